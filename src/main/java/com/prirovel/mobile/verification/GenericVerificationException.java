@@ -1,0 +1,8 @@
+package com.prirovel.mobile.verification;
+
+/**
+ * Server connection exception without further detail.
+ */
+final class GenericVerificationException extends ServerConnectionException {
+
+}

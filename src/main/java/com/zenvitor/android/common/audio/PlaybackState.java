@@ -1,0 +1,11 @@
+package com.zenvitor.android.common.audio;
+
+/**
+ * Values passed to PlaybackStateListener.onPlaybackStateChanged.
+ */
+public enum PlaybackState {
+	NONE,
+	PLAYING,
+	PAUSED,
+	STOPPED
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.audio;
+
+/**
+ * Marker interface with no methods, passed to PlayerStateCallback to identify a player.
+ */
+public interface PlayerTag {
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.android.common.dao;
+
+import java.util.Collection;
+
+public interface CollectionSupplier<T> extends Supplier<T> {
+	Collection<T> getAll();
+}

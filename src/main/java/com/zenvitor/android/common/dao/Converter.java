@@ -1,0 +1,5 @@
+package com.zenvitor.android.common.dao;
+
+public interface Converter<T, V> {
+	V convert(T t);
+}

@@ -1,0 +1,5 @@
+package com.zenvitor.android.common.dao;
+
+public interface Identifiable {
+	int getId();
+}

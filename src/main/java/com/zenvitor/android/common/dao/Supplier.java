@@ -1,0 +1,5 @@
+package com.zenvitor.android.common.dao;
+
+public interface Supplier<T> {
+	T get();
+}

@@ -1,0 +1,68 @@
+package com.zenvitor.android.common.servers.language;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+/**
+ * Each flag is stored as an int where only 1 means enabled. A missing key defaults to enabled, and
+ * any other value means disabled.
+ */
+public class Features extends JsonWrapper {
+
+	public Features(JSONObject joWrapper) {
+		super(joWrapper);
+	}
+	
+	public Features(String data) throws JSONException {
+		super(data);
+	}
+	
+	public Features() {
+		super();
+	}
+
+	/**
+	 * The boxed Boolean uses null to mean not read yet, so each key is read at most once.
+	 */
+	private Boolean speakEnabled;
+	public Boolean getSpeakEnabled(){
+		if (speakEnabled == null) {
+			speakEnabled = getIntOr("EnabledSpeak", 1) == 1;
+		}
+		return speakEnabled;
+	}
+
+	private Boolean translationEnabled;
+	public Boolean getTranslationEnabled() {
+		if (translationEnabled == null) {
+			translationEnabled = getIntOr("EnabledTrnsltn", 1) == 1;
+		}
+		return translationEnabled;
+	}
+
+	private Boolean enabled;
+	public boolean isEnabled() {
+		if (enabled == null) {
+			enabled = getIntOr("Enabled", 1) == 1;
+		}
+		return enabled;
+	}
+
+	private Boolean pushEnabled;
+	public boolean isPushEnabled(){
+		if (pushEnabled == null) {
+			pushEnabled = getIntOr("EnabledPB", 1) == 1;
+		}
+		return pushEnabled;
+	}
+
+	private Boolean llEnabled;
+	public boolean isLlEnabled() {
+		if (llEnabled == null) {
+			this.llEnabled = getIntOr("EnabledLL", 1) == 1;
+		}
+		return llEnabled;
+	}
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.android.common.text;
+
+/**
+ * An item with a fixed code and an index that can be reassigned.
+ */
+public interface Positioned {
+	int getIndex();
+	void setIndex(int value);
+	int getCode();
+}

@@ -1,0 +1,12 @@
+package com.zenvitor.chat.callbacks;
+
+import com.zenvitor.chat.conversation.ChatEntry;
+import com.zenvitor.chat.conversation.ChatRoom;
+
+import java.util.List;
+
+public interface ChatListener {
+
+	void onAdded(ChatRoom conversation, List<ChatEntry> mList);
+	void onRemoved(ChatRoom conversation, List<ChatEntry> mList2);
+}

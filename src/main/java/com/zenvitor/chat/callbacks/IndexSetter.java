@@ -1,0 +1,6 @@
+package com.zenvitor.chat.callbacks;
+
+public interface IndexSetter {
+
+	void setIndex(int position);
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.chat.callbacks;
+
+public interface NameSource {
+	String getFirst();
+	String getSecond();
+	String getThird();
+}

@@ -1,0 +1,5 @@
+package com.zenvitor.chat.callbacks;
+
+public interface Refreshable {
+	void refresh();
+}

@@ -1,0 +1,6 @@
+package com.zenvitor.chat.callbacks;
+
+public interface StateChecks {
+	boolean isActive();
+	boolean isPaused();
+}

@@ -1,0 +1,8 @@
+package com.zenvitor.chat.callbacks.items;
+
+import com.zenvitor.chat.data.json.Kind;
+
+public interface BaseItem {
+    String getTitle();
+    Kind getType();
+}

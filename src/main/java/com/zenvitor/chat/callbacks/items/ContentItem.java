@@ -1,0 +1,13 @@
+package com.zenvitor.chat.callbacks.items;
+
+import com.zenvitor.android.common.json.image.ImageRef;
+import com.zenvitor.chat.message.ButtonGroups;
+
+public interface ContentItem extends BaseItem {
+
+    String getSubtitle();
+
+    ButtonGroups getMeta();
+
+    ImageRef getImage();
+}

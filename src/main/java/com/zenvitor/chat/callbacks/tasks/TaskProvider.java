@@ -1,0 +1,5 @@
+package com.zenvitor.chat.callbacks.tasks;
+
+public interface TaskProvider {
+	NamedTask getTask();
+}

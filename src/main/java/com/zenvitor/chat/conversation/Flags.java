@@ -1,0 +1,77 @@
+package com.zenvitor.chat.conversation;
+
+/**
+ * Wraps a bit mask. The static FLAG_ values are single bits, and the FLAGS_ values are
+ * combinations of them.
+ */
+public class Flags {
+
+	public static int FLAG_0 = 0;
+	public static int FLAG_1 = 1;  
+	public static int FLAG_2 = 2;  
+	public static int FLAG_4 = 4; 
+	public static int FLAG_8 = 8; 
+	public static int FLAG_16 = 16;
+	public static int FLAG_32 = 32;
+	public static int FLAG_64 = 64;
+	public static int FLAG_128 = 128;
+	public static int FLAG_256 = 256;
+	public static int FLAG_512 = 512;
+	public static int FLAG_1024 = 1024;
+	public static int FLAG_2048 = 2048;
+	public static int FLAG_4096 = 4096;
+	public static int FLAG_8192 = 8192;
+	public static int FLAG_16384 = 16384;
+	public static int FLAG_32768 = 32768;
+	public static int FLAG_65536 = 65536;
+	public static int FLAG_131072 = 131072;
+	public static int FLAG_262144 = 262144;
+	public static int FLAG_524288 = 524288;
+	public static int FLAG_1048576 = 1048576;
+	public static int FLAG_2097152 = 2097152;
+	public static int FLAG_4194304 = 4194304;
+	public static int FLAG_8388608 = 8388608;
+	
+	/**
+	 * One bit above the highest named flag, 16777216. isValid treats any bits value at or above it
+	 * as invalid.
+	 */
+	public static int FLAG_LIMIT = (FLAG_8388608 << 1);
+	
+	/**
+	 * Computed once at class load, so reassigning a FLAG_ field later does not change these
+	 * combinations.
+	 */
+	public static int FLAGS_16_1 = FLAG_16 | FLAG_1;
+    public static int FLAGS_1_2 = FLAG_1 | FLAG_2;
+    public static int FLAGS_16_1_2 = FLAG_16 | FLAG_1 | FLAG_2;
+    public static int FLAGS_16_1_4096 = FLAG_16 | FLAG_1 | FLAG_4096;
+    public static int FLAGS_16_1_2_4096 = FLAG_16 | FLAG_1 | FLAG_2 | FLAG_4096;
+    public static int FLAGS_16_1_8 = FLAG_16 | FLAG_1 | FLAG_8;
+    public static int FLAGS_131072_2048 = FLAG_131072 | FLAG_2048;
+    
+    public static int FLAGS_BUNDLE_I = FLAG_8 | FLAG_64 | FLAG_128
+            | FLAG_256 | FLAG_512 | FLAG_8192 | FLAG_16384;
+
+    public final int bits;
+
+    public Flags(int bits) {
+        this.bits = bits;
+    }
+
+    public boolean includes(int flags){
+        // True when every bit of flags is also set here. For example, bits 19 (16|2|1) includes
+        // FLAGS_1_2 (3). Passing 0 is always true.
+        return (bits & flags) == flags;
+    }
+
+    public boolean isIncludedIn(int flags){
+        // The reverse test: every bit set here must also be set in flags.
+        return (flags & bits) == bits;
+    }
+
+    public boolean isValid(){
+        return bits < FLAG_LIMIT;
+    }
+
+}

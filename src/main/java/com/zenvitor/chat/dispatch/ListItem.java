@@ -1,0 +1,12 @@
+package com.zenvitor.chat.dispatch;
+
+import com.zenvitor.android.common.help_classes.BitFlags;
+
+/**
+ * Int-backed flag set; all bit logic comes from BitFlags.
+ */
+public class ListItem extends BitFlags<ListItem> {
+    public ListItem(int flags) {
+        super(flags);
+    }
+}

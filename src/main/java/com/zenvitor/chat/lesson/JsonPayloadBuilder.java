@@ -1,0 +1,85 @@
+package com.zenvitor.chat.lesson;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Setters update both the cached field and the JSON key, so later getters and the serialized
+ * object agree.
+ */
+public class JsonPayloadBuilder extends JsonWrapper {
+	private Integer lessonId;
+	private Integer lessonMn;
+	private Integer inMn;
+	private Integer clm;
+	private String lng;
+	private Integer day;
+	private Integer lessonNum;
+	
+	public JsonPayloadBuilder() throws JSONException {
+		this(new JSONObject());
+	}
+	
+	public JsonPayloadBuilder(String json) throws JSONException {
+		this(new JSONObject(json));
+	}
+	
+	public JsonPayloadBuilder(JSONObject jobj) {
+		super(jobj);
+	}
+
+	public void setLessonId(Integer lessonId) {
+		this.lessonId = lessonId;
+		this.putObject("lsid", lessonId);
+	}
+	
+	public void setLessonMn(Integer lessonMn) {
+		this.lessonMn = lessonMn;
+		this.putObject("lsmn", lessonMn);
+	}
+	
+	/**
+	 * A missing "inmn" reads as -1, a missing "clm" as 0, and a missing "day" or "less" as 1.
+	 */
+	public Integer getInMn() {
+		if (inMn == null)
+			inMn = getIntOr("inmn", -1);
+		return inMn;
+	}
+	
+	public int getClm() {
+		if (clm == null)
+			clm = getIntOr("clm", 0);
+		return clm;
+	}
+	
+	public String getLng() {
+		if (lng == null)
+			lng = getStringOr("lng", "");
+		return lng;
+	}
+	
+	public void setLng(String value) {
+		lng = value;
+		putObject("lng", lng);
+	}
+	
+	public Integer getDay() {
+		if (day == null)
+			day = getIntOr("day", 1);
+		return day;
+	}
+	
+	public void setDay(Integer value) {
+		day = value;
+		putObject("day", day);
+	}
+	
+	public int getLessonNum() {
+		if (lessonNum == null)
+			lessonNum = getIntOr("less", 1);
+		return lessonNum;
+	}
+}

@@ -1,0 +1,435 @@
+package com.zenvitor.chat.loader;
+
+import com.android.internal.util.Predicate;
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.chat.api_client.ApiLogger;
+import com.zenvitor.chat.callbacks.MemberRecord;
+import com.zenvitor.chat.conversation.ChatRoom;
+import com.zenvitor.chat.conversation.ChatUser;
+import com.zenvitor.chat.conversation.Conversation;
+import com.zenvitor.chat.conversation.ListItem;
+import com.zenvitor.chat.conversation.MemberList;
+import com.zenvitor.chat.conversation.ResetState;
+import com.zenvitor.chat.conversation.RoomMember;
+import com.zenvitor.chat.dispatch.ChatManager;
+import com.zenvitor.chat.message.ChatItem;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns the server conversation list into ChatEntry objects. Rooms not stored locally are
+ * inserted, stored rooms are updated, and a changed reset guid queues the room for reset.
+ */
+public class ChatListSync extends BaseChatLoader {
+
+	public ChatListSync(ChatManager provider) {
+		super(provider);
+	}
+
+	private boolean pendingSync = false;
+
+	/**
+	 * Synchronized, so only one pass at a time fills the shared member cache. Returns null for
+	 * null or empty input; otherwise the list may be empty. Conversations with an empty icid are
+	 * logged and skipped.
+	 */
+	@Override
+	public synchronized List<ChatEntry> fetchItems(List<Conversation> p_conversations) throws DBaseException
+	{
+		if (p_conversations == null || p_conversations.size() == 0)
+			return null;
+
+		// Filled in place. Logins without a local record are first put with a null value, then
+		// overwritten by the batched lookup's putAll.
+		final Map<String, MemberRecord> members = getLocalCache();
+		Map<String, ChatRoom> updates = new HashMap<>();
+		List<ChatRoom> chatInfoToUpdate = new ArrayList<>();
+		ArrayList<String> users = new ArrayList<>();
+		Map<String, Conversation> entryMap = new HashMap<>(p_conversations.size());
+		List<List<Integer>> idRanges = new ArrayList<>();
+		// Seeded with one empty page so the last page always exists to append to.
+		idRanges.add(new ArrayList<Integer>());
+		List<String> roomsToReset = new ArrayList<>();
+		for (Conversation conversation : p_conversations) {
+			if (StringUtils.isEmpty(conversation.getIcid())) {
+				ApiLogger.logMessage("LOST CHAT ID IN : " + conversation.toString());
+				continue;
+			}
+			// Later steps look conversations up by room name, and createChat sets the name to the
+			// icid.
+			entryMap.put(conversation.getIcid(), conversation);
+
+			ChatRoom info = loadInfo(conversation.getIcid());
+			if (info == null) {
+				// A new room is created only when its member list is non-empty; otherwise the
+				// conversation adds nothing this pass.
+				if (loadChatMembers(conversation, members, users))
+					updates.put(conversation.getIcid(), createChat(conversation));
+			} else {
+				// The reset guid is compared only when the server sends params. A different guid
+				// queues the room for reset.
+				if (!StringUtils.isEmpty(conversation.getParams())) {
+					ResetState oldres = ResetState.parse(info.getExtraState());
+					ResetState newres = ResetState.parse(conversation.getParams());
+					if (!newres.getResetGuid().equals(oldres.getResetGuid()))
+						roomsToReset.add(info.getName());
+				}
+
+				info.syncFrom(conversation);
+				chatInfoToUpdate.add(info);
+
+				// room ids are loaded in pages of 40
+				List<Integer> ids = idRanges.get(idRanges.size() - 1);
+				// For example, 85 stored rooms give pages of 40, 40 and 5.
+				if (ids.size() == 40) {
+					ids = new ArrayList<>(40);
+					idRanges.add(ids);
+				}
+				ids.add(info.getId());
+
+				// Members are reloaded only when the read receipt lists more users than the stored
+				// member count.
+				if (conversation.getReadReceipt().getCount() > info.getMemberCount())
+					loadChatMembers(conversation, members, users);
+			}
+		}
+
+		// One batched lookup for every login the message store did not have; null when none were
+		// collected.
+		Map<String, MemberRecord> list = loadMembers(users);
+		if (list != null)
+			members.putAll(list);
+
+		List<ChatEntry> result = new ArrayList<>();
+		// New rooms are built before updated ones, so they come first in the result.
+		if (updates.size() > 0)
+			result.addAll(buildUpdatedChats(updates, entryMap, members));
+
+		if (chatInfoToUpdate.size() > 0)
+			result.addAll(buildNewChats(chatInfoToUpdate, entryMap, members, idRanges));
+
+		// Reset runs after the entries are built. pendingSync is only ever set to true in this
+		// class, and getRemoteCache reports it.
+		if (roomsToReset.size() > 0) {
+			getMemberStore().resetChats(roomsToReset);
+			pendingSync = true;
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean getRemoteCache() {
+		return pendingSync;
+	}
+
+	/**
+	 * Uses the read receipt keys when they outnumber the user ids. Returns false only when that
+	 * list is null or empty. Each missing login is stored with a null value so it is looked up
+	 * once per pass. Logins the message store lacks go into list for the batched lookup.
+	 */
+	private boolean loadChatMembers(Conversation p_conversation, Map<String, MemberRecord> members, List<String> list)
+	{
+		List<String> users = p_conversation.getUserIds();
+		if (users.size() < p_conversation.getReadReceipt().getCount())
+			users = p_conversation.getReadReceipt().getKeys();
+
+		if (users == null || users.isEmpty())
+			return false;
+
+		for (String user : users)
+		{
+			if (!members.containsKey(user))
+			{
+				MemberRecord member = getMessageStore().findByName(user);
+				members.put(user, member);
+				if (member == null)
+					list.add(user);
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * Adding attached to server room to list of rooms
+	 *
+	 * @param updates             list of rooms
+	 * @param conversations       conversations
+	 * @param members             members
+	 * @return  List of ChatEntry
+	 */
+	private List<ChatEntry> buildUpdatedChats(Map<String, ChatRoom> updates, final Map<String, Conversation> conversations
+			, final Map<String, MemberRecord> members)
+            throws DBaseException
+    {
+		List<ChatEntry> result = new ArrayList<>(updates.size());
+		// The predicate gives a room the id of its conversation user's record. It returns false
+		// when that user has no record.
+		getMediaStore().insertChats(updates.values(), new Predicate<ChatRoom>() {
+			@Override
+			public boolean apply(Object p_obj) {
+				return matchRoom((ChatRoom)p_obj);
+			}
+
+			/**
+			 * By every updated room trying to find at least one "paired" user
+			 * @param p_room    one room from updates
+			 */
+			public boolean matchRoom(ChatRoom p_room) {
+				// Every room here came from createChat, whose name is an entryMap key, so upd is
+				// always found.
+				final Conversation upd =  conversations.get(p_room.getName());
+				MemberRecord member = members.get(upd.getUser());
+				if (member != null) {
+					p_room.setStatus(member.getId());
+					return true;
+				}
+
+				return false;
+			}
+		});
+
+		String userName = getManager().getUser().getLogin();
+		List<ChatItem> chatList = new ArrayList<>();
+		List<ChatUser> groups = new ArrayList<>();
+		for (ChatRoom info : updates.values()) {
+			Conversation info2 = conversations.get(info.getName());
+			List<MemberRecord> usersFromCache = collectMembers(info2, members);
+			// A room with any member record missing gets no entry in this pass.
+			if (usersFromCache == null)
+				continue;
+
+			Map<String, ChatUser> flags = loadUserStates(info2);
+			List<ChatUser> groupItems = buildGroups(info, usersFromCache, flags);
+			chatList.addAll(createChatEntries(info, info2, usersFromCache, flags, getManager().getProfile().getId()));
+
+			ArrayList<String> logins = new ArrayList<>();
+			for (MemberRecord record : usersFromCache) {
+				logins.add(record.getName());
+			}
+			ChatEntry result2 = new ChatEntry(userName, info, info2, logins);
+			if (groupItems != null) {
+				for (ChatUser chatUser : groupItems) {
+					String login = chatUser.getLogin();
+					// Only the current user's hidden or locked flag is recorded on the entry.
+					if ( (chatUser.isHidden() || chatUser.isLocked()) && login.equals(userName) ) {
+						result2.addKey(login);
+						result2.setState(chatUser.getUserKey(), true);
+					}
+				}
+				groups.addAll(groupItems);
+			}
+			result2.addMessageId(2);
+			result.add(result2);
+		}
+
+		// Insert failures are logged and swallowed; the entries are still returned.
+		try {
+			getMediaStore().insertItems(chatList);
+			getMediaStore().insertUsers(groups);
+		} catch (Exception e) {
+			ApiLogger.logError(e);
+		}
+
+		return result;
+	}
+
+    private List<ChatEntry> buildNewChats(List<ChatRoom> chats, Map<String, Conversation> entryMap, Map<String, MemberRecord> users, List<List<Integer>> p_idRanges) throws DBaseException {
+        // One query per page of at most 40 room ids.
+        for (List<Integer> ids : p_idRanges) {
+            List<MemberRecord> items = getMessageStore().findByChatIds(ids);
+            for (MemberRecord item : items) {
+                users.put(item.getName(), item);
+            }
+        }
+
+        List<ChatEntry> result = new ArrayList<>();
+
+        // A failed update is logged, and building the entries goes on.
+        try {
+            getMediaStore().updateChats(chats);
+        } catch (Exception e) {
+            ApiLogger.logError(e);
+        }
+
+        String userName = getManager().getUser().getLogin();
+        List<RoomMember> members = new ArrayList<>();
+        List<ChatUser> flags = new ArrayList<>();
+        List<ChatItem> contacts = new ArrayList<>();
+        for (ChatRoom info : chats) {
+            Conversation upd = entryMap.get(info.getName());
+            List<RoomMember> members2 = buildRecords(info, upd, users);
+            members.addAll(members2);
+            Map<String, ChatUser> flags2 = loadUserStates(upd);
+
+            int memberCount = info.getMemberCount();
+            // Chat items are created only when there are more member rows than the stored member
+            // count.
+            if (members2.size() > memberCount)
+                contacts.addAll(createChatEntries(info, upd, collectMembers(upd, users), flags2, getManager().getProfile().getId()));
+
+            List<ChatUser> flags3 = buildGroupList(info, users, flags2);
+
+            ChatEntry result2 = new ChatEntry(userName, info, upd, users.keySet());
+            for (ChatUser chatUser : flags3) {
+                String login = chatUser.getLogin();
+                if (login.equals(userName)) {
+                    result2.addKey(login);
+                    // The state is marked only when the current user's hidden or locked flag
+                    // differs from the room's own.
+                    if (chatUser.isHidden() != info.isHidden() || chatUser.isLocked() != info.isLocked())
+                        result2.setState(chatUser.getUserKey(), true);
+                }
+            }
+            flags.addAll(flags3);
+            result.add(result2);
+
+            if (flags3.isEmpty())
+                members2.isEmpty();
+        }
+
+        if (!contacts.isEmpty()) {
+            try {
+                getMediaStore().insertItems(contacts);
+            } catch (Exception e) {
+                ApiLogger.logError(e);
+            }
+        }
+
+        //Insert member list
+        if (!members.isEmpty()) {
+            try {
+                getMediaStore().insertMembers(members);
+            } catch (Exception e) {
+                ApiLogger.logError(e);
+            }
+        }
+        //Insert flags
+        if (!flags.isEmpty()) {
+            try {
+                getMediaStore().insertUsers(flags);
+            } catch (Exception e) {
+                ApiLogger.logError(e);
+            }
+        }
+
+        return result;
+    }
+
+	private synchronized Map<String, MemberRecord> loadMembers(List<String> users) {
+		// Null for an empty list, so the caller skips putAll.
+		return users.size() > 0 ? getMessageStore().findByNames(users) : null;
+	}
+
+	/**
+	 * Returns null as soon as one id has no record. Uses the same read-receipt fallback as
+	 * loadChatMembers.
+	 */
+	private static List<MemberRecord> collectMembers(Conversation p_info, Map<String, MemberRecord> members) {
+		List<MemberRecord> users;
+		users = new ArrayList<>();
+		List<String> ids = p_info.getUserIds();
+		if (ids.size() < p_info.getReadReceipt().getCount()) {
+			ids = p_info.getReadReceipt().getKeys();
+		}
+
+		for (String id : ids) {
+			MemberRecord member = members.get(id);
+			if (member == null) {
+				return null;
+			}
+			users.add(member);
+		}
+		return users;
+	}
+
+	/**
+	 * @param info  new Info about chat
+	 * @return ChatRoom, or null if info is null
+	 */
+	private ChatRoom createChat(final Conversation info) {
+		if (info == null)
+			return null;
+
+		String icid = info.getIcid();
+		final ChatRoom info2 = new ChatRoom();
+		info2.setName(icid);
+		info2.setLastAuthor(info.getDateText());
+		info2.setType(info.getType());
+		info2.setAvatarUrl(info.getType2());
+		info2.setLastText(info.getVersionText());
+		info2.setExtra(getManager().getProfile().getId());
+		info2.syncFrom(info);
+
+		return info2;
+	}
+
+	/**
+	 * Creates ChatItem, and putting it to info members list
+	 * @return  List of ChatItem
+	 */
+	public static List<ChatItem> createChatEntries(ChatRoom info, Conversation info2,  Collection<MemberRecord> users
+			, Map<String, ChatUser> groups, String loginId) {
+		List<ChatItem> chats = new ArrayList<>(users.size());
+
+		final MemberList readMap = info2.getReadReceipt();
+		if (readMap != null) {
+			for (MemberRecord user : users) {
+				// skip existing items
+				if (info.getMember(user.getName()) != null)
+					continue;
+
+				// create new list item
+				RoomMember obj = readMap.setSelectedText(user.getName());
+				final ChatItem chat;
+				if (obj != null)
+					chat = createEntry(user, info, obj.getGuid(), obj.getLastViewId(), loginId);
+				else
+					chat = createEntry(user, info, "", 0, loginId);
+
+				final ChatUser group = groups.get(user.getName());
+				if (group != null)
+					chat.flags = group.getFlags();
+
+				chats.add(chat);
+
+				//register in info cache
+				ListItem item = new ListItem();
+				// Fields are not mapped by name: position takes flags, kind takes size and size
+				// takes status.
+				item.position = chat.flags;
+				item.label = chat.subtitle;
+				item.kind = chat.size;
+				item.size = chat.status;
+				info.putMember(item);
+			}
+		}
+
+		return chats;
+	}
+
+	/**
+	 * The caller's loginId lands in url, messageId in size and guid in title.
+	 */
+	private static ChatItem createEntry(MemberRecord member, ChatRoom room, String guid
+			, int messageId, String url) {
+		ChatItem entry = new ChatItem();
+		entry.type = room.getId();
+		entry.status = member.getId();
+		entry.text = "";
+		entry.width = 0;
+		entry.height = 0;
+		entry.url = url;
+		entry.size = messageId;
+		entry.title = guid;
+		entry.subtitle = member.getName();
+		entry.caption = room.getName();
+		return entry;
+	}
+}

@@ -1,0 +1,58 @@
+package com.zenvitor.chat.util;
+
+import com.zenvitor.android.common.json.JsonUtils;
+import com.zenvitor.android.common.json.JsonWrapper;
+import com.zenvitor.android.common.json.model.JsonModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Map from key to JsonModel. When parsed, each object-valued member becomes one JsonModel.
+ */
+public class ModelMap {
+    private static final JsonWrapper.MapObjectBuilder<String, JsonModel> parser = new JsonWrapper.MapObjectBuilder<String, JsonModel>() {
+        @Override
+        public Map<String, JsonModel> create() {
+            return new HashMap<>();
+        }
+
+        @Override
+        public void fill(Map<String, JsonModel> map, String key, JSONObject value) {
+            map.put(key, new JsonModel(value));
+        }
+    };
+    private final Map<String, JsonModel> entries;
+
+    public ModelMap() {
+        entries = new HashMap<>();
+    }
+
+    public ModelMap(JSONObject obj) {
+        entries = JsonUtils.toMapOfObjects(obj, parser);
+    }
+
+    public JsonModel get(String key) {
+        // Returns null for an absent key.
+        return entries.get(key);
+    }
+
+    /**
+     * A null item is accepted here, but toJson would then throw NullPointerException.
+     */
+    public void put(String key, JsonModel item) {
+        entries.put(key, item);
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject obj = new JSONObject();
+        for (Map.Entry<String, JsonModel> entry : entries.entrySet()) {
+            // Key order in the output follows HashMap iteration, not insertion order.
+            obj.put(entry.getKey(), entry.getValue().toJson());
+        }
+        return obj;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenvitor.language.android.adapters;
+
+import android.widget.ArrayAdapter;
+
+/**
+ * String list adapter whose protected constructor limits creation to subclasses and this package.
+ */
+public class AdapterLastSearches extends ArrayAdapter<String> {
+
+	protected AdapterLastSearches() {
+		super(null, 0);
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.zenvitor.language.android.authorize;
+
+import com.zenvitor.android.common.api.errors.ApiError;
+
+/**
+ * Plain holder for an enabled flag and an ApiError; they default to false and null.
+ */
+public class AuthorizationState {
+    private boolean enabled;
+    private ApiError listener;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public ApiError getListener() {
+        return listener;
+    }
+
+    public void setListener(ApiError listener) {
+        this.listener = listener;
+    }
+}

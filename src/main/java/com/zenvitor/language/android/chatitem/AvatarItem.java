@@ -1,0 +1,34 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.widget.ImageView;
+
+import com.zenvitor.language.android.entities.profile.ProfileDetails;
+import com.zenvitor.language.android.moments.items.ComparableItem;
+
+/**
+ * Person in sortable lists, shown with avatar, name, country and online state.
+ */
+public interface AvatarItem extends ComparableItem {
+
+    String getAvatarUrl();
+
+    String getName();
+
+    String getUserKey();
+
+    CountryFlagItem getCountry();
+
+    ProfileDetails getDetails();
+
+    CharSequence getTitleText();
+
+    boolean isOnline();
+
+    String getLabel();
+
+    String getSubtitle();
+
+    void loadAvatar(ImageView imageView);
+
+    void clearAvatar(ImageView imageView);
+}

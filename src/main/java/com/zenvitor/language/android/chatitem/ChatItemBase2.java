@@ -1,0 +1,571 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.util.SparseArray;
+
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.chat.conversation.ChatEntry;
+import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.conversation.MessageFactory2;
+import com.zenvitor.chat.message.ChatMessage2;
+import com.zenvitor.chat.util.DateUtils2;
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.controllers.BaseChatCell;
+import com.zenvitor.language.android.data_access_layer.tables.MessagesTable;
+import com.zenvitor.language.android.entities.MessageStatus;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.ServerEntry;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.CooldownTimer;
+import com.zenvitor.language.android.help_classes.MessageTimes;
+import com.zenvitor.language.android.help_classes.VerificationStatus;
+import com.zenvitor.language.android.help_classes.attachments.AudioAttachment;
+import com.zenvitor.language.android.help_classes.attachments.MediaAttachment;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
+import com.zenvitor.language.android.servers.chat.ChatMessageItem;
+import com.zenvitor.language.android.servers.chat.ConversationItem;
+import com.zenvitor.language.android.servers.chat.SystemUsers;
+import com.zenvitor.language.android.servers.web.requests.AttachmentRequest;
+
+import java.util.Date;
+
+/**
+ * Base for chat cells backed by a ConversationItem. Most getters read the session directly, so
+ * setChatSession must run before them. Sub-items, timers and the delivery state are caches tied to
+ * the current session.
+ */
+public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell implements ChatItem<T> {
+    private final static Flags AUDIO_FLAGS = new Flags(Flags.MESSAGE_AUDIO);
+    private ConversationItem chatSession2;
+    private WeakChatHolder<T> itemSlots;
+    private SparseArray<ChatItemHolder> subItems;
+    private boolean consumed;
+    private CooldownTimer progressState;
+    private CooldownTimer actionState;
+    private boolean selected;
+    private boolean pinned;
+    /**
+     * Holds the last result of getDeliveryState and the played flag set by markAudioPlayed.
+     * resetState puts it back to NONE.
+     */
+    private MessageStatus audioState = MessageStatus.NONE;
+
+    protected ChatItemBase2(boolean recipient, ProfileSession profileSession, ChatBaseHost conversationHost) {
+        super(recipient, profileSession, conversationHost);
+        this.itemSlots = new WeakChatHolder<T>(new AvatarImageLoader(true));
+    }
+
+    @Override
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    @Override
+    public void setPinned(boolean flag) {
+        this.pinned = flag;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSelected(boolean flag) {
+        this.selected = flag;
+    }
+
+    /**
+     * Created on first use. After resetState drops it, the next call creates a fresh timer.
+     */
+    @Override
+    public CooldownTimer getProgressTimer() {
+        if (this.progressState == null) {
+            this.progressState = new CooldownTimer();
+        }
+        return this.progressState;
+    }
+
+    @Override
+    public CooldownTimer getActionTimer() {
+        if (this.actionState == null) {
+            this.actionState = new CooldownTimer();
+        }
+        return this.actionState;
+    }
+
+    @Override
+    public void bindView(T view) {
+        // The view is attached before the avatar load so the load has a target.
+        this.itemSlots.attach(view);
+        ConversationItem chatSession = getChatSession();
+        // Banned users get the fixed banned avatar, except in debug mode, where the real avatar is
+        // shown.
+        if (getConversation().isUserBanned(chatSession.getUserId()) && !AppConfig.getInstance().getLocalSettings().isDebugMode())
+            view.getAvatarView().setImageResource(R.drawable.ic_user_avatar_banned);
+        else {
+            String avatarUrl;
+            if (SystemUsers.isSystemUser(chatSession.getSenderKey())) {
+                // System senders take the avatar of the user behind server entry "1007". This
+                // needs that entry and its cached user to be present.
+                ServerEntry profileServer = getProfile().getData().getServerEntries().get("1007");
+                avatarUrl = getProfile().getUserCache().getUser(profileServer.getUserId()).getAvatarUrl();
+            } else
+                avatarUrl = getConversation().getAvatarUrl(chatSession.getUserId());
+            itemSlots.load(avatarUrl);
+        }
+    }
+
+    @Override
+    public void unbindView(T view) {
+        this.itemSlots.detach(view);
+    }
+
+    protected T getBoundView() {
+        return itemSlots.get();
+    }
+
+    /**
+     * Refreshes only when the bound view is a BaseChatCell. With no view attached, nothing
+     * happens.
+     */
+    public void notifyBoundView() {
+        T bounded = getBoundView();
+        if (bounded != null && bounded instanceof BaseChatCell)
+            ((BaseChatCell) bounded).refresh();
+    }
+
+    /**
+     * Drops everything derived from the previous session so a reused item does not carry over
+     * audio state, sub-items or timers.
+     */
+    public void resetState() {
+        audioState = MessageStatus.NONE;
+        if (subItems != null) {
+            subItems.clear();
+            subItems = null;
+        }
+        actionState = null;
+        progressState = null;
+    }
+
+    @Override
+    public void setChatSession(ConversationItem session) {
+        this.chatSession2 = session;
+        resetState();
+    }
+
+    @Override
+    public ConversationItem getChatSession() {
+        return chatSession2;
+    }
+
+    @Override
+    public String getMessageGuid() {
+        return getMessage().getGuid();
+    }
+
+    @Override
+    public int getMessageId() {
+        return chatSession2.getOwner().getId();
+    }
+
+    @Override
+    public int getChatId() {
+        return chatSession2.getChatId();
+    }
+
+    public String getRawText() {
+        return chatSession2.getOwner().getRawText();
+    }
+
+    @Override
+    public int getSequenceNumber() {
+        return chatSession2.getSequenceNumber();
+    }
+
+    @Override
+    public String getServerKey() {
+        return chatSession2.getServerKey();
+    }
+
+    @Override
+    public int getFlags() {
+        return chatSession2.getFlags();
+    }
+
+    @Override
+    public boolean isFlagSet(int flag) {
+        return chatSession2.isFlagSet(flag);
+    }
+
+    @Override
+    public Date getDate() {
+        return chatSession2.getOwner().getDate();
+    }
+
+    public ChatEntry getMessage() {
+        return chatSession2.getOwner();
+    }
+
+    @Override
+    public ConversationItem getSession3() {
+        return chatSession2;
+    }
+
+    @Override
+    public boolean isSameAs(ChatListItem item) {
+        return chatSession2.isSameAs(item);
+    }
+
+    @Override
+    public void requestSource(int textLength) {
+        if (!isValid())
+            return;
+
+        // Only incoming items for which checkFlag(1) is false send a source request. Outgoing
+        // items are ignored.
+        if (isIncoming() && !checkFlag(1)) {
+            getConversation().setDraft((ChatDraft) null);
+            ChatMessage2 cp = MessageFactory2.createSourceRequest(1, getChatId(), textLength, getSequenceNumber(), getRawText(), (getSession3()));
+            getSession3().addMessage(cp);
+            getConversation().addMessage(cp);
+        }
+    }
+
+    @Override
+    public void sendAudio(AudioAttachment aud) {
+        ChatMessage2 cp = MessageFactory2.createFromAudio(aud, (getSession3()));
+        postMessage(cp, true);
+    }
+
+    /**
+     * The message goes to the session first, then to the conversation. Nothing is added while the
+     * item is not valid.
+     */
+    private void postMessage(ChatMessage2 cp, boolean removeDraft) {
+        if (!isValid())
+            return;
+
+        if (removeDraft)
+            getConversation().setDraft((ChatDraft) null);
+
+        getSession3().addMessage(cp);
+        getConversation().addMessage(cp);
+    }
+
+    /**
+     * Unlike postMessage, this updates an existing conversation entry instead of adding one, and
+     * leaves the draft alone.
+     */
+    private void queueMessage(ChatMessage2 msg) {
+        if (!isValid())
+            return;
+
+        getSession3().addMessage(msg);
+        getConversation().updateEntry((ChatEntry) msg);
+    }
+
+    @Override
+    public void sendMedia(MediaAttachment media) {
+        ChatMessage2 cp = MessageFactory2.createFromMedia(media, getSession3());
+        postMessage(cp, true);
+    }
+
+    @Override
+    public void sendAttachment(ChatItemHolder wrapper) {
+        if (!isValid())
+            return;
+
+        // An attachment that is already uploaded is never sent again.
+        if (wrapper.isUploaded())
+            return;
+
+        ChatMessage2 cp = MessageFactory2.createFromAttachment(wrapper.getPendingMessage());
+        queueMessage(cp);
+        // The upload gets the conversation id before the request is sent. The message is added to
+        // the conversation only after the request is handed to the web client.
+        wrapper.getPendingMessage().getUpload().setConversationId(getConversation().getConversationId());
+        getProfile().getNetwork().getWebClient().send(AttachmentRequest.create(getConversation().getConversationId(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
+
+        getConversation().addMessage(cp);
+    }
+
+    void markAudioPlayed() {
+        // Repeat calls send no further played notice once the state is AUDIO_PLAYED.
+        if (audioState == MessageStatus.AUDIO_PLAYED)
+            return;
+
+        audioState = MessageStatus.AUDIO_PLAYED;
+
+        ChatMessage2 cp = MessageFactory2.createAudioPlayed(getChatId(), getSequenceNumber(), getRawText());
+        getSession3().addMessage(cp);
+        getConversation().addMessage(cp);
+    }
+
+    // Статусы
+
+    @Override
+    public boolean isSystem() {
+        return chatSession2.isSystem();
+    }
+
+    @Override
+    public boolean isFailed() {
+        return chatSession2.isFailed();
+    }
+
+    @Override
+    public boolean isOutgoing() {
+        return chatSession2.isOutgoing();
+    }
+
+    @Override
+    public boolean isRemoved() {
+        return chatSession2.isRemoved();
+    }
+
+    @Override
+    public boolean isEdited() {
+        return chatSession2.isEdited();
+    }
+
+    public void sendMessageNow() {
+        sendWithDelay(0);
+    }
+
+    /**
+     * A duration of 0 or less keeps the created message time. Outgoing items are not sent again.
+     * The session owner is saved to the messages table afterwards.
+     */
+    public void sendWithDelay(int durationMSec) {
+        if (!isValid())
+            return;
+
+        if (!isOutgoing()) {
+            ChatMessage2 cp = MessageFactory2.createSendMessage(getChatId(), getSequenceNumber(), getRawText());
+            if (durationMSec > 0)
+                MessageTimes.shiftMessageTime(cp, durationMSec);
+            getSession3().addMessage(cp);
+            getConversation().addMessage(cp);
+
+            saveSession(getProfile().getData().getMessagesTable());
+        }
+    }
+
+    /**
+     * Works like sendWithDelay, but also sets flag 1 on the message and marks the item consumed
+     * before saving.
+     */
+    public void sendRecorded(int durationMSec) {
+        if (!isValid())
+            return;
+
+        if (!isOutgoing()) {
+            ChatMessage2 latestVersion = MessageFactory2.createRecordedMessage(getChatId(), getSequenceNumber(), getRawText());
+            if (durationMSec > 0)
+                MessageTimes.shiftMessageTime(latestVersion, durationMSec);
+            getSession3().addMessage(latestVersion);
+            getConversation().addMessage(latestVersion);
+
+            getMessage().setFlag(1);
+            consumed = true;
+
+            saveSession(getProfile().getData().getMessagesTable());
+        }
+    }
+
+    private void saveSession(MessagesTable table) {
+        // Database errors are logged and swallowed; the message stays added in memory.
+        try {
+            table.update(getSession3().getOwner());
+        } catch (DBaseException e) {
+            AppLogger.logThrowable(e);
+        }
+    }
+
+    @Override
+    public boolean hasDraft() {
+        return checkFlag(2);
+    }
+
+    @Override
+    public boolean hasQuote() {
+        return checkFlag(1);
+    }
+
+    @Override
+    public boolean hasForward() {
+        return checkFlag(34);
+    }
+
+    public boolean checkFlag(int flag) {
+        return chatSession2.hasAttachment(flag);
+    }
+
+    /**
+     * Incoming items change state only for audio messages still at NONE. A play count of 0, or no
+     * sub-item, gives AUDIO_NEW; otherwise the state is AUDIO_PLAYED. Once the state is READ, it
+     * stays READ. For outgoing items, a server id of 0 or less means still sending. Server id 42
+     * with last read id 42 gives READ; with last read id 41 it gives SENT.
+     */
+    @Override
+    public MessageStatus getDeliveryState() {
+        if (!isValid())
+            return MessageStatus.NONE;
+
+        ChatEntry cp = getMessage();
+        if (isIncoming() || audioState == MessageStatus.READ) {
+            if (audioState == MessageStatus.NONE && AUDIO_FLAGS.contains(cp.getType())) {
+                ChatMessageItem subItem = chatSession2.findItem(4, ChatMessageItem.flagTPredicate);
+                if (subItem != null) {
+                    audioState = subItem.getData(false).getPlayCount() == 0 ?
+                            MessageStatus.AUDIO_NEW : MessageStatus.AUDIO_PLAYED;
+                } else
+                    audioState = MessageStatus.AUDIO_NEW;
+            }
+        } else {
+            if (cp.getServerId() <= 0) {
+                audioState = MessageStatus.SEND_PROGRESS;
+            } else {
+                if (getConversation().getLastReadId() >= cp.getServerId())
+                    audioState = MessageStatus.READ;
+                else
+                    audioState = MessageStatus.SENT;
+            }
+        }
+        return audioState;
+    }
+
+    @Override
+    public int getLevel() {
+        return chatSession2.getLevel();
+    }
+
+    @Override
+    public String getDebugLabel() {
+        ChatEntry msg = getMessage();
+        // Debug mode shows ids, version, full time and a short guid. Otherwise only the formatted
+        // date is shown.
+        if (AppConfig.getInstance().getLocalSettings().isDebugMode())
+            return String.format("ID:%s / VID:%s / T:%s / G:%s", msg.getServerId(), msg.getVersion(),
+                    DateUtils2.formatFull(msg.getDate()), shortGuid(msg));
+        else
+            return DateUtils2.getInstance().format(msg.getDate());
+    }
+
+    /**
+     * Returns the first 8 characters. Returns an empty string when the guid is empty or has 8
+     * characters or fewer.
+     */
+    private static String shortGuid(ChatEntry msg) {
+        if (StringUtils.isEmpty((CharSequence) msg.getGuid()) || msg.getGuid().length() <= 8)
+            return "";
+        return msg.getGuid().substring(0, 8);
+    }
+
+    @Override
+    public boolean isLocal() {
+        return chatSession2.isLocal();
+    }
+
+    @Override
+    public SendState getSendState() {
+        return getExtraPayload() == null ? SendState.NONE : getExtraPayload().resolve();
+    }
+
+    @Override
+    public void copyFrom(ChatListItem from) {
+        // The source must be a ChatItemBase2, or the cast throws. Taking its session also resets
+        // this item's cached state.
+        setChatSession(((ChatItemBase2) from).getSession3());
+    }
+
+    @Override
+    public boolean isConsumed() {
+        return consumed;
+    }
+
+    @Override
+    public ConversationItem getSessionItem() {
+        return getSession3();
+    }
+
+    /**
+     * Looked up under 34 and stored under the new item's own flag. Stays null while the session
+     * has no such attachment, so each later call checks again.
+     */
+    @Override
+    public AudioMessageItem getAudioItem() {
+        ChatItemHolder cih = getSubItem(34);
+        if (cih == null && getSession3().getAttachment(34) != null) {
+            cih = new AudioMessageItem(getProfile(), getSession3().getAttachment(34));
+            putSubItem(cih);
+        }
+        return (AudioMessageItem) cih;
+    }
+
+    @Override
+    public MessageDurationItem getDurationItem() {
+        ChatItemHolder cih = getSubItem(1);
+        if (cih == null && getSession3().getAttachment(1) != null) {
+            cih = new MessageDurationItem(getProfile(), getSession3().getAttachment(1));
+            putSubItem(cih);
+        }
+        return (MessageDurationItem) cih;
+    }
+
+    @Override
+    public int getAudioDuration() {
+        MessageDurationItem subItem = getDurationItem();
+        // Returns 0 when the session has no duration attachment.
+        return subItem == null ? 0 : subItem.getDuration();
+    }
+
+    @Override
+    public MessageTextItem getExtraItem() {
+        ChatItemHolder cih = getSubItem(2);
+        if (cih == null && getSession3().getAttachment(2) != null) {
+            cih = new MessageTextItem(getProfile(), getSession3().getAttachment(2));
+            putSubItem(cih);
+        }
+        return (MessageTextItem) cih;
+    }
+
+    private ChatItemHolder getSubItem(int flag) {
+        return subItems == null ? null : subItems.get(flag);
+    }
+
+    /**
+     * The array is allocated only when the first sub-item is stored. A second item with the same
+     * flag replaces the first.
+     */
+    private void putSubItem(ChatItemHolder item) {
+        if (subItems == null)
+            subItems = new SparseArray<ChatItemHolder>();
+        subItems.put(item.getFlag(), item);
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return resolveVerification();
+    }
+
+    @Override
+    public boolean isStarred() {
+        return chatSession2.isStarred();
+    }
+
+    /**
+     * Null by default, which getSendState maps to NONE.
+     */
+    protected MessageStatusResolver getExtraPayload() {
+        return null;
+    }
+
+    @Override
+    public boolean hasDetails() {
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package com.zenvitor.language.android.chatitem;
+
+import com.zenvitor.language.android.controllers.feed.FeedAction;
+import com.zenvitor.language.android.moments.items.FeedListItem;
+
+/**
+ * Fixed feed entry pointing at a controller.
+ */
+public class ChatLinkItem implements FeedListItem {
+
+    private final FeedAction controller;
+    private String title;
+    private String subtitle;
+
+    public ChatLinkItem(FeedAction controller, String title, String subtitle) {
+        this.controller = controller;
+        this.title = title;
+        this.subtitle = subtitle;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public FeedAction getController() {
+        return controller;
+    }
+
+    @Override
+    public long getStableId() {
+        return 1;
+    }
+
+    @Override
+    public int getSortOrder() {
+        return 2;
+    }
+}

@@ -1,0 +1,37 @@
+package com.zenvitor.language.android.chatitem;
+
+import com.zenvitor.language.android.help_classes.Size;
+
+import java.io.File;
+
+/**
+ * Cell backed by a local file path. It reports zero size and media type 0.
+ */
+public class FileItem implements ChatCellBase {
+
+    private final String path;
+
+    public FileItem(String filePath) {
+        path = filePath;
+    }
+
+    @Override
+    public String getSessionData() {
+        return path;
+    }
+
+    @Override
+    public Size getCoordinates() {
+        return Size.ZERO;
+    }
+
+    @Override
+    public File getFile() {
+        return new File(path);
+    }
+
+    @Override
+    public int getMediaType() {
+        return 0;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.language.android.chatitem;
+
+/**
+ * Callback that receives a single int value.
+ */
+public interface IntListener {
+
+    void onValue(int value);
+
+}

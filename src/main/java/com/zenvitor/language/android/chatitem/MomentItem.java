@@ -1,0 +1,412 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.zenvitor.android.common.help_classes.spans.LinkListener;
+import com.zenvitor.android.common.help_classes.spans.SpanUtils;
+import com.zenvitor.chat.conversation.Message2;
+import com.zenvitor.chat.model.content.ContentFlags;
+import com.zenvitor.chat.parsing.MessageConverter;
+import com.zenvitor.language.android.controllers.moments.MomentAudioControl;
+import com.zenvitor.language.android.entities.profile.ProfileBasics;
+import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.DateUtils2;
+import com.zenvitor.language.android.help_classes.LanguageHelper;
+import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
+import com.zenvitor.language.android.help_classes.smiles.TagSpanFactory;
+import com.zenvitor.language.android.help_classes.smiles.UserTagSpanFactory;
+import com.zenvitor.language.android.moments.items.AudioPresenter;
+import com.zenvitor.language.android.moments.items.MomentSyncPresenter;
+import com.zenvitor.language.android.moments.items.RemoteImagePresenter;
+import com.zenvitor.language.android.servers.chat.ConversationItem;
+import com.zenvitor.language.android.servers.translate.LanguageResolver;
+import com.zenvitor.language.android.servers.translate.TranslationProvider;
+import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
+import com.zenvitor.moment.FeedType;
+import com.zenvitor.moment.MomentTasks;
+import com.zenvitor.moment.contract.KeyCallback;
+import com.zenvitor.moment.contract.MomentKey;
+import com.zenvitor.moment.contract.MomentRecord;
+import com.zenvitor.moment.db.entities.TranslationEntry;
+import com.zenvitor.moment.model.Audio;
+import com.zenvitor.moment.model.Moment;
+import com.zenvitor.moment.model.PhotoItem;
+import com.zenvitor.moment.model.VideoItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * List row for one moment. It wraps a Moment and lazily builds the spanned text, caption and
+ * attachment presenters, keeping each result for the life of the item.
+ */
+public abstract class MomentItem extends ProfileItem implements LinkListener, TranslationProvider {
+
+    private LanguageItem avatar;
+    private Moment momentData;
+    private CharSequence textCache;
+    private CharSequence captionText;
+    private ContentFlags textKind;
+    private List<AudioPresenter> photos;
+    private RemoteImagePresenter voice;
+    private List<MomentSyncPresenter> links;
+    private List<ChatCell> messages;
+
+    MomentItem(ProfileSession session, int position) {
+        super(session, position);
+    }
+
+    /**
+     * None of the cached text, caption or presenter fields are cleared here, so set the data
+     * before any getter builds them.
+     */
+    public MomentItem setMomentData(Moment data) {
+        this.momentData = data;
+        return this;
+    }
+
+    public String getMomentText() {
+        return momentData.getLabel();
+    }
+
+    public String getMomentId() {
+        return momentData.getDisplayName();
+    }
+
+    public long getMomentIdLong() {
+        // Long.valueOf throws NumberFormatException when the display name is null or is not a
+        // decimal number.
+        return Long.valueOf(momentData.getDisplayName());
+    }
+
+    public Map<String,Integer> getLikeCounts() {
+        return getMomentState().getViewInfo().getLikes();
+    }
+
+    public Map<String,Integer> getViewCounts() {
+        return getMomentState().getViewInfo().getViews();
+    }
+
+    public String getRawText() {
+        return momentData.toString();
+    }
+
+    public MomentRecord getMomentState() {
+        return momentData;
+    }
+
+    protected MomentTasks getMomentManager() {
+        return getProfileSource().getServices().getMomentTasks();
+    }
+
+    public abstract int getKind();
+
+    public boolean isOwnerView() {
+        // Only kinds 0 and 1 are tested, so any other kind makes both isOwnerView and isOtherView
+        // false.
+        return getKind() == 0;
+    }
+
+    public boolean isOtherView() {
+        return getKind() == 1;
+    }
+
+    public void onLike(FeedType feed) {
+        getMomentManager().like(momentData, feed, null);
+    }
+
+    public void onUnlike(FeedType feed) {
+        getMomentManager().unlike(momentData, feed, null);
+    }
+
+    @Override
+    public Pair<Boolean, String> checkText(String s) {
+        // Always reports no match, with an empty string.
+        return new Pair<>(false, "");
+    }
+
+    protected void startAudio() {
+        // The cast requires the attached listener to be a MomentAudioControl or absent, and it
+        // throws ClassCastException otherwise.
+        MomentAudioControl control = (MomentAudioControl) getListener();
+        if (control != null) {
+            control.startPlayback();
+        }
+    }
+
+    public String getSafeText() {
+        String text = getMomentState().getLocation().getText();
+        // Null and empty text both come back as an empty string.
+        return TextUtils.isEmpty(text) ? "" : text;
+    }
+
+    @Override
+    public void onMomentUpdated(final MessageText text) {
+        // Notifications are switched on and the entry is stored under its raw text before any
+        // playback is stopped.
+        setNotify(true);
+        getMomentState().getGeo().put(text.getRaw(), text);
+        MomentAudioControl control = (MomentAudioControl) getListener();
+        if (control != null) {
+            control.stopPlayback();
+        }
+    }
+
+    @Override
+    public String getKey() {
+        // toString keeps only the text after user-tag substitution; the spans added by the factory
+        // are dropped.
+        return SpanUtils.applySpans(new SpannableStringBuilder(getSafeText()), UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(null)).toString();
+    }
+
+    public CharSequence getFormattedText() {
+        // Built once. Smiles are spanned before user tags on the same builder. Empty or null text
+        // caches an empty string, so later calls skip the work.
+        if (textCache == null) {
+            String text = momentData.getLocation().getText();
+            if (!TextUtils.isEmpty(text)) {
+                SpannableStringBuilder builder = new SpannableStringBuilder(text);
+                SpanUtils.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                textCache = SpanUtils.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+            } else {
+                textCache = "";
+            }
+        }
+        return textCache;
+    }
+
+    public CharSequence getFormattedCaption() {
+        // The caption comes from the entry stored under the profile's resolved language. With no
+        // entry or empty text it stays null, so the lookup repeats on every call and null is
+        // returned.
+        if (captionText == null) {
+            String text = null;
+            TranslationEntry message = getMomentState().getGeo().get(LanguageResolver.getLanguage(getProfileSource()));
+            if (message != null) {
+                text = message.getText();
+            }
+            if (!TextUtils.isEmpty(text)) {
+                SpannableStringBuilder builder = new SpannableStringBuilder(text);
+                SpanUtils.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                captionText = SpanUtils.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+            }
+        }
+        return captionText;
+    }
+
+    public List<AudioPresenter> getPhotoList() {
+        // Built once and never null; the list is empty when the moment has no audios.
+        if (photos == null) {
+            photos = new ArrayList<>();
+            List<Audio> views = momentData.getLocation().getAudios();
+            if (views != null && !views.isEmpty()) {
+                for (Audio view : views) {
+                    photos.add(new AudioPresenter(getProfileSource(), view));
+                }
+            }
+        }
+        return photos;
+    }
+
+    public List<MomentSyncPresenter> getLinkList() {
+        if (links == null) {
+            links = new ArrayList<>();
+            List<VideoItem> views = momentData.getLocation().getVideos();
+            if (views != null && !views.isEmpty()) {
+                for (VideoItem view : views) {
+                    links.add(new MomentSyncPresenter(getProfileSource(), view));
+                }
+            }
+        }
+        return links;
+    }
+
+    public RemoteImagePresenter getVoice() {
+        // Unlike the list getters, this returns null when there are no photos and retries on every
+        // call.
+        if (voice == null) {
+            List<PhotoItem> list = momentData.getLocation().getPhotos();
+            if (list != null && !list.isEmpty()) {
+                voice = new RemoteImagePresenter(getProfileSource(), list);
+            }
+        }
+        return voice;
+    }
+
+    /**
+     * Each JSON entry is converted separately. An entry that fails is logged and skipped, so the
+     * list can be shorter than the source.
+     */
+    public List<ChatCell> getMessageList() {
+        if (messages == null) {
+            messages = new ArrayList<>();
+            List<JSONObject> views = momentData.getLocation().getMessages();
+            if (views != null && !views.isEmpty()) {
+                for (JSONObject view : views) {
+                    try {
+                        ConversationItem item = new ConversationItem(MessageConverter.fromInfo(new Message2(view)));
+                        messages.add(ChatCell.createCell(item, getProfileSource(), null));
+                    } catch (Exception ex) {
+                        AppLogger.logThrowable(ex);
+                    }
+                }
+            }
+        }
+        return messages;
+    }
+
+    @Override
+    public void onLinkClicked(String link) {
+        getListener();
+    }
+
+    public int getLikeCountValue() {
+        return momentData.getLocation().getLikeCount();
+    }
+
+    public int getPhotoCount() {
+        return getMomentState().getCount();
+    }
+
+    public int getLikeState() {
+        return momentData.getLevel();
+    }
+
+    public boolean isLiked() {
+        // True only when an entry exists for the current language and that entry is enabled.
+        TranslationEntry message = getMomentState().getGeo().get(LanguageResolver.getLanguage(getProfileSource()));
+        return message != null && message.isEnabled();
+    }
+
+    public LanguageItem getAvatarImage() {
+        // Stays null when the place id has no LanguageInfo, and is looked up again on the next
+        // call.
+        if (avatar == null) {
+            String code = momentData.getPlaceId();
+            LanguageInfo language = getProfileSource().getWebService().getLanguageInfo(code);
+            if (language != null) {
+                avatar = LanguageItem.create(language, false, LanguageHelper.getProfileLanguage());
+            }
+        }
+        return avatar;
+    }
+
+    public boolean isSelf() {
+        return isMine();
+    }
+
+    public boolean isNotMine() {
+        return !isMine();
+    }
+
+    public boolean isMine() {
+        // equals is called on the moment label, so a null label throws NullPointerException.
+        return getMomentText().equals(getProfileSource().getCurrentUserId());
+    }
+
+    public boolean isStranger() {
+        // A banned profile counts as neither mine nor a stranger.
+        return !isMine() && !isBanned();
+    }
+
+    public boolean isNotFriend() {
+        return isStranger();
+    }
+
+    public String getTitle() {
+        return DateUtils2.getRelativeTime(momentData.getDate(), 1);
+    }
+
+    @Override
+    protected String getUserKey() {
+        return getMomentText();
+    }
+
+    @Override
+    protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener listener, ProfileBasics value) {
+        return getProfileBinder().createEntry(getUserKey(), listener, value);
+    }
+
+    private boolean hasOnlyEmoji() {
+        return getTextKind().hasFlagsOf(ContentFlags.MULTIPLE_SMILES) || getTextKind().hasFlagsOf(ContentFlags.SINGLE_SMILE);
+    }
+
+    // Sorts the text into smile-only, mixed or empty content.
+    private ContentFlags getTextKind() {
+        // Computed once. Text made only of smile tags and spaces counts as smile-only, with each
+        // tag taken as 7 characters: 2 tags and 1 space need a length of 2*7+1 = 15. Tags are
+        // expanded by TagSpanFactory before counting. Non-blank text with no smiles stays NONE.
+        if (textKind == null) {
+            textKind = new ContentFlags(ContentFlags.NONE);
+            if (textKind.isEmpty()) {
+                SpannableStringBuilder spf = SpanUtils.applySpans(new SpannableStringBuilder(getSafeText()), TagSpanFactory.TAG_PATTERN, new TagSpanFactory());
+                int smileCount = SpanUtils.countMatches(spf, SmileSpanFactory.SMILE_TAG_PATTERN);
+                if (smileCount > 0) {
+                    if (smileCount * 7 + SpanUtils.countMatches(spf, SmileSpanFactory.SPACE_PATTERN) == spf.length()) {
+                        if (smileCount > 1) {
+                            textKind = ContentFlags.MULTIPLE_SMILES;
+                        } else {
+                            textKind = ContentFlags.SINGLE_SMILE;
+                        }
+                    } else {
+                        textKind = ContentFlags.MIXED;
+                    }
+                } else {
+                    if (spf.toString().trim().isEmpty()) {
+                        textKind = ContentFlags.EMPTY_TEXT;
+                    }
+                }
+            }
+        }
+        return textKind;
+    }
+
+    final KeyCallback<MomentKey> keyCallback = new KeyCallback<MomentKey>() {
+        @Override
+        public void onResult(List<MomentKey> items) {
+            // The base handling runs first, then playback starts.
+            super.onResult(items);
+            startAudio();
+        }
+    };
+
+    public boolean isEditable() {
+        // Editable only when the text is smile-only or blank.
+        return hasOnlyEmoji() || getTextKind().hasFlagsOf(ContentFlags.EMPTY_TEXT);
+    }
+
+    public int getPosition() {
+        return momentData.getContentType();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+
+    public boolean isNotifyOn() {
+        return getMomentState().getGeo().isEnabled();
+    }
+
+    public void toggleNotify() {
+        setNotify(!isNotifyOn());
+    }
+
+    public void setNotify(boolean enabled) {
+        getMomentState().getGeo().setEnabled(enabled);
+    }
+
+}

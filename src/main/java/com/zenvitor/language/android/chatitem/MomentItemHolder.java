@@ -1,0 +1,50 @@
+package com.zenvitor.language.android.chatitem;
+
+import com.zenvitor.language.android.entities.profile.ProfileBasics;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
+import com.zenvitor.language.android.entities.profile.OnProfileChangedListener;
+import com.zenvitor.moment.contract.MomentHeader;
+
+/**
+ * Profile-backed holder for a moment header. The header must be set before getUid or getCacheEntry
+ * are called.
+ */
+public class MomentItemHolder extends ProfileItem {
+
+	private MomentHeader momentItem;
+
+	public MomentItemHolder(ProfileSession session, int code) {
+		super(session, code);
+	}
+
+	@Override
+	public String getUid() {
+		return momentItem.getUid();
+	}
+
+	@Override
+	protected CacheEntry getCacheEntry(OnProfileChangedListener listener, ProfileBasics profile) {
+		// Uses loadItemEntry, keyed by the header's uid, where the notification items use
+		// loadEntry by display name.
+		return getProfileBinder().loadItemEntry(getUid(), listener, profile);
+	}
+
+	/**
+	 * Returns a new holder; setMomentItem instead mutates this one in place.
+	 */
+	public MomentItemHolder copyWithMomentItem(MomentHeader item) {
+		MomentItemHolder itemH = new MomentItemHolder(getProfileSource(), getCode());
+		itemH.setMomentItem(item);
+		return itemH;
+	}
+
+	public MomentItemHolder setMomentItem(MomentHeader item) {
+		momentItem = item;
+		return this;
+	}
+
+	public String getAvatarUrl() {
+		return momentItem.getCreateDate();
+	}
+}

@@ -1,0 +1,114 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.widget.Toast;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.help_classes.feed.ContentType;
+import com.zenvitor.language.android.moments.items.MomentItem;
+import com.zenvitor.moment.model.Moment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class MomentSubItem extends MomentItem2 implements MomentItem {
+
+    /**
+     * Only action types 2 and 6 are applied by performAction; other types are ignored.
+     */
+    private static Set<Integer> typesWithAction = new HashSet<>();
+	static {
+        typesWithAction.add(2);
+        typesWithAction.add(6);
+	}
+
+
+	private MomentSubItem(ProfileSession a_profile, int a_type) {
+		super(a_profile, a_type);
+	}
+
+	/**
+	 * Uses base type 2. The parent must be set, because text kind, author checks, self checks and
+	 * expiry all delegate to it.
+	 */
+	public static MomentSubItem create(ProfileSession a_profile, Moment a_moment, MomentItem2 a_parent) {
+		MomentSubItem moment = new MomentSubItem(a_profile, 2);
+		moment.setMomentData(a_moment);
+		moment.parent = a_parent;
+		return moment;
+	}
+
+	private MomentItem2 parent;
+	public MomentItem2 getParent(){
+		return parent;
+	}
+
+	@Override
+	public ContentType getTextKind(){
+		return getParent().getTextKind();
+	}
+
+	/**
+	 * Only Exercise posts are restricted. A non-author of the parent gets a long toast and false.
+	 * Every other kind returns true.
+	 */
+	public boolean checkAuthorAccess(){
+		boolean selfAuthor = getParent().isMine();
+
+		if (getTextKind() == ContentType.Exercise && !selfAuthor) {
+			Toast.makeText(ProgramAccess.getContext(), R.string.only_the_post_author, Toast.LENGTH_LONG).show();
+			return false;
+		}
+
+		return true;
+	}
+
+	public boolean isOwnMoment(){
+		final ExpiryChecker expiry = getMomentInfo();
+		// True only when the parent's checker has an expiry whose millis equal this item's moment
+		// id.
+		if (expiry.hasExpiry() && expiry.getExpiryMillis()==getMomentIdLong())
+			return true;
+
+		return false;
+	}
+
+    public boolean hasReplyType(){
+        // The like counts are keyed by strings, so reply type 2 is looked up as "2".
+        return getLikeCounts().containsKey(String.valueOf(2));
+    }
+
+
+	public void performAction(int a_nType){
+        if (typesWithAction.contains(a_nType)){
+			getProfileSource().getActions().getStudyActions().applyToComment(a_nType, getMomentState(), actionListener);
+
+			getAvatarUrl();
+		}
+	}
+
+	@Override
+	public boolean isSelf(){
+		// The item also counts as self when the parent's moment id equals the current user id.
+		return super.isSelf() || getParent().getMomentId().equals(getProfileSource().getUserId());
+	}
+
+	/**
+	 * Builds the checker from the parent's record. The base caches the first result.
+	 */
+	@Override
+	public ExpiryChecker getMomentInfo() {
+		return super.getMomentInfo(getParent().getMomentState());
+	}
+
+	@Override
+	public int getKind() {
+		return 1;
+	}
+
+	@Override
+	public int getSortOrder() {
+		return 11;
+	}
+}

@@ -1,0 +1,217 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.view.View;
+
+import com.zenvitor.android.common.audio.ProgressCallback;
+import com.zenvitor.android.common.help_classes.AppInfo;
+import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.data.json.PhraseBookItem;
+import com.zenvitor.chat.message.CardCollection;
+import com.zenvitor.chat.message.ImageAttachment;
+import com.zenvitor.language.android.core.ThumbnailSpec;
+import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.Size;
+import com.zenvitor.language.android.servers.central.cache.ProfileCacheTask;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
+import com.zenvitor.language.android.servers.chat.ConversationItem;
+
+import java.io.File;
+
+/**
+ * Picture cell for a chat message. It records the download progress the conversation reports and
+ * caches its on-screen size.
+ */
+public class PictureMessageItem extends ChatItemBase2<MessageItem> implements ProgressCallback, ChatCellBase<MessageItem> {
+
+	/**
+	 * These hold the last downloaded and total values from onProgress. Both stay -1 until the
+	 * first report arrives.
+	 */
+	private int width = -1;
+	private int height = -1;
+	private Size cachedLanguage;
+	private MessageStatusResolver itemHelper;
+	private ImageStateListener listener;
+
+
+	private Size defaultLanguage() {
+		final ThumbnailSpec specThumb = getEnvironment().getConfig().getChat().getImageConfig().getThumbnail();
+		return new Size(specThumb.getWidth(), specThumb.getHeight());
+	}
+
+
+	PictureMessageItem(boolean defaultTranslationMode, ProfileSession profile, ChatBaseHost helper) {
+		super(defaultTranslationMode, profile, helper);
+	}
+
+
+	public interface ImageStateListener {
+		void setVisibility(int i);
+		boolean getIndentPadding();
+	}
+
+
+	@Override
+	public void setChatSession(ConversationItem conversation) {
+		super.setChatSession(conversation);
+		// Registering here is what makes onProgress receive this conversation's download progress.
+		conversation.registerProgressCallback((ProgressCallback) this);
+	}
+
+
+	@Override
+	public int getContentType() {
+		return Flags.FLAG_4;
+	}
+
+
+	@Override
+	public ChatEnums.ChatCellLayout getCellLayout() {
+		return canReply() ? ChatEnums.ChatCellLayout.PICTURE_LEFT : ChatEnums.ChatCellLayout.PICTURE_RIGHT;
+	}
+
+
+	@Override
+	public String getImagePath() {
+		return getProfile().getStorage().getEntry(getCurrentEntry().getFullUrl()).getPath();
+	}
+
+
+	public String getThumbPath() {
+		// Requesting the thumbnail path also refreshes the listener's visibility.
+		updateListenerVisibility();
+		return getProfile().getStorage().getEntry(getCurrentEntry().getThumbUrl()).getPath();
+	}
+
+
+	private PhraseBookItem getMessageData() {
+		return getMessage().getContent();
+	}
+
+
+	// Image at this item's index, falling back to the first one
+	private ImageAttachment getCurrentEntry() {
+		final CardCollection arrCards = getMessageData().getImages();
+		ImageAttachment image = (ImageAttachment) arrCards.get(getAttachmentIndex());
+		// An index with no image falls back to the first image in the collection.
+		if (image == null) image = (ImageAttachment) arrCards.getFirst();
+		return image;
+	}
+
+
+	/**
+	 * The size is looked up in order: thumbnail size, then full size, then the configured
+	 * thumbnail spec. It is scaled by device density and computed once, because resetState does
+	 * not clear it.
+	 */
+	public Size getDisplaySize() {
+		if (cachedLanguage == null) {
+			final ImageAttachment image = getCurrentEntry();
+			Size size = Size.parse(image.getThumbSize());
+			if (size.isEmpty()) {
+				size = Size.parse(image.getSize());
+				if (size.isEmpty()) size = defaultLanguage();
+			}
+			cachedLanguage = size.scale(AppInfo.DeviceInfo.getDensity());
+		}
+		return cachedLanguage;
+	}
+
+
+	@Override
+	public Size getImageSize() {
+		// A failure or an empty parsed size both give Size.DEFAULT. Failures are logged.
+		try {
+			final Size size = Size.parse(getCurrentEntry().getSize());
+			return size.isEmpty() ? Size.DEFAULT : size;
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+		}
+		return Size.DEFAULT;
+	}
+
+
+	@Override
+	public int getOverlayType() {
+		return 0;
+	}
+
+
+	@Override
+	public File getImageFile() {
+		try {
+			// Any failure is logged and returns null, so callers must handle null.
+			return new ProfileCacheTask(getProfile(), getProfile().getStorage().getLocalFile(getProfile().getStorage().toLocalName(getCurrentEntry().getFullUrl(), false)), getDisplaySize()).getFile();
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+		}
+		return null;
+	}
+
+
+	@Override
+	public void onProgress(int downloaded, int total) {
+		// Progress is stored even when no item is bound. The bound item and the message timestamp
+		// are only updated when one exists.
+		width = downloaded;
+		height = total;
+		final MessageItem item = getBoundItem();
+		if (item != null) {
+			item.setProgress(downloaded, total);
+			getMessageData().setTimestamp(System.nanoTime());
+		}
+	}
+
+
+	public int getDownloaded() {
+		return width;
+	}
+
+
+	public int getTotal() {
+		return height;
+	}
+
+
+	@Override
+	protected MessageStatusResolver getExtraPayload() {
+		// Built lazily from the current message. resetState clears it so the next call rebuilds
+		// it.
+		if (itemHelper == null)
+			itemHelper = new MessageStatusResolver(getMessage());
+		return itemHelper;
+	}
+
+
+	@Override
+	public void resetState() {
+		super.resetState();
+		itemHelper = null;
+	}
+
+
+	/**
+	 * Returns true only when attached, a listener exists and asks for indent padding, and the host
+	 * needs padding. Otherwise the listener is left untouched.
+	 */
+	private boolean updateListenerVisibility() {
+		if (!isAttached())
+			return false;
+        boolean r = false;
+		if (listener != null && listener.getIndentPadding()) {
+			final boolean needShownPadding = getChatHost().needsIndentPadding();
+			listener.setVisibility(needShownPadding ? View.VISIBLE : View.GONE);
+			r = needShownPadding;
+		}
+		return r;
+	}
+
+
+	public void setListener(ImageStateListener listener) {
+		this.listener = listener;
+	}
+
+
+}

@@ -1,0 +1,208 @@
+package com.zenvitor.language.android.chatitem;
+
+import android.view.View;
+
+import com.zenvitor.android.common.audio.ProgressCallback;
+import com.zenvitor.android.common.help_classes.AppInfo;
+import com.zenvitor.android.common.servers.central.ResultHandler;
+import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.data.json.PhraseBookItem;
+import com.zenvitor.chat.message.VideoAttachment;
+import com.zenvitor.chat.message.ViewCollection;
+import com.zenvitor.language.android.core.ThumbnailSpec;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.Size;
+import com.zenvitor.language.android.servers.central.cache.ProfileRemoteFile;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
+import com.zenvitor.language.android.servers.chat.ConversationItem;
+import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
+
+import java.io.File;
+
+/**
+ * Chat cell for a video attachment. It also takes progress callbacks from the session and holder
+ * callbacks.
+ */
+public class VideoMessage extends ChatItemBase2<ProfileBasics> implements ProgressCallback, FileHolderListener {
+	private MessageStatusResolver presenter;
+	private Size coordinates;
+	private int offset = -1;
+	private int length = -1;
+	private ProgressListener progressListener;
+
+	private Size createCoordinates() {
+		ThumbnailSpec spec = getSession3().getSettings().getMedia().getVideo().getThumbnailSpec();
+		return new Size(spec.getWidth(), spec.getHeight());
+	}
+	
+	VideoMessage(boolean isOwn, ProfileSession profile, ChatBaseHost host) {
+		super(isOwn, profile, host);
+	}
+
+    @Override
+    public void setChatSession(ConversationItem session) {
+        super.setChatSession(session);
+        // Hands this item to the session as its ProgressCallback.
+        session.applyState((ProgressCallback) this);
+    }
+
+	@Override
+	public int getLayoutType() {
+		return Flags.VIDEO;
+	};
+
+	@Override
+	public ChatCellLayout getKind() {
+		return isOwn() ?
+				ChatCellLayout.VIDEO_LEFT :
+                ChatCellLayout.VIDEO_RIGHT;
+	}
+	
+	private PhraseBookItem getChatContext() {
+        return getConversation().getContent();
+	}
+	
+	/**
+	 * Looks up the attachment by key. If no attachment matches, it falls back to the first one in
+	 * the collection.
+	 */
+	private VideoAttachment getChatMessage() {
+        ViewCollection attachments = getChatContext().getAttachments();
+
+        VideoAttachment m = (VideoAttachment)attachments.find(getAttachmentKey());
+        return m == null ?
+            (VideoAttachment)attachments.first():
+            m;
+	}
+	
+	@Override
+	public Size getCoordinates() {
+        // Computed once. It uses the attachment's dimensions, or the configured thumbnail size
+        // when those parse empty, then scales by screen density.
+        if (coordinates == null) {
+            Size s = Size.parse(getChatMessage().getDimensions());
+            if (s.isEmpty())
+                s = createCoordinates();
+
+            coordinates = s.scale(AppInfo.DeviceInfo.getDensity());
+        }
+
+		return coordinates;
+	}
+	
+	@Override
+	public void onProgress(int offset, int length) {
+		// Values are stored even with no holder bound, so getOffset and getLength keep the last
+		// progress. Both stay -1 until the first callback.
+		this.offset = offset;
+		this.length = length;
+		
+		ProfileBasics content = getHolder();
+		if (content != null) {
+			content.updateProgress(offset, length);
+			// The update time comes from System.nanoTime, so it only compares with other nanoTime
+			// values and is not a wall-clock time.
+			getChatContext().setUpdateTime(System.nanoTime());
+		}
+	}
+	
+	public int getOffset() {
+		return offset;
+	}
+	
+	public int getLength() {
+		return length;
+	}
+
+    @Override
+    protected MessageStatusResolver getExtraPayload() {
+        // Created lazily. resetState drops it so the next call rebuilds it against the current
+        // conversation.
+        if (presenter == null)
+            presenter = new MessageStatusResolver(getConversation());
+        return presenter;
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        presenter = null;
+    }
+	
+	private boolean updateVisibility() {
+		// Returns false without touching the listener when unbound, or when the listener is
+		// missing or not visible. Otherwise progress shows only if the contact is available.
+		if (!isBound())
+			return false;
+
+		boolean ready = false;
+		if (progressListener != null && progressListener.isVisible()) {
+			ready = getContact().isAvailable();
+			progressListener.setProgress(ready ? View.VISIBLE : View.GONE);
+		}
+
+		return ready;
+	} //updateVisibility()
+	
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
+	}
+
+    public boolean isStreaming() {
+        return checkFlag(256) || checkFlag(8);
+    }
+
+	@Override
+	public String getSessionData() {
+		// Updates progress visibility as a side effect before the URL is returned.
+		updateVisibility();
+		return resolveUrl(getChatMessage().getVideoUrl());
+	}
+
+	@Override
+	public void download(ResultHandler handler) {
+		// The remote path is first resolved to a file URL, then wrapped as a download URL.
+		ChatManager.sendRequest(getProfile10(), handler,
+				getProfile10().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getRemotePath())));
+	}
+	
+	@Override
+	public int getDuration() {
+		return getChatMessage().getDuration();
+	}
+
+	@Override
+	public File getFile() {
+		try {
+			// Any failure while resolving the local file is logged and yields null, so callers
+			// must handle a null file.
+			VideoAttachment m = getChatMessage();
+			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfile10(), m.getRemotePath());
+			return pcf.getLocalFile();
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+		}
+
+		return null;
+	}
+	
+	private String resolveUrl(String relativeUrl) {
+		return getProfile10().getChatUrls().getFileUrl(relativeUrl, false);
+	}
+	
+    @Override
+    public int getMediaType() {
+        return 1;
+    }
+	
+	/** 
+	 * Interfaces
+	 */
+	
+	public interface ProgressListener {
+		void setProgress(int visibility);
+        boolean isVisible();
+    }
+}

@@ -1,0 +1,34 @@
+package com.zenvitor.language.android.core;
+
+import com.zenvitor.language.android.help_classes.endpoints.ApiEndpoints;
+import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
+import com.zenvitor.language.android.help_classes.endpoints.ServerEndpoints;
+import com.zenvitor.language.android.help_classes.endpoints.VocabApi;
+
+/**
+ * Full context for a signed-in profile. OfflineFacade implements only the ContextBase part.
+ */
+public interface AppContext extends ContextBase {
+    int getScore();
+
+    int getLevel();
+
+    String getUserName();
+
+    String getUserEmail();
+
+    String getUserPhone();
+
+    @Override
+    ApiEndpoints getApiEndpoints();
+
+    TranslatorModel getTranslatorModel();
+
+    ServerEndpoints getServerEndpoints();
+
+    VocabApi getVocabApi();
+
+    EndpointConfig getEndpointConfig();
+
+    String getTranslator();
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.language.android.core;
+
+import com.zenvitor.language.android.core.chatnotify.ChatNotifier;
+
+/**
+ * ProfileNotifierSource returns one ChatNotifier, fixed when it is constructed.
+ */
+public interface NotifierSource {
+    ChatNotifier getNotifier();
+}

@@ -1,0 +1,5 @@
+package com.zenvitor.language.android.core;
+
+public interface Phrasebook {
+    int getCount();
+}

@@ -1,0 +1,24 @@
+package com.zenvitor.language.android.data_access_layer.databases;
+
+import com.zenvitor.android.common.database.DatabaseHelper;
+import com.zenvitor.android.common.database.DatabaseLocation;
+
+/**
+ * Opens "cache.db" under the provider's root folder at the default version 1.
+ */
+public class CacheDatabaseManager extends DatabaseManager {
+    public CacheDatabaseManager(DatabaseProvider dbProvider) {
+        super(dbProvider);
+    }
+
+    @Override
+    protected DatabaseHelper createHelper(NestedPathContext pathContext, DatabaseLocation connectionConfig, int versionCode) {
+        // The helper builds its schema from the cache script.
+        return new CacheDatabaseHelper(pathContext, connectionConfig, versionCode);
+    }
+
+    @Override
+    protected String getDatabaseName() {
+        return "cache.db";
+    }
+}

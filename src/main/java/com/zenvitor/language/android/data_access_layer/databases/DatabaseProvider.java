@@ -1,0 +1,42 @@
+package com.zenvitor.language.android.data_access_layer.databases;
+
+import com.zenvitor.android.common.storage.database.DatabaseConnection;
+import com.zenvitor.language.android.data_access_layer.cache.ChatItemCache;
+import com.zenvitor.language.android.data_access_layer.cache.ChatMessageCache;
+import com.zenvitor.language.android.data_access_layer.cache.ChatRoomCache;
+import com.zenvitor.language.android.data_access_layer.cache.ProfileCache;
+
+/**
+ * Access point for database connections, their folders and caches.
+ */
+public interface DatabaseProvider {
+
+    DatabaseConnection getDatabase(int id);
+
+    /**
+     * Used as the single path segment by SharedCacheDatabaseManager.
+     */
+    String getUserFolder();
+
+    /**
+     * Default path segment for every DatabaseManager.
+     */
+    String getRootFolder();
+
+    DatabaseConnection openDatabase(int idProfile, DatabaseManager manager);
+
+    void closeDatabase(int idProfile);
+
+    /**
+     * Parent of the subfolder that ItemDatabaseManager uses.
+     */
+    String getCacheFolder();
+
+    ProfileCache getCacheStore();
+
+    ChatItemCache getConnectionPool();
+
+    ChatMessageCache getCacheHandle();
+
+    ChatRoomCache getDownloadsHandle();
+}

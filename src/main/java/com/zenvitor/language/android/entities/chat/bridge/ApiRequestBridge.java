@@ -1,0 +1,159 @@
+package com.zenvitor.language.android.entities.chat.bridge;
+
+import android.os.Build;
+
+import com.zenvitor.chat.api_client.ApiException;
+import com.zenvitor.chat.callbacks.ChatRemote;
+import com.zenvitor.chat.conversation.ChatEntry;
+import com.zenvitor.chat.conversation.Conversation;
+import com.zenvitor.chat.conversation.IntValue;
+import com.zenvitor.chat.conversation.Message2;
+import com.zenvitor.chat.conversation.MessageOptions;
+import com.zenvitor.chat.dispatch.UserState;
+import com.zenvitor.chat.parse.ListResponse;
+import com.zenvitor.chat.response.ErrorResponse;
+import com.zenvitor.chat.response.ServerResponse;
+import com.zenvitor.chat.response.SyncResponse;
+import com.zenvitor.chat.util.DateUtils2;
+import com.zenvitor.language.android.core.ServiceBase;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.help_classes.AppInfo;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
+import com.zenvitor.language.android.rest.request.CreateChatRoomRequest;
+import com.zenvitor.language.android.rest.request.EndStreamRequest;
+import com.zenvitor.language.android.rest.request.GetChatRoomsRequest;
+import com.zenvitor.language.android.rest.request.GetMessagesRequest;
+import com.zenvitor.language.android.rest.request.StartStreamRequest;
+import com.zenvitor.language.android.rest.request.UpdateStreamRequest;
+import com.zenvitor.language.android.servers.chat.ProfileFlags;
+import com.zenvitor.language.android.servers.session.PushTokenManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Builds chat REST requests and returns after request.execute does. Each result is cast to the
+ * expected response type, so a different type throws ClassCastException.
+ */
+public class ApiRequestBridge extends ServiceBase implements ChatRemote {
+
+    public ApiRequestBridge(ProfileSession profile) {
+        super(profile);
+    }
+
+    @Override
+    public ServerResponse sendFile(IntValue type, String id, String file, Collection<String> codes, int size) throws IOException {
+        ProfileSession profile = getProfile10();
+        AppPreferences preferences = profile.getPreferences();
+        StartStreamRequest request = new StartStreamRequest(profile.getApiContext(), preferences.getSessionToken());
+        request.setUserId(id);
+        request.setAccessToken(getProfile10().getPreferences().getAccount().getAccessToken());
+        request.setDeviceId(AppInfo.ShareHelper.getDeviceId());
+        request.setDevice(size);
+        request.setDeviceName(Build.MODEL);
+        request.setOs(2);
+        request.setAppId(2);
+        request.setDeviceType(AppInfo.ShareHelper.getDeviceInfo().type);
+        request.setDeviceVersion(Build.VERSION.RELEASE);
+        request.setOrigin("");
+        request.setUserId(SessionManager.getServerState());
+        request.setVersion(AppInfo.Version.getName());
+        String str = PushTokenManager.getInstance().getToken();
+        // The push token is included only when one exists.
+        if (str != null) {
+            request.setPushToken(str);
+        }
+        request.setLanguage(file);
+        request.setCrs(getDataStore().getChatStore().getSyncState());
+        request.setOtherFlags(codes);
+        request.setFileType(ProfileFlags.getMinVersion().intValue());
+        request.setOrigin(getProfile10().getMemberRecord().getOrigin());
+        // The mode is sent only when a type is given.
+        if (type != null) {
+            request.setMode(type.getValue());
+        }
+        return (ServerResponse) request.execute();
+    }
+
+    @Override
+    public ListResponse getStatus(List<String> members) {
+        GetChatRoomsRequest request = new GetChatRoomsRequest(getProfile10().getApiContext());
+        request.setContentType(getProfile10().getContentSettings().getContentType());
+        request.setChatRooms(members);
+        ListResponse response = null;
+        try {
+            response = (ListResponse) request.execute();
+        } catch (Exception e) {
+            AppLogger.logThrowable(e);
+        }
+        return response;
+    }
+
+    @Override
+    public ErrorResponse fetchItems(String type, MessageOptions params, List<String> members) throws IOException {
+        CreateChatRoomRequest request = new CreateChatRoomRequest(getProfile10().getApiContext());
+        request.setContentType(type);
+        request.setType(params.pageIndex);
+        request.setSubType("");
+        request.setUsers(members);
+        request.setPage(params.mode);
+        request.setData(params.source);
+        return (ErrorResponse) request.execute();
+    }
+
+    @Override
+    public SyncResponse sendText(String type, List<Conversation> chatRooms) throws IOException {
+        GetMessagesRequest request = new GetMessagesRequest(getProfile10().getApiContext());
+        request.setContentType(type);
+        request.setChatRooms(chatRooms);
+        return (SyncResponse) request.execute();
+    }
+
+    @Override
+    public SyncResponse sendMessages(List<ChatEntry> messages, JSONObject json, String type, UserState userData) throws ApiException, IOException {
+        UpdateStreamRequest request = new UpdateStreamRequest(getProfile10().getApiContext(), getProfile10().getPreferences().getSessionToken());
+        request.setContentType(type);
+        // With user data present, the request carries the current date and the profile refresh
+        // queue is triggered before sending.
+        if (userData != null) {
+            request.setUserData(userData);
+            request.setDateNow();
+            getProfile10().getRefreshQueue().refresh();
+        }
+        request.setDate(DateUtils2.formatTimeOnly(new Date()));
+        // An empty list leaves the messages field unset; for each entry only its last message is
+        // sent.
+        if (messages.size() > 0) {
+            List<Message2> entryList = new ArrayList<>(messages.size());
+            for (ChatEntry entry : messages) {
+                entryList.add(entry.getLastMessage());
+            }
+            request.setMessages(entryList);
+        }
+        request.setChildInfo(json);
+        String str = PushTokenManager.getInstance().getToken();
+        // The token is sent only when it differs from the last one this instance sent. lastToken
+        // is updated before execute, so the token counts as sent even if the request then throws.
+        if (!(str == null || str.equals(lastToken))) {
+            lastToken = str;
+            request.setPushToken(str);
+        }
+        return (SyncResponse) request.execute();
+    }
+
+    private String lastToken;
+
+    @Override
+    public void delete(String data) throws IOException {
+        EndStreamRequest request = new EndStreamRequest(getProfile10().getApiContext());
+        request.setContentType(data);
+        request.execute();
+    }
+}

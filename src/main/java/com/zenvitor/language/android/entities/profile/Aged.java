@@ -1,0 +1,8 @@
+package com.zenvitor.language.android.entities.profile;
+
+/**
+ * Implemented by anything that exposes an age as an int.
+ */
+public interface Aged {
+    int getAge();
+}

@@ -1,0 +1,39 @@
+package com.zenvitor.language.android.entities.profile;
+
+import com.zenvitor.language.android.core.AppContext;
+import com.zenvitor.language.android.core.LocalStore;
+import com.zenvitor.language.android.core.TaskServices;
+import com.zenvitor.language.android.core.WebProvider;
+import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
+import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
+import com.zenvitor.language.android.help_classes.endpoints.EndpointSet;
+
+/**
+ * Entry point to the services tied to one user's profile: storage, web, endpoints, tasks and
+ * broadcasts. Implementations may return null for parts they do not support.
+ */
+public interface ProfileContext {
+    String getUserId();
+
+    DatabaseProvider getDatabaseProvider();
+
+    ProfileDataSource getDataSource();
+
+    WebProvider getWebProvider();
+
+    ProfileInfo getProfileInfo();
+
+    EndpointConfig getEndpointConfig();
+
+    LocalStore getLocalStore();
+
+    TaskServices getTaskServices();
+
+    boolean isEnabled();
+
+    EndpointSet getEndpointSet();
+
+    AppContext getAppContext();
+
+    ProfileBroadcaster getBroadcaster();
+}

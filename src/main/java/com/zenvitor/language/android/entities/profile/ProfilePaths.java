@@ -1,0 +1,112 @@
+package com.zenvitor.language.android.entities.profile;
+
+import android.text.TextUtils;
+
+import com.zenvitor.android.common.authorize.NoMediaDirectory;
+import com.zenvitor.android.common.exceptions.DBaseConfigException;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.help_classes.StoragePaths;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * File layout for one user. Every subfolder sits under the root built from the user id, except
+ * storageTemp, which sits under the shared storage directory and is the same for every user.
+ */
+public class ProfilePaths {
+    private final NoMediaDirectory root;
+    private final String userId;
+    private final int index;
+    private final NoMediaDirectory mediaLibrary;
+    private final NoMediaDirectory flags;
+    private final NoMediaDirectory chatMedia;
+    private final NoMediaDirectory avatars;
+    private final NoMediaDirectory temp;
+    private final NoMediaDirectory userMedia;
+    private final NoMediaDirectory storageTemp;
+
+    /**
+     * The role index only affects the database folder name, not the directories.
+     */
+    public ProfilePaths(String userId, int roleIndex) {
+        this.userId = userId;
+        this.index = roleIndex;
+        this.root = ProfileHelper2.createAuthKey(userId);
+        File dir = this.root.getDirectory();
+        this.mediaLibrary = new NoMediaDirectory(dir, "Media Library", true);
+        this.flags = new NoMediaDirectory(dir, "flags", true);
+        this.chatMedia = new NoMediaDirectory(dir, "chatmedia", true);
+        this.avatars = new NoMediaDirectory(dir, "avatars", true);
+        this.temp = new NoMediaDirectory(dir, "temp", true);
+        this.userMedia = new NoMediaDirectory(dir, "usermedia", true);
+        this.storageTemp = new NoMediaDirectory(StoragePaths.getStorageDirectory(), "temp", true);
+    }
+
+    public File getRootDirectory() {
+        return this.root.getDirectory();
+    }
+
+    public File getChatMediaDirectory() {
+        return this.chatMedia.getDirectory();
+    }
+
+    /**
+     * Returns the same directory as getChatMediaDirectory.
+     */
+    public File getChatMediaRoot() {
+        return this.chatMedia.getDirectory();
+    }
+
+    public File getMediaLibraryDirectory() {
+        return this.mediaLibrary.getDirectory();
+    }
+
+    public File getAvatarsDirectory() {
+        return this.avatars.getDirectory();
+    }
+
+    public File getFlagsDirectory() {
+        return this.flags.getDirectory();
+    }
+
+    public File getUserMediaDirectory() {
+        return this.userMedia.getDirectory();
+    }
+
+    public File getStorageTempDirectory() {
+        return this.storageTemp.getDirectory();
+    }
+
+    public File getTempDirectory() {
+        return this.temp.getDirectory();
+    }
+
+    String getFolderName() {
+        return buildFolderName(this.userId, this.index);
+    }
+
+    /**
+     * The database file is named after the folder name, so it changes with the role index.
+     */
+    public File getDatabaseFile() {
+        return ProgramAccess.getProgramController().getDatabasePath(getFolderName());
+    }
+
+    /**
+     * Throws DBaseConfigException for a null or empty user id. An index of 0 or less gives the
+     * prefixed name alone. A positive index is appended, so index 4 gives the prefixed name
+     * followed by "_4". Locale.US keeps the digits ASCII on every device locale.
+     */
+    public static String buildFolderName(String userId, int index) {
+        if (TextUtils.isEmpty(userId)) {
+            throw new DBaseConfigException("Empty user ID");
+        }
+
+        if (index <= 0) {
+            return ProfileHelper2.buildPrefixedName(userId);
+        }
+
+        return String.format(Locale.US, "%s_%d", ProfileHelper2.buildPrefixedName(userId), index);
+    }
+}

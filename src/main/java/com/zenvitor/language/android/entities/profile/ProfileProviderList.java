@@ -1,0 +1,31 @@
+package com.zenvitor.language.android.entities.profile;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import com.zenvitor.android.common.json.JsonUtils;
+import com.zenvitor.android.common.json.JsonWrapper;
+
+public class ProfileProviderList extends JsonWrapper implements LanguageEntries {
+
+    private List<LanguageEntry> providers;
+
+    ProfileProviderList() {
+        super();
+    }
+
+    public ProfileProviderList(JSONObject joProfileProviders) {
+        super(joProfileProviders);
+    }
+
+    @Override
+    public List<LanguageEntry> getProviders() {
+        // Built once on first call and then cached. Callers get a read-only view and cannot add or
+        // remove providers.
+        if (providers == null)
+            providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), ProviderAccount::new));
+        return providers;
+    }
+}

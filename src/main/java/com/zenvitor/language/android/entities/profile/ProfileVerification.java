@@ -1,0 +1,54 @@
+package com.zenvitor.language.android.entities.profile;
+
+import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.android.common.logging.AppLog;
+import com.zenvitor.language.android.entities.profile.converters.IntegerField;
+import com.zenvitor.language.android.entities.profile.fields.PropertyField;
+
+import org.json.JSONObject;
+
+/**
+ * Holds two integer settings bound from JSON.
+ */
+public class ProfileVerification extends ProfileBase {
+
+    private static final IntegerField publicSocialFlag = intField("verPublicSocial");
+    private static final IntegerField privateSocialFlag = intField("verPrivateSocial");
+    private PropertyField publicSocialProperty;
+    private PropertyField privateSocialProperty;
+
+    // Empty settings still bind their properties so the getters work.
+    private ProfileVerification() {
+        this(new JSONObject());
+    }
+
+    private ProfileVerification(JSONObject json) {
+        super(json);
+        publicSocialProperty = bind(publicSocialFlag);
+        privateSocialProperty = bind(privateSocialFlag);
+    }
+
+    /**
+     * Never returns null. A null, empty or malformed string yields an instance over an empty
+     * object, and parse errors are logged.
+     */
+    public static ProfileVerification parse(String value) {
+        if (!StringUtils.isEmpty(value)) {
+            try {
+                return new ProfileVerification(new JSONObject(value));
+            } catch (Exception ex) {
+                AppLog.logError(ex);
+            }
+        }
+        return new ProfileVerification();
+    }
+
+    public int getPrivateSocial() {
+        // The cast unboxes, so the bound value must be an Integer.
+        return (int) privateSocialProperty.getValue();
+    }
+
+    public int getPublicSocial() {
+        return (int) publicSocialProperty.getValue();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvitor.language.android.entities.profile;
+
+/**
+ * Wraps profile details together with a flag for whether they are loaded.
+ */
+public interface ProfileWrapper {
+    ProfileDetails getDetails();
+
+    boolean isLoaded();
+}

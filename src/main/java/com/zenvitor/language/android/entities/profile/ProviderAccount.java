@@ -1,0 +1,22 @@
+package com.zenvitor.language.android.entities.profile;
+
+import org.json.JSONObject;
+
+public class ProviderAccount extends ProviderBase implements LanguageEntry {
+
+    public ProviderAccount(JSONObject joProviderAccount) {
+        super(joProviderAccount);
+    }
+
+    @Override
+    public String getAccountId() {
+        // A missing accIdForProvider yields an empty string, never null.
+        return getStringOr("accIdForProvider", "");
+    }
+
+    @Override
+    public LanguageItem getPhone() {
+        // Builds a new PhoneInfo2 on every call.
+        return new PhoneInfo2(getJsonObject("phone"));
+    }
+}

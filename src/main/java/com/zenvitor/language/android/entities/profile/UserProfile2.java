@@ -1,0 +1,342 @@
+package com.zenvitor.language.android.entities.profile;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.language.android.entities.profile.converters.DocInfoProperty;
+import com.zenvitor.language.android.entities.profile.converters.FinAccSettingsProperty;
+import com.zenvitor.language.android.entities.profile.converters.IntegerField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerProperty;
+import com.zenvitor.language.android.entities.profile.converters.PendingEmailProperty;
+import com.zenvitor.language.android.entities.profile.converters.PhoneProperty;
+import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
+import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.StringValueField;
+import com.zenvitor.language.android.help_classes.AppLogger;
+
+public class UserProfile2 extends ProfileBase{
+	private final static StringValueField emailKey = d("email");
+	private final static ProfileBinder<PhoneVerification> phoneKey = new ProfileBinder<PhoneVerification>("phone", new PhoneVerification());
+	private final static IntegerField regFieldsKey = e("regFields");
+	private final static IntegerField regStateKey = e("regState");
+	private final static IntegerField adminKey = e("admin");
+	static final StringValueField appLangCurKey = a("appLangCur", "en");
+	private final static IntegerField appLangIsDefKey = c("appLangIsDef",  1); // 1 - true, 0 - false
+	private final static IntegerField passChangedKey = e("passChanged");
+	private final static IntegerField reviewedByAdminKey = e("reviewedByAdmin");
+	private final static IntegerField notifyEmailTipsKey = c("notifyEmailTips", 1);
+	private final static IntegerField notifyEmailNewsKey = c("notifyEmailNews", 1);
+	private final static IntegerField notifyChatPushKey = c("notifyChatPush", 1);
+	private final static IntegerField lpNotifyChatPushKey = c("lpNotifyChatPush", 1);
+	private final static IntegerField notifyChatEmailKey = c("notifyChatEmail", 1);
+	private final static IntegerField cacheRequestsKey = c("cacheRequests", 1);
+	private final static IntegerField cacheFilesKey = c("cacheFiles", 1);
+	private final static IntegerField cacheCatalogsKey = c("cacheCatalogs", 1);
+	private final static IntegerField stateKey = e("state");
+	private final static IntegerField soundIsEarspeakerKey = e("soundIsEarspeaker");
+	private final static IntegerField notDisturbModeKey = e("notDisturbMode");
+	private final static IntegerField notDisturbDateFromKey = c("notDisturbDateFrom", 1320); //22:00 UTC
+	private final static IntegerField notDisturbDateToKey = c("notDisturbDateTo", 420); // 7:00 UTC
+	private final static IntegerField seenFeaturesKey =  e("seenFeatures");
+	private final static StringValueField versionMarkerKey =  d("versionMarker");
+    private final static IntegerField emailStateKey = e("emailState");
+	private final static IntegerField phoneStateKey = e("phoneState");
+	private final static IntegerField finAccStateKey = e("finAccState");
+	private final static IntegerField tipsFlagsKey = e("tipsFlags");
+	private final static IntegerField doneCaresKey = c("doneCares", 0);
+    private final static IntegerField docStateKey = e("docState");
+	private final static IntegerField docTypeKey = e("docType");
+	private final static ProfileBinder<SupportInfo> docInfoKey = new ProfileBinder<SupportInfo>("docInfo", new SupportInfo());
+	private final static IntegerField notifyMomentsPushKey = new IntegerField("notifyMomentsPush", 1);
+	private final static IntegerField svisorKey = new IntegerField("svisor", 0);
+	private static final ProfileBinder<ProfileDateAddress> pendingEmailKey = new ProfileBinder<ProfileDateAddress>("pendingEmail", new ProfileDateAddress());
+	private final static ProfileBinder<ProfileProviderList> finAccSettingsKey = new ProfileBinder<ProfileProviderList>("finAccSettings", new ProfileProviderList());
+
+	/**
+	 * Java runs these initializers only after ProfileBase(json) returns, so every property is
+	 * created against the JSON the superclass already holds.
+	 */
+	private IntegerProperty regFieldsProp = a(regFieldsKey);
+	private IntegerProperty regStateProp = a(regStateKey);
+	private IntegerProperty adminProp = a(adminKey);
+	private IntegerProperty appLangIsDefProp = a(appLangIsDefKey);
+	private IntegerProperty passChangedProp = a(passChangedKey);
+	private IntegerProperty reviewedByAdminProp = a(reviewedByAdminKey);
+	private IntegerProperty notifyEmailTipsProp = a(notifyEmailTipsKey);
+	private IntegerProperty notifyEmailNewsProp = a(notifyEmailNewsKey);
+	private IntegerProperty notifyChatPushProp = a(notifyChatPushKey);
+	private IntegerProperty lpNotifyChatPushProp = a(lpNotifyChatPushKey);
+	private IntegerProperty notifyChatEmailProp = a(notifyChatEmailKey);
+	private IntegerProperty cacheRequestsProp = a(cacheRequestsKey);
+	private IntegerProperty cacheFilesProp = a(cacheFilesKey);
+	private IntegerProperty cacheCatalogsProp = a(cacheCatalogsKey);
+	private IntegerProperty stateProp = a(stateKey);
+	private IntegerProperty soundIsEarspeakerProp = a(soundIsEarspeakerKey);
+	private IntegerProperty notDisturbModeProp = a(notDisturbModeKey);
+	private IntegerProperty notDisturbDateFromProp = a(notDisturbDateFromKey);
+	private IntegerProperty notDisturbDateToProp = a(notDisturbDateToKey);
+	private StringPropertyField versionMarkerProp = a(versionMarkerKey);
+	private StringPropertyField emailProp = a(emailKey);
+	private PhoneProperty phoneProp = new PhoneProperty(phoneKey, this);
+	private StringPropertyField appLangCurProp = a(appLangCurKey);
+	private IntegerProperty seenFeaturesProp = a(seenFeaturesKey);
+	private IntegerProperty emailStateProp = a(emailStateKey);
+	private IntegerProperty phoneStateProp = a(phoneStateKey);
+	private IntegerProperty finAccStateProp = a(finAccStateKey);
+	private IntegerProperty tipsFlagsProp = a(tipsFlagsKey);
+	private IntegerProperty doneCaresProp = a(doneCaresKey);
+    private IntegerProperty docStateProp = a(docStateKey);
+	private IntegerProperty docTypeProp = a(docTypeKey);
+	private DocInfoProperty docInfoProp = new DocInfoProperty(docInfoKey, this);
+	private IntegerProperty notifyMomentsPushProp = a(notifyMomentsPushKey);
+	private IntegerProperty svisorProp = a(svisorKey);
+	private PendingEmailProperty pendingEmailProp = new PendingEmailProperty(pendingEmailKey, this);
+	private FinAccSettingsProperty finAccSettingsProp = new FinAccSettingsProperty(finAccSettingsKey, this);
+	
+	/**
+	 * With an empty JSON object, each field reads its declared default, such as appLangCur "en"
+	 * and the notification flags 1.
+	 */
+	private UserProfile2(){
+		this(new JSONObject());
+	}
+	
+	private UserProfile2(JSONObject json){
+		super(json);
+	}
+	
+	/**
+	 * Instances come only from here, and this method never returns null. Empty input and
+	 * unparsable JSON both give a default profile. Parse failures are logged, not thrown.
+	 */
+	public static UserProfile2 parse(String data){
+		if (!StringUtils.isEmpty((CharSequence) data)){
+			try {
+			return new UserProfile2(new JSONObject(data));
+			} catch (Exception e) {
+				// Any exception, not only a JSON error, falls through to the default profile
+				// below.
+				AppLogger.logThrowable(e);
+			}
+		}
+		return new UserProfile2();
+	}
+	
+	public String getEmail(){
+		return emailProp.getValue();
+	}
+	
+	public PhoneInfo getPhone(){
+		return phoneProp.getValue();
+	}
+
+	public ProfileLabels getDocInfo() { return docInfoProp.getValue(); }
+
+	/**
+	 * This returns the boxed Integer unlike the other getters, which unbox to int.
+	 */
+	public Integer getRegFields(){
+		return regFieldsProp.getValue();
+	}
+	
+	public void setRegFields(int flag){
+		regFieldsProp.setValue(flag);
+	}
+	
+	public int getRegState(){
+		return regStateProp.getValue();
+	}
+	
+	public void setAppLangCur(String lang){
+		appLangCurProp.setValue(lang);
+	}
+	
+	public String getAppLangCur(){
+		return appLangCurProp.getValue();
+	}
+
+	public int getAppLangIsDef(){
+		return appLangIsDefProp.getValue();
+	}
+	
+	public void setAppLangIsDef(int appLangIsDef){
+		appLangIsDefProp.setValue(appLangIsDef);
+	}
+	
+	public int getAdmin(){
+		return adminProp.getValue();
+	}
+	
+	public void setAdmin(int admin){
+		adminProp.setValue(admin);
+	}
+	
+	public int getPassChanged(){
+		return passChangedProp.getValue();
+	}
+	
+	public void setPassChanged(int passChanged){
+		passChangedProp.setValue(passChanged);
+	}
+	
+	public int getReviewedByAdmin(){
+		return reviewedByAdminProp.getValue();
+	}
+	
+	public void setReviewedByAdmin(int reviewedByAdmin){
+		reviewedByAdminProp.setValue(reviewedByAdmin);
+	}
+	
+	public int getNotifyEmailTips(){
+		return notifyEmailTipsProp.getValue();
+	}
+	
+	public void setNotifyEmailTips(int notifyEmailTips){
+		notifyEmailTipsProp.setValue(notifyEmailTips);
+	}
+	
+	public int getNotifyEmailNews(){
+		return notifyEmailNewsProp.getValue();
+	}
+	
+	public void setNotifyEmailNews(int notifyEmailNews){
+		notifyEmailNewsProp.setValue(notifyEmailNews);
+	}
+	
+	public int getNotifyChatPush(){
+		return notifyChatEmailProp.getValue();
+	}
+	
+	public void setNotifyChatPush(int notifyChatPush){
+		notifyChatEmailProp.setValue(notifyChatPush);
+	}
+	
+	public int getLpNotifyChatPush(){
+		return lpNotifyChatPushProp.getValue();
+	}
+	
+	public void setLpNotifyChatPush(int lpNotifyChatPush){
+		lpNotifyChatPushProp.setValue(lpNotifyChatPush);
+	}
+	
+	/**
+	 * Any positive stored value counts as enabled. Zero or a negative value disables it. The
+	 * default of 1 means caching is on until it is set otherwise.
+	 */
+	public boolean isCacheRequests(){
+		return cacheRequestsProp.getValue() > 0;
+	}
+	
+	/**
+	 * Pass 0 to turn this off. Every positive value reads back as true from isCacheRequests.
+	 */
+	public void setCacheRequests(int val){
+		cacheRequestsProp.setValue(val);
+	}
+	
+	public boolean isCacheFiles(){
+		return cacheFilesProp.getValue() > 0;
+	}
+	
+	public void setCacheFiles(int val){
+		cacheFilesProp.setValue(val);
+	}
+	
+	public boolean isCacheCatalogs(){
+		return cacheCatalogsProp.getValue() > 0;
+	}
+	
+	public void setCacheCatalogs(int val){
+		cacheCatalogsProp.setValue(val);
+	}
+	
+	public int getNotDisturbMode(){
+		return notDisturbModeProp.getValue();
+	}
+	
+	public void setNotDisturbMode(int notDisturbMode){
+		notDisturbModeProp.setValue(notDisturbMode);
+	}
+	
+	public void setSeenFeatures(int val){
+		seenFeaturesProp.setValue(val);
+	}
+	
+	public int getSeenFeatures(){
+		return seenFeaturesProp.getValue();
+	}
+	
+	/**
+	 * The value is minutes after midnight UTC, not a clock reading. For example, 22:00 is 1320.
+	 */
+	public void setNotDisturbDateFrom(int notDisturbDateFrom){
+		notDisturbDateFromProp.setValue(notDisturbDateFrom);
+	}
+	
+	public int getNotDisturbDateFrom(){
+		return notDisturbDateFromProp.getValue();
+	}
+	
+	/**
+	 * The date part is today in UTC. A quiet period such as 1320 to 420 crosses midnight, so
+	 * "from" is later in the day than "to".
+	 */
+	public Calendar getNotDisturbFromTime(){
+		return minutesToCalendar(getNotDisturbDateFrom());
+	}
+
+	public int getTipsFlags() { return tipsFlagsProp.getValue(); }
+	public void setTipsFlags(int val) { tipsFlagsProp.setValue(val); }
+
+	public int getDoneCares() { return doneCaresProp.getValue(); }
+	public void setDoneCares(int val) { doneCaresProp.setValue(val); }
+
+	// 620 => 10:20 UTC
+	public static Calendar minutesToCalendar(int minutes){
+		// Only the hour and minute are set. The date, seconds and milliseconds stay at the current
+		// UTC instant, so callers should compare only the time of day.
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		// A default Calendar is lenient, so 1440 or more rolls into the next day. For example,
+		// 1500 gives 01:00 the next day. Keep values in 0..1439 for a time within the current day.
+		cal.set(Calendar.HOUR_OF_DAY, minutes / 60);
+		// Worked example: 1320 / 60 = 22 and 1320 % 60 = 0, so the result is 22:00 UTC, the
+		// default start of the quiet period.
+		cal.set(Calendar.MINUTE, minutes % 60);
+		return cal;
+	}
+	
+	public Calendar getNotDisturbToTime(){
+		return minutesToCalendar(getNotDisturbDateTo());
+	}
+	
+	/**
+	 * This is stored in the same unit as notDisturbDateFrom, minutes after midnight UTC, which
+	 * matches the default 420 for 7:00.
+	 */
+	public void setNotDisturbDateTo(int seconds){
+		notDisturbDateToProp.setValue(seconds);
+	}
+	
+	public int getNotDisturbDateTo(){
+		return notDisturbDateToProp.getValue();
+	}
+	
+	public void setVersionMarker(String val){
+		versionMarkerProp.setValue(val);
+	}
+
+    public int getEmailState() { return emailStateProp.getValue(); }
+	public int getPhoneState() { return phoneStateProp.getValue(); }
+    public int getFinAccState() { return finAccStateProp.getValue(); }
+
+	public void setDocType(int val) { docTypeProp.setValue(val); }
+	public int getDocType() { return docTypeProp.getValue(); }
+	public void setDocState(int val) { docStateProp.setValue(val); }
+    public int getDocState(){ return docStateProp.getValue(); }
+	public int getSvisor(){ return svisorProp.getValue(); }
+	public ProfileDateAddress getPendingEmail(){ return pendingEmailProp.getValue(); }
+	public LanguageEntries getFinAccSettings() { return finAccSettingsProp.getValue(); }
+}

@@ -1,0 +1,4 @@
+package com.zenvitor.language.android.help_classes;
+
+public interface Item {	
+}

@@ -1,0 +1,5 @@
+package com.zenvitor.language.android.help_classes;
+
+public interface ItemHost extends ItemProvider {
+	public ItemStore getItemStore();
+}

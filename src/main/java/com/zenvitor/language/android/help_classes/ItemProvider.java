@@ -1,0 +1,5 @@
+package com.zenvitor.language.android.help_classes;
+
+public interface ItemProvider {
+	public Item getItem(int position);
+}

@@ -1,0 +1,144 @@
+package com.zenvitor.language.android.help_classes;
+
+import java.util.Comparator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LocaleRecord {		
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return copy();
+	}
+
+	/**
+	 * Название языка
+	 */
+	private String locale = "";
+	
+	/**
+	 * Рейтинг 
+	 */
+	private int rating = 0;
+	
+	/**
+	 * Тип языка
+	 */
+	private int type = 0;
+	
+	/**
+	 * Сортировка
+	 */
+	private int sort = 0;
+	
+	private String date = "";
+	
+	/**
+	 * Дополнительные данные
+	 */
+	private String data = "";
+	
+	public JSONObject toJson() throws JSONException {
+		JSONObject obj = new JSONObject();
+		obj.put("locale", locale);
+		obj.put("rating", rating);
+		obj.put("type", type);
+		obj.put("sort", sort);
+		obj.put("date", date);
+		obj.put("data", data);
+		return obj;
+	}	
+	
+	public String getLocale() {
+		return locale;
+	}
+	
+	public LocaleRecord setLocale(String locale) {
+		this.locale = locale;
+		return this;
+	}
+
+	public int getRating() {
+		return rating;
+	}
+	
+	public LocaleRecord setRating(int rating) {
+		this.rating = rating;
+		return this;
+	}
+	
+	public LocaleRecord setType(int type) {
+		this.type = type;
+		return this;
+	}
+	
+	public static LocaleRecord fromJson(JSONObject obj) {
+		LocaleRecord rec = new LocaleRecord();
+		rec.locale = obj.optString("locale", "");
+		rec.rating = obj.optInt("rating", 0);
+		rec.type = obj.optInt("type", 0);
+		rec.sort = obj.optInt("sort", 0);
+		rec.date = obj.optString("date", "");
+		rec.data = obj.optString("data", "");
+		return rec;
+	}
+	
+	public static LocaleRecord empty() {
+		LocaleRecord rec = new LocaleRecord();
+		rec.locale = "";
+		rec.rating = 0;
+		rec.type = 0;
+		rec.sort = 0;
+		rec.date = "";
+		rec.data = "";
+		return rec;
+	}
+	
+	public LocaleRecord copy() {
+		LocaleRecord rec = new LocaleRecord();
+		rec.locale = this.locale;
+		rec.rating = this.rating;
+		rec.type = this.type;
+		rec.sort = this.sort;
+		rec.date = this.date;
+		rec.data = this.data;
+		return rec;
+	}
+
+	public int getSort() {
+		return sort;
+	}
+
+	public void setSort(int sort) {
+		this.sort = sort;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if(o instanceof LocaleRecord) {
+			return this.locale.equals(((LocaleRecord)o).locale);
+		}
+		
+		return super.equals(o);
+	}
+	
+	public static final Comparator<LocaleRecord> RATING_COMPARATOR = new Comparator<LocaleRecord>() {
+		@Override
+		public int compare(LocaleRecord lhs, LocaleRecord rhs) {
+			// обратная сортировка по рейтингу (сначала большие)
+			// и далее по порядку
+			int res = rhs.getRating() - lhs.getRating();
+			if(res == 0)
+				res = lhs.getSort() - rhs.getSort();
+			return res;
+		}
+	};
+	
+	public static final Comparator<LocaleRecord> SORT_COMPARATOR = new Comparator<LocaleRecord>() {
+		@Override
+		public int compare(LocaleRecord lhs, LocaleRecord rhs) {
+			return lhs.getSort() - rhs.getSort();
+		}
+	};
+}

@@ -1,0 +1,459 @@
+package com.zenvitor.language.android.help_classes;
+
+import android.content.Context;
+
+import com.zenvitor.android.common.help_classes.Mapper;
+import com.zenvitor.android.common.help_classes.config.PreferenceStore;
+import com.zenvitor.language.android.entities.ChatEnums;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Preferences for one user. The tag is appended to the file name, so each tag gets its own
+ * separate store.
+ */
+public class UserSettings extends PreferenceStore {
+
+    public UserSettings(Context context, String tag) {
+        super(context, "settings.user" + tag);
+    }
+
+    //Tooltips
+    public void setToolTipRecordChats(String chats) {
+        putString("toolTipRecordChats", chats);
+    }
+
+    /**
+     * Reads 0 until a value has been stored.
+     */
+    public int getChatReconnectingAttempt() {
+        return getInt("ChatReconnectingAttempt", 0);
+    }
+
+    public void setChatReconnectingAttempt(int value) {
+        putInt("ChatReconnectingAttempt", value);
+    }
+
+    public int getCommunityGuidelines() {
+        return getInt("CommunityGuidelines", 0);
+    }
+
+    public void setCommunityGuidelines(int value) {
+        putInt("CommunityGuidelines", value);
+    }
+
+
+    public void setToolTipRecordCount(int count) {
+        putInt("toolTipRecordCount", count);
+    }
+
+    public void setToolTipRecordTranslateChats(String chats) {
+        putString("toolTipRecordTranslateChats", chats);
+    }
+
+    public void setToolTipRecordTranslateCount(int count) {
+        putInt("toolTipRecordTranslateCount", count);
+    }
+
+    public void setToolTipPhrasebookChats(String chats) {
+        putString("toolTipPhrasebookChats", chats);
+    }
+
+    public void setTtPbLang(String chats) {
+        putString("ttPbLang", chats);
+    }
+
+    public void setTtPbLangCount(int count) {
+        putInt("ttPbLangCount", count);
+    }
+
+    public void setTtSwitchToGame(String chats) {
+        putString("ttSwitchToGame", chats);
+    }
+
+    public void setTtSwitchToGameCount(int count) {
+        putInt("ttSwitchToGameCount", count);
+    }
+
+    public void setTtGameInvite(String chats) {
+        putString("ttGameInvite", chats);
+    }
+
+    public void setTtGameInviteCount(int count) {
+        putInt("ttGameInviteCount", count);
+    }
+
+    public void setTtEndGameCtxt(String chats) {
+        putString("ttEndGameCtxt", chats);
+    }
+
+    public void setTtEndGameCtxtCount(int count) {
+        putInt("ttEndGameCtxtCount", count);
+    }
+
+    public void setTtStartGame(String chats) {
+        putString("ttStartGame", chats);
+    }
+
+    public void setTtStartGameCount(int count) {
+        putInt("ttStartGameCount", count);
+    }
+
+    /**
+     * Reads 0L until a start time has been stored.
+     */
+    public long getChatStartAutoReconnectingTime() {
+        return getLong("ChatStartAutoReconnectingTime", 0L);
+    }
+
+
+    public void setChatStartAutoReconnectingTime(long value) {
+        putLong("ChatStartAutoReconnectingTime", value);
+    }
+
+    public void setToolTipPhrasebookCount(int count) {
+        putInt("toolTipPhrasebookCount", count);
+    }
+
+    public void setToolTipTextChats(String chats) {
+        putString("toolTipTextChats", chats);
+    }
+
+    public void setToolTipTextCount(int count) {
+        putInt("toolTipTextCount", count);
+    }
+
+    public void setToolTipMainChats(String chats) {
+        putString("toolTipMainChats", chats);
+    }
+
+    public void setToolTipMainCount(int count) {
+        putInt("toolTipMainCount", count);
+    }
+
+    public void setShowRegistrationComplete(boolean yes) {
+        putBoolean("isShowRegistrationComplete", yes);
+    }
+    //End Tooltips
+
+
+    private String formatKey(String key, String param) {
+        return String.format("%s-%s", key, param);
+    }
+
+    /**
+     * Returns null, not an empty string, when nothing is stored for this locale.
+     */
+    public String getTranslateLocale(String locale) {
+        String k = formatKey("translateLocaleTo", locale);
+        return getString(k, null);
+    }
+
+    public void setTranslateLocale(String locale, String value) {
+        String k = formatKey("translateLocaleTo", locale);
+        putString(k, value);
+    }
+
+    /**
+     * -100 marks "never stored". An InputMode whose value is -100 would also read as unset.
+     */
+    public boolean isChatInputControlUnset(String locale) {
+        String k = formatKey("chatInputControl", locale);
+        return getInt(k, -100) == -100;
+    }
+
+    /**
+     * The first read writes PHRASE_BOOK back to the store. After that, isChatInputControlUnset
+     * returns false for this locale, so check unset before calling this.
+     */
+    public ChatEnums.InputMode getChatInputControl(String locale) {
+        String k = formatKey("chatInputControl", locale);
+        int value = getInt(k, -100);
+        if (value == -100) {
+            setChatInputControl(locale, ChatEnums.InputMode.PHRASE_BOOK);
+            return ChatEnums.InputMode.PHRASE_BOOK;
+        } else
+            return ChatEnums.InputMode.fromValue(value);
+    }
+
+    public void setChatInputControl(String locale, ChatEnums.InputMode value) {
+        String k = formatKey("chatInputControl", locale);
+        putInt(k, value.value);
+    }
+
+    /**
+     * -1 means no phrase book has been stored for this locale.
+     */
+    public int getPhraseBookId(String locale) {
+        String k = formatKey("phraseBookId", locale);
+
+        return getInt(k, -1);
+    }
+
+    /**
+     * The value comes first and the locale second, the reverse of setTranslateLocale.
+     */
+    public void setPhraseBookId(int value, String locale) {
+        String k = formatKey("phraseBookId", locale);
+        putInt(k, value);
+    }
+
+    /**
+     * -1 means no lesson id has been stored for this locale.
+     */
+    public int getPbIdLesson(String locale) {
+        String k = formatKey("pbIdLesson", locale);
+
+        return getInt(k, -1);
+    }
+
+    public void setPbIdLesson(int value, String locale) {
+        String k = formatKey("pbIdLesson", locale);
+        putInt(k, value);
+    }
+
+    /**
+     * -1 means no game phrase book has been stored for this locale.
+     */
+    public int getPhraseBookIdGame(String locale) {
+        String k = formatKey("phraseBookIdGame", locale);
+
+        return getInt(k, -1);
+    }
+
+    public void setPhraseBookIdGame(int value, String locale) {
+        String k = formatKey("phraseBookIdGame", locale);
+        putInt(k, value);
+    }
+
+    public boolean isPbSearchOnce() {
+        return getBoolean("isPBSearchOnce", false);
+    }
+
+    public void setPbSearchOnce(boolean value) {
+        putBoolean("isPBSearchOnce", value);
+    }
+
+    public boolean isShowTutorialOnce() {
+        return getBoolean("isShowTutorialOnce", false);
+    }
+
+    public void setShowTutorialOnce(boolean value) {
+        putBoolean("isShowTutorialOnce", value);
+    }
+
+    public boolean isShowVocabListOnce() {
+        return getBoolean("isShowVocabListOnce", false);
+    }
+
+    public void setShowVocabListOnce(boolean value) {
+        putBoolean("isShowVocabListOnce", value);
+    }
+
+    public boolean isSendMirrorMessageOnce() {
+        return getBoolean("isSendMirrorMessageOnce", false);
+    }
+
+    public void setSendMirrorMessageOnce(boolean value) {
+        putBoolean("isSendMirrorMessageOnce", value);
+    }
+
+    public boolean isPbCategoryOnce() {
+        return getBoolean("isPBCategoryOnce", false);
+    }
+
+    public void setPbCategoryOnce(boolean value) {
+        putBoolean("isPBCategoryOnce", value);
+    }
+
+    public boolean isFeedbackOnce() {
+        return getBoolean("isFeedbackOnce", false);
+    }
+
+    public void setFeedbackOnce(boolean value) {
+        putBoolean("isFeedbackOnce", value);
+    }
+
+    public boolean isTranslateOnce() {
+        return getBoolean("isTranslateOnce", false);
+    }
+
+    public void setTranslateOnce(boolean value) {
+        putBoolean("isTranslateOnce", value);
+    }
+
+    public boolean isTranslateAudioOnce() {
+        return getBoolean("isTranslateAudioOnce", false);
+    }
+
+    public void setTranslateAudioOnce(boolean value) {
+        putBoolean("isTranslateAudioOnce", value);
+    }
+
+    /**
+     * Returns an empty string, not null, when unset.
+     */
+    public String getRecentSmiles() {
+        return getString("RecentSmiles", "");
+    }
+
+    public void setRecentSmiles(String value) {
+        putString("RecentSmiles", value);
+    }
+
+    public String getFindPalSettings() {
+        return getString("FindPalSettings", "");
+    }
+
+    public void setFindPalSettings(String value) {
+        putString("FindPalSettings", value);
+    }
+
+    public void setTpData(String value) {
+        putString("TPData", value);
+    }
+
+    public String getTpData() {
+        return getString("TPData", "");
+    }
+
+    public void setTpdlStep(int value){
+        putInt("TPDLStep", value);
+    }
+
+    public int getTpdlStep(){
+        return getInt("TPDLStep", 0);
+    }
+
+    public int getTpdlLaunchCount() {
+        return getInt("TPDLLaunchCount", 0);
+    }
+
+    public void setTpdlLaunchCount(int value) {
+        putInt("TPDLLaunchCount", value);
+    }
+
+    public int getChatSearchTab() {
+        return getInt("ChatSearchTab", 0);
+    }
+
+    public void setChatSearchTab(int value) {
+        putInt("ChatSearchTab", value);
+    }
+
+    public void setVerPhnMbr(String number) {
+        putString("VerPhnMbr", number);
+    }
+
+    public String getVerPhnMbr() {
+        return getString("VerPhnMbr", "");
+    }
+
+    public void setVerPhnLock(String number) {
+        putString("VerPhnLock", number);
+    }
+
+    public String getVerPhnLock() {
+        return getString("VerPhnLock", "");
+    }
+
+    public void setDafValue(String value) {
+        putString("daf_v", value);
+    }
+
+    public String getDaeqfValue() {
+        return getString("daeqf_v", "");
+    }
+
+    public void setDaeqfValue(String value) {
+        putString("daeqf_v", value);
+    }
+
+    /**
+     * The longs are saved as a string list and read back through longConverter.
+     */
+    public void setPmeqTimestamps(List<Long> list) {
+        putStringList("pmeqts", list);
+    }
+
+    /**
+     * An entry that fails to parse comes back as a null element, so callers must allow nulls.
+     */
+    public List<Long> getPmeqTimestamps() {
+        return getList("pmeqts", longConverter);
+    }
+
+    // Parses stored strings back to longs; unparsable entries map to null
+    private Mapper<String, Long> longConverter = new Mapper<String, Long>() {
+        @Override
+        public Long map(String value) {
+            try {
+                return Long.valueOf(value);
+            }catch (Exception e){
+                return null;
+            }
+        }
+    };
+
+
+    /**
+     * The stored "li" list is copied into a HashSet, so duplicates collapse and the stored order
+     * is lost. The mapper passes each string through unchanged.
+     */
+    public Set<String> getStringSet(){
+        return new HashSet<>(getList("li", new Mapper<String, String>() {
+            @Override
+            public String map(String value) {
+                return value;
+            }
+        }));
+    }
+
+    public void setStringSet(Set<String> set){
+            putStringList("li", set);
+    }
+
+    public void setTooltipSet(Set<String> set){
+        putStringList("ttli", set);
+    }
+
+    public void setFirstTooltipShown(boolean value){
+        putBoolean("fsttli", value);
+    }
+
+    /**
+     * Resets only tooltip progress and the community guidelines value. Each chats string is
+     * cleared and each count set to 0. Phrase book ids, input modes and the "once" flags keep
+     * their values.
+     */
+    public void resetSettings(){
+        //Tooltips
+        setToolTipTextChats("");
+        setToolTipTextCount(0);
+        setToolTipPhrasebookChats("");
+        setToolTipPhrasebookCount(0);
+        setToolTipMainChats("");
+        setToolTipMainCount(0);
+        setToolTipRecordChats("");
+        setToolTipRecordCount(0);
+        setToolTipRecordTranslateChats("");
+        setToolTipRecordTranslateCount(0);
+
+        setTtPbLang("");
+        setTtPbLangCount(0);
+        setTtStartGame("");
+        setTtStartGameCount(0);
+        setTtGameInvite("");
+        setTtGameInviteCount(0);
+        setTtEndGameCtxt("");
+        setTtEndGameCtxtCount(0);
+        setTtSwitchToGame("");
+        setTtSwitchToGameCount(0);
+        setTooltipSet(new HashSet<String>());
+        // The first-tooltip flag is set to true here, not cleared.
+        setFirstTooltipShown(true);
+        setCommunityGuidelines(0);
+    }
+}

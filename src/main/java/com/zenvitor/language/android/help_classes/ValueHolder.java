@@ -1,0 +1,12 @@
+package com.zenvitor.language.android.help_classes;
+
+public class ValueHolder {
+	private String value;
+	
+	public ValueHolder(String value){
+		this.value = value;
+	}
+	public String getValue() {
+		return value;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zenvitor.language.android.help_classes;
+
+public enum VerificationStatus {
+	None,
+	Default,
+	NotVerified,
+	NotVerifiedExtended
+}

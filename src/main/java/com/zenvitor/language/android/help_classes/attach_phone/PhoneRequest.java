@@ -1,0 +1,88 @@
+package com.zenvitor.language.android.help_classes.attach_phone;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+import org.json.JSONObject;
+
+/**
+ * JSON body for a phone request. Each setter writes one key and returns this, so calls can be
+ * chained.
+ */
+public class PhoneRequest extends JsonWrapper {
+    public PhoneRequest(){
+        this(new JSONObject());
+    }
+
+    /**
+     * The wrapped object always gets "ver" set to 1, even when a caller passes in its own
+     * JSONObject.
+     */
+    public PhoneRequest(JSONObject json) {
+        super(json);
+        putInt("ver", 1);
+    }
+
+    public PhoneRequest setSelectedText(String phone){
+        put2("phone", phone);
+        return this;
+    }
+
+    public PhoneRequest setLocTime(String locTime) {
+        put2("locTime", locTime);
+        return this;
+    }
+
+    /**
+     * Numeric fields go through putInt and text fields through put2, so the two kinds keep
+     * separate JSON types.
+     */
+    public PhoneRequest setCountryCode(int countryCode) {
+        putInt("countryCode", countryCode);
+        return this;
+    }
+
+    public PhoneRequest setCode2(String code) {
+        put2("code2", code);
+        return this;
+    }
+
+    public PhoneRequest setStep(int step) {
+        putInt("step", step);
+        return this;
+    }
+
+    public PhoneRequest setMarker(String marker) {
+        put2("marker", marker);
+        return this;
+    }
+
+    public PhoneRequest setVerifyCode(String code) {
+        put2("verifyCode", code);
+        return this;
+    }
+
+    public PhoneRequest setVerifyToken(String token) {
+        put2("verifyToken", token);
+        return this;
+    }
+
+    public PhoneRequest setDesiredError(int desiredError) {
+        putInt("desiredError", desiredError);
+        return this;
+    }
+
+    public PhoneRequest setLng(String lng){
+        put2("lng", lng);
+        return this;
+    }
+
+    public PhoneRequest setPasswordHash(String hash){
+        put2("passwordHash", hash);
+        return this;
+    }
+
+    public PhoneRequest setFirstName(String firstName){
+        put2("firstName", firstName);
+        return this;
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenvitor.language.android.help_classes.attach_phone;
+
+/**
+ * Read view of a session; PhoneAttachBase creates it on first use, so getSession() never returns
+ * null.
+ */
+public interface PhoneSessionState {
+
+    boolean isActive();
+
+    boolean isSameMarker(String markerId);
+
+    PhoneVerifier.VerifyOutcome getStage();
+
+    PhoneVerifier.VerifyStep getError();
+
+    long getStartTime();
+
+    long getTimeout();
+
+    boolean isSmsEnabled();
+
+    String getPhone();
+
+    PhoneVerifier.VerifyStorage getSmsPolicy();
+
+    void reset();
+
+    String getMarker();
+}

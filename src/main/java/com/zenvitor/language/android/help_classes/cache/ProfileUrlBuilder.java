@@ -1,0 +1,93 @@
+package com.zenvitor.language.android.help_classes.cache;
+
+import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.LanguageHelper;
+import com.zenvitor.language.android.servers.ServerRegistry;
+
+public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
+    private ProfileContext profile;
+
+    public ProfileUrlBuilder(ProfileContext profile) {
+        this.profile = profile;
+    }
+
+    public ProfileContext getProfile() {
+        return profile;
+    }
+
+    @Override
+    public String localizeUrl(String urlPart, boolean isProfileOwner) {
+        // The profile owner gets the primary URL and everyone else the secondary one.
+        String lang = isProfileOwner ? getProfile().getUrls().getPrimaryUrl() : getProfile().getUrls().getSecondaryUrl();
+        return buildUrl(lang, urlPart);
+    }
+
+    @Override
+    public String localizeUrlForGender(String urlPart) {
+        return localizeUrlForProfile(urlPart, isProfileMale());
+    }
+
+    @Override
+    public String localizeUrlForAppLanguage(String urlPart) {
+        // A null part returns null, not the empty string.
+        if (urlPart == null)
+            return null;
+        String postfixFormat = ServerRegistry.getProvider().getApplication().getLanguage().getLocale().getPostfix();
+        return buildLocalizedPath(urlPart, postfixFormat);
+    }
+
+    public String localizeUrlForProfile(String urlPart, boolean isProfileMale) {
+        return buildUrl(getProfile().getUrls().getGenderUrls(isProfileMale).getBaseUrl(), urlPart);
+    }
+
+    public boolean isProfileMale() {
+        return getProfile().getSettings().isMale();
+    }
+
+    @Override
+    public boolean isLocal() {
+        return getProfile().getSettings().isLocal();
+    }
+
+    @Override
+    public String getLanguage() {
+        return LanguageHelper.resolveLanguage(getProfile());
+    }
+
+    @Override
+    public String localizeUrlForSecondLanguage(String urlPart) {
+        // The postfix comes from the current account's second language, not from this profile.
+        String postfixFormat = ServerRegistry.getProvider().getAccounts().getCurrent().getSecondLanguage().getLocale().getPostfix();
+        return buildLocalizedPath(urlPart, postfixFormat);
+    }
+
+    // Inserts the postfix before the file extension and drops a leading slash
+    private String buildLocalizedPath(String urlPart, String postfixFormat) {
+        // An empty part yields "", not a base URL.
+        if (StringUtils.isEmpty(urlPart))
+            return "";
+
+        if (StringUtils.isEmpty(postfixFormat))
+            return localizeUrlForGender(urlPart);
+
+        try {
+            String extension = org.apache.commons.io.FilenameUtils.getExtension(urlPart);
+            // With no extension, the postfix is just appended, and a leading slash is kept.
+            if (StringUtils.isEmpty(extension))
+                return localizeUrlForGender(urlPart + postfixFormat);
+
+            // For example, "/img/flag.png" with "_de" gives "img/flag_de.png". The end index drops
+            // ".png", which is the extension plus its dot.
+            if (urlPart.charAt(0) == '/')
+                return localizeUrlForGender(urlPart.substring(1, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
+            else
+                return localizeUrlForGender(urlPart.substring(0, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
+        } catch (Exception ex) {
+            AppLogger.logThrowable(ex);
+            // Any failure yields "" rather than a partial URL.
+            return "";
+        }
+    }
+}

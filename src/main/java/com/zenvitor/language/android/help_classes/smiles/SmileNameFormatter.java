@@ -1,0 +1,16 @@
+package com.zenvitor.language.android.help_classes.smiles;
+
+import com.zenvitor.android.common.help_classes.spans.TagStripper;
+
+public class SmileNameFormatter implements TagStripper {
+    /**
+     * Holds no state, so one shared instance serves all callers.
+     */
+    public static final SmileNameFormatter INSTANCE = new SmileNameFormatter();
+
+    @Override
+    public String strip(String tag) {
+        // unknownSmiley from the registry is passed alongside the id.
+        return SmileyRegistry.INSTANCE.getCodeForId(tag, SmileyRegistry.INSTANCE.unknownSmiley);
+    }
+}

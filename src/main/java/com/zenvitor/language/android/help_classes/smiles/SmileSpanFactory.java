@@ -1,0 +1,82 @@
+package com.zenvitor.language.android.help_classes.smiles;
+
+import android.text.style.ImageSpan;
+
+import com.zenvitor.android.common.help_classes.spans.EmojiSpan;
+import com.zenvitor.android.common.help_classes.spans.SpanProvider;
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+
+import java.util.regex.Pattern;
+
+public class SmileSpanFactory implements SpanProvider {
+
+    private static Pattern cachedSmilePattern;
+
+    /**
+     * Matches "<S#" then exactly three digits and ">". It is case-insensitive, so "<s#012>"
+     * matches too.
+     */
+    public static final Pattern SMILE_TAG_PATTERN = Pattern.compile("<S#\\d{3}>", Pattern.CASE_INSENSITIVE);
+    /**
+     * Matches text with no smile tag. Without DOTALL, '.' stops at a line break, so the lookahead
+     * scans only up to the first one.
+     */
+    public static final Pattern PLAIN_TEXT_PATTERN = Pattern.compile("^(?!.*(<S#\\d{3}>)).*$", Pattern.CASE_INSENSITIVE);
+    public static final Pattern SPACE_PATTERN = Pattern.compile(" ");
+
+    private final int textSize;
+
+    /**
+     * Built once and shared; synchronized so concurrent first calls build it only once.
+     */
+    public static synchronized Pattern getSmilePattern() {
+        if (cachedSmilePattern == null) {
+            StringBuilder pattern = new StringBuilder();
+            for (Smile smile : SmileyRegistry.INSTANCE.smileys) {
+                for (String sort : smile.aliases) {
+                    // Aliases are quoted so their characters match literally. Alternation tries
+                    // them in registry order, so an earlier alias wins over a longer one that
+                    // starts with it.
+                    pattern.append(Pattern.quote(sort)).append("|");
+                }
+            }
+            // Drops the trailing "|". It needs at least one alias overall; with none, delete(-1,
+            // 0) throws.
+            pattern.delete(pattern.length() - 1, pattern.length());
+            cachedSmilePattern = Pattern.compile(pattern.toString());
+        }
+        return cachedSmilePattern;
+    }
+
+    public SmileSpanFactory() {
+        this(ProgramAccess.getContext().getResources().getDimensionPixelSize(R.dimen.text_18));
+    }
+
+    public SmileSpanFactory(int textSize) {
+        this.textSize = textSize;
+    }
+
+    @Override
+    public Object createSpan(String tag) {
+        ImageSpan result = null;
+        // Unknown tags fall back to the registry's unknownSmiley.
+        Smile smile = SmileyRegistry.INSTANCE.getSmileyOrDefault(
+                tag,
+                SmileyRegistry.INSTANCE.unknownSmiley);
+        // If no smile comes back, null is returned and no span is made.
+        if (smile != null) {
+            result = createImageSpan(smile, textSize);
+        }
+        return result;
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    private ImageSpan createImageSpan(Smile smile, int resizeTo) {
+        return new EmojiSpan(smile.loadDrawable(ProgramAccess.getContext(), resizeTo));
+    }
+}

@@ -1,0 +1,82 @@
+package com.zenvitor.language.android.help_classes.social;
+
+import com.zenvitor.android.common.help_classes.config.ServerConfig;
+import com.zenvitor.android.common.network.NameValue;
+import com.zenvitor.android.common.network.StringNameValue;
+import com.zenvitor.language.android.tasks.config.EndpointSource;
+import com.zenvitor.language.android.rest.response.ServerConfigResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request for the account social ping. A response rewrites compatibilities and endpoints on the
+ * account ServerConfig in place, so every holder of that object sees the new values.
+ */
+public class SocialPingRequest implements EndpointSource{
+
+	public SocialPingRequest(ServerConfig accountApi, String userAgent, int appType) {
+		m_userAgent = userAgent;
+		m_appType = appType;
+		// The account API config is stored, not the ServerConfig passed in, so getUrl and
+		// onResponse both act on it.
+		m_accountApi = accountApi.getAccountApi();
+	}
+	
+	private String m_pingMessage;
+	private int m_pingCount;
+	private final int m_appType;
+	private final String m_userAgent;
+	private final ServerConfig m_accountApi;
+	
+	@Override
+	public String getUrl() {
+		return m_accountApi.getAddress() + "/account/social/v4/ping";
+	}
+
+	@Override
+	public List<NameValue> getParams() {
+		List<NameValue> nameValueData = new ArrayList<NameValue>();
+		nameValueData.add(new StringNameValue("apptype", String.valueOf(m_appType)));
+		return nameValueData;
+	}
+
+	@Override
+	public void onResponse(ServerConfigResponse response) {
+		// Each call replaces the shared config's values with the latest response.
+		m_accountApi.setCompatibilities(response.getCompatibilities());
+		m_accountApi.setEndpoints(response.getEndpoints());
+		m_pingCount = response.getFlags();
+		m_pingMessage = response.getLinksMarker();
+	}
+
+	/**
+	 * Returns null until onResponse has run.
+	 */
+	public String getPingMessage() {
+		return m_pingMessage;
+	}
+
+	/**
+	 * Returns 0 until onResponse has run.
+	 */
+	public int getPingCount() {
+		return m_pingCount;
+	}
+
+	public ServerConfig getAccountApi() {
+		return m_accountApi;
+	}
+
+	@Override
+	public boolean isCachedOnly() {
+		return true;
+	}
+	
+	@Override
+	public int getTimeoutMillis(){
+		// 30000 ms, that is 30 seconds.
+		return 30000;
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.zenvitor.language.android.installation;
+
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.AppLogger;
+
+/**
+ * Deletes an installation's files and resets its ids and progress.
+ */
+public class InstallationCleanup implements Runnable {
+    private final InstallationItem installation;
+    private final ProfileSession profileContext;
+
+    public InstallationCleanup(InstallationItem installation, ProfileSession profileContext) {
+        this.installation = installation;
+        this.profileContext = profileContext;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Progress is saved before the deletes. The resets after them are only made in memory,
+            // and any exception is logged and skips the remaining resets.
+            installation.setProgress(4);
+            profileContext.getRepositories().getInstallationDao().saveAll(installation);
+
+            org.apache.commons.io.b.c(installation.getDatabaseFile());
+            org.apache.commons.io.b.c(installation.getTargetFile());
+
+            installation.setOffset(-1);
+            installation.setContentId(-1);
+            installation.getContent().setId(-1);
+            installation.setProgress(2);
+            installation.setFuture(null);
+        } catch (Exception e) {
+            AppLogger.error(e);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zenvitor.language.android.installation;
+
+import android.text.TextUtils;
+
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.android.common.installation.OperationChain;
+import com.zenvitor.language.android.data_access_layer.tables.RecordType;
+import com.zenvitor.language.android.entities.WordEntity;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.words.WordMeta;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Copies the installation's text entries into word records that carry the installation id.
+ */
+public class WordInstallation extends InstallationOperation {
+
+    private List<WordMeta> wordRecords;
+
+    public WordInstallation(int id, OperationChain<InstallationOperation> callback, ProfileSession start) {
+        super(id, callback, start);
+    }
+
+    public void onPrepare() {
+    }
+
+    public void onRollback() {
+
+    }
+
+    public void loadWords() {
+        List<WordEntity> nodes = getStart().getRepositories().getTextDao().loadByInstallation(id);
+        // wordRecords stays null until loadWords runs, which is why saveWords checks for null.
+        wordRecords = new ArrayList<>(nodes.size());
+        for(WordEntity src : nodes) {
+            // Entries with a null or empty source are dropped, so the result may be shorter than
+            // nodes.
+            if(TextUtils.isEmpty(src.getSource()))
+                continue;
+
+            WordMeta record = new WordMeta();
+            record.setStartPos(id);
+            record.setId(src.getId());
+            record.setLabel(RecordType.Kind.WORD.id);
+            record.setDescription(src.getSource());
+            record.setFlags(src.getName2());
+            record.setSortOrder(src.getDescription2());
+            wordRecords.add(record);
+        }
+    }
+
+    public void saveWords() throws DBaseException {
+        if(wordRecords != null && wordRecords.size() > 0) {
+            getStart().getRepositories().getWordDao().saveAll(wordRecords);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.zenvitor.language.android.media;
+
+import com.zenvitor.android.common.media.PlaybackRequest;
+import com.zenvitor.language.android.help_classes.AppSession;
+
+/**
+ * Playback request tagged with a media kind, a source id and a query string.
+ */
+public class MediaRequest extends PlaybackRequest {
+
+	public MediaType kind;
+    public int sourceId;
+    public String query = "";
+
+    @Override
+    protected boolean isSensorAllowed() {
+        // Sensor use follows the user's local setting at the moment of the check.
+        return AppSession.getInstance().getLocalSettings().isSensorEnabled();
+    }
+	
+	@Override
+	public void release() {
+		// Every field goes back to its initial value, except that kind becomes null and not a
+		// MediaType.
+		kind = null;		
+		sourceId = 0;
+		query = "";
+	}
+	
+	//==============================================================================================
+	// внутренный класс
+	//==============================================================================================
+	public enum MediaType {
+		CHAT_MESSAGE,
+		PHRASE,
+		PHRASE_DICTION,
+		VOCAB,
+		AUDIO_TRANSLATE,
+        MOMENT
+	}
+}

@@ -1,0 +1,287 @@
+package com.zenvitor.language.android.moments;
+
+import android.os.Bundle;
+
+import com.zenvitor.chat.callbacks.IndexSetter;
+import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.info.MessageInfo;
+import com.zenvitor.chat.message.ChatMessage;
+import com.zenvitor.language.android.core.ServiceBase;
+import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.LanguageHelper;
+import com.zenvitor.language.android.help_classes.MediaIdGenerator;
+import com.zenvitor.language.android.help_classes.MomentSearchFilter;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.help_classes.AppSession;
+import com.zenvitor.language.android.help_classes.feed.ContentType;
+import com.zenvitor.language.android.help_classes.json.MomentPayloadImpl;
+import com.zenvitor.language.android.help_classes.util.CollectionUtils;
+import com.zenvitor.moment.FeedType;
+import com.zenvitor.moment.MomentBroadcaster;
+import com.zenvitor.moment.MomentManager;
+import com.zenvitor.moment.MomentTasks;
+import com.zenvitor.moment.UserRole;
+import com.zenvitor.moment.cache.MomentCaches;
+import com.zenvitor.moment.contract.MomentFilter;
+import com.zenvitor.moment.contract.Refreshable;
+import com.zenvitor.moment.contract.ResultCallback;
+import com.zenvitor.moment.data.address.Localizer;
+import com.zenvitor.moment.data.address.MomentContext;
+import com.zenvitor.moment.data.address.MomentSource;
+import com.zenvitor.moment.data.address.PostDetails;
+import com.zenvitor.moment.data.address.ResultListener;
+import com.zenvitor.moment.data.address.TaskExecutor;
+import com.zenvitor.moment.data.address.TaskFactory;
+import com.zenvitor.moment.data.address.UserProfile;
+import com.zenvitor.moment.helpers.MomentTarget;
+import com.zenvitor.moment.model.Moment;
+import com.zenvitor.moment.model.MomentMeta;
+import com.zenvitor.moment.tasks.PartListTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Links the moments module to a profile session. Each collaborator is built once here and returned
+ * unchanged by its getter.
+ */
+public class MomentChatConnection extends ServiceBase implements IndexSetter, MomentContext {
+    private final TaskExecutor threading;
+    private final TaskFactory requests;
+    private final Localizer responses;
+    private final MomentManager scheduler;
+    private final MomentBroadcaster tasks;
+    private final MomentCaches manager;
+    private final TaskRegistry taskRegistry;
+    private final ProfileBatchLoader profile;
+
+    @Override
+    public UserProfile getUserProfile() {
+        return getProfileBatchLoader();
+    }
+
+    public MomentChatConnection(ProfileSession profileSession) {
+        super(profileSession);
+        this.threading = new MomentThreading(profileSession);
+        this.requests = new MomentRequestFactory(profileSession);
+        this.responses = new TextLookup(profileSession);
+        // MomentManager, MomentBroadcaster and MomentCaches receive this before the constructor
+        // ends. If they call back at once, taskRegistry and profile, which getUserProfile returns,
+        // are still null.
+        this.scheduler = new MomentManager(this);
+        this.tasks = new MomentBroadcaster(ProgramAccess.getContext(), this);
+        this.manager = new MomentCaches(this);
+        this.taskRegistry = new TaskRegistry();
+        this.profile = profileSession.getUserData().getBatchLoader();
+    }
+
+    @Override
+    public MomentCaches getSettings() {
+        return manager;
+    }
+
+    @Override
+    public void setValue(String shortName, Object value) {
+        // Values are stored as strings, so a null value throws NullPointerException.
+        getProfile().putValue(shortName, value.toString());
+    }
+
+    @Override
+    public String getValue(String shortName) {
+        return getProfile().getValue(shortName);
+    }
+
+    @Override
+    public TaskExecutor getTaskExecutor() {
+        return threading;
+    }
+
+    @Override
+    public ResultListener getResultCallback() {
+        return getProfile().getCallbacks().getResultListener();
+    }
+
+    @Override
+    public void setLanguage(String learnLanguage) {
+        getProfile().getPreferences().setLanguage(learnLanguage);
+    }
+
+    @Override
+    public boolean isReady() {
+        return getProfile().isReady();
+    }
+
+    /**
+     * Maps a raw user id to that user's media path; no text is translated.
+     */
+    @Override
+    public String translate(String rawUserId) {
+        return MediaIdGenerator.instance.userMediaPath(rawUserId);
+    }
+
+    @Override
+    public String getToken() {
+        return getProfile().getToken();
+    }
+
+    @Override
+    public MomentManager getMomentManager() {
+        return scheduler;
+    }
+
+    public ProfileBatchLoader getProfileBatchLoader() {
+        return profile;
+    }
+
+    @Override
+    public PostDetails getDetails() {
+        return getProfile().getDetails();
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return AppSession.getInstance().getLocalSettings().isLoggedIn();
+    }
+
+    @Override
+    public String getUserId() {
+        return getProfile().getUser().getId();
+    }
+
+    @Override
+    public MomentSource getSource() {
+        return new MomentPayloadImpl();
+    }
+
+    @Override
+    public TaskFactory getTaskFactory() {
+        return requests;
+    }
+
+    @Override
+    public Localizer getLocalizer() {
+        return responses;
+    }
+
+    @Override
+    public String getLocale() {
+        return LanguageHelper.resolveLanguage((ProfileContext) getProfile());
+    }
+
+    public int getMomentCount() {
+        return getEnvironment().getMomentSettings().getCount();
+    }
+
+    /**
+     * Returns null when the profile has no filter for this role and feed type. The filter's own
+     * language wins; otherwise the languages follow the role.
+     */
+    @Override
+    public MomentFilter buildItem(int roleId, FeedType type) {
+        MomentSearchFilter filter = getProfile().getFilters().findFilter(UserRole.fromValue(roleId), ContentType.fromType(type));
+        if (filter != null) {
+            MomentMeta data = filter.getFilterData();
+            String lang = filter.getLanguage();
+            if (lang != null)
+                data.setLanguages(CollectionUtils.singletonList(lang));
+            else
+                data.setLanguages(getTagsForType(roleId));
+            List<String> tags = getDetails().getTeacherLanguages();
+            // An empty teacher list gets the user's language, so the suitable list always has at
+            // least one entry.
+            if (tags.size() == 0)
+                tags.add(getUserLanguage());
+            data.setSuitable(tags);
+            return data;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Student and teacher roles take their language lists from the details; any other role value
+     * yields the single entry "all".
+     */
+    private List<String> getTagsForType(int role) {
+        List<String> languages = new ArrayList<String>();
+        if (role == UserRole.STUDENT.getValue()) {
+            languages = getDetails().getStudentLanguages();
+        } else if (role == UserRole.TEACHER.getValue()) {
+            languages = getDetails().getTeacherLanguages();
+        } else {
+            languages.add("all");
+        }
+        return languages;
+    }
+
+    @Override
+    public void restoreState(Bundle state) {
+        // A missing "State" key reads as 0; only 1 flushes pending work.
+        int stateCode = state.getInt("State", 0);
+        if (stateCode == 1)
+            scheduler.flushPending();
+    }
+
+    @Override
+    public boolean applyJson(JSONObject json) {
+        // Any parse failure returns false; true only when the message rank includes FLAGS_16_1_2.
+        Flags flags = null;
+        try {
+            MessageInfo info = new MessageInfo(json);
+            ChatMessage message = ChatMessage.fromInfo(info);
+            flags = new Flags(message.getRank());
+        } catch (Exception e) {
+            AppLogger.logThrowable(e);
+        }
+        return flags != null && flags.includes(Flags.FLAGS_16_1_2);
+    }
+
+    public TaskRegistry getTaskRegistry() {
+        return taskRegistry;
+    }
+
+    @Override
+    public void setIndex(int targetId) {
+        // targetId is not read; every call starts a new PartListTask for EQ.
+        new PartListTask(this, MomentTarget.EQ).start();
+    }
+
+    @Override
+    public void saveToken(String client_id) {
+        getProfile().getPreferences().saveToken(client_id);
+    }
+
+    public MomentTasks getSchedule() {
+        return scheduler.getRequests();
+    }
+
+    @Override
+    public void requestRefresh(Refreshable update, ResultCallback<Moment> callback) {
+        getProfile().getMomentService().refresh(update, callback);
+    }
+
+    @Override
+    public String getUserLanguage() {
+        return LanguageHelper.resolveLanguage((ProfileContext) getProfile());
+    }
+
+    public void resync() {
+        scheduler.unregister();
+    }
+
+    @Override
+    public long getTime() {
+        // 5 * 60 * 1000 = 300000 ms, five minutes.
+        return 5 * 60 * 1000;
+    }
+
+    @Override
+    public String getAppName() {
+        return "ChatConnection";
+    }
+}

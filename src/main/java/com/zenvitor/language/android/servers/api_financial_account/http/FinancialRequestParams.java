@@ -1,0 +1,39 @@
+package com.zenvitor.language.android.servers.api_financial_account.http;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+public class FinancialRequestParams extends JsonWrapper
+{
+	public FinancialRequestParams() {
+	}
+
+	/**
+	 * A null wrapper leaves "data" unset; otherwise the wrapper's JSON text is stored as a string
+	 * under "data".
+	 */
+	public void setFrom(JsonWrapper jsonWrapper)
+	{
+		if (jsonWrapper != null)
+			setSelectedText(jsonWrapper.toString());
+	}
+
+	public void setSelectedText(String selectedText)
+	{
+		putValue("data", selectedText);
+	}
+
+	public void setSign(String sign)
+	{
+		putValue("sign", sign);
+	}
+
+	public void setRt(String sign)
+	{
+		putValue("rt", sign);
+	}
+
+	public void setUid(String uid)
+	{
+		putValue("uid", uid);
+	}
+}

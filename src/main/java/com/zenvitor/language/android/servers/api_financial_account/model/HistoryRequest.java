@@ -1,0 +1,32 @@
+package com.zenvitor.language.android.servers.api_financial_account.model;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+/**
+ * The common header for every call: "ct" holds the account key and "acc_prov" the provider.
+ */
+public class HistoryRequest extends JsonWrapper {
+
+    public void setSelectedText(String ct) {
+        put("ct", ct);
+    }
+
+    public void setAccProvider(int accProvider) {
+        putInt("acc_prov", accProvider);
+    }
+
+    /**
+     * fetchOrders passes its lastId here as the paging cursor.
+     */
+    public void setStartDate(String startDate) {
+        put("start_date", startDate);
+    }
+
+    public void setCount(int count) {
+        putInt("count", count);
+    }
+
+    public void setType(int type) {
+        putInt("type", type);
+    }
+}

@@ -1,0 +1,58 @@
+package com.zenvitor.language.android.servers.api_financial_account.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+/**
+ * Payment fields, merged into the header by FinancialAccountClient.submitPayment.
+ */
+public class PaymentRequest extends JsonWrapper {
+
+    public void setSelectedText(String text) {
+        put("receiver_uid", text);
+    }
+
+    public void setPayType(int payType) {
+        putInt("pay_tp", payType);
+    }
+
+    /**
+     * Amount, fee and limit are passed as text unchanged; nothing is parsed as a number here.
+     */
+    public void setPayAmount(String text) {
+        put("pay_amount", text);
+    }
+
+    public void setPayDesc(String text) {
+        put("pay_desc", text);
+    }
+
+    public void setPayDetails(String text) {
+        put("pay_details", text);
+    }
+
+    public void setFee(String text) {
+        put("fee", text);
+    }
+
+    public void setLimit(String text) {
+        put("limit", text);
+    }
+
+    /**
+     * The currency is nested as a JSON string under "data", not as an object. Calling this again
+     * replaces it.
+     */
+    public void setPayCurrency(String text){
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pay_currency", text);
+            put("data", json.toString());
+        } catch (JSONException e) {
+            // If put fails, "data" stays unset and only a stack trace is printed.
+            e.printStackTrace();
+        }
+    }
+}

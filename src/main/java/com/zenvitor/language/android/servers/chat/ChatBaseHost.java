@@ -1,0 +1,96 @@
+package com.zenvitor.language.android.servers.chat;
+
+import android.util.SparseArray;
+
+import com.zenvitor.chat.callbacks.Labeled;
+import com.zenvitor.chat.conversation.ChatEntry;
+import com.zenvitor.chat.conversation.UpdateInfo;
+import com.zenvitor.chat.data.json.Kind;
+import com.zenvitor.chat.message.MessageRecord;
+import com.zenvitor.language.android.data.ChatMessage;
+import com.zenvitor.language.android.chatitem.DateLineItem;
+import com.zenvitor.language.android.chatitem.NewMessagesDivider;
+import com.zenvitor.language.android.entities.phrase.PhraseItem;
+import com.zenvitor.language.android.entities.phrase.PhraseSyncManager;
+import com.zenvitor.language.android.help_classes.ChatActionHandler;
+import com.zenvitor.language.android.help_classes.services.ConnectionInfo;
+import com.zenvitor.language.android.loaders.messages.AbstractMessageSync;
+
+/**
+ * Common host contract for chat screens, covering list state, selection, loading, counters and
+ * per-item text lookup.
+ */
+public interface ChatBaseHost extends Labeled, ChatController {
+
+    boolean isLoading();
+
+    boolean isEmpty();
+
+    boolean isSelectionMode();
+
+    ConnectionInfo getSelection();
+
+    /**
+     * Overload of ChatController.createMessage that also takes a PhraseItem.
+     */
+    ChatEntry createMessage(Kind type, ConversationItem owner, PhraseItem entry);
+
+    /**
+     * Overload taking a ChatMessage. It returns a DateLineItem, whereas
+     * ChatController.acceptMessage takes a ConversationItem and returns void.
+     */
+    DateLineItem acceptMessage(ChatMessage owner);
+
+    String getTextAt(int position);
+
+    void setCounters(SparseArray<MessageRecord> values);
+
+    void onChatEvent(UpdateInfo updateInfo);
+
+    void onSearchResult(NewMessagesDivider i_LineNewMessages);
+
+    void onEntry(PhraseSyncManager i_CacheManager);
+
+    void setFilter(ChatActionHandler i_Filter);
+
+    void setSelectionListener(ConnectionInfo i_SelectionListener);
+
+    void setLoader(AbstractMessageSync i_Loader);
+
+    void onPositionChanged(int i_nPosition);
+
+    void onItemRemoved(ConversationItem item);
+
+    boolean isOpen();
+
+    DateLineItem getMessageBody(ConversationItem msg);
+
+    DateLineItem getMessageHeader(ConversationItem msg);
+
+    String getMessageText(ConversationItem msg);
+
+
+    ChatActionHandler getFilter();
+
+    AbstractMessageSync getLoader();
+
+    int getFirstVisible();
+
+    int getLastVisible();
+
+    String getHeaderText();
+
+    int getCount();
+
+    boolean hasMore();
+
+    void refresh();
+
+    void clearAll();
+
+    boolean isScrolling();
+
+    void scrollToEnd();
+
+    int getUnreadTotal();
+}

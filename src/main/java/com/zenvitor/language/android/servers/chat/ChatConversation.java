@@ -1,0 +1,43 @@
+package com.zenvitor.language.android.servers.chat;
+
+import com.zenvitor.android.common.dao.Persistable;
+import com.zenvitor.android.common.dao.Supplier;
+import com.zenvitor.chat.conversation.ChatRoom;
+import com.zenvitor.language.android.chatitem.ChatView;
+import com.zenvitor.language.android.entities.profile.ProfileDetails;
+import com.zenvitor.language.android.servers.chat.conversations.BlockableUserLookup;
+import com.zenvitor.language.android.servers.chat.conversations.UserLookup;
+
+/**
+ * One conversation: it persists ProfileDetails, supplies a String, looks up users, and tracks
+ * which ChatView instances are attached.
+ */
+public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<String>,
+        BlockableUserLookup, UserLookup {
+
+    void addView(ChatView view);
+
+    void removeView(ChatView view);
+
+    int getUnreadCount();
+
+    ProfileDetails getProfile();
+
+    ChatRoom getChatInfo();
+
+    boolean isMuted();
+
+    int getStatus();
+
+    boolean isBlocked3();
+
+    boolean isArchived();
+
+    /**
+     * Overrides a supertype method; implementations must return ProfileDetails.
+     */
+    @Override
+    ProfileDetails getUser();
+
+    String getTitle();
+}

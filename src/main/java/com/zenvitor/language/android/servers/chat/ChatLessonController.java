@@ -1,0 +1,47 @@
+package com.zenvitor.language.android.servers.chat;
+
+import com.zenvitor.android.common.list.Product;
+import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.entities.phrase.PhraseNode;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.messages.TextMessage;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatSessionController;
+
+/**
+ * Forwards chat view events to the lesson host for this chat id. The host is looked up again on
+ * every call, so it follows the current chat id.
+ */
+public class ChatLessonController extends AbstractChatSession implements ChatViewHost {
+	public ChatLessonController(ProfileSession session) {
+		super(session);
+	}
+
+	/**
+	 * Returns the host for the current chat id, not a boolean.
+	 */
+	@Override
+	public ChatHost isGroup() {
+		return getSession().getControllers().getLessonHost().forChatId(getChatId());
+	}
+
+	@Override
+	public void onCommand(ChatSessionController.ChatStepRequest request) {
+		isGroup().setTextListener(request);
+	}
+
+	@Override
+	public void onPayload(TextMessage msg) {
+		isGroup().setDataListener(msg);
+	}
+
+	@Override
+	public void onUpdate(ChatEnums.GameFinishReason reason) {
+		isGroup().setQuestionListener(reason);
+	}
+
+	@Override
+	public void onAction(int actionId, Product item, PhraseNode record) {
+		isGroup().onCategoryChanged(actionId, item, record);
+	}
+}

@@ -1,0 +1,45 @@
+package com.zenvitor.language.android.servers.chat;
+
+import com.zenvitor.chat.message.StoredMessage;
+import com.zenvitor.language.android.chatitem.LessonInviteItem;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.servers.chat.lesson.LessonController;
+
+/**
+ * Forwards lesson actions to the LessonController for this chat id, looked up on every call.
+ */
+public class ChatMessageController extends AbstractChatSession implements LessonChatHost {
+	public ChatMessageController(ProfileSession session) {
+		super(session);
+	}
+
+	@Override
+	public LessonController isGroup() {
+		return getSession().getControllers().getMessageHost().forChatId(this.getChatId());
+	}
+
+	@Override
+	public void onLessonAction(int type, LessonInviteItem item) {
+		// Progress is passed only for started items. Otherwise the index is null.
+		Integer index;
+		if (item.getStarted())
+			index = Integer.valueOf(item.getProgress());
+		else
+			index = null;
+		isGroup().addMessage(type, item.getMessage(), index);
+	}
+	
+	@Override
+	public void setState(int index) {
+		StoredMessage msg = isGroup().getMessageAt(index);
+		// An index with no stored message is ignored, and no chat is created.
+		if (msg == null)
+			return ;
+		createChat(msg);
+	}
+	
+	@Override
+	public void onLessonItem(ConversationItem item) {
+		isGroup().sendMessage(item);
+	}
+}

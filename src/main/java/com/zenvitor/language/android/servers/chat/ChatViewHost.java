@@ -1,0 +1,25 @@
+package com.zenvitor.language.android.servers.chat;
+
+import com.zenvitor.android.common.list.Product;
+import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.entities.phrase.PhraseNode;
+import com.zenvitor.language.android.help_classes.messages.TextMessage;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatSessionController;
+
+/**
+ * Chat screen host. LessonChatHost and ChatGroupHost declare isGroup with their own return types,
+ * and this one returns a ChatHost.
+ */
+public interface ChatViewHost extends ChatBaseHost {
+
+    ChatHost isGroup();
+
+    void onAction(int i_nAction, Product i_Item, PhraseNode i_NodePhrase);
+
+    void onUpdate(ChatEnums.GameFinishReason i_Reason);
+
+    void onPayload(TextMessage i_Message);
+
+    void onCommand(ChatSessionController.ChatStepRequest i_Message);
+}

@@ -1,0 +1,48 @@
+package com.zenvitor.language.android.servers.chat.ongoing;
+
+import android.os.Bundle;
+
+import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.entities.phrase.PhraseNode;
+import com.zenvitor.language.android.help_classes.events.DataListener;
+import com.zenvitor.language.android.loaders.messages.MessageBatch;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
+import com.zenvitor.language.android.servers.chat.ConversationItem;
+import com.zenvitor.android.common.list.ContentFlag;
+import com.zenvitor.android.common.list.Product;
+
+import java.util.List;
+
+/**
+ * Contract a chat object fulfils: the data it is shown with (title, avatar, counts, last message),
+ * its ids and language codes, a factory for its message loader, and setters for the listeners and
+ * callback that receive its events.
+ */
+public interface ChatHost {
+
+	String getTitle();
+	String getSubtitle();
+	boolean isRead();
+	int getCount();
+	String getAvatarUrl();
+	List<ContentFlag> getParticipants();
+	ConversationItem getLastMessage();
+	MessageBatch createLoader(ChatBaseHost chatHost, Bundle args);
+	int getChatType();
+	ConversationItem getSender();
+	String getLanguageCode();
+	String getPeerCode();
+	boolean isOnline();
+	int getColorIndex();
+	int getChatId();
+	boolean isGroup();
+	boolean isEditable();
+	List<Integer> getSelectedIds();
+	int getUnreadCount();
+	int getPosition();
+	void onCategoryChanged(int chatId, Product product, PhraseNode category);
+	void setTextListener(ChatEnums.ChatStepRequest activityChatConvertion);
+	void setQuestionListener(ChatGame.GameFinishReason activityChat);
+	void setDataListener(DataListener activityChatDice);
+	void setCallback(EventHandler callback);
+}

@@ -1,0 +1,32 @@
+package com.zenvitor.language.android.servers.timing;
+
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+
+/**
+ * Reads the profile's server nanos on start and hands that reading to the profile on stop. Without
+ * a profile, start reads nanoTime and stop records nothing.
+ */
+public class ServerTimer extends Timer {
+
+	private long startTime = 0;
+
+	public ServerTimer(ProfileSession profile) {
+        super(profile);
+	}
+	
+	@Override
+	public void start() {
+        ProfileSession profile = getOwnerProfile();
+        if(profile != null)
+			startTime = profile.getServerNanos();
+		else
+			startTime = System.nanoTime();
+	}
+
+	@Override
+	public void stop() {
+        ProfileSession profile = getOwnerProfile();
+        if(profile != null)
+            profile.addServerNanos(startTime);
+	}
+}

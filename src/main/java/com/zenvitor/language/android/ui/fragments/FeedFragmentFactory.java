@@ -1,0 +1,20 @@
+package com.zenvitor.language.android.ui.fragments;
+
+import android.os.Bundle;
+
+public class FeedFragmentFactory extends FragmentSwitcher
+{
+
+	public FeedFragmentFactory(android.support.v4.app.l fm) {
+		super(fm);
+	}
+
+	@Override
+	protected FragmentTabsBase createFragment(String tag, Bundle args) 
+	{
+		// The tag is ignored: every call returns a new FragmentFeed holding args.
+		FragmentTabsBase fragment = new FragmentFeed();
+        fragment.setArguments(args);
+        return fragment;
+	}	
+}

@@ -1,0 +1,1442 @@
+package com.zenvitor.language.android.ui.fragments;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.LinearLayout;
+
+import com.zenvitor.android.common.list.PhraseGroup;
+import com.zenvitor.android.common.help_classes.EventListener;
+import com.zenvitor.android.common.help_classes.KeyboardHost;
+import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
+import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
+import com.zenvitor.android.common.ui.dialogs.DialogHelper;
+import com.zenvitor.android.common.ui.events.ItemListener;
+import com.zenvitor.android.common.ui.menu.ContextMenu2;
+import com.zenvitor.chat.model.IncomingMessage;
+import com.zenvitor.chat.util.ChatIds;
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.adapters.ChatGameAdapter;
+import com.zenvitor.language.android.analytics2.Analytics;
+import com.zenvitor.language.android.chatitem.ChatMessage;
+import com.zenvitor.language.android.chatitem.FeedbackAlert;
+import com.zenvitor.language.android.chatitem.FileHolder;
+import com.zenvitor.language.android.chatitem.FileHolderListener;
+import com.zenvitor.language.android.chatitem.LoadingCell;
+import com.zenvitor.language.android.chatitem.NewMessagesAlert;
+import com.zenvitor.language.android.chatitem.NewMessagesDivider;
+import com.zenvitor.language.android.chatitem.ServerItem;
+import com.zenvitor.language.android.chatitem.Timestamped;
+import com.zenvitor.language.android.chatitem.UnreadAlert;
+import com.zenvitor.language.android.controllers.CellController;
+import com.zenvitor.language.android.controllers.InputController;
+import com.zenvitor.language.android.controllers.MessageViewFactory;
+import com.zenvitor.language.android.controllers.PhraseBookController;
+import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.entities.notifications.NotificationItem;
+import com.zenvitor.language.android.entities.phrase.PhraseNode;
+import com.zenvitor.language.android.entities.profile.HasCounters;
+import com.zenvitor.language.android.entities.profile.HasProfileType;
+import com.zenvitor.language.android.entities.profile.ProfileDetails;
+import com.zenvitor.language.android.entities.profile.ProfileHelper;
+import com.zenvitor.language.android.entities.profile.ProfileInfo;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.VerifiableProfile;
+import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.FeatureFlags;
+import com.zenvitor.language.android.help_classes.HintNotifier;
+import com.zenvitor.language.android.help_classes.ProfileCompletionDialogs;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.help_classes.messages.TextMessage;
+import com.zenvitor.language.android.help_classes.state.SessionState;
+import com.zenvitor.language.android.loaders.messages.MessageBatch;
+import com.zenvitor.language.android.loaders.messages.MessageDirection;
+import com.zenvitor.language.android.loaders.messages.MessageIndexes;
+import com.zenvitor.language.android.loaders.messages.MessageLoaderListener;
+import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.chat.ChatBase;
+import com.zenvitor.language.android.servers.chat.ChatCallback;
+import com.zenvitor.language.android.servers.chat.GameChatHost;
+import com.zenvitor.language.android.servers.chat.game.GameHintController;
+import com.zenvitor.language.android.servers.chat.game.GameSession;
+import com.zenvitor.language.android.servers.chat.game.GameStateTracker;
+import com.zenvitor.language.android.servers.chat.game.MessageListener;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatStepRequest;
+import com.zenvitor.language.android.servers.chat.loading.ChatLoader;
+import com.zenvitor.language.android.servers.chat.presence.ChatVisibility;
+import com.zenvitor.language.android.servers.push.NotificationEntry;
+import com.zenvitor.language.android.servers.web.requests.NotificationQueries;
+import com.zenvitor.language.android.tasks.ChatSyncTask;
+import com.zenvitor.language.android.ui.activities.ActivityConversation;
+import com.zenvitor.language.android.ui.activities.ActivityImagePreviewer;
+import com.zenvitor.language.android.ui.activities.ActivitySettings;
+import com.zenvitor.language.android.ui.custom.AdvancedRecyclerView;
+import com.zenvitor.language.android.ui.custom.ControllerTouchDetector;
+import com.zenvitor.language.android.ui.custom.ScrollListener;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedSet;
+
+public class FragmentChatGame extends FragmentChat implements EventListener, KeyboardHost, ItemListener, ControlKeyboardDetector.KeyboardListener, FeedbackAlert.DismissListener, MessageListener, ControllerTouchDetector.OnTapListener {
+    private class GameRoomSession extends FragmentChat.ChatState {
+        public GameRoomSession() {
+            super(String.valueOf(10004));
+        }
+
+        @Override
+        public int getChatType() {
+            return 4;
+        }
+    }
+
+    private Context context;
+    private LinearLayout inputContainer;
+    private AdvancedRecyclerView chatList;
+    private ControlKeyboardDetector keyboardDetector;
+    private FeedbackAlert footer;
+    private NewMessagesAlert historyLoader;
+    private ChatGameAdapter adapter;
+    private LoadingCell scrollController;
+    private final int animationDuration = 120;
+    private ChatLoader chatLoader;
+    private ContextMenu2 contextMenu;
+    private boolean historyHidden;
+    private Map<ChatEnums.ContentKind, CellController> modeControllers = new HashMap<>();
+    private ChatEnums.ContentKind currentMode;
+    private boolean showHintPending;
+    private ScrollListener scrollListener;
+    private boolean atBottom;
+    private boolean gameJoined;
+    private boolean newGame = false;
+    private boolean transitioning;
+    private GameHintController chatSelector;
+    private final ScrollTracker scrollTracker;
+    private GameStateTracker gameSelector;
+    private boolean historyLoaded = false;
+    private final ChatCallback<GameChatHost> chatListener = new ChatCallback<GameChatHost>() {
+        @Override
+        public void onChatLoaded(GameChatHost host) {
+            if (host.getChatInfo() == null || host.getChatHost() == null)
+                return;
+
+            FragmentChatGame.this.onChatLoaded(host);
+        }
+
+        @Override
+        public void onAvailabilityChanged(boolean available) {
+            setChatAvailable(available);
+        }
+
+    };
+
+    public FragmentChatGame() {
+        scrollListener = new ScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
+                    resolveHost();
+                else
+                    atBottom = false;
+            }
+
+            @Override
+            protected void onVisibleItemsChanged(RecyclerView view, int firstVisibleItem, int lastVisibleItem) {
+                if (!getGameRoom().isReady() || !isActive())
+                    return;
+
+                final GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+
+                boolean restricted = ProgramAccess.getAppState().isRestricted();
+                if (!restricted) {
+                    ChatMessage firstMessage = adapter.getMessage(firstVisibleItem - adapter.getHeaderCount());
+                    ChatMessage lastMessage = adapter.getMessage(lastVisibleItem - (adapter.getFooterCount() + adapter.getHeaderCount()));
+                    if (isScrollingUp()) {
+                        if (lastMessage != null) {
+                            host.getReadTracker().onScrolledUp(firstMessage, lastMessage);
+                        }
+                    } else {
+                        if (firstMessage != null)
+                            host.getReadTracker().onScrolledDown(firstMessage, lastMessage);
+                    }
+                }
+
+                // reaching the top loads older messages
+                if (firstVisibleItem == 0 && adapter.getMessageCount() > 0 && !host.getChatHost().hasHistoryLimit()) {
+                    if (!host.hasMoreHistory() || restricted) {
+                        scrollController.hide();
+                        return;
+                    }
+
+                    if (scrollController.isLoading() || chatList.isSuppressed())
+                        return;
+
+                    scrollController.show();
+                    getConversation().runDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            chatList.suppress();
+                            requestMessages(false, MessageDirection.BACKWARD);
+                        }
+                    }, 10);
+                    return;
+                }
+                scrollController.hide();
+            }
+        };
+        chatSelector = new GameHintController(getProfile10());
+        scrollTracker = new ScrollTracker();
+        scrollController = new LoadingCell(getProfile10(), ProgramAccess.getContext());
+        adapter = new ChatGameAdapter(this, getGameRoom(), scrollController);
+        gameSelector = new GameStateTracker();
+    }
+
+    public static FragmentChatGame newInstance(Bundle extra) {
+        FragmentChatGame instance = new FragmentChatGame();
+        instance.setArguments(extra);
+        instance.setRetainInstance(true);
+        return instance;
+    }
+
+    // Remembers the scroll position before a layout change and restores it afterwards.
+    private class ScrollTracker {
+        private long lastTrackTime;
+        private int savedPosition = -1;
+        private int savedOffset = 0;
+
+        public void save() {
+            long time = Calendar.getInstance().getTimeInMillis();
+            if (lastTrackTime + 1000 >= time)
+                return;
+
+            if (adapter.getMessageCount() != 0) {
+                savedPosition = chatList.getLastVisiblePosition();
+                int last = chatList.getLastVisiblePosition() - chatList.getFirstVisiblePosition();
+                View lastItem = chatList.getChildAt(adapter.getFooterCount() + last);
+                if (lastItem != null)
+                    lastItem = chatList.getChildAt(last);
+                savedOffset = lastItem == null ? 0 : Math.abs(chatList.getHeight() - lastItem.getTop());
+                resolveHost();
+            }
+            lastTrackTime = time;
+        }
+
+        public void restore() {
+            chatList.post(new Runnable() {
+                @Override
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                public void run() {
+                    if (adapter.getMessageCount() > 0) {
+                        if (!atBottom)
+                            chatList.setSelection(savedPosition < 0 ? adapter.getTotalCount() - 2 : savedPosition,
+                                    savedPosition < 0 ? savedOffset : chatList.getHeight() - savedOffset);
+                        else
+                            chatList.setSelection(adapter.getTotalCount() - 2);
+                    }
+                }
+            });
+        }
+    }
+
+    private void resolveHost() {
+        int lastItem = chatList.getLastVisiblePosition() + adapter.getFooterCount();
+
+        atBottom = lastItem >= adapter.getTotalCount() - 1 - adapter.getFooterCount();
+    }
+
+    private void getMediaPicker() {
+        if (!isOnline() || ProgramAccess.getAppState().isRestricted()) {
+            switchMode(ChatEnums.ContentKind.NONE, false);
+            return;
+        }
+
+        if (!historyLoaded && getGameRoom().isReady()) {
+            currentMode = ChatEnums.ContentKind.PHRASE_BOOK;
+            return;
+        }
+
+        switchMode(ChatEnums.ContentKind.PHRASE_BOOK, false);
+    }
+
+    private boolean isHistoryHidden() {
+        return historyHidden;
+    }
+
+    @Override
+    protected void setHistoryHidden(boolean value) {
+        try {
+            historyHidden = value;
+            if (historyHidden) {
+                switchMode(ChatEnums.ContentKind.NONE, false);
+                return;
+            }
+
+            if (!historyLoaded && getGameRoom().isReady()) {
+                currentMode = ChatEnums.ContentKind.PHRASE_BOOK;
+                return;
+            }
+
+            switchMode(ChatEnums.ContentKind.PHRASE_BOOK, false);
+        } catch (Exception ex) {
+            AppLogger.logError(ex);
+        }
+    }
+
+    private void onChatLoaded(final GameChatHost host) {
+        super.onChatLoaded(host);
+
+        host.activate();
+
+        if (host.getProfile() == null) {
+            setChatAvailable(false);
+            return;
+        }
+
+        updateChatViews();
+
+        host.getChatHost().setTracker(gameSelector);
+
+        if (host.isOpen()) {
+            currentMode = ChatEnums.ContentKind.NONE;
+            newGame = false;
+        } else {
+            showHintPending = AppConfig.getInstance().getGameSettings().isFirstGameWith(host.getId());
+            currentMode = ChatEnums.ContentKind.PHRASE_BOOK;
+            newGame = true;
+        }
+
+        ChatVisibility.markOpened(getProfile10(), host.getChatInfo());
+
+        host.setLoaderListener(new MessageLoaderListener(host) {
+            @Override
+            public void onCleared() {
+                super.onCleared();
+                clearUnreadMarker();
+            }
+
+            @Override
+            public void onReadStateChanged() {
+                super.onReadStateChanged();
+                if (historyLoader != null && !host.getReadTracker().hasUnread()) {
+                    historyLoader.hide();
+                }
+            }
+        });
+        chatSelector.setGame(host.getChatHost());
+        chatSelector.setAdapter(adapter);
+        chatSelector.update();
+        processPendingMessages();
+        requestMessages(true, MessageDirection.BACKWARD);
+    }
+
+    @Override
+    public void onUpdate(final FileHolderListener itemFile) {
+        super.onUpdate(itemFile);
+        if (adapter != null && activeDialog == null) {
+            List<FileHolder> images = adapter.getImages();
+            ActivityImagePreviewer.start(getActivity(), images, itemFile);
+        }
+    }
+
+    @Override
+    public void onMessage(ServerItem message) {
+        super.onMessage(message);
+        if (adapter != null && activeDialog == null) {
+            List<FileHolder> images = adapter.getImages();
+            ActivityImagePreviewer.start(getActivity(), images, message);
+        }
+    }
+
+    private void resetPhraseBook() {
+        CellController controller = getCurrentController();
+        if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
+            return;
+
+        ((PhraseBookController) controller).setSelectedPhrase((Integer) null);
+        checkGameReady();
+    }
+
+    private void checkGameReady() {
+        if (!isActive() || gameJoined || !getGameRoom().isReady())
+            return;
+
+        int flags = ((GameChatHost) getGameRoom().getViewHost()).getChatHost().getFlags();
+        gameJoined = (flags & 2) == 2
+                || (flags & 0x10) == 16;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = inflater.getContext();
+        return inflater.inflate(R.layout.fragment_chatgameroom, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+        setupList();
+    }
+
+    private void requestMessages(boolean showLoading, MessageDirection direction) {
+        showLoading(showLoading);
+        Bundle args = new Bundle();
+        args.putInt("Direction", direction.ordinal());
+        args.putInt("What", 2);
+        loadMessages(args);
+    }
+
+    private void requestRange(MessageDirection direction, int from, int to) {
+        if (!getGameRoom().isReady())
+            return;
+
+        int padding = from - getGameRoom().getViewHost().getMinIndex();
+        int start = padding > 0 && padding <= 2 ? from - padding : from;
+
+        Bundle args = new Bundle();
+        args.putInt("Direction", direction.ordinal());
+        args.putInt("What", 2);
+        args.putInt("From", start < 1 ? 1 : start);
+        args.putInt("To", to);
+        args.putInt("WithNotification", -1);
+        args.putInt("Position", from);
+        loadMessages(args);
+    }
+
+    @Override
+    public void loadMessages(final Bundle args) {
+        if (!getGameRoom().isReady())
+            return;
+
+        chatLoader = new ChatLoader(getProfile10(), new ChatCallback<GameChatHost>() {
+            @Override
+            public void onMessagesLoaded(MessageBatch batch) {
+                scrollController.hide();
+                FragmentChatGame.this.onMessagesLoaded(batch, args);
+            }
+        });
+        chatLoader.load(args, (GameChatHost) getGameRoom().getViewHost());
+    }
+
+    @Override
+    protected void onTextUpdated(String query) {
+        super.onTextUpdated(query);
+        CellController controller = getCurrentController();
+        if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
+            return;
+
+        ((PhraseBookController) controller).refresh();
+    }
+
+    @Override
+    protected void onProfileReady(ProfileSession session) {
+        super.onProfileReady(session);
+
+        keyboardDetector.startTracking();
+
+        CellController controller = getCurrentController();
+        if (controller != null)
+            controller.activate(false, null);
+
+        Analytics.trackEvent("Show Chat Game");
+
+        if (getGameRoom().isReady()) {
+            updateChatViews();
+
+            ChatVisibility.markOpened(getProfile10(), getGameRoom().getViewHost().getChatInfo());
+
+            getGameRoom().getViewHost().activate();
+
+            adapter.notifyDataSetChanged();
+
+            if (getGameRoom().getViewHost().getLastIndex() > 0)
+                requestMessages(true, MessageDirection.FORWARD);
+        } else {
+            if (getRequestState().canRequest()) {
+                requestChat();
+            } else {
+                showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                if (!isHistoryHidden())
+                    switchMode(ChatEnums.ContentKind.PHRASE_BOOK, false);
+                else
+                    switchMode(ChatEnums.ContentKind.NONE, false);
+            }
+        }
+
+        footer.setDismissListener(this);
+
+        gameSelector.setListener(this);
+    }
+
+    @Override
+    protected void requestChat() {
+        getRequestState().startRequest(4);
+        showLoading(true);
+        adapter.clear();
+
+        Bundle args = new Bundle();
+        args.putString("User", getPeer().toString());
+
+        chatLoader = new ChatLoader(getProfile10(), chatListener);
+        chatLoader.request(args, 4);
+    }
+
+    @Override
+    public void refreshList() {
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    private CellController getController(ChatEnums.ContentKind mode) {
+        if (!modeControllers.containsKey(mode))
+            modeControllers.put(mode, createController(mode));
+
+        return modeControllers.get(mode);
+    }
+
+    private CellController createController(ChatEnums.ContentKind mode) {
+        switch (mode) {
+            case PHRASE_BOOK: {
+                final PhraseBookController controller = new PhraseBookController(context, getProfile10(), getGameRoom().getServer(), getChatHelper(), this, newGame);
+                controller.setCallback(new PhraseBookController.Callback() {
+                    @Override
+                    public GameSession getGame() {
+                        return getGameRoom().isReady() ? ((GameChatHost) getGameRoom().getViewHost()).getChatHost() : null;
+                    }
+
+                    @Override
+                    public void sendMessage(TextMessage textMessage) {
+                        if (!getGameRoom().isReady())
+                            return;
+
+                        if (!canSend())
+                            return;
+
+                        textMessage.replyInfo = getReplyInfo();
+                        ((GameChatHost) getGameRoom().getViewHost()).sendMessage(textMessage);
+                    }
+
+                    @Override
+                    public void openSettings() {
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = ActivitySettings.createIntent(activity);
+                            startActivity(intent);
+                        }
+                    }
+
+                    @Override
+                    public void onMediaCountChanged(int mediaCount) {
+                        FragmentChatGame.this.showMediaCount(mediaCount);
+                    }
+
+                    @Override
+                    public boolean showMenu(View translation, View transliteration, View description, View title) {
+                        if (!isActive())
+                            return false;
+
+                        return false;
+                    }
+
+                    @Override
+                    public boolean showMenu(View translation, View description, View title) {
+                        if (!isActive())
+                            return false;
+
+                        return false;
+                    }
+
+                    @Override
+                    public boolean showMenu(View translation, View transliteration) {
+                        if (!isActive())
+                            return false;
+
+                        return false;
+                    }
+
+                    @Override
+                    public void onPhraseSelected(PhraseGroup phraseGroup, PhraseNode phrase) {
+                        if (!getGameRoom().isReady())
+                            return;
+
+                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                        host.selectPhrase(host.getChatHost().getRound(), phraseGroup, phrase);
+                    }
+
+                    @Override
+                    public void onRejected() {
+                        if (!getGameRoom().isReady())
+                            return;
+
+                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                        host.finishGame(ChatEnums.GameFinishReason.REJECTED);
+                    }
+
+                    @Override
+                    public void onStateChanged() {
+                        checkGameReady();
+                    }
+
+                    @Override
+                    public void onPanelResize(boolean show) {
+                        if (show)
+                            scrollTracker.save();
+                        else
+                            scrollTracker.restore();
+                    }
+
+                    @Override
+                    public void onStepCreated(PhraseNode phrase, PhraseGroup phraseGroup, int targetType, ChatEnums.Difficulty difficulty) {
+                        ChatStepRequest request = new ChatStepRequest(phrase, phraseGroup, targetType, difficulty);
+
+                        if (!getGameRoom().isReady()) {
+                            addPendingAction(request);
+                            return;
+                        }
+
+                        sendStep(request);
+                    }
+                });
+                newGame = false;
+                return controller;
+            }
+        }
+
+        return null;
+    }
+
+    private CellController getCurrentController() {
+        return modeControllers.get(currentMode);
+    }
+
+    private void switchMode(final ChatEnums.ContentKind mode, boolean show) {
+        switchMode(mode, show, null);
+    }
+
+    private void switchMode(final ChatEnums.ContentKind mode, final boolean show, final Object arg) {
+        if (transitioning)
+            return;
+
+        if (mode != ChatEnums.ContentKind.NONE && (!isOnline() || ProgramAccess.getAppState().isRestricted()))
+            return;
+
+        CellController currentController = getCurrentController();
+        View viewHidden = null;
+        if (currentController != null && currentController.getContentKind() != mode) {
+            currentController.deactivate();
+            viewHidden = currentController.getView();
+        }
+        CellController controller = null;
+        View viewShown = null;
+        if (mode != ChatEnums.ContentKind.NONE) {
+            controller = getController(mode);
+            viewShown = controller.getView();
+        }
+
+        if (viewHidden != null && viewShown != null && viewShown.getVisibility() != View.VISIBLE) {
+            scrollTracker.save();
+
+            transitioning = true;
+
+            final View a = viewHidden;
+            final View b = viewShown;
+            final CellController c = controller;
+
+            Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
+                @Override
+                public void onAnimationEnd() {
+                    a.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            inputContainer.removeView(a);
+                            a.setVisibility(View.GONE);
+                        }
+                    });
+
+                    b.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            b.setVisibility(View.VISIBLE);
+                            inputContainer.addView(b, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            c.prepare();
+
+                            Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
+                                @Override
+                                public void onAnimationEnd() {
+                                    transitioning = false;
+                                    c.activate(show, arg);
+                                    scrollTracker.restore();
+                                }
+                            });
+                            animation.setDuration(animationDuration);
+                            b.startAnimation(animation);
+                        }
+                    }, 1L);
+                }
+            });
+            animation.setDuration(animationDuration);
+            viewHidden.startAnimation(animation);
+        } else {
+            if (viewHidden != null) {
+                transitioning = true;
+
+                final View a = viewHidden;
+
+                Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
+                    @Override
+                    public void onAnimationEnd() {
+                        a.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                a.setVisibility(View.GONE);
+                                inputContainer.removeView(a);
+                                transitioning = false;
+                            }
+                        });
+                    }
+                });
+                animation.setDuration(animationDuration);
+                viewHidden.startAnimation(animation);
+            }
+
+            if (viewShown != null && viewShown.getVisibility() != View.VISIBLE) {
+                scrollTracker.save();
+
+                transitioning = true;
+                viewShown.setVisibility(View.VISIBLE);
+                inputContainer.addView(viewShown, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                controller.prepare();
+
+                final CellController c = controller;
+                Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
+                    @Override
+                    public void onAnimationEnd() {
+                        transitioning = false;
+                        c.activate(show, arg);
+                        scrollTracker.restore();
+                    }
+                });
+                animation.setDuration(animationDuration);
+                viewShown.startAnimation(animation);
+            }
+        }
+
+        currentMode = mode;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, final KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return false;
+
+        if (currentMode != ChatEnums.ContentKind.NONE) {
+            CellController controller = getCurrentController();
+            if (controller != null && controller.onBackPressed())
+                return true;
+            handleBackPress();
+            return false;
+        }
+        return handleBackPress();
+    }
+
+    private void processPendingMessages() {
+        List<Object> list = getPendingActions();
+        if (list == null || list.isEmpty())
+            return;
+
+        for (Object arg : list) {
+            if (arg instanceof ChatStepRequest)
+                sendStep((ChatStepRequest) arg);
+        }
+        showVerificationHint();
+    }
+
+    private void sendStep(ChatStepRequest request) {
+        if (!getGameRoom().isReady())
+            return;
+
+        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+        if (!canSend()) {
+            return;
+        }
+        host.sendStep(request);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        gameSelector.setListener((MessageListener) null);
+
+        if (contextMenu != null) {
+            contextMenu.dismiss();
+            contextMenu = null;
+        }
+
+        keyboardDetector.stopTracking();
+
+        CellController controller = getCurrentController();
+        if (controller != null)
+            controller.deactivate();
+
+        if (getGameRoom().isReady()) {
+            getGameRoom().getViewHost().deactivate();
+            ChatVisibility.markClosed(getProfile10(), getGameRoom().getViewHost().getChatInfo());
+            List messages = new ArrayList<>(adapter.getUnsyncedMessages());
+
+            if (messages.size() > 0)
+                BackgroundExecutors.DEFAULT.execute(new ChatSyncTask(getProfile10(), messages));
+        }
+
+        footer.setDismissListener((FeedbackAlert.DismissListener) null);
+    }
+
+    @Override
+    public void onConnectionChanged() {
+        getMediaPicker();
+    }
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        keyboardDetector = (ControlKeyboardDetector) view.findViewById(R.id.keyboardDetector);
+        chatList = (AdvancedRecyclerView) view.findViewById(R.id.lvChat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        chatList.setLayoutManager(layoutManager);
+        historyLoader = new NewMessagesAlert(getActivity(), getProfile10(), view);
+        footer = new FeedbackAlert(getActivity(), view);
+        inputContainer = (LinearLayout) view.findViewById(R.id.viewInput);
+    }
+
+    private void setupList() {
+        transitioning = false;
+        keyboardDetector.addListener(this);
+        adapter.setViewFactory(new MessageViewFactory(getConversation(), getChatHelper(), this, this));
+        chatList.setAdapter(adapter);
+        chatList.addOnScrollListener(scrollListener);
+        registerForContextMenu(chatList);
+    }
+
+    @Override
+    public void showContextMenu(View view) {
+        super.showContextMenu(view);
+        if (activeDialog != null && contextMenu != null)
+            return;
+
+        final Activity activity = ProgramAccess.getAppState().getCurrentActivity();
+        if (activity == null)
+            return;
+
+        contextMenu = new ContextMenu2(new ContextMenu2.Callback() {
+            @Override
+            public void onItemSelected(int tagNum) {
+                if (tagNum == 0) {
+                    if (ProgramAccess.getAppState().checkRestricted(true))
+                        return;
+
+                    if (ProfileCompletionDialogs.showIfIncomplete(activity, getProfile10(), 4)) {
+                        return;
+                    }
+
+                    ProfileInfo profile = getProfileState();
+                    if (profile != null && profile.getAccountType() == 1 && canReport()) {
+                        String warning = null;
+                        if (FeatureFlags.isGlobal()) {
+                            if (!ProfileHelper.isVerified((VerifiableProfile) profile))
+                                warning = ProgramAccess.getStringById(R.string.not_verified_report);
+                        } else {
+                            if (!ProfileHelper.isTsVerified((VerifiableProfile) profile))
+                                warning = ProgramAccess.getStringById(R.string.not_verified_ts_report);
+                        }
+
+                        if (!TextUtils.isEmpty(warning)) {
+                            final ActivityConversation conversation = getConversation();
+                            if (conversation != null) {
+                                DialogHelper.show(conversation, null, warning,
+                                        ProgramAccess.getStringById(R.string.next),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                reportUser();
+                                            }
+                                        }, null, null,
+                                        ProgramAccess.getStringById(R.string.account_management), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                Intent intent = ActivitySettings.createIntent((Context) conversation);
+                                                startActivity(intent);
+                                            }
+                                        });
+                            }
+                        } else {
+                            FragmentChatGame.this.reportUser();
+                        }
+                    }
+                } else if (tagNum == 1) {
+                    showProfile(getPeer());
+                } else if (tagNum == 2) {
+                    ignoreUser();
+                } else if (tagNum == 3) {
+                    if (ProgramAccess.getAppState().checkRestricted(true) || !getGameRoom().isReady())
+                        return;
+
+                    final ActivityConversation conversation = getConversation();
+                    if (conversation != null) {
+                        DialogHelper.show(conversation, null, ProgramAccess.getStringById(R.string.end_game_question),
+                                ProgramAccess.getStringById(R.string.yes),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (!getGameRoom().isReady())
+                                            return;
+
+                                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                                        GameSession game = host.getChatHost();
+                                        if (game == null || !game.isRunning() || game.getFlags() == 32 || !canSend())
+                                            return;
+
+                                        host.finishGame(ChatEnums.GameFinishReason.FORCE_END);
+                                    }
+                                },
+                                null, null,
+                                ProgramAccess.getStringById(R.string.no),
+                                null);
+                    }
+                } else if (tagNum == 5) {
+                    openChatSettings();
+                } else if (tagNum == 6) {
+                    if (ProgramAccess.getAppState().checkRestricted(true))
+                        return;
+
+                    DialogHelper.show(activity, null,
+                            ProgramAccess.getStringById(R.string.delete_chat_history_confirmation),
+                            ProgramAccess.getStringById(R.string.yes),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (getGameRoom().isReady()) {
+                                        getGameRoom().getViewHost().clearHistory();
+                                        adapter.clear();
+                                        adapter.notifyDataSetChanged();
+                                        showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                                        showLoading(true);
+                                        chatList.postDelayed(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showLoading(false);
+                                            }
+                                        }, 2000L);
+                                    }
+                                }
+                            },
+                            null, null,
+                            ProgramAccess.getStringById(R.string.no),
+                            null);
+                } else if (tagNum == 7) {
+                    showChatInfo(activity);
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+                contextMenu = null;
+            }
+        }).setLayout(R.layout.layout_context_menupurple).setItemLayout(R.layout.layout_context_menu_itempurple);
+
+        HasProfileType profile = getPeer();
+
+        contextMenu.addItem(1, null, ProgramAccess.getStringById(R.string.view_profile));
+
+        if (!ProfileHelper.hasFlag((ProfileDetails) profile, 64))
+            contextMenu.addItem(0, null, ProgramAccess.getStringById(R.string.report_user));
+
+        boolean blocked = isBlocked();
+        if (!blocked)
+            contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
+
+        if (!blocked && getGameRoom().isReady() && ((GameChatHost) getGameRoom().getViewHost()).getChatHost() != null) {
+            if (((GameChatHost) getGameRoom().getViewHost()).getChatHost().isRunning())
+                contextMenu.addItem(3, null, ProgramAccess.getStringById(R.string.end_game));
+
+            if (!((GameChatHost) getGameRoom().getViewHost()).getChatHost().isRunning()
+                    && getGameRoom().getViewHost().getLastIndex() != getGameRoom().getViewHost().getHistoryStartIndex())
+                contextMenu.addItem(6, null, ProgramAccess.getStringById(R.string.delete_chat_history));
+        }
+
+        if (!blocked && getGameRoom().isReady() && AppConfig.getInstance().getDebugSettings().isChatInfoEnabled()) {
+            contextMenu.addItem(7, null, "Show Chat Info");
+        }
+
+        try {
+            contextMenu.show(activity, view, 0, activity.getResources().getDimensionPixelSize(R.dimen.indent_10));
+        } catch (Exception ex) {
+            contextMenu = null;
+            AppLogger.logError(ex);
+        }
+    }
+
+    @Override
+    public void onEvent(Object sender, int id, Object args) {
+        if (sender instanceof ChatGameAdapter)
+            onAdapterEvent(id, args);
+        else if (sender instanceof InputController)
+            if (id == 100)
+                setPanelExpanded(((Boolean) args).booleanValue());
+            else if (id == 102)
+                handleRetry();
+    }
+
+    private void onAdapterEvent(int id, Object args) {
+        if (id == 100) {
+            final Integer position = (Integer) args;
+            atBottom = position >= adapter.getTotalCount() - adapter.getFooterCount();
+            chatList.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (atBottom)
+                        chatList.setSelection(adapter.getTotalCount() - adapter.getFooterCount());
+                    else
+                        chatList.setSelection(position);
+                }
+            }, 1L);
+        }
+    }
+
+    private void updateUnreadMarker(MessageBatch batch, boolean withNotification) {
+        if (!batch.isComplete() && !getGameRoom().isReady())
+            return;
+
+        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+
+        int unreadIndex = host.getChatInfo().getUnreadIndex();
+        ChatMessage received = batch.findByIndex(unreadIndex);
+        if (received == null)
+            return;
+
+        boolean nearLastItem = chatList.getLastVisiblePosition() == adapter.getTotalCount() - 2;
+
+        ChatMessage firstVisible = findMessageForward(chatList.getFirstVisiblePosition());
+        if (firstVisible != null) {
+            int lastReadPersistent = getGameRoom().getViewHost().getLastReadIndex();
+            // unread messages start above the visible area
+            if (firstVisible.getIndex() > lastReadPersistent) {
+                NewMessagesDivider unreadMarker = adapter.createUnreadMarker(unreadIndex);
+                host.setUnreadMarker(unreadMarker);
+
+                if (unreadMarker != null && withNotification) {
+                    ChatMessage firstItem = adapter.getMessage(0);
+                    int unreadCount = host.getLastIndex() - lastReadPersistent;
+                    if (firstItem != null) {
+                        Timestamped ts = firstItem.getIndex() > lastReadPersistent
+                                ? createHistoryAlert(host, lastReadPersistent, firstItem.getIndex(), unreadCount, null)
+                                : createUnreadAlert(unreadMarker.getMessage(), unreadCount);
+                        historyLoader.show(ts);
+                    }
+                }
+                return;
+            }
+        }
+
+        ChatMessage lastVisible = findMessageBackward(chatList.getLastVisiblePosition() + 1);
+        if (lastVisible != null && lastVisible.getTimestamp() < received.getTimestamp()) {
+            NewMessagesDivider unreadMarker = adapter.createUnreadMarker(unreadIndex);
+            host.setUnreadMarker(unreadMarker);
+            if (nearLastItem)
+                chatList.setSelection(adapter.getTotalCount() - 2);
+
+            int lastReadPersistent = host.getLastReadIndex();
+
+            if (unreadMarker != null && withNotification && lastReadPersistent > host.getChatInfo().getServerReadIndex()) {
+                historyLoader.show(createUnreadAlert(unreadMarker.getMessage(), host.getLastIndex() - lastReadPersistent));
+            }
+            return;
+        }
+
+        if (firstVisible != null && batch.getDirection() == MessageDirection.BACKWARD && host.isBackwardPending())
+            host.setUnreadMarker(adapter.createUnreadMarker(unreadIndex));
+    }
+
+    // Skips server items while moving up from the given position.
+    private ChatMessage findMessageBackward(int index) {
+        for (; ; ) {
+            ChatMessage msg = adapter.getItemAt(index);
+            if (msg == null || msg.getType() != -30)
+                return msg;
+            index--;
+        }
+    }
+
+    // Skips server items while moving down from the given position.
+    private ChatMessage findMessageForward(int index) {
+        for (; ; ) {
+            ChatMessage msg = adapter.getItemAt(index);
+            if (msg == null || msg.getType() != -30)
+                return msg;
+            index++;
+        }
+    }
+
+    private void updateNotifications() {
+        ProfileSession session = getProfile10();
+
+        if (session == null || !getGameRoom().isReady())
+            return;
+
+        SortedSet<NotificationItem> messageHistory =
+                session.getStorage().getNotifications().getForChat(getGameRoom().getSessionId());
+
+        if (messageHistory == null || messageHistory.isEmpty()) {
+            footer.hide();
+            return;
+        }
+
+        int historySize = messageHistory.size();
+        NotificationItem lastHistoryItem = messageHistory.last();
+        int historyFirstTS = lastHistoryItem.getIndex();
+        ChatMessage firstRuntimeItem = adapter.getMessage(adapter.getHeaderCount());
+        int firstRuntimeItemTS;
+        if (firstRuntimeItem != null)
+            firstRuntimeItemTS = firstRuntimeItem.getIndex();
+        else
+            firstRuntimeItemTS = 1;
+        if (historyFirstTS < firstRuntimeItemTS) {
+            // the notified message is older than the loaded ones
+            footer.show(
+                    createHistoryAlert(getGameRoom().getViewHost(),
+                    MessageIndexes.fromIndex(historyFirstTS),
+                    firstRuntimeItemTS,
+                    historySize,
+                    lastHistoryItem));
+            return;
+        }
+
+        ChatMessage firstVisibleRuntime = adapter.getMessage(chatList.getFirstVisiblePosition() - adapter.getHeaderCount());
+        ChatMessage lastVisibleRuntime = adapter.getMessage(chatList.getLastVisiblePosition() - (adapter.getHeaderCount() + adapter.getFooterCount()));
+        ChatMessage notifiedItem = adapter.getMessage(adapter.positionOfIndex(historyFirstTS));
+        // a visible text notification needs no alert
+        if (firstVisibleRuntime != null && lastVisibleRuntime != null
+                && historyFirstTS >= firstVisibleRuntime.getIndex() && historyFirstTS <= lastVisibleRuntime.getIndex()
+                && ((NotificationEntry) messageHistory.last().getMeta().getEntries().get(0)).getType2() == 1)
+            return;
+
+        footer.show(
+                createNotificationAlert(notifiedItem,
+                        historySize,
+                        lastHistoryItem));
+    }
+
+    private boolean canShowHistory(NotificationItem notificationItem) {
+        boolean allowed;
+        if (notificationItem != null && getGameRoom().isReady()) {
+            GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+            allowed = host.getChatHost().hasHistoryLimit() && notificationItem.getIndex() > host.getChatHost().getHistoryLimit();
+        } else
+            allowed = true;
+        if (!allowed) {
+            FragmentActivity activity = getActivity();
+            if (activeDialog == null && activity != null) {
+                activeDialog = DialogHelper.show(activity, null,
+                        ProgramAccess.getStringById(R.string.were_cannot_show_history_at_game),
+                        ProgramAccess.getStringById(R.string.ok),
+                        null, null, null, null, null);
+                activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        activeDialog = null;
+                    }
+                });
+                activeDialog.setDismissible(true);
+            }
+        }
+        return allowed;
+    }
+
+    private Timestamped createHistoryAlert(ChatBase chatBase, final int from, final int to, int count, final NotificationItem notificationItem) {
+        return new UnreadAlert(chatBase.getLatestMessage(), count) {
+            @Override
+            public void onClick() {
+                if (!canShowHistory(notificationItem))
+                    return;
+
+                scrollController.show();
+                chatList.suppress();
+                requestRange(MessageDirection.BACKWARD, from, to);
+            }
+        };
+    }
+
+    private Timestamped createUnreadAlert(final ChatMessage message, int count) {
+        return new UnreadAlert(message, count) {
+            @Override
+            public void onClick() {
+                int index = adapter.indexOf(getMessage());
+                if (index > 0) {
+                    index--;
+                    chatList.setSelection(index);
+                }
+            }
+        };
+    }
+
+    private Timestamped createNotificationAlert(final ChatMessage message, int count, final NotificationItem notificationItem) {
+        return new UnreadAlert(message, count) {
+            @Override
+            public void onClick() {
+                if (!canShowHistory(notificationItem))
+                    return;
+
+                int index = adapter.positionOf(getMessage());
+                if (index >= 0)
+                    chatList.smoothScrollToPosition(index > 0 ? index - 1 : index);
+            }
+        };
+    }
+
+    private void clearUnreadMarker() {
+        if (!getGameRoom().isReady())
+            return;
+
+        getGameRoom().getViewHost().setUnreadMarker((NewMessagesDivider) null);
+
+        if (historyLoader.isShown())
+            historyLoader.hide();
+    }
+
+    private void scrollAfterLoad(MessageBatch batch, int itemCount, boolean scrollToItemPositon) {
+        List<ChatMessage> chatItems = batch.getMessages();
+
+        if (chatItems == null || chatItems.size() == 0)
+            return;
+
+        if (scrollToItemPositon) {
+            chatList.setSelection(itemCount);
+            resolveHost();
+            return;
+        }
+
+        if (batch.getDirection() == MessageDirection.FORWARD) {
+            int lastVisibleItem = chatList.getLastVisiblePosition() + adapter.getFooterCount();
+
+            if (lastVisibleItem >= itemCount) {
+                chatList.setSelection(adapter.getTotalCount() - 2);
+                atBottom = true;
+            } else {
+                showScrollDownButton();
+                resolveHost();
+            }
+        } else {
+            chatList.setSelection(chatItems.size() - 1);
+            scrollController.hide();
+        }
+    }
+
+    @Override
+    public ControlKeyboardDetector.KeyboardState getKeyboardMode() {
+        return keyboardDetector.getCurrentKeyboardState();
+    }
+
+    @Override
+    public void showKeyboard() {
+        scrollTracker.save();
+        keyboardDetector.showKeyboard();
+    }
+
+    @Override
+    public void hideKeyboard() {
+        keyboardDetector.hideKeyboard();
+    }
+
+    @Override
+    public int getKeyboardHeight2() {
+        return keyboardDetector.getKeyboardHeight();
+    }
+
+    @Override
+    public void addListener(ControlKeyboardDetector.KeyboardListener listener) {
+        keyboardDetector.addListener(listener);
+    }
+
+    @Override
+    public void onKeyboardShown() {
+        CellController currentController = getCurrentController();
+        if (currentController != null)
+            currentController.onKeyboardShown();
+
+        scrollTracker.restore();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        CellController currentController = getCurrentController();
+        if (currentController != null)
+            currentController.onKeyboardHidden();
+    }
+
+    @Override
+    public void onKeyboardHeightChanged(int keyboardHeight) {
+        CellController currentController = getCurrentController();
+        if (currentController != null)
+            currentController.onKeyboardHeightChanged(keyboardHeight);
+    }
+
+    @Override
+    public void onUserVisibleChanged(boolean userInitiated) {
+        super.onUserVisibleChanged(userInitiated);
+    }
+
+    private void onMessagesLoaded(final MessageBatch batch, final Bundle args) {
+        if (batch == null || !getGameRoom().isReady())
+            return;
+
+        if (batch.getChatUpdate() != null)
+            getGameRoom().getViewHost().applyBatchInfo(batch.getChatUpdate());
+
+        getGameRoom().getViewHost().getReadTracker().suspend();
+        final int oldCount = adapter.getTotalCount();
+        adapter.addBatch(batch, getGameRoom().getViewHost());
+        if (batch.getDirection() == MessageDirection.BACKWARD) {
+            chatList.unsuppress();
+        }
+
+        if (!atBottom)
+            atBottom = oldCount == 0 || chatList.getLastVisiblePosition() == 0;
+
+        int listItem = args.getInt("Position", -1);
+        if (listItem >= 0) {
+            scrollAfterLoad(batch, adapter.positionOfIndex(listItem), true);
+        } else {
+            scrollAfterLoad(batch, oldCount, false);
+        }
+
+        chatList.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showLoading(false);
+                updateUnreadMarker(batch, args.getInt("WithNotification", 1) > 0);
+                updateNotifications();
+
+                if (atBottom)
+                    chatList.setSelection(adapter.getTotalCount() - 2);
+
+                getGameRoom().getViewHost().getReadTracker().resume();
+
+                if (adapter.getTotalCount() - 2 > 0) {
+                    showEmptyText("", View.GONE);
+                } else {
+                    showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                    showVerificationHint();
+                }
+                historyLoaded = true;
+                switchMode(currentMode, true);
+            }
+        }, 10L);
+    }
+
+    private void showVerificationHint() {
+        if (showHintPending && !hasPendingAction()) {
+            if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getViewHost().getProfile())) {
+                HintNotifier.show(getProfile10(), -3, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+            } else if (!ChatIds.isServiceId(getGameRoom().getViewHost().getProfile().getUserId())) {
+                HintNotifier.show(getProfile10(), -1, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+            }
+        }
+        showHintPending = false;
+    }
+
+    private boolean hasPendingAction() {
+        return getRequestState().isRequesting() || getRequestState().isFailed();
+    }
+
+    @Override
+    public void onTap() {
+        CellController currentController = getCurrentController();
+        if (currentController != null) {
+            currentController.onTap();
+        }
+    }
+
+    @Override
+    public void onNotificationsDismissed() {
+        if (!getGameRoom().isReady())
+            return;
+
+        BackgroundExecutors.DEFAULT.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FragmentChatGame.this.getProfile10().getStorage().getNotifications()
+                            .remove(NotificationQueries.forChat(FragmentChatGame.this.getGameRoom().getSessionId()));
+                } catch (Exception e) {
+                    AppLogger.logError(e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onGameUpdated() {
+        resetPhraseBook();
+        chatSelector.update();
+    }
+
+    @Override
+    public void onMessageReceived(int id, IncomingMessage message) {
+        if (getGameRoom().isReady()) {
+            getGameRoom().getViewHost().applyMessageInfo(message.getInfo());
+            adapter.addMessage(message, getGameRoom().getViewHost());
+            showEmptyText("", View.GONE);
+            atBottom = true;
+        }
+    }
+
+    private GameRoomSession getGameRoom() {
+        return (GameRoomSession) super.getChatState();
+    }
+
+    @Override
+    public SessionState createChatState() {
+        return new GameRoomSession();
+    }
+
+    @Override
+    public String getChatTitle() {
+        if (getGameRoom().isReady()) {
+            GameChatHost host = ((GameChatHost) getGameRoom().getViewHost());
+            if (host != null && host.getChatHost() != null)
+                return host.getChatHost().getTitle();
+        }
+        return super.getChatTitle();
+    }
+
+    @Override
+    public int getItemType() {
+        return 0;
+    }
+
+    @Override
+    public void onItemClicked(Object host) {
+    }
+
+    @Override
+    public Integer getSelectedPosition() {
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvitor.language.android.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.servers.chat.ChatItemList;
+import com.zenvitor.language.android.servers.chat.conversations.ChatSnapshot;
+
+/**
+ * Archived chats screen. Uses the blocked group behaviour but lists the snapshot's draft item
+ * group in its own layout.
+ */
+public class FragmentChatsGroupArchived extends FragmentChatsGroupBlocked {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chat_archived_group, container, false);
+    }
+
+    @Override
+    protected ChatItemList getGroup(ChatSnapshot chatSession) {
+        return chatSession.getDraftItem();
+    }
+}

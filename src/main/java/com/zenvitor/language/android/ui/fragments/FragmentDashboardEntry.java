@@ -1,0 +1,7 @@
+package com.zenvitor.language.android.ui.fragments;
+
+/**
+ * Common base type for dashboard entry fragments; it adds no members.
+ */
+public abstract class FragmentDashboardEntry extends HPFragment {
+}

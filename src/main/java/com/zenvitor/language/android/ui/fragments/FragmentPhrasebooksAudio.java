@@ -1,0 +1,214 @@
+package com.zenvitor.language.android.ui.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.TextView;
+
+import com.zenvitor.android.common.help_classes.EventListener;
+import com.zenvitor.android.common.help_classes.FontFamily;
+import com.zenvitor.android.common.text.CopyableItem;
+import com.zenvitor.android.common.text.Positioned;
+import com.zenvitor.android.common.text.StyledText;
+import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
+import com.zenvitor.android.common.ui.events.ItemListener;
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.adapters.AdapterAdvanced;
+import com.zenvitor.language.android.chatitem.MessageActionHolder;
+import com.zenvitor.language.android.chatitem.PackItem;
+import com.zenvitor.language.android.controllers.BorderItemView;
+import com.zenvitor.language.android.controllers.DownloadItemView;
+import com.zenvitor.language.android.controllers.InfoListItem;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.help_classes.SpriteAnimatorPreset;
+import com.zenvitor.language.android.servers.central.ProductListCallback;
+import com.zenvitor.language.android.ui.activities.ActivityNavigationSettings;
+import com.zenvitor.language.android.ui.custom.ListViewPullToRefresh;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists downloadable audio packs: an about row, one row per pack, then one trailing row. Back is
+ * reported through the listener set in onItemSelected.
+ */
+public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClickListener, ItemListener {
+    /**
+     * The numbers 0, 1 and 2 are item-type ids. They must stay distinct, since setupAdapter
+     * registers one view per type.
+     */
+    private final CopyableItem profileItemFactory = new CopyableItem(0);
+    private final StyledText aboutItemFactory = new StyledText(1);
+    private final MessageActionHolder audioItemFactory = new MessageActionHolder(2);
+    private Context context;
+    private LayoutInflater inflater;
+    private boolean hasItems;
+    private EventListener backListener;
+
+    private View rootView;
+    private View backButton;
+
+    private ViewStub progressStub;
+    private View progressView;
+    private ControlSpriteAnimator progressAnimator;
+    private ListViewPullToRefresh listView;
+    private AdapterAdvanced adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.inflater = inflater;
+        context = inflater.getContext();
+        // The view is built once and cached in getView. The inflater and context are stored first
+        // because getView and setupAdapter need them.
+        return getView();
+    }
+
+    @Override
+    public View getView(){
+        if (rootView == null) {
+            // rootView is assigned before bindViews and setupViews, which call getView()
+            // themselves. Otherwise they would inflate again and recurse.
+            rootView = inflater.inflate(R.layout.fragment_phrasebooks_audio, null);
+            bindViews();
+            setupViews();
+        }
+        return rootView;
+    }
+
+    private void loadPacks(boolean force){
+        // Progress is shown before the request. showPacks hides it when the list arrives.
+        loadProfileData(true);
+        getAppProfile().getProductManager().loadProducts(packsListener, force);
+    }
+
+    private void bindViews() {
+        backButton = getView().findViewById(R.id.btnBack);
+        listView = (ListViewPullToRefresh) getView().findViewById(R.id.listProfiles);
+        progressStub = (ViewStub) getView().findViewById(R.id.viewStubProgressInProcess);
+    }
+
+    private void setupViews() {
+        TextView txtHeader = (TextView) getView().findViewById(R.id.txtHeader);
+        txtHeader.setText(ProgramAccess.getString(R.string.phrase_books_audio));
+        backButton.setOnClickListener(this);
+        setupAdapter();
+    }
+
+    private void setupAdapter(){
+        adapter = new AdapterAdvanced(getActivity());
+        adapter.addItemType(profileItemFactory, new BorderItemView(context));
+        adapter.addItemType(aboutItemFactory, new InfoListItem(context));
+        adapter.addItemType(audioItemFactory, new DownloadItemView(context).setProduct(getAppProfile()));
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A load from an earlier view that returned packs is not repeated. An empty result leaves
+        // hasItems false, so the next view creation requests again.
+        if (!hasItems)
+            loadPacks(false);
+        // Registered here and removed in onPause.
+        getAppProfile().getProductManager().addListener(packsListener);
+    }
+
+    private final ProductListCallback packsListener = new ProductListCallback() {
+        @Override
+        public void onProductsLoaded(List<PackItem> items) {
+            super.onProductsLoaded(items);
+            showPacks(items);
+        }
+    };
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == backButton.getId())
+            notifyBack();
+    }
+
+    private void notifyBack(){
+        if (backListener != null)
+            backListener.onEvent(this, 0, null);
+    }
+
+    @Override
+    public boolean onKey(int code, KeyEvent event) {
+        notifyBack();
+        // Every key, not only back, is consumed and reported as back.
+        return true;
+    }
+
+    @Override
+    public void onItemSelected(EventListener listener) {
+        // The listener passed here becomes the back listener used by notifyBack.
+        backListener = listener;
+    }
+
+    @Override
+    public void onItemChanged(Object item) {
+    }
+
+    @Override
+    public int getListSize() {
+        return ActivityNavigationSettings.SettingsTab.DOWNLOAD_PHRASEBOOKS.getTabId();
+    }
+
+    private void showPacks(List<PackItem> packs){
+        // Rows are rebuilt from scratch on each result. Three packs give five rows: the about row,
+        // three pack rows and the trailing row.
+        adapter.clear();
+        List<Positioned> items = new ArrayList<>();
+        items.add(aboutItemFactory.withText(ProgramAccess.getString(R.string.about_phrasebook_audio))
+                .setEmphasized(true)
+                .setGravity(16)
+                .setFont(FontFamily.FontType.ROBOTO_LIGHT));
+        // packs must not be null. An empty list leaves hasItems false so a later view triggers a
+        // new load.
+        hasItems = packs.size() > 0;
+        for(PackItem product : packs)
+            items.add(audioItemFactory.withItem(product));
+        items.add(profileItemFactory.copy());
+        adapter.setItems(items);
+        // Progress is hidden only after the new items are set.
+        loadProfileData(false);
+        if (adapter.getCount() > 0)
+            listView.setSelection(0);
+    }
+
+    private void loadProfileData(boolean status) {
+        if (status) {
+            showProgressView();
+        } else {
+            hideProgressView();
+        }
+    }
+
+    private void showProgressView(){
+        if (progressView == null) {
+            // A ViewStub can be inflated only once, so the inflated view and animator are kept and
+            // reused on later calls.
+            progressView = progressStub.inflate();
+            progressAnimator = (ControlSpriteAnimator) progressView.findViewById(R.id.progress);
+            progressAnimator.setProgressStyle(SpriteAnimatorPreset.createDefault());
+        }
+        progressView.setVisibility(View.VISIBLE);
+        progressAnimator.start();
+    }
+
+    private void hideProgressView(){
+        // Does nothing if progress was never shown.
+        if (progressView != null)
+            progressView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getAppProfile().getProductManager().removeListener(packsListener);
+    }
+}

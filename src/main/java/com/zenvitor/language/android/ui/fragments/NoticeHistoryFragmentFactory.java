@@ -1,0 +1,25 @@
+package com.zenvitor.language.android.ui.fragments;
+
+import android.os.Bundle;
+
+public class NoticeHistoryFragmentFactory extends FragmentSwitcher 
+{
+	public NoticeHistoryFragmentFactory(android.support.v4.app.l fm) {
+		super(fm);
+	}
+
+	@Override
+	protected FragmentTabsBase createFragment(String tag, Bundle args) {
+		FragmentTabsBase fragment = null;
+        switch (tag) {
+        // Only "notice" maps to a fragment; other tags return null.
+        case "notice":
+        	fragment = new FragmentNoticeHistory();
+            break;
+        }
+        if (fragment != null)
+        	fragment.setArguments(args);
+        
+		return fragment;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zenvitor.language.android.ui.fragments;
+
+public interface TabSelectionListener extends FragmentCallbacksTab {
+    /**
+     * Called with the fragment whose tab changed.
+     */
+    void onTabChanged(FragmentTabsBase sender);
+}

@@ -1,0 +1,7 @@
+package com.zenvitor.moment;
+
+/**
+ * Checked exception with no message or fields of its own.
+ */
+public class MomentException extends Exception {
+}

@@ -1,0 +1,15 @@
+package com.zenvitor.moment.contract.info;
+
+/**
+ * Exposes step, progress and total counters, a start time and a kind.
+ */
+public interface ProgressTracker {
+    void setDuration(long duration);
+    void reset();
+    int getStep();
+    int getProgress();
+    int getTotal();
+    long getStartTime();
+    String getKind();
+    Selectable getTracker();
+}

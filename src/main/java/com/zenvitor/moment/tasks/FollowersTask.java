@@ -1,0 +1,21 @@
+package com.zenvitor.moment.tasks;
+
+import com.zenvitor.moment.contract.ResultCallback2;
+import com.zenvitor.moment.data.address.MomentContext;
+import com.zenvitor.moment.helpers.MomentTarget;
+import com.zenvitor.moment.model.Moment;
+
+/**
+ * Cached moment task whose request is the followers request for MomentTarget.EQ.
+ */
+public class FollowersTask extends CachedMomentTask{
+
+    public FollowersTask(MomentContext momentContext, ResultCallback2<Moment> listener) {
+        super(momentContext, listener);
+    }
+
+    @Override
+    protected void initRequest() {
+        request = getContext().getTaskFactory().createFollowersRequest(MomentTarget.EQ);
+    }
+}
