@@ -24,8 +24,8 @@ class MomentCache extends TaskBase {
 	private final MomentTarget type;
 	private final ResultCallback2<PlaceInfo> listener = new ResultCallback2<PlaceInfo>() {
 		@Override
-		public void onLoaded(Map<String, PlaceInfo> args) {
-			super.onLoaded(args);
+		public void onResultMap(Map<String, PlaceInfo> args) {
+			super.onResultMap(args);
 			MomentCache.this.onLoaded(args);
 		}
 	};
@@ -67,7 +67,7 @@ class MomentCache extends TaskBase {
 		for (int index = waits.size() - 1; index >= 0; index--) {
 			ResultCallback2<PlaceInfo> callback = waits.get(index);
 			if (callback != null)
-				callback.onLoaded(collection);
+				callback.onResultMap(collection);
 			waits.remove(index);
 		}
 		// Clearing the key lets the next miss start a new request.
@@ -103,7 +103,7 @@ class MomentCache extends TaskBase {
 			if (now >= entry.first && entry.first >= minLeft) {
 				Map<String, PlaceInfo> collection = new HashMap<>();
 				collection.put(entry.second.getName(), entry.second);
-				listener.onLoaded(collection);
+				listener.onResultMap(collection);
 				return;
 			} else {
 				this.entries.remove(entry.second.getName());

@@ -15,7 +15,6 @@ import com.zenvitor.moment.contract.MomentRecord;
 import com.zenvitor.moment.contract.ResultCallback2;
 import com.zenvitor.moment.contract.Timestamped;
 import com.zenvitor.moment.data.address.MomentContext;
-import com.zenvitor.moment.helpers.DefaultMomentFactory;
 import com.zenvitor.moment.helpers.MomentTarget;
 import com.zenvitor.moment.model.Moment;
 import com.zenvitor.moment.model.MomentEntry;
@@ -40,7 +39,7 @@ public class MomentManager {
 
 	public MomentManager(MomentContext config) {
 		this.config = config;
-		this.dataSource = new DefaultMomentFactory(config);
+		this.dataSource = new com.zenvitor.moment.helpers.MomentFactory(config);
 		this.momentCache = new MomentCache(config, MomentTarget.MOMENT);
 		this.requests = new MomentTasks(config, this.dataSource);
 
@@ -97,7 +96,7 @@ public class MomentManager {
 	}
 
 	public void setFeedType(FeedType fType) {
-		getConfig().getSettings().getSettings().setFeedType(fType);
+		getConfig().getSettings().getMomentCache().reset(fType);
 	}
 
 	public void enqueue(RunnableTask task) {
@@ -106,7 +105,7 @@ public class MomentManager {
 		if (StringUtils.isEmpty(getUserLocale())) {
 			this.pendingTasks.add(task);
 		} else {
-			this.getConfig().getExecutor().getExecutor().execute(task);
+			this.getConfig().getExecutor().getExecutorService().execute(task);
 		}
 	}
 
@@ -120,7 +119,7 @@ public class MomentManager {
 			RunnableTask task = pollPending();
 			if (task == null)
 				break;
-			this.getConfig().getExecutor().getExecutor().execute(task);
+			this.getConfig().getExecutor().getExecutorService().execute(task);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class MomentTasks {
 			new FeedTask(this.getConfig(), fType, listener)
 					.applyFilter(query)
 					.setOffset(offset)
-					.setSearch(search)
+					.setSearchText(search)
 					.start();
 		}
 	}
@@ -149,7 +149,7 @@ public class MomentTasks {
 	}
 
 	public void fetchById(String id, ResultCallback2<Moment> listener) {
-		new FollowersTask(this.getConfig(), listener).setId(id).start();
+		new FollowersTask(this.getConfig(), listener).withKey(id).start();
 	}
 
 	public void fetchWithQuery(MomentFilter query, UserRole state, FeedType feed, int offset, String search, ResultCallback2<Moment> listener) {
@@ -167,9 +167,8 @@ public class MomentTasks {
 		// Every Me-filter fetch goes through here with cacheOnly false.
 		new QuestionTask(this.getConfig(), stateMode, fType, jwt, listener)
 				.setFilter(query)
-				.setPage(offset)
-				.setSearch(search)
-				.setCacheOnly(false)
+				.setOffset(offset)
+				.setSearchText(search)
 				.start();
 	}
 
@@ -213,9 +212,9 @@ public class MomentTasks {
 		else
 			type = HistoryType.BOTH;
 		new ItemTask(this.getConfig(), state, listener, type)
-				.setSearchText(search)
-				.setOffset(offset)
-				.setFiltering(filtering)
+				.withLastDate(search)
+				.withOffset(offset)
+				.withIgnoreCache(filtering)
 				.start();
 	}
 
@@ -243,30 +242,30 @@ public class MomentTasks {
 
 	public void sendSocialAction(String type, String id) {
 		// Action 1002 is used here, and sendSocialUndo uses 1003.
-		getConfig().getResultCallback().sendAction(type, 1002, id);
+		getConfig().getResultCallback().onResultCode(type, 1002, id);
 	}
 
 	public void sendSocialUndo(String type, String id) {
-		getConfig().getResultCallback().sendAction(type, 1003, id);
+		getConfig().getResultCallback().onResultCode(type, 1003, id);
 	}
 
 	public void sendAllActions(String action) {
 		// Applies all four codes in this order: 1000, 1002, 1001, 1003.
-		getConfig().getResultCallback().applyAction(1000, action);
-		getConfig().getResultCallback().applyAction(1002, action);
-		getConfig().getResultCallback().applyAction(1001, action);
-		getConfig().getResultCallback().applyAction(1003, action);
+		getConfig().getResultCallback().onError(1000, action);
+		getConfig().getResultCallback().onError(1002, action);
+		getConfig().getResultCallback().onError(1001, action);
+		getConfig().getResultCallback().onError(1003, action);
 	}
 
 	public void sendRoleActions(UserRole mode, String action) {
 		// STUDENT applies 1000 and 1002, and TEACHER applies 1001 and 1003. BOTH and NONE apply
 		// nothing.
 		if (mode == UserRole.STUDENT) {
-			getConfig().getResultCallback().applyAction(1000, action);
-			getConfig().getResultCallback().applyAction(1002, action);
+			getConfig().getResultCallback().onError(1000, action);
+			getConfig().getResultCallback().onError(1002, action);
 		} else if (mode == UserRole.TEACHER) {
-			getConfig().getResultCallback().applyAction(1001, action);
-			getConfig().getResultCallback().applyAction(1003, action);
+			getConfig().getResultCallback().onError(1001, action);
+			getConfig().getResultCallback().onError(1003, action);
 		}
 	}
 

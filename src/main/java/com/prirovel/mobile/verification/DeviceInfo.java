@@ -197,7 +197,7 @@ final class DeviceInfo {
         simState = telephonyManager.getSimState();
 
         // Check if we have READ_PHONE_STATE permission
-        if (PermissionUtils.hasReadPhoneStatePermission(context)) {
+        if (PermissionUtils.hasPhoneStatePermission(context)) {
             deviceId = telephonyManager.getDeviceId();
             voiceMailNumber = telephonyManager.getVoiceMailNumber();
             imsi = telephonyManager.getSubscriberId();

@@ -91,6 +91,6 @@ public class PermissionUtils {
     }
 
     private static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.h.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -32,7 +32,7 @@ public class VoiceVerification extends Verification {
 	 * rings. A reset returns it to NOT_REQUESTED.
 	 */
 	private CallState callState = CallState.CALL_NOT_REQUESTED;
-    private CallController callController;
+    private StageCallbacks callController;
     private View overlayView;
     private String initiateId;
     private VerificationResult pendingError = null;

@@ -29,7 +29,7 @@ public class ApiLogger {
     }
 
     public static void logDebug(String chatStr) {
-        logger.debug(chatStr);
+        logger.info(chatStr);
     }
 
 }

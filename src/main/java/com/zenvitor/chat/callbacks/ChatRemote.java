@@ -5,7 +5,6 @@ import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.Conversation;
 import com.zenvitor.chat.conversation.IntValue;
 import com.zenvitor.chat.conversation.MessageOptions;
-import com.zenvitor.chat.dispatch.ChatDispatcher;
 import com.zenvitor.chat.parse.ListResponse;
 import com.zenvitor.chat.response.ErrorResponse;
 import com.zenvitor.chat.response.ServerResponse;
@@ -25,7 +24,7 @@ public interface ChatRemote {
 
 	SyncResponse sendText(String url, List<Conversation> conversations) throws IOException;
 
-	SyncResponse sendMessages(List<ChatEntry> connectionResult, JSONObject root, String locale, ChatDispatcher dispatcher) throws ApiException, IOException;
+	SyncResponse sendMessages(List<ChatEntry> connectionResult, JSONObject root, String locale, com.zenvitor.chat.dispatch.ChatSettings dispatcher) throws ApiException, IOException;
 
 	ErrorResponse fetchItems(String owner, MessageOptions options, List<String> keys) throws IOException;
 

@@ -29,6 +29,10 @@ public interface ChatEntry extends Identifiable {
 
     void setLimit(int limit);
 
+    int getLimit();
+
+    void setSequenceNumber(int seqno);
+
     String getKey();
 
     String getFormattedText();

@@ -62,6 +62,15 @@ public class ChatRoom implements Persistable<ListItem>, ChatRoomInfo {
         return name;
     }
 
+    /** The chat id, which is the room's name. */
+    public String getChatId() {
+        return getName();
+    }
+
+    public int getRoomType() {
+        return getType();
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -60,6 +60,24 @@ public class ChatUser extends JsonWrapper implements Sized {
         this.key = key;
     }
 
+    /** The user's login, kept as the key. */
+    public String getLogin() {
+        return getKey();
+    }
+
+    /** The user's chat flags ("cf"); 8 marks the chat hidden and 16 locked, as in ChatRoom. */
+    public int getFlags() {
+        return getDepth();
+    }
+
+    public boolean isHidden() {
+        return (getFlags() & 8) == 8;
+    }
+
+    public boolean isLocked() {
+        return (getFlags() & 16) == 16;
+    }
+
     @Override
     public int getHeight() {
         return sortOrder;

@@ -65,6 +65,11 @@ public class Flags {
         return (bits & flags) == flags;
     }
 
+    /** True when at least one bit of flags is also set here; 0 never matches. */
+    public boolean hasAnyFlag(int flags){
+        return (bits & flags) != 0;
+    }
+
     public boolean isIncludedIn(int flags){
         // The reverse test: every bit set here must also be set in flags.
         return (flags & bits) == bits;

@@ -2,8 +2,8 @@ package com.zenvitor.chat.conversation;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.content.texts.LocalizedText;
 import com.zenvitor.android.common.help_classes.StringUtils;
+import com.zenvitor.android.common.media.image.ImageRef;
 import com.zenvitor.android.common.json.arrays.JsonStringArray;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.api_client.TextCodec;
@@ -129,12 +129,12 @@ public class MessageFactory2 extends MessageFactoryBase {
         try {
             pb.setSrtp(info.getType().value);
             pb.setPbId(info.getWidth());
-            pb.setGuid(info.getHeight());
+            pb.setGuid(String.valueOf(info.getHeight()));
             pb.setUserLang(info.getName());
-            pb.setSelectedText(info.getAvatar());
+            pb.setSelectedText(ImageRef.urlOf(info.getAvatar()));
             pb.setPbIcon(info.getHeader());
             pb.setPbIcon2x(info.getSubheader());
-            pb.setPbLocale(info.getBanner());
+            pb.setPbLocale(ImageRef.urlOf(info.getBanner()));
             pb.setPbLocale(info.getCaption());
             pb.setPhraseStyle(info.getRank());
             pb.setQueCount(info.getCount());
@@ -187,8 +187,8 @@ public class MessageFactory2 extends MessageFactoryBase {
         PhraseBookItem pb = item.getAttachment(false);
         try {
             pb.setSrtp(info.getType().value);
-            pb.setSelectedText(info.getMeta());
-            pb.setGuid(info.getImage());
+            pb.setLinkCards(info.getMeta());
+            pb.setGuid(ImageRef.urlOf(info.getImage()));
             item.setParsedBody(pb);
         } catch (JSONException e) {
             ApiLogger.logError(e);
@@ -211,9 +211,9 @@ public class MessageFactory2 extends MessageFactoryBase {
             // the sticker parsed from the label is stored.
             if(info.getIcon() != null) {
                 item.setDuration(Flags.FLAGS_131072_2048);
-                sticker.setGuid(info.getIcon());
+                sticker.setGuid(ImageRef.urlOf(info.getIcon()));
             }
-            sticker.setSticker(new StickerInfo().fromJson(info.getLabel()));
+            sticker.setSticker(new StickerInfo().fromJson(new JSONObject(info.getLabel())));
             item.setParsedBody(sticker);
         } catch (JSONException e) {
             ApiLogger.logError(e);
@@ -237,14 +237,14 @@ public class MessageFactory2 extends MessageFactoryBase {
         PhraseBookItem pb = message.getAttachment(false);
         try {
             Translation translation = new Translation();
-            translation.setSource(item.getSubtitle());
+            translation.setSource(item.getTitle2());
             translation.setFrom(item.getSubject());
             translation.setTo(item.getMailBody());
             translation.setTranslit(item.getRecipient());
             pb.setTranslation(translation);
             pb.setSrtp(item.getType().value);
             // TxtAttr is the bitwise OR of two ids; for example, ids 2 and 4 give 6.
-            pb.setTxtAttr(StatusLookup.idOf(item.getSubtitle()) | StatusLookup.idOf(item.getSender()));
+            pb.setTxtAttr(StatusLookup.idOf(item.getTitle2()) | StatusLookup.idOf(item.getSender()));
             // Variants are written only for read items, and empty or default preview and footer
             // are skipped. An OptionCollection is still attached even when both are skipped.
             if(item.isRead()){
@@ -254,8 +254,8 @@ public class MessageFactory2 extends MessageFactoryBase {
                     textVariants.setPrimary(TextCodec.encode(item.getPreview()));
                 if(!StringUtils.isEmptyOrDefault(item.getFooter()))
                     textVariants.setSecondary(TextCodec.encode(item.getFooter()));
-                options.setTextVariants(textVariants);
-                pb.setMetaQuestions(options);
+                options.setCurrent(textVariants);
+                pb.setSmallIcons(options);
             }
             // The parent must be non-null. CHAT_AUDIO decodes the file name and USER_MEDIA
             // normalizes it. Any other pos throws IllegalArgumentException, which is not a
@@ -263,7 +263,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             if(item.isPinned()){
                 FileItem file = item.getParent();
                 MediaInfo mediaInfo = new MediaInfo();
-                mediaInfo.setLink(file.getSize());
+                mediaInfo.setLink(String.valueOf(file.getSize()));
                 if(pos == MessageType.CHAT_AUDIO)
 					mediaInfo.setLink(TextCodec.decode(file.getFile().getName()));
 				else if(pos == MessageType.USER_MEDIA)
@@ -271,7 +271,7 @@ public class MessageFactory2 extends MessageFactoryBase {
                 else
                     throw new IllegalArgumentException("createMessage => position is not supported");
                 MediaCollection mediaCollection = new MediaCollection();
-                mediaCollection.setMediaInfo(mediaInfo);
+                mediaCollection.setCurrent(mediaInfo);
                 pb.setAudios(mediaCollection);
             }
             message.setParsedBody(pb);
@@ -313,7 +313,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             video.setAngle(item.getZ());
             video.setBitrate(item.getDepth());
             ViewCollection vc = new ViewCollection();
-            vc.setVideo(video);
+            vc.setCurrent(video);
             pb.setVideos(vc);
             pb.setTexts(new JsonStringArray());
             message.setParsedBody(pb);
@@ -348,8 +348,8 @@ public class MessageFactory2 extends MessageFactoryBase {
                 attachment.setThumbSize(item.getFileLabel());
             }
             CardCollection cardCollection = new CardCollection();
-            cardCollection.setAttachment(attachment);
-            pb.setCallParams(cardCollection);
+            cardCollection.setCurrent(attachment);
+            pb.setImages(cardCollection);
             message.setParsedBody(pb);
         } catch (JSONException e) {
             ApiLogger.logError(e);
@@ -401,7 +401,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             Map<String,String> metaQuestions = item.getAttributes();
             if (metaQuestions != null)
                 pb.setUnlocks(metaQuestions);
-            Map<String, LocalizedText> translationMap = options.getRows(ChatFlags.DEFAULT.getKey());
+            Map<String, com.zenvitor.android.common.list.Translation> translationMap = options.getRows(ChatFlags.DEFAULT.getFlags());
             int state = options.getTotal();
             pb.setTitles(translationMap);
             // Only the item key is stored as a main language. The text comes from that key's entry
@@ -409,7 +409,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             JsonStringArray cleanLngs = new JsonStringArray();
             cleanLngs.add(item.getKey());
             pb.setMainLngs(cleanLngs);
-            LocalizedText header = translationMap.get(item.getKey());
+            com.zenvitor.android.common.list.Translation header = translationMap.get(item.getKey());
             if(header != null) {
                 message.setText(header.getText());
             }
@@ -422,13 +422,13 @@ public class MessageFactory2 extends MessageFactoryBase {
             // Variants are attached only when at least one is non-empty, but the option collection
             // is always set.
             if (!textVariants.isEmpty())
-                options2.setTextVariants(textVariants);
-            pb.setMetaQuestions(options2);
+                options2.setCurrent(textVariants);
+            pb.setSmallIcons(options2);
             if(generationId != null)
                 pb.setRelGameId(generationId);
             if(item.isHidden()) {
                 MediaInfo mediaInfo = new MediaInfo();
-                mediaInfo.setLink(item.getSize());
+                mediaInfo.setLink(String.valueOf(item.getSize()));
                 if(pos == MessageType.CHAT_AUDIO)
 					mediaInfo.setLink(TextCodec.decode(item.getFile().getName()));
 				else if(pos == MessageType.USER_MEDIA)
@@ -436,7 +436,7 @@ public class MessageFactory2 extends MessageFactoryBase {
                 else
                     throw new IllegalArgumentException("createMessage => position is not supported");
                 MediaCollection mediaCollection = new MediaCollection();
-                mediaCollection.setMediaInfo(mediaInfo);
+                mediaCollection.setCurrent(mediaInfo);
                 pb.setAudios(mediaCollection);
             }
             pb.setSrtp(item.getType().value);
@@ -473,7 +473,7 @@ public class MessageFactory2 extends MessageFactoryBase {
         PhraseBookItem pb = message.getAttachment(false);
 		try {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.setLink(item.getSize());
+            mediaInfo.setLink(String.valueOf(item.getSize()));
             // An unsupported pos throws IllegalArgumentException, which escapes because only
             // JSONException is caught. The file must be non-null.
             if(pos == MessageType.CHAT_AUDIO)
@@ -483,7 +483,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             else
                 throw new IllegalArgumentException("createMessage => position is not supported");
             MediaCollection mediaCollection = new MediaCollection();
-            mediaCollection.setMediaInfo(mediaInfo);
+            mediaCollection.setCurrent(mediaInfo);
             pb.setAudios(mediaCollection);
             pb.setSelectedText("");
             pb.setSrtp(item.getType().value);
@@ -494,7 +494,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             }
             if(item.isVisible()) {
                 JsonStringArray visiblePath = new JsonStringArray();
-                visiblePath.add(item.getHash());
+                visiblePath.add(item.getExtension());
                 pb.setComments(visiblePath);
             }
             message.setParsedBody(pb);
@@ -779,10 +779,10 @@ public class MessageFactory2 extends MessageFactoryBase {
                 pb.setLessonInfo(detail);
 
 			MediaInfo mediaInfo = new MediaInfo();
-			mediaInfo.setLink(item.getSize());
+			mediaInfo.setLink(String.valueOf(item.getSize()));
 			mediaInfo.setLink(TextCodec.decode(item.getFile().getName()));
             MediaCollection mediaCollection = new MediaCollection();
-            mediaCollection.setMediaInfo(mediaInfo);
+            mediaCollection.setCurrent(mediaInfo);
             pb.setAudios(mediaCollection);
 			pb.setSelectedText("");
 			pb.setSrtp(item.getType().value);

@@ -43,15 +43,15 @@ public abstract class MessageFactoryBase {
 
 	protected static void initMessage(ChatEntry obj) {
 
-		obj.a(DateUtils2.now());
-		obj.k(1);
+		obj.setDate(DateUtils2.now());
+		obj.setOrder(1);
 	}
 
 	static ChatMessage2 createMessage(int notFlag, int type, String idref) {
 		ChatMessage2 message = new ChatMessage2(createId(idref));
-		message.e(Flags.FLAG_256);
-		message.h(notFlag);
-		message.g(type);
+		message.setDuration(Flags.FLAG_256);
+		message.setChatMode(notFlag);
+		message.setKind(type);
 		initMessage(message);
 		return message;
 	}

@@ -40,7 +40,7 @@ public class ChatBroadcaster extends ChatHolder {
 
     private void sendBroadcast(String messageID, Bundle extras) {
         Intent i = new Intent().setAction(messageID).putExtras(extras);
-        LocalBroadcastManager.getInstance(context).a(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     private void sendChatBroadcast(Bundle bundle) {
@@ -55,9 +55,9 @@ public class ChatBroadcaster extends ChatHolder {
         Bundle data = new Bundle();
         // Receivers tell this broadcast apart by its type value. Keep it distinct from the 32 sent
         // by sendOtfState.
-        data.putInt(getSecondary().getTypeKey(), 16);
-        data.putInt(getSecondary().getStateKey(), code);
-        data.putStringArrayList(getSecondary().getPersonsKey(), persons);
+        data.putInt(getSecondary().getFirst(), 16);
+        data.putInt(getSecondary().getThird(), code);
+        data.putStringArrayList(getSecondary().getSecond(), persons);
         sendBroadcast("ChatApproveState", data);
     }
 
@@ -81,19 +81,19 @@ public class ChatBroadcaster extends ChatHolder {
             items.add(user);
             data.putBundle(user, update.getValue().toBundle());
         }
-        data.putStringArrayList(getSecondary().getUsersKey(), items);
+        data.putStringArrayList(getSecondary().getFourth(), items);
         sendChatBroadcast(data);
     }
 
     public void sendConnectionStatus(int state) {
         Bundle bundle = new Bundle();
-        bundle.putInt(getSecondary().getStateKey(), state);
+        bundle.putInt(getSecondary().getThird(), state);
         sendConnectionBroadcast(bundle);
     }
 
     public void sendOtfState() {
         Bundle data = new Bundle();
-        data.putInt(getSecondary().getTypeKey(), 32);
+        data.putInt(getSecondary().getFirst(), 32);
         sendBroadcast("ChatOtf", data);
     }
 

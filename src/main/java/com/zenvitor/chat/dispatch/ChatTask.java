@@ -68,14 +68,14 @@ public abstract class ChatTask<T extends ChatModule, V, F> extends ApiTask<V, F>
 			}
 
 			loader = new ChatListSync(getServices());
-			List<BaseChatLoader.ChatEntry> result = loader.loadItems(dtoList);
+			List<BaseChatLoader.LoadResult> result = loader.loadItems(dtoList);
 			if (result == null || result.isEmpty())
 				return loader;
 
 			String user = profile.getName();
 			ChatMessageWriter adapter = new ChatMessageWriter(getServices());
 
-			for (BaseChatLoader.ChatEntry i : result) {
+			for (BaseChatLoader.LoadResult i : result) {
 				try {
 					// A failing chat is logged and the rest are still saved.
 					adapter.saveChat(i, loader.getLocalCache(), user);
@@ -90,7 +90,7 @@ public abstract class ChatTask<T extends ChatModule, V, F> extends ApiTask<V, F>
 		return loader;
 	}
 
-	private void notifyUsers(final Collection<BaseChatLoader.ChatEntry> entries) {
+	private void notifyUsers(final Collection<BaseChatLoader.LoadResult> entries) {
 		ChatHost session = getSession();
 		session.getSettings().getName();
 
@@ -101,7 +101,7 @@ public abstract class ChatTask<T extends ChatModule, V, F> extends ApiTask<V, F>
 				List<MessageGroup> cleared = new ArrayList<>();
 				List<MessageGroup> marked = new ArrayList<>();
 				List<MessageGroup> acknowledged = new ArrayList<>();
-				for (BaseChatLoader.ChatEntry item : entries) {
+				for (BaseChatLoader.LoadResult item : entries) {
 
 					BaseChatLoader.ModeFlags mf = item.getState();
 					if (mf == null)
@@ -110,7 +110,7 @@ public abstract class ChatTask<T extends ChatModule, V, F> extends ApiTask<V, F>
 					for (String k : item.getKeys()) {
 						try {
 							List<ChatRoom> rooms =
-									getServices().getChatDb().getRoomStore().findRooms(k);
+									getSession().getDbCallbacks().getMessageDao().findByText(k);
 							MessageGroup ur = new MessageGroup(k, rooms);
 							if (ur.isEmpty())
 								continue;

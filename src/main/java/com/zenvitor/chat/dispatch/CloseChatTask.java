@@ -17,7 +17,7 @@ class CloseChatTask extends ChatTask<SyncManager, Void, Void> {
 			if (TextUtils.isEmpty(token))
 				return null;
 
-			getSession().getRemote().closeChat(token);
+			getSession().getRemote().delete(token);
 
 		} catch (Exception e) {
 			ApiLogger.logError(e);

@@ -45,7 +45,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 				return NO_RESULT;
 
 			List<String> memberIds = toIdList(msg.items);
-			ErrorResponse response = getSession().getRemote().createChat(token, msg, memberIds);
+			ErrorResponse response = getSession().getRemote().fetchItems(token, msg, memberIds);
 
 			if (response == null)
 				return NO_RESULT;
@@ -67,7 +67,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 			ChatRoom room = loadChat(conversation.getIcid());
 			if (room != null) {
 				room.syncFrom(conversation);
-				getSession().getDbCallbacks().getChatStore().updateRoom(room);
+				getSession().getDbCallbacks().getMessageDao().updateMessage(room);
 			} else {
 				room = saveNewChat(conversation, msg.contact, msg.items);
 			}
@@ -104,7 +104,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 	}
 
 	private ChatRoom loadChat(String chatId) {
-		return getSession().getDbCallbacks().getChatStore().findRoom(chatId, false);
+		return getSession().getDbCallbacks().getMessageDao().getMessageByKey(chatId, false);
 	}
 
 	/**
@@ -123,15 +123,15 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 		room.setType(chat.getType());
 		room.setAvatarUrl(chat.getType2());
 		room.setLastText(chat.getVersionText());
-		room.setExtra(getSession().getNames().getSelfName());
+		room.setExtra(getSession().getNames().getSecond());
 		room.syncFrom(chat);
 		// Entries and users are saved after this insert, and each user's sort order below reads
 		// room.getId().
-		getSession().getDbCallbacks().getChatStore().insertRoom(room);
+		getSession().getDbCallbacks().getMessageDao().insertMessage(room);
 
 		Map<String, ChatUser> userMap = BaseChatLoader.resetDeliveryState(chat);
-		List entries = ChatListSync.createChatEntries(room, chat, items, userMap, getSession().getNames().getSelfName());
-		getSession().getDbCallbacks().getChatStore().saveEntries(entries);
+		List entries = ChatListSync.createChatEntries(room, chat, items, userMap, getSession().getNames().getSecond());
+		getSession().getDbCallbacks().getMessageDao().insertAll(entries);
 
 		// Only items that match a user in userMap are updated; the others are skipped.
 		if (userMap != null && userMap.size() > 0) {
@@ -141,7 +141,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 				if (su == null)
 					continue;
 
-				su.setSelectedText(gu.getName());
+				su.setKey(gu.getName());
 				su.setSortOrder(room.getId());
 				su.setWeight(gu.getId());
 				int flags = su.getAccessPolicy();
@@ -152,7 +152,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 						getServices().setMessageFlag(room, flags, true);
 				}
 			}
-			getSession().getDbCallbacks().getChatStore().updateUsers(userMap.values());
+			getSession().getDbCallbacks().getMessageDao().updateAll(userMap.values());
 		}
 		return room;
 	}

@@ -53,7 +53,7 @@ public class FetchMessagesTask extends ChatTask {
 				uiMode.put(c.getIcid(), c);
 
 			try {
-				SyncResponse response = getSession().getRemote().fetchMessages(token, delayedMode);
+				SyncResponse response = getSession().getRemote().sendText(token, delayedMode);
 				if (response != null && response.hasBody() && response.getErrorCode() == 0) {
 
 					ChatMessageMerger saver = new ChatMessageMerger(getServices());
@@ -66,7 +66,7 @@ public class FetchMessagesTask extends ChatTask {
 							continue;
 
 						ChatRoom room = refItem.getRoom();
-						saver.syncMessages(room, getSession().getDbCallbacks().getHistoryStore().loadMessages(room.getId()), entry.getMessages(), sessionName, refItem.getParticipantIds());
+						saver.syncMessages(room, getSession().getDbCallbacks().getPersonDao().getContactMap(room.getId()), entry.getMessages(), sessionName, refItem.getParticipantIds());
 					}
 					ok = true;
 				}

@@ -9,4 +9,9 @@ public class ListItem extends BitFlags<ListItem> {
     public ListItem(int flags) {
         super(flags);
     }
+
+    /** True when every bit of flag is set. */
+    public boolean has(int flag) {
+        return hasFlags(flag);
+    }
 }

@@ -102,7 +102,7 @@ public class MessageQueue {
         }
         // A read count of 0 means nothing has been read, so no entry can be covered yet.
         if (room.getReadCount() > 0) {
-            ChatMessage readEntry = getStorage().getItemDao().findItem(room.getId(), room.getReadCount());
+            ChatMessage readEntry = getStorage().getItemDao().getItem(room.getId(), room.getReadCount());
             if (readEntry != null)
                 if (primaryFilter.isIncludedIn(entry.getRank()) && ((ChatMessage2) entry).getKind() <= readEntry.getCount()
                         || !primaryFilter.isIncludedIn(entry.getRank()) && readEntry.getId() > entry.getId()) {
@@ -124,7 +124,7 @@ public class MessageQueue {
                 getStorage().getContactDao().delete(entry.getId());
             else {
                 getStorage().getItemDao().delete(entry.getId());
-                getStorage().getIdDao().delete(entry.getId());
+                getStorage().getIdDao().deleteId(entry.getId());
             }
         } catch (Exception e) {
             ApiLogger.logError(e);
@@ -187,17 +187,17 @@ public class MessageQueue {
                         // Only unsaved conversations are stored and processed, yet all of them are
                         // queued.
                         Collection<ChatMessage> source = changes.filterUnsaved(changes.getConversations());
-                        getStorage().getItemDao().saveAll(source);
+                        getStorage().getItemDao().insertAll(source);
                         appendAll(pending, changes.getConversations());
 
                         // One update per room key, so every changed entry of a room goes into a
                         // single notification. Entries whose room is not stored are still saved
                         // and queued but get no update.
                         Map<String, ChatUpdate> pendingUpdates = new HashMap<String, ChatUpdate>();
-                        String ownerKey = getSession().getSettings().getSettings();
+                        String ownerKey = getSession().getSettings().getName();
                         for (ChatMessage eventEntry : source) {
                             if (eventEntry.isHidden())
-                                getHost().getChatClient().process(eventEntry);
+                                getHost().getChatClient().addMessage(eventEntry);
 
                             String stateHolder = eventEntry.getKey();
                             ChatUpdate stateUpdate = pendingUpdates.get(stateHolder);
@@ -216,13 +216,13 @@ public class MessageQueue {
 
                     if (changes.hasEvents()) {
                         Collection<ChatMessage2> source = changes.filterUnsaved(changes.getEvents());
-                        getStorage().getContactDao().saveAll(source);
+                        getStorage().getContactDao().insertAll(source);
                         // Only active events are queued, while all unsaved ones are saved.
                         appendAll(pending, changes.getActiveEvents());
 
                         for (ChatMessage2 entry : source)
                             if (entry.isHidden())
-                                getHost().getChatClient().process(entry);
+                                getHost().getChatClient().addMessage(entry);
                     }
 
                     if (changes.hasRemovals()) {
@@ -255,7 +255,7 @@ public class MessageQueue {
             Iterator<ChatEntry> it = deferred.iterator();
             long now = System.nanoTime();
             ChatHost session = getSession();
-            String ownerKey = session.getSettings().getSettings();
+            String ownerKey = session.getSettings().getName();
             while (it.hasNext()) {
                 ChatEntry entry = it.next();
                 long latency = now - entry.getAttachment(false).getTimestamp();

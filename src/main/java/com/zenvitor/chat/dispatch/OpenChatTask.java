@@ -79,7 +79,7 @@ public class OpenChatTask extends ChatTask {
 		// combined update.
 		Iterable<ChatUpdate> deletionResult = getServices().loadMessages(response.getRemovedIds());
 		mergeUpdates(updateBundle, deletionResult);
-		getServices().getChatClient().setActiveUser(((SyncManager) getHost()).getSession2().getName());
+		getServices().getChatClient().setTitle(((SyncManager) getHost()).getSession2().getName());
 
 		getServices().getEventDispatcher().processPending();
 
@@ -90,7 +90,7 @@ public class OpenChatTask extends ChatTask {
 		try {
 			openResult = persistMessages(response.getChatItems());
 			mergeUpdates(updateBundle, openResult);
-			getSession().getMessageSink().flush();
+			getSession().getMessageSink().clear();
 			applyUpdates(updateBundle);
 		} catch (Exception e) {
 			AppLog.logError(e);
@@ -126,7 +126,7 @@ public class OpenChatTask extends ChatTask {
 			return;
 
 		settings.setUser(address);
-		if (getSession().getFlags().isEmpty()) {
+		if (getSession().getFlags().isPaused()) {
 			// setStatus runs on the main looper thread.
 			mainHandler.post(new Runnable() {
 				@Override
@@ -146,21 +146,21 @@ public class OpenChatTask extends ChatTask {
 		// throws.
 		if (label == null) {
 			try {
-				label = getSession().getNames().getFallbackName();
+				label = getSession().getNames().getFirst();
 			} catch (Exception e) {
 				AppLog.logError(e);
-				label = getSession().getNames().getSelfName();
+				label = getSession().getNames().getSecond();
 			}
 		}
 
-		return getSession().getRemote().openChat(request, profile.getName(), label, getRecentChatIds(), toPremiumFlag(getSession()));
+		return getSession().getRemote().sendFile(request, profile.getName(), label, getRecentChatIds(), toPremiumFlag(getSession()));
 	}
 
 	/**
 	 * Returns 1 when the host's flags report true, else 0.
 	 */
 	public static int toPremiumFlag(ChatHost session) {
-		return session.getFlags().getFlags() ? 1 : 0;
+		return session.getFlags().isActive() ? 1 : 0;
 	}
 
 	// Only the last 10 chat ids are sent.

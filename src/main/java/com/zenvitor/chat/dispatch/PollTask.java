@@ -77,14 +77,14 @@ class PollTask extends ChatTask {
 		}
 
 		if (result != null && result.getSettings() != null) {
-			getServices().getChatClient().setActiveUser(((SyncManager) getHost()).getSession2().getName());
+			getServices().getChatClient().setTitle(((SyncManager) getHost()).getSession2().getName());
 			getQueue().processPending();
 		}
 
 		// Drained entries leave the queue; the sync-exception and error-code paths below put them
 		// back.
 		List<ChatEntry> uploadItems = getQueue().drainPending();
-		boolean uploadFlag = uploadItems.size() > 0 || getSession().getCounter().hasPendingWork();
+		boolean uploadFlag = uploadItems.size() > 0 || getSession().getCounter().isBusy();
 
 		// Nothing to upload and no request bit ends the round with an auth error and no network
 		// call.
@@ -95,8 +95,8 @@ class PollTask extends ChatTask {
 		JSONObject clientEvents = getApi().collectPendingJson();
 		SyncResponse syncResult;
 		try {
-			PollSettings settings = result != null ? result.getSettings() : null;
-			syncResult = getSession().getRemote().sync(uploadItems, clientEvents, token, settings);
+			ChatSettings settings = result != null ? result.getSettings() : null;
+			syncResult = getSession().getRemote().sendMessages(uploadItems, clientEvents, token, settings);
 		} catch (Exception e) {
 			// Both upload entries and client events are requeued before the generic error.
 			ApiLogger.logError(e);
@@ -130,7 +130,7 @@ class PollTask extends ChatTask {
 		int lastPos = syncResult.getLastPosition();
 		// Only positive positions are stored; zero or less keeps the previous one.
 		if (lastPos > 0)
-			getSession().getTransformer().setPosition(lastPos);
+			getSession().getTransformer().setIndex(lastPos);
 
 		// Refreshes only when the session is neither running, connected nor ready and the server
 		// reported zero records.
@@ -164,11 +164,11 @@ class PollTask extends ChatTask {
 
 		// Atomic reset from 1 to 0, so NotFound is thrown once per set counter. Pending ids then
 		// stay for the next round.
-		if (getSession().getCounter().getPendingCounter().compareAndSet(1, 0))
+		if (getSession().getCounter().getCounter().compareAndSet(1, 0))
 			throw ApiException.createNotFound();
 
 		if (pendingMessageIds.size() > 0) {
-			persistMessages(getSession().getDbCallbacks().getChatStore().loadPendingMessages(getSession(), pendingMessageIds));
+			persistMessages(getSession().getDbCallbacks().getMessageDao().findMessages(getSession(), pendingMessageIds));
 			pendingMessageIds.clear();
 		}
 
@@ -192,14 +192,14 @@ class PollTask extends ChatTask {
 	 * returns sentItems as is.
 	 */
 	private List<ChatEntry> filterRetriedMessages(List<ChatEntry> sentItems, SettingsMap badges, Map<String, ChatUpdate> updateMap) {
-		if (badges == null || badges.getSize() == 0)
+		if (badges == null || badges.length2() == 0)
 			return sentItems;
 
 		List<ChatEntry> passed = new ArrayList<>(sentItems.size());
 		List<ChatEntry> retryEntries = new ArrayList<>();
 		for (ChatEntry entry : sentItems) {
 			try {
-				int code = badges.setSelectedText(entry.getPreview());
+				int code = badges.getSetting(entry.getPreview());
 				if (code == 0) {
 					passed.add(entry);
 					continue;
@@ -218,7 +218,7 @@ class PollTask extends ChatTask {
 					ChatUpdate update = updateMap.get(entry.getKey());
 					// Builds an update only when the room exists, keyed by the room name.
 					if (update == null) {
-						ChatRoom room = store.getDbCallbacks().getChatStore().findRoom(entry.getTypeCode());
+						ChatRoom room = store.getDbCallbacks().getMessageDao().getMessage(entry.getTypeCode());
 						if (room != null) {
 							update = new ChatUpdate(getSession().getSettings().getName(), room);
 							updateMap.put(room.getName(), update);
@@ -228,12 +228,12 @@ class PollTask extends ChatTask {
 					int messageId;
 					if (entry.isRead()) {
 						ChatMessage2 cm = (ChatMessage2) entry;
-						store.getDbCallbacks().getMediaStore().removeMedia(cm.getId());
+						store.getDbCallbacks().getContactDao().delete(cm.getId());
 						messageId = cm.getKind();
 
 					} else {
-						store.getDbCallbacks().getMemberStore().removeMember(entry.getId());
-						store.getDbCallbacks().getMessageStore().removeMessage(entry.getId());
+						store.getDbCallbacks().getIdDao().deleteId(entry.getId());
+						store.getDbCallbacks().getItemDao().delete(entry.getId());
 						messageId = entry.getCount();
 					}
 

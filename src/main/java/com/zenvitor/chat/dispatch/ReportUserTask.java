@@ -21,7 +21,7 @@ public class ReportUserTask extends ChatTask<SyncManager, String, TaskProvider> 
 		// later names and runs parked tasks.
 		if (StringUtils.isEmpty(token)) {
 			pendingReports.add(nt);
-			return getSession().getNames().getPlaceholder();
+			return getSession().getNames().getThird();
 		} else {
 			nt.setName(token);
 			return nt.getName();

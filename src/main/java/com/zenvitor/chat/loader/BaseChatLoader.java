@@ -10,9 +10,8 @@ import com.zenvitor.chat.callbacks.storage.MessageDao;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.chat.conversation.ChatUser;
-import com.zenvitor.chat.conversation.ChatUsersData;
 import com.zenvitor.chat.conversation.Conversation;
-import com.zenvitor.chat.conversation.MemberInfo;
+import com.zenvitor.chat.conversation.ListItem;
 import com.zenvitor.chat.conversation.RoomMember;
 import com.zenvitor.chat.dispatch.ChatManager;
 import com.zenvitor.chat.dispatch.ChatUpdate;
@@ -116,7 +115,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
     }
 
     protected ContactDao getMessageStore() {
-        return getPrimary().getContactStore();
+        return getPrimary().getPersonDao();
     }
 
     protected MessageDao getMediaStore() {
@@ -150,7 +149,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
                 if (gd1 != null) {
                     gd1.setSortOrder(info.getId());
                     gd1.setWeight(record.getId());
-                    gd1.setSelectedText(record.getName());
+                    gd1.setKey(record.getName());
                     gd2.add(gd1);
                 }
             }
@@ -168,7 +167,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
         String data = item.getData();
         if (!TextUtils.isEmpty(data)) {
             try {
-                users = new ChatUsersData(data).getUsers();
+                users = new com.zenvitor.chat.conversation.ChatSettings(data).getUsers();
             } catch (Exception e) {
                 users = new HashMap<>();
             }
@@ -192,7 +191,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
                 record1.setCount(record2.getId());
                 records2.add(record1);
 
-                MemberInfo user = info.getMember(record2.getName());
+                ListItem user = info.getMember(record2.getName());
                 if (user != null)
                     user.kind = record1.getLastViewId();
 
@@ -213,7 +212,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
                 ChatUser gd1 = resultEntry.getValue();
                 gd1.setSortOrder(info.getId());
                 gd1.setWeight(record2.getId());
-                gd1.setSelectedText(record2.getName());
+                gd1.setKey(record2.getName());
                 gd2.add(gd1);
             }
         }

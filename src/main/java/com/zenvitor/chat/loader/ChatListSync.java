@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns the server conversation list into ChatEntry objects. Rooms not stored locally are
+ * Turns the server conversation list into LoadResult objects. Rooms not stored locally are
  * inserted, stored rooms are updated, and a changed reset guid queues the room for reset.
  */
 public class ChatListSync extends BaseChatLoader {
@@ -39,7 +39,7 @@ public class ChatListSync extends BaseChatLoader {
 	 * logged and skipped.
 	 */
 	@Override
-	public synchronized List<ChatEntry> fetchItems(List<Conversation> p_conversations) throws DBaseException
+	public synchronized List<LoadResult> fetchItems(List<Conversation> p_conversations) throws DBaseException
 	{
 		if (p_conversations == null || p_conversations.size() == 0)
 			return null;
@@ -74,8 +74,8 @@ public class ChatListSync extends BaseChatLoader {
 				// The reset guid is compared only when the server sends params. A different guid
 				// queues the room for reset.
 				if (!StringUtils.isEmpty(conversation.getParams())) {
-					ResetState oldres = ResetState.parse(info.getExtraState());
-					ResetState newres = ResetState.parse(conversation.getParams());
+					ResetState oldres = ResetState.setSelectedText(info.getPhoto());
+					ResetState newres = ResetState.setSelectedText(conversation.getParams());
 					if (!newres.getResetGuid().equals(oldres.getResetGuid()))
 						roomsToReset.add(info.getName());
 				}
@@ -94,7 +94,7 @@ public class ChatListSync extends BaseChatLoader {
 
 				// Members are reloaded only when the read receipt lists more users than the stored
 				// member count.
-				if (conversation.getReadReceipt().getCount() > info.getMemberCount())
+				if (conversation.getReadReceipt().length2() > info.getMemberCount())
 					loadChatMembers(conversation, members, users);
 			}
 		}
@@ -105,7 +105,7 @@ public class ChatListSync extends BaseChatLoader {
 		if (list != null)
 			members.putAll(list);
 
-		List<ChatEntry> result = new ArrayList<>();
+		List<LoadResult> result = new ArrayList<>();
 		// New rooms are built before updated ones, so they come first in the result.
 		if (updates.size() > 0)
 			result.addAll(buildUpdatedChats(updates, entryMap, members));
@@ -136,7 +136,7 @@ public class ChatListSync extends BaseChatLoader {
 	private boolean loadChatMembers(Conversation p_conversation, Map<String, MemberRecord> members, List<String> list)
 	{
 		List<String> users = p_conversation.getUserIds();
-		if (users.size() < p_conversation.getReadReceipt().getCount())
+		if (users.size() < p_conversation.getReadReceipt().length2())
 			users = p_conversation.getReadReceipt().getKeys();
 
 		if (users == null || users.isEmpty())
@@ -146,7 +146,7 @@ public class ChatListSync extends BaseChatLoader {
 		{
 			if (!members.containsKey(user))
 			{
-				MemberRecord member = getMessageStore().findByName(user);
+				MemberRecord member = getMessageStore().getContact(user);
 				members.put(user, member);
 				if (member == null)
 					list.add(user);
@@ -162,19 +162,19 @@ public class ChatListSync extends BaseChatLoader {
 	 * @param updates             list of rooms
 	 * @param conversations       conversations
 	 * @param members             members
-	 * @return  List of ChatEntry
+	 * @return  List of LoadResult
 	 */
-	private List<ChatEntry> buildUpdatedChats(Map<String, ChatRoom> updates, final Map<String, Conversation> conversations
+	private List<LoadResult> buildUpdatedChats(Map<String, ChatRoom> updates, final Map<String, Conversation> conversations
 			, final Map<String, MemberRecord> members)
             throws DBaseException
     {
-		List<ChatEntry> result = new ArrayList<>(updates.size());
+		List<LoadResult> result = new ArrayList<>(updates.size());
 		// The predicate gives a room the id of its conversation user's record. It returns false
 		// when that user has no record.
-		getMediaStore().insertChats(updates.values(), new Predicate<ChatRoom>() {
+		getMediaStore().insertMatching(updates.values(), new Predicate<ChatRoom>() {
 			@Override
-			public boolean apply(Object p_obj) {
-				return matchRoom((ChatRoom)p_obj);
+			public boolean apply(ChatRoom p_obj) {
+				return matchRoom(p_obj);
 			}
 
 			/**
@@ -195,7 +195,7 @@ public class ChatListSync extends BaseChatLoader {
 			}
 		});
 
-		String userName = getManager().getUser().getLogin();
+		String userName = getProvider().getSettings().getName();
 		List<ChatItem> chatList = new ArrayList<>();
 		List<ChatUser> groups = new ArrayList<>();
 		for (ChatRoom info : updates.values()) {
@@ -205,22 +205,22 @@ public class ChatListSync extends BaseChatLoader {
 			if (usersFromCache == null)
 				continue;
 
-			Map<String, ChatUser> flags = loadUserStates(info2);
+			Map<String, ChatUser> flags = resetDeliveryState(info2);
 			List<ChatUser> groupItems = buildGroups(info, usersFromCache, flags);
-			chatList.addAll(createChatEntries(info, info2, usersFromCache, flags, getManager().getProfile().getId()));
+			chatList.addAll(createChatEntries(info, info2, usersFromCache, flags, getProvider().getSettings().getName()));
 
 			ArrayList<String> logins = new ArrayList<>();
 			for (MemberRecord record : usersFromCache) {
 				logins.add(record.getName());
 			}
-			ChatEntry result2 = new ChatEntry(userName, info, info2, logins);
+			LoadResult result2 = new LoadResult(userName, info, info2, logins);
 			if (groupItems != null) {
 				for (ChatUser chatUser : groupItems) {
 					String login = chatUser.getLogin();
 					// Only the current user's hidden or locked flag is recorded on the entry.
 					if ( (chatUser.isHidden() || chatUser.isLocked()) && login.equals(userName) ) {
 						result2.addKey(login);
-						result2.setState(chatUser.getUserKey(), true);
+						result2.setState(chatUser.getStatus(), true);
 					}
 				}
 				groups.addAll(groupItems);
@@ -231,8 +231,8 @@ public class ChatListSync extends BaseChatLoader {
 
 		// Insert failures are logged and swallowed; the entries are still returned.
 		try {
-			getMediaStore().insertItems(chatList);
-			getMediaStore().insertUsers(groups);
+			getMediaStore().insertAll(chatList);
+			getMediaStore().updateAll(groups);
 		} catch (Exception e) {
 			ApiLogger.logError(e);
 		}
@@ -240,25 +240,25 @@ public class ChatListSync extends BaseChatLoader {
 		return result;
 	}
 
-    private List<ChatEntry> buildNewChats(List<ChatRoom> chats, Map<String, Conversation> entryMap, Map<String, MemberRecord> users, List<List<Integer>> p_idRanges) throws DBaseException {
+    private List<LoadResult> buildNewChats(List<ChatRoom> chats, Map<String, Conversation> entryMap, Map<String, MemberRecord> users, List<List<Integer>> p_idRanges) throws DBaseException {
         // One query per page of at most 40 room ids.
         for (List<Integer> ids : p_idRanges) {
-            List<MemberRecord> items = getMessageStore().findByChatIds(ids);
+            List<MemberRecord> items = getMessageStore().getContacts(ids);
             for (MemberRecord item : items) {
                 users.put(item.getName(), item);
             }
         }
 
-        List<ChatEntry> result = new ArrayList<>();
+        List<LoadResult> result = new ArrayList<>();
 
         // A failed update is logged, and building the entries goes on.
         try {
-            getMediaStore().updateChats(chats);
+            getMediaStore().deleteMessages(chats);
         } catch (Exception e) {
             ApiLogger.logError(e);
         }
 
-        String userName = getManager().getUser().getLogin();
+        String userName = getProvider().getSettings().getName();
         List<RoomMember> members = new ArrayList<>();
         List<ChatUser> flags = new ArrayList<>();
         List<ChatItem> contacts = new ArrayList<>();
@@ -266,17 +266,17 @@ public class ChatListSync extends BaseChatLoader {
             Conversation upd = entryMap.get(info.getName());
             List<RoomMember> members2 = buildRecords(info, upd, users);
             members.addAll(members2);
-            Map<String, ChatUser> flags2 = loadUserStates(upd);
+            Map<String, ChatUser> flags2 = resetDeliveryState(upd);
 
             int memberCount = info.getMemberCount();
             // Chat items are created only when there are more member rows than the stored member
             // count.
             if (members2.size() > memberCount)
-                contacts.addAll(createChatEntries(info, upd, collectMembers(upd, users), flags2, getManager().getProfile().getId()));
+                contacts.addAll(createChatEntries(info, upd, collectMembers(upd, users), flags2, getProvider().getSettings().getName()));
 
             List<ChatUser> flags3 = buildGroupList(info, users, flags2);
 
-            ChatEntry result2 = new ChatEntry(userName, info, upd, users.keySet());
+            LoadResult result2 = new LoadResult(userName, info, upd, users.keySet());
             for (ChatUser chatUser : flags3) {
                 String login = chatUser.getLogin();
                 if (login.equals(userName)) {
@@ -284,7 +284,7 @@ public class ChatListSync extends BaseChatLoader {
                     // The state is marked only when the current user's hidden or locked flag
                     // differs from the room's own.
                     if (chatUser.isHidden() != info.isHidden() || chatUser.isLocked() != info.isLocked())
-                        result2.setState(chatUser.getUserKey(), true);
+                        result2.setState(chatUser.getStatus(), true);
                 }
             }
             flags.addAll(flags3);
@@ -296,7 +296,7 @@ public class ChatListSync extends BaseChatLoader {
 
         if (!contacts.isEmpty()) {
             try {
-                getMediaStore().insertItems(contacts);
+                getMediaStore().insertAll(contacts);
             } catch (Exception e) {
                 ApiLogger.logError(e);
             }
@@ -305,7 +305,7 @@ public class ChatListSync extends BaseChatLoader {
         //Insert member list
         if (!members.isEmpty()) {
             try {
-                getMediaStore().insertMembers(members);
+                getMediaStore().deleteParts(members);
             } catch (Exception e) {
                 ApiLogger.logError(e);
             }
@@ -313,7 +313,7 @@ public class ChatListSync extends BaseChatLoader {
         //Insert flags
         if (!flags.isEmpty()) {
             try {
-                getMediaStore().insertUsers(flags);
+                getMediaStore().updateAll(flags);
             } catch (Exception e) {
                 ApiLogger.logError(e);
             }
@@ -324,7 +324,7 @@ public class ChatListSync extends BaseChatLoader {
 
 	private synchronized Map<String, MemberRecord> loadMembers(List<String> users) {
 		// Null for an empty list, so the caller skips putAll.
-		return users.size() > 0 ? getMessageStore().findByNames(users) : null;
+		return users.size() > 0 ? getMessageStore().getContactsByName(users) : null;
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class ChatListSync extends BaseChatLoader {
 		List<MemberRecord> users;
 		users = new ArrayList<>();
 		List<String> ids = p_info.getUserIds();
-		if (ids.size() < p_info.getReadReceipt().getCount()) {
+		if (ids.size() < p_info.getReadReceipt().length2()) {
 			ids = p_info.getReadReceipt().getKeys();
 		}
 
@@ -364,7 +364,7 @@ public class ChatListSync extends BaseChatLoader {
 		info2.setType(info.getType());
 		info2.setAvatarUrl(info.getType2());
 		info2.setLastText(info.getVersionText());
-		info2.setExtra(getManager().getProfile().getId());
+		info2.setExtra(getProvider().getSettings().getName());
 		info2.syncFrom(info);
 
 		return info2;
@@ -386,7 +386,7 @@ public class ChatListSync extends BaseChatLoader {
 					continue;
 
 				// create new list item
-				RoomMember obj = readMap.setSelectedText(user.getName());
+				RoomMember obj = readMap.getMember(user.getName());
 				final ChatItem chat;
 				if (obj != null)
 					chat = createEntry(user, info, obj.getGuid(), obj.getLastViewId(), loginId);
@@ -407,7 +407,7 @@ public class ChatListSync extends BaseChatLoader {
 				item.label = chat.subtitle;
 				item.kind = chat.size;
 				item.size = chat.status;
-				info.putMember(item);
+				info.assign(item);
 			}
 		}
 

@@ -61,7 +61,7 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
 
 
     @Override
-    public Object get2() {
+    public Object get() {
         return getBoxedKind();
     }
 
@@ -73,6 +73,11 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
     @Override
     public void setState(int aId) {
         mMessageId = aId;
+    }
+
+    @Override
+    public int getState() {
+        return mMessageId;
     }
 
     @Override
@@ -264,7 +269,8 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         return mSpan;
     }
 
-    public void setCount2( int aNum )
+    @Override
+    public void setSequenceNumber( int aNum )
     {
         mSpan = aNum;
     }
@@ -351,7 +357,7 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
      */
     @Override
     public boolean isLocal() {
-        return (getRank() & Flags.FLAGS_BUNDLE) == 0;
+        return (getRank() & Flags.FLAGS_BUNDLE_I) == 0;
     }
 
     /**
@@ -398,6 +404,16 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         if (!TextUtils.isEmpty(msgData)) {
             setJson(msgData);
         }
+    }
+
+    /** The server message id, as getId gives it. */
+    public int getMessageId() {
+        return getId();
+    }
+
+    /** The parsed body, as getAttachment gives it. */
+    public PhraseBookItem getDetail(boolean aForceUpdate) {
+        return getAttachment(aForceUpdate);
     }
 
     private SoftReference<ProgressCallback> mListener = new SoftReference<>(null);
@@ -517,7 +533,7 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         msg.setType(mStatus);
         msg.setType2(mType2);
         msg.setType3(mType3);
-        msg.setSelectedText(DateUtils2.formatStamp(getDate()));
+        msg.setTime(DateUtils2.formatStamp(getDate()));
         msg.setData(getTitle());
         msg.setTypeId(getId());
         msg.setUserId(getUrl());

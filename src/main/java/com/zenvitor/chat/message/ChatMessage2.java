@@ -237,7 +237,7 @@ public class ChatMessage2 implements ChatEntry {
         setPriority(message.getMessageNumber());
         limit &= ~4;
         limit |= 1;
-        setDuration(message.getTime());
+        setDuration(message.getType());
 
         String label = message.getMessage();
         if (!TextUtils.isEmpty(label))
@@ -459,7 +459,7 @@ public class ChatMessage2 implements ChatEntry {
         lastMessage.setType2(chatMode);
         lastMessage.setType3(kind);
         String timestamp = DateUtils2.formatStamp(date);
-        lastMessage.setSelectedText(timestamp);
+        lastMessage.setTime(timestamp);
         lastMessage.setData(title);
         lastMessage.setTypeId(id);
         lastMessage.setGuid(getPreview());

@@ -69,6 +69,12 @@ public abstract class JsonMapCollection<T extends JsonUtils.JsonConvertible> imp
         return item == null ? createDefault() : item;
     }
 
+    /** The current item: getOrDefault. */
+    public T getValue()
+    {
+        return getOrDefault();
+    }
+
     public void setCurrent(T item)
     {
         putItem(getKey(), item);

@@ -1,6 +1,6 @@
 package com.zenvitor.chat.message;
 
-import com.zenvitor.android.common.json.JsonConvertible;
+import com.zenvitor.android.common.json.JsonUtils.JsonConvertible;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.zenvitor.chat.message;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.json.JsonConvertible;
+import com.zenvitor.android.common.json.JsonUtils.JsonConvertible;
 import com.zenvitor.chat.api_client.ApiLogger;
 
 import org.json.JSONException;

@@ -2,7 +2,7 @@ package com.zenvitor.chat.message;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.json.JsonConvertible;
+import com.zenvitor.android.common.json.JsonUtils.JsonConvertible;
 import com.zenvitor.chat.api_client.ApiLogger;
 
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.zenvitor.chat.messages;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.callbacks.storage.DaoProvider;
-import com.zenvitor.chat.conversation.BaseMessage;
+import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.Message2;
@@ -96,11 +96,11 @@ abstract class ChatMessageBase {
 	 * Sorts the caller's list by date in place. Only chat modes 8 and 4 produce updates, but every
 	 * record is inserted, skipped ones included.
 	 */
-	List<BaseMessage> processRecords(List<ChatMessage2> records, Map<Integer, ChatMessage> messages) throws DBaseException {
+	List<ChatEntry> processRecords(List<ChatMessage2> records, Map<Integer, ChatMessage> messages) throws DBaseException {
 
-		Collections.sort(records, BaseMessage.dateComparator);
+		Collections.sort(records, ChatEntry.dateComparator);
 
-		List<BaseMessage> updates = new ArrayList<>();
+		List<ChatEntry> updates = new ArrayList<>();
 
 		for (ChatMessage2 record : records) {
 			if (record.getChatMode() != 8 && record.getChatMode() != 4)
@@ -146,7 +146,7 @@ abstract class ChatMessageBase {
 				message.setSortIndex(1);
 				return message;
 			} else {
-				String link = getProvider().getSession().getSettings().getLogin();
+				String link = getProvider().getSession().getSettings().getName();
 				if (link.compareTo(record.getUrl()) == 0) {
 					message.setSortIndex(1);
 					return message;
@@ -175,10 +175,10 @@ abstract class ChatMessageBase {
 	 */
 	void applyRemoteFlags(ChatMessage entry, Message2 message) {
 		if (entry.getSize2() == 0) {
-			String link = getProvider().getSession().getSettings().getLogin();
+			String link = getProvider().getSession().getSettings().getName();
 			boolean currentPair = entry.getUrl().equals(link);
 
-			int state = entry.getAttachment(false).getDeliveryMode();
+			int state = entry.getAttachment(false).getDelStateUser();
 			if (state == 3 || (state == 1 && !currentPair) || (state == 2 && currentPair))
 				entry.setSortIndex(1);
 

@@ -2,7 +2,7 @@ package com.zenvitor.chat.messages;
 
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.callbacks.MemberRecord;
-import com.zenvitor.chat.conversation.BaseMessage;
+import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.dispatch.ChatManager;
@@ -62,7 +62,7 @@ public class ChatMessageMerger extends ChatMessageBase {
 
 					if (entry.isService()) {
 						entry.getAttachment(false).setTimestamp(System.nanoTime());
-						getProvider().getEventDispatcher().dispatch(entry);
+						getProvider().getEventDispatcher().addDeferred(entry);
 					}
 				}
 			}
@@ -72,16 +72,16 @@ public class ChatMessageMerger extends ChatMessageBase {
 		// this batch are already stored.
 		if (!storage.isEmpty()) {
 			List<ChatMessage> list = new ArrayList<>(storage.values());
-			Collections.sort(list, BaseMessage.dateComparator);
+			Collections.sort(list, ChatEntry.dateComparator);
 			getPrimary().getItemDao().insertAll(list);
 		}
 		if (pool2.size() > 0) {
-			List<BaseMessage> updates = processRecords(pool2, storage);
+			List<ChatEntry> updates = processRecords(pool2, storage);
 			if (updates.size() > 0)
 				getPrimary().getItemDao().insertItems(updates);
 		}
 		// Hidden rooms raise no new-message notification.
 		if (local.size() > 0 && !info.isHidden())
-			getProvider().getSession().getMessageSink().onNewMessages(info, local, members);
+			getProvider().getSession().getMessageSink().addMessages(info, local, members);
 	}
 }

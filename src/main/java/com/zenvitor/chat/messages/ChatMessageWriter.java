@@ -4,12 +4,12 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.callbacks.ChatHost;
 import com.zenvitor.chat.callbacks.MemberRecord;
-import com.zenvitor.chat.conversation.BaseMessage;
+import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.ServerCommand;
 import com.zenvitor.chat.dispatch.ChatManager;
-import com.zenvitor.chat.loader.BaseChatLoader.ChatEntry;
+import com.zenvitor.chat.loader.BaseChatLoader.LoadResult;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
 
@@ -33,7 +33,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 	 * Returns without work when the source has no messages. Sorts the source list by id in place.
 	 * Messages from users without a record are dropped.
 	 */
-	public void saveChat(ChatEntry entry2, Map<String, MemberRecord> members
+	public void saveChat(LoadResult entry2, Map<String, MemberRecord> members
 			, String loginId) throws JSONException
         , DBaseException
     {
@@ -49,7 +49,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 		
 		// sort messages
 		if (messages.size() > 1)
-			Collections.sort(messages, BaseMessage.idComparator);
+			Collections.sort(messages, ChatEntry.idComparator);
 
 		// get reference to local storage
 		ChatRecordCache cache = new ChatRecordCache(info.getId()
@@ -127,7 +127,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 						isSendFailed(entry);
 						if (entry.isService()) {
 							entry.getAttachment(false).setTimestamp(System.nanoTime());
-							getProvider().getEventDispatcher().dispatch(entry);
+							getProvider().getEventDispatcher().addDeferred(entry);
 						}
 					}
 				}
@@ -141,7 +141,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 			entry2.addMessageId(2);
 		}
 		if (!pool2.isEmpty()) {
-			List<BaseMessage> updates2 = processRecords(pool2, storage);
+			List<ChatEntry> updates2 = processRecords(pool2, storage);
 			if (updates2.size() > 0)
 				getMessageStore().insertItems(updates2);
 			entry2.addMessageId(2);
@@ -167,17 +167,17 @@ public class ChatMessageWriter extends ChatMessageBase {
 
 		// report new messages from others
 		if (local.size() > 0 && !info.isHidden())
-			getProvider().getSession().getMessageSink().onNewMessages(info, local, members);
+			getProvider().getSession().getMessageSink().addMessages(info, local, members);
 		
 		// update chats list
 		List fresh = new ArrayList<>(storage.values());
 		fresh.addAll(pool2);
 		if (info.getType() == 4)
-			getDataSource().getCallbacks().getNoteChats().update(info, fresh);
+			getDataSource().getCallbacks().getItemCallbacks().onItemsAdded(info, fresh);
 		if (info.getType() == 7)
-			getDataSource().getCallbacks().getPaidChats().update(info, fresh);
+			getDataSource().getCallbacks().getListCallbacks().onAdded(info, fresh);
 		else
-			getDataSource().getCallbacks().getChats().update(info, fresh);
+			getDataSource().getCallbacks().getListener().onItemsAdded(info, fresh);
 
 		//updating chat entry
 		if (ids.size() > 0)
@@ -204,7 +204,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 			} catch (Exception e) {
 				ApiLogger.logError(e);
 			}
-			getDataSource().getSender().sendReadMark(info.getName(), message.getUserId(), message.getType2());
+			getDataSource().getSender().send(info.getName(), message.getUserId(), message.getType2());
 		}
 	}
 

@@ -71,11 +71,11 @@ public class ReceiveProcessor extends ChatMessageBase {
 				// this to one lookup per run.
 				if (info == null || !info.getName().equals(chatKey)) {
 					presence = ChatPresence.EMPTY;
-					info = getSecondary().getChat(chatKey, false);
+					info = getSecondary().getMessageByKey(chatKey, false);
 					// Presence comes from the first message of a run only. If that id is above the
 					// chat's last read id, the whole run keeps ChatPresence.EMPTY.
 					if (srcMessage.getMessageId() <= info.getLastReadId())
-						presence = new ChatPresence(info.getId(), srcMessage.getMessageId(), getProvider().getCounter());
+						presence = new ChatPresence(info.getId(), srcMessage.getMessageId(), getProvider().getSession());
 				}
 					
 				ChatBucket group = getOrCreateGroup(groups, info);
@@ -99,7 +99,7 @@ public class ReceiveProcessor extends ChatMessageBase {
 				}else{
 					if (presence.hasMessage(srcMessage.getMessageId())) {
 						getMessageStore().delete(brokenItem.getId());
-						getMediaStore().delete(brokenItem.getId());
+						getMediaStore().deleteId(brokenItem.getId());
 						group.addId(brokenItem.getId(), brokenItem.getRank());
 					}else{
 						brokenItem.setLastMessage(srcMessage);
@@ -110,7 +110,7 @@ public class ReceiveProcessor extends ChatMessageBase {
 
 			// Pending media messages are saved in one batch, before any bucket is saved.
 			if (mediaToUpdate.size() > 0)
-				getMessageStore().save(mediaToUpdate);
+				getMessageStore().insertAll(mediaToUpdate);
 
 			for (ChatEntry additionalItem : outMessages) {
 				if (getLocalCache().isIncludedIn(additionalItem.getRank()))
@@ -124,7 +124,7 @@ public class ReceiveProcessor extends ChatMessageBase {
 				if (!wasReceived) {
 					additionalItem.setOrder(4);
 					// This creates a bucket for a chat that had no received messages in this pass.
-					group = group == null ? getOrCreateGroup(groups, getSecondary().getChat(additionalItem.getKey(), false)) : group;
+					group = group == null ? getOrCreateGroup(groups, getSecondary().getMessageByKey(additionalItem.getKey(), false)) : group;
 					if (getRemoteCache().isIncludedIn(additionalItem.getRank()))
 						group.addEntry((ChatMessage2) additionalItem);
 					else
@@ -139,10 +139,10 @@ public class ReceiveProcessor extends ChatMessageBase {
 				// A failure here is logged and skips the rest of this bucket, including its
 				// update. The other buckets still run.
 				try {
-					getMessageStore().save(group.getMessages());
-					getMemberStore().save(group.getEntries());
+					getMessageStore().insertAll(group.getMessages());
+					getMemberStore().insertAll(group.getEntries());
 					if (group.hasSecondaryMessages())
-						getProvider().getQueue().add(group.getSecondaryMessages());
+						getProvider().getEventDispatcher().enqueueAll(group.getSecondaryMessages());
 					int chatChangeFlags = group.updateInfo();
 					if (chatChangeFlags != 0)
 						affectedChats.add(group.getInfo());
@@ -152,11 +152,11 @@ public class ReceiveProcessor extends ChatMessageBase {
 						// Type 4 is never 7, so a locked chat notifies both the private listener
 						// and the default listener.
 						if (group.isLockedType())
-							getStorage().getCallbacks().getPrivateListener().onReceived(group.getInfo(), allItems);
+							getStorage().getCallbacks().getItemCallbacks().onItemsAdded(group.getInfo(), allItems);
 						if (group.isGroupType())
-							getStorage().getCallbacks().getGroupListener().onReceived(group.getInfo(), allItems);
+							getStorage().getCallbacks().getListCallbacks().onAdded(group.getInfo(), allItems);
 						else
-							getStorage().getCallbacks().getDefaultListener().onReceived(group.getInfo(), allItems);
+							getStorage().getCallbacks().getListener().onItemsAdded(group.getInfo(), allItems);
 					}
 					// Every bucket that got this far yields an update, even when updateInfo
 					// reported no change.
@@ -168,7 +168,7 @@ public class ReceiveProcessor extends ChatMessageBase {
 
 			// Changed chats are written in one batch after all buckets.
 			if (affectedChats.size() > 0)
-				getSecondary().updateChats(affectedChats);
+				getSecondary().deleteMessages(affectedChats);
 
 		} catch (Exception ex) {
 			ApiLogger.logError(ex);
@@ -180,7 +180,7 @@ public class ReceiveProcessor extends ChatMessageBase {
 		// Only chat mode 4 with attachment status 1 qualifies. The stored message is returned with
 		// sort index 1 unless its getSize2 is already 1.
 		if (anotherMessage.getChatMode() == 4 && anotherMessage.getAttachment(false).getStatus() == 1) {
-			ChatMessage cachedMessage = getMessageStore().find(anotherMessage.getTypeCode(), anotherMessage.getKind());
+			ChatMessage cachedMessage = getMessageStore().getItem(anotherMessage.getTypeCode(), anotherMessage.getKind());
 			if (cachedMessage != null && cachedMessage.getSize2() != 1) {
 				cachedMessage.setSortIndex(1);
 				return cachedMessage;
@@ -191,9 +191,9 @@ public class ReceiveProcessor extends ChatMessageBase {
 
 	private ChatEntry findStoredMessage(int typeId, int kind) {
 		if (getRemoteCache().isIncludedIn(kind)) {
-			return getMemberStore().get(typeId);
+			return getMemberStore().getPart(typeId);
 		} else {
-			return getMessageStore().get(typeId);
+			return getMessageStore().getPart(typeId);
 		}
 	}
 
@@ -213,13 +213,13 @@ public class ReceiveProcessor extends ChatMessageBase {
 	private ChatBucket getOrCreateGroup(SparseArray<ChatBucket> groups, ChatRoom chatInfo) {
 		ChatBucket group = groups.get(chatInfo.getId());
 		if (group == null) {
-			group = new ChatBucket(getStorage().getAccount().getUserId(), chatInfo);
+			group = new ChatBucket(getStorage().getSettings().getName(), chatInfo);
 			groups.put(chatInfo.getId(), group);
 		}
 		return group;
 	}
 	
 	private ChatHost getStorage(){
-		return getProvider().getCounter();
+		return getProvider().getSession();
 	}
 }

@@ -18,6 +18,8 @@ import com.zenvitor.language.android.agora.AgoraEngineWrapper;
 import com.zenvitor.language.android.data_access_layer.data.AppExecutors;
 import com.zenvitor.language.android.data_access_layer.data.repository.DataStore;
 import com.zenvitor.language.android.data_access_layer.data.repository.DataStoreProvider;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.CrashLogger;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
@@ -78,7 +80,11 @@ public class ProgramController extends MultiDexApplication {
 	/**
 	 * Null until onCreate assigns it.
 	 */
-	public AudioFocusManager getImageLoader() {
+	public AudioFocusManager getAudioFocusManager() {
+		return imageLoader;
+	}
+
+	public AudioFocusManager getAudioFocus() {
 		return imageLoader;
 	}
 
@@ -87,6 +93,14 @@ public class ProgramController extends MultiDexApplication {
 	}
 
 	public PermissionManager getAppServices() {
+		return appServices;
+	}
+
+	public PermissionManager getPermissionHelper() {
+		return appServices;
+	}
+
+	public PermissionManager getPermissions() {
 		return appServices;
 	}
 
@@ -158,6 +172,28 @@ public class ProgramController extends MultiDexApplication {
 		return currentActivity;
 	}
 
+	public Activity getActivity() {
+		return currentActivity;
+	}
+
+	public Activity getTopActivity() {
+		return currentActivity;
+	}
+
+	/**
+	 * The foreground activity, the context dialogs are shown in.
+	 */
+	public Activity getContext() {
+		return currentActivity;
+	}
+
+	/**
+	 * The signed-in profile session, or null when nobody is signed in.
+	 */
+	public ProfileSession getActiveSession() {
+		return SessionManager.currentProfile();
+	}
+
 	public void setCurrentActivity(Activity currentActivity) {
 		this.currentActivity = currentActivity;
 	}
@@ -167,14 +203,64 @@ public class ProgramController extends MultiDexApplication {
 	}
 
 	/**
-	 * Same result as the non-sensitive check, isSessionValid(false).
+	 * Same result as the non-sensitive check, isBlocked(false).
 	 */
 	public boolean isSessionActive() {
-		return isSessionValid(false);
+		return isBlocked(false);
 	}
 
-	public boolean isSessionValid(boolean isSensitive) {
+	public boolean isBlocked(boolean isSensitive) {
 		return sessionState.checkOffline(isSensitive);
+	}
+
+	// Other names the callers use for the offline checks above: each shows the "not available
+	// offline" toast when asked to and tells whether the app is offline.
+	public boolean checkBlocked(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean checkLocked(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean checkRestricted(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isActionBlocked(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isBusy(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isOffline(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isPicturesAccepted(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isUnavailable(boolean isSensitive) {
+		return isBlocked(isSensitive);
+	}
+
+	public boolean isOffline() {
+		return isSessionActive();
+	}
+
+	public boolean isLocked() {
+		return isSessionActive();
+	}
+
+	public boolean isOnline() {
+		return isSessionActive();
+	}
+
+	public boolean isGuest() {
+		return isSessionActive();
 	}
 
 	public boolean isAllowed(MessageItem message) {

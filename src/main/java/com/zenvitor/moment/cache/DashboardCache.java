@@ -54,7 +54,7 @@ public class DashboardCache extends KeyedCache<UserRole, DashboardData> {
      * save writes all roles.
      */
     private void persist(final UserRole role, final List<DashboardData> data) {
-        getContext().getExecutor().getService().execute(new Runnable() {
+        getContext().getExecutor().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (m_lock) {
@@ -104,7 +104,7 @@ public class DashboardCache extends KeyedCache<UserRole, DashboardData> {
     protected JsonWrapper.ListFactory<DashboardData> createReader() {
         return new JsonWrapper.ListFactory<DashboardData>() {
             @Override
-            public Object build(String key, JSONObject entry) {
+            public DashboardData build(String key, JSONObject entry) {
                 return createEntry(key, entry);
             }
 

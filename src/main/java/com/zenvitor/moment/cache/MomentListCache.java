@@ -131,7 +131,7 @@ public class MomentListCache extends KeyedCache<FeedType, Moment> {
      * each call saves all feeds.
      */
     private void persist(final FeedType feedType, final List<Moment> moments) {
-        getContext().getExecutor().getService().execute(new Runnable() {
+        getContext().getExecutor().getExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (m_lock) {
@@ -150,7 +150,7 @@ public class MomentListCache extends KeyedCache<FeedType, Moment> {
     protected JsonWrapper.ListFactory<Moment> createReader() {
         return new JsonWrapper.ListFactory<Moment>() {
             @Override
-            public Object build(String key, JSONObject entry) {
+            public Moment build(String key, JSONObject entry) {
                 return createEntry(key, entry);
             }
 

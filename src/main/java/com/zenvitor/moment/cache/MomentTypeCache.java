@@ -40,7 +40,7 @@ public class MomentTypeCache extends KeyedCache<HistoryType, MomentEntry> {
     protected JsonWrapper.ListFactory<MomentEntry> createReader() {
         return new JsonWrapper.ListFactory<MomentEntry>() {
             @Override
-            public Object build(String key, JSONObject entry) {
+            public MomentEntry build(String key, JSONObject entry) {
                 return createEntry(key, entry);
             }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.moment.contract.MomentRecord;
 import com.zenvitor.moment.contract.MomentStatus;
-import com.zenvitor.moment.contract.SocialFactory;
 import com.zenvitor.moment.data.address.Identity;
 import com.zenvitor.moment.data.address.Localizer;
 import com.zenvitor.moment.data.address.MomentContext;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Builds moments, references and tags for the current user from the shared MomentContext.
  */
-public class MomentFactory implements SocialFactory {
+public class MomentFactory implements com.zenvitor.moment.contract.MomentFactory {
 
     private final Random random;
     private final AtomicInteger counter;
@@ -148,7 +147,7 @@ public class MomentFactory implements SocialFactory {
     public MomentRef buildRecord(int type, MomentRecord post, int recall) {
         MomentRef link = new MomentRef();
 
-        link.setSelectedText(getContext().getToken());
+        link.setUid(getContext().getToken());
         link.setGuid(buildUniqueId(getContext().getToken()));
         link.setTargetType(recall);
         link.setType(type);
@@ -173,7 +172,7 @@ public class MomentFactory implements SocialFactory {
 
     public MomentStatus toTag(String label) {
         MomentStatus tag = new MomentStatusInfo();
-        tag.setSelectedText(label);
+        tag.setUid(label);
         tag.setStatus(0);
         return tag;
     }

@@ -69,11 +69,10 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	}
 	
 	@Override
-	public int compareTo(Object another)
+	public int compareTo(String another)
 	{
-		// The argument is cast to String and compared with the id, so passing a Moment throws
-		// ClassCastException.
-		return compareId((String) another);
+		// The argument is compared with the id.
+		return compareId(another);
 	}
 	
 	public int compareId(String another)

@@ -101,8 +101,8 @@ public class MomentContent extends JsonWrapper
 
 	public void setDinfo()
 	{
-		// A new DeviceInfo is built on every call.
-		putObject("dinfo", new DeviceInfo().toJObject());
+		// New device defaults are built on every call.
+		putObject("dinfo", new MomentDefaults().toJObject());
 	}
 
 	public MomentContent setAudios(List<Audio> value)
@@ -127,6 +127,15 @@ public class MomentContent extends JsonWrapper
 		return this;
 	}
 
+	/**
+	 * The place of the post; a post without one gives an empty place.
+	 */
+	public GeoAddress getPlace()
+	{
+		GeoAddress place = getGeo();
+		return place != null ? place : new GeoAddress();
+	}
+
 	public GeoAddress getGeo()
 	{
 		// When "geo" is absent the result is null and is not cached, so the key is checked again
@@ -144,13 +153,13 @@ public class MomentContent extends JsonWrapper
 			if (has("msgs"))
 				messages = JsonUtils.toList(parseJsonArray("msgs"), new ListFactory<JSONObject>() {
 					@Override
-					public JSONObject buildItem(String key, JSONObject jsonObject)
+					public JSONObject build(String key, JSONObject jsonObject)
 					{
 						return jsonObject;
 					}
 
 					@Override
-					public List<JSONObject> createList()
+					public List<JSONObject> create()
 					{
 						return new ArrayList<JSONObject>();
 					}
@@ -168,13 +177,13 @@ public class MomentContent extends JsonWrapper
 			if (has("audios"))
 				audios = JsonUtils.toList(parseJsonArray("audios"), new ListFactory<Audio>() {
 					@Override
-					public Audio buildItem(String key, JSONObject jsonObject)
+					public Audio build(String key, JSONObject jsonObject)
 					{
 						return new Audio(jsonObject);
 					}
 
 					@Override
-					public List<Audio> createList()
+					public List<Audio> create()
 					{
 						return new ArrayList<Audio>();
 					}
@@ -192,13 +201,13 @@ public class MomentContent extends JsonWrapper
 			if (has("imgs"))
 				images = JsonUtils.toList(parseJsonArray("imgs"), new ListFactory<PhotoItem>() {
 					@Override
-					public PhotoItem buildItem(String key, JSONObject jsonObject)
+					public PhotoItem build(String key, JSONObject jsonObject)
 					{
 						return new PhotoItem(jsonObject);
 					}
 
 					@Override
-					public List<PhotoItem> createList()
+					public List<PhotoItem> create()
 					{
 						return new ArrayList<PhotoItem>();
 					}
@@ -216,13 +225,13 @@ public class MomentContent extends JsonWrapper
 			if (has("videos"))
 				videos = JsonUtils.toList(parseJsonArray("videos"), new ListFactory<VideoItem>() {
 					@Override
-					public VideoItem buildItem(String key, JSONObject jsonObject)
+					public VideoItem build(String key, JSONObject jsonObject)
 					{
 						return new VideoItem(jsonObject);
 					}
 
 					@Override
-					public List<VideoItem> createList()
+					public List<VideoItem> create()
 					{
 						return new ArrayList<VideoItem>();
 					}

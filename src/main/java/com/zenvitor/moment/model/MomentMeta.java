@@ -18,12 +18,12 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 	 */
 	private static final ListFactory<Place> LIST_FACTORY = new ListFactory<Place>() {
 		@Override
-		public Place buildItem(String key, JSONObject jo) {
+		public Place build(String key, JSONObject jo) {
 			return createPlace(key, jo);
 		}
 
 		@Override
-		public List<Place> createList() {
+		public List<Place> create() {
 			return new ArrayList<Place>();
 		}
 

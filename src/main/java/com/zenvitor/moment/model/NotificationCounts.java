@@ -72,12 +72,12 @@ public class NotificationCounts extends JsonWrapper {
         JSONArray ja = jo.optJSONArray("items");
         return JsonUtils.toList(ja, new ListFactory<Attributes>() {
             @Override
-            public Attributes buildItem(String key, JSONObject jo) {
+            public Attributes build(String key, JSONObject jo) {
                 return createItem(key, jo);
             }
 
             @Override
-            public List<Attributes> createList() {
+            public List<Attributes> create() {
                 return new ArrayList<Attributes>();
             }
 
@@ -106,12 +106,12 @@ public class NotificationCounts extends JsonWrapper {
         JSONArray ja = jo.optJSONArray("items");
         return JsonUtils.toList(ja, new ListFactory<Attributes>() {
             @Override
-            public Attributes buildItem(String key, JSONObject jo) {
+            public Attributes build(String key, JSONObject jo) {
                 return createItem(key, jo);
             }
 
             @Override
-            public List<Attributes> createList() {
+            public List<Attributes> create() {
                 return new ArrayList<Attributes>();
             }
 

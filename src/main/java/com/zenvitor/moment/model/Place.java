@@ -18,13 +18,13 @@ public class Place extends JsonWrapper
 	private static final ListFactory<PlaceType> placeTypeFactory = new ListFactory<PlaceType>()
 	{
 		@Override
-		public PlaceType buildItem(String key, JSONObject jsonObject)
+		public PlaceType build(String key, JSONObject jsonObject)
 		{
 			return new PlaceType(jsonObject);
 		}
 
 		@Override
-		public List<PlaceType> createList()
+		public List<PlaceType> create()
 		{
 			return new ArrayList<PlaceType>();
 		}

@@ -108,13 +108,13 @@ public class UserProfile extends JsonWrapper implements PlaceInfo
 		return JsonUtils.toList(jsonArray, new ListFactory<Moment>() 
 		{
 			@Override
-			public Moment buildItem(String key, JSONObject jsonObject)
+			public Moment build(String key, JSONObject jsonObject)
 			{
 				return new Moment(jsonObject);
 			}
 
 			@Override
-			public List<Moment> createList()
+			public List<Moment> create()
 			{
 				return new ArrayList<Moment>();
 			}

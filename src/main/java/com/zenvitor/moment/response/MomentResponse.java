@@ -1,6 +1,6 @@
 package com.zenvitor.moment.response;
 
-import com.zenvitor.android.common.network.http.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.moment.model.ActivityStats;
 
 import org.json.JSONObject;

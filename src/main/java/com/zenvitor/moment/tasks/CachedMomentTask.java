@@ -26,7 +26,7 @@ public class CachedMomentTask extends ListenerTask<Moment>{
 	}
 	
 	protected void initRequest(){
-		request = getMomentContext().getTaskFactory().feed(MomentTarget.MOMENT);
+		request = getContext().getTaskFactory().createEditTask(MomentTarget.MOMENT);
 	}
 	
 	protected FeedEntity request;
@@ -40,7 +40,7 @@ public class CachedMomentTask extends ListenerTask<Moment>{
 	@Override
 	List<Moment> loadCached(){
 		// The entry under the key must be a Moment, otherwise the cast throws ClassCastException.
-		final Moment moment = (Moment) getCache().store().get(cacheKey);
+		final Moment moment = getCache().getMomentCache().findInAll(cacheKey);
 		List<Moment> list = null;
 		// A miss returns null, not an empty list.
 		if(moment != null){
@@ -59,13 +59,13 @@ public class CachedMomentTask extends ListenerTask<Moment>{
 	@Override
 	void deliverResults(ResultCallback2<Moment> callback, List<Moment> list) {
 		// A single moment has no further pages, so the more flag is always false.
-		callback.onResult(list, false);
+		callback.onResults(list, false);
 	}		
 
 	protected ListFactory<Moment> createParser(){
 		return new ListFactory<Moment>() {
 			@Override
-			public Object build(String key, JSONObject json) {
+			public Moment build(String key, JSONObject json) {
 				return parseItem(key, json);
 			}	
 			@Override
@@ -84,7 +84,7 @@ public class CachedMomentTask extends ListenerTask<Moment>{
 		// One key drives both the cache lookup and the request, which receives it as a one-element
 		// array.
 		cacheKey = feedKey;
-		request.setCacheKeys(JsonUtils.singletonArray(feedKey));
+		request.setFeedItems(JsonUtils.singletonArray(feedKey));
 		return this;
 	}
 	/* Setters / Getters */	

@@ -37,7 +37,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
         super(momentContext, listener);
         this.commentTarget = commentTarget;
         // The request is created once and reused on every build.
-        api = getContext().getTaskFactory().createCommentsRequest(MomentTarget.EQ);
+        api = getContext().getTaskFactory().createWorkerTask(MomentTarget.EQ);
     }
 
     protected FeedType getKind() {
@@ -46,7 +46,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
 
     @Override
     void deliverResults(ResultCallback2<MomentSection> listener, List<MomentSection> items) {
-        listener.onItemsLoaded(items, isFiltering());
+        listener.onResults(items, isFiltering());
     }
 
     protected boolean isFiltering() {
@@ -111,7 +111,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
 
         // The cache is appended before ids are dispatched, and dispatch is made with appending
         // false.
-        getCache().getItems().append(getKind(), items);
+        getCache().getMomentCache().append(getKind(), items);
         dispatchComments(items, false);
 
         // Always exactly one section, even when items is empty.
@@ -123,7 +123,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
         // Never returns cached items. It only updates the filtering flag from the cache, and any
         // failure is logged.
         try {
-            List<Moment> items = getCache().getItems().getAll(FeedType.COMMENTS);
+            List<Moment> items = getCache().getMomentCache().getAll(FeedType.COMMENTS);
             if (items != null && !items.isEmpty()) {
                 String searchText = getSearchText();
                 // Filtering is set true unless search text is present and the last cached uid
@@ -180,7 +180,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
         if (!posts.isEmpty()) {
             final Collection<String> ids = collectIds(posts);
             if (ids.size() > 0) {
-                getSettings().a(ids, appending);
+                getSettings().setSelectedAnimated(ids, appending);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.zenvitor.moment.tasks;
 
-import com.zenvitor.android.common.help_classes.Callbacks.CollectionUtils;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.moment.FeedType;
 import com.zenvitor.moment.contract.ResultCallback2;
 import com.zenvitor.moment.data.address.MomentContext;
@@ -30,7 +30,7 @@ public class CommentsTask2 extends PagedTask<MomentSection> {
     protected void initRequest(){
         // The request comes from the task factory, not from the parent's builder, so the values
         // set by the with methods stay on this one object.
-        request = getMomentContext().getTaskFactory().settable(MomentTarget.EQ);
+        request = getContext().getTaskFactory().createWorkerTask(MomentTarget.EQ);
     }
 
     @Override
@@ -44,13 +44,13 @@ public class CommentsTask2 extends PagedTask<MomentSection> {
         setDescending(stats.hasHotItems());
         // Comments are cached under this task's kind before they are dispatched, replacing what
         // that kind held.
-        getCache().store().put(getKind(), comments);
+        getCache().getMomentCache().mergeMoments(getKind(), comments, comments.size());
         dispatchPosts(comments, false);
         return CollectionUtils.singletonList(new MomentSection(parent, comments));
     }
 
     @Override
-    public PagedTask withSearchText(String value) {
+    public PagedTask setSearchText(String value) {
         // Search text is written to the same label as withSort, so whichever call runs last wins.
         return withSort(value);
     }
@@ -67,6 +67,11 @@ public class CommentsTask2 extends PagedTask<MomentSection> {
 
     public CommentsTask2 withLimit(int value){
         request.setFlags(value);
+        return this;
+    }
+
+    public CommentsTask2 withOffset(int value){
+        request.setOffset(value);
         return this;
     }
 

@@ -11,7 +11,7 @@ public class DerivedMomentTask extends MomentTask2 {
      */
     @Override
     protected void initRequest() {
-        api = getContext().getTaskFactory().createEditor(MomentTarget.EQ);
+        api = getContext().getTaskFactory().createSearchTask(MomentTarget.EQ);
     }
 
     public DerivedMomentTask(MomentContext momentContext, ResultCallback2<Object> listener) {

@@ -15,7 +15,7 @@ public class FeedTask extends MomentPageTask {
     public FeedTask(MomentContext momentContext, FeedType feedType, ResultCallback2<Moment> listener) {
         super(momentContext, feedType, listener);
         // The request is built once from the feed kind and reused on every build.
-        request = getContext().getTaskFactory().createFeedRequest(getKind());
+        request = getContext().getTaskFactory().createPostTask(getKind());
     }
 
     public FeedTask applyFilter(MomentFilter meta) {
@@ -53,6 +53,7 @@ public class FeedTask extends MomentPageTask {
         request.setFilter("all");
         request.setLimit(getPageSize());
         request.setLabel(getSearchText());
+        request.setOffset(getOffset());
         return request;
     }
 }

@@ -22,7 +22,7 @@ public class FeedTask2 extends ListenerTask<Timestamped> {
     public FeedTask2(MomentContext megachacheContext, ResultCallback2<Timestamped> callback) {
         super(megachacheContext, callback);
         // The request exists from construction on, so the with methods can write to it at once.
-        request = megachacheContext.getTaskFactory().countable(MomentTarget.EQ);
+        request = megachacheContext.getTaskFactory().createReportTask(MomentTarget.EQ);
     }
 
     private CountableTask request;
@@ -43,7 +43,7 @@ public class FeedTask2 extends ListenerTask<Timestamped> {
 
     @Override
     void deliverResults(ResultCallback2<Timestamped> callback, List<Timestamped> items) {
-        callback.onResult(items, hasMore);
+        callback.onResults(items, hasMore);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FeedTask2 extends ListenerTask<Timestamped> {
     protected ListFactory<Timestamped> createParser() {
         return new ListFactory<Timestamped>() {
             @Override
-            public Object build(String key, JSONObject json) {
+            public Timestamped build(String key, JSONObject json) {
                 return parseItem(key, json);
             }
 

@@ -16,6 +16,6 @@ public class FollowersTask extends CachedMomentTask{
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createFollowersRequest(MomentTarget.EQ);
+        request = getContext().getTaskFactory().createEditTask(MomentTarget.EQ);
     }
 }

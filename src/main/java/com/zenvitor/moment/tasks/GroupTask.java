@@ -17,6 +17,6 @@ public class GroupTask extends MomentLoadTask {
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createGroupRequest(MomentTarget.EQ);
+        request = getContext().getTaskFactory().createLoadTask(MomentTarget.EQ);
     }
 }

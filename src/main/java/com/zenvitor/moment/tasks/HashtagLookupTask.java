@@ -42,14 +42,14 @@ public class HashtagLookupTask extends ListenerTask<Timestamped> {
     @Override
     protected MomentRequest buildRequest() {
         // ids must be set and non-empty. tags is filled here, before parseResponse reads it.
-        tags = getManager().getDataSource().lookupTags(ids);
+        tags = getManager().getDataSource().buildGroups(ids);
         String id = ids.get(0);
         MomentRequest afs;
                 if (!remove) {
-                    afs = getContext().getTaskFactory().createKeysRequest(MomentTarget.EQ);
+                    afs = getContext().getTaskFactory().createFollowTask(MomentTarget.EQ);
                     afs.setKeys(JsonUtils.toJsonStringArray(ids));
                 } else {
-                    afs = getContext().getTaskFactory().createItemsRequest(MomentTarget.EQ);
+                    afs = getContext().getTaskFactory().createLikeTask(MomentTarget.EQ);
                     afs.setOffset(getConfig().getStatus());
                     afs.setItems(JsonUtils.toJsonArray(tags));
                 }
@@ -66,13 +66,13 @@ public class HashtagLookupTask extends ListenerTask<Timestamped> {
             tagsDest.addAll(parseJsonArray(header, createParser()));
             // A non-empty result stores the first tag's key as the language.
             if (!tagsDest.isEmpty())
-                getContext().setLanguage(tag.getKey());
+                getContext().setLanguage(tag.getUid());
             else {
-                JSONObject items = slot.getErrors();
+                JSONObject items = slot.getCbg();
                 if (items != null) {
                     // Only error code 5 for the first tag fails the task, with code 1. Other codes
                     // give an empty list.
-                    int code = items.optInt(tag.getKey(), 0);
+                    int code = items.optInt(tag.getUid(), 0);
                     if (code != 0) {
                         if (code == 5)
                             throw TaskMomentException.createFailure();
@@ -80,12 +80,12 @@ public class HashtagLookupTask extends ListenerTask<Timestamped> {
                 }
             }
         } else {
-            JSONObject hashtags = slot.getErrors();
+            JSONObject hashtags = slot.getCbg();
             // With no errors, the looked-up tags are returned and the first key is saved as the
             // token. Any error returns an empty list.
             if (hashtags == null || hashtags.length() == 0) {
                 tagsDest = new ArrayList<>(tags);
-                getContext().saveToken(tag.getKey());
+                getContext().saveToken(tag.getUid());
             }
         }
         return tagsDest;

@@ -40,8 +40,8 @@ public class ItemFetchTask extends ListenerTask<MomentCollection> {
         if(cacheOnly)
             return null;
         try {
-            DashboardCache cache = getCache().createReader();
-            final List items = cache.getDashboards(itemType);
+            DashboardCache cache = getCache().getDashboardCache();
+            final List items = cache.getAll(itemType);
             if (items != null && !items.isEmpty()) {
                 return new ArrayList<MomentCollection>(items);
             }
@@ -55,12 +55,12 @@ public class ItemFetchTask extends ListenerTask<MomentCollection> {
     void deliverResults(ResultCallback2<MomentCollection> listener, List<MomentCollection> items) {
         // Only the first collection reaches the listener. A null or empty list is delivered as
         // null.
-        listener.onItemLoaded(items == null || items.isEmpty() ? null : items.get(0));
+        listener.onResult(items == null || items.isEmpty() ? null : items.get(0));
     }
 
     @Override
     protected MomentRequest buildRequest() {
-        final MomentRequestCallback editor = getContext().getTaskFactory().createDashboardRequest();
+        final MomentRequestCallback editor = getContext().getTaskFactory().getCache();
         editor.clearParams();
         // The role's value is sent as the count.
         editor.setCount(itemType.getValue());
@@ -70,11 +70,11 @@ public class ItemFetchTask extends ListenerTask<MomentCollection> {
         // An empty tag list or image list gets the package name as its only entry.
         if (items.size() == 0)
             items.add(getContext().getPackageName());
-        editor.setTagList(items);
+        editor.setTags(items);
         items =  draft.getImageList();
         if (items.size() == 0)
             items.add(getContext().getPackageName());
-        editor.setImageList(items);
+        editor.setIds(items);
         // A limit of 0 leaves the request's own limit in place.
         if (limit != 0)
             editor.setLimit(limit);
@@ -87,10 +87,10 @@ public class ItemFetchTask extends ListenerTask<MomentCollection> {
         try {
             final DashboardData dashboard = new DashboardData(response.toJObject());
             items.add(dashboard);
-            DashboardCache cache = getCache().createReader();
+            DashboardCache cache = getCache().getDashboardCache();
             // The dashboard is added before the cache is touched. A cache failure is logged and
             // the dashboard is still returned. A parse failure returns an empty list.
-            cache.clearDashboards(itemType);
+            cache.reset(itemType);
             List<DashboardData> list = CollectionUtils.singletonList(dashboard);
             cache.mergeDashboard(itemType, list, list.size());
         } catch (Exception e) {

@@ -18,7 +18,7 @@ public class ItemTask extends MomentsTask {
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createItemRequest(MomentTarget.EQ);
+        request = getContext().getTaskFactory().createVoteTask(MomentTarget.EQ);
     }
 
 
@@ -27,9 +27,9 @@ public class ItemTask extends MomentsTask {
         // Params are cleared on every build, so a reused request carries nothing over. The target
         // id is set only when the cache holds an entry for the target.
         request.clearParams();
-        final MomentEntry momentEntry = getCache().getEntries().findEntry(getTarget());
+        final MomentEntry momentEntry = getCache().getTypeCache().getFirst(getTarget());
         if (momentEntry != null) {
-            request.setTargetId(momentEntry.getId());
+            request.setTargetId(momentEntry.getUid());
         }
         request.setLabel(getLastDate());
         request.setCount(itemCount);

@@ -56,10 +56,10 @@ public class LatestTask extends PagedTask<Moment> {
         if (!items.isEmpty()) {
             // The page merged into the cache is what gets returned, and it is dispatched as
             // appended.
-            posts = getCache().getItems().mergePage(getKind(), items, getPageSize());
+            posts = getCache().getMomentCache().mergeMoments(getKind(), items, getPageSize());
             dispatchPosts(posts, true);
         } else {
-            getCache().getItems().getItems(getKind());
+            getCache().getMomentCache().getAll(getKind());
         }
         return posts;
     }
@@ -68,7 +68,7 @@ public class LatestTask extends PagedTask<Moment> {
     protected MomentRequest buildRequest() {
         request.setRetries(getDefaultPage());
         // The tags are the first page-size entries cached for this kind.
-        request.setTags(getCache().getFirstN(getKind(), getPageSize()));
+        request.setTagItems(getCache().getMomentsJson(getKind(), getPageSize()));
         return request;
     }
 

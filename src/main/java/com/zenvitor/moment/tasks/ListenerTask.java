@@ -20,7 +20,7 @@ abstract class ListenerTask<TModel> extends MomentTask<TModel> {
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    protected ResultCallback2<TModel> canLoad() {
+    protected ResultCallback2<TModel> getListener() {
         return listenerRef.get();
     }
 

@@ -7,6 +7,7 @@ import com.zenvitor.moment.d.a.request.MomentRequest;
 import com.zenvitor.moment.model.ActivityStats;
 import com.zenvitor.moment.model.Moment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,40 @@ public class MomentByIdTask extends PagedTask<Moment>{
 	}
 	
 	protected MomentRequest request;
-	protected final String momentId;	
+	protected final String momentId;
+	private boolean ignoreCache = true;
+
+	/** The type sent with the request. */
+	public MomentByIdTask withType(int type) {
+		request.setCount(type);
+		return this;
+	}
+
+	/** The token sent as the request label. */
+	public MomentByIdTask withQuery(String token) {
+		request.setLabel(token);
+		return this;
+	}
+
+	/**
+	 * With false, a moment already in the moment cache is delivered without a request.
+	 */
+	public MomentByIdTask withIgnoreCache(boolean value) {
+		ignoreCache = value;
+		return this;
+	}
+
+	@Override
+	List<Moment> loadCached() {
+		if (ignoreCache)
+			return null;
+		Moment cached = getCache().getMomentCache().findInAll(momentId);
+		if (cached == null)
+			return null;
+		List<Moment> list = new ArrayList<Moment>();
+		list.add(cached);
+		return list;
+	}	
 	
 	@Override
 	protected List<Moment> parseResponse(final ActivityStats stats){

@@ -15,6 +15,6 @@ public class MomentListTask extends MomentMapTask {
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createPlaceRequest(MomentTarget.EQ);
+        request = getContext().getTaskFactory().createDeleteTask(MomentTarget.EQ);
     }
 }

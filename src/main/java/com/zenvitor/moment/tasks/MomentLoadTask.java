@@ -37,7 +37,7 @@ public class MomentLoadTask extends ListenerTask<MomentKey> {
     }
 
     protected void initRequest() {
-        request = getContext().getTaskFactory().createFilterRequest(MomentTarget.MOMENT);
+        request = getContext().getTaskFactory().createLoadTask(MomentTarget.MOMENT);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MomentLoadTask extends ListenerTask<MomentKey> {
     @Override
     protected boolean isValid() {
         try {
-            if (options.getViewInfo().getItems().size() > 0) {
+            if (options.getViewInfo().getLikes().size() > 0) {
                 moment.setChanged(true);
             } else {
                 moment.setChanged(true);

@@ -26,7 +26,7 @@ public class MomentMapTask extends ListenerTask<PlaceInfo>{
     }
 
     protected void initRequest(){
-        request = getMomentContext().getTaskFactory().report(MomentTarget.MOMENT);
+        request = getContext().getTaskFactory().createDeleteTask(MomentTarget.MOMENT);
     }
 
     protected ReportEntity request;
@@ -46,7 +46,7 @@ public class MomentMapTask extends ListenerTask<PlaceInfo>{
             profiles.put(cacheKey, new UserProfile(new JSONObject()));
         }
         // Delivered as a map with no more flag.
-        callback.onResult(profiles);
+        callback.onResultMap(profiles);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MomentMapTask extends ListenerTask<PlaceInfo>{
     protected ListFactory<PlaceInfo> createParser(){
         return new ListFactory<PlaceInfo>() {
             @Override
-            public Object build(String key, JSONObject json) {
+            public PlaceInfo build(String key, JSONObject json) {
                 return parseItem(key, json);
             }
             @Override

@@ -21,7 +21,7 @@ public class MomentPageTask extends PagedTask<Moment>{
         List<Moment> list = null;
         try {
             // The cache is stored per feed kind.
-            final List<Moment> cached = getCache().store().all(getKind());
+            final List<Moment> cached = getCache().getMomentCache().getAll(getKind());
             if(cached != null && !cached.isEmpty()){
                 final String value = getSearchText();
                 final boolean isEmptyText = StringUtils.isEmpty(value);
@@ -47,7 +47,7 @@ public class MomentPageTask extends PagedTask<Moment>{
         setDescending(stats.hasHotItems());
         // An empty response neither overwrites the cache nor dispatches anything.
         if(!list.isEmpty()){
-            getCache().store().put(getKind(), list);
+            getCache().getMomentCache().mergeMoments(getKind(), list, list.size());
             dispatchPosts(list, false);
         }
         return list;
@@ -58,7 +58,7 @@ public class MomentPageTask extends PagedTask<Moment>{
         final MomentRequest request = super.buildRequest();
         // The newest cached moment's uid2 becomes the target id; with no cached moment the
         // parent's request is left unchanged.
-        final Moment latest = (Moment) getCache().store().latest(getKind());
+        final Moment latest = getCache().getMomentCache().getFirst(getKind());
         if(latest != null)
             request.setTargetId(latest.getUid2());
         return request;

@@ -40,7 +40,7 @@ public abstract class MomentTask<TModel> implements RunnableTask {
             prepareTarget();
             getContext().getCurrentLatLng().enqueue(this);
         } else
-            getContext().getExecutor().getDefault().execute(this);
+            getContext().getExecutor().getExecutorService().execute(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MomentTask2 extends ListenerTask<Object> {
     }
 
     protected void initRequest() {
-        api = getContext().getTaskFactory().createEditor(MomentTarget.MOMENT);
+        api = getContext().getTaskFactory().createSearchTask(MomentTarget.MOMENT);
     }
 
     @Override
@@ -33,13 +33,13 @@ public class MomentTask2 extends ListenerTask<Object> {
         return api;
     }
 
-    public MomentTask2 setFilterText(final String filterText) {
-        api.setFilterText(filterText);
+    public MomentTask2 setMomentId(final String momentId) {
+        api.setTargetId(momentId);
         return this;
     }
 
-    public MomentTask2 setSortOrder(final String order) {
-        api.setSortOrder(order);
+    public MomentTask2 setText(final String text) {
+        api.setTitle(text);
         return this;
     }
 
@@ -48,13 +48,13 @@ public class MomentTask2 extends ListenerTask<Object> {
         return this;
     }
 
-    public MomentTask2 setLimit(int limit) {
-        api.setMaxCount(limit);
+    public MomentTask2 setTotal(int total) {
+        api.setWeight(total);
         return this;
     }
 
-    public MomentTask2 setMode(int flags) {
-        api.setMode(flags);
+    public MomentTask2 setCount(int count) {
+        api.setCount(count);
         return this;
     }
 
@@ -63,20 +63,20 @@ public class MomentTask2 extends ListenerTask<Object> {
         return this;
     }
 
-    public MomentTask2 setType(int type) {
-        api.setType(type);
+    public MomentTask2 setReportType(int type) {
+        api.setKind(type);
         return this;
     }
 
-    public MomentTask2 setUserName(String userName) {
-        api.setFilter(userName);
+    public MomentTask2 setAuthorId(String authorId) {
+        api.setFilter(authorId);
         return this;
     }
 
-    public MomentTask2 setTagName(String tagName) {
-        // A null or empty tag name leaves any tag already on the editor unchanged.
-        if (!StringUtils.isEmpty(tagName))
-            api.setTagName(tagName);
+    public MomentTask2 setNote(String note) {
+        // A null or empty note leaves any note already on the editor unchanged.
+        if (!StringUtils.isEmpty(note))
+            api.setBody(note);
         return this;
     }
 

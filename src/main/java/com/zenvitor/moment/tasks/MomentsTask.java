@@ -36,7 +36,7 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 	}
 	
 	protected void initRequest(){
-		request = getMomentContext().getTaskFactory().exercise(MomentTarget.MOMENT);
+		request = getContext().getTaskFactory().createVoteTask(MomentTarget.MOMENT);
 	}
 	
 	protected ExerciseEntity request;
@@ -46,7 +46,7 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 
 	@Override
 	void deliverResults(ResultCallback2<MomentEntry> callback, List<MomentEntry> list) {
-		callback.onResult(list, getHasMore());
+		callback.onResults(list, getHasMore());
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 		// Every build starts from cleared params, so the target id is sent only while the cache
 		// holds a latest entry.
 		request.clearParams();
-		request.setTargetType(getTarget().getValue());
+		request.setDifficulty(getTarget().getValue());
 		// The newest cached entry's last date becomes the target id; with an empty cache it stays
 		// unset.
-		final MomentEntry m = getCache().index().latest(getTarget());
+		final MomentEntry m = getCache().getTypeCache().getFirst(getTarget());
 		if(m != null)
-			request.setTargetId(m.getLastDate());
+			request.setTargetId(m.getLastDateText());
 		// The label is whatever withLastDate set and may be null.
 		request.setLabel(lastDate);
 		return request;
@@ -73,14 +73,14 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 	List<MomentEntry> loadCached(){
 		List<MomentEntry> list = null;
 		try {
-			final List<MomentEntry> cached = getCache().index().all(getTarget());
+			final List<MomentEntry> cached = getCache().getTypeCache().getAll(getTarget());
 			// When ignoreCache is set, the cache is skipped entirely and hasMore is left
 			// unchanged.
 			if(cached != null && !cached.isEmpty() && !ignoreCache){
                 String lastDate = getLastDate();
                 boolean isEmptyLastDate = StringUtils.isEmpty(lastDate);
                 // the cache is used only when no date is set or its last entry is older than it
-                if(isEmptyLastDate || cached.get(cached.size()-1).getLastDate().compareTo(lastDate) < 0){
+                if(isEmptyLastDate || cached.get(cached.size()-1).getLastDateText().compareTo(lastDate) < 0){
 					list = cached;
 				}
 				// hasMore is true only when the cache is used; a cache newer than lastDate returns
@@ -108,7 +108,7 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 	protected ListFactory<MomentEntry> createParser(){
 		return new ListFactory<MomentEntry>() {
 			@Override
-			public Object build(String key, JSONObject json) {
+			public MomentEntry build(String key, JSONObject json) {
 				return parseItem(key, json);
 			}	
 			@Override
@@ -133,6 +133,11 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 		return this;
 	}
 
+	public MomentsTask withOffset(int offset){
+		request.setOffset(offset);
+		return this;
+	}
+
 	public boolean getHasMore() {
 		return hasMore;
 	}
@@ -152,7 +157,7 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 		if(!list.isEmpty()){
 			Collection<String> nameList = collectIds(list);
 			if(nameList.size() > 0)
-				getSettings().saveNames(nameList);
+				getSettings().setSelected(nameList);
 		}
 	}
 

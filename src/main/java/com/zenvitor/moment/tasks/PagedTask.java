@@ -27,6 +27,7 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
     private final FeedType kind;
     private final SettingsEntity api;
     private int defaultPage;
+    private int offset;
 
     PagedTask(MomentContext momentContext, FeedType feedType, ResultCallback2<T> listener) {
         super(momentContext, listener);
@@ -38,7 +39,7 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
 
         // A non-zero default page selects the kind-specific feed request. All other kinds share
         // the default feed request.
-        api = defaultPage != 0 ? momentContext.getTaskFactory().createFeedRequest(getKind()) : momentContext.getTaskFactory().createDefaultFeedRequest();
+        api = defaultPage != 0 ? momentContext.getTaskFactory().createPostTask(getKind()) : momentContext.getTaskFactory().createPostTask();
     }
     protected JsonWrapper.ListFactory<Moment> createParser() {
         return new JsonWrapper.ListFactory<Moment>() {
@@ -80,6 +81,16 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
         return this;
     }
 
+    /** Position of the first item to fetch; sent by the feed requests that page by offset. */
+    public PagedTask setOffset(int offset) {
+        this.offset = offset;
+        return this;
+    }
+
+    int getOffset() {
+        return offset;
+    }
+
     public PagedTask setSearchText(String text) {
         this.searchText = text;
         return this;
@@ -92,7 +103,7 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
 
     @Override
     void deliverResults(ResultCallback2<T> listener, List<T> items) {
-        listener.onItemsLoaded(items, isDescending());
+        listener.onResults(items, isDescending());
     }
 
     protected boolean isDescending() {
@@ -141,7 +152,7 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
         if (!posts.isEmpty()) {
             final Collection<String> ids = collectIds(posts);
             if (ids.size() > 0) {
-                getSettings().a(ids, appending);
+                getSettings().setSelectedAnimated(ids, appending);
             }
         }
     }

@@ -31,7 +31,7 @@ public class PartListTask extends MomentTask<NotificationCounts> {
 
     @Override
     protected MomentRequest buildRequest() {
-        return getContext().getTaskFactory().createNotificationRequest(filter);
+        return getContext().getTaskFactory().createShareTask(filter);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PartListTask extends MomentTask<NotificationCounts> {
             // three lists pass through whole.
             list.addAll(filterPositive(notificationCounts.getTeacherItems()));
             list.addAll(filterPositive(notificationCounts.getStudentItems()));
-            getContext().getResultCallback().notifyCounts(list);
+            getContext().getResultCallback().showItems(list);
 
             // A fresh request carries the last view date as its cursor. A send failure is logged,
             // not thrown, so the counts already reported stand.

@@ -26,7 +26,7 @@ public class PostTask extends MomentSingleTask {
     @Override
     protected boolean isValid() {
         // Always valid. As a side effect, the target is marked with flag 1 in the cache.
-        getCache().getItems().setFlag(getTargetId(), 1);
+        getCache().getDashboardCache().setFlag(moment2, 1);
         return true;
     }
 
@@ -37,7 +37,7 @@ public class PostTask extends MomentSingleTask {
     private void attachPost() {
         try {
             if(moment2 != null) {
-                final List row =  getCache().createReader().getDashboards(moment2);
+                final List row =  getCache().getDashboardCache().getAll(moment2);
                 MomentCollection dashboard = (MomentCollection) row.get(0);
                 if(dashboard != null) {
                     dashboard.addItem(post);
@@ -50,7 +50,7 @@ public class PostTask extends MomentSingleTask {
 
     @Override
     protected MomentRequest buildRequest() {
-        MomentRequest request = getContext().getTaskFactory().createStatusRequest();
+        MomentRequest request = getContext().getTaskFactory().createRefreshTask();
         final JSONArray json = new JSONArray();
         // The place is resolved before the post is serialised into a single-element array.
         post.getLocation().getPlace().resolve();

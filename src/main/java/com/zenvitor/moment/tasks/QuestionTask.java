@@ -25,7 +25,7 @@ public class QuestionTask extends MomentByIdTask {
     @Override
     protected void initRequest() {
         FeedType feedType = getKind();
-        request = getContext().getTaskFactory().createFeedRequest(feedType);
+        request = getContext().getTaskFactory().createPostTask(feedType);
         // Retries are 4 for EXERCISES, 3 for QUESTIONS and 0 for any other kind.
         int retries = feedType == FeedType.EXERCISES ? 4 : 0;
         retries = feedType == FeedType.QUESTIONS ? 3 : retries;
@@ -44,6 +44,7 @@ public class QuestionTask extends MomentByIdTask {
         if (getContext().isLoggedIn())
             request.setPage(1);
         request.setLabel(searchText);
+        request.setOffset(getOffset());
 
         FeedType feedType = getKind();
         // owner is dereferenced here, so setFilter must have been given a non-null filter before

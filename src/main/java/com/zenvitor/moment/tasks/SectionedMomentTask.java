@@ -35,7 +35,7 @@ abstract class SectionedMomentTask<T> extends ListenerTask<T> {
     }
 
     protected void initRequest() {
-        request = getContext().getTaskFactory().createSectionRequest();
+        request = getContext().getTaskFactory().createSyncTask();
     }
 
     @Override
@@ -47,7 +47,7 @@ abstract class SectionedMomentTask<T> extends ListenerTask<T> {
             if (listener != null)
                 listener.onError(new TaskMomentException());
         } else
-            getContext().getExecutor().getDefault().execute(this);
+            getContext().getExecutor().getExecutorService().execute(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ abstract class SectionedMomentTask<T> extends ListenerTask<T> {
         // The offset comes from the config status and the cursor from the config limit.
         if (hasOffset())
             request.setOffset(settings.getStatus());
-        request.setCursor(settings.getLimit());
+        request.setCursor(String.valueOf(settings.getLimit()));
         return request;
     }
 
@@ -97,7 +97,7 @@ abstract class SectionedMomentTask<T> extends ListenerTask<T> {
         List<Moment> moments = parseMoments(slot.getItems());
         // The whole parsed list is cached under this task's section, whatever convert keeps.
         if (moments != null) {
-            getCache().getMomentCache().addMoments(getSection(), moments, moments.size());
+            getCache().getMomentCache().mergeMoments(getSection(), moments, moments.size());
         }
         return convert(moments);
     }

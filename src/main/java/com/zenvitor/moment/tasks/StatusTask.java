@@ -15,6 +15,6 @@ public class StatusTask extends MomentActionTask {
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createStatusRequest();
+        request = getContext().getTaskFactory().createRefreshTask();
     }
 }

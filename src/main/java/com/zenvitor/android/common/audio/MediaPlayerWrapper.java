@@ -20,7 +20,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
 		progressListener = new SoftReference<ProgressCallback>(null);
 	}
 	
-	private PlayerStateListener listener;
+	private PlayerStateCallback listener;
 	private MediaPlayerState state;
 	private String currentPath;
 

@@ -1,19 +1,19 @@
 package com.zenvitor.android.common.exceptions;
 
-import com.zenvitor.android.common.maintenance.MaintenanceInfo;
+import com.zenvitor.android.common.models.Maintenance;
 
 /** Excepcion que lleva la informacion de mantenimiento */
 public class MaintenanceException extends Exception {
-	private MaintenanceInfo info;
+	private Maintenance info;
 
 	/**
 	 * Stores info as given, with no null check.
 	 */
-	public MaintenanceException(MaintenanceInfo info) {
+	public MaintenanceException(Maintenance info) {
 		this.info = info;
 	}
 
-	public MaintenanceInfo getInfo() {
+	public Maintenance getMaintenance() {
 		return info;
 	}
 }

@@ -7,8 +7,8 @@ import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
  * height.
  */
 public interface KeyboardListener {
-    void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardState state);
-    ControlKeyboardDetector.KeyboardMode getKeyboardMode();
+    void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener);
+    ControlKeyboardDetector.KeyboardState getKeyboardMode();
     int getKeyboardHeight2();
     void onShow();
     void onHide();

@@ -58,6 +58,10 @@ public class StringUtils {
 		return isEmpty(str) || JsonUtils.EMPTY_JSON.equals(str);
 	}
 
+	public static boolean isEmptyOrDefault(CharSequence text) {
+		return isEmptyOrDefault(text != null ? text.toString() : null);
+	}
+
 	public static String toLower(String source) {
 		if (source != null)
 			return source.toLowerCase();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.gson.Gson;
-import com.zenvitor.android.common.help_classes.Callbacks.Functions.Mapper;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils.Mapper;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.logging.AppLog;
 

@@ -77,6 +77,11 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 		}
 	}
 
+	/** Any value JSONObject.put takes (text, numbers, JSONObject, JSONArray); errors are logged. */
+	protected void putObject(String key, Object value) {
+		put2(key, value);
+	}
+
 	protected void putLong(String key, long value) {
 		try {
 			this.json.put(key, value);

@@ -1,7 +1,7 @@
 package com.zenvitor.android.common.list;
 
 import com.zenvitor.android.common.audio.PlayerProvider;
-import com.zenvitor.android.common.json.model.RequestCallback;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.servers.central.ResultHandler;
 
 /**
@@ -11,7 +11,7 @@ public interface PhraseBookHost extends PlayerProvider {
 
     void requestWithType(String url, String json, Tag tag, ResultHandler handler);
 
-    void request(String url, RequestCallback con);
+    void request(String url, LoadCallback con);
 
     PhraseActions getPermissions();
 

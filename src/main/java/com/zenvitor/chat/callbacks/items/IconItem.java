@@ -1,6 +1,6 @@
 package com.zenvitor.chat.callbacks.items;
 
-import com.zenvitor.android.common.json.image.ImageRef;
+import com.zenvitor.android.common.media.image.ImageRef;
 import com.zenvitor.chat.data.json.Sources;
 
 public interface IconItem extends BaseItem {

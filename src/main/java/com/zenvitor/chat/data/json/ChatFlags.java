@@ -26,4 +26,8 @@ public class ChatFlags extends BitFlags<ChatFlags> {
 	public ChatFlags(ChatFlags value) {
 		super(value);
 	}
+
+	public int getValue() {
+		return getFlags();
+	}
 }

@@ -4,7 +4,8 @@ import android.util.SparseArray;
 
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.json.model.LangStrings;
+import com.zenvitor.android.common.json.arrays.JsonStringArray;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.android.common.json.model.Title;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.lesson.JsonPayloadBuilder;
@@ -202,19 +203,19 @@ public class PhraseBookItem extends JsonWrapper {
 	}
 	
 	public void setUsersPhraseStyle(CounterMap phraseStyles) throws JSONException {
-		super.putObject("users_phrase_style", phraseStyles.toJson());
+		super.putObject("users_phrase_style", phraseStyles.toJObject());
 	}
 	
 	public CounterMap getUsersPhraseStyle() {
 		return new CounterMap(this.getJsonObject("users_phrase_style"));
 	}
 	
-	public void setPbName(LangStrings name) throws JSONException {
+	public void setPbName(LocalizedText name) throws JSONException {
 		super.putObject("pb_name", name.toJson());
 	}
 	
-	public LangStrings getPbName() {
-		return new LangStrings(this.getJsonObject("pb_name"));
+	public LocalizedText getPbName() {
+		return new LocalizedText(this.getJsonObject("pb_name"));
 	}
 	
 	public void setUsersLng(ModelMap lgns) throws JSONException {
@@ -249,12 +250,12 @@ public class PhraseBookItem extends JsonWrapper {
 		return new MessageList(this.getJsonArray("meta_questions"));
 	}
 
-	public void setCatName(LangStrings name) throws JSONException {
+	public void setCatName(LocalizedText name) throws JSONException {
 		super.putObject("cat_name", name.toJson());
 	}
 	
-	public LangStrings getCatName() {
-		return new LangStrings(this.getJsonObject("cat_name"));
+	public LocalizedText getCatName() {
+		return new LocalizedText(this.getJsonObject("cat_name"));
 	}
 	
 	public void setPbLocale(String pb_locale) throws JSONException {
@@ -459,15 +460,15 @@ public class PhraseBookItem extends JsonWrapper {
 		return title == null ? new Title() : title;
 	}
 	
-	public LangStrings getMainLngs() {
-		return new LangStrings(this.getJsonObject("main_lngs"));
+	public LocalizedText getMainLngs() {
+		return new LocalizedText(this.getJsonObject("main_lngs"));
 	}
 
 	public String getRefName(){
 		return super.getStringOr("ref_name", "");
 	}
 	
-	public void setMainLngs(LangStrings mainlngs) throws JSONException {
+	public void setMainLngs(JsonStringArray mainlngs) throws JSONException {
 		super.putObject("main_lngs", mainlngs.toJson());
 	}
 	
@@ -590,6 +591,23 @@ public class PhraseBookItem extends JsonWrapper {
 		return this;
 	}
 
+	/** The sync time is the timestamp: System.nanoTime() when the attachment's upload started, 0 when reset. */
+	public PhraseBookItem setSyncTime(long syncTime) {
+		return setTimestamp(syncTime);
+	}
+
+	public ViewCollection getVideoSlot() {
+		return getVideos();
+	}
+
+	public CardCollection getImageSlot() {
+		return getImages();
+	}
+
+	public MediaCollection getFileSlot() {
+		return getAudios();
+	}
+
 	public void setStep(int step) throws JSONException {
 		super.putInt("step", step);
 	}
@@ -598,16 +616,16 @@ public class PhraseBookItem extends JsonWrapper {
 		return super.getIntOr("step", 0);
 	}
 
-	public LangStrings getTexts() {
-		return new LangStrings(super.getJsonObject("texts"));
+	public LocalizedText getTexts() {
+		return new LocalizedText(super.getJsonObject("texts"));
 	}
 
-	public void setTexts(LangStrings texts) throws JSONException {
+	public void setTexts(JsonStringArray texts) throws JSONException {
 		super.putObject("texts", texts.toJson());
 	}
 
-	public LangStrings getHeaders() {
-		return new LangStrings(super.getJsonObject("headers"));
+	public LocalizedText getHeaders() {
+		return new LocalizedText(super.getJsonObject("headers"));
 	}
 
 	/**
@@ -627,14 +645,14 @@ public class PhraseBookItem extends JsonWrapper {
 	}
 
 	public void setLinkCards(ButtonGroups links) throws JSONException {
-		super.putObject("links", links.toJson());
+		super.putObject("links", links.toJObject());
 	}
 
-	public LangStrings getComments() {
-		return new LangStrings(super.getJsonObject("comments"));
+	public LocalizedText getComments() {
+		return new LocalizedText(super.getJsonObject("comments"));
 	}
 
-	public void setComments(LangStrings comments) throws JSONException {
+	public void setComments(JsonStringArray comments) throws JSONException {
 		super.putObject("comments", comments.toJson());
 	}
 
@@ -670,7 +688,7 @@ public class PhraseBookItem extends JsonWrapper {
 
 	public int getTxtAttr() {
 		// A missing key falls back to the value of ChatFlags.NONE.
-		return super.getIntOr("txt_attr", ChatFlags.NONE.getValue());
+		return super.getIntOr("txt_attr", ChatFlags.NONE.getFlags());
 	}
 
 	public void setTxtAttr(int txtAttr) throws JSONException {
@@ -693,7 +711,7 @@ public class PhraseBookItem extends JsonWrapper {
 	}
 
 	public void setPbname(String pbname) {
-		// Writes "pbname", separate from the LangStrings "pb_name".
+		// Writes "pbname", separate from the LocalizedText "pb_name".
 		super.putObject("pbname", pbname);
 	}
 

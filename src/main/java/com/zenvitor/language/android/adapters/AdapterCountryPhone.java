@@ -112,7 +112,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
 				// isAvailableCode returns false for every code.
 				availableCodes = result;
 			}
-		}.executeOnExecutor(BackgroundExecutors.EXECUTOR,
+		}.executeOnExecutor(BackgroundExecutors.pool,
 				new Pair<String, Set<String>>(sb.toString(), countriesByCode.keySet()));
 
 		setItems(items);
@@ -195,7 +195,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
 	}
 	
 	private DataRepository getRepository(){
-		return ProgramAccess.getProgramController().getDataHolder().getRepository();
+		return ProgramAccess.getProgramController().getServerApi().getRepository();
 	}
 	
 	@Override

@@ -29,12 +29,12 @@ public class AdapterNotificationSounds extends BaseAdapter {
 	public int getCount() {
 		// Count and items are read from SoundPlayer's list on every call. This adapter keeps no
 		// copy.
-		return SoundPlayer.INSTANCE.getSoundNames().size();
+		return SoundPlayer.instance.getSoundNames().size();
 	}
 
 	public String getSoundAt(int position) {
-		return (SoundPlayer.INSTANCE.getSoundNames().size() > position) ? 
-				(String) SoundPlayer.INSTANCE.getSoundNames().get(position) : null;
+		return (SoundPlayer.instance.getSoundNames().size() > position) ? 
+				(String) SoundPlayer.instance.getSoundNames().get(position) : null;
 	}
 	
 	public void setSelectedSound(String selectedSound) {

@@ -202,7 +202,7 @@ public class AdapterProfileImages extends BaseAdapter {
 		if (items.size() == 2)
 			Toast.makeText(context, ProgramAccess.getStringById(R.string.you_cant_remove_last_item), Toast.LENGTH_SHORT).show();
 		else if (items.size() > 2) {
-			Activity activity = ProgramAccess.getProgramController().getActivity();
+			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity == null)
 				return;
             DialogHelper.showAlert(activity, null, ProgramAccess.getStringById(R.string.delete_avatar_confirmation), 

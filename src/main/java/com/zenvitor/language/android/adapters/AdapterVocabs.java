@@ -134,13 +134,13 @@ public class AdapterVocabs extends BaseAdapter {
 					}
 
 					@Override
-					public void onItemClick(WordItem item) {
+					public void onVocabClick(WordItem item) {
 						if(listener != null)
 							listener.onVocabClick(item);							
 					}
 
 					@Override
-					public void onGroupExpanded(boolean value, final int index) {
+					public void onCategoryExpanded(boolean value, final int index) {
 						if(value){
 							// The 50 ms delay lets the list lay out the expanded group before it
 							// scrolls to index.
@@ -174,7 +174,7 @@ public class AdapterVocabs extends BaseAdapter {
 					}
 
 					@Override
-					public void onItemClick(WordItem item) {
+					public void onVocabClick(WordItem item) {
 						if(listener != null)
 							listener.onVocabClick(item);
 					}

@@ -23,7 +23,7 @@ public class AdapterWallpapersSystem extends BaseAdapter {
 	}
 	
 	public int getCount() {
-		return ProfileBackgrounds.INSTANCE.getBackgroundIds().size();
+		return ProfileBackgrounds.instance.getBackgroundIds().size();
 	}
 
 	public Object getItem(int position) {
@@ -31,8 +31,8 @@ public class AdapterWallpapersSystem extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		if (ProfileBackgrounds.INSTANCE.getBackgroundIds().size() > position)
-        	return ProfileBackgrounds.INSTANCE.getBackgroundIds().get(position);
+		if (ProfileBackgrounds.instance.getBackgroundIds().size() > position)
+        	return ProfileBackgrounds.instance.getBackgroundIds().get(position);
         return position;
 	}
 	
@@ -41,8 +41,8 @@ public class AdapterWallpapersSystem extends BaseAdapter {
 	 * never null.
 	 */
 	public Integer getWallpaperAt(int position) {
-		if (ProfileBackgrounds.INSTANCE.getBackgroundIds().size() > position)
-        	return ProfileBackgrounds.INSTANCE.getBackgroundIds().get(position);
+		if (ProfileBackgrounds.instance.getBackgroundIds().size() > position)
+        	return ProfileBackgrounds.instance.getBackgroundIds().get(position);
         return position;
 	}
 	

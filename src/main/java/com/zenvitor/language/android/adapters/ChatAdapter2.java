@@ -67,7 +67,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         if (this.sourceMessages != null) {
             for (DefaultChatItem item : this.sourceMessages) {
                 // Items of type -30 are counted so callers can read the total through
-                // getSpecialCount().
+                // getFooterCount().
                 if (item.getType() == -30) {
                     specialCount++;
                 }
@@ -75,7 +75,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         }
     }
 
-    public int getSpecialCount() {
+    public int getFooterCount() {
         return specialCount;
     }
 
@@ -88,7 +88,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         return this;
     }
 
-    public List<ChatMessage> getMessages() {
+    public List<ChatMessage> getUnsyncedMessages() {
         // A copy is returned, so callers cannot change the adapter's list.
         return new ArrayList<ChatMessage>(messages);
     }
@@ -116,7 +116,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
      * An out-of-range position falls back to the last item. The result is null only when the list
      * is empty.
      */
-    public ChatMessage getMessageAt(int position) {
+    public ChatMessage getItemAt(int position) {
         if (messages.size() > position && position >= 0)
             return messages.get(position);
         if (messages.size() > 0)
@@ -124,7 +124,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         return null;
     }
 
-    public ChatMessage getMessageAtOrNull(int position) {
+    public ChatMessage getMessage(int position) {
         if (messages.size() > position && position >= 0)
             return messages.get(position);
         return null;
@@ -133,7 +133,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
     private void dispatchMessage(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost host) {
         // A clone is enqueued, so the resent message gets a new conversation item and cell instead
         // of reusing the old one.
-        context.getService().enqueue(Kind.OUTGOING, appendOutgoingMessage(MessageFactory2.cloneMessage(message), host));
+        context.getService().enqueue(Kind.OUTGOING, addMessage(MessageFactory2.cloneMessage(message), host));
     }
 
     /**
@@ -167,7 +167,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         }
     }
 
-    public ConversationItem appendOutgoingMessage(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost serverService) {
+    public ConversationItem addMessage(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost serverService) {
         ConversationItem conversation = new ConversationItem(message);
         List<ChatMessage> list = new ArrayList<ChatMessage>(2);
         // The header cell is added only when the host returns no body for the conversation.
@@ -218,7 +218,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
                 if (maxSeq > 0) {
                     for (ChatMessage message : updates.values()) {
                         if (message.isMessage() &&
-                                message.getSequence() > 0 && maxSeq >= message.getSequence() && !isWaitingStep(message)) {
+                                message.getSequenceNumber() > 0 && maxSeq >= message.getSequenceNumber() && !isWaitingStep(message)) {
                             inputList.add(message);
                             moveTowardFront(inputList, inputList.size() - 1);
                         }
@@ -234,8 +234,8 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         if (inputList.size() > 0) {
             for (int i = inputList.size() - 1; i >= 0; --i) {
                 ChatMessage message = inputList.get(i);
-                if (message.isMessage() && message.getSequence() > 0)
-                    return message.getSequence();
+                if (message.isMessage() && message.getSequenceNumber() > 0)
+                    return message.getSequenceNumber();
             }
         }
         return -1;
@@ -285,7 +285,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         return result;
     }
 
-    public void applyLoadResult(final MessageBatch batch, final ChatBaseHost serverService) {
+    public void addBatch(final MessageBatch batch, final ChatBaseHost serverService) {
         boolean firstMessages = messages.isEmpty();
         // The single | is deliberate: mergeUpdates must run even when getChanges() is non-null,
         // since it applies the updates to items in place.
@@ -352,7 +352,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
     /**
      * Inserts a new message divider before the matching item and returns it, or null if none fits.
      */
-    public NewMessagesDivider insertMarker(int readDateMs) {
+    public NewMessagesDivider createUnreadMarker(int readDateMs) {
         // The backward scan stops at index 1, so if no message qualifies, startIndex ends at 0 and
         // the forward search covers the whole list. On an empty list it ends at -1, the forward
         // loop does nothing, and null is returned.
@@ -365,7 +365,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             }
             // Unread messages newer than readDateMs are passed over. The divider goes after the
             // last message that is read or not newer.
-            if (!chatItem.isReadAt(readDateMs) && chatItem.getTime() > readDateMs)
+            if (!chatItem.isRead(readDateMs) && chatItem.getSequenceNumber() > readDateMs)
                 continue;
             ++startIndex;
             break;
@@ -445,14 +445,14 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             if (position == 0 && loadingHeader != null)
                 return ChatCellLayout.HEADER_LINE_LOADING.ordinal();
             ChatMessage sourceMessage = messages.get(position - getHeaderCount());
-            return sourceMessage.hasCustomLayout() ? getViewTypeFor(sourceMessage) : sourceMessage.getLayout().ordinal();
+            return sourceMessage.hasCustomLayout() ? getViewTypeFor(sourceMessage) : sourceMessage.getCellLayout().ordinal();
         }
         // A position past the end falls back to the default view type.
         return super.getItemViewType(position);
     }
 
     private int getViewTypeFor(ChatMessage sourceMessage) {
-        ChatCellLayout layout = sourceMessage.getLayout();
+        ChatCellLayout layout = sourceMessage.getCellLayout();
         if (sourceMessage.isMessage()){
             // Items reporting isMessage() are assumed to be ChatCell instances here.
             ChatCell chatCell = (ChatCell) sourceMessage;
@@ -503,7 +503,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         }
     }
 
-    public List<FileHolder> getMediaItems() {
+    public List<FileHolder> getImages() {
         List<ChatMessage> sourceItems = messages;
         List<FileHolder> mediaItems = new ArrayList<FileHolder>();
         for (ChatMessage chatMessage : sourceItems) {
@@ -514,14 +514,14 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         return mediaItems;
     }
 
-    public int indexOfMessage(ChatMessage message) {
+    public int indexOf(ChatMessage message) {
         // Items are matched by time alone, and the newest item with that time wins. The result is
         // -1 when nothing matches.
         ListIterator listIterator = messages.listIterator(messages.size());
         int currentIndex = messages.size() - 1;
         while (listIterator.hasPrevious()) {
             ChatMessage chatMessage = (ChatMessage) listIterator.previous();
-            if (chatMessage.getTime() == message.getTime()){
+            if (chatMessage.getSequenceNumber() == message.getSequenceNumber()){
                 break;
             }
             --currentIndex;
@@ -529,8 +529,8 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         return currentIndex;
     }
 
-    public int positionOfMessage(ChatMessage chatMessage){
-        int index = indexOfMessage(chatMessage);
+    public int positionOf(ChatMessage chatMessage){
+        int index = indexOf(chatMessage);
         // A -1 result stays -1. Otherwise the header row is added to turn a list index into an
         // adapter position.
         if (index >= 0)
@@ -546,21 +546,21 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         int index = 0;
         while (index < messages.size()) {
             ChatMessage message = messages.get(index);
-            if (message.getSequence() >= ts)
+            if (message.getSequenceNumber() >= ts)
                 break;
             ++index;
         }
         return index < messages.size() ? index : -1;
     }
 
-    public int positionAtTimestamp(int ts) {
+    public int positionOfIndex(int ts) {
         int index = firstIndexFrom(ts);
         if (index >= 0)
             index += (loadingHeader != null ? 1 : 0);
         return index;
     }
 
-    public void clearMessages() {
+    public void clear() {
         // No change notification is sent here.
         messages.clear();
     }

@@ -8,7 +8,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.ChatCallback;
 import com.zenvitor.language.android.controllers.ItemView;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
-import com.zenvitor.language.android.ui.common.ProfileActionListener;
+import com.zenvitor.language.android.ui.holders.ItemHolder;
 import com.zenvitor.language.android.wallet.transfer.WalletReceiverViewFactory;
 
 import java.util.List;
@@ -59,6 +59,6 @@ public class ChatListAdapter extends SortedBaseAdapter {
 
     protected ChatCallback createEmptyView(ViewGroup parent) {
         // Fallback view used when the factory returns no view for a type.
-        return ProfileActionListener.createChatItem(parent, R.layout.list_item_empty);
+        return ItemHolder.createChatItem(parent, R.layout.list_item_empty);
     }
 }

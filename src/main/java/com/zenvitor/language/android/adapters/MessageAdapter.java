@@ -409,14 +409,14 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
             // its row type.
             if(chatMessage.isLastInChain())
                 return  getBubbleViewType(chatMessage);
-            return chatMessage.getRowType().ordinal();
+            return chatMessage.getCellLayout().ordinal();
         }
         // Positions past the end fall back to the default view type.
         return super.getItemViewType(position);
     }
 
     private int getBubbleViewType(ChatMessage chatMessage){
-        ChatCellLayout layout = chatMessage.getRowType();
+        ChatCellLayout layout = chatMessage.getCellLayout();
         // A text bubble whose detail shows exactly one item is drawn in the system message style.
         if(chatMessage.isExpandable() && ((ChatCell)chatMessage).getItem().getDetail(false).getDisplayCount() == 1){
             switch (layout){
@@ -461,7 +461,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         ChatItemBase2 item;
         switch (e){
             case 200: {
-                if(ProgramAccess.getProgramController().isLocked(true))
+                if(ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 item = (ChatItemBase2) data;
                 chatContext.getService().deleteItem(item.getMessage());
@@ -472,7 +472,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
                 break;
             }
             case 201:
-                if(ProgramAccess.getProgramController().isLocked(true))
+                if(ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 item = (ChatItemBase2)data;
                 chatContext.getService().deleteItem(item.getMessage());

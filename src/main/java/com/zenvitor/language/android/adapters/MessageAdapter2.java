@@ -70,7 +70,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			}
 		}
 	}
-	public int getPinnedCount(){
+	public int getFooterCount(){
 		return pinnedCount;
 	}
 
@@ -78,7 +78,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	public int getCountWithHeader(){
 		// Counts the header row and source items with status -30, not messages. Two such items
 		// plus a header give 3.
-		return getPinnedCount()+getHeaderCount();
+		return getFooterCount()+getHeaderCount();
 	}
 	public int getHeaderCount(){
 		return (header != null)? 1 : 0;
@@ -93,7 +93,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		return new ArrayList<ChatMessage>(items);
 	}
 
-	public int getDataCount() {
+	public int getMessageCount() {
 		return items.size();
 	}
 
@@ -111,7 +111,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	}
 
 	//Returns an item by position
-	public ChatMessage getItem(int position) {
+	public ChatMessage getItemAt(int position) {
 		if (items.size() > position && position >= 0)
 			return items.get(position);
 
@@ -121,7 +121,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	}
 
 	//Returns an item by position
-	public ChatMessage getItemOrNull(int position) {
+	public ChatMessage getMessage(int position) {
 		if (items.size() > position && position >= 0)
 			return items.get(position);
 
@@ -192,8 +192,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 					for (ChatMessage chatItem : updatedItems.values())
 					{
 						if (	chatItem.isMessage() && 
-								(chatItem.getTime()) >0 && 
-								(max>=chatItem.getTime()) && 
+								(chatItem.getSequenceNumber()) >0 && 
+								(max>=chatItem.getSequenceNumber()) && 
 								!isFiltered(chatItem))
 						{
 							items.add(chatItem);
@@ -213,9 +213,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			for (int i=(items.size())-1; i>= 0; i--)
 			{
 				ChatMessage item = items.get(i); 
-				if (item.isMessage()&& item.getTime()>0)
+				if (item.isMessage()&& item.getSequenceNumber()>0)
 				{
-					max = item.getTime();
+					max = item.getSequenceNumber();
 					break;
 				}
 			}
@@ -430,14 +430,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			position = position-getHeaderCount();
 			ChatMessage item = this.items.get(position);			
 			
-			return (!item.hasCustomViewType()) 	? 	item.getLayout().ordinal() 	: resolveViewType(item);
+			return (!item.hasCustomViewType()) 	? 	item.getCellLayout().ordinal() 	: resolveViewType(item);
 		} else
 			return super.getItemViewType(position);
 }
 
 	//Resolve view type
 	private int resolveViewType(final ChatMessage item) {
-		ChatCellLayout layout = item.getLayout();
+		ChatCellLayout layout = item.getCellLayout();
 		if(!item.isMessage())
 			return layout.ordinal();
 
@@ -537,7 +537,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	private int findFirstIndexFrom(int min) {
 		int index = -1;
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getTime() >= min) {
+			if (items.get(i).getSequenceNumber() >= min) {
 				index = i;
 				break;
 			}
@@ -545,7 +545,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		return index;
 	}
 
-	public int getPositionFrom(int min) {
+	public int getPositionOfNumber(int min) {
 		int index = findFirstIndexFrom(min);
 		if(index >= 0) {
 			index = index+(header!=null?1:0);

@@ -16,7 +16,8 @@ import android.widget.Toast;
 
 import com.zenvitor.android.common.audio.AudioFocusManager;
 import com.zenvitor.android.common.help_classes.AppInfo;
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.chat.data.json.CallParams;
 import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.language.android.R;
@@ -268,7 +269,7 @@ public class ActivityRinging extends HPActivityBase {
         return callAudio;
     }
 
-    public void startActivityFromFactory(CallEventListener listener) {
+    public void setCallListener(CallEventListener listener) {
         callListener = listener;
     }
 
@@ -356,9 +357,9 @@ public class ActivityRinging extends HPActivityBase {
         configureFragment(screen, fragment);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.content_frame, fragment, screen.toString());
-        fragmentTransaction.e(fragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.content_frame, fragment, screen.toString());
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
         currentScreen = screen;
 
         // Starts the ringtone that fits the new screen.
@@ -454,14 +455,14 @@ public class ActivityRinging extends HPActivityBase {
     private void acceptCall(final int mode) {
         // Camera access is asked even for voice, then audio. A denial leaves the call ringing and
         // unresolved, so the user can accept again.
-        ProgramAccess.getProgramController().getPermissionHelper().requestPermission(ActivityRinging.this, PermissionHelper.PermissionType.CAMERA, new PermissionHelper.PermissionCallback() {
+        ProgramAccess.getProgramController().getAppServices().requestPermission(ActivityRinging.this, PermissionType.CAMERA, new PermissionCallback() {
             @Override
-            public void onPermissionResult(PermissionHelper.PermissionType type, boolean granted, boolean permanent) {
-                if (type == PermissionHelper.PermissionType.CAMERA && granted) {
-                    ProgramAccess.getProgramController().getPermissionHelper().requestPermission(ActivityRinging.this, PermissionHelper.PermissionType.RECORD_AUDIO, new PermissionHelper.PermissionCallback() {
+            public void onPermissionResult(PermissionType type, boolean granted, boolean permanent) {
+                if (type == PermissionType.CAMERA && granted) {
+                    ProgramAccess.getProgramController().getAppServices().requestPermission(ActivityRinging.this, PermissionType.RECORD_AUDIO, new PermissionCallback() {
                         @Override
-                        public void onPermissionResult(PermissionHelper.PermissionType type, boolean granted, boolean permanent) {
-                            if (type == PermissionHelper.PermissionType.RECORD_AUDIO && granted) {
+                        public void onPermissionResult(PermissionType type, boolean granted, boolean permanent) {
+                            if (type == PermissionType.RECORD_AUDIO && granted) {
                                 // The sound stops and the call counts as resolved only once both
                                 // permissions are granted.
                                 callAudio.stopSound();

@@ -224,10 +224,10 @@ public class ActivityTalking extends HPActivityBase {
 
 		@Override
 		public void onCameraClick() {
-			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback() {
+			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.permissions.PermissionCallback() {
 				@Override
-				public void onResult(com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType permission, boolean granted, boolean explicitlyDenied) {
-					if (permission == com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType.CAMERA && granted) {
+				public void onResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
+					if (permission == com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA && granted) {
 						// Here the camera is always turned on, which moves a voice call to video,
 						// unless the opponent has the profile flag set.
 						if(!callState.remoteVideoDisabled) {
@@ -266,10 +266,10 @@ public class ActivityTalking extends HPActivityBase {
 
 		@Override
 		public void onCameraClick() {
-			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback() {
+			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.permissions.PermissionCallback() {
 				@Override
-				public void onResult(com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType permission, boolean granted, boolean explicitlyDenied) {
-					if (permission == com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType.CAMERA && granted) {
+				public void onResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
+					if (permission == com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA && granted) {
 						if (!callState.remoteVideoDisabled) {
 							// Toggles the local camera between 1 and 2. refreshCallView drops back
 							// to voice when neither side has the camera on.

@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
@@ -54,10 +55,10 @@ public class FragmentVoipOutgoing extends Fragment implements CallStateListener 
                     // the voice panel in place.
                     ProgramAccess.getProgramController()
                             .getPermissionHelper()
-                            .request(FragmentVoipOutgoing.this.getActivity(), PermissionHelper.PermissionType.CAMERA, new PermissionHelper.PermissionCallback() {
+                            .request(FragmentVoipOutgoing.this.getActivity(), PermissionType.CAMERA, new PermissionCallback() {
                                 @Override
-                                public void onResult(PermissionHelper.PermissionType type, boolean granted, boolean never_ask_again) {
-                                    if (type ==  PermissionHelper.PermissionType.CAMERA) {
+                                public void onResult(PermissionType type, boolean granted, boolean never_ask_again) {
+                                    if (type ==  PermissionType.CAMERA) {
                                         if (granted)
                                             showMode(CallMode.Video);
                                     }

@@ -203,7 +203,7 @@ class VideoOutgoingView implements View.OnClickListener, CallStateListener {
         }
 
         private int getCameraId() {
-            return controller.getCameraId();
+            return controller.getCameraCount();
         }
 
         private void startPreview() {

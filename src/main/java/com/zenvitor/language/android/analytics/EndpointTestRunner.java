@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
-import com.zenvitor.android.common.json.maintenance.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.chatitem.CentralPronunciation;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;

@@ -45,7 +45,7 @@ public class LoginProcess implements AuthHost {
 
     @Override
     public Activity getActivity() {
-        return ProgramAccess.getProgramController().getActivity();
+        return ProgramAccess.getProgramController().getCurrentActivity();
     }
 
     @Override

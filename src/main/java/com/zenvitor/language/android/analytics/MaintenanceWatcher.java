@@ -3,7 +3,7 @@ package com.zenvitor.language.android.analytics;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.zenvitor.android.common.json.maintenance.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.authorize.ReceiverMaintenance;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 

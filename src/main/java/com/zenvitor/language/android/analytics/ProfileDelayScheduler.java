@@ -25,7 +25,7 @@ public class ProfileDelayScheduler {
      * onSuccess on that thread. onFailure runs only if scheduling itself throws.
      */
     public void schedule(ProfileSession profile, final SchedulerCallback callback) {
-        final ProfileInfo info = profile.getInfo();
+        final ProfileInfo info = profile.getProfileInfo();
         if (info != null) {
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             try {
@@ -33,8 +33,8 @@ public class ProfileDelayScheduler {
                     @Override
                     public void run() {
                         ResultBundle bundle = new ResultBundle();
-                        bundle.setProfileId(info.getProfileId());
-                        bundle.setStatus(-1);
+                        bundle.setUser(info.getUserId());
+                        bundle.setErrorResponse(-1);
                         SessionManager.saveProfile(bundle);
                         if (callback != null) {
                             callback.onSuccess();

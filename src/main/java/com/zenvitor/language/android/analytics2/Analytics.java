@@ -14,7 +14,6 @@ import com.zenvitor.language.android.help_classes.OrientationListener;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.RequestParams;
 import com.zenvitor.language.android.help_classes.SessionTracker;
-import com.zenvitor.language.android.help_classes.TimeUtils;
 import com.zenvitor.language.android.intents.SysmodEnabledIntent;
 
 import java.io.PrintWriter;
@@ -57,7 +56,7 @@ public class Analytics {
                 }
 
                 try {
-                    FlurryAgent.b(TimeUtils.getYearsBetween(birth, Calendar.getInstance().getTime()));
+                    FlurryAgent.b(com.zenvitor.language.android.help_classes.DateUtils2.getYearsBetween(birth, Calendar.getInstance().getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -84,7 +83,7 @@ public class Analytics {
 
     private static boolean isTrackingEnabled(Context contex) {
         SysmodEnabledIntent coreIntent = new SysmodEnabledIntent(contex);
-        return ActivityUtils.isLaunchable(contex, coreIntent.createIntent());
+        return ActivityUtils.isLaunchable(contex, coreIntent.getIntent());
     }
 
     /**

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.exceptions.MaintenanceException;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Version;
-import com.zenvitor.android.common.json.models.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.android.common.net.requests.RequestParam;
 import com.zenvitor.android.common.net.requests.ServerRequest;
 import com.zenvitor.language.android.authorize.flow.AuthorizeContext;
@@ -195,7 +195,7 @@ public class AuthorizationManager {
          });
      }
 
-    public static void refreshProfile(){
+    public static void checkAuthorization(){
         ProfileSession session = SessionManager.currentProfile();
         if(session == null)
             return;

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.authorize;
 
-import com.zenvitor.android.common.api.errors.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 
 /**
  * Plain holder for an enabled flag and an ApiError; they default to false and null.
@@ -9,7 +9,7 @@ public class AuthorizationState {
     private boolean enabled;
     private ApiError listener;
 
-    public boolean isEnabled() {
+    public boolean isAuthorized() {
         return enabled;
     }
 
@@ -17,7 +17,7 @@ public class AuthorizationState {
         this.enabled = enabled;
     }
 
-    public ApiError getListener() {
+    public ApiError getResult() {
         return listener;
     }
 

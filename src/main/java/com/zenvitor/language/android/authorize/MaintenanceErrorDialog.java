@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.json.models.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileContext;

@@ -4,7 +4,7 @@ import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileWrapper;
 
 /**
- * Captures the profile version at construction; isUnchanged reports whether it still matches. For
+ * Captures the profile version at construction; isUpToDate reports whether it still matches. For
  * example, 7 then 8 gives false.
  */
 public class ProfileSnapshot implements ProfileWrapper{
@@ -23,7 +23,7 @@ public class ProfileSnapshot implements ProfileWrapper{
     }
 
     @Override
-    public boolean isUnchanged() {
+    public boolean isUpToDate() {
         return initialVersion == profile.getVersion();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.json.models.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 /**

@@ -42,7 +42,7 @@ public class PhraseCache extends ServiceBase {
 	public void load() {
 		if (storage.isPersistent()) {
 			try {
-				cachedPhrases = (JSONArray) storage.load(new CollectionUtils.Mapper() {
+				cachedPhrases = (JSONArray) storage.read(new CollectionUtils.Mapper() {
 					@Override
 					public Object call(Object o) {
 						return parseJson((String) o);

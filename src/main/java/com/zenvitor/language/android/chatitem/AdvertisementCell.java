@@ -24,7 +24,7 @@ import java.util.List;
  * Advertisement message. Its texts, flags, images and links are read lazily from the conversation
  * detail and cached, and are not re-read afterwards.
  */
-public class AdvertisementCell extends ChatItemBase2<CentralAction> implements ArcMenuPresenter {
+public class AdvertisementCell extends ChatItemBase2<CentralAction> implements PairSource {
     private String title;
     private String subtitle;
     private Integer count;
@@ -62,7 +62,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
         // Null means not computed yet. If the profile-language text is empty, the default text is
         // used. If that is also null, the lookup repeats on every call.
         if (subtitle == null) {
-            LocalizedText lines = getConversation().getDetail(false).getHeaders();
+            LocalizedText lines = getChatSession().getDetail(false).getHeaders();
             subtitle = lines.getText(getProfileLanguage());
             if (TextUtils.isEmpty(subtitle))
                 subtitle = lines.getDefaultText();
@@ -72,7 +72,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
 
     public String getTitle() {
         if (title == null) {
-            LocalizedText lines = getConversation().getDetail(false).getTexts();
+            LocalizedText lines = getChatSession().getDetail(false).getTexts();
             title = lines.getText(getProfileLanguage());
             if (TextUtils.isEmpty(title))
                 title = lines.getDefaultText();
@@ -82,13 +82,13 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
 
     public Boolean isPinned3() {
         if (pinned2 == null)
-            pinned2 = getConversation().getDetail(false).getAfs() == 1;
+            pinned2 = getChatSession().getDetail(false).getAfs() == 1;
         return pinned2;
     }
 
     public int getCount() {
         if (count == null)
-            count = getConversation().getDetail(false).getBsState();
+            count = getChatSession().getDetail(false).getBsState();
         return count;
     }
 
@@ -113,7 +113,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
      */
     public List<CentralListener> getItems() {
         if (items == null) {
-            ConversationItem session = getConversation();
+            ConversationItem session = getChatSession();
             int large = 0;
             int small = 0;
             int writeStart = 0;
@@ -162,7 +162,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
 
     public List<ButtonGroups.Button2> getLinks() {
         if (links == null) {
-            ButtonGroups groups = getConversation().getDetail(false).getLinkCards();
+            ButtonGroups groups = getChatSession().getDetail(false).getLinkCards();
             List<ButtonGroups.Button2> selectedButtons =  groups.getButtons(getProfileLanguage());
             // Default buttons are used only when the language list is null.
             if (selectedButtons == null)
@@ -179,7 +179,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
     }
 
     @Override
-    public int getMessageFlags() {
+    public int getType() {
         return Flags.FLAG_524288;
     }
 
@@ -196,12 +196,12 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
      * twice.
      */
     @Override
-    public List<Pair<String, String>> getLocalizedTexts() {
+    public List<Pair<String, String>> getPairs() {
         List<Pair<String, String>> list = new ArrayList<>();
         String key = getProfileLanguage();
 
         //apply headers
-        LocalizedText header = getConversation().getDetail(false).getHeaders();
+        LocalizedText header = getChatSession().getDetail(false).getHeaders();
         String header2 = header.getText(key);
         if (!TextUtils.isEmpty(header2))
             list.add(new Pair<>(key, header2));
@@ -211,7 +211,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements A
 
 
         //apply title
-        LocalizedText data = getConversation().getDetail(false).getTexts();
+        LocalizedText data = getChatSession().getDetail(false).getTexts();
         String text = data.getText(key);
         if (!TextUtils.isEmpty(text))
             list.add(new Pair<>(key, text));

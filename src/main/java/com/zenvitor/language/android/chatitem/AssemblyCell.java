@@ -30,7 +30,7 @@ import java.util.Map;
  * Message built from linked TextNodes. The first node (tail) is the audio duration node when audio
  * exists, followed by the main text node. head marks the current step.
  */
-public class AssemblyCell extends AudioCell<ImageHolder> implements ArcMenuPresenter, Selectable<ImageHolder> {
+public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, Selectable<ImageHolder> {
     private TextNode head;
     private TextNode tail;
     private TextNode pending;
@@ -41,7 +41,7 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements ArcMenuPrese
     }
 
     @Override
-    public int getMessageFlags() {
+    public int getType() {
         return getChatEntry().getRank();
     }
 
@@ -109,7 +109,7 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements ArcMenuPrese
         if (head != null)
             return;
 
-        PhraseBookItem pb = getConversation().getDefaultDetails();
+        PhraseBookItem pb = getChatSession().getDefaultDetails();
 
         // An audio node is added only when the rank has FLAG_2 and the media URL is non-empty. It
         // becomes the first node, with depth 0.
@@ -191,7 +191,7 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements ArcMenuPrese
     private boolean hasChanged() {
         // The current node depends on playback state, so playing or stopped can change this
         // result.
-        return getConversation().getDefaultDetails().getStep() != getCurrent().getDepth();
+        return getChatSession().getDefaultDetails().getStep() != getCurrent().getDepth();
     }
 
     @Override
@@ -250,11 +250,11 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements ArcMenuPrese
     }
 
     @Override
-    public List<Pair<String, String>> getLocalizedTexts() {
+    public List<Pair<String, String>> getPairs() {
         List<Pair<String, String>> texts = new ArrayList<>();
 
         //append texts
-        ConversationItem conversation = getConversation();
+        ConversationItem conversation = getChatSession();
         PhraseBookItem phb = conversation.getDefaultDetails();
         LocalizedText messages = phb.getTexts();
         LocalizedText comments = phb.getComments();

@@ -32,7 +32,7 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     }
 
     @Override
-    public int getMessageFlags() {
+    public int getType() {
         return Flags.FLAG_2;
     }
 
@@ -70,7 +70,7 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     }
 
     private MediaInfo getMediaInfo() {
-        return loadMessage(getConversation().getDetail(false));
+        return loadMessage(getChatSession().getDetail(false));
     }
 
     MediaInfo loadMessage(PhraseBookItem pb) {
@@ -106,7 +106,7 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
         ChatActionHandler filter = getAudioPlayer();
         // The handler is told about PLAY before playback is requested.
         if (filter != null)
-            filter.performAction(getConversation(), ChatActionHandler.ActionType.PLAY);
+            filter.performAction(getChatSession(), ChatActionHandler.ActionType.PLAY);
         AudioPlayerRegistry.play(getProfileSession(), audioUrl, this);
     }
 
@@ -141,22 +141,22 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     }
 
     protected void notifyPlaybackState(final PlaybackState playState) {
-        ProgressItem bridge = getHolder();
+        ProgressItem bridge = getBoundView();
         if (bridge != null)
             bridge.setPlaybackState(playState);
     }
 
     @Override
     public void onPlaybackProgress(final int position, final int length) {
-        ProgressItem bridge = getHolder();
+        ProgressItem bridge = getBoundView();
         if (bridge != null)
-            bridge.setProgress(length, position);
+            bridge.onProgress(length, position);
     }
 
     @Override
     protected MessageStatusResolver getStatusResolver() {
         if (player == null)
-            player = new MessageStatusResolver(getConversation());
+            player = new MessageStatusResolver(getChatSession());
         return player;
     }
 

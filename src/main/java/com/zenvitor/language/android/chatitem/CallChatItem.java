@@ -7,7 +7,7 @@ import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.EmojiSpanFactory;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.chat.conversation.Flags;
-import com.zenvitor.chat.conversation.json.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -60,12 +60,12 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     }
 
     @Override
-    public int getViewType() {
+    public int getType() {
         return Flags.TYPE_CALL;
     }
 
     @Override
-    public ChatEnums.ChatCellLayout getBubbleType() {
+    public ChatEnums.ChatCellLayout getCellLayout() {
         return canReply() ? ChatEnums.ChatCellLayout.CALL_LEFT : ChatEnums.ChatCellLayout.CALL_RIGHT;
     }
     

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.android.common.help_classes.config.LoginPlatformFlags;
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
-import com.zenvitor.android.common.messaging.model.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.help_classes.LiveLabels;
 import com.zenvitor.language.android.help_classes.endpoints.ApiEndpoints;
 

@@ -22,12 +22,13 @@ import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
  * Base for message cells. It holds whether the message is the user's own and an optional chat
  * session, which may be null.
  */
-public abstract class ChatCell extends ChatItem {
+public abstract class ChatCell implements ChatMessage {
+    private final ProfileSession profileSession;
     private boolean isOwn;
     private final ChatBaseHost chatSession;
 
     protected ChatCell(boolean isOwn, ProfileSession pSession, ChatBaseHost chatSession) {
-        super(pSession);
+        this.profileSession = pSession;
         this.isOwn = isOwn;
         this.chatSession = chatSession;
     }
@@ -35,6 +36,10 @@ public abstract class ChatCell extends ChatItem {
     @Override
     public boolean isOwn() {
         return isOwn;
+    }
+
+    public ProfileSession getProfileSession() {
+        return profileSession;
     }
 
     public boolean hasSession() {
@@ -100,7 +105,7 @@ public abstract class ChatCell extends ChatItem {
         } else
             item = new UndisplayableMessage(ce.isSending(), pSession, chatSession);
         // Every branch gets the conversation after construction, so constructors cannot use it.
-        item.setConversation(conversation);
+        item.setChatSession(conversation);
         return item;
     }
 
@@ -169,9 +174,9 @@ public abstract class ChatCell extends ChatItem {
     public abstract ChatCellLayout getCellLayout();
 
     @Override
-    public abstract int getMessageFlags();
+    public abstract int getType();
 
-    public abstract void setConversation(ConversationItem conversation);
+    public abstract void setChatSession(ConversationItem conversation);
 
-    public abstract ConversationItem getConversationItem();
+    public abstract ConversationItem getChatSession();
 }

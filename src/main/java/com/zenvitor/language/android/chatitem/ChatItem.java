@@ -15,17 +15,17 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
 
     boolean isLoaded();
 
-    ChatEnums.MessageStatus getStatus();
+    ChatEnums.MessageStatus getDeliveryState();
 
-    ConversationItem getConversationItem();
+    ConversationItem getChatSession();
 
-    CooldownTimer getTimer();
+    CooldownTimer getProgressTimer();
 
-    void setView(T view);
+    void bindView(T view);
 
-    String getLabel();
+    String getDebugLabel();
 
-    int getViewType();
+    int getType();
 
     boolean isExpanded();
 
@@ -37,15 +37,15 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
 
     MessageDurationItem getDurationItem();
 
-    TextMessageItem getTextItem();
+    MessageTextItem getExtraItem();
 
     boolean isRestricted();
 
-    VerificationStatus getVerification();
+    VerificationStatus getVerificationStatus();
 
     boolean isVerified();
 
-    com.zenvitor.language.android.servers.chat.ChatBaseHost getHost();
+    com.zenvitor.language.android.servers.chat.ChatBaseHost getSession();
 
     boolean isHighlighted();
 
@@ -55,7 +55,7 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
     @Override
     int getMaxId();
 
-    void setHolder(ChatItemHolder holder);
+    void sendAttachment(ChatItemHolder holder);
 
     void setStringMessage(final StringMessage s);
 
@@ -63,11 +63,57 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
 
     void setSelected(boolean isSelected);
 
-    void unbind(T view);
+    void unbindView(T view);
 
     void setExpanded(boolean expanded);
 
     void setPosition(int position);
 
-    CooldownTimer getCooldown();
+    CooldownTimer getActionTimer();
+
+    void setPinned(boolean pinned);
+
+    void setChatSession(ConversationItem session);
+
+    String getMessageGuid();
+
+    int getMessageId();
+
+    int getChatId();
+
+    int getSequenceNumber();
+
+    String getServerKey();
+
+    int getFlags();
+
+    boolean isFlagSet(int flag);
+
+    ConversationItem getSession3();
+
+    void requestSource(int textLength);
+
+    boolean isSystem();
+
+    boolean isFailed();
+
+    boolean isRemoved();
+
+    boolean hasDraft();
+
+    boolean hasQuote();
+
+    boolean hasForward();
+
+    int getLevel();
+
+    boolean isLocal();
+
+    boolean isConsumed();
+
+    ConversationItem getSessionItem();
+
+    int getAudioDuration();
+
+    boolean hasDetails();
 }

@@ -12,4 +12,8 @@ public abstract class ChatItemBase extends ChatItemBase2<TextSetter> implements 
 		super(defaultTranslationMode, profile, helper);
 	}
 
+	public ChatItemBase(ProfileSession profile) {
+		super(profile);
+	}
+
 }

@@ -12,9 +12,9 @@ import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.BaseChatCell;
 import com.zenvitor.language.android.data_access_layer.tables.MessagesTable;
-import com.zenvitor.language.android.entities.MessageStatus;
+import com.zenvitor.language.android.entities.ChatEnums.MessageStatus;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.entities.profile.ServerEntry;
+import com.zenvitor.language.android.servers.ServerEntry;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.CooldownTimer;
 import com.zenvitor.language.android.help_classes.MessageTimes;
@@ -25,7 +25,7 @@ import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
-import com.zenvitor.language.android.servers.chat.SystemUsers;
+import com.zenvitor.chat.conversation.CodeSets;
 import com.zenvitor.language.android.servers.web.requests.AttachmentRequest;
 
 import java.util.Date;
@@ -54,6 +54,28 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     protected ChatItemBase2(boolean recipient, ProfileSession profileSession, ChatBaseHost conversationHost) {
         super(recipient, profileSession, conversationHost);
         this.itemSlots = new WeakChatHolder<T>(new AvatarImageLoader(true));
+    }
+
+    /**
+     * For rows that are not messages (dividers, removed-message groups, loading rows): not own and
+     * without a chat host.
+     */
+    protected ChatItemBase2(ProfileSession profileSession) {
+        this(false, profileSession, null);
+    }
+
+    /**
+     * Sending needs both the chat host and this item's conversation entry.
+     */
+    protected boolean isValid() {
+        return hasSession() && chatSession2 != null;
+    }
+
+    /**
+     * Same flag as isOwn, which the layouts read as the left-hand (incoming) side.
+     */
+    public boolean isIncoming() {
+        return isOwn();
     }
 
     @Override
@@ -98,28 +120,28 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     @Override
     public void bindView(T view) {
         // The view is attached before the avatar load so the load has a target.
-        this.itemSlots.attach(view);
+        this.itemSlots.set(view);
         ConversationItem chatSession = getChatSession();
         // Banned users get the fixed banned avatar, except in debug mode, where the real avatar is
         // shown.
-        if (getConversation().isUserBanned(chatSession.getUserId()) && !AppConfig.getInstance().getLocalSettings().isDebugMode())
+        if (getSession().isUserBanned(chatSession.getUserId()) && !AppConfig.getInstance().getLocalSettings().isDebugMode())
             view.getAvatarView().setImageResource(R.drawable.ic_user_avatar_banned);
         else {
             String avatarUrl;
-            if (SystemUsers.isSystemUser(chatSession.getSenderKey())) {
+            if (CodeSets.isSpecialCode(chatSession.getSenderKey())) {
                 // System senders take the avatar of the user behind server entry "1007". This
                 // needs that entry and its cached user to be present.
-                ServerEntry profileServer = getProfile().getData().getServerEntries().get("1007");
-                avatarUrl = getProfile().getUserCache().getUser(profileServer.getUserId()).getAvatarUrl();
+                ServerEntry profileServer = getProfileSession().getData().getServerEntries().get("1007");
+                avatarUrl = getProfileSession().getUserCache().getUser(profileServer.getUserId()).getAvatarUrl();
             } else
-                avatarUrl = getConversation().getAvatarUrl(chatSession.getUserId());
-            itemSlots.load(avatarUrl);
+                avatarUrl = getSession().getAvatarUrl(chatSession.getUserId());
+            itemSlots.setImageUrl(avatarUrl);
         }
     }
 
     @Override
     public void unbindView(T view) {
-        this.itemSlots.detach(view);
+        this.itemSlots.clear(view);
     }
 
     protected T getBoundView() {
@@ -215,7 +237,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     @Override
-    public boolean isSameAs(ChatListItem item) {
+    public boolean isSameMessage(ChatMessage item) {
         return chatSession2.isSameAs(item);
     }
 
@@ -227,10 +249,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         // Only incoming items for which checkFlag(1) is false send a source request. Outgoing
         // items are ignored.
         if (isIncoming() && !checkFlag(1)) {
-            getConversation().setDraft((ChatDraft) null);
+            getSession().setDraft((ChatDraft) null);
             ChatMessage2 cp = MessageFactory2.createSourceRequest(1, getChatId(), textLength, getSequenceNumber(), getRawText(), (getSession3()));
             getSession3().addMessage(cp);
-            getConversation().addMessage(cp);
+            getSession().addMessage(cp);
         }
     }
 
@@ -249,10 +271,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             return;
 
         if (removeDraft)
-            getConversation().setDraft((ChatDraft) null);
+            getSession().setDraft((ChatDraft) null);
 
         getSession3().addMessage(cp);
-        getConversation().addMessage(cp);
+        getSession().addMessage(cp);
     }
 
     /**
@@ -264,7 +286,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             return;
 
         getSession3().addMessage(msg);
-        getConversation().updateEntry((ChatEntry) msg);
+        getSession().updateEntry((ChatEntry) msg);
     }
 
     @Override
@@ -286,10 +308,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         queueMessage(cp);
         // The upload gets the conversation id before the request is sent. The message is added to
         // the conversation only after the request is handed to the web client.
-        wrapper.getPendingMessage().getUpload().setConversationId(getConversation().getConversationId());
-        getProfile().getNetwork().getWebClient().send(AttachmentRequest.create(getConversation().getConversationId(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
+        wrapper.getPendingMessage().getUpload().setConversationId(getSession().getConversationId());
+        getProfileSession().getNetwork().getWebClient().send(AttachmentRequest.create(getSession().getConversationId(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
 
-        getConversation().addMessage(cp);
+        getSession().addMessage(cp);
     }
 
     void markAudioPlayed() {
@@ -301,7 +323,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
         ChatMessage2 cp = MessageFactory2.createAudioPlayed(getChatId(), getSequenceNumber(), getRawText());
         getSession3().addMessage(cp);
-        getConversation().addMessage(cp);
+        getSession().addMessage(cp);
     }
 
     // Статусы
@@ -348,9 +370,9 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             if (durationMSec > 0)
                 MessageTimes.shiftMessageTime(cp, durationMSec);
             getSession3().addMessage(cp);
-            getConversation().addMessage(cp);
+            getSession().addMessage(cp);
 
-            saveSession(getProfile().getData().getMessagesTable());
+            saveSession(getProfileSession().getData().getMessagesTable());
         }
     }
 
@@ -367,12 +389,12 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             if (durationMSec > 0)
                 MessageTimes.shiftMessageTime(latestVersion, durationMSec);
             getSession3().addMessage(latestVersion);
-            getConversation().addMessage(latestVersion);
+            getSession().addMessage(latestVersion);
 
             getMessage().setFlag(1);
             consumed = true;
 
-            saveSession(getProfile().getData().getMessagesTable());
+            saveSession(getProfileSession().getData().getMessagesTable());
         }
     }
 
@@ -429,7 +451,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             if (cp.getServerId() <= 0) {
                 audioState = MessageStatus.SEND_PROGRESS;
             } else {
-                if (getConversation().getLastReadId() >= cp.getServerId())
+                if (getSession().getLastReadId() >= cp.getServerId())
                     audioState = MessageStatus.READ;
                 else
                     audioState = MessageStatus.SENT;
@@ -476,7 +498,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     @Override
-    public void copyFrom(ChatListItem from) {
+    public void copyFrom(ChatMessage from) {
         // The source must be a ChatItemBase2, or the cast throws. Taking its session also resets
         // this item's cached state.
         setChatSession(((ChatItemBase2) from).getSession3());
@@ -500,7 +522,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     public AudioMessageItem getAudioItem() {
         ChatItemHolder cih = getSubItem(34);
         if (cih == null && getSession3().getAttachment(34) != null) {
-            cih = new AudioMessageItem(getProfile(), getSession3().getAttachment(34));
+            cih = new AudioMessageItem(getProfileSession(), getSession3().getAttachment(34));
             putSubItem(cih);
         }
         return (AudioMessageItem) cih;
@@ -510,7 +532,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     public MessageDurationItem getDurationItem() {
         ChatItemHolder cih = getSubItem(1);
         if (cih == null && getSession3().getAttachment(1) != null) {
-            cih = new MessageDurationItem(getProfile(), getSession3().getAttachment(1));
+            cih = new MessageDurationItem(getProfileSession(), getSession3().getAttachment(1));
             putSubItem(cih);
         }
         return (MessageDurationItem) cih;
@@ -527,7 +549,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     public MessageTextItem getExtraItem() {
         ChatItemHolder cih = getSubItem(2);
         if (cih == null && getSession3().getAttachment(2) != null) {
-            cih = new MessageTextItem(getProfile(), getSession3().getAttachment(2));
+            cih = new MessageTextItem(getProfileSession(), getSession3().getAttachment(2));
             putSubItem(cih);
         }
         return (MessageTextItem) cih;

@@ -32,7 +32,7 @@ public abstract class ChatItemBase3 extends ChatItemBase {
     }
 
     @Override
-    public int getLayoutType() {
+    public int getType() {
         return kind.getCode();
     }
 
@@ -52,12 +52,12 @@ public abstract class ChatItemBase3 extends ChatItemBase {
         return viewRef.get();
     }
 
-    public void markHidden() {
+    public void hide() {
         // Any non-zero flags count as hidden, and nothing in this class clears them again.
         flags = 8;
         IntListener view = getView();
         if (view != null)
-            view.setVisibility(8);
+            view.onValueChanged(8);
     }
 
     public int getFlags() {

@@ -1,12 +1,12 @@
 package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.language.android.controllers.feed.FeedAction;
-import com.zenvitor.language.android.moments.items.FeedListItem;
+import com.zenvitor.language.android.adapters.StableItem;
 
 /**
  * Fixed feed entry pointing at a controller.
  */
-public class ChatLinkItem implements FeedListItem {
+public class ChatLinkItem implements StableItem {
 
     private final FeedAction controller;
     private String title;

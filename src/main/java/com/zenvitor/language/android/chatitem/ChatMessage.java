@@ -5,12 +5,12 @@ import com.zenvitor.language.android.entities.ChatEnums;
 import java.util.Date;
 
 /**
- * Read view of a message's state, delivery and layout. setParent is its only mutator.
+ * Read view of a message's state, delivery and layout. bindMessage and copyFrom are its mutators.
  */
 public interface ChatMessage extends Marker {
     boolean isFavorite();
 
-    boolean isRead();
+    boolean isRead(int value);
 
     boolean isSynced();
 
@@ -46,10 +46,12 @@ public interface ChatMessage extends Marker {
 
     boolean isSameMessage(ChatMessage item);
 
+    void copyFrom(ChatMessage from);
+
     @Override
     String toString();
 
-    void setParent(ChatMessage p);
+    void bindMessage(ChatMessage message);
 
     SendState getSendState();
 
@@ -60,5 +62,15 @@ public interface ChatMessage extends Marker {
     ChatEnums.ChatCellLayout getCellLayout();
 
     boolean isBlocked();
+
+    boolean isOwn();
+
+    boolean isMessage();
+
+    int getType();
+
+    int getMessageId();
+
+    int getSequenceNumber();
 
 }

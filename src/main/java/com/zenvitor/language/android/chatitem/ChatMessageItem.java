@@ -9,7 +9,6 @@ import android.util.Pair;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.location.LocationHelper;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.LocaleHelper;
 import com.zenvitor.language.android.controllers.PositionListener;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -131,9 +130,9 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
         // Exercise calls remove and Question calls update, both stamped now; other kinds send
         // nothing.
         if (chatType == ContentType.Exercise) {
-            getProfileSource().getServiceHub().getChatService().remove(getMessageId(), ChatDateUtils.nowStamp());
+            getProfileSource().getServiceHub().getChatService().remove(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
         } else if (chatType == ContentType.Question) {
-            getProfileSource().getServiceHub().getChatService().update(getMessageId(), ChatDateUtils.nowStamp());
+            getProfileSource().getServiceHub().getChatService().update(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
         }
     }
 

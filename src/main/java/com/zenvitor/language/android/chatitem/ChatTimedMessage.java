@@ -4,7 +4,7 @@ import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.servers.chat.conversations.ChatItemBase;
 import com.zenvitor.language.android.servers.chat.conversations.ChatSession;
-import com.zenvitor.language.android.servers.chat.conversations.ChatSource;
+import com.zenvitor.language.android.core.ChatSource;
 
 import java.util.Date;
 

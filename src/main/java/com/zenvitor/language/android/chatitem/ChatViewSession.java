@@ -9,6 +9,6 @@ import com.zenvitor.language.android.servers.chat.ChatListItem;
  */
 public interface ChatViewSession extends ItemView<ChatListItem>, Refreshable, ChatAvatarHolder {
 
-    boolean isOpen();
+    boolean isSwipeable();
 
 }

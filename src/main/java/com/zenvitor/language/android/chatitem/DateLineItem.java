@@ -2,7 +2,7 @@ package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCells.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
@@ -34,7 +34,7 @@ public class DateLineItem extends ChatItemBase3 {
     }
 
     @Override
-    public ChatCellLayout getRowType() {
+    public ChatCellLayout getCellLayout() {
         return ChatCellLayout.LINE_DATE;
     }
 

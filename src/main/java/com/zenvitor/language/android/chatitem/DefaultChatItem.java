@@ -9,7 +9,7 @@ import java.util.Date;
  * message accessor returns 0, null or false, so the entry never matches another item, copies
  * nothing and cannot be selected.
  */
-public abstract class DefaultChatItem extends BaseChatItem {
+public abstract class DefaultChatItem extends ChatItemBase {
 
 	private final int a;
 	private boolean outgoing;
@@ -50,12 +50,12 @@ public abstract class DefaultChatItem extends BaseChatItem {
 	}
 
 	@Override
-	public boolean isSameAs(ChatListItem item) {
+	public boolean isSameMessage(ChatMessage item) {
 		return false;
 	}
 
 	@Override
-	public void copyFrom(ChatListItem from) {
+	public void copyFrom(ChatMessage from) {
 	}
 
 	@Override

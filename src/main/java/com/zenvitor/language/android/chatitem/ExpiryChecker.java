@@ -2,7 +2,6 @@ package com.zenvitor.language.android.chatitem;
 
 import android.text.TextUtils;
 
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.moment.contract.info.ProgressTracker;
@@ -45,7 +44,7 @@ public class ExpiryChecker {
 		if (expired)
 			return expired;
 		Date date = getDate();
-		return date != null && (expired = date.before(ChatDateUtils.now()));
+		return date != null && (expired = date.before(com.zenvitor.chat.util.DateUtils2.now()));
 	}
 	
 	public Date getDate() {
@@ -57,7 +56,7 @@ public class ExpiryChecker {
 		if (TextUtils.isEmpty(dateStr))
 			return null;
 		try {
-			return date = ChatDateUtils.parseStamp(dateStr);
+			return date = com.zenvitor.chat.util.DateUtils2.parseStamp(dateStr);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 			return null;

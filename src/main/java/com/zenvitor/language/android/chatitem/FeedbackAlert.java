@@ -22,7 +22,7 @@ public class FeedbackAlert {
     private TextView textView;
     private Animation fadeAnimation;
     private boolean visible;
-    private ProfileContext newInfo;
+    private Timestamped newInfo;
     private DismissListener dismissListener;
 
 
@@ -46,7 +46,7 @@ public class FeedbackAlert {
             @Override
             public void onClick(View v) {
                 if (newInfo != null) {
-                    newInfo.markSeen();
+                    newInfo.update();
                 }
             }
         });
@@ -77,14 +77,14 @@ public class FeedbackAlert {
      * Null input is ignored. A count of 1 uses the singular string and any other count the
      * formatted plural.
      */
-    public void show(ProfileContext incomingInfo) {
+    public void show(Timestamped incomingInfo) {
         if (incomingInfo == null) {
             return;
         }
         newInfo = incomingInfo;
 
         alertView.setVisibility(View.VISIBLE);
-        int count = incomingInfo.getCount();
+        int count = incomingInfo.getPriority();
         if (count == 1) {
             textView.setText(ProgramAccess.getStringById(R.string.alert_one_new_feedback));
         } else {

@@ -5,9 +5,9 @@ import com.zenvitor.language.android.help_classes.Size;
 import java.io.File;
 
 /**
- * Cell backed by a local file path. It reports zero size and media type 0.
+ * Cell backed by a local file path. It reports zero size and status 0.
  */
-public class FileItem implements ChatCellBase {
+public class FileItem implements ServerItem {
 
     private final String path;
 
@@ -16,12 +16,12 @@ public class FileItem implements ChatCellBase {
     }
 
     @Override
-    public String getSessionData() {
+    public String getKey() {
         return path;
     }
 
     @Override
-    public Size getCoordinates() {
+    public Size getSize() {
         return Size.ZERO;
     }
 
@@ -31,7 +31,7 @@ public class FileItem implements ChatCellBase {
     }
 
     @Override
-    public int getMediaType() {
+    public int getStatus() {
         return 0;
     }
 }

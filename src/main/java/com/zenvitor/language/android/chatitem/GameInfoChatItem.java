@@ -10,7 +10,7 @@ import android.text.style.StyleSpan;
 
 import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.conversation.ChatEntry;
-import com.zenvitor.chat.conversation.json.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.MessageRecord;
 import com.zenvitor.chat.message.CounterMap;
 import com.zenvitor.chat.conversation.Flags;
@@ -74,12 +74,12 @@ public class GameInfoChatItem extends GameChatItemBase {
 	}
 	
 	@Override
-	public int getViewType() {
+	public int getType() {
 		return Flags.TYPE_GAME_INFO;
 	}
 
 	@Override
-	public ChatEnums.ChatCellLayout getBubbleType() {
+	public ChatEnums.ChatCellLayout getCellLayout() {
 		return ChatEnums.ChatCellLayout.GAME_INFO;
 	}
 	

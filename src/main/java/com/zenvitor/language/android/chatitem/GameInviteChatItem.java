@@ -9,7 +9,7 @@ import android.text.style.StyleSpan;
 
 import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.conversation.Flags;
-import com.zenvitor.chat.conversation.json.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.MessageRecord;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.ChatEnums;
@@ -137,12 +137,12 @@ public class GameInviteChatItem extends GameChatItemBase {
 
 	//--Methods: Override
 	@Override
-	public int getViewType() {
+	public int getType() {
 		return Flags.TYPE_GAME_INVITE;
 	}
 
 	@Override
-	public ChatEnums.ChatCellLayout getBubbleType() {
+	public ChatEnums.ChatCellLayout getCellLayout() {
 		return ChatEnums.ChatCellLayout.GAME_INFO;
 	}
 

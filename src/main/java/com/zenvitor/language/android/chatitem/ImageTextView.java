@@ -7,11 +7,11 @@ import android.widget.ImageView;
  */
 public interface ImageTextView {
 
-    void setImageView(ImageView source);
+    void setView(ImageView source);
 
-    void setImageUrl(String url);
+    void load(String url);
 
-    void clearImageView(ImageView view);
+    void clearView(ImageView view);
 
-    void setImageUrlSized(String format, int width, int height);
+    void loadSized(String format, int width, int height);
 }

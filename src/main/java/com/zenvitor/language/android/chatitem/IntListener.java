@@ -5,6 +5,6 @@ package com.zenvitor.language.android.chatitem;
  */
 public interface IntListener {
 
-    void onValue(int value);
+    void onValueChanged(int value);
 
 }

@@ -76,7 +76,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 		String displayName;
 		String rawName = getRawName();
 
-		if (getLanguageCode().equals("zh-TW")) {
+		if (getSubtitle().equals("zh-TW")) {
 			if (LanguageHelper.isSimplifiedChineseCode(rawName) && LanguageHelper.isChineseCode(rawName)) {
 				displayName = showRegional ? "\u4e2d\u6587\uff08\u534e\u8bed\uff09" : "\u4e2d\u6587\uff08\u7e41\u4f53\uff09";
 			} else {
@@ -95,7 +95,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 	}
 
 	@Override
-	public String getLanguageCode() {
+	public String getSubtitle() {
 		// An explicit locale code wins. Otherwise the entity's code is used. Any exception,
 		// including a missing entity, is logged and "" is returned.
 		if(localeCode != null)
@@ -132,7 +132,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 		if (flagResource != null)
 			a_imageView.setImageResource(flagResource);
 		else {
-			if(getLanguageCode().equals("zh-TW") && LanguageHelper.isSimplifiedChineseCode(getRawName()))
+			if(getSubtitle().equals("zh-TW") && LanguageHelper.isSimplifiedChineseCode(getRawName()))
 				a_imageView.setImageResource(R.drawable.ic_flag_taiwan);
 			attachFlagView(a_imageView);
 		}
@@ -149,7 +149,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 
 	@Override
 	public String getKey() {
-		return getLanguageCode();
+		return getSubtitle();
 	}
 
 	private String getFirstLetterValue() {

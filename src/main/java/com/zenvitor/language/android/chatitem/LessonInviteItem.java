@@ -142,7 +142,7 @@ public class LessonInviteItem extends ChatItemBase {
 			if (isStarted) {
 				sEng = ProgramAccess.getString(R.string.lesson_started);
 			} else {
-				if (item.getSubject().equals(getProfile().getUserId()))
+				if (item.getSubject().equals(getProfileSession().getUserId()))
 					sEng = ProgramAccess.getString(R.string.you_cancel_the_lesson);
 			}
 
@@ -208,7 +208,7 @@ public class LessonInviteItem extends ChatItemBase {
 		// The user's language code is mapped through the lesson's language map. If that yields
 		// nothing, the result's language code is used. If no list exists under the key, the first
 		// list in map iteration order is taken. An empty map gives null.
-		String userLevel = phraseNamesMap.get(getProfile().getSettings().getLanguageCode());
+		String userLevel = phraseNamesMap.get(getProfileSession().getSettings().getLanguageCode());
 		if (TextUtils.isEmpty(userLevel))
 			userLevel = session.getResult().getLanguageCode();
 		List<String> list = mapPhrases.get(userLevel);
@@ -241,7 +241,7 @@ public class LessonInviteItem extends ChatItemBase {
 		String sMessage;
 		// The sender always sees the check-back-later text. Only the other participant sees the
 		// outcome.
-		if (senderId.equals(getProfile().getUserId())) {
+		if (senderId.equals(getProfileSession().getUserId())) {
 			sMessage = ProgramAccess.getString(R.string.check_back_later_bold);
 		} else {
 			LanguageInfo languageInfo = getServices().getLanguages().find(j.getLanguageCode());
@@ -266,7 +266,7 @@ public class LessonInviteItem extends ChatItemBase {
 		sAR = SpanFormatter.apply(sAR, ColorTagParser.TAGS, new ColorTagParser());
 		// The text appears only for the participant who did not send, and only when the lesson is
 		// completed. Otherwise it is empty.
-		final boolean showUpdateStatus = !getOriginalMessage().getSenderId().equals(getProfile().getUserId()) && isCompleted(j);
+		final boolean showUpdateStatus = !getOriginalMessage().getSenderId().equals(getProfileSession().getUserId()) && isCompleted(j);
 		td.append(showUpdateStatus ? sAR : "");
 		return td;
 	}
@@ -285,7 +285,7 @@ public class LessonInviteItem extends ChatItemBase {
 			break;
 		case 3:
 			String senderId = getOriginalMessage().getSenderId();
-			if (senderId.equals(getProfile().getUserId()))
+			if (senderId.equals(getProfileSession().getUserId()))
 				sEng = ProgramAccess.getString(R.string.you_cancel_the_lesson);
 			else
 				sEng = ProgramAccess.getString(R.string.pal_has_ended_lesson);
@@ -317,7 +317,7 @@ public class LessonInviteItem extends ChatItemBase {
 		// participant gives 2.
 		if (lmode == 1) {
 			return 1;
-		} else if (lmode == 2 && !getMessage().getSenderId().equals(getProfile().getUserId())) {
+		} else if (lmode == 2 && !getMessage().getSenderId().equals(getProfileSession().getUserId())) {
 			return resolveRole(lmode, urole);
 		}
 		return urole;
@@ -347,7 +347,7 @@ public class LessonInviteItem extends ChatItemBase {
 			int urole = getMessage().getData(false).getUrole();
 			// A stored urole of 2 therefore reads as "learn as student" for the participant who
 			// did not send. Unmatched values keep the "unknown" text.
-			if (!getMessage().getSenderId().equals(getProfile().getUserId())) urole = resolveRole(lmode, urole);
+			if (!getMessage().getSenderId().equals(getProfileSession().getUserId())) urole = resolveRole(lmode, urole);
 			if (urole == 1) {
 				sEng = ProgramAccess.getString(R.string.learn_as_student);
 			} else if (urole == 2)
@@ -379,7 +379,7 @@ public class LessonInviteItem extends ChatItemBase {
 
 	private String getLanguageName() {
 		PhraseBookItem session = getMessage().getData(false);
-		LanguageInfo info = getProfile().getLanguages()
+		LanguageInfo info = getProfileSession().getLanguages()
 				.find(session.getLng());
 		// A language not found in the profile's list shows the "unknown" text.
 		return info == null ? ProgramAccess.getString(R.string.unknown) : info.getName();
@@ -387,11 +387,11 @@ public class LessonInviteItem extends ChatItemBase {
 
 	public LanguageInfo getLanguageInfo(){
 		PhraseBookItem session = getMessage().getData(false);
-		return  getProfile().getLanguages().find(session.getLng());
+		return  getProfileSession().getLanguages().find(session.getLng());
 	}
 
 	@Override
-	public int getContentType() {
+	public int getType() {
 		return Flags.FLAG_4194304;
 	}
 

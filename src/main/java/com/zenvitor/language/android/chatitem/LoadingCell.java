@@ -30,7 +30,7 @@ public class LoadingCell extends ChatItemBase3 {
         progressAnimator = (ControlSpriteAnimator)rootLayout.findViewById(R.id.progress);
         progressAnimator.setProgressStyle(SpriteAnimatorPreset.createDefault());
         // Stop and hide here because setLoadingVisible acts only on a change; a visible start
-        // state would never be hidden by markHidden().
+        // state would never be hidden by hide().
         progressAnimator.stop();
         rootLayout.setVisibility(View.GONE);
         loading = false;
@@ -41,7 +41,7 @@ public class LoadingCell extends ChatItemBase3 {
     }
 
     @Override
-    public void markHidden() {
+    public void hide() {
         setLoadingVisible(false);
     }
 
@@ -80,11 +80,11 @@ public class LoadingCell extends ChatItemBase3 {
     }
 
     @Override
-    public boolean isViewed(int partner_last_viewed) {
+    public boolean isRead(int partner_last_viewed) {
         return false;
     }
 
     @Override
-    public void applyMessage(ChatMessage message) {
+    public void bindMessage(ChatMessage message) {
     }
 }

@@ -1,7 +1,6 @@
 package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import java.text.ParseException;
@@ -9,7 +8,8 @@ import java.util.Date;
 
 /**
  * Date source for a message: the owner's date when there is an owner, otherwise the date parsed at
- * construction.
+ * construction. As the alert behind the new-messages banner its priority is the count the banner
+ * shows, and a tap on the banner (update) runs onAction.
  */
 public abstract class MessageItemBase implements Timestamped {
 	
@@ -22,7 +22,7 @@ public abstract class MessageItemBase implements Timestamped {
 			// Set before parsing so the type survives a parse failure; an empty or unparseable
 			// date leaves the date null.
 			this.messageType = messageType;
-			this.date = StringUtils.isEmpty((CharSequence) date) ? null : ChatDateUtils.parseStamp(date);
+			this.date = StringUtils.isEmpty((CharSequence) date) ? null : com.zenvitor.chat.util.DateUtils2.parseStamp(date);
 		} catch (ParseException e) {
 			AppLogger.logThrowable(e);
 		}
@@ -44,7 +44,14 @@ public abstract class MessageItemBase implements Timestamped {
 	}
 	
 	@Override
-	public int getMessageType(){
+	public int getPriority(){
 		return this.messageType;
 	}
+
+	@Override
+	public void update() {
+		onAction();
+	}
+
+	public abstract void onAction();
 }

@@ -1,9 +1,9 @@
 package com.zenvitor.language.android.chatitem;
 
-import com.zenvitor.android.common.model.FlagItem;
+import com.zenvitor.android.common.text.PositionedItem;
 import com.zenvitor.language.android.servers.chat.ChatConversation;
 
-public class MessageRefHolder extends FlagItem {
+public class MessageRefHolder extends PositionedItem {
     private ChatConversation messageRef;
 
     public MessageRefHolder(int flag) {
@@ -27,6 +27,6 @@ public class MessageRefHolder extends FlagItem {
      * unchanged.
      */
     public MessageRefHolder copyWithMessage(ChatConversation messageRef) {
-        return new MessageRefHolder(getFlag()).setMessage(messageRef);
+        return new MessageRefHolder(getCode()).setMessage(messageRef);
     }
 }

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.android.common.text.PositionedItem;
-import com.zenvitor.language.android.entities.HomeTab;
+import com.zenvitor.language.android.entities.ChatEnums.HomeTab;
 
 public class MessageStateHolder extends PositionedItem {
 

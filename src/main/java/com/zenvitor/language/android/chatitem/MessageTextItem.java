@@ -40,7 +40,7 @@ public class MessageTextItem extends ChatItemHolder<Object> implements PairSourc
 	}
 
 	@Override
-	public ChatEntry getChatEntry() {
+	public ChatEntry getEntry() {
 		return null;
 	}
 

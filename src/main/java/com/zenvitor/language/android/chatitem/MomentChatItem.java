@@ -3,7 +3,6 @@ package com.zenvitor.language.android.chatitem;
 import android.content.Context;
 
 import com.zenvitor.language.android.controllers.MomentsDetailView;
-import com.zenvitor.language.android.controllers.moments.MomentItemView;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -34,8 +33,8 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 	}
 
 	@Override
-	public void bindView(MomentItemView a_view) {
-		super.bindView(a_view);
+	public void setListener(com.zenvitor.language.android.controllers.moments.MomentChatItem a_view) {
+		super.setListener(a_view);
 
 		// With no profile, the view is only reset. With no chat state yet, it is reset and a load
 		// is requested, which answers through onResult. Otherwise the cached state is shown
@@ -56,7 +55,7 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 		// The state is kept so later binds skip the load. If no view is bound, the result is only
 		// stored.
 		chatState = a_message;
-		MomentsDetailView view = (MomentsDetailView) getView();
+		MomentsDetailView view = (MomentsDetailView) getListener();
 		notifyView(view, a_message);
 	}
 
@@ -71,7 +70,7 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 	}
 
 	@Override
-	protected CacheEntry loadProfile(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
+	protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
 		return getProfileBinder().bindUser(getUserKey(), a_listener, a_basics);
 	}
 
@@ -97,7 +96,7 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 	}
 
 	/**
-	 * After clearing, the next bindView requests the chat state again.
+	 * After clearing, the next setListener requests the chat state again.
 	 */
 	public void clearChatState() {
 		chatState = null;

@@ -24,7 +24,7 @@ import com.zenvitor.moment.model.Moment;
 
 import java.util.List;
 
-public class MomentItem2 extends BaseMomentItem implements PositionListener, MomentItem, TranslationProvider {
+public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentItem implements PositionListener, MomentItem, TranslationProvider {
 
 	private ExpiryChecker momentInfo;
 	private CharSequence formattedText;

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.chatitem;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
-import com.zenvitor.language.android.entities.profile.OnProfileChangedListener;
+import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
 import com.zenvitor.moment.contract.MomentHeader;
 
 /**
@@ -19,15 +19,15 @@ public class MomentItemHolder extends ProfileItem {
 	}
 
 	@Override
-	public String getUid() {
+	public String getUserKey() {
 		return momentItem.getUid();
 	}
 
 	@Override
-	protected CacheEntry getCacheEntry(OnProfileChangedListener listener, ProfileBasics profile) {
+	protected CacheEntry createEntry(OnProfileChangedListener listener, ProfileBasics profile) {
 		// Uses loadItemEntry, keyed by the header's uid, where the notification items use
 		// loadEntry by display name.
-		return getProfileBinder().loadItemEntry(getUid(), listener, profile);
+		return getProfileBinder().loadItemEntry(getUserKey(), listener, profile);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 	}
 
 	@Override
-	protected CacheEntry loadProfile(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
+	protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
 		return getProfileBinder().bindMomentUser(getMessageText(), a_listener, a_basics);
 	}
 

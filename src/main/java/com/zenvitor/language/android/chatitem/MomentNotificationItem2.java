@@ -5,7 +5,7 @@ import com.zenvitor.language.android.controllers.moments.MomentPausable;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
-import com.zenvitor.language.android.entities.profile.OnProfileChangedListener;
+import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.servers.push.EQArgs;
 import com.zenvitor.language.android.servers.push.NotificationMessageBuilder;
@@ -38,12 +38,12 @@ public class MomentNotificationItem2 extends ProfileItem {
 	}
 
 	@Override
-	protected String getUid() {
+	protected String getUserKey() {
 		return moment.getUid();
 	}
 
 	@Override
-	protected CacheEntry getCacheEntry(OnProfileChangedListener listener, ProfileBasics profile) {
+	protected CacheEntry createEntry(OnProfileChangedListener listener, ProfileBasics profile) {
 		// The profile entry is looked up by the moment's display name (getBody), not by getUid.
 		return getProfileBinder().loadEntry(getBody(), listener, profile);
 	}

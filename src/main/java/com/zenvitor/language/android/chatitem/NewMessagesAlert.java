@@ -29,7 +29,7 @@ public class NewMessagesAlert {
     private TextView textView;
     private Animation fadeAnimation;
     private boolean visible;
-    private ProfileContext newInfo;
+    private Timestamped newInfo;
 
 
     /**
@@ -53,7 +53,7 @@ public class NewMessagesAlert {
             @Override
             public void onClick(View v) {
                 if (newInfo != null) {
-                    newInfo.markSeen();
+                    newInfo.update();
                     hide();
                 }
             }
@@ -86,14 +86,14 @@ public class NewMessagesAlert {
      * Null input is ignored and keeps the previous text and state. With no date, the text omits
      * the "since" part, and a count of 1 uses the singular string.
      */
-    public void show(ProfileContext incomingInfo) {
+    public void show(Timestamped incomingInfo) {
         if (incomingInfo == null)
             return;
         newInfo = incomingInfo;
 
         alertView.setVisibility(View.VISIBLE);
         Date since = incomingInfo.getDate();
-        int count = incomingInfo.getCount();
+        int count = incomingInfo.getPriority();
         String message;
         if (since == null) {
             if (count == 1) {

@@ -32,7 +32,7 @@ public class NewMessagesDivider extends ChatItemBase3 {
     }
 
     @Override
-    public ChatEnums.ChatCellLayout getKind() {
+    public ChatEnums.ChatCellLayout getCellLayout() {
         return ChatEnums.ChatCellLayout.LINE_NEW_MESSAGES;
     }
 

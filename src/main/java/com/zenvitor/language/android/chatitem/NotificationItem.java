@@ -10,7 +10,7 @@ import com.zenvitor.language.android.controllers.moments.MomentPausable;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
-import com.zenvitor.language.android.entities.profile.OnProfileChangedListener;
+import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
@@ -45,12 +45,12 @@ public class NotificationItem extends ProfileItem implements LinkListener {
 	}
 
 	@Override
-	protected String getUid() {
+	protected String getUserKey() {
 		return moment.getUid();
 	}
 
 	@Override
-	protected CacheEntry getCacheEntry(OnProfileChangedListener listener,
+	protected CacheEntry createEntry(OnProfileChangedListener listener,
 	        ProfileBasics profile) {
 		// Profile lookup is keyed by the moment's display name.
 		return getProfileBinder().loadEntry(getBody(), listener, profile);

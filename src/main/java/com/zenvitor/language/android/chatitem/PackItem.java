@@ -40,7 +40,7 @@ public class PackItem extends ServiceBase implements InstallListener {
 
     private String loadTitle() {
         if (title == null)
-            title = getProfile10().getUrlProvider().getIconUrl(item.getIcon());
+            title = getProfile().getUrlProvider().getIconUrl(item.getIcon());
         return title;
     }
 
@@ -52,18 +52,18 @@ public class PackItem extends ServiceBase implements InstallListener {
 		// Install and uninstall run only for ids of zero or below. Positive ids return false
 		// without calling the installer.
 		if ((item.getId() <= 0))
-            return getProfile10().getContentManager().getInstaller().install(item, true);
+            return getProfile().getContentManager().getInstaller().install(item, true);
 		return false;
 	}
 	
 	public boolean canUninstall() {
         if ((item.getId() <= 0))
-            return getProfile10().getContentManager().getInstaller().uninstall(item);
+            return getProfile().getContentManager().getInstaller().uninstall(item);
 		return false;
 	}
 
     public boolean canRemove() {
-        return getProfile10().getContentManager().getInstaller().remove(item);
+        return getProfile().getContentManager().getInstaller().remove(item);
     }
 
     @Override

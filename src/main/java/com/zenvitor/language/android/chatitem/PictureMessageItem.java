@@ -23,7 +23,7 @@ import java.io.File;
  * Picture cell for a chat message. It records the download progress the conversation reports and
  * caches its on-screen size.
  */
-public class PictureMessageItem extends ChatItemBase2<MessageItem> implements ProgressCallback, ChatCellBase<MessageItem> {
+public class PictureMessageItem extends ChatItemBase2<ProgressListener> implements ProgressCallback, ServerItem<ProgressListener> {
 
 	/**
 	 * These hold the last downloaded and total values from onProgress. Both stay -1 until the
@@ -48,8 +48,8 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 
 
 	public interface ImageStateListener {
-		void setVisibility(int i);
-		boolean getIndentPadding();
+		void setDisabledPhotoVisibility(int i);
+		boolean isIncoming();
 	}
 
 
@@ -62,7 +62,7 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 
 
 	@Override
-	public int getContentType() {
+	public int getType() {
 		return Flags.FLAG_4;
 	}
 
@@ -75,14 +75,14 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 
 	@Override
 	public String getImagePath() {
-		return getProfile().getStorage().getEntry(getCurrentEntry().getFullUrl()).getPath();
+		return getProfileSession().getStorage().getEntry(getCurrentEntry().getFullUrl()).getPath();
 	}
 
 
 	public String getThumbPath() {
 		// Requesting the thumbnail path also refreshes the listener's visibility.
 		updateListenerVisibility();
-		return getProfile().getStorage().getEntry(getCurrentEntry().getThumbUrl()).getPath();
+		return getProfileSession().getStorage().getEntry(getCurrentEntry().getThumbUrl()).getPath();
 	}
 
 
@@ -143,7 +143,7 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 	public File getImageFile() {
 		try {
 			// Any failure is logged and returns null, so callers must handle null.
-			return new ProfileCacheTask(getProfile(), getProfile().getStorage().getLocalFile(getProfile().getStorage().toLocalName(getCurrentEntry().getFullUrl(), false)), getDisplaySize()).getFile();
+			return new ProfileCacheTask(getProfileSession(), getProfileSession().getStorage().getLocalFile(getProfileSession().getStorage().toLocalName(getCurrentEntry().getFullUrl(), false)), getDisplaySize()).getFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -157,9 +157,9 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 		// are only updated when one exists.
 		width = downloaded;
 		height = total;
-		final MessageItem item = getBoundItem();
+		final ProgressListener item = getBoundView();
 		if (item != null) {
-			item.setProgress(downloaded, total);
+			item.onProgress(downloaded, total);
 			getMessageData().setTimestamp(System.nanoTime());
 		}
 	}
@@ -200,9 +200,9 @@ public class PictureMessageItem extends ChatItemBase2<MessageItem> implements Pr
 		if (!isAttached())
 			return false;
         boolean r = false;
-		if (listener != null && listener.getIndentPadding()) {
+		if (listener != null && listener.isIncoming()) {
 			final boolean needShownPadding = getChatHost().needsIndentPadding();
-			listener.setVisibility(needShownPadding ? View.VISIBLE : View.GONE);
+			listener.setDisabledPhotoVisibility(needShownPadding ? View.VISIBLE : View.GONE);
 			r = needShownPadding;
 		}
 		return r;

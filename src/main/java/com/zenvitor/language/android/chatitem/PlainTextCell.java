@@ -18,7 +18,7 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.StickerInfo;
 import com.zenvitor.chat.message.Translation;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -32,19 +32,19 @@ import com.zenvitor.language.android.servers.chat.ConversationItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlainTextCell extends AudioCell<ImageHolder> implements IPartsHolder, IBindable<ImageHolder>, ITextSource, ITextItem {
+public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<ImageHolder> {
 
 	public PlainTextCell(boolean isOpenedFromSettings, ProfileSession session, ChatBaseHost chatInfo) {
 		super(isOpenedFromSettings, session, chatInfo);
 	}
 	
 	@Override
-	public int getFlags2() {
+	public int getType() {
 		return getMessage().getRank();
 	}
 	
 	@Override
-	public ChatCellLayout getCellAssembly() {
+	public ChatCellLayout getCellLayout() {
 		return isIncoming() ? ChatCellLayout.CELL_ASSEMBLY_LEFT : ChatCellLayout.CELL_ASSEMBLY_RIGHT;
 	}
 	

@@ -7,8 +7,8 @@ import com.zenvitor.language.android.servers.chat.ConversationItem;
  */
 public interface ProfileHolder {
 
-    boolean isOwnProfile();
+    boolean isOwn();
 
-    ConversationItem getConversation();
+    ConversationItem getChatSession();
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.JoinUtils;
 import com.zenvitor.android.common.text.PositionedItem;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.controllers.moments.MomentControl;
+import com.zenvitor.language.android.controllers.moments.MomentChatItem;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
@@ -22,11 +22,11 @@ import java.util.List;
  * Base for rows tied to one user's profile. The profile is fetched through a cache entry keyed by
  * getUserKey, and derived strings are kept until the profile changes.
  */
-abstract class ProfileItem extends PositionedItem {
+public abstract class ProfileItem extends PositionedItem {
 
     private final ProfileSession session;
 
-    private WeakChatHolder<MomentControl> avatarHolder = new WeakChatHolder<>(new AvatarImageLoader(false));
+    private WeakChatHolder<MomentChatItem> avatarHolder = new WeakChatHolder<>(new AvatarImageLoader(false));
     private String avatarUrl;
 
     private CacheEntry profileBean;
@@ -66,7 +66,7 @@ abstract class ProfileItem extends PositionedItem {
         badge = null;
         profileBean = entry;
         avatarUrl = null;
-        final MomentControl control = getListener();
+        final MomentChatItem control = getListener();
         if (control != null) {
             avatarHolder.setImageUrl(getAvatarUrl());
             control.refreshUi();
@@ -121,16 +121,16 @@ abstract class ProfileItem extends PositionedItem {
         return getProfileBean().getRank();
     }
 
-    public void setListener(MomentControl control) {
-        avatarHolder.attach(control);
+    public void setListener(MomentChatItem control) {
+        avatarHolder.set(control);
     }
 
     /**
      * The given listener is detached first. Then a banned user gets the banned placeholder and
      * anyone else gets the avatar url.
      */
-    public void setAvatarListener(MomentControl listener) {
-        avatarHolder.detach(listener);
+    public void setAvatarListener(MomentChatItem listener) {
+        avatarHolder.clear(listener);
         if (isBanned()) {
             avatarHolder.setPlaceholder(R.drawable.ic_user_avatar_banned);
         } else {
@@ -148,7 +148,7 @@ abstract class ProfileItem extends PositionedItem {
         return avatar;
     }
 
-    protected MomentControl getListener() {
+    protected MomentChatItem getListener() {
         return avatarHolder.get();
     }
 

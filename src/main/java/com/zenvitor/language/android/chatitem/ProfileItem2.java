@@ -35,7 +35,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	@Override
-	public ProfileDetails getProfile()	{
+	public ProfileDetails getDetails()	{
 		return getProfileInfo().getDetails();
 	}
 
@@ -49,17 +49,17 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	private OnlineStatus getOnlineStatus(){
-		return getProfile().getOnlineStatus();
+		return getDetails().getOnlineStatus();
 	}
 
 
 	@Override
-	public void clearView(ImageView a_imageView) {
+	public void clearAvatar(ImageView a_imageView) {
 		profileImageCache.clearView(a_imageView);
 	}
 
 	@Override
-	public void loadInto(ImageView a_imageView){
+	public void loadAvatar(ImageView a_imageView){
 		profileImageCache.setView(a_imageView);
 		profileImageCache.load(getImageUrl());
 	}
@@ -75,7 +75,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	 */
 	private ProfileSummary getProfileInfo(){
 		if (!profileInfo.isValid())
-			profileInfo = new ProfileUserView(getSession(), profileInfo.getDetails());
+			profileInfo = new ProfileUserView(getProfile(), profileInfo.getDetails());
 
 		return profileInfo;
 	}
@@ -86,7 +86,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	public String getUserIdString()	{
-		return getProfile().getUserIdString();
+		return getDetails().getUserIdString();
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	 */
 	@Override
 	public String getAgeText() {
-		ProfileDetails profile = getProfile();
+		ProfileDetails profile = getDetails();
 		if (userId == null)
 			userId = ProfileHelper.getAgeText(profile);
 		return userId;
@@ -110,7 +110,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	 */
 	@Override
 	public boolean isOnline() {
-		ProfileDetails profile = getProfile();
+		ProfileDetails profile = getDetails();
 
 		if (ProfileHelper.hasFlag((FlaggedProfile) profile, 64))
 			return true;
@@ -123,13 +123,13 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	public String getOnlineLabel() {
 		// Flag 64 shows the fixed online string. A null status gives "". Anything else goes
 		// through the session's status formatter.
-		if (ProfileHelper.hasFlag((FlaggedProfile) getProfile(), 64))
+		if (ProfileHelper.hasFlag((FlaggedProfile) getDetails(), 64))
 			return ProgramAccess.getString(R.string.online);
 		else {
 			OnlineStatus status = getOnlineStatus();
 			if (status == null)
 				return "";
-			return getSession().getStatusFormatter().format(status);
+			return getProfile().getStatusFormatter().format(status);
 		}
 	}
 
@@ -155,9 +155,9 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	@Override
 	public CharSequence getDisplayText() {
 		if (displayText == null) {
-			ProfileDetails profile = getProfile();
+			ProfileDetails profile = getDetails();
 			if (ProfileHelper.hasFlag((FlaggedProfile) profile, 64)) {
-				displayText = ProfileHelper.getTranslatedName(getSession(), profile);
+				displayText = ProfileHelper.getTranslatedName(getProfile(), profile);
 				if (TextUtils.isEmpty(displayText))
 					displayText = profile.getAboutText();
 				if (!TextUtils.isEmpty(displayText))

@@ -2,11 +2,11 @@ package com.zenvitor.language.android.chatitem;
 
 import android.text.SpannableStringBuilder;
 
-import com.zenvitor.android.common.help_classes.spans.IconSpan;
-import com.zenvitor.android.common.help_classes.spans.SpanHelper;
+import com.zenvitor.android.common.help_classes.spans.EmojiSpanFactory;
+import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCells.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.EmojiSet;
@@ -30,7 +30,7 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
     public enum InsertPosition {Start, End}
 
     /**
-     * Fixed at construction and returned by getLayoutType.
+     * Fixed at construction and returned by getType.
      */
     private final int viewType;
     private List<ConversationItem> messages;
@@ -222,12 +222,12 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
     }
 
     @Override
-    public ChatCellLayout getRowType() {
+    public ChatCellLayout getCellLayout() {
         return ChatCellLayout.AGGREGATE_REMOVE;
     }
 
     @Override
-    public int getLayoutType() {
+    public int getType() {
         return viewType;
     }
 
@@ -274,12 +274,12 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
     }
 
     /**
-     * Replaces icon tokens matching IconSpan.PATTERN with emoji icons sized to the text_14
+     * Replaces icon tokens matching EmojiSpanFactory.EMOJI_TAG_PATTERN with emoji icons sized to the text_14
      * dimension.
      */
     private CharSequence styleText(CharSequence message) {
         SpannableStringBuilder text = new SpannableStringBuilder(message);
-        SpanHelper.applySpans(text, IconSpan.PATTERN, new IconSpan(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.text_14), EmojiSet.instance));
+        SpanFormatter.applySpans(text, EmojiSpanFactory.EMOJI_TAG_PATTERN, new EmojiSpanFactory(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.text_14), EmojiSet.instance));
         return text;
     }
 

@@ -1,10 +1,10 @@
 package com.zenvitor.language.android.chatitem;
 
 /**
- * Chat view notified when its width and height change.
+ * Chat view notified of the upload or download progress of its message (offset of length).
  */
 public interface SizeListener extends ChatBase {
 
-    void onSizeChanged(int width, int height);
+    void onProgress(int offset, int length);
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.message.StickerInfo;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 

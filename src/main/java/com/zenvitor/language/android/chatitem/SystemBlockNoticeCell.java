@@ -2,7 +2,7 @@ package com.zenvitor.language.android.chatitem;
 
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
@@ -15,12 +15,12 @@ public class SystemBlockNoticeCell extends ChatItemBase2 {
 	}
 	
 	@Override
-	public int getFlags2() {
+	public int getType() {
 		return Flags.SYSTEM;
 	}
 
 	@Override
-	public ChatCellLayout getCellAssembly() {
+	public ChatCellLayout getCellLayout() {
 		return ChatCellLayout.MESSAGE_SYSTEM;
 	}
 

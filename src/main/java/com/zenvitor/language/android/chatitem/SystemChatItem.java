@@ -13,7 +13,7 @@ public class SystemChatItem extends DefaultChatItem {
     }
 
     @Override
-    public ChatEnums.ChatCellLayout getBubbleType() {
+    public ChatEnums.ChatCellLayout getCellLayout() {
         return ChatEnums.ChatCellLayout.GAME_SYSTEM;
     }
 

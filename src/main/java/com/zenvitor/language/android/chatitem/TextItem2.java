@@ -9,13 +9,13 @@ import android.util.Pair;
 
 import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
-import com.zenvitor.android.common.localization.text.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.data.json.ChatFlags;
 import com.zenvitor.chat.message.EmoticonMap;
 import com.zenvitor.chat.message.Translation;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.smiles.EmailSpanFactory;
@@ -168,7 +168,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		this.translation = mi;
 		TextSetter slot = getBoundView();
 		if (slot != null)
-			slot.setText(mi != null ? mi.getText() : "");
+			slot.onTextChanged(mi != null ? mi.getText() : "");
 	}
 
 	protected Spannable formatText(CharSequence str, EmoticonMap.Emoticons emoticonMap, boolean original) {
@@ -283,7 +283,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 	public void onTextClick(String text) {
 		TextSetter slot = getBoundView();
 		if (slot != null)
-			slot.setText(text);
+			slot.onLinkClick(text);
 	}
 
 	private ChatFlags getSmileMode() {
@@ -361,7 +361,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 
 
 	@Override
-	public List<Pair<String, String>> getTextPairs() {
+	public List<Pair<String, String>> getPairs() {
 		List<Pair<String, String>> list = new ArrayList<>();
 		String rawString = getMessage().getText();
 		// An empty raw text gives an empty list. The pair key is always "".

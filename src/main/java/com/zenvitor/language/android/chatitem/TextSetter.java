@@ -1,12 +1,12 @@
 package com.zenvitor.language.android.chatitem;
 
 /**
- * Chat view whose text can be set from a CharSequence or a String.
+ * Chat view told when its message text changes and when a link or smiley in it is tapped.
  */
 public interface TextSetter extends ChatBase {
 
-    void setText(CharSequence text);
+    void onTextChanged(CharSequence text);
 
-    void setText(String text);
+    void onLinkClick(String link);
 
 }

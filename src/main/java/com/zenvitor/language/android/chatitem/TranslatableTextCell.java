@@ -19,7 +19,7 @@ import com.zenvitor.chat.data.json.ChatFlags;
 import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.StickerInfo;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ChatActionHandler;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
@@ -28,26 +28,26 @@ import com.zenvitor.language.android.help_classes.smiles.FlagImageSpan;
 import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
-import com.zenvitor.language.android.servers.chat.IChatController;
+import com.zenvitor.language.android.servers.chat.ChatViewHost;
 import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class TranslatableTextCell extends AudioCell<ImageHolder> implements IPartsHolder, IBindable<ImageHolder>, ITextSource {
+public class TranslatableTextCell extends AudioCell<ImageHolder> implements Selectable<ImageHolder> {
 
 	public TranslatableTextCell(boolean isOpenedFromSettings, ProfileSession session, ChatBaseHost chatInfo) {
 		super(isOpenedFromSettings, session, chatInfo);
 	}
 	
 	@Override
-	public int getFlags2() {
+	public int getType() {
 		return getMessage().getRank();
 	}
 	
 	@Override
-	public ChatCellLayout getCellAssembly() {
+	public ChatCellLayout getCellLayout() {
 		return isIncoming() ? ChatCellLayout.CELL_ASSEMBLY_LEFT : ChatCellLayout.CELL_ASSEMBLY_RIGHT;
 	}
 	
@@ -239,13 +239,13 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements IPar
 	 * 1 builds translated parts, chosen when a loading session is online and its unread count
 	 * equals the phrase's getRelGameId(). State 2 is checked last, so an empty session always
 	 * wins; it builds plain parts and then moves one part ahead. A loading session must implement
-	 * IChatController.
+	 * ChatViewHost.
 	 */
 	private void ensureParts() {
 		final PhraseBookItem ip = getSession3().getPhrase();
 		int curState = 0;
 		if (hasSession() && getSession().isLoading()) {
-			ChatHost chatHost = ((IChatController)getSession()).isGroup();
+			ChatHost chatHost = ((ChatViewHost)getSession()).isGroup();
 			if (chatHost.isOnline() && chatHost.getUnreadCount() == ip.getRelGameId()) {
 				curState = 1;
 			}

@@ -25,7 +25,7 @@ import java.io.File;
  * Chat cell for a video attachment. It also takes progress callbacks from the session and holder
  * callbacks.
  */
-public class VideoMessage extends ChatItemBase2<ProfileBasics> implements ProgressCallback, FileHolderListener {
+public class VideoMessage extends ChatItemBase2<SizeListener> implements ProgressCallback, FileHolderListener {
 	private MessageStatusResolver presenter;
 	private Size coordinates;
 	private int offset = -1;
@@ -49,19 +49,19 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
     }
 
 	@Override
-	public int getLayoutType() {
+	public int getType() {
 		return Flags.VIDEO;
 	};
 
 	@Override
-	public ChatCellLayout getKind() {
+	public ChatCellLayout getCellLayout() {
 		return isOwn() ?
 				ChatCellLayout.VIDEO_LEFT :
                 ChatCellLayout.VIDEO_RIGHT;
 	}
 	
 	private PhraseBookItem getChatContext() {
-        return getConversation().getContent();
+        return getChatSession().getContent();
 	}
 	
 	/**
@@ -99,9 +99,9 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 		this.offset = offset;
 		this.length = length;
 		
-		ProfileBasics content = getHolder();
+		SizeListener content = getBoundView();
 		if (content != null) {
-			content.updateProgress(offset, length);
+			content.onProgress(offset, length);
 			// The update time comes from System.nanoTime, so it only compares with other nanoTime
 			// values and is not a wall-clock time.
 			getChatContext().setUpdateTime(System.nanoTime());
@@ -121,7 +121,7 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
         // Created lazily. resetState drops it so the next call rebuilds it against the current
         // conversation.
         if (presenter == null)
-            presenter = new MessageStatusResolver(getConversation());
+            presenter = new MessageStatusResolver(getChatSession());
         return presenter;
     }
 
@@ -138,9 +138,9 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 			return false;
 
 		boolean ready = false;
-		if (progressListener != null && progressListener.isVisible()) {
+		if (progressListener != null && progressListener.isIncoming()) {
 			ready = getContact().isAvailable();
-			progressListener.setProgress(ready ? View.VISIBLE : View.GONE);
+			progressListener.setDisabledPhotoVisibility(ready ? View.VISIBLE : View.GONE);
 		}
 
 		return ready;
@@ -164,8 +164,8 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 	@Override
 	public void download(ResultHandler handler) {
 		// The remote path is first resolved to a file URL, then wrapped as a download URL.
-		ChatManager.sendRequest(getProfile10(), handler,
-				getProfile10().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getRemotePath())));
+		ChatManager.sendRequest(getProfileSession(), handler,
+				getProfileSession().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getRemotePath())));
 	}
 	
 	@Override
@@ -179,7 +179,7 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 			// Any failure while resolving the local file is logged and yields null, so callers
 			// must handle a null file.
 			VideoAttachment m = getChatMessage();
-			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfile10(), m.getRemotePath());
+			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), m.getRemotePath());
 			return pcf.getLocalFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -189,7 +189,7 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 	}
 	
 	private String resolveUrl(String relativeUrl) {
-		return getProfile10().getChatUrls().getFileUrl(relativeUrl, false);
+		return getProfileSession().getChatUrls().getFileUrl(relativeUrl, false);
 	}
 	
     @Override
@@ -202,7 +202,7 @@ public class VideoMessage extends ChatItemBase2<ProfileBasics> implements Progre
 	 */
 	
 	public interface ProgressListener {
-		void setProgress(int visibility);
-        boolean isVisible();
+		void setDisabledPhotoVisibility(int visibility);
+        boolean isIncoming();
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Chat cell for a payment. Red packets and plain transfers use different layouts.
  */
-public class WalletMessage extends ChatItemBase2<TextInfo> {
+public class WalletMessage extends ChatItemBase2<TextSetter> {
 	private String avatarUrl;
 	private Payment walletInfo;
 
@@ -27,12 +27,12 @@ public class WalletMessage extends ChatItemBase2<TextInfo> {
 	}
 	
 	@Override
-	public int getLayoutType() {
+	public int getType() {
 		return Flags.WALLET;
 	};
 
 	@Override
-	public ChatCellLayout getKind() {
+	public ChatCellLayout getCellLayout() {
 		if (isRedPacket())
 			return isOwn() ? ChatCellLayout.RED_PACKET_LEFT : ChatCellLayout.RED_PACKET_RIGHT;
 		else
@@ -63,7 +63,7 @@ public class WalletMessage extends ChatItemBase2<TextInfo> {
 	private int getOwnerFlag() {
 		// Gives 1 when the session label equals the current user's id, else 0. The label must not
 		// be null.
-		return getChatSession().getLabel().equals(getProfile10().getUserId()) ? 1 : 0;
+		return getChatSession().getLabel().equals(getProfileSession().getUserId()) ? 1 : 0;
 	}
 
 	public TransferModel createViewModel() {
@@ -85,7 +85,7 @@ public class WalletMessage extends ChatItemBase2<TextInfo> {
 	
 	private String resolveAvatar(String avatar) {
 		// An empty avatar falls back to the default image path before URL resolution.
-		return getProfile10().getUrlProvider().getImageUrl(
+		return getProfileSession().getUrlProvider().getImageUrl(
 			StringUtils.isEmpty((CharSequence) avatar) ? "/staticcontent/default_user.jpg" : avatar
 		);
 	}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.audio.Alignment;
 import com.zenvitor.android.common.audio.PlaybackState;
-import com.zenvitor.android.common.audio.PlaybackCallback;
+import com.zenvitor.android.common.audio.AudioPlayer.PlaybackCallback;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.format.Separators;
 import com.zenvitor.android.common.help_classes.spans.ColorTagParser;

@@ -144,7 +144,7 @@ public class AdvertisementPreview implements View.OnClickListener {
     private final View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Activity activity = ProgramAccess.getProgramController().getActivity();
+            Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
             if (activity == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import com.zenvitor.chat.conversation.MessageTypes;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.ChatAdapter;
 import com.zenvitor.language.android.chatitem.ChatCallback;
-import com.zenvitor.language.android.help_classes.ActivityTracker;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.TrustBadge;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
@@ -128,7 +128,7 @@ public class ArchivedChatHolder extends ChatItemViewHolder<ChatListItem> impleme
         if (!isKnownTimeStamp) {
             // The info colour for an unknown code is chosen by sort order, not by the timestamp:
             // 101 gives blue, any other value gives purple.
-            infoView.setTextColor(ActivityTracker.getColor(item.getSortOrder() == 101 ? R.color.lrp_blue2 : R.color.lrp_purple2));
+            infoView.setTextColor(ProgramAccess.getColor(item.getSortOrder() == 101 ? R.color.lrp_blue2 : R.color.lrp_purple2));
         }
     }
 

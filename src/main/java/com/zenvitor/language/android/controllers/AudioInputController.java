@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.Insets;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.help_classes.DeviceInfo;
+import com.zenvitor.android.common.help_classes.AppInfo.DeviceInfo;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
@@ -155,7 +155,7 @@ public class AudioInputController extends ChatInputController implements View.On
 	 */
 	private VoiceRecordHud getRecorder() {
 		if (recorder == null) {
-			recorder = new VoiceRecordHud(getProfileSession(), hudRootView, getContext(), new VoiceRecordHud.HudCallback() {
+			recorder = new VoiceRecordHud(getProfile(), hudRootView, getContext(), new VoiceRecordHud.HudCallback() {
 				@Override
 				public void onCancel() {
 					btnRecordAudio.setEnabled(true);
@@ -197,7 +197,7 @@ public class AudioInputController extends ChatInputController implements View.On
 					if (listener != null)
 						listener.onFileMessage(new FileAttachment(userInfo.getLabel(), file, duration).setTitle(tag).setSubtitle(tagFile));
 				}
-			}, getProfileSession().getUiState().getHudArea(), true, true, getHost(), 1, 2);
+			}, getProfile().getUiState().getHudArea(), true, true, getHost(), 1, 2);
 			recorder.setFileTag(userInfo.getLabel());
 			recorder.setTimeout(recordSettings.getRecordLimit() * 1000);
 		}
@@ -570,7 +570,7 @@ public class AudioInputController extends ChatInputController implements View.On
 			String key = userInfo.getLabel();
 			if (!StringUtils.isEmpty(key)) {
 				try {
-					getProfileSession().getDraftStorage().saveDraft(key, editText.getText().toString());
+					getProfile().getDraftStorage().saveDraft(key, editText.getText().toString());
 				} catch (Exception e) {
 					AppLogger.logError(e);
 				}
@@ -624,7 +624,7 @@ public class AudioInputController extends ChatInputController implements View.On
 		if (popupShowing || ctx == null)
 			return;
 		popupShowing = true;
-		if (getProfileSession().getConnectionManager().getConnection().getState() == 2) {
+		if (getProfile().getConnectionManager().getConnection().getState() == 2) {
 			showConnectError();
 			return;
 		}
@@ -705,7 +705,7 @@ public class AudioInputController extends ChatInputController implements View.On
 		if (userInfo.isReady()) {
 			String key = userInfo.getLabel();
 			if (!StringUtils.isEmpty(key)) {
-				String draft = getProfileSession().getDraftStorage().loadDraft(key);
+				String draft = getProfile().getDraftStorage().loadDraft(key);
 				if (!StringUtils.isEmpty(draft)) {
 					SpannableStringBuilder text = new SpannableStringBuilder(draft);
 					SpanFormatter.applySpans(text, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());

@@ -88,14 +88,14 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
             return new Pair<Integer, Integer>(indentPadding, indentPadding);
 
         if (cellLayout == ChatCellLayout.AUDIO_RIGHT)
-            return new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(R.dimen.i10_indent), indentPadding);
+            return new Pair<Integer, Integer>((int) getContext().getResources().getDimension(R.dimen.i10_indent), indentPadding);
         else
-            return new Pair<Integer, Integer>(indentPadding, (int) getContext2().getResources().getDimension(R.dimen.i10_indent));
+            return new Pair<Integer, Integer>(indentPadding, (int) getContext().getResources().getDimension(R.dimen.i10_indent));
     }
 
 	private void initViews() {
 		View wrapper = getView();
-        initMessageView(wrapper, direction == ChatCellLayout.AUDIO_RIGHT);
+        initDecor(wrapper, direction == ChatCellLayout.AUDIO_RIGHT);
 		// The actions panel exists only for AUDIO_LEFT and is null otherwise, hence the null
 		// checks below.
 		if (direction == ChatCellLayout.AUDIO_LEFT)
@@ -120,7 +120,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 		// row.
 		super.canBind(prevEntity, entity);
 		if (prevEntity != null)
-			prevEntity.removeCellListener(this);
+			prevEntity.unbindView(this);
 		return true;
 	}
 
@@ -130,12 +130,12 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
         // Here getEntity() is already the item being bound, because bind assigns it before calling
         // onBindEntity.
         updateAudioState(entity.getPlaybackState());
-		getEntity().addCellListener(this);
+		getEntity().bindView(this);
 		// The width is 0 until the info panel has been laid out; onLayoutChange repeats this step.
 		textPanel.setMinimumWidth(infoPanel.getWidth());
 		infoText.setText(entity.getInfoText());
 		notifyAction(entity.hasActions());
-		onStateChanged(entity.getSendState());
+		setState(entity.getSendState());
 		cellState.setState(entity);
 		resetLayoutSize(infoText);
 		resetLayoutSize(messageText);
@@ -145,19 +145,19 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 	}
 
 	@Override
-	protected void onStateChanged(SendState state) {
-		super.onStateChanged(state);
+	protected void setState(SendState state) {
+		super.setState(state);
 		if (!isExpanded()) {
 			if (state == SendState.BROKEN || state == SendState.REPEAT) {
 				if (!bubbleRed) {
-					if (isOwn)
+					if (outgoing)
 						textPanel.setBackgroundResource(R.drawable.bubble_red_right);
 					else
 						textPanel.setBackgroundResource(R.drawable.bubble_red_left);
 					bubbleRed = true;
 				}
 			} else if (bubbleRed) {
-				if (isOwn)
+				if (outgoing)
 					textPanel.setBackgroundResource(R.drawable.bubble_green);
 				else
 					textPanel.setBackgroundResource(R.drawable.bubble_blue_left);
@@ -194,11 +194,11 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
         switch (state) {
             case NONE:
                 showIdle();
-				hideActions();
+				resetDecor();
                 break;
             case PLAYING:
                 showPlaying();
-				hideActions();
+				resetDecor();
                 break;
             case PAUSED:
                 resetPlayback();
@@ -290,7 +290,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 		// A tap pauses while PLAYING and plays while STOPPED. In NONE or PAUSED it only hides the
 		// actions.
 		if (v.getId() == textPanel.getId()) {
-			hideActions();
+			resetDecor();
             if (getEntity().getPlaybackState() == PlaybackState.PLAYING)
                 getEntity().pause();
             else if (getEntity().getPlaybackState() == PlaybackState.STOPPED)
@@ -315,7 +315,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 			@Override
 			public void run() {
                 if (getEntity().getPlaybackState() == PlaybackState.PLAYING) {
-					hideActions();
+					resetDecor();
                     messageText.setText(AudioCell.formatDuration(total - current));
                 }
 			}
@@ -323,7 +323,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
     }
 
     @Override
-    public void onPlaybackStateChanged(PlaybackState state) {
+    public void setPlaybackState(PlaybackState state) {
         updateAudioState(state);
     }
 

@@ -52,7 +52,7 @@ public class AutoPagerController implements ViewPager.OnPageChangeListener,
     }
 
     private void setupListeners(){
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Setting these listeners makes the views long-clickable. Returning false leaves the press
         // unconsumed.
         pager.setOnLongClickListener(noopLongClickListener);

@@ -15,7 +15,7 @@ import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.ui.custom.ChatCellDecor;
 
 /**
- * Base for chat cells that carry a ChatCellDecor. The decor's primary and secondary actions reach
+ * Base for chat cells that carry a ChatCellDecor. The decor's resend and delete actions reach
  * the callback as events 200 and 201.
  */
 public abstract class BaseChatCell<T extends ChatItem<V>, V extends ChatBase> 
@@ -36,7 +36,7 @@ public abstract class BaseChatCell<T extends ChatItem<V>, V extends ChatBase>
 	 */
 	protected void initDecor(View view, boolean outgoing) {
 		decor = (ChatCellDecor)view.findViewById(R.id.chatCellDecor);
-		decor.setViewHud(hudRoot);
+		decor.setViewHud(rootView);
 		decor.setOutComing(this.outgoing = outgoing);
 		decor.setListener(this);
 		decor.setKeyboardHolder(getHudListener());
@@ -79,13 +79,13 @@ public abstract class BaseChatCell<T extends ChatItem<V>, V extends ChatBase>
 	}
 
 	@Override
-	public void onPrimaryAction() {
+	public void onResend() {
 		if (callback != null)
 			callback.onEvent(this, 200, getEntity());
 	}
 
 	@Override
-	public void onSecondaryAction() {
+	public void onDelete() {
 		if (callback != null)
 			callback.onEvent(this, 201, getEntity());
 	}

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Holds one inflated view, its context, an optional extra tag and the bound model.
  */
-public class BaseItemViewHolder<TModel extends StableItem> implements ItemBinder<TModel> {
+public class BaseItemViewHolder<TModel extends StableItem> implements ItemView<TModel> {
     private final View view;
     private final Context context;
     private Object tag;

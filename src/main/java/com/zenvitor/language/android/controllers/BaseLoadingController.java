@@ -11,7 +11,8 @@ import com.zenvitor.language.android.adapters.StableItem;
 import com.zenvitor.language.android.chatitem.ChatAdapterItem;
 import com.zenvitor.language.android.chatitem.LocationHolder;
 import com.zenvitor.language.android.chatitem.MomentChatItem;
-import com.zenvitor.language.android.chatitem.ProfileItems;
+import com.zenvitor.language.android.chatitem.users.UserProfileItem;
+import com.zenvitor.language.android.controllers.users.UserItemView;
 import com.zenvitor.language.android.help_classes.SpriteAnimatorPreset;
 import com.zenvitor.language.android.moments.items.ComparableItem;
 import com.zenvitor.language.android.moments.items.MomentHeader;
@@ -34,7 +35,7 @@ public abstract class BaseLoadingController<TModel extends StableItem> extends B
      * its animation instead of keeping a stale state.
      */
     @Override
-    protected final void onBindModel(StableItem model) {
+    protected final void onModelBound(TModel model) {
         hideProgress();
         showProgress();
     }
@@ -47,7 +48,7 @@ public abstract class BaseLoadingController<TModel extends StableItem> extends B
      * Each nested controller below only ties a progress row type to the model and view interface
      * one list expects.
      */
-    public static class SpriteProgressController extends SpriteAnimatorController<ProfileItems.ProfileItem> implements UserItems.UserItemView {
+    public static class SpriteProgressController extends SpriteAnimatorController<UserProfileItem> implements UserItemView {
         public SpriteProgressController(ViewGroup parent, int layout) {
             super(parent, layout);
         }

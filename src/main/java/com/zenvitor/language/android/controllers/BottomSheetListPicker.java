@@ -11,7 +11,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.ui.custom.SectionalListView;
 import com.zenvitor.language.android.ui.view.registration.BottomSheetPicker;
 import com.zenvitor.language.android.ui.view.registration.LanguageLabel;
-import com.zenvitor.language.android.ui.view.registration.PickerItem;
+import com.zenvitor.language.android.ui.view.registration.LanguageItem;
 
 /**
  * Wraps a BottomSheetPicker and turns each entry picked in it into a row view passed to
@@ -53,7 +53,7 @@ public class BottomSheetListPicker implements BottomSheetPicker.PickerListener {
 	}
 	
 	@Override
-	public void onLanguageSet(PickerItem language) {
+	public void onLanguageSet(LanguageItem language) {
 		addItem((LanguageLabel)language);
 	}
 

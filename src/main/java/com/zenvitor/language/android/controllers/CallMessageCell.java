@@ -77,9 +77,9 @@ public class CallMessageCell extends ChatCellBase<CallChatItem> implements View.
             return new Pair<Integer, Integer>(indentPadding, indentPadding);
 
         if (cellLayout == ChatCellLayout.CALL_RIGHT)
-            return new Pair<Integer, Integer>((int) getContext2().getResources().getDimension(R.dimen.i10_indent), indentPadding);
+            return new Pair<Integer, Integer>((int) getContext().getResources().getDimension(R.dimen.i10_indent), indentPadding);
         else
-            return new Pair<Integer, Integer>(indentPadding, (int) getContext2().getResources().getDimension(R.dimen.i10_indent));
+            return new Pair<Integer, Integer>(indentPadding, (int) getContext().getResources().getDimension(R.dimen.i10_indent));
     }
 
 	private void initViews() {
@@ -99,13 +99,13 @@ public class CallMessageCell extends ChatCellBase<CallChatItem> implements View.
 		// Detaches from the old item so that only the current item notifies this cell.
 		super.canBind(prevEntity, entity);
 		if (prevEntity != null)
-			prevEntity.removeCellListener(this);
+			prevEntity.unbindView(this);
 		return true;
 	}
 
 	@Override
 	protected void onBindEntity(CallChatItem entity) {
-		entity.addCellListener(this);
+		entity.bindView(this);
 		if (!isHidden()) {
 			if (entity.hasCall()) {
 				setWrapperVisibility(View.VISIBLE);

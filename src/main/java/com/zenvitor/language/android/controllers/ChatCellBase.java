@@ -82,13 +82,13 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 		return chatService;
 	}
 
-	protected Context getContext2() {
+	protected Context getContext() {
 		return context;
 	}
 
     private int getIndentPadding() {
         if (indentPadding == null)
-            indentPadding = getContext2().getResources().getDimensionPixelSize(R.dimen.indent_4);
+            indentPadding = getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
         return indentPadding;
     }
 
@@ -232,7 +232,7 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 	}
 	
 	private void wrapInLayout(View v, ChatCellLayout cellLayout) {
-		LinearLayout wr = new LinearLayout(getContext2());
+		LinearLayout wr = new LinearLayout(getContext());
         wr.setGravity(getGravity(cellLayout));
         Pair<Integer, Integer> pad = getPadding(cellLayout, getIndentPadding());
         wr.setPadding(pad.first, 0, pad.second, 0);

@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows the feedback smiley for one chat item. It learns about open dialogs through setDialog, and
  * uses INVISIBLE rather than GONE so the container keeps its layout space.
  */
-public class ChatFeedbackController implements View.OnClickListener, ArcMenuPresenter.MenuListener, ChatItemController.DialogChangeListener {
+public class ChatFeedbackController implements View.OnClickListener, ArcMenuPresenter.ProfileActionListener, ChatItemController.DialogChangeListener {
 	private final RelativeLayout container;
 	private final ImageView actionButton;
 	private final ImageView statusIcon;
@@ -49,11 +49,11 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 		this.statusIcon = statusIcon;
 	}
 
-	public void setActionHelper(KeyboardListener actionHelper) {
+	public void setKeyboardHolder(KeyboardListener actionHelper) {
 		this.actionHelper = actionHelper;
 	}
 
-	public void setHud(HudRootView hud) {
+	public void setViewHud(HudRootView hud) {
 		this.hud = hud;
 	}
 
@@ -61,13 +61,13 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 	 * message must be bound before any click or visibility call, because none of them check it for
 	 * null.
 	 */
-	public void bind(ChatItem message) {
+	public void setModel(ChatItem message) {
 		this.message = message;
 		container.setVisibility(View.INVISIBLE);
-		setDisplayState(message.getDisplayState());
+		setAssetState(message.getSendState());
 	}
 
-	public void setSendMode(boolean sendMode) {
+	public void setOutComing(boolean sendMode) {
 		this.sendMode = sendMode;
 	}
 
@@ -81,10 +81,10 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 		}
 	}
 
-    public void refreshVisibility() {
+    public void refresh() {
         if (!sendMode) {
             if (displayState == SendState.NONE || displayState == SendState.NORMAL) {
-                message.getFeedbackTimer().markShown();
+                message.getProgressTimer().markShown();
             }
             this.updateVisibility(true);
         }
@@ -98,20 +98,20 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
                     return;
 
                 if (hud.getVisibility() == View.VISIBLE || null != dialog) {
-                    if (message.getFeedbackTimer().shouldShow(false)) {
-                        message.getFeedbackTimer().markShown();
+                    if (message.getProgressTimer().shouldShow(false)) {
+                        message.getProgressTimer().markShown();
                         if (container.getVisibility() != View.VISIBLE) {
                             updateVisibility(false);
                         } else {
-                            scheduleVisibility(message.getFeedbackTimer().getDelay());
+                            scheduleVisibility(message.getProgressTimer().getDelay());
                         }
                     } else {
                         updateVisibility(true);
                     }
-                } else if (!message.getFeedbackTimer().shouldShow(true)) {
+                } else if (!message.getProgressTimer().shouldShow(true)) {
                     updateVisibility(true);
                 } else {
-                    long delay = message.getFeedbackTimer().getDelay();
+                    long delay = message.getProgressTimer().getDelay();
                     if (delay > 0) {
                         scheduleVisibility(delay);
                     } else {
@@ -140,11 +140,11 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 			container.setVisibility(View.INVISIBLE);
 		} else if (feedbackType == 0) {
 			if (!sendMode) {
-				if (message.getFeedbackTimer().shouldShow(true)) {
+				if (message.getProgressTimer().shouldShow(true)) {
 					if (container.getVisibility() != View.VISIBLE) {
 						container.setVisibility(View.VISIBLE);
                         if (schedule) {
-                            long delay = message.getFeedbackTimer().getDelay();
+                            long delay = message.getProgressTimer().getDelay();
                             if (delay > 0) {
                                 scheduleVisibility(delay);
                             } else {
@@ -180,24 +180,24 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 					// The captured item is compared by chat id with the currently bound one, so a
 					// rebind to another chat cancels the activation.
 					if (current.getChat().getChatId().equals(message.getChat().getChatId())
-							&& !ProgramAccess.getProgramController().isBusy()
+							&& !ProgramAccess.getProgramController().isSessionActive()
 							&& sendMode && message.isFeedbackAllowed()
 							&& !message.getFeedback().isDone()) {
 						current.activate(message.getFeedback());
-						showFeedback(feedbackType);
+						setEmotionType(feedbackType);
 					}
 				}
 			}, 2000);
 		}
 	}
 
-	public void setDisplayState(SendState state) {
+	public void setAssetState(SendState state) {
 		this.displayState = state;
-        if (!sendMode && message.getFeedbackTimer().shouldShow(false) && (hud.getVisibility() == View.VISIBLE || null != dialog)) {
+        if (!sendMode && message.getProgressTimer().shouldShow(false) && (hud.getVisibility() == View.VISIBLE || null != dialog)) {
             if (container.getVisibility() != View.VISIBLE) {
                 updateVisibility(false);
             } else {
-                scheduleVisibility(message.getFeedbackTimer().getDelay());
+                scheduleVisibility(message.getProgressTimer().getDelay());
             }
         } else {
             updateVisibility(false);
@@ -208,7 +208,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        // Only one ArcMenuPresenter at a time. onFeedbackClosed clears it so the next click can
+        // Only one ArcMenuPresenter at a time. onDismiss clears it so the next click can
         // open a new one.
         if (null != message && null == feedbackPanel && checkSendAllowed()) {
 			feedbackPanel = new ArcMenuPresenter(hud, message, actionButton, this);
@@ -239,7 +239,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
         else if (vs == VerificationStatus.NotVerifiedExtended)
             desc = ProgramAccess.getStringById(R.string.action_restricted_ts_verify_send_messages);
 
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity != null) {
             restrictionDialog = DialogHelper.showAlert(
                     activity, ProgramAccess.getStringById(R.string.action_restricted), desc,
@@ -259,12 +259,12 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 	}
 
 	@Override
-	public void onFeedbackClosed() {
+	public void onDismiss() {
 		feedbackPanel = null;
 	}
 
 	@Override
-	public void onFeedbackSelected(int feedback, ChatItem chatMessage) {
+	public void onAction(int feedback, ChatItem chatMessage) {
 		if (null != chatMessage && null != message
 				&& chatMessage.getChat().getChatId().equals(message.getChat().getChatId())) {
             if (!AppConfig.getInstance().getUserSettings().isGetStartedComplete()) {
@@ -287,11 +287,11 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
             }
             Analytics.logEventWithParams("Action Chat", params);
 
-			showFeedback(feedback);
+			setEmotionType(feedback);
 		}
 	}
 
-	public void showFeedback(int feedback) {
+	public void setEmotionType(int feedback) {
 		feedbackType = feedback;
 		if (!sendMode) {
 			// Outside sendMode, the button stays clickable only until a feedback is chosen.

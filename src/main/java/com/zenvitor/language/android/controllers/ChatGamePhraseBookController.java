@@ -23,8 +23,8 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.AdapterPhrases;
 import com.zenvitor.language.android.adapters.UserListAdapter;
 import com.zenvitor.language.android.analytics2.Analytics;
-import com.zenvitor.language.android.entities.ContentKind;
-import com.zenvitor.language.android.entities.Difficulty;
+import com.zenvitor.language.android.entities.ChatEnums.ContentKind;
+import com.zenvitor.language.android.entities.ChatEnums.Difficulty;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 import com.zenvitor.language.android.entities.phrase.TranslationSummary;
@@ -64,7 +64,7 @@ import java.util.Set;
  * PhraseBookCallback.
  */
 public class ChatGamePhraseBookController extends CellController implements android.view.View.OnClickListener,
-        AdapterPhrases.PhraseListener, PhrasebookPanelController.Listener {
+        AdapterPhrases.PhraseListener, GameController.Listener {
 	/**
 	 * Callbacks to the owning chat screen. getChatGame may return null, and every helper below
 	 * falls back to defaults in that case.
@@ -90,7 +90,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
     private View rootView;
     private  ClickableItemView categoryPicker;
     private boolean pendingRefresh;
-    private PhrasebookPanelController phraseBooksPanel;
+    private GameController phraseBooksPanel;
     private PhraseBookListener listener;
     private ControlHorizontalList categoriesList;
     private UserListAdapter phrasesAdapter;
@@ -143,7 +143,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public View createView() {
+	public View getView() {
         // The view is inflated and bound only once. Later calls return the same root.
         if (rootView ==  null) {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.control_chatgameinputphrasebook, null);
@@ -155,7 +155,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public ContentKind getMediaType() {
+	public ContentKind getKind() {
 		return ContentKind.PHRASE_BOOK;
 	}
 
@@ -173,33 +173,33 @@ public class ChatGamePhraseBookController extends CellController implements andr
     private void bindViews() {
         // createView returns the rootView that is already inflated here. That works only because
         // bindViews runs after rootView is assigned; calling it earlier would recurse.
-        final ImageView viewButton = (ImageView) createView().findViewById(R.id.btnPhrasebookList);
+        final ImageView viewButton = (ImageView) getView().findViewById(R.id.btnPhrasebookList);
         categoryPicker = new ClickableItemView(viewButton, viewButton, null);
-        phraseBooksPanel = new PhrasebookPanelController(context, createView().findViewById(R.id.pnlPhraseBooks),
-                                                           createView().findViewById(R.id.pnlPhraseDetails),
-                                                             keyboardBridge, profile, chatServer, getHudRoot(), this);
-	    categoriesList = (ControlHorizontalList) createView().findViewById(R.id.listCategories);
+        phraseBooksPanel = new GameController(context, getView().findViewById(R.id.pnlPhraseBooks),
+                                                           getView().findViewById(R.id.pnlPhraseDetails),
+                                                             hudRoot, profile, chatServer, getKeyboardListener(), this);
+	    categoriesList = (ControlHorizontalList) getView().findViewById(R.id.listCategories);
 
-		this.dataPanel = createView().findViewById(R.id.pnlData);
-		this.hideActionsPanel = createView().findViewById(R.id.pnlHideActions);
-		this.hideActionsInfoPanel = createView().findViewById(R.id.pnlHideActionsInfo);
-        hideActionsFirstText = (TextView) createView().findViewById(R.id.txtHideActionsFirst);
-        hideActionsSecondText = (TextView)createView().findViewById(R.id.txtHideActionsSecond);
-        invitePanel = createView().findViewById(R.id.pnlInviteGame);
-        inviteAcceptButton = createView().findViewById(R.id.btnInviteAccept);
-        inviteDiscardButton = createView().findViewById(R.id.btnInviteDiscard);
+		this.dataPanel = getView().findViewById(R.id.pnlData);
+		this.hideActionsPanel = getView().findViewById(R.id.pnlHideActions);
+		this.hideActionsInfoPanel = getView().findViewById(R.id.pnlHideActionsInfo);
+        hideActionsFirstText = (TextView) getView().findViewById(R.id.txtHideActionsFirst);
+        hideActionsSecondText = (TextView)getView().findViewById(R.id.txtHideActionsSecond);
+        invitePanel = getView().findViewById(R.id.pnlInviteGame);
+        inviteAcceptButton = getView().findViewById(R.id.btnInviteAccept);
+        inviteDiscardButton = getView().findViewById(R.id.btnInviteDiscard);
 
-        categoriesActionPanel = createView().findViewById(R.id.pnlCatsAction);
+        categoriesActionPanel = getView().findViewById(R.id.pnlCatsAction);
         categoriesProgress = categoriesActionPanel.findViewById(R.id.progressCats);
         retryCategoriesButton = categoriesActionPanel.findViewById(R.id.btnRetryLoadCats);
-        this.categoriesCountText = (TextView) createView().findViewById(R.id.txtPhrasebookCategoriesCount);
+        this.categoriesCountText = (TextView) getView().findViewById(R.id.txtPhrasebookCategoriesCount);
         retryCategoriesButton.setOnClickListener(this);
         retryCategoriesButton.setTag(0);
 
         phraseBooksPanel.getListController().getView();
         setCategoriesActionState(false, false);
         
-        progressMainPanel = createView().findViewById(R.id.pnlProgressMain);
+        progressMainPanel = getView().findViewById(R.id.pnlProgressMain);
         progressMainPanel.setBackgroundResource(R.drawable.skin_back_white_transparency);
 	    progressPanel = progressMainPanel.findViewById(R.id.pnlProgress);
         progressAnimator = (ControlSpriteAnimator) progressMainPanel.findViewById(R.id.progress);
@@ -241,7 +241,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 					// The list spinner is shown only when the full-screen progress overlay is not,
 					// so the two indicators never overlap.
 					if (progressMainPanel.getVisibility() != View.VISIBLE)
-						phraseBooksPanel.getListController().setLoading(true);
+						phraseBooksPanel.getListController().setProgressVisible(true);
 					
 					// A set is used so the server tags, the main locale and the resolved language
 					// are sent once each, even when two of them are the same string.
@@ -594,7 +594,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		gameStartPending = false;
 		pendingRefresh = false;
         progressAnimator.stop();
-        getHudRoot().hide();
+        hudRoot.hide();
         phraseBooksPanel.getListController().onDeactivate();
 		final MediaRequest request = (MediaRequest) chatServer.getMediaRequest();
 		// Phrase and vocabulary media requests are cleared on deactivation so they do not carry
@@ -662,7 +662,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 		
 	@Override
-	public void fillCallbackData(TextMessage message) {
+	public void onSendText(TextMessage message) {
 		if (listener != null) {
 			final Product item = categoryPicker.getEntity().getSource();
 			message.icon = item.getIcon();
@@ -696,25 +696,25 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public void setLoadingIndicator(boolean loading) {
+	public void onBusyChanged(boolean loading) {
 		if (listener != null)
 			listener.onLoadingChanged(loading);
 	}
 
     @Override
-    public void onCategoryChanged(int hintLevel) {
+    public void onHoldTick(int hintLevel) {
         if (listener != null)
             listener.onHintLevel(hintLevel);
     }
 
     @Override
-    public void showGameSettings(int difficulity) {
+    public void onStartClicked(int difficulity) {
         if (!gameRequesting && !categoriesLoading)
             showGameOptionsDialog(getSelectedMessage(), getSelectedPhrase(), difficulity);
     }
 
     @Override
-    public boolean onActionClick(View panel, View action) {
+    public boolean canShowButton(View panel, View action) {
         if (!showPhraseBook() && listener != null)
             listener.onPanelAction(panel, action);
         return false;
@@ -900,7 +900,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		// Only one dialog is open at a time. Each dialog's dismiss listener clears currentDialog.
 		if (currentDialog != null)
 			return;
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity == null)
 			return;
 
@@ -958,7 +958,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 			// changes into it during that time.
 			if (inviteParams != null || currentDialog != null)
 				return;
-			final Activity activity = ProgramAccess.getProgramController().getActivity();
+			final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity == null)
 				return;
 
@@ -1047,7 +1047,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 					inviteParams.setLoading(true);
 				}
 				if (progressMainPanel.getVisibility() != View.VISIBLE)
-					phraseBooksPanel.getListController().setLoading(true);
+					phraseBooksPanel.getListController().setProgressVisible(true);
 				if (gameRequesting)
 					requestGame();
 			} else if (inviteParams != null) {
@@ -1058,7 +1058,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 
 	public void showGameSelection() {
 		gameStartPending = false;
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		// creatingDialog stops a second list dialog from opening. It is cleared only in the
 		// dismiss listener.
 		if (phrasesAdapter == null || creatingDialog || activity == null)
@@ -1073,7 +1073,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		listController.setPhrasebooks(chatServer.getTags());
 		listController.setListener(new PhrasebookListController.PhrasebookListener() {
 			@Override
-			public void onCancel() {
+			public void onDownloadMore() {
 				if (currentDialog != null)
 					currentDialog.dismiss();
 				if (listener != null) {
@@ -1090,7 +1090,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 			}
 			
 			@Override
-			public void onBack() {
+			public void onLanguageChanged() {
 				if (currentDialog != null) {
 					currentDialog.dismiss();
 					selectedEntry = categoriesList.getSelectedEntry();
@@ -1264,7 +1264,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
                 if (((PhraseNode) selectedItem.getPayload()).getId() != results.pageCount)
                     return;
 
-                phraseBooksPanel.onResults(results, item);
+                phraseBooksPanel.showResults(results, item);
             }
         }	
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.Insets;
-import com.zenvitor.android.common.help_classes.KeyboardHost;
+import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
@@ -74,7 +74,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 	private EmoticonsPopup smilesPanel;
 	private VoiceRecordHud audioRecorder;
 	private HudRootView hudRoot;
-	private KeyboardHost host;
+	private KeyboardListener host;
 	private Context context;
 	private MentionController smileParser;
 	
@@ -95,7 +95,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 	 * findViews must run before initListeners, updateSmilesIcon and setRecording, which all use
 	 * the found views.
 	 */
-	public ChatInputBar(ProfileSession profile, View rootView, View smilesContainer, Context context, HudRootView hudRoot, KeyboardHost host)
+	public ChatInputBar(ProfileSession profile, View rootView, View smilesContainer, Context context, HudRootView hudRoot, KeyboardListener host)
 	{
 		this.profile = profile;
 		this.rootView = rootView;
@@ -573,7 +573,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 				recordStarted = false;
 				// Recording begins only in the permission callback; until then recordStarted stays
 				// false and later events are ignored.
-				ProgramAccess.getProgramController().getPermissionHelper().requestPermission(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
+				ProgramAccess.getProgramController().getAppServices().requestPermission(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
 					@Override
 					public void onPermissionResult(PermissionType type, boolean granted, boolean denied) {
 						if (type == PermissionType.RECORD_AUDIO && granted && !denied) {

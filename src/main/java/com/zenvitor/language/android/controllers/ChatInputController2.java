@@ -201,7 +201,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
     @Override
     public void onStickerSelected(String packId) {
-        getProfile10().getChatService().trackInput(2);
+        getProfile().getChatService().trackInput(2);
         if (callback != null) {
             lastTypingTime = 0L;
             callback.onModeChanged(0);
@@ -211,7 +211,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
     @Override
     public void onEmojiSelected(String emojiId) {
-        getProfile10().getChatService().trackInput(1);
+        getProfile().getChatService().trackInput(1);
         Smile smile = SmileyRegistry.INSTANCE.getSmileyById(emojiId);
         if (smile != null) {
             onEmoticonSelected(smile.code);
@@ -226,7 +226,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
     private TranslatePanel getTranslationPanel() {
         if (translationPanel == null) {
-            translationPanel = new TranslatePanel(context, getProfile10(), draftStore.getLabel(), getHost());
+            translationPanel = new TranslatePanel(context, getProfile(), draftStore.getLabel(), getHost());
             translationPanel.setCallback(new TranslatePanel.TranslateCallback() {
                 @Override
                 public void onInsert(String original, String translated, String source, String target) {
@@ -404,12 +404,12 @@ public class ChatInputController2 extends ChatInputController implements View.On
         if (ProgramAccess.getProgramController().isBlocked(true)) {
             return;
         }
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         // The translating flag allows only one translation dialog at a time; it is cleared only in
         // the dialog's dismiss listener.
         if (translating||activity==null) return;
 
-        if( getProfile10().getChatSettings().getMode().getValue() == 2 ) {
+        if( getProfile().getChatSettings().getMode().getValue() == 2 ) {
             showServerError();
             return;
         }
@@ -547,7 +547,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
             String key = draftStore.getLabel();
             if (!StringUtils.isEmpty(key)) {
                 try {
-                    getProfile10().getChatService().saveDraft(key, inputText.getText().toString());
+                    getProfile().getChatService().saveDraft(key, inputText.getText().toString());
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
@@ -566,7 +566,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
                 String text = "";
                 try {
-                    text = getProfile10().getChatService().loadDraft(key);
+                    text = getProfile().getChatService().loadDraft(key);
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
@@ -664,7 +664,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
     }
 
     private void showServerError(){
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity != null) {
             DialogHelper.showAlert(activity, ProgramAccess.getStringById(R.string.information), ProgramAccess.getStringById(R.string.report_cant_connect_to_server_try_again), ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
         }

@@ -356,10 +356,10 @@ public class ChatInputController3 implements View.OnClickListener {
     private void showAudioTranslation(TranslationItem item) throws Exception {
         // Returns early if the program controller is locked, there is no activity, or a dialog is
         // already open.
-        if (ProgramAccess.getProgramController().isLocked(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        Activity context = ProgramAccess.getProgramController().getActivity();
+        Activity context = ProgramAccess.getProgramController().getCurrentActivity();
         if (dialogOpen || context == null)
             return;
         dialogOpen = true;
@@ -408,10 +408,10 @@ public class ChatInputController3 implements View.OnClickListener {
     }
 
     private void showTextTranslation(TranslationItem item) throws Exception {
-        if (ProgramAccess.getProgramController().isLocked(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        Activity context = ProgramAccess.getProgramController().getActivity();
+        Activity context = ProgramAccess.getProgramController().getCurrentActivity();
         if (dialogOpen || context == null)
             return;
         dialogOpen = true;

@@ -52,20 +52,20 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		this.statusIcon = statusIcon;
 	}
 
-	public void setActionHelper(KeyboardListener actionHelper) {
+	public void setKeyboardHolder(KeyboardListener actionHelper) {
 		this.actionHelper = actionHelper;
 	}
 
-	public void setChatServer(ChatBaseHost chatServer) {
+	public void setChatRoomModel(ChatBaseHost chatServer) {
 		this.chatServer = chatServer;
 	}
 
-	public ChatItemController setListener(DialogChangeListener dialogChangeListener) {
+	public ChatItemController withBubbleController(DialogChangeListener dialogChangeListener) {
 		this.listener = dialogChangeListener;
 		return this;
 	}
 
-	public void setHud(HudRootView hud) {
+	public void setViewHud(HudRootView hud) {
 		this.hud = hud;
 	}
 
@@ -73,7 +73,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 	 * The container is reset to GONE first, so updateVisibility and the timer checks in refresh
 	 * start from a hidden state.
 	 */
-	public void bind(ChatItem chatMessage) {
+	public void setModel(ChatItem chatMessage) {
 		message = chatMessage;
 		container.setVisibility(View.GONE);
 		this.refresh(message);
@@ -138,7 +138,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		return R.drawable.ic_chat_message_none;
 	}
 
-	public void setSendMode(boolean sendMode) {
+	public void setOutComing(boolean sendMode) {
 		this.sendMode = sendMode;
 	}
 
@@ -188,14 +188,14 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		if (null != message) {
 			if (message.isText()) {
 				showQuickPanel();
-				if (!ProgramAccess.getProgramController().isBusy()
+				if (!ProgramAccess.getProgramController().isSessionActive()
 						&& sendMode && !message.getTextState().isRead()) {
 					message.activate(message.getTextState());
 					refresh(message);
 				}
 			} else if (message.isAudio()) {
 				showReadPanel();
-				if (!ProgramAccess.getProgramController().isBusy()
+				if (!ProgramAccess.getProgramController().isSessionActive()
 						&& sendMode && !message.getAudioState().isRead()) {
 					message.activate(message.getAudioState());
 					refresh(message);
@@ -261,7 +261,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 
 	private void showQuickPanel() {
 		if (null == dialog) {
-			Activity activity = ProgramAccess.getProgramController().getActivity();
+			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (null == activity)
 				return;
 
@@ -305,7 +305,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 			return;
 
 		if (null == dialog && checkSendAllowed()) {
-			Activity activity = ProgramAccess.getProgramController().getActivity();
+			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (null == activity)
 				return;
 
@@ -368,7 +368,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
         else if (vs == VerificationStatus.NotVerifiedExtended)
             desc = ProgramAccess.getStringById(R.string.action_restricted_ts_verify_send_messages);
 
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity != null) {
             restrictionDialog = DialogHelper.showAlert(
                     activity, ProgramAccess.getStringById(R.string.action_restricted), desc,
@@ -387,7 +387,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		return false;
 	}
 
-    public void refreshVisibility() {
+    public void refresh() {
         if (!sendMode) {
             if (displayState == SendState.NONE || displayState == SendState.NORMAL) {
                 // The timer is marked shown only while the display state is NONE or NORMAL.
@@ -490,7 +490,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		}
 	}
 
-    public void setDisplayState(SendState state) {
+    public void setAssetState(SendState state) {
         displayState = state;
         // This mirrors the check in refresh. A visible container gets a fresh delayed check
         // instead of an immediate update.

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Base for chat list rows: name, unread badge and avatar, plus content supplied by subclasses.
  */
-public abstract class ChatItemController2 extends ChatItemViewHolder
+public abstract class ChatItemController2 extends ChatItemViewHolder<ChatListItem>
         implements View.OnClickListener, ChatViewSession {
     protected TextView txtName;
     private TextView txtBadge;
@@ -70,12 +70,12 @@ public abstract class ChatItemController2 extends ChatItemViewHolder
     }
 
     @Override
-    protected void onModelBound(StableItem itemData) {
+    protected void onModelBound(ChatListItem itemData) {
         bindChatItem((ChatListItem) itemData);
     }
 
     @Override
-    protected void onModelChanging(StableItem itemData) {
+    protected void onModelChanging(ChatListItem itemData) {
         bindChatBase((ChatListItem) itemData);
     }
 
@@ -135,7 +135,7 @@ public abstract class ChatItemController2 extends ChatItemViewHolder
     protected abstract void onClickAction();
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 }

@@ -9,7 +9,7 @@ import com.zenvitor.chat.conversation.MessageTypes;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.ChatAdapter;
 import com.zenvitor.language.android.chatitem.ChatCallback;
-import com.zenvitor.language.android.help_classes.ActivityTracker;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.TrustBadge;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
@@ -126,9 +126,9 @@ public class ChatItemHolder extends ChatItemViewHolder<ChatListItem> implements 
             simplePanel.setVisibility(View.VISIBLE);
 
             if (_item.isDeleted())
-                infoView.setTextColor(ActivityTracker.getColor(R.color.lrp_green3));
+                infoView.setTextColor(ProgramAccess.getColor(R.color.lrp_green3));
             else
-                infoView.setTextColor(ActivityTracker.getColor(R.color.lrp_gray31));
+                infoView.setTextColor(ProgramAccess.getColor(R.color.lrp_gray31));
 
             nationalityView.getImage().setVisibility(View.GONE);
         } else {
@@ -139,7 +139,7 @@ public class ChatItemHolder extends ChatItemViewHolder<ChatListItem> implements 
             normalPanel.setVisibility(isKnownTimeStamp ? View.VISIBLE : View.GONE);
             simplePanel.setVisibility(isKnownTimeStamp ? View.GONE : View.VISIBLE);
             if (!isKnownTimeStamp) {
-                infoView.setTextColor(ActivityTracker.getColor(_item.getTimestamp() == 4 ? R.color.lrp_blue2 : R.color.lrp_purple2));
+                infoView.setTextColor(ProgramAccess.getColor(_item.getTimestamp() == 4 ? R.color.lrp_blue2 : R.color.lrp_purple2));
             }
         }
     }
@@ -183,7 +183,7 @@ public class ChatItemHolder extends ChatItemViewHolder<ChatListItem> implements 
             return false;
 
         ChatMessageItem2 model = getChat();
-        event.showMenuDialog(menuBuilder.createActionMenu(getContext3(), model));
+        event.showMenuDialog(menuBuilder.createActionMenu(getContext(), model));
         return true;
     }
 

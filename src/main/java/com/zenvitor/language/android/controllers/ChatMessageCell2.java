@@ -64,7 +64,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	private static final View.OnClickListener mClickAction = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Activity activity = ProgramAccess.getProgramController().getActivity();
+			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity == null)
 				return;				
 			Object obj = v.getTag();
@@ -139,7 +139,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	private void bindViews() {
 		View cellView = getView(); 
 		// Mirroring is applied before any child lookup, on the whole cell view.
-		setMirrored(cellView, this.direction == ChatEnums.ChatCellLayout.ADVERTISEMENT_RIGHT);
+		initDecor(cellView, this.direction == ChatEnums.ChatCellLayout.ADVERTISEMENT_RIGHT);
 		messageContainer = cellView.findViewById(R.id.pnlMessageContainer);
 		avatarView = (ImageView) cellView.findViewById(R.id.imgAvatar);
 		imageView = (ImageView) cellView.findViewById(R.id.img);
@@ -164,7 +164,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	public boolean canBind(AdvertisementCell oldItem, AdvertisementCell newItem) {
 		super.canBind(oldItem, newItem);
 		if (oldItem != null)
-			oldItem.removeListener(this);
+			oldItem.unbindView(this);
 		return true;
 	}
 	
@@ -172,7 +172,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	protected void onBindEntity(AdvertisementCell entity) {
 		super.onBindEntity(entity);
 		// Paired with removeListener in canBind.
-		entity.addListener(this);
+		entity.bindView(this);
 		updateBackground(entity);		
 		// The spinner stays visible until onDownloadStateChanged reports a finished download.
 		imageProgress.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 		
 		AdvertisementCell entity = getEntity(); 
 		
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity == null || entity == null)
 			return;
 		

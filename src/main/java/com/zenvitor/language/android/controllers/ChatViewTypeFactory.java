@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.controllers;
 
+import com.zenvitor.language.android.adapters.StableItem;
 import android.view.ViewGroup;
 
 import com.zenvitor.language.android.chatitem.ChatViewSession;
@@ -15,6 +16,14 @@ public interface ChatViewTypeFactory extends ViewTypeFactory {
      * Typed overload called by the default getViewType.
      */
     int getViewType(ChatListItem item);
+
+    /**
+     * Raw ViewTypeFactory entry point; ChatViewTypeFactory_CC casts the model and calls the typed overload.
+     */
+    @Override
+    default int getViewType(StableItem model) {
+        return ChatViewTypeFactory_CC.defaultGetViewType(this, model);
+    }
 
     @Override
     ItemView createView(ViewGroup parent, int viewType);

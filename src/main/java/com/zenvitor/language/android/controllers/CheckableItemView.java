@@ -43,11 +43,11 @@ public class CheckableItemView extends SelectableViewHolder {
     public void updateView(SelectableItem item, boolean isChecked, boolean isMultiselectActive) {
         // The previous item's flag is unbound before the view is reused.
         if (this.item != null)
-            this.item.unbindFlag(iconView);
+            this.item.loadFlag2(iconView);
         // The item must be a LanguageItem.
         this.item = (LanguageItem)item;
         labelView.setText(this.item.getSearchText());
-        this.item.bindFlag(iconView);
+        this.item.loadFlag(iconView);
         checkBox.setChecked(isChecked);
         // In multiselect mode only checked rows show the box. Outside it, every row does.
         setCheckVisible(isChecked || !isMultiselectActive);

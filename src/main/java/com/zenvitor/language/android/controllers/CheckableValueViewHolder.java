@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.adapters.multiselect.MultiSelectItem;
+import com.zenvitor.language.android.adapters.multiselect.SelectableItem;
 import com.zenvitor.language.android.adapters.multiselect.SelectableViewHolder;
 import com.zenvitor.language.android.chatitem.CountryFlagItem;
 
@@ -40,13 +40,13 @@ public class CheckableValueViewHolder extends SelectableViewHolder implements Ta
 	}
 
 	@Override
-	public void updateView(MultiSelectItem item, boolean checked, boolean checkable) {
+	public void updateView(SelectableItem item, boolean checked, boolean checkable) {
 		if (value != null)
-			value.unbindImage(image);
+			value.loadFlag2(image);
 		// The item must be a CountryFlagItem, or the cast throws ClassCastException.
 		value = (CountryFlagItem) item;
 		text.setText(value.getSearchText());
-		value.bindImage(image);
+		value.loadFlag(image);
 		checkBox.setChecked(checked);
 		// The box is hidden only for an unchecked item while checkable is true, and shown in every
 		// other case.

@@ -37,7 +37,7 @@ public class CodeValueViewHolder implements TagMarker {
 
 	public void bind(CountryFlagItem value) {
 		if (this.value != null)
-			this.value.unbindImage(image);
+			this.value.loadFlag2(image);
 		// value must not be null, since it is used unchecked below.
 		this.value = value;
 		text.setText(this.value.getSearchText());
@@ -48,7 +48,7 @@ public class CodeValueViewHolder implements TagMarker {
 			code.setText(String.format("+ %s", String.valueOf(numCode)));
 		else
 			code.setText("");
-		this.value.bindImage(image);
+		this.value.loadFlag(image);
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class CommentAudioController implements View.OnClickListener, ProgressIte
     }
 
     @Override
-    public void onStateChanged(PlaybackState playbackState) {
+    public void setPlaybackState(PlaybackState playbackState) {
         updatePlaybackState(playbackState);
     }
 }

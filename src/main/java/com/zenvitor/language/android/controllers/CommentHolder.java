@@ -130,23 +130,23 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
     }
 
     @Override
-    protected void unbindItem (Positioned item) {
+    protected void onUnbindItem(Positioned item) {
         unbindEntity((MomentCommentItem) item);
     }
 
     @Override
-    protected void bindItem(Positioned item) {
+    protected void onBindItem(Positioned item) {
         bindEntity((MomentCommentItem) item);
     }
 
     protected void unbindEntity(MomentCommentItem item) {
-        super.unbindItem(item);
+        super.onUnbindItem(item);
         if (item != null)
             ((ProfileItem)item).setListener(this);
     }
 
     protected void bindEntity(MomentCommentItem item) {
-        super.bindItem(item);
+        super.onBindItem(item);
         // A non-zero status hides the whole row and returns before any field is refreshed, so the
         // hidden row keeps whatever a previous bind left in its views.
         if (item.getStatus() != 0) {

@@ -13,7 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.help_classes.DeviceInfo;
+import com.zenvitor.android.common.help_classes.AppInfo.DeviceInfo;
 import com.zenvitor.android.common.help_classes.ViewItem;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ProgramAccess;

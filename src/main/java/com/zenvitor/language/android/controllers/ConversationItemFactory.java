@@ -62,7 +62,7 @@ public class ConversationItemFactory implements ChatViewTypeFactory {
         if (ProgramAccess.getProgramController().getActiveSession() == null)
             return null;
 
-        if (ProgramAccess.getProgramController().isLocked(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return null;
 
         // Closes the menu before dispatching. The view's tag must be the ActionType passed to

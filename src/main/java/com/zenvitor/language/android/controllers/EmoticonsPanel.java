@@ -84,7 +84,7 @@ public class EmoticonsPanel {
 			contentView = emoticonsView.findViewById(R.id.viewContent);
 			dotsPanel = (LinearLayout) contentView.findViewById(R.id.pagingDotsPanel);
 			emoticonsPager = (ControlViewPager) contentView.findViewById(R.id.pagerEmoticons);
-			emoticonsPager.a(new ViewPager.OnPageChangeListener() {
+			emoticonsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 					updateDots(position, getEmoticonAdapter().isRecentsShown() ? 1 : 0);

@@ -13,7 +13,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.MomentItemHolder;
 import com.zenvitor.language.android.chatitem.ProfileItem;
 import com.zenvitor.language.android.controllers.moments.MomentItem;
-import com.zenvitor.language.android.entities.Gender;
+import com.zenvitor.language.android.entities.ChatEnums.Gender;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -189,7 +189,7 @@ public class FansFollowsCell extends BaseItemView implements View.OnClickListene
 
     private void onFollowClicked() {
         // With no connection, the follow click stops here.
-        if (ProgramAccess.getProgramController().checkNoConnection(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         if (callback != null && callback.isFollowAllowed())

@@ -43,7 +43,7 @@ public class FilterPanel {
 	 */
 	private final IconTextCheckItem.CheckedChangeListener tabChangeListener = new IconTextCheckItem.CheckedChangeListener() {
 		@Override
-		public void onCheckedChanged2(IconTextCheckItem item, boolean isChecked) {
+		public void onCheckedChanged(IconTextCheckItem item, boolean isChecked) {
 			if (isChecked) {
 				if (((Integer) item.getTag()) == 0) {
 					//uncheck all tabs except 'All' option

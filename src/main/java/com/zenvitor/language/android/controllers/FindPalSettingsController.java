@@ -134,7 +134,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
     private void initViews(){
         // The locale is computed first because the language and country adapters built below take
         // it.
-        userLocale = LanguageHelper.getInterfaceLocale((ProfileContext) getProfile10());
+        userLocale = LanguageHelper.getInterfaceLocale((ProfileContext) getProfile());
 
         filterToggle = new FilterPanelSwitcher(rootView.findViewById(R.id.pnlFiltersCommon), rootView.findViewById(R.id.pnlFiltersAdvanced),
                 rootView.findViewById(R.id.btnShowCommonFilters), rootView.findViewById(R.id.btnShowAdvancedFilters));
@@ -253,7 +253,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             ImageLoaderHelper.setResourceImage((ImageView)interestsView.findViewById(R.id.img), iconId);
         }
         ((TextView) interestsView.findViewById(R.id.txt)).setText(interestsLabel);
-        interestsAdapter = new AdapterInterestsSectional(getProfile10().getDataRepository(), context);
+        interestsAdapter = new AdapterInterestsSectional(getProfile().getDataRepository(), context);
         interestsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         ((TextView) connectedPlacesView.findViewById(R.id.txt)).setText(connectedPlacesLabel);
 
         connectedPlacesSpinner = (ControlSpinner)connectedPlacesView.findViewById(R.id.spnr);
-        connectedPlacesAdapter = new AdapterCountries(context, getProfile10().getDataRepository(), R.layout.control_icontext, false);
+        connectedPlacesAdapter = new AdapterCountries(context, getProfile().getDataRepository(), R.layout.control_icontext, false);
         connectedPlacesSpinner.setAdapter(connectedPlacesAdapter);
         connectedPlacesSpinner.setHeader(connectedPlacesLabel);
         connectedPlacesSpinner.setSelection(0);
@@ -409,7 +409,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
     }
 
     private DataRepository getSearchLocation() {
-        return getProfile10().getDataRepository();
+        return getProfile().getDataRepository();
     }
 
     private void updateInterestsVisibility(){
@@ -503,7 +503,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             }
             
             if(selectedInterest != null)
-                setInterestValue(interestsView, new LetterSectionItem(getProfile10().getDataRepository(), selectedInterest));
+                setInterestValue(interestsView, new LetterSectionItem(getProfile().getDataRepository(), selectedInterest));
             else
                 setInterestValues(interestsView, new ArrayList<LetterSectionItem>());
         }
@@ -603,7 +603,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
                 if (interest.getFlags().isHidden() || interest.getFlags().isDeleted())
                     continue;
 
-                interestItems.add(new LetterSectionItem(getProfile10().getDataRepository(), interest));
+                interestItems.add(new LetterSectionItem(getProfile().getDataRepository(), interest));
             }
 
             if (interestsAdapter != null)
@@ -877,13 +877,13 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
 
         if (!dialogOpen && activity != null) {
             dialogOpen = true;
-            final SearchableListController slController = new SearchableListController(getProfile10(), activity, new SearchableListController.SectionItemListener() {
+            final SearchableListController slController = new SearchableListController(getProfile(), activity, new SearchableListController.SectionItemListener() {
                 @Override
                 public void onSectionItemSelected(SectionalListView.SectionItem item) {
                     // Picking an item applies it and closes the dialog at once, with no OK needed.
                     selectedInterest = ((LetterSectionItem) item).getWebItem();
                     if (selectedInterest != null)
-                        setInterestValue(view, new LetterSectionItem(getProfile10().getDataRepository(), selectedInterest));
+                        setInterestValue(view, new LetterSectionItem(getProfile().getDataRepository(), selectedInterest));
                     else
                         setInterestValues(view, new ArrayList<LetterSectionItem>());
                     if(dialogHolder != null)
@@ -932,7 +932,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             return;
         dialogOpen = true;
 
-        MultiSelectController mc = new MultiSelectController(getProfile10(), activity, -1);
+        MultiSelectController mc = new MultiSelectController(getProfile(), activity, -1);
         mc.setAdapter(adapter);
         dialogView = new DialogView(context);
         dialogView.setTitle(title);
@@ -989,7 +989,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
                 IconTextItem iti = new IconTextItem(ProgramAccess.getContext());
                 // Each item is rebuilt from its web item against the current repository rather
                 // than reusing the passed instance.
-                iti.bind(new LetterSectionItem(getProfile10().getDataRepository(), interest.getWebItem()));
+                iti.bind(new LetterSectionItem(getProfile().getDataRepository(), interest.getWebItem()));
                 panelValue.addView(iti.getView(), params);
             }
             panelValue.setVisibility(View.VISIBLE);
@@ -1182,7 +1182,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             // advanced panel can't be reached.
             setMode(FilterPanel.Common, false);
             if(VersionInfoHandler.INSTANCE.hasSupportedFlag(16) && !FeatureFlags.hasFlag64() &&
-                    ProfileHelper.computeScore((HasCounter)getProfile10().getAccount()) >= ServerRegistry.getInstance().getProvider().getConfig().getMinTrustScore()){
+                    ProfileHelper.computeScore((HasCounter)getProfile().getAccount()) >= ServerRegistry.getInstance().getProvider().getConfig().getMinTrustScore()){
                 commonToggle.setVisibility(View.VISIBLE);
                 advancedToggle.setVisibility(View.VISIBLE);
             }else{

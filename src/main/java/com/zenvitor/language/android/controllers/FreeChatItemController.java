@@ -76,7 +76,7 @@ public class FreeChatItemController extends ChatItemViewHolder implements ChatVi
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 }

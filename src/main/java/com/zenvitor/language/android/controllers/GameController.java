@@ -119,7 +119,7 @@ public class GameController {
 		this.viewState = state;
 		switch (this.viewState) {
 		case NONE:
-			phrasesListController.getContainerView().setVisibility(View.GONE);
+			phrasesListController.getView().setVisibility(View.GONE);
 			detailsController.getView().setVisibility(View.GONE);
 			break;
 		case LIST:
@@ -130,12 +130,12 @@ public class GameController {
 			// The slide runs only when details are on screen. The list is made visible before it
 			// starts.
 			if (animate && detailsController.getView().getVisibility() == View.VISIBLE) {
-				phrasesListController.getContainerView().setVisibility(View.VISIBLE);
+				phrasesListController.getView().setVisibility(View.VISIBLE);
 				AnimationHelper.slideViewsRight(detailsController.getView(),
 						anchorView, new AnimationHelper.AnimationCallback() {
 							@Override
 							public void onFinished() {
-								phrasesListController.getContainerView().post(new Runnable() {
+								phrasesListController.getView().post(new Runnable() {
 									@Override
 									public void run() {
 										detailsController.getView().setVisibility(View.GONE);
@@ -149,13 +149,13 @@ public class GameController {
 						}, 200);
 			} else {
 				detailsController.getView().setVisibility(View.GONE);
-				phrasesListController.getContainerView().setVisibility(View.VISIBLE);
+				phrasesListController.getView().setVisibility(View.VISIBLE);
 				// The same announcement is made when the switch happens without animation.
 				phrasesListController.notifyButtonShown();
 			}
 			break;
 		case DETAILS:
-			if (animate && phrasesListController.getContainerView().getVisibility() == View.VISIBLE) {
+			if (animate && phrasesListController.getView().getVisibility() == View.VISIBLE) {
 				detailsController.getView().setVisibility(View.VISIBLE);
 				AnimationHelper.slideViewsLeft(
 						anchorView, detailsController.getView(), new AnimationHelper.AnimationCallback() {
@@ -164,13 +164,13 @@ public class GameController {
 								detailsController.getView().post(new Runnable() {
 									@Override
 									public void run() {
-										phrasesListController.getContainerView().setVisibility(View.GONE);
+										phrasesListController.getView().setVisibility(View.GONE);
 									}
 								});
 							}
 						}, 200);
 			} else {
-				phrasesListController.getContainerView().setVisibility(View.GONE);
+				phrasesListController.getView().setVisibility(View.GONE);
 				detailsController.getView().setVisibility(View.VISIBLE);
 			}
 			break;
@@ -236,7 +236,7 @@ public class GameController {
 	}
 	
 	private void bindListeners() {
-		phrasesListController.setListener(new GamePhraseController.Listener() {
+		phrasesListController.setListener(new GamePhraseController.GameListener() {
 			@Override
 			public void onVisibilityChanged(boolean isVisible) {
 				if (listener != null)
@@ -270,7 +270,7 @@ public class GameController {
 					listener.onBusyChanged(isBusy);
 			}
 		});
-		detailsController.setListener(new PhraseDetailController.Listener() {
+		detailsController.setListener(new PhraseDetailController.PhraseDetailListener() {
 			@Override
 			public void onClose() {
 				phrasesListController.updatePhrase(detailsController.getCurrentPhrase());

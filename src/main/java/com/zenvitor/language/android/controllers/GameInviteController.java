@@ -140,7 +140,7 @@ public class GameInviteController extends ChatCellBase<LessonInviteItem> impleme
 	}
 
 	private void showInviteDialog(final LessonInviteItem invite){
-		Activity activity = ProgramAccess.getProgramController().getActivity();
+		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		// Allows one dialog per cell at a time. With no current activity nothing is shown.
 		if (dialog != null || activity == null)
 			return;
@@ -159,7 +159,7 @@ public class GameInviteController extends ChatCellBase<LessonInviteItem> impleme
 			panels.getLevelRow().setEnabled(false);
 			panels.getPanel().setVisible(true);
 			panels.getPanel().setVisibility(View.VISIBLE);
-			panels.getPanel().setLevelListener(new LevelListener() {
+			panels.getPanel().setListener(new LevelListener() {
 				@Override
 				public void onLevelChanged(int value) {
 					invite.onPlaybackStopped(value);
@@ -238,7 +238,7 @@ public class GameInviteController extends ChatCellBase<LessonInviteItem> impleme
 	}
 
 	private void showMessageDialog(String title, String message) {
-		Activity activity = ProgramAccess.getProgramController().getActivity();
+		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity == null)
 			return;
 

@@ -127,7 +127,7 @@ public class GetStartedPager implements ViewPager.OnPageChangeListener, ViewPage
 
     private void setupPager(){
         pager.setAdapter(getAdapter());
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         pager.setPageTransformer(true, this);
         // Guards the initial jump so it is not logged as a swipe. currentPage starts at

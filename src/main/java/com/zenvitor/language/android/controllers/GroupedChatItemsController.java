@@ -135,7 +135,7 @@ public abstract class GroupedChatItemsController extends ChatItemController2
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 }

@@ -87,7 +87,7 @@ public class IconTextItemView extends BaseItemView implements View.OnClickListen
         // A null holder is allowed here; then only the base unbind runs.
         super.onUnbindItem(holder);
         if (holder != null)
-            holder.getSettings().unbindFlag(iconView);
+            holder.getSettings().loadFlag2(iconView);
     }
 
     protected void bindLabel(SettingsHolder holder) {
@@ -95,7 +95,7 @@ public class IconTextItemView extends BaseItemView implements View.OnClickListen
         super.onBindItem(holder);
         LanguageItem item = holder.getSettings();
         labelView.setText(getLabelText(item));
-        item.bindFlag(iconView);
+        item.loadFlag(iconView);
     }
 
     private String getLabelText(LanguageItem item) {

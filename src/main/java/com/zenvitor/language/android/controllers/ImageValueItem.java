@@ -49,19 +49,19 @@ public class ImageValueItem extends BaseItemView implements View.OnClickListener
 
 	@Override
 	protected void onViewCreated() {
-		image = (ImageView)rootView.findViewById(R.id.imgValue);
-		text = (TextView)rootView.findViewById(R.id.txtValue);
+		image = (ImageView)itemView.findViewById(R.id.imgValue);
+		text = (TextView)itemView.findViewById(R.id.txtValue);
 	}
 
 	public ImageValueItem setListener(ValueClickListener listener) {
 		this.listener = listener;
 		if (this.listener != null)
-			rootView.setOnClickListener(this);
+			itemView.setOnClickListener(this);
 		else {
 			// A null click listener alone leaves the view clickable, so clickability is switched
 			// off separately.
-			rootView.setOnClickListener(null);
-			rootView.setClickable(false);
+			itemView.setOnClickListener(null);
+			itemView.setClickable(false);
 		}
 		return this;
 	}
@@ -88,7 +88,7 @@ public class ImageValueItem extends BaseItemView implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Only clicks on the root view itself are reported.
-		if (v.getId() == rootView.getId()) {
+		if (v.getId() == itemView.getId()) {
 			if(listener != null)
 				listener.onValueClick((LabeledItem)getItem());
 		}

@@ -35,12 +35,12 @@ public class ImageValueViewHolder implements TagMarker {
 		if (this.value != null) {
 			// Visibility is reset only when replacing a previous item.
 			getImage().setVisibility(View.VISIBLE);
-			this.value.unbindImage(image);
+			this.value.loadFlag2(image);
 		}
 		this.value = value;
 		// Null is accepted and clears the drawable.
 		if (this.value != null)
-			this.value.bindImage(image);
+			this.value.loadFlag(image);
 		else
 			image.setImageDrawable(null);
 	}

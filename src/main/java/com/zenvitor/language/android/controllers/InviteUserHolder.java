@@ -69,7 +69,7 @@ public class InviteUserHolder extends UserViewHolder implements ChatMarker {
 	 * 1024 decides between the two unselected states.
 	 */
 	private void updateInviteButton() {
-		ProfileDetails profile = getUserItem().getProfileDetails();
+		ProfileDetails profile = getUserItem().getDetails();
 		ItemSelectionListener selList = getInviteList();
 		if (selList == null)
 			return;

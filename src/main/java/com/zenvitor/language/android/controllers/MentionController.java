@@ -56,7 +56,7 @@ public class MentionController extends ServiceBase {
 	public MentionController(ProfileSession profile, View rootView, ControlInputText inputText) {
 		super(profile);
 		this.inputText = inputText;
-		suggestions = new SuggestionsView(rootView.getContext(), getProfile10(), rootView);
+		suggestions = new SuggestionsView(rootView.getContext(), getProfile(), rootView);
 		suggestions.setListener(suggestionListener);
 		suggestions.hide();
 		inputText.setSelectionListener(new ControlInputText.SelectionListener() {

@@ -10,7 +10,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.MomentNotificationItem;
 import com.zenvitor.language.android.chatitem.ProfileItem;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
-import com.zenvitor.language.android.help_classes.ActivityTracker;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.moments.items.MomentItem;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Moments notification row. It listens on its item, so refreshUi can redraw the message text.
  */
-public class MessageHolder extends BaseItemViewHolder<MomentItem> implements View.OnClickListener, SectionFactoryHolder, com.zenvitor.language.android.controllers.moments.RefreshableItem {
+public class MessageHolder extends BaseItemViewHolder<MomentItem> implements View.OnClickListener, MomentsSectionView, com.zenvitor.language.android.controllers.moments.MomentChatItem {
     private ImageView avatarView;
     private TextView messageView;
     private TextView dateView;
@@ -125,7 +125,7 @@ public class MessageHolder extends BaseItemViewHolder<MomentItem> implements Vie
      */
     private boolean checkDeleted(MomentNotificationItem _item) {
         if (_item.isBanned()) {
-            Toast.makeText(ActivityTracker.getAppContext(), ActivityTracker.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ProgramAccess.getApplicationContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.ui.controls.HudRootView;
-import com.zenvitor.language.android.entities.ChatCellLayout;
+import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 
 /**
@@ -49,7 +49,7 @@ public class MessageViewFactory {
                 break;
             case CELL_ASSEMBLY_LEFT:
             case CELL_ASSEMBLY_RIGHT:
-                holder = new AssemblyMessageCell(context, type, rootView, callback, settings, host);
+                holder = new PhrasebookMessageCell(context, type, rootView, callback, settings, host);
                 break;
             // Date and new-messages lines share PlainTextController, while MESSAGE_SYSTEM uses
             // PlainTextController2.
@@ -87,7 +87,7 @@ public class MessageViewFactory {
                 break;
             case VIDEO_LEFT:
             case VIDEO_RIGHT:
-                holder = new ChatMessageCell(context, type, rootView, callback, settings, host);
+                holder = new VideoMessageCell(context, type, rootView, callback, settings, host);
                 break;
             case LP_INVITE: {
                 holder = new GameInviteController(context, type, rootView, callback, settings, host);

@@ -624,7 +624,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		private ArcMenuPopup<ChatMessageItem> popup;
 
 		void loadLikes(){
-			if (ProgramAccess.getProgramController().isBusy(true))
+			if (ProgramAccess.getProgramController().isBlocked(true))
 				return;
 			// Only one popup can be open at a time: popup stays non-null until onDismiss, and
 			// repeat long presses are ignored until then. A busy program controller also blocks

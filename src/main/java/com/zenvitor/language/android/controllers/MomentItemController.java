@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Holder for a MomentItem; the moment passed to setMoment is kept apart from the bound model.
  */
-public class MomentItemController extends BaseModelHolder<MomentItem> implements TagUpdatable {
+public class MomentItemController extends BaseModelHolder<MomentItem> implements MomentsSectionView {
     private MomentItem moment;
 
     public MomentItemController(ViewGroup parent, int alignContent) {
@@ -17,7 +17,7 @@ public class MomentItemController extends BaseModelHolder<MomentItem> implements
     }
 
     @Override
-    public void setMoment(MomentItem moment) {
+    protected void onModelBound(MomentItem moment) {
         this.moment = moment;
     }
 

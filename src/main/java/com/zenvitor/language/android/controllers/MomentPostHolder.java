@@ -18,7 +18,7 @@ import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.ExpiryChecker;
 import com.zenvitor.language.android.chatitem.LanguageItem;
-import com.zenvitor.language.android.chatitem.ListenableItem;
+import com.zenvitor.language.android.chatitem.ProfileItem;
 import com.zenvitor.language.android.chatitem.Marker;
 import com.zenvitor.language.android.chatitem.MomentItem2;
 import com.zenvitor.language.android.controllers.moments.MomentAudioControl;
@@ -178,7 +178,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 		answersText = (TextView) view.findViewById(R.id.txtAnswers);
 
 		// getProfile goes through the presenter, which the super constructor has already set.
-		tagsLayout = new TagsLayoutController(getContext3(), getProfile(), (LinearLayout) view.findViewById(R.id.pnlTags));
+		tagsLayout = new TagsLayoutController(getContext(), getProfile(), (LinearLayout) view.findViewById(R.id.pnlTags));
 		
 		contextMenuButton = view.findViewById(R.id.btnContextMenu);
 		translateButton = (ImageView) view.findViewById(R.id.btnTranslate);
@@ -256,7 +256,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	protected void unsubscribe(MomentItem2 model) {
 		// Skipped on the first bind, when no item is held yet.
 		if (model != null)
-			((ListenableItem) model).setListener(this);
+			((ProfileItem) model).setListener(this);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	 * set in bindListeners.
 	 */
 	protected void subscribe(MomentItem2 model) {
-		((ListenableItem) model).setAvatarListener(this);
+		((ProfileItem) model).setAvatarListener(this);
 
 		updateHeader(model);
 		updateTimeLimit(model);
@@ -325,7 +325,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 		if (args == 1)
 			headerText = applyMarkup(String.format(format, String.format("%s%s%s", "<c12>", description, "</c>")));
 		else if(args == 2)
-			headerText = format = String.format(format, ChatRestrictions.getExerciseLimit());
+			headerText = format = String.format(format, ChatRestrictions.getSendLimit());
 		return headerText;
 	}
 
@@ -639,7 +639,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
         } else if (v.getId() == likeButtonPanel.getId()) {
             // The banned check, and its toast, runs only when posting is allowed.
             if (isExerciseAvailable() && !warnIfUserDeleted()) {
-                ChatRestrictions.showLongPressHint(getContext3(), getProfile(), false);
+                ChatRestrictions.showLongPressHint(getContext(), getProfile(), false);
 				model.setLikeState(1);
             }
         } else if (v.getId() == notesExpandButton.getId()) {
@@ -655,7 +655,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 				refreshTranslation(model);
 			}
 		} else if (v.getId() == contextMenuButton.getId()) {
-            View menuView = getPresenter().createActionMenu(getContext3(), model);
+            View menuView = getPresenter().createActionMenu(getContext(), model);
 			actionListener.showMenuDialog(menuView);
 		} else if (v.getId() == timeLimitPanel.getId()) {
 			Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.time_left_for_accepting_answers), Toast.LENGTH_SHORT).show();
@@ -683,7 +683,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
     }
 
     private boolean isExerciseAvailable(){
-        return ChatRestrictions.canPostNoPrompt(getContext3(), getPresenter().getProfileSource());
+        return ChatRestrictions.canPostNoPrompt(getContext(), getPresenter().getProfileSource());
     }
 
 	@Override
@@ -695,7 +695,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 		
 		if (v.getId() == likeButtonPanel.getId()) {
             if (isExerciseAvailable() && !warnIfUserDeleted()) {
-                ChatRestrictions.showLongPressHint(getContext3(), getProfile(), true);
+                ChatRestrictions.showLongPressHint(getContext(), getProfile(), true);
                 getHudHelper().showHud();
             }
 			// Returns true for the like panel even when nothing is shown, so the long press is
@@ -792,7 +792,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 
 		void showHud(){
 			// Nothing is shown when tryAcquire(true) returns true.
-			if (ProgramAccess.getProgramController().tryAcquire(true))
+			if (ProgramAccess.getProgramController().isBlocked(true))
 				return;
 
 			MomentItem2 model = holder.momentItem;

@@ -17,7 +17,7 @@ public class MomentsFeedAdapter extends MomentCellFactory {
      * adapter passed in as its factory.
      */
     @Override
-    protected MomentsSectionView createFeedHolder(ViewGroup parent, int viewType) {
+    protected MomentsSectionView createFeedCell(ViewGroup parent, int viewType) {
         return new PostCompactController(parent, R.layout.layout_feed_cell_dashboard, this);
     }
 
@@ -27,7 +27,7 @@ public class MomentsFeedAdapter extends MomentCellFactory {
     }
 
     @Override
-    protected MomentsSectionView createEmptyHolder(ViewGroup parent) {
+    protected MomentsSectionView createImageSection(ViewGroup parent) {
         return new EmptyHeaderHolder(parent, R.layout.layout_eqitemdashempty);
     }
 }

@@ -1,11 +1,12 @@
 package com.zenvitor.language.android.controllers;
 
+import com.zenvitor.language.android.adapters.StableItem;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.language.android.chatitem.ProfileItem2;
-import com.zenvitor.language.android.entities.HomeTab;
+import com.zenvitor.language.android.entities.ChatEnums.HomeTab;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.moments.items.ComparableItem;
 
@@ -16,6 +17,14 @@ import com.zenvitor.language.android.moments.items.ComparableItem;
 public interface MomentsItemViewFactory extends ViewTypeFactory {
 
     int getViewType(ComparableItem item);
+
+    /**
+     * Raw ViewTypeFactory entry point; MomentsItemViewFactory_CC casts the model and calls the typed overload.
+     */
+    @Override
+    default int getViewType(StableItem model) {
+        return MomentsItemViewFactory_CC.defaultGetViewType(this, model);
+    }
     ProfileSession getProfile();
     HomeTab getSettings();
     @Override

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.controllers;
 
+import com.zenvitor.language.android.adapters.StableItem;
 import android.util.Pair;
 import android.view.ViewGroup;
 
@@ -15,6 +16,14 @@ import java.util.List;
 public interface MomentsSectionFactory extends ViewTypeFactory {
 
     int getViewType(MomentItem item);
+
+    /**
+     * Raw ViewTypeFactory entry point; MomentsSectionFactory_CC casts the model and calls the typed overload.
+     */
+    @Override
+    default int getViewType(StableItem model) {
+        return MomentsSectionFactory_CC.defaultGetViewType(this, model);
+    }
     @Override
     ItemView createView(ViewGroup parent, int viewType);
     /**

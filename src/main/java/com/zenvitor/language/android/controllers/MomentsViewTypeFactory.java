@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.controllers;
 
+import com.zenvitor.language.android.adapters.StableItem;
 import android.view.ViewGroup;
 
 import com.zenvitor.language.android.moments.items.MomentHeader;
@@ -11,6 +12,14 @@ import com.zenvitor.language.android.moments.items.MomentHeader;
 public interface MomentsViewTypeFactory extends ViewTypeFactory {
 
     int getViewType(MomentHeader item);
+
+    /**
+     * Raw ViewTypeFactory entry point; MomentsViewTypeFactory_CC casts the model and calls the typed overload.
+     */
+    @Override
+    default int getViewType(StableItem model) {
+        return MomentsViewTypeFactory_CC.defaultGetViewType(this, model);
+    }
     @Override
     ItemView createView(ViewGroup parent, int viewType);
     /**

@@ -77,7 +77,7 @@ public class NicknameHolder extends ItemViewHolder {
 	 * Colors only the content panel. If the layout has none, nothing changes.
 	 */
 	@Override
-	public void setBackgroundColor2(int colorResourceId) {
+	public void setBackgroundColor(int colorResourceId) {
 		View v = getItemView().findViewById(R.id.pnlContent);
 		if (v != null)
 			v.setBackgroundColor(ProgramAccess.getColorById(colorResourceId));

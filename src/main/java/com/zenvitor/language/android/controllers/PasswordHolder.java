@@ -186,7 +186,7 @@ public class PasswordHolder extends ItemViewHolder implements View.OnClickListen
 	}
 
 	@Override
-	public void setBackgroundColor2(int colorResourceId) {
+	public void setBackgroundColor(int colorResourceId) {
 		View v = getItemView().findViewById(R.id.pnlContent);
 		if (v != null)
 			v.setBackgroundColor(ProgramAccess.getColorById(colorResourceId));

@@ -118,7 +118,7 @@ class PhraseController extends ServiceBase {
 		this.state = state;
 		switch (this.state) {
 		case NONE:
-			phrasesList.getContainerView().setVisibility(View.GONE);
+			phrasesList.getView().setVisibility(View.GONE);
 			detailsPanel.getView().setVisibility(View.GONE);
 			break;
 		case LIST:
@@ -131,7 +131,7 @@ class PhraseController extends ServiceBase {
 			// The slide runs only when details are on screen. The list is made visible first so
 			// both panels are present during the slide.
 			if (animate && detailsPanel.getView().getVisibility() == View.VISIBLE) {
-				phrasesList.getContainerView().setVisibility(View.VISIBLE);
+				phrasesList.getView().setVisibility(View.VISIBLE);
 				transitionAnimations = AnimationHelper.slideViewsRight(detailsPanel.getView(),
 						anchorView, new AnimationHelper.AnimationCallback() {
 							@Override
@@ -143,7 +143,7 @@ class PhraseController extends ServiceBase {
 								// Hiding is deferred to a posted Runnable and checked again,
 								// because the field may be cleared between the callback and the
 								// run.
-								phrasesList.getContainerView().post(new Runnable() {
+								phrasesList.getView().post(new Runnable() {
 									@Override
 									public void run() {
 										if (transitionAnimations == null)
@@ -157,11 +157,11 @@ class PhraseController extends ServiceBase {
 						}, 200);
 			} else {
 				detailsPanel.getView().setVisibility(View.GONE);
-				phrasesList.getContainerView().setVisibility(View.VISIBLE);
+				phrasesList.getView().setVisibility(View.VISIBLE);
 			}
 			break;
 		case DETAILS:
-			if (animate && phrasesList.getContainerView().getVisibility() == View.VISIBLE) {
+			if (animate && phrasesList.getView().getVisibility() == View.VISIBLE) {
 				detailsPanel.getView().setVisibility(View.VISIBLE);
 				transitionAnimations = AnimationHelper.slideViewsLeft(
 						anchorView, detailsPanel.getView(), new AnimationHelper.AnimationCallback() {
@@ -176,14 +176,14 @@ class PhraseController extends ServiceBase {
 										if (transitionAnimations == null)
 											return;
 										
-										phrasesList.getContainerView().setVisibility(View.GONE);
+										phrasesList.getView().setVisibility(View.GONE);
 										transitionAnimations = null;
 									}
 								});
 							}
 						}, 200);
 			} else {
-				phrasesList.getContainerView().setVisibility(View.GONE);
+				phrasesList.getView().setVisibility(View.GONE);
 				detailsPanel.getView().setVisibility(View.VISIBLE);
 			}
 			break;
@@ -241,7 +241,7 @@ class PhraseController extends ServiceBase {
 	}
 	
 	private void createViews() {
-		phrasesList = new PhraseListController(context, getProfile10(),
+		phrasesList = new PhraseListController(context, getProfile(),
 				anchorView.findViewById(R.id.pnlPhrasesList),
 				hudRoot, profileBinder, serverData, detailsOffsetY);
 		// swipeView must be a SwipeView, otherwise this cast throws ClassCastException.
@@ -250,7 +250,7 @@ class PhraseController extends ServiceBase {
 	}
 	
 	private void bindListeners() {
-		phrasesList.setListener(new PhraseListController.Listener() {
+		phrasesList.setListener(new PhraseListController.PhraseListListener() {
 			@Override
 			public void onSearchSubmitted(String text) {
 				if (listener != null)
@@ -277,7 +277,7 @@ class PhraseController extends ServiceBase {
 					listener.onBusyChanged(isBusy);
 			}
 		});
-		detailsPanel.setListener(new PhraseDetailController.Listener() {
+		detailsPanel.setListener(new PhraseDetailController.PhraseDetailListener() {
 			@Override
 			public void onClose() {
 				phrasesList.updatePhrase(detailsPanel.getCurrentPhrase());

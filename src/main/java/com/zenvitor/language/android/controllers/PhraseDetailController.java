@@ -23,8 +23,8 @@ import com.zenvitor.android.common.list.PhraseBookListener;
 import com.zenvitor.android.common.content.vocab.VocabSource;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Insets;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.help_classes.ViewUtils;
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
 import com.zenvitor.android.common.help_classes.spans.LongPressLinkMovement;
@@ -692,7 +692,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 
 		final VocabListController vocabListController = new VocabListController(context, new VocabListController.VocabListListener() {
 			@Override
-			public void onVocabSelected(WordItem wordItem) {
+			public void onVocabClick(WordItem wordItem) {
 				if (vocabDialog != null) {
 					vocabDialog.dismiss();
 					vocabDialog = null;
@@ -794,7 +794,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 			// The permission answer arrives in a callback. Recording starts only when permission
 			// is granted without a prompt shown to the user, so after a prompt the user has to
 			// press again. recordStarted gates every later event of the gesture.
-			ProgramAccess.getProgramController().getPermissionHelper().request(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
+			ProgramAccess.getProgramController().getAppServices().request(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
 				@Override
 				public void onPermissionResult(PermissionType permission, boolean allow, boolean fromUser) {
 					if (permission != PermissionType.RECORD_AUDIO || !allow || fromUser)

@@ -17,7 +17,7 @@ import com.zenvitor.android.common.list.ContentFlag;
 import com.zenvitor.android.common.list.PhraseBookListener;
 import com.zenvitor.android.common.content.vocab.VocabSource;
 import com.zenvitor.android.common.help_classes.ViewUtils;
-import com.zenvitor.android.common.loading.callback.LoadListener;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.text.translation.TranslationSource;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
@@ -220,7 +220,7 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
         Analytics.logEventWithParams("Action Chat", dimensions);
         // Blocks row clicks until the picker dialog is dismissed.
         vocabOpening = true;
-        phrase.getSection().load(source.getTitle(), new LoadListener() {
+        phrase.getSection().load(source.getTitle(), new LoadCallback() {
             @Override
             public void onLoaded(List<TranslationSource> phraseBookEntries) {
                 List<WordItem> arrItems = new ArrayList<>();
@@ -245,7 +245,7 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
                 return;
             VocabListController ctrlVocabPlayer = new VocabListController(context, new VocabListController.VocabListListener() {
                 @Override
-                public void onVocabSelected(WordItem word) {
+                public void onVocabClick(WordItem word) {
                     // Dismissing here also triggers the dismiss listener, which resets
                     // vocabOpening.
                     if (dialog != null) {

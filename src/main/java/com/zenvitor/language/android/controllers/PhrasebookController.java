@@ -24,7 +24,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.UserListAdapter;
 import com.zenvitor.language.android.analytics2.Analytics;
-import com.zenvitor.language.android.entities.InputMode;
+import com.zenvitor.language.android.entities.ChatEnums.InputMode;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 import com.zenvitor.language.android.entities.phrase.PhraseSyncManager;
 import com.zenvitor.language.android.entities.phrase.TranslationSummary;
@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class PhrasebookController extends ChatInputController implements View.OnClickListener, PhrasebookPanel.Listener {
+public class PhrasebookController extends ChatInputController implements View.OnClickListener, PhraseController.Listener {
 	private SearchSettings chatSession;
 	private View phraseBookView;
 	private ControlTableList categoryList;
@@ -81,7 +81,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 	private PhrasebookListener listener;
 	private boolean firstLoad = true;
-	private PhrasebookPanel phraseBookPanel;
+	private PhraseController phraseBookPanel;
 
 	// Full bar progress
 	private View progressMain;
@@ -122,7 +122,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 	private void initViews() {
 		ImageView categoriesListSelector = (ImageView) getView().findViewById(R.id.btnPhrasebookList);
 		phraseBookSelector = new ClickableItemView(categoriesListSelector, categoriesListSelector, null);
-		phraseBookPanel = new PhrasebookPanel(context, getProfile10()
+		phraseBookPanel = new PhraseController(context, getProfile()
 				, getView().findViewById(R.id.pnlPhraseBooks)
 				, getView().findViewById(R.id.pnlPhraseDetails)
 				, rootView
@@ -154,7 +154,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 		// Before the first load, phrases stay hidden until categories have arrived.
 		if (firstLoad)
-			phraseBookPanel.getPhrasesList().setContentVisible(false);
+			phraseBookPanel.getPhrasesList().setVisible(false);
 	}
 
 	//region Phrasebook box support
@@ -167,7 +167,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			} else {
 				retryButton.setVisibility(View.VISIBLE);
 				progressCats.setVisibility(View.GONE);
-				phraseBookPanel.getPhrasesList().setContentVisible(false);
+				phraseBookPanel.getPhrasesList().setVisible(false);
 			}
 		} else
 			catsActionPanel.setVisibility(View.GONE);
@@ -180,11 +180,11 @@ public class PhrasebookController extends ChatInputController implements View.On
 		if (adapter != null && adapter.getItemCount() > 0 && !dialogShowing && activity != null) {
 			getHost().hideKeyboard();
 			dialogShowing = true;
-			final PhrasebookListController listCtrl = new PhrasebookListController(chatSession, getProfile10(), activity, adapter);
+			final PhrasebookListController listCtrl = new PhrasebookListController(chatSession, getProfile(), activity, adapter);
 			listCtrl.setPhrasebooks(chatSession.getLanguages());
 			listCtrl.setListener(new PhrasebookListController.PhrasebookListener() {
 				@Override
-				public void onDone() {
+				public void onDownloadMore() {
 					if (dialog != null)
 						dialog.dismiss();
 					if (listener != null)
@@ -192,7 +192,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				}
 
 				@Override
-				public void onPhrasebookSelected(TranslationSummary groupItem) {
+				public void onPhraseSelected(TranslationSummary groupItem) {
 					if (dialog != null)
 						dialog.dismiss();
 					phraseBookSelector.bindEntity(groupItem);
@@ -200,7 +200,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				}
 
 				@Override
-				public void onReloadRequested() {
+				public void onLanguageChanged() {
 					if (dialog != null) {
 						dialog.dismiss();
 						// Remembers the selected category so showEntries can restore it, and marks
@@ -247,20 +247,20 @@ public class PhrasebookController extends ChatInputController implements View.On
 		setActionsVisible(true, false);
 		phraseBookPanel.clear();
 
-		getProfile10().getPhrasebookServer().loadPhrasebooks(LanguageHelper.resolveLanguage((ProfileContext) chatSession.getProfileContext()), loadListener);
+		getProfile().getPhrasebookServer().loadPhrasebooks(LanguageHelper.resolveLanguage((ProfileContext) chatSession.getProfileContext()), loadListener);
 	}
 
 	private void loadCategory(Product grProduct, PhrasebookResponseHandler handler) {
 		List<String> languages = chatSession.getLanguages();
 		languages.add(grProduct.getLanguage());
-		ServerQuery query = new ServerQuery(grProduct.getId(), LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), grProduct))
+		ServerQuery query = new ServerQuery(grProduct.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), grProduct))
 				.withLanguages(languages);
 		((PhraseSyncManager) chatSession.getSyncManager()).sync(query, handler);
 	}
 	//endregion
 
 	private LanguageInfo resolveLanguage() {
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfile();
 		ProfileInfo profileInfo = profile.getProfileInfo();
 		LocaleRecord userLang = profileInfo != null ? profileInfo.getPrimaryLanguage() : null;
 		LanguageInfo lang = userLang != null
@@ -298,7 +298,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			public void onItemChanged(final TranslationSummary item) {
 				phraseEntries = null;
 				setProgressVisible(false);
-				phraseBookPanel.getPhrasesList().setContentVisible(false);
+				phraseBookPanel.getPhrasesList().setVisible(false);
 				if (AppSession.getConfig().getLocalSettings().isDebugInfoEnabled()) {
 					categoriesCountText.setText("");
 					categoriesCountText.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 					// The inline loading indicator is used only when the full-screen progress
 					// isn't already covering the panel.
 					if (progressMain.getVisibility() != View.VISIBLE)
-						phraseBookPanel.getPhrasesList().setLoading(true);
+						phraseBookPanel.getPhrasesList().setProgressVisible(true);
 
 					if (product != null) {
 						// Saves the choice per session key so onMessage can restore it on the next
@@ -326,8 +326,8 @@ public class PhrasebookController extends ChatInputController implements View.On
 							@Override
 							public void onUpdate(SearchResult result) {
 								super.onUpdate(result);
-								ServerQuery query = new ServerQuery(product.getId(), LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), product));
-								getProfile10().getPhrasebookServer().loadCategories(query, loadListener);
+								ServerQuery query = new ServerQuery(product.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product));
+								getProfile().getPhrasebookServer().loadCategories(query, loadListener);
 							}
 						});
 					}
@@ -364,9 +364,9 @@ public class PhrasebookController extends ChatInputController implements View.On
 					}
 
 					PhraseNode phraseNode = (PhraseNode)entry.getData();
-					Product product = phraseBookSelector.getSelected().getProduct();
+					Product product = phraseBookSelector.getEntity().getProduct();
 					if (progressMain.getVisibility() != View.VISIBLE)
-						phraseBookPanel.getPhrasesList().setLoading(true);
+						phraseBookPanel.getPhrasesList().setProgressVisible(true);
 
 					// A set, so languages added from several sources appear only once in the
 					// query.
@@ -380,12 +380,12 @@ public class PhrasebookController extends ChatInputController implements View.On
 							languages.addAll(product.getLanguages());
 						} else {
 							languages.add(product.getLanguage());
-							languages.add(LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), product));
+							languages.add(LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product));
 						}
 						ServerQuery query = new ServerQuery(product.getId(), phraseNode.getId()
-								, LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), product)
+								, LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product)
 								, languages.toArray(new String[languages.size()]));
-						getProfile10().getPhrasebookServer().loadPhrases(query, loadListener, false);
+						getProfile().getPhrasebookServer().loadPhrases(query, loadListener, false);
 					}
 				}
 			}
@@ -438,7 +438,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		// pick a selection.
 		if (contentReady) {
 			firstLoad = false;
-			phraseBookPanel.getPhrasesList().setContentVisible(false);
+			phraseBookPanel.getPhrasesList().setVisible(false);
 		}
 		else if (firstLoad) {
 			firstLoad = false;
@@ -471,19 +471,19 @@ public class PhrasebookController extends ChatInputController implements View.On
 		Analytics.logEventWithParams("Action Chat", eventValue);
 		
 		searchQuery = text;
-		Product product = phraseBookSelector.getSelected().getProduct();
+		Product product = phraseBookSelector.getEntity().getProduct();
 		if ( product != null ) {
 			List<String> languages = chatSession.getLanguages();
 			languages.add(product.getLanguage());
-			ServerQuery query = new ServerQuery(product.getId(), text, LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), product)
+			ServerQuery query = new ServerQuery(product.getId(), text, LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product)
 					, languages.toArray(new String[languages.size()]));
-			getProfile10().getPhrasebookServer().search(query, loadListener);
+			getProfile().getPhrasebookServer().search(query, loadListener);
 		}
 	}
 
 
 	private void loadFavorites() {
-		TranslationSummary selectedCategory = phraseBookSelector.getSelected();
+		TranslationSummary selectedCategory = phraseBookSelector.getEntity();
 		if (selectedCategory == null)
 			phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
 		else {
@@ -491,7 +491,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			if (product == null)
 				phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
 			else {
-				phraseBookPanel.getPhrasesList().setLoading(true);
+				phraseBookPanel.getPhrasesList().setProgressVisible(true);
 				loadCategory(product, loadListener);
 			}
 		}
@@ -535,12 +535,12 @@ public class PhrasebookController extends ChatInputController implements View.On
 		try {
 			// Any exception here, including a missing selection or product, is logged and
 			// swallowed, so the retry button stays as it was.
-			Product product = phraseBookSelector.getSelected().getProduct();
+			Product product = phraseBookSelector.getEntity().getProduct();
 			AppSession.getConfig().getUserSettings().setLastPhrasebook(product.getId(), chatSession.getSessionKey());
-			ServerQuery query = new ServerQuery(product.getId(), LanguageResolver.resolveLanguage(getProfile10(), resolveLanguage().getCode(), product));
+			ServerQuery query = new ServerQuery(product.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product));
 			setActionsVisible(true, false);
 			retryCount++;
-			getProfile10().getPhrasebookServer().loadCategories(query, loadListener);
+			getProfile().getPhrasebookServer().loadCategories(query, loadListener);
 		} catch(Exception ex) {
 			AppLogger.logThrowable(ex);
 		}
@@ -589,9 +589,9 @@ public class PhrasebookController extends ChatInputController implements View.On
 	}
 
 	@Override
-	public void onPhraseSelected(TextMessage message) {
+	public void onSendText(TextMessage message) {
 		if (listener != null) {
-			Product product = phraseBookSelector.getSelected().getProduct();
+			Product product = phraseBookSelector.getEntity().getProduct();
 			message.title = product.getTitle();
 			message.icon = product.getIcon();
 			message.language = product.getLanguage();
@@ -646,13 +646,13 @@ public class PhrasebookController extends ChatInputController implements View.On
 	}
 
 	@Override
-	public void onProgressChanged(int progress) {
+	public void onHoldTick(int progress) {
 		if (listener != null)
 			listener.onProgressChanged(progress);
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading) {
+	public void onBusyChanged(boolean loading) {
 		if (listener != null)
 			listener.onLoadingChanged(loading);
 	}
@@ -668,7 +668,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			setProgressVisible(false);
 			if (products != null) {
 				setActionsVisible(false, false);
-				boolean isAdmin = getProfile10().isAdmin();
+				boolean isAdmin = getProfile().isAdmin();
 				List<Product> items = new ArrayList<>();
 				for (Product product : products) {
 					// A product is offered only if flag bit 1 of its type is set and it is ON.
@@ -721,7 +721,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		 */
 		private TranslationSummary pickDefaultGroup(List<TranslationSummary> groupedItems) {
 			TranslationSummary item = null;
-			ProfileInfo pf = getProfile10().getProfileInfo();
+			ProfileInfo pf = getProfile().getProfileInfo();
 			if ( pf != null ) {
 				Map<String, TranslationSummary> idx = new HashMap<>();
 				for (TranslationSummary gr : groupedItems) {
@@ -765,7 +765,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			if (result != null && result.hasCategories()) {
 				setActionsVisible(false, false);
 				pendingLoad = false;
-				Product grDetails = phraseBookSelector.getSelected().getProduct();
+				Product grDetails = phraseBookSelector.getEntity().getProduct();
 				// Drops category results for a phrasebook that is no longer selected, so a late
 				// response can't overwrite the current list.
 				if (grDetails.getId() == result.phrasebookId) {
@@ -797,7 +797,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			setProgressVisible(false);
 			if (result == null || !result.hasPhrases())
 				return;
-			Product product = phraseBookSelector.getSelected().getProduct();
+			Product product = phraseBookSelector.getEntity().getProduct();
 			if (product == null || product.getId() != result.phrasebookId)
 				return;
 
@@ -820,7 +820,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				if (category == null || category.getData() != null || category.getLevel() != -1)
 					return;
 
-				Product product = phraseBookSelector.getSelected().getProduct();
+				Product product = phraseBookSelector.getEntity().getProduct();
 				if (product == null || product.getId() != result.phrasebookId)
 					return;
 
@@ -833,7 +833,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			if (result == null || !result.hasPhrases())
 				return;
 
-			Product product = phraseBookSelector.getSelected().getProduct();
+			Product product = phraseBookSelector.getEntity().getProduct();
 			if (product == null || product.getId() != result.phrasebookId)
 				return;
 

@@ -120,7 +120,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 		if (phrasebookDialog != null) {
 			return;
 		}
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity == null) {
 			return;
 		}

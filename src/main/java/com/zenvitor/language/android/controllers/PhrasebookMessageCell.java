@@ -70,7 +70,7 @@ public class PhrasebookMessageCell
 	
 	private void initViews() {
 		View view = getView();
-		initCellLayout(view, direction == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
+		initDecor(view, direction == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
 		// statusView exists only for left-assembled cells and is null-checked everywhere else.
 		if (direction == ChatCellLayout.CELL_ASSEMBLY_LEFT)
 			statusView = new MessageStatusView(view.findViewById(R.id.pnlMessageActions));
@@ -131,7 +131,7 @@ public class PhrasebookMessageCell
 		// from it stop reaching the reused cell.
 		super.canBind(bindingItem, item);
 		if (bindingItem != null)
-			bindingItem.removeListener(this);
+			bindingItem.unbindView(this);
 		return true;
 	}
 	
@@ -229,7 +229,7 @@ public class PhrasebookMessageCell
 			return;
 		super.onBindEntity(entity);
 		// Paired with the removal in canBind, so the cell listens to exactly one item at a time.
-		entity.addListener(this);
+		entity.bindView(this);
 		// Resets the secret size to wrap content before measureContent sets the measured size.
 		resetLayout();
 		// Buttons are shown or hidden before measureContent, which measures whatever is visible at
@@ -238,20 +238,20 @@ public class PhrasebookMessageCell
 		measureContent(entity);
 		infoText.setText(entity.getInfoText());
 		updateActions(entity.getStatusItem());
-		onStateChanged(entity.getSendState());
+		setState(entity.getSendState());
 		cellState.setState(entity);
 		updatePlaybackState();
 	}
 
 	@Override
-	protected void onStateChanged(SendState state) {
-		super.onStateChanged(state);
+	protected void setState(SendState state) {
+		super.setState(state);
 		if (!isExpanded()) {
 			if (state == SendState.BROKEN || state == SendState.REPEAT) {
 				// bubbleRed keeps backgrounds from being reset on every call. Nothing changes
 				// while expanded, so the flag still matches the drawn bubble.
 				if (!bubbleRed) {
-					if (incoming)
+					if (outgoing)
 						dataPanel.setBackgroundResource(R.drawable.bubble_red_right);
 					else
 						dataPanel.setBackgroundResource(R.drawable.bubble_red_left);
@@ -260,7 +260,7 @@ public class PhrasebookMessageCell
 				}
 			} else {
 				if (bubbleRed) {
-					if (incoming) {
+					if (outgoing) {
 						dataPanel.setBackgroundResource(R.drawable.bubble_green);
 						bottomPanel.setBackgroundResource(R.drawable.bubble_green_bottom);
 					} else {
@@ -426,7 +426,7 @@ public class PhrasebookMessageCell
 			else if (getEntity().getPlaybackState() == PlaybackState.STOPPED)
 				getEntity().play();
 		} else if (button.getId() == avatarView.getId()) {
-			setWrapperVisibility(direction == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
+			notifyToggle(direction == ChatCellLayout.CELL_ASSEMBLY_RIGHT);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class PhrasebookMessageCell
 	}
 
 	@Override
-	public void onStateChanged(PlaybackState state) {
+	public void setPlaybackState(PlaybackState state) {
 		updatePlaybackState();
 	}
 	
@@ -483,18 +483,18 @@ public class PhrasebookMessageCell
 	}
 
 	@Override
-	public void refreshMessageText() {
+	public void refresh() {
 		// Redraws the text after 100 ms.
 		messageText.postInvalidateDelayed(100);
 	}
 
 	@Override
-	public ImageView getPhrasebookImage() {
+	public ImageView getImageView() {
 		return phrasebookImage;
 	}
 	
 	@Override
-	public ImageView getAvatarImage() {
+	public ImageView getAvatarView() {
 		return avatarView;
 	}
 }

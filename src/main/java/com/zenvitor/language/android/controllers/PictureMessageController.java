@@ -112,7 +112,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 
 	private void findViews(){
 		View view = getView();
-		setMirrored(view, direction == ChatCellLayout.PICTURE_RIGHT);
+		initDecor(view, direction == ChatCellLayout.PICTURE_RIGHT);
 		if (direction == ChatCellLayout.PICTURE_LEFT){
 			actionsView = new MessageStatusView(view.findViewById(R.id.pnlMessageActions));
 			this.disabledPhotoLayout = (LinearLayout) view.findViewById(R.id.disabledPhotoLayout);
@@ -141,8 +141,10 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 	@Override
 	public boolean canBind(PictureMessageItem oldItem, PictureMessageItem newItem) {
 		super.canBind(oldItem, newItem);
-		if (oldItem != null)
-			oldItem.removeListener(this);
+		if (oldItem != null) {
+			oldItem.setListener(null);
+			oldItem.unbindView(this);
+		}
 		return true;
 	}
 
@@ -157,9 +159,9 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			}
 		});
 		imageView.setOnClickListener(this);
-		item.setProgressListener(this);
+		item.bindView(this);
 		// Shows the initial progress state before any callback arrives.
-		onProgress(item.getWidth(), item.getHeight());
+		onProgress(item.getDownloaded(), item.getTotal());
 		// This size is applied to the image, the placeholder and the progress text, so all three
 		// cover the same area.
 		Size maxImageSize = item.getLanguage();
@@ -192,8 +194,8 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 				disabledPhotoText.setVisibility(View.VISIBLE);
 		}
 		SendState state = item.getDisplayType();
-		updateVisibility(item.getAudioDuration());
-		onStateChanged(state);
+		setEmotion(item.getAudioDuration());
+		setState(state);
 
 		cellState.setState(item);
 
@@ -223,9 +225,9 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 	 */
 	private boolean bubbleRed;
 	@Override
-	protected void onStateChanged(SendState state)
+	protected void setState(SendState state)
 	{
-		super.onStateChanged(state);
+		super.setState(state);
 		// While expanded the background is left alone. The next call made while collapsed applies
 		// any pending change.
 		if (!isExpanded())
@@ -234,7 +236,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			{
 				if (!bubbleRed)
 				{
-					if (incoming)
+					if (outgoing)
 						messageImage.setBackgroundResource(R.drawable.bubble_red_right);
 					else
 						messageImage.setBackgroundResource(R.drawable.bubble_red_left);
@@ -245,7 +247,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			{
 				if (bubbleRed)
 				{
-					if (incoming)
+					if (outgoing)
 						messageImage.setBackgroundResource(R.drawable.bubble_green);
 					else
 						messageImage.setBackgroundResource(R.drawable.bubble_blue_left);
@@ -273,7 +275,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 		{
             // No dialog when pictures are already accepted or one is already showing. The field is
             // cleared on dismiss, so at most one dialog is open at a time.
-            if (ProgramAccess.getProgramController().checkAcceptPictures(true) || dialog != null)
+            if (ProgramAccess.getProgramController().isBlocked(true) || dialog != null)
                 return;
 			dialog = DialogHelper.showAlert((Activity) view.getContext(),
 					ProgramAccess.getStringById(R.string.accept_pictures_dialog_header),

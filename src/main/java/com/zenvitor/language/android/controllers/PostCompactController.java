@@ -18,7 +18,7 @@ import com.zenvitor.language.android.chatitem.LanguageItem;
 import com.zenvitor.language.android.chatitem.Marker;
 import com.zenvitor.language.android.chatitem.MomentItem2;
 import com.zenvitor.language.android.chatitem.ProfileItem;
-import com.zenvitor.language.android.controllers.moments.MomentAuthorView;
+import com.zenvitor.language.android.controllers.moments.MomentChatItem;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -35,7 +35,7 @@ import java.util.List;
  * Compact feed row with a type and language header, author name, text, attachments and reply
  * count. A tap on the row opens the post, and a tap on the avatar opens the author.
  */
-public class PostCompactController extends BaseModelHolder<MomentItem> implements View.OnClickListener, MomentsSectionView, MomentAuthorView {
+public class PostCompactController extends BaseModelHolder<MomentItem> implements View.OnClickListener, MomentsSectionView, MomentChatItem {
     public interface PostCompactListener extends MomentsItemMarker {
         void onPostClicked(MomentItem2 item);
 

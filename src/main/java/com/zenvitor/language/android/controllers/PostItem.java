@@ -208,25 +208,25 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 	}
 	
 	@Override
-	protected void unbindModel(Positioned item) {
+	protected void onUnbindItem(Positioned item) {
 		// Any Positioned that is not a ChatMessageItem throws ClassCastException here.
 		detachModel((ChatMessageItem) item);
     }
 
 	@Override
-	protected void bindModel(Positioned item) {
+	protected void onBindItem(Positioned item) {
 		attachModel((ChatMessageItem) item);
 	}
 	
 	protected void detachModel(ChatMessageItem item){
-		super.unbindModel(item);
+		super.onUnbindItem(item);
 		if (item != null)
 			((ProfileItem)item).setListener(this);
 	}
 	
 	protected void attachModel(ChatMessageItem item){
 		// The base bind must run first so the update methods below read the new item.
-		super.bindModel(item);
+		super.onBindItem(item);
 		((ProfileItem)item).setAvatarListener(this);
 		updateContent();
 		updateDateAndLimit();
@@ -280,7 +280,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 			languageSearchText = String.format("%s%s%s","<c12>", languageSearchText, "</c>");
 			result = applyTextStyle(String.format(text, languageSearchText));
 		} else if (sendState == 2){
-			result = String.format(text,  ChatRestrictions.getLimit());
+			result = String.format(text,  ChatRestrictions.getSendLimit());
 		}
 		return result;
 	}
@@ -652,7 +652,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 
         void requestLike() {
             // Restricted programs get no reaction menu.
-            if (ProgramAccess.getProgramController().checkRestricted(true))
+            if (ProgramAccess.getProgramController().isBlocked(true))
                 return;
 
             // Only one popup at a time: likeAnimator stays set until onDismiss clears it, and
@@ -669,7 +669,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
         }
 
         @Override
-        public void onItemChanged(int position, ChatMessageItem item) {
+        public void onItemSelected(int position, ChatMessageItem item) {
 
         }
     }

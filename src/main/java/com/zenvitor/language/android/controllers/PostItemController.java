@@ -417,7 +417,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 				listener.onProfileClicked(post.getUserProfile());
 			}
 		} else if (v.getId() == getView().getId() || v.getId() == contextMenuButton.getId()) {
-			listener.showMenuDialog(getPostAdapter().createActionMenu(getContext3(), post));
+			listener.showMenuDialog(getPostAdapter().createActionMenu(getContext(), post));
 		} else if (v.getId() == translateExpandButton.getId()) {
 			toggleTranslation();
 		} else if (v.getId() == smallTranslatePanel.getId()) {
@@ -452,7 +452,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 	}
 
 	private boolean canLikeOrDislike() {
-		return ChatRestrictions.canPostNoPrompt(getContext3(), getPostAdapter().getProfileSource())
+		return ChatRestrictions.canPostNoPrompt(getContext(), getPostAdapter().getProfileSource())
 				&& post.isExerciseOrQuestion();
 	}
 

@@ -91,7 +91,7 @@ public class ProfileItemFactory implements MomentsItemViewFactory {
         if (listType == ChatEnums.HomeTab.Favorites) {
             if (ProgramAccess.getProgramController().getActiveSession() == null)
                 return null;
-            if (ProgramAccess.getProgramController().isLocked(true))
+            if (ProgramAccess.getProgramController().isBlocked(true))
                 return null;
         } else {
             return null;

@@ -31,7 +31,7 @@ public class ProgressItemView extends BaseItemView<CopyableHolder> {
 	}
 
 	@Override
-	protected void onModelUpdated(CopyableHolder model) {
+	protected void onBindItem(CopyableHolder model) {
 		// Restarting on rebind makes a recycled row animate from the start again.
 		spinner.stop();
 		spinner.start();

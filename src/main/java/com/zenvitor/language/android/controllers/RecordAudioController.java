@@ -7,8 +7,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.Insets;
-import com.zenvitor.android.common.help_classes.PermissionHelper;
-import com.zenvitor.android.common.help_classes.DeviceInfo;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
+import com.zenvitor.android.common.help_classes.AppInfo.DeviceInfo;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -198,10 +199,10 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                 // Cleared on each press and set only once permission is granted, so UP, MOVE and
                 // CANCEL are ignored until a recording has begun.
                 recordStarted = false;
-                ProgramAccess.getProgramController().getPermissionManager().requestPermission(ProgramAccess.getProgramController().getActivity(), PermissionHelper.PermissionType.RECORD_AUDIO, new PermissionHelper.PermissionCallback() {
+                ProgramAccess.getProgramController().getAppServices().requestPermission(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
                     @Override
-                    public void onPermissionResult(PermissionHelper.PermissionType permission, boolean granted, boolean blocked) {
-                        if (permission == PermissionHelper.PermissionType.RECORD_AUDIO) {
+                    public void onPermissionResult(PermissionType permission, boolean granted, boolean blocked) {
+                        if (permission == PermissionType.RECORD_AUDIO) {
                             if (granted && !blocked) {
                                 recordStarted = true;
                                 // When canCancel() is false, recordStarted stays true but

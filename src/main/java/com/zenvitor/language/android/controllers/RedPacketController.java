@@ -20,7 +20,7 @@ public class RedPacketController extends ChatMessageCell {
 	public RedPacketController(Context context, ChatCellLayout direction, HudRootView hudLayout, EventListener onEvent, KeyboardListener onKeyboardListener, ChatBaseHost chatHost) {
 		super(context, direction, hudLayout, onEvent, onKeyboardListener, chatHost);
 		bindViews();
-		getIndentPadding();
+		bindListeners();
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class RedPacketController extends ChatMessageCell {
 	}
 
 	@Override
-	boolean isRightAligned() {
+	boolean isIncoming() {
 		return direction == ChatEnums.ChatCellLayout.RED_PACKET_RIGHT;
 	}
 }

@@ -37,7 +37,7 @@ public class RichTextController extends ChatCellBase<ChatCell> {
 		// Only TEXT_LEFT and TEXT_RIGHT cells set text; other layouts keep whatever text the view
 		// already had. Hidden cells are cleared.
 		if (!cell.isHidden()){
-			if (cell.getCellAssembly() == ChatCellLayout.TEXT_LEFT || cell.getCellAssembly() == ChatCellLayout.TEXT_RIGHT){
+			if (cell.getCellLayout() == ChatCellLayout.TEXT_LEFT || cell.getCellLayout() == ChatCellLayout.TEXT_RIGHT){
 	    	    // SPANNABLE stores the text as a Spannable, so spans can still be changed after it
 	    	    // is set.
 	    	    textView.setText(getMessageText(cell), TextView.BufferType.SPANNABLE);

@@ -619,7 +619,7 @@ public class StartLessonController {
             lessonListController.setPhrasebooks(session.getTags());
             lessonListController.setListener(new PhrasebookListController.PhrasebookListener() {
                 @Override
-                public void onSettingsRequested() {
+                public void onDownloadMore() {
                     if (levelDialog != null)
                         levelDialog.dismiss();
                     Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
@@ -630,7 +630,7 @@ public class StartLessonController {
                 }
 
                 @Override
-                public void onLanguageSelected(TranslationSummary topic) {
+                public void onPhraseSelected(TranslationSummary topic) {
                     if (levelDialog != null)
                         levelDialog.dismiss();
                     languagePicker.bindEntity(topic);
@@ -638,7 +638,7 @@ public class StartLessonController {
                 }
 
                 @Override
-                public void onReloadRequested() {
+                public void onLanguageChanged() {
                     if (levelDialog != null) {
                         levelDialog.dismiss();
                         reloadPending = true;

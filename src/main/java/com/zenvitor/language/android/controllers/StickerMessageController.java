@@ -75,7 +75,7 @@ public class StickerMessageController extends BaseChatCell<StickerItem, ChatBase
 
 	private void findViews() {
 		View view = getView();
-		setMirrored(view, direction == ChatCellLayout.STICKER_RIGHT);
+		initDecor(view, direction == ChatCellLayout.STICKER_RIGHT);
 		stubSecret = (ViewStub) view.findViewById(R.id.viewStubSecret);
 		messageContainer = view.findViewById(R.id.pnlMessageContainer);
 		avatarView = (ImageView) view.findViewById(R.id.imgAvatar);
@@ -95,7 +95,7 @@ public class StickerMessageController extends BaseChatCell<StickerItem, ChatBase
 	public boolean canBind(StickerItem oldEntity, StickerItem newEntity) {
 		super.canBind(oldEntity, newEntity);
 		if (oldEntity != null)
-			oldEntity.removeListener(this);
+			oldEntity.unbindView(this);
 		return true;
 	}
 
@@ -107,13 +107,13 @@ public class StickerMessageController extends BaseChatCell<StickerItem, ChatBase
 		StickersManager.with(ProgramAccess.getAppContext())
 				.loadSticker(item.getSessionData())
 				.into(imageView);
-		item.setListener(this);
+		item.bindView(this);
 
 		messageInfoText.setText(item.getDebugLabel());
 
 		SendState state = item.getDisplayType();
-		updateVisibility(item.getAudioDuration());
-		onStateChanged(state);
+		setEmotion(item.getAudioDuration());
+		setState(state);
 
 		cellState.setState(item);
 	}

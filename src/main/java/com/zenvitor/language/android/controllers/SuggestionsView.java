@@ -49,8 +49,8 @@ public class SuggestionsView extends ServiceBase {
         items = new ArrayList<UserLookup>();
         adapter = new MultiTypeRecyclerAdapter(context);
         // Prototype row, copied once per matching user during refresh.
-        dataSource = new AvatarItem2(context, getProfile10(), 1);
-        adapter.registerFactory(dataSource, new UserSuggestionItem(context, getProfile10(), suggestionCallback));
+        dataSource = new AvatarItem2(context, getProfile(), 1);
+        adapter.registerFactory(dataSource, new UserSuggestionItem(context, getProfile(), suggestionCallback));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         DividerItemDecoration2 dividerItemDecoration = new DividerItemDecoration2(context, 1);

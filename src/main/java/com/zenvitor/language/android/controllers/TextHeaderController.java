@@ -36,7 +36,7 @@ public class TextHeaderController extends ItemViewHolder{
 	}
 	
 	@Override
-	public void setBackgroundColor2(int value) {
+	public void setBackgroundColor(int value) {
 		textView.setBackgroundColor(ProgramAccess.getColor(value));
 	}
 	

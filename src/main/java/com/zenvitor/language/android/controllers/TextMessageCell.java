@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.help_classes.DeviceHelper.ScreenType;
+import com.zenvitor.android.common.help_classes.AppInfo.ScreenType;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.spans.LongPressLinkMovement;
@@ -120,7 +120,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		textPanel = view.findViewById(R.id.pnlMessageText);
 		infoPanel = view.findViewById(R.id.pnlMessageInfo);
 		cellState = (ChatCellState)view.findViewById(R.id.chatCellState);
-		setWrapperVisibility(view, direction == ChatCellLayout.TEXT_RIGHT ? true : false);
+		initDecor(view, direction == ChatCellLayout.TEXT_RIGHT ? true : false);
 	}
 	
 	@Override
@@ -129,14 +129,14 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		// onBindEntity can add it back for the new item.
 		super.canBind(itemNew, itemOld);
 		if (itemNew != null)
-			itemNew.removeListener(this);
+			itemNew.unbindView(this);
 		return true;
 	}
 	
 	@Override
 	protected void onBindEntity(TextItem2 chatItem){
 		super.onBindEntity(chatItem);
-		chatItem.addListener(this);
+		chatItem.bindView(this);
 		
 		// infoPanel may still report width 0 before its first layout; onLayoutChange reapplies
 		// this once messageInfo is laid out.
@@ -164,27 +164,27 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		}
 		messageInfo.setText(chatItem.getDebugLabel());
 		
-		setAudioDuration(chatItem.getAudioDuration());
+		setEmotion(chatItem.getAudioDuration());
 		onVisibilityChanged(chatItem.getDisplayType());
 		cellState.setState(chatItem);
 
-		setupListeners(messageInfo);
-		setupListeners(messageText);
-		setupListeners(infoPanel);
-		setupListeners(messageContent);
-		setupListeners(messageContainer);
+		resetLayoutSize(messageInfo);
+		resetLayoutSize(messageText);
+		resetLayoutSize(infoPanel);
+		resetLayoutSize(messageContent);
+		resetLayoutSize(messageContainer);
 	}
 	
 	@Override
-	protected void onStateChanged(SendState state) {
-		super.onStateChanged(state);
+	protected void setState(SendState state) {
+		super.setState(state);
 		
 		// bubbleRed makes the background swap only on a transition into or out of BROKEN/REPEAT,
 		// not on every state update. Hidden cells keep their current background.
 		if (!isHidden()){			
 			if ((state == SendState.BROKEN || state == SendState.REPEAT)){
 				if (!bubbleRed){
-					if (isIncoming)
+					if (outgoing)
 						textPanel.setBackgroundResource(R.drawable.bubble_red_right);
 					else
 						textPanel.setBackgroundResource(R.drawable.bubble_red_left);
@@ -193,7 +193,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 			}
 			else {
 				if (bubbleRed){
-					if (isIncoming)
+					if (outgoing)
 						textPanel.setBackgroundResource(R.drawable.bubble_green);
 					else
 						textPanel.setBackgroundResource(R.drawable.bubble_blue_left);
@@ -230,10 +230,10 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		// When the info row resizes, the text bubble's minimum width follows it.
 		if (v.getId() == messageInfo.getId()){
 			textPanel.setMinimumWidth(infoPanel.getWidth());
-			setupListeners(messageContent);
+			resetLayoutSize(messageContent);
 		}
 		else if (v.getId() == messageContent.getId())
-			setupListeners(messageContainer);
+			resetLayoutSize(messageContainer);
 		
 		ViewGroup.LayoutParams layout = v.getLayoutParams();
 		// Pins the layout params to the size just laid out. The equality check stops the
@@ -265,7 +265,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 	@Override
 	public void onLinkClick(String link) {
 		// Final because the routing callback below captures it.
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity == null)
 			return;
 
@@ -282,7 +282,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		// Links the parser recognises are routed in-app, unless actions are currently blocked; a
 		// failed route shows the unsupported-link dialog.
 		if (launchArgs != null) {
-			if (ProgramAccess.getProgramController().isActionBlocked(true))
+			if (ProgramAccess.getProgramController().isBlocked(true))
 				return;
 
 			ActionRouter.route(getChatService().getSession().getUser(), new ActionRouter

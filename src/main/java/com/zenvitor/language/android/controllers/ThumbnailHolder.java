@@ -37,10 +37,10 @@ public class ThumbnailHolder {
         // The previous item's flag is unbound before the new one is bound. A null item clears the
         // drawable.
         if (this.item != null)
-            this.item.unbindFlag(imageView);
+            this.item.loadFlag2(imageView);
         this.item = item;
         if (this.item != null)
-            this.item.bindFlag(imageView);
+            this.item.loadFlag(imageView);
         else
             imageView.setImageDrawable(null);
     }

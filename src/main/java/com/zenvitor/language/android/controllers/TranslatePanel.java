@@ -134,7 +134,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
      */
     private TranslationManager getTranslator(){
         if (translator == null){
-            translator = new TranslationManager(getProfile10()) {
+            translator = new TranslationManager(getProfile()) {
                 @Override
                 public void onTranslated(String src, String dest, String text, TranslationResult result) {
                     super.onTranslated(src, dest, text, result);
@@ -172,7 +172,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             // With autodetect (no source language), the detected language becomes the source.
             // Later requests then send its code instead of an empty one.
             if (sourceLanguage == null && !StringUtils.isEmpty(result.getDetectedLanguage())){
-                sourceLanguage = getProfile10().getDataRepository().getLanguageByCode(result.getDetectedLanguage());
+                sourceLanguage = getProfile().getDataRepository().getLanguageByCode(result.getDetectedLanguage());
                 showLanguageValue(pnlTopValue, sourceLanguage != null ? sourceLanguage.getCode() : "", ProgramAccess.getStringById(R.string.autodetect), getTopAdapter());
             }
 
@@ -334,16 +334,16 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
     }
 
     private void resolveLanguages(String source, String target){
-        DataRepository dataRepo = getProfile10().getDataRepository();
+        DataRepository dataRepo = getProfile().getDataRepository();
         sourceLanguage = dataRepo.getLanguageByCode(source);
         // A source that is unknown or not enabled for this profile becomes null, which means
         // autodetect.
-        if (sourceLanguage != null && !LanguageHelper.isEnabledFor(sourceLanguage.getCode(), getProfile10()))
+        if (sourceLanguage != null && !LanguageHelper.isEnabledFor(sourceLanguage.getCode(), getProfile()))
             sourceLanguage = null;
 
         // A target language stored in the settings takes priority over the given one
         String settingsTarget = AppConfig.getInstance().getUserSettings().getString(settingsKey);
-        if (settingsTarget != null && LanguageHelper.isEnabledFor(settingsTarget, getProfile10()))
+        if (settingsTarget != null && LanguageHelper.isEnabledFor(settingsTarget, getProfile()))
             targetLanguage = dataRepo.getLanguageByCode(settingsTarget);
 
         // targetLanguage is not cleared on entry. If there is no usable settings value, a target
@@ -352,7 +352,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             targetLanguage = dataRepo.getLanguageByCode(target);
             // The given target is saved under settingsKey only when it is enabled, so it becomes
             // the default on the next call. A disabled or unknown code leaves the target unset.
-            if (targetLanguage != null && LanguageHelper.isEnabledFor(targetLanguage.getCode(), getProfile10()))
+            if (targetLanguage != null && LanguageHelper.isEnabledFor(targetLanguage.getCode(), getProfile()))
                 AppConfig.getInstance().getUserSettings().putString(settingsKey, targetLanguage.getCode());
             else
                 targetLanguage = null;
@@ -566,7 +566,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
     private void showLanguagePicker(final SectionalListView languageList, final SectionalListView.SectionalListAdapter adapter){
         if (languageDialog != null)
             return;
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
 
@@ -668,7 +668,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
      */
     private List<LanguageItem> getAutoLanguageItems(){
         if (languageItemsWithAuto == null){
-            String userLang = LanguageHelper.resolveLanguage((ProfileContext) getProfile10());
+            String userLang = LanguageHelper.resolveLanguage((ProfileContext) getProfile());
             languageItemsWithAuto = new ArrayList<LanguageItem>(getLanguageItems());
             LanguageItem autodetectItem = LanguageItem.create(new LanguageInfo(ProgramAccess.getStringById(R.string.autodetect), "", ""), false, userLang)
                     .setFlagResource(R.drawable.ic_chat_translation);
@@ -686,7 +686,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
     private List<LanguageItem> getLanguageItems(){
         if (languageItems == null){
             languageItems = new ArrayList<LanguageItem>();
-            ProfileSession pp = getProfile10();
+            ProfileSession pp = getProfile();
             final List<LocaleRecord> recent = new ArrayList<LocaleRecord>();
             recent.addAll(pp.getSettings().getRecentLocales());
             recent.addAll(pp.getSettings().getFavoriteLocales());
@@ -698,7 +698,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
                     orderedLangList.add(langInfo);
             }
             String userLang = LanguageHelper.resolveLanguage((ProfileContext) pp);
-            DataCache.populate(userLang, false, orderedLangList);
+            DataCache.sortLanguages(userLang, false, orderedLangList);
 
             final String yourLanguages = ProgramAccess.getStringById(R.string.your_languages) + ":";
             final String otherLanguages = ProgramAccess.getStringById(R.string.other_languages) + ":";
@@ -716,7 +716,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
      */
     private AdapterLanguage getTopAdapter(){
         if (topAdapter == null){
-            topAdapter = new AdapterLanguage(context, getProfile10().getDataRepository(), R.layout.control_icontext, getAutoLanguageItems())
+            topAdapter = new AdapterLanguage(context, getProfile().getDataRepository(), R.layout.control_icontext, getAutoLanguageItems())
                     .setOverrides(true, true, true);
         }
         return topAdapter;
@@ -724,7 +724,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
 
     public AdapterLanguage getBottomAdapter(){
         if(bottomAdapter == null){
-            bottomAdapter = new AdapterLanguage(context, getProfile10().getDataRepository(), R.layout.control_icontext, getLanguageItems())
+            bottomAdapter = new AdapterLanguage(context, getProfile().getDataRepository(), R.layout.control_icontext, getLanguageItems())
                     .setOverrides(true, true, true);
         }
         return bottomAdapter;

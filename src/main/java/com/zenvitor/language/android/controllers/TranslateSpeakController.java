@@ -29,11 +29,12 @@ import com.zenvitor.android.common.audio.AudioPlayer;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Insets;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.ViewUtils;
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
-import com.zenvitor.android.common.help_classes.text.SpanHelper;
+import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.android.common.servers.central.download.DownloadItem;
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
@@ -324,7 +325,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 			repeatButton.setVisibility(View.GONE);
 
 			SpannableStringBuilder outText = new SpannableStringBuilder(res.getText());
-			SpanHelper.applySpans(outText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+			SpanFormatter.applySpans(outText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
 			outputText.setText(outText);
 			outputText.setTag(true);
 
@@ -342,7 +343,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 				outputText.setMinHeight(minHeight);
 
 				SpannableStringBuilder outTrans = new SpannableStringBuilder(res.getTranslit());
-				SpanHelper.applySpans(outTrans, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+				SpanFormatter.applySpans(outTrans, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
 				transcriptionText.setText(outTrans);
 				transcriptionText.setVisibility(View.VISIBLE);
 			} else {
@@ -427,7 +428,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
         resolveLanguages(item.getSourceLanguage(), item.getTargetLanguage());
 
         SpannableStringBuilder inText = new SpannableStringBuilder(item.getInputText());
-        SpanHelper.applySpans(inText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+        SpanFormatter.applySpans(inText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
         inputText.setText(inText);
 
         if (StringUtils.isEmpty(item.getOutputText()) || item.getOutputText().equals(ProgramAccess.getString(R.string.report_sending_failed))) {
@@ -450,7 +451,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
             recordButton.setEnabled(true);
 
             SpannableStringBuilder outText = new SpannableStringBuilder(item.getOutputText());
-            SpanHelper.applySpans(outText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+            SpanFormatter.applySpans(outText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
             outputText.setText(outText);
             outputText.setTag(true);
 
@@ -461,7 +462,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
                 outputText.setMinHeight(minHeight);
 
                 SpannableStringBuilder outTrans = new SpannableStringBuilder(item.getTranscription());
-                SpanHelper.applySpans(outTrans, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                SpanFormatter.applySpans(outTrans, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
                 transcriptionText.setText(outTrans);
                 transcriptionText.setVisibility(View.VISIBLE);
             } else {
@@ -492,7 +493,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
         resolveLanguages(srcLanguage, trgLanguage);
 
         SpannableStringBuilder inText = new SpannableStringBuilder(text);
-        SpanHelper.applySpans(inText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+        SpanFormatter.applySpans(inText, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
         inputText.setText(inText);
         outputText.setText("");
 
@@ -971,10 +972,10 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 	 * with no tags, including an empty one, is never emoji-only. Callers pass trimmed text.
 	 */
 	private boolean isEmojiOnly(String message) {
-		int countOfEmojies = SpanHelper.countMatches(message, SmileSpanFactory.SMILE_TAG_PATTERN);
+		int countOfEmojies = SpanFormatter.countMatches(message, SmileSpanFactory.SMILE_TAG_PATTERN);
 		if (countOfEmojies > 0) {
 			// each smile tag takes 7 characters
-			if ((countOfEmojies * 7 + SpanHelper.countMatches(message, SmileSpanFactory.SPACE_PATTERN)) == message.length()) {
+			if ((countOfEmojies * 7 + SpanFormatter.countMatches(message, SmileSpanFactory.SPACE_PATTERN)) == message.length()) {
 				// this message is about smile(s) and/or space(s), but not about other letters
 				if (countOfEmojies > 1)
 					return true;
@@ -1005,13 +1006,13 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 			case MotionEvent.ACTION_DOWN: {
 				isRecordPending = false;
 
-				ProgramAccess.getProgramController().getPermissionHelper().requestPermission(
+				ProgramAccess.getProgramController().getAppServices().requestPermission(
 					ProgramAccess.getProgramController().getCurrentActivity(),
-					PermissionHelper.PermissionType.RECORD_AUDIO,
-					new PermissionHelper.PermissionCallback() {
+					PermissionType.RECORD_AUDIO,
+					new PermissionCallback() {
 						@Override
-						public void onPermissionResult(PermissionHelper.PermissionType permissionType, boolean requestGranted, boolean permissionDenied) {
-							if (permissionType != PermissionHelper.PermissionType.RECORD_AUDIO || !requestGranted || permissionDenied)
+						public void onPermissionResult(PermissionType permissionType, boolean requestGranted, boolean permissionDenied) {
+							if (permissionType != PermissionType.RECORD_AUDIO || !requestGranted || permissionDenied)
 								return;
 
 							isRecordPending = true;

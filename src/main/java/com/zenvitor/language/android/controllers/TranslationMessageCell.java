@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.help_classes.DeviceHelper.DeviceInfo;
-import com.zenvitor.android.common.help_classes.DeviceHelper.ScreenType;
+import com.zenvitor.android.common.help_classes.AppInfo.DeviceInfo;
+import com.zenvitor.android.common.help_classes.AppInfo.ScreenType;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.spans.LongPressLinkMovement;
@@ -57,7 +57,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 
 	private void getIndentPadding() {
 		View view = getView();
-		setWrapperVisibility(view, direction == ChatCellLayout.TRANSLATION_RIGHT);
+		initDecor(view, direction == ChatCellLayout.TRANSLATION_RIGHT);
 
 		containerView = view.findViewById(R.id.pnlMessageContainer);
 		dataPanel = view.findViewById(R.id.pnlData);
@@ -121,7 +121,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 	public boolean canBind(TextItem2 itemNew, TextItem2 itemOld){
 		super.canBind(itemNew, itemOld);
 		if (itemNew != null)
-			itemNew.removeListener(this);
+			itemNew.unbindView(this);
 		return true;
 	}
 
@@ -184,7 +184,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 	@Override
 	protected void onBindEntity(TextItem2 chatItem){
 		super.onBindEntity(chatItem);
-		chatItem.addListener(this);
+		chatItem.bindView(this);
 
 		updateLoadingVisibility(chatItem);
 		// Must run before messageText is set below, because measuring leaves the caption text in
@@ -198,28 +198,28 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 		// updateLoadingVisibility has already hidden it unless a real translation exists.
 		if (cs != null)
 			bottomText.setText(cs, TextView.BufferType.SPANNABLE);
-		setAudioDuration(chatItem.getAudioDuration());
+		setEmotion(chatItem.getAudioDuration());
 		onVisibilityChanged(chatItem.getDisplayType());
 
-		setupListeners(infoText);
-		setupListeners(messageText);
-		setupListeners(bottomText);
-		setupListeners(topPanel);
-		setupListeners(bottomPanel);
-		setupListeners(dataPanel);
-		setupListeners(contentPanel);
-		setupListeners(containerView);
+		resetLayoutSize(infoText);
+		resetLayoutSize(messageText);
+		resetLayoutSize(bottomText);
+		resetLayoutSize(topPanel);
+		resetLayoutSize(bottomPanel);
+		resetLayoutSize(dataPanel);
+		resetLayoutSize(contentPanel);
+		resetLayoutSize(containerView);
 	}
 
 	@Override
-	protected void onStateChanged(SendState state){
-		super.onStateChanged(state);
+	protected void setState(SendState state){
+		super.setState(state);
 
 		if (!isHidden()){
 			// Same transition guard as in the text cell, applied to dataPanel.
 			if ((state == SendState.BROKEN || state == SendState.REPEAT)){
 				if (!bubbleRed){
-					if (isIncoming)
+					if (outgoing)
 						dataPanel.setBackgroundResource(R.drawable.bubble_red_right);
 					else
 						dataPanel.setBackgroundResource(R.drawable.bubble_red_left);
@@ -228,7 +228,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 			}
 			else {
 				if (bubbleRed){
-					if (isIncoming)
+					if (outgoing)
 						dataPanel.setBackgroundResource(R.drawable.bubble_green);
 					else
 						dataPanel.setBackgroundResource(R.drawable.bubble_blue_left);

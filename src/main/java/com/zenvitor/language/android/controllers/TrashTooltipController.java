@@ -102,7 +102,7 @@ public class TrashTooltipController {
 		return false;
 	}
 	
-	public boolean showTrashTip(HudRootView rootView, View anchorView, View trashView){
+	public boolean showHints(HudRootView rootView, View anchorView, View trashView){
 		// The item anchors on trashView with EVEN_TOP, so its text and line sit below that view;
 		// anchorView is the one snapshotted.
 		if (shouldShowTrashTip()) {
@@ -145,7 +145,7 @@ public class TrashTooltipController {
 			return false;
 	}
 	
-	public boolean showTrashMenuTip(HudRootView rootView, View anchorView, View trashMenuView){
+	public boolean updateLayout(HudRootView rootView, View anchorView, View trashMenuView){
 		if (shouldShowTrashMenuTip()) {
 			List<HudTooltip.TooltipItem> tooltipItems = new ArrayList<HudTooltip.TooltipItem>();
 			tooltipItems.add(new HudTooltip.TooltipItem(HudTooltip.ItemType.TEXT, trashMenuView, ProgramAccess.getStringById(R.string.trash_menu_tip), R.drawable.ic_chat_tooltip_arrow_light_top, HudTooltip.Placement.EVEN_TOP));
@@ -206,7 +206,7 @@ public class TrashTooltipController {
 	 * Re-tints the status bar of the current activity; does nothing without an activity or window.
 	 */
 	private void updateStatusBar(boolean isTooltip) {
-		Activity activity = ProgramAccess.getProgramController().getActivity();
+		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if(activity != null) {
 			Window window = activity.getWindow();
 			if(window != null) {

@@ -28,7 +28,7 @@ import java.util.List;
  * List row for one user. Holders are reused, so each bind branch sets the visibility of the views
  * it relies on rather than trusting what a previous bind left behind.
  */
-public class UserViewHolder extends BaseItemViewHolder implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
+public class UserViewHolder extends BaseItemViewHolder<ComparableItem> implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
     private ImageView avatarImage;
     private TextView nameText;
     private TextView lastSeenText;
@@ -127,9 +127,9 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
         fluentRoot.setVisibility(View.VISIBLE);
         learningRoot.setVisibility(View.VISIBLE);
 
-        userData.bindAvatar(avatarImage);
-        ProfileDetails profile = userData.getProfileDetails();
-        trustBadge.bind(userData.getProfileDetails());
+        userData.loadAvatar(avatarImage);
+        ProfileDetails profile = userData.getDetails();
+        trustBadge.bind(userData.getDetails());
         nameText.setText(userData.getName());
         if (profile != null) {
             if (ProfileHelper.hasLocations(profile)) {
@@ -202,7 +202,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
     protected void unbindUserData(ComparableItem item) {
         if (item != null) {
             AvatarItem userItem = (AvatarItem) item;
-            userItem.unbindAvatar(avatarImage);
+            userItem.clearAvatar(avatarImage);
         }
     }
 
@@ -222,7 +222,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
             MomentsItemViewFactory listMode = getListMode();
             ChatEnums.HomeTab tab = listMode.getSettings();
             if (tab == ChatEnums.HomeTab.Favorites) {
-                menuListener.showMenuDialog(listMode.createView(getContext3(), user));
+                menuListener.showMenuDialog(listMode.createView(getContext(), user));
                 return true;
             }
         }
@@ -247,13 +247,13 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
                     @Override
                     public void onMessage(ChatMessageItem2 message) {
                         int timestamp = message == null ? 0 : message.getTimestamp();
-                        menuListener.onProfileAction(profile.getProfileDetails(), timestamp);
+                        menuListener.onProfileAction(profile.getDetails(), timestamp);
                     }
                 });
             }
         } else if (v.getId() == avatarImage.getId()) {
             if (!handleDeletedUser(profile))
-                menuListener.onProfileSelected(profile.getProfileDetails());
+                menuListener.onProfileSelected(profile.getDetails());
         }
     }
 
@@ -295,7 +295,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
      */
     protected boolean handleDeletedUser(ProfileItem2 profile) {
         if (profile.isOnlineOrVisible()) {
-            Toast.makeText(getContext3(), ProgramAccess.getStringById(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), ProgramAccess.getStringById(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;

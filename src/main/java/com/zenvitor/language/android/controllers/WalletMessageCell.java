@@ -31,10 +31,10 @@ public class WalletMessageCell extends ChatMessageCell {
 							 ChatBaseHost chatBaseHost) {
 
 		super(context, layout, viewParent, eventListener, keyboardListener, chatBaseHost);
-		// Runs after super, and bindViews must come first because getIndentPadding uses
+		// Runs after super, and bindViews must come first because bindListeners uses
 		// walletInfoView2.
 		bindViews();
-		getIndentPadding();
+		bindListeners();
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class WalletMessageCell extends ChatMessageCell {
 	}
 
 	@Override
-	void getIndentPadding() {
-		super.getIndentPadding();
+	void bindListeners() {
+		super.bindListeners();
 		walletInfoView2.setOnClickListener(this);
 	}
 

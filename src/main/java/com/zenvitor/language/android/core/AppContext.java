@@ -31,4 +31,25 @@ public interface AppContext extends ContextBase {
     EndpointConfig getEndpointConfig();
 
     String getTranslator();
+
+    /**
+     * The signed-in user's id, sent in the UserId header.
+     */
+    String getUserId();
+
+    /**
+     * The token of the last login, sent in the Authorization header.
+     */
+    String getAuthToken();
+
+    default String getAuthorization() {
+        return getAuthToken();
+    }
+
+    /**
+     * The id of the center whose endpoints the profile uses, sent in the EndpointID header.
+     */
+    default int getEndpointId() {
+        return getEndpointConfig().getStorageEndpointNumber();
+    }
 }

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.core;
 
-import com.zenvitor.language.android.core.chatnotify.ChatNotifier;
+import com.zenvitor.language.android.chat.notify.ChatNotifier;
 
 /**
  * ProfileNotifierSource returns one ChatNotifier, fixed when it is constructed.

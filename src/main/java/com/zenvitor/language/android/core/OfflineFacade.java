@@ -15,6 +15,6 @@ public class OfflineFacade implements ContextBase {
 
     @Override
     public ApiEndpoints getApiEndpoints() {
-        return ServerRegistry.getApiEndpoints();
+        return ServerRegistry.getProfileSettings();
     }
 }

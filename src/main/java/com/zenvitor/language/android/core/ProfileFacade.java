@@ -31,7 +31,7 @@ public class ProfileFacade implements AppContext {
     public ApiEndpoints getApiEndpoints() {
         // API endpoints come from the shared registry, not the session, so they are the same ones
         // OfflineFacade returns.
-        return ServerRegistry.getApiEndpoints();
+        return ServerRegistry.getProfileSettings();
     }
 
     @Override
@@ -98,5 +98,15 @@ public class ProfileFacade implements AppContext {
     @Override
     public String getTranslator() {
         return session.getTranslatorName();
+    }
+
+    @Override
+    public String getUserId() {
+        return session.getUserId();
+    }
+
+    @Override
+    public String getAuthToken() {
+        return session.getAuthToken();
     }
 }

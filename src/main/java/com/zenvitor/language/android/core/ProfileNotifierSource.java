@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.core;
 
-import com.zenvitor.language.android.core.chatnotify.ChatNotifier;
+import com.zenvitor.language.android.chat.notify.ChatNotifier;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.endpoints.ProfileUpdater;

@@ -21,6 +21,14 @@ abstract public class ServiceBase {
         return profile;
     }
 
+    protected ProfileSession getOwnerProfile() {
+        return profile;
+    }
+
+    protected ProfileSession getProfile10() {
+        return profile;
+    }
+
     /**
      * Needs a non-null profile from the constructor.
      */

@@ -26,9 +26,9 @@ abstract public class Task<T> implements Runnable {
 
     @Override
     public final void run() {
-        // Work is skipped only when an editable exists and is cancelled. Without an editable the
+        // Work is skipped only when an editable exists and is no longer enabled. Without an editable the
         // task always runs. Exceptions from onValue are logged and never escape run().
-        if (editable == null || !editable.isCancelled())
+        if (editable == null || editable.isEnabled())
             try {
                 onValue(getValue());
             } catch (Exception e) {

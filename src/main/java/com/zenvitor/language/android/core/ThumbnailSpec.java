@@ -5,9 +5,9 @@ public interface ThumbnailSpec {
 
     int getHeight();
 
-    int getPadding();
+    int getQuality();
 
     String getSuffix();
 
-    ThumbnailSpec getFallback();
+    ThumbnailSpec getSmallThumbnail();
 }

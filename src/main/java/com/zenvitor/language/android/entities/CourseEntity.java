@@ -32,7 +32,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
 
         loader = new EnumCache<>(Key.class, new EnumCache.Initializer<Key>() {
             @Override
-            public void initialize(EnumCache<Key>.Putter putter) {
+            public void initialize(EnumCache<Key>.Storage putter) {
                 applyParams(putter);
             }
         });
@@ -43,7 +43,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
 
         loader = new EnumCache<>(Key.class, new EnumCache.Initializer<Key>() {
             @Override
-            public void initialize(EnumCache<Key>.Putter putter) {
+            public void initialize(EnumCache<Key>.Storage putter) {
                 applyParams(putter);
             }
         });
@@ -129,7 +129,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
      * Same revision rules as FileBackedEntity. Only revision 1 is parsed, lower revisions throw,
      * and the text is cleared afterwards.
      */
-    private void applyParams(EnumCache<Key>.Putter putter) {
+    private void applyParams(EnumCache<Key>.Storage putter) {
         int version = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
         setFormat(version);
         if (version <= getVersion()) {
@@ -145,7 +145,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
     /**
      * Only keys that are present are put, so getExtras and getExtrasBasic may return null.
      */
-    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Putter putter) {
+    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Storage putter) {
         String extra = params.get("Extra");
         if (extra != null) {
             putter.put(Key.Extras, NestedTextMap.create(null, extra));

@@ -34,7 +34,7 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
         super(id);
         store = new EnumCache<>(ExtraKey.class, new EnumCache.Initializer<ExtraKey>() {
             @Override
-            public void initialize(EnumCache<ExtraKey>.Slot slot) {
+            public void initialize(EnumCache<ExtraKey>.Storage slot) {
                 loadParams(slot);
             }
         });
@@ -48,7 +48,7 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
                 flags, params, in_params, extras);
         store = new EnumCache<>(ExtraKey.class, new EnumCache.Initializer<ExtraKey>() {
             @Override
-            public void initialize(EnumCache<ExtraKey>.Slot slot) {
+            public void initialize(EnumCache<ExtraKey>.Storage slot) {
                 loadParams(slot);
             }
         });
@@ -72,7 +72,7 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
      * unparsed, so no slot is filled, yet onParamsParsed still runs. A revision at or below the
      * supported one that is not 1 throws.
      */
-    private void loadParams(EnumCache<ExtraKey>.Slot slot) {
+    private void loadParams(EnumCache<ExtraKey>.Storage slot) {
         int iVersion = ParamsSerializer.defaultSerializer.parseRevision(getParams());
         setParamsVersion(iVersion);
         // newer revisions than supported are left unparsed
@@ -92,7 +92,7 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
      * Absent "Extra" or "ExtrasBasic" keys leave their slot unset; buildExtrasMap skips them when
      * getExtras or getExtrasBasic returns null.
      */
-    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Slot slot) {
+    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Storage slot) {
         String sValue = map.get("Extra");
         if (sValue != null) {
             slot.put(ExtraKey.Extras, NestedTextMap.create(null, sValue));

@@ -23,7 +23,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
         // The initializer fills the cache from the text value through applyParams.
         loader = new EnumCache<Key>(Key.class, new EnumCache.Initializer<Key>() {
             @Override
-            public void initialize(EnumCache<Key>.Putter putter) {
+            public void initialize(EnumCache<Key>.Storage putter) {
                 applyParams(putter);
             }
         });
@@ -37,7 +37,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
 
         loader = new EnumCache<FileBackedEntity.Key>(Key.class, new EnumCache.Initializer<Key>() {
             @Override
-            public void initialize(EnumCache<Key>.Putter putter) {
+            public void initialize(EnumCache<Key>.Storage putter) {
                 applyParams(putter);
             }
         });
@@ -77,7 +77,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
      * The format is stored before parsing so subclasses can branch on getFormat(). A revision
      * above getVersion() is not parsed. A revision at or below it other than 1, such as 0, throws.
      */
-    private void applyParams(EnumCache<Key>.Putter putter) {
+    private void applyParams(EnumCache<Key>.Storage putter) {
         int version = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
         setFormat(version);
         if(version <= getVersion()) {
@@ -96,7 +96,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
      * File always gets an entry, with a default path when the key is absent. Extras and
      * ExtrasBasic are put only when present, so their getters may return null.
      */
-    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Putter putter) {
+    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Storage putter) {
         ParametersPath pathParams;
         if(params.containsKey("File")) {
             pathParams = ParametersPath.create(this, params.get("File"));

@@ -33,7 +33,7 @@ public class GameProfile extends Preset2 implements SettingsHolder, EntityMarker
     }
 
     @Override
-    protected void loadFields(Map<String, String> paramsMap, EnumCache<Preset2.PresetKey>.Writer writer) {
+    protected void loadFields(Map<String, String> paramsMap, EnumCache<Preset2.PresetKey>.Storage writer) {
         super.loadFields(paramsMap, writer);
 
         // Game Type

@@ -1,6 +1,8 @@
 package com.zenvitor.language.android.entities;
 
-public abstract class NamedEntity extends DatedEntity implements EntryTypes.WordEntry {
+import com.zenvitor.language.android.entities.words.WordEntry;
+
+public abstract class NamedEntity extends DatedEntity implements WordEntry {
 
     protected int level2;
     private String note;
@@ -81,12 +83,11 @@ public abstract class NamedEntity extends DatedEntity implements EntryTypes.Word
     }
 
     /**
-     * Accepts only a String argument; anything else throws ClassCastException. The comparison
-     * ignores case.
+     * Compares with a String argument. The comparison ignores case.
      */
     @Override
-    public int compareTo(Object another) {
-        return compareByName((String) another);
+    public int compareTo(String another) {
+        return compareByName(another);
     }
 
     public void setNote(String value) {

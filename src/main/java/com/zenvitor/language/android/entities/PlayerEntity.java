@@ -68,7 +68,7 @@ public abstract class PlayerEntity extends Preset2 implements Settings2, EntityM
      * super runs first so the base entries are in place before these are added.
      */
     @Override
-    protected void loadParams(Map<String, String> params, EnumCache<PresetKey>.Putter putter) {
+    protected void loadParams(Map<String, String> params, EnumCache<PresetKey>.Storage putter) {
         super.loadParams(params, putter);
         ParametersSpeed spd;
         if(params.containsKey("AF")) {

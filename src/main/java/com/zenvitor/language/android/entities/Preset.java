@@ -2,14 +2,11 @@ package com.zenvitor.language.android.entities;
 
 import com.zenvitor.android.common.data.EnumCache;
 import com.zenvitor.android.common.data.dispatch.Dispatcher;
-import com.zenvitor.language.android.entities.preferences.AutoFlipConfig;
 import com.zenvitor.language.android.entities.preferences.Marker;
 import com.zenvitor.language.android.entities.preferences.PlaybackSettings;
 import com.zenvitor.language.android.entities.preferences.PullToRefreshSettings;
 import com.zenvitor.language.android.entities.preferences.SettingAnnotation;
 import com.zenvitor.language.android.entities.preferences.Settings2;
-import com.zenvitor.language.android.entities.preferences.SubtitlesConfig;
-import com.zenvitor.language.android.entities.preferences.WordConfig;
 import com.zenvitor.language.android.entities.settings.AutoFlipSettings;
 import com.zenvitor.language.android.entities.settings.PointerSettings;
 import com.zenvitor.language.android.entities.settings.SlideshowSettings;
@@ -83,7 +80,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     }
 
     @Override
-    public WordConfig getWord() {
+    public WordSettings getWord() {
         return extraAccessor;
     }
 
@@ -93,12 +90,12 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     }
 
     @Override
-    public SubtitlesConfig getSubtitles() {
+    public SubtitlesSettings getSubtitles() {
         return playlistAccessor;
     }
 
     @Override
-    public AutoFlipConfig getAutoFlip() {
+    public AutoFlipSettings getAutoFlip() {
         return courseAccessor;
     }
 
@@ -221,7 +218,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     }
 
     @Override
-    protected void fillStoredParams(Map<String, String> params, EnumCache<ParamKey>.Entry storedParams) {
+    protected void fillStoredParams(Map<String, String> params, EnumCache<ParamKey>.Storage storedParams) {
         super.fillStoredParams(params, storedParams);
 
         Map<String, ChatEnums.TriState> flags = null;

@@ -38,7 +38,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
         super(type);
         store = new EnumCache<>(PresetKey.class, new EnumCache.Initializer<PresetKey>() {
             @Override
-            public void initialize(EnumCache<PresetKey>.Editor initializer) {
+            public void initialize(EnumCache<PresetKey>.Storage initializer) {
                 loadFrom(initializer);
             }
         });
@@ -48,7 +48,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
         super(presetData);
         store = new EnumCache<>(PresetKey.class, new EnumCache.Initializer<PresetKey>() {
             @Override
-            public void initialize(EnumCache<PresetKey>.Editor initializer) {
+            public void initialize(EnumCache<PresetKey>.Storage initializer) {
                 loadFrom(initializer);
             }
         });
@@ -83,7 +83,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
      * other revision up to the current one (0 or negative, for example) throws
      * IllegalArgumentException.
      */
-    private void loadFrom(EnumCache<PresetKey>.Editor initializer) {
+    private void loadFrom(EnumCache<PresetKey>.Storage initializer) {
         int ver = ParamsSerializer.defaultSerializer.parseRevision(getParamsString());
         setRevision(ver);
         if (ver <= getCurrentVersion()) {
@@ -104,7 +104,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
      * Missing Over, FN and Guid keys get defaults (true, "" and "") so buildParams can call
      * toString on them. Extra and ExtrasBasic are put only when present.
      */
-    protected void readValues(Map<String, String> params, EnumCache<PresetKey>.Editor editor) {
+    protected void readValues(Map<String, String> params, EnumCache<PresetKey>.Storage editor) {
         // Boolean.parseBoolean yields false for anything other than "true" in any letter case.
         if (params.containsKey("Over")) {
             editor.put(PresetKey.AllowOverride, Boolean.parseBoolean(params.get("Over")));

@@ -35,7 +35,7 @@ public class SemesterEntity extends CourseEntity {
     }
 
     @Override
-    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Putter putter) {
+    protected void loadExtras(Map<String, String> params, EnumCache<Key>.Storage putter) {
         super.loadExtras(params, putter);
         // applyParams sets the format before calling loadExtras and only calls it for revision 1,
         // so this branch always runs from there.

@@ -36,7 +36,7 @@ public class TypedEntity extends TextEntity2 implements EntityMarker {
     }
 
     @Override
-    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Slot slot) {
+    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Storage slot) {
         super.readExtras(map, slot);
         EntityType entityType;
         if (map.containsKey("Type")) {

@@ -25,7 +25,7 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
         super(type);
         store = new EnumCache<ParamKey>(ParamKey.class, new EnumCache.Initializer<ParamKey>() {
             @Override
-            public void initialize(EnumCache<ParamKey>.Entry entry) {
+            public void initialize(EnumCache<ParamKey>.Storage entry) {
                 loadParams(entry);
             }
         });
@@ -34,7 +34,7 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
         super(obj);
         store = new EnumCache<ParamKey>(ParamKey.class, new EnumCache.Initializer<ParamKey>() {
             @Override
-            public void initialize(EnumCache<ParamKey>.Entry entry) {
+            public void initialize(EnumCache<ParamKey>.Storage entry) {
                 loadParams(entry);
             }
         });
@@ -75,7 +75,7 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
         return isStored() ? ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), buildParams(rev, fullMode)) : getParamsString();
     }
 
-    private void loadParams(EnumCache<ParamKey>.Entry params) {
+    private void loadParams(EnumCache<ParamKey>.Storage params) {
         String prms = getParamsString();
         int rev = ParamsSerializer.defaultSerializer.parseRevision(prms);
         setParamsRevision(rev);
@@ -120,7 +120,7 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
     protected void fillParams(Map<String, String> params, int mbRev, ChatEnums.FullMode fullMode) {
     }
 
-    protected void fillStoredParams(Map<String, String> params, EnumCache<ParamKey>.Entry storedParams) {
+    protected void fillStoredParams(Map<String, String> params, EnumCache<ParamKey>.Storage storedParams) {
     }
 
     protected abstract VersionedEntity2 createCopy();

@@ -32,7 +32,7 @@ public class WordEntity extends TextEntity2 {
     }
 
     @Override
-    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Slot slot) {
+    protected void readExtras(Map<String, String> map, EnumCache<ExtraKey>.Storage slot) {
         super.readExtras(map, slot);
 
         // Without a "Word" key, default caption settings are created, so Options is never left

@@ -13,7 +13,7 @@ import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
 import com.zenvitor.language.android.analytics2.Analytics;
 import com.zenvitor.language.android.intents.ConversationIntent;
 import com.zenvitor.language.android.intents.UserActionIntent;
-import com.zenvitor.language.android.help_classes.AppSession.AppConfig;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.travel.access.TravelAccessChecker;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationSettings;
@@ -552,8 +552,8 @@ public class ActionRouter {
 	}
 
 	private static boolean tryOpenTravel(UriLaunchParser.LaunchArgs args, ProfileSession profileSession, Activity act) {
-		if (TravelAccessChecker.instance.canOpen(profileSession, act)) {
-			TravelAccessChecker.instance.open(act);
+		if (TravelAccessChecker.instance.showAccessDenied(profileSession, act)) {
+			TravelAccessChecker.instance.openTravelGuide(act);
 			return true;
 		}
 		return false;

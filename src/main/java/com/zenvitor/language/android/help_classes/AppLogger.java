@@ -68,6 +68,20 @@ public class AppLogger implements Logger, ErrorHandler  {
 	/**
 	 * Reported as an error with no throwable.
 	 */
+	public static void logError(Throwable ex) {
+		logThrowable(ex);
+	}
+
+	/**
+	 * Written to the log only, like logErrorOf.
+	 */
+	public static void logWarning(Throwable ex) {
+		logErrorOf(ex);
+	}
+
+	/**
+	 * Reported as an error with no throwable.
+	 */
 	public static void logMessage(String message) {
 		instance.error(message, null);
 	}

@@ -62,7 +62,7 @@ public class ChatSyncTracker extends ServiceBase implements Refreshable {
 	private void applyUpdate(ThresholdCounter counter) {
 		int flags = 0;
 
-		if (!counter.hasFlag(THRESHOLD_CHATS))
+		if (!counter.hasFlags(THRESHOLD_CHATS))
 			flags |= syncChats();
 		
 		if (flags != 0)

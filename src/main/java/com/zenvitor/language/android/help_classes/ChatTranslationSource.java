@@ -42,9 +42,9 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
         this.useExternalDir = useExternalDir;
         // The directory is chosen once here, and getCacheFile always returns it.
         if(useExternalDir)
-            dir = getProfile10().getStorage().getExternalDir();
+            dir = getProfile().getStorage().getExternalDir();
         else
-            dir = getProfile10().getStorage().getInternalDir();
+            dir = getProfile().getStorage().getInternalDir();
 
         this.language = language;
         mediaSource = new MediaRequest();
@@ -84,7 +84,7 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
 
     @Override
     public void lookupWord(String query, TranslationCallback callback) {
-        getProfile10().getVocabulary().lookup(query, new Transformer<VocabGroup, List<TranslationSource>>() {
+        getProfile().getVocabulary().lookup(query, new Transformer<VocabGroup, List<TranslationSource>>() {
             @Override
             public List<TranslationSource> transform(VocabGroup vocabGroup) {
                 // A null group or an empty vocab list gives an empty list, never null.
@@ -117,7 +117,7 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
 
     @Override
     public void requestWithType(String term, String language, Tag tag, ResultHandler handler) {
-        getProfile10().getServerManager().getCentralServer().send(new WordAudioDownload(term, language, tag, getProfile10()), handler);
+        getProfile().getServerManager().getCentralServer().send(new WordAudioDownload(term, language, tag, getProfile()), handler);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
      */
     @Override
     public String getTitle() {
-        ProfileDetails details = getProfile10().getDetails();
+        ProfileDetails details = getProfile().getDetails();
         if(details != null) {
             LocaleRecord locale = details.getLocaleRecord();
             if(locale != null)
@@ -140,8 +140,8 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
     }
 
     @Override
-    public ProfileSession getProfile10() {
-        return super.getProfile10();
+    public ProfileSession getProfile() {
+        return super.getProfile();
     }
 
     /**

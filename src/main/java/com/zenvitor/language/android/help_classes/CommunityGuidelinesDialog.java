@@ -166,6 +166,6 @@ public class CommunityGuidelinesDialog {
      */
     public static boolean checkGuidelines(ProfileSession session) {
         String sUrl = UrlBuilder.buildUrl(LanguageHelper.resolveLanguage((ProfileContext) session), "http://chatlearn.example/community-guidelines/");
-        return ShareHelper.instance.shareText(sUrl);
+        return AppInfo.ShareHelper.shareText(sUrl);
     }
 }

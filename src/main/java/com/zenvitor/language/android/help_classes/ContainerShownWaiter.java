@@ -76,4 +76,13 @@ public abstract class ContainerShownWaiter extends RelativeLayout {
 		// Index 0 puts the content under the loading view, which stays drawn on top until hidden.
 		addView(view, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
+
+	/**
+	 * Stops waiting: the content counts as shown at once.
+	 */
+	public void markShown() {
+		getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		hideLoading();
+		onShown();
+	}
 }

@@ -48,6 +48,19 @@ public class CooldownTimer {
 		return _startTime + _delayTimeMs - now();
 	}
 
+	// The names the message action timer is used by.
+	public boolean shouldShow(boolean allowReset) {
+		return checkExpired(allowReset);
+	}
+
+	public long getDelay() {
+		return getRemaining();
+	}
+
+	public void markShown() {
+		start();
+	}
+
 	/**
 	 * nanoTime is monotonic, so clock changes do not shorten or extend the cooldown.
 	 */

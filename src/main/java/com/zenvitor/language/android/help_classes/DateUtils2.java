@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.R;
 
 public class DateUtils2 {
@@ -112,7 +111,7 @@ public class DateUtils2 {
 		if (datePassed == null)
 			return "";
 
-		Date now = ChatDateUtils.now();
+		Date now = com.zenvitor.chat.util.DateUtils2.now();
 
 		long timeInMillis = now.getTime() - datePassed.getTime();
 		// Years are fixed 365-day years: 31,536,000,000 ms = 365 × 86,400,000.
@@ -133,8 +132,8 @@ public class DateUtils2 {
 					ageInWeeks = 2;
 
 				resultString = String.format(ProgramAccess.getString(R.string.weeks), ageInWeeks);
-			} else if (ChatDateUtils.isSameDay(now, datePassed)) {
-				resultString = ChatDateUtils.getInstance().formatTime(datePassed);
+			} else if (com.zenvitor.chat.util.DateUtils2.isSameDay(now, datePassed)) {
+				resultString = com.zenvitor.chat.util.DateUtils2.getInstance().formatTime(datePassed);
 			} else {
 				// Hours are rounded while days are floored. For example, 23.6 hours rounds to 24
 				// hours and floors to 0 days, so it takes the days branch and shows 1 day.
@@ -233,7 +232,7 @@ public class DateUtils2 {
 		if (datePassed == null)
 			return "";
 
-		Date now = ChatDateUtils.now();
+		Date now = com.zenvitor.chat.util.DateUtils2.now();
 
 		// A date already in the past short-circuits to the times-up string.
 		if(datePassed.before(now))
@@ -316,7 +315,7 @@ public class DateUtils2 {
 		if (date == null)
 			return "";
 
-		Date now = ChatDateUtils.now();
+		Date now = com.zenvitor.chat.util.DateUtils2.now();
 
 		long timeInMillis = now.getTime() - date.getTime();
 		long timeInMinutes = timeInMillis / 60000L;

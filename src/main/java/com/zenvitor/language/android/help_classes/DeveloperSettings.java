@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zenvitor.android.common.help_classes.config.LogConfig;
 import com.zenvitor.android.common.help_classes.config.PreferenceStore;
+import com.zenvitor.language.android.help_classes.endpoints.ApiVersions;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 import java.util.Date;
 
@@ -244,7 +246,7 @@ public class DeveloperSettings extends PreferenceStore {
      * setChatVer stored.
      */
     public int getChatVer() {
-        return AppSession.ApiVersions.validateVersion(getInt("chat_ver", 0));
+        return ApiVersions.validateVersion(getInt("chat_ver", 0));
 
     }
 
@@ -262,5 +264,261 @@ public class DeveloperSettings extends PreferenceStore {
 
     public void setDevEndpoint(int value) {
         putInt("devEndpoint", value);
+    }
+
+    /**
+     * Address (scheme, host and port, e.g. http://127.0.0.1:8080) that replaces the built-in
+     * address of the center chosen in "devEndpoint". Empty keeps the built-in address.
+     */
+    public String getDevEndpointAddress() {
+        return getString("devEndpointAddress", "");
+    }
+
+    public void setDevEndpointAddress(String value) {
+        putString("devEndpointAddress", value);
+    }
+
+    // Other names the callers use for the settings above. The debug displays (ids, counts, codes,
+    // banned users shown as they are) follow developer mode, as isDebugMode, isDevMode and getStLong do.
+
+    /**
+     * The center chosen in the programmer settings, -1 for none.
+     */
+    public int getIndex() {
+        return getDevEndpoint();
+    }
+
+    public boolean isEnabled() {
+        return isAdvancedConnection();
+    }
+
+    public boolean isDevServersEnabled() {
+        return isDevChatServer();
+    }
+
+    public int getApiVersion() {
+        return getChatVer();
+    }
+
+    public boolean isDebugMode() {
+        return isDeveloperMode();
+    }
+
+    public boolean isDevMode() {
+        return isDeveloperMode();
+    }
+
+    public boolean isLogEnabled() {
+        return isLoggingEnabled();
+    }
+
+    public int getFailedTranslations() {
+        return getGec();
+    }
+
+    public void setFailedTranslations(int value) {
+        setGec(value);
+    }
+
+    public Date getTranslationBlockedSince() {
+        return getLastGcDate();
+    }
+
+    public void setTranslationBlockedSince(Date value) {
+        setLastGcDate(value);
+    }
+
+    public boolean isLimitOverrideEnabled() {
+        return isDeveloperMode();
+    }
+
+    public boolean isLimitOverrideActive() {
+        return isIcEnabled();
+    }
+
+    public boolean isTranslationDisabled() {
+        return isSimulateGoogleBroken();
+    }
+
+    public void setLastTranslatorType(int value) {
+        setLastTrans(value);
+    }
+
+    public boolean isTranslatorToastEnabled() {
+        return isAdvancedMode();
+    }
+
+    public boolean isForceUpgrade() {
+        return isSimVerUnsupported();
+    }
+
+    public boolean isType1Disabled() {
+        return isSimTransUnsupported();
+    }
+
+    public boolean isType2Disabled() {
+        return isSimSndMedUnsupported();
+    }
+
+    public boolean isAvailable() {
+        return isDeveloperMode();
+    }
+
+    public boolean showBannedUsers() {
+        return isDeveloperMode();
+    }
+
+    public boolean isDebugInfoEnabled() {
+        return isDeveloperMode();
+    }
+
+    public boolean isDetailedStatus() {
+        return isAdvancedMode();
+    }
+
+    public boolean showAllSteps() {
+        return isAdvancedMode();
+    }
+
+    public boolean showCode() {
+        return isDeveloperMode();
+    }
+
+    public boolean isShowIds() {
+        return isDeveloperMode();
+    }
+
+    public boolean isUserIdShown() {
+        return isDeveloperMode();
+    }
+
+    public boolean isShowStats() {
+        return isDeveloperMode();
+    }
+
+    public boolean isShowItemCount() {
+        return isDeveloperMode();
+    }
+
+    public boolean showItemCount() {
+        return isDeveloperMode();
+    }
+
+    public boolean isShowCategoryCount() {
+        return isDeveloperMode();
+    }
+
+    public boolean isEditingAllowed() {
+        return isDeveloperMode();
+    }
+
+    public boolean isUnlinkAllowed() {
+        return isAdvancedMode();
+    }
+
+    public boolean isOpenedFromSettings() {
+        return isDeveloperMode();
+    }
+
+    public boolean isLocked() {
+        return isSeeAllChats();
+    }
+
+    public boolean isSkipConnectionDelay() {
+        return isAdvancedConnection();
+    }
+
+    public boolean isGlobalRequestEnabled() {
+        return isRequestCache();
+    }
+
+    public int getInstallationProtocol() {
+        return AppConfig.getInstance().getInstallationProtocol();
+    }
+
+    public boolean getStLong() {
+        return isDeveloperMode();
+    }
+
+    public String getUserId() {
+        return AppConfig.getInstance().getUserId();
+    }
+
+    public String getLanguage() {
+        return AppConfig.getInstance().getLanguage("");
+    }
+
+    public boolean isLoggedIn() {
+        return getBoolean("loggedIn", false);
+    }
+
+    public boolean isActive() {
+        return getBoolean("chatBridgeActive", true);
+    }
+
+    public boolean isPaused() {
+        return getBoolean("chatBridgePaused", false);
+    }
+
+    public boolean isHpConnectionEnabled() {
+        return getBoolean("hpConnection", true);
+    }
+
+    public boolean isSessionHeadersEnabled() {
+        return getBoolean("sessionHeaders", true);
+    }
+
+    /**
+     * Length in seconds of a lesson recording; 0 lets the recording decide.
+     */
+    public int getLessonDuration() {
+        return getInt("lessonDuration", 0);
+    }
+
+    /**
+     * Empty means the validator's own pattern.
+     */
+    public String getEmailPattern() {
+        return getString("emailPattern", "");
+    }
+
+    /**
+     * The check URL used when the session retries are spent and the handshake URL; both are the
+     * session address of the chosen dev endpoint when one is set.
+     */
+    public String getEndpointUrl() {
+        return getDevEndpointAddress();
+    }
+
+    public String getUrl() {
+        return getDevEndpointAddress();
+    }
+
+    public boolean isStatusShown() {
+        return isDeveloperMode();
+    }
+
+    public boolean isChatInfoEnabled() {
+        return isDeveloperMode();
+    }
+
+    public boolean isFullNameShown() {
+        return isDeveloperMode();
+    }
+
+    public boolean isDisplayIdEnabled() {
+        return isDeveloperMode();
+    }
+
+    public boolean isTextSearchEnabled() {
+        return isAdvancedMode();
+    }
+
+    public boolean isHPConnectionEnabled() {
+        return isHpConnectionEnabled();
+    }
+
+    public boolean isSensorEnabled() {
+        return getBoolean("sensor", true);
     }
 }

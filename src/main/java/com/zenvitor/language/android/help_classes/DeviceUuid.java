@@ -131,4 +131,11 @@ public class DeviceUuid {
             deviceUuid = storeDeviceUuid(UUID.randomUUID().toString().replace("-", ""));
         }
     }
+
+    /**
+     * The device id sent with a profile update, as getDeviceUuid.
+     */
+    public static String generate() {
+        return getDeviceUuid();
+    }
 }

@@ -158,4 +158,13 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
         }
     }
+
+    // The names the feed screens use.
+    public void setDrawable(Drawable divider) {
+        setDivider(divider);
+    }
+
+    public DividerItemDecoration2 setStartOffset(int startPosition) {
+        return setStartPosition(startPosition);
+    }
 }

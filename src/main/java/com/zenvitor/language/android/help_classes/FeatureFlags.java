@@ -87,4 +87,45 @@ public class FeatureFlags {
         }
         return true;
     }
+
+    // The names the features are asked for by. Feature 1 is translation and feature 2 sending
+    // media (the two the developer settings can disable, see isAllowedForType); feature 8 is the
+    // one an old app version loses. Server bit 64 asks for verification in place of the trust
+    // score (as in ChatRestrictions and CommunityGuidelinesDialog); server bit 16 prefers the chat
+    // server's translator.
+    public static boolean isEnabled() {
+        return hasFlag1();
+    }
+
+    public static boolean canTranslate() {
+        return hasFlag1();
+    }
+
+    public static boolean isTranslationEnabled() {
+        return hasFlag1();
+    }
+
+    public static boolean isGuidelinesEnabled() {
+        return hasFlag2();
+    }
+
+    public static boolean isUpdateRequired() {
+        return !hasFlag8();
+    }
+
+    public static boolean useVerification() {
+        return hasFlag64();
+    }
+
+    public static boolean useBasicVerification() {
+        return hasFlag64();
+    }
+
+    public static boolean isGlobal() {
+        return hasFlag64();
+    }
+
+    public static boolean preferChatTranslator() {
+        return hasFlag16();
+    }
 }

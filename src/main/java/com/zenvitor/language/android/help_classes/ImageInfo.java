@@ -61,4 +61,8 @@ public class ImageInfo {
 		info.sort = this.sort;
 		return info;
 	}
+
+	public String getPath() {
+		return getUrl();
+	}
 }

@@ -107,7 +107,7 @@ public class ImageLoaderHelper {
 		if (tintColor == null)
 			imageView.clearColorFilter();
 		else
-			imageView.setColorFilter(ActivityTracker.getColor(tintColor));
+			imageView.setColorFilter(ProgramAccess.getColor(tintColor));
 		imageView.setImageResource(resourceId);
 	}
 

@@ -45,7 +45,7 @@ public class ImageProcessor {
             processedImage.setSize(resultImageSize);
 
             // Создаем превью
-            ThumbnailSpec specThumb = spec.getThumbnail();
+            ThumbnailSpec specThumb = spec.getSmallThumbnail();
             if (specThumb != null) {
                 File fileThumb = new File(destDir, fileName + specThumb.getSuffix() + ".jpg");
                 if (resultImageSize.getHeight() < specThumb.getHeight() && resultImageSize.getWidth() < specThumb.getWidth() || specThumb.getHeight() == 0 || specThumb.getWidth() == 0) {

@@ -104,7 +104,7 @@ public class LinkVariablesManager {
 				}
 			};
 
-			asyncLoader.executeOnExecutor(BackgroundExecutors.POOL, userFile);
+			asyncLoader.executeOnExecutor(BackgroundExecutors.pool, userFile);
 		}
 	}
 
@@ -769,13 +769,20 @@ public class LinkVariablesManager {
 					this.defaultDuration = defaultDuration;
 				}
 
-				@Override
 				public int getDuration() {
 					if (duration == null) {
 						duration = getIntOr("duration", defaultDuration);
 					}
 
 					return duration;
+				}
+
+				/**
+				 * The longest recording, in seconds: the duration.
+				 */
+				@Override
+				public int getCount() {
+					return getDuration();
 				}
 			}
 			public class VideoSettings extends MediaSettings implements VideoSpec {

@@ -59,6 +59,23 @@ public class LocaleRecord {
 		return this;
 	}
 
+	// Other names the callers use for the locale and the rating.
+	public String getCode() {
+		return getLocale();
+	}
+
+	public String getName() {
+		return getLocale();
+	}
+
+	public LocaleRecord setCode(String code) {
+		return setLocale(code);
+	}
+
+	public LocaleRecord setCategory(int category) {
+		return setRating(category);
+	}
+
 	public int getRating() {
 		return rating;
 	}

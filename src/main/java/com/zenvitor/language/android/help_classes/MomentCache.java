@@ -64,6 +64,15 @@ public class MomentCache {
      * Every call rewrites the whole map to user settings; a write failure is logged and the
      * in-memory value is kept.
      */
+    // The names the find-pal screen uses.
+    public UserSearchFilter getFilter(String user) {
+        return getSettings(user);
+    }
+
+    public void putFilter(String user, UserSearchFilter filter) {
+        putSettings(user, filter);
+    }
+
     public void putSettings(String user, UserSearchFilter filter) {
         settings.put(user, filter);
         try {

@@ -45,6 +45,19 @@ public class MomentSearchFilter extends JsonWrapper {
 		put2("lng", language);
 	}
 
+	// The names the feed and its language filter use.
+	public void setLanguage(String value) {
+		setSelectedText(value);
+	}
+
+	public FeedFilter getFeedState() {
+		return getMomentType();
+	}
+
+	public boolean isFiltered() {
+		return hasFilters();
+	}
+
 	public FeedFilter getMomentType() {
 		return getMomentFilter().getFilter();
 	}

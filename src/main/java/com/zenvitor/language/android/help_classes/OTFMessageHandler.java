@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.json.models.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.android.common.json.models.OtfMessage;
 import com.zenvitor.android.common.ui.dialogs.DialogCounter;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;

@@ -3,6 +3,7 @@ package com.zenvitor.language.android.help_classes;
 import android.content.Context;
 
 import com.zenvitor.android.common.help_classes.config.PreferenceStore;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 /**
  * Permission flags kept in the "settings.permissions" preference file. Every flag reads false
@@ -85,5 +86,93 @@ public class PermissionSettings  extends PreferenceStore {
 
     public void setPhone(boolean value){
         putBoolean("nsPhone", value);
+    }
+
+    // The names PermissionMessages uses for the flags above.
+    public boolean isAccountsRationaleNeeded() {
+        return isContacts();
+    }
+
+    public void setAccountsRationaleNeeded(boolean value) {
+        setContacts(value);
+    }
+
+    public boolean isContactsRationaleNeeded() {
+        return isReadContacts();
+    }
+
+    public void setContactsRationaleNeeded(boolean value) {
+        setReadContacts(value);
+    }
+
+    public boolean isLocationRationaleNeeded() {
+        return isLocation();
+    }
+
+    public void setLocationRationaleNeeded(boolean value) {
+        setLocation(value);
+    }
+
+    public boolean isMicrophoneRationaleNeeded() {
+        return isRecAudio();
+    }
+
+    public void setMicrophoneRationaleNeeded(boolean value) {
+        setRecAudio(value);
+    }
+
+    public boolean isStorageRationaleNeeded() {
+        return isStorage();
+    }
+
+    public void setStorageRationaleNeeded(boolean value) {
+        setStorage(value);
+    }
+
+    public boolean isCameraRationaleNeeded() {
+        return isCamera();
+    }
+
+    public void setCameraRationaleNeeded(boolean value) {
+        setCamera(value);
+    }
+
+    public boolean isSmsRationaleNeeded() {
+        return isSMS();
+    }
+
+    public void setSmsRationaleNeeded(boolean value) {
+        setSMS(value);
+    }
+
+    public boolean isPhoneRationaleNeeded() {
+        return isPhone();
+    }
+
+    public void setPhoneRationaleNeeded(boolean value) {
+        setPhone(value);
+    }
+
+    public boolean isGlobalRequests() {
+        return getBoolean("globalRequests", true);
+    }
+
+    /**
+     * The async argument is ignored; the value is written at once.
+     */
+    public void setGlobalRequests(boolean value, boolean async) {
+        putBoolean("globalRequests", value);
+    }
+
+    public boolean isGlobalRequestsEnabled() {
+        return isGlobalRequests();
+    }
+
+    public void setGlobalRequestsEnabled(boolean value, boolean async) {
+        setGlobalRequests(value, async);
+    }
+
+    public boolean isEnabled() {
+        return AppConfig.getInstance().getLocalSettings().isDeveloperMode();
     }
 }

@@ -10,7 +10,7 @@ import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 import com.zenvitor.language.android.entities.phrase.TranslationSummary;
-import com.zenvitor.language.android.entities.profile.LanguageProfile;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.api.SearchListener;
@@ -38,7 +38,7 @@ public class PhraseLoader extends ServiceBase {
      * 2, otherwise it is 1. A book is kept only if all bits of the mask are set.
      */
     public void loadPhraseBookOfType(String iso3, boolean onlyWithVoices, LoadCallback listener) {
-        new PhraseBookLoadTask(listener, onlyWithVoices ? 2 : 1, iso3 != null ? iso3 : LanguageHelper.resolveLanguage((LanguageProfile) getProfile())).execute();
+        new PhraseBookLoadTask(listener, onlyWithVoices ? 2 : 1, iso3 != null ? iso3 : LanguageHelper.resolveLanguage((ProfileContext) getProfile())).execute();
     }
 
     public void loadCategories(ProductInfo productInfo, LoadCallback listener) {

@@ -51,7 +51,7 @@ public class ProfileCompletionDialogs {
 							public void onClick(DialogInterface dialog, int which) {
 								// Aborts without opening the profile screen when the controller
 								// blocks navigation.
-								if (ProgramAccess.getProgramController().shouldBlock(true))
+								if (ProgramAccess.getProgramController().isBlocked(true))
 									return;
 
 								Map<String, String> params = new HashMap<>();
@@ -104,7 +104,7 @@ public class ProfileCompletionDialogs {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (ProgramAccess.getProgramController().shouldBlock(true))
+								if (ProgramAccess.getProgramController().isBlocked(true))
 									return;
 
 								Map<String, String> params = new HashMap<>();
@@ -164,5 +164,9 @@ public class ProfileCompletionDialogs {
 				break;
 		}
 		return name;
+	}
+
+	public static boolean showIfIncomplete(Activity activity, ProfileSession profile, int source) {
+		return showCompleteProfileFromSource(activity, profile, source);
 	}
 }

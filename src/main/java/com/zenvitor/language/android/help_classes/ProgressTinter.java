@@ -13,7 +13,7 @@ public class ProgressTinter {
      * rather than replacing them.
      */
     public static void tintProgress(ProgressBar progress) {
-        progress.getIndeterminateDrawable().setColorFilter(ActivityTracker.getColor(R.color.lrp_violet2),
+        progress.getIndeterminateDrawable().setColorFilter(ProgramAccess.getColor(R.color.lrp_violet2),
                 PorterDuff.Mode.MULTIPLY);
     }
 

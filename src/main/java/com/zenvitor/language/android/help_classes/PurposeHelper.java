@@ -34,15 +34,15 @@ public class PurposeHelper {
         switch(id)
         {
             case 0:
-                return ActivityTracker.getString(R.string.anything_and_everything);
+                return ProgramAccess.getString(R.string.anything_and_everything);
             case 1:
-                return ActivityTracker.getString(R.string.language_exchange);
+                return ProgramAccess.getString(R.string.language_exchange);
             case 2:
-                return ActivityTracker.getString(R.string.making_new_friends);
+                return ProgramAccess.getString(R.string.making_new_friends);
             case 4:
-                return ActivityTracker.getString(R.string.travel_related);
+                return ProgramAccess.getString(R.string.travel_related);
             case 8:
-                return ActivityTracker.getString(R.string.dating);
+                return ProgramAccess.getString(R.string.dating);
 
             default:
                 return null;

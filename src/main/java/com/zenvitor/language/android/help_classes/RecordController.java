@@ -111,6 +111,22 @@ public class RecordController {
                 || (System.currentTimeMillis() - lastTime) > 100L;
     }
 
+    // The names the record buttons ask by.
+    public boolean canStart() {
+        return canRecord();
+    }
+
+    /**
+     * Long enough to keep: the same threshold as isFull.
+     */
+    public boolean isRecorded() {
+        return isFull();
+    }
+
+    public boolean isTooShort() {
+        return !isFull();
+    }
+
     public void start(ProfileSession profile) {
         // Order: clear finished, start, arm the timeout, vibrate. Then onRecordStarted is posted 1
         // ms later and fires only if the player is still playing.

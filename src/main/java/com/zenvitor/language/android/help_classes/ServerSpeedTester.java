@@ -3,7 +3,7 @@ package com.zenvitor.language.android.help_classes;
 import android.os.AsyncTask;
 
 import com.zenvitor.android.common.network.request.DownloadFileRequest;
-import com.zenvitor.android.common.network.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.android.common.network.response.BinaryResponseHandler;
 import com.zenvitor.language.android.entities.ChatEnums.OptimizeTarget;
 import com.zenvitor.language.android.entities.profile.ProfileSession;

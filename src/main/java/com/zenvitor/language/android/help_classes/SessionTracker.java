@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.language.android.analytics2.Analytics;
-import com.zenvitor.language.android.entities.profile.LanguageProfile;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileHolder;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -66,7 +66,7 @@ public class SessionTracker {
 
 		Map<String, String> account = new HashMap<>();
 		account.put("App Language", intAppLang > 0 ? "Default" : String.valueOf(intAppLang));
-		account.put("Current App Language", TextUtils.isEmpty(currAppLang) ? LanguageHelper.resolveLanguage((LanguageProfile) session) : currAppLang);
+		account.put("Current App Language", TextUtils.isEmpty(currAppLang) ? LanguageHelper.resolveLanguage((ProfileContext) session) : currAppLang);
 		account.put("Device Language", LanguageHelper.getDeviceLanguage());
 		account.put("Store Name", AppInfo.ActivityHelper.getStoreName());
 		account.put("Reason", reason.toString());

@@ -344,7 +344,7 @@ public class StoragePaths {
 				//удалить файл varinfo
 				StoragePaths.deleteVarInfo();
 
-				ProfilePaths profilePaths = session.getPaths();
+				ProfilePaths profilePaths = session.getProfilePaths();
 
 				//чистим кэш
 				StoragePaths.deleteContents(profilePaths.getCacheDir());

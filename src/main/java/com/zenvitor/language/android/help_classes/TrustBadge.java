@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileHelper;
-import com.zenvitor.language.android.help_classes.AppSession.AppConfig;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 public class TrustBadge implements View.OnClickListener {
 
@@ -61,5 +61,9 @@ public class TrustBadge implements View.OnClickListener {
 			else if (state == 2)
 				Toast.makeText(ProgramAccess.getContext(), R.string.account_currently_under_review, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	public void setProfile(ProfileDetails details) {
+		bind(details);
 	}
 }

@@ -318,4 +318,33 @@ public class UserSearchFilter {
 		filter.setTrustThreshold(json.optInt("trustThreshold", ServerRegistry.getProvider().getConfig().getSearchSettings().getDefaultTrustThreshold()));
 		return filter;
 	}
+
+	// The names the find-pal settings use for the text, trust and place fields.
+	public String getSearchText() {
+		return getText();
+	}
+
+	public void setSearchText(String value) {
+		setText(value);
+	}
+
+	public int getTrustScore() {
+		return getTrustThreshold();
+	}
+
+	public void setTrustScore(int value) {
+		setTrustThreshold(value);
+	}
+
+	public String getConnectedPlace() {
+		return getTitle();
+	}
+
+	public void setConnectedPlace(String value) {
+		clearTitle(value);
+	}
+
+	public void setCity(String value) {
+		clearTitle(value);
+	}
 }

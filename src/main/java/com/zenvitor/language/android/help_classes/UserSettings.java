@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zenvitor.android.common.help_classes.Mapper;
 import com.zenvitor.android.common.help_classes.config.PreferenceStore;
 import com.zenvitor.language.android.entities.ChatEnums;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 import java.util.HashSet;
 import java.util.List;
@@ -455,5 +456,233 @@ public class UserSettings extends PreferenceStore {
         // The first-tooltip flag is set to true here, not cleared.
         setFirstTooltipShown(true);
         setCommunityGuidelines(0);
+    }
+
+    // Other names the callers use for the settings above.
+    public ChatEnums.InputMode getInputMode(String locale) {
+        return getChatInputControl(locale);
+    }
+
+    public void setInputMode(String locale, ChatEnums.InputMode value) {
+        setChatInputControl(locale, value);
+    }
+
+    public int getReconnectAttempts() {
+        return getChatReconnectingAttempt();
+    }
+
+    public void setReconnectAttempts(int value) {
+        setChatReconnectingAttempt(value);
+    }
+
+    public long getReconnectErrorTime() {
+        return getChatStartAutoReconnectingTime();
+    }
+
+    public void setReconnectErrorTime(long value) {
+        setChatStartAutoReconnectingTime(value);
+    }
+
+    public String getTranslateLanguage(String locale) {
+        return getTranslateLocale(locale);
+    }
+
+    public void setTranslateLanguage(String locale, String value) {
+        setTranslateLocale(locale, value);
+    }
+
+    public int getLastPhrasebook(String locale) {
+        return getPhraseBookId(locale);
+    }
+
+    public void setLastPhrasebook(int value, String locale) {
+        setPhraseBookId(value, locale);
+    }
+
+    public int getLastCategory(String locale) {
+        return getPhraseBookIdGame(locale);
+    }
+
+    public void setLastCategory(int value, String locale) {
+        setPhraseBookIdGame(value, locale);
+    }
+
+    public int getLastProduct(String locale) {
+        return getPbIdLesson(locale);
+    }
+
+    public void saveLastProduct(int value, String locale) {
+        setPbIdLesson(value, locale);
+    }
+
+    public boolean isSearchTracked() {
+        return isPbSearchOnce();
+    }
+
+    public void setSearchTracked(boolean value) {
+        setPbSearchOnce(value);
+    }
+
+    public boolean isCategoryTracked() {
+        return isPbCategoryOnce();
+    }
+
+    public void setCategoryTracked(boolean value) {
+        setPbCategoryOnce(value);
+    }
+
+    public boolean isCategoryHintShown() {
+        return isPbCategoryOnce();
+    }
+
+    public void setCategoryHintShown(boolean value) {
+        setPbCategoryOnce(value);
+    }
+
+    public boolean isVocabHintShown() {
+        return isShowVocabListOnce();
+    }
+
+    public void setVocabHintShown(boolean value) {
+        setShowVocabListOnce(value);
+    }
+
+    public boolean isVocabListShown() {
+        return isShowVocabListOnce();
+    }
+
+    public void setVocabListShown(boolean value) {
+        setShowVocabListOnce(value);
+    }
+
+    public boolean isTranslateTextShown() {
+        return isTranslateOnce();
+    }
+
+    public void setTranslateTextShown(boolean value) {
+        setTranslateOnce(value);
+    }
+
+    public boolean isGetStartedComplete() {
+        return isFeedbackOnce();
+    }
+
+    public void setFirstTime(boolean value) {
+        setFeedbackOnce(value);
+    }
+
+    public boolean isSendOnceLogged() {
+        return isSendMirrorMessageOnce();
+    }
+
+    public void setSendOnceLogged(boolean value) {
+        setSendMirrorMessageOnce(value);
+    }
+
+    public List<Long> getSessionToken() {
+        return getPmeqTimestamps();
+    }
+
+    public void setPostTimestamps(List<Long> list) {
+        setPmeqTimestamps(list);
+    }
+
+    public Set<String> getInvitedUserIds() {
+        return getStringSet();
+    }
+
+    public String getRecentSmilesJson() {
+        return getRecentSmiles();
+    }
+
+    public void saveRecentSmilesJson(String value) {
+        setRecentSmiles(value);
+    }
+
+    /**
+     * The phone verification storage (number, country, date) as JSON.
+     */
+    public String getVerifyJson() {
+        return getVerPhnMbr();
+    }
+
+    public void setUserJson(String value) {
+        setVerPhnMbr(value);
+    }
+
+    /**
+     * The verification attempt limiter as JSON.
+     */
+    public String getUserJson() {
+        return getVerPhnLock();
+    }
+
+    public void saveLimiterJson(String value) {
+        setVerPhnLock(value);
+    }
+
+    public String getSessionVersionMarker() {
+        return getString("sessionVersionMarker", "");
+    }
+
+    public void setSessionVersionMarker(String value) {
+        putString("sessionVersionMarker", value);
+    }
+
+    public void setSessionMarker(String value) {
+        putString("sessionMarker", value);
+    }
+
+    public boolean hasPendingNotice(String chatId) {
+        return getBoolean(formatKey("lessonNotice", chatId), false);
+    }
+
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        super.putString(key, value);
+    }
+
+    /**
+     * Drops the cached find-pal settings of this user.
+     */
+    public void clearCache() {
+        setFindPalSettings("");
+    }
+
+    public void setCachedValue(String value) {
+        setDaeqfValue(value);
+    }
+
+    public boolean isShowUserIds() {
+        return AppConfig.getInstance().getLocalSettings().isUserIdShown();
+    }
+
+    public boolean isTranslateAudioHintShown() {
+        return isTranslateAudioOnce();
+    }
+
+    public void setTranslateAudioHintShown(boolean value) {
+        setTranslateAudioOnce(value);
+    }
+
+    /**
+     * True the first time it is asked for a pal; the pal is remembered, so later calls give false.
+     */
+    public boolean isFirstGameWith(String palId) {
+        List<String> pals = getList("gamePals", new Mapper<String, String>() {
+            @Override
+            public String map(String value) {
+                return value;
+            }
+        });
+        if (pals.contains(palId))
+            return false;
+        pals.add(palId);
+        putStringList("gamePals", pals);
+        return true;
     }
 }

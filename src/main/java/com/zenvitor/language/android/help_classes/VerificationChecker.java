@@ -22,14 +22,14 @@ public class VerificationChecker {
             return false;
 
         if (!ProfileHelper.meetsScoreThreshold((HasCounter) profile)) {
-            DialogHelper.showAlert(activity, ActivityTracker.getString(R.string.action_restricted)
-                    , ActivityTracker.getString(R.string.action_restricted_ts_verify_use_this_feature)
-                    , ActivityTracker.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            DialogHelper.showAlert(activity, ProgramAccess.getString(R.string.action_restricted)
+                    , ProgramAccess.getString(R.string.action_restricted_ts_verify_use_this_feature)
+                    , ProgramAccess.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
-                    }, null, null, ActivityTracker.getString(R.string.update), new DialogInterface.OnClickListener() {
+                    }, null, null, ProgramAccess.getString(R.string.update), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = ActivitySettings.getTrustAndConfirmationIntent(activity);

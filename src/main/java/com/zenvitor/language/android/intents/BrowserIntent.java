@@ -136,7 +136,7 @@ public class BrowserIntent extends IntentLauncher {
 											   Activity activity, String refUrl) {
 
 		// Does nothing while the program controller reports locked, not even the analytics event.
-		if (ProgramAccess.getProgramController().isLocked(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 
 		// A null or empty url also skips the analytics event and the launch.

@@ -111,7 +111,7 @@ public class ChatSessionLoader {
                 getChatDao().save((ChatEntity) mbChat);
             }
 
-            chatAdapter.setChat(mbChat);
+            chatAdapter.setCallback(mbChat);
             addMessages(chatAdapter, mbChat.getId());
             return chatAdapter;
         } catch (Exception e) {

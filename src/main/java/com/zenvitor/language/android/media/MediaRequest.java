@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.media;
 
 import com.zenvitor.android.common.media.PlaybackRequest;
-import com.zenvitor.language.android.help_classes.AppSession;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 /**
  * Playback request tagged with a media kind, a source id and a query string.
@@ -15,7 +15,7 @@ public class MediaRequest extends PlaybackRequest {
     @Override
     protected boolean isSensorAllowed() {
         // Sensor use follows the user's local setting at the moment of the check.
-        return AppSession.getInstance().getLocalSettings().isSensorEnabled();
+        return AppConfig.getInstance().getLocalSettings().isSensorEnabled();
     }
 	
 	@Override

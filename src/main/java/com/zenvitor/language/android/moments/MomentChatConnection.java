@@ -27,15 +27,14 @@ import com.zenvitor.moment.UserRole;
 import com.zenvitor.moment.cache.MomentCaches;
 import com.zenvitor.moment.contract.MomentFilter;
 import com.zenvitor.moment.contract.Refreshable;
-import com.zenvitor.moment.contract.ResultCallback;
 import com.zenvitor.moment.data.address.Localizer;
 import com.zenvitor.moment.data.address.MomentContext;
 import com.zenvitor.moment.data.address.MomentSource;
 import com.zenvitor.moment.data.address.PostDetails;
-import com.zenvitor.moment.data.address.ResultListener;
+import com.zenvitor.moment.data.address.ResultCallback2;
 import com.zenvitor.moment.data.address.TaskExecutor;
 import com.zenvitor.moment.data.address.TaskFactory;
-import com.zenvitor.moment.data.address.UserProfile;
+import com.zenvitor.moment.data.address.SelectionSink;
 import com.zenvitor.moment.helpers.MomentTarget;
 import com.zenvitor.moment.model.Moment;
 import com.zenvitor.moment.model.MomentMeta;
@@ -61,7 +60,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     private final ProfileBatchLoader profile;
 
     @Override
-    public UserProfile getUserProfile() {
+    public SelectionSink getSelection() {
         return getProfileBatchLoader();
     }
 
@@ -71,7 +70,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
         this.requests = new MomentRequestFactory(profileSession);
         this.responses = new TextLookup(profileSession);
         // MomentManager, MomentBroadcaster and MomentCaches receive this before the constructor
-        // ends. If they call back at once, taskRegistry and profile, which getUserProfile returns,
+        // ends. If they call back at once, taskRegistry and profile, which getSelection returns,
         // are still null.
         this.scheduler = new MomentManager(this);
         this.tasks = new MomentBroadcaster(ProgramAccess.getContext(), this);
@@ -86,23 +85,23 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     @Override
-    public void setValue(String shortName, Object value) {
+    public void put(String shortName, Object value) {
         // Values are stored as strings, so a null value throws NullPointerException.
         getProfile().putValue(shortName, value.toString());
     }
 
     @Override
-    public String getValue(String shortName) {
+    public String get(String shortName) {
         return getProfile().getValue(shortName);
     }
 
     @Override
-    public TaskExecutor getTaskExecutor() {
+    public TaskExecutor getExecutor() {
         return threading;
     }
 
     @Override
-    public ResultListener getResultCallback() {
+    public ResultCallback2 getResultCallback() {
         return getProfile().getCallbacks().getResultListener();
     }
 
@@ -130,7 +129,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     @Override
-    public MomentManager getMomentManager() {
+    public MomentManager getCurrentLatLng() {
         return scheduler;
     }
 
@@ -261,16 +260,15 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     @Override
-    public void requestRefresh(Refreshable update, ResultCallback<Moment> callback) {
+    public void loadPosts(Refreshable update, com.zenvitor.moment.contract.ResultCallback2<Moment> callback) {
         getProfile().getMomentService().refresh(update, callback);
     }
 
-    @Override
     public String getUserLanguage() {
         return LanguageHelper.resolveLanguage((ProfileContext) getProfile());
     }
 
-    public void resync() {
+    public void disconnect() {
         scheduler.unregister();
     }
 
@@ -283,5 +281,10 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     @Override
     public String getAppName() {
         return "ChatConnection";
+    }
+
+    @Override
+    public String getPackageName() {
+        return ProgramAccess.getContext().getPackageName();
     }
 }

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.moments;
 
 import com.zenvitor.language.android.core.ServiceBase;
-import com.zenvitor.language.android.data.requests.MomentRequest;
+import com.zenvitor.language.android.moment_requests.MomentRequest;
 import com.zenvitor.language.android.moment_requests.MomentTypedRequest;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.rest.request.CommentsOrPostsRequest;
@@ -60,7 +60,7 @@ class MomentRequestFactory extends ServiceBase implements TaskFactory {
     }
 
     @Override
-    public SettingsEntity createFeedTask(FeedType feedType) {
+    public SettingsEntity createPostTask(FeedType feedType) {
         // feedType picks the feed, while the target is fixed to EQ.
         return new MomentRequest(getProfile(), feedType, eqType);
     }

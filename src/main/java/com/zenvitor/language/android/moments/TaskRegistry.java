@@ -34,7 +34,7 @@ public class TaskRegistry {
             @Override
             public void onEvent(PendingFile file) {
                 super.onEvent(file);
-                String id = getId();
+                String id = getUuid();
                 unregister(id);
                 if (!hasPending() && listener != null) {
                     listener.onStart();
@@ -56,7 +56,7 @@ public class TaskRegistry {
 
     private void register(ServerEventBase task) {
         WeakReference<ServerEventBase> ref = new WeakReference<ServerEventBase>(task);
-        pending.put(task.getId(), ref);
+        pending.put(task.getUuid(), ref);
     }
 
     private void unregister(String ticket) {

@@ -75,7 +75,7 @@ abstract class BasePayload implements PayloadStatus {
     }
 
     private String buildKey(String code) {
-        return MediaIdGenerator.INSTANCE.generateFileId(getLocalKey(), 1, code);
+        return MediaIdGenerator.instance.generateFileId(getLocalKey(), 1, code);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.payload;
 import android.util.SparseArray;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.chat.utils.DateUtils2;
+import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import java.util.Date;

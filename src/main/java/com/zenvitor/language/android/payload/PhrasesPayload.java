@@ -132,8 +132,8 @@ class PhrasesPayload extends BasePayload implements Payload {
         File scoped = getStorageFile();
         if (target != null && target.exists()) {
             try {
-                FileUtils.a(target, scoped);
-                FileUtils.g(target);
+                FileUtils.copyFile(target, scoped);
+                FileUtils.forceDelete(target);
                 return scoped;
             } catch (Exception e) {
                 AppLogger.logThrowable(e);

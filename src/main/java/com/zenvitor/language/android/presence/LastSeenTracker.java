@@ -12,7 +12,6 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.UserProfile;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.help_classes.TimeUtils;
 import com.zenvitor.language.android.status.StatusFormatter;
 import com.zenvitor.language.android.rest.request.ChunkRequest;
 import com.zenvitor.language.android.rest.response.UsersResponse;
@@ -309,7 +308,7 @@ public class LastSeenTracker extends StatusListener {
      */
     private OnlineStatus fetchOnlineStatus(List<String> keys) {
         try {
-            ChunkRequest request = new ChunkRequest(getSession().getServerContext())
+            ChunkRequest request = new ChunkRequest(getSession().getRequestContext())
                     .setUsers(keys)
                     .enableDynamicInfo();
 
@@ -517,7 +516,7 @@ public class LastSeenTracker extends StatusListener {
         }
 
         @Override
-        public void onResult(Void r) {
+        public void onValue(Void r) {
             listener.onStatusChanged(key, value);
         }
     }
@@ -600,15 +599,15 @@ public class LastSeenTracker extends StatusListener {
          * minute.
          */
         long computeDelay(long now, long interval) {
-            long offset = TimeUtils.millisToNanos(interval) - (now - getLastAccess());
-            return offset > 0 ? TimeUtils.nanosToMillis(offset) : TimeUnit.MINUTES.toMillis(1);
+            long offset = com.zenvitor.language.android.help_classes.DateUtils2.millisToNanos(interval) - (now - getLastAccess());
+            return offset > 0 ? com.zenvitor.language.android.help_classes.DateUtils2.nanosToMillis(offset) : TimeUnit.MINUTES.toMillis(1);
         }
 
         /**
          * Uses the monotonic nanoTime, so wall-clock changes do not affect it.
          */
         boolean isStaleWithin(long now, long interval) {
-            return now <= getLastAccess() + TimeUtils.millisToNanos(interval);
+            return now <= getLastAccess() + com.zenvitor.language.android.help_classes.DateUtils2.millisToNanos(interval);
         }
 
         /**

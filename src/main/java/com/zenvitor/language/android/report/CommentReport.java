@@ -17,7 +17,7 @@ public class CommentReport extends ReportBase {
 		commentId = value;
 		// The key is lowercase "commentid", unlike "postId"; writer and reader must use the same
 		// spelling.
-		put("commentid", (Object) commentId);
+		put2("commentid", (Object) commentId);
 	}
 	
 	String getCommentId() {
@@ -28,7 +28,7 @@ public class CommentReport extends ReportBase {
 	
 	public void setType(int value) {
 		this.type = value;
-		put("type", type);
+		put2("type", type);
 	}
 	
 	@Override

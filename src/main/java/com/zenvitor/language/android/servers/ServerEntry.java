@@ -1,8 +1,10 @@
 package com.zenvitor.language.android.servers;
 
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+
 /**
- * Marker type for the values ServerCache keeps per session. It declares no methods.
+ * A value ServerCache keeps per session; it knows the session it belongs to.
  */
 public interface ServerEntry {
-
+    ProfileSession getProfile();
 }

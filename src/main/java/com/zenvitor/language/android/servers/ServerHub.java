@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.servers;
 
-import com.zenvitor.language.android.base.dialog;
+import com.zenvitor.language.android.core.TaskScheduler;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.tasks.config.ResultCallback2;
 import com.zenvitor.language.android.servers.notifications.NotificationListener;
@@ -17,7 +17,7 @@ public interface ServerHub {
     public ResultCallback2 getTranslations();
     public DataRepository getHelper();
     public Settings2 getSettings();
-    public dialog getStorage();
+    public TaskScheduler getStorage();
 
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
 import com.zenvitor.language.android.core.MainHandler;
-import com.zenvitor.language.android.base.dialog;
+import com.zenvitor.language.android.core.TaskScheduler;
 import com.zenvitor.language.android.chatitem.CentralPronunciation;
 import com.zenvitor.language.android.help_classes.LiveLabels;
 import com.zenvitor.language.android.help_classes.cache.DataCache;
@@ -34,7 +34,7 @@ public class ServerRegistry implements ServerHub {
     private RequestExecutor requests;
     private ResultCallback2 translations;
     private DataRepository helper;
-    private dialog storage;
+    private TaskScheduler storage;
     private DataScope cache;
     private BeProvider provider;
     private Settings2 settings;
@@ -46,7 +46,7 @@ public class ServerRegistry implements ServerHub {
      */
     private ServerRegistry(Context context) {
         this.notifications = new NotificationDispatcher(context, this);
-        this.sessions = new com.zenvitor.language.android.servers.web.notify.WebSessionController(context, this);
+        this.sessions = new com.zenvitor.language.android.servers.web.notify.SessionController(context, this);
         this.requests = new RequestServer(context, this);
         this.translations = new ApiRequestDispatcher(context, this);
         this.helper = new DataCache(context, this);
@@ -97,7 +97,7 @@ public class ServerRegistry implements ServerHub {
     }
 
     @Override
-    public dialog getStorage() {
+    public TaskScheduler getStorage() {
         return storage;
     }
 

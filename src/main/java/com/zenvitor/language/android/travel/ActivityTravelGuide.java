@@ -21,7 +21,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.travel.fragments.FragmentTPGuide1;
 import com.zenvitor.language.android.travel.fragments.FragmentTPGuide2;
 import com.zenvitor.language.android.travel.fragments.FragmentTPGuide3;
-import com.zenvitor.language.android.travel.access.TravelDeepLinker;
+import com.zenvitor.language.android.travel.access.TravelAccessChecker;
 import com.zenvitor.language.android.ui.activities.HPActivityBase;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
 
@@ -101,14 +101,14 @@ public class ActivityTravelGuide extends HPActivityBase {
 		if (curFragment == null)
 			curFragment = createFragment(step);
 		if (curFragment instanceof HPFragment)
-			((HPFragment)curFragment).onKeyboardStateChanged(getSession());
+			((HPFragment)curFragment).setSession(getSession());
 		bindFragment(curFragment, travel);
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
-		ft.b(R.id.content_frame, curFragment, step.toString());
-		ft.e(curFragment);
-		ft.d();
+		ft.replace(R.id.content_frame, curFragment, step.toString());
+		ft.show(curFragment);
+		ft.commit();
 
 		// reload() looks fragments up by this step's tag, so it must match the tag used above.
 		currentStep = step;
@@ -139,7 +139,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 				FlurryAgent.logEvent("TP Guide 1", params);
 
                 // Records the postponement and closes the whole guide.
-                TravelDeepLinker.INSTANCE.recordLater(getProfile2());
+                TravelAccessChecker.instance.recordAttempt(getProfile2());
                 finish();
 			}
 			@Override public void onPlaceClicked() {
@@ -162,7 +162,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 				params.put("Action", "Do Later");
 				FlurryAgent.logEvent("TP Guide 2", params);
 
-				TravelDeepLinker.INSTANCE.recordLater(getProfile2());
+				TravelAccessChecker.instance.recordAttempt(getProfile2());
                 finish();
 			}
 			@Override public void onPlaceClicked() {
@@ -204,7 +204,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 			}
 
             try {
-                TravelDeepLinker.INSTANCE.submitInformation(getProfile2(), new TravelDeepLinker.ResultCallback2() {
+                TravelAccessChecker.instance.submitInformation(getProfile2(), new TravelAccessChecker.ResultCallback() {
                     @Override
                     public void onResult(boolean ok) {
                         // The loading state clears whether or not the submission succeeded.
@@ -219,8 +219,8 @@ public class ActivityTravelGuide extends HPActivityBase {
             }
 		}
 
-		fr.setGuide(travel);
-		fr.setListener(new FragmentTPGuide3.GuideStep3Listener() {
+		fr.setTravel(travel);
+		fr.setListener(new FragmentTPGuide3.Listener() {
 			@Override public void onDownloadSelected(final TravelPreferences p, final boolean proceed) {
 				String actionStat = "";
 				// Both choices, and "later", finish the guide after logging the action.

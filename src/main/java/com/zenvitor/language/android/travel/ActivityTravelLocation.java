@@ -60,7 +60,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 	}
 
 	private LocationLevel m_currentLevel;
-	private LocationSelection m_selection = new LocationSelection(getProfile());
+	private LocationSelection m_selection = new LocationSelection(getProfile2());
 	private ProgressDialogHelper m_header;
 	/**
 	 * Lists are held softly, so the system may drop them under memory pressure. A cleared
@@ -109,7 +109,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 		}
 
 		if (savedInstanceState.containsKey("data"))
-			m_selection = LocationSelection.fromJson(getProfile(), savedInstanceState.getString("data"));
+			m_selection = LocationSelection.fromJson(getProfile2(), savedInstanceState.getString("data"));
 	}
 
 	private void showLevel(final LocationLevel level, LocationSelection selection) {
@@ -123,13 +123,13 @@ public class ActivityTravelLocation extends HPActivityBase {
 		if (fragment == null)
 			fragment = createFragment(level);
 		if (fragment instanceof HPFragment)
-			((HPFragment)fragment).setProfile(getSession());
+			((HPFragment)fragment).setSession(getSession());
 		applySelection(fragment, selection);
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
-		transaction.b(R.id.content_frame, fragment, level.toString());
-		transaction.e(fragment);
-		transaction.d();
+		transaction.replace(R.id.content_frame, fragment, level.toString());
+		transaction.show(fragment);
+		transaction.commit();
 		// Updated only after the transaction is set up. onBackSelection reads this to decide where
 		// back leads.
 		m_currentLevel = level;
@@ -191,7 +191,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// There is no higher level to return to.
 					finish();
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new CountryListRequest(getProfile(), profileXML));
+			}.executeOnExecutor(BackgroundExecutors.pool, new CountryListRequest(getProfile2(), profileXML));
 		} else
 			fragment.setCountries(lstCountries);
 	}
@@ -245,7 +245,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the country level with the same selection.
 					showLevel(LocationLevel.COUNTRY, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfile(), profileXML, step.getEntry().getAreaId()).setCountryId(selection.getCountryName()));
+			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfile2(), profileXML, step.getEntry().getAreaId()).setCountryId(selection.getCountryName()));
 		} else
 			fragment.setProvinces(lstProvinces);
 	}
@@ -300,7 +300,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the province level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfile(), profileXML, step.getEntry().getAreaId())
+			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfile2(), profileXML, step.getEntry().getAreaId())
 				.setCountryId(selection.getCountryName())
 				.setProvinceId(selection.getProvinceName()));
 		} else
@@ -356,7 +356,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure this also goes back to the province level, not the city level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfile(), profileXML, step.getEntry().getAreaId())
+			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfile2(), profileXML, step.getEntry().getAreaId())
 					.setCountryId(selection.getCountryName())
 					.setProvinceId(selection.getProvinceName())
 					.setCityId(selection.getCityName()));

@@ -112,7 +112,7 @@ public class LocationSelection {
                 JSONObject jEntry = jResult.optJSONObject("selectedEntry");
                 // The level string picks the class: "3" CityCountyItem, "2" CityItem, "1"
                 // ProvinceItem, "0" CountryItem. Any other value leaves selectedEntry null.
-                String level = AreaItem.orEmpty(jEntry);
+                String level = AreaItem.levelOrEmpty(jEntry);
                 if (level.compareTo("3") == 0)
                     result.selectedEntry = new CityCountyItem(profile, jEntry);
                 else if (level.compareTo("2") == 0)

@@ -31,11 +31,11 @@ class DatabaseFileMoveStep implements PatchStep {
             if(StringUtils.isEmpty(lastUserId))
                 return;
 
-            final String userId = ProfilePaths.resolve(lastUserId, getVersion() - 1);
+            final String userId = ProfilePaths.buildFolderName(lastUserId, getVersion() - 1);
 
             ProgramController program = ProgramAccess.getProgramController();
             final File userFolder = program.getDatabasePath(userId);
-            final File newUserFolder = program.getDatabasePath(ProfilePaths.resolve(lastUserId, getVersion()));
+            final File newUserFolder = program.getDatabasePath(ProfilePaths.buildFolderName(lastUserId, getVersion()));
 
             if(userFolder.exists()) {
                 File[] files = userFolder.listFiles(new FileFilter() {
@@ -52,12 +52,12 @@ class DatabaseFileMoveStep implements PatchStep {
                     if(f.isDirectory()) {
                         try {
                             // A failure on one directory is logged, and the rest still move.
-                            FileUtils.c(f, newUserFolder, true);
+                            FileUtils.moveDirectoryToDirectory(f, newUserFolder, true);
                         } catch (Exception ex) {
                             AppLogger.logThrowable(ex);
                         }
                     } else {
-                        FileUtils.d(f, newUserFolder, true);
+                        FileUtils.moveFileToDirectory(f, newUserFolder, true);
                     }
                 }
 
@@ -70,7 +70,7 @@ class DatabaseFileMoveStep implements PatchStep {
                         }
                     });
                     for(File dirDelete: conflictedFolders){
-                        FileUtils.c(dirDelete);
+                        FileUtils.forceDelete(dirDelete);
                     }
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);
@@ -78,7 +78,7 @@ class DatabaseFileMoveStep implements PatchStep {
             }
 
             try {
-                FileUtils.c(userFolder);
+                FileUtils.forceDelete(userFolder);
             } catch (Exception ex) {
                 AppLogger.logThrowable(ex);
             }

@@ -55,7 +55,7 @@ public class DatabaseMigrationStep implements PatchStep {
 
                 ProgramController program = ProgramAccess.getProgramController();
                 File userFolder = program.getDatabasePath(rootFolder);
-                final File newUserFolder = program.getDatabasePath(ProfilePaths.resolve(p.getAccountName(), getVersion()));
+                final File newUserFolder = program.getDatabasePath(ProfilePaths.buildFolderName(p.getUserId(), getVersion()));
 
                 if(userFolder.exists()) {
                     File[] files = userFolder.listFiles(new FileFilter() {
@@ -67,13 +67,13 @@ public class DatabaseMigrationStep implements PatchStep {
                         }
                     });
                     for(File f: files){
-                        FileUtils.d(f, newUserFolder, true);
+                        FileUtils.moveFileToDirectory(f, newUserFolder, true);
                     }
 
                     try{
                         File dir = userFolder.getParentFile();
                         // Sibling folders that hold a database, except the new folder, are passed
-                        // to FileUtils.c. A failure here is only logged.
+                        // to FileUtils.forceDelete. A failure here is only logged.
                         File[] conflictedFolders = dir.listFiles(new FileFilter() {
                             @Override
                             public boolean accept(File pathname) {
@@ -81,7 +81,7 @@ public class DatabaseMigrationStep implements PatchStep {
                             }
                         });
                         for(File dirDelete: conflictedFolders){
-                            FileUtils.c(dirDelete);
+                            FileUtils.forceDelete(dirDelete);
                         }
                     } catch (Exception ex) {
                         AppLogger.logThrowable(ex);
@@ -98,13 +98,13 @@ public class DatabaseMigrationStep implements PatchStep {
                 }
 
                 // The new session is keyed by account name at version 3, matching newUserFolder.
-                ProfileSession newSession = new ProfileSession(p.getAccountName(), getVersion());
+                ProfileSession newSession = new ProfileSession(p.getUserId(), getVersion());
                 oCache = new UserProfileCache(null);
-                oCache.saveProfile(p, new LocalDatabaseManager(newSession).openDefault());
+                oCache.saveProfileWithHandler(p, new LocalDatabaseManager(newSession).openDefault());
                 newSession.closeDatabase(-2);
 
                 try {
-                    FileUtils.c(userFolder);
+                    FileUtils.forceDelete(userFolder);
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);
                 }
@@ -144,7 +144,7 @@ public class DatabaseMigrationStep implements PatchStep {
 
         @Override
         public String getRootFolder(){
-            return ProfilePaths.resolve(accountName, accountIndex);
+            return ProfilePaths.buildFolderName(accountName, accountIndex);
         }
 
         @Override

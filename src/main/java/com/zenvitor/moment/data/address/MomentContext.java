@@ -8,7 +8,6 @@ import com.zenvitor.moment.cache.KeyValueStore;
 import com.zenvitor.moment.cache.MomentCaches;
 import com.zenvitor.moment.contract.MomentFilter;
 import com.zenvitor.moment.contract.Refreshable;
-import com.zenvitor.moment.contract.ResultCallback;
 import com.zenvitor.moment.model.Moment;
 
 import org.json.JSONObject;
@@ -61,7 +60,7 @@ public interface MomentContext extends KeyValueStore {
 
     void restoreState(Bundle savedInstanceState);
 
-    void loadPosts(Refreshable refresh, ResultCallback<Moment> callback);
+    void loadPosts(Refreshable refresh, com.zenvitor.moment.contract.ResultCallback2<Moment> callback);
 
     MomentSource getSource();
 

@@ -28,12 +28,12 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
     private List<String> myBuddies;
 
     /**
-     * Expects a String argument; any other type throws ClassCastException. The result is always 0.
+     * The result is always 0.
      */
     @Override
-    public int compareTo(Object o)
+    public int compareTo(String o)
     {
-        return setSelectedText((String) o);
+        return setSelectedText(o);
     }
 
     public int setSelectedText(String text) {
@@ -182,17 +182,17 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
     }
 
     @Override
-    public String getKey() {
+    public String getUid2() {
         return "";
     }
 
     @Override
-    public String getTitle() {
+    public String getDisplayName() {
         return "";
     }
 
     @Override
-    public String getSubtitle() {
+    public String getCreationDate() {
         return "";
     }
 
@@ -200,7 +200,7 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
      * Returns null rather than an empty collection, so callers must check.
      */
     @Override
-    public Collection<String> getValues() {
+    public Collection<String> getTags() {
         return null;
     }
 }

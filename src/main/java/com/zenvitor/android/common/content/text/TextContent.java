@@ -2,14 +2,14 @@ package com.zenvitor.android.common.content.text;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.json.text.LocalizedTexts;
+import com.zenvitor.android.common.json.model.LocalizedText;
 
 import org.json.JSONObject;
 
 public class TextContent {
 	private final int contentId;
 	private final int contentType;
-	private final LocalizedTexts texts;
+	private final LocalizedText texts;
 
 	/**
 	 * Missing "id" or "type" keys read as 0, so such content is neither primary nor secondary.
@@ -17,13 +17,13 @@ public class TextContent {
 	public TextContent(JSONObject json) {
 		contentId = json.optInt("id");
 		contentType = json.optInt("type");
-		texts = applyFallbackTexts(new LocalizedTexts(json.optJSONObject("texts")));
+		texts = applyFallbackTexts(new LocalizedText(json.optJSONObject("texts")));
 	}
 
 	/**
 	 * English text becomes the fallback only when it is non-empty; otherwise no fallback is set.
 	 */
-	private LocalizedTexts applyFallbackTexts(LocalizedTexts texts) {
+	private LocalizedText applyFallbackTexts(LocalizedText texts) {
 		String textEn = texts.getText("en");
 		if (!TextUtils.isEmpty(textEn)) {
 			texts.setFallback(textEn);
@@ -35,7 +35,7 @@ public class TextContent {
 		return contentId;
 	}
 
-	public LocalizedTexts getTexts() {
+	public LocalizedText getTexts() {
 		return texts;
 	}
 

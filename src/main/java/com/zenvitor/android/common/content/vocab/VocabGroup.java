@@ -29,4 +29,6 @@ public interface VocabGroup extends Persistable<VocabItem> {
 	int getId();
 
 	List<VocabItem> getVocabs();
+
+	void addVocab(VocabItem v);
 }

@@ -157,6 +157,12 @@ public class VocabPack implements VocabGroup {
 		vocabs.add(v);
 	}
 
+	/** Persistable: a loaded child row is added like any other vocab. */
+	@Override
+	public void assign(VocabItem v) {
+		addVocab(v);
+	}
+
 	/**
 	 * Ignores the key and turns each JSON item into a VocabEntry.
 	 */

@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.Transformation;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.logging.AppLog;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
@@ -76,7 +76,7 @@ public class AnimationHelper {
 	}
 	
 	public static Animation createFromBottomAnimation(final AnimationCallback callback){
-        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.viewfrombottom);
+        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.viewfrombottom);
         animation.setAnimationListener(createAnimationEndListener(callback));
 		// This identity interpolator makes the motion linear, replacing any interpolator from the
 		// resource.
@@ -90,7 +90,7 @@ public class AnimationHelper {
 	}
 	
 	public static Animation createToBottomAnimation(final AnimationCallback callback){
-		  Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.viewtobottom);
+		  Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.viewtobottom);
 		  animation.setAnimationListener(createAnimationEndListener(callback));
 		  animation.setInterpolator(new Interpolator() {
 				@Override
@@ -104,63 +104,63 @@ public class AnimationHelper {
 	public static AnimatorSet fadeOutProgressAnimator(View wrapper, AnimationCallback callback){
 		// The resource root must be an animator set or this cast fails. setTarget passes the view
 		// on to the set's children.
-		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), AnimationResources.AnimatorIds.fadeoutprogress);
+		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), R.animator.fadeoutprogress);
 		animatorSet.setTarget(wrapper);
 		animatorSet.addListener(createAnimatorEndListener(callback));
 		return animatorSet;
 	}
 	
 	public static AnimatorSet fadeInProgressAnimator(View wrapper, AnimationCallback callback){
-		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), AnimationResources.AnimatorIds.fadeinprogress);
+		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), R.animator.fadeinprogress);
 		animatorSet.setTarget(wrapper);
 		animatorSet.addListener(createAnimatorEndListener(callback));
 		return animatorSet;
 	}
 	
 	public static AnimatorSet fadeOutAnimator(View wrapper, AnimationCallback callback){
-		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), AnimationResources.AnimatorIds.fadeout);
+		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), R.animator.fadeout);
 		animatorSet.setTarget(wrapper);
 		animatorSet.addListener(createAnimatorEndListener(callback));
 		return animatorSet;
 	}
 	
 	public static AnimatorSet fadeInAnimator(View wrapper, AnimationCallback callback){
-		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), AnimationResources.AnimatorIds.fadein);
+		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), R.animator.fadein);
 		animatorSet.setTarget(wrapper);
 		animatorSet.addListener(createAnimatorEndListener(callback));
 		return animatorSet;
 	}
 	
 	public static AnimatorSet scrollOverAnimator(View wrapper, AnimationCallback callback){
-		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), AnimationResources.AnimatorIds.scrollover);
+		AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(AppUtils.getAppContext(), R.animator.scrollover);
 		animatorSet.setTarget(wrapper);
 		animatorSet.addListener(createAnimatorEndListener(callback));
 		return animatorSet;
 	}
 	
 	public static Animation slideFromLeft(View view, AnimationCallback callback){
-        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.slidefromleft);
+        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.slidefromleft);
         animation.setAnimationListener(createAnimationEndListener(callback));
 		view.setAnimation(animation);
 		return animation;
 	}
 	
 	public static Animation slideToLeft(View view, AnimationCallback callback){
-        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.slidetoleft);
+        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.slidetoleft);
         animation.setAnimationListener(createAnimationEndListener(callback));
 		view.setAnimation(animation);
 		return animation;
 	}
 	
 	public static Animation slideToRight(View view, AnimationCallback callback){
-        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.slidetoright);
+        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.slidetoright);
         animation.setAnimationListener(createAnimationEndListener(callback));
 		view.setAnimation(animation);
 		return animation;
 	}
 	
 	public static Animation slideFromRight(View view, AnimationCallback callback){
-        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), AnimationResources.ViewAnimationIds.slidefromright);
+        Animation animation = AnimationUtils.loadAnimation(AppUtils.getAppContext(), R.anim.slidefromright);
         animation.setAnimationListener(createAnimationEndListener(callback));
 		view.setAnimation(animation);
 		return animation;

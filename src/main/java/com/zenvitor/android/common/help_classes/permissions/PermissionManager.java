@@ -48,6 +48,10 @@ public class PermissionManager {
         }
     }
 
+    public void requestPermission(@Nullable Activity activity, @NonNull final PermissionType permissionType, @Nullable PermissionCallback callback) {
+        request(activity, permissionType, callback);
+    }
+
     /**
      * Forward from the activity's own onRequestPermissionsResult.
      */

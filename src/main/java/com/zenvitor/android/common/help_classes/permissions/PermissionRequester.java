@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.ActivityUtils;
@@ -64,7 +64,7 @@ public abstract class PermissionRequester {
      * Package-private so PermissionManager can check state without any dialog.
      */
     boolean isGranted(@NonNull Context context) {
-        return c.b(context, getPermissionName()) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, getPermissionName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -9,7 +9,7 @@ import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
 import android.text.style.UnderlineSpan;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
 import java.util.ArrayList;
@@ -30,6 +30,9 @@ public class ColorTagParser implements TagParser {
      */
     public final static Pattern COLOR_TAG_PATTERN = Pattern.compile("(?i)<c\\d+>(.+?)</c>");
     public final static Pattern OPEN_TAG_PATTERN = Pattern.compile("<c\\d+>");
+    // The names other code uses for the color tag pattern.
+    public final static Pattern PATTERN = COLOR_TAG_PATTERN;
+    public final static Pattern TAGS = COLOR_TAG_PATTERN;
 
     /**
      * Filled in the static block, which needs the app context and resources ready at class load.
@@ -43,20 +46,20 @@ public class ColorTagParser implements TagParser {
 
     static {
 
-        spansByTag.put("<c0>", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_gray19)));
-        spansByTag.put("<c1>", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_red2)));
+        spansByTag.put("<c0>", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_gray19)));
+        spansByTag.put("<c1>", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_red2)));
         spansByTag.put("<c2>", new ForegroundColorSpan(Color.BLUE));
         spansByTag.put("<c3>", new ForegroundColorSpan(Color.GREEN));
         spansByTag.put("<c4>", new StyleSpan(Typeface.BOLD));
         spansByTag.put("<c5>", new StyleSpan(Typeface.ITALIC));
         spansByTag.put("<c6>", new UnderlineSpan());
-        spansByTag.put("<c7>", new TextAppearanceSpan(AppUtils.getAppContext(), AnimationResources.Styles.dashedTextAppearance));
-        spansByTag.put("<c8>", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_orange1)));
+        spansByTag.put("<c7>", new TextAppearanceSpan(AppUtils.getAppContext(), R.style.dashedTextAppearance));
+        spansByTag.put("<c8>", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_orange1)));
         // Not tag syntax: reachable only through getBlueSpan and getPinkSpan.
-        spansByTag.put("foreColorBlue", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_blue2)));
-        spansByTag.put("foreColorPink", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_pink1)));
-        spansByTag.put("<c11>", new BackgroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_orange1)));
-        spansByTag.put("<c12>", new ForegroundColorSpan(AppUtils.getColorById(AnimationResources.Colors.lrp_violet3)));
+        spansByTag.put("foreColorBlue", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_blue2)));
+        spansByTag.put("foreColorPink", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_pink1)));
+        spansByTag.put("<c11>", new BackgroundColorSpan(AppUtils.getColorById(R.color.lrp_orange1)));
+        spansByTag.put("<c12>", new ForegroundColorSpan(AppUtils.getColorById(R.color.lrp_violet3)));
     }
 
 

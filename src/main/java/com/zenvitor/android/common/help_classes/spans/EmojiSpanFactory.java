@@ -2,7 +2,7 @@ package com.zenvitor.android.common.help_classes.spans;
 
 import android.graphics.drawable.Drawable;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
 import java.util.regex.Pattern;
@@ -20,7 +20,7 @@ public class EmojiSpanFactory implements SpanProvider {
 	 * Default size is the text_18 dimension in pixels.
 	 */
 	public EmojiSpanFactory(EmojiProvider provider) {
-		this(AppUtils.getAppContext().getResources().getDimensionPixelOffset(AnimationResources.Dimens.text_18), provider);
+		this(AppUtils.getAppContext().getResources().getDimensionPixelOffset(R.dimen.text_18), provider);
 	}
 
 	public EmojiSpanFactory(int size, EmojiProvider provider) {

@@ -1,6 +1,6 @@
 package com.zenvitor.android.common.help_classes.spans;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
 import java.util.regex.Pattern;
@@ -13,7 +13,7 @@ public class LinkParser implements TagParser {
     /**
      * Resolved once at class load; needs the app context ready by then.
      */
-    private static final int LINK_COLOR = AppUtils.getColorById(AnimationResources.Colors.lrp_blue2);
+    private static final int LINK_COLOR = AppUtils.getColorById(R.color.lrp_blue2);
 
     private ClickAction listener;
 

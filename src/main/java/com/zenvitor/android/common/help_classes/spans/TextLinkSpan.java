@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
 /**
@@ -14,7 +14,7 @@ import com.zenvitor.android.common.help_classes.AppUtils;
  */
 public class TextLinkSpan extends ClickableSpan {
 
-    private final static int color = AppUtils.getColorById(AnimationResources.Colors.lrp_blue2);
+    private final static int color = AppUtils.getColorById(R.color.lrp_blue2);
     private final static Typeface boldTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
 
     private final String text;

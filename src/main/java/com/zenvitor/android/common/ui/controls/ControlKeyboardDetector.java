@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class ControlKeyboardDetector extends RelativeLayout {
     public ControlKeyboardDetector(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 		// This default is used until a real keyboard gap has been measured.
-		keyboardHeight = getContext().getResources().getDimensionPixelSize(AnimationResources.Dimens.keyboard_height_default);
+		keyboardHeight = getContext().getResources().getDimensionPixelSize(R.dimen.keyboard_height_default);
     }
 
     private boolean pendingShow;
@@ -130,7 +130,7 @@ public class ControlKeyboardDetector extends RelativeLayout {
         if (heightDifference != 0) {
             // Changes at or below the threshold do not change the state, but listeners still get
             // the height.
-            boolean heightVisibilityChanged = heightDifference > getContext().getResources().getDimensionPixelSize(AnimationResources.Dimens.keyboard_step_visibility); 
+            boolean heightVisibilityChanged = heightDifference > getContext().getResources().getDimensionPixelSize(R.dimen.keyboard_step_visibility); 
             if (heightVisibilityChanged) {
             	if (actualHeight > proposedheight) {
             		if (keyboardState != KeyboardState.SHOWN) {

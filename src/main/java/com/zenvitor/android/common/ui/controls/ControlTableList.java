@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.help_classes.BitmapUtils;
@@ -59,8 +59,8 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
 
     public ControlTableList(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.indentLarge = (int) getResources().getDimension(AnimationResources.Dimens.indent_10);
-        this.indentSmall = (int) getResources().getDimension(AnimationResources.Dimens.indent_5);
+        this.indentLarge = (int) getResources().getDimension(R.dimen.indent_10);
+        this.indentSmall = (int) getResources().getDimension(R.dimen.indent_5);
 
         this.setVerticalScrollBarEnabled(false);
         this.setHorizontalScrollBarEnabled(false);
@@ -68,7 +68,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
         rowContainer = new LinearLayout(context);
         rowContainer.setOrientation(LinearLayout.VERTICAL);
         rowContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        rowContainer.setDividerDrawable(AppUtils.getDrawableById(AnimationResources.Drawables.divider7));
+        rowContainer.setDividerDrawable(AppUtils.getDrawableById(R.drawable.divider7));
         addOnAttachStateChangeListener(this);
         addView(rowContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -215,7 +215,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
         }
 
         for (int i = 0; i < itemsByColumn.size(); i++) {
-            int height = (int) getContext().getResources().getDimension(AnimationResources.Dimens.table_list_height);
+            int height = (int) getContext().getResources().getDimension(R.dimen.table_list_height);
             int indentBetweenItems = widthWithIndent[i] / 2;
             List<View> column = itemsByColumn.get(i);
             LinearLayout layout = new LinearLayout(getContext());
@@ -237,8 +237,8 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
 
                 if (j + 1 != column.size()) {
                     View sep = new View(getContext());
-                    sep.setBackgroundResource(AnimationResources.Drawables.divider7);
-                    LinearLayout.LayoutParams lpSep = new LinearLayout.LayoutParams((int) getContext().getResources().getDimension(AnimationResources.Dimens.indent_1), (int) (height * 0.6f));
+                    sep.setBackgroundResource(R.drawable.divider7);
+                    LinearLayout.LayoutParams lpSep = new LinearLayout.LayoutParams((int) getContext().getResources().getDimension(R.dimen.indent_1), (int) (height * 0.6f));
                     layout.addView(sep, lpSep);
                 }
             }
@@ -266,7 +266,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
      * The inflated root must be an ImageView, because applyImageState casts to it.
      */
     private View createImageItem(ViewItem entry) {
-        View item = LayoutInflater.from(getContext()).inflate(AnimationResources.Layouts.control_tablelistitemimg, null);
+        View item = LayoutInflater.from(getContext()).inflate(R.layout.control_tablelistitemimg, null);
         item.setOnClickListener(this);
         item.setTag(entry);
         return item;
@@ -276,7 +276,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
      * The inflated root must be a TextView, because it is cast here and in applyTextState.
      */
     private View createTextItem(ViewItem entry) {
-        TextView item = (TextView) LayoutInflater.from(getContext()).inflate(AnimationResources.Layouts.control_tablelistitem, null);
+        TextView item = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.control_tablelistitem, null);
         item.setText(entry.getTitle());
         item.setOnClickListener(this);
         item.setTag(entry);
@@ -390,19 +390,19 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
         private void applyTextState(View itemView, boolean isSelected) {
             applyBackground(itemView, isSelected);
             if (isSelected)
-                ((TextView) itemView).setTextColor(AppUtils.getColorById(AnimationResources.Colors.lrp_white1));
+                ((TextView) itemView).setTextColor(AppUtils.getColorById(R.color.lrp_white1));
             else
-                ((TextView) itemView).setTextColor(AppUtils.getColorById(AnimationResources.Colors.lrp_black1));
+                ((TextView) itemView).setTextColor(AppUtils.getColorById(R.color.lrp_black1));
         }
 
         private void applyBackground(View itemView, boolean isSelected) {
-            itemView.setBackgroundColor(isSelected ? AppUtils.getColorById(AnimationResources.Colors.lrp_tableitemselected) : Color.TRANSPARENT);
+            itemView.setBackgroundColor(isSelected ? AppUtils.getColorById(R.color.lrp_tableitemselected) : Color.TRANSPARENT);
         }
 
         private Bitmap getCachedBitmap(boolean isSelected, int iconId) {
             Map<Integer, Bitmap> hbitmaps = isSelected ? selectedBitmaps : normalBitmaps;
             if (!hbitmaps.containsKey(iconId)) {
-                int color = isSelected ? AppUtils.getColorById(AnimationResources.Colors.lrp_white1) : AppUtils.getColorById(AnimationResources.Colors.lrp_gray2);
+                int color = isSelected ? AppUtils.getColorById(R.color.lrp_white1) : AppUtils.getColorById(R.color.lrp_gray2);
                 hbitmaps.put(iconId, BitmapUtils.tintBitmap(color, 255, BitmapFactory.decodeResource(AppUtils.getResources(), iconId)));
             }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.help_classes.FontFamily;
 import com.zenvitor.android.common.help_classes.FontFamily.FontType;
@@ -44,8 +44,8 @@ public class ControlTextView extends AppCompatTextView {
             return;
 
         try {
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AnimationResources.Styleable.ControlTextView, 0, 0);
-            String fontType = typedArray.getString(AnimationResources.Styleable.ControlTextView_fontType);
+            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ControlTextView, 0, 0);
+            String fontType = typedArray.getString(R.styleable.ControlTextView_fontType);
 
             if (!StringUtils.isEmpty(fontType)) {
                 FontType fontTypeEnum = FontFamily.fromName(fontType, FontType.ROBOTO_MEDIUM);

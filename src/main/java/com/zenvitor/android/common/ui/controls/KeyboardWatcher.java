@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
-import com.zenvitor.android.common.help_classes.IKeyboardDetector;
-import com.zenvitor.android.common.logging.ErrorLogger;
+import com.zenvitor.android.common.help_classes.KeyboardListener;
+import com.zenvitor.android.common.logging.AppLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Infers the soft keyboard from the gap between the display height and the bottom of the window's
  * visible frame, checked on every global layout.
  */
-public class KeyboardWatcher implements IKeyboardDetector {
+public class KeyboardWatcher implements KeyboardListener {
 
     //region CONSTRUCTOR
     public KeyboardWatcher(View view) {
@@ -53,7 +53,7 @@ public class KeyboardWatcher implements IKeyboardDetector {
                     final int keyboardHeight = screenHeight - r.bottom;
                     KeyboardWatcher.this.keyboardHeight = keyboardHeight > 0 ? keyboardHeight : 0;
 
-                    final int keyboardHeightThreshold = AppUtils.getResources().getDimensionPixelSize(AnimationResources.Dimens.keyboard_step_visibility);
+                    final int keyboardHeightThreshold = AppUtils.getResources().getDimensionPixelSize(R.dimen.keyboard_step_visibility);
 
                     // Listeners are notified on every layout pass, whether or not the state
                     // changed.
@@ -66,7 +66,7 @@ public class KeyboardWatcher implements IKeyboardDetector {
                     }
                     notifyHeightChanged();
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    AppLog.logError(e);
                 }
             }
         });

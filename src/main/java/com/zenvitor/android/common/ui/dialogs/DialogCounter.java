@@ -7,7 +7,7 @@ import android.app.Dialog;
  * count drifts.
  */
 public class DialogCounter {
-	public static final DialogCounter INSTANCE = new DialogCounter();
+	public static final DialogCounter instance = new DialogCounter();
 
 	private int count;
 	

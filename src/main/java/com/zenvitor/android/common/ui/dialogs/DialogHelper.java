@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.help_classes.ProgressStyles;
@@ -61,7 +61,7 @@ public class DialogHelper {
 	public static DialogHolder showBottomSheet(final Activity activity, View view){
 		// The layout and gravity are set after setContentView so the sheet spans the full width
 		// and sits at the bottom edge.
-		Dialog dialog = new Dialog(activity, AnimationResources.Styles.MaterialDialogSheet);
+		Dialog dialog = new Dialog(activity, R.style.MaterialDialogSheet);
 		dialog.setContentView(view);
 		dialog.setCancelable(true);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -125,9 +125,9 @@ public class DialogHelper {
 			OnClickListener listenerNegative, int volumeStream, int inputType, Integer maxLength) {
 		final EditText editText = new EditText(activity);
 		editText.setHint(hint);
-		editText.setBackgroundResource(AnimationResources.Drawables.skin_back_input_text);
-		editText.setTextColor(AppUtils.getColorById(AnimationResources.Colors.lrp_black1));
-		int padding = activity.getResources().getDimensionPixelSize(AnimationResources.Dimens.input_text_padding);
+		editText.setBackgroundResource(R.drawable.skin_back_input_text);
+		editText.setTextColor(AppUtils.getColorById(R.color.lrp_black1));
+		int padding = activity.getResources().getDimensionPixelSize(R.dimen.input_text_padding);
 		editText.setPadding(padding, padding, padding, padding);
 		// This sets the default 200-character cap. A non-null maxLength replaces this filter
 		// rather than adding to it, so maxLength may be larger than 200.
@@ -186,7 +186,7 @@ public class DialogHelper {
 		// Example: bottom 500, height 200, screen 800 gives 700 <= 800, so y = 500.
 		int cy = rcContainer.bottom + sdlg.getHeight() <= sc.y ? rcContainer.bottom : rcContainer.top - sdlg.getHeight();
 		// Show dialog
-		Dialog dialog = new KeyAwareDialog(activity, AnimationResources.Styles.dialogCustomPositionStyle);
+		Dialog dialog = new KeyAwareDialog(activity, R.style.dialogCustomPositionStyle);
 		dialog.setContentView(dialogView);
 		dialog.setCanceledOnTouchOutside(true);
 		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -232,7 +232,7 @@ public class DialogHelper {
 	 */
 	public static DialogHolder showProgressDialog(Activity activity, int volumnStream, int style, KeyAwareDialog.KeyListener listener, int layoutId, int progressViewId, View customView) {
 		try {
-			KeyAwareDialog dialog = new KeyAwareDialog(activity, style == -1 ? AnimationResources.Styles.dialogBackWhiteTransparency : style);
+			KeyAwareDialog dialog = new KeyAwareDialog(activity, style == -1 ? R.style.dialogBackWhiteTransparency : style);
 			dialog.setKeyListener(listener);
 			View progressView;
 			if (customView != null) {
@@ -263,12 +263,21 @@ public class DialogHelper {
 		}
 	}
 
+	public static DialogHolder show(Context context, DialogView dialogView) {
+		return showDialogView(context, dialogView);
+	}
+
+	public static DialogHolder show(Context context, String title, String message, String btnPositive, OnClickListener listenerPositive,
+			String btnNeutral, OnClickListener listenerNeutral, String btnNegative, OnClickListener listenerNegative) {
+		return showAlert(context, title, message, btnPositive, listenerPositive, btnNeutral, listenerNeutral, btnNegative, listenerNegative);
+	}
+
 	public static DialogHolder showDialogView(Context context, DialogView dialogView) {
 		return showDialogView(context, dialogView, AudioManager.STREAM_MUSIC);
 	}
 
 	public static DialogHolder showDialogView(Context context, DialogView dialogView, int volumeStream) {
-		return showDialogView(context, dialogView, AnimationResources.Styles.dialogBackDark, volumeStream);
+		return showDialogView(context, dialogView, R.style.dialogBackDark, volumeStream);
 	}
 
 	public static DialogHolder showDialogView(Context context, DialogView dialogView, int style, int volumeStream) {

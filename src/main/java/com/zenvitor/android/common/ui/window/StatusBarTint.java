@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zenvitor.android.common.AnimationResources;
+import com.zenvitor.android.common.R;
 import com.zenvitor.android.common.help_classes.AppUtils;
 
 public class StatusBarTint {
@@ -21,7 +21,7 @@ public class StatusBarTint {
         if(!(context instanceof Activity))
             return;
 
-        setStatusBarColor((Activity)context, window, AppUtils.getColorById(AnimationResources.Colors.lrp_purple11));
+        setStatusBarColor((Activity)context, window, AppUtils.getColorById(R.color.lrp_purple11));
     }
 
     public static void setStatusBarColor(Activity activity, Window window, int color) {

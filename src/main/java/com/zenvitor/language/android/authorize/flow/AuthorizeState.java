@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.authorize.flow;
 
-import com.zenvitor.android.common.json.response.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 
 public abstract class AuthorizeState {
 	private final MessageItem m_result;

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.authorize.flow;
 
-import com.zenvitor.android.common.json.response.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;

@@ -12,7 +12,6 @@ import com.zenvitor.language.android.servers.notifications.NotificationChannelTy
 import com.zenvitor.language.android.servers.notifications.NotificationRequest;
 import com.zenvitor.language.android.servers.push.ENotificationReason;
 import com.zenvitor.language.android.servers.push.IChatNotification;
-import com.zenvitor.language.android.servers.web.processing.ChatProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +21,7 @@ import java.util.List;
  * Maps each chat notification kind to a notification channel and posts it through the server
  * registry. It also hands out local intents whose action strings receivers must match exactly.
  */
-public class ChatNotifier implements ChatProcessor.INotificationSink {
+public class ChatNotifier implements com.zenvitor.language.android.servers.web.notify.ChatNotifier.NotificationSink {
 
 	public ChatNotifier(Context context, ProfileContext profile) {
 		this.broadcastManager = LocalBroadcastManager.getInstance(context);
@@ -34,32 +33,32 @@ public class ChatNotifier implements ChatProcessor.INotificationSink {
 
 
 	@Override
-	public <T extends IChatNotification> void showType9(List<T> items, int count, ENotificationReason nReason) {
+	public <T extends IChatNotification> void onType9Changed(List<T> items, int count, ENotificationReason nReason) {
 		sendNotification(NotificationChannelType.QUESTIONS_EXERCISES, items, count, nReason);
 	}
 
 	@Override
-	public <T extends IChatNotification> void showType10(List<T> items, int count, ENotificationReason nReason) {
+	public <T extends IChatNotification> void onType10Changed(List<T> items, int count, ENotificationReason nReason) {
 		sendNotification(NotificationChannelType.LESSONS_CHAT, items, count, nReason);
 	}
 
 	/**
-	 * Every show* entry point goes through here. CollectionUtils.copyOf turns the generic list
+	 * Every onType*Changed entry point goes through here. CollectionUtils.copyOf turns the generic list
 	 * into a List<IChatNotification>, so one request type serves all element types.
 	 */
 	private <T extends IChatNotification> void sendNotification(NotificationChannelType type, List<T> items, int count, ENotificationReason nReason) {
 		List<IChatNotification> itemsValues = CollectionUtils.copyOf(items);
 		NotificationRequest req = buildNotification(profile, type, itemsValues, count, nReason);
-		ServerRegistry.getInstance().getNotifications().post(req);
+		ServerRegistry.getInstance().getNotifications().showNotification(req);
 	}
 
 	@Override
-	public <T extends IChatNotification> void showType7(List<T> items, int count, ENotificationReason nReason) {
+	public <T extends IChatNotification> void onType7Changed(List<T> items, int count, ENotificationReason nReason) {
 		sendGameChat(items, count, nReason);
 	}
 
 	@Override
-	public <T extends IChatNotification> void showType1(List<T> items, int count, ENotificationReason nReason) {
+	public <T extends IChatNotification> void onType1Changed(List<T> items, int count, ENotificationReason nReason) {
 		sendFreeChat(items, count, nReason);
 	}
 
@@ -79,13 +78,13 @@ public class ChatNotifier implements ChatProcessor.INotificationSink {
 	}
 
 	@Override
-	public void flush() {
+	public void onEntriesRead() {
 
 		// The bundle is empty, so receivers of "MomentStateChanged" learn only that the action
 		// fired.
 		Bundle b = new Bundle();
 		Intent intent = new Intent().setAction("MomentStateChanged").putExtras(b);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	public void broadcastStudentTeacherCounts(int count, int count2) {
@@ -102,16 +101,16 @@ public class ChatNotifier implements ChatProcessor.INotificationSink {
 
 	public void broadcastEqState(Bundle state) {
 		Intent intent = new Intent().setAction("EQStateChanged").putExtras(state);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	public void broadcastChatBadge(String source) {
-		// A single chat takes the same "ProcessorPiecesChatBadges" path as removeChats.
-		removeChats(CollectionUtils.singletonList(source));
+		// A single chat takes the same "ProcessorPiecesChatBadges" path as onChatsChanged.
+		onChatsChanged(CollectionUtils.singletonList(source));
 	}
 
 	@Override
-	public void removeChats(Collection<String> chats) {
+	public void onChatsChanged(Collection<String> chats) {
 		// Null or empty input produces no intent at all, so receivers never see an empty "Chats"
 		// list.
 		if (chats == null || chats.isEmpty())
@@ -121,13 +120,13 @@ public class ChatNotifier implements ChatProcessor.INotificationSink {
 		// putStringArrayList needs an ArrayList, so the collection is copied into one first.
 		b.putStringArrayList("Chats", new ArrayList<>(chats));
 		Intent intent = new Intent().setAction("ProcessorPiecesChatBadges").putExtras(b);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	public void broadcastProcessorStarted() {
 
 		Intent intent = new Intent().setAction("ProcessorPiecesStarted");
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 }

@@ -119,7 +119,7 @@ public class UserProfileItem implements StableItem, ProfileBatchLoader.OnProfile
     }
 
     public void bindView(MomentChatItem view) {
-        viewRef.setTarget(view);
+        viewRef.set(view);
         // Banned users get the fixed placeholder, and no avatar url is resolved for them.
         if (isBanned())
             viewRef.setPlaceholder(R.drawable.ic_user_avatar_banned);
@@ -128,11 +128,11 @@ public class UserProfileItem implements StableItem, ProfileBatchLoader.OnProfile
     }
 
     public void unbindView(MomentChatItem view) {
-        viewRef.clearTarget(view);
+        viewRef.clear(view);
     }
 
     protected MomentChatItem getBoundView() {
-        return viewRef.getTarget();
+        return viewRef.get();
     }
 
     private String getAvatarUrl() {

@@ -50,7 +50,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
     }
 
     @Override
-    public ImageView getPhrasebookImage() {
+    public ImageView getAvatarView() {
         return phrasebookImage;
     }
 
@@ -90,7 +90,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
         // true means every bind runs bindItem, even for the same item.
         super.shouldBind(oldData, newData);
         if (oldData != null)
-            oldData.detachView(this);
+            oldData.unbindView(this);
         return true;
     }
 
@@ -179,7 +179,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
     protected void bindItem(Selectable<ImageHolder> item) {
         // updatePlayback must run after sizeBubbles. Sizing leaves the texts of the last measured
         // content in the views, and updatePlayback replaces them with the current content.
-        item.attachView(this);
+        item.bindView(this);
         updateButtons();
         sizeBubbles(item);
         updateBubbleColor(item.getViewMode());
@@ -367,7 +367,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
     }
 
     @Override
-    public void updateProgress(final int total, final int played) {
+    public void onProgress(final int total, final int played) {
         // The state is checked again when the post runs, so a stop after posting leaves the text
         // alone. The remaining value is total − played: 10000 and 3500 give 6500.
         messageText.post(new Runnable() {
@@ -380,12 +380,12 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
     }
 
     @Override
-    public void onStateChange(PlaybackState state) {
+    public void setPlaybackState(PlaybackState state) {
         updatePlayback();
     }
 
     @Override
-    public void invalidateDelayed() {
+    public void refresh() {
         // Invalidates the message text after a 100 ms delay.
         messageText.postInvalidateDelayed(100);
     }

@@ -69,7 +69,7 @@ public class MomentCategoriesView extends ServiceBase {
 			for (String id : categoryIds) {
 				// Unknown ids and disabled translations are skipped. A null list gives no
 				// categories.
-				LanguageTranslation t = getProfile10().getTranslations().findById(id);
+				LanguageTranslation t = getProfile().getTranslations().findById(id);
 				if (t != null && t.getSettings().isEnabled())
 					list.add(t);
 			}

@@ -66,7 +66,7 @@ public class MomentPictureHolder extends MomentViewHolder<ImagePresenter> implem
 	}
 
 	@Override
-	public ImageView getImageView() {
+	public ImageView getAvatarView() {
 		return image;
 	}
 	

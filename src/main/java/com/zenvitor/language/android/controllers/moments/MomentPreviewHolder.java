@@ -62,6 +62,6 @@ public class MomentPreviewHolder implements View.OnClickListener, MomentView {
         List<FileHolder> items = new ArrayList<>();
         items.add(imagePresenter);
 
-        ActivityImagePreviewer.show(activity, items, imagePresenter);
+        ActivityImagePreviewer.start(activity, items, imagePresenter);
     }
 }

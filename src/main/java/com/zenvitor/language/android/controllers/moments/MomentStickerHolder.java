@@ -33,13 +33,13 @@ public class MomentStickerHolder extends MomentViewHolder<StickerItem> implement
         // Detaches the previous item so it stops updating this holder. Always rebinds.
         super.shouldBind(oldData, newData);
         if (oldData != null)
-            oldData.detachView(this);
+            oldData.unbindView(this);
         return true;
     }
 
     @Override
     protected void bindItem(StickerItem item) {
-        item.attachView(this);
+        item.bindView(this);
         // Loads with the context from ProgramAccess, not the holder's context.
         StickersManager.with(ProgramAccess.getContext()).loadSticker(item.getSessionData()).into(stickerImage);
     }
@@ -48,7 +48,7 @@ public class MomentStickerHolder extends MomentViewHolder<StickerItem> implement
     }
 
     @Override
-    public ImageView getImageView() {
+    public ImageView getAvatarView() {
         return null;
     }
 }

@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.users.UserProfileItem;
-import com.zenvitor.language.android.controllers.CommonViewHolders;
+import com.zenvitor.language.android.controllers.BaseLoadingController;
 import com.zenvitor.language.android.controllers.ViewTypeFactory;
 
 /**
  * The view type is the item's sort order. 100 builds the extended user row and 1 builds a progress
  * row. Any other value gives null, so no listener is bound.
  */
-public class UserAdapterFactory implements ViewTypeFactory<UserProfileItem> {
+public class UserAdapterFactory implements ViewTypeFactory<UserItemView, UserProfileItem> {
 
     private UserProxyExtendedViewHolder.UserProxyActions listener;
 
@@ -20,7 +20,7 @@ public class UserAdapterFactory implements ViewTypeFactory<UserProfileItem> {
     }
 
     @Override
-    public UserItemView buildViewHolder(ViewGroup viewGroup, int viewType) {
+    public UserItemView createView(ViewGroup viewGroup, int viewType) {
 
         UserItemView viewHolder = null;
         // 100: user item, 1: loading progress
@@ -29,7 +29,7 @@ public class UserAdapterFactory implements ViewTypeFactory<UserProfileItem> {
                 viewHolder = new UserProxyExtendedViewHolder(viewGroup);
                 break;
             case 1:
-                viewHolder = new CommonViewHolders.SpriteProgressController(viewGroup, R.layout.layout_li_progress);
+                viewHolder = new BaseLoadingController.SpriteProgressController(viewGroup, R.layout.layout_li_progress);
                 break;
         }
         // Only holders built here receive the listener.
@@ -39,7 +39,7 @@ public class UserAdapterFactory implements ViewTypeFactory<UserProfileItem> {
     }
 
     @Override
-    public int getItemType(UserProfileItem item) {
+    public int getViewType(UserProfileItem item) {
         return item.getSortOrder();
     }
 }

@@ -9,7 +9,7 @@ import com.zenvitor.language.android.controllers.ViewTypeFactory;
  * The view type is the item's sort order. 1 is the empty placeholder and every other value is a
  * plain user row.
  */
-public class UserItemFactory implements ViewTypeFactory<UserProfileItem> {
+public class UserItemFactory implements ViewTypeFactory<UserItemView, UserProfileItem> {
 
 	private final UserActions actions; 
 	public UserItemFactory(UserActions actions) {
@@ -17,7 +17,7 @@ public class UserItemFactory implements ViewTypeFactory<UserProfileItem> {
 	}
 	
 	@Override
-	public UserItemView buildViewHolder(ViewGroup viewGroup, int viewType) {
+	public UserItemView createView(ViewGroup viewGroup, int viewType) {
 		UserItemView viewHolder;
 		// Every view type builds a holder, so the result is never null and bindExtra is always
 		// called.
@@ -31,7 +31,7 @@ public class UserItemFactory implements ViewTypeFactory<UserProfileItem> {
 	}
 
 	@Override
-	public int getItemType(UserProfileItem item) {
+	public int getViewType(UserProfileItem item) {
 		return item.getSortOrder();
 	}
 }

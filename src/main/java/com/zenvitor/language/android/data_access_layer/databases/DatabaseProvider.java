@@ -1,6 +1,5 @@
 package com.zenvitor.language.android.data_access_layer.databases;
 
-import com.zenvitor.android.common.storage.database.DatabaseConnection;
 import com.zenvitor.language.android.data_access_layer.cache.ChatItemCache;
 import com.zenvitor.language.android.data_access_layer.cache.ChatMessageCache;
 import com.zenvitor.language.android.data_access_layer.cache.ChatRoomCache;
@@ -11,7 +10,7 @@ import com.zenvitor.language.android.data_access_layer.cache.ProfileCache;
  */
 public interface DatabaseProvider {
 
-    DatabaseConnection getDatabase(int id);
+    com.zenvitor.android.common.database.DatabaseProvider getDatabase(int id);
 
     /**
      * Used as the single path segment by SharedCacheDatabaseManager.
@@ -23,7 +22,7 @@ public interface DatabaseProvider {
      */
     String getRootFolder();
 
-    DatabaseConnection openDatabase(int idProfile, DatabaseManager manager);
+    com.zenvitor.android.common.database.DatabaseProvider openDatabase(int idProfile, DatabaseManager manager);
 
     void closeDatabase(int idProfile);
 

@@ -1,6 +1,5 @@
 package com.zenvitor.language.android.data_access_layer.databases;
 
-import com.zenvitor.android.common.storage.database.DatabaseConnection;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import java.util.Map;
@@ -10,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Thread-safe registry that maps ids to open database connections.
  */
 public class DatabaseRegistry {
-    private final Map<Integer, DatabaseConnection> registry = new ConcurrentHashMap<>();
+    private final Map<Integer, com.zenvitor.android.common.database.DatabaseProvider> registry = new ConcurrentHashMap<>();
     /**
      * Volatile, so the closed state set under the lock is visible to other threads.
      */
@@ -21,7 +20,7 @@ public class DatabaseRegistry {
      *
      * @return The registered connection, or {@code null} if none exists yet
      */
-    public DatabaseConnection get(int idProfile) {
+    public com.zenvitor.android.common.database.DatabaseProvider get(int idProfile) {
         return registry.get(idProfile);
     }
 
@@ -29,7 +28,7 @@ public class DatabaseRegistry {
      * Registers a connection for the given id.
      * No-op if the registry has already been closed.
      */
-    public synchronized void put(int idProfile, DatabaseConnection provider) {
+    public synchronized void put(int idProfile, com.zenvitor.android.common.database.DatabaseProvider provider) {
         // After closeAll, connections are not stored. The caller keeps ownership of any connection
         // that is rejected here.
         if (closed)
@@ -42,7 +41,7 @@ public class DatabaseRegistry {
      */
     public synchronized void closeAndRemove(int idProfile) {
         // Removed before closing, so get never returns a connection that is being closed.
-        DatabaseConnection provider = registry.remove(idProfile);
+        com.zenvitor.android.common.database.DatabaseProvider provider = registry.remove(idProfile);
         if (provider != null) {
             try {
                 provider.close();
@@ -57,7 +56,7 @@ public class DatabaseRegistry {
      */
     public synchronized void closeAll() {
         // A failing close is logged and does not stop the remaining connections from being closed.
-        for (DatabaseConnection provider : registry.values()) {
+        for (com.zenvitor.android.common.database.DatabaseProvider provider : registry.values()) {
             try {
                 provider.close();
             } catch (Exception e) {

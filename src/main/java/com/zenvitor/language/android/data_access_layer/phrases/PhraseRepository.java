@@ -53,7 +53,7 @@ public class PhraseRepository extends SqlDao {
 	private final ProfileSession profile;
 
 	public PhraseRepository(ProfileSession session) {
-		super(session.getDatabase());
+		super(session.getDatabaseProvider());
 		profile = session;
 	}
 
@@ -334,7 +334,7 @@ public class PhraseRepository extends SqlDao {
 					// Each source has its own try, so if one fails the other is still requested.
 					if (query.isCompressed()) {
 						try {
-							List<PhraseBookItem> items = getProfile().getStorage().getPhrasebookDao().getItems(query.getType());
+							List<PhraseBookItem> items = getProfile().getDataAccess().getGroups().findByPhrasebookId(query.getType());
 							for (PhraseBookItem item : items) {
 								requestItems.add(item);
 								bookItems.put(item.getPhraseId(), item);
@@ -347,7 +347,7 @@ public class PhraseRepository extends SqlDao {
 					if (query.isEncrypted()) {
 						try {
 							// At most the 20 most recent keys for this type.
-							List<PhraseKey> items = getProfile().getStorage().getRecentPhrasesDao().getRecent(query.getType(), 20);
+							List<PhraseKey> items = getProfile().getDataAccess().getReviews().getRecent(query.getType(), 20);
 							for (PhraseKey item : items) {
 								// Ids already taken from the phrasebook are not requested twice.
 								// They are still recorded in keyItems, so one phrase can end up in
@@ -475,26 +475,26 @@ public class PhraseRepository extends SqlDao {
 		public PhraseKey mapRow(Cursor cursor, DatabaseLocation location) {
 			PhrasebookEntity table = TABLE;
 			PhraseKey phraseItem = new PhraseKey();
-			phraseItem.setRowId(table.id.index);
-			phraseItem.setPhraseBookId(cursor.getInt(table.phrasebookId.index));
-			phraseItem.setCategoryId(cursor.getInt(table.categoryId.index));
-			phraseItem.setPhraseId(cursor.getInt(table.phraseId.index));
+			phraseItem.setRowId(cursor.getInt(table.idColumn.index));
+			phraseItem.setPhraseBookId(cursor.getInt(table.phrasebook.index));
+			phraseItem.setCategoryId(cursor.getInt(table.category.index));
+			phraseItem.setPhraseId(cursor.getInt(table.phrase.index));
 			return phraseItem;
 		}
 	}
 	public List<PhraseKey> getRecentPhrases() {
 		// Selects the entity's own column list so the indexes RecentPhraseMapper reads line up
 		// with the cursor columns.
-		return query(String.format("SELECT %s FROM %s", TABLE.getColumns(), TABLE.getName()), new RecentPhraseMapper());
+		return queryList(String.format("SELECT %s FROM %s", TABLE.getColumnList(), TABLE.getTableName()), new RecentPhraseMapper());
 	}
 
 	public boolean hasRecords()  {
-		return hasRows();
+		return tableExists();
 	}
 
 	public void dropTable() throws DBaseException {
 		// Has no IF EXISTS, so dropping a table that is already gone fails.
-		executeSql(String.format("DROP TABLE %s", TABLE.getName()));
+		executeSql(String.format("DROP TABLE %s", TABLE.getTableName()));
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.network.download.Downloader;
-import com.zenvitor.android.common.network.callbacks.StreamHandler;
+import com.zenvitor.android.common.io.stream.StreamHandler;
 import com.zenvitor.android.common.servers.central.download.DownloadItem;
 import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.language.android.help_classes.AppLogger;

@@ -88,7 +88,7 @@ public class VocabDao extends BaseCursorDao {
 		}
 		public static VocabListTable create(String tableName, String tableAlias, int nCounterInit) {
 			VocabListTable table = new VocabListTable(tableName, tableAlias);
-			TableBase.initColumns(table, nCounterInit);
+			TableBase.registerColumns(table, nCounterInit);
 			return table;
 		}
 	}
@@ -113,7 +113,7 @@ public class VocabDao extends BaseCursorDao {
 		}
 		public static VocabTable create(String tableName, String tableAlias, int nCounterInit) {
 			VocabTable table = new VocabTable(tableName, tableAlias);
-			TableBase.initColumns(table, nCounterInit);
+			TableBase.registerColumns(table, nCounterInit);
 			return table;
 		}
 	}

@@ -41,7 +41,7 @@ public class ChatTable extends TableBase {
 		ChatTable table = new ChatTable(tableName, tableAlias);
 		// No offset overload exists here, so the column indexes cannot be shifted for a joined
 		// row.
-		TableBase.initColumns(table);
+		TableBase.registerColumns(table);
 		return table;
 	}
 }

@@ -31,7 +31,7 @@ public class CommandTable extends TableBase {
 	 */
 	public static CommandTable create(String tableName, String tableAlias, int nCounterInit) {
 		CommandTable table = new CommandTable(tableName, tableAlias);
-		TableBase.initColumns(table, nCounterInit);
+		TableBase.registerColumns(table, nCounterInit);
 		return table;
 	}
 }

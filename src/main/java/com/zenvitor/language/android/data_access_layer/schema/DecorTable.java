@@ -34,7 +34,7 @@ public class DecorTable extends TableBase {
 	 */
 	public static DecorTable create(String tableName, String tableAlias, int nCounterInit) {
 		DecorTable table = new DecorTable(tableName, tableAlias);
-		TableBase.initColumns(table, nCounterInit);
+		TableBase.registerColumns(table, nCounterInit);
 		return table;
 	}
 }

@@ -39,7 +39,7 @@ public class MessageTable extends TableBase {
 		MessageTable table = new MessageTable(tableName, tableAlias);
 		// This is the only factory here, and it gives no way to offset the column indexes for a
 		// joined row.
-		TableBase.initColumns(table);
+		TableBase.registerColumns(table);
 		return table;
 	}
 }

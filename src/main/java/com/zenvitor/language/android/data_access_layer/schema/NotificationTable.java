@@ -36,7 +36,7 @@ public class NotificationTable extends TableBase {
 	 */
 	public static NotificationTable create(String tableName, String tableAlias, int nCounterInit) {
 		NotificationTable table = new NotificationTable(tableName, tableAlias);
-		TableBase.initColumns(table, nCounterInit);
+		TableBase.registerColumns(table, nCounterInit);
 		return table;
 	}
 }

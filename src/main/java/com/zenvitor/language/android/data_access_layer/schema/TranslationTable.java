@@ -29,7 +29,7 @@ public class TranslationTable extends TableBase {
 	}
 	public static TranslationTable create(String tableName, String tableAlias, int nCounterInit) {
 		TranslationTable table = new TranslationTable(tableName, tableAlias);
-		TableBase.initColumns(table, nCounterInit);
+		TableBase.registerColumns(table, nCounterInit);
 		return table;
 	}
 	

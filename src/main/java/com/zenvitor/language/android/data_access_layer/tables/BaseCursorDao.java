@@ -16,7 +16,6 @@ import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.android.common.dao.Supplier;
 import com.zenvitor.android.common.database.ConditionalStatementBinder;
 import com.zenvitor.android.common.database.DatabaseLocation;
-import com.zenvitor.android.common.data.database.DatabaseSession;
 import com.zenvitor.android.common.database.SqlUtils;
 import com.zenvitor.android.common.database.StatementBinder;
 import com.zenvitor.android.common.exceptions.DBaseException;
@@ -50,9 +49,9 @@ public abstract class BaseCursorDao {
     /**
      * Opens the database on first use when the provider has no session for this table id yet.
      */
-    protected DatabaseSession getSession() {
+    protected com.zenvitor.android.common.database.DatabaseProvider getSession() {
         int tableId = getTableId();
-        DatabaseSession session = provider.getDatabase(tableId);
+        com.zenvitor.android.common.database.DatabaseProvider session = provider.getDatabase(tableId);
         return session == null ? provider.openDatabase(tableId, createDao(provider)) : session;
     }
 
@@ -68,7 +67,7 @@ public abstract class BaseCursorDao {
      * Rows mapped to null are skipped, which lets EntityMapper fold joined rows into one item. Any
      * exception is logged and gives an empty list, so callers cannot tell a failure from no rows.
      */
-    protected <V> List<V> queryList(String query, String[] args, DatabaseSession session, RowMapper<V> mapper) {
+    protected <V> List<V> queryList(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> mapper) {
         Cursor cursor = null;
         try {
             cursor = SqlUtils.rawQuery2(query, args, session);
@@ -99,7 +98,7 @@ public abstract class BaseCursorDao {
      * When two rows give the same key, the later row replaces the earlier one. Errors give an
      * empty map.
      */
-    protected <K, V> Map<K, V> queryMap(String query, String[] args, DatabaseSession session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
+    protected <K, V> Map<K, V> queryMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
         Cursor cursor = null;
         try {
             cursor = SqlUtils.rawQuery2(query, args, session);
@@ -129,7 +128,7 @@ public abstract class BaseCursorDao {
     /**
      * Keys are unboxed to int, so a null key throws and the whole result becomes an empty array.
      */
-    protected <V> SparseArray<V> querySparseArray(String query, String[] args, DatabaseSession session, RowMapper<V> rowMapper, Converter<V, Integer> keyExtractor) {
+    protected <V> SparseArray<V> querySparseArray(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, Integer> keyExtractor) {
         Cursor cursor = null;
         try {
             cursor = SqlUtils.rawQuery2(query, args, session);
@@ -159,7 +158,7 @@ public abstract class BaseCursorDao {
     /**
      * Items of a group keep the cursor's row order.
      */
-    protected  <K, V extends Supplier<K>> Map<K, List<V>> queryGroupedMap(String query, String[] args, DatabaseSession session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
+    protected  <K, V extends Supplier<K>> Map<K, List<V>> queryGroupedMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
         Cursor cursor = null;
         try {
             cursor = SqlUtils.rawQuery2(query, args, session);
@@ -193,7 +192,7 @@ public abstract class BaseCursorDao {
     /**
      * A later row overwrites any key, main or additional, that it shares with an earlier row.
      */
-    protected <K, V extends CollectionSupplier<K>> Map<K, V> queryKeyedMap(String query, String[] args, DatabaseSession session, RowMapper<V> rowMapper) {
+    protected <K, V extends CollectionSupplier<K>> Map<K, V> queryKeyedMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper) {
         Cursor cursor = null;
         try {
             cursor = SqlUtils.rawQuery2(query, args, session);
@@ -245,7 +244,7 @@ public abstract class BaseCursorDao {
      * defVal is returned when there are no rows or the query fails. A mapper that returns null for
      * the first row gives null, not defVal.
      */
-    protected <V> V queryFirst(String query, String[] queryArgs, DatabaseSession session, RowMapper<V> mapper, V defVal) {
+    protected <V> V queryFirst(String query, String[] queryArgs, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> mapper, V defVal) {
         V obj = defVal;
         Cursor cursor = null;
         try {
@@ -275,7 +274,7 @@ public abstract class BaseCursorDao {
     }
 
     protected <T> void executeBatch(Iterable<T> list, StatementBinder<T> binder) throws DBaseException {
-        // getSession() returns a DatabaseSession, so this goes to the DatabaseSession overload
+        // getSession() returns a com.zenvitor.android.common.database.DatabaseProvider, so this goes to the com.zenvitor.android.common.database.DatabaseProvider overload
         // below, not the SQLiteDatabase one.
         executeBatch(list, binder, getSession());
     }
@@ -284,11 +283,11 @@ public abstract class BaseCursorDao {
         SqlUtils.insertIfAll(list, binder, getSession());
     }
 
-    protected <T> void executeBatch(Iterable<T> list, StatementBinder<T> binder, DatabaseSession session) throws DBaseException {
+    protected <T> void executeBatch(Iterable<T> list, StatementBinder<T> binder, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
         SqlUtils.insertAll(list, binder, session);
     }
 
-    protected Cursor rawQuery(String query, String[] args, DatabaseSession session) throws DBaseException {
+    protected Cursor rawQuery(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
         return SqlUtils.rawQuery2(query, args, session);
     }
 
@@ -300,7 +299,7 @@ public abstract class BaseCursorDao {
         executeSql(query, args, getSession());
     }
 
-    protected void executeSql(String query, String[] args, DatabaseSession session) throws DBaseException {
+    protected void executeSql(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
         SqlUtils.execSqlWithArgs(query, args, session);
     }
 
@@ -311,7 +310,7 @@ public abstract class BaseCursorDao {
         SqlUtils.updateAll(list, binder, getSession());
     }
 
-    protected <T> void executeBatch(Collection<T> list, StatementBinder<T> binder, DatabaseSession session) throws DBaseException {
+    protected <T> void executeBatch(Collection<T> list, StatementBinder<T> binder, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
         SqlUtils.updateAll(list, binder, session);
     }
 
@@ -319,7 +318,7 @@ public abstract class BaseCursorDao {
         deleteAll(list, getSession());
     }
 
-    protected <V extends Identifiable> void deleteAll(Collection<V> list, DatabaseSession session) throws DBaseException {
+    protected <V extends Identifiable> void deleteAll(Collection<V> list, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
         // Each element runs one DELETE by its _id column.
         SqlUtils.updateAll(list, new DeleteByIdBinder(getTable().getTableName()), session);
     }

@@ -175,7 +175,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 		return getMessage(id);
 	}
 
-	private ProfileSession getSession() {
+	private ProfileSession getProfileSession() {
 		return session;
 	}
 
@@ -199,7 +199,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 	public ChatMessage getMessage(int itemId, boolean ignoreCache) {
 		ChatMessage message = ignoreCache ? null : getCache().get(itemId);
 		return message != null ? message : 
-			queryFirst(selectByIdSql, 
+			(ChatMessage) queryFirst(selectByIdSql, 
 					new String[] { String.valueOf(itemId) },
 					builder,
 					null);
@@ -214,14 +214,14 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 
 	@Override
 	public ChatMessage getItem(int chatId, int itemId) {
-		return queryFirst(selectByChatAndIdSql,
+		return (ChatMessage) queryFirst(selectByChatAndIdSql,
 				new String[] { String.valueOf(chatId), String.valueOf(itemId) },
 				builder, null);
 	}
 
 	@Override
 	public ChatMessage getItemAt(int chatId, int position) {
-		return queryFirst(selectByChatAndTypeSql,
+		return (ChatMessage) queryFirst(selectByChatAndTypeSql,
 				new String[] { String.valueOf(chatId), String.valueOf(position) },
 				builder, null);
 	}
@@ -257,7 +257,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 	@Override
 	public SparseArray<ChatMessage> getSparseItems(int chatId, int sinceId) {
 		return querySparseArray(selectSinceDateSql, new String[] { String.valueOf(chatId), String.valueOf(sinceId)},
-				getLocation(),
+				getSession(),
 				builder, new Converter<ChatMessage, Integer>() {
 			@Override
 			public Integer convert(ChatMessage message) {
@@ -303,7 +303,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				decorTable.chatId.qualifiedName);
 		// The arguments are chat id, hidden = 0 and replier id, in placeholder order.
 		String[] args = toStringArray(chatId, 0, replierId);
-		return queryList(raw, args, getLocation(), new ChatItemMapper(new ItemRowMapper(builder),
+		return queryList(raw, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
 
@@ -326,7 +326,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				, "'%Y-%m-%d %H:%M:%f'"
 				, messageTable.date.qualifiedName);
 		String[] args = toStringArray(chatId, MessageType.ANCHOR, chatId);
-		return queryList(raw, args, getLocation(), builder);
+		return queryList(raw, args, getSession(), builder);
 	}
 
 	/**
@@ -355,19 +355,19 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				, "'%Y-%m-%d %H:%M:%f'"
 				, messageTable.date.qualifiedName);
 		String[] args = toStringArray(chatId, MessageType.MARKER, 1, chatId);
-		return queryList(raw, args, getLocation(), new ChatItemMapper(new ItemRowMapper(builder),
+		return queryList(raw, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
 
 	public List<ConversationItem> getMessagesInRange(int chatId, int fromNumber, int toNumber) {
 		String[] args = toStringArray(chatId, fromNumber, toNumber);
-		return queryList(selectInRangeSql, args, getLocation(), new ChatItemMapper(new ItemRowMapper(builder),
+		return queryList(selectInRangeSql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
 
 	public List<ConversationItem> getMessagesInRangeUntil(int chatId, int fromNumber, int toNumber, int type) {
 		String[] args = toStringArray(chatId, fromNumber, chatId, type, toNumber);
-		return queryList(selectInRangeUntilSql, args, getLocation(), new ChatItemMapper(new ItemRowMapper(builder),
+		return queryList(selectInRangeUntilSql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
 
@@ -378,14 +378,14 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 		String inClause = TextUtils.join(",", ids);
 		String sql = selectByIdsSql(inClause);
 		String[] args = toStringArray(chatId);
-		return queryList(sql, args, getLocation(), new ChatItemMapper(new ItemRowMapper(builder),
+		return queryList(sql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
 
 	@Override
 	public List<ChatMessage> getAll() {
 		String[] args = toStringArray(0, 0);
-		return queryList(selectBeforeSql, args, getLocation(), builder);
+		return queryList(selectBeforeSql, args, getSession(), builder);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 			}
 
 		if (messagesToResend.size() > 0)
-			new MessageStatusDao(getSession()).updateStatuses(messagesToResend);
+			new MessageStatusDao(getProfileSession()).updateStatuses(messagesToResend);
 
 	}
 
@@ -565,7 +565,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				message.setServerId(readInt(cursor, table.role));
 				message.setLimit(readInt(cursor, table.status));
 				message.setPriority(readInt(cursor, table.messageNumber));
-				message.setCount2(readInt(cursor, table.version));
+				message.setSequenceNumber(readInt(cursor, table.version));
 				message.setSortIndex(readInt(cursor, table.hidden));
 				message.setOwner(readString(cursor, table.userUid));
 				message.setSubject(readString(cursor, table.chatUid));

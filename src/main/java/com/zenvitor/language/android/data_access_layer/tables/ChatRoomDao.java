@@ -21,7 +21,7 @@ import com.zenvitor.chat.message.ChatItem;
 import com.zenvitor.chat.message.Sized;
 import com.zenvitor.chat.parse.ListResponse;
 import com.zenvitor.language.android.data_access_layer.cache.ChatItemCache;
-import com.zenvitor.language.android.data_access_layer.tables.Mappers.IdCheckingMapper;
+import com.zenvitor.language.android.data_access_layer.tables.BaseCursorDao.IdCheckingMapper;
 import com.zenvitor.language.android.data_access_layer.schema.ChatTable;
 import com.zenvitor.language.android.data_access_layer.schema.UserProfileEntity;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -36,7 +36,7 @@ import java.util.Set;
 public class ChatRoomDao extends SqlDao implements MessageDao {
 
 	public ChatRoomDao(ProfileSession profile) {
-		super(profile.getProvider());
+		super(profile.getDatabaseProvider());
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	private ChatRoomMapper mapper = new ChatRoomMapper(chatRoomTable, getRoomCache());
 
 	private ChatItemCache getRoomCache() {
-		return getProvider().getChatItemCache();
+		return getProvider().getConnectionPool();
 	}
 	
 	@Override
@@ -126,11 +126,11 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 
 	@Override
 	public void deleteMessages(Collection<ChatRoom> items) throws DBaseException {
-		executeAll(items, new ChatRoomFullUpdater<ChatRoom>());
+		executeBatch(items, new ChatRoomFullUpdater<ChatRoom>());
 	}
 
 	public void updateMarkers(Collection<ChatRoom> chatRoomStates) throws DBaseException{
-		executeAll(chatRoomStates, new ChatRoomMarkerUpdater<ChatRoom>());
+		executeBatch(chatRoomStates, new ChatRoomMarkerUpdater<ChatRoom>());
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 
 	@Override
 	public void deleteParts(Collection<RoomMember> items) throws DBaseException {
-		executeAll(items, new RoomUserStateUpdater<RoomMember>());
+		executeBatch(items, new RoomUserStateUpdater<RoomMember>());
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	public void saveAll(List<ChatRoom> items) throws DBaseException {
 		// Rows are inserted before caching, so onRowInserted has already set each room's new row
 		// id when the room enters the cache.
-		insertAll(items, new ChatRoomWriter<ChatRoom>());
+		executeBatch(items, new ChatRoomWriter<ChatRoom>());
 		for (ChatRoom chatRoom : items)
 			getRoomCache().cacheItem(chatRoom);
 	}
@@ -254,7 +254,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	public void insertMatching(Collection<ChatRoom> rooms, Predicate<ChatRoom> predicate) throws DBaseException {
 		// Every room is cached afterwards, including rooms the predicate rejected and that were
 		// not inserted.
-		insertIfMatching(rooms, new PredicateChatRoomWriter<ChatRoom>(predicate));
+		executeBatch(rooms, new PredicateChatRoomWriter<ChatRoom>(predicate));
 		for (ChatRoom room : rooms)
 			getRoomCache().cacheItem(room);
 	}
@@ -272,17 +272,17 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 
 	@Override
 	public <T extends Sized> void updateAll(Collection<T> sizes) throws DBaseException {
-		executeAll(sizes, new RoomUserStatsUpdater<T>());
+		executeBatch(sizes, new RoomUserStatsUpdater<T>());
 	}
 
 	@Override
 	public void insertParts(Collection<ChatRoomInfo> types) throws DBaseException {
-		executeAll(types, new ChatRoomTypeUpdater<ChatRoomInfo>());
+		executeBatch(types, new ChatRoomTypeUpdater<ChatRoomInfo>());
 	}
 
 	@Override
 	public <T extends ChatItem> void insertAll(List<T> values) throws DBaseException {
-		insertAll(values, new RoomUserInserter<T>());
+		executeBatch(values, new RoomUserInserter<T>());
 	}
 
 	private List<Conversation> getMissingRooms(ChatHost chatHost, List<String> chatIds) {
@@ -332,13 +332,13 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	@Override
 	public void markDeleted(Collection<Integer> insertList) throws DBaseException {
 		// Removes TChatRoomTUser rows whose chat_id equals each given integer.
-		executeAll(insertList, new DeleteRoomUsersByIdBinder());
+		executeBatch(insertList, new DeleteRoomUsersByIdBinder());
 	}
 
 	@Override
 	public void deleteIds(Collection<Integer> integers) throws DBaseException {
 		// Removes TChatRoom rows whose chatId column equals each given integer.
-		executeAll(integers, new DeleteRoomsByIdBinder());
+		executeBatch(integers, new DeleteRoomsByIdBinder());
 	}
 
 	protected static class DeleteRoomsByIdBinder extends StatementBinder<Integer> {

@@ -8,7 +8,7 @@ import com.zenvitor.android.common.database.StatementBinder;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.servers.packet.PacketInfo;
-import com.zenvitor.language.android.data_access_layer.database.DatabaseProvider;
+import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
 import com.zenvitor.language.android.data_access_layer.schema.CommandTable;
 import com.zenvitor.language.android.servers.session.SessionInfo;
 
@@ -85,7 +85,7 @@ public class CommandDao extends SqlDao {
 
         public SessionInfo mapSession(Cursor cursor, DatabaseLocation location) {
             SessionInfo item = new SessionInfo();
-            item.setSessionId(cursor.getInt(table.idColumn.index));
+            item.setId(cursor.getInt(table.idColumn.index));
             item.setMsgId(cursor.getInt(table.globalId.index));
             item.setDtp(cursor.getInt(table.type.index));
             item.setData(cursor.getString(table.data.index));
@@ -114,16 +114,16 @@ public class CommandDao extends SqlDao {
 
         @Override
         public void bindStatement(PacketInfo info, SQLiteStatement statement) {
-            table.globalId.bind(statement, info.getMsgId());
+            table.globalId.bindLong(statement, info.getMsgId());
             table.data.bind(statement, info.getData());
-            table.type.bind(statement, info.getDtp());
-            table.version.bind(statement, info.getVer());
-            table.channel.bind(statement, info.getChannel());
-            table.command.bind(statement, info.getCmd());
+            table.type.bindInt(statement, info.getDtp());
+            table.version.bindInt(statement, info.getVer());
+            table.channel.bindInt(statement, info.getChannel());
+            table.command.bindInt(statement, info.getCmd());
             table.memberA.bind(statement, info.getMemA());
             table.memberB.bind(statement, info.getMemB());
-            table.transactionId.bind(statement, info.getTnid());
-            table.state.bind(statement, info.getSlot());
+            table.transactionId.bindInt(statement, info.getTnid());
+            table.state.bindInt(statement, info.getSlot());
         }
 
         @Override
@@ -147,16 +147,16 @@ public class CommandDao extends SqlDao {
 
         @Override
         public void bindStatement(PacketInfo info, SQLiteStatement statement) {
-            table.globalId.bind(statement, info.getMsgId());
+            table.globalId.bindLong(statement, info.getMsgId());
             table.data.bind(statement, info.getData());
-            table.type.bind(statement, info.getDtp());
-            table.version.bind(statement, info.getVer());
-            table.channel.bind(statement, info.getChannel());
-            table.command.bind(statement, info.getCmd());
+            table.type.bindInt(statement, info.getDtp());
+            table.version.bindInt(statement, info.getVer());
+            table.channel.bindInt(statement, info.getChannel());
+            table.command.bindInt(statement, info.getCmd());
             table.memberA.bind(statement, info.getMemA());
             table.memberB.bind(statement, info.getMemB());
-            table.transactionId.bind(statement, info.getTnid());
-            table.state.bind(statement, info.getSlot());
+            table.transactionId.bindInt(statement, info.getTnid());
+            table.state.bindInt(statement, info.getSlot());
             // the row id is the last bound parameter of the update statement
             statement.bindLong(table.getColumnCount(), info.getId());
         }

@@ -7,7 +7,7 @@ import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.entities.ReaderEntity2;
 import com.zenvitor.language.android.entities.VersionedEntity;
-import com.zenvitor.language.android.entities.MediaKind;
+import com.zenvitor.language.android.entities.ChatEnums.MediaKind;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.words.WordEntry;
 

@@ -2,12 +2,11 @@ package com.zenvitor.language.android.data_access_layer.tables;
 
 import android.database.Cursor;
 
-import com.zenvitor.android.common.database.core.DatabaseHandle;
 import com.zenvitor.android.common.database.DatabaseLocation;
 import com.zenvitor.android.common.database.SqlUtils;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseManager;
-import com.zenvitor.language.android.data_access_layer.database.DatabaseProvider;
+import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
 import com.zenvitor.language.android.data_access_layer.databases.ItemDatabaseManager;
 import com.zenvitor.language.android.entities.products.PackProduct;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
@@ -30,7 +29,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
     private final ProfileContext profile;
 
     protected EntityDao(ProfileContext profile) {
-        super(profile.getProvider());
+        super(profile.getDatabaseProvider());
         this.profile = profile;
     }
 
@@ -42,7 +41,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         int id = getTableId();
         PackProduct product = new ProductsDao(profile).loadById(id);
         // The manager is keyed by the loaded product's id, not by the id that was passed in.
-        return new ItemDatabaseManager(provider, product.getId());
+        return new ItemDatabaseManager(provider, String.valueOf(product.getId()));
     }
 
     @Override
@@ -56,13 +55,13 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
     private DatabaseManager createHelperFor(int _id, DatabaseProvider provider) {
         ProductsDao dao = new ProductsDao(profile);
         PackProduct product = dao.loadById(_id);
-        return new ItemDatabaseManager(provider, product.getId());
+        return new ItemDatabaseManager(provider, String.valueOf(product.getId()));
     }
 
     // opens the database on first use
-    protected DatabaseHandle getStatement(int _id) {
+    protected com.zenvitor.android.common.database.DatabaseProvider getStatement(int _id) {
         DatabaseProvider provider = getProvider();
-        DatabaseHandle statement = provider.getDatabase(_id);
+        com.zenvitor.android.common.database.DatabaseProvider statement = provider.getDatabase(_id);
         // Reuses a handle the provider already holds. Otherwise the database is opened and handed
         // to the provider.
         return statement == null
@@ -108,7 +107,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         T e = null;
         List<T> list;
         try {
-            DatabaseHandle statement = getStatement(_id);
+            com.zenvitor.android.common.database.DatabaseProvider statement = getStatement(_id);
             c = SqlUtils.rawQuery2(query, queryArgments, statement);
             list = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
@@ -134,7 +133,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         Cursor c = null;
         List<V> list;
         try {
-            DatabaseHandle statement = getStatement(_id);
+            com.zenvitor.android.common.database.DatabaseProvider statement = getStatement(_id);
             c = SqlUtils.rawQuery2(query, args, statement);
             list = new ArrayList<>(c.getCount());
             V e = null;

@@ -49,7 +49,7 @@ public class FavoriteDao extends ProfileDaoBase {
     public void save(PhraseBookItem item) throws DBaseException {
         // Sends the single item through the batch path, so it gets the same insert-or-ignore
         // behavior as saveAll.
-        executeBatch(singletonList((Object) item), new FavoriteBinder());
+        executeBatch(singletonList(item), new FavoriteBinder());
     }
 
     public void saveAll(List<PhraseBookItem> items) throws DBaseException {

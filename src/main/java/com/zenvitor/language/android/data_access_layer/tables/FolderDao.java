@@ -8,7 +8,7 @@ import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.entities.BasicEntity;
 import com.zenvitor.language.android.entities.CourseEntity;
 import com.zenvitor.language.android.entities.builders.FolderBuilder;
-import com.zenvitor.language.android.entities.ProtectionFlags;
+import com.zenvitor.language.android.entities.ChatEnums.ProtectionFlags;
 import com.zenvitor.language.android.entities.SourceFlags;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.words.WordEntry;

@@ -9,7 +9,7 @@ import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.language.android.entities.words.WordDetail;
 import com.zenvitor.language.android.entities.words.WordEntry;
-import com.zenvitor.language.android.entities.CompletionState;
+import com.zenvitor.language.android.entities.ChatEnums.CompletionState;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 
 import java.util.List;
@@ -78,26 +78,26 @@ public class GameProxyDao extends EntityDao {
 		 */
 		@Override
 		public void bindStatement(T entity, SQLiteStatement statement) {
-			// wordDetail.productId => product_id
-			statement.bindLong(table.productId.index, entity.productId);
-			// wordDetail.objectId => object_id
-			statement.bindLong(table.objectId.index, entity.objectId);
-			// wordDetail.parentId => parent_id
-			statement.bindLong(table.parentId.index, entity.parentId);
-			// wordDetail.sortKey => sort_key
-			statement.bindLong(table.sortKey.index, entity.sortKey);
-			// wordDetail.state => state
-			statement.bindLong(table.state.index, entity.state);
-			// wordDetail.type => type
-			statement.bindLong(table.type.index, entity.type);
-			// wordDetail.name => name
-			statement.bindString(table.name.index, entity.name);
-			// wordDetail.image => image
-			statement.bindString(table.image.index, entity.image);
-			// wordDetail.statFlags => stat_flag
-			statement.bindLong(table.statFlag.index, entity.statFlags.ordinal());
-			// wordDetail.detailText => stat_flag
-			statement.bindString(table.statFlagAlt.index, entity.detailText);
+			// wordDetail.group => product_id
+			statement.bindLong(table.productId.index, entity.group);
+			// wordDetail.level => object_id
+			statement.bindLong(table.objectId.index, entity.level);
+			// wordDetail.rank => parent_id
+			statement.bindLong(table.parentId.index, entity.rank);
+			// wordDetail.count => sort_key
+			statement.bindLong(table.sortKey.index, entity.count);
+			// wordDetail.score => state
+			statement.bindLong(table.state.index, entity.score);
+			// wordDetail.weight => type
+			statement.bindLong(table.type.index, entity.weight);
+			// wordDetail.text => name
+			statement.bindString(table.name.index, entity.text);
+			// wordDetail.note => image
+			statement.bindString(table.image.index, entity.note);
+			// wordDetail.visibility => stat_flag
+			statement.bindLong(table.statFlag.index, entity.visibility.ordinal());
+			// wordDetail.detail => stat_flag
+			statement.bindString(table.statFlagAlt.index, entity.detail);
 		}
 
 		@Override
@@ -137,18 +137,18 @@ public class GameProxyDao extends EntityDao {
 	private static WordDetail mapGame(Cursor cursor, DatabaseLocation dbLocation) {
 		WordDetail wordDetail = new WordDetail();
 		wordDetail.id = cursor.getInt(table.idColumn.index);
-		wordDetail.productId = cursor.getInt(table.productId.index);
-		wordDetail.objectId = cursor.getInt(table.objectId.index);
-		wordDetail.parentId = cursor.getInt(table.parentId.index);
-		wordDetail.type = cursor.getInt(table.type.index);
-		wordDetail.sortKey = cursor.getInt(table.sortKey.index);
-		wordDetail.state = cursor.getInt(table.state.index);
-		wordDetail.name = cursor.getString(table.name.index);
-		wordDetail.image = cursor.getString(table.image.index);
+		wordDetail.group = cursor.getInt(table.productId.index);
+		wordDetail.level = cursor.getInt(table.objectId.index);
+		wordDetail.rank = cursor.getInt(table.parentId.index);
+		wordDetail.weight = cursor.getInt(table.type.index);
+		wordDetail.count = cursor.getInt(table.sortKey.index);
+		wordDetail.score = cursor.getInt(table.state.index);
+		wordDetail.text = cursor.getString(table.name.index);
+		wordDetail.note = cursor.getString(table.image.index);
 		// Holds the CompletionState ordinal. A value outside the enum range throws, and reordering
 		// the enum changes what stored rows mean.
-		wordDetail.statFlags = CompletionState.values()[cursor.getInt(table.statFlag.index)];
-		wordDetail.detailText = cursor.getString(table.statFlagAlt.index);
+		wordDetail.visibility = CompletionState.values()[cursor.getInt(table.statFlag.index)];
+		wordDetail.detail = cursor.getString(table.statFlagAlt.index);
 		return wordDetail;
 	}
 }

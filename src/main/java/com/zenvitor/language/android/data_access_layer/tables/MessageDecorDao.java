@@ -157,7 +157,7 @@ public class MessageDecorDao extends SqlDao implements PartDao {
      * The mapper is built after super(), because getCache() goes through getProvider().
      */
     public MessageDecorDao(ProfileSession profile) {
-        super(profile.getStorage());
+        super(profile.getDatabaseProvider());
         this.profile = profile;
         mapper = new MessageRowMapper(table, getCache());
     }
@@ -252,7 +252,7 @@ public class MessageDecorDao extends SqlDao implements PartDao {
 
     @Override
     public void deleteParts(Collection<Integer> ids) throws DBaseException {
-        deleteAll(ids, new BaseCursorDao.DeleteByIntBinder(table.getTableName()));
+        executeBatch(ids, new BaseCursorDao.DeleteByIntBinder(table.getTableName()));
     }
 
     @Override

@@ -369,19 +369,19 @@ public class PiecesDao extends BaseCursorDao {
 	private static class PieceInsertBinder<T extends ChatEntry> extends StatementBinder<T> {
 		@Override
 		public void bindStatement(T item, SQLiteStatement stmt) {
-			table.globalId.bind(stmt, item.getTimestamp());
-			table.type.bind(stmt, item.getType());
-			table.count.bind(stmt, item.getCount());
-			table.type2.bind(stmt, item.getSubType());
+			table.globalId.bindLong(stmt, item.getTimestamp());
+			table.type.bindInt(stmt, item.getType());
+			table.count.bindInt(stmt, item.getCount());
+			table.type2.bindInt(stmt, item.getSubType());
 			table.dependsOn.bind(stmt, item.getGroupKey());
-			table.channel.bind(stmt, item.getChannel());
+			table.channel.bindInt(stmt, item.getChannel());
 			table.marker.bind(stmt, item.getMarker());
 			table.sender.bind(stmt, item.getSender());
 			table.data.bind(stmt, item.getMetaJson());
 			table.token.bind(stmt, item.getToken());
-			table.state.bind(stmt, item.getActiveState());
+			table.state.bindInt(stmt, item.getActiveState());
 			table.origin.bind(stmt, item.getOrigin());
-			table.notification.bind(stmt, item.getNotify());
+			table.notification.bindInt(stmt, item.getNotify());
 		}
 
 		@Override

@@ -49,7 +49,7 @@ public class ProductsDao extends SimpleDao {
 		// id is an int, so the inlined text can only be digits and an optional minus sign.
 		String sql = String.format("SELECT %s FROM %s WHERE %s=%s LIMIT 1",
 				table.getColumnList(), table.getTableName(), table.idColumn, String.valueOf(id));
-		return queryFirst(sql, rowMapper, null);
+		return (PackProduct) queryFirst(sql, rowMapper, null);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ProductsDao extends SimpleDao {
 	public PackProduct loadByKey(String key) {
 		String sql = String.format("SELECT %s FROM %s WHERE %s=? LIMIT 1",
 				table.getColumnList(), table.getTableName(), table.productId);
-		return queryFirst(sql, new String[]{ key }, rowMapper, null);
+		return (PackProduct) queryFirst(sql, new String[]{ key }, rowMapper, null);
 	}
 
 	/**
@@ -176,13 +176,13 @@ public class ProductsDao extends SimpleDao {
 		 */
 		public PackProduct readProduct(final Cursor cursor, DatabaseLocation location) {
 			final PackProduct product = new PackProduct();
-			product.setId(cursor.getInt(table.idColumn.index));
+			product.setVersion(cursor.getInt(table.idColumn.index));
 			product.setProductId(cursor.getString(table.productId.index));
 			product.setTitle(cursor.getString(table.title.index));
 			product.setDescription(cursor.getString(table.description.index));
-			product.setImage(cursor.getString(table.image.index));
-			product.setLocation(cursor.getString(table.location.index));
-			product.setVersion(cursor.getInt(table.version.index));
+			product.setIconUrl(cursor.getString(table.image.index));
+			product.setFileUrl(cursor.getString(table.location.index));
+			product.setVersion2(cursor.getInt(table.version.index));
 			product.setState(cursor.getInt(table.state.index));
 			product.setType(cursor.getInt(table.type.index));
 			product.setSize((long)cursor.getInt(table.size.index));

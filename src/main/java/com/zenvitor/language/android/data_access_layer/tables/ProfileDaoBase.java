@@ -2,7 +2,6 @@ package com.zenvitor.language.android.data_access_layer.tables;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.zenvitor.android.common.storage.database.DatabaseHandle;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseManager;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
 import com.zenvitor.language.android.data_access_layer.databases.PayloadDatabaseManager;
@@ -34,7 +33,7 @@ public abstract class ProfileDaoBase extends BaseCursorDao {
     }
 
     public ProfileDaoBase(ProfileSession profile) {
-        super(profile.getStorage());
+        super(profile.getDatabaseProvider());
         this.profile = profile;
     }
 
@@ -44,10 +43,10 @@ public abstract class ProfileDaoBase extends BaseCursorDao {
     }
 
     @Override
-    protected DatabaseHandle getSession() {
+    protected com.zenvitor.android.common.database.DatabaseProvider getSession() {
         // A database the provider already has is returned without taking the lock.
         int tableId = getTableId();
-        DatabaseHandle db = getProvider().getDatabase(tableId);
+        com.zenvitor.android.common.database.DatabaseProvider db = getProvider().getDatabase(tableId);
         if (db != null)
             return db;
         synchronized (lock) {
@@ -55,25 +54,25 @@ public abstract class ProfileDaoBase extends BaseCursorDao {
         }
     }
 
-    private DatabaseHandle loadWithLock(final int tableId, final DatabaseProvider provider) {
-        final Payload payload = (Payload)getProfile().getPayloadStore().getPayload(1);
+    private com.zenvitor.android.common.database.DatabaseProvider loadWithLock(final int tableId, final DatabaseProvider provider) {
+        final Payload payload = (Payload)getProfile().getPayloadManager().getPayload(1);
         // Opens directly when the remote copy is newer or no update is pending.
         if(payload.isRemoteNewer() || !payload.hasPendingUpdate())
             return provider.openDatabase(tableId, createDao(provider));
         try {
             // The work runs on the pool, but get() blocks the caller, still holding the lock,
             // until it finishes.
-            return (DatabaseHandle) BackgroundExecutors.pool.submit(new Callable() {
+            return (com.zenvitor.android.common.database.DatabaseProvider) BackgroundExecutors.pool.submit(new Callable() {
                 @Override
                 public Object call() throws Exception {
                     return loadAndMigrate();
                 }
 
-                public DatabaseHandle loadAndMigrate() throws Exception {
+                public com.zenvitor.android.common.database.DatabaseProvider loadAndMigrate() throws Exception {
                     payload.getFile();
                     int version = payload.getRemoteVersion();
 
-                    DatabaseHandle db = provider.openDatabase(tableId, createDao(provider));
+                    com.zenvitor.android.common.database.DatabaseProvider db = provider.openDatabase(tableId, createDao(provider));
                     // Versions 0 and 2 or higher skip migration. Any other value below 2,
                     // negatives included, is passed on.
                     if (version != 0 && version < 2) {

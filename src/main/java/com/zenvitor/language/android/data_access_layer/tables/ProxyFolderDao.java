@@ -9,7 +9,7 @@ import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.language.android.entities.words.Word;
 import com.zenvitor.language.android.entities.words.WordEntry;
-import com.zenvitor.language.android.entities.CompletionState;
+import com.zenvitor.language.android.entities.ChatEnums.CompletionState;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 
 import java.util.Collection;
@@ -86,18 +86,18 @@ public class ProxyFolderDao extends EntityDao {
 	protected Word fromCursor(Cursor cursor, DatabaseLocation dbLocation) {
 		Word folder = new Word();
 		folder.id = cursor.getInt(table.idColumn.index);
-		folder.productId = cursor.getInt(table.productId.index);
-		folder.objectId = cursor.getInt(table.objectId.index);
-		folder.parentId = cursor.getInt(table.parentId.index);
-		folder.type = cursor.getInt(table.type.index);
-		folder.sortKey = cursor.getInt(table.sortKey.index);
-		folder.state = cursor.getInt(table.state.index);
-		folder.name = cursor.getString(table.name.index);
-		folder.image = cursor.getString(table.image.index);
+		folder.group = cursor.getInt(table.productId.index);
+		folder.level = cursor.getInt(table.objectId.index);
+		folder.rank = cursor.getInt(table.parentId.index);
+		folder.weight = cursor.getInt(table.type.index);
+		folder.count = cursor.getInt(table.sortKey.index);
+		folder.score = cursor.getInt(table.state.index);
+		folder.text = cursor.getString(table.name.index);
+		folder.note = cursor.getString(table.image.index);
 		// stat_flag holds the CompletionState ordinal. A stored value outside the enum range
 		// throws ArrayIndexOutOfBoundsException. Reordering the enum constants changes the meaning
 		// of rows that are already stored.
-		folder.statFlags = CompletionState.values()[cursor.getInt(table.statFlag.index)];
+		folder.visibility = CompletionState.values()[cursor.getInt(table.statFlag.index)];
 		// The tag records the directory of the database this row was read from.
 		folder.setTag(dbLocation.getDirectoryPath());
 		return folder;
@@ -118,24 +118,24 @@ public class ProxyFolderDao extends EntityDao {
 		 */
 		@Override
 		public void bindStatement(T entity, SQLiteStatement statement) {
-			// folder.productId => product_id
-			statement.bindLong(table.productId.index, entity.productId);
-			// folder.objectId => object_id
-			statement.bindLong(table.objectId.index, entity.objectId);
-			// folder.parentId => parent_id
-			statement.bindLong(table.parentId.index, entity.parentId);
-			// folder.sortKey => sort_key
-			statement.bindLong(table.sortKey.index, entity.sortKey);
-			// folder.state => state
-			statement.bindLong(table.state.index, entity.state);
-			// folder.type => type
-			statement.bindLong(table.type.index, entity.type);
-			// folder.name => name
-			statement.bindString(table.name.index, entity.name);
-			// folder.image => image
-			statement.bindString(table.image.index, entity.image);
-			// folder.statFlags => stat_flag
-			statement.bindLong(table.statFlag.index, entity.statFlags.ordinal());
+			// folder.group => product_id
+			statement.bindLong(table.productId.index, entity.group);
+			// folder.level => object_id
+			statement.bindLong(table.objectId.index, entity.level);
+			// folder.rank => parent_id
+			statement.bindLong(table.parentId.index, entity.rank);
+			// folder.count => sort_key
+			statement.bindLong(table.sortKey.index, entity.count);
+			// folder.score => state
+			statement.bindLong(table.state.index, entity.score);
+			// folder.weight => type
+			statement.bindLong(table.type.index, entity.weight);
+			// folder.text => name
+			statement.bindString(table.name.index, entity.text);
+			// folder.note => image
+			statement.bindString(table.image.index, entity.note);
+			// folder.visibility => stat_flag
+			statement.bindLong(table.statFlag.index, entity.visibility.ordinal());
 		}
 
 		@Override

@@ -165,7 +165,7 @@ public class RelationTable extends BaseCursorDao {
             TABLE.state.bindInt(stat, entity.getPosition());
             TABLE.protocol.bindInt(stat, entity.getStatus());
             TABLE.data.bind(stat, entity.getTag());
-            TABLE.action.bindInt(stat, entity.getFlags());
+            TABLE.action.bindInt(stat, entity.getCount());
         }
 
         @Override
@@ -195,7 +195,7 @@ public class RelationTable extends BaseCursorDao {
             TABLE.state.bindInt(stat, entity.getPosition());
             TABLE.protocol.bindInt(stat, entity.getStatus());
             TABLE.data.bind(stat, entity.getTag());
-            TABLE.action.bindInt(stat, entity.getFlags());
+            TABLE.action.bindInt(stat, entity.getCount());
 
             // The id is bound last, at position getColumnCount(), as the key of the update; the
             // column bindings above take the positions before it.

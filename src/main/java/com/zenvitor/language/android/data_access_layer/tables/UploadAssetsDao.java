@@ -98,9 +98,9 @@ public class UploadAssetsDao extends SqlDao {
 
 		@Override
 		public void bindStatement(StudyRecord entity, SQLiteStatement statement) {
-			statement.bindLong(1, entity.getType());
-			statement.bindLong(2, entity.getIdA());
-			statement.bindLong(3, entity.getIdB());
+			statement.bindLong(1, entity.getScore());
+			statement.bindLong(2, entity.getUnitCount());
+			statement.bindLong(3, entity.getLessonCount());
 		}
 	}
 
@@ -108,14 +108,14 @@ public class UploadAssetsDao extends SqlDao {
 
 		@Override
 		public void bindStatement(StudyRecord entity, SQLiteStatement statement) {
-			table.typeColumn.bindInt(statement, entity.getType());
-			table.idAColumn.bindInt(statement, entity.getIdA());
-			table.idBColumn.bindInt(statement, entity.getIdB());
-			table.parametersColumn.bind(statement, entity.getParameters());
-			table.useCountColumn.bindInt(statement, entity.getUseCount());
-			table.stateColumn.bindInt(statement, entity.getState());
-			table.tagColumn.bind(statement, entity.getTag());
-			table.dataColumn.bind(statement, entity.getData());
+			table.typeColumn.bindInt(statement, entity.getScore());
+			table.idAColumn.bindInt(statement, entity.getUnitCount());
+			table.idBColumn.bindInt(statement, entity.getLessonCount());
+			table.parametersColumn.bind(statement, entity.getTitle());
+			table.useCountColumn.bindInt(statement, entity.getAttempts());
+			table.stateColumn.bindInt(statement, entity.getStatus());
+			table.tagColumn.bind(statement, entity.getSummary());
+			table.dataColumn.bind(statement, entity.getSubtitle());
 			// The id is bound at position getColumnCount(), after the column values, so it must be
 			// the last placeholder in the update SQL.
 			statement.bindLong(table.getColumnCount(), entity.getId());
@@ -141,19 +141,19 @@ public class UploadAssetsDao extends SqlDao {
 		 */
 		@Override
 		public void bindStatement(StudyRecord entity, SQLiteStatement statement) {
-			statement.bindLong(table.typeColumn.index, entity.getType());
-			statement.bindLong(table.idAColumn.index, entity.getIdA());
-			statement.bindLong(table.idBColumn.index, entity.getIdB());
-			statement.bindString(table.parametersColumn.index, entity.getParameters());
-			statement.bindLong(table.useCountColumn.index, entity.getUseCount());
-			statement.bindLong(table.stateColumn.index, entity.getState());
-			statement.bindString(table.tagColumn.index, entity.getTag());
-			statement.bindString(table.dataColumn.index, entity.getData());
+			statement.bindLong(table.typeColumn.index, entity.getScore());
+			statement.bindLong(table.idAColumn.index, entity.getUnitCount());
+			statement.bindLong(table.idBColumn.index, entity.getLessonCount());
+			statement.bindString(table.parametersColumn.index, entity.getTitle());
+			statement.bindLong(table.useCountColumn.index, entity.getAttempts());
+			statement.bindLong(table.stateColumn.index, entity.getStatus());
+			statement.bindString(table.tagColumn.index, entity.getSummary());
+			statement.bindString(table.dataColumn.index, entity.getSubtitle());
 		}
 
 		@Override
 		public void onRowInserted(StudyRecord entity, int id) {
-			entity.setId(id);
+			entity.setRecordId(id);
 		}
 	}
 
@@ -169,15 +169,15 @@ public class UploadAssetsDao extends SqlDao {
 		 */
 		public StudyRecord buildEntity(Cursor cursor, DatabaseLocation location) {
 			StudyRecord studyRecord = new StudyRecord();
-			studyRecord.setId(cursor.getInt(table.idColumn.index));
-			studyRecord.setType(cursor.getInt(table.typeColumn.index));
-			studyRecord.setIdA(cursor.getInt(table.idAColumn.index));
-			studyRecord.setIdB(cursor.getInt(table.idBColumn.index));
-			studyRecord.setParameters(cursor.getString(table.parametersColumn.index));
-			studyRecord.setUseCount(cursor.getInt(table.useCountColumn.index));
-			studyRecord.setState(cursor.getInt(table.stateColumn.index));
-			studyRecord.setTag(cursor.getString(table.tagColumn.index));
-			studyRecord.setData(cursor.getString(table.dataColumn.index));
+			studyRecord.setRecordId(cursor.getInt(table.idColumn.index));
+			studyRecord.setScore(cursor.getInt(table.typeColumn.index));
+			studyRecord.setUnitCount(cursor.getInt(table.idAColumn.index));
+			studyRecord.setLessonCount(cursor.getInt(table.idBColumn.index));
+			studyRecord.setTitle(cursor.getString(table.parametersColumn.index));
+			studyRecord.setAttempts(cursor.getInt(table.useCountColumn.index));
+			studyRecord.setStatus(cursor.getInt(table.stateColumn.index));
+			studyRecord.setSummary(cursor.getString(table.tagColumn.index));
+			studyRecord.setSubtitle(cursor.getString(table.dataColumn.index));
 			return studyRecord;
 		}
 	}

@@ -15,7 +15,6 @@ import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
-import com.zenvitor.language.android.entities.profile.ProfileRecord;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
 import com.zenvitor.language.android.entities.profile.SessionManager;
@@ -65,8 +64,8 @@ public class UserProfileCache extends SqlDao {
             TABLE.getAliasDeclaration(),
             ChatRoomDao.chatRoomUserTable.getAliasDeclaration(),
             TABLE.idColumn.qualifiedName,
-            ChatRoomDao.chatRoomUserTable.memberId.qualifiedName,
-            ChatRoomDao.chatRoomUserTable.parentId.qualifiedName);
+            ChatRoomDao.chatRoomUserTable.userIdColumn.qualifiedName,
+            ChatRoomDao.chatRoomUserTable.chatIdColumn.qualifiedName);
     /**
      * These extractors return the same UserProfile unchanged, typed as the view a caller asked
      * for. They never copy, so every view shares one instance.
@@ -149,9 +148,11 @@ public class UserProfileCache extends SqlDao {
         boolean handle(UserProfileCache dao, Collection<String> requested, List<UserProfile> result) {
             if(super.handle(dao, requested, result)) {
                 ProfileSession profile = SessionManager.currentProfile();
-                if(profile == null || profile.isEmpty())
+                if(profile == null || !profile.isEnabled())
                     return false;
-                profile.getProfileDataSource().getProfileCache().preload(result);
+                com.zenvitor.language.android.data_access_layer.cache.ProfileCache cache = profile.getDatabaseProvider().getCacheStore();
+                for (UserProfile item : result)
+                    cache.cacheProfile(item);
                 return true;
             }
 
@@ -175,7 +176,7 @@ public class UserProfileCache extends SqlDao {
                 UserProfile old = dao.findProfile(item.getUserId());
                 if(old != null) {
                     try {
-                        ProfileUpdate.merge(item, old);
+                        ProfileUpdate.attachSections(item, old);
                         toUpdate.add(old);
                     } catch (Exception e) {
                         AppLogger.logThrowable(e);
@@ -209,11 +210,11 @@ public class UserProfileCache extends SqlDao {
     private final SaveCallback update = new UpdateCallback();
     private final SaveCallback save = new SaveCallback();
     private final SaveCallback saveCurrent;
-    private final ProfileStore profileStore = new ProfileStore();
+    private final ProfileCache profileStore = new ProfileCache();
     private final ProfileContext profileContext;
 
     public UserProfileCache(ProfileContext profileContext){
-        super(profileContext.getContext());
+        super(profileContext.getDatabaseProvider());
         this.profileContext = profileContext;
         this.saveCurrent = new CurrentUserCallback();
     }
@@ -223,7 +224,7 @@ public class UserProfileCache extends SqlDao {
     }
 
     @Override
-    protected TableBase getTableName() {
+    protected TableBase getTable() {
         return TABLE;
     }
 
@@ -304,13 +305,13 @@ public class UserProfileCache extends SqlDao {
                 TABLE.getColumnNameList(), TABLE.getAliasDeclaration(),
                 ChatRoomDao.chatRoomUserTable.getAliasDeclaration(),
                 TABLE.idColumn.qualifiedName,
-                ChatRoomDao.chatRoomUserTable.memberId.qualifiedName,
-                ChatRoomDao.chatRoomUserTable.parentId.qualifiedName, join(ids));
+                ChatRoomDao.chatRoomUserTable.userIdColumn.qualifiedName,
+                ChatRoomDao.chatRoomUserTable.chatIdColumn.qualifiedName, joinIds(ids));
         return queryList(select, getProfileMapper());
     }
 
     public ProfileDetails saveProfile(ProfileDetails profile) {
-        return saveProfileWithHandler(profile, getDefaultProvider());
+        return saveProfileWithHandler(profile, getSession());
     }
 
     public ProfileDetails saveProfileWithHandler(ProfileDetails profile, DatabaseProvider callback) {
@@ -346,7 +347,7 @@ public class UserProfileCache extends SqlDao {
       * An existing user keeps its database id: the id is copied onto the parsed update before the
       * row is rewritten. Either way, the freshly parsed object is returned, not the old one.
       */
-     protected<T> T saveEntity(final ProfileRecord record, final KeyExtractor<T, UserProfile> extractor) {
+     protected<T> T saveEntity(final ProfileDetails record, final KeyExtractor<T, UserProfile> extractor) {
         return awaitResult(executor.submit(new Callable<T>() {
             @Override
             public T call() {
@@ -399,7 +400,7 @@ public class UserProfileCache extends SqlDao {
     /**
      * Rewrites an existing row through the update writer. The record needs a valid id.
      */
-    protected<T extends ProfileRecord> void save(T record) throws DBaseException {
+    protected<T extends UserProfile> void save(T record) throws DBaseException {
         insertAll(singletonList(record));
     }
 
@@ -407,19 +408,19 @@ public class UserProfileCache extends SqlDao {
      * Binds every profile column for insertion. The row id is not bound here; it arrives through
      * onRowInserted.
      */
-    private static class InsertWriter<T extends ProfileRecord> extends StatementBinder<T> {
+    private static class InsertWriter<T extends UserProfile> extends StatementBinder<T> {
         @Override
-        public void bindStatement(ProfileRecord item, SQLiteStatement statement) {
+        public void bindStatement(UserProfile item, SQLiteStatement statement) {
             UserProfileEntity table = TABLE;
-            table.userId.bind(statement, item.getUserId());
-            table.privateBase.bind(statement, item.getPrivateBase());
-            table.publicBase.bind(statement, item.getPublicBase());
-            table.publicSocial.bind(statement, item.getPublicSocial());
-            table.privateSocial.bind(statement, item.getPrivateSocial());
-            table.versions.bind(statement, item.getVersions());
-            table.state.bind(statement, item.getState());
-            table.privateLang.bind(statement, item.getPrivateLang());
-            table.publicLang.bind(statement, item.getPublicLang());
+            table.userId.bind(statement, item.getLogin());
+            table.privateBase.bind(statement, item.getPrivateBaseString());
+            table.publicBase.bind(statement, item.getPublicBaseString());
+            table.publicSocial.bind(statement, item.getPublicSocialString());
+            table.privateSocial.bind(statement, item.getPrivateSocialString());
+            table.versions.bind(statement, item.getVersionsString());
+            table.state.bindInt(statement, item.getRank());
+            table.privateLang.bind(statement, item.getPrivateLPString());
+            table.publicLang.bind(statement, item.getPublicLPString());
         }
 
         @Override
@@ -429,7 +430,7 @@ public class UserProfileCache extends SqlDao {
         }
 
         @Override
-        public void onRowInserted(ProfileRecord profile, int id) {
+        public void onRowInserted(UserProfile profile, int id) {
             profile.setId(id);
         }
     }
@@ -437,19 +438,19 @@ public class UserProfileCache extends SqlDao {
     /**
      * Binds the same columns as InsertWriter, plus the row id used to select the row to update.
      */
-    protected static class UpdateWriter<T extends ProfileRecord> extends StatementBinder<T> {
+    protected static class UpdateWriter<T extends UserProfile> extends StatementBinder<T> {
         @Override
-        public void bindStatement(ProfileRecord entity, SQLiteStatement statement) {
+        public void bindStatement(UserProfile entity, SQLiteStatement statement) {
             UserProfileEntity table = TABLE;
-            table.userId.bind(statement, entity.getUserId());
-            table.privateBase.bind(statement, entity.getPrivateBase());
-            table.publicBase.bind(statement, entity.getPublicBase());
-            table.publicSocial.bind(statement, entity.getPublicSocial());
-            table.privateSocial.bind(statement, entity.getPrivateSocial());
-            table.versions.bind(statement, entity.getVersions());
-            table.state.bind(statement, entity.getState());
-            table.privateLang.bind(statement, entity.getPrivateLang());
-            table.publicLang.bind(statement, entity.getPublicLang());
+            table.userId.bind(statement, entity.getLogin());
+            table.privateBase.bind(statement, entity.getPrivateBaseString());
+            table.publicBase.bind(statement, entity.getPublicBaseString());
+            table.publicSocial.bind(statement, entity.getPublicSocialString());
+            table.privateSocial.bind(statement, entity.getPrivateSocialString());
+            table.versions.bind(statement, entity.getVersionsString());
+            table.state.bindInt(statement, entity.getRank());
+            table.privateLang.bind(statement, entity.getPrivateLPString());
+            table.publicLang.bind(statement, entity.getPublicLPString());
             // The id goes at position getColumnCount(), after the column values. The update SQL
             // must place its id parameter there.
             statement.bindLong(table.getColumnCount(), entity.getId());
@@ -464,7 +465,7 @@ public class UserProfileCache extends SqlDao {
     /**
      * Despite the name, this runs the update statement for each record.
      */
-    protected<T extends ProfileRecord> void insertAll(List<T> records) throws DBaseException {
+    protected<T extends UserProfile> void insertAll(List<T> records) throws DBaseException {
         executeBatch(records, new UpdateWriter());
     }
 
@@ -513,7 +514,7 @@ public class UserProfileCache extends SqlDao {
      * Calls saveEntityWithHandler directly because it already runs on the executor thread.
      * Submitting again would wait on itself.
      */
-    public ProfileDetails saveAndGet(final ProfileRecord record) {
+    public ProfileDetails saveAndGet(final UserProfile record) {
         return awaitResult(executor.submit(new Callable<ProfileDetails>() {
             @Override
             public ProfileDetails call() {
@@ -526,7 +527,7 @@ public class UserProfileCache extends SqlDao {
      * Only unknown users are parsed and passed to the handler. An existing profile is returned as
      * found, without being updated.
      */
-    private <T> T saveEntityWithHandler(final ProfileRecord record, final KeyExtractor<T, UserProfile> extractor,
+    private <T> T saveEntityWithHandler(final UserProfile record, final KeyExtractor<T, UserProfile> extractor,
                                         final SaveCallback handler) {
         UserProfile data = findProfile(record.getUserId());
         if (data == null) {
@@ -620,7 +621,7 @@ public class UserProfileCache extends SqlDao {
      */
     private List<UserProfile> fetchFromServer(Collection<String> requests) {
         try {
-            UsersResponse response = new ChunkRequest(getProfileContext().getSession())
+            UsersResponse response = (UsersResponse) new ChunkRequest(getProfileContext().getAppContext())
                     .setUsers(requests).enableChunks().enableBatch().enableDynamicInfo().execute();
             if(response != null)
                 return response.getUsers();
@@ -644,7 +645,7 @@ public class UserProfileCache extends SqlDao {
         awaitResult(executor.submit(new Runnable() {
             @Override
             public void run() {
-                com.zenvitor.language.android.data_access_layer.cache.memory.ProfileCache cache = getProfileCache();
+                com.zenvitor.language.android.data_access_layer.cache.ProfileCache cache = getProfileCache();
                 for(PacketInfo packet : responses)
                     cache.remove(packet.getMemA());
                 try {
@@ -669,8 +670,8 @@ public class UserProfileCache extends SqlDao {
         }
     }
 
-    private com.zenvitor.language.android.data_access_layer.cache.memory.ProfileCache getProfileCache() {
-        return getDataAccess().getProfileCache();
+    private com.zenvitor.language.android.data_access_layer.cache.ProfileCache getProfileCache() {
+        return profileContext.getDatabaseProvider().getCacheStore();
     }
 
     private RowMapper<ProfileDetails> getProfileMapper() {
@@ -682,7 +683,7 @@ public class UserProfileCache extends SqlDao {
     }
 
     static RowMapper<ProfileDetails> createMapper(UserProfileEntity table,
-                                                  com.zenvitor.language.android.data_access_layer.cache.memory.ProfileCache cache) {
+                                                  com.zenvitor.language.android.data_access_layer.cache.ProfileCache cache) {
         return new EntityMapper<ProfileDetails>(table, cache, TO_PROFILE);
     }
 
@@ -697,8 +698,8 @@ public class UserProfileCache extends SqlDao {
     static class EntityMapper<T> implements RowMapper<T> {
         private final UserProfileEntity table;
         private final KeyExtractor<T, UserProfile> extractor;
-        private final com.zenvitor.language.android.data_access_layer.cache.memory.ProfileCache cache;
-        EntityMapper(UserProfileEntity table, com.zenvitor.language.android.data_access_layer.cache.memory.ProfileCache cache,
+        private final com.zenvitor.language.android.data_access_layer.cache.ProfileCache cache;
+        EntityMapper(UserProfileEntity table, com.zenvitor.language.android.data_access_layer.cache.ProfileCache cache,
                      KeyExtractor<T, UserProfile> extractor) {
             this.table = table;
             this.extractor = extractor;
@@ -760,7 +761,7 @@ public class UserProfileCache extends SqlDao {
                 }
                 for (String login : users) {
                     ProfileBasics info = data.get(login);
-                    CacheEntry entry = profileStore.putEntry(info != null ? info : UProfileProxy.fromUserId(login), expiry);
+                    CacheEntry entry = profileStore.putEntry(info != null ? info : UProfileProxy.create(login), expiry);
                     map.put(login, entry);
                 }
                 return map;
@@ -808,7 +809,7 @@ public class UserProfileCache extends SqlDao {
      */
     private Map<String, ProfileBasics> fetchProfilesFromServer(Collection<String> logins, int option) {
         try {
-            ProfileProxiesResponse response = new MemberRequest(getProfileContext().getSession())
+            ProfileProxiesResponse response = (ProfileProxiesResponse) new MemberRequest(getProfileContext().getAppContext())
                     .setUsers(logins).setType(option).execute();
             if (response != null && response.isSuccessful()) {
                 List<UProfileProxy> proxies = response.getProxies();

@@ -11,8 +11,8 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.language.android.data_access_layer.databases.CacheDatabaseManager;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseManager;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
-import com.zenvitor.language.android.model.WebItem;
-import com.zenvitor.language.android.model.WebItemKey;
+import com.zenvitor.language.android.cache.CacheItem;
+import com.zenvitor.language.android.cache.ProfileKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,31 +84,31 @@ public class WebDao extends BaseCursorDao {
     /**
      * Looks up an item by the string form of its key, using the same lookup as getByType.
      */
-    public WebItem getByKey(WebItemKey key) {
+    public CacheItem getByKey(ProfileKey key) {
         return getByType(key.getKey());
     }
 
     /**
      * Returns only the first matching row.
      */
-    public WebItem getByType(String type) {
-        return queryFirst(selectByTypeSql, new String[] { type }, getLocation(), mapper, null);
+    public CacheItem getByType(String type) {
+        return (CacheItem) queryFirst(selectByTypeSql, new String[] { type }, getSession(), mapper, null);
     }
 
-    public void saveAll(List<WebItem> items) throws DBaseException {
+    public void saveAll(List<CacheItem> items) throws DBaseException {
         executeBatch(items, new ReplaceBinder());
     }
 
     /**
      * Wraps the item in a one-element list so single saves and bulk saves share one batch path.
      */
-    public void save(WebItem item) throws DBaseException {
-        final List<WebItem> list = new ArrayList<>(1);
+    public void save(CacheItem item) throws DBaseException {
+        final List<CacheItem> list = new ArrayList<>(1);
         list.add(item);
         saveAll(list);
     }
 
-    private static class ReplaceBinder extends StatementBinder<WebItem> {
+    private static class ReplaceBinder extends StatementBinder<CacheItem> {
 
         @Override
         public String getInsertSql() {
@@ -124,7 +124,7 @@ public class WebDao extends BaseCursorDao {
         }
 
         @Override
-        public void bindStatement(WebItem item, SQLiteStatement statement) {
+        public void bindStatement(CacheItem item, SQLiteStatement statement) {
             statement.bindLong(1, item.getType());
             statement.bindString(2, item.getTitle());
             statement.bindString(3, item.getContent());
@@ -136,15 +136,15 @@ public class WebDao extends BaseCursorDao {
     /**
      * A null or empty argument returns before any batch is started.
      */
-    public void delete(WebItemKey... objects) throws DBaseException {
+    public void delete(ProfileKey... objects) throws DBaseException {
         if (objects == null || objects.length == 0)
             return;
-        final List<WebItemKey> list = new ArrayList<>(objects.length);
+        final List<ProfileKey> list = new ArrayList<>(objects.length);
         Collections.addAll(list, objects);
         executeBatch(list, new DeleteBinder());
     }
 
-    protected static class DeleteBinder extends StatementBinder<WebItemKey> {
+    protected static class DeleteBinder extends StatementBinder<ProfileKey> {
 
         @Override
         public String getInsertSql() {
@@ -152,7 +152,7 @@ public class WebDao extends BaseCursorDao {
         }
 
         @Override
-        public void bindStatement(WebItemKey item, SQLiteStatement statement) {
+        public void bindStatement(ProfileKey item, SQLiteStatement statement) {
             statement.bindString(1, item.getKey());
         }
 
@@ -169,8 +169,8 @@ public class WebDao extends BaseCursorDao {
          * Reads columns by their registered index, so the cursor must carry the full column list
          * in table order.
          */
-        public WebItem buildEntity(Cursor cursor, DatabaseLocation info) {
-            WebItem item = new WebItem();
+        public CacheItem buildEntity(Cursor cursor, DatabaseLocation info) {
+            CacheItem item = new CacheItem();
             item.setItemId(cursor.getInt(table.idColumn.index));
             item.setType(cursor.getInt(table.stateColumn.index));
             item.setTitle(cursor.getString(table.typeColumn.index));

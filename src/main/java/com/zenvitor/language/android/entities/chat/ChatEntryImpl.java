@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Meta is held both as raw JSON and as a lazily parsed EntryMeta; the synchronized accessors keep
  * the two in step.
  */
-public class ChatEntryImpl implements JsonWrapper.Parser, ChatEntry {
+public class ChatEntryImpl implements JsonWrapper.Parser<EntryMeta>, ChatEntry {
 
     private int entryId;
     private long timestamp;
@@ -39,22 +39,22 @@ public class ChatEntryImpl implements JsonWrapper.Parser, ChatEntry {
     private int notify;
 
     @Override
-    public Object getValue() {
+    public String get() {
         return getDisplayValue();
     }
 
     @Override
-    public Object parse(String value) throws JSONException {
+    public EntryMeta parse(String value) throws JSONException {
         return parseMeta(value);
     }
 
     @Override
-    public Collection getAll() {
+    public Collection<String> getAll() {
         return getEntryKeys();
     }
 
     @Override
-    public Object createDefault() {
+    public EntryMeta createDefault() {
         return createMeta();
     }
 

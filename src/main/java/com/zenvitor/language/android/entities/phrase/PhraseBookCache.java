@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages are keyed by query type in getPage and fillPage and by phrase book id in addPhrase, so
+ * Pages are keyed by query type in getPage and fillPage and by phrase generation in addPhrase, so
  * both must use the same numbers.
  */
 class PhraseBookCache
@@ -37,10 +37,10 @@ class PhraseBookCache
     }
 
     public void addPhrase(PhraseItem phrase) {
-        PhrasePage page = pages.get(phrase.getPhraseBookId());
+        PhrasePage page = pages.get(phrase.getGeneration());
         if (page == null) {
             page = new PhrasePage();
-            pages.put(phrase.getPhraseBookId(), page);
+            pages.put(phrase.getGeneration(), page);
         }
         page.addPhrase(phrase);
     }

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.entities.phrase;
 
 import com.zenvitor.android.common.dao.Supplier;
 import com.zenvitor.android.common.json.JsonUtils.JsonConvertible;
-import com.zenvitor.android.common.content.list.PhraseBookItem;
+import com.zenvitor.android.common.list.PhraseBookItem;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import org.json.JSONException;

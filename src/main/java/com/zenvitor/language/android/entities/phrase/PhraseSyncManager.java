@@ -7,7 +7,7 @@ import com.zenvitor.android.common.list.PhraseActions;
 import com.zenvitor.android.common.servers.query.ServerQuery;
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.data_access_layer.tables.FavoriteDao;
-import com.zenvitor.language.android.entities.favorites.FavoriteEntry;
+import com.zenvitor.language.android.entities.phrasebook.PhraseBookItem;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
@@ -38,7 +38,7 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
     }
 
     private PayloadManager payloadManager() {
-        return getSession().getPayloadManager();
+        return getProfile().getPayloadManager();
     }
 
     private boolean isPayloadRemoteNewer() {
@@ -88,7 +88,7 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
                 }
             };
 
-            getCore().getSearchService().search(query, searchListener);
+            getProfile().getDataAccess().getHistory().requestPhrases(query, searchListener);
         }
     }
 
@@ -153,15 +153,15 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
             if (isPayloadRemoteNewer())
                 return;
 
-            Pair<Map<Integer, List<FavoriteEntry>>, Map<Integer, List<PhraseItem>>> objects = takePending(false);
-            final Map<Integer, List<FavoriteEntry>> entries = objects.first;
+            Pair<Map<Integer, List<PhraseBookItem>>, Map<Integer, List<PhraseItem>>> objects = takePending(false);
+            final Map<Integer, List<PhraseBookItem>> entries = objects.first;
             final Map<Integer, List<PhraseItem>> phrases = objects.second;
 
             if (entries.size() > 0 || phrases.size() > 0) {
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
-                        ProfileUpdate oProfile = SessionManager.createSession((ProfileInfo) getSession().getCurrentProfile());
+                        ProfileUpdate oProfile = SessionManager.createSession((ProfileInfo) getProfile().getCurrentProfile());
                         if (persist(oProfile, entries, phrases) && oProfile.hasChanges())
                             SessionManager.saveSession(oProfile);
                     }
@@ -182,8 +182,8 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
             if (isPayloadRemoteNewer())
                 return false;
 
-            Pair<Map<Integer, List<FavoriteEntry>>, Map<Integer, List<PhraseItem>>> objects = takePending(removePending);
-            final Map<Integer, List<FavoriteEntry>> entries = objects.first;
+            Pair<Map<Integer, List<PhraseBookItem>>, Map<Integer, List<PhraseItem>>> objects = takePending(removePending);
+            final Map<Integer, List<PhraseBookItem>> entries = objects.first;
             final Map<Integer, List<PhraseItem>> phrases = objects.second;
             isSuccess = (persist(oProfile, entries, phrases));
         } catch (Exception e) {
@@ -197,8 +197,8 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
      * Both maps are read before clearing. With removePending only change markers are cleared and
      * loaded data is kept. Otherwise pages and groups are fully reset.
      */
-    private Pair<Map<Integer, List<FavoriteEntry>>, Map<Integer, List<PhraseItem>>> takePending(boolean removePending) {
-        Map<Integer, List<FavoriteEntry>> entries = getTranslationCache().getChangedEntries();
+    private Pair<Map<Integer, List<PhraseBookItem>>, Map<Integer, List<PhraseItem>>> takePending(boolean removePending) {
+        Map<Integer, List<PhraseBookItem>> entries = getTranslationCache().getChangedEntries();
         Map<Integer, List<PhraseItem>> phrases = getPhraseCache().getPendingPhrases();
 
         if (!removePending) {
@@ -208,37 +208,37 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
             getTranslationCache().reset();
             getPhraseCache().resetPages();
         }
-        return new Pair<Map<Integer, List<FavoriteEntry>>, Map<Integer, List<PhraseItem>>>(entries, phrases);
+        return new Pair<Map<Integer, List<PhraseBookItem>>, Map<Integer, List<PhraseItem>>>(entries, phrases);
     }
 
-    private boolean persist(ProfileUpdate oProfile, Map<Integer, List<FavoriteEntry>> entries, Map<Integer, List<PhraseItem>> phrases) {
+    private boolean persist(ProfileUpdate oProfile, Map<Integer, List<PhraseBookItem>> entries, Map<Integer, List<PhraseItem>> phrases) {
         boolean isSuccess = true;
         try {
             if (phrases.size() > 0)
-                getCore().getPhraseDao().savePhrases(phrases, 20);
+                getProfile().getDataAccess().getReviews().saveGrouped(phrases, 20);
 
             if (entries.size() > 0) {
-                FavoriteDao oFavoriteDao = getCore().getFavoriteDao();
+                FavoriteDao oFavoriteDao = getProfile().getDataAccess().getGroups();
                 // For every phrase book key, the stored favorites are replaced by the lists in the
                 // map.
                 oFavoriteDao.removeByPhrasebookIds(entries.keySet());
 
-                List<FavoriteEntry> listAllEntries = new ArrayList<>();
-                for (List<FavoriteEntry> subList : entries.values())
+                List<PhraseBookItem> listAllEntries = new ArrayList<>();
+                for (List<PhraseBookItem> subList : entries.values())
                     listAllEntries.addAll(subList);
 
                 oFavoriteDao.saveAll(listAllEntries);
             }
 
-            AppPreferences appPrefs = getSession().getAppPreferences();
+            AppPreferences appPrefs = getProfile().getPreferences();
             PayloadInfo info = appPrefs.getPayloads().getOrCreate(1);
             // On the first change since the last sync, the local version restarts from the current
             // timestamp. It is then always bumped by one, so timestamp T gives T+1.
             if (!info.isChanged()) {
-                info.setLocalVersion(PayloadInfo.currentTimestamp());
+                info.setLocalHash(PayloadInfo.currentTimestamp());
                 info.setRevision(2);
             }
-            info.setLocalVersion(info.getLocalVersion() + 1);
+            info.setLocalHash(info.getLocalHash() + 1);
 
             appPrefs.savePayloads();
 

@@ -3,7 +3,6 @@ package com.zenvitor.language.android.entities.phrasebook;
 import com.zenvitor.android.common.dao.Identifiable;
 import com.zenvitor.android.common.help_classes.DateUtils2;
 import com.zenvitor.android.common.list.Phrase;
-import com.zenvitor.android.common.content.list.PhraseBookRecord;
 import com.zenvitor.android.common.logging.AppLog;
 
 import java.util.Date;
@@ -11,7 +10,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhraseBookItem implements Identifiable, PhraseBookRecord {
+public class PhraseBookItem implements Identifiable, com.zenvitor.android.common.list.PhraseBookItem {
 
     private int id;
     private int phraseBookId;

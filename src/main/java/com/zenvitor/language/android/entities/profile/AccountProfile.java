@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.entities.profile;
 
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
 import com.zenvitor.language.android.entities.profile.converters.StringValueField;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -21,12 +21,12 @@ public class AccountProfile extends ProfileBase {
      * Field initialisers run after the ProfileBase constructor, so these bindings see the data
      * already passed to super.
      */
-    private final StringPropertyField emailProp = bindString(EMAIL);
-    private final StringPropertyField firstNameProp = bindString(FIRST_NAME);
-    private final StringPropertyField passwordHashProp = bindString(PASSWORD_HASH);
-    private final StringPropertyField appLangCurProp = bindString(APP_LANG_CURRENT);
-    private final StringPropertyField versionMarkerProp = bindString(VERSION_MARKER);
-    private final IntegerPropertyField deviceProp = bindInt(DEVICE);
+    private final StringPropertyField emailProp = stringProperty(EMAIL);
+    private final StringPropertyField firstNameProp = stringProperty(FIRST_NAME);
+    private final StringPropertyField passwordHashProp = stringProperty(PASSWORD_HASH);
+    private final StringPropertyField appLangCurProp = stringProperty(APP_LANG_CURRENT);
+    private final StringPropertyField versionMarkerProp = stringProperty(VERSION_MARKER);
+    private final IntegerConverter deviceProp = intProperty(DEVICE);
 
     /**
      * Both createEmpty and a null input end in the no-argument constructor, which passes
@@ -56,22 +56,22 @@ public class AccountProfile extends ProfileBase {
     }
 
     public void setEmail(String email) {
-        emailProp.set(email);
+        emailProp.setValue(email);
     }
 
     public void setFirstName(String firstName) {
-        firstNameProp.set(firstName);
+        firstNameProp.setValue(firstName);
     }
 
     public void setPasswordHash(String passwordHash) {
-        passwordHashProp.set(passwordHash);
+        passwordHashProp.setValue(passwordHash);
     }
 
     public void setAppLangCurrent(String appLangCurrent) {
-        appLangCurProp.set(appLangCurrent);
+        appLangCurProp.setValue(appLangCurrent);
     }
 
     public void setVersionMarker(int versionMarker) {
-        deviceProp.set(versionMarker);
+        deviceProp.setValue(versionMarker);
     }
 }

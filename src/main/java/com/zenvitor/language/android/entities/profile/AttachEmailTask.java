@@ -2,7 +2,7 @@ package com.zenvitor.language.android.entities.profile;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.network.error.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -19,7 +19,7 @@ public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.
     @Override
     protected UserResponse a(ChangeCredentialsRequest... params) {
         try {
-            UserResponse result = (UserResponse) ProgramAccess.getProgramController().getServer().getApi().execute(params[0]);
+            UserResponse result = (UserResponse) ProgramAccess.getProgramController().getServerApi().getApi().execute(params[0]);
             if (result == null || !result.isSuccessful())
                 return null;
             handleResponse(result);

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.entities.profile;
 
 import com.zenvitor.android.common.database.DatabaseHelper;
-import com.zenvitor.android.common.data.database.DatabaseProvider;
+import com.zenvitor.android.common.database.DatabaseProvider;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseManager;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseRegistry;
 

@@ -3,10 +3,10 @@ package com.zenvitor.language.android.entities.profile;
 import org.json.JSONObject;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.language.android.entities.profile.fields.BinderField;
+import com.zenvitor.language.android.entities.profile.converters.LessonProgressConverter;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
-import com.zenvitor.language.android.entities.profile.fields.PropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
 import com.zenvitor.language.android.entities.profile.converters.StringValueField;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -21,18 +21,18 @@ public class NotificationSettings extends ProfileBase {
     private static final IntegerField signingScreenFlag = intField("signingScreen", 0);
     private static final StringValueField notifySoundSetting = stringField("notifySoundMelody", "sp0");
 
-    private BinderField notifyState;
-    private PropertyField vibrationProperty;
-    private PropertyField signingScreenProperty;
+    private LessonProgressConverter notifyState;
+    private IntegerConverter vibrationProperty;
+    private IntegerConverter signingScreenProperty;
     private StringPropertyField soundMelodyProperty;
 
     private NotificationSettings(JSONObject json) {
         // The JSON must reach the base before bind is called, so that the properties read from it.
         super(json);
-        notifyState = new BinderField(notifySetting, this);
-        vibrationProperty = bind(notifyVibrationFlag);
-        signingScreenProperty = bind(signingScreenFlag);
-        soundMelodyProperty = bind(notifySoundSetting);
+        notifyState = new LessonProgressConverter(notifySetting, this);
+        vibrationProperty = intProperty(notifyVibrationFlag);
+        signingScreenProperty = intProperty(signingScreenFlag);
+        soundMelodyProperty = stringProperty(notifySoundSetting);
     }
 
     /**

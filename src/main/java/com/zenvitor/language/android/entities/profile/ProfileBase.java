@@ -1,10 +1,10 @@
 package com.zenvitor.language.android.entities.profile;
 
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.JsonArrayField;
 import com.zenvitor.language.android.entities.profile.converters.ListField;
-import com.zenvitor.language.android.entities.profile.converters.ListPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.LocaleRecordListConverter;
 import com.zenvitor.language.android.entities.profile.converters.Persistable;
 import com.zenvitor.language.android.entities.profile.converters.StringListField;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
@@ -60,16 +60,16 @@ public abstract class ProfileBase {
         return changes;
     }
 
-    protected IntegerPropertyField intProperty(IntegerField field) {
-        return new IntegerPropertyField(field, this);
+    protected IntegerConverter intProperty(IntegerField field) {
+        return new IntegerConverter(field, this);
     }
 
     protected StringPropertyField stringProperty(StringValueField field) {
         return new StringPropertyField(field, this);
     }
 
-    protected ListPropertyField listProperty(ListField field) {
-        return new ListPropertyField(field, this);
+    protected LocaleRecordListConverter listProperty(ListField field) {
+        return new LocaleRecordListConverter(field, this);
     }
 
     protected JsonArrayField jsonArrayProperty(StringListField field) {
@@ -77,11 +77,11 @@ public abstract class ProfileBase {
     }
 
     public synchronized int getInt(IntegerField field) {
-        return getEntity().getIntOr(field.getKey(), field.getDefault());
+        return getEntity().getIntOr(field.getKey(), field.getDefaultValue());
     }
 
     public synchronized String getString(StringValueField field) {
-        return getEntity().getStringOr(field.getKey(), field.getDefault());
+        return getEntity().getStringOrDefault(field.getKey(), field.getDefaultValue());
     }
 
     public synchronized JSONArray getJsonArray(String key) {
@@ -110,7 +110,7 @@ public abstract class ProfileBase {
     }
 
     public synchronized void put(String key, Object value) {
-        getEntity().putValue(key, value);
+        getEntity().put(key, value);
     }
 
     public synchronized void put(String key, int value) {
@@ -224,7 +224,7 @@ public abstract class ProfileBase {
      */
     private static void copyKey(ProfileBase target, ProfileBase source, String key) {
         Object value = source.getEntity().getValue(key);
-        target.getEntity().putValue(key, value);
+        target.getEntity().put(key, value);
         Persistable persistable = target.persistables.get(key);
         if (persistable != null) {
             persistable.clearCache();

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.language.android.cache.CacheItem;
 import com.zenvitor.language.android.cache.ProfileKey;
-import com.zenvitor.language.android.data_access_layer.storage.CacheItemStorage;
+import com.zenvitor.language.android.data_access_layer.tables.CacheStore;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
 import com.zenvitor.language.android.entities.profile.expiry.Level;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -112,7 +112,7 @@ public class ProfileBatchLoader implements SelectionSink {
         if(profileInfo != null && profileInfo.getValue() instanceof ProfileDetails) {
             return (ProfileDetails) profileInfo.getValue();
         }
-        return getCacheStorage().getProfileByName(userName);
+        return getCacheStorage().getProfile(userName);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ProfileBatchLoader implements SelectionSink {
     }
 
     private ProfileDataAccess getCacheStorage() {
-        return getManager().getRepositories().getProfiles();
+        return getManager().getDataAccess().getDataAccess();
     }
 
     private void enqueue(final String userName, final Level request, final OnProfileChangedListener listener) {
@@ -199,7 +199,7 @@ public class ProfileBatchLoader implements SelectionSink {
                             }
                         }
 
-                        Map<String, CacheEntry> result = profileManager.getRepositories().getProfiles().fetchEntries(serverRequest, serverRequestType);
+                        Map<String, CacheEntry> result = profileManager.getDataAccess().getDataAccess().findCacheEntries(serverRequest, serverRequestType);
                         for (PendingProfileRequest pendingRequest : pendingProfileRequests) {
                             // A name missing from the result leaves profile null, and that null is
                             // what the listener receives.
@@ -207,9 +207,9 @@ public class ProfileBatchLoader implements SelectionSink {
                         }
                         ProfileSession session = getManager();
                         saveProfilesToStorage(session, selected, result);
-                        session.getTaskRunner().run(new Task<List<PendingProfileRequest>>(profileManager, pendingProfileRequests) {
+                        session.getHandler().post(new Task<List<PendingProfileRequest>>(profileManager, pendingProfileRequests) {
                             @Override
-                            public void process(List<PendingProfileRequest> p) {
+                            public void onValue(List<PendingProfileRequest> p) {
                                 try {
                                     for (PendingProfileRequest profile : p) {
                                         profile.notifyListener();
@@ -246,7 +246,7 @@ public class ProfileBatchLoader implements SelectionSink {
     private void saveProfilesToStorage(final ProfileSession session, final Collection<String> selected, final Map<String, CacheEntry> result) {
         if (selected == null || selected.isEmpty() || result.isEmpty())
             return;
-        BackgroundExecutors.EXECUTOR.execute(new Runnable() {
+        BackgroundExecutors.pool.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (mutex) {
@@ -260,8 +260,8 @@ public class ProfileBatchLoader implements SelectionSink {
                                 newProfileProxies.add((UProfileProxy) cacheEntry.getValue());
                             }
                         }
-                        CacheItemStorage cacheStorage = session.getRepositories().getCacheItems();
-                        CacheItem cacheItem = cacheStorage.get(ProfileKey.PROFILE_PROXIES);
+                        CacheStore cacheStorage = session.getDataAccess().getCacheItems();
+                        CacheItem cacheItem = cacheStorage.getByKey(ProfileKey.PROFILE_PROXIES);
                         if (cacheItem != null) {
                             List<UProfileProxy> savedProxies = new Gson().fromJson(cacheItem.getContent(), new TypeToken<List<UProfileProxy>>() {}.getType());
                             // Fresh proxies go before the saved ones, so the cap below keeps the
@@ -271,7 +271,7 @@ public class ProfileBatchLoader implements SelectionSink {
                             if (newProfileProxies.size() > 64)
                                 newProfileProxies = new ArrayList<>(newProfileProxies.subList(0, 64));
                             // The old item is removed first so that the put below replaces it.
-                            cacheStorage.remove(new ProfileKey[]{ProfileKey.PROFILE_PROXIES});
+                            cacheStorage.delete(new ProfileKey[]{ProfileKey.PROFILE_PROXIES});
                         }
                         cacheStorage.put(new CacheItem(ProfileKey.PROFILE_PROXIES.getKey(), new Gson().toJson(newProfileProxies)));
                     } catch (Exception e) {
@@ -283,18 +283,18 @@ public class ProfileBatchLoader implements SelectionSink {
     }
 
     private void loadSavedProfiles(final ProfileSession session) {
-        BackgroundExecutors.EXECUTOR.execute(new Runnable() {
+        BackgroundExecutors.pool.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (mutex) {
                     try {
-                        CacheItem cacheItem = session.getRepositories().getCacheItems().get(ProfileKey.PROFILE_PROXIES);
+                        CacheItem cacheItem = session.getDataAccess().getCacheItems().getByKey(ProfileKey.PROFILE_PROXIES);
                         if (cacheItem != null) {
                             List<UProfileProxy> savedProxies = new Gson().fromJson(cacheItem.getContent(), new TypeToken<List<UProfileProxy>>() {}.getType());
                             // Gson yields null for empty content, so nothing is restored in that
                             // case.
                             if (savedProxies != null) {
-                                session.getRepositories().getProfiles().putProxies(savedProxies);
+                                session.getDataAccess().getDataAccess().cacheProxies(savedProxies);
                             }
                         }
                     } catch (Exception e) {

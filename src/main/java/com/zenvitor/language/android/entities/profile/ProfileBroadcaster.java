@@ -53,7 +53,7 @@ public class ProfileBroadcaster {
     private void sendBroadcast(String action, Bundle extras) {
         Intent intent = new Intent(action);
         intent.putExtras(extras);
-        LocalBroadcastManager.getInstance(ProgramAccess.getProgramController()).a(intent);
+        LocalBroadcastManager.getInstance(ProgramAccess.getProgramController()).sendBroadcast(intent);
     }
 
 }

@@ -56,7 +56,7 @@ public class ProfileContextImpl implements ProfileContext {
     @Override
     public ProfileInfo getProfileInfo() {
         // Looks up this user's own profile info in the repository.
-        return repository.getProfile().findProfileInfo(getUserId());
+        return repository.getDataAccess().findUserProfile(getUserId());
     }
 
     @Override

@@ -29,22 +29,22 @@ class ProfileDataAccess extends UserProfileCache {
     }
 
     UserProfile getUserProfileForAccount(ProfileInfo userInfo) {
-        // Conversion uses the inherited TO_ENTITY mapper.
-        return getForAccount(userInfo, TO_ENTITY);
+        // Saved through saveEntity; conversion uses the inherited TO_ENTITY mapper.
+        return saveEntity(userInfo, TO_ENTITY);
     }
 
     @Override
-    protected CacheEntry loadEntry(String profileId, Level level) {
-        return super.loadEntry(profileId, level);
+    protected CacheEntry getCacheEntry(String profileId, Level level) {
+        return super.getCacheEntry(profileId, level);
     }
 
     @Override
-    protected Map<String, CacheEntry> loadEntries(Set<String> profileIds, Level level) {
-        return super.loadEntries(profileIds, level);
+    protected Map<String, CacheEntry> findCacheEntries(Set<String> profileIds, Level level) {
+        return super.findCacheEntries(profileIds, level);
     }
 
     @Override
-    protected void updateProfiles(Collection<UProfileProxy> profiles) {
-        super.updateProfiles(profiles);
+    protected void cacheProxies(Collection<UProfileProxy> profiles) {
+        super.cacheProxies(profiles);
     }
 }

@@ -1,13 +1,13 @@
 package com.zenvitor.language.android.entities.profile;
 
-import com.zenvitor.language.android.data_access_layer.tables.ChatDao;
+import com.zenvitor.language.android.data_access_layer.tables.ChatItemDao;
 import com.zenvitor.language.android.data_access_layer.tables.ChatRoomDao;
 import com.zenvitor.language.android.data_access_layer.tables.ElementDao;
 import com.zenvitor.language.android.data_access_layer.tables.FavoriteDao;
 import com.zenvitor.language.android.data_access_layer.tables.FolderDao;
 import com.zenvitor.language.android.data_access_layer.tables.GameProxyDao;
 import com.zenvitor.language.android.data_access_layer.tables.MessageDecorDao;
-import com.zenvitor.language.android.data_access_layer.tables.NotificationDao;
+import com.zenvitor.language.android.data_access_layer.tables.PiecesDao;
 import com.zenvitor.language.android.data_access_layer.tables.OverriderDao;
 import com.zenvitor.language.android.data_access_layer.tables.PresetTable;
 import com.zenvitor.language.android.data_access_layer.tables.PresetsDao;
@@ -16,9 +16,9 @@ import com.zenvitor.language.android.data_access_layer.tables.ProxyFolderDao;
 import com.zenvitor.language.android.data_access_layer.tables.ProxyOverriderTable;
 import com.zenvitor.language.android.data_access_layer.tables.RecentPhraseTable;
 import com.zenvitor.language.android.data_access_layer.tables.RelationTable;
-import com.zenvitor.language.android.data_access_layer.tables.SessionDao;
+import com.zenvitor.language.android.data_access_layer.tables.CommandDao;
 import com.zenvitor.language.android.data_access_layer.tables.SetsDao;
-import com.zenvitor.language.android.data_access_layer.tables.SettingsDao;
+import com.zenvitor.language.android.data_access_layer.tables.WebDao;
 import com.zenvitor.language.android.data_access_layer.tables.SystemDao;
 import com.zenvitor.language.android.data_access_layer.tables.UploadAssetsDao;
 import com.zenvitor.language.android.data_access_layer.tables.internal.FolderMergeDao;
@@ -39,14 +39,14 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
     private final ProductsDao contacts;
     private final ChatRoomDao friends;
     private final MessageDecorDao messages;
-    private final ChatDao chats;
+    private final ChatItemDao chats;
     private final ElementDao photos;
     private final FavoriteDao groups;
     private final FolderDao dialogs;
-    private final NotificationDao notifications;
-    private final SessionDao sessions;
+    private final PiecesDao notifications;
+    private final CommandDao sessions;
     private final SetsDao languages;
-    private final SettingsDao settings;
+    private final WebDao settings;
     private final OverriderDao profiles;
     private final PresetsDao devices;
     private final ProxyFolderDao tokens;
@@ -75,16 +75,16 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         contacts = new ProductsDao(app);
         friends = new ChatRoomDao(app);
         messages = new MessageDecorDao(app);
-        chats = new ChatDao(app);
+        chats = new ChatItemDao(app);
         photos = new ElementDao(app);
         groups = new FavoriteDao(app);
         dialogs = new FolderDao(app);
-        notifications = new NotificationDao(app);
-        // SessionDao, SettingsDao, RelationTable, UploadAssetsDao, QueueDao and the three merge
+        notifications = new PiecesDao(app.getDatabaseProvider());
+        // CommandDao, WebDao, RelationTable, UploadAssetsDao, QueueDao and the three merge
         // DAOs below take the ProfileStores rather than the session.
-        sessions = new SessionDao(storage);
+        sessions = new CommandDao(storage);
         languages = new SetsDao(app);
-        settings = new SettingsDao(storage);
+        settings = new WebDao(storage);
         profiles = new OverriderDao(app);
         devices = new PresetsDao(app);
         tokens = new ProxyFolderDao(app);
@@ -123,7 +123,7 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return messages;
     }
 
-    public ChatDao getChats() {
+    public ChatItemDao getChats() {
         return chats;
     }
 
@@ -139,11 +139,11 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return dialogs;
     }
 
-    public NotificationDao getNotifications() {
+    public PiecesDao getNotifications() {
         return notifications;
     }
 
-    public SessionDao getSessions() {
+    public CommandDao getSessions() {
         return sessions;
     }
 
@@ -151,7 +151,7 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return languages;
     }
 
-    public SettingsDao getSettings() {
+    public WebDao getSettings() {
         return settings;
     }
 

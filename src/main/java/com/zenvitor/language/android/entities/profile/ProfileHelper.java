@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Mapper;
 import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
-import com.zenvitor.android.common.json.localized.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.utils.DateParser;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -15,7 +15,7 @@ import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.LocaleRecord;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
-import com.zenvitor.language.android.help_classes.LinkVariables;
+import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables;
 import com.zenvitor.language.android.servers.BeProvider;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.chat.ChatFeatures;
@@ -48,19 +48,19 @@ public class ProfileHelper {
      * (0b110), value 2 passes and value 3 fails. The three methods below use the same rule.
      */
     public static boolean hasProfileTypeFlags(HasProfileType obj, int value){
-        return (obj.getProfileTypeFlags() & value) == value;
+        return (obj.getProfileType() & value) == value;
     }
 
     public static boolean hasCountFlags(HasCount obj, int value){
-        return (obj.getCountFlags() & value) == value;
+        return (obj.getCount() & value) == value;
     }
 
     public static boolean hasAgeFlags(Aged obj, int value){
-        return (obj.getAgeFlags() & value) == value;
+        return (obj.getAge() & value) == value;
     }
 
     public static boolean hasCounterFlags(HasCounter obj, int value){
-        return (obj.getCounterFlags() & value) == value;
+        return (obj.getTotalCount() & value) == value;
     }
 
     /**
@@ -210,7 +210,7 @@ public class ProfileHelper {
             return TransferBlockReason.NO_SUPPORTED_PROVIDER;
         }
 
-        List<LevelEntry> learningProviders = opponentProfile.getLevelList().getItems();
+        List<LevelEntry> learningProviders = opponentProfile.getLevelList().getLevels();
         if (CollectionUtils.isEmpty(learningProviders)) {
             return TransferBlockReason.NO_APPROVED_PROVIDER;
         }
@@ -235,7 +235,7 @@ public class ProfileHelper {
 
     public static boolean hasNonZeroFlags(HasCounter obj) {
         // Only a positive value counts; a value with the sign bit set returns false.
-        return obj.getCounterFlags() > 0;
+        return obj.getTotalCount() > 0;
     }
 
     public static int computeScore(HasCounter obj) {

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.entities.profile;
 
-import static com.zenvitor.language.android.help_classes.ErrorLogger.logThrowable;
+import static com.zenvitor.language.android.help_classes.AppLogger.logThrowable;
 
 import android.text.TextUtils;
 

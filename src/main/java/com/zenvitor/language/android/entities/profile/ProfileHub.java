@@ -10,8 +10,8 @@ import com.zenvitor.language.android.help_classes.attach_phone.PhoneAttachContro
 public class ProfileHub extends ServiceBase {
 	ProfileHub(ProfileSession app) {
 		super(app);
-		profileSync = new ProfileSync(getSession());
-		phoneAttacher = new PhoneAttachController(getSession());
+		profileSync = new ProfileSync(getProfile());
+		phoneAttacher = new PhoneAttachController(getProfile());
 	}
 
 	private PhoneAttachController phoneAttacher;

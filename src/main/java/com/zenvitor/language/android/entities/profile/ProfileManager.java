@@ -45,7 +45,7 @@ public class ProfileManager {
      * This map is static and shared by every ProfileManager, but each instance has its own
      * executor. Tasks are therefore ordered only within one instance.
      */
-    private final static ConcurrentHashMap<String, ProfileWrapper> profileCache = new ConcurrentHashMap<String, ProfileWrapper>();
+    private final static ConcurrentHashMap<String, ProfileWrapper2> profileCache = new ConcurrentHashMap<String, ProfileWrapper2>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
@@ -69,7 +69,7 @@ public class ProfileManager {
             @Override
             public ProfileHolder call() throws Exception {
                 try {
-                    ProfileWrapper pw = profileCache.get(userToken);
+                    ProfileWrapper2 pw = profileCache.get(userToken);
                     if (pw != null)
                         return pw;
 
@@ -81,21 +81,21 @@ public class ProfileManager {
                         throw new ProfileException(userToken);
 
                     // load preferences
-                    AppPreferences prefs = ProfileStorage.getPreferences(userToken);
+                    AppPreferences prefs = ProfileHelper2.createSessionKey(userToken);
                     // Loading needs valid storage and a stored session key, both of which an
                     // earlier login must have written.
-                    if (!prefs.getStorage().isValid() || StringUtils.isEmpty(prefs.getSessionKey()))
+                    if (!prefs.getAuth().isUsable() || StringUtils.isEmpty(prefs.getSessionKey()))
                         throw new ProfileException(userToken);
 
 
                     // create session and profile
-                    ProfileSession session = new ProfileSession(userToken, prefs);
+                    ProfileSession2 session = new ProfileSession2(userToken, prefs);
                     if (session.getCurrentProfile() == null)
                         throw new ProfileException(userToken);
 
                     // Only a non-null wrapper is cached. Otherwise null is returned and nothing is
                     // stored.
-                    pw = SessionManager.createWrapper(session);
+                    pw = SessionManager.login(session);
                     if (pw != null)
                         profileCache.put(userToken, pw);
                     return pw;
@@ -120,7 +120,7 @@ public class ProfileManager {
                     // get config data
                     AppConfig appConfig = AppConfig.getInstance();
 
-                    ProfileInfo profileInfo = authResponse.getAuthorization();
+                    ProfileInfo profileInfo = authResponse.getUserProfile();
                     String userId = profileInfo.getUserId();
 
                     // clear caches
@@ -131,21 +131,21 @@ public class ProfileManager {
                     AppConfig.getInstance().setFirstLogin(true);
 
                     // load preferences
-                    AppPreferences prefs = ProfileStorage.getPreferences(userId);
+                    AppPreferences prefs = ProfileHelper2.createSessionKey(userId);
                     prefs.setPhoneInfo(authResponse.getPhoneInfo().toString());
 
                     // clean up user content on the device if the server version has grown
                     int oldVersion = prefs.getServerVersion();
-                    int newVersion = authResponse.getServerVersion();
+                    int newVersion = authResponse.getRevision();
                     // Runs before this user's session is built, so any content reset happens
                     // before the new session exists.
                     resetLocalContent(userId, oldVersion, newVersion);
 
                     // create session
-                    ProfileSession session = new ProfileSession(userId, prefs);
+                    ProfileSession2 session = new ProfileSession2(userId, prefs);
 
                     // create profile and check that it was created
-                    UserProfile profile = session.createProfile(profileInfo);
+                    UserProfile profile = session.saveProfile(profileInfo);
                     if (profile != null) {
                         //update config
                         appConfig.setCurrentUserId(userId);
@@ -153,11 +153,11 @@ public class ProfileManager {
 
                         //update prefs
                         prefs.setHeaders(authResponse.getHeaders());
-                        prefs.saveLogin(authResponse.getToken(), authResponse.getServerVersion(), profile, 0);
+                        prefs.saveLogin(authResponse.getAuthorization(), authResponse.getRevision(), profile, 0);
                         prefs.setHeaders(ApiHeaders.EMPTY);
 
                         //create profile wrapper
-                        ProfileWrapper pw = SessionManager.createWrapper(session);
+                        ProfileWrapper2 pw = SessionManager.login(session);
                         if (pw != null)
                             profileCache.put(userId, pw);
                         return pw;
@@ -190,7 +190,7 @@ public class ProfileManager {
             if(newVersion <= oldVersion || oldVersion == 0)
                 return;
 
-            String dbName = ProfileStorage.getDatabaseName(userToken);
+            String dbName = ProfilePaths.buildFolderName(userToken, 4);
             org.apache.commons.io.b.c(new NoMediaDirectory(StoragePaths.getStorageRoot(), dbName, false).getDirectory());
 
             ProgramController controller = ProgramAccess.getController();
@@ -206,7 +206,7 @@ public class ProfileManager {
                         AppInfo.Current.getName(),
                         controller.getString(R.string.app_will_reset_all_locally_content_now));
                 intent.setMessage(message);
-                activity.startActivityForResult(intent.build(), 0);
+                activity.startActivityForResult(intent.getIntent(), 0);
             }
         } catch (Exception ex) {
             AppLogger.logError(ex);
@@ -222,15 +222,15 @@ public class ProfileManager {
             @Override
             public Void call() throws Exception {
                 try {
-                    String userToken = resultBundle.getUserId();
+                    String userToken = resultBundle.getUser();
 
                     // get from cache only
-                    ProfileWrapper pw = profileCache.remove(userToken);
+                    ProfileWrapper2 pw = profileCache.remove(userToken);
 
                     if (pw != null) {
-                        ProfileSession session = pw.getSession();
+                        ProfileSession2 session = pw.getSession();
 
-                        int authCode = resultBundle.getResultCode();
+                        int authCode = resultBundle.getErrorResponse();
                         // A negative result code leaves the connection's code unchanged.
                         if (authCode >= 0)
                             session.getConnection().setResultCode(authCode);
@@ -243,7 +243,7 @@ public class ProfileManager {
                             // Result code 1 keeps the connection open, and any other code
                             // disconnects. save runs in both cases, and a failure is only logged,
                             // so the splash screen still starts.
-                            if (resultBundle.getResultCode() != 1)
+                            if (resultBundle.getErrorResponse() != 1)
                                 session.disconnect();
 
                             // save on close
@@ -254,12 +254,12 @@ public class ProfileManager {
 
                         if(!ActivityAutomatedTests.running.get()) {
                             SplashIntent splashIntent = new SplashIntent(context);
-                            splashIntent.setSessionId(session_id);
+                            splashIntent.setToken(session_id);
                             splashIntent.setUserId(userToken);
-                            splashIntent.setReason(resultBundle.getReason());
-                            splashIntent.setState(resultBundle.getState());
-                            splashIntent.setState(resultBundle.getResultCode());
-                            Intent intent = splashIntent.build();
+                            splashIntent.setWhat(resultBundle.getWhat());
+                            splashIntent.setErrorResponse(resultBundle.getErrorResponse());
+                            splashIntent.setErrorResponse(resultBundle.getErrorResponse());
+                            Intent intent = splashIntent.getIntent();
 
                             Activity activity = ProgramAccess.getController().getCurrentActivity();
                             // With a foreground activity, the splash screen replaces its task and
@@ -295,10 +295,10 @@ public class ProfileManager {
 
             // Iterates a copy of the values, so the loop is independent of later changes to the
             // map.
-            for (ProfileWrapper pw : new ArrayList<ProfileWrapper>(profileCache.values())) {
+            for (ProfileWrapper2 pw : new ArrayList<ProfileWrapper2>(profileCache.values())) {
                 if(pw != null) {
                     try {
-                        ProfileSession session = pw.getSession();
+                        ProfileSession2 session = pw.getSession();
                         SessionManager.closeSession(session.getUserToken());
 
                         try {
@@ -365,11 +365,11 @@ public class ProfileManager {
             @Override
             public Boolean call() throws Exception {
                 // get profile
-                ProfileWrapper pw = profileCache.get(profileUpdate.getUserId());
+                ProfileWrapper2 pw = profileCache.get(profileUpdate.getUserId());
                 if (pw == null)
                     return false;
 
-                UserProfile profile = pw.getProfile();
+                UserProfile profile = pw.getCurrentProfile();
 
                 // check
                 if (!profile.getUserId().equals(profileUpdate.getUserId()))
@@ -407,11 +407,11 @@ public class ProfileManager {
 
             public Boolean submit() {
                 // get profile
-                ProfileWrapper pw = profileCache.get(profileUpdate.getUserId());
+                ProfileWrapper2 pw = profileCache.get(profileUpdate.getUserId());
                 if (pw == null)
                     return false;
 
-                UserProfile profile = pw.getProfile();
+                UserProfile profile = pw.getCurrentProfile();
 
                 // check
                 if (!profile.getUserId().equals(profileUpdate.getUserId()))
@@ -425,7 +425,7 @@ public class ProfileManager {
                 profileUpdate.setDeviceId(DeviceUuid.generate());
 
                 boolean result = false;
-                ProfileSession session = pw.getSession();
+                ProfileSession2 session = pw.getSession();
                 try {
 
                     // get JSON data for updating
@@ -497,11 +497,11 @@ public class ProfileManager {
             public Void refresh() throws Exception{
                 // current user
                 String currUserId = AppConfig.getInstance().getCurrentUserId();
-                ProfileWrapper pw = profileCache.get(currUserId);
+                ProfileWrapper2 pw = profileCache.get(currUserId);
                 if(pw != null)
                     pw.getSession().save();
 
-                AppPreferences prefs = ProfileStorage.getPreferences(currUserId);
+                AppPreferences prefs = ProfileHelper2.createSessionKey(currUserId);
                 prefs.setConfigUrl("");
                 prefs.setConfigState(2);
                 return null;
@@ -521,8 +521,8 @@ public class ProfileManager {
                 ProfileException profEx = (ProfileException)e.getCause();
 
                 ResultBundle resultBundle = new ResultBundle();
-                resultBundle.setUserId(profEx.getUserId());
-                resultBundle.setResultCode(0);
+                resultBundle.setUser(profEx.getUserId());
+                resultBundle.setErrorResponse(0);
                 SessionManager.forceReset(resultBundle);
             } else {
                 AppLogger.logError(e);

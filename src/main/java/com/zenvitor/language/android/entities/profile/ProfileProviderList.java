@@ -21,7 +21,7 @@ public class ProfileProviderList extends JsonWrapper implements LanguageEntries 
     }
 
     @Override
-    public List<LanguageEntry> getProviders() {
+    public List<LanguageEntry> getEntries() {
         // Built once on first call and then cached. Callers get a read-only view and cannot add or
         // remove providers.
         if (providers == null)

@@ -43,6 +43,13 @@ public class ProfileRepository implements ProfileDataSource {
         return commandDao;
     }
 
+    /**
+     * The shared cache of downloaded lists and proxies (TWeb in the cache database).
+     */
+    public CacheStore getCacheItems() {
+        return cacheStore;
+    }
+
     @Override
     public PiecesDao getPiecesDao() {
         return piecesDao;

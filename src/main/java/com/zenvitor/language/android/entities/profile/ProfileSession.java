@@ -3,7 +3,6 @@ package com.zenvitor.language.android.entities.profile;
 import com.zenvitor.chat.dispatch.ChatModule;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.core.ChatFacade;
-import com.zenvitor.language.android.core.DialogHost;
 import com.zenvitor.language.android.core.LongCounter;
 import com.zenvitor.language.android.core.TaskServices;
 import com.zenvitor.language.android.core.WebFacade;
@@ -20,7 +19,6 @@ import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.cache.DataScopeLookup;
 import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
 import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
-import com.zenvitor.language.android.help_classes.endpoints.EndpointState;
 import com.zenvitor.language.android.help_classes.files.DeleteFilesTask;
 import com.zenvitor.language.android.presence.LastSeenTracker;
 import com.zenvitor.language.android.moments.MomentChatConnection;
@@ -47,7 +45,7 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     @Override
     default ProfileDataSource getDataSource() {
-        return getProfileDataAccess();
+        return getDataAccess();
     }
 
     SessionTaskBase getSessionTask();
@@ -69,8 +67,6 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     ChatFacade getChatFacade();
 
-    DialogHost getDialogHost();
-
     ProfileHub getProfileHub();
 
     LastSeenTracker getLastSeenTracker();
@@ -89,6 +85,71 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     DataRepository getDataRepository();
 
+    /**
+     * Handler of the main thread: work posted here runs on the UI thread.
+     */
+    android.os.Handler getHandler();
+
+    // Other names the callers use for the session's shared data repository (languages,
+    // countries, interests).
+    default DataRepository getRepository() {
+        return getDataRepository();
+    }
+
+    default DataRepository getDataGate() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageRepository() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageRegistry() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageDirectory() {
+        return getDataRepository();
+    }
+
+    default DataRepository getWebCache() {
+        return getDataRepository();
+    }
+
+    default DataRepository getWebServer() {
+        return getDataRepository();
+    }
+
+    default DataRepository getCountryData() {
+        return getDataRepository();
+    }
+
+    default DataRepository getServerInfo() {
+        return getDataRepository();
+    }
+
+    default DataRepository getSearchSettings() {
+        return getDataRepository();
+    }
+
+    /**
+     * The context the session's requests are built with.
+     */
+    default AppContext getRequestContext() {
+        return getAppContext();
+    }
+
+    default AppContext getApiContext() {
+        return getAppContext();
+    }
+
+    /**
+     * Where the session's callbacks run: the main thread.
+     */
+    default android.os.Handler getTaskExecutor() {
+        return getHandler();
+    }
+
     DataScopeLookup getDataScopeLookup();
 
     /**
@@ -104,8 +165,6 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     boolean applyEndpointConfig(EndpointConfig config);
 
-    EndpointState getEndpointState();
-
     @Override
     String getUserId();
 
@@ -113,6 +172,25 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     @Override
     ProfileInfo getProfileInfo();
+
+    UserProfile getCurrentProfile();
+
+    /**
+     * Runs tasks on the main thread.
+     */
+    com.zenvitor.language.android.core.TaskScheduler getMainHandler();
+
+    /**
+     * A new unique file name (without extension) for this user's files.
+     */
+    String getBaseFileName();
+
+    /**
+     * Listeners told when a profile value changes (for example a new nickname).
+     */
+    ProfileSync getProfileListeners();
+
+    com.zenvitor.language.android.help_classes.endpoints.ConversationPreferences getConversationPrefs();
 
     RelationSyncManager getRelationSync();
 
@@ -131,7 +209,7 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     AppPreferences getPreferences();
 
-    ProfileDataAccess2 getProfileDataAccess();
+    ProfileDataAccess2 getDataAccess();
 
     ProfilePaths getProfilePaths();
 

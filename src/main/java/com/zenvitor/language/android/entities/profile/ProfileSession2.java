@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.entities.profile;
 
-import static com.zenvitor.language.android.help_classes.ErrorLogger.logThrowable;
+import static com.zenvitor.language.android.help_classes.AppLogger.logThrowable;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.dispatch.ChatModule;
@@ -9,37 +9,37 @@ import com.zenvitor.language.android.ProgramController;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.core.ChatFacade;
 import com.zenvitor.language.android.core.ChatSource;
-import com.zenvitor.language.android.core.ChatSourceProvider;
-import com.zenvitor.language.android.core.HandlerProvider;
+import com.zenvitor.language.android.core.LocalStore;
+import com.zenvitor.language.android.core.TaskScheduler;
 import com.zenvitor.language.android.core.LongCounter;
 import com.zenvitor.language.android.core.MainHandler;
 import com.zenvitor.language.android.core.ProfileFacade;
-import com.zenvitor.language.android.core.ProfileFiles;
+import com.zenvitor.language.android.core.TaskServices;
 import com.zenvitor.language.android.core.WebFacade;
 import com.zenvitor.language.android.core.WebProvider;
 import com.zenvitor.language.android.data_access_layer.data.callbacks.ItemCallback;
 import com.zenvitor.language.android.data_access_layer.data.models.UserData;
-import com.zenvitor.language.android.data_access_layer.databases.ProfileStoreProvider;
+import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
 import com.zenvitor.language.android.entities.chat.bridge.ChatBridge;
 import com.zenvitor.language.android.entities.profile.cache.ProfileStore;
 import com.zenvitor.language.android.entities.relations.RelationSyncManager;
 import com.zenvitor.language.android.entities.translations.TranslationCache;
 import com.zenvitor.language.android.help_classes.AvatarController;
+import com.zenvitor.language.android.help_classes.ChatSyncTracker;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.MomentCache;
-import com.zenvitor.language.android.help_classes.ProfileListeners;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.StoragePaths;
 import com.zenvitor.language.android.help_classes.files.DeleteFilesTask;
 import com.zenvitor.language.android.help_classes.backoff.RetryPolicy;
 import com.zenvitor.language.android.help_classes.cache.DataScope;
 import com.zenvitor.language.android.help_classes.cache.DataScopeLookup;
-import com.zenvitor.language.android.help_classes.scopes.DataScopeRegistry;
+import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
 import com.zenvitor.language.android.help_classes.endpoints.ConversationPreferences;
-import com.zenvitor.language.android.help_classes.settings.ConversationSettings;
+import com.zenvitor.language.android.help_classes.endpoints.ConversationPreferences;
 import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
 import com.zenvitor.language.android.help_classes.endpoints.EndpointSet;
 import com.zenvitor.language.android.moments.MomentChatConnection;
@@ -50,10 +50,11 @@ import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.central.ProductSearcher;
 import com.zenvitor.language.android.servers.central.clients.CentralEventsClient;
 import com.zenvitor.language.android.servers.central.cache.MediaServerCache;
+import com.zenvitor.language.android.servers.central.cache.UploadQueue;
 import com.zenvitor.language.android.servers.chat.lesson.favorites.PhraseCache;
 import com.zenvitor.language.android.servers.chat.a.MessageStore;
 import com.zenvitor.language.android.servers.session.PushTokenManager;
-import com.zenvitor.language.android.servers.session.tasks.SessionManager;
+import com.zenvitor.language.android.servers.session.connection.SessionManager;
 import com.zenvitor.language.android.servers.session.connection.SessionTaskBase;
 import com.zenvitor.language.android.servers.web.ProfileRequests;
 
@@ -66,10 +67,10 @@ public class ProfileSession2 implements ProfileSession {
 
     private final String userId;
     private final AppPreferences preferences;
-    private HandlerProvider mainHandler;
+    private MainHandler mainHandler;
 
     @Override
-    public ProfileStoreProvider getDatabaseProvider() {
+    public DatabaseProvider getDatabaseProvider() {
         return getDataStore();
     }
 
@@ -89,7 +90,7 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public ChatSourceProvider getChatSourceProvider() {
+    public LocalStore getLocalStore() {
         return getChatSource();
     }
 
@@ -117,12 +118,12 @@ public class ProfileSession2 implements ProfileSession {
     private RetryPolicy retryPolicy;
     private SessionTaskBase sessionTask;
     private ProfileFacade profileFacade;
-    private ProfileFiles profileFiles;
+    private TaskServices taskServices;
     private ProfileStores profileStores;
     private PhraseCache phraseCache;
     private RelationSyncManager relationSync;
     private PayloadManager payloadManager;
-    private ProfileListeners profileListeners;
+    private ProfileSync profileListeners;
     private ChatBridge chatBridge;
     private ProfileRequests profileRequests;
     private MediaServerCache mediaCache;
@@ -140,6 +141,8 @@ public class ProfileSession2 implements ProfileSession {
     private LongCounter longCounter;
     private ProfileStore profileStore;
     private CentralEventsClient centralEvents;
+    private UploadQueue uploadQueue;
+    private ChatSyncTracker chatSyncTracker;
 
     public UserProfile getCurrentProfile() {
         return currentProfile;
@@ -158,7 +161,7 @@ public class ProfileSession2 implements ProfileSession {
         try {
             if (!initServices())
                 return null;
-            this.currentProfile = getDataAccess().getProfilesStore().loadById(getUserId());
+            this.currentProfile = getDataAccess().getDataAccess().findUserProfile(getUserId());
             if (this.currentProfile != null) {
                 initSessionServices();
             }
@@ -173,10 +176,10 @@ public class ProfileSession2 implements ProfileSession {
         try {
             if (!initServices())
                 return null;
-            // Must run before save. At this point loadById still returns the previously stored
+            // Must run before save. At this point findUserProfile still returns the previously stored
             // profile, so a different account can be detected and its cache dropped.
-            clearStaleProfile(info, getDataAccess().getProfilesStore().loadById(info.getUserId()));
-            this.currentProfile = getDataAccess().getProfilesStore().save(info);
+            clearStaleProfile(info, getDataAccess().getDataAccess().findUserProfile(info.getUserId()));
+            this.currentProfile = getDataAccess().getDataAccess().getUserProfileForAccount(info);
 
             if (this.currentProfile != null) {
                 // The session services use the profile just saved, so they start only after a save
@@ -198,11 +201,11 @@ public class ProfileSession2 implements ProfileSession {
      */
     private boolean initServices() {
         try {
-            // The environment string comes from preferences. setSession writes it back with
+            // The environment string comes from preferences. applyEndpointConfig writes it back with
             // toString, so the two forms must round-trip.
             endpointConfig.set(EndpointConfig.parse(preferences.getEnvironment()));
             mediaCache = new MediaServerCache();
-            profileListeners = new ProfileListeners(this);
+            profileListeners = new ProfileSync(this);
             profilePaths = new ProfilePaths(userId, 4);
             profileStores = new ProfileStores(getProfilePaths());
             dataAccess = new ProfileDataAccess2(this, profileStores);
@@ -214,7 +217,7 @@ public class ProfileSession2 implements ProfileSession {
             payloadManager = new PayloadManager(this);
             profileFacade = new ProfileFacade(this);
             webFacade = new WebFacade(this);
-            profileFiles = new ProfileFiles(this, profilePaths);
+            taskServices = new TaskServices(this, profilePaths);
             chatSource = new ChatSource(this);
             productSearcher = new ProductSearcher(this);
             translationCache = new TranslationCache(this);
@@ -236,7 +239,7 @@ public class ProfileSession2 implements ProfileSession {
      * and skipped.
      */
     @Override
-    public boolean setSession(EndpointConfig session) {
+    public boolean applyEndpointConfig(EndpointConfig session) {
         try{
             EndpointConfig prevSession = endpointConfig.get();
             getPreferences().setEnvironment(session.toString());
@@ -277,6 +280,8 @@ public class ProfileSession2 implements ProfileSession {
     private void initSessionServices(){
         try {
             messageStore = new MessageStore(this);
+            uploadQueue = new UploadQueue(this);
+            chatSyncTracker = new ChatSyncTracker(this);
             sessionTask = new SessionManager(this);
             chatBridge = new ChatBridge(this);
             profileRequests = new ProfileRequests(this);
@@ -294,11 +299,11 @@ public class ProfileSession2 implements ProfileSession {
             // A history record is written only when a last user id has been recorded.
             if (!StringUtils.isEmpty((CharSequence) lastUserId)) {
                 UserData userData = new UserData(getUserId(), lastUserId, System.currentTimeMillis());
-                ProgramAccess.getProgramController().getDataAccess().insert(userData, new ItemCallback(){});
+                ProgramAccess.getProgramController().getDataAccess().saveUser(userData, new ItemCallback(){});
             }
 
             ServerHub.attach(controller, profilePaths.getCacheFile());
-            // Registered under DEFAULT. getDataScope returns this same builder.
+            // Registered under DEFAULT. getDataScopeLookup returns this same builder.
             getDataRepository().register(DataScope.DEFAULT, urlBuilder2);
             getWebFacade().getPing().start();
             PushTokenManager.getInstance().register();
@@ -355,7 +360,7 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public ProfileListeners getProfileListeners() {
+    public ProfileSync getProfileListeners() {
         return profileListeners;
     }
 
@@ -390,7 +395,7 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isOnline() {
         return ProfileHelper2.isActive(this);
     }
 
@@ -406,7 +411,7 @@ public class ProfileSession2 implements ProfileSession {
 
     @Override
     public ChatModule getChatModule() {
-        return chatBridge.getChatModule();
+        return chatBridge.getModule();
     }
 
     @Override
@@ -428,8 +433,26 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public ProfileFiles getProfileFiles() {
-        return profileFiles;
+    public UploadQueue getUploadQueue() {
+        return uploadQueue;
+    }
+
+    @Override
+    public ChatSyncTracker getChatSyncTracker() {
+        return chatSyncTracker;
+    }
+
+    /**
+     * The token stored with the last login in this profile's preferences.
+     */
+    @Override
+    public String getAuthToken() {
+        return getPreferences().getAuthInfo().getText();
+    }
+
+    @Override
+    public TaskServices getTaskServices() {
+        return taskServices;
     }
 
     @Override
@@ -456,7 +479,7 @@ public class ProfileSession2 implements ProfileSession {
      * The value is read before the refresh is triggered, so the caller gets the limit as it was.
      */
     @Override
-    public long getSendLimit() {
+    public long getStartTime() {
         long send = getRetryPolicy().getSendLimiter().get();
         getSessionTask().refresh();
         return send;
@@ -466,21 +489,21 @@ public class ProfileSession2 implements ProfileSession {
      * Zero and negative limits are ignored, leaving the current value.
      */
     @Override
-    public void setSendLimit(long limit) {
+    public void setStartTime(long limit) {
         if (limit > 0)
             getRetryPolicy().getSendLimiter().set(limit);
     }
 
     @Override
-    public long getReceiveLimit() {
+    public long getLastTime() {
         long receive = getRetryPolicy().getReceiveLimiter().get();
         // The value is read before the sync request, so the caller gets the limit as it was.
-        getChatModule().requestSync(IntValue.DEFAULT);
+        getChatModule().requestSync(IntValue.ZERO);
         return receive;
     }
 
     @Override
-    public void setReceiveLimit(long limit) {
+    public void setLastTime(long limit) {
         if (limit > 0)
             getRetryPolicy().getReceiveLimiter().set(limit);
     }
@@ -498,8 +521,8 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public boolean isReleased() {
-        return released.get();
+    public boolean isEnabled() {
+        return !released.get();
     }
 
     @Override
@@ -514,11 +537,16 @@ public class ProfileSession2 implements ProfileSession {
 
     @Override
     public ChatFacade getChatFacade() {
-        return chatBridge.getChatFacade();
+        return chatBridge.getFacade();
     }
 
     @Override
-    public HandlerProvider getMainHandler() {
+    public TaskScheduler getMainHandler() {
+        return mainHandler;
+    }
+
+    @Override
+    public android.os.Handler getHandler() {
         return mainHandler;
     }
 
@@ -543,7 +571,7 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public MomentChatConnection getMomentChat() {
+    public MomentChatConnection getMomentChatConnection() {
         return momentChat;
     }
 
@@ -568,12 +596,12 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public LongCounter getLongCounter() {
+    public LongCounter getCounter() {
         return longCounter;
     }
 
     @Override
-    public DataScopeRegistry getDataRepository() {
+    public DataRepository getDataRepository() {
         return ServerRegistry.getInstance().getHelper();
     }
 
@@ -627,7 +655,7 @@ public class ProfileSession2 implements ProfileSession {
         }
         
         try {
-            getMomentChat().disconnect();
+            getMomentChatConnection().disconnect();
         }catch (Exception e){
             logThrowable(e);
         }
@@ -637,23 +665,23 @@ public class ProfileSession2 implements ProfileSession {
     }
 
     @Override
-    public DataScopeLookup getDataScope() {
+    public DataScopeLookup getDataScopeLookup() {
         return urlBuilder2;
     }
 
     @Override
-    public void setPreference(String key, Object value) {
+    public void put(String key, Object value) {
         // Stored as a string through toString. A null value throws.
         getPreferences().putValue(key, value.toString());
     }
 
     @Override
-    public String getPreference(String key) {
+    public String get(String key) {
         return getPreferences().getValue(key);
     }
 
     @Override
-    public ConversationSettings getConversationPrefs() {
+    public ConversationPreferences getConversationPrefs() {
         return conversationPrefs;
     }
 }

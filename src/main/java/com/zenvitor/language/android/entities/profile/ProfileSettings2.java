@@ -8,9 +8,9 @@ import org.json.JSONObject;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.ref.TextRef;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.JsonStringField;
-import com.zenvitor.language.android.entities.profile.converters.JsonTextRefMapField;
+import com.zenvitor.language.android.entities.profile.converters.TextRefMapConverter;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
 import com.zenvitor.language.android.entities.profile.converters.StringValueField;
@@ -22,24 +22,24 @@ public class ProfileSettings2 extends ProfileBase {
      * static binder.
      */
     private static final ProfileBinder<Map<String, TextRef>> PAYLOADS = new ProfileBinder<>("payloads", new HashMap<String, TextRef>());
-    private static final IntegerField NOTIFY_WITH_SOUND = intFieldWithDefault("notifyWithSound", 1);
-    private static final StringValueField NOTIFY_SOUND_MELODY = stringFieldWithDefault("notifySoundMelody", "sp0");
-    private static final IntegerField NOTIFY_WITH_VIBRATION = intFieldWithDefault("notifyWithVibration", 1);
+    private static final IntegerField NOTIFY_WITH_SOUND = intField("notifyWithSound", 1);
+    private static final StringValueField NOTIFY_SOUND_MELODY = stringField("notifySoundMelody", "sp0");
+    private static final IntegerField NOTIFY_WITH_VIBRATION = intField("notifyWithVibration", 1);
     private static final StringValueField NEWS_UPDATE_DATE = stringField("newsUpdateDate");
     private static final ProfileBinder<Map<String, String>> VOCAB_BINDINGS = new ProfileBinder<>("vocabBindings", new HashMap<String, String>());
     private static final IntegerField SHOW_BANNERS = intField("showBanners");
-    private static final IntegerField SCRIPT_MODE = intFieldWithDefault("scriptMode", 1);
+    private static final IntegerField SCRIPT_MODE = intField("scriptMode", 1);
     private static final IntegerField PB_SELECTED = intField("pbSelected");
 
-    private JsonTextRefMapField payloadsProp;
-    private IntegerPropertyField notifyWithSoundProp;
+    private TextRefMapConverter payloadsProp;
+    private IntegerConverter notifyWithSoundProp;
     private StringPropertyField notifySoundMelodyProp;
-    private IntegerPropertyField notifyWithVibrationProp;
+    private IntegerConverter notifyWithVibrationProp;
     private StringPropertyField newsUpdateDateProp;
     private JsonStringField vocabBindingsProp;
-    private IntegerPropertyField showBannersProp;
-    private IntegerPropertyField scriptModeProp;
-    private IntegerPropertyField pbSelectedProp;
+    private IntegerConverter showBannersProp;
+    private IntegerConverter scriptModeProp;
+    private IntegerConverter pbSelectedProp;
 
     private ProfileSettings2() {
     }
@@ -50,15 +50,15 @@ public class ProfileSettings2 extends ProfileBase {
      */
     private ProfileSettings2(JSONObject data) {
         super(data);
-        notifyWithVibrationProp = bindInt(NOTIFY_WITH_VIBRATION);
-        payloadsProp = new JsonTextRefMapField(PAYLOADS, this);
-        notifyWithSoundProp = bindInt(NOTIFY_WITH_SOUND);
-        notifySoundMelodyProp = bindString(NOTIFY_SOUND_MELODY);
-        newsUpdateDateProp = bindString(NEWS_UPDATE_DATE);
+        notifyWithVibrationProp = intProperty(NOTIFY_WITH_VIBRATION);
+        payloadsProp = new TextRefMapConverter(PAYLOADS, this);
+        notifyWithSoundProp = intProperty(NOTIFY_WITH_SOUND);
+        notifySoundMelodyProp = stringProperty(NOTIFY_SOUND_MELODY);
+        newsUpdateDateProp = stringProperty(NEWS_UPDATE_DATE);
         vocabBindingsProp = new JsonStringField(VOCAB_BINDINGS, this);
-        showBannersProp = bindInt(SHOW_BANNERS);
-        scriptModeProp = bindInt(SCRIPT_MODE);
-        pbSelectedProp = bindInt(PB_SELECTED);
+        showBannersProp = intProperty(SHOW_BANNERS);
+        scriptModeProp = intProperty(SCRIPT_MODE);
+        pbSelectedProp = intProperty(PB_SELECTED);
     }
 
     public static ProfileSettings2 fromJson(String jsonContent) {
@@ -77,18 +77,18 @@ public class ProfileSettings2 extends ProfileBase {
 
     public Map<String, TextRef> getPayloads() {
         // Unchecked cast: it relies on the payloads field holding a map of TextRef values.
-        return (Map<String, TextRef>) payloadsProp.get();
+        return (Map<String, TextRef>) payloadsProp.getValue();
     }
 
     public void setPayloads(Map<String, TextRef> payloads) {
-        payloadsProp.set(payloads);
+        payloadsProp.setValue(payloads);
     }
 
     public Map<String, String> getVocabBindings() {
-        return (Map<String, String>) vocabBindingsProp.get();
+        return (Map<String, String>) vocabBindingsProp.getValue();
     }
 
     public void setVocabBindings(Map<String, String> vocabBindings) {
-        vocabBindingsProp.set(vocabBindings);
+        vocabBindingsProp.setValue(vocabBindings);
     }
 }

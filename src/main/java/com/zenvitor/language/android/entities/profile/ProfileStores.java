@@ -17,7 +17,7 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 
 	@Override
 	public String getRootFolder() {
-		return app.getRootPath();
+		return app.getFolderName();
 	}
 
 	@Override
@@ -28,7 +28,7 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 
 	@Override
 	public String getCacheFolder() {
-		return app.getCacheDir().getAbsolutePath();
+		return app.getRootDirectory().getAbsolutePath();
 	}
 
 	private ProfilePaths app;

@@ -77,7 +77,7 @@ public class ProfileSync extends ProfileListener {
 					postNotification(getUserId(), account.errorCode, version, listener);
 				}
 			}
-		}.executeOnExecutor(BackgroundExecutors.pool, new SetNicknameRequest(getContext().getApi(), userId));
+		}.executeOnExecutor(BackgroundExecutors.pool, new SetNicknameRequest(getContext().getRequestContext(), userId));
 	}
 
 	private boolean isMainThread() {
@@ -97,7 +97,7 @@ public class ProfileSync extends ProfileListener {
 		private final ProfileListener listener;
 
 		@Override
-		public void onResult(Void value) {
+		public void onValue(Void value) {
 			listener.notifyChanged(key, version);
 		}
 	}

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.entities.profile;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.ref.TextRef;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.JsonConverter;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
 import com.zenvitor.language.android.entities.profile.converters.StringSet;
@@ -34,7 +34,7 @@ public class ProfileUpdate extends UserProfile implements Leveled {
     private final StringSet sectionBf = new StringSet();
     private final StringSet sectionBe = new StringSet();
     private final StringSet sectionAu = new StringSet();
-    private final IntegerPropertyField updateRequestProp;
+    private final IntegerConverter updateRequestProp;
     private final JsonConverter registrationInfoProp;
 
     /**
@@ -43,36 +43,36 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      */
     ProfileUpdate(JSONObject joProfile) {
         super(joProfile);
-        bc().a(sectionBc);
-        bb().a(sectionBb);
-        bd().a(sectionBd);
-        bf().a(sectionBf);
-        be().a(sectionBe);
-        final ProfileExtras pe = aU();
-        pe.a(sectionAu);
-        updateRequestProp = new IntegerPropertyField(UPDATE_REQUEST, pe);
+        getPrivateBase().setChanges(sectionBc);
+        getPublicBase().setChanges(sectionBb);
+        getPrivateSocial().setChanges(sectionBd);
+        getPublicSocial().setChanges(sectionBf);
+        getPrivateLP().setChanges(sectionBe);
+        final ProfileExtras pe = getData();
+        pe.setChanges(sectionAu);
+        updateRequestProp = new IntegerConverter(UPDATE_REQUEST, pe);
         registrationInfoProp = new JsonConverter(REGISTRATION_INFO, pe);
     }
 
     void copySectionsTo(UserProfile data){
-        data.bc().a(bc());
-        data.bb().a(bb());
-        data.bd().a(bd());
-        data.bf().a(bf());
-        data.be().a(be());
+        data.getPrivateBase().mergeFrom(getPrivateBase());
+        data.getPublicBase().mergeFrom(getPublicBase());
+        data.getPrivateSocial().mergeFrom(getPrivateSocial());
+        data.getPublicSocial().mergeFrom(getPublicSocial());
+        data.getPrivateLP().mergeFrom(getPrivateLP());
     }
 
     /**
-     * Unlike copySectionsTo, this passes six sections, including bg(). The pairing is not
-     * alphabetical: aZ receives be() and aX receives bf().
+     * Unlike copySectionsTo, this passes six sections, including getVersions(). The pairing is not
+     * alphabetical: aZ receives getPrivateLP() and aX receives getPublicSocial().
      */
     void attachSectionsTo(UserProfile data){
-        data.aW().a(bc());
-        data.aV().a(bb());
-        data.aY().a(bd());
-        data.aZ().a(be());
-        data.aX().a(bf());
-        data.ba().a(bg());
+        data.getPrivateBaseValue().setValue(getPrivateBase());
+        data.getPublicBaseValue().setValue(getPublicBase());
+        data.getPrivateSocialValue().setValue(getPrivateSocial());
+        data.getPrivateLPValue().setValue(getPrivateLP());
+        data.getPublicSocialValue().setValue(getPublicSocial());
+        data.getVersionsValue().setValue(getVersions());
     }
 
     /**
@@ -80,20 +80,20 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      * one.
      */
     public boolean hasChanges() {
-        return !sectionBc.a()
-                || !sectionBb.a()
-                || !sectionBd.a()
-                || !sectionBf.a()
-                || !sectionAu.a()
-                || !sectionBe.a()
-                || updateRequestProp.a() != 0;
+        return !sectionBc.isEmpty()
+                || !sectionBb.isEmpty()
+                || !sectionBd.isEmpty()
+                || !sectionBf.isEmpty()
+                || !sectionAu.isEmpty()
+                || !sectionBe.isEmpty()
+                || updateRequestProp.getValue() != 0;
     }
 
     /**
      * Null or empty input is ignored. Any exception is logged, not thrown, and steps of
      * merge(JSONObject) already applied stay applied.
      */
-    public void merge(String strProfile) {
+    public void mergeFromJsonString(String strProfile) {
         if (StringUtils.isEmpty(strProfile))
             return;
         try {
@@ -110,13 +110,13 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      */
     public void merge(JSONObject joProfile) {
         ProfileUpdate profile = new ProfileUpdate(joProfile);
-        updateRequestProp.a(profile.updateRequestProp.a());
-        registrationInfoProp.a(profile.registrationInfoProp.a());
-        bc().b(profile.bc());
-        bb().b(profile.bb());
-        bd().b(profile.bd());
-        bf().b(profile.bf());
-        be().b(profile.be());
+        updateRequestProp.setValue(profile.updateRequestProp.getValue());
+        registrationInfoProp.setValue(profile.registrationInfoProp.getValue());
+        getPrivateBase().applyFrom(profile.getPrivateBase());
+        getPublicBase().applyFrom(profile.getPublicBase());
+        getPrivateSocial().applyFrom(profile.getPrivateSocial());
+        getPublicSocial().applyFrom(profile.getPublicSocial());
+        getPrivateLP().applyFrom(profile.getPrivateLP());
     }
 
     public String toJsonString() {
@@ -124,13 +124,13 @@ public class ProfileUpdate extends UserProfile implements Leveled {
     }
 
     /**
-     * Output is assembled in a fresh ProfileUpdate: the five sections plus the extras from aU().
+     * Output is assembled in a fresh ProfileUpdate: the five sections plus the extras from getData().
      */
     JSONObject toJsonObject() {
         ProfileUpdate profileUpdate = new ProfileUpdate(new JSONObject());
         copySectionsTo(profileUpdate);
-        profileUpdate.aU().a(aU());
-        return profileUpdate.bp();
+        profileUpdate.getData().mergeFrom(getData());
+        return profileUpdate.getJson();
     }
 
     /**
@@ -139,223 +139,223 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      */
     Set<String> getKeys() {
         Set<String> keys = new HashSet<>();
-        keys.addAll(sectionBc.b());
+        keys.addAll(sectionBc.copy());
         return keys;
     }
 
     public void a(int mode) {
-        bc().a(mode);
+        getPrivateBase().a(mode);
     }
 
     public void b(String pswdHash) {
-        bc().g(pswdHash);
+        getPrivateBase().g(pswdHash);
     }
 
     public void b(int v) {
-        bc().b(v);
+        getPrivateBase().b(v);
     }
 
     public void c(int v) {
-        bc().c(v);
+        getPrivateBase().c(v);
     }
 
     public void d(int v) {
-        bc().f(v);
+        getPrivateBase().f(v);
     }
 
     public void e(int v) {
-        bc().g(v);
+        getPrivateBase().g(v);
     }
 
     public void f(int v) {
-        bc().h(v);
+        getPrivateBase().h(v);
     }
 
     public void g(int v) {
-        bc().i(v);
+        getPrivateBase().i(v);
     }
 
     public void h(int v) {
-        bc().j(v);
+        getPrivateBase().j(v);
     }
 
     public void i(int v) {
-        bc().k(v);
+        getPrivateBase().k(v);
     }
 
     public void j(int v) {
-        bc().l(v);
+        getPrivateBase().l(v);
     }
 
     public void k(int v) {
-        bc().m(v);
+        getPrivateBase().m(v);
     }
 
     public void l(int v) {
-        bc().n(v);
+        getPrivateBase().n(v);
     }
 
     public void m(int v) {
-        bc().o(v);
+        getPrivateBase().o(v);
     }
 
     public void n(int v) {
-        bc().s(v);
+        getPrivateBase().s(v);
     }
 
     public void setSusp(int v) {
-        bb().setSusp(v);
+        getPublicBase().setSusp(v);
     }
 
     public void a(Map<String, TextRef> passwordHints) {
-        bd().a(passwordHints);
+        getPrivateSocial().setPayloads(passwordHints);
     }
 
     public void b(Map<String, String> passwordQuestions) {
-        bd().b(passwordQuestions);
+        getPrivateSocial().setVocabBindings(passwordQuestions);
     }
 
     public void p(int v) {
-        bc().q(v);
+        getPrivateBase().q(v);
     }
 
     public void q(int v) {
-        bc().p(v);
+        getPrivateBase().p(v);
     }
 
     public void r(int v) {
-        be().b(v);
+        getPrivateLP().setSigningScreen(v);
     }
 
     public void c(String v) {
-        be().g(v);
+        getPrivateLP().setSoundMelody(v);
     }
 
     public void s(int v) {
-        be().a(v);
+        getPrivateLP().setVibration(v);
     }
 
     public void setFirstName(String v) {
-        bb().setFirstName(v);
+        getPublicBase().setFirstName(v);
     }
 
     public void setAvatarUrl(String v) {
-        bb().setAvatarUrl(v);
+        getPublicBase().setAvatarUrl(v);
     }
 
     public void setBirthday(String v) {
-        bb().setBirthday(v);
+        getPublicBase().setBirthday(v);
     }
 
     public void setGender(int v) {
-        bb().setGender(v);
+        getPublicBase().setGender(v);
     }
 
     public void setTimeZone(int v) {
-        bb().setTimeZone(v);
+        getPublicBase().setTimeZone(v);
     }
 
     public void setFeatures(int v) {
-        bb().setFeatures(v);
+        getPublicBase().setFeatures(v);
     }
 
     public void setTrashFilters(ProfileOptions value) {
-        bb().setTrashFilters(value);
+        getPublicBase().setTrashFilters(value);
     }
 
     public void setAvatars(List<ImageInfo> v) {
-        bb().setAvatars(v);
+        getPublicBase().setAvatars(v);
     }
 
     public void setLocation(String v) {
-        bb().setLocation(v);
+        getPublicBase().setLocation(v);
     }
 
     public void setNationality(String v) {
-        bb().setNationality(v);
+        getPublicBase().setNationality(v);
     }
 
     public void setCity(String v) {
-        bb().setCity(v);
+        getPublicBase().setCity(v);
     }
 
     public void setInterests(String v) {
-        bb().setInterests(v);
+        getPublicBase().setInterests(v);
     }
 
     public void setSchool(String v) {
-        bb().setSchool(v);
+        getPublicBase().setSchool(v);
     }
 
     public void setOccupation(String v) {
-        bb().setOccupation(v);
+        getPublicBase().setOccupation(v);
     }
 
     public void setCompany(String v) {
-        bb().setCompany(v);
+        getPublicBase().setCompany(v);
     }
 
     public void setAbout(String v) {
-        bb().setAbout(v);
+        getPublicBase().setAbout(v);
     }
 
     public void setProvince(String v) {
-        bb().setProvince(v);
+        getPublicBase().setProvince(v);
     }
 
     public void setConnections(List<LocationInfo> v) {
-        bb().setConnections(v);
+        getPublicBase().setConnections(v);
     }
 
     /**
      * Boxed here because the section setter takes an Integer.
      */
     public void setWallpaperId(int v) {
-        bb().setWallpaperId(Integer.valueOf(v));
+        getPublicBase().setWallpaperId(Integer.valueOf(v));
     }
 
     public void setWallpaperPath(String v) {
-        bb().setWallpaperPath(v);
+        getPublicBase().setWallpaperPath(v);
     }
 
     public void setInvisibleMode(int v) {
-        bb().setInvisibleMode(v);
+        getPublicBase().setInvisibleMode(v);
     }
 
     public void setInterestsArray(List<String> v) {
-        bb().setInterestsArray(v);
+        getPublicBase().setInterestsArray(v);
     }
 
     public void setVoipRest(int v) {
-        bb().setVoipRest(v);
+        getPublicBase().setVoipRest(v);
     }
 
     public void addLangTransl(LocaleRecord v) {
-        bb().addLangTransl(v);
+        getPublicBase().addLangTransl(v);
     }
 
     public void setLangLearn(List<LocaleRecord> v) {
-        bb().setLangLearn(v);
+        getPublicBase().setLangLearn(v);
     }
 
     public void addLangPb(LocaleRecord v) {
-        bb().addLangPb(v);
+        getPublicBase().addLangPb(v);
     }
 
     public void setLangNative(List<LocaleRecord> v) {
-        bb().setLangNative(v);
+        getPublicBase().setLangNative(v);
     }
 
     public void i() {
-        bc().d(0);
+        getPrivateBase().d(0);
     }
 
     // Decreases the counter by one, never below zero
     public void j() {
         // Example: 3 becomes 2; at 0 the result is -1, so nothing is written.
-        int attempts = bc().m() - 1;
+        int attempts = getPrivateBase().m() - 1;
         if (attempts >= 0)
-            bc().e(attempts);
+            getPrivateBase().e(attempts);
     }
 
     /**
@@ -364,40 +364,39 @@ public class ProfileUpdate extends UserProfile implements Leveled {
     void q(String pswdHash) {
         if (StringUtils.isEmpty(pswdHash))
             return;
-        bc().h(pswdHash);
+        getPrivateBase().h(pswdHash);
     }
 
     public void setUpdateRequest(int requestId){
-        updateRequestProp.a(requestId);
+        updateRequestProp.setValue(requestId);
     }
 
     public void setRegistrationInfo(AccountProfile value){
-        registrationInfoProp.a(value);
+        registrationInfoProp.setValue(value);
     }
 
-    @Override
-    public LessonProgress getSettings() {
-        return be().d();
+    public LessonProgress getNotifySettings() {
+        return getPrivateLP().getNotify();
     }
 
     public void setSettings(LessonProgress value) {
-        be().a(value);
+        getPrivateLP().setNotify(value);
     }
 
     public void A(int requestId){
-        bc().u(requestId);
+        getPrivateBase().u(requestId);
     }
 
     public void B(int requestId){
-        bc().t(requestId);
+        getPrivateBase().t(requestId);
     }
 
     /**
-     * src is read through a temporary ProfileUpdate built on src.getJsonObject(). dst receives the
+     * src is read through a temporary ProfileUpdate built on src.getJson(). dst receives the
      * six sections listed in attachSectionsTo.
      */
     public static void attachSections(UserProfile src, UserProfile dst) {
-        ProfileUpdate profileUpdate = new ProfileUpdate(src.getJsonObject());
+        ProfileUpdate profileUpdate = new ProfileUpdate(src.getJson());
         profileUpdate.attachSectionsTo(dst);
     }
 }

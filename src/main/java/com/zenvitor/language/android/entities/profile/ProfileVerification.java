@@ -3,7 +3,7 @@ package com.zenvitor.language.android.entities.profile;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.logging.AppLog;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.fields.PropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 
 import org.json.JSONObject;
 
@@ -14,8 +14,8 @@ public class ProfileVerification extends ProfileBase {
 
     private static final IntegerField publicSocialFlag = intField("verPublicSocial");
     private static final IntegerField privateSocialFlag = intField("verPrivateSocial");
-    private PropertyField publicSocialProperty;
-    private PropertyField privateSocialProperty;
+    private IntegerConverter publicSocialProperty;
+    private IntegerConverter privateSocialProperty;
 
     // Empty settings still bind their properties so the getters work.
     private ProfileVerification() {
@@ -24,8 +24,8 @@ public class ProfileVerification extends ProfileBase {
 
     private ProfileVerification(JSONObject json) {
         super(json);
-        publicSocialProperty = bind(publicSocialFlag);
-        privateSocialProperty = bind(privateSocialFlag);
+        publicSocialProperty = intProperty(publicSocialFlag);
+        privateSocialProperty = intProperty(privateSocialFlag);
     }
 
     /**

@@ -4,7 +4,7 @@ package com.zenvitor.language.android.entities.profile;
  * Wraps profile details together with a flag for whether they are loaded.
  */
 public interface ProfileWrapper {
-    ProfileDetails getDetails();
+    ProfileDetails getProfile();
 
-    boolean isLoaded();
+    boolean isUpToDate();
 }

@@ -13,7 +13,7 @@ class ProfileWrapper2 implements ProfileHolder {
     }
 
     @Override
-    public ProfileSession getSessionHandle() {
+    public ProfileSession getProfileSession() {
         return getSession();
     }
 

@@ -9,13 +9,13 @@ public class ProviderAccount extends ProviderBase implements LanguageEntry {
     }
 
     @Override
-    public String getAccountId() {
+    public String getLanguage() {
         // A missing accIdForProvider yields an empty string, never null.
         return getStringOr("accIdForProvider", "");
     }
 
     @Override
-    public LanguageItem getPhone() {
+    public LanguageItem getItem() {
         // Builds a new PhoneInfo2 on every call.
         return new PhoneInfo2(getJsonObject("phone"));
     }

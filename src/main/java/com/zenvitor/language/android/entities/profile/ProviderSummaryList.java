@@ -20,7 +20,7 @@ public class ProviderSummaryList extends JsonWrapper implements LevelList {
     }
 
     @Override
-    public List<LevelEntry> getProviders() {
+    public List<LevelEntry> getLevels() {
         if (providers == null)
             providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), ProviderAccount::new));
         return providers;

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.zenvitor.android.common.api.errors.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 import com.zenvitor.android.common.audio.ProgressCallback;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
@@ -89,11 +89,11 @@ public class SessionManager {
     }
 
     private static SessionController sessionService() {
-        return ProgramAccess.getProgramController().getServers().getSessionController();
+        return ProgramAccess.getProgramController().getServerApi().getSessionController();
     }
 
     private static RequestExecutor serverService() {
-        return ProgramAccess.getProgramController().getServers().getRequestExecutor();
+        return ProgramAccess.getProgramController().getServerApi().getRequestExecutor();
     }
 
     /**
@@ -191,7 +191,7 @@ public class SessionManager {
 
     public static ProfileSession currentProfile() {
         ProfileHolder o = loadCurrent();
-        return o == null ? null : o.getSession();
+        return o == null ? null : o.getProfileSession();
     }
 
     /**
@@ -300,7 +300,7 @@ public class SessionManager {
                     // reports true. A null from createSession makes deleteSession return false, so
                     // nothing is applied.
                     if (SessionManager.deleteSession(SessionManager.createSession(userInfo))) {
-                        bResponse = session.applyEndpoints(endpointConfig);
+                        bResponse = session.applyEndpointConfig(endpointConfig);
                         ServerRegistry.applyProfileEdit(endpointConfig);
                     }
                 }
@@ -344,7 +344,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onProfileResponse(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, request);
+        }.executeOnExecutor(BackgroundExecutors.pool, request);
     }
 
     /**
@@ -352,8 +352,8 @@ public class SessionManager {
      */
     public static void submitText(String sProfile) {
         final ResultBundle resultBundle = new ResultBundle();
-        resultBundle.setUserId(sProfile);
-        resultBundle.setCode(-1);
+        resultBundle.setUser(sProfile);
+        resultBundle.setErrorResponse(-1);
         saveProfile(resultBundle);
     }
 
@@ -364,7 +364,7 @@ public class SessionManager {
      */
     public static void saveProfile(ResultBundle resultBundle) {
         try {
-            clearSession(resultBundle.getUserId());
+            clearSession(resultBundle.getUser());
             sessionService().setProfile(resultBundle);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
@@ -413,7 +413,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onGroupResponse(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, request);
+        }.executeOnExecutor(BackgroundExecutors.pool, request);
     }
 
     /**
@@ -439,7 +439,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onPhotoResponse(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, request);
+        }.executeOnExecutor(BackgroundExecutors.pool, request);
     }
 
     /**
@@ -468,7 +468,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onUserList(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, request);
+        }.executeOnExecutor(BackgroundExecutors.pool, request);
     }
 
     public static void fetchContacts(EmailMarkerRequest request, CentralCallback callback) {
@@ -493,7 +493,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onServerInfo(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, request);
+        }.executeOnExecutor(BackgroundExecutors.pool, request);
     }
 
     /**
@@ -546,7 +546,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onAuthorize(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, profile);
+        }.executeOnExecutor(BackgroundExecutors.pool, profile);
     }
 
     public static void loadUserMedia(PendingFile item, ServerEventBase callback, ProgressCallback listener, ProfileSession session) {
@@ -606,7 +606,7 @@ public class SessionManager {
                     else
                         callback.onTick();
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, item);
+        }.executeOnExecutor(BackgroundExecutors.pool, item);
     }
 
     /**
@@ -656,7 +656,7 @@ public class SessionManager {
                 if (listener != null || result == null)
                     listener.onFilesReady(result);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, files);
+        }.executeOnExecutor(BackgroundExecutors.pool, files);
     }
 
     /**
@@ -694,7 +694,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onReceived(s);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL, image);
+        }.executeOnExecutor(BackgroundExecutors.pool, image);
     }
 
     public static void fetchDetails(ProfileSession session, AttachPhoneRequest request, CentralCallback callback) {
@@ -706,7 +706,7 @@ public class SessionManager {
                 if (callback != null)
                     callback.onDataResponse(result);
             }
-        }.start(BackgroundExecutors.POOL, new AttachPhoneRequest[]{request});
+        }.start(BackgroundExecutors.pool, new AttachPhoneRequest[]{request});
     }
 
     public static DataScope getProfileSettings() {

@@ -1,15 +1,15 @@
 package com.zenvitor.language.android.entities.profile;
 
 import com.zenvitor.android.common.ref.TextRef;
-import com.zenvitor.language.android.entities.profile.converters.DynamicField;
-import com.zenvitor.language.android.entities.profile.converters.PrivateBaseField;
-import com.zenvitor.language.android.entities.profile.converters.PrivateLpField;
-import com.zenvitor.language.android.entities.profile.converters.PrivateSocialField;
+import com.zenvitor.language.android.entities.profile.converters.OnlineStatusConverter;
+import com.zenvitor.language.android.entities.profile.converters.UserProfile2Converter;
+import com.zenvitor.language.android.entities.profile.converters.NotificationSettingsConverter;
+import com.zenvitor.language.android.entities.profile.converters.BvStringField;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
-import com.zenvitor.language.android.entities.profile.converters.PublicBaseField;
-import com.zenvitor.language.android.entities.profile.converters.PublicLpField;
-import com.zenvitor.language.android.entities.profile.converters.PublicSocialField;
-import com.zenvitor.language.android.entities.profile.converters.VersionsField;
+import com.zenvitor.language.android.entities.profile.converters.UserProfile3Converter;
+import com.zenvitor.language.android.entities.profile.converters.StringConverter;
+import com.zenvitor.language.android.entities.profile.converters.BwStringField;
+import com.zenvitor.language.android.entities.profile.converters.BqStringField;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.LocaleRecord;
 import com.zenvitor.language.android.help_classes.ImageInfo;
@@ -35,12 +35,12 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	 * Each binder's string is the key its field object is bound to inside data. Changing a string
 	 * changes which part of stored or received JSON that section reads and writes.
 	 */
-	private static final ProfileBinder<PublicBaseInfo> PUBLIC_BASE_KEY = new ProfileBinder<PublicBaseInfo>("publicBase");
-	private static final ProfileBinder<PrivateBaseInfo> PRIVATE_BASE_KEY = new ProfileBinder<PrivateBaseInfo>("privateBase");
+	private static final ProfileBinder<UserProfile3> PUBLIC_BASE_KEY = new ProfileBinder<UserProfile3>("publicBase");
+	private static final ProfileBinder<UserProfile2> PRIVATE_BASE_KEY = new ProfileBinder<UserProfile2>("privateBase");
 	private static final ProfileBinder<ProfileState> PUBLIC_SOCIAL_KEY = new ProfileBinder<ProfileState>("publicSocial");
 	private static final ProfileBinder<NotificationSettings> PRIVATE_LP_KEY = new ProfileBinder<NotificationSettings>("privateLP");
 	private static final ProfileBinder<ProfileSnapshot> PUBLIC_LP_KEY = new ProfileBinder<ProfileSnapshot>("publicLP");
-	private static final ProfileBinder<PrivateSocialInfo> PRIVATE_SOCIAL_KEY = new ProfileBinder<PrivateSocialInfo>("privateSocial");
+	private static final ProfileBinder<ProfileSettings2> PRIVATE_SOCIAL_KEY = new ProfileBinder<ProfileSettings2>("privateSocial");
 	private static final ProfileBinder<ProfileVerification> VERSIONS_KEY = new ProfileBinder<ProfileVerification>("versions");
 
 	/**
@@ -49,15 +49,15 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	 */
 	private static final ProfileBinder<OnlineStatus> DYNAMIC_KEY = new ProfileBinder<OnlineStatus>("dynamic");
 
-	private final ProfileJson data;
-	private final PublicBaseField publicBaseValue;
-	private final PrivateBaseField privateBaseValue;
-	private final PublicSocialField publicSocialValue;
-	private final PrivateLpField privateLPValue;
-	private final PublicLpField publicLPValue;
-	private final PrivateSocialField privateSocialValue;
-	private final DynamicField dynamicValue;
-	private final VersionsField versionsValue;
+	private final ProfileExtras data;
+	private final UserProfile3Converter publicBaseValue;
+	private final UserProfile2Converter privateBaseValue;
+	private final BwStringField publicSocialValue;
+	private final NotificationSettingsConverter privateLPValue;
+	private final StringConverter publicLPValue;
+	private final BvStringField privateSocialValue;
+	private final OnlineStatusConverter dynamicValue;
+	private final BqStringField versionsValue;
 
 
 	/**
@@ -69,23 +69,23 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	private String login;
 
 	/**
-	 * Every field object is built on the same ProfileJson, so a section setter and getJson work on
+	 * Every field object is built on the same ProfileExtras, so a section setter and getJson work on
 	 * one shared state. login is read last because it needs publicBaseValue to exist. An exception
 	 * anywhere here is what makes fromJson fall back to an empty profile.
 	 */
 	protected UserProfile(JSONObject json) {
-		this.data = new ProfileJson(json);
-		publicBaseValue = new PublicBaseField(PUBLIC_BASE_KEY, this.data);
-		privateBaseValue = new PrivateBaseField(PRIVATE_BASE_KEY, this.data);
-		publicSocialValue = new PublicSocialField(PUBLIC_SOCIAL_KEY, this.data);
-		privateLPValue = new PrivateLpField(PRIVATE_LP_KEY, this.data);
-		publicLPValue = new PublicLpField(PUBLIC_LP_KEY, this.data);
-		privateSocialValue = new PrivateSocialField(PRIVATE_SOCIAL_KEY, this.data);
-		dynamicValue = new DynamicField(DYNAMIC_KEY, this.data);
-		versionsValue = new VersionsField(VERSIONS_KEY, this.data);
+		this.data = new ProfileExtras(json);
+		publicBaseValue = new UserProfile3Converter(PUBLIC_BASE_KEY, this.data);
+		privateBaseValue = new UserProfile2Converter(PRIVATE_BASE_KEY, this.data);
+		publicSocialValue = new BwStringField(PUBLIC_SOCIAL_KEY, this.data);
+		privateLPValue = new NotificationSettingsConverter(PRIVATE_LP_KEY, this.data);
+		publicLPValue = new StringConverter(PUBLIC_LP_KEY, this.data);
+		privateSocialValue = new BvStringField(PRIVATE_SOCIAL_KEY, this.data);
+		dynamicValue = new OnlineStatusConverter(DYNAMIC_KEY, this.data);
+		versionsValue = new BqStringField(VERSIONS_KEY, this.data);
 		// login is copied once here. setPublicBase does not refresh it, so a later change of the
 		// public base user id needs setLogin as well.
-		login = publicBaseValue.get().getUserId();
+		login = publicBaseValue.getValue().getUserId();
 	}
 
 	/**
@@ -123,31 +123,31 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		}
 	}
 
-	protected ProfileJson getData() {
+	protected ProfileExtras getData() {
 		return data;
 	}
 
-	PublicBaseField getPublicBaseValue() {
+	UserProfile3Converter getPublicBaseValue() {
 		return publicBaseValue;
 	}
 
-	PrivateBaseField getPrivateBaseValue() {
+	UserProfile2Converter getPrivateBaseValue() {
 		return privateBaseValue;
 	}
 
-	PublicSocialField getPublicSocialValue() {
+	BwStringField getPublicSocialValue() {
 		return publicSocialValue;
 	}
 
-	PrivateSocialField getPrivateSocialValue() {
+	BvStringField getPrivateSocialValue() {
 		return privateSocialValue;
 	}
 
-	PrivateLpField getPrivateLPValue() {
+	NotificationSettingsConverter getPrivateLPValue() {
 		return privateLPValue;
 	}
 
-	VersionsField getVersionsValue() {
+	BqStringField getVersionsValue() {
 		return versionsValue;
 	}
 
@@ -163,6 +163,10 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 
 	public void setLogin(String value) {
 		login = value;
+	}
+
+	public String getLogin() {
+		return login;
 	}
 
 	@Override
@@ -184,7 +188,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	 * is left to that section's parse method.
 	 */
 	public void setPublicBase(String jsonString) {
-		publicBaseValue.set(PublicBaseInfo.parse(jsonString));
+		publicBaseValue.setValue(UserProfile3.fromJson(jsonString));
 	}
 
 	@Override
@@ -193,7 +197,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	public void setPrivateBase(String jsonString) {
-		privateBaseValue.set(PrivateBaseInfo.parse(jsonString));
+		privateBaseValue.setValue(UserProfile2.parse(jsonString));
 	}
 
 	@Override
@@ -202,19 +206,19 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	public void setPublicSocial(String jsonString) {
-		publicSocialValue.set(ProfileState.parse(jsonString));
+		publicSocialValue.setValue(ProfileState.fromJson(jsonString));
 	}
 
 	public void setPrivateSocial(String jsonString) {
-		privateSocialValue.set(PrivateSocialInfo.parse(jsonString));
+		privateSocialValue.setValue(ProfileSettings2.fromJson(jsonString));
 	}
 
 	public void setPrivateLP(String jsonString) {
-		privateLPValue.set(NotificationSettings.parse(jsonString));
+		privateLPValue.setValue(NotificationSettings.parse(jsonString));
 	}
 
 	public void setPublicLP(String jsonString) {
-		publicLPValue.set(ProfileSnapshot.parse(jsonString));
+		publicLPValue.setValue(ProfileSnapshot.fromJson(jsonString));
 	}
 
 	@Override
@@ -238,31 +242,31 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	public void setVersions(String jsonString) {
-		versionsValue.set(ProfileVerification.parse(jsonString));
+		versionsValue.setValue(ProfileVerification.parse(jsonString));
 	}
 
-	PublicBaseInfo getPublicBase() {
-		return publicBaseValue.get();
+	UserProfile3 getPublicBase() {
+		return publicBaseValue.getValue();
 	}
 
-	PrivateBaseInfo getPrivateBase() {
-		return privateBaseValue.get();
+	UserProfile2 getPrivateBase() {
+		return privateBaseValue.getValue();
 	}
 
-	PrivateSocialInfo getPrivateSocial() {
-		return privateSocialValue.get();
+	ProfileSettings2 getPrivateSocial() {
+		return privateSocialValue.getValue();
 	}
 
 	NotificationSettings getPrivateLP() {
-		return privateLPValue.get();
+		return privateLPValue.getValue();
 	}
 
 	ProfileState getPublicSocial() {
-		return publicSocialValue.get();
+		return publicSocialValue.getValue();
 	}
 
 	ProfileVerification getVersions() {
-		return versionsValue.get();
+		return versionsValue.getValue();
 	}
 
 	@Override
@@ -672,7 +676,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 
 	@Override
 	public OnlineStatus getOnlineStatus() {
-		return dynamicValue.get();
+		return dynamicValue.getValue();
 	}
 
 	@Override
@@ -691,9 +695,9 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 
 	@Override
 	public synchronized JSONObject getJson() {
-		ProfileJson data = getData();
-		data.update();
-		return data.toJson();
+		ProfileExtras data = getData();
+		data.flushAll();
+		return data.getJson();
 	}
 
 	/**
@@ -701,9 +705,9 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	 * this form.
 	 */
 	synchronized JSONObject toJsonObject(){
-		ProfileJson data = getData();
-		data.update();
-		return data.toFullJson();
+		ProfileExtras data = getData();
+		data.flushAll();
+		return data.copyJson();
 	}
 
 	@Override

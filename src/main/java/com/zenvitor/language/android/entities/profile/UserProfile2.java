@@ -6,49 +6,49 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.language.android.entities.profile.converters.DocInfoProperty;
-import com.zenvitor.language.android.entities.profile.converters.FinAccSettingsProperty;
+import com.zenvitor.language.android.entities.profile.converters.SupportInfoConverter;
+import com.zenvitor.language.android.entities.profile.converters.ProfileProviderListConverter;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerProperty;
-import com.zenvitor.language.android.entities.profile.converters.PendingEmailProperty;
-import com.zenvitor.language.android.entities.profile.converters.PhoneProperty;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
+import com.zenvitor.language.android.entities.profile.converters.ProfileDateAddressConverter;
+import com.zenvitor.language.android.entities.profile.converters.PhoneVerificationConverter;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
 import com.zenvitor.language.android.entities.profile.converters.StringValueField;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 public class UserProfile2 extends ProfileBase{
-	private final static StringValueField emailKey = d("email");
+	private final static StringValueField emailKey = stringField("email");
 	private final static ProfileBinder<PhoneVerification> phoneKey = new ProfileBinder<PhoneVerification>("phone", new PhoneVerification());
-	private final static IntegerField regFieldsKey = e("regFields");
-	private final static IntegerField regStateKey = e("regState");
-	private final static IntegerField adminKey = e("admin");
-	static final StringValueField appLangCurKey = a("appLangCur", "en");
-	private final static IntegerField appLangIsDefKey = c("appLangIsDef",  1); // 1 - true, 0 - false
-	private final static IntegerField passChangedKey = e("passChanged");
-	private final static IntegerField reviewedByAdminKey = e("reviewedByAdmin");
-	private final static IntegerField notifyEmailTipsKey = c("notifyEmailTips", 1);
-	private final static IntegerField notifyEmailNewsKey = c("notifyEmailNews", 1);
-	private final static IntegerField notifyChatPushKey = c("notifyChatPush", 1);
-	private final static IntegerField lpNotifyChatPushKey = c("lpNotifyChatPush", 1);
-	private final static IntegerField notifyChatEmailKey = c("notifyChatEmail", 1);
-	private final static IntegerField cacheRequestsKey = c("cacheRequests", 1);
-	private final static IntegerField cacheFilesKey = c("cacheFiles", 1);
-	private final static IntegerField cacheCatalogsKey = c("cacheCatalogs", 1);
-	private final static IntegerField stateKey = e("state");
-	private final static IntegerField soundIsEarspeakerKey = e("soundIsEarspeaker");
-	private final static IntegerField notDisturbModeKey = e("notDisturbMode");
-	private final static IntegerField notDisturbDateFromKey = c("notDisturbDateFrom", 1320); //22:00 UTC
-	private final static IntegerField notDisturbDateToKey = c("notDisturbDateTo", 420); // 7:00 UTC
-	private final static IntegerField seenFeaturesKey =  e("seenFeatures");
-	private final static StringValueField versionMarkerKey =  d("versionMarker");
-    private final static IntegerField emailStateKey = e("emailState");
-	private final static IntegerField phoneStateKey = e("phoneState");
-	private final static IntegerField finAccStateKey = e("finAccState");
-	private final static IntegerField tipsFlagsKey = e("tipsFlags");
-	private final static IntegerField doneCaresKey = c("doneCares", 0);
-    private final static IntegerField docStateKey = e("docState");
-	private final static IntegerField docTypeKey = e("docType");
+	private final static IntegerField regFieldsKey = intField("regFields");
+	private final static IntegerField regStateKey = intField("regState");
+	private final static IntegerField adminKey = intField("admin");
+	static final StringValueField appLangCurKey = stringField("appLangCur", "en");
+	private final static IntegerField appLangIsDefKey = intField("appLangIsDef",  1); // 1 - true, 0 - false
+	private final static IntegerField passChangedKey = intField("passChanged");
+	private final static IntegerField reviewedByAdminKey = intField("reviewedByAdmin");
+	private final static IntegerField notifyEmailTipsKey = intField("notifyEmailTips", 1);
+	private final static IntegerField notifyEmailNewsKey = intField("notifyEmailNews", 1);
+	private final static IntegerField notifyChatPushKey = intField("notifyChatPush", 1);
+	private final static IntegerField lpNotifyChatPushKey = intField("lpNotifyChatPush", 1);
+	private final static IntegerField notifyChatEmailKey = intField("notifyChatEmail", 1);
+	private final static IntegerField cacheRequestsKey = intField("cacheRequests", 1);
+	private final static IntegerField cacheFilesKey = intField("cacheFiles", 1);
+	private final static IntegerField cacheCatalogsKey = intField("cacheCatalogs", 1);
+	private final static IntegerField stateKey = intField("state");
+	private final static IntegerField soundIsEarspeakerKey = intField("soundIsEarspeaker");
+	private final static IntegerField notDisturbModeKey = intField("notDisturbMode");
+	private final static IntegerField notDisturbDateFromKey = intField("notDisturbDateFrom", 1320); //22:00 UTC
+	private final static IntegerField notDisturbDateToKey = intField("notDisturbDateTo", 420); // 7:00 UTC
+	private final static IntegerField seenFeaturesKey =  intField("seenFeatures");
+	private final static StringValueField versionMarkerKey =  stringField("versionMarker");
+    private final static IntegerField emailStateKey = intField("emailState");
+	private final static IntegerField phoneStateKey = intField("phoneState");
+	private final static IntegerField finAccStateKey = intField("finAccState");
+	private final static IntegerField tipsFlagsKey = intField("tipsFlags");
+	private final static IntegerField doneCaresKey = intField("doneCares", 0);
+    private final static IntegerField docStateKey = intField("docState");
+	private final static IntegerField docTypeKey = intField("docType");
 	private final static ProfileBinder<SupportInfo> docInfoKey = new ProfileBinder<SupportInfo>("docInfo", new SupportInfo());
 	private final static IntegerField notifyMomentsPushKey = new IntegerField("notifyMomentsPush", 1);
 	private final static IntegerField svisorKey = new IntegerField("svisor", 0);
@@ -59,42 +59,42 @@ public class UserProfile2 extends ProfileBase{
 	 * Java runs these initializers only after ProfileBase(json) returns, so every property is
 	 * created against the JSON the superclass already holds.
 	 */
-	private IntegerProperty regFieldsProp = a(regFieldsKey);
-	private IntegerProperty regStateProp = a(regStateKey);
-	private IntegerProperty adminProp = a(adminKey);
-	private IntegerProperty appLangIsDefProp = a(appLangIsDefKey);
-	private IntegerProperty passChangedProp = a(passChangedKey);
-	private IntegerProperty reviewedByAdminProp = a(reviewedByAdminKey);
-	private IntegerProperty notifyEmailTipsProp = a(notifyEmailTipsKey);
-	private IntegerProperty notifyEmailNewsProp = a(notifyEmailNewsKey);
-	private IntegerProperty notifyChatPushProp = a(notifyChatPushKey);
-	private IntegerProperty lpNotifyChatPushProp = a(lpNotifyChatPushKey);
-	private IntegerProperty notifyChatEmailProp = a(notifyChatEmailKey);
-	private IntegerProperty cacheRequestsProp = a(cacheRequestsKey);
-	private IntegerProperty cacheFilesProp = a(cacheFilesKey);
-	private IntegerProperty cacheCatalogsProp = a(cacheCatalogsKey);
-	private IntegerProperty stateProp = a(stateKey);
-	private IntegerProperty soundIsEarspeakerProp = a(soundIsEarspeakerKey);
-	private IntegerProperty notDisturbModeProp = a(notDisturbModeKey);
-	private IntegerProperty notDisturbDateFromProp = a(notDisturbDateFromKey);
-	private IntegerProperty notDisturbDateToProp = a(notDisturbDateToKey);
-	private StringPropertyField versionMarkerProp = a(versionMarkerKey);
-	private StringPropertyField emailProp = a(emailKey);
-	private PhoneProperty phoneProp = new PhoneProperty(phoneKey, this);
-	private StringPropertyField appLangCurProp = a(appLangCurKey);
-	private IntegerProperty seenFeaturesProp = a(seenFeaturesKey);
-	private IntegerProperty emailStateProp = a(emailStateKey);
-	private IntegerProperty phoneStateProp = a(phoneStateKey);
-	private IntegerProperty finAccStateProp = a(finAccStateKey);
-	private IntegerProperty tipsFlagsProp = a(tipsFlagsKey);
-	private IntegerProperty doneCaresProp = a(doneCaresKey);
-    private IntegerProperty docStateProp = a(docStateKey);
-	private IntegerProperty docTypeProp = a(docTypeKey);
-	private DocInfoProperty docInfoProp = new DocInfoProperty(docInfoKey, this);
-	private IntegerProperty notifyMomentsPushProp = a(notifyMomentsPushKey);
-	private IntegerProperty svisorProp = a(svisorKey);
-	private PendingEmailProperty pendingEmailProp = new PendingEmailProperty(pendingEmailKey, this);
-	private FinAccSettingsProperty finAccSettingsProp = new FinAccSettingsProperty(finAccSettingsKey, this);
+	private IntegerConverter regFieldsProp = intProperty(regFieldsKey);
+	private IntegerConverter regStateProp = intProperty(regStateKey);
+	private IntegerConverter adminProp = intProperty(adminKey);
+	private IntegerConverter appLangIsDefProp = intProperty(appLangIsDefKey);
+	private IntegerConverter passChangedProp = intProperty(passChangedKey);
+	private IntegerConverter reviewedByAdminProp = intProperty(reviewedByAdminKey);
+	private IntegerConverter notifyEmailTipsProp = intProperty(notifyEmailTipsKey);
+	private IntegerConverter notifyEmailNewsProp = intProperty(notifyEmailNewsKey);
+	private IntegerConverter notifyChatPushProp = intProperty(notifyChatPushKey);
+	private IntegerConverter lpNotifyChatPushProp = intProperty(lpNotifyChatPushKey);
+	private IntegerConverter notifyChatEmailProp = intProperty(notifyChatEmailKey);
+	private IntegerConverter cacheRequestsProp = intProperty(cacheRequestsKey);
+	private IntegerConverter cacheFilesProp = intProperty(cacheFilesKey);
+	private IntegerConverter cacheCatalogsProp = intProperty(cacheCatalogsKey);
+	private IntegerConverter stateProp = intProperty(stateKey);
+	private IntegerConverter soundIsEarspeakerProp = intProperty(soundIsEarspeakerKey);
+	private IntegerConverter notDisturbModeProp = intProperty(notDisturbModeKey);
+	private IntegerConverter notDisturbDateFromProp = intProperty(notDisturbDateFromKey);
+	private IntegerConverter notDisturbDateToProp = intProperty(notDisturbDateToKey);
+	private StringPropertyField versionMarkerProp = stringProperty(versionMarkerKey);
+	private StringPropertyField emailProp = stringProperty(emailKey);
+	private PhoneVerificationConverter phoneProp = new PhoneVerificationConverter(phoneKey, this);
+	private StringPropertyField appLangCurProp = stringProperty(appLangCurKey);
+	private IntegerConverter seenFeaturesProp = intProperty(seenFeaturesKey);
+	private IntegerConverter emailStateProp = intProperty(emailStateKey);
+	private IntegerConverter phoneStateProp = intProperty(phoneStateKey);
+	private IntegerConverter finAccStateProp = intProperty(finAccStateKey);
+	private IntegerConverter tipsFlagsProp = intProperty(tipsFlagsKey);
+	private IntegerConverter doneCaresProp = intProperty(doneCaresKey);
+    private IntegerConverter docStateProp = intProperty(docStateKey);
+	private IntegerConverter docTypeProp = intProperty(docTypeKey);
+	private SupportInfoConverter docInfoProp = new SupportInfoConverter(docInfoKey, this);
+	private IntegerConverter notifyMomentsPushProp = intProperty(notifyMomentsPushKey);
+	private IntegerConverter svisorProp = intProperty(svisorKey);
+	private ProfileDateAddressConverter pendingEmailProp = new ProfileDateAddressConverter(pendingEmailKey, this);
+	private ProfileProviderListConverter finAccSettingsProp = new ProfileProviderListConverter(finAccSettingsKey, this);
 	
 	/**
 	 * With an empty JSON object, each field reads its declared default, such as appLangCur "en"

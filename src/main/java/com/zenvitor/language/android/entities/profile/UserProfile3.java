@@ -2,18 +2,18 @@ package com.zenvitor.language.android.entities.profile;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.util.DateUtils2;
-import com.zenvitor.language.android.entities.profile.converters.ConnectionListField;
-import com.zenvitor.language.android.entities.profile.converters.FinAccField;
+import com.zenvitor.language.android.entities.profile.converters.LocationInfoListConverter;
+import com.zenvitor.language.android.entities.profile.converters.ProviderSummaryListConverter;
 import com.zenvitor.language.android.entities.profile.converters.IntegerField;
-import com.zenvitor.language.android.entities.profile.converters.IntegerPropertyField;
+import com.zenvitor.language.android.entities.profile.converters.IntegerConverter;
 import com.zenvitor.language.android.entities.profile.converters.JsonArrayField;
 import com.zenvitor.language.android.entities.profile.converters.JsonObjectField;
 import com.zenvitor.language.android.entities.profile.converters.ListField;
-import com.zenvitor.language.android.entities.profile.converters.LocaleListField;
-import com.zenvitor.language.android.entities.profile.converters.ObjectListField;
-import com.zenvitor.language.android.entities.profile.converters.ProfileAddressField;
+import com.zenvitor.language.android.entities.profile.converters.LocaleRecordListConverter;
+import com.zenvitor.language.android.entities.profile.converters.ImageInfoListConverter;
+import com.zenvitor.language.android.entities.profile.converters.ProfileAddressConverter;
 import com.zenvitor.language.android.entities.profile.converters.ProfileBinder;
-import com.zenvitor.language.android.entities.profile.converters.ProfileOptionsField;
+import com.zenvitor.language.android.entities.profile.converters.BpJsonField;
 import com.zenvitor.language.android.entities.profile.converters.StringListField;
 import com.zenvitor.language.android.entities.profile.converters.StringPropertyField;
 import com.zenvitor.language.android.entities.profile.converters.StringValueField;
@@ -58,12 +58,12 @@ public class UserProfile3 extends ProfileBase {
 	 * suspSrv get 0, profileType gets 4 and apps gets 1. Keys built with integerField have none
 	 * given here.
 	 */
-	private static final IntegerField GENDER = integerWithDefault("gender", 0);
-	private static final IntegerField ROLE_TYPE = integerField("roleType");
-	private static final IntegerField PROFILE_TYPE = integerWithDefault("profileType", 4);
-	private static final IntegerField TIME_ZONE = integerField("timeZone");
-	private static final IntegerField ENDPOINT = integerWithDefault("endpoint", 0);
-	private static final IntegerField FEATURES = integerWithDefault("features", 0);
+	private static final IntegerField GENDER = intField("gender", 0);
+	private static final IntegerField ROLE_TYPE = intField("roleType");
+	private static final IntegerField PROFILE_TYPE = intField("profileType", 4);
+	private static final IntegerField TIME_ZONE = intField("timeZone");
+	private static final IntegerField ENDPOINT = intField("endpoint", 0);
+	private static final IntegerField FEATURES = intField("features", 0);
 	private static final ProfileBinder<ProfileFlags> RESTRICTIONS = new ProfileBinder<>("restrictions", ProfileFlags.createDefault());
 	private static final ProfileBinder<ProfileOptions> TRASH_FILTERS = new ProfileBinder<>("trashFilters", new ProfileOptions());
 	private static final ListField LANGS_NATIVE = listField("langsNative", Collections.<LocaleRecord>emptyList());
@@ -80,22 +80,22 @@ public class UserProfile3 extends ProfileBase {
 	private static final StringValueField ABOUT = stringField("about");
 	private static final StringValueField PROVINCE = stringField("province");
 	private static final ProfileBinder<List<LocationInfo>> CONNECTIONS = new ProfileBinder<>("connections", Collections.<LocationInfo>emptyList());
-	private static final IntegerField WALLPAPER_ID = integerField("wallpaperId");
+	private static final IntegerField WALLPAPER_ID = intField("wallpaperId");
 	private static final StringValueField WALLPAPER_PATH = stringField("wallpaperPath");
 	private static final StringValueField SHORT_DESC = stringField("shortDesc");
 	private static final StringValueField LONG_DESC = stringField("longDesc");
-	private static final IntegerField APPS = integerWithDefault("apps", 1);
-	private static final IntegerField CUR_ENDPOINT = integerField("curEndpoint");
+	private static final IntegerField APPS = intField("apps", 1);
+	private static final IntegerField CUR_ENDPOINT = intField("curEndpoint");
 	private static final StringListField INTERESTS_ARRAY = stringListField("interestsArray", Collections.<String>emptyList());
 	private static final StringListField INTRO_RECORDS = stringListField("introRecords", Collections.<String>emptyList());
-	private static final IntegerField INVISIBLE_MODE = integerField("invisibleMode");
-	private static final IntegerField VOIP_REST = integerField("voipRest");
-	private static final IntegerField SUSP = integerWithDefault("susp", 0);
-	private static final IntegerField SUSP_SRV = integerWithDefault("suspSrv", 0);
-	private static final IntegerField PURPOSE = integerField("purpose");
-	private static final IntegerField VERIFY_FLAGS = integerField("verifyFlags");
+	private static final IntegerField INVISIBLE_MODE = intField("invisibleMode");
+	private static final IntegerField VOIP_REST = intField("voipRest");
+	private static final IntegerField SUSP = intField("susp", 0);
+	private static final IntegerField SUSP_SRV = intField("suspSrv", 0);
+	private static final IntegerField PURPOSE = intField("purpose");
+	private static final IntegerField VERIFY_FLAGS = intField("verifyFlags");
 	private static final ProfileBinder<ProfileAddress> CUR_LOCATION = new ProfileBinder<>("curLocation", new ProfileAddress());
-	private static final IntegerField PRIVILEGES = integerField("privileges");
+	private static final IntegerField PRIVILEGES = intField("privileges");
 	private static final ProfileBinder<ProviderSummaryList> FIN_ACC = new ProfileBinder<>("finAcc", new ProviderSummaryList());
 
 	/**
@@ -106,57 +106,57 @@ public class UserProfile3 extends ProfileBase {
 	 * Instance initializers run after super(joProfile) returns, so each binding is created against
 	 * the JSON passed to the constructor.
 	 */
-	private StringPropertyField userIdProp = bindString(USER_ID);
-	private IntegerPropertyField genderProp = bindInteger(GENDER);
-	private IntegerPropertyField roleTypeProp = bindInteger(ROLE_TYPE);
-	private IntegerPropertyField profileTypeProp = bindInteger(PROFILE_TYPE);
-	private IntegerPropertyField timeZoneProp = bindInteger(TIME_ZONE);
-	private IntegerPropertyField endpointProp = bindInteger(ENDPOINT);
-	private IntegerPropertyField featuresProp = bindInteger(FEATURES);
-	private IntegerPropertyField wallpaperIdProp = bindInteger(WALLPAPER_ID);
-	private IntegerPropertyField appsProp = bindInteger(APPS);
-	private IntegerPropertyField curEndpointProp = bindInteger(CUR_ENDPOINT);
-	private IntegerPropertyField invisibleModeProp = bindInteger(INVISIBLE_MODE);
+	private StringPropertyField userIdProp = stringProperty(USER_ID);
+	private IntegerConverter genderProp = intProperty(GENDER);
+	private IntegerConverter roleTypeProp = intProperty(ROLE_TYPE);
+	private IntegerConverter profileTypeProp = intProperty(PROFILE_TYPE);
+	private IntegerConverter timeZoneProp = intProperty(TIME_ZONE);
+	private IntegerConverter endpointProp = intProperty(ENDPOINT);
+	private IntegerConverter featuresProp = intProperty(FEATURES);
+	private IntegerConverter wallpaperIdProp = intProperty(WALLPAPER_ID);
+	private IntegerConverter appsProp = intProperty(APPS);
+	private IntegerConverter curEndpointProp = intProperty(CUR_ENDPOINT);
+	private IntegerConverter invisibleModeProp = intProperty(INVISIBLE_MODE);
 	/**
 	 * These converter fields take this directly instead of going through a bind* helper.
 	 */
 	private JsonObjectField restrictionsProp = new JsonObjectField(RESTRICTIONS, this);
-	private ProfileOptionsField trashFiltersProp = new ProfileOptionsField(TRASH_FILTERS, this);
-	private ObjectListField avatarsProp = new ObjectListField(AVATARS, this);
-	private ConnectionListField connectionsProp = new ConnectionListField(CONNECTIONS, this);
-	private JsonArrayField interestsArrayProp = bindStringList(INTERESTS_ARRAY);
-	private JsonArrayField introRecordsProp = bindStringList(INTRO_RECORDS);
-	private LocaleListField langsNativeProp = bindList(LANGS_NATIVE);
-	private LocaleListField langsLearnProp = bindList(LANGS_LEARN);
-	private LocaleListField langsPbProp = bindList(LANGS_PB);
-	private LocaleListField langsTranslProp = bindList(LANGS_TRANSL);
+	private BpJsonField trashFiltersProp = new BpJsonField(TRASH_FILTERS, this);
+	private ImageInfoListConverter avatarsProp = new ImageInfoListConverter(AVATARS, this);
+	private LocationInfoListConverter connectionsProp = new LocationInfoListConverter(CONNECTIONS, this);
+	private JsonArrayField interestsArrayProp = jsonArrayProperty(INTERESTS_ARRAY);
+	private JsonArrayField introRecordsProp = jsonArrayProperty(INTRO_RECORDS);
+	private LocaleRecordListConverter langsNativeProp = listProperty(LANGS_NATIVE);
+	private LocaleRecordListConverter langsLearnProp = listProperty(LANGS_LEARN);
+	private LocaleRecordListConverter langsPbProp = listProperty(LANGS_PB);
+	private LocaleRecordListConverter langsTranslProp = listProperty(LANGS_TRANSL);
 
-	private StringPropertyField regDateProp = bindString(REG_DATE);
-	private StringPropertyField nicknameProp = bindString(NICKNAME);
-	private StringPropertyField firstNameProp = bindString(FIRST_NAME);
-	private StringPropertyField lastNameProp = bindString(LAST_NAME);
-	private StringPropertyField avatarUrlProp = bindString(AVATAR_URL);
-	private StringPropertyField birthdayProp = bindString(BIRTHDAY);
-	private StringPropertyField locationProp = bindString(LOCATION);
-	private StringPropertyField nationalityProp = bindString(NATIONALITY);
-	private StringPropertyField cityProp = bindString(CITY);
-	private StringPropertyField interestsProp = bindString(INTERESTS);
-	private StringPropertyField schoolProp = bindString(SCHOOL);
-	private StringPropertyField occupationProp = bindString(OCCUPATION);
-	private StringPropertyField companyProp = bindString(COMPANY);
-	private StringPropertyField aboutProp = bindString(ABOUT);
-	private StringPropertyField provinceProp = bindString(PROVINCE);
-	private StringPropertyField wallpaperPathProp = bindString(WALLPAPER_PATH);
-	private IntegerPropertyField voipRestProp = bindInteger(VOIP_REST);
-	private StringPropertyField shortDescProp = bindString(SHORT_DESC);
-	private StringPropertyField longDescProp = bindString(LONG_DESC);
-	private IntegerPropertyField purposeProp = bindInteger(PURPOSE);
-	private IntegerPropertyField suspProp = bindInteger(SUSP);
-	private IntegerPropertyField suspSrvProp = bindInteger(SUSP_SRV);
-	private IntegerPropertyField verifyFlagsProp = bindInteger(VERIFY_FLAGS);
-	private ProfileAddressField curLocationProp = new ProfileAddressField(CUR_LOCATION, this);
-	private IntegerPropertyField privilegesProp = bindInteger(PRIVILEGES);
-	private FinAccField finAccProp = new FinAccField(FIN_ACC, this);
+	private StringPropertyField regDateProp = stringProperty(REG_DATE);
+	private StringPropertyField nicknameProp = stringProperty(NICKNAME);
+	private StringPropertyField firstNameProp = stringProperty(FIRST_NAME);
+	private StringPropertyField lastNameProp = stringProperty(LAST_NAME);
+	private StringPropertyField avatarUrlProp = stringProperty(AVATAR_URL);
+	private StringPropertyField birthdayProp = stringProperty(BIRTHDAY);
+	private StringPropertyField locationProp = stringProperty(LOCATION);
+	private StringPropertyField nationalityProp = stringProperty(NATIONALITY);
+	private StringPropertyField cityProp = stringProperty(CITY);
+	private StringPropertyField interestsProp = stringProperty(INTERESTS);
+	private StringPropertyField schoolProp = stringProperty(SCHOOL);
+	private StringPropertyField occupationProp = stringProperty(OCCUPATION);
+	private StringPropertyField companyProp = stringProperty(COMPANY);
+	private StringPropertyField aboutProp = stringProperty(ABOUT);
+	private StringPropertyField provinceProp = stringProperty(PROVINCE);
+	private StringPropertyField wallpaperPathProp = stringProperty(WALLPAPER_PATH);
+	private IntegerConverter voipRestProp = intProperty(VOIP_REST);
+	private StringPropertyField shortDescProp = stringProperty(SHORT_DESC);
+	private StringPropertyField longDescProp = stringProperty(LONG_DESC);
+	private IntegerConverter purposeProp = intProperty(PURPOSE);
+	private IntegerConverter suspProp = intProperty(SUSP);
+	private IntegerConverter suspSrvProp = intProperty(SUSP_SRV);
+	private IntegerConverter verifyFlagsProp = intProperty(VERIFY_FLAGS);
+	private ProfileAddressConverter curLocationProp = new ProfileAddressConverter(CUR_LOCATION, this);
+	private IntegerConverter privilegesProp = intProperty(PRIVILEGES);
+	private ProviderSummaryListConverter finAccProp = new ProviderSummaryListConverter(FIN_ACC, this);
 
 	/**
 	 * Private, so instances come only from fromJson. This one is backed by an empty JSONObject.
@@ -185,7 +185,7 @@ public class UserProfile3 extends ProfileBase {
 	}
 
 	public String getUserId() {
-		return userIdProp.a();
+		return userIdProp.getValue();
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class UserProfile3 extends ProfileBase {
 	public Date getBirthDate() {
 		if (birthDateCache == null){
 			try {
-				birthDateCache = DateUtils2.parseStamp(regDateProp.a());
+				birthDateCache = DateUtils2.parseStamp(regDateProp.getValue());
 			} catch (ParseException ex) {
 				birthDateCache = new Date(0);
 			}
@@ -204,254 +204,254 @@ public class UserProfile3 extends ProfileBase {
 	}
 
 	public String getNickname() {
-		return nicknameProp.a();
+		return nicknameProp.getValue();
 	}
 
 	public String getFirstName() {
-		return firstNameProp.a();
+		return firstNameProp.getValue();
 	}
 
 	public void setFirstName(String value) {
-		firstNameProp.a(value);
+		firstNameProp.setValue(value);
 	}
 
 	public String getAvatarUrl(){
-		return avatarUrlProp.a();
+		return avatarUrlProp.getValue();
 	}
 
 	public void setAvatarUrl(String value){
-		avatarUrlProp.a(value);
+		avatarUrlProp.setValue(value);
 	}
 
 	public void setAvatars(List<ImageInfo> value){
-		avatarsProp.a(value);
+		avatarsProp.setValue(value);
 	}
 
 	public String getBirthday() {
-		return birthdayProp.a();
+		return birthdayProp.getValue();
 	}
 
 	public void setBirthday(String value) {
-		birthdayProp.a(value);
+		birthdayProp.setValue(value);
 	}
 
 	public int getGender(){
-		return genderProp.a();
+		return genderProp.getValue();
 	}
 
 	public void setGender(int value) {
-		genderProp.a(value);
+		genderProp.setValue(value);
 	}
 
 	public int getProfileType() {
-		return profileTypeProp.a();
+		return profileTypeProp.getValue();
 	}
 
 	public void setTimeZone(int value) {
-		timeZoneProp.a(value);
+		timeZoneProp.setValue(value);
 	}
 
 	public int getTimeZone() {
-		return timeZoneProp.a();
+		return timeZoneProp.getValue();
 	}
 
 	public int getEndpoint(){
-		return endpointProp.a();
+		return endpointProp.getValue();
 	}
 
 	public int getFeatures(){
-		return featuresProp.a();
+		return featuresProp.getValue();
 	}
 
 	public void setFeatures(int value){
-		featuresProp.a(value);
+		featuresProp.setValue(value);
 	}
 
 	public ProfileFlags getRestrictions(){
-		return restrictionsProp.a();
+		return restrictionsProp.getValue();
 	}
 
 	public ProfileOptions getTrashFilters(){
-		return trashFiltersProp.a();
+		return trashFiltersProp.getValue();
 	}
 
 	public void setTrashFilters(ProfileOptions options){
-		trashFiltersProp.a(options);
+		trashFiltersProp.setValue(options);
 	}
 
 	public void addLangPb(LocaleRecord locale){
-		langsPbProp.a(wrapValue(locale));
+		langsPbProp.setValue(singletonList(locale));
 	}
 
 	public void addLangTransl(LocaleRecord locale){
-		langsTranslProp.a(wrapValue(locale));
+		langsTranslProp.setValue(singletonList(locale));
 	}
 
 	public List<ImageInfo> getAvatars(){
-		return avatarsProp.a();
+		return avatarsProp.getValue();
 	}
 
 	public String getLocation(){
-		return locationProp.a();
+		return locationProp.getValue();
 	}
 
 	public void setLocation(String value){
-		locationProp.a(value);
+		locationProp.setValue(value);
 	}
 
 	public String getNationality(){
-		return nationalityProp.a();
+		return nationalityProp.getValue();
 	}
 
 	public void setNationality(String value){
-		nationalityProp.a(value);
+		nationalityProp.setValue(value);
 	}
 
 	public String getCity(){
-		return cityProp.a();
+		return cityProp.getValue();
 	}
 
 	public void setCity(String value){
-		cityProp.a(value);
+		cityProp.setValue(value);
 	}
 
 	public String getInterests(){
-		return interestsProp.a();
+		return interestsProp.getValue();
 	}
 
 	public void setInterests(String value){
-		interestsProp.a(value);
+		interestsProp.setValue(value);
 	}
 
 	public String getSchool(){
-		return schoolProp.a();
+		return schoolProp.getValue();
 	}
 
 	public void setSchool(String value){
-		schoolProp.a(value);
+		schoolProp.setValue(value);
 	}
 
 	public String getOccupation(){
-		return occupationProp.a();
+		return occupationProp.getValue();
 	}
 
 	public void setOccupation(String value){
-		occupationProp.a(value);
+		occupationProp.setValue(value);
 	}
 
 	public String getCompany(){
-		return companyProp.a();
+		return companyProp.getValue();
 	}
 
 	public void setCompany(String value){
-		companyProp.a(value);
+		companyProp.setValue(value);
 	}
 
 	public String getAbout(){
-		return aboutProp.a();
+		return aboutProp.getValue();
 	}
 
 	public void setAbout(String value){
-		aboutProp.a(value);
+		aboutProp.setValue(value);
 	}
 
 	public String getProvince() {
-		return provinceProp.a();
+		return provinceProp.getValue();
 	}
 
 	public void setProvince(String value) {
-		provinceProp.a(value);
+		provinceProp.setValue(value);
 	}
 
 	public List<LocationInfo> getConnections(){
-		return connectionsProp.a();
+		return connectionsProp.getValue();
 	}
 
 	public void setConnections(List<LocationInfo> value){
-		connectionsProp.a(value);
+		connectionsProp.setValue(value);
 	}
 
 	/**
 	 * Returns a boxed Integer, unlike the int getters.
 	 */
 	public Integer getWallpaperId(){
-		return wallpaperIdProp.a();
+		return wallpaperIdProp.getValue();
 	}
 
 	public void setWallpaperId(Integer value){
-		wallpaperIdProp.a(value);
+		wallpaperIdProp.setValue(value);
 	}
 
 	public String getWallpaperPath(){
-		return wallpaperPathProp.a();
+		return wallpaperPathProp.getValue();
 	}
 
 	public void setWallpaperPath(String value){
-		wallpaperPathProp.a(value);
+		wallpaperPathProp.setValue(value);
 	}
 
 	public String getLongDesc(){
-		return longDescProp.a();
+		return longDescProp.getValue();
 	}
 
 	public String getShortDesc(){
-		return shortDescProp.a();
+		return shortDescProp.getValue();
 	}
 
 	public int getApps(){
-		return appsProp.a();
+		return appsProp.getValue();
 	}
 
 	public int getCurEndpoint(){
-		return curEndpointProp.a();
+		return curEndpointProp.getValue();
 	}
 
 	public void setInvisibleMode(int value){
-		invisibleModeProp.a(value);
+		invisibleModeProp.setValue(value);
 	}
 
 	public List<String> getInterestsArray(){
-		return interestsArrayProp.a();
+		return interestsArrayProp.getValue();
 	}
 
 	public void setInterestsArray(List<String> value){
 		// Copied into a new ArrayList, so later changes to the caller's list are not passed on
 		// through this call. A null value throws NullPointerException here.
-		interestsArrayProp.a(new ArrayList<>(value));
+		interestsArrayProp.setValue(new ArrayList<>(value));
 	}
 
 	public int getVoipRest(){
-		return voipRestProp.a();
+		return voipRestProp.getValue();
 	}
 
 	public void setVoipRest(int value){
-		voipRestProp.a(value);
+		voipRestProp.setValue(value);
 	}
 
 	public int getPrivileges(){
-		return privilegesProp.a();
+		return privilegesProp.getValue();
 	}
 
 	/**
 	 * Only the first record of the list is returned; see firstOf.
 	 */
 	public LocaleRecord getLangTransl(){
-		return firstOf(langsTranslProp.a());
+		return firstOf(langsTranslProp.getValue());
 	}
 
 	public List<LocaleRecord> getLangLearn(){
-		return langsLearnProp.a();
+		return langsLearnProp.getValue();
 	}
 
 	public void setLangLearn(List<LocaleRecord> records){
-		langsLearnProp.a(records);
+		langsLearnProp.setValue(records);
 	}
 
 	/**
 	 * Same rule as getLangTransl: only the first record, or null.
 	 */
 	public LocaleRecord getLangPb(){
-		return firstOf(langsPbProp.a());
+		return firstOf(langsPbProp.getValue());
 	}
 
 	/**
@@ -464,34 +464,34 @@ public class UserProfile3 extends ProfileBase {
 	}
 
 	public List<LocaleRecord> getLangNative(){
-		return langsNativeProp.a();
+		return langsNativeProp.getValue();
 	}
 
 	public void setLangNative(List<LocaleRecord> list){
-		langsNativeProp.a(list);
+		langsNativeProp.setValue(list);
 	}
 
 	public int getSusp(){
-		return suspProp.a();
+		return suspProp.getValue();
 	}
 
 	public void setSusp(int value){
-		suspProp.a(value);
+		suspProp.setValue(value);
 	}
 
 	public int getSuspSrv(){
-		return suspSrvProp.a();
+		return suspSrvProp.getValue();
 	}
 
 	public int getPurpose(){
-		return purposeProp.a();
+		return purposeProp.getValue();
 	}
 
 	public int getVerifyFlags(){
-		return verifyFlagsProp.a();
+		return verifyFlagsProp.getValue();
 	}
 
 	public LevelList getFinAcc(){
-		return finAccProp.a();
+		return finAccProp.getValue();
 	}
 }

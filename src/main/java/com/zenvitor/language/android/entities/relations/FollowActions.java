@@ -51,7 +51,7 @@ public class FollowActions {
 
         // Any non-null record whose type is not 3 leads to the removal prompt; a null record or
         // type 3 falls through to the follow path.
-        if (chatRecord != null && chatRecord.getType() != 3) {
+        if (chatRecord != null && chatRecord.getVersion() != 3) {
             DialogHelper.showAlert(c,
                     null,
                     String.format(ProgramAccess.getString(R.string.ask_remove_from_following), profileBasic.getName()),
@@ -78,7 +78,7 @@ public class FollowActions {
 
         // Blocks when one more follow would exceed the limit. With limit 100 and 99 followed, 100
         // < 100 is false, so it proceeds; with 100 followed it shows the limit dialog.
-        if (session.getMomentClient().getFollowLimit() < session.getRelations().getFollowingCount() + 1) {
+        if (session.getMomentClient().getFollowLimit() < session.getRelationSync().countTypeThree() + 1) {
             ChatRestrictions.buildFollowLimitDialog(c);
             return false;
         }
@@ -94,10 +94,10 @@ public class FollowActions {
         if (session == null || CodeSets.isKnownCode(session.getUserId()))
             return false;
 
-        if (chatRecord != null && chatRecord.getType() != 3)
+        if (chatRecord != null && chatRecord.getVersion() != 3)
             return confirmRemoveFavorite(c, session, contact, callback);
 
-        session.getRelations().addFavorite(contact);
+        session.getRelationSync().queueProfile(contact);
         return true;
     }
 
@@ -116,7 +116,7 @@ public class FollowActions {
                         if (callback != null)
                             callback.onAction(true);
 
-                        session.getRelations().removeFavorite(contact.getId());
+                        session.getRelationSync().queueUserRelation(contact.getUserId());
                     }
                 },
                 null,
@@ -127,11 +127,11 @@ public class FollowActions {
     }
 
     public static void requestChat(ProfileSession session, String userId, ResultCallback2<ChatMemberList> onComplete) {
-        session.getRelations().requestChat(userId, onComplete);
+        session.getRelationSync().loadRelations(userId, onComplete);
     }
 
     public static void requestContacts(ProfileSession session, ResultCallback2<MomentList> onComplete) {
-        session.getRelations().requestContacts(onComplete);
+        session.getRelationSync().requestSnapshot(onComplete);
     }
 
     /**

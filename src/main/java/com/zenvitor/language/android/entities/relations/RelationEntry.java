@@ -27,7 +27,7 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
         setProt(record.getStatus());
         setTime(record.getSummary());
         setData(record.getTag());
-        setAction(record.getFlags());
+        setAction(record.getCount());
     }
 
     /**

@@ -91,7 +91,7 @@ public class RelationSyncManager {
 
     public RelationSyncManager(ProfileSession session) {
         this.session = session;
-        this.relationDao = this.session.getDatabase().getRelationTable();
+        this.relationDao = this.session.getDataAccess().getPhones();
         this.context = ProgramAccess.getProgramController();
     }
 
@@ -104,7 +104,7 @@ public class RelationSyncManager {
     }
 
     private ProfileDetails getProfile() {
-        return getSession().getProfile();
+        return getSession().getProfileInfo();
     }
 
     // ============ Public API ============
@@ -215,11 +215,11 @@ public class RelationSyncManager {
     // ============ Step 1: Local DB save ============
 
     private ChatRecord saveLocal(RelationTask task) {
-        ChatRecord record = relationDao.findRelation(getSession().getUserId(), task.userId, task.type);
+        ChatRecord record = relationDao.findByUsersAndType(getSession().getUserId(), task.userId, task.type);
         // An existing record with flags 3 is restored. Any other existing record is returned
         // unchanged and uploaded again.
         if (record != null) {
-            record = record.getFlags() == 3
+            record = record.getCount() == 3
                     ? restoreDeleted(record, task)
                     : record;
         } else {
@@ -245,7 +245,7 @@ public class RelationSyncManager {
 
             if (task.type == 2 && task.payload != null)
                 l.setTag(task.payload.toJObject().toString());
-            relationDao.update(l);
+            relationDao.save(l);
 
             record = l;
         } catch (Exception ex) {
@@ -257,16 +257,16 @@ public class RelationSyncManager {
     private ChatRecord markDeleted(RelationTask task) {
         ChatRecord record = null;
 
-        ChatRecord l = relationDao.findRelation(getSession().getUserId(), task.userId, task.type);
+        ChatRecord l = relationDao.findByUsersAndType(getSession().getUserId(), task.userId, task.type);
         // Nothing is written for a missing or already deleted record, and returning null skips the
         // upload.
-        if (l != null && l.getFlags() != 3) {
+        if (l != null && l.getCount() != 3) {
             try {
                 l.setFlags(3);
                 l.setSummary(nowTimestamp());
                 l.setPosition(0);
 
-                relationDao.update(l);
+                relationDao.save(l);
 
                 record = l;
             } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class RelationSyncManager {
         if (task.profile == null)
             return null;
         // Verify the profile is actually cached
-        ProfileDetails cached = getSession().getDatabase().getProfileCache().getCachedProfile(task.profile);
+        ProfileDetails cached = getSession().getDataAccess().getUserProfileCache().getProfile(task.profile.getUserId());
         if (cached == null)
             return null;
         ChatRecord record = insertRelation(task);
@@ -361,7 +361,7 @@ public class RelationSyncManager {
         // until the next syncPending.
         while (maxAttempts-- > 0) {
             try {
-                String token = getSession().getAuth().getToken();
+                String token = getSession().getAuthToken();
                 if (TextUtils.isEmpty(token)) {
                     Thread.sleep(1000);
                     continue;
@@ -443,9 +443,9 @@ public class RelationSyncManager {
             // Falls back to lookup by packet id when the message gives no user or the type did not
             // parse.
             if (sessionMessage != null && !StringUtils.isEmpty(sessionMessage.getUserId()) && type != 0)
-                record = relationDao.findRelation(userId, sessionMessage.getUserId(), type);
+                record = relationDao.findByUsersAndType(userId, sessionMessage.getUserId(), type);
             else
-                record = relationDao.findByUuid(userId, serverItem.getId());
+                record = relationDao.findByUserAndUuid(userId, serverItem.getId());
 
             if (record != null) {
                 // Without a message the record is deleted unconditionally; otherwise only if the
@@ -475,7 +475,7 @@ public class RelationSyncManager {
             return null;
 
         try {
-            record = relationDao.findRelation(userId, sessionMessage.getUserId(), type);
+            record = relationDao.findByUsersAndType(userId, sessionMessage.getUserId(), type);
             if (record == null) {
                 // New server records get flags 2 and position 1, so they stay pending until
                 // fetchEntries confirms them.
@@ -487,7 +487,7 @@ public class RelationSyncManager {
                 // broadcast or fetch for it.
                 if (isNotNewer(sessionMessage, record)) {
                     applyServerItem(record, serverItem, sessionMessage);
-                    relationDao.update(record);
+                    relationDao.save(record);
                 } else
                     record = null;
             }
@@ -521,7 +521,7 @@ public class RelationSyncManager {
                     TokenEntriesRequest request = new TokenEntriesRequest(con.getSessionEndpoints());
                     EntriesResponse response = (EntriesResponse)
                             request.setEntries(records.keySet())
-                                    .setToken(getSession().getAuth().getToken())
+                                    .setToken(getSession().getAuthToken())
                                     .execute();
 
                     if (response == null || response.withError())
@@ -551,7 +551,7 @@ public class RelationSyncManager {
                 }
 
                 // Confirmed records now have flags 0 and position 0 from applyEntry.
-                relationDao.updateAll(lrec);
+                relationDao.saveRelations(lrec);
                 // Records the server did not return are deleted locally and broadcast. An empty
                 // entry list deletes them all.
                 if (records.size() > 0) {
@@ -596,15 +596,15 @@ public class RelationSyncManager {
         try {
             ProfileSession session = getSession();
             String sessionId = session.getUserId();
-            UserProfileCache profileCache = session.getDatabase().getProfileCache();
+            UserProfileCache profileCache = session.getDataAccess().getUserProfileCache();
 
-            List<ChatRecord> records = relationDao.getRelations(sessionId, 1, 1);
+            List<ChatRecord> records = relationDao.findByUserTypeAndProtocol(sessionId, 1, 1);
             Collections.sort(records, newestFirst);
 
             for (ChatRecord record : records) {
                 // Deleted relations (flags 3) and users with no cached profile are left out.
-                if (record.getFlags() != 3) {
-                    ProfileDetails profile = profileCache.getProfileById(record.getTitle());
+                if (record.getCount() != 3) {
+                    ProfileDetails profile = profileCache.getProfile(record.getTitle());
                     if (profile != null)
                         list.add(new ProfileItem2(session, profile));
                 }
@@ -640,15 +640,15 @@ public class RelationSyncManager {
     }
 
     private int countByType(int type) {
-        return relationDao.countRelations(getSession().getUserId(), type, 1);
+        return relationDao.countByUserTypeAndProtocol(getSession().getUserId(), type, 1);
     }
 
     public ChatRecord findTypeThreeRelation(String userId) {
-        return relationDao.findRelation(getSession().getUserId(), userId, 3);
+        return relationDao.findByUsersAndType(getSession().getUserId(), userId, 3);
     }
 
     public ChatRecord findTypeOneRelation(String userId) {
-        return relationDao.findRelation(getSession().getUserId(), userId, 1);
+        return relationDao.findByUsersAndType(getSession().getUserId(), userId, 1);
     }
 
     public int countTypeThree() {
@@ -661,7 +661,7 @@ public class RelationSyncManager {
             public void run() {
                 List<ChatRecord> records = null;
                 try {
-                    records = relationDao.findRelations(getSession().getUserId(), userId, 1);
+                    records = relationDao.findByUsersAndProtocol(getSession().getUserId(), userId, 1);
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);
                     records = new ArrayList<>();
@@ -701,7 +701,7 @@ public class RelationSyncManager {
                     if (profile == null || con == null)
                         return;
 
-                    List<ChatRecord> records = relationDao.getRelationsByState(profile.getUserId(), 1);
+                    List<ChatRecord> records = relationDao.findActiveByUser(profile.getUserId(), 1);
                     if (records.isEmpty())
                         return;
 
@@ -843,7 +843,7 @@ public class RelationSyncManager {
         }
 
         static RelationTask ofRecord(ChatRecord record) {
-            RelationTask dt = new RelationTask(record.getTitle(), record.getVersion(), record.getFlags());
+            RelationTask dt = new RelationTask(record.getTitle(), record.getVersion(), record.getCount());
             dt.record = record;
             return dt;
         }

@@ -6,13 +6,13 @@ import com.zenvitor.language.android.entities.Preset;
  * Every property reads or writes the accessor found under its key on each call; nothing is cached
  * here.
  */
-public class AutoFlipSettings extends SettingsBase implements com.zenvitor.language.android.entities.interfaces.AutoFlipSettings {
+public class AutoFlipSettings extends SettingsBase implements com.zenvitor.language.android.entities.preferences.AutoFlipSettings {
 
 	public AutoFlipSettings(Preset source) {
 		super(source);
 	}
 	
-	private com.zenvitor.language.android.entities.interfaces.AutoFlipSettings settingOf(String key) {
+	private com.zenvitor.language.android.entities.preferences.AutoFlipSettings settingOf(String key) {
 		return find(key).getAutoFlip();
 	}
 
@@ -47,7 +47,7 @@ public class AutoFlipSettings extends SettingsBase implements com.zenvitor.langu
 	}
 
 	@Override
-	public void copyFrom(com.zenvitor.language.android.entities.interfaces.AutoFlipSettings value) {
+	public void copyFrom(com.zenvitor.language.android.entities.preferences.AutoFlipSettings value) {
 		setUsed(value.isUsed());
 		setSpeed(value.getSpeed());
 		setSlideMinTime(value.getSlideMinTime());

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.entities.settings;
 import com.zenvitor.android.common.data.dispatch.Dispatcher;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.ParamsSerializer;
-import com.zenvitor.language.android.entities.interfaces.AutoFlipSettings;
+import com.zenvitor.language.android.entities.preferences.AutoFlipSettings;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import com.zenvitor.language.android.entities.ChatEnums.ChoiceOrder;
 import com.zenvitor.language.android.entities.Preset;
 import com.zenvitor.language.android.entities.preferences.NodeState;
 import com.zenvitor.language.android.entities.preferences.PlaybackSettings;
-import com.zenvitor.language.android.entities.interfaces.SettingsAccessor;
+import com.zenvitor.language.android.entities.preferences.Settings2;
 import com.zenvitor.language.android.entities.preferences.SlideNode;
 
 /**
@@ -19,7 +19,7 @@ public class SlideshowSettings extends SettingsBase implements PlaybackSettings 
 	
 	private PlaybackSettings settingOf(String key) {
 		// The same lookup as SettingsBase.find, written out in full.
-		return getSource().findAccessor(SettingsAccessor.class, key).getPlayback();
+		return getSource().findAccessor(Settings2.class, key).getPlayback();
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import com.zenvitor.language.android.entities.preferences.MediaItem;
  * Subtitle settings view. Keys are used exactly as written, including any spaces, and must match
  * the stored names.
  */
-public class SubtitlesSettings extends SettingsBase implements com.zenvitor.language.android.entities.interfaces.SubtitlesSettings {
+public class SubtitlesSettings extends SettingsBase implements com.zenvitor.language.android.entities.preferences.SubtitlesSettings {
 
 	public SubtitlesSettings(Preset source) {
 		super(source);
 	}
 	
-	private com.zenvitor.language.android.entities.interfaces.SubtitlesSettings settingOf(String key) {
+	private com.zenvitor.language.android.entities.preferences.SubtitlesSettings settingOf(String key) {
 		return find(key).getSubtitles();
 	}
 	
@@ -43,7 +43,7 @@ public class SubtitlesSettings extends SettingsBase implements com.zenvitor.lang
 	}
 
 	@Override
-	public void copyFrom(com.zenvitor.language.android.entities.interfaces.SubtitlesSettings value) {
+	public void copyFrom(com.zenvitor.language.android.entities.preferences.SubtitlesSettings value) {
 		// A null source leaves every setting unchanged.
 		if (value == null)
 			return;

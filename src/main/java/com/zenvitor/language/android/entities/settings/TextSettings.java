@@ -6,7 +6,7 @@ import com.zenvitor.android.common.data.dispatch.Dispatcher;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.ParamsSerializer;
 import com.zenvitor.language.android.entities.preferences.NodeState;
-import com.zenvitor.language.android.entities.interfaces.WordSettings;
+import com.zenvitor.language.android.entities.preferences.WordSettings;
 
 import java.util.EnumSet;
 import java.util.HashMap;

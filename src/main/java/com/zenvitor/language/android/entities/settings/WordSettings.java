@@ -10,13 +10,13 @@ import java.util.EnumSet;
 /**
  * Word display settings view. Several properties share the "WordDisplayMode" accessor.
  */
-public class WordSettings extends SettingsBase implements com.zenvitor.language.android.entities.interfaces.WordSettings {
+public class WordSettings extends SettingsBase implements com.zenvitor.language.android.entities.preferences.WordSettings {
 
 	public WordSettings(Preset source) {
 		super(source);
 	}
 	
-	private com.zenvitor.language.android.entities.interfaces.WordSettings settingOf(String key) {
+	private com.zenvitor.language.android.entities.preferences.WordSettings settingOf(String key) {
 		return find(key).getWord();
 	}
 	
@@ -106,7 +106,7 @@ public class WordSettings extends SettingsBase implements com.zenvitor.language.
 	}
 
 	@Override
-	public void copyFrom(com.zenvitor.language.android.entities.interfaces.WordSettings value) {
+	public void copyFrom(com.zenvitor.language.android.entities.preferences.WordSettings value) {
 		// A null source leaves every setting unchanged.
 		if (value == null)
 			return;

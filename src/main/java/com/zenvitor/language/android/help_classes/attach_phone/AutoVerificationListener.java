@@ -6,7 +6,7 @@ import com.zenvitor.language.android.help_classes.AppLogger;
  * Forwards verification events to the callback, tagged with the marker of the attempt that created
  * it, so the host can drop events from a superseded attempt.
  */
-public class AutoVerificationListener implements com.prirovel.mobile.verification.e {
+public class AutoVerificationListener implements com.prirovel.mobile.verification.VerificationListener {
 
     private final String TAG = "AutoVerification";
 
@@ -25,33 +25,33 @@ public class AutoVerificationListener implements com.prirovel.mobile.verificatio
 
     // verification succeeded
     @Override
-    public void a() {
+    public void onSuccess() {
         callback.onVerificationResult(true, marker, null);
     }
 
     // a verification stage succeeded
     @Override
-    public void a(int stageName) {
+    public void onStageSuccess2(int stageName) {
         // Only logged; the callback is not called.
-        AppLogger.logInfoMessage(String.format("%s: onStageSuccess() %s", TAG, com.prirovel.mobile.verification.f.a(stageName)));
+        AppLogger.logInfoMessage(String.format("%s: onStageSuccess() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
     }
 
     // a verification stage failed
     @Override
-    public void a(int stageName, com.prirovel.mobile.verification.d verificationResult) {
+    public void onStageFailure2(int stageName, com.prirovel.mobile.verification.VerificationResult verificationResult) {
         // Any failed stage ends the attempt with a negative result and passes the library result
         // on.
-        AppLogger.logInfoMessage(String.format("%s: onStageFailure() %s", TAG, com.prirovel.mobile.verification.f.a(stageName)));
+        AppLogger.logInfoMessage(String.format("%s: onStageFailure() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
         callback.onVerificationResult(false, marker, verificationResult);
     }
 
     // a verification stage started
     @Override
-    public void b(int stageName) {
-        AppLogger.logInfoMessage(String.format("%s: onStageStart() %s", TAG, com.prirovel.mobile.verification.f.a(stageName)));
+    public void onStageStart2(int stageName) {
+        AppLogger.logInfoMessage(String.format("%s: onStageStart() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
     }
 
     public interface VerificationCallback {
-        void onVerificationResult(boolean result, String marker, com.prirovel.mobile.verification.d verificationResult);
+        void onVerificationResult(boolean result, String marker, com.prirovel.mobile.verification.VerificationResult verificationResult);
     }
 }

@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -22,8 +23,8 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
     private PhoneVerifier session;
     private SmsCodeReader smsReader;
 
-    private com.prirovel.mobile.verification.a_2 verifier;
-    private com.prirovel.mobile.verification.e verificationListener;
+    private com.prirovel.mobile.verification.VoiceVerification verifier;
+    private com.prirovel.mobile.verification.VerificationListener verificationListener;
 
     public PhoneAttachBase() {
         broadcaster = LocalBroadcastManager.getInstance(ProgramAccess.getContext());
@@ -38,8 +39,12 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
         // Created lazily with the current time stamp; cancel() drops it, so the next call starts a
         // fresh session.
         if (session == null)
-            session = new PhoneVerifier(DateUtils2.formatStamp(Calendar.getInstance().getTime())).setWaitingListener(this);
+            session = new PhoneVerifier(DateUtils2.formatStamp(Calendar.getInstance().getTime())).setListener(this);
         return session;
+    }
+
+    public PhoneSessionState getState() {
+        return getSession();
     }
 
     @Override
@@ -49,7 +54,7 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
         onWaitingChanged(false);
         cancelVerification();
         if (session != null) {
-            session.setWaitingListener((PhoneVerifier.WaitingListener) null);
+            session.setListener((PhoneVerifier.WaitingListener) null);
             session = null;
         }
     }
@@ -59,7 +64,7 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
         if (waiting) {
             // The reader runs only while waiting and only with SMS permission; at most one is
             // registered.
-            if (smsReader == null && ProgramAccess.getProgramController().getPermissionHelper().isGranted(PermissionHelper.PermissionType.SMS)) {
+            if (smsReader == null && ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.SMS)) {
                 smsReader = new SmsCodeReader(this);
                 smsReader.startListening();
             }
@@ -136,10 +141,10 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
             if (!TextUtils.isEmpty(session.getCountry2()))
                 builder.appendQueryParameter("country", session.getCountry2());
             verificationListener = new AutoVerificationListener(this, marker);
-            verifier = new com.prirovel.mobile.verification.a_2(ProgramAccess.getContext(), builder.build().toString(), verificationListener, session.getRequestId());
-            verifier.b(session.getKey());
+            verifier = new com.prirovel.mobile.verification.VoiceVerification(ProgramAccess.getContext(), builder.build().toString(), verificationListener, session.getRequestId());
+            verifier.setPhoneNumber(session.getKey());
             try {
-                verifier.e();
+                verifier.startAsync();
                 notifySessionChanged();
             } catch (Exception e) {
                 // A start failure, like a session that cannot switch to auto, is reported as an
@@ -152,7 +157,7 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
     }
 
     @Override
-    public void onVerificationResult(boolean result, String marker, com.prirovel.mobile.verification.d verificationResult) {
+    public void onVerificationResult(boolean result, String marker, com.prirovel.mobile.verification.VerificationResult verificationResult) {
         PhoneVerifier session = (PhoneVerifier) getSession();
         // Events for another marker, or arriving when no longer waiting, are ignored; clearing
         // waiting first makes repeated events for the same attempt no-ops.
@@ -165,7 +170,7 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
             else {
                 // A failure with c equal to 401 maps to code 13; all other failures, including a
                 // null result, map to code 2.
-                if (verificationResult != null && verificationResult.c == 401)
+                if (verificationResult != null && verificationResult.httpStatusCode == 401)
                     session.addResponse(PhoneAttachResult.create(13, ""));
                 else
                     session.addResponse(PhoneAttachResult.create(2, ""));
@@ -181,8 +186,8 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
     protected void cancelVerification() {
         try {
             // Exceptions while stopping are logged, and both references are always cleared.
-            if (verifier != null && verifier.f())
-                verifier.g();
+            if (verifier != null && verifier.isRunning())
+                verifier.cancel();
         } catch (Exception e) {
             AppLogger.logThrowable(e);
         }

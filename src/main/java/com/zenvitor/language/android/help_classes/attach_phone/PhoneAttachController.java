@@ -83,6 +83,14 @@ public class PhoneAttachController extends PhoneAttachBase implements SmsCodeRea
     }
 
     /**
+     * startSession with the arguments in the order the verify screen holds them (country, number,
+     * calling code, ISO code).
+     */
+    public void requestVerification(String country, String phoneNumber, Integer phoneCode, String country2, Integer step, String verifyCode) throws Exception {
+        startSession(country2, country, phoneCode, phoneNumber, step, verifyCode);
+    }
+
+    /**
      * sending is set before the request, cleared again if sending throws, and the exception is
      * rethrown to the caller.
      */

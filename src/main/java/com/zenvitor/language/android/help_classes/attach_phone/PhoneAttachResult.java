@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.help_classes.attach_phone;
 
-import com.zenvitor.android.common.json.model.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class PhoneAttachResult extends ApiError {
         this._detail = value;
     }
 
-    public static PhoneAttachResult create(Integer code, String message) {
+    public static PhoneAttachResult create(int code, String message) {
         return create(code, message, null);
     }
 

@@ -57,4 +57,17 @@ public class PhoneResponse extends JsonWrapper {
         }
         return userId;
     }
+
+    // The names the attach-phone task reads the answer by.
+    public PhoneAttachResult getResult() {
+        return getError();
+    }
+
+    public String getUserName() {
+        return getUserId();
+    }
+
+    public ProfileInfo getProfileInfo() {
+        return getUserProfile();
+    }
 }

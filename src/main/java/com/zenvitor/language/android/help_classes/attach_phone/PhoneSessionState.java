@@ -27,4 +27,17 @@ public interface PhoneSessionState {
     void reset();
 
     String getMarker();
+
+    // Other names the callers use: the attempt check of isSameMarker, and reset.
+    default boolean hasAttemptsFor(String phone) {
+        return isSameMarker(phone);
+    }
+
+    default boolean canVerifyPhone(String phone) {
+        return isSameMarker(phone);
+    }
+
+    default void clear() {
+        reset();
+    }
 }

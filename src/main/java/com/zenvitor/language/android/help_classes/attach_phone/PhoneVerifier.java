@@ -7,9 +7,9 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.help_classes.attach_phone.PhoneState.AnswerState;
-import com.zenvitor.language.android.help_classes.attach_phone.PhoneState.ErrorKind;
-import com.zenvitor.language.android.help_classes.attach_phone.PhoneState.Stage;
+import com.zenvitor.language.android.help_classes.attach_phone.PhoneUtils.AnswerState;
+import com.zenvitor.language.android.help_classes.attach_phone.PhoneUtils.ErrorKind;
+import com.zenvitor.language.android.help_classes.attach_phone.PhoneUtils.Stage;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 import java.util.ArrayList;
@@ -639,6 +639,26 @@ public class PhoneVerifier implements PhoneSessionState {
 
         String getLastDate() {
             return getString("last_d");
+        }
+
+        // Other names the verify screen reads them by: the number, and the ISO code ("cntr2").
+        public String getPNumber() {
+            return getPhoneNumber();
+        }
+
+        public String getCountryIso2() {
+            return getCountry2();
+        }
+
+        public String getRegion() {
+            return getCountry2();
+        }
+
+        /**
+         * Nothing stored, so there is no session to resume.
+         */
+        public boolean isFinished() {
+            return isEmpty2();
         }
 
         public PhoneVerifier.VerifyStorage fill(String marker, Integer code, String lastDate,

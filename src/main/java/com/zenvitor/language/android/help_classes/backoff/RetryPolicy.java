@@ -39,13 +39,13 @@ public class RetryPolicy implements RequestCounter {
     }
 
     @Override
-    public boolean isExpired() {
+    public boolean isBusy() {
         // Expiry depends on the receive limiter only.
         return getReceiveLimiter().isExpired();
     }
 
     @Override
-    public AtomicInteger getPendingCount() {
+    public AtomicInteger getCounter() {
         return pendingCount;
     }
 
@@ -59,7 +59,7 @@ public class RetryPolicy implements RequestCounter {
 
 
     @Override
-    public long getPollIntervalMs() {
+    public long getElapsed() {
         return pollIntervalMs;
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Loads countries for one language. A cached copy under a day old is used if allowed; otherwise
  * the list is fetched.
  */
-class CountryLoader extends RemoteListLoader {
+class CountryLoader extends RemoteListLoader<CountryInfo> {
     private final String languageCode;
 
     CountryLoader(String languageCode, DataScope scope) {
@@ -32,7 +32,7 @@ class CountryLoader extends RemoteListLoader {
     }
 
     @Override
-    protected JsonWrapper parseItem(JSONObject json) {
+    protected CountryInfo parseItem(JSONObject json) {
         return parseCountry(json);
     }
 
@@ -51,13 +51,13 @@ class CountryLoader extends RemoteListLoader {
                 List<CountryInfo> infos = loadCountries(mode);
                 getServer().post(new Task<List<CountryInfo>>(infos) {
                     @Override
-                    public void onResult(List<CountryInfo> i) {
+                    public void onValue(List<CountryInfo> i) {
                         listener.onSecondary(i);
                     }
                 });
             }
         };
-        BackgroundExecutors.executor.execute(work);
+        BackgroundExecutors.pool.execute(work);
     }
 
     public List<CountryInfo> loadCountries(LoadMode mode) {
@@ -88,11 +88,11 @@ class CountryLoader extends RemoteListLoader {
 
     private List<CountryInfo> fetchCountries(boolean isRemote) {
         LanguageRevisionRequest request = new LanguageRevisionRequest(new OfflineFacade(), buildCountryUrl(isRemote), languageCode);
-        return new RemoteListLoader.RetryFetcher<List<CountryInfo>>(3).fetch(request);
+        return new RetryFetcher<List<CountryInfo>>(3).fetch(request);
     }
 
     @Override
-    protected void onParsed(List result) {
+    protected void onParsed(List<CountryInfo> result) {
         Collections.sort(result, new Comparator<CountryInfo>() {
             @Override
             public int compare(CountryInfo lhs, CountryInfo rhs) {
@@ -111,6 +111,6 @@ class CountryLoader extends RemoteListLoader {
 
     @Override
     protected String getKeyName() {
-        return joinKey(getCacheKey(), languageCode);
+        return buildKey(getCacheKey(), languageCode);
     }
 }

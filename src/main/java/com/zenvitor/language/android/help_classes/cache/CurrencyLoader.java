@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Loads currencies for one language. A cached copy under a day old is used if allowed; otherwise
  * the list is fetched.
  */
-public class CurrencyLoader extends RemoteListLoader {
+public class CurrencyLoader extends RemoteListLoader<CountryTranslation> {
     private final String languageCode;
 
     CurrencyLoader(String languageCode, DataScope scope) {
@@ -31,7 +31,7 @@ public class CurrencyLoader extends RemoteListLoader {
     }
 
     @Override
-    protected JsonWrapper parseItem(JSONObject json) {
+    protected CountryTranslation parseItem(JSONObject json) {
         return parseCurrency(json);
     }
 
@@ -41,7 +41,7 @@ public class CurrencyLoader extends RemoteListLoader {
 
     protected List<CountryTranslation> fetchCurrencies(boolean isRemote) {
         LanguageStatusRequest request = new LanguageStatusRequest(new OfflineFacade(), buildCurrencyUrl(isRemote), languageCode);
-        return new RemoteListLoader.RetryFetcher<List<CountryTranslation>>(3).fetch(request);
+        return new RetryFetcher<List<CountryTranslation>>(3).fetch(request);
     }
 
     private String buildCurrencyUrl(boolean isRemote) {
@@ -54,14 +54,14 @@ public class CurrencyLoader extends RemoteListLoader {
      */
     public void load(final ResultListener listener, final LoadMode mode) {
         Runnable work = () -> loadCurrenciesAsync(mode, listener);
-        BackgroundExecutors.executor.execute(work);
+        BackgroundExecutors.pool.execute(work);
     }
 
     private void loadCurrenciesAsync(final LoadMode mode, final ResultListener listener) {
         List<CountryTranslation> translations = loadCurrencies(mode);
         getServer().post(new Task<List<CountryTranslation>>(translations) {
             @Override
-            public void onResult(List<CountryTranslation> i) {
+            public void onValue(List<CountryTranslation> i) {
                 listener.onExtra(i);
             }
         });
@@ -94,7 +94,7 @@ public class CurrencyLoader extends RemoteListLoader {
     }
 
     @Override
-    protected void onParsed(List result) {
+    protected void onParsed(List<CountryTranslation> result) {
         Collections.sort(result, (lhs, rhs) -> compareCurrencies((CountryTranslation) lhs, (CountryTranslation) rhs));
     }
 

@@ -10,7 +10,7 @@ import com.zenvitor.language.android.servers.ServerHub;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
 import com.zenvitor.language.android.servers.web.catalog.CountryTranslation;
-import com.zenvitor.language.android.servers.web.model.LanguageInfo;
+import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 import com.zenvitor.language.android.servers.web.catalog.LanguageTranslation;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class DataCache implements DataRepository {
 	 */
 	private Map<Integer, List<LanguageInfo>> entriesByType = new HashMap<>();
 	// Locale each sorted list was built for, keyed by list type
-	private Map<Integer, LanguageHelper.LocaleKey> statesByType = new HashMap<>();
+	private Map<Integer, LanguageHelper.LanguageInfo> statesByType = new HashMap<>();
 	private Context context;
 	private LanguageList languageCache;
 	private CountryCache countryCache;
@@ -159,7 +159,7 @@ public class DataCache implements DataRepository {
 	 * rebuilt when the locale key changes. Callers get the stored list itself, not a copy.
 	 */
 	private List<LanguageInfo> getLanguagesCached(String lang, int type) {
-		LanguageHelper.LocaleKey lcalLang = LanguageHelper.getLanguageInfo(lang);
+		LanguageHelper.LanguageInfo lcalLang = LanguageHelper.getLanguageInfo(lang);
 
 		// A sorted list built for another locale is dropped and rebuilt
 		if (statesByType.containsKey(type) && !statesByType.get(type).isSameCode(lcalLang))
@@ -227,7 +227,7 @@ public class DataCache implements DataRepository {
 
 	@Override
 	public List<CountryInfo> getSortedCountriesFor(String lang) {
-		LanguageHelper.LocaleKey lcalLang = LanguageHelper.getLanguageInfo(lang);
+		LanguageHelper.LanguageInfo lcalLang = LanguageHelper.getLanguageInfo(lang);
 
 		if (statesByType.containsKey(2) && !statesByType.get(2).isSameCode(lcalLang))
 			sortedCountries = null;
@@ -288,7 +288,7 @@ public class DataCache implements DataRepository {
 
 	@Override
 	synchronized public List<LanguageTranslation> getSortedCurrenciesFor(String lang) {
-		LanguageHelper.LocaleKey lcalLang = LanguageHelper.getLanguageInfo(lang);
+		LanguageHelper.LanguageInfo lcalLang = LanguageHelper.getLanguageInfo(lang);
 
 		if (statesByType.containsKey(3) && !statesByType.get(3).isSameCode(lcalLang))
 			sortedCurrencies = null;

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.help_classes.cache;
 
 import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
 import com.zenvitor.language.android.servers.web.catalog.CountryTranslation;
-import com.zenvitor.language.android.servers.web.model.LanguageInfo;
+import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 import com.zenvitor.language.android.servers.web.catalog.LanguageTranslation;
 
 import java.util.List;
@@ -43,4 +43,109 @@ public interface DataRepository {
 	 * Returns 0 to 2, one for each non-empty list among languages and countries.
 	 */
 	int countNonEmptyCaches();
+
+	// Other names the callers use for the lookups above. The profile items ("currencies" above)
+	// are the interests.
+	default boolean isLoaded() {
+		return !isAllCacheEmpty();
+	}
+
+	default boolean isReady() {
+		return isLoaded();
+	}
+
+	default void reload(int flags, ResultGate listener) {
+		load(flags, listener);
+	}
+
+	/**
+	 * 2 when both languages and countries are cached.
+	 */
+	default int getAttemptCount() {
+		return countNonEmptyCaches();
+	}
+
+	default LanguageInfo getLanguage(String code) {
+		return getLanguageByCode(code);
+	}
+
+	default LanguageInfo getLanguageInfo(String code) {
+		return getLanguageByCode(code);
+	}
+
+	default LanguageInfo find(String code) {
+		return getLanguageByCode(code);
+	}
+
+	default LanguageInfo findLanguage(String code) {
+		return getLanguageByCode(code);
+	}
+
+	default LanguageInfo findLanguage(DataScope scope, String code) {
+		return getLanguageFor(scope, code);
+	}
+
+	default List<LanguageInfo> getAllLanguages() {
+		return getLanguages();
+	}
+
+	default List<LanguageInfo> getUsers() {
+		return getLanguages();
+	}
+
+	default List<LanguageInfo> getLanguagesFor(String lang) {
+		return getLanguagesByLocale(lang);
+	}
+
+	default CountryInfo getCountry(String code) {
+		return getCountryByCode(code);
+	}
+
+	default CountryInfo getCountryByIso(String code) {
+		return getCountryByCode(code);
+	}
+
+	default CountryInfo findFlagInfo(String code) {
+		return getCountryByCode(code);
+	}
+
+	default List<CountryInfo> getCountries() {
+		return getSortedCountries();
+	}
+
+	default List<CountryInfo> getCountries(String lang) {
+		return getSortedCountriesFor(lang);
+	}
+
+	default LanguageTranslation getInterest(String code) {
+		return getCurrencyByCode(code);
+	}
+
+	default LanguageTranslation findInterest(String code) {
+		return getCurrencyByCode(code);
+	}
+
+	default LanguageTranslation getTranslation(String code) {
+		return getCurrencyByCode(code);
+	}
+
+	default LanguageTranslation findTranslation(String code) {
+		return getCurrencyByCode(code);
+	}
+
+	default List<LanguageTranslation> getInterests() {
+		return getSortedCurrencies();
+	}
+
+	default List<LanguageTranslation> getInterests(String lang) {
+		return getSortedCurrenciesFor(lang);
+	}
+
+	default void addListener(ResultGate listener) {
+		load(listener.getRequiredMask(), listener);
+	}
+
+	default void requestData(int flags, ResultGate listener) {
+		load(flags, listener);
+	}
 }

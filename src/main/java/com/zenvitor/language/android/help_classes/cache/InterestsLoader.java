@@ -17,11 +17,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class InterestsLoader extends RemoteListLoader {
+class InterestsLoader extends RemoteListLoader<LanguageTranslation> {
     private final String keySuffix;
 
     @Override
-    protected JsonWrapper parseItem(JSONObject itemObj) {
+    protected LanguageTranslation parseItem(JSONObject itemObj) {
         return parseInterest(itemObj);
     }
 
@@ -46,7 +46,7 @@ class InterestsLoader extends RemoteListLoader {
                     CacheItem cacheItem = getCached();
                     // The cache is used only when it is younger than one day and the mode is not
                     // FORCE_REMOTE; otherwise the server is asked first.
-                    if (isCacheFresh(cacheItem, ONE_DAY) && mode != LoadMode.FORCE_REMOTE) {
+                    if (isFresh(cacheItem, ONE_DAY) && mode != LoadMode.FORCE_REMOTE) {
                         result = parseList(cacheItem.getContent());
                     } else {
                         result = requestInterests(mode != LoadMode.FORCE_REMOTE);
@@ -68,7 +68,7 @@ class InterestsLoader extends RemoteListLoader {
 
                 getServer().post(new Task<List<LanguageTranslation>>(result) {
                     @Override
-                    public void onResult(List<LanguageTranslation> response) {
+                    public void onValue(List<LanguageTranslation> response) {
                         listener.onTertiary(response);
                     }
                 });
@@ -89,7 +89,7 @@ class InterestsLoader extends RemoteListLoader {
     }
 
     @Override
-    protected void onParsed(List items) {
+    protected void onParsed(List<LanguageTranslation> items) {
         // This sorts the list in place, ascending by the natural ordering of getSortKey.
         Collections.sort(items, new Comparator<LanguageTranslation>() {
             @Override
@@ -102,6 +102,6 @@ class InterestsLoader extends RemoteListLoader {
     @Override
     protected String getKeyName() {
         // Adding keySuffix keeps loaders with different suffixes in separate cache entries.
-        return joinKey(getCacheKey(), keySuffix);
+        return buildKey(getCacheKey(), keySuffix);
     }
 }

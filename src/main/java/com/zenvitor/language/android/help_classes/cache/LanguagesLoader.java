@@ -17,11 +17,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class LanguagesLoader extends RemoteListLoader {
+class LanguagesLoader extends RemoteListLoader<LanguageInfo> {
     private final String keySuffix;
 
     @Override
-    protected JsonWrapper parseItem(JSONObject itemObj) {
+    protected LanguageInfo parseItem(JSONObject itemObj) {
         return parseLanguage(itemObj);
     }
 
@@ -46,7 +46,7 @@ class LanguagesLoader extends RemoteListLoader {
             CacheItem cacheItem = getCached();
             // The cache is used only when it is under one day old and the mode is not
             // FORCE_REMOTE.
-            if (isCacheFresh(cacheItem, ONE_DAY) && mode != LoadMode.FORCE_REMOTE) {
+            if (isFresh(cacheItem, ONE_DAY) && mode != LoadMode.FORCE_REMOTE) {
                 result = parseList(cacheItem.getContent());
             } else {
                 result = requestLanguages(mode != LoadMode.FORCE_REMOTE);
@@ -76,7 +76,7 @@ class LanguagesLoader extends RemoteListLoader {
                 final List<LanguageInfo> result = fetchLanguages(mode);
                 getServer().post(new Task<List<LanguageInfo>>(result) {
                     @Override
-                    public void onResult(List<LanguageInfo> response) {
+                    public void onValue(List<LanguageInfo> response) {
                         listener.onPrimary(response);
                     }
                 });
@@ -95,7 +95,7 @@ class LanguagesLoader extends RemoteListLoader {
     }
 
     @Override
-    protected void onParsed(List items) {
+    protected void onParsed(List<LanguageInfo> items) {
         Collections.sort(items, new Comparator<LanguageInfo>() {
             @Override
             public int compare(LanguageInfo language1, LanguageInfo language2) {
@@ -109,6 +109,6 @@ class LanguagesLoader extends RemoteListLoader {
     @Override
     protected String getKeyName() {
         // The suffix keeps each variant in its own cache entry.
-        return joinKey(getCacheKey(), keySuffix);
+        return buildKey(getCacheKey(), keySuffix);
     }
 }

@@ -18,19 +18,19 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
     }
 
     @Override
-    public String localizeUrl(String urlPart, boolean isProfileOwner) {
+    public String getUrlByFlag(String urlPart, boolean isProfileOwner) {
         // The profile owner gets the primary URL and everyone else the secondary one.
         String lang = isProfileOwner ? getProfile().getUrls().getPrimaryUrl() : getProfile().getUrls().getSecondaryUrl();
         return buildUrl(lang, urlPart);
     }
 
     @Override
-    public String localizeUrlForGender(String urlPart) {
+    public String getUrl(String urlPart) {
         return localizeUrlForProfile(urlPart, isProfileMale());
     }
 
     @Override
-    public String localizeUrlForAppLanguage(String urlPart) {
+    public String getLocalUrl(String urlPart) {
         // A null part returns null, not the empty string.
         if (urlPart == null)
             return null;
@@ -57,7 +57,7 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
     }
 
     @Override
-    public String localizeUrlForSecondLanguage(String urlPart) {
+    public String getRemoteUrl(String urlPart) {
         // The postfix comes from the current account's second language, not from this profile.
         String postfixFormat = ServerRegistry.getProvider().getAccounts().getCurrent().getSecondLanguage().getLocale().getPostfix();
         return buildLocalizedPath(urlPart, postfixFormat);
@@ -70,20 +70,20 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
             return "";
 
         if (StringUtils.isEmpty(postfixFormat))
-            return localizeUrlForGender(urlPart);
+            return getUrl(urlPart);
 
         try {
             String extension = org.apache.commons.io.FilenameUtils.getExtension(urlPart);
             // With no extension, the postfix is just appended, and a leading slash is kept.
             if (StringUtils.isEmpty(extension))
-                return localizeUrlForGender(urlPart + postfixFormat);
+                return getUrl(urlPart + postfixFormat);
 
             // For example, "/img/flag.png" with "_de" gives "img/flag_de.png". The end index drops
             // ".png", which is the extension plus its dot.
             if (urlPart.charAt(0) == '/')
-                return localizeUrlForGender(urlPart.substring(1, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
+                return getUrl(urlPart.substring(1, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
             else
-                return localizeUrlForGender(urlPart.substring(0, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
+                return getUrl(urlPart.substring(0, urlPart.length() - extension.length() - 1) + postfixFormat + "." + extension);
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
             // Any failure yields "" rather than a partial URL.

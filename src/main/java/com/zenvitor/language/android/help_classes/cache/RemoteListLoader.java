@@ -2,7 +2,7 @@ package com.zenvitor.language.android.help_classes.cache;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.network.http.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.android.common.json.JsonWrapper;
 import com.zenvitor.android.common.logging.AppLog;
 import com.zenvitor.language.android.cache.CacheItem;
@@ -108,7 +108,7 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
     }
 
 
-    class RetryFetcher<Req extends GetRequest<Resp, ContextBase>, Resp extends HttpResponse> {
+    class RetryFetcher<T extends List<V>> {
         private final int retries;
 
         RetryFetcher(int retries) {
@@ -121,11 +121,12 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
          * as the result and the loop retries. Failed responses and exceptions leave the previous
          * result in place.
          */
-        protected List<V> fetch(Req req) {
+        @SuppressWarnings("unchecked")
+        protected T fetch(GetRequest req) {
             List<V> result = new ArrayList<>();
             for (int i = retries; i > 0; --i) {
                 try {
-                    HttpResponse resp = req.execute();
+                    HttpResponse resp = (HttpResponse) req.execute();
                     if (resp != null && resp.isSuccessful()) {
                         String rawResponse = resp.bodyAsString();
                         AppLog.logEntry(AppConfig.getInstance().getLocalSettings().getLanguage(), rawResponse);
@@ -138,7 +139,7 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
                                     // what isFresh() compares against.
                                     CacheItem item = new CacheItem(-1, 0, getKeyName(), rawResponse, System.nanoTime());
                                     store.put(item);
-                                    return parsed;
+                                    return (T) parsed;
                                 }
                             } catch (Exception e) {
                                 AppLog.logError(e);
@@ -152,7 +153,7 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
                     AppLog.logError(e);
                 }
             }
-            return result;
+            return (T) result;
         }
     }
 }

@@ -30,6 +30,10 @@ public abstract class ResultGate extends ResultListener {
         this.requiredMask = requiredMask;
     }
 
+    public int getRequiredMask() {
+        return requiredMask;
+    }
+
     @Override
     public void onPrimary(List<LanguageInfo> items) {
         super.onPrimary(items);

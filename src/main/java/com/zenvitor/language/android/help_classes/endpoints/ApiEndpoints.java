@@ -3,7 +3,7 @@ package com.zenvitor.language.android.help_classes.endpoints;
 import android.annotation.SuppressLint;
 
 import com.zenvitor.android.common.exceptions.MaintenanceException;
-import com.zenvitor.android.common.help_classes.ActivityHelper;
+import com.zenvitor.android.common.help_classes.AppInfo.ActivityHelper;
 import com.zenvitor.android.common.help_classes.config.ConfigurableServer;
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
 import com.zenvitor.android.common.help_classes.config.UrlBuilder;
@@ -145,10 +145,10 @@ public class ApiEndpoints extends ConfigurableServer {
         SocialPingRequest request = new FirstResponseExecutor<>(
                 languageId, AppConfig.getInstance().getLocalSettings().isAdvancedConnection(), requests).execute3();
         if (request != null) {
-            apiEndpoints.applyConfig(request.close());
+            apiEndpoints.setConfig(request.getAccountApi());
             // The language id and server name are taken from the winning request.
             apiEndpoints.setLanguageId(request.getPingCount());
-            apiEndpoints.setServerName(request.getAccountApi());
+            apiEndpoints.setServerName(request.getAccountApi().getName());
         }
         return apiEndpoints;
     }
@@ -186,9 +186,36 @@ public class ApiEndpoints extends ConfigurableServer {
         String addr = getConfig().getAddress();
         // Account and social URLs get versioned path prefixes. The product suffix is appended
         // straight to the address.
-        applyFieldPath(accountEndpoints, addr, "/account/langp/v4");
-        applyFieldPath(productEndpoints, addr, "");
-        applyFieldPath(socialEndpoints, addr, "/userprofile/langp/v4");
+        applyUrlPartPath(accountEndpoints, addr, "/account/langp/v4");
+        applyUrlPartPath(productEndpoints, addr, "");
+        applyUrlPartPath(socialEndpoints, addr, "/userprofile/langp/v4");
+    }
+
+    /**
+     * True once a center with an address is applied.
+     */
+    public boolean isSuccessful() {
+        return hasConfiguredAddress();
+    }
+
+    public boolean isLoaded() {
+        return hasConfiguredAddress();
+    }
+
+    public boolean hasData() {
+        return isLocationOne();
+    }
+
+    public boolean hasExtra() {
+        return isLocationThree();
+    }
+
+    public ServerConfig getCentralServer() {
+        return getConfig();
+    }
+
+    public ServerConfig getServerConfig() {
+        return getConfig();
     }
 
     public String getRegisterUserUrl() {

@@ -109,7 +109,7 @@ public class AppConfig extends PreferenceStore {
     private synchronized void resetCachedSettings() {
         instance.userSettings = null;
         instance.localSettings = null;
-        RecentSmiles.instance.clear();
+        RecentSmiles.INSTANCE.clear();
     }
 
     public void setFlags(int value) {
@@ -211,7 +211,7 @@ public class AppConfig extends PreferenceStore {
      */
     public void recordBan(String phoneNumber) {
         try {
-            if (ProgramAccess.getProgramController().getPermissionManager().isGranted(PermissionType.STORAGE))
+            if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.STORAGE))
                 loadSession().getAccount().addBan(phoneNumber);
         } catch (Exception e) {
             AppLogger.logErrorOf(e);
@@ -225,7 +225,7 @@ public class AppConfig extends PreferenceStore {
      */
     public int getAlreadyBan() {
         try {
-            if (ProgramAccess.getProgramController().getPermissionManager().isGranted(PermissionType.STORAGE))
+            if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.STORAGE))
                 return loadSession().getAccount().getBanCount();
         } catch (Exception e) {
             AppLogger.logErrorOf(e);
@@ -436,5 +436,46 @@ public class AppConfig extends PreferenceStore {
     @Override
     public int getSchemaVersion() {
         return 1;
+    }
+
+    // Other names the callers use for the members above.
+    public String getCurrentUserId() {
+        return getUserId();
+    }
+
+    public void setCurrentUserId(String value) {
+        setUserId(value);
+    }
+
+    public void setFirstLogin(boolean value) {
+        setFirstTime(value);
+    }
+
+    public DeveloperSettings getDebugSettings() {
+        return getLocalSettings();
+    }
+
+    public DeveloperSettings getNetworkSettings() {
+        return getLocalSettings();
+    }
+
+    public DeveloperSettings getSearchSettings() {
+        return getLocalSettings();
+    }
+
+    public DeveloperSettings getSettings() {
+        return getLocalSettings();
+    }
+
+    public UserSettings getPreferences() {
+        return getUserSettings();
+    }
+
+    public UserSettings getGameSettings() {
+        return getUserSettings();
+    }
+
+    public PermissionSettings getCacheSettings() {
+        return getAccountSettings();
     }
 }

@@ -359,4 +359,64 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
     public boolean isForceFinAccount() {
         return getBoolean("forceFinAccount", false);
     }
+
+    // Other names the session code uses for the values above.
+    public StatusInfo getAuth() {
+        return getAuthInfo();
+    }
+
+    /**
+     * The stored auth token.
+     */
+    public String getSessionKey() {
+        return getAuthInfo().getText();
+    }
+
+    public void setConfigUrl(String value) {
+        setAuthToken(value);
+    }
+
+    public void setConfigState(int value) {
+        setTokenState(value);
+    }
+
+    public int getServerVersion() {
+        return getRev();
+    }
+
+    public void saveLogin(String authToken, int rev, ProfileInfo profileInfo, int tokenState) {
+        saveAuth(authToken, rev, profileInfo, tokenState);
+    }
+
+    public ApiHeaders getApiHeaders() {
+        return getApiSettings();
+    }
+
+    public void setHeaders(ApiHeaders headers) {
+        setApiSettings(headers);
+    }
+
+    public String getValue(String key) {
+        return getString(key);
+    }
+
+    public void putValue(String key, String value) {
+        setString(key, value);
+    }
+
+    public void saveToken(String token) {
+        setToken(token);
+    }
+
+    public void setLanguage(String language) {
+        setUser(language);
+    }
+
+    public boolean isStickerSuggestionEnabled() {
+        return isStickerSuggestionOn();
+    }
+
+    public void setStickerSuggestionEnabled(int suggestionType) {
+        setStickerSuggestion(suggestionType);
+    }
 }

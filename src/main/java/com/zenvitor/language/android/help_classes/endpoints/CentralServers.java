@@ -1,10 +1,12 @@
 package com.zenvitor.language.android.help_classes.endpoints;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
-import com.zenvitor.android.common.help_classes.Callbacks.CollectionUtils;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.help_classes.config.CentralCenter;
 import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.DeveloperSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +53,11 @@ public class CentralServers {
     }
 
     /**
-     * -1 maps to position 0 without searching.
+     * -1 maps to position 0 without searching; a registry id maps to its position after "None",
+     * an unknown id to 0.
      */
     public static int indexOfId(int id) {
-        return id == -1 ? 0 : CollectionUtils.indexOf(centers, v -> v.getId() == id, 0);
+        return id == -1 ? 0 : CollectionUtils.indexOf(centers, v -> v.getId() == id, -1) + 1;
     }
 
     /**
@@ -75,11 +78,25 @@ public class CentralServers {
     }
 
     public static CentralCenter findById(int id) {
-        return CollectionUtils.find(centers, v -> v.getId() == id);
+        CentralCenter center = CollectionUtils.find(centers, v -> v.getId() == id);
+        return center == null ? null : withDevAddress(center);
     }
 
     public static CentralCenter findByHost(String host) {
         // Compares exact host strings; a null host never matches.
-        return CollectionUtils.find(centers, (v) -> Uri.parse(v.getUrl()).getHost().equals(host));
+        CentralCenter center = CollectionUtils.find(centers, (v) -> Uri.parse(withDevAddress(v).getUrl()).getHost().equals(host));
+        return center == null ? null : withDevAddress(center);
+    }
+
+    /**
+     * The center chosen in the programmer settings ("devEndpoint") takes the address stored in
+     * "devEndpointAddress" when that is set; every other center keeps its own.
+     */
+    private static CentralCenter withDevAddress(CentralCenter center) {
+        DeveloperSettings settings = AppConfig.getInstance().getLocalSettings();
+        String address = settings.getDevEndpointAddress();
+        if (center.getId() != settings.getDevEndpoint() || TextUtils.isEmpty(address))
+            return center;
+        return new CentralCenter(center.getName(), address, center.getId());
     }
 }

@@ -272,6 +272,23 @@ public class EndpointConfig implements EndpointSet {
         }
     }
 
+    // Other names the session and cache code use.
+    public EndpointSet getEndpointSet() {
+        return this;
+    }
+
+    public EndpointSet getMirror() {
+        return this;
+    }
+
+    public String getBaseUrl(boolean cdn) {
+        return pickMirrorUrl(cdn);
+    }
+
+    public FileUrls getFileUrls(boolean cdn) {
+        return pickEndpoints(cdn);
+    }
+
     @Override
     public String getCentralUrl() {
         return centralUrl;

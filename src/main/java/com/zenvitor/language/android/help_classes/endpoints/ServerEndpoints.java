@@ -34,7 +34,7 @@ public class ServerEndpoints extends ConfigurableServer {
 		// change this list. The constructor picks an entry by its list position, so the order of
 		// the adds matters.
 		List<ServerConfig> cfgGroupTest = new ArrayList<ServerConfig>();
-		if (AppConfig.getInstance().useHttps()) {
+		if (AppConfig.getInstance().isSecureConnection()) {
 			cfgGroupTest.add(new ServerConfig("Asia", "https://asia.chat.example", 0));
 			cfgGroupTest.add(new ServerConfig("China", "https://china.chat.example", 1));
 			if (AppConfig.getInstance().getLocalSettings().isDevServersEnabled())
@@ -63,8 +63,8 @@ public class ServerEndpoints extends ConfigurableServer {
 		// This is always 4; see ApiVersions.getDefaultVersion.
 		int protocolVersion = ApiVersions.getDefaultVersion();
 		applyVersion(this, baseUrl, protocolVersion);
-		applyFieldPath(momentUrls, baseUrl, "/v4/apis/moments.php?method=");
-		applyFieldPath(lpUrls, baseUrl, "/v4/apis/lp.php?method=");
+		applyUrlPartPath(momentUrls, baseUrl, "/v4/apis/moments.php?method=");
+		applyUrlPartPath(lpUrls, baseUrl, "/v4/apis/lp.php?method=");
 	}
 
 	@Override

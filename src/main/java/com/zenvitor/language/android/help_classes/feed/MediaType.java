@@ -30,4 +30,8 @@ public enum MediaType {
             throw new IllegalArgumentException("EQMediaType - fromInt");
         return mediaType;
     }
+
+    public int getValue() {
+        return getCode();
+    }
 }

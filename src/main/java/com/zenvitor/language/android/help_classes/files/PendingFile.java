@@ -56,6 +56,10 @@ public class PendingFile implements MomentInfo {
         this.source = source;
     }
 
+    public void setRequest(MediaRequest source) {
+        setSource(source);
+    }
+
     @Override
     public String getTitle() {
        // The title is the local path, which DeleteFilesTask sends as the "container" field.

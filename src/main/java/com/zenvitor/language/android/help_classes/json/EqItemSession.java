@@ -54,6 +54,10 @@ public class EqItemSession implements ItemStore {
         this.format = value;
     }
 
+    public void setPage(ActivityEQItemDetails.DetailsPage value) {
+        setFormat(value);
+    }
+
     public String getInitiator() {
         return initiator;
     }

@@ -40,6 +40,10 @@ public class PhoneVerification {
         return hasPrevSession;
     }
 
+    public boolean isHasPrevSession() {
+        return hasPrevSession();
+    }
+
     public void setHasPrevSession(boolean hasPrevSession) {
         this.hasPrevSession = hasPrevSession;
     }
@@ -62,6 +66,13 @@ public class PhoneVerification {
 
     public Integer getPCode() {
         return pCode;
+    }
+
+    /**
+     * The calling code, as getPCode.
+     */
+    public Integer getCountryCode() {
+        return getPCode();
     }
 
     public void setPCode(Integer pCode) {
@@ -239,7 +250,7 @@ public class PhoneVerification {
      * Only applies when the error stage is Auto.
      */
     public void applyAutoResult(PhoneSessionState phoneSessionState) {
-        if (phoneSessionState.getError().getStage() == PhoneUtils.Stage.Auto) {
+        if (phoneSessionState.getError().getState() == PhoneUtils.Stage.Auto) {
             tWaitStartAuto = phoneSessionState.getStartTime();
         }
     }
@@ -247,7 +258,7 @@ public class PhoneVerification {
      * Only applies when the error stage is SmsCode.
      */
     public void applySmsResult(PhoneSessionState phoneSessionState) {
-        if (phoneSessionState.getError().getStage() == PhoneUtils.Stage.SmsCode) {
+        if (phoneSessionState.getError().getState() == PhoneUtils.Stage.SmsCode) {
             tWaitStartSms = phoneSessionState.getTimeout();
             allowResendSms = phoneSessionState.isSmsEnabled();
 
@@ -285,6 +296,13 @@ public class PhoneVerification {
      */
     public String getFormattedNumber() {
         return !TextUtils.isEmpty(getFullNumber()) ? String.format(Locale.US, "+%d %s", getPCode(), getPNumber()) : "";
+    }
+
+    /**
+     * The number as shown to the user, as getFormattedNumber.
+     */
+    public String getDisplayName() {
+        return getFormattedNumber();
     }
 
     public Country toRequestModel() throws Exception {

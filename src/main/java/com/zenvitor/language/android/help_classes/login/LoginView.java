@@ -13,5 +13,5 @@ public interface LoginView {
 	void showLoginState(ActivityLogin.LoginScreen eScreen);
 	LoginInfo getLoginData();
 	void showMessage(String szMessage);
-	void onLoginResult(LoginController.LoginState eLoginState);
+	void onLoginResult(LoginController.ProgressState eLoginState);
 }

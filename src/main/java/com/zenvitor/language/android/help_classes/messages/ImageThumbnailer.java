@@ -62,7 +62,7 @@ public class ImageThumbnailer {
 			image.setPreviewSource(sizePi);
 			
 			
-			ThumbnailSpec subspec = spec.getThumbSpec();
+			ThumbnailSpec subspec = spec.getSmallThumbnail();
 			if(subspec != null){
 				pi = new File(filePathImages, fileId + subspec.getSuffix() +".jpg");
 				// The main image is reused when it is smaller than the thumb spec on both sides,
@@ -101,7 +101,7 @@ public class ImageThumbnailer {
 	public static File createThumbnail(ProfileSession data, File image, Size maxSize){
 		Bitmap oBitmap = null;
 		File fileResized = null;
-		ThumbnailSpec spec = getMediaService().getConfig().getMedia().getImageSpec().getThumbSpec();
+		ThumbnailSpec spec = getMediaService().getConfig().getMedia().getImageSpec().getSmallThumbnail();
 		
 		try {
 			String toLowerCaseName = image.getName().toLowerCase();

@@ -15,7 +15,7 @@ public class StringMessage extends AttachmentBase implements TaggedItem {
 	}
 
 	@Override
-	public String getText() {
+	public String getTitle2() {
 		return value;
 	}
 }

@@ -9,7 +9,7 @@ import com.zenvitor.chat.utils.DateFormatter;
 import com.zenvitor.language.android.core.ThumbnailSpec;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
-import com.zenvitor.language.android.help_classes.DateHelper;
+import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.Md5Hasher;
 import com.zenvitor.language.android.help_classes.MediaIdGenerator;
 import com.zenvitor.language.android.help_classes.Size;
@@ -81,7 +81,7 @@ public class VideoThumbnailer {
 					if(!TextUtils.isEmpty(sDate)){
 						// Only dates matching "yyyy MM dd" give a value. Anything else leaves the
 						// field unset.
-						Date d = DateHelper.parseDate(sDate, "yyyy MM dd");
+						Date d = DateUtils2.parseDate(sDate, "yyyy MM dd");
 						if(d != null){
 							String dateString = DateFormatter.formatFullStamp(d);
 							if(!TextUtils.isEmpty(dateString))

@@ -24,8 +24,15 @@ public class SmileSpanFactory implements SpanProvider {
      */
     public static final Pattern PLAIN_TEXT_PATTERN = Pattern.compile("^(?!.*(<S#\\d{3}>)).*$", Pattern.CASE_INSENSITIVE);
     public static final Pattern SPACE_PATTERN = Pattern.compile(" ");
+    // The names the text cells use: a smile tag, and the single character a small smile takes.
+    public static final Pattern PATTERN = SMILE_TAG_PATTERN;
+    public static final Pattern SMALL_PATTERN = SPACE_PATTERN;
 
     private final int textSize;
+
+    public static Pattern getSmiles() {
+        return getSmilePattern();
+    }
 
     /**
      * Built once and shared; synchronized so concurrent first calls build it only once.

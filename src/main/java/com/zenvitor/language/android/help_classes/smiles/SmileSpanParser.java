@@ -34,14 +34,14 @@ public class SmileSpanParser extends ServiceBase implements TagParser {
         // With two or more parts a link span is built; one part is shown as plain text; zero parts
         // gives empty text, e.g. an inner ":" splits into no parts.
         if (parts.length > 1) {
-            SmileLinkSpan span = new SmileLinkSpan(parts, smileSet, getProfile10());
+            SmileLinkSpan span = new SmileLinkSpan(parts, smileSet, getProfile());
             // Spans where isDnr() is true go to the listener and are not registered at all when it
             // is null; all others go to the profile store.
             if (span.isDnr()) {
                 if (listener != null)
                     listener.register(span, "\u2014\u2014\u2014");
             } else
-                getProfile10().getData().getStore().register(span, "\u2014\u2014\u2014");
+                getProfile().getData().getStore().register(span, "\u2014\u2014\u2014");
             pr = new ParseResult(span.getDescription(), ColorTagParser.getBoldSpan());
         }
         else if (parts.length == 1)

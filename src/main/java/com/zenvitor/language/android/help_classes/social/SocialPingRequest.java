@@ -1,8 +1,8 @@
 package com.zenvitor.language.android.help_classes.social;
 
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
-import com.zenvitor.android.common.network.NameValue;
-import com.zenvitor.android.common.network.StringNameValue;
+import com.zenvitor.android.common.http.NameValue;
+import com.zenvitor.android.common.http.StringNameValue;
 import com.zenvitor.language.android.tasks.config.EndpointSource;
 import com.zenvitor.language.android.rest.response.ServerConfigResponse;
 
@@ -19,7 +19,7 @@ public class SocialPingRequest implements EndpointSource{
 		m_userAgent = userAgent;
 		m_appType = appType;
 		// The account API config is stored, not the ServerConfig passed in, so getUrl and
-		// onResponse both act on it.
+		// showLoginState both act on it.
 		m_accountApi = accountApi.getAccountApi();
 	}
 	
@@ -35,14 +35,14 @@ public class SocialPingRequest implements EndpointSource{
 	}
 
 	@Override
-	public List<NameValue> getParams() {
+	public List<NameValue> getLoginData() {
 		List<NameValue> nameValueData = new ArrayList<NameValue>();
 		nameValueData.add(new StringNameValue("apptype", String.valueOf(m_appType)));
 		return nameValueData;
 	}
 
 	@Override
-	public void onResponse(ServerConfigResponse response) {
+	public void showLoginState(ServerConfigResponse response) {
 		// Each call replaces the shared config's values with the latest response.
 		m_accountApi.setCompatibilities(response.getCompatibilities());
 		m_accountApi.setEndpoints(response.getEndpoints());
@@ -51,14 +51,14 @@ public class SocialPingRequest implements EndpointSource{
 	}
 
 	/**
-	 * Returns null until onResponse has run.
+	 * Returns null until showLoginState has run.
 	 */
 	public String getPingMessage() {
 		return m_pingMessage;
 	}
 
 	/**
-	 * Returns 0 until onResponse has run.
+	 * Returns 0 until showLoginState has run.
 	 */
 	public int getPingCount() {
 		return m_pingCount;

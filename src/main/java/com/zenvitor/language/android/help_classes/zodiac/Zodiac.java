@@ -1,5 +1,7 @@
 package com.zenvitor.language.android.help_classes.zodiac;
 
+import android.graphics.drawable.Drawable;
+
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
@@ -134,6 +136,68 @@ public class Zodiac {
 			return R.drawable.ic_zodiac_capricorn;
 		default:
 			return -1;
+		}
+	}
+
+	// Other names the callers use for the label and the icon.
+	public static String getName(ZodiacSign sign) {
+		return getLabel(sign);
+	}
+
+	public static String getDisplayName(ZodiacSign sign) {
+		return getLabel(sign);
+	}
+
+	public static String getSignName(ZodiacSign sign) {
+		return getLabel(sign);
+	}
+
+	public static int getIconResId(ZodiacSign sign) {
+		return getIconRes(sign);
+	}
+
+	public static int getIconResource(ZodiacSign sign) {
+		return getIconRes(sign);
+	}
+
+	public static Drawable getDrawable(ZodiacSign sign) {
+		return ProgramAccess.getDrawable(getIconRes(sign));
+	}
+
+	public static Drawable getSignImage(ZodiacSign sign) {
+		return getDrawable(sign);
+	}
+
+	/**
+	 * The days a sign covers: from startMonth/startDay to endMonth/endDay, months 1 to 12.
+	 */
+	private static class DateRange {
+		private final int startMonth;
+		private final int startDay;
+		private final int endMonth;
+		private final int endDay;
+
+		DateRange(int startMonth, int startDay, int endMonth, int endDay) {
+			this.startMonth = startMonth;
+			this.startDay = startDay;
+			this.endMonth = endMonth;
+			this.endDay = endDay;
+		}
+
+		int getStartMonth() {
+			return startMonth;
+		}
+
+		int getStartDay() {
+			return startDay;
+		}
+
+		int getEndMonth() {
+			return endMonth;
+		}
+
+		int getEndDay() {
+			return endDay;
 		}
 	}
 }

@@ -39,9 +39,9 @@ public class ChatStateReceiver extends BroadcastReceiver {
             return;
 
         if ("ChatConnection".equals(intent.getAction())) {
-            listener.onConnectionChanged(data);
+            listener.onChatStateChanged(data);
         } else if ("ProcessorPiecesChatBadges".equals(intent.getAction())) {
-            listener.onBadgesChanged(data);
+            listener.onChatRefresh(data);
         } else {
             // Remaining action: Chats lists the chat ids, and each id keys its own bundle. Ids
             // without a bundle are skipped.
@@ -58,9 +58,9 @@ public class ChatStateReceiver extends BroadcastReceiver {
                 // Messages are reported before the chat itself, and only when the What bits
                 // include 8.
                 if (item.has(8)) {
-                    listener.onMessagesChanged(id, chatInfo);
+                    listener.onChatMessage(id, chatInfo);
                 }
-                listener.onChatChanged(id, chatInfo);
+                listener.onChatEventReady(id, chatInfo);
             }
         }
     }

@@ -141,7 +141,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
                 cmd.setStartMessageNumber(range.start);
                 // range.end is inclusive (see hasAllInRange), hence the + 1.
                 cmd.setEndMessageNumber(range.end + 1);
-                cmd.setSelectedText(chat.getChatId());
+                cmd.setSelectedText(chat.getLabel());
                 boolean sent = helper.sendRequest(cmd);
                 if (sent){
 					history = new ArrayList<>();
@@ -441,7 +441,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 
 	private boolean expandBounds(ConversationItem item, ChatBaseHost controller){
 		// Items outside the range or with size 0 or less also return true.
-		if (item.getSize() > 0 && chat.isInRange(item)) {
+		if (item.getSize() > 0 && chat.isDeleted(item)) {
 			boolean changed = false;
 			ConversationItem first = controller.getFirstItem();
 			if (first == null || item.getSize() < first.getSize()) {

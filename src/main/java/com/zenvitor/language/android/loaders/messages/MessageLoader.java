@@ -413,7 +413,7 @@ public class MessageLoader {
 
 			chatAdapter.onItemRemoved(message);
 
-			if (chatAdapter.isFiltered(message))
+			if (chatAdapter.isSent(message))
 				continue;
 			if (isHiddenFlag(message) && !isCompleted(message))
 				continue;

@@ -84,7 +84,7 @@ public class ImagePresenter extends BasePresenter<WeakChatHolder<ImageView2>, Im
     }
 
     @Override
-    public int getFileType() {
+    public int getStatus() {
         return 0;
     }
 }

@@ -20,8 +20,8 @@ public class MomentSyncPresenter extends BasePresenter<WeakHolder<SyncView>, Syn
      */
     private FileItem serverListener = new FileItem() {
         @Override
-        public void onFile(DownloadItem descr) {
-            super.onFile(descr);
+        public void onResult(DownloadItem descr) {
+            super.onResult(descr);
             SyncView view = getView();
             if (view != null) {
                 view.onSyncUpdate(descr);

@@ -24,14 +24,14 @@ public class RemoteImagePresenter extends ImagePresenter implements ServerItem {
     }
 
     @Override
-    public String getSourcePath() {
+    public String getKey() {
         // Path in file storage built from the cached name of the photo URL.
         return getProfile().getFileStorage().resolve(
                 getProfile().getFileStorage().getCachedName(getMoment().getUrl())).getPath();
     }
 
     @Override
-    public Size getLoadState() {
+    public Size getSize() {
         try {
             Size dstSize = Size.parse(getMoment().getSize());
             return dstSize.isEmpty()  ? Size.DEFAULT : dstSize;
@@ -56,7 +56,7 @@ public class RemoteImagePresenter extends ImagePresenter implements ServerItem {
     }
 
     @Override
-    public int getFileType() {
+    public int getStatus() {
         return 0;
     }
 }

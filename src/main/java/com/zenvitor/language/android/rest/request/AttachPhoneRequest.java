@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.help_classes.attach_phone.PhoneRequest;
 import com.zenvitor.language.android.rest.request.RequestHeaders.CommonHeaders;
@@ -33,7 +33,7 @@ public class AttachPhoneRequest extends UserAuthRequest<AttachPhoneResponse> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountServer().getAttachPhoneUrl();
+        return getHPContext().getApiEndpoints().getAttachPhoneUrl();
     }
 
     @Override

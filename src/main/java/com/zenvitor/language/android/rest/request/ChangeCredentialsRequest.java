@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.rest.request.RequestHeaders.CommonHeaders;
 import com.zenvitor.language.android.rest.response.UserResponse;
@@ -58,7 +58,7 @@ public class ChangeCredentialsRequest extends UserAuthRequest<UserResponse> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountServer().getChangeCredentialsUrl();
+        return getHPContext().getApiEndpoints().getAttachEmailUrl();
     }
 
     @Override

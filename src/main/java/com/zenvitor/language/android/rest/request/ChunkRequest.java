@@ -65,7 +65,7 @@ public class ChunkRequest extends AuthenticatedRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getApiUrls().getUsersUrl();
+		return ((AppContext) getHPContext()).getApiEndpoints().getUsersGetUrl();
 	}
 
 

@@ -37,7 +37,7 @@ public class ClientInfoRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getConnectionConfig().getDeviceEndpoints().getStartSessionPath();
+		return ((AppContext) getHPContext()).getEndpointConfig().getSessionEndpoints().getStartSessionPath();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class CredentialsRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return getHPContext().getAccountUrls().getCredentialsUrl();
+		return getHPContext().getApiEndpoints().getPasswordByEmailUrl();
 	}
 
 	/**

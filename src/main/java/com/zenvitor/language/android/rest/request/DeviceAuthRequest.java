@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.NameValue;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.language.android.core.AppContext;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.BasicNameValue;
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.BasicNameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.rest.response.JsonBodyResponse;
 
 import java.io.UnsupportedEncodingException;

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.HttpMethod;
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.HttpMethod;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.ContextBase;
 
 import java.io.IOException;

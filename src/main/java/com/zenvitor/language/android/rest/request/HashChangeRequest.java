@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.rest.request.RequestHeaders.CommonHeaders;
 import com.zenvitor.language.android.rest.response.ObjectResponse;
@@ -26,7 +26,7 @@ public class HashChangeRequest extends UserAuthRequest<ObjectResponse> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountServer().getChangeHashUrl();
+        return getHPContext().getApiEndpoints().getChangePasswordUrl();
     }
 
     @Override

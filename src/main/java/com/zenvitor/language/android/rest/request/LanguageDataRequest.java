@@ -24,10 +24,10 @@ public class LanguageDataRequest extends GetRequest {
 		super(context);
 		this.url = url;
 		parameters = new ArrayList<NameValue>();
-		RequestHeaders.addValue(parameters, "lng", cdnPartition);
+		RequestHeaders.addParameter(parameters, "lng", cdnPartition);
 		// Uses the category revision, not the integer one used by LanguageUrlRequest, and reads it
 		// only once.
-		RequestHeaders.addValue(parameters, "rev", AppConfig.getInstance().getCdnRevCat());
+		RequestHeaders.addIntParameter(parameters, "rev", AppConfig.getInstance().getCdnRevCat());
 	}
 
 	@Override

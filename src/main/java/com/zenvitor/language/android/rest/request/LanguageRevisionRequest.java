@@ -2,7 +2,7 @@ package com.zenvitor.language.android.rest.request;
 
 import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.ContextBase;
-import com.zenvitor.language.android.help_classes.AppSession;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.rest.response.JsonArrayResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -26,7 +26,7 @@ public class LanguageRevisionRequest extends GetRequest {
 		RequestHeaders.addParameter(parameters, "lng", language);
 		// The category revision is read from AppConfig once, here. A later config change does not
 		// reach an already built request.
-		RequestHeaders.addParameter(parameters, "rev", Integer.valueOf(AppSession.AppConfig.getInstance().getCdnRevCat()));
+		RequestHeaders.addIntParameter(parameters, "rev", Integer.valueOf(AppConfig.getInstance().getCdnRevCat()));
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.rest.request;
 
 import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.ContextBase;
-import com.zenvitor.language.android.help_classes.AppSession;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.rest.response.ItemsResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ public class LanguageStatusRequest extends GetRequest {
 		RequestHeaders.addParameter(parameters, "lng", language);
 		// This uses the currencies revision, not the category one. It is read once, when the
 		// request is built.
-		RequestHeaders.addParameter(parameters, "rev", Integer.valueOf(AppSession.AppConfig.getInstance().getCdnRevCurrencies()));
+		RequestHeaders.addIntParameter(parameters, "rev", Integer.valueOf(AppConfig.getInstance().getCdnRevCurrencies()));
 	}
 
 	@Override

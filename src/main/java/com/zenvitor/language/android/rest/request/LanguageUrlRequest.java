@@ -25,10 +25,10 @@ public class LanguageUrlRequest extends GetRequest {
 		this.url = url;
 		// Built once and returned as the same list on every getParameters call.
 		parameters = new ArrayList<NameValue>();
-		RequestHeaders.addValue(parameters, "lng", cdnPartition);
+		RequestHeaders.addParameter(parameters, "lng", cdnPartition);
 		// The revision is read from AppConfig once, so this object keeps the value it had at
 		// construction.
-		RequestHeaders.addValue(parameters, "rev", String.valueOf(AppConfig.getInstance().getCdnRevInt()));
+		RequestHeaders.addParameter(parameters, "rev", String.valueOf(AppConfig.getInstance().getCdnRevInt()));
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class LoginRequest extends JsonPostRequest implements ExecutableRequest {
 	
 	@Override
 	public String getUrl() {
-		return getHPContext().getAccountUrls().getLoginUrl();
+		return getHPContext().getApiEndpoints().getSignInUrl();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class LoginRequest2 extends JsonPostRequest implements ExecutableRequest 
 	}
 	
 	public LoginRequest2 setLoginMethod(final SignMethod signMethod) {
-		put("method", signMethod.code);
+		put("method", signMethod.value);
 		return this;
 	}
 	

@@ -38,7 +38,7 @@ public class MemberRequest extends AuthenticatedRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getApiUrls().getMembersUrl();
+		return ((AppContext) getHPContext()).getApiEndpoints().getUsersProxyGetUrl();
 	}
 
 	protected ProfileProxiesResponse parseResponse(int code, Map<String, List<String>> headers, byte[] data)

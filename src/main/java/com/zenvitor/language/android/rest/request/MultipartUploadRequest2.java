@@ -106,7 +106,7 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
 	}
 
 	private MultipartUploadRequest2 addIntHeader(String name, int val){
-		addParameter(headers, name, Integer.valueOf(val));
+		addIntParameter(headers, name, Integer.valueOf(val));
 		return this;
 	}
 

@@ -1,8 +1,8 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.help_classes.AppHelper;
-import com.zenvitor.android.common.net.BasicNameValue;
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.help_classes.AppInfo;
+import com.zenvitor.android.common.http.BasicNameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.help_classes.DeviceUuid;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
@@ -19,7 +19,7 @@ public class RequestHeaders {
     public static class CommonHeaders {
 
         public static void addBundleId(Collection<NameValue> headers) {
-            addParameter(headers, "BundleID", AppHelper.AppInfo.getBundleId());
+            addParameter(headers, "BundleID", AppInfo.getBundleId());
         }
 
         public static void addDeviceId(Collection<NameValue> headers) {
@@ -36,7 +36,7 @@ public class RequestHeaders {
         }
 
         public static void addAppVersion(Collection<NameValue> headers) {
-            addParameter(headers, "AppVersion", AppHelper.AppInfo.getAppVersion());
+            addParameter(headers, "AppVersion", AppInfo.getAppVersion());
         }
 
         public static void addUserId(Collection<NameValue> headers, String userId) {

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.rest.response.AccountInfoResponse;
 
@@ -28,10 +28,10 @@ public class SetNicknameRequest extends JsonPostRequest<AccountInfoResponse, App
         // them.
         List<NameValue> headers = super.getHeaders();
         addUserID(headers, getHPContext().getUserId());
-        addEndpoint(headers, getHPContext().getEndpointId());
-        addAuthorization(headers, getHPContext().getAuthToken());
-        addAppVersion(headers);
-        addDevice(headers);
+        RequestHeaders.CommonHeaders.addEndpoint(headers, getHPContext().getEndpointId());
+        RequestHeaders.CommonHeaders.addAuthorization(headers, getHPContext().getAuthToken());
+        RequestHeaders.CommonHeaders.addAppVersion(headers);
+        RequestHeaders.CommonHeaders.addDevice(headers);
         return headers;
     }
 
@@ -46,6 +46,6 @@ public class SetNicknameRequest extends JsonPostRequest<AccountInfoResponse, App
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountServer().getNicknameUrl();
+        return getHPContext().getApiEndpoints().getAttachNicknameUrl();
     }
 }

@@ -35,7 +35,7 @@ public class SyncRequest extends JsonPostRequest {
 
     @Override
     public String getUrl() {
-        return ((AppContext) getHPContext()).getConnectionConfig().getDeviceEndpoints().getUpdateSessionPath();
+        return ((AppContext) getHPContext()).getEndpointConfig().getSessionEndpoints().getUpdateSessionPath();
     }
 
     protected ServerResponse parseResponse(int code, Map<String,

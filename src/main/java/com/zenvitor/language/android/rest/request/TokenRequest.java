@@ -29,7 +29,7 @@ public class TokenRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		DeviceEndpoints endpoints = ((AppContext) getHPContext()).getConnectionConfig().getDeviceEndpoints();
+		DeviceEndpoints endpoints = ((AppContext) getHPContext()).getEndpointConfig().getSessionEndpoints();
 		// With fallback set the logout path is used, otherwise the end-session path. The endpoints
 		// are read from the context on every call.
 		return fallback ? endpoints.getLogoutPath():

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.request;
 
-import com.zenvitor.android.common.net.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 
 import java.util.Collection;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zenvitor.android.common.net.response.ApiError;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.ApiError;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileFactory;

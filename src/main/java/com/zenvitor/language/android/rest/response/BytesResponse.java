@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.response;
 
-import com.zenvitor.android.common.net.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 
 /**
  * Keeps the status code and the raw body bytes without parsing them.

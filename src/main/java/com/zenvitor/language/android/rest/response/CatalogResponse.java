@@ -4,7 +4,7 @@ import com.zenvitor.android.common.list.BookItem;
 import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.rest.response;
 
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.android.common.servers.request.UserRequest;
 
 import java.io.UnsupportedEncodingException;

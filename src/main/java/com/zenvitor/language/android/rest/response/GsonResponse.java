@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zenvitor.android.common.logging.AppLog;
-import com.zenvitor.android.common.net.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 import java.io.UnsupportedEncodingException;

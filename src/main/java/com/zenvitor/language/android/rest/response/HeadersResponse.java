@@ -3,7 +3,7 @@ package com.zenvitor.language.android.rest.response;
 import com.zenvitor.android.common.content.text.TextContent;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import java.io.UnsupportedEncodingException;

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.rest.response;
 
 import com.zenvitor.android.common.list.BookItem;
 import com.zenvitor.android.common.json.JsonUtils;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 
 import java.io.UnsupportedEncodingException;

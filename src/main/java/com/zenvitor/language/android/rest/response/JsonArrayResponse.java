@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.rest.response;
 
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

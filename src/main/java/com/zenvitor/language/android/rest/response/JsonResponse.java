@@ -3,7 +3,7 @@ package com.zenvitor.language.android.rest.response;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.logging.AppLog;
-import com.zenvitor.android.common.net.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.rest.response;
 
-import com.zenvitor.android.common.net.response.ApiError;
-import com.zenvitor.android.common.net.response.HttpResponse;
+import com.zenvitor.android.common.http.response.ApiError;
+import com.zenvitor.android.common.http.response.HttpResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

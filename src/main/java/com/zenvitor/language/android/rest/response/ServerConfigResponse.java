@@ -4,6 +4,7 @@ import com.zenvitor.android.common.help_classes.config.ServerConfig;
 import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.logging.AppLog;
+import com.zenvitor.android.common.models.Maintenance;
 
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 public class ServerConfigResponse extends HttpResponse {
 	private List<ServerConfig.Endpoint> endpoints;
 	private JSONObject json;
+	private String errorDescription;
 
 	public ServerConfigResponse(int statusCode, Map<String, List<String>> headers, byte[] data) {
 		super(statusCode, headers, data);
@@ -31,8 +33,33 @@ public class ServerConfigResponse extends HttpResponse {
 		}
 	}
 
+    /**
+     * A request that got no answer: the code and the error description, no headers or body.
+     */
     public ServerConfigResponse(int statusCode, String data) {
-        super(statusCode, data);
+        super(statusCode, (byte[]) null);
+        this.errorDescription = data;
+        this.json = new JSONObject();
+    }
+
+    public String getErrorDescription() {
+        return errorDescription;
+    }
+
+    /**
+     * True when the server answered with an error status, so its body may tell why (for example
+     * a maintenance notice), as opposed to a request that got no answer at all.
+     */
+    public boolean withError() {
+        return errorDescription == null && !isSuccessful();
+    }
+
+    /**
+     * The maintenance notice in the body ("maintenance" object), or null when there is none.
+     */
+    public Maintenance getMaintenance() {
+        JSONObject notice = json != null ? json.optJSONObject("maintenance") : null;
+        return notice != null ? new Maintenance(notice) : null;
     }
 	
 	public int getCompatibilities(){

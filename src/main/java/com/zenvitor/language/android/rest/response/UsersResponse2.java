@@ -1,8 +1,8 @@
 package com.zenvitor.language.android.rest.response;
 
 import com.zenvitor.android.common.json.JsonUtils;
-import com.zenvitor.android.common.net.response.ApiError;
-import com.zenvitor.android.common.net.response.JsonHttpResponse;
+import com.zenvitor.android.common.http.response.ApiError;
+import com.zenvitor.android.common.http.response.JsonHttpResponse;
 import com.zenvitor.android.common.net.response.ResponseMeta;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.servers.central.ProfileParser;

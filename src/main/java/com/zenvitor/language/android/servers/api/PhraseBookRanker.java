@@ -34,7 +34,7 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 		this.profile = profile;
 		ProfileDetails profileDetails = profile.getInfo();
 		// A profile without details uses one shared fallback preferences file.
-		String profileId = profileDetails != null ? profileDetails.getId() : "";
+		String profileId = profileDetails != null ? String.valueOf(profileDetails.getId()) : "";
 		preferences = context.getSharedPreferences(profileId, Context.MODE_PRIVATE);
 		loadUsage();
 	}

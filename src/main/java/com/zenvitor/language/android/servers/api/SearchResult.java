@@ -2,7 +2,7 @@ package com.zenvitor.language.android.servers.api;
 
 import com.zenvitor.android.common.content.text.TextContent;
 import com.zenvitor.android.common.list.BookItem;
-import com.zenvitor.language.android.entities.book.PhraseBookItem;
+import com.zenvitor.language.android.entities.phrasebook.PhraseBookItem;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 
 import java.util.List;

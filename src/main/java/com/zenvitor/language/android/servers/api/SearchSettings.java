@@ -19,4 +19,5 @@ public interface SearchSettings extends ProfileAware
 	@Override
 	ProfileSession getProfile();
 	File getCacheFile();
+	String getId2();
 }

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.servers.api_financial_account;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.android.common.network.response.HttpResponse;
+import com.zenvitor.android.common.http.response.HttpResponse;
 import com.zenvitor.language.android.core.AccountConfig;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -44,31 +44,31 @@ public final class FinAccountRequests {
 		return profile.getSettings().getAccountConfig();
 	}
 
-	public static ApiResponse fetchFirst(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestActivation(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getFirstEndpoint(), params);
 	}
 
-	public static ApiResponse fetchSecond(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestAccounts(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getSecondEndpoint(), params);
 	}
 
-	public static ApiResponse fetchThird(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestPayment(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getThirdEndpoint(), params);
 	}
 
-	public static ApiResponse fetchFourth(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestDetails(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getFourthEndpoint(), params);
 	}
 
-	public static ApiResponse fetchFifth(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestHistory(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getFifthEndpoint(), params);
 	}
 
-	public static ApiResponse fetchSixth(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestLinkedAccount(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getSixthEndpoint(), params);
 	}
 
-	public static ApiResponse fetchSeventh(ProfileSession profile, JsonWrapper params) {
+	public static ApiResponse requestAction(ProfileSession profile, JsonWrapper params) {
 		return request(getConfig(profile).getSeventhEndpoint(), params);
 	}
 
@@ -85,7 +85,7 @@ public final class FinAccountRequests {
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
-		return ErrorResponse.getData();
+		return ErrorResponse.createServerError();
 	}
 
 	private static boolean isSuccessful(HttpResponse response) {

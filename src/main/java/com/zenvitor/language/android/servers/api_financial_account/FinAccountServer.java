@@ -59,7 +59,7 @@ public class FinAccountServer extends ServerCache
 		return (FinancialAccountClient)server.getOrCreate(profile);
 	}
 
-	public static void fetchAccounts(ProfileSession profile, Callback callback) {
+	public static void syncAll(ProfileSession profile, Callback callback) {
 		getServer(profile).fetchAccounts(profile.getKey(), callback);
 	}
 
@@ -67,8 +67,8 @@ public class FinAccountServer extends ServerCache
 		getServer(profile).submitPayment(data, callback);
 	}
 
-	public static void fetchWith(ProfileSession profile, JsonWrapper data, Callback callback) {
-		getServer(profile).buildRequest(data, callback);
+	public static void fetch(ProfileSession profile, JsonWrapper data, Callback callback) {
+		getServer(profile).fetchDetails(data, callback);
 	}
 
 	public static void fetchPage(ProfileSession profile, int page, EmptyRequest data, Callback callback) {

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.servers.api_financial_account;
 
-import com.zenvitor.android.common.help_classes.Callbacks.CollectionUtils;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
 import com.zenvitor.language.android.entities.profile.LevelEntry;

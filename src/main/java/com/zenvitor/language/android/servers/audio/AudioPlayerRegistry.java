@@ -17,7 +17,7 @@ public class AudioPlayerRegistry {
 		MediaRequest.MediaType getMode();
 	}
 	
-	public static void register(ProfileSession profile) {
+	public static void init(ProfileSession profile) {
 		players.put(profile.getKey(), new ProfilePlayer(profile));
 	}
 	

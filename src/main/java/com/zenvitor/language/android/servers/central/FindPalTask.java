@@ -103,7 +103,7 @@ public class FindPalTask extends AsyncTask<FindPalTask.FindPalRequest, Void, Fin
 		// Delivers only to a fragment that still exists and is attached; otherwise the result is
 		// dropped.
 		if (fragment != null && fragment.isAdded() && !fragment.isDetached()) {
-			fragment.onResultLoaded(result);
+			fragment.onSearchResult(result);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ProductSearcher extends ServiceBase {
 
 	private ReceiverProduct productReceiver = new ReceiverProduct() {
 		@Override
-		public void onReceived(String code) {
+		public void onProductInstalled(String code) {
 			// Reorders the items already held, because install states may have changed. It does
 			// not reload them from storage.
 			ProductSearchResult searchResult = buildResult(currentResult.get().getProducts());
@@ -60,7 +60,7 @@ public class ProductSearcher extends ServiceBase {
 	public ProductSearcher(ProfileSession session) {
 		super(session);
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ProgramAccess.getProgramController());
-		broadcastManager.registerReceiver(productReceiver, ReceiverProduct.getFilter());
+		broadcastManager.registerReceiver(productReceiver, ReceiverProduct.createFilter());
 	}
 
 	public void reset() {

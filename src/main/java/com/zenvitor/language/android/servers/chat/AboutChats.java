@@ -44,6 +44,13 @@ public class AboutChats extends CodeSets {
         );
     }
 
+    /**
+     * Whether the code is one of the chats above that come with an about text.
+     */
+    public static boolean isAboutChat(String code) {
+        return aboutTexts.containsKey(code);
+    }
+
     public static Spannable applySmiles(CharSequence value) {
         // Spans go onto a new SpannableStringBuilder holding a copy of the text, so the passed-in
         // value keeps no smile spans.

@@ -113,12 +113,12 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     }
 
     @Override
-    public AbstractMessageSync getLoader() {
+    public AbstractMessageSync getMessageSync() {
         return messageLoader;
     }
 
     @Override
-    public void setLoader(AbstractMessageSync loader) {
+    public void setMessageSync(AbstractMessageSync loader) {
         this.messageLoader = loader;
     }
 
@@ -210,7 +210,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     @Override
     public int getCount() {
         // Needs a room. Returns the member's kind, or -1 when the current user is not a member.
-        ListItem item = chat.getAnyMember(getSession().getUserKey());
+        ListItem item = chat.getAnyMember(getProfileSession().getUserKey());
         return (item == null) ? -1 : item.kind;
     }
 
@@ -226,12 +226,12 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
             // The room changes at once on the caller's thread; saving it and the label runs later
             // on the pool, and failures are only logged.
             chat.applyUpdate(info);
-            BackgroundExecutors.taskPool.execute(new Runnable() {
+            BackgroundExecutors.pool.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 getChatConfig().setLabel(getLabel());
-                                getSession().getPreferences().getRules().put(ChatItem.createChat(chat.getName()));
+                                getProfileSession().getPreferences().getRules().put(ChatItem.createChat(chat.getName()));
                                 getChatDao().updateMessage(chat);
                             } catch (Exception ex) {
                                 AppLogger.logThrowable(ex);
@@ -269,7 +269,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
         getParticipants();
         final List<Runnable> runnables = collectPendingTasks();
         if (runnables.size() > 0)
-            BackgroundExecutors.taskPool.execute(new Runnable() {
+            BackgroundExecutors.pool.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -348,7 +348,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     @Override
     public boolean isSelectionMode() {
         try {
-            ListItem item = chat.getMember(getSession().getUserKey());
+            ListItem item = chat.getMember(getProfileSession().getUserKey());
             if (item == null)
                 return false;
             // A non-negative position decides directly from bit 0. Position 3 gives true, position
@@ -367,7 +367,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     @Override
     public void setLabel(final String label, final int position) {
         // Runs on the pool. The label is the member key, and an unknown member changes nothing.
-        BackgroundExecutors.taskPool.execute(new Runnable() {
+        BackgroundExecutors.pool.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -427,7 +427,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     @Override
     public void onItemRemoved(ConversationItem item) {
         if (messageLoader != null)
-            messageLoader.getCache().remove(item);
+            messageLoader.getCache().resolve(item);
     }
 
     @Override
@@ -449,7 +449,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     public DateLineItem getMessageHeader(ConversationItem item) {
         synchronized (dayCache) {
             // Always builds a new header and replaces any cached one for the same day.
-            DateLineItem found = new DateLineItem(getSession(), item);
+            DateLineItem found = new DateLineItem(getProfileSession(), item);
             dayCache.put(dateFormat.format(item.getDate()), found);
             return found;
         }
@@ -463,7 +463,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
     }
 
     private ChatRoomDao getChatDao() {
-        return getSession().getDatabase().getChatRoomDao();
+        return getProfileSession().getDatabase().getChatRoomDao();
     }
 
     private boolean hasKeyChanged() {
@@ -485,7 +485,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
             // casts to ChatMessage2.
             if (!item.isLocal() && (!item.isRead() || !((ChatMessage2) item).isVisible()))
                 return;
-            BackgroundExecutors.taskPool.execute(new Runnable() {
+            BackgroundExecutors.pool.execute(new Runnable() {
                         @Override
                         public void run() {
                             // Same bit as 0x20. It is set on whatever room getChatInfo returns

@@ -11,7 +11,6 @@ import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatSettings;
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.authorize.ProfileSnapshot;
 import com.zenvitor.language.android.chatitem.ChatView;
@@ -26,7 +25,7 @@ import com.zenvitor.language.android.entities.profile.ProfileHelper;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.LocaleRecord;
 import com.zenvitor.language.android.help_classes.LocationInfo;
-import com.zenvitor.language.android.help_classes.TimeFormatter;
+import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
 import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
@@ -59,7 +58,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	String cachedSecondaryPhrase;
 
 	@Override
-	public Object getKey() {
+	public String get() {
 		return getProfileTitle();
 	}
 
@@ -94,11 +93,11 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	
 	@Override
 	public String getTitle() {
-		return ProfileNameResolver.resolveDisplayName(getProfile(), getOwnerProfile());
+		return ProfileNameResolver.resolveDisplayName(getDetails(), getOwnerProfile());
 	}
 	
 	@Override
-	public void addProfile(ProfileDetails profile) {
+	public void assign(ProfileDetails profile) {
 		profiles.add(profile);
 	}
 	
@@ -132,7 +131,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	 * retries the lookup on the next call.
 	 */
 	public CountryFlagItem getPrimaryPhoto() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		if (primaryPhoto == null) {
 			if (!TextUtils.isEmpty(profileDetails.getCountryCode())) {
 				CountryInfo country = getOwnerProfile().getWebCache().getCountry(profileDetails.getCountryCode());
@@ -148,7 +147,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	 * The lookup result is passed to create without the null check used for the primary flag.
 	 */
 	public CountryFlagItem getSecondaryPhoto() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		if (secondaryPhoto == null) {
 			if (!TextUtils.isEmpty(profileDetails.getSecondaryCountryCode()))
 				secondaryPhoto = CountryFlagItem.create(getOwnerProfile().getWebCache().getCountry(profileDetails.getSecondaryCountryCode()));
@@ -161,7 +160,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	 * One flag per non-empty location, in order. An empty list is cached as well.
 	 */
 	public List<CountryFlagItem> getPhotos() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		if (photos == null) {
 			ArrayList<CountryFlagItem> result = new ArrayList<CountryFlagItem>();
 
@@ -222,7 +221,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 
 	public String getPrimaryPhrase() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		if (cachedPrimaryPhrase == null) {
 			List<LocaleRecord> distinctLangs = ProfileHelper.parseLocales(profileDetails.getPrimaryLanguagesJson());
 			cachedPrimaryPhrase = StringUtils.
@@ -233,7 +232,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 
 	public String getSecondaryPhrase() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		if (cachedSecondaryPhrase == null) {
 			List<LocaleRecord> distinctLangs = ProfileHelper.parseLocales(profileDetails.getSecondaryLanguagesJson());
 			cachedSecondaryPhrase = StringUtils.
@@ -244,7 +243,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 	
 	@Override
-	public ProfileDetails getProfile() {
+	public ProfileDetails getDetails() {
 		// Refreshes when there is no profile or the snapshot is stale. With no user,
 		// currentProfile stays null, so every call refreshes and resets the caches again.
 		if (currentProfile == null || profileWrapper == null || !profileWrapper.isUpToDate()) {
@@ -302,7 +301,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isBlocked3() {
 		return false;
 	}
 
@@ -312,7 +311,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	 */
 	@Override
 	public boolean matches(String keyword) {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		
 		if (profileDetails == null)
 			return false;
@@ -321,7 +320,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 	
 	public String getName() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		return profileDetails != null ? profileDetails.getLogin() : "";
 	}
 	
@@ -336,7 +335,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	public CharSequence getDescription() {
 		if (cachedDescription == null) {
 			CharSequence description = "";
-			ProfileDetails profileDetails = getProfile();
+			ProfileDetails profileDetails = getDetails();
 			if (ProfileHelper.hasFlagsAs((HasProfileType) profileDetails, 64)) {
 				description = ProfileHelper.getTranslatedName(getOwnerProfile(), profileDetails);
 				if (TextUtils.isEmpty(description))
@@ -362,13 +361,13 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 		String str = info.getGuid();
 		if (StringUtils.isEmpty(str)) {
 			if (chatSession != null)
-				text = TimeFormatter.getTimeAgo(chatSession.getDate());
+				text = DateUtils2.getTimeAgo(chatSession.getDate());
 		} else {
 			try {
-				Date date = ChatDateUtils.parseStamp(str);
+				Date date = com.zenvitor.chat.util.DateUtils2.parseStamp(str);
 				if (chatSession != null && chatSession.getDate().compareTo(date) > 0)
 					date = chatSession.getDate();
-				text = TimeFormatter.getTimeAgo(date);
+				text = DateUtils2.getTimeAgo(date);
 			} catch (ParseException e) {
 				AppLogger.logThrowable(e);
 			}
@@ -378,7 +377,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 	
 	public String getProfileTitle() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		return profileDetails != null ? profileDetails.getDisplayName() : "";
 	}
 	
@@ -386,8 +385,8 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	 * Counts as banned only with flag 128 set and the local setting disabled.
 	 */
 	boolean isBanned() {
-		boolean ret = ProfileHelper.hasFlagsAs((HasProfileType) getProfile(), 128);
-		return ret && !AppConfig.getInstance().getLocalSettings().isEnabled();
+		boolean ret = ProfileHelper.hasFlagsAs((HasProfileType) getDetails(), 128);
+		return ret && !AppConfig.getInstance().getLocalSettings().isDeveloperMode();
 	}
 
 	protected BaseChatItem() {

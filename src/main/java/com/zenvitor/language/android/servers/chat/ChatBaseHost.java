@@ -7,7 +7,7 @@ import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.UpdateInfo;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.chat.message.MessageRecord;
-import com.zenvitor.language.android.data.ChatMessage;
+import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.DateLineItem;
 import com.zenvitor.language.android.chatitem.NewMessagesDivider;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
@@ -36,10 +36,9 @@ public interface ChatBaseHost extends Labeled, ChatController {
     ChatEntry createMessage(Kind type, ConversationItem owner, PhraseItem entry);
 
     /**
-     * Overload taking a ChatMessage. It returns a DateLineItem, whereas
-     * ChatController.acceptMessage takes a ConversationItem and returns void.
+     * The cached day header for the message's date, or null.
      */
-    DateLineItem acceptMessage(ChatMessage owner);
+    DateLineItem findDayHeader(ChatMessage owner);
 
     String getTextAt(int position);
 
@@ -55,7 +54,7 @@ public interface ChatBaseHost extends Labeled, ChatController {
 
     void setSelectionListener(ConnectionInfo i_SelectionListener);
 
-    void setLoader(AbstractMessageSync i_Loader);
+    void setMessageSync(AbstractMessageSync i_Loader);
 
     void onPositionChanged(int i_nPosition);
 
@@ -72,7 +71,7 @@ public interface ChatBaseHost extends Labeled, ChatController {
 
     ChatActionHandler getFilter();
 
-    AbstractMessageSync getLoader();
+    AbstractMessageSync getMessageSync();
 
     int getFirstVisible();
 

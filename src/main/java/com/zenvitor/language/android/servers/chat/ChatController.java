@@ -64,4 +64,6 @@ public interface ChatController {
     int getPendingCount();
 
     int getTotalCount();
+
+    int getUnreadTotal();
 }

@@ -15,13 +15,13 @@ import com.zenvitor.language.android.servers.chat.conversations.UserLookup;
 public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<String>,
         BlockableUserLookup, UserLookup {
 
-    void addView(ChatView view);
+    void onRequestChanged(ChatView view);
 
-    void removeView(ChatView view);
+    void onStateChanged(ChatView view);
 
     int getUnreadCount();
 
-    ProfileDetails getProfile();
+    ProfileDetails getDetails();
 
     ChatRoom getChatInfo();
 

@@ -55,7 +55,7 @@ public class ChatErrorNotifier extends ServiceBase implements ValueListener {
         if (ProgramAccess.getProgramController().getCurrentActivity() instanceof ActivitySplash)
             return;
         ResultBundle resultBundle = new ResultBundle();
-        resultBundle.setProfile(getProfile10().getProfile());
+        resultBundle.setProfile(getOwnerProfile().getProfile());
         // Only code 3 is saved as type 1; every other code becomes -1.
         resultBundle.setType(i_nType == 3 ? 1 : -1);
         resultBundle.setMessage(i_strMessage);

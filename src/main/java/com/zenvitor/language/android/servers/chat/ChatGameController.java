@@ -13,11 +13,11 @@ public class ChatGameController extends AbstractChatSession implements ChatGroup
 		// Calls are skipped when no dispatcher is available.
 		CallDispatcher dispatcher = isGroup();
 		if (dispatcher != null)
-			dispatcher.startCall(stream, status, size, host.getGroup());
+			dispatcher.startCall(stream, status, size, host.getChatInfo());
 	}
 
 	@Override
 	public CallDispatcher isGroup() {
-		return getSession().getControllers().getCallBridge().getDispatcher();
+		return getProfileSession().getControllers().getCallBridge().getDispatcher();
 	}
 }

@@ -25,7 +25,7 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 	
 	@Override
-	public Object getKey() {
+	public String get() {
 		return getPresentationText();
 	}
 
@@ -34,7 +34,7 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 
 	public String getPresentationText() {
-		return activeItem.getKey();
+		return activeItem.get();
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 
 	@Override
-	public void addProfile(ProfileDetails profile) {
-		activeItem.addProfile(profile);
+	public void assign(ProfileDetails profile) {
+		activeItem.assign(profile);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 
 	@Override
-	public boolean isHidden() {
+	public boolean isBlocked3() {
 		return false;
 	}
 
@@ -119,8 +119,8 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 
 	@Override
-	public ProfileDetails getProfile() {
-		return activeItem.getProfile();
+	public ProfileDetails getDetails() {
+		return activeItem.getDetails();
 	}
 
 	@Override

@@ -18,11 +18,11 @@ public class ChatLessonController extends AbstractChatSession implements ChatVie
 	}
 
 	/**
-	 * Returns the host for the current chat id, not a boolean.
+	 * Returns the host for the current chat id.
 	 */
 	@Override
 	public ChatHost isGroup() {
-		return getSession().getControllers().getLessonHost().forChatId(getChatId());
+		return getProfileSession().getControllers().getLessonHost().forChatId(getChatId());
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.servers.chat;
 
-import com.zenvitor.chat.message.StoredMessage;
+import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.language.android.chatitem.LessonInviteItem;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.chat.lesson.LessonController;
@@ -14,8 +14,8 @@ public class ChatMessageController extends AbstractChatSession implements Lesson
 	}
 
 	@Override
-	public LessonController isGroup() {
-		return getSession().getControllers().getMessageHost().forChatId(this.getChatId());
+	public LessonController getLessonController() {
+		return getProfileSession().getControllers().getMessageHost().forChatId(this.getChatId());
 	}
 
 	@Override
@@ -26,12 +26,12 @@ public class ChatMessageController extends AbstractChatSession implements Lesson
 			index = Integer.valueOf(item.getProgress());
 		else
 			index = null;
-		isGroup().addMessage(type, item.getMessage(), index);
+		getLessonController().addMessage(type, item.getChatSession(), index);
 	}
 	
 	@Override
 	public void setState(int index) {
-		StoredMessage msg = isGroup().getMessageAt(index);
+		ChatMessage2 msg = getLessonController().getMessageAt(index);
 		// An index with no stored message is ignored, and no chat is created.
 		if (msg == null)
 			return ;
@@ -40,6 +40,6 @@ public class ChatMessageController extends AbstractChatSession implements Lesson
 	
 	@Override
 	public void onLessonItem(ConversationItem item) {
-		isGroup().sendMessage(item);
+		getLessonController().sendMessage(item);
 	}
 }

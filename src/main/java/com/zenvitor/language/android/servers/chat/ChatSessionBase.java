@@ -163,6 +163,11 @@ public abstract class ChatSessionBase implements ChatController {
     }
 
     @Override
+    public int getTotalCount() {
+        return chat != null ? chat.getTotalCount() : -1;
+    }
+
+    @Override
     public int getPendingCount() {
         // Counts only the other participants; head is never stored in nodes.
         return nodes.size();

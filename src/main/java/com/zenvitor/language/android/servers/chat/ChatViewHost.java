@@ -8,8 +8,8 @@ import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
 import com.zenvitor.language.android.servers.chat.ongoing.ChatSessionController;
 
 /**
- * Chat screen host. LessonChatHost and ChatGroupHost declare isGroup with their own return types,
- * and this one returns a ChatHost.
+ * Chat screen host whose isGroup returns the game's ChatHost. LessonChatHost's getLessonController
+ * and ChatGroupHost's isGroup return that host's own controller.
  */
 public interface ChatViewHost extends ChatBaseHost {
 

@@ -148,6 +148,10 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
         addGroupId(value.getState());
     }
 
+    public void addMessage(ChatMessage2 value) {
+        assign(value);
+    }
+
     /**
      * Null until a message with a positive state has been assigned.
      */

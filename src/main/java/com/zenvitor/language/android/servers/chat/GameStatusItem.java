@@ -9,7 +9,7 @@ import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.names.TranslatedNames;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
-import com.zenvitor.chat.conversation.json.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.ChatEnums;
@@ -45,7 +45,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
     private CharSequence cachedSubtitle;
     //endregion
 
-    public ChatItemGroup.ChatStatus getAvatarKey() {
+    public ChatItemGroup.ChatStatus getGameState() {
         // status is only set as a side effect of building the title. Once the title is cached this
         // call does not recompute it, so None sticks.
         if (status == null) {
@@ -58,13 +58,13 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
 
     @Override
     public String getPrimaryPhrase() {
-        ProfileDetails profile = getProfile();
+        ProfileDetails profile = getDetails();
         if (cachedPrimaryPhrase == null) {
             // The sorted language list is kept across resetCache; only the joined text is rebuilt.
             if (playersA == null)
                 playersA = ProfileHelper.sortByPriority(profile.getPrimaryLanguages());
             List<LocaleRecord> locations = LanguageHelper.removeDuplicates(playersA);
-            List<String> places = ProfileHelper.formatLocationNames(getUserSession(), locations);
+            List<String> places = ProfileHelper.formatLocationNames(getOwnerProfile(), locations);
             // Duplicates are removed, names are joined with single spaces and the result is
             // trimmed.
             cachedPrimaryPhrase = StringUtils.join(places, ProfileHelper.upperCaseConverter, " ").toString().trim();
@@ -74,12 +74,12 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
 
     @Override
     public String getSecondaryPhrase() {
-        ProfileDetails profile = getProfile();
+        ProfileDetails profile = getDetails();
         if (cachedSecondaryPhrase == null) {
             if (playersB == null)
                 playersB = ProfileHelper.sortByPriority(profile.getSecondaryLanguages());
             List<LocaleRecord> locations = LanguageHelper.removeDuplicates(playersB);
-            List<String> places = ProfileHelper.formatLocationNames(getUserSession(), locations);
+            List<String> places = ProfileHelper.formatLocationNames(getOwnerProfile(), locations);
             cachedSecondaryPhrase = StringUtils.join(places, ProfileHelper.upperCaseConverter, " ").toString().trim();
         }
         return cachedSecondaryPhrase;
@@ -111,7 +111,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
                         if (pendingGame != null) {
                             title = wrapColor(ProgramAccess.getStringById(R.string.no_active_game));
                         } else {
-                            ProfileDetails context = getUserSession().getCurrentProfile();
+                            ProfileDetails context = getOwnerProfile().getCurrentProfile();
                             if (activeGame != null) {
                                 PhraseBookItem item = activeGame.getAttachment(false);
                                 if (challengeGame != null) {
@@ -140,7 +140,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
                                     status = ChatItemGroup.ChatStatus.Active;
                                 }
                             } else if (waitingInvite != null) {
-                                // With a profile, this branch leaves status unset, so getAvatarKey
+                                // With a profile, this branch leaves status unset, so getGameState
                                 // reports None.
                                 if (context != null) {
                                     if (waitingInvite.getUnread() == context.getId())
@@ -171,7 +171,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
                 // title is cleared.
                 AppLogger.logThrowable(ex);
             }
-            cachedTitle = getTitle(title);
+            cachedTitle = toSpannable(title);
         }
         return cachedTitle;
     }
@@ -179,7 +179,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
     private String buildActiveText(PhraseBookItem item) {
         String playerPhrase = "";
         EntityMap playerIds = new EntityMap(item.getPhrsByUsers());
-        ProfileDetails profile = getUserSession().getCurrentProfile();
+        ProfileDetails profile = getOwnerProfile().getCurrentProfile();
         if (profile != null) {
             // The current user's phrase is rendered first in the opponent's language. If that is
             // empty, it uses the primary locale or the resolved app language.
@@ -190,7 +190,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
                     playerPhrase = phrase.renderFor(opponentLang);
                 if (TextUtils.isEmpty(playerPhrase)) {
                     LocaleRecord locale = profile.getPrimaryLocale();
-                    String lang = locale == null ? LanguageHelper.resolveLanguage((ProfileContext) getUserSession()) : locale.getLocale();
+                    String lang = locale == null ? LanguageHelper.resolveLanguage((ProfileContext) getOwnerProfile()) : locale.getLocale();
                     playerPhrase = phrase.renderFor(lang);
                 }
             }
@@ -202,7 +202,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
 
     private String getOpponentName() {
         try {
-            ProfileDetails profile = getUserSession().getCurrentProfile();
+            ProfileDetails profile = getOwnerProfile().getCurrentProfile();
             if (profile != null) {
                 // The waiting invite is checked before the second game. A match needs its unread
                 // id to equal the current profile id. Any exception gives null.
@@ -229,14 +229,14 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
                 if (waitingInvite != null) {
                     PhraseBookItem round1 = waitingInvite.getAttachment(false);
                     TranslatedNames title1 = round1.getCatName();
-                    ProfileDetails profile = getUserSession().getCurrentProfile();
+                    ProfileDetails profile = getOwnerProfile().getCurrentProfile();
                     LocaleRecord locale = profile != null ? profile.getPrimaryLocale() : null;
                     String team = locale != null ? title1.translate(locale.getLocale()) : null;
                     // Without a primary locale the resolved app language replaces the translation.
                     // If resolving fails, team stays null and the category title is used.
                     if (profile == null || profile.getPrimaryLocale() == null) {
                         try {
-                            String lang = LanguageHelper.resolveLanguage((ProfileContext) getUserSession());
+                            String lang = LanguageHelper.resolveLanguage((ProfileContext) getOwnerProfile());
                             team = title1.translate(lang);
                         } catch (Exception ex) {
                             AppLogger.logThrowable(ex);
@@ -274,7 +274,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
         int startPos = builder.length();
         int targetId = R.drawable.ic_flag_bot_big;
         String language = getRoundTeamName(round);
-        String html = getUserSession().getSmiles().parse(language);
+        String html = getOwnerProfile().getSmiles().parse(language);
         // The span covers only the second of the two spaces just appended. From length 10 the
         // builder grows to 12 and the span is 11 to 12.
         builder.setSpan(new FlagImageSpan(html, targetId, getImageProvider())
@@ -284,7 +284,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
     private String getRoundTeamName(PhraseBookItem item) {
         String team = "";
         String pbLocale = item.getPbLocale();
-        LanguageInfo info = getUserSession().getLanguages().getLanguageInfo(pbLocale);
+        LanguageInfo info = getOwnerProfile().getLanguages().getLanguageInfo(pbLocale);
         if (info != null) {
             team = info.getIconUrl2x();
             // The 2x icon is used only on tablets and only when it is non-empty. An unknown locale

@@ -6,9 +6,9 @@ import com.zenvitor.language.android.servers.chat.lesson.LessonController;
 public interface LessonChatHost extends ChatBaseHost, ChatController {
 
     /**
-     * Here isGroup returns a LessonController.
+     * getLessonController returns this chat's LessonController.
      */
-    LessonController isGroup();
+    LessonController getLessonController();
 
     void onLessonAction(int i_nAction, LessonInviteItem i_Invite);
 

@@ -10,7 +10,6 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.ChatMessage;
-import com.zenvitor.chat.util.ChatDateUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileHelper;
@@ -105,7 +104,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 								break;
 							case 8:
 								long deadline = lessonItem.getLessonInfo().getDeadline();
-								long dt = ChatDateUtils.nowMillis();
+								long dt = com.zenvitor.chat.util.DateUtils2.nowMillis();
 								if (isFromCurrentUser() && isDeadlineActive(lessonItem)) {
 									if (isWaitingForPal(lessonItem)) {
 										text = wrapColored(ProgramAccess.getString(R.string.check_pal_recordings));
@@ -324,7 +323,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 	public String getPrimaryPhrase() {
 		// getProfile runs first because it may call resetCache when the profile changed. That
 		// clears cachedPrimaryPhrase before it is checked.
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 		
 		if (cachedPrimaryPhrase == null) {
 			if (phraseBlocks == null)
@@ -339,7 +338,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 
 	@Override
 	public String getSecondaryPhrase() {
-		ProfileDetails profileDetails = getProfile();
+		ProfileDetails profileDetails = getDetails();
 
 		if (cachedSecondaryPhrase == null) {
 			if (secondaryPhraseBlocks == null)

@@ -31,7 +31,7 @@ public class NewChatsGroup extends ServiceBase implements ChatConversation {
     }
 
     @Override
-    public Object getContent() {
+    public String get() {
         // Content is getText, which is always empty.
         return getText();
     }
@@ -63,7 +63,7 @@ public class NewChatsGroup extends ServiceBase implements ChatConversation {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isBlocked3() {
         return true;
     }
 
@@ -110,12 +110,12 @@ public class NewChatsGroup extends ServiceBase implements ChatConversation {
     }
 
     @Override
-    public void addProfile(ProfileDetails profile) {
+    public void assign(ProfileDetails profile) {
 
     }
 
     @Override
-    public ProfileDetails getProfile() {
+    public ProfileDetails getDetails() {
         return null;
     }
 

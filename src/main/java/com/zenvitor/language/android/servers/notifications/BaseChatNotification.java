@@ -55,34 +55,34 @@ public abstract class BaseChatNotification extends BaseNotification {
 		Bitmap avatar = loadAvatar(request.getUser(), chat.getAvatar());
 		CharSequence text = formatChatLine(chat);
 		NotificationCompat.Builder builder = createBuilder()
-				.c(textForReason(request, text))
-				.b(request.getCount())
-				.f(NotificationCompat.PRIORITY_HIGH)
-				.a(buildChatContentIntent(request.getUser(), chat.getChatId()))
-				.b(buildDeleteIntent(chat.getId(), request.getUser().getUserId()));
+				.setTicker(textForReason(request, text))
+				.setNumber(request.getCount())
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setContentIntent(buildChatContentIntent(request.getUser(), chat.getChatId()))
+				.setDeleteIntent(buildDeleteIntent(chat.getId(), request.getUser().getUserId()));
 
 		// Several entries from one chat: the title shows the total count and the lines are
 		// grouped.
 		if (chats.size() > 1) {
 			String title = withOrigin(chat, String.format(getString(R.string.count_of_new_messages), request.getCount()));
 			NotificationCompat.InboxStyle style = buildGroupedStyle(builder, chats, request.getCount());
-			style.a(title);
+			style.setBigContentTitle(title);
 			builder.setStyle(style);
-			builder.a(title);
-			builder.b(text);
+			builder.setContentTitle(title);
+			builder.setContentText(text);
 		}
 		else
 		{
 			if(isExpandable())
-				builder.setStyle(new NotificationCompat.BigTextStyle().b(text).a(withOrigin(chat, getString(R.string.hello_pal))));
-			 builder.a(withOrigin(chat, getString(R.string.hello_pal)));
-			builder.b(text);
+				builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(withOrigin(chat, getString(R.string.hello_pal))));
+			 builder.setContentTitle(withOrigin(chat, getString(R.string.hello_pal)));
+			builder.setContentText(text);
 		}
 		if (avatar != null)
 			builder.setLargeIcon(avatar);
 
 		applySoundAndVibration(builder,request);
-		return builder.a();
+		return builder.build();
 	}
 
 	private NotificationCompat.InboxStyle buildGroupedStyle(NotificationCompat.Builder builder, List<IChatNotification> chats, int cnt) {
@@ -97,9 +97,9 @@ public abstract class BaseChatNotification extends BaseNotification {
 
 		int more = cnt - allowedCount;
 		if (more > 0)
-			style.b(String.format(getString(R.string.messages_more), more));
+			style.setSummaryText(String.format(getString(R.string.messages_more), more));
 		for (IChatNotification chat : chats)
-			style.c(formatChatLine(chat));
+			style.addLine(formatChatLine(chat));
 		return style;
 	}
 
@@ -121,17 +121,17 @@ public abstract class BaseChatNotification extends BaseNotification {
 			if (chat.getId() > id) id = chat.getId();
 
 		NotificationCompat.Builder builder = createBuilder()
-				.a(false)
-				.a(String.format(getString(R.string.count_of_new_messages), cnt))
+				.setAutoCancel(false)
+				.setContentTitle(String.format(getString(R.string.count_of_new_messages), cnt))
 				.setLargeIcon(loadLargeIcon())
-				.b(cnt)
-				.f(NotificationCompat.PRIORITY_HIGH)
-				.a(buildMainIntent(request.getUser()))
-				.b(buildDeleteIntent(id, request.getUser().getUserId()));
+				.setNumber(cnt)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
+				.setContentIntent(buildMainIntent(request.getUser()))
+				.setDeleteIntent(buildDeleteIntent(id, request.getUser().getUserId()));
 
 		builder.setStyle(buildGroupedStyle(builder, chats, request.getCount()));
 		applySoundAndVibration(builder,request);
-		return builder.a();
+		return builder.build();
 	}
 
 	private PendingIntent buildChatContentIntent(ProfileContext account, String id) {

@@ -57,10 +57,10 @@ public abstract class BaseNotification {
 
 	NotificationCompat.Builder createBuilder() {
 		return new NotificationCompat.Builder(getContext())
-				.a(true)
-				.a(R.drawable.status_bar_icon)
-				.a(System.currentTimeMillis())
-				.d(Notification.PRIORITY_HIGH);
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.status_bar_icon)
+				.setWhen(System.currentTimeMillis())
+				.setPriority(Notification.PRIORITY_HIGH);
 	}
 
 	String getString(int rId) {

@@ -163,7 +163,7 @@ public class DeepLinkHandler {
 
 	private void addTrashSettings(Context context)
 	{
-		addIntent(ActivitySettings.getTrashSettingsIntent(context));
+		addIntent(ActivitySettings.getChatSettingsIntent(context));
 	}
 
 	private void addIgnoredList(Context context)

@@ -23,11 +23,11 @@ public class LocalLessonNotification extends BaseNotification {
 		NotificationCompat.Builder builder = createBuilder();
 		// FLAG_CANCEL_CURRENT drops any earlier pending intent, so the tap always carries the
 		// current tag.
-		builder.a(getString(R.string.hello_pal))
-				.b(getString(R.string.next_lesson_is_available))
-				.a(deepLinkHandler.buildUrlPendingIntent(getContext(), request.getTag(), PendingIntent.FLAG_CANCEL_CURRENT));
+		builder.setContentTitle(getString(R.string.hello_pal))
+				.setContentText(getString(R.string.next_lesson_is_available))
+				.setContentIntent(deepLinkHandler.buildUrlPendingIntent(getContext(), request.getTag(), PendingIntent.FLAG_CANCEL_CURRENT));
 		applySoundAndVibration(builder, request);
-		return builder.a();
+		return builder.build();
 	}
 
 	@Override

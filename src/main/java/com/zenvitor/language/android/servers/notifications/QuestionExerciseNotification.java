@@ -36,12 +36,12 @@ public class QuestionExerciseNotification extends BaseNotification {
 		CharSequence text = NotificationMessageBuilder.getEQText(request.getUser(), eq);
 		PendingIntent intent = buildPendingIntent(moment);
 		NotificationCompat.Builder builder = createBuilder()
-				.a(intent)
-				.a(getString(R.string.hello_pal))
-				.b(text);
-		NotificationCompat.c bigStyle = new NotificationCompat.c(builder);
-		bigStyle.b(text);
-		bigStyle.a(getString(R.string.hello_pal));
+				.setContentIntent(intent)
+				.setContentTitle(getString(R.string.hello_pal))
+				.setContentText(text);
+		NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle(builder);
+		bigStyle.bigText(text);
+		bigStyle.setBigContentTitle(getString(R.string.hello_pal));
 		builder.setStyle(bigStyle);
 		Bitmap avatar = loadAvatar(request.getUser(), moment.getPhotoUrl());
 		// With no photo URL the avatar is null, and the large icon stays unset.
@@ -49,7 +49,7 @@ public class QuestionExerciseNotification extends BaseNotification {
 			builder.setLargeIcon(avatar);
 		}
 		applySoundAndVibration(builder, request);
-		return builder.a();
+		return builder.build();
 
 	}
 
@@ -69,7 +69,7 @@ public class QuestionExerciseNotification extends BaseNotification {
 		backIntent = new Intent(context, MainActivity.class);
 		// Teachers land on the teacher tab and the exercise list. Every other role gets the
 		// student tab and questions.
-		FragmentArgs.setStartTab(backIntent, role == UserRole.TEACHER ? "tabMainTeacher" : "tabMainStudent");
+		FragmentArgs.putIntentFragment(backIntent, role == UserRole.TEACHER ? "tabMainTeacher" : "tabMainStudent");
 		stackBuilder.addNextIntent(backIntent);
 
 		//opening eq list

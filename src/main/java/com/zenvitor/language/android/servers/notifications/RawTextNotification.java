@@ -22,11 +22,11 @@ public class RawTextNotification extends BaseNotification {
 		DeepLinkHandler deepLinkHandler = new DeepLinkHandler(request.getUser());
 		ITextNotification textNote = request.getTextNotification();
 		NotificationCompat.Builder builder = createBuilder()
-				.b(textNote.getText())
-				.c(textNote.getText())
-				.a(deepLinkHandler.buildUrlPendingIntent(getContext(), textNote.getDlink(), PendingIntent.FLAG_CANCEL_CURRENT));
+				.setContentText(textNote.getText())
+				.setTicker(textNote.getText())
+				.setContentIntent(deepLinkHandler.buildUrlPendingIntent(getContext(), textNote.getDlink(), PendingIntent.FLAG_CANCEL_CURRENT));
 		applySoundAndVibration(builder, request);
-		return builder.a();
+		return builder.build();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.servers.push;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.json.localized.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.language.android.entities.chat.ChatEntry;
 import com.zenvitor.language.android.entities.chat.ChatEntryImpl;
 import com.zenvitor.language.android.entities.profile.LessonProgress;
@@ -105,7 +105,7 @@ class PushReceiver {
 	}
 
 	private static void notify(NotificationRequest request) {
-		ServerRegistry.getInstance().getNotifications().show(request);
+		ServerRegistry.getInstance().getNotifications().showNotification(request);
 
 	}
 

@@ -12,7 +12,7 @@ public abstract class ReceiverProduct extends BroadcastReceiver {
     /**
      * Matches only the "ProductInstallation" action; register subclasses with this filter.
      */
-    public static IntentFilter getFilter() {
+    public static IntentFilter createFilter() {
         return new IntentFilter("ProductInstallation");
     }
 

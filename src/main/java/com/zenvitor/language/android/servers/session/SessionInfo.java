@@ -43,7 +43,7 @@ public class SessionInfo implements PacketInfo {
     /**
      * Takes an int, so values set here stay within int range even though the field is a long.
      */
-    public void setTime(int time) {
+    public void setMsgId(int time) {
         this.time = time;
     }
 
@@ -52,7 +52,7 @@ public class SessionInfo implements PacketInfo {
         return key;
     }
 
-    public void setKey(String key) {
+    public void setData(String key) {
         this.key = key;
     }
 
@@ -61,7 +61,7 @@ public class SessionInfo implements PacketInfo {
         return kind;
     }
 
-    public void setKind(int kind) {
+    public void setDtp(int kind) {
         this.kind = kind;
     }
 
@@ -70,7 +70,7 @@ public class SessionInfo implements PacketInfo {
         return state;
     }
 
-    public void setState(int state) {
+    public void setVer(int state) {
         this.state = state;
     }
 
@@ -79,7 +79,7 @@ public class SessionInfo implements PacketInfo {
         return level;
     }
 
-    public void setLevel(int level) {
+    public void setChannel(int level) {
         this.level = level;
     }
 
@@ -88,7 +88,7 @@ public class SessionInfo implements PacketInfo {
         return priority;
     }
 
-    public void setPriority(int priority) {
+    public void setCmd(int priority) {
         this.priority = priority;
     }
 
@@ -97,7 +97,7 @@ public class SessionInfo implements PacketInfo {
         return url;
     }
 
-    public void setUrl(String path) {
+    public void setMemA(String path) {
         this.url = path;
     }
 
@@ -106,7 +106,7 @@ public class SessionInfo implements PacketInfo {
         return token;
     }
 
-    public void setToken(String token) {
+    public void setMemB(String token) {
         this.token = token;
     }
 
@@ -115,7 +115,7 @@ public class SessionInfo implements PacketInfo {
         return mode;
     }
 
-    public void setMode(int mode) {
+    public void setTnid(int mode) {
         this.mode = mode;
     }
 

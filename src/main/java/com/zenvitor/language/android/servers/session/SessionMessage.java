@@ -14,11 +14,11 @@ public class SessionMessage extends JsonWrapper {
     }
 
 
-    public String getUser() {
+    public String getUserId() {
         return getString("userB");
     }
 
-    public String getDate() {
+    public String getTime() {
         return getString("date");
     }
 }

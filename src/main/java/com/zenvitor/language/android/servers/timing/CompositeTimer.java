@@ -10,24 +10,24 @@ import java.util.List;
  * Starts and stops every given timer in the order passed, so a timer given twice runs twice. The
  * array is copied, so later changes to it have no effect.
  */
-public class CompositeTimer extends Timer {
+public class CompositeTimer extends Timer2 {
 
-    private final List<Timer> timers = new ArrayList<Timer>();
+    private final List<Timer2> timers = new ArrayList<Timer2>();
 
-    public CompositeTimer(ProfileSession profile, Timer... timers) {
+    public CompositeTimer(ProfileSession profile, Timer2... timers) {
         super(profile);
         Collections.addAll(this.timers, timers);
     }
 
     @Override
     public void start() {
-        for (Timer timer : timers)
+        for (Timer2 timer : timers)
             timer.start();
     }
 
     @Override
     public void stop() {
-        for (Timer timer : timers)
+        for (Timer2 timer : timers)
             timer.stop();
     }
 

@@ -6,7 +6,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
  * Reads the profile's elapsed nanos on start and hands that reading to the profile on stop.
  * Without a profile, start reads nanoTime and stop records nothing.
  */
-public class ElapsedTimer extends Timer {
+public class ElapsedTimer extends Timer2 {
 
 	private long startTime = 0;
 	

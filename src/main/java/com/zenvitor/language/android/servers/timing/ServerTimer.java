@@ -6,7 +6,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
  * Reads the profile's server nanos on start and hands that reading to the profile on stop. Without
  * a profile, start reads nanoTime and stop records nothing.
  */
-public class ServerTimer extends Timer {
+public class ServerTimer extends Timer2 {
 
 	private long startTime = 0;
 

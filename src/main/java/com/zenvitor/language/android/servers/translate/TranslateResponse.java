@@ -2,7 +2,7 @@ package com.zenvitor.language.android.servers.translate;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.network.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.smiles.SmileTags;
 

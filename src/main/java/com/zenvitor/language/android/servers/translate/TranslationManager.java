@@ -46,7 +46,7 @@ public abstract class TranslationManager extends ServiceBase {
         // When an enabled provider already holds a translation for targetLang, it is delivered at
         // once. No background task runs and recordUsage is not called.
         if (profile.isEnabled()) {
-            Pair<Boolean, String> pair = profile.findTranslation(targetLang);
+            Pair<Boolean, String> pair = profile.checkText(targetLang);
             if (pair.first) {
                 onTranslated(profile, sourceLang, targetLang, pair.second);
                 return;
@@ -66,7 +66,7 @@ public abstract class TranslationManager extends ServiceBase {
             translateAsync(profile, sourceLang, targetLang, chatTranslator, 1);
         } else {
             if (TextUtils.isEmpty(translation))
-                ProgramAccess.showToast(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
+                ProgramAccess.showToastById(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
             recordUsage(translatorType);
             onTranslated(profile, sourceLang, targetLang, translation);
         }
@@ -109,7 +109,7 @@ public abstract class TranslationManager extends ServiceBase {
         } else {
             // result can reach onTranslated as null.
             if (result == null || result.equals(TranslateResult.EMPTY))
-                ProgramAccess.showToast(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
+                ProgramAccess.showToastById(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
             recordUsage(translatorType);
             onTranslated(text, sourceLang, result);
         }
@@ -146,7 +146,7 @@ public abstract class TranslationManager extends ServiceBase {
             translateAsync(text, sourceLang, targetLang, chatTranslator, 1);
         } else {
             if (transResult == null)
-                ProgramAccess.showToast(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
+                ProgramAccess.showToastById(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
             recordUsage(translatorType);
             onTranslated(text, sourceLang, targetLang, transResult);
         }

@@ -16,7 +16,7 @@ public interface TranslationProvider {
 
     String getKey();
 
-    void process(MessageText messageText);
+    void onMomentUpdated(MessageText messageText);
 
-    Pair<Boolean, String> check(String translateCode);
+    Pair<Boolean, String> checkText(String translateCode);
 }

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.servers.central.download.FlaggedDownloadItem;
-import com.zenvitor.android.common.status.errors.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 import com.zenvitor.android.common.session.FileStore;
 import com.zenvitor.android.common.session.Session;
 import com.zenvitor.language.android.ProgramController;
@@ -202,7 +202,7 @@ public class SessionService extends Service implements SessionController {
                                             Intent profileUpdated = new Intent()
                                                     .setAction("ActionProfileImage")
                                                     .putExtras(bundle);
-                                            LocalBroadcastManager.getInstance(AppUtils.getAppContext()).a(profileUpdated);
+                                            LocalBroadcastManager.getInstance(AppUtils.getAppContext()).sendBroadcast(profileUpdated);
                                         }catch (Exception e){
                                             AppLogger.logThrowable(e);
                                         }
@@ -284,7 +284,7 @@ public class SessionService extends Service implements SessionController {
         // Each cleanup step has its own try, so one failure skips neither the others nor the
         // reopen.
         try {
-            ((ProgramController) getApplication()).getServerApi().getSessionController().clear();
+            ((ProgramController) getApplication()).getServerApi().getSessions().clear();
         }catch (Exception e){
             AppLogger.logThrowable(e);
         }

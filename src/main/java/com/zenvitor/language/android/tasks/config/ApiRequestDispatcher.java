@@ -3,9 +3,9 @@ package com.zenvitor.language.android.tasks.config;
 import android.content.Context;
 
 import com.zenvitor.android.common.exceptions.MaintenanceException;
-import com.zenvitor.android.common.help_classes.config.CentralServer;
+import com.zenvitor.android.common.help_classes.config.CentralCenter;
 import com.zenvitor.android.common.help_classes.config.ServerConfig;
-import com.zenvitor.android.common.json.entities.MessageItem;
+import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.core.CachedTask;
 import com.zenvitor.language.android.chatitem.CentralPronunciation;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -92,8 +92,8 @@ public class ApiRequestDispatcher implements ResultCallback2 {
         // endpoints are used.
         int languageId = serverManager.getSettings().getIndex();
         if (languageId != -1) {
-            CentralServer ls = CentralServers.findById(languageId);
-            lstLanguageServers.add(new ServerConfig(ls.getAddress(), ls.getName(), 0));
+            CentralCenter ls = CentralServers.findById(languageId);
+            lstLanguageServers.add(new ServerConfig(ls.getName(), ls.getUrl(), 0));
         }
         if (lstLanguageServers.size() == 0)
             lstLanguageServers = ApiEndpoints.getDefaultEndpoints();

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.tasks.config;
 
-import com.zenvitor.android.common.models.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.rest.response.ServerConfigResponse;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
     /**
      * Shared instance; submitInformation uses it to clear the counters.
      */
-    public static final TravelAccessChecker clearAccessState = new TravelAccessChecker();
+    public static final TravelAccessChecker instance = new TravelAccessChecker();
     private static boolean pending = false;
     private static Date attemptDate = null;
 
@@ -91,15 +91,15 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
         expireStaleState();
         // The checks run in order and the first one that fails returns false. Some also set
         // pending, which blocks later calls.
-        if (pending || ProgramAccess.getProgramController().isBlocked()) {
+        if (pending || ProgramAccess.getProgramController().isBlocked(false)) {
             return false;
         }
 
-        if (!VersionInfoHandler.INSTANCE.register(this)) {
+        if (!VersionInfoHandler.INSTANCE.addListener(this)) {
             return false;
         }
 
-        if (DialogCounter.getCount.value() != 0) {
+        if (DialogCounter.instance.getCount() != 0) {
             return false;
         }
 
@@ -179,14 +179,14 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
         if (activity == null || profileInfo == null) {
             return false;
         }
-        if (ProgramAccess.getProgramController().isBlocked()) {
+        if (ProgramAccess.getProgramController().isBlocked(false)) {
             return false;
         }
-        if (!VersionInfoHandler.INSTANCE.register(this)) {
+        if (!VersionInfoHandler.INSTANCE.addListener(this)) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.sorry_cant_access_content_at_the_moment), ProgramAccess.getString(R.string.ok), null, null, null, null, null);
             return false;
         }
-        if (DialogCounter.getCount.value() != 0) {
+        if (DialogCounter.instance.getCount() != 0) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.sorry_cant_access_content_at_the_moment), ProgramAccess.getString(R.string.ok), null, null, null, null, null);
             return false;
         }
@@ -362,7 +362,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
                         AppConfig.getInstance().getUserSettings().setTpData(TravelPreferences.toJson(travelPreferences));
                     }
                 } else {
-                    clearAccessState.clearAttemptCounters();
+                    instance.clearAttemptCounters();
                     int outputFlags = profileUpdate.getFlags();
                     outputFlags |= 0x80;
                     profileUpdate.setFlags(outputFlags);

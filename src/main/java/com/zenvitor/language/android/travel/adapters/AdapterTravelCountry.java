@@ -63,7 +63,7 @@ public class AdapterTravelCountry extends SectionalListView.SectionalListAdapter
         List<CountryItem> items = getVisibleItems();
         for (int i=0; i<items.size(); i++) {
             CountryItem ci = items.get(i);
-            if (!TextUtils.isEmpty(ci.getKey()) && ci.getKey().compareTo(key) == 0)
+            if (!TextUtils.isEmpty(ci.getCode()) && ci.getCode().compareTo(key) == 0)
                 return i;
         }
 

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.travel.api;
 
-import com.zenvitor.android.common.params.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.help_classes.Md5Hasher;
 import com.zenvitor.language.android.rest.request.JsonPostRequest;

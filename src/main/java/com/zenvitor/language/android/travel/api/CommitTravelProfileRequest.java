@@ -2,7 +2,7 @@ package com.zenvitor.language.android.travel.api;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.params.NameValue;
+import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.help_classes.Md5Hasher;
 import com.zenvitor.language.android.rest.request.JsonPostRequest;
@@ -54,7 +54,7 @@ public class CommitTravelProfileRequest extends JsonPostRequest {
 
         // Each cast depends on getAreaLevel matching the item's class: Country for CountryItem,
         // Province for ProvinceItem, and so on.
-        AreaItem areaItem = travelPreferences.getTravelPlace().getArea();
+        AreaItem areaItem = travelPreferences.getTravelPlace().getSelectedEntry();
         switch (areaItem.getAreaLevel()) {
             case Country: {
                 CountryItem countryItem = (CountryItem) areaItem;
@@ -94,7 +94,7 @@ public class CommitTravelProfileRequest extends JsonPostRequest {
         }
 
         // Same mapping as above, applied to the home place and written into the host fields.
-        areaItem = travelPreferences.getHomePlace().getArea();
+        areaItem = travelPreferences.getHomePlace().getSelectedEntry();
         switch (areaItem.getAreaLevel()) {
             case Country: {
                 CountryItem countryItem = (CountryItem) areaItem;

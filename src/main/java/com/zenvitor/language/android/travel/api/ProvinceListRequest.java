@@ -9,17 +9,18 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Province list request, sent with flag 4. The areaId passed in goes out as "id".
+ * List of the cities of a province, sent with flag 4 and answered as a CityListResponse. The
+ * areaId passed in goes out as "id".
  */
-public class ProvinceListRequest extends TravelRequest<ProvinceListResponse> {
+public class ProvinceListRequest extends TravelRequest<CityListResponse> {
     public ProvinceListRequest(final ProfileSession p, String localLanguage, String areaId) {
         super(p, localLanguage, 4);
         this.areaId = areaId;
     }
 
     @Override
-    protected ProvinceListResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
-        return new ProvinceListResponse(getProfile(), statusCode, headers, body);
+    protected CityListResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+        return new CityListResponse(getProfile(), statusCode, headers, body);
     }
 
     /**

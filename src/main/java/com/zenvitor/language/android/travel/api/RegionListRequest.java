@@ -12,15 +12,15 @@ import org.json.JSONException;
  * Region list request, sent with flag 2. The country id passed in is sent as "id", not as
  * "country".
  */
-public class RegionListRequest extends TravelRequest<RegionListResponse> {
+public class RegionListRequest extends TravelRequest<ProvinceListResponse> {
     public RegionListRequest(final ProfileSession p, String localLanguage, String countryId) {
         super(p, localLanguage, 2);
         this.areaId = countryId;
     }
 
     @Override
-    protected RegionListResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
-        return new RegionListResponse(getProfile(), statusCode, headers, body);
+    protected ProvinceListResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+        return new ProvinceListResponse(getProfile(), statusCode, headers, body);
     }
 
     /**

@@ -2,8 +2,8 @@ package com.zenvitor.language.android.travel.api;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.params.NameValue;
-import com.zenvitor.android.common.params.StringNameValue;
+import com.zenvitor.android.common.http.NameValue;
+import com.zenvitor.android.common.http.StringNameValue;
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.Md5Hasher;

@@ -77,7 +77,7 @@ public class LocationSearchController extends ServiceBase implements AdapterView
      * together here, so the null checks in the two getters never run this a second time.
      */
     private void ensureViews() {
-        adapter = new AdapterTravelSearchArea(context, getProfile10(), R.layout.control_icontext_next,
+        adapter = new AdapterTravelSearchArea(context, getProfile(), R.layout.control_icontext_next,
                 level == ActivityTravelLocation.LocationLevel.COUNTRY ? true : false);
 
         listView = (ListView) listStub.inflate();
@@ -141,8 +141,8 @@ public class LocationSearchController extends ServiceBase implements AdapterView
                     AppLogger.logThrowable(ex);
                 }
             }
-        }.executeOnExecutor(BackgroundExecutors.pool, new SearchAreaRequest(getProfile10(),
-                LanguageHelper.resolveLanguage((ProfileContext) getProfile10()), query)
+        }.executeOnExecutor(BackgroundExecutors.pool, new SearchAreaRequest(getProfile(),
+                LanguageHelper.resolveLanguage((ProfileContext) getProfile()), query)
                 .setCountry(selection.getCountryName())
                 .setProvince(selection.getProvinceName())
                 .setCity(selection.getCityName()));

@@ -14,7 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.zenvitor.android.common.help_classes.Callbacks.CollectionUtils;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.ui.callbacks.ViewSelectorCallback;
 import com.zenvitor.language.android.LocaleHelper;
@@ -47,7 +47,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context here makes resources resolve in the profile language.
-        super.attachBaseContext(LocaleHelper.wrapContextForProfile(newBase, LanguageHelper.getProfileLanguage()));
+        super.attachBaseContext(LocaleHelper.createContextForLanguage(newBase, LanguageHelper.getProfileLanguage()));
     }
 
 
@@ -122,7 +122,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ProgramAccess.getProgramController()
-                .getAppServices().handlePermissionResult(ActivityAppCompatBase.this, requestCode,
+                .getAppServices().onRequestPermissionsResult(ActivityAppCompatBase.this, requestCode,
                 permissions, grantResults);
     }
 
@@ -231,21 +231,21 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
 		// fragment is touched only when the tag differs, compared ignoring case, so showing the
 		// current type again leaves it alone.
 		if (addToBackStack) {
-			transaction.b(R.id.pnlContent, fragment, fragType);
+			transaction.replace(R.id.pnlContent, fragment, fragType);
 			transaction.addToBackStack((String) null);
 		} else {
 			boolean differentTag = !fragType.equalsIgnoreCase(getCurrentTag());
 			if (oldFragment != null && differentTag)
-				transaction.b(oldFragment);
+				transaction.hide(oldFragment);
 
 			// A fragment that is already added is reused; otherwise it is placed in pnlContent
 			// under fragType.
 			if (fragment.isAdded())
-				transaction.c(fragment);
+				transaction.show(fragment);
 			else
-				transaction.a(R.id.pnlContent, fragment, fragType);
+				transaction.add(R.id.pnlContent, fragment, fragType);
 		}
-		transaction.c();
+		transaction.commit();
 		currentTag = fragType;
 
 		onFragmentShown(fragment, fragType);
@@ -304,7 +304,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
 			tab.finishFromChild(this);
 		} else {
 			setResult(code, result);
-			android.support.v4.app.a_2.b(this);
+			android.support.v4.app.ActivityCompat.finishAfterTransition(this);
 		}
 	}
 

@@ -101,9 +101,9 @@ public class ActivityAttachEmail extends HPActivityBase {
 				throw new IllegalArgumentException(String.format("%s => Fragment with type %s is unsupported", this.getClass().getSimpleName(), screen.name()));
 		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.b(R.id.pnlFragment, screenFragment, screen.toString());
-		transaction.e(screenFragment);
-		transaction.d();
+		transaction.replace(R.id.pnlFragment, screenFragment, screen.toString());
+		transaction.attach(screenFragment);
+		transaction.commit();
 		// Recorded after commit, so getCurrentFragment and back-key handling follow the screen
 		// just shown.
 		navigationState.setFragment(screen);

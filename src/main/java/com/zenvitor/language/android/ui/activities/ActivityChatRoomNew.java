@@ -265,11 +265,11 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (chatTabs != null && !chatTabs.equals(fragment) && !chatTabs.isDetached())
-        	transaction.d(chatTabs);
+        	transaction.detach(chatTabs);
         if (!fragment.isAdded())
-            transaction.a(R.id.content_frame, fragment, receiverId);
-        transaction.e(fragment);
-		transaction.d();
+            transaction.add(R.id.content_frame, fragment, receiverId);
+        transaction.attach(fragment);
+		transaction.commit();
 		
 		// Products are pushed on every show, reused fragments included, so the shown tabs get the
 		// current list.
@@ -308,7 +308,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 	
 	private ReceiverProduct productReceiver = new ReceiverProduct() {
 		@Override
-		public void onProductChanged(String receiverId) {
+		public void onProductInstalled(String receiverId) {
 			if (chatTabs != null)
 				chatTabs.updateProduct(receiverId);
 		}

@@ -197,7 +197,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
      * Finds the fragment tagged with the current intent's chat id. Returns null when that id is
      * null or empty.
      */
-    private Fragment findCurrentFragment() {
+    private Fragment getVisibleFragment() {
     	String tag = new ConversationIntent(getIntent()).getChatId();
     	if (!TextUtils.isEmpty(tag))
     		return getSupportFragmentManager().findFragmentByTag(tag);
@@ -255,7 +255,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Fragment fragment = findCurrentFragment();
+			Fragment fragment = getVisibleFragment();
 			// Back goes to the current fragment first if it is a KeyHandler. Unconsumed presses
 			// get the default handling from super.
 			if (fragment != null && fragment instanceof KeyHandler) {
@@ -288,11 +288,11 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (chatTabs != null && !chatTabs.equals(fragment) && !chatTabs.isDetached())
-        	transaction.d(chatTabs);
+        	transaction.detach(chatTabs);
         if (!fragment.isAdded())
-            transaction.a(R.id.content_frame, fragment, receiverId);
-        transaction.e(fragment);
-		transaction.d();
+            transaction.add(R.id.content_frame, fragment, receiverId);
+        transaction.attach(fragment);
+		transaction.commit();
 		
 		// Products are pushed on every show, reused fragments included.
 		fragment.setProducts(getProfile2().getChatManager().getProductManager().getProducts());
@@ -379,7 +379,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 	
 	private ReceiverProfile profileReceiver = new ReceiverProfile() {
 		@Override
-		public void onProfilesChanged(List<String> ids) {
+		public void onProfilesUpdated(List<String> ids) {
 			if (chatTabs != null)
 				chatTabs.onIdsUpdated(ids);
 		}
@@ -387,7 +387,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 	
 	private ReceiverProduct productReceiver = new ReceiverProduct() {
 		@Override
-		public void onProductChanged(String receiverId) {
+		public void onProductInstalled(String receiverId) {
 			if (chatTabs != null)
 				chatTabs.updateProduct(receiverId);
 		}

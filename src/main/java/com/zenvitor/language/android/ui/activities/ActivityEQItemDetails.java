@@ -69,7 +69,7 @@ public class ActivityEQItemDetails extends HPActivityBase implements ItemHost {
     /**
      * Lets the details fragment close this activity by reporting onFinish.
      */
-    private class FinishListener implements FragmentEQItemDetails.Callbacks {
+    private class FinishListener implements FragmentEQItemDetails.EqItemListener {
         @Override
         public void onFinish() {
             finish();
@@ -94,7 +94,7 @@ public class ActivityEQItemDetails extends HPActivityBase implements ItemHost {
         setContentView(R.layout.activity_eqitem_details);
         // The key is the hash code of the Callbacks class, so getItem must be called with that
         // same value to reach this listener.
-        fragmentRegistry.put(FragmentEQItemDetails.Callbacks.class.hashCode(), new FinishListener());
+        fragmentRegistry.put(FragmentEQItemDetails.EqItemListener.class.hashCode(), new FinishListener());
         showFragment(state.getFormat());
     }
 
@@ -169,12 +169,12 @@ public class ActivityEQItemDetails extends HPActivityBase implements ItemHost {
         // createFragment returns null for a page it does not know; the instanceof check is then
         // false.
         if (f instanceof HPFragment)
-            ((HPFragment) f).onProfileReady(getSession());
+            ((HPFragment) f).setSession(getSession());
 
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.content_frame, f, page.toString());
-        ft.e(f);
-        ft.d();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, f, page.toString());
+        ft.attach(f);
+        ft.commit();
         state.setPage(page);
     }
 

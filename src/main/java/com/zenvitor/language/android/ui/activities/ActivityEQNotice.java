@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.ui.window.StatusBarTint;
-import com.zenvitor.chat.utils.DateUtils2;
+import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.MomentNotificationItem;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
@@ -145,7 +145,7 @@ public class ActivityEQNotice extends HPActivityBase implements View.OnClickList
 	//endregion
 
 	@Override
-	public void onUserSelected(ProfileBasics profile) {
+	public void onProfileClicked(ProfileBasics profile) {
 		if (profile  != null)
 			startActivity(ActivityProfileDetails.createIntent(this, profile));
 	}
@@ -155,7 +155,7 @@ public class ActivityEQNotice extends HPActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onMomentClicked(MomentNotificationItem momentItem) {
+    public void onMessageClicked(MomentNotificationItem momentItem) {
         // Request code 1 is matched in onActivityResult.
         startActivityForResult(
                 ActivityPostDetails.createIntent(this, momentItem.getMessageType(), getRole(), toMomentType(momentItem)),

@@ -262,17 +262,17 @@ public class ActivityForwardMessage extends HPActivityBase
             old = createTabFragment(tab);
 
         if (old instanceof HPFragment)
-            ((HPFragment) old).onProfileReady(getSession());
+            ((HPFragment) old).setSession(getSession());
 
         if (current != null && current instanceof ItemListener)
             ((ItemListener) current).onItemChanged(null);
         if (old instanceof ItemListener)
             ((ItemListener) old).onItemChanged(this);
 
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.content_frame, old, tab.toString());
-        ft.e(old);
-        ft.d();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, old, tab.toString());
+        ft.attach(old);
+        ft.commit();
         // Set before updateTabStyles, which styles from currentTab.
         currentTab = tab;
 
@@ -361,7 +361,7 @@ public class ActivityForwardMessage extends HPActivityBase
         if (profile == null)
             return;
 
-        if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getActivity(), getProfile2(), 1))
+        if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile2(), 1))
             return;
         ProfileInfo profileInfo = getProfile2().getProfileInfo();
         // showExerciseQuestion runs only for level 1 and only after profileInfo passed the null

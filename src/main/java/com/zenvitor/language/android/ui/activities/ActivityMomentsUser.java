@@ -248,7 +248,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 				}
 
 				@Override
-				public void onMomentUserSelected(ChatMessageItem item) {
+				public void onMomentClick(ChatMessageItem item) {
 
 				}
 			};
@@ -261,11 +261,11 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 		if (eqFeedsListener == null) {
 			eqFeedsListener = new FragmentEQFeedsUser.FeedCallbacks() {
 				@Override
-				public void onPostClick(ContentType eType, PostItem item) {
+				public void openPostItem(ContentType eType, PostItem item) {
 				}
 
 				@Override
-				public void onItemClick(String itemId, ContentType type) {
+				public void openPost(String itemId, ContentType type) {
 					// The simple name of this class is passed as the source tag for the details
 					// screen.
 					Intent intent = new Intent(ActivityMomentsUser.this, ActivityEQItemDetails.class);
@@ -274,14 +274,14 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 				}
 
 				@Override
-				public void onItemClickWithRef(String itemId, ContentType type, ObjectRef ref) {
+				public void replyTo(String itemId, ContentType type, ObjectRef ref) {
 					Intent intent = new Intent(ActivityMomentsUser.this, ActivityEQItemDetails.class);
 					ActivityEQItemDetails.buildIntent(intent, itemId, role, type, ref, ActivityMomentsUser.this.getClass().getSimpleName());
 					ActivityMomentsUser.this.startActivity(intent);
 				}
 
 				@Override
-				public void onBackClick() {
+				public void onBack() {
 					ActivityMomentsUser.this.finish();
 				}
 			};

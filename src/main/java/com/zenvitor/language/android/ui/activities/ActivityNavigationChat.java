@@ -86,7 +86,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
     }
 
     @Override
-	protected void reload() {
+	public void reload() {
         super.reload();
 		// Returned by getLoadingController, so it is recreated each time the views are reloaded.
 		navigationMenu = new ProgressDialogHelper(ActivityNavigationChat.this);

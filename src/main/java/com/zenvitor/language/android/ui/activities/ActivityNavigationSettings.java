@@ -175,7 +175,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	 * every tab change and flag update.
 	 */
 	private void refreshProfileInfo() {
-		int incompleteProfileFields = ProfileFlags.countProfileMissingFlags(getProfileCache());
+		int incompleteProfileFields = ProfileFlags.countProfileMissingFlags(getProfile2());
 		MenuViewBinder.instance.setBadgeCount(settingsTab, incompleteProfileFields);
 	}
 
@@ -226,7 +226,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	 * onStop.
 	 */
 	public void syncProfileIfNeeded() {
-		if (ProgramAccess.getProgramController().isBlocked() || getProfile2() == null || onSettings())
+		if (ProgramAccess.getProgramController().isSessionActive() || getProfile2() == null || onSettings())
 			return;
 		try {
 			final ProfileUpdate profileUpdate = getProfileCache();
@@ -419,9 +419,9 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	private void showTab(ActivityNavigationSettings.SettingsTab newTab) {
 		if (isFinishing() || destroyed)
 			return;
-		if (ProgramAccess.getProgramController().isBlocked() && !isTabAvailable(newTab))
+		if (ProgramAccess.getProgramController().isSessionActive() && !isTabAvailable(newTab))
 		{
-			ProgramAccess.getProgramController().showDialogIfBlocked(true);
+			ProgramAccess.getProgramController().isBlocked(true);
 			return;
 		}
 		ProfileUpdate profile = getProfileCache();
@@ -435,7 +435,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 		if (newTabFragment == null)
 			newTabFragment = createTabFragment(newTab);
 		if (newTabFragment instanceof HPFragment)
-				((HPFragment)newTabFragment).onKeyboardStateChanged(getSession());
+				((HPFragment)newTabFragment).setSession(getSession());
 
 		// The old tab's fragment is handed null, so it stops reporting to this activity. The new
 		// one gets this activity and the current cache before it is attached.
@@ -446,10 +446,10 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 			il.onItemSelected(this);
 			il.onItemChanged(profile);
 		}
-		FragmentTransaction ft = fm.a();
-		ft.b(R.id.content_frame, newTabFragment, newTab.toString());
-		ft.e(newTabFragment);
-		ft.d();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.content_frame, newTabFragment, newTab.toString());
+		ft.attach(newTabFragment);
+		ft.commit();
 		// currentTab changes only after the transaction is set up, so an early return above leaves
 		// the previous tab current.
 		currentTab = newTab;
@@ -603,7 +603,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 				showTab(ActivityNavigationSettings.SettingsTab.ABOUT);
 			else if(type == 14) {
 				// Returns without flags or navigation when the block dialog is shown.
-				if (ProgramAccess.getProgramController().showDialogIfBlocked(true))
+				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
 				addProfileFlags(FeatureFlags.hasFlag64() ? 1 : 513);
 				showTab(ActivityNavigationSettings.SettingsTab.CHAT_SETTINGS);
@@ -617,7 +617,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 			if(type == 0)
 				showTab(ActivityNavigationSettings.SettingsTab.NEW_SETTINGS);
 			else if (type == 1) {
-				if (ProgramAccess.getProgramController().showDialogIfBlocked(true))
+				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
 				showTab(ActivityNavigationSettings.SettingsTab.EDIT_PROFILE);
 			}
@@ -634,13 +634,13 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 				overridePendingTransition(-1, -1);
 			}
 			else if(type == 8) {
-				startActivity(ActivityMomentsUser.createEqIntent(this, getProfileKey(), getProfileRole(), ActivityMomentsUser.MomentsUserPage.EQ,
+				startActivity(ActivityMomentsUser.createIntent(this, getProfileKey(), getProfileRole(), ActivityMomentsUser.MomentsUserPage.EQ,
 						UserRole.STUDENT, ContentType.Question));
 				overridePendingTransition(-1, -1);
 
 			}
 			else if(type == 7) {
-				startActivity(ActivityMomentsUser.createEqIntent(this, getProfileKey(), getProfileRole(), ActivityMomentsUser.MomentsUserPage.EQ,
+				startActivity(ActivityMomentsUser.createIntent(this, getProfileKey(), getProfileRole(), ActivityMomentsUser.MomentsUserPage.EQ,
 						UserRole.TEACHER, ContentType.Exercise));
 				overridePendingTransition(-1, -1);
 
@@ -739,7 +739,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 						getLoadingController().select(R.style.dialogBackWhiteTransparency);
 						setLoading(true);
 						try {
-							SessionManager.sendRequest(new EmailRequest(getProfile2().getUserId(), profile.getEmail()), new CentralCallback() {
+							SessionManager.sendRequest(new EmailRequest(getProfile2().getAppContext(), profile.getEmail()), new CentralCallback() {
 								@Override
 								public void onUserList(ErrorCodeResponse response) {
 									setLoading(false);
@@ -851,7 +851,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	}
 
 	private void openTutorial(String tutorialId) {
-		if (ProgramAccess.getProgramController().showDialogIfBlocked(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity != null) {
@@ -878,12 +878,12 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
 	@Override
 	public void onRetryClick() {
-		retryConnection();
+		startDataSource();
 	}
 
 	@Override
 	public void onReconnect() {
-		retryConnection();
+		startDataSource();
 	}
 
 	/**

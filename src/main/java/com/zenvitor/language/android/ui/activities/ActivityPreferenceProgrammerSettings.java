@@ -406,7 +406,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 	 */
 	private AppPreferences getServerConfig() {
 		ProfileHolder profile = SessionManager.current();
-		return profile != null ? profile.getComponents().getAppPreferences() : null;
+		return profile != null ? profile.getProfileSession().getPreferences() : null;
 	}
 
 
@@ -415,7 +415,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 	 */
 	private ProfilePaths getProfileStorage() {
 		ProfileHolder profile = SessionManager.current();
-		return profile != null ? profile.getComponents().getProfilePaths() : null;
+		return profile != null ? profile.getProfileSession().getProfilePaths() : null;
 	}
 
 	@Override

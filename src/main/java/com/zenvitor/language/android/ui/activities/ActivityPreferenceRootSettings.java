@@ -137,7 +137,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // While the controller reports busy, the click is consumed and nothing opens.
-                boolean busy = ProgramAccess.getProgramController().isBusy(true);
+                boolean busy = ProgramAccess.getProgramController().isBlocked(true);
                 if (!busy) {
                     if (SessionManager.currentProfile() != null) {
                         ProfileUpdate profileEditor = getProfileState();

@@ -24,7 +24,7 @@ import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.intents.PreferenceRootIntent;
 import com.zenvitor.language.android.servers.ServerRegistry;
-import com.zenvitor.language.android.travel.guide.TravelGuide;
+import com.zenvitor.language.android.travel.access.TravelAccessChecker;
 
 /**
  * Hidden per-user settings, opened from the root screen with the profile state as JSON. When
@@ -140,8 +140,8 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase {
         clearTpGuideButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ProfileHolder profileHolder = getProfileHolder();
-                ProfileSession profileSession = profileHolder == null ? null : profileHolder.getSession();
+                ProfileHolder profileHolder = getProfile();
+                ProfileSession profileSession = profileHolder == null ? null : profileHolder.getProfileSession();
                 if( profileSession == null)
                     return true;
 
@@ -149,7 +149,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase {
                 // on.
                 clearTpGuideButton.setEnabled(false);
                 try{
-                    TravelGuide.INSTANCE.clearGuide(profileSession, new TravelGuide.ClearCallback() {
+                    TravelAccessChecker.instance.submitProfile(profileSession, new TravelAccessChecker.ResultCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {

@@ -1,11 +1,12 @@
 package com.zenvitor.language.android.ui.activities;
 
+import android.support.v4.app.FragmentManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.zenvitor.android.common.help_classes.EventListener;
@@ -28,11 +29,10 @@ import com.zenvitor.language.android.listeners.DynamicDataListener;
 import com.zenvitor.language.android.servers.timing.CompositeTimer;
 import com.zenvitor.language.android.servers.timing.ElapsedTimer;
 import com.zenvitor.language.android.servers.timing.ServerTimer;
-import com.zenvitor.language.android.servers.timing.Timer;
+import com.zenvitor.language.android.servers.timing.Timer2;
 import com.zenvitor.language.android.ui.custom.ProgressDialogHelper;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.language.android.ui.fragments.FragmentChatGame;
-import com.zenvitor.language.android.ui.fragments.FragmentChatRoom;
 import com.zenvitor.language.android.ui.fragments.FragmentPreviewProfile;
 import com.zenvitor.language.android.ui.fragments.FragmentProfileRemote;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
@@ -95,11 +95,11 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
             sourceTag = getIntent().getExtras().getString("Tag", "");
             dynamicData = getProfile2().getProfileStore().getUserData(previewProfile.getBasics().getUserId());
             // A profile known to the relations resolver replaces the one parsed from the extra.
-            ProfileDetails prfl = getProfileRelations().getResolver().findProfile(previewProfile.getId());
+            ProfileDetails prfl = getProfileRelations().getResolver().findProfile(previewProfile.getUserId());
             if(prfl != null)
                 previewProfile = prfl;
             // showAsSelf starts equal to isSelfProfile and is not changed anywhere in this class.
-            isSelfProfile = previewProfile.getId().compareTo(getProfileKey()) == 0;
+            isSelfProfile = previewProfile.getUserId().compareTo(getProfileKey()) == 0;
 			showAsSelf = isSelfProfile;
 		}catch (Exception exc){
 			AppLogger.logThrowable(exc);
@@ -117,7 +117,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
 
     private void reload(){
         if(previewProfile != null)
-            CodeSets.isKnownCode(previewProfile.getId());
+            CodeSets.isKnownCode(previewProfile.getUserId());
     }
 
 	private void checkSourceTag(){
@@ -127,7 +127,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
     private void onSettings(){
         Fragment fragment = getCurrentFragment();
         if(fragment != null && fragment instanceof FragmentPreviewProfile)
-            ((FragmentPreviewProfile)fragment).setPreviewArgs(new FragmentPreviewProfile.PreviewArgs(previewProfile, dynamicData, showAsSelf));
+            ((FragmentPreviewProfile)fragment).onItemChanged(new FragmentPreviewProfile.PreviewArgs(previewProfile, dynamicData, showAsSelf));
     }
 
     private void getTabsNavigator(){
@@ -183,22 +183,22 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
     }
     
     private Fragment getCurrentFragment() {
-		return getSupportFragmentManager().a(currentFragment.toString());
+		return getSupportFragmentManager().findFragmentByTag(currentFragment.toString());
 	}
 
     private void showFragment(PreviewPage page, Object args) {
-        android.support.v4.app.l fm = getSupportFragmentManager();
-        Fragment fragment = fm.a(page.toString());
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(page.toString());
         Fragment currFragment = currentFragment == null
                 ? null
-                : fm.a(currentFragment.toString());
+                : fm.findFragmentByTag(currentFragment.toString());
 
         if (fragment == null) {
             fragment = createFragment(page);
         }
 
         if (fragment instanceof HPFragment) {
-            ((HPFragment) fragment).onKeyboardStateChanged(getSession());
+            ((HPFragment) fragment).setSession(getSession());
         }
 
         // detach the previously shown fragment from this listener
@@ -212,10 +212,10 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
             ((ItemListener) fragment).onItemChanged(args);
         }
 
-        q ft = fm.a();
-        ft.b(R.id.content_frame, fragment, page.toString());
-        ft.e(fragment);
-        ft.d();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, fragment, page.toString());
+        ft.attach(fragment);
+        ft.commit();
         // currentFragment changes only after the transaction is built, so the lookup above still
         // finds the previous page.
         currentFragment = page;
@@ -242,12 +242,12 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
                 handleFavoriteResult(data);
             } else if (action == 0) {
                 // For action 0, data must be a non-null Boolean, or unboxing throws.
-                showProgress((Boolean) data);
+                setLoading((Boolean) data);
             } else if (action == 6) {
-                startActivity(ActivityMomentsUser.newIntent(this, previewProfile.getId(), previewProfile, ActivityMomentsUser.MomentsUserPage.EQ, UserRole.TEACHER, ContentType.Exercise));
+                startActivity(ActivityMomentsUser.createIntent(this, previewProfile.getUserId(), previewProfile, ActivityMomentsUser.MomentsUserPage.EQ, UserRole.TEACHER, ContentType.Exercise));
                 overridePendingTransition(-1, -1);
             }  else if (action == 5) {
-                startActivity(ActivityMomentsUser.newIntent(this, previewProfile.getId(), previewProfile, ActivityMomentsUser.MomentsUserPage.EQ, UserRole.STUDENT, ContentType.Question));
+                startActivity(ActivityMomentsUser.createIntent(this, previewProfile.getUserId(), previewProfile, ActivityMomentsUser.MomentsUserPage.EQ, UserRole.STUDENT, ContentType.Question));
                 overridePendingTransition(-1, -1);
             } else if (action == 4) {
                 openMomentsUser(ActivityMomentsUser.MomentsUserPage.FANS);
@@ -258,7 +258,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
     }
 
     private void openMomentsUser(ActivityMomentsUser.MomentsUserPage page){
-        startActivity(ActivityMomentsUser.newIntent(this, previewProfile.getId(), previewProfile, page));
+        startActivity(ActivityMomentsUser.createIntent(this, previewProfile.getUserId(), previewProfile, page));
         overridePendingTransition(-1, -1);
     }
 
@@ -268,7 +268,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
         if(getProfileRole() == null)
             return;
 
-        if(previewProfile == null || CodeSets.isKnownCode(previewProfile.getId()))
+        if(previewProfile == null || CodeSets.isKnownCode(previewProfile.getUserId()))
             return;
 
         // Null data calls getProfileDetails directly, with no dialog.
@@ -319,7 +319,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
 
     private void finishWithResult() {
 		if (sourceTag != null) {
-            boolean isChatRoomTag = sourceTag.equals(FragmentChatRoom.class.getSimpleName());
+            boolean isChatRoomTag = sourceTag.equals(ActivityChatRoomNew.class.getSimpleName());
             boolean isGameTag = sourceTag.equals(FragmentChatGame.class.getSimpleName());
             // Only a splash start first opens ActivityNavigationChat, in a cleared task, before
             // this screen finishes.
@@ -333,8 +333,8 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
         Intent intent = new Intent();
         // Requires previewProfile. The caller always gets RESULT_OK with the id and the store's
         // current dynamic data.
-        intent.putExtra("DynamicData", getProfile2().getProfileStore().getDynamicData(previewProfile.getId()));
-        intent.putExtra("UserId", previewProfile.getId());
+        intent.putExtra("DynamicData", getProfile2().getProfileStore().getDynamicData(previewProfile.getUserId()));
+        intent.putExtra("UserId", previewProfile.getUserId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
@@ -350,12 +350,12 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
 
     @Override
     public void onRetryClick() {
-        refresh();
+        startDataSource();
     }
     
     @Override
     public void onReconnect() {
-        refresh();
+        startDataSource();
     }
 
     @Override
@@ -373,7 +373,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
     }
 
     @Override
-    protected Timer createDataSource() {
+    protected Timer2 createDataSource() {
         return new CompositeTimer(
                 getProfile2(),
                 new ElapsedTimer(getProfile2()),

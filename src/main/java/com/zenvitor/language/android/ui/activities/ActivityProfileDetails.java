@@ -98,7 +98,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
 
     private void reload() {
         // When tryLoadCache(true) returns true, no profile request is made on this start.
-        if (ProgramAccess.getProgramController().tryLoadCache(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         CacheEntry _profileEntry = ProfileAccess.createProfileRequest(getProfile2(), userId, this);
         // An entry already at LEVEL_4 is shown at once. Any other state shows the progress tab,

@@ -2,8 +2,8 @@ package com.zenvitor.language.android.ui.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
@@ -89,31 +89,31 @@ public class ActivityProfileRequired extends HPActivityBase {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment currentFragment = findCurrentFragment();
+        Fragment currentFragment = getVisibleFragment();
         if (currentFragment instanceof KeyEventListener)
             ((KeyEventListener)currentFragment).onKey(keyCode, event);
         // Returns true for every key, Back included, whether or not the fragment handles it.
         return true;
     }
 
-    private Fragment findCurrentFragment() {
+    private Fragment getVisibleFragment() {
         // Looks up by the same tag showStep uses, the step's name, and requires step to be set.
-        return getSupportFragmentManager().a(step.getRequirement().toString());
+        return getSupportFragmentManager().findFragmentByTag(step.getRequirement().toString());
     }
 
     private void showStep(ProfileRequiredStep requestedStep) {
-        l fragMgr = getSupportFragmentManager();
-        Fragment fragment = fragMgr.a(requestedStep.toString());
+        FragmentManager fragMgr = getSupportFragmentManager();
+        Fragment fragment = fragMgr.findFragmentByTag(requestedStep.toString());
         // A fragment already registered under the step's name is reused. A new one is created only
         // when none is found.
         if (fragment == null)
             fragment = createStepFragment(requestedStep);
         if(fragment instanceof HPFragment)
             ((HPFragment)fragment).setSession(getSession());
-        q _ft = fragMgr.a();
-        _ft.b(R.id.content_frame, fragment, requestedStep.toString());
-        _ft.e(fragment);
-        _ft.d();
+        FragmentTransaction _ft = fragMgr.beginTransaction();
+        _ft.replace(R.id.content_frame, fragment, requestedStep.toString());
+        _ft.attach(fragment);
+        _ft.commit();
         // Recorded after the transaction, so saved state and key handling refer to the shown step.
         step.setRequirement(requestedStep);
 

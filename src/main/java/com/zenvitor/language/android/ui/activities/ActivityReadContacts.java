@@ -2,8 +2,8 @@ package com.zenvitor.language.android.ui.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.ui.callbacks.ViewSelectorCallback;
@@ -45,10 +45,10 @@ public class ActivityReadContacts extends HPActivityBase implements EventListene
     }
 
     private void showStep(ReadContactsStep requestedStep) {
-        l fragMgr = getSupportFragmentManager();
-        Fragment fragment = fragMgr.a(requestedStep.toString());
+        FragmentManager fragMgr = getSupportFragmentManager();
+        Fragment fragment = fragMgr.findFragmentByTag(requestedStep.toString());
         // The current fragment is looked up before currentStep changes.
-        Fragment fragCur = currentStep == null ? null : fragMgr.a(currentStep.toString());
+        Fragment fragCur = currentStep == null ? null : fragMgr.findFragmentByTag(currentStep.toString());
         if (fragment == null)
             fragment = createStepFragment(requestedStep);
 
@@ -64,10 +64,10 @@ public class ActivityReadContacts extends HPActivityBase implements EventListene
             ((ItemListener)fragment).onItemSelected(this);
 
 
-        q _ft = fragMgr.a();
-        _ft.b(R.id.content_frame, fragment, requestedStep.toString());
-        _ft.e(fragment);
-        _ft.d();
+        FragmentTransaction _ft = fragMgr.beginTransaction();
+        _ft.replace(R.id.content_frame, fragment, requestedStep.toString());
+        _ft.attach(fragment);
+        _ft.commit();
 
         currentStep = requestedStep;
 

@@ -324,7 +324,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     private void enterZenviTor()
     {
         // Marks the state inactive before launching the main stack and closing this screen.
-        getController().getState().setActive(false);
+        getProgramController().getState().setActive(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Action", "Enter Hello Pal");
         Analytics.logEventWithParams("Action Reg Complete", params);

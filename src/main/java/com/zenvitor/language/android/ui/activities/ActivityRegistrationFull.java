@@ -319,10 +319,10 @@ public class ActivityRegistrationFull extends HPActivityBase {
             ((HPFragment) fg).setSession(getSession());
 
         bindStep(fg, data);
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.content_frame, fg, fragment.toString());
-        ft.e(fg);
-        ft.d();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.content_frame, fg, fragment.toString());
+        ft.attach(fg);
+        ft.commit();
         currentStep = fragment;
     }
 
@@ -440,7 +440,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
         }
 
         // The media id is generated from the profile id.
-        SessionManager.uploadAvatar(file, MediaIdGenerator.instance.generateUniqueId(profile.getId()), new ReceivedListener() {
+        SessionManager.uploadAvatar(file, MediaIdGenerator.instance.generateUniqueId(profile.getUserId()), new ReceivedListener() {
 
             @Override
             public void onReceived(String url) {

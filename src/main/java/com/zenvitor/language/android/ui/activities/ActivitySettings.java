@@ -38,7 +38,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
      */
     private ProfileUpdate profile = SessionManager.createSession(getProfileRole());
     /**
-     * Static so the value outlives recreate(). -1 means no result is waiting; onProfileEditDone
+     * Static so the value outlives recreate(). -1 means no result is waiting; onSettingsDone
      * sets 10.
      */
     private static int pendingRequestCode = -1;
@@ -178,7 +178,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
     public static Intent getChatSettingsIntent(Context context) {
         Intent intent = new Intent(context, ActivitySettings.class);
         // The outer key selects the chatSettings section and the inner key the page inside it.
-        FragmentArgs.putFragment(FragmentArgs.putIntentFragment(intent, "chatSettings"),
+        FragmentArgs.putBundleFragment(FragmentArgs.putIntentFragment(intent, "chatSettings"),
                 "fragment_chat_settings");
         return intent;
     }
@@ -191,14 +191,14 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
 
     public static Intent getArchivedChatsIntent(Context context) {
         Intent intent = new Intent(context, ActivitySettings.class);
-        FragmentArgs.putFragment(FragmentArgs.putIntentFragment(intent, "chatSettings"),
+        FragmentArgs.putBundleFragment(FragmentArgs.putIntentFragment(intent, "chatSettings"),
                 "fragment_archived_chats");
         return intent;
     }
 
     public static Intent getLicenseAgreementIntent(Context context) {
         Intent intent = new Intent(context, ActivitySettings.class);
-        FragmentArgs.putFragment(FragmentArgs.putIntentFragment(intent, "about"),
+        FragmentArgs.putBundleFragment(FragmentArgs.putIntentFragment(intent, "about"),
                 "license_agreement");
         return intent;
     }
@@ -216,7 +216,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
             // A page with unsaved changes consumes the back press.
             if (tabs.hasUnsavedChanges())
                 return;
-            // A result left by onProfileEditDone is delivered before the screen closes.
+            // A result left by onSettingsDone is delivered before the screen closes.
             if (pendingRequestCode != -1)
                 finishWithResult(pendingRequestCode, pendingExtras);
             super.onBackPressed();
@@ -237,7 +237,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
     }
 
     @Override
-    public void onOptionSelected(int requestCode) {
+    public void onProfileChanged(int requestCode) {
         finishWithCode(requestCode);
     }
 
@@ -247,7 +247,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
     }
 
     @Override
-    public void onProfileEditDone() {
+    public void onSettingsDone() {
         // Survives the recreate() below because the field is static.
         pendingRequestCode = 10;
         recreate();
@@ -259,7 +259,7 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
     }
 
     @Override
-    public ProfileUpdate getProfile() {
+    public ProfileUpdate getProfileUpdate() {
         return profile;
     }
 }

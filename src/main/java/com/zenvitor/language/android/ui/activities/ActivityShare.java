@@ -309,16 +309,16 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
         if (newFragment == null)
             newFragment = createTabFragment(forwardTarget);
         if (newFragment instanceof HPFragment)
-            ((HPFragment)newFragment).onKeyboardStateChanged(getSession());
+            ((HPFragment)newFragment).setSession(getSession());
         // The listener moves to the new tab so only the shown tab's events reach onEvent.
         if (currentFragment != null && currentFragment instanceof ItemListener)
-            ((ItemListener)currentFragment).setEventListener(null);
+            ((ItemListener)currentFragment).onItemSelected(null);
         if (newFragment instanceof ItemListener)
-            ((ItemListener)newFragment).setEventListener(this);
+            ((ItemListener)newFragment).onItemSelected(this);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.content_frame, newFragment, forwardTarget.toString());
-        ft.e(newFragment);
-        ft.d();
+        ft.replace(R.id.content_frame, newFragment, forwardTarget.toString());
+        ft.attach(newFragment);
+        ft.commit();
         // Set after the transaction is queued; updateTabButtons reads it.
         currentTarget = forwardTarget;
         updateTabButtons();
@@ -387,7 +387,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
         if (user == null)
             return;
         // Continues only when no complete-profile prompt was shown.
-        if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getActivity(), getProfile2(), 1)) {
+        if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile2(), 1)) {
             ProfileInfo info = getProfile2().getProfileInfo();
             if (info != null && info.getCompletionLevel() == 1)
                 if (showQuestionIfNeeded(user, 0) && this.sizeWarningDialog == null) {

@@ -27,7 +27,7 @@ import com.zenvitor.language.android.servers.chat.conversations.ChatSnapshot;
 import com.zenvitor.language.android.servers.timing.CompositeTimer;
 import com.zenvitor.language.android.servers.timing.ElapsedTimer;
 import com.zenvitor.language.android.servers.timing.ServerTimer;
-import com.zenvitor.language.android.servers.timing.TimeSource;
+import com.zenvitor.language.android.servers.timing.Timer2;
 import com.zenvitor.language.android.ui.custom.AttractionsRecyclerView;
 import com.zenvitor.language.android.ui.custom.SpeedyLinearLayoutManager;
 
@@ -226,7 +226,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 	}
 
 	@Override
-	protected TimeSource createDataSource(){
+	protected Timer2 createDataSource(){
 		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
 	}
 

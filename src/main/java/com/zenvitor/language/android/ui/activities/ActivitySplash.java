@@ -18,7 +18,7 @@ import com.zenvitor.language.android.help_classes.cache.ResultGate;
 import com.zenvitor.language.android.intents.LoginIntent;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.servers.notifications.DeepLinkHandler;
-import com.zenvitor.language.android.travel.access.TravelDeepLinker;
+import com.zenvitor.language.android.travel.access.TravelAccessChecker;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
     protected void onResume() {
         super.onResume();
         // Pending deep links and connection state are reset on every resume.
-        TravelDeepLinker.INSTANCE.clear();
+        TravelAccessChecker.instance.reset();
         ControlConnectionState.reset();
         // Without an authorization level, the original extras go to ActivityHouseKeeping under
         // "What", and the old task is cleared.
@@ -111,7 +111,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
 
     private ProfileSession ensureInitialized() {
         final ProfileHolder holder = SessionManager.current();
-        return holder == null ? null : holder.getProfile();
+        return holder == null ? null : holder.getProfileSession();
     }
 
     private boolean isShareIntent(Intent intent) {

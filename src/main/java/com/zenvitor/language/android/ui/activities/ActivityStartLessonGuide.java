@@ -9,7 +9,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.timing.CompositeTimer;
 import com.zenvitor.language.android.servers.timing.ElapsedTimer;
 import com.zenvitor.language.android.servers.timing.ServerTimer;
-import com.zenvitor.language.android.servers.timing.TimeSource;
+import com.zenvitor.language.android.servers.timing.Timer2;
 
 /**
  * Guide screen with three choices. Each one closes this screen.
@@ -52,7 +52,7 @@ public class ActivityStartLessonGuide extends HPActivityBase implements View.OnC
 	}
 
 	@Override
-	protected TimeSource createDataSource(){
+	protected Timer2 createDataSource(){
 		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
 	}
 }

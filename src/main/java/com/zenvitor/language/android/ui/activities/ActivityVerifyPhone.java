@@ -12,7 +12,8 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.ui.callbacks.ViewSelectorCallback;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
@@ -104,7 +105,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             showErrorDialog(outcome.getMessage(), outcome.getTitle());
         }
 
-        PhoneVerifier.VerifyStatus verify = state.getError();
+        PhoneVerifier.VerifyStep verify = state.getError();
         switch (verify.getState()) {
             case Input:
                 prepareInputData(state);
@@ -136,7 +137,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
         PhoneVerifier.VerifyStorage storage = state.getSmsPolicy();
         if (storage == null || storage.isExpired() ||  storage.isFinished()) {
             state.reset();
-            if (ProgramAccess.getProgramController().getPermissions().isGranted(PermissionHelper.PermissionType.PHONE)) {
+            if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.PHONE)) {
                 com.prirovel.mobile.verification.c phoneHelper = new com.prirovel.mobile.verification.c(this);
                 if (phoneHelper.a()) {
                     verifyData.setCountryIso2(PhoneUtils.getRegionCode(phoneHelper.c()));
@@ -156,7 +157,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
         }
     }
 
-    private void handleVerificationAction(PhoneVerifier.VerifyStatus step) {
+    private void handleVerificationAction(PhoneVerifier.VerifyStep step) {
         if (step.getKind() == PhoneUtils.ErrorKind.Default && !step.isHandled()) {
             step.markHandled();
             PhoneAttachResult result = step.getResponseError();
@@ -164,10 +165,10 @@ public class ActivityVerifyPhone extends HPActivityBase {
                 return;
             if (result.getCode() == 1) {
                 // request phone permission and verify the number read from the device, else fall back to sms
-                ProgramAccess.getProgramController().getPermissions().request(this, PermissionHelper.PermissionType.PHONE, new PermissionHelper.PermissionCallback() {
+                ProgramAccess.getProgramController().getAppServices().request(this, PermissionType.PHONE, new PermissionCallback() {
                     @Override
-                    public void onResult(PermissionHelper.PermissionType permissionType, boolean granted, boolean requested) {
-                        if (permissionType == PermissionHelper.PermissionType.PHONE) {
+                    public void onPermissionResult(PermissionType permissionType, boolean granted, boolean requested) {
+                        if (permissionType == PermissionType.PHONE) {
                             boolean showSmsForm = true;
                             if (granted) {
                                 com.prirovel.mobile.verification.c phoneHelper = new com.prirovel.mobile.verification.c(ActivityVerifyPhone.this);
@@ -198,10 +199,10 @@ public class ActivityVerifyPhone extends HPActivityBase {
 
     private void reload() {
         setLoading(true);
-        ProgramAccess.getProgramController().getPermissions().request(this, PermissionHelper.PermissionType.SMS, new PermissionHelper.PermissionCallback() {
+        ProgramAccess.getProgramController().getAppServices().request(this, PermissionType.SMS, new PermissionCallback() {
             @Override
-            public void onResult(PermissionHelper.PermissionType permissionType, boolean granted, boolean requested) {
-                if (permissionType == PermissionHelper.PermissionType.SMS)
+            public void onPermissionResult(PermissionType permissionType, boolean granted, boolean requested) {
+                if (permissionType == PermissionType.SMS)
                     sendSmsVerification();
             }
         });
@@ -232,9 +233,9 @@ public class ActivityVerifyPhone extends HPActivityBase {
         bindFragment(fragment, verifyData);
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(R.id.content_frame, fragment, step.toString());
-        ft.e(fragment);
-        ft.d();
+        ft.replace(R.id.content_frame, fragment, step.toString());
+        ft.attach(fragment);
+        ft.commit();
         currentStep = step;
     }
 
@@ -261,7 +262,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             }
 
             @Override
-            public void onContinue(PhoneVerification verify) {
+            public void onConfirm(PhoneVerification verify) {
                 if (!getProfile2().getPhoneModule().getAttachController().getState().canVerifyPhone(verify.getFullNumber())){
                     showErrorDialog(ProgramAccess.getString(R.string.phone_number_verification), String.format(ProgramAccess.getString(R.string.attempts_count_is_empty_for_right_phone), 15));
                     return;
@@ -279,7 +280,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             }
 
             @Override
-            public boolean onAlreadyHaveSms(PhoneVerification verify) {
+            public boolean onSubmit(PhoneVerification verify) {
                 setLoading(true);
                 try {
                     getProfile2().getPhoneModule().getAttachController().useReceivedSms();
@@ -322,7 +323,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
         smsCodeFragment.setVerification(verifyData);
         smsCodeFragment.setListener(new FragmentVerifyPhoneSmsCode.VerifyPhoneListener() {
             @Override
-            public void onDebugOption(PhoneVerification verify, int verifyType) {
+            public void onDebugAction(PhoneVerification verify, int verifyType) {
                 retryVerification(verify, verifyType);
             }
 
@@ -343,7 +344,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             }
 
             @Override
-            public void onResendSms(PhoneVerification verify) {
+            public void onResend(PhoneVerification verify) {
                 setLoading(true);
                 try {
                     ActivityVerifyPhone.this.verifyData.setSmsCode(null);
@@ -357,7 +358,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             }
 
             @Override
-            public void onVerifyCode(PhoneVerification verify) {
+            public void onVerify(PhoneVerification verify) {
                 setLoading(true);
                 try {
                     getProfile2().getPhoneModule().getAttachController().requestVerification(verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2(), null, verify.getSmsCode());

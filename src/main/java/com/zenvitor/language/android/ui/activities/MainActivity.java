@@ -261,7 +261,7 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
     }
 
     @Override
-    public void onOpenPreferences() {
+    public void refresh() {
         startActivity(new PreferenceRootIntent(this).build());
     }
 

@@ -1,12 +1,12 @@
 package com.zenvitor.language.android.ui.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.help_classes.AppLogger;
-import com.zenvitor.language.android.help_classes.lists.ListHelper;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.language.android.servers.chat.lesson.LessonController;
 import com.zenvitor.language.android.servers.chat.lesson.LessonProgress;
 import com.zenvitor.language.android.ui.adapter.lesson_pager.FragmentPhraseHolder;
@@ -21,21 +21,21 @@ import java.util.Map;
  * Each phrase adds one fragment to holders and one entry to statuses, so index i in both lists
  * refers to the same phrase.
  */
-public class LessonPagerAdapter extends p {
+public class LessonPagerAdapter extends FragmentStatePagerAdapter {
 	private List<FragmentPhraseHolder> holders = new ArrayList<>();
 	private List<Integer> statuses = new ArrayList<>();
 
-	public LessonPagerAdapter(l fragment) {
+	public LessonPagerAdapter(FragmentManager fragment) {
 		super(fragment);
 	}
 
 	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		return holders.get(i);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return holders.size();
 	}
 
@@ -62,7 +62,7 @@ public class LessonPagerAdapter extends p {
 			else {
 				// In every other state only the next lesson is shown, wrapped as a one-element
 				// list.
-				lessons = ListHelper.copyOf(controller.getNextLesson());
+				lessons = CollectionUtils.singletonList(controller.getNextLesson());
 			}
 			for (LessonProgress progress : lessons) {
 				Map<?, PhraseItem> phrases = progress.getPhrases();

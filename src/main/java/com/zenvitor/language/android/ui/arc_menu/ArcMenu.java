@@ -17,7 +17,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.zenvitor.language.android.AppResources;
 import com.zenvitor.language.android.R;
 
 import java.util.ArrayList;
@@ -124,7 +123,7 @@ public class ArcMenu extends RelativeLayout {
             return;
         }
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.ArcLayoutStyleable.ArcLayout, 0, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
 
         float fromDegrees = a.getFloat(1, 0f);
 

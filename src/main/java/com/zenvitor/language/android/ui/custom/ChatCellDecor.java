@@ -15,8 +15,7 @@ import com.zenvitor.language.android.controllers.ChatCellBubbleController;
 import com.zenvitor.language.android.controllers.LongClickListeners;
 import com.zenvitor.language.android.chatitem.ChatItemModel;
 import com.zenvitor.language.android.chatitem.AssetState;
-import com.zenvitor.language.android.help_classes.ImageHelper;
-import com.zenvitor.language.android.help_classes.ContextHelper;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.ChatRoomModel;
 
 /**
@@ -95,8 +94,8 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        int iconFull = ContextHelper.getContext().getResources().getDimensionPixelSize(R.dimen.feed_back_smile_size);
-        int iconIndent = ContextHelper.getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
+        int iconFull = ProgramAccess.getContext().getResources().getDimensionPixelSize(R.dimen.feed_back_smile_size);
+        int iconIndent = ProgramAccess.getContext().getResources().getDimensionPixelSize(R.dimen.indent_4);
 
         setOrientation(LinearLayout.VERTICAL);
         // Minimum width is one icon plus its left and right margins, e.g. a 40 px icon with 4 px
@@ -116,7 +115,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         buttonsController = new ChatCellButtonsController(layoutSecondary, imagePrimary, imageSecondary).withBubbleController(bubbleController);
     }
 
-    public void setHighlighted(boolean value)
+    public void setSelectionState(boolean value)
     {
         bubbleController.setHighlighted(value);
         buttonsController.setHighlighted(value);
@@ -161,7 +160,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
     private void createDeleteButton(int iconFull, int iconIndent) {
         deleteButton = new ImageView(getContext());
         deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageHelper.setImage(deleteButton, R.drawable.ic_chat_delete);
+        deleteButton.setImageResource(R.drawable.ic_chat_delete);
 
         // onClick tells the buttons apart by id, so the two buttons must keep different ids.
         deleteButton.setId(R.id.imgr2);
@@ -178,7 +177,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
     private void createResendButton(int iconFull, int iconIndent) {
         resendButton = new ImageView(getContext());
         resendButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageHelper.setImage(resendButton, R.drawable.ic_chat_resend);
+        resendButton.setImageResource(R.drawable.ic_chat_resend);
 
         resendButton.setId(R.id.imgr1);
         resendButton.setVisibility(GONE);
@@ -210,7 +209,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    public void reset()
+    public void resetState()
     {
         bubbleController.reset();
         buttonsController.reset();

@@ -11,7 +11,6 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.ChatItemModel;
 import com.zenvitor.language.android.chatitem.AssetState;
 import com.zenvitor.language.android.chatitem.ChatMessage;
-import com.zenvitor.language.android.help_classes.ImageHelper;
 import com.zenvitor.language.android.help_classes.SpriteAnimatorPreset;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 
@@ -172,7 +171,7 @@ public class ChatCellState extends LinearLayout {
 
     private void setStatusImage(int resId)
     {
-        ImageHelper.setImage(statusImage, resId);
+        statusImage.setImageResource(resId);
         statusImage.setVisibility(VISIBLE);
     }
 
@@ -185,7 +184,7 @@ public class ChatCellState extends LinearLayout {
         // Within 5 s of sending, and while connected, show the sent tick first. Switch to the
         // spinner for the remaining time only if the message is still sending then. For example,
         // 1200 ms elapsed schedules the switch after 3800 ms.
-        if (timeElapsed < 5000 && !model.isProgressShown() && !ControlConnectionState.isDisconnected) {
+        if (timeElapsed < 5000 && !model.isProgressShown() && !ControlConnectionState.isStateShown) {
             /*
              Show status sent image until 5 seconds after sending, then show the progress if still sending
              */

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 
 import com.zenvitor.chat.data.json.ChatReactionList;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.help_classes.ContextHelper;
-import com.zenvitor.language.android.ui.custom.EmotionIcons;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.ui.custom.SmileyIcons;
 
 /**
  * Horizontal row of reaction icons, one per entry of ChatReactionList. Clicking an icon reports
@@ -27,12 +27,12 @@ public class ControlDecorEmotions extends LinearLayout {
         }
 
         private void populateEmotions() {
-            setBackgroundColor(ContextHelper.getColor(android.R.color.transparent));
+            setBackgroundColor(ProgramAccess.getColor(android.R.color.transparent));
             setOrientation(LinearLayout.HORIZONTAL);
 
             // The cast truncates the dimension, e.g. 31.5 px becomes 31.
-            int iconSize = (int)ContextHelper.getContext().getResources().getDimension(R.dimen.w3);
-            int iconIndent = (int)ContextHelper.getContext().getResources().getDimension(R.dimen.indent_2);
+            int iconSize = (int)ProgramAccess.getContext().getResources().getDimension(R.dimen.w3);
+            int iconIndent = (int)ProgramAccess.getContext().getResources().getDimension(R.dimen.indent_2);
 
             // One LayoutParams instance is shared by every icon. Each icon, including the last,
             // gets a right margin.
@@ -44,7 +44,7 @@ public class ControlDecorEmotions extends LinearLayout {
                 iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The tag carries the reaction value that the click handler reads back.
                 iconView.setTag(iemotion);
-                EmotionIcons.INSTANCE.setSmiley(iconView, iemotion);
+                SmileyIcons.INSTANCE.setSmiley(iconView, iemotion);
                 iconView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.zenvitor.language.android.AppResources;
+import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 
 /**
@@ -30,7 +30,7 @@ public class ImageViewButton extends ImageView {
     public ImageViewButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Index 0 is the normal image and index 1 the pressed one. A missing attribute gives -1.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.ArcLayoutStyleable.ImageViewButton, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewButton, defStyle, 0);
         setImagesResources(a.getResourceId(0, -1), a.getResourceId(1, -1));
         a.recycle();
     }

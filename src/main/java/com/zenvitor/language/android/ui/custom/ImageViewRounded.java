@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.zenvitor.language.android.AppResources;
+import com.zenvitor.language.android.R;
 
 /**
  * Clips the drawn image to a rectangle with a separate radius per corner.
@@ -36,7 +36,7 @@ public class ImageViewRounded extends ImageView {
     public ImageViewRounded(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.ArcLayoutStyleable.ImageViewRounded, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageViewRounded, defStyle, 0);
         // Styleable order is 0 bottom-left, 1 bottom-right, 2 top-left, 3 top-right. Each radius
         // defaults to 0, which leaves a square corner.
         topLeftRadius = a.getDimensionPixelSize(2, 0);

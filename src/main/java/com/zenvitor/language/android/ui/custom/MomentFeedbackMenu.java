@@ -61,7 +61,7 @@ public class MomentFeedbackMenu {
         }
     }
 
-    public void setMenuDirection(ArcMenu.ArcDirection direction) {
+    public void setDirection(ArcMenu.ArcDirection direction) {
         menu.setDirection(direction);
         switch (direction) {
             case TOP:

@@ -8,7 +8,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenvitor.language.android.AppResources;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
@@ -35,7 +34,7 @@ public class ViewArrow extends View {
 			TypedArray attrArray = getContext()
 					.getTheme()
 					.obtainStyledAttributes(attrs,
-							AppResources.ArcLayoutStyleable.ViewArrow, 0, 0);
+							R.styleable.ViewArrow, 0, 0);
 			arrowWidth = attrArray.getDimensionPixelSize(
 					0,
 					context.getResources().getDimensionPixelSize(

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.help_classes.DisplayHelper;
+import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
@@ -33,7 +33,7 @@ public class ViewHeaderEQ extends View {
     }
 
     private Integer imageId;
-    private int bottomInset = DisplayHelper.instance.dpToPx(25);
+    private int bottomInset = AppInfo.DeviceInfo.instance.dpToPx(25);
     private Path outlinePath = new Path();
     private Paint bitmapPaint;
     private int backColorRes = R.color.lrp_purple7;

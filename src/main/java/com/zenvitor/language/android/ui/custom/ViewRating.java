@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
-import com.zenvitor.language.android.AppResources;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -67,7 +66,7 @@ public class ViewRating extends LinearLayout implements View.OnClickListener {
 		if (attrs != null){
 			try{
 				TypedArray attrArray = getContext().getTheme().obtainStyledAttributes(attrs,
-				AppResources.ArcLayoutStyleable.ViewRating, 0, 0);
+				R.styleable.ViewRating, 0, 0);
 				starSize = attrArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.rating_image_size_20));
 				starMargin = attrArray.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2));
 			} catch (Exception e){

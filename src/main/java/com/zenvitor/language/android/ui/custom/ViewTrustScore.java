@@ -18,7 +18,7 @@ public class ViewTrustScore extends FrameLayout implements
 		ViewTreeObserver.OnGlobalLayoutListener {
 
 	private final TextView levelView;
-	private final LinkVariablesManager.Variables.TrustScore trustConfig;
+	private final LinkVariablesManager.LinkVariables.VariableValues trustConfig;
 	private int lastWidth;
 	private int level;
 

@@ -63,7 +63,7 @@ public class DetailReasonDialog extends DialogReport implements DialogInterface.
             report.setSource(this.getActivity().getClass().getSimpleName());
             ReportTask task = new ReportTask(targetProfile, report);
             // The report is sent on a background pool and the dialog does not wait for the result.
-            task.executeOnExecutor(BackgroundExecutors.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(BackgroundExecutors.pool);
         }
     }
 

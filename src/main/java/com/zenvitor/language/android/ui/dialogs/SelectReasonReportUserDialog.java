@@ -57,7 +57,7 @@ public class SelectReasonReportUserDialog extends DialogReport implements Dialog
                 report.setSource(this.getActivity().getClass().getSimpleName());
                 report.setReason(reasons[which]);
                 ReportTask task = new ReportTask(targetProfile, report);
-                task.executeOnExecutor(BackgroundExecutors.THREAD_POOL_EXECUTOR);
+                task.executeOnExecutor(BackgroundExecutors.pool);
                 break;
         }
     }

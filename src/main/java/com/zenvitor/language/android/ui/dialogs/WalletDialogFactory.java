@@ -34,7 +34,7 @@ public class WalletDialogFactory extends DialogViewFactory {
      * When payment is possible the sheet has one button: negativeListener is passed as the
      * positive listener, so it shows under the OK label.
      */
-    public void showUserStatusMenu(boolean canSendPayment, String destName, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
+    public void showNoWalletFeature(boolean canSendPayment, String destName, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
         View message = null;
         if (!canSendPayment) {
             message = createOldAppView(context, destName, positiveListener, negativeListener);
@@ -47,9 +47,9 @@ public class WalletDialogFactory extends DialogViewFactory {
     }
 
     /**
-     * Same one-button pattern as showUserStatusMenu when payment is possible.
+     * Same one-button pattern as showNoWalletFeature when payment is possible.
      */
-    public void showUserPaymentMenu(boolean canSendPayment, String destName, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
+    public void showNotVerified(boolean canSendPayment, String destName, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
         View message = null;
         if (!canSendPayment) {
             message = createNotActivatedView(context, destName, positiveListener, negativeListener);
@@ -65,14 +65,14 @@ public class WalletDialogFactory extends DialogViewFactory {
      * Block reasons not listed below return null. A null blockReason throws, because it is
      * switched on.
      */
-    public View createTransferBlockedView(Context context, TransferBlockReason blockReason, View.OnClickListener listener) {
+    public View createTransferErrorView(Context context, TransferBlockReason blockReason, View.OnClickListener listener) {
         View view = null;
         switch (blockReason) {
             case AB_REJECTED:
                 view = createAbTestingErrorView(context, listener);
                 break;
             case NO_SERVER_FUTURE:
-                view = createRegionUnavailableView(context, listener);
+                view = createWalletUnavailableView(context, listener);
                 break;
             // Both upgrade rules show the same update-your-app message.
             case DISABLE_FINANCIAL_UPGRADE_RULE:
@@ -122,17 +122,17 @@ public class WalletDialogFactory extends DialogViewFactory {
                 negativeListener, null);
     }
 
-    public View createConfirmView(Context context, SpannableStringBuilder description, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
+    public View createConfirmDialog(Context context, SpannableStringBuilder description, View.OnClickListener positiveListener, View.OnClickListener negativeListener) {
         // toString drops any spans, so the sheet shows the description as plain text.
         return createDialogView(context, ProgramAccess.getStringById(R.string.please_confirm), description.toString(), positiveListener, negativeListener);
     }
 
-    public View createSuccessSentView(Context context, View.OnClickListener listener) {
+    public View createSuccessDialog(Context context, View.OnClickListener listener) {
         // The null message leaves the sheet with only a title and an OK button.
         return createDialogView(context, ProgramAccess.getStringById(R.string.successfully_sent), null, listener, null);
     }
 
-    private View createRegionUnavailableView(Context context, View.OnClickListener listener) {
+    public View createWalletUnavailableView(Context context, View.OnClickListener listener) {
         return createDialogView(context, ProgramAccess.getStringById(R.string.error),
                 ProgramAccess.getStringById(R.string.this_feature_is_unavailable_for_you_region),
                 listener, null);
@@ -162,11 +162,11 @@ public class WalletDialogFactory extends DialogViewFactory {
         return createDialogViewWithButtons(context, title, null, ProgramAccess.getStringById(R.string.ok), seeWallet, positiveListener, negativeListener);
     }
 
-    public View createServersUnreachableView(Context context, View.OnClickListener positiveListener) {
+    public View createLoadFailedDialog(Context context, View.OnClickListener positiveListener) {
         return createDialogView(context, ProgramAccess.getStringById(R.string.error), ProgramAccess.getStringById(R.string.cant_reach_servers_right_now), positiveListener, null);
     }
 
-    public View createNoCoinsView(Context context, View.OnClickListener listener, View.OnClickListener cancelListener) {
+    public View createNoWalletDialog(Context context, View.OnClickListener listener, View.OnClickListener cancelListener) {
         // The positive button reads "check your wallet" rather than OK.
         return createDialogViewWithButtons(context, ProgramAccess.getStringById(R.string.error),
                 ProgramAccess.getStringById(R.string.you_have_no_coins),
@@ -202,7 +202,7 @@ public class WalletDialogFactory extends DialogViewFactory {
     public View createErrorCodeView(Context ctx, int code, View.OnClickListener listener) {
         String errMessage = getErrorMessageForCode(code);
         if (errMessage != null)
-            return createErrorView(ctx, errMessage, listener);
+            return createMessageDialog(ctx, errMessage, listener);
 
         int messageId;
         switch (code) {
@@ -233,7 +233,7 @@ public class WalletDialogFactory extends DialogViewFactory {
             default:
                 messageId = R.string.cant_reach_servers_right_now;
         }
-        return createErrorView(ctx, ProgramAccess.getStringById(messageId), listener);
+        return createMessageDialog(ctx, ProgramAccess.getStringById(messageId), listener);
     }
 
     /**
@@ -242,9 +242,9 @@ public class WalletDialogFactory extends DialogViewFactory {
     public View createServerErrorCodeView(Context ctx, int code, View.OnClickListener listener) {
         String errMessage = getErrorMessageForCode(code);
         if (errMessage != null)
-            return createErrorView(ctx, errMessage, listener);
+            return createMessageDialog(ctx, errMessage, listener);
 
-        return createErrorView(ctx, ProgramAccess.getStringById(R.string.cant_reach_servers_right_now), listener);
+        return createMessageDialog(ctx, ProgramAccess.getStringById(R.string.cant_reach_servers_right_now), listener);
     }
 
     /**
@@ -263,7 +263,7 @@ public class WalletDialogFactory extends DialogViewFactory {
     /**
      * One OK button; title and message are set directly even when empty, unlike the shared helper.
      */
-    private View createErrorView(Context ctx, String message, View.OnClickListener listener) {
+    public View createMessageDialog(Context ctx, String message, View.OnClickListener listener) {
         String title = ProgramAccess.getStringById(R.string.error);
         String ok = ProgramAccess.getStringById(R.string.ok);
         return new AlertBottomSheet.Builder(ctx)

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.ui.fragments;
 
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
-import com.zenvitor.language.android.servers.central.UploadCallback;
+import com.zenvitor.language.android.servers.central.ReceivedListener;
 
 import java.io.File;
 
@@ -14,32 +14,32 @@ public class AbstractFragmentCompleteProfile extends HPFragment {
         void reload();
 
         ProfileUpdate getProfileData();
-        void uploadPhoto(File file, UploadCallback callback);
+        void uploadPhoto(File file, ReceivedListener callback);
         void saveField(String field);
         void saveFlags(String flag, int value);
     }
 
     @Override
     public Object getCallbackTarget() {
-        return getHost();
+        return getCallbackHost();
     }
 
     /**
      * Calls super.getCallbackTarget(), not this class's override, so it does not recurse. The host
      * must implement CompleteProfileHost, or the cast throws ClassCastException.
      */
-    public CompleteProfileHost getHost() {
+    public CompleteProfileHost getCallbackHost() {
         return (CompleteProfileHost) super.getCallbackTarget();
     }
 
     protected void showMessage2(String value) {
         // Forwards the value to the host's saveField; despite the method name, nothing is shown
         // here.
-        getHost().saveField(value);
+        getCallbackHost().saveField(value);
     }
 
     protected ProfileUpdate getProfile() {
-        return getHost().getProfileData();
+        return getCallbackHost().getProfileData();
     }
 
     /**

@@ -23,7 +23,7 @@ public class ChatsFragmentSwitcher extends FragmentSwitcher {
                 fragment = new FragmentChatsGroupIgnored();
                 break;
             case "fragment_chat_settings":
-                fragment = new FragmentSettingsChatNew();
+                fragment = new FragmentSettingsChat();
                 break;
         }
         if (fragment != null)

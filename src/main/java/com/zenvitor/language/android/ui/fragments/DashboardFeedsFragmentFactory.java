@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class DashboardFeedsFragmentFactory extends FragmentSwitcher
@@ -8,7 +9,7 @@ public class DashboardFeedsFragmentFactory extends FragmentSwitcher
 	/**
 	 * Package-private, so only classes in this package can create it.
 	 */
-	DashboardFeedsFragmentFactory(android.support.v4.app.l fm) {
+	DashboardFeedsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class DevMainFragmentFactory extends FragmentSwitcher 
 {
-	public DevMainFragmentFactory(android.support.v4.app.l fm) {
+	public DevMainFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 import com.zenvitor.language.android.ui.grp_exercise_question.FragmentCreateExerciseAudio;
@@ -17,7 +18,7 @@ import com.zenvitor.language.android.ui.grp_exercise_question.FragmentEQChooseTy
 public class ExerciseCreationFragmentFactory extends FragmentSwitcher
 {
 	
-	public ExerciseCreationFragmentFactory(android.support.v4.app.l fm) {
+	public ExerciseCreationFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

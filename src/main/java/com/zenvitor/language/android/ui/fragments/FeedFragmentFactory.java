@@ -1,11 +1,12 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class FeedFragmentFactory extends FragmentSwitcher
 {
 
-	public FeedFragmentFactory(android.support.v4.app.l fm) {
+	public FeedFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class FindPalFragmentFactory extends FragmentSwitcher
 {
-	public FindPalFragmentFactory(android.support.v4.app.l fm) {
+	public FindPalFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

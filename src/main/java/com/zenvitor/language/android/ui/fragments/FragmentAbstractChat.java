@@ -41,12 +41,12 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
     }
 
     /**
-     * Hands back the host cast to ChatHost. getHost reads the superclass target directly, so this
+     * Hands back the host cast to ChatHost. getCallbackHost reads the superclass target directly, so this
      * does not loop back here.
      */
     @Override
     public Object getCallbackTarget() {
-        return getHost();
+        return getCallbackHost();
     }
 
     private ChatSnapshot chatSession;
@@ -77,18 +77,18 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
         return scrollListener;
     }
 
-    public ChatHost getHost() {
+    public ChatHost getCallbackHost() {
         return (ChatHost) super.getCallbackTarget();
     }
 
     @Override
     public void onProfileSelected(ProfileBasics profile) {
-        getHost().onChatClicked(profile);
+        getCallbackHost().onChatClicked(profile);
     }
 
     @Override
     public void onProfileAction(ProfileBasics profile, int actionId) {
-        getHost().onChatActionAt(profile, actionId);
+        getCallbackHost().onChatActionAt(profile, actionId);
     }
 
     @Override
@@ -232,12 +232,12 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
      */
     @Override
     public void onRefresh() {
-        getHost().onSessionArchived(getChatSession());
+        getCallbackHost().onSessionArchived(getChatSession());
     }
 
     @Override
     public void onClear() {
-        getHost().onSessionHidden(getChatSession());
+        getCallbackHost().onSessionHidden(getChatSession());
     }
 
     /**

@@ -55,7 +55,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
 
     @Override
     public Object getCallbackTarget() {
-        return getHost();
+        return getCallbackHost();
     }
 
     /**
@@ -167,18 +167,18 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
             LocalBroadcastManager.getInstance(context).unregisterReceiver(timeTickReceiver);
     }
 
-    public FeedHost getHost() {
+    public FeedHost getCallbackHost() {
         return (FeedHost) super.getCallbackTarget();
     }
 
     @Override
     public void onProfileClicked(ProfileBasics profile) {
-        getHost().onUserSelected(profile);
+        getCallbackHost().onUserSelected(profile);
     }
 
     @Override
     public void onPostSelected(MomentItem2 post) {
-        getHost().onPostAction(post, getRole());
+        getCallbackHost().onPostAction(post, getRole());
     }
 
     protected void onPostDeleted(MomentItem2 post) {

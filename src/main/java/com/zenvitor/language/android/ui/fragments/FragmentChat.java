@@ -179,7 +179,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     public ProfileDetails getPartner() {
-        return getPartnerProvider().getProfileFor(getChatState().getMode());
+        return getSender().getProfileFor(getChatState().getMode());
     }
 
     @Override
@@ -235,7 +235,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void onItemClick(View view) {
     }
 
     @Override
@@ -368,7 +368,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
             // Takes the program controller's current activity, not this fragment's, as the alert's
             // owner.
-            Activity act = ProgramAccess.getProgramController().getActivity();
+            Activity act = ProgramAccess.getProgramController().getCurrentActivity();
             if (act != null) {
                 restrictionDialog = DialogHelper.showAlert(act,
                         ProgramAccess.getString(R.string.action_restricted),
@@ -407,7 +407,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     @Override
     public void pause() {
         // When checkOffline(true) reports offline, the host is not paused.
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         host.pause();
     }
@@ -419,7 +419,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     protected void openMediaPicker() {
         // The recorder opens directly when tryShow returns true, and from the dismiss callback
         // otherwise. Both paths make the same call.
-        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     getMediaPicker().recordVideo(0);
@@ -436,7 +436,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         // Same two-path pattern as openMediaPicker. The label is read again inside the callback,
         // so a session attached meanwhile is used.
-        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     openImageManager(conversation, chatState.getLabel());
@@ -545,7 +545,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * message text is cleared before translating, so the item shows empty until a result arrives.
      */
     protected void requestTranslation(ChatMessage msg) {
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         final TextItem tiMessage = (TextItem) msg;
@@ -637,7 +637,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     protected void showUpdateRequiredDialog() {
-        Activity act = ProgramAccess.getProgramController().getActivity();
+        Activity act = ProgramAccess.getProgramController().getCurrentActivity();
         if (dialog == null && act != null) {
             dialog = DialogHelper.showAlert(act,
                     ProgramAccess.getString(R.string.massage_cannot_be_displayed),
@@ -654,7 +654,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     protected void openProfileDetails(ProfileDetails profile) {
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         // When the host's partner provider is available and the given profile is not the current
@@ -732,7 +732,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      */
     protected void checkReport() {
         final ActivityConversation conversation = getConversation();
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         if (ProfileCompletionDialogs.showCompleteProfileFromSource(conversation, getProfile10(), 4))
@@ -780,7 +780,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     protected void checkNetwork() {
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
     }
 
@@ -858,7 +858,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         File file = null;
         try {
-            file = FileHelper.chooseFile(ext, MediaIdGenerator.INSTANCE.generateChatId(getConversationId(), getProfileId(), fileType));
+            file = FileHelper.chooseFile(ext, MediaIdGenerator.instance.generateChatId(getIdentifier(), getProfileId(), fileType));
         } catch (Exception e) {
             AppLogger.logException("Chat: send media", e);
         }
@@ -893,7 +893,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             return;
         }
 
-        if (ProgramAccess.getProgramController().checkOffline(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         try {
@@ -985,7 +985,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * Ignored while the program controller is busy or no session is attached.
      */
     protected void setChatStatus(int status) {
-        if (ProgramAccess.getProgramController().isBusy())
+        if (ProgramAccess.getProgramController().isSessionActive())
             return;
 
         if (!chatState.isReady())
@@ -1081,16 +1081,16 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     @Override
-    public void onKeyboardEvent(ControlKeyboardDetector.KeyboardEvent event) {
+    public void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener) {
     }
 
     @Override
-    public ServiceApi getPartnerProvider() {
-        return host.getPartnerProvider();
+    public ServiceApi getSender() {
+        return host.getSender();
     }
 
     public ServiceApi getHostPartnerProvider(){
-        return host.getPartnerProvider();
+        return host.getSender();
     }
 
     public void setEventListener(EventListener action) {
@@ -1112,9 +1112,9 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * the cast throws.
      */
     @Override
-    public void onSessionCreated(ChatBaseHost session) {
+    public void onChatEvent(ChatBaseHost session) {
         ((ChatState) chatState).attachSession(session);
-        host.onSessionCreated(session);
+        host.onChatEvent(session);
     }
 
     /**
@@ -1213,7 +1213,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     @Override
-    public int getKeyboardHeight() {
+    public int getKeyboardHeight2() {
         return 0;
     }
 
@@ -1375,7 +1375,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * Before a session is attached, this is the id given to ChatState.
      */
     @Override
-    public String getConversationId() {
+    public String getIdentifier() {
         return chatState.getLabel();
     }
 

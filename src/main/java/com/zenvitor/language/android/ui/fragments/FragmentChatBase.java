@@ -18,7 +18,7 @@ import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
  */
 public class FragmentChatBase extends FragmentMainTab implements  ChatManager.SnapshotListener,
 			FragmentChats.ChatsListener, FragmentChatsGroup.ChatsGroupListener, 
-			FragmentFavoriteFriends.FavoriteFriendsListener, FragmentFindPal.FindPalListener {
+			FragmentFavoriteFriends.FavoriteFriendsListener, FragmentFindPal.FindPalCallbacks {
 
 	@Override
 	public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class FragmentChatBase extends FragmentMainTab implements  ChatManager.Sn
 	@Override
 	public void showEmptyState(){
 		// Registers this fragment as the listener, so the result arrives through onSnapshot.
-		ChatManager.attachSession(getUserSession(), this);
+		ChatManager.attachSession(getProfile10(), this);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.list.PhraseGroup;
 import com.zenvitor.android.common.help_classes.EventListener;
-import com.zenvitor.android.common.help_classes.KeyboardHost;
+import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
 import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
@@ -57,14 +57,14 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.VerifiableProfile;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
-import com.zenvitor.language.android.help_classes.HintNotifier;
+import com.zenvitor.language.android.help_classes.CommunityGuidelinesDialog;
 import com.zenvitor.language.android.help_classes.ProfileCompletionDialogs;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.messages.TextMessage;
-import com.zenvitor.language.android.help_classes.state.SessionState;
+import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.loaders.messages.MessageBatch;
-import com.zenvitor.language.android.loaders.messages.MessageDirection;
+import com.zenvitor.language.android.loaders.messages.Direction;
 import com.zenvitor.language.android.loaders.messages.MessageIndexes;
 import com.zenvitor.language.android.loaders.messages.MessageLoaderListener;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
@@ -86,7 +86,7 @@ import com.zenvitor.language.android.ui.activities.ActivityImagePreviewer;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
 import com.zenvitor.language.android.ui.custom.AdvancedRecyclerView;
 import com.zenvitor.language.android.ui.custom.ControllerTouchDetector;
-import com.zenvitor.language.android.ui.custom.ScrollListener;
+import com.zenvitor.language.android.ui.custom.ScrollDirectionListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,14 +95,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 
-public class FragmentChatGame extends FragmentChat implements EventListener, KeyboardHost, ItemListener, ControlKeyboardDetector.KeyboardListener, FeedbackAlert.DismissListener, MessageListener, ControllerTouchDetector.OnTapListener {
+public class FragmentChatGame extends FragmentChat implements EventListener, KeyboardListener, ItemListener, ControlKeyboardDetector.KeyboardListener, FeedbackAlert.DismissListener, MessageListener, ControllerTouchDetector.OnTapListener {
     private class GameRoomSession extends FragmentChat.ChatState {
         public GameRoomSession() {
             super(String.valueOf(10004));
         }
 
         @Override
-        public int getChatType() {
+        public int getMode() {
             return 4;
         }
     }
@@ -122,7 +122,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private Map<ChatEnums.ContentKind, CellController> modeControllers = new HashMap<>();
     private ChatEnums.ContentKind currentMode;
     private boolean showHintPending;
-    private ScrollListener scrollListener;
+    private ScrollDirectionListener scrollListener;
     private boolean atBottom;
     private boolean gameJoined;
     private boolean newGame = false;
@@ -148,7 +148,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     };
 
     public FragmentChatGame() {
-        scrollListener = new ScrollListener() {
+        scrollListener = new ScrollDirectionListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
@@ -162,7 +162,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 if (!getGameRoom().isReady() || !isActive())
                     return;
 
-                final GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                final GameChatHost host = (GameChatHost) getGameRoom().getService();
 
                 boolean restricted = ProgramAccess.getAppState().isRestricted();
                 if (!restricted) {
@@ -189,11 +189,11 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         return;
 
                     scrollController.show();
-                    getConversation().runDelayed(new Runnable() {
+                    getConversation().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             chatList.suppress();
-                            requestMessages(false, MessageDirection.BACKWARD);
+                            requestMessages(false, Direction.BACKWARD);
                         }
                     }, 10);
                     return;
@@ -343,13 +343,13 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         chatSelector.setAdapter(adapter);
         chatSelector.update();
         processPendingMessages();
-        requestMessages(true, MessageDirection.BACKWARD);
+        requestMessages(true, Direction.BACKWARD);
     }
 
     @Override
     public void onUpdate(final FileHolderListener itemFile) {
         super.onUpdate(itemFile);
-        if (adapter != null && activeDialog == null) {
+        if (adapter != null && dialog == null) {
             List<FileHolder> images = adapter.getImages();
             ActivityImagePreviewer.start(getActivity(), images, itemFile);
         }
@@ -358,7 +358,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     public void onMessage(ServerItem message) {
         super.onMessage(message);
-        if (adapter != null && activeDialog == null) {
+        if (adapter != null && dialog == null) {
             List<FileHolder> images = adapter.getImages();
             ActivityImagePreviewer.start(getActivity(), images, message);
         }
@@ -377,7 +377,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!isActive() || gameJoined || !getGameRoom().isReady())
             return;
 
-        int flags = ((GameChatHost) getGameRoom().getViewHost()).getChatHost().getFlags();
+        int flags = ((GameChatHost) getGameRoom().getService()).getChatHost().getFlags();
         gameJoined = (flags & 2) == 2
                 || (flags & 0x10) == 16;
     }
@@ -395,19 +395,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         setupList();
     }
 
-    private void requestMessages(boolean showLoading, MessageDirection direction) {
-        showLoading(showLoading);
+    private void requestMessages(boolean showLoading, Direction direction) {
+        setProgressVisible(showLoading);
         Bundle args = new Bundle();
         args.putInt("Direction", direction.ordinal());
         args.putInt("What", 2);
         loadMessages(args);
     }
 
-    private void requestRange(MessageDirection direction, int from, int to) {
+    private void requestRange(Direction direction, int from, int to) {
         if (!getGameRoom().isReady())
             return;
 
-        int padding = from - getGameRoom().getViewHost().getMinIndex();
+        int padding = from - getGameRoom().getService().getMinIndex();
         int start = padding > 0 && padding <= 2 ? from - padding : from;
 
         Bundle args = new Bundle();
@@ -432,7 +432,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 FragmentChatGame.this.onMessagesLoaded(batch, args);
             }
         });
-        chatLoader.load(args, (GameChatHost) getGameRoom().getViewHost());
+        chatLoader.load(args, (GameChatHost) getGameRoom().getService());
     }
 
     @Override
@@ -460,19 +460,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (getGameRoom().isReady()) {
             updateChatViews();
 
-            ChatVisibility.markOpened(getProfile10(), getGameRoom().getViewHost().getChatInfo());
+            ChatVisibility.markOpened(getProfile10(), getGameRoom().getService().getChatInfo());
 
-            getGameRoom().getViewHost().activate();
+            getGameRoom().getService().activate();
 
             adapter.notifyDataSetChanged();
 
-            if (getGameRoom().getViewHost().getLastIndex() > 0)
-                requestMessages(true, MessageDirection.FORWARD);
+            if (getGameRoom().getService().getLastIndex() > 0)
+                requestMessages(true, Direction.FORWARD);
         } else {
             if (getRequestState().canRequest()) {
                 requestChat();
             } else {
-                showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                setInfoText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
                 if (!isHistoryHidden())
                     switchMode(ChatEnums.ContentKind.PHRASE_BOOK, false);
                 else
@@ -488,11 +488,11 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     protected void requestChat() {
         getRequestState().startRequest(4);
-        showLoading(true);
+        setProgressVisible(true);
         adapter.clear();
 
         Bundle args = new Bundle();
-        args.putString("User", getPeer().toString());
+        args.putString("User", getPartner().toString());
 
         chatLoader = new ChatLoader(getProfile10(), chatListener);
         chatLoader.request(args, 4);
@@ -518,7 +518,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 controller.setCallback(new PhraseBookController.Callback() {
                     @Override
                     public GameSession getGame() {
-                        return getGameRoom().isReady() ? ((GameChatHost) getGameRoom().getViewHost()).getChatHost() : null;
+                        return getGameRoom().isReady() ? ((GameChatHost) getGameRoom().getService()).getChatHost() : null;
                     }
 
                     @Override
@@ -526,18 +526,18 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         if (!getGameRoom().isReady())
                             return;
 
-                        if (!canSend())
+                        if (!checkSendMessageRestriction())
                             return;
 
                         textMessage.replyInfo = getReplyInfo();
-                        ((GameChatHost) getGameRoom().getViewHost()).sendMessage(textMessage);
+                        ((GameChatHost) getGameRoom().getService()).sendMessage(textMessage);
                     }
 
                     @Override
                     public void openSettings() {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
-                            Intent intent = ActivitySettings.createIntent(activity);
+                            Intent intent = ActivitySettings.getChatSettingsIntent(activity);
                             startActivity(intent);
                         }
                     }
@@ -576,7 +576,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         if (!getGameRoom().isReady())
                             return;
 
-                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                        GameChatHost host = (GameChatHost) getGameRoom().getService();
                         host.selectPhrase(host.getChatHost().getRound(), phraseGroup, phrase);
                     }
 
@@ -585,7 +585,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         if (!getGameRoom().isReady())
                             return;
 
-                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                        GameChatHost host = (GameChatHost) getGameRoom().getService();
                         host.finishGame(ChatEnums.GameFinishReason.REJECTED);
                     }
 
@@ -772,8 +772,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
-        if (!canSend()) {
+        GameChatHost host = (GameChatHost) getGameRoom().getService();
+        if (!checkSendMessageRestriction()) {
             return;
         }
         host.sendStep(request);
@@ -797,12 +797,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             controller.deactivate();
 
         if (getGameRoom().isReady()) {
-            getGameRoom().getViewHost().deactivate();
-            ChatVisibility.markClosed(getProfile10(), getGameRoom().getViewHost().getChatInfo());
+            getGameRoom().getService().deactivate();
+            ChatVisibility.markClosed(getProfile10(), getGameRoom().getService().getChatInfo());
             List messages = new ArrayList<>(adapter.getUnsyncedMessages());
 
             if (messages.size() > 0)
-                BackgroundExecutors.DEFAULT.execute(new ChatSyncTask(getProfile10(), messages));
+                BackgroundExecutors.pool.execute(new ChatSyncTask(getProfile10(), messages));
         }
 
         footer.setDismissListener((FeedbackAlert.DismissListener) null);
@@ -838,7 +838,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     public void showContextMenu(View view) {
         super.showContextMenu(view);
-        if (activeDialog != null && contextMenu != null)
+        if (dialog != null && contextMenu != null)
             return;
 
         final Activity activity = ProgramAccess.getAppState().getCurrentActivity();
@@ -857,7 +857,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     ProfileInfo profile = getProfileState();
-                    if (profile != null && profile.getAccountType() == 1 && canReport()) {
+                    if (profile != null && profile.getAccountType() == 1 && checkReportRestriction()) {
                         String warning = null;
                         if (FeatureFlags.isGlobal()) {
                             if (!ProfileHelper.isVerified((VerifiableProfile) profile))
@@ -875,23 +875,23 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                reportUser();
+                                                showReportDialog();
                                             }
                                         }, null, null,
                                         ProgramAccess.getStringById(R.string.account_management), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = ActivitySettings.createIntent((Context) conversation);
+                                                Intent intent = ActivitySettings.getAccountManagementIntent((Context) conversation);
                                                 startActivity(intent);
                                             }
                                         });
                             }
                         } else {
-                            FragmentChatGame.this.reportUser();
+                            FragmentChatGame.this.showReportDialog();
                         }
                     }
                 } else if (tagNum == 1) {
-                    showProfile(getPeer());
+                    openProfileDetails(getPartner());
                 } else if (tagNum == 2) {
                     ignoreUser();
                 } else if (tagNum == 3) {
@@ -908,9 +908,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                                         if (!getGameRoom().isReady())
                                             return;
 
-                                        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+                                        GameChatHost host = (GameChatHost) getGameRoom().getService();
                                         GameSession game = host.getChatHost();
-                                        if (game == null || !game.isRunning() || game.getFlags() == 32 || !canSend())
+                                        if (game == null || !game.isRunning() || game.getFlags() == 32 || !checkSendMessageRestriction())
                                             return;
 
                                         host.finishGame(ChatEnums.GameFinishReason.FORCE_END);
@@ -933,15 +933,15 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (getGameRoom().isReady()) {
-                                        getGameRoom().getViewHost().clearHistory();
+                                        getGameRoom().getService().clearHistory();
                                         adapter.clear();
                                         adapter.notifyDataSetChanged();
-                                        showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
-                                        showLoading(true);
+                                        setInfoText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                                        setProgressVisible(true);
                                         chatList.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showLoading(false);
+                                                setProgressVisible(false);
                                             }
                                         }, 2000L);
                                     }
@@ -961,7 +961,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             }
         }).setLayout(R.layout.layout_context_menupurple).setItemLayout(R.layout.layout_context_menu_itempurple);
 
-        HasProfileType profile = getPeer();
+        HasProfileType profile = getPartner();
 
         contextMenu.addItem(1, null, ProgramAccess.getStringById(R.string.view_profile));
 
@@ -972,12 +972,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!blocked)
             contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
 
-        if (!blocked && getGameRoom().isReady() && ((GameChatHost) getGameRoom().getViewHost()).getChatHost() != null) {
-            if (((GameChatHost) getGameRoom().getViewHost()).getChatHost().isRunning())
+        if (!blocked && getGameRoom().isReady() && ((GameChatHost) getGameRoom().getService()).getChatHost() != null) {
+            if (((GameChatHost) getGameRoom().getService()).getChatHost().isRunning())
                 contextMenu.addItem(3, null, ProgramAccess.getStringById(R.string.end_game));
 
-            if (!((GameChatHost) getGameRoom().getViewHost()).getChatHost().isRunning()
-                    && getGameRoom().getViewHost().getLastIndex() != getGameRoom().getViewHost().getHistoryStartIndex())
+            if (!((GameChatHost) getGameRoom().getService()).getChatHost().isRunning()
+                    && getGameRoom().getService().getLastIndex() != getGameRoom().getService().getHistoryStartIndex())
                 contextMenu.addItem(6, null, ProgramAccess.getStringById(R.string.delete_chat_history));
         }
 
@@ -1024,7 +1024,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!batch.isComplete() && !getGameRoom().isReady())
             return;
 
-        GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+        GameChatHost host = (GameChatHost) getGameRoom().getService();
 
         int unreadIndex = host.getChatInfo().getUnreadIndex();
         ChatMessage received = batch.findByIndex(unreadIndex);
@@ -1035,7 +1035,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         ChatMessage firstVisible = findMessageForward(chatList.getFirstVisiblePosition());
         if (firstVisible != null) {
-            int lastReadPersistent = getGameRoom().getViewHost().getLastReadIndex();
+            int lastReadPersistent = getGameRoom().getService().getLastReadIndex();
             // unread messages start above the visible area
             if (firstVisible.getIndex() > lastReadPersistent) {
                 NewMessagesDivider unreadMarker = adapter.createUnreadMarker(unreadIndex);
@@ -1070,7 +1070,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             return;
         }
 
-        if (firstVisible != null && batch.getDirection() == MessageDirection.BACKWARD && host.isBackwardPending())
+        if (firstVisible != null && batch.getDirection() == Direction.BACKWARD && host.isBackwardPending())
             host.setUnreadMarker(adapter.createUnreadMarker(unreadIndex));
     }
 
@@ -1101,7 +1101,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             return;
 
         SortedSet<NotificationItem> messageHistory =
-                session.getStorage().getNotifications().getForChat(getGameRoom().getSessionId());
+                session.getStorage().getNotifications().getForChat(getGameRoom().getLabel());
 
         if (messageHistory == null || messageHistory.isEmpty()) {
             footer.hide();
@@ -1120,7 +1120,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (historyFirstTS < firstRuntimeItemTS) {
             // the notified message is older than the loaded ones
             footer.show(
-                    createHistoryAlert(getGameRoom().getViewHost(),
+                    createHistoryAlert(getGameRoom().getService(),
                     MessageIndexes.fromIndex(historyFirstTS),
                     firstRuntimeItemTS,
                     historySize,
@@ -1146,24 +1146,24 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private boolean canShowHistory(NotificationItem notificationItem) {
         boolean allowed;
         if (notificationItem != null && getGameRoom().isReady()) {
-            GameChatHost host = (GameChatHost) getGameRoom().getViewHost();
+            GameChatHost host = (GameChatHost) getGameRoom().getService();
             allowed = host.getChatHost().hasHistoryLimit() && notificationItem.getIndex() > host.getChatHost().getHistoryLimit();
         } else
             allowed = true;
         if (!allowed) {
             FragmentActivity activity = getActivity();
-            if (activeDialog == null && activity != null) {
-                activeDialog = DialogHelper.show(activity, null,
+            if (dialog == null && activity != null) {
+                dialog = DialogHelper.show(activity, null,
                         ProgramAccess.getStringById(R.string.were_cannot_show_history_at_game),
                         ProgramAccess.getStringById(R.string.ok),
                         null, null, null, null, null);
-                activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        activeDialog = null;
+                        FragmentChatGame.this.dialog = null;
                     }
                 });
-                activeDialog.setDismissible(true);
+                dialog.setDismissible(true);
             }
         }
         return allowed;
@@ -1178,7 +1178,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
                 scrollController.show();
                 chatList.suppress();
-                requestRange(MessageDirection.BACKWARD, from, to);
+                requestRange(Direction.BACKWARD, from, to);
             }
         };
     }
@@ -1214,7 +1214,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        getGameRoom().getViewHost().setUnreadMarker((NewMessagesDivider) null);
+        getGameRoom().getService().setUnreadMarker((NewMessagesDivider) null);
 
         if (historyLoader.isShown())
             historyLoader.hide();
@@ -1232,7 +1232,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             return;
         }
 
-        if (batch.getDirection() == MessageDirection.FORWARD) {
+        if (batch.getDirection() == Direction.FORWARD) {
             int lastVisibleItem = chatList.getLastVisiblePosition() + adapter.getFooterCount();
 
             if (lastVisibleItem >= itemCount) {
@@ -1254,13 +1254,13 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void showKeyboard() {
+    public void onShow() {
         scrollTracker.save();
         keyboardDetector.showKeyboard();
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onHide() {
         keyboardDetector.hideKeyboard();
     }
 
@@ -1270,7 +1270,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void addListener(ControlKeyboardDetector.KeyboardListener listener) {
+    public void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener) {
         keyboardDetector.addListener(listener);
     }
 
@@ -1307,12 +1307,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             return;
 
         if (batch.getChatUpdate() != null)
-            getGameRoom().getViewHost().applyBatchInfo(batch.getChatUpdate());
+            getGameRoom().getService().applyBatchInfo(batch.getChatUpdate());
 
-        getGameRoom().getViewHost().getReadTracker().suspend();
+        getGameRoom().getService().getReadTracker().suspend();
         final int oldCount = adapter.getTotalCount();
-        adapter.addBatch(batch, getGameRoom().getViewHost());
-        if (batch.getDirection() == MessageDirection.BACKWARD) {
+        adapter.addBatch(batch, getGameRoom().getService());
+        if (batch.getDirection() == Direction.BACKWARD) {
             chatList.unsuppress();
         }
 
@@ -1329,19 +1329,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         chatList.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showLoading(false);
+                setProgressVisible(false);
                 updateUnreadMarker(batch, args.getInt("WithNotification", 1) > 0);
                 updateNotifications();
 
                 if (atBottom)
                     chatList.setSelection(adapter.getTotalCount() - 2);
 
-                getGameRoom().getViewHost().getReadTracker().resume();
+                getGameRoom().getService().getReadTracker().resume();
 
                 if (adapter.getTotalCount() - 2 > 0) {
-                    showEmptyText("", View.GONE);
+                    setInfoText("", View.GONE);
                 } else {
-                    showEmptyText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
+                    setInfoText(ProgramAccess.getStringById(R.string.to_start_a_phrasebook_game), View.VISIBLE);
                     showVerificationHint();
                 }
                 historyLoaded = true;
@@ -1352,10 +1352,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
     private void showVerificationHint() {
         if (showHintPending && !hasPendingAction()) {
-            if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getViewHost().getProfile())) {
-                HintNotifier.show(getProfile10(), -3, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
-            } else if (!ChatIds.isServiceId(getGameRoom().getViewHost().getProfile().getUserId())) {
-                HintNotifier.show(getProfile10(), -1, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+            if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getService().getProfile())) {
+                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+            } else if (!ChatIds.isServiceId(getGameRoom().getService().getProfile().getUserId())) {
+                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             }
         }
         showHintPending = false;
@@ -1378,12 +1378,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        BackgroundExecutors.DEFAULT.execute(new Runnable() {
+        BackgroundExecutors.pool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     FragmentChatGame.this.getProfile10().getStorage().getNotifications()
-                            .remove(NotificationQueries.forChat(FragmentChatGame.this.getGameRoom().getSessionId()));
+                            .remove(NotificationQueries.forChat(FragmentChatGame.this.getGameRoom().getLabel()));
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 }
@@ -1400,9 +1400,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     public void onMessageReceived(int id, IncomingMessage message) {
         if (getGameRoom().isReady()) {
-            getGameRoom().getViewHost().applyMessageInfo(message.getInfo());
-            adapter.addMessage(message, getGameRoom().getViewHost());
-            showEmptyText("", View.GONE);
+            getGameRoom().getService().applyMessageInfo(message.getInfo());
+            adapter.addMessage(message, getGameRoom().getService());
+            setInfoText("", View.GONE);
             atBottom = true;
         }
     }
@@ -1412,14 +1412,14 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public SessionState createChatState() {
+    public ChatContext createChatState() {
         return new GameRoomSession();
     }
 
     @Override
     public String getChatTitle() {
         if (getGameRoom().isReady()) {
-            GameChatHost host = ((GameChatHost) getGameRoom().getViewHost());
+            GameChatHost host = ((GameChatHost) getGameRoom().getService());
             if (host != null && host.getChatHost() != null)
                 return host.getChatHost().getTitle();
         }

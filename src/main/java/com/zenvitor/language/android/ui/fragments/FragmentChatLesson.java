@@ -99,7 +99,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		}
 
 		@Override
-		public int getSessionType() {
+		public int getMode() {
 			return 7;
 		}
 	}
@@ -215,7 +215,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// retained lesson already has one.
 		if(!isRestoring()) {
 			bindLesson(host.getLessonController());
-			host.getLessonController().setObserver(lessonObserver);
+			host.getLessonController().setHandler(lessonObserver);
 		}
 
 		// The pending notice is only read for chats that are not open yet. showEmptyNotice clears
@@ -255,7 +255,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private LessonController getCurrentLesson() {
-		return getChatState2().hasHost() ? ((LessonChatHost) getChatState2().getHost()).getLessonController() : null;
+		return getChatState2().isReady() ? ((LessonChatHost) getChatState2().getService()).getLessonController() : null;
 	}
 
 	private int getLessonState() {
@@ -316,12 +316,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void loadMessagesRange(Direction direction, int from, int to) {
-		if(!getChatState2().hasHost())
+		if(!getChatState2().isReady())
 			return;
 
 		// A gap of 1 or 2 after the known count widens the request. For example, from=12 with 10
 		// known messages gives posDiff=2 and start=10. With from=15, posDiff=5 and start stays 15.
-		int posDiff = from - getChatState2().getHost().getMessageCount();
+		int posDiff = from - getChatState2().getService().getMessageCount();
 		int start = from;
 		// small gaps to the last known message are loaded together with the range
 		if(posDiff > 0 && posDiff <= 2)
@@ -344,7 +344,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onRestoreState(final Bundle bundle) {
-		if(!getChatState2().hasHost())
+		if(!getChatState2().isReady())
 			return;
 
 		chatLoader = new RoomLoader(getProfile10(), new ChatEventAdapter<LessonChatHost>() {
@@ -356,7 +356,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			}
 
 		});
-		chatLoader.loadItem(bundle, (LessonChatHost) getChatState2().getHost(), chatLoader, 7);
+		chatLoader.loadItem(bundle, (LessonChatHost) getChatState2().getService(), chatLoader, 7);
 	}
 
 	private final ChatEventAdapter<LessonChatHost> chatListener = new ChatEventAdapter<LessonChatHost>() {
@@ -390,10 +390,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		@Override
 		protected void onVisibleItemsChanged(RecyclerView view, int firstVisibleItem, int lastVisibleItem) {
-			if(!getChatState2().hasHost() || !isAttached())
+			if(!getChatState2().isReady() || !isAttached())
 				return;
 
-			LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+			LessonChatHost host = (LessonChatHost) getChatState2().getService();
 
 			boolean isJumpingToMessage = ProgramAccess.getInstance().isJumpingToMessage();
 			if(!isJumpingToMessage) {
@@ -424,7 +424,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					loadingController.show();
 					// The list is suppressed inside the delayed run. unsuppress() in
 					// onMessagesLoaded releases it once the batch arrives.
-					getConversationActivity().postDelayed(new Runnable() {
+					getConversation().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							chatList.suppress();
@@ -457,10 +457,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleItem(TextMessage message) {
-		if(!getChatState2().hasHost())
+		if(!getChatState2().isReady())
 			return;
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+		LessonChatHost host = (LessonChatHost) getChatState2().getService();
 		// Without a ready view the item is dropped, because it has already been taken off the
 		// pending queue.
 		if(!isViewReady())
@@ -474,10 +474,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleInviteMessage(ChatRecord invite) {
-		if(!getChatState2().hasHost())
+		if(!getChatState2().isReady())
 			return;
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+		LessonChatHost host = (LessonChatHost) getChatState2().getService();
 		if(!isViewReady())
 			return;
 
@@ -486,17 +486,17 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		keyboardDetector.resetState();
 		handleInvite();
 
-		if (getChatState2().hasHost()) {
+		if (getChatState2().isReady()) {
 			loadMoreHistory();
-			ChatManager.addEntry(getProfile10(), getChatState2().getHost().getChat());
-			getChatState2().getHost().refresh();
+			ChatManager.addEntry(getProfile10(), getChatState2().getService().getChat());
+			getChatState2().getService().refresh();
 			messageAdapter.notifyDataSetChanged();
-			if (getChatState2().getHost().getUnreadCount() > 0)
+			if (getChatState2().getService().getUnreadCount() > 0)
 				loadMessages(true, Direction.FORWARD);
 		}
 		else if (getSender().isConnected())
@@ -603,11 +603,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			}
 		}
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+		LessonChatHost host = (LessonChatHost) getChatState2().getService();
 		if(host != null)
 			host.getLessonController().stop();
 
-		if(getChatState2().hasHost()) {
+		if(getChatState2().isReady()) {
 			host.clearAll();
 			ChatManager.removeEntry(getProfile10(), host.getChat());
 
@@ -648,7 +648,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	private void setupListeners() {
 		scrollFlag = false;
 		keyboardDetector.addListener(this);
-		messageAdapter.setViewFactory(new MessageViewFactory(getConversationActivity(), getHudView(), messageAdapter, this));
+		messageAdapter.setViewFactory(new MessageViewFactory(getConversation(), getHudView(), messageAdapter, this));
 		chatList.setAdapter(messageAdapter);
 		chatList.addOnScrollListener(scrollListener);
 
@@ -678,7 +678,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					checkReport();
 				else
 				if(position == 1)
-					showProfile(getPartner());
+					openProfileDetails(getPartner());
 				else
 					if(position == 2)
 						pause();
@@ -687,14 +687,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 						if(ProgramAccess.getInstance().checkBlocked(true))
 							return;
 
-						ActivityConversation l = getConversationActivity();
+						ActivityConversation l = getConversation();
 						if(l != null) {
 							DialogHelper.showAlert(l, null, ProgramAccess.getStringById(R.string.end_lesson_question),
 									ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											if (getChatState2().hasHost()) {
-												LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+											if (getChatState2().isReady()) {
+												LessonChatHost host = (LessonChatHost) getChatState2().getService();
 												LessonController lc = host.getLessonController();
 												if (lc != null) {
 													// An end request goes to the server only for a
@@ -755,7 +755,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		DeveloperSettings devSettings = AppConfig.getInstance().getLocalSettings();
 		int lessonState = getLessonState();
 
-		if(!isGenerator && getChatState2().hasHost()) {
+		if(!isGenerator && getChatState2().isReady()) {
 			if(lessonState == 2) {
 				LessonController l = getCurrentLesson();
 				if (l != null) {
@@ -787,10 +787,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		else
 			contextMenu.addItem(0, null, ProgramAccess.getStringById(R.string.report_user));
 
-		if(!isGenerator && getChatState2().hasHost())
+		if(!isGenerator && getChatState2().isReady())
 			contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
 
-		if(!isGenerator && getChatState2().hasHost() && devSettings.isDeveloperMode())
+		if(!isGenerator && getChatState2().isReady() && devSettings.isDeveloperMode())
 			contextMenu.addItem(9, null, "Show Chat Info");
 
 		// If showing fails, the menu is cleared so the next request can build a new one.
@@ -803,7 +803,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void acceptOrRejectInvite(LessonInviteItem invite, int state) {
-		if(getChatState2().hasHost()) {
+		if(getChatState2().isReady()) {
 			// An invite with an owner only shows the expired notice, and only when no other dialog
 			// is open.
 			if(invite.getOwner() != null) {
@@ -821,7 +821,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				}
 			}
 			else
-				((LessonChatHost) getChatState2().getHost()).onLessonAction(state, invite);
+				((LessonChatHost) getChatState2().getService()).onLessonAction(state, invite);
 		}
 	}
 
@@ -830,7 +830,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			return;
 
 		ProfileDetails profile = getPartner();
-		ActivityConversation conversation = getConversationActivity();
+		ActivityConversation conversation = getConversation();
 
 		if (dialog != null || conversation == null || profile == null)
 			return;
@@ -910,7 +910,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 				// Without a host the invite is queued and applied by processPendingItems once the
 				// chat binds.
-				if(!getChatState2().hasHost())
+				if(!getChatState2().isReady())
 					addPendingItem(invite);
 				else
 					handleInviteMessage(invite);
@@ -944,8 +944,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (ProgramAccess.getInstance().checkBlocked(true))
 			return;
 
-		if (getChatState2().hasHost() && messageAdapter != null) {
-			LessonChatHost host = (LessonChatHost) getChatState2().getHost();
+		if (getChatState2().isReady() && messageAdapter != null) {
+			LessonChatHost host = (LessonChatHost) getChatState2().getService();
 
 			LessonController lc = host.getLessonController();
 			lc.removeChat(host.getChatId());
@@ -1045,12 +1045,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleLoadedChange(MessageBatch batch, boolean showNotify) {
-		if(!batch.hasMessages() || !getChatState2().hasHost())
+		if(!batch.hasMessages() || !getChatState2().isReady())
 			return;
 
 		// Only messages numbered after the chat's current count are new. If the batch has none, no
 		// divider is placed.
-		int last = getChatState2().getHost().getChat().getCount();
+		int last = getChatState2().getService().getChat().getCount();
 		ChatMessage nonSticky = batch.findFirstAfter(last);
 		if(nonSticky == null)
 			return;
@@ -1060,25 +1060,25 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		boolean atBottom = chatList.getLastVisiblePosition() == messageAdapter.getRowCount() - messageAdapter.getFooterCount();
 		ChatMessage topItem = findMessageAfter(chatList.getFirstVisiblePosition());
 		if (topItem != null) {
-			int startIndex = getChatState2().getHost().getStartIndex();
+			int startIndex = getChatState2().getService().getStartIndex();
 			// The top visible message is already past the start index, so the divider goes in and
 			// the alert offers a way back to the earlier unread messages.
 			if (topItem.getLevel() > startIndex) {
 				NewMessagesDivider s = messageAdapter.insertSeparator(last);
-				getChatState2().getHost().onSearchResult(s);
+				getChatState2().getService().onSearchResult(s);
 
 				if(s != null && showNotify) {
 					ChatMessage nextItem = messageAdapter.getMessage(0);
 					// Unread messages counted from the start index. For example, 15 unread and
 					// start index 10 shows 5.
-					int count = getChatState2().getHost().getUnreadCount() - startIndex;
+					int count = getChatState2().getService().getUnreadCount() - startIndex;
 					if(nextItem != null) {
 						Timestamped message;
 						// If the first loaded message is already past the start index, the earlier
 						// unread messages are not loaded yet. The alert then loads that range
 						// instead of just selecting the divider.
 						if (nextItem.getLevel() > startIndex)
-							message = createBackwardLoadAction(getChatState2().getHost(), startIndex, nextItem.getLevel(),  count, null);
+							message = createBackwardLoadAction(getChatState2().getService(), startIndex, nextItem.getLevel(),  count, null);
 						else
 							message = createSelectAction(s.getMessage(), count);
 
@@ -1097,23 +1097,23 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// sit below what the user can see.
 		if (bottomItem != null && bottomItem.getCount() < nonSticky.getCount()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
-			getChatState2().getHost().onSearchResult(s);
+			getChatState2().getService().onSearchResult(s);
 
 			if(atBottom)
 				chatList.setSelection(messageAdapter.getRowCount() - messageAdapter.getFooterCount());
 
-			int startIndex = getChatState2().getHost().getStartIndex();
+			int startIndex = getChatState2().getService().getStartIndex();
 			// The alert appears only when the start index is past the chat version.
-			if(s != null && showNotify && startIndex > getChatState2().getHost().getChat().getVersion())
-				messageInputHelper.show(createSelectAction(s.getMessage(), getChatState2().getHost().getUnreadCount() - startIndex));
+			if(s != null && showNotify && startIndex > getChatState2().getService().getChat().getVersion())
+				messageInputHelper.show(createSelectAction(s.getMessage(), getChatState2().getService().getUnreadCount() - startIndex));
 
 			return;
 		}
 
 		// Backward loads that can still go further back get a divider with no alert.
-		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getChatState2().getHost().canLoadOlder()) {
+		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getChatState2().getService().canLoadOlder()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
-			getChatState2().getHost().onSearchResult(s);
+			getChatState2().getService().onSearchResult(s);
 		}
 	}
 
@@ -1138,14 +1138,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void updateNotifications() {
-		if (!getChatState2().hasHost())
+		if (!getChatState2().isReady())
 			return;
 
 		ProfileSession profile = getProfile10();
 		if (profile == null)
 			return;
 
-		SortedSet ps = profile.getServerConnection().getMessenger().getNotifications(getChatState2().getHost().getChatId());
+		SortedSet ps = profile.getServerConnection().getMessenger().getNotifications(getChatState2().getService().getChatId());
 		if (ps == null || ps.isEmpty()) {
 			chatInputHelper.hide();
 			return;
@@ -1166,7 +1166,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// The notified message is older than anything loaded. The alert loads the range from the
 		// adjusted offset up to the first loaded message.
 		if (msgIndex < startIndex) {
-			Timestamped message = createBackwardLoadAction(getChatState2().getHost(),
+			Timestamped message = createBackwardLoadAction(getChatState2().getService(),
 					MessageLoader.adjustOffset(msgIndex), startIndex, count, entry);
 			chatInputHelper.show(message);
 		} else {
@@ -1233,8 +1233,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void clearPendingMessage() {
-		if (getChatState2().hasHost()) {
-			getChatState2().getHost().onSearchResult(null);
+		if (getChatState2().isReady()) {
+			getChatState2().getService().onSearchResult(null);
 
 			if (messageInputHelper.isVisible())
 				messageInputHelper.hide();
@@ -1323,20 +1323,20 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void onMessagesLoaded(final MessageBatch batch, final Bundle bundle) {
-		if (batch == null || !getChatState2().hasHost())
+		if (batch == null || !getChatState2().isReady())
 			return;
 
 		if (batch.getChat() != null)
-			getChatState2().getHost().setChat(batch.getChat());
+			getChatState2().getService().setChat(batch.getChat());
 
 		// Every path past this point ends in the resume() inside the posted runnable. The early
 		// returns above happen before pausing, so they need no matching resume.
-		getChatState2().getHost().getMessageSync().pause();
+		getChatState2().getService().getMessageSync().pause();
 
 		// Captured before applyLoadResult, so it holds the row count from before this batch. The
 		// forward scroll check and the atBottom fallback below both compare against that old size.
 		int bottomNewMessagePosition = messageAdapter.getRowCount() - messageAdapter.getHeaderCount();
-		messageAdapter.applyLoadResult(batch, getChatState2().getHost());
+		messageAdapter.applyLoadResult(batch, getChatState2().getService());
 		// Matches the suppress() calls made just before a backward load is requested.
 		if (batch.getDirection() == Direction.BACKWARD)
 			chatList.unsuppress();
@@ -1368,7 +1368,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				if (atBottom)
 					chatList.setSelection(messageAdapter.getItemCount() - 1);
 
-				getChatState2().getHost().getMessageSync().resume();
+				getChatState2().getService().getMessageSync().resume();
 
 				int size = messageAdapter.getRowCount() - messageAdapter.getCountWithHeader();
 				if(size > 0)
@@ -1389,7 +1389,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (lessonNoticePending && !isLessonBusy()) {
 			if (ProfileHelper.hasSchedule((HasCounters) getPartner()))
 				CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
-			else if (!CodeSets.isKnownCode(getPartner().getId()))
+			else if (!CodeSets.isKnownCode(getPartner().getUserId()))
 				CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
 		}
 		lessonNoticePending = false;
@@ -1401,14 +1401,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onDismiss2() {
-		if (!getChatState2().hasHost())
+		if (!getChatState2().isReady())
 			return;
 
 		BackgroundExecutors.pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getProfile10().getServerConnection().getMessenger().send(ChatItem.createBroadcast(getChatState2().getSessionId()));
+					getProfile10().getServerConnection().getMessenger().send(ChatItem.createBroadcast(getChatState2().getLabel()));
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}
@@ -1418,11 +1418,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onLessonMessage(int type, com.zenvitor.chat.message.Message message) {
-		if(!getChatState2().hasHost())
+		if(!getChatState2().isReady())
 			return;
 
-		getChatState2().getHost().setLastMessage(message.getPreview());
-		messageAdapter.addMessage(message, getChatState2().getHost());
+		getChatState2().getService().setLastMessage(message.getPreview());
+		messageAdapter.addMessage(message, getChatState2().getService());
 
 		setInfoText("", View.GONE);
 		// Marks the bottom so the next delayed run or restore scrolls to the new message.

@@ -85,7 +85,7 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 		rootView = view;
 		// Requires args to hold a "User" entry.
 		userProfile = ProfileFactory.parseProfile(args.getString("User", null));
-		List<ChatRoom> rooms = getUserSession().getChatServer().getChatStore().getRooms(userProfile.getUserId(), 7);
+		List<ChatRoom> rooms = getProfile10().getChatServer().getChatStore().getRooms(userProfile.getUserId(), 7);
 		// If a room already exists, the first one is opened; otherwise the list is shown.
 		if (!rooms.isEmpty()) {
 			openLesson(rooms.get(0));
@@ -196,13 +196,13 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 			fragment = createTabFragment(type, args);
 		
 		if (fragment instanceof HPFragment){
-			((HPFragment)fragment).setProfile(getProfile());
+			((HPFragment)fragment).setSession(getProfile6());
 		}
 		
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.b(R.id.pnlContent, fragment, mTag);
-		ft.e(fragment);
-		ft.d();
+		ft.replace(R.id.pnlContent, fragment, mTag);
+		ft.attach(fragment);
+		ft.commit();
 		// Set before propagateVisibility so resolveHost looks up the new child.
 		currentTab = type;
 		currentTag = tag;

@@ -234,7 +234,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		searchTabs.registerTab(1, 1, (TextView) view.findViewById(R.id.btnSearchMessages));
 		// Restores the saved tab with informUser false, so the choice is not saved again and no
 		// list is built here.
-		searchTabs.selectTab(getSettingsManager().getSettings().getStartTab(), false);
+		searchTabs.selectTab(getSettingsManager().getUserSettings().getChatSearchTab(), false);
 	}
 
 	protected void setupSearch(View view) {
@@ -407,7 +407,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		if (activity == null)
 			return;
 
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 
 		final ProfileDetails details = chat.getProfileDetails();
@@ -451,7 +451,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	private void blockUser(ProfileDetails details) {
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 
 		if (getProfileState() != null && details != null)
@@ -460,7 +460,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	
 	//архивирование чата: регистрирует событие и перезагружает вкладку
 	private void archiveChat(final ChatConversation chat) {
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		// Archiving and hiding both require chat.isMuted(). Any other chat gets a toast and no
 		// change.
@@ -505,7 +505,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 
 	//скрытие чата (с подтверждением, если у профиля нет флага 128)
 	private void hideChat(final ChatConversation chat){
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		if (!chat.isMuted()){
 			Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.cannot_hide_this_chat), Toast.LENGTH_SHORT).show();
@@ -574,7 +574,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 
 	private void onTabSelected(int tab){
 		// Saved before rebuilding, so setupSearchTabs restores this tab next time.
-		getSettingsManager().getSettings().setStartTab(tab);
+		getSettingsManager().getUserSettings().setChatSearchTab(tab);
 		if (tab == 0)
 			showChats(allChats, archivedChats);
 		else if (tab == 1)
@@ -717,8 +717,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		// The flag is set by openChat and onPause. On the next profile load, an open search is
 		// closed once.
 		if (returningFromChat == true){
@@ -927,7 +927,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			return;
 		FragmentActivity activity = getActivity();
 		if (activity != null && activity instanceof ActivityNavigationChat)
-			((ActivityNavigationChat)activity).refreshConnectionState();
+			((ActivityNavigationChat)activity).startDataSource();
 	}
 
     @Override

@@ -36,7 +36,7 @@ public class FragmentChats extends FragmentAbstractChat implements View.OnClickL
     }
 
     @Override
-    public ChatHost getHost() {
+    public ChatHost getCallbackHost() {
         return getListener();
     }
 
@@ -79,7 +79,7 @@ public class FragmentChats extends FragmentAbstractChat implements View.OnClickL
      * Throws ClassCastException if the host does not implement ChatsListener.
      */
     public ChatsListener getListener() {
-        return (ChatsListener) super.getHost();
+        return (ChatsListener) super.getCallbackHost();
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
     }
 
     @Override
-    public ChatHost getHost() {
+    public ChatHost getCallbackHost() {
         return getListener();
     }
 
@@ -116,7 +116,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
     }
 
     public ChatsGroupListener getListener() {
-        return (ChatsGroupListener) super.getHost();
+        return (ChatsGroupListener) super.getCallbackHost();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FragmentCompleteProfileDone extends AbstractFragmentCompleteProfile
     @Override
     public void onClick(View v) {
         // Clicks are ignored while no host is attached.
-        CompleteProfileHost listener = getHost();
+        CompleteProfileHost listener = getCallbackHost();
         if(listener == null)
             return;
 

@@ -65,7 +65,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
      * null, because it was cleared before the upload began, so Next stays disabled.
      */
     private void uploadAvatar(String url) {
-        CompleteProfileHost host = getHost();
+        CompleteProfileHost host = getCallbackHost();
         if (!StringUtils.isEmpty(url)) {
             host.onFinish();
             ProfileUpdate profile = getProfile();
@@ -116,10 +116,10 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                     // disables Next until uploadCallback stores the new URL.
                     profile.setAvatarPath((String) null);
                     profile.setPhotos(new ArrayList<>());
-                    getHost().uploadPhoto(file, uploadCallback);
+                    getCallbackHost().uploadPhoto(file, uploadCallback);
                     plusIcon.setVisibility(View.GONE);
                     editIcon.setVisibility(View.VISIBLE);
-                    getHost().showError(ProgramAccess.getString(R.string.uploading_file));
+                    getCallbackHost().showError(ProgramAccess.getString(R.string.uploading_file));
                     refreshAvatar();
                 }
             }
@@ -147,7 +147,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
 
                 @Override
                 public File getTempDirectory() {
-                    return getProfile10().getPaths().getTempDirectory();
+                    return getProfile10().getProfilePaths().getTempDirectory();
                 }
             };
 
@@ -276,7 +276,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
 
     @Override
     public void onClick(View v) {
-        CompleteProfileHost host = getHost();
+        CompleteProfileHost host = getCallbackHost();
         if (host == null)
             return;
 
@@ -305,7 +305,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
         if (imageMenu != null || avatarView == null)
             return;
 
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
 
@@ -319,7 +319,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                     if (!sourceChosen) {
                         // Proceeds at once, or after the guidelines dialog is dismissed
                         if (CommunityGuidelinesDialog.shouldBlock(getProfile10(), -2,
-                                null, ProgramAccess.getProgramController().getActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+                                null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                                     @Override
                                     public void onDismissed() {
                                         onAvatarSourceChosen(choice);

@@ -148,10 +148,10 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
         addProfileFlags(16);
         addProfileFlags(32);
         ProfileUpdate profileUpdate = getProfile();
-        languagePicker.applyToProfile(profileUpdate);
+        languagePicker.fillProfile(profileUpdate);
 
         profileUpdate.setSectionType(2);
-        getHost().onBack();
+        getCallbackHost().onBack();
 
         Map<String, String> params = new HashMap<>();
         params.put("Action", "Attached languages");
@@ -160,7 +160,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
 
     @Override
     public void onClick(View v) {
-        CompleteProfileHost host = getHost();
+        CompleteProfileHost host = getCallbackHost();
         if (host == null)
             return;
 
@@ -180,7 +180,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
                 break;
             // The current picker selection is written into the profile before the host reloads.
             case R.id.imgCancel:
-                languagePicker.applyToProfile(getProfile());
+                languagePicker.fillProfile(getProfile());
                 host.reload();
                 break;
         }
@@ -198,7 +198,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
 
     @Override
     public void onCleared(String tag) {
-        CompleteProfileHost host = getHost();
+        CompleteProfileHost host = getCallbackHost();
         if (host == null)
             return;
 
@@ -207,7 +207,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     }
 
     @Override
-    public void onLanguageSet(com.zenvitor.language.android.ui.view.registration.LanguageItem item) {
+    public void onLanguageConfirmed(com.zenvitor.language.android.ui.view.registration.LanguageItem item) {
         if (item != null) {
             if (languagePicker.isAvailable("language_native", item.getUserLanguage().getLocale())) {
                 learningLanguages.add(item);
@@ -284,7 +284,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     }
 
     @Override
-    public void onItemRemoved(String tag, com.zenvitor.language.android.ui.view.registration.LanguageItem item) {
+    public void onRemoved(String tag, com.zenvitor.language.android.ui.view.registration.LanguageItem item) {
         languagePicker.removeLanguage(tag, item);
     }
 }

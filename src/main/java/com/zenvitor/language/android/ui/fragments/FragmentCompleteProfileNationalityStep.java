@@ -32,13 +32,13 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     private View nextButton;
 
     @Override
-    public CompleteProfileHost getHost() {
-        return super.getHost();
+    public CompleteProfileHost getCallbackHost() {
+        return super.getCallbackHost();
     }
 
     @Override
     public Object getCallbackTarget() {
-        return getHost();
+        return getCallbackHost();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
 
     @Override
     public void onClick(View v) {
-        CompleteProfileHost host = getHost();
+        CompleteProfileHost host = getCallbackHost();
         if (host == null)
             return;
 
@@ -142,11 +142,11 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     @Override
     public void onCleared(String tag) {
         // Clears the host flag named by the slot's tag.
-        getHost().saveFlags(tag, 0);
+        getCallbackHost().saveFlags(tag, 0);
     }
 
     @Override
-    public void onLanguageSet(LanguageItem item) {
+    public void onLanguageConfirmed(LanguageItem item) {
 
     }
 
@@ -180,7 +180,7 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     }
 
     @Override
-    public void onItemRemoved(String tag, LanguageItem item) {
+    public void onRemoved(String tag, LanguageItem item) {
 
     }
 }

@@ -34,8 +34,8 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 	}
 
 	@Override
-	public void showDashboard() {
-		selectTab("dashboard");
+	public void onBackNavigation() {
+		openTab("dashboard");
 	}
 
 	@Override
@@ -74,11 +74,11 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 			case OPEN_QUESTIONS_POPULAR:
 				// The filter is stored in the moment cache before the feeds tab opens.
 				// openPopularFeeds passes a null filter, so the tab's own extras say All.
-				MomentCache.applyMomentFilter(getProfileState(), UserRole.TEACHER, ContentType.Question, FeedFilter.Popular);
+				MomentCache.applyMomentFilter(getProfile10(), UserRole.TEACHER, ContentType.Question, FeedFilter.Popular);
 				openPopularFeeds(UserRole.TEACHER, ContentType.Question);
 				break;
 			case OPEN_EXERCISES_POPULAR:
-				MomentCache.applyMomentFilter(getProfileState(), UserRole.STUDENT, ContentType.Exercise, FeedFilter.Popular);
+				MomentCache.applyMomentFilter(getProfile10(), UserRole.STUDENT, ContentType.Exercise, FeedFilter.Popular);
 				openPopularFeeds(UserRole.STUDENT, ContentType.Exercise);
 				break;
 			default:
@@ -86,7 +86,7 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 		}
 		// Request code 2 is matched in FragmentEQDashboard.onActivityResult, which reloads the
 		// feeds after a successful create.
-		if (intent != null && VerificationChecker.checkVerified(getAccount(), getActivity()))
+		if (intent != null && VerificationChecker.checkVerified(getProfileState(), getActivity()))
 			startActivityForResult(intent, 2);
 	}
 
@@ -102,7 +102,7 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 	}
 
 	@Override
-	public void onProfileMomentsClicked(int role, int startRow, int endRow) {
+	public void onMoreClicked(int role, int startRow, int endRow) {
 		startActivity(ActivityProfileMoments.createIntent(getActivity(), role, startRow, endRow));
 	}
 
@@ -119,7 +119,7 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 				// On the feeds tab this switches back to the dashboard and reports true even
 				// though nothing is unsaved. That step is consumed here instead of passing to
 				// super.
-				selectTab("dashboard");
+				openTab("dashboard");
 				return true;
 			}
 		}

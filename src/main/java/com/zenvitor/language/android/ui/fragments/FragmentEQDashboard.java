@@ -71,12 +71,12 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
 		// A true result means a profile-completion dialog was shown, so the invite screen is not
 		// opened.
-		if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfileState(), 1))
+		if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfile10(), 1))
 			return;
 
 		// Verification is checked only after the profile is complete, so the user sees at most one
 		// prompt.
-		if (!VerificationChecker.checkVerified(getAccount(), getActivity())) {
+		if (!VerificationChecker.checkVerified(getProfileState(), getActivity())) {
 			return;
 		}
 
@@ -123,7 +123,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
     private void initHud() {
         HudRootView rootView = (HudRootView)getView().getRootView().findViewById(R.id.pnlHudRoot);
-        tooltipsManager = new ToolTipsManager(getProfileState(), rootView);
+        tooltipsManager = new ToolTipsManager(getProfile10(), rootView);
     }
 
     public void showHud() {
@@ -157,7 +157,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
         DashboardHost host = getHost2();
         UserRole role = getRole();
         questionsExercisesSection = new QuestionsExercisesSection(getRole(), mainView, host);
-        lessonsSection = new LessonsSection(new DashItemFactory(getProfileState(), this), role, mainView, getHost2());
+        lessonsSection = new LessonsSection(new DashItemFactory(getProfile10(), this), role, mainView, getHost2());
         followBuddiesSection = new FollowBuddiesSection(getRole(), mainView, host);
 
         //Fields
@@ -315,7 +315,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
             refreshLayout.setEnabled(true);
 
             // One MomentSections instance is built per result and shared by both sections.
-            MomentSections sections = MomentFactory.createSections(getProfileState(), source, getRole());
+            MomentSections sections = MomentFactory.createSections(getProfile10(), source, getRole());
             questionsExercisesSection.bindMoments(sections);
             followBuddiesSection.bindMoments(sections);
 		}

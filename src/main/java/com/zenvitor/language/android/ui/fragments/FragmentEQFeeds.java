@@ -283,7 +283,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		@Override
 		public void onMenuClick(final ChatMessageItem message) {
 
-			final Activity activity = ProgramAccess.getProgramController().getActivity();
+			final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity == null) {
 				return;
 			}
@@ -295,7 +295,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 				actionMenu = new BottomSheetMenu(new BottomSheetMenu.Listener() {
 
 					@Override
-					public void onItemSelected(int menuId) {
+					public void onItemClick(int menuId) {
 						handleMenuAction(menuId, message);
 					}
 
@@ -356,7 +356,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 
 		@Override
 		public boolean isLikeAllowed() {
-			Activity activity = ProgramAccess.getProgramController().getActivity();
+			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			return activity != null && dialog2 == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
 		}
 
@@ -400,12 +400,12 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	};
 
 	private void handleMenuAction(int menuId, final ChatMessageItem message) {
-		Activity activity = ProgramAccess.getProgramController().getActivity();
+		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		switch (menuId) {
 			case -3:
 			case 1 : {
 				// When checkAccess(true) returns true, the action stops here.
-				if (ProgramAccess.getProgramController().checkAccess(true))
+				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
 
 				if (activity != null && dialog2 == null) {
@@ -475,7 +475,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 			}
 			break;
 			case 8: {
-				if (ProgramAccess.getProgramController().checkAccess(true))
+				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
 				if (activity != null && dialog2 == null) {
 					dialog2 = DialogHelper.showAlert(activity, ProgramAccess.getString(R.string.object_data_dev_moment), message.getRawText(), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -491,7 +491,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	}
 
 	private void checkSession(ChatMessageItem message) {
-		if (ProgramAccess.getProgramController().checkAccess(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 	}
 

@@ -45,7 +45,7 @@ import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.cache.ResultListener;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
-import com.zenvitor.language.android.help_classes.settings.AppSettings;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.language.android.ui.custom.ScrollDirectionListener;
 import com.zenvitor.language.android.ui.grp_exercise_question.ChatRestrictions;
@@ -281,7 +281,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
 
         @Override
         public void onExerciseRequest(TranslationProvider item) {
-            ProfileSession profile = getProfile();
+            ProfileSession profile = getProfile10();
             String sl = LanguageResolver.getTargetLanguage(profile);
             // The row first shows a translating state. If the target language is not found in the
             // repository, its code is passed as the name.
@@ -291,7 +291,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         }
 
         @Override
-        public boolean canLike(boolean forbidden) {
+        public boolean setLiked(boolean forbidden) {
             return checkAccess(forbidden);
         }
 
@@ -301,7 +301,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             // Liking is refused while any dialog held in dialogHolder is open, or when there is no
             // current activity.
             return activity != null &&
-                    dialogHolder == null && ChatRestrictions.isAllowed(activity, getProfile());
+                    dialogHolder == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
         }
 
         @Override
@@ -315,12 +315,12 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             final String strUserCode = item.getUserId();
             menuDialog = new BottomSheetMenu(new BottomSheetMenu.Listener() {
                 @Override
-                public void onMenuItem(int idMenuInflater) {
+                public void onItemClick(int idMenuInflater) {
                     handleMenuAction(idMenuInflater, item);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onDismissed() {
                     menuDialog = null;
                 }
             });
@@ -328,7 +328,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             // Negative ids are the admin entries. handleMenuAction maps -2 with 3 to report, and
             // -3 with 1 to delete.
             boolean isAdmin = ProfileHelper.hasRole(getProfileState(), 4);
-            boolean isDeveloper = AppSettings.getInstance().getDeveloperSettings().isDeveloperMode();
+            boolean isDeveloper = AppConfig.getInstance().getLocalSettings().isDeveloperMode();
             if(isAdmin) {
                 menuDialog.addItem(-1, null, ProgramAccess.getString(R.string.verify_admin_moment));
                 menuDialog.addItem(-2, null, ProgramAccess.getString(R.string.report_admin_moment));
@@ -365,7 +365,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         // text with an empty original.
         if(translationManager == null)
         {
-            translationManager = new TranslationManager(getProfile()){
+            translationManager = new TranslationManager(getProfile10()){
                 @Override
                 public void onTranslated(TranslationProvider item, String targetSL, String originalText, String text) {
                     super.onTranslated(item, targetSL, originalText, text);
@@ -544,7 +544,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         }
 
         // The host must be ActivityMomentsUser; any other activity fails this cast.
-        feedCallbacks = ((ActivityMomentsUser) getActivity()).getFeedCallbacks();
+        feedCallbacks = ((ActivityMomentsUser) getActivity()).getEqFeedsListener();
 
         // Forces the next onProfileReady to do the initial load through loadListener.
         firstLoad = true;
@@ -594,8 +594,8 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         // getItemViewType elsewhere in this class.
         adapter.register(progressItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress));
-        adapter.register(momentItem = new ChatMessageItem(getProfile(), 1),
-                new PostItem(context, getProfile(), listener, hudRoot).setShowMenu(true).setShowAnswers(true));
+        adapter.register(momentItem = new ChatMessageItem(getProfile10(), 1),
+                new PostItem(context, getProfile10(), listener, hudRoot).setShowMenu(true).setShowAnswers(true));
         adapter.register(emptyItem = new InfoItem(2),
                 new InfoListItem(context));
 
@@ -685,7 +685,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     }
 
     private boolean hasFilter() {
-        return getProfile().getFilters().get(userRole, contentType).isActive();
+        return getProfile10().getFilters().get(userRole, contentType).isActive();
     }
 
     public boolean isAllFeed()
@@ -710,7 +710,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     @Override
     protected void onProfileReady(ProfileSession profile) {
         super.onProfileReady(profile);
-        DataRepository session = getProfile().getDataRepository();
+        DataRepository session = getProfile10().getDataRepository();
         if (!session.isLoaded()) {
             session.load(new ResultListener(){});
         }
@@ -718,7 +718,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         startRefreshTimer();
 
         FeedType type = contentType.getType();
-        boolean exists = getProfile().getMoments().getState().getCounters().hasNew(type);
+        boolean exists = getProfile10().getMoments().getState().getCounters().hasNew(type);
 
         if (locationGate.check() && !isLoading()) {
             if (refreshTypes.contains(type) || exists) {
@@ -799,7 +799,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         return loading;
     }
 
-    private void setLoading(boolean value) {
+    public void setLoading(boolean value) {
         loading = value;
         if (loading) {
             // A non-replacing load disables pull-to-refresh. A replacing load leaves it enabled,
@@ -822,11 +822,11 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     private void requestPage(int count, String fromCode, boolean fromEnd, boolean findPosition) {
         setLoading(true);
         if(fromEnd){
-            getProfile().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
+            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
         } else if(findPosition) {
-            getProfile().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, loadListener);
+            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, loadListener);
         } else {
-            getProfile().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
+            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
         }
     }
 

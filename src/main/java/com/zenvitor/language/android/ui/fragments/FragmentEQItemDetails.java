@@ -152,7 +152,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private TranslationManager getTranslator() {
 		if (translator == null) {
-			translator = new TranslationManager(getUserProfile()) {
+			translator = new TranslationManager(getProfile10()) {
 				@Override
 				public void onTranslated(TranslationProvider item, String text,
 						String language, String translatedText) {
@@ -176,11 +176,11 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	 * The item shows a progress state until the translation callback replaces its text.
 	 */
 	private void translateWithLanguage(TranslationProvider item) {
-		String lang = LanguageResolver.getTargetLanguage(getUserProfile());
+		String lang = LanguageResolver.getTargetLanguage(getProfile10());
 		// apply translation progress
 		item.setMessageText(new MessageText(lang).withProgress(true));
 
-		LanguageInfo languageInfo = getUserProfile().getLanguages().find(lang);
+		LanguageInfo languageInfo = getProfile10().getLanguages().find(lang);
 		// The catalog's language name is passed when known, otherwise the raw language code.
 		String full = languageInfo != null ? languageInfo.getName()
 				: lang;
@@ -205,7 +205,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		BottomSheetMenu.Listener menuListener = new BottomSheetMenu.Listener() {
 
 			@Override
-			public void onItemSelected(int id) {
+			public void onItemClick(int id) {
 				Activity activity = ProgramAccess.getProgramController()
 						.getCurrentActivity();
 				switch (id) {
@@ -220,7 +220,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				case -3:
 				case 1:
 					// admin delete and owner delete
-					if (ProgramAccess.getProgramController().checkLogin(true)) {
+					if (ProgramAccess.getProgramController().isBlocked(true)) {
 						return;
 					}
 					// dialog doubles as the one-dialog-at-a-time lock. The dismiss listener below
@@ -341,12 +341,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 					break;
 
 				case 6:
-					openProfile(chatID);
+					loadProfile(chatID);
 					break;
 
 				case 7:
 					// developer: raw object data
-					if (ProgramAccess.getProgramController().checkLogin(true)) {
+					if (ProgramAccess.getProgramController().isBlocked(true)) {
 						return;
 					}
 					if (activity != null && dialog == null) {
@@ -378,7 +378,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		// Administrator menu constructor
 		boolean isAdmin = ProfileHelper.hasFlag(
-				getProfileSession(), 4);
+				getProfile10(), 4);
 		boolean isDeveloper = AppConfig.getInstance().getLocalSettings().isDevMode();
 
 		if (isAdmin) {
@@ -410,7 +410,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			menu.addItem(2, null, ProgramAccess.getStringById(R.string.reply));
 		}
 
-		if (!item.isComment() && item.canCopy() && getProfileSession() != null) {
+		if (!item.isComment() && item.canCopy() && getProfile10() != null) {
 			ChatIds.resolve(chatID);
 		}
 
@@ -454,7 +454,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	}
 
 	private void requireLogin(BaseMomentItem item) {
-		if (ProgramAccess.getProgramController().checkLogin(true)) {
+		if (ProgramAccess.getProgramController().isBlocked(true)) {
 			return;
 		}
 	}
@@ -516,7 +516,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity != null && dialog == null) {
 				return ChatRestrictions.canPostNoPrompt(activity,
-						getUserProfile());
+						getProfile10());
 			}
 			return false;
 		}
@@ -549,7 +549,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			return activity != null && dialog == null
 					&& ChatRestrictions.canPostNoPrompt(activity,
-							getUserProfile());
+							getProfile10());
 		}
 
 		@Override
@@ -582,7 +582,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 						AppLogger.error(e);
 					}
 					if (m != null) {
-						getUserProfile().getMoments().getTasks().updateMoment(m,
+						getProfile10().getMoments().getTasks().updateMoment(m,
 								new ResultCallback2<Moment>() {
 									@Override
 									public void onError(TaskMomentException ex) {
@@ -770,7 +770,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		hudRoot = (HudRootView) view.findViewById(R.id.pnlHudRoot);
 		progressStub = (ViewStub) view
 				.findViewById(R.id.viewStubProgressInProcess);
-		inputPanel = new ChatInputBar(getUserProfile(),
+		inputPanel = new ChatInputBar(getProfile10(),
 				view.findViewById(R.id.viewInputComment),
 				view.findViewById(R.id.pnlSuggestions), context, hudRoot,
 				keyboardBridge);
@@ -794,19 +794,19 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		// moments display item
 		adapter.register(
 				momentItem = new MomentItem(getUserProfile(), 1),
-				new PostItem(context, getUserProfile(),
+				new PostItem(context, getProfile10(),
 						momentActionListener, hudRoot).setDetailsEnabled(false).setCommentsEnabled(false));
 
 		// best answer item
 		adapter.register(
-				replyItem = new MomentCommentItem(getUserProfile(), 6),
-				new CommentHolder(context, getUserProfile(),
+				replyItem = new MomentCommentItem(getProfile10(), 6),
+				new CommentHolder(context, getProfile10(),
 						commentActionListener).setRepliesEnabled(true));
 
 		// comment display item
 		adapter.register(
-				commentItem = new MomentCommentItem(getUserProfile(), 2),
-				new CommentHolder(context, getUserProfile(),
+				commentItem = new MomentCommentItem(getProfile10(), 2),
+				new CommentHolder(context, getProfile10(),
 						commentActionListener).setRepliesEnabled(true));
 
 		// comments not found
@@ -851,7 +851,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				pendingFile.setRequest(new MediaRequest().setPath(key).setDuration(Integer.valueOf(file.getDuration()))
 						.setName(file.getFile().getName())
 						.setType(Integer.valueOf(2)));
-				getUserProfile().getMediaService()
+				getProfile10().getMediaService()
 						.upload(pendingFile);
 				submitComment(audio, message);
 			}
@@ -871,7 +871,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		FragmentActivity activity = getActivity();
 		return activity != null && dialog == null
 				&& ChatRestrictions.canCreatePostSilently(activity,
-						getUserProfile());
+						getProfile10());
 	}
 
 	private void submitComment(Audio audio, CommentPayload data) {
@@ -896,11 +896,11 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	 */
 	public int resolveRole(MomentRecord moment, int role) {
 		if (moment != null
-				&& !moment.getOwnerKey().equals(getUserProfile().getUserKey())) {
+				&& !moment.getOwnerKey().equals(getProfile10().getUserKey())) {
 			// current user is not owner of the moment
 			String locale = moment.getLocale();
 			if (!StringUtils.isEmpty((CharSequence) locale)) {
-				ProfileDetails profile = getUserProfile().getDetails();
+				ProfileDetails profile = getProfile10().getDetails();
 				// check teacher locales
 				for (LocaleRecord lr : profile.getTeacherLocales()) {
 					if (lr.getLocale().equals(locale)) {
@@ -971,7 +971,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	}
 
 	private MomentTasks getMomentTasks() {
-		return getUserProfile().getMoments().getTasks();
+		return getProfile10().getMoments().getTasks();
 	}
 
 	/**

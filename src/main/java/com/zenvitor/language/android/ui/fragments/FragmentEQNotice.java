@@ -149,7 +149,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 		if (notice.isUserDeletedOrBanned()) //user was deleted or banned
 			Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 		else
-			openProfile(notice.getBody());
+			loadProfile(notice.getBody());
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	 * Page loads disable swipe-to-refresh so a pull cannot start a second request. A refresh
 	 * leaves it enabled, and finishing any load enables it again.
 	 */
-	private void setLoading(boolean loading) {
+	public void setLoading(boolean loading) {
 		this.loading = loading;
 
 		if (this.loading) {
@@ -242,7 +242,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	 */
 	private void showItems(List<MomentEntry> entries) {
 		if (canReport()) {
-			if (swipeRefresh.b())
+			if (swipeRefresh.isRefreshing())
 				swipeRefresh.setRefreshing(false);
 			// A refresh keeps the old rows on screen until its response arrives, then clears them.
 			if (refreshing) {
@@ -321,8 +321,8 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	}
 
 	@Override
-	protected void onProfileChanged(ProfileSession profile) {
-		super.onProfileChanged(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		// Auto-refresh starts when a profile is applied and stops in onPause.
 		scheduleAutoRefresh();
 		attached = false;

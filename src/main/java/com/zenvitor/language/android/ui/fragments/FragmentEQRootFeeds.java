@@ -38,7 +38,7 @@ import com.zenvitor.moment.UserRole;
 public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	implements View.OnClickListener, FeedFilterPanel.FeedFilterHost, LanguageFilterController.LanguageFilterCallbacks, FragmentAbstractFeed.FeedHost
 {
-	public interface RootFeedsListener extends FeedHost {
+	public interface RootFeedsListener extends FragmentAbstractFeed.FeedHost {
 		void onBackNavigation();
 	}
 
@@ -77,10 +77,10 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 		switch (getUserRole())
 		{
 			case STUDENT:
-				intent = ActivitySettings.b(getActivity());
+				intent = ActivitySettings.getLearnLanguageIntent(getActivity());
 				break;
 			case TEACHER:
-				intent = ActivitySettings.a(getActivity());
+				intent = ActivitySettings.getNativeLanguageIntent(getActivity());
 				break;
 		}
 		// Request code 11 is matched in onActivityResult to refresh the language toolbar.
@@ -166,7 +166,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	private void openCreateScreen(UserRole userRole, ContentType contentType, Activity activity, View anchor) {
 		Intent intent = ActivityEQCreateMain.createIntent(activity, userRole, contentType);
 		if (anchor != null) {
-			ActivityOptionsCompat options = ActivityOptionsCompat.a(anchor, 0, 0, 0, 0);
+			ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(anchor, 0, 0, 0, 0);
 			startActivityForResult(intent, 2, options.toBundle());
 		} else
 			startActivityForResult(intent, 2);
@@ -192,7 +192,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	private void refreshFeed() {
 		FragmentFeed feed = (FragmentFeed)getCurrentTab();
 		if (feed != null) {
-			feed.reloadFeed();
+			feed.loadFeed();
 		}
 	}
 

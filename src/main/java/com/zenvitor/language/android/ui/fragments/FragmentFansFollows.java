@@ -106,7 +106,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         super.onViewCreated(view, savedInstanceState);
 
         // The host activity must be ActivityMomentsUser, or this cast throws.
-        backListener = ((ActivityMomentsUser) getActivity()).onSettings();
+        backListener = ((ActivityMomentsUser) getActivity()).getSettings();
 
         if(savedInstanceState != null){
             if(savedInstanceState.containsKey("UserId"))

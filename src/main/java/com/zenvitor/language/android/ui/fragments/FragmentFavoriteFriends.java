@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Shows the favorites list, kept up to date through FollowActions callbacks and dispatched events.
  */
-public class FragmentFavoriteFriends extends HPFragment implements View.OnClickListener, ChatMenuListener, FollowActions.ContactsCallback<MomentList> {
+public class FragmentFavoriteFriends extends HPFragment implements View.OnClickListener, ChatMenuListener, FollowActions.ResultCallback2<MomentList> {
 
     private MomentList favorites;
     protected View headerRoot;
@@ -60,7 +60,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
     protected void onProfileReady(ProfileSession profile) {
         super.onProfileReady(profile);
         // Reapplies the last accepted list to a view that may be new, then asks for a fresh one,
-        // which arrives through onFavoritesChanged.
+        // which arrives through onResult.
         if (favorites != null) {
             updateFavorites(favorites);
         }
@@ -119,7 +119,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
     }
 
     @Override
-    public void onFavoritesChanged(MomentList favorites) {
+    public void onResult(MomentList favorites) {
         // Results that arrive after detaching are ignored.
         if (isDetached()) {
             return;

@@ -117,7 +117,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
 
     private final MessageActionListener actionListener = new MessageActionListener() {
         @Override
-        public void onChatClick(ChatConversation chat) {
+        public void onMessageClick(ChatConversation chat) {
             openConversation(chat);
         }
 
@@ -127,7 +127,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         }
 
         @Override
-        public void onMenuRequest(ChatConversation chat, View v) {
+        public void onMessageLongClick(ChatConversation chat, View v) {
             showItemMenu(chat, v);
         }
     };
@@ -225,7 +225,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         if (activity == null)
             return;
 
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         final ProfileDetails profile = chat.getDetails();
@@ -272,7 +272,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     private void archiveProfile(final ProfileDetails chat) {
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         try {
@@ -283,7 +283,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     private void removeChat(final ChatConversation chat) {
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         // Only muted chats can be removed. Any other chat gets a toast, and nothing is logged or
@@ -321,11 +321,11 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
                 hideProgress();
                 updateLoading(true);
             }
-        }.executeOnExecutor(BackgroundExecutors.POOL);
+        }.executeOnExecutor(BackgroundExecutors.pool);
     }
 
     private void confirmHideChat(final ChatConversation chat) {
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         // As with removal, only muted chats can be hidden. Otherwise a toast is shown and no
@@ -498,7 +498,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             needsRefresh = false;
             isAllowed();
         }
-        connectionState.updateState(getProfile10());
+        connectionState.connect(getProfile10());
         getTrashTooltip().reset();
         // Reset so the next population counts as the first again.
         loaded = false;
@@ -557,7 +557,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
+    public void onLoadingChanged(boolean active) {
     }
 
     @Override
@@ -579,7 +579,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void setEventListener(EventListener listener) {
+    public void onItemSelected(EventListener listener) {
         eventListener = listener;
     }
 

@@ -59,7 +59,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
     };
     private ScrollDirectionListener scrollListener = new ScrollDirectionListener() {
         @Override
-        protected void onPositionChanged(RecyclerView view, int firstVisible, int lastVisible) {
+        protected void onVisibleItemsChanged(RecyclerView view, int firstVisible, int lastVisible) {
             if (!isScrollingUp() && hasMorePages) {
                 // Worked example: with 20 items the threshold is 19 - 3 = 16, so the next page is
                 // requested once `lastVisible` reaches 16. With one item the threshold is 0 and
@@ -122,7 +122,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             infoText.setText(getEmptyMessage());
             // The refreshing state is read before `setRefreshing(false)` clears it, and that value
             // is passed to `setPage`.
-            boolean showing = swipeRefresh.b();
+            boolean showing = swipeRefresh.isRefreshing();
             if (showing)
                 swipeRefresh.setRefreshing(false);
 
@@ -132,7 +132,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
         finally {
             // `finally` makes sure `stopLoading` runs even if building the page throws; otherwise
             // `isLoading` would block every later `loadPage`.
-            stopLoading();
+            stop();
         }
     }
 
@@ -149,9 +149,9 @@ public class FragmentFeed extends FragmentAbstractFeed {
     private void loadPage(String cursor) {
         // Only one request runs at a time. Calls made while one is loading are dropped, not
         // queued.
-        if (isLoading())
+        if (isRunning())
             return;
-        startLoading();
+        initialize();
         requestPage(cursor, pageCallback);
     }
 

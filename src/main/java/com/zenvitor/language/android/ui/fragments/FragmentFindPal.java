@@ -199,14 +199,14 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
         UserSearchFilter filter = getSearchParams();
         // Trust filtering is on only when the user's computed score is at least the configured
         // minimum.
-        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfile10().getUser()) >= getAppSettings().getTrust().getMinScore());
+        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfile10().getUser()) >= getSettingsManager().getTrust().getMinScore());
         FindPalTask t = new FindPalTask(this, getProfile10());
         // The first page has no cursor because searchResult was just cleared; later pages send the
         // cursor from the previous result.
         String cursor = searchResult != null ? searchResult.getCursor() : "";
         // The page size of 20 must match the step that onSearchResult adds to listOffset.
         FindPalTask.FindPalRequest req = new FindPalTask.FindPalRequest(cursor, filter, 20, listOffset);
-        t.executeOnExecutor(BackgroundExecutors.SHARED_POOL, req);
+        t.executeOnExecutor(BackgroundExecutors.pool, req);
 
     }
 

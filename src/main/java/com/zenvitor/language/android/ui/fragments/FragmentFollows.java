@@ -27,7 +27,7 @@ import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
 import com.zenvitor.language.android.ui.custom.AttractionsRecyclerView;
 import com.zenvitor.language.android.ui.custom.ScrollDirectionListener;
 import com.zenvitor.moment.contract.Timestamped;
-import com.zenvitor.moment.data.ResultCallback2;
+import com.zenvitor.moment.contract.ResultCallback2;
 import com.zenvitor.moment.tasks.TaskMomentException;
 
 import java.util.ArrayList;

@@ -169,7 +169,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 		previewController.setAdapter(footerAdapter);
 		pagerAdapter = new ItemPagerAdapter(v.getContext());
 		pager.setAdapter(pagerAdapter);
-		pager.a(imageList);
+		pager.addOnPageChangeListener(imageList);
 	}
 
 	public void setPickerRequest(PickerRequest data) {
@@ -335,7 +335,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 			}
 
 			footerAdapter.replaceImages(libAvatars);
-			pagerAdapter.addItems(libAvatars);
+			pagerAdapter.addItems(appAvatars);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 	}
 	
 	@Override
-	public boolean onKeyEvent(int keyCode, KeyEvent event) {
+	public boolean onKey(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -392,7 +392,7 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 
 		optionsDialog = new BottomSheetMenu(new BottomSheetMenu.Listener() {
 			@Override
-			public void onItemSelected(int id) {
+			public void onItemClick(int id) {
 				try {
 					switch (id) {
 						case 0:

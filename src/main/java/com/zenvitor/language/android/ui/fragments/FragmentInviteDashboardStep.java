@@ -16,7 +16,7 @@ import com.zenvitor.language.android.ui.view.invite.InviteWizard;
  * One step of the invite wizard. The callback target is the step host and must implement
  * DashboardStepHost, or getStepHost throws on the cast.
  */
-public class FragmentInviteDashboardStep extends HPFragment implements InviteItem, InviteWizard.StepCallbacks {
+public class FragmentInviteDashboardStep extends HPFragment implements InviteItem, InviteWizard.WizardListener {
 	private InviteWizard dashboardView;
 	private String tag;
 	private int role;
@@ -46,7 +46,7 @@ public class FragmentInviteDashboardStep extends HPFragment implements InviteIte
 				role = args.getInt("Role");
 				int step = args.getInt("Step");
 				tag = args.getString("Tag");
-				dashboardView = new InviteWizard(getProfileSession(), view, this);
+				dashboardView = new InviteWizard(getProfile10(), view, this);
 				dashboardView.setupSteps(role, step);
 			} catch (Exception ex) {
 				AppLogger.logErrorOf(ex);
@@ -62,8 +62,8 @@ public class FragmentInviteDashboardStep extends HPFragment implements InviteIte
 	}
 
 	@Override
-	protected void onActivated(Bundle savedInstanceState) {
-		super.onActivated(savedInstanceState);
+	protected void onRestoreTabState(Bundle savedInstanceState) {
+		super.onRestoreTabState(savedInstanceState);
 		// Turns the filter off on every activation, because FragmentInviteFindPal turns it on for
 		// its own step.
 		getStepHost().setFilterEnabled(false);
@@ -110,7 +110,7 @@ public class FragmentInviteDashboardStep extends HPFragment implements InviteIte
 	}
 
 	@Override
-	public FragmentManager provideFragmentManager() {
+	public FragmentManager getPickerFragmentManager() {
 		return getFragmentManager();
 	}
 

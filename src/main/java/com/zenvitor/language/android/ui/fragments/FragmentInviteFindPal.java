@@ -42,17 +42,17 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
     // The snapshot is requested only on first creation, so after recreation excludedIds starts
     // empty.
     if (savedInstanceState == null)
-      ChatManager.requestSnapshot(getProfileSession(), this);
+      ChatManager.requestSnapshot(getProfile10(), this);
   }
 
   @Override
   public void onItemToggled(PalProfileItem userProfileItem, boolean ignoreSelection) {
-    sendInvite(getProfileSession(), userProfileItem);
+    sendInvite(getProfile10(), userProfileItem);
   }
 
   @Override
   protected MomentsItemViewFactory createAdapter() {
-    return new InviteFindapalAdapter(getProfileSession(), this, ChatEnums.HomeTab.Lesson);
+    return new InviteFindapalAdapter(getProfile10(), this, ChatEnums.HomeTab.Lesson);
   }
 
   public FindPalHost createFilterDialog() {
@@ -64,8 +64,8 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
   }
 
   @Override
-  protected void onActivated(Bundle savedInstanceState) {
-    super.onActivated(savedInstanceState);
+  protected void onRestoreTabState(Bundle savedInstanceState) {
+    super.onRestoreTabState(savedInstanceState);
     if (savedInstanceState != null) {
       // Profiles are reloaded on restore only when the saved tag equals this fragment's name.
       String tag = savedInstanceState.getString("Tag");
@@ -79,8 +79,8 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
   }
 
   @Override
-  protected void onProfileLoaded(ProfileSession session) {
-    super.onProfileLoaded(session);
+  protected void onProfileReady(ProfileSession session) {
+    super.onProfileReady(session);
     createFilterController();
   }
 
@@ -112,7 +112,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
       ProfileDetails profileDetails = profileItem.getProfileDetails();
 
       String langCode = profileDetails.getNativeLanguage().getCode();
-      dialogLanguageDirection.put(profileDetails.getId(), langCode);
+      dialogLanguageDirection.put(profileDetails.getUserId(), langCode);
       languagesToLoadForPrice.add(langCode);
 
       String sessionLangCode = session.getProfileDetails().getNativeLanguage().getCode();

@@ -51,7 +51,7 @@ public class FragmentLicenseAgreement extends Fragment implements View.OnClickLi
 	}
 	
 	@Override
-	public void setListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 	

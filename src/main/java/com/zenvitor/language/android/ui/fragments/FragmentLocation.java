@@ -257,13 +257,13 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 	protected void onProfileReady(ProfileSession profile) {
 		super.onProfileReady(profile);
 		keyboardDetector.suppressToggleNext();
-		if (!ProgramAccess.getProgramController().getPermissionHelper().hasPermission(PermissionType.LOCATION)) {
+		if (!ProgramAccess.getProgramController().getAppServices().hasPermission(PermissionType.LOCATION)) {
 				if (!locationData.isAskPerm()) {
-					final Activity activity = ProgramAccess.getProgramController().getActivity();
+					final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 					if (activity != null) {
 						// Set before the request so a later profile-ready call does not ask again.
 						locationData.setAskPerm(true);
-						ProgramAccess.getProgramController().getPermissionHelper().requestPermission(activity, PermissionType.LOCATION, new PermissionCallback() {
+						ProgramAccess.getProgramController().getAppServices().requestPermission(activity, PermissionType.LOCATION, new PermissionCallback() {
 							@Override
 							public void onPermissionResult(PermissionType permissionType, boolean isGranted, boolean isPermanentlyDenied) {
 								if (permissionType == PermissionType.LOCATION) {
@@ -289,7 +289,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 	 * either directly or when the settings dialog is dismissed.
 	 */
 	private void requestLocation() {
-		final Activity activity = ProgramAccess.getProgramController().getActivity();
+		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity != null && locationData.getCurrentLocation() == null) {
 			// Shows the empty-query list straight away so the nearby entry is visible while the
 			// location is read.
@@ -376,9 +376,9 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 	private void useCurrentLocation() {
 		GeoAddress addr = locationData.getCurrentLocation();
 		if (addr == null) {
-			final Activity activity = ProgramAccess.getProgramController().getActivity();
+			final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity != null) {
-				ProgramAccess.getProgramController().getPermissionHelper().requestPermission(activity, PermissionType.LOCATION, new PermissionCallback() {
+				ProgramAccess.getProgramController().getAppServices().requestPermission(activity, PermissionType.LOCATION, new PermissionCallback() {
 					@Override
 					public void onPermissionResult(PermissionType permissionType, boolean isGranted, boolean isPermanentlyDenied) {
 						if (permissionType == PermissionType.LOCATION) {

@@ -200,8 +200,8 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
      * Both flags are reset afterwards, so later profile loads do not reload.
      */
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         scheduleRefresh();
         if (!canReport()) {
             if (refreshTypes.contains(feedType)) {

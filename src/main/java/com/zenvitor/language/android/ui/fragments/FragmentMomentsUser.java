@@ -150,7 +150,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
 
     private MomentCard.MomentCardListener userActionsListener = new MomentCard.MomentCardListener() {
         @Override
-        public void onAuthorClick(ChatMessageItem moment) {
+        public void onAvatarClick(ChatMessageItem moment) {
             // Deleted or banned authors get a toast instead of a profile.
             if (moment.isAuthorUnavailable()) {
                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
@@ -160,7 +160,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         }
 
         @Override
-        public void onMomentClick(final ChatMessageItem moment) {
+        public void onContentClick(final ChatMessageItem moment) {
             if (listener != null)
                 listener.onMomentClick(moment);
         }
@@ -256,12 +256,12 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         }
 
         @Override
-        public boolean isActionAllowed(boolean like) {
+        public boolean setLiked(boolean like) {
             return loadProfileData(like);
         }
 
         @Override
-        public boolean canShowDialog() {
+        public boolean canLike() {
             // Cards may open their own dialogs only while an activity is in front and no delete
             // confirmation is open.
             return ProgramAccess.getAppState().getCurrentActivity() != null && confirmDialog == null;
@@ -320,7 +320,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The host must be ActivityMomentsUser, or this cast throws.
-        listener = ((ActivityMomentsUser) getActivity()).reload();
+        listener = ((ActivityMomentsUser) getActivity()).getMomentsListener();
 
         // userId lives in a plain field, so after recreation it comes back only from here.
         if (savedInstanceState != null) {
@@ -455,8 +455,8 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     }
 
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         if (!isLoading()) {
             // A first or flagged load refetches the list. Otherwise the existing rows are only
             // redrawn.
@@ -524,7 +524,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         return loading;
     }
 
-    private void setLoading(boolean loading) {
+    public void setLoading(boolean loading) {
         this.loading = loading;
         if (this.loading) {
             // Swipe stays enabled while pendingReset is set, that is, during the pull-to-refresh

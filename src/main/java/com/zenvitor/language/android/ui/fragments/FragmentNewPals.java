@@ -58,7 +58,7 @@ public class FragmentNewPals extends FragmentChatV2 {
         super.onViewCreated(view, savedInstanceState);
         // Set to this tab's own index, so the check in onProfileLoaded holds unless currentTab
         // changes in between.
-        currentTab = getTabIndex();
+        currentTab = getListSize();
     }
 
     @Override
@@ -87,10 +87,10 @@ public class FragmentNewPals extends FragmentChatV2 {
     }
 
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
 
-        if (currentTab == getTabIndex()) {
+        if (currentTab == getListSize()) {
             Analytics.logEvent("Show New Chats");
             // The hints are posted to the panel's message queue instead of being shown inline.
             topButtonsPanel.postDelayed(new Runnable() {
@@ -150,7 +150,7 @@ public class FragmentNewPals extends FragmentChatV2 {
     }
 
     @Override
-    public int getTabIndex() {
+    public int getListSize() {
         return ActivityNavigationChat.ChatTab.NEW_PALS.ordinal();
     }
 
@@ -319,7 +319,7 @@ public class FragmentNewPals extends FragmentChatV2 {
                     hideProgress();
                     reloadTab(0, true);
                 }
-            }.executeOnExecutor(BackgroundExecutors.EXECUTOR);
+            }.executeOnExecutor(BackgroundExecutors.pool);
         }
     }
 

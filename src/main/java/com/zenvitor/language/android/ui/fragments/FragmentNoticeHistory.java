@@ -92,7 +92,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
                 }
             });
         }
-        MomentFeedAdapter feedAdapter = new MomentFeedAdapter(getAppProfile(), this);
+        MomentFeedAdapter feedAdapter = new MomentFeedAdapter(getProfile10(), this);
         adapter = new MomentsPageAdapter(feedAdapter);
         LinearLayoutManager llm = new LinearLayoutManager(listView.getContext());
         listView.setLayoutManager(llm);
@@ -117,13 +117,13 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
             // Only a non-null page ends the refresh indicator.
             if (allMessages != null && refresh)
                 refreshLayout.setRefreshing(false);
-            List<MomentItem> list = MomentFactory.createSimpleItems(getAppProfile(), allMessages);
+            List<MomentItem> list = MomentFactory.createSimpleItems(getProfile10(), allMessages);
             adapter.setPage(refresh, list, hasMore);
         }catch (Exception e){
             AppLogger.logThrowable(e);
         }finally {
             // Progress is hidden even when building or setting the items throws.
-            hideProgress();
+            stop();
         }
     }
 
@@ -156,9 +156,9 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
     private void requestPage(String historyId){
         // Calls made while a load is in flight are dropped. Repeated scroll callbacks therefore
         // cannot request the same page twice.
-        if (isLoading())
+        if (isRunning())
             return;
-        showProgress();
+        initialize();
         requestHistory(historyId, loadCallback);
     }
 
@@ -166,7 +166,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
      * This is protected so a subclass can fetch from a different source with the same callback.
      */
     protected void requestHistory(String historyId, PagedResultCallback<MomentEntry> callback){
-        ChatManager.requestList(getAppProfile(), getRole(), historyId, callback);
+        ChatManager.requestList(getProfile10(), getRole(), historyId, callback);
     }
 
     private String getLastMessageId(){

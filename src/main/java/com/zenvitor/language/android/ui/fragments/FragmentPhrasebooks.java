@@ -13,7 +13,7 @@ import com.zenvitor.android.common.audio.Player;
 import com.zenvitor.android.common.ui.events.KeyEventListener;
 import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.controls.HudRootView;
-import com.zenvitor.android.common.ui.events.KeyboardHost;
+import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.PhrasebookController;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -30,7 +30,7 @@ import java.io.File;
  * and the keyboard detector.
  */
 public class FragmentPhrasebooks extends HPFragment implements View.OnClickListener, KeyEventListener,
-        KeyboardHost, ControlKeyboardDetector.KeyboardListener, PhrasebookController.PhrasebookListener {
+        KeyboardListener, ControlKeyboardDetector.KeyboardListener, PhrasebookController.PhrasebookListener {
     private TextView headerView;
     private ControlKeyboardDetector keyboardDetector;
     private View closeButton;
@@ -56,7 +56,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
 
         // Created before setupPanel because the controller's constructor takes this loader.
-        phrasebookLoader = new ChatTranslationSource(getAppProfile(),true, null).withCount(0);
+        phrasebookLoader = new ChatTranslationSource(getProfile10(),true, null).withCount(0);
 
         // bindViews must run first, since setupPanel uses every view field it sets.
         bindViews(view);
@@ -73,7 +73,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
 
     private void setupPanel(View v) {
         headerView.setText(ProgramAccess.getString(R.string.phrase_books));
-        phrasebookPanel = new PhrasebookController(v.getContext(), getAppProfile(), phrasebookLoader,
+        phrasebookPanel = new PhrasebookController(v.getContext(), getProfile10(), phrasebookLoader,
                 hudRoot, this, false, true);
         phrasebookPanel.setListener(this);
         View view = phrasebookPanel.getView();
@@ -141,7 +141,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
     }
 
     @Override
-    public int getKeyboardHeight() {
+    public int getKeyboardHeight2() {
         return keyboardDetector.getKeyboardHeight();
     }
 

@@ -82,7 +82,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getAppProfile().getProductManager().loadProducts(packsListener, force);
+        getProfile10().getProductManager().loadProducts(packsListener, force);
     }
 
     private void bindViews() {
@@ -102,7 +102,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
         adapter = new AdapterAdvanced(getActivity());
         adapter.addItemType(profileItemFactory, new BorderItemView(context));
         adapter.addItemType(aboutItemFactory, new InfoListItem(context));
-        adapter.addItemType(audioItemFactory, new DownloadItemView(context).setProduct(getAppProfile()));
+        adapter.addItemType(audioItemFactory, new DownloadItemView(context).setProduct(getProfile10()));
         listView.setAdapter(adapter);
     }
 
@@ -114,7 +114,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
         if (!hasItems)
             loadPacks(false);
         // Registered here and removed in onPause.
-        getAppProfile().getProductManager().addListener(packsListener);
+        getProfile10().getProductManager().addListener(packsListener);
     }
 
     private final ProductListCallback packsListener = new ProductListCallback() {
@@ -209,6 +209,6 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        getAppProfile().getProductManager().removeListener(packsListener);
+        getProfile10().getProductManager().removeListener(packsListener);
     }
 }

@@ -78,7 +78,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getAppProfile().getProductManager().loadProducts(packsListener, force);
+        getProfile10().getProductManager().loadProducts(packsListener, force);
     }
 
     private void bindViews() {
@@ -98,7 +98,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
         adapter = new AdapterAdvanced(getActivity());
         adapter.addItemType(profileItemFactory, new BorderItemView(context));
         adapter.addItemType(aboutItemFactory, new InfoListItem(context));
-        adapter.addItemType(packItemFactory, new DownloadItemView(context).setProduct(getAppProfile()));
+        adapter.addItemType(packItemFactory, new DownloadItemView(context).setProduct(getProfile10()));
         listView.setAdapter(adapter);
     }
 
@@ -173,12 +173,12 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
         // getAppProfile(). The listener is added on each call and removed in onPause.
         if (!hasItems)
             loadPacks(false);
-        getAppProfile().getProductManager().addListener(packsListener);
+        getProfile10().getProductManager().addListener(packsListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getAppProfile().getProductManager().removeListener(packsListener);
+        getProfile10().getProductManager().removeListener(packsListener);
     }
 }

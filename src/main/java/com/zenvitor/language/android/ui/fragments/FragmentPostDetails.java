@@ -164,13 +164,13 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
      * already running.
      */
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         MomentItem2 post = this.post;
         if (post == null)
             loadPost();
         else {
-            if (!isRequestRunning()) {
+            if (!isLoadingState()) {
                 if (feedAdapter.getItemCount() == 0)
                     confirmDeletePost(post);
                 else {
@@ -305,7 +305,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             // cleared and the older-comments chain still starts.
             if (!isLoadingState())
                 loadMoreComments();
-            finishRequest();
+            hideLoadingState();
         }
     }
 
@@ -399,7 +399,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
     }
 
     private boolean canUseCommentTools() {
-        return ChatRestrictions.canComment(getContext(), getProfile10());
+        return ChatRestrictions.canCreatePost(getContext(), getProfile10());
     }
 
     private void sendComment(final Audio audio, final Identity text) {
@@ -465,10 +465,10 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
      * flag is cleared in onCommentsLoaded.
      */
     private boolean confirmDeletePost(MomentItem2 post) {
-        if (isRequestRunning())
+        if (isLoadingState())
             return false;
         else
-            startRequest();
+            showLoadingState();
         MomentSubItem lastItem = (MomentSubItem) feedAdapter.findFirstByPosition(11);
         // An empty list sends "" as the filter.
         String recentFilter = lastItem == null ? "" : lastItem.getKey();
@@ -525,7 +525,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
      * toast explains why nothing happens.
      */
     @Override
-    public void onCommentSelected(MomentSubItem sub) {
+    public void onPostSelected(MomentSubItem sub) {
         if (sub == null || sub.isPending() || !sub.isPublished())
             return;
 
@@ -592,8 +592,8 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
     }
 
     @Override
-    protected void onPostChanged(MomentItem2 item) {
-        super.onPostChanged(item);
+    protected void onPostDeleted(MomentItem2 item) {
+        super.onPostDeleted(item);
         // A removed post is dropped from the list. Any other change reopens the screen through the
         // host with the item's id.
         if (item.isRemoved()) {

@@ -31,7 +31,6 @@ import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.events.ItemListener;
 import com.zenvitor.android.common.ui.menu.ContextMenu2;
-import com.zenvitor.chat.utils.ChatDateUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.AdapterCountries;
 import com.zenvitor.language.android.adapters.AdapterInterests;
@@ -72,7 +71,7 @@ import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.TrustBadge;
 import com.zenvitor.language.android.help_classes.ProfileBackgrounds;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.help_classes.DateHelper;
+import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.ImageInfo;
 import com.zenvitor.language.android.help_classes.zodiac.Zodiac;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
@@ -234,9 +233,9 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
     public AdapterProfileImages getProfileImagesAdapter() {
         if (profileImagesAdapter == null) {
-            profileImagesAdapter = new AdapterProfileImages(getActivity(), getSessionProfile());
+            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
             profileImagesAdapter.setEditMode(false);
-            profileImagesAdapter.setImageActionListener(new AdapterProfileImages.ImageActionListener() {
+            profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
                 public void onAvatarSelected(String url, int position) {
                     // Taps are ignored while the info dialog is open. The position indexes the
@@ -245,7 +244,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                         return;
                     List<FileHolder> sources = profileImagesAdapter.getImageSources();
                     FileHolder imgSource = sources.get(position);
-                    ActivityImagePreviewer.openPreview(getActivity(), sources, imgSource, false);
+                    ActivityImagePreviewer.start(getActivity(), sources, imgSource);
                 }
 
                 @Override
@@ -267,7 +266,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
     public AdapterCountries getCountriesAdapter() {
         if (countriesAdapter == null)
-            countriesAdapter = new AdapterCountries(getActivity(), getSessionProfile().getDataRepository(), R.layout.control_icontext);
+            countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
         return countriesAdapter;
     }
 
@@ -288,7 +287,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    public void setParentListener(EventListener listener) {
+    public void onItemSelected(EventListener listener) {
         this.parentListener = listener;
     }
 
@@ -305,7 +304,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         confirmStateView = new TrustBadge((ImageView) getView().findViewById(R.id.imgConfirmState),
                 R.drawable.ic_settings_trust_header, R.drawable.ic_settings_suspicious_header);
         scrollView = (ScrollView) getView().findViewById(R.id.scroll);
-        photoView = new ProfileBackgroundHolder(getSessionProfile(), getView().findViewById(R.id.viewProfilePhoto));
+        photoView = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
         actionsView = new ItemActionsHolder(getView().findViewById(R.id.viewActions));
 
         usernameView = new EditTextHolder(getView().findViewById(R.id.viewUsername),
@@ -385,8 +384,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         localTimeView.setHeader(ProgramAccess.getStringById(R.string.local_time) + ":");
         verifiedView.setHeader(ProgramAccess.getStringById(R.string.verified) + ":");
 
-        nativeLanguagesView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getSessionProfile(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
-        learningLanguagesView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getSessionProfile(), getActivity()));
+        nativeLanguagesView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
+        learningLanguagesView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfile10(), getActivity()));
         interestsView.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), false));
 
         // Each scroll event is logged at most once per fragment instance, because the flags are
@@ -502,8 +501,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             }
         });
 
-        ProfileSession profile = getSessionProfile();
-        String displayName = ProfileNameResolver.resolveDisplayName(previewedProfile, getSessionProfile());
+        ProfileSession profile = getProfile10();
+        String displayName = ProfileNameResolver.resolveDisplayName(previewedProfile, getProfile10());
 
         TextView tv = (TextView) getView().findViewById(R.id.txtHeader);
         tv.setText(displayName);
@@ -547,7 +546,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         usernameView.setSubtitle(previewedProfile.getUsername());
         usernameView.setSubmitListener(new EditTextHolder.TextSubmitListener() {
             @Override
-            public void onTextSubmit(String value) {
+            public void onSubmit(String value) {
             }
         });
         usernameView.setEditable(true);
@@ -576,14 +575,14 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(previewedProfile.getBirthDate())) {
             Date date = null;
             try {
-                date = ChatDateUtils.parseDate(previewedProfile.getBirthDate());
+                date = com.zenvitor.chat.util.DateUtils2.parseDate(previewedProfile.getBirthDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             if (date != null) {
                 try {
-                    horoscopeView.setAge(String.valueOf(DateHelper.getYearsBetween(date, Calendar.getInstance().getTime())));
+                    horoscopeView.setAge(String.valueOf(DateUtils2.getYearsBetween(date, Calendar.getInstance().getTime())));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -661,7 +660,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         occupationView.setValue(previewedProfile.getOccupation());
         occupationView.setVisible(!isOccupationEmpty);
 
-        memberSinceView.setValue(ChatDateUtils.getInstance().formatMemberSince(previewedProfile.getMemberSince(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
+        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMemberSince(previewedProfile.getMemberSince(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
         memberSinceView.setVisible(true);
 
         otherInfoHeaderView.setVisible(true);
@@ -751,7 +750,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         // Moments are only requested for profiles that are not adminHidden. The result arrives
         // through momentsListener.
         if (!adminHidden)
-            getSessionProfile().getRelationStore().getRelations().getTypes().subscribe(previewedProfile.getUserId(), momentsListener);
+            getProfile10().getRelationStore().getRelations().getTypes().subscribe(previewedProfile.getUserId(), momentsListener);
         // Uses the same status flag 64 test as adminHidden.
         actionsPanel.setVisibility(ProfileHelper.hasStatusFlag((HasProfileType) previewedProfile, 64) ? View.GONE : View.VISIBLE);
     }
@@ -804,7 +803,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         Calendar localTime = Calendar.getInstance(timeZone);
         localTime.add(Calendar.SECOND, previewedProfile.getLocalOffset());
-        localTimeView.setValue(ChatDateUtils.formatClockTime(localTime, timeZone));
+        localTimeView.setValue(com.zenvitor.chat.util.DateUtils2.formatClockTime(localTime, timeZone));
     }
 
     private void setControlsEnabled(boolean visible) {
@@ -828,7 +827,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    public int getFragmentType() {
+    public int getListSize() {
         return ActivityPreviewProfile.PreviewPage.PREVIEW_PROFILE.getValue();
     }
 
@@ -878,8 +877,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
             // Stops when a profile completion dialog was shown. Account type 1 is required, and
             // the chat opens only when no restriction dialog had to be shown.
-            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getSessionProfile(), 1)) {
-                ProfileInfo profile = getSessionProfile().getProfileInfo();
+            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile10(), 1)) {
+                ProfileInfo profile = getProfile10().getProfileInfo();
                 if (profile != null && profile.getAccountType() == 1) {
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Start Chat");
@@ -901,7 +900,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 return;
             }
 
-            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getSessionProfile(), 2)) {
+            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 2)) {
                 return;
             }
 
@@ -909,7 +908,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             // other profile gets a single info dialog, and infoDialog is cleared on dismiss so it
             // can be shown again.
             if (hasPrivilege) {
-                ProfileInfo profile = getSessionProfile().getProfileInfo();
+                ProfileInfo profile = getProfile10().getProfileInfo();
                 if (profile != null && profile.getAccountType() == 1
                         && previewedProfile != null && tryShowQuestionDialog(previewedProfile, 4)) {
                     ConversationIntent intent = new ConversationIntent(activity);
@@ -954,11 +953,11 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 return;
             }
 
-            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getSessionProfile(), 1)) {
+            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 1)) {
                 return;
             }
 
-            ProfileInfo profile = getSessionProfile().getProfileInfo();
+            ProfileInfo profile = getProfile10().getProfileInfo();
             if (profile != null && profile.getAccountType() == 1
                     && previewedProfile != null && tryShowQuestionDialog(previewedProfile, 7)) {
                 ConversationIntent intent = new ConversationIntent(activity);
@@ -1010,8 +1009,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             public void onItemClick(int position) {
                 // Item 0 reports the user, but only when no completion dialog was shown and the
                 // account type is 1.
-                if (position == 0 && !ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getSessionProfile(), 4)) {
-                    ProfileInfo profile = getSessionProfile().getProfileInfo();
+                if (position == 0 && !ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 4)) {
+                    ProfileInfo profile = getProfile10().getProfileInfo();
                     if (profile != null && profile.getAccountType() == 1) {
                         reportProfile();
                     }
@@ -1043,7 +1042,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         // versionInfo.hasSupportedFlag(1). For example, a null tag with hasUserEntries true still
         // passes the first group.
         if ((relation != null && relation.getFlags() == 0 || hasUserEntries)
-                && versionInfo.addListener((VersionInfoHandler.Listener) null) && versionInfo.hasSupportedFlag(1)) {
+                && versionInfo.addListener((VersionInfoHandler.VersionInfoListener) null) && versionInfo.hasSupportedFlag(1)) {
             contextMenu.addItem(1, null, ProgramAccess.getStringById(R.string.edit));
         }
 
@@ -1165,7 +1164,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         if (infoDialog != null)
             return;
 
-        StartReportDialog.createUserReportDialog(getSessionProfile(), "FP",
+        StartReportDialog.createUserReportDialog(getProfile10(), "FP",
                 previewedProfile.getUserId(), previewedProfile.getGender())
                 .show(getFragmentManager(), "StartReportDialog");
     }
@@ -1219,7 +1218,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             return false;
         }
 
-        restrictionDialog = ChatRestrictions.buildChatRestrictionDialog(activity, getSessionProfile(), profile, action);
+        restrictionDialog = ChatRestrictions.buildChatRestrictionDialog(activity, getProfile10(), profile, action);
         if (restrictionDialog != null) {
             restrictionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -1253,7 +1252,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             if (scoreView != null)
                 scoreView.setCounts(0, 0, 0, 0);
         } else {
-            ProfileSession profile = getSessionProfile();
+            ProfileSession profile = getProfile10();
             momentsPanel.setMoments(
                     MomentFactory.createBlocks(profile, places.getSuitableTypes(), ContentType.Question),
                     MomentFactory.createBlocks(profile, places.getExtraTypes(), ContentType.Exercise));

@@ -60,7 +60,7 @@ import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.TrustBadge;
 import com.zenvitor.language.android.help_classes.ProfileBackgrounds;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.help_classes.DateHelper;
+import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.help_classes.zodiac.Zodiac;
@@ -249,7 +249,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
      * exception from the action is logged instead of escaping the click.
      */
     private View createActionMenu() {
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return null;
 
         View.OnClickListener onMenuActionClicked = new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
      * applied.
      */
     private void checkVerificationAndReport(Activity activity) {
-        if (ProgramAccess.getProgramController().isBusy(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         final ProfileSession profileSession = getProfile10();
@@ -428,7 +428,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                         return;
 
                     List<FileHolder> files = profileImagesAdapter.getImageSources();
-                    ActivityImagePreviewer.show(getActivity(), files, files.get(index), false);
+                    ActivityImagePreviewer.start(getActivity(), files, files.get(index));
                 }
 
                 @Override
@@ -580,8 +580,8 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onAccountChanged(ProfileSession account) {
-        super.onAccountChanged(account);
+    protected void onProfileReady(ProfileSession account) {
+        super.onProfileReady(account);
 
         // Ticks are registered on each account change and removed in onPause.
         LocalBroadcastManager.getInstance(ProgramAccess.getAppContext()).registerReceiver(timeTickReceiver, new IntentFilter("TIME_TICK_ACTION"));
@@ -660,7 +660,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             profilePhotoView.setPhoto(ProfileBackgrounds.instance.getBackgroundResource(profileDetails.getAvatarId()));
         }
         else {
-            if (isBanned && !getSessionState().getPermissions().canViewBannedProfiles()) {
+            if (isBanned && !getProfile10().getPermissions().canViewBannedProfiles()) {
                 profilePhotoView.setPhotoKey(0);
                 profilePhotoView.setPhoto(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
@@ -684,7 +684,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                 try {
                     Date now = Calendar.getInstance().getTime();
                     // Age in whole years between the birthday and now.
-                    horoscopeView.setAge(String.valueOf(DateHelper.getYearsBetween(dob, now)));
+                    horoscopeView.setAge(String.valueOf(DateUtils2.getYearsBetween(dob, now)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -979,7 +979,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
 
         return FollowActions.toggleFavorite(getActivity(), getProfile10(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
             @Override
-            public void onProgressChanged(boolean inProgress) {
+            public void onAction(boolean inProgress) {
                 actionsView.setFavoriteLoading(inProgress);
             }
         });
@@ -992,7 +992,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
 
         return FollowActions.toggleFollow(getActivity(), getProfile10(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
             @Override
-            public void onProgressChanged(boolean inProgress) {
+            public void onAction(boolean inProgress) {
                 actionsView.setFollowLoading(inProgress);
             }
         });
@@ -1006,7 +1006,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
     }
 
     private boolean isUnavailable() {
-        return ProgramAccess.getProgramController().isBusy(true);
+        return ProgramAccess.getProgramController().isBlocked(true);
     }
 
     /**
@@ -1020,7 +1020,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    public void onFollowersClick() {
+    public void onFollowers() {
         if (!isOwnProfile()) {
             showMessage(ProgramAccess.getStringById(R.string.your_cant_view_other_peoples_followers));
             return;
@@ -1031,7 +1031,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    public void onFollowingClick() {
+    public void onFollowing() {
         if (!isOwnProfile()) {
             showMessage(ProgramAccess.getStringById(R.string.your_cant_view_other_peoples_following));
             return;
@@ -1042,12 +1042,12 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
     }
 
     @Override
-    public void onQuestionClick() {
+    public void onQuestions() {
         getProfileHost().onMoreClicked(ContentType.Question, UserRole.STUDENT, FeedFilter.Me);
     }
 
     @Override
-    public void onExerciseClick() {
+    public void onExercises() {
         getProfileHost().onMoreClicked(ContentType.Exercise, UserRole.TEACHER, FeedFilter.Me);
     }
 
@@ -1067,7 +1067,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
      * favourite state. Otherwise the moderator entry drives the follow binding and the owner entry
      * drives the favourite binding. The list itself is assumed to be non-null.
      */
-    FollowActions.RequestCallback<ChatMemberList> chatStatusListener = new FollowActions.RequestCallback<ChatMemberList>() {
+    FollowActions.ResultCallback2<ChatMemberList> chatStatusListener = new FollowActions.ResultCallback2<ChatMemberList>() {
         @Override
         public void onResult(ChatMemberList chatMemberList) {
             if (chatMemberList.isEmpty()) {

@@ -48,7 +48,7 @@ public class FragmentProfileFeed extends FragmentFeed implements View.OnClickLis
     }
 
     @Override
-    protected void requestFeed(String filter, ResultCallback2<Moment> callback) {
+    protected void requestPage(String filter, ResultCallback2<Moment> callback) {
         // The filter and callback are passed through unchanged, together with this user's id, role
         // and content type.
         ChatManager.requestFeedFrom(getProfile10(), getUserId(), getRole(), getType(), filter, callback);

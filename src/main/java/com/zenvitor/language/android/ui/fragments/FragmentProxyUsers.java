@@ -57,7 +57,7 @@ public class FragmentProxyUsers extends FragmentProfileRemote implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The host must be ActivityMomentsUser. Its tabs navigator receives back clicks.
-        backListener = ((ActivityMomentsUser) getActivity()).getTabsNavigator();
+        backListener = ((ActivityMomentsUser) getActivity()).getProxyUsersListener();
 
         // Saved state overrides the fields set in newInstance. They live in fields rather than
         // arguments, so onSaveInstanceState is their only way through recreation.

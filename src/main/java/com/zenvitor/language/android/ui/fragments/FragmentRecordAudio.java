@@ -23,7 +23,7 @@ import com.zenvitor.language.android.ui.view.RecordStateListener;
 import java.io.File;
 
 /**
- * Record-then-playback panel. The callback target must implement RecordAudioCallbacks, or getHost
+ * Record-then-playback panel. The callback target must implement RecordAudioCallbacks, or getCallbackHost
  * throws ClassCastException.
  */
 public class FragmentRecordAudio extends HPFragment implements View.OnClickListener {
@@ -47,10 +47,10 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 	
 	@Override
 	public Object getCallbackTarget() {
-		return getHost();
+		return getCallbackHost();
 	}
 	
-	public RecordAudioCallbacks getHost() {
+	public RecordAudioCallbacks getCallbackHost() {
 		// A target that is not a RecordAudioCallbacks throws ClassCastException here. A null
 		// target passes through as null.
 		return (RecordAudioCallbacks) super.getCallbackTarget();
@@ -67,7 +67,7 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		super.onViewCreated(view, savedInstanceState);
 		// Setup here assumes a non-null host and a non-null phrasebook. Only onClick and the exit
 		// dialog check the host for null.
-		RecordAudioCallbacks host = getHost();
+		RecordAudioCallbacks host = getCallbackHost();
 		
 		phrasebook = host.getPhrasebook();
 		
@@ -88,13 +88,13 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		recordController.setTimeout(phrasebook.getMaxDuration() * 1000);
 
 		phrasebookButton.setOnClickListener(this);
-		recordView.setRecorder(recordController);
+		recordView.attach(recordController);
 		playView.setPlaybackController(recordController);
 	}
 
 	@Override
 	public void onClick(View view) {
-		RecordAudioCallbacks host = getHost();
+		RecordAudioCallbacks host = getCallbackHost();
 		if (host == null)
 			return;
 
@@ -146,7 +146,7 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 	private RecordController.RecordFileProvider recordCallbacks = new RecordController.RecordFileProvider() {
 		
 		@Override
-		public File getRecordFile(String extension) {
+		public File createFile(String extension) {
 			File dbDir = getProfile10().getStorage().getAudioDir();
 			// The name comes from the profile's user id, and the requested extension is appended.
 			// For example, "mp3" gives <id>.mp3 in the profile's audio directory.
@@ -157,7 +157,7 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		}
 		
 		@Override
-		public void cancelRecording() {
+		public void onTimeout() {
 			recordView.cancelRecording();
 		}
 	};
@@ -175,7 +175,7 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 						// Resets to record mode before the host check, so the view is reset even
 						// when the host is gone.
 						showRecordMode();
-						RecordAudioCallbacks host = getHost();
+						RecordAudioCallbacks host = getCallbackHost();
 						if (host == null)
 							return;
 						// Stops recording and playback before the host is told the panel closed,

@@ -89,12 +89,12 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
             PhotoPicker.TempFileProvider provider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    return getAppController().getUserKey();
+                    return getProfile10().getUserKey();
                 }
 
                 @Override
                 public File getTempDirectory() {
-                    return getAppController().getStorage().getTempDirectory();
+                    return getProfile10().getStorage().getTempDirectory();
                 }
             };
             // Created lazily. Temporary files are named with the user key and placed in the app's
@@ -292,10 +292,10 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 String photoUrl = getRegState().getPhotoUrl();
 
                 if (!StringUtils.isEmpty(photoUrl)) {
-                    FileCacheEntry fcEntry = getAppController().getFileCache().getEntry(photoUrl);
+                    FileCacheEntry fcEntry = getProfile10().getFileCache().getEntry(photoUrl);
                     // The download is asynchronous, and the Next button is left as it is until
                     // photoLoadCallback reports.
-                    getAppController().getCentralServer().getFileLoader().load(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
+                    getProfile10().getCentralServer().getFileLoader().load(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
 
                 } else {
                     nextButton.setEnabled(false);
@@ -316,7 +316,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         if (photoView == null)
             return;
 
-        getAppController().getStaticServer().getDownloader().download("/staticcontent/default_user.jpg", defaultPhotoCallback);
+        getProfile10().getStaticServer().getDownloader().download("/staticcontent/default_user.jpg", defaultPhotoCallback);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 // callback.
                 if (itemId == 1 || itemId == 2) {
                     if (!regState.isShowGuidelines()) {
-                        boolean guidelinesAccepted = CommunityGuidelinesDialog.check(getAppController(), -2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+                        boolean guidelinesAccepted = CommunityGuidelinesDialog.shouldBlock(getProfile10(), -2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                             @Override
                             public void onDismissed() {
                                 startPhotoSource(itemId);
@@ -540,8 +540,8 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
     };
 
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         Analytics.logTimedEvent("Show Full Reg Page 1", true);
     }
 
@@ -562,7 +562,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
 
         List<FileHolder> fileList = new ArrayList<>(1);
         fileList.add(new FileItem(photoFile.getPath()));
-        ActivityImagePreviewer.start(getActivity(), fileList, fileList.get(0), false);
+        ActivityImagePreviewer.start(getActivity(), fileList, fileList.get(0));
     }
 
     /**

@@ -103,7 +103,7 @@ public class FragmentSettingsAboutApp extends HPFragment
 		startFlagsItem.setValueGravity(21);
 		// Only bit 0x01 adds text, so a positive value without it (for example 2) shows the row
 		// with an empty value.
-		int startFlags = OpenChatTask.toPremiumFlag(getProfile().getStartFlags());
+		int startFlags = OpenChatTask.toPremiumFlag(getProfile10().getStartFlags());
 		if (startFlags > 0) {
 			startFlagsItem.setVisible(true);
 			StringBuilder startFlagsStr = new StringBuilder();

@@ -70,7 +70,7 @@ public class FragmentSettingsAboutMain extends HPFragment
 	}
 
 	private LinkVariablesManager.LinkVariables.LinkUrls getLinkInfo() {
-		return getLinkManager().getVariables().getUrls();
+		return getServerApi().getLinkVariables().getLinks();
 	}
 
 	private void openTutorial(String id) {
@@ -93,7 +93,7 @@ public class FragmentSettingsAboutMain extends HPFragment
 
 	private void openWebPage(String url, String event, String title) {
 		BrowserIntent.openLoginBrowser(url, event, title,
-				getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile()));
+				getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile10()));
 	}
 
 	@Override

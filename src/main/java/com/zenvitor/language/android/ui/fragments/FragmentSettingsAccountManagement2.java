@@ -19,7 +19,7 @@ import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.ActivityUtils;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.rest.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.events.ItemListener;
@@ -90,7 +90,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 	}
 	
 	@Override
-	public void setListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 
@@ -225,7 +225,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 
 	@Override
 	public void onItemChanged(Object item) {
-		onProfileUpdated((ProfileUpdate) item);
+		setProfileData((ProfileUpdate) item);
 		refreshProfileViews();
 	}
 

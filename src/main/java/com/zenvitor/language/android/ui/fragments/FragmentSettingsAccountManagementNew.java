@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.zenvitor.android.common.help_classes.ActivityUtils;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.net.response.ApiResponse;
+import com.zenvitor.android.common.http.response.ApiResponse;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.language.android.R;
@@ -419,7 +419,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 	private void confirmDeleteAccount() {
 		// A true result from handleNoConnection means there is no connection, so the flow stops
 		// before any dialog or analytics event.
-		if (ProgramAccess.getProgramController().handleNoConnection(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		
 		Activity activity = getActivity();

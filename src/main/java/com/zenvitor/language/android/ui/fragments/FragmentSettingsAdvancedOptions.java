@@ -175,7 +175,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	}
 
 	@Override
-	public void setListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 
@@ -249,7 +249,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 						dialogView.dispose();
 						dialogView = null;
 						confirmDialog = null;
-						SoundPlayer.INSTANCE.stop();
+						SoundPlayer.instance.stop();
 					}
 				});
 			}
@@ -322,7 +322,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 										config.getSessionCache().clearAll();
 										OTFMessageHandler.INSTANCE.clear();
 
-										ProfilePaths paths = config.getPaths();
+										ProfilePaths paths = config.getProfilePaths();
 
 										StoragePaths.deleteContents(paths.getAvatarCache());
 										StoragePaths.deleteContents(paths.getMediaCache());
@@ -369,7 +369,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 
 	@Override
 	public void onItemChanged(Object item) {
-		onProfileUpdated((ProfileUpdate) item);
+		setProfileData((ProfileUpdate) item);
 
 		if (confirmDialog != null)
 			confirmDialog.dismiss();

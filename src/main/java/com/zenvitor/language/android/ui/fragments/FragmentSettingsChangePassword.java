@@ -65,7 +65,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
 	}
 
 	@Override
-	public void setListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 
@@ -183,7 +183,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
 
 	@Override
 	public void onItemChanged(Object item) {
-		onProfileUpdated((ProfileUpdate)item);
+		setProfileData((ProfileUpdate)item);
 	}
 
 	@Override

@@ -51,8 +51,8 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		Analytics.logEvent("Show Change Password");
 	}
 
@@ -120,7 +120,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 	}
 
 	private void submitChange() {
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		String oldPassword = oldPasswordView.getPassword();
 		String newPassword = newPasswordView.getPassword();

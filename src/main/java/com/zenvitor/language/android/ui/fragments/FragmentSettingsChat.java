@@ -111,8 +111,8 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 
 		loadSettings();
 	}
@@ -253,10 +253,10 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 			unverifiedUserView.setVisible(false);
 			lowTrustScoreView.setVisible(true);
 		}
-		safeRulesView.setChecked(options.isAutoDetectedAsTrash());
-		noLanguageMatchView.setChecked(options.isNoLanguagesInCommon());
-		fluentLanguageView.setChecked(options.isFluentLanguageMissing());
-		newUserView.setChecked(options.isNewUser());
+		safeRulesView.setChecked(options.isFlag1());
+		noLanguageMatchView.setChecked(options.isFlag2());
+		fluentLanguageView.setChecked(options.isFlag4());
+		newUserView.setChecked(options.isFlag16());
 
 		ChatEnums.Gender userGender = ChatEnums.Gender.fromValue(profile.getGender());
 		if (userGender == ChatEnums.Gender.NONE) {
@@ -265,19 +265,19 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 		} else {
 			genderView.setVisible(true);
 			ChatEnums.Gender gender = ChatEnums.Gender.NONE;
-			if (options.isOppositeGender())
+			if (options.isGenderFlag1())
 				gender = userGender == ChatEnums.Gender.MALE ? ChatEnums.Gender.FEMALE : ChatEnums.Gender.MALE;
-			else if (options.isSameGender())
+			else if (options.isGenderFlag2())
 				gender = userGender == ChatEnums.Gender.MALE ? ChatEnums.Gender.MALE : ChatEnums.Gender.FEMALE;
 			genderView.setGender(gender);
 		}
-		getCountryAdapter().setSelectedIds(new HashSet(options.getUsersFrom()));
+		getCountryAdapter().setSelectedIds(new HashSet(options.getUserFrom()));
 		showCountries(getCountryAdapter().getSelectedItems());
-		allNewChatsView.setChecked(options.isAllNewChats());
-		unverifiedUserView.setChecked(options.isUnverifiedUser());
-		goodTrustScoreView.setChecked(options.isGoodTrustScore());
-		lowTrustScoreView.setChecked(options.isLowTrustScore());
-		interestsView.setChecked(options.hasNoInterestInCommon());
+		allNewChatsView.setChecked(options.isFlag64());
+		unverifiedUserView.setChecked(options.isFlag8());
+		goodTrustScoreView.setChecked(options.isFlag256());
+		lowTrustScoreView.setChecked(options.isFlag128());
+		interestsView.setChecked(options.isFlag2048());
 		showAgeRange(new Pair<Integer, Integer>(options.getAgeFrom(), options.getAgeTo()));
 
 		setAllEnabled(!ProgramAccess.getProgramController().isOnline());
@@ -286,18 +286,18 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 	private void saveSettings() {
 		ProfileUpdate legacyProfile = getLegacyProfile();
 		ProfileOptions options = new ProfileOptions(legacyProfile.getSettings());
-		if (safeRulesView.isChecked() != options.isAutoDetectedAsTrash())
+		if (safeRulesView.isChecked() != options.isFlag1())
 			options.toggleFlag1();
-		if (noLanguageMatchView.isChecked() != options.isNoLanguagesInCommon())
+		if (noLanguageMatchView.isChecked() != options.isFlag2())
 			options.toggleFlag2();
 
-		if (fluentLanguageView.isChecked() != options.isFluentLanguageMissing())
+		if (fluentLanguageView.isChecked() != options.isFlag4())
 			options.toggleFlag4();
-		if (unverifiedUserView.isChecked() != options.isUnverifiedUser())
+		if (unverifiedUserView.isChecked() != options.isFlag8())
 			options.toggleFlag8();
-		if (newUserView.isChecked() != options.isNewUser())
+		if (newUserView.isChecked() != options.isFlag16())
 			options.toggleFlag16();
-		if (interestsView.isChecked() != options.hasNoInterestInCommon())
+		if (interestsView.isChecked() != options.isFlag2048())
 			options.toggleFlag2048();
 
 		ChatEnums.Gender gender = ChatEnums.Gender.fromValue(legacyProfile.getGender());
@@ -310,26 +310,26 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 		for (CountryFlagItem country : getCountryAdapter().getSelectedItems())
 			list.add(country.getSubtitle());
 		options.setUserFrom(list);
-		if (allNewChatsView.isChecked() != options.isAllNewChats())
+		if (allNewChatsView.isChecked() != options.isFlag64())
 			options.toggleFlag64();
-		if (lowTrustScoreView.isChecked() != options.isLowTrustScore())
+		if (lowTrustScoreView.isChecked() != options.isFlag128())
 			options.toggleFlag128();
-		if (goodTrustScoreView.isChecked() != options.isGoodTrustScore())
+		if (goodTrustScoreView.isChecked() != options.isFlag256())
 			options.toggleFlag256();
 		options.setAgeRange((Pair<Integer,Integer>)usersAgedView.getValue());
 		if (!options.equals(legacyProfile.getSettings())) {
 			legacyProfile.setProfileOptions(options);
 
 			final Map<String, String> analyticsParams = new HashMap<String, String>();
-			analyticsParams.put("Auto-detected as trash", options.isAutoDetectedAsTrash() ? "Yes" : "No");
-			analyticsParams.put("No languages in common", options.isNoLanguagesInCommon() ? "Yes" : "No");
-			analyticsParams.put("Fluent language not exist", options.isFluentLanguageMissing() ? "Yes" : "No");
-			analyticsParams.put("Unverified user", options.isUnverifiedUser() ? "Yes" : "No");
-			analyticsParams.put("Low trust score", options.isLowTrustScore() ? "Yes" : "No");
-			analyticsParams.put("Good trust score", options.isGoodTrustScore() ? "Yes" : "No");
-			analyticsParams.put("New user", options.isNewUser() ? "Yes" : "No");
-			analyticsParams.put("Opposite gender", options.isOppositeGender() ? "Yes" : "No");
-			analyticsParams.put("All new chats", options.isAllNewChats() ? "Yes" : "No");
+			analyticsParams.put("Auto-detected as trash", options.isFlag1() ? "Yes" : "No");
+			analyticsParams.put("No languages in common", options.isFlag2() ? "Yes" : "No");
+			analyticsParams.put("Fluent language not exist", options.isFlag4() ? "Yes" : "No");
+			analyticsParams.put("Unverified user", options.isFlag8() ? "Yes" : "No");
+			analyticsParams.put("Low trust score", options.isFlag128() ? "Yes" : "No");
+			analyticsParams.put("Good trust score", options.isFlag256() ? "Yes" : "No");
+			analyticsParams.put("New user", options.isFlag16() ? "Yes" : "No");
+			analyticsParams.put("Opposite gender", options.isGenderFlag1() ? "Yes" : "No");
+			analyticsParams.put("All new chats", options.isFlag64() ? "Yes" : "No");
 			Analytics.logEventWithParams("Junk Settings", analyticsParams);
 		}
 	}
@@ -453,7 +453,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 
 	@Override
 	public void onItemChanged(Object item) {
-		applyProfile((ProfileUpdate)item);
+		setProfileData((ProfileUpdate)item);
 		loadSettings();
 	}
 

@@ -190,7 +190,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	}
 
 	@Override
-	public void setEventListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 	
@@ -214,7 +214,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		final int maxCount = remaining;
 		avatarMenu = new BottomSheetMenu(new BottomSheetMenu.Listener() {
 			@Override
-			public void onItemSelected(int i_menuID) {
+			public void onItemClick(int i_menuID) {
 				if (i_menuID == 0){
 					// The overlay stays up while the external picker runs. onActivityResult hides
 					// it for request 1001 whatever the result code is.
@@ -276,8 +276,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	}
 	
 	@Override
-	protected void onProfileLoaded(final ProfileSession i_profile) {
-		super.onProfileLoaded(i_profile);
+	protected void onProfileReady(final ProfileSession i_profile) {
+		super.onProfileReady(i_profile);
 		Analytics.logEvent("Show Edit Profile");
 		final DataRepository repository = i_profile.getRepository();
 		if (!repository.isLoaded()) {
@@ -399,9 +399,9 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
         if (profileImagesAdapter == null){
             profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
             profileImagesAdapter.setEditMode(true);
-            profileImagesAdapter.setActionListener(new AdapterProfileImages.ImageActionListener() {
+            profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
-                public void onAddClicked() {
+                public void onAddClick() {
                     checkAvatarRestriction();
                 }
 
@@ -411,7 +411,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 					// adapter's current image files.
 					if (profileImagesAdapter != null && dialogHolder == null) {
 						List<FileHolder> avatars = profileImagesAdapter.getImageFiles();
-						ActivityImagePreviewer.show(getActivity(), avatars, avatars.get(position), false);
+						ActivityImagePreviewer.start(getActivity(), avatars, avatars.get(position));
 					}
 				}
 
@@ -492,14 +492,14 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	}
 	
 	@Override
-	public int getSettingsTabId(){
+	public int getListSize(){
 		return ActivityNavigationSettings.SettingsTab.EDIT_PROFILE.getTabId();
 	}
 	
 	@Override
 	public void onItemChanged(Object item) {
 		ProfileUpdate profile = (ProfileUpdate)item;
-		applyProfileUpdate(profile);
+		setProfileData(profile);
 		// The first update received creates the draft. Until then most actions are no-ops because
 		// they check draft for null.
 		if (draft==null)
@@ -719,7 +719,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	private void finishEditing(){
 		// Without a connection the save stops here and the draft is kept, so the user can try
 		// again.
-		if (ProgramAccess.getProgramController().checkNoConnection(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 
 		if (draft != null){
@@ -930,7 +930,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			return;
 		// If the guidelines are already accepted, the avatar flow continues at once. Otherwise
 		// selectAvatar runs from the dismiss callback.
-		if (CommunityGuidelinesDialog.ensureAccepted(getProfile10(), 1, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+		if (CommunityGuidelinesDialog.tryShow(getProfile10(), 1, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
 			@Override
 			public void onDismissed() {
 				selectAvatar(replaceUrl);

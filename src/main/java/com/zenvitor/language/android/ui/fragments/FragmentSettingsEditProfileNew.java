@@ -338,7 +338,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 						return;
 
 					List<FileHolder> avatars = profileImagesAdapter.getImageSources();
-					ActivityImagePreviewer.show(getActivity(), avatars, avatars.get(position), false);
+					ActivityImagePreviewer.start(getActivity(), avatars, avatars.get(position));
 				}
 
 				@Override
@@ -1491,7 +1491,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		imagePicker = new BottomSheetMenu(new BottomSheetMenu.Listener() {
 			@Override
-			public void onItemSelected(int id) {
+			public void onItemClick(int id) {
 				Intent intent = new Intent(activity, ActivityImageManager.class);
 				// Menu id 0 (camera) maps to source 2, and id 1 (gallery) to source 1.
 				if (id == 0)

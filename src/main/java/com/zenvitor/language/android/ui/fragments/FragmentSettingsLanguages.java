@@ -198,7 +198,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 								if (isComplete()) {
 									final ActivityNavigationSettings activity = (ActivityNavigationSettings) FragmentSettingsLanguages.this.getActivity();
 									if (activity != null)
-										activity.reloadContent(true);
+										activity.getTabsNavigator();
 									if (navigationListener != null) {
 										navigationListener.onEvent(FragmentSettingsLanguages.this, 2, false);
 										navigationListener.onEvent(FragmentSettingsLanguages.this, 1, null);
@@ -299,8 +299,8 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		Analytics.logEvent("Show Language");
 		updateViews();
 	}
@@ -585,7 +585,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	
 	@Override
 	public void onItemChanged(Object obj) {
-		onProfileSaved((ProfileUpdate)obj);
+		setProfileData((ProfileUpdate)obj);
 		updateViews();
 		if (activeDialog != null)
 			activeDialog.dismiss();
@@ -684,7 +684,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	 * affect the language change.
 	 */
 	private void loadContent() {
-		BackgroundExecutors.EXECUTOR.execute(new Runnable() {
+		BackgroundExecutors.pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -247,8 +247,8 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession session) {
-		super.onProfileLoaded(session);
+	protected void onProfileReady(ProfileSession session) {
+		super.onProfileReady(session);
 		Analytics.logEvent("Show Language");
 	}
 
@@ -550,7 +550,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	private void showTranslationDialog() {
 		// No dialog opens while the program controller reports busy, and only one dialog is open
 		// at a time. dialogHandle is cleared on dismiss.
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		
         if (dialogHandle != null)
@@ -581,7 +581,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	}
 
 	private void showPhrasebookDialog() {
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		
         if (dialogHandle != null)
@@ -608,7 +608,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	}
 
 	private void showAppLanguageDialog() {
-		if (ProgramAccess.getProgramController().isBusy(true))
+		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 		
         if (dialogHandle != null)

@@ -45,7 +45,7 @@ import java.util.Map;
  * profile settings to update the header and the count badges. It runs on view creation, tab
  * restore, back press, profile readiness and event 201.
  */
-public class FragmentSettingsMain extends FragmentAbstractSettings implements PasswordSelector.PasswordListener {
+public class FragmentSettingsMain extends FragmentAbstractSettings implements PasswordSelector.PasswordSelectedListener {
     public FragmentSettingsMain() {
     }
 

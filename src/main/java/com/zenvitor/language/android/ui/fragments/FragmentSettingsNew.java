@@ -34,7 +34,7 @@ import com.zenvitor.language.android.help_classes.CountdownTimer;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ProfileFlags;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.help_classes.ShareHelper;
+import com.zenvitor.language.android.help_classes.AppInfo;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationSettings;
 
@@ -133,7 +133,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
     }
 
     @Override
-    public void setListener(EventListener listener) {
+    public void onItemSelected(EventListener listener) {
         this.listener = listener;
     }
 
@@ -241,7 +241,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
      */
     @Override
     public void onItemChanged(Object item) {
-        onProfileUpdate((ProfileUpdate) item);
+        setProfileData((ProfileUpdate) item);
         updateBadges();
     }
 
@@ -298,7 +298,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
      * logged-out user sees the choice dialog.
      */
     private void onShareAppClicked() {
-        if (ProgramAccess.getProgramController().checkBlocked(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
         boolean needLogin = false;
@@ -321,7 +321,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
         Analytics.logEventWithParams("Action Tab Settings", map);
 
         ProfileSession profile = getProfile10();
-        ShareHelper.AppInvite.share(getActivity(), profile);
+        AppInfo.ShareHelper.share(getActivity(), profile);
     }
 
     /**
@@ -364,9 +364,9 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
             return;
 
         dialogView = new DialogView(activity);
-        dialogView.setContent(new ShareModeController(activity, new ShareModeController.Listener() {
+        dialogView.setContent(new ShareModeController(activity, new ShareModeController.ShareModeListener() {
             @Override
-            public void onFacebookSelected() {
+            public void onFacebookShare() {
                 shareViaFacebook();
                 // The throttle starts at the choice, so for 3000 ms afterwards taps on the rows
                 // and on share are ignored.
@@ -377,7 +377,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
             }
 
             @Override
-            public void onOtherSelected() {
+            public void onOtherShare() {
                 shareViaOther();
                 getClickThrottle().start();
                 if (dialogHolder != null) {

@@ -141,8 +141,8 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	 * show up here.
 	 */
 	@Override
-	protected void onActivated(ProfileSession currentProfile) {
-		super.onActivated(currentProfile);
+	protected void onProfileReady(ProfileSession currentProfile) {
+		super.onProfileReady(currentProfile);
 		Analytics.logEvent("Show Notifications");
 		loadSettings();
 	}
@@ -243,7 +243,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	public void onEvent(Object sender, int eventId, Object object) { }
 	
 	@Override
-	public boolean onKeyEvent(int keyCode, KeyEvent event) {
+	public boolean onKey(int keyCode, KeyEvent event) {
 		return false;
 	}
 
@@ -397,7 +397,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		
 		// While the program controller is locked, every control is disabled, including the time
 		// and sound rows.
-		enableControls(!ProgramAccess.getProgramController().isLocked());
+		enableControls(!ProgramAccess.getProgramController().isSessionActive());
 	}
 
 	private void enableControls(boolean enable) {
@@ -502,7 +502,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	}
 
 	@Override
-	public int getNavigationItem() {
+	public int getListSize() {
 		return ActivityNavigationSettings.SettingsTab.NOTIFICATIONS.getTabId();
 	}
 
@@ -512,7 +512,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	 */
 	@Override
 	public void onItemChanged(Object entity) {
-		setLegacyProfile((ProfileUpdate) entity);
+		setProfileData((ProfileUpdate) entity);
 		loadSettings();
 		if (dialog != null)
 			dialog.dismiss();
@@ -549,7 +549,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 
             // The dialog is shown in the program controller's current context, not in this
             // fragment's activity.
-            Context dialogContext = (Context) ProgramAccess.getProgramController().getCurrentContext();
+            Context dialogContext = (Context) ProgramAccess.getProgramController().getCurrentActivity();
             dialog = DialogHelper.showDialogView(dialogContext, dialogView);
 
             // On dismissal the dialog view is released, both fields are cleared so the picker can

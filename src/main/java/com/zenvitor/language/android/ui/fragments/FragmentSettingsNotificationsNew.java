@@ -133,8 +133,8 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	}
 	
 	@Override
-	protected void onProfileLoaded(ProfileSession profile) {
-		super.onProfileLoaded(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		Analytics.logEvent("Show Notifications");
 		populateFromProfile(profile.getProfileInfo());
 		setupListeners();
@@ -323,7 +323,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	// Switches resources to English for the time picker; returns the previous locale to restore, or null.
 	private Locale switchToEnglish() {
 		Locale currentLocale = null;
-		if (!LanguageHelper.resolveLanguage((ProfileContext)getProfileContext()).equals("en")) {
+		if (!LanguageHelper.resolveLanguage((ProfileContext)getProfile10()).equals("en")) {
 			try {
 				Resources resources = getResources();
 				DisplayMetrics dm = resources.getDisplayMetrics();

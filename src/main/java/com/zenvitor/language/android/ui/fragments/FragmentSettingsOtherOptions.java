@@ -147,8 +147,8 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
     }
 
     @Override
-    protected void onProfileUpdated(ProfileSession profile) {
-        super.onProfileUpdated(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         refreshSettings();
     }
 
@@ -402,7 +402,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
                                         session.getMessageManager().clearCache();
                                         OTFMessageHandler.INSTANCE.clear();
 
-                                        ProfilePaths paths = session.getPaths();
+                                        ProfilePaths paths = session.getProfilePaths();
                                         // Only the contents of these directories are deleted. The
                                         // directories themselves stay for later writes.
                                         StoragePaths.deleteContents(paths.getImagesDir());
@@ -433,7 +433,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
                                             , ProgramAccess.getString(R.string.operation_completed)
                                             , Toast.LENGTH_SHORT).show();
                                 }
-                            }.executeOnExecutor(BackgroundExecutors.POOL);
+                            }.executeOnExecutor(BackgroundExecutors.pool);
                         }
                     }
                     , null

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.ui.events.ItemListener;
-import com.zenvitor.chat.utils.DateUtils2;
+import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.AdapterCountries;
 import com.zenvitor.language.android.adapters.AdapterInterests;
@@ -41,7 +41,6 @@ import com.zenvitor.language.android.entities.profile.HasCounter;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileHelper;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
-import com.zenvitor.language.android.help_classes.AgeUtils;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
@@ -113,7 +112,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		{
 			profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
 			profileImagesAdapter.setEditMode(false);
-			profileImagesAdapter.setListener(new AdapterProfileImages.IActionImage() {
+			profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
 				@Override
 				public void onAvatarSelected(String code, final int position) {
 					// Returns without action if the adapter field has been cleared.
@@ -123,7 +122,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 					List<FileHolder> items = profileImagesAdapter.getImageSources();
 					// Opens the previewer on the tapped image. position indexes getImageSources
 					// and must be in range.
-					ActivityImagePreviewer.start(getActivity(), items, items.get(position), false);
+					ActivityImagePreviewer.start(getActivity(), items, items.get(position));
 				}
 
 				@Override
@@ -173,7 +172,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	}
 
 	@Override
-	public void setListener(EventListener listener) {
+	public void onItemSelected(EventListener listener) {
 		this.listener = listener;
 	}
 
@@ -333,7 +332,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		if (StringUtils.isEmpty((CharSequence) userProfile.getPhotoUri()))
 		{
 			photo.setPhotoObject(Integer.valueOf(userProfile.getPhotoResId()));
-			photo.setBackgroundResource(ProfileBackgrounds.INSTANCE.getBackgroundResource(userProfile.getPhotoResId()));
+			photo.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(userProfile.getPhotoResId()));
 		}
 		else
 		{
@@ -358,7 +357,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 				try {
 					Calendar now = Calendar.getInstance();
 					Date nowDate = now.getTime();
-					horoscope.setAge(String.valueOf(AgeUtils.getYearsBetween(birthDate, nowDate)));
+					horoscope.setAge(String.valueOf(com.zenvitor.language.android.help_classes.DateUtils2.getYearsBetween(birthDate, nowDate)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

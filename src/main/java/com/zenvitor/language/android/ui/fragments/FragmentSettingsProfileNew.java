@@ -41,7 +41,6 @@ import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
 import com.zenvitor.language.android.entities.profile.SessionManager;
-import com.zenvitor.language.android.help_classes.AgeHelper;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
@@ -121,7 +120,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         if (imageAdapter == null) {
             imageAdapter = new AdapterProfileImages(getActivity(), getProfile10());
             imageAdapter.setEditMode(false);
-            imageAdapter.setListener(new AdapterProfileImages.Listener() {
+            imageAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
                 public void onAvatarEdit(String avatarUrl) {
                 }
@@ -134,7 +133,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
                     List<FileHolder> imageFiles = imageAdapter.getImageSources();
                     // position must be a valid index into getImageSources(). The previewer gets
                     // the whole list and opens at that file.
-                    ActivityImagePreviewer.open(getActivity(), imageFiles, imageFiles.get(position), false);
+                    ActivityImagePreviewer.start(getActivity(), imageFiles, imageFiles.get(position));
                 }
 
                 @Override
@@ -324,7 +323,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
                 // A failure while computing the age only skips the age text. The zodiac icon and
                 // name below are still set from the same date.
                 try {
-                    horoscopeView.setAge(String.valueOf(AgeHelper.getYearsBetween(birthDate, Calendar.getInstance().getTime())));
+                    horoscopeView.setAge(String.valueOf(com.zenvitor.language.android.help_classes.DateUtils2.getYearsBetween(birthDate, Calendar.getInstance().getTime())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -536,23 +535,23 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
     }
 
     @Override
-    public void onFollowersClicked() {
-        startActivity(ActivityProfileMoments.createFollowersIntent(getActivity(), getProfileState().getId()));
+    public void onFollowers() {
+        startActivity(ActivityProfileMoments.createFollowersIntent(getActivity(), getProfileState().getUserId()));
     }
 
     @Override
-    public void onFollowingClicked() {
-        startActivity(ActivityProfileMoments.createFollowingIntent(getActivity(), getProfileState().getId()));
+    public void onFollowing() {
+        startActivity(ActivityProfileMoments.createFollowingIntent(getActivity(), getProfileState().getUserId()));
     }
 
     @Override
-    public void onQuestionsClicked() {
+    public void onQuestions() {
         // Questions open in the student role and exercises in the teacher role.
         onMoreClicked(ContentType.Question, UserRole.STUDENT, FeedFilter.Me);
     }
 
     @Override
-    public void onExercisesClicked() {
+    public void onExercises() {
         onMoreClicked(ContentType.Exercise, UserRole.TEACHER, FeedFilter.Me);
     }
 

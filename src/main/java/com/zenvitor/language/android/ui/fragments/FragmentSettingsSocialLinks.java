@@ -60,7 +60,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
 	}
 
 	@Override
-	public int getTabId() {
+	public int getListSize() {
 		return ActivityNavigationSettings.SettingsTab.SOCIAL_LINKS.getTabId();
 	}
 	
@@ -69,7 +69,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
      * notifications.
      */
     @Override
-    public void setListener(EventListener l) {
+    public void onItemSelected(EventListener l) {
     	listener = l;
     }
     

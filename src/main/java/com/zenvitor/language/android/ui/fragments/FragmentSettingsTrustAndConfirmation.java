@@ -107,7 +107,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     @Override
-    public void setEventListener(EventListener listener) {
+    public void onItemSelected(EventListener listener) {
         this.listener = listener;
     }
 
@@ -190,7 +190,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     public void onItemChanged(Object data) {
         // data must be a ProfileUpdate, or the cast throws. The update is applied before
         // refreshing so the bind methods read the new values.
-        onProfileUpdated((ProfileUpdate) data);
+        setProfileData((ProfileUpdate) data);
         refreshStatus();
     }
 
@@ -339,7 +339,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 // A "based on phone" email counts as missing when its details are empty or older
                 // than the policy's minimum date. In that case it is shown like no email at all,
                 // with the provide action and no summary or menu.
-                if (emailDetails.isEmpty() || emailDetails.getDateTime() < getUserContext().getPolicy().getMinDateTime()) {
+                if (emailDetails.isEmpty() || emailDetails.getDateTime() < getProfile10().getPolicy().getMinDateTime()) {
                     emailView.setValueText(ProgramAccess.getStringById(R.string.email));
                     emailView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
                     emailView.setProvideVisible(true);
@@ -542,7 +542,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     @Override
-    public void onActionClick(View v) {
+    public void onProvideClick(View v) {
         if (v.getId() == emailView.getViewId()) {
             openAttachEmail();
         } else if (v.getId() == phoneView.getViewId()) {
@@ -553,7 +553,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     @Override
-    public void onContextMenu(View v, View sender) {
+    public void onContextMenuClick(View v, View sender) {
         if (v.getId() == emailView.getViewId()) {
             showEmailMenu(sender);
         } else if (v.getId() == phoneView.getViewId()) {
@@ -564,7 +564,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     @Override
-    public void onLongAction(View v) {
+    public void onSummaryDetailsClick(View v) {
         // Only the document row reacts to a long action; the email and phone branches do nothing.
         if (v.getId() == emailView.getViewId()) {
         } else if (v.getId() == phoneView.getViewId()) {
@@ -615,7 +615,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     private void openAttachEmail() {
         // checkAccess(true) returning true ends the action here. The same guard starts
         // openVerifyDocument and openVerifyPhone.
-        if (ProgramAccess.getProgramController().checkAccess(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
@@ -623,7 +623,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         // When addListener returns false, only a "can't access" alert is shown. That alert is not
         // stored in dialogHolder, so it does not block other dialogs and is not blocked by them.
-        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.Listener) null)) {
+        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.VersionInfoListener) null)) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getStringById(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
             return;
@@ -652,13 +652,13 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     private void openVerifyDocument() {
-        if (ProgramAccess.getProgramController().checkAccess(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
 
-        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.Listener) null)) {
+        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.VersionInfoListener) null)) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getStringById(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
             return;
@@ -683,13 +683,13 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     }
 
     private void openVerifyPhone() {
-        if (ProgramAccess.getProgramController().checkAccess(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
 
-        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.Listener) null)) {
+        if (!VersionInfoHandler.INSTANCE.addListener((VersionInfoHandler.VersionInfoListener) null)) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getStringById(R.string.sorry_cant_access_content_at_the_moment),
                     ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
             return;
@@ -708,7 +708,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             }
         } else {
             // Only the phone flow resets the settings tab value before navigating.
-            getUserContext().getSettingsTab().getValue().reset();
+            getProfile10().getSettingsTab().getValue().reset();
             prepareNavigation();
             activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
             activity.overridePendingTransition(-1, -1);
@@ -722,7 +722,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         if (activity == null || !(activity instanceof ActivityNavigationSettings))
             return;
         ActivityNavigationSettings settings = (ActivityNavigationSettings) activity;
-        settings.prepareChildActivity();
+        settings.setOverlayShown(true);
     }
 
     private void showEmailMenu(View sender) {
@@ -797,7 +797,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 if (index == 0) {
                     // Item 0 repeats the access check, since the menu may have been opened before
                     // access changed.
-                    if (ProgramAccess.getProgramController().checkAccess(true))
+                    if (ProgramAccess.getProgramController().isBlocked(true))
                         return;
                     ProfileLabels labels = getLegacyProfile().getLabels();
                     if (labels != null) {
@@ -813,7 +813,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                 protected ProfileDetails a(String... params) {
                                     // Fetches the ProfileDetails for the account login passed as
                                     // params[0].
-                                    ProfileDetails i = getUserContext().getServerApi().getUserDetails().getDetails(params[0]);
+                                    ProfileDetails i = getProfile10().getServerApi().getUserDetails().getDetails(params[0]);
                                     return i;
                                 }
 

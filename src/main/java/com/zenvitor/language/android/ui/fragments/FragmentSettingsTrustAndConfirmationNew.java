@@ -169,8 +169,8 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * Logs the screen view each time the profile loads, then redraws the rows.
      */
     @Override
-    protected void onProfileLoaded(ProfileSession _myProfile) {
-        super.onProfileLoaded(_myProfile);
+    protected void onProfileReady(ProfileSession _myProfile) {
+        super.onProfileReady(_myProfile);
         Analytics.logEvent("Show Account Manage");
         refreshViews();
     }
@@ -523,7 +523,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * verification, and email opens the attach screen.
      */
     @Override
-    public void onActionClick(View v) {
+    public void onProvideClick(View v) {
         if (v.getId() == emailView.getId()) {
             onEmailRowSelected();
         } else if (v.getId() == phoneView.getId()) {
@@ -534,7 +534,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     }
 
     @Override
-    public void onActionMenu(View v, View anchor) {
+    public void onContextMenuClick(View v, View anchor) {
         if (v.getId() == emailView.getId()) {
             showEmailMenu(anchor);
         } else if (v.getId() == phoneView.getId()) {
@@ -548,7 +548,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * Of the three rows, only the document row opens the reason dialog.
      */
     @Override
-    public void onActionDetails(View v) {
+    public void onSummaryDetailsClick(View v) {
         if (v.getId() != emailView.getId() && v.getId() != phoneView.getId() && v.getId() == documentView.getId()) {
             showReasonDialog();
         }
@@ -562,7 +562,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * restarts document verification.
      */
     private void showReasonDialog() {
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null || dialog != null)
             return;
         ProfileInfo pi = getProfile10().getProfileInfo();
@@ -640,7 +640,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     public void onClick(final DialogInterface dialog, int which) {
                         setLoading(true);
                         try {
-                            SessionManager.sendRequest(new EmailRequest(getProfile10().getToken(), su.getEmail()), new CentralCallback() {
+                            SessionManager.sendRequest(new EmailRequest(getProfile10().getAppContext(), su.getEmail()), new CentralCallback() {
                                 public void onUserList(ErrorCodeResponse _response) {
                                     setLoading(false);
                                     if (_response != null) {
@@ -670,8 +670,8 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     }
 
     @Override
-    public void onFragmentResult(int requestCode, Bundle data) {
-        super.onFragmentResult(requestCode, data);
+    public void dispatchEvent(int requestCode, Bundle data) {
+        super.dispatchEvent(requestCode, data);
         if (201 == requestCode)
             refreshViews();
     }
@@ -679,7 +679,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     private void startDocumentVerification() {
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
         if (!VersionInfoHandler.INSTANCE.addListener(null)){
@@ -710,7 +710,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     private void startPhoneVerification() {
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
-        Activity activity = ProgramAccess.getProgramController().getActivity();
+        Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null)
             return;
         if (!VersionInfoHandler.INSTANCE.addListener(null)){
@@ -821,7 +821,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                         protected void onPostExecute(ProfileDetails _details) {
                             super.onPostExecute(_details);
                             setLoading(false);
-                            Activity activity = ProgramAccess.getProgramController().getActivity();
+                            Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
                             if (activity == null)
                                 return;
                             if (_details != null) {
@@ -832,7 +832,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }.executeOnExecutor(BackgroundExecutors.POOL, email);
+                    }.executeOnExecutor(BackgroundExecutors.pool, email);
                 } else if (_id == 1) {
                     startDocumentVerification();
                 }

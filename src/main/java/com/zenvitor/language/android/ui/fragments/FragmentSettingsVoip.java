@@ -90,7 +90,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
     }
 
     @Override
-    public void setListener(EventListener listener) {
+    public void onItemSelected(EventListener listener) {
         this.listener = listener;
     }
 
@@ -169,7 +169,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
     public void onItemChanged(Object item) {
         // The item must be a ProfileUpdate, or the cast throws.
         ProfileUpdate account = (ProfileUpdate) item;
-        onProfileUpdated(account);
+        setProfileData(account);
         refreshSettings();
     }
 

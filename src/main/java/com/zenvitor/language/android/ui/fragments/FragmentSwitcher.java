@@ -56,22 +56,22 @@ public abstract class FragmentSwitcher {
             FragmentTransaction transaction = manager.beginTransaction();
 
             if (forceRecreate) {
-                transaction.b(R.id.pnlContent, fragment, tag);
+                transaction.replace(R.id.pnlContent, fragment, tag);
             } else {
                 if (!fragment.equals(primaryFragment)) {
                     if (primaryFragment != null)
-                        transaction.b(primaryFragment);
+                        transaction.hide(primaryFragment);
                 }
 
                 // A fragment is added only once. One that is already added is reused.
                 if (!fragment.isAdded()) {
-                    transaction.a(R.id.pnlContent, fragment, tag);
+                    transaction.add(R.id.pnlContent, fragment, tag);
                 }
             }
 
-            transaction.c(fragment);
+            transaction.show(fragment);
 
-            transaction.c();
+            transaction.commit();
             // New fragments get neither hook. Reselecting the current tag calls onBackPressed3,
             // and any other existing tag restores its state from args.
             if (!created) {

@@ -118,7 +118,7 @@ public class FragmentTabsBase extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager childFragmentManager = getChildFragmentManager();
-        List<Fragment> fragement_list = childFragmentManager.d();
+        List<Fragment> fragement_list = childFragmentManager.getFragments();
         for (Fragment frg : fragement_list) {
             // Only fragments still added receive the result.
             if (frg.isAdded())
@@ -131,7 +131,7 @@ public class FragmentTabsBase extends Fragment {
         if (!isAdded())
             return;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        List<Fragment> fragement_list = childFragmentManager.d();
+        List<Fragment> fragement_list = childFragmentManager.getFragments();
         for (Fragment frg : fragement_list) {
             // Every child must be a FragmentTabsBase, or the cast throws. The event recurses
             // through the whole tab tree.
@@ -166,8 +166,8 @@ public class FragmentTabsBase extends Fragment {
      * Back is delegated down the chain of current tabs. The base returns false once there is no
      * current tab.
      */
-    protected boolean handleBackPressed() {
+    protected boolean onBackPressed3() {
         FragmentTabsBase tab = getCurrentTab();
-        return tab != null && tab.handleBackPressed();
+        return tab != null && tab.onBackPressed3();
     }
 }

@@ -140,8 +140,8 @@ public class FragmentTrash extends FragmentNewPals {
     }
 
     @Override
-    protected void onProfileLoaded(ProfileSession _profile) {
-        super.onProfileLoaded(_profile);
+    protected void onProfileReady(ProfileSession _profile) {
+        super.onProfileReady(_profile);
         if (currentTab == getListSize()) {
             Analytics.logEvent("Show Trash Chats");
             // The layout update is posted to run on a later pass of the UI loop rather than

@@ -89,11 +89,11 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 
     private void performUnblock() {
         // A true result from checkNetwork aborts before the listener or the task is started.
-        if (ProgramAccess.getProgramController().checkNetwork(true))
+        if (ProgramAccess.getProgramController().isBlocked(true))
             return;
         if (listener != null)
             listener.onUnblockStarted();
-        // The removal runs on BackgroundExecutors.POOL, and onPostExecute brings the result back
+        // The removal runs on BackgroundExecutors.pool, and onPostExecute brings the result back
         // to the main thread.
         new AsyncTask<String, Void, Void>() {
             @Override
@@ -122,13 +122,13 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 
             protected void finishUnblock(Void aVoid) {
                 super.onPostExecute(aVoid);
-                getFragmentManager().a().a(FragmentUnblock.this).d();
+                getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commit();
                 // The listener can be null here if the fragment was destroyed while the task ran.
                 if (listener != null)
                     listener.onUnblockFinished();
             }
 
-        }.executeOnExecutor(BackgroundExecutors.POOL, getArguments().getString("id"));
+        }.executeOnExecutor(BackgroundExecutors.pool, getArguments().getString("id"));
 
     }
 

@@ -99,7 +99,7 @@ public class FragmentVerifyDocStart extends HPFragment implements View.OnClickLi
             return;
         documentSheet = new BottomSheetMenu(new BottomSheetMenu.Listener() {
             @Override
-            public void onItemSelected(int id) {
+            public void onItemClick(int id) {
                 // The chosen item id is stored unchanged as the document type, so the ids passed
                 // to addItem below are the values that reach setDocType.
                 document.setDocType(id);

@@ -216,7 +216,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
      * below when show fails.
      */
     private void showSourceMenu(final int side){
-        final Activity activity = ProgramAccess.getProgramController().getActivity();
+        final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if(document == null || activity == null || sourceMenu != null){
             return;
         }

@@ -69,8 +69,8 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
     }
 
     @Override
-    protected void onDataLoaded(ProfileSession profile) {
-        super.onDataLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         // The dev option button is shown and clickable only when this local setting is on.
         // Otherwise its listener is removed, undoing the one set in setupButtons.
         if(AppConfig.getInstance().getLocalSettings().getStLong()){
@@ -199,7 +199,7 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
         if(contextMenu != null){
             return;
         }
-        final Activity activity = ProgramAccess.getProgramController().getActivity();
+        final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if(activity == null){
             return;
         }

@@ -389,9 +389,9 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
     }
 
     @Override
-    protected void onProfileUpdated(ProfileSession session)
+    protected void onProfileReady(ProfileSession session)
     {
-        super.onProfileUpdated(session);
+        super.onProfileReady(session);
         // The dev button is visible and clickable only in dev mode; otherwise its listener is
         // removed as well.
         if(AppConfig.getInstance().getLocalSettings().isDevMode()) {

@@ -54,8 +54,8 @@ public class FragmentVerifyPhoneResult extends HPFragment implements View.OnClic
     }
 
     @Override
-    protected void onProfileUpdated(ProfileSession profile) {
-        super.onProfileUpdated(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
         updateResult();
     }
 

@@ -14,7 +14,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.ui.events.KeyEventListener;
 import com.zenvitor.android.common.ui.menu.ContextMenu2;
 import com.zenvitor.language.android.R;
@@ -80,8 +81,8 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
     }
 
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
 
         // The dev option button is visible and clickable only when local settings say the screen
         // was opened from settings.
@@ -273,7 +274,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
             return;
         // When SMS permission is available, the subheader says the SMS will be read automatically.
         // Otherwise it asks the user to type the code.
-        boolean byPassReceiverEnabled = ProgramAccess.getProgramController().getPermissionHelper().isAvailable(PermissionHelper.PermissionType.SMS);
+        boolean byPassReceiverEnabled = ProgramAccess.getProgramController().getAppServices().isAvailable(PermissionType.SMS);
         subHeaderText.setText(byPassReceiverEnabled ? ProgramAccess.getStringById(R.string.hp_automatically_will_reed_sms_please_wait) :
                 ProgramAccess.getStringById(R.string.type_in_verification_code) + ":");
         headerPhoneText.setText(getPhoneText());

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.zenvitor.android.common.help_classes.Callbacks;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileDataAccess2;
 import com.zenvitor.language.android.entities.profile.ProfileHolder;
@@ -53,7 +53,7 @@ public class HPFragment extends FragmentTabsBase {
     /**
      * Only the first non-null profile is kept. Later calls are ignored.
      */
-    public void setProfile(ProfileHolder profile) {
+    public void setSession(ProfileHolder profile) {
         if (this.profile == null)
             this.profile = profile;
     }
@@ -121,7 +121,7 @@ public class HPFragment extends FragmentTabsBase {
     }
 
     /**
-     * Final, so subclasses react through onProfileLoaded. It runs on every resume, but only when a
+     * Final, so subclasses react through onProfileReady. It runs on every resume, but only when a
      * session exists.
      */
     @Override
@@ -129,10 +129,10 @@ public class HPFragment extends FragmentTabsBase {
         super.onResume();
         ProfileSession profile = getProfile10();
         if (profile != null)
-            onProfileLoaded(profile);
+            onProfileReady(profile);
     }
 
-    protected void onProfileLoaded(ProfileSession profile) {}
+    protected void onProfileReady(ProfileSession profile) {}
 
     protected final AppPreferences getProfileRepository(){
         return getProfile10().getPreferences();
@@ -159,7 +159,7 @@ public class HPFragment extends FragmentTabsBase {
     }
 
     protected final ProfileInfo getProfileState() {
-        return getProfile6().getInfo();
+        return getProfile6().getProfileInfo();
     }
 
     protected final AppConfig getSettingsManager() {
@@ -203,7 +203,7 @@ public class HPFragment extends FragmentTabsBase {
      * transition is used only from Lollipop on, the API level that provides
      * makeSceneTransitionAnimation.
      */
-    protected void startActivityFromFactory(final Callbacks.Mapper<Intent, Activity> activityFactory) {
+    protected void startActivityFromFactory(final CollectionUtils.Mapper<Intent, Activity> activityFactory) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return ;

@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class ImageGalleryFragmentFactory extends FragmentSwitcher 
 {
-	public ImageGalleryFragmentFactory(android.support.v4.app.l fm) {
+	public ImageGalleryFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class InviteFragmentFactory extends FragmentSwitcher 
 {
-	public InviteFragmentFactory(android.support.v4.app.l fm) 
+	public InviteFragmentFactory(FragmentManager fm) 
 	{
 		super(fm);
 	}

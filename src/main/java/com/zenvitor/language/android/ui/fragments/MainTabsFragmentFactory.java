@@ -1,12 +1,13 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 import com.zenvitor.moment.UserRole;
 
 public class MainTabsFragmentFactory extends FragmentSwitcher
 {
-	public MainTabsFragmentFactory(android.support.v4.app.l fm) {
+	public MainTabsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

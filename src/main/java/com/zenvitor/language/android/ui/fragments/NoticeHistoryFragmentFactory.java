@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class NoticeHistoryFragmentFactory extends FragmentSwitcher 
 {
-	public NoticeHistoryFragmentFactory(android.support.v4.app.l fm) {
+	public NoticeHistoryFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class PhrasebooksOptionsFragmentFactory extends FragmentSwitcher 
@@ -7,7 +8,7 @@ public class PhrasebooksOptionsFragmentFactory extends FragmentSwitcher
 	/**
 	 * Package-private, so only classes in this package can create it.
 	 */
-	PhrasebooksOptionsFragmentFactory(android.support.v4.app.l fm) {
+	PhrasebooksOptionsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class PostDetailsFragmentFactory extends FragmentSwitcher
 {
-	public PostDetailsFragmentFactory(android.support.v4.app.l fm) {
+	public PostDetailsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

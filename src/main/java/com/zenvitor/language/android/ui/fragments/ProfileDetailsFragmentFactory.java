@@ -1,12 +1,13 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 import com.zenvitor.language.android.ui.grp_exercise_question.FragmentFullScreenProgress;
 
 public class ProfileDetailsFragmentFactory extends FragmentSwitcher 
 {
-	public ProfileDetailsFragmentFactory(android.support.v4.app.l fm) {
+	public ProfileDetailsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

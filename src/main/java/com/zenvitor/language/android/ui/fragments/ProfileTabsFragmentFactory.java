@@ -1,10 +1,11 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class ProfileTabsFragmentFactory extends FragmentSwitcher
 {
-	public ProfileTabsFragmentFactory(android.support.v4.app.l fm) {
+	public ProfileTabsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

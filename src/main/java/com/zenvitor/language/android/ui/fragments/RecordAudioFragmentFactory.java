@@ -1,11 +1,12 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class RecordAudioFragmentFactory extends FragmentSwitcher
 {
 
-	public RecordAudioFragmentFactory(android.support.v4.app.l fm) {
+	public RecordAudioFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

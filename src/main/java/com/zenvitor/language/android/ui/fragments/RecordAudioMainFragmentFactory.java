@@ -1,11 +1,12 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 public class RecordAudioMainFragmentFactory extends FragmentSwitcher
 {
 
-	public RecordAudioMainFragmentFactory(android.support.v4.app.l fm) {
+	public RecordAudioMainFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.support.v4.app.FragmentManager;
 import android.os.Bundle;
 
 /**
@@ -7,7 +8,7 @@ import android.os.Bundle;
  */
 public class SettingsFragmentFactory extends FragmentSwitcher
 {
-	public SettingsFragmentFactory(android.support.v4.app.l fm) {
+	public SettingsFragmentFactory(FragmentManager fm) {
 		super(fm);
 	}
 

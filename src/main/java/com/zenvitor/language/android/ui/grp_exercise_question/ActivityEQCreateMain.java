@@ -122,9 +122,9 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
             super.onSuccess(moments, isLocated);
             // Flags the matching feed for refresh; any other kind flags none.
             if (createState.getKind() == ContentType.Exercise)
-                FragmentEQFeeds.pendingRefreshFeedTypes.add(FeedType.EXERCISES);
+                FragmentEQFeeds.pendingRefreshIds.add(FeedType.EXERCISES);
             else if (createState.getKind() == ContentType.Question)
-                FragmentEQFeeds.pendingRefreshFeedTypes.add(FeedType.QUESTIONS);
+                FragmentEQFeeds.pendingRefreshIds.add(FeedType.QUESTIONS);
 
             setLoading(false);
             // The toast uses the app context because the activity finishes right after it.
@@ -179,7 +179,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
     @Override
     public void onBackPressed() {
         if (!getCurrentTabs().hasUnsavedChanges()) {
-            showExitConfirmation();
+            onCloseRequested();
         }
     }
 
@@ -201,7 +201,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
     }
 
     @Override
-    public void showExitConfirmation() {
+    public void onCloseRequested() {
         // Only one dialog at a time; the reference is cleared on dismiss so the next call can show
         // it again.
         if (exitDialog == null) {
@@ -237,7 +237,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
     }
 
     @Override
-    public void onCardSelected(FeedCard feed) {
+    public void onSubtypeSelected(FeedCard feed) {
         ExerciseContent content = createState.getContent();
         String contentHeader = SpanFormatter.format(ColorTagParser.COLOR_TAG_PATTERN, feed.getDisplayTitle().toString(), new EdgeCharTrimmer());
         content.setHeader(contentHeader);

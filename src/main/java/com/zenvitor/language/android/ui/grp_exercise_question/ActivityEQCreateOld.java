@@ -166,15 +166,15 @@ public class ActivityEQCreateOld extends HPActivityBase implements FragmentCreat
             super.onSuccess(moments, isLocated);
             // Flags the matching feed for refresh; any other kind flags none.
             if (createState.getKind() == ContentType.Exercise)
-                FragmentEQFeeds.pendingRefreshFeedTypes.add(FeedType.EXERCISES);
+                FragmentEQFeeds.pendingRefreshIds.add(FeedType.EXERCISES);
             else if (createState.getKind() == ContentType.Question)
-                FragmentEQFeeds.pendingRefreshFeedTypes.add(FeedType.QUESTIONS);
+                FragmentEQFeeds.pendingRefreshIds.add(FeedType.QUESTIONS);
 
             setLoading(false);
             Context context = ProgramAccess.getAppContext();
             Toast.makeText(context, ProgramAccess.getStringById(R.string.your_post_was_succesfully_published), Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
-            android.support.v4.app.a_2.b(ActivityEQCreateOld.this);
+            android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityEQCreateOld.this);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class ActivityEQCreateOld extends HPActivityBase implements FragmentCreat
     }
 
     @Override
-    public void onCardSelected(FeedCard feed) {
+    public void onSubtypeSelected(FeedCard feed) {
         createState.getContent().setHeader(SpanFormatter.format(ColorTagParser.COLOR_TAG_PATTERN, feed.getDisplayTitle().toString(), new EdgeCharTrimmer()));
         createState.setState(feed.getId());
     }
@@ -205,7 +205,7 @@ public class ActivityEQCreateOld extends HPActivityBase implements FragmentCreat
     }
 
     @Override
-    public void showExitConfirmation() {
+    public void onCloseRequested() {
         // Only one dialog at a time; the reference is cleared on dismiss so it can be shown again.
         if (exitDialog == null) {
             exitDialog = DialogHelper.showAlert(this, null, ProgramAccess.getStringById(R.string.exit_confirmation), ProgramAccess.getStringById(R.string.ok),

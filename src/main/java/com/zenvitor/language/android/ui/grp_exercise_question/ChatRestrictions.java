@@ -44,7 +44,7 @@ public class ChatRestrictions {
 		return getServers().getBeLinks().getFollowCount();
 	}
 
-	static int getSendLimit() {
+	public static int getSendLimit() {
 		return getServers().getBeLinks().getSendCount();
 	}
 
@@ -335,7 +335,7 @@ public class ChatRestrictions {
 		if (context == null)
 			return false;
 
-		activeDialog = buildChatRestrictionDialog(context, SessionManager.current(), profile, roomType);
+		activeDialog = buildChatRestrictionDialog(context, SessionManager.currentProfile(), profile, roomType);
 		if (activeDialog != null) {
 			activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -455,7 +455,7 @@ public class ChatRestrictions {
 						public void onClick(DialogInterface dialog, int which) {
 							// When tryOpenProfile handles the request, the completion activity is
 							// not started.
-							if (ProgramAccess.getProgramController().tryOpenProfile(true))
+							if (ProgramAccess.getProgramController().isBlocked(true))
 								return;
 							context.startActivity(new Intent(context, ActivityCompleteProfile.class));
 						}

@@ -1,13 +1,13 @@
 package com.zenvitor.language.android.ui.grp_exercise_question;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import com.zenvitor.language.android.ui.fragments.FragmentSwitcher;
 import com.zenvitor.language.android.ui.fragments.FragmentTabsBase;
 
 public class ExerciseQuestionFragmentFactory extends FragmentSwitcher {
-	public ExerciseQuestionFragmentFactory(l fragmentManager) {
+	public ExerciseQuestionFragmentFactory(FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
 

@@ -33,16 +33,16 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
     }
 
     /**
-     * Back starts a new recording instead of leaving the step.
+     * Redo starts a new recording.
      */
     @Override
-    protected void goBack() {
+    protected void onRedo() {
         startRecording();
     }
 
     private boolean hasSelectedAudio() {
         // An empty recording list blocks submit and shows a toast.
-        if (getMediaContent().getItems().isEmpty()) {
+        if (getQuestion().getItems().isEmpty()) {
             Context context = ProgramAccess.getAppContext();
             Toast.makeText(context, ProgramAccess.getStringById(R.string.not_selected_any_audio), Toast.LENGTH_SHORT).show();
             return false;
@@ -64,7 +64,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
         if (mediaContainer == null)
             return;
 
-        List<Audio> audios = getMediaContent().getItems();
+        List<Audio> audios = getQuestion().getItems();
         if (!audios.isEmpty()) {
             // Only the first recording is shown, even when there are more.
             Audio sound = audios.get(0);
@@ -83,7 +83,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
             return;
 
         // The request code must match the 1002 case in onActivityResult.
-        startActivityForResult(ActivityRecordAudio.createIntent(activity, getMediaContent().getHeader(), 0), 1002);
+        startActivityForResult(ActivityRecordAudio.createIntent(activity, getQuestion().getHeader(), 0), 1002);
         activity.overridePendingTransition(R.anim.enter_from_bottom, R.anim.exit_to_bottom);
     }
 
@@ -99,7 +99,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
                 try {
                     // Attach or display errors are logged and swallowed, so a bad recording never
                     // crashes the step.
-                    getMediaContent().attachRecording(getProfile10(), data);
+                    getQuestion().attachRecording(getProfile10(), data);
                     updateContent();
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);

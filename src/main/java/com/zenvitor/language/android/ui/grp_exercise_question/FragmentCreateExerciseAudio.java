@@ -24,7 +24,7 @@ public class FragmentCreateExerciseAudio extends FragmentCreateAudio {
     void bindViews(View fragment) {
         super.bindViews(fragment);
         // Fills the description with exercise-specific prompt text after the base views are bound.
-        getDescriptionInput().setSelectedText(ProgramAccess.getStringById(R.string.provide_some_context_of_other_details_about_your_exercise));
+        getInputView().setNotesHint(ProgramAccess.getStringById(R.string.provide_some_context_of_other_details_about_your_exercise));
     }
 
     @Override

@@ -28,6 +28,6 @@ public class FragmentCreateExerciseImage extends FragmentCreateImage {
     void bindViews(View fragment) {
         super.bindViews(fragment);
         // Fills the description with exercise-specific prompt text after the base views are bound.
-        getDescriptionInput().setSelectedText(ProgramAccess.getStringById(R.string.provide_some_context_of_other_details_about_your_exercise));
+        getInputView().setNotesHint(ProgramAccess.getStringById(R.string.provide_some_context_of_other_details_about_your_exercise));
     }
 }

@@ -177,7 +177,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
 
         chooserDialog = new BottomSheetMenu(new BottomSheetMenu.Listener() {
             @Override
-            public void onItemSelected(int selectedId) {
+            public void onItemClick(int selectedId) {
                 // Camera (item 0) launches the manager with source 2, and gallery (item 1) with
                 // source 1.
                 if (selectedId == 0) {

@@ -98,7 +98,7 @@ public abstract class FragmentCreatePost<T extends ExerciseContent> extends HPFr
         saveQuestion();
         Host host = (Host)getCallbacks();
         if(host!= null)
-            host.getProfile12();
+            host.onCloseRequested();
     }
 
     private void sendSession(ExerciseQuestion session){
@@ -111,7 +111,7 @@ public abstract class FragmentCreatePost<T extends ExerciseContent> extends HPFr
         // Subclasses validate before calling this; view values are saved before moving to
         // settings.
         saveQuestion();
-        activity.onSettings();
+        activity.reloadContent();
     }
 
     void bindQuestion(){
@@ -129,7 +129,7 @@ public abstract class FragmentCreatePost<T extends ExerciseContent> extends HPFr
     }
 
     public interface Host extends HPFragment.FragmentCallbacks{
-        public void getProfile12();
+        public void onCloseRequested();
 
         public void setSession(ExerciseQuestion session);
     }

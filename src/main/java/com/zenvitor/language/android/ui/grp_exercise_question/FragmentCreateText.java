@@ -12,7 +12,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.ui.grp_exercise_question.model.TextContent;
 
 /**
- * Text editor whose input and counter both use ChatRestrictions.getMaxTextLength() as the cap.
+ * Text editor whose input and counter both use ChatRestrictions.getSendLimit() as the cap.
  */
 public abstract class FragmentCreateText extends FragmentCreatePost<TextContent> {
     EditText textInput;
@@ -23,8 +23,8 @@ public abstract class FragmentCreateText extends FragmentCreatePost<TextContent>
         super.bindViews(view);
         textInput = (EditText)view.findViewById(R.id.etxt1);
         counterText = (TextView)view.findViewById(R.id.txtCounter);
-        EditTextHelper.setMaxLength(textInput, ChatRestrictions.getMaxTextLength());
-        EditTextHelper.bindCounter(textInput, counterText, ChatRestrictions.getMaxTextLength());
+        EditTextHelper.setMaxLength(textInput, ChatRestrictions.getSendLimit());
+        EditTextHelper.bindCounter(textInput, counterText, ChatRestrictions.getSendLimit());
     }
 
     @Override

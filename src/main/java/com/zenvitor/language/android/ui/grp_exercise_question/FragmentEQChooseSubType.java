@@ -73,8 +73,8 @@ public class FragmentEQChooseSubType extends HPFragment {
     }
 
     @Override
-    protected void onProfileChanged(ProfileSession profile10){
-        super.onProfileChanged(profile10);
+    protected void onProfileReady(ProfileSession profile10){
+        super.onProfileReady(profile10);
         // A profile change rebuilds the list.
         refreshList();
     }
@@ -137,7 +137,7 @@ public class FragmentEQChooseSubType extends HPFragment {
         if(card.getHeadingArg() == 1)
             card.setDetailText(applyStyle(String.format(card.getHeading(), strFilter)));
         else if(card.getHeadingArg() == 2)
-            card.setDetailText(String.format(card.getHeading(), ChatRestrictions.getMaxTextLength()));
+            card.setDetailText(String.format(card.getHeading(), ChatRestrictions.getSendLimit()));
         return card;
     }
 

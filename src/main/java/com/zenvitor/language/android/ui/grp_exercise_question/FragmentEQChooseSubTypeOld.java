@@ -124,7 +124,7 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
         if(card.getHeadingArg() == 1)
             card.setDetailText(applyStyle(String.format(card.getHeading(), strFilter)));
         else if(card.getHeadingArg() == 2)
-            card.setDetailText(String.format(card.getHeading(), ChatRestrictions.getMaxTextLength()));
+            card.setDetailText(String.format(card.getHeading(), ChatRestrictions.getSendLimit()));
         return card;
     }
 

@@ -85,7 +85,7 @@ public class FragmentEQChooseType extends HPFragment implements View.OnClickList
                 list = profile.getLearningLanguages();
             }
             list = ProfileHelper.sortByPriority(list);
-            DataRepository cache = getUserContext().getDataRepository();
+            DataRepository cache = getProfile10().getDataRepository();
 
             String profileTitle = getProfileTitle();
             List<LanguageItem> items = new ArrayList<LanguageItem>();
@@ -332,8 +332,8 @@ public class FragmentEQChooseType extends HPFragment implements View.OnClickList
         openTab(name, bundle);
     }
 
-    protected ChooseSubTypeSwitcher createSubTypePager() {
-        return new ChooseSubTypeSwitcher(getChildFragmentManager());
+    protected ExerciseQuestionFragmentFactory createSubTypePager() {
+        return new ExerciseQuestionFragmentFactory(getChildFragmentManager());
     }
 
     @Override

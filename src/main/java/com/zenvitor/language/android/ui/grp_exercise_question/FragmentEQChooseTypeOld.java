@@ -79,7 +79,7 @@ public class FragmentEQChooseTypeOld extends HPFragment implements View.OnClickL
                 list = profile.getLearningLanguages();
             }
             list = ProfileHelper.sortByPriority(list);
-            DataRepository cache = getUserContext().getDataRepository();
+            DataRepository cache = getProfile10().getDataRepository();
 
             String profileTitle = getProfileTitle();
             List<LanguageItem> items = new ArrayList<LanguageItem>();
@@ -289,7 +289,7 @@ public class FragmentEQChooseTypeOld extends HPFragment implements View.OnClickL
     private void selectType(MediaType type) {
         createState.setMediaType(type);
         tabStyler.applyTypeStyles(type);
-        showTab(type.toString());
+        openTab(type.toString());
     }
 
     public interface ChooseTypeHost extends SubtypeListItem.SubtypeListener, HPFragment.FragmentCallbacks {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,12 +106,12 @@ public class ActivityLogin extends ActivityAppCompatBase {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("state", LoginState.isSet(loginState));
+		outState.putString("state", LoginState.toJson(loginState));
 	}
 
 	public Fragment getDataSource() {
 		LoginScreen type = loginState.getActivityMode();
-		return type != null ? getSupportFragmentManager().a(type.toString()) : null;
+		return type != null ? getSupportFragmentManager().findFragmentByTag(type.toString()) : null;
 	}
 
 	@Override
@@ -193,19 +193,19 @@ public class ActivityLogin extends ActivityAppCompatBase {
 		if (isDestroyed())
 			return;
 		onHide();
-		l fm = getSupportFragmentManager();
-		Fragment frgLogin = fm.a(state.toString());
+		FragmentManager fm = getSupportFragmentManager();
+		Fragment frgLogin = fm.findFragmentByTag(state.toString());
 		if (frgLogin == null) {
 			frgLogin = createFragment(state);
 			if (frgLogin == null)
 				throw new IllegalArgumentException(String.format("%s => Fragment with type %s is unsupported", getClass().getSimpleName(), state.name()));
 		}
 
-		q ft = fm.a();
-		ft.b(R.id.pnlFragment, frgLogin, state.toString());
-		ft.e(frgLogin);
-		ft.d();
-		loginState.setLoginType(state);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(R.id.pnlFragment, frgLogin, state.toString());
+		ft.attach(frgLogin);
+		ft.commit();
+		loginState.setActivityMode(state);
 	}
 
 	private Fragment createFragment(LoginScreen screenType) {
@@ -360,7 +360,7 @@ public class ActivityLogin extends ActivityAppCompatBase {
 			}
 
 			@Override
-			public void onNext() {
+			public void onDeclined() {
 				showScreen(LoginScreen.SignRegister);
 			}
 		}

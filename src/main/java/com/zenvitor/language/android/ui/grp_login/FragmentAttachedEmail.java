@@ -64,8 +64,8 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected void onProfileLoaded(ProfileSession profileSession) {
-		super.onProfileLoaded(profileSession);
+	protected void onProfileReady(ProfileSession profileSession) {
+		super.onProfileReady(profileSession);
 		saveInputs();
 	}
 
@@ -99,7 +99,7 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 		if (validateEmail() && validatePassword()) {
 			String sCurPasswordHash = MessageUtils.sha1Salted(getLegacyProfile().getAuthToken(), accountData.getPassword());
 			String sPasswordHash = MessageUtils.sha1Salted(accountData.getEmail(), accountData.getPassword());
-			callback.onNext(new ChangeCredentialsRequest(getCurrentProfile().getSession())
+			callback.onNext(new ChangeCredentialsRequest(getProfile10().getSession())
 				.setEmail(accountData.getEmail())
 				.setPasswordHash(sPasswordHash)
 				.setCurPasswordHash(sCurPasswordHash));

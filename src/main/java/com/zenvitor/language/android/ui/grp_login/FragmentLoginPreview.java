@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenvitor.android.common.help_classes.PermissionHelper;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.analytics2.Analytics;
 import com.zenvitor.language.android.controllers.GetStartedPager;
@@ -73,9 +74,9 @@ public class FragmentLoginPreview extends Fragment implements View.OnClickListen
 	private void startLogin(final SignMethod method) {
 		FragmentActivity activity = getActivity();
 		if (activity != null)
-			ProgramAccess.getProgramController().getPermissionManager().request(activity, PermissionHelper.PermissionType.STORAGE, new PermissionHelper.PermissionCallback() {
+			ProgramAccess.getProgramController().getAppServices().request(activity, PermissionType.STORAGE, new PermissionCallback() {
 				@Override
-				public void onResult(PermissionHelper.PermissionType permissionType, boolean bGranted, boolean bShowPermission) {
+				public void onPermissionResult(PermissionType permissionType, boolean bGranted, boolean bShowPermission) {
 					if (callback != null) {
 						if (bGranted && bShowPermission)
 							loginManager.getStorageHelper().reload();

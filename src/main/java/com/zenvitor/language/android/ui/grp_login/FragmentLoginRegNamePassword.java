@@ -139,14 +139,14 @@ public class FragmentLoginRegNamePassword extends Fragment implements View.OnCli
     }
 
     private void populateFields(){
-        nameInput.setText(loginState.getName());
+        nameInput.setText(loginState.getNickname());
         passwordInput.setText(loginState.getPassword());
         validatePassword(false);
         // The phone tab shows the phone title. The email tab shows the address for manual login or
         // the provider name otherwise. Phone login type on the email tab leaves the header
         // unchanged.
         if (loginState.getSignRegisterMode() == FragmentLoginSignRegister.RegisterTab.Phone)
-            headerText.setText(loginState.getPhoneState().getTitle());
+            headerText.setText(loginState.getCountry().getDisplayName());
         else if (loginState.getSignRegisterMode() == FragmentLoginSignRegister.RegisterTab.Email){
             switch (loginState.getLoginType()){
                 case Manual:
@@ -170,7 +170,7 @@ public class FragmentLoginRegNamePassword extends Fragment implements View.OnCli
     private void saveFields(){
         // Values are stored as typed: untrimmed and not lowercased, unlike the copy of the name
         // that onNextClicked checks.
-        loginState.setName(nameInput.getText().toString());
+        loginState.setNickname(nameInput.getText().toString());
         loginState.setPassword(passwordInput.getText().toString());
         // Bit 1 is set while the name has not passed the word check
         loginState.setSessionParam(result != WordFilter.CheckResult.OK ? loginState.getStatus() | 1 : loginState.getStatus() & ~1);

@@ -153,7 +153,7 @@ public class FragmentLoginRegPhoneAuto extends Fragment implements View.OnClickL
     }
 
     private void refresh(){
-        startTime = loginState.getPhoneState().getCallStartTime();
+        startTime = loginState.getCountry().getTWaitStartAuto();
         updateTimer();
     }
 

@@ -196,7 +196,7 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
             PhoneSessionState state = loginController.getPhoneFlow().getSessionHost().getSession();
             // When the session has a marker, a typed code must end with it. A mismatch only shows
             // a toast and verifyCode is not called.
-            if (!ignoreMarker && !TextUtils.isEmpty(state.getMarker()) && !loginState.getPhoneState().getCode().endsWith(state.getMarker())){
+            if (!ignoreMarker && !TextUtils.isEmpty(state.getMarker()) && !loginState.getCountry().getSmsCode().endsWith(state.getMarker())){
                 Toast.makeText(ProgramAccess.getAppContext(), R.string.you_entered_an_invalid_sms_code, Toast.LENGTH_SHORT).show();
             }
             else{
@@ -223,19 +223,19 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
     }
 
     private void saveCode(){
-        loginState.getPhoneState().setCode(getEnteredCode());
+        loginState.getCountry().setSmsCode(getEnteredCode());
     }
 
     private void refreshView(){
-        headerText.setText(loginState.getPhoneState().getTitle());
-        setCodeText(loginState.getPhoneState().getCode());
+        headerText.setText(loginState.getCountry().getDisplayName());
+        setCodeText(loginState.getCountry().getSmsCode());
 
         // With resend available, Send Again shows and counts down from the SMS start time.
         // Otherwise Help shows, and startTime 0 enables it at once with "00:00".
-        if (loginState.getPhoneState().isResendAvailable()){
+        if (loginState.getCountry().isAllowResendSms()){
             sendAgainButton.setVisibility(View.VISIBLE);
             needHelpButton.setVisibility(View.GONE);
-            startTime = loginState.getPhoneState().getSmsStartTime();
+            startTime = loginState.getCountry().getTWaitStartSms();
             updateTimer();
         }else{
             sendAgainButton.setVisibility(View.GONE);

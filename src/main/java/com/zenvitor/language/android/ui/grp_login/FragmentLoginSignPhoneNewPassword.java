@@ -49,7 +49,7 @@ public class FragmentLoginSignPhoneNewPassword extends Fragment implements View.
         ActivityLogin host = (ActivityLogin) getActivity();
         fragmentHost = host.getLoginState();
         loginData = host.ensureInitialized();
-        pageCallback = (NewPasswordCallback) host.getScreenHelper(ActivityLogin.ELoginScreen.SignPhoneNewPassword);
+        pageCallback = (NewPasswordCallback) host.getScreenHelper(ActivityLogin.LoginScreen.SignPhoneNewPassword);
 
         bindViews(view);
     }

@@ -55,7 +55,7 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
      * Child tab fragments read host and loginData through these getters. Both are null until
      * onViewCreated has run.
      */
-    public LoginState getHost() {
+    public LoginState getLoginState() {
         return host;
     }
 
@@ -75,7 +75,7 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
         ActivityLogin host = (ActivityLogin) getActivity();
         this.host = host.getLoginState();
         this.loginData = host.ensureInitialized();
-        backListener = (RegisterBackListener) host.getScreenHelper(ActivityLogin.ELoginScreen.SignRegister);
+        backListener = (RegisterBackListener) host.getScreenHelper(ActivityLogin.LoginScreen.SignRegister);
 
         logoView = view.findViewById(R.id.iVLogo);
         // Repeated taps on the logo open the password prompt
@@ -266,7 +266,7 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
          * tab. Colors and the fragment follow.
          */
         private void selectTab(RegisterTab tab) {
-            host.setRegisterTab(tab);
+            host.setSignRegisterMode(tab);
             animateTabColors(tab);
             showTabFragment(tab);
         }
@@ -322,9 +322,9 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout);
-            transaction.b(R.id.pnlTabFragment, fragment, tab.toString());
-            transaction.e(fragment);
-            transaction.d();
+            transaction.replace(R.id.pnlTabFragment, fragment, tab.toString());
+            transaction.attach(fragment);
+            transaction.commit();
         }
 
         private Fragment createTabFragment(RegisterTab tab) {

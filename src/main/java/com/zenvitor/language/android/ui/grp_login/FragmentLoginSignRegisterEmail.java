@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvitor.android.common.help_classes.Helpers.LoginPlatformFlags;
+import com.zenvitor.android.common.help_classes.config.LoginPlatformFlags;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ClearButtonWatcher;
@@ -51,7 +51,7 @@ public class FragmentLoginSignRegisterEmail extends Fragment implements View.OnC
         // Must be a child of FragmentLoginSignRegister. Tabs are added from the parent's
         // selectTab, after the parent's onViewCreated has set host and loginData.
         FragmentLoginSignRegister parent = (FragmentLoginSignRegister) getParentFragment();
-        host=parent.getHost();
+        host=parent.getLoginState();
         loginData=parent.getLoginData();
         callback = (EmailPageCallback) parent.getTabCallback(FragmentLoginSignRegister.RegisterTab.Email);
 

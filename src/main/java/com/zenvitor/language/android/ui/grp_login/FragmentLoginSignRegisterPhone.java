@@ -129,7 +129,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
         // The parent must be FragmentLoginSignRegister; any other parent throws ClassCastException
         // here.
         FragmentLoginSignRegister mainFragment = (FragmentLoginSignRegister) getParentFragment();
-        _loginState = mainFragment.getHost();
+        _loginState = mainFragment.getLoginState();
         _loginFlow = mainFragment.getLoginData();
         _registerCallback = (PhoneRegisterCallback) mainFragment.getTabCallback(FragmentLoginSignRegister.RegisterTab.Phone);
         initViews(view);
@@ -258,7 +258,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
         else if (v.getId() == btnAlreadyHaveSms.getId()) {
             // Saved first so the comparison below uses the numbers just typed.
             saveState();
-            if (_loginState.getCountry().matchesPhone(_loginFlow.getPhoneLogin().getSmsState().getSession().getPhone()))
+            if (_loginState.getCountry().matchesPhone(_loginFlow.getPhoneLogin().getSmsState().getSession().getSmsPolicy()))
             {
                 saveState();
                 _loginFlow.getPhoneLogin().openSmsCode();
@@ -356,7 +356,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
     private void showCountryDialog() {
         if (_dialog != null)
             return;
-        Activity root = ProgramAccess.getProgramController().getActivity();
+        Activity root = ProgramAccess.getProgramController().getCurrentActivity();
         if (root == null)
             return;
         _countryDialogView = new DialogView(root);
@@ -551,7 +551,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
      * dropped, not queued.
      */
     private void showDialog(String header, String message, String nButton, DialogInterface.OnClickListener nHandler, String cButton, DialogInterface.OnClickListener cHandler) {
-        Activity root = ProgramAccess.getProgramController().getActivity();
+        Activity root = ProgramAccess.getProgramController().getCurrentActivity();
         if (_dialog == null && root != null) {
             _dialog = DialogHelper.showAlert(root, header, message, nButton, nHandler, null, null, cButton, cHandler);
             _dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -589,6 +589,6 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
     }
 
     DataRepository getServices() {
-        return ProgramAccess.getProgramController().getSession().getRepository();
+        return ProgramAccess.getProgramController().getServerApi().getRepository();
     }
 }

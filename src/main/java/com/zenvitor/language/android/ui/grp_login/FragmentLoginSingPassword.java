@@ -139,7 +139,7 @@ public class FragmentLoginSingPassword extends Fragment implements View.OnClickL
             {
                 // For e-mail the hash is built from the e-mail and the password and stored before
                 // signIn.
-                _loginState.setPasswordHash(MessageUtils.hashPassword(_loginState.getEmail(), txtPassword.getText().toString()));
+                _loginState.setPasswordHash(MessageUtils.sha1Salted(_loginState.getEmail(), txtPassword.getText().toString()));
                 _loginFlow.getEmailLogin().signIn();
             }
             else

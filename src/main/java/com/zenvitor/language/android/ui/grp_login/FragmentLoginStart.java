@@ -56,7 +56,7 @@ public class FragmentLoginStart extends Fragment implements View.OnClickListener
         // The hosting activity must be ActivityLogin and must return a LoginStartCallbacks for the
         // Preview screen, or this cast throws. The callback is resolved before setupViews, so the
         // listeners attached there can use it.
-        callback = (LoginStartCallbacks) ((ActivityLogin) getActivity()).getScreenCallback(ActivityLogin.LoginScreen.Preview);
+        callback = (LoginStartCallbacks) ((ActivityLogin) getActivity()).getScreenHelper(ActivityLogin.LoginScreen.Preview);
         setupViews(view);
     }
 

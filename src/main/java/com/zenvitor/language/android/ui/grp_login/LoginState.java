@@ -10,10 +10,9 @@ import com.zenvitor.language.android.help_classes.login.SignMethod;
 import org.json.JSONObject;
 
 /**
- * Login flow state, saved and restored as compact JSON through toJson and fromJson. The interface
- * accessors are bound to fields as each method is written, not by matching names. For example,
- * setCountryCode stores into email while getCountryCode reads reHint, and getFirstName returns
- * password.
+ * Login flow state, saved and restored as compact JSON through toJson and fromJson. The e-mail,
+ * password and name accessors read and write their own fields; the name typed at registration is
+ * the nickname and is also read as the first name.
  */
 class LoginState implements LoginInfo {
 
@@ -67,7 +66,7 @@ class LoginState implements LoginInfo {
     }
 
     @Override
-    public void setPendingAction(PhoneRequestBuilder.RequestType action) {
+    public void setPhoneState(PhoneRequestBuilder.RequestType action) {
         pendingAction = action;
     }
 
@@ -140,7 +139,7 @@ class LoginState implements LoginInfo {
 
     @Override
     public String getFirstName() {
-        return password;
+        return nickname;
     }
 
     @Override
@@ -148,16 +147,13 @@ class LoginState implements LoginInfo {
         this.password = password;
     }
 
-    /**
-     * Returns what setFirstName stores.
-     */
     public String getPassword2() {
         return password2;
     }
 
     @Override
     public void setFirstName(String firstName) {
-        this.password2 = firstName;
+        this.nickname = firstName;
     }
 
     @Override
@@ -167,7 +163,25 @@ class LoginState implements LoginInfo {
 
     @Override
     public void setNickname(String nickname) {
-        this.phone = nickname;
+        this.nickname = nickname;
+    }
+
+    @Override
+    public String getNickname() {
+        return nickname;
+    }
+
+    @Override
+    public void setLastName(String lastName) {
+        this.phone = lastName;
+    }
+
+    /**
+     * Stored in the phone helper, read back through getCountry().getCountry().
+     */
+    @Override
+    public void setCountry(String country) {
+        passwordHelper.setCountry(country);
     }
 
     public ActivityLogin.LoginScreen getActivityMode() {
@@ -193,7 +207,6 @@ class LoginState implements LoginInfo {
         this.loginAction = Registered;
     }
 
-    @Override
     public void setRefreshToken(String refreshToken) {
         this.reEmail = refreshToken;
     }
@@ -203,7 +216,6 @@ class LoginState implements LoginInfo {
         return reEmail;
     }
 
-    @Override
     public void setSessionId(String sessionId) {
         this.reUi = sessionId;
     }
@@ -218,7 +230,6 @@ class LoginState implements LoginInfo {
         this.reHint = phoneNumber;
     }
 
-    @Override
     public String getCountryCode() {
         return reHint;
     }
@@ -237,12 +248,12 @@ class LoginState implements LoginInfo {
 
     @Override
     public String getPassword() {
-        return nickname;
+        return password;
     }
 
     @Override
     public void setEmail(String email) {
-        this.nickname = email;
+        this.email = email;
     }
 
     //endregion

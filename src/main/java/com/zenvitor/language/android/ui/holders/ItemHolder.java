@@ -10,7 +10,7 @@ import com.zenvitor.language.android.chatitem.ChatViewSession;
 import com.zenvitor.language.android.controllers.BaseItemViewHolder;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem2;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
-import com.zenvitor.language.android.servers.chat.invite.InviteItem;
+import com.zenvitor.language.android.servers.chat.conversations.ChatItemInfo;
 import com.zenvitor.language.android.wallet.home.WalletBalanceHolder;
 import com.zenvitor.language.android.wallet.home.WalletItem;
 import com.zenvitor.language.android.wallet.home.WalletItemHolder;
@@ -82,7 +82,7 @@ public class ItemHolder<T extends StableItem> extends BaseItemViewHolder<T> {
         }
 
         @Override
-        public void onMessageChanged(ChatMessageItem2 messageItem, InviteItem inviteItem) {
+        public void updateItem(ChatMessageItem2 messageItem, ChatItemInfo update) {
 
         }
 
@@ -92,17 +92,17 @@ public class ItemHolder<T extends StableItem> extends BaseItemViewHolder<T> {
         }
 
         @Override
-        public void reset() {
+        public void resetStates() {
 
         }
 
         @Override
-        public boolean isTyping() {
+        public boolean isSwipeable() {
             return false;
         }
 
         @Override
-        public void onRefresh() {
+        public void refresh() {
 
         }
     }

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.ui.view;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +31,7 @@ public class PhrasePagerView extends ServiceBase {
 	private final RecordHudController hud;
     private final PagerDots dots;
 
-	public PhrasePagerView(Context ctx, View rootView, String lessonId, ProfileSession profile, l fm) {
+	public PhrasePagerView(Context ctx, View rootView, String lessonId, ProfileSession profile, FragmentManager fm) {
 		super(profile);
 
 		header = rootView.findViewById(R.id.lbs_header);
@@ -45,7 +45,7 @@ public class PhrasePagerView extends ServiceBase {
 		// No state listener is passed, and RecordHudController checks for null before notifying.
 		// The icon provider returns null, which setRecordActive skips.
 		hud = new RecordHudController(
-				getProfile10(),
+				getProfile(),
 				rootView.findViewById(R.id.viewHud),
 				lessonId,
                 createHudViewProvider(),
@@ -57,7 +57,7 @@ public class PhrasePagerView extends ServiceBase {
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
         dots = new PagerDots(ctx, ((LinearLayout)rootView.findViewById(R.id.tPhraseDots)));
-        pager.a(createPageChangeListener());
+        pager.addOnPageChangeListener(createPageChangeListener());
         recordButton.setOnTouchListener(createRecordTouchListener());
 	}
 
@@ -120,12 +120,12 @@ public class PhrasePagerView extends ServiceBase {
                 getProfile10().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						((FragmentPhraseHolder) adapter.getFragment(position)).showCompleteIcon();
-						adapter.refresh();
+						((FragmentPhraseHolder) adapter.getItem(position)).showCompleteIcon();
+						adapter.notifyDataSetChanged();
 						dots.updateDot(position, 1);
 					}
 				});
-                pager.setCurrentItem(current != adapter.getPhraseCount() ? current + 1 : current, true);
+                pager.setCurrentItem(current != adapter.getCount() ? current + 1 : current, true);
             }
         };
 	}
@@ -141,7 +141,7 @@ public class PhrasePagerView extends ServiceBase {
 	public void setLesson(LessonController lesson) {
 		this.lesson = lesson;
 		adapter.loadLesson(this.lesson);
-		adapter.refresh();
-        dots.setup(adapter.getPhraseCount(), adapter.getStatuses());
+		adapter.notifyDataSetChanged();
+        dots.setup(adapter.getCount(), adapter.getStatuses());
 	}
 }

@@ -138,7 +138,7 @@ public class PlaybackPanel extends ServiceBase implements View.OnClickListener, 
 
             // start playback
             if(this.isPlaying)
-                this.playbackController.reset(getProfileSession());
+                this.playbackController.reset(getProfile());
             else /// otherwise stop the current playback
                 this.playbackController.cancel();
         } else if(view.getId() == this.cancelButton.getId()){ // we cancel playback

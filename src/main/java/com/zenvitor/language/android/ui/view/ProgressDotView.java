@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.zenvitor.language.android.AppResources;
 import com.zenvitor.language.android.R;
 
 /** Shows progress through a number of steps as dots joined by a track */
@@ -106,7 +105,7 @@ public class ProgressDotView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray arr = context.obtainStyledAttributes(attrs,
-                AppResources.ArcLayoutStyleable.ProgressDotView, 0, 0);
+                R.styleable.ProgressDotView, 0, 0);
         if (arr == null) return;
         try {
             radius = (int) arr.getDimension(2, dpToPx(6));

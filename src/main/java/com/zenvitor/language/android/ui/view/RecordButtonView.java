@@ -7,8 +7,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.AppInfo;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -19,7 +19,7 @@ import com.zenvitor.language.android.ui.custom.ControlRecordProgress;
 /**
  * Hold-to-record control over a layout found in rootView. Recording begins only after RECORD_AUDIO
  * is granted and the controller reports it can start. The RecordController arrives through
- * setRecordController and must be set before the first touch.
+ * attach and must be set before the first touch.
  */
 public class RecordButtonView extends ServiceBase implements View.OnClickListener, RecordController.RecordViewListener {
 
@@ -63,7 +63,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 	}
 
 	@Override
-	public void setRecordController(RecordController recorder){
+	public void attach(RecordController recorder){
 		this.recorder = recorder;
 	}
 
@@ -136,21 +136,21 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 	}
 
 	@Override
-	public void showStartProgress() {
+	public void onRecordStarted() {
 		// Shows a quarter of the bar (25 of 100) until the first real time update arrives.
 		recordProgress.setProgress(25, 100);
 		recordProgress.invalidate();
 	}
 
 	@Override
-	public void updateProgress(int timeInMilisec, int max) {
+	public void onLevelChanged(int timeInMilisec, int max) {
 		recordProgress.setProgress(timeInMilisec, max);
 		recordProgress.invalidate();
 		
 	}
 
 	@Override
-	public void showDelay() {
+	public void onMaxDurationReached() {
 		// INVISIBLE keeps the text's space, so the layout does not shift while the delay view
 		// shows.
 		recordingText.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 	}
 
 	@Override
-	public void showProgress() {
+	public void onRecordStopped() {
 		recordingText.setVisibility(View.VISIBLE);
 		recordProgress.setVisibility(View.VISIBLE);
 		delayView.setVisibility(View.INVISIBLE);
@@ -188,7 +188,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 					// Cleared on every press. MOVE, UP and CANCEL are ignored until the permission
 					// callback sets it, which may happen after the finger has already moved.
 					permissionGranted = false;
-					ProgramAccess.getProgramController().getPermissionHelper().requestPermission(ProgramAccess.getProgramController().getActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
+					ProgramAccess.getProgramController().getAppServices().requestPermission(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
 						@Override
 						public void onPermissionResult(PermissionType reqestCode, boolean isGranted, boolean isDenied) {
 							if (reqestCode != PermissionType.RECORD_AUDIO || !isGranted || isDenied)

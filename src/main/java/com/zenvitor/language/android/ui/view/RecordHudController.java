@@ -13,8 +13,8 @@ import com.zenvitor.android.common.audio.Player;
 import com.zenvitor.android.common.audio.PlayerProvider;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Insets;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionCallback;
-import com.zenvitor.android.common.help_classes.PermissionHelper.PermissionType;
+import com.zenvitor.android.common.help_classes.permissions.PermissionCallback;
+import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.help_classes.ViewUtils;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.language.android.R;
@@ -85,8 +85,8 @@ class RecordHudController implements PlayerProvider {
                 // Cleared on every press. The permission callback sets it, and until then MOVE, UP
                 // and CANCEL are ignored.
                 recording = false;
-                ProgramAccess.getProgramController().getPermissionHelper().requestPermission(
-                        ProgramAccess.getProgramController().getActivity(),
+                ProgramAccess.getProgramController().getAppServices().requestPermission(
+                        ProgramAccess.getProgramController().getCurrentActivity(),
                         PermissionType.RECORD_AUDIO, new PermissionCallback() {
                             @Override
                             public void onPermissionResult(PermissionType reqestCode, boolean isGranted, boolean isDenied) {

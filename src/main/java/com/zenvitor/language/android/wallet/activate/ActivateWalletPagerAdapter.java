@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.wallet.activate;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import com.zenvitor.language.android.ui.fragments.FragmentTabsBase;
 import com.zenvitor.language.android.ui.fragments.FragmentSwitcher;
@@ -12,7 +12,7 @@ import com.zenvitor.language.android.ui.fragments.FragmentSwitcher;
  */
 public class ActivateWalletPagerAdapter extends FragmentSwitcher {
 
-    ActivateWalletPagerAdapter(l fm) {
+    ActivateWalletPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -18,7 +18,7 @@ import com.zenvitor.language.android.servers.api_financial_account.ApiResult;
 import com.zenvitor.language.android.servers.api_financial_account.FinAccountServer;
 import com.zenvitor.language.android.servers.api_financial_account.NoOpFinAccountListener;
 import com.zenvitor.language.android.servers.ResultCodes;
-import com.zenvitor.language.android.servers.timing.BaseTimer;
+import com.zenvitor.language.android.servers.timing.Timer2;
 import com.zenvitor.language.android.servers.timing.CompositeTimer;
 import com.zenvitor.language.android.servers.timing.ElapsedTimer;
 import com.zenvitor.language.android.servers.timing.ServerTimer;
@@ -67,12 +67,12 @@ public class ActivityWalletActivate extends HPActivityBase implements
 
     @Override
     protected Transition createEnterTransition() {
-        return getDefaultTransition();
+        return createDefaultTransition();
     }
 
     @Override
     protected Transition createReturnTransition() {
-        return getDefaultTransition();
+        return createDefaultTransition();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class ActivityWalletActivate extends HPActivityBase implements
     }
 
     @Override
-    protected BaseTimer createDataSource() {
-        return new CompositeTimer(getProfile(), new ElapsedTimer(getProfile()), new ServerTimer(getProfile()));
+    protected Timer2 createDataSource() {
+        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
     }
 
 
@@ -147,7 +147,7 @@ public class ActivityWalletActivate extends HPActivityBase implements
     }
 
     @Override
-    public void onStartActivation() {
+    public void onActivateRequested() {
         navigateToTag("tab_fragment_agreement");
     }
 
@@ -165,20 +165,20 @@ public class ActivityWalletActivate extends HPActivityBase implements
     public void onPhoneSubmitted(PhoneNumber number) {
         // The request is sent before switching to the progress tab. The outcome arrives at
         // walletCallback.onStarted.
-        FinAccountServer.activate(getProfile(), number, walletCallback);
+        FinAccountServer.activate(getProfile2(), number, walletCallback);
         navigateToTag("tab_fragment_activation_progress");
     }
 
     @Override
-    public void onResult(FragmentActivateWalletResult.Status result) {
+    public void onResult(FragmentActivateWalletResult.Result result) {
         navigateWithArgs("tab_fragment_activation_result", buildResultBundle(result));
     }
 
     @Override
-    public void onResultAction(FragmentActivateWalletResult.Status result) {
+    public void onResultAction(FragmentActivateWalletResult.Result result) {
         // Success opens wallet home and finishes this activity, so back does not return to
         // activation. Any other status restarts at the welcome tab.
-        if (result == FragmentActivateWalletResult.Status.SUCCESS) {
+        if (result == FragmentActivateWalletResult.Result.SUCCESS) {
             startActivityFromFactory(ActivityWalletHome::createIntent);
             finish();
         } else {
@@ -212,14 +212,14 @@ public class ActivityWalletActivate extends HPActivityBase implements
     }
 
     private Bundle getTabsNavigator() {
-        return buildResultBundle(FragmentActivateWalletResult.Status.ERROR);
+        return buildResultBundle(FragmentActivateWalletResult.Result.ERROR);
     }
 
     /**
      * The status is stored under "Result" as result.toString(), and the result fragment must read
      * it back under the same key.
      */
-    private static Bundle buildResultBundle(FragmentActivateWalletResult.Status result) {
+    private static Bundle buildResultBundle(FragmentActivateWalletResult.Result result) {
         Bundle bundle = new Bundle();
         bundle.putString("Result", result.toString());
         return bundle;

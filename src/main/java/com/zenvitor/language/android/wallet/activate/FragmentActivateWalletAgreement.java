@@ -112,7 +112,7 @@ public class FragmentActivateWalletAgreement extends HPFragment implements View.
         else if (v.getId() == declineButton.getId())
             onDeclineClick();
         else if (v.getId() == userAgreementText.getId()) {
-            String langCode = getAppSession().getUser().getSettings().getLanguage();
+            String langCode = getProfile10().getUser().getSettings().getLanguage();
             TransferPolicy.openUserAgreement(getContext(), langCode);
         }
         else if (v.getId() == checkTermsButton.getId()) {

@@ -42,7 +42,7 @@ public class FragmentActivateWalletEnterPhone extends HPFragment implements
         backButton = view.findViewById(R.id.btnBack);
         additionalAction = view.findViewById(R.id.btnAdditionalAction);
         submitButton = view.findViewById(R.id.btnSubmit);
-        phoneInput = new PhoneInputController(view.findViewById(R.id.controlInputPhone), getProfile(), this);
+        phoneInput = new PhoneInputController(view.findViewById(R.id.controlInputPhone), getProfile10(), this);
     }
 
     private void setupViews(@NonNull View view) {
@@ -91,7 +91,7 @@ public class FragmentActivateWalletEnterPhone extends HPFragment implements
 
     @Override
     public void onPickerRequested(View view, Bundle args) {
-        notifyPicker(view, args);
+        onViewReady(view, args);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class FragmentActivateWalletProgress extends HPFragment {
     }
 
     @Override
-    protected void onProfileLoaded(ProfileSession profile) {
-        super.onProfileLoaded(profile);
+    protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
 
         // The animation starts on every profile load, even without a token. onPause stops it.
         progressAnimator.start();
@@ -156,7 +156,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
 
     private void retryStatusCheck()
     {
-        updateStatus(getProfileSession());
+        updateStatus(getProfile10());
     }
 
     @Override
@@ -175,7 +175,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
     private boolean checkWalletActivated() {
         boolean activated = false;
         try {
-            if (getActiveSession().getUser().getWalletState() == 1)
+            if (getProfile10().getUser().getWalletState() == 1)
             {
                 activated = true;
                 getResultListener().onResult(FragmentActivateWalletResult.Result.SUCCESS);

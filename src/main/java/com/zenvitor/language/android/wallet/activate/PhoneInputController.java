@@ -40,7 +40,7 @@ public class PhoneInputController implements View.OnClickListener {
     private EditText numberInput;
     private PhoneNumber phoneState = PhoneNumber.EMPTY;
     private AdapterCountryPhone countryAdapter;
-    private AfterTextWatcher codeWatcher;
+    private SimpleTextWatcher codeWatcher;
     private CountryField countryPicker;
 
     PhoneInputController(View root, ProfileSession profile, PhoneInputListener listener) {
@@ -94,14 +94,14 @@ public class PhoneInputController implements View.OnClickListener {
     }
 
     private void bindListeners(View root) {
-        numberInput.addTextChangedListener(new AfterTextWatcher() {
+        numberInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 notifyStateChanged();
             }
         });
 
-        codeWatcher = new AfterTextWatcher() {
+        codeWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 applyPhoneText(s);

@@ -23,7 +23,7 @@ import com.zenvitor.language.android.servers.api_financial_account.NoOpFinAccoun
 import com.zenvitor.language.android.servers.timing.CompositeTimer;
 import com.zenvitor.language.android.servers.timing.ElapsedTimer;
 import com.zenvitor.language.android.servers.timing.ServerTimer;
-import com.zenvitor.language.android.servers.timers.Timer;
+import com.zenvitor.language.android.servers.timing.Timer2;
 import com.zenvitor.language.android.ui.activities.ActivitySimpleBrowser;
 import com.zenvitor.language.android.ui.activities.HPActivityBase;
 import com.zenvitor.language.android.ui.custom.ProgressDialogHelper;
@@ -108,10 +108,10 @@ public class ActivityWalletHome extends HPActivityBase implements
     }
 
     @Override
-    protected Timer createDataSource() {
-        return new CompositeTimer(getProfile(),
-                new ElapsedTimer(getProfile()),
-                new ServerTimer(getProfile()));
+    protected Timer2 createDataSource() {
+        return new CompositeTimer(getProfile2(),
+                new ElapsedTimer(getProfile2()),
+                new ServerTimer(getProfile2()));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ActivityWalletHome extends HPActivityBase implements
     }
 
     @Override
-    public void onTabClosed(FragmentTabsBase fragment) {
+    public void goBack(FragmentTabsBase fragment) {
         finishWithCode(Activity.RESULT_CANCELED);
     }
 
@@ -173,13 +173,13 @@ public class ActivityWalletHome extends HPActivityBase implements
         openManageOnLoad = autoForward;
         // Requests page 1 with a null third argument. The result arrives in
         // FinancialCallback.onResumed, which clears the loading state.
-        FinAccountServer.fetchPage(getProfile(), 1, null, financialCallback);
+        FinAccountServer.fetchPage(getProfile2(), 1, null, financialCallback);
     }
 
     @Override
     public void onPay() {
         // An unlinked wallet gets an explanatory dialog instead of the transfer screen.
-        if (!getProfile().getWalletState().isLinked()) {
+        if (!getProfile2().getWalletState().isLinked()) {
             showMenuDialog(new WalletDialogFactory().createWalletUnavailableView(this, view -> onDialogDismiss(view)));
             return;
         }
@@ -200,7 +200,7 @@ public class ActivityWalletHome extends HPActivityBase implements
         setLoading(true);
         // The result arrives in FinancialCallback.onStopped. Success finishes with RESULT_OK, and
         // failure shows a dialog carrying the status code.
-        FinAccountServer.fetchByKey(getProfile(), accountId, financialCallback);
+        FinAccountServer.fetchByKey(getProfile2(), accountId, financialCallback);
     }
 
     private void showServerError() {

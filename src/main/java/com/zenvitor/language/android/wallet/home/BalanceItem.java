@@ -114,4 +114,63 @@ public class BalanceItem implements ChatAdapterItem {
     public int getSortOrder() {
         return 2;
     }
+
+    public long getId() {
+        return getStableId();
+    }
+
+    /**
+     * The balance of the account, as text.
+     */
+    public String getBalance() {
+        return getAmount();
+    }
+
+    public String getCurrencyCode() {
+        return getCurrency();
+    }
+
+    public String getNicknameText() {
+        return getNickname();
+    }
+
+    /**
+     * The precision of the currency, set by BalanceGroups.
+     */
+    public int getDecimals() {
+        return position;
+    }
+
+    public String getTransferLimit() {
+        return getLimitTransfer();
+    }
+
+    public String getRedPacketLimit() {
+        return getLimitRedpacket();
+    }
+
+    /**
+     * The transfer limit of the account; the red packet form checks its own limit itself.
+     */
+    public String getLimit() {
+        return getLimitTransfer();
+    }
+
+    /**
+     * The account a transfer is drawn from. A red packet is drawn from the same account.
+     */
+    public String getWalletCode() {
+        return accountInfo.getAccId();
+    }
+
+    public String getRedPacketWalletCode() {
+        return accountInfo.getAccId();
+    }
+
+    /**
+     * The sender's key: the id of the sending account.
+     */
+    public String getSenderKey() {
+        return accountInfo.getAccId();
+    }
 }

@@ -110,7 +110,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         emptyView = root.findViewById(R.id.pnlEmptyView);
         scrollView = root.findViewById(R.id.nestedScroll);
         HudRootView hudRootView = (HudRootView) HudUtils.findView(root, R.id.pnlHudRoot);
-        hudController = new ToolTipsManager(getProfile(), hudRootView);
+        hudController = new ToolTipsManager(getProfile10(), hudRootView);
     }
 
     private void setupListeners(View root) {
@@ -163,7 +163,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         // The next page's cursor comes from findLastByPosition(2). A null item gives a null
         // cursor, and loadOrders then sends nothing.
         WalletItem walletItem = (WalletItem) ordersAdapter.findLastByPosition(2);
-        return walletItem == null ? null : walletItem.getCursor();
+        return walletItem == null ? null : walletItem.getTitle();
     }
 
     private void handleArguments() {
@@ -199,7 +199,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
             homeListener.onManage(false);
         else if (v.getId() == payButton.getId()) {
             // Restrictions are checked here. The host's onPay then also requires a linked wallet.
-            TransferBlockReason reason = TransferPolicy.checkRestrictions(getProfile().getUser().getRestrictions());
+            TransferBlockReason reason = TransferPolicy.checkRestrictions(getProfile10().getUser().getRestrictions());
             if (reason != TransferBlockReason.ALLOW) {
                 showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason, this::onAlertOk));
                 return;
@@ -219,13 +219,13 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
     }
 
     /**
-     * Reached when the account-load error dialog is cancelled. The host answers onTabClosed by
+     * Reached when the account-load error dialog is cancelled. The host answers goBack by
      * finishing with RESULT_CANCELED.
      */
     private void onSettingsRequested() {
         TabSelectionListener tabSelectionListener = (TabSelectionListener) getCallbackTarget();
         if (tabSelectionListener != null)
-            tabSelectionListener.onTabClosed(this);
+            tabSelectionListener.goBack(this);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
     private void loadWalletData() {
         // Without a wallet account nothing loads. While tooltips are showing, loading is skipped,
         // and the tooltip listener reloads later.
-        if (getProfile().getWallet().getAccount() == null)
+        if (getProfile10().getWallet().getAccount() == null)
             return;
         if (hudController.isTooltipsShowing())
             return;
@@ -253,11 +253,11 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         // with at least one entry.
         updatePayButton(walletsData);
         walletsListControl.reset();
-        FinAccountServer.syncAll(getProfile(), accountCallback);
+        FinAccountServer.syncAll(getProfile10(), accountCallback);
     }
 
     private void updatePayButton(WalletBalanceSource walletsData) {
-        payButton.setEnabled(walletsData != null && walletsData.getEntries().size() >= 1);
+        payButton.setEnabled(walletsData != null && walletsData.getPositiveBalances().size() >= 1);
     }
 
     private void loadOrders(String fromDate, boolean firstPage) {
@@ -267,7 +267,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         // One callback serves every page, so firstPage holds whatever the latest request set. A
         // first page replaces the list, and a later page appends.
         accountCallback.setFirstPage(firstPage);
-        FinAccountServer.fetchByName(getProfile(), fromDate, accountCallback);
+        FinAccountServer.fetchByName(getProfile10(), fromDate, accountCallback);
     }
 
     private class AccountCallback extends NoOpFinAccountListener {
@@ -275,14 +275,14 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         private boolean firstPage;
 
         @Override
-        public void onAccountsLoaded(ApiResult result, WalletBalanceSource walletsData) {
+        public void onFailed(ApiResult result, WalletBalanceSource walletsData) {
             // Results arriving after detach are ignored. A failure clears the balances, disables
             // Pay and offers retry or cancel.
             if (!isAdded())
                 return;
             if (result.isSuccess()) {
                 FragmentWalletHome.this.walletsData = walletsData;
-                walletsListControl.setData(walletsData);
+                walletsListControl.setSource(walletsData);
                 updatePayButton(walletsData);
             } else {
                 walletsListControl.clear();
@@ -307,7 +307,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
             // and hasMoreOrders keeps its previous value.
             ordersAdapter.loadMore();
             if (result.isSuccess()) {
-                FragmentWalletHome.this.hasMoreOrders = dataGroup.hasMore();
+                FragmentWalletHome.this.hasMoreOrders = !dataGroup.isComplete();
                 if (firstPage)
                     ordersAdapter.submitItems(dataGroup.getItems());
                 else

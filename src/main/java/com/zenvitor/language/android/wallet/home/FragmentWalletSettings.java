@@ -63,7 +63,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         setupViews(view);
         // Account info is bound once, at view creation. Only the unlink button's enabled state is
         // refreshed later, on profile ready and on connection changes.
-        ProfileSession profile = getProfile();
+        ProfileSession profile = getProfile10();
         bindWalletInfo(profile);
         updateUnlinkButton(profile);
     }
@@ -162,7 +162,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     }
 
     private View createIconView() {
-        ProfileSession profile = getProfile();
+        ProfileSession profile = getProfile10();
         LanguageEntry primaryAccount = getPrimaryAccount(profile);
         // Called only after bindWalletInfo found a primary account. Countries are matched on
         // country code, and no match leaves the country row without a flag.
@@ -199,7 +199,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     private void openBankSite(String bank, ColoredClickableSpan span, View v) {
         BrowserIntent.openLoginBrowser("https://www.whalebank.cn",
                 null, bank,
-                getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile()));
+                getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile10()));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
                 tabSelectionListener.onTabChanged(this);
         } else if (v.getId() == unlinkButton.getId()) {
             WalletSettingsListener settingsListener = (WalletSettingsListener) getCallbackTarget();
-            ProfileSession profile = getProfile();
+            ProfileSession profile = getProfile10();
             // A missing host or profile ignores the tap. With no primary account, onUnlink
             // receives null.
             if (settingsListener == null || profile == null)
@@ -226,6 +226,6 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
 
     @Override
     public void onChanged(boolean isConnected) {
-        updateUnlinkButton(getProfile());
+        updateUnlinkButton(getProfile10());
     }
 }

@@ -12,7 +12,7 @@ import com.zenvitor.language.android.controllers.ViewTypeFactory;
 /**
  * Maps wallet home list items to view holders. An item's view type is its sort order.
  */
-public class HomeItemFactory implements ViewTypeFactory {
+public class HomeItemFactory implements ViewTypeFactory<WalletItemHolder, WalletItem> {
     private final Context context;
     private final TransferItemViewHolder.TransferItemListener itemListener;
 
@@ -22,14 +22,17 @@ public class HomeItemFactory implements ViewTypeFactory {
     }
 
     /**
-     * Any view type other than 1 gets a transfer row, and every transfer row shares the one item
-     * listener.
+     * Any view type other than 1 (loading) and 3 (empty) gets a transfer row, and every transfer
+     * row shares the one item listener.
      */
     public WalletItemHolder createItem(ViewGroup parent, int viewType) {
         switch (viewType) {
             // view type 1 is the loading row
             case 1:
                 return new BaseLoadingController.WalletHomeProgressController(parent, R.layout.layout_fin_account_list_progress);
+            // the empty row is made by the adapter
+            case EmptyItem.SORT_ORDER:
+                return null;
             default:
                 return new TransferItemViewHolder(parent, R.layout.layout_item_transaction, itemListener);
         }
@@ -47,12 +50,12 @@ public class HomeItemFactory implements ViewTypeFactory {
     }
 
     @Override
-    public int getViewType(StableItem item) {
-        return itemViewType((WalletItem) item);
+    public int getViewType(WalletItem item) {
+        return itemViewType(item);
     }
 
     @Override
-    public ItemView createView(ViewGroup viewGroup, int viewType) {
+    public WalletItemHolder createView(ViewGroup viewGroup, int viewType) {
         return createItem(viewGroup, viewType);
     }
 }

@@ -26,7 +26,7 @@ public class LegacyTransferItem implements WalletItem {
      * notified until it is replaced.
      */
     private WeakReference<WalletCallback<WalletItem>> listenerRef = new WeakReference<>(null);
-    private CacheEntry<ProfileBasics> details;
+    private CacheEntry details;
     private final long id;
 
     LegacyTransferItem(ProfileSession session, PaymentDetail accountData) {
@@ -61,7 +61,7 @@ public class LegacyTransferItem implements WalletItem {
         return accountData.getPayType() == 1;
     }
 
-    private void setDetails(CacheEntry<ProfileBasics> details) {
+    private void setDetails(CacheEntry details) {
         this.details = details;
         // A null entry is stored but never reported, and a listener that has been collected is
         // skipped.

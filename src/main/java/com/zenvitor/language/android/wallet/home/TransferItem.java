@@ -33,7 +33,7 @@ public class TransferItem implements WalletItem {
      * Held weakly so a recycled view holder is not kept alive by the item.
      */
     private WeakReference<WalletCallback<WalletItem>> listenerRef = new WeakReference<>(null);
-    private CacheEntry<ProfileBasics> details;
+    private CacheEntry details;
 
     TransferItem(ProfileSession session, PaymentHistoryItem historyItem) {
         this.session = session;
@@ -100,7 +100,7 @@ public class TransferItem implements WalletItem {
         return details.getValue();
     }
 
-    private CacheEntry<ProfileBasics> fetchBasics() {
+    private CacheEntry fetchBasics() {
         // Passes the previous value, if there is one, along with onChange to the new request.
         ProfileBasics current = details == null ? null : details.getValue();
         return ProfileAccess.createProfileRequestWith(getSession(), getHistoryItem().getOpponentUid(),
@@ -108,7 +108,7 @@ public class TransferItem implements WalletItem {
                 current);
     }
 
-    private void setDetails(CacheEntry<ProfileBasics> details) {
+    private void setDetails(CacheEntry details) {
         this.details = details;
         // Only a non-null entry triggers the listener, and only if the listener is still
         // reachable.

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.wallet.home;
 
-import com.zenvitor.android.common.help_classes.Callbacks;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.api_financial_account.model.PaymentDetail;
 
@@ -15,7 +15,7 @@ public class TransferItemList implements WalletEntry {
      * Shared instance with a null session. Every call returns a fresh empty list, so anything
      * added to it is lost.
      */
-    public static final TransferItemList EMPTY = new TransferItemList(null) {
+    public static final TransferItemList emptyItems = new TransferItemList(null) {
         @Override
         public List<WalletItem> getItems() {
             return new ArrayList<>();
@@ -33,7 +33,7 @@ public class TransferItemList implements WalletEntry {
     public TransferItemList(ProfileSession session, List<PaymentDetail> entries) {
         this.session = session;
         // Each entry becomes one LegacyTransferItem that shares this session.
-        this.items = Callbacks.CollectionUtils.map(entries, entry -> createItem(session, entry));
+        this.items = CollectionUtils.map(entries, entry -> createItem(session, entry));
     }
 
     private static WalletItem createItem(ProfileSession session, PaymentDetail entry) {

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.wallet.home;
 
-import com.zenvitor.android.common.help_classes.Callbacks;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.api_financial_account.model.PaymentHistoryItem;
 
@@ -15,7 +15,7 @@ public class TransferSection implements WalletGroupSource {
      * Shared instance with a null session that is never complete. Every call returns a fresh empty
      * list, so additions are lost.
      */
-    public static final TransferSection EMPTY = new TransferSection(null) {
+    public static final TransferSection emptySection = new TransferSection(null) {
         @Override
         public List<WalletItem> getItems() {
             return new ArrayList<>();
@@ -35,7 +35,7 @@ public class TransferSection implements WalletGroupSource {
     public TransferSection(ProfileSession session, List<PaymentHistoryItem> entries, boolean complete) {
         this.session = session;
         // Each history entry becomes one TransferItem that shares this session.
-        this.items = Callbacks.CollectionUtils.map(entries, entry -> createItem(session, entry));
+        this.items = CollectionUtils.map(entries, entry -> createItem(session, entry));
         this.complete = complete;
     }
 

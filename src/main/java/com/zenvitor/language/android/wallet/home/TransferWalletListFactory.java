@@ -54,7 +54,7 @@ public class TransferWalletListFactory implements WalletHomeHost {
     }
 
     @Override
-    public ItemView createView(ViewGroup viewGroup, int viewType) {
+    public WalletBalanceHolder createView(ViewGroup viewGroup, int viewType) {
         return createItem(viewGroup, viewType);
     }
 }

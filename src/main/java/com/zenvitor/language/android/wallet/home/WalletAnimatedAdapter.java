@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.BaseListAdapter;
 import com.zenvitor.language.android.chatitem.PlaceholderItem;
-import com.zenvitor.language.android.ui.factory.ItemViewFactory;
+import com.zenvitor.language.android.ui.holders.ItemHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Adapter for wallet items that slides rows with sort order 2 in from the right, once per
  * position.
  */
-class WalletAnimatedAdapter extends BaseListAdapter<WalletItemHolder, WalletItem> {
+class WalletAnimatedAdapter extends BaseListAdapter<WalletItemHolder, HomeItemFactory, WalletItem> {
 
     WalletAnimatedAdapter(HomeItemFactory factory, int pageSize) {
         super(factory, pageSize);
@@ -53,7 +53,7 @@ class WalletAnimatedAdapter extends BaseListAdapter<WalletItemHolder, WalletItem
     }
 
     protected WalletItemHolder createEmptyItem(ViewGroup parent) {
-        return ItemViewFactory.createGroupItem(parent, R.layout.list_item_empty);
+        return ItemHolder.createGroupItem(parent, R.layout.list_item_empty);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.BaseListAdapter;
 import com.zenvitor.language.android.chatitem.ChatAdapterItem;
-import com.zenvitor.language.android.ui.factory.ItemViewFactory;
+import com.zenvitor.language.android.ui.holders.ItemHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Adapter for balance rows. Item ids are not stable here.
  */
-public class WalletListAdapter extends BaseListAdapter<WalletBalanceHolder, ChatAdapterItem> {
+public class WalletListAdapter extends BaseListAdapter<WalletBalanceHolder, WalletHomeHost, ChatAdapterItem> {
 
     public WalletListAdapter(WalletHomeHost host, int pageSize) {
         super(host, pageSize);
@@ -48,7 +48,7 @@ public class WalletListAdapter extends BaseListAdapter<WalletBalanceHolder, Chat
     }
 
     protected WalletBalanceHolder createEmptyItem(ViewGroup parent) {
-        return ItemViewFactory.createHomeItem(parent, R.layout.list_item_empty);
+        return ItemHolder.createHomeItem(parent, R.layout.list_item_empty);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class WalletListFactory implements WalletHomeHost {
     }
 
     @Override
-    public ItemView createView(ViewGroup viewGroup, int viewType) {
+    public WalletBalanceHolder createView(ViewGroup viewGroup, int viewType) {
         return createItem(viewGroup, viewType);
     }
 }

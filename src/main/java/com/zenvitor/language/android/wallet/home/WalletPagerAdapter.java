@@ -10,7 +10,7 @@ import com.zenvitor.language.android.ui.fragments.FragmentTabsBase;
  */
 class WalletPagerAdapter extends FragmentSwitcher {
 
-    public WalletPagerAdapter(android.support.v4.app.l fm) {
+    public WalletPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 

@@ -54,7 +54,7 @@ public class ActivityWalletRedPacketPreview extends HPActivityBase implements Ta
     }
 
     @Override
-    protected FragmentSwitcher createFragmentSwitcher() {
+    protected FragmentSwitcher ensureInitialized() {
         return new RedPacketMainTabs(getSupportFragmentManager());
     }
 

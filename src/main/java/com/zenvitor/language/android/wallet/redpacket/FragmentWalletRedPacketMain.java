@@ -73,10 +73,10 @@ public class FragmentWalletRedPacketMain extends AbstractFragmentWalletPreview i
                     openTab("tab_fragment_waiting", getArguments());
                 break;
             case 10:
-                switchToTab("tab_fragment_expired");
+                openTab("tab_fragment_expired", null);
                 break;
             default:
-                switchToTab("tab_fragment_refunded");
+                openTab("tab_fragment_refunded", null);
                 break;
         }
     }

@@ -44,6 +44,6 @@ public class FragmentWalletRedPacketRefundedPreview extends HPFragment implement
 
     private void goHome() {
         // Starts wallet home but leaves this activity open, unlike goHome in the waiting preview.
-        launchActivity(ActivityWalletHome::createIntent);
+        startActivityFromFactory(ActivityWalletHome::createIntent);
     }
 }

@@ -124,7 +124,7 @@ public class FragmentWalletRedPacketWaitingPreview extends AbstractFragmentWalle
     }
 
     private void goHome(View v) {
-        launchActivity(ActivityWalletHome::createIntent);
+        startActivityFromFactory(ActivityWalletHome::createIntent);
         FragmentActivity activity = getActivity();
         if(activity != null)
             activity.finish();

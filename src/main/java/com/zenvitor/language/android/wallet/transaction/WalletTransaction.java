@@ -50,4 +50,25 @@ public class WalletTransaction {
     public String getLimit() {return request.getLimit();}
     public String getMessageText() {return request.getMessageText();}
 
+    // The names the confirm screen reads the transfer by.
+    public String getRecipientId() {return request.getUserId();}
+    public String getRecipient() {return request.getUserName();}
+    /**
+     * The recipient's name, shown in the confirm question.
+     */
+    public String getDescription() {return request.getUserName();}
+    /**
+     * The message the sender wrote; it goes out as the payment details.
+     */
+    public String getDetails() {return request.getMessageText();}
+    public String getCurrency() {return request.getCurrency();}
+    public int getTransactionType() {return request.getPaymentType();}
+    public int getType() {return request.getPaymentType();}
+    /**
+     * The part of the amount the recipient gets (e.g. "0.95"), sent as the balance's fee.
+     */
+    public String getRate() {return request.getFee();}
+    public int getDecimals() {return request.getDecimalPlaces();}
+    public int getDeliverySeconds() {return request.getDelivery();}
+    public void bindWalletIcon(@NonNull ImageView ivImage) {loadImage(ivImage);}
 }

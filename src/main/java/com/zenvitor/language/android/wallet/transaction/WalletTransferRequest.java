@@ -54,4 +54,19 @@ public class WalletTransferRequest extends JsonWrapper {
     public String getAmount() {return this.getString("amount");}
     public String getLimit() {return this.getString("limit");}
     public String getMessageText() {return this.getString("message_text");}
+
+    // The names the transfer form uses when it fills the request.
+    public void setRecipientId(String recipientId) {setUserId(recipientId);}
+    public void setRecipientName(String recipientName) {setUserName(recipientName);}
+    public void setRecipientNickname(String nickname) {setWalletName(nickname);}
+    public void setMessage(String message) {setMessageText(message);}
+    public void setTransferType(int transferType) {setPaymentType(transferType);}
+    public void setAmountText(String amountText) {setPrice(amountText);}
+    public void setWalletCode(String walletCode) {this.putObject("wallet_code", walletCode);}
+    public void setSenderKey(String senderKey) {this.putObject("sender_key", senderKey);}
+    public void setCurrency(String currency) {this.putObject("currency", currency);}
+
+    public String getWalletCode() {return this.getString("wallet_code");}
+    public String getSenderKey() {return this.getString("sender_key");}
+    public String getCurrency() {return this.getString("currency");}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.Toast;
 import android.support.v4.content.LocalBroadcastManager;
 import android.transition.Transition;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 
 	private NoOpFinAccountListener financialAccountCallback = new NoOpFinAccountListener() {
 		@Override
-		public void onResult(ApiResult apiResult, WalletEntry walletEntry) {
+		public void onCompleted(ApiResult apiResult, WalletEntry walletEntry) {
 			// The server reply can arrive after the activity has started finishing, so it is
 			// dropped rather than showing a dialog on a closing window.
 			if (isFinishing())
@@ -138,9 +139,9 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 	@Override
 	protected Timer2 createDataSource() {
 		return new CompositeTimer(
-				getProfile(),
-				new ElapsedTimer(getProfile()),
-				new ServerTimer(getProfile()));
+				getProfile2(),
+				new ElapsedTimer(getProfile2()),
+				new ServerTimer(getProfile2()));
 	}
 
 	@Override
@@ -151,12 +152,12 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 
 	@SuppressWarnings("unused")
 	public void reload() {
-		showToast(ProgramAccess.getString(R.string.temporrary_error_message), 0);
+		Toast.makeText(this, ProgramAccess.getString(R.string.temporrary_error_message), Toast.LENGTH_SHORT).show();
 	}
 
 	@SuppressWarnings("unused")
 	public void showSuccessDialog() {
-		showViewReady(new WalletDialogFactory().createSuccessDialog(this, this::onDismissClicked), createCollapsedArgs());
+		onViewReady(new WalletDialogFactory().createSuccessDialog(this, this::onDismissClicked), createCollapsedArgs());
 	}
 
 	@SuppressWarnings("unused")
@@ -165,10 +166,10 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 	}
 
 	@Override
-	public void submitPayment(PaymentRequest paymentRequest) {
+	public void onPaymentRequested(PaymentRequest paymentRequest) {
 		setLoading(true);
 		// Loading stays on until financialAccountCallback.onResult clears it.
-		FinAccountServer.fetch(getProfile(), paymentRequest, financialAccountCallback);
+		FinAccountServer.fetch(getProfile2(), paymentRequest, financialAccountCallback);
 	}
 
 	@Override
@@ -215,8 +216,8 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 		// Status 1 means the wallet is activated
 		if (profile.getAccountInfo().getWalletStatus() == 1)
 			return true;
-		showViewReady(
-				new WalletDialogFactory().createActivateWalletDialog(this, this::onActivateClicked, this::onCancelClicked),
+		onViewReady(
+				new WalletDialogFactory().createActivateWalletView(this, this::onActivateClicked, this::onCancelClicked),
 				createCollapsedArgs());
 		return false;
 	}

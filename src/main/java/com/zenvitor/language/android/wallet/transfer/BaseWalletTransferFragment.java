@@ -40,7 +40,7 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
 
     private NoOpFinAccountListener financialAccountCallback = new NoOpFinAccountListener() {
         @Override
-        public void onBalanceLoaded(ApiResult apiResult, WalletBalanceSource walletBalanceSource) {
+        public void onFailed(ApiResult apiResult, WalletBalanceSource walletBalanceSource) {
             // Balance replies that arrive after the fragment is detached are ignored.
             if (!isAdded())
                 return;
@@ -48,8 +48,8 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
             if (apiResult.isSuccess()) {
                 // A successful sync with an empty wallet list means there is no account to send
                 // from.
-                if (walletBalanceSource.getWallets().size() > 0)
-                    amountControl.updateBalances(walletBalanceSource);
+                if (walletBalanceSource.getPositiveBalances().size() > 0)
+                    amountControl.onBalancesLoaded(walletBalanceSource);
                 else
                     showAccountErrorDialog();
             } else
@@ -145,7 +145,7 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
     }
 
     protected boolean isAmountFilled() {
-        return amountControl.hasValidAmount();
+        return amountControl.hasAmount();
     }
 
     protected boolean isMessageValid() {
@@ -159,14 +159,14 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
     private void loadBalanceIfReady() {
         // Without a profile or wallet account no sync is made. onChanged tries again when the chat
         // connection comes back.
-        if (getProfile() == null || getProfile().getWallet().getAccount() == null)
+        if (getProfile10() == null || getProfile10().getWallet().getAccount() == null)
             return;
         fetchBalance();
     }
 
     private void fetchBalance() {
         amountControl.setLoading(true);
-        FinAccountServer.syncAll(getProfile(), financialAccountCallback);
+        FinAccountServer.syncAll(getProfile10(), financialAccountCallback);
     }
 
     protected void showRetryDialog() {
@@ -182,7 +182,7 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
 
     protected boolean isAmountValid() {
         // True when the amount exceeds the limit; subclasses then block submission.
-        return amountControl.isOverLimit();
+        return amountControl.exceedsBalance();
     }
 
     abstract boolean getNestedManager();
@@ -210,11 +210,11 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
     }
 
     protected String getAmount() {
-        return amountControl.getAmount();
+        return amountControl.getAmountText();
     }
 
     protected String getCurrency() {
-        return amountControl.getCurrency();
+        return amountControl.getCurrencyCode();
     }
 
     protected String getMessage() {
@@ -314,9 +314,9 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
 
     private WalletTransferRequest buildTransferRequest() {
         WalletTransferRequest request = new WalletTransferRequest();
-        BalanceItem balanceItem = amountControl.getSelectedBalance();
+        BalanceItem balanceItem = amountControl.getWallet();
         request.setRecipientId(getRecipientId());
-        request.setAmount(amountControl.getAmount());
+        request.setAmount(amountControl.getAmountText());
         request.setMessage(getMessage());
         // Red packets draw from the selected balance's separate red packet wallet code. A balance
         // must be selected before this point.

@@ -52,7 +52,7 @@ public class FragmentChatWalletTransfer extends BaseWalletTransferFragment {
             TransferBlockReason reason = TransferPolicy.checkReceiveAvailabilityById(restrictions);
             if (reason == TransferBlockReason.ALLOW)
                 return true;
-            showMenuDialog(new WalletDialogFactory().createBlockedDialog(getContext(), reason, this::onWarningDialogClicked));
+            showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason, this::onWarningDialogClicked));
             return false;
         } catch (Exception e) {
             AppLogger.logThrowable(e);

@@ -49,7 +49,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
 
     private void loadReceivers() {
         HashSet<String> userIds = new HashSet<>();
-        ChatManager.loadConversations(getProfile(), userIds, presenter);
+        ChatManager.loadConversations(getProfile10(), userIds, presenter);
     }
 
     private boolean hasReceiver() {
@@ -103,8 +103,21 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
         onMenuClosed();
     }
 
+    /**
+     * The receiver picker opens as this fragment's menu dialog, with the picker's dialog state.
+     */
     @Override
-    public void onReceiverSelected(TransferContact transferContact) {
+    public void showDialog(View contentView, Bundle state) {
+        onViewReady(contentView, state);
+    }
+
+    @Override
+    public void close() {
+        onMenuClosed();
+    }
+
+    @Override
+    public void onReceiverPicked(TransferContact transferContact) {
         refreshSendState();
     }
 
@@ -114,8 +127,8 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
      * accepts the receiver. A null profile or null details rejects it silently.
      */
     @Override
-    public boolean canSelectReceiver(ProfileDetails opponentDetails) {
-        ProfileSession profile = getProfile();
+    public boolean canSelect(ProfileDetails opponentDetails) {
+        ProfileSession profile = getProfile10();
         if (profile == null || opponentDetails == null)
             return false;
         TransferBlockReason reason = ProfileHelper.getWalletTransferPermission(profile, opponentDetails);
@@ -133,7 +146,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
         TransferBlockReason reason2 = TransferPolicy.checkReceiveAvailability(opponentDetails.getRestrictions());
         if (reason2 == TransferBlockReason.ALLOW)
             return true;
-        showMenuDialog(new WalletDialogFactory().createBlockedDialog(getContext(), reason2, this::onWarningDialogClicked));
+        showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason2, this::onWarningDialogClicked));
         return false;
     }
 
@@ -143,7 +156,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
     }
 
     @Override
-    public void onReceiverUpdated() {
+    public void onReceiversLoaded() {
         refreshSendState();
     }
 

@@ -97,7 +97,7 @@ public class FragmentWalletTransferConfirm extends HPFragment implements Transfe
 
 	@SuppressWarnings("unused")
 	private void onConfirmClicked(View button) {
-		getListener().submitPayment(buildRequest());
+		getListener().onPaymentRequested(buildRequest());
 	}
 
 	public TransferHostCallbacks getListener() {

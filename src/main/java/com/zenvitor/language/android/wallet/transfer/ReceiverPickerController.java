@@ -110,7 +110,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
         if (receiverId != 0 && selectedReceiver == null) {
             selectedReceiver = (TransferContact) walletAdapter.findById(receiverId);
             if (selectedReceiver != null) {
-                bindItem(selectedReceiver);
+                bindModel(selectedReceiver);
                 receiverId = 0;
                 if (listener != null)
                     listener.onReceiversLoaded();
@@ -136,7 +136,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
 
         // The host may refuse a contact. The dialog then stays open and the panel is unchanged.
         if (listener.canSelect(contact.getProfile())) {
-            bindItem(contact);
+            bindModel(contact);
             listener.onReceiverPicked(contact);
             listener.close();
         }
@@ -155,7 +155,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isSwipeable() {
         return false;
     }
 
@@ -165,7 +165,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
     }
 
     @Override
-    public View getRootView() {
+    public View getView() {
         return rootView;
     }
 
@@ -175,7 +175,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
     }
 
     @Override
-    public void bindItem(ChatListItem chatListItem) {
+    public void bindModel(ChatListItem chatListItem) {
         // Keeps a new wrapper over the same chat item, not the list row's instance.
         selectedReceiver = ((TransferContact) chatListItem).copy();
         selectedReceiver.bindItem(this);
@@ -184,7 +184,7 @@ public class ReceiverPickerController implements View.OnClickListener, ChatViewS
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 

@@ -11,7 +11,7 @@ import com.zenvitor.language.android.chatitem.ChatCallback;
 import com.zenvitor.language.android.controllers.BaseItemViewHolder;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem2;
-import com.zenvitor.language.android.servers.chat.conversations.ConversationItem;
+import com.zenvitor.language.android.servers.chat.conversations.ChatItemInfo;
 import com.zenvitor.language.android.ui.custom.MyRoundedImageView;
 
 /**
@@ -26,8 +26,9 @@ public class ReceiverViewHolder extends BaseItemViewHolder<ChatListItem> impleme
     private OnReceiverSelectedListener listener;
 
     @Override
-    public StableItem getModel() {
-        return getContact();
+    @SuppressWarnings("unchecked")
+    public <T extends ChatListItem> T getModel() {
+        return (T) getContact();
     }
 
     ReceiverViewHolder(ViewGroup parent, int layoutId, OnReceiverSelectedListener listener) {
@@ -65,8 +66,8 @@ public class ReceiverViewHolder extends BaseItemViewHolder<ChatListItem> impleme
     }
 
     @Override
-    public boolean isCheckable() {
-        // Rows report themselves as checkable, while the picker panel session returns false.
+    public boolean isSwipeable() {
+        // Rows report themselves as open, while the picker panel session returns false.
         return true;
     }
 
@@ -90,17 +91,17 @@ public class ReceiverViewHolder extends BaseItemViewHolder<ChatListItem> impleme
     }
 
     @Override
-    public void onClear() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onMessageChanged(ChatMessageItem2 item, ConversationItem related) {
+    public void updateItem(ChatMessageItem2 item, ChatItemInfo related) {
 
     }
 
     @Override
-    public void onRelease() {
+    public void resetStates() {
 
     }
 

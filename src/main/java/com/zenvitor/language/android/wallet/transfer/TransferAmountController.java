@@ -77,9 +77,9 @@ public class TransferAmountController implements View.OnClickListener {
     private void setupViews(View rootView) {
         walletPickerPanel.setOnClickListener(this);
         infoButton.setOnClickListener(this);
-        walletHome = new WalletListAdapter(new TransferWalletListFactory(rootView.getContext(), new TransferWalletListFactory.Callbacks() {
+        walletHome = new WalletListAdapter(new TransferWalletListFactory(rootView.getContext(), new WalletSelectViewHolder.OnWalletSelectedListener() {
             @Override
-            public void onWalletPicked(BalanceItem balanceItem) {
+            public void onWalletSelected(BalanceItem balanceItem) {
                 TransferAmountController.this.onWalletPicked(balanceItem);
             }
         }), 10);
@@ -102,12 +102,12 @@ public class TransferAmountController implements View.OnClickListener {
 
     private void onWalletPicked(BalanceItem item) {
         setWallet(item, true);
-        callbacks.closeDialog();
+        callbacks.onMenuClosed();
     }
 
     public void hideKeyboard() {
         if (keyboardWatcher != null)
-            keyboardWatcher.hideKeyboard();
+            keyboardWatcher.onHide();
     }
 
     public BalanceItem getWallet() {
@@ -248,7 +248,7 @@ public class TransferAmountController implements View.OnClickListener {
 
     /**
      * The dialog reuses walletHome. Picking a wallet closes it through onWalletPicked, and cancel
-     * closes it through closeDialog.
+     * closes it through onMenuClosed.
      */
     private void showWalletPicker() {
         if (callbacks == null)
@@ -259,7 +259,7 @@ public class TransferAmountController implements View.OnClickListener {
         new WalletListController(hostView, walletHome, new WalletListController.CancelListener() {
             @Override
             public void cancel() {
-                callbacks.closeDialog();
+                callbacks.onMenuClosed();
             }
         });
 
@@ -273,7 +273,7 @@ public class TransferAmountController implements View.OnClickListener {
                 showWalletPicker();
                 break;
             case R.id.btnInfo:
-                callbacks.onInfoClicked();
+                callbacks.onHelpRequested();
         }
     }
 
@@ -282,18 +282,18 @@ public class TransferAmountController implements View.OnClickListener {
      * id is no longer listed. The amount is cleared only when nothing was restored.
      */
     public void onBalancesLoaded(WalletBalanceSource source) {
-        walletHome.setItems(source.getListItems());
+        walletHome.submitItems(source.getPositiveBalances());
         amountInput.requestFocus();
-        keyboardWatcher.showKeyboard();
+        keyboardWatcher.onShow();
 
         BalanceItem defaultWallet = pendingWalletId != 0 ? (BalanceItem) walletHome.findById(pendingWalletId) : null;
-        setWallet(defaultWallet == null ? (BalanceItem) source.getWallets().get(0) : defaultWallet, pendingWalletId == 0);
+        setWallet(defaultWallet == null ? (BalanceItem) source.getPositiveBalances().get(0) : defaultWallet, pendingWalletId == 0);
 
         // The saved id applies to the first load only.
         pendingWalletId = 0;
 
         if (callbacks != null)
-            callbacks.onBalancesLoaded();
+            callbacks.onSendStateChanged();
     }
 
     public void setLoading(boolean isLoading) {
@@ -342,14 +342,14 @@ public class TransferAmountController implements View.OnClickListener {
     }
 
     public interface Callbacks {
-        void closeDialog();
+        void onMenuClosed();
 
-        void onBalancesLoaded();
+        void onSendStateChanged();
 
         void showMenuDialog(View hostView);
 
         void onAmountUpdated();
 
-        void onInfoClicked();
+        void onHelpRequested();
     }
 }

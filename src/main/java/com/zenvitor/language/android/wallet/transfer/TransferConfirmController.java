@@ -143,19 +143,19 @@ public class TransferConfirmController implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.btnConfirmAndSend:
-                listener.onConfirm();
+                listener.onConfirmRequested();
                 break;
             case R.id.btnBack:
-                listener.onBack();
+                listener.onBackRequested();
                 break;
             case R.id.btnAdditionalAction:
-                listener.onAdditionalAction();
+                listener.onEditRequested();
                 break;
         }
     }
     public interface Listener {
-        void onBack();
-        void onConfirm();
-        void onAdditionalAction();
+        void onBackRequested();
+        void onConfirmRequested();
+        void onEditRequested();
     }
 }

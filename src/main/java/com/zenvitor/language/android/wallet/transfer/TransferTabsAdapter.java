@@ -9,7 +9,7 @@ import com.zenvitor.language.android.ui.fragments.FragmentTabsBase;
  * Creates the transfer fragments by tag for the fragment switcher.
  */
 class TransferTabsAdapter extends FragmentSwitcher {
-    TransferTabsAdapter(android.support.v4.app.l fragmentManager) {
+    TransferTabsAdapter(android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 

@@ -17,7 +17,7 @@ public class WalletReceiverViewFactory implements ViewTypeFactory {
 	}
 
 	@Override
-	public int getItemType(StableItem object) {
+	public int getViewType(StableItem object) {
 		// The view type is the item's sort order. A non-ChatListItem throws ClassCastException.
 		return this.getViewTypeOf((ChatListItem) object);
 	}

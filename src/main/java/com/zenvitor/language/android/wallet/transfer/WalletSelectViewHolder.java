@@ -41,8 +41,8 @@ public class WalletSelectViewHolder extends BalanceViewHolder implements View.On
 	}
 
 	@Override
-	public void bindItem(ChatAdapterItem item) {
-		super.bindItem(item);
+	public void bindModel(ChatAdapterItem item) {
+		super.bindModel(item);
 		BalanceItem object = (BalanceItem) item;
 		// INVISIBLE keeps the check's space, so rows don't shift when the selection changes.
 		checkImage.setVisibility(object.isSelected() ? View.VISIBLE : View.INVISIBLE);
@@ -75,8 +75,9 @@ public class WalletSelectViewHolder extends BalanceViewHolder implements View.On
 	}
 
 	@Override
-	public StableItem getModel() {
-		return getWallet();
+	@SuppressWarnings("unchecked")
+	public <T extends ChatAdapterItem> T getModel() {
+		return (T) getWallet();
 	}
 
 	@Override

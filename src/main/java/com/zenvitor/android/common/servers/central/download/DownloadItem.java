@@ -111,7 +111,7 @@ public class DownloadItem {
 	 * Recupera a tarefa de Download atribuida no item
 	 * @return Tarefa
 	 */
-	protected FileProvider2 getTask(){
+	public FileProvider2 getTask(){
 		return task;
 	}
 	

@@ -131,10 +131,10 @@ public abstract class MergeDao extends BaseCursorDao {
 		public WordCounts mapRow(Cursor cursor, DatabaseLocation dbLocation) {
 			WordCounts item = new WordCounts();
 			item.id = cursor.getInt(table.idColumn.index);
-			item.proxyId = cursor.getInt(table.proxyId.index);
-			item.productId = cursor.getInt(table.productId.index);
-			item.objectId = cursor.getInt(table.objectId.index);
-			item.type = cursor.getInt(table.type.index);
+			item.start = cursor.getInt(table.proxyId.index);
+			item.end = cursor.getInt(table.productId.index);
+			item.offset = cursor.getInt(table.objectId.index);
+			item.weight = cursor.getInt(table.type.index);
 			return item;
 		}
 	}

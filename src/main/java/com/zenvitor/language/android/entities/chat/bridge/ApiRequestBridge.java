@@ -9,7 +9,7 @@ import com.zenvitor.chat.conversation.Conversation;
 import com.zenvitor.chat.conversation.IntValue;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.conversation.MessageOptions;
-import com.zenvitor.chat.dispatch.UserState;
+import com.zenvitor.chat.dispatch.ChatSettings;
 import com.zenvitor.chat.parse.ListResponse;
 import com.zenvitor.chat.response.ErrorResponse;
 import com.zenvitor.chat.response.ServerResponse;
@@ -60,7 +60,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setDeviceName(Build.MODEL);
         request.setOs(2);
         request.setAppId(2);
-        request.setDeviceType(AppInfo.ShareHelper.getDeviceInfo().type);
+        request.setDeviceType(AppInfo.ShareHelper.getDeviceType().value);
         request.setDeviceVersion(Build.VERSION.RELEASE);
         request.setOrigin("");
         request.setUserId(SessionManager.getServerState());
@@ -117,7 +117,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
     }
 
     @Override
-    public SyncResponse sendMessages(List<ChatEntry> messages, JSONObject json, String type, UserState userData) throws ApiException, IOException {
+    public SyncResponse sendMessages(List<ChatEntry> messages, JSONObject json, String type, ChatSettings userData) throws ApiException, IOException {
         UpdateStreamRequest request = new UpdateStreamRequest(getProfile10().getApiContext(), getProfile10().getPreferences().getSessionToken());
         request.setContentType(type);
         // With user data present, the request carries the current date and the profile refresh

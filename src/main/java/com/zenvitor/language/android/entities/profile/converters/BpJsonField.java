@@ -9,8 +9,8 @@ import org.json.JSONObject;
 /**
  * ProfileOptions kept in the store as a JSON object.
  */
-public class BpJsonField extends ProfileField<ProfileOptions, FieldSource<ProfileOptions>> {
-	public BpJsonField(FieldSource<ProfileOptions> source, ProfileBase store) {
+public class BpJsonField extends ProfileField<ProfileOptions, ProfileBinder<ProfileOptions>> {
+	public BpJsonField(ProfileBinder<ProfileOptions> source, ProfileBase store) {
 		super(source, store);
 	}
 
@@ -33,7 +33,7 @@ public class BpJsonField extends ProfileField<ProfileOptions, FieldSource<Profil
 		// Errors from toJson or the store are logged and swallowed, so validate still returns true
 		// and setValue still caches the value.
 		try {
-			store.putJson(getSourceKey(), value.toJson());
+			store.put(getSourceKey(), value.toJson());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -43,7 +43,7 @@ public class BpJsonField extends ProfileField<ProfileOptions, FieldSource<Profil
 	protected boolean persistBp(ProfileOptions value, ProfileBase store) {
 		// A failed save is only logged; persist still reports success.
 		try {
-			store.saveJson(getSourceKey(), value.toJson());
+			store.set(getSourceKey(), value.toJson());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -54,7 +54,7 @@ public class BpJsonField extends ProfileField<ProfileOptions, FieldSource<Profil
 		JSONObject source = store.getJsonObject(getSourceKey());
 		// A missing object gives the source's default value.
 		if (source == null)
-			return getSource().defaultValue();
+			return getSource().getDefaultValue();
 		return new ProfileOptions(source);
 	}
 }

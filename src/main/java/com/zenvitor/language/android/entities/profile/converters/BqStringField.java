@@ -6,8 +6,8 @@ import com.zenvitor.language.android.entities.profile.ProfileVerification;
 /**
  * ProfileVerification kept in the store in its string form.
  */
-public class BqStringField extends ProfileField<ProfileVerification, FieldSource<ProfileVerification>> {
-	public BqStringField(FieldSource<ProfileVerification> source, ProfileBase store) {
+public class BqStringField extends ProfileField<ProfileVerification, ProfileBinder<ProfileVerification>> {
+	public BqStringField(ProfileBinder<ProfileVerification> source, ProfileBase store) {
 		super(source, store);
 	}
 
@@ -24,7 +24,7 @@ public class BqStringField extends ProfileField<ProfileVerification, FieldSource
 	protected boolean validateBq(ProfileVerification value, ProfileBase store) {
 		// Always accepts. putString runs on every setValue, saveString only on flush. A null value
 		// throws from toString.
-		store.putString(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,12 +34,12 @@ public class BqStringField extends ProfileField<ProfileVerification, FieldSource
 	}
 
 	protected boolean persistBq(ProfileVerification value, ProfileBase store) {
-		store.saveString(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
 	protected ProfileVerification readBq(ProfileBase store) {
 		// The stored string goes straight to ProfileVerification.parse.
-		return ProfileVerification.parse(store.getStringValue(getSourceKey()));
+		return ProfileVerification.parse(store.getRawString(getSourceKey()));
 	}
 }

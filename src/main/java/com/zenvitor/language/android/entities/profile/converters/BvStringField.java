@@ -6,8 +6,8 @@ import com.zenvitor.language.android.entities.profile.ProfileSettings2;
 /**
  * ProfileSettings2 kept in the store in its string form.
  */
-public class BvStringField extends ProfileField<ProfileSettings2, FieldSource<ProfileSettings2>> {
-	public BvStringField(FieldSource<ProfileSettings2> source, ProfileBase store) {
+public class BvStringField extends ProfileField<ProfileSettings2, ProfileBinder<ProfileSettings2>> {
+	public BvStringField(ProfileBinder<ProfileSettings2> source, ProfileBase store) {
 		super(source, store);
 	}
 
@@ -24,7 +24,7 @@ public class BvStringField extends ProfileField<ProfileSettings2, FieldSource<Pr
 	protected boolean validateBv(ProfileSettings2 value, ProfileBase store) {
 		// Validation always succeeds. It puts the string form into the store right away;
 		// saveString runs only on flush. A null value throws from toString.
-		store.putString(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,11 +34,11 @@ public class BvStringField extends ProfileField<ProfileSettings2, FieldSource<Pr
 	}
 
 	protected boolean persistBv(ProfileSettings2 value, ProfileBase store) {
-		store.saveString(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
 	protected ProfileSettings2 readBv(ProfileBase store) {
-		return ProfileSettings2.fromJson(store.getStringValue(getSourceKey()));
+		return ProfileSettings2.fromJson(store.getRawString(getSourceKey()));
 	}
 }

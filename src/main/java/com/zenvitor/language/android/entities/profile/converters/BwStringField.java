@@ -6,8 +6,8 @@ import com.zenvitor.language.android.entities.profile.ProfileState;
 /**
  * ProfileState kept in the store in its string form.
  */
-public class BwStringField extends ProfileField<ProfileState, FieldSource<ProfileState>> {
-	public BwStringField(FieldSource<ProfileState> source, ProfileBase store) {
+public class BwStringField extends ProfileField<ProfileState, ProfileBinder<ProfileState>> {
+	public BwStringField(ProfileBinder<ProfileState> source, ProfileBase store) {
 		super(source, store);
 	}
 
@@ -24,7 +24,7 @@ public class BwStringField extends ProfileField<ProfileState, FieldSource<Profil
 	protected boolean validateBw(ProfileState value, ProfileBase store) {
 		// Always accepts. putString runs on every setValue, saveString only on flush. A null value
 		// throws from toString.
-		store.putString(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,11 +34,11 @@ public class BwStringField extends ProfileField<ProfileState, FieldSource<Profil
 	}
 
 	protected boolean persistBw(ProfileState value, ProfileBase store) {
-		store.saveString(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
 	protected ProfileState readBw(ProfileBase store) {
-		return ProfileState.fromJson(store.getStringValue(getSourceKey()));
+		return ProfileState.fromJson(store.getRawString(getSourceKey()));
 	}
 }

@@ -9,21 +9,21 @@ public class IntegerConverter extends ProfileField<Integer, IntegerField> {
 	}
 
 	@Override
-	public Integer loadValue(ProfileBase profile) {
+	public Integer load(ProfileBase profile) {
 		// Reads with the whole field rather than its key. Every other converter here reads by key.
-		return profile.getInteger(getSource());
+		return profile.getInt(getSource());
 	}
 
 	@Override
 	public boolean persist(Integer value, ProfileBase profile) {
 		// intValue() unboxes, so a null value throws here.
-		profile.persistValue(getSourceKey(), value.intValue());
+		profile.set(getSourceKey(), value.intValue());
 		return true;
 	}
 
 	@Override
 	public boolean validate(Integer value, ProfileBase profile) {
-		profile.validateValue(getSourceKey(), value.intValue());
+		profile.put(getSourceKey(), value.intValue());
 		return true;
 	}
 }

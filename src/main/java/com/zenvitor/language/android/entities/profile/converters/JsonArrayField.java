@@ -8,22 +8,22 @@ import org.json.JSONException;
 /**
  * JSON array whose items are read and written as strings.
  */
-public class JsonArrayField extends JsonArrayBase<String, StringListField> {
+public class JsonArrayField extends ListConverter<String, StringListField> {
 	public JsonArrayField(StringListField source, ProfileBase store) {
 		super(source, store);
 	}
 
 	@Override
-	protected String readValue(JSONArray source, int index) {
-		return readItem(source, index);
+	protected String readItem(JSONArray source, int index) {
+		return readString(source, index);
 	}
 
 	@Override
-	protected Object toValue(String value) throws JSONException {
+	protected Object writeItem(String value) throws JSONException {
 		return value;
 	}
 
-	protected String readItem(JSONArray source, int index) {
+	protected String readString(JSONArray source, int index) {
 		// A missing or out-of-range index gives an empty string, never null. Non-string items come
 		// back in their string form.
 		return source.optString(index);

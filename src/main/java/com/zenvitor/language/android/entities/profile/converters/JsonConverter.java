@@ -30,7 +30,7 @@ public class JsonConverter extends ProfileField {
     }
 
     protected boolean writeValue(AccountProfile value, ProfileBase p) {
-        p.setValue(getSourceKey(), value.toJson());
+        p.put(getSourceKey(), value.getJson());
         return true;
     }
 
@@ -38,7 +38,7 @@ public class JsonConverter extends ProfileField {
      * Never returns null. When getJson gives null, an empty profile is returned instead.
      */
     protected AccountProfile readValue(ProfileBase p) {
-        JSONObject jo = p.getJson(getSourceKey());
+        JSONObject jo = p.getJsonObject(getSourceKey());
         if (jo != null) {
             // The object is turned back into text because AccountProfile parses from a string.
             return AccountProfile.fromJson(jo.toString());
@@ -48,7 +48,7 @@ public class JsonConverter extends ProfileField {
     }
 
     protected boolean writeValueRaw(AccountProfile value, ProfileBase p) {
-        p.storeValue(getSourceKey(), value.toJson());
+        p.set(getSourceKey(), value.getJson());
         return true;
     }
 }

@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * Field holding ProfileFlags built from a JSON object in the store. Validate and persist accept
  * every value and write nothing.
  */
-public class JsonObjectField extends ProfileField<ProfileFlags, FieldSource<ProfileFlags>> {
-	public JsonObjectField(FieldSource<ProfileFlags> source, ProfileBase store) {
+public class JsonObjectField extends ProfileField<ProfileFlags, ProfileBinder<ProfileFlags>> {
+	public JsonObjectField(ProfileBinder<ProfileFlags> source, ProfileBase store) {
 		super(source, store);
 	}
 
@@ -41,7 +41,7 @@ public class JsonObjectField extends ProfileField<ProfileFlags, FieldSource<Prof
 		JSONObject source = store.getJsonObject(getSourceKey());
 		// A missing object gives the source's default value, not an empty ProfileFlags.
 		if (source == null)
-			return getSource().defaultValue();
+			return getSource().getDefaultValue();
 		return new ProfileFlags(source);
 	}
 }

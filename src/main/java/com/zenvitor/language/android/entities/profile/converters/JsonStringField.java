@@ -2,24 +2,26 @@ package com.zenvitor.language.android.entities.profile.converters;
 
 import com.zenvitor.language.android.entities.profile.ProfileBase;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * String member of a JSON object, stored unchanged.
  */
-public class JsonStringField extends JsonObjectBase<String, FieldSource> {
-	public JsonStringField(FieldSource source, ProfileBase store) {
+public class JsonStringField extends MapConverter<String, ProfileBinder<Map<String, String>>> {
+	public JsonStringField(ProfileBinder<Map<String, String>> source, ProfileBase store) {
 		super(source, store);
 	}
 
 	@Override
-	protected String readValue(JSONObject source, String key) {
+	protected String readItem(JSONObject source, String key) {
 		return getString(source, key);
 	}
 
 	@Override
-	protected Object toValue(String value) throws JSONException {
+	protected Object writeItem(String value) throws JSONException {
 		return value;
 	}
 

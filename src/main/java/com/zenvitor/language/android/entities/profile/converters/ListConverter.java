@@ -32,7 +32,7 @@ public abstract class ListConverter<T, V extends ProfileBinder<List<T>>> extends
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.validateValue(getSourceKey(), jarLocales);
+		profile.put(getSourceKey(), jarLocales);
 		return true;
 	}
 	
@@ -47,12 +47,12 @@ public abstract class ListConverter<T, V extends ProfileBinder<List<T>>> extends
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.persistValue(getSourceKey(), jarLocales);
+		profile.set(getSourceKey(), jarLocales);
 		return true;
 	}
 	
 	@Override
-	protected List<T> loadValue(ProfileBase profile) {
+	protected List<T> load(ProfileBase profile) {
 		JSONArray jarLocales = profile.getJsonArray(getSourceKey());
 		// A missing array gives the binder's default, which is null unless one was set. An empty
 		// array gives an empty list.

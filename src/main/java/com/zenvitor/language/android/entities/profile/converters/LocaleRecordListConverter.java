@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /**
  * Stores each LocaleRecord as a JSON object in the array kept by ListConverter.
  */
-public class LocaleRecordListConverter extends ListConverter<LocaleRecord, ListField<LocaleRecord>> {
+public class LocaleRecordListConverter extends ListConverter<LocaleRecord, ListField> {
 
-	public LocaleRecordListConverter(ListField<LocaleRecord> field, ProfileBase profile) {
+	public LocaleRecordListConverter(ListField field, ProfileBase profile) {
 		super(field, profile);
 	}
 

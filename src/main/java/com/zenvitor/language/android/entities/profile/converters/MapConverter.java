@@ -31,7 +31,7 @@ public abstract class MapConverter<T, V extends ProfileBinder<Map<String, T>>> e
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.validateValue(getSourceKey(), jobj);
+		profile.put(getSourceKey(), jobj);
 		return true;
 	}
 	
@@ -45,12 +45,12 @@ public abstract class MapConverter<T, V extends ProfileBinder<Map<String, T>>> e
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.persistValue(getSourceKey(), jobj);
+		profile.set(getSourceKey(), jobj);
 		return true;
 	}
 	
 	@Override
-	protected Map<String, T> loadValue(ProfileBase profile) {
+	protected Map<String, T> load(ProfileBase profile) {
 		// If reading throws partway, the entries read so far are returned, not the default.
 		Map<String, T> map = new HashMap<String, T>();
 		try {

@@ -5,7 +5,7 @@ import com.zenvitor.language.android.entities.profile.ProfileBase;
 
 /**
  * Stores NotificationSettings as a string. What persist writes with toString must stay readable by
- * parse in loadValue.
+ * parse in load.
  */
 public class NotificationSettingsConverter extends ProfileField<NotificationSettings, ProfileBinder<NotificationSettings>> {
 
@@ -14,23 +14,23 @@ public class NotificationSettingsConverter extends ProfileField<NotificationSett
 	}
 
 	@Override
-	protected NotificationSettings loadValue(ProfileBase profile) {
+	protected NotificationSettings load(ProfileBase profile) {
 		// There is no default fallback here. A missing key goes straight to parse.
-		String strValue = profile.getString(getSourceKey());
+		String strValue = profile.getRawString(getSourceKey());
 		return NotificationSettings.parse(strValue);
 	}
 
 	@Override
 	protected boolean persist(NotificationSettings value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.persistValue(getSourceKey(), strValue);
+		profile.set(getSourceKey(), strValue);
 		return true;
 	}
 
 	@Override
 	protected boolean validate(NotificationSettings value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.validateValue(getSourceKey(), strValue);
+		profile.put(getSourceKey(), strValue);
 		return true;
 	}
 }

@@ -13,8 +13,8 @@ public class OnlineStatusConverter extends ProfileField<OnlineStatus, ProfileBin
 	}
 
 	@Override
-	protected OnlineStatus loadValue(ProfileBase profile) {
-		String strValue = profile.getString(getSourceKey());
+	protected OnlineStatus load(ProfileBase profile) {
+		String strValue = profile.getRawString(getSourceKey());
 		// persist writes value.toString(), so that output must stay readable by setSelectedText
 		// for a round trip.
 		return OnlineStatus.setSelectedText(strValue);
@@ -23,14 +23,14 @@ public class OnlineStatusConverter extends ProfileField<OnlineStatus, ProfileBin
 	@Override
 	protected boolean persist(OnlineStatus value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.persistValue(getSourceKey(), strValue);
+		profile.set(getSourceKey(), strValue);
 		return true;
 	}
 
 	@Override
 	protected boolean validate(OnlineStatus value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.validateValue(getSourceKey(), strValue);
+		profile.put(getSourceKey(), strValue);
 		return true;
 	}
 }

@@ -16,7 +16,7 @@ public class PhoneVerificationConverter extends ProfileField<PhoneVerification, 
 	}
 
 	@Override
-	protected PhoneVerification loadValue(ProfileBase profile) {
+	protected PhoneVerification load(ProfileBase profile) {
 		final JSONObject jobj = profile.getJsonObject(getSourceKey());
 		// A missing object yields the binder's default, which is null unless one was given.
 		return jobj == null ? getSource().getDefaultValue() : new PhoneVerification(jobj);

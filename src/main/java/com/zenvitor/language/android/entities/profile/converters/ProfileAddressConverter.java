@@ -16,7 +16,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 	}
 
 	@Override
-	protected ProfileAddress loadValue(ProfileBase profile) {
+	protected ProfileAddress load(ProfileBase profile) {
 		JSONObject jobj = profile.getJsonObject(getSourceKey());
 		// A missing object gives the binder's default, which is null unless one was set.
 		return jobj == null ? getSource().getDefaultValue() : new ProfileAddress(jobj);
@@ -27,7 +27,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 		// If toJson throws, the error is only logged and nothing is written. True is still
 		// returned, so callers cannot tell.
 		try {
-			profile.persistValue(getSourceKey(), value.toJson());
+			profile.set(getSourceKey(), value.toJson());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}
@@ -37,7 +37,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 	@Override
 	protected boolean validate(ProfileAddress value, ProfileBase profile) {
 		try {
-			profile.validateValue(getSourceKey(), value.toJson());
+			profile.put(getSourceKey(), value.toJson());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}

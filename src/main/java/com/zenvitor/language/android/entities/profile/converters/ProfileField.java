@@ -9,7 +9,7 @@ import com.zenvitor.language.android.entities.profile.ProfileBase;
 /**
  * Lazily loaded value for one profile key. Creating a field registers it with the store.
  */
-public abstract class ProfileField<T, V extends FieldSource<T>> implements Persistable {
+public abstract class ProfileField<T, V extends ProfileBinder<T>> implements Persistable {
 	public ProfileField(V source, ProfileBase store) {
 		this.source = source;
 		this.store = store;

@@ -16,7 +16,7 @@ public class ProfileProviderListConverter extends ProfileField<ProfileProviderLi
 	}
 
 	@Override
-	protected ProfileProviderList loadValue(ProfileBase profile) {
+	protected ProfileProviderList load(ProfileBase profile) {
 		JSONObject jobj = profile.getJsonObject(getSourceKey());
 		// A missing object yields the binder's default, which is null unless one was given.
 		return jobj == null ? getSource().getDefaultValue() : new ProfileProviderList(jobj);

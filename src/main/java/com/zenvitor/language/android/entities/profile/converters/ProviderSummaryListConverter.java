@@ -16,7 +16,7 @@ public class ProviderSummaryListConverter extends ProfileField<ProviderSummaryLi
 	}
 
 	@Override
-	protected ProviderSummaryList loadValue(ProfileBase profile) {
+	protected ProviderSummaryList load(ProfileBase profile) {
 		final JSONObject jobj = profile.getJsonObject(getSourceKey());
 		// A missing object yields the binder's default, which is null unless one was given.
 		return jobj == null ? getSource().getDefaultValue() : new ProviderSummaryList(jobj);

@@ -32,16 +32,16 @@ public class StringConverter extends ProfileField {
     }
 
     protected boolean writeValue(ProfileSnapshot value, ProfileBase p) {
-        p.setValue(getSourceKey(), value.toString());
+        p.put(getSourceKey(), value.toString());
         return true;
     }
 
     protected boolean writeValueRaw(ProfileSnapshot value, ProfileBase p) {
-        p.storeValue(getSourceKey(), value.toString());
+        p.set(getSourceKey(), value.toString());
         return true;
     }
 
     protected ProfileSnapshot readValue(ProfileBase p) {
-        return ProfileSnapshot.fromJson(p.getString(getSourceKey()));
+        return ProfileSnapshot.fromJson(p.getRawString(getSourceKey()));
     }
 }

@@ -3,9 +3,9 @@ package com.zenvitor.language.android.entities.profile.converters;
 import java.util.List;
 
 /**
- * Only fixes the FieldSource type to List<String>; adds no behavior.
+ * Only fixes the ProfileBinder type to List<String>; adds no behavior.
  */
-public class StringListField extends FieldSource<List<String>> {
+public class StringListField extends ProfileBinder<List<String>> {
 	public StringListField(String key, List<String> value) {
 		super(key, value);
 	}

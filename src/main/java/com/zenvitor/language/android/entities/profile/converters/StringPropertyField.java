@@ -22,7 +22,7 @@ public class StringPropertyField extends ProfileField<String, StringValueField> 
 
 	public boolean validateString(String value, ProfileBase store) {
 		// Always accepts, after putting the value into the store. saveString runs only on flush.
-		store.putString(getSourceKey(), value);
+		store.put(getSourceKey(), value);
 		return true;
 	}
 
@@ -32,12 +32,12 @@ public class StringPropertyField extends ProfileField<String, StringValueField> 
 	}
 
 	public boolean persistString(String value, ProfileBase store) {
-		store.saveString(getSourceKey(), value);
+		store.set(getSourceKey(), value);
 		return true;
 	}
 
 	public String readString(ProfileBase store) {
 		// Reads through the whole source object, not just its key.
-		return store.readField(getSource());
+		return store.getString(getSource());
 	}
 }

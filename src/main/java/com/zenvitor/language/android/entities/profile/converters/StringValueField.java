@@ -1,9 +1,9 @@
 package com.zenvitor.language.android.entities.profile.converters;
 
 /**
- * Only fixes the FieldSource type to String; adds no behavior.
+ * Only fixes the ProfileBinder type to String; adds no behavior.
  */
-public class StringValueField extends FieldSource<String> {
+public class StringValueField extends ProfileBinder<String> {
 
 	public StringValueField(String key, String value) {
 		super(key, value);

@@ -16,7 +16,7 @@ public class SupportInfoConverter extends ProfileField<SupportInfo, ProfileBinde
 	}
 
 	@Override
-	protected SupportInfo loadValue(ProfileBase profile) {
+	protected SupportInfo load(ProfileBase profile) {
 		final JSONObject jobj = profile.getJsonObject(getSourceKey());
 		// A missing object yields the binder's default, which is null unless one was given.
 		return jobj == null ? getSource().getDefaultValue() : new SupportInfo(jobj);

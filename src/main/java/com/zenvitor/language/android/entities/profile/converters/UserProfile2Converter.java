@@ -4,7 +4,7 @@ import com.zenvitor.language.android.entities.profile.ProfileBase;
 import com.zenvitor.language.android.entities.profile.UserProfile2;
 
 /**
- * Stores UserProfile2 as a string. What persist writes with toString is what loadValue hands to
+ * Stores UserProfile2 as a string. What persist writes with toString is what load hands to
  * parse, so the two must stay matched.
  */
 public class UserProfile2Converter extends ProfileField<UserProfile2, ProfileBinder<UserProfile2>> {
@@ -14,23 +14,23 @@ public class UserProfile2Converter extends ProfileField<UserProfile2, ProfileBin
     }
 
     @Override
-    protected UserProfile2 loadValue(ProfileBase profile) {
+    protected UserProfile2 load(ProfileBase profile) {
         // There is no default fallback here. A missing key goes straight to parse.
-        String strValue = profile.getString(getSourceKey());
+        String strValue = profile.getRawString(getSourceKey());
         return UserProfile2.parse(strValue);
     }
 
     @Override
     protected boolean persist(UserProfile2 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.persistValue(getSourceKey(), strValue);
+        profile.set(getSourceKey(), strValue);
         return true;
     }
 
     @Override
     protected boolean validate(UserProfile2 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.validateValue(getSourceKey(), strValue);
+        profile.put(getSourceKey(), strValue);
         return true;
     }
 }

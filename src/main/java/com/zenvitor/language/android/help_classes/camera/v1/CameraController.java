@@ -2,6 +2,7 @@ package com.zenvitor.language.android.help_classes.camera.v1;
 
 import android.hardware.Camera;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -13,9 +14,9 @@ public class CameraController extends CameraController2 {
     private CameraListener cameraListener;
 
     @Override
-    public void setup(RelativeLayout container, CameraListener listener) {
+    public void attach(RelativeLayout container, CameraListener listener) {
         cameraListener = listener;
-        // The preview starts with no camera, and open() attaches one.
+        // The preview starts with no camera, and start() attaches one.
         preview = new CameraPreview(ProgramAccess.getContext(), null);
         RelativeLayout.LayoutParams lpCamera = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -23,7 +24,7 @@ public class CameraController extends CameraController2 {
     }
 
     @Override
-    public void open() {
+    public void start() {
         // Any camera already held is released first, so only one is ever open.
         releaseCamera();
         SparseArray<Integer> camIds = findCameraIds();
@@ -55,7 +56,7 @@ public class CameraController extends CameraController2 {
     }
 
     private boolean isFrontFacingPreferred() {
-        return cameraListener == null ? true : cameraListener.getCameraFacing(1) == 1;
+        return cameraListener == null ? true : cameraListener.checkCameraState(1) == 1;
     }
 
     @Override
@@ -75,8 +76,19 @@ public class CameraController extends CameraController2 {
     }
 
     @Override
-    public int getCameraType() {
+    public int getState() {
         return 1;
+    }
+
+    /**
+     * Releases the camera and takes the preview out of its container.
+     */
+    @Override
+    public void release() {
+        releaseCamera();
+        if (preview != null && preview.getParent() instanceof ViewGroup)
+            ((ViewGroup) preview.getParent()).removeView(preview);
+        preview = null;
     }
 
     private SparseArray<Integer> findCameraIds() {

@@ -65,4 +65,8 @@ public class ResponseGoogleGeo<T extends GoogleGeoDataAbstract> extends GsonResp
 	private EGeoApiType getApiType() {
 		return _apiType;
 	}
+
+	private boolean isNotFound() {
+		return getStatusCode() == java.net.HttpURLConnection.HTTP_NOT_FOUND;
+	}
 }

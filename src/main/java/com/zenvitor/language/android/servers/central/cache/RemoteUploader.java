@@ -154,10 +154,10 @@ public class RemoteUploader {
                     // A body that serialises marks the transfer COMPLETE and returns it. Otherwise
                     // the transfer is set to WAIT and null is returned.
                     if (response.getJson().toString() != null) {
-                        tx.setSource(PendingFile.Status.COMPLETE);
+                        tx.setStatus(PendingFile.Status.COMPLETE);
                         res = tx;
                     } else {
-                        tx.setSource(PendingFile.Status.WAIT);
+                        tx.setStatus(PendingFile.Status.WAIT);
                     }
                     return res;
                 } else {

@@ -115,7 +115,7 @@ public class MessageStore implements ChatEventListener {
      * A null entry is ignored. Cancelling interrupts the task, which then hands its record to
      * cancelRecord.
      */
-    public void cancelEntry(ChatEntry entry) {
+    public void remove(ChatEntry entry) {
         if (entry == null)
             return;
         SyncHandle handle = removeHandle(entry.getPosition());

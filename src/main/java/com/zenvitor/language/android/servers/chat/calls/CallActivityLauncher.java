@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zenvitor.chat.message.ChatEvent;
+import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.language.android.agora.ActivityRinging;
 import com.zenvitor.language.android.agora.ActivityTalking;
 import com.zenvitor.language.android.agora.CallStateListener;
@@ -83,7 +83,7 @@ public class CallActivityLauncher {
     }
 
     // Events go to whichever call screen was opened last.
-    public void forwardCallEvent(int state, String callId, int chatId, int reason, ConversationItem sender, ChatEvent lastMessage) {
+    public void forwardCallEvent(int state, String callId, int chatId, int reason, ConversationItem sender, ChatMessage2 lastMessage) {
         if (phase == CallPhase.Ringing)
             ringingController.forwardCallEvent(state, callId, chatId, reason, sender, lastMessage);
         else if (phase == CallPhase.Talking)
@@ -132,7 +132,7 @@ public class CallActivityLauncher {
 
         public void sendAgoraEvent(CallStateListener.CallState state) {
             if (ringingScreen != null)
-                ringingScreen.setCallState(state);
+                ringingScreen.onStateChanged(state);
         }
 
         public void setRingState(int reason) {
@@ -167,7 +167,7 @@ public class CallActivityLauncher {
                 ringingScreen.handleCallResult(fromOutside, chatId, friendTalkType);
         }
 
-        public void forwardCallEvent(int state, String callId, int chatId, int reason, ConversationItem sender, ChatEvent lastMessage) {
+        public void forwardCallEvent(int state, String callId, int chatId, int reason, ConversationItem sender, ChatMessage2 lastMessage) {
             if (ringingScreen != null)
                 ringingScreen.onCallTerminated(state, callId, chatId, reason, sender, lastMessage);
         }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.chat.conversation.ChatRoom;
-import com.zenvitor.chat.message.ChatEvent;
+import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.agora.CallStateListener;
@@ -70,8 +70,8 @@ public class CallManager {
             ChatSession session = getSession(chatRoom);
             // A call counts as started only if a session exists and createMessage returns
             // non-null. Otherwise the busy flag claimed above is released.
-            if (starting = session != null && session.createMessage(session.getCallKey(), talkType, friendTalkType, chatId) != null)
-                _launcher.startRinging(false, talkType, session.getUser(), session.getCallId(), session.getChatId(), chatId);
+            if (starting = session != null && session.createMessage(session.getLabel(), talkType, friendTalkType, chatId) != null)
+                _launcher.startRinging(false, talkType, session.getProfile(), session.getCallId(), session.getChatId(), chatId);
             if (!starting)
                 _busy = false;
         }
@@ -80,7 +80,7 @@ public class CallManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Activity currentActivity = ProgramAccess.getProgramController().getActivity();
+                    Activity currentActivity = ProgramAccess.getProgramController().getCurrentActivity();
                     // With no current activity, the alert is skipped.
                     if (currentActivity != null)
                         DialogHelper.showAlert(
@@ -141,7 +141,7 @@ public class CallManager {
         }
 
         @Override
-        public void onEndedWithSession(int state, String callId, int chatId, int reason, ConversationItem sender, ChatEvent lastMessage) {
+        public void onEndedWithSession(int state, String callId, int chatId, int reason, ConversationItem sender, ChatMessage2 lastMessage) {
             _launcher.forwardCallEvent(state, callId, chatId, reason, sender, lastMessage);
             _busy = false;
         }

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.message.ChatMessage;
-import com.zenvitor.chat.message.ChatEvent;
+import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
 
@@ -65,11 +65,11 @@ public class CallMessageRouter implements CallDispatcher, CallManager.MessageSin
         MessageBatch results = new MessageBatch();
 		for (int i = 0; i < messages.size(); i++) {
 			ChatEntry message = messages.get(i);
-			// Unsynced entries are skipped. Read entries are cast to ChatEvent and unread ones to
+			// Unsynced entries are skipped. Read entries are cast to ChatMessage2 and unread ones to
 			// ChatMessage, so an entry of the other type throws ClassCastException.
 			if (message.isSynced()) {
 				if (message.isRead()) {
-					results.addIncoming((ChatEvent) message);
+					results.addIncoming((ChatMessage2) message);
 				} else {
 					results.addOutgoing(new ConversationItem((ChatMessage) message));
 				}
@@ -92,7 +92,7 @@ public class CallMessageRouter implements CallDispatcher, CallManager.MessageSin
     public class MessageBatch {
         private long minSent, maxSent, maxReceived, minReceived;
         private final SparseArray<ConversationItem> byId = new SparseArray<>();
-        private final SparseArray<List<ChatEvent>> byConversation = new SparseArray<>();
+        private final SparseArray<List<ChatMessage2>> byConversation = new SparseArray<>();
         private final Map<String, ConversationItem> byKey = new HashMap<>();
 
         private MessageBatch() {
@@ -104,9 +104,9 @@ public class CallMessageRouter implements CallDispatcher, CallManager.MessageSin
             byKey.put(item.getTitle(), item);
         }
 
-        private void addIncoming(ChatEvent message) {
+        private void addIncoming(ChatMessage2 message) {
             trackReceived(message.getDate().getTime());
-            List<ChatEvent> list = byConversation.get(message.getSize());
+            List<ChatMessage2> list = byConversation.get(message.getSize());
             if (list == null) {
                 list = new ArrayList<>();
                 byConversation.put(message.getSize(), list);
@@ -131,7 +131,7 @@ public class CallMessageRouter implements CallDispatcher, CallManager.MessageSin
             return minSent == 0 && maxReceived == 0;
         }
 
-        public SparseArray<List<ChatEvent>> getConversations() {
+        public SparseArray<List<ChatMessage2>> getConversations() {
             return byConversation;
         }
 

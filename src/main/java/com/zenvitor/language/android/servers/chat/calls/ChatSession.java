@@ -11,7 +11,7 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.MessageFactory2;
 import com.zenvitor.chat.data.json.CallParams;
 import com.zenvitor.chat.data.json.DeviceParams;
-import com.zenvitor.chat.data.json.GVoicePacket;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
@@ -51,7 +51,7 @@ class ChatSession extends ChatSessionBase {
 				// Read before setState, which clears callId through resetState.
 				String guid = getCallId();
 				setState(1);
-				listener.onRetry(getChatId2(), guid, 2, 1);
+				listener.onRetry(getChatId(), guid, 2, 1);
 			}
 		}
 	};
@@ -71,7 +71,7 @@ class ChatSession extends ChatSessionBase {
 				if (listener != null)
 					listener.onSessionStarted(gcm);
 				ChatChanges changes = new ChatChanges().addConversation(gcm);
-				getProfile9().getServices().getChatService().getChangeQueue().submit(changes);
+				getProfileSession().getServices().getChatService().getChangeQueue().submit(changes);
 			}
 		}
 	};
@@ -92,7 +92,7 @@ class ChatSession extends ChatSessionBase {
 		this.listener = listener;
 		this.pendingMap = new HashMap<String, PendingAction>();
 		this.setCallback(chatInfo);
-		new ChatSessionLoader(getProfile9(), 0).load(this, getChatInfo().getId());
+		new ChatSessionLoader(getProfileSession(), 0).addMessages(this, getChatInfo().getId());
 		// The loader must leave at least one pending user, otherwise construction fails with
 		// InstantiationException.
 		if (getPendingCount() < 1)
@@ -159,7 +159,7 @@ class ChatSession extends ChatSessionBase {
 		mi.setWidth(duration);
 		mi.setRotation(rotation);
 		mi.setHeight(1);
-		ProfileDetails pd = getProfile9().getCurrentProfile();
+		ProfileDetails pd = getProfileSession().getCurrentProfile();
 		if (pd != null)
 			mi.setDuration(pd.getAgeValue());
 		ChatEntry chatEntry = MessageFactory2.createDocumentMessage(mi);
@@ -194,7 +194,7 @@ class ChatSession extends ChatSessionBase {
 		ChatMessage2 chatMsg = MessageFactory2.createStatusPacket(session.getOwner(), 1, session.getDetail(false).getGuid());
 		try {
 			CallParams callParams = new CallParams().setCallType(type).setDevId(AppInfo.DeviceInfo.getDeviceId());
-			ProfileDetails pd = getProfile9().getCurrentProfile();
+			ProfileDetails pd = getProfileSession().getCurrentProfile();
 			if (pd != null)
 				callParams.setCallerId(pd.getAgeValue());
 			chatMsg.getAttachment(false).setCallParams(callParams);
@@ -217,7 +217,7 @@ class ChatSession extends ChatSessionBase {
 				int kind = 2;
 				ChatMessage2 chatMsg = MessageFactory2.createStatusPacket(session.getOwner(), kind, session.getDetail(false).getGuid());
 				try {
-					GVoicePacket gvPacket = chatMsg.getAttachment(false);
+					PhraseBookItem gvPacket = chatMsg.getAttachment(false);
 					gvPacket.setReason(3);
 					CallParams callParams = new CallParams();
 					callParams.setMissedCalls(sequence + 1);
@@ -256,7 +256,7 @@ class ChatSession extends ChatSessionBase {
 		ChatMessage gcm = item.getOwner();
 		ChatMessage2 chatMsg = MessageFactory2.createStatusPacket(item.getOwner(), 2, item.getDetail(false).getGuid());
 		try {
-			GVoicePacket gvPacket = chatMsg.getAttachment(false);
+			PhraseBookItem gvPacket = chatMsg.getAttachment(false);
 			gvPacket.setReason(reason);
 			CallParams callParams = new CallParams();
 			callParams.setMissedCalls(sequence + 1);
@@ -287,7 +287,7 @@ class ChatSession extends ChatSessionBase {
 			try {
 				try {
 					CallParams callParams = new CallParams().setDuration(duration);
-					GVoicePacket gvp = chatMsg.getAttachment(false);
+					PhraseBookItem gvp = chatMsg.getAttachment(false);
 					gvp.setDuration(duration).setReason(reason);
 					gvp.setCallParams(callParams);
 				} catch (JSONException ex) {
@@ -350,7 +350,7 @@ class ChatSession extends ChatSessionBase {
 						continue;
 
 					session.addMessage(update);
-					GVoicePacket gv = update.getAttachment(false);
+					PhraseBookItem gv = update.getAttachment(false);
 					int type = gv.getType();
 					switch (type) {
 						case 0:
@@ -381,14 +381,14 @@ class ChatSession extends ChatSessionBase {
 					if (statusMessage != null && statusMessage.getAttachment(false).getReason() == 3) {
 						ConversationItem oldSession = session;
 						resetState();
-						listener.onEndedWithSession(getChatId2(), oldGuid, callStatusType, reason, oldSession, statusMessage);
+						listener.onEndedWithSession(getChatId(), oldGuid, callStatusType, reason, oldSession, statusMessage);
 					} else {
 						resetState();
-						listener.onEndedWithReason(getChatId2(), oldGuid, callStatusType, reason);
+						listener.onEndedWithReason(getChatId(), oldGuid, callStatusType, reason);
 					}
 				} else if (isPhase2) {
 					cancelExpiry();
-					listener.onEnded(getChatId2(), callId, callType);
+					listener.onEnded(getChatId(), callId, callType);
 				} else if (isPhase1) {
 					// A ringing update extends the timeout to 60 s.
 					scheduleExpiry(60000L);
@@ -424,7 +424,7 @@ class ChatSession extends ChatSessionBase {
 			sendStatusFor(item, 2);
 		} else {
 			// else we need to see if we can handle this session
-			final GVoicePacket pbItem = item.getDetail(false);
+			final PhraseBookItem pbItem = item.getDetail(false);
 			// A refused call gets a type 3 status, and the current session is left untouched.
 			if (!canCall()) {
 				sendHangup(item);
@@ -433,7 +433,7 @@ class ChatSession extends ChatSessionBase {
 
 			// ask the user interface to ring
 			DeviceParams deviceParams = pbItem.getDeviceParams();
-			if (!listener.tryRing(getChatId2(), pbItem.getGuid(), getProfile(), deviceParams.getCallType(), deviceParams.getLimit()) ) {
+			if (!listener.tryRing(getChatId(), pbItem.getGuid(), getProfile(), deviceParams.getCallType(), deviceParams.getLimit()) ) {
 				sendHangup(item);
 			} else {
 				// Starts with sequence 0, acknowledges with a type 0 status, then waits 60 s for
@@ -452,7 +452,7 @@ class ChatSession extends ChatSessionBase {
 	 */
 	private boolean canCall() {
 		ChatRoom cr = getChatInfo();
-		ProfileDetails details = getProfile9().getCurrentProfile();
+		ProfileDetails details = getProfileSession().getCurrentProfile();
 		if (cr == null || details == null)
 			return false;
 		if (ProfileHelper.hasFlagsAv((HasCount) details, 1))
@@ -471,10 +471,10 @@ class ChatSession extends ChatSessionBase {
 
 	private boolean hasBlockedPhrase(ConversationItem item) {
 		// Only messages of type 128 are checked, by their detail type against
-		// CallMessageTypes.BLOCKING.
+		// CallTypes.BLOCKING.
 		List<ChatMessageItem> list = item.getMessagesOfType(128);
 		for (ChatMessageItem cmi : list) {
-			if (CallMessageTypes.BLOCKING.contains(cmi.getDetails(false).getType()))
+			if (CallTypes.BLOCKING.contains(cmi.getDetails(false).getType()))
 				return true;
 		}
 		return false;

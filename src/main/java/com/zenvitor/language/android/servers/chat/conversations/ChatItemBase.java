@@ -14,6 +14,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileSummary;
 import com.zenvitor.language.android.entities.profile.ProfileUserView;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.core.ChatSource;
 import com.zenvitor.language.android.servers.chat.AboutChats;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem2;
@@ -104,7 +105,7 @@ public abstract class ChatItemBase implements ChatMessageItem2 {
 
 	@Override
 	public boolean isDeleted() {
-		return AboutChats.applySmiles(profile.getUserId());
+		return AboutChats.isAboutChat(profile.getUserId());
 	}
 
 	@Override

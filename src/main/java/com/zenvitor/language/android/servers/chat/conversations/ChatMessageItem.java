@@ -7,6 +7,7 @@ import com.zenvitor.language.android.chatitem.ChatTimedMessage;
 import com.zenvitor.language.android.chatitem.ChatViewSession;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.core.ChatSource;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
 
 import java.util.Date;
@@ -22,7 +23,7 @@ public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateL
 	private final int flags;
 	private final Date sentDate;
 	private long itemKey;
-	private ItemViewState viewState;
+	private ChatItemInfo viewState;
 	
 	ChatMessageItem(ChatSource session, ProfileDetails profile, List<ChatRoomInfo> parts, ChatRoomInfo message, int flags, Date sentDate, long itemKey) {
 		super(session, profile);
@@ -116,7 +117,7 @@ public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateL
 	}
 
 	@Override
-	public void setViewState(ItemViewState viewState) {
+	public void setViewState(ChatItemInfo viewState) {
 		this.viewState = viewState;
 		// The current listener must be a ChatCallback or null. With null, the state is only stored
 		// and applied on the next bind.
@@ -124,9 +125,9 @@ public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateL
 		attachListener(callback, viewState);
 	}
 	
-	private void attachListener(ChatCallback callback, ItemViewState viewState) {
+	private void attachListener(ChatCallback callback, ChatItemInfo viewState) {
 		if (callback != null)
-			callback.applyViewState(this, viewState);
+			callback.updateItem(this, viewState);
 	}
 
 	ChatRoomInfo getQuotedMessage() {
@@ -172,11 +173,11 @@ public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateL
 	public void markDelivered() {
 		// Read once, so all three writes land on the same state object even if markRead clears the
 		// field meanwhile.
-		ItemViewState state = this.viewState;
+		ChatItemInfo state = this.viewState;
 		if (state != null) {
-			state.unreadText = getSubtitle();
-			state.lastMessage = getFooter();
-			state.contact = getStatus();
+			state.learningLanguages = getSubtitle();
+			state.fluentLanguages = getFooter();
+			state.nationality = getStatus();
 		}
 	}
 	

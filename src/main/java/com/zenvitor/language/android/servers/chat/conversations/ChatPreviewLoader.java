@@ -4,7 +4,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.data.localization.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
@@ -13,7 +13,7 @@ import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.MessageTypes;
-import com.zenvitor.chat.conversation.attachments.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.Payment;
@@ -37,9 +37,8 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.smiles.FlagImageSpan;
 import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
 import com.zenvitor.language.android.servers.chat.AboutChats;
-import com.zenvitor.language.android.servers.chat.ConversationAttachment;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
-import com.zenvitor.language.android.servers.chat.conversations.ChatListItem.ItemState;
+import com.zenvitor.language.android.servers.chat.conversations.ChatItemInfo.ItemState;
 import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ class ChatPreviewLoader implements Runnable {
 
 	@Override
 	public void run() {
-		ChatListItem result = new ChatListItem();
+		ChatItemInfo result = new ChatItemInfo();
 		try {
 			ChatMessageItem chatItem = session;
 			int messageCode = chatItem.getMessageType();
@@ -68,31 +67,31 @@ class ChatPreviewLoader implements Runnable {
 				// For a known message type the game preview's previousState and the lesson
 				// preview's state are copied in, so the list row also shows game and lesson
 				// activity from the other two rooms.
-				result.previousState = buildGamePreview(chatItem).previousState;
-				result.state = buildLessonPreview(chatItem).state;
+				result.gameState = buildGamePreview(chatItem).gameState;
+				result.lessonState = buildLessonPreview(chatItem).lessonState;
 			} else if (messageCode == 4) {
 				result = buildGamePreview(chatItem);
-				result.state = buildLessonPreview(chatItem).state;
+				result.lessonState = buildLessonPreview(chatItem).lessonState;
 			} else if (messageCode == 7) {
 				result = buildLessonPreview(chatItem);
-				result.previousState = buildGamePreview(chatItem).previousState;
+				result.gameState = buildGamePreview(chatItem).gameState;
 			}
 			result.timestamp = DateUtils2.nanosToMillis(chatItem.getTimestamp());
-			result.unreadText = chatItem.getUnreadText();
-			result.lastMessage = chatItem.getLastMessage();
-			result.contact = chatItem.getContact();
-			if (result.contact != null)
-				result.contact.refresh();
+			result.learningLanguages = chatItem.getSubtitle();
+			result.fluentLanguages = chatItem.getFooter();
+			result.nationality = chatItem.getStatus();
+			if (result.nationality != null)
+				result.nationality.refresh();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		} finally {
 			// result starts as an empty item and is only replaced on success, so the listener
 			// always gets exactly one update, even after an exception or for an unknown message
 			// code.
-			final ChatListItem finalResult = result;
+			final ChatItemInfo finalResult = result;
 			// The update is posted to the dialog's thread rather than delivered on the loader's
 			// thread.
-			session.getSession().getDialog().post(new Runnable() {
+			session.getProfileSession().getDialog().post(new Runnable() {
 				@Override
 				public void run() {
 					listener.onUpdate(finalResult);
@@ -101,55 +100,55 @@ class ChatPreviewLoader implements Runnable {
 		}
 	}
 
-	private ChatListItem buildMessagePreview(ChatMessageItem chatItem) {
-		ChatListItem listItem = new ChatListItem();
+	private ChatItemInfo buildMessagePreview(ChatMessageItem chatItem) {
+		ChatItemInfo listItem = new ChatItemInfo();
 
-		ChatRoomInfo roomInfo = chatItem.getRoom();
+		ChatRoomInfo roomInfo = chatItem.getMessage();
 		ConversationItem itemPreview = null;
 		// Items are only queried when the room has unread entries; otherwise the row shows a
 		// placeholder.
 		if (roomInfo.getUnreadCount() > 0) {
-			List<ConversationItem> chatItems = chatItem.getSession().getServices().getChats().findItems(
+			List<ConversationItem> chatItems = chatItem.getProfileSession().getServices().getChats().findItems(
 					roomInfo.getId(),
-					chatItem.getSession().getProfileInfo().getId());
+					chatItem.getProfileSession().getProfileInfo().getId());
 			if (chatItems.size() > 0)
 				itemPreview = chatItems.get(0);
 		}
 
 		if (itemPreview != null && !isLastMessageMine(roomInfo, itemPreview.getOwner())) {
 			if (isGameInvite(itemPreview)) {
-				listItem.title = getMessageText(itemPreview);
+				listItem.messageText = getMessageText(itemPreview);
 			} else if (isLessonInvite(itemPreview)) {
-				listItem.title = getPaymentText(itemPreview, chatItem.getProfile().getUserId());
+				listItem.messageText = getPaymentText(itemPreview, chatItem.getProfile().getUserId());
 			} else {
 				CharSequence title;
 				if (isGameOver(itemPreview.getOwner())) {
 					title = highlightResource(R.string.unblock_feature_user_no_longer_ignored);
 				} else {
-					title = ChatMessageTextFormatter.getTextForProfile(chatItem.getSession(), itemPreview.getOwner());
+					title = ChatMessageTextFormatter.getTextForProfile(chatItem.getProfileSession(), itemPreview.getOwner());
 					// The "you" prefix is added only for entries that are not deleted.
 					if (!itemPreview.isDeleted())
 						title = String.format("%s %s", ProgramAccess.getString(R.string.p_you), title);
 				}
-				listItem.title = toSmartText(title);
+				listItem.messageText = toSmartText(title);
 			}
 		} else {
-			listItem.title = toSmartText(hasUnreadTurns(roomInfo)
+			listItem.messageText = toSmartText(hasUnreadTurns(roomInfo)
 					? highlightResource(R.string.enter_to_see_history)
 					: highlightResource(R.string.no_messages));
 		}
 
-		if (chatItem.isDetailed())
-			listItem.subtitle = getChatPreview(chatItem);
+		if (chatItem.isVisibleMessage())
+			listItem.infoText = getChatPreview(chatItem);
 
 		return listItem;
 	}
 
-	private ChatListItem buildGamePreview(ChatMessageItem chatItem) {
-		ChatListItem item = new ChatListItem();
+	private ChatItemInfo buildGamePreview(ChatMessageItem chatItem) {
+		ChatItemInfo item = new ChatItemInfo();
 		CharSequence title = null;
 
-		ChatRoomInfo roomInfo = chatItem.getOtherRoom();
+		ChatRoomInfo roomInfo = chatItem.getQuotedMessage();
 		if (roomInfo == null)
 			return item;
 
@@ -157,7 +156,7 @@ class ChatPreviewLoader implements Runnable {
 		// active game".
 		List<ChatMessage> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getSession().getServices().getChats().findMessages(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getServices().getChats().findMessages(roomInfo.getId());
 
 		ChatMessage invite = null;
 		ItemState state = ItemState.NONE;
@@ -204,7 +203,7 @@ class ChatPreviewLoader implements Runnable {
 								title = String.format(ProgramAccess.getString(R.string.round_mask_pal_has_answered), player);
 								state = ItemState.WAITING;
 							} else {
-								title = getRoundText(chatItem.getSession(), msg.getAttachment(false));
+								title = getRoundText(chatItem.getProfileSession(), msg.getAttachment(false));
 								state = ItemState.ACTIVE;
 							}
 						}
@@ -236,11 +235,11 @@ class ChatPreviewLoader implements Runnable {
 			}
 		}
 
-		item.title = toSmartText(title != null ? title : highlightResource(R.string.no_active_game));
+		item.messageText = toSmartText(title != null ? title : highlightResource(R.string.no_active_game));
 		CharSequence subtitle = buildGameSummary(chatItem, invite, chatWith);
 		// The chat preview is used only when there is no game summary and the item is detailed.
-		item.subtitle = subtitle == null && chatItem.isDetailed() ? getChatPreview(chatItem) : subtitle;
-		item.previousState = state;
+		item.infoText = subtitle == null && chatItem.isVisibleMessage() ? getChatPreview(chatItem) : subtitle;
+		item.gameState = state;
 
 		return item;
 	}
@@ -253,7 +252,7 @@ class ChatPreviewLoader implements Runnable {
 		PhraseBookItem phraseBookItem = invite.getAttachment(false);
 		LocalizedText catName = phraseBookItem.getCatName();
 
-		ProfileSession session = chatItem.getSession();
+		ProfileSession session = chatItem.getProfileSession();
 		ProfileInfo profile = session.getProfileInfo();
 		// Category name fallback order: phrase book locale, default text, the session language,
 		// then the fallback text.
@@ -300,23 +299,23 @@ class ChatPreviewLoader implements Runnable {
 		return result;
 	}
 
-	private ChatListItem buildLessonPreview(ChatMessageItem chatItem) {
-		ChatListItem item = new ChatListItem();
-		ChatRoomInfo roomInfo = chatItem.getForwardRoom();
+	private ChatItemInfo buildLessonPreview(ChatMessageItem chatItem) {
+		ChatItemInfo item = new ChatItemInfo();
+		ChatRoomInfo roomInfo = chatItem.getForwardedMessage();
 		if (roomInfo == null)
 			return item;
 
 		ConversationItem itemInvite = null;
 		List<ConversationItem> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getSession().getServices().getChats().findItems(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getServices().getChats().findItems(roomInfo.getId());
 
 		itemSearch:
 		for (int i = chatItems.size() - 1; i >= 0; i--) {
 			ConversationItem msg = chatItems.get(i);
 
 			if (isGameOver(msg.getOwner())) {
-				item.title = highlightResource(R.string.unblock_feature_user_no_longer_ignored);
+				item.messageText = highlightResource(R.string.unblock_feature_user_no_longer_ignored);
 				break;
 			}
 
@@ -353,31 +352,31 @@ class ChatPreviewLoader implements Runnable {
 
 		// setInviteStatus may leave the title null when the invite already has a non-zero status;
 		// the default text covers that.
-		item.title = toSmartText(item.title != null
-				? item.title
+		item.messageText = toSmartText(item.messageText != null
+				? item.messageText
 				: highlightResource(R.string.no_active_lesson));
-		item.subtitle = getLessonLabel(chatItem, itemInvite);
+		item.infoText = getLessonLabel(chatItem, itemInvite);
 
 		return item;
 	}
 
 	private boolean isOwnUser(ChatMessageItem chatItem, String userName) {
 		// Compares with the session's user id, not the pal's.
-		return userName.equals(chatItem.getSession().getUserId());
+		return userName.equals(chatItem.getProfileSession().getUserId());
 	}
 
-	private void setInviteStatus(ChatListItem chatListItem, ConversationItem chatItem) {
-		ConversationAttachment status = chatItem.findFirstOfType(1024);
-		if (status != null && status.getDetails().getStatus() != 0)
+	private void setInviteStatus(ChatItemInfo chatListItem, ConversationItem chatItem) {
+		com.zenvitor.language.android.servers.chat.ChatMessageItem status = chatItem.findFirstOfType(1024);
+		if (status != null && status.getDefaultDetails().getStatus() != 0)
 			return;
-		chatListItem.title = chatItem.isDeleted()
+		chatListItem.messageText = chatItem.isDeleted()
 				? highlightResource(R.string.tap_to_see_invite)
 				: highlightResource(R.string.invite_sent);
 	}
 
 	private static CharSequence getLessonLabel(ChatMessageItem chatItem, ConversationItem itemInvite) {
 		if (itemInvite == null)
-			return chatItem.isDetailed() ? getChatPreview(chatItem) : null;
+			return chatItem.isVisibleMessage() ? getChatPreview(chatItem) : null;
 
 		CharSequence lessonLabel;
 		if (itemInvite.getRank() == 1) {
@@ -391,13 +390,13 @@ class ChatPreviewLoader implements Runnable {
 		return lessonLabel;
 	}
 
-	private static void setLessonState(ChatListItem chatItem, ConversationItem itemPreview) {
+	private static void setLessonState(ChatItemInfo chatItem, ConversationItem itemPreview) {
 		// WAITING unless a 2048 attachment is present, which makes it the user's turn.
-		chatItem.state = ItemState.WAITING;
+		chatItem.lessonState = ItemState.WAITING;
 		CharSequence title;
 		if (itemPreview.findFirstOfType(2048) != null) {
 			title = highlightResource(R.string.your_turn2);
-			chatItem.state = ItemState.ACTIVE;
+			chatItem.lessonState = ItemState.ACTIVE;
 		} else if (isCoolingDown(itemPreview)) {
 			title = highlightResource(R.string.waiting_for_cooldown);
 		} else {
@@ -409,11 +408,11 @@ class ChatPreviewLoader implements Runnable {
 			long dtNow = ChatClock.nowMillis();
 			title = highlightResource(dtNow <= tsFinish ? R.string.donot_miss_you_lesson : R.string.you_can_do_lesson);
 		}
-		chatItem.title = title;
+		chatItem.messageText = title;
 	}
 
-	private static void setRecordingState(ChatListItem chatListItem, ConversationItem itemPreview) {
-		chatListItem.state = ItemState.ACTIVE;
+	private static void setRecordingState(ChatItemInfo chatListItem, ConversationItem itemPreview) {
+		chatListItem.lessonState = ItemState.ACTIVE;
 		CharSequence title;
 		// ACTIVE only while the lesson start is still in the future and no 2048 attachment exists;
 		// otherwise the user waits for the pal.
@@ -421,9 +420,9 @@ class ChatPreviewLoader implements Runnable {
 			title = highlightResource(R.string.check_pal_recordings);
 		} else {
 			title = highlightResource(R.string.waiting_pal_recording);
-			chatListItem.state = ItemState.WAITING;
+			chatListItem.lessonState = ItemState.WAITING;
 		}
-		chatListItem.title = title;
+		chatListItem.messageText = title;
 	}
 
 	private static boolean isCoolingDown(ConversationItem itemPreview) {
@@ -529,7 +528,7 @@ class ChatPreviewLoader implements Runnable {
 		// The flag span covers only the second of the two spaces, so the first stays as a gap
 		// before the image.
 		SpannableStringBuilder sb = (new SpannableStringBuilder()).append(result).append("  ");
-		ProfileSession session = chatMessageItem.getSession();
+		ProfileSession session = chatMessageItem.getProfileSession();
 		int x = sb.length();
 		String url = session.getUrlResolver().resolve(getFlagUrl(session, pbi));
 		sb.setSpan(new FlagImageSpan(url, R.drawable.ic_flag_bot_big, chatMessageItem), x - 1, x, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -537,7 +536,7 @@ class ChatPreviewLoader implements Runnable {
 	}
 
 	private void appendFlagSpan(SpannableStringBuilder result, ChatMessageItem messageItem, String locale) {
-		ProfileSession session = messageItem.getSession();
+		ProfileSession session = messageItem.getProfileSession();
 		// Same two-space layout as buildLessonSpan: the image replaces the last space.
 		result.append("  ");
 		int x = result.length();
@@ -573,7 +572,7 @@ class ChatPreviewLoader implements Runnable {
 		// Only profiles with flag 64 get a preview: the translated name, else the description,
 		// with smiles applied; others get an empty string.
 		if (ProfileHelper.hasFlagsAs((ProfileContext) profileDetails, 64)) {
-			profile = ProfileHelper.getTranslatedName(itemProvider.getSession(), profileDetails);
+			profile = ProfileHelper.getTranslatedName(itemProvider.getProfileSession(), profileDetails);
 			if (TextUtils.isEmpty(profile))
 				profile = profileDetails.getDescription();
 			if (!TextUtils.isEmpty(profile))

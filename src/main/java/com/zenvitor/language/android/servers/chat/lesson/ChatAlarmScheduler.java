@@ -82,6 +82,6 @@ class ChatAlarmScheduler {
 
     private static void saveNotification(long time, String userFrom, String userTo, int iconResourceId, String languageFrom) {
         TLocalReminder reminder = new TLocalReminder(userTo, 1, userFrom, time, iconResourceId, languageFrom);
-        ProgramAccess.getProgramController().getReminderStorage().saveAll(CollectionUtils.singletonList(reminder));
+        ProgramAccess.getProgramController().getDataAccess().saveReminders(CollectionUtils.singletonList(reminder));
     }
 }

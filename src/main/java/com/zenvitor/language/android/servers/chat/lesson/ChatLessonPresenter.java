@@ -15,7 +15,7 @@ import com.zenvitor.chat.conversation.MessageFactory;
 import com.zenvitor.chat.conversation.MessageFactory2;
 import com.zenvitor.chat.conversation.MessageTypes;
 import com.zenvitor.chat.data.json.Kind;
-import com.zenvitor.chat.conversation.data.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.lesson.ChatRecord;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.lesson.LessonInvite;
@@ -68,12 +68,12 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	 */
 	ChatLessonPresenter(ProfileSession profile, ChatRoom chatInfo) throws InstantiationException {
 		super(profile);
-		setChatInfo(chatInfo);
+		setCallback(chatInfo);
 		initSessions();
-		messageManager = new PhraseCache(getProfile());
+		messageManager = new PhraseCache(getProfileSession());
 		messageManager.setLessonId(chatInfo.getName());
 		messageManager.load();
-		new ChatSessionLoader(profile, 7).load(this, getChatId2());
+		new ChatSessionLoader(profile, 7).addMessages(this, getChatId());
 
 		Bundle load = new Bundle();
 		load.putInt("Direction", Direction.BACKWARD.ordinal());
@@ -84,10 +84,10 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 			load.putInt("To", getChatInfo().getUnreadCount());
 		}
 
-		loadRequest = new ChatTranslationSource(getProfile(), false, chatInfo.getName());
+		loadRequest = new ChatTranslationSource(getProfileSession(), false, chatInfo.getName());
 		// A null batch aborts construction, so a presenter never exists without its initial
 		// messages.
-		if (new LessonMessageLoader(getProfile(), this, null).load(load) == null)
+		if (new LessonMessageLoader(getProfileSession(), this, null).load(load) == null)
 			throw new InstantiationException("Can't resetOngoingState start content");
 	}
 
@@ -119,14 +119,14 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	/**
 	 * Both sessions always receive the same level map.
 	 */
-	private PhraseLoader.Listener taskCallback = new PhraseLoader.Listener() {
+	private PhraseLoader.LessonListener taskCallback = new PhraseLoader.LessonListener() {
 		@Override
-		public void onProductLoaded(Product userInfo) {
+		public void onRoomFound(Product userInfo) {
 			ChatLessonPresenter.this.userInfo = userInfo;
 		}
 
 		@Override
-		public void onPhraseMapLoaded(Map<Integer, PhraseItem> levels) {
+		public void onPhrasesLoaded(Map<Integer, PhraseItem> levels) {
 			mainSession.setLessonMap(levels);
 			partnerSession.setLessonMap(levels);
 			if (engineCallback != null)
@@ -142,12 +142,12 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public void setExtraParams(Map<String, String> params) {
+	public void restoreState(Map<String, String> params) {
 		extraParams = params;
 	}
 
 	private void initSessions() {
-		String tag = getProfile().getUserId();
+		String tag = getProfileSession().getUserId();
 		mainSession = new LessonCache(tag);
 		ListItem info = getChatInfo().getAnyMember(tag);
 
@@ -160,7 +160,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 			}
 
 		lessonListener = new LessonStateHandler(this);
-		viewUpdater = new LessonReminderReceiver(lessonListener, this, getProfile());
+		viewUpdater = new LessonReminderReceiver(lessonListener, this, getProfileSession());
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public MessageBatch createMessageLoader(LessonChatHost host, Bundle arguments) {
-		MessageBatch model = new LessonMessageLoader(getProfile(), host, null).load(arguments);
+		MessageBatch model = new LessonMessageLoader(getProfileSession(), host, null).load(arguments);
 		// Incoming messages reach viewUpdater before the batch is returned to the caller.
 		viewUpdater.processIncoming(model.getMessages());
 		return model;
@@ -210,7 +210,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 		if (currentTask.get() == null) {
 			PhraseLoader loader = new PhraseLoader(
-					getProfile(),
+					getProfileSession(),
 					next,
 					first,
 					second,
@@ -291,10 +291,10 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public String getCourseName() {
-		ProfileInfo info = getProfile().getProfileInfo();
+		ProfileInfo info = getProfileSession().getProfileInfo();
 		// userInfo is assigned only by onProductLoaded, so this needs the product to have loaded
 		// first.
-		return getProfile().getLocalization().forLanguage(info.getNativeLanguage()).translate(userInfo.getIcon());
+		return getProfileSession().getLocalization().forLanguage(info.getNativeLanguage()).translate(userInfo.getIcon());
 	}
 
 	@Override
@@ -342,22 +342,22 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public String getSubtitle() {
-		return getProfile().getLanguageDirectory().find(getLanguageCode()).getDisplayName();
+		return getProfileSession().getLanguageDirectory().find(getLanguageCode()).getDisplayName();
 	}
 
 	@Override
 	public String getPartnerText() {
-		String name = getProfile().getChatService().getUsers()
+		String name = getProfileSession().getChatService().getUsers()
 				.getUser(partnerSession.getOwnerId())
 				.getName();
 
-		return getProfile().getNameFormatter().format(name);
+		return getProfileSession().getNameFormatter().format(name);
 	}
 
 	@Override
 	public String getOwnText() {
-		String name = getProfile().getProfileInfo().getName();
-		return getProfile().getNameFormatter().format(name);
+		String name = getProfileSession().getProfileInfo().getName();
+		return getProfileSession().getNameFormatter().format(name);
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public List<LessonProgress> getCurrentProgress() {
+	public List<LessonProgress> getLessons() {
 		return filterMessages(getNext());
 	}
 
@@ -435,7 +435,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	 * last item's course id, e.g. courses [1,1,2,2] give [1,1]; phrase modes keep all.
 	 */
 	private synchronized List<LessonProgress> filterMessages(LessonCache controller) {
-		List<LessonProgress> copy = controller.getCompleted();
+		List<LessonProgress> copy = controller.getSortedEntries();
 		final List<LessonProgress> result = new ArrayList<LessonProgress>();
 
 		if (isLocked() && copy.size() > 1) {
@@ -481,11 +481,11 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public LessonProgress getActiveProgress() {
+	public LessonProgress getNextLesson() {
 		// In states 4 and 5 the previous entry is shown instead of the current one.
 		return getState() != 4 && getState() != 5
 				? findMessage(getNext().getCurrentEntry())
-				: getPreviousProgress();
+				: getCurrentLesson();
 	}
 
 	private LessonProgress findMessage(LessonEntry entry) {
@@ -493,7 +493,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public LessonProgress getPreviousProgress() {
+	public LessonProgress getCurrentLesson() {
 		return findMessage(getNext().getPreviousEntry());
 	}
 
@@ -599,7 +599,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public void setLessonHandler(LessonHandler handler) {
+	public void setHandler(LessonHandler handler) {
 		lessonHandler = handler;
 	}
 
@@ -616,7 +616,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 			resolveMessage(message);
 			record.setMessage(message);
-			lessonListener.onLessonAdded(record);
+			lessonListener.onLessonWait(record);
 
 			dispatchMessage(message);
 		}
@@ -627,7 +627,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		LessonCache cache = getNext();
 
 		ChatRecord lesson = cache.getLessonInfo();
-		return lesson != null && lesson.getOwnerId().equals(getProfile().getUserId());
+		return lesson != null && lesson.getOwnerId().equals(getProfileSession().getUserId());
 	}
 
 	@Override
@@ -664,7 +664,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		if (message == null)
 			return;
 
-		ConversationItem conv = getProfile().getChatService().getConversations().findConversation(
+		ConversationItem conv = getProfileSession().getChatService().getConversations().findConversation(
 				message.getId(),
 				message.getTypeCode()
 		);
@@ -687,7 +687,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		try {
 			ConversationItem conv = (ConversationItem) lesson.getDescriptor();
 			if (conv != null)
-				return getProfile()
+				return getProfileSession()
 						.getChatService()
 						.getConversations()
 						.findConversation(conv.getId(), conv.getMessage().getTypeCode())
@@ -805,7 +805,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 			String content = getChatInfo().getPhoto();
 			if (content != null && !StringUtils.isEmpty(content)) {
 				LessonInvite lessonInfo = new LessonInvite(new JSONObject(content));
-				LessonSetting info = (LessonSetting) lessonInfo.getUserInfo().getSettings().get(getProfile().getUserId());
+				LessonSetting info = (LessonSetting) lessonInfo.getUserInfo().getSettings().get(getProfileSession().getUserId());
 				status = info.getState();
 			}
 		} catch (Exception e) {
@@ -831,7 +831,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		// Callbacks run on the profile's handler; notifyCallback reads the state at run time, so
 		// rapid changes may all report only the latest state.
 		if (listenerMap.size() > 0)
-			getProfile().getHandler().post(new Runnable() {
+			getProfileSession().getHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					for (Iterator<WeakReference<LessonCallback>> it = listenerMap.values().iterator(); it.hasNext(); ) {
@@ -903,7 +903,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		ConversationItem conv = invite.getConversation();
 		String label = conv.getLabel();
 		boolean reserved = CodeSets.isReserved(label);
-		boolean me = label.equals(getProfile().getUserId());
+		boolean me = label.equals(getProfileSession().getUserId());
 		int status = conv.getDetail(false).getLessonEntry().getStatus().getCode();
 		// The user's own entry is accepted only for its own message id while not send-locked;
 		// anything else is rejected only for status code 2 with a non-reserved label.
@@ -947,7 +947,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	}
 
 	@Override
-	public void sendPhrase(String text, int id, PhraseItem item) {
+	public void addRecord(String text, int id, PhraseItem item) {
 		item.attach(loaderCallback);
 
 		TextMessage msg = new TextMessage(getLabel(), text, id, item, null);
@@ -980,7 +980,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		// without one it is attached at once.
 		if (view != null) {
 			final ChatRecord chatRecord = getNext().getLessonInfo();
-			final InvitePresenter presenter = new InvitePresenter(getProfile());
+			final InvitePresenter presenter = new InvitePresenter(getProfileSession());
 			presenter.setPhraseIndex(view);
 			presenter.setListener(new WizardCallbacks() {
 				@Override
@@ -1084,6 +1084,14 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		}
 
 		return null;
+	}
+
+	/**
+	 * Reports the current lesson state to the registered callbacks again.
+	 */
+	@Override
+	public void refresh() {
+		showNext();
 	}
 
 	public void restartLoader() {

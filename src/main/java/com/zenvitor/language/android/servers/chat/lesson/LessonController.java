@@ -58,13 +58,13 @@ public interface LessonController extends LessonSource {
     void addMessage(int state, ConversationItem conversation, Integer senderId);
     void setCallback(PhraseBookHost phraseBook);
     void addLessonItem(ChatRecord item);
-    void setObserver(TextMessage observer);
+    void sendAttachment(TextMessage observer);
 	void addTickListener(LessonListener listener);
     void setHandler(LessonHandler handler);
 
 	void resumeLesson(String localId, LessonCallback callback);
 	void startLesson(String cat, LessonCallback callback, boolean schedule);
-    void scheduleLesson(String cat, int mode, PhraseItem phrase);
+    void addRecord(String cat, int mode, PhraseItem phrase);
 
 	boolean checkMessage(LessonEntry lesson);
 

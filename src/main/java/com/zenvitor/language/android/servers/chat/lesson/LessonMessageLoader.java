@@ -254,7 +254,7 @@ class LessonMessageLoader {
             // fire applyStatus, and attached records are hung under lastRec. setLatestMessage
             // always returns false, so system records never enter the map here.
             if (!setReadonlyMode(rec, session)
-                    && !isPendingFrom(rec, session.getPartner().getUserId())
+                    && !isPendingFrom(rec, session.getProfile().getUserId())
                     && !setVisibility(rec, lastRec)
                     && (!isSystemType(rec) || setLatestMessage(session, rec, lastMessage))) {
                 // lastRec advances only for records put in the map, so attached records join the
@@ -447,10 +447,10 @@ class LessonMessageLoader {
             session.onItemRemoved(record);
             // The same short-circuit order as in collectGroupUpdates. System records are always
             // skipped here, and only the latest qualifying one is appended at the end.
-            if (session.shouldSkip(record)
+            if (session.isSent(record)
                     || (isSystemType(record) && !setLatestMessage(session, record, messageHolder))
                     || setReadonlyMode(record, session)
-                    || isPendingFrom(record, session.getPartner().getUserId())
+                    || isPendingFrom(record, session.getProfile().getUserId())
                     || setVisibility(record, lastRec))
                 continue;
 
@@ -516,10 +516,10 @@ class LessonMessageLoader {
                 continue;
 
             session.onItemRemoved(record);
-            if (session.shouldSkip(record)
+            if (session.isSent(record)
                     || (isSystemType(record) && !setLatestMessage(session, record, messageHolder))
                     || setReadonlyMode(record, session)
-                    || isPendingFrom(record, session.getPartner().getUserId())
+                    || isPendingFrom(record, session.getProfile().getUserId())
                     || setVisibility(record, lastRec))
                 continue;
 

@@ -28,7 +28,7 @@ public class LessonReminder extends BroadcastReceiver {
 		// Without extras nothing is loaded. The "time" extra defaults to 0 when absent.
 		if (bundle != null) {
 			long pastTime = bundle.getLong("time");
-			final DataStore store = ProgramAccess.getProgramController().getDataStore();
+			final DataStore store = ProgramAccess.getProgramController().getDataAccess();
 			store.loadReminders(1, pastTime, new ListCallback() {
 				@Override
 				public void onResult(List<TLocalReminder> list) {
@@ -68,11 +68,11 @@ public class LessonReminder extends BroadcastReceiver {
 
 	private void broadcastEndCoolDown(Context context){
 		Intent i= new Intent("endCoolDown");
-		LocalBroadcastManager.getInstance(context).a(i);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 	}
 
 	private static void showNotification(ProfileContext pc, String openData) {
 		NotificationRequest nr = new NotificationRequest(pc, NotificationChannelType.LOCAL_LESSONS, ENotificationReason.MESSAGE_NEW).setTag(openData);
-		ServerRegistry.getInstance().getNotifications().post(nr);
+		ServerRegistry.getInstance().getNotifications().showNotification(nr);
 	}
 }

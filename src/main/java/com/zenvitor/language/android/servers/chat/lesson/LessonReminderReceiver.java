@@ -11,7 +11,7 @@ import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.Message2;
-import com.zenvitor.chat.conversation.details.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.lesson.ChatRecord;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.dispatch.ChatUpdate;

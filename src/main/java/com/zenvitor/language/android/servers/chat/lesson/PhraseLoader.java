@@ -10,7 +10,7 @@ import com.zenvitor.language.android.entities.phrase.PhraseNode;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ChatTranslationSource;
-import com.zenvitor.language.android.help_classes.PhraseLanguageResolver;
+import com.zenvitor.language.android.help_classes.LanguageResolver;
 import com.zenvitor.language.android.servers.api.SearchListener;
 import com.zenvitor.language.android.servers.api.SearchResult;
 
@@ -124,12 +124,12 @@ public class PhraseLoader extends SearchListener {
         Set<String> languages = new HashSet<>();
         if (room != null) {
             if (primaryText != null)
-                languages.add(PhraseLanguageResolver.resolveLanguage(getProfile(), primaryText, room));
+                languages.add(LanguageResolver.resolveLanguage(getProfile(), primaryText, room));
             if (secondaryText != null)
-                languages.add(PhraseLanguageResolver.resolveLanguage(getProfile(), secondaryText, room));
+                languages.add(LanguageResolver.resolveLanguage(getProfile(), secondaryText, room));
             if (lessonText != null)
-                languages.add(PhraseLanguageResolver.resolveLanguage(getProfile(), lessonText, room));
-            ServerQuery query = new ServerQuery(room.getId(), lessonId, PhraseLanguageResolver.resolveLanguage(getProfile(), lessonText, room), languages.toArray(new String[languages.size()]));
+                languages.add(LanguageResolver.resolveLanguage(getProfile(), lessonText, room));
+            ServerQuery query = new ServerQuery(room.getId(), lessonId, LanguageResolver.resolveLanguage(getProfile(), lessonText, room), languages.toArray(new String[languages.size()]));
             getProfile().getSearchService().search(query, this, true);
         }
     }

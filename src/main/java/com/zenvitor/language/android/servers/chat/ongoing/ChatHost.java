@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
-import com.zenvitor.language.android.help_classes.events.DataListener;
+import com.zenvitor.language.android.help_classes.messages.TextMessage;
 import com.zenvitor.language.android.loaders.messages.MessageBatch;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
@@ -41,8 +41,8 @@ public interface ChatHost {
 	int getUnreadCount();
 	int getPosition();
 	void onCategoryChanged(int chatId, Product product, PhraseNode category);
-	void setTextListener(ChatEnums.ChatStepRequest activityChatConvertion);
-	void setQuestionListener(ChatGame.GameFinishReason activityChat);
-	void setDataListener(DataListener activityChatDice);
+	void setTextListener(ChatSessionController.ChatStepRequest activityChatConvertion);
+	void setQuestionListener(ChatEnums.GameFinishReason activityChat);
+	void setDataListener(TextMessage activityChatDice);
 	void setCallback(EventHandler callback);
 }

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.servers.chat.ongoing;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.zenvitor.android.common.content.list.Participant;
+import com.zenvitor.android.common.list.ContentFlag;
 import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.content.text.TextContent;
 import com.zenvitor.android.common.json.texts.TextMap;
@@ -13,7 +13,7 @@ import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.MessageFactory2;
 import com.zenvitor.chat.conversation.MessageFactoryBase;
 import com.zenvitor.chat.data.json.Kind;
-import com.zenvitor.chat.conversation.data.PhraseBookItem;
+import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.CounterMap;
 import com.zenvitor.chat.util.MessageList;
@@ -111,9 +111,9 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		super(rpalSession);
 		// The chat must exist before getChatInfo. chatData must exist before the dispatcher that
 		// wraps it.
-		createChat(chat);
+		setCallback(chat);
 		new ChatSessionLoader(rpalSession, 4).addMessages(this, getChatInfo().getId());
-		chatData = new StepSession(getSession(), getSession().getAccount(), getProfile());
+		chatData = new StepSession(getProfileSession(), getProfileSession().getAccount(), getProfile());
 		messageQueue = new MessageDispatcher(chatData, this);
 		Bundle args = new Bundle();
 		args.putInt("Direction", Direction.BACKWARD.ordinal());
@@ -138,104 +138,104 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 
 	@Override
 	public String getTitle() {
-		return chatData.getTitle();
+		return chatData.getOtherName();
 	}
 
 	@Override
 	public String getSubtitle() {
-		return chatData.getSubtitle();
+		return chatData.getOwnName();
 	}
 
 	@Override
 	public String getAvatarUrl() {
-		return chatData.getAvatarUrl();
+		return chatData.getOwnText();
 	}
 
 	private String getLanguageKey() {
-		return chatData.getLanguageKey();
+		return chatData.getOtherText();
 	}
 
 	@Override
 	public boolean isRead() {
-		return chatData.isRead();
+		return chatData.isHasData();
 	}
 	
 	@Override
 	public int getCount() {
-		return chatData.getCount();
+		return chatData.getOwnId();
 	}
 
 	public int getSecondStepId() {
-		return chatData.getSecondStepId();
+		return chatData.getOtherId();
 	}
 	
 	@Override
 	public String getLanguageCode() {
-		return chatData.getLanguageCode();
+		return chatData.getOwnLanguage();
 	}
 
 	@Override
 	public String getPeerCode() {
-		return chatData.getPeerCode();
+		return chatData.getOtherLanguage();
 	}
 	
 	@Override
 	public int getColorIndex() {
-		return chatData.getColorIndex();
+		return chatData.getMinValue();
 	}
 	
 	@Override
 	public int getChatId() {
-		return chatData.getChatId();
+		return chatData.getMaxValue();
 	}
 
 	@Override
 	public ConversationItem getLastMessage() {
-		return chatData.getLastMessage();
+		return chatData.getQuestionStep();
 	}
 
 	@Override
 	public int getPosition() {
-		return chatData.getPosition();
+		return chatData.getCurrentOrder();
 	}
 
 	@Override
 	public List<Integer> getSelectedIds() {
-		return chatData.getSelectedIds();
+		return chatData.getQuestionIds();
 	}
 	
 	@Override
 	public boolean isEditable() {
-		return chatData.isEditable();
+		return chatData.isTestMode();
 	}
 
 	@Override
 	public int getUnreadCount() {
-		return chatData.getUnreadCount();
+		return chatData.getCurrentId();
 	}
 	
 	@Override
 	public boolean isOnline() {
-		return chatData.isOnline();
+		return chatData.hasAnswerStep();
 	}
 
 	@Override
 	public boolean isGroup() {
-		return chatData.isGroup();
+		return chatData.hasCurrent();
 	}
 
 	@Override
-	public List<Participant> getParticipants() {
-		return chatData.getParticipants();
+	public List<ContentFlag> getParticipants() {
+		return chatData.getAvailableTypes();
 	}
 
 	@Override
 	public ConversationItem getSender() {
-		return lastOf(chatData.getSteps(getSecondStepId()));
+		return lastOf(chatData.getEntriesOfKind(getSecondStepId()));
 	}
 
 	private boolean isAudioEnabled() {
-		return chatData.isAudioEnabled();
+		return chatData.isSameText();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 
 	@Override
 	public MessageBatch createLoader(ChatBaseHost host, Bundle args) {
-		MessageBatch result = new MessageLoader(getSession(), host, null).load(args);
+		MessageBatch result = new MessageLoader(getProfileSession(), host, null).load(args);
 		// Every loaded batch is also handed to the dispatcher.
 		messageQueue.enqueueResult(result);
 		return result;
@@ -276,12 +276,12 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		busy = true;
 		setStatus(32);
 		Set<String> languages = new HashSet<String>();
-		final String peerCode = chatData.getPeerLanguage();
+		final String peerCode = chatData.getMyLanguage();
 		// The set removes duplicates when the peer or user language is also "en".
 		languages.add("en");
 		languages.add(peerCode);
-		languages.add(chatData.getUserLanguage());
-		getSession().getContentApi().loadTexts(new String[] { String.valueOf(request.media.getProductId()) }, new String[] { String.valueOf(request.answer.getId()) },
+		languages.add(chatData.getPartnerLanguage());
+		getProfileSession().getContentApi().loadTexts(new String[] { String.valueOf(request.media.getProductId()) }, new String[] { String.valueOf(request.answer.getId()) },
 				languages.toArray(new String[languages.size()]), new SearchListener() {
 					@Override
 					public void onFinished(SearchResult result) {
@@ -324,12 +324,12 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	 */
 	private void advanceState() {
 		StepResult result;
-		ConversationItem lastItem = chatData.getCurrentStep();
+		ConversationItem lastItem = chatData.getCurrent();
 		if (lastItem != null) {
-			if (lastItem.getServerTime() < 1 || lastItem.getServerId() < 1 || chatData.isFinished())
+			if (lastItem.getSize() < 1 || lastItem.getKind() < 1 || chatData.hasPendingEntry())
 				return;
-			List<ConversationItem> chatItems1 = chatData.getSteps(getCount());
-			List<ConversationItem> chatItems2 = chatData.getSteps(getSecondStepId());
+			List<ConversationItem> chatItems1 = chatData.getEntriesOfKind(getCount());
+			List<ConversationItem> chatItems2 = chatData.getEntriesOfKind(getSecondStepId());
 			Pair<Boolean, ConversationItem> checkSteps1 = lastWithEmptyFlag(chatItems1);
 			Pair<Boolean, ConversationItem> checkSteps2 = lastWithEmptyFlag(chatItems2);
 			if (checkSteps1.first || checkSteps2.first)
@@ -338,7 +338,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			final ConversationItem lastStep2 = checkSteps2.second;
 			// When editable this is always true. Otherwise it holds only when the last step came
 			// from the first side.
-			final boolean initState = chatData.isEditable() ? true : lastItem.getSenderId() == getCount();
+			final boolean initState = chatData.isTestMode() ? true : lastItem.getCount() == getCount();
 			result = resolveFinishPair(lastStep1, lastStep2);
 			if (result.getAction() != 1)
 				result = resolveFinish(chatItems1, chatItems2);
@@ -357,7 +357,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		setStatus(result.getAction());
 		dispatchAction(result);
 		if (result.getOption() == 3) {
-			chatData.finish();
+			chatData.reset();
 			setStatus(1);
 		}
 	}
@@ -370,27 +370,27 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	private StatusMessage buildResultForAnswer(final ChatEnums.GameFinishReason reason) {
-		return StepFactory.createFinishStep(chat.getName(), getCount(), chatData.getCurrentStep().getStepData(false).getQuestionCount(), reason,
+		return StepFactory.createFinishStep(chat.getName(), getCount(), chatData.getCurrent().getDetail(false).getQueCount(), reason,
 				getUnreadCount(), getPosition(), buildResultMap());
 	}
 
 	private Map<String, Integer> buildTranslationMap() {
-		final ConversationItem item = chatData.getCurrentStep();
+		final ConversationItem item = chatData.getCurrent();
 		final ConversationItem message = getLastMessage();
 		// Null here and when neither side has answered; callers then skip the score step.
 		if (item == null || message == null)
 			return null;
-		final ConversationItem answerStep1 = findMatchingAnswer(message, chatData.getSteps(getCount()));
-		final ConversationItem answerStep2 = findMatchingAnswer(message, chatData.getSteps(getSecondStepId()));
+		final ConversationItem answerStep1 = findMatchingAnswer(message, chatData.getEntriesOfKind(getCount()));
+		final ConversationItem answerStep2 = findMatchingAnswer(message, chatData.getEntriesOfKind(getSecondStepId()));
 		if (answerStep1 == null && answerStep2 == null)
 			return null;
-		final int phraseIndex = message.getStepData(false).getPhraseIndex();
+		final int phraseIndex = message.getDetail(false).getPhrIndex();
 		final Map<String, Integer> result = new HashMap<String, Integer>();
 		// 1 when the side's latest answer to the last message's question picked the question's
 		// phrase, else 0. Example: question phrase 5, first side answered 5, second side answered
 		// 3 gives {own: 1, peer: 0}.
-		result.put(getLanguageCode(), answerStep1 != null && answerStep1.getStepData(false).getPhraseIndex() == phraseIndex ? 1 : 0);
-		result.put(getPeerCode(), answerStep2 != null && answerStep2.getStepData(false).getPhraseIndex() == phraseIndex ? 1 : 0);
+		result.put(getLanguageCode(), answerStep1 != null && answerStep1.getDetail(false).getPhrIndex() == phraseIndex ? 1 : 0);
+		result.put(getPeerCode(), answerStep2 != null && answerStep2.getDetail(false).getPhrIndex() == phraseIndex ? 1 : 0);
 		return result;
 	}
 
@@ -401,8 +401,8 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		// Scans from the end so the latest answer to the question wins.
 		for (int index = steps.size() - 1; index >= 0; index--) {
 			ConversationItem item = steps.get(index);
-			if (item.getStepType() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()) {
-				if (item.getStepData(false).getQuestionNumber() == message.getStepData(false).getQuestionNumber())
+			if (item.getRank() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()) {
+				if (item.getDetail(false).getQueNum() == message.getDetail(false).getQueNum())
 					return item;
 			}
 		}
@@ -410,19 +410,19 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	private Map<String, Integer> buildResultMap() {
-		if (chatData.getCurrentStep() == null)
+		if (chatData.getCurrent() == null)
 			return null;
 		final Map<String, Integer> rating = new HashMap<String, Integer>();
-		List<ConversationItem> items = new ArrayList<ConversationItem>(chatData.getSteps(getCount()));
-		items.addAll(chatData.getSteps(getSecondStepId()));
+		List<ConversationItem> items = new ArrayList<ConversationItem>(chatData.getEntriesOfKind(getCount()));
+		items.addAll(chatData.getEntriesOfKind(getSecondStepId()));
 		final List<ConversationItem> questions = new ArrayList<ConversationItem>();
 		final Map<Integer, Map<Integer, Integer>> answersInfo = new HashMap<Integer, Map<Integer, Integer>>();
 		for (ConversationItem item : items) {
-			if (item.getStepType() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue())
+			if (item.getRank() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue())
 				questions.add(item);
-			else if (item.getStepType() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()) {
-				PhraseBookItem data = item.getStepData(true);
-				Integer answerIndex = data.getQuestionNumber();
+			else if (item.getRank() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()) {
+				PhraseBookItem data = item.getDetail(true);
+				Integer answerIndex = data.getQueNum();
 				Map<Integer, Integer> answersData = answersInfo.get(answerIndex);
 				if (answersData == null) {
 					answersData = new HashMap<Integer, Integer>();
@@ -430,15 +430,15 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 				}
 				// Answers are keyed by question number, then by sender. A later answer from the
 				// same sender to the same question replaces the earlier one.
-				answersData.put(item.getSenderId(), data.getPhraseIndex());
+				answersData.put(item.getCount(), data.getPhrIndex());
 			}
 		}
 		int rank1 = 0;
 		int rank2 = 0;
 		for (ConversationItem item : questions) {
-			PhraseBookItem data = item.getStepData(false);
-			final int questionIndex = data.getQuestionNumber();
-			final int phraseIndex = data.getPhraseIndex();
+			PhraseBookItem data = item.getDetail(false);
+			final int questionIndex = data.getQueNum();
+			final int phraseIndex = data.getPhrIndex();
 			final Map<Integer, Integer> answersData = answersInfo.get(questionIndex);
 			if (answersData != null) {
 				final Integer answerIndex1 = answersData.get(getCount());
@@ -459,15 +459,15 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		Set<Integer> usedIndices = new HashSet<Integer>();
 		int queNum = 0;
 		for (final ConversationItem item : steps1) {
-			if (item.getStepType() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
-				usedIndices.add(item.getStepData(false).getPhraseIndex());
-				queNum = Math.max(item.getStepData(false).getQuestionNumber(), queNum);
+			if (item.getRank() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
+				usedIndices.add(item.getDetail(false).getPhrIndex());
+				queNum = Math.max(item.getDetail(false).getQueNum(), queNum);
 			}
 		}
 		for (final ConversationItem item : steps2) {
-			if (item.getStepType() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
-				usedIndices.add(item.getStepData(false).getPhraseIndex());
-				queNum = Math.max(item.getStepData(false).getQuestionNumber(), queNum);
+			if (item.getRank() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
+				usedIndices.add(item.getDetail(false).getPhrIndex());
+				queNum = Math.max(item.getDetail(false).getQueNum(), queNum);
 			}
 		}
 		List<Integer> allIndices = new ArrayList<Integer>();
@@ -508,9 +508,9 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	 */
 	private List<Integer> pickOptions(int answer, List<Integer> allIndices) {
 		final int maxCount;
-		if (chatData.getDifficulty() == ChatEnums.Difficulty.EASY.getValue())
+		if (chatData.getStatus() == ChatEnums.Difficulty.EASY.getValue())
 			maxCount = 3;
-		else if (chatData.getDifficulty() == ChatEnums.Difficulty.MEDIUM.getValue())
+		else if (chatData.getStatus() == ChatEnums.Difficulty.MEDIUM.getValue())
 			maxCount = 7;
 		else
 			return null;
@@ -542,13 +542,13 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	@Override
-	public void onMediaLoaded(int status, Product product, PhraseNode entity) {
+	public void onCategoryChanged(int status, Product product, PhraseNode entity) {
 		// Needs the second side's phrase list; without it nothing is sent.
-		final PhraseListLoader item2 = chatData.getPhraseList(getSecondStepId());
+		final PhraseListLoader item2 = chatData.getSession(getSecondStepId());
 		if (item2 == null)
 			return;
 
-		sendAudioPair(status, product, entity, item2.getNode());
+		sendAudioPair(status, product, entity, item2.getCategory());
 	}
 
 	private void sendAudioPair(final int status, final Product product, final PhraseNode question1, final PhraseNode question2) {
@@ -556,12 +556,12 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			return;
 		busy = true;
 		setStatus(32);
-		final String peerCode = chatData.getPeerLanguage();
+		final String peerCode = chatData.getMyLanguage();
 		Set<String> languages = new HashSet<String>();
 		languages.add("en");
 		languages.add(peerCode);
 		languages.add(getLanguageKey());		
-		getSession().getContentApi().loadTexts(new String[] { String.valueOf(product.getProductId()) },
+		getProfileSession().getContentApi().loadTexts(new String[] { String.valueOf(product.getProductId()) },
 				new String[] { String.valueOf(question1.getId()), String.valueOf(question2.getId()) }, languages.toArray(new String[languages.size()]),
 				new SearchListener() {
 					@Override
@@ -574,8 +574,8 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 								if (!isOnline() || getUnreadCount() <= 0 || getPosition() <= 0)
 									;
 								else {
-									final ConversationItem senderStep = chatData.getCurrentStep();
-									final PhraseBookItem stepItem = senderStep.getStepData(false);
+									final ConversationItem senderStep = chatData.getCurrent();
+									final PhraseBookItem stepItem = senderStep.getDetail(false);
 									TextMap audioInfo = null;
 									StatusMessage status1 = StepFactory.createStartStep(chat.getName(), status, stepItem.getCounter(), product, question1.getId(),
 											peerCode, getUnreadCount(), getPosition(), null);
@@ -600,7 +600,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 									if (audioInfo == null)
 										audioInfo = new TextMap();
 									ModelMap startInfo = new ModelMap();
-									final String ownerCode = senderStep.getSenderId() == getCount() ? getLanguageCode() : getPeerCode();
+									final String ownerCode = senderStep.getCount() == getCount() ? getLanguageCode() : getPeerCode();
 									final String receiverCode = status == getCount() ? getLanguageCode() : getPeerCode();
 									startInfo.put(ownerCode, stepItem.getStartInfo());
 									startInfo.put(receiverCode, status1.startInfoA);
@@ -611,7 +611,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 									counterInfo.put(getLanguageCode(), stepItem.getCounter());
 									counterInfo.put(getPeerCode(), stepItem.getCounter());
 									StatusMessage status2 = StepFactory.createStartMessageStep(chat.getName(), status, counterInfo, startInfo, answerInfo,
-											stepItem.getQuestionCount(), getUnreadCount(), getPosition(), null);
+											stepItem.getQueCount(), getUnreadCount(), getPosition(), null);
 
 									sendHints(status1, status2);
 									notifyPendingAnswer();
@@ -637,7 +637,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		int receiver = -1;
 		if (initState) {
 			if (item2 != null
-					&& (item2.getStepType() == ChatEnums.GameInfoStepType.START_STATUS.getValue() || item2.getStepType() == ChatEnums.GameInfoStepType.START_MESSAGE
+					&& (item2.getRank() == ChatEnums.GameInfoStepType.START_STATUS.getValue() || item2.getRank() == ChatEnums.GameInfoStepType.START_MESSAGE
 							.getValue())) {
 				if (isEditable())
 					receiver = getSecondStepId();
@@ -651,7 +651,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 				} else
 					option = 0;
 			}
-		} else if (item1 != null && (item1.getStepType() == ChatEnums.GameInfoStepType.START_STATUS.getValue() || item1.getStepType() == ChatEnums.GameInfoStepType.START_MESSAGE.getValue())) {
+		} else if (item1 != null && (item1.getRank() == ChatEnums.GameInfoStepType.START_STATUS.getValue() || item1.getRank() == ChatEnums.GameInfoStepType.START_MESSAGE.getValue())) {
 			receiver = getCount();
 		} else {
 			action = 20;
@@ -661,15 +661,15 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	private StepResult resolveStepWithSkip(ConversationItem messageStep, ConversationItem item1, ConversationItem item2, ConversationItem message) {
-		final int phrase = message.getStepData(false).getQuestionNumber();
+		final int phrase = message.getDetail(false).getQueNum();
 		// bit 4: first side has not answered the current question, bit 8: second side has not
 		int result;
-		if (item1 != null && item1.getStepType() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue() && item1.getStepData(false).getQuestionNumber() == phrase)
+		if (item1 != null && item1.getRank() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue() && item1.getDetail(false).getQueNum() == phrase)
 			result = 2;
 		else
 			result = 6;
 
-		if (item2 == null || item2.getStepType() != ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue() || item2.getStepData(false).getQuestionNumber() != phrase)
+		if (item2 == null || item2.getRank() != ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue() || item2.getDetail(false).getQueNum() != phrase)
 			result |= 8;
 
 		int option = 1;
@@ -677,8 +677,8 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		// Both sides answered and the first side's answer reached the server later, so this side
 		// moves on. It sends the next question, or finishes with option 3 once the question number
 		// reaches the question count.
-		if (result == 2 && item1 != null && item2 != null && item1.getServerTime() > item2.getServerTime()) {
-			if (phrase < messageStep.getStepData(false).getQuestionCount())
+		if (result == 2 && item1 != null && item2 != null && item1.getSize() > item2.getSize()) {
+			if (phrase < messageStep.getDetail(false).getQueCount())
 				receiver = getCount();
 			else
 				option = 3;
@@ -686,7 +686,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			option = 0;
 		} else {
 			result = 32;
-			if (phrase < messageStep.getStepData(false).getQuestionCount())
+			if (phrase < messageStep.getDetail(false).getQueCount())
 				receiver = getCount();
 			else
 				option = 3;
@@ -698,7 +698,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		int action = 0;
 		if (steps1 != null && !steps1.isEmpty()) {
 			for (ConversationItem item : steps1) {
-				if (item.getStepType() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue()) {
+				if (item.getRank() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue()) {
 					action = 1;
 					break;
 				}
@@ -707,7 +707,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 
 		if (action == 0 && steps2 != null && !steps2.isEmpty()) {
 			for (ConversationItem item : steps2) {
-				if (item.getStepType() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue()) {
+				if (item.getRank() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue()) {
 					action = 1;
 					break;
 				}
@@ -715,19 +715,19 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		}
 
 		if (action == 1)
-			chatData.finish();
+			chatData.reset();
 		return new StepResult(action);
 	}
 	
 	private StepResult resolveFinishPair(ConversationItem item1, ConversationItem item2) {
 		int action = 0;
-		if ((item1 != null && item1.getStepType() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue())
-				|| (item2 != null && item2.getStepType() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue())) {
+		if ((item1 != null && item1.getRank() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue())
+				|| (item2 != null && item2.getRank() == ChatEnums.GameInfoStepType.FINISH_STEP_STATUS.getValue())) {
 			action = 1;
 		}
 
 		if (action == 1)
-			chatData.finish();
+			chatData.reset();
 		return new StepResult(action);
 	}
 
@@ -741,14 +741,14 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		ConversationItem result = lastOf(items);
 		// first is true only when the last item has neither a server time nor a server id, meaning
 		// it is still unconfirmed. An empty list gives (false, null).
-		return new Pair<Boolean, ConversationItem>((result == null || (result.getServerTime() >= 1 || result.getServerId() >= 1)) ? false : true, result);
+		return new Pair<Boolean, ConversationItem>((result == null || (result.getSize() >= 1 || result.getKind() >= 1)) ? false : true, result);
 	}
 	
 	@Override
 	public void setDataListener(TextMessage senderAnswerMessage) {
 		PhraseItem answerEntity = senderAnswerMessage.entity;
-		PhraseListLoader item1 = chatData.getPhraseList(getCount());
-		PhraseListLoader item2 = chatData.getPhraseList(getSecondStepId());
+		PhraseListLoader item1 = chatData.getSession(getCount());
+		PhraseListLoader item2 = chatData.getSession(getSecondStepId());
 		if (item1 == null || item2 == null || answerEntity == null)
 			return;
 		int index = -1;
@@ -770,9 +770,9 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		// The index found in the first list is reused in the second, since the lists are parallel.
 		answerContent.putEntity(getPeerCode(), (PhraseItem) item2.getPhrases().get(index));
 		ConversationItem senderStep = getLastMessage();
-		final PhraseBookItem stepItem = senderStep.getStepData(false);
-		final int queIndex = stepItem.getPhraseIndex();
-		final int queNum = stepItem.getQuestionNumber();
+		final PhraseBookItem stepItem = senderStep.getDetail(false);
+		final int queIndex = stepItem.getPhrIndex();
+		final int queNum = stepItem.getQueNum();
 		MessageList messageData = new MessageList();
 		messageData.add(new MessageList.MessageEntry(getLanguageCode(), ((PhraseItem)item1.getPhrases().get(queIndex)).getText(getAvatarUrl())));
 		messageData.add(new MessageList.MessageEntry(getPeerCode(), ((PhraseItem)item2.getPhrases().get(queIndex)).getText(getLanguageKey())));
@@ -782,13 +782,13 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	private int getStatusFor(int queNum) {
-		ConversationItem lastStep = lastWithEmptyFlag(chatData.getSteps(getSecondStepId())).second;
+		ConversationItem lastStep = lastWithEmptyFlag(chatData.getEntriesOfKind(getSecondStepId())).second;
 		ConversationItem message = getLastMessage();
 		// 1 when the second side has no last step and this question is the last message's
 		// question, or when its last step answers that same question.
-		return (lastStep == null && queNum == message.getStepData(false).getQuestionNumber())
-				|| (lastStep != null && lastStep.getStepType() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()
-						&& lastStep.getStepData(false).getQuestionNumber() == message.getStepData(false).getQuestionNumber()) ? 1 : 0;
+		return (lastStep == null && queNum == message.getDetail(false).getQueNum())
+				|| (lastStep != null && lastStep.getRank() == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS.getValue()
+						&& lastStep.getDetail(false).getQueNum() == message.getDetail(false).getQueNum()) ? 1 : 0;
 
 	}
 
@@ -808,16 +808,16 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		if (dispatchResult.getOption() == 0)
 			;
 		else if (dispatchResult.getOption() == 2) {
-			PhraseListLoader item = chatData.getPhraseList(getCount());
+			PhraseListLoader item = chatData.getSession(getCount());
 			if (item == null)
 				return;
-			sendAudioPair(dispatchResult.getNextStep(), item.getProduct(), item.getNode(), item.getNode());
+			sendAudioPair(dispatchResult.getNextStep(), item.getProduct(), item.getCategory(), item.getCategory());
 		} else if (dispatchResult.getOption() == 1) {
-			PhraseListLoader item1 = chatData.getPhraseList(getCount());
-			PhraseListLoader item2 = chatData.getPhraseList(getSecondStepId());
+			PhraseListLoader item1 = chatData.getSession(getCount());
+			PhraseListLoader item2 = chatData.getSession(getSecondStepId());
 			if (item1 == null || item2 == null)
 				return;
-			StatusMessage question = buildQuestionPayload(dispatchResult.getNextStep(), chatData.getSteps(getCount()), chatData.getSteps(getSecondStepId()),
+			StatusMessage question = buildQuestionPayload(dispatchResult.getNextStep(), chatData.getEntriesOfKind(getCount()), chatData.getEntriesOfKind(getSecondStepId()),
 					item1.getPhrases(), item2.getPhrases());
 			// The score step comes before a question only from the second question on.
 			if (question.questionNumber > 1) {
@@ -915,7 +915,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	private void notifyMissingSteps() {
-		final List<ConversationItem> items = chatData.getAllSteps();
+		final List<ConversationItem> items = chatData.getEntries();
 		int waitingQuestions = 0;
 		int fetchIndex = 0;
 		for (int index = items.size() - 1; index >= 0; index--) {
@@ -928,25 +928,25 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			if ((item.getFlags() & Flags.FLAG_PENDING) == Flags.FLAG_PENDING)
 				break;
 			else if ((item.getFlags() & Flags.FLAG_QUESTION) == Flags.FLAG_QUESTION
-					&& item.getStepType() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
+					&& item.getRank() == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {
 				if (waitingQuestions > 0)
 					break;
 				waitingQuestions++;
 			} else if ((item.getFlags() & Flags.FLAG_FETCH) == Flags.FLAG_FETCH && item.needsFetch()) {
-				sendOutgoing(MessageTimes.shiftMessageTime(MessageFactory2.createFetchPacket(item.getServerTime(), item.getServerId(), item.getOwner().getTimestamp()), fetchIndex++));
+				sendOutgoing(MessageTimes.shiftMessageTime(MessageFactory2.createFetchPacket(item.getSize(), item.getKind(), item.getOwner().getTimestamp()), fetchIndex++));
 			}
 		}
 	}
 	
 	private void notifyPendingAnswer() {
-		final List<ConversationItem> items = chatData.getAllSteps();
+		final List<ConversationItem> items = chatData.getEntries();
 		// Only the newest pending, not-removed item gets a remove packet.
 		for (int index = items.size() - 1; index >= 0; index--) {
 			final ConversationItem item = items.get(index);
 			if (item.getFlags() < 0)
 				continue;
-			if ((item.getFlags() & Flags.FLAG_PENDING) == Flags.FLAG_PENDING && !item.isRemoved()) {
-				sendOutgoing(MessageTimes.shiftMessageTime(MessageFactory2.createRemovePacket(item.getServerTime(), item.getServerId(), item.getOwner().getTimestamp()), 0));
+			if ((item.getFlags() & Flags.FLAG_PENDING) == Flags.FLAG_PENDING && !item.isDeleted()) {
+				sendOutgoing(MessageTimes.shiftMessageTime(MessageFactory2.createRemovePacket(item.getSize(), item.getKind(), item.getOwner().getTimestamp()), 0));
 				break;
 			}
 		}

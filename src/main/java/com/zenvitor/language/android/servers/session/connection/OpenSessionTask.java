@@ -5,14 +5,13 @@ import android.os.Process;
 
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.maintenance.MaintenanceInfo;
+import com.zenvitor.android.common.models.Maintenance;
 import com.zenvitor.chat.api_client.ApiHeaders;
 import com.zenvitor.language.android.ProgramController;
 import com.zenvitor.language.android.entities.chat.ChatEntry;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.entities.profile.ProfileStorage;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DeviceUuid;
@@ -64,7 +63,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
         request.setMail(info.getEmail());
         request.setProtocol("1.16");
         request.setAppLanguage(LanguageHelper.resolveLanguage((ProfileContext) profile));
-        request.setTimeZone(ProfileStorage.getServerState());
+        request.setTimeZone(com.zenvitor.language.android.entities.profile.SessionManager.getServerState());
         request.setRevision(9);
         request.setHpDeviceId(DeviceUuid.getUuid());
         request.setNumServices(ProgramController.getVersionCode());
@@ -91,7 +90,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
         // An error response with maintenance info raises that cause; without it, no network.
         if (response.withError()) {
-            MaintenanceInfo mm = response.getMaintenance();
+            Maintenance mm = response.getMaintenance();
             if (mm != null) {
                 throw ApiException.fromCause(mm);
             } else {
@@ -238,14 +237,14 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
         try {
             final ProfileInfo profileInfo = getAccount().getProfileInfo();
 
-            int level = ProfileStorage.getServerState();
+            int level = com.zenvitor.language.android.entities.profile.SessionManager.getServerState();
             // A new session record is saved only when the level differs from the server state and
             // createSession returns one.
             if (profileInfo.getLevel() != level) {
-                ProfileUpdate profileUpdate = ProfileStorage.createSession(profileInfo);
+                ProfileUpdate profileUpdate = com.zenvitor.language.android.entities.profile.SessionManager.createSession(profileInfo);
                 if (profileUpdate != null) {
                     profileUpdate.setLevel(level);
-                    ProfileStorage.saveSession(profileUpdate);
+                    com.zenvitor.language.android.entities.profile.SessionManager.saveSession(profileUpdate);
                 }
             }
         } catch (Exception exc) {

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.servers.session.connection;
 import android.os.Process;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.maintenance.MaintenanceInfo;
+import com.zenvitor.android.common.models.Maintenance;
 import com.zenvitor.android.common.servers.packet.JsonPacket;
 import com.zenvitor.language.android.entities.chat.ChatEntry;
 import com.zenvitor.language.android.entities.chat.ChatEntryImpl;
@@ -86,7 +86,7 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
         // An error without maintenance info falls through to the error-code check.
         if (response.withError()) {
-            MaintenanceInfo mm = response.getMaintenance();
+            Maintenance mm = response.getMaintenance();
             if (mm != null) {
                 getMessageStore().restorePending(messagePending);
                 throw ApiException.fromCause(mm);
@@ -164,7 +164,7 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
      * which is empty when there are none.
      */
     private List<Long> collectIds(SyncRequest request){
-        List<Long> pendingIds = getFeedStore().drainQueue();
+        List<ChatEntry> pendingIds = getFeedStore().drainQueue();
         request.setPieces(pendingIds);
 
         List<ChatEntryImpl> obsoleteChats = getFeedStore().takePendingUpdates();

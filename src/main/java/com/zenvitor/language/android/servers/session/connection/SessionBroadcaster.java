@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.status.Maintenance;
+import com.zenvitor.android.common.models.Maintenance;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
 /**
@@ -30,7 +30,7 @@ public class SessionBroadcaster {
             Intent intent = new Intent()
                     .setAction("SessionVersionInfo")
                     .putExtras(bundle);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -41,14 +41,14 @@ public class SessionBroadcaster {
         Intent intent = new Intent()
                 .setAction("SessionStateChanged")
                 .putExtras(bundle);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void sendMaintenance(final Maintenance item) {
         Bundle bundle = new Bundle();
         bundle.putString("Maintenance", item.toString());
         Intent intent = new Intent().setAction("ActionMaintenance").putExtras(bundle);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -59,6 +59,6 @@ public class SessionBroadcaster {
         Bundle bundle = new Bundle();
         bundle.putString("Maintenance", item.toString());
         Intent intent = new Intent().setAction("ActionMaintenance").putExtras(bundle);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

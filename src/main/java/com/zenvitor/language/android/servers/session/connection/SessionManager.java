@@ -7,7 +7,7 @@ import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.android.common.net.request.ApiRequest;
 import com.zenvitor.android.common.net.request.ApiValue;
-import com.zenvitor.android.common.status.Maintenance;
+import com.zenvitor.android.common.models.Maintenance;
 import com.zenvitor.chat.api_client.ApiHeaders;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -53,15 +53,15 @@ public class SessionManager extends SessionTaskBase{
     }
 
     @Override
-    public void onStart() {
+    public void refresh() {
         // Only the caller that moves the token from null to "" schedules the open task, so
-        // repeated onStart calls do nothing while an open is pending or a session is live. A later
-        // start needs something to reset the token to null first: cancelSession, onFinish,
+        // repeated refresh calls do nothing while an open is pending or a session is live. A later
+        // start needs something to reset the token to null first: cancelSession, reset,
         // clearToken, handleRemoteError or the close task.
         if (!token.compareAndSet(null, ""))
             return;
 
-        scheduler.startTask(getOpenTask());
+        scheduler.execute(getOpenTask());
     }
 
     /**
@@ -91,11 +91,11 @@ public class SessionManager extends SessionTaskBase{
                 getHolder().getBroadcaster().sendMaintenance(new MessageItem(code).build(true));
             }
         } else
-            onStart();
+            refresh();
     }
 
     /**
-     * Setting null leaves the manager restartable: a later onStart opens again.
+     * Setting null leaves the manager restartable: a later refresh opens again.
      */
     public void cancelSession() {
         token.set(null);
@@ -103,12 +103,12 @@ public class SessionManager extends SessionTaskBase{
     }
 
     @Override
-    public void onFinish() {
-        // Reset to null first, or the onStart below fails its compareAndSet and no new open is
+    public void reset() {
+        // Reset to null first, or the refresh below fails its compareAndSet and no new open is
         // scheduled.
         token.set(null);
         scheduler.cancelAll();
-        onStart();
+        refresh();
     }
 
     /**
@@ -116,7 +116,7 @@ public class SessionManager extends SessionTaskBase{
      * timing.
      */
     private void scheduleRetry() {
-        scheduler.scheduleTask(getPollTask(), 8000L, getProfile().getSettings().getPollInterval());
+        scheduler.schedule(getPollTask(), 8000L, getProfile().getSettings().getPollInterval());
     }
 
     @Override
@@ -283,7 +283,7 @@ public class SessionManager extends SessionTaskBase{
                 }
 
                 @Override
-                protected void onResult(Object data) {
+                protected void onResult(SessionResult data) {
                     handleResult((SessionResult) data);
                 }
 
@@ -320,7 +320,7 @@ public class SessionManager extends SessionTaskBase{
         if (pollTask == null)
             pollTask = new PollSessionTask(this){
                 @Override
-                protected void onResult(Object data) {
+                protected void onResult(SessionResult data) {
                     handleResult((SessionResult) data);
                 }
 
@@ -359,7 +359,7 @@ public class SessionManager extends SessionTaskBase{
 
     /**
      * Both outcomes of the close request reset every retry counter and return the token to null,
-     * so a later onStart opens afresh whether or not the close succeeded.
+     * so a later refresh opens afresh whether or not the close succeeded.
      */
     private synchronized CloseSessionTask getCloseTask() {
         if (closeTask == null)
@@ -382,19 +382,19 @@ public class SessionManager extends SessionTaskBase{
     }
 
     @Override
-    public void onSuccess() {
+    public void stop() {
         // A close is queued only when a real token exists. With null or "" (never opened, or still
         // opening) nothing is sent.
         if (!StringUtils.isEmpty(token.get())){
             CloseSessionTask task = getCloseTask();
             task.setClosing(true);
-            scheduler.enqueue(task);
+            scheduler.cancel(task);
         }
     }
 
     @Override
-    public void onFailure() {
-        // "" makes onStart's compareAndSet fail until the token is reset to null.
+    public void release() {
+        // "" makes refresh's compareAndSet fail until the token is reset to null.
         token.set("");
     }
 

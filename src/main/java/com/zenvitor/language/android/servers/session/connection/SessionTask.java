@@ -24,6 +24,6 @@ public abstract class SessionTask<T extends SessionTaskBase, V, F> extends ApiTa
     }
 
     protected ProfileSession getAccount() {
-        return getHolder().getProfile();
+        return getHolder().getSession();
     }
 }

@@ -17,7 +17,7 @@ public abstract class SessionTaskBase extends BaseApiClient {
     }
 
     public ProfileSession getProfile(){
-        return getHolder().getProfile();
+        return getHolder().getSession();
     }
 
     /**
@@ -29,8 +29,8 @@ public abstract class SessionTaskBase extends BaseApiClient {
     }
 
     public abstract void onSessionChanged(String token);
-    public abstract void onStart();
-    public abstract void onSuccess();
-    public abstract void onFailure();
-    public abstract void onFinish();
+    public abstract void refresh();
+    public abstract void stop();
+    public abstract void release();
+    public abstract void reset();
 }

@@ -52,6 +52,10 @@ public class LanguageInfo extends JsonWrapper implements Labeled {
 		return shortName;
 	}
 
+	public String getCode() {
+		return getShortName();
+	}
+
 	public String getName() {
 		if (name == null)
 			name = getStringOr("name", "");
@@ -100,6 +104,14 @@ public class LanguageInfo extends JsonWrapper implements Labeled {
 		return iconUrl2x;
 	}
 
+	public String getIcon() {
+		return getIconUrl();
+	}
+
+	public String getIcon2x() {
+		return getIconUrl2x();
+	}
+
 	/**
 	 * Uses the 2x key when isHighDensity is true, else the plain key. If that key is absent it
 	 * tries the other one, then returns "". For example, on high density with only "iconUrl"
@@ -118,6 +130,10 @@ public class LanguageInfo extends JsonWrapper implements Labeled {
 		if (sortKey < 0)
 			sortKey = getIntOr("sortKey", 0);
 		return sortKey;
+	}
+
+	public int getRank() {
+		return getSortKey();
 	}
 
 	/**
@@ -153,5 +169,9 @@ public class LanguageInfo extends JsonWrapper implements Labeled {
 			}
 		}
 		return data;
+	}
+
+	public Features getFeatures() {
+		return getData();
 	}
 }

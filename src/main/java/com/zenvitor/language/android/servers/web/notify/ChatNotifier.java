@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.internal.util.Predicate;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.json.models.LocalizedText;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.callbacks.MessageListSink;
 import com.zenvitor.chat.callbacks.MemberRecord;
 import com.zenvitor.chat.conversation.CodeSets;
@@ -36,7 +36,6 @@ import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.MessageUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.language.android.notification.center.NotificationCenter;
 import com.zenvitor.language.android.servers.push.ENotificationReason;
 import com.zenvitor.language.android.servers.push.IChatNotification;
 import com.zenvitor.language.android.servers.push.NotificationEntry;
@@ -82,7 +81,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * buildLessonEntry). An answer step is excluded when its step owner is 1.
 	 */
 	private static final Set<ChatEnums.GameInfoStepType> stepStatuses = new HashSet<>();
-	private final ExecutorService executor = BackgroundExecutors.getExecutor();
+	private final ExecutorService executor = BackgroundExecutors.pool;
 
 	static {
 		stepStatuses.add(ChatEnums.GameInfoStepType.START_STATUS);
@@ -103,7 +102,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return SessionManager.currentProfile();
 	}
 
-	private NotificationCenter getNotifier() {
+	private com.zenvitor.language.android.chat.notify.ChatNotifier getNotifier() {
 		return getAccount().getServices().getNotificationCenter();
 	}
 	
@@ -118,7 +117,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				PiecesDao db = getDatabase().getPieces();
+				PiecesDao db = getDatabase().getPiecesDao();
 				try {
 					db.deleteByIds(ids);
 				} catch (Exception e) {
@@ -148,7 +147,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						changed = changes.getItems();
 						if (changes.isFlagC()) {
 							deleteEntries(changed);
-							reloadAll(getDatabase().getPieces());
+							reloadAll(getDatabase().getPiecesDao());
 						}
 					}
 					boolean shouldUpdateType1 = false;
@@ -162,7 +161,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						minimal = true;
 					}
 					ENotificationReason reason = ENotificationReason.NONE;
-					PiecesDao db = getDatabase().getPieces();
+					PiecesDao db = getDatabase().getPiecesDao();
 					// An empty batch sends nothing, except that C together with D still forces a
 					// full reset.
 					if (0 == changed.size()) {
@@ -183,16 +182,16 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						ChatEntryImpl record = findMatch(entry, indexMap);
 						// Entries that are not chat entries never reach the text and notification
 						// logic below.
-						if (!entry.isChatEntry()) {
+						if (!entry.isGroupType()) {
 							if (entry.isRemoval() || entry.isKeyed()) {
 								// If a match exists but has a different key, the entry is left
 								// untouched.
 								if (record == null)
 									newBatch.add(entry);
-								else if (!record.getKey().equals(entry.getKey()))
+								else if (!record.get().equals(entry.get()))
 									continue;
 								else {
-									record.setTime(Long.valueOf(entry.getTime()));
+									record.setTimestamp(Long.valueOf(entry.getTimestamp()));
 									toDelete.add(record);
 								}
 								shouldUpdateType1 = true;
@@ -201,37 +200,37 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 								// rewritten, in state 2 (the state markDeletedChatIds uses). An
 								// entry already in state 2 is not written again.
 								if (record == null) {
-									entry.setState(2);
+									entry.setActiveState(2);
 									newBatch.add(entry);
 									changeCounter.incrementAndGet();
 								}
-								else if (record.getState() != 2){
-									record.setState(2);
+								else if (record.getActiveState() != 2){
+									record.setActiveState(2);
 									toDelete.add(record);
 									changeCounter.incrementAndGet();
 								}
 							}
 							continue;
 						}
-						if (maxVisible > entry.getTime())
-							maxVisible = entry.getTime();
+						if (maxVisible > entry.getTimestamp())
+							maxVisible = entry.getTimestamp();
 						if (record == null) {
 							// Only unmatched chat entries that still need text get their messages
 							// rebuilt, and sender name and avatar filled in.
-							boolean makeCompatible = entry.isChatEntry() && entry.needsText();
+							boolean makeCompatible = entry.isGroupType() && entry.needsText();
 							if (makeCompatible) {
-								for (NotificationEntry sub : entry.getMeta().getEntries()) {
+								for (NotificationEntry sub : entry.getMeta().getNotifications()) {
 									String decoded = MessageUtils.decodeSmiles(sub.getMessage());
-									if (entry.isGameEntry()) {
+									if (entry.isAlert()) {
 										if (entry.isServiceEntry())
 											sub.setMessage(MessageTextFormatter.forType(sub.getType2()));
 										else
-											sub.setMessage(MessageUtils.encodeSmiles(MessageTextFormatter.forGame(entry.getSubType(), sub.getType2(), entry.getMeta().getStepNumber(), entry.getMeta().getStepCount(), decoded)));
+											sub.setMessage(MessageUtils.encodeSmiles(MessageTextFormatter.forGame(entry.getSubType(), sub.getType2(), entry.getMeta().getGmRound(), entry.getMeta().getGmFinish(), decoded)));
 										// 7, 10 and 1 record which feed was touched. In minimal
 										// mode they pick which feed gets notified.
 										lastTypes.add(7);
 									}
-									else if(entry.isLessonEntry()){
+									else if(entry.isBroadcast()){
 										if(!entry.isServiceEntry()){
 											if(entry.getType() == 10){
 												sub.setMessage(MessageTextFormatter.forLesson(entry.getSubType(), entry.getType(), decoded));
@@ -252,29 +251,29 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 									applyMeta(entry, senderMap);
 								// MESSAGE_NEW is set without checking the current reason, so it
 								// wins over MESSAGE_DELETED whatever the order of the entries.
-								if (entry.getAlert() == 1)
+								if (entry.getNotify() == 1)
 									reason = ENotificationReason.MESSAGE_NEW;
 							}
 							if (!minimal)
-								entry.setState(1);
+								entry.setActiveState(1);
 							newBatch.add(entry);
-						} else if (record.getKey().equals(entry.getKey())) {
-							record.setTime(Long.valueOf(entry.getTime()));
+						} else if (record.get().equals(entry.get())) {
+							record.setTimestamp(Long.valueOf(entry.getTimestamp()));
 							toDelete.add(record);
-						} else if (record.getTime() <= 0 || record.getTime() == entry.getTime()) {
-							if (record.getTime() <= 0) {
-								record.setTime(Long.valueOf(entry.getTime()));
+						} else if (record.getTimestamp() <= 0 || record.getTimestamp() == entry.getTimestamp()) {
+							if (record.getTimestamp() <= 0) {
+								record.setTimestamp(Long.valueOf(entry.getTimestamp()));
 								toDelete.add(record);
 							}
 						} else {
-							entry.setState(2);
+							entry.setActiveState(2);
 							newBatch.add(entry);
 							changeCounter.incrementAndGet();
-							if(entry.isLessonEntry()){
+							if(entry.isBroadcast()){
 								lastTypes.add(10);
-							}else if (entry.isGameEntry()) {
+							}else if (entry.isAlert()) {
 								lastTypes.add(7);
-							} else if (entry.isChatEntry()) {
+							} else if (entry.isGroupType()) {
 								lastTypes.add(1);
 							}
 							if (reason == ENotificationReason.NONE) {
@@ -331,7 +330,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * History counts types 1000 and 1002. Teacher history counts types 1001 and 1003.
 	 */
 	private void pushCounts(){
-		getNotifier().updateCounters(countHistory(), countTeacherHistory());
+		getNotifier().broadcastStudentTeacherCounts(countHistory(), countTeacherHistory());
 	}
 
 	/**
@@ -339,7 +338,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 */
 	private static void addChatIds(Collection<String> chatIds, Iterable<? extends ChatEntry> records) {
 		for (ChatEntry entry : records) {
-			if (!entry.isChatEntry())
+			if (!entry.isGroupType())
 				continue;
 			String cid = entry.getChatId();
 			if (!StringUtils.isEmpty(cid))
@@ -352,7 +351,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			@Override
 			public void run() {
 				try {
-					resetAll(getDatabase().getPieces(), true, true);
+					resetAll(getDatabase().getPiecesDao(), true, true);
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}
@@ -374,9 +373,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		Set<String> allIds = new HashSet<>();
 		for (Map.Entry<String, ChatEntryImpl> e : all.entrySet()) {
 			ChatEntryImpl val = e.getValue();
-			val.setState(2);
+			val.setActiveState(2);
 			toWrite.add(val);
-			if (val.isChatEntry())
+			if (val.isGroupType())
 				allIds.add(val.getChatId());
 		}
 		deleteEntities(toWrite, db);
@@ -389,7 +388,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * are always refreshed.
 	 */
 	private void resetAll(PiecesDao db, boolean preRead, boolean minimal) {
-		Collection<String> chatIds = markDeletedChatIds(getDatabase().getPieces());
+		Collection<String> chatIds = markDeletedChatIds(getDatabase().getPiecesDao());
 		clear();
 		reloadEntries(preRead, db);
 		reloadAll(db);
@@ -432,8 +431,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			for (ChatEntry item : toDeleteList) {
 				params.add(item.getId());
 			}
-			PiecesDao piecesDao = getDatabase().getPieces();
-			piecesDao.deleteEntries(params);
+			PiecesDao piecesDao = getDatabase().getPiecesDao();
+			piecesDao.deleteAll(toDeleteList);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -457,9 +456,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * Returns null if none match.
 	 */
 	private static ChatEntryImpl findMatch(ChatEntry entry, Map<String, ChatEntryImpl> lookup) {
-		ChatEntryImpl value = lookup.get(entry.getKey());
+		ChatEntryImpl value = lookup.get(entry.get());
 		if (value == null) {
-			Collection<String> refs = entry.getAlternateKeys();
+			Collection<String> refs = entry.getAll();
 			if (refs != null) {
 				for (String key : refs) {
 					value = lookup.get(key);
@@ -473,7 +472,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 	private void reloadByChatId(PiecesDao db, String chatId) {
 		// Refreshes only the entries of this chat, for types 1, 6, 7 and 10.
-		storeEntries(chatId, db.loadForChat(chatId, 1, 6, 7, 10));
+		storeEntries(chatId, db.loadByName(chatId, 1, 6, 7, 10));
 	}
 
 	/**
@@ -489,7 +488,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				queue = new EntryQueue();
 				chatEntries.put(chatId, queue);
 			}
-			queue.setEntries(entries);
+			queue.load(entries);
 		} else {
 			int key = Integer.valueOf(chatId);
 			EntryCache queue = typeEntries.get(key);
@@ -497,7 +496,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				queue = new EntryCache();
 				typeEntries.put(key, queue);
 			}
-			queue.setEntries(entries);
+			queue.load(entries);
 		}
 	}
 
@@ -521,28 +520,28 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			public void run() {
 				// Reloads when either cache is empty, not only when both are.
 				if (chatEntries.isEmpty() || typeEntries.isEmpty()) {
-					reloadAll(getDatabase().getPieces());
-					getNotifier().reload();
+					reloadAll(getDatabase().getPiecesDao());
+					getNotifier().broadcastProcessorStarted();
 				}
 			}
 		});
 	}
 
 	private void notifyType9(ENotificationReason reason, PiecesDao db, NotificationSink destination){
-		int total = db.countUnread(9, 6, 1, 1);
-		List<ChatEntryImpl> notifications = db.loadType9(5);
+		int total = db.sumBalance(9, 6, 1, 1);
+		List<ChatEntryImpl> notifications = db.loadLatestOfType(5);
 		destination.onType9Changed(notifications, total, reason);
 	}
 
 	private void notifyType1(ENotificationReason reason, PiecesDao db, NotificationSink destination){
-		int total = db.countUnread(1, 6, 1, 1);
-		List<ChatEntryImpl> notifications = db.loadType1(5);
+		int total = db.sumBalance(1, 6, 1, 1);
+		List<ChatEntryImpl> notifications = db.loadRecent(5);
 		destination.onType1Changed(notifications, total, reason);
 	}
 
 	private void notifyType7(ENotificationReason reason, PiecesDao db, NotificationSink destination){
-		int total = db.countUnreadByType(7, 1, 1);
-		List<ChatEntryImpl> notifications = db.loadType7(5);
+		int total = db.sumBelow(7, 1, 1);
+		List<ChatEntryImpl> notifications = db.loadTypeLimited(5);
 		destination.onType7Changed(notifications, total, reason);
 	}
 
@@ -551,8 +550,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	}
 
 	private void notifyType10(ENotificationReason reason, PiecesDao db, NotificationSink destination){
-		int total = db.countUnread(10, 6, 1, 1);
-		List<ChatEntryImpl> notifications = db.loadType10(5);
+		int total = db.sumBalance(10, 6, 1, 1);
+		List<ChatEntryImpl> notifications = db.loadSubTypeLimited(5);
 		destination.onType10Changed(notifications, total, reason);
 	}
 
@@ -571,7 +570,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				}
 			}
 			try {
-				db.update(notifications);
+				db.saveUpdates(notifications);
 			} catch (Exception e) {
 				AppLogger.logThrowable(e);
 			}
@@ -586,7 +585,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if (entities == null || entities.isEmpty())
 			return;
 		try {
-			db.update(entities);
+			db.saveUpdates(entities);
 			changeCounter.incrementAndGet();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -600,7 +599,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if (entities == null || entities.isEmpty())
 			return;
 		try {
-			db.insert(entities);
+			db.saveAll(entities);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -608,8 +607,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 	private void deleteBefore(long value, PiecesDao db) {
 		try {
-			db.deleteBefore(value);
-			db.cleanUp();
+			db.updateStatusOfId(value);
+			db.deleteOld();
 			changeCounter.incrementAndGet();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -702,9 +701,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 							chatIds.add(chatId);
 						}
 					}
-					PiecesDao db = getDatabase().getPieces();
+					PiecesDao db = getDatabase().getPiecesDao();
 					// The deletion counts as a change even when the chatIds list is empty.
-					db.deleteForChats(chatIds, 1, 6, 7, 10);
+					db.updateStatusByKeys(chatIds, 1, 6, 7, 10);
 					changeCounter.incrementAndGet();
 					notifyType1(ENotificationReason.MESSAGE_DELETED, db, destination);
 					notifyType7(ENotificationReason.MESSAGE_DELETED, db, destination);
@@ -739,20 +738,20 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			Collection<T> entries) {
 		Set<String> ids = new HashSet<String>();
 		for (T item : entries) {
-			ids.addAll(item.getMeta().getUserIds());
+			ids.addAll(item.getMeta().getUsers());
 		}
 		return ids;
 	}
 
 	private static Map<String, ChatEntryImpl> loadAllEntries(
 			PiecesDao db) {
-		return db.loadIndexed(1, 6, 7, 8, 9, 10, 1);
+		return db.loadByTypes(1, 6, 7, 8, 9, 10, 1);
 	}
 
 	private static void applyMeta(ChatEntry item,
 			Map<String, MemberRecord> profiles) {
 		EntryMeta meta = item.getMeta();
-		String id = meta.getSenderId();
+		String id = meta.getUserId();
 		// An empty sender id, or a sender with no record, leaves the meta unchanged.
 		if (TextUtils.isEmpty(id))
 			return;
@@ -763,8 +762,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	private static void applyMetaFields(EntryMeta meta, MemberRecord profile) {
 		try {
 			if (null != profile) {
-				meta.setSenderName(profile.getName());
-				meta.setSenderAvatar(profile.getAvatar());
+				meta.setUserName(profile.getName());
+				meta.setAvatar(profile.getAvatar());
 			}
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -797,7 +796,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				if (!room.isGameRoom() && (4 == permission || 8 == permission)) {
 					return;
 				}
-				Map<String, ChatEntryImpl> indexMap = loadAllEntries(getDatabase().getPieces());
+				Map<String, ChatEntryImpl> indexMap = loadAllEntries(getDatabase().getPiecesDao());
 				List<ChatEntry> entryList = new ArrayList<>();
 				String userLanguage = LanguageHelper.resolveLanguage((ProfileContext)profile);
 				boolean minimal = (settings.getFlags() & 1) != 0;
@@ -814,7 +813,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 					// Messages that already have an indexed entry for this chat and message id are
 					// skipped.
-					boolean exist = null != indexMap.get(ChatEntryImpl.buildKey(room.getChatId(), message.getId()));
+					boolean exist = null != indexMap.get(ChatEntryImpl.entryKey(room.getChatId(), message.getId()));
 					if (exist)
 						continue;
 
@@ -856,9 +855,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						// Each kept entry overwrites the flag, so the last one decides. Passing
 						// !newMessage below means a batch whose last entry does not alert is sent
 						// as MESSAGE_NEW_SILENT.
-						newMessage = newEntry.getAlert() == 1 && !message.isSystem();
+						newMessage = newEntry.getNotify() == 1 && !message.isSystem();
 					} else {
-						newEntry.setState(1);
+						newEntry.setActiveState(1);
 					}
 					entryList.add(newEntry);
 				}
@@ -902,20 +901,20 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						ChatEntryImpl newEntry = buildMomentEntry(item);
 						newEntries.add(newEntry);
 						if (!minimal) {
-							newEntry.setState(1);
+							newEntry.setActiveState(1);
 						}else{
-							newMessage = newEntry.getAlert() == 1;
+							newMessage = newEntry.getNotify() == 1;
 						}
 						// put returns the entry it replaced. That entry is written back with state
 						// 2.
-						ChatEntryImpl oldEntry = entries.put(newEntry);
+						ChatEntryImpl oldEntry = entries.mergeEntry(newEntry);
 						if(null != oldEntry){
-							oldEntry.setState(2);
+							oldEntry.setActiveState(2);
 							toDelete.add(oldEntry);
 						}
 					}
 					if(!toDelete.isEmpty())
-						deleteEntities(toDelete, getDatabase().getPieces());
+						deleteEntities(toDelete, getDatabase().getPiecesDao());
 
 					saveAndNotify(newEntries, minimal, newMessage);
 				} catch (Exception e) {
@@ -933,7 +932,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if(null == typeEntries)
 			return 0;
 		EntryCache entries = typeEntries.get(type);
-		return entries != null ? entries.countFor(subType) : 0;
+		return entries != null ? entries.getSizeByKey(subType) : 0;
 	}
 
 	private int countTwoTypes(int type1, int type2){
@@ -941,8 +940,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			return 0;
 		EntryCache collection1 = typeEntries.get(type1);
 		EntryCache collection2 = typeEntries.get(type2);
-		return (null != collection1 ? collection1.count(): 0)
-				+ (null != collection2 ? collection2.count(): 0);
+		return (null != collection1 ? collection1.totalSize(): 0)
+				+ (null != collection2 ? collection2.totalSize(): 0);
 	}
 
 	public int countMyQuestions(String subType){
@@ -965,7 +964,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if (entries.isEmpty())
 			return;
 
-		PiecesDao dao = getDatabase().getPieces();
+		PiecesDao dao = getDatabase().getPiecesDao();
 		saveEntities(entries, dao);
 		pendingEntries.addAll(entries);
 		reloadAll(dao);
@@ -980,7 +979,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if (entries.isEmpty())
 			return;
 
-		PiecesDao dao = getDatabase().getPieces();
+		PiecesDao dao = getDatabase().getPiecesDao();
 		saveEntities(entries, dao);
 		pendingEntries.addAll(entries);
 
@@ -997,8 +996,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				notifyType7(reason, dao, getNotifier());
 			}else{
 				if(room.isLessonRoom()){
-					int count = dao.countUnread(10, 6, 1, 1);
-					List<ChatEntryImpl> notifications = dao.loadType10(5);
+					int count = dao.sumBalance(10, 6, 1, 1);
+					List<ChatEntryImpl> notifications = dao.loadSubTypeLimited(5);
 					// Later duplicates are marked inactive before the list is sent.
 					deleteDuplicates(notifications, dao);
 					notifyList(reason, notifications, count, getNotifier());
@@ -1007,7 +1006,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				}
 			}
 		}
-		getNotifier().onChatChanged(room.getChatId());
+		getNotifier().broadcastChatBadge(room.getChatId());
 	}
 
 	private String buildMessageText(ChatRoom room, ChatMessage chatEntry, String language) {
@@ -1040,27 +1039,27 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			public void run() {
 				try {
 					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-					PiecesDao db = getDatabase().getPieces();
+					PiecesDao db = getDatabase().getPiecesDao();
 					int readCount = 0;
 
 					for (ChatItem item : notifications) {
-						EntryCache cache = items.get(((FilterItem)item).getType());
+						EntryCache cache = items.get(((FilterItem)item).getIntValue());
 						if(null == cache){
 							continue;
 						}
 						List<ChatEntryImpl> matches = new ArrayList<>();
 						if (item.hasFlag(32)) {
 							FilterItem filter = (FilterItem)item;
-							boolean readable = filter.isAll();
+							boolean readable = filter.isFlagged();
 							String subType = filter.getTag();
-							String chatId = filter.getTargetId();
+							String chatId = filter.getStringValue();
 							List<ChatEntryImpl> stored;
 							// A null tag or an "all" filter removes everything for the target.
 							// Otherwise only that tag is removed.
 							if(null == subType || readable){
-								stored = cache.removeAllFor(chatId);
+								stored = cache.takeFirstMatching(chatId);
 							}else{
-								stored = cache.removeFor(subType, chatId);
+								stored = cache.takeKeyed(subType, chatId);
 							}
 							if(null != stored){
 								// Assigned, not added up, so it holds the size of the last
@@ -1071,11 +1070,11 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						}
 						// Committed before the empty check, so items that match nothing are still
 						// committed.
-						item.commit(getProfile());
+						item.onApply(getProfile());
 						if (matches.isEmpty())
 							continue;
 						if (cache.isEmpty()) {
-							items.remove(((FilterItem)item).getType());
+							items.remove(((FilterItem)item).getIntValue());
 						}
 						// Several removals can return the same entry. Each id is written once.
 						HashSet<Long> uniqueIds = new HashSet<Long>();
@@ -1110,58 +1109,58 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				try {
 					android.os.Process
 							.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-					PiecesDao db = getDatabase().getPieces();
+					PiecesDao db = getDatabase().getPiecesDao();
 					boolean readType1 = false;
 					Set<String> chatIds = new HashSet<String>();
 
 					for (ChatItem item : removals) {
-						EntryQueue queue = values.get(item.getChatId());
+						EntryQueue queue = values.get(item.getKey());
 						if (null == queue) {
 							continue;
 						}
-						chatIds.add(item.getChatId());
+						chatIds.add(item.getKey());
 
 						List<ChatEntryImpl> matches = new ArrayList<ChatEntryImpl>();
 						if (item.hasFlag(1)) {
-							List<ChatEntryImpl> matched = queue.removeAll();
+							List<ChatEntryImpl> matched = queue.drainChatEntries();
 							if (null != matched) {
 								matches.addAll(matched);
 							}
 						}
 						if (item.hasFlag(2)) {
-							ChatEntryImpl matched = queue.remove(item.getTag());
+							ChatEntryImpl matched = queue.removeByChatId(item.getTag());
 							if (null != matched) {
 								matches.add(matched);
 							}
 						}
 						if (item.hasFlag(8)) {
-							List<ChatEntryImpl> matched = queue.removeMarked();
+							List<ChatEntryImpl> matched = queue.takeQueued();
 							if (null != matched) {
 								matches.addAll(matched);
 							}
 						}
 						if (item.hasFlag(4)) {
-							List<ChatEntryImpl> matched = queue.removeExpired();
+							List<ChatEntryImpl> matched = queue.takeRegular();
 							if (null != matched) {
 								matches.addAll(matched);
 							}
 						}
 						if (item.hasFlag(32)) {
 							FilterItem filter = (FilterItem) item;
-							List<ChatEntryImpl> matched = queue.removeFor(filter.getTag(), filter.getTargetId());
+							List<ChatEntryImpl> matched = queue.takeKeyedEntry(filter.getTag(), filter.getStringValue());
 							if (null != matched) {
 								matches.addAll(matched);
 								// Only a filter removal (flag 32) triggers onEntriesRead.
 								readType1 = true;
 							}
 						}
-						item.commit(getProfile());
+						item.onApply(getProfile());
 						if (matches.isEmpty()) {
 							continue;
 						}
 						// if cleared then remove from list;
 						if (queue.isEmpty()) {
-							values.remove(item.getChatId());
+							values.remove(item.getKey());
 						}
 						HashSet<Long> uniqueIds = new HashSet<Long>();
 						for (ChatEntryImpl match : matches) {
@@ -1195,24 +1194,24 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	private ChatEntryImpl buildMomentEntry(Attributes item){
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setType(9);
-		entry.setCategory(item.type);
+		entry.setSubType(item.type);
 		String language = item.language;
 		if(StringUtils.isEmpty(language)){
 			language = getAccount().getLanguage();
-			entry.setChatId("language_" + language);
+			entry.setSender("language_" + language);
 		}else{
-			entry.setChatId(language);
+			entry.setSender(language);
 		}
 		String chatKey = historyKey(item.type, language);
-		entry.setKey(chatKey);
-		entry.setLanguage("");
-		entry.setState(0);
+		entry.setMarker(chatKey);
+		entry.getMeta().setLanguage("");
+		entry.setActiveState(0);
 		entry.setCount(item.count);
-		entry.setAlert(1);
+		entry.setNotify(1);
 		String key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("EQ");
-		entry.setOrigin(1);
+		entry.setToken(key);
+		entry.setOrigin("EQ");
+		entry.setChannel(1);
 		entry.getMeta().setExtra(item.data);
 		return entry;
 	}
@@ -1225,33 +1224,33 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		}
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setType(room.getType());
-		entry.setCategory(value.getFlags());
-		entry.setOrigin(1);
-		entry.setChatId(room.getChatId());
+		entry.setSubType(value.getFlags());
+		entry.setChannel(1);
+		entry.setSender(room.getChatId());
 		userLanguage = TextUtils.isEmpty(userLanguage) ? "" : userLanguage;
-		entry.setLanguage(userLanguage);
+		entry.getMeta().setLanguage(userLanguage);
 		String chatKey = chatKey(room.getChatId());
-		entry.setKey(chatKey);
+		entry.setMarker(chatKey);
 		String key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("Lch");
-		entry.setState(0);
+		entry.setToken(key);
+		entry.setOrigin("Lch");
+		entry.setActiveState(0);
 		EntryMeta meta = entry.getMeta();
 		if (room.getRoomType() == 2 && !TextUtils.isEmpty(room.getTitle())) {
-			meta.setTitle(room.getTitle());
+			meta.setRefName(room.getTitle());
 		}
 		// Room flag 0x20 always alerts. Otherwise resolveSilence applies.
 		if((room.getFlags() & 0x20) != 0){
-			entry.setAlert(1);
+			entry.setNotify(1);
 		}else{
 			entry.setAlert(resolveSilence(room.getRights(activeUserId), value));
 		}
 		// An edited message whose lesson status is 2 never alerts.
 		if(isEditable(value) && isTrialLesson(value)){
-			entry.setAlert(0);
+			entry.setNotify(0);
 		}
 		PhraseBookItem phrase = value.getContent(false);
-		meta.setSenderId(value.getSenderId());
+		meta.setUserId(value.getSenderId());
 		meta.setSenderInfo(value.getContent(false).getSenderInfo());
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
@@ -1284,8 +1283,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setParentMessageNumber(phrase.getParentNumber());
 		String message = buildMessageText(room, value, phrase.getLessonInfo().getLanguage());
 		notification.setMessage(MessageUtils.encodeSmiles(message));
-		meta.addEntry(notification);
-		meta.setRoomType(room.getRoomType());
+		meta.addNotification(notification);
+		meta.setChatType(room.getRoomType());
 		entry.setCount(entry.getCount() + 1);
 		return entry;
 	}
@@ -1308,27 +1307,27 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			return null;
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setType(room.getType());
-		entry.setCategory(value.getFlags());
-		entry.setOrigin(1);
-		entry.setChatId(room.getChatId());
+		entry.setSubType(value.getFlags());
+		entry.setChannel(1);
+		entry.setSender(room.getChatId());
 		formattedLanguage = TextUtils.isEmpty(formattedLanguage) ? "" : formattedLanguage;
-		entry.setLanguage(formattedLanguage);
+		entry.getMeta().setLanguage(formattedLanguage);
 		String chatKey = chatKey(room.getChatId());
-		entry.setKey(chatKey);
+		entry.setMarker(chatKey);
 		String key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("Lch");
-		entry.setState(0);
+		entry.setToken(key);
+		entry.setOrigin("Lch");
+		entry.setActiveState(0);
 		EntryMeta meta = entry.getMeta();
 		if (room.getRoomType() == 2 && !TextUtils.isEmpty(room.getTitle())) {
-			meta.setTitle(room.getTitle());
+			meta.setRefName(room.getTitle());
 		}
 		if((room.getFlags() & 0x20) != 0){
-			entry.setAlert(1);
+			entry.setNotify(1);
 		}else{
 			entry.setAlert(resolveSilence(room.getRights(activeUserId), value));
 		}
-		meta.setSenderId(value.getSenderId());
+		meta.setUserId(value.getSenderId());
 		meta.setSenderInfo(value.getContent(false).getSenderInfo());
 		PhraseBookItem phrase = value.getContent(false);
 		NotificationEntry notification = new NotificationEntry();
@@ -1340,8 +1339,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setMessage(MessageUtils.encodeSmiles(message));
 		notification.setVisibleStyle(phrase.getVisibleStyle());
 		notification.setSenderStyle(phrase.getSenderStyle());
-		meta.addEntry(notification);
-		meta.setRoomType(room.getRoomType());
+		meta.addNotification(notification);
+		meta.setChatType(room.getRoomType());
 		entry.setCount(entry.getCount() + 1);
 		return entry;
 	}
@@ -1364,26 +1363,26 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 	@Override
 	public void remove(String chatId) {
-		enqueue(ChatItem.removeChat(chatId));
+		enqueue(ChatItem.createChat(chatId));
 	}
 
 	public void onChatUpdated(String chatId) {
-		enqueue(ChatItem.updateChat(chatId));
+		enqueue(ChatItem.createBroadcast(chatId));
 	}
 
 	@Override
 	public void onError(int chatType, final String chatId) {
-		applyEvent(ChatItem.forType(chatType, chatId));
+		applyEvent(ChatItem.createSelectedFilter(chatType, chatId));
 	}
 
 	@Override
 	public void onResultCode(final String chatId, final int chatType, final String subType) {
 		// Only types 1002 and 1003 produce an event.
 		if(chatType == 1002) {
-			applyEvent(ChatItem.forQuestion(chatId, subType));
+			applyEvent(ChatItem.createRangeFilter(subType, chatId));
 		}
 		if(chatType == 1003) {
-			applyEvent(ChatItem.forExercise(chatId, subType));
+			applyEvent(ChatItem.createEqualityFilter(subType, chatId));
 		}
 	}
 
@@ -1403,7 +1402,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		for (ChatRoomInfo roomInfo : adds) {
 			// Each added room gets the same item remove() builds, so both go through
 			// applyDeletions.
-			add.add(ChatItem.removeChat(roomInfo.getChatId()));
+			add.add(ChatItem.createChat(roomInfo.getChatId()));
 		}
 		dispatch(add);
 	}
@@ -1416,7 +1415,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		EntryQueue queue = chatEntries.get(userId);
 		final String key = chatKey(userId);
 		// Returns null when the chat has no cached queue.
-		return null == queue ? null : queue.getSorted(new Predicate<String>() {
+		return null == queue ? null : queue.selectSorted(new Predicate<String>() {
 			public boolean apply(String item) {
 				return !key.equals(item);
 			}
@@ -1433,21 +1432,21 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setType(room.getType());
-		entry.setCategory(value.getFlags());
-		entry.setOrigin(1);
-		entry.setChatId(chatId);
+		entry.setSubType(value.getFlags());
+		entry.setChannel(1);
+		entry.setSender(chatId);
 		userLanguage = TextUtils.isEmpty(userLanguage) ? "" : userLanguage;
-		entry.setLanguage(userLanguage);
+		entry.getMeta().setLanguage(userLanguage);
 		String chatKey = chatKey(chatId);
-		entry.setKey(chatKey);
+		entry.setMarker(chatKey);
 		String key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("Lch");
-		entry.setState(0);
+		entry.setToken(key);
+		entry.setOrigin("Lch");
+		entry.setActiveState(0);
 		entry.setCount(1);
 		ChatEnums.GameInfoStepType step = ChatEnums.GameInfoStepType.fromValue(value.getType());
 		if((room.getFlags() & 0x20) != 0){
-			entry.setAlert(1);
+			entry.setNotify(1);
 		}else{
 			int rights = room.getRights(activeUserId);
 			int visibility = resolveVisibility(rights, value);
@@ -1460,11 +1459,11 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 					visibility = 0;
 				}
 			}
-			entry.setAlert(visibility);
+			entry.setNotify(visibility);
 		}
 
 		EntryMeta meta = entry.getMeta();
-		meta.setAuthorId(senderId);
+		meta.addUser(senderId);
 
 		meta.setSenderInfo(value.getContent(false).getSenderInfo());
 		PhraseBookItem phrase = value.getContent(false);
@@ -1486,15 +1485,15 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			switch (gameInfoType) {
 				case ANSWER_STEP_STATUS:
 				case QUESTION_STEP_STATUS:
-					meta.setTitle(value.getContent(false).getStepTitle());
+					meta.setRefName(value.getContent(false).getStepTitle());
 					break;
 				case FINISH_STEP_STATUS:
 					meta.setResult(value.getContent(false).getReason());
 					break;
 			}
 		}
-		meta.addEntry(notification);
-		meta.setRoomType(room.getRoomType());
+		meta.addNotification(notification);
+		meta.setChatType(room.getRoomType());
 		return entry;
 	}
 
@@ -1510,29 +1509,29 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setCount(1);
 		entry.setType(room.getType());
-		entry.setCategory(value.getFlags());
-		entry.setOrigin(1);
-		entry.setChatId(room.getChatId());
+		entry.setSubType(value.getFlags());
+		entry.setChannel(1);
+		entry.setSender(room.getChatId());
 		userLanguage = TextUtils.isEmpty(userLanguage) ? "" : userLanguage;
-		entry.setLanguage(userLanguage);
+		entry.getMeta().setLanguage(userLanguage);
 		String chatKey = chatKey(room.getChatId());
-		entry.setKey(chatKey);
+		entry.setMarker(chatKey);
 		String key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("Lch");
-		entry.setState(0);
+		entry.setToken(key);
+		entry.setOrigin("Lch");
+		entry.setActiveState(0);
 		EntryMeta meta = entry.getMeta();
 		if (room.getRoomType() == 2 && !TextUtils.isEmpty(room.getTitle())) {
-			meta.setTitle(room.getTitle());
+			meta.setRefName(room.getTitle());
 		}
 		if((room.getFlags() & 0x20) != 0){
-			entry.setAlert(1);
+			entry.setNotify(1);
 		}else{
 			int rights = room.getRights(activeUserId);
 			entry.setAlert(resolveCount(rights, value));
 		}
-		meta.setAuthorId(value.getSenderId());
-		meta.setSenderId(value.getSenderId());
+		meta.addUser(value.getSenderId());
+		meta.setUserId(value.getSenderId());
 		meta.setSenderInfo(value.getContent(false).getSenderInfo());
 
 		int ownerId =  ((ChatMessage2)value).getParentId();
@@ -1552,8 +1551,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setStatus(phrase.getStatus());
 		notification.setVisibleStyle(phrase.getVisibleStyle());
 		notification.setSenderStyle(phrase.getSenderStyle());
-		meta.addEntry(notification);
-		meta.setRoomType(room.getRoomType());
+		meta.addNotification(notification);
+		meta.setChatType(room.getRoomType());
 		return entry;
 	}
 
@@ -1579,11 +1578,11 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setCount(1);
 		entry.setType(room.getType());
-		entry.setCategory(value.getFlags());
-		entry.setOrigin(1);
-		entry.setChatId(room.getChatId());
+		entry.setSubType(value.getFlags());
+		entry.setChannel(1);
+		entry.setSender(room.getChatId());
 		userLanguage = TextUtils.isEmpty(userLanguage) ? "" : userLanguage;
-		entry.setLanguage(userLanguage);
+		entry.getMeta().setLanguage(userLanguage);
 		String key = "";
 		// System decorators share the chat's "chat:" key. Other decorators get a key per message,
 		// "decorator:<chatId>_<messageId>".
@@ -1592,23 +1591,23 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		} else {
 			key = "decorator:"  + room.getChatId() + "_" + value.getId();
 		}
-		entry.setKey(key);
+		entry.setMarker(key);
 		key = UUID.randomUUID().toString();
-		entry.setUid(key);
-		entry.setTag("Lch");
-		entry.setState(0);
+		entry.setToken(key);
+		entry.setOrigin("Lch");
+		entry.setActiveState(0);
 		EntryMeta meta = entry.getMeta();
 		if (room.getRoomType() == 2 && !TextUtils.isEmpty(room.getTitle())) {
-			meta.setTitle(room.getTitle());
+			meta.setRefName(room.getTitle());
 		}
 		if((room.getFlags() & 0x20) != 0){
-			entry.setAlert(1);
+			entry.setNotify(1);
 		}else{
 			int rights = room.getRights(activeUserId);
 			entry.setAlert(resolveCount(rights, value));
 		}
-		meta.setAuthorId(value.getSenderId());
-		meta.setSenderId(value.getSenderId());
+		meta.addUser(value.getSenderId());
+		meta.setUserId(value.getSenderId());
 		meta.setSenderInfo(value.getContent(false).getSenderInfo());
 
 		// Duration is copied only when above 0.
@@ -1631,14 +1630,14 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setVisibleStyle(phrase.getVisibleStyle());
 		notification.setSenderStyle(phrase.getSenderStyle());
 		notification.setParentMessageNumber(ownerNumber);
-		meta.addEntry(notification);
-		meta.setRoomType(room.getRoomType());
+		meta.addNotification(notification);
+		meta.setChatType(room.getRoomType());
 		return entry;
 	}
 
 	public int countChat(String chatId) {
 		EntryQueue queue = chatEntries.get(chatId);
-		return null != queue ? queue.count() : 0;
+		return null != queue ? queue.getCount() : 0;
 	}
 
 	/**
@@ -1649,7 +1648,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		int currentCount = changeCounter.get();
 		List<ChatEntryImpl> result = null;
 		if(currentCount > 0 ){
-			result = getDatabase().getPieces().loadChanged();
+			result = getDatabase().getPiecesDao().loadCompleted();
 			changeCounter.compareAndSet(currentCount, 0);
 		}
 		return result;
@@ -1689,14 +1688,14 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			@Override
 			public void run() {
 				try {
-					PiecesDao dao = getDatabase().getPieces();
+					PiecesDao dao = getDatabase().getPiecesDao();
 					// Only types 1, 7 and 10 are written. Other types are ignored.
 					if(type == 1){
-						dao.updateType1(chatCount, 1);
+						dao.updateStatusForPiece(chatCount, 1);
 					}else if(type == 7){
-						dao.updateType7(chatCount, 1);
+						dao.clearPieceFlag(chatCount, 1);
 					}else if(type == 10){
-						dao.updateType10(chatCount, 1);
+						dao.setPieceFlag(chatCount, 1);
 					}
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);

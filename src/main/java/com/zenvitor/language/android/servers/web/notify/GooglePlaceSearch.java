@@ -212,7 +212,7 @@ public class GooglePlaceSearch {
         // exceptions are logged so they don't escape into the executor.
         prof.getTaskExecutor().post(new Task<GeoRequest>(prof, request) {
             @Override
-            public void execute(GeoRequest req) {
+            public void onValue(GeoRequest req) {
                 PlaceCallback cb = req.callbackRef.get();
                 if (cb != null) {
                     try {

@@ -26,7 +26,7 @@ public class QueryOptions {
 		return flagB;
 	}
 
-	public QueryOptions setFlagB(boolean flag) {
+	public QueryOptions setFromPush(boolean flag) {
 		this.flagB = flag;
 		return this;
 	}
@@ -35,7 +35,7 @@ public class QueryOptions {
 		return flagC;
 	}
 
-	public QueryOptions setFlagC(boolean flag) {
+	public QueryOptions setInitial(boolean flag) {
 		this.flagC = flag;
 		return this;
 	}
@@ -44,7 +44,7 @@ public class QueryOptions {
 		return flagD;
 	}
 
-	public QueryOptions setFlagD(boolean flag) {
+	public QueryOptions setForceUpdate(boolean flag) {
 		this.flagD = flag;
 		return this;
 	}

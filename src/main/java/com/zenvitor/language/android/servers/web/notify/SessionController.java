@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.api.errors.ApiError;
+import com.zenvitor.android.common.http.response.ApiError;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.servers.central.download.FlaggedDownloadItem;
@@ -32,7 +32,6 @@ import com.zenvitor.language.android.rest.ExecutableRequest;
 import com.zenvitor.language.android.rest.response.AuthResponse;
 import com.zenvitor.language.android.servers.ServerHub;
 import com.zenvitor.language.android.servers.TimeListener;
-import com.zenvitor.language.android.servers.session.ISessionController;
 import com.zenvitor.language.android.servers.session.connection.SessionBroadcaster;
 import com.zenvitor.language.android.ui.activities.ActivityAutomatedTests;
 import com.zenvitor.language.android.ui.activities.ActivityProgress;
@@ -41,10 +40,10 @@ import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Implements ISessionController on top of a ProfileManager. setProfile runs at most once until
+ * Implements servers.session.SessionController on top of a ProfileManager. setProfile runs at most once until
  * stop() resets the busy flag.
  */
-public class SessionController implements ISessionController {
+public class SessionController implements com.zenvitor.language.android.servers.session.SessionController {
 
 	private Context context;
 	private ServerHub serverSession;
@@ -153,7 +152,7 @@ public class SessionController implements ISessionController {
 									Bundle bndl = new Bundle();
 									bndl.putString("Tag", pi.getTag());
 									Intent intent = new Intent().setAction("ActionProfileImage").putExtras(bndl);
-									LocalBroadcastManager.getInstance(AppUtils.getAppContext()).a(intent);
+									LocalBroadcastManager.getInstance(AppUtils.getAppContext()).sendBroadcast(intent);
 								} catch (Exception err) {
 									AppLogger.logThrowable(err);
 								}
@@ -222,7 +221,7 @@ public class SessionController implements ISessionController {
 		// Each cleanup step has its own try, so one failure neither skips the others nor prevents
 		// the profile from opening.
 		try {
-			serverSession.getNotifications().clear();
+			serverSession.getNotifications().cancelAll();
 		}catch(Exception err){
 			AppLogger.logThrowable(err);
 		}

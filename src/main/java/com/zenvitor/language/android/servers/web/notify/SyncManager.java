@@ -75,7 +75,7 @@ public class SyncManager {
 	 * processBatch runs on the shared background thread. The callback also runs there, even when
 	 * processing throws.
 	 */
-	public <T extends PacketInfo> void runAsync(final List<T> packets,
+	public <T extends PacketInfo> void processCommands(final List<T> packets,
 			final boolean warm, final Runnable callback) {
 		executor.execute(new Runnable() {
 			@Override
@@ -103,7 +103,7 @@ public class SyncManager {
 		return result;
 	}
 
-	public void addPending(List<JsonPacket> packets) {
+	public void restorePending(List<JsonPacket> packets) {
 		if (packets == null || packets.size() == 0)
 			return;
 		pending.addAll(packets);

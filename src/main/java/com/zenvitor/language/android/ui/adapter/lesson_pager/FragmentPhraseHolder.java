@@ -74,8 +74,8 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	}
 
 	@Override
-	protected void onProfileUpdated(ProfileSession profile) {
-        super.onProfileUpdated(profile);
+	protected void onProfileReady(ProfileSession profile) {
+        super.onProfileReady(profile);
 		updateTexts();
 		// A learned or reversed phrase starts with its text hidden behind a show button. If the
 		// summary is empty, the centered title is hidden instead.
@@ -120,8 +120,8 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 		if (phrase == null)
 			return;
 		completeIcon.setVisibility(learned ? View.VISIBLE : View.GONE);
-		CharSequence ts = phrase.getPrimaryText(getProfile());
-		CharSequence ss = phrase.getSecondaryText(getProfile());
+		CharSequence ts = phrase.getPrimaryText(getProfile10());
+		CharSequence ss = phrase.getSecondaryText(getProfile10());
 		// The secondary text falls back to the primary text. So the else branch runs only when
 		// both are empty, and then the bubble is hidden.
 		if (StringUtils.isEmpty(ss))
@@ -180,7 +180,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	}
 
 	private boolean isFavorite() {
-		return getProfile().getCurrentLesson().contains(phrase);
+		return getProfile10().getCurrentLesson().contains(phrase);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	 * when the cache call takes time.
 	 */
 	private void toggleFavorite() {
-		PhraseCache pc = getProfile().getCurrentLesson();
+		PhraseCache pc = getProfile10().getCurrentLesson();
 		if (pc.contains(phrase)) {
 			favoriteButton.setSelected(false);
 			pc.remove(phrase);

@@ -225,7 +225,7 @@ class ConnectionExecutor implements ReceiverConnectivity.ConnectivityListener {
                 errorStartTime = System.currentTimeMillis();
                 AppConfig.getInstance().getUserSettings().setReconnectErrorTime(errorStartTime);
 
-                boolean offlineMode = ProgramAccess.getProgramController().isOfflineMode();
+                boolean offlineMode = ProgramAccess.getProgramController().isSessionActive();
                 // Online: 10 s + 5 s per retry, capped at 30 s. Offline: 30 s + 10 s per retry,
                 // capped at 60 s. For example, online with 2 retries gives 20 s, and with 5
                 // retries gives 35 s, capped to 30 s.

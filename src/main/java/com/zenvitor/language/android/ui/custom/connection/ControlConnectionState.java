@@ -16,7 +16,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
  * Connection banner. The state logic lives in one static ConnectionExecutor, and only the most
  * recently bound control receives its updates.
  */
-public class ControlConnectionState extends LinearLayout implements OnClickListener{
+public class ControlConnectionState extends LinearLayout implements View.OnClickListener{
     public enum ConnectionState {
         HIDDEN,
         CONNECTING,
@@ -112,7 +112,7 @@ public class ControlConnectionState extends LinearLayout implements OnClickListe
                 ControlConnectionState.isStateShown = true;
                 removeAllViews();
                 setVisibility(VISIBLE);
-                if (ProgramAccess.getProgramController().isOfflineMode())
+                if (ProgramAccess.getProgramController().isSessionActive())
                     setBackgroundResource(R.drawable.skin_chat_panel_state_offline);
                 else
                     setBackgroundResource(R.drawable.skin_chat_panel_state_loading);
@@ -124,7 +124,7 @@ public class ControlConnectionState extends LinearLayout implements OnClickListe
                 ControlConnectionState.isStateShown = true;
                 removeAllViews();
                 setVisibility(VISIBLE);
-                if (ProgramAccess.getProgramController().isOfflineMode())
+                if (ProgramAccess.getProgramController().isSessionActive())
                     setBackgroundResource(R.drawable.skin_chat_panel_state_offline);
                 else
                     setBackgroundResource(R.drawable.skin_chat_panel_state_loading);
@@ -137,7 +137,7 @@ public class ControlConnectionState extends LinearLayout implements OnClickListe
                 removeAllViews();
                 setVisibility(VISIBLE);
                 int layoutId;
-                if (ProgramAccess.getProgramController().isOfflineMode()) {
+                if (ProgramAccess.getProgramController().isSessionActive()) {
                     layoutId = R.layout.layout_chatstateoffline;
                     setBackgroundResource(R.drawable.skin_chat_panel_state_offline);
                 } else{

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class VideoWebView extends WebView {
     private boolean bridgeInjected = false;
-    private ProfileActionListener chromeClient;
+    private VideoChromeClient chromeClient;
 
     public VideoWebView(Context context) {
         super(context);
@@ -32,13 +32,13 @@ public class VideoWebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     public void setWebChromeClient(WebChromeClient client) {
         // JavaScript is enabled on every call, even when the client is null or not a
-        // ProfileActionListener.
+        // VideoChromeClient.
         this.getSettings().setJavaScriptEnabled(true);
 
-        // Only a ProfileActionListener client is kept; any other client reaches super but leaves
+        // Only a VideoChromeClient client is kept; any other client reaches super but leaves
         // the previously stored one in place.
-        if (client instanceof ProfileActionListener) {
-            chromeClient = (ProfileActionListener) client;
+        if (client instanceof VideoChromeClient) {
+            chromeClient = (VideoChromeClient) client;
         }
 
         super.setWebChromeClient(client);

@@ -46,8 +46,8 @@ public class ImageContent extends ExerciseContent {
             remove("imgs");
         } else {
             JSONArray jArr = new JSONArray();
-            for (PhotoItem images : this.images) {
-                jArr.put(images.toJObject());
+            for (PhotoItem image : this.images) {
+                jArr.put(image.toJObject());
             }
             putObject("imgs", jArr);
         }

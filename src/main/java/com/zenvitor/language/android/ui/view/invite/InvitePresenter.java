@@ -61,6 +61,11 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
+		public String getId2() {
+			return null;
+		}
+
+		@Override
 		public String getTitle() {
 			return null;
 		}
@@ -261,7 +266,7 @@ public class InvitePresenter extends ServiceBase {
 		Map<String, String> languageMap = new HashMap<String, String>();
 
 		String targetLangCode = user.getLanguage().getCode();
-		languageMap.put(user.getId(), targetLangCode);
+		languageMap.put(user.getUserId(), targetLangCode);
 
 		String codeMine = getProfile().getProfileInfo().getLanguage().getCode();
 		languageMap.put(getProfile().getUserId(), codeMine);

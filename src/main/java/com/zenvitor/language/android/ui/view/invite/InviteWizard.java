@@ -133,7 +133,7 @@ public class InviteWizard extends WizardCallbacks implements View.OnClickListene
             phraseBookView = new PhraseBookLanguageVC();
             phraseBookView.setProfile(getProfile());
             phraseBookView.setLanguageSource(getInvitePresenter());
-            phraseBookView.setChatSettings(chatSettings);
+            phraseBookView.setChatSource(chatSettings);
             phraseBookView.setCallback(this);
         }
         // Filters by the profile locale on every call.

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenvitor.android.common.help_classes.ViewUtils;
+import com.zenvitor.language.android.ui.view.tooltips.TooltipStep.Placement;
 
 /**
  * Dims the whole view with the scene color, then cuts a clear hole over each step's anchor and

@@ -61,6 +61,9 @@ public class DialogHolder {
 	public void setCanceledOnTouchOutside(boolean cancel) {
 		dialog.setCanceledOnTouchOutside(cancel);
 	}
+	public void setCancelable(boolean cancelable) {
+		dialog.setCancelable(cancelable);
+	}
 	public boolean isShowing() {
 		return dialog.isShowing();
 	}

@@ -37,8 +37,8 @@ public class ChatDataAdapter implements ContactDao {
     @Override
     public Map<String, MemberRecord> getContactsByName(List<String> uids) {
         Map<String,MemberRecord> contacts = new HashMap<>();
-        // The result of insertAll goes into a fresh HashMap. A null result makes putAll throw.
-        contacts.putAll(dataSource.insertAll(uids));
+        // The result of getProfilesByNames goes into a fresh HashMap. A null result makes putAll throw.
+        contacts.putAll(dataSource.getProfilesByNames(uids));
         return contacts;
     }
 

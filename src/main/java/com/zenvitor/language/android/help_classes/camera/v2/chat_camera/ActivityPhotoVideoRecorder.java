@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.core.ThumbnailSpec;
-import com.zenvitor.language.android.config.VideoSpec;
+import com.zenvitor.language.android.core.VideoSpec;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager;
 import com.zenvitor.language.android.servers.BeProvider;
@@ -159,9 +159,9 @@ public class ActivityPhotoVideoRecorder extends HPActivityBase {
 		int npSource = getIntent().getIntExtra("SSource", 0);
 
 		BeProvider provider = ServerRegistry.getProvider();
-		LinkVariablesManager.Config.Media.MediaSettingsSet mediaSettingsSet = npSource == 0 ?
-				provider.getBeRoom().getMediaSettings() : npSource == 1 ?
-				provider.getBeItems().getMediaSettings() : null;
+		LinkVariablesManager.LinkVariables.VariableValues.MediaSettingsSet mediaSettingsSet = npSource == 0 ?
+				provider.getBeRoom().getSettings() : npSource == 1 ?
+				provider.getBeItems().getSettings() : null;
 		// Video settings give the recording size and maximum duration. Photo settings give the
 		// photo output size.
 		captureSettings = mediaSettingsSet.getVideoSettings();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.core.ThumbnailSpec;
-import com.zenvitor.language.android.config.VideoSpec;
+import com.zenvitor.language.android.core.VideoSpec;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -147,7 +147,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 							videoRecorder = new VideoRecorder(cameraPreview);
 						// Maximum duration is converted to ms, e.g. 30 s gives 30000. The file
 						// name is the current time in ms with no extension.
-						videoRecorder.setConfig(captureSettings.getMaxDurationSeconds() * 1000, 0, 
+						videoRecorder.setConfig(captureSettings.getDuration() * 1000, 0, 
 								new Size(captureSettings.getWidth(), captureSettings.getHeight()), createOutputPath(""), new VideoRecorder.VideoRecorderListener() {
 							
 							@Override

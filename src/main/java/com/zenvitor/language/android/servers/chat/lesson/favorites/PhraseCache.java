@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.data_access_layer.tables.FavoriteDao;
-import com.zenvitor.language.android.entities.favorites.PhraseBookItem;
+import com.zenvitor.language.android.entities.phrasebook.PhraseBookItem;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;

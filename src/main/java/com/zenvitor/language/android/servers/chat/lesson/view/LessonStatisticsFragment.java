@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.servers.chat.lesson.Lesson;
+import com.zenvitor.language.android.servers.chat.lesson.LessonController;
 import com.zenvitor.language.android.ui.activities.HPDialogFragment;
 import com.zenvitor.language.android.ui.view.LessonStatisticsView;
 
@@ -26,7 +26,7 @@ public class LessonStatisticsFragment extends HPDialogFragment implements View.O
         return fragment;
     }
 
-    private Lesson lesson;
+    private LessonController lesson;
     private LessonStatisticsView statisticsView;
 
     @Override
@@ -68,7 +68,7 @@ public class LessonStatisticsFragment extends HPDialogFragment implements View.O
         super.onDetach();
     }
 
-    public void setLesson(Lesson lesson) {
+    public void setLesson(LessonController lesson) {
         this.lesson = lesson;
     }
 

@@ -1,0 +1,9 @@
+package com.zenvitor.android.common.http;
+
+/**
+ * The HTTP methods the requests use.
+ */
+public enum HttpMethod {
+	GET,
+	POST
+}

@@ -1,0 +1,61 @@
+package com.zenvitor.android.common.json.model;
+
+import org.json.JSONObject;
+
+/**
+ * Texts keyed by language code, as a JSON object such as {"en": "Hello", "de": "Hallo"}. A
+ * language without a text gives the fallback, which is "" until set.
+ */
+public class LocalizedText {
+	private final JSONObject texts;
+	private String fallback = "";
+
+	public LocalizedText() {
+		this(null);
+	}
+
+	public LocalizedText(JSONObject texts) {
+		this.texts = texts != null ? texts : new JSONObject();
+	}
+
+	public String getText(String language) {
+		String text = language != null ? texts.optString(language, "") : "";
+		return text.length() > 0 ? text : fallback;
+	}
+
+	public String get(String language) {
+		return getText(language);
+	}
+
+	public String getLocalized(String language) {
+		return getText(language);
+	}
+
+	/**
+	 * The English text, else the first non-empty text of any language, else the fallback.
+	 */
+	public String getDefaultText() {
+		String text = texts.optString("en", "");
+		if (text.length() > 0)
+			return text;
+		java.util.Iterator<String> keys = texts.keys();
+		while (keys.hasNext()) {
+			text = texts.optString(keys.next(), "");
+			if (text.length() > 0)
+				return text;
+		}
+		return fallback;
+	}
+
+	public String getDefault() {
+		return getDefaultText();
+	}
+
+	public void setFallback(String fallback) {
+		this.fallback = fallback != null ? fallback : "";
+	}
+
+	public JSONObject toJson() {
+		return texts;
+	}
+}

@@ -1,0 +1,23 @@
+package com.zenvitor.language.android.servers.chat.lesson;
+
+/**
+ * Lesson callback that also hears when the lesson has ended, that is when it is stopped or
+ * closed.
+ */
+public abstract class LessonStateListener extends LessonCallback {
+
+    public void onLessonEnded() {
+    }
+
+    @Override
+    public void onLessonStopped() {
+        super.onLessonStopped();
+        onLessonEnded();
+    }
+
+    @Override
+    public void onLessonClosed() {
+        super.onLessonClosed();
+        onLessonEnded();
+    }
+}

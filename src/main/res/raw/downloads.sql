@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS TQueue (_id INTEGER PRIMARY KEY AUTOINCREMENT, state INTEGER, product TEXT, scheme TEXT, file_token TEXT, length INTEGER, position INTEGER, offset INTEGER, time_stamp INTEGER, header BLOB);

@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS TProducts (_id INTEGER PRIMARY KEY AUTOINCREMENT, product_id TEXT, title TEXT, description TEXT, image TEXT, location TEXT, version INTEGER, state INTEGER, type INTEGER, size INTEGER, data TEXT);
+CREATE TABLE IF NOT EXISTS TMerge (_id INTEGER PRIMARY KEY AUTOINCREMENT, proxy_id INTEGER, product_id INTEGER, object_id INTEGER, type INTEGER);

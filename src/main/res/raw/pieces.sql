@@ -1,0 +1,2 @@
+CREATE TABLE IF NOT EXISTS TPieces (_id INTEGER PRIMARY KEY AUTOINCREMENT, global_id INTEGER, type INTEGER, count INTEGER, type2 INTEGER, depends_on TEXT, channel INTEGER, marker TEXT, sender TEXT, data TEXT, token TEXT, state INTEGER, origin TEXT, notification INTEGER, record_date TEXT DEFAULT (datetime('now')));
+CREATE TABLE IF NOT EXISTS TRelations (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_a TEXT, user_b TEXT, type INTEGER, uuid TEXT, date TEXT, state INTEGER, protocol INTEGER, data TEXT, action INTEGER);

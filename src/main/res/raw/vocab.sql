@@ -1,0 +1,3 @@
+CREATE TABLE IF NOT EXISTS TVocabList (_id INTEGER PRIMARY KEY AUTOINCREMENT, global_id INTEGER, ref_name TEXT, sort_key INTEGER, data TEXT, type INTEGER, state INTEGER, version INTEGER);
+CREATE TABLE IF NOT EXISTS TVocab (_id INTEGER PRIMARY KEY AUTOINCREMENT, global_id INTEGER, parent_id INTEGER, meaning TEXT, audio_tag TEXT, sort_key INTEGER, data TEXT, type INTEGER, state INTEGER);
+CREATE INDEX IF NOT EXISTS IX_TVocab_parent ON TVocab (parent_id);

@@ -1,0 +1,18 @@
+// Stand-in for com.google.android.gms.auth.UserRecoverableAuthException of Google Play services:
+// getIntent() is the screen that lets the user fix the problem.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent == null ? null : new Intent(intent);
+	}
+}

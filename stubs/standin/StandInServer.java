@@ -1,0 +1,2629 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers, none of which can be reached here. One JDK HTTP server on
+ * 127.0.0.1 plays all of them:
+ * - the central servers: ping, registration and sign-in (e-mail, phone, social), password reset,
+ *   profile commit, e-mail / phone / nickname attach, users and short profiles, language pals;
+ * - the device session service: StartSession, UpdateSession (commands and chat pieces),
+ *   EndSession, Logout, Put/GetRelations (follows, favourites, blocks);
+ * - the chat server (*.php?method=): startstream, updatestream, getmessages, createchatroom,
+ *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs; translate and
+ *   speak2 answer only what needs no engine (a text already in the asked language) and refuse
+ *   the rest, as no translation or speech service can be had here;
+ * - moments and exercises/questions (moments.php, lp.php): posts, comments, likes, follows,
+ *   notices, reports;
+ * - media uploads (/api/v1/Upload, uploadUserData) and their downloads;
+ * - lookups (languages, countries, currencies, from the JDK's locale data) and the travel
+ *   service's areas (countries) and travel profiles;
+ * - the phone-verification REST service of com.prirovel.mobile.verification (flash call);
+ * - the wallet's financial-account API (/finacc/...).
+ *
+ * Nothing is canned: accounts, tokens, sessions, profiles, conversations and messages, posts,
+ * follows, files and balances are kept in memory and every answer is computed from what earlier
+ * requests sent; a message one user sends with updatestream is what the other user's next
+ * updatestream (or getmessages) returns. SMS codes, calls, mails and new passwords the real
+ * services would send are printed on System.out, where a tester reads them. A bank or card
+ * payment (a wallet top-up) stays unpaid; only a test's call of setPaid pays it.
+ *
+ * Start with start(port) (0 = any free port; returns the port) and stop it with stop(), or run
+ * main with a port. The URLs it hands out point back at the host and port it was called on.
+ */
+public final class StandInServer {
+
+    private static HttpServer server;
+    private static ExecutorService workers;
+    private static final Object LOCK = new Object();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    // ---- state ---------------------------------------------------------------------------------
+    private static final Map<String, Account> accounts = new LinkedHashMap<>();
+    private static final Map<String, String> tokens = new HashMap<>();          // token -> user id
+    private static final Map<String, Conv> convs = new LinkedHashMap<>();       // icid -> conversation
+    private static final Map<String, PhoneSession> phoneSessions = new HashMap<>();  // kind:phone -> session
+    private static final Map<String, String> verifiedJwts = new HashMap<>();       // jwt -> verified phone ("" = not yet)
+    private static final Map<String, String[]> verifyStarts = new HashMap<>();    // start_id -> {challenge token}
+    private static final Map<String, String[]> verifyCalls = new HashMap<>();     // initiate_id -> {jwt, phone, code}
+    private static final Map<String, byte[]> files = new HashMap<>();             // lower-case path -> bytes
+    private static final Map<String, String> fileTypes = new HashMap<>();
+    private static final List<JSONObject> reports = new ArrayList<>();
+    private static final Map<Long, Order> orders = new LinkedHashMap<>();
+    private static long nextOrderId = 1;
+    private static final MomentStore momentStore = new MomentStore();   // moments.php
+    private static final MomentStore lpStore = new MomentStore();       // lp.php: exercises and questions
+    private static int nextUserId = 100001;
+    private static int nextFileId = 1;
+    private static int nextConvId = 1;
+    private static long nextCommandId = 1;
+
+    static final class Account {
+        String id;
+        String email = "";
+        String phone = "";
+        String passwordHash = "";
+        String firstName = "";
+        String social = "";            // "<accountType>:<external id>" for social sign-in
+        String authorization;
+        final Set<String> sessions = new LinkedHashSet<>();   // open device session tokens
+        final Map<String, Long> cursors = new HashMap<>();    // session token -> last command handed out
+        final Map<String, Integer> notified = new HashMap<>(); // icid -> last message announced by a piece
+        String regDate;
+        int version = 1;
+        final Map<String, JSONObject> sections = new LinkedHashMap<>();
+        final List<JSONObject> commands = new ArrayList<>();   // session commands, "id" increasing
+        final Map<String, JSONObject> relations = new LinkedHashMap<>();   // uuid -> relation entry
+        String emailMarker;
+        JSONObject travelProfile;
+        final Map<String, BigDecimal> balances = new LinkedHashMap<>();   // currency -> amount; empty = no wallet
+    }
+
+    static final class Msg {
+        int id;
+        long at;                // when it was stored, ms since the epoch
+        String uid;
+        JSONObject json;
+    }
+
+    static final class Conv {
+        String icid;
+        int tp;
+        String tp2 = "";
+        String creator;
+        String created;
+        String data = "";
+        final List<String> members = new ArrayList<>();
+        final List<Msg> messages = new ArrayList<>();
+        final Map<String, Integer> delivered = new HashMap<>();   // chat stream (ct) -> last message id handed out
+        final Map<String, Integer> lastRead = new HashMap<>();    // user -> last read id reported
+    }
+
+    static final class PhoneSession {
+        String phone;
+        String code;
+        boolean verified;
+        int countryCode;
+        String code2 = "";
+        String firstName = "";
+    }
+
+    static final class Order {
+        long id;
+        String from;
+        String to;
+        int payType;
+        BigDecimal amount;
+        String currency;
+        String desc = "";
+        String details = "";
+        String status;          // "unpaid" (bank or card payment waiting), "paid", "cancelled"
+        String date;
+        String nextUrl = "";
+    }
+
+    /**
+     * For tests: marks a bank or card payment (a top-up order) paid, which credits the wallet.
+     * Returns false when there is no such unpaid order.
+     */
+    public static boolean setPaid(long orderId) {
+        synchronized (LOCK) {
+            Order o = orders.get(orderId);
+            if (o == null || !"unpaid".equals(o.status))
+                return false;
+            Account a = accounts.get(o.to);
+            if (a == null)
+                return false;
+            a.balances.merge(o.currency, o.amount, BigDecimal::add);
+            o.status = "paid";
+            System.out.println("[stand-in] order " + orderId + " paid: " + o.amount + " " + o.currency + " to " + a.id);
+            return true;
+        }
+    }
+
+    /**
+     * For tests: the newest order of a user (as payer or payee), or -1.
+     */
+    public static long lastOrderOf(String userId) {
+        synchronized (LOCK) {
+            long last = -1;
+            for (Order o : orders.values())
+                if (userId.equals(o.from) || userId.equals(o.to))
+                    last = o.id;
+            return last;
+        }
+    }
+
+    static final class Post {
+        long id;
+        String uid;
+        JSONObject json;
+        final Map<String, Integer> likes = new LinkedHashMap<>();   // user -> like type
+        final List<Post> comments = new ArrayList<>();
+        long parent;            // for a comment: the post's id
+    }
+
+    static final class MomentStore {
+        final Map<Long, Post> posts = new LinkedHashMap<>();
+        final Map<String, Set<String>> following = new HashMap<>();   // user -> users followed
+        final Map<String, List<JSONObject>> notices = new HashMap<>(); // user -> notices, oldest first
+        final Map<String, String> noticesSeen = new HashMap<>();       // user -> date of the last read
+        long nextId = 1;
+        long nextNotice = 1;
+
+        void clear() {
+            posts.clear();
+            following.clear();
+            notices.clear();
+            noticesSeen.clear();
+            nextId = 1;
+            nextNotice = 1;
+        }
+    }
+
+    private StandInServer() {
+    }
+
+    // ---- life cycle ----------------------------------------------------------------------------
+
+    /**
+     * Starts the server on 127.0.0.1; port 0 takes any free port. Returns the bound port.
+     */
+    public static int start(int port) throws IOException {
+        synchronized (LOCK) {
+            if (server != null)
+                return server.getAddress().getPort();
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            s.createContext("/", StandInServer::handle);
+            workers = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in-server");
+                t.setDaemon(true);
+                return t;
+            });
+            s.setExecutor(workers);
+            s.start();
+            server = s;
+            System.out.println("[stand-in] serving on http://127.0.0.1:" + s.getAddress().getPort());
+            return s.getAddress().getPort();
+        }
+    }
+
+    public static void stop() {
+        synchronized (LOCK) {
+            if (server != null) {
+                server.stop(0);
+                server = null;
+                workers.shutdown();
+                workers = null;
+            }
+            accounts.clear();
+            tokens.clear();
+            convs.clear();
+            phoneSessions.clear();
+            verifiedJwts.clear();
+            verifyStarts.clear();
+            files.clear();
+            fileTypes.clear();
+            reports.clear();
+            orders.clear();
+            momentStore.clear();
+            lpStore.clear();
+            nextOrderId = 1;
+            nextFileId = 1;
+            verifyCalls.clear();
+            nextUserId = 100001;
+            nextConvId = 1;
+            nextCommandId = 1;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        start(port);
+        Thread.currentThread().join();
+    }
+
+    // ---- HTTP plumbing -------------------------------------------------------------------------
+
+    static final class Req {
+        String method;
+        String path;
+        Map<String, String> query = new HashMap<>();
+        Map<String, String> form = new HashMap<>();
+        JSONObject body = new JSONObject();
+        byte[] raw;
+        String base;
+        byte[] rawOut;
+        String rawType;
+        int status = 200;
+        HttpExchange ex;
+
+        String header(String name) {
+            return ex.getRequestHeaders().getFirst(name);
+        }
+
+        String param(String name) {
+            String v = body.optString(name, null);
+            if (v == null)
+                v = form.get(name);
+            if (v == null)
+                v = query.get(name);
+            return v;
+        }
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.ex = ex;
+        r.method = ex.getRequestMethod();
+        r.path = ex.getRequestURI().getPath();
+        try {
+            parseForm(ex.getRequestURI().getRawQuery(), r.query);
+        } catch (IllegalArgumentException ignored) {
+        }
+        r.raw = readAll(ex.getRequestBody());
+        String host = ex.getRequestHeaders().getFirst("Host");
+        r.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
+        String text = new String(r.raw, StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            try {
+                r.body = new JSONObject(text);
+            } catch (JSONException ignored) {
+            }
+        } else if (!text.isEmpty() && !String.valueOf(r.header("Content-Type")).startsWith("multipart/")) {
+            try {
+                parseForm(text, r.form);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        int status = 200;
+        JSONObject answer;
+        try {
+            synchronized (LOCK) {
+                answer = route(r);
+            }
+            status = r.status;
+            if (answer == null) {
+                status = 404;
+                answer = error(404, "not served: " + r.path);
+                System.out.println("[stand-in] 404 " + r.method + " " + ex.getRequestURI());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            answer = new JSONObject();
+        }
+        byte[] out = r.rawOut != null ? r.rawOut : answer.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", r.rawOut != null ? r.rawType : "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0)
+            bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty())
+            return;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static JSONObject route(Req r) throws JSONException {
+        String p = r.path.toLowerCase(Locale.US);
+        String m = r.query.get("method");
+        if (m != null)
+            return scriptMethod(r, p.substring(p.lastIndexOf('/') + 1), m.toLowerCase(Locale.US));
+        if (r.method.equals("GET") && files.containsKey(p))
+            return download(r, p);
+        if (p.startsWith("/links/"))
+            return linkPage(r, p);
+        if (p.equals("/") || p.isEmpty())
+            return new JSONObject().put("err", 0).put("time", stamp(new Date()));   // reachability check
+        if (p.startsWith("/v1/mobile/verification"))
+            return voiceVerification(r, p.substring("/v1/mobile/verification".length()));
+        if (p.endsWith("/account/social/v4/ping"))
+            return ping(r);
+        if (p.contains("/account/")) {
+            String op = p.substring(p.lastIndexOf('/') + 1);
+            switch (op) {
+                case "registeruser":
+                case "signin":
+                case "signinexternal":
+                    return auth(r);
+                case "commit":
+                    return commit(r);
+                case "hasaccount":
+                    return hasAccount(r);
+                case "registerphone":
+                    return phoneFlow(r, "register");
+                case "passwordbyemail":
+                case "passwordbyphone":
+                    return phoneInfo(r) != null && !phoneInfo(r).optString("phone", "").isEmpty()
+                            ? phoneFlow(r, "reset") : passwordReset(r);
+                case "attachphone":
+                    return phoneFlow(r, "attach");
+                case "jwtget":
+                    return jwtGet(r);
+                case "changepassowrd":
+                    return changePassword(r);
+                case "deleteaccount":
+                    return deleteAccount(r);
+                case "attachemail":
+                    return attachEmail(r);
+                case "attachnickname":
+                    return attachNickname(r);
+                case "verifyemail":
+                    return verifyEmail(r);
+                case "endpointget":
+                    return authAnswer(r, caller(r));
+                case "report":
+                    return report(r, r.param("userId"), r.param("reason"));
+                default:
+                    return null;
+            }
+        }
+        if (p.contains("/userprofile/")) {
+            String op = p.substring(p.lastIndexOf('/') + 1);
+            switch (op) {
+                case "usersget":
+                    return usersGet(r);
+                case "usersproxyget":
+                    return usersProxyGet(r);
+                case "findpal":
+                case "findpalgame":
+                case "channel":
+                case "securechannel":
+                    return findPal(r);
+                default:
+                    return null;
+            }
+        }
+        if (p.startsWith("/api/device/v1/")) {
+            String op = p.substring("/api/device/v1/".length());
+            switch (op) {
+                case "startsession":
+                    return startSession(r);
+                case "updatesession":
+                    return updateSession(r);
+                case "endsession":
+                case "logout":
+                    return endSession(r, op.equals("logout"));
+                case "putrelations":
+                    return putRelations(r);
+                case "getrelations":
+                    return getRelations(r);
+                default:
+                    return null;
+            }
+        }
+        if (p.startsWith("/api/testing/v1/"))
+            return echo(r);
+        if (r.param("action") != null && p.endsWith("/interface"))
+            return travel(r);
+        if (p.endsWith("/v1/loclanguages"))
+            return lookupArray(r, languages(r));
+        if (p.endsWith("/v1/interests"))
+            return lookupArray(r, interests());
+        if (p.endsWith("/v1/country"))
+            return lookupArray(r, countries(r));
+        if (p.endsWith("/social/v4/currencies"))
+            return currencies(r);
+        if (p.startsWith("/finacc/pay/"))
+            return bankPage(r, p.substring("/finacc/pay/".length()));
+        if (p.startsWith("/finacc/"))
+            return wallet(r, p.substring("/finacc/".length()));
+        if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
+            return upload(r);
+        if (p.equals("/api/v1/commit"))
+            return commitUpload(r);
+        return null;
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private static String stamp(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(d);
+    }
+
+    private static String newToken() {
+        byte[] b = new byte[16];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b)
+            sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    static String sha1Salted(String login, String password) {
+        try {
+            String seed = login.toLowerCase(Locale.ROOT) + password;
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
+            byte[] h = md.digest(seed.getBytes(StandardCharsets.ISO_8859_1));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : h)
+                sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject error(int code, String message) throws JSONException {
+        return new JSONObject().put("err", errObject(code, message));
+    }
+
+    /**
+     * An "err" object: code and message (ApiError reads the message as "msg").
+     */
+    private static JSONObject errObject(int code, String message) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", message).put("message", message);
+    }
+
+    private static Account byEmail(String email) {
+        if (email == null || email.isEmpty())
+            return null;
+        for (Account a : accounts.values())
+            if (a.email.equalsIgnoreCase(email))
+                return a;
+        return null;
+    }
+
+    private static Account byPhone(String phone) {
+        if (phone == null || phone.isEmpty())
+            return null;
+        String digits = phone.replaceAll("[^0-9]", "");
+        for (Account a : accounts.values())
+            if (!a.phone.isEmpty() && a.phone.replaceAll("[^0-9]", "").equals(digits))
+                return a;
+        return null;
+    }
+
+    /**
+     * The calling user: by a token in the headers (Authorization, SessionToken) or in the body
+     * (at, t, ct, token), else by the UserId header together with a known token.
+     */
+    private static Account caller(Req r) {
+        String[] candidates = {r.header("Authorization"), r.header("SessionToken"), r.param("at"), r.param("t"),
+                r.param("ct"), r.param("token"), r.param("authorization")};
+        for (String c : candidates) {
+            if (c == null || c.isEmpty())
+                continue;
+            String uid = tokens.get(c);
+            if (uid != null && accounts.containsKey(uid))
+                return accounts.get(uid);
+        }
+        return null;
+    }
+
+    private static Account newAccount() {
+        Account a = new Account();
+        a.id = String.valueOf(nextUserId++);
+        a.authorization = newToken();
+        a.regDate = stamp(new Date());
+        tokens.put(a.authorization, a.id);
+        accounts.put(a.id, a);
+        return a;
+    }
+
+    private static JSONObject section(Account a, String name) {
+        JSONObject s = a.sections.get(name);
+        if (s == null) {
+            s = new JSONObject();
+            a.sections.put(name, s);
+        }
+        return s;
+    }
+
+    /**
+     * The profile as UserProfile reads it: one JSON object whose sections are JSON strings.
+     * Another user gets only the public sections and the dynamic (online) one.
+     */
+    private static JSONObject profileJson(Account a, boolean own) throws JSONException {
+        JSONObject pub = section(a, "publicBase");
+        pub.put("userID", a.id);
+        if (!pub.has("regDate"))
+            pub.put("regDate", a.regDate);
+        if (!pub.has("firstName"))
+            pub.put("firstName", a.firstName);
+        JSONObject priv = section(a, "privateBase");
+        if (!a.email.isEmpty())
+            priv.put("email", a.email);
+        JSONObject versions = section(a, "versions");
+        versions.put("verPublicSocial", a.version).put("verPrivateSocial", a.version);
+        JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1);
+        JSONObject p = new JSONObject();
+        for (Map.Entry<String, JSONObject> e : a.sections.entrySet()) {
+            String k = e.getKey();
+            if (!own && k.startsWith("private"))
+                continue;
+            p.put(k, e.getValue().toString());
+        }
+        p.put("dynamic", dyn.toString());
+        p.put("version", a.version);
+        return p;
+    }
+
+    private static JSONObject endpointData(Req r) throws JSONException {
+        String b = r.base;
+        return new JSONObject()
+                .put("session", b).put("mirror", b).put("mirrorCdn", b)
+                .put("storage", b).put("storageCdn", b).put("storageDirect", b)
+                .put("files", b).put("ping", b).put("travel", b).put("chat", b)
+                .put("storageEndpointNumber", 4).put("revision", 1);
+    }
+
+    private static JSONObject authAnswer(Req r, Account a) throws JSONException {
+        if (a == null)
+            return error(2, "not signed in");
+        return new JSONObject()
+                .put("authorization", a.authorization)
+                .put("revision", a.version)
+                .put("adminMode", 0)
+                .put("userProfile", profileJson(a, true))
+                .put("endpointData", endpointData(r));
+    }
+
+    private static void queueCommand(Account to, int dtp, String memA, int ver) throws JSONException {
+        to.commands.add(new JSONObject().put("id", nextCommandId++).put("dtp", dtp).put("cmd", 1)
+                .put("memA", memA).put("memB", "").put("ver", ver).put("channel", 0));
+    }
+
+    /**
+     * After a profile change: the owner is told its account changed (dtp 6), everyone who shares a
+     * conversation with it that the profile changed (dtp 5).
+     */
+    private static void profileChanged(Account a) throws JSONException {
+        a.version++;
+        queueCommand(a, 6, a.id, a.version);
+        Set<String> peers = new LinkedHashSet<>();
+        for (Conv c : convs.values())
+            if (c.members.contains(a.id))
+                peers.addAll(c.members);
+        peers.remove(a.id);
+        for (String peer : peers) {
+            Account pa = accounts.get(peer);
+            if (pa != null)
+                queueCommand(pa, 5, a.id, a.version);
+        }
+    }
+
+    // ---- central: ping, accounts ---------------------------------------------------------------
+
+    private static JSONObject ping(Req r) throws JSONException {
+        // "flags" is the id of the center that answered (ApiRequestDispatcher stores it as the
+        // center to use): 4, the center the developer setting points at this machine; the endpoint
+        // carries the same id (EndpointConfig.storageEndpointNumber).
+        // All sign-in platforms of LoginPlatformFlags (Facebook 1, Google 2, WeChat 4) go through
+        // their stand-ins, so all are offered.
+        JSONObject ep = new JSONObject().put("id", 4).put("name", "Local").put("compatibilities", 7)
+                .put("mirrorServer", r.base).put("mirrorCdn", r.base).put("storage", r.base).put("storageCdn", r.base);
+        return new JSONObject().put("compatibilities", 7).put("flags", 4).put("linksMarker", "")
+                .put("endpoints", new JSONArray().put(ep));
+    }
+
+    /**
+     * Sign-in and registration (LoginRequest, LoginRequest2 and the social sign-ins):
+     * method 1 registers an e-mail account, an accountType other than 0 signs in (or up) with the
+     * external account, anything else signs in with e-mail or phone and password hash.
+     */
+    private static JSONObject auth(Req r) throws JSONException {
+        JSONObject b = r.body;
+        int accountType = b.optInt("accountType", 0);
+        int method = b.optInt("method", 2);
+        String email = b.optString("email", "").trim();
+        String hash = b.optString("passwordHash", "");
+        if (accountType != 0) {
+            String ext = b.optString("userId", "");
+            if (ext.isEmpty())
+                ext = b.optString("accessToken", "");
+            if (ext.isEmpty())
+                return error(1, "The sign-in gave no account.");
+            String key = accountType + ":" + ext;
+            Account a = null;
+            for (Account x : accounts.values())
+                if (key.equals(x.social))
+                    a = x;
+            if (a == null) {
+                a = newAccount();
+                a.social = key;
+                a.firstName = b.optString("firstName", "");
+                if (!email.isEmpty() && byEmail(email) == null)
+                    a.email = email;
+                section(a, "privateBase").put("appLangCur", b.optString("appLangCur", "en"));
+                System.out.println("[stand-in] new account " + a.id + " by sign-in platform " + accountType);
+            }
+            return authAnswer(r, a);
+        }
+        if (method == 1) {
+            if (email.isEmpty() || !email.contains("@"))
+                return error(6, "");
+            if (byEmail(email) != null)
+                return error(7, "");
+            if (hash.isEmpty())
+                return error(1, "A password is needed.");
+            Account a = newAccount();
+            a.email = email;
+            a.passwordHash = hash;
+            a.firstName = b.optString("firstName", "");
+            section(a, "publicBase").put("firstName", a.firstName);
+            section(a, "privateBase").put("email", email).put("appLangCur", b.optString("appLangCur", "en"));
+            System.out.println("[stand-in] registered " + email + " as user " + a.id);
+            return authAnswer(r, a);
+        }
+        // LoginRequest with the authorization of an earlier sign-in and its user id.
+        String authorization = b.optString("authorization", "");
+        if (!authorization.isEmpty()) {
+            Account a = accounts.get(b.optString("userId", ""));
+            if (a == null || !authorization.equals(a.authorization))
+                return error(2, "");
+            return authAnswer(r, a);
+        }
+        JSONObject phoneInfo = b.optJSONObject("phoneInfo");
+        if (phoneInfo != null && hash.isEmpty())
+            hash = phoneInfo.optString("passwordHash", "");
+        Account a = !email.isEmpty() ? byEmail(email) : phoneInfo != null ? byPhone(phoneInfo.optString("phone", "")) : null;
+        if (a == null || hash.isEmpty() || !hash.equalsIgnoreCase(a.passwordHash))
+            return error(2, "");
+        return authAnswer(r, a);
+    }
+
+    private static JSONObject hasAccount(Req r) throws JSONException {
+        String id = r.param("email");
+        if (id == null)
+            id = r.param("id");
+        Account a = byEmail(id);
+        if (a == null)
+            a = byPhone(id);
+        return new JSONObject().put("exists", a != null ? 1 : 0).put("id", a != null ? a.id : "")
+                .put("email", a != null ? a.email : "");
+    }
+
+    /**
+     * CredentialsRequest: method 1 is an e-mail, 4 a phone number. A new password is made and
+     * printed, as the real service mails or texts it.
+     */
+    private static JSONObject passwordReset(Req r) throws JSONException {
+        String id = r.param("id");
+        int method = r.body.optInt("method", 1);
+        Account a = method == 4 ? byPhone(id) : byEmail(id);
+        if (a == null)
+            a = byEmail(id) != null ? byEmail(id) : byPhone(id);
+        if (a == null)
+            return error(6, "");
+        String password = String.format("%08d", RANDOM.nextInt(100000000));
+        // The app salts the hash with the login as the user types it (e-mail, or the full number).
+        String login = id.trim();
+        a.passwordHash = sha1Salted(login, password);
+        System.out.println("[stand-in] new password for " + login + ": " + password);
+        return new JSONObject().put("email", a.email).put("id", a.id).put("marker", "")
+                .put("userIdentifierType", method);
+    }
+
+    private static JSONObject changePassword(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        String old = r.param("oldHash");
+        if (old == null)
+            old = r.param("curPasswordHash");
+        if (old != null && !old.isEmpty() && !old.equalsIgnoreCase(a.passwordHash))
+            return error(2, "");
+        String hash = r.param("passwordHash");
+        if (hash == null || hash.isEmpty())
+            hash = r.param("newHash");
+        if (hash == null || hash.isEmpty())
+            return error(1, "A password is needed.");
+        a.passwordHash = hash;
+        section(a, "privateBase").put("passChanged", 1);
+        profileChanged(a);
+        return authAnswer(r, a).put("userID", a.id);
+    }
+
+    private static JSONObject deleteAccount(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        accounts.remove(a.id);
+        tokens.values().removeIf(a.id::equals);
+        return new JSONObject();
+    }
+
+    private static JSONObject attachEmail(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        String email = r.param("email");
+        if (email == null || !email.contains("@"))
+            return error(6, "");
+        Account other = byEmail(email);
+        if (other != null && other != a)
+            return error(7, "");
+        String cur = r.param("curPasswordHash");
+        if (cur != null && !cur.isEmpty() && !a.passwordHash.isEmpty() && !cur.equalsIgnoreCase(a.passwordHash))
+            return error(2, "");
+        a.email = email;
+        section(a, "privateBase").put("email", email).put("emailState", 0);
+        String hash = r.param("passwordHash");
+        if (hash != null && !hash.isEmpty())
+            a.passwordHash = hash;
+        sendEmailMarker(a);
+        profileChanged(a);
+        return authAnswer(r, a).put("userID", a.id);
+    }
+
+    private static JSONObject attachNickname(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        String nick = r.param("nickname");
+        if (nick == null)
+            return error(1, "");
+        for (Account x : accounts.values())
+            if (x != a && nick.equalsIgnoreCase(section(x, "publicBase").optString("nickname")))
+                return error(8, "This name is taken.").put("suggestion", freeNickname(nick));
+        section(a, "publicBase").put("nickname", nick);
+        profileChanged(a);
+        return authAnswer(r, a).put("userID", a.id);
+    }
+
+    private static String freeNickname(String nick) {
+        for (int n = 1; ; n++) {
+            String candidate = nick + n;
+            boolean taken = false;
+            for (Account x : accounts.values())
+                if (candidate.equalsIgnoreCase(section(x, "publicBase").optString("nickname")))
+                    taken = true;
+            if (!taken)
+                return candidate;
+        }
+    }
+
+    /**
+     * AccountRequest: the changed profile sections, each a JSON object or a JSON string, are
+     * merged into the stored ones.
+     */
+    private static JSONObject commit(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        boolean changed = false;
+        JSONObject sent = r.body;
+        for (String wrapper : new String[]{"userProfile", "profile"})
+            if (r.body.optJSONObject(wrapper) != null)
+                sent = r.body.getJSONObject(wrapper);
+        Iterator<String> keys = sent.keys();
+        while (keys.hasNext()) {
+            String k = keys.next();
+            if (!k.startsWith("public") && !k.startsWith("private"))
+                continue;
+            Object v = sent.get(k);
+            JSONObject sec = v instanceof JSONObject ? (JSONObject) v
+                    : v instanceof String && ((String) v).trim().startsWith("{") ? new JSONObject((String) v) : null;
+            if (sec == null)
+                continue;
+            JSONObject stored = section(a, k);
+            Iterator<String> fields = sec.keys();
+            while (fields.hasNext()) {
+                String f = fields.next();
+                if (f.equals("userID"))
+                    continue;
+                stored.put(f, sec.get(f));
+            }
+            changed = true;
+        }
+        JSONObject pub = section(a, "publicBase");
+        if (pub.has("firstName"))
+            a.firstName = pub.optString("firstName");
+        if (changed)
+            profileChanged(a);
+        return authAnswer(r, a);
+    }
+
+    /**
+     * ChunkRequest: the public profiles of the listed users.
+     */
+    private static JSONObject usersGet(Req r) throws JSONException {
+        JSONArray ids = r.body.optJSONArray("users");
+        JSONArray out = new JSONArray();
+        if (ids != null)
+            for (int i = 0; i < ids.length(); i++) {
+                Account a = accounts.get(ids.optString(i));
+                if (a != null)
+                    out.put(profileJson(a, false));
+            }
+        return new JSONObject().put("users", out);
+    }
+
+    private static Set<String> locales(Object list) {
+        Set<String> out = new LinkedHashSet<>();
+        JSONArray arr = null;
+        if (list instanceof JSONArray)
+            arr = (JSONArray) list;
+        else if (list instanceof String && ((String) list).trim().startsWith("["))
+            try {
+                arr = new JSONArray((String) list);
+            } catch (JSONException ignored) {
+            }
+        if (arr != null)
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject o = arr.optJSONObject(i);
+                String code = o != null ? o.optString("locale", "") : arr.optString(i, "");
+                if (!code.isEmpty())
+                    out.add(code.toLowerCase(Locale.ROOT));
+            }
+        return out;
+    }
+
+    private static boolean anyOf(JSONArray wanted, Set<String> have) {
+        if (wanted == null || wanted.length() == 0)
+            return true;
+        for (int i = 0; i < wanted.length(); i++)
+            if (have.contains(wanted.optString(i).toLowerCase(Locale.ROOT)))
+                return true;
+        return false;
+    }
+
+    /**
+     * Language pals (ChannelRequest, findpal): the other users that pass the search filter
+     * (UserSearchFilter: text, gender, fluentLanguage, learningLanguage, nationality,
+     * currentLocation), newest first, a page of "take" after "skip".
+     */
+    private static JSONObject findPal(Req r) throws JSONException {
+        Account me = caller(r);
+        JSONObject f = r.body;
+        String text = f.optString("text", "").toLowerCase(Locale.ROOT);
+        int gender = f.optInt("gender", -1);
+        int skip = Math.max(0, f.optInt("skip", 0));
+        int take = f.optInt("take", 20) <= 0 ? 20 : f.optInt("take", 20);
+        List<Account> found = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (me != null && a.id.equals(me.id))
+                continue;
+            JSONObject pub = section(a, "publicBase");
+            String name = (pub.optString("firstName", a.firstName) + " " + pub.optString("lastName", "") + " "
+                    + pub.optString("nickname", "")).toLowerCase(Locale.ROOT);
+            if (!text.isEmpty() && !name.contains(text))
+                continue;
+            if (gender > 0 && pub.optInt("gender", 0) != gender)
+                continue;
+            if (!anyOf(f.optJSONArray("fluentLanguage"), locales(pub.opt("langsNative"))))
+                continue;
+            if (!anyOf(f.optJSONArray("learningLanguage"), locales(pub.opt("langsLearn"))))
+                continue;
+            Set<String> nat = new LinkedHashSet<>();
+            nat.add(pub.optString("nationality", "").toLowerCase(Locale.ROOT));
+            if (!anyOf(f.optJSONArray("nationality"), nat))
+                continue;
+            Set<String> loc = new LinkedHashSet<>();
+            loc.add(pub.optString("location", "").toLowerCase(Locale.ROOT));
+            if (!anyOf(f.optJSONArray("currentLocation"), loc))
+                continue;
+            found.add(0, a);
+        }
+        JSONArray out = new JSONArray();
+        for (int i = skip; i < found.size() && i < skip + take; i++)
+            out.put(profileJson(found.get(i), false));
+        boolean more = skip + take < found.size();
+        return new JSONObject().put("users", out).put("error", "")
+                .put("meta", new JSONObject().put("status", 1).put("cursor", more ? String.valueOf(skip + take) : "")
+                        .put("hm", more ? 1 : 0).put("total", found.size()));
+    }
+
+
+    // ---- phone verification --------------------------------------------------------------------
+
+    /**
+     * The phone fields (PhoneRequest): under "phoneInfo" in a sign-in, at the top of the body in
+     * the phone registration, reset and attach requests.
+     */
+    private static JSONObject phoneInfo(Req r) {
+        JSONObject p = r.body.optJSONObject("phoneInfo");
+        return p != null ? p : r.body.has("phone") ? r.body : null;
+    }
+
+    private static JSONObject phoneResult(int code, String detail) throws JSONException {
+        JSONObject j = new JSONObject().put("err", errObject(code, "").put("mins", 1));
+        if (detail != null)
+            j.put("lastD", detail);
+        return j;
+    }
+
+    /**
+     * Phone registration, password reset by phone and attaching a phone to the signed-in account
+     * (RegistrationFlow, PhoneAttachController). The first request makes a code and "sends" it:
+     * it is printed here (code 3 = SMS sent, lastD = when another may be asked for). A request
+     * with that code (verifyCode), or with a token the voice verification has confirmed for the
+     * number (verifyToken), is verified: registration makes the account and signs it in, a reset
+     * answers code 0 and then takes the new password hash, an attach stores the phone.
+     */
+    private static JSONObject phoneFlow(Req r, String kind) throws JSONException {
+        boolean attach = kind.equals("attach");
+        Account me = attach ? caller(r) : null;
+        if (attach && me == null)
+            return error(2, "");
+        JSONObject p = phoneInfo(r);
+        String phone = p == null ? "" : p.optString("phone", "").replaceAll("[^0-9]", "");
+        if (phone.length() < 5)
+            return wrapPhone(r, attach, phoneResult(30, null));
+        Account owner = byPhone(phone);
+        if (kind.equals("register") && owner != null)
+            return error(11, "");
+        if (attach && owner != null && owner != me)
+            return wrapPhone(r, true, phoneResult(11, null));
+        if (kind.equals("reset") && owner == null)
+            return wrapPhone(r, false, phoneResult(30, null));
+        String key = kind + ":" + phone;
+        PhoneSession s = phoneSessions.get(key);
+        String code = p.optString("verifyCode", "");
+        String vtoken = p.optString("verifyToken", "");
+        if (s != null && p.has("countryCode"))
+            s.countryCode = p.optInt("countryCode");
+        if (s != null && !p.optString("code2", "").isEmpty())
+            s.code2 = p.optString("code2");
+        if (s != null && !p.optString("firstName", "").isEmpty())
+            s.firstName = p.optString("firstName");
+        if (s != null && !s.verified && !code.isEmpty()) {
+            if (!code.equals(s.code))
+                return wrapPhone(r, attach, phoneResult(32, null));
+            s.verified = true;
+        }
+        if (!vtoken.isEmpty() && phone.equals(verifiedJwts.get(vtoken))) {
+            if (s == null) {
+                s = new PhoneSession();
+                s.phone = phone;
+                s.countryCode = p.optInt("countryCode");
+                s.code2 = p.optString("code2", "");
+                phoneSessions.put(key, s);
+            }
+            s.verified = true;
+        }
+        if (s == null || !s.verified) {
+            long now = System.currentTimeMillis();
+            if (s == null) {
+                s = new PhoneSession();
+                s.phone = phone;
+                s.code = String.format("%06d", RANDOM.nextInt(1000000));
+                s.countryCode = p.optInt("countryCode");
+                s.code2 = p.optString("code2", "");
+                s.firstName = p.optString("firstName", "");
+                phoneSessions.put(key, s);
+            }
+            System.out.println("[stand-in] SMS code for +" + phone + ": " + s.code);
+            return wrapPhone(r, attach, phoneResult(3, stamp(new Date(now + 60000))));
+        }
+        String hash = p.optString("passwordHash", "");
+        switch (kind) {
+            case "register": {
+                if (hash.isEmpty())
+                    return wrapPhone(r, false, phoneResult(1, null));
+                Account a = newAccount();
+                a.phone = phone;
+                a.passwordHash = hash;
+                a.firstName = p.optString("firstName", s.firstName);
+                section(a, "publicBase").put("firstName", a.firstName);
+                section(a, "privateBase").put("phoneState", 1).put("appLangCur", p.optString("lng", "en"))
+                        .put("phone", phoneRecord(s));
+                phoneSessions.remove(key);
+                System.out.println("[stand-in] registered +" + phone + " as user " + a.id);
+                return authAnswer(r, a);
+            }
+            case "reset": {
+                if (hash.isEmpty())
+                    return wrapPhone(r, false, phoneResult(0, null));
+                owner.passwordHash = hash;
+                phoneSessions.remove(key);
+                return authAnswer(r, owner);
+            }
+            default: {
+                me.phone = phone;
+                section(me, "privateBase").put("phoneState", 1)
+                        .put("phone", phoneRecord(s));
+                if (!hash.isEmpty())
+                    me.passwordHash = hash;
+                phoneSessions.remove(key);
+                profileChanged(me);
+                return phoneResult(0, null).put("userProfile", profileJson(me, true)).put("userID", me.id);
+            }
+        }
+    }
+
+    /**
+     * The profile's phone (PhoneVerification): the calling code and the national number.
+     */
+    private static JSONObject phoneRecord(PhoneSession s) throws JSONException {
+        String cc = s.countryCode > 0 ? String.valueOf(s.countryCode) : "";
+        String national = !cc.isEmpty() && s.phone.startsWith(cc) ? s.phone.substring(cc.length()) : s.phone;
+        return new JSONObject().put("number", national).put("code", cc).put("code2", s.code2);
+    }
+
+    /**
+     * A phone result goes at the top of an attach answer and under "phoneInfo" of an AuthResponse.
+     */
+    private static JSONObject wrapPhone(Req r, boolean attach, JSONObject result) throws JSONException {
+        return attach ? result : new JSONObject().put("phoneInfo", result);
+    }
+
+    /**
+     * The token the voice verification library fetches before it starts (TokenRequest).
+     */
+    private static JSONObject jwtGet(Req r) throws JSONException {
+        String jwt = newToken();
+        verifiedJwts.put(jwt, "");
+        return new JSONObject().put("jwt", jwt);
+    }
+
+
+    // ---- voice (flash call) verification of com.prirovel.mobile.verification -------------------
+
+    private static final int HASH_CASH_BITS = 12;
+
+    private static JSONObject verifyError(Req r, int status, int code) throws JSONException {
+        r.status = status;
+        return new JSONObject().put("error_code", code);
+    }
+
+    private static String sha256Hex(String text) {
+        try {
+            byte[] h = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : h)
+                sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean validHashCash(String stamp, String challenge) {
+        try {
+            String[] parts = stamp.split(":", -1);
+            // version:bits:date:resource::nonce:counter
+            if (parts.length != 7 || Integer.parseInt(parts[1]) < HASH_CASH_BITS || !parts[3].equals(challenge))
+                return false;
+            byte[] d = MessageDigest.getInstance("SHA-1").digest(stamp.getBytes(StandardCharsets.UTF_8));
+            int bits = 0;
+            for (byte b : d) {
+                int v = b & 0xff;
+                if (v == 0) {
+                    bits += 8;
+                    continue;
+                }
+                bits += Integer.numberOfLeadingZeros(v) - 24;
+                break;
+            }
+            return bits >= HASH_CASH_BITS;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The flash-call verification: start (challenge for the hash cash), initiate/voice/auto (a
+     * call is "placed" to the number: its caller id, the initiate id followed by a 5-digit code, is
+     * printed here), finalize (the client proves the code by its SHA-256; the JWT it came with then
+     * counts as a verified token for that number), and the timeout / unknown-call reports.
+     */
+    private static JSONObject voiceVerification(Req r, String op) throws JSONException {
+        if (op.isEmpty() || op.equals("/")) {
+            String start = newToken();
+            String challenge = newToken().substring(0, 16);
+            verifyStarts.put(start, new String[]{challenge});
+            return new JSONObject().put("start_id", start).put("challenge_token", challenge)
+                    .put("num_bits", HASH_CASH_BITS).put("version", 1);
+        }
+        String jwt = r.param("jwt");
+        if (jwt == null || !verifiedJwts.containsKey(jwt))
+            return verifyError(r, 401, -3);
+        if (op.equals("/initiate/voice/auto")) {
+            String[] start = verifyStarts.get(r.param("start_id"));
+            if (start == null)
+                return verifyError(r, 400, -2);
+            String hc = r.param("hash_cash");
+            if (hc == null || !validHashCash(hc, start[0]))
+                return verifyError(r, 400, -6);
+            String phone = r.param("phone_number") == null ? "" : r.param("phone_number").replaceAll("[^0-9]", "");
+            if (phone.length() < 5)
+                return verifyError(r, 400, -13);
+            verifyStarts.remove(r.param("start_id"));
+            String initiate = "99" + String.format("%04d", RANDOM.nextInt(10000));
+            String code = String.format("%05d", RANDOM.nextInt(100000));
+            verifyCalls.put(initiate, new String[]{jwt, phone, code});
+            System.out.println("[stand-in] verification call to +" + phone + " from +" + initiate + code);
+            return new JSONObject().put("initiate_id", initiate).put("initiate_ttl_ms", 60000)
+                    .put("caller_id", initiate).put("auto_verification_method", "flash");
+        }
+        String[] call = verifyCalls.get(r.param("terminus_id"));
+        if (call == null || !call[0].equals(jwt))
+            return verifyError(r, 400, -2);
+        if (op.equals("/finalize") || op.equals("/finalize/voice/sst")) {
+            String session = r.param("session_id");
+            if (session == null || !session.equalsIgnoreCase(sha256Hex(call[2])))
+                return verifyError(r, 400, -14);
+            verifyCalls.remove(r.param("terminus_id"));
+            verifiedJwts.put(jwt, call[1]);
+            System.out.println("[stand-in] +" + call[1] + " verified by call");
+            return new JSONObject().put("ok", true);
+        }
+        if (op.equals("/finalize/voice/timeout") || op.equals("/finalize/voice/unknown")) {
+            verifyCalls.remove(r.param("terminus_id"));
+            return new JSONObject().put("ok", true);
+        }
+        return null;
+    }
+
+
+    // ---- e-mail confirmation, nickname, proxies, reports ---------------------------------------
+
+    /**
+     * EmailMarkerRequest: the marker the confirmation mail carried (printed when the e-mail was
+     * attached). Without a marker a new mail is "sent".
+     */
+    private static JSONObject verifyEmail(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null) {
+            a = byEmail(r.param("email"));
+            if (a == null)
+                return error(6, "");
+        }
+        String marker = r.param("marker");
+        if (marker == null || marker.isEmpty()) {
+            sendEmailMarker(a);
+            return new JSONObject();
+        }
+        if (!marker.equals(a.emailMarker))
+            return error(5, "The confirmation code is not right.");
+        a.emailMarker = null;
+        section(a, "privateBase").put("emailState", 1);
+        profileChanged(a);
+        return new JSONObject().put("userProfile", profileJson(a, true)).put("userID", a.id);
+    }
+
+    private static void sendEmailMarker(Account a) {
+        a.emailMarker = String.format("%06d", RANDOM.nextInt(1000000));
+        System.out.println("[stand-in] mail to " + a.email + ": confirmation code " + a.emailMarker);
+    }
+
+    /**
+     * MemberRequest: short profiles (UProfileProxy) of the listed users.
+     */
+    private static JSONObject usersProxyGet(Req r) throws JSONException {
+        JSONArray ids = r.body.optJSONArray("users");
+        JSONArray out = new JSONArray();
+        if (ids != null)
+            for (int i = 0; i < ids.length(); i++) {
+                Account a = accounts.get(ids.optString(i));
+                if (a == null)
+                    continue;
+                JSONObject pub = section(a, "publicBase");
+                out.put(new JSONObject().put("userID", a.id).put("firstName", pub.optString("firstName", a.firstName))
+                        .put("gender", pub.optInt("gender", 0)).put("birthday", pub.optString("birthday", ""))
+                        .put("avatarUrl", pub.optString("avatarUrl", "")).put("nationality", pub.optString("nationality", ""))
+                        .put("profileType", pub.optInt("profileType", 4)).put("nickname", pub.optString("nickname", ""))
+                        .put("privileges", pub.optInt("privileges", 0))
+                        .put("langsNative", String.valueOf(pub.opt("langsNative") == null ? "[]" : pub.opt("langsNative")))
+                        .put("langsLearn", String.valueOf(pub.opt("langsLearn") == null ? "[]" : pub.opt("langsLearn"))));
+            }
+        return new JSONObject().put("proxies", out);
+    }
+
+    private static JSONObject report(Req r, String userId, String reason) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return error(2, "");
+        if (userId == null || !accounts.containsKey(userId))
+            return error(1, "No such user.");
+        JSONObject rep = new JSONObject().put("from", a.id).put("user", userId).put("reason", reason == null ? "" : reason)
+                .put("time", stamp(new Date()));
+        reports.add(rep);
+        System.out.println("[stand-in] report: " + rep);
+        return new JSONObject();
+    }
+
+    /**
+     * EditUserDocsRequest: the documents (file references) for trust verification; they wait for
+     * review (docState 1).
+     */
+    private static JSONObject editUserDocs(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401);
+        JSONArray docs = r.body.optJSONArray("docs");
+        section(a, "privateBase").put("docState", docs != null && docs.length() > 0 ? 1 : 0)
+                .put("docInfo", new JSONObject().put("docs", docs == null ? new JSONArray() : docs));
+        profileChanged(a);
+        return new JSONObject().put("err", 0).put("data", new JSONObject());
+    }
+
+    /**
+     * The pages the link lookup (geturls) hands out: one page per type and reference.
+     */
+    private static JSONObject linkPage(Req r, String p) {
+        String[] parts = p.split("/");
+        String type = parts.length > 2 ? parts[2] : "";
+        String ref = parts.length > 3 ? parts[3] : "";
+        String html = "<html><head><title>" + ref + "</title></head><body><h1>" + ref + "</h1><p>Page " + type + "/" + ref
+                + " (" + (r.query.get("lng") == null ? "en" : r.query.get("lng")) + ")</p></body></html>";
+        r.rawOut = html.getBytes(StandardCharsets.UTF_8);
+        r.rawType = "text/html; charset=utf-8";
+        return new JSONObject();
+    }
+
+    /**
+     * Speed and latency tests: the bytes sent come back.
+     */
+    private static JSONObject echo(Req r) {
+        r.rawOut = r.raw;
+        r.rawType = "application/octet-stream";
+        return new JSONObject();
+    }
+
+    // ---- media upload and download -------------------------------------------------------------
+
+    /**
+     * The file of a multipart body (its first part with a filename), else the whole body.
+     */
+    private static byte[] uploadedBytes(Req r, String[] nameOut) {
+        String ct = String.valueOf(r.header("Content-Type"));
+        int bi = ct.indexOf("boundary=");
+        if (ct.startsWith("multipart/") && bi >= 0) {
+            String boundary = ct.substring(bi + 9).replace("\"", "").trim();
+            byte[] raw = r.raw;
+            String latin = new String(raw, StandardCharsets.ISO_8859_1);
+            int at = 0;
+            while (true) {
+                int start = latin.indexOf("--" + boundary, at);
+                if (start < 0)
+                    break;
+                int headEnd = latin.indexOf("\r\n\r\n", start);
+                if (headEnd < 0)
+                    break;
+                String head = latin.substring(start, headEnd);
+                int next = latin.indexOf("\r\n--" + boundary, headEnd + 4);
+                if (next < 0)
+                    next = raw.length;
+                int fi = head.indexOf("filename=\"");
+                if (fi >= 0) {
+                    nameOut[0] = head.substring(fi + 10, head.indexOf('"', fi + 10));
+                    int ci = head.indexOf("container=\"");
+                    if (ci >= 0 && nameOut.length > 1)
+                        nameOut[1] = head.substring(ci + 11, head.indexOf('"', ci + 11));
+                    byte[] out = new byte[next - headEnd - 4];
+                    System.arraycopy(raw, headEnd + 4, out, 0, out.length);
+                    return out;
+                }
+                int ni = head.indexOf("name=\"");
+                if (ni >= 0) {
+                    String field = head.substring(ni + 6, head.indexOf('"', ni + 6));
+                    r.form.put(field, latin.substring(headEnd + 4, next));
+                }
+                at = next + 2;
+            }
+        }
+        return r.raw;
+    }
+
+    /**
+     * Stores an uploaded file (MultipartUploadRequest, /api/v1/Upload) and answers the URL it is
+     * served at. A "name" (query, form or header) places it under chatmedia/ or usermedia/ as the
+     * app's media paths expect; an "offset" appends a chunk to what came before.
+     */
+    private static JSONObject upload(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401);
+        String[] name = {null, null};
+        byte[] bytes = uploadedBytes(r, name);
+        String wanted = r.param("name");
+        if (wanted == null)
+            wanted = r.header("FileName");
+        // MultipartUploadRequest2 names the folder (container: chatmedia, usermedia) in the part.
+        if (wanted == null && name[1] != null && !name[1].isEmpty() && name[0] != null)
+            wanted = name[1] + "/" + name[0];
+        String path;
+        if (wanted != null && !wanted.isEmpty())
+            path = (wanted.startsWith("/") ? wanted : "/" + (wanted.contains("/") ? wanted : "chatmedia/" + wanted)).toLowerCase(Locale.ROOT);
+        else
+            path = ("/usermedia/" + a.id + "_" + (nextFileId++) + "_" + (name[0] == null ? "file" : name[0])).toLowerCase(Locale.ROOT);
+        String offset = r.param("offset");
+        if (offset != null && !offset.equals("0") && files.containsKey(path)) {
+            byte[] old = files.get(path);
+            byte[] joined = new byte[old.length + bytes.length];
+            System.arraycopy(old, 0, joined, 0, old.length);
+            System.arraycopy(bytes, 0, joined, old.length, bytes.length);
+            bytes = joined;
+        }
+        files.put(path, bytes);
+        String type = name[0] != null && name[0].contains(".") ? name[0].substring(name[0].lastIndexOf('.') + 1) : "";
+        fileTypes.put(path, type);
+        return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
+                .put("path", path.substring(1)).put("size", bytes.length));
+    }
+
+    private static JSONObject commitUpload(Req r) throws JSONException {
+        String name = r.param("name");
+        String path = name == null ? null : (name.startsWith("/") ? name : "/" + (name.contains("/") ? name : "chatmedia/" + name)).toLowerCase(Locale.ROOT);
+        if (path == null || !files.containsKey(path))
+            return new JSONObject().put("err", 404);
+        return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
+                .put("path", path.substring(1)).put("size", files.get(path).length));
+    }
+
+    private static JSONObject download(Req r, String p) {
+        r.rawOut = files.get(p);
+        String t = fileTypes.getOrDefault(p, "");
+        r.rawType = t.matches("jpe?g|png|gif|webp") ? "image/" + t.replace("jpg", "jpeg")
+                : t.matches("mp3|m4a|aac|ogg|amr") ? "audio/" + t : t.matches("mp4|3gp") ? "video/" + t : "application/octet-stream";
+        return new JSONObject();
+    }
+
+    // ---- relations (follows, favourites, blocks) -----------------------------------------------
+
+    /**
+     * PutRelations: the user's relation entries (uuid, time, prot, data). Each stored entry is
+     * announced to the user's sessions with a relation command (dtp 7), as the real service syncs
+     * them to the user's other devices; an entry without data is a removal (cmd 2).
+     */
+    private static JSONObject putRelations(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401);
+        JSONArray entries = r.body.optJSONArray("entries");
+        if (entries != null)
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject e = entries.optJSONObject(i);
+                if (e == null || e.optString("uuid", "").isEmpty())
+                    continue;
+                boolean removal = e.optString("data", "").isEmpty();
+                if (removal)
+                    a.relations.remove(e.getString("uuid"));
+                else
+                    a.relations.put(e.getString("uuid"), new JSONObject(e.toString()).put("time", stamp(new Date())));
+                a.commands.add(new JSONObject().put("id", nextCommandId++).put("dtp", 7).put("cmd", removal ? 2 : 1)
+                        .put("memA", e.getString("uuid")).put("memB", "").put("ver", 1).put("channel", 0));
+            }
+        return new JSONObject().put("err", 0);
+    }
+
+    /**
+     * GetRelations: the stored entries whose uuids are asked for (all of them when none are).
+     */
+    private static JSONObject getRelations(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401);
+        JSONArray asked = r.body.optJSONArray("entries");
+        JSONArray out = new JSONArray();
+        if (asked == null || asked.length() == 0) {
+            for (JSONObject e : a.relations.values())
+                out.put(e);
+        } else
+            for (int i = 0; i < asked.length(); i++) {
+                JSONObject e = a.relations.get(asked.optString(i));
+                if (e != null)
+                    out.put(e);
+            }
+        return new JSONObject().put("err", 0).put("entries", out);
+    }
+
+
+    // ---- wallet: the financial-account API -----------------------------------------------------
+
+    /**
+     * The signing key of the financial-account API: the value the app is configured with
+     * (FinAccountRequests), or the system property standin.signingKey.
+     */
+    private static String signingKey() {
+        return System.getProperty("standin.signingKey", "YOUR_SIGNING_KEY");
+    }
+
+    private static String walletSign(JSONObject o) {
+        List<String> keys = new ArrayList<>();
+        Iterator<String> it = o.keys();
+        while (it.hasNext())
+            keys.add(it.next());
+        Collections.sort(keys);
+        StringBuilder sb = new StringBuilder();
+        for (String k : keys) {
+            if (k.equals("sign"))
+                continue;
+            sb.append(k).append('=').append(o.opt(k)).append('&');
+        }
+        sb.append("key=").append(signingKey());
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : d)
+                hex.append(String.format("%02x", b));
+            return hex.toString().toUpperCase(Locale.ROOT);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject walletAnswer(int status, JSONObject fields) throws JSONException {
+        JSONObject o = fields == null ? new JSONObject() : fields;
+        o.put("status_code", status);
+        o.put("sign", walletSign(o));
+        return o;
+    }
+
+    private static final String[] WALLET_CURRENCIES = {"USD"};
+
+    private static JSONObject accountJson(Account a, String currency) throws JSONException {
+        BigDecimal amount = a.balances.getOrDefault(currency, BigDecimal.ZERO);
+        return new JSONObject().put("acc_id", a.id + "-" + currency).put("title", currency + " wallet")
+                .put("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("currency", currency)
+                .put("conv_rate_usdt", "1").put("fee", "0").put("limit_transfer", "1000").put("limit_redpacket", "200")
+                .put("delivery_time", 0).put("decimalplaces", 2);
+    }
+
+    private static JSONObject accountsData(Account a) throws JSONException {
+        JSONArray accs = new JSONArray();
+        for (String c : a.balances.keySet())
+            accs.put(accountJson(a, c));
+        return new JSONObject().put("accs", accs);
+    }
+
+    private static JSONObject orderJson(Order o, String viewer) throws JSONException {
+        String opponent = viewer.equals(o.from) ? o.to : o.from;
+        String signed = (viewer.equals(o.from) && !o.from.equals(o.to) ? "-" : "") + o.amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return new JSONObject().put("order_id", o.id).put("id", String.valueOf(o.id)).put("opponent_uid", opponent == null ? "" : opponent)
+                .put("pay_tp", o.payType).put("pay_amount", signed).put("pay_desc", o.desc).put("pay_details", o.details)
+                .put("status", o.status).put("date", o.date).put("next_url", o.nextUrl)
+                .put("data", new JSONObject().put("pay_currency", o.currency));
+    }
+
+    /**
+     * The seven calls of FinAccountRequests (activation, accounts, payment, details, history,
+     * linked account, action), each a signed JSON object: uid, rt, the header (ct, acc_prov, ...),
+     * the call's own fields, data (a JSON string) and sign. Answers are signed the same way.
+     * A transfer to another user is made at once; a payment with no other receiver is a top-up
+     * from a bank or card: it stays unpaid (next_url shows its page) until a test calls setPaid.
+     */
+    private static JSONObject wallet(Req r, String op) throws JSONException {
+        JSONObject b = r.body;
+        if (!walletSign(b).equals(b.optString("sign")))
+            return walletAnswer(401, null);
+        Account a = accounts.get(b.optString("uid"));
+        if (a == null)
+            return walletAnswer(404, null);
+        JSONObject data = null;
+        String dataText = b.optString("data", "");
+        if (dataText.trim().startsWith("{"))
+            data = new JSONObject(dataText);
+        if (!op.equals("activation") && a.balances.isEmpty() && !op.equals("linked"))
+            return walletAnswer(20, null);   // no wallet yet
+        switch (op) {
+            case "activation": {
+                String phone = data == null ? "" : data.optString("phone_num", "").replaceAll("[^0-9]", "");
+                if (phone.length() < 5)
+                    return walletAnswer(10, null);
+                if (!a.phone.isEmpty() && !a.phone.equals(phone))
+                    return walletAnswer(11, null);
+                for (String c : WALLET_CURRENCIES)
+                    a.balances.putIfAbsent(c, BigDecimal.ZERO);
+                section(a, "privateBase").put("finAccState", 1);
+                profileChanged(a);
+                return walletAnswer(0, new JSONObject().put("data", accountsData(a)).put("next_url", ""));
+            }
+            case "accounts":
+                return walletAnswer(0, new JSONObject().put("data", accountsData(a)));
+            case "payment": {
+                BigDecimal amount;
+                try {
+                    amount = new BigDecimal(b.optString("pay_amount", "0").trim());
+                } catch (NumberFormatException e) {
+                    return walletAnswer(12, null);
+                }
+                if (amount.signum() <= 0)
+                    return walletAnswer(12, null);
+                String currency = "USD";
+                JSONObject pd = b.optString("data", "").trim().startsWith("{") ? new JSONObject(b.optString("data")) : null;
+                if (pd != null && !pd.optString("pay_currency", "").isEmpty())
+                    currency = pd.optString("pay_currency");
+                Order o = new Order();
+                o.id = nextOrderId++;
+                o.payType = b.optInt("pay_tp", 0);
+                o.amount = amount;
+                o.currency = currency;
+                o.desc = b.optString("pay_desc", "");
+                o.details = b.optString("pay_details", "");
+                o.date = stamp(new Date());
+                String to = b.optString("receiver_uid", "");
+                if (to.isEmpty() || to.equals(a.id)) {
+                    o.from = "";
+                    o.to = a.id;
+                    o.status = "unpaid";
+                    o.nextUrl = r.base + "/finacc/pay/" + o.id;
+                    System.out.println("[stand-in] top-up order " + o.id + " for " + a.id + ": " + amount + " " + currency + " (unpaid)");
+                } else {
+                    Account rcv = accounts.get(to);
+                    if (rcv == null || rcv.balances.isEmpty())
+                        return walletAnswer(21, null);   // receiver has no wallet
+                    BigDecimal have = a.balances.getOrDefault(currency, BigDecimal.ZERO);
+                    if (have.compareTo(amount) < 0)
+                        return walletAnswer(22, null);   // not enough money
+                    a.balances.put(currency, have.subtract(amount));
+                    rcv.balances.merge(currency, amount, BigDecimal::add);
+                    o.from = a.id;
+                    o.to = rcv.id;
+                    o.status = "paid";
+                    queueCommand(rcv, 6, rcv.id, rcv.version);
+                }
+                orders.put(o.id, o);
+                return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()).put("next_url", o.nextUrl));
+            }
+            case "details": {
+                Order o = orders.get(b.has("order_id") ? b.optLong("order_id", -1) : data == null ? -1 : data.optLong("order_id", -1));
+                if (o == null || !(a.id.equals(o.from) || a.id.equals(o.to)))
+                    return walletAnswer(23, null);
+                return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()).put("next_url", o.nextUrl));
+            }
+            case "history": {
+                long before = Long.MAX_VALUE;
+                try {
+                    if (!b.optString("start_date", "").isEmpty())
+                        before = Long.parseLong(b.optString("start_date"));
+                } catch (NumberFormatException ignored) {
+                }
+                int count = b.optInt("count", 20);
+                List<Order> mine = new ArrayList<>();
+                for (Order o : orders.values())
+                    if ((a.id.equals(o.from) || a.id.equals(o.to)) && o.id < before)
+                        mine.add(0, o);
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < mine.size() && i < count; i++)
+                    items.put(orderJson(mine.get(i), a.id));
+                return walletAnswer(0, new JSONObject().put("payment_history", items).put("hm", mine.size() > count ? 1 : 0));
+            }
+            case "linked": {
+                String other = data == null ? "" : data.optString("acc_id", "");
+                Account o = accounts.get(other);
+                JSONArray accs = new JSONArray();
+                if (o != null)
+                    for (String c : o.balances.keySet())
+                        accs.put(new JSONObject().put("acc_id", o.id + "-" + c).put("currency", c).put("title", c + " wallet"));
+                return walletAnswer(0, new JSONObject().put("data", new JSONObject().put("accs", accs)));
+            }
+            case "action": {
+                Order o = orders.get(b.has("order_id") ? b.optLong("order_id", -1) : data == null ? -1 : data.optLong("order_id", -1));
+                if (o == null || !a.id.equals(o.to) || !"unpaid".equals(o.status))
+                    return walletAnswer(23, null);
+                o.status = "cancelled";
+                return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The page a top-up's next_url opens: the bank or card payment, which answers unpaid here.
+     */
+    private static JSONObject bankPage(Req r, String id) {
+        Order o = null;
+        try {
+            o = orders.get(Long.parseLong(id));
+        } catch (NumberFormatException ignored) {
+        }
+        String text = o == null ? "No such payment." : "Payment " + o.id + ": " + o.amount + " " + o.currency + " - " + o.status + ".";
+        r.rawOut = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        r.rawType = "text/html; charset=utf-8";
+        return new JSONObject();
+    }
+
+
+    // ---- moments (moments.php) and exercises/questions (lp.php) --------------------------------
+
+    /**
+     * The first of the named parameters that is present (body, form or query), else null.
+     */
+    private static String anyParam(Req r, String... names) {
+        for (String n : names) {
+            Object v = r.body.opt(n);
+            if (v instanceof JSONArray && ((JSONArray) v).length() > 0)
+                return ((JSONArray) v).optString(0);
+            String s = r.param(n);
+            if (s != null && !s.isEmpty())
+                return s;
+        }
+        return null;
+    }
+
+    /**
+     * The moment a client sends: under items[0], params, moment or post, or the body itself.
+     */
+    private static JSONObject sentMoment(Req r) throws JSONException {
+        for (String k : new String[]{"items", "params", "moment", "post", "comment"}) {
+            Object v = r.body.opt(k);
+            if (v instanceof JSONArray && ((JSONArray) v).optJSONObject(0) != null)
+                return new JSONObject(((JSONArray) v).getJSONObject(0).toString());
+            if (v instanceof JSONObject)
+                return new JSONObject(v.toString());
+            if (v instanceof String && ((String) v).trim().startsWith("{"))
+                return new JSONObject((String) v);
+        }
+        return r.body.has("data") ? new JSONObject(r.body.toString()) : null;
+    }
+
+    private static String momentText(Post p) {
+        Object d = p.json.opt("data");
+        if (d instanceof String && ((String) d).trim().startsWith("{"))
+            try {
+                d = new JSONObject((String) d);
+            } catch (JSONException ignored) {
+            }
+        return d instanceof JSONObject ? ((JSONObject) d).optString("txt", "") : "";
+    }
+
+    private static JSONObject postJson(Post p, String viewer) throws JSONException {
+        JSONObject j = new JSONObject(p.json.toString());
+        Map<Integer, Integer> counts = new TreeMap<>();
+        for (int t : p.likes.values())
+            counts.merge(t, 1, Integer::sum);
+        JSONObject likes = new JSONObject();
+        for (Map.Entry<Integer, Integer> e : counts.entrySet())
+            likes.put(String.valueOf(e.getKey()), e.getValue());
+        JSONObject mine = new JSONObject();
+        if (viewer != null && p.likes.containsKey(viewer))
+            mine.put(String.valueOf(p.likes.get(viewer)), 1);
+        j.put("id", String.valueOf(p.id)).put("uid", p.uid)
+                .put("dynamic", new JSONObject().put("likes", likes).put("comments", p.comments.size()).put("mylikes", mine));
+        if (p.parent > 0)
+            j.put("pid", String.valueOf(p.parent));
+        return j;
+    }
+
+    private static JSONObject stats(JSONArray items, boolean more, long count) throws JSONException {
+        return new JSONObject().put("items", items).put("hm", more ? 1 : 0).put("count", count);
+    }
+
+    private static JSONObject momentAnswer(JSONObject stats, String... keys) throws JSONException {
+        JSONObject data = new JSONObject();
+        for (String k : keys)
+            data.put(k, stats);
+        return new JSONObject().put("err", 0).put("data", data);
+    }
+
+    private static void notice(MomentStore st, String to, String from, int action, Post post, String text) throws JSONException {
+        if (to == null || to.equals(from))
+            return;
+        st.notices.computeIfAbsent(to, k -> new ArrayList<>()).add(new JSONObject()
+                .put("aid", String.valueOf(st.nextNotice++)).put("atp", action).put("uid", from).put("uidam", from)
+                .put("pid", post == null ? "" : String.valueOf(post.parent > 0 ? post.parent : post.id))
+                .put("ptp", post == null ? 0 : post.json.optInt("tp", 0))
+                .put("data", text == null ? "" : text).put("ldate", stamp(new Date())));
+    }
+
+    private static Post findPost(MomentStore st, String id) {
+        if (id == null)
+            return null;
+        try {
+            long n = Long.parseLong(id.trim());
+            Post p = st.posts.get(n);
+            if (p != null)
+                return p;
+            for (Post x : st.posts.values())
+                for (Post c : x.comments)
+                    if (c.id == n)
+                        return c;
+        } catch (NumberFormatException e) {
+            for (Post x : st.posts.values())
+                if (id.equals(x.json.optString("guid")))
+                    return x;
+        }
+        return null;
+    }
+
+    /**
+     * The moment calls, by "method": putpost, getpost (feed), getpostbyid, putcomment, getcomment,
+     * putlike, putfollow, unfollow, getfollows, getprofile, gethistoryforme,
+     * getcounthistoryforme, report, getdashboard. Answers are {"err":0,"data":{<key>: stats}}
+     * with stats = {items, hm, count}; the key is the request's endpoint name (posts, comments,
+     * follows, ...), so each answer carries it under the names a request of that method uses.
+     */
+    private static JSONObject moments(Req r, MomentStore st, String method) throws JSONException {
+        Account me = caller(r);
+        if (me == null)
+            me = chatCaller(r);
+        if (me == null)
+            return new JSONObject().put("err", 401);
+        int offset = Math.max(0, r.body.optInt("offset", 0));
+        int limit = r.body.optInt("limit", r.body.optInt("count", 20));
+        if (limit <= 0)
+            limit = 20;
+        switch (method) {
+            case "putpost": {
+                JSONObject m = sentMoment(r);
+                if (m == null)
+                    return new JSONObject().put("err", 1);
+                Post p = new Post();
+                p.id = st.nextId++;
+                p.uid = me.id;
+                String now = stamp(new Date());
+                m.put("crdate", now).put("update", now).put("st", 0);
+                if (!m.has("guid"))
+                    m.put("guid", newToken());
+                p.json = m;
+                st.posts.put(p.id, p);
+                Set<String> followers = new LinkedHashSet<>();
+                for (Map.Entry<String, Set<String>> e : st.following.entrySet())
+                    if (e.getValue().contains(me.id))
+                        followers.add(e.getKey());
+                for (String f : followers)
+                    notice(st, f, me.id, 4, p, "");
+                return momentAnswer(stats(new JSONArray().put(postJson(p, me.id)), false, 1), "posts", "moments");
+            }
+            case "getpost":
+            case "getdashboard": {
+                String section = anyParam(r, "section", "feed");
+                String author = anyParam(r, "uid", "targetId", "userId");
+                String text = anyParam(r, "label", "text", "query");
+                List<Post> list = new ArrayList<>();
+                for (Post p : st.posts.values()) {
+                    if (p.json.optInt("st", 0) < 0)
+                        continue;
+                    if (section != null && section.toUpperCase(Locale.ROOT).endsWith("ME") && !p.uid.equals(me.id))
+                        continue;
+                    if (author != null && accounts.containsKey(author) && !p.uid.equals(author))
+                        continue;
+                    if (text != null && !momentText(p).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))
+                        continue;
+                    list.add(0, p);
+                }
+                if (section != null && section.toUpperCase(Locale.ROOT).endsWith("POPULAR"))
+                    list.sort((a, b) -> b.likes.size() + b.comments.size() - a.likes.size() - a.comments.size());
+                JSONArray items = new JSONArray();
+                for (int i = offset; i < list.size() && i < offset + limit; i++)
+                    items.put(postJson(list.get(i), me.id));
+                return momentAnswer(stats(items, offset + limit < list.size(), list.size()),
+                        "posts", "moments", "feed", "dashboard");
+            }
+            case "getpostbyid": {
+                JSONArray items = new JSONArray();
+                JSONArray ids = r.body.optJSONArray("ids");
+                if (ids == null)
+                    ids = r.body.optJSONArray("momentIds");
+                if (ids == null)
+                    ids = new JSONArray().put(anyParam(r, "id", "pid", "filter", "targetId"));
+                for (int i = 0; i < ids.length(); i++) {
+                    Object o = ids.opt(i);
+                    String id = o instanceof JSONObject ? ((JSONObject) o).optString("id") : String.valueOf(o);
+                    Post p = findPost(st, id);
+                    if (p != null)
+                        items.put(postJson(p, me.id));
+                }
+                return momentAnswer(stats(items, false, items.length()), "posts", "moments");
+            }
+            case "putcomment": {
+                Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "momentIds", "filter"));
+                JSONObject m = sentMoment(r);
+                if (post == null || m == null)
+                    return new JSONObject().put("err", 1);
+                Post c = new Post();
+                c.id = st.nextId++;
+                c.uid = me.id;
+                c.parent = post.id;
+                String now = stamp(new Date());
+                m.put("crdate", now).put("update", now).put("st", 0);
+                if (!m.has("guid"))
+                    m.put("guid", newToken());
+                c.json = m;
+                post.comments.add(c);
+                notice(st, post.uid, me.id, 2, c, momentText(c));
+                return momentAnswer(stats(new JSONArray().put(postJson(c, me.id)), false, post.comments.size()), "comments");
+            }
+            case "getcomment": {
+                Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "cursor", "momentIds", "commentIds", "filter"));
+                if (post == null)
+                    return momentAnswer(stats(new JSONArray(), false, 0), "comments");
+                JSONArray items = new JSONArray();
+                for (int i = offset; i < post.comments.size() && i < offset + limit; i++)
+                    items.put(postJson(post.comments.get(i), me.id));
+                return momentAnswer(stats(items, offset + limit < post.comments.size(), post.comments.size()), "comments");
+            }
+            case "putlike": {
+                Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "momentIds", "commentIds", "filter"));
+                if (post == null)
+                    return new JSONObject().put("err", 1);
+                int type = r.body.optInt("type", r.body.optInt("flags", 1));
+                if (type <= 0 || Integer.valueOf(type).equals(post.likes.get(me.id)))
+                    post.likes.remove(me.id);
+                else {
+                    post.likes.put(me.id, type);
+                    notice(st, post.uid, me.id, 1, post, String.valueOf(type));
+                }
+                return momentAnswer(stats(new JSONArray().put(postJson(post, me.id)), false, post.likes.size()),
+                        "likes", "posts", "moments", "comments");
+            }
+            case "putfollow":
+            case "unfollow": {
+                String who = anyParam(r, "targetId", "uid", "userId", "filter", "ids");
+                if (who == null || !accounts.containsKey(who) || who.equals(me.id))
+                    return new JSONObject().put("err", 1);
+                Set<String> mine = st.following.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+                if (method.equals("putfollow")) {
+                    if (mine.add(who))
+                        notice(st, who, me.id, 3, null, "");
+                } else
+                    mine.remove(who);
+                return momentAnswer(followStats(st, me.id, false), "follows", "unfollow");
+            }
+            case "getfollows": {
+                String who = anyParam(r, "targetId", "uid", "userId", "filter");
+                if (who == null || !accounts.containsKey(who))
+                    who = me.id;
+                boolean followers = r.body.optInt("type", r.body.optInt("flags", 0)) == 1;
+                return momentAnswer(followStats(st, who, followers), "follows");
+            }
+            case "getprofile": {
+                String who = anyParam(r, "targetId", "uid", "userId", "filter");
+                if (who == null || !accounts.containsKey(who))
+                    who = me.id;
+                int followers = 0;
+                for (Set<String> f : st.following.values())
+                    if (f.contains(who))
+                        followers++;
+                JSONArray questions = new JSONArray();
+                JSONArray exercises = new JSONArray();
+                int q = 0, e = 0;
+                for (Post p : st.posts.values())
+                    if (p.uid.equals(who)) {
+                        if (p.json.optInt("tp", 0) == 2) {
+                            e++;
+                            exercises.put(postJson(p, me.id));
+                        } else {
+                            q++;
+                            questions.put(postJson(p, me.id));
+                        }
+                    }
+                JSONObject prof = new JSONObject().put("uid", who)
+                        .put("following", st.following.getOrDefault(who, Collections.emptySet()).size())
+                        .put("follower", followers).put("question", q).put("exercise", e)
+                        .put("my_question", new JSONObject().put("items", questions))
+                        .put("my_exercise", new JSONObject().put("items", exercises));
+                return new JSONObject().put("err", 0).put("data", new JSONObject().put("profiles", prof).put("profile", prof));
+            }
+            case "gethistoryforme":
+            case "getcounthistoryforme": {
+                List<JSONObject> mine = st.notices.getOrDefault(me.id, new ArrayList<>());
+                String seen = st.noticesSeen.getOrDefault(me.id, "");
+                int fresh = 0;
+                for (JSONObject n : mine)
+                    if (n.optString("ldate").compareTo(seen) > 0)
+                        fresh++;
+                if (method.equals("getcounthistoryforme"))
+                    return momentAnswer(stats(new JSONArray(), false, fresh).put("lvdate", seen),
+                            "historycount", "count", "history");
+                JSONArray items = new JSONArray();
+                for (int i = mine.size() - 1 - offset, n = 0; i >= 0 && n < limit; i--, n++)
+                    items.put(mine.get(i));
+                if (!mine.isEmpty())
+                    st.noticesSeen.put(me.id, mine.get(mine.size() - 1).optString("ldate"));
+                return momentAnswer(stats(items, offset + limit < mine.size(), fresh).put("lvdate", seen), "history", "notices");
+            }
+            case "report": {
+                Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "momentIds", "commentIds", "filter"));
+                if (post == null)
+                    return new JSONObject().put("err", 1);
+                reports.add(new JSONObject().put("from", me.id).put("post", post.id).put("reason", String.valueOf(anyParam(r, "label", "reason"))));
+                System.out.println("[stand-in] report of post " + post.id + " by " + me.id);
+                return momentAnswer(stats(new JSONArray(), false, 0), "report", "reports");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject followStats(MomentStore st, String who, boolean followers) throws JSONException {
+        JSONArray items = new JSONArray();
+        if (followers) {
+            for (Map.Entry<String, Set<String>> e : st.following.entrySet())
+                if (e.getValue().contains(who))
+                    items.put(new JSONObject().put("uid", e.getKey()));
+        } else
+            for (String u : st.following.getOrDefault(who, Collections.emptySet()))
+                items.put(new JSONObject().put("uid", u));
+        return stats(items, false, items.length());
+    }
+
+
+    // ---- lookups: languages, countries, currencies ---------------------------------------------
+
+    private static JSONObject lookupArray(Req r, JSONArray items) {
+        r.rawOut = items.toString().getBytes(StandardCharsets.UTF_8);
+        r.rawType = "application/json; charset=utf-8";
+        return new JSONObject();
+    }
+
+    private static Locale displayLocale(Req r) {
+        String lng = r.param("lng");
+        return lng == null || lng.isEmpty() ? Locale.ENGLISH : Locale.forLanguageTag(lng.replace('_', '-'));
+    }
+
+    /**
+     * The languages the JDK knows by an ISO 639-1 code, named in the asked language (lng).
+     */
+    private static JSONArray languages(Req r) throws JSONException {
+        Locale in = displayLocale(r);
+        TreeMap<String, String> byName = new TreeMap<>();
+        for (String code : Locale.getISOLanguages()) {
+            String name = new Locale(code).getDisplayLanguage(in);
+            if (!name.isEmpty() && !name.equals(code))
+                byName.put(name, code);
+        }
+        JSONArray out = new JSONArray();
+        int sort = 0;
+        for (Map.Entry<String, String> e : byName.entrySet())
+            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++)
+                    .put("iconUrl", "").put("iconUrl2x", "").put("data", ""));
+        return out;
+    }
+
+    /**
+     * The interests the users have put in their profiles (publicBase.interestsArray).
+     */
+    private static JSONArray interests() throws JSONException {
+        Set<String> all = new java.util.TreeSet<>();
+        for (Account a : accounts.values()) {
+            JSONArray list = section(a, "publicBase").optJSONArray("interestsArray");
+            if (list != null)
+                for (int i = 0; i < list.length(); i++)
+                    if (!list.optString(i, "").isEmpty())
+                        all.add(list.optString(i));
+        }
+        JSONArray out = new JSONArray();
+        for (String code : all)
+            out.put(new JSONObject().put("code", code).put("text", code).put("sortKey", code).put("state", 1).put("data", ""));
+        return out;
+    }
+
+    /**
+     * The countries of ISO 3166 as the JDK names them in the asked language (lng).
+     */
+    private static JSONArray countries(Req r) throws JSONException {
+        Locale in = displayLocale(r);
+        TreeMap<String, String> byName = new TreeMap<>();
+        for (String code : Locale.getISOCountries())
+            byName.put(new Locale("", code).getDisplayCountry(in), code);
+        JSONArray out = new JSONArray();
+        int sort = 0;
+        for (Map.Entry<String, String> e : byName.entrySet())
+            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", ""));
+        return out;
+    }
+
+    /**
+     * The currencies the JDK knows, named in the asked language, with their decimal places.
+     */
+    private static JSONObject currencies(Req r) throws JSONException {
+        Locale in = displayLocale(r);
+        TreeMap<String, Currency> byCode = new TreeMap<>();
+        for (Currency c : Currency.getAvailableCurrencies())
+            if (c.getDefaultFractionDigits() >= 0)
+                byCode.put(c.getCurrencyCode(), c);
+        JSONArray items = new JSONArray();
+        for (Currency c : byCode.values())
+            items.put(new JSONObject().put("code", c.getCurrencyCode()).put("text", c.getDisplayName(in))
+                    .put("sortKey", c.getCurrencyCode()).put("precision", c.getDefaultFractionDigits()).put("image", ""));
+        return new JSONObject().put("items", items);
+    }
+
+
+    // ---- travel guide areas (travel URL /Interface?action=) ------------------------------------
+
+    private static String md5Hex(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : d)
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject travelAnswer(String code, JSONObject data) throws JSONException {
+        JSONObject o = new JSONObject().put("code", code);
+        if (data != null)
+            o.put("data", data);
+        return o;
+    }
+
+    private static JSONArray countryAreas(Locale in, String keywords) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String code : Locale.getISOCountries()) {
+            Locale c = new Locale("", code);
+            String name = c.getDisplayCountry(in);
+            String en = c.getDisplayCountry(Locale.ENGLISH);
+            if (keywords != null && !keywords.isEmpty() && !name.toLowerCase(in).contains(keywords.toLowerCase(in))
+                    && !en.toLowerCase(Locale.ENGLISH).contains(keywords.toLowerCase(Locale.ENGLISH)))
+                continue;
+            list.put(new JSONObject().put("id", code).put("code", code).put("name", name).put("name_en", en)
+                    .put("level", "1").put("isbottom", "1"));
+        }
+        return list;
+    }
+
+    /**
+     * The travel service (TravelRequest and its kin): requests are signed with
+     * md5(service URL + action + AuthToken + UserId). GetArea with flag 1 lists the countries
+     * (from the JDK's locale data, named in LocalLanguage); there is no data for provinces,
+     * cities or counties, so those lists are empty and a country is a final choice (isbottom 1).
+     * SearchArea matches countries by keywords. CommitTravelProfileExternal stores the user's
+     * travel profile (host and destination areas), ClearTravelProfileExternal removes it.
+     * Code "000000" is success.
+     */
+    private static JSONObject travel(Req r) throws JSONException {
+        String action = r.param("action");
+        String token = r.param("AuthToken");
+        String uid = r.param("UserId");
+        Account a = accounts.get(uid);
+        if (a == null || token == null || !uid.equals(tokens.get(token)))
+            return travelAnswer("100001", null);
+        String url = r.base + r.path;
+        if (!md5Hex(url + action + token + uid).equalsIgnoreCase(String.valueOf(r.param("signature"))))
+            return travelAnswer("100002", null);
+        String lng = r.param("LocalLanguage");
+        Locale in = lng == null || lng.isEmpty() ? Locale.ENGLISH : Locale.forLanguageTag(lng.replace('_', '-'));
+        switch (action) {
+            case "GetArea": {
+                int flag = 1;
+                try {
+                    flag = Integer.parseInt(String.valueOf(r.param("flag")));
+                } catch (NumberFormatException ignored) {
+                }
+                return travelAnswer("000000", new JSONObject().put("list", flag == 1 ? countryAreas(in, null) : new JSONArray()));
+            }
+            case "SearchArea":
+                return travelAnswer("000000", new JSONObject().put("countries", countryAreas(in, r.param("keywords")))
+                        .put("provinces", new JSONArray()).put("cities", new JSONArray()).put("county", new JSONArray()));
+            case "CommitTravelProfileExternal": {
+                JSONObject tp = new JSONObject();
+                for (String k : new String[]{"hostService", "hostAreaId", "hostCountry", "hostProvince", "hostCity", "hostCounty",
+                        "AreaIdTravelTo", "countryTravelTo", "provinceTravelTo", "cityTravelTo", "countyTravelTo"})
+                    if (r.param(k) != null)
+                        tp.put(k, r.param(k));
+                a.travelProfile = tp;
+                return travelAnswer("000000", new JSONObject().put("profile", tp));
+            }
+            case "ClearTravelProfileExternal":
+                a.travelProfile = null;
+                return travelAnswer("000000", null);
+            default:
+                return travelAnswer("100003", null);
+        }
+    }
+
+    // ---- device sessions -----------------------------------------------------------------------
+
+    private static JSONArray commandsAfter(Account a, long last) {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : a.commands)
+            if (c.optLong("id") > last)
+                out.put(c);
+        return out;
+    }
+
+    /**
+     * ClientInfoRequest: uid and at (the authorization of the sign-in) must match.
+     */
+    private static JSONObject startSession(Req r) throws JSONException {
+        String uid = r.body.optString("uid", "");
+        String at = r.body.optString("at", "");
+        Account a = accounts.get(uid);
+        if (a == null || !(at.equals(a.authorization) || uid.equals(tokens.get(at))))
+            a = caller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401).put("time", stamp(new Date()));
+        String old = r.body.optString("token", "");
+        if (a.sessions.remove(old))
+            tokens.remove(old);
+        String session = newToken();
+        a.sessions.add(session);
+        tokens.put(session, a.id);
+        long lastCmd = r.body.optLong("lastcmd", 0);
+        JSONArray pending = commandsAfter(a, lastCmd);
+        a.cursors.put(session, pending.length() > 0 ? pending.getJSONObject(pending.length() - 1).getLong("id") : lastCmd);
+        return new JSONObject()
+                .put("err", 0)
+                .put("token", session)
+                .put("time", stamp(new Date()))
+                .put("hpdevid", r.body.optString("hpdevid", ""))
+                .put("commands", pending)
+                .put("lmarker", String.valueOf(nextCommandId - 1))
+                .put("revendpoint", 1)
+                .put("profile", profileJson(a, true))
+                .put("finacc", new JSONObject().put("activation", r.base + "/finacc/activation")
+                        .put("accounts", r.base + "/finacc/accounts").put("payment", r.base + "/finacc/payment")
+                        .put("details", r.base + "/finacc/details").put("history", r.base + "/finacc/history")
+                        .put("linked", r.base + "/finacc/linked").put("action", r.base + "/finacc/action"));
+    }
+
+    /**
+     * SyncRequest: the session gets the commands queued for its user since its last poll. The
+     * packets the client sends say which profiles (dtp 5) it holds at which version; an older one
+     * gets a profile command at once. A conversation with a message from someone else that was
+     * not announced yet gets a piece (notification entry): sender, chat id as marker, unread count.
+     */
+    private static JSONObject updateSession(Req r) throws JSONException {
+        Account a = caller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401).put("time", stamp(new Date()));
+        String token = r.body.optString("token", "");
+        JSONArray held = r.body.optJSONArray("commands");
+        if (held != null)
+            for (int i = 0; i < held.length(); i++) {
+                JSONObject c = held.optJSONObject(i);
+                if (c == null || c.optInt("dtp") != 5)
+                    continue;
+                Account p = accounts.get(c.optString("memA"));
+                if (p != null && p.version > c.optInt("ver", 1))
+                    queueCommand(a, 5, p.id, p.version);
+            }
+        long cursor = a.cursors.getOrDefault(token, 0L);
+        JSONArray commands = commandsAfter(a, cursor);
+        if (commands.length() > 0)
+            a.cursors.put(token, commands.getJSONObject(commands.length() - 1).getLong("id"));
+        JSONArray pieces = new JSONArray();
+        for (Conv c : convs.values()) {
+            if (!c.members.contains(a.id) || c.messages.isEmpty())
+                continue;
+            Msg lastMsg = c.messages.get(c.messages.size() - 1);
+            int read = c.lastRead.getOrDefault(a.id, 0);
+            int told = a.notified.getOrDefault(c.icid, 0);
+            if (lastMsg.uid.equals(a.id) || lastMsg.id <= Math.max(read, told))
+                continue;
+            a.notified.put(c.icid, lastMsg.id);
+            int unread = 0;
+            JSONArray notes = new JSONArray();
+            for (Msg m : c.messages)
+                if (m.id > read && !m.uid.equals(a.id)) {
+                    unread++;
+                    notes.put(new JSONObject().put("msg", m.json.optString("msg", "")).put("time", m.json.optString("time"))
+                            .put("tp2", m.json.optInt("tp2", 0)).put("mid", m.id).put("mnum", m.id));
+                }
+            Account sender = accounts.get(lastMsg.uid);
+            JSONObject meta = new JSONObject().put("uid", lastMsg.uid)
+                    .put("uname", sender == null ? "" : section(sender, "publicBase").optString("firstName", sender.firstName))
+                    .put("avatar", sender == null ? "" : section(sender, "publicBase").optString("avatarUrl", ""))
+                    .put("msg", lastMsg.json.optString("msg", "")).put("users", new JSONArray().put(lastMsg.uid))
+                    .put("msgs", notes).put("chattype", c.tp);
+            // "id" is the entry's time stamp (ChatEntryImpl).
+            pieces.put(new JSONObject().put("id", lastMsg.at).put("tp", 1).put("cnt", unread)
+                    .put("subtp", 0).put("channel", 0).put("sender", lastMsg.uid).put("depon", "")
+                    .put("marker", c.icid).put("meta", meta.toString()).put("token", "").put("ntf", 1));
+        }
+        return new JSONObject().put("err", 0).put("time", stamp(new Date()))
+                .put("commands", commands).put("pieces", pieces);
+    }
+
+    private static JSONObject endSession(Req r, boolean logout) throws JSONException {
+        Account a = caller(r);
+        if (a != null) {
+            String token = r.body.optString("token", "");
+            if (a.sessions.remove(token))
+                tokens.remove(token);
+            a.cursors.remove(token);
+        }
+        return new JSONObject().put("err", 0);
+    }
+
+    // ---- chat ----------------------------------------------------------------------------------
+
+    /**
+     * The *.php scripts select their work by the "method" query value.
+     */
+    private static JSONObject scriptMethod(Req r, String script, String method) throws JSONException {
+        if (script.equals("moments.php") || script.equals("lp.php"))
+            return moments(r, script.equals("lp.php") ? lpStore : momentStore, method);
+        switch (method) {
+            case "reportuser": {
+                Account a = chatCaller(r);
+                if (a == null)
+                    return new JSONObject().put("err", 401);
+                report(r, r.param("uid"), r.param("rsn"));
+                return new JSONObject().put("err", 0).put("data", new JSONObject());
+            }
+            case "geturls":
+                return new JSONObject().put("err", 0).put("data", new JSONObject().put("url",
+                        r.base + "/links/" + r.body.optInt("type") + "/" + r.body.optString("ref", "") + "?lng=" + r.body.optString("lng", "en")));
+            case "uploaduserdata":
+                return upload(r);
+            case "edituserdocs":
+                return editUserDocs(r);
+            case "testspeed":
+            case "testlatency":
+                return echo(r);
+            case "startstream":
+                return startStream(r);
+            case "updatestream":
+                return updateStream(r);
+            case "getmessages":
+                return getMessages(r);
+            case "createchatroom":
+                return createChatRoom(r);
+            case "getchatrooms":
+                return getChatRooms(r);
+            case "endstream":
+                return new JSONObject().put("err", 0);
+            case "translate":
+                return translate(r);
+            case "speak2":
+                return speak(r);
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject messageJson(Conv c, Msg m) throws JSONException {
+        JSONObject j = new JSONObject(m.json.toString());
+        j.put("id", m.id).put("msg_number", m.id).put("icid", c.icid).put("uid", m.uid);
+        return j;
+    }
+
+    /**
+     * The conversation as the user sees it, with the messages after "from" (none when from < 0).
+     */
+    private static JSONObject convJson(Conv c, String viewer, int from, int to) throws JSONException {
+        int lastId = c.messages.isEmpty() ? 0 : c.messages.get(c.messages.size() - 1).id;
+        String other = c.creator;
+        for (String u : c.members)
+            if (!u.equals(viewer)) {
+                other = u;
+                break;
+            }
+        JSONObject rguid = new JSONObject();
+        for (String u : c.members)
+            rguid.put(u, new JSONObject().put("guid", "").put("lvi", c.lastRead.getOrDefault(u, 0)));
+        JSONObject j = new JSONObject()
+                .put("icid", c.icid).put("tp", c.tp).put("tp2", c.tp2)
+                .put("us", new JSONArray(c.members)).put("u", other)
+                .put("dt", c.created).put("v", String.valueOf(lastId))
+                .put("cguid", c.creator)
+                .put("lri", c.lastRead.getOrDefault(viewer, 0))
+                .put("lvi", lastId).put("lpi", lastId).put("lid", lastId)
+                .put("lvmn", lastId).put("stmn", c.messages.isEmpty() ? 0 : c.messages.get(0).id).put("limn", lastId)
+                .put("lit", "").put("lvd", "").put("delto", 0)
+                .put("rguid", rguid);
+        if (!c.data.isEmpty())
+            j.put("data", c.data);
+        if (from >= 0) {
+            JSONArray ms = new JSONArray();
+            for (Msg m : c.messages)
+                if (m.id > from && (to < 0 || m.id < to))
+                    ms.put(messageJson(c, m));
+            j.put("m", ms);
+        }
+        return j;
+    }
+
+    /**
+     * The chat stream a call belongs to: its ct (or t) when that is the caller's token, else the
+     * user (one stream per user).
+     */
+    private static String streamOf(Req r, Account a) {
+        for (String k : new String[]{"ct", "t"}) {
+            String v = r.body.optString(k, "");
+            if (a.id.equals(tokens.get(v)))
+                return v;
+        }
+        return a.id;
+    }
+
+    private static Account chatCaller(Req r) {
+        Account a = caller(r);
+        if (a == null) {
+            Account byUid = accounts.get(r.body.optString("uid", ""));
+            if (byUid != null && r.body.optString("at", "").equals(byUid.authorization))
+                a = byUid;
+        }
+        return a;
+    }
+
+    /**
+     * StartStreamRequest: opens the chat stream. The answer's ct is the stream's token, sent back
+     * with every later call; the conversations come with the messages the client has not seen
+     * (after the lvi of its crs entry).
+     */
+    private static JSONObject startStream(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401).put("data", new JSONObject());
+        // The stream goes on the device session whose token came in "t"; without one it gets its own.
+        String ct = r.body.optString("t", "");
+        if (!a.id.equals(tokens.get(ct))) {
+            ct = newToken();
+            a.sessions.add(ct);
+            tokens.put(ct, a.id);
+        }
+        Map<String, Integer> known = new HashMap<>();
+        JSONArray crs = r.body.optJSONArray("crs");
+        if (crs != null)
+            for (int i = 0; i < crs.length(); i++) {
+                JSONObject c = crs.optJSONObject(i);
+                if (c != null)
+                    known.put(c.optString("icid"), c.optInt("lvi", 0));
+            }
+        JSONArray out = new JSONArray();
+        for (Conv c : convs.values()) {
+            if (!c.members.contains(a.id))
+                continue;
+            int from = known.getOrDefault(c.icid, 0);
+            out.put(convJson(c, a.id, from, -1));
+            if (!c.messages.isEmpty())
+                c.delivered.put(ct, c.messages.get(c.messages.size() - 1).id);
+        }
+        JSONObject data = new JSONObject().put("ct", ct).put("t", ct).put("hpdevid", r.body.optString("hpdevid", ""))
+                .put("rm", new JSONArray()).put("dto", 0).put("crs", out);
+        return new JSONObject().put("err", 0).put("data", data);
+    }
+
+    private static Conv findConv(String icid) {
+        return icid == null ? null : convs.get(icid);
+    }
+
+    /**
+     * UpdateStreamRequest: stores the sent messages (numbered per conversation), acknowledges each
+     * under msgs and in cbg (by guid, 0 = taken), and hands the caller every conversation with
+     * messages from others it has not had yet.
+     */
+    private static JSONObject updateStream(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401).put("data", new JSONObject());
+        String stream = streamOf(r, a);
+        JSONArray sent = r.body.optJSONArray("msgs");
+        JSONArray acks = new JSONArray();
+        JSONObject badges = new JSONObject();
+        if (sent != null)
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject in = sent.optJSONObject(i);
+                if (in == null)
+                    continue;
+                String guid = in.optString("guid", "");
+                Conv c = findConv(in.optString("icid", null));
+                if (c == null || !c.members.contains(a.id)) {
+                    if (!guid.isEmpty())
+                        badges.put(guid, 1);
+                    continue;
+                }
+                Msg dup = null;
+                if (!guid.isEmpty())
+                    for (Msg m : c.messages)
+                        if (guid.equals(m.json.optString("guid")))
+                            dup = m;
+                Msg m = dup;
+                if (m == null) {
+                    m = new Msg();
+                    m.id = c.messages.isEmpty() ? 1 : c.messages.get(c.messages.size() - 1).id + 1;
+                    m.uid = a.id;
+                    m.at = System.currentTimeMillis();
+                    m.json = new JSONObject(in.toString());
+                    m.json.remove("tid");
+                    m.json.put("time", stamp(new Date(m.at)));
+                    c.messages.add(m);
+                }
+                c.delivered.put(stream, Math.max(c.delivered.getOrDefault(stream, 0), m.id));
+                c.lastRead.put(a.id, Math.max(c.lastRead.getOrDefault(a.id, 0), m.id));
+                JSONObject ack = messageJson(c, m);
+                ack.put("tid", in.optInt("tid"));
+                acks.put(ack);
+                if (!guid.isEmpty())
+                    badges.put(guid, 0);
+            }
+        // Client events (chi): the chats whose read position moved; the user has read what it
+        // was handed of them.
+        JSONObject chi = r.body.optJSONObject("chi");
+        JSONArray reads = chi != null ? chi.optJSONArray("chats") : null;
+        if (reads != null)
+            for (int i = 0; i < reads.length(); i++) {
+                Conv conv = findConv(reads.optString(i));
+                if (conv != null && conv.members.contains(a.id))
+                    conv.lastRead.put(a.id, Math.max(conv.lastRead.getOrDefault(a.id, 0), conv.delivered.getOrDefault(stream, 0)));
+            }
+        JSONArray crs = new JSONArray();
+        int incoming = 0;
+        for (Conv c : convs.values()) {
+            if (!c.members.contains(a.id) || c.messages.isEmpty())
+                continue;
+            int had = c.delivered.getOrDefault(stream, -1);
+            int last = c.messages.get(c.messages.size() - 1).id;
+            if (had >= last)
+                continue;
+            crs.put(convJson(c, a.id, Math.max(had, 0), -1));
+            for (Msg m : c.messages)
+                if (m.id > had && !m.uid.equals(a.id))
+                    incoming++;
+            c.delivered.put(stream, last);
+        }
+        String t = r.body.optString("t", "");
+        JSONObject data = new JSONObject().put("t", a.id.equals(tokens.get(t)) ? t : r.body.optString("ct", ""))
+                .put("dto", 0).put("lp", 0).put("imrc", incoming).put("rm", new JSONArray())
+                .put("msgs", acks).put("cbg", badges).put("crs", crs).put("otfs", new JSONArray());
+        return new JSONObject().put("err", 0).put("data", data);
+    }
+
+    /**
+     * GetMessagesRequest: for each conversation asked for, the messages numbered start_mn up to
+     * (not including) end_mn; without a range, all of them.
+     */
+    private static JSONObject getMessages(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("err", 401).put("data", new JSONObject());
+        JSONArray asked = r.body.optJSONArray("crs");
+        JSONArray out = new JSONArray();
+        if (asked != null)
+            for (int i = 0; i < asked.length(); i++) {
+                JSONObject q = asked.optJSONObject(i);
+                Conv c = q == null ? null : findConv(q.optString("icid"));
+                if (c == null || !c.members.contains(a.id))
+                    continue;
+                int start = q.optInt("start_mn", 1);
+                int end = q.optInt("end_mn", -1);
+                out.put(convJson(c, a.id, start - 1, end));
+            }
+        return new JSONObject().put("err", 0).put("data", new JSONObject().put("crs", out));
+    }
+
+    /**
+     * CreateChatRoomRequest: us holds the members (the creator among them). A one-to-one
+     * conversation of the same type between the same two users is found again rather than made
+     * twice. The answer uses "er" for its error code.
+     */
+    private static JSONObject createChatRoom(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        if (a == null)
+            return new JSONObject().put("er", 401);
+        JSONArray us = r.body.optJSONArray("us");
+        List<String> members = new ArrayList<>();
+        members.add(a.id);
+        if (us != null)
+            for (int i = 0; i < us.length(); i++) {
+                String u = us.optString(i);
+                if (!accounts.containsKey(u))
+                    return new JSONObject().put("er", 3);
+                if (!members.contains(u))
+                    members.add(u);
+            }
+        if (members.size() < 2)
+            return new JSONObject().put("er", 2);
+        int tp = r.body.optInt("tp", 0);
+        if (members.size() == 2)
+            for (Conv c : convs.values())
+                if (c.tp == tp && c.members.size() == 2 && c.members.containsAll(members))
+                    return new JSONObject().put("er", 0).put("data", convJson(c, a.id, -1, -1));
+        Conv c = new Conv();
+        c.icid = "c" + (nextConvId++);
+        c.tp = tp;
+        c.tp2 = r.body.optString("tp2", "");
+        c.creator = a.id;
+        c.created = stamp(new Date());
+        JSONObject data = r.body.optJSONObject("data");
+        if (data != null)
+            c.data = data.toString();
+        c.members.addAll(members);
+        convs.put(c.icid, c);
+        // Each member loads the profiles of the others (profile commands of its session).
+        for (String m : members)
+            for (String other : members)
+                if (!m.equals(other))
+                    queueCommand(accounts.get(m), 5, other, accounts.get(other).version);
+        return new JSONObject().put("er", 0).put("data", convJson(c, a.id, -1, -1));
+    }
+
+    /**
+     * GetChatRoomsRequest: crs lists icids; answers their current state.
+     */
+    private static JSONObject getChatRooms(Req r) throws JSONException {
+        Account a = chatCaller(r);
+        JSONArray asked = r.body.optJSONArray("crs");
+        JSONArray out = new JSONArray();
+        if (a != null && asked != null)
+            for (int i = 0; i < asked.length(); i++) {
+                Conv c = findConv(asked.optString(i));
+                if (c != null && c.members.contains(a.id))
+                    out.put(convJson(c, a.id, -1, -1));
+            }
+        return new JSONObject().put("err", 0).put("data", new JSONObject().put("crs", out));
+    }
+
+    // ---- translation ---------------------------------------------------------------------------
+
+    /**
+     * No translation engine can be had here: a text asked for in the language it is already in
+     * comes back as it is; any other translation is refused (HTTP 503), so the app takes its
+     * "translation failed" path.
+     */
+    private static JSONObject translate(Req r) throws JSONException {
+        String text = r.body.optString("is", "");
+        String tl = r.body.optString("tl", "");
+        String fl = r.body.optString("fl", "");
+        if (fl.isEmpty() || !fl.equalsIgnoreCase(tl)) {
+            r.status = 503;
+            return error(503, "No translation service here.");
+        }
+        return new JSONObject().put("data", new JSONObject().put("txt", text).put("translit", "").put("fl", fl));
+    }
+
+    /**
+     * No speech engine either: speak2 is refused (HTTP 503).
+     */
+    private static JSONObject speak(Req r) throws JSONException {
+        r.status = 503;
+        return error(503, "No speech service here.");
+    }
+}
