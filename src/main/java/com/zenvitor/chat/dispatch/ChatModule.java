@@ -64,6 +64,12 @@ public abstract class ChatModule {
 		return "";
 	}
 
+	/** Closes the chat session and opens it again, e.g. after the servers changed. */
+	public void reset() {
+		onSessionReset();
+		onSessionStart();
+	}
+
 	public abstract void startPolling();
 	public abstract void stopPolling();
 	public abstract void onSessionStart();

@@ -277,6 +277,12 @@ public class MomentContent extends JsonWrapper
 		return lngInfo;
 	}
 	
+	/** The progress part of the content, as the views read it: getLngInfo. */
+	public ProgressTracker getViewInfo()
+	{
+		return getLngInfo();
+	}
+	
 	public void setLngInfo(PostData value)
 	{
 		lngInfo = value;

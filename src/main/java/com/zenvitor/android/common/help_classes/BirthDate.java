@@ -78,9 +78,13 @@ public class BirthDate {
 	}
 
 	/** The day in the default locale's medium date format, for display. */
+	public String getDisplayText() {
+		return DateFormat.getDateInstance(DateFormat.MEDIUM).format(toDate());
+	}
+
 	@Override
 	public String toString() {
-		return DateFormat.getDateInstance(DateFormat.MEDIUM).format(toDate());
+		return getDisplayText();
 	}
 
 	@Override

@@ -67,6 +67,16 @@ public class ViewItem {
         return payload;
     }
 
+    /** The payload: getPayload. */
+    public Object getData() {
+        return payload;
+    }
+
+    /** The style: getStyle. */
+    public ItemType getType() {
+        return style;
+    }
+
     /**
      * Holds the view by reference. The item keeps it reachable until it is replaced.
      */

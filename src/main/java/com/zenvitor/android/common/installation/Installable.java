@@ -4,7 +4,8 @@ package com.zenvitor.android.common.installation;
  * An installation that can be downloaded and stored in the queue. The column getters of
  * InstallationRecord map onto the installation's own values: state is the progress code, product
  * the content description, scheme the schemes JSON, file token the token, length the offset,
- * position the stage, time stamp the total size and header the metadata.
+ * position the stage, time stamp the total size and header the metadata. The "offset" column holds
+ * the status (getStatus), as the queue reads it back.
  */
 public interface Installable extends InstallationRecord, FileRequestParams {
 	@Override

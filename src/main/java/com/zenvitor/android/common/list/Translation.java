@@ -4,7 +4,10 @@ import com.zenvitor.android.common.json.JsonWrapper;
 import com.zenvitor.android.common.json.model.TextEntry;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +18,9 @@ public class Translation extends TextEntry {
 
     protected String overrideMeaning;
     protected String locale;
+    protected String transcription = "";
+    /** Comments on the translation by language. */
+    protected final Map<String, String> comments = new LinkedHashMap<>();
 
     protected Translation() {
         super();
@@ -27,6 +33,44 @@ public class Translation extends TextEntry {
         // return a null locale.
         overrideMeaning = jsonObject.optString("override_meaning", "");
         locale = jsonObject.optString("locale", "");
+        transcription = jsonObject.optString("transcription", "");
+        JSONObject jsonComments = jsonObject.optJSONObject("comments");
+        if (jsonComments != null) {
+            for (Iterator<String> it = jsonComments.keys(); it.hasNext(); ) {
+                String language = it.next();
+                comments.put(language, jsonComments.optString(language, ""));
+            }
+        }
+    }
+
+    public String getOverrideMeaning() {
+        return overrideMeaning;
+    }
+
+    public void setOverrideMeaning(String value) {
+        overrideMeaning = value;
+    }
+
+    public String getTranscription() {
+        return transcription;
+    }
+
+    public void setTranscription(String value) {
+        transcription = value;
+    }
+
+    /** The languages that have a comment. */
+    public Set<String> getCommentKeys() {
+        return comments.keySet();
+    }
+
+    /** The comment in the language, or null when there is none. */
+    public String getComment(String language) {
+        return comments.get(language);
+    }
+
+    public void setComment(String language, String text) {
+        comments.put(language, text);
     }
 
     public String getLocale() {
@@ -38,6 +82,8 @@ public class Translation extends TextEntry {
         JSONObject jobj = super.toJObject();
         jobj.put("overmean", overrideMeaning);
         jobj.put("locale", locale);
+        jobj.put("transcription", transcription);
+        jobj.put("comments", new JSONObject(comments));
         return jobj;
     }
 

@@ -58,6 +58,11 @@ public class AppLog implements Logger {
 		instance.info(log);
 	}
 
+	/** Logs the text under the tag, as "tag: text". */
+	public static void logEntry(String tag, String log) {
+		instance.info(tag + ": " + log);
+	}
+
 	public static void logWarningStatic(String log) {
 		instance.warn(log);
 	}

@@ -7,4 +7,9 @@ public interface Positioned {
 	int getIndex();
 	void setIndex(int value);
 	int getCode();
+
+	/** The item's type, which is its code (the view type it is shown with). */
+	default int getType() {
+		return getCode();
+	}
 }

@@ -37,6 +37,11 @@ public class StyledText extends PositionedItem {
 		return new StyledText(getCode()).setText(value);
 	}
 	
+	/** A new item of this code with the given text: withText. */
+	public StyledText create(String value) {
+		return withText(value);
+	}
+	
 	public StyledText setEmphasized(boolean emphasized) {
 		this.emphasized = emphasized;
 		return this;

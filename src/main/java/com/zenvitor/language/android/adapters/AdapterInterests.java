@@ -153,7 +153,7 @@ public class AdapterInterests extends AdapterOrdering {
 
 		public void bind(LanguageTranslation interest) {
 			this.interest = interest;
-			textView.setText(interest.getSubtitle());
+			textView.setText(interest.getText());
 			// onLongClick returns false, so a long press on the delete button is not consumed.
 			deleteButton.setOnLongClickListener(this);
 			// deletable is fixed per adapter, so every row gets the same background and delete

@@ -209,7 +209,7 @@ public class AdapterPhrases extends BaseAdapter {
 				});
 
 				// Expand the top category automatically while the stored counter is below 2
-				AppPreferences preferences = phraseServer.getProfile10().getPreferences();
+				AppPreferences preferences = phraseServer.getProfile().getPreferences();
 				
 				if (position == 0 && autoExpandFirst && preferences.getExpandCategory() < 2)
 				{
@@ -483,7 +483,7 @@ public class AdapterPhrases extends BaseAdapter {
 			BookItem item = items.get(i);
 			if (item.getType() == ItemType.PHRASE){
 				PhraseItem anotherPhrase = (PhraseItem) item;
-				if (anotherPhrase.getPhraseId() == phrase.getPhraseId() && anotherPhrase.getId() == phrase.getId()){
+				if (anotherPhrase.getId() == phrase.getId() && anotherPhrase.getId() == phrase.getId()){
 					selectPosition(category, categoryIndex, i);
 					result = true;
 					break;

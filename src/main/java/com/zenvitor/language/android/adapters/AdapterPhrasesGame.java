@@ -375,8 +375,8 @@ public class AdapterPhrasesGame extends BaseAdapter {
 							AppConfig.getInstance().getLocalSettings()
 									.showItemCount() ? String.format(
 									Locale.ENGLISH, "%s [%d]", name,
-									category.getPhrases().size()) : name,
-							category.getIcon());
+									category.getSubItems().size()) : name,
+							category.getImage());
 					selectedIndex = firstVisibleItem;
 					categoryContainer.setAlpha(1);
 					header.setClickEnabled(true);
@@ -463,7 +463,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 				}
 			} else if (categoryItem.getType() == BookItem.ItemType.CATEGORY) {
 				PhraseNode category = ((PhraseNode)categoryItem);
-				List<PhraseItem> categoryPhrases = category.getPhrases();
+				List<PhraseItem> categoryPhrases = category.getSubItems();
 				int phraseIndex = categoryPhrases.indexOf(phrase);
 				if (phraseIndex >= 0) {
 					selectPhrase(category, index, phraseIndex);

@@ -289,7 +289,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         boolean firstMessages = messages.isEmpty();
         // The single | is deliberate: mergeUpdates must run even when getChanges() is non-null,
         // since it applies the updates to items in place.
-        boolean changed = (batch.getChanges() != null) | mergeUpdates(messages, batch.getUpdates());
+        boolean changed = (batch.getChat() != null) | mergeUpdates(messages, batch.getMessageMap());
         List<ChatMessage> sourceUpdates = batch.getMessages();
         if (sourceUpdates != null && !sourceUpdates.isEmpty()) {
             // Any other direction ignores the batch items, but changed is still set to true.
@@ -479,7 +479,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
                 if (ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 ChatItemBase2 chatItem = (ChatItemBase2) targetObject;
-                context.getService().updateMessage(chatItem.getMessage());
+                context.getService().resolveMessage(chatItem.getMessage());
                 chatItem.sendMessageNow();
                 notifyDataSetChanged();
                 break;
@@ -490,7 +490,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
                 if (ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 ChatItemBase2 chatItem = (ChatItemBase2) targetObject;
-                context.getService().updateMessage(chatItem.getMessage());
+                context.getService().resolveMessage(chatItem.getMessage());
                 chatItem.sendMessageNow();
                 notifyDataSetChanged();
                 dispatchMessage((com.zenvitor.chat.message.ChatMessage) chatItem.getMessage(), context.getService());

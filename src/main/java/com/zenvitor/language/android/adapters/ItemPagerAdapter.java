@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.zenvitor.language.android.chatitem.CentralListener;
 import com.zenvitor.language.android.controllers.LocalImageItemView;
-import com.zenvitor.language.android.help_classes.LocalImageInfo;
+import com.zenvitor.language.android.help_classes.FileAvatarSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ItemPagerAdapter extends android.support.v4.view.PagerAdapter {
         this.items = items;
     }
 
-    public void setItems(ArrayList<LocalImageInfo> value)
+    public void setItems(ArrayList<FileAvatarSource> value)
     {
         items.clear();
         items.addAll(value);

@@ -24,7 +24,6 @@ import com.zenvitor.language.android.servers.chat.ConversationItem;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.MessageFactory2;
 import com.zenvitor.chat.data.json.Kind;
-import com.zenvitor.chat.model.Message;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +64,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		this.sourceItems = sourceItems;
 		if(this.sourceItems != null){
 			for(DefaultChatItem i : this.sourceItems){
-				if( i.getStatus() == -30)
+				if( i.getType() == -30)
 					pinnedCount++;
 			}
 		}
@@ -128,7 +127,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		return null;
 	}
 	
-	private void notifyMessageEvent(Message message, ChatBaseHost service)
+	private void notifyMessageEvent(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost service)
 	{	
 		// The item built by addMessage from the cloned message is what gets published with
 		// Kind.RESENT.
@@ -136,7 +135,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	}
 
 	//Adds an item to the chat
-	public ConversationItem addMessage(Message message, ChatBaseHost service) {
+	public ConversationItem addMessage(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost service) {
 		ConversationItem chatItem = new ConversationItem(message);	
 		List<ChatMessage> list = new ArrayList<ChatMessage>(2);
 		// A header cell goes in ahead of the cell only when the service returns no body. Both pass
@@ -247,7 +246,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 
 			// A leading non-message with status -30 is skipped for the check, and the next item is
 			// tested instead. If it is the only item, it is kept after the new items.
-			if (!pendingMessage.isMessage() && pendingMessage.getStatus() == -30) {
+			if (!pendingMessage.isMessage() && pendingMessage.getType() == -30) {
 				if (items.size() <= 1) {
 					out.add(pendingMessage);
 					return out;
@@ -273,10 +272,10 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		//1. Grab items which are already loaded
 		boolean wasEmpty = items.isEmpty();
 		// The non-short-circuit | makes mergeItems run even when getChanges() is non-null.
-		boolean isRefresh = (loadResult.getChanges() != null) | mergeItems(items, loadResult.getUpdatedItems());
+		boolean isRefresh = (loadResult.getChat() != null) | mergeItems(items, loadResult.getMessageMap());
 
 		//2. Add new items
-		List<ChatMessage> appendItems = loadResult.getNewItems();
+		List<ChatMessage> appendItems = loadResult.getMessages();
 		if (appendItems != null && !appendItems.isEmpty()) {
 			// Any other direction leaves items untouched, but isRefresh is still set.
 			if (loadResult.getDirection() == Direction.FORWARD)
@@ -308,7 +307,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 				items.set(i - 1, item);
 				items.set(i, compareItem);
 				i--;
-			} else if (!compareItem.isMessage() && compareItem.getStatus() == -30) {
+			} else if (!compareItem.isMessage() && compareItem.getType() == -30) {
 				items.set(i - 1, item);
 				items.set(i, compareItem);
 				i--;
@@ -465,15 +464,15 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			case 200:
 				if (ProgramAccess.getProgramController().isBlocked(true)) return;
 				ChatItemBase2 item = ((ChatItemBase2) Data);
-				session.getService().resetMessage(item.getMessage());
+				session.getService().resolveMessage(item.getMessage());
 				item.sendMessageNow();
 				this.notifyDataSetChanged();
-				notifyMessageEvent((Message) item.getMessage(), session.getService());
+				notifyMessageEvent((com.zenvitor.chat.message.ChatMessage) item.getMessage(), session.getService());
 				break;
 			case 201:
 				if (ProgramAccess.getProgramController().isBlocked(true)) return;
 				item = ((ChatItemBase2) Data);
-				session.getService().resetMessage(item.getMessage());
+				session.getService().resolveMessage(item.getMessage());
 				item.sendMessageNow();
 				this.notifyDataSetChanged();
 				break;

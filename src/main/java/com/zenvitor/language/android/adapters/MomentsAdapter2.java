@@ -41,7 +41,7 @@ public class MomentsAdapter2 extends BaseListAdapter {
             if (last >= 0) {
                 ComparableItem lastItem = (ComparableItem) getItem(last);
                 // type 1 marks the trailing placeholder
-                if (lastItem.getItemType() == 1)
+                if (lastItem.getSortOrder() == 1)
                     removeItem(last);
             }
         } else {

@@ -67,7 +67,7 @@ public class MomentsUpdateAdapter extends BaseListAdapter {
             if (itemCount > 0) {
                 MomentHeader lastItem = (MomentHeader) getItem(last);
                 // type 1 marks the trailing placeholder
-                if (lastItem.getItemType() == 1)
+                if (lastItem.getSortOrder() == 1)
                     removeItem(last);
             }
         } else {
@@ -115,9 +115,9 @@ public class MomentsUpdateAdapter extends BaseListAdapter {
 
         @Override
         boolean matches(MomentHeader item) {
-            boolean contains = ids.contains(item.getId());
+            boolean contains = ids.contains(item.getStableId());
             // Type 100 rows are cast to MomentChatItem, and a match clears their chat state.
-            if (contains && item.getItemType() == 100) {
+            if (contains && item.getSortOrder() == 100) {
                 ((MomentChatItem)item).clearChatState();
             }
             return contains;

@@ -226,7 +226,7 @@ public class ActivityTalking extends HPActivityBase {
 		public void onCameraClick() {
 			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.permissions.PermissionCallback() {
 				@Override
-				public void onResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
+				public void onPermissionResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
 					if (permission == com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA && granted) {
 						// Here the camera is always turned on, which moves a voice call to video,
 						// unless the opponent has the profile flag set.
@@ -268,7 +268,7 @@ public class ActivityTalking extends HPActivityBase {
 		public void onCameraClick() {
 			ProgramAccess.getManagers().getPermissions().request(ActivityTalking.this, com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA, new com.zenvitor.android.common.help_classes.permissions.PermissionCallback() {
 				@Override
-				public void onResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
+				public void onPermissionResult(com.zenvitor.android.common.help_classes.permissions.PermissionType permission, boolean granted, boolean explicitlyDenied) {
 					if (permission == com.zenvitor.android.common.help_classes.permissions.PermissionType.CAMERA && granted) {
 						if (!callState.remoteVideoDisabled) {
 							// Toggles the local camera between 1 and 2. refreshCallView drops back
@@ -519,7 +519,7 @@ public class ActivityTalking extends HPActivityBase {
 		// extended-call points, and always 300 when the flag is set.
 		if (FeatureFlags.hasFlag64())
 			return 5 * 60;
-		int points = ProfileHelper.computeScore((HasCount) profile);
+		int points = ProfileHelper.computeScore((HasCounter) profile);
 		int gold = ServerRegistry.getProvider().getConfig().getCallLimits().getExtendedCallPoints();
 		return points >= gold ? 10 * 60 : 5 * 60;
 	}

@@ -57,7 +57,7 @@ public class FragmentVoipOutgoing extends Fragment implements CallStateListener 
                             .getPermissionHelper()
                             .request(FragmentVoipOutgoing.this.getActivity(), PermissionType.CAMERA, new PermissionCallback() {
                                 @Override
-                                public void onResult(PermissionType type, boolean granted, boolean never_ask_again) {
+                                public void onPermissionResult(PermissionType type, boolean granted, boolean never_ask_again) {
                                     if (type ==  PermissionType.CAMERA) {
                                         if (granted)
                                             showMode(CallMode.Video);

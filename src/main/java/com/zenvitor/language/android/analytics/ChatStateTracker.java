@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.loaders.messages.ChatStateReceiver;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
-import com.zenvitor.language.android.servers.chat.ChatCallbacks.ResultCallback2;
+import com.zenvitor.language.android.servers.chat.callbacks.ResultCallback2;
 
 // receives chat state events and notifies the listener on timeout
 public class ChatStateTracker implements ResultCallback2 {
@@ -50,7 +50,7 @@ public class ChatStateTracker implements ResultCallback2 {
     }
 
     @Override
-    public void onStateEvent(String event, Bundle data) {
+    public void onChatEventReady(String chatId, Bundle data) {
         handleChatState(data);
     }
 
@@ -70,14 +70,14 @@ public class ChatStateTracker implements ResultCallback2 {
     }
 
     @Override
-    public void onStarted(Bundle data){}
+    public void onChatRefresh(Bundle data){}
 
     @Override
-    public void onEvent(String event, Bundle data) {
+    public void onChatMessage(String chatId, Bundle data) {
     }
 
     @Override
-    public void onFinished(Bundle data) {
+    public void onChatStateChanged(Bundle data) {
     }
 
     public interface Listener {

@@ -176,7 +176,7 @@ public class AuthorizationManager {
                      if (session == null)
                          new ServerRequest<>(1, AppConfig.getInstance().getLocalSettings().getUserId(), new RequestParam[]{RequestParam.ANONYMOUS, RequestParam.AUTHENTICATED}).execute();
                      else
-                         new ServerRequest<>(1, AppConfig.getInstance().getLocalSettings().getUserId(), new RequestParam[]{new RequestParam(session.getCredentials().getToken())}).execute();
+                         new ServerRequest<>(1, AppConfig.getInstance().getLocalSettings().getUserId(), new RequestParam[]{new RequestParam(session.getCredentials().getAuthToken())}).execute();
                  } catch (MaintenanceException me) {
                      instance.updateMaintenance((MessageItem) me.getMaintenance());
                      return;

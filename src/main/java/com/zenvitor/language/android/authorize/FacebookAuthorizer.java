@@ -68,7 +68,7 @@ public class FacebookAuthorizer implements AuthCallback {
                 if (loginResult != null && loginResult.getAccessToken() != null) {
                     AccessToken token = loginResult.getAccessToken();
                     try {
-                        LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.FACEBOOK).setToken(token.b()).setUserId(token.i());
+                        LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.FACEBOOK).setAccessToken(token.b()).setUserId(token.i());
                         authorizerHost.launchActivity(FacebookAuthorizer.class, 1, request);
                     }catch (Exception exception){
                         AppLogger.logThrowable(exception);

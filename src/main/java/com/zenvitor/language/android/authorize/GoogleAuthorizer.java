@@ -88,7 +88,7 @@ public class GoogleAuthorizer implements AuthCallback {
                 if (authorizerHost != null) {
                     if (!TextUtils.isEmpty(googleToken)) {
                         try {
-                            LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.GOOGLE).setToken(googleToken);
+                            LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.GOOGLE).setAccessToken(googleToken);
                             authorizerHost.launchActivity(GoogleAuthorizer.class, 1, request);
                         }catch (Exception exception){
                             AppLogger.logThrowable(exception);

@@ -77,11 +77,11 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
         MediaCollection data = pb.getAudios();
 
         //take the sound from default data or from the data by the language
-        MediaInfo mediaInfo = (MediaInfo) data.getMedia(getProfileLanguage());
+        MediaInfo mediaInfo = (MediaInfo) data.getItem(getProfileLanguage());
         // Media for the profile language comes first; default media is used only when that is
         // null.
         if (mediaInfo == null)
-            mediaInfo = (MediaInfo) data.getDefaultMedia();
+            mediaInfo = (MediaInfo) data.getOrDefault();
         return mediaInfo;
     }
 
@@ -121,12 +121,12 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     @Override
     public void onPlaybackStarted(final int queueIndex) {
         // Re-sends the current state rather than PLAYING; actual state changes arrive through
-        // onPlaybackStateChanged.
+        // onStateChange.
         notifyPlaybackState(playState);
     }
 
     @Override
-    public void onPlaybackCompleted(int queueIndex) {
+    public void onCompletedAt(int queueIndex) {
         // Only own messages still in AUDIO_NEW are marked as played. The call then always falls
         // through to the stopped handling.
         if (isOwn() && getDeliveryState() == MessageStatus.AUDIO_NEW)
@@ -147,35 +147,35 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     }
 
     @Override
-    public void onPlaybackProgress(final int position, final int length) {
+    public void onProgress(final int position, final int length) {
         ProgressItem bridge = getBoundView();
         if (bridge != null)
             bridge.onProgress(length, position);
     }
 
     @Override
-    protected MessageStatusResolver getStatusResolver() {
+    protected MessageStatusResolver getExtraPayload() {
         if (player == null)
             player = new MessageStatusResolver(getChatSession());
         return player;
     }
 
     @Override
-    public void reset() {
-        super.reset();
-        // Drops the cached resolver so the next getStatusResolver() call builds it from the
+    public void resetState() {
+        super.resetState();
+        // Drops the cached resolver so the next getExtraPayload() call builds it from the
         // current conversation.
         player = null;
     }
 
     @Override
-    public void onPlaybackStateChanged(PlaybackState state) {
+    public void onStateChange(PlaybackState state) {
         playState = state;
         notifyPlaybackState(playState);
     }
 
     @Override
-    public MediaRequest.MediaType getMediaType() {
+    public MediaRequest.MediaType getMode() {
         return MediaRequest.MediaType.CHAT_MESSAGE;
     }
 }

@@ -7,6 +7,6 @@ import com.zenvitor.android.common.servers.central.FileItem;
  */
 public interface CentralListener {
 
-    void onFileReady(FileItem item);
+    void load(FileItem item);
 
 }

@@ -252,7 +252,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getSession().setDraft((ChatDraft) null);
             ChatMessage2 cp = MessageFactory2.createSourceRequest(1, getChatId(), textLength, getSequenceNumber(), getRawText(), (getSession3()));
             getSession3().addMessage(cp);
-            getSession().addMessage(cp);
+            getSession().createChat(cp);
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getSession().setDraft((ChatDraft) null);
 
         getSession3().addMessage(cp);
-        getSession().addMessage(cp);
+        getSession().createChat(cp);
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             return;
 
         getSession3().addMessage(msg);
-        getSession().updateEntry((ChatEntry) msg);
+        getSession().resolveMessage((ChatEntry) msg);
     }
 
     @Override
@@ -308,10 +308,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         queueMessage(cp);
         // The upload gets the conversation id before the request is sent. The message is added to
         // the conversation only after the request is handed to the web client.
-        wrapper.getPendingMessage().getUpload().setConversationId(getSession().getConversationId());
-        getProfileSession().getNetwork().getWebClient().send(AttachmentRequest.create(getSession().getConversationId(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
+        wrapper.getPendingMessage().getUpload().setConversationId(getSession().getLabel());
+        getProfileSession().getNetwork().getWebClient().send(AttachmentRequest.create(getSession().getLabel(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
 
-        getSession().addMessage(cp);
+        getSession().createChat(cp);
     }
 
     void markAudioPlayed() {
@@ -323,7 +323,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
         ChatMessage2 cp = MessageFactory2.createAudioPlayed(getChatId(), getSequenceNumber(), getRawText());
         getSession3().addMessage(cp);
-        getSession().addMessage(cp);
+        getSession().createChat(cp);
     }
 
     // Статусы
@@ -370,7 +370,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             if (durationMSec > 0)
                 MessageTimes.shiftMessageTime(cp, durationMSec);
             getSession3().addMessage(cp);
-            getSession().addMessage(cp);
+            getSession().createChat(cp);
 
             saveSession(getProfileSession().getData().getMessagesTable());
         }
@@ -389,7 +389,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             if (durationMSec > 0)
                 MessageTimes.shiftMessageTime(latestVersion, durationMSec);
             getSession3().addMessage(latestVersion);
-            getSession().addMessage(latestVersion);
+            getSession().createChat(latestVersion);
 
             getMessage().setFlag(1);
             consumed = true;
@@ -589,5 +589,139 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     @Override
     public boolean hasDetails() {
         return false;
+    }
+
+    // Row methods of ChatMessage, read from this item's conversation entry (as DateLineItem
+    // reads them from the message it stands before).
+
+    @Override
+    public boolean isFavorite() {
+        return isStarred();
+    }
+
+    /**
+     * Read once the given last-read server id has reached this message's server id.
+     */
+    @Override
+    public boolean isRead(int lastReadId) {
+        int serverId = getMessage().getServerId();
+        return serverId > 0 && serverId <= lastReadId;
+    }
+
+    @Override
+    public boolean isSynced() {
+        return !isLocal();
+    }
+
+    /**
+     * The message's status bitmask (see Flags).
+     */
+    @Override
+    public int getRank() {
+        return getMessage().getRank();
+    }
+
+    @Override
+    public int getTotalCount() {
+        return chatSession2.getTotalCount();
+    }
+
+    @Override
+    public int getReceivedId() {
+        return chatSession2.getReceivedId();
+    }
+
+    @Override
+    public int getMaxId() {
+        return chatSession2.getMaxId();
+    }
+
+    @Override
+    public String getStatusText() {
+        return chatSession2.getStatusText();
+    }
+
+    @Override
+    public boolean hasFlag(int flag) {
+        return chatSession2.hasFlags(flag);
+    }
+
+    @Override
+    public boolean isDelivered() {
+        MessageStatus state = getDeliveryState();
+        return state == MessageStatus.SENT || state == MessageStatus.READ;
+    }
+
+    @Override
+    public void bindMessage(ChatMessage message) {
+        copyFrom(message);
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return chatSession2.isDeleted();
+    }
+
+    @Override
+    public boolean isBlocked() {
+        return chatSession2.isBlocked();
+    }
+
+    @Override
+    public int getUnreadCount() {
+        return chatSession2.getCount();
+    }
+
+    @Override
+    public String getTitle() {
+        return chatSession2.getTitle();
+    }
+
+    @Override
+    public String getKey() {
+        return getMessageGuid();
+    }
+
+    @Override
+    public int getSenderId() {
+        return chatSession2.getKind();
+    }
+
+    @Override
+    public String getSenderName() {
+        return chatSession2.getStatusText();
+    }
+
+    @Override
+    public int getSortKey() {
+        return chatSession2.getSize();
+    }
+
+    @Override
+    public int getSortOffset() {
+        return 0;
+    }
+
+    /**
+     * Only messages the server knows can widen the loaded range.
+     */
+    @Override
+    public boolean isExpandable() {
+        return !isLocal();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return isRemoved();
+    }
+
+    @Override
+    public boolean isOwnedBy(ChatMessage message) {
+        return message != null && message.getSenderId() == getSenderId();
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return !isSystem();
     }
 }

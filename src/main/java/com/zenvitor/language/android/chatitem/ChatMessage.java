@@ -73,4 +73,22 @@ public interface ChatMessage extends Marker {
 
     int getSequenceNumber();
 
+    String getKey();
+
+    int getSenderId();
+
+    String getSenderName();
+
+    int getSortKey();
+
+    int getSortOffset();
+
+    boolean isExpandable();
+
+    boolean isHidden();
+
+    boolean isOwnedBy(ChatMessage message);
+
+    boolean isSelectable();
+
 }

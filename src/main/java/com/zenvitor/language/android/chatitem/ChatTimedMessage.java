@@ -23,7 +23,7 @@ public class ChatTimedMessage extends ChatItemBase {
     }
 
     @Override
-    protected ChatRoomInfo getChatMessage() {
+    protected ChatRoomInfo getMessage() {
         return chatMessage;
     }
 
@@ -34,14 +34,14 @@ public class ChatTimedMessage extends ChatItemBase {
 
     @Override
     public boolean isArchived() {
-        ChatRoomInfo message = getChatMessage();
+        ChatRoomInfo message = getMessage();
         // Flag bit 0x10 marks an archived room and bit 8 a muted one. A missing room is neither.
         return message != null && (message.getFlags() & 0x10) != 0;
     }
 
     @Override
     public boolean isMuted() {
-        ChatRoomInfo message = getChatMessage();
+        ChatRoomInfo message = getMessage();
         return message != null && (message.getFlags() & 8) != 0;
     }
 

@@ -71,7 +71,7 @@ public class DateLineItem extends ChatItemBase3 {
     }
 
     @Override
-    public SendState getStatus() {
+    public SendState getSendState() {
         return SendState.NONE;
     }
 

@@ -27,7 +27,7 @@ public abstract class DefaultChatItem extends ChatItemBase {
 		return this;
 	}
 
-	public abstract CharSequence getTitle();
+	public abstract CharSequence getContent();
 	
 	@Override
 	public int getType() {

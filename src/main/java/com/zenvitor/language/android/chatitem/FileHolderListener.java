@@ -9,7 +9,7 @@ import com.zenvitor.language.android.help_classes.Size;
 public interface FileHolderListener extends FileHolder {
     String getKey();
 
-    int getRetries();
+    int getDuration();
 
     Size getSize();
 

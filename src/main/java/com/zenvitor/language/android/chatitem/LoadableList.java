@@ -7,9 +7,9 @@ import com.zenvitor.android.common.audio.PlaybackState;
  */
 public interface LoadableList<T extends ProgressItem> extends ChatItem<T> {
 
-    void startLoading();
+    void play();
 
-    void stopLoading();
+    void stop();
 
     PlaybackState getPlaybackState();
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zenvitor.android.common.help_classes.spans.LinkListener;
-import com.zenvitor.android.common.help_classes.spans.SpanUtils;
+import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.model.content.ContentFlags;
 import com.zenvitor.chat.parsing.MessageConverter;
@@ -29,7 +29,7 @@ import com.zenvitor.language.android.servers.translate.TranslationProvider;
 import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 import com.zenvitor.moment.FeedType;
 import com.zenvitor.moment.MomentTasks;
-import com.zenvitor.moment.contract.KeyCallback;
+import com.zenvitor.moment.contract.ResultCallback2;
 import com.zenvitor.moment.contract.MomentKey;
 import com.zenvitor.moment.contract.MomentRecord;
 import com.zenvitor.moment.db.entities.TranslationEntry;
@@ -164,7 +164,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     public String getKey() {
         // toString keeps only the text after user-tag substitution; the spans added by the factory
         // are dropped.
-        return SpanUtils.applySpans(new SpannableStringBuilder(getSafeText()), UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(null)).toString();
+        return SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(null)).toString();
     }
 
     public CharSequence getFormattedText() {
@@ -174,8 +174,8 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
             String text = momentData.getLocation().getText();
             if (!TextUtils.isEmpty(text)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
-                SpanUtils.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                textCache = SpanUtils.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+                SpanFormatter.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                textCache = SpanFormatter.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
             } else {
                 textCache = "";
             }
@@ -195,8 +195,8 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
             }
             if (!TextUtils.isEmpty(text)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
-                SpanUtils.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                captionText = SpanUtils.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+                SpanFormatter.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                captionText = SpanFormatter.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
             }
         }
         return captionText;
@@ -347,7 +347,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         if (textKind == null) {
             textKind = new ContentFlags(ContentFlags.NONE);
             if (textKind.isEmpty()) {
-                SpannableStringBuilder spf = SpanUtils.applySpans(new SpannableStringBuilder(getSafeText()), TagSpanFactory.TAG_PATTERN, new TagSpanFactory());
+                SpannableStringBuilder spf = SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), TagSpanFactory.TAG_PATTERN, new TagSpanFactory());
                 int smileCount = SpanUtils.countMatches(spf, SmileSpanFactory.SMILE_TAG_PATTERN);
                 if (smileCount > 0) {
                     if (smileCount * 7 + SpanUtils.countMatches(spf, SmileSpanFactory.SPACE_PATTERN) == spf.length()) {
@@ -369,11 +369,11 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         return textKind;
     }
 
-    final KeyCallback<MomentKey> keyCallback = new KeyCallback<MomentKey>() {
+    final ResultCallback2<MomentKey> keyCallback = new ResultCallback2<MomentKey>() {
         @Override
-        public void onResult(List<MomentKey> items) {
+        public void onResults(List<MomentKey> items) {
             // The base handling runs first, then playback starts.
-            super.onResult(items);
+            super.onResults(items);
             startAudio();
         }
     };

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
-import com.zenvitor.chat.util.ServerClock;
 import com.zenvitor.language.android.controllers.PositionListener;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
@@ -111,10 +110,10 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 			return;
 
 		if (type == ContentType.Exercise) {
-			getMomentManager().updateExerciseTime(getMomentId2(), ServerClock.nowStamp());
+			getMomentManager().updateExerciseTime(getMomentId2(), com.zenvitor.chat.util.DateUtils2.nowStamp());
 		}
 		else if (type == ContentType.Question){
-			getMomentManager().updateQuestionTime(getMomentId2(), ServerClock.nowStamp());
+			getMomentManager().updateQuestionTime(getMomentId2(), com.zenvitor.chat.util.DateUtils2.nowStamp());
 		}
 	}
 

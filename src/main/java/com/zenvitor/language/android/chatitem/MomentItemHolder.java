@@ -4,7 +4,7 @@ import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
-import com.zenvitor.moment.contract.MomentHeader;
+import com.zenvitor.language.android.moments.items.MomentHeader;
 
 /**
  * Profile-backed holder for a moment header. The header must be set before getUid or getCacheEntry

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.chatitem;
 
-import com.zenvitor.android.common.help_classes.TextHelper;
+import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -82,7 +82,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 		// user's name becomes the parent name. An empty place name keeps the default.
 		if (activityType == 6 || activityType == 2) {
 			String text = getMoment().getPlaceName();
-			if (!TextHelper.isEmpty((CharSequence) text)) {
+			if (!StringUtils.isEmpty((CharSequence) text)) {
 				a_args.setParentName(loadProfile(text, null, null).getValue().getName());
 			}
 		}

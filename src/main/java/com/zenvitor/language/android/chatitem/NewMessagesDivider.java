@@ -74,7 +74,7 @@ public class NewMessagesDivider extends ChatItemBase3 {
     }
 
     @Override
-    public SendState getViewType() {
+    public SendState getSendState() {
         return SendState.NONE;
     }
 

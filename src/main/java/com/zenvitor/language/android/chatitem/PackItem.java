@@ -40,7 +40,7 @@ public class PackItem extends ServiceBase implements InstallListener {
 
     private String loadTitle() {
         if (title == null)
-            title = getProfile().getUrlProvider().getIconUrl(item.getIcon());
+            title = getProfile().getDataScopeLookup().getUrl(item.getIcon());
         return title;
     }
 

@@ -74,7 +74,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 
 	@Override
-	public String getImagePath() {
+	public String getKey() {
 		return getProfileSession().getStorage().getEntry(getCurrentEntry().getFullUrl()).getPath();
 	}
 
@@ -111,7 +111,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 			final ImageAttachment image = getCurrentEntry();
 			Size size = Size.parse(image.getThumbSize());
 			if (size.isEmpty()) {
-				size = Size.parse(image.getSize());
+				size = Size.parse(image.getFullSize());
 				if (size.isEmpty()) size = defaultLanguage();
 			}
 			cachedLanguage = size.scale(AppInfo.DeviceInfo.getDensity());
@@ -121,10 +121,10 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 
 	@Override
-	public Size getImageSize() {
+	public Size getSize() {
 		// A failure or an empty parsed size both give Size.DEFAULT. Failures are logged.
 		try {
-			final Size size = Size.parse(getCurrentEntry().getSize());
+			final Size size = Size.parse(getCurrentEntry().getFullSize());
 			return size.isEmpty() ? Size.DEFAULT : size;
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -134,13 +134,13 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 
 	@Override
-	public int getOverlayType() {
+	public int getStatus() {
 		return 0;
 	}
 
 
 	@Override
-	public File getImageFile() {
+	public File getFile() {
 		try {
 			// Any failure is logged and returns null, so callers must handle null.
 			return new ProfileCacheTask(getProfileSession(), getProfileSession().getStorage().getLocalFile(getProfileSession().getStorage().toLocalName(getCurrentEntry().getFullUrl(), false)), getDisplaySize()).getFile();

@@ -103,7 +103,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	@Override
 	public List<Pair<String, String>> getSessionData() {
 		List<Pair<String, String>> res = new ArrayList<Pair<String, String>>();
-		PhraseBookItem item = getSession3().getPhrase();
+		PhraseBookItem item = getSession3().getDefaultDetails();
 		String original = getMessage().getText();
 		if (!TextUtils.isEmpty(original))
 			res.add(new Pair<String, String>("", original));
@@ -119,7 +119,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	private void ensureParts() {
 		if (firstPart != null)
 			return;
-		PhraseBookItem ip = getSession3().getPhrase();
+		PhraseBookItem ip = getSession3().getDefaultDetails();
 		final ChatEntry cm = getMessage();
 		Translation trnsl = ip.getTranslation();
 		String tag = getLocalizedText(trnsl.getTo());
@@ -230,7 +230,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 		try {
 			// Any exception is ignored, and the copy keeps the step it was copied with.
 			if (isConsumed())
-				itemcopy.getPhrase().setStep(getAudioUrl().getDepth());
+				itemcopy.getDefaultDetails().setStep(getAudioUrl().getDepth());
 		} catch (Exception ex) { }
 		return itemcopy;
 	}	
@@ -290,13 +290,13 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	
 	private ChatFlags getTextFormatState() {
 		if (textFormat == null) {
-			textFormat = new ChatFlags(getSession3().getPhrase().getTxtAttr());
+			textFormat = new ChatFlags(getSession3().getDefaultDetails().getTxtAttr());
 		}
 		return textFormat;
 	}
 
 	private boolean hasStateMismatch() {
-		return getSession3().getPhrase().getStep() != getAudioUrl().getDepth();
+		return getSession3().getDefaultDetails().getStep() != getAudioUrl().getDepth();
 	}
 	
 	@Override

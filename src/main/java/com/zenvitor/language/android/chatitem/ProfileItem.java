@@ -2,7 +2,7 @@ package com.zenvitor.language.android.chatitem;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.help_classes.JoinUtils;
+import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.text.PositionedItem;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.moments.MomentChatItem;
@@ -164,7 +164,7 @@ public abstract class ProfileItem extends PositionedItem {
             // Returns null when no profile is loaded and nothing is cached yet.
             if (languages == null) {
                 List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getLanguages());
-                languages = JoinUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
+                languages = StringUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
             }
         }
         return languages;
@@ -175,7 +175,7 @@ public abstract class ProfileItem extends PositionedItem {
         if (user != null) {
             if (interests == null) {
                 List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getInterests());
-                interests = JoinUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
+                interests = StringUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
             }
         }
         return interests;

@@ -31,7 +31,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 		profileImageCache = new AvatarImageLoader();
 		// The stable id is parsed from the user id string. A null or non-numeric id throws
 		// NumberFormatException at construction.
-		id = Long.valueOf(a_details.getUserIdString());
+		id = Long.valueOf(a_details.getUserId());
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	public String getUserIdString()	{
-		return getDetails().getUserIdString();
+		return getDetails().getUserId();
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	@Override
-	public String getOnlineLabel() {
+	public String getLabel() {
 		// Flag 64 shows the fixed online string. A null status gives "". Anything else goes
 		// through the session's status formatter.
 		if (ProfileHelper.hasFlag((FlaggedProfile) getDetails(), 64))
@@ -134,7 +134,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getName() {
 		return getProfileInfo().getName();
 	}
 
@@ -144,7 +144,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	@Override
-	public CountryFlagItem getFlagItem() {
+	public CountryFlagItem getCountry() {
 		return getProfileInfo().getFlagItem();
 	}
 
@@ -153,13 +153,13 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	 * smiles applied. Every other case is "". The result is cached, including "".
 	 */
 	@Override
-	public CharSequence getDisplayText() {
+	public CharSequence getTitleText() {
 		if (displayText == null) {
 			ProfileDetails profile = getDetails();
 			if (ProfileHelper.hasFlag((FlaggedProfile) profile, 64)) {
 				displayText = ProfileHelper.getTranslatedName(getProfile(), profile);
 				if (TextUtils.isEmpty(displayText))
-					displayText = profile.getAboutText();
+					displayText = profile.getAbout();
 				if (!TextUtils.isEmpty(displayText))
 					displayText = AboutChats.applySmiles(displayText);
 				else

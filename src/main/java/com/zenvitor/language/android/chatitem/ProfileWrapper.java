@@ -26,7 +26,7 @@ public class ProfileWrapper implements Leveled {
     private ProfileUserView getProfileView() {
         // Rebuilt from the session's current user, so user changes show up once the old view is no
         // longer valid.
-        if (!profileView.isValid()) {
+        if (!profileView.isUpToDate()) {
             profileView = new ProfileUserView(getProfile(), getProfile().getUser());
         }
         return profileView;

@@ -242,7 +242,7 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
     }
 
     @Override
-    public SendState getStatus() {
+    public SendState getSendState() {
         return SendState.NONE;
     }
 

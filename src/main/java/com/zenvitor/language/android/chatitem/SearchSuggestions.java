@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
-import com.zenvitor.android.common.items.LabeledItem;
+import com.zenvitor.android.common.data.LabeledItem;
 import com.zenvitor.android.common.data.SimpleItem;
 import com.zenvitor.android.common.text.ItemsListener;
 import com.zenvitor.language.android.adapters.AdapterSearch;

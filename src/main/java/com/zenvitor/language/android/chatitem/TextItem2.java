@@ -191,7 +191,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		if (chatFlags.isAuto() || chatFlags.contains(ChatFlags.EMAILS))
 			span = SpanFormatter.applySpans(span, android.util.Patterns.EMAIL_ADDRESS, new EmailSpanFactory());
 		if (emoticonMap != null)
-			span = SpanFormatter.applySpans(span, emoticonMap.getPattern(), (new SmileyTokenHandler(emoticonMap)).setListener(this));
+			span = SpanFormatter.applySpans(span, emoticonMap.getPattern(), (new SmileyTokenHandler(emoticonMap)).setClickCallback(this));
 		if (chatFlags.isAuto() || chatFlags.isAnyOf(ChatFlags.WITH_SMILES, ChatFlags.ONLY_SMILES, ChatFlags.ONE_SMILE))
 			SpanFormatter.applySpans(span, SmileSpanFactory.PATTERN, new SmileSpanFactory(fontSize));
 		if (original) {
@@ -275,12 +275,12 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 			SpannableString spannedCopy = new SpannableString(spannedText);
 			SmileyClickSpan[] spans = spannedCopy.getSpans(0, spannedCopy.length(), SmileyClickSpan.class);
 			for (SmileyClickSpan span : spans)
-				span.setListener(this);
+				span.setCallback(this);
 		}
 	}
 
 	@Override
-	public void onTextClick(String text) {
+	public void onTextClicked(String text) {
 		TextSetter slot = getBoundView();
 		if (slot != null)
 			slot.onLinkClick(text);

@@ -167,7 +167,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	@Override
 	public List<Pair<String, String>> getSessionData() {
 		List<Pair<String, String>> res = new ArrayList<Pair<String, String>>();
-		PhraseBookItem item = getSession3().getPhrase();
+		PhraseBookItem item = getSession3().getDefaultDetails();
 		Map<String, LocalizedTitle> mapValues = item.getTitles().getEntries();
 		for (Map.Entry<String, LocalizedTitle> val : mapValues.entrySet()) {
 			LocalizedTitle v = val.getValue();
@@ -217,7 +217,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 		try {
 			// Any exception is ignored, and the copy keeps the step it was copied with.
 			if (isConsumed())
-				itemcopy.getPhrase().setStep(getAudioUrl().getDepth());
+				itemcopy.getDefaultDetails().setStep(getAudioUrl().getDepth());
 		} catch (Exception ex) { }
 		return itemcopy;
 	}
@@ -242,7 +242,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	 * ChatViewHost.
 	 */
 	private void ensureParts() {
-		final PhraseBookItem ip = getSession3().getPhrase();
+		final PhraseBookItem ip = getSession3().getDefaultDetails();
 		int curState = 0;
 		if (hasSession() && getSession().isLoading()) {
 			ChatHost chatHost = ((ChatViewHost)getSession()).isGroup();
@@ -334,7 +334,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 		if (firstPart != null) {
 			return;
 		}
-		final PhraseBookItem ip = getSession3().getPhrase();
+		final PhraseBookItem ip = getSession3().getDefaultDetails();
 		final ChatEntry cm = getMessage();
 		boolean isRich = (cm.getRank() & Flags.STICKER) != 0;
 		if (isRich) {
@@ -417,7 +417,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 		if (firstPart != null) {
 			return;
 		}
-		final PhraseBookItem ip = getSession3().getPhrase();
+		final PhraseBookItem ip = getSession3().getDefaultDetails();
 		final ChatEntry cm = getMessage();
 		boolean isRich = (cm.getRank() & Flags.STICKER) != 0;
 		if (isRich) {
@@ -484,13 +484,13 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	private ChatFlags getTextFormatState() {
 		// Parsed once; later changes to the phrase's text attributes are not picked up.
 		if (textFormat == null) {
-			textFormat = new ChatFlags(getSession3().getPhrase().getTxtAttr());
+			textFormat = new ChatFlags(getSession3().getDefaultDetails().getTxtAttr());
 		}
 		return textFormat;
 	}
 
 	private boolean hasStateMismatch() {
-		return getSession3().getPhrase().getStep() != getAudioUrl().getDepth();
+		return getSession3().getDefaultDetails().getStep() != getAudioUrl().getDepth();
 	}
 
 	private String getDisplayText(PhraseBookItem ip) {

@@ -71,18 +71,18 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	private VideoAttachment getChatMessage() {
         ViewCollection attachments = getChatContext().getAttachments();
 
-        VideoAttachment m = (VideoAttachment)attachments.find(getAttachmentKey());
+        VideoAttachment m = (VideoAttachment)attachments.getItem(getAttachmentKey());
         return m == null ?
-            (VideoAttachment)attachments.first():
+            (VideoAttachment)attachments.getOrDefault():
             m;
 	}
 	
 	@Override
-	public Size getCoordinates() {
+	public Size getSize() {
         // Computed once. It uses the attachment's dimensions, or the configured thumbnail size
         // when those parse empty, then scales by screen density.
         if (coordinates == null) {
-            Size s = Size.parse(getChatMessage().getDimensions());
+            Size s = Size.parse(getChatMessage().getThumbnailSize());
             if (s.isEmpty())
                 s = createCoordinates();
 
@@ -155,17 +155,17 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
     }
 
 	@Override
-	public String getSessionData() {
+	public String getKey() {
 		// Updates progress visibility as a side effect before the URL is returned.
 		updateVisibility();
 		return resolveUrl(getChatMessage().getVideoUrl());
 	}
 
 	@Override
-	public void download(ResultHandler handler) {
+	public void setResultHandler(ResultHandler handler) {
 		// The remote path is first resolved to a file URL, then wrapped as a download URL.
 		ChatManager.sendRequest(getProfileSession(), handler,
-				getProfileSession().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getRemotePath())));
+				getProfileSession().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getVideoUrl())));
 	}
 	
 	@Override
@@ -179,8 +179,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 			// Any failure while resolving the local file is logged and yields null, so callers
 			// must handle a null file.
 			VideoAttachment m = getChatMessage();
-			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), m.getRemotePath());
-			return pcf.getLocalFile();
+			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), m.getVideoUrl());
+			return pcf.getFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -193,7 +193,7 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	}
 	
     @Override
-    public int getMediaType() {
+    public int getStatus() {
         return 1;
     }
 	

@@ -9,7 +9,7 @@ import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
-import com.zenvitor.language.android.servers.chat.MessageRecord;
+import com.zenvitor.language.android.servers.chat.ChatMessageItem;
 import com.zenvitor.language.android.servers.chat.counters.Counter;
 import com.zenvitor.language.android.servers.chat.counters.UnreadCounter;
 
@@ -85,7 +85,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 	
 	private String resolveAvatar(String avatar) {
 		// An empty avatar falls back to the default image path before URL resolution.
-		return getProfileSession().getUrlProvider().getImageUrl(
+		return getProfileSession().getDataScopeLookup().getUrl(
 			StringUtils.isEmpty((CharSequence) avatar) ? "/staticcontent/default_user.jpg" : avatar
 		);
 	}
@@ -100,7 +100,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 	private Counter findFirstMessage() {
 		// Only the first message of type 4096 is used. With none, callers fall back to the
 		// payment's own values.
-		List<MessageRecord> lst = getChatSession().getMessagesOfType(4096);
+		List<ChatMessageItem> lst = getChatSession().getMessagesOfType(4096);
 		return lst.size() == 0 ? null : new UnreadCounter(lst.get(0));
 	}
 

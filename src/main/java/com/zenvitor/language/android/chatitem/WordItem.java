@@ -8,7 +8,7 @@ import com.zenvitor.android.common.audio.Alignment;
 import com.zenvitor.android.common.audio.PlaybackState;
 import com.zenvitor.android.common.audio.AudioPlayer.PlaybackCallback;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.help_classes.format.Separators;
+import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.LinkParser;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
@@ -150,7 +150,7 @@ public class WordItem implements PlaybackCallback, TranslationSource {
 		if (tag.hasFile())
 			playFile(tag.getFile());
 		else {
-			service.downloadAudio(source.getMeaning(), getWordText(), tag, new ResultHandler() {
+			service.requestWithType(source.getMeaning(), getWordText(), tag, new ResultHandler() {
 				@Override
 				public void onResult(DownloadItem item) {
 					// Any missing file, or a player now owned by another item, ends in STOPPED
@@ -240,7 +240,7 @@ public class WordItem implements PlaybackCallback, TranslationSource {
 
 		alignment = Alignment.TOP;
 		String locale = word.getMainLocale();
-		String otherLocale = LanguageResolver.resolveLanguage(service.getProfile(), service.getLanguage(), word);
+		String otherLocale = LanguageResolver.resolveLanguage(service.getProfile(), service.getCode(), word);
 		TranslationList dict = getTranslationList();
 		TranslationEntry wordEntry = dict.getEntries().get(locale);
 		TranslationEntry meaningEntry = dict.getEntries().get(otherLocale);
@@ -313,7 +313,7 @@ public class WordItem implements PlaybackCallback, TranslationSource {
 			applySpan(builder, type);
 			builder = applyStyles(builder);
 		}
-		return (currentSequence == null) ? builder : TextUtils.concat(currentSequence, Separators.defaultSeparator(), builder);
+		return (currentSequence == null) ? builder : TextUtils.concat(currentSequence, AppInfo.Separator.get(), builder);
 	}
 
 	private static void applySpan(SpannableStringBuilder builder, ContentFlag type) {

@@ -199,7 +199,7 @@ public class AudioInputController extends ChatInputController implements View.On
 				}
 			}, getProfile().getUiState().getHudArea(), true, true, getHost(), 1, 2);
 			recorder.setFileTag(userInfo.getLabel());
-			recorder.setTimeout(recordSettings.getRecordLimit() * 1000);
+			recorder.setTimeout(recordSettings.getCount() * 1000);
 		}
 		return recorder;
 	}
@@ -570,7 +570,7 @@ public class AudioInputController extends ChatInputController implements View.On
 			String key = userInfo.getLabel();
 			if (!StringUtils.isEmpty(key)) {
 				try {
-					getProfile().getDraftStorage().saveDraft(key, editText.getText().toString());
+					getProfile().getPreferences().setChatText(key, editText.getText().toString());
 				} catch (Exception e) {
 					AppLogger.logError(e);
 				}
@@ -705,7 +705,7 @@ public class AudioInputController extends ChatInputController implements View.On
 		if (userInfo.isReady()) {
 			String key = userInfo.getLabel();
 			if (!StringUtils.isEmpty(key)) {
-				String draft = getProfile().getDraftStorage().loadDraft(key);
+				String draft = getProfile().getPreferences().getChatText(key);
 				if (!StringUtils.isEmpty(draft)) {
 					SpannableStringBuilder text = new SpannableStringBuilder(draft);
 					SpanFormatter.applySpans(text, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());

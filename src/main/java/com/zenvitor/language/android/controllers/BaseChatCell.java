@@ -94,7 +94,7 @@ public abstract class BaseChatCell<T extends ChatItem<V>, V extends ChatBase>
 	protected void onBindEntity(T entity) {
 		decor.setModel(entity);
 		if (getChatService() != null) {
-			setSelectionState(getChatService().getChatInfo().getLastReadIndex() <= (getChatService().getUnreadTotal()) && 
+			setSelectionState(getChatService().getChatInfo().getLastReadId() <= (getChatService().getUnreadTotal()) && 
 					getChatService().getUnreadTotal() == entity.getConversationId() && !entity.isSelectable());
 		}
 	}

@@ -131,10 +131,10 @@ public class CategoryItemController extends CategoryViewBase implements View.OnC
 
         if (AppConfig.getInstance().getLocalSettings().isShowItemCount()) {
             // For example, "Greetings [12]". Locale.ENGLISH keeps the count in ASCII digits.
-            itemName = String.format(Locale.ENGLISH, "%s [%d]", itemName, this.item.getChildren().size());
+            itemName = String.format(Locale.ENGLISH, "%s [%d]", itemName, this.item.getSubItems().size());
         }
 
-        Bitmap icon = this.item.getIcon();
+        Bitmap icon = this.item.getImage();
         iconImage.setImageBitmap(icon);
         iconImage.setVisibility(icon == null
                 ? View.GONE
@@ -163,7 +163,7 @@ public class CategoryItemController extends CategoryViewBase implements View.OnC
         if(endWithExpand) {
             // Children are built once per bind, and later expands reuse them.
             if (subItemsPanel.getChildCount() == 0) {
-                for (final BookItem child : item.getChildren()) {
+                for (final BookItem child : item.getSubItems()) {
                     // Children are attached to item.getParent(), not to item.
                     child.attach(item.getParent());
                     addChildView(child);

@@ -129,7 +129,7 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 				if (chatService.isLoading()) {
 					// These casts assume isLoading implies a ChatViewHost and isEmpty implies a
 					// LessonChatHost. Any other host type throws ClassCastException here.
-					ChatHost host = ((ChatViewHost) chatService).getController();
+					ChatHost host = ((ChatViewHost) chatService).isGroup();
 					if (host.isGroup()) {
 						// In a loading group chat the TYPE_FIRST item is always hidden. Other
 						// items are hidden only when the unread count exceeds their limit. For
@@ -145,7 +145,7 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 							hide = true;
 					}
 				}	else if (chatService.isEmpty())	{
-					LessonController controller = ((LessonChatHost) chatService).getController();
+					LessonController controller = ((LessonChatHost) chatService).getLessonController();
 					// Kind 8 items are cast to LessonInviteItem.
 					if (message.getKind() == 8) {
 						String phraseText = ((LessonInviteItem) message).getChatSession().getPhraseItem(false).buildPhraseText();
@@ -166,7 +166,7 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 					}
 				}
 			} else if (chatService.isEmpty())	{
-				LessonController controller = ((LessonChatHost) chatService).getController();
+				LessonController controller = ((LessonChatHost) chatService).getLessonController();
 				if (message.getKind() == 8) {
 	                String phraseText = ((LessonInviteItem) message).getChatSession().getPhraseItem(false).buildPhraseText();
 					if (controller.isPhraseInLesson(phraseText) || controller.acceptMessage(message))

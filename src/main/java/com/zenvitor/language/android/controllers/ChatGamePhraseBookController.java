@@ -537,7 +537,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		ProfileInfo info = session.getInfo();
 		if (info == null)
 			return session.getLanguageCatalog().getLanguage("en");
-		LocaleRecord record = info.getNativeLocale();
+		LocaleRecord record = info.getPrimaryLocale();
 		return session.getLanguageCatalog().getLanguage(record != null ? record.getLocale() : "en");
 	}
 	
@@ -596,7 +596,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
         progressAnimator.stop();
         hudRoot.hide();
         phraseBooksPanel.getListController().onDeactivate();
-		final MediaRequest request = (MediaRequest) chatServer.getMediaRequest();
+		final MediaRequest request = (MediaRequest) chatServer.getPlayer();
 		// Phrase and vocabulary media requests are cleared on deactivation so they do not carry
 		// over to the next activation.
 		if (request.kind == MediaRequest.MediaType.PHRASE_DICTION || request.kind == MediaRequest.MediaType.PHRASE
@@ -667,7 +667,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 			final Product item = categoryPicker.getEntity().getSource();
 			message.icon = item.getIcon();
 			message.icon2x = item.getIcon2x();
-			message.locale = item.getMainLocale();
+			message.subtitle = item.getMainLocale();
 			listener.onCustomEvent(message);
 		}
 	}
@@ -854,7 +854,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 			
 			boolean showPhrasebook = LanguageHelper.resolveLanguage((ProfileContext) profile).equals(palLang);
 			if (!showPhrasebook) {
-				records = ProfileHelper.sortByPriority(info.getSecondaryLocales());
+				records = ProfileHelper.sortByPriority(info.getLearnLocales());
 				for(LocaleRecord record : records) {
 					if (record.getLocale().equals(palLang)) {
 						showPhrasebook = true;

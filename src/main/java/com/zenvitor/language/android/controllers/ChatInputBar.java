@@ -274,7 +274,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 	private final TagStripper smileTextConverter = new TagStripper() {
 		@Override
 		public String strip(String value) {
-			return SmileyRegistry.codes.getSmileyId(value);
+			return SmileyRegistry.INSTANCE.getSmileyId(value);
 		}
 	};
 	

@@ -547,7 +547,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
             String key = draftStore.getLabel();
             if (!StringUtils.isEmpty(key)) {
                 try {
-                    getProfile().getChatService().saveDraft(key, inputText.getText().toString());
+                    getProfile().getPreferences().setChatText(key, inputText.getText().toString());
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
@@ -566,7 +566,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
                 String text = "";
                 try {
-                    text = getProfile().getChatService().loadDraft(key);
+                    text = getProfile().getPreferences().getChatText(key);
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }

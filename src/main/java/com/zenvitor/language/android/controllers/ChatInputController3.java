@@ -97,7 +97,7 @@ public class ChatInputController3 implements View.OnClickListener {
      */
     public TranslateSpeakController getAudioTranslator() {
         if (speakController == null) {
-            speakController = new TranslateSpeakController(rootView.getContext(), chatHost.getChatId(), chatHost.getChatSession(), new TranslateSpeakController.TranslateSpeakListener() {
+            speakController = new TranslateSpeakController(rootView.getContext(), chatHost.getLabel(), chatHost.getChatSession(), new TranslateSpeakController.TranslateSpeakListener() {
                 @Override
                 public void onSendRecord(ExtendedMessage message) {
 
@@ -152,7 +152,7 @@ public class ChatInputController3 implements View.OnClickListener {
         if (translatePanel == null) {
             // Created once with the session's language pairs and reused by every text translation
             // dialog.
-            translatePanel = new TranslatePanel(rootView.getContext(), chatHost.getChatSession().getLanguagePairs(), chatHost.getChatId(), keyboardListener);
+            translatePanel = new TranslatePanel(rootView.getContext(), chatHost.getChatSession().getLanguagePairs(), chatHost.getLabel(), keyboardListener);
             translatePanel.setCallback(new TranslatePanel.TranslateCallback() {
                 @Override
                 public void onSend(String text, final String text2, String text3, String text4, String text5, String text6, String pairName) {
@@ -165,7 +165,7 @@ public class ChatInputController3 implements View.OnClickListener {
                     if (!StringUtils.isEmpty((CharSequence) text2)) {
                         inputText.setText("");
                         String t = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), text2, stripper);
-                        listener.onSend(new StringMessage(chatHost.getChatId(), t));
+                        listener.onSend(new StringMessage(chatHost.getLabel(), t));
                     }
                 }
 
@@ -465,7 +465,7 @@ public class ChatInputController3 implements View.OnClickListener {
 
             if (!StringUtils.isEmpty((CharSequence) s)) {
                 s = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), s, stripper);
-                listener.onSend(new StringMessage(chatHost.getChatId(), s));
+                listener.onSend(new StringMessage(chatHost.getLabel(), s));
             }
         }
     }

@@ -367,7 +367,7 @@ class VideoMessageCell extends BaseChatCell<VideoMessage, SizeListener>
 		entity.bindView(this);
 		// Shows the current progress at once instead of waiting for the next callback.
 		onProgress(entity.getOffset(), entity.getLength());
-		Size scImage = entity.getCoordinates();
+		Size scImage = entity.getSize();
 		ViewGroup.LayoutParams layoutImage = imagePanel.getLayoutParams();
 		layoutImage.width = scImage.getWidth();
 		layoutImage.height = scImage.getHeight();
@@ -438,7 +438,7 @@ class VideoMessageCell extends BaseChatCell<VideoMessage, SizeListener>
 	 */
 	private void loadPreview(VideoMessage msg) {
 		imageLoader.setView(imageView);
-		imageLoader.loadFile(null, msg.getSessionData(), msg.getCoordinates());		
+		imageLoader.loadFile(null, msg.getKey(), msg.getSize());		
 	}
 	
 	@Override
@@ -522,7 +522,7 @@ class VideoMessageCell extends BaseChatCell<VideoMessage, SizeListener>
 		if (progressText == null)
 			return;
 		
-		Size coordinates = getEntity().getCoordinates();
+		Size coordinates = getEntity().getSize();
 		progressText.setMinimumWidth(coordinates.getWidth());
 		progressText.setMinimumHeight(coordinates.getHeight());
 		

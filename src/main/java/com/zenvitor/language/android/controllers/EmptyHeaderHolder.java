@@ -16,7 +16,7 @@ import java.util.List;
  * Header cell for the moments feed. Its model must be a ChatLinkItem, and the whole root view is
  * the click target.
  */
-public class EmptyHeaderHolder extends BaseItemViewHolder<MomentItem> implements View.OnClickListener, MomentsSectionView {
+public class EmptyHeaderHolder extends BaseItemViewHolder implements View.OnClickListener, MomentsSectionView {
     private TextView headerText;
     private TextView noticeText;
 
@@ -51,7 +51,7 @@ public class EmptyHeaderHolder extends BaseItemViewHolder<MomentItem> implements
     }
 
     @Override
-    protected void onModelBound(MomentItem item) {
+    protected void onModelBound(StableItem item) {
         bindHeader((MomentItem)item);
     }
 

@@ -761,7 +761,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         
         // At most one interest id is sent. None is sent until the repository has loaded, even when
         // selectedInterest is set.
-        String[] pickedInterests = getSearchLocation().isLoaded() ? selectedInterest != null ? new String[]{selectedInterest.getId()} : new String[0] : new String[0];
+        String[] pickedInterests = getSearchLocation().isLoaded() ? selectedInterest != null ? new String[]{selectedInterest.getCode()} : new String[0] : new String[0];
 
         // Every writer of this tag (initViews, resetFilters, showAgeValue) stores an Integer pair.
         // A -1 on either side is passed to the filter unchanged as "no bound".
@@ -1182,7 +1182,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             // advanced panel can't be reached.
             setMode(FilterPanel.Common, false);
             if(VersionInfoHandler.INSTANCE.hasSupportedFlag(16) && !FeatureFlags.hasFlag64() &&
-                    ProfileHelper.computeScore((HasCounter)getProfile().getAccount()) >= ServerRegistry.getInstance().getProvider().getConfig().getMinTrustScore()){
+                    ProfileHelper.computeScore((HasCounter)getProfile().getAccount()) >= ServerRegistry.getInstance().getProvider().getBeLevel()){
                 commonToggle.setVisibility(View.VISIBLE);
                 advancedToggle.setVisibility(View.VISIBLE);
             }else{

@@ -251,7 +251,7 @@ public class GamePhraseController implements View.OnClickListener {
             // phrases. For example, [P1, C(3 children), C2] with C matching gives count 4 and the
             // list [c1, c2, c3, P1, C2].
             if(item.getType() == BookItem.ItemType.CATEGORY && item.getId() == importResult.pageCount) {
-                List<BookItem> categoryItems = ((PhraseNode) item).getItems();
+                List<BookItem> categoryItems = ((PhraseNode) item).getSubItems();
                 phraseCount += categoryItems.size();
                 recentItems.addAll(0, categoryItems);
             }

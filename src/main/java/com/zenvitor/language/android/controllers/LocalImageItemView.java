@@ -61,7 +61,7 @@ public class LocalImageItemView implements View.OnClickListener {
     }
 
     private void bindItem() {
-        item.setFileListener(loadCallback);
+        item.load(loadCallback);
     }
 
     public void setPosition(int position) {

@@ -246,7 +246,7 @@ class PhraseController extends ServiceBase {
 				hudRoot, profileBinder, serverData, detailsOffsetY);
 		// swipeView must be a SwipeView, otherwise this cast throws ClassCastException.
 		detailsPanel = new PhraseDetailController(context, (SwipeView)swipeView,
-				hudRoot, serverData, serverData.getProfile10(), detailsHeight);
+				hudRoot, serverData, serverData.getProfile(), detailsHeight);
 	}
 	
 	private void bindListeners() {

@@ -28,7 +28,7 @@ import com.zenvitor.android.common.help_classes.permissions.PermissionType;
 import com.zenvitor.android.common.help_classes.ViewUtils;
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
 import com.zenvitor.android.common.help_classes.spans.LongPressLinkMovement;
-import com.zenvitor.android.common.json.callbacks.SourcesCallback;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.text.translation.TranslationSource;
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
 import com.zenvitor.android.common.ui.controls.HudRootView;
@@ -355,7 +355,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 
 			// A phrase or diction request still running for the old phrase is cancelled so it does
 			// not carry over to the next one. Its kind is cleared before the cancel.
-			MediaRequest mediaRequest = (MediaRequest) chatSession.getMediaRequest();
+			MediaRequest mediaRequest = (MediaRequest) chatSession.getPlayer();
 			if (mediaRequest.kind == MediaRequest.MediaType.PHRASE_DICTION || mediaRequest.kind == MediaRequest.MediaType.PHRASE) {
 				mediaRequest.kind = null;
 				mediaRequest.cancel();
@@ -663,9 +663,9 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 		Analytics.logEventWithParams("Action Chat", logParams);
 
 		busy = true;
-		currentPhrase.getHost().request(vocab.getTitle(), new SourcesCallback() {
+		currentPhrase.getHost().request(vocab.getTitle(), new LoadCallback() {
 			@Override
-			public void onSourcesLoaded(List<TranslationSource> sources) {
+			public void onLoaded(List<TranslationSource> sources) {
 				List<WordItem> sl = new ArrayList<WordItem>();
 				// Only sources available for the phrase's product code are loaded and offered.
 				for (TranslationSource ts : sources) {

@@ -310,7 +310,7 @@ public class PhraseListController extends ServiceBase {
         if (item.getType() == BookItem.ItemType.PHRASE) {
             phrases.add((PhraseItem) item);
         } else if (item.getType() == BookItem.ItemType.CATEGORY) {
-            addItems(((PhraseNode) item).getItems());
+            addItems(((PhraseNode) item).getSubItems());
         }
     }
 
@@ -325,7 +325,7 @@ public class PhraseListController extends ServiceBase {
             item.attach((ProductInfo) product);
             item.setParent(server);
             if(item.getType() == BookItem.ItemType.CATEGORY && item.getId() == recentResult.pageCount)
-                recentItems.addAll(0, ((PhraseNode) item).getItems());
+                recentItems.addAll(0, ((PhraseNode) item).getSubItems());
             else
                 recentItems.add(item);
         }
@@ -448,7 +448,7 @@ public class PhraseListController extends ServiceBase {
          * The bar starts hidden and stays inert until setSearchVisible(View.VISIBLE).
          */
         private SearchBar(View container) {
-            this.suggestions = new SearchSuggestions(1, server.getSession());
+            this.suggestions = new SearchSuggestions(1, server.getProfile());
             this.container = container;
             container.setVisibility(View.GONE);
             bindViews();

@@ -181,7 +181,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			getHost().hideKeyboard();
 			dialogShowing = true;
 			final PhrasebookListController listCtrl = new PhrasebookListController(chatSession, getProfile(), activity, adapter);
-			listCtrl.setPhrasebooks(chatSession.getLanguages());
+			listCtrl.setPhrasebooks(chatSession.getTags());
 			listCtrl.setListener(new PhrasebookListController.PhrasebookListener() {
 				@Override
 				public void onDownloadMore() {
@@ -247,11 +247,11 @@ public class PhrasebookController extends ChatInputController implements View.On
 		setActionsVisible(true, false);
 		phraseBookPanel.clear();
 
-		getProfile().getPhrasebookServer().loadPhrasebooks(LanguageHelper.resolveLanguage((ProfileContext) chatSession.getProfileContext()), loadListener);
+		getProfile().getPhrasebookServer().loadPhrasebooks(LanguageHelper.resolveLanguage((ProfileContext) chatSession.getProfile()), loadListener);
 	}
 
 	private void loadCategory(Product grProduct, PhrasebookResponseHandler handler) {
-		List<String> languages = chatSession.getLanguages();
+		List<String> languages = chatSession.getTags();
 		languages.add(grProduct.getLanguage());
 		ServerQuery query = new ServerQuery(grProduct.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), grProduct))
 				.withLanguages(languages);
@@ -262,7 +262,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 	private LanguageInfo resolveLanguage() {
 		ProfileSession profile = getProfile();
 		ProfileInfo profileInfo = profile.getProfileInfo();
-		LocaleRecord userLang = profileInfo != null ? profileInfo.getPrimaryLanguage() : null;
+		LocaleRecord userLang = profileInfo != null ? profileInfo.getPrimaryLang() : null;
 		LanguageInfo lang = userLang != null
 				? profile.getLanguageCatalog().find(userLang.getCode())
 				:null;
@@ -285,7 +285,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			phraseBookSelector.bindEntity(null);
 		}
 		else
-			adapter = new UserListAdapter(context, resolveLanguage(), chatSession.getProfileContext());
+			adapter = new UserListAdapter(context, resolveLanguage(), chatSession.getProfile());
 
 
 		phraseBookSelector.setListener(new ClickableItemView.ItemListener() {
@@ -308,7 +308,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				categoryList.setEntries(new ArrayList<ViewItem>());
 				phraseBookPanel.clear();
 				if (item != null) {
-					final Product product = item.getProduct();
+					final Product product = item.getSource();
 					// The inline loading indicator is used only when the full-screen progress
 					// isn't already covering the panel.
 					if (progressMain.getVisibility() != View.VISIBLE)
@@ -317,7 +317,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 					if (product != null) {
 						// Saves the choice per session key so onMessage can restore it on the next
 						// load.
-						AppSession.getConfig().getUserSettings().setLastPhrasebook(product.getId(), chatSession.getSessionKey());
+						AppSession.getConfig().getUserSettings().setLastPhrasebook(product.getId(), chatSession.getId2());
 						setActionsVisible(true, false);
 						// Loading a category takes two steps. First the phrasebook is synced, then
 						// its categories are requested through loadListener, and those arrive in
@@ -364,13 +364,13 @@ public class PhrasebookController extends ChatInputController implements View.On
 					}
 
 					PhraseNode phraseNode = (PhraseNode)entry.getData();
-					Product product = phraseBookSelector.getEntity().getProduct();
+					Product product = phraseBookSelector.getEntity().getSource();
 					if (progressMain.getVisibility() != View.VISIBLE)
 						phraseBookPanel.getPhrasesList().setProgressVisible(true);
 
 					// A set, so languages added from several sources appear only once in the
 					// query.
-					Set<String> languages = new HashSet<>(chatSession.getLanguages());
+					Set<String> languages = new HashSet<>(chatSession.getTags());
 					if (product != null && phraseNode != null) {
 						// Multilingual sessions ask for English plus every product language.
 						// Otherwise only the product language and the resolved display language
@@ -471,9 +471,9 @@ public class PhrasebookController extends ChatInputController implements View.On
 		Analytics.logEventWithParams("Action Chat", eventValue);
 		
 		searchQuery = text;
-		Product product = phraseBookSelector.getEntity().getProduct();
+		Product product = phraseBookSelector.getEntity().getSource();
 		if ( product != null ) {
-			List<String> languages = chatSession.getLanguages();
+			List<String> languages = chatSession.getTags();
 			languages.add(product.getLanguage());
 			ServerQuery query = new ServerQuery(product.getId(), text, LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product)
 					, languages.toArray(new String[languages.size()]));
@@ -487,7 +487,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		if (selectedCategory == null)
 			phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
 		else {
-			final Product product = selectedCategory.getProduct();
+			final Product product = selectedCategory.getSource();
 			if (product == null)
 				phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
 			else {
@@ -535,8 +535,8 @@ public class PhrasebookController extends ChatInputController implements View.On
 		try {
 			// Any exception here, including a missing selection or product, is logged and
 			// swallowed, so the retry button stays as it was.
-			Product product = phraseBookSelector.getEntity().getProduct();
-			AppSession.getConfig().getUserSettings().setLastPhrasebook(product.getId(), chatSession.getSessionKey());
+			Product product = phraseBookSelector.getEntity().getSource();
+			AppSession.getConfig().getUserSettings().setLastPhrasebook(product.getId(), chatSession.getId2());
 			ServerQuery query = new ServerQuery(product.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), product));
 			setActionsVisible(true, false);
 			retryCount++;
@@ -553,7 +553,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		progressAnimator.stop();
 		getHost().hideKeyboard();
 		phraseBookPanel.getPhrasesList().onHidden();
-		MediaRequest mediaRequest = (MediaRequest)chatSession.getMedia();
+		MediaRequest mediaRequest = (MediaRequest)chatSession.getPlayer();
 		// Only phrase, phrase diction and vocab playback belongs to this panel, so other media
 		// keeps playing. The type is cleared before stopping.
 		if (mediaRequest.type == MediaRequest.MediaType.PHRASE_DICTION ||
@@ -591,10 +591,10 @@ public class PhrasebookController extends ChatInputController implements View.On
 	@Override
 	public void onSendText(TextMessage message) {
 		if (listener != null) {
-			Product product = phraseBookSelector.getEntity().getProduct();
+			Product product = phraseBookSelector.getEntity().getSource();
 			message.title = product.getTitle();
 			message.icon = product.getIcon();
-			message.language = product.getLanguage();
+			message.subtitle = product.getLanguage();
 			listener.onPhraseSelected(message);
 		}
 	}
@@ -683,12 +683,12 @@ public class PhrasebookController extends ChatInputController implements View.On
 				if (groupedItems.size() > 0) {
 					// -1 means no phrasebook was saved. It is also written back when the filtered
 					// list is empty, so a stale id isn't restored later.
-					int lastSelectedId = AppSession.getConfig().getUserSettings().getLastPhrasebook(chatSession.getSessionKey());
+					int lastSelectedId = AppSession.getConfig().getUserSettings().getLastPhrasebook(chatSession.getId2());
 					boolean selectedFound = false;
 					if (lastSelectedId != -1) {
 						for(int i = 0; i < groupedItems.size(); ++i) {
 							TranslationSummary grSummary = groupedItems.get(i);
-							if (grSummary.getProduct().getId() == lastSelectedId) {
+							if (grSummary.getSource().getId() == lastSelectedId) {
 								selectedFound = true;
 								phraseBookSelector.bindEntity(grSummary);
 								break;
@@ -699,7 +699,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 						phraseBookSelector.bindEntity(pickDefaultGroup(groupedItems));
 				}
 				else
-					AppSession.getConfig().getUserSettings().setLastPhrasebook(-1, chatSession.getSessionKey());
+					AppSession.getConfig().getUserSettings().setLastPhrasebook(-1, chatSession.getId2());
 
 				// Reopens the picker dialog that requested this reload, now that the adapter holds
 				// fresh items.
@@ -727,8 +727,8 @@ public class PhrasebookController extends ChatInputController implements View.On
 				for (TranslationSummary gr : groupedItems) {
 					// Only the first group per language is indexed, so with two products in one
 					// language the earlier one wins.
-					if (!idx.containsKey(gr.getProduct().getLanguage()))
-						idx.put(gr.getProduct().getLanguage(), gr);
+					if (!idx.containsKey(gr.getSource().getLanguage()))
+						idx.put(gr.getSource().getLanguage(), gr);
 				}
 				LocaleRecord loc = ProfileHelper.getMainLocale(pf);
 				if (loc != null)
@@ -739,7 +739,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 							break;
 				}
 				if (item == null) {
-					ProfileContext profile = (ProfileContext) chatSession.getProfileContext();
+					ProfileContext profile = (ProfileContext) chatSession.getProfile();
 					if (LanguageHelper.resolveLanguage(profile).compareTo(LanguageHelper.getChineseLanguage()) == 0)
 						item = idx.get("zh-CN");
 					else
@@ -748,28 +748,28 @@ public class PhrasebookController extends ChatInputController implements View.On
 			}
 			if (item == null)
 				item = groupedItems.get(0);
-			AppSession.getConfig().getUserSettings().setLastPhrasebook(item.getProduct().getId(), chatSession.getSessionKey());
+			AppSession.getConfig().getUserSettings().setLastPhrasebook(item.getSource().getId(), chatSession.getId2());
 			return item;
 		}
 
 		private List<TranslationSummary> toGroups(List<Product> items) {
 			List<TranslationSummary> grouped = new ArrayList<>();
 			for(Product item : items)
-				grouped.add(new TranslationSummary(chatSession.getProfileContext(), item));
+				grouped.add(new TranslationSummary(chatSession.getProfile(), item));
 			return grouped;
 		}
 
 		@Override
 		public void onResults(SearchResult result) {
 			setProgressVisible(false);
-			if (result != null && result.hasCategories()) {
+			if (result != null && result.hasProfiles()) {
 				setActionsVisible(false, false);
 				pendingLoad = false;
-				Product grDetails = phraseBookSelector.getEntity().getProduct();
+				Product grDetails = phraseBookSelector.getEntity().getSource();
 				// Drops category results for a phrasebook that is no longer selected, so a late
 				// response can't overwrite the current list.
-				if (grDetails.getId() == result.phrasebookId) {
-					phraseEntries = new ArrayList<>(result.categories);
+				if (grDetails.getId() == result.pageIndex) {
+					phraseEntries = new ArrayList<>(result.profileItems);
 					if (AppSession.getConfig().getLocalSettings().isDebugInfoEnabled()) {
 						categoriesCountText.setText(String.format(Locale.ENGLISH, "[%d]", phraseEntries.size()));
 						categoriesCountText.setVisibility(View.VISIBLE);
@@ -795,16 +795,16 @@ public class PhrasebookController extends ChatInputController implements View.On
 		@Override
 		public void onError(SearchResult result) {
 			setProgressVisible(false);
-			if (result == null || !result.hasPhrases())
+			if (result == null || !result.hasUsers())
 				return;
-			Product product = phraseBookSelector.getEntity().getProduct();
-			if (product == null || product.getId() != result.phrasebookId)
+			Product product = phraseBookSelector.getEntity().getSource();
+			if (product == null || product.getId() != result.pageIndex)
 				return;
 
 			ViewItem category = categoryList.getSelectedEntry();
 			// Phrases are shown only if they belong to the currently selected phrasebook and
 			// category. Otherwise a stale response is dropped.
-			if (category == null || !(category.getData() instanceof PhraseNode) || ((PhraseNode)category.getData()).getId() != result.categoryId)
+			if (category == null || !(category.getData() instanceof PhraseNode) || ((PhraseNode)category.getData()).getId() != result.pageCount)
 				return;
 
 			phraseBookPanel.getPhrasesList().showPhrases(result, product);
@@ -813,15 +813,15 @@ public class PhrasebookController extends ChatInputController implements View.On
 		@Override
 		public void onUpdate(SearchResult result) {
 			super.onUpdate(result);
-			if (phraseEntries != null && result != null && result.hasPhrases()) {
+			if (phraseEntries != null && result != null && result.hasUsers()) {
 				ViewItem category = categoryList.getSelectedEntry();
 				// Favorites are shown only while the favorites entry (null data, level -1) is
 				// selected and the result belongs to the current phrasebook.
 				if (category == null || category.getData() != null || category.getLevel() != -1)
 					return;
 
-				Product product = phraseBookSelector.getEntity().getProduct();
-				if (product == null || product.getId() != result.phrasebookId)
+				Product product = phraseBookSelector.getEntity().getSource();
+				if (product == null || product.getId() != result.pageIndex)
 					return;
 
 				phraseBookPanel.getPhrasesList().showFavorites(result, product, phraseEntries);
@@ -830,11 +830,11 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 		@Override
 		public void onCancel(SearchResult result) {
-			if (result == null || !result.hasPhrases())
+			if (result == null || !result.hasUsers())
 				return;
 
-			Product product = phraseBookSelector.getEntity().getProduct();
-			if (product == null || product.getId() != result.phrasebookId)
+			Product product = phraseBookSelector.getEntity().getSource();
+			if (product == null || product.getId() != result.pageIndex)
 				return;
 
 			ViewItem category = categoryList.getSelectedEntry();

@@ -131,7 +131,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 		// record, the first row is used.
 		ProfileDetails profile = getProfile();
 		if (profile != null) {
-			LocaleRecord l = profile.getLanguageRecord();
+			LocaleRecord l = profile.getLocaleRecord();
 			if (l != null)
 				selection = ((AdapterLanguage) getLanguageListView().getAdapter()).findPosition(l.getLocale());
 			else
@@ -180,7 +180,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 					LanguageItem li = getLanguageAdapter().getLanguageItem(position);
 					ProfileUpdate pu = SessionManager.createSession(getProfile());
 					if (pu != null && li != null) {
-						LocaleRecord rec = pu.getLanguageRecord();
+						LocaleRecord rec = pu.getLocaleRecord();
 
 						// A missing record compares as "", so any chosen language counts as a
 						// change.
@@ -200,7 +200,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 							rec.setLocale(wlrecLocale);
 							rec.setType(3);
 							rec.setRating(5);
-							pu.setLanguageRecord(rec);
+							pu.addLangTransl(rec);
 							SessionManager.saveSession(pu);
 							// The listener hears of the change only after the session has been
 							// saved.

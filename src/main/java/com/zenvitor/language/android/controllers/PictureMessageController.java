@@ -208,7 +208,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			if (imageLoader == null)
 				imageLoader = new FileImageLoader();
 			imageLoader.setView(imageView);
-            imageLoader.loadFile(item.getImageFile(), item.getSubtitle(), item.getImageSize());
+            imageLoader.loadFile(item.getFile(), item.getThumbPath(), item.getSize());
 		}
 		if (actionsView != null)
 			actionsView.setState(state);

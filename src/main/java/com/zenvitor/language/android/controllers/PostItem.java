@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.BitmapUtils;
-import com.zenvitor.android.common.help_classes.text.ColorTagHandler;
+import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.TagParser;
 import com.zenvitor.android.common.text.Positioned;
 import com.zenvitor.android.common.ui.controls.HudRootView;
@@ -286,7 +286,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 	}
 
 	private CharSequence applyTextStyle(CharSequence text) {
-		return TagParser.parse(new  SpannableStringBuilder(text), ColorTagHandler.COLOR_TAG_PATTERN,new ColorTagHandler());
+		return com.zenvitor.android.common.help_classes.spans.SpanFormatter.format(new  SpannableStringBuilder(text), ColorTagParser.COLOR_TAG_PATTERN,new ColorTagParser());
 	}
 
 	private void updateAnswers(){

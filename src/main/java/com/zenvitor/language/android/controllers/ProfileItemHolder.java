@@ -29,7 +29,7 @@ import java.util.List;
  * View holder for the profile header of a moment. It binds the name, the gender row, the badge and
  * a follow toggle that switches between a progress bar and a button.
  */
-public class ProfileItemHolder extends BaseItemViewHolder<MomentHeader> implements View.OnClickListener, MomentsDetailView, MomentItem {
+public class ProfileItemHolder extends BaseItemViewHolder implements View.OnClickListener, MomentsDetailView, MomentItem {
     public interface ProfileClickListener {
         void onProfileClick(ProfileBasics profile);
     }

@@ -85,7 +85,7 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                 @Override
                 public void onSend(String path, int durationSeconds, String recordTag, String sentAction) {
                     if (listener != null)
-                        listener.onMessage(new FileAttachment(chatHost.getChatId(), path, durationSeconds));
+                        listener.onMessage(new FileAttachment(chatHost.getLabel(), path, durationSeconds));
                     // The button was disabled when the record was handed to the HUD. Sending or
                     // cancelling re-enables it and shows the header again.
                     recordButton.setEnabled(true);
@@ -131,7 +131,7 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                     return null;
                 }
             }, profile.getSettings().getRecorderSettings(), false, true, false, false, null);
-            hud.setFileTag(chatHost.getChatId());
+            hud.setFileTag(chatHost.getLabel());
             hud.setMode(1);
         }
         return hud;

@@ -39,7 +39,7 @@ public class RemoteImageView {
 	}
 
 	private void loadImage() {
-		model.requestImage(loadListener);
+		model.load(loadListener);
 	}
 
 	private FileItem loadListener = new FileItem() {

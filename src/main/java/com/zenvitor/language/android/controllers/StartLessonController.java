@@ -245,7 +245,7 @@ public class StartLessonController {
         }
 
         private boolean isChatLocked(){
-            return AboutChats.isRestricted(userKey);
+            return AboutChats.isKnownCode(userKey);
         }
 
         /**

@@ -103,7 +103,7 @@ public class TextBubbleController extends ChatCellBase<GameChatItemBase> {
 		ChatEntry chatItem = getEntity().getMessage();
 		// The cast requires the chat service to be a ChatViewHost; any other host throws
 		// ClassCastException here.
-		ChatHost chatHost = ((ChatViewHost) getChatService()).getChatHost();
+		ChatHost chatHost = ((ChatViewHost) getChatService()).isGroup();
 		// Shown only for a group start message when part, but not all, of its count is unread.
 		// With count 10 and 3 unread it shows; with 0 or 10 unread it hides.
 		if (chatItem.getOrder() == ChatEnums.GameInfoStepType.START_MESSAGE.getValue() && chatHost.isGroup() && chatItem.getCount() > 0 && chatHost.getUnreadCount() > 0 && chatHost.getUnreadCount() < chatItem.getCount()){

@@ -171,19 +171,19 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             txtOutText.setText(spannable);
             // With autodetect (no source language), the detected language becomes the source.
             // Later requests then send its code instead of an empty one.
-            if (sourceLanguage == null && !StringUtils.isEmpty(result.getDetectedLanguage())){
-                sourceLanguage = getProfile().getDataRepository().getLanguageByCode(result.getDetectedLanguage());
+            if (sourceLanguage == null && !StringUtils.isEmpty(result.getSource())){
+                sourceLanguage = getProfile().getDataRepository().getLanguageByCode(result.getSource());
                 showLanguageValue(pnlTopValue, sourceLanguage != null ? sourceLanguage.getCode() : "", ProgramAccess.getStringById(R.string.autodetect), getTopAdapter());
             }
 
-            if (!StringUtils.isEmpty(result.getTranscription())){
+            if (!StringUtils.isEmpty(result.getTranslit())){
                 // The output box gets a taller minimum when a transcription is shown under it. The
                 // View minimum and the TextView minimum are set together so that neither keeps the
                 // previous height.
                 int size = ProgramAccess.getProgramController().getResources().getDimensionPixelSize(R.dimen.translate_min_height_text_with_transcription);
                 txtOutText.setMinimumHeight(size);
                 txtOutText.setMinHeight(size);
-                final SpannableStringBuilder spannable2 = new SpannableStringBuilder(result.getTranscription());
+                final SpannableStringBuilder spannable2 = new SpannableStringBuilder(result.getTranslit());
                 SpanFormatter.applySpans(spannable2, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
                 txtOutTranscription.setText(spannable2);
                 txtOutTranscription.setVisibility(View.VISIBLE);

@@ -276,7 +276,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
                                         // that request is still an audio-translate request for the
                                         // text now shown, so a download for older output text is
                                         // dropped.
-                                        MediaRequest request = (MediaRequest) host.getAudioPlayer();
+                                        MediaRequest request = (MediaRequest) host.getPlayer();
                                         if (request.kind != MediaRequest.MediaType.AUDIO_TRANSLATE)
                                             return;
 
@@ -391,7 +391,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 	 */
 	private void playAudioFile(File file) {
 		if (file != null && file.exists())
-			host.getAudioPlayer().play(file.getAbsolutePath(), new AudioPlayer.PlaybackListener() {
+			host.getPlayer().play(file.getAbsolutePath(), new AudioPlayer.PlaybackListener() {
 				@Override
 				public void onPlaybackStarted(int duration) {
 					startSpeakAnimation();
@@ -553,7 +553,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
         lastTargetCode = destLang;
 
 		// stop animation in case it's playing
-		host.getAudioPlayer().stop();
+		host.getPlayer().stop();
 		stopSpeakAnimation();
 
 		repeatButton.setVisibility(View.GONE);
@@ -831,7 +831,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 	}
 
     public void reset(){
-        host.getAudioPlayer().stop();
+        host.getPlayer().stop();
         cancelRecording();
         stopSpeakAnimation();
     }
@@ -916,7 +916,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 			// Each tap toggles: tapping during playback stops it. Otherwise the tap starts speech,
 			// which needs a target with speech available.
 			if (isSpeakActive) {
-                host.getAudioPlayer().stop();
+                host.getPlayer().stop();
 				stopSpeakAnimation();
 			}
 			else {
@@ -931,12 +931,12 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 
                     // The request is reset and tagged with the text being spoken so that the
                     // download callback can check it is still current.
-                    MediaRequest request = (MediaRequest) host.getAudioPlayer();
+                    MediaRequest request = (MediaRequest) host.getPlayer();
                     request.reset();
                     request.kind = MediaRequest.MediaType.AUDIO_TRANSLATE;
                     request.query = outputText.getText().toString();
 
-					getTranslator().speak(outputText.getText().toString(), targetLanguage.getShortName());
+					getTranslator().translate(outputText.getText().toString(), targetLanguage.getShortName());
 				} else {
 					Toast.makeText(context, ProgramAccess.getString(R.string.audio_not_available_for_this_language), Toast.LENGTH_SHORT).show();
 				}

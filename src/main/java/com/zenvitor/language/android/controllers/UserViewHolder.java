@@ -28,7 +28,7 @@ import java.util.List;
  * List row for one user. Holders are reused, so each bind branch sets the visibility of the views
  * it relies on rather than trusting what a previous bind left behind.
  */
-public class UserViewHolder extends BaseItemViewHolder<ComparableItem> implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
+public class UserViewHolder extends BaseItemViewHolder implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
     private ImageView avatarImage;
     private TextView nameText;
     private TextView lastSeenText;

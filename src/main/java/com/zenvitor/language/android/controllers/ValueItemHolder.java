@@ -137,7 +137,7 @@ public class ValueItemHolder extends ItemViewHolder {
 	}
 	
 	public void setSummaryTextColor(int value) {
-		getSummaryValue().setColor(value);
+		getSummaryValue().setTextColor(value);
 	}
 	
 	public void setHeaderVisible(boolean value) {
@@ -170,5 +170,219 @@ public class ValueItemHolder extends ItemViewHolder {
 	
 	public void setValueTextColor(int value) {
 		getValueText().setTextColor(value);
+	}
+
+	// The value object the row stands for (a date, a country, a language, an id) is kept as the
+	// holder's tag; the text the row shows is set apart with setValueText or setValue(text).
+	public void setValue(Object value) {
+		setTag(value);
+	}
+
+	/**
+	 * Shows the text as the row's value. A null text also clears the stored value object.
+	 */
+	public void setValue(CharSequence text) {
+		if (text == null)
+			setTag(null);
+		setValueText(text == null ? "" : text);
+	}
+
+	public Object getValue() {
+		return getTag();
+	}
+
+	public void setData(Object value) {
+		setTag(value);
+	}
+
+	public Object getData() {
+		return getTag();
+	}
+
+	public void setItem(Object value) {
+		setTag(value);
+	}
+
+	public Object getItem() {
+		return getTag();
+	}
+
+	public void setValueTag(Object value) {
+		setTag(value);
+	}
+
+	public Object getValueTag() {
+		return getTag();
+	}
+
+	public void setHeader(CharSequence text) {
+		setHeaderText(text);
+	}
+
+	public void setTitle(CharSequence text) {
+		setHeaderText(text);
+	}
+
+	public void setTitleText(CharSequence text) {
+		setHeaderText(text);
+	}
+
+	public void setLabel(CharSequence text) {
+		setHeaderText(text);
+	}
+
+	public void setText(CharSequence text) {
+		setHeaderText(text);
+	}
+
+	public void setTitleTypeface(Typeface value) {
+		setHeaderTypeface(value);
+	}
+
+	public void setTitleGravity(int gravity) {
+		getTextHeader().getTextView().setGravity(gravity);
+	}
+
+	public void setTypeface(Typeface value) {
+		setValueTypeface(value);
+	}
+
+	public void setTextStyle(Typeface value) {
+		setValueTypeface(value);
+	}
+
+	public void setGravity(int gravity) {
+		setValueGravity(gravity);
+	}
+
+	public void setTextGravity(int gravity) {
+		setValueGravity(gravity);
+	}
+
+	public void setTextColor(int value) {
+		setValueTextColor(value);
+	}
+
+	public void setMaxLines(int maxLines) {
+		setValueMaxLines(maxLines);
+	}
+
+	public void setMultiline(boolean value) {
+		if (value)
+			setMultiline();
+		else
+			setValueSingleLine(true);
+	}
+
+	public void setSingleLine(boolean value) {
+		setValueSingleLine(value);
+	}
+
+	public void setValueSingleLine(boolean value) {
+		getValueText().setSingleLine(value);
+	}
+
+	public void setSelectable(boolean value) {
+		setValueSelectable(value);
+	}
+
+	public void setValueSelectable(boolean value) {
+		getValueText().setTextIsSelectable(value);
+	}
+
+	public void setValueVisible(boolean value) {
+		valueRoot.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	private CharSequence hint;
+
+	public void setHint(CharSequence text) {
+		hint = text;
+		getValueText().setHint(text);
+	}
+
+	public void setHintVisible(boolean value) {
+		getValueText().setHint(value ? hint : null);
+	}
+
+	/**
+	 * Makes the links in the value text clickable.
+	 */
+	public void setLinkEnabled(boolean value) {
+		getValueText().setMovementMethod(value ? android.text.method.LinkMovementMethod.getInstance() : null);
+	}
+
+	/**
+	 * Adds the drawable to the image panel at the row's end (an arrow, for example).
+	 */
+	public void setIcon(int drawableId) {
+		addImage(drawableId);
+	}
+
+	public void setIconResource(int drawableId) {
+		addImage(drawableId);
+	}
+
+	public void setIcon(Bitmap image) {
+		setHeaderImage(image);
+	}
+
+	public void setImage(Bitmap image) {
+		setHeaderImage(image);
+	}
+
+	/**
+	 * Shows the header image frame (it is made visible when first built).
+	 */
+	public void showIcon() {
+		getImageHeader();
+	}
+
+	public void setArrowVisible(boolean value) {
+		imageNextPanel.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * An editable row takes clicks and shows its arrow; a read-only one does neither.
+	 */
+	public void setEditable(boolean value) {
+		itemView.setClickable(value);
+		setArrowVisible(value);
+	}
+
+	public void setClickable(boolean value) {
+		itemView.setClickable(value);
+	}
+
+	public void setListener(View.OnClickListener listener) {
+		setOnClickListener(listener);
+	}
+
+	public void setCompact() {
+		setContentWrapHeight(true);
+	}
+
+	/**
+	 * Clears the stored value and the shown value text.
+	 */
+	public void reset() {
+		setTag(null);
+		setValueText("");
+	}
+
+	public void resetState() {
+		reset();
+	}
+
+	public void prepare() {
+		reset();
+	}
+
+	public int getViewId() {
+		return getId();
+	}
+
+	public View getView() {
+		return getItemView();
 	}
 }

@@ -75,7 +75,7 @@ public class VerificationController extends ItemViewHolder {
 
 	private int getVerifiedIcon(int score) {
 		// Thresholds come from server variables and are read on every call.
-		LinkVariablesManager.LinkVariables.VariableValues values = ServerRegistry.getProvider().getVariableValues(); 
+		LinkVariablesManager.LinkVariables.VariableValues values = ServerRegistry.getProvider().getBeProfile(); 
 		// A score must be strictly above TsDef to be rated at all; a score equal to it still shows
 		// low.
 		boolean bCanBeVerified = score > values.getTsDef();
@@ -94,7 +94,7 @@ public class VerificationController extends ItemViewHolder {
 	}
 	
 	private String getVerifiedText(int score, ProfileDetails prDet) {
-		LinkVariablesManager.LinkVariables.VariableValues values = ServerRegistry.getProvider().getVariableValues();
+		LinkVariablesManager.LinkVariables.VariableValues values = ServerRegistry.getProvider().getBeProfile();
 		boolean bCanBeVerified = score > values.getTsDef();
 		// E.g. with TsDef 20, TsGood 50, TsPerfect 80: score 20 gives low, 35 low, 50 good, 80
 		// perfect.

@@ -48,7 +48,7 @@ public class WallpaperController extends ServiceBase {
     public void setImageUrl(String value) {
         imageUrl = value;
         getProfile().getCentralServer().getFileServer().download(
-                new FlaggedDownloadItem(getProfile().getUrls().buildUrl(imageUrl))
+                new FlaggedDownloadItem(getProfile().getDataScopeLookup().getUrl(imageUrl))
         , fileItem);
     }
 

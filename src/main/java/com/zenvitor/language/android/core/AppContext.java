@@ -22,7 +22,6 @@ public interface AppContext extends ContextBase {
     @Override
     ApiEndpoints getApiEndpoints();
 
-    TranslatorModel getTranslatorModel();
 
     ServerEndpoints getServerEndpoints();
 

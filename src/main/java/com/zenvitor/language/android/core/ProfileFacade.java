@@ -1,30 +1,29 @@
 package com.zenvitor.language.android.core;
 
+import com.zenvitor.language.android.entities.profile.PhoneInfo;
+
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.endpoints.ApiEndpoints;
 import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
 import com.zenvitor.language.android.help_classes.endpoints.ServerEndpoints;
-import com.zenvitor.language.android.help_classes.endpoints.ServiceApis;
 import com.zenvitor.language.android.help_classes.endpoints.VocabApi;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
 /**
- * AppContext backed by a session. The profile must be non-null because the constructor reads its
- * translator source at once.
+ * AppContext backed by a session. The session must be non-null.
  */
 public class ProfileFacade implements AppContext {
     private final ProfileSession session;
-    private final TranslatorHolder translatorHolder;
 
     public ProfileFacade(ProfileSession profile) {
         session = profile;
-        translatorHolder = new ServiceApis(profile.getTranslatorSource());
     }
 
     @Override
     public boolean isAuthorized() {
-        return session.isAuthorized();
+        // A session counts as authorized once it holds a sign-in authorization.
+        return !android.text.TextUtils.isEmpty(session.getAuthToken());
     }
 
     @Override
@@ -32,11 +31,6 @@ public class ProfileFacade implements AppContext {
         // API endpoints come from the shared registry, not the session, so they are the same ones
         // OfflineFacade returns.
         return ServerRegistry.getProfileSettings();
-    }
-
-    @Override
-    public TranslatorModel getTranslatorModel() {
-        return translatorHolder.getTranslator();
     }
 
     @Override
@@ -82,17 +76,21 @@ public class ProfileFacade implements AppContext {
 
     @Override
     public String getUserName() {
-        return session.getPersonalInfo().getName().getValue();
+        ProfileInfo profile = session.getProfileInfo();
+        return profile != null ? profile.getFirstName() : "";
     }
 
     @Override
     public String getUserEmail() {
-        return session.getPersonalInfo().getEmail().getValue();
+        ProfileInfo profile = session.getProfileInfo();
+        return profile != null ? profile.getEmail() : "";
     }
 
     @Override
     public String getUserPhone() {
-        return session.getAccount().getPhone();
+        ProfileInfo profile = session.getProfileInfo();
+        PhoneInfo phone = profile != null ? profile.getPhoneInfo() : null;
+        return phone != null ? phone.getNumber() : "";
     }
 
     @Override

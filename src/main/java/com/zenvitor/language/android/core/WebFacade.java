@@ -6,7 +6,7 @@ import com.zenvitor.language.android.servers.web.notify.ProductInstallManager;
 import com.zenvitor.language.android.servers.web.notify.SyncManager;
 
 /**
- * Adds three web helpers beside the inherited WebNotifier. All four are created once per profile
+ * Adds three web helpers beside the inherited ChatNotifier. All four are created once per profile
  * and never replaced.
  */
 public class WebFacade extends WebHolder {

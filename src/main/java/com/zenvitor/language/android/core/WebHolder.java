@@ -1,20 +1,20 @@
 package com.zenvitor.language.android.core;
 
 import com.zenvitor.language.android.entities.profile.ProfileContext;
-import com.zenvitor.language.android.servers.web.notify.WebNotifier;
+import com.zenvitor.language.android.servers.web.notify.ChatNotifier;
 
 /**
- * Holds one WebNotifier per profile, created in the constructor and never replaced.
+ * Holds one ChatNotifier per profile, created in the constructor and never replaced.
  */
 public class WebHolder implements WebProvider {
-    private final WebNotifier web;
+    private final ChatNotifier web;
 
     public WebHolder(ProfileContext profile) {
-        web = new WebNotifier(profile);
+        web = new ChatNotifier(profile);
     }
 
     @Override
-    public WebNotifier getWeb() {
+    public ChatNotifier getWeb() {
         return web;
     }
 }

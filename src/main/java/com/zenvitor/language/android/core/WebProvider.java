@@ -1,10 +1,10 @@
 package com.zenvitor.language.android.core;
 
-import com.zenvitor.language.android.servers.web.notify.WebNotifier;
+import com.zenvitor.language.android.servers.web.notify.ChatNotifier;
 
 /**
- * WebHolder implements this and returns the same WebNotifier on every call.
+ * WebHolder implements this and returns the same ChatNotifier on every call.
  */
 public interface WebProvider {
-    WebNotifier getWeb();
+    ChatNotifier getWeb();
 }

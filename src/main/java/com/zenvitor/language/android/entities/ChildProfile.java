@@ -24,7 +24,7 @@ public class ChildProfile extends ReaderEntity {
      * @return String
      */
     public String getDescription() {
-        return getValue(String.class, ChildProfileField.Description);
+        return getTypedValue(String.class, ChildProfileField.Description);
     }
 
     /**
@@ -32,7 +32,7 @@ public class ChildProfile extends ReaderEntity {
      * @return String
      */
     public String getName() {
-        return getValue(String.class, ChildProfileField.Name);
+        return getTypedValue(String.class, ChildProfileField.Name);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ChildProfile extends ReaderEntity {
      * @return String
      */
     public String getImage() {
-        return getValue(String.class, ChildProfileField.Image);
+        return getTypedValue(String.class, ChildProfileField.Image);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ChildProfile extends ReaderEntity {
      * @return Set<Integer>
      */
     private Set<Integer> getExcludedIds() {
-        return getValue(Set.class, ChildProfileField.Exclude);
+        return getTypedValue(Set.class, ChildProfileField.Exclude);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ChildProfile extends ReaderEntity {
      * @return List<ParametersPair>
      */
     private List<ParametersPair> getExternalProfiles() {
-        return getValue(List.class, ChildProfileField.External);
+        return getTypedValue(List.class, ChildProfileField.External);
     }
 
     @Override

@@ -7,10 +7,9 @@ public class ContentTypedEntity extends DatedEntity implements WordEntry {
     private ChatEnums.SyncItem contentType;
 
     @Override
-    public int compareTo(Object another) {
-        // The argument must be a String compared against the title; any other type throws
-        // ClassCastException.
-        return compareTitle((String)another);
+    public int compareTo(String another) {
+        // Compared against the title.
+        return compareTitle(another);
     }
 
     protected ContentTypedEntity(int iAppCode, int id) {

@@ -49,7 +49,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
         });
     }
 
-    public static CourseEntity create(ChatEnums.SourceFlags kind, int id, EnumSet<ChatEnums.ProtectionFlags> pflags) {
+    public static CourseEntity create(ChatEnums.PresetScope kind, int id, EnumSet<ChatEnums.ProtectionFlags> pflags) {
         // initialize runs reset() first, so the id, kind and flags set afterwards override its
         // defaults.
         CourseEntity entry = initialize(new CourseEntity());

@@ -147,7 +147,7 @@ public abstract class DatedEntity extends BaseEntity {
 		this.order = order;
 	}
 	
-	protected int getFormat() {
+	public int getFormat() {
 		return format;
 	}
 
@@ -173,7 +173,7 @@ public abstract class DatedEntity extends BaseEntity {
 		category = Source.OTHER;
 	}
 
-	private void copyBase(DatedEntity entity) {
+	protected void copyBase(DatedEntity entity) {
 		setId(entity.getId());
 		setLevel(entity.getLevel());
 		setOrder(entity.getOrder());
@@ -217,6 +217,13 @@ public abstract class DatedEntity extends BaseEntity {
 	protected String getTextValue()
 	{
 		return text;
+	}
+
+	/**
+	 * Called after the stored parameter string (getTextValue) was parsed into a subclass's cache,
+	 * whether or not any value was read. Does nothing here.
+	 */
+	protected void onParamsLoaded() {
 	}
 
 	protected void clearCache() {

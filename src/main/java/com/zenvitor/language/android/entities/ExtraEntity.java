@@ -73,19 +73,19 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
      * supported one that is not 1 throws.
      */
     private void loadParams(EnumCache<ExtraKey>.Storage slot) {
-        int iVersion = ParamsSerializer.defaultSerializer.parseRevision(getParams());
-        setParamsVersion(iVersion);
+        int iVersion = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
+        setFormat(iVersion);
         // newer revisions than supported are left unparsed
         if (iVersion <= getSupportedVersion()) {
             switch (iVersion) {
                 case 1:
-                    readExtras(ParamsSerializer.defaultSerializer.parse(getParams()), slot);
+                    readExtras(ParamsSerializer.defaultSerializer.parse(getTextValue()), slot);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");
             }
         }
-        onParamsParsed();
+        onParamsLoaded();
     }
 
     /**
@@ -128,21 +128,21 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
 
         NestedTextMap ntmExtras = getExtras();
         if (ntmExtras != null) {
-            paramsMap.put("Extra", ntmExtras.format(subOffset, fullMode));
+            paramsMap.put("Extra", ntmExtras.serialize(subOffset, fullMode));
         }
 
         PlainTextMap ptmExtrasBasic = getExtrasBasic();
         if (ptmExtrasBasic != null) {
-            paramsMap.put("ExtrasBasic", ptmExtrasBasic.format(subOffset, fullMode));
+            paramsMap.put("ExtrasBasic", ptmExtrasBasic.serialize(subOffset, fullMode));
         }
         return paramsMap;
     }
 
     @Override
-    public final String format3(ChatEnums.FullMode fullMode) {
+    public final String toParamString(ChatEnums.FullMode fullMode) {
         // When nothing has been loaded, the raw params string is returned unchanged, which keeps
         // text of unsupported revisions. Once loaded, it is rewritten at the supported revision.
-        String sFormatted = getParams();
+        String sFormatted = getTextValue();
         if (isLoaded())
             sFormatted = ParamsSerializer.defaultSerializer.serializeDefault(getSupportedVersion(), buildExtrasMap(1, fullMode));
         return sFormatted;

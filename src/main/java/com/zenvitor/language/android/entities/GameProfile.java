@@ -33,8 +33,8 @@ public class GameProfile extends Preset2 implements SettingsHolder, EntityMarker
     }
 
     @Override
-    protected void loadFields(Map<String, String> paramsMap, EnumCache<Preset2.PresetKey>.Storage writer) {
-        super.loadFields(paramsMap, writer);
+    protected void readValues(Map<String, String> paramsMap, EnumCache<Preset2.PresetKey>.Storage writer) {
+        super.readValues(paramsMap, writer);
 
         // Game Type
         ChatEnums.ExerciseType gameType = paramsMap.containsKey("GameT") ? ChatEnums.ExerciseType.values()[Integer.parseInt(paramsMap.get("GameT"))] : ChatEnums.ExerciseType.CHOICE;
@@ -46,8 +46,8 @@ public class GameProfile extends Preset2 implements SettingsHolder, EntityMarker
     }
 
     @Override
-    protected Map<String, String> buildMap(int level, ChatEnums.FullMode mode) {
-        Map<String, String> paramsMap = super.buildMap(level, mode);
+    protected Map<String, String> buildParams(int level, ChatEnums.FullMode mode) {
+        Map<String, String> paramsMap = super.buildParams(level, mode);
         paramsMap.put("GameT", String.valueOf(getValue(PresetKey.GameType)));
         // Game parameters are nested one level deeper than this map.
         paramsMap.put("Game", getParameters(PresetKey.Game).serialize(level + 1, mode));

@@ -79,7 +79,7 @@ public abstract class NamedEntity extends DatedEntity implements WordEntry {
     }
 
     public int compareByName(String name) {
-        return getName().compareToIgnoreCase(name);
+        return getTitle().compareToIgnoreCase(name);
     }
 
     /**

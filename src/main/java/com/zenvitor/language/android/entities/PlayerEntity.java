@@ -68,8 +68,8 @@ public abstract class PlayerEntity extends Preset2 implements Settings2, EntityM
      * super runs first so the base entries are in place before these are added.
      */
     @Override
-    protected void loadParams(Map<String, String> params, EnumCache<PresetKey>.Storage putter) {
-        super.loadParams(params, putter);
+    protected void readValues(Map<String, String> params, EnumCache<PresetKey>.Storage putter) {
+        super.readValues(params, putter);
         ParametersSpeed spd;
         if(params.containsKey("AF")) {
             spd = ParametersSpeed.create(this, params.get("AF"));
@@ -130,12 +130,12 @@ public abstract class PlayerEntity extends Preset2 implements Settings2, EntityM
     protected Map<String, String> buildParams(int depth, FullMode mode) {
         int d = depth + 1;
         Map<String, String> params = super.buildParams(depth, mode);
-        params.put("PT", getParameter(PresetKey.Play).serialize(d, mode));
-        params.put("AF", getParameter(PresetKey.Autoforward).serialize(d, mode));
-        params.put("Pointer", getParameter(PresetKey.Pointer).serialize(d, mode));
-        params.put("Subtitles", getParameter(PresetKey.Subtitles).serialize(d, mode));
-        params.put("Word", getParameter(PresetKey.Word).serialize(d, mode));
-        params.put("Play", getParameter(PresetKey.Playback).serialize(d, mode));
+        params.put("PT", getParameters(PresetKey.Play).serialize(d, mode));
+        params.put("AF", getParameters(PresetKey.Autoforward).serialize(d, mode));
+        params.put("Pointer", getParameters(PresetKey.Pointer).serialize(d, mode));
+        params.put("Subtitles", getParameters(PresetKey.Subtitles).serialize(d, mode));
+        params.put("Word", getParameters(PresetKey.Word).serialize(d, mode));
+        params.put("Play", getParameters(PresetKey.Playback).serialize(d, mode));
         return params;
     }
 }

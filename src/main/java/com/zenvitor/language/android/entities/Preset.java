@@ -38,12 +38,10 @@ public class Preset extends VersionedEntity2 implements Settings2 {
 
     protected Preset() {
         super(ChatEnums.ProfileRoles.READER.flag);
-        backButton = "";
     }
 
     public Preset(TypedEntity2 base) {
         super(base);
-        backButton = "";
         setType(ChatEnums.PresetLevel.PRESET.ordinal());
     }
 
@@ -142,8 +140,8 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     }
 
     @Override
-    protected void resetBase() {
-        super.resetBase();
+    protected void reset() {
+        super.reset();
     }
 
     /**
@@ -274,13 +272,13 @@ public class Preset extends VersionedEntity2 implements Settings2 {
             }
         }, finalMbRev));
 
-        values.put("Common", getCommon().serializeAt(finalMbRev, fullMode));
-        values.put("Cat", getCategory().serializeAt(finalMbRev, fullMode));
-        values.put("Crs", getCourse().serializeAt(finalMbRev, fullMode));
-        values.put("Pl", getPlaylist().serializeAt(finalMbRev, fullMode));
+        values.put("Common", getCommon().toParamString(finalMbRev, fullMode));
+        values.put("Cat", getCategory().toParamString(finalMbRev, fullMode));
+        values.put("Crs", getCourse().toParamString(finalMbRev, fullMode));
+        values.put("Pl", getPlaylist().toParamString(finalMbRev, fullMode));
 
         // Written under "Guid" and read back into ParamKey.Guid by fillStoredParams.
-        values.put("Guid", backButton);
+        values.put("Guid", Preset.this.<String>getValue(ParamKey.Guid));
 
         return values;
     }

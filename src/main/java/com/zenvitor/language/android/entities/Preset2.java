@@ -75,7 +75,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
     protected <T> T getValue(PresetKey key) {  return store.get(key);  }
     protected ParametersBase getParameters(PresetKey key) {  return store.get(key);  }
     @Override
-    protected void clear() { store.clear(); }
+    protected void clearCache() { store.clear(); }
 
     /**
      * The parsed revision is recorded even when it is newer than getCurrentVersion. In that case
@@ -84,12 +84,12 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
      * IllegalArgumentException.
      */
     private void loadFrom(EnumCache<PresetKey>.Storage initializer) {
-        int ver = ParamsSerializer.defaultSerializer.parseRevision(getParamsString());
-        setRevision(ver);
+        int ver = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
+        setFormat(ver);
         if (ver <= getCurrentVersion()) {
             switch (ver) {
                 case 1:
-                    readValues(ParamsSerializer.defaultSerializer.parse(getParamsString()), initializer);
+                    readValues(ParamsSerializer.defaultSerializer.parse(getTextValue()), initializer);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");
@@ -173,7 +173,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
         if (isCached()) {
             return ParamsSerializer.serialize(getCurrentVersion(), buildParams(depth, mode), depth);
         } else {
-            return getParamsString();
+            return getTextValue();
         }
     }
 

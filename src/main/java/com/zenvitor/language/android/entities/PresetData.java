@@ -54,7 +54,7 @@ public class PresetData extends NamedEntity {
 
     @Override
     public String toString() {
-        return getName();
+        return getTitle();
     }
 
     /**

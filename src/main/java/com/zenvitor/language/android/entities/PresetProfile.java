@@ -17,8 +17,8 @@ public class PresetProfile extends Preset {
     }
 
     @Override
-    protected void resetBase() {
-        super.resetBase();
+    protected void reset() {
+        super.reset();
 
         // The stored type is the ordinal of PRESET_PROFILE, so reordering PresetLevel changes what
         // is written.

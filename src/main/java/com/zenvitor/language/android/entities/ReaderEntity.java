@@ -46,7 +46,7 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
     }
 
     @Override
-    public String format2(ChatEnums.FullMode fullMode) {
+    public String toParamString(ChatEnums.FullMode fullMode) {
         // Always rebuilds from buildParams at the supported revision; there is no raw-string
         // fallback as in format3.
         return ParamsSerializer.defaultSerializer.serializeDefault(getSupportedRevision(), buildParams(1, fullMode));
@@ -68,7 +68,7 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
     public ReaderEntity newLocalFormatter() {
         int newId = getId();
         ReaderEntity localIteractRole = create(getContentType());
-        localIteractRole.setSourceId(newId);
+        localIteractRole.setEntityId(newId);
         localIteractRole.copyFrom(this);
         return localIteractRole;
     }
@@ -90,19 +90,19 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
      * than 1 throws.
      */
     private void loadValues(Map<Enum, Object> paramsMap) {
-        int iVersion = ParamsSerializer.defaultSerializer.parseRevision(getParams());
-        setParamsVersion(iVersion);
+        int iVersion = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
+        setFormat(iVersion);
         // newer revisions than supported are left unparsed
         if (iVersion <= getSupportedRevision()) {
             switch (iVersion) {
                 case 1:
-                    readValues(ParamsSerializer.defaultSerializer.parse(getParams()), paramsMap);
+                    readValues(ParamsSerializer.defaultSerializer.parse(getTextValue()), paramsMap);
                     break;
                 default:
                     throw new IllegalArgumentException("parameters version");
             }
         }
-        onParamsParsed();
+        onParamsLoaded();
     }
 
     protected void readValues(Map<String, String> map, Map<Enum, Object> out) {}

@@ -31,7 +31,7 @@ public class SemesterEntity extends CourseEntity {
     @Override
     protected void reset() {
         super.reset();
-        setKind(ChatEnums.SourceFlags.COURSE.flag);
+        setKind(ChatEnums.PresetScope.COURSE.flag);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class TypedEntity2 extends NamedEntity {
     }
 
     @Override
-    protected void resetBase() {
-        super.resetBase();
+    protected void reset() {
+        super.reset();
         type4 = 0;
     }
 

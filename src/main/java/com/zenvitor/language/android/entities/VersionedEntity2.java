@@ -45,8 +45,8 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
     }
 
     @Override
-    protected void resetBase() {
-        super.resetBase();
+    protected void reset() {
+        super.reset();
     }
 
     protected Map<String, String> buildParams(int mbRev, ChatEnums.FullMode fullMode) {
@@ -65,20 +65,20 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
     }
 
     @Override
-    public final String serialize(ChatEnums.FullMode fullMode) {
+    public final String toParamString(ChatEnums.FullMode fullMode) {
         // The nesting generation starts at 1. Subclasses raise it for the values they nest.
         return serializeAt(1, fullMode);
     }
 
     public final String serializeAt(int rev, ChatEnums.FullMode fullMode) {
         // Until the cache is loaded, the original params string is returned unchanged.
-        return isStored() ? ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), buildParams(rev, fullMode)) : getParamsString();
+        return isStored() ? ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), buildParams(rev, fullMode)) : getTextValue();
     }
 
     private void loadParams(EnumCache<ParamKey>.Storage params) {
-        String prms = getParamsString();
+        String prms = getTextValue();
         int rev = ParamsSerializer.defaultSerializer.parseRevision(prms);
-        setParamsRevision(rev);
+        setFormat(rev);
 
         // Only revision 1 is parsed. A revision above getVersion() leaves the entry unfilled. Any
         // other throws, including the -1 that parseRevision returns for a header under six
@@ -113,7 +113,7 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
     }
 
     @Override
-    protected void clearStore() {
+    protected void clearCache() {
         store.clear();
     }
 

@@ -17,7 +17,7 @@ public interface ChatHost {
 
 	ViewBinder getSettings();
 
-	PhraseSyncManager getProfile();
+	PhraseSyncManager getPhraseSync();
 
 	ChatActionHandler getAction(String text);
 

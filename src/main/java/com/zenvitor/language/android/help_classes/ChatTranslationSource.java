@@ -2,7 +2,7 @@ package com.zenvitor.language.android.help_classes;
 
 import com.zenvitor.android.common.content.vocab.VocabGroup;
 import com.zenvitor.android.common.content.vocab.VocabItem;
-import com.zenvitor.android.common.json.model.TranslationCallback;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.list.PhraseActions;
 import com.zenvitor.android.common.list.Tag;
 import com.zenvitor.android.common.audio.Player;
@@ -83,7 +83,7 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
     }
 
     @Override
-    public void lookupWord(String query, TranslationCallback callback) {
+    public void request(String query, LoadCallback callback) {
         getProfile().getVocabulary().lookup(query, new Transformer<VocabGroup, List<TranslationSource>>() {
             @Override
             public List<TranslationSource> transform(VocabGroup vocabGroup) {
@@ -144,12 +144,25 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
         return super.getProfile();
     }
 
+    @Override
+    public ProfileSession getProfile10() {
+        return super.getProfile10();
+    }
+
     /**
      * Returns the language given to the constructor, not the profile locale from getTitle.
      */
     @Override
     public String getId2() {
         return language;
+    }
+
+    /**
+     * No chat is attached to this source, so its identifier is the language, as getId2.
+     */
+    @Override
+    public String getIdentifier() {
+        return getId2();
     }
 
     @Override

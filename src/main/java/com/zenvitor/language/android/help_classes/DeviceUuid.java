@@ -62,9 +62,9 @@ public class DeviceUuid {
             try {
                 Session session = FileStore.load();
                 if (context == 2) {
-                    return accountUuid = session.getAccount().getAccountUuid();
+                    return accountUuid = session.getAccount().getPrevDeviceId();
                 }
-                uuid = session.getAccount().getDeviceUuid();
+                uuid = session.getAccount().getDeviceId();
                 // Order of sources: stored device id, then version marker, then a new random id.
                 if (StringUtils.isEmpty(uuid) && !refreshUuid()) {
                     generateDeviceUuid();
@@ -113,9 +113,9 @@ public class DeviceUuid {
             try {
                 Session session = FileStore.load();
                 if (context == 1) {
-                    session.getAccount().setDeviceUuid(uuid);
+                    session.getAccount().setDeviceId(uuid);
                 } else if (context == 2) {
-                    session.getAccount().setAccountUuid(uuid);
+                    session.getAccount().setPrevDeviceId(uuid);
                 }
                 FileStore.save(session);
                 return uuid;

@@ -6,8 +6,8 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import java.io.File;
 
 /**
- * ServerItem for an image held in the profile's file cache, looked up by the image URL; its type
- * is always 0.
+ * ServerItem for an image held in the profile's file cache, looked up by the image URL; its key
+ * is the cached file's path and its status is always 0.
  */
 public class FileCacheEntry implements ServerItem {
 	private final ImageInfo source;
@@ -23,7 +23,7 @@ public class FileCacheEntry implements ServerItem {
 	}
 
 	@Override
-	public String getPath() {
+	public String getKey() {
 		return getProfile().getFileCache().getEntry(source.getUrl()).getPath();
 	}
 
@@ -44,7 +44,7 @@ public class FileCacheEntry implements ServerItem {
 	}
 
 	@Override
-	public int getType() {
+	public int getStatus() {
 		return 0;
 	}
 }

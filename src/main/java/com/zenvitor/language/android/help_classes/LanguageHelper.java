@@ -9,7 +9,6 @@ import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.servers.web.data.LanguageEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,41 +119,41 @@ public class LanguageHelper extends BaseLanguageHelper {
     private static String resolveLocaleName(Locale deviceLocale, ProfileSession session) {
         String sLanguagePhrase;
         if (simplifiedChineseLocales.contains(deviceLocale)) {
-            LanguageEntry languageInfo = session.getLanguages().find("zh-CN");
-            if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+            com.zenvitor.language.android.servers.web.catalog.LanguageInfo languageInfo = session.getLanguages().find("zh-CN");
+            if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                 sLanguagePhrase = languageInfo.getLabel();
             else {
                 languageInfo = session.getLanguages().find("zh-TW");
-                if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+                if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                     sLanguagePhrase = languageInfo.getLabel();
                 else
                     sLanguagePhrase = getFallbackName();
             }
         } else if (traditionalChineseLocales.contains(deviceLocale)) {
-            LanguageEntry languageInfo = session.getLanguages().find("zh-TW");
-            if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+            com.zenvitor.language.android.servers.web.catalog.LanguageInfo languageInfo = session.getLanguages().find("zh-TW");
+            if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                 sLanguagePhrase = languageInfo.getLabel();
             else {
                 languageInfo = session.getLanguages().find("zh-CN");
-                if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+                if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                     sLanguagePhrase = languageInfo.getLabel();
                 else
                     sLanguagePhrase = getFallbackName();
             }
         } else if (russianLanguages.contains(deviceLocale.getLanguage())) {
-            LanguageEntry languageInfo = session.getLanguages().find(deviceLocale.getLanguage());
-            if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+            com.zenvitor.language.android.servers.web.catalog.LanguageInfo languageInfo = session.getLanguages().find(deviceLocale.getLanguage());
+            if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                 sLanguagePhrase = languageInfo.getLabel();
             else {
                 languageInfo = session.getLanguages().find("ru");
-                if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+                if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                     sLanguagePhrase = languageInfo.getLabel();
                 else
                     sLanguagePhrase = getFallbackName();
             }
         } else {
-            LanguageEntry languageInfo = session.getLanguages().find(deviceLocale.getLanguage());
-            if (languageInfo != null && languageInfo.getStatus().isSupported() && languageInfo.getStatus().isInterfaceLanguage())
+            com.zenvitor.language.android.servers.web.catalog.LanguageInfo languageInfo = session.getLanguages().find(deviceLocale.getLanguage());
+            if (languageInfo != null && languageInfo.getFeatures().isEnabled() && languageInfo.getFeatures().isInterfaceLanguage())
                 sLanguagePhrase = languageInfo.getLabel();
             else
                 sLanguagePhrase = getFallbackName();
@@ -167,22 +166,22 @@ public class LanguageHelper extends BaseLanguageHelper {
      * then the default language, then the entry's name. Returns null only if the first lookup
      * throws; a later failure keeps the last pair found.
      */
-    public static String formatTitle(LanguageEntry languageInfo, String languageCode, boolean shortName) {
+    public static String formatTitle(com.zenvitor.language.android.servers.web.catalog.LanguageInfo languageInfo, String languageCode, boolean shortName) {
         Pair<String, String> item = null;
         try {
-            item = extractNames(languageInfo.getTitles(), languageCode, shortName);
+            item = extractNames(languageInfo.getTranslations(), languageCode, shortName);
 
             String languageFromCode = null;
             if (TextUtils.isEmpty(item.first)) {
                 languageFromCode = getDeviceLanguage();
-                if (languageFromCode.compareTo(languageCode) != 0 && languageInfo.getTitles().containsKey(languageFromCode))
-                    item = extractNames(languageInfo.getTitles(), languageFromCode, shortName);
+                if (languageFromCode.compareTo(languageCode) != 0 && languageInfo.getTranslations().containsKey(languageFromCode))
+                    item = extractNames(languageInfo.getTranslations(), languageFromCode, shortName);
             }
 
             // The default-language lookup is skipped when the device language already was the
             // default and was tried.
-            if (TextUtils.isEmpty(item.first) && (languageFromCode == null || languageFromCode.compareTo(getDefaultLanguage()) != 0) && languageInfo.getTitles().containsKey(getDefaultLanguage()))
-                item = extractNames(languageInfo.getTitles(), getDefaultLanguage(), shortName);
+            if (TextUtils.isEmpty(item.first) && (languageFromCode == null || languageFromCode.compareTo(getDefaultLanguage()) != 0) && languageInfo.getTranslations().containsKey(getDefaultLanguage()))
+                item = extractNames(languageInfo.getTranslations(), getDefaultLanguage(), shortName);
 
             if (TextUtils.isEmpty(item.first))
                 item = new Pair<>(languageInfo.getName(), null);
@@ -204,7 +203,7 @@ public class LanguageHelper extends BaseLanguageHelper {
         boolean hasCode = stringPalLanguageMap.containsKey(language);
         if (hasCode) {
             com.zenvitor.android.common.servers.language.Language palLanguage = stringPalLanguageMap.get(language);
-            region = palLanguage.getOrdering().getValue();
+            region = palLanguage.getOrdering().getOrderName();
             if (shortName) {
                 name = palLanguage.getSpokenTitle();
                 if (TextUtils.isEmpty(name))
@@ -215,7 +214,7 @@ public class LanguageHelper extends BaseLanguageHelper {
         return new Pair<>(name, region);
     }
 
-    public static String resolveEntityName(ProfileSession session, LanguageEntry entity) {
+    public static String resolveEntityName(ProfileSession session, com.zenvitor.language.android.servers.web.catalog.LanguageInfo entity) {
         String deviceLanguage = resolveLanguage((ProfileContext) session);
         return resolveEntryText(entity, deviceLanguage);
     }
@@ -224,17 +223,17 @@ public class LanguageHelper extends BaseLanguageHelper {
      * Lookup order: code, then the device language if it differs from code, then the default
      * language, then the entry label.
      */
-    public static String resolveEntryText(LanguageEntry entity, String code) {
-        String name = entity.getTitles().containsKey(code) ? entity.getTitles().get(code).getShortTitle() : null;
+    public static String resolveEntryText(com.zenvitor.language.android.servers.web.catalog.LanguageInfo entity, String code) {
+        String name = entity.getTranslations().containsKey(code) ? entity.getTranslations().get(code).getShortTitle() : null;
 
         String deviceLanguage = getDeviceLanguage();
-        if (deviceLanguage.compareTo(code) != 0 && TextUtils.isEmpty(name) && entity.getTitles().containsKey(deviceLanguage))
-            name = entity.getTitles().get(deviceLanguage).getShortTitle();
+        if (deviceLanguage.compareTo(code) != 0 && TextUtils.isEmpty(name) && entity.getTranslations().containsKey(deviceLanguage))
+            name = entity.getTranslations().get(deviceLanguage).getShortTitle();
 
         String defaultLanguageCode = getDefaultLanguage();
         // When the device language is the default, the earlier lookups already covered that code.
         if (deviceLanguage.compareTo(defaultLanguageCode) != 0 && TextUtils.isEmpty(name))
-            name = entity.getTitles().get(defaultLanguageCode).getShortTitle();
+            name = entity.getTranslations().get(defaultLanguageCode).getShortTitle();
 
         return TextUtils.isEmpty(name) ? entity.getLabel() : name;
     }
@@ -255,8 +254,8 @@ public class LanguageHelper extends BaseLanguageHelper {
      * Requires a known entry that is both supported and learnable; an unknown code gives false.
      */
     public static boolean isEnabledFor(String code, ProfileSession session) {
-        LanguageEntry info = session.getLanguages().find(code);
-        return info != null && info.getStatus().isSupported() && info.getStatus().isLearnable();
+        com.zenvitor.language.android.servers.web.catalog.LanguageInfo info = session.getLanguages().find(code);
+        return info != null && info.getFeatures().isEnabled() && info.getFeatures().isLearnable();
     }
 
     /**
@@ -306,6 +305,38 @@ public class LanguageHelper extends BaseLanguageHelper {
      */
     public static boolean isSimplifiedChineseCode(String code) {
         return code.equals("zh-CN") || getDeviceLanguage().equals("zh-CN");
+    }
+
+    // Other names the callers use for the lookups above.
+    public static Set<String> getAppLanguages() {
+        return getSupportedLanguages();
+    }
+
+    public static boolean isLanguageSupported(String code, ProfileSession session) {
+        return isEnabledFor(code, session);
+    }
+
+    public static String getSystemLanguage() {
+        return getDeviceLanguage();
+    }
+
+    public static String getDeviceLocale() {
+        return getDeviceLanguage();
+    }
+
+    /**
+     * The language the interface shows when no language is chosen: the device language.
+     */
+    public static String getUiLanguage() {
+        return getDeviceLanguage();
+    }
+
+    public static String getInterfaceLocale(ProfileContext appContext) {
+        return resolveLanguage(appContext);
+    }
+
+    public static String getChatDefaultLanguage() {
+        return getDefaultLanguage();
     }
 
     /***

@@ -72,7 +72,7 @@ public class LanguageResolver {
 		
 		ProfileInfo userInfo = session.getProfileInfo();		
 		if (userInfo != null){
-			List<LocaleRecord> userLangPairs = ProfileHelper.sortByPriority(userInfo.getLocaleRecords());
+			List<LocaleRecord> userLangPairs = ProfileHelper.sortByPriority(userInfo.getLocales());
 			LocaleRecord selectedLangPair = null;
 			if (userLangPairs != null && !userLangPairs.isEmpty())
 				selectedLangPair = userLangPairs.get(0);
@@ -82,7 +82,7 @@ public class LanguageResolver {
 			}
 			
 			if (langPair == null){
-				for (LocaleRecord sLangPair : userInfo.getLocaleRecords()){
+				for (LocaleRecord sLangPair : userInfo.getLocales()){
 					langPair = dict.get(sLangPair.getLocale());
 					if (langPair != null)
 						break;

@@ -60,10 +60,6 @@ public class MomentCache {
         return filter == null ? new UserSearchFilter() : filter;
     }
 
-    /**
-     * Every call rewrites the whole map to user settings; a write failure is logged and the
-     * in-memory value is kept.
-     */
     // The names the find-pal screen uses.
     public UserSearchFilter getFilter(String user) {
         return getSettings(user);
@@ -73,6 +69,10 @@ public class MomentCache {
         putSettings(user, filter);
     }
 
+    /**
+     * Every call rewrites the whole map to user settings; a write failure is logged and the
+     * in-memory value is kept.
+     */
     public void putSettings(String user, UserSearchFilter filter) {
         settings.put(user, filter);
         try {
@@ -144,5 +144,22 @@ public class MomentCache {
      */
     public void clearCache() {
         cache.clear();
+    }
+
+    // The names the feeds and the moment connection use for the stored state and the cache reset.
+    public MomentSearchFilter get(UserRole userType, ContentType contentType) {
+        return getOrCreateState(userType, contentType);
+    }
+
+    public MomentSearchFilter findFilter(UserRole userType, ContentType contentType) {
+        return getOrCreateState(userType, contentType);
+    }
+
+    public MomentSearchFilter getSearchFilter(UserRole userType, ContentType contentType) {
+        return getOrCreateState(userType, contentType);
+    }
+
+    public void reset() {
+        clearCache();
     }
 }

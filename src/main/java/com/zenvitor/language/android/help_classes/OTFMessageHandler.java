@@ -276,7 +276,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 			return;
 		ListItem item = new ListItem(bundle.getInt("What", 0));
 		// Acts only when the What value has flag 32 set.
-		if (!item.hasFlag(32))
+		if (!item.has(32))
 			return;
 
 		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();

@@ -304,7 +304,7 @@ public class PhraseLoader extends ServiceBase {
                 bookItem.setParent(request);
                 // the children of the matching category are put in front
                 if (bookItem.getType() == BookItem.ItemType.CATEGORY && bookItem.getId() == item.pageCount) {
-                    List<BookItem> list = ((PhraseNode) bookItem).getChildren();
+                    List<BookItem> list = ((PhraseNode) bookItem).getSubItems();
                     categories.addAll(0, list);
                 } else
                     categories.add(bookItem);
@@ -330,7 +330,7 @@ public class PhraseLoader extends ServiceBase {
             if (root.getType() == BookItem.ItemType.PHRASE)
                 items.add((PhraseItem) root);
             else if (root.getType() == BookItem.ItemType.CATEGORY)
-                addAllPhrases(items, ((PhraseNode) root).getChildren());
+                addAllPhrases(items, ((PhraseNode) root).getSubItems());
             return items;
         }
     }

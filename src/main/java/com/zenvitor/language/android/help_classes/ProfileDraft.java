@@ -329,7 +329,7 @@ public class ProfileDraft {
         privateVersion = hpProfile.getPrivateVersion();
         regState = hpProfile.getRegState();
         firstName = hpProfile.getFirstName();
-        gender = Gender.fromValue(hpProfile.getGenderValue());
+        gender = Gender.fromValue(hpProfile.getGender());
         userId = hpProfile.getUserId();
         about = hpProfile.getAbout();
 
@@ -345,7 +345,7 @@ public class ProfileDraft {
         birthDate = hpProfile.getBirthDate();
         nationality = hpProfile.getNationality();
         location = hpProfile.getLocation();
-        stateOfProvince = hpProfile.getStateOfProvince();
+        stateOfProvince = hpProfile.getProvince();
         city = hpProfile.getCity();
         school = hpProfile.getSchool();
         interests = hpProfile.getInterests();
@@ -354,18 +354,18 @@ public class ProfileDraft {
         avatar = hpProfile.getAvatar();
         // After LanguageHelper.sortItems, each record's sort is set to its position, so the first
         // item gets 0.
-        List<LocaleRecord> learnLang = LanguageHelper.sortItems(LanguageHelper.extractCodes(hpProfile.getLearnLang()));
+        List<LocaleRecord> learnLang = LanguageHelper.sortItems(LanguageHelper.extractCodes(hpProfile.getLangsLearn()));
         for (int i = 0; i < learnLang.size(); i++)
             learnLang.get(i).setSort(i);
         this.learnLang = learnLang;
-        this.connections = copyConnections(hpProfile.getConnections());
-        List<LocaleRecord> speakLanguages = LanguageHelper.sortItems(LanguageHelper.extractCodes(hpProfile.getSpeakLanguages()));
+        this.connections = copyConnections(hpProfile.getLocations());
+        List<LocaleRecord> speakLanguages = LanguageHelper.sortItems(LanguageHelper.extractCodes(hpProfile.getLangsNative()));
         for (int i = 0; i < speakLanguages.size(); i++)
             speakLanguages.get(i).setSort(i);
         this.speakLanguages = speakLanguages;
         avatars = copyAvatars(hpProfile.getAvatars());
-        interestsArray = new ArrayList<>(hpProfile.getInterestsArray());
-        susp = hpProfile.getSusp();
+        interestsArray = new ArrayList<>(hpProfile.getTags());
+        susp = hpProfile.getSuspensionFlags();
         // This is the avatar count at load time. setAvatars does not update it.
         maxAvatars = avatars.size();
     }
@@ -392,7 +392,7 @@ public class ProfileDraft {
      * the target's string getters must not return null, because equals is called on them.
      */
     public void applyToProfile(ProfileUpdate updProfile) {
-        if (updProfile.getSusp() != getSusp()) updProfile.setSusp(getSusp());
+        if (updProfile.getSuspensionFlags() != getSusp()) updProfile.setSusp(getSusp());
         // A non-empty draft path wins. Otherwise the draft's id is written and the target path is
         // set to "".
         if (!StringUtils.isEmpty((CharSequence) getWallpaperPath())) {
@@ -408,8 +408,8 @@ public class ProfileDraft {
                 updProfile.setWallpaperPath("");
         }
 
-        if (updProfile.getGenderValue() != getGender().getValue())
-            updProfile.setGenderValue(getGender().getValue());
+        if (updProfile.getGender() != getGender().getValue())
+            updProfile.setGender(getGender().getValue());
         if (!updProfile.getFirstName().equals(getFirstName()))
             updProfile.setFirstName(getFirstName());
         if (!updProfile.getAbout().equals(getAbout()))
@@ -418,8 +418,8 @@ public class ProfileDraft {
             updProfile.setNationality(getNationality());
         if (!updProfile.getLocation().equals(getLocation()))
             updProfile.setLocation(getLocation());
-        if (!updProfile.getStateOfProvince().equals(getStateOfProvince()))
-            updProfile.setStateOfProvince(getStateOfProvince());
+        if (!updProfile.getProvince().equals(getStateOfProvince()))
+            updProfile.setProvince(getStateOfProvince());
         if (!updProfile.getCity().equals(getCity()))
             updProfile.setCity(getCity());
         if (!updProfile.getSchool().equals(getSchool()))
@@ -432,12 +432,12 @@ public class ProfileDraft {
             updProfile.setCompany(getCompany());
 
         List<LocationInfo> connections = getConnections();
-        if (!sameConnections(connections, updProfile.getConnections()))
+        if (!sameConnections(connections, updProfile.getLocations()))
             updProfile.setConnections(copyConnections(connections));
 
         // An empty draft birth date never overwrites the target's date.
         if (!TextUtils.isEmpty(birthDate) && !sameDate(birthDate, updProfile.getBirthDate()))
-            updProfile.setBirthDate(getBirthDate());
+            updProfile.setBirthday(getBirthDate());
 
         // Both lists are sorted in place, highest sort first, before the positional comparison.
         // This reorders the draft's own learnLang and the target's list. Example: sorts 0,1,2
@@ -450,7 +450,7 @@ public class ProfileDraft {
             }
         });
 
-        List<LocaleRecord> others = updProfile.getLearnLang();
+        List<LocaleRecord> others = updProfile.getLangsLearn();
         Collections.sort(others, new Comparator<LocaleRecord>() {
             @Override
             public int compare(LocaleRecord chatLocale, LocaleRecord chatLocale1) {
@@ -459,7 +459,7 @@ public class ProfileDraft {
         });
 
         if (!sameLanguages(these, others)) {
-            updProfile.setLearnLang(LanguageHelper.extractCodes(these));
+            updProfile.setLangLearn(LanguageHelper.extractCodes(these));
         }
 
         // Speak languages are ordered by rating, highest first, on both sides before comparing.
@@ -471,7 +471,7 @@ public class ProfileDraft {
             }
         });
 
-        others = updProfile.getSpeakLanguages();
+        others = updProfile.getLangsNative();
         Collections.sort(others, new Comparator<LocaleRecord>() {
             @Override
             public int compare(LocaleRecord chatLocale, LocaleRecord chatLocale1) {
@@ -480,7 +480,7 @@ public class ProfileDraft {
         });
 
         if (!sameLanguages(these, others)) {
-            updProfile.setSpeakLanguages(LanguageHelper.extractCodes(these));
+            updProfile.setLangNative(LanguageHelper.extractCodes(these));
         }
 
         List<ImageInfo> otherAvatars = updProfile.getAvatars();
@@ -488,7 +488,7 @@ public class ProfileDraft {
         if (!sameAvatars(theseAvatars, otherAvatars))
             updProfile.setAvatars(copyAvatars(theseAvatars));
 
-        List<String> otherInterest = updProfile.getInterestsArray();
+        List<String> otherInterest = updProfile.getTags();
         List<String> theseInterest = getInterestsArray();
         // A new list is passed, so the target does not share the draft's list.
         if (!CollectionUtils.areEqual(theseInterest, otherInterest))
@@ -500,7 +500,7 @@ public class ProfileDraft {
         String defAvatar = ensureDefaultAvatar(updProfile, getAvatar());
         if (defAvatar != null)
             if (updProfile.getAvatar() == null || !defAvatar.equals(updProfile.getAvatar()))
-                updProfile.setAvatar(defAvatar);
+                updProfile.setAvatarUrl(defAvatar);
     }
 
     /**

@@ -102,4 +102,18 @@ public class ProfileFlags {
             return 0;
         return (profile.getFlags() & 0x100) == (0x100) ? 0 : 1;
     }
+
+    // Other names the trust screen uses: bit 0x80 is the e-mail, 0x40 the phone and 0x100 the
+    // document (as FragmentSettingsTrustAndConfirmation binds them).
+    public static int countMissingEmail(Leveled profile) {
+        return countMissingBit80(profile);
+    }
+
+    public static int countMissingPhone(Leveled profile) {
+        return countMissingBit40(profile);
+    }
+
+    public static int countMissingDocument(Leveled profile) {
+        return countMissingBit100(profile);
+    }
 }

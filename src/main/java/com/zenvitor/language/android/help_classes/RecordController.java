@@ -19,7 +19,7 @@ public class RecordController {
 
     private RecordFileProvider callback;
     private final RecordViewListener view;
-    private final RecordStateListener stateListener;
+    private final PlaybackListener stateListener;
     private boolean finished;
     private VoicePlayer controller;
     private long lastTime;
@@ -43,12 +43,12 @@ public class RecordController {
     /**
      * Must be built on a thread with a Looper, because both Handlers bind to that thread's Looper.
      */
-    public RecordController(RecordFileProvider callback, RecordViewListener view, RecordStateListener stateListener) {
+    public RecordController(RecordFileProvider callback, RecordViewListener view, PlaybackListener stateListener) {
         this.callback = callback;
         this.view = view;
         this.stateListener = stateListener;
         view.attach(this);
-        this.stateListener.attach(this);
+        this.stateListener.setPlaybackController(this);
         uiHandler = new Handler();
     }
 
@@ -71,12 +71,12 @@ public class RecordController {
             }, new VoicePlayer.PlaybackListener() {
                 @Override
                 public void onPosition(int ms) {
-                    stateListener.onPositionUpdate();
+                    stateListener.onPlaybackFinished();
                 }
 
                 @Override
                 public void onDuration(int ms) {
-                    stateListener.onDurationUpdate();
+                    stateListener.onPlaybackReset();
                 }
 
                 // A completion that arrives while the player still reports playing is treated as
@@ -100,14 +100,14 @@ public class RecordController {
     }
 
     public boolean isFull() {
-        // The threshold 100 is compared against getDuration2 as is, with no unit conversion.
-        return getController().getDuration2() >= 100;
+        // The threshold 100 is compared against getRecordingDuration as is, with no unit conversion.
+        return getController().getRecordingDuration() >= 100;
     }
 
     public boolean canRecord() {
         // True while the duration is below 100, or once more than 100 ms have passed since the
         // last start; e.g. a start at t allows recording again from t + 101 ms.
-        return getController().getDuration2() < 100
+        return getController().getRecordingDuration() < 100
                 || (System.currentTimeMillis() - lastTime) > 100L;
     }
 
@@ -165,7 +165,7 @@ public class RecordController {
     }
 
     public Pair<Integer, String> getStatus() {
-        return new Pair<Integer, String>(getController().getDuration2(), getController().getFilePath());
+        return new Pair<Integer, String>(getController().getRecordingDuration(), getController().getFilePath());
     }
 
     public interface RecordViewListener {
@@ -176,10 +176,14 @@ public class RecordController {
         void onRecordStopped();
     }
 
-    public interface RecordStateListener {
-        void attach(RecordController control);
-        void onPositionUpdate();
-        void onDurationUpdate();
+    /**
+     * The playback panel: onPlaybackFinished comes when playback of the recording starts (its
+     * position is reported), onPlaybackReset when it stops.
+     */
+    public interface PlaybackListener {
+        void setPlaybackController(RecordController control);
+        void onPlaybackFinished();
+        void onPlaybackReset();
     }
 
     public interface RecordFileProvider {

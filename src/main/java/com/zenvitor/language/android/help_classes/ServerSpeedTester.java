@@ -275,7 +275,7 @@ public class ServerSpeedTester {
 	private TestResult measureSessionRequest(TestResult testResult, byte[] payload) {
 		try {
 			long start = System.currentTimeMillis();
-			BinaryResponse apiResponse = (BinaryResponse)new SpeedTestRequest(profile.getServerConfig(), profile.getSession().getToken(),
+			BinaryResponse apiResponse = (BinaryResponse)new SpeedTestRequest(profile.getServerConfig(), profile.getToken(),
                     testResult.getMetric(), payload).execute();
 
 			testResult.setAverageLatency(System.currentTimeMillis() - start);

@@ -62,7 +62,7 @@ public class SessionTracker {
 		ProfileSession session = ph.getSession();
 
 		int intAppLang = pi.getAppLanguageId();
-		String currAppLang = pi.getCurrentAppLanguage();
+		String currAppLang = pi.getAppLangCur();
 
 		Map<String, String> account = new HashMap<>();
 		account.put("App Language", intAppLang > 0 ? "Default" : String.valueOf(intAppLang));

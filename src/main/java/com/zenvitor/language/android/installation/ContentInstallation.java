@@ -4,7 +4,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.OperationChain;
 import com.zenvitor.language.android.data_access_layer.tables.GameProxyDao;
 import com.zenvitor.language.android.data_access_layer.tables.PresetTable;
-import com.zenvitor.language.android.data_access_layer.tables.internal.MergeType;
+import com.zenvitor.language.android.data_access_layer.tables.internal.MergeDao.MergeType;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.GameProfile;
 import com.zenvitor.language.android.entities.PlayerEntity;
@@ -141,7 +141,7 @@ public class ContentInstallation extends InstallationOperation {
             try {
                 getEnd().deleteAll(itemsById.values());
             } catch (DBaseException e) {
-                AppLogger.error(e);
+                AppLogger.logError(e);
             }
         }
     }

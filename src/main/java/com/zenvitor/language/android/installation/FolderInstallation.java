@@ -42,7 +42,7 @@ public class FolderInstallation extends InstallationOperation {
         // Courses are added directly, other items are grouped by their parent id
         for (BasicEntity entity : packages) {
         	// Courses become entries directly and are left out of the parent grouping.
-        	if (entity.getKind() == ChatEnums.SourceFlags.COURSE.flag) {
+        	if (entity.getKind() == ChatEnums.PresetScope.COURSE.flag) {
         		entries.put(entity.getId(), newEntry(entity));
         		continue;
         	}

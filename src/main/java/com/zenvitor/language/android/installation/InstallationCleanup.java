@@ -32,7 +32,7 @@ public class InstallationCleanup implements Runnable {
             installation.setProgress(2);
             installation.setFuture(null);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logError(e);
         }
     }
 }

@@ -39,7 +39,7 @@ public class InstallationQueue implements Runnable {
             }
         } catch (Exception e) {
             // An exception stops this round for the remaining tasks and is only logged.
-            AppLogger.error(e);
+            AppLogger.logError(e);
         }
     }
 }

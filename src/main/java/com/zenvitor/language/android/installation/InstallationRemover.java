@@ -32,7 +32,7 @@ public class InstallationRemover {
             productsDao.save(installation);
             return true;
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logError(e);
             return false;
         }
     }
@@ -45,7 +45,7 @@ public class InstallationRemover {
             if(dir != null)
                 org.apache.commons.io.b.c(dir);
         } catch (Exception e) {
-            AppLogger.error(e);
+            AppLogger.logError(e);
         }
     }
 }

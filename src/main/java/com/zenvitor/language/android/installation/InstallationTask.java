@@ -67,7 +67,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
                 InstallationRemover.deleteFileQuietly(installationInfo.getDatabaseFile());
                 InstallationRemover.deleteFileQuietly(installationInfo.getTargetFile());
             }
-            downloader.enqueue(installationInfo).install(this);
+            downloader.createDownloader(installationInfo).streamTo(this);
             // fail stores the exception as well as throwing it, so it surfaces here even when it
             // does not propagate out of install.
             if (error != null)
@@ -87,7 +87,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
                     if (installationInfo.getStatus() != 3)
                         installationInfo.setProgress(1);
                 }
-                AppLogger.error(ex.getCause());
+                AppLogger.logError(ex.getCause());
             } else if (e instanceof FileRequestRemote.FileRequestRemoteException) {
                 // For remote file errors, the progress set depends on whether any bytes were
                 // already downloaded.
@@ -99,7 +99,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             } else {
                 installationInfo.setProgress(2);
             }
-            AppLogger.error(e);
+            AppLogger.logError(e);
             // Every failure path ends by pausing this installation in the downloader.
             downloader.pauseInstallation(installationInfo);
         }
@@ -158,7 +158,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             // the file starts with a fixed 60-byte header
             byte[] headerBytes = readBytesAt(in, 60);
             header = new FileHeader(headerBytes);
-            installationInfo.setHeaderData(headerBytes);
+            installationInfo.setMetadata(headerBytes);
         }
         if (!header.isValid())
             fail(InstallationError.BAD_FILE_FORMAT);

@@ -3,7 +3,7 @@ package com.zenvitor.language.android.installation;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.installation.OperationChain;
 import com.zenvitor.language.android.data_access_layer.tables.ProxyOverriderTable;
-import com.zenvitor.language.android.data_access_layer.tables.internal.MergeType;
+import com.zenvitor.language.android.data_access_layer.tables.internal.MergeDao.MergeType;
 import com.zenvitor.language.android.entities.PresetProfile;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.words.WordEntry;

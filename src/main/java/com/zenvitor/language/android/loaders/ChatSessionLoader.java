@@ -10,7 +10,6 @@ import com.zenvitor.chat.conversation.ChatSettings;
 import com.zenvitor.chat.conversation.ChatUser;
 import com.zenvitor.chat.conversation.MessageOptions;
 import com.zenvitor.chat.conversation.MessageTypes;
-import com.zenvitor.chat.format.DateFormats;
 import com.zenvitor.language.android.data_access_layer.tables.ChatRoomDao;
 import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
 import com.zenvitor.language.android.entities.profile.HasCounter;
@@ -126,12 +125,12 @@ public class ChatSessionLoader {
      * matches.
      */
     private ChatRoom findChat(final String userId) {
-        List<ChatRoom> chatModel = getProfile().getStorage().chatDao().getByUserAndId(userId, chatType);
+        List<ChatRoom> chatModel = getProfile().getDataAccess().chatDao().getByUserAndId(userId, chatType);
         if (chatModel != null && !chatModel.isEmpty())
             return chatModel.get(0);
 
         int chatTypeNormalized = MessageTypes.normalizeCode(chatType);
-        chatModel = getProfile().getStorage().chatDao().findByText(userId);
+        chatModel = getProfile().getDataAccess().chatDao().findByText(userId);
         if (chatModel != null && !chatModel.isEmpty()) {
             for (ChatRoom model : chatModel) {
                 if (chatTypeNormalized == MessageTypes.normalizeCode(model.getType()))
@@ -142,11 +141,11 @@ public class ChatSessionLoader {
     }
 
     private UserProfileCache getChatRepository() {
-        return getProfile().getStorage().profileCache();
+        return getProfile().getDataAccess().profileCache();
     }
 
     private ChatRoomDao getChatDao() {
-        return getProfile().getStorage().chatDao();
+        return getProfile().getDataAccess().chatDao();
     }
 
     private ProfileSession getProfile() {
@@ -212,7 +211,7 @@ public class ChatSessionLoader {
     private ChatSettings buildChatPayload(String ignoreUserId, ArrayList<ProfileDetails> profiles) {
         ChatSettings chatInfo = new ChatSettings();
 
-        LinkVariablesManager.LinkVariables.VariableValues variables = ServerRegistry.getProvider().loadVariables().getValues();
+        LinkVariablesManager.LinkVariables.VariableValues variables = ServerRegistry.getProvider().getBeSettings().getValues();
         chatInfo.setSyncGroup(variables.getTsGood());
         chatInfo.setTimestampPart(variables.getTsPerfect());
 
@@ -280,19 +279,19 @@ public class ChatSessionLoader {
         if (accessPolicy.filtersByAge() && !TextUtils.isEmpty(profile.getBirthDate())) {
             Date userBirth = null;
             try {
-                userBirth = DateFormats.parseStamp(profile.getBirthDate());
+                userBirth = com.zenvitor.chat.util.DateUtils2.parseStamp(profile.getBirthDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             if (userBirth != null) {
                 try {
                     int age = DateUtils2.getYearsBetween(userBirth, Calendar.getInstance().getTime());
-                    if (accessPolicy.getMinAge() > 0 && age >= accessPolicy.getMinAge()
-                            && accessPolicy.getMaxAge() > 0 && age <= accessPolicy.getMaxAge())
+                    if (accessPolicy.getAgeFrom() > 0 && age >= accessPolicy.getAgeFrom()
+                            && accessPolicy.getAgeTo() > 0 && age <= accessPolicy.getAgeTo())
                         return 1;
-                    if (accessPolicy.getMinAge() > 0 && age >= accessPolicy.getMinAge())
+                    if (accessPolicy.getAgeFrom() > 0 && age >= accessPolicy.getAgeFrom())
                         return 1;
-                    if (accessPolicy.getMaxAge() > 0 && age <= accessPolicy.getMaxAge())
+                    if (accessPolicy.getAgeTo() > 0 && age <= accessPolicy.getAgeTo())
                         return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -329,12 +328,12 @@ public class ChatSessionLoader {
         // against the profile's spoken ones. Both checks match through LocaleRecord.equals, and an
         // empty source list restricts.
         List<LocaleRecord> profileLangs = profile.getSpokenLanguages();
-        List<LocaleRecord> profileLangsLearn = profile.getLearningLanguages();
+        List<LocaleRecord> profileLangsLearn = profile.getLangsLearn();
         List<LocaleRecord> profileLangsAll = new ArrayList<>(profileLangs);
         profileLangsAll.addAll(profileLangsLearn);
 
         List<LocaleRecord> userLangs = user.getSpokenLanguages();
-        List<LocaleRecord> userLangsLearn = user.getLearningLanguages();
+        List<LocaleRecord> userLangsLearn = user.getLangsLearn();
 
         List<LocaleRecord> userLangsAll = new ArrayList<>(userLangs);
         userLangsAll.addAll(userLangsLearn);
@@ -354,7 +353,7 @@ public class ChatSessionLoader {
         // user langs -> profile langs
         if (accessPolicy.requiresLearningMatch()) {
             boolean exists = false;
-            for (LocaleRecord lang : user.getLearningLanguages()) {
+            for (LocaleRecord lang : user.getLangsLearn()) {
                 exists = profileLangs.contains(lang);
                 if (exists)
                     break;

@@ -1,12 +1,12 @@
 package com.zenvitor.language.android.media;
 
-import com.zenvitor.android.common.media.PlaybackRequest;
+import com.zenvitor.android.common.audio.AudioPlayer;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 
 /**
  * Playback request tagged with a media kind, a source id and a query string.
  */
-public class MediaRequest extends PlaybackRequest {
+public class MediaRequest extends AudioPlayer {
 
 	public MediaType kind;
     public int sourceId;

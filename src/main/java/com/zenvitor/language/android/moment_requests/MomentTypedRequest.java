@@ -20,7 +20,7 @@ public class MomentTypedRequest extends CommentsOrPostsRequest {
         // Chosen on every call, so changing the section switches between the comments and posts
         // endpoints.
         return isComments()
-                ? getContext().getEndpoints().getCommentsUrl(getHelper())
-                : getContext().getEndpoints().getPostsUrl(getHelper());
+                ? getContext().getServerEndpoints().getCommentUrl(getHelper())
+                : getContext().getServerEndpoints().getPostUrl(getHelper());
     }
 }

@@ -149,7 +149,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public String getUserId() {
-        return getProfile().getUser().getId();
+        return String.valueOf(getProfile().getUser().getId());
     }
 
     @Override

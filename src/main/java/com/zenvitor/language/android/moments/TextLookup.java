@@ -53,7 +53,7 @@ public class TextLookup extends ServiceBase implements Localizer {
         BackgroundExecutors.pool.submit(new Callable() {
             @Override
             public Object call() throws Exception {
-                TranslationResult result = translator.requestTranslation(text, "", getProfile().getDetails().getLanguage());
+                TranslationResult result = translator.requestTranslation(text, "", getProfile().getDetails().getLanguage().getLocale());
                 // An empty source string counts as no result.
                 if (result != null && !StringUtils.isEmpty((CharSequence) result.getSource()))
                     return result.getSource();

@@ -23,9 +23,9 @@ class PhrasesPayload extends BasePayload implements Payload {
         super(profile);
     }
 
-    private Map<String, TextRef> getPhraseMap() { return getProfile().getConfig().getPayloadVersions(); }
-    private PayloadMap getPayloadMap() { return getProfile().getLocalState().getPayloadMap(); }
-    private void saveState() { getProfile().getLocalState().savePayloadMap(); }
+    private Map<String, TextRef> getPhraseMap() { return getProfile().getCurrentProfile().getTextRefs(); }
+    private PayloadMap getPayloadMap() { return getProfile().getPreferences().getPayloads(); }
+    private void saveState() { getProfile().getPreferences().savePayloads(); }
 
     @Override
     public boolean isRemoteNewer() {
@@ -147,7 +147,7 @@ class PhrasesPayload extends BasePayload implements Payload {
      */
     @Override
     protected File getStorageFile() {
-        return new File(getProfile().getDirectories().getDatabaseDir(), "payload_phrases.db");
+        return new File(getProfile().getProfilePaths().getDatabaseFile().getParentFile(), "payload_phrases.db");
     }
 
     @Override
@@ -214,7 +214,7 @@ class PhrasesPayload extends BasePayload implements Payload {
         try {
             File staleFile = getStorageFile();
             if (staleFile.exists()) {
-                return new PayloadDatabaseManager(getProfile()).open(staleFile.getAbsolutePath()).delete();
+                return new PayloadDatabaseManager(getProfile()).openDefault().deleteDatabaseFile();
             }
 
             return true;

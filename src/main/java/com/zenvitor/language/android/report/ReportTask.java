@@ -34,11 +34,11 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 			if (report.getType() == 0) {
 				// For type 0 the API response is returned in place of the thank-you text.
 				return profile.getApiClient().sendReport(new ReportBuilder(profile)
-						.setReason(report.getReason())
-						.setReasonSource(report.getReasonSource())
+						.setAction(report.getReason())
+						.setDetails(report.getReasonSource())
 						.setSource(report.getSource())
-						.setOpponentId(report.getOpponentId())
-						.setCurrentGender(report.getCurrentGender())
+						.setUserId(report.getOpponentId())
+						.setMyGender(report.getCurrentGender())
 						.setOpponentGender(report.getOpponentGender())
 				);
 			} else {

@@ -48,7 +48,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
     }
 
     protected ContactsResult loadContacts(ContactsTaskParams... params) {
-        if (ProgramAccess.getProgramController().getAppServices().hasPermission(PermissionType.READ_CONTACTS)) {
+        if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.READ_CONTACTS)) {
             Cursor cursor = queryContacts(null, DISPLAY_NAME_COLUMN);
             if (cursor.getCount() == 0){
                 cursor.close();

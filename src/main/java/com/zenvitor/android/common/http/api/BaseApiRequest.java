@@ -2,8 +2,8 @@ package com.zenvitor.android.common.http.api;
 
 import com.zenvitor.android.common.http.HttpMethod;
 import com.zenvitor.android.common.http.NameValue;
+import com.zenvitor.android.common.http.request.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,15 +18,15 @@ import org.json.JSONException;
 
 /**
  * A request to an API URL (getPath) whose body is read whole and turned into the response object
- * by createResponse. The parameters go into the query string for GET and into a form body for
- * POST. A cacheable request may be answered from the HTTP cache, no older than getRevision seconds
- * when that is positive.
+ * by createResponse. The parameters go into the query string for GET and into a form body
+ * otherwise. A cacheable request may be answered from the HTTP cache, no older than getRevision
+ * seconds when that is positive.
  */
 public abstract class BaseApiRequest {
 	private static final int CONNECT_TIMEOUT = 15000;
 	private static final int READ_TIMEOUT = 30000;
 
-	/** The full URL of the request. */
+	/** The full URL of the request, without the parameters. */
 	public abstract String getPath();
 
 	public HttpMethod getMethod() {
@@ -85,7 +85,7 @@ public abstract class BaseApiRequest {
 			}
 			int status = connection.getResponseCode();
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			byte[] body = in != null ? readAll(in) : new byte[0];
+			byte[] body = in != null ? HttpRequest.readAll(in) : new byte[0];
 			try {
 				return createResponse(status, connection.getHeaderFields(), body);
 			} catch (JSONException e) {
@@ -107,18 +107,5 @@ public abstract class BaseApiRequest {
 			}
 		}
 		return query.toString();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

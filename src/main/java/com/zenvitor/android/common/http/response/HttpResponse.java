@@ -32,6 +32,10 @@ public class HttpResponse {
 		return statusCode;
 	}
 
+	public int getStatus() {
+		return getStatusCode();
+	}
+
 	public Map<String, List<String>> getHeaders() {
 		return headers;
 	}
@@ -56,6 +60,16 @@ public class HttpResponse {
 
 	public boolean hasBody() {
 		return body != null && body.length > 0;
+	}
+
+	/** The body as UTF-8 text; "" when there is none. */
+	public String bodyAsString() {
+		return body != null ? new String(body, java.nio.charset.Charset.forName("UTF-8")) : "";
+	}
+
+	/** The body of an unsuccessful answer as text; null for a successful one. */
+	public String getErrorBody() {
+		return isSuccessful() ? null : bodyAsString();
 	}
 
 	/** Frees the raw body once it has been parsed. */

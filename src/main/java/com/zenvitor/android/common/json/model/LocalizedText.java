@@ -35,16 +35,35 @@ public class LocalizedText {
 	 * The English text, else the first non-empty text of any language, else the fallback.
 	 */
 	public String getDefaultText() {
-		String text = texts.optString("en", "");
-		if (text.length() > 0)
-			return text;
+		String language = getDefaultLanguage();
+		return language.length() > 0 ? texts.optString(language, "") : fallback;
+	}
+
+	/**
+	 * The language of the default text: "en" when it has a text, else the first language that
+	 * has one; "" when none has.
+	 */
+	public String getDefaultLanguage() {
+		if (texts.optString("en", "").length() > 0)
+			return "en";
 		java.util.Iterator<String> keys = texts.keys();
 		while (keys.hasNext()) {
-			text = texts.optString(keys.next(), "");
-			if (text.length() > 0)
-				return text;
+			String language = keys.next();
+			if (texts.optString(language, "").length() > 0)
+				return language;
 		}
-		return fallback;
+		return "";
+	}
+
+	/** Every language with its text. */
+	public java.util.Map<String, String> getAll() {
+		java.util.Map<String, String> all = new java.util.LinkedHashMap<String, String>();
+		java.util.Iterator<String> keys = texts.keys();
+		while (keys.hasNext()) {
+			String language = keys.next();
+			all.put(language, texts.optString(language, ""));
+		}
+		return all;
 	}
 
 	public String getDefault() {

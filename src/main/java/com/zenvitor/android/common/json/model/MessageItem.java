@@ -68,6 +68,11 @@ public class MessageItem extends Maintenance {
 		return isSuccess() || !isRequired();
 	}
 
+	/** Nothing keeps the app from being used: isAvailable. */
+	public boolean isOk() {
+		return isAvailable();
+	}
+
 	/** Sets whether it blocks the app and returns this notice, ready to be broadcast. */
 	public Maintenance build(boolean required) {
 		setRequired(required);

@@ -22,6 +22,7 @@ public class HttpRequest {
 	private final ResponseHandler handler;
 	private final int flags;
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	private int statusCode;
 
 	/**
 	 * @param flags request flags; 0 for a plain request
@@ -34,6 +35,11 @@ public class HttpRequest {
 
 	public int getFlags() {
 		return flags;
+	}
+
+	/** The status of the last answer; 0 before one came. */
+	public int getStatusCode() {
+		return statusCode;
 	}
 
 	/** A header added twice under the same name keeps the last value. */
@@ -51,6 +57,7 @@ public class HttpRequest {
 			for (Map.Entry<String, String> header : headers.entrySet())
 				connection.addRequestProperty(header.getKey(), header.getValue());
 			int status = connection.getResponseCode();
+			statusCode = status;
 			if (status >= 400)
 				throw new IOException("HTTP " + status + " for " + url);
 			InputStream in = connection.getInputStream();

@@ -65,4 +65,31 @@ public class Features extends JsonWrapper {
 		}
 		return llEnabled;
 	}
+
+	/** The language is enabled ("Enabled"). */
+	public boolean isAvailable() {
+		return isEnabled();
+	}
+
+	public boolean isActive() {
+		return isEnabled();
+	}
+
+	public boolean isTranslatable() {
+		return getTranslationEnabled();
+	}
+
+	public boolean isSpeechAvailable() {
+		return getSpeakEnabled();
+	}
+
+	/** "EnabledPB": the language has phrasebooks. */
+	public boolean hasPhrasebook() {
+		return isPushEnabled();
+	}
+
+	/** "EnabledLL": the language can be learned. */
+	public boolean isLearnable() {
+		return isLlEnabled();
+	}
 }

@@ -78,6 +78,11 @@ public class JsonPacket extends JsonWrapper implements PacketInfo {
 		return getStringOr("memB", "");
 	}
 
+	public JsonPacket setMemB(String val) throws JSONException {
+		putObject("memB", val);
+		return this;
+	}
+
 	@Override
 	public String getData() {
 		return getStringOr("data", "");
@@ -111,6 +116,12 @@ public class JsonPacket extends JsonWrapper implements PacketInfo {
 	@Override
 	public int getTnid() {
 		return getIntOr("tnid", -1);
+	}
+
+	/** Sets the id the packet's transaction refers to ("tnid"), read back by getTnid. */
+	public JsonPacket setRefId(int val) throws JSONException {
+		putInt("tnid", val);
+		return this;
 	}
 
 	public int getSlot() {

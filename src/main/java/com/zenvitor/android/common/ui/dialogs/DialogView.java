@@ -138,6 +138,12 @@ public class DialogView extends LinearLayout {
 		return dialog;
 	}
 
+	/** Dismisses the dialog showing this view; nothing happens before one was set. */
+	public void dismiss() {
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
 	/** Builds the views from what was set; called once the dialog is known. */
 	public void initialize() {
 		removeAllViews();

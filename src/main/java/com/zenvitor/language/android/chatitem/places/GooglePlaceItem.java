@@ -47,7 +47,7 @@ public class GooglePlaceItem {
 
     public GeoAddress toMomentLocation() {
         GeoAddress location = new GeoAddress(place.getGeometry().getLocation());
-        location.setSelectedText(getFullDescription());
+        location.setAddress(getFullDescription());
         return location;
     }
 

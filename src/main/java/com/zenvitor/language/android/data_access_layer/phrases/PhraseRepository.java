@@ -109,7 +109,7 @@ public class PhraseRepository extends SqlDao {
 						response = (HeadersResponse) new RevisionStatusRequest(buildUrlForServer(urlBuilder, false, true), cacheDuration).execute();
 
 					SearchResult searchResult = new SearchResult();
-					searchResult.tagItems = response.getHeaders();
+					searchResult.tagItems = response.getHeaderItems();
 					return searchResult;
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);

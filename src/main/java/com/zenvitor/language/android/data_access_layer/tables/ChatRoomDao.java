@@ -538,7 +538,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 				if (lastSummary == null || !lastSummary.getIcid().equalsIgnoreCase(chatId)) {
 					itemSummary = new Conversation();
 					lastSummary = itemSummary;
-					lastSummary.setSelectedText(chatId);
+					lastSummary.setIcid(chatId);
 					// Cached values take precedence; the row's chat guid and last read are used
 					// only when the room is not cached.
 					ChatRoom chatRoom = roomDao.get(chatId);

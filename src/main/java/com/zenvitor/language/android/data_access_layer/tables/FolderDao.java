@@ -9,7 +9,7 @@ import com.zenvitor.language.android.entities.BasicEntity;
 import com.zenvitor.language.android.entities.CourseEntity;
 import com.zenvitor.language.android.entities.builders.FolderBuilder;
 import com.zenvitor.language.android.entities.ChatEnums.ProtectionFlags;
-import com.zenvitor.language.android.entities.SourceFlags;
+import com.zenvitor.language.android.entities.ChatEnums.PresetScope;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.words.WordEntry;
 
@@ -24,8 +24,8 @@ public class FolderDao extends EntityDao {
     /**
      * The two system folders have fixed ids, -11 and -10, and are marked SYSTEM.
      */
-    static CourseEntity courseFolder = CourseEntity.create(SourceFlags.COURSE, -11, EnumSet.of(ProtectionFlags.SYSTEM));
-    static CourseEntity categoryFolder = CourseEntity.create(SourceFlags.CATEGORY, -10, EnumSet.of(ProtectionFlags.SYSTEM));
+    static CourseEntity courseFolder = CourseEntity.create(PresetScope.COURSE, -11, EnumSet.of(ProtectionFlags.SYSTEM));
+    static CourseEntity categoryFolder = CourseEntity.create(PresetScope.CATEGORY, -10, EnumSet.of(ProtectionFlags.SYSTEM));
     private static final FolderMapper mapper3 = new FolderMapper();
     /**
      * Static fields initialize in textual order. table must come before the SQL strings below,

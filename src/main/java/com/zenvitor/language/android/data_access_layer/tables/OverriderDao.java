@@ -25,7 +25,7 @@ public class OverriderDao extends EntityDao {
      * These are enum ordinals, so reordering the enum constants changes the values matched in
      * stored rows.
      */
-    private static final String OVERRIDE_PRESET_TYPE = String.valueOf(ChatEnums.PresetScope.OVERRIDE_PRESET.ordinal());
+    private static final String OVERRIDE_PRESET_TYPE = String.valueOf(ChatEnums.PresetScopeOverride.OVERRIDE_PRESET.ordinal());
     private static final String PRESET_PROFILE_TYPE = String.valueOf(ChatEnums.PresetLevel.PRESET_PROFILE.ordinal());
 
     private static final String SQL_SELECT_BY_ID = String.format("SELECT %s FROM %s WHERE _id=?",

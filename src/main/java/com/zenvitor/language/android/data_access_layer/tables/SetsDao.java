@@ -6,8 +6,8 @@ import com.zenvitor.android.common.database.DatabaseLocation;
 import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.entities.ChatEnums;
-import com.zenvitor.language.android.entities.EntityBuilders;
-import com.zenvitor.language.android.entities.SetItemEntity;
+import com.zenvitor.language.android.entities.builders.PlayerBuilder;
+import com.zenvitor.language.android.entities.TextEntity2;
 import com.zenvitor.language.android.entities.TextEntity;
 import com.zenvitor.language.android.entities.TitleEntity;
 import com.zenvitor.language.android.entities.TypedEntity;
@@ -163,7 +163,7 @@ public class SetsDao extends EntityDao {
 	}
 
 	// Builds the entity class matching the row's type; unknown types give null
-	private static SetItemEntity mapEntity(Cursor cursor, DatabaseLocation providerIndex){
+	private static TextEntity2 mapEntity(Cursor cursor, DatabaseLocation providerIndex){
 		int type = cursor.getInt(setsTable.typeColumn.index);
 		if (type == ChatEnums.HintType.WORD.ordinal())
 			return new WordEntity(
@@ -230,14 +230,14 @@ public class SetsDao extends EntityDao {
 	 * Row mapper that returns whatever mapEntity builds, including null for unknown types.
 	 */
 	private static class ProfileMapper implements RowMapper {
-		private final EntityBuilders.PlayerBuilder builder = new EntityBuilders.PlayerBuilder();
+		private final PlayerBuilder builder = new PlayerBuilder();
 		@Override
 		public Object fromCursor(Cursor cursor, DatabaseLocation location) {
 			return buildEntity(cursor, location);
 		}
 
-		public SetItemEntity buildEntity(Cursor cursor, DatabaseLocation location) {
-			SetItemEntity entity = mapEntity(cursor, location);
+		public TextEntity2 buildEntity(Cursor cursor, DatabaseLocation location) {
+			TextEntity2 entity = mapEntity(cursor, location);
 			return entity;
 		}
 	}
@@ -245,7 +245,7 @@ public class SetsDao extends EntityDao {
 	/**
 	 * Row mapper typed to one entity class.
 	 */
-	private static class EntityMapper<T extends SetItemEntity> implements RowMapper{
+	private static class EntityMapper<T extends TextEntity2> implements RowMapper{
 
 		@Override
 		public Object fromCursor(Cursor cursor, DatabaseLocation location) {

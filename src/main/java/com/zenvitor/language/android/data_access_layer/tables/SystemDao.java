@@ -6,7 +6,7 @@ import com.zenvitor.android.common.database.DatabaseLocation;
 import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.entities.ContentTypedEntity;
-import com.zenvitor.language.android.entities.EntityBuilders;
+import com.zenvitor.language.android.entities.builders.InfoBuilder;
 import com.zenvitor.language.android.entities.ReaderEntity;
 import com.zenvitor.language.android.entities.words.WordEntry;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
@@ -62,7 +62,7 @@ public class SystemDao extends EntityDao {
 	}
 
 	private static class SystemMapper implements RowMapper{
-		private final EntityBuilders.InfoBuilder builder = new EntityBuilders.InfoBuilder();
+		private final InfoBuilder builder = new InfoBuilder();
 
 		@Override
 		public Object fromCursor(Cursor cursor, DatabaseLocation location) {

@@ -12,8 +12,8 @@ public class FolderBuilder extends Builder<BasicEntity, CourseEntity>{
      */
     public CourseEntity build(BasicEntity from)
     {
-        if(from.getProtocolVersion() > 1)
-            throw new UnsupportedOperationException(String.format("Folder Builder can't generate folder with more fresh protocol version (%d) then current (%d)", from.getProtocolVersion(), 1));
+        if(from.getFormat() > 1)
+            throw new UnsupportedOperationException(String.format("Folder Builder can't generate folder with more fresh protocol version (%d) then current (%d)", from.getFormat(), 1));
 
         return from.getKind() == -11 ? new SemesterEntity(from) : new CourseEntity(from);
     }

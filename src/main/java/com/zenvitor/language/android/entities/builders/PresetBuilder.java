@@ -20,8 +20,8 @@ public class PresetBuilder extends Builder<PresetData, Preset2> {
         if (from == null)
             return null;
 
-        if(from.getProtocolVersion() > 1)
-            throw new UnsupportedOperationException(String.format("Preset Builder can't generate preset with more fresh protocol version (%d) then current (%d)", from.getProtocolVersion(), 1));
+        if(from.getFormat() > 1)
+            throw new UnsupportedOperationException(String.format("Preset Builder can't generate preset with more fresh protocol version (%d) then current (%d)", from.getFormat(), 1));
 
         Preset2 entity = null;
         switch (ChatEnums.ContentSource.values()[from.getPresetType()])

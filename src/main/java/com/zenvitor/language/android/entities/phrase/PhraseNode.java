@@ -25,7 +25,7 @@ public class PhraseNode extends PhraseGroup {
 		}
 
 		@Override
-		public BookItem createNode(String name, JSONObject source) {
+		public BookItem build(String name, JSONObject source) {
 			// Any object with "subItems" becomes a nested node that keeps PHRASE_FACTORY, so the
 			// whole subtree follows this rule. Leaves become PhraseItem.
 			return source.has("subItems") ? new PhraseNode(source, PHRASE_FACTORY) : new PhraseItem(source);
@@ -40,7 +40,7 @@ public class PhraseNode extends PhraseGroup {
 		}
 
 		@Override
-		public BookItem createNode(String name, JSONObject source) {
+		public BookItem build(String name, JSONObject source) {
 			// Same split as the phrase factory, but leaves become SmilePhrase and nested nodes
 			// keep SECTION_FACTORY.
 			return source.has("subItems") ? new PhraseNode(source, SECTION_FACTORY) : new SmilePhrase(source);

@@ -31,12 +31,12 @@ class PhrasePage {
         // existing key order.
         if (phrasesById.size() == 0) {
             for (PhraseItem item : items)
-                phrasesById.put(item.getPhraseId(), item);
+                phrasesById.put(item.getId(), item);
         } else {
             // newly added items must be in top
             Map<Integer, PhraseItem> mapNew = new LinkedHashMap<>();
             for (PhraseItem item : items)
-                mapNew.put(item.getPhraseId(), item);
+                mapNew.put(item.getId(), item);
             mapNew.putAll(phrasesById);
             phrasesById = mapNew;
         }
@@ -45,12 +45,12 @@ class PhrasePage {
     public void addPhrase(PhraseItem phrase) {
         // A known id is replaced in place without moving it to the top. It is still recorded in
         // added, so duplicates are possible.
-        if (phrasesById.containsKey(phrase.getPhraseId()))
-            phrasesById.put(phrase.getPhraseId(), phrase);
+        if (phrasesById.containsKey(phrase.getId()))
+            phrasesById.put(phrase.getId(), phrase);
         else {
             // added item must be in top
             LinkedHashMap<Integer, PhraseItem> mapNew = new LinkedHashMap<>();
-            mapNew.put(phrase.getPhraseId(), phrase);
+            mapNew.put(phrase.getId(), phrase);
             mapNew.putAll(phrasesById);
             phrasesById = mapNew;
         }

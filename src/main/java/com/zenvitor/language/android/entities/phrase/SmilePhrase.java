@@ -83,10 +83,10 @@ public class SmilePhrase extends PhraseItem {
 			for (Translation translation : translations.values()) {
 				translation.setOverrideMeaning(convertText(translation
 						.getOverrideMeaning()));
-				translation.setMeaning(convertText(translation.getMeaning()));
-				for (String key : translation.getKeys()) {
-					translation.setValue(key,
-							convertText(translation.getValue(key)));
+				translation.setText(convertText(translation.getText()));
+				for (String key : translation.getCommentKeys()) {
+					translation.setComment(key,
+							convertText(translation.getComment(key)));
 				}
 			}
 			saveTranslations(translations);

@@ -19,7 +19,7 @@ public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.
     @Override
     protected UserResponse a(ChangeCredentialsRequest... params) {
         try {
-            UserResponse result = (UserResponse) ProgramAccess.getProgramController().getServerApi().getApi().execute(params[0]);
+            UserResponse result = (UserResponse) ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
             if (result == null || !result.isSuccessful())
                 return null;
             handleResponse(result);
@@ -33,13 +33,13 @@ public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.
     private void handleResponse(UserResponse response) {
         if (response == null || !response.getError().isOk())
             return;
-        String userName = response.getUserName();
-        ProfileInfo userInfo = response.getProfileInfo();
+        String userName = response.getUserId();
+        ProfileInfo userInfo = response.getProfile();
         // The current session is replaced only when the returned user name matches this session's
         // user.
-        if (userName == null || userInfo == null || !session.getUserName().equals(userName))
+        if (userName == null || userInfo == null || !session.getUserId().equals(userName))
             return;
-        SessionManager.setCurrent(SessionManager.createSession(userInfo));
+        SessionManager.matchProfile(userInfo);
     }
 
     /**

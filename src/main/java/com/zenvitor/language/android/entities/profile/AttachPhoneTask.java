@@ -20,7 +20,7 @@ class AttachPhoneTask extends io.fabric.sdk.android.services.concurrency.a_2<Att
     @Override
     protected AttachPhoneResponse a(AttachPhoneRequest... params) {
         try {
-            AttachPhoneResponse result = (AttachPhoneResponse) ProgramAccess.getProgramController().getServerApi().getApi().execute(params[0]);
+            AttachPhoneResponse result = (AttachPhoneResponse) ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
             if (result == null || !result.isSuccessful())
                 return null;
             handleResponse(result);
@@ -44,6 +44,6 @@ class AttachPhoneTask extends io.fabric.sdk.android.services.concurrency.a_2<Att
         // user.
         if (userName == null || userInfo == null || !session.getUserName().equals(userName))
             return;
-        SessionManager.setCurrent(SessionManager.createSession(userInfo));
+        SessionManager.matchProfile(userInfo);
     }
 }

@@ -1,11 +1,14 @@
 package com.zenvitor.language.android.entities.profile;
 
 /**
- * A language with its item and a minimum-to-maximum level range.
+ * A payment-provider account: account id for the provider, phone, provider id and state.
  */
 public interface LanguageEntry {
     String getLanguage();
+
     LanguageItem getItem();
-    int getMinLevel();
-    int getMaxLevel();
+
+    int getProviderId();
+
+    int getState();
 }

@@ -1,9 +1,15 @@
 package com.zenvitor.language.android.entities.profile;
 
 /**
- * A language code paired with its display name.
+ * A phone number with its country code, as PhoneInfo2 reads it (a payment account's "phone").
  */
 public interface LanguageItem {
-    String getLanguageCode();
-    String getLanguageName();
+    /** The phone number ("number"). */
+    String getNumber();
+
+    /** The country code ("code"). */
+    String getCode();
+
+    /** True when no number is stored. */
+    boolean isEmpty2();
 }

@@ -1,9 +1,12 @@
 package com.zenvitor.language.android.entities.profile;
 
 /**
- * An integer range given by a minimum and a maximum value.
+ * A payment-provider record: provider id and approval state.
  */
 public interface LevelEntry {
-    int getMinValue();
-    int getMaxValue();
+    /** The "provider" id, -1 when absent. */
+    int getProviderId();
+
+    /** The "state" value; 1 means approved. */
+    int getState();
 }

@@ -15,4 +15,65 @@ public interface ProfileBasics extends TextInfo {
     String getBirthday();
     int getGender();
     String getNationality();
+
+    default int getBasicFlags() {
+        return getPrivileges();
+    }
+
+    // The languages the user speaks (teaches) and learns, under the callers' names.
+    default List<LocaleRecord> getPrimaryLanguages() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getSpokenLanguages() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getTeacherLocales() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getTeachingLocales() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getSecondaryLanguages() {
+        return getLangsLearn();
+    }
+
+    default List<LocaleRecord> getStudentLocales() {
+        return getLangsLearn();
+    }
+
+    default String getName() {
+        return getFirstName();
+    }
+
+    default String getDisplayName() {
+        return getFirstName();
+    }
+
+    default String getNickname() {
+        return getFirstName();
+    }
+
+    default String getCountryCode() {
+        return getNationality();
+    }
+
+    default String getAvatarFileName() {
+        return getAvatarUrl();
+    }
+
+    default List<LocaleRecord> getTeacherLanguages() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getTeachingLanguages() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getStudentLanguages() {
+        return getLangsLearn();
+    }
 }

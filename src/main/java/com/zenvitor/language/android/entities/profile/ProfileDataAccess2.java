@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.entities.profile;
 
+import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
 import com.zenvitor.language.android.data_access_layer.tables.ChatItemDao;
 import com.zenvitor.language.android.data_access_layer.tables.ChatRoomDao;
 import com.zenvitor.language.android.data_access_layer.tables.ElementDao;
@@ -221,5 +222,85 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
 
     public ResourceLoader getBadges() {
         return badges;
+    }
+
+    // Getters under the DAO class names the callers use.
+    public ProductsDao getProductsDao() {
+        return contacts;
+    }
+
+    public ChatRoomDao getChatRoomDao() {
+        return friends;
+    }
+
+    public ChatRoomDao chatDao() {
+        return friends;
+    }
+
+    public MessageDecorDao getMessageDecorDao() {
+        return messages;
+    }
+
+    public MessageDecorDao messageDao() {
+        return messages;
+    }
+
+    public GameProxyDao getGameProxyDao() {
+        return tags;
+    }
+
+    public ProxyOverriderTable getProxyOverriderTable() {
+        return locations;
+    }
+
+    public PresetTable getPresetTable() {
+        return lessons;
+    }
+
+    public QueueDao getQueueDao() {
+        return likes;
+    }
+
+    public UploadAssetsDao getUploadAssetsDao() {
+        return cards;
+    }
+
+    public FavoriteDao getFavoriteDao() {
+        return groups;
+    }
+
+    public VocabDao getVocabDao() {
+        return events;
+    }
+
+    public UserProfileCache getProfileCache() {
+        return getUserProfileCache();
+    }
+
+    public UserProfileCache profileCache() {
+        return getUserProfileCache();
+    }
+
+    public ProfileBatchLoader getBatchLoader() {
+        return wallet;
+    }
+
+    public ChatRoomDao getChatRooms() {
+        return friends;
+    }
+
+    public ChatRoomDao getRoomDao() {
+        return friends;
+    }
+
+    public ProxyFolderDao getFolderDao() {
+        return tokens;
+    }
+
+    /**
+     * Installed content is queued in the QueueDao (as ProductInstallManager reads it).
+     */
+    public QueueDao getInstallationDao() {
+        return likes;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Aggregates many smaller interfaces. Several getters are redeclared here with identical
  * signatures, which does not change what implementers must provide.
  */
-public interface ProfileDetails extends MemberRecord, HasCallStats, Aged, HasProfileType, HasCounters, HasCounter, HasCount, ProfileBasics {
+public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasCounters, HasCounter, HasCount, ProfileBasics {
     List<LocationInfo> getLocations();
 
     int getGroupId();
@@ -97,4 +97,124 @@ public interface ProfileDetails extends MemberRecord, HasCallStats, Aged, HasPro
 
     @Override
     String getUserId();
+
+    // Stored profile values, as UserProfile reads them from its sections.
+    LocaleRecord getLocaleRecord();
+    Date getBirthDate();
+    String getAbout();
+    String getSchool();
+    String getOccupation();
+    String getNickname();
+    String getLocation();
+    String getEmail();
+    String getLogin();
+    String getLongDesc();
+    String getAppLangCur();
+    List<ImageInfo> getAvatars();
+    int getVibration();
+    String getSoundMelody();
+    int getNotDisturbMode();
+    int getNotDisturbDateFrom();
+    int getNotDisturbDateTo();
+    int getNotifyEmailTips();
+    int getNotifyEmailNews();
+    int getEmailState();
+    int getPhoneState();
+    int getDocState();
+    int getDocType();
+    int getSuspensionFlags();
+    int getRegFields();
+    int getFinAccState();
+    int getFeatures();
+    int getVerifyFlags();
+
+    // Other names the callers use for the values above.
+    default String getUserKey() {
+        return getUserId();
+    }
+
+    default String getKey() {
+        return getUserId();
+    }
+
+    default String getProfileId() {
+        return getUserId();
+    }
+
+    default String getAvatarKey() {
+        return getAvatarUrl();
+    }
+
+    default String getPrimaryCode() {
+        return getPrimaryLang();
+    }
+
+    /**
+     * The profile's main language.
+     */
+    default LocaleRecord getLanguage() {
+        return getPrimaryLocale();
+    }
+
+    default LocaleRecord getFallbackLocale() {
+        return getDefaultLocale();
+    }
+
+    default List<LocaleRecord> getLanguageList() {
+        return getLocales();
+    }
+
+    default int getGroup() {
+        return getGroupId();
+    }
+
+    default String getRegion() {
+        return getCountry();
+    }
+
+    default TextInfo getTextInfo() {
+        return this;
+    }
+
+    default ProfileBasics getBasics() {
+        return this;
+    }
+
+    // Declared by both MemberRecord and ProfileBasics: implementers give their own.
+    @Override
+    String getName();
+
+    default LocaleRecord getNativeLanguage() {
+        return getPrimaryLocale();
+    }
+
+    default String getCountryId() {
+        return getCountry();
+    }
+
+    int getVersion();
+
+    /**
+     * The built-in background picture shown when the profile has no avatar.
+     */
+    int getWallpaperId();
+
+    String getWallpaperPath();
+
+    default int getAvatarId() {
+        return getWallpaperId();
+    }
+
+    /**
+     * Offset of the user's time zone from GMT, in seconds.
+     */
+    int getTimeZone();
+
+    default int getOffsetSeconds() {
+        return getTimeZone();
+    }
+
+    default int getLocalOffset() {
+        return getTimeZone();
+    }
 }

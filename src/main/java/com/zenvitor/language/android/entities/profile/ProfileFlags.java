@@ -25,7 +25,7 @@ public class ProfileFlags implements FlagSet {
     }
 
     @Override
-    public boolean hasFlags(int value) {
+    public boolean hasFlag(int value) {
         return (getFlags() & value) == value;
     }
 

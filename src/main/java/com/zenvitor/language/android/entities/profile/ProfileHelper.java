@@ -6,7 +6,6 @@ import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.Mapper;
 import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.json.model.LocalizedText;
-import com.zenvitor.chat.utils.DateParser;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DateUtils2;
@@ -18,7 +17,6 @@ import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables;
 import com.zenvitor.language.android.servers.BeProvider;
 import com.zenvitor.language.android.servers.ServerRegistry;
-import com.zenvitor.language.android.servers.chat.ChatFeatures;
 import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 import com.zenvitor.language.android.wallet.transfer.TransferBlockReason;
 
@@ -107,7 +105,7 @@ public class ProfileHelper {
     }
 
     public static LocaleRecord getPrimaryLocation(ProfileDetails profileData) {
-        return pickFirstSorted(profileData.getPrimaryLocales());
+        return pickFirstSorted(profileData.getLocales());
     }
 
     /**
@@ -191,15 +189,15 @@ public class ProfileHelper {
             return TransferBlockReason.NO_OPPONENT_VERIFICATION_FLAG;
         }
 
-        if (currentProfileInfo.getProviderState() != 1) {
+        if (currentProfileInfo.getFinAccState() != 1) {
             return TransferBlockReason.NO_APPROVED_PROVIDER;
         }
 
-        if (!ChatFeatures.hasFeature(opponentProfile, 65536)) {
+        if (!hasAnyFeatureFlag(opponentProfile, 65536)) {
             return TransferBlockReason.WITHOUT_WALLET_FEATURE;
         }
 
-        List<LanguageEntry> teachingProviders = CollectionUtils.filter(currentProfileInfo.getProviders().getItems(), it -> isSupportedProvider(it));
+        List<LanguageEntry> teachingProviders = CollectionUtils.filter(currentProfileInfo.getLanguageEntries().getEntries(), it -> isSupportedProvider(it));
         if (CollectionUtils.isEmpty(teachingProviders)) {
             return TransferBlockReason.NO_SUPPORTED_PROVIDER;
         }
@@ -262,7 +260,7 @@ public class ProfileHelper {
     }
 
     public static String getAgeText(ProfileDetails profileData) {
-        return toAgeText(profileData.getBirthDate());
+        return toAgeText(profileData.getBirthday());
     }
 
     /**
@@ -273,7 +271,7 @@ public class ProfileHelper {
         String ageText;
         if (!TextUtils.isEmpty(birthDate)) {
             try {
-                int age = DateUtils2.getYearsBetween(DateParser.parse(birthDate), Calendar.getInstance().getTime());
+                int age = DateUtils2.getYearsBetween(com.zenvitor.chat.util.DateUtils2.parseStamp(birthDate), Calendar.getInstance().getTime());
                 // Ages below six are raised to six, so a birth date three years back yields "6".
                 int clampedAge = age < 6 ? 6 : age;
                 ageText = String.valueOf(clampedAge);
@@ -301,7 +299,7 @@ public class ProfileHelper {
      * Checks whether the profile's counter holder has any flag set.
      */
     public static boolean hasLocations(ProfileDetails profile) {
-        return hasNonZeroFlags(profile.getCounterHolder());
+        return hasNonZeroFlags(profile);
     }
 
     /**
@@ -330,11 +328,87 @@ public class ProfileHelper {
      * Checks whether any of the given feature flags is set.
      */
     public static boolean hasAnyFeatureFlag(ProfileDetails profile, int flags) {
-        return (profile.getFeatureFlags() & flags) > 0;
+        return (profile.getFeatures() & flags) > 0;
     }
 
     public static boolean isNotRestricted(ProfileInfo user) {
         // Only state 1 counts as restricted; any other value passes.
         return user.getRestrictionState() != 1;
+    }
+
+    // Other names the callers use for the flag checks above, by the holder they pass.
+    public static boolean hasFlagsAs(HasProfileType obj, int value) {
+        return hasProfileTypeFlags(obj, value);
+    }
+
+    public static boolean hasStatusFlag(HasProfileType obj, int value) {
+        return hasProfileTypeFlags(obj, value);
+    }
+
+    public static boolean hasFlag(HasCounter obj, int value) {
+        return hasCounterFlags(obj, value);
+    }
+
+    public static boolean hasFlagsAu(HasCounter obj, int value) {
+        return hasCounterFlags(obj, value);
+    }
+
+    public static boolean hasFlags(HasCount obj, int value) {
+        return hasCountFlags(obj, value);
+    }
+
+    public static boolean hasFlagsAv(HasCount obj, int value) {
+        return hasCountFlags(obj, value);
+    }
+
+    public static boolean hasRoleFlag(Aged obj, int value) {
+        return hasAgeFlags(obj, value);
+    }
+
+    // Role flags of an account (4: administrator).
+    public static boolean hasRole(ProfileInfo profileInfo, int flagMask) {
+        return hasAccountFlags(profileInfo, flagMask);
+    }
+
+    public static boolean hasFlagsAo(ProfileInfo profileInfo, int flagMask) {
+        return hasAccountFlags(profileInfo, flagMask);
+    }
+
+    public static boolean hasFlag(ProfileSession session, int flagMask) {
+        UserProfile profile = session.getCurrentProfile();
+        return profile != null && hasAccountFlags(profile, flagMask);
+    }
+
+    // The programs the user is active in (3: one, 3072: the other): any of the bits.
+    public static boolean hasFlags(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static boolean hasFlagsBa(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static boolean hasChatFlag(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static boolean hasActivityFlag(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static boolean hasProgramFlags(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static boolean hasFeatureFlag(ProfileDetails profile, int flags) {
+        return hasAnyFeatureFlag(profile, flags);
+    }
+
+    public static LocaleRecord getMainLocale(ProfileDetails profileData) {
+        return getPrimaryLocation(profileData);
+    }
+
+    public static boolean isIdentified(ProfileInfo profileInfo) {
+        return profileInfo.isVerified();
     }
 }

@@ -24,4 +24,8 @@ public class ProfileHub extends ServiceBase {
 		return profileSync;
 	}
 
+
+	public PhoneAttachController getAttachController() {
+		return phoneAttacher;
+	}
 }

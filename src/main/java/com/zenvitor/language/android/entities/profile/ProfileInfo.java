@@ -38,7 +38,7 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
 
     Map<String, TextRef> getTextRefs();
 
-    Map<String, String> getStringMap();
+    Map<String, String> getTranslations();
 
     int getRating();
 
@@ -101,4 +101,95 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
     int getHiddenCount();
 
     boolean isPublic();
+
+    // Values UserProfile holds, and the other names the callers use for them.
+    int getNotifyChatPush();
+
+    boolean isCacheFiles();
+
+    boolean isCacheCatalogs();
+
+    int getProfileState();
+
+    int getServerFlags();
+
+    default int getPushEnabled() {
+        return getNotifyChatPush();
+    }
+
+    /**
+     * Whether downloaded files are cached.
+     */
+    default boolean isCacheEnabled() {
+        return isCacheFiles();
+    }
+
+    /**
+     * Whether catalogs (phrasebooks and the like) are cached.
+     */
+    default boolean isCachingEnabled() {
+        return isCacheCatalogs();
+    }
+
+    default ProfileLabels getReason() {
+        return getProfileLabels();
+    }
+
+    /**
+     * Role flags of the account (4: administrator).
+     */
+    default int getAccountFlags() {
+        return getRoleCode();
+    }
+
+    default java.util.Date getDateUpdated() {
+        Calendar updatedAt = getUpdatedAt();
+        return updatedAt == null ? null : updatedAt.getTime();
+    }
+
+    /**
+     * Registration state of the profile: 1 when the profile is complete.
+     */
+    default int getCompletionStatus() {
+        return getProfileState();
+    }
+
+    default int getCompletionLevel() {
+        return getProfileState();
+    }
+
+    default int getAccountType() {
+        return getProfileState();
+    }
+
+    default int getState() {
+        return getProfileState();
+    }
+
+    default int getSourceType() {
+        return getProfileState();
+    }
+
+    default int getRestrictionLevel() {
+        return getProfileState();
+    }
+
+    default int getVerificationStatus() {
+        return getProfileState();
+    }
+
+    default boolean isComplete() {
+        return getCompletionStatus() == 1;
+    }
+
+    default int getRegistration() {
+        return getProfileState();
+    }
+
+    /**
+     * Tag of the broadcasts about this profile: its user id.
+     */
+    default String getTag() {
+        return getUserId();
+    }
 }

@@ -1,9 +1,12 @@
 package com.zenvitor.language.android.entities.profile;
 
 /**
- * Pair of display labels for a profile, primary and secondary.
+ * Support info on the user's document check (private base "docInfo"), as SupportInfo reads it.
  */
 public interface ProfileLabels {
-    String getPrimaryLabel();
-    String getSecondaryLabel();
+    /** The support message about the user's document check ("docMsg"). */
+    String getDocMsg();
+
+    /** The support user to contact ("supportUserID"). */
+    String getSupportUserId();
 }

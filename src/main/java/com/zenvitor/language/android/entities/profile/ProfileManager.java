@@ -126,7 +126,7 @@ public class ProfileManager {
                     // clear caches
                     ProfileManager.this.clearCache();
 
-                    Analytics.trackLogin(profileInfo);
+                    Analytics.setUserProfile(profileInfo);
 
                     AppConfig.getInstance().setFirstLogin(true);
 
@@ -191,10 +191,10 @@ public class ProfileManager {
                 return;
 
             String dbName = ProfilePaths.buildFolderName(userToken, 4);
-            org.apache.commons.io.b.c(new NoMediaDirectory(StoragePaths.getStorageRoot(), dbName, false).getDirectory());
+            org.apache.commons.io.FileUtils.deleteQuietly(new NoMediaDirectory(StoragePaths.getStorageDirectory(), dbName, false).getDirectory());
 
             ProgramController controller = ProgramAccess.getController();
-            org.apache.commons.io.b.c(controller.getDatabasePath(dbName));
+            org.apache.commons.io.FileUtils.deleteQuietly(controller.getDatabasePath(dbName));
             Activity activity = controller.getCurrentActivity();
             // Content removal has already happened. The message is only shown when there is a
             // foreground activity.
@@ -244,10 +244,10 @@ public class ProfileManager {
                             // disconnects. save runs in both cases, and a failure is only logged,
                             // so the splash screen still starts.
                             if (resultBundle.getErrorResponse() != 1)
-                                session.disconnect();
+                                session.stopServices();
 
                             // save on close
-                            session.save();
+                            session.releaseResources();
                         } catch (Exception ex) {
                             AppLogger.logError(ex);
                         }
@@ -299,16 +299,16 @@ public class ProfileManager {
                 if(pw != null) {
                     try {
                         ProfileSession2 session = pw.getSession();
-                        SessionManager.closeSession(session.getUserToken());
+                        SessionManager.clearSession(session.getUserId());
 
                         try {
-                            session.disconnect();
+                            session.stopServices();
                         } catch (Exception ex) {
                             AppLogger.logError(ex);
                         }
 
                         // save on close
-                        session.save();
+                        session.releaseResources();
                     } catch (Exception ex) {
                         AppLogger.logError(ex);
                     }
@@ -329,7 +329,7 @@ public class ProfileManager {
         if(profileUpdate == null)
             return;
 
-        if(!profileUpdate.isValid())
+        if(!profileUpdate.hasChanges())
             return;
 
         sendUpdate(profileUpdate);
@@ -339,7 +339,7 @@ public class ProfileManager {
         if(profileUpdate == null)
             return false;
 
-        if(!profileUpdate.isValid())
+        if(!profileUpdate.hasChanges())
             return false;
 
         // A failed or interrupted task yields null, which is reported as false.
@@ -377,16 +377,16 @@ public class ProfileManager {
 
                 try {
                     // apply changes to current profile
-                    ProfileUpdate currProfile = SessionManager.createUpdate(profile);
-                    currProfile.merge(profileUpdate.getChanges());
-                    currProfile.bindTo(profile);
+                    ProfileUpdate currProfile = SessionManager.createSession(profile);
+                    currProfile.merge(profileUpdate.toJsonObject());
+                    currProfile.copySectionsTo(profile);
 
                     // check new profile before to submit
-                    if (!currProfile.isValid())
+                    if (!currProfile.hasChanges())
                         return false;
 
                     // save to database
-                    pw.getSession().getRepository().getDataAccess().save(profile);
+                    pw.getSession().getDataAccess().getDataAccess().saveUserProfile(profile);
 
                 } catch (Exception ex) {
                     AppLogger.logError(ex);
@@ -419,7 +419,7 @@ public class ProfileManager {
 
                 // The changed keys are captured before the profile is modified, for the password
                 // check after the remote call.
-                Set<String> entries = profileUpdate.getChangedKeys();
+                Set<String> entries = profileUpdate.getKeys();
                 // A new device id is set on every submission, before toJson() below builds the
                 // request body.
                 profileUpdate.setDeviceId(DeviceUuid.generate());
@@ -429,16 +429,16 @@ public class ProfileManager {
                 try {
 
                     // get JSON data for updating
-                    JSONObject profileData = profileUpdate.toJson();
+                    JSONObject profileData = profileUpdate.toJsonObject();
 
                     // apply changes to current profile
-                    profileUpdate.applyChanges(profile);
+                    profileUpdate.copySectionsTo(profile);
 
                     // save to database
-                    ProfileDataAccess profileDataAccess = session.getRepository().getDataAccess();
+                    ProfileDataAccess profileDataAccess = session.getDataAccess().getDataAccess();
                     // The local save happens before any remote call. The change stays on the
                     // device even if every attempt fails and the result is false.
-                    profileDataAccess.save(profile);
+                    profileDataAccess.saveUserProfile(profile);
 
                     // update remote
                     UserProfileResponse profileResponse = null;
@@ -456,14 +456,14 @@ public class ProfileManager {
                     if (profileResponse != null) {
 
                         // get the complete profile
-                        JSONObject jsonData = profileResponse.getData();
+                        JSONObject jsonData = profileResponse.getUserProfile();
                         if (jsonData != null) {
 
                             // bind to profile
-                            new ProfileUpdate(jsonData).bindTo(profile);
+                            ProfileUpdate.attachSections(UserProfile.fromJson(jsonData), profile);
 
                             // save to database
-                            profileDataAccess.save(profile);
+                            profileDataAccess.saveUserProfile(profile);
                             result = true;
                         }
                     }
@@ -474,7 +474,7 @@ public class ProfileManager {
                 if (result) {
                     // The password-change value goes to the contact manager only after a
                     // successful remote update that included that key.
-                    if (entries.contains(PrivateBaseInfo.PASS_CHANGED.getKey())) {
+                    if (entries.contains("passChanged")) {
                         session.getContactManager().update(profile.getPassChanged());
                     }
                 }
@@ -499,7 +499,7 @@ public class ProfileManager {
                 String currUserId = AppConfig.getInstance().getCurrentUserId();
                 ProfileWrapper2 pw = profileCache.get(currUserId);
                 if(pw != null)
-                    pw.getSession().save();
+                    pw.getSession().releaseResources();
 
                 AppPreferences prefs = ProfileHelper2.createSessionKey(currUserId);
                 prefs.setConfigUrl("");
@@ -521,9 +521,9 @@ public class ProfileManager {
                 ProfileException profEx = (ProfileException)e.getCause();
 
                 ResultBundle resultBundle = new ResultBundle();
-                resultBundle.setUser(profEx.getUserId());
+                resultBundle.setUser(profEx.getErrorMessage());
                 resultBundle.setErrorResponse(0);
-                SessionManager.forceReset(resultBundle);
+                openProfile(ProgramAccess.getApplicationContext(), resultBundle, true);
             } else {
                 AppLogger.logError(e);
             }

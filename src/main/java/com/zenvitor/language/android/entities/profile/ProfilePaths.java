@@ -109,4 +109,136 @@ public class ProfilePaths {
 
         return String.format(Locale.US, "%s_%d", ProfileHelper2.buildPrefixedName(userId), index);
     }
+
+    // Other names the callers use for the folders above.
+    // Downloaded chat media and audio, and the files cached from server URLs.
+    public File getCacheDir() {
+        return getChatMediaDirectory();
+    }
+
+    public File getCacheDirectory() {
+        return getChatMediaDirectory();
+    }
+
+    public File getDefaultDir() {
+        return getChatMediaDirectory();
+    }
+
+    public File getSessionDir() {
+        return getChatMediaDirectory();
+    }
+
+    public File getMediaDir() {
+        return getChatMediaDirectory();
+    }
+
+    public File getMediaCache() {
+        return getChatMediaDirectory();
+    }
+
+    public File getAudioDir() {
+        return getChatMediaDirectory();
+    }
+
+    public File getAudioDirectory() {
+        return getChatMediaDirectory();
+    }
+
+    // Profile pictures.
+    public File getAvatarsDir() {
+        return getAvatarsDirectory();
+    }
+
+    public File getAvatarCache() {
+        return getAvatarsDirectory();
+    }
+
+    public File getImagesDir() {
+        return getAvatarsDirectory();
+    }
+
+    public File getImagesFolder() {
+        return getAvatarsDirectory();
+    }
+
+    // Thumbnails and pictures of the media library.
+    public File getThumbsDir() {
+        return getMediaLibraryDirectory();
+    }
+
+    public File getThumbnailsDir() {
+        return getMediaLibraryDirectory();
+    }
+
+    public File getThumbCache() {
+        return getMediaLibraryDirectory();
+    }
+
+    // The user's own files (moments, documents, logs).
+    public File getMomentsDir() {
+        return getUserMediaDirectory();
+    }
+
+    public File getDocumentsDir() {
+        return getUserMediaDirectory();
+    }
+
+    public File getLogCache() {
+        return getUserMediaDirectory();
+    }
+
+    public File getFilesDir() {
+        return getUserMediaDirectory();
+    }
+
+    public File getDirectory() {
+        return getUserMediaDirectory();
+    }
+
+    /**
+     * The storage temp folder, the same for every user.
+     */
+    public File getSharedDir() {
+        return getStorageTempDirectory();
+    }
+
+    public File getStorageDir() {
+        return getRootDirectory();
+    }
+
+    public File getRootPath() {
+        return getRootDirectory();
+    }
+
+    /**
+     * The database name (relative); Context.getDatabasePath resolves it.
+     */
+    public File getDatabaseFolder() {
+        return new File(getFolderName());
+    }
+
+    public File getDatabaseDir() {
+        return getDatabaseFile().getParentFile();
+    }
+
+    /**
+     * The user's folder on the shared storage (external when it is writable).
+     */
+    public File getExternalDir() {
+        return getRootDirectory();
+    }
+
+    /**
+     * The user's folder in the app's private files directory; made on first use.
+     */
+    public File getInternalDir() {
+        File dir = new File(ProgramAccess.getContext().getFilesDir(), getFolderName());
+        if (!dir.exists())
+            dir.mkdirs();
+        return dir;
+    }
+
+    public File getVoiceDir() {
+        return getChatMediaDirectory();
+    }
 }

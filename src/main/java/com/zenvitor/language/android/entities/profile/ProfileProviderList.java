@@ -25,7 +25,17 @@ public class ProfileProviderList extends JsonWrapper implements LanguageEntries 
         // Built once on first call and then cached. Callers get a read-only view and cannot add or
         // remove providers.
         if (providers == null)
-            providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), ProviderAccount::new));
+            providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), new JsonWrapper.ListFactory<LanguageEntry>() {
+                @Override
+                public List<LanguageEntry> create() {
+                    return new java.util.ArrayList<LanguageEntry>();
+                }
+
+                @Override
+                public LanguageEntry build(String key, JSONObject object) {
+                    return new ProviderAccount(object);
+                }
+            }));
         return providers;
     }
 }

@@ -3,7 +3,6 @@ package com.zenvitor.language.android.entities.profile;
 import com.zenvitor.language.android.data_access_layer.tables.CacheStore;
 import com.zenvitor.language.android.data_access_layer.tables.CommandDao;
 import com.zenvitor.language.android.data_access_layer.tables.PiecesDao;
-import com.zenvitor.language.android.data_access_layer.dao.ProfileDao;
 import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
 
 /**
@@ -12,14 +11,12 @@ import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
 public class ProfileRepository implements ProfileDataSource {
 
     private final ProfileDataAccess dataAccess;
-    private final ProfileDao profileDao;
     private final CommandDao commandDao;
     private final CacheStore cacheStore;
     private final PiecesDao piecesDao;
 
     ProfileRepository(ProfileContext profileContext, ProfileStores stores) {
         dataAccess = new ProfileDataAccess(profileContext);
-        profileDao = new ProfileDao(stores);
         commandDao = new CommandDao(stores);
         cacheStore = new CacheStore(stores);
         piecesDao = new PiecesDao(stores);
@@ -35,9 +32,6 @@ public class ProfileRepository implements ProfileDataSource {
         return dataAccess;
     }
 
-    public ProfileDao getProfileDao() {
-        return profileDao;
-    }
 
     public CommandDao getCommandDao() {
         return commandDao;

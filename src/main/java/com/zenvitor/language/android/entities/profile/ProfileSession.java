@@ -222,4 +222,253 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
     RetryPolicy getRetryPolicy();
 
     ChatModule getChatModule();
+
+    // Other names the callers use for the signed-in user's profile.
+    default UserProfile getUser() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getProfile() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getProfileDetails() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getDetails() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getInfo() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getBasics() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getAccount() {
+        return getCurrentProfile();
+    }
+
+    default UserProfile getPersonalInfo() {
+        return getCurrentProfile();
+    }
+
+    /**
+     * True when the signed-in user holds an administrator role.
+     */
+    default boolean isAdmin() {
+        UserProfile profile = getCurrentProfile();
+        return profile != null && profile.getAdmin() != 0;
+    }
+
+    // Other names the callers use for the user id.
+    default String getUserKey() {
+        return getUserId();
+    }
+
+    default String getCurrentUserId() {
+        return getUserId();
+    }
+
+    default String getKey() {
+        return getUserId();
+    }
+
+    default String getAccountId() {
+        return getUserId();
+    }
+
+    /**
+     * The signed-in user's login name.
+     */
+    default String getUserName() {
+        return getLogin();
+    }
+
+    default String getToken() {
+        return getAuthToken();
+    }
+
+    // Other names the callers use for the shared catalog of languages and countries.
+    default DataRepository getLanguages() {
+        return getDataRepository();
+    }
+
+    default DataRepository getDictionary() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageCatalog() {
+        return getDataRepository();
+    }
+
+    default DataRepository getCountries() {
+        return getDataRepository();
+    }
+
+    default DataRepository getCountryDirectory() {
+        return getDataRepository();
+    }
+
+    default DataRepository getCountryCatalog() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageData() {
+        return getDataRepository();
+    }
+
+    default DataRepository getLanguageStore() {
+        return getDataRepository();
+    }
+
+    // Other names the callers use for the profile's DAOs.
+    default ProfileDataAccess2 getRepositories() {
+        return getDataAccess();
+    }
+
+    default ProfileDataAccess2 getDatabase() {
+        return getDataAccess();
+    }
+
+    default ProfileDataAccess2 getDaos() {
+        return getDataAccess();
+    }
+
+    /**
+     * The user's folders. The DAOs are under getDataAccess.
+     */
+    default ProfilePaths getStorage() {
+        return getProfilePaths();
+    }
+
+    /**
+     * The user's own settings, kept in the preferences.
+     */
+    default AppPreferences getSettings() {
+        return getPreferences();
+    }
+
+    /**
+     * Holds the phone attach controller.
+     */
+    default ProfileHub getPhoneModule() {
+        return getProfileHub();
+    }
+
+    default AppContext getContextBase() {
+        return getAppContext();
+    }
+
+    default DatabaseProvider getDatabaseContext() {
+        return getDatabaseProvider();
+    }
+
+    default ProfileDataAccess2 getUserData() {
+        return getDataAccess();
+    }
+
+    default com.zenvitor.language.android.ProgramController getProgramController() {
+        return com.zenvitor.language.android.help_classes.ProgramAccess.getProgramController();
+    }
+
+    // Named values (see KeyValueStore).
+    default void putValue(String name, String value) {
+        put(name, value);
+    }
+
+    default String getValue(String name) {
+        return get(name);
+    }
+
+    /**
+     * Cached profiles of other users (dynamic data).
+     */
+    com.zenvitor.language.android.entities.profile.cache.ProfileStore getProfileStore();
+
+    default ProductSearcher getProductManager() {
+        return getProductSearcher();
+    }
+
+    default DataRepository getLanguageList() {
+        return getDataRepository();
+    }
+
+    // The context the session's requests authorize with.
+    default AppContext getConfig() {
+        return getAppContext();
+    }
+
+    default AppContext getCredentials() {
+        return getAppContext();
+    }
+
+    default ProfileDataAccess2 getManagers() {
+        return getDataAccess();
+    }
+
+    default ProfileDataAccess2 getProfileManager() {
+        return getDataAccess();
+    }
+
+    // The session itself holds the chat module and the message store.
+    default ProfileSession getChatServices() {
+        return this;
+    }
+
+    default ProfileSession getMessaging() {
+        return this;
+    }
+
+    default ProfilePaths getMedia() {
+        return getProfilePaths();
+    }
+
+    default ProfilePaths getFolders() {
+        return getProfilePaths();
+    }
+
+    default DataRepository getReferenceData() {
+        return getDataRepository();
+    }
+
+    default DataRepository getCountryList() {
+        return getDataRepository();
+    }
+
+    default KeyValueStore getKeyValueStore() {
+        return this;
+    }
+
+    /**
+     * The signed-in user's profile, read for its role flags.
+     */
+    default ProfileInfo getFlags() {
+        return getProfileInfo();
+    }
+
+    default String getLogin() {
+        UserProfile profile = getCurrentProfile();
+        return profile == null ? null : profile.getLogin();
+    }
+
+    // The cached search filters (find pals, moments feeds).
+    default MomentCache getFilterCache() {
+        return getMomentCache();
+    }
+
+    default MomentCache getFilters() {
+        return getMomentCache();
+    }
+
+    default MomentCache getSearchHolder() {
+        return getMomentCache();
+    }
+
+    default MomentCache getFilterStorage() {
+        return getMomentCache();
+    }
 }

@@ -306,7 +306,7 @@ public class ProfileSession2 implements ProfileSession {
             // Registered under DEFAULT. getDataScopeLookup returns this same builder.
             getDataRepository().register(DataScope.DEFAULT, urlBuilder2);
             getWebFacade().getPing().start();
-            PushTokenManager.getInstance().register();
+            PushTokenManager.getInstance().getToken();
             StickersManager.setUserLocalization(LanguageHelper.resolveLanguage((ProfileContext) this));
             StickersManager.setUserID(userId);
             StoragePaths.trimCache(this, true);
@@ -321,24 +321,23 @@ public class ProfileSession2 implements ProfileSession {
 
     // A different account was stored before: drop its cached data
     private void clearStaleProfile(ProfileInfo info, UserProfile oldProfile) {
-        // Both arguments are cast to ProfileBase. A ClassCastException or a null account key
-        // propagates out and makes saveProfile return null. Only the cleanup inside the try is
-        // logged and skipped.
-        if (oldProfile != null && !isSameProfile((ProfileBase) info, (ProfileBase) oldProfile)) {
+        // A null user id propagates out as NullPointerException and makes saveProfile return
+        // null. Only the cleanup inside the try is logged and skipped.
+        if (oldProfile != null && !isSameProfile(info, oldProfile)) {
             try {
                 profileStores.clearItems();
                 profilePaths.getCacheFile().delete();
-                org.apache.commons.io.b.c(profilePaths.getCacheDir());
+                org.apache.commons.io.FileUtils.deleteQuietly(profilePaths.getCacheDir());
             }catch (Exception e){
                 logThrowable(e);
             }
         }
     }
 
-    private static boolean isSameProfile(ProfileBase profile1, ProfileBase profile2) {
-        // Two profiles count as the same account when their account keys are equal. The user ids
-        // are not compared.
-        return profile1.getAccountKey().equals(profile2.getAccountKey());
+    private static boolean isSameProfile(ProfileDetails profile1, ProfileDetails profile2) {
+        // Two profiles count as the same account when their user ids (the public-base "userId",
+        // i.e. the login) are equal.
+        return profile1.getUserId().equals(profile2.getUserId());
     }
 
     @Override
@@ -498,7 +497,7 @@ public class ProfileSession2 implements ProfileSession {
     public long getLastTime() {
         long receive = getRetryPolicy().getReceiveLimiter().get();
         // The value is read before the sync request, so the caller gets the limit as it was.
-        getChatModule().requestSync(IntValue.ZERO);
+        getChatModule().openChat(IntValue.ZERO);
         return receive;
     }
 
@@ -513,7 +512,7 @@ public class ProfileSession2 implements ProfileSession {
      */
     void stopServices(){
         try {
-            getChatModule().stop();
+            getChatModule().stopPolling();
             getSessionTask().stop();
         }catch (Exception e){
             logThrowable(e);
@@ -627,7 +626,7 @@ public class ProfileSession2 implements ProfileSession {
             // Reached through chatBridge. If the bridge is null, this throws and is logged.
             final ChatModule chatModule = getChatModule();
             if (chatModule != null)
-                chatModule.release();
+                chatModule.onSessionReset();
         }catch (Exception e){
             logThrowable(e);
         }
@@ -640,16 +639,16 @@ public class ProfileSession2 implements ProfileSession {
         
         try {
             // These three share one try. A failure in an earlier call skips the later ones.
-            PushTokenManager.getInstance().unregister();
+            PushTokenManager.getInstance().reset();
             if (webFacade != null)
                 webFacade.getConnection().close();
-            getProductSearcher().cancel();
+            getProductSearcher().reset();
         }catch (Exception e){
             logThrowable(e);
         }
         
         try {
-            getProductSearcher().release();
+            getProductSearcher().unregister();
         }catch (Exception e){
             logThrowable(e);
         }
@@ -683,5 +682,10 @@ public class ProfileSession2 implements ProfileSession {
     @Override
     public ConversationPreferences getConversationPrefs() {
         return conversationPrefs;
+    }
+
+    @Override
+    public ProfileStore getProfileStore() {
+        return profileStore;
     }
 }

@@ -4,27 +4,63 @@ import com.zenvitor.language.android.chatitem.CountryFlagItem;
 import com.zenvitor.language.android.entities.ChatEnums.Gender;
 
 /**
- * Display-level profile summary. Gender here is the Gender enum, unlike the int returned by
- * ProfileBasics.
+ * A display view of one profile (ProfileUserView): avatar, names, language flag and the
+ * formatted language lines, with values cached on first use. isUpToDate (from ProfileWrapper)
+ * turns false when the profile's version changes; copy() then gives a fresh view.
  */
 public interface ProfileSummary extends ProfileWrapper {
-    String getName();
+    String getAvatarUrl();
 
     String getNickname();
 
-    int getStatus();
+    String getFirstName();
 
-    String getRegion();
+    int getUserId();
 
-    CountryFlagItem getFlag();
+    /** The profile's string user id, used as its key. */
+    String getKey();
 
-    String getCity();
+    ProfileSummary copy();
 
-    String getBirthday();
+    boolean isHiddenProfile();
 
-    boolean isOnline();
+    CountryFlagItem getLanguage();
+
+    String getFormattedFirstName();
+
+    String getFormattedLastName();
 
     Gender getGender();
 
-    ProfileSummary getOrigin();
+    // Other names the callers use for the values above.
+    default ProfileDetails getDetails() {
+        return getProfile();
+    }
+
+    /**
+     * False once the profile's version changed; the caller then builds a fresh view.
+     */
+    default boolean isValid() {
+        return isUpToDate();
+    }
+
+    default boolean isVisible() {
+        return !isHiddenProfile();
+    }
+
+    default String getAvatar() {
+        return getAvatarUrl();
+    }
+
+    default String getPhotoUrl() {
+        return getAvatarUrl();
+    }
+
+    default String getName() {
+        return getFormattedFirstName();
+    }
+
+    default CountryFlagItem getFlagItem() {
+        return getLanguage();
+    }
 }

@@ -58,12 +58,15 @@ public class ProfileSync extends ProfileListener {
 	private void executeRequest(final String userId, final ProfileListener listener) {
 		new VerifyPhoneTask() {
 			@Override
-			protected void onPostExecute(Object result) {
-				handleResponse(((AccountInfoResponse.AccountData) result));
+			protected void onPostExecute(AccountInfoResponse.AccountData result) {
+				handleResponse(result);
 			}
 
 			protected void handleResponse(AccountInfoResponse.AccountData account) {
 				super.onPostExecute(account);
+				// A failed request (null) notifies nobody.
+				if (account == null)
+					return;
 				try {
 					// The profile is applied only for a success code. Listeners are notified with
 					// the error code either way.
@@ -105,8 +108,9 @@ public class ProfileSync extends ProfileListener {
 	private void postNotification(String key,int errorCode, int version, ProfileListener listener) {
 		ProfileSession app = getContext();
 		// The error code goes into NotifyTask's version slot, so listeners receive it as the
-		// second argument of notifyChanged. The version counter goes to the scheduler instead.
-		app.getScheduler().schedule(new NotifyTask(app, key, errorCode, listener), version);
+		// second argument of notifyChanged. The task runs on the session's main-thread scheduler;
+		// the version counter is not passed on.
+		app.getMainHandler().postTask(new NotifyTask(app, key, errorCode, listener));
 	}
 
 	private ProfileSession getContext() {
@@ -115,12 +119,12 @@ public class ProfileSync extends ProfileListener {
 
 	private boolean applyResponse(AccountInfoResponse.AccountData response) {
 		String userId = response.userId;
-		ProfileInfo profile = ProfileFactory.parseProfile(response.userProfile);
+		ProfileInfo profile = response.userProfile != null ? UserProfile.fromJson(response.userProfile) : null;
 		// Rejected when the response has no user id, the profile cannot be parsed, or the id
 		// differs from the session's user.
 		if (userId == null || profile == null || !app.getUserId().equals(userId))
 			return false;
-		return SessionManager.matchProfile(SessionManager.createSession(profile));
+		return SessionManager.matchProfile(SessionManager.createSession(profile)) != null;
 	}
 
 	@Override

@@ -143,85 +143,34 @@ public class ProfileUpdate extends UserProfile implements Leveled {
         return keys;
     }
 
-    public void a(int mode) {
-        getPrivateBase().a(mode);
-    }
 
-    public void b(String pswdHash) {
-        getPrivateBase().g(pswdHash);
-    }
 
-    public void b(int v) {
-        getPrivateBase().b(v);
-    }
 
-    public void c(int v) {
-        getPrivateBase().c(v);
-    }
 
-    public void d(int v) {
-        getPrivateBase().f(v);
-    }
 
-    public void e(int v) {
-        getPrivateBase().g(v);
-    }
 
-    public void f(int v) {
-        getPrivateBase().h(v);
-    }
 
-    public void g(int v) {
-        getPrivateBase().i(v);
-    }
 
-    public void h(int v) {
-        getPrivateBase().j(v);
-    }
 
-    public void i(int v) {
-        getPrivateBase().k(v);
-    }
 
-    public void j(int v) {
-        getPrivateBase().l(v);
-    }
 
-    public void k(int v) {
-        getPrivateBase().m(v);
-    }
 
-    public void l(int v) {
-        getPrivateBase().n(v);
-    }
 
-    public void m(int v) {
-        getPrivateBase().o(v);
-    }
 
-    public void n(int v) {
-        getPrivateBase().s(v);
-    }
 
     public void setSusp(int v) {
         getPublicBase().setSusp(v);
     }
 
-    public void a(Map<String, TextRef> passwordHints) {
-        getPrivateSocial().setPayloads(passwordHints);
+    public void setPayloadVersions(Map<String, TextRef> payloads) {
+        getPrivateSocial().setPayloads(payloads);
     }
 
-    public void b(Map<String, String> passwordQuestions) {
-        getPrivateSocial().setVocabBindings(passwordQuestions);
+    public void setTranslations(Map<String, String> vocabBindings) {
+        getPrivateSocial().setVocabBindings(vocabBindings);
     }
 
-    public void p(int v) {
-        getPrivateBase().q(v);
-    }
 
-    public void q(int v) {
-        getPrivateBase().p(v);
-    }
 
     public void r(int v) {
         getPrivateLP().setSigningScreen(v);
@@ -346,26 +295,8 @@ public class ProfileUpdate extends UserProfile implements Leveled {
         getPublicBase().setLangNative(v);
     }
 
-    public void i() {
-        getPrivateBase().d(0);
-    }
 
-    // Decreases the counter by one, never below zero
-    public void j() {
-        // Example: 3 becomes 2; at 0 the result is -1, so nothing is written.
-        int attempts = getPrivateBase().m() - 1;
-        if (attempts >= 0)
-            getPrivateBase().e(attempts);
-    }
 
-    /**
-     * A null or empty hash is ignored, so a stored hash is never cleared through this method.
-     */
-    void q(String pswdHash) {
-        if (StringUtils.isEmpty(pswdHash))
-            return;
-        getPrivateBase().h(pswdHash);
-    }
 
     public void setUpdateRequest(int requestId){
         updateRequestProp.setValue(requestId);
@@ -383,13 +314,25 @@ public class ProfileUpdate extends UserProfile implements Leveled {
         getPrivateLP().setNotify(value);
     }
 
-    public void A(int requestId){
-        getPrivateBase().u(requestId);
-    }
 
-    public void B(int requestId){
-        getPrivateBase().t(requestId);
-    }
+
+    // Named setters for the private-base and private-LP settings.
+
+    public void setAppLangCur(String v) { getPrivateBase().setAppLangCur(v); }
+    public void setAppLangIsDef(int v) { getPrivateBase().setAppLangIsDef(v); }
+    public void setNotDisturbMode(int v) { getPrivateBase().setNotDisturbMode(v); }
+    public void setNotDisturbDateFrom(int v) { getPrivateBase().setNotDisturbDateFrom(v); }
+    public void setNotDisturbDateTo(int v) { getPrivateBase().setNotDisturbDateTo(v); }
+    public void setNotifyEmailTips(int v) { getPrivateBase().setNotifyEmailTips(v); }
+    public void setNotifyEmailNews(int v) { getPrivateBase().setNotifyEmailNews(v); }
+    public void setNotifyChatPush(int v) { getPrivateBase().setNotifyChatPush(v); }
+    public void setCacheRequests(int v) { getPrivateBase().setCacheRequests(v); }
+    public void setCacheFiles(int v) { getPrivateBase().setCacheFiles(v); }
+    public void setCacheCatalogs(int v) { getPrivateBase().setCacheCatalogs(v); }
+    public void setRegFields(int v) { getPrivateBase().setRegFields(v); }
+    public void setSoundMelody(String v) { getPrivateLP().setSoundMelody(v); }
+    public void setVibration(int v) { getPrivateLP().setVibration(v); }
+    public void setSigningScreen(int v) { getPrivateLP().setSigningScreen(v); }
 
     /**
      * src is read through a temporary ProfileUpdate built on src.getJson(). dst receives the
@@ -399,4 +342,73 @@ public class ProfileUpdate extends UserProfile implements Leveled {
         ProfileUpdate profileUpdate = new ProfileUpdate(src.getJson());
         profileUpdate.attachSectionsTo(dst);
     }
+
+    // Other names the settings screens use for the values above.
+    public int getUpdateRequest() { return updateRequestProp.getValue(); }
+    public String getBirthDateString() { return getBirthday(); }
+    public void setName(String v) { setFirstName(v); }
+    public int getUserType() { return getProfileType(); }
+    public ProfileLabels getLabels() { return getProfileLabels(); }
+    public ProfileLabels getReason() { return getProfileLabels(); }
+    public ProfileDateAddress getEmailDetails() { return getDateAddress(); }
+    public String getMemberId() { return getUserId(); }
+    public void setProfileOptions(ProfileOptions value) { setTrashFilters(value); }
+
+    // The profile background: a picture chosen from the built-in set (id) or a user photo (path).
+    public int getPictureId() { return getWallpaperId(); }
+    public void setPictureId(int v) { setWallpaperId(v); }
+    public int getPhotoResId() { return getWallpaperId(); }
+    public String getPhotoUri() { return getWallpaperPath(); }
+    public String getAvatarCode() { return getAvatarUrl(); }
+    public void setAvatarCode(String v) { setAvatarUrl(v); }
+
+    // Tooltips and notices the user has seen, kept on the server.
+    public int getServerFlags() { return getPrivateBase().getTipsFlags(); }
+    public void setServerFlags(int v) { getPrivateBase().setTipsFlags(v); }
+    public void setServerFlag(int v) { getPrivateBase().setTipsFlags(v); }
+
+    public int getAppLanguageMode() { return getAppLangIsDef(); }
+    public void setAppLanguageMode(int v) { setAppLangIsDef(v); }
+
+    public int getNewsAndUpdates() { return getNotifyEmailNews(); }
+    public void setNewsAndUpdates(int v) { setNotifyEmailNews(v); }
+    public int getNewsletters() { return getNotifyEmailNews(); }
+    public void setNewsletters(int v) { setNotifyEmailNews(v); }
+    public int getPushEnabled() { return getNotifyChatPush(); }
+    public void setPushEnabled(int v) { setNotifyChatPush(v); }
+
+    public boolean isRequestsEnabled() { return isCacheRequests(); }
+    public void setRequestsEnabled(int v) { setCacheRequests(v); }
+    public boolean isFilesEnabled() { return isCacheFiles(); }
+    public void setFilesEnabled(int v) { setCacheFiles(v); }
+    public boolean isGlobalRequestsEnabled() { return isCacheCatalogs(); }
+    public void setGlobalRequestsEnabled(int v) { setCacheCatalogs(v); }
+    public boolean isGlobalRequestsCacheEnabled() { return isCacheCatalogs(); }
+    public void setGlobalRequestsCacheEnabled(int v) { setCacheCatalogs(v); }
+
+    // The screen shown after signing in.
+    public int getFirstScreen() { return getSigningScreen(); }
+    public void setFirstScreen(Integer v) { setSigningScreen(v); }
+    public int getStartScreen() { return getSigningScreen(); }
+    public void setStartScreen(Integer v) { setSigningScreen(v); }
+
+    public String getLocationCode() { return getLocation(); }
+    public List<LocaleRecord> getNativeLanguageCodes() { return getLangsNative(); }
+    public List<LocaleRecord> getLearningLanguageCodes() { return getLangsLearn(); }
+    public List<String> getInterestIds() { return getTags(); }
+
+    /**
+     * Passwords are hashed salted with the login (as at sign-in, LoginController).
+     */
+    public String getSalt() { return getLogin(); }
+
+    /**
+     * Sets the record getLocaleRecord reads.
+     */
+    public void setLocaleRecord(LocaleRecord v) { addLangTransl(v); }
+
+    /**
+     * The update as the JSON sent to the server.
+     */
+    public String getChangesJson() { return toJsonString(); }
 }

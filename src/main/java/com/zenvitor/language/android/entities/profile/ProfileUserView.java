@@ -38,11 +38,11 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
     public String getAvatarUrl() {
         String imageUrl = cachedAvatarUrl;
         if (imageUrl == null) {
-            String localizedUrl = getDetails().getAvatarPath();
+            String localizedUrl = getProfile().getAvatarUrl();
             // An empty avatar path falls back to the default user image before the session's URL
             // builder resolves it.
             String avatarUrl = StringUtils.isEmpty(localizedUrl) ? "/staticcontent/default_user.jpg" : localizedUrl;
-            imageUrl = getSource().getUrlBuilder().buildUrl(avatarUrl);
+            imageUrl = getSource().getDataScopeLookup().getUrl(avatarUrl);
             cachedAvatarUrl = imageUrl;
         }
 
@@ -52,28 +52,33 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
 
     @Override
     public String getNickname() {
-        return getDetails().getNickname();
+        return getProfile().getNickname();
     }
 
     @Override
     public String getFirstName() {
-        return getDetails().getFirstName();
+        return getProfile().getFirstName();
     }
 
 
     @Override
     public int getUserId() {
-        return getDetails().getId();
+        return getProfile().getId();
+    }
+
+    @Override
+    public String getKey() {
+        return getProfile().getUserId();
     }
 
     @Override
     public ProfileSummary copy() {
-        return new ProfileUserView(getSource(), getDetails());
+        return new ProfileUserView(getSource(), getProfile());
     }
 
     @Override
     public boolean isHiddenProfile() {
-        ProfileDetails profile = getDetails();
+        ProfileDetails profile = getProfile();
         // Missing details count as not hidden.
         return profile != null && ProfileHelper.isHidden(profile);
     }
@@ -83,15 +88,15 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
         if (cachedLanguage != null)
             return cachedLanguage;
 
-        ProfileDetails profile = getDetails();
+        ProfileDetails profile = getProfile();
         // Tries the primary language, then the secondary, then the first location whose code
         // resolves to a flag. A null result is not cached, so the search repeats on each call.
-        CountryFlagItem language = languageFromCode(profile.getPrimaryLanguage());
+        CountryFlagItem language = languageFromCode(profile.getPrimaryLang());
         if (language == null) {
-            language = languageFromCode(profile.getSecondaryLanguage());
+            language = languageFromCode(profile.getSecondaryLang());
             if (language == null) {
                 for (LocationInfo it : profile.getLocations()) {
-                    if ((language = languageFromCode(it.getLanguageCode())) != null) {
+                    if ((language = languageFromCode(it.getLocation())) != null) {
                         break;
                     }
                 }
@@ -111,9 +116,9 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
 
     @Override
     public String getFormattedFirstName() {
-        ProfileDetails profile = getDetails();
+        ProfileDetails profile = getProfile();
         if (cachedFirstName == null) {
-            List<LocaleRecord> locations = ProfileHelper.sortByPriority(profile.getPrimaryLocales());
+            List<LocaleRecord> locations = ProfileHelper.sortByPriority(profile.getLocales());
             List<String> names = ProfileHelper.formatLocationNames(getSource(), locations);
             // Built from the primary locale names, upper-cased and joined with spaces. For
             // example, four locales with a limit of three give "A B C +1...".
@@ -124,10 +129,10 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
 
     @Override
     public String getFormattedLastName() {
-        ProfileDetails profile = getDetails();
+        ProfileDetails profile = getProfile();
         if (cachedLastName == null) {
             // Same format as the first name, built from the secondary locales.
-            List<LocaleRecord> locations = ProfileHelper.sortByPriority(profile.getSecondaryLocales());
+            List<LocaleRecord> locations = ProfileHelper.sortByPriority(profile.getLearnLocales());
             List<String> names = ProfileHelper.formatLocationNames(getSource(), locations);
             cachedLastName = StringUtils.join(names, ProfileHelper.upperCaseConverter, " ").toString().trim();
         }
@@ -135,9 +140,9 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
     }
 
     @Override
-    public ChatEnums.Gender getStatus() {
+    public ChatEnums.Gender getGender() {
         if (cachedStatus == null)
-            cachedStatus = ChatEnums.Gender.fromValue(getDetails().getGenderValue());
+            cachedStatus = ChatEnums.Gender.fromValue(getProfile().getGender());
         return cachedStatus;
     }
 

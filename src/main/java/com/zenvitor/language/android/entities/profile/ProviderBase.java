@@ -11,7 +11,7 @@ public class ProviderBase extends JsonWrapper implements LevelEntry {
     }
 
     @Override
-    public int getProvider() {
+    public int getProviderId() {
         // Gives -1 when provider is absent. getState below uses getInt with no fallback.
         return getIntOr("provider", -1);
     }

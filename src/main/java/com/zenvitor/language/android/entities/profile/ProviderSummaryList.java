@@ -22,7 +22,17 @@ public class ProviderSummaryList extends JsonWrapper implements LevelList {
     @Override
     public List<LevelEntry> getLevels() {
         if (providers == null)
-            providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), ProviderAccount::new));
+            providers = Collections.unmodifiableList(JsonUtils.toList(getJsonArray("providers"), new JsonWrapper.ListFactory<LevelEntry>() {
+                @Override
+                public List<LevelEntry> create() {
+                    return new java.util.ArrayList<LevelEntry>();
+                }
+
+                @Override
+                public LevelEntry build(String key, JSONObject object) {
+                    return new ProviderAccount(object);
+                }
+            }));
         return providers;
     }
 }

@@ -89,11 +89,11 @@ public class SessionManager {
     }
 
     private static SessionController sessionService() {
-        return ProgramAccess.getProgramController().getServerApi().getSessionController();
+        return ProgramAccess.getProgramController().getServerApi().getSessions();
     }
 
     private static RequestExecutor serverService() {
-        return ProgramAccess.getProgramController().getServerApi().getRequestExecutor();
+        return ProgramAccess.getProgramController().getServerApi().getRequests();
     }
 
     /**
@@ -128,7 +128,7 @@ public class SessionManager {
         if (profileInfo instanceof ProfileUpdate)
             throw new IllegalArgumentException();
         try {
-            return new ProfileUpdate(profileInfo.getData());
+            return new ProfileUpdate(profileInfo.getExtras());
         } catch (Exception e) {
             AppLogger.logThrowable(e);
             return null;
@@ -282,11 +282,10 @@ public class SessionManager {
         ProfileSession session = currentProfile();
         if (session == null)
             return false;
-        int revision = session.getState().getRevision();
+        int revision = session.getPreferences().getServerVersion();
         boolean bResponse = false;
         try {
-            final String sToken = session.getToken();
-            RevisionRequest2 request = new RevisionRequest2(sToken, revision);
+            RevisionRequest2 request = new RevisionRequest2(session.getAppContext(), revision);
             if (oToken != null)
                 request.setEntityId(oToken.getSessionId());
             final AuthResponse fetchResult = (AuthResponse) request.execute();
@@ -380,7 +379,8 @@ public class SessionManager {
         ProfileSession profile = currentProfile();
         if (profile == null || !profile.getUserId().equals(info.getUserId()))
             return null;
-        profile.getProfileData().update(info);
+        if (profile instanceof ProfileSession2)
+            ((ProfileSession2) profile).saveProfile(info);
         return profile;
     }
 
@@ -398,7 +398,7 @@ public class SessionManager {
                 ObjectResponse result;
                 try {
                     result = (ObjectResponse) SessionManager.serverService().execute(params[0]);
-                    if (result == null || !result.isOK())
+                    if (result == null || !result.isSuccessful())
                         return null;
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
@@ -519,7 +519,7 @@ public class SessionManager {
                     final String sFilePath = info.getImagePath();
                     if (!TextUtils.isEmpty(sFilePath)) {
                         try {
-                            FlaggedDownloadItem item = new FlaggedDownloadItem(session.getMediaPaths().getRemoteUrl(sFilePath));
+                            FlaggedDownloadItem item = new FlaggedDownloadItem(session.getDataScopeLookup().getRemoteUrl(sFilePath));
                             // Order: the cache is invalidated, then the file is downloaded, then
                             // the broadcast is sent, so receivers of "ActionProfileImage" tagged
                             // with the user id reload after the new file is present.
@@ -569,7 +569,7 @@ public class SessionManager {
             protected Void doInBackground(Void... params) {
                 if (SessionManager.currentProfile() == null)
                     return null;
-                SessionManager.currentProfile().getProfileLoader().load();
+                SessionManager.currentProfile().getProfileListeners().refresh(SessionManager.currentProfile().getUserId());
                 return null;
             }
 
@@ -634,7 +634,7 @@ public class SessionManager {
                 CompletionService<FilePair> ecs = new ExecutorCompletionService<FilePair>(es);
                 List<Future<FilePair>> futures = new ArrayList<Future<FilePair>>(processedImages.size());
                 for (ImageProcessor.ProcessedImage image : processedImages) {
-                    futures.add(ecs.submit(new AvatarUploadTask<FilePair>(session, new FilePair(image.getImage(), image.getThumbnail()))));
+                    futures.add(ecs.submit(new AvatarUploadTask<FilePair>(session, new FilePair(image.getFile(), image.getThumb()))));
                 }
                 // Futures are read in submission order, not completion order, so results keep the
                 // order of the processed images. Failed uploads are logged and omitted. An upload
@@ -675,11 +675,11 @@ public class SessionManager {
                 PendingFile file = null;
                 // The name is taken from the local processed file before upload. AvatarUploadTask
                 // instead builds its path from the uploaded file's source name.
-                final String sAvatar_oId = image.getImage().getName();
+                final String sAvatar_oId = image.getFile().getName();
                 try {
-                    MediaRequest data = new MediaRequest().setFilePath(image.getImage().getAbsolutePath())
-                            .setThumbnailPath(image.getThumbnail() == null ? "" : image.getThumbnail().getAbsolutePath())
-                            .setName(sAvatar_oId).setType(Integer.valueOf(1));
+                    MediaRequest data = new MediaRequest().setFullUrl(image.getFile().getAbsolutePath())
+                            .setThumbUrl(image.getThumb() == null ? "" : image.getThumb().getAbsolutePath())
+                            .setName(sAvatar_oId).setFileType(Integer.valueOf(1));
                     UserAvatarCache cache = new UserAvatarCache(data);
                     file = cache.upload(session, 2);
                 } catch (Exception e) {
@@ -712,7 +712,7 @@ public class SessionManager {
     public static DataScope getProfileSettings() {
         ProfileSession sesson = currentProfile();
         // Without a current profile, the global cache from ServerRegistry is returned.
-        return sesson == null ? ServerRegistry.getCache() : sesson.getDataScope();
+        return sesson == null ? ServerRegistry.getCache() : sesson.getDataScopeLookup();
     }
 
     /**
@@ -750,9 +750,9 @@ public class SessionManager {
         public T call() throws Exception {
             final File srcImage = image.getSource();
             final File destImage = image.getDestination();
-            MediaRequest data = new MediaRequest().setFilePath(srcImage.getAbsolutePath())
-                    .setThumbnailPath(destImage == null ? "" : destImage.getAbsolutePath())
-                    .setName(srcImage.getName()).setType(Integer.valueOf(1));
+            MediaRequest data = new MediaRequest().setFullUrl(srcImage.getAbsolutePath())
+                    .setThumbUrl(destImage == null ? "" : destImage.getAbsolutePath())
+                    .setName(srcImage.getName()).setFileType(Integer.valueOf(1));
             UserAvatarCache cache = new UserAvatarCache(data);
             PendingFile file = cache.upload(session, 2);
             if (file != null) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * private social, public and private LP, versions, dynamic), each reached through its own field
  * object. Most getters here only forward to one section.
  */
-public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
+public class UserProfile implements ProfileInfo, ProfileDetails {
 
 	/**
 	 * Each binder's string is the key its field object is bound to inside data. Changing a string
@@ -156,8 +156,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
         return userId;
     }
 
-	@Override
-	public void setId(int value) {
+		public void setId(int value) {
 		userId = value;
 	}
 
@@ -169,8 +168,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return login;
 	}
 
-	@Override
-	public int getRank() {
+		public int getRank() {
 		return rank;
 	}
 
@@ -178,8 +176,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		rank = value;
 	}
 
-	@Override
-	public String getPublicBaseString() {
+		public String getPublicBaseString() {
 		return publicBaseValue.toString();
 	}
 
@@ -191,8 +188,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		publicBaseValue.setValue(UserProfile3.fromJson(jsonString));
 	}
 
-	@Override
-	public String getPrivateBaseString() {
+		public String getPrivateBaseString() {
 		return privateBaseValue.toString();
 	}
 
@@ -200,8 +196,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		privateBaseValue.setValue(UserProfile2.parse(jsonString));
 	}
 
-	@Override
-	public String getPublicSocialString() {
+		public String getPublicSocialString() {
 		return publicSocialValue.toString();
 	}
 
@@ -221,23 +216,19 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		publicLPValue.setValue(ProfileSnapshot.fromJson(jsonString));
 	}
 
-	@Override
-	public String getPrivateSocialString() {
+		public String getPrivateSocialString() {
 		return privateSocialValue.toString();
 	}
 
-	@Override
-	public String getPrivateLPString() {
+		public String getPrivateLPString() {
 		return privateLPValue.toString();
 	}
 
-	@Override
-	public String getPublicLPString() {
+		public String getPublicLPString() {
 		return publicLPValue.toString();
 	}
 
-	@Override
-	public String getVersionsString() {
+		public String getVersionsString() {
 		return versionsValue.toString();
 	}
 
@@ -269,44 +260,57 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return versionsValue.getValue();
 	}
 
-	@Override
+	// ---------------------------------------------------------------------------------------
+	// Accessors. Each reads one stored section field. Where ProfileInfo / ProfileDetails ask
+	// for a value that no section stores, the method returns the neutral value (0, null, an
+	// empty list) and says so in a comment.
+	// ---------------------------------------------------------------------------------------
+
 	public String getEmail() {
 		return getPrivateBase().getEmail();
 	}
 
-	@Override
-	public PhoneState getPhone() {
+	public PhoneInfo getPhone() {
 		return getPrivateBase().getPhone();
 	}
 
 	@Override
-	public PhoneInfo getDocInfo() {
+	public PhoneInfo getPhoneInfo() {
+		return getPhone();
+	}
+
+	public ProfileLabels getDocInfo() {
 		return getPrivateBase().getDocInfo();
 	}
 
 	@Override
-	public ProfileSettings getRegFields() {
-		return getPrivateBase().getRegFields();
+	public ProfileLabels getProfileLabels() {
+		return getDocInfo();
 	}
 
-	@Override
+	public int getRegFields() {
+		Integer v = getPrivateBase().getRegFields();
+		return v != null ? v : 0;
+	}
+
 	public int getAppLangIsDef() {
 		return getPrivateBase().getAppLangIsDef();
 	}
 
-	@Override
+	public String getAppLangCur() {
+		return getPrivateBase().getAppLangCur();
+	}
+
 	public int getAdmin() {
 		return getPrivateBase().getAdmin();
 	}
 
-	@Override
-	public String getPassChanged() {
+	public int getPassChanged() {
 		return getPrivateBase().getPassChanged();
 	}
 
 	/**
-	 * Builds a new list on each call from the names in getLocaleList(), in the same order. Callers
-	 * may change it without touching the profile.
+	 * Builds a new list on each call from the names of the native languages, in the same order.
 	 */
 	@Override
 	public List<String> getTagList() {
@@ -315,152 +319,49 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return res;
 	}
 
+	/**
+	 * Names of the learned languages, as a new list.
+	 */
 	@Override
 	public List<String> getImageList() {
 		List<String> res = new ArrayList<String>();
-		for (LocaleRecord lr : this.getPublicBase().getLocaleListAll()) res.add(lr.getName());
+		for (LocaleRecord lr : this.getLocaleListAll()) res.add(lr.getName());
 		return res;
 	}
 
-	@Override
 	public List<LocaleRecord> getLocaleListNative() {
-		// Returns the same list that getLocaleList() returns.
-		return getPublicBase().getLocaleList();
+		return getPublicBase().getLangNative();
 	}
 
-	@Override
 	public List<LocaleRecord> getLocaleListLearn() {
-		// Returns the same list that getLocaleListAll() returns.
-		return getPublicBase().getLocaleListAll();
+		return getPublicBase().getLangLearn();
 	}
 
 	@Override
-	public int getNotifyCount() {
-		return getPrivateBase().getNotifyCount();
+	public List<LocaleRecord> getLangsNative() {
+		return getPublicBase().getLangNative();
 	}
 
 	@Override
-	public int getNotifyFlags() {
-		return getPrivateBase().getNotifyFlags();
-	}
-
-	@Override
-	public int getNotifyState() {
-		return getPrivateBase().getNotifyState();
-	}
-
-	@Override
-	public int getNotifyMode() {
-		return getPrivateBase().getNotifyMode();
-	}
-
-	@Override
-	public int getNotifyLevel() {
-		return getPrivateBase().getNotifyLevel();
-	}
-
-	@Override
-	public int getNotifyScore() {
-		return getPrivateBase().getNotifyScore();
-	}
-
-	@Override
-	public int getNotifyRank() {
-		return getPrivateBase().getNotifyRank();
-	}
-
-	@Override
-	public int getNotifyTotal() {
-		return getPrivateBase().getNotifyTotal();
-	}
-
-	@Override
-	public boolean isNotifyEnabled() {
-		return getPrivateBase().isNotifyEnabled();
-	}
-
-	@Override
-	public boolean isNotifyHidden() {
-		return getPrivateBase().isNotifyHidden();
-	}
-
-	@Override
-	public boolean isNotifyMuted() {
-		return getPrivateBase().isNotifyMuted();
-	}
-
-	@Override
-	public int getNotifyOffset() {
-		return getPrivateBase().getNotifyOffset();
-	}
-
-	@Override
-	public int getNotifyLimit() {
-		return getPrivateBase().getNotifyLimit();
-	}
-
-	@Override
-	public int getNotifyPage() {
-		return getPrivateBase().getNotifyPage();
-	}
-
-	@Override
-	public Calendar getNotifyFrom() {
-		return getPrivateBase().getNotifyFrom();
-	}
-
-	@Override
-	public Calendar getNotifyTo() {
-		return getPrivateBase().getNotifyTo();
-	}
-
-	@Override
-	public int getNotifyWindow() {
-		return getPrivateBase().getNotifyWindow();
-	}
-
-	@Override
-	public int getNotifyDelay() {
-		return getPrivateBase().getNotifyDelay();
-	}
-
-	@Override
-	public int getNotifyRepeat() {
-		return getPrivateBase().getNotifyRepeat();
-	}
-
-	@Override
-	public int getNotifyGroup() {
-		return getPrivateBase().getNotifyGroup();
+	public List<LocaleRecord> getLangsLearn() {
+		return getPublicBase().getLangLearn();
 	}
 
 	@Override
 	public Map<String, TextRef> getTextRefs() {
-		return getPrivateSocial().getTextRefs();
-	}
-
-	@Override
-	public Map<String, String> getTextMap() {
-		return getPrivateSocial().getTextMap();
-	}
-
-	@Override
-	public int getNotifyPriority() {
-		return getPrivateBase().getNotifyPriority();
+		return getPrivateSocial().getPayloads();
 	}
 
 	/**
-	 * getProvince and getNotifySort read the private LP section. The other notify getters use the
-	 * private base section.
+	 * The user's own translations (private social "vocabBindings"), by text key.
 	 */
 	@Override
-	public String getProvince() {
-		return getPrivateLP().getProvince();
+	public Map<String, String> getTranslations() {
+		return getPrivateSocial().getVocabBindings();
 	}
 
-	@Override
-	public int getNotifySort() {
-		return getPrivateLP().getNotifySort();
+	public String getProvince() {
+		return getPublicBase().getProvince();
 	}
 
 	@Override
@@ -468,33 +369,28 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return getPublicBase().getUserId();
 	}
 
+	/** No section stores a level; 0. */
 	@Override
 	public int getLevel() {
-		return getPublicBase().getLevel();
+		return 0;
 	}
 
-	@Override
-	public int getProfileScore() {
-		// Computed from the whole profile on each call. It is not stored in any section.
-		return ProfileScore.calculate((ProfileView) this);
-	}
-
+	/** No section stores a list limit; 0. */
 	@Override
 	public int getLimit() {
-		return getPublicBase().getLimit();
+		return 0;
 	}
 
+	/** No section stores a list offset; 0. */
 	@Override
-	public AccountInfo getAccountInfo() {
-		return getPublicBase().getAccountInfo();
+	public int getOffset() {
+		return 0;
 	}
 
-	@Override
 	public Date getBirthDate() {
 		return getPublicBase().getBirthDate();
 	}
 
-	@Override
 	public String getNickname() {
 		return getPublicBase().getNickname();
 	}
@@ -505,33 +401,30 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	@Override
-	public String getLastName() {
-		return getPublicBase().getLastName();
-	}
-
-	@Override
 	public String getAvatarUrl() {
 		return getPublicBase().getAvatarUrl();
 	}
 
 	@Override
-	public int getBirthYear() {
-		return getPublicBase().getBirthYear();
+	public String getBirthday() {
+		return getPublicBase().getBirthday();
 	}
 
-	@Override
-	public int getBirthMonth() {
-		return getPublicBase().getBirthMonth();
-	}
-
-	@Override
-	public int getBirthDay() {
-		return getPublicBase().getBirthDay();
-	}
-
+	/**
+	 * Whole years from the stored birth date to today; 0 when no birth date is stored.
+	 */
 	@Override
 	public int getAge() {
-		return getPublicBase().getAge();
+		Date birth = getBirthDate();
+		if (birth == null)
+			return 0;
+		Calendar b = Calendar.getInstance();
+		b.setTime(birth);
+		Calendar now = Calendar.getInstance();
+		int age = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
+		if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR))
+			age--;
+		return Math.max(age, 0);
 	}
 
 	@Override
@@ -540,28 +433,56 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	@Override
-	public UserSettings getSettings() {
-		return getPublicBase().getSettings();
+	public int getProfileType() {
+		return getPublicBase().getProfileType();
 	}
 
 	@Override
-	public ProfileLocation getLocation() {
+	public String getNationality() {
+		return getPublicBase().getNationality();
+	}
+
+	@Override
+	public int getPrivileges() {
+		return getPublicBase().getPrivileges();
+	}
+
+	/**
+	 * The trash filters are the profile's settings object.
+	 */
+	@Override
+	public ProfileSettings getSettings() {
+		return getPublicBase().getTrashFilters();
+	}
+
+	public String getLocation() {
 		return getPublicBase().getLocation();
 	}
 
-	@Override
 	public List<ImageInfo> getAvatars() {
 		return getPublicBase().getAvatars();
 	}
 
 	@Override
+	public List<ImageInfo> getImages() {
+		return getAvatars();
+	}
+
 	public String getWallpaperPath() {
 		return getPublicBase().getWallpaperPath();
 	}
 
+	public int getWallpaperId() {
+		Integer v = getPublicBase().getWallpaperId();
+		return v != null ? v : 0;
+	}
+
+	/**
+	 * The stored "location" string is the country.
+	 */
 	@Override
 	public String getCountry() {
-		return getPublicBase().getCountry();
+		return getPublicBase().getLocation();
 	}
 
 	public String getLongDesc() {
@@ -572,12 +493,15 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return getPublicBase().getShortDesc();
 	}
 
-	@Override
 	public String getCity() {
 		return getPublicBase().getCity();
 	}
 
 	@Override
+	public String getHomeCity() {
+		return getCity();
+	}
+
 	public String getSchool() {
 		return getPublicBase().getSchool();
 	}
@@ -586,7 +510,6 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return getPublicBase().getOccupation();
 	}
 
-	@Override
 	public String getCompany() {
 		return getPublicBase().getCompany();
 	}
@@ -596,104 +519,151 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	@Override
+	public String getNote() {
+		return getAbout();
+	}
+
+	@Override
+	public String getSummary() {
+		return getShortDesc();
+	}
+
+	@Override
+	public String getContent() {
+		return getLongDesc();
+	}
+
 	public List<LocationInfo> getInterests() {
+		return getPublicBase().getConnections();
+	}
+
+	@Override
+	public List<LocationInfo> getLocations() {
+		return getPublicBase().getConnections();
+	}
+
+	public String getInterestsText() {
 		return getPublicBase().getInterests();
 	}
 
 	@Override
-	public int getWallpaperId() {
-		return getPublicBase().getWallpaperId();
+	public List<String> getTags() {
+		List<String> v = getPublicBase().getInterestsArray();
+		return v != null ? v : new ArrayList<String>();
+	}
+
+	public int getPurpose() {
+		return getPublicBase().getPurpose();
+	}
+
+	public int getSuspensionFlags() {
+		return getPublicBase().getSusp();
 	}
 
 	@Override
-	public String getInterestsText() {
-		return getPublicBase().getInterestsText();
+	public LocaleRecord getPrimaryLocale() {
+		return getPublicBase().getLangPb();
 	}
 
 	@Override
-	public String getPurposeText() {
-		return getPublicBase().getPurposeText();
+	public LocaleRecord getDefaultLocale() {
+		return getPublicBase().getLangTransl();
+	}
+
+	public List<LocaleRecord> getLocaleList() {
+		return getPublicBase().getLangNative();
 	}
 
 	@Override
-	public String getEndpointText() {
-		return getPublicBase().getEndpointText();
+	public List<LocaleRecord> getLocales() {
+		return getLocaleList();
 	}
 
-	@Override
-	public int getRestrictionCount() { return getPublicBase().getRestrictionCount(); }
+	public LocaleRecord getLocaleRecord() {
+		return getPublicBase().getLangTransl();
+	}
 
-	@Override
-	public int getRestrictionLevel() { return getPublicBase().getRestrictionLevel(); }
-
-	@Override
-	public List<String> getLanguageNames() { return getPublicBase().getLanguageNames(); }
-
-	@Override
-	public int getSuspensionFlags() { return getPublicBase().getSuspensionFlags(); }
-
-	@Override
-	public LocaleRecord getPrimaryLocale(){ return getPublicBase().getPrimaryLocale(); }
-
-	@Override
-	public List<LocaleRecord> getLocaleList(){ return getPublicBase().getLocaleList(); }
-
-	@Override
-	public LocaleRecord getLocaleRecord(){ return getPublicBase().getLocaleRecord(); }
-
-	@Override
+	/**
+	 * Returns null when there is no locale record, rather than an empty name.
+	 */
 	public String getLocaleName() {
-		// Returns null when there is no locale record, rather than an empty name.
 		LocaleRecord rec = getLocaleRecord();
 		return rec != null ? rec.getName() : null;
 	}
 
 	@Override
-	public List<LocaleRecord> getLocaleListAll(){ return getPublicBase().getLocaleListAll(); }
-
-	/**
-	 * The verification flags and the document type both come from the versions section.
-	 */
-	@Override
-	public int getVerifyFlags(){ return getVersions().getVerifyFlags(); }
-
-	@Override
-	public int getRegState(){ return getPrivateBase().getRegState(); }
-
-	@Override
-	public int getRegDate(){ return getPrivateBase().getRegDate(); }
-
-	@Override
-	public int getNotifyVersion(){ return getPrivateBase().getNotifyVersion(); }
-
-	@Override
-	public FinancialAccountState getFinAccState() {
-		return getPrivateBase().getFinAccState();
+	public String getNativeName() {
+		LocaleRecord rec = getPrimaryLocale();
+		return rec != null ? rec.getName() : null;
 	}
 
 	@Override
-	public int getDocType(){ return getVersions().getDocType(); }
+	public String getPrimaryLang() {
+		LocaleRecord rec = getPrimaryLocale();
+		return rec != null ? rec.getName() : null;
+	}
+
+	@Override
+	public String getSecondaryLang() {
+		return getLocaleName();
+	}
+
+	public List<LocaleRecord> getLocaleListAll() {
+		return getPublicBase().getLangLearn();
+	}
+
+	@Override
+	public List<LocaleRecord> getLearnLocales() {
+		return getLocaleListAll();
+	}
+
+	@Override
+	public int getLearnCount() {
+		List<LocaleRecord> l = getLocaleListAll();
+		return l != null ? l.size() : 0;
+	}
+
+	@Override
+	public int getTranslationCount() {
+		return getLocaleRecord() != null ? 1 : 0;
+	}
+
+	public int getFeatures() {
+		return getPublicBase().getFeatures();
+	}
+
+	public int getVerifyFlags() {
+		return getPublicBase().getVerifyFlags();
+	}
+
+	@Override
+	public boolean isVerified() {
+		return getVerifyFlags() != 0;
+	}
+
+	@Override
+	public boolean isBlocked() {
+		return getPublicBase().getSusp() != 0;
+	}
+
+	public int getRegState() {
+		return getPrivateBase().getRegState();
+	}
+
+	public int getFinAccState() {
+		return getPrivateBase().getFinAccState();
+	}
+
+	public int getDocType() {
+		return getPrivateBase().getDocType();
+	}
 
 	@Override
 	public OnlineStatus getOnlineStatus() {
 		return dynamicValue.getValue();
 	}
 
-	@Override
-	public int getAttachFlags() {
-		return getPublicBase().getAttachFlags();
-	}
 
-	@Override
-	public int getAttachCount() {
-		return getPublicBase().getAttachCount();
-	}
-
-	public int getCounter() {
-		return getPublicBase().getCounter();
-	}
-
-	@Override
 	public synchronized JSONObject getJson() {
 		ProfileExtras data = getData();
 		data.flushAll();
@@ -701,8 +671,7 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 	}
 
 	/**
-	 * Same sequence as getJson, but it returns toFullJson() instead of toJson(). toString uses
-	 * this form.
+	 * Same sequence as getJson, but returns a copy. toString uses this form.
 	 */
 	synchronized JSONObject toJsonObject(){
 		ProfileExtras data = getData();
@@ -710,25 +679,214 @@ public class UserProfile implements ProfileInfo, ProfileAccess, ProfileDetails {
 		return data.copyJson();
 	}
 
-	@Override
 	public int getProfileState() {
-		return getPrivateBase().getProfileState();
+		return getPrivateBase().getRegState();
 	}
 
 	@Override
-	public Flags getFlags() {
-	    return getPrivateLP().getFlags();
+	public FlagSet getFlags() {
+		ProfileFlags f = getPublicBase().getRestrictions();
+		return f != null ? f : ProfileFlags.createDefault();
 	}
 
 	@Override
-	public int getPartnerState() {
-		return getPrivateLP().getPartnerState();
+	public LevelList getLevelList() {
+		return getPublicBase().getFinAcc();
 	}
+
+	@Override
+	public LanguageEntries getLanguageEntries() {
+		return getPrivateBase().getFinAccSettings();
+	}
+
+	@Override
+	public ProfileDateAddress getDateAddress() {
+		return getPrivateBase().getPendingEmail();
+	}
+
+	@Override
+	public LessonProgress getLessonProgress() {
+		return getPrivateLP().getNotify();
+	}
+
+	@Override
+	public JSONObject getExtras() {
+		return getJson();
+	}
+
+	@Override
+	public boolean isPublic() {
+		return getPublicBase().getSusp() == 0;
+	}
+
+	@Override
+	public int getStatusCode() {
+		return getRegState();
+	}
+
+	@Override
+	public int getRoleCode() {
+		return getAdmin();
+	}
+
+	// MemberRecord.
+
+	@Override
+	public String getName() {
+		String nick = getNickname();
+		return nick != null && !nick.isEmpty() ? nick : getFirstName();
+	}
+
+	@Override
+	public String getTitle() {
+		return getFirstName();
+	}
+
+	@Override
+	public String getAvatar() {
+		return getAvatarUrl();
+	}
+
+	@Override
+	public String getStatus2() {
+		return getShortDesc();
+	}
+
+	@Override
+	public int getStatus() {
+		return getRegState();
+	}
+
+	// Counters and dates that no section stores: neutral values.
+
+	@Override public Calendar getCreatedAt() { return null; }
+	@Override public Calendar getUpdatedAt() { return null; }
+	@Override public Date getRegisteredDate() { return null; }
+	@Override public String getRegisteredText() { return null; }
+	@Override public String getSubtitleText() { return getShortDesc(); }
+	@Override public String getWebsite() { return null; }
+	@Override public int getGroupId() { return 0; }
+	@Override public int getRegionId() { return 0; }
+	@Override public int getCityId() { return 0; }
+	@Override public int getVisitCount() { return 0; }
+	@Override public int getLikeCount() { return 0; }
+	@Override public int getFollowerCount() { return 0; }
+	@Override public int getFriendCount() { return 0; }
+	@Override public int getRating() { return 0; }
+	@Override public int getProgress() { return 0; }
+	@Override public int getScore() { return 0; }
+	@Override public int getReviewCount() { return 0; }
+	@Override public int getPoints() { return 0; }
+	@Override public int getBonusPoints() { return 0; }
+	/**
+	 * Version of the public profile sections, from the versions section.
+	 */
+	@Override public int getVersion() {
+		ProfileVerification versions = getVersions();
+		return versions == null ? 0 : versions.getPublicSocial();
+	}
+
+	/**
+	 * Version of the private profile sections; 0 when unknown.
+	 */
+	public int getPrivateVersion() {
+		ProfileVerification versions = getVersions();
+		return versions == null ? 0 : versions.getPrivateSocial();
+	}
+	@Override public int getWeight() { return 0; }
+	@Override public int getPhaseIndex() { return 0; }
+	@Override public int getLocalCount() { return 0; }
+	@Override public int getPendingCount() { return 0; }
+	@Override public int getSentCount() { return 0; }
+	@Override public int getReceivedCount() { return 0; }
+	@Override public int getDeclinedCount() { return 0; }
+	@Override public int getAcceptedCount() { return 0; }
+	@Override public int getFlaggedCount() { return 0; }
+	@Override public int getHiddenCount() { return 0; }
+	@Override public int getCallCount() { return 0; }
+	@Override public int getMessageCount() { return 0; }
+	@Override public int getViewCount() { return 0; }
+	@Override public int getShareCount() { return 0; }
+	/** Verification flags (1 email, 2 phone, 4 document, 32 verified); ProfileHelper reads them through HasCounter. */
+	@Override public int getTotalCount() { return getVerifyFlags(); }
+	@Override public int getCount() { return 0; }
+
+	// Private-base and private-LP settings, read as stored.
+
+	public int getNotDisturbMode() { return getPrivateBase().getNotDisturbMode(); }
+	public int getNotDisturbDateFrom() { return getPrivateBase().getNotDisturbDateFrom(); }
+	public int getNotDisturbDateTo() { return getPrivateBase().getNotDisturbDateTo(); }
+	public Calendar getNotDisturbFromTime() { return getPrivateBase().getNotDisturbFromTime(); }
+	public Calendar getNotDisturbToTime() { return getPrivateBase().getNotDisturbToTime(); }
+	public int getNotifyEmailTips() { return getPrivateBase().getNotifyEmailTips(); }
+	public int getNotifyEmailNews() { return getPrivateBase().getNotifyEmailNews(); }
+	public int getNotifyChatPush() { return getPrivateBase().getNotifyChatPush(); }
+	public boolean isCacheRequests() { return getPrivateBase().isCacheRequests(); }
+	public boolean isCacheFiles() { return getPrivateBase().isCacheFiles(); }
+	public boolean isCacheCatalogs() { return getPrivateBase().isCacheCatalogs(); }
+	public int getEmailState() { return getPrivateBase().getEmailState(); }
+	public int getPhoneState() { return getPrivateBase().getPhoneState(); }
+	public int getDocState() { return getPrivateBase().getDocState(); }
+	public int getSoundIsEarspeaker() { return 0; }
+	public String getSoundMelody() { return getPrivateLP().getSoundMelody(); }
+	public int getVibration() { return getPrivateLP().getVibration(); }
+	public int getSigningScreen() { return getPrivateLP().getSigningScreen(); }
 
 	@Override
 	public String toString() {
-		// Each call takes the instance lock and runs update(), so it is more than a plain read.
+		// Each call takes the instance lock and flushes every field first.
 		return toJsonObject().toString();
 	}
 
+	/**
+	 * Tooltips and notices the user has seen, kept on the server.
+	 */
+	@Override
+	public int getServerFlags() {
+		return getPrivateBase().getTipsFlags();
+	}
+
+	// Other names the callers use for the values above.
+	public FlagSet getRestrictions() {
+		return getFlags();
+	}
+
+	public String getUserName() {
+		return getLogin();
+	}
+
+	public int getAccountVersion() {
+		return getVersion();
+	}
+
+	public int getProfileCompletion() {
+		return getProfileState();
+	}
+
+	/**
+	 * State of the user's wallet (financial account); 1 is active.
+	 */
+	public int getWalletState() {
+		return getFinAccState();
+	}
+
+	public int getWalletStatus() {
+		return getFinAccState();
+	}
+
+	public LanguageEntries getLanguages() {
+		return getLanguageEntries();
+	}
+
+	public int getEndpointId() {
+		return getPublicBase().getEndpoint();
+	}
+
+	/**
+	 * The user's time zone as an offset from GMT in seconds.
+	 */
+	@Override
+	public int getTimeZone() {
+		return getPublicBase().getTimeZone();
+	}
 }

@@ -17,7 +17,6 @@ import com.zenvitor.language.android.servers.chat.conversations.ChatMemberList;
 import com.zenvitor.language.android.servers.chat.conversations.ItemList;
 import com.zenvitor.language.android.servers.chat.conversations.MomentList;
 import com.zenvitor.language.android.ui.grp_exercise_question.ChatRestrictions;
-import com.zenvitor.moment.data.MomentTaskListener;
 import com.zenvitor.moment.contract.Timestamped;
 import com.zenvitor.moment.tasks.HashtagLookupTask;
 import com.zenvitor.moment.tasks.TaskMomentException;
@@ -138,11 +137,11 @@ public class FollowActions {
      * Shared by every task started in this class. onResult forwards the list but not the chunk
      * flag; errors are logged after base handling.
      */
-    private MomentTaskListener<Timestamped> momentListener = new MomentTaskListener<Timestamped>() {
+    private com.zenvitor.moment.contract.ResultCallback2<Timestamped> momentListener = new com.zenvitor.moment.contract.ResultCallback2<Timestamped>() {
 
         @Override
-        public void onResult(List<Timestamped> result, boolean chunk) {
-            super.onResult(result);
+        public void onResults(List<Timestamped> result, boolean chunk) {
+            super.onResults(result);
         }
 
         @Override

@@ -406,7 +406,7 @@ public class RelationSyncManager {
             ProfileSession session = getSession();
             for (PacketInfo serverItem : task.serverItems) {
                 packetSaveOrUpdate.add(serverItem);
-                if (serverItem.getOperation() == 1) {
+                if (serverItem.getCmd() == 1) {
                     RelationTask dt = applyServerSave(session.getUserId(), serverItem);
                     if (dt != null) {
                         // Keyed by the record's uuid, which is the packet id, so fetchEntries can
@@ -416,7 +416,7 @@ public class RelationSyncManager {
                     }
                     continue;
                 }
-                if (serverItem.getOperation() == 2) {
+                if (serverItem.getCmd() == 2) {
                     RelationTask dt = applyServerDelete(session.getUserId(), serverItem);
                     if (dt != null)
                         tasks.add(dt);

@@ -43,10 +43,10 @@ public class ValueList extends ArrayList<FlagSet> {
 	private static final FlagSet[] _presetF = { FlagSet.BIT2, FlagSet.BIT0 };
 	private static final FlagSet[] _presetG = { FlagSet.NONE };
 	private static final FlagSet[] _presetH = { FlagSet.BIT19 };
-	private static final FlagSet[] _presetI = { FlagSet.combineAll(FlagSet.BIT2.combineAll(FlagSet.BIT3, FlagSet.BIT8)) };
-	private static final FlagSet[] _presetJ = { FlagSet.combineAll(FlagSet.BIT2.combineAll(FlagSet.BIT3, FlagSet.BIT8, FlagSet.BIT7)) };
-	private static final FlagSet[] _presetK1 = { FlagSet.combineAll(FlagSet.BIT0.combine(FlagSet.BIT5)) };
-	private static final FlagSet[] _presetL1 = { FlagSet.combineAll(FlagSet.BIT0.combineAll(FlagSet.BIT5, FlagSet.BIT4)) };
+	private static final FlagSet[] _presetI = { FlagSet.of(FlagSet.BIT2.combineAll(FlagSet.BIT3, FlagSet.BIT8)) };
+	private static final FlagSet[] _presetJ = { FlagSet.of(FlagSet.BIT2.combineAll(FlagSet.BIT3, FlagSet.BIT8, FlagSet.BIT7)) };
+	private static final FlagSet[] _presetK1 = { FlagSet.of(FlagSet.BIT0.combine(FlagSet.BIT5)) };
+	private static final FlagSet[] _presetL1 = { FlagSet.of(FlagSet.BIT0.combineAll(FlagSet.BIT5, FlagSet.BIT4)) };
 	static {
 		presetA = new ValueList(_presetA);
 		presetB = new ValueList(_presetB);

@@ -33,7 +33,7 @@ public class NestedTextMap extends TemplateBase<TextNode> {
     }
 
     public static NestedTextMap create(Dispatcher dispatcher, String content) {
-        return build(new NestedTextMap(), dispatcher, content);
+        return attach(new NestedTextMap(), dispatcher, content);
     }
 
 

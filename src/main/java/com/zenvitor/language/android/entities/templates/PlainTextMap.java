@@ -13,7 +13,7 @@ import java.util.Map;
 public class PlainTextMap extends TemplateBase<String> implements Iterable<Map.Entry<String, String>> {
 
     public static PlainTextMap create(Dispatcher dispatcher, String content) {
-        return build(new PlainTextMap(), dispatcher, content);
+        return attach(new PlainTextMap(), dispatcher, content);
     }
 
     @Override

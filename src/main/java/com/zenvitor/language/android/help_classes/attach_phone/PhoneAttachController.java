@@ -30,7 +30,7 @@ public class PhoneAttachController extends PhoneAttachBase implements SmsCodeRea
         // token and userId are added here, so every auto verification URL built by the base class
         // carries them.
         Uri.Builder builder = Uri.parse(profile.getContextBase().getServerConfig().getPhoneVerifyUrl()).buildUpon();
-        builder.appendQueryParameter("token", profile.getContextBase().getToken());
+        builder.appendQueryParameter("token", profile.getContextBase().getAuthToken());
         builder.appendQueryParameter("userId", profile.getUserId());
         return builder;
     }
@@ -88,6 +88,21 @@ public class PhoneAttachController extends PhoneAttachBase implements SmsCodeRea
      */
     public void requestVerification(String country, String phoneNumber, Integer phoneCode, String country2, Integer step, String verifyCode) throws Exception {
         startSession(country2, country, phoneCode, phoneNumber, step, verifyCode);
+    }
+
+    // The verify screen's other requests, in its argument order: a session with a desired
+    // verification type (requestCode), automatic verification when the device holds the number
+    // (startAuth), and going on with an SMS already received (resend).
+    public void verifyWithType(int type, String country, String phoneNumber, Integer phoneCode, String country2) throws Exception {
+        requestCode(type, country2, country, phoneCode, phoneNumber);
+    }
+
+    public void verifyByDevice(String country, String phoneNumber, Integer phoneCode, String country2) {
+        startAuth(country2, country, phoneCode, phoneNumber);
+    }
+
+    public void useReceivedSms() throws Exception {
+        resend();
     }
 
     /**

@@ -128,7 +128,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
                         PhoneResponse remoteResponse = response.getPhoneInfo();
                         if (response.getError().isEmpty2() && remoteResponse != null) {
                             PhoneAttachResult result = remoteResponse.getError();
-                            if (result.getCode().intValue() != 33) {
+                            if (result.getCode() != 33) {
                                 if (result.equals(PhoneAttachResult.EMPTY))
                                     session.setPendingResult(PhoneUtils.AnswerState.EmptyAnswer, null);
                                 else
@@ -185,7 +185,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
         phoneRequest.setLng(token);
 
         LoginRequest request = new LoginRequest(repository);
-        request.setAttachHelper(phoneRequest);
+        request.setPhoneInfo(phoneRequest);
 
         SessionManager.sendRequest(request, new CentralCallback() {
             @Override

@@ -50,6 +50,32 @@ public interface DataRepository {
 		return !isAllCacheEmpty();
 	}
 
+	/**
+	 * An interest by id (the "currencies" lookup holds the interests).
+	 */
+	default LanguageTranslation getLanguageTranslation(String id) {
+		return getCurrencyByCode(id);
+	}
+
+	default CountryInfo findCountry(String code) {
+		return getCountryByCode(code);
+	}
+
+	/**
+	 * Countries are indexed by short name (CountryCache), so this is getCountryByCode.
+	 */
+	default CountryInfo findByShortName(String shortName) {
+		return getCountryByCode(shortName);
+	}
+
+	default LanguageInfo findByCode(String code) {
+		return getLanguageByCode(code);
+	}
+
+	default LanguageInfo getInfo(String code) {
+		return getLanguageByCode(code);
+	}
+
 	default boolean isReady() {
 		return isLoaded();
 	}

@@ -8,7 +8,7 @@ import com.zenvitor.android.common.logging.AppLog;
 import com.zenvitor.language.android.cache.CacheItem;
 import com.zenvitor.language.android.cache.ProfileKey;
 import com.zenvitor.language.android.core.ContextBase;
-import com.zenvitor.language.android.core.Storage;
+import com.zenvitor.language.android.core.TaskScheduler;
 import com.zenvitor.language.android.data_access_layer.tables.CacheStore;
 import com.zenvitor.language.android.entities.profile.LiveProfile;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
@@ -37,7 +37,7 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
         return urlSource;
     }
 
-    protected Storage getServer() {
+    protected TaskScheduler getServer() {
         return ServerRegistry.getInstance().getStorage();
     }
 

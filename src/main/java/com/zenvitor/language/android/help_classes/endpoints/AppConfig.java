@@ -212,7 +212,7 @@ public class AppConfig extends PreferenceStore {
     public void recordBan(String phoneNumber) {
         try {
             if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.STORAGE))
-                loadSession().getAccount().addBan(phoneNumber);
+                loadSession().getAccount().addUser(phoneNumber);
         } catch (Exception e) {
             AppLogger.logErrorOf(e);
         }
@@ -226,7 +226,7 @@ public class AppConfig extends PreferenceStore {
     public int getAlreadyBan() {
         try {
             if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.STORAGE))
-                return loadSession().getAccount().getBanCount();
+                return loadSession().getAccount().getUserCount();
         } catch (Exception e) {
             AppLogger.logErrorOf(e);
         }
@@ -239,7 +239,7 @@ public class AppConfig extends PreferenceStore {
      */
     public boolean clearStorage() {
         try {
-            loadSession().getAccount().clear();
+            loadSession().getAccount().clearUsers();
             return true;
         } catch (Exception e) {
             AppLogger.logThrowable(e);
@@ -433,7 +433,6 @@ public class AppConfig extends PreferenceStore {
         putBoolean("rate_dont_show_again", value);
     }
 
-    @Override
     public int getSchemaVersion() {
         return 1;
     }

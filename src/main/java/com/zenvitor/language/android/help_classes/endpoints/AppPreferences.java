@@ -360,6 +360,32 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
         return getBoolean("forceFinAccount", false);
     }
 
+    // Other names the callers use: the A/B switch of the user settings screen is the forced
+    // account flag; the photo and report "don't show again" choices.
+    public boolean isAllowABFinAccount() {
+        return isForceFinAccount();
+    }
+
+    public void setAllowABFinAccount(boolean value) {
+        setForceFinAccount(value);
+    }
+
+    public boolean isPhotosDisabled() {
+        return isPhotosRequestHidden();
+    }
+
+    public void setPhotosDisabled(boolean value) {
+        setPhotosRequestHidden(value);
+    }
+
+    public boolean isReportInfoDisabled() {
+        return isReportUserDontShowAgain();
+    }
+
+    public void disableReportInfo() {
+        dismissReportUser();
+    }
+
     // Other names the session code uses for the values above.
     public StatusInfo getAuth() {
         return getAuthInfo();

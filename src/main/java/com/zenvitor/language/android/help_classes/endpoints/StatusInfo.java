@@ -22,6 +22,13 @@ public class StatusInfo {
         return text;
     }
 
+    /**
+     * The text is the auth token (AppPreferences.getAuthInfo).
+     */
+    public String getAccessToken() {
+        return getText();
+    }
+
     public int getCode() {
         return code;
     }

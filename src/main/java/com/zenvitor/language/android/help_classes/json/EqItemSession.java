@@ -89,6 +89,24 @@ public class EqItemSession implements ItemStore {
         this.feed = value;
     }
 
+    // Other names the details screen uses: the item id (set as "feed" by buildIntent), the
+    // launching screen, the pending reply and the report mode.
+    public String getMomentId() {
+        return getFeed();
+    }
+
+    public String getLauncherName() {
+        return getInitiator();
+    }
+
+    public ObjectRef getReplyTarget() {
+        return takeArgReplies();
+    }
+
+    public int getCommentsQuery() {
+        return getMode();
+    }
+
     private static int version = 1;
     private static int counter;
     /**

@@ -61,7 +61,7 @@ public class LocationQuery {
 		GeoAddress pos = new GeoAddress();
 		pos.setLon(lon);
 		pos.setLat(lat);
-		pos.setSelectedText(address);
+		pos.setAddress(address);
 		position = pos;
 		return pos;
 	}

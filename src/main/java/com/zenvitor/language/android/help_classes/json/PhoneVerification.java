@@ -273,7 +273,7 @@ public class PhoneVerification {
      * count as equal; a null pCode never matches.
      */
     public boolean matchesPhone(PhoneVerifier.VerifyStorage pnVerifyStorage) {
-        if (pnVerifyStorage == null || pnVerifyStorage.isEmpty())
+        if (pnVerifyStorage == null || pnVerifyStorage.isEmpty2())
             return false;
 
         if (!StringUtils.equalsOrBothEmpty(country, pnVerifyStorage.getCountry()))
@@ -307,10 +307,10 @@ public class PhoneVerification {
 
     public Country toRequestModel() throws Exception {
         Country country = new Country();
-        country.setPhoneCode(getPCode());
-        country.setCountry(getCountry());
-        country.setPhoneNumber(getPNumber());
-        country.setCountryIso2(getCountryIso2());
+        country.setCode(getPCode());
+        country.setCountryName(getCountry());
+        country.setSelectedText(getPNumber());
+        country.setIsoCode(getCountryIso2());
 
         return country;
     }

@@ -275,7 +275,7 @@ public class RegistrationProfile {
                 // Calendar months are zero-based, so BirthDate months are too. The time of day
                 // stays the current one.
                 cal.set(getBirthDate().getYear(), getBirthDate().getMonth(), getBirthDate().getDay());
-                profile.setBirthDate(DateUtils2.formatStamp(cal.getTime()));
+                profile.setBirthday(DateUtils2.formatStamp(cal.getTime()));
             }
 
             List<LocaleRecord> studyLangs = new ArrayList<>();
@@ -287,7 +287,7 @@ public class RegistrationProfile {
             }
 
             // Learn languages are always replaced. Without a learnLang the list is empty.
-            profile.setLearnLanguages(studyLangs);
+            profile.setLangLearn(studyLangs);
 
             if (getNationality() != null) {
                 profile.setNationality(getNationality());
@@ -318,7 +318,7 @@ public class RegistrationProfile {
                 // fall back to the default interface locale if the native one is not supported
                 String localeInterface = nativeLocale;
                 if (!LanguageHelper.isEnabledFor(nativeLocale, profileSession))
-                    localeInterface = LanguageHelper.getDefaultLocale();
+                    localeInterface = LanguageHelper.getDefaultLanguage();
 
                 LocaleRecord interfaceLocale = new LocaleRecord();
                 interfaceLocale.setLocale(localeInterface);
@@ -327,10 +327,10 @@ public class RegistrationProfile {
             }
 
             spokenLangs.addAll(speakLangs);
-            profile.setSpeakLanguages(spokenLangs);
+            profile.setLangNative(spokenLangs);
 
             if (getPhotoUrl() != null)
-                profile.setPhotoUrl(getPhotoUrl());
+                profile.setAvatarUrl(getPhotoUrl());
 
             profile.setRegFields(getRegFields());
 
@@ -369,7 +369,7 @@ public class RegistrationProfile {
 
         // A server photo URL wins. Otherwise the file returned for the configured registration URL
         // is used if it exists on disk; that path does not add bit 4.
-        String urlPhoto = profileInfo.getPhotoUrl();
+        String urlPhoto = profileInfo.getAvatarUrl();
         if (!StringUtils.isEmpty(urlPhoto))
             this.setPhotoUrl(urlPhoto);
 
@@ -394,13 +394,13 @@ public class RegistrationProfile {
 
         // Only the first learn language is kept.
         if ((regFields & 0x20) == 32) {
-            List<LocaleRecord> learnLangs = profileInfo.getLearnLanguages();
+            List<LocaleRecord> learnLangs = profileInfo.getLangsLearn();
             if (learnLangs != null && !learnLangs.isEmpty())
                 setLearnLang(learnLangs.get(0).getLocale());
         }
 
         if ((regFields & 0x10) == 16) {
-            List<LocaleRecord> speakLangs = profileInfo.getSpeakLanguages();
+            List<LocaleRecord> speakLangs = profileInfo.getLangsNative();
             if (speakLangs != null && !speakLangs.isEmpty()) {
                 // the first spoken language is the native one
                 List<LocaleRecord> speakLangsReg = new ArrayList<>();

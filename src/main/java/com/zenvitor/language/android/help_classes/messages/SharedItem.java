@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.help_classes.messages;
 
-import com.zenvitor.android.common.media.model.ImageData;
+import com.zenvitor.android.common.media.image.ImageRef;
 import com.zenvitor.chat.callbacks.items.ContentItem;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.chat.message.ButtonGroups;
@@ -10,11 +10,11 @@ import com.zenvitor.chat.message.ButtonGroups;
  */
 public class SharedItem extends AttachmentBase implements ContentItem {
 
-	private ImageData image;
+	private ImageRef image;
 	private String subtitle;
 	private ButtonGroups meta;
 	
-	public SharedItem(String title, Kind type, String subtitle, ButtonGroups meta, ImageData image) {
+	public SharedItem(String title, Kind type, String subtitle, ButtonGroups meta, ImageRef image) {
 		super(title, type);
 		this.subtitle = subtitle;
 		this.meta = meta;
@@ -32,7 +32,7 @@ public class SharedItem extends AttachmentBase implements ContentItem {
 	}
 	
 	@Override
-	public ImageData getImage() {
+	public ImageRef getImage() {
 		return image;
 	}
 }

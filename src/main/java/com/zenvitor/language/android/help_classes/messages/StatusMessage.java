@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.help_classes.messages;
 
 import com.zenvitor.android.common.list.Product;
-import com.zenvitor.android.common.media.image.ImageRef;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.callbacks.items.StatefulItem;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.chat.data.json.PhraseBookItem;
@@ -25,22 +25,22 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 	private final Map<String, Integer> buffer;
 	private final int userIdA;
 	private final int userIdB;
-	public final int statusType;
+	public final int receiverId;
 	public final ChatEnums.GameInfoStepType infoType;
-	public String answerText;
-	public ImageRef answerSound2;
-	public ImageRef answerSound3;
-	public ModelMap startChat = null;
-	public ModelMap goToChat = null;
-	public ChatEnums.GameFinishReason finishReason = null;
-	public List<Integer> queSalt = null;
-	public int questionNumber;
-	public int queCount;
-	public int totalQuestionNumber;
-	public int answerState;
-	public int phraseIndex;
-	public int phraseStyle;
-	public int phraseCatId;
+	public String text;
+	public LocalizedText startInfoA;
+	public LocalizedText startInfoB;
+	public ModelMap messageSource = null;
+	public ModelMap nextSource = null;
+	public ChatEnums.GameFinishReason finishInfo = null;
+	public List<Integer> choices = null;
+	public int gap;
+	public int sessionStep;
+	public int sessionIndex;
+	public int flag;
+	public int answerStep;
+	public int stepIndex;
+	public int pageId;
 	public Product statusSource;
 	public CounterMap chatSource;
 	public EntityMap answerSource;
@@ -48,7 +48,7 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 	
 	public StatusMessage(String msgId, int statusType, Kind source, ChatEnums.GameInfoStepType infoType, int userIdA, int userIdB, Map<String, Integer> buffer) {
 		super(msgId, source);
-		this.statusType = statusType;
+		this.receiverId = statusType;
 		this.infoType = infoType;
 		this.userIdA = userIdA;
 		this.userIdB = userIdB;
@@ -58,7 +58,7 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 	// Copies the fields that belong to the current step type into the item.
 	public PhraseBookItem fillStatus(PhraseBookItem phraseBookItem) {
 		// Any exception is logged and swallowed, and the item is returned with whatever was set
-		// before the failure. This includes a null answerSource, finishReason or statusSource that
+		// before the failure. This includes a null answerSource, finishInfo or statusSource that
 		// the current step dereferences.
 		try {
 			// userIdA is written as both the game id and the related game id.
@@ -72,38 +72,38 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 			// A step type with no case below gets only the ids and score.
 			switch (infoType) {
 				case START_MESSAGE:
-					phraseBookItem.setUnlocks(goToChat);
-					phraseBookItem.setTitles(startChat);
+					phraseBookItem.setUnlocks(nextSource);
+					phraseBookItem.setTitles(messageSource);
 					phraseBookItem.setPhrase(chatSource);
-					phraseBookItem.setQueCount(queCount);
+					phraseBookItem.setQueCount(sessionStep);
 					break;
 				case ANSWER_STEP_STATUS:
 				case QUESTION_STEP_STATUS:
 					phraseBookItem.orEmpty(answerSource.toJson());
-					phraseBookItem.setPhrIndex(phraseIndex);
+					phraseBookItem.setPhrIndex(answerStep);
 					phraseBookItem.setFrwData(answerContent);
 			
-					phraseBookItem.setCatId(phraseCatId);
-					phraseBookItem.setAnswerState(answerState);
-					phraseBookItem.setQueNum(questionNumber);
+					phraseBookItem.setCatId(pageId);
+					phraseBookItem.setAnswerState(flag);
+					phraseBookItem.setQueNum(gap);
 					
 					// The salt list is optional; when it is null the salt index stays unset.
-					if (queSalt != null)
-						phraseBookItem.setQueSaltIx(queSalt);
+					if (choices != null)
+						phraseBookItem.setQueSaltIx(choices);
 					break;
 				case FINISH_STEP_STATUS:
-					phraseBookItem.setQueCount(queCount);
-					phraseBookItem.setReason(finishReason.getValue());
+					phraseBookItem.setQueCount(sessionStep);
+					phraseBookItem.setReason(finishInfo.getValue());
 					break;
 				case START_STATUS:
-					phraseBookItem.setPhraseStyle(phraseStyle);
+					phraseBookItem.setPhraseStyle(stepIndex);
 					phraseBookItem.setPbId(statusSource.getId());
-					phraseBookItem.setCatId(phraseCatId);
-					phraseBookItem.setGStatus(totalQuestionNumber);
-					phraseBookItem.setUserLang(answerText);
+					phraseBookItem.setCatId(pageId);
+					phraseBookItem.setGStatus(sessionIndex);
+					phraseBookItem.setUserLang(text);
 					phraseBookItem.setPbLocale(statusSource.getMainLocale());
-					phraseBookItem.setCallParams(answerSound2);
-					phraseBookItem.setCatName(answerSound3);
+					phraseBookItem.setCallParams(startInfoA);
+					phraseBookItem.setCatName(startInfoB);
 					phraseBookItem.setPbIcon(statusSource.getIcon());
 					phraseBookItem.setPbIcon2x(statusSource.getIcon2x());
 					break;

@@ -31,6 +31,9 @@ public class TextMessage extends FileAttachment implements RichFileItem {
 		return attributes;
 	}
 
+	/**
+	 * The main language of the phrase (subtitle); the phrasebook panels set it from the product.
+	 */
 	@Override
 	public String getKey() {
 		return subtitle;
@@ -49,5 +52,13 @@ public class TextMessage extends FileAttachment implements RichFileItem {
 	@Override
 	public ChatStats getOptions() {
 		return entity;
+	}
+
+	/**
+	 * True when a file goes with the message; the message builder then reads its size and file.
+	 */
+	@Override
+	public boolean isHidden() {
+		return hasFilePath();
 	}
 }

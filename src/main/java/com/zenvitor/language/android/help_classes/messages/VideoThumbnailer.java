@@ -5,7 +5,6 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.BitmapUtils;
-import com.zenvitor.chat.utils.DateFormatter;
 import com.zenvitor.language.android.core.ThumbnailSpec;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -83,7 +82,7 @@ public class VideoThumbnailer {
 						// field unset.
 						Date d = DateUtils2.parseDate(sDate, "yyyy MM dd");
 						if(d != null){
-							String dateString = DateFormatter.formatFullStamp(d);
+							String dateString = com.zenvitor.chat.util.DateUtils2.formatFullStamp(d);
 							if(!TextUtils.isEmpty(dateString))
 								file.setMimeType(dateString);
 						}

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.help_classes.services;
 
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.VerificationStatus;
 import com.zenvitor.language.android.servers.chat.ChatProfileProvider;
 
@@ -16,4 +17,23 @@ public interface ConnectionInfo extends ChatProfileProvider {
 	public String getEndpoint();
 	
 	public VerificationStatus getRoute();
+
+	/**
+	 * The chat's profile session (the same object as getProfile10).
+	 */
+	public ProfileSession getProfile();
+
+	// getToken gives the language translations go into (the first translatable language of the
+	// user, see FragmentChat); the panels ask for it by these names.
+	default String getLanguage() {
+		return getToken();
+	}
+
+	default String getLanguageCode() {
+		return getToken();
+	}
+
+	default String getSourceLanguage() {
+		return getToken();
+	}
 }

@@ -34,7 +34,7 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 	private ChangeListener listener;
 	private final BaseStrategy strategy;
 	
-	public ProfileDetails getOwnerProfile() {
+	public ProfileDetails getOwnerDetails() {
 		return strategy.getProfile();
 	}
 	
@@ -50,9 +50,9 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 	public ServiceHelper(ProfileSession data, ChangeListener listener, String ownerID) {
 		super(data);
 		this.listener = listener;
-		ProfileDetails owner = getSession().getProfiles().getCache().findById(ownerID);
+		ProfileDetails owner = getProfile().getProfiles().getCache().findById(ownerID);
 		if(ProfileHelper.hasFlagsAs((HasProfileType) owner, 64))
-			if(CodeSets.isDefaultCode(owner.getId()))
+			if(CodeSets.isDefaultCode(owner.getUserId()))
 				strategy = new MultiStrategy(owner);
 			else
 				strategy = new ZeroStrategy(owner);
@@ -188,18 +188,18 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 			super(owner);
 			// Without an account no children are collected, so the size check below fails and the
 			// constructor throws.
-			if(getSession().getAccount() != null)
+			if(ServiceHelper.this.getProfile().getAccount() != null)
 				for(String code : CodeSets.getDefaultCodeList()){
 					ProfileDetails child = getProfileStore().getCache().findById(code);
 					if(child == null)
 						continue;
 					// A later match for the same type overwrites an earlier one, so duplicates
 					// keep the last child.
-					if(CodeSets.is2112Or10(child.getId()))
+					if(CodeSets.is2112Or10(child.getUserId()))
 						services.put(0, new ProfileSnapshot(child));
-					else if(CodeSets.is1007(child.getId()))
+					else if(CodeSets.is1007(child.getUserId()))
 						services.put(7, new ProfileSnapshot(child));
-					else if(CodeSets.is1234(child.getId()))
+					else if(CodeSets.is1234(child.getUserId()))
 						services.put(4, new ProfileSnapshot(child));
 				}
 			// one profile is expected for each of the three service types
@@ -259,8 +259,8 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 		private HashSet<Integer> getIds() {
 			if (ids == null) {
 				ids = new HashSet<Integer>();
-				for (ChatRoom room : getSession().getChats().getIndex()
-						.findByUser(getProfile().getId())) {
+				for (ChatRoom room : ServiceHelper.this.getProfile().getChats().getIndex()
+						.findByUser(getProfile().getUserId())) {
 					// Rooms are read until one yields a non-null value.
 					if (confirmed == null)
 						confirmed = readConfirmed(room);
@@ -324,14 +324,14 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 			ArrayList<String> ids = data.getStringArrayList("UserId");
 			// Only the "UserId" list in the bundle matters, and the event name is ignored. Nothing
 			// happens unless the list contains the owner id.
-			if(ids != null && !ids.isEmpty() && (new HashSet<String>(ids)).contains(getProfile().getId()))
+			if(ids != null && !ids.isEmpty() && (new HashSet<String>(ids)).contains(getProfile().getUserId()))
 				notifyListener();		
 		}
 		
 		@Override
 		public List<ChatRoom> getEntries(){
-			return getSession().getChats().getIndex()
-					.findByUser(getProfile().getId());
+			return ServiceHelper.this.getProfile().getChats().getIndex()
+					.findByUser(getProfile().getUserId());
 		}
 		
 		@Override

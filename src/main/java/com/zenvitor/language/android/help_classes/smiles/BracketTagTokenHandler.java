@@ -59,7 +59,7 @@ public class BracketTagTokenHandler extends ServiceBase implements TagParser {
                 // listener is used without a null check here, so setListener must be called before
                 // any token that yields an isDnr span is parsed.
                 listener.register(span, "\u2014\u2014\u2014");
-                span.setTranslationLoader(listener);
+                span.setActionHandler(listener);
             }else {
                 getProfile().getTranslationManager().getLoader().load(span, "\u2014\u2014\u2014");
             }
@@ -77,8 +77,8 @@ public class BracketTagTokenHandler extends ServiceBase implements TagParser {
      */
     private SmileLinkSpan buildSpan(String[] args){
         return new SmileLinkSpan(args, tagInfo, getProfile())
-                .setVocabLoadListener(firstCallback)
-                .setVocabChangeListener(secondCallback);
+                .setClickListener(firstCallback)
+                .setCallback(secondCallback);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.spans.ParseResult;
 import com.zenvitor.android.common.help_classes.spans.TagParser;
-import com.zenvitor.chat.message.Emoticons;
+import com.zenvitor.chat.message.EmoticonMap.Emoticons;
 
 /**
  * Leaves the token text unchanged and only attaches a clickable span when the resolver recognises
@@ -26,7 +26,7 @@ public class SmileyTokenHandler implements TagParser {
 
     @Override
     public ParseResult parse(String text) {
-        String smileyId = smileyResolver.resolve(text);
+        String smileyId = smileyResolver.getReplacement(text);
         // A null or empty id from the resolver means plain text with no span.
         return !TextUtils.isEmpty(smileyId) ? new ParseResult(text, createSpan(smileyId)) : new ParseResult(text, null);
     }

@@ -18,9 +18,9 @@ public class SocialPingRequest implements EndpointSource{
 	public SocialPingRequest(ServerConfig accountApi, String userAgent, int appType) {
 		m_userAgent = userAgent;
 		m_appType = appType;
-		// The account API config is stored, not the ServerConfig passed in, so getUrl and
-		// showLoginState both act on it.
-		m_accountApi = accountApi.getAccountApi();
+		// A copy of the ServerConfig passed in is stored, so getUrl and showLoginState act on the
+		// copy and the caller's config stays as it was.
+		m_accountApi = accountApi.copy();
 	}
 	
 	private String m_pingMessage;

@@ -141,8 +141,8 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
                 cmd.setStartMessageNumber(range.start);
                 // range.end is inclusive (see hasAllInRange), hence the + 1.
                 cmd.setEndMessageNumber(range.end + 1);
-                cmd.setSelectedText(chat.getLabel());
-                boolean sent = helper.sendRequest(cmd);
+                cmd.setIcid(chat.getLabel());
+                boolean sent = helper.handleMessage(cmd);
                 if (sent){
 					history = new ArrayList<>();
 					range = computeRange(direction, history, param_start, param_end);

@@ -134,9 +134,9 @@ public class MessageLoader {
 				notification.setFrom(status.second.start);
 				// The inclusive range end is sent as end + 1.
 				notification.setTo(status.second.end + 1);
-				notification.setSelectedText(controller.getLabel());
+				notification.setIcid(controller.getLabel());
 
-				if (chatModule.requestMessages(notification)) {
+				if (chatModule.handleMessage(notification)) {
 					serverMessages = new ArrayList<>();
 					status = new Pair<>(status.first, fetchRange(direction,
 							serverMessages, currentIndex, currentLimit));
@@ -211,17 +211,17 @@ public class MessageLoader {
 
 		if (!range.isEmpty()) {
 			if (initialized)
-				items.addAll(profile.getStorage().messageDao().getRange(chat.getId(), range.start,
+				items.addAll(profile.getDataAccess().messageDao().getRange(chat.getId(), range.start,
 						range.end, Flags.PROFILE));
 			else
-				items.addAll(profile.getStorage().messageDao().getRange(chat.getId(), range.start,
+				items.addAll(profile.getDataAccess().messageDao().getRange(chat.getId(), range.start,
 						range.end));
 		}
 		return range;
 	}
 
 	private ChatRoom findChat(final String id) {
-		ChatRoom messageModel = profile.getStorage().chatDao().getMessageByKey(id, false);
+		ChatRoom messageModel = profile.getDataAccess().chatDao().getMessageByKey(id, false);
 		return messageModel;
 	}
 
@@ -234,7 +234,7 @@ public class MessageLoader {
 			return new HashMap<>();
 
 		Map<String, ConversationItem> visibleMessages = new HashMap<>();
-		List<ConversationItem> items = profile.getStorage().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
+		List<ConversationItem> items = profile.getDataAccess().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
 				proposedIndexes);
 
 		for (ConversationItem message : items) {
@@ -260,7 +260,7 @@ public class MessageLoader {
 			return new HashMap<>();
 
 		Map<String, ChatMessage> visibleMessages = new HashMap<>();
-		List<ConversationItem> items = profile.getStorage().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
+		List<ConversationItem> items = profile.getDataAccess().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
 				proposedIndexes);
 
 		ConversationItem previousMessage = null;

@@ -144,7 +144,7 @@ public class MomentFactory {
 
         ProfileDetails details = profile.getDetails();
 
-        for (LocaleRecord localeItem : details.getLearningLocales()) {
+        for (LocaleRecord localeItem : details.getLearnLocales()) {
             String locale = localeItem.getLocale();
             // Locales match only on exact, case-sensitive string equality.
             if (locale.equals(momentLocale)) {

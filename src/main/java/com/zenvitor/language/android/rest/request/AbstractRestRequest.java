@@ -22,10 +22,10 @@ import org.json.JSONException;
 public abstract class AbstractRestRequest extends JsonPostRequest implements ExecutableRequest {
 
     /**
-     * Field initializers run after super(ctx) returns, so this helper sees whatever hpContext the
-     * parent constructor assigned.
+     * Writes the phone fields straight into this request's JSON body (top level, plus "ver": 1).
+     * Field initializers run after super(ctx) returns, so the body already exists here.
      */
-    private PhoneRequest attachHelper = new PhoneRequest(hpContext);
+    private PhoneRequest attachHelper = new PhoneRequest(body);
 
     public AbstractRestRequest(ContextBase ctx) {
         super(ctx);

@@ -20,7 +20,7 @@ import org.json.JSONException;
 public class AccountRequest extends JsonPostRequest implements ExecutableRequest {
 
     public AccountRequest(ContextBase ctx, AccountProfile oAccountProfile) {
-        super(ctx, oAccountProfile.getRequestData());
+        super(ctx, oAccountProfile.copyJson());
         // The version marker is set to 1 after the profile's request data has been read for the
         // body.
         oAccountProfile.setVersionMarker(1);
@@ -28,7 +28,7 @@ public class AccountRequest extends JsonPostRequest implements ExecutableRequest
 
     @Override
     public String getUrl() {
-        return getHPContext().getServerUrls().getAccountUrl();
+        return getHPContext().getApiEndpoints().getCommitUrl();
     }
 
     @Override

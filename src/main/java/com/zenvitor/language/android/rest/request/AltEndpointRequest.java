@@ -13,6 +13,6 @@ public class AltEndpointRequest extends AbstractRestRequest {
 
     @Override
     public String getUrl() {
-        return getHPContext().getServerUrls().getAltEndpointUrl();
+        return getHPContext().getApiEndpoints().getPasswordByPhoneUrl();
     }
 }

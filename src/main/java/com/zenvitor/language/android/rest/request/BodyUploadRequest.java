@@ -54,7 +54,7 @@ public class BodyUploadRequest extends BaseStreamRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getAppServer().getNetworkTestUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 
 	@Override

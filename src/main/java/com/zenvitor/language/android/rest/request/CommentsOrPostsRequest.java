@@ -23,12 +23,12 @@ public class CommentsOrPostsRequest extends AbstractMomentRequest implements Pol
     }
 
     private boolean isComments(){
-        return moment == FeedType.COMMENTS;
+        return section == FeedType.COMMENTS;
     }
 
     @Override
     public String getUrl() {
-        return isComments() ? getContext().getServiceUrls().getCommentsUrl(getHelper())
-                : getContext().getServiceUrls().getMomentsUrl(getHelper());
+        return isComments() ? getContext().getServerEndpoints().getCommentUrl(getHelper())
+                : getContext().getServerEndpoints().getPostUrl(getHelper());
     }
 }

@@ -26,7 +26,7 @@ public class CreateChatRoomRequest extends JsonPostRequest<ErrorResponse, AppCon
 
     @Override
     public String getUrl() {
-        return getHPContext().getChatServer().getCreateChatRoomUrl();
+        return getHPContext().getEndpointConfig().getChatUrl();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DashboardRequest extends AbstractMomentRequest implements MomentReq
 
 	@Override
 	public String getUrl() {
-		return getContext().getServiceUrls().getDashboardUrl();
+		return getContext().getServerEndpoints().getDashboardUrl();
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class EditUserDocsRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getAppServer().getEditUserDocsUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class EmailMarkerRequest extends GetRequest {
 
     @Override
     public String getUrl() {
-        return getHPContext().getServerUrls().getEmailMarkerUrl();
+        return getHPContext().getApiEndpoints().getVerifyEmailUrl();
     }
 
     @Override

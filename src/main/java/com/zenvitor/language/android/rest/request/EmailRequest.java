@@ -33,7 +33,7 @@ public class EmailRequest extends DeviceAuthRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getApiUrls().getEmailUrl();
+		return ((AppContext) getHPContext()).getApiEndpoints().getAttachEmailUrl();
 	}
 
 	@Override

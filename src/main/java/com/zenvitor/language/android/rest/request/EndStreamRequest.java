@@ -23,7 +23,7 @@ public class EndStreamRequest extends JsonPostRequest<AckResponse, AppContext> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getChatServer().getEndStreamUrl();
+        return getHPContext().getEndpointConfig().getChatUrl();
     }
 
     @Override

@@ -13,6 +13,6 @@ public class EndpointRequest extends AbstractRestRequest {
 
     @Override
     public String getUrl() {
-        return getHPContext().getServerUrls().getEndpointUrl();
+        return getHPContext().getApiEndpoints().getRegisterPhoneUrl();
     }
 }

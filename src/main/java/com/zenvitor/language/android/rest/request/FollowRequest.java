@@ -18,7 +18,7 @@ public class FollowRequest extends AbstractMomentRequest implements QuestionEnti
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getFollowsUrl(getHelper());
+        return getContext().getServerEndpoints().putFollowUrl(getHelper());
     }
 
     @Override

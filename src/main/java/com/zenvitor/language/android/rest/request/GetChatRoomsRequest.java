@@ -49,6 +49,6 @@ public class GetChatRoomsRequest extends JsonPostRequest {
 	@Override
 	public String getUrl() {
 		// The constructor only accepts an AppContext, which this cast relies on.
-		return ((AppContext)getHPContext()).getServiceUrls().getChatRoomsUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 }

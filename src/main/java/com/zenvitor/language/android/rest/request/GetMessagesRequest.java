@@ -25,7 +25,7 @@ public class GetMessagesRequest extends JsonPostRequest<SyncResponse, AppContext
 
     @Override
     public String getUrl() {
-        return getHPContext().getChatServer().getMessagesUrl();
+        return getHPContext().getEndpointConfig().getChatUrl();
     }
 
     @Override

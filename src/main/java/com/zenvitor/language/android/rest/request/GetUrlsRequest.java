@@ -27,7 +27,7 @@ public class GetUrlsRequest extends JsonPostRequest {
 	@Override
 	public String getUrl() {
 		// The constructor only accepts an AppContext, which this cast relies on.
-		return ((AppContext)getHPContext()).getServiceUrls().getUrlsServiceUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 
 	@Override

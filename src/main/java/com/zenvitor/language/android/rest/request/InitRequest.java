@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Fetches the user profile from the init URL using its own header set instead of the inherited
  * one.
  */
-public class InitRequest extends UserAuthRequest {
+public class InitRequest extends UserAuthRequest<UserProfileResponse> {
 
     @Override
-    protected Object createResponse(int code, Map headers, byte[] data) throws UnsupportedEncodingException, JSONException {
+    protected UserProfileResponse createResponse(int code, Map<String, List<String>> headers, byte[] data) throws UnsupportedEncodingException, JSONException {
         return parseResponse(code, headers, data);
     }
 
@@ -29,7 +29,7 @@ public class InitRequest extends UserAuthRequest {
 
     @Override
     public String getUrl() {
-        return ((AppContext) getHPContext()).getApiUrls().getInitUrl();
+        return ((AppContext) getHPContext()).getApiEndpoints().getEndpointGetUrl();
     }
 
     @Override

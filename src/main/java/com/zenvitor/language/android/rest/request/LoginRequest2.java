@@ -24,7 +24,7 @@ public class LoginRequest2 extends JsonPostRequest implements ExecutableRequest 
 		super(appContext);
 		// accountType is always set from the flag, and a null flag throws NullPointerException
 		// here.
-		put("accountType", flag.getValue());
+		put("accountType", flag.getFlags());
 	}
 
 	public LoginRequest2 setUserId(String userId) {
@@ -89,9 +89,15 @@ public class LoginRequest2 extends JsonPostRequest implements ExecutableRequest 
 		return getString("userId");
 	}
 
+	/**
+	 * A sign-in with a provider token (Google, Facebook, QQ, WeChat) goes to signinexternal; an
+	 * e-mail registration (no token) goes to registeruser.
+	 */
 	@Override
 	public String getUrl() {
-		return getHPContext().getCentralServer().getLoginUrl();
+		return android.text.TextUtils.isEmpty(getAccessToken())
+				? getHPContext().getApiEndpoints().getRegisterUserUrl()
+				: getHPContext().getApiEndpoints().getSignInExternalUrl();
 	}
 
 	@Override

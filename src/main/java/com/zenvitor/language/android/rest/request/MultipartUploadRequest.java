@@ -81,7 +81,7 @@ public class MultipartUploadRequest extends BaseStreamRequest {
 
     @Override
     public String getUrl() {
-        return ((AppContext) getHPContext()).getServiceUrls().getUploadUrl();
+        return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
     }
 
     //region Parse Responses

@@ -37,7 +37,7 @@ public class PostsRequest extends AbstractMomentRequest implements SettingsEntit
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getPostsUrl(getHelper());
+        return getContext().getServerEndpoints().getPostUrl(getHelper());
     }
 
     @Override

@@ -4,8 +4,11 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.moment.data.address.FeedEntity;
 import com.zenvitor.moment.helpers.MomentTarget;
 
+import org.json.JSONArray;
+
 /**
- * Reuses PostsRequest's parsing and its "posts" endpoint name, but targets the profile posts URL.
+ * Reuses PostsRequest's parsing and its "posts" endpoint name, but sends the user's post
+ * (method putpost; the post under items) instead of reading the feed.
  */
 public class ProfilePostsRequest extends PostsRequest implements FeedEntity {
 
@@ -15,6 +18,11 @@ public class ProfilePostsRequest extends PostsRequest implements FeedEntity {
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getProfilePostsUrl(getHelper());
+        return getContext().getServerEndpoints().putPostUrl(getHelper());
+    }
+
+    @Override
+    public void setFeedItems(JSONArray datas) {
+        put("items", datas);
     }
 }

@@ -18,7 +18,7 @@ public class ProfilesRequest extends AbstractMomentRequest implements ReportEnti
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getProfilesUrl(getHelper());
+        return getContext().getServerEndpoints().getProfileUrl(getHelper());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ReportRequest extends AbstractMomentRequest implements MomentEditor
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getReportUrl(getHelper());
+        return getContext().getServerEndpoints().getReportUrl(getHelper());
     }
 
     @Override

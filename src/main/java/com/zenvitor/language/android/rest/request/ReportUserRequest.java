@@ -22,7 +22,7 @@ public class ReportUserRequest extends JsonPostRequest {
 
     @Override
     public String getUrl() {
-        return ((AppContext) getHPContext()).getServiceUrls().getReportUserUrl();
+        return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
     }
 
     /**

@@ -37,7 +37,7 @@ public class RevisionRequest2 extends GetRequest<AuthResponse, AppContext> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getAccountServer().getRevisionUrl();
+        return getHPContext().getApiEndpoints().getEndpointGetUrl();
     }
 
     /**

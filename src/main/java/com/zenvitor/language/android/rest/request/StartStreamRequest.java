@@ -50,7 +50,7 @@ public class StartStreamRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getAppServer().getStartStreamUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 	
 	public void setDeviceId(String value) {

@@ -18,7 +18,7 @@ public class UnfollowRequest extends AbstractMomentRequest implements ShareEntit
 
     @Override
     public String getUrl() {
-        return getContext().getServiceUrls().getUnfollowUrl(getHelper());
+        return getContext().getServerEndpoints().unfollowUrl(getHelper());
     }
 
     @Override

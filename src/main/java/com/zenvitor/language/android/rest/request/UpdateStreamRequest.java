@@ -38,7 +38,7 @@ public class UpdateStreamRequest extends JsonPostRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getAppServer().getUpdateStreamUrl();
+		return ((AppContext) getHPContext()).getEndpointConfig().getChatUrl();
 	}
 
 	@Override

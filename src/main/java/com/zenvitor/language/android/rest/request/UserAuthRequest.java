@@ -35,7 +35,7 @@ public abstract class UserAuthRequest<T> extends JsonPostRequest<T, AppContext> 
      * headers.
      */
     protected void addAuthorization(Collection<NameValue> headers) {
-        addParameter(headers, "Authorization", getHPContext().getAuthToken());
+        RequestHeaders.CommonHeaders.addAuthorization(headers, getHPContext().getAuthToken());
     }
 
 

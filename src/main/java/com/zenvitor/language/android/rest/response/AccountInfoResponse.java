@@ -19,7 +19,7 @@ public class AccountInfoResponse extends HttpResponse {
         // If parsing fails, json stays null. Each getter below then catches the exception, logs it
         // and returns its default.
         try {
-            json = parseJson();
+            json = parseJson(getBody());
         } catch (Exception e) {
             AppLogger.logThrowable(e);
         }

@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
 
+import com.zenvitor.android.common.models.Maintenance;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +52,7 @@ public class AuthResponse extends HttpResponse {
      * gives ApiError.EMPTY unless setError was called.
      */
     public AuthResponse(int code, String message) {
-        super(code, message);
+        super(code, message != null ? message.getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0]);
         json = new JSONObject();
     }
 
@@ -130,6 +131,14 @@ public class AuthResponse extends HttpResponse {
      */
     public EndpointConfig getEndpointData() {
         return EndpointConfig.fromJson(json.optJSONObject("endpointData"));
+    }
+
+    /**
+     * The maintenance notice in the reply ("maintenance" object), or null when there is none.
+     */
+    public Maintenance getMaintenance() {
+        JSONObject notice = json.optJSONObject("maintenance");
+        return notice != null ? new Maintenance(notice) : null;
     }
 
     public int getAdminMode() {

@@ -40,19 +40,15 @@ public class CatalogResponse extends HttpResponse {
      * Every element becomes a PhraseNode whatever its content. The key argument is ignored.
      */
     public List<PhraseNode> getProfileItems() {
-        return JsonUtils.toList(array, new JsonWrapper.ListFactory() {
-
-            @Override
-            public Object build(String k, JSONObject o) {
-                return createNode(k, o);
-            }
+        return JsonUtils.toList(array, new JsonWrapper.ListFactory<PhraseNode>() {
 
             @Override
             public List<PhraseNode> create() {
                 return new ArrayList<PhraseNode>();
             }
 
-            public PhraseNode createNode(String k, JSONObject o) {
+            @Override
+            public PhraseNode build(String k, JSONObject o) {
                 return new PhraseNode(o, PhraseNode.PHRASE_FACTORY);
             }
         });

@@ -45,7 +45,7 @@ public class GsonResponse extends ApiResponse {
             return null;
         }
         try {
-            String json = bodyAsString(body);
+            String json = new String(body, "UTF-8");
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
@@ -59,7 +59,7 @@ public class GsonResponse extends ApiResponse {
             // Logging the raw body is best effort. A second decoding failure is swallowed so that
             // the original error still gets logged.
             try {
-                AppLog.logDebug(String.format("JSON - %s", bodyAsString(body)));
+                AppLog.logDebug(String.format("JSON - %s", new String(body, "UTF-8")));
             } catch (Exception ex) { /* ignored */ }
             AppLog.logError(e);
         }

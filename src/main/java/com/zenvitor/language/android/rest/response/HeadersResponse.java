@@ -56,7 +56,7 @@ public class HeadersResponse extends HttpResponse {
      * constructor. The list is cached after the first call. A parse failure is logged and cached
      * as an empty list, so it is not retried.
      */
-    public List<TextContent> getHeaders() {
+    public List<TextContent> getHeaderItems() {
         if (headers == null) {
             try {
                 headers = JsonUtils.toList(json.optJSONArray("headers"), headerParser);

@@ -43,7 +43,7 @@ public abstract class JsonResponse extends ApiResponse {
         }
 
         try {
-            String json = bodyAsString(body);
+            String json = new String(body, "UTF-8");
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
@@ -53,7 +53,7 @@ public abstract class JsonResponse extends ApiResponse {
             return new JSONObject(json);
         } catch (Exception e) {
             try {
-                AppLog.logDebug(String.format("JSON - %s", bodyAsString(body)));
+                AppLog.logDebug(String.format("JSON - %s", new String(body, "UTF-8")));
             } catch (Exception ex) { /* ignored */ }
             AppLog.logError(e);
             // Retry with the raw bytes in the platform charset

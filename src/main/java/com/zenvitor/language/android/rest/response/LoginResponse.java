@@ -32,7 +32,7 @@ public class LoginResponse extends HttpResponse {
     public LoginResponse(int statusCode, Map<String, List<String>> headers, byte[] body) {
         super(statusCode, headers, body);
         try {
-            json = parseBody();
+            json = parseJson(getBody());
         } catch (Exception e) {
             AppLog.logError(e);
         }

@@ -32,7 +32,7 @@ public class ServerResponse extends JsonHttpResponse {
 	}
 
 	public ServerResponse(int statusCode, String data){
-		super(statusCode, data);
+		super(statusCode, data != null ? data.getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0]);
 	}
 	
 	/**
@@ -113,9 +113,8 @@ public class ServerResponse extends JsonHttpResponse {
     /**
      * A body that failed to parse counts as an error even when the status code was successful.
      */
-    @Override
     public boolean withError() {
-        return super.withError() || json==null;
+        return !isSuccessful() || json==null;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class UserProfileResponse extends HttpResponse {
             throws UnsupportedEncodingException, JSONException {
         super(statusCode, headers, data);
         // Parse failures propagate out of the constructor, so an instance always has parsed data.
-        this.data = parseJson();
+        this.data = parseJson(getBody());
     }
 
     /**

@@ -1,25 +1,25 @@
 package com.zenvitor.language.android.servers.api_client;
 
-import com.zenvitor.android.common.network.ErrorCause;
+import com.zenvitor.android.common.models.Maintenance;
 import com.zenvitor.language.android.servers.session.connection.SessionIdJson;
 
 public class ApiException extends Exception {
 	private int code;
 	private String message;
 	private SessionIdJson session;
-	private ErrorCause cause;
+	private Maintenance cause;
 	private long retryAfter;
 	
 	private ApiException(int code) {
 		this.code = code;
 	}
 	
-	private ApiException(ErrorCause cause) {
+	private ApiException(Maintenance cause) {
 		this(-7);
 		this.cause = cause;
 	}
 	
-	public ErrorCause getErrorCause()
+	public Maintenance getErrorCause()
 	{
 		return cause;
 	}
@@ -75,7 +75,7 @@ public class ApiException extends Exception {
 		return new ApiException(-5);
 	}
 
-	public static ApiException fromCause(ErrorCause cause){
+	public static ApiException fromCause(Maintenance cause){
 		return new ApiException(cause);
 	}
 }

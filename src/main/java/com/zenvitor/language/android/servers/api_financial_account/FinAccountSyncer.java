@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.servers.api_financial_account;
 
 import com.zenvitor.chat.util.DateUtils2;
-import com.zenvitor.android.common.help_classes.collections.ListUtils;
+import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
@@ -62,7 +62,7 @@ class FinAccountSyncer {
 
 	private void syncAccount() {
 		try {
-			profile.getWalletStore().getCache().save(ListUtils.of(profile.getKey()));
+			profile.getWalletStore().getCache().save(CollectionUtils.singletonList(profile.getKey()));
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

@@ -164,11 +164,11 @@ class FinancialAccountClient implements ServerEntry {
             WalletBalanceSource model;
             if (response.isSuccess()) {
                 List<AccountInfo> list = response.getAccounts();
-                List<CountryTranslation> countries = getProfile().X().b();
+                List<CountryTranslation> countries = getProfile().getDataRepository().getCurrencies();
                 // Countries are keyed by getCode so each account group can find its country's
                 // translation.
                 model = new BalanceGroups(getProfile());
-                ((BalanceGroups) model).setGroups(list, CollectionUtils.toMap(countries, CountryTranslation::getCode));
+                ((BalanceGroups) model).fillFromAccounts(list, CollectionUtils.toMap(countries, CountryTranslation::getCode));
             } else {
                 model = BalanceGroups.emptyGroups;
             }
@@ -311,8 +311,8 @@ class FinancialAccountClient implements ServerEntry {
     private void doFetchLinkedAccount(final String account, WeakReference<FinAccountServer.Callback> ref) {
         try {
             AccountLinkRequest body = new AccountLinkRequest();
-            // Falls back to getProfile().b() when no account is given.
-            body.setSelectedText(StringUtils.isEmpty(account) ? getProfile().b() : account);
+            // Falls back to the user id when no account is given.
+            body.setSelectedText(StringUtils.isEmpty(account) ? getProfile().getUserId() : account);
             ApiResponse response = FinAccountRequests.requestLinkedAccount(getProfile(), buildRequest(newRequest(), body));
             runOnMainThread(ref, (cb) -> deliverLinkedAccount(response, cb));
         } catch (Exception e) {
@@ -371,9 +371,9 @@ class FinancialAccountClient implements ServerEntry {
             return;
         }
         ProfileSession session = getProfile();
-        // When e() is true nothing is posted and the result is silently dropped.
-        if (!session.e()) {
-            session.O().post(() -> runCallback(action, currentCallback));
+        // When the session is no longer active nothing is posted and the result is silently dropped.
+        if (session.isOnline()) {
+            session.getHandler().post(() -> runCallback(action, currentCallback));
         }
     }
 

@@ -52,8 +52,8 @@ public class FindPalTask extends AsyncTask<FindPalTask.FindPalRequest, Void, Fin
 			ProfileInfo profileInfo = profile.getInfo();
 			ChannelRequest request = new ChannelRequest(profile.getAuth(),
 					ProfileHelper.computeScore((HasCounter) profileInfo),
-					profileInfo.getSex(),
-					profileInfo.getAgeValue(),
+					profileInfo.getGender(),
+					profileInfo.getAge(),
 					params.getFilter(),
 					params.getQuery(), false);
 			FindUsersResponse result = (FindUsersResponse) request.execute();

@@ -49,7 +49,9 @@ public class OnlineStatus extends JsonWrapper {
 		return getStringOr("lastSeen", "");
 	}
 
-	@Override
+	/**
+	 * True only for the EMPTY instance (not JsonWrapper.isEmpty2, which tests for an empty object).
+	 */
 	public boolean isEmpty() {
 		return this.equals(EMPTY);
 	}

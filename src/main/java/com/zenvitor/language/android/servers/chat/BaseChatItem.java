@@ -133,8 +133,8 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	public CountryFlagItem getPrimaryPhoto() {
 		ProfileDetails profileDetails = getDetails();
 		if (primaryPhoto == null) {
-			if (!TextUtils.isEmpty(profileDetails.getCountryCode())) {
-				CountryInfo country = getOwnerProfile().getWebCache().getCountry(profileDetails.getCountryCode());
+			if (!TextUtils.isEmpty(profileDetails.getCountry())) {
+				CountryInfo country = getOwnerProfile().getWebCache().getCountry(profileDetails.getCountry());
 				if (country != null)
 					primaryPhoto = CountryFlagItem.create(country);
 			}
@@ -316,7 +316,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 		if (profileDetails == null)
 			return false;
 		
-		return (getName().toLowerCase().contains(keyword) || profileDetails.getDisplayName().toLowerCase().contains(keyword));
+		return (getName().toLowerCase().contains(keyword) || profileDetails.getName().toLowerCase().contains(keyword));
 	}
 	
 	public String getName() {
@@ -378,7 +378,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	
 	public String getProfileTitle() {
 		ProfileDetails profileDetails = getDetails();
-		return profileDetails != null ? profileDetails.getDisplayName() : "";
+		return profileDetails != null ? profileDetails.getName() : "";
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public class ChatErrorNotifier extends ServiceBase implements ValueListener {
         resultBundle.setProfile(getOwnerProfile().getProfile());
         // Only code 3 is saved as type 1; every other code becomes -1.
         resultBundle.setType(i_nType == 3 ? 1 : -1);
-        resultBundle.setMessage(i_strMessage);
+        resultBundle.setWhat(i_strMessage);
         SessionManager.saveProfile(resultBundle);
     }
 }

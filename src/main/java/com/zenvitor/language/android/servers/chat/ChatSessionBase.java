@@ -93,18 +93,18 @@ public abstract class ChatSessionBase implements ChatController {
     public ProfileDetails getProfile() {
         // Needs at least one participant in nodes; SparseArray orders by key, so this is the one
         // with the lowest id.
-        return nodes.valueAt(0).getDetails();
+        return nodes.valueAt(0).getProfile();
     }
 
     public String getTextAt(int key) {
         ProfileSummary pd = setState(key);
-        return pd.getText();
+        return pd.getNickname();
     }
 
     @Override
     public boolean isTypeEnabled(int key) {
         ProfileSummary pd = setState(key);
-        return pd.isValid() && pd.isReady();
+        return pd.isUpToDate() && !pd.isHiddenProfile();
     }
 
     // Invalid summaries are replaced by refreshed ones
@@ -112,14 +112,14 @@ public abstract class ChatSessionBase implements ChatController {
         // key must be head's id or an id added through setProfile.
         ProfileSummary pd;
         // head is replaced in the field, so later calls see the refreshed summary.
-        if (head.getId() == key) {
-            if (!head.isValid())
-                head = head.refresh();
+        if (head.getUserId() == key) {
+            if (!head.isUpToDate())
+                head = head.copy();
             pd = head;
         } else {
             pd = nodes.get(key);
-            if (!pd.isValid())
-                nodes.put(pd.getId(), pd.refresh());
+            if (!pd.isUpToDate())
+                nodes.put(pd.getUserId(), pd.copy());
         }
         return pd;
     }
@@ -253,7 +253,7 @@ public abstract class ChatSessionBase implements ChatController {
         // Requires a non-null chat; every entry is stamped with this chat and the own profile as
         // owner.
         source.setTypeCode(chat.getId());
-        source.setUnread(head.getId());
+        source.setUnread(head.getUserId());
         source.setOwner(head.getKey());
         // A count of -1 keeps removeMessage, which acts only on counts above 0, from removing this
         // entry.

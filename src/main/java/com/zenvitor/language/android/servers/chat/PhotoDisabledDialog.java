@@ -20,7 +20,7 @@ public class PhotoDisabledDialog {
      */
     public PhotoDisabledDialog(ProfileSession profile){
         this.profile = profile;
-        photosDisabled = this.profile.getSettings().isPhotosDisabled();
+        photosDisabled = this.profile.getPreferences().isPhotosRequestHidden();
     }
 
     public void show(Activity activity) {
@@ -47,7 +47,7 @@ public class PhotoDisabledDialog {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Only the extra button persists the choice; the OK button has no
                             // action of its own.
-                            profile.getSettings().setPhotosDisabled(true);
+                            profile.getPreferences().setPhotosRequestHidden(true);
                         }
                     }
             );

@@ -109,7 +109,7 @@ public class TextChatItem extends BaseChatItem {
 		// empty result. Only null, not an empty string, falls through to MessageTextFormatter.
 		if ((chatEntry.getFlags() & (Flags.FLAG_2048 | Flags.FLAG_1)) == (Flags.FLAG_2048 | Flags.FLAG_1)) {
 			LocalizedText sessionMessage = chatEntry.getDetail(false).getChatSession();
-			text = sessionMessage.localize(LanguageHelper.resolveLanguage((ProfileContext) getOwnerProfile()));
+			text = sessionMessage.getText(LanguageHelper.resolveLanguage((ProfileContext) getOwnerProfile()));
 			if (TextUtils.isEmpty(text))
 				text = sessionMessage.getDefaultText();
 		}

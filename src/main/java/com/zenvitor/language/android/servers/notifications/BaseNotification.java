@@ -110,14 +110,14 @@ public abstract class BaseNotification {
 								builder.setSound(getSoundUri(profileInfo), isUserOffline ? AudioManager.STREAM_NOTIFICATION : AudioManager.STREAM_MUSIC);
 							}
 						}
-						if ((profileInfo.getVibrationFlags() & 1) != 0) {
+						if ((profileInfo.getVibration() & 1) != 0) {
 							builder.setVibrate(new long[]{0, 500});
 						}
 					}
 				}
 			} else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 				// Vibrate
-				if (RecordingController.getState() == RecordingController.RecordingState.IDLE && ((profileInfo == null) || ((profileInfo.getVibrationFlags() & 1) != 0))) {
+				if (RecordingController.getState() == RecordingController.RecordingState.IDLE && ((profileInfo == null) || ((profileInfo.getVibration() & 1) != 0))) {
 					// In vibrate mode, vibration needs an idle recorder and either no profile or
 					// vibration bit 1 set.
 					builder.setVibrate(new long[]{0, 500});
@@ -132,13 +132,13 @@ public abstract class BaseNotification {
 	}
 
 	private static int getSoundFlag(ProfileInfo chatSession) {
-		return !chatSession.getNotificationSound().equals("slt") ? 1 : 0;
+		return !chatSession.getSoundMelody().equals("slt") ? 1 : 0;
 	}
 	
 	private Uri getSoundUri(ProfileInfo chatSession) {
 		String strPreferenceSound = null;
 		if(chatSession != null)
-			strPreferenceSound = chatSession.getNotificationSound();
+			strPreferenceSound = chatSession.getSoundMelody();
 		return Uri.parse(String.format(Locale.ENGLISH, "android.resource://%s/%d", getContext().getPackageName(), SoundPlayer.instance.getSoundOrDefault(strPreferenceSound).getResourceId()));
 	}
 	

@@ -105,10 +105,10 @@ public class NotificationDispatcher implements NotificationListener {
 		if(profile == null)
 			return false;
 		// Mode 0 turns quiet hours off.
-		if(profile.getQuietHoursMode() == 0)
+		if(profile.getNotDisturbMode() == 0)
 			return false;
-		int nStart = profile.getQuietHoursStart();
-		int nEnd = profile.getQuietHoursEnd();
+		int nStart = profile.getNotDisturbDateFrom();
+		int nEnd = profile.getNotDisturbDateTo();
 		Calendar cal = Calendar.getInstance();
 		int nCurrentTimeInMinutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 		if(nStart <= nEnd){

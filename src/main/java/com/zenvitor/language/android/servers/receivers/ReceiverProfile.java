@@ -13,7 +13,7 @@ public abstract class ReceiverProfile extends BroadcastReceiver {
     /**
      * Matches only the "ActionProfilesUpdated" action.
      */
-    public static IntentFilter getFilter() {
+    public static IntentFilter createFilter() {
         return new IntentFilter("ActionProfilesUpdated");
     }
 

@@ -70,7 +70,7 @@ public class UserReport extends ServiceBase implements NamedTask, Runnable {
 		// here.
 		int score = ProfileHelper.computeScore((HasCounter) profileInfo);
 		ServerRegistry.getInstance();
-		int scoreThreshold = ServerRegistry.getProvider().getSettings().getScoreThreshold();
+		int scoreThreshold = ServerRegistry.getProvider().getBeLevel();
 		// The server gets only a 0/1 flag for whether the score reaches the threshold, while
 		// analytics gets the raw score. For example, score 40 with threshold 50 sends 0.
 		int userScore = score >= scoreThreshold ? 1 : 0;

@@ -34,7 +34,7 @@ public class RemoteTranslator extends Translator {
             AppContext appContext = profile.getAppContext();
             ChatTranslateRequest request = new ChatTranslateRequest(
                     appContext,
-                    appContext.getEndpoints().getBaseUrl(), "translate")
+                    appContext.getEndpointConfig().getChatUrl(), "translate")
                     .setInputSource(text)
                     .setFilter(filter)
                     .setTargetLanguage(normalize(targetLanguage))
@@ -76,7 +76,7 @@ public class RemoteTranslator extends Translator {
                 AppContext appContext = profile.getAppContext();
                 ChatTranslateRequest request = new ChatTranslateRequest(
                         appContext,
-                        appContext.getEndpoints().getBaseUrl(), "speak2")
+                        appContext.getEndpointConfig().getChatUrl(), "speak2")
                         .setInputSource(text)
                         .setLanguage(filter);
                 request.setContext(profile.getLanguageContext().getCode());
@@ -129,7 +129,7 @@ public class RemoteTranslator extends Translator {
             AppContext appContext = profile.getAppContext();
             ChatTranslateRequest request = new ChatTranslateRequest(
                     appContext,
-                    appContext.getEndpoints().getBaseUrl(), "translate")
+                    appContext.getEndpointConfig().getChatUrl(), "translate")
                     .setInputSource(text)
                     .setFilter(filter)
                     .setTargetLanguage(normalize(targetLanguage))

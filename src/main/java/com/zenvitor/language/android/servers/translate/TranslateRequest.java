@@ -6,7 +6,7 @@ import com.zenvitor.android.common.http.BasicNameValue;
 import com.zenvitor.android.common.http.HttpMethod;
 import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.android.common.http.request.StreamRequest;
-import com.zenvitor.android.common.servers.central.util.StreamUtils;
+import com.zenvitor.android.common.servers.central.download.StreamWriter;
 import com.zenvitor.language.android.analytics2.Analytics;
 import com.zenvitor.language.android.help_classes.smiles.SmileTags;
 import com.zenvitor.language.android.servers.session.PushTokenManager;
@@ -171,7 +171,7 @@ public class TranslateRequest extends StreamRequest {
         if (statusCode == 200) {
             if (tts) {
                 // speech audio is saved to the output file
-                StreamUtils.saveToFile(stream, outputFile);
+                StreamWriter.writeStream(stream, outputFile);
                 return new TranslateResponse(statusCode, null, outputFile, getRequestTag());
             } else {
                 return new TranslateResponse(statusCode, readString(stream));

@@ -177,7 +177,7 @@ public class SessionService extends Service implements SessionController {
         try {
             response = request.fetchResponse();
 
-            if (response != null && response.isOK()) {
+            if (response != null && response.isSuccessful()) {
                 if (response.getError().hasError()){
                     // Handle server request
                     ProfileHolder authData = null;
@@ -197,7 +197,7 @@ public class SessionService extends Service implements SessionController {
                                             GroupStore groupStore = authData.getDataAccess().getGroups();
                                             ResourceLoader.downloadIfMissing(new FlaggedDownloadItem(groupStore.getGroup(avatarTag)));
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("Tag", profileInfo.getId());
+                                            bundle.putString("Tag", String.valueOf(profileInfo.getId()));
 
                                             Intent profileUpdated = new Intent()
                                                     .setAction("ActionProfileImage")
@@ -244,7 +244,7 @@ public class SessionService extends Service implements SessionController {
      */
     private static void clearStorageCache(){
         ProgramController controller = (ProgramController)AppUtils.getApplication();
-        if (controller.getAppServices().isAllowed(PermissionType.STORAGE)) {
+        if (controller.getAppServices().isGranted(PermissionType.STORAGE)) {
             if (FileStore.hasCounter()) {
                 try {
                     Session session = FileStore.load();

@@ -10,7 +10,7 @@ import java.util.List;
  * responses.
  */
 public interface EndpointSource {
-	String getActivity3();
+	String getUrl();
 	List<NameValue> getLoginData();
 	void showLoginState(ServerConfigResponse response);
 	int getTimeoutMillis();

@@ -20,7 +20,7 @@ public class ServerEndpoint implements EndpointSource {
 	}
 	
 	@Override
-	public String getActivity3() {
+	public String getUrl() {
 		return url;
 	}
 

@@ -317,7 +317,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
             }
         };
 
-        ClearTravelProfileRequest profileRequest = new ClearTravelProfileRequest(profileSession.getAccount());
+        ClearTravelProfileRequest profileRequest = new ClearTravelProfileRequest(profileSession.getAppContext());
         submitCityTask.executeOnExecutor(BackgroundExecutors.pool, profileRequest);
     }
 
@@ -374,7 +374,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
             }
         };
 
-        CommitTravelProfileRequest profileRequest = new CommitTravelProfileRequest(profileSession.getAccount(), travelPreferences);
+        CommitTravelProfileRequest profileRequest = new CommitTravelProfileRequest(profileSession.getAppContext(), travelPreferences);
         submitTask.executeOnExecutor(BackgroundExecutors.pool, profileRequest);
     }
 }

@@ -127,7 +127,7 @@ public abstract class AreaItem extends JsonWrapper implements SectionalListView.
     private CountryFlagItem loadIcon(final ProfileSession p) {
         if (!iconLoaded && icon == null) {
             // The flag is looked up by this item's own "code" value.
-            CountryInfo countryInfo = p.getCountries().findByCode(getCode());
+            CountryInfo countryInfo = p.getCountries().getCountryByCode(getCode());
             if (countryInfo != null)
                 icon = CountryFlagItem.create(countryInfo);
             iconLoaded = true;

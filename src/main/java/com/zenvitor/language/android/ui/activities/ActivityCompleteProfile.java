@@ -30,7 +30,7 @@ public class ActivityCompleteProfile extends HPActivityBase implements AbstractF
 	@Override
 	protected void onSessionReady(Bundle state, ProfileSession session) {
 		setContentView(R.layout.activity_registration_full);
-		profileEditor = SessionManager.createProfileEditor(getProfileRole());
+		profileEditor = SessionManager.createSession(getProfileRole());
 		// Only a fresh start navigates to the gender step. On recreation, no navigation happens
 		// here and the editor is rebuilt from saved state.
 		if (state == null) {
@@ -39,7 +39,7 @@ public class ActivityCompleteProfile extends HPActivityBase implements AbstractF
 			String json = state.getString("editor_profile");
 			// Missing or empty JSON keeps the freshly created editor unchanged.
 			if (!StringUtils.isEmpty(json)) {
-				profileEditor = SessionManager.createProfileEditor(getProfileRole());
+				profileEditor = SessionManager.createSession(getProfileRole());
 				profileEditor.mergeFromJsonString(json);
 			}
 		}		

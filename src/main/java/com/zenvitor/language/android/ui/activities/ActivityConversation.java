@@ -174,13 +174,13 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 						super.onPostExecute(result);
 						setLoading(false);
 						if (result != null)
-							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getChatExtras());
+							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
 						else
 							reload();
 					}
 				}.executeOnExecutor(BackgroundExecutors.pool, receiver);
 			} else
-				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getChatExtras());
+				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
 		} else
 			reload();
 	}
@@ -402,7 +402,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		intent.setUserId(friendId);
 		intent.setChatType(chatType);
 
-		Intent data = intent.toIntent();
+		Intent data = intent.getIntent();
 		data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return data;
 	}
@@ -413,7 +413,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		intent.setChatType(chatType);
 		intent.setExtra(bundle);
 
-		Intent data = intent.toIntent();
+		Intent data = intent.getIntent();
 		data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return data;
 	}
@@ -426,7 +426,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		final ConversationIntent intent = new ConversationIntent(context);
 		intent.setChatId(tag);
 
-		Intent data = intent.toIntent();
+		Intent data = intent.getIntent();
 		data.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return data;
 	}

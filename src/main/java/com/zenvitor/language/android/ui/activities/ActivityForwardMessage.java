@@ -348,7 +348,7 @@ public class ActivityForwardMessage extends HPActivityBase
         final ConversationIntent builder = new ConversationIntent(this);
         if (source instanceof ChatConversation) {
             ChatConversation conversation = (ChatConversation) source;
-            profile = conversation.getProfileDetails();
+            profile = conversation.getDetails();
             builder.setUser(profile);
             name = ProfileNameResolver.resolveDisplayName(profile, getProfile2());
         } else if (source instanceof AvatarItem) {
@@ -379,7 +379,7 @@ public class ActivityForwardMessage extends HPActivityBase
                             // The message is read from the launch intent at click time. The
                             // activity finishes after starting the conversation.
                             builder.setMessage(getIntent().getStringExtra("Message"));
-                            startActivity(builder.build());
+                            startActivity(builder.getIntent());
                             finish();
                         }
                     },

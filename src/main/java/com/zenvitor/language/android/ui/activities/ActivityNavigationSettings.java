@@ -717,7 +717,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	}
 
 	private LinkVariablesManager.LinkVariables.LinkUrls getLegalInfo() {
-		return getAppSettings().getLinks().getUrls();
+		return com.zenvitor.language.android.servers.ServerRegistry.getProvider().getBeSettings().getLinks();
 	}
 
 	private void openLegalPage(String url, String requestView, String title) {
@@ -861,7 +861,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 			i.setHeaderText(ProgramAccess.getString(R.string.tutorials));
 			i.setShowBackButton(true);
 			i.setReferenceName(tutorialId);
-			activity.startActivity(i.build());
+			activity.startActivity(i.getIntent());
 		}
 	}
 
@@ -944,7 +944,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 		PreferenceRootIntent i = new PreferenceRootIntent(this);
 		i.setInitiator(ActivityNavigationSettings.class.getSimpleName());
 		i.setProfileEditor(getProfileCache());
-		startActivity(i.build());
+		startActivity(i.getIntent());
 	}
 
 	@Override

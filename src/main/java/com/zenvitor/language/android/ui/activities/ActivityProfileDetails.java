@@ -180,7 +180,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
         // The selected tab value is used directly as the chat type.
         _intent.setChatType(tab);
         _intent.setUser(profile);
-        final Intent intent = _intent.build();
+        final Intent intent = _intent.getIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

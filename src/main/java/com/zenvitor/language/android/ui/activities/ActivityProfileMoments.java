@@ -158,7 +158,7 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
     public void onProfileSelected(String userId) {
         final ConversationIntent _intent = new ConversationIntent(this);
         _intent.setUserId(userId);
-        final Intent intent = _intent.build();
+        final Intent intent = _intent.getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

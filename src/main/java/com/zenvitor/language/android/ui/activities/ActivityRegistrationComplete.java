@@ -192,7 +192,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
         fragment.addCentralListener(new FragmentRegistrationComplete.RegistrationCompleteListener() {
             @Override
             public void onEnterClicked() {
-                int minPoints = ServerRegistry.getProvider().getConfig().getMinScore();
+                int minPoints = ServerRegistry.getProvider().getBeLevel();
                 // A profile scoring below the server minimum is sent to the low-score step instead
                 // of entering the app.
                 if (ProfileHelper.computeScore((HasCounter)getProfileRole()) < minPoints)
@@ -252,7 +252,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
 
     private String onSettings()
     {
-        LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getLinkVariables().getLinks();
+        LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getBeSettings().getLinks();
         // Only an exact, case-sensitive "zh-CN" result selects the Chinese YouTube link.
         if (LanguageHelper.resolveLanguage((ProfileContext)getProfile2()).compareTo("zh-CN") == 0)
             return values.getYoutubeCnVideoUrl();
@@ -262,7 +262,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
 
     private String getTabsNavigator()
     {
-        LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getLinkVariables().getLinks();
+        LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getBeSettings().getLinks();
         // Same language rule as onSettings, applied to the Tudou links.
         if (LanguageHelper.resolveLanguage((ProfileContext)getProfile2()).compareTo("zh-CN") == 0)
             return values.getTudouCnVideoUrl();

@@ -94,7 +94,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
                         // Assumes the profile role implements HasCounter. A failed cast is caught
                         // below. A score below the provider's needed score leads to the final step
                         // instead of the main screen.
-                        if (ProfileHelper.computeScore((HasCounter) getProfileRole()) < ServerRegistry.getProvider().getNeededScore())
+                        if (ProfileHelper.computeScore((HasCounter) getProfileRole()) < ServerRegistry.getProvider().getBeLevel())
                             showStep(ActivityRegistrationFull.RegistrationStep.FULL4, registrationData);
                         else
                             goToMainScreen();
@@ -472,7 +472,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
                     } else {
                         // Continue without the avatar
-                        profile.setChangedFields(registrationData.getChangedFields() & ~4);
+                        profile.setChangedFields(registrationData.getRegFields() & ~4);
                         saveProfileAsync(profile, isProcessQR);
                     }
 
@@ -557,8 +557,8 @@ public class ActivityRegistrationFull extends HPActivityBase {
         if (profile == null)
             return;
 
-        List<LocaleRecord> language = new ArrayList<LocaleRecord>(profile.getNativeLanguages());
-        List<LocaleRecord> learnLanguage = new ArrayList<LocaleRecord>(profile.getLearnLanguages());
+        List<LocaleRecord> language = new ArrayList<LocaleRecord>(profile.getLangsNative());
+        List<LocaleRecord> learnLanguage = new ArrayList<LocaleRecord>(profile.getLangsLearn());
 
         LocaleRecord recExpat = profile.getExpatLanguage();
         LocaleRecord recForeigner = profile.getForeignerLanguage();
@@ -577,7 +577,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
             rec.setType(5);
             rec.setCategory(1);
             language.add(rec);
-            profile.setNativeLanguages(language);
+            profile.setLangNative(language);
         } else {
             // Removes duplicates by code and keeps the first occurrence in order. For example,
             // codes en, fr, en become en, fr. The profile is written back only if a duplicate was
@@ -593,7 +593,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
             }
 
             if (isDirty)
-                profile.setNativeLanguages(new ArrayList<LocaleRecord>(results));
+                profile.setLangNative(new ArrayList<LocaleRecord>(results));
         }
 
 
@@ -616,7 +616,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
             rec.setType(5);
             rec.setCategory(2);
             learnLanguage.add(rec);
-            profile.setLearnLanguages(learnLanguage);
+            profile.setLangLearn(learnLanguage);
         } else {
             // Same first-wins de-duplication as for native languages, written back only when
             // something was dropped.
@@ -631,7 +631,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
             }
 
             if (isDirty)
-                profile.setLearnLanguages(new ArrayList<LocaleRecord>(results));
+                profile.setLangLearn(new ArrayList<LocaleRecord>(results));
         }
 
 

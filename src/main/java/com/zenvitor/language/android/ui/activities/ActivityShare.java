@@ -396,7 +396,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             // On "yes" the conversation opens with the shared data and this screen
                             // closes.
-                            startActivity(intent.build());
+                            startActivity(intent.getIntent());
                             ActivityShare.this.finish();
                         }
                     }, null, null, ProgramAccess.getStringById(R.string.no), null);
@@ -432,7 +432,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
     }
 
     private void exitToMain() {
-        NavigationHelper.openMainUnlessProfileRequired(this, getProfileRole());
+        NavigationHelper.openMain(this, getProfileRole());
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ActivityVerifyDocument extends HPActivityBase implements FragmentVe
         intent.setUrl(VERIFICATION_INFO_URL);
         intent.setOpenExternal(false);
         intent.setShowBackButton(true);
-        startActivity(intent.build());
+        startActivity(intent.getIntent());
     }
 
     //region FragmentVerifyDocStart.VerifyDocStartListener

@@ -138,15 +138,15 @@ public class ActivityVerifyPhone extends HPActivityBase {
         if (storage == null || storage.isExpired() ||  storage.isFinished()) {
             state.reset();
             if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.PHONE)) {
-                com.prirovel.mobile.verification.c phoneHelper = new com.prirovel.mobile.verification.c(this);
-                if (phoneHelper.a()) {
-                    verifyData.setCountryIso2(PhoneUtils.getRegionCode(phoneHelper.c()));
-                    verifyData.setPNumber(phoneHelper.b());
+                com.prirovel.mobile.verification.PhoneNumberHelper phoneHelper = new com.prirovel.mobile.verification.PhoneNumberHelper(this);
+                if (phoneHelper.hasPhoneNumber()) {
+                    verifyData.setCountryIso2(PhoneUtils.getRegionCode(phoneHelper.getCountryCallingCode()));
+                    verifyData.setPNumber(phoneHelper.getNationalPhoneNumber());
                 } else {
-                    verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountryName()));
+                    verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountry()));
                 }
             } else {
-                verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountryName()));
+                verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountry()));
             }
         } else {
             verifyData.setHasPrevSession(true);
@@ -171,10 +171,10 @@ public class ActivityVerifyPhone extends HPActivityBase {
                         if (permissionType == PermissionType.PHONE) {
                             boolean showSmsForm = true;
                             if (granted) {
-                                com.prirovel.mobile.verification.c phoneHelper = new com.prirovel.mobile.verification.c(ActivityVerifyPhone.this);
-                                if (phoneHelper.a()) {
+                                com.prirovel.mobile.verification.PhoneNumberHelper phoneHelper = new com.prirovel.mobile.verification.PhoneNumberHelper(ActivityVerifyPhone.this);
+                                if (phoneHelper.hasPhoneNumber()) {
                                     try {
-                                        if (verifyData.getFullNumber().equals(phoneHelper.d())) {
+                                        if (verifyData.getFullNumber().equals(phoneHelper.getFullPhoneNumber())) {
                                             getProfile2().getPhoneModule().getAttachController().verifyByDevice(verifyData.getCountry(), verifyData.getPNumber(),
                                                     verifyData.getCountryCode(), verifyData.getCountryIso2());
                                             showSmsForm = false;

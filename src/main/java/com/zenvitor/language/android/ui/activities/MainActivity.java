@@ -262,7 +262,7 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
 
     @Override
     public void refresh() {
-        startActivity(new PreferenceRootIntent(this).build());
+        startActivity(new PreferenceRootIntent(this).getIntent());
     }
 
     @Override

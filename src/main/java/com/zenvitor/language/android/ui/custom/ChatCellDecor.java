@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zenvitor.android.common.help_classes.KeyboardHolder;
+import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.ChatCellButtonsController;
@@ -16,7 +16,7 @@ import com.zenvitor.language.android.controllers.LongClickListeners;
 import com.zenvitor.language.android.chatitem.ChatItemModel;
 import com.zenvitor.language.android.chatitem.AssetState;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
-import com.zenvitor.language.android.servers.chat.ChatRoomModel;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 
 /**
  * Vertical column of four children, top to bottom in the order initViews adds them: delete button,
@@ -48,9 +48,9 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
 
     private HudRootView viewHud;
     private ChatItemModel model;
-    private KeyboardHolder keyboardHolder;
+    private KeyboardListener keyboardHolder;
 
-    private ChatRoomModel chatRoomModel;
+    private ChatBaseHost chatRoomModel;
 
     /**
      * All constructors build the children, so the setters below need no extra init call.
@@ -236,7 +236,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         // The buttons become visible only for a failed asset state on an outgoing cell in a room
         // that is not read-only.
         if (value == AssetState.REPEAT || value == AssetState.BROKEN) {
-            if (outComing && !chatRoomModel.isReadOnly()) {
+            if (outComing && !chatRoomModel.isOpen()) {
                 resendButton.setVisibility(VISIBLE);
                 deleteButton.setVisibility(VISIBLE);
             }
@@ -259,7 +259,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         buttonsController.setModel(this.model);
     }
 
-    public void setKeyboardHolder(KeyboardHolder keyboardHolder)
+    public void setKeyboardHolder(KeyboardListener keyboardHolder)
     {
         this.keyboardHolder = keyboardHolder;
         buttonsController.setKeyboardHolder(this.keyboardHolder);
@@ -269,7 +269,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
     /**
      * Only the buttons controller receives the room model. The bubble controller does not.
      */
-    public void setChatRoomModel(ChatRoomModel value)
+    public void setChatRoomModel(ChatBaseHost value)
     {
         chatRoomModel = value;
         buttonsController.setChatRoomModel(chatRoomModel);

@@ -32,7 +32,7 @@ public class ViewTrustScore extends FrameLayout implements
 
 	public ViewTrustScore(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		trustConfig = getRemoteConfigService().getTrustScoreSettings();
+		trustConfig = getRemoteConfigService().getBeProfile();
 		level = trustConfig.getTsDef();
 		levelView = (TextView) LayoutInflater.from(context).inflate(
 				R.layout.control_level_txt, null);

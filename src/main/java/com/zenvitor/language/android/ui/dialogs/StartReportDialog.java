@@ -66,7 +66,7 @@ public class StartReportDialog extends DialogReport implements DialogInterface.O
         super.onCreate(savedInstanceState);
         // With the info step disabled, this dialog closes itself at once and goes straight to the
         // reason picker.
-        if (this.profile.getSettings().isReportInfoDisabled()) {
+        if (this.profile.getPreferences().isReportUserDontShowAgain()) {
             dismiss();
             showSelectReasonDialog();
         }
@@ -102,7 +102,7 @@ public class StartReportDialog extends DialogReport implements DialogInterface.O
                 showSelectReasonDialog();
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
-                this.profile.getSettings().disableReportInfo();
+                this.profile.getPreferences().dismissReportUser();
                 showSelectReasonDialog();
                 break;
         }

@@ -201,7 +201,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
 
         String code = LanguageResolver.getLanguage(profile);
         // Adds a marker message carrying the target language code before the request starts.
-        provider.addMessage(new MessageText(code).setFlag(true));
+        provider.onMomentUpdated(new MessageText(code).setFlag(true));
 
         LanguageInfo languageInfo = getProfile10().getLanguageCatalog().findByCode(code);
         // Uses the catalog's short name when the code is known, otherwise the raw code.

@@ -34,7 +34,7 @@ import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.chat.conversation.Flags;
-import com.zenvitor.chat.conversation.Message;
+import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.MessageRef;
 import com.zenvitor.language.android.R;
@@ -72,7 +72,7 @@ import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.help_classes.services.ConnectionInfo;
 import com.zenvitor.language.android.help_classes.services.ServiceApi;
 import com.zenvitor.language.android.help_classes.services.ViewBinder;
-import com.zenvitor.language.android.help_classes.endpoints.KeyValueStore;
+import com.zenvitor.moment.cache.KeyValueStore;
 import com.zenvitor.language.android.help_classes.json.PickerRequest;
 import com.zenvitor.language.android.servers.api.SearchFlags;
 import com.zenvitor.language.android.servers.api.SearchSettings;
@@ -119,7 +119,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     private ViewStub progressStub;
     @Override
     public PhraseActions getPermissions() {
-        return getProfile();
+        return getPhraseSync();
     }
 
     protected abstract ChatContext createChatState();
@@ -151,6 +151,124 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     public void onRelease() {
+    }
+
+    /**
+     * Called by the tabs host when another tab takes this chat's place: playback of this chat
+     * stops.
+     */
+    public void onChatHidden() {
+        if (host != null)
+            host.getPlayer().stop();
+    }
+
+    /**
+     * The partner's name; subclasses show the room's own title once it is known.
+     */
+    public String getChatTitle() {
+        ProfileDetails partner = host != null ? getPartner() : null;
+        return partner != null ? partner.getDisplayName() : "";
+    }
+
+    public void onItemSelected(EventListener selectDialog) {
+        setEventListener(selectDialog);
+    }
+
+    /**
+     * Hook for subclasses: the chat was shown or hidden by the user (true) or by the app.
+     */
+    public void onUserVisibleChanged(boolean userInitiated) {
+    }
+
+    /**
+     * Hook for subclasses to find their own views; bindViews has already run for the shared ones.
+     */
+    protected void initViews(View view) {
+    }
+
+    /**
+     * Hook run before a subclass shows its context menu for the view.
+     */
+    public void showContextMenu(View view) {
+    }
+
+    public void onCreateContextMenu(View v) {
+        showContextMenu(v);
+    }
+
+    /**
+     * Hook: the subclass asks the server for its room.
+     */
+    protected void requestChat() {
+    }
+
+    /**
+     * The host's header shows the partner of this chat.
+     */
+    protected void updateChatViews() {
+        ViewBinder binder = getSettings();
+        if (binder != null && binder.getHolder() != null)
+            binder.getHolder().setProfile(getPartner());
+    }
+
+    /**
+     * State of the request for this chat's room: none made yet, running, or ended (failed when no
+     * room came back).
+     */
+    protected static final class RequestState {
+        private int requestType = -1;
+        private boolean requesting;
+        private boolean failed;
+
+        public boolean canRequest() {
+            return !requesting && requestType < 0;
+        }
+
+        public void startRequest(int type) {
+            requestType = type;
+            requesting = true;
+            failed = false;
+        }
+
+        public void finishRequest(boolean success) {
+            requesting = false;
+            failed = !success;
+        }
+
+        public boolean isRequesting() {
+            return requesting;
+        }
+
+        public boolean isFailed() {
+            return failed;
+        }
+    }
+
+    private final RequestState requestState = new RequestState();
+
+    protected RequestState getRequestState() {
+        return requestState;
+    }
+
+    protected boolean isViewReady() {
+        return isAdded() && getView() != null;
+    }
+
+    /**
+     * Back with nothing else to close: an open dialog of this chat is dismissed.
+     */
+    protected boolean handleBackPress() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    protected void openChatSettings() {
+        Activity activity = getActivity();
+        if (activity != null)
+            startActivity(ActivitySettings.getChatSettingsIntent(activity));
     }
 
     protected boolean isAttached() {
@@ -588,9 +706,9 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
                 public void onTranslated(TranslationProvider provider, String strMessageId, String text, String result){
                     super.onTranslated(provider, strMessageId, text, result);
                     if (!TextUtils.isEmpty(result))
-                        provider.setMessageText(new MessageText(text).setText(result));
+                        provider.onMomentUpdated(new MessageText(text).setText(result));
                     else
-                        provider.setMessageText(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
+                        provider.onMomentUpdated(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
 
                     if (provider instanceof ChatMessage){
                         final ChatMessage ci = (ChatMessage) provider;
@@ -914,7 +1032,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * All changes go to the object returned by copyOf, not to message itself. Its attachment is
      * marked forwarded and given a reference built from the copy's url, key and formatted text.
      */
-    protected Message buildMessage(com.zenvitor.chat.message.ChatMessage message) throws Exception{
+    protected Message2 buildMessage(com.zenvitor.chat.message.ChatMessage message) throws Exception{
         com.zenvitor.chat.message.ChatMessage cmFwdReference = com.zenvitor.chat.message.ChatMessage.copyOf(message);
 
         PhraseBookItem pbiPrepared = cmFwdReference.getAttachment(false);
@@ -1005,7 +1123,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             if (ProfileHelper.hasFlagsAs((HasProfileType) getPartner(), 64))
                 return VerificationStatus.None;
 
-            FlagSet flagset = profile.getFlagSet();
+            FlagSet flagset = profile.getFlags();
             if (flagset.hasFlag(8))
                 route = VerificationStatus.Default;
             else if (flagset.hasFlag(16)) {
@@ -1033,7 +1151,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             if(ProfileHelper.hasFlagsAs((HasProfileType) getPartner(), 64))
                 return VerificationStatus.None;
 
-            FlagSet flagset = profile.getFlagSet();
+            FlagSet flagset = profile.getFlags();
             if (flagset.hasFlag(32))
                 route = VerificationStatus.Default;
             else if (flagset.hasFlag(64)){
@@ -1058,7 +1176,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         ProfileDetails profile = getProfile10().getCurrentProfile();
 
         if (profile != null) {
-            FlagSet flagset = profile.getFlagSet();
+            FlagSet flagset = profile.getFlags();
 
             if (flagset.hasFlag(256))
                 route = VerificationStatus.Default;
@@ -1101,7 +1219,6 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         return isLoading() && ((ChatViewHost) chatState.getService()).getGroupInfo() != null && ((ChatViewHost) chatState.getService()).getGroupInfo().isEnabled();
     }
 
-    @Override
     public boolean isGroupVisible() {
         return isLoading() && ((ChatViewHost) chatState.getService()).getGroupInfo() != null && ((ChatViewHost) chatState.getService()).getGroupInfo().isVisible();
     }
@@ -1136,7 +1253,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         @Override
         public String getLabel() {
-            return session != null ? session.getChatId() : sessionId;
+            return session != null ? session.getLabel() : sessionId;
         }
 
         @Override
@@ -1150,12 +1267,12 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
          */
         private void attachSession(ChatBaseHost session) {
             this.session = session;
-            this.session.setSettings(getSettings());
+            this.session.setSelectionListener(getSettings());
 
             ChatActionHandler action = getAction(getPartner().getUserId());
             session.setFilter(action);
-            session.setProfileSync(getProfile());
-            session.setProfileSync(getProfile());
+            session.onEntry(getPhraseSync());
+            session.onEntry(getPhraseSync());
         }
 
         /**
@@ -1202,6 +1319,14 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         return chatHolder.getChatId();
     }
 
+    /**
+     * The chat id from the settings binder, as getChatId.
+     */
+    @Override
+    public String getId2() {
+        return getChatId();
+    }
+
     @Override
     public void onShow() {
 
@@ -1223,8 +1348,12 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     @Override
-    public PhraseSyncManager getProfile() {
-        return host.getProfile();
+    public ProfileSession getProfile() {
+        return getProfile10();
+    }
+
+    public PhraseSyncManager getPhraseSync() {
+        return host.getPhraseSync();
     }
 
     @Override

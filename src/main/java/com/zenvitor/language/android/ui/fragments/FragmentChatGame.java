@@ -69,14 +69,14 @@ import com.zenvitor.language.android.loaders.messages.MessageIndexes;
 import com.zenvitor.language.android.loaders.messages.MessageLoaderListener;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.servers.chat.ChatBase;
-import com.zenvitor.language.android.servers.chat.ChatCallback;
-import com.zenvitor.language.android.servers.chat.GameChatHost;
+import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
+import com.zenvitor.language.android.servers.chat.ChatViewHost;
 import com.zenvitor.language.android.servers.chat.game.GameHintController;
-import com.zenvitor.language.android.servers.chat.game.GameSession;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
 import com.zenvitor.language.android.servers.chat.game.GameStateTracker;
 import com.zenvitor.language.android.servers.chat.game.MessageListener;
-import com.zenvitor.language.android.servers.chat.ongoing.ChatStepRequest;
-import com.zenvitor.language.android.servers.chat.loading.ChatLoader;
+import com.zenvitor.language.android.servers.chat.ongoing.ChatSessionController.ChatStepRequest;
+import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
 import com.zenvitor.language.android.servers.chat.presence.ChatVisibility;
 import com.zenvitor.language.android.servers.push.NotificationEntry;
 import com.zenvitor.language.android.servers.web.requests.NotificationQueries;
@@ -116,7 +116,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private ChatGameAdapter adapter;
     private LoadingCell scrollController;
     private final int animationDuration = 120;
-    private ChatLoader chatLoader;
+    private RoomLoader<ChatViewHost> chatLoader;
     private ContextMenu2 contextMenu;
     private boolean historyHidden;
     private Map<ChatEnums.ContentKind, CellController> modeControllers = new HashMap<>();
@@ -131,18 +131,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private final ScrollTracker scrollTracker;
     private GameStateTracker gameSelector;
     private boolean historyLoaded = false;
-    private final ChatCallback<GameChatHost> chatListener = new ChatCallback<GameChatHost>() {
+    private final ChatEventAdapter<ChatViewHost> chatListener = new ChatEventAdapter<ChatViewHost>() {
         @Override
-        public void onChatLoaded(GameChatHost host) {
-            if (host.getChatInfo() == null || host.getChatHost() == null)
+        public void onItemReceived(ChatViewHost host) {
+            getRequestState().finishRequest(host.getChatInfo() != null && host.isGroup() != null);
+            if (host.getChatInfo() == null || host.isGroup() == null)
                 return;
 
             FragmentChatGame.this.onChatLoaded(host);
         }
 
         @Override
-        public void onAvailabilityChanged(boolean available) {
-            setChatAvailable(available);
+        public void onFlagChanged(boolean available) {
+            refreshConversation(available);
         }
 
     };
@@ -162,7 +163,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 if (!getGameRoom().isReady() || !isActive())
                     return;
 
-                final GameChatHost host = (GameChatHost) getGameRoom().getService();
+                final ChatViewHost host = (ChatViewHost) getGameRoom().getService();
 
                 boolean restricted = ProgramAccess.getAppState().isRestricted();
                 if (!restricted) {
@@ -179,7 +180,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 }
 
                 // reaching the top loads older messages
-                if (firstVisibleItem == 0 && adapter.getMessageCount() > 0 && !host.getChatHost().hasHistoryLimit()) {
+                if (firstVisibleItem == 0 && adapter.getMessageCount() > 0 && !host.isGroup().hasHistoryLimit()) {
                     if (!host.hasMoreHistory() || restricted) {
                         scrollController.hide();
                         return;
@@ -280,7 +281,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    protected void setHistoryHidden(boolean value) {
+    protected void onStateChanged(boolean value) {
         try {
             historyHidden = value;
             if (historyHidden) {
@@ -299,19 +300,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         }
     }
 
-    private void onChatLoaded(final GameChatHost host) {
-        super.onChatLoaded(host);
+    private void onChatLoaded(final ChatViewHost host) {
+        super.onChatEvent(host);
 
         host.activate();
 
         if (host.getProfile() == null) {
-            setChatAvailable(false);
+            refreshConversation(false);
             return;
         }
 
         updateChatViews();
 
-        host.getChatHost().setTracker(gameSelector);
+        host.isGroup().setTracker(gameSelector);
 
         if (host.isOpen()) {
             currentMode = ChatEnums.ContentKind.NONE;
@@ -339,7 +340,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 }
             }
         });
-        chatSelector.setGame(host.getChatHost());
+        chatSelector.setGame(host.isGroup());
         chatSelector.setAdapter(adapter);
         chatSelector.update();
         processPendingMessages();
@@ -347,8 +348,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void onUpdate(final FileHolderListener itemFile) {
-        super.onUpdate(itemFile);
+    public void onHolderChanged(final FileHolderListener itemFile) {
+        super.onHolderChanged(itemFile);
         if (adapter != null && dialog == null) {
             List<FileHolder> images = adapter.getImages();
             ActivityImagePreviewer.start(getActivity(), images, itemFile);
@@ -377,7 +378,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!isActive() || gameJoined || !getGameRoom().isReady())
             return;
 
-        int flags = ((GameChatHost) getGameRoom().getService()).getChatHost().getFlags();
+        int flags = ((ChatViewHost) getGameRoom().getService()).isGroup().getFlags();
         gameJoined = (flags & 2) == 2
                 || (flags & 0x10) == 16;
     }
@@ -425,19 +426,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        chatLoader = new ChatLoader(getProfile10(), new ChatCallback<GameChatHost>() {
+        chatLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatViewHost>() {
             @Override
             public void onMessagesLoaded(MessageBatch batch) {
                 scrollController.hide();
                 FragmentChatGame.this.onMessagesLoaded(batch, args);
             }
         });
-        chatLoader.load(args, (GameChatHost) getGameRoom().getService());
+        chatLoader.loadItem(args, (ChatViewHost) getGameRoom().getService(), chatLoader, 4);
     }
 
     @Override
-    protected void onTextUpdated(String query) {
-        super.onTextUpdated(query);
+    protected void onTextChanged(String query) {
+        super.onTextChanged(query);
         CellController controller = getCurrentController();
         if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
             return;
@@ -494,8 +495,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         Bundle args = new Bundle();
         args.putString("User", getPartner().toString());
 
-        chatLoader = new ChatLoader(getProfile10(), chatListener);
-        chatLoader.request(args, 4);
+        chatLoader = new RoomLoader<>(getProfile10(), chatListener);
+        chatLoader.loadByType(args, 4, chatLoader);
     }
 
     @Override
@@ -514,11 +515,11 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private CellController createController(ChatEnums.ContentKind mode) {
         switch (mode) {
             case PHRASE_BOOK: {
-                final PhraseBookController controller = new PhraseBookController(context, getProfile10(), getGameRoom().getServer(), getChatHelper(), this, newGame);
+                final PhraseBookController controller = new PhraseBookController(context, getProfile10(), getGameRoom().getServer(), getHudView(), this, newGame);
                 controller.setCallback(new PhraseBookController.Callback() {
                     @Override
-                    public GameSession getGame() {
-                        return getGameRoom().isReady() ? ((GameChatHost) getGameRoom().getService()).getChatHost() : null;
+                    public ChatHost getGame() {
+                        return getGameRoom().isReady() ? ((ChatViewHost) getGameRoom().getService()).isGroup() : null;
                     }
 
                     @Override
@@ -530,7 +531,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                             return;
 
                         textMessage.replyInfo = getReplyInfo();
-                        ((GameChatHost) getGameRoom().getService()).sendMessage(textMessage);
+                        ((ChatViewHost) getGameRoom().getService()).sendMessage(textMessage);
                     }
 
                     @Override
@@ -576,8 +577,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         if (!getGameRoom().isReady())
                             return;
 
-                        GameChatHost host = (GameChatHost) getGameRoom().getService();
-                        host.selectPhrase(host.getChatHost().getRound(), phraseGroup, phrase);
+                        ChatViewHost host = (ChatViewHost) getGameRoom().getService();
+                        host.selectPhrase(host.isGroup().getRound(), phraseGroup, phrase);
                     }
 
                     @Override
@@ -585,7 +586,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         if (!getGameRoom().isReady())
                             return;
 
-                        GameChatHost host = (GameChatHost) getGameRoom().getService();
+                        ChatViewHost host = (ChatViewHost) getGameRoom().getService();
                         host.finishGame(ChatEnums.GameFinishReason.REJECTED);
                     }
 
@@ -607,7 +608,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         ChatStepRequest request = new ChatStepRequest(phrase, phraseGroup, targetType, difficulty);
 
                         if (!getGameRoom().isReady()) {
-                            addPendingAction(request);
+                            addPendingItem(request);
                             return;
                         }
 
@@ -661,7 +662,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
             Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
                 @Override
-                public void onAnimationEnd() {
+                public void onFinished() {
                     a.post(new Runnable() {
                         @Override
                         public void run() {
@@ -679,7 +680,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
                             Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onFinished() {
                                     transitioning = false;
                                     c.activate(show, arg);
                                     scrollTracker.restore();
@@ -701,7 +702,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
                 Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onFinished() {
                         a.post(new Runnable() {
                             @Override
                             public void run() {
@@ -727,7 +728,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 final CellController c = controller;
                 Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
-                    public void onAnimationEnd() {
+                    public void onFinished() {
                         transitioning = false;
                         c.activate(show, arg);
                         scrollTracker.restore();
@@ -742,7 +743,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, final KeyEvent event) {
+    public boolean onKey(int keyCode, final KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK)
             return false;
 
@@ -756,8 +757,36 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         return handleBackPress();
     }
 
+    /**
+     * The input panel opened or closed: the list keeps its place across the resize.
+     */
+    private void setPanelExpanded(boolean expanded) {
+        if (expanded)
+            scrollTracker.save();
+        else
+            scrollTracker.restore();
+    }
+
+    /**
+     * Retry from the input: a failed request for the game room is made again.
+     */
+    private void handleRetry() {
+        if (getRequestState().isFailed())
+            requestChat();
+    }
+
+    /**
+     * The first queued step is sent at once when the room is ready; otherwise the queue waits for
+     * the messages to load.
+     */
+    @Override
+    protected void getNestedManager() {
+        if (getGameRoom().isReady())
+            processPendingMessages();
+    }
+
     private void processPendingMessages() {
-        List<Object> list = getPendingActions();
+        List<Object> list = takePendingItems();
         if (list == null || list.isEmpty())
             return;
 
@@ -772,7 +801,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        GameChatHost host = (GameChatHost) getGameRoom().getService();
+        ChatViewHost host = (ChatViewHost) getGameRoom().getService();
         if (!checkSendMessageRestriction()) {
             return;
         }
@@ -829,7 +858,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private void setupList() {
         transitioning = false;
         keyboardDetector.addListener(this);
-        adapter.setViewFactory(new MessageViewFactory(getConversation(), getChatHelper(), this, this));
+        adapter.setViewFactory(new MessageViewFactory(getConversation(), getHudView(), this, this));
         chatList.setAdapter(adapter);
         chatList.addOnScrollListener(scrollListener);
         registerForContextMenu(chatList);
@@ -847,7 +876,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         contextMenu = new ContextMenu2(new ContextMenu2.Callback() {
             @Override
-            public void onItemSelected(int tagNum) {
+            public void onItemClick(int tagNum) {
                 if (tagNum == 0) {
                     if (ProgramAccess.getAppState().checkRestricted(true))
                         return;
@@ -893,7 +922,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 } else if (tagNum == 1) {
                     openProfileDetails(getPartner());
                 } else if (tagNum == 2) {
-                    ignoreUser();
+                    pause();
                 } else if (tagNum == 3) {
                     if (ProgramAccess.getAppState().checkRestricted(true) || !getGameRoom().isReady())
                         return;
@@ -908,8 +937,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                                         if (!getGameRoom().isReady())
                                             return;
 
-                                        GameChatHost host = (GameChatHost) getGameRoom().getService();
-                                        GameSession game = host.getChatHost();
+                                        ChatViewHost host = (ChatViewHost) getGameRoom().getService();
+                                        ChatHost game = host.isGroup();
                                         if (game == null || !game.isRunning() || game.getFlags() == 32 || !checkSendMessageRestriction())
                                             return;
 
@@ -956,10 +985,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             }
 
             @Override
-            public void onDismiss() {
+            public void onDismissed() {
                 contextMenu = null;
             }
-        }).setLayout(R.layout.layout_context_menupurple).setItemLayout(R.layout.layout_context_menu_itempurple);
+        }).setLayoutId(R.layout.layout_context_menupurple).setItemLayoutId(R.layout.layout_context_menu_itempurple);
 
         HasProfileType profile = getPartner();
 
@@ -968,15 +997,15 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!ProfileHelper.hasFlag((ProfileDetails) profile, 64))
             contextMenu.addItem(0, null, ProgramAccess.getStringById(R.string.report_user));
 
-        boolean blocked = isBlocked();
+        boolean blocked = isBlocked(getProfile10());
         if (!blocked)
             contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
 
-        if (!blocked && getGameRoom().isReady() && ((GameChatHost) getGameRoom().getService()).getChatHost() != null) {
-            if (((GameChatHost) getGameRoom().getService()).getChatHost().isRunning())
+        if (!blocked && getGameRoom().isReady() && ((ChatViewHost) getGameRoom().getService()).isGroup() != null) {
+            if (((ChatViewHost) getGameRoom().getService()).isGroup().isRunning())
                 contextMenu.addItem(3, null, ProgramAccess.getStringById(R.string.end_game));
 
-            if (!((GameChatHost) getGameRoom().getService()).getChatHost().isRunning()
+            if (!((ChatViewHost) getGameRoom().getService()).isGroup().isRunning()
                     && getGameRoom().getService().getLastIndex() != getGameRoom().getService().getHistoryStartIndex())
                 contextMenu.addItem(6, null, ProgramAccess.getStringById(R.string.delete_chat_history));
         }
@@ -1024,7 +1053,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!batch.isComplete() && !getGameRoom().isReady())
             return;
 
-        GameChatHost host = (GameChatHost) getGameRoom().getService();
+        ChatViewHost host = (ChatViewHost) getGameRoom().getService();
 
         int unreadIndex = host.getChatInfo().getUnreadIndex();
         ChatMessage received = batch.findByIndex(unreadIndex);
@@ -1146,8 +1175,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private boolean canShowHistory(NotificationItem notificationItem) {
         boolean allowed;
         if (notificationItem != null && getGameRoom().isReady()) {
-            GameChatHost host = (GameChatHost) getGameRoom().getService();
-            allowed = host.getChatHost().hasHistoryLimit() && notificationItem.getIndex() > host.getChatHost().getHistoryLimit();
+            ChatViewHost host = (ChatViewHost) getGameRoom().getService();
+            allowed = host.isGroup().hasHistoryLimit() && notificationItem.getIndex() > host.isGroup().getHistoryLimit();
         } else
             allowed = true;
         if (!allowed) {
@@ -1163,7 +1192,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         FragmentChatGame.this.dialog = null;
                     }
                 });
-                dialog.setDismissible(true);
+                dialog.setCancelable(true);
             }
         }
         return allowed;
@@ -1239,7 +1268,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 chatList.setSelection(adapter.getTotalCount() - 2);
                 atBottom = true;
             } else {
-                showScrollDownButton();
+                fadeOutOverlay();
                 resolveHost();
             }
         } else {
@@ -1291,7 +1320,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void onKeyboardHeightChanged(int keyboardHeight) {
+    public void onHeightChanged(int keyboardHeight) {
         CellController currentController = getCurrentController();
         if (currentController != null)
             currentController.onKeyboardHeightChanged(keyboardHeight);
@@ -1353,9 +1382,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private void showVerificationHint() {
         if (showHintPending && !hasPendingAction()) {
             if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getService().getProfile())) {
-                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             } else if (!ChatIds.isServiceId(getGameRoom().getService().getProfile().getUserId())) {
-                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getFragmentTitleId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             }
         }
         showHintPending = false;
@@ -1374,7 +1403,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void onNotificationsDismissed() {
+    public void onDismiss2() {
         if (!getGameRoom().isReady())
             return;
 
@@ -1419,24 +1448,24 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     public String getChatTitle() {
         if (getGameRoom().isReady()) {
-            GameChatHost host = ((GameChatHost) getGameRoom().getService());
-            if (host != null && host.getChatHost() != null)
-                return host.getChatHost().getTitle();
+            ChatViewHost host = ((ChatViewHost) getGameRoom().getService());
+            if (host != null && host.isGroup() != null)
+                return host.isGroup().getTitle();
         }
         return super.getChatTitle();
     }
 
     @Override
-    public int getItemType() {
+    public int getListSize() {
         return 0;
     }
 
     @Override
-    public void onItemClicked(Object host) {
+    public void onItemChanged(Object host) {
     }
 
     @Override
-    public Integer getSelectedPosition() {
+    public Integer getCount() {
         return null;
     }
 }

@@ -128,7 +128,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	private boolean loadingHistory;
 
 	private MessageAdapter2 messageAdapter;
-	private RoomLoader chatLoader;
+	private RoomLoader<LessonChatHost> chatLoader;
 	private boolean lessonNoticePending;
 	private ContextMenu2 contextMenu;
 	private LessonHintPresenter lessonPresenter;
@@ -155,6 +155,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// whether lesson bindings and listeners are set up again.
 		f.setRetainInstance(true);
 		return f;
+	}
+
+	/**
+	 * A cell opened its extra part: the list stays pinned to the end when it was at the end.
+	 */
+	private void addMessage(boolean show) {
+		if (show && atBottom)
+			chatList.setSelection(messageAdapter.getRowCount() - 1);
 	}
 
 	private void updateAtBottom() {
@@ -221,9 +229,9 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// The pending notice is only read for chats that are not open yet. showEmptyNotice clears
 		// it after one use.
 		if(!host.isOpen())
-			lessonNoticePending = AppConfig.getInstance().getUserSettings().hasPendingNotice(host.getChatId());
+			lessonNoticePending = AppConfig.getInstance().getUserSettings().hasPendingNotice(host.getLabel());
 
-		ChatManager.addEntry(getProfile10(), host.getChat());
+		ChatManager.addEntry(getProfile10(), host.getChatInfo());
 
 		host.setMessageSync(new AbstractMessageSync(host) {
 			@Override
@@ -306,7 +314,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void loadMessages(boolean showBusy, Direction direction) {
-		loadProfileData(showBusy);
+		setProgressVisible(showBusy);
 
 		Bundle subArgs = new Bundle();
 		subArgs.putInt("Direction", direction.ordinal());
@@ -321,7 +329,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		// A gap of 1 or 2 after the known count widens the request. For example, from=12 with 10
 		// known messages gives posDiff=2 and start=10. With from=15, posDiff=5 and start stays 15.
-		int posDiff = from - getChatState2().getService().getMessageCount();
+		int posDiff = from - getChatState2().getService().getCount();
 		int start = from;
 		// small gaps to the last known message are loaded together with the range
 		if(posDiff > 0 && posDiff <= 2)
@@ -347,7 +355,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!getChatState2().isReady())
 			return;
 
-		chatLoader = new RoomLoader(getProfile10(), new ChatEventAdapter<LessonChatHost>() {
+		chatLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<LessonChatHost>() {
 
 			@Override
 			public void onMessagesLoaded(final MessageBatch messageBatch) {
@@ -365,7 +373,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		public void onItemReceived(LessonChatHost data) {
 			// Cleared before the null checks, so an incomplete reply still ends the loading state.
 			loadingHistory = false;
-			if(data.getChat() == null || data.getLessonController() == null)
+			if(data.getChatInfo() == null || data.getLessonController() == null)
 				return;
 
 			bindChat(data);
@@ -466,7 +474,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!isViewReady())
 			return;
 
-		((AttachmentBase)message).setText(host.getChatId());
+		((AttachmentBase)message).setText(host.getLabel());
 		message.attributes = getLessonCallback();
 
 		host.getLessonController().addLessonItem(message);
@@ -493,10 +501,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		if (getChatState2().isReady()) {
 			loadMoreHistory();
-			ChatManager.addEntry(getProfile10(), getChatState2().getService().getChat());
+			ChatManager.addEntry(getProfile10(), getChatState2().getService().getChatInfo());
 			getChatState2().getService().refresh();
 			messageAdapter.notifyDataSetChanged();
-			if (getChatState2().getService().getUnreadCount() > 0)
+			if (getChatState2().getService().getUnreadTotal() > 0)
 				loadMessages(true, Direction.FORWARD);
 		}
 		else if (getSender().isConnected())
@@ -516,13 +524,13 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// onItemReceived runs.
 		if (!lessonNoticePending) {
 			getSender().setState(7);
-			loadProfileData(true);
+			setProgressVisible(true);
 			messageAdapter.clear();
 
 			Bundle b = new Bundle();
 			b.putString("User", getPartner().toString());
 
-			chatLoader = new RoomLoader(getProfile10(), chatListener);
+			chatLoader = new RoomLoader<>(getProfile10(), chatListener);
 			chatLoader.loadByType(b, 7, chatLoader);
 			loadingHistory = true;
 		}
@@ -557,7 +565,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 			phraseDialog = LessonDialogPhraseFragment.newInstance(getId2());
 
-			lesson.setLessonRecord(getChatState2().getLessonRecord());
+			lesson.setLessonRecord(getChatState2().getServer());
 			lesson.setCallback(getLessonCallback());
 
 			phraseDialog.setLesson(lesson);
@@ -609,7 +617,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		if(getChatState2().isReady()) {
 			host.clearAll();
-			ChatManager.removeEntry(getProfile10(), host.getChat());
+			ChatManager.removeEntry(getProfile10(), host.getChatInfo());
 
 			// The background task gets its own ArrayList, separate from the adapter's items.
 			List<ChatMessage> ms = new ArrayList<ChatMessage>(messageAdapter.getItemsCopy());
@@ -702,8 +710,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 													// Otherwise the host just moves to state 2 (paused
 													// while recording) or 1.
 													if((lc.isRunning() && lc.isCompleted()) || (lc.isRunning() && lc.isLocked())) {
-														lc.setUserId(host.getChatId());
-														getProfile10().getServerConnection().getMessenger().send(ChatItem.createChat(host.getChatId()));
+														lc.setUserId(host.getLabel());
+														getProfile10().getServerConnection().getMessenger().send(ChatItem.createChat(host.getLabel()));
 													}
 													else
 														host.setState(lc.isPaused() && lc.isRecordingPhrase() ? 2 : 1);
@@ -812,7 +820,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					dialog = DialogHelper.showTextDialog(activity, null,
 							ProgramAccess.getStringById(R.string.this_invite_was_expired),
 							ProgramAccess.getStringById(R.string.ok));
-					dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							FragmentChatLesson.this.dialog = null;
@@ -845,7 +853,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					String.format(ProgramAccess.getStringById(R.string.you_already_send_invite_to_mask), profile.getName()),
 					ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
 
-			dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					FragmentChatLesson.this.dialog = null;
@@ -866,7 +874,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					null, null,
 					ProgramAccess.getStringById(R.string.cancel), null);
 
-			dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					FragmentChatLesson.this.dialog = null;
@@ -889,7 +897,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			return;
 		}
 
-		final StartLessonController startController = new StartLessonController(activity, getProfile10(), getChatState2().getLessonRecord(), profile);
+		final StartLessonController startController = new StartLessonController(activity, getProfile10(), getChatState2().getServer(), profile);
 
 		startController.setListener(new StartLessonController.LessonParamsListener() {
 			@Override
@@ -906,7 +914,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					return;
 				}
 
-				dialog.hide();
+				dialog.dismiss();
 
 				// Without a host the invite is queued and applied by processPendingItems once the
 				// chat binds.
@@ -932,7 +940,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		dialog = DialogHelper.showDialogView((Context) activity, view);
 		dialog.setCancelable(false);
-		dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface di) {
 				dialog = null;
@@ -948,7 +956,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			LessonChatHost host = (LessonChatHost) getChatState2().getService();
 
 			LessonController lc = host.getLessonController();
-			lc.removeChat(host.getChatId());
+			lc.removeChat(host.getLabel());
 		}
 	}
 
@@ -1019,7 +1027,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				addMessage((boolean)data);
 			else
 			if(what == 102) {
-				processPendingItems2();
+				processPendingItems();
 			}
 		}
 	}
@@ -1050,7 +1058,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		// Only messages numbered after the chat's current count are new. If the batch has none, no
 		// divider is placed.
-		int last = getChatState2().getService().getChat().getCount();
+		int last = getChatState2().getService().getChatInfo().getCount();
 		ChatMessage nonSticky = batch.findFirstAfter(last);
 		if(nonSticky == null)
 			return;
@@ -1071,7 +1079,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					ChatMessage nextItem = messageAdapter.getMessage(0);
 					// Unread messages counted from the start index. For example, 15 unread and
 					// start index 10 shows 5.
-					int count = getChatState2().getService().getUnreadCount() - startIndex;
+					int count = getChatState2().getService().getUnreadTotal() - startIndex;
 					if(nextItem != null) {
 						Timestamped message;
 						// If the first loaded message is already past the start index, the earlier
@@ -1104,14 +1112,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 			int startIndex = getChatState2().getService().getStartIndex();
 			// The alert appears only when the start index is past the chat version.
-			if(s != null && showNotify && startIndex > getChatState2().getService().getChat().getVersion())
-				messageInputHelper.show(createSelectAction(s.getMessage(), getChatState2().getService().getUnreadCount() - startIndex));
+			if(s != null && showNotify && startIndex > getChatState2().getService().getChatInfo().getVersion())
+				messageInputHelper.show(createSelectAction(s.getMessage(), getChatState2().getService().getUnreadTotal() - startIndex));
 
 			return;
 		}
 
 		// Backward loads that can still go further back get a divider with no alert.
-		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getChatState2().getService().canLoadOlder()) {
+		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getChatState2().getService().hasMore()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
 			getChatState2().getService().onSearchResult(s);
 		}
@@ -1145,7 +1153,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (profile == null)
 			return;
 
-		SortedSet ps = profile.getServerConnection().getMessenger().getNotifications(getChatState2().getService().getChatId());
+		SortedSet ps = profile.getServerConnection().getMessenger().getNotifications(getChatState2().getService().getLabel());
 		if (ps == null || ps.isEmpty()) {
 			chatInputHelper.hide();
 			return;
@@ -1259,7 +1267,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					atBottom = true;
 				}
 				else {
-					showLessonSettings2();
+					fadeOutOverlay();
 					updateAtBottom();
 				}
 			}
@@ -1327,7 +1335,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			return;
 
 		if (batch.getChat() != null)
-			getChatState2().getService().setChat(batch.getChat());
+			getChatState2().getService().setCallback(batch.getChat());
 
 		// Every path past this point ends in the resume() inside the posted runnable. The early
 		// returns above happen before pausing, so they need no matching resume.
@@ -1359,7 +1367,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		chatList.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				loadProfileData(false);
+				setProgressVisible(false);
 				// "WithNotification" defaults to 1, so alerts are shown unless a caller stores a
 				// value of 0 or less. loadMessagesRange stores -1.
 				handleLoadedChange(batch, bundle.getInt("WithNotification", 1) > 0);
@@ -1417,7 +1425,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	@Override
-	public void onLessonMessage(int type, com.zenvitor.chat.message.Message message) {
+	public void onLessonMessage(int type, com.zenvitor.chat.message.ChatMessage message) {
 		if(!getChatState2().isReady())
 			return;
 

@@ -57,8 +57,8 @@ public class FragmentChatLessonsList extends FragmentChat implements View.OnClic
 	}
 	
 	@Override
-	protected void onItemsLoaded(ProfileSession session) {
-		super.onItemsLoaded(session);
+	protected void onProfileReady(ProfileSession session) {
+		super.onProfileReady(session);
 		// The helper is stopped when items load and restarted on pause. Both calls are skipped
 		// while it is null.
 		if (lessonsHelper != null)
@@ -91,8 +91,8 @@ public class FragmentChatLessonsList extends FragmentChat implements View.OnClic
 	}
 	
 	@Override
-	public void onMenuButtonClick(View v) {
-		super.onMenuButtonClick(v);
+	public void onItemClick(View v) {
+		super.onItemClick(v);
 		Toast.makeText(ProgramAccess.getContext(),
 				"Need to show list lessons context menu here!", Toast.LENGTH_SHORT).show();
 	}

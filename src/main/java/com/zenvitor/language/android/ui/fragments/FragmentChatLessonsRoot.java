@@ -76,6 +76,8 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 			currentTab = RootTab.fromValue(savedInstanceState.getInt("tab"));
 			currentTag = savedInstanceState.getString("tag");
 		}
+		if (args == null)
+			args = getArguments();
 		return inflater.inflate(R.layout.fragment_chat_lessons_facade, container, false);
 	}
 

@@ -155,7 +155,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 	
 	protected void openProfile(ChatConversation item) {
-		ProfileDetails profileDetails = item.getProfileDetails();
+		ProfileDetails profileDetails = item.getDetails();
 		if (listener != null && profileDetails != null)
 			listener.onEvent(this, 1, profileDetails);
 	}
@@ -410,7 +410,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		if (ProgramAccess.getProgramController().isBlocked(true))
 			return;
 
-		final ProfileDetails details = chat.getProfileDetails();
+		final ProfileDetails details = chat.getDetails();
 		final ProfileInfo profileInfo = getProfileState();
 		contextMenu = new ContextMenu2(new ContextMenu2.Callback() {
 			@Override
@@ -481,7 +481,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			mapData.put("User ID", userIdLogged);
 		}
 
-		userIdRemoved = chat.getProfileDetails().getUserId();
+		userIdRemoved = chat.getDetails().getUserId();
 		mapData.put("User ID Removed", userIdRemoved);
 		Analytics.logEventWithParams("Action Tab Chats", mapData); //регистрация события удаления
 		
@@ -513,7 +513,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		}
 		// Confirmation is skipped only when the profile has flag 128. The "No" button has no
 		// listener, so it just closes the dialog.
-		if (!ProfileHelper.hasFlagsAs((HasProfileType) chat.getProfileDetails(), 128)){
+		if (!ProfileHelper.hasFlagsAs((HasProfileType) chat.getDetails(), 128)){
 			//показываем диалог
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity(); //получение активити
 			if (activity == null)
@@ -545,7 +545,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		// showProgress.
 		try {
 			String userIdLogged = getProfileState().getUserId(); //идентификатор пользователя который удаляет пользователя в списке чатов
-			String userIdRemoved =  chatParam.getProfileDetails().getUserId(); //идентификатор пользователя который был удален из списка контактов
+			String userIdRemoved =  chatParam.getDetails().getUserId(); //идентификатор пользователя который был удален из списка контактов
 			Map<String, String> mapData = new HashMap<String, String>();
 			mapData.put("Action", "Remove Chat"); //выполнял действие
 

@@ -170,7 +170,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
         if (chatGroup == null)
             return true;
 
-        if (chatGroup.getCount() == 0)
+        if (chatGroup.getItemCount() == 0)
             return true;
 
         return false;

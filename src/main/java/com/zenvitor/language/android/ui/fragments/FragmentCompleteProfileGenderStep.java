@@ -69,8 +69,8 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
         if (!StringUtils.isEmpty(url)) {
             host.onFinish();
             ProfileUpdate profile = getProfile();
-            profile.setAvatarPath(url);
-            profile.setPhotos(CollectionUtils.singletonList(new ImageInfo(url, 0, 0, 0)));
+            profile.setWallpaperPath(url);
+            profile.setAvatars(CollectionUtils.singletonList(new ImageInfo(url, 0, 0, 0)));
             updateNextButton(profile);
         } else {
             host.onFinish();
@@ -114,8 +114,8 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                     ProfileUpdate profile = getProfile();
                     // The old avatar and photos are cleared before the upload. refreshAvatar then
                     // disables Next until uploadCallback stores the new URL.
-                    profile.setAvatarPath((String) null);
-                    profile.setPhotos(new ArrayList<>());
+                    profile.setWallpaperPath((String) null);
+                    profile.setAvatars(new ArrayList<>());
                     getCallbackHost().uploadPhoto(file, uploadCallback);
                     plusIcon.setVisibility(View.GONE);
                     editIcon.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                 ImageLoaderHelper.displayFileSized(photoFile, avatarView, 200, 200);
                 plusIcon.setVisibility(View.GONE);
             } else {
-                String avatarPath = profile.getAvatarPath();
+                String avatarPath = profile.getAvatarUrl();
                 if (!StringUtils.isEmpty(avatarPath)) {
                     ImageLoaderHelper.displayUrl(getProfile10().getImages().getImage(avatarPath).getUrl(), avatarView);
                     plusIcon.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
 
     private void updateNextButton(ProfileUpdate profile) {
         // A gender value of 0 counts as no gender chosen.
-        boolean enabled = profile.getGender() != 0 && !StringUtils.isEmpty(profile.getAvatarPath());
+        boolean enabled = profile.getGender() != 0 && !StringUtils.isEmpty(profile.getAvatarUrl());
         nextButton.setEnabled(enabled);
     }
 

@@ -98,8 +98,8 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
         DataRepository dataRepository = profile.getDataRepository();
         ProfileUpdate profileUpdate = getProfile();
 
-        nativeLanguages = buildLanguageItems(profileUpdate.getNativeLanguages(), dataRepository, lang);
-        learningLanguages = buildLanguageItems(profileUpdate.getLearningLanguages(), dataRepository, lang);
+        nativeLanguages = buildLanguageItems(profileUpdate.getLangsNative(), dataRepository, lang);
+        learningLanguages = buildLanguageItems(profileUpdate.getLangsLearn(), dataRepository, lang);
 
         updateButtonsState();
 
@@ -272,7 +272,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
             String lang = LanguageHelper.resolveLanguage((ProfileContext) profile);
             List<LanguageInfo> languages = profile.getDataRepository().getLanguages(lang);
             for (LanguageInfo languageInfo : languages) {
-                if (languageInfo.getData().isSupported() && languageInfo.getData().isSelectable()) {
+                if (languageInfo.getData().isEnabled() && languageInfo.getData().isSelectable()) {
                     if (!languageCodes.contains(languageInfo.getShortName())) {
                         LanguageListItem item = LanguageListItem.create(languageInfo, true, lang);
                         languageItems.add(item);

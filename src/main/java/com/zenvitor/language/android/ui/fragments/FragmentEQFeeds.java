@@ -275,7 +275,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		public void onExerciseRequest(final TranslationProvider conversationItem) {
 			final ProfileSession profile = getProfile10();
 			final String sourceLang = LanguageResolver.getLanguage(profile);
-			conversationItem.setMessage(new MessageText(sourceLang).setFlag(true));
+			conversationItem.onMomentUpdated(new MessageText(sourceLang).setFlag(true));
 			final LanguageInfo li = profile.getDataRepository().getLanguageInfo(sourceLang);
 			getTranslator().translate(conversationItem, "", li != null ? li.getShortName() : sourceLang);
 		}
@@ -646,9 +646,9 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 				public void onTranslated(TranslationProvider conversationItem, String targetLanguage, String sourceText, String translatedText) {
 					super.onTranslated(conversationItem, targetLanguage, sourceText, translatedText);
 					if (!TextUtils.isEmpty(translatedText)) {
-						conversationItem.setMessage(new MessageText(sourceText).setText(translatedText));
+						conversationItem.onMomentUpdated(new MessageText(sourceText).setText(translatedText));
 					} else {
-						conversationItem.setMessage(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
+						conversationItem.onMomentUpdated(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
 					}
 				}
 			};

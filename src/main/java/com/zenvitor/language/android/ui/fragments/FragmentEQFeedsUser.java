@@ -17,11 +17,11 @@ import android.view.ViewStub;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvitor.android.common.items.InfoItem;
-import com.zenvitor.android.common.items.ListItem;
+import com.zenvitor.android.common.text.StyledText;
+import com.zenvitor.android.common.text.Positioned;
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
 import com.zenvitor.android.common.ui.controls.HudRootView;
-import com.zenvitor.android.common.ui.dialogs.AppDialog;
+import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.menu.BottomSheetMenu;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.language.android.R;
@@ -102,11 +102,11 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     private View progressView;
     private ControlSpriteAnimator progressAnimator;
     private BottomSheetMenu menuDialog;
-    private AppDialog dialogHolder;
+    private DialogHolder dialogHolder;
     private TextView infoText;
     private CopyableHolder progressItem;
     private ChatMessageItem momentItem;
-    private InfoItem emptyItem;
+    private StyledText emptyItem;
     private CopyableHolder loadMoreItem;
     private SwipeRefreshLayout swipeRefresh;
     private boolean hasMore = false;
@@ -131,7 +131,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             int firstPosition = manager.findFirstVisibleItemPosition();
             int lastPosition = manager.findLastVisibleItemPosition();
             if (firstPosition >= 0 && lastPosition >= 0) {
-                List<ListItem> items = adapter.getItems();
+                List<Positioned> items = adapter.getItems();
                 while (firstPosition <= lastPosition && firstPosition <= items.size()) {
                     items.get(firstPosition).getType();
                     firstPosition++;
@@ -282,7 +282,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         @Override
         public void onExerciseRequest(TranslationProvider item) {
             ProfileSession profile = getProfile10();
-            String sl = LanguageResolver.getTargetLanguage(profile);
+            String sl = LanguageResolver.getLanguage(profile);
             // The row first shows a translating state. If the target language is not found in the
             // repository, its code is passed as the name.
             item.setTranslation(new MessageText(sl).setTranslating(true));
@@ -370,9 +370,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 public void onTranslated(TranslationProvider item, String targetSL, String originalText, String text) {
                     super.onTranslated(item, targetSL, originalText, text);
                     if(!TextUtils.isEmpty(text)){
-                        item.setTranslation(new MessageText(originalText).setText(text));
+                        item.onMomentUpdated(new MessageText(originalText).setText(text));
                     }else {
-                        item.setTranslation(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
+                        item.onMomentUpdated(new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation)));
                     }
                 }
             };
@@ -596,7 +596,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 new ProgressItemView(context, R.layout.layout_transparency_progress));
         adapter.register(momentItem = new ChatMessageItem(getProfile10(), 1),
                 new PostItem(context, getProfile10(), listener, hudRoot).setShowMenu(true).setShowAnswers(true));
-        adapter.register(emptyItem = new InfoItem(2),
+        adapter.register(emptyItem = new StyledText(2),
                 new InfoListItem(context));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -638,7 +638,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 // An empty result shows the empty placeholder only when no moment row is present.
                 // Otherwise it just removes the progress row.
                 boolean emptyList = true;
-                for(ListItem item : adapter.getItems()){
+                for(Positioned item : adapter.getItems()){
                     if(item.getType() == 1){
                         emptyList = false;
                         break;
@@ -656,7 +656,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                         adapter.removeItem(loadMoreItem.getIndex());
                 }
             } else {
-                List<ListItem> items = new ArrayList<>(moments.size());
+                List<Positioned> items = new ArrayList<>(moments.size());
                 for (Moment item : moments)
                     items.add(momentItem.create(item, contentType));
                 if (append)
@@ -737,9 +737,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 int position = pendingPosition - 5;
                 if (position < 0)
                     position = 0;
-                List<ListItem> items = adapter.getItems();
+                List<Positioned> items = adapter.getItems();
                 for (; position < items.size(); position++) {
-                    ListItem item = items.get(position);
+                    Positioned item = items.get(position);
                     if (item.getType() == 1) {
                         ChatMessageItem message = (ChatMessageItem) item;
                         if (message.getPostId().equals(pendingMomentId)) {
@@ -786,7 +786,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         // row that also serves as loadMoreItem. A plain replacing load keeps the current rows on
         // screen.
         if (!replaceOnLoad || override) {
-            List<ListItem> items = new ArrayList<>();
+            List<Positioned> items = new ArrayList<>();
             items.add(loadMoreItem = progressItem.copy());
             adapter.clear();
             adapter.addItems(items);
@@ -924,9 +924,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
 
     //region Other
     private String lastMomentId() {
-        List<ListItem> items = adapter.getItems();
+        List<Positioned> items = adapter.getItems();
         for (int i = items.size() - 1; i >= 0; --i) {
-            ListItem item = items.get(i);
+            Positioned item = items.get(i);
             if (item.getType() == 1) {
                 return ((ChatMessageItem) item).getPageKey();
             }

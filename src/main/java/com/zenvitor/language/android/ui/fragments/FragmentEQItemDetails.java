@@ -93,7 +93,7 @@ import org.json.JSONObject;
 
 @Deprecated
 public class FragmentEQItemDetails extends FragmentProfileRemote implements View.OnClickListener,
-		KeyEventListener, ControlKeyboardDetector.OnKeyboardChangeListener, TextItem.TextClickListener,
+		KeyEventListener, ControlKeyboardDetector.KeyboardListener, TextItem.TextClickListener,
 		ControlConnectionState.ConnectionListener {
 	private RecyclerView dataList;
 	private EqItemListener listener;
@@ -176,7 +176,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	 * The item shows a progress state until the translation callback replaces its text.
 	 */
 	private void translateWithLanguage(TranslationProvider item) {
-		String lang = LanguageResolver.getTargetLanguage(getProfile10());
+		String lang = LanguageResolver.getLanguage(getProfile10());
 		// apply translation progress
 		item.setMessageText(new MessageText(lang).withProgress(true));
 
@@ -197,7 +197,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		// hide the keyboard
-		keyboardBridge.hideKeyboard();
+		keyboardBridge.onHide();
 
 		final String chatID = item.getUserId();
 		item.getAuthorName();
@@ -450,7 +450,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private boolean canReply() {
 		return currentMoment != null
-				&& currentMoment.getRecord().getContent().getInfo().getInputType() != 3;
+				&& currentMoment.getRecord().getContent().getLngInfo().getInputType() != 3;
 	}
 
 	private void requireLogin(BaseMomentItem item) {
@@ -568,11 +568,11 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 					refreshVisibleItems();
 
 					MomentRecord r = moment.getRecord();
-					MomentContent c = r.getContent();
-					PostData data = (PostData) c.getInfo();
+					MomentContent c = r.getLocation();
+					PostData data = (PostData) c.getLngInfo();
 					data.setWinnerId(item.getId());
-					c.setInfo(data);
-					r.setContent(c);
+					c.setLngInfo(data);
+					r.setExtraInfo(c);
 					Moment m = null;
 					try {
 						// The record, carrying the new winner id, is round-tripped through JSON
@@ -848,9 +848,9 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				String key = file.getFile().getAbsolutePath();
 				audio.setPath(key);
 				PendingFile pendingFile = new PendingFile();
-				pendingFile.setRequest(new MediaRequest().setPath(key).setDuration(Integer.valueOf(file.getDuration()))
+				pendingFile.setRequest(new MediaRequest().setFullUrl(key).setDuration(Integer.valueOf(file.getDuration()))
 						.setName(file.getFile().getName())
-						.setType(Integer.valueOf(2)));
+						.setFileType(Integer.valueOf(2)));
 				getProfile10().getMediaService()
 						.upload(pendingFile);
 				submitComment(audio, message);
@@ -864,7 +864,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			}
 		});
 
-		keyboardBridge.addKeyboardListener(this);
+		keyboardBridge.onKeyboardStateChanged(this);
 	}
 
 	private boolean canPostNow() {
@@ -1153,7 +1153,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			loadComments();
 		}
 		// Input type 2 selects text-only input, 3 audio-only, and anything else the default mode.
-		switch (currentMoment.getRecord().getContent().getInfo().getInputType()) {
+		switch (currentMoment.getRecord().getContent().getLngInfo().getInputType()) {
 		case 2:
 			inputPanel.setInputMode(ChatInputBar.InputMode.TEXT);
 			break;
@@ -1261,27 +1261,27 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private class KeyboardBridge implements KeyboardListener {
 
 		@Override
-		public void addKeyboardListener(ControlKeyboardDetector.OnKeyboardChangeListener listener) {
+		public void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener) {
 			keyboardDetector.addListener(listener);
 		}
 
 		@Override
-		public ControlKeyboardDetector.KeyboardState getKeyboardState() {
+		public ControlKeyboardDetector.KeyboardState getKeyboardMode() {
 			return keyboardDetector.getCurrentKeyboardState();
 		}
 
 		@Override
-		public void showKeyboard() {
+		public void onShow() {
 			keyboardDetector.showKeyboard();
 		}
 
 		@Override
-		public void hideKeyboard() {
+		public void onHide() {
 			keyboardDetector.hideKeyboard();
 		}
 
 		@Override
-		public int getKeyboardHeight() {
+		public int getKeyboardHeight2() {
 			return keyboardDetector.getKeyboardHeight();
 		}
 	}

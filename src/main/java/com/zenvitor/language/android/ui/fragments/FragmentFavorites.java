@@ -122,7 +122,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         }
 
         @Override
-        public void onProfileClick(ChatConversation chat) {
+        public void onMessageDelete(ChatConversation chat) {
             selectProfile(chat);
         }
 
@@ -147,7 +147,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         conversation.setUser(chat.getDetails());
         if (isSpecialMode())
             conversation.setChatType(4);
-        startActivity(conversation.build());
+        startActivity(conversation.getIntent());
         // Marks the list for the next `onProfileReady`, which then calls `isAllowed` and closes a
         // search box left open.
         needsRefresh = true;

@@ -215,7 +215,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
     }
     public void saveSearchParams(UserSearchFilter filter) {
         MomentCache cache= getProfile10().getFilterCache();
-        if(!cache.getFilter(getScreenName()).isSameAs(filter)) {
+        if(!cache.getFilter(getScreenName()).matches(filter)) {
             cache.putFilter(getScreenName(), filter);
             loadProfiles(true);
         }

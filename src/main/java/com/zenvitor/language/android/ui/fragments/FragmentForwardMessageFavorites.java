@@ -5,35 +5,34 @@ import android.view.View;
 import com.zenvitor.language.android.servers.chat.ChatConversation;
 
 /**
- * Marked deprecated. Picking a conversation reports it to the result listener instead of opening
- * it; the item action panel is hidden.
+ * Marked deprecated. Picking a conversation reports it to the event listener instead of opening
+ * it; the header panel is hidden and the item menu is not shown.
  */
 @Deprecated
 public class FragmentForwardMessageFavorites extends FragmentFavorites {
 	public static int REQUEST_CODE = 1000;
 	
 	@Override
-	protected void initViews() {
-		// Cleared before the base setup runs, so it works with the panel hidden and no item action
-		// listener.
-		actionPanel.setVisibility(View.GONE);
-		itemActionListener = null;
-		super.initViews();
+	protected void bindViews() {
+		// The header panel is hidden once the base setup has found it.
+		super.bindViews();
+		if (headerRoot != null)
+			headerRoot.setVisibility(View.GONE);
 	}
 	
 	@Override
-	protected void onItemClick(ChatConversation conversation) {
-		if (resultListener != null)
-			resultListener.onConversationChosen(this, REQUEST_CODE, conversation);
+	protected void openConversation(ChatConversation conversation) {
+		if (eventListener != null)
+			eventListener.onEvent(this, REQUEST_CODE, conversation);
 	}	
 	
 	@Override
-	protected void onItemLongClick(ChatConversation conversation) {
-		if (resultListener != null)
-			resultListener.onConversationChosen(this, REQUEST_CODE, conversation);
+	protected void selectProfile(ChatConversation conversation) {
+		if (eventListener != null)
+			eventListener.onEvent(this, REQUEST_CODE, conversation);
 	}
 
 	@Override
-	protected void onItemButtonClick(ChatConversation v, View sendButton) {
+	protected void showItemMenu(ChatConversation v, View sendButton) {
 	}
 }

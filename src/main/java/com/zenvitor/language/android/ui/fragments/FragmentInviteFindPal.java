@@ -111,7 +111,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
 
       ProfileDetails profileDetails = profileItem.getProfileDetails();
 
-      String langCode = profileDetails.getNativeLanguage().getCode();
+      String langCode = profileDetails.getPrimaryLang().getCode();
       dialogLanguageDirection.put(profileDetails.getUserId(), langCode);
       languagesToLoadForPrice.add(langCode);
 

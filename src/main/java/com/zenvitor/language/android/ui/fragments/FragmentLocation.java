@@ -218,7 +218,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 				// come from the first resolved result.
 				String txt = selectedItem.getFullDescription();
 				GeoAddress location = res.toMomentLocation();
-				location.setSelectedText(txt);
+				location.setAddress(txt);
 				locationData.setAddress(txt);
 				locationData.setPosition(location);
 				locationData.setLocation(res.toMomentPlace());
@@ -257,7 +257,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 	protected void onProfileReady(ProfileSession profile) {
 		super.onProfileReady(profile);
 		keyboardDetector.suppressToggleNext();
-		if (!ProgramAccess.getProgramController().getAppServices().hasPermission(PermissionType.LOCATION)) {
+		if (!ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.LOCATION)) {
 				if (!locationData.isAskPerm()) {
 					final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 					if (activity != null) {

@@ -171,7 +171,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             // and the result arrives later through onTranslated.
             String langCode = LanguageResolver.getLanguageCode(getProfile10());
             MessageText texts = new MessageText(langCode).setTranslating(true);
-            provider.showTranslation(texts);
+            provider.onMomentUpdated(texts);
             LanguageInfo lang = getProfile10().getLanguages().find(langCode);
             // Falls back to the raw code when the profile's language list has no entry for it.
             getTranslator().translate(provider, "", (lang != null ? lang.getName() : langCode));
@@ -290,10 +290,10 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                     // language code.
                     if (!TextUtils.isEmpty(translation)) {
                         MessageText texts = new MessageText(to).setText(translation);
-                        provider.showTranslation(texts);
+                        provider.onMomentUpdated(texts);
                     } else {
                         MessageText texts = new MessageText("").setText(ProgramAccess.getString(R.string.msg_no_translation));
-                        provider.showTranslation(texts);
+                        provider.onMomentUpdated(texts);
                     }
                 }
             };
@@ -381,7 +381,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         );
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.setDrawable(AppUtils.getDrawable(R.drawable.divider_10dp));
+        dividerItemDecoration.setDrawable(AppUtils.getDrawableById(R.drawable.divider_10dp));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(momentsAdapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -508,7 +508,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         if (progressView == null) {
             progressView = progressStub.inflate();
             progressAnimator = (ControlSpriteAnimator) progressView.findViewById(R.id.progress);
-            progressAnimator.setProgressStyle(SpriteAnimatorPreset.getDefaultStyle());
+            progressAnimator.setProgressStyle(SpriteAnimatorPreset.createDefault());
         }
         progressView.setVisibility(View.VISIBLE);
         progressAnimator.start();

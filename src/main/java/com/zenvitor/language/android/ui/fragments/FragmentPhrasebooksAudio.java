@@ -82,7 +82,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getProfile10().getProductManager().loadProducts(packsListener, force);
+        getProfile10().getProductSearcher().load(packsListener, force);
     }
 
     private void bindViews() {

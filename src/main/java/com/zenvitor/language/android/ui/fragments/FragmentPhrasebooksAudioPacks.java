@@ -78,7 +78,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getProfile10().getProductManager().loadProducts(packsListener, force);
+        getProfile10().getProductSearcher().load(packsListener, force);
     }
 
     private void bindViews() {

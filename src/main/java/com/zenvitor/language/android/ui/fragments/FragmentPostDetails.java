@@ -223,10 +223,10 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                         // same path and duration as the Audio.
                         PendingFile pf = new PendingFile();
                         pf.setSource(new MediaRequest()
-                                .setPath(strPath)
+                                .setFullUrl(strPath)
                                 .setDuration(Integer.valueOf(attachment.getDuration()))
-                                .setFileName(attachment.getFile().getName())
-                                .setMediaType(Integer.valueOf(2)));
+                                .setName(attachment.getFile().getName())
+                                .setFileType(Integer.valueOf(2)));
 
                         getProfile10().getPendingFiles().add(pf);
                         sendComment(audio, identity);
@@ -290,7 +290,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                 // The key is passed to createItems with the other shown keys.
                 String winKey = bindWinnerComment(post, section.getWinnerComment());
                 shownCommentKeys.add(winKey);
-                List<MomentItem> items = MomentFactory.createItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
+                List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
                 if (!items.isEmpty()) {
                     // A negative focus position means there is nothing to scroll to.
                     int nFocusPosition = feedAdapter.setItems(items);
@@ -370,7 +370,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         MomentItem commentMd = (MomentItem) feedAdapter.findLastByPosition(11);
         // null when the adapter has no matching item, so the request is not bounded by an older
         // id.
-        String olderThan = commentMd != null ? String.valueOf(commentMd.getId()) : null;
+        String olderThan = commentMd != null ? String.valueOf(commentMd.getStableId()) : null;
         ChatManager.scheduleMessages(getProfile10(), post, olderThan, olderCommentsCallback);
     }
 
@@ -383,7 +383,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         if (post != null && section != null) {
             String winKey = bindWinnerComment(post, section.getWinnerComment());
             shownCommentKeys.add(winKey);
-            List<MomentItem> items = MomentFactory.createItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
+            List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
             if (!items.isEmpty()) {
                 int nFocusPosition = feedAdapter.setItems(items);
                 if (bScroll && nFocusPosition >= 0) {

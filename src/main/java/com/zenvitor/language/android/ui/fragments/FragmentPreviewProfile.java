@@ -543,7 +543,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         updateLogos(previewedProfile);
 
         usernameView.setValue(displayName);
-        usernameView.setSubtitle(previewedProfile.getUsername());
+        usernameView.setSubtitle(previewedProfile.getLogin());
         usernameView.setSubmitListener(new EditTextHolder.TextSubmitListener() {
             @Override
             public void onSubmit(String value) {
@@ -552,20 +552,20 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         usernameView.setEditable(true);
 
 
-        // Picks the header background. With no status text, the resource for the status code is
+        // Picks the header background. With no wallpaper path, the resource for the wallpaper id is
         // used. When the profile is banned and the settings hide status, background 0 is used. In
-        // every other case the status text is loaded as a URL. The key is set next to each
+        // every other case the wallpaper path is loaded as a URL. The key is set next to each
         // background so both always describe the same choice.
-        if (StringUtils.isEmpty(previewedProfile.getStatusText())) {
-            photoView.setBackgroundKey(Integer.valueOf(previewedProfile.getStatusCode()));
-            photoView.setBackground(ProfileBackgrounds.instance.getBackgroundResource(previewedProfile.getStatusCode()));
+        if (StringUtils.isEmpty(previewedProfile.getWallpaperPath())) {
+            photoView.setBackgroundKey(Integer.valueOf(previewedProfile.getWallpaperId()));
+            photoView.setBackground(ProfileBackgrounds.instance.getBackgroundResource(previewedProfile.getWallpaperId()));
         } else {
             if (banned && !getSettingsManager().getSettings().isStatusShown()) {
                 photoView.setBackgroundKey(Integer.valueOf(0));
                 photoView.setBackground(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
-                photoView.setBackgroundKey((Object) previewedProfile.getStatusText());
-                photoView.setBackgroundUrl(previewedProfile.getStatusText());
+                photoView.setBackgroundKey((Object) previewedProfile.getWallpaperPath());
+                photoView.setBackgroundUrl(previewedProfile.getWallpaperPath());
             }
         }
 
@@ -641,12 +641,12 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         locationView.setVisible(hasLocation);
 
         // Visibility is based on the raw list size, taken before duplicates are removed.
-        boolean hasNative = previewedProfile.getNativeLanguages().size() > 0;
-        nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(previewedProfile.getNativeLanguages())));
+        boolean hasNative = previewedProfile.getLangsNative().size() > 0;
+        nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(previewedProfile.getLangsNative())));
         nativeLanguagesView.setVisible(hasNative);
 
-        boolean hasLearning = previewedProfile.getLearningLanguages().size() > 0;
-        learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(previewedProfile.getLearningLanguages())));
+        boolean hasLearning = previewedProfile.getLangsLearn().size() > 0;
+        learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(previewedProfile.getLangsLearn())));
         learningLanguagesView.setVisible(hasLearning);
 
         // The languages header stays visible if either language list has entries.
@@ -660,7 +660,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         occupationView.setValue(previewedProfile.getOccupation());
         occupationView.setVisible(!isOccupationEmpty);
 
-        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMemberSince(previewedProfile.getMemberSince(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
+        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMemberSince(previewedProfile.getRegisteredDate(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
         memberSinceView.setVisible(true);
 
         otherInfoHeaderView.setVisible(true);
@@ -670,7 +670,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         actionsView.setButtonBackground(hasPrivilege ? R.drawable.skin_btn_blue : R.drawable.btn_gray_normal);
 
         // the primary avatar goes first
-        List<ImageInfo> avatars = new ArrayList<ImageInfo>(getAvatarList(previewedProfile, previewedProfile.getPrimaryAvatar()));
+        List<ImageInfo> avatars = new ArrayList<ImageInfo>(getAvatarList(previewedProfile, previewedProfile.getAvatarUrl()));
         // Moves the primary avatar to index 0 and keeps the others in their order, so [a, b, p]
         // with primary p becomes [p, a, b]. The loop breaks right after the move because the
         // remove and insert shift every later index. An exception from one comparison is logged
@@ -678,7 +678,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         for (int i = 0; i < avatars.size(); i++) {
             ImageInfo img = avatars.get(i);
             try {
-                if (previewedProfile.getPrimaryAvatar().compareTo(img.getUrl()) == 0) {
+                if (previewedProfile.getAvatarUrl().compareTo(img.getUrl()) == 0) {
                     avatars.remove(i);
                     avatars.add(0, img);
                     break;
@@ -718,7 +718,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             actionsView.setVisible(false);
         }
 
-        List<String> interests = previewedProfile.getInterestCodes();
+        List<String> interests = previewedProfile.getTags();
         boolean isInterestsEmpty = interests.size() <= 0;
         // Interest codes with no translation are dropped. If none remain, the row is hidden. While
         // the repository is still loading, the row stays visible in its loading state and no

@@ -367,7 +367,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         ProfileDetails profileDetails = profileSession.getProfileDetails();
         if (profileDetails != null) {
             // getFlagSet() is assumed to be non-null here.
-            FlagSet flags = profileDetails.getFlagSet();
+            FlagSet flags = profileDetails.getFlags();
 
             if (flags.hasFlag(256)) {
                 isReportAllowed = false;
@@ -712,7 +712,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         horoscopeView.setGender(ChatEnums.Gender.fromValue(profileDetails.getGender()));
 
         boolean showNationality = true;
-        String nationalityCode = profileDetails.getNationalityCode();
+        String nationalityCode = profileDetails.getNationality();
         // The row is hidden both when the code is empty and when the adapter has no view for it.
         // The "unknown" text is set anyway.
         if (!StringUtils.isEmpty(nationalityCode)) {
@@ -730,7 +730,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         nationalityView.setVisible(showNationality);
 
         boolean showLocation = true;
-        String locationCode = profileDetails.getCountryCode();
+        String locationCode = profileDetails.getCountry();
         if (!StringUtils.isEmpty(locationCode)) {
             View countryView = getCountriesAdapter().getCountryView(locationCode);
             if (countryView != null) {
@@ -748,17 +748,17 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         // Visibility follows the raw list size, before duplicates are removed. The languages
         // header shows when either list is shown.
         boolean showSpeak = false;
-        if (profileDetails.getNativeLanguages().size() > 0)
+        if (profileDetails.getLangsNative().size() > 0)
             showSpeak = true;
 
-        nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(profileDetails.getNativeLanguages())));
+        nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(profileDetails.getLangsNative())));
         iSpeakView.setVisible(showSpeak);
 
         boolean showLearning = false;
-        if (profileDetails.getLearningLanguages().size() > 0)
+        if (profileDetails.getLangsLearn().size() > 0)
             showLearning = true;
 
-        learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(profileDetails.getLearningLanguages())));
+        learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(LanguageHelper.sortItems(profileDetails.getLangsLearn())));
         learningView.setVisible(showLearning);
         languagesHeaderView.setVisible(showSpeak || showLearning);
 
@@ -770,7 +770,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         occupationView.setValue(profileDetails.getOccupation());
         occupationView.setVisible(!occupationEmpty);
 
-        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMediumDate(profileDetails.getMemberSince(), LanguageHelper.resolveLanguage(profileSession)));
+        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMediumDate(profileDetails.getRegisteredDate(), LanguageHelper.resolveLanguage(profileSession)));
         memberSinceView.setVisible(true);
         otherInfoHeaderView.setVisible(true);
         actionsView.setPlayHighlighted(ProfileHelper.hasFeatureFlag(profileDetails, 4));
@@ -792,7 +792,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
 
         // With flag 128, only the first image is kept, which after the reordering above is the
         // primary entry. For example, [P, a, b] becomes [P]. A single-image list is left alone.
-        if (profileDetails.getFlagSet().hasFlag(128) && avatars.size() > 1) {
+        if (profileDetails.getFlags().hasFlag(128) && avatars.size() > 1) {
             ImageInfo first = avatars.get(0);
             avatars.clear();
             avatars.add(first);
@@ -819,7 +819,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         if (profileDetails.getUserId().equals(getProfileId()))
             actionsView.setVisible(false);
 
-        List<String> interestCodes = profileDetails.getInterestCodes();
+        List<String> interestCodes = profileDetails.getTags();
         boolean interestsVisible = interestCodes.size() > 0;
         // If the repository is not loaded yet, the row stays visible in a loading state. Once
         // loaded, only codes that have a translation are listed, and the row is hidden if none

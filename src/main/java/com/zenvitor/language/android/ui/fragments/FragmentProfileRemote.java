@@ -121,7 +121,7 @@ public class FragmentProfileRemote extends HPFragment {
 
         ProfileDetails profile = getProfileState();
         if (profile != null) {
-            FlagSet afset = profile.getRestrictionFlags();
+            FlagSet afset = profile.getSuspensionFlags();
             final int flagReportRestrict = 256;
             final int flagReportVerify = 512;
             // The restrict flag is checked first and wins over the verify flag. Under the verify
@@ -278,7 +278,7 @@ public class FragmentProfileRemote extends HPFragment {
                 img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 DialogView dlg = new DialogView(ProgramAccess.getAppContext());
-                dlg.setCustomView(img);
+                dlg.setContent(img);
                 dlg.addButton(2, ProgramAccess.getStringById(R.string.ok), null);
                 dlg.setTitle(getString(R.string.hint_long_press_for_more));
                 dlg.setColorScheme(DialogView.ColorScheme.Light);

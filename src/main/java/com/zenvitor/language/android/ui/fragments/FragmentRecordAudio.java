@@ -83,9 +83,9 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		// The controller takes both views, and each view is pointed back at the controller below,
 		// so all three are tied together.
 		recordController = new RecordController(recordCallbacks, recordView, playView);
-		// getMaxDuration is treated as seconds and converted to milliseconds, e.g. 30 becomes
+		// The record length (getCount) is in seconds and converted to milliseconds, e.g. 30 becomes
 		// 30000.
-		recordController.setTimeout(phrasebook.getMaxDuration() * 1000);
+		recordController.setTimeout(phrasebook.getCount() * 1000);
 
 		phrasebookButton.setOnClickListener(this);
 		recordView.attach(recordController);

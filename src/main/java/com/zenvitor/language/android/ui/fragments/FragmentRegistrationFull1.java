@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.zenvitor.android.common.help_classes.BitmapUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.servers.central.DownloadCallback;
 import com.zenvitor.android.common.servers.central.download.DownloadItem;
 import com.zenvitor.android.common.servers.central.download.FlaggedDownloadItem;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
@@ -493,7 +492,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      * onReady shows the bundled blank portrait. onResult reuses it when the default photo could
      * not be downloaded, so the view is never left empty.
      */
-    private DownloadCallback defaultPhotoCallback = new DownloadCallback() {
+    private com.zenvitor.android.common.servers.central.FileItem defaultPhotoCallback = new com.zenvitor.android.common.servers.central.FileItem() {
         @Override
         public void onReady() {
             super.onReady();
@@ -515,7 +514,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      * On success, shows the file and enables Next, but adopts it as photoFile only if it exists on
      * disk. On failure, falls back to the default photo through onReady.
      */
-    private DownloadCallback photoLoadCallback = new DownloadCallback() {
+    private com.zenvitor.android.common.servers.central.FileItem photoLoadCallback = new com.zenvitor.android.common.servers.central.FileItem() {
         @Override
         public void onReady() {
             super.onReady();

@@ -70,7 +70,7 @@ public class FragmentSettingsAboutMain extends HPFragment
 	}
 
 	private LinkVariablesManager.LinkVariables.LinkUrls getLinkInfo() {
-		return getServerApi().getLinkVariables().getLinks();
+		return getServerApi().getBeSettings().getLinks();
 	}
 
 	private void openTutorial(String id) {
@@ -87,7 +87,7 @@ public class FragmentSettingsAboutMain extends HPFragment
 			intent.setTitle(ProgramAccess.getString(R.string.tutorials));
 			intent.setShowTitle(true);
 			intent.setPageId(id);
-			activity.startActivity(intent.build());
+			activity.startActivity(intent.getIntent());
 		}
 	}
 

@@ -445,7 +445,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 								ProfileInfo profileInfo = getProfileState();
 								if (profileInfo != null) {
 									try {
-										return (ApiResponse) new ReportRequest2(getProfile10().getToken())
+										return (ApiResponse) new ReportRequest2(getProfile10().getAppContext())
 												.setUserId(profileInfo.getUserId())
 												.setReason(reason[0])
 												.execute();

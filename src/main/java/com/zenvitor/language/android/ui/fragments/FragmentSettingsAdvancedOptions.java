@@ -133,7 +133,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		globalRequests.setChecked(getSettingsManager().getAccountSettings().isGlobalRequests());
 		requests.setChecked(profile.isRequestsEnabled());
 		files.setChecked(profile.isFilesEnabled());
-        energySaveMode.setChecked(getProfile10().getPowerSettings().getEnergySaveMode()  == 1);
+        energySaveMode.setChecked(getProfile10().getPreferences().getNrgsm()  == 1);
 		stickersSuggestion.setChecked(getProfileRepository().isStickerSuggestionOn());
 
 		AdapterFirstScreens.ScreenItem item = getFirstScreensAdapter().getScreen(profile.getFirstScreen());
@@ -171,7 +171,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (preferences != null)
 			preferences.setStickerSuggestion(stickersSuggestion.isChecked() ? 1 : 0);
 		
-		getProfile10().getPowerSettings().setEnergySaveMode(energySaveMode.isChecked() ? 1 : 0);
+		getProfile10().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
 	}
 
 	@Override

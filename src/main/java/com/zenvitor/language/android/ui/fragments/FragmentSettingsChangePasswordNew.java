@@ -150,7 +150,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 			ProfileUpdate profile = SessionManager.createSession(getProfile10().getProfileInfo());
 			String newHash = MessageUtils.sha1Salted(profile.getSalt(), newPassword);
 			String oldHash = MessageUtils.sha1Salted(profile.getSalt(), oldPassword);
-			HashChangeRequest request = new HashChangeRequest(getProfile10().getLogin(), oldHash, newHash);
+			HashChangeRequest request = new HashChangeRequest(getProfile10().getAppContext(), oldHash, newHash);
 			sendChangeRequest(request);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -185,7 +185,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 					setLoading(false);
 					final FragmentActivity activity = getActivity();
 					if (activity != null) {
-						if (response == null || (!response.getError().isSuccess() && response.getError().getResultCode() != 1)) {
+						if (response == null || (!response.getError().isSuccess() && response.getError().getCode() != 1)) {
 							//Проблема при подключении или ошибка сервера
 							DialogHelper.showAlert(activity, null,
 									ProgramAccess.getStringById(R.string.error_change_password),
@@ -202,7 +202,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 						} else {
 							//старый пароль не совпал
 							if (!response.getError().isSuccess()) {
-								if (response.getError().getResultCode() == 1) {
+								if (response.getError().getCode() == 1) {
 									DialogHelper.showAlert(activity,
 											ProgramAccess.getStringById(R.string.change_unsuccessful),
 											ProgramAccess.getStringById(R.string.the_password_you_entered_does_not_match_our_records),

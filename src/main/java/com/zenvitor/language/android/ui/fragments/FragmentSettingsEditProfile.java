@@ -324,7 +324,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			try {
 				// The draft is stored as JSON under "Data". onViewCreated restores it before the
 				// views are bound.
-				outState.putString("Data", ProfileDraft.toJson(draft));
+				outState.putString("Data", ProfileDraft.toJsonString(draft));
 			}catch (JSONException ex) {
 				AppLogger.logThrowable(ex);
 			}
@@ -758,7 +758,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 					BirthDate newDate = new BirthDate(year, monthOfYear, dayOfMonth);
 					birthDateHolder.setValue(newDate);
-					birthDateHolder.setValueText(newDate.toDisplayString());
+					birthDateHolder.setValueText(newDate.getDisplayText());
 					// The change event is logged only when the chosen date differs from the one
 					// the picker opened with.
 					if (birthDate.getYear() != newDate.getYear() || birthDate.getMonth() != newDate.getMonth() ||birthDate.getDay() != newDate.getDay()){
@@ -959,10 +959,10 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 			// Profile flag 128 blocks adding photos outright. Flag 8192 blocks it only when the
 			// verification check chosen by FeatureFlags.hasFlag64 fails.
-			if (flags.has(128) ) {
+			if (flags.hasFlag(128) ) {
 				message = ProgramAccess.getString(R.string.action_restricted_add_photos);
 				parameterOk = false;
-			} else if (flags.has(8192)) {
+			} else if (flags.hasFlag(8192)) {
 				if (FeatureFlags.hasFlag64()){
 					if (!ProfileHelper.hasNonZeroFlags(pi)){
 						message = ProgramAccess.getString(R.string.action_restricted_add_photos_not_verified);
@@ -1012,10 +1012,10 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 			// Profile flag 2048 locks avatar editing. Flag 4096 locks it only when the
 			// verification check chosen by FeatureFlags.hasFlag64 fails.
-			if (flags.has(2048)) {
+			if (flags.hasFlag(2048)) {
 				allowed = false;
 				message = ProgramAccess.getString(R.string.add_edit_avatar_locked);
-			} else if (flags.has(4096)) {
+			} else if (flags.hasFlag(4096)) {
 				if (FeatureFlags.hasFlag64()){
 					if (!ProfileHelper.hasNonZeroFlags(pi)){
 						allowed = false;
@@ -1345,7 +1345,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 				c.setTime(date);
 				BirthDate birthDate = new BirthDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				birthDateHolder.setValue(birthDate);
-				birthDateHolder.setValueText(birthDate.toDisplayString());
+				birthDateHolder.setValueText(birthDate.getDisplayText());
 			}
 		}catch (ParseException e){
 			birthDateHolder.setValue(null);

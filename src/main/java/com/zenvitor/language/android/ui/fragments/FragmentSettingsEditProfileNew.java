@@ -292,7 +292,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 					getWallpapersSystemAdapter().setSelectedWallpaper(wallResId);
 					getWallpapersCustomAdapter().setSelectedPath("");
 					profilePhoto.setValue(wallResId);
-					profilePhoto.setImage(ProfileBackgrounds.AvatarDrawables.resolve(wallResId.intValue()));
+					profilePhoto.setImage(ProfileBackgrounds.instance.getBackgroundResource(wallResId.intValue()));
 				}
 			});
 		}
@@ -691,7 +691,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		Set<String> seleted = new HashSet<>();
 		for (LanguageTranslation interest : interestsAdapter.getInterests())
-			seleted.add(interest.getId());
+			seleted.add(interest.getCode());
 		adapterInterests.setSelectedIds(seleted);
 		multiSelectController.setAdapter(adapterInterests);
 		
@@ -1200,7 +1200,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		ProfileInfo profile = getProfileState();
 		if (profile != null) {
-			FlagSet flags = profile.getRestrictions();
+			FlagSet flags = profile.getFlags();
 			if (flags.hasFlag(128)) {
 				ok = false;
 				message = ProgramAccess.getString(R.string.action_restricted_add_photos);
@@ -1246,7 +1246,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		String message = "";
 		ProfileInfo profile = getProfileState();
 		if (profile != null) {
-			FlagSet flags = profile.getRestrictions();
+			FlagSet flags = profile.getFlags();
 			if (flags.hasFlag(2048)) {
 				ok = false;
 				message = ProgramAccess.getString(R.string.add_edit_avatar_locked);
@@ -1544,8 +1544,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			// link does not win over the id.
 			if (update.getPictureId() != pictureId && pictureId != -1)
 				update.setPictureId(pictureId);
-			if (pictureLink != null && !pictureLink.equals(update.getPictureLink()))
-				update.setPictureLink(pictureLink);
+			if (pictureLink != null && !pictureLink.equals(update.getAvatarUrl()))
+				update.setAvatarUrl(pictureLink);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -1575,7 +1575,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				Date newDate = DateUtils2.parseStamp(newBirthDate);
 				Date oldDate = DateUtils2.parseStamp(update.getBirthDate());
 				if (!DateUtils2.isSameDay(newDate, oldDate))
-					update.setBirthDate(newBirthDate);
+					update.setBirthday(newBirthDate);
 			} catch (ParseException e) {
 				AppLogger.logErrorOf(e);
 			}
@@ -1599,11 +1599,11 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		if (!update.getOccupation().equals(occupationField.getInputText()))
 			update.setOccupation(occupationField.getInputText());
 
-		if (!update.getNativeLanguages().equals(nativeLanguagesAdapter.getLanguages()))
-			update.setNativeLanguages(nativeLanguagesAdapter.getLanguages());
+		if (!update.getLangsNative().equals(nativeLanguagesAdapter.getLanguages()))
+			update.setLangNative(nativeLanguagesAdapter.getLanguages());
 
-		if (!update.getLearningLanguages().equals(learningLanguagesAdapter.getLanguages()))
-			update.setLearningLanguages(learningLanguagesAdapter.getLanguages());
+		if (!update.getLangsLearn().equals(learningLanguagesAdapter.getLanguages()))
+			update.setLangLearn(learningLanguagesAdapter.getLanguages());
 
 		// Interests are compared only once the repository is loaded. Before that, interestsAdapter
 		// has not been filled by applyInterests, and its empty list would look like every interest
@@ -1612,13 +1612,13 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		if (profile != null && profile.getDataRepository().isLoaded()) {
 			List<String> interests = new ArrayList<>();
 			for (LanguageTranslation item : interestsAdapter.getInterests())
-				interests.add(item.getId());
+				interests.add(item.getCode());
 			if (!update.getInterests().equals(interests))
 				update.setInterests(interests);
 		}
 
 		if (!update.getAvatar().equals(getProfileImagesAdapter().getSelectedAvatar()))
-			update.setAvatar(getProfileImagesAdapter().getSelectedAvatar());
+			update.setAvatarUrl(getProfileImagesAdapter().getSelectedAvatar());
 		if (!update.getAvatars().equals(getProfileImagesAdapter().getAvatars()))
 			update.setAvatars(getProfileImagesAdapter().getAvatars());
 
@@ -1655,15 +1655,15 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		aboutField.setInputText(profileUpdate.getAbout());
 
 		// Picture
-		if (StringUtils.isEmpty(profileUpdate.getPictureLink())) {
+		if (StringUtils.isEmpty(profileUpdate.getAvatarUrl())) {
 			// An empty link means a system wallpaper, stored as an Integer id; otherwise the link
 			// is stored as a String. collectProfileChanges and the wallpaper adapters branch on
 			// exactly these types.
 			profilePhoto.setValue(Integer.valueOf(profileUpdate.getPictureId()));
-			profilePhoto.setImage(ProfileBackgrounds.AvatarDrawables.resolve(profileUpdate.getPictureId()));
+			profilePhoto.setImage(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getPictureId()));
 		} else {
-			profilePhoto.setValue(profileUpdate.getPictureLink());
-			profilePhoto.setImage(profileUpdate.getPictureLink());
+			profilePhoto.setValue(profileUpdate.getAvatarUrl());
+			profilePhoto.setImage(profileUpdate.getAvatarUrl());
 		}
 
 
@@ -1722,9 +1722,9 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		loadInterests(profile);
 
 		// Native languages
-		nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(profileUpdate.getNativeLanguages()));
+		nativeLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(profileUpdate.getLangsNative()));
 		// Learning languages
-		learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(profileUpdate.getLearningLanguages()));
+		learningLanguagesAdapter.setLanguages(LanguageHelper.removeDuplicates(profileUpdate.getLangsLearn()));
 
 		// Avatars
 		getProfileImagesAdapter().setSelectedAvatar(profileUpdate.getAvatar());

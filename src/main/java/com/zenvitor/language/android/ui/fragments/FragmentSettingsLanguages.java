@@ -321,22 +321,22 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			String curLang;
 			if (phrasebookRow.getItem() != null) {
 				curLang = ((LanguageItem)phrasebookRow.getItem()).getLanguage().getCode();
-				if (profile.getPhrasebookLocale() == null || curLang.compareTo(profile.getPhrasebookLocale().getLocale()) != 0) {
+				if (profile.getPrimaryLocale() == null || curLang.compareTo(profile.getPrimaryLocale().getLocale()) != 0) {
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(curLang);
 					record.setType(3);
 					record.setRating(5);
-					profile.setPhrasebookLocale(record);
+					profile.addLangPb(record);
 				}
 			}
 			if (incomingRow.getItem() != null) {
 				curLang = ((LanguageItem)incomingRow.getItem()).getLanguage().getCode();
-				if (profile.getTranslationLocale() == null || curLang.compareTo(profile.getTranslationLocale().getLocale()) != 0) {
+				if (profile.getLocaleRecord() == null || curLang.compareTo(profile.getLocaleRecord().getLocale()) != 0) {
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(curLang);
 					record.setType(4);
 					record.setRating(5);
-					profile.setTranslationLocale(record);
+					profile.addLangTransl(record);
 				}
 			}
 		}
@@ -357,20 +357,20 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			String bufLangCode = ((LanguageItem)appLanguageRow.getItem()).getLanguage().getCode();
 			// For an empty code, the comparison is against the device language rather than the
 			// empty string, because mode 1 stores the device code.
-			if (!TextUtils.isEmpty(bufLangCode) && bufLangCode.compareTo(profile.getAppLanguage()) != 0 ||
-				TextUtils.isEmpty(bufLangCode) && deviceLngCode.compareTo(profile.getAppLanguage()) != 0) {
+			if (!TextUtils.isEmpty(bufLangCode) && bufLangCode.compareTo(profile.getAppLangCur()) != 0 ||
+				TextUtils.isEmpty(bufLangCode) && deviceLngCode.compareTo(profile.getAppLangCur()) != 0) {
 					if (TextUtils.isEmpty(bufLangCode)) {
 						// mode 1: follow the device language
-						if (!profile.getAppLanguage().equals(deviceLngCode) || profile.getAppLanguageMode() != 1) {
-							profile.setAppLanguage(deviceLngCode);
+						if (!profile.getAppLangCur().equals(deviceLngCode) || profile.getAppLanguageMode() != 1) {
+							profile.setAppLangCur(deviceLngCode);
 							profile.setAppLanguageMode(1);
 						}						
-					} else if (!profile.getAppLanguage().equals(bufLangCode) || profile.getAppLanguageMode() != 0) {
-						profile.setAppLanguage(bufLangCode);
+					} else if (!profile.getAppLangCur().equals(bufLangCode) || profile.getAppLanguageMode() != 0) {
+						profile.setAppLangCur(bufLangCode);
 						profile.setAppLanguageMode(0);
 					}
 					
-					LocaleHelper.changeLanguage(getActivity(), profile.getAppLanguage());
+					LocaleHelper.changeLanguage(getActivity(), profile.getAppLangCur());
 					return true;
 			}
 		}
@@ -396,13 +396,13 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		((TextView) getView().findViewById(R.id.txtHeader)).setText(ProgramAccess.getString(R.string.languages));
 		backButton.setOnClickListener(this);
 
-		appLanguageRow.setIcon(ImageLoaderHelper.getIcon(R.drawable.ic_settings_app_language));
+		appLanguageRow.setIcon(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_settings_app_language));
 		appLanguageRow.setTitle(ProgramAccess.getString(R.string.app_language));
 		
-		phrasebookRow.setIcon(ImageLoaderHelper.getIcon(R.drawable.ic_settings_phrasebook));
+		phrasebookRow.setIcon(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_settings_phrasebook));
 		phrasebookRow.setTitle(ProgramAccess.getString(R.string.translation_for_phrasebook));
 
-		incomingRow.setIcon(ImageLoaderHelper.getIcon(R.drawable.ic_settings_incoming_language));
+		incomingRow.setIcon(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_settings_incoming_language));
 		incomingRow.setTitle(ProgramAccess.getString(R.string.translation_for_incoming_text));
 
 		appLanguageRow.setOnClickListener(this);
@@ -448,7 +448,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			// Mode 1 keeps the code empty so the lookup finds the "default" entry. An explicit
 			// mode with no code, or with a code outside the app languages, falls back to the
 			// device language.
-			String bufLanguageCode = profile.getAppLanguageMode() == 1 ? "" : profile.getAppLanguage();
+			String bufLanguageCode = profile.getAppLanguageMode() == 1 ? "" : profile.getAppLangCur();
 			if ((profile.getAppLanguageMode() == 0 && TextUtils.isEmpty(bufLanguageCode)) ||
 				(!TextUtils.isEmpty(bufLanguageCode) && !LanguageHelper.getAppLanguages().contains(bufLanguageCode))) {
 				bufLanguageCode = LanguageHelper.getDeviceLanguage();
@@ -471,15 +471,15 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		if (isNativeUser) {
 			//phrasebook
 			try {
-				if (profile.getPhrasebookLocale() == null) {
+				if (profile.getPrimaryLocale() == null) {
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(LanguageHelper.getDefaultLanguage(mProfile10));
 					record.setType(3);
-					profile.setPhrasebookLocale(record);
+					profile.addLangPb(record);
 				}
 				
 				AdapterLanguage adapter = getPhrasebookAdapter();
-				View cellView = adapter.getItemView(profile.getPhrasebookLocale().getLocale(), false);
+				View cellView = adapter.getItemView(profile.getPrimaryLocale().getLocale(), false);
 				// A stored locale the adapter can't show is replaced by the default language. The
 				// profile is written only when the code actually differs.
 				if (cellView == null) {
@@ -487,15 +487,15 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					record.setLocale(LanguageHelper.getDefaultLanguage(mProfile10));
 					record.setType(3);
 					
-					if (!profile.getPhrasebookLocale().getLocale().equals(record.getLocale()))
-						profile.setPhrasebookLocale(record);
+					if (!profile.getPrimaryLocale().getLocale().equals(record.getLocale()))
+						profile.addLangPb(record);
 					
 					cellView = adapter.getItemView(record.getLocale(), false);
 				}
 				
 				// A language without a phrasebook is shown as the chat default. Only the display
 				// changes; the stored phrasebook locale is left as it is.
-				LanguageInfo langInfo = mRepository.getLanguage(profile.getPhrasebookLocale().getLocale());
+				LanguageInfo langInfo = mRepository.getLanguage(profile.getPrimaryLocale().getLocale());
 				if (!langInfo.getFeatures().hasPhrasebook()) {
 					LanguageInfo defLangInfo = mRepository.getLanguage(LanguageHelper.getChatDefaultLanguage());
 					cellView = adapter.getItemView(defLangInfo.getCode(), false);
@@ -520,31 +520,31 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				// default when that language isn't supported. This relies on the phrasebook block
 				// above having already filled in the phrasebook locale, so the two blocks must
 				// keep this order.
-				if (profile.getTranslationLocale() == null) {
+				if (profile.getLocaleRecord() == null) {
 					LocaleRecord record = LocaleRecord.empty();
-					String nLangCode = profile.getPhrasebookLocale().getLocale();
+					String nLangCode = profile.getPrimaryLocale().getLocale();
 					record.setLocale(!LanguageHelper.isLanguageSupported(nLangCode, mProfile10) ? LanguageHelper.getChatDefaultLanguage() : nLangCode);
 					record.setType(4);
-					profile.setTranslationLocale(record);
+					profile.addLangTransl(record);
 				}
 	
 				AdapterLanguage adapter = getIncomingAdapter();
-				View cellView = adapter.getItemView(profile.getTranslationLocale().getLocale(), false);
+				View cellView = adapter.getItemView(profile.getLocaleRecord().getLocale(), false);
 				if (cellView == null) {
-					String nLangCode = profile.getPhrasebookLocale().getLocale();
+					String nLangCode = profile.getPrimaryLocale().getLocale();
 					nLangCode = !LanguageHelper.isLanguageSupported(nLangCode, mProfile10) ? LanguageHelper.getChatDefaultLanguage() : nLangCode;
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(nLangCode);
 					record.setType(4);
 										
-					if (!profile.getTranslationLocale().getLocale().equals(record.getLocale()))
-						profile.setTranslationLocale(record);
+					if (!profile.getLocaleRecord().getLocale().equals(record.getLocale()))
+						profile.addLangTransl(record);
 					
 					cellView = adapter.getItemView(record.getLocale(), false);
 				}
 				
 				if (cellView != null) {
-					LanguageInfo langInfo = mRepository.getLanguage(profile.getTranslationLocale().getLocale());
+					LanguageInfo langInfo = mRepository.getLanguage(profile.getLocaleRecord().getLocale());
 					// As with the phrasebook, an untranslatable language is shown as the chat
 					// default without changing the stored record.
 					if (!langInfo.getFeatures().isTranslatable()) {

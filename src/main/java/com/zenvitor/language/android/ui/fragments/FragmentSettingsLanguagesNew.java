@@ -208,7 +208,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			for(LanguageInfo lang : profileSess.getDataRepository().getLanguages(profileTitle)) {
 				// Only available languages that offer translation are offered. The phrasebook list
 				// below applies the same rule with phrasebook support.
-				if (lang.getData().isAvailable() && lang.getData().hasTranslation())
+				if (lang.getData().isAvailable() && lang.getData().isTranslatable())
 					items.add(LanguageItem.create(lang, false, profileTitle));
 			}
 			translationAdapter = new AdapterLanguage(getActivity(), profileSess.getDataRepository(), R.layout.control_icontext, items);
@@ -274,24 +274,24 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 				String phrasebook = ((LanguageItem) phrasebookSlot.getValue()).getWebEntity().getShortName();
 				// A new record, rated 5, replaces the stored one only when none exists or its
 				// locale differs. An unchanged choice keeps the existing record as it is.
-				if (profile.getPhrasebookLocale() == null || (phrasebook.compareTo(profile.getPhrasebookLocale().getLocale()) != 0)) {
+				if (profile.getPrimaryLocale() == null || (phrasebook.compareTo(profile.getPrimaryLocale().getLocale()) != 0)) {
 					LocaleRecord loc = LocaleRecord.empty();
 					loc.setLocale(phrasebook);
 					loc.setType(3);
 					loc.setRating(5);
-					profile.setPhrasebookLocale(loc);
+					profile.addLangPb(loc);
 				}
 			}
 
 			// Translation language (locale type 4)
 			if (translationSlot.getValue() != null) {
 				String transfs = ((LanguageItem) translationSlot.getValue()).getWebEntity().getShortName();
-				if (profile.getTranslationLocale() == null || (transfs.compareTo(profile.getTranslationLocale().getLocale()) != 0)) {
+				if (profile.getLocaleRecord() == null || (transfs.compareTo(profile.getLocaleRecord().getLocale()) != 0)) {
 					LocaleRecord loc = LocaleRecord.empty();
 					loc.setLocale(transfs);
 					loc.setType(4);
 					loc.setRating(5);
-					profile.setTranslationLocale(loc);
+					profile.addLangTransl(loc);
 				}
 			}
 		}
@@ -311,24 +311,24 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 		if (appLanguageSlot.getValue() != null) {
 			String deviceLang = LanguageHelper.getDeviceLanguage();
 			String appLanguage = ((LanguageItem) appLanguageSlot.getValue()).getWebEntity().getShortName();
-			if ((!TextUtils.isEmpty(appLanguage) && appLanguage.compareTo(profile.getAppLanguage()) != 0) ||
-					(TextUtils.isEmpty(appLanguage) && deviceLang.compareTo(profile.getAppLanguage()) != 0)) {
+			if ((!TextUtils.isEmpty(appLanguage) && appLanguage.compareTo(profile.getAppLangCur()) != 0) ||
+					(TextUtils.isEmpty(appLanguage) && deviceLang.compareTo(profile.getAppLangCur()) != 0)) {
 				// Save	profile params; type 1 follows the device language, type 0 is a chosen language
 				if (TextUtils.isEmpty(appLanguage)) {
-					if (!profile.getAppLanguage().equals(deviceLang) ||
-							profile.getAppLanguageType() != 1) {
-						profile.setAppLanguage(deviceLang);
-						profile.setAppLanguageType(1);
+					if (!profile.getAppLangCur().equals(deviceLang) ||
+							profile.getAppLangIsDef() != 1) {
+						profile.setAppLangCur(deviceLang);
+						profile.setAppLangIsDef(1);
 					}
 				}
-				else if (!profile.getAppLanguage().equals(appLanguage) ||
-						profile.getAppLanguageType() != 0) {
-					profile.setAppLanguage(appLanguage);
-					profile.setAppLanguageType(0);
+				else if (!profile.getAppLangCur().equals(appLanguage) ||
+						profile.getAppLangIsDef() != 0) {
+					profile.setAppLangCur(appLanguage);
+					profile.setAppLangIsDef(0);
 				}
 
 				// Applied at once, so later resource lookups use the new language.
-				LocaleHelper.changeLanguage(getActivity(), profile.getAppLanguage());
+				LocaleHelper.changeLanguage(getActivity(), profile.getAppLangCur());
 				return true;
 			}
 		}
@@ -395,8 +395,8 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 		try {
 			// Type 1 (follow device) looks up the empty code. A type 0 entry that is empty or no
 			// longer supported falls back to the device language.
-			String lang = profile.getAppLanguageType() == 1 ? "" : profile.getAppLanguage();
-			if ((profile.getAppLanguageType() == 0 && TextUtils.isEmpty(lang)) ||
+			String lang = profile.getAppLangIsDef() == 1 ? "" : profile.getAppLangCur();
+			if ((profile.getAppLangIsDef() == 0 && TextUtils.isEmpty(lang)) ||
 				(!TextUtils.isEmpty(lang) && !LanguageHelper.getSupportedLanguages().contains(lang)))
 				lang = LanguageHelper.getDeviceLanguage();
 
@@ -421,28 +421,28 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			try {
 				// Missing locales are filled in on this loaded profile only. They are not saved
 				// here; refreshViews never saves the profile.
-				if (profile.getPhrasebookLocale() == null) {
+				if (profile.getPrimaryLocale() == null) {
 					LocaleRecord phrase = LocaleRecord.empty();
 					phrase.setLocale(LanguageHelper.resolveProfileLanguage(session));
 					phrase.setType(3);
-					profile.setPhrasebookLocale(phrase);
+					profile.addLangPb(phrase);
                 }
 
-				View view = getPhrasebookAdapter().createViewForCode(profile.getPhrasebookLocale().getLocale(), false);
+				View view = getPhrasebookAdapter().createViewForCode(profile.getPrimaryLocale().getLocale(), false);
 				// The stored phrasebook locale is not in the phrasebook list, so fall back to the
 				// resolved profile language.
 				if (view == null) {
 					LocaleRecord phrase = LocaleRecord.empty();
 					phrase.setLocale(LanguageHelper.resolveProfileLanguage(session));
 					phrase.setType(3);
-					if (!profile.getPhrasebookLocale().getLocale().equals(phrase.getLocale())) {
-						profile.setPhrasebookLocale(phrase);
+					if (!profile.getPrimaryLocale().getLocale().equals(phrase.getLocale())) {
+						profile.addLangPb(phrase);
 					}
 						
 					view = getPhrasebookAdapter().createViewForCode(phrase.getLocale(), false);
 				}
 					
-				LanguageInfo item = rep.getLanguage(profile.getPhrasebookLocale().getLocale());
+				LanguageInfo item = rep.getLanguage(profile.getPrimaryLocale().getLocale());
 				
 				// A code the repository does not know throws at this line, and the catch below
 				// shows "unknown". A language without a phrasebook is replaced by the default
@@ -469,36 +469,36 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			try {
 				// The translation default follows the phrasebook locale set above. If that locale
 				// is not enabled for the session, the default language is used.
-				if (profile.getTranslationLocale() == null) {
+				if (profile.getLocaleRecord() == null) {
 					LocaleRecord trans = LocaleRecord.empty();
-					String lang = profile.getPhrasebookLocale().getLocale();
+					String lang = profile.getPrimaryLocale().getLocale();
 					if (!LanguageHelper.isEnabledFor(lang, session))
 						lang = LanguageHelper.getDefaultLanguage();
 					trans.setLocale(lang);
 					trans.setType(4);
-					profile.setTranslationLocale(trans);
+					profile.addLangTransl(trans);
                 }
 
-				View view = getTranslationAdapter().createViewForCode(profile.getTranslationLocale().getLocale(), false);
+				View view = getTranslationAdapter().createViewForCode(profile.getLocaleRecord().getLocale(), false);
 				if (view == null) {
-					String lang = profile.getPhrasebookLocale().getLocale();
+					String lang = profile.getPrimaryLocale().getLocale();
 					if (!LanguageHelper.isEnabledFor(lang, session))
 						lang = LanguageHelper.getDefaultLanguage();
 					LocaleRecord trans = LocaleRecord.empty();
 					trans.setLocale(lang);
 					trans.setType(4);
 					
-					if (!profile.getTranslationLocale().getLocale().equals(trans.getLocale())) {
-						profile.setTranslationLocale(trans);
+					if (!profile.getLocaleRecord().getLocale().equals(trans.getLocale())) {
+						profile.addLangTransl(trans);
 					}
 
 					view = getTranslationAdapter().createViewForCode(trans.getLocale(), false);
 				}
 				
 				if (view != null) {
-					LanguageInfo item = rep.getLanguage(profile.getTranslationLocale().getLocale());
+					LanguageInfo item = rep.getLanguage(profile.getLocaleRecord().getLocale());
 					
-	                if (!item.getData().hasTranslation()) {
+	                if (!item.getData().isTranslatable()) {
 	            		String defValue = LanguageHelper.getDefaultLanguage();
 	            		item = rep.getLanguage(defValue);
 	        			view = getTranslationAdapter().createViewForCode(item.getShortName(), false);

@@ -181,23 +181,23 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		// Each field is written only when the switch differs from the stored value, so untouched
 		// settings are never set again.
 		ProfileUpdate pu = getLegacyProfile();
-		if (pu.getPushNotifications() != (pushSwitch.isChecked() ? 1 : 0))
-			pu.setPushNotifications(pushSwitch.isChecked() ? 1 : 0);
+		if (pu.getNotifyChatPush() != (pushSwitch.isChecked() ? 1 : 0))
+			pu.setNotifyChatPush(pushSwitch.isChecked() ? 1 : 0);
 		
-		LessonProgress lp = pu.getSettings();
+		LessonProgress lp = pu.getNotifySettings();
 		// The lesson, question and exercise flags live in a separate LessonProgress object. It is
 		// handed back with setSettings only when at least one of them changed.
 		boolean lpDirty = false;
-		if (lp.getLessonUpdates() != (lessonSwitch.isChecked() ? 1 : 0)) {
-			lp.setLessonUpdates(lessonSwitch.isChecked() ? 1 : 0);
+		if (lp.getLesson() != (lessonSwitch.isChecked() ? 1 : 0)) {
+			lp.setLesson(lessonSwitch.isChecked() ? 1 : 0);
 			lpDirty = true;
 		}
-		if (lp.getQuestionUpdates() != (questionSwitch.isChecked() ? 1 : 0)) {
-			lp.setQuestionUpdates(questionSwitch.isChecked() ? 1 : 0);
+		if (lp.getQuestion() != (questionSwitch.isChecked() ? 1 : 0)) {
+			lp.setQuestion(questionSwitch.isChecked() ? 1 : 0);
 			lpDirty = true;
 		}
-		if (lp.getExerciseUpdates() != (exerciseSwitch.isChecked() ? 1 : 0)) {
-			lp.setExerciseUpdates(exerciseSwitch.isChecked() ? 1 : 0);
+		if (lp.getExercise() != (exerciseSwitch.isChecked() ? 1 : 0)) {
+			lp.setExercise(exerciseSwitch.isChecked() ? 1 : 0);
 			lpDirty = true;
 		}
 
@@ -207,30 +207,30 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		if (pu.getVibration() != (vibrationSwitch.isChecked() ? 1 : 0))
 			pu.setVibration(vibrationSwitch.isChecked() ? 1 : 0);
 
-		if (pu.getPeriodicEmail() != (periodicEmailSwitch.isChecked() ? 1 : 0))
-			pu.setPeriodicEmail(periodicEmailSwitch.isChecked() ? 1 : 0);
+		if (pu.getNotifyEmailNews() != (periodicEmailSwitch.isChecked() ? 1 : 0))
+			pu.setNotifyEmailNews(periodicEmailSwitch.isChecked() ? 1 : 0);
 		
-		if (pu.getUsefulTips() != (usefulTipsSwitch.isChecked() ? 1 : 0))
-			pu.setUsefulTips(usefulTipsSwitch.isChecked() ? 1 : 0);
+		if (pu.getNotifyEmailTips() != (usefulTipsSwitch.isChecked() ? 1 : 0))
+			pu.setNotifyEmailTips(usefulTipsSwitch.isChecked() ? 1 : 0);
 
-		if (pu.getDoNotDisturb() != (doNotDisturbSwitch.isChecked() ? 1 : 0))
-			pu.setDoNotDisturb(doNotDisturbSwitch.isChecked() ? 1 : 0);
+		if (pu.getNotDisturbMode() != (doNotDisturbSwitch.isChecked() ? 1 : 0))
+			pu.setNotDisturbMode(doNotDisturbSwitch.isChecked() ? 1 : 0);
 		
 		// The tags are boxed ints set by loadSettings or the time pickers. The cast unboxes them,
 		// so loadSettings must have set them before the fragment pauses.
-		if (pu.getDoNotDisturbFrom() != (int)doNotDisturbTime.getPrimaryTag())
-			pu.setDoNotDisturbFrom((int)doNotDisturbTime.getPrimaryTag());
+		if (pu.getNotDisturbDateFrom() != (int)doNotDisturbTime.getPrimaryTag())
+			pu.setNotDisturbDateFrom((int)doNotDisturbTime.getPrimaryTag());
 		
-		if (pu.getDoNotDisturbTo() != (int)doNotDisturbTime.getSecondaryTag())
-			pu.setDoNotDisturbTo((int)doNotDisturbTime.getSecondaryTag());
+		if (pu.getNotDisturbDateTo() != (int)doNotDisturbTime.getSecondaryTag())
+			pu.setNotDisturbDateTo((int)doNotDisturbTime.getSecondaryTag());
 		
 		if (pu.getNewsAndUpdates() != (newsSwitch.isChecked() ? 1 : 0))
 			pu.setNewsAndUpdates(newsSwitch.isChecked() ? 1 : 0);
 
 		// The sound tag is the id of the chosen SoundPlayer sound. It is set by loadSettings and
 		// by a pick in the sound list.
-		if (pu.getNotificationSound().compareTo((String)soundRow.getValueTag()) != 0)
-			pu.setNotificationSound((String)soundRow.getValueTag());
+		if (pu.getSoundMelody().compareTo((String)soundRow.getValueTag()) != 0)
+			pu.setSoundMelody((String)soundRow.getValueTag());
 		
 	}
 
@@ -466,35 +466,35 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		// without animation near the end of this method.
 		updatingUi = true;
 		ProfileUpdate pu = getLegacyProfile();
-		pushSwitch.setChecked(pu.getPushNotifications() == 1);
+		pushSwitch.setChecked(pu.getNotifyChatPush() == 1);
 		
-		LessonProgress lp = pu.getSettings();
-		lessonSwitch.setChecked(lp.getLessonUpdates() == 1);
-		questionSwitch.setChecked(lp.getQuestionUpdates() == 1);
-		exerciseSwitch.setChecked(lp.getExerciseUpdates() == 1);
+		LessonProgress lp = pu.getNotifySettings();
+		lessonSwitch.setChecked(lp.getLesson() == 1);
+		questionSwitch.setChecked(lp.getQuestion() == 1);
+		exerciseSwitch.setChecked(lp.getExercise() == 1);
 
 		vibrationSwitch.setChecked(pu.getVibration() == 1);
-		periodicEmailSwitch.setChecked(pu.getPeriodicEmail() == 1);
-		usefulTipsSwitch.setChecked(pu.getUsefulTips() == 1);
+		periodicEmailSwitch.setChecked(pu.getNotifyEmailNews() == 1);
+		usefulTipsSwitch.setChecked(pu.getNotifyEmailTips() == 1);
 		newsSwitch.setChecked(pu.getNewsAndUpdates() == 1);
-		doNotDisturbSwitch.setChecked(pu.getDoNotDisturb() == 1);
+		doNotDisturbSwitch.setChecked(pu.getNotDisturbMode() == 1);
 
-        SoundPlayer.Sound sound = SoundPlayer.instance.getSoundOrDefault(pu.getNotificationSound());
+        SoundPlayer.Sound sound = SoundPlayer.instance.getSoundOrDefault(pu.getSoundMelody());
         soundRow.setValue(sound.getTitle());
         soundRow.setValueTag(sound.getId());
 
-		doNotDisturbTime.setPrimaryTag(pu.getDoNotDisturbFrom());
-		doNotDisturbTime.setSecondaryTag(pu.getDoNotDisturbTo());
+		doNotDisturbTime.setPrimaryTag(pu.getNotDisturbDateFrom());
+		doNotDisturbTime.setSecondaryTag(pu.getNotDisturbDateTo());
 		doNotDisturbTime.setPrimaryTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
 		doNotDisturbTime.setSecondaryTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
-		doNotDisturbTime.setPrimaryText(DateUtils2.formatUtcTime(pu.getDoNotDisturbFromTime().getTime()));
-		doNotDisturbTime.setSecondaryText(DateUtils2.formatUtcTime(pu.getDoNotDisturbToTime().getTime()));
+		doNotDisturbTime.setPrimaryText(DateUtils2.formatUtcTime(pu.getNotDisturbFromTime().getTime()));
+		doNotDisturbTime.setSecondaryText(DateUtils2.formatUtcTime(pu.getNotDisturbToTime().getTime()));
 		// 17 is Gravity.CENTER, so both times are centered in their halves of the row.
 		doNotDisturbTime.setPrimaryGravity(17);
 		doNotDisturbTime.setSecondaryGravity(17);
 		
-		setNotificationSwitches(pu.getPushNotifications() == 1, false);
-		setDoNotDisturbMode(pu.getDoNotDisturb() == 1, false);
+		setNotificationSwitches(pu.getNotifyChatPush() == 1, false);
+		setDoNotDisturbMode(pu.getNotDisturbMode() == 1, false);
 
 		// This must be reset, or later taps on the push and do-not-disturb switches would be
 		// ignored.

@@ -198,43 +198,43 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		LessonProgress lessonProgress = profile.getLessonProgress();
 		boolean changed = false;
 
-		if (lessonProgress.getLessonEnabled() != (lessonSwitch.isChecked() ? 1 : 0)) {
-			lessonProgress.setLessonEnabled(lessonSwitch.isChecked() ? 1 : 0);
+		if (lessonProgress.getLesson() != (lessonSwitch.isChecked() ? 1 : 0)) {
+			lessonProgress.setLesson(lessonSwitch.isChecked() ? 1 : 0);
 			changed = true;
 		}
-		if (lessonProgress.getQuestionEnabled() != (questionSwitch.isChecked() ? 1 : 0)) {
-			lessonProgress.setQuestionEnabled(questionSwitch.isChecked() ? 1 : 0);
+		if (lessonProgress.getQuestion() != (questionSwitch.isChecked() ? 1 : 0)) {
+			lessonProgress.setQuestion(questionSwitch.isChecked() ? 1 : 0);
 			changed = true;
 		}
-		if (lessonProgress.getExerciseEnabled() != (exerciseSwitch.isChecked() ? 1 : 0)) {
-			lessonProgress.setExerciseEnabled(exerciseSwitch.isChecked() ? 1 : 0);
+		if (lessonProgress.getExercise() != (exerciseSwitch.isChecked() ? 1 : 0)) {
+			lessonProgress.setExercise(exerciseSwitch.isChecked() ? 1 : 0);
 			changed = true;
 		}
 		
 		// The lesson-progress object is written back only if at least one of its three flags
 		// differed.
 		if (changed)
-			profile.setLessonProgress(lessonProgress);
+			profile.setSettings(lessonProgress);
 		
 		if (profile.getVibration() != (vibrationSwitch.isChecked() ? 1 : 0))
 			profile.setVibration(vibrationSwitch.isChecked() ? 1 : 0);
 		
-		if (profile.getPeriodicEmail() != (emailSwitch.isChecked() ? 1 : 0))
-			profile.setPeriodicEmail(emailSwitch.isChecked() ? 1 : 0);
-		if (profile.getUsefulTips() != (tipsSwitch.isChecked() ? 1 : 0))
-			profile.setUsefulTips(tipsSwitch.isChecked() ? 1 : 0);
-		if (profile.getDoNotDisturb() != (doNotDisturbSwitch.isChecked() ? 1 : 0))
-			profile.setDoNotDisturb(doNotDisturbSwitch.isChecked() ? 1 : 0);
+		if (profile.getNotifyEmailNews() != (emailSwitch.isChecked() ? 1 : 0))
+			profile.setNotifyEmailNews(emailSwitch.isChecked() ? 1 : 0);
+		if (profile.getNotifyEmailTips() != (tipsSwitch.isChecked() ? 1 : 0))
+			profile.setNotifyEmailTips(tipsSwitch.isChecked() ? 1 : 0);
+		if (profile.getNotDisturbMode() != (doNotDisturbSwitch.isChecked() ? 1 : 0))
+			profile.setNotDisturbMode(doNotDisturbSwitch.isChecked() ? 1 : 0);
 		// The time fields hold Integer minute values set in populateFromProfile and onTimeSet. Any
 		// other type stored there makes these casts throw.
-		if (profile.getDoNotDisturbFrom() != ((Integer)doNotDisturbTimeView.getFromValue()).intValue())
-			profile.setDoNotDisturbFrom(((Integer)doNotDisturbTimeView.getFromValue()).intValue());
-		if (profile.getDoNotDisturbTo() != ((Integer)doNotDisturbTimeView.getToValue()).intValue())
-			profile.setDoNotDisturbTo(((Integer)doNotDisturbTimeView.getToValue()).intValue());
-		if (profile.getNewsletters() != (newsSwitch.isChecked() ? 1 : 0))
+		if (profile.getNotDisturbDateFrom() != ((Integer)doNotDisturbTimeView.getFromValue()).intValue())
+			profile.setNotDisturbDateFrom(((Integer)doNotDisturbTimeView.getFromValue()).intValue());
+		if (profile.getNotDisturbDateTo() != ((Integer)doNotDisturbTimeView.getToValue()).intValue())
+			profile.setNotDisturbDateTo(((Integer)doNotDisturbTimeView.getToValue()).intValue());
+		if (profile.getNotifyEmailNews() != (newsSwitch.isChecked() ? 1 : 0))
 			profile.setNewsletters(newsSwitch.isChecked() ? 1 : 0);
-		if (profile.getNotificationSound().compareTo((String)soundsView.getValue()) != 0) {
-			profile.setNotificationSound((String)soundsView.getValue());
+		if (profile.getSoundMelody().compareTo((String)soundsView.getValue()) != 0) {
+			profile.setSoundMelody((String)soundsView.getValue());
 		}
 		return profile;
 	}
@@ -342,31 +342,31 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		// Only the stored value 1 counts as on; every other value shows as off.
 		pushSwitch.setChecked(profile.getPushEnabled() == 1 ? true : false);
 		LessonProgress lessonProgress = profile.getLessonProgress();
-		lessonSwitch.setChecked(lessonProgress.getLessonEnabled() == 1 ? true : false);
-		questionSwitch.setChecked(lessonProgress.getQuestionEnabled() == 1 ? true : false);
-		exerciseSwitch.setChecked(lessonProgress.getExerciseEnabled() == 1 ? true : false);
+		lessonSwitch.setChecked(lessonProgress.getLesson() == 1 ? true : false);
+		questionSwitch.setChecked(lessonProgress.getQuestion() == 1 ? true : false);
+		exerciseSwitch.setChecked(lessonProgress.getExercise() == 1 ? true : false);
 		vibrationSwitch.setChecked(profile.getVibration() == 1 ? true : false);
-		emailSwitch.setChecked(profile.getPeriodicEmail() == 1 ? true : false);
-		tipsSwitch.setChecked(profile.getUsefulTips() == 1 ? true : false);
-		newsSwitch.setChecked(profile.getNewsletters() == 1 ? true : false);
-		doNotDisturbSwitch.setChecked(profile.getDoNotDisturb() == 1 ? true : false);
+		emailSwitch.setChecked(profile.getNotifyEmailNews() == 1 ? true : false);
+		tipsSwitch.setChecked(profile.getNotifyEmailTips() == 1 ? true : false);
+		newsSwitch.setChecked(profile.getNotifyEmailNews() == 1 ? true : false);
+		doNotDisturbSwitch.setChecked(profile.getNotDisturbMode() == 1 ? true : false);
 		// getSoundOrDefault is used here, so the row always gets a sound even when the stored key
 		// is unknown.
-		SoundPlayer.Sound sound = SoundPlayer.instance.getSoundOrDefault(profile.getNotificationSound());
+		SoundPlayer.Sound sound = SoundPlayer.instance.getSoundOrDefault(profile.getSoundMelody());
 		soundsView.setValue(sound.getTitle());
 		soundsView.setData((Object)sound.getId());
-		doNotDisturbTimeView.setFromValue(Integer.valueOf(profile.getDoNotDisturbFrom()));
-		doNotDisturbTimeView.setToValue(Integer.valueOf(profile.getDoNotDisturbTo()));
+		doNotDisturbTimeView.setFromValue(Integer.valueOf(profile.getNotDisturbDateFrom()));
+		doNotDisturbTimeView.setToValue(Integer.valueOf(profile.getNotDisturbDateTo()));
 		doNotDisturbTimeView.setFromColor(ProgramAccess.getColorById(R.color.lrp_purple2));
 		doNotDisturbTimeView.setToColor(ProgramAccess.getColorById(R.color.lrp_purple2));
-		doNotDisturbTimeView.setFromText(DateUtils2.formatUtcTime(profile.getDoNotDisturbStart().getTime()));
-		doNotDisturbTimeView.setToText(DateUtils2.formatUtcTime(profile.getDoNotDisturbEnd().getTime()));
+		doNotDisturbTimeView.setFromText(DateUtils2.formatUtcTime(profile.getNotDisturbDateFrom().getTime()));
+		doNotDisturbTimeView.setToText(DateUtils2.formatUtcTime(profile.getNotDisturbDateTo().getTime()));
 		doNotDisturbTimeView.setFromGravity(Gravity.CENTER);
 		doNotDisturbTimeView.setToGravity(Gravity.CENTER);
 		// The initial visibility is applied without animation, because the view is being populated
 		// rather than toggled.
 		setNotificationsEnabled(profile.getPushEnabled() == 1, false);
-		setDisturbTimeEnabled(profile.getDoNotDisturb() == 1, false);
+		setDisturbTimeEnabled(profile.getNotDisturbMode() == 1, false);
 	}
 	
 	private void setupListeners() {

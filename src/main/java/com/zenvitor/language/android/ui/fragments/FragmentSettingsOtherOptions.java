@@ -174,11 +174,11 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
         }
 
         globalRequests.setChecked(getSettingsManager().getCacheSettings().isGlobalRequestsEnabled());
-        requests.setChecked(profile.isRequestsCacheEnabled());
-        files.setChecked(profile.isFilesCacheEnabled());
+        requests.setChecked(profile.isCacheRequests());
+        files.setChecked(profile.isCacheFiles());
 
         // section - other
-        energySaveMode.setChecked(getProfile10().getPowerSettings().getEnergySaveMode() == 1);
+        energySaveMode.setChecked(getProfile10().getPreferences().getNrgsm() == 1);
         stickersSuggestion.setChecked(getProfileRepository().isStickerSuggestionEnabled());
         int startScreenId = profile.getStartScreen();
         AdapterFirstScreens.ScreenItem screen = getAdapter().getScreen(startScreenId);
@@ -218,16 +218,16 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
         // Unlike the profile fields, this setting is written on every pause whether or not it
         // changed.
         getSettingsManager().getCacheSettings().setGlobalRequestsEnabled(globalRequests.isChecked(), true);
-        if (profile.isFilesCacheEnabled() != files.isChecked())
-            profile.setFilesCacheEnabled(files.isChecked() ? 1 : 0);
-        if (profile.isRequestsCacheEnabled() != requests.isChecked())
-            profile.setRequestsCacheEnabled((requests.isChecked() ? 1 : 0));
+        if (profile.isCacheFiles() != files.isChecked())
+            profile.setCacheFiles(files.isChecked() ? 1 : 0);
+        if (profile.isCacheRequests() != requests.isChecked())
+            profile.setCacheRequests((requests.isChecked() ? 1 : 0));
         if (profile.isGlobalRequestsCacheEnabled() != globalRequests.isChecked())
             profile.setGlobalRequestsCacheEnabled((globalRequests.isChecked() ? 1 : 0));
         AppPreferences prefs = getProfileRepository();
         if (prefs != null)
             prefs.setStickerSuggestionEnabled(stickersSuggestion.isChecked() ? 1 : 0);
-        getProfile10().getPowerSettings().setEnergySaveMode(energySaveMode.isChecked() ? 1 : 0);
+        getProfile10().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
 
         owner.saveProfile();
     }
@@ -310,7 +310,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
                 dialogView.setTitle(ProgramAccess.getString(R.string.default_screen_after_signing_in));
 
                 // show dialog
-                dialog = DialogHelper.showDialog(ProgramAccess.getActivityState().getCurrentActivity(), dialogView);
+                dialog = DialogHelper.show(ProgramAccess.getActivityState().getCurrentActivity(), dialogView);
                 // Clearing the field here lets the next click open a new dialog. The parameter
                 // shadows the field, so the field is reached through the outer instance.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -364,7 +364,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
             if (activity == null)
                 return;
 
-            dialog = DialogHelper.showConfirmation(activity
+            dialog = DialogHelper.showAlert(activity
                     , null
                     , ProgramAccess.getString(R.string.clear_caches_confirmation)
                     , ProgramAccess.getString(R.string.yes)

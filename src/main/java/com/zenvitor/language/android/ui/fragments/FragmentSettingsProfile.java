@@ -146,7 +146,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	 */
 	public AdapterCountries getCountriesAdapter() {
 		if (countriesAdapter == null)
-			countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getSession(), R.layout.control_icontext);
+			countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
 		return countriesAdapter;
 	}
 
@@ -294,12 +294,12 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		getProfile10().getMomentManager().getCache().getTasks().loadMoment(getProfileState().getId(), momentObserver, true);
 		Analytics.logEvent("Show Profile");
 		
-		if (!profile.getSession().isReady()) {
+		if (!profile.getDataRepository().isReady()) {
 			setLoading(true);		
 			// Views are filled only when the session load finishes with every part completed. A
 			// partial failure sends the host back instead of showing a half-loaded profile.
 			// Loading is switched off in both cases.
-			profile.getSession().load(new ResultGate(4) {
+			profile.getDataRepository().load(new ResultGate(4) {
 				@Override
 				public void onComplete(boolean allCompleted) {
 					setLoading(false);
@@ -326,7 +326,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 
 		ProfileUpdate userProfile = getLegacyProfile();
 		verified.setVerification(userProfile);
-		username.setValue(userProfile.getDisplayName());
+		username.setValue(userProfile.getName());
 		// Without a photo URI, the built-in photo resource id is shown together with the
 		// background that matches it.
 		if (StringUtils.isEmpty((CharSequence) userProfile.getPhotoUri()))
@@ -380,10 +380,10 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		}
 
 		updateLogos(userProfile);
-		horoscope.setGender(ChatEnums.Gender.fromValue(userProfile.getGenderValue()));
+		horoscope.setGender(ChatEnums.Gender.fromValue(userProfile.getGender()));
 		memberId.setValue(userProfile.getMemberId());
-		aboutYou.setValue(userProfile.getAboutText());
-		String countryCode = userProfile.getNationalityCode();
+		aboutYou.setValue(userProfile.getAbout());
+		String countryCode = userProfile.getNationality();
 		// Unknown is shown both for an empty code and for a code the countries adapter has no view
 		// for.
 		if (!StringUtils.isEmpty((CharSequence) countryCode)) {
@@ -395,7 +395,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		} else
 			nationality.setValue(ProgramAccess.getStringById(R.string.unknown));
 		// Current location follows the same fallback rules as nationality.
-		countryCode = userProfile.getCountryCode();
+		countryCode = userProfile.getCountry();
 		if (!StringUtils.isEmpty((CharSequence) countryCode)) {
 			View v = getCountriesAdapter().getCountryView(countryCode);
 			if (v != null)
@@ -414,12 +414,12 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		memberSince.setValue(DateUtils2.getInstance().formatLongDate(userProfile.getMemberSinceIso(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
 		// Interest names need the loaded session, and until then the list shows its loading state.
 		// Ids with no translation are left out without notice.
-		if (profile.getSession().isReady())
+		if (profile.getDataRepository().isReady())
 		{
 			List<LanguageTranslation> linterests = new ArrayList<>();
 			for (String interestId : userProfile.getInterestIds())
 			{
-				LanguageTranslation lng = profile.getSession().getLanguageTranslation(interestId);
+				LanguageTranslation lng = profile.getDataRepository().getLanguageTranslation(interestId);
 				if (lng != null)
 					linterests.add(lng);
 			}
@@ -432,7 +432,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		// The selected avatar is set before the photo list. The list is handed over as a new
 		// ArrayList, not the profile's own collection.
 		getProfileImagesAdapter().setSelectedAvatar(userProfile.getAvatarCode());
-        getProfileImagesAdapter().setAvatars(new ArrayList(userProfile.getProfilePhotos()));
+        getProfileImagesAdapter().setAvatars(new ArrayList(userProfile.getAvatars()));
 	}
 
 	/**

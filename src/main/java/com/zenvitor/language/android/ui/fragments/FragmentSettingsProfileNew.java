@@ -298,14 +298,14 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         ProfileUpdate profileUpdate = SessionManager.createSession(profile.getProfileInfo());
 
         verifiedView.setVerification(profileUpdate);
-        usernameView.setValue(profileUpdate.getUsername());
+        usernameView.setValue(profileUpdate.getLogin());
         // With no background URL, the background id picks a bundled resource instead.
-        if (StringUtils.isEmpty(profileUpdate.getBackgroundUrl())) {
-            profileBackground.setBackgroundImage(Integer.valueOf(profileUpdate.getBackgroundId()));
-            profileBackground.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getBackgroundId()));
+        if (StringUtils.isEmpty(profileUpdate.getWallpaperPath())) {
+            profileBackground.setBackgroundImage(Integer.valueOf(profileUpdate.getWallpaperId()));
+            profileBackground.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getWallpaperId()));
         } else {
-            profileBackground.setBackgroundImage(profileUpdate.getBackgroundUrl());
-            profileBackground.setBackgroundUrl(profileUpdate.getBackgroundUrl());
+            profileBackground.setBackgroundImage(profileUpdate.getWallpaperPath());
+            profileBackground.setBackgroundUrl(profileUpdate.getWallpaperPath());
         }
         trustBadge.bind(profileUpdate);
 
@@ -346,11 +346,11 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         bindBadges(profileUpdate);
 
         // Gender is set whether or not a birth date exists.
-        horoscopeView.setGender(ChatEnums.Gender.fromValue(profileUpdate.getGenderValue()));
+        horoscopeView.setGender(ChatEnums.Gender.fromValue(profileUpdate.getGender()));
         memberIdView.setValue(profileUpdate.getMemberId());
-        aboutView.setValue(profileUpdate.getAboutText());
+        aboutView.setValue(profileUpdate.getAbout());
 
-        String sNationality = profileUpdate.getNationalityCode();
+        String sNationality = profileUpdate.getNationality();
         // Nationality and location both fall back to "unknown" when the code is empty or the
         // countries adapter has no view for it.
         if (!StringUtils.isEmpty(sNationality)) {
@@ -379,12 +379,12 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
 
         // Each language list is sorted first, then deduplicated.
         nativeAdapter.setLanguages(LanguageHelper.removeDuplicates(
-                LanguageHelper.sortItems(profileUpdate.getNativeLanguages())));
+                LanguageHelper.sortItems(profileUpdate.getLangsNative())));
         learningAdapter.setLanguages(LanguageHelper.removeDuplicates(
-                LanguageHelper.sortItems(profileUpdate.getLearningLanguages())));
+                LanguageHelper.sortItems(profileUpdate.getLangsLearn())));
         // The member-since date is formatted using the language resolved for this profile.
         memberSinceView.setValue(DateUtils2.getInstance()
-                .formatLongDate(profileUpdate.getMemberSince(), LanguageHelper.resolveLanguage(profile)));
+                .formatLongDate(profileUpdate.getRegisteredDate(), LanguageHelper.resolveLanguage(profile)));
 
         loadSocialLinks(profile, profileUpdate);
 
@@ -585,7 +585,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         // The verification check runs only when an intent exists, and a failed check blocks the
         // launch.
         if (intent != null && VerificationChecker
-                .isVerifiedFor(getProfileState(), getActivity())) {
+                .checkVerified(getProfileState(), getActivity())) {
             startActivity(intent);
         }
     }

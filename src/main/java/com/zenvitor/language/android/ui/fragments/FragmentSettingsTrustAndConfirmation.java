@@ -176,7 +176,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             br.setUrl(url);
             br.setOpenExternal(false);
             br.setShowBackButton(true);
-            startActivity(br.build());
+            startActivity(br.getIntent());
             activity.overridePendingTransition(-1, -1);
         }
     }
@@ -286,7 +286,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     private void bindEmailStatus(ProfileUpdate i) {
         // A non-null override from the field menu replaces the server status. Every read of the
         // email status in this class goes through the same check, so menus and rendering agree.
-        int status = emailStatusOverride != null ? emailStatusOverride : i.getEmailStatus();
+        int status = emailStatusOverride != null ? emailStatusOverride : i.getEmailState();
         int menesyBit80 = ProfileFlags.countMissingBit80(i);
         // An approved email (status 1) clears its own badge. It sets bit 0x80 directly on the
         // profile and zeroes the count, so a count of 2 with status 1 shows no badge.
@@ -339,7 +339,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 // A "based on phone" email counts as missing when its details are empty or older
                 // than the policy's minimum date. In that case it is shown like no email at all,
                 // with the provide action and no summary or menu.
-                if (emailDetails.isEmpty() || emailDetails.getDateTime() < getProfile10().getPolicy().getMinDateTime()) {
+                if (emailDetails.isEmpty2() || emailDetails.getDateTime() < getProfile10().getPolicy().getMinDateTime()) {
                     emailView.setValueText(ProgramAccess.getStringById(R.string.email));
                     emailView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
                     emailView.setProvideVisible(true);
@@ -380,11 +380,11 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         PhoneInfo phoneInfo = i.getPhone();
         // A null phone and an empty phone both fall back to the placeholder label in black.
-        if (phoneInfo == null || phoneInfo.isEmpty()) {
+        if (phoneInfo == null || phoneInfo.isEmpty2()) {
             phoneView.setValueText(ProgramAccess.getStringById(R.string.phone_number));
             phoneView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
         } else {
-            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCountryCode(), phoneInfo.getNumber()));
+            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCode(), phoneInfo.getNumber()));
             phoneView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_purple2));
         }
         phoneView.setProvideVisible(false);
@@ -394,7 +394,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         // Same override rule as email: a value chosen in the field menu wins over
         // i.getPhoneStatus().
-        int status = phoneStatusOverride != null ? phoneStatusOverride : i.getPhoneStatus();
+        int status = phoneStatusOverride != null ? phoneStatusOverride : i.getPhoneState();
         switch (status) {
             case 0: // none
                 phoneView.setProvideVisible(true);
@@ -449,10 +449,10 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         documentView.setVerifyStateVisible(false);
         documentView.setContextMenuVisible(false);
 
-        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocumentStatus();
+        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocState();
         // The document type only picks the label when status is non-zero. Types 1, 2, 4 and 8 have
         // their own strings; any other value, such as 0 or 3, shows the generic "document" label.
-        int documentType = i.getDocumentType();
+        int documentType = i.getDocType();
 
         if (status != 0) {
             documentView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_purple2));
@@ -582,7 +582,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             return;
 
         ProfileUpdate i = getLegacyProfile();
-        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocumentStatus();
+        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocState();
         // Only rejected, requires-attention and wrong documents (3, 4, 5) have a reason to show.
         // Every other status returns without a dialog.
         if (status != 3 && status != 4 && status != 5)
@@ -756,7 +756,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
 
         ProfileUpdate i = getLegacyProfile();
-        int status = emailStatusOverride != null ? emailStatusOverride : i.getEmailStatus();
+        int status = emailStatusOverride != null ? emailStatusOverride : i.getEmailState();
         // "Verify email" appears only for status 0. "Change email" appears for statuses 0, 1 and
         // 3, so statuses 2, 4 and 5 give an empty menu.
         boolean allowProvideEmail = status == 0;
@@ -801,7 +801,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                         return;
                     ProfileLabels labels = getLegacyProfile().getLabels();
                     if (labels != null) {
-                        final String accountId = labels.getLogin();
+                        final String accountId = labels.getSupportUserId();
                         // An empty login means no details request is made and the loading state is
                         // never raised.
                         if (!TextUtils.isEmpty(accountId)) {
@@ -829,7 +829,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                         if (i != null) {
                                             ConversationIntent con = new ConversationIntent(activity);
                                             con.setUser(i);
-                                            startActivity(con.build());
+                                            startActivity(con.getIntent());
                                         } else
                                             Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                     }
@@ -851,7 +851,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
 
         ProfileUpdate i = getLegacyProfile();
-        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocumentStatus();
+        int status = documentStatusOverride != null ? documentStatusOverride : i.getDocState();
         // Items are added only for statuses 3, 4 and 5. Any other status leaves the menu empty, so
         // it is not shown.
         if (status == 3 || status == 4 || status == 5) {
@@ -860,7 +860,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             ProfileLabels labels = getLegacyProfile().getLabels();
             // The "have a question" item needs a non-empty login, because that login is what the
             // details request uses.
-            if (labels != null && !TextUtils.isEmpty(labels.getLogin()))
+            if (labels != null && !TextUtils.isEmpty(labels.getSupportUserId()))
                 contextMenu.addItem(0, R.drawable.ic_content_support, ProgramAccess.getStringById(R.string.have_a_question));
         }
 

@@ -161,7 +161,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         intent.setUrl(_url);
         intent.setOpenExternal(false);
         intent.setShowBackButton(true);
-        startActivity(intent.build());
+        startActivity(intent.getIntent());
         activity.overridePendingTransition(-1, -1);
     }
 
@@ -268,7 +268,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     private Integer documentOverride = null;
 
     private void populateEmail(ProfileInfo _pi) {
-        int emailStatus = emailOverride != null ? emailOverride : _pi.getEmailStatus();
+        int emailStatus = emailOverride != null ? emailOverride : _pi.getEmailState();
         int countMissing = ProfileFlags.countMissingEmail(_pi);
         if (countMissing > 0) {
             // Only status 1 (EMAIL_APPROVED in the status menu) is handled. It sets flag 0x80 on
@@ -322,7 +322,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             // Otherwise the row falls back to the generic label with a "provide" action.
             case 3:
                 ProfileDateAddress dateAddress = _pi.getDateAddress();
-                if (!dateAddress.isEmpty() && dateAddress.getDateTime() >= getProfile10().getPreferences().getLimit()) {
+                if (!dateAddress.isEmpty2() && dateAddress.getDateTime() >= getProfile10().getPreferences().getLimit()) {
                     emailView.setValueText(dateAddress.getAddress());
                     emailView.setContextMenuVisible(true);
                     emailView.setVerifyStateVisible(true);
@@ -362,8 +362,8 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         int countMissing = ProfileFlags.countMissingPhone(_pi);
         phoneView.setCounter(String.valueOf(countMissing), countMissing > 0);
         PhoneInfo phoneInfo = _pi.getPhoneInfo();
-        if (phoneInfo != null && !phoneInfo.isEmpty()) {
-            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCountryCode(), phoneInfo.getNumber()));
+        if (phoneInfo != null && !phoneInfo.isEmpty2()) {
+            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCode(), phoneInfo.getNumber()));
             phoneView.setValueColor(ProgramAccess.getColor(R.color.lrp_purple2));
         } else {
             phoneView.setValueText(ProgramAccess.getString(R.string.phone_number));
@@ -374,7 +374,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         phoneView.setContextMenuVisible(false);
         // Statuses 0 and 2 to 5 all offer the "provide" action. Only status 1 (PHONE_APPROVED)
         // hides it and shows the verified state instead.
-        int status = phoneOverride != null ? phoneOverride : _pi.getPhoneStatus();
+        int status = phoneOverride != null ? phoneOverride : _pi.getPhoneState();
         switch (status) {
             case 0:
                 phoneView.setProvideVisible(true);
@@ -430,7 +430,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         documentView.setProvideVisible(false);
         documentView.setVerifyStateVisible(false);
         documentView.setContextMenuVisible(false);
-        int status = documentOverride != null ? documentOverride : _pi.getDocStatus();
+        int status = documentOverride != null ? documentOverride : _pi.getDocState();
         int docType = _pi.getDocType();
         // Any status other than 0 shows the document type. Types 1, 2, 4 and 8 each pick a label,
         // and any other value, including a sum such as 3, falls back to the generic "document"
@@ -566,7 +566,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         if (activity == null || dialog != null)
             return;
         ProfileInfo pi = getProfile10().getProfileInfo();
-        int status = documentOverride != null ? documentOverride : pi.getDocStatus();
+        int status = documentOverride != null ? documentOverride : pi.getDocState();
         if (status == 3 || status == 4 || status == 5) {
             ProfileLabels labels = pi.getReason();
             if (labels == null)
@@ -644,7 +644,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                                 public void onUserList(ErrorCodeResponse _response) {
                                     setLoading(false);
                                     if (_response != null) {
-                                        if (_response.getError().isEmpty()) {
+                                        if (_response.getError().isOk()) {
                                             DialogHelper.showAlert(activity, null,
                                                     ProgramAccess.getString(R.string.instructionsverify_email_sent_to_your_email),
                                                     getResources().getString(R.string.ok), null, null, null, null, null);
@@ -767,7 +767,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
         ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
         // The status comes from a freshly created session, or from the override when one is set.
-        int status = emailOverride != null ? emailOverride : su.getEmailStatus();
+        int status = emailOverride != null ? emailOverride : su.getEmailState();
         boolean notVerified = status == 0;
         // "Verify email" (item 0) appears only for status 0. "Change email" (item 1) appears for
         // statuses 0, 1 and 3. For statuses 2, 4 and 5 the menu stays empty and nothing is shown.
@@ -807,7 +807,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     ProfileLabels labels = su.getReason();
                     if (labels == null)
                         return;
-                    String email = labels.getSupportContact();
+                    String email = labels.getSupportUserId();
                     if (TextUtils.isEmpty(email))
                         return;
                     setLoading(true);
@@ -827,7 +827,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                             if (_details != null) {
                                 ConversationIntent intent = new ConversationIntent(activity);
                                 intent.setUser(_details);
-                                startActivity(intent.build());
+                                startActivity(intent.getIntent());
                             } else {
                                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                             }
@@ -843,7 +843,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         }).setLayoutId(R.layout.layout_context_menupurple)
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
         ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
-        int status = documentOverride != null ? documentOverride : su.getDocStatus();
+        int status = documentOverride != null ? documentOverride : su.getDocState();
         // Menu items appear only for document statuses 3, 4 and 5. "Provide again" is always added
         // in those states. "Have a question" is added only when the reason carries a support
         // contact.
@@ -853,7 +853,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                 contextMenu.addItem(1, R.drawable.ic_content_correct, ProgramAccess.getString(R.string.provide_doc_again));
             }
             ProfileLabels labels = su.getReason();
-            if (labels != null && !TextUtils.isEmpty(labels.getSupportContact()))
+            if (labels != null && !TextUtils.isEmpty(labels.getSupportUserId()))
                 contextMenu.addItem(0, R.drawable.ic_content_support, ProgramAccess.getString(R.string.have_a_question));
         }
         if (contextMenu.isEmpty())

@@ -83,8 +83,8 @@ public class FragmentVerifyPhoneResult extends HPFragment implements View.OnClic
         if(profile != null) {
             PhoneVerifier.VerifyStep verifyStep = profile.getVerification().getManager().getPhoneVerifier().getVerifyStep();
             bSuccess = verifyStep.isSuccess();
-            strHeader = verifyStep.getHeader();
-            strInfo = verifyStep.getInfo();
+            strHeader = verifyStep.getTitle();
+            strInfo = verifyStep.getMessage();
         }
         if (bSuccess == null) {
             resultImage.setImageBitmap(null);

@@ -274,7 +274,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
             return;
         // When SMS permission is available, the subheader says the SMS will be read automatically.
         // Otherwise it asks the user to type the code.
-        boolean byPassReceiverEnabled = ProgramAccess.getProgramController().getAppServices().isAvailable(PermissionType.SMS);
+        boolean byPassReceiverEnabled = ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.SMS);
         subHeaderText.setText(byPassReceiverEnabled ? ProgramAccess.getStringById(R.string.hp_automatically_will_reed_sms_please_wait) :
                 ProgramAccess.getStringById(R.string.type_in_verification_code) + ":");
         headerPhoneText.setText(getPhoneText());

@@ -86,7 +86,7 @@ public class ChatRestrictions {
 		try {
 			ProfileInfo profile = session.getProfile();
 			int flag = bThreshold ? 65536 : 131072;
-			if (profile.getFlagSet().hasFlag(flag)) 
+			if (profile.getFlags().hasFlag(flag)) 
 				restrictionReason = ProgramAccess.getStringById(R.string.action_restricted_new_posts);
 			else {
 				if (FeatureFlags.hasFlag64()) {
@@ -297,7 +297,7 @@ public class ChatRestrictions {
 	 * only unverified users or those below the score threshold.
 	 */
 	static DialogHolder buildSendPhotosDialog(Activity activity, ProfileDetails userMask) {
-		FlagSet flagSet = userMask.getFlagSet();
+		FlagSet flagSet = userMask.getFlags();
 		if (flagSet.hasFlag(32))
 			return DialogHelper.showAlert(activity, ProgramAccess.getStringById(R.string.action_restricted),
 					ProgramAccess.getStringById(R.string.action_restricted_send_photos),
@@ -365,7 +365,7 @@ public class ChatRestrictions {
 			ProfileDetails currentUserProfile = session.getProfile();
 
 			if (currentUserProfile != null) {
-				FlagSet setSender = currentUserProfile.getFlagSet();
+				FlagSet setSender = currentUserProfile.getFlags();
 
 				// Flag 2 restricts without a verification check, though the lifts below still
 				// apply.

@@ -81,7 +81,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
             // Only the first image is shown, and it fills the panel.
             PhotoItem photoItem = list.get(0);
             RemoteImagePresenter presenter = new RemoteImagePresenter(getProfile10(), photoItem);
-            presenter.setPreviewMode(true);
+            presenter.setLocalFile(true);
             MomentPictureHolder holder = new MomentPictureHolder(imagePanel);
             holder.bind(presenter);
             // The image is a preview only, so tapping it does nothing here.

@@ -82,7 +82,7 @@ public class FragmentEQChooseType extends HPFragment implements View.OnClickList
             if (createState.getKind() == ContentType.Exercise) {
                 list = profile.getTeachingLanguages();
             } else if (createState.getKind() == ContentType.Question) {
-                list = profile.getLearningLanguages();
+                list = profile.getLangsLearn();
             }
             list = ProfileHelper.sortByPriority(list);
             DataRepository cache = getProfile10().getDataRepository();

@@ -76,7 +76,7 @@ public class FragmentEQChooseTypeOld extends HPFragment implements View.OnClickL
             if (createState.getKind() == ContentType.Exercise) {
                 list = profile.getTeachingLanguages();
             } else if (createState.getKind() == ContentType.Question) {
-                list = profile.getLearningLanguages();
+                list = profile.getLangsLearn();
             }
             list = ProfileHelper.sortByPriority(list);
             DataRepository cache = getProfile10().getDataRepository();

@@ -218,14 +218,14 @@ public class FragmentLoginRegNamePassword extends Fragment implements View.OnCli
                 goBack();
                 break;
             case R.id.tVTermsOfUse:
-                String termsUrl = getBeProvider().getBeSettings().getLegal().getTermsUrl();
+                String termsUrl = getBeProvider().getBeSettings().getLinks().getTermOfUse();
                 // An empty URL from settings is skipped, so no browser opens with a blank address.
                 if (!TextUtils.isEmpty(termsUrl)){
                     openPolicy(UrlBuilder.buildUrl("", termsUrl));
                 }
                 break;
             case R.id.tVPrivacyPolicy:
-                String privacyPolicy = getBeProvider().getBeSettings().getLegal().getPrivacyPolicyUrl();
+                String privacyPolicy = getBeProvider().getBeSettings().getLinks().getPrivacyPolicy();
                 if (!TextUtils.isEmpty(privacyPolicy)){
                     openPolicy(UrlBuilder.buildUrl("", privacyPolicy));
                 }

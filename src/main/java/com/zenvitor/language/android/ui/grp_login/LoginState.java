@@ -24,6 +24,7 @@ class LoginState implements LoginInfo {
     private String email;
     private String password;
     private String password2;
+    private String passwordHash;
 
     private String phone;
     private String nickname;
@@ -145,6 +146,17 @@ class LoginState implements LoginInfo {
     @Override
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    /**
+     * The salted hash of the e-mail and password, set just before an e-mail sign-in.
+     */
+    public void setPasswordHash(String passwordHash) {
+        this.passwordHash = passwordHash;
+    }
+
+    public String getPasswordHash() {
+        return passwordHash;
     }
 
     public String getPassword2() {

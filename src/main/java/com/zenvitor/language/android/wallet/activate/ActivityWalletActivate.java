@@ -257,7 +257,7 @@ public class ActivityWalletActivate extends HPActivityBase implements
             } else {
                 ActivityWalletActivate.this.navigateToTag("tab_fragment_enter_phone");
                 WalletDialogFactory walletDialogFactory = new WalletDialogFactory();
-                ActivityWalletActivate.this.showMenuDialog(walletDialogFactory.createOverLimitView(ActivityWalletActivate.this, w.getStatusCode(), v -> {
+                ActivityWalletActivate.this.showMenuDialog(walletDialogFactory.createErrorCodeView(ActivityWalletActivate.this, w.getStatusCode(), v -> {
                     onDialogButtonClick(v);
                 }));
             }

@@ -125,10 +125,10 @@ public class PhoneInputController implements View.OnClickListener {
         // Nothing saved: take the code from the profile phone or the profile country
         if (code == 0 && TextUtils.isEmpty(number)) {
             PhoneInfo phoneInfo = profile.getUser().getPhone();
-            if (phoneInfo == null || phoneInfo.isEmpty()) {
+            if (phoneInfo == null || phoneInfo.isEmpty2()) {
                 CountryInfo countryInfo = profile.getCountries().findCountry(profile.getUser().getCountryId());
                 if (countryInfo != null)
-                    code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryInfo.getRegion().getCode());
+                    code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryInfo.getData().getIso2());
             }
             else if (profile.getUser().getPhoneState() == 1) {
                 try {

@@ -294,7 +294,7 @@ public class ActivityWalletHome extends HPActivityBase implements
             if (result.isSuccess())
                 finishWithCode(Activity.RESULT_OK);
             else
-                showMenuDialog(new WalletDialogFactory().createNoAccountView(ActivityWalletHome.this, result.getStatusCode(), this::onDismiss));
+                showMenuDialog(new WalletDialogFactory().createServerErrorCodeView(ActivityWalletHome.this, result.getStatusCode(), this::onDismiss));
         }
 
         private void onDismiss(View v) {

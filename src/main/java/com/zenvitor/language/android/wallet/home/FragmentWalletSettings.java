@@ -129,8 +129,8 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         boolean accountLinked = profileSession.getWalletState().isLinked();
         // Both actions are blocked while the wallet is unlinked. Otherwise receiving is blocked by
         // restriction 524288 and sending by 1048576.
-        boolean blockReceiving = !accountLinked || flags.has(524288);
-        boolean blockTransfer = !accountLinked || flags.has(1048576);
+        boolean blockReceiving = !accountLinked || flags.hasFlag(524288);
+        boolean blockTransfer = !accountLinked || flags.hasFlag(1048576);
         sendCoinsRow.setValue(ProgramAccess.getStringById(blockTransfer ? R.string.send_coin_unable : R.string.send_coins_able));
         receiveCoinsRow.setValue(ProgramAccess.getStringById(blockReceiving ? R.string.receive_coins_unable : R.string.receive_coins_able));
         // Only the blocked state sets a color. The allowed state keeps the layout's default.
@@ -174,7 +174,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     }
 
     private static Boolean isSameAccount(LanguageEntry account, CountryInfo c) {
-        return c.getCountry().getCode().equals(account.getItem().getCountryCode());
+        return c.getData().getIso2().equals(account.getItem().getCode());
     }
 
     private void setupBankLink() {

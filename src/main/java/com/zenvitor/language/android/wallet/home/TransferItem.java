@@ -57,7 +57,7 @@ public class TransferItem implements WalletItem {
     }
 
     public String getCurrencyCode() {
-        return getHistoryItem().getCurrencyInfo().getCode();
+        return getHistoryItem().getCurrencyInfo().getPayCurrency();
     }
 
     public boolean isNegative() {

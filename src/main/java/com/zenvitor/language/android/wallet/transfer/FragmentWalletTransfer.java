@@ -143,7 +143,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
             showWarning(sNickname);
             return false;
         }
-        TransferBlockReason reason2 = TransferPolicy.checkReceiveAvailability(opponentDetails.getRestrictions());
+        TransferBlockReason reason2 = TransferPolicy.checkReceiveAvailability(opponentDetails.getFlags());
         if (reason2 == TransferBlockReason.ALLOW)
             return true;
         showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason2, this::onWarningDialogClicked));

@@ -137,7 +137,7 @@ public class QueueDao extends BaseCursorDao {
 			statement.bindString(table.fileToken.index, entity.getFileToken());
 			statement.bindLong(table.length.index, entity.getLength());
 			statement.bindLong(table.position.index, entity.getPosition());
-			statement.bindLong(table.offset.index, entity.getOffset());
+			statement.bindLong(table.offset.index, entity.getStatus());
 			statement.bindLong(table.timeStamp.index, entity.getTimeStamp());
 			statement.bindBlob(table.header.index, entity.getHeader());
 		}
@@ -169,7 +169,7 @@ public class QueueDao extends BaseCursorDao {
 			table.fileToken.bind(statement, entity.getFileToken());
 			table.length.bindLong(statement, entity.getLength());
 			table.position.bindLong(statement, entity.getPosition());
-			table.offset.bindLong(statement, entity.getOffset());
+			table.offset.bindLong(statement, entity.getStatus());
 			table.timeStamp.bindLong(statement, entity.getTimeStamp());
 			table.header.bindBlob(statement, entity.getHeader());
 			// the row id is bound after all columns, in the WHERE clause

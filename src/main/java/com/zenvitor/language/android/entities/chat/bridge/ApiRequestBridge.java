@@ -52,7 +52,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
     public ServerResponse sendFile(IntValue type, String id, String file, Collection<String> codes, int size) throws IOException {
         ProfileSession profile = getProfile10();
         AppPreferences preferences = profile.getPreferences();
-        StartStreamRequest request = new StartStreamRequest(profile.getApiContext(), preferences.getSessionToken());
+        StartStreamRequest request = new StartStreamRequest(profile.getApiContext(), preferences.getSessionToken().getToken());
         request.setUserId(id);
         request.setAccessToken(getProfile10().getPreferences().getAccount().getAccessToken());
         request.setDeviceId(AppInfo.ShareHelper.getDeviceId());
@@ -118,7 +118,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public SyncResponse sendMessages(List<ChatEntry> messages, JSONObject json, String type, ChatSettings userData) throws ApiException, IOException {
-        UpdateStreamRequest request = new UpdateStreamRequest(getProfile10().getApiContext(), getProfile10().getPreferences().getSessionToken());
+        UpdateStreamRequest request = new UpdateStreamRequest(getProfile10().getApiContext(), getProfile10().getPreferences().getSessionToken().getToken());
         request.setContentType(type);
         // With user data present, the request carries the current date and the profile refresh
         // queue is triggered before sending.

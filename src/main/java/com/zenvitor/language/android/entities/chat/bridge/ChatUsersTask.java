@@ -11,9 +11,7 @@ import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
 import com.zenvitor.language.android.servers.chat.ChatGroupHost;
 import com.zenvitor.language.android.servers.chat.ChatViewHost;
 import com.zenvitor.language.android.servers.chat.LessonChatHost;
-import com.zenvitor.language.android.servers.chat.loaders.ChatItemLoader;
 import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
-import com.zenvitor.language.android.servers.chat.loaders.UserDataLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,13 +73,13 @@ class ChatUsersTask extends ServiceBase {
                 Bundle create = new Bundle();
                 create.putString("User", entry.getValue().toString());
                 if (key.equals("2112")) {
-                    UserDataLoader loader = new UserDataLoader(getProfile10(), new ChatEventAdapter<ChatGroupHost>() {});
+                    RoomLoader<ChatGroupHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatGroupHost>() {});
                     loader.loadMessages(create, 1, loader);
                 } else if (key.equals("1234")) {
-                    ChatItemLoader loader = new ChatItemLoader(getProfile10(), new ChatEventAdapter<ChatViewHost>() {});
+                    RoomLoader<ChatViewHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatViewHost>() {});
                     loader.loadByType(create, 4, loader);
                 } else if (key.equals("1007")) {
-                    RoomLoader loader = new RoomLoader(getProfile10(), new ChatEventAdapter<LessonChatHost>() {});
+                    RoomLoader<LessonChatHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<LessonChatHost>() {});
                     loader.loadByType(create, 7, loader);
                 }
             }

@@ -23,11 +23,10 @@ public class EntriesResponse extends JsonHttpResponse {
         super(code, headers, body);
     }
 
-    @Override
     public boolean withError() {
-        // Counts as failed on a non-success status, a parent-reported error, missing JSON or a
+        // Counts as failed on a non-success status, missing JSON or a
         // nonzero "err". Because json is tested first, getErr is never reached with null here.
-        return !isSuccessful() || super.withError() || json == null || getErr() != 0;
+        return !isSuccessful() || json == null || getErr() != 0;
     }
 
     public int getErr() {
@@ -39,18 +38,14 @@ public class EntriesResponse extends JsonHttpResponse {
     public List<RelationEntry> getEntries() throws JSONException {
         // Each element of "entries" becomes a RelationEntry built from its JSON object. The card
         // name passed in is ignored.
-        return JsonUtils.toList(json.optJSONArray("entries"), new JsonWrapper.ListFactory() {
+        return JsonUtils.toList(json.optJSONArray("entries"), new JsonWrapper.ListFactory<RelationEntry>() {
             @Override
             public List<RelationEntry> create() {
                 return new ArrayList<RelationEntry>();
             }
 
             @Override
-            public Object build(String sCardName, JSONObject json) {
-                return createEntry(sCardName, json);
-            }
-
-            public RelationEntry createEntry(String sCardName, JSONObject json) {
+            public RelationEntry build(String sCardName, JSONObject json) {
                 return new RelationEntry(json);
             }
         });

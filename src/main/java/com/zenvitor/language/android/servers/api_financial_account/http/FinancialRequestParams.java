@@ -19,21 +19,21 @@ public class FinancialRequestParams extends JsonWrapper
 
 	public void setSelectedText(String selectedText)
 	{
-		putValue("data", selectedText);
+		putObject("data", selectedText);
 	}
 
 	public void setSign(String sign)
 	{
-		putValue("sign", sign);
+		putObject("sign", sign);
 	}
 
 	public void setRt(String sign)
 	{
-		putValue("rt", sign);
+		putObject("rt", sign);
 	}
 
 	public void setUid(String uid)
 	{
-		putValue("uid", uid);
+		putObject("uid", uid);
 	}
 }

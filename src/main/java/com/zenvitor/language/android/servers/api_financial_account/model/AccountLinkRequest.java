@@ -8,14 +8,14 @@ public class AccountLinkRequest extends JsonWrapper {
      * Stores the number on its own and the whole phone request as a nested object.
      */
     public void setPhoneInfo(PhoneRequest req) {
-        put("phone_num", req.getPhone());
-        put("phone_model", req.toJObject());
+        putObject("phone_num", req.getPhone());
+        putObject("phone_model", req.toJObject());
     }
 
     /**
      * The same "acc_id" key carries request ids and account ids.
      */
     public void setSelectedText(String text) {
-        put("acc_id", text);
+        putObject("acc_id", text);
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.servers.api_financial_account.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -53,11 +54,31 @@ public class ApiResponse extends JsonWrapper implements ApiResult {
         JSONObject dataJson = getData();
         // optJSONArray yields null when "accs" is absent or not an array.
         JSONArray accsJson = dataJson.optJSONArray("accs");
-        return JsonUtils.toList(accsJson, AccountInfo::new);
+        return JsonUtils.toList(accsJson, new JsonWrapper.ListFactory<AccountInfo>() {
+            @Override
+            public List<AccountInfo> create() {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public AccountInfo build(String key, JSONObject object) {
+                return new AccountInfo(object);
+            }
+        });
     }
 
     public List<PaymentHistoryItem> getPaymentHistory(){
-        return JsonUtils.toList(parseJsonArray("payment_history"), PaymentHistoryItem::new);
+        return JsonUtils.toList(parseJsonArray("payment_history"), new JsonWrapper.ListFactory<PaymentHistoryItem>() {
+            @Override
+            public List<PaymentHistoryItem> create() {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public PaymentHistoryItem build(String key, JSONObject object) {
+                return new PaymentHistoryItem(object);
+            }
+        });
     }
 
     public boolean hasMoreHistory() {

@@ -8,7 +8,7 @@ import com.zenvitor.android.common.json.JsonWrapper;
 public class HistoryRequest extends JsonWrapper {
 
     public void setSelectedText(String ct) {
-        put("ct", ct);
+        putObject("ct", ct);
     }
 
     public void setAccProvider(int accProvider) {
@@ -19,7 +19,7 @@ public class HistoryRequest extends JsonWrapper {
      * fetchOrders passes its lastId here as the paging cursor.
      */
     public void setStartDate(String startDate) {
-        put("start_date", startDate);
+        putObject("start_date", startDate);
     }
 
     public void setCount(int count) {

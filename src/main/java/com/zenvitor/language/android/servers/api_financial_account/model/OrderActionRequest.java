@@ -8,7 +8,7 @@ import com.zenvitor.android.common.json.JsonWrapper;
 public class OrderActionRequest extends JsonWrapper {
 
     public void setSelectedText(String orderId){
-        put("order_id", orderId);
+        putObject("order_id", orderId);
     }
 
     public void setAction(int action){
@@ -16,6 +16,6 @@ public class OrderActionRequest extends JsonWrapper {
     }
 
     public void setActionDetails(String data){
-        put("action_details", data);
+        putObject("action_details", data);
     }
 }

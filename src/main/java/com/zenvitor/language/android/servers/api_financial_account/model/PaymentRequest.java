@@ -11,7 +11,7 @@ import com.zenvitor.android.common.json.JsonWrapper;
 public class PaymentRequest extends JsonWrapper {
 
     public void setSelectedText(String text) {
-        put("receiver_uid", text);
+        putObject("receiver_uid", text);
     }
 
     public void setPayType(int payType) {
@@ -22,23 +22,23 @@ public class PaymentRequest extends JsonWrapper {
      * Amount, fee and limit are passed as text unchanged; nothing is parsed as a number here.
      */
     public void setPayAmount(String text) {
-        put("pay_amount", text);
+        putObject("pay_amount", text);
     }
 
     public void setPayDesc(String text) {
-        put("pay_desc", text);
+        putObject("pay_desc", text);
     }
 
     public void setPayDetails(String text) {
-        put("pay_details", text);
+        putObject("pay_details", text);
     }
 
     public void setFee(String text) {
-        put("fee", text);
+        putObject("fee", text);
     }
 
     public void setLimit(String text) {
-        put("limit", text);
+        putObject("limit", text);
     }
 
     /**
@@ -49,7 +49,7 @@ public class PaymentRequest extends JsonWrapper {
         JSONObject json = new JSONObject();
         try {
             json.put("pay_currency", text);
-            put("data", json.toString());
+            putObject("data", json.toString());
         } catch (JSONException e) {
             // If put fails, "data" stays unset and only a stack trace is printed.
             e.printStackTrace();

@@ -9,7 +9,7 @@ public class PhoneRequest extends JsonWrapper {
      * relies on.
      */
     public void setSelectedText(String text) {
-        put("phone", text);
+        putObject("phone", text);
     }
 
     public String getPhone() {
@@ -21,10 +21,10 @@ public class PhoneRequest extends JsonWrapper {
     }
 
     public void setCode2(String code2) {
-        put("code2", code2);
+        putObject("code2", code2);
     }
 
     public void setMarker(String marker) {
-        put("marker", marker);
+        putObject("marker", marker);
     }
 }

@@ -47,7 +47,7 @@ public class MediaServerCache {
                 if (!TextUtils.isEmpty(item.getKey())) {
                     // The cast holds because this handler is passed only for FlaggedDownloadItems
                     // coming through request.
-                    String key = ((FlaggedDownloadItem) item).getFileKey();
+                    String key = ((FlaggedDownloadItem) item).getItemKey();
                     List<SoftReference<ResultHandler>> listeners = pending.remove(key);
                     if (listeners != null)
                         for (SoftReference<ResultHandler> i : listeners) {
@@ -68,7 +68,7 @@ public class MediaServerCache {
                 notifyListener(listener);
                 return;
             }
-            String key = item.getFileKey();
+            String key = item.getItemKey();
             // A flagged item already on disk and not in flight has its file deleted, which forces
             // a new download instead of reusing the old copy.
             if (item.isFlagged() && !pending.containsKey(key) && item.isDownloaded()) {

@@ -46,6 +46,13 @@ public class RemoteUploader {
     }
 
     /**
+     * Local path of the file to upload (MessageStore stores it in the upload record).
+     */
+    public String getPath() {
+        return pendingFile != null ? pendingFile.getPath() : null;
+    }
+
+    /**
      * Subclasses may override this to choose another server address.
      */
     protected String getRemoteName(ProfileSession profile) {
@@ -127,8 +134,8 @@ public class RemoteUploader {
         // the check below then rejects them.
         try {
             remotePath = getRemoteName(profile);
-            authorization = profile.getCredentials().getAuthorization().getValue();
-            sessionToken = profile.getSession().getToken();
+            authorization = profile.getCredentials().getAuthorization();
+            sessionToken = profile.getToken();
             userId = profile.getUserId();
         } catch (Exception e) {
             AppLogger.logThrowable(e);

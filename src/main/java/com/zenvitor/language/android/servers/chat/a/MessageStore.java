@@ -319,7 +319,7 @@ public class MessageStore implements ChatEventListener {
         ProfileSession session = getSession();
         ChatRoom room = session.getDaos().getRoomDao().findRoom(message.getTypeCode());
         if (room != null) {
-            ChatUpdate update = new ChatUpdate(session.getProfile(), room);
+            ChatUpdate update = new ChatUpdate(session.getUserId(), room);
             update.addOutMessages(counters);
 
             broadcaster.sendItemUpdate(message.getKey(), update);

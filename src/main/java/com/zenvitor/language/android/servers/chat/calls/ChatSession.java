@@ -161,7 +161,7 @@ class ChatSession extends ChatSessionBase {
 		mi.setHeight(1);
 		ProfileDetails pd = getProfileSession().getCurrentProfile();
 		if (pd != null)
-			mi.setDuration(pd.getAgeValue());
+			mi.setDuration(pd.getAge());
 		ChatEntry chatEntry = MessageFactory2.createDocumentMessage(mi);
 		ChatMessage gcm = (ChatMessage) resolveMessage(chatEntry);
 		// missed becomes sequence, and status packets report sequence + 1 as the missed-call
@@ -196,7 +196,7 @@ class ChatSession extends ChatSessionBase {
 			CallParams callParams = new CallParams().setCallType(type).setDevId(AppInfo.DeviceInfo.getDeviceId());
 			ProfileDetails pd = getProfileSession().getCurrentProfile();
 			if (pd != null)
-				callParams.setCallerId(pd.getAgeValue());
+				callParams.setCallerId(pd.getAge());
 			chatMsg.getAttachment(false).setCallParams(callParams);
 		} catch (JSONException ex) {
 			AppLogger.logThrowable(ex);

@@ -115,19 +115,19 @@ public abstract class ChatItemBase implements ChatMessageItem2 {
 
 	@Override
 	public CharSequence getDisplayText() {
-		return getProfileHelper().getDisplayText();
+		return getProfileHelper().getNickname();
 	}
 	
 	public CountryFlagItem getStatus() {
-		return getProfileHelper().getCountryFlag();
+		return getProfileHelper().getLanguage();
 	}
 
 	String getSubtitle() {
-		return getProfileHelper().getSubtitle();
+		return getProfileHelper().getFormattedFirstName();
 	}
 	
 	String getFooter() {
-		return getProfileHelper().getFooter();
+		return getProfileHelper().getFormattedLastName();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public abstract class ChatItemBase implements ChatMessageItem2 {
 
 	// The cached summary is rebuilt once it is no longer valid
 	private ProfileSummary getProfileHelper(){
-		if (!profileHelper.isValid())
+		if (!profileHelper.isUpToDate())
 			profileHelper = new ProfileUserView(getProfileSession(), profile);
 		return profileHelper;
 	}

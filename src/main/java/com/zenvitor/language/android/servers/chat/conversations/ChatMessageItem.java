@@ -1,5 +1,7 @@
 package com.zenvitor.language.android.servers.chat.conversations;
 
+import com.zenvitor.language.android.servers.BackgroundExecutors;
+
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.language.android.chatitem.ChatCallback;
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Message row. Bits in flags decide visibility, direction and read state.
  */
-public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateListener{
+public class ChatMessageItem extends ChatItemBase implements ChatUpdateListener {
 
 	private final ChatRoomInfo message;
 	private final List<ChatRoomInfo> parts;
@@ -96,7 +98,8 @@ public class ChatMessageItem extends ChatItemBase implements ChatManager.UpdateL
 				attachListener(callback, viewState);
 			else {
 				callback.resetState();
-				ChatManager.notifyChange(this, this);
+				// Builds the row state off the main thread; the loader posts it back to setViewState.
+				BackgroundExecutors.pool.execute(new ChatPreviewLoader(this, this));
 			}
 		}
 	}

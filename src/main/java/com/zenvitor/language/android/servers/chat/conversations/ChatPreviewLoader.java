@@ -17,7 +17,6 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.Payment;
-import com.zenvitor.chat.utils.ChatClock;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.CallChatItem;
 import com.zenvitor.language.android.entities.ChatEnums;
@@ -49,9 +48,9 @@ import java.util.Map;
 
 class ChatPreviewLoader implements Runnable {
 	private final ChatMessageItem session;
-	private final ChatManager.UpdateListener listener;
+	private final ChatUpdateListener listener;
 
-	ChatPreviewLoader(ChatMessageItem chatMessageItem, ChatManager.UpdateListener listener) {
+	ChatPreviewLoader(ChatMessageItem chatMessageItem, ChatUpdateListener listener) {
 		this.session = chatMessageItem;
 		this.listener = listener;
 	}
@@ -89,12 +88,12 @@ class ChatPreviewLoader implements Runnable {
 			// always gets exactly one update, even after an exception or for an unknown message
 			// code.
 			final ChatItemInfo finalResult = result;
-			// The update is posted to the dialog's thread rather than delivered on the loader's
+			// The update is posted to the main thread rather than delivered on the loader's
 			// thread.
-			session.getProfileSession().getDialog().post(new Runnable() {
+			session.getProfileSession().getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onUpdate(finalResult);
+					listener.setViewState(finalResult);
 				}
 			});
 		}
@@ -125,7 +124,7 @@ class ChatPreviewLoader implements Runnable {
 				if (isGameOver(itemPreview.getOwner())) {
 					title = highlightResource(R.string.unblock_feature_user_no_longer_ignored);
 				} else {
-					title = ChatMessageTextFormatter.getTextForProfile(chatItem.getProfileSession(), itemPreview.getOwner());
+					title = MessageTextFormatter.getTextForProfile(chatItem.getProfileSession(), itemPreview.getOwner());
 					// The "you" prefix is added only for entries that are not deleted.
 					if (!itemPreview.isDeleted())
 						title = String.format("%s %s", ProgramAccess.getString(R.string.p_you), title);
@@ -256,13 +255,13 @@ class ChatPreviewLoader implements Runnable {
 		ProfileInfo profile = session.getProfileInfo();
 		// Category name fallback order: phrase book locale, default text, the session language,
 		// then the fallback text.
-		String catText = catName.localize(phraseBookItem.getPbLocale());
+		String catText = catName.getText(phraseBookItem.getPbLocale());
 		if (StringUtils.isEmpty((CharSequence) catText)) {
 			catText = catName.getDefault();
 			if (StringUtils.isEmpty((CharSequence) catText)) {
-				catText = catName.localize(LanguageHelper.resolveLanguage((HasProfileType) session));
+				catText = catName.getText(LanguageHelper.resolveLanguage((HasProfileType) session));
 				if (StringUtils.isEmpty((CharSequence) catText))
-					catText = catName.getFallback();
+					catText = catName.getDefaultText();
 			}
 		}
 		result.append(String.format("%s %s:", catText, ProgramAccess.getString(R.string.game)));
@@ -405,7 +404,7 @@ class ChatPreviewLoader implements Runnable {
 			// Example: start 1000 and duration 600 give finish 1600; at exactly 1600 the "don't
 			// miss" text is still shown.
 			long tsFinish = lessonInfo.getDuration() + tsLessonStart;
-			long dtNow = ChatClock.nowMillis();
+			long dtNow = com.zenvitor.chat.util.DateUtils2.nowMillis();
 			title = highlightResource(dtNow <= tsFinish ? R.string.donot_miss_you_lesson : R.string.you_can_do_lesson);
 		}
 		chatItem.messageText = title;
@@ -427,7 +426,7 @@ class ChatPreviewLoader implements Runnable {
 
 	private static boolean isCoolingDown(ConversationItem itemPreview) {
 		// True while the lesson start time is still ahead of the chat clock.
-		boolean tsStart = itemPreview.getDefaultDetails().getLessonInfo().getStartTime() > ChatClock.nowMillis();
+		boolean tsStart = itemPreview.getDefaultDetails().getLessonInfo().getStartTime() > com.zenvitor.chat.util.DateUtils2.nowMillis();
 		return tsStart;
 	}
 
@@ -574,7 +573,7 @@ class ChatPreviewLoader implements Runnable {
 		if (ProfileHelper.hasFlagsAs((ProfileContext) profileDetails, 64)) {
 			profile = ProfileHelper.getTranslatedName(itemProvider.getProfileSession(), profileDetails);
 			if (TextUtils.isEmpty(profile))
-				profile = profileDetails.getDescription();
+				profile = profileDetails.getLongDesc();
 			if (!TextUtils.isEmpty(profile))
 				profile = AboutChats.applySmiles(profile);
 		}

@@ -294,7 +294,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		ProfileInfo info = getProfileSession().getProfileInfo();
 		// userInfo is assigned only by onProductLoaded, so this needs the product to have loaded
 		// first.
-		return getProfileSession().getLocalization().forLanguage(info.getNativeLanguage()).translate(userInfo.getIcon());
+		return getProfileSession().getLocalization().forLanguage(info.getPrimaryLang()).translate(userInfo.getIcon());
 	}
 
 	@Override
@@ -690,7 +690,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 				return getProfileSession()
 						.getChatService()
 						.getConversations()
-						.findConversation(conv.getId(), conv.getMessage().getTypeCode())
+						.findConversation(conv.getId(), conv.getOwner().getTypeCode())
 						.hasMessagesOfType(2048);
 
 		} catch (Exception e) {
@@ -899,8 +899,8 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	@Override
 	public boolean acceptMessage(ChatItem item) {
 		LessonInviteItem invite = (LessonInviteItem) item;
-		LessonEntry entry = invite.getConversation().getDetail(false).getLessonEntry();
-		ConversationItem conv = invite.getConversation();
+		LessonEntry entry = invite.getChatSession().getDetail(false).getLessonEntry();
+		ConversationItem conv = invite.getChatSession();
 		String label = conv.getLabel();
 		boolean reserved = CodeSets.isReserved(label);
 		boolean me = label.equals(getProfileSession().getUserId());

@@ -127,10 +127,10 @@ class LessonMessageLoader {
                 // IntRange bounds are treated as inclusive (checkRange allots length() + 1 slots),
                 // so the request's end number is one beyond end.
                 request.setEndMessageNumber(intervalFound.second.end + 1);
-                request.setSelectedText(session.getLabel());
+                request.setIcid(session.getLabel());
                 // Only an accepted request reloads the records. A refused or throwing one leaves
                 // recs as they were for the next check.
-                if (conversation.requestMessages(request)) {
+                if (conversation.handleMessage(request)) {
                     // A new list is needed because computeRange appends to the one it is given.
                     recs = new ArrayList<>();
                     intervalFound = new Pair<>(intervalFound.first, computeRange(direction, recs, startPosition, endPosition));

@@ -151,7 +151,7 @@ public class PhraseLoader extends SearchListener {
                 // only those get the translation source. They go to the front, ahead of loose
                 // phrases from earlier items.
                 if (item.getType() == BookItem.ItemType.CATEGORY && item.getId() == searchResponse.pageCount) {
-                    List<BookItem> children = ((PhraseNode) item).getChildren();
+                    List<BookItem> children = ((PhraseNode) item).getSubItems();
                     List<PhraseItem> phraseItems = new ArrayList<PhraseItem>();
                     for (BookItem bookItem : children) {
                         if (bookItem.getType() == BookItem.ItemType.PHRASE) {
@@ -173,7 +173,7 @@ public class PhraseLoader extends SearchListener {
         for (int i = 0; i < phrases.size(); i++) {
             PhraseItem phraseItem = phrases.get(i);
             phraseItem.setFontSize(i);
-            phraseMap.put(phraseItem.getPhraseId(), phraseItem);
+            phraseMap.put(phraseItem.getId(), phraseItem);
         }
         if (listener != null) {
             listener.onPhrasesLoaded(phraseMap);

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.zenvitor.android.common.list.ContentFlag;
 import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.content.text.TextContent;
-import com.zenvitor.android.common.json.texts.TextMap;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
@@ -303,9 +303,9 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 								// Missing texts become empty maps so the message never carries
 								// null.
 								if (message.thumbnail == null)
-									message.thumbnail = new TextMap();
+									message.thumbnail = new LocalizedText();
 								if (message.preview == null)
-									message.preview = new TextMap();
+									message.preview = new LocalizedText();
 								sendMediaMessage(message);
 							}
 						} catch (Exception ex) {
@@ -576,7 +576,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 								else {
 									final ConversationItem senderStep = chatData.getCurrent();
 									final PhraseBookItem stepItem = senderStep.getDetail(false);
-									TextMap audioInfo = null;
+									LocalizedText audioInfo = null;
 									StatusMessage status1 = StepFactory.createStartStep(chat.getName(), status, stepItem.getCounter(), product, question1.getId(),
 											peerCode, getUnreadCount(), getPosition(), null);
 
@@ -594,11 +594,11 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 										}
 									}
 									if (status1.startInfoA == null)
-										status1.startInfoA = new TextMap();
+										status1.startInfoA = new LocalizedText();
 									if (status1.startInfoB == null)
-										status1.startInfoB = new TextMap();
+										status1.startInfoB = new LocalizedText();
 									if (audioInfo == null)
-										audioInfo = new TextMap();
+										audioInfo = new LocalizedText();
 									ModelMap startInfo = new ModelMap();
 									final String ownerCode = senderStep.getCount() == getCount() ? getLanguageCode() : getPeerCode();
 									final String receiverCode = status == getCount() ? getLanguageCode() : getPeerCode();
@@ -820,7 +820,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			StatusMessage question = buildQuestionPayload(dispatchResult.getNextStep(), chatData.getEntriesOfKind(getCount()), chatData.getEntriesOfKind(getSecondStepId()),
 					item1.getPhrases(), item2.getPhrases());
 			// The score step comes before a question only from the second question on.
-			if (question.questionNumber > 1) {
+			if (question.gap > 1) {
 				StatusMessage scoreHint = buildScoreStep(dispatchResult.getNextStep());
 				if (scoreHint == null)
 					sendHints(question);

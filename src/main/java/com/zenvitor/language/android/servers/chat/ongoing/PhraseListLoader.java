@@ -79,8 +79,8 @@ public class PhraseListLoader extends SearchListener {
 	}
 
 	@Override
-	public void onProduct(String handle, Collection<Product> items) {
-		super.onProduct(handle, items);
+	public void onMessage(String handle, Collection<Product> items) {
+		super.onMessage(handle, items);
 		Product message = null;
 		if (items != null && !items.isEmpty()) {
 			for (Product item : items) {
@@ -166,7 +166,7 @@ public class PhraseListLoader extends SearchListener {
 				// front, in their own order. Other PHRASE items are appended in arrival order.
 				if (item.getType() == BookItem.ItemType.CATEGORY && item.getId() == data.pageCount) {
 					// Phrases of the requested category go before all others.
-					List<BookItem> children = ((PhraseNode) item).getChildren();
+					List<BookItem> children = ((PhraseNode) item).getSubItems();
 					List<PhraseItem> items = new ArrayList<>();
 					for (BookItem bookItem : children) {
 						if (bookItem.getType() == BookItem.ItemType.PHRASE)

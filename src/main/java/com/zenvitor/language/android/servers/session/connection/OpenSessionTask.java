@@ -76,7 +76,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
         SessionResponse response = null;
         try {
-            response = request.execute();
+            response = (SessionResponse) request.execute();
         } catch (Exception e) {
             AppLogger.logThrowable(e);
             throw ApiException.newNoNetwork();
@@ -254,7 +254,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
     private void updateNotifications(SessionResponse response) {
         try {
-            final LinkVariablesManager externalNames = ServerRegistry.getInstance().getProvider().getLinkVariables();
+            final LinkVariablesManager externalNames = ServerRegistry.getInstance().getProvider().getBe();
             // Skipped when the provider has no link variables; errors are logged only.
             if (externalNames != null) {
                 ProgramController pc = getAccount().getProgramController();

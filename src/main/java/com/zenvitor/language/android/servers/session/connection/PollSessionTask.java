@@ -72,7 +72,7 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
         ServerResponse response;
         try {
-            response = request.execute();
+            response = (ServerResponse) request.execute();
         } catch (Exception e) {
             AppLogger.logThrowable(e);
             getMessageStore().restorePending(messagePending);

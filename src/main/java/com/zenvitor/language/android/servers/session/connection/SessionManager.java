@@ -413,7 +413,7 @@ public class SessionManager extends SessionTaskBase{
         ResultBundle resultBundle = new ResultBundle();
         resultBundle.setUserId(getProfile().getUserId());
         resultBundle.setCode(status == 3 ? 1 : -1);
-        resultBundle.setMessage(message);
+        resultBundle.setWhat(message);
         SessionAccess.saveProfile(resultBundle);
     }
 

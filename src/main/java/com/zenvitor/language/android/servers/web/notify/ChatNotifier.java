@@ -8,7 +8,6 @@ import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.callbacks.MessageListSink;
 import com.zenvitor.chat.callbacks.MemberRecord;
 import com.zenvitor.chat.conversation.CodeSets;
-import com.zenvitor.chat.conversation.ChatMessage;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.chat.conversation.Conversation;
@@ -427,10 +426,6 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			if(toDeleteList == null || toDeleteList.size() == 0){
 				return;
 			}
-			List<Long> params = new ArrayList<Long>(toDeleteList.size());
-			for (ChatEntry item : toDeleteList) {
-				params.add(item.getId());
-			}
 			PiecesDao piecesDao = getDatabase().getPiecesDao();
 			piecesDao.deleteAll(toDeleteList);
 		} catch (Exception e) {
@@ -444,7 +439,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	private static <T extends ChatEntry> List<T> filterVisible(List<T> changes) {
 		List<T> result = new ArrayList<>(changes.size());
 		for (T item : changes) {
-			int value = item.getPriority();
+			int value = item.getActiveState();
 			if (1 >= value)
 				result.add(item);
 		}
@@ -775,12 +770,12 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * Skips the user's own messages and any message at or below the read mark. For example, with
 	 * read 40 and synced 42 the mark is 42: message 42 is skipped and 43 is kept.
 	 */
-	private static boolean isExpired(ChatMessage chatEntry, int profileId, int messageNumber) {
+	private static boolean isExpired(com.zenvitor.chat.conversation.ChatEntry chatEntry, int profileId, int messageNumber) {
 		return chatEntry.getSenderProfileId() == profileId || chatEntry.getId() <= messageNumber;
 	}
 
 	@Override
-	public <T extends ChatMessage> void addMessages(final ChatRoom room, final List<T> newMessages, final Map<String, MemberRecord> senders) {
+	public <T extends com.zenvitor.chat.conversation.ChatEntry> void addMessages(final ChatRoom room, final List<T> newMessages, final Map<String, MemberRecord> senders) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -801,10 +796,10 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				String userLanguage = LanguageHelper.resolveLanguage((ProfileContext)profile);
 				boolean minimal = (settings.getFlags() & 1) != 0;
 				int profileId = settings.getId();
-				int messageNumber = Math.max(room.getReadNumber(), room.getSyncedNumber());
+				int messageNumber = Math.max(room.getLastReadId(), room.getLastReceivedId());
 				boolean newMessage = false;
 
-				for (ChatMessage message : newMessages) {
+				for (com.zenvitor.chat.conversation.ChatEntry message : newMessages) {
 
 					/*Filter old and already exist messages*/
 					if ((isExpired(message, profileId, messageNumber)) || isPinned(message)) {
@@ -890,13 +885,13 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 					boolean newMessage = false;
 					for (Attributes item : attributes) {
 						// Null items and items with count 0 are skipped.
-						if(null == item || item.count == 0){
+						if(null == item || item.value == 0){
 							continue;
 						}
-						EntryCache entries = typeEntries.get((int)item.type);
+						EntryCache entries = typeEntries.get((int)item.kind);
 						if(null == entries) {
 							entries = new EntryCache();
-							typeEntries.put((int)item.type, entries);
+							typeEntries.put((int)item.kind, entries);
 						}
 						ChatEntryImpl newEntry = buildMomentEntry(item);
 						newEntries.add(newEntry);
@@ -1009,7 +1004,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		getNotifier().broadcastChatBadge(room.getChatId());
 	}
 
-	private String buildMessageText(ChatRoom room, ChatMessage chatEntry, String language) {
+	private String buildMessageText(ChatRoom room, com.zenvitor.chat.conversation.ChatEntry chatEntry, String language) {
 		//check translation to display instead of original
 		String text = null;
 		int flag = Flags.ACTIVE | Flags.TRANSLATED;
@@ -1017,7 +1012,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		// language comes first, then the default translation, and finally the formatted original
 		// text.
 		if ((chatEntry.getFlags() & flag) == flag) {
-			LocalizedText json = chatEntry.getContent(false).getTranslations();
+			LocalizedText json = chatEntry.getAttachment(false).getTranslations();
 			text = json.get(language);
 			if (TextUtils.isEmpty(text))
 				text = json.getDefault();
@@ -1077,7 +1072,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 							items.remove(((FilterItem)item).getIntValue());
 						}
 						// Several removals can return the same entry. Each id is written once.
-						HashSet<Long> uniqueIds = new HashSet<Long>();
+						HashSet<Integer> uniqueIds = new HashSet<Integer>();
 						for (ChatEntryImpl match : matches) {
 							if(uniqueIds.add(match.getId())) {
 								db.setState(match.getId(), 2);
@@ -1162,7 +1157,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						if (queue.isEmpty()) {
 							values.remove(item.getKey());
 						}
-						HashSet<Long> uniqueIds = new HashSet<Long>();
+						HashSet<Integer> uniqueIds = new HashSet<Integer>();
 						for (ChatEntryImpl match : matches) {
 							if (uniqueIds.add(match.getId())) {
 								db.setState(match.getId(), 2);
@@ -1194,29 +1189,29 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	private ChatEntryImpl buildMomentEntry(Attributes item){
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setType(9);
-		entry.setSubType(item.type);
-		String language = item.language;
+		entry.setSubType(item.kind);
+		String language = item.key;
 		if(StringUtils.isEmpty(language)){
 			language = getAccount().getLanguage();
 			entry.setSender("language_" + language);
 		}else{
 			entry.setSender(language);
 		}
-		String chatKey = historyKey(item.type, language);
+		String chatKey = historyKey(item.kind, language);
 		entry.setMarker(chatKey);
 		entry.getMeta().setLanguage("");
 		entry.setActiveState(0);
-		entry.setCount(item.count);
+		entry.setCount(item.value);
 		entry.setNotify(1);
 		String key = UUID.randomUUID().toString();
 		entry.setToken(key);
 		entry.setOrigin("EQ");
 		entry.setChannel(1);
-		entry.getMeta().setExtra(item.data);
+		entry.getMeta().setExtra(item.text);
 		return entry;
 	}
 
-	private ChatEntryImpl buildEntry(ChatRoom room, String activeUserId, ChatMessage value,
+	private ChatEntryImpl buildEntry(ChatRoom room, String activeUserId, com.zenvitor.chat.conversation.ChatEntry value,
 			String userLanguage) {
 		// Type 8 messages produce no entry.
 		if(value.getType() == 8){
@@ -1243,15 +1238,15 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if((room.getFlags() & 0x20) != 0){
 			entry.setNotify(1);
 		}else{
-			entry.setAlert(resolveSilence(room.getRights(activeUserId), value));
+			entry.setNotify(resolveSilence(room.getRights(activeUserId), value));
 		}
 		// An edited message whose lesson status is 2 never alerts.
 		if(isEditable(value) && isTrialLesson(value)){
 			entry.setNotify(0);
 		}
-		PhraseBookItem phrase = value.getContent(false);
+		PhraseBookItem phrase = value.getAttachment(false);
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getContent(false).getSenderInfo());
+		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
@@ -1266,7 +1261,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if(value.getType() == 1) {
 			ChatRecord record = new ChatRecord();
 			record.setInviteId(phrase.getInviteId());
-			record.setLanguage(phrase.getLessonInfo().getLanguage());
+			record.setLanguage(phrase.getLessonDetail().getLng());
 			record.setStartTime(phrase.getStartTime());
 			record.setDuration(phrase.getDuration());
 			record.setEndTime(phrase.getEndTime());
@@ -1275,13 +1270,13 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			record.setComment(phrase.getComment());
 			notification.setLessonInvite(record.toString());
 		}else{
-			JsonPayloadBuilder payloadBuilder = value.getContent(false).getLessonData().toLessonInfo();
+			JsonPayloadBuilder payloadBuilder = value.getAttachment(false).getLessonData().toLessonInfo();
 			payloadBuilder.setTitle(phrase.getLessonInfo().getTitle());
-			payloadBuilder.setLanguage(phrase.getLessonInfo().getLanguage());
+			payloadBuilder.setLanguage(phrase.getLessonDetail().getLng());
 			notification.setLessonInfo(payloadBuilder);
 		}
 		notification.setParentMessageNumber(phrase.getParentNumber());
-		String message = buildMessageText(room, value, phrase.getLessonInfo().getLanguage());
+		String message = buildMessageText(room, value, phrase.getLessonDetail().getLng());
 		notification.setMessage(MessageUtils.encodeSmiles(message));
 		meta.addNotification(notification);
 		meta.setChatType(room.getRoomType());
@@ -1289,17 +1284,17 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return entry;
 	}
 
-	private boolean isTrialLesson(ChatMessage value) {
-		PhraseBookItem phrase = value.getContent(false);
-		JsonPayloadBuilder payload = phrase.getLessonInfo();
+	private boolean isTrialLesson(com.zenvitor.chat.conversation.ChatEntry value) {
+		PhraseBookItem phrase = value.getAttachment(false);
+		JsonPayloadBuilder payload = phrase.getLessonDetail();
 		return payload.getStatus() == 2;
 	}
 
-	private boolean isEditable(ChatMessage value) {
+	private boolean isEditable(com.zenvitor.chat.conversation.ChatEntry value) {
 		return (value.getFlags() & Flags.EDITED) == Flags.EDITED;
 	}
 
-	private ChatEntryImpl buildEntryWithReason(ChatRoom room, String activeUserId, ChatMessage value,
+	private ChatEntryImpl buildEntryWithReason(ChatRoom room, String activeUserId, com.zenvitor.chat.conversation.ChatEntry value,
 			String formattedLanguage, String languageCode) {
 		// System messages produce no entry. The text is built in languageCode, while the stored
 		// language comes from formattedLanguage.
@@ -1325,11 +1320,11 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if((room.getFlags() & 0x20) != 0){
 			entry.setNotify(1);
 		}else{
-			entry.setAlert(resolveSilence(room.getRights(activeUserId), value));
+			entry.setNotify(resolveSilence(room.getRights(activeUserId), value));
 		}
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getContent(false).getSenderInfo());
-		PhraseBookItem phrase = value.getContent(false);
+		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		PhraseBookItem phrase = value.getAttachment(false);
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
@@ -1349,15 +1344,15 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	 * Returns 0 only for rights 1 and a message number above 1. For example, rights 1 with number
 	 * 5 gives 0, and with number 1 it gives 1. resolveSilence and resolveCount use the same rule.
 	 */
-	private static int resolveVisibility(int rights, ChatMessage item) {
+	private static int resolveVisibility(int rights, com.zenvitor.chat.conversation.ChatEntry item) {
 		return (rights == 1 && item.getNumber() > 1)? 0 : 1;
 	}
 
-	private static int resolveSilence(int rights, ChatMessage item) {
+	private static int resolveSilence(int rights, com.zenvitor.chat.conversation.ChatEntry item) {
 		return (rights == 1 && item.getNumber() > 1) ? 0 : 1;
 	}
 
-	private static int resolveCount(int rights, ChatMessage item) {
+	private static int resolveCount(int rights, com.zenvitor.chat.conversation.ChatEntry item) {
 		return (rights == 1 && item.getNumber() > 1) ? 0 : 1;
 	}
 
@@ -1422,7 +1417,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		});
 	}
 
-	private ChatEntryImpl buildLessonEntry(ChatRoom room, String activeUserId, ChatMessage value,
+	private ChatEntryImpl buildLessonEntry(ChatRoom room, String activeUserId, com.zenvitor.chat.conversation.ChatEntry value,
 			String userLanguage) {
 		String chatId = room.getChatId();
 		String senderId = value.getSenderId();
@@ -1455,7 +1450,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 				// outside stepStatuses, or for an answer step whose owner is 1.
 				if (((value.getFlags() & Flags.STEP_VISIBLE) != Flags.STEP_VISIBLE
 						&& (!stepStatuses.contains(step) || step == ChatEnums.GameInfoStepType.ANSWER_STEP_STATUS
-						&& value.getContent(false).getStepOwner() == 1))) {
+						&& value.getAttachment(false).getStepOwner() == 1))) {
 					visibility = 0;
 				}
 			}
@@ -1465,8 +1460,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		EntryMeta meta = entry.getMeta();
 		meta.addUser(senderId);
 
-		meta.setSenderInfo(value.getContent(false).getSenderInfo());
-		PhraseBookItem phrase = value.getContent(false);
+		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		PhraseBookItem phrase = value.getAttachment(false);
 
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
@@ -1485,10 +1480,10 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			switch (gameInfoType) {
 				case ANSWER_STEP_STATUS:
 				case QUESTION_STEP_STATUS:
-					meta.setRefName(value.getContent(false).getStepTitle());
+					meta.setRefName(value.getAttachment(false).getStepTitle());
 					break;
 				case FINISH_STEP_STATUS:
-					meta.setResult(value.getContent(false).getReason());
+					meta.setResult(value.getAttachment(false).getReason());
 					break;
 			}
 		}
@@ -1497,9 +1492,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return entry;
 	}
 
-	private ChatEntryImpl buildRecordEntry(ChatRoom room, String activeUserId, ChatMessage value,
+	private ChatEntryImpl buildRecordEntry(ChatRoom room, String activeUserId, com.zenvitor.chat.conversation.ChatEntry value,
 			String userLanguage) {
-		PhraseBookItem phrase = value.getContent(false);
+		PhraseBookItem phrase = value.getAttachment(false);
 		int ownerNumber = phrase.getParentNumber();
 		// Kept only when the message's parent number is above the room's. For example, with room
 		// 12, parent 12 is skipped and 13 is kept.
@@ -1528,11 +1523,11 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			entry.setNotify(1);
 		}else{
 			int rights = room.getRights(activeUserId);
-			entry.setAlert(resolveCount(rights, value));
+			entry.setNotify(resolveCount(rights, value));
 		}
 		meta.addUser(value.getSenderId());
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getContent(false).getSenderInfo());
+		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
 
 		int ownerId =  ((ChatMessage2)value).getParentId();
 		NotificationEntry notification = new NotificationEntry();
@@ -1542,7 +1537,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setTime(value.getTime());
 		notification.setParentMessageId(ownerId);
 		notification.setParentMessageNumber(ownerNumber);
-		JsonPayloadBuilder payloadBuilder = phrase.getLessonInfo();
+		JsonPayloadBuilder payloadBuilder = phrase.getLessonDetail();
 		if (null != payloadBuilder) {
 			notification.setLessonInfo(payloadBuilder);
 			notification.setLesson(payloadBuilder.getLesson());
@@ -1556,9 +1551,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return entry;
 	}
 
-	private ChatEntryImpl buildDecoratorEntry(ChatRoom room, String activeUserId, ChatMessage value,
+	private ChatEntryImpl buildDecoratorEntry(ChatRoom room, String activeUserId, com.zenvitor.chat.conversation.ChatEntry value,
 			String userLanguage) {
-		PhraseBookItem phrase = value.getContent(false);
+		PhraseBookItem phrase = value.getAttachment(false);
 		int ownerNumber = phrase.getParentNumber();
 		if (room.getParentNumber() >= ownerNumber)
 			return null;
@@ -1604,18 +1599,18 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			entry.setNotify(1);
 		}else{
 			int rights = room.getRights(activeUserId);
-			entry.setAlert(resolveCount(rights, value));
+			entry.setNotify(resolveCount(rights, value));
 		}
 		meta.addUser(value.getSenderId());
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getContent(false).getSenderInfo());
+		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
 
 		// Duration is copied only when above 0.
 		if (record != null && record.getDuration() > 0) {
 			meta.setDuration(record.getDuration());
 		}
 		int decoratorId =  ((ChatMessage2)value).getParentId();
-		phrase = value.getContent(false);
+		phrase = value.getAttachment(false);
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
@@ -1664,7 +1659,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return res;
 	}
 
-	private static boolean isPinned(ChatMessage chatEntry) {
+	private static boolean isPinned(com.zenvitor.chat.conversation.ChatEntry chatEntry) {
 		return chatEntry.isPinned();
 	}
 

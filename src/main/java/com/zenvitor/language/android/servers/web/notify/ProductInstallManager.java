@@ -10,7 +10,7 @@ import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.android.common.help_classes.AppUtils;
 import com.zenvitor.android.common.installation.FileRequest;
 import com.zenvitor.android.common.installation.FileRequestParams;
-import com.zenvitor.android.common.installation.InstallStatus;
+import com.zenvitor.android.common.installation.InstallInfo;
 import com.zenvitor.language.android.data_access_layer.tables.internal.QueueDao;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -250,17 +250,17 @@ public class ProductInstallManager {
         List<InstallationItem> updates = new ArrayList<>(all.size());
         if (all.size() > 0) {
             for (InstallationItem item : all) {
-                InstallStatus status = item.getInstallStatus();
+                InstallInfo status = item.getInstallationState();
                 // NONE means finished: the item leaves the map and a final broadcast goes out. It
                 // still gets one last update below.
-                if (status == InstallStatus.NONE) {
+                if (status == InstallInfo.NONE) {
                     installations.remove(item.getContentId());
                     Intent intent = buildIntent(item.getContent());
                     LocalBroadcastManager.getInstance(AppUtils.getAppContext()).sendBroadcast(intent);
                 }
                 // Paused items are neither saved nor passed to the notifier. Once only paused
                 // items or none remain, polling stops.
-                if (status != InstallStatus.PAUSE) {
+                if (status != InstallInfo.PAUSE) {
                     updates.add(item);
                 }
             }

@@ -113,7 +113,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 			// If fetching throws, resp stays null and the outer handler returns null.
 			resp = req.fetchResponse();
 			// Если операция не прошла, сообщаем о техработах или ставим ошибку
-			if (resp == null || !resp.isOK()) {
+			if (resp == null || !resp.isSuccessful()) {
 				if (resp.getMaintenance() != null) {
 					SessionBroadcaster.broadcastMaintenance(context, resp.getMaintenance());
 					return resp;
@@ -260,7 +260,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 	private static void clearCachedStorage(){
 		// Does nothing without storage permission or when FileStore has no counter. Load and save
 		// failures are printed, not rethrown.
-		if (((ProgramController)AppUtils.getApplication()).getAppServices().isPermitted(PermissionType.STORAGE) &&
+		if (((ProgramController)AppUtils.getApplication()).getAppServices().isGranted(PermissionType.STORAGE) &&
 				FileStore.hasCounter()){
 			try {
 				Session sd = FileStore.load();

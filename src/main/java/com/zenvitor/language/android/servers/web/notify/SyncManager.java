@@ -68,7 +68,7 @@ public class SyncManager {
 	}
 
 	private CommandDao getDao() {
-		return getOwner().getStorage().getCommandDao();
+		return getOwner().getDataAccess().getCommandDao();
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class SyncManager {
 	private <T extends PacketInfo> void processVocabs(List<T> packets) {
 		List<PacketInfo> ready = new ArrayList<PacketInfo>();
 		Map<String, Pair2<VocabGroup>> pending = new HashMap<String, Pair2<VocabGroup>>();
-		VocabDao dao = getOwner().getStorage().getVocabDao();
+		VocabDao dao = getOwner().getDataAccess().getVocabDao();
 		for (T item : packets) {
 			VocabGroup cached = dao.findByRefName(item.getMemA());
 			if (cached == null) {
@@ -373,7 +373,7 @@ public class SyncManager {
 	 * A repeated user id is marked ready at once, since the first packet loads it.
 	 */
 	private <T extends PacketInfo> void processProfiles(List<T> packets) {
-		UserProfileCache cache = getOwner().getStorage().getProfileCache();
+		UserProfileCache cache = getOwner().getDataAccess().getProfileCache();
 		List<PacketInfo> ready = new ArrayList<PacketInfo>(packets.size());
 		List<PacketInfo> removeQueue = new ArrayList<PacketInfo>();
 		Map<String, PacketInfo> loadQueue = new HashMap<String, PacketInfo>();
@@ -470,9 +470,9 @@ public class SyncManager {
 		RelationSyncManager sync = getOwner().getRelationSync();
 		if (sync == null)
 			return;
-		sync.queueServerBatch(packets);
+		sync.queueServerItems(packets);
 		if (warm)
-			sync.refreshFromServer();
+			sync.syncPending();
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class ExerciseQuestion {
         if (getKind() == ContentType.Question) {
             ExerciseContent content = contentOf(getMediaType());
             if (content.getAttemptFlag() == 1) {
-                List<LocaleRecord> lstLocale = details.getLocaleRecords();
+                List<LocaleRecord> lstLocale = details.getLocales();
                 for (LocaleRecord item : lstLocale) {
                     lstTarget.add(item.getLocale());
                 }
@@ -231,7 +231,7 @@ public class ExerciseQuestion {
                 break;
             }
         }
-        content.setPostData(postData);
+        content.setLngInfo(postData);
         return content;
     }
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.zenvitor.android.common.audio.AudioPlayer;
 import com.zenvitor.android.common.audio.Player;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.json.request.JsonCallback;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.list.BookItem;
 import com.zenvitor.android.common.list.PhraseActions;
 import com.zenvitor.android.common.list.Product;
@@ -45,13 +45,13 @@ public class InvitePresenter extends ServiceBase {
 	private List<TranslationSummary> phrases;
 	private PhraseLoader matcher;
 	/**
-	 * Settings passed to the phrase loader. Only getPlayer, getLanguages and getProfile return
+	 * Settings passed to the phrase loader. Only getPlayer, getTags and getProfile return
 	 * real values; the rest return null or false.
 	 */
 	private final SearchSettings callbacks = new SearchSettings() {
 
 		@Override
-		public void request(String token, JsonCallback callback) {
+		public void request(String token, LoadCallback callback) {
 			// Do nothing
 		}
 
@@ -66,12 +66,17 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
+		public String getIdentifier() {
+			return null;
+		}
+
+		@Override
 		public String getTitle() {
 			return null;
 		}
 
 		@Override
-		public PhraseActions getActions() {
+		public PhraseActions getPermissions() {
 			return null;
 		}
 
@@ -98,7 +103,7 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
-		public File getDirectory() {
+		public File getCacheFile() {
 			return null;
 		}
 
@@ -107,7 +112,7 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
-		public SearchFlags getSearchFlags() {
+		public SearchFlags getVisibility() {
 			return null;
 		}
 
@@ -122,7 +127,7 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
-		public List<String> getLanguages() {
+		public List<String> getTags() {
 			// A new list built from the user-language map values, one entry per user. Two users
 			// with the same language give two equal entries.
 			List<String> tags = new ArrayList<String>(InvitePresenter.this.getChatSettings().getUserLanguages()

@@ -157,8 +157,8 @@ public class LanguageSelector {
     }
 
     public void fillProfile(ProfileUpdate profileUpdate) {
-        profileUpdate.setLearningLanguages(toUserLanguages(learningLanguages));
-        profileUpdate.setNativeLanguages(toUserLanguages(nativeLanguages));
+        profileUpdate.setLangLearn(toUserLanguages(learningLanguages));
+        profileUpdate.setLangNative(toUserLanguages(nativeLanguages));
     }
 
     public void removeLanguage(String slotType, LanguageItem item) {

@@ -1,5 +1,7 @@
 package com.zenvitor.language.android.entities.chat.data.storage;
 
+import com.zenvitor.language.android.entities.profile.ProfileDataAccess2;
+
 import com.zenvitor.chat.callbacks.storage.ContactDao;
 import com.zenvitor.chat.callbacks.storage.DaoProvider;
 import com.zenvitor.chat.callbacks.storage.IdDao;
@@ -14,7 +16,7 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
      * Field initializers run after super(vm) returns, so getDatabase() is called once ServiceBase
      * is set up. One adapter is built per provider and handed out on every getPersonDao call.
      */
-    private final ChatDataAdapter adapter = new ChatDataAdapter(getDatabase().userProfiles());
+    private final ChatDataAdapter adapter = new ChatDataAdapter(getDatabase().getProfileCache());
 
     public ChatDataProvider(ProfileSession vm) {
         super(vm);
@@ -29,21 +31,29 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
     public MessageDao getMessageDao() {
         // The message, item, part and id DAOs are fetched from the database on each call rather
         // than held in fields.
-        return getDatabase().messages();
+        return getDatabase().getFriends();
     }
 
     @Override
     public ItemDao getItemDao() {
-        return getDatabase().items();
+        return getDatabase().getChats();
     }
 
     @Override
     public PartDao getContactDao() {
-        return getDatabase().parts();
+        return getDatabase().getMessages();
     }
 
     @Override
     public IdDao getIdDao() {
         return getDatabase().ids();
+    }
+
+    /**
+     * The session's DAOs: ChatRoomDao is the MessageDao, ChatItemDao the ItemDao and
+     * MessageDecorDao the PartDao.
+     */
+    private ProfileDataAccess2 getDatabase() {
+        return getProfile10().getDataAccess();
     }
 }

@@ -75,7 +75,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 		bindViews(view);
 		setupButtons();
 		// Returns early here until the fragment is resumed; settings are applied from
-		// onProfileChanged.
+		// onProfileReady.
 		applyCameraSettings();
 	}
 
@@ -123,7 +123,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 		switchCameraButton.setOnClickListener(this);
 		videoContainer.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
-		// The preview exists only after onViewCreated; onProfileChanged and onPause rely on it.
+		// The preview exists only after onViewCreated; onProfileReady and onPause rely on it.
 		cameraPreview = new CameraPreview(getContext());
 		cameraPreview.setScaleMode(CameraPreview.ScaleMode.CenterCrop);
 		cameraPreview.attachToContainer(videoContainer);
@@ -242,7 +242,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 				else
 					switchCameraButton.setVisibility(View.GONE);
 
-				if (controller.getFlashControl().isSupported())
+				if (controller.getFlashControl().isFlashSupported())
 					flashToggle.getButton().setVisibility(View.VISIBLE);
 				else
 					flashToggle.getButton().setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 			else
 				switchCameraButton.setVisibility(View.GONE);
 
-			if (controller.getFlashControl().isSupported())
+			if (controller.getFlashControl().isFlashSupported())
 				flashToggle.getButton().setVisibility(View.VISIBLE);
 			else
 				flashToggle.getButton().setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 		else if (v.getId() == videoContainer.getId()) {
 			CameraController controller = cameraPreview.getController();
 			if (controller != null && controller.isPreviewing())
-				controller.getFocusControl().focus(null, flashToggle.getMode());
+				controller.getFocusControl().autoFocus(null, flashToggle.getMode());
 		}
 		else if (v.getId() == cancelButton.getId()) {
 			CameraController controller = cameraPreview.getController();
@@ -367,8 +367,8 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 	}
 	
 	@Override
-	protected void onProfileChanged(ProfileSession profile) {
-		super.onProfileChanged(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		// Set before applyCameraSettings, which otherwise returns early. Settings are applied
 		// before the preview resumes.
 		resumed = true;

@@ -128,8 +128,8 @@ public class FragmentPhotoVideoPreview extends HPFragment implements View.OnClic
 	}
 
 	@Override
-	protected void onProfileChanged(ProfileSession profile) {
-		super.onProfileChanged(profile);
+	protected void onProfileReady(ProfileSession profile) {
+		super.onProfileReady(profile);
 		refreshPreview();
 	}
 
@@ -141,7 +141,7 @@ public class FragmentPhotoVideoPreview extends HPFragment implements View.OnClic
 	 */
 	private void refreshPreview()
 	{
-		// onProfileChanged also calls this method, and it can arrive before the views are bound.
+		// onProfileReady also calls this method, and it can arrive before the views are bound.
 		if (cameraSettings == null || btnCancel == null)
 			return;
 		

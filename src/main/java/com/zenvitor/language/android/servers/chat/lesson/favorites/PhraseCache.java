@@ -29,7 +29,7 @@ public class PhraseCache extends ServiceBase {
     }
 
     private FavoriteDao database() {
-        return getOwnerProfile().getStorage().getFavoriteDao();
+        return getOwnerProfile().getDataAccess().getFavoriteDao();
     }
 
     /**
@@ -75,7 +75,7 @@ public class PhraseCache extends ServiceBase {
     }
 
     public boolean contains(final PhraseItem item) {
-        return containsPhrase(item.getBookId(), item.getPhraseId());
+        return containsPhrase(item.getBookId(), item.getId());
     }
 
     private boolean containsPhrase(int lessonID, int phraseId) {
@@ -89,7 +89,7 @@ public class PhraseCache extends ServiceBase {
 
     public void remove(PhraseItem item) {
         try {
-            int phraseId = item.getPhraseId();
+            int phraseId = item.getId();
             removePhrase(item.getBookId(), phraseId);
             // The table is cleared by phrase id alone, without the book id. This runs even when
             // the cache held no match.

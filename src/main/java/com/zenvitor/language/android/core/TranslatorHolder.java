@@ -1,8 +1,0 @@
-package com.zenvitor.language.android.core;
-
-/**
- * Supplies the TranslatorModel that ProfileFacade exposes through getTranslatorModel.
- */
-public interface TranslatorHolder {
-    TranslatorModel getTranslator();
-}

@@ -1,0 +1,42 @@
+package com.zenvitor.language.android.rest.request.moment;
+
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.moment.tasks.SettableTask;
+import com.zenvitor.moment.helpers.MomentTarget;
+
+/**
+ * Puts a comment (method putcomment): the target moment under targetId, the comment itself under items or params.
+ */
+public class CommentsRequest extends AbstractMomentRequest implements SettableTask {
+
+    public CommentsRequest(ProfileSession ctx, MomentTarget helper) {
+        super(ctx, helper);
+        clearParams();
+    }
+
+    @Override
+    public String getUrl() {
+        return getContext().getServerEndpoints().putCommentUrl(getHelper());
+    }
+
+    @Override
+    public String getEndpoint() {
+        return "comments";
+    }
+
+    @Override
+    public void setPosition(int position) {
+        putInt("position", position);
+    }
+
+    @Override
+    public void setTimestamp(long timestamp) {
+        putLong("timestamp", timestamp);
+    }
+
+    /** The moment the comment answers; sent as targetId. */
+    @Override
+    public void setCursor2(String commentTarget) {
+        put("targetId", commentTarget);
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvitor.language.android.servers.chat.conversations;
+
+import com.zenvitor.language.android.servers.chat.ChatMessageItem2;
+
+import java.util.List;
+
+/**
+ * The section of new chats (NewChatsGroup), as LessonsSection shows it in the feed.
+ * Written from its caller; it adds nothing to ChatSection.
+ */
+public class NewChatsGroupSection extends ChatSection {
+
+	public NewChatsGroupSection(long id, CharSequence title, List<? extends ChatMessageItem2> items) {
+		super(id, title, items);
+	}
+}
