@@ -1,2 +1,6 @@
 CREATE TABLE IF NOT EXISTS TProducts (_id INTEGER PRIMARY KEY AUTOINCREMENT, product_id TEXT, title TEXT, description TEXT, image TEXT, location TEXT, version INTEGER, state INTEGER, type INTEGER, size INTEGER, data TEXT);
 CREATE TABLE IF NOT EXISTS TMerge (_id INTEGER PRIMARY KEY AUTOINCREMENT, proxy_id INTEGER, product_id INTEGER, object_id INTEGER, type INTEGER);
+CREATE TABLE IF NOT EXISTS TProxyPreset (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, image TEXT, product_id INTEGER, object_id INTEGER, stat_flag INTEGER, play_type INTEGER, icon_type INTEGER);
+CREATE TABLE IF NOT EXISTS TProxyGame (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, image TEXT, product_id INTEGER, object_id INTEGER, stat_flag INTEGER, guid TEXT);
+CREATE TABLE IF NOT EXISTS TProxyFolder (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, image TEXT, product_id INTEGER, object_id INTEGER, stat_flag INTEGER);
+CREATE TABLE IF NOT EXISTS TProxyOverrider (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, image TEXT, product_id INTEGER, object_id INTEGER, stat_flag INTEGER);

@@ -111,6 +111,95 @@ public interface ChatEntry extends Identifiable {
 
     int getSize2();
 
+    /*
+     * The message fields under the names of Message2 (type, type2, msg_number, time, uid, guid).
+     */
+
+    /** The type bits (Message2 type), as getRank. */
+    default int getFlags() {
+        return getRank();
+    }
+
+    /** The sent state (Message2 type2; the step type of a game message), as getOrder. */
+    default int getType() {
+        return getOrder();
+    }
+
+    default int getStatus() {
+        return getOrder();
+    }
+
+    default int getNumber() {
+        return getCount();
+    }
+
+    /** The time stamp as the server writes it. */
+    default String getTime() {
+        return getFormattedText();
+    }
+
+    default String getSenderId() {
+        return getUrl();
+    }
+
+    default int getSenderProfileId() {
+        return getLevel();
+    }
+
+    default String getGuid() {
+        return getPreview();
+    }
+
+    /** The key an upload of this entry is kept under. */
+    default String getPosition() {
+        return getPreview();
+    }
+
+    /** The id the server gave the message; 0 or less until it is sent. */
+    default int getServerId() {
+        return getId();
+    }
+
+    default int getVersion() {
+        return getCount();
+    }
+
+    default PhraseBookItem getData(boolean doUpdate) {
+        return getAttachment(doUpdate);
+    }
+
+    default PhraseBookItem getContent() {
+        return getAttachment(false);
+    }
+
+    /** ORs the bits into the local flags, as setOrder. */
+    default void setFlag(int flag) {
+        setOrder(flag);
+    }
+
+    /** A record (ChatMessage2) rather than a message. */
+    default boolean isTimelineEntry() {
+        return new Flags(Flags.FLAG_256).isIncludedIn(getRank());
+    }
+
+    default boolean isChild() {
+        return isTimelineEntry();
+    }
+
+    default boolean isSystem() {
+        return new Flags(Flags.SYSTEM).isIncludedIn(getRank());
+    }
+
+    /** A game invite or game info message, as isStarred. */
+    default boolean isGameMessage() {
+        return isStarred();
+    }
+
+    /** Not handed to the server yet. */
+    default boolean isDraft() {
+        return isSending();
+    }
+
 
     /**
      * Casts both arguments to Message2, so sorting any other type throws ClassCastException. The

@@ -568,4 +568,38 @@ public class ChatRoom implements Persistable<ListItem>, ChatRoomInfo {
     synchronized public ArrayList<String> getMemberIds() {
         return new ArrayList<>(members.keySet());
     }
+
+    /** The room's title, its name. */
+    public String getTitle() {
+        return getName();
+    }
+
+    /** A game chat (the game session loads type 4). */
+    public boolean isGameRoom() {
+        return getType() == 4;
+    }
+
+    /** A lesson chat (the lesson presenter loads type 7). */
+    public boolean isLessonRoom() {
+        return getType() == 7;
+    }
+
+    /** The user's chat flags in this room ("cf"): 8 hidden, 16 locked. */
+    public int getRights(String userGuid) {
+        return getConfirmedOf(userGuid);
+    }
+
+    /** The last message number read here; records for a parent at or below it are old. */
+    public int getParentNumber() {
+        return getLastReadId();
+    }
+
+    public String getKey() {
+        return getChatId();
+    }
+
+    /** The last message id the server has as read here ("lri"). */
+    public int getServerReadIndex() {
+        return getLastReadId();
+    }
 }

@@ -60,4 +60,9 @@ public interface ChatRoomInfo extends Identifiable {
     String getExtra();
 
     String getAvatarUrl();
+
+    /** The chat id, which is the room's name. */
+    default String getChatId() {
+        return getName();
+    }
 }

@@ -103,4 +103,9 @@ public class ChatSettings extends JsonWrapper implements JsonWrapper.ListFactory
     public void setTimestampPart(int value) {
         putInt("tsp", value);
     }
+
+    /** The chat's language ("lng"). */
+    public void setSelectedText(String value) {
+        setLanguage(value);
+    }
 }

@@ -108,4 +108,13 @@ public class ChatUser extends JsonWrapper implements Sized {
     public void setTrashFields(JSONObject value) throws JSONException {
         put2("trash_fs", value);
     }
+
+    public int getWeight() {
+        return getWidth();
+    }
+
+    /** The user's id, kept as the key. */
+    public void setSelectedText(String userId) {
+        setKey(userId);
+    }
 }

@@ -60,4 +60,8 @@ public class CodeSets {
 		return "1007".compareTo(code) == 0;
 	}
 
+	/** A service account's id: one of the known codes. */
+	public static boolean isReserved(final String code) {
+		return isKnownCode(code);
+	}
 }

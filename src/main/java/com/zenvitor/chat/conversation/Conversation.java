@@ -243,4 +243,28 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     public void setDeletedTo(int value) {
         putInt("delto", value);
     }
+
+    // The names the loaders use for the members above.
+
+    public String getChatId() {
+        return getIcid();
+    }
+
+    public void setChat(ChatRoom value) {
+        setRoom(value);
+    }
+
+    public void setIds(Set<Integer> ids) {
+        setParticipantIds(ids);
+    }
+
+    /** The first message number asked for ("start_mn"). */
+    public void setFrom(int value) {
+        putInt("start_mn", value);
+    }
+
+    /** The message number the range ends before ("end_mn"). */
+    public void setTo(int value) {
+        putInt("end_mn", value);
+    }
 }

@@ -79,4 +79,64 @@ public class Flags {
         return bits < FLAG_LIMIT;
     }
 
+    /** True when every bit set here is also set in flags, as isIncludedIn. */
+    public boolean contains(int flags){
+        return isIncludedIn(flags);
+    }
+
+    /*
+     * Names for the type bits of a message's rank (ChatEntry.getRank(), ConversationItem.getFlags()).
+     * ChatCell.createCell picks the cell by the same bits, and each cell's getType() returns its bit.
+     */
+    public static int FLAG_MESSAGE_TEXT = FLAG_1;            // TextItem2, tagged text
+    public static int ACTIVE = FLAG_1;
+    public static int SELECTABLE = FLAG_1;
+    public static int AUDIO_REPLY = FLAG_2;                  // AudioCell
+    public static int MESSAGE_AUDIO = FLAG_2;
+    public static int OPTION = FLAG_2;
+    public static int TYPE_FILE = FLAG_4;                    // PictureMessageItem
+    public static int TRANSLATED = FLAG_16;
+    public static int TRANSLATION = FLAG_16;
+    public static int PHRASE = FLAGS_16_1;                   // TranslatableTextCell
+    public static int LONG_CLICKABLE = FLAGS_16_1;
+    public static int NOTICE = FLAG_256;                     // a record (ChatMessage2) of kind 0
+    public static int READ_MARK = FLAG_512;                  // read receipts, as ChatManager.readMarks
+    public static int MESSAGE_TRANSLATION_AUDIO = FLAG_4096;
+    public static int SYSTEM = FLAG_8192;                    // SystemBlockNoticeCell
+    public static int BLOCKED = FLAG_8192;
+    public static int UNBLOCK = FLAG_8192;
+    public static int TYPE_GAME_INVITE = FLAG_16384;         // GameInviteChatItem
+    public static int FLAG_PENDING = FLAG_16384;
+    public static int TYPE_GAME_INFO = FLAG_32768;           // GameInfoChatItem; its order is the step type
+    public static int STATUS_FLAG = FLAG_32768;
+    public static int STEP_STATUS_FLAG = FLAG_32768;
+    public static int STEP_VISIBLE = FLAG_32768;
+    public static int STEP_RESULT = FLAG_32768;
+    public static int SCORE_FLAG = FLAG_32768;
+    public static int FLAG_QUESTION = FLAG_32768;
+    public static int FLAG_FETCH = FLAG_32768;
+    public static int MESSAGE_HAS_PRODUCT = FLAG_65536;      // built with meta (link cards)
+    public static int FLAG_MESSAGE_IS_STICKER = FLAG_131072; // StickerItem
+    public static int STICKER = FLAG_131072;
+    public static int TYPE_CALL = FLAG_262144;               // CallChatItem
+    public static int CALL = FLAG_262144;
+    public static int TYPE_MEDIA = FLAG_1048576;             // VideoMessage
+    public static int VIDEO = FLAG_1048576;
+    public static int LESSON = FLAG_4194304;                 // LessonInviteItem
+    public static int EDITED = FLAG_4194304;
+    public static int WALLET = FLAG_8388608;                 // WalletMessage
+
+    /*
+     * Server-side kinds that no builder in this library sets (FLAGS_BUNDLE_I holds 8, 64 and 128);
+     * loaders skip or attach the entries that carry them.
+     */
+    public static int DELETED = FLAG_8;                      // attached to the previous entry
+    public static int ATTACHED = FLAG_8;
+    public static int HISTORY_START = FLAG_32;
+    public static int HIDDEN = FLAG_64;
+    public static int PENDING = FLAG_64;
+    public static int STATUS_CHANGE = FLAG_128;
+    public static int PROFILE = FLAG_32;                     // the chat's first entry, as HISTORY_START
+    public static int COMPATIBILITY = FLAG_2097152;
+
 }

@@ -842,4 +842,23 @@ public class MessageFactory2 extends MessageFactoryBase {
     public static String nextRandomNumber() {
         return UUID.randomUUID().toString();
     }
+
+    // The names the chat cells use for the builders above.
+
+    /** Tells the sender an audio message was played: the packet with the audio flag. */
+    public static ChatMessage2 createAudioPlayed(int inlinePos1, int inlinePos2, String stringId) {
+        return createSearchPacket(inlinePos1, inlinePos2, stringId);
+    }
+
+    public static ChatMessage2 createSourceRequest(int inlinePos1, int inlinePos2, int emotion, int number, String stringId, ItemDescriptor stroke) {
+        return createPacket(inlinePos1, inlinePos2, emotion, number, stringId, stroke);
+    }
+
+    public static ChatMessage createLocationMessage(IconItem info) {
+        return createStickerMessage(info);
+    }
+
+    public static ChatMessage createVideoMessage(PhotoItem item) {
+        return createVCardMessage(item);
+    }
 }

@@ -14,4 +14,12 @@ public class ListItem extends BitFlags<ListItem> {
     public boolean has(int flag) {
         return hasFlags(flag);
     }
+
+    public boolean contains(int flag) {
+        return has(flag);
+    }
+
+    public boolean isSet(int flag) {
+        return has(flag);
+    }
 }

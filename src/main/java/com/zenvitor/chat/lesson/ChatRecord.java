@@ -291,4 +291,215 @@ public class ChatRecord extends JsonWrapper {
 	public void setMessage(ChatMessage message) {
 		this.message = message;
 	}
+
+	// The names the lesson screens use for the fields above.
+
+	public String getOwnerId() {
+		return getUrl();
+	}
+
+	public Date getStartDate() {
+		return getDate();
+	}
+
+	/** The message number of the lesson message; later ones are newer. */
+	public int getSequence() {
+		return getCount();
+	}
+
+	public int getInviteId() {
+		return getCount();
+	}
+
+	public void setInviteId(int value) {
+		setCount(value);
+	}
+
+	public String getLanguage() {
+		return getLng();
+	}
+
+	public void setLanguage(String value) {
+		setLng(value);
+	}
+
+	public void setLocale(String value) {
+		setLng(value);
+	}
+
+	public String getSearchLanguage() {
+		return getLng();
+	}
+
+	public String getText() {
+		return getLng();
+	}
+
+	public String getName() {
+		return getPbName();
+	}
+
+	public void setTitle(String value) {
+		setPbName(value);
+	}
+
+	public void setBookName(String value) {
+		setPbName(value);
+	}
+
+	public void setIcon(String value) {
+		setPbIcon(value);
+	}
+
+	public void setIcon2x(String value) {
+		setPbIcon2x(value);
+	}
+
+	public int getPhraseBookId() {
+		return getPbId();
+	}
+
+	public int getLessonType() {
+		return getPbId();
+	}
+
+	public void setProductId(int value) {
+		setPbId(value);
+	}
+
+	public void setBookId(int value) {
+		setPbId(value);
+	}
+
+	public int getLessonId() {
+		return getLevelId();
+	}
+
+	public void setLessonId(int value) {
+		setLevelId(value);
+	}
+
+	public void setPhraseId(int value) {
+		setLevelId(value);
+	}
+
+	public void setLevel(String value) {
+		setLevelName(value);
+	}
+
+	public void setLessonNumber(String value) {
+		setLevelName(value);
+	}
+
+	public void setLessonNumber(int value) {
+		setLevelName(String.valueOf(value));
+	}
+
+	/** The lesson number kept as the level name; 0 when it is not a number. */
+	public int getLevel() {
+		try {
+			return Integer.parseInt(getLevelName());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public void setScheduleMode(int value) {
+		setSchedule(value);
+	}
+
+	/** The lesson mode: 1 learn together, 2 one teaches the other. */
+	public int getParticipantRole() {
+		return getMode();
+	}
+
+	public int getFirstIndex() {
+		return getMode();
+	}
+
+	public int getLastIndex() {
+		return getMode();
+	}
+
+	/** The sender's role in the lesson: 1 student, 2 teacher. */
+	public int getRole() {
+		return getUserRole();
+	}
+
+	public void setRole(int value) {
+		setUserRole(value);
+	}
+
+	public void setSubMode(int value) {
+		setUserRole(value);
+	}
+
+	public List<Integer> getEntries() {
+		return getPhraseIds();
+	}
+
+	public void setPhrases(List<Integer> value) {
+		setPhraseIds(value);
+	}
+
+	public void setPhrases(Map<String, List<String>> value) {
+		setPhNames(value);
+	}
+
+	public Map<String, List<String>> getPhraseNames() {
+		return getPhNames();
+	}
+
+	public void setPhraseNames(Map<String, List<String>> value) {
+		setPhNames(value);
+	}
+
+	public void setTranslations(Map<String, List<String>> value) {
+		setPhNames(value);
+	}
+
+	public Map<String, String> getUserLanguages() {
+		return getUsersLng();
+	}
+
+	public void setUserLanguages(Map<String, String> value) {
+		setUsersLng(value);
+	}
+
+	public void setLanguageNames(Map<String, String> value) {
+		setUsersLng(value);
+	}
+
+	/** Each user's language, by user id. */
+	public Map<String, String> getLocales() {
+		return getUsersLng();
+	}
+
+	public void setInstallationProtocol(int value) {
+		setDeviceMode(value);
+	}
+
+	/** The phrase book locale, under the key PhraseBookItem writes it. */
+	public String getPhraseBookLocale() {
+		return getString("pb_locale");
+	}
+
+	public void setPhraseBookLocale(String value) {
+		putObject("pb_locale", value);
+	}
+
+	/** The lesson's start, under the key LessonEntry reads it. */
+	public void setStartTime(String value) {
+		putObject("stime", value);
+	}
+
+	public void setDuration(long value) {
+		putLong("duration", value);
+	}
+
+	/** The lesson's name, which the notification texts show: the book's name, else the level's. */
+	public String getLessonKey() {
+		String name = getPbName();
+		return name == null || name.isEmpty() ? getLevelName() : name;
+	}
 }

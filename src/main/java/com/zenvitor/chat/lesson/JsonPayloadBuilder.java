@@ -82,4 +82,47 @@ public class JsonPayloadBuilder extends JsonWrapper {
 			lessonNum = getIntOr("less", 1);
 		return lessonNum;
 	}
+
+	// The names the lesson screens and notifications use for the keys above.
+
+	/** A missing "lsid" reads as 0. */
+	public int getLessonId() {
+		if (lessonId == null)
+			lessonId = getIntOr("lsid", 0);
+		return lessonId;
+	}
+
+	public int getLesson() {
+		return getLessonNum();
+	}
+
+	public String getLanguageCode() {
+		return getLng();
+	}
+
+	public String getLanguage() {
+		return getLng();
+	}
+
+	public void setLanguage(String value) {
+		setLng(value);
+	}
+
+	/** The sender's role code ("clm"): 1, or with lesson status 2, 2 for a non-owner at status 1, else 3. */
+	public int getRole() {
+		return getClm();
+	}
+
+	public int getTurn() {
+		return getClm();
+	}
+
+	/** The lesson's title, which the notification texts show. */
+	public void setTitle(String value) {
+		putObject("title", value);
+	}
+
+	public String getLessonKey() {
+		return getStringOr("title", "");
+	}
 }

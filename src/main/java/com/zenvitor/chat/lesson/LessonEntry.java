@@ -187,4 +187,125 @@ public class LessonEntry extends JsonWrapper {
 	public ItemDescriptor getDescriptor() {
 		return descriptor;
 	}
+
+	// The names the lesson screens use for the fields above.
+
+	private int count;
+
+	/** The number of the lesson message, as ChatMessage.getCount. */
+	public void setCount(int value) {
+		count = value;
+	}
+
+	public int getMessageId() {
+		return count;
+	}
+
+	public int getSequence() {
+		return count;
+	}
+
+	/** The message's ordinal, kept as the lesson message number without writing "lsmn". */
+	public void setOrdinal(int value) {
+		lessonMn = value;
+	}
+
+	public void setActive(boolean value) {
+		setEnabled(value);
+	}
+
+	public int getLessonNumber() {
+		return getLesson();
+	}
+
+	public int getIndex() {
+		return getLesson();
+	}
+
+	public int getChapterId() {
+		return getDay();
+	}
+
+	public int getId() {
+		return getLessonId();
+	}
+
+	public int getCourseId() {
+		return getLessonId();
+	}
+
+	public Map<String, String> getLanguageMap() {
+		return getUsersLng();
+	}
+
+	public Map<String, List<String>> getPhrases() {
+		return getPhNames();
+	}
+
+	public JSONObject toJson() {
+		return toLessonJson();
+	}
+
+	public JsonPayloadBuilder getStatus() {
+		return getLessonInfo();
+	}
+
+	public JsonPayloadBuilder toLessonInfo() {
+		return getLessonInfo();
+	}
+
+	public String getStamp() {
+		return getStartTime();
+	}
+
+	public String getTimestampText() {
+		return getStartTime();
+	}
+
+	public long getTimestamp() {
+		return getStartMillis();
+	}
+
+	public long getDelaySeconds() {
+		return getReminderMillis() / 1000L;
+	}
+
+	/** The end of the reminder wait: the start plus the reminder delay; 0 without a start. */
+	public long getExpiresAt() {
+		long start = getStartMillis();
+		return start > 0 ? start + getReminderMillis() : 0;
+	}
+
+	public ChatMessage getChatEntry() {
+		return getMessage();
+	}
+
+	/** How long the lesson runs after its start, in ms: the reminder delay. */
+	public long getDuration() {
+		return getReminderMillis();
+	}
+
+	/** The lesson mode of the invite ("lmode"): 1 learn together, 2 one teaches the other. */
+	public int getLevel() {
+		return getIntOr("lmode", 1);
+	}
+
+	/** The phrase book's name ("pbname"). */
+	public String getTitle() {
+		return getStringOr("pbname", "");
+	}
+
+	/** When the lesson day starts ("stime"), in ms; 0 without one. */
+	public long getDeadline() {
+		return getStartMillis();
+	}
+
+	/** How long after the start the lesson still counts as on time: the reminder delay. */
+	public long getGraceMillis() {
+		return getReminderMillis();
+	}
+
+	public int getDayNumber() {
+		return getDay();
+	}
 }

@@ -20,4 +20,9 @@ public class UserLesson extends JsonWrapper {
 			lessonId = getInt("lesson_id");
 		return lessonId;
 	}
+
+	/** The user's state in the lesson ("state"); 0 when not given. */
+	public int getState() {
+		return getIntOr("state", 0);
+	}
 }

@@ -38,4 +38,9 @@ public class CardCollection extends JsonMapCollection<ImageAttachment> {
     protected ImageAttachment getEmpty() {
         return ImageAttachment.EMPTY;
     }
+
+    /** The "def" card, or ImageAttachment.EMPTY. */
+    public ImageAttachment getFirst() {
+        return getOrDefault();
+    }
 }

@@ -571,4 +571,39 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         PhraseBookItem phraseBookItem = getAttachment(false);
         phraseBookItem.setLessonInfo(cards);
     }
+
+    /** The profile id of the side the message belongs to, kept as its role. */
+    public int getOwnerId() {
+        return getLevel();
+    }
+
+    public void setOwnerId(int aOwnerId) {
+        setServerId(aOwnerId);
+    }
+
+    /** Writes the owner's language into the body ("user_lang"). */
+    public void setOwnerLanguage(String aLanguage) {
+        PhraseBookItem pb = getAttachment(false);
+        try {
+            pb.setUserLang(aLanguage);
+            setParsedBody(pb);
+        } catch (JSONException e) {
+            ApiLogger.logError(e);
+        }
+    }
+
+    /** The id prefix packets about this message are made with, its chat key. */
+    public String getTimestamp() {
+        return getKey();
+    }
+
+    /** The message's role, as getLevel. */
+    public int getRole() {
+        return getLevel();
+    }
+
+    /** The id prefix the packets about this message are made with: its chat key. */
+    public String getRawText() {
+        return getKey();
+    }
 }

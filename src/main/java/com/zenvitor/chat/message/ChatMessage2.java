@@ -481,4 +481,14 @@ public class ChatMessage2 implements ChatEntry {
             setDate(new Date());
         }
     }
+
+    /** The number of the message this record refers to. */
+    public int getParentId() {
+        return getKind();
+    }
+
+    /** A record shown on its message, as isVisible. */
+    public boolean isDecorator() {
+        return isVisible();
+    }
 }

@@ -33,4 +33,12 @@ public class CounterMap {
     public JSONObject toJObject() throws JSONException {
         return new JSONObject(counters);
     }
+
+    public int get(final String key) {
+        return getCount(key);
+    }
+
+    public void put(final String key, int value) {
+        putCount(key, value);
+    }
 }

@@ -109,4 +109,9 @@ public class ImageGroups {
             return imageInfo;
         }
     }
+
+    /** The "def" group. */
+    public List<ImageInfo> getDefaultImages() {
+        return getImages();
+    }
 }

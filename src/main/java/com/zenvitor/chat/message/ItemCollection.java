@@ -1,6 +1,8 @@
 package com.zenvitor.chat.message;
 
-import com.zenvitor.android.common.json.models.DataItem;
+import com.zenvitor.android.common.data.text.LocalizedTitle;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -8,7 +10,7 @@ import org.json.JSONObject;
  * Data items with no createDefault override, so getOrDefault returns null when the current key is
  * absent.
  */
-public class ItemCollection extends JsonMapCollection<DataItem> {
+public class ItemCollection extends JsonMapCollection<LocalizedTitle> {
     /**
      * A null JSON yields an empty map.
      */
@@ -17,12 +19,17 @@ public class ItemCollection extends JsonMapCollection<DataItem> {
     }
 
     @Override
-    protected DataItem parseItem(final JSONObject json) {
+    protected LocalizedTitle parseItem(final JSONObject json) {
         return toDataItem(json);
     }
 
-    protected DataItem toDataItem(final JSONObject json) {
-        return new DataItem(json);
+    protected LocalizedTitle toDataItem(final JSONObject json) {
+        return new LocalizedTitle(json);
+    }
+
+    /** The titles by language. */
+    public Map<String, LocalizedTitle> getEntries() {
+        return getItems();
     }
 
     @Override

@@ -77,4 +77,8 @@ public class MediaInfo implements JsonUtils.JsonConvertible {
         }
         return json;
     }
+
+    public String getUrl() {
+        return getLink();
+    }
 }

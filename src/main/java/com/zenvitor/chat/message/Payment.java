@@ -76,4 +76,26 @@ public class Payment extends JsonWrapper {
         return this.payCurrency;
     }
 
+    // The names the wallet cell uses for the order keys above.
+
+    public String getTransferId() {
+        return getId();
+    }
+
+    public String getAmount() {
+        return getPayAmount();
+    }
+
+    public int getStateCode() {
+        return getStatus();
+    }
+
+    public String getHeading() {
+        return getPayDetails();
+    }
+
+    /** The order's description ("pay_desc"). */
+    public String getSubheading() {
+        return getString("pay_desc");
+    }
 }

@@ -63,4 +63,9 @@ public class PhrasebookEntry implements JsonConvertible
         json.put("id",            getId());
         return json;
     }
+
+    /** The lesson type: the phrase book's id. */
+    public int getType() {
+        return getPhrasebook();
+    }
 }

@@ -41,4 +41,9 @@ public class StickerInfo implements JsonConvertible
         json.put("stk_id", getStkId());
         return json;
     }
+
+    /** The sticker's code, its id. */
+    public String getCode() {
+        return getStkId();
+    }
 }

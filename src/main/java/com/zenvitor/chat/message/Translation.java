@@ -79,4 +79,14 @@ public class Translation implements JsonConvertible
 
         return json;
     }
+
+    /** The translated text, as the cells read it from "source". */
+    public String getText() {
+        return getSource();
+    }
+
+    /** The language translated into. */
+    public String getLanguage() {
+        return getTo();
+    }
 }

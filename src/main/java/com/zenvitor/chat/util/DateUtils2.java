@@ -252,4 +252,18 @@ public class DateUtils2 extends com.zenvitor.android.common.help_classes.DateUti
             throw new IllegalArgumentException("The date must not be null");
         }
     }
+
+    public static String formatFull(Date date) {
+        return formatFullStamp(date);
+    }
+
+    /** A time in ms as a stamp that parseStamp reads back. */
+    public static String formatMillis(long millis) {
+        return formatStamp(new Date(millis));
+    }
+
+    /** The time of day, as formatTime. */
+    public String format(Date date) {
+        return formatTime(date);
+    }
 }

@@ -3,6 +3,7 @@ package com.zenvitor.chat.util;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
 import com.zenvitor.android.common.json.model.JsonModel;
+import com.zenvitor.android.common.json.model.LocalizedText;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Map from key to JsonModel. When parsed, each object-valued member becomes one JsonModel.
+ * Map from key to texts by language. When parsed, each object-valued member becomes one JsonModel.
  */
 public class ModelMap {
     private static final JsonWrapper.MapObjectBuilder<String, JsonModel> parser = new JsonWrapper.MapObjectBuilder<String, JsonModel>() {
@@ -25,17 +26,17 @@ public class ModelMap {
             map.put(key, new JsonModel(value));
         }
     };
-    private final Map<String, JsonModel> entries;
+    private final Map<String, LocalizedText> entries;
 
     public ModelMap() {
         entries = new HashMap<>();
     }
 
     public ModelMap(JSONObject obj) {
-        entries = JsonUtils.toMapOfObjects(obj, parser);
+        entries = new HashMap<String, LocalizedText>(JsonUtils.toMapOfObjects(obj, parser));
     }
 
-    public JsonModel get(String key) {
+    public LocalizedText get(String key) {
         // Returns null for an absent key.
         return entries.get(key);
     }
@@ -43,13 +44,13 @@ public class ModelMap {
     /**
      * A null item is accepted here, but toJson would then throw NullPointerException.
      */
-    public void put(String key, JsonModel item) {
+    public void put(String key, LocalizedText item) {
         entries.put(key, item);
     }
 
     public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
-        for (Map.Entry<String, JsonModel> entry : entries.entrySet()) {
+        for (Map.Entry<String, LocalizedText> entry : entries.entrySet()) {
             // Key order in the output follows HashMap iteration, not insertion order.
             obj.put(entry.getKey(), entry.getValue().toJson());
         }

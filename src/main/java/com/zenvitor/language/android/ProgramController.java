@@ -268,6 +268,14 @@ public class ProgramController extends MultiDexApplication {
 	}
 
 	/**
+	 * Offline, a maintenance message (code -10/-11) is taken here instead of opening the
+	 * maintenance screen (isAllowed).
+	 */
+	public boolean tryHandleMaintenance(MessageItem message) {
+		return isAllowed(message);
+	}
+
+	/**
 	 * Hard-coded value, separate from versionName.
 	 */
 	public static int getVersionCode() {
@@ -277,6 +285,10 @@ public class ProgramController extends MultiDexApplication {
 	/**
 	 * Created lazily on first call. onCreate makes that first call.
 	 */
+	public DataStore getDataStore() {
+		return getDataAccess();
+	}
+
 	public DataStore getDataAccess() {
 		if (dataAccess == null) {
 			dataAccess = new DataStore(new AppExecutors(), DataStoreProvider.getInstance(this.getApplicationContext()));

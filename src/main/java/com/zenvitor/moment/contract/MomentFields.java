@@ -26,4 +26,42 @@ public interface MomentFields {
     int getType();
 
     String getPostId();
+
+    /** The author's role: the mode. */
+    default int getRole() {
+        return getMode();
+    }
+
+    /** The post type: ptp. */
+    default int getPostType() {
+        return getPtp();
+    }
+
+    /** The action type: actp. */
+    default int getPostActionType() {
+        return getActp();
+    }
+
+    /** The name of the parent post's user: puName. */
+    default String getParentName() {
+        return getPuName();
+    }
+
+    default String getLanguage() {
+        return getLng();
+    }
+
+    /** The language used when the moment has none: the destination language. */
+    default String getFallbackLanguage() {
+        return getDestLng();
+    }
+
+    default String getPhotoUrl() {
+        return getAvatar();
+    }
+
+    /** The content type: the type. */
+    default int getContentType() {
+        return getType();
+    }
 }

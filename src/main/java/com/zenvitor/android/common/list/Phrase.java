@@ -127,6 +127,11 @@ public abstract class Phrase extends BookItem {
         return audioTagDcttName;
     }
 
+    /** The text for the locale, falling back to English: setSelectedText. */
+    public String getText(String locale) {
+        return setSelectedText(locale);
+    }
+
     // Text for the given locale, falling back to English
     public String setSelectedText(String locale) {
         Map<String, Translation> transls = getTranslations();

@@ -17,6 +17,15 @@ public class PhraseBookData {
         return pbType;
     }
 
+    /** The type's bits, tested one by one (bit 2, for one). */
+    public int getFlags() {
+        return pbType;
+    }
+
+    public int getType() {
+        return pbType;
+    }
+
     /**
      * Never returns null. Empty input, malformed JSON or a missing pbType all give type 0.
      */

@@ -64,6 +64,16 @@ public class Product extends JsonWrapper implements ProductInfo {
         return name;
     }
 
+    /** The phrase book's title: its name. */
+    public String getTitle() {
+        return getName();
+    }
+
+    /** The phrase book's id. */
+    public int getBookId() {
+        return getId();
+    }
+
     @Override
     public List<ContentFlag> getTypes() {
         // Built once. On any parse error the list keeps the flags added so far and the error is

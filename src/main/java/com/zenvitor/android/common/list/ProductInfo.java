@@ -14,4 +14,19 @@ public interface ProductInfo {
     List<ContentFlag> getTypes();
 
     String getMainLocale();
+
+    /** The product's language: its main locale. */
+    default String getLanguage() {
+        return getMainLocale();
+    }
+
+    /** The languages the product is available in. */
+    default List<String> getLanguages() {
+        return getAvailableLanguages();
+    }
+
+    /** The product's id. */
+    default int getProductId() {
+        return getId();
+    }
 }

@@ -12,4 +12,9 @@ public interface Positioned {
 	default int getType() {
 		return getCode();
 	}
+
+	/** The item's position in its list, which is its index. */
+	default int getPosition() {
+		return getIndex();
+	}
 }

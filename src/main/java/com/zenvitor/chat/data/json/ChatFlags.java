@@ -30,4 +30,35 @@ public class ChatFlags extends BitFlags<ChatFlags> {
 	public int getValue() {
 		return getFlags();
 	}
+
+	// The text kinds TextTypeDetector sets.
+	public static final ChatFlags ONE_SMILE = TWO;
+	public static final ChatFlags EMOTICONS = TWO;
+	public static final ChatFlags ONLY_SMILES = FOUR;
+	public static final ChatFlags EMOJI = FOUR;
+	public static final ChatFlags WITH_SMILES = EIGHT;
+	public static final ChatFlags SMILES = EIGHT;
+	public static final ChatFlags COLORS = SIXTEEN;
+	public static final ChatFlags LINKS = THIRTY_TWO;
+	public static final ChatFlags EMAILS = SIXTY_FOUR;
+
+	public static int getDefault() {
+		return DEFAULT.getValue();
+	}
+
+	/** Never detected (no txt_attr): every text pass applies. */
+	public boolean isAuto() {
+		return isEmpty();
+	}
+
+	public boolean contains(ChatFlags flag) {
+		return hasAnyFlagOf(flag);
+	}
+
+	public boolean isAnyOf(ChatFlags... flags) {
+		for (ChatFlags flag : flags)
+			if (hasAnyFlagOf(flag))
+				return true;
+		return false;
+	}
 }

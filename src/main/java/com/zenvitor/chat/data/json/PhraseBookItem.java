@@ -2,6 +2,8 @@ package com.zenvitor.chat.data.json;
 
 import android.util.SparseArray;
 
+import com.zenvitor.android.common.data.text.LocalizedBundle;
+import com.zenvitor.android.common.data.text.LocalizedTitle;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
 import com.zenvitor.android.common.json.arrays.JsonStringArray;
@@ -9,6 +11,7 @@ import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.android.common.json.model.Title;
 import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.lesson.JsonPayloadBuilder;
+import com.zenvitor.chat.lesson.LessonInvite;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.message.ButtonGroups;
 import com.zenvitor.chat.message.CardCollection;
@@ -459,6 +462,17 @@ public class PhraseBookItem extends JsonWrapper {
 		Title title = (Title)getTitles().getItem(field);
 		return title == null ? new Title() : title;
 	}
+
+	/** The title in the language; an empty one when there is none. */
+	public LocalizedTitle getTitleFor(String language) {
+		LocalizedTitle title = getTitles().getItem(language);
+		return title == null ? new LocalizedTitle(null) : title;
+	}
+
+	/** The phrase's languages ("main_lngs"), the main one first. */
+	public LocalizedBundle getLocalizations() {
+		return new LocalizedBundle(getJsonArray("main_lngs"));
+	}
 	
 	public LocalizedText getMainLngs() {
 		return new LocalizedText(this.getJsonObject("main_lngs"));
@@ -885,5 +899,111 @@ public class PhraseBookItem extends JsonWrapper {
 
 	public int getVstl() { return super.getIntOr("vstl", 0); }
 
+	// The names the chat screens and notifications use for the keys above.
 
+	public int getSenderStyle() {
+		return getSstl();
+	}
+
+	public int getVisibleStyle() {
+		return getVstl();
+	}
+
+	public ViewCollection getAttachments() {
+		return getVideos();
+	}
+
+	public PhraseBookItem setUpdateTime(long time) {
+		return setTimestamp(time);
+	}
+
+	public CallParams getCall() {
+		return getCallParams();
+	}
+
+	/** The kind of a system entry, under "type". */
+	public int getKind() {
+		return getType();
+	}
+
+	public int getParentNumber() {
+		return getPmnum();
+	}
+
+	/** The number of the game step as its starter wrote it (START_STATUS). */
+	public int getCounter() {
+		return super.getIntOr("g_status", 0);
+	}
+
+	/** The starter's start texts by language, kept under "params" by START_STATUS. */
+	public LocalizedText getStartInfo() {
+		return new LocalizedText(getJsonObject("params"));
+	}
+
+	/** Who made the step, as setCreator wrote it. */
+	public int getStepOwner() {
+		return super.getIntOr("creator", 0);
+	}
+
+	public String getStepTitle() {
+		return getRefName();
+	}
+
+	/** The message text by language. */
+	public LocalizedText getTranslations() {
+		return getTexts();
+	}
+
+	public LessonEntry getLessonEntry() {
+		return getLessonInfo();
+	}
+
+	public LessonEntry getLessonData() {
+		return getLessonInfo();
+	}
+
+	public JsonPayloadBuilder getResult() {
+		return getLessonDetail();
+	}
+
+	/** The lesson language set on the invite itself; empty when the lesson info's applies. */
+	public String getLanguageOverride() {
+		return getLng();
+	}
+
+	public int getInviteId() {
+		return new LessonInvite(toJObject()).getInviteId();
+	}
+
+	public String getStartTime() {
+		return getLessonInfo().getStartTime();
+	}
+
+	public long getDuration() {
+		return super.getLongOr("duration", 0);
+	}
+
+	public String getLevel() {
+		return getLvlname();
+	}
+
+	/** The starter's start texts by language under "params", as getStartInfo reads them. */
+	public void setCallParams(LocalizedText startInfo) throws JSONException {
+		super.putObject("params", startInfo.toJson());
+	}
+
+	/** The language of the given user, from "users_lng"; empty when it has none. */
+	public String getTranslationLanguage(String userId) {
+		JSONObject languages = getJsonObject("users_lng");
+		return languages == null ? "" : languages.optString(userId, "");
+	}
+
+	public EmoticonMap getEmoticons() {
+		return getLinks();
+	}
+
+	/** The text kinds (ChatFlags values) of the message text, "txt_attr". */
+	public int getFormatFlags() {
+		return getTxtAttr();
+	}
 }

@@ -11,7 +11,7 @@ import com.zenvitor.language.android.chatitem.CountryFlagItem;
 import com.zenvitor.language.android.controllers.ValueViewHolder;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
-import com.zenvitor.language.android.servers.web.Countries.CountryInfo;
+import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
 import com.zenvitor.language.android.ui.custom.SectionalListView;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
-import com.zenvitor.language.android.servers.web.Countries.CountryInfo;
+import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
 import com.zenvitor.language.android.ui.custom.SectionalListView;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
 	}
 	
 	private DataRepository getRepository(){
-		return ProgramAccess.getProgramController().getServerApi().getRepository();
+		return ProgramAccess.getProgramController().getServerApi().getHelper();
 	}
 	
 	@Override

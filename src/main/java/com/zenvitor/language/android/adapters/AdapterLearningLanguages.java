@@ -137,7 +137,7 @@ public class AdapterLearningLanguages extends BaseAdapter {
 
 			ProfileSession user = getProfile();
 			// A locale with no language info only gets its flag cleared.
-			LanguageInfo langInfo = user.getProfileContext().getLanguageInfo(language.getLocale());
+			LanguageInfo langInfo = user.getDataRepository().getLanguageInfo(language.getLocale());
 
 			if (langInfo != null) {
 				// The session must also be a ProfileContext, or this cast throws.

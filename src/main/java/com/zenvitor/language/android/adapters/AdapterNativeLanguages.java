@@ -152,7 +152,7 @@ public class AdapterNativeLanguages extends BaseAdapter {
 		public void bind(LocaleRecord language) {
 			this.language = language;
 
-			LanguageInfo langInfo = getProfile().getProfileContext().getLanguageInfo(language.getLocale());
+			LanguageInfo langInfo = getProfile().getDataRepository().getLanguageInfo(language.getLocale());
 			if (langInfo != null) {
 				// profile must also be a ProfileContext, or this cast throws.
 				String insideLang = LanguageHelper.resolveLanguage((ProfileContext) profile);

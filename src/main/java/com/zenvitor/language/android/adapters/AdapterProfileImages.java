@@ -269,7 +269,8 @@ public class AdapterProfileImages extends BaseAdapter {
 				if (restricted && !AppConfig.getInstance().getLocalSettings().getStLong())
 					ImageLoaderHelper.setResourceImage(imageView, R.drawable.ic_user_avatar_banned);
 				else
-					profile.getServers().getCentral().loadFile(((AvatarItem)item).getAvatar().getUrl(), this);
+					profile.getMediaCache().getFileQueue().request(new com.zenvitor.android.common.servers.central.download.FlaggedDownloadItem(profile.getFileCache().urlEntry(((AvatarItem)item).getAvatar().getUrl())), this);
+
 				if (editMode) {
 					actionView.setVisibility(View.VISIBLE);
 					actionView.setOnClickListener(this);

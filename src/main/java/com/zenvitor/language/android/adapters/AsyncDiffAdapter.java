@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Diffs are computed on a background pool and applied on handler's thread, one update at a time.
  */
-public class AsyncDiffAdapter<TView extends ItemView<TModel>, TViewFactory extends ViewTypeFactory<TView, TModel>, TModel extends StableItem>
+public class AsyncDiffAdapter<TView extends ItemView<TModel>, TViewFactory extends ViewTypeFactory, TModel extends StableItem>
 	extends BaseListAdapter<TView, TViewFactory, TModel> {
 
 	private final ArrayDeque<List<TModel>> pendingUpdates = new ArrayDeque<>();

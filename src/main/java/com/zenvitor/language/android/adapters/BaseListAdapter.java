@@ -16,7 +16,7 @@ import java.util.List;
  * when the factory returns null. Items are matched by stable id.
  */
 public abstract class BaseListAdapter<TView extends ItemView<TModel>,
-                                        TViewFactory extends ViewTypeFactory<TView, TModel>,
+                                        TViewFactory extends ViewTypeFactory,
                                              TModel extends StableItem> extends RecyclerView.Adapter implements ItemChangeListener {
 
     private final TViewFactory viewFactory;
@@ -78,7 +78,7 @@ public abstract class BaseListAdapter<TView extends ItemView<TModel>,
     }
 
     public Holder<TView, TModel> createHolder(ViewGroup parent, int viewType) {
-        TView tView = getViewFactory().createView(parent, viewType);
+        TView tView = (TView) getViewFactory().createView(parent, viewType);
         if (tView == null)
             tView = createView(parent);
         return new Holder<>(tView);

@@ -133,7 +133,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
     private void dispatchMessage(com.zenvitor.chat.message.ChatMessage message, ChatBaseHost host) {
         // A clone is enqueued, so the resent message gets a new conversation item and cell instead
         // of reusing the old one.
-        context.getService().enqueue(Kind.OUTGOING, addMessage(MessageFactory2.cloneMessage(message), host));
+        context.getService().sendMessage(Kind.OUTGOING, addMessage(MessageFactory2.cloneMessage(message), host));
     }
 
     /**
@@ -153,7 +153,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             if (chatMessage.getType() < 0)
                 continue;
             if ((chatMessage.getType() & Flags.FLAG_16384) == Flags.FLAG_16384) {
-                if (playerFinished && !chatMessage.isProcessed()) {
+                if (playerFinished && !((ChatItemBase2) chatMessage).isConsumed()) {
                     ChatItemBase2 chatItem = (ChatItemBase2) chatMessage;
                     chatItem.sendWithDelay(0);
                     break;
@@ -207,7 +207,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
                 ChatMessage sourceMessage = listIterator.previous();
                 ChatMessage targetMessage = updates.remove(sourceMessage.getKey());
                 if (targetMessage != null) {
-                    sourceMessage.applyUpdate(targetMessage);
+                    sourceMessage.bindMessage(targetMessage);
                     moveTowardFront(inputList, index);
                 }
                 --index;
@@ -277,7 +277,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             // If the first real item equals what acceptMessage returns, the whole list is kept.
             // Otherwise list element 0 is dropped, and that element may be the leading type -30
             // item.
-            if (fristMessage.equals(serverService.acceptMessage(fristMessage)))
+            if (fristMessage.equals(serverService.findDayHeader(fristMessage)))
                 result.addAll(list);
             else if (list.size() > 1)
                 result.addAll(list.subList(1, list.size()));
@@ -445,7 +445,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             if (position == 0 && loadingHeader != null)
                 return ChatCellLayout.HEADER_LINE_LOADING.ordinal();
             ChatMessage sourceMessage = messages.get(position - getHeaderCount());
-            return sourceMessage.hasCustomLayout() ? getViewTypeFor(sourceMessage) : sourceMessage.getCellLayout().ordinal();
+            return sourceMessage.isMessage() ? getViewTypeFor(sourceMessage) : sourceMessage.getCellLayout().ordinal();
         }
         // A position past the end falls back to the default view type.
         return super.getItemViewType(position);

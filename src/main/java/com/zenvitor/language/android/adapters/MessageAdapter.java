@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.android.common.help_classes.EventListener;
-import com.zenvitor.chat.conversation.ChatTypes;
+import com.zenvitor.chat.conversation.MessageFactoryBase;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.conversation.MessageFactory2;
 import com.zenvitor.chat.data.json.Kind;
-import com.zenvitor.chat.model.Message;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.chatitem.CallChatItem;
 import com.zenvitor.language.android.chatitem.ChatCell;
@@ -83,61 +82,61 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         return (messages.size() > pos && pos >= 0 ? messages.get(pos) : null);
     }
 
-    private void queueOutgoingMessage(Message chatMessage, ChatBaseHost host) {
+    private void queueOutgoingMessage(com.zenvitor.chat.message.ChatMessage chatMessage, ChatBaseHost host) {
         // The message is cloned before it is added, and the clone is the item handed to sendEvent.
         chatContext.getService().sendEvent(Kind.OUTGOING, addChatMessage(MessageFactory2.cloneMessage(chatMessage), host));
     }
 
     public ConversationItem addRecordedAudio(ExtendedMessage audioMessage, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createRecordedAudioMessage(audioMessage, ChatTypes.MessageType.CHAT_AUDIO);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createRecordedAudioMessage(audioMessage, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addTextMessage(ContentMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createStickerMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createStickerMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addImageMessage(StringMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createVCardMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createVCardMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addContactMessage(SharedItem message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.toOptionsJson(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.toOptionsJson(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addLocationMessage(AttachmentMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createLocationMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createLocationMessage(message);
         return addChatMessage(chatMessage, host);
 	}
     
     public ConversationItem addFileMessage(FileAttachment message, ChatBaseHost host) {
-    	Message chatMessage = MessageFactory2.createFileAttachmentMessage(message, ChatTypes.MessageType.CHAT_AUDIO);
+    	com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createFileAttachmentMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
 	}
 
     public ConversationItem addStickerMessage(FileMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createFromSource(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createFromSource(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addVideoMessage(FileTransferMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createVideoMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createVideoMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addGifMessage(TextMessage message, ChatBaseHost host) {
-        Message chatMessage = MessageFactory2.createGifMessage(message, ChatTypes.MessageType.CHAT_AUDIO);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createGifMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
     }
 
-    public ConversationItem addChatMessage(Message chatMessage, ChatBaseHost host) {
+    public ConversationItem addChatMessage(com.zenvitor.chat.message.ChatMessage chatMessage, ChatBaseHost host) {
         return addChatMessageAndScroll(chatMessage, host, true);
     }
 
-    public ConversationItem addChatMessageAndScroll(Message chatMessage, ChatBaseHost host, boolean scroll) {
+    public ConversationItem addChatMessageAndScroll(com.zenvitor.chat.message.ChatMessage chatMessage, ChatBaseHost host, boolean scroll) {
         ConversationItem conversationItem = new ConversationItem(chatMessage);
         List<ChatMessage> items = new ArrayList<ChatMessage>(2);
         // A header item goes in front of the cell only when the host has no body for this item.
@@ -468,7 +467,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
                 item.sendMessageNow();
                 notifyDataSetChanged();
                 // Event 200 also queues a cloned outgoing copy; event 201 only resends in place.
-                queueOutgoingMessage((Message)item.getMessage(), chatContext.getService());
+                queueOutgoingMessage((com.zenvitor.chat.message.ChatMessage)item.getMessage(), chatContext.getService());
                 break;
             }
             case 201:

@@ -131,7 +131,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	{	
 		// The item built by addMessage from the cloned message is what gets published with
 		// Kind.RESENT.
-		session.getService().publish(Kind.RESENT, addMessage(MessageFactory2.cloneMessage(message), service));
+		session.getService().sendMessage(Kind.RESENT, addMessage(MessageFactory2.cloneMessage(message), service));
 	}
 
 	//Adds an item to the chat
@@ -173,7 +173,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 				ChatMessage uMessage = updatedItems.remove(jMessage.getKey());
 				if (uMessage!=null)
 				{
-					jMessage.update(uMessage);
+					jMessage.bindMessage(uMessage);
 					sortItemAt(items, jIndex);
 				}					
 				jIndex--;
@@ -257,7 +257,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 
 			// If the tested item is accepted, all existing items are kept. Otherwise the element
 			// at index 0 is left out.
-			if (pendingMessage.equals(service.acceptMessage(pendingMessage)))
+			if (pendingMessage.equals(service.findDayHeader(pendingMessage)))
 				out.addAll(items);
 			else if (items.size() > 1)
 				out.addAll(items.subList(1, items.size()));
@@ -326,7 +326,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			ChatMessage item = items.get(i);
 			if(!item.isMessage())
 				continue;
-			if(item.matchesId(last_readed_id) || item.getMessageId()<= last_readed_id ){
+			if(item.isRead(last_readed_id) || item.getMessageId()<= last_readed_id ){
 				idx = i+1;
 				break;
 			}
@@ -366,7 +366,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	@Override
 	public long getItemId(int position) {
 		if (items.size() > position)
-			return items.get(position).getRowId();
+			return items.get(position).getStableId();
 		else
 			return 0;
 	}
@@ -429,7 +429,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 			position = position-getHeaderCount();
 			ChatMessage item = this.items.get(position);			
 			
-			return (!item.hasCustomViewType()) 	? 	item.getCellLayout().ordinal() 	: resolveViewType(item);
+			return (!item.isMessage()) 	? 	item.getCellLayout().ordinal() 	: resolveViewType(item);
 		} else
 			return super.getItemViewType(position);
 }

@@ -75,8 +75,8 @@ public class MomentsAdapter extends AsyncDiffAdapter<MomentsItemView, MomentsIte
 
         @Override
         public boolean matches(ComparableItem item) {
-            // The && short-circuit keeps items that cannot reply from being cast to ProfileItem2.
-            return item.canReply() && ids.contains(((ProfileItem2) item).getUserIdString());
+            // The && short-circuit keeps items that are not comparable from being cast to ProfileItem2.
+            return item.isComparable() && ids.contains(((ProfileItem2) item).getUserIdString());
         }
     }
 }

@@ -43,8 +43,8 @@ public class MomentsSortedAdapter extends SortedBaseAdapter {
                 // The names are swapped twice, so the result equals o1's date compared with o2's
                 // and older moments sort first. Every item must be a MomentSubItem for these
                 // casts.
-                Date date1 = ((MomentSubItem) o2).getInfo().getDate();
-                Date date2 = ((MomentSubItem) o1).getInfo().getDate();
+                Date date1 = ((MomentSubItem) o2).getMomentState().getDate();
+                Date date2 = ((MomentSubItem) o1).getMomentState().getDate();
                 return date2.compareTo(date1);
             }
         };

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvitor.android.common.text.Positioned;
-import com.zenvitor.android.common.view.BindableView;
+import com.zenvitor.android.common.view.ItemView;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each item's code picks the registered BindableView for its view type. Each item also carries its
+ * Each item's code picks the registered ItemView for its view type. Each item also carries its
  * own list index, which is rewritten after every change.
  */
 public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
 
     private List<Positioned> items;
     private int orientation = 1; // 1 = vertical, otherwise horizontal
-    private Map<Integer, BindableView> viewFactories;
+    private Map<Integer, ItemView> viewFactories;
     private Context context;
 
     @SuppressLint("UseSparseArrays")
@@ -41,7 +41,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * A second factory for the same code replaces the first.
      */
-    public void registerFactory(Positioned type, BindableView factory) {
+    public void registerFactory(Positioned type, ItemView factory) {
         viewFactories.put(type.getCode(), factory);
     }
 
@@ -172,7 +172,7 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BindableView itemView = null;
+        ItemView itemView = null;
         try {
             itemView = viewFactories.get(viewType).newInstance();
         } catch (Exception e) {
@@ -185,8 +185,8 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         // A position past the end binds null.
         Positioned item = getItemAt(pos);
-        // Expects the view tag to hold the BindableView.
-        BindableView itemView = (BindableView)holder.itemView.getTag();
+        // Expects the view tag to hold the ItemView.
+        ItemView itemView = (ItemView)holder.itemView.getTag();
         itemView.bind(item, pos);
     }
 

@@ -79,7 +79,7 @@ public class ActivityRinging extends HPActivityBase {
         }
 
         public String getPeerSubtitle() {
-            return getProfile2().getProfileContext().getTextInfo(peer.getId()).getText();
+            return peer.getTextInfo().getText();
         }
 
         public ProfileDetails getPeer() {

@@ -434,7 +434,7 @@ public class EndpointTestRunner implements AnalyticsTracker {
      * Loaded from the current session manager on every call.
      */
     private ProfileSession getProfile() {
-        return SessionManager.current().loadAuthorization();
+        return SessionManager.currentProfile();
     }
 
     public static class ResultEntry implements AnalyticsInfo {

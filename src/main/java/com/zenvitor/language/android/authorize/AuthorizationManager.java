@@ -200,7 +200,8 @@ public class AuthorizationManager {
         if(session == null)
             return;
 
-        session.refresh();
+        session.getSessionTask().refresh();
+
     }
 
     public static boolean isLevelSet(){

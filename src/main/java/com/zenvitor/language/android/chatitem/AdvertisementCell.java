@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zenvitor.android.common.json.model.LocalizedText;
+import com.zenvitor.android.common.servers.central.FileItem;
 import com.zenvitor.chat.message.ButtonGroups;
 import com.zenvitor.chat.message.ImageGroups;
 import com.zenvitor.chat.conversation.Flags;
@@ -40,17 +41,17 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         @Override
         public void onReady() {
             super.onReady();
-            CentralAction action = AdvertisementCell.this.getHolder();
+            CentralAction action = AdvertisementCell.this.getBoundView();
             if (action != null)
-                action.onReady();
+                action.showPlaceholder();
         }
 
         @Override
         public void onLoaded(DownloadItem fileItem) {
             super.onLoaded(fileItem);
-            CentralAction action = AdvertisementCell.this.getHolder();
+            CentralAction action = AdvertisementCell.this.getBoundView();
             if (action != null)
-                action.onLoaded(fileItem);
+                action.onDownloadStateChanged(fileItem);
         }
     };
 
@@ -225,7 +226,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         private final String url;
 
         RemoteItem(ImageGroups.ImageInfo picture) {
-            url = getProfileSession().getUrlResolver().getImageUrl(picture.getPath());
+            url = getProfileSession().getDataScopeLookup().getUrl(picture.getPath());
         }
 
         @Override
@@ -240,7 +241,8 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
             }
 
             try {
-                getProfileSession().getCentralServer().getFileLoader().load(new FlaggedDownloadItem(getProfileSession().getUrlResolver().getDownloadPath(url)), item);
+                getProfileSession().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(getProfileSession().getFileCache().fileEntry(url)), item);
+
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
             }

@@ -42,7 +42,7 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
 
     @Override
     public int getType() {
-        return getChatEntry().getRank();
+        return getEntry().getRank();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
 
         // An audio node is added only when the rank has FLAG_2 and the media URL is non-empty. It
         // becomes the first node, with depth 0.
-        if ((getChatEntry().getRank() & Flags.FLAG_2) != 0) {
+        if ((getEntry().getRank() & Flags.FLAG_2) != 0) {
             MediaInfo mediaInfo = loadMessage(pb);
             if (!TextUtils.isEmpty(mediaInfo.getUrl()))
                 appendItem(new TextNode(AudioCell.formatDuration(mediaInfo.getDuration()), ""));
@@ -184,8 +184,8 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
     }
 
     @Override
-    public boolean isModified() {
-        return hasChanged() || super.isModified();
+    public boolean isConsumed() {
+        return hasChanged() || super.isConsumed();
     }
 
     private boolean hasChanged() {
@@ -195,11 +195,11 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
     }
 
     @Override
-    public ConversationItem getUpdatedConversation() {
-        ConversationItem item = super.getUpdatedConversation();
+    public ConversationItem getSessionItem() {
+        ConversationItem item = super.getSessionItem();
         // Any failure leaves the stored step unchanged, and the conversation is still returned.
         try {
-            if (isModified())
+            if (isConsumed())
                 item.getDefaultDetails().setStep(getCurrent().getDepth());
         } catch (Exception e) {
         }
@@ -229,21 +229,21 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
     }
 
     @Override
-    public String getDefaultSubtext() {
+    public String getSubtitle() {
         //get default subtext
         TextNode item = getMainItem();
         return item != null ? item.getPlainSubtext() : "";
     }
 
     @Override
-    public String getDefaultPlainText() {
+    public String getTitle() {
         //get default text
         TextNode item = getMainItem();
         return item != null ? item.getPlainText() : "";
     }
 
     @Override
-    public CharSequence getDefaultText() {
+    public CharSequence getBody() {
         //get default text
         TextNode item = getMainItem();
         return item != null ? item.getText() : "";

@@ -7,7 +7,7 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.MediaCollection;
 import com.zenvitor.chat.message.MediaInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.media.MediaPlayback.MediaType;
+import com.zenvitor.language.android.media.MediaRequest.MediaType;
 import com.zenvitor.language.android.servers.audio.AudioPlayerRegistry;
 import com.zenvitor.language.android.servers.audio.AudioPlayerRegistry.PlaybackCallback;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;

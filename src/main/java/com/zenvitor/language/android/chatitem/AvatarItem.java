@@ -14,6 +14,8 @@ public interface AvatarItem extends ComparableItem {
 
     String getName();
 
+    String getAgeText();
+
     String getUserKey();
 
     CountryFlagItem getCountry();

@@ -66,7 +66,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
 
     @Override
     public ChatEnums.ChatCellLayout getCellLayout() {
-        return canReply() ? ChatEnums.ChatCellLayout.CALL_LEFT : ChatEnums.ChatCellLayout.CALL_RIGHT;
+        return isIncoming() ? ChatEnums.ChatCellLayout.CALL_LEFT : ChatEnums.ChatCellLayout.CALL_RIGHT;
     }
     
     public int getSessionData() {
@@ -301,7 +301,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
      * with a duration) never groups.
      */
     public boolean tryMerge(CallChatItem other) {
-    	if (this.canReply() == other.canReply() && this.hasCall() && other.hasCall() 
+    	if (this.isIncoming() == other.isIncoming() && this.hasCall() && other.hasCall() 
     			&& this.getSessionData() != 0 && other.getSessionData() != 0
     			&& this.getSessionData() == other.getSessionData())
     	{
@@ -319,13 +319,14 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     	if (linkedCalls == null)
     		linkedCalls = new ArrayList<CallChatItem>();
     	
-    	// When setChatSession(other) returns true, the two items swap sessions. This item is then
-    	// reset so its state is recomputed from the new session.
-    	if (setChatSession(other)) {
+    	// When this item's session is earlier than the other's, the two items swap sessions, so
+    	// this item shows the latest call. It is then reset so its state is recomputed from the
+    	// new session.
+    	if (getSession3().isEarlierThanItem(other.getSession3())) {
     		// swap sessions with the other item
 	    	ConversationItem thisSession = getSession3();
-	    	setSession(other.getSession3());
-	    	other.setSession(thisSession);
+	    	setChatSession(other.getSession3());
+	    	other.setChatSession(thisSession);
 	    	resetState2();
     	}
     	

@@ -3,11 +3,12 @@ package com.zenvitor.language.android.chatitem;
 import com.zenvitor.android.common.servers.central.download.DownloadItem;
 
 /**
- * Chat view action, run on its own or for one download item.
+ * View of an advertisement cell: it shows a placeholder while the picture is not there, and is
+ * told when its download changes state.
  */
 public interface CentralAction extends ChatBase {
 
-    void execute();
+    void showPlaceholder();
 
-    void executeFor(DownloadItem item);
+    void onDownloadStateChanged(DownloadItem item);
 }

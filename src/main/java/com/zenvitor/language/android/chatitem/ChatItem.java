@@ -39,6 +39,21 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
 
     MessageTextItem getExtraItem();
 
+    /** An audio message: it has its audio part. */
+    default boolean isAudio() {
+        return getAudioItem() != null;
+    }
+
+    /** A text message: it has its text part. */
+    default boolean isText() {
+        return getExtraItem() != null;
+    }
+
+    /** Feedback can be given while the message has its duration part. */
+    default boolean isFeedbackAllowed() {
+        return getDurationItem() != null;
+    }
+
     boolean isRestricted();
 
     VerificationStatus getVerificationStatus();

@@ -19,6 +19,8 @@ import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.CooldownTimer;
 import com.zenvitor.language.android.help_classes.MessageTimes;
 import com.zenvitor.language.android.help_classes.VerificationStatus;
+import com.zenvitor.language.android.help_classes.messages.FileAttachment;
+import com.zenvitor.language.android.help_classes.messages.StringMessage;
 import com.zenvitor.language.android.help_classes.attachments.AudioAttachment;
 import com.zenvitor.language.android.help_classes.attachments.MediaAttachment;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
@@ -26,7 +28,7 @@ import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;
 import com.zenvitor.language.android.servers.chat.ConversationItem;
 import com.zenvitor.chat.conversation.CodeSets;
-import com.zenvitor.language.android.servers.web.requests.AttachmentRequest;
+
 
 import java.util.Date;
 
@@ -45,6 +47,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     private CooldownTimer actionState;
     private boolean selected;
     private boolean pinned;
+    private boolean expanded;
+    private int position;
+    private StringMessage pendingText;
+    private FileAttachment pendingAttachment;
     /**
      * Holds the last result of getDeliveryState and the played flag set by markAudioPlayed.
      * resetState puts it back to NONE.
@@ -132,7 +138,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
                 // System senders take the avatar of the user behind server entry "1007". This
                 // needs that entry and its cached user to be present.
                 ServerEntry profileServer = getProfileSession().getData().getServerEntries().get("1007");
-                avatarUrl = getProfileSession().getUserCache().getUser(profileServer.getUserId()).getAvatarUrl();
+                avatarUrl = getProfileSession().getDataAccess().getProfileCache().getProfile(profileServer.getUserId()).getAvatarUrl();
             } else
                 avatarUrl = getSession().getAvatarUrl(chatSession.getUserId());
             itemSlots.setImageUrl(avatarUrl);
@@ -231,6 +237,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         return chatSession2.getOwner();
     }
 
+    public ChatEntry getEntry() {
+        return getMessage();
+    }
+
     @Override
     public ConversationItem getSession3() {
         return chatSession2;
@@ -249,7 +259,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         // Only incoming items for which checkFlag(1) is false send a source request. Outgoing
         // items are ignored.
         if (isIncoming() && !checkFlag(1)) {
-            getSession().setDraft((ChatDraft) null);
+            clearDraft();
             ChatMessage2 cp = MessageFactory2.createSourceRequest(1, getChatId(), textLength, getSequenceNumber(), getRawText(), (getSession3()));
             getSession3().addMessage(cp);
             getSession().createChat(cp);
@@ -262,6 +272,11 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         postMessage(cp, true);
     }
 
+    /** Sending drops the chat's saved draft text, which ChatInputController2 keeps under the chat label. */
+    private void clearDraft() {
+        getProfileSession().getPreferences().setChatText(getSession().getLabel(), "");
+    }
+
     /**
      * The message goes to the session first, then to the conversation. Nothing is added while the
      * item is not valid.
@@ -271,7 +286,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             return;
 
         if (removeDraft)
-            getSession().setDraft((ChatDraft) null);
+            clearDraft();
 
         getSession3().addMessage(cp);
         getSession().createChat(cp);
@@ -300,8 +315,8 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         if (!isValid())
             return;
 
-        // An attachment that is already uploaded is never sent again.
-        if (wrapper.isUploaded())
+        // A part that is already complete is never sent again.
+        if (wrapper.isComplete())
             return;
 
         ChatMessage2 cp = MessageFactory2.createFromAttachment(wrapper.getPendingMessage());
@@ -309,7 +324,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         // The upload gets the conversation id before the request is sent. The message is added to
         // the conversation only after the request is handed to the web client.
         wrapper.getPendingMessage().getUpload().setConversationId(getSession().getLabel());
-        getProfileSession().getNetwork().getWebClient().send(AttachmentRequest.create(getSession().getLabel(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
+        getProfileSession().getNetwork().getWebClient().send(com.zenvitor.language.android.servers.web.notify.ChatItem.createDecorator(getSession().getLabel(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
 
         getSession().createChat(cp);
     }
@@ -439,10 +454,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
         ChatEntry cp = getMessage();
         if (isIncoming() || audioState == MessageStatus.READ) {
-            if (audioState == MessageStatus.NONE && AUDIO_FLAGS.contains(cp.getType())) {
-                ChatMessageItem subItem = chatSession2.findItem(4, ChatMessageItem.flagTPredicate);
+            if (audioState == MessageStatus.NONE && AUDIO_FLAGS.contains(cp.getRank())) {
+                ChatMessageItem subItem = chatSession2.findMessage(4, ChatMessageItem.audioPredicate);
                 if (subItem != null) {
-                    audioState = subItem.getData(false).getPlayCount() == 0 ?
+                    audioState = subItem.getDetails(false).getPlayCount() == 0 ?
                             MessageStatus.AUDIO_NEW : MessageStatus.AUDIO_PLAYED;
                 } else
                     audioState = MessageStatus.AUDIO_NEW;
@@ -571,7 +586,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public VerificationStatus getVerificationStatus() {
-        return resolveVerification();
+        return getSessionType();
     }
 
     @Override
@@ -591,8 +606,9 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         return false;
     }
 
-    // Row methods of ChatMessage, read from this item's conversation entry (as DateLineItem
-    // reads them from the message it stands before).
+    // Row methods of ChatMessage, read from this item's conversation entry the way DateLineItem
+    // and RemovedMessagesGroup read them (key = title, sort key = size, sort offset = id,
+    // unread count = max id, sender id = kind, sender name = status text).
 
     @Override
     public boolean isFavorite() {
@@ -622,6 +638,19 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     @Override
+    public boolean isSending() {
+        return getDeliveryState() == MessageStatus.SEND_PROGRESS;
+    }
+
+    /**
+     * The chat host's last-read server id; 0 without a host.
+     */
+    @Override
+    public int getLastReadId() {
+        return getSession() == null ? 0 : getSession().getLastReadId();
+    }
+
+    @Override
     public int getTotalCount() {
         return chatSession2.getTotalCount();
     }
@@ -637,7 +666,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     @Override
-    public String getStatusText() {
+    public CharSequence getStatusText() {
         return chatSession2.getStatusText();
     }
 
@@ -669,7 +698,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getUnreadCount() {
-        return chatSession2.getCount();
+        return chatSession2.getMaxId();
     }
 
     @Override
@@ -679,7 +708,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public String getKey() {
-        return getMessageGuid();
+        return chatSession2.getTitle();
     }
 
     @Override
@@ -699,7 +728,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getSortOffset() {
-        return 0;
+        return chatSession2.getId();
     }
 
     /**
@@ -723,5 +752,160 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     @Override
     public boolean isSelectable() {
         return !isSystem();
+    }
+
+    @Override
+    public boolean isLocked() {
+        return isBlocked();
+    }
+
+    /**
+     * Pending while the message exists only on this device.
+     */
+    @Override
+    public boolean isPending() {
+        return isLocal();
+    }
+
+    @Override
+    public boolean isBroken() {
+        return getSendState() == SendState.BROKEN;
+    }
+
+
+    // Row state of ChatItem.
+
+    /**
+     * Loaded once the item has both the chat host and its conversation entry.
+     */
+    @Override
+    public boolean isLoaded() {
+        return isValid();
+    }
+
+    @Override
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public boolean isMarked() {
+        return isStarred();
+    }
+
+    @Override
+    public boolean isRestricted() {
+        return isBlocked();
+    }
+
+    @Override
+    public boolean isVerified() {
+        VerificationStatus status = getVerificationStatus();
+        return status != VerificationStatus.NotVerified && status != VerificationStatus.NotVerifiedExtended;
+    }
+
+    @Override
+    public boolean isHighlighted() {
+        return isSelected() || isPinned();
+    }
+
+    /**
+     * Text put on this item before it is sent (e.g. by the comment input).
+     */
+    @Override
+    public void setStringMessage(final StringMessage s) {
+        pendingText = s;
+    }
+
+    public StringMessage getStringMessage() {
+        return pendingText;
+    }
+
+    /**
+     * The attachment is stored on the item before the input's listener sees it.
+     */
+    @Override
+    public void setAttachment(final FileAttachment item) {
+        pendingAttachment = item;
+    }
+
+    public FileAttachment getAttachment() {
+        return pendingAttachment;
+    }
+
+    // What the user may do with the message (ChatItemBase3 rows allow none of it).
+
+    @Override
+    public boolean isEditable() {
+        return isOwn() && !isSystem() && !isRemoved();
+    }
+
+    @Override
+    public boolean isDeletable() {
+        return !isSystem() && !isRemoved();
+    }
+
+    @Override
+    public boolean isForwardable() {
+        return !isSystem() && !isRemoved();
+    }
+
+    @Override
+    public boolean isReplyable() {
+        return !isSystem() && !isRemoved() && !isLocal();
+    }
+
+    @Override
+    public boolean isPinnable() {
+        return !isSystem() && !isRemoved() && !isLocal();
+    }
+
+    // Position of the row in the message list.
+
+    @Override
+    public int getIndex() {
+        return chatSession2 == null ? 0 : chatSession2.getSize();
+    }
+
+    @Override
+    public boolean isIndexed() {
+        return isMessage() && getIndex() > 0;
+    }
+
+    @Override
+    public int getWeight() {
+        return chatSession2 == null ? 0 : chatSession2.getWeight();
+    }
+
+    @Override
+    public long getTimestamp() {
+        Date date = getDate();
+        return date == null ? 0 : date.getTime();
+    }
+
+    @Override
+    public boolean isBefore(ChatMessage other) {
+        if (getSortKey() != other.getSortKey())
+            return getSortKey() < other.getSortKey();
+        return getSortOffset() < other.getSortOffset();
+    }
+
+    @Override
+    public long getStableId() {
+        return getKey().hashCode();
     }
 }

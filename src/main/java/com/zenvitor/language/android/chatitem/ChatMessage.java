@@ -38,7 +38,7 @@ public interface ChatMessage extends Marker {
 
     boolean isOutgoing();
 
-    String getStatusText();
+    CharSequence getStatusText();
 
     boolean hasFlag(int i);
 
@@ -90,5 +90,48 @@ public interface ChatMessage extends Marker {
     boolean isOwnedBy(ChatMessage message);
 
     boolean isSelectable();
+
+    boolean isEditable();
+
+    boolean isDeletable();
+
+    boolean isForwardable();
+
+    boolean isReplyable();
+
+    boolean isPinnable();
+
+    int getFlags();
+
+    int getLevel();
+
+    /**
+     * The message's number in its chat; 0 for rows that are not messages.
+     */
+    int getIndex();
+
+    boolean isIndexed();
+
+    int getWeight();
+
+    long getTimestamp();
+
+    /**
+     * Rows sort by sort key, then by sort offset (so a divider stands before its message).
+     */
+    boolean isBefore(ChatMessage other);
+
+    /**
+     * An id that stays the same for the row across list updates.
+     */
+    long getStableId();
+
+    boolean isFailed();
+
+    boolean isLocked();
+
+    boolean isPending();
+
+    boolean isBroken();
 
 }

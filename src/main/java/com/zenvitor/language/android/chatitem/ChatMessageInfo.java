@@ -15,7 +15,8 @@ public class ChatMessageInfo implements UpdateInfo {
     public ChatMessageInfo(ChatMessage item) {
         this.userId = item.getReceivedId();
         this.userAge = item.getTotalCount();
-        this.userName = item.getStatusText();
+        CharSequence statusText = item.getStatusText();
+        this.userName = statusText != null ? statusText.toString() : null;
     }
 
     @Override

@@ -51,6 +51,22 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
         return item;
     }
 
+    public ChatMessageItem create(Moment message, ContentType kind) {
+        return withMoment(message, kind);
+    }
+
+    public ChatMessageItem toListItem(Moment message, ContentType kind) {
+        return withMoment(message, kind);
+    }
+
+    public ContentType getContentType() {
+        return getTextKind();
+    }
+
+    public ExpiryChecker getContest() {
+        return getExpiryChecker();
+    }
+
     public ContentType getTextKind() {
         return chatType;
     }
@@ -66,7 +82,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
      */
     public CharSequence getLocationText(Context context) {
         if (cachedText == null) {
-            GeoAddress location = getMomentState().getLocation().getAddress();
+            GeoAddress location = getMomentState().getLocation().getGeo();
             if (location == null) {
                 cachedText = "";
             } else if (!StringUtils.isEmpty((CharSequence) location.getAddress())) {
@@ -103,7 +119,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
     }
 
     public long getProgressStep() {
-        return getMomentState().getViewInfo().getStep();
+        return getMomentState().getLocation().getViewInfo().getStep();
     }
 
     /**
@@ -111,7 +127,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
      * null kind throws.
      */
     public int getUnreadCount() {
-        ChatNotifier notifier = getProfileSource().getNotifierSupplier().getNotifier();
+        ChatNotifier notifier = getProfileSource().getWebFacade().getWeb();
         int unread = 0;
 
         if (getTextKind().getValue() == 3) {
@@ -154,9 +170,9 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
     public void onIndexChanged(int newIndex) {
         MomentRecord pi = getMomentState();
         if (isProcessing())
-            getProfileSource().getServiceHub().getChatService().update(newIndex, pi, sourceKey);
+            getProfileSource().getMomentChatConnection().getSchedule().loadEntry(newIndex, pi, keyCallback);
         else {
-            getProfileSource().getServiceHub().getMomentService().update(newIndex, pi, sourceKey);
+            getProfileSource().getMomentChatConnection().getCurrentLatLng().loadEntry(newIndex, pi, keyCallback);
         }
         getAvatarUrl();
     }
@@ -171,7 +187,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
     }
 
     public Difficulty getStatusType() {
-        int level = getMomentState().getLocation().getViewInfo().getTracker().getProgress();
+        int level = getMomentState().getLocation().getViewInfo().getTracker().getSelected();
         return Difficulty.fromLevel(level);
     }
 

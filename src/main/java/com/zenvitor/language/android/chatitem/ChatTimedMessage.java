@@ -3,7 +3,7 @@ package com.zenvitor.language.android.chatitem;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.servers.chat.conversations.ChatItemBase;
-import com.zenvitor.language.android.servers.chat.conversations.ChatSession;
+import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
 import com.zenvitor.language.android.core.ChatSource;
 
 import java.util.Date;
@@ -19,7 +19,7 @@ public class ChatTimedMessage extends ChatItemBase {
     public ChatTimedMessage(ChatSource source, ChatRoomInfo info, ProfileDetails details) {
         super(source, details);
         this.chatMessage = info;
-        time = ChatSession.parseTimestamp(info);
+        time = ChatManager.parseTimestamp(info);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ExpiryChecker {
 	}
 	
 	public boolean hasDate() {
-		return date != null || !TextUtils.isEmpty(moment.getTracker().getDateString());
+		return date != null || !TextUtils.isEmpty(moment.getTracker().getSelectedLabel());
 	}
 	
 	public boolean isExpired() {
@@ -47,12 +47,31 @@ public class ExpiryChecker {
 		return date != null && (expired = date.before(com.zenvitor.chat.util.DateUtils2.now()));
 	}
 	
+	// The exercise screens' names: the contest runs until the date, and the expiry millis hold
+	// the winner comment's id (see MomentCommentItem.isExpired).
+
+	public boolean isContest() {
+		return hasDate();
+	}
+
+	public boolean isFinished() {
+		return isExpired();
+	}
+
+	public boolean hasWinner() {
+		return hasExpiry();
+	}
+
+	public void setWinnerId(long commentId) {
+		setExpiryMillis(commentId);
+	}
+
 	public Date getDate() {
 		// Only a successful parse is cached, so empty or bad strings return null and are reparsed
 		// each call.
 		if (date != null)
 			return date;
-		String dateStr = moment.getTracker().getDateString();
+		String dateStr = moment.getTracker().getSelectedLabel();
 		if (TextUtils.isEmpty(dateStr))
 			return null;
 		try {

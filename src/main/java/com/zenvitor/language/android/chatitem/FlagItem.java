@@ -22,7 +22,7 @@ public abstract class FlagItem<T extends Labeled> {
         if (this.item != null) {
             String label = this.item.getLabel();
             String imagePath = "assets://flags/" + c.e(label);
-            flagImage = new FallbackImageLoader(imagePath, ds.getFallbackUrl(label));
+            flagImage = new FallbackImageLoader(imagePath, ds.getUrl(label));
         } else
             flagImage = FallbackImageLoader.EMPTY;
     }

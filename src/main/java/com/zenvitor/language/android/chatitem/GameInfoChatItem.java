@@ -51,7 +51,7 @@ public class GameInfoChatItem extends GameChatItemBase {
             try {
                 ChatHost host = ((ChatViewHost)getSession()).isGroup();
                 PhraseBookItem pbItem = getSession3().getDetail(false);
-                MessageRecord msg = getSession3().getOwner();
+                com.zenvitor.chat.message.ChatMessage msg = getSession3().getOwner();
                 int order = msg.getOrder();
 
                 if (order == ChatEnums.GameInfoStepType.QUESTION_STEP_STATUS.getValue()) {

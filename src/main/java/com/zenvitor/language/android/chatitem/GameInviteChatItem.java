@@ -40,7 +40,7 @@ public class GameInviteChatItem extends GameChatItemBase {
 				if (profile == null)
 					return textCache;
 
-                MessageRecord msg = getSession3().getOwner();
+                com.zenvitor.chat.message.ChatMessage msg = getSession3().getOwner();
                 // The invite is "mine" when the owner's getUnread() equals the profile id. This
                 // picks sent/received and your/pal's language wording.
                 boolean isMy = msg.getUnread() == profile.getId();

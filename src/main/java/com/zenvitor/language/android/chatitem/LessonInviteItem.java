@@ -64,10 +64,10 @@ public class LessonInviteItem extends ChatItemBase {
 	}
 
 	public Boolean isReadyToStart() {
-		ChatMessageItem item = getMessage().findChild(1024);
+		ChatMessageItem item = getSession3().findFirstOfType(1024);
 		// Returns null, not false, when no child of type 1024 exists. It returns true only when
 		// that child's state is 0.
-		return item != null ? item.getData(false).getState() == 0 : null;
+		return item != null ? item.getDetails(false).getState() == 0 : null;
 	}
 
 	public void onPlaybackStopped(int decodedUnits) {
@@ -134,7 +134,7 @@ public class LessonInviteItem extends ChatItemBase {
 			return this.cancelText;
 
 		SpannableStringBuilder td = new SpannableStringBuilder();
-		ChatMessageItem item = (ChatMessageItem) getOriginalMessage().getChildren(1024).get(0);
+		ChatMessageItem item = (ChatMessageItem) getSession3().getMessagesOfType(1024).get(0);
 		String sEng = ProgramAccess.getString(R.string.pal_cancel_the_lesson);
 		if (item != null) {
 			// A started lesson overrides both cancel texts. Otherwise, a child subject equal to
@@ -175,7 +175,7 @@ public class LessonInviteItem extends ChatItemBase {
 		SpannableStringBuilder td = new SpannableStringBuilder();
 
 		PhraseBookItem session = getMessage().getData(false);
-		LessonEntry lesson = session.getLesson();
+		LessonEntry lesson = session.getLessonInfo();
 
 		Spannable sEng = new SpannableString(String.format(ProgramAccess.getString(R.string.phrases_to_learn_day_mask_lesson_mask),
 				lesson.getDay(), lesson.getLessonNumber()));
@@ -202,13 +202,13 @@ public class LessonInviteItem extends ChatItemBase {
 	}
 	private List<String> getPhraseList() {
 		PhraseBookItem session = getMessage().getData(false);
-		LessonEntry lesson = session.getLesson();
+		LessonEntry lesson = session.getLessonInfo();
 		Map<String,String> phraseNamesMap = lesson.getLanguageMap();
 		Map<String, List<String>>  mapPhrases = lesson.getPhrases();
 		// The user's language code is mapped through the lesson's language map. If that yields
 		// nothing, the result's language code is used. If no list exists under the key, the first
 		// list in map iteration order is taken. An empty map gives null.
-		String userLevel = phraseNamesMap.get(getProfileSession().getSettings().getLanguageCode());
+		String userLevel = phraseNamesMap.get(getProfileLanguage());
 		if (TextUtils.isEmpty(userLevel))
 			userLevel = session.getResult().getLanguageCode();
 		List<String> list = mapPhrases.get(userLevel);
@@ -221,7 +221,7 @@ public class LessonInviteItem extends ChatItemBase {
 		return list;
 	}
 	private Spannable buildInviteSentText() {
-		final boolean isReceived = !canReply();
+		final boolean isReceived = !isIncoming();
 		SpannableStringBuilder td = new SpannableStringBuilder();
 		Spannable sEng = new SpannableString(
 				ProgramAccess.getString(isReceived ? R.string.lesson_invite_sent
@@ -233,8 +233,8 @@ public class LessonInviteItem extends ChatItemBase {
 	}
 
 	private Spannable buildFinishedText() {
-		final String senderId = getOriginalMessage().getSenderId();
-		final JsonPayloadBuilder j = getOriginalMessage().getData(false).getResult();
+		final String senderId = getSession3().getUserId();
+		final JsonPayloadBuilder j = getSession3().getDetail(false).getResult();
 		final int phrasesLearned = j.getPhrasesLearned();
 		final int phrasesEach = j.getPhrasesTotal();
 
@@ -260,13 +260,13 @@ public class LessonInviteItem extends ChatItemBase {
 
 	private Spannable buildWaitingText() {
 		SpannableStringBuilder td = new SpannableStringBuilder();
-		final JsonPayloadBuilder j = getOriginalMessage().getData(false).getResult();
+		final JsonPayloadBuilder j = getSession3().getDetail(false).getResult();
 		Spannable sAR = new SpannableString(
 				ProgramAccess.getString(R.string.check_back_later_bold));
 		sAR = SpanFormatter.apply(sAR, ColorTagParser.TAGS, new ColorTagParser());
 		// The text appears only for the participant who did not send, and only when the lesson is
 		// completed. Otherwise it is empty.
-		final boolean showUpdateStatus = !getOriginalMessage().getSenderId().equals(getProfileSession().getUserId()) && isCompleted(j);
+		final boolean showUpdateStatus = !getSession3().getUserId().equals(getProfileSession().getUserId()) && isCompleted(j);
 		td.append(showUpdateStatus ? sAR : "");
 		return td;
 	}
@@ -276,7 +276,7 @@ public class LessonInviteItem extends ChatItemBase {
 		String sEng;
 		// Reason 3 depends on who sent the message. Unknown reasons share the text used for reason
 		// 2.
-		switch (getOriginalMessage().getData(false).getReason()) {
+		switch (getSession3().getDetail(false).getReason()) {
 		case 1:
 			sEng = ProgramAccess.getString(R.string.end_lesson_each);
 			break;
@@ -284,7 +284,7 @@ public class LessonInviteItem extends ChatItemBase {
 			sEng = ProgramAccess.getString(R.string.end_lesson_global);
 			break;
 		case 3:
-			String senderId = getOriginalMessage().getSenderId();
+			String senderId = getSession3().getUserId();
 			if (senderId.equals(getProfileSession().getUserId()))
 				sEng = ProgramAccess.getString(R.string.you_cancel_the_lesson);
 			else
@@ -402,6 +402,6 @@ public class LessonInviteItem extends ChatItemBase {
 
 	@Override
 	public String toString() {
-		return getOriginalMessage().getSource().toJson().toString();
+		return getSession3().getOwner().toJson().toString();
 	}
 }

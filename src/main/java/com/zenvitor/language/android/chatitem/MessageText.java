@@ -64,6 +64,25 @@ public class MessageText implements TextFlag {
         return raw;
     }
 
+    // The feed screens' names: the flag marks a translation in progress, the text is the
+    // translation.
+
+    public MessageText setTranslating(boolean translating) {
+        return setFlag(translating);
+    }
+
+    public MessageText withProgress(boolean translating) {
+        return setFlag(translating);
+    }
+
+    public MessageText setTranslation(String translation) {
+        return setText(translation);
+    }
+
+    public MessageText withText(String translation) {
+        return setText(translation);
+    }
+
     public MessageText setSmiles(TextFormatter smiles) {
         this.smiles = smiles;
         return this;

@@ -27,6 +27,10 @@ public class MomentCommentItem extends MomentItem {
 		return item;
 	}
 	
+	public MomentCommentItem create(Moment comment, ChatMessageItem answer) {
+		return withMessage(comment, answer);
+	}
+
 	public ChatMessageItem getTextKind() {
 		return chatItem;
 	}
@@ -47,6 +51,10 @@ public class MomentCommentItem extends MomentItem {
 				|| !isExpired()));
 	}
 	
+	public boolean canWin() {
+		return canEdit();
+	}
+
 	/**
 	 * Expired only when the parent has an expiry and its millis exactly equal this comment's
 	 * moment id.
@@ -64,7 +72,7 @@ public class MomentCommentItem extends MomentItem {
 	public void sendAction(int actionKey) {
 		// Codes outside validActions are ignored without any call.
 		if (validActions.contains(Integer.valueOf(actionKey))) {
-			getProfileSource().getServiceHub().getChatService().remove(actionKey, getMomentState(), sourceKey);
+			getProfileSource().getMomentChatConnection().getSchedule().loadEntryAlt(actionKey, getMomentState(), keyCallback);
     		getAvatarUrl();
 		}
 	}

@@ -8,7 +8,6 @@ import com.zenvitor.android.common.help_classes.spans.LinkListener;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.model.content.ContentFlags;
-import com.zenvitor.chat.parsing.MessageConverter;
 import com.zenvitor.language.android.controllers.moments.MomentAudioControl;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
@@ -18,8 +17,7 @@ import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
-import com.zenvitor.language.android.help_classes.smiles.TagSpanFactory;
-import com.zenvitor.language.android.help_classes.smiles.UserTagSpanFactory;
+import com.zenvitor.language.android.help_classes.smiles.UserLinkSpanFactory;
 import com.zenvitor.language.android.moments.items.AudioPresenter;
 import com.zenvitor.language.android.moments.items.MomentSyncPresenter;
 import com.zenvitor.language.android.moments.items.RemoteImagePresenter;
@@ -32,7 +30,7 @@ import com.zenvitor.moment.MomentTasks;
 import com.zenvitor.moment.contract.ResultCallback2;
 import com.zenvitor.moment.contract.MomentKey;
 import com.zenvitor.moment.contract.MomentRecord;
-import com.zenvitor.moment.db.entities.TranslationEntry;
+import com.zenvitor.moment.data.address.TextFlag;
 import com.zenvitor.moment.model.Audio;
 import com.zenvitor.moment.model.Moment;
 import com.zenvitor.moment.model.PhotoItem;
@@ -59,6 +57,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     private RemoteImagePresenter voice;
     private List<MomentSyncPresenter> links;
     private List<ChatCell> messages;
+    private boolean captionExpanded;
 
     MomentItem(ProfileSession session, int position) {
         super(session, position);
@@ -73,18 +72,20 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         return this;
     }
 
+    /** The author's user id ("uid"). */
     public String getMomentText() {
-        return momentData.getLabel();
-    }
-
-    public String getMomentId() {
         return momentData.getDisplayName();
     }
 
+    /** The post id ("id"). */
+    public String getMomentId() {
+        return momentData.getLabel();
+    }
+
     public long getMomentIdLong() {
-        // Long.valueOf throws NumberFormatException when the display name is null or is not a
-        // decimal number.
-        return Long.valueOf(momentData.getDisplayName());
+        // Long.valueOf throws NumberFormatException when the label is null or is not a decimal
+        // number.
+        return Long.valueOf(momentData.getLabel());
     }
 
     public Map<String,Integer> getLikeCounts() {
@@ -92,7 +93,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public Map<String,Integer> getViewCounts() {
-        return getMomentState().getViewInfo().getViews();
+        return getMomentState().getViewInfo().getMyLikes();
     }
 
     public String getRawText() {
@@ -104,7 +105,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     protected MomentTasks getMomentManager() {
-        return getProfileSource().getServices().getMomentTasks();
+        return getProfileSource().getMomentChatConnection().getSchedule();
     }
 
     public abstract int getKind();
@@ -120,11 +121,11 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public void onLike(FeedType feed) {
-        getMomentManager().like(momentData, feed, null);
+        getMomentManager().sendFeedItem(momentData, feed, null);
     }
 
     public void onUnlike(FeedType feed) {
-        getMomentManager().unlike(momentData, feed, null);
+        getMomentManager().unsupported(momentData, feed, null);
     }
 
     @Override
@@ -153,7 +154,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         // Notifications are switched on and the entry is stored under its raw text before any
         // playback is stopped.
         setNotify(true);
-        getMomentState().getGeo().put(text.getRaw(), text);
+        getMomentState().getGeo().put3(text.getRaw(), text);
         MomentAudioControl control = (MomentAudioControl) getListener();
         if (control != null) {
             control.stopPlayback();
@@ -164,7 +165,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     public String getKey() {
         // toString keeps only the text after user-tag substitution; the spans added by the factory
         // are dropped.
-        return SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(null)).toString();
+        return SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(null)).toString();
     }
 
     public CharSequence getFormattedText() {
@@ -175,7 +176,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
             if (!TextUtils.isEmpty(text)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 SpanFormatter.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                textCache = SpanFormatter.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+                textCache = SpanFormatter.applySpans(builder, UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(this));
             } else {
                 textCache = "";
             }
@@ -189,14 +190,14 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         // returned.
         if (captionText == null) {
             String text = null;
-            TranslationEntry message = getMomentState().getGeo().get(LanguageResolver.getLanguage(getProfileSource()));
+            TextFlag message = getMomentState().getGeo().getEntry(LanguageResolver.getLanguage(getProfileSource()));
             if (message != null) {
                 text = message.getText();
             }
             if (!TextUtils.isEmpty(text)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 SpanFormatter.applySpans(builder, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                captionText = SpanFormatter.applySpans(builder, UserTagSpanFactory.USER_TAG_PATTERN, new UserTagSpanFactory(this));
+                captionText = SpanFormatter.applySpans(builder, UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(this));
             }
         }
         return captionText;
@@ -233,7 +234,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         // Unlike the list getters, this returns null when there are no photos and retries on every
         // call.
         if (voice == null) {
-            List<PhotoItem> list = momentData.getLocation().getPhotos();
+            List<PhotoItem> list = momentData.getLocation().getImages();
             if (list != null && !list.isEmpty()) {
                 voice = new RemoteImagePresenter(getProfileSource(), list);
             }
@@ -252,7 +253,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
             if (views != null && !views.isEmpty()) {
                 for (JSONObject view : views) {
                     try {
-                        ConversationItem item = new ConversationItem(MessageConverter.fromInfo(new Message2(view)));
+                        ConversationItem item = new ConversationItem(com.zenvitor.chat.message.ChatMessage.fromInfo(new Message2(view)));
                         messages.add(ChatCell.createCell(item, getProfileSource(), null));
                     } catch (Exception ex) {
                         AppLogger.logThrowable(ex);
@@ -282,7 +283,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
 
     public boolean isLiked() {
         // True only when an entry exists for the current language and that entry is enabled.
-        TranslationEntry message = getMomentState().getGeo().get(LanguageResolver.getLanguage(getProfileSource()));
+        TextFlag message = getMomentState().getGeo().getEntry(LanguageResolver.getLanguage(getProfileSource()));
         return message != null && message.isEnabled();
     }
 
@@ -308,7 +309,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public boolean isMine() {
-        // equals is called on the moment label, so a null label throws NullPointerException.
+        // equals is called on the author id, so a null id throws NullPointerException.
         return getMomentText().equals(getProfileSource().getCurrentUserId());
     }
 
@@ -342,15 +343,16 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     // Sorts the text into smile-only, mixed or empty content.
     private ContentFlags getTextKind() {
         // Computed once. Text made only of smile tags and spaces counts as smile-only, with each
-        // tag taken as 7 characters: 2 tags and 1 space need a length of 2*7+1 = 15. Tags are
-        // expanded by TagSpanFactory before counting. Non-blank text with no smiles stays NONE.
+        // tag taken as 7 characters: 2 tags and 1 space need a length of 2*7+1 = 15. User tags are
+        // expanded to their @names (UserLinkSpanFactory) before counting. Non-blank text with no
+        // smiles stays NONE.
         if (textKind == null) {
             textKind = new ContentFlags(ContentFlags.NONE);
             if (textKind.isEmpty()) {
-                SpannableStringBuilder spf = SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), TagSpanFactory.TAG_PATTERN, new TagSpanFactory());
-                int smileCount = SpanUtils.countMatches(spf, SmileSpanFactory.SMILE_TAG_PATTERN);
+                SpannableStringBuilder spf = SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(null));
+                int smileCount = SpanFormatter.countMatches(spf, SmileSpanFactory.SMILE_TAG_PATTERN);
                 if (smileCount > 0) {
-                    if (smileCount * 7 + SpanUtils.countMatches(spf, SmileSpanFactory.SPACE_PATTERN) == spf.length()) {
+                    if (smileCount * 7 + SpanFormatter.countMatches(spf, SmileSpanFactory.SPACE_PATTERN) == spf.length()) {
                         if (smileCount > 1) {
                             textKind = ContentFlags.MULTIPLE_SMILES;
                         } else {
@@ -398,7 +400,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public boolean isNotifyOn() {
-        return getMomentState().getGeo().isEnabled();
+        return getMomentState().getGeo().isFlagA();
     }
 
     public void toggleNotify() {
@@ -406,7 +408,257 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public void setNotify(boolean enabled) {
-        getMomentState().getGeo().setEnabled(enabled);
+        getMomentState().getGeo().setFlagA(enabled);
+    }
+
+    // The feed screens' names for the values above.
+
+    public String getPostId() {
+        return getMomentId();
+    }
+
+    public String getUserId() {
+        return getMomentText();
+    }
+
+    public String getAuthorId() {
+        return getMomentText();
+    }
+
+    public String getDisplayName() {
+        return getLanguages();
+    }
+
+    public String getUserName() {
+        return getLanguages();
+    }
+
+    public CountryFlagItem getNationality() {
+        return getBadge();
+    }
+
+    public ProfileBasics getUserProfile() {
+        return getProfileBean();
+    }
+
+    public LanguageItem getLanguageItem() {
+        return getAvatarImage();
+    }
+
+    public String getDateText() {
+        return getTitle();
+    }
+
+    public CharSequence getText() {
+        return getFormattedText();
+    }
+
+    public CharSequence getTranslation() {
+        return getFormattedCaption();
+    }
+
+    public CharSequence getTranslatedText() {
+        return getFormattedCaption();
+    }
+
+    public boolean isTranslating() {
+        return isLiked();
+    }
+
+    public boolean isTranslationVisible() {
+        return isNotifyOn();
+    }
+
+    public void setTranslationVisible(boolean visible) {
+        setNotify(visible);
+    }
+
+    public boolean isUserDeletedOrBanned() {
+        return isBanned();
+    }
+
+    public boolean isOwn() {
+        return isMine();
+    }
+
+    /** The moment state ("st"); only state 0 is shown. */
+    public int getStatus() {
+        return getPhotoCount();
+    }
+
+    /** The highlight level ("lvl") that picks the row background. */
+    public int getBackgroundType() {
+        return getLikeState();
+    }
+
+    public long getCommentCount() {
+        return getMomentState().getViewInfo().getComments();
+    }
+
+    public Map<String,Integer> getMyLikes() {
+        return getViewCounts();
+    }
+
+    public Map<String,Integer> getLikes() {
+        return getLikeCounts();
+    }
+
+    /** The full text is shown (no "see more" cut). */
+    public boolean isTextExpanded() {
+        return getMomentState().getGeo().isFlagB();
+    }
+
+    public void expandText() {
+        getMomentState().getGeo().setFlagB(true);
+    }
+
+    public MomentRecord getRecord() {
+        return getMomentState();
+    }
+
+    /** The record MomentFactory.resolveRole reads the author's role from. */
+    public MomentRecord getRole() {
+        return getMomentState();
+    }
+
+    public MomentRecord getOwnerType() {
+        return getMomentState();
+    }
+
+    public String getServerId() {
+        return getMomentId();
+    }
+
+    public long getId() {
+        return getMomentIdLong();
+    }
+
+    public long getObjectId() {
+        return getMomentIdLong();
+    }
+
+    public long getCommentId() {
+        return getMomentIdLong();
+    }
+
+    /** Paging goes on after the id of the last moment shown. */
+    public String getCursor() {
+        return getMomentId();
+    }
+
+    public String getPageKey() {
+        return getMomentId();
+    }
+
+    public String getUserInfo() {
+        return getMomentText();
+    }
+
+    public String getAuthorName() {
+        return getLanguages();
+    }
+
+    public boolean isPost() {
+        return isOwnerView();
+    }
+
+    public int getObjectType() {
+        return getKind();
+    }
+
+    public String getObjectData() {
+        return getRawText();
+    }
+
+    public String getObjectKey() {
+        return getKey();
+    }
+
+    public boolean isAuthorBlocked() {
+        return isBanned();
+    }
+
+    public boolean isAuthorUnavailable() {
+        return isBanned();
+    }
+
+    public boolean isUserUnavailable() {
+        return isBanned();
+    }
+
+    public boolean isOwnComment() {
+        return isMine();
+    }
+
+    public boolean canDelete() {
+        return isSelf();
+    }
+
+    public boolean canReport() {
+        return isNotMine();
+    }
+
+    public boolean canReply() {
+        return isNotFriend();
+    }
+
+    public boolean isHidden() {
+        return isOtherView();
+    }
+
+    public boolean isChatAvailable() {
+        return isStranger();
+    }
+
+    /** State bit 2 marks a deleted moment (MomentTasks.sendFeedItem adds it). */
+    public boolean isRemoved() {
+        return (getStatus() & 2) != 0;
+    }
+
+    public void delete(FeedType feed) {
+        onLike(feed);
+    }
+
+    public void setFeedType(FeedType feed) {
+        onLike(feed);
+    }
+
+    public void unflag(FeedType feed) {
+        onUnlike(feed);
+    }
+
+    public void unreport(FeedType feed) {
+        onUnlike(feed);
+    }
+
+    public boolean isComment() {
+        return isOtherView();
+    }
+
+    /** The reply depth ("lvl"). */
+    public int getLevel() {
+        return getLikeState();
+    }
+
+    /** Audio comments carry audios. */
+    public boolean isAudio() {
+        return !getPhotoList().isEmpty();
+    }
+
+    public boolean canCopy() {
+        return isStranger();
+    }
+
+    public String getDebugInfo() {
+        return getRawText();
+    }
+
+    public boolean isCaptionExpanded() {
+        return captionExpanded;
+    }
+
+    public void setCaptionExpanded(boolean expanded) {
+        captionExpanded = expanded;
     }
 
 }

@@ -50,6 +50,10 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 		return type;
 	}
 
+	public ContentType getContentType() {
+		return getTextKind();
+	}
+
 	@Override
 	public long getStableId() {
 		return getMomentIdLong();
@@ -60,18 +64,16 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 		return 10;
 	}
 
-	@Override
 	public String getStatusText() {
 		return "";
 	}
 
-	@Override
 	public boolean isHighlighted() {
 		return false;
 	}
 
 	private boolean hasAuthorRights(){
-		return getMomentState().getGeo().isAllowed();
+		return getMomentState().getGeo().isFlagB();
 	}
 
 	/**
@@ -79,7 +81,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	 * truncates.
 	 */
 	public void hasOnlyEmoji(){
-		getMomentState().getGeo().setAllowed(true);
+		getMomentState().getGeo().setFlagB(true);
 	}
 
 	public long getLikeCount(){
@@ -93,7 +95,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	public int getCommentCount2(){
 		int cnt = 0;
 
-		ChatNotifier chatNotifier = getProfileSource().getStatistics().getChatNotifier();
+		ChatNotifier chatNotifier = getProfileSource().getWebFacade().getWeb();
 		if (getTextKind().getValue() == 3)
 			cnt = chatNotifier.countMyQuestions(getMomentId2());
 		if (getTextKind().getValue() == 4)
@@ -118,7 +120,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	}
 
 	@Override
-	public Pair<Boolean, String> translate(String a_text) {
+	public Pair<Boolean, String> checkText(String a_text) {
 		return new Pair<Boolean, String>(false, "");
 	}
 
@@ -129,21 +131,21 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	public String getMomentText2(){return getMomentState().getAddressText();}
 
 	@Override
-	public void react(int a_nType) {
+	public void onIndexChanged(int a_nType) {
 		// Moments of state type 3 or 4 go through study actions; everything else goes through
-		// moment actions. Both report to actionListener.
+		// moment actions. Both report to keyCallback.
 		MomentRecord momentState = getMomentState();
 		if (isExerciseOrQuestion()){
-			getProfileSource().getActions().getStudyActions().apply(a_nType, momentState, actionListener);
+			getProfileSource().getMomentChatConnection().getSchedule().loadEntry(a_nType, momentState, keyCallback);
 		}else{
-			getProfileSource().getActions().getMomentActions().apply(a_nType, momentState, actionListener);
+			getProfileSource().getMomentChatConnection().getCurrentLatLng().loadEntry(a_nType, momentState, keyCallback);
 		}
 
 		getAvatarUrl();
 	}
 
 	public MediaType getTypeLevel(){
-		return MediaType.fromCode(getMomentState().getLocation().getViewInfo().getLevelCode());
+		return MediaType.fromCode(getMomentState().getLocation().getViewInfo().getProgress());
 	}
 
 	/**
@@ -152,19 +154,19 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	 */
 	public FeedCard getTypeInfo(){
 		if (typeInfo==null) {
-			typeInfo = (FeedCard) FeedCards.getCards(getTextKind(), getTypeLevel()).get(getMomentState().getLocation().getViewInfo().getCardKey());
+			typeInfo = (FeedCard) FeedCards.getCards(getTextKind(), getTypeLevel()).get(getMomentState().getLocation().getViewInfo().getTotal());
 		}
 		return typeInfo;
 	}
 
 	public Difficulty getLanguageInfo(){
-		return Difficulty.fromLevel(getMomentState().getLocation().getViewInfo().getDifficulty().getLevel());
+		return Difficulty.fromLevel(getMomentState().getLocation().getViewInfo().getTracker().getSelected());
 	}
 
 	@Override
 	public String getTitle(){
 		if (isExerciseOrQuestion()) {
-			return getMomentState().getLocation().getViewInfo().getText();
+			return getMomentState().getLocation().getViewInfo().getKind();
 		}
 
 		return super.getTitle();
@@ -173,8 +175,8 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	/**
 	 * Checks the moment state's type code (3 or 4), not the ContentType returned by getTextKind.
 	 */
-	private boolean isExerciseOrQuestion(){
-		return (getMomentState().getType()==3 || getMomentState().getType()==4);
+	public boolean isExerciseOrQuestion(){
+		return (getMomentState().getMomentType()==3 || getMomentState().getMomentType()==4);
 	}
 
 
@@ -184,7 +186,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	 */
 	public CharSequence getFormattedText2() {
 		if (formattedText == null) {
-			String momentText = getMomentState().getLocation().getViewInfo().getText();
+			String momentText = getMomentState().getLocation().getViewInfo().getKind();
 
 			if (TextUtils.isEmpty(momentText))
 				formattedText = "";
@@ -196,6 +198,11 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 		}
 		return formattedText;
 
+	}
+
+	/** The attachment kinds the post holds (2 image, 8 audio, 16 chat), as data flags. */
+	public int getDataItemTypes(){
+		return getMomentState().getLocation().getFlags();
 	}
 
 	public List<String> getTags(){
@@ -243,7 +250,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	 * View types 2, 8 and 16 map to the image, audio and chat presenters. Any other value returns
 	 * null.
 	 */
-	public MomentContentItem getChildItem(int a_nViewType) {
+	public Marker getChildItem(int a_nViewType) {
 		switch (a_nViewType)
 		{
 			case 2:

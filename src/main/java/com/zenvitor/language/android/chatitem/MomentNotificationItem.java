@@ -70,8 +70,8 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 	 */
 	public CharSequence buildNotificationText() {
 		EQArgs args = new EQArgs(getMoment());
-		args.setuName(getUserName());
-		args.setParentName(getUserName());
+		args.setuName(getLanguages());
+		args.setParentName(getLanguages());
 		applyNames(args);
 		return NotificationMessageBuilder.eQTextBuilder(getProfileSource(), args);
 	}

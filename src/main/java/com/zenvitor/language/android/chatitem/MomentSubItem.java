@@ -74,6 +74,14 @@ public class MomentSubItem extends MomentItem2 implements MomentItem {
 		return false;
 	}
 
+	/**
+	 * Like MomentCommentItem.canEdit: the parent's author may pick this answer while no winner is
+	 * set or another answer is the winner.
+	 */
+	public boolean canBeSelectedWinner(){
+		return getParent().isMine() && (!getMomentInfo().hasExpiry() || !isOwnMoment());
+	}
+
     public boolean hasReplyType(){
         // The like counts are keyed by strings, so reply type 2 is looked up as "2".
         return getLikeCounts().containsKey(String.valueOf(2));
@@ -82,7 +90,7 @@ public class MomentSubItem extends MomentItem2 implements MomentItem {
 
 	public void performAction(int a_nType){
         if (typesWithAction.contains(a_nType)){
-			getProfileSource().getActions().getStudyActions().applyToComment(a_nType, getMomentState(), actionListener);
+			getProfileSource().getMomentChatConnection().getSchedule().loadEntryAlt(a_nType, getMomentState(), keyCallback);
 
 			getAvatarUrl();
 		}
@@ -90,8 +98,8 @@ public class MomentSubItem extends MomentItem2 implements MomentItem {
 
 	@Override
 	public boolean isSelf(){
-		// The item also counts as self when the parent's moment id equals the current user id.
-		return super.isSelf() || getParent().getMomentId().equals(getProfileSource().getUserId());
+		// The item also counts as self when the parent's author id equals the current user id.
+		return super.isSelf() || getParent().getMomentText().equals(getProfileSource().getUserId());
 	}
 
 	/**

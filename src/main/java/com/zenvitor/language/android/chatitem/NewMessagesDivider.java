@@ -78,7 +78,7 @@ public class NewMessagesDivider extends ChatItemBase3 {
         return SendState.NONE;
     }
 
-    public ChatMessage getMessage() {
+    public ChatMessage getFirstUnreadMessage() {
         return message;
     }
 

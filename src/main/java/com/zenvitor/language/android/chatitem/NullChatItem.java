@@ -34,7 +34,7 @@ public class NullChatItem implements ChatListItem {
     }
 
     @Override
-    public boolean hasDisplayText() {
+    public boolean isSelectable() {
         return false;
     }
 

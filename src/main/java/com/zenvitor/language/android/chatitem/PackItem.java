@@ -40,34 +40,34 @@ public class PackItem extends ServiceBase implements InstallListener {
 
     private String loadTitle() {
         if (title == null)
-            title = getProfile().getDataScopeLookup().getUrl(item.getIcon());
+            title = getProfile().getDataScopeLookup().getUrl(item.getAudioTag());
         return title;
     }
 
     public String getName() {
-		return item.getDisplayName();
+		return item.getSubtitle();
 	}
 	
 	public boolean canInstall() {
 		// Install and uninstall run only for ids of zero or below. Positive ids return false
 		// without calling the installer.
 		if ((item.getId() <= 0))
-            return getProfile().getContentManager().getInstaller().install(item, true);
+            return getProfile().getWebFacade().getPronWeb().install(item, true);
 		return false;
 	}
 	
 	public boolean canUninstall() {
         if ((item.getId() <= 0))
-            return getProfile().getContentManager().getInstaller().uninstall(item);
+            return getProfile().getWebFacade().getPronWeb().uninstall(item);
 		return false;
 	}
 
     public boolean canRemove() {
-        return getProfile().getContentManager().getInstaller().remove(item);
+        return getProfile().getWebFacade().getPronWeb().remove(item);
     }
 
     @Override
-    public void onInstallProgress(int current, int total) {
+    public void onProgress(int current, int total) {
         ChatRow row = getRow();
         // Progress and status events are dropped while no row is held.
         if (row != null)
@@ -82,11 +82,11 @@ public class PackItem extends ServiceBase implements InstallListener {
 	}
 	
 	public long getSize() {
-		return item.getFileSize();
+		return item.getTimestamp();
 	}
 	
 	public int getVersion() {
-		return item.getVersionCode();
+		return item.getCount();
 	}
 
     public int getSourceId() {

@@ -69,20 +69,20 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 	@Override
 	public ChatEnums.ChatCellLayout getCellLayout() {
-		return canReply() ? ChatEnums.ChatCellLayout.PICTURE_LEFT : ChatEnums.ChatCellLayout.PICTURE_RIGHT;
+		return isIncoming() ? ChatEnums.ChatCellLayout.PICTURE_LEFT : ChatEnums.ChatCellLayout.PICTURE_RIGHT;
 	}
 
 
 	@Override
 	public String getKey() {
-		return getProfileSession().getStorage().getEntry(getCurrentEntry().getFullUrl()).getPath();
+		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getFullUrl()).getPath();
 	}
 
 
 	public String getThumbPath() {
 		// Requesting the thumbnail path also refreshes the listener's visibility.
 		updateListenerVisibility();
-		return getProfileSession().getStorage().getEntry(getCurrentEntry().getThumbUrl()).getPath();
+		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getThumbUrl()).getPath();
 	}
 
 
@@ -201,7 +201,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 			return false;
         boolean r = false;
 		if (listener != null && listener.isIncoming()) {
-			final boolean needShownPadding = getChatHost().needsIndentPadding();
+			final boolean needShownPadding = getSession().needsIndentPadding();
 			listener.setDisabledPhotoVisibility(needShownPadding ? View.VISIBLE : View.GONE);
 			r = needShownPadding;
 		}

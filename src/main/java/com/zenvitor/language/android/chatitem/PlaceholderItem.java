@@ -6,7 +6,7 @@ import com.zenvitor.language.android.moments.items.MomentItem;
 import com.zenvitor.language.android.wallet.home.WalletItem;
 
 /**
- * Filler item for several list types. It has no caption or content and equals any other comparable
+ * Filler item for several list types. It has no title, is not comparable and equals any other comparable
  * item. All instances share stable id 1.
  */
 public class PlaceholderItem implements ChatAdapterItem, MomentItem, ComparableItem, MomentHeader, WalletItem {
@@ -33,12 +33,12 @@ public class PlaceholderItem implements ChatAdapterItem, MomentItem, ComparableI
     }
 
     @Override
-    public String getCaption() {
+    public String getTitle() {
         return "";
     }
 
     @Override
-    public boolean hasContent() {
+    public boolean isComparable() {
         return false;
     }
 }

@@ -32,7 +32,7 @@ import com.zenvitor.language.android.servers.chat.ConversationItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<ImageHolder> {
+public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource, Selectable<ImageHolder> {
 
 	public PlainTextCell(boolean isOpenedFromSettings, ProfileSession session, ChatBaseHost chatInfo) {
 		super(isOpenedFromSettings, session, chatInfo);
@@ -49,7 +49,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 	
 	@Override
-	public boolean isSelectable3() {
+	public boolean isSelectable() {
 		return false;
 	}
 
@@ -59,14 +59,14 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 
 	@Override
-	public TextNode getAudioUrl() {
+	public TextNode getCurrent() {
 		ensureParts();
 		// While playing, returns the ring start; otherwise returns the shown part.
 		return this.getPlaybackState() == PlaybackState.PLAYING ? lastPart : firstPart;
 	}
 
 	@Override
-	public boolean switchToNextPart() {
+	public boolean moveNext() {
 		ensureParts();
 		// No action is reported to a handler when switching here.
 		if (firstPart.hasNext()) {
@@ -77,7 +77,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 
 	@Override
-	public List<TextNode> getParts() {
+	public List<TextNode> getNodes() {
 		ensureParts();
 		ArrayList<TextNode> arrParts = new ArrayList<TextNode>();
 		TextNode tnode = firstPart;
@@ -91,17 +91,17 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 
 	@Override
-	public void setCurrentPart(TextNode node) {
+	public void setPending(TextNode node) {
 		this.currentPart = node;
 	}
 
 	@Override
-	public TextNode getCurrentPart() {
+	public TextNode getPending() {
 		return currentPart;
 	}
 
 	@Override
-	public List<Pair<String, String>> getSessionData() {
+	public List<Pair<String, String>> getPairs() {
 		List<Pair<String, String>> res = new ArrayList<Pair<String, String>>();
 		PhraseBookItem item = getSession3().getDefaultDetails();
 		String original = getMessage().getText();
@@ -128,7 +128,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 		// sticker
 		if ((cm.getRank() & Flags.STICKER) != 0) {
 			StickerInfo sticker = getSticker(ip);
-			if (TextUtils.isEmpty(sticker.getId()) == false) {
+			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
 				String url = sticker.getUrl();
 				TextNode tn = new TextNode(loadSticker(url), "");
 				// The sticker key is the raw localized tag, not the normalized one.
@@ -225,28 +225,33 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 
 	@Override
-	public ConversationItem getSessionCopy() {
-		ConversationItem itemcopy = super.getSessionCopy();
+	public ConversationItem getSessionItem() {
+		ConversationItem itemcopy = super.getSessionItem();
 		try {
 			// Any exception is ignored, and the copy keeps the step it was copied with.
 			if (isConsumed())
-				itemcopy.getDefaultDetails().setStep(getAudioUrl().getDepth());
+				itemcopy.getDefaultDetails().setStep(getCurrent().getDepth());
 		} catch (Exception ex) { }
 		return itemcopy;
 	}	
 
 	@Override
-	public void bind(ImageHolder holder) {
-		super.bind(holder);
+	public void bindView(ImageHolder holder) {
+		super.bindView(holder);
 		ensureParts();
-		if (!getAudioUrl().hasKey())
+		if (!getCurrent().hasKey())
 			return;
-		String url = getProfileSession().getResourceManager().getImageUrl(getAudioUrl().getKey(), true);
+		String url = getProfileSession().getDataScopeLookup().getUrlByFlag(getCurrent().getKey(), true);
 		ImageLoaderHelper.displayUrl(url, holder.getImageView());
 	}
 	
 	@Override
-	public boolean isSinglePart() {
+	public boolean isSwitchable() {
+		return !isSingle();
+	}
+
+	@Override
+	public boolean isSingle() {
 		ensureParts();
 		// True when the ring start has no next or links only to itself.
 		return !lastPart.hasNext() || lastPart.getNext() == lastPart;
@@ -296,7 +301,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	}
 
 	private boolean hasStateMismatch() {
-		return getSession3().getDefaultDetails().getStep() != getAudioUrl().getDepth();
+		return getSession3().getDefaultDetails().getStep() != getCurrent().getDepth();
 	}
 	
 	@Override
@@ -313,7 +318,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements Selectable<
 	// endregion
 	
 	@Override
-	public boolean hasOption() {
+	public boolean isInteractive() {
 		return true;
 	}
 }

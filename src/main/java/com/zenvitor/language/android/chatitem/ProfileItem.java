@@ -46,7 +46,7 @@ public abstract class ProfileItem extends PositionedItem {
     }
 
     ProfileBatchLoader getProfileBinder() {
-        return getProfileSource().getServices().getProfileLoader();
+        return getProfileSource().getDataAccess().getBatchLoader();
     }
 
     private final OnProfileChangedListener profileListener = new OnProfileChangedListener() {
@@ -117,6 +117,12 @@ public abstract class ProfileItem extends PositionedItem {
         return profileBasics == null ? 0 : profileBasics.getAge();
     }
 
+    public int getGender() {
+        ProfileBasics profileBasics = getProfileBean();
+        // 0 (unknown) when no profile is loaded.
+        return profileBasics == null ? 0 : profileBasics.getGender();
+    }
+
     public int getCountry() {
         return getProfileBean().getRank();
     }
@@ -138,7 +144,7 @@ public abstract class ProfileItem extends PositionedItem {
         }
     }
 
-    private String getAvatarUrl() {
+    protected String getAvatarUrl() {
         String avatar = this.avatarUrl;
         // Resolved once per profile entry; onProfileUpdated resets it to null.
         if (avatar == null) {

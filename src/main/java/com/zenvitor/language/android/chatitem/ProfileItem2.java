@@ -89,6 +89,11 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 		return getDetails().getUserId();
 	}
 
+	@Override
+	public String getUserKey() {
+		return getUserIdString();
+	}
+
 	/**
 	 * The age text is computed once and kept in userId. A null result is recomputed on every call.
 	 */
@@ -101,7 +106,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isComparable() {
 		return true;
 	}
 
@@ -129,7 +134,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 			OnlineStatus status = getOnlineStatus();
 			if (status == null)
 				return "";
-			return getProfile().getStatusFormatter().format(status);
+			return getProfile().getLastSeenTracker().formatStatus(status);
 		}
 	}
 

@@ -3,21 +3,38 @@ package com.zenvitor.language.android.chatitem;
 import java.util.List;
 
 /**
- * Loadable text item organised as TextNode elements with a root and a current node.
+ * Loadable text item organised as linked TextNode steps with a current node.
  */
-public interface Selectable<T extends ImageHolder> extends LoadableList<T>, TextItem {
+public interface Selectable<T extends ImageHolder> extends LoadableList<T> {
 
-    TextNode getNode();
+    /**
+     * The node shown now: the first node while playing, otherwise the current step.
+     */
+    TextNode getCurrent();
 
-    boolean hasSelection();
-
-    boolean isChecked();
+    /**
+     * Steps to the next node; false at the end.
+     */
+    boolean moveNext();
 
     List<TextNode> getNodes();
 
-    TextNode getRoot();
+    /**
+     * The node the bubble is sized for (the widest one once measured); null until set.
+     */
+    TextNode getPending();
 
-    void setNode(TextNode node);
+    void setPending(TextNode node);
 
-    boolean isRoot();
+    boolean isSingle();
+
+    boolean hasAudio();
+
+    boolean isSwitchable();
+
+    boolean isInteractive();
+
+    String getSubtitle();
+
+    CharSequence getBody();
 }

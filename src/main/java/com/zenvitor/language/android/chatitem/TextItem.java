@@ -1,13 +1,13 @@
 package com.zenvitor.language.android.chatitem;
 
 /**
- * Text source with a raw form plus enabled and editable states.
+ * Text source that may be copied or edited, and may stand for a product.
  */
 public interface TextItem extends TextSource {
 
-    boolean isEnabled();
+    boolean isCopyable();
 
-    String getRaw();
+    boolean isProduct();
 
     boolean isEditable();
 

@@ -94,7 +94,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		if (this.displayName == null) {
 			String tmp = null;
 			if (isProduct())
-				tmp = resolveTranslation(getTargetLanguage()).second;
+				tmp = resolveTranslation(getProfileLanguage()).second;
 			this.displayName = tmp == null ? getMessage().getText() : tmp;
 		}
 		return this.displayName;
@@ -127,9 +127,9 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		if (this.translationStyle == null) {
 			EmoticonMap emoticonMap = getSession3().getDetail(false).getEmoticons();
 			if (emoticonMap != null) {
-				this.translationStyle = emoticonMap.forLanguage(getTargetLanguage());
+				this.translationStyle = emoticonMap.getEmoticons(getProfileLanguage());
 				if (this.translationStyle == null)
-					this.translationStyle = emoticonMap.getDefault();
+					this.translationStyle = emoticonMap.getDefaultEmoticons();
 			}
 		}
 		return this.translationStyle;
@@ -143,7 +143,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		if (this.translation == null) {
 			if (hasTranslationData()) {
 				Translation tc = getSession3().getPayload().getTranslation();
-				MessageText mi = (new MessageText(tc.getText())).setLanguage(tc.getLanguage());
+				MessageText mi = (new MessageText(tc.getLanguage())).setText(tc.getText());
 				setTranslation(mi);
 			}
 		}
@@ -155,7 +155,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		this.spannedText = null;
 		this.caption = null;
 		if (mi != null) {
-			mi.setFormatter(new TextFormatter() {
+			mi.setSmiles(new TextFormatter() {
 				@Override
 				public CharSequence format(final String text) {
 					// Passes the opposite of hasTranslationData, so the translation icon goes on
@@ -231,11 +231,11 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 	@Override
 	public String getPlainTranslation() {
 		// hasTranslation loads the translation before the field is read directly.
-		return hasTranslation() ? SpanFormatter.replaceAll(SmileSpanFactory.PATTERN, translation.getRawText(), SmileNameFormatter.INSTANCE) : "";
+		return hasTranslation() ? SpanFormatter.replaceAll(SmileSpanFactory.PATTERN, translation.getText(), SmileNameFormatter.INSTANCE) : "";
 	}
 
 	public String getTranslationLanguage() {
-		return hasTranslation() ? getTranslation().getLanguage() : "";
+		return hasTranslation() ? getTranslation().getRaw() : "";
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		if (!hasTranslation())
 			return true;
 		String realName = getTranslationLanguage();
-		if (hasTranslation() && (realName == null || realName.equals(getUserLanguage())))
+		if (hasTranslation() && (realName == null || realName.equals(getProfileLanguage())))
 			return false;
 		return true;
 	}

@@ -1,14 +1,14 @@
 package com.zenvitor.language.android.chatitem;
 
 /**
- * Text as a plain string and as a formatted CharSequence.
+ * Text as a plain string and as a formatted CharSequence, and whether it is shown as big smileys.
  */
 public interface TextSource {
 
-    String getText();
+    String getPlainText();
 
-    CharSequence getFormatted();
+    CharSequence getContentText();
 
-    boolean hasText();
+    boolean isBigSmileText();
 
 }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class TranslatableTextCell extends AudioCell<ImageHolder> implements Selectable<ImageHolder> {
+public class TranslatableTextCell extends AudioCell<ImageHolder> implements PairSource, Selectable<ImageHolder> {
 
 	public TranslatableTextCell(boolean isOpenedFromSettings, ProfileSession session, ChatBaseHost chatInfo) {
 		super(isOpenedFromSettings, session, chatInfo);
@@ -52,7 +52,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 	
 	@Override
-	public List<TextNode> getParts() {
+	public List<TextNode> getNodes() {
 		ensureParts();
 		ArrayList<TextNode> arrParts = new ArrayList<TextNode>();
 		TextNode tnode = firstPart;
@@ -66,17 +66,17 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	@Override
-	public TextNode getAudioUrl() {
+	public TextNode getCurrent() {
 		ensureParts();
 		// While playing, returns the ring start; otherwise returns the part currently shown.
 		return this.getPlaybackState() == PlaybackState.PLAYING ? lastPart : firstPart;
 	}
 
 	@Override
-	public boolean switchToNextPart() {
+	public boolean moveNext() {
 		ensureParts();
 		if (firstPart.hasNext()) {
-			ChatActionHandler ch = getActionHandler();
+			ChatActionHandler ch = getAudioPlayer();
 			// The handler is told before firstPart advances.
 			if (ch != null)
 				ch.performAction(getSession3(), ChatActionHandler.ActionType.SWITCH);
@@ -87,17 +87,17 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	@Override
-	public void setCurrentPart(TextNode node) {
+	public void setPending(TextNode node) {
 		this.currentPart = node;
 	}
 
 	@Override
-	public TextNode getCurrentPart() {
+	public TextNode getPending() {
 		return currentPart;
 	}
 
 	@Override
-	public boolean isSelectable3() {
+	public boolean isSelectable() {
 		return false;
 	}
 
@@ -112,7 +112,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	@Override
-	public boolean hasOption() {
+	public boolean isInteractive() {
 		return getSession3().hasFlag(Flags.OPTION);
 	}
 
@@ -123,7 +123,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 
 	@Override
 	public String getSubtitle() {
-		List<TextNode> lst = getParts();
+		List<TextNode> lst = getNodes();
 		// With the sticker flag set, the first listed part is taken to be the sticker, so text is
 		// read from the second. Returns an empty string when that part is absent.
 		if ((getMessage().getRank() & Flags.STICKER) != 0) {
@@ -138,7 +138,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 
 	@Override
 	public String getTitle() {
-		List<TextNode> lst = getParts();
+		List<TextNode> lst = getNodes();
 		// Same sticker offset as in getSubtitle.
 		if ((getMessage().getRank() & Flags.STICKER) != 0) {
 			if (lst.size() > 1) {
@@ -152,7 +152,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 
 	@Override
 	public CharSequence getBody() {
-		List<TextNode> lst = getParts();
+		List<TextNode> lst = getNodes();
 		// Same sticker offset as in getSubtitle.
 		if ((getMessage().getRank() & Flags.STICKER) != 0) {
 			if (lst.size() > 1) {
@@ -165,7 +165,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	@Override
-	public List<Pair<String, String>> getSessionData() {
+	public List<Pair<String, String>> getPairs() {
 		List<Pair<String, String>> res = new ArrayList<Pair<String, String>>();
 		PhraseBookItem item = getSession3().getDefaultDetails();
 		Map<String, LocalizedTitle> mapValues = item.getTitles().getEntries();
@@ -195,13 +195,13 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 	
 	@Override
-	public void bind(ImageHolder holder) {
-		super.bind(holder);
+	public void bindView(ImageHolder holder) {
+		super.bindView(holder);
 		// The image is loaded only when the shown part carries a key; the sticker part's key is
 		// its localized text.
-		if (!getAudioUrl().hasKey())
+		if (!getCurrent().hasKey())
 			return;
-		String url = getProfileSession().getResourceManager().getImageUrl(getAudioUrl().getKey(), true);
+		String url = getProfileSession().getDataScopeLookup().getUrlByFlag(getCurrent().getKey(), true);
 		ImageLoaderHelper.displayUrl(url, holder.getImageView());
 	}
 
@@ -212,18 +212,23 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	@Override
-	public ConversationItem getSessionCopy() {
-		ConversationItem itemcopy = super.getSessionCopy();
+	public ConversationItem getSessionItem() {
+		ConversationItem itemcopy = super.getSessionItem();
 		try {
 			// Any exception is ignored, and the copy keeps the step it was copied with.
 			if (isConsumed())
-				itemcopy.getDefaultDetails().setStep(getAudioUrl().getDepth());
+				itemcopy.getDefaultDetails().setStep(getCurrent().getDepth());
 		} catch (Exception ex) { }
 		return itemcopy;
 	}
 
 	@Override
-	public boolean isSinglePart() {
+	public boolean isSwitchable() {
+		return !isSingle();
+	}
+
+	@Override
+	public boolean isSingle() {
 		ensureParts();
 		// True when the ring start has no next or links only to itself.
 		return !lastPart.hasNext() || lastPart.getNext() == lastPart;
@@ -264,7 +269,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 				case 1: buildPartsTranslated(); break;
 				case 2:
 					buildPartsPlain();
-					firstPart = getAudioUrl().getNext();
+					firstPart = getCurrent().getNext();
 					break;
 			}
 		}
@@ -341,7 +346,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 			StickerInfo sticker = getSticker(ip);
 			// A sticker without an id is handled as plain text, which also lets loc be resolved
 			// below.
-			if (TextUtils.isEmpty(sticker.getId()) == false) {
+			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
 				String url = sticker.getUrl();
 				TextNode tn = new TextNode(loadSticker(url), "");
 				// чтобы flag вставить, нужен loc.
@@ -422,7 +427,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 		boolean isRich = (cm.getRank() & Flags.STICKER) != 0;
 		if (isRich) {
 			StickerInfo sticker = getSticker(ip);
-			if (TextUtils.isEmpty(sticker.getId()) == false) {
+			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
 				String url = sticker.getUrl();
 				TextNode tn = new TextNode(loadSticker(url), "");
 				// чтобы flag вставить, нужен loc.
@@ -490,13 +495,13 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Sele
 	}
 
 	private boolean hasStateMismatch() {
-		return getSession3().getDefaultDetails().getStep() != getAudioUrl().getDepth();
+		return getSession3().getDefaultDetails().getStep() != getCurrent().getDepth();
 	}
 
 	private String getDisplayText(PhraseBookItem ip) {
 		LocalizedBundle bc = ip.getLocalizations();								// loading texts from bundle
 		// Falls back to the bundle default when the app language has no entry.
-		String txt = bc.get(getAppLanguage());
+		String txt = bc.get(getProfileLanguage());
 		return txt == null ? bc.getDefault() : txt;
 	}
 

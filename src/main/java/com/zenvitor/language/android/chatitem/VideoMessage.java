@@ -163,9 +163,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 
 	@Override
 	public void setResultHandler(ResultHandler handler) {
-		// The remote path is first resolved to a file URL, then wrapped as a download URL.
-		ChatManager.sendRequest(getProfileSession(), handler,
-				getProfileSession().getChatUrls().getDownloadUrl(resolveUrl(getChatMessage().getVideoUrl())));
+		// The remote path is resolved to a file URL by the profile's file cache entry.
+		ChatManager.sendRequest(getProfileSession(), handler, getChatMessage().getVideoUrl());
 	}
 	
 	@Override
@@ -189,7 +188,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	}
 	
 	private String resolveUrl(String relativeUrl) {
-		return getProfileSession().getChatUrls().getFileUrl(relativeUrl, false);
+		return getProfileSession().getEndpointConfig().getFileUrls(false).getFileUrl(relativeUrl);
+
 	}
 	
     @Override

@@ -133,8 +133,8 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 		getEntity().bindView(this);
 		// The width is 0 until the info panel has been laid out; onLayoutChange repeats this step.
 		textPanel.setMinimumWidth(infoPanel.getWidth());
-		infoText.setText(entity.getInfoText());
-		notifyAction(entity.hasActions());
+		infoText.setText(entity.getDebugLabel());
+		notifyAction(direction == ChatCellLayout.AUDIO_RIGHT);
 		setState(entity.getSendState());
 		cellState.setState(entity);
 		resetLayoutSize(infoText);
@@ -174,7 +174,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 	private void updateActions(AudioCell entity) {
 		if (actionsPanel != null)
 			actionsPanel.setState(entity.getSendState());
-		if (entity.canReply()
+		if (entity.isFailed()
 				&& entity.getSendState() != SendState.NONE
 				&& entity.getSendState() != SendState.NORMAL
 				&& entity.getSendState() != SendState.REPEAT) {
@@ -292,7 +292,7 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 		if (v.getId() == textPanel.getId()) {
 			resetDecor();
             if (getEntity().getPlaybackState() == PlaybackState.PLAYING)
-                getEntity().pause();
+                getEntity().stop();
             else if (getEntity().getPlaybackState() == PlaybackState.STOPPED)
                 getEntity().play();
         } else if (v.getId() == avatarView.getId())
@@ -301,9 +301,9 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
 
 	@Override
 	public void onRecycle() {
-		// Pauses a playing item when its row is recycled. This assumes an entity is bound.
+		// Stops a playing item when its row is recycled. This assumes an entity is bound.
 		if (getEntity().getPlaybackState() == PlaybackState.PLAYING)
-            getEntity().pause();
+            getEntity().stop();
     }
 
 	@Override

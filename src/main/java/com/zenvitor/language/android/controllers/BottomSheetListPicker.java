@@ -54,11 +54,11 @@ public class BottomSheetListPicker implements BottomSheetPicker.PickerListener {
 	
 	@Override
 	public void onLanguageSet(LanguageItem language) {
-		addItem((LanguageLabel)language);
+		onItemPicked((LanguageLabel)language);
 	}
 
 	@Override
-	public void addItem(LanguageLabel language) {
+	public void onItemPicked(LanguageLabel language) {
 
 		ValueViewHolder holder = ValueViewHolder.from(LayoutInflater.from(context).inflate(R.layout.control_icontext, null, false));
 		holder.getView().setBackgroundResource(R.color.lrp_white);

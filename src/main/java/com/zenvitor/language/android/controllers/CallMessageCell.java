@@ -114,7 +114,7 @@ public class CallMessageCell extends ChatCellBase<CallChatItem> implements View.
 				// info panel has been measured.
 				textPanel.setMinimumWidth(infoPanel.getWidth());
 				messageText.setText(entity.getHighlightedStatusText(), TextView.BufferType.SPANNABLE);
-				infoText.setText(entity.getInfoText());
+				infoText.setText(entity.getDebugLabel());
 			} else {
 				setWrapperVisibility(View.GONE);
 				messageText.setText("");

@@ -37,7 +37,47 @@ public abstract class CellController {
 		
 	}
 	
-	public abstract void update(boolean oVisible, Object oParam);
+	/**
+	 * Called once the controller's view is shown; show and arg come from the chat screen.
+	 */
+	public abstract void activate(boolean show, Object arg);
+
+	public abstract void deactivate();
+
+	/**
+	 * Called before the controller's view is animated in.
+	 */
+	public void prepare() {
+
+	}
+
+	public void onDetach() {
+
+	}
+
+	/**
+	 * Returns true when the controller consumed the back press.
+	 */
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	public void onKeyboardShown() {
+
+	}
+
+	public void onKeyboardHidden() {
+
+	}
+
+	public void onKeyboardHeightChanged(int height) {
+
+	}
+
+	public void onTap() {
+
+	}
+
 	public void onStart() {
 		
 	}
@@ -62,6 +102,6 @@ public abstract class CellController {
 	
 	public abstract void release();
 	public abstract View getView();
-	public abstract ChatEnums.ContentKind getKind();
+	public abstract ChatEnums.ContentKind getContentKind();
 
 }

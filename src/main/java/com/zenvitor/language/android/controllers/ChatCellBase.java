@@ -12,6 +12,7 @@ import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.chatitem.ChatItem;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.FileHolderListener;
 import com.zenvitor.language.android.chatitem.ItemType;
@@ -147,17 +148,17 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 				}	else if (chatService.isEmpty())	{
 					LessonController controller = ((LessonChatHost) chatService).getLessonController();
 					// Kind 8 items are cast to LessonInviteItem.
-					if (message.getKind() == 8) {
+					if (message.getType() == 8) {
 						String phraseText = ((LessonInviteItem) message).getChatSession().getPhraseItem(false).buildPhraseText();
-						if (controller.isPhraseInLesson(phraseText) || controller.acceptMessage(message))
+						if (controller.isPhraseInLesson(phraseText) || controller.acceptMessage((ChatItem) message))
 							hide = true;
 					}
 				}	else	{
-					if (message.canReply()) {
+					if (message.isReplyable()) {
 						// An unsent item is hidden. A blocked item that is BROKEN or NONE is
 						// hidden once getDelayMillis, over a 3,600,000 ms window from the message
 						// date, returns zero or less.
-						if (message.isUnsent())
+						if (message.isPending())
 							hide = true;
 						else if (message.isBlocked()
 								&& (message.getSendState() == SendState.BROKEN || message.getSendState() == SendState.NONE)
@@ -167,9 +168,9 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 				}
 			} else if (chatService.isEmpty())	{
 				LessonController controller = ((LessonChatHost) chatService).getLessonController();
-				if (message.getKind() == 8) {
+				if (message.getType() == 8) {
 	                String phraseText = ((LessonInviteItem) message).getChatSession().getPhraseItem(false).buildPhraseText();
-					if (controller.isPhraseInLesson(phraseText) || controller.acceptMessage(message))
+					if (controller.isPhraseInLesson(phraseText) || controller.acceptMessage((ChatItem) message))
 						hide = true;
 	            }
 			}
@@ -198,7 +199,7 @@ public abstract class ChatCellBase<T extends ChatMessage> implements View.OnLong
 
 	private void applyExpandState(T message) {
 		if (message != null) {
-			if (message.canReply() && message.needsRetry())
+			if (message.isReplyable() && message.isFailed())
 				setExpanded(true);
 			else
 				setExpanded(false);

@@ -75,7 +75,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 	public void onClick(View view) {
 		if (view.getId() == actionButton.getId()) {
             // The panel opens only for sendable items whose owner's user is not blocked.
-            if (message.isSendable() && !message.getOwner().getUser().isBlocked()) {
+            if (message.isLoaded() && !message.isBlocked()) {
                 openFeedbackPanel();
             }
 		}
@@ -172,18 +172,18 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 		// This runs on every updateVisibility with a chosen feedback, so several checks can be
 		// pending at once. Each one rechecks done-ness before activating. new Handler() binds to
 		// the calling thread's Looper, which must exist.
-		if (sendMode && message.isFeedbackAllowed() && !message.getFeedback().isDone()) {
+		if (sendMode && message.isFeedbackAllowed() && !message.getDurationItem().isComplete()) {
 			final ChatItem current = message;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// The captured item is compared by chat id with the currently bound one, so a
 					// rebind to another chat cancels the activation.
-					if (current.getChat().getChatId().equals(message.getChat().getChatId())
+					if (current.getChatId() == message.getChatId()
 							&& !ProgramAccess.getProgramController().isSessionActive()
 							&& sendMode && message.isFeedbackAllowed()
-							&& !message.getFeedback().isDone()) {
-						current.activate(message.getFeedback());
+							&& !message.getDurationItem().isComplete()) {
+						current.sendAttachment(message.getDurationItem());
 						setEmotionType(feedbackType);
 					}
 				}
@@ -266,7 +266,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 	@Override
 	public void onAction(int feedback, ChatItem chatMessage) {
 		if (null != chatMessage && null != message
-				&& chatMessage.getChat().getChatId().equals(message.getChat().getChatId())) {
+				&& chatMessage.getChatId() == message.getChatId()) {
             if (!AppConfig.getInstance().getUserSettings().isGetStartedComplete()) {
                 AppConfig.getInstance().getUserSettings().setFirstTime(true);
                 Map<String, String> params = new HashMap<String, String>();
@@ -303,7 +303,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 		} else {
 			SmileyIcons.INSTANCE.setSmiley(actionButton, feedback);
 			// The unread marker stays until the item's feedback is done.
-			if (message.isFeedbackAllowed() && !message.getFeedback().isDone()) {
+			if (message.isFeedbackAllowed() && !message.getDurationItem().isComplete()) {
 				ImageLoaderHelper.setResourceImage(statusIcon, R.drawable.ic_chat_message_unread);
 			} else {
 				statusIcon.setImageDrawable(null);

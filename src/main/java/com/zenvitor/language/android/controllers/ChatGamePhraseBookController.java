@@ -155,7 +155,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public ContentKind getKind() {
+	public ContentKind getContentKind() {
 		return ContentKind.PHRASE_BOOK;
 	}
 
@@ -253,7 +253,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 								LanguageResolver.resolveLanguage(profile, getTranslationService().getShortName(), item),
 								tags.toArray(new String[tags.size()]));
 						// API query
-						getProfile().getServers().send(query, requestCallback, true);
+						getProfile().getPhraseService().createCategoryPhrasesTask(requestCallback, true).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), query);
 					}
 				} else {
 					phraseBooksPanel.getListController().setSelectedText("");
@@ -589,7 +589,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void deactivate() {
 		resumed = false;
 		gameStartPending = false;
 		pendingRefresh = false;
@@ -607,7 +607,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 
 	@Override
-	public void onActivate(boolean resume, Object savedInstanceState) {
+	public void activate(boolean resume, Object savedInstanceState) {
 		resumed = true;
         phraseBooksPanel.getListController().onActivate();
 		// Phrases that arrived while inactive were kept in phrases by onResults and are applied
@@ -632,7 +632,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
     }
 
 	@Override
-	public void onDestroy() {
+	public void release() {
 
 	}
 	
@@ -673,8 +673,8 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 	
 	@Override
-	public boolean canGoBack() {
-		super.canGoBack();
+	public boolean onBackPressed() {
+		super.onBackPressed();
 		boolean shown = phraseBooksPanel.handleBack();
 		if (!shown && gameState == 0 || gameState == 1)
 			return categoriesList.clearSelection();
@@ -682,8 +682,8 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void prepare() {
+		super.prepare();
 		categoriesList.clearSelection();
 	}
 	
@@ -720,7 +720,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
         return false;
     }
 
-    public void refreshPhrasebooks() {
+    public void refresh() {
         if (phrasesAdapter != null)
             phrasesAdapter.refresh();
     }
@@ -732,7 +732,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
     private void requestCategories() {
         categoriesLoading = true;
         phraseBooksPanel.clearSelection();
-		getProfile().getServers().send(LanguageHelper.resolveLanguage((ProfileContext) getProfile()), requestCallback);
+		getProfile().getPhraseService().createLanguageLookupTask(requestCallback).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), LanguageHelper.resolveLanguage((ProfileContext) getProfile()));
 	}
 	
 	/**
@@ -749,7 +749,8 @@ public class ChatGamePhraseBookController extends CellController implements andr
 				ServerQuery query = new ServerQuery(item.getId(), LanguageResolver.resolveLanguage(profile, getTranslationService().getShortName(), item));
 				setCategoriesActionState(true, false);
 				// API query
-				getProfile().getServers().send(query, requestCallback);
+				getProfile().getPhraseService().createLanguageTask(requestCallback).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), query);
+
 				// This counts sent requests. For example, the first request makes it 1, and an
 				// empty reply retries once, making it 2. A second empty reply then shows the retry
 				// button.

@@ -247,10 +247,10 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 					// text is turned into ids.
 					body = SpanFormatter.format(SmileSpanFactory.getSmilePattern(), body, smileTextConverter);
 					msg = new MomentMessage(body);
-					msg.setTags(mresult.tags);
-					if (mresult.moment != null) {
-						msg.setMomentId(mresult.moment.id);
-						msg.setPrivacy(mresult.moment.privacy);
+					msg.setTags(mresult.mentionNames);
+					if (mresult.pending != null) {
+						msg.setMomentId(mresult.pending.position);
+						msg.setPrivacy(mresult.pending.user);
 					}
 				}
 			}
@@ -537,10 +537,10 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 				if (!StringUtils.isEmpty(msg)) {
 					msg = SpanFormatter.format(SmileSpanFactory.getSmilePattern(), msg, smileTextConverter);
 					MomentMessage mm = new MomentMessage(msg);
-					mm.setTags(mresult.tags);
-					if (mresult.moment != null) {
-						mm.setMomentId(mresult.moment.id);
-						mm.setPrivacy(mresult.moment.privacy);
+					mm.setTags(mresult.mentionNames);
+					if (mresult.pending != null) {
+						mm.setMomentId(mresult.pending.position);
+						mm.setPrivacy(mresult.pending.user);
 					}
 					listener.onTextSent(mm);
 				}

@@ -106,9 +106,9 @@ public class ChatInputController3 implements View.OnClickListener {
 
                     // The dialog is dismissed even when there is nothing to send. The input is
                     // cleared only when both a listener and a message exist.
-                    if (listener != null && message.getMessage() != null) {
+                    if (listener != null && message != null) {
                         inputText.setText("");
-                        listener.onSend(message.getMessage());
+                        listener.onSend(message);
                     }
                 }
 

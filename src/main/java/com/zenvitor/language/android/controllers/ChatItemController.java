@@ -97,8 +97,8 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
                 this.scheduleVisibility(chatMessage.getActionTimer().getDelay());
 			}
 
-			if ((chatMessage.isAudio() && chatMessage.getAudioState().isRead())
-					|| (chatMessage.isText() && chatMessage.getTextState().isRead())) {
+			if ((chatMessage.isAudio() && chatMessage.getAudioItem().isComplete())
+					|| (chatMessage.isText() && chatMessage.getExtraItem().isComplete())) {
 				ImageLoaderHelper.setResourceImage(statusIcon, R.drawable.ic_chat_message_read);
 				statusIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -114,8 +114,8 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 			} else {
 				ImageLoaderHelper.setResourceImage(actionButton, iconFor(chatMessage));
 				actionButton.setOnClickListener(this);
-				if ((chatMessage.isAudio() && !chatMessage.getAudioState().isRead())
-						|| (chatMessage.isText() && !chatMessage.getTextState().isRead())) {
+				if ((chatMessage.isAudio() && !chatMessage.getAudioItem().isComplete())
+						|| (chatMessage.isText() && !chatMessage.getExtraItem().isComplete())) {
 					ImageLoaderHelper.setResourceImage(statusIcon, R.drawable.ic_chat_message_unread);
 					statusIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -157,7 +157,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 		if (null == message)
 			return;
 
-		if (!message.isSendable())
+		if (!message.isLoaded())
 			return;
 
 		resetActionHelper();
@@ -165,7 +165,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 			if (message.isAudio() || message.isText()) {
 				showMessageDialog();
 			} else {
-                if (!message.getOwner().getUser().isBlocked()) {
+                if (!message.isBlocked()) {
                     showMessagePanel();
                 }
 			}
@@ -189,15 +189,15 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 			if (message.isText()) {
 				showQuickPanel();
 				if (!ProgramAccess.getProgramController().isSessionActive()
-						&& sendMode && !message.getTextState().isRead()) {
-					message.activate(message.getTextState());
+						&& sendMode && !message.getExtraItem().isComplete()) {
+					message.sendAttachment(message.getExtraItem());
 					refresh(message);
 				}
 			} else if (message.isAudio()) {
 				showReadPanel();
 				if (!ProgramAccess.getProgramController().isSessionActive()
-						&& sendMode && !message.getAudioState().isRead()) {
-					message.activate(message.getAudioState());
+						&& sendMode && !message.getAudioItem().isComplete()) {
+					message.sendAttachment(message.getAudioItem());
 					refresh(message);
 				}
 			}
@@ -230,7 +230,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 							if (null != dialog)
 								dialog.dismiss();
 						}
-					}, message.getAudioState());
+					}, message.getAudioItem());
 
 			DialogView dialogView = new DialogView(ProgramAccess.getContext());
 			dialogView.setContentView(readPanel.getView());
@@ -272,7 +272,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 							if (null != dialog)
 								dialog.dismiss();
 						}
-					}, message.getTextState(), chatServer);
+					}, message.getExtraItem(), chatServer);
 
 			DialogView dialogView = new DialogView(ProgramAccess.getContext());
 			dialogView.setContentView(audioPanel.getView());
@@ -508,7 +508,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
     @Override
     public void onVoiceSent(FileAttachment file, ChatItem chatMessage) {
         // Only the same item is refreshed, but any open dialog is dismissed either way.
-        if (null != chatMessage && null != message && chatMessage.getId() == message.getId())
+        if (null != chatMessage && null != message && chatMessage.getMessageId() == message.getMessageId())
             refresh(chatMessage);
         if (null != dialog)
             dialog.dismiss();
@@ -516,7 +516,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 
     @Override
     public void onTextSent(StringMessage message, ChatItem chatMessage) {
-        if (null != chatMessage && null != this.message && chatMessage.getId() == this.message.getId())
+        if (null != chatMessage && null != this.message && chatMessage.getMessageId() == this.message.getMessageId())
             refresh(chatMessage);
         if (null != dialog)
             dialog.dismiss();

@@ -59,7 +59,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	
 	/**
 	 * One listener shared by every link button in every cell. It acts only when the view's tag is
-	 * a ButtonGroups.Button and an activity is available.
+	 * a ButtonGroups.Button2 and an activity is available.
 	 */
 	private static final View.OnClickListener mClickAction = new View.OnClickListener() {
 		@Override
@@ -68,8 +68,8 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 			if (activity == null)
 				return;				
 			Object obj = v.getTag();
-			if (obj instanceof ButtonGroups.Button)
-				AdvertisementPreview.handleAction(activity, (ButtonGroups.Button)obj);
+			if (obj instanceof ButtonGroups.Button2)
+				AdvertisementPreview.handleAction(activity, (ButtonGroups.Button2)obj);
 		}
 	};
 
@@ -176,8 +176,8 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 		updateBackground(entity);		
 		// The spinner stays visible until onDownloadStateChanged reports a finished download.
 		imageProgress.setVisibility(View.VISIBLE);
-		infoView.setText(entity.getInfo());
-		notifyAction(entity.hasAction());
+		infoView.setText(entity.getDebugLabel());
+		notifyAction(direction == ChatEnums.ChatCellLayout.ADVERTISEMENT_RIGHT);
 		cellState.setState(entity);
 		
 		String strSubtitle = entity.getSubtitle();
@@ -190,9 +190,9 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 		
 		// Cells are reused, so buttons from the previous binding are cleared first.
 		pnlButtons.removeAllViews();
-		List<ButtonGroups.Button> btns = entity.getLinks();
+		List<ButtonGroups.Button2> btns = entity.getLinks();
 		if (btns.size() > 0) {			
-			for (ButtonGroups.Button btn : btns) {
+			for (ButtonGroups.Button2 btn : btns) {
 				View v = AdvertisementPreview.createButton(getContext(), btn);
 				v.setOnClickListener(mClickAction);
 				v.setOnLongClickListener(NO_LONG_CLICK);
@@ -276,7 +276,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 		if (activity == null || entity == null)
 			return;
 		
-		getHudListener().hide();
+		getHudListener().onHide();
 
 		final AdvertisementPreview preview = new AdvertisementPreview(activity);
 		preview.setListener(new AdvertisementPreview.CloseListener() {

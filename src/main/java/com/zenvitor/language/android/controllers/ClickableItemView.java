@@ -27,6 +27,10 @@ public class ClickableItemView implements View.OnClickListener, ChatAvatarHolder
 
     public void setEnabled(boolean bEnabled) { view.setEnabled(bEnabled); }
 
+    public View getView() {
+        return view;
+    }
+
     public ClickableItemView setListener(ItemListener listener) {
         this.listener = listener;
         return this;

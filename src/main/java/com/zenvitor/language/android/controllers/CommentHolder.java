@@ -172,7 +172,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
         m_btnLike.updateForType(((MomentCommentItem) item).hasOnlyEmoji());
         m_btnUnlike.updateForType(((MomentCommentItem) item).hasOnlyEmoji());
         // Vote counts are keyed by the action type: 2 is a like, 6 a dislike
-        Map<String, Integer> votes = ((MomentCommentItem)item).getVoteCounts();
+        Map<String, Integer> votes = ((MomentCommentItem)item).getLikeCounts();
         // A missing key and a zero count are treated alike: neutral state and a shown count of 0.
         // The keys 2 and 6 are the same action codes onClick sends, so the two must change
         // together.
@@ -198,8 +198,8 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
         // Cleared first so a rebind never stacks the previous item's attachments under the new
         // ones.
         m_pnlData.removeAllViews();
-        _momentsAdapter.setContent(new MomentsFeedAdapter.MomentsData(((MomentCommentItem)item).getAttachmentSource())
-                .setContent(((MomentCommentItem)item).getAttachmentBody(), ((MomentCommentItem)item).getAttachmentMedia(), ((MomentCommentItem)item).getAttachmentPreview(), ((MomentCommentItem)item).getAttachmentExtras()));
+        _momentsAdapter.setContent(new MomentsFeedAdapter.MomentsData(((MomentCommentItem)item).getPosition())
+                .setContent(((MomentCommentItem)item).getVoice(), ((MomentCommentItem)item).getLinkList(), ((MomentCommentItem)item).getPhotoList(), ((MomentCommentItem)item).getMessageList()));
         // With no attachments the panel is hidden entirely.
         if (_momentsAdapter.isEmpty())
             m_pnlData.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
             return;
 
         runLayoutTransition();
-        CharSequence txtOriginal = ((MomentCommentItem)item).getOriginalText();
+        CharSequence txtOriginal = ((MomentCommentItem)item).getFormattedText();
         CharSequence txtTranslation = ((MomentCommentItem)item).getTranslatedText();
         boolean blnInProgress = ((MomentCommentItem)item).isTranslating();
         if (TextUtils.isEmpty(txtOriginal)) {
@@ -308,7 +308,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
         View v = getView();
         // Highlight types 1 and 2 take a fixed colour and override the selectable skin; any other
         // value falls back to the selectable or plain background.
-        switch (((MomentCommentItem) getItem()).getHighlightType()) {
+        switch (((MomentCommentItem) getItem()).getBackgroundType()) {
             case 1:
                 v.setBackgroundColor(ProgramAccess.getColor(R.color.lrp_grunlack));
                 break;
@@ -524,13 +524,13 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
          * after anything else that touches m_txtDate.
          */
         private void updateWinner() {
-            ChatMessageItem contentMessage = ((MomentCommentItem)item).getContentMessage();
+            ChatMessageItem contentMessage = ((MomentCommentItem)item).getTextKind();
             if (contentMessage != null &&
-                    contentMessage.getContentType() == ContentType.Exercise &&
-                    contentMessage.getExpiry().isEnabled()) {
-                ExpiryChecker expiry = contentMessage.getExpiry();
+                    contentMessage.getTextKind() == ContentType.Exercise &&
+                    contentMessage.getExpiryChecker().hasDate()) {
+                ExpiryChecker expiry = contentMessage.getExpiryChecker();
                 boolean blnDisable = false;
-                if (contentMessage.isOwnMessage()) {
+                if (contentMessage.isMine()) {
                     m_imgWinnerIcon.setVisibility(View.GONE);
                     m_txtDate.setVisibility(View.VISIBLE);
                     m_button.setVisibility(View.VISIBLE);
@@ -544,8 +544,8 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
                     // is active only on the winning comment; expired without one is plain when
                     // canBeWinner holds, else dimmed.
                     if (expiry.isExpired()) {
-                        if (expiry.hasWinner()) {
-                            if (((MomentCommentItem)getItem()).isWinner()) {
+                        if (expiry.hasExpiry()) {
+                            if (((MomentCommentItem)getItem()).isExpired()) {
                                 m_button.setBackgroundResource(R.drawable.btn_winner_active);
                                 m_buttonText.setTextColor(ProgramAccess.getColor(R.color.white));
                                 ImageLoaderHelper.setResourceImage(m_buttonIcon, R.drawable.ic_feed_winner_active);
@@ -553,7 +553,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
                                 blnDisable = true;
                             }
                         } else {
-                            if (((MomentCommentItem)getItem()).canBeWinner()) {
+                            if (((MomentCommentItem)getItem()).canEdit()) {
                                 m_button.setOnClickListener(this);
                                 m_button.setBackgroundResource(R.drawable.btn_winner);
                                 m_buttonText.setTextColor(ProgramAccess.getColor(R.color.lrp_gray31));
@@ -574,7 +574,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
                     m_button.setVisibility(View.GONE);
                     // Other viewers see no button. The winning comment shows its icon in place of
                     // the date, which goes INVISIBLE rather than GONE so the row keeps its layout.
-                    boolean blnShowState = expiry.hasWinner() && ((MomentCommentItem)getItem()).isWinner();
+                    boolean blnShowState = expiry.hasExpiry() && ((MomentCommentItem)getItem()).isExpired();
                     m_imgWinnerIcon.setVisibility(blnShowState ? View.VISIBLE : View.GONE);
                     m_txtDate.setVisibility(blnShowState ? View.INVISIBLE : View.VISIBLE);
                 }

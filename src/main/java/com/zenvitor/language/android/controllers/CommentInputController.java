@@ -191,14 +191,14 @@ public class CommentInputController implements View.OnClickListener, RecordAudio
     @Override
     public void onTick(int ticks) {
         // Progress is reported only for a message with a positive id.
-        if (chat != null && message != null && message.getId() > 0)
-            chat.setProgress(ticks, message.getId());
+        if (chat != null && message != null && message.getMessageId() > 0)
+            chat.setProgress(ticks, message.getMessageId());
     }
 
     @Override
     public CharSequence getText() {
         // Returns null when the message is not a TextSource.
-        return message.isTextSource() ? ((TextSource) message).getText() : null;
+        return message instanceof TextSource ? ((TextSource) message).getPlainText() : null;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class CommentInputController implements View.OnClickListener, RecordAudio
 
         // The text is stored on the message before the listener is notified. The listener is
         // optional.
-        message.setText(strMessage);
+        message.setStringMessage(strMessage);
         if(listener != null)
             listener.onTextSent(strMessage, message);
     }

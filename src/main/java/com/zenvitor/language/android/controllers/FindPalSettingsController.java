@@ -369,8 +369,10 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         dialogOpen = true;
         dialogView = new DialogView(activity);
 
-        final PurposePicker panel = new PurposePicker(activity);
-        panel.setPurpose((Integer)purposeView.getTag());
+        // The purpose picker is the controllers FilterPanel (this class's own FilterPanel enum hides
+        // the simple name).
+        final com.zenvitor.language.android.controllers.FilterPanel panel = new com.zenvitor.language.android.controllers.FilterPanel(activity);
+        panel.selectFilter((Integer)purposeView.getTag());
         dialogView.setContentView(panel.getView());
         dialogView.addButton(5, ProgramAccess.getString(R.string.cancel), new View.OnClickListener() {
             public void onClick(View v) {
@@ -380,7 +382,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         });
         dialogView.addButton(3, ProgramAccess.getString(R.string.ok), new View.OnClickListener() {
             public void onClick(View v) {
-                int purpose = panel.getSelectedPurpose();
+                int purpose = panel.getSelectedFilters();
                 // A value of -1 from the picker means nothing was chosen. A toast is shown and the
                 // dialog stays open until a value is picked or the dialog is cancelled.
                 if(purpose == -1){
@@ -732,12 +734,12 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             List<LanguageItem> pickedItems = learningLanguageAdapter.getSelectedItems();
             pickedLearningLanguages = new String[pickedItems.size()];
             for (int i = 0; i < pickedItems.size(); i++) {
-                pickedLearningLanguages[i] = pickedItems.get(i).getCode();
+                pickedLearningLanguages[i] = pickedItems.get(i).getWebEntity().getCode();
             }
             pickedItems = fluentLanguageAdapter.getSelectedItems();
             pickedFluentLanguages = new String[pickedItems.size()];
             for (int i = 0; i < pickedItems.size(); i++) {
-                pickedFluentLanguages[i] = pickedItems.get(i).getCode();
+                pickedFluentLanguages[i] = pickedItems.get(i).getWebEntity().getCode();
             }
         }
         
@@ -749,13 +751,13 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             List<CountryFlagItem> pickedItems = currentLocationAdapter.getSelectedItems();
             pickedCurrentCountries = new String[pickedItems.size()];
             for (int i = 0; i < pickedItems.size(); i++) {
-            	pickedCurrentCountries[i] = pickedItems.get(i).getCode();
+            	pickedCurrentCountries[i] = pickedItems.get(i).getKey();
             }
             
             pickedItems = nationalityAdapter.getSelectedItems();
             pickedNationalities = new String[pickedItems.size()];
             for (int i = 0; i < pickedItems.size(); i++) {
-            	pickedNationalities[i] = pickedItems.get(i).getCode();
+            	pickedNationalities[i] = pickedItems.get(i).getKey();
             }
         }
         
@@ -839,7 +841,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
 
         dialogView = new DialogView(context);
         dialogView.setTitle(ProgramAccess.getString(R.string.age_group) + ":");
-        dialogView.setContentView(range.getView());
+        dialogView.setContentView(range.getRootView());
         dialogView.setColorScheme(DialogView.ColorScheme.Light);
         dialogView.addButton(1, ProgramAccess.getString(R.string.cancel), null);
         dialogView.addButton(5, ProgramAccess.getString(R.string.reset), new View.OnClickListener() {

@@ -33,6 +33,6 @@ public class IconTextItem {
 		this.item = item;
 		// A null item leaves the previous text in place.
 		if (this.item != null)
-			textView.setText(this.item.getText());
+			textView.setText(this.item.getSearchText());
 	}
 }

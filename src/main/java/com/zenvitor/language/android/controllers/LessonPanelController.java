@@ -59,28 +59,28 @@ public class LessonPanelController {
     };
 
     /**
-     * Each callback runs super first and then resets the header. onCompleted also starts the
-     * one-second timer.
+     * Each callback runs super first and then resets the header. onLessonWaiting (state 4) also
+     * starts the one-second timer.
      */
     private LessonCallback lessonListener = new LessonCallback() {
 
         @Override
-        public void onReset() {
-            super.onReset();
+        public void onLessonReset() {
+            super.onLessonReset();
             updateHeaderState(false);
             updateViews();
         }
 
         @Override
-        public void onStarted() {
-            super.onStarted();
+        public void onLessonStarted() {
+            super.onLessonStarted();
             updateHeaderState(true);
             updateViews();
         }
 
         @Override
-        public void onCompleted() {
-            super.onCompleted();
+        public void onLessonWaiting() {
+            super.onLessonWaiting();
             updateHeaderState(false);
             // updateViews runs after startTimer, so unless the state is 8 the header ends up
             // showing getLabel(false).
@@ -96,8 +96,8 @@ public class LessonPanelController {
         }
 
         @Override
-        public void onStopped() {
-            super.onStopped();
+        public void onLessonStopped() {
+            super.onLessonStopped();
             updateHeaderState(false);
             updateViews();
         }

@@ -52,14 +52,14 @@ public class MessageHolder extends BaseItemViewHolder<MomentItem> implements Vie
         super.onModelChanging(_old);
         MomentNotificationItem model = (MomentNotificationItem)_old;
         if (model != null)
-            ((ProfileItem)model).removeListener(this);
+            ((ProfileItem)model).setListener(this);
     }
 
     @Override
     protected void onModelBound(MomentItem _model) {
         super.onModelBound(_model);
         MomentNotificationItem model = (MomentNotificationItem)_model;
-        model.addListener(this);
+        model.setAvatarListener(this);
         bindText(model);
         bindDate(model);
     }
@@ -67,14 +67,14 @@ public class MessageHolder extends BaseItemViewHolder<MomentItem> implements Vie
     private void bindText(MomentNotificationItem _item) {
         if (_item == null)
             return;
-        messageView.setText(_item.getMessage());
+        messageView.setText(_item.buildNotificationText());
     }
 
     @Override
     public void bindPayloads(List _payloads) {
         // Only the first payload is checked, and it can only trigger a date redraw. The list must
         // be non-null and non-empty.
-        if (MomentsPayloads.PAYLOAD_DATE.equals(_payloads.get(0)))
+        if (BaseModelHolder.payloadMarker.equals(_payloads.get(0)))
             bindDate(getItem());
     }
 
@@ -110,13 +110,13 @@ public class MessageHolder extends BaseItemViewHolder<MomentItem> implements Vie
         // type. An avatar click always goes to the profile. Banned users' profiles are never
         // opened.
         if (v.getId() == getView().getId()) {
-            if (item.getNotification().getType() == 1) {
+            if (item.getMoment().getActivityType() == 1) {
                 if (!checkDeleted(item))
-                    event.onProfileClicked(item.getUserProfile());
+                    event.onProfileClicked(item.getProfileBean());
             } else
                 event.onMessageClicked(item);
         } else if (v.getId() == avatarView.getId() && !checkDeleted(item))
-            event.onProfileClicked(item.getUserProfile());
+            event.onProfileClicked(item.getProfileBean());
     }
 
     /**

@@ -196,7 +196,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		renderPhotoStrip();
 		renderDate();
 
-		CharSequence location = m.formatLocation(ProgramAccess.getProgramController());
+		CharSequence location = m.getLocationText(ProgramAccess.getProgramController());
 		if (TextUtils.isEmpty(location)) {
 			_locationPanel.setVisibility(View.GONE);
 			// The text is cleared along with hiding the panel, so no earlier location lingers
@@ -206,7 +206,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 			_locationPanel.setVisibility(View.VISIBLE);
 			_locationText.setText(location);
 		}
-		final List<String> categories = m.getCategories();
+		final List<String> categories = m.getTagList();
 		if (categories == null || categories.isEmpty()) {
 			_categoriesView.setContainerVisibility(View.GONE);
 			// Null or empty categories pass an empty list, so categories from an earlier bind are
@@ -229,7 +229,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		// The same card is rebound to different items, so old cells are removed before new ones
 		// are added.
 		_dataPanel.removeAllViews();
-		_photoAdapter.setContent(new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getLimit())
+		_photoAdapter.setContent(new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getPosition())
 						.setContent(
 								((ChatMessageItem) item).getVoice(),
 								((ChatMessageItem) item).getLinkList(),
@@ -260,7 +260,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 
 	private void applyBackground() {
 		View root = getView();
-		switch (((ChatMessageItem)getItem()).getColorTag()){
+		switch (((ChatMessageItem)getItem()).getBackgroundType()){
 			case 1:
 				root.setBackgroundColor(ProgramAccess.getColorById(R.color.lrp_grunlack));
 				break;
@@ -291,7 +291,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 	 * are skipped, and -1 means none was found. The map is read without a null check.
 	 */
 	private int firstCategoryId(){
-		Map<String, Integer> categories = ((ChatMessageItem)item).getCategoryCounts();
+		Map<String, Integer> categories = ((ChatMessageItem)item).getMyLikes();
 		if (categories.size() > 0){
 			Set<String> keys = categories.keySet();
 			for (String k : keys){
@@ -398,7 +398,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		CharSequence text = ((ChatMessageItem)item).getFormattedText();
 		CharSequence caption = ((ChatMessageItem)item).getFormattedCaption();
 
-		boolean translated = ((ChatMessageItem)item).isTranslated();
+		boolean translated = ((ChatMessageItem)item).isTranslationVisible();
 		boolean translating = ((ChatMessageItem)item).isTranslating();
 
 		if (!TextUtils.isEmpty(text)){
@@ -524,7 +524,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 				// ahead only when it returns false.
 				if (!checkDeletedUser()){
 					_listener.setLiked(false);
-					((ChatMessageItem) item).setLikeState(1);
+					((ChatMessageItem) item).onIndexChanged(1);
 				}
 			}
 		}else if (v.getId() == _translatePanel.getId()){
@@ -632,7 +632,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 			if (item == null || popup != null)
 				return;
 			// The bound item must implement PositionListener, or this cast throws.
-			popup = new ArcMenuPopup<ChatMessageItem>(_hudRoot, (PositionListener)item, _myLikeImage, this);
+			popup = new ArcMenuPopup<ChatMessageItem>(_hudRoot, (ChatMessageItem)item, _myLikeImage, this);
 			popup.show();
 		}
 

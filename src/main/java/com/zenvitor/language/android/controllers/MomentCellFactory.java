@@ -10,7 +10,7 @@ import com.zenvitor.language.android.controllers.moments.MomentAudioHolder;
 import com.zenvitor.language.android.controllers.moments.MomentPreviewHolder;
 import com.zenvitor.language.android.controllers.moments.MomentStickerHolder;
 import com.zenvitor.language.android.controllers.moments.MomentUnsupportedHolder;
-import com.zenvitor.language.android.moments.items.ContentType;
+import com.zenvitor.language.android.moments.items.AttachmentType;
 import com.zenvitor.language.android.moments.items.MomentItem;
 import com.zenvitor.language.android.moments.items.MomentView;
 
@@ -102,7 +102,7 @@ public abstract class MomentCellFactory implements MomentsSectionFactory {
             return list;
         // Headers follow the order of itemTypes, not the bit value. Flags 10 (8 | 2) give the
         // audio header and then the image header.
-        for (Pair<Integer, ContentType> pair : itemTypes)
+        for (Pair<Integer, AttachmentType> pair : itemTypes)
             if ((pair.first & flags) != 0) {
                 MomentView item = createMomentView(parent, pair.second);
                 if (item != null)
@@ -119,15 +119,15 @@ public abstract class MomentCellFactory implements MomentsSectionFactory {
     }
 
     // content flag bit paired with the content type it stands for
-    private static final Pair<Integer, ContentType> itemTypes[] = new Pair[]{
-            Pair.create(8, ContentType.AUDIO),
-            Pair.create(2, ContentType.IMAGE),
-            Pair.create(128, ContentType.VIDEO),
-            Pair.create(16, ContentType.PHRASE),
-            Pair.create(32, ContentType.STICKER),
+    private static final Pair<Integer, AttachmentType> itemTypes[] = new Pair[]{
+            Pair.create(8, AttachmentType.AUDIO),
+            Pair.create(2, AttachmentType.IMAGE),
+            Pair.create(128, AttachmentType.VIDEO),
+            Pair.create(16, AttachmentType.PHRASE),
+            Pair.create(32, AttachmentType.STICKER),
     };
 
-    private MomentView createMomentView(ViewGroup parent, ContentType contentType) {
+    private MomentView createMomentView(ViewGroup parent, AttachmentType contentType) {
         switch (contentType) {
             case AUDIO:
                 return new MomentAudioHolder(parent);

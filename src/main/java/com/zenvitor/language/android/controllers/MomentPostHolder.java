@@ -247,7 +247,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	 * and updateLikes read the field, not the parameter.
 	 */
 	@Override
-	public void setModel(MomentItem model) {
+	public void bindModel(MomentItem model) {
 		unsubscribe(momentItem);
 		this.momentItem = (MomentItem2) model;
 		subscribe(momentItem);
@@ -340,7 +340,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	private void updateDataViews(MomentItem2 model) {
 		if (dataViews == null){
 			LinearLayout pnlData = (LinearLayout)getView().findViewById(R.id.pnlData);
-			dataViews = getPresenter().createChildViews(pnlData, model.getChildList());
+			dataViews = getPresenter().createHeaders(pnlData, model.getDataItemTypes());
 			for (Pair<Integer, MomentView> view : dataViews)
 				pnlData.addView(view.second.getView());
 		}
@@ -357,7 +357,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	 */
 	private void updateBackground(MomentItem2 model) {
 		View view = getView();
-		switch(model.getPostState()){
+		switch(model.getBackgroundType()){
 			case 1:
 				view.setBackgroundColor(ProgramAccess.getColorById(R.color.lrp_grunlack));
 				break;
@@ -509,7 +509,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 			displayName += " " + model.getMomentId2();
 		nameText.setText(displayName);
 
-		if (ProfileHelper.hasNonZeroFlags(model.getAge())) {
+		if (ProfileHelper.hasAnyLowBits(model.getAge())) {
 			ImageLoaderHelper.setResourceImage(privilegeIcon, R.drawable.ic_staruser_meda);
 			privilegeIcon.setVisibility(View.VISIBLE);
 		} else
@@ -594,7 +594,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 				animator.setVisibility(View.GONE);
 				animator.stop();
 			} else {
-                if (momentItem.isTranslatable()) {
+                if (momentItem.isTranslationVisible()) {
                     notesTranslatePanel.setVisibility(View.VISIBLE);
                     notesTranslateActions.setVisibility(View.VISIBLE);
                     notesExpandButton.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
             // The banned check, and its toast, runs only when posting is allowed.
             if (isExerciseAvailable() && !warnIfUserDeleted()) {
                 ChatRestrictions.showLongPressHint(getContext(), getProfile(), false);
-				model.setLikeState(1);
+				model.onIndexChanged(1);
             }
         } else if (v.getId() == notesExpandButton.getId()) {
             refreshTranslation(model);
@@ -667,7 +667,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	 * a callback.
 	 */
 	private void refreshTranslation(MomentItem2 model) {
-		model.requestTranslation();
+		model.toggleNotify();
 		updateContent(model);
 	}
 

@@ -42,7 +42,7 @@ public class MultiSelectTextItem extends SelectableViewHolder {
 	@Override
 	public void updateView(SelectableItem item, boolean isSelected, boolean longMode) {
 		this.item = (LetterSectionItem) item;
-		textView.setText(this.item.getText());
+		textView.setText(this.item.getSearchText());
 		checkBox.setChecked(isSelected);
 		// In long mode the checkbox shows only on selected rows; otherwise it shows on every row.
 		setCheckVisible(isSelected || !longMode);

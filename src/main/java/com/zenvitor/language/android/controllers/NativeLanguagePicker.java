@@ -206,7 +206,7 @@ public class NativeLanguagePicker implements View.OnClickListener  {
 		// -1 means there is no selection to scroll to.
 		int selected = -1;
 		if (selectedLanguage!=null) {
-			selected = getLanguageAdapter().getPositionByCode(selectedLanguage.getSubtitle()); 
+			selected = getLanguageAdapter().indexOfCode(selectedLanguage.getSubtitle()); 
 		}
 		final int selected2 = selected;
 		final SectionalListView list = getListView();

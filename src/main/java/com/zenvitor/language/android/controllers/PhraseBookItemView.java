@@ -105,7 +105,7 @@ public class PhraseBookItemView implements View.OnClickListener,
             noteText.setText("");
             noteText.setVisibility(View.GONE);
         } else {
-            noteText.setText(String.format(ProgramAccess.getStringById(R.string.note_translation_not_available), LanguageItem.fromLanguageInfo(server, false, userLanguage).getSearchText()));
+            noteText.setText(String.format(ProgramAccess.getStringById(R.string.note_translation_not_available), LanguageItem.create(server, false, userLanguage).getSearchText()));
             noteText.setVisibility(View.VISIBLE);
         }
 

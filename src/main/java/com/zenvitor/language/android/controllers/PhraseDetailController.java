@@ -176,7 +176,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 				public void onSend(String path, int chatItemType, String text, String filepath) {
 					recordButton.setEnabled(true);
 					if (listener != null) {
-						listener.onPhraseEvent(new TextMessage(chatSession.getSessionId(), path, chatItemType, currentPhrase, null));
+						listener.onPhraseEvent(new TextMessage(chatSession.getIdentifier(), path, chatItemType, currentPhrase, null));
 						removeFromFavorites();
 					}
 				}
@@ -212,7 +212,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 					return null;
 				}
 			}, chatSession.getCacheFile(), false, false, null, chatSession.getCount() == null ? 1 : chatSession.getCount(), 3);
-			recorder.setFileTag(chatSession.getSessionId());
+			recorder.setFileTag(chatSession.getIdentifier());
 		}
 		return recorder;
 	}
@@ -638,7 +638,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 	 */
 	private void sendAsText() {
 		if (listener != null) {
-			listener.onPhraseEvent(new TextMessage(chatSession.getSessionId(), null, 0, currentPhrase, null));
+			listener.onPhraseEvent(new TextMessage(chatSession.getIdentifier(), null, 0, currentPhrase, null));
 			removeFromFavorites();
 		}
 	}

@@ -136,7 +136,7 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
     private void refreshContent(){
         nameText.setText(phrase.getPrimaryText(getProfile()), TextView.BufferType.SPANNABLE);
 
-        boolean bFavorite = phrase.getSection().getFavorites().isFavorite(phrase);
+        boolean bFavorite = phrase.getHost().getPermissions().check(phrase);
         setFavoriteVisible(bFavorite);
     }
 
@@ -220,7 +220,7 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
         Analytics.logEventWithParams("Action Chat", dimensions);
         // Blocks row clicks until the picker dialog is dismissed.
         vocabOpening = true;
-        phrase.getSection().load(source.getTitle(), new LoadCallback() {
+        phrase.getHost().request(source.getTitle(), new LoadCallback() {
             @Override
             public void onLoaded(List<TranslationSource> phraseBookEntries) {
                 List<WordItem> arrItems = new ArrayList<>();

@@ -178,7 +178,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		// Opens only when there is something to pick and an activity to host the dialog.
 		// dialogShowing prevents a second dialog, and the dismiss listener clears it.
 		if (adapter != null && adapter.getItemCount() > 0 && !dialogShowing && activity != null) {
-			getHost().hideKeyboard();
+			getHost().onHide();
 			dialogShowing = true;
 			final PhrasebookListController listCtrl = new PhrasebookListController(chatSession, getProfile(), activity, adapter);
 			listCtrl.setPhrasebooks(chatSession.getTags());
@@ -214,7 +214,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 			ContainerShownWaiter waitLang = new ContainerShownWaiter(activity) {
 				@Override
-				protected void onContainerShown() { listCtrl.refresh(); }
+				protected void onShown() { listCtrl.refresh(); }
 			};
 			waitLang.setView(listCtrl.getView());
 
@@ -254,7 +254,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		List<String> languages = chatSession.getTags();
 		languages.add(grProduct.getLanguage());
 		ServerQuery query = new ServerQuery(grProduct.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), grProduct))
-				.withLanguages(languages);
+				.setTags(languages);
 		((PhraseSyncManager) chatSession.getSyncManager()).sync(query, handler);
 	}
 	//endregion
@@ -290,12 +290,12 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 		phraseBookSelector.setListener(new ClickableItemView.ItemListener() {
 			@Override
-			public void onSelectorClicked() {
+			public void onItemClick() {
 				showPhrasebookDialog();
 			}
 
 			@Override
-			public void onItemChanged(final TranslationSummary item) {
+			public void onItemBound(final TranslationSummary item) {
 				phraseEntries = null;
 				setProgressVisible(false);
 				phraseBookPanel.getPhrasesList().setVisible(false);
@@ -337,22 +337,22 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 		categoryList.setListener(new ControlTableList.EntryListener() {
 			@Override
-			public void onSpecialEntrySelected(ViewItem vi) {
+			public void onImageEntrySelected(ViewItem vi) {
 				switch (vi.getLevel()) {
 					case -2:
-						phraseBookPanel.showView(1, null);
+						phraseBookPanel.onAction(1, null);
 						break;
 					case -1:
-						phraseBookPanel.showView(2, null);
+						phraseBookPanel.onAction(2, null);
 						loadFavorites();
 						break;
 				}
 			}
 
 			@Override
-			public void onEntrySelected(ViewItem entry) {
+			public void onTextEntrySelected(ViewItem entry) {
 				setProgressVisible(false);
-				phraseBookPanel.showView(0, entry);
+				phraseBookPanel.onAction(0, entry);
 				if (entry != null) {
 					// This analytics event fires only once, guarded by a persisted flag. onSearch
 					// does the same for the search event.
@@ -430,7 +430,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		boolean contentReady = false;
 		if (listener != null) {
 			categoryList.setEntries(data);
-			contentReady = listener.onPanelsReady(dataPanel, phraseBookSelector.getAnchorView(), categoryList);
+			contentReady = listener.onPanelsReady(dataPanel, phraseBookSelector.getView(), categoryList);
 		}
 
 		// If the listener took over the panels, the phrase list stays hidden and nothing is
@@ -447,13 +447,13 @@ public class PhrasebookController extends ChatInputController implements View.On
 			categoryList.setEntries(data);
 			boolean restored = false;
 			if (entries.size() > 0 && selectedCategory != null) {
-				restored = categoryList.select(new Pair<ViewItem.ItemType, Integer>(selectedCategory.getType(), selectedDefaultIndex));
+				restored = categoryList.selectEntry(new Pair<ViewItem.ItemType, Integer>(selectedCategory.getType(), selectedDefaultIndex));
 				// The saved category is used for one restore only. If it can't be restored, the
 				// first DEFAULT entry is selected.
 				selectedCategory = null;
 			}
 			if (!restored)
-				categoryList.select(new Pair<ViewItem.ItemType, Integer>(ViewItem.ItemType.DEFAULT, 0));
+				categoryList.selectEntry(new Pair<ViewItem.ItemType, Integer>(ViewItem.ItemType.DEFAULT, 0));
 		}
 	}
 
@@ -485,11 +485,11 @@ public class PhrasebookController extends ChatInputController implements View.On
 	private void loadFavorites() {
 		TranslationSummary selectedCategory = phraseBookSelector.getEntity();
 		if (selectedCategory == null)
-			phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
+			phraseBookPanel.getPhrasesList().setInfoText(ProgramAccess.getString(R.string.no_favorite_items));
 		else {
 			final Product product = selectedCategory.getSource();
 			if (product == null)
-				phraseBookPanel.getPhrasesList().showMessage(ProgramAccess.getString(R.string.no_favorite_items));
+				phraseBookPanel.getPhrasesList().setInfoText(ProgramAccess.getString(R.string.no_favorite_items));
 			else {
 				phraseBookPanel.getPhrasesList().setProgressVisible(true);
 				loadCategory(product, loadListener);
@@ -551,8 +551,8 @@ public class PhrasebookController extends ChatInputController implements View.On
 		visible = false;
 		reopenPending = false;
 		progressAnimator.stop();
-		getHost().hideKeyboard();
-		phraseBookPanel.getPhrasesList().onHidden();
+		getHost().onHide();
+		phraseBookPanel.getPhrasesList().onHide();
 		MediaRequest mediaRequest = (MediaRequest)chatSession.getPlayer();
 		// Only phrase, phrase diction and vocab playback belongs to this panel, so other media
 		// keeps playing. The type is cleared before stopping.
@@ -606,14 +606,14 @@ public class PhrasebookController extends ChatInputController implements View.On
 		super.handleBackPressed();
 		boolean handled = phraseBookPanel.handleBack();
 		if (!handled)
-			handled = categoryList.collapse();
+			handled = categoryList.clearSelection();
 		return handled;
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		categoryList.collapse();
+		categoryList.clearSelection();
 	}
 
 

@@ -177,7 +177,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 			languageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LanguageItem li = getLanguageAdapter().getLanguageItem(position);
+					LanguageItem li = getLanguageAdapter().getItemAt(position);
 					ProfileUpdate pu = SessionManager.createSession(getProfile());
 					if (pu != null && li != null) {
 						LocaleRecord rec = pu.getLocaleRecord();

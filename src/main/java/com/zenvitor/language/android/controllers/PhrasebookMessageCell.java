@@ -152,7 +152,7 @@ public class PhrasebookMessageCell
 		bottomPanel.requestLayout();
 		dataPanel.requestLayout();
 		
-		TextNode desiredText = entity.getSelectedText();
+		TextNode desiredText = entity.getPending();
 		
 		int maxWidth = 0;
 		if (desiredText == null) {
@@ -161,7 +161,7 @@ public class PhrasebookMessageCell
 			// Each variant is laid out and measured in turn so the bubble fits the widest one. The
 			// strict comparison keeps the first of equal widths. With no nodes, or only zero
 			// widths, maxText stays null and null is stored as the display text.
-			for (TextNode text : entity.getTextNodes()) {
+			for (TextNode text : entity.getNodes()) {
 				if (text.hasKey()) {
 					// The panel's visibility is set before measuring because it counts toward the
 					// top panel's width.
@@ -184,7 +184,7 @@ public class PhrasebookMessageCell
 				}
 			}
 			
-			entity.setDisplayText(maxText);
+			entity.setPending(maxText);
 		} else {
 			if (desiredText.hasKey()) {
 				if (phrasebookPanel.getVisibility() != View.VISIBLE)
@@ -236,8 +236,8 @@ public class PhrasebookMessageCell
 		// that moment.
 		updateNavButtons();
 		measureContent(entity);
-		infoText.setText(entity.getInfoText());
-		updateActions(entity.getStatusItem());
+		infoText.setText(entity.getDebugLabel());
+		updateActions(entity);
 		setState(entity.getSendState());
 		cellState.setState(entity);
 		updatePlaybackState();
@@ -309,7 +309,7 @@ public class PhrasebookMessageCell
 		if (phrasebookImage.getVisibility() != View.VISIBLE)
 			phrasebookImage.setVisibility(View.VISIBLE);
 		Selectable<ImageHolder> selectable = getEntity();
-		TextNode text = selectable.getDisplayText();
+		TextNode text = selectable.getCurrent();
 		if (text.hasKey()) {
 			if (phrasebookPanel.getVisibility() != View.VISIBLE)
 				phrasebookPanel.setVisibility(View.VISIBLE);
@@ -321,14 +321,14 @@ public class PhrasebookMessageCell
 		bottomText.setText(text.getSubtext(), BufferType.SPANNABLE);
 		switch (selectable.getPlaybackState()) {
 			case NONE:
-				stopPlayback();
+				resetDecor();
 				progressBar.setVisibility(View.VISIBLE);
 				playIcon.setVisibility(View.GONE);
 				resetPlayback();
 				bottomPanel.setOnClickListener(this);
 				break;
 			case PLAYING:
-				stopPlayback();
+				resetDecor();
 				bottomPanel.setOnClickListener(null);
 				progressBar.setVisibility(View.GONE);
 				playIcon.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class PhrasebookMessageCell
 				playButtonPanel.setVisibility(View.VISIBLE);
 			else
 				playButtonPanel.setVisibility(View.GONE);
-			if (selectable.isLastItem())
+			if (selectable.isSingle())
 				nextButtonPanel.setVisibility(View.GONE);
 			else
 				nextButtonPanel.setVisibility(View.VISIBLE);
@@ -413,16 +413,16 @@ public class PhrasebookMessageCell
 
 	@Override
 	public void onClick(View button) {
-		// Views are matched by id. A bottom tap starts playback only if the item is playable. A
+		// Views are matched by id. A bottom tap moves to the next step and refreshes only if it moved. A
 		// top tap toggles between playing and stopped, ignoring other states.
 		if (button.getId() == bottomPanel.getId()) {
-			stopPlayback();
-			if (getEntity().isPlayable())
+			resetDecor();
+			if (getEntity().moveNext())
 				updatePlaybackState();
 		} else if (button.getId() == topPanel.getId()) {
-			stopPlayback();
+			resetDecor();
 			if (getEntity().getPlaybackState() == PlaybackState.PLAYING)
-				getEntity().pause();
+				getEntity().stop();
 			else if (getEntity().getPlaybackState() == PlaybackState.STOPPED)
 				getEntity().play();
 		} else if (button.getId() == avatarView.getId()) {
@@ -437,7 +437,7 @@ public class PhrasebookMessageCell
 		messageText.post(new Runnable() {
 			@Override
 			public void run() {
-				stopPlayback();
+				resetDecor();
 				if (getEntity().getPlaybackState() == PlaybackState.PLAYING)
 					messageText.setText(AudioCell.formatDuration(duration - progress));
 			}

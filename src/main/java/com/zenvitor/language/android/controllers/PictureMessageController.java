@@ -164,7 +164,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 		onProgress(item.getDownloaded(), item.getTotal());
 		// This size is applied to the image, the placeholder and the progress text, so all three
 		// cover the same area.
-		Size maxImageSize = item.getLanguage();
+		Size maxImageSize = item.getDisplaySize();
 		ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
 		imageParams.width = maxImageSize.getWidth();
 		imageParams.height = maxImageSize.getHeight();
@@ -193,15 +193,15 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			else
 				disabledPhotoText.setVisibility(View.VISIBLE);
 		}
-		SendState state = item.getDisplayType();
+		SendState state = item.getSendState();
 		setEmotion(item.getAudioDuration());
 		setState(state);
 
 		cellState.setState(item);
 
-		// Loads the picture only for NONE, NORMAL and REPEAT, or for BROKEN when the item cannot
-		// reply. Every other state clears the image.
-		if (state != SendState.NONE && state != SendState.NORMAL && state != SendState.REPEAT && (item.canReply() || state != SendState.BROKEN)){
+		// Loads the picture only for NONE, NORMAL and REPEAT, or for BROKEN when the item is not
+		// incoming. Every other state clears the image.
+		if (state != SendState.NONE && state != SendState.NORMAL && state != SendState.REPEAT && (item.isIncoming() || state != SendState.BROKEN)){
 			imageView.setImageDrawable(null);
 		} else {
 			// One loader per cell, created on first need and retargeted on every bind.
@@ -324,7 +324,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 	@Override
 	public void onProgress(int size, int progress) {
 		if (progressText != null) {
-			Size maxImageSize = getEntity().getLanguage();
+			Size maxImageSize = getEntity().getDisplaySize();
 			progressText.setMinimumWidth(maxImageSize.getWidth());
 			progressText.setMinimumHeight(maxImageSize.getHeight());
 			if (size > 0 && progress > 0) {

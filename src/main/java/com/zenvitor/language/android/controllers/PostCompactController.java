@@ -99,7 +99,7 @@ public class PostCompactController extends BaseModelHolder<MomentItem> implement
     }
 
     @Override
-    public void bindPost(MomentItem feedItem) {
+    public void bindModel(MomentItem feedItem) {
         unregisterPost(post);
         post = (MomentItem2) feedItem;
         bindPostData(post);
@@ -153,7 +153,7 @@ public class PostCompactController extends BaseModelHolder<MomentItem> implement
             FeedCard info = moment.getTypeInfo();
             ImageLoaderHelper.setTintedResourceImage(postTypeIcon, info.getTitleRes(), info.getTitleArg());
             String languageText = "";
-            LanguageItem languageItem = moment.getLanguage();
+            LanguageItem languageItem = moment.getLanguageItem();
             if (languageItem != null) {
                 languageIcon.setItem(languageItem);
                 languageText = languageItem.getSearchText();

@@ -248,7 +248,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 			FeedCard feedCard = FeedCards.getCards(((ChatMessageItem) item).getTextKind(),((ChatMessageItem) item).getSendState()).get(((ChatMessageItem) item).getMessageType());
 			postTypeImage.setImageBitmap(BitmapUtils.tint(feedCard.getTitleArg(), 255, ImageLoaderHelper.loadResourceBitmap(feedCard.getTitleRes())));
 			String languageSearchText = "";
-			LanguageItem language = ((ChatMessageItem) item).getLanguage();
+			LanguageItem language = ((ChatMessageItem) item).getLanguageItem();
 			if (language != null){
 				languageFlag.setItem(language);
 				languageSearchText = language.getSearchText();
@@ -293,11 +293,11 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 		// Old answer views are removed on every bind; otherwise rebinding would stack a second set
 		// of answer views.
 		dataPanel.removeAllViews();
-		MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getAnswerKind());
-		answersAdapter.setContent(data.setContent(((ChatMessageItem) item).getAnswerText(), 
-											  ((ChatMessageItem) item).getAnswerImages(), 
-											  ((ChatMessageItem) item).getAnswerAudio(),
-											  ((ChatMessageItem) item).getAnswerFiles()));		
+		MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getPosition());
+		answersAdapter.setContent(data.setContent(((ChatMessageItem) item).getVoice(), 
+											  ((ChatMessageItem) item).getLinkList(), 
+											  ((ChatMessageItem) item).getPhotoList(),
+											  ((ChatMessageItem) item).getMessageList()));		
 		if (answersAdapter.isEmpty()){
 			dataPanel.setVisibility(View.GONE);
 		}else{
@@ -321,7 +321,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 	
 	private void updateBackground() {
 		View view = getView();
-		switch (((ChatMessageItem) getItem()).getItemType()){
+		switch (((ChatMessageItem) getItem()).getBackgroundType()){
 			case 1:	
 					view.setBackgroundColor(ProgramAccess.getColor(R.color.lrp_grunlack));
 				break;
@@ -413,7 +413,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 		}else
 			likesPanel.setVisibility(View.GONE);
 
-		long answersCount = ((ChatMessageItem) item).getAnswersCount();
+		long answersCount = ((ChatMessageItem) item).getCommentCount();
 		if (answersCount > 0){
 			answersText.setText(String.format(ProgramAccess.getString(R.string.mask_answers),String.valueOf(answersCount)));
 			answersPanel.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 
 		try {
 			if (((ChatMessageItem) item).getTextKind() == ContentType.Exercise) {
-				DifficultyInfo diffInfo = FeedCards.getDifficultyInfos().get(((ChatMessageItem) item).getDifficulty());
+				DifficultyInfo diffInfo = FeedCards.getDifficultyInfos().get(((ChatMessageItem) item).getStatusType());
 				difficultyText.setTextColor(diffInfo.getColor());
 				difficultyText.setText(diffInfo.getTitle());
 				ImageLoaderHelper.setResourceImage(difficultyImage, diffInfo.getIconRes());
@@ -469,15 +469,15 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 
 		nameText.setText(name);
 		nationalityBadge.bind(((ChatMessageItem) item).getNationality());
-		learningLangText.setText(((ChatMessageItem) item).getLearningLanguages());
-		fluentLangText.setText(((ChatMessageItem) item).getFluentLanguages());
+		learningLangText.setText(((ChatMessageItem) item).getFormattedInterests());
+		fluentLangText.setText(((ChatMessageItem) item).getFormattedLanguages());
 	}
 	
 	private void updateNotes(){
 		if (item == null)
 			return;
 		beginTransition();
-		CharSequence message_text = ((ChatMessageItem) item).getText();
+		CharSequence message_text = ((ChatMessageItem) item).getSpannableText();
 		if(TextUtils.isEmpty(message_text)){
 			postText.setVisibility(View.GONE);
 			postText.setText("");
@@ -488,8 +488,8 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 			else
 				setPlainText(message_text);
 		}
-		CharSequence notesText = ((ChatMessageItem) item).getNotes();
-		CharSequence notesTranslation = ((ChatMessageItem) item).getNotesTranslation();
+		CharSequence notesText = ((ChatMessageItem) item).getFormattedText();
+		CharSequence notesTranslation = ((ChatMessageItem) item).getTranslation();
         boolean isTranslating = ((ChatMessageItem) item).isTranslating();
 
 		if(TextUtils.isEmpty(notesText)){
@@ -558,7 +558,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 	private void setCollapsibleText(CharSequence text) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		// long texts are cut and get a clickable "full text" link
-		if (text.length()  > 150 && !((ChatMessageItem) item).isFullTextShown()){
+		if (text.length()  > 150 && !((ChatMessageItem) item).isTextExpanded()){
 			builder.delete(150, text.length());
 			ColoredClickableSpan clickSpan = new ColoredClickableSpan(ProgramAccess.getColor(R.color.lrp_blue1));
 			clickSpan.setClickListener(new ColoredClickableSpan.ClickListener() {
@@ -567,8 +567,8 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 					// The row may have been unbound by the time the link is tapped.
 					if (item == null)
 						return;
-					((ChatMessageItem) item).showFullText();
-					// Rebuilds the text; isFullTextShown now returns true, so it is not cut again.
+					((ChatMessageItem) item).expandText();
+					// Rebuilds the text; isTextExpanded now returns true, so it is not cut again.
 					updateNotes();
 				}
 			});
@@ -599,7 +599,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 			// A tap adds reaction 1 directly, while a long press opens the reaction menu instead.
 			if (listener != null && listener.isLikeAllowed() && !isUserDeleted()) {
 				listener.setLiked(false);
-				((ChatMessageItem) item).addLike(1);
+				((ChatMessageItem) item).onIndexChanged(1);
 			}
 		} else if (view.getId() == notesExpandButton.getId()){
 			toggleTranslation();
@@ -607,7 +607,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 		 else if (view.getId() == translatePanel.getId()){
              // Without a translation, a tap requests one only when the feature flag is on and a
              // listener exists. With a translation, it shows or hides it.
-             if (TextUtils.isEmpty(((ChatMessageItem) item).getNotesTranslation())) {
+             if (TextUtils.isEmpty(((ChatMessageItem) item).getTranslation())) {
                  if (FeatureFlags.isEnabled() && listener != null)
                      listener.onExerciseRequest((TranslationProvider) item);
              } else {
@@ -627,7 +627,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 	}
 
 	private boolean isUserDeleted() {
-		if (((ChatMessageItem) item).isAuthorDeleted()) {
+		if (((ChatMessageItem) item).isUserDeletedOrBanned()) {
 			Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 			return true;
 		}
@@ -659,7 +659,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
             // further long presses are ignored until then.
             if (item == null || likeAnimator != null)
                 return;
-            likeAnimator = new ArcMenuPopup<>(hudRoot, (PositionListener) item, myLikeImage, this);
+            likeAnimator = new ArcMenuPopup<>(hudRoot, (ChatMessageItem) item, myLikeImage, this);
             likeAnimator.show();
         }
 
@@ -691,7 +691,7 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 			return;
 		dateText.setText(((ChatMessageItem) item).getDateText());
         if (((ChatMessageItem) item).getTextKind() == ContentType.Exercise) {
-            ExpiryChecker expiry = ((ChatMessageItem) item).getExpiry();
+            ExpiryChecker expiry = ((ChatMessageItem) item).getExpiryChecker();
             String timeLimit = expiry.getFormattedDate();
             timeLimitText.setText(timeLimit);
             timeLimitPanel.setVisibility(TextUtils.isEmpty(timeLimit) ? View.GONE : View.VISIBLE);

@@ -121,7 +121,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 
 	/**
 	 * The row background and row click set here follow selectable. bindBackground re-applies both
-	 * on every post bind, so a later setSelectable call takes effect on the next bindPost.
+	 * on every post bind, so a later setSelectable call takes effect on the next bindModel.
 	 */
 	@Override
 	protected void bindViews(View view) {
@@ -172,7 +172,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 	 * the field is replaced.
 	 */
 	@Override
-	public void bindPost(MomentItem feedItem) {
+	public void bindModel(MomentItem feedItem) {
 		unregisterPost(post);
 		post = (MomentSubItem)feedItem;
 		registerAndBindPost(post);
@@ -224,7 +224,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 		dislikesHelper.setVisibilityForType(moment.getTextKind());
 
 		// Keys are action ids written as strings, and the map must not be null.
-		Map<String, Integer> actions = moment.getActionCounts();
+		Map<String, Integer> actions = moment.getLikeCounts();
 
 		// Action 2 counts likes, action 6 counts dislikes.
 		Integer like_count = actions.get(String.valueOf(2));
@@ -256,7 +256,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 
 	private boolean isOwnPost(MomentItem2 moment){
 		// The author id must not be null, because equals is called on it.
-		return moment.getAuthor().getId().equals(getPostAdapter().getProfileSource().getUserId());
+		return moment.getAuthorId().equals(getPostAdapter().getProfileSource().getUserId());
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 				translateProgress.setVisibility(View.VISIBLE);
 				translateProgress.start();
 			} else if (translated != null && translated.length() > 0) {
-				if (post.isTranslationExpanded()) {
+				if (post.isTranslationVisible()) {
 					translatePanel.setVisibility(View.VISIBLE);
 					translateActionsPanel.setVisibility(View.VISIBLE);
 					translateExpandButton.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 	 * row.
 	 */
 	private void toggleTranslation() {
-		post.setTranslationExpanded(!post.isTranslationExpanded());
+		post.setTranslationVisible(!post.isTranslationVisible());
 		bindTranslation(post);
 	}
 
@@ -610,7 +610,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 			// Owner branch. The button is always visible but clickable only before expiry when
 			// canBeSelectedWinner holds. An expired winner gets the active style at full opacity.
 			// Every other case gets the plain style at half opacity.
-			if(post.getExercise().isOwnedByMe()) {
+			if(post.getParent().isMine()) {
 				winnerButtonView.setVisibility(View.VISIBLE);
 				// This call follows setOnClickListener in initViews, which had made the button
 				// clickable, so clicks stay off unless the branch below turns them on.
@@ -618,9 +618,9 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 				winnerButtonView.setAlpha(1f);
 
 				boolean isWinnerSelectionAvailable = true;
-				if(checker.isEnabled()){
+				if(checker.hasDate()){
 					if(checker.isExpired()){
-						if(post.isWinner()){
+						if(post.isOwnMoment()){
 							winnerButtonView.setBackgroundResource(R.drawable.btn_winner_active);
 							winnerLabel.setTextColor(ProgramAccess.getColor(R.color.white));
 							ImageLoaderHelper.setResourceImage(winnerIcon, R.drawable.ic_feed_winner_active);
@@ -649,7 +649,7 @@ public class PostItemController extends BaseModelHolder<MomentItem> implements V
 				}
 			}else{
 				winnerButtonView.setVisibility(View.GONE);
-				winnerImage.setVisibility(checker.isExpired() && post.isWinner() ? View.VISIBLE : View.GONE);
+				winnerImage.setVisibility(checker.isExpired() && post.isOwnMoment() ? View.VISIBLE : View.GONE);
 				btnMenu.setVisibility(winnerImage.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 			}
 		}

@@ -144,7 +144,7 @@ public class PostListItem extends BaseItemView implements View.OnClickListener, 
     protected void attachItem(ChatMessageItem m) {
         super.onUnbindItem(m);
         if (m != null)
-            ((ProfileItem) m).onProfileUpdated(this);
+            ((ProfileItem) m).setListener(this);
     }
 
     /**
@@ -276,7 +276,7 @@ public class PostListItem extends BaseItemView implements View.OnClickListener, 
     private void bindPostText() {
         if (item == null)
             return;
-        CharSequence text = ((ChatMessageItem) item).getMessageText();
+        CharSequence text = ((ChatMessageItem) item).getFormattedText();
         // Empty or null text hides the view and clears it, so no earlier text remains.
         if (TextUtils.isEmpty(text)) {
             postText.setVisibility(View.GONE);

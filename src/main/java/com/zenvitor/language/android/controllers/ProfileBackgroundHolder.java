@@ -82,7 +82,8 @@ public class ProfileBackgroundHolder extends ItemViewHolder implements View.OnCl
 	}
 	
 	public void loadBackground(String path) {
-		profileSession.getServices().getFileLoader().load(new FlaggedDownloadItem(getProfile().getServerConfig().getFileUrl(path)), fileListener);
+		profileSession.getMediaCache().getFileQueue().request(
+new FlaggedDownloadItem(getProfile().getServerConfig().getFileUrl(path)), fileListener);
 	}
 	
 	public void setBackgroundResource(int resource) {

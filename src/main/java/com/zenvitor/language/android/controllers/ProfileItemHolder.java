@@ -143,8 +143,8 @@ public class ProfileItemHolder extends BaseItemViewHolder implements View.OnClic
         if (item == null)
             return;
         item.setAvatarListener(this);
-        nameView.setText(item.getDisplayName());
-        int gender = item.getGenderCode();
+        nameView.setText(item.getLanguages());
+        int gender = item.getGender();
         // Gender code 0 hides the whole row. Otherwise the text comes from getCountry and the icon
         // from the gender.
         if (gender == 0) {
@@ -227,7 +227,7 @@ public class ProfileItemHolder extends BaseItemViewHolder implements View.OnClic
     private void requestFollow() {
         boolean canKeepBusy = getProfile().shouldShowChat(getContext(), new FollowActions.ActionCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onAction(boolean success) {
                 followToggle.setPrimaryVisible(true);
             }
         });

@@ -130,7 +130,7 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                 public View getAnchorView() {
                     return null;
                 }
-            }, profile.getSettings().getRecorderSettings(), false, true, false, false, null);
+            }, profile.getStorage().getAudioDirectory(), false, true, false, false, null);
             hud.setFileTag(chatHost.getLabel());
             hud.setMode(1);
         }

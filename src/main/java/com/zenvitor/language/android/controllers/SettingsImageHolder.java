@@ -49,6 +49,24 @@ public class SettingsImageHolder extends ItemViewHolder {
 		getTextWidget().setText(value);
 	}
 
+	public void setTitle(String value) {
+		setText(value);
+	}
+
+	/** The value shown at the row's end: the badge (FragmentSettingsAccountManagement2's name). */
+	public void setValueText(String value, boolean isVisible) {
+		setBadge(value, isVisible);
+	}
+
+	/** A row with a value panel or at a group's top shows no divider. */
+	public void showValuePanel() {
+		hideDivider();
+	}
+
+	public void applyFirstItemStyle() {
+		hideDivider();
+	}
+
 	public void setImage(Bitmap value) {
 		getImageWidget().setImage(value);
 	}

@@ -568,8 +568,8 @@ public class StartLessonController {
                 return false;
             // Rebuilt on every attempt. startLesson reads the latest map.
             languageNames = new HashMap<>();
-            languageNames.put(getProfile().getDetails().getUserKey(), LanguageResolver.resolveLanguage(getProfile(), lessonLoader.resolveLanguage(getProfile().getDetails()).getLanguage(), language));
-            languageNames.put(settings.getUserKey(), LanguageResolver.resolveLanguage(getProfile(), lessonLoader.resolveLanguage(settings).getLanguage(), language));
+            languageNames.put(getProfile().getDetails().getUserKey(), LanguageResolver.resolveLanguage(getProfile(), lessonLoader.resolveLanguage(getProfile().getDetails()).getCode(), language));
+            languageNames.put(settings.getUserKey(), LanguageResolver.resolveLanguage(getProfile(), lessonLoader.resolveLanguage(settings).getCode(), language));
             Set<String> languages = new HashSet<>(languageNames.values());
             languages.add(language.getMainLocale());
             lessonLoader.loadPhrases(session, language, phrase, languages, true, lessonListener);

@@ -111,7 +111,7 @@ public class StickerMessageController extends BaseChatCell<StickerItem, ChatBase
 
 		messageInfoText.setText(item.getDebugLabel());
 
-		SendState state = item.getDisplayType();
+		SendState state = item.getSendState();
 		setEmotion(item.getAudioDuration());
 		setState(state);
 

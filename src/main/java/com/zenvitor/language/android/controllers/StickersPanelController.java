@@ -122,7 +122,7 @@ public class StickersPanelController implements KeyboardListener {
      */
     public String defaultTabFor(ProfileSession profile) {
         String defaultTab;
-        if (profile.getSettings().getMode() != 2) {
+        if (profile.getSettings().getStickerTab() != 2) {
             defaultTab = "emoji_tab";
         } else {
             defaultTab = "recent_tab";
@@ -188,7 +188,7 @@ public class StickersPanelController implements KeyboardListener {
     }
 
     @Override
-    public void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardStateListener listener) {
+    public void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener) {
         keyboardNotifier.addListener(listener);
     }
 
@@ -198,7 +198,7 @@ public class StickersPanelController implements KeyboardListener {
      */
     private class KeyboardNotifier {
         final private ControlKeyboardDetector detector;
-        private final ArrayList<ControlKeyboardDetector.KeyboardStateListener> listeners = new ArrayList<ControlKeyboardDetector.KeyboardStateListener>();
+        private final ArrayList<ControlKeyboardDetector.KeyboardListener> listeners = new ArrayList<ControlKeyboardDetector.KeyboardListener>();
         private ControlKeyboardDetector.KeyboardState keyboardState;
 
         public KeyboardNotifier(ControlKeyboardDetector controlKeyboardDetector) {
@@ -208,7 +208,7 @@ public class StickersPanelController implements KeyboardListener {
         /**
          * Adding the same listener twice has no effect.
          */
-        public void addListener(ControlKeyboardDetector.KeyboardStateListener listener) {
+        public void addListener(ControlKeyboardDetector.KeyboardListener listener) {
             synchronized (this) {
                 if (!listeners.contains(listener))
                     listeners.add(listener);
@@ -253,7 +253,7 @@ public class StickersPanelController implements KeyboardListener {
                 // Walking backwards lets remove(i) drop null entries without skipping the next
                 // one.
                 for (int i = listeners.size() - 1; i >= 0; i--) {
-                    ControlKeyboardDetector.KeyboardStateListener listener = listeners.get(i);
+                    ControlKeyboardDetector.KeyboardListener listener = listeners.get(i);
                     if (listener == null) {
                         listeners.remove(i);
                         continue;

@@ -144,7 +144,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 
 		// Emoticon-only messages without a translation are drawn bare, with no bubble and no
 		// padding.
-		if (!chatItem.hasTranslation() && (chatItem.isMediumSmile() || chatItem.isBigSmile()) ) {
+		if (!chatItem.hasTranslation() && chatItem.isBigSmileText() ) {
 			textPanel.setBackground(null);
 			messageText.setPadding(0, 0, 0, 0);
 			int iEmoticonSize = ProgramAccess.getAppContext().getResources().getDimensionPixelSize(R.dimen.smile_image_size);

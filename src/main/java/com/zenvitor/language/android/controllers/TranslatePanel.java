@@ -678,8 +678,8 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
     }
 
     /**
-     * Built once and cached; later changes to recent or favorite locales are not picked up. Recent
-     * locales come before favorites, and duplicates are removed. Only languages that are both
+     * Built once and cached; later changes to the user's languages are not picked up. Primary
+     * languages come before secondary ones, and duplicates are removed. Only languages that are both
      * active and visible are listed. A language from the first section is listed again among the
      * others.
      */
@@ -688,8 +688,8 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             languageItems = new ArrayList<LanguageItem>();
             ProfileSession pp = getProfile();
             final List<LocaleRecord> recent = new ArrayList<LocaleRecord>();
-            recent.addAll(pp.getSettings().getRecentLocales());
-            recent.addAll(pp.getSettings().getFavoriteLocales());
+            recent.addAll(pp.getUser().getPrimaryLanguages());
+            recent.addAll(pp.getUser().getSecondaryLanguages());
             final List<LocaleRecord> locales = LanguageHelper.removeDuplicates(recent);
             final ArrayList<LanguageInfo> orderedLangList = new ArrayList<LanguageInfo>();
             for (LocaleRecord localeRecord : locales) {
@@ -703,10 +703,10 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             final String yourLanguages = ProgramAccess.getStringById(R.string.your_languages) + ":";
             final String otherLanguages = ProgramAccess.getStringById(R.string.other_languages) + ":";
             for (final LanguageInfo language : orderedLangList)
-                languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(yourLanguages).setNativeNameValue("a").setEnabled(false));
+                languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(yourLanguages).setFirstLetter("a").setEnabled(false));
             for (final LanguageInfo language : pp.getDataRepository().getLanguages())
                 if (language.getData().isActive() && language.getData().isVisible())
-                    languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(otherLanguages).setNativeNameValue("b").setEnabled(false));
+                    languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(otherLanguages).setFirstLetter("b").setEnabled(false));
         }
         return languageItems;
     }

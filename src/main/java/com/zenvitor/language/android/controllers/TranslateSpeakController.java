@@ -221,7 +221,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 					recordButton.setEnabled(true);
 					updateSpeakButton();
 				}
-			}, host.getProfile().getSettings().getRecordSettings(), false, true, true, false, null);
+			}, host.getProfile().getStorage().getAudioDirectory(), false, true, true, false, null);
 			speechRecorder.setFileTag(languageKey);
 			speechRecorder.setMode(1);
 		}
@@ -410,7 +410,8 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 	private void requestSpeech(String text, String sourceCode, String targetCode, ResultHandler callback) {
 		String translitText = getProfile().getTextTools().getConverter(false).convert(text);
 
-		getProfile().getServices().getDownloader().download(new DownloadItem(
+		getProfile().getMediaCache().getRequestQueue().request(new DownloadItem(
+
 			host.getProfile().getSpeechUrlBuilder().build(host.getProfile(), translitText, sourceCode, targetCode)
 			), callback);
 	}
@@ -881,13 +882,13 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 			String strOtherLanguages = ProgramAccess.getString(R.string.other_languages) + ":";
 
 			for (LanguageInfo lang : ltAddedLanguages) {
-				LanguageItem liYou = LanguageItem.create(lang, false, nativeAp).setNativeName(strYourLanguages).setNativeNameValue("a").setEnabled(false);
+				LanguageItem liYou = LanguageItem.create(lang, false, nativeAp).setNativeName(strYourLanguages).setFirstLetter("a").setEnabled(false);
 				allLanguageItems.add(liYou);
 			}
 
 			for (LanguageInfo lang : profile.getLanguageRepository().getLanguages(nativeAp)) {
 				if (lang.getData().isTranslatable() && lang.getData().isEnabled()) {
-					LanguageItem liOther = LanguageItem.create(lang, false, nativeAp).setNativeName(strOtherLanguages).setNativeNameValue("b").setEnabled(false);
+					LanguageItem liOther = LanguageItem.create(lang, false, nativeAp).setNativeName(strOtherLanguages).setFirstLetter("b").setEnabled(false);
 					allLanguageItems.add(liOther);
 				}
 			}

@@ -147,7 +147,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
                 setGender(ChatEnums.Gender.fromValue(profile.getGender()));
                 ageText.setText(userData.getAgeText());
                 learningLangText.setText(userData.getLearningLanguages());
-                nationalityHolder.bind(userData.getNationality());
+                nationalityHolder.bind(userData.getCountry());
                 fluentLangText.setText(userData.getFluentLanguages());
                 systemText.setVisibility(View.GONE);
                 fluentRoot.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
                 systemText.setVisibility(View.VISIBLE);
                 fluentRoot.setVisibility(View.GONE);
                 learningRoot.setVisibility(View.GONE);
-                systemText.setText(userData.getSystemText());
+                systemText.setText(userData.getTitleText());
             }
 
             ChatEnums.HomeTab homeTabMode = getListMode().getSettings();
@@ -170,7 +170,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
                 lastSeenText.setVisibility(View.GONE);
             } else {
                 lastSeenText.setVisibility(View.VISIBLE);
-                lastSeenText.setText(userData.getLastSeen());
+                lastSeenText.setText(userData.getLabel());
                 activeStatusPanel.setVisibility(View.VISIBLE);
                 onlineMark.setVisibility(View.VISIBLE);
                 if (userData.isOnline()) {

@@ -128,6 +128,18 @@ public class VoicePlayer {
 		}
 	}
 
+	/**
+	 * Stops recording and deletes the recorded file, so a cancelled recording cannot be sent.
+	 */
+	public void discard() {
+		stop();
+		if (filePath != null) {
+			new File(filePath).delete();
+			filePath = null;
+		}
+		duration = 0;
+	}
+
 	public int getRecordingDuration() {
 		// Zero means not measured yet. The value is read from the file on demand and kept; it
 		// stays 0 and is retried if the file cannot be loaded.

@@ -183,7 +183,7 @@ public class VoiceRecordHud implements android.view.View.OnClickListener, androi
 					// already closed.
 					hideHud();
 					if (listener != null)
-						listener.onSend(getRecorder().getFilePath(), getRecorder().getDuration(), text, comment);
+						listener.onSend(getRecorder().getFilePath(), getRecorder().getRecordingDuration(), text, comment);
 				}
 
 				@Override
@@ -254,7 +254,7 @@ public class VoiceRecordHud implements android.view.View.OnClickListener, androi
 
 	public boolean isRecordReady() {
 		// A recording counts as ready only from 100 ms of duration.
-		return getRecorder().getDuration() >= 100;
+		return getRecorder().getRecordingDuration() >= 100;
 	}
 
 	private long recordStartTime;
@@ -262,7 +262,7 @@ public class VoiceRecordHud implements android.view.View.OnClickListener, androi
 	public boolean canCancel() {
 		// Cancelling is allowed if under 100 ms was recorded or more than 100 ms has passed since
 		// the start. Example: 150 ms of duration but only 50 ms since start gives false.
-		return getRecorder().getDuration() < 100 || System.currentTimeMillis() - recordStartTime > 100;
+		return getRecorder().getRecordingDuration() < 100 || System.currentTimeMillis() - recordStartTime > 100;
 	}
 
 	public void stopRecording() {

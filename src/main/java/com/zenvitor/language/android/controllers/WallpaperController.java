@@ -47,7 +47,8 @@ public class WallpaperController extends ServiceBase {
      */
     public void setImageUrl(String value) {
         imageUrl = value;
-        getProfile().getCentralServer().getFileServer().download(
+        getProfile().getMediaCache().getFileQueue().request(
+
                 new FlaggedDownloadItem(getProfile().getDataScopeLookup().getUrl(imageUrl))
         , fileItem);
     }

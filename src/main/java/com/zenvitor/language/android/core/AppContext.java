@@ -46,6 +46,27 @@ public interface AppContext extends ContextBase {
     }
 
     /**
+     * The token of the open device session (the userToken of the session start), sent in the
+     * SessionToken header.
+     */
+    String getSessionToken();
+
+    /**
+     * The AdvancedConnection header: 1 while the developer setting is on, else 0.
+     */
+    Integer getConnectionInfo();
+
+    /**
+     * This device's push token, sent as SessionToken when the session start carries headers.
+     */
+    String getDeviceToken();
+
+    /**
+     * The chat server token ("ct") of the chat session.
+     */
+    String getClientToken();
+
+    /**
      * The id of the center whose endpoints the profile uses, sent in the EndpointID header.
      */
     default int getEndpointId() {

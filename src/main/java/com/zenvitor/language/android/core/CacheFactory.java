@@ -172,6 +172,28 @@ public class CacheFactory {
         return new CachedRemoteFile(profile, url, errMessage);
     }
 
+    // The names the callers use for the entries above.
+
+    /** An entry for a full URL (a chat picture or its thumbnail), as plainEntry. */
+    public FileCacheEntry getEntry(String url) {
+        return plainEntry(url);
+    }
+
+    /** An entry for a server path, as lowerPathEntry. */
+    public FileCacheEntry getByPath(String filePath) {
+        return lowerPathEntry(filePath);
+    }
+
+    /** An entry for a server file name, as fileEntry. */
+    public FileCacheEntry getByName(String fileName) {
+        return fileEntry(fileName);
+    }
+
+    /** The cached file of a remote result, as cachedRemote. */
+    public CachedRemoteFile fetch(ProfileSession profile, String encoded, String prefix) {
+        return cachedRemote(profile, encoded, prefix);
+    }
+
     public NamedCachedRemoteFile namedRemote(ProfileSession profile, String url, String folderName, String defFileName) {
         return new NamedCachedRemoteFile(profile, url, folderName, defFileName);
     }

@@ -5,10 +5,12 @@ import com.zenvitor.language.android.entities.profile.PhoneInfo;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.endpoints.ApiEndpoints;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.endpoints.EndpointConfig;
 import com.zenvitor.language.android.help_classes.endpoints.ServerEndpoints;
 import com.zenvitor.language.android.help_classes.endpoints.VocabApi;
 import com.zenvitor.language.android.servers.ServerRegistry;
+import com.zenvitor.language.android.servers.session.PushTokenManager;
 
 /**
  * AppContext backed by a session. The session must be non-null.
@@ -106,5 +108,25 @@ public class ProfileFacade implements AppContext {
     @Override
     public String getAuthToken() {
         return session.getAuthToken();
+    }
+
+    @Override
+    public String getSessionToken() {
+        return session.getPreferences().getSessionToken().getToken();
+    }
+
+    @Override
+    public Integer getConnectionInfo() {
+        return AppConfig.getInstance().getLocalSettings().isAdvancedConnection() ? 1 : 0;
+    }
+
+    @Override
+    public String getDeviceToken() {
+        return PushTokenManager.getInstance().getToken();
+    }
+
+    @Override
+    public String getClientToken() {
+        return session.getPreferences().getApiSettings().getToken();
     }
 }

@@ -155,6 +155,13 @@ public abstract class DatedEntity extends BaseEntity {
 		this.format = format;
 	}
 
+	/**
+	 * The DAOs store here the directory of the database the row was read from.
+	 */
+	public void setTag(Object tag) {
+		this.tag = tag;
+	}
+
 	public Object getTag() {
 		return tag;
 	}

@@ -4,7 +4,7 @@ package com.zenvitor.language.android.entities;
  * The no-argument constructor fixes the type to the READER role. The full constructor passes all
  * arguments through unchanged.
  */
-public abstract class ReaderEntity2 extends FileBackedEntity implements EntityMarker {
+public class ReaderEntity2 extends FileBackedEntity implements EntityMarker {
 
     protected ReaderEntity2() {
         super(ChatEnums.ProfileRoles.READER.flag);

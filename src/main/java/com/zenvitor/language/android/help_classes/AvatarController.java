@@ -43,7 +43,7 @@ public class AvatarController extends ServiceBase {
 				}
 				
 				if(cache != null)
-					getProfile().getDownloads().getFileDownloader().download(new FlaggedDownloadItem(cache), listener);
+					getProfile().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(cache), listener);
 				else
 					listener.onReady();
 			} catch (Exception ex) {
@@ -64,7 +64,7 @@ public class AvatarController extends ServiceBase {
 				}
 				
 				if(cache != null)
-					getProfile().getDownloads().getFileDownloader().download(new FlaggedDownloadItem(cache), listener);
+					getProfile().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(cache), listener);
 				else
 					listener.onReady();
 			} catch (Exception ex) {

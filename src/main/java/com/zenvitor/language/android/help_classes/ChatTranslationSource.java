@@ -117,7 +117,8 @@ public class ChatTranslationSource extends ServiceBase implements SearchSettings
 
     @Override
     public void requestWithType(String term, String language, Tag tag, ResultHandler handler) {
-        getProfile().getServerManager().getCentralServer().send(new WordAudioDownload(term, language, tag, getProfile()), handler);
+        getProfile().getMediaCache().getRequestQueue().request(new WordAudioDownload(
+term, language, tag, getProfile()), handler);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FileCacheEntry implements ServerItem {
 
 	@Override
 	public String getKey() {
-		return getProfile().getFileCache().getEntry(source.getUrl()).getPath();
+		return getProfile().getFileCache().getEntry(source.getUrl()).getFile().getPath();
 	}
 
 	@Override

@@ -70,12 +70,27 @@ public class LanguageHelper extends BaseLanguageHelper {
     public static String resolveLanguage(ProfileContext appContext) {
         String deviceLanguage;
         try {
-            deviceLanguage = appContext != null ? appContext.getProfile().getLanguageCode() : getDeviceLanguage();
+            deviceLanguage = appContext != null ? getAppLanguage(appContext.getProfileInfo()) : getDeviceLanguage();
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
             deviceLanguage = getDeviceLanguage();
         }
         return deviceLanguage;
+    }
+
+    /**
+     * The app language the profile keeps ("appLangCur"); the device language while it has none.
+     */
+    private static String getAppLanguage(com.zenvitor.language.android.entities.profile.ProfileInfo info) {
+        String language = info.getAppLangCur();
+        return TextUtils.isEmpty(language) ? getDeviceLanguage() : language;
+    }
+
+    /**
+     * The code of simplified Chinese, as getDeviceLanguage gives it.
+     */
+    public static String getChineseLanguage() {
+        return "zh-CN";
     }
 
     /**

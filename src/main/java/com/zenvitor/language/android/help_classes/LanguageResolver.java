@@ -58,14 +58,14 @@ public class LanguageResolver {
 	}
 	
 	/**
-	 * Keeps the first entry per source key. Picks the top-priority locale record, then the first
+	 * Keeps the first entry per source main locale. Picks the top-priority locale record, then the first
 	 * record in list order that has an entry, then "en". Returns null if none of these exist.
 	 */
 	public static TranslationSummary selectLanguageEntry(ProfileSession session, Collection<TranslationSummary> list){
 		Map<String, TranslationSummary> dict = new HashMap<String, TranslationSummary>();
 		for (TranslationSummary lng : list){
-			if (!dict.containsKey(lng.getSource().getKey()))
-				dict.put(lng.getSource().getKey(), lng);
+			if (!dict.containsKey(lng.getSource().getMainLocale()))
+				dict.put(lng.getSource().getMainLocale(), lng);
 		}
 		
 		TranslationSummary langPair = null;

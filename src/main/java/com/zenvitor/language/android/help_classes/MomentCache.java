@@ -98,7 +98,8 @@ public class MomentCache {
         MomentSearchFilter state = session.getMomentCache().getOrCreateState(userType, contentType);
         if (state.getMomentType() != feedFilter) {
             state.setMomentType(feedFilter);
-            session.getMoments().getFeed().setFeedType(feedType);
+            session.getMomentChatConnection().getCurrentLatLng().setFeedType(feedType)
+;
         }
     }
 
@@ -148,6 +149,10 @@ public class MomentCache {
 
     // The names the feeds and the moment connection use for the stored state and the cache reset.
     public MomentSearchFilter get(UserRole userType, ContentType contentType) {
+        return getOrCreateState(userType, contentType);
+    }
+
+    public MomentSearchFilter getFilter(UserRole userType, ContentType contentType) {
         return getOrCreateState(userType, contentType);
     }
 

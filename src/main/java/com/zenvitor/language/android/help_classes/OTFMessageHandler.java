@@ -112,7 +112,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 		try {
 			List<OtfMessage> messages = parseMessages(data);
 			if (messages != null && messages.size() > 0) {
-				Set<String> dismiss = profile.getProfileState().getDismissedRefs();
+				Set<String> dismiss = profile.getPreferences().getOtfGuidSet();
 				messageAdded:
 				for (OtfMessage msg : messages) {
 					if (TextUtils.isEmpty(msg.getRefName())
@@ -224,7 +224,7 @@ public class OTFMessageHandler extends BroadcastReceiver {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				profile.getProfileSession().getProfileState().addDismissedRef(ref);
+				profile.getProfileSession().getPreferences().addOtfGuid(ref);
 				messagesByRef.remove(ref);
 				OTFMessageHandler.this.dialog = null;
 				showNext(activity);

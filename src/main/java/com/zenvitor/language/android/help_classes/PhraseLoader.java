@@ -5,7 +5,7 @@ import com.zenvitor.android.common.list.Identified;
 import com.zenvitor.android.common.list.PhraseBookState;
 import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.list.ProductInfo;
-import com.zenvitor.android.common.servers.api.PhraseRequest;
+import com.zenvitor.android.common.servers.query.ServerQuery;
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
@@ -50,18 +50,18 @@ public class PhraseLoader extends ServiceBase {
     }
 
     /**
-     * Falls back to the "en" catalog entry when the profile is null, has no text info, or its
-     * language code is not in the catalog.
+     * Falls back to the "en" catalog entry when the profile is null or its language code (the
+     * stored fallback locale) is not in the catalog.
      */
     public LanguageInfo resolveLanguage(ProfileDetails profile) {
         ProfileSession session = getProfile();
 
-        TextInfo languageInfo = null;
+        String languageCode = null;
         if (profile != null) {
-            languageInfo = profile.getTextInfo();
+            languageCode = com.zenvitor.language.android.servers.translate.LanguageResolver.getStoredLanguage(profile);
         }
 
-        LanguageInfo languageInfo2 = languageInfo != null ? session.getLanguageCatalog().find(languageInfo.getLanguageCode()) : null;
+        LanguageInfo languageInfo2 = languageCode != null ? session.getLanguageCatalog().find(languageCode) : null;
 
         if (languageInfo2 == null) {
             languageInfo2 = session.getLanguageCatalog().find("en");
@@ -211,7 +211,7 @@ public class PhraseLoader extends ServiceBase {
 
         @Override
         void execute() {
-            PhraseRequest searchSettings = new PhraseRequest(language.getId(), buildLanguageRequest(language));
+            ServerQuery searchSettings = new ServerQuery(language.getId(), buildLanguageRequest(language));
             getProfile().getPhraseService().requestCategories(searchSettings, this);
         }
 
@@ -275,8 +275,8 @@ public class PhraseLoader extends ServiceBase {
         @Override
         void execute() {
             // filter and tags must be non-null. The tags are sent as an array.
-            PhraseRequest searchSettings = new PhraseRequest(language.getId(), filter.getId(), buildLanguageRequest(language), tags.toArray(new String[tags.size()]));
-            getProfile().getPhraseService().requestPhrases(searchSettings, this, includeAll);
+            ServerQuery searchSettings = new ServerQuery(language.getId(), filter.getId(), buildLanguageRequest(language), tags.toArray(new String[tags.size()]));
+            getProfile().getPhraseService().loadPhrases(searchSettings, this, includeAll);
         }
 
         @Override

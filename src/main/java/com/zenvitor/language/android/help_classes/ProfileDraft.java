@@ -342,13 +342,13 @@ public class ProfileDraft {
         } else
             wallpaperPath = hpProfile.getWallpaperPath();
 
-        birthDate = hpProfile.getBirthDate();
+        birthDate = hpProfile.getBirthday();
         nationality = hpProfile.getNationality();
         location = hpProfile.getLocation();
         stateOfProvince = hpProfile.getProvince();
         city = hpProfile.getCity();
         school = hpProfile.getSchool();
-        interests = hpProfile.getInterests();
+        interests = hpProfile.getInterestsText();
         occupation = hpProfile.getOccupation();
         company = hpProfile.getCompany();
         avatar = hpProfile.getAvatar();
@@ -424,7 +424,7 @@ public class ProfileDraft {
             updProfile.setCity(getCity());
         if (!updProfile.getSchool().equals(getSchool()))
             updProfile.setSchool(getSchool());
-        if (!updProfile.getInterests().equals(getInterests()))
+        if (!updProfile.getInterestsText().equals(getInterests()))
             updProfile.setInterests(getInterests());
         if (!updProfile.getOccupation().equals(getOccupation()))
             updProfile.setOccupation(getOccupation());
@@ -436,7 +436,7 @@ public class ProfileDraft {
             updProfile.setConnections(copyConnections(connections));
 
         // An empty draft birth date never overwrites the target's date.
-        if (!TextUtils.isEmpty(birthDate) && !sameDate(birthDate, updProfile.getBirthDate()))
+        if (!TextUtils.isEmpty(birthDate) && !sameDate(birthDate, updProfile.getBirthday()))
             updProfile.setBirthday(getBirthDate());
 
         // Both lists are sorted in place, highest sort first, before the positional comparison.

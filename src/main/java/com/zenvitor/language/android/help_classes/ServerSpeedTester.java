@@ -255,7 +255,7 @@ public class ServerSpeedTester {
 	private TestResult measureRequest(TestResult testResult, byte[] payload) {
 		try {
 			long start = System.currentTimeMillis();
-			BytesResponse apiResponse = (BytesResponse)new BodyUploadRequest(profile.getServerConfig(), testResult.getMetric(), payload).execute();
+			BytesResponse apiResponse = (BytesResponse)new BodyUploadRequest(profile.getAppContext(), testResult.getMetric(), payload).execute();
 			testResult.setAverageLatency(System.currentTimeMillis() - start);
 			if(apiResponse.getStatus() < 100 || apiResponse.getStatus() > 400) {
 				return testResult;
@@ -275,7 +275,7 @@ public class ServerSpeedTester {
 	private TestResult measureSessionRequest(TestResult testResult, byte[] payload) {
 		try {
 			long start = System.currentTimeMillis();
-			BinaryResponse apiResponse = (BinaryResponse)new SpeedTestRequest(profile.getServerConfig(), profile.getToken(),
+			BinaryResponse apiResponse = (BinaryResponse)new SpeedTestRequest(profile.getAppContext(), profile.getEndpointConfig().getSessionEndpoints(),
                     testResult.getMetric(), payload).execute();
 
 			testResult.setAverageLatency(System.currentTimeMillis() - start);

@@ -33,7 +33,7 @@ public class SessionTracker {
 
 	public void trackSession(ProfileHolder ph, OrientationListener.Orientation orientation) {
 		if (ph != null) {
-			ProfileInfo pi = ph.getInfo();
+			ProfileInfo pi = ph.getProfileInfo();
 			// A new session starts for another profile or after a minute paused
 			if (!pi.getUserId().equals(profileId) || (pausedAt != 0 && System.currentTimeMillis() - pausedAt >= 60000L)) {
 				profileId = pi.getUserId();
@@ -58,10 +58,10 @@ public class SessionTracker {
 	}
 
 	private void sendStartEvent(ProfileHolder ph, OrientationListener.Orientation orientation) {
-		ProfileInfo pi = ph.getInfo();
-		ProfileSession session = ph.getSession();
+		ProfileInfo pi = ph.getProfileInfo();
+		ProfileSession session = ph.getProfileSession();
 
-		int intAppLang = pi.getAppLanguageId();
+		int intAppLang = session.getUser().getAppLangIsDef();
 		String currAppLang = pi.getAppLangCur();
 
 		Map<String, String> account = new HashMap<>();

@@ -60,7 +60,7 @@ public class UserSearchFilter {
 		ageTo = -1;
 		// The default threshold comes from server config, so each reset picks up the current
 		// setting.
-		trustThreshold = ServerRegistry.getProvider().getConfig().getSearchSettings().getDefaultTrustThreshold();
+		trustThreshold = ServerRegistry.getProvider().getBeProfile().getTsDef();
 	}
 	
 	public void setSource(Object value){
@@ -315,7 +315,7 @@ public class UserSearchFilter {
 		filter.setText(json.optString("text", ""));
 		filter.setGender(ChatEnums.Gender.fromValue(json.optInt("gender", ChatEnums.Gender.NONE.getValue())));
 		filter.setPurpose(json.optInt("purpose", 0));
-		filter.setTrustThreshold(json.optInt("trustThreshold", ServerRegistry.getProvider().getConfig().getSearchSettings().getDefaultTrustThreshold()));
+		filter.setTrustThreshold(json.optInt("trustThreshold", ServerRegistry.getProvider().getBeProfile().getTsDef()));
 		return filter;
 	}
 

@@ -41,11 +41,11 @@ public class ContentInstallation extends InstallationOperation {
     }
 
     protected PresetTable getEnd() {
-        return getStart().getRepositories().getPresetTable();
+        return getProfile().getRepositories().getPresetTable();
     }
 
     public void getOffset() {
-        List<Preset2> list = getStart().getRepositories().getPresetDao().loadByInstallation(id);
+        List<Preset2> list = getProfile().getRepositories().getDevices().loadSorted(id);
         if (list.size() == 0)
             return;
 
@@ -63,7 +63,7 @@ public class ContentInstallation extends InstallationOperation {
         for (Preset2 record : list) {
             // Game records are set aside for assignEntries after the loop, so they never end up in
             // itemsById.
-            if (record.getVersion() == ChatEnums.ContentSource.GAME.ordinal()) {
+            if (record.getPresetType() == ChatEnums.ContentSource.GAME.ordinal()) {
                 gameProfile.add((GameProfile) record);
                 continue;
             }
@@ -125,10 +125,10 @@ public class ContentInstallation extends InstallationOperation {
      */
     public void saveEntries() throws DBaseException {
         if (newEntries.size() > 0) {
-            entryStore.saveAll(newEntries);
+            entryStore.insertRows(newEntries);
         }
         if (entries.size() > 0) {
-            getStart().getRepositories().getEntryDao().saveAll(entries);
+            getProfile().getRepositories().getUploads().mergeAll(entries);
         }
     }
 
@@ -151,16 +151,16 @@ public class ContentInstallation extends InstallationOperation {
         // record is NORMAL and keeps its original title.
         ConflictPolicy.Resolution status = uniqueName != null ? ConflictPolicy.Resolution.RENAME : ConflictPolicy.Resolution.NORMAL;
         ItemRecord record = new ItemRecord(status);
-        record.sourceId = source.getId();
+        record.level = source.getId();
         record.group = id;
         record.rank = source.getLevel();
-        record.count = source.getCount();
-        record.weight = source.getVersion();
+        record.count = source.getOrder();
+        record.weight = source.getPresetType();
         record.score = source.getFlags();
-        record.tag = uniqueName == null ? source.getTitle() : uniqueName;
-        record.note = source.data;
-        record.visibility = source.getExtras().getType().ordinal();
-        record.level = source.getExtras().getLevel();
+        record.text = uniqueName == null ? source.getTitle() : uniqueName;
+        record.note = source.getData();
+        record.priority = source.getExtras().getOrder().ordinal();
+        record.score2 = source.getExtras().getCount();
         return record;
     }
 
@@ -168,15 +168,15 @@ public class ContentInstallation extends InstallationOperation {
     private GameEntry createEntry(GameProfile source, String uniqueName) {
         ConflictPolicy.Resolution status = uniqueName != null ? ConflictPolicy.Resolution.RENAME : ConflictPolicy.Resolution.NORMAL;
         GameEntry data = new GameEntry(status);
-        data.sourceId = source.getId();
+        data.level = source.getId();
         data.group = id;
         data.rank = source.getLevel();
-        data.count = source.getCount();
-        data.weight = source.getVersion();
+        data.count = source.getOrder();
+        data.weight = source.getPresetType();
         data.score = source.getFlags();
-        data.tag = uniqueName == null ? source.getTitle() : uniqueName;
-        data.note = source.data;
-        data.guid = source.getGuid();
+        data.text = uniqueName == null ? source.getTitle() : uniqueName;
+        data.note = source.getData();
+        data.detail = source.getGuid();
         return data;
     }
 
@@ -187,7 +187,7 @@ public class ContentInstallation extends InstallationOperation {
      */
     private GameEntry createSkippedEntry(GameProfile source, WordDetail data) {
         GameEntry detail = new GameEntry(data, ConflictPolicy.Resolution.SKIP);
-        detail.sourceId = source.getId();
+        detail.level = source.getId();
         detail.group = id;
         return detail;
     }
@@ -202,8 +202,8 @@ public class ContentInstallation extends InstallationOperation {
         for (WordDetail entry : entryStore.loadAll()) {
             // Stored entries with a guid are matched by guid. Entries without one only reserve
             // their title.
-            if(!entry.guid.isEmpty()) {
-                uniqueIds.put(entry.guid, entry);
+            if(!entry.detail.isEmpty()) {
+                uniqueIds.put(entry.detail, entry);
             } else {
                 nodeNames.add(entry.getTitle());
             }

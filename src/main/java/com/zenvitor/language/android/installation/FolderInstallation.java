@@ -29,7 +29,7 @@ public class FolderInstallation extends InstallationOperation {
     }
 
     public void loadEntries() {
-        List<BasicEntity> packages = getProfile().getDataAccess().getPackagesDao().loadByFolder(id);
+        List<BasicEntity> packages = getProfile().getDataAccess().getDialogs().getAllFolders(id);
         // With no packages, existing entries are kept.
         if (packages.size() == 0)
             return;
@@ -50,12 +50,12 @@ public class FolderInstallation extends InstallationOperation {
            
             // Grouping expects packages with the same parent id to be adjacent. A parent id seen
             // again later replaces its earlier list.
-            if (prevLevel != entity.getParentId()) {
+            if (prevLevel != entity.getLevel()) {
                 if (prevLevel != 0) {
                     items.put(prevLevel, list);
                     list = new ArrayList<BasicEntity>();
                 }
-                prevLevel = entity.getParentId();
+                prevLevel = entity.getLevel();
             }
             list.add(entity);
         }
@@ -87,7 +87,7 @@ public class FolderInstallation extends InstallationOperation {
         Map<String, WordEntry> existedWords = getRepository().loadByParent(parentId);
         InstallationEntry entry;
         for (BasicEntity entity : view) {
-        	String text = entity.getText();
+        	String text = entity.getTitle();
             if (existedWords.size() > 0) { // if no installed words, then add
                 WordEntry word = existedWords.get(text);
                 if(word !=null){
@@ -127,7 +127,7 @@ public class FolderInstallation extends InstallationOperation {
         for (Word entry : entriesForSave) {
             // Looks up each saved entry by its level (the package id) and copies that entry's id
             // into rank.
-            InstallationEntry insEntry = entries.get(entry.getLevel());
+            InstallationEntry insEntry = entries.get(entry.level);
             if (insEntry != null)
                 entry.rank = insEntry.id;
         }
@@ -137,13 +137,13 @@ public class FolderInstallation extends InstallationOperation {
     	if (entries.size() > 0){
     		// Rows and folder links are written for all entries, skipped ones included.
     		getRepository().updateRows(entries.values());
-    		getProfile().getDataAccess().getFolderLinksDao().saveAll(entries.values());
+    		getProfile().getDataAccess().getDrafts().mergeAll(entries.values());
     	}
     }
 
     /**
-     * Same filter as saveEntries, but a database error is logged instead of thrown and ranks are
-     * not touched.
+     * Rollback of saveEntries: deletes the same (non-SKIP) entries again. A database error is
+     * logged instead of thrown.
      */
     public void saveEntriesQuietly() {
         if (entries.size() > 0) {
@@ -154,7 +154,7 @@ public class FolderInstallation extends InstallationOperation {
                     entriesForSave.add(entry);
             }
             try {
-                getRepository().insertAll(entriesForSave);
+                getRepository().deleteAll(entriesForSave);
             } catch (DBaseException ex) {
                 AppLogger.logThrowable(ex);
             }
@@ -166,12 +166,12 @@ public class FolderInstallation extends InstallationOperation {
         // group is the folder id, level the package id, rank the parent package id.
         entry.group = id;
         entry.level = entity.getId();
-        entry.rank = entity.getParentId();
-        entry.count = entity.getCount();
+        entry.rank = entity.getLevel();
+        entry.count = entity.getOrder();
         // getWeight is overridden, so this stored kind is not what getWeight returns.
         entry.weight = entity.getKind();
-        entry.score = entity.getScore();
-        entry.text = entity.getText();
+        entry.score = entity.getFlags();
+        entry.text = entity.getTitle();
         entry.note = entity.description;
         return entry;
     }
@@ -184,7 +184,7 @@ public class FolderInstallation extends InstallationOperation {
         result.id = existWord.getId();
         result.level = entity.getId();
         result.group = id;
-        result.rank = entity.getParentId();
+        result.rank = entity.getLevel();
         result.weight = entity.getKind();
         result.note = entity.description;
         return result;

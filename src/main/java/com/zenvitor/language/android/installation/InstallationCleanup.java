@@ -21,7 +21,7 @@ public class InstallationCleanup implements Runnable {
             // Progress is saved before the deletes. The resets after them are only made in memory,
             // and any exception is logged and skips the remaining resets.
             installation.setProgress(4);
-            profileContext.getRepositories().getInstallationDao().saveAll(installation);
+            profileContext.getRepositories().getInstallationDao().updateOne(installation);
 
             org.apache.commons.io.b.c(installation.getDatabaseFile());
             org.apache.commons.io.b.c(installation.getTargetFile());

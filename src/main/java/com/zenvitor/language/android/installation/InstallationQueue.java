@@ -33,8 +33,8 @@ public class InstallationQueue implements Runnable {
             List<InstallationItem> tasks = this.tasks;
             if(tasks != null) {
                 for (InstallationItem task : tasks) {
-                    task.updateProgress();
-                    task.notifyProgress();
+                    task.publishProgress();
+                    task.refreshState();
                 }
             }
         } catch (Exception e) {

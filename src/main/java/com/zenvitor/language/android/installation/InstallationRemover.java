@@ -8,7 +8,7 @@ import com.zenvitor.language.android.help_classes.AppLogger;
 import java.io.File;
 
 /**
- * Removes every record tied to one installation id from the word, preset, extra, game proxy and
+ * Removes every record tied to one installation id from the word, preset, folder proxy, game proxy and
  * proxy overrider stores.
  */
 public class InstallationRemover {
@@ -24,7 +24,7 @@ public class InstallationRemover {
             int id = installation.getId();
             context.getRepositories().getWordDao().deleteById(id);
             context.getRepositories().getPresetTable().deleteById(id);
-            context.getRepositories().getExtraDao().deleteById(id);
+            context.getRepositories().getTokens().deleteById(id);
             context.getRepositories().getGameProxyDao().deleteById(id);
             context.getRepositories().getProxyOverriderTable().deleteById(id);
             // The product is saved only after all deletes. On any failure the error is logged and

@@ -13,7 +13,7 @@ import com.zenvitor.android.common.installation.InstallationException;
 import com.zenvitor.android.common.installation.OperationChain;
 import com.zenvitor.android.common.io.stream.StreamHandler;
 import com.zenvitor.language.android.data_access_layer.tables.ProductsDao;
-import com.zenvitor.language.android.entities.products.ProductItem;
+import com.zenvitor.language.android.entities.products.PackProduct;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.web.notify.ProductInstallManager;
@@ -48,17 +48,17 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
 
     @Override
     public void run() {
-        AppLogger.info("New Installation");
+        AppLogger.logInfoMessage("New Installation");
         try {
             // The progress is saved before any file work, so the stored state exists even if a
             // later step fails.
             installationInfo.setProgress(1);
-            profileContext.getRepositories().getInstallationDao().saveAll(installationInfo);
+            profileContext.getRepositories().getInstallationDao().updateOne(installationInfo);
 
             installationInfo.verifyFile();
             checkDirectory(installationInfo.getDatabaseFile());
             checkDirectory(installationInfo.getTargetFile());
-            ProductItem oldInstallation = profileContext.getRepositories().getProductsDao().loadByKey(installationInfo.getContentId());
+            PackProduct oldInstallation = profileContext.getRepositories().getProductsDao().loadByKey(installationInfo.getContentId());
             // A product already stored for this content id has its records removed and its files
             // deleted before the new download starts.
             if (oldInstallation != null) {
@@ -73,7 +73,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             if (error != null)
                 throw error;
 
-            AppLogger.info("files extracted");
+            AppLogger.logInfoMessage("files extracted");
             install(installationInfo.getContent(), profileContext);
             installationInfo.setProgress(2);
         } catch (Exception e) {
@@ -177,15 +177,15 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             // The offset ends at the end of the scheme, so offset 60 with length 200 gives 260.
             installationInfo.setOffset(header.schemeOffset + header.schemeLength);
             installationInfo.setStage(0);
-            installationInfo.setTimestamp(System.currentTimeMillis());
+            installationInfo.setTotalSize(System.currentTimeMillis());
             // Saved before extraction, so a resumed attempt finds the header and skips reading it
             // again.
             try {
-                profileContext.getRepositories().getInstallationDao().saveAll(installationInfo);
+                profileContext.getRepositories().getInstallationDao().updateOne(installationInfo);
             } catch (DBaseException e) {
                 fail(InstallationError.BAD_DATABASE);
             }
-            AppLogger.info("header and scheme extracted");
+            AppLogger.logInfoMessage("header and scheme extracted");
         }
         try {
             Downloader loader = new Downloader(installationInfo.getTargetFile(), installationInfo.getDatabaseFile());
@@ -263,8 +263,8 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
 
         try {
             folderStage.loadEntries();
-            folderStage.getWeight();
             folderStage.saveEntries();
+            folderStage.persistEntries();
 
             contentStage.getOffset();
             contentStage.getWeight();

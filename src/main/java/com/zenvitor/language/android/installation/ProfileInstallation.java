@@ -30,16 +30,16 @@ public class ProfileInstallation extends InstallationOperation {
     public void onPrepare() {}
 
     protected ProxyOverriderTable getProfileStore() {
-        return getStart().getRepositories().getProxyOverriderTable();
+        return getProfile().getRepositories().getProxyOverriderTable();
     }
 
     public void loadProfiles() {
-        List<PresetProfile> profiles = getStart().getRepositories().getPresetProfileDao().loadByInstallation(id);
+        List<PresetProfile> profiles = getProfile().getRepositories().getProfiles().listPresetOverriders(id);
         if(profiles.size() > 0) {
 
             // If several stored nodes share a title ignoring case, the last one loaded wins.
             Map<String, WordPlain> uniqueProfiles = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            List<WordPlain> profileNodes = getProfileStore().loadAll();
+            List<WordPlain> profileNodes = getProfileStore().getAll();
             for(WordPlain rec : profileNodes) {
                 uniqueProfiles.put(rec.getTitle(), rec);
             }
@@ -69,7 +69,7 @@ public class ProfileInstallation extends InstallationOperation {
                     nodes.add(data);
             }
             getProfileStore().saveAll(nodes);
-            getStart().getRepositories().getProfileDao().saveAll(pendingProfiles);
+            getProfile().getRepositories().getExports().mergeAll(pendingProfiles);
         }
     }
 
@@ -80,12 +80,12 @@ public class ProfileInstallation extends InstallationOperation {
 
         ProfileRecord record = new ProfileRecord(ConflictPolicy.Resolution.NORMAL);
         record.group = id;
-        record.sourceId = source.getId();
+        record.level = source.getId();
         record.rank = source.getLevel();
-        record.count = source.getCount();
-        record.weight = source.getWeight();
+        record.count = source.getOrder();
+        record.weight = source.getType();
         record.score = source.getFlags();
-        record.tag = source.getTitle();
+        record.text = source.getTitle();
         return record;
     }
 
@@ -95,10 +95,10 @@ public class ProfileInstallation extends InstallationOperation {
         // and title are left unset.
         ProfileRecord record = new ProfileRecord(ConflictPolicy.Resolution.SKIP);
         record.id = found.getId();
-        record.sourceId = source.getId();
+        record.level = source.getId();
         record.group = id;
         record.rank = source.getLevel();
-        record.weight = source.getWeight();
+        record.weight = source.getType();
         return record;
     }
 

@@ -31,7 +31,7 @@ public class WordInstallation extends InstallationOperation {
     }
 
     public void loadWords() {
-        List<WordEntity> nodes = getStart().getRepositories().getTextDao().loadByInstallation(id);
+        List<WordEntity> nodes = getProfile().getRepositories().getLanguages().listWords(id);
         // wordRecords stays null until loadWords runs, which is why saveWords checks for null.
         wordRecords = new ArrayList<>(nodes.size());
         for(WordEntity src : nodes) {
@@ -53,7 +53,7 @@ public class WordInstallation extends InstallationOperation {
 
     public void saveWords() throws DBaseException {
         if(wordRecords != null && wordRecords.size() > 0) {
-            getStart().getRepositories().getWordDao().saveAll(wordRecords);
+            getProfile().getRepositories().getWordDao().saveAll(wordRecords);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.chat.conversation.ChatEntity;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatSettings;
 import com.zenvitor.chat.conversation.ChatUser;
@@ -107,7 +106,7 @@ public class ChatSessionLoader {
             // Flag 4 is added, and the chat saved, only when the chat is not archived.
             if (!mbChat.isArchived()) {
                 mbChat.addFlag(4);
-                getChatDao().save((ChatEntity) mbChat);
+                getChatDao().save(mbChat);
             }
 
             chatAdapter.setCallback(mbChat);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zenvitor.chat.callbacks.IndexSetter;
 import com.zenvitor.chat.conversation.Flags;
-import com.zenvitor.chat.info.MessageInfo;
+import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader;
@@ -102,7 +102,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public ResultCallback2 getResultCallback() {
-        return getProfile().getCallbacks().getResultListener();
+        return getProfile().getWebFacade().getWeb();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public boolean isReady() {
-        return getProfile().isReady();
+        return !getProfile().isEnabled();
     }
 
     /**
@@ -231,7 +231,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
         // Any parse failure returns false; true only when the message rank includes FLAGS_16_1_2.
         Flags flags = null;
         try {
-            MessageInfo info = new MessageInfo(json);
+            Message2 info = new Message2(json);
             ChatMessage message = ChatMessage.fromInfo(info);
             flags = new Flags(message.getRank());
         } catch (Exception e) {
@@ -261,7 +261,8 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public void loadPosts(Refreshable update, com.zenvitor.moment.contract.ResultCallback2<Moment> callback) {
-        getProfile().getMomentService().refresh(update, callback);
+        getProfile().getUploadQueue().executeTask(update, callback);
+
     }
 
     public String getUserLanguage() {

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.payload;
 
 import com.zenvitor.android.common.ref.TextRef;
 import com.zenvitor.android.common.servers.central.download.DownloadItem;
-import com.zenvitor.language.android.data_access_layer.sync.pulling.PullingHelper;
+import com.zenvitor.language.android.data_access_layer.phrases.ResourceLoader;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -36,7 +36,7 @@ abstract class BasePayload implements PayloadStatus {
     public File fetchFile(String code) {
         try {
             DownloadItem item = new DownloadItem(getProfile().getLinks().payloadUrl(getVersion(), code));
-            PullingHelper.downloadIfMissing(item);
+            ResourceLoader.downloadIfMissing(item);
             return item.getFile();
         } catch (Exception e) {
             AppLogger.logThrowable(e);
@@ -59,7 +59,7 @@ abstract class BasePayload implements PayloadStatus {
                 req1.setFileType(Integer.valueOf(5));
                 req1.setApiType(3);
                 PendingFile pFile1 = new PendingFile(req1, "payload-1");
-                profile.getFileQueue().add(pFile1);
+                profile.getUploadQueue().queueTask(pFile1);
                 SessionManager.refreshProfile();
                 MediaRequest req2 = new MediaRequest();
                 req2.setFullUrl(pendingFile.getAbsolutePath());

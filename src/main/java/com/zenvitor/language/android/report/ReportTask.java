@@ -33,7 +33,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 		try {
 			if (report.getType() == 0) {
 				// For type 0 the API response is returned in place of the thank-you text.
-				return profile.getApiClient().sendReport(new ReportBuilder(profile)
+				return profile.getChatModule().describeTask(new ReportBuilder(profile)
 						.setAction(report.getReason())
 						.setDetails(report.getReasonSource())
 						.setSource(report.getSource())
@@ -55,7 +55,7 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 					// Types other than 1 and 2 are passed on as -1.
 					type = -1;
 				}
-				profile.getControllers().getCommunity().getComments().reportComment(cr.getCommentId(), cr.getPostId(), type, report.getReason(), report.getCurrentGender(), report.getOpponentGender(), report.getOpponentId());
+				profile.getMomentChatConnection().getSchedule().submitReport(cr.getCommentId(), cr.getPostId(), type, report.getReason(), report.getCurrentGender(), report.getOpponentGender(), report.getOpponentId());
 			}
 		} catch (Exception ex) {
 			// Failures are only logged, and the thank-you text is still returned.

@@ -37,7 +37,7 @@ public class ChatSyncTask extends ServiceBase implements Runnable {
                         continue;
                     }
                 }
-                if (ci.getViewType() == -100) {
+                if (ci.getType() == -100) {
                     RemovedMessagesGroup group = (RemovedMessagesGroup)ci;
                     for (ConversationItem i : group.getRemovedMessages())
                         logins.add(i.getOwner());

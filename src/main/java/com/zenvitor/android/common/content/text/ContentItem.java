@@ -20,4 +20,9 @@ public interface ContentItem extends Identifiable {
 	int getFlags();
 	String getPath();
 	int getOrder();
+
+	/** The id is what setVersion writes. */
+	default void setId(int id) {
+		setVersion(id);
+	}
 }

@@ -52,6 +52,14 @@ public abstract class BaseApiRequest {
 		return 0;
 	}
 
+	/**
+	 * The body sent instead of the form parameters (which then go into the query string), as JSON;
+	 * null sends the parameters as a form body. Read only for methods other than GET.
+	 */
+	public byte[] getBody() throws UnsupportedEncodingException {
+		return null;
+	}
+
 	protected abstract Object createResponse(int status, Map headers, byte[] response) throws UnsupportedEncodingException, JSONException;
 
 	/**
@@ -62,7 +70,8 @@ public abstract class BaseApiRequest {
 		String query = buildQuery(getParameters());
 		HttpMethod method = getMethod();
 		String url = getPath();
-		if (method == HttpMethod.GET && query.length() > 0)
+		byte[] payload = method != HttpMethod.GET ? getBody() : null;
+		if ((method == HttpMethod.GET || payload != null) && query.length() > 0)
 			url += (url.indexOf('?') >= 0 ? '&' : '?') + query;
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
@@ -75,10 +84,11 @@ public abstract class BaseApiRequest {
 				connection.addRequestProperty("Cache-Control", "max-age=" + getRevision());
 			if (method != HttpMethod.GET) {
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+				connection.setRequestProperty("Content-Type", payload != null ? "application/json; charset=utf-8"
+						: "application/x-www-form-urlencoded; charset=utf-8");
 				OutputStream out = connection.getOutputStream();
 				try {
-					out.write(query.getBytes("UTF-8"));
+					out.write(payload != null ? payload : query.getBytes("UTF-8"));
 				} finally {
 					out.close();
 				}

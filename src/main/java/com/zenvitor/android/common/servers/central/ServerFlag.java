@@ -25,4 +25,8 @@ public class ServerFlag extends BitFlags<ServerFlag> {
 	public static final ServerFlag FLAG_512 = new ServerFlag(1 << 9);
 	public static final ServerFlag FLAG_1024 = new ServerFlag(1 << 10);
 	public static final ServerFlag FLAG_2048 = new ServerFlag(1 << 11);
+
+	// Sign-in account types, the same bits as LoginPlatformFlags (WeChat signs in with FLAG_4).
+	public static final ServerFlag FACEBOOK = FLAG_1;
+	public static final ServerFlag GOOGLE = FLAG_2;
 }

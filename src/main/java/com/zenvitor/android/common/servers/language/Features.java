@@ -92,4 +92,30 @@ public class Features extends JsonWrapper {
 	public boolean isLearnable() {
 		return isLlEnabled();
 	}
+
+	/** Listed among the phrasebook languages: it has phrasebooks ("EnabledPB"). */
+	public boolean isVisibleInList() {
+		return hasPhrasebook();
+	}
+
+	// The feed holds no key of its own for these; every enabled language ("Enabled") qualifies.
+	public boolean isVisible() {
+		return isEnabled();
+	}
+
+	public boolean isSpoken() {
+		return isEnabled();
+	}
+
+	public boolean isSelectable() {
+		return isEnabled();
+	}
+
+	public boolean isSearchable() {
+		return isEnabled();
+	}
+
+	public boolean isInterfaceLanguage() {
+		return isEnabled();
+	}
 }

@@ -33,6 +33,25 @@ public class ServerFlags {
 	public static int FLAG_BIT22 = 1 << 22;
 	public static int FLAG_BIT23 = 1 << 23;
 	public static int FLAG_BIT24 = 1 << 24;
+
+	/**
+	 * Named bits of the profile's tips flags (tooltips, hints and notices seen). 0x40 and 0x80 are
+	 * the travel profile bits (TravelAccessChecker); 0x2000 is the bit the wallet screens set when
+	 * opened. The other values are picked as distinct unused bits.
+	 */
+	public static int DASHBOARD_TOOLTIPS_SEEN = FLAG_BIT0;
+	public static int FEED_TOOLTIPS_SEEN = FLAG_BIT1;
+	public static int NOTIFICATION_CENTER_SEEN = FLAG_BIT2;
+	public static int ME_ICON_TOOLTIP_SEEN = FLAG_BIT3;
+	public static int HUD_TOOLTIPS_SEEN = FLAG_BIT4;
+	public static int WALLET_HOME_SEEN = FLAG_BIT5;
+	public static int FLAG_TRASH_TIP = FLAG_BIT8;
+	public static int FLAG_TRASH_MENU_TIP = FLAG_BIT9;
+	public static int HINT_LONG_PRESS_SHOWN = FLAG_BIT10;
+	public static int FLAG_HINT_SHOWN = HINT_LONG_PRESS_SHOWN;
+	public static int FLAG_HIDE_LOW_USERS = FLAG_BIT11;
+	public static int FLAG_HIDE_TRUST = FLAG_BIT12;
+	public static int WALLET_TOOLTIP_SEEN = FLAG_BIT13;
 	
 	final public int flags;
 

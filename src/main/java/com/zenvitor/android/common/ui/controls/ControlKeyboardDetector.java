@@ -48,6 +48,25 @@ public class ControlKeyboardDetector extends RelativeLayout {
 
     private boolean pendingShow;
     private boolean suppressToggle;
+    private boolean tracking = true;
+
+    /** Keyboard changes are reported again (the default). */
+    public void startTracking() {
+    	tracking = true;
+    }
+
+    /** Keyboard changes are no longer measured nor reported until startTracking. */
+    public void stopTracking() {
+    	tracking = false;
+    }
+
+    /** Forgets what was measured: the keyboard counts as hidden and nothing is pending. */
+    public void resetState() {
+    	keyboardState = KeyboardState.HIDDEN;
+    	pendingShow = false;
+    	suppressToggle = false;
+    	maxHeight = 0;
+    }
 	/**
 	 * When a show is pending, the hide runs 250 ms later unless suppressToggleNext is called
 	 * first. suppressToggle is always cleared at the end, so one suppression covers only one
@@ -118,6 +137,8 @@ public class ControlKeyboardDetector extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!tracking)
+        	return;
         int proposedheight = getMeasuredHeight();
         int actualHeight = getHeight();
         // maxHeight keeps the tallest height seen, and its gap to the proposed height estimates

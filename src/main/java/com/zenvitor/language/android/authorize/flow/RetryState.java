@@ -24,7 +24,7 @@ public class RetryState extends AuthorizeState {
 			ProfileSession profile = SessionManager.currentProfile();
 			if (profile != null && profile.getAccount() != null)
 				profile.getAccount().refresh();
-		} else if (result.isSucceeded() || (result.getCode() == -11 && !result.isValid())) {
+		} else if (result.isSuccess() || (result.getCode() == -11 && !result.isValid())) {
 			// Leaving retry needs a success, or code -11 with an invalid result, and also a set
 			// level. Otherwise the state stays as it is.
 			if (AuthorizationManager.isLevelSet()) {

@@ -117,11 +117,11 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
         int maxWidth = 0;
         // The widest content is measured once per item and cached on the item. If there are no
         // contents, or every width is 0, null is cached and the next bind measures again.
-        TextNode bestContent = data.getWidestContent();
+        TextNode bestContent = data.getPending();
         if (bestContent == null) {
             // Measure every content variant once and remember the widest one
-            for (TextNode content : data.getContents()) {
-                if (content.hasPhrasebook()) {
+            for (TextNode content : data.getNodes()) {
+                if (content.hasKey()) {
                     if (phrasebookPanel.getVisibility() != View.VISIBLE)
                         phrasebookPanel.setVisibility(View.VISIBLE);
                 } else {
@@ -129,7 +129,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
                         phrasebookPanel.setVisibility(View.GONE);
                 }
                 messageText.setText(content.getText(), BufferType.SPANNABLE);
-                bottomText.setText(content.getBottomText(), BufferType.SPANNABLE);
+                bottomText.setText(content.getSubtext(), BufferType.SPANNABLE);
                 // measure(0, 0) passes an UNSPECIFIED spec, so each panel reports its natural,
                 // unconstrained width.
                 topPanel.measure(0, 0);
@@ -141,9 +141,9 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
                     bestContent = content;
                 }
             }
-            data.setWidestContent(bestContent);
+            data.setPending(bestContent);
         } else {
-            if (bestContent.hasPhrasebook()) {
+            if (bestContent.hasKey()) {
                 if (phrasebookPanel.getVisibility() != View.VISIBLE)
                     phrasebookPanel.setVisibility(View.VISIBLE);
             } else {
@@ -151,7 +151,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
                     phrasebookPanel.setVisibility(View.GONE);
             }
             messageText.setText(bestContent.getText(), BufferType.SPANNABLE);
-            bottomText.setText(bestContent.getBottomText(), BufferType.SPANNABLE);
+            bottomText.setText(bestContent.getSubtext(), BufferType.SPANNABLE);
             topPanel.measure(0, 0);
             bottomPanel.measure(0, 0);
             maxWidth = Math.max(topPanel.getMeasuredWidth(), bottomPanel.getMeasuredWidth());
@@ -182,7 +182,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
         item.bindView(this);
         updateButtons();
         sizeBubbles(item);
-        updateBubbleColor(item.getViewMode());
+        updateBubbleColor(item.getSendState());
         updatePlayback();
     }
 
@@ -205,7 +205,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
     private void updateVisibilityByState(Selectable item) {
         // REPEAT still shows its content and accepts clicks, even though its bubble is red. Other
         // states hide the views but keep their space, and the top click is turned off.
-        if (item.getViewMode() == SendState.NONE || item.getViewMode() == SendState.NORMAL || item.getViewMode() == SendState.REPEAT) {
+        if (item.getSendState() == SendState.NONE || item.getSendState() == SendState.NORMAL || item.getSendState() == SendState.REPEAT) {
             topPanel.setOnClickListener(this);
             bottomPanel.setVisibility(View.VISIBLE);
         } else {
@@ -233,8 +233,8 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
             phrasebookImage.setVisibility(View.VISIBLE);
 
         Selectable<ImageHolder> orderItem = getData();
-        TextNode content = orderItem.getCurrentContent();
-        if (content.hasPhrasebook()) {
+        TextNode content = orderItem.getCurrent();
+        if (content.hasKey()) {
             if (phrasebookPanel.getVisibility() != View.VISIBLE)
                 phrasebookPanel.setVisibility(View.VISIBLE);
         } else {
@@ -243,11 +243,11 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
         }
 
         messageText.setText(content.getText(), BufferType.SPANNABLE);
-        bottomText.setText(content.getBottomText(), BufferType.SPANNABLE);
+        bottomText.setText(content.getSubtext(), BufferType.SPANNABLE);
 
         // The bottom click is removed only while PLAYING, so content cannot advance mid-playback.
         // PAUSED only stops the blink and leaves the icon as it was.
-        switch (orderItem.getPlayState()) {
+        switch (orderItem.getPlaybackState()) {
             case NONE:
                 loadProgress.setVisibility(View.VISIBLE);
                 playImage.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
             else
                 playButtonPanel.setVisibility(View.GONE);
 
-            if (item.isLast())
+            if (item.isSingle())
                 nextButtonPanel.setVisibility(View.GONE);
             else
                 nextButtonPanel.setVisibility(View.VISIBLE);
@@ -359,9 +359,9 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
                 updatePlayback();
         } else if (v.getId() == topPanel.getId()) {
             // Clicks in NONE or PAUSED state are ignored.
-            if (getData().getPlayState() == PlaybackState.PLAYING)
+            if (getData().getPlaybackState() == PlaybackState.PLAYING)
                 getData().stop();
-            else if (getData().getPlayState() == PlaybackState.STOPPED)
+            else if (getData().getPlaybackState() == PlaybackState.STOPPED)
                 getData().play();
         }
     }
@@ -373,7 +373,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
         messageText.post(new Runnable() {
             @Override
             public void run() {
-                if (getData().getPlayState() == PlaybackState.PLAYING)
+                if (getData().getPlaybackState() == PlaybackState.PLAYING)
                     messageText.setText(AudioCell.formatDuration(total - played));
             }
         });

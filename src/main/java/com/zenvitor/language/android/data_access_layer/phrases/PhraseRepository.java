@@ -303,6 +303,40 @@ public class PhraseRepository extends SqlDao {
 	//endregion
 
 	//region Load Phrase by Ids
+	// The requests the callers make, each run on the pool through the task above that does it.
+
+	/** The phrasebooks of a language (lng/<code>). */
+	public void loadPhrasebooks(String language, SearchListener callback) {
+		createLanguageLookupTask(callback).executeOnExecutor(BackgroundExecutors.pool, language);
+	}
+
+	public void requestPhraseBooks(String language, SearchListener callback) {
+		loadPhrasebooks(language, callback);
+	}
+
+	/** The categories of a phrasebook in a language (<book>/lng/<language>). */
+	public void loadCategories(ServerQuery query, SearchListener callback) {
+		createLanguageTask(callback).executeOnExecutor(BackgroundExecutors.pool, query);
+	}
+
+	public void requestCategories(ServerQuery query, SearchListener callback) {
+		loadCategories(query, callback);
+	}
+
+	/** The phrases of one category (<book>/category/<id>/forlng/...), sorted when sortItems. */
+	public void loadPhrases(ServerQuery query, SearchListener callback, boolean sortItems) {
+		createCategoryPhrasesTask(callback, sortItems).executeOnExecutor(BackgroundExecutors.pool, query);
+	}
+
+	public void search(ServerQuery query, SearchListener callback, boolean sortItems) {
+		loadPhrases(query, callback, sortItems);
+	}
+
+	/** The phrases of a phrasebook that contain a text (<book>/text/<text>/forlng/...). */
+	public void search(ServerQuery query, SearchListener callback) {
+		createTextTranslationTask(callback).executeOnExecutor(BackgroundExecutors.pool, query);
+	}
+
 	public void requestPhrases(ServerQuery query, SearchListener callback) {
 		createMergedPhrasesTask(callback).executeOnExecutor(BackgroundExecutors.pool, query);
 	}
@@ -455,7 +489,8 @@ public class PhraseRepository extends SqlDao {
 	private String buildUrlForServer(Uri.Builder urlBuilder, boolean force_refresh, boolean bg_sync) {
 		// bg_sync chooses the sync URL over the normal one. force_refresh is passed straight to
 		// getPhraseServer, and the fallback paths pass false.
-		Uri root = Uri.parse(bg_sync ? getProfile().getServers().getPhraseServer(force_refresh).getSyncUrl() : getProfile().getServers().getPhraseServer(force_refresh).getUrl());
+		Uri root = Uri.parse(bg_sync ? getProfile().getEndpointConfig().getEndpointByMode(force_refresh).getHeadersPath() : getProfile().getEndpointConfig().getEndpointByMode(force_refresh).getPhrasebookPath());
+
 		Uri.Builder uriBuilder = root.buildUpon();
 		if (urlBuilder != null)
 			uriBuilder.appendEncodedPath(urlBuilder.toString());

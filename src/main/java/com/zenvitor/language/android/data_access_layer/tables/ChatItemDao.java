@@ -12,9 +12,9 @@ import com.zenvitor.android.common.dao.Converter;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.message.ChatMessage;
-import com.zenvitor.chat.entities.MessageDecor;
+import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.conversation.ChatEntry;
-import com.zenvitor.chat.model.MessageType;
+import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.callbacks.storage.ItemDao;
 import com.zenvitor.language.android.data_access_layer.cache.ChatMessageCache;
 import com.zenvitor.language.android.data_access_layer.schema.ChatTable;
@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChatItemDao extends SqlDao implements ItemDao {
+public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao {
 
 	/**
 	 * Two aliases for the same message table let a subquery on it sit inside an outer query on it
@@ -267,7 +267,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 	}
 
 	public List<ConversationItem> getLatestItems(int chatId, int profileId) {
-		return findItems(chatId, profileId, MessageType.SYSTEM);
+		return findItems(chatId, profileId, Flags.SYSTEM);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				messageTable.type1.qualifiedName,
 				joinIds(excludedStates),
 				messageTable.type1.qualifiedName,
-				MessageType.SYSTEM,
+				Flags.SYSTEM,
 				messageTable.type2.qualifiedName,
 				2,
 				messageTable.type3.qualifiedName,
@@ -308,7 +308,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 	}
 
 	/**
-	 * Returns the chat's messages from the newest ANCHOR message onward, oldest first. With no
+	 * Returns the chat's messages from the newest game invite (ANCHOR) message onward, oldest first. With no
 	 * ANCHOR the subquery is NULL and the list is empty.
 	 */
 	public List<ChatMessage> getMessagesSince(int chatId) {
@@ -325,12 +325,12 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				, messageTable.chatId.qualifiedName
 				, "'%Y-%m-%d %H:%M:%f'"
 				, messageTable.date.qualifiedName);
-		String[] args = toStringArray(chatId, MessageType.ANCHOR, chatId);
+		String[] args = toStringArray(chatId, Flags.TYPE_GAME_INVITE, chatId);
 		return queryList(raw, args, getSession(), builder);
 	}
 
 	/**
-	 * Same as getMessagesSince, but it starts at the newest MARKER message whose type2 is 1, and
+	 * Same as getMessagesSince, but it starts at the newest lesson (MARKER) message whose type2 is 1, and
 	 * decor rows are joined.
 	 */
 	public List<ConversationItem> getItemsAfter(int chatId) {
@@ -354,7 +354,7 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 				, messageTable.chatId.qualifiedName
 				, "'%Y-%m-%d %H:%M:%f'"
 				, messageTable.date.qualifiedName);
-		String[] args = toStringArray(chatId, MessageType.MARKER, 1, chatId);
+		String[] args = toStringArray(chatId, Flags.LESSON, 1, chatId);
 		return queryList(raw, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
 				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
 	}
@@ -406,6 +406,16 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 		if (messagesToResend.size() > 0)
 			new MessageStatusDao(getProfileSession()).updateStatuses(messagesToResend);
 
+	}
+
+	@Override
+	public ConversationItem findConversation(int itemId, int chatId) {
+		return getConversationItem(itemId, chatId);
+	}
+
+	@Override
+	public void save(ChatMessage message) throws DBaseException {
+		insertItem(message);
 	}
 
 	public void insertItem(ChatMessage message) throws DBaseException {
@@ -596,9 +606,9 @@ public class ChatItemDao extends SqlDao implements ItemDao {
 		}
 	}
 
-	private static class ChatItemMapper extends BaseCursorDao.EntityMapper<ConversationItem, MessageDecor> {
+	private static class ChatItemMapper extends BaseCursorDao.EntityMapper<ConversationItem, ChatMessage2> {
 
-		private ChatItemMapper(RowMapper<ConversationItem> entityRowMapper, RowMapper<MessageDecor> itemMapper) {
+		private ChatItemMapper(RowMapper<ConversationItem> entityRowMapper, RowMapper<ChatMessage2> itemMapper) {
 			super(entityRowMapper, itemMapper);
 		}
 

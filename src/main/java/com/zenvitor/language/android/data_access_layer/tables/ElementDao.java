@@ -130,7 +130,7 @@ public class ElementDao extends EntityDao {
         );
         // location must not be null. The entity records which database directory the row was read
         // from.
-        element.setDirectoryPath(location.getDirectoryPath());
+        element.setTag(location.getDirectoryPath());
         return element;
     }
 }

@@ -119,7 +119,7 @@ public class FolderDao extends EntityDao {
                 cursor.getString(table.image.index),
                 cursor.getString(table.tag.index));
         // location must not be null. The folder records which database directory it was read from.
-        folder.setDirectoryPath(location.getDirectoryPath());
+        folder.setTag(location.getDirectoryPath());
         return folder;
     }
 }

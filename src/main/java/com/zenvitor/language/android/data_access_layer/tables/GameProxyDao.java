@@ -96,7 +96,7 @@ public class GameProxyDao extends EntityDao {
 			statement.bindString(table.image.index, entity.note);
 			// wordDetail.visibility => stat_flag
 			statement.bindLong(table.statFlag.index, entity.visibility.ordinal());
-			// wordDetail.detail => stat_flag
+			// wordDetail.detail => guid
 			statement.bindString(table.statFlagAlt.index, entity.detail);
 		}
 
@@ -118,9 +118,10 @@ public class GameProxyDao extends EntityDao {
 		public Column objectId = new Column("object_id", 8);
 		public Column statFlag = new Column("stat_flag", 9);
 		/**
-		 * Index 10 carries detailText and is written and read as a string.
+		 * Index 10 carries detail (the game's guid) and is written and read as a string. It is its own
+		 * column: a table cannot hold two columns named stat_flag.
 		 */
-		public Column statFlagAlt = new Column("stat_flag", 10);
+		public Column statFlagAlt = new Column("guid", 10);
 
 		private GameProxyTable(String tableName) {
 			super(tableName);

@@ -6,6 +6,7 @@ import com.zenvitor.android.common.database.DatabaseLocation;
 import com.zenvitor.android.common.dao.Column;
 import com.zenvitor.android.common.dao.RowMapper;
 import com.zenvitor.language.android.entities.Preset;
+import com.zenvitor.language.android.entities.Preset2;
 import com.zenvitor.language.android.entities.PresetData;
 import com.zenvitor.language.android.entities.builders.PresetBuilder;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
@@ -43,7 +44,7 @@ public class PresetsDao extends EntityDao {
             table.getTableName()) + "(tl.object_type=%s OR tl.object_type=-1) LIMIT %s";
 
     @Override
-    protected WordEntry fromCursor(Cursor cursor, DatabaseLocation location) {
+    protected WordEntry buildEntity(Cursor cursor, DatabaseLocation location) {
         return readPresetRow(cursor, location);
     }
 
@@ -59,7 +60,7 @@ public class PresetsDao extends EntityDao {
     /**
      * Presets come back ordered by the dependsOn column.
      */
-    public List<Preset> loadSorted(int languageId) {
+    public List<Preset2> loadSorted(int languageId) {
         return queryMapped(selectAllOrdered, languageId, presetMapper);
     }
 
@@ -88,7 +89,7 @@ public class PresetsDao extends EntityDao {
                 , cursor.getString(table.imageColumn.index)
                 , cursor.getString(table.extraColumn.index));
         // Each preset records the directory of the database it was read from.
-        preset.setDirectoryPath(location.getDirectoryPath());
+        preset.setTag(location.getDirectoryPath());
         return preset;
     }
 
@@ -106,7 +107,7 @@ public class PresetsDao extends EntityDao {
         /**
          * Reads the data of the row
          */
-        public Preset readRow(Cursor cursor, DatabaseLocation location) {
+        public Preset2 readRow(Cursor cursor, DatabaseLocation location) {
             PresetData preset = PresetsDao.readPreset(cursor, location);
             return converter.build(preset);
         }
@@ -115,6 +116,22 @@ public class PresetsDao extends EntityDao {
     private static class PresetsTable extends ItemTable {
 
         public Column imageColumn = new Column("image", 13);
+        // The names readPreset and the queries use for the ItemTable columns, in the order the
+        // PresetData constructor takes them (private, so registerColumns does not add them twice).
+        private final Column parentColumn = parentId;
+        private final Column dependsOn = sortKey;
+        // The preset type (the ContentSource ordinal PresetBuilder switches on) is the "type"
+        // column that selectByType filters; it is the fifth constructor argument.
+        private final Column typeColumn = globalType;
+        private final Column levelColumn = type;
+        private final Column orderColumn = state;
+        private final Column nameColumn = name;
+        private final Column fullNameColumn = statistics;
+        private final Column descriptionColumn = creationDate;
+        private final Column iconColumn = lastModified;
+        private final Column dataColumn = parameters;
+        private final Column versionColumn = version;
+        private final Column extraColumn = tag;
 
         private PresetsTable(String tableName) {
             super(tableName);
@@ -126,7 +143,7 @@ public class PresetsDao extends EntityDao {
          */
         private static PresetsTable create(String tableName) {
             PresetsTable table = new PresetsTable(tableName);
-            addColumn(table);
+            registerColumns(table);
             return table;
         }
     }

@@ -83,9 +83,9 @@ public class ProductsDao extends SimpleDao {
 		try {
 			ProfileContext profile = getProfile();
 			ProductTypeRequest request = new ProductTypeRequest(ServerRegistry.getProfileSettings(),
-					profile.getSession());
+					profile.getAppContext());
 			request.setLanguage(LanguageHelper.resolveLanguage(profile));
-			request.setDevice(AppInfo.DeviceInfo.current());
+			request.setDevice(AppInfo.DeviceInfo.instance);
 			request.setProductType(productTypeId);
 
 			ProfileListResponse wr = (ProfileListResponse) request.execute();

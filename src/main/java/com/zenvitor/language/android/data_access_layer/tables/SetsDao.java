@@ -107,7 +107,7 @@ public class SetsDao extends EntityDao {
 	private static final String selectWordsSql = String.format("SELECT %s FROM %s WHERE %s=%s", setsTable, setsTable.getTableName(), setsTable.typeColumn, String.valueOf(ChatEnums.HintType.WORD.ordinal()));
 
 	@Override
-	protected WordEntry readEntry(Cursor cursor, DatabaseLocation providerIndex) {
+	protected WordEntry buildEntity(Cursor cursor, DatabaseLocation providerIndex) {
 		return readItem(cursor, providerIndex);
 	}
 
@@ -270,6 +270,20 @@ public class SetsDao extends EntityDao {
 		public Column titleColumn = new Column("title", 13);
 		public Column localeColumn = new Column("locale", 14);
 		public Column meaningColumn = new Column("meaning", 15);
+		// The names mapEntity and the queries use for the ItemTable columns, in the order the
+		// entity constructors take them (private, so registerColumns does not add them twice).
+		private final Column parentIdColumn = globalType;
+		private final Column ownerIdColumn = parentId;
+		private final Column sourceIdColumn = state;
+		private final Column typeColumn = type;
+		private final Column flagsColumn = sortKey;
+		private final Column wordColumn = name;
+		private final Column phoneticColumn = statistics;
+		private final Column romanizedColumn = creationDate;
+		private final Column exampleColumn = lastModified;
+		private final Column noteColumn = tag;
+		private final Column priorityColumn = version;
+		private final Column sourceColumn = parameters;
 
 		private SetsTable(String tableName, String tableAlias) {
 			super(tableName, tableAlias);

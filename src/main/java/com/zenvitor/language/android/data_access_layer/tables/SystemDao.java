@@ -25,7 +25,7 @@ public class SystemDao extends EntityDao {
 	private static final SystemMapper systemMapper = new SystemMapper();
 
 	@Override
-	protected WordEntry readEntry(Cursor cursor, DatabaseLocation providerIndex) {
+	protected WordEntry buildEntity(Cursor cursor, DatabaseLocation providerIndex) {
 		return readItem(cursor, providerIndex);
 	}
 

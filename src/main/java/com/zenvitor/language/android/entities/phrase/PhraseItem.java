@@ -99,9 +99,9 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 	}
 
 	private String getDisplayKey() {
-		// Uses the locale key when the translation key is empty.
-		String key = getTranslationKey();
-		return TextUtils.isEmpty(key) ? this.getLocaleKey() : key;
+		// Uses the meaning key ("mean") when the override key ("overmean") is empty.
+		String key = getOvermean();
+		return TextUtils.isEmpty(key) ? this.getMeaning() : key;
 	}
 
 	public void playPhrase() {
@@ -119,7 +119,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 	 */
 	private void playAudio(final boolean dictionMode) {
 		this.dictionMode = dictionMode;
-		final MediaRequest request = (MediaRequest) playerProvider.getPlayer();
+		final MediaRequest request = (MediaRequest) getParent().getPlayer();
 		request.kind = dictionMode ? MediaType.PHRASE_DICTION : MediaType.PHRASE;
 		request.sourceId = this.getId();
 		final Tag tag = dictionMode ? getAudioTagDctt() : getAudioTag();
@@ -144,7 +144,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 								// Stored on the tag even when not played, so the next call plays
 								// directly.
 								tag.setFile(file);
-								MediaRequest newRequest = (MediaRequest) playerProvider
+								MediaRequest newRequest = (MediaRequest) getParent()
 										.getPlayer();
 								// Plays only if the player's current request still targets this
 								// phrase with the same kind. Another request may have replaced it
@@ -177,7 +177,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 			return;
 		setPlaying(true);
 		setLoading(false);
-		playerProvider.getPlayer().play(file.getAbsolutePath(), this, null);
+		getParent().getPlayer().play(file.getAbsolutePath(), this, null);
 		state = PlaybackState.PLAYING;
 		notifyState(state);
 	}
@@ -451,7 +451,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 
 	private TranslationLoader getTranslationLoader() {
 		ProfileSession session = resolveProfile();
-		return session == null ? null : session.getLanguageStore().getLoader();
+		return session == null ? null : session.getTranslationCache().getConcurrentLoader();
 	}
 
 	/**
@@ -514,6 +514,24 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 		return this.statusFlags;
 	}
 
+	/**
+	 * The category the phrase belongs to (its "cat" value).
+	 */
+	public int getCategoryId() {
+		return getHeight();
+	}
+
+	/**
+	 * The phrasebook (product) the phrase was loaded with.
+	 */
+	public int getPhraseBookId() {
+		return getProduct().getId();
+	}
+
+	public int getBookId() {
+		return getPhraseBookId();
+	}
+
 	public void setPlaybackListener(ToggleListener playbackListener) {
 		this.playbackListener = playbackListener;
 	}
@@ -523,5 +541,58 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 	 */
 	protected List<ContentFlag> getDisplayTypes() {
 		return null;
+	}
+
+	/** The host the phrase was loaded through (its parent). */
+	public PhraseBookHost getHost() {
+		return getParent();
+	}
+
+	/** The translation source (a PhraseBookHost) becomes the phrase's parent. */
+	public void setTranslationSource(PhraseBookHost source) {
+		setParent(source);
+	}
+
+	public void attach(PhraseBookListener listener) {
+		setListener(listener);
+	}
+
+	public void detach(PhraseBookListener listener) {
+		clearListener(listener);
+	}
+
+	public PlaybackState getPlaybackState() {
+		return getState();
+	}
+
+	/** The phrase's category ("cat"): a phrase id stands in several categories. */
+	public int getVariant() {
+		return getCategoryId();
+	}
+
+	public int getGroupId() {
+		return getCategoryId();
+	}
+
+	/** The category id a game step carries for its question (StatusMessage.pageId -> catId). */
+	public int getKey() {
+		return getCategoryId();
+	}
+
+	public String getLanguageCode() {
+		return getLanguage();
+	}
+
+	public int getIndex() {
+		return getPosition();
+	}
+
+	/** The text for the locale, falling back to English. */
+	public String getTextFor(String locale) {
+		return getText(locale);
+	}
+
+	public String renderFor(String locale) {
+		return getText(locale);
 	}
 }

@@ -16,6 +16,8 @@ import com.zenvitor.language.android.data_access_layer.tables.ProductsDao;
 import com.zenvitor.language.android.data_access_layer.tables.ProxyFolderDao;
 import com.zenvitor.language.android.data_access_layer.tables.ProxyOverriderTable;
 import com.zenvitor.language.android.data_access_layer.tables.RecentPhraseTable;
+import com.zenvitor.language.android.data_access_layer.tables.SuggestionTable;
+import com.zenvitor.language.android.data_access_layer.tables.ConversationDao;
 import com.zenvitor.language.android.data_access_layer.tables.RelationTable;
 import com.zenvitor.language.android.data_access_layer.tables.CommandDao;
 import com.zenvitor.language.android.data_access_layer.tables.SetsDao;
@@ -66,6 +68,7 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
     private final ProfileMergeDao exports;
     private final ResourceLoader badges;
     private final ProfileBatchLoader wallet;
+    private final SuggestionTable searches;
 
     /**
      * The session and the store set must both be ready before this runs, because every member is
@@ -106,6 +109,7 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         badges = new ResourceLoader();
         // ProfileBatchLoader is built from the session.
         wallet = new ProfileBatchLoader(app);
+        searches = new SuggestionTable(app.getDatabaseProvider());
     }
 
     /**
@@ -241,8 +245,11 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return messages;
     }
 
-    public MessageDecorDao messageDao() {
-        return messages;
+    /**
+     * The chat messages (ChatItemDao).
+     */
+    public ChatItemDao messageDao() {
+        return chats;
     }
 
     public GameProxyDao getGameProxyDao() {
@@ -285,10 +292,6 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return wallet;
     }
 
-    public ChatRoomDao getChatRooms() {
-        return friends;
-    }
-
     public ChatRoomDao getRoomDao() {
         return friends;
     }
@@ -302,5 +305,19 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
      */
     public QueueDao getInstallationDao() {
         return likes;
+    }
+
+    /**
+     * Recent search keywords (last_searches.db).
+     */
+    public SuggestionTable getSuggestionTable() {
+        return searches;
+    }
+
+    /**
+     * The chat messages as conversations (ChatItemDao).
+     */
+    public ConversationDao getConversationDao() {
+        return chats;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * Aggregates many smaller interfaces. Several getters are redeclared here with identical
  * signatures, which does not change what implementers must provide.
  */
-public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasCounters, HasCounter, HasCount, ProfileBasics {
+public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasCounters, HasCounter, FlaggedProfile, VerifiableProfile, HasCount, ProfileBasics {
     List<LocationInfo> getLocations();
 
     int getGroupId();
@@ -217,4 +217,9 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
     default int getLocalOffset() {
         return getTimeZone();
     }
+
+    /**
+     * The programs the user is active in, as bits.
+     */
+    int getApps();
 }

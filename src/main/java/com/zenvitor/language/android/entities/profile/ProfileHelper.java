@@ -381,23 +381,23 @@ public class ProfileHelper {
 
     // The programs the user is active in (3: one, 3072: the other): any of the bits.
     public static boolean hasFlags(ProfileDetails profile, int flags) {
-        return hasAnyFeatureFlag(profile, flags);
+        return (profile.getApps() & flags) != 0;
     }
 
     public static boolean hasFlagsBa(ProfileDetails profile, int flags) {
-        return hasAnyFeatureFlag(profile, flags);
+        return hasFlags(profile, flags);
     }
 
     public static boolean hasChatFlag(ProfileDetails profile, int flags) {
-        return hasAnyFeatureFlag(profile, flags);
+        return hasFlags(profile, flags);
     }
 
     public static boolean hasActivityFlag(ProfileDetails profile, int flags) {
-        return hasAnyFeatureFlag(profile, flags);
+        return hasFlags(profile, flags);
     }
 
     public static boolean hasProgramFlags(ProfileDetails profile, int flags) {
-        return hasAnyFeatureFlag(profile, flags);
+        return hasFlags(profile, flags);
     }
 
     public static boolean hasFeatureFlag(ProfileDetails profile, int flags) {
@@ -406,6 +406,14 @@ public class ProfileHelper {
 
     public static LocaleRecord getMainLocale(ProfileDetails profileData) {
         return getPrimaryLocation(profileData);
+    }
+
+    public static boolean isVerified(VerifiableProfile profile) {
+        return hasNonZeroFlags(profile);
+    }
+
+    public static boolean isTsVerified(VerifiableProfile profile) {
+        return meetsScoreThreshold(profile);
     }
 
     public static boolean isIdentified(ProfileInfo profileInfo) {

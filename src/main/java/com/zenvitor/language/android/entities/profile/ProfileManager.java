@@ -132,7 +132,7 @@ public class ProfileManager {
 
                     // load preferences
                     AppPreferences prefs = ProfileHelper2.createSessionKey(userId);
-                    prefs.setPhoneInfo(authResponse.getPhoneInfo().toString());
+                    prefs.setEnvironment(authResponse.getEndpointData().toString());
 
                     // clean up user content on the device if the server version has grown
                     int oldVersion = prefs.getServerVersion();

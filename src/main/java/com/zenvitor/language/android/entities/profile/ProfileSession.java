@@ -90,6 +90,13 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
      */
     android.os.Handler getHandler();
 
+    /**
+     * Handler of the session's own background thread: work posted here runs off the UI thread
+     * (for example the chat list diffs).
+     */
+    android.os.Handler getBackgroundHandler();
+
+
     // Other names the callers use for the session's shared data repository (languages,
     // countries, interests).
     default DataRepository getRepository() {
@@ -471,4 +478,84 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
     default MomentCache getFilterStorage() {
         return getMomentCache();
     }
+
+    default UserProfile getAccountInfo() {
+        return getCurrentProfile();
+    }
+
+    /**
+     * The server endpoints of this session (base URL and the like).
+     */
+    default EndpointConfig getServer() {
+        return getEndpointConfig();
+    }
+
+    default AppContext getAuth() {
+        return getAppContext();
+    }
+
+    default AppContext getServerContext() {
+        return getAppContext();
+    }
+
+    /**
+     * Prefix for this user's temporary files: a new unique name each call.
+     */
+    default String getPrefix() {
+        return getBaseFileName();
+    }
+
+    /**
+     * Entries of the files cached from the server for this user.
+     */
+    com.zenvitor.language.android.core.CacheFactory getFileCache();
+
+    /**
+     * URLs of the files on the server, for this profile's cache setting.
+     */
+    default com.zenvitor.language.android.help_classes.endpoints.FileUrls getServerConfig() {
+        ProfileInfo info = getProfileInfo();
+        return getEndpointConfig().getFileUrls(info != null && info.isCacheEnabled());
+    }
+
+    // The phrasebook server client (phrasebooks, categories, phrases).
+    default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getPhraseService() {
+        return getDataAccess().getHistory();
+    }
+
+    default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getPhrasebookServer() {
+        return getDataAccess().getHistory();
+    }
+
+    default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getSearchService() {
+        return getDataAccess().getHistory();
+    }
+
+    default DataRepository getWebService() {
+        return getDataRepository();
+    }
+
+    // What the chat library asks of its host (see ChatBridge).
+    default RetryPolicy getRequestCounter() {
+        return getRetryPolicy();
+    }
+
+    default MomentChatConnection getIndexSetter() {
+        return getMomentChatConnection();
+    }
+
+    /**
+     * The signed-in user as a chat member.
+     */
+    default ProfileInfo getMemberRecord() {
+        return getProfileInfo();
+    }
+
+    /**
+     * Refreshed when chat data was sent, so the next sync runs.
+     */
+    default ChatSyncTracker getRefreshQueue() {
+        return getChatSyncTracker();
+    }
 }
+

@@ -659,6 +659,13 @@ public class ProfileSession2 implements ProfileSession {
             logThrowable(e);
         }
 
+        synchronized (this) {
+            if (backgroundThread != null)
+                backgroundThread.quitSafely();
+            backgroundThread = null;
+            backgroundHandler = null;
+        }
+
         this.profileStores.clearItems();
         this.released.set(true);
     }
@@ -688,4 +695,33 @@ public class ProfileSession2 implements ProfileSession {
     public ProfileStore getProfileStore() {
         return profileStore;
     }
+
+    private com.zenvitor.language.android.core.CacheFactory fileCache;
+
+    /**
+     * Built on first use, once the profile paths exist.
+     */
+    @Override
+    public synchronized com.zenvitor.language.android.core.CacheFactory getFileCache() {
+        if (fileCache == null && profilePaths != null)
+            fileCache = new com.zenvitor.language.android.core.CacheFactory(this, profilePaths);
+        return fileCache;
+    }
+
+    private android.os.HandlerThread backgroundThread;
+    private android.os.Handler backgroundHandler;
+
+    /**
+     * Started on first use and stopped when the session's resources are released.
+     */
+    @Override
+    public synchronized android.os.Handler getBackgroundHandler() {
+        if (backgroundHandler == null) {
+            backgroundThread = new android.os.HandlerThread("ProfileSession-" + userId);
+            backgroundThread.start();
+            backgroundHandler = new android.os.Handler(backgroundThread.getLooper());
+        }
+        return backgroundHandler;
+    }
 }
+

@@ -411,4 +411,23 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      * The update as the JSON sent to the server.
      */
     public String getChangesJson() { return toJsonString(); }
+
+    /**
+     * The registration state getProfileState reads.
+     */
+    public void setProfileState(int v) { getPrivateBase().setRegState(v); }
+
+    // The translation language (locale type 4) and the phrasebook language (type 3).
+    public LocaleRecord getForeignerLanguage() { return getPublicBase().getLangTransl(); }
+    public void setForeignerLanguage(LocaleRecord v) { addLangTransl(v); }
+    public void setInterfaceLanguage(LocaleRecord v) { addLangTransl(v); }
+    public LocaleRecord getExpatLanguage() { return getPublicBase().getLangPb(); }
+    public void setExpatLanguage(LocaleRecord v) { addLangPb(v); }
+
+    public void setChangedFields(int v) { setRegFields(v); }
+
+    /**
+     * The date the user registered ("member since").
+     */
+    public java.util.Date getMemberSinceIso() { return getRegisteredDate(); }
 }

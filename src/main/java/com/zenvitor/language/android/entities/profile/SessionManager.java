@@ -669,7 +669,7 @@ public class SessionManager {
             protected String doInBackground(File[] input) {
                 final File srcImage = input[0];
                 final ImageProcessor.ProcessedImage image = ImageProcessor.process(srcImage, userToken
-                        , session.getStorage().getImagesFolder(), ServerRegistry.getProvider().getMediaConfig().getThumbnailSpec());
+                        , session.getStorage().getImagesFolder(), ServerRegistry.getProvider().getBeTopics().getAvatarImage());
                 if (image == null)
                     return null;
                 PendingFile file = null;
@@ -681,7 +681,7 @@ public class SessionManager {
                             .setThumbUrl(image.getThumb() == null ? "" : image.getThumb().getAbsolutePath())
                             .setName(sAvatar_oId).setFileType(Integer.valueOf(1));
                     UserAvatarCache cache = new UserAvatarCache(data);
-                    file = cache.upload(session, 2);
+                    file = cache.startUpload(session, 2);
                 } catch (Exception e) {
                     AppLogger.logErrorOf(e);
                 }
@@ -700,13 +700,14 @@ public class SessionManager {
     public static void fetchDetails(ProfileSession session, AttachPhoneRequest request, CentralCallback callback) {
         new AttachPhoneTask(session) {
             @Override
-            protected void onResponse(AttachPhoneResponse result) {
-                // The base handler runs before the callback sees the result.
-                super.onResponse(result);
+            protected void a(AttachPhoneResponse result) {
+                // a(result) is the task's post-execute step (stand-in fabric AsyncTask). The base
+                // handler runs before the callback sees the result.
+                super.a(result);
                 if (callback != null)
                     callback.onDataResponse(result);
             }
-        }.start(BackgroundExecutors.pool, new AttachPhoneRequest[]{request});
+        }.a(BackgroundExecutors.pool, new AttachPhoneRequest[]{request});
     }
 
     public static DataScope getProfileSettings() {
@@ -754,7 +755,7 @@ public class SessionManager {
                     .setThumbUrl(destImage == null ? "" : destImage.getAbsolutePath())
                     .setName(srcImage.getName()).setFileType(Integer.valueOf(1));
             UserAvatarCache cache = new UserAvatarCache(data);
-            PendingFile file = cache.upload(session, 2);
+            PendingFile file = cache.startUpload(session, 2);
             if (file != null) {
                 final String sPath = File.separator + "useravatars" + File.separator + file.getSourceName();
                 image.setResult(sPath);

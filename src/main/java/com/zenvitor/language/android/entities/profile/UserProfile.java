@@ -761,7 +761,10 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 
 	@Override public Calendar getCreatedAt() { return null; }
 	@Override public Calendar getUpdatedAt() { return null; }
-	@Override public Date getRegisteredDate() { return null; }
+	/**
+	 * The registration date (the public base reads it from "regDate").
+	 */
+	@Override public Date getRegisteredDate() { return getPublicBase().getBirthDate(); }
 	@Override public String getRegisteredText() { return null; }
 	@Override public String getSubtitleText() { return getShortDesc(); }
 	@Override public String getWebsite() { return null; }
@@ -888,5 +891,10 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	@Override
 	public int getTimeZone() {
 		return getPublicBase().getTimeZone();
+	}
+
+	@Override
+	public int getApps() {
+		return getPublicBase().getApps();
 	}
 }

@@ -339,4 +339,8 @@ public class UserProfile2 extends ProfileBase{
 	public int getSvisor(){ return svisorProp.getValue(); }
 	public ProfileDateAddress getPendingEmail(){ return pendingEmailProp.getValue(); }
 	public LanguageEntries getFinAccSettings() { return finAccSettingsProp.getValue(); }
+
+	public void setRegState(int val) {
+		regStateProp.setValue(val);
+	}
 }

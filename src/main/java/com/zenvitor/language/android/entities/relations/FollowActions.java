@@ -42,7 +42,7 @@ public class FollowActions {
      * false. profileBasic must be non-null because its id is read first.
      */
     public static boolean toggleFollow(final Context c, final ProfileSession session, ChatRecord chatRecord, final ProfileBasics profileBasic, final ActionCallback callback) {
-        if (session == null || CodeSets.isKnownCode(profileBasic.getId()))
+        if (session == null || CodeSets.isKnownCode(profileBasic.getUserId()))
             return false;
 
         if (!ChatRestrictions.canPostNoPrompt(c, session))
@@ -64,7 +64,7 @@ public class FollowActions {
                                 callback.onAction(true);
 
                             // This removal path passes false; the follow path below passes true.
-                            new HashtagLookupTask(session.getMomentClient(), false, instance.momentListener).setId(profileBasic.getId()).start();
+                            new HashtagLookupTask(session.getMomentChatConnection(), false, instance.momentListener).setId(profileBasic.getUserId()).start();
                             dialog.cancel();
                         }
                     },
@@ -77,14 +77,14 @@ public class FollowActions {
 
         // Blocks when one more follow would exceed the limit. With limit 100 and 99 followed, 100
         // < 100 is false, so it proceeds; with 100 followed it shows the limit dialog.
-        if (session.getMomentClient().getFollowLimit() < session.getRelationSync().countTypeThree() + 1) {
+        if (ChatRestrictions.getFollowLimit() < session.getRelationSync().countTypeThree() + 1) {
             ChatRestrictions.buildFollowLimitDialog(c);
             return false;
         }
         // The toast is shown before the task runs, so it appears whatever the task's outcome. The
         // callback is never called on this path.
         Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.you_are_now_following_this_user), Toast.LENGTH_SHORT).show();
-        new HashtagLookupTask(session.getMomentClient(), true, instance.momentListener).setId(profileBasic.getId()).start();
+        new HashtagLookupTask(session.getMomentChatConnection(), true, instance.momentListener).setId(profileBasic.getUserId()).start();
         return true;
     }
 

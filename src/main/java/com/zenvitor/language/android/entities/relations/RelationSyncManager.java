@@ -391,10 +391,9 @@ public class RelationSyncManager {
     }
 
     private void cacheProfile(ProfileDetails profile) {
-        Collection<ProfileDetails> l = new ArrayList<>();
-        l.add(profile);
-        getSession().getDataSync().getStore().saveProfiles(l);
+        getSession().getDataAccess().getProfileCache().saveProfile(profile);
     }
+
 
     private void applyServerItems(EndpointConfig con, RelationTask task) {
         try {
@@ -445,7 +444,7 @@ public class RelationSyncManager {
             if (sessionMessage != null && !StringUtils.isEmpty(sessionMessage.getUserId()) && type != 0)
                 record = relationDao.findByUsersAndType(userId, sessionMessage.getUserId(), type);
             else
-                record = relationDao.findByUserAndUuid(userId, serverItem.getId());
+                record = relationDao.findByUserAndUuid(userId, String.valueOf(serverItem.getId()));
 
             if (record != null) {
                 // Without a message the record is deleted unconditionally; otherwise only if the
@@ -479,7 +478,7 @@ public class RelationSyncManager {
             if (record == null) {
                 // New server records get flags 2 and position 1, so they stay pending until
                 // fetchEntries confirms them.
-                record = newRecord(userId, sessionMessage.getUserId(), type, serverItem.getId(), statusOf(serverItem), 2, sessionMessage.getTime());
+                record = newRecord(userId, sessionMessage.getUserId(), type, String.valueOf(serverItem.getId()), statusOf(serverItem), 2, sessionMessage.getTime());
                 record.setPosition(1);
                 relationDao.insert(record);
             } else {
@@ -770,7 +769,7 @@ public class RelationSyncManager {
         l.setFlags(2);
         l.setPosition(1);
         l.setStatus(serverItem.getStatus());
-        l.setSubtitle(serverItem.getId());
+        l.setSubtitle(String.valueOf(serverItem.getId()));
         l.setSummary(sessionMessage.getTime());
     }
 

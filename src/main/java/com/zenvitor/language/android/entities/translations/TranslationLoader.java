@@ -133,7 +133,7 @@ public class TranslationLoader extends ServiceBase {
 		String translation = store.getTranslation(vocabSource.getAudioPath(), getProfile10());
 		if (translation != null) {
 			// A null item throws inside the try below, and the error is logged.
-			VocabItem data = getProfile10().getContentManager().getVocabItems().getItem(vocabSource.getTitle(), translation);			
+			VocabItem data = getProfile10().getDataAccess().getVocabDao().findByParentAndMeaning(vocabSource.getTitle(), translation);			
 			try {
 				if (data.isPlaceholder()) {
 					vocabSource.setTitle(defaultTitle);

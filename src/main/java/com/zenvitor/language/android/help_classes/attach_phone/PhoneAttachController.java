@@ -29,7 +29,7 @@ public class PhoneAttachController extends PhoneAttachBase implements SmsCodeRea
     protected Uri.Builder buildBaseUri() {
         // token and userId are added here, so every auto verification URL built by the base class
         // carries them.
-        Uri.Builder builder = Uri.parse(profile.getContextBase().getServerConfig().getPhoneVerifyUrl()).buildUpon();
+        Uri.Builder builder = Uri.parse(profile.getContextBase().getApiEndpoints().getJwtUrl()).buildUpon();
         builder.appendQueryParameter("token", profile.getContextBase().getAuthToken());
         builder.appendQueryParameter("userId", profile.getUserId());
         return builder;

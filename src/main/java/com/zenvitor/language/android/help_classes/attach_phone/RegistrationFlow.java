@@ -38,7 +38,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
     @Override
     protected Uri.Builder buildBaseUri() {
         // Unlike the signed-in flow, no token or user id is added to the URL.
-        return Uri.parse(repository.getServerConfig().getPhoneVerifyUrl()).buildUpon();
+        return Uri.parse(repository.getApiEndpoints().getJwtUrl()).buildUpon();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
         cancel();
 
         CredentialsRequest request = new CredentialsRequest(repository, CredentialsRequest.ContactType.Phone, phone);
-        SessionManager.sendRequest(request, new CentralCallback() {
+        SessionManager.fetchProfile(request, new CentralCallback() {
             @Override
             public void onPhotoResponse(LoginResponse response) {
                 super.onPhotoResponse(response);

@@ -27,7 +27,7 @@ public class RetryPolicy implements RequestCounter {
         this.sendLimiter = new inputPanel(timeoutMs);
         this.receiveLimiter = new inputPanel(timeoutMs);
         // Applies the stored level without writing it back, and starts both counters at 0.
-        applyLevel(account.getConnectionSettings().getConnectionLevel(), false);
+        applyLevel(account.getPreferences().getConnectionLevel(), false);
     }
 
     public inputPanel getReceiveLimiter() {
@@ -57,6 +57,10 @@ public class RetryPolicy implements RequestCounter {
         return retryDelayMs;
     }
 
+    public long getPollIntervalMs() {
+        return pollIntervalMs;
+    }
+
 
     @Override
     public long getElapsed() {
@@ -68,7 +72,7 @@ public class RetryPolicy implements RequestCounter {
     }
 
     /**
-     * The same level is a no-op. A new level is saved to the connection settings before it is
+     * The same level is a no-op. A new level is saved to the preferences before it is
      * applied.
      */
     public synchronized void updateLevel(int level) {
@@ -112,7 +116,7 @@ public class RetryPolicy implements RequestCounter {
      * Always returns true, so updateLevel applies every level that differs.
      */
     private boolean changeNetworkLevel(int level) {
-        account.getConnectionSettings().setConnectionLevel(level);
+        account.getPreferences().setConnectionLevel(level);
         return true;
     }
 }

@@ -194,8 +194,9 @@ public class DataCache implements DataRepository {
 
             public int compareEntries(LanguageInfo lhs, LanguageInfo rhs) {
                 // This is decided once per sort, from the first left-hand element. If it has a
-                // title for the locale, every high-key pair compares translated titles, and a
-                // missing one counts as "". Otherwise every such pair compares formatted titles.
+                // title for the locale, every high-key pair compares the translations' ordering
+                // names, and a missing one counts as "". Otherwise every such pair compares
+                // formatted titles.
                 if (hasTitle == null)
                     hasTitle = !TextUtils.isEmpty(titleOf(lhs, locale));
 
@@ -215,7 +216,7 @@ public class DataCache implements DataRepository {
 
             private String titleOf(LanguageInfo languageInfo, String locale) {
                 Map<String, com.zenvitor.android.common.servers.language.Language> map = languageInfo.getTranslations();
-                return map.containsKey(locale) ? map.get(locale).getSpokenTitle().getTitle() : "";
+                return map.containsKey(locale) ? map.get(locale).getOrdering().getOrderName() : "";
             }
         });
 	}
@@ -400,16 +401,16 @@ public class DataCache implements DataRepository {
 	}
 
 	@Override
-	public void load(int flags, ResultGate listener) {
+	public void load(int flags, ResultListener listener) {
 		load(flags, listener, LoadMode.DEFAULT);
 	}
 
 	@Override
-	public void load(int flags, ResultGate listener, LoadMode mode) {
+	public void load(int flags, ResultListener listener, LoadMode mode) {
 		load(flags, listener, mode, scopeFor(OwnerType.USER));
 	}
 
-	public void load(int flags, ResultGate listener, LoadMode mode, DataScope scope) {
+	public void load(int flags, ResultListener listener, LoadMode mode, DataScope scope) {
 		// DEFAULT is swapped for FORCE_LOCAL or FORCE_REMOTE by scope, so loads started here never
 		// take the in-memory shortcut.
 		if (mode == LoadMode.DEFAULT)

@@ -25,8 +25,8 @@ public interface DataRepository {
 	 * Flags form a bit set: 1 languages, 2 countries, 4 profile items, 16 currencies. Results
 	 * arrive through the listener's callbacks.
 	 */
-	void load(int flags, ResultGate listener, LoadMode mode);
-	void load(int flags, ResultGate listener);
+	void load(int flags, ResultListener listener, LoadMode mode);
+	void load(int flags, ResultListener listener);
 
 	List<LanguageInfo> getLanguages();
 	List<LanguageInfo> getUserLanguages();
@@ -165,6 +165,39 @@ public interface DataRepository {
 
 	default List<LanguageTranslation> getInterests(String lang) {
 		return getSortedCurrenciesFor(lang);
+	}
+
+	/**
+	 * Loads the lists the gate requires.
+	 */
+	default void load(ResultGate listener) {
+		load(listener.getRequiredMask(), listener);
+	}
+
+	/**
+	 * Loads every list (23 = 1 | 2 | 4 | 16); the listener gets each one as it arrives.
+	 */
+	default void load(ResultListener listener) {
+		load(23, listener);
+	}
+
+	/**
+	 * The languages sorted for the given interface language.
+	 */
+	default List<LanguageInfo> getLanguages(String lang) {
+		return getLanguagesByName(lang);
+	}
+
+	default CountryInfo getCountryInfo(String code) {
+		return getCountryByCode(code);
+	}
+
+	/**
+	 * The ISO 3166 two-letter region of a country code, or null for an unknown country.
+	 */
+	default String findIso2(String code) {
+		CountryInfo country = getCountryByCode(code);
+		return country != null ? country.getData().getIso2() : null;
 	}
 
 	default void addListener(ResultGate listener) {

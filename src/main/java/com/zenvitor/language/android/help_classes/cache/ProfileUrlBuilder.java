@@ -18,15 +18,16 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
     }
 
     @Override
-    public String getUrlByFlag(String urlPart, boolean isProfileOwner) {
-        // The profile owner gets the primary URL and everyone else the secondary one.
-        String lang = isProfileOwner ? getProfile().getUrls().getPrimaryUrl() : getProfile().getUrls().getSecondaryUrl();
-        return buildUrl(lang, urlPart);
+    public String getUrlByFlag(String urlPart, boolean quickRoute) {
+        // As ServerUrlProvider: quickRoute picks the profile's mirror CDN, otherwise its mirror
+        // server.
+        String base = getProfile().getEndpointConfig().getBaseUrl(quickRoute);
+        return buildUrl(base, urlPart);
     }
 
     @Override
     public String getUrl(String urlPart) {
-        return localizeUrlForProfile(urlPart, isProfileMale());
+        return localizeUrlForProfile(urlPart, isFileCacheEnabled());
     }
 
     @Override
@@ -38,17 +39,24 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
         return buildLocalizedPath(urlPart, postfixFormat);
     }
 
-    public String localizeUrlForProfile(String urlPart, boolean isProfileMale) {
-        return buildUrl(getProfile().getUrls().getGenderUrls(isProfileMale).getBaseUrl(), urlPart);
+    /**
+     * Builds on the profile's storage: the CDN one when cdn is set (see EndpointConfig.pickEndpoints).
+     */
+    public String localizeUrlForProfile(String urlPart, boolean cdn) {
+        return buildUrl(getProfile().getEndpointConfig().getFileUrls(cdn).getBasePath(), urlPart);
     }
 
-    public boolean isProfileMale() {
-        return getProfile().getSettings().isMale();
+    /**
+     * The profile's file-caching setting, which picks the cached (CDN) URL variant, as CacheFactory.
+     */
+    public boolean isFileCacheEnabled() {
+        return getProfile().getProfileInfo().isCacheEnabled();
     }
 
     @Override
     public boolean isLocal() {
-        return getProfile().getSettings().isLocal();
+        // Catalogs the profile keeps cached are read locally first (LoadMode.FORCE_LOCAL).
+        return getProfile().getProfileInfo().isCachingEnabled();
     }
 
     @Override

@@ -59,6 +59,8 @@ public class ApiEndpoints extends ConfigurableServer {
         private String registerPhone;
         @UrlPart(suffix = "/passwordbyphone")
         private String passwordByPhone;
+        @UrlPart(suffix = "/report")
+        private String report;
     }
 
     private static class SocialEndpoints extends UrlBuilder {
@@ -70,6 +72,10 @@ public class ApiEndpoints extends ConfigurableServer {
         private String usersGet;
         @UrlPart(suffix = "/usersproxyget")
         private String usersProxyGet;
+        @UrlPart(suffix = "/channel")
+        private String channel;
+        @UrlPart(suffix = "/securechannel")
+        private String secureChannel;
     }
 
     private static class ProductEndpoints extends UrlBuilder {
@@ -300,5 +306,17 @@ public class ApiEndpoints extends ConfigurableServer {
 
     public String getPasswordByPhoneUrl() {
         return accountEndpoints.passwordByPhone;
+    }
+
+    public String getReportUrl() {
+        return accountEndpoints.report;
+    }
+
+    public String getChannelUrl() {
+        return socialEndpoints.channel;
+    }
+
+    public String getSecureChannelUrl() {
+        return socialEndpoints.secureChannel;
     }
 }

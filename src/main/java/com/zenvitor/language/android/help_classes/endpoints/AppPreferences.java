@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.zenvitor.android.common.help_classes.config.PreferenceStore;
 import com.zenvitor.chat.api_client.ApiHeaders;
 import com.zenvitor.chat.callbacks.ChatSettings;
+import com.zenvitor.language.android.core.AccountConfig;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -334,6 +335,17 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
         putInt("ttMomentSmilesCount", value);
     }
 
+    /**
+     * The connection level RetryPolicy times its requests by (1 = slow network); 0 when unset.
+     */
+    public int getConnectionLevel() {
+        return getInt("connectionLevel", 0);
+    }
+
+    public void setConnectionLevel(int level) {
+        putInt("connectionLevel", level);
+    }
+
     public void setDebugFinAccount(boolean value) {
         putBoolean("debugFinAccount", value);
     }
@@ -350,6 +362,17 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
 
     public void setFinStatus(FinStatusResponse resp) {
         accountState = resp;
+    }
+
+    /**
+     * The wallet URLs of the last session start, kept as their JSON text under "finacc".
+     */
+    public AccountConfig getAccountConfig() {
+        return new AccountConfig(getString("finacc", ""));
+    }
+
+    public void setAccountConfig(AccountConfig config) {
+        putString("finacc", config.toString());
     }
 
     public void setForceFinAccount(boolean value) {

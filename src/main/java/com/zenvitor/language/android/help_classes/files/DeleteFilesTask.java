@@ -59,7 +59,7 @@ public class DeleteFilesTask extends ServiceBase {
     public void sendDeletion(){
         // An empty queue sends no request.
         if(entries.size() > 0){
-            ObsoleteItemsRequest request = new ObsoleteItemsRequest(getProfile(), getProfile().getServerInfo());
+            ObsoleteItemsRequest request = new ObsoleteItemsRequest(getProfile(), getProfile().getAppContext());
             request.addObsolete(toJson());
             try {
                 // Only IOException is caught. Any other exception leaves this method before the

@@ -69,6 +69,13 @@ public class PendingFile implements MomentInfo {
         return source.getName();
     }
 
+    /**
+     * The media file type of the source (1 image, 2 and 3 audio, 4 video, 5 other file).
+     */
+    public int getMediaType() {
+        return source.getFileType();
+    }
+
     @Override
     public int getLevel() {
         return source.getFileType();

@@ -211,11 +211,11 @@ public class PhoneVerification {
         if (!TextUtils.isEmpty(country) || this.pCode != null)
             return;
 
-        if (countryInfo == null || countryInfo.getPhoneData().getCodes().isEmpty())
+        if (countryInfo == null || countryInfo.getData().getPhone().getPrefixes().isEmpty())
             return;
 
         // only the first dialing code is tried
-        Iterator<String> iterator = countryInfo.getPhoneData().getCodes().getItems().iterator();
+        Iterator<String> iterator = countryInfo.getData().getPhone().getPrefixes().iterator();
         if (iterator.hasNext()) {
             Integer pCode = PhoneUtils.parseDigits(iterator.next());
             if (pCode != null) {

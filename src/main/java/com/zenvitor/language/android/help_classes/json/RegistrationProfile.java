@@ -351,8 +351,8 @@ public class RegistrationProfile {
 
         try {
             Calendar cal = Calendar.getInstance();
-            if (!StringUtils.isEmpty(profileInfo.getBirthDate())) {
-                cal.setTime(DateUtils2.parseStamp(profileInfo.getBirthDate()));
+            if (!StringUtils.isEmpty(profileInfo.getBirthday())) {
+                cal.setTime(DateUtils2.parseStamp(profileInfo.getBirthday()));
                 setBirthDate(new BirthDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE)));
             } else
                 setBirthDate(new BirthDate(1990, 0, 1));

@@ -69,8 +69,8 @@ public class RequirementPayload {
     }
 
     /**
-     * Replaces the whole locale list. With null or empty languages an empty list is set, which
-     * clears any existing locales. Returns null if an exception is caught.
+     * Replaces the whole list of learned languages (type 2 records). With null or empty languages
+     * an empty list is set, which clears them. Returns null if an exception is caught.
      */
     public ProfileUpdate applyToProfile(ProfileUpdate profileUpdate, ProfileSession profileSession) {
         try {
@@ -82,7 +82,7 @@ public class RequirementPayload {
                 locale.setType(2);
                 lst.add(locale);
             }
-            profileUpdate.setLocales(lst);
+            profileUpdate.setLangLearn(lst);
 
             return profileUpdate;
         } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.help_classes.messages;
 
 import com.zenvitor.chat.callbacks.items.StyledItem;
-import com.zenvitor.chat.data.MessageStyle;
+import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.Kind;
 
 /**
@@ -10,15 +10,15 @@ import com.zenvitor.chat.data.json.Kind;
  */
 public class ContentMessage extends AttachmentBase implements StyledItem{
 
-	public MessageStyle content;
+	public Message2 content;
 	
-	public ContentMessage(String msgId, MessageStyle content) {
+	public ContentMessage(String msgId, Message2 content) {
 		super(msgId, Kind.PLAIN);
 		this.content = content;
 	}
 
 	@Override
-	public MessageStyle getStyle() {
+	public Message2 getStyle() {
 		return content;
 	}
 }

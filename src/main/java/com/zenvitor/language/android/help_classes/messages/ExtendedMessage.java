@@ -22,6 +22,10 @@ public class ExtendedMessage extends StringMessage implements MailItem {
 
     private String subtitleB;
 
+    private String iconUrl;
+
+    private String iconUrl2x;
+
     public  ExtendedMessage(String msgId, String text) {
         super(msgId, text);
     }
@@ -121,6 +125,27 @@ public class ExtendedMessage extends StringMessage implements MailItem {
 
     public ExtendedMessage setSubtitleB(String text) {
         this.subtitleB = text;
+        return this;
+    }
+
+    /**
+     * The icon of the target language, plain and high-density.
+     */
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getIconUrl2x() {
+        return iconUrl2x;
+    }
+
+    public ExtendedMessage setIconUrl(String url) {
+        this.iconUrl = url;
+        return this;
+    }
+
+    public ExtendedMessage setIconUrl2x(String url) {
+        this.iconUrl2x = url;
         return this;
     }
 }

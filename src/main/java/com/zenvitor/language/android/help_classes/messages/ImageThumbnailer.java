@@ -28,7 +28,7 @@ public class ImageThumbnailer {
 		Bitmap oBitmap = null;
 		Bitmap oBitmapTemp = null;
 		try{
-			ThumbnailSpec spec = getMediaService().getConfig().getMedia().getImageSpec();
+			ThumbnailSpec spec = getMediaService().getBeRoom().getSettings().getPhotoSettings();
 			File pi, mi;
 			File filePathImages;
 			// A storage failure is logged and gives null rather than an exception.
@@ -101,7 +101,7 @@ public class ImageThumbnailer {
 	public static File createThumbnail(ProfileSession data, File image, Size maxSize){
 		Bitmap oBitmap = null;
 		File fileResized = null;
-		ThumbnailSpec spec = getMediaService().getConfig().getMedia().getImageSpec().getSmallThumbnail();
+		ThumbnailSpec spec = getMediaService().getBeRoom().getSettings().getPhotoSettings().getSmallThumbnail();
 		
 		try {
 			String toLowerCaseName = image.getName().toLowerCase();

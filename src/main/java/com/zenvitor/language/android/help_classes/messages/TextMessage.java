@@ -15,6 +15,9 @@ public class TextMessage extends FileAttachment implements RichFileItem {
 
 	public String title;
 	public String subtitle;
+	// The phrasebook's icon, plain and high-density, set by the phrasebook panels.
+	public String icon;
+	public String icon2x;
 	public Map<String, String> attributes;
 	public PhraseItem entity;
 	public String text;

@@ -37,7 +37,7 @@ public class VideoThumbnailer {
 			int state, int lengthA, int width, int lengthB, int type) throws Exception{
 		Bitmap oBitmap = null;
 		try{
-			ThumbnailSpec spec = getMediaService().getConfig().getMedia().getVideoSpecs().getPreviewSpec();
+			ThumbnailSpec spec = getMediaService().getBeRoom().getSettings().getVideoSettings().getThumbnail();
 			File pPath = null;
 			File filesPath;
 			

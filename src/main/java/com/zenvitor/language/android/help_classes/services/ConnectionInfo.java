@@ -23,6 +23,15 @@ public interface ConnectionInfo extends ChatProfileProvider {
 	 */
 	public ProfileSession getProfile();
 
+	// The chat's profile session under the names the message list and its cells use.
+	default ProfileSession getAccount() {
+		return getProfile();
+	}
+
+	default ProfileSession getChatItem() {
+		return getProfile();
+	}
+
 	// getToken gives the language translations go into (the first translatable language of the
 	// user, see FragmentChat); the panels ask for it by these names.
 	default String getLanguage() {

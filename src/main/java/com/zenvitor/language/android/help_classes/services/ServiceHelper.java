@@ -50,7 +50,7 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 	public ServiceHelper(ProfileSession data, ChangeListener listener, String ownerID) {
 		super(data);
 		this.listener = listener;
-		ProfileDetails owner = getProfile().getProfiles().getCache().findById(ownerID);
+		ProfileDetails owner = getProfile().getDataAccess().getProfileCache().getProfile(ownerID);
 		if(ProfileHelper.hasFlagsAs((HasProfileType) owner, 64))
 			if(CodeSets.isDefaultCode(owner.getUserId()))
 				strategy = new MultiStrategy(owner);
@@ -190,7 +190,7 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 			// constructor throws.
 			if(ServiceHelper.this.getProfile().getAccount() != null)
 				for(String code : CodeSets.getDefaultCodeList()){
-					ProfileDetails child = getProfileStore().getCache().findById(code);
+					ProfileDetails child = ServiceHelper.this.getProfile().getDataAccess().getProfileCache().getProfile(code);
 					if(child == null)
 						continue;
 					// A later match for the same type overwrites an earlier one, so duplicates
@@ -259,8 +259,8 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 		private HashSet<Integer> getIds() {
 			if (ids == null) {
 				ids = new HashSet<Integer>();
-				for (ChatRoom room : ServiceHelper.this.getProfile().getChats().getIndex()
-						.findByUser(getProfile().getUserId())) {
+				for (ChatRoom room : ServiceHelper.this.getProfile().getDataAccess().getChatRoomDao()
+						.getByUids(java.util.Collections.singletonList(getProfile().getUserId()))) {
 					// Rooms are read until one yields a non-null value.
 					if (confirmed == null)
 						confirmed = readConfirmed(room);
@@ -330,8 +330,9 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 		
 		@Override
 		public List<ChatRoom> getEntries(){
-			return ServiceHelper.this.getProfile().getChats().getIndex()
-					.findByUser(getProfile().getUserId());
+			return ServiceHelper.this.getProfile().getDataAccess().getChatRoomDao()
+					.getByUids(java.util.Collections.singletonList(getProfile().getUserId()));
+
 		}
 		
 		@Override

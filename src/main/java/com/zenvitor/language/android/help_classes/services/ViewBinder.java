@@ -10,6 +10,11 @@ public interface ViewBinder {
 	public TrustBadge getHolder();
 
 	/**
+	 * The id of the chat the bound header belongs to, or null while there is none.
+	 */
+	public String getChatId();
+
+	/**
 	 * Set through setClickListener, and receives the clicked view.
 	 */
 	public interface ClickListener {

@@ -61,7 +61,7 @@ public class BracketTagTokenHandler extends ServiceBase implements TagParser {
                 listener.register(span, "\u2014\u2014\u2014");
                 span.setActionHandler(listener);
             }else {
-                getProfile().getTranslationManager().getLoader().load(span, "\u2014\u2014\u2014");
+                getProfile().getTranslationCache().getConcurrentLoader().loadIfAbsent(span, "\u2014\u2014\u2014");
             }
 
             // The visible text is the span's description, not the raw tag.

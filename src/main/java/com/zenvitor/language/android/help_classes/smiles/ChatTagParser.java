@@ -31,7 +31,7 @@ public class ChatTagParser extends ServiceBase implements TagStripper {
                 if (listener != null)
                     listener.loadIfAbsent(span, "\u2014\u2014\u2014");
             } else
-                getProfile().getTranslationManager().getLoader().load(span, "\u2014\u2014\u2014");
+                getProfile().getTranslationCache().getConcurrentLoader().loadIfAbsent(span, "\u2014\u2014\u2014");
             // The description is read right after the load call and wrapped in a <c0> tag for the
             // next formatting pass.
             return String.format("<c0>%s</c>", span.getDescription());

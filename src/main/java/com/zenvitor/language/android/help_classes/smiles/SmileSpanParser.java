@@ -41,7 +41,7 @@ public class SmileSpanParser extends ServiceBase implements TagParser {
                 if (listener != null)
                     listener.register(span, "\u2014\u2014\u2014");
             } else
-                getProfile().getData().getStore().register(span, "\u2014\u2014\u2014");
+                getProfile().getTranslationCache().getConcurrentLoader().register(span, "\u2014\u2014\u2014");
             pr = new ParseResult(span.getDescription(), ColorTagParser.getBoldSpan());
         }
         else if (parts.length == 1)

@@ -215,7 +215,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 				previous = IntRange.EMPTY;
 		}
 		if (!previous.isEmpty()) {
-			List<ConversationItem> items = getUser().getContext().getMessageStore().fetchRange(chat.getChatInfo().getId(), previous.start, previous.end);
+			List<ConversationItem> items = getUser().getDataAccess().messageDao().getMessagesInRange(chat.getChatInfo().getId(), previous.start, previous.end);
 			history.addAll(items);
 		}
 		return previous;
@@ -232,7 +232,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 	}
 
 	private ChatRoom findConversation(ProfileSession user, String nickName) {
-		return user.getContext().getChats().findRoom(nickName, false);
+		return user.getDataAccess().chatDao().getMessageByKey(nickName, false);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 		Map<String, ChatMessage> senders = new HashMap<>();
 		if (entityIds == null || entityIds.size() == 0)
 			return senders;
-		List<ConversationItem> user_items = user.getContext().getMessageStore().fetchByIds(chat.getChatInfo().getId(), entityIds);
+		List<ConversationItem> user_items = user.getDataAccess().messageDao().getItemsByIds(chat.getChatInfo().getId(), entityIds);
 		for (ConversationItem item : user_items) {
 			expandBounds(item, chat);
 			if (handleFlagA(item, chat))

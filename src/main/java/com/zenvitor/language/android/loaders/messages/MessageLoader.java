@@ -122,7 +122,7 @@ public class MessageLoader {
 					transactionIds = new HashSet<>();
 					for (ConversationItem message : serverMessages) {
 						transactionIds.add(message.getSize());
-						Set<Integer> history = message.getRelatedIds();
+						Set<Integer> history = message.getGroupIds();
 						if (history != null)
 							transactionIds.addAll(history);
 					}
@@ -211,10 +211,10 @@ public class MessageLoader {
 
 		if (!range.isEmpty()) {
 			if (initialized)
-				items.addAll(profile.getDataAccess().messageDao().getRange(chat.getId(), range.start,
+				items.addAll(profile.getDataAccess().messageDao().getMessagesInRangeUntil(chat.getId(), range.start,
 						range.end, Flags.PROFILE));
 			else
-				items.addAll(profile.getDataAccess().messageDao().getRange(chat.getId(), range.start,
+				items.addAll(profile.getDataAccess().messageDao().getMessagesInRange(chat.getId(), range.start,
 						range.end));
 		}
 		return range;
@@ -234,7 +234,7 @@ public class MessageLoader {
 			return new HashMap<>();
 
 		Map<String, ConversationItem> visibleMessages = new HashMap<>();
-		List<ConversationItem> items = profile.getDataAccess().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
+		List<ConversationItem> items = profile.getDataAccess().messageDao().getItemsByIds(chatAdapter.getChatInfo().getId(),
 				proposedIndexes);
 
 		for (ConversationItem message : items) {
@@ -260,7 +260,7 @@ public class MessageLoader {
 			return new HashMap<>();
 
 		Map<String, ChatMessage> visibleMessages = new HashMap<>();
-		List<ConversationItem> items = profile.getDataAccess().messageDao().getByIndexes(chatAdapter.getChatInfo().getId(),
+		List<ConversationItem> items = profile.getDataAccess().messageDao().getItemsByIds(chatAdapter.getChatInfo().getId(),
 				proposedIndexes);
 
 		ConversationItem previousMessage = null;

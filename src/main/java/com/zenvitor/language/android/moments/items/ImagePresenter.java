@@ -49,7 +49,7 @@ public class ImagePresenter extends BasePresenter<WeakChatHolder<ImageView2>, Im
                 // Local mode builds a file URI from the tag name, not from the URL.
                 cachedUri = "file://" + moment.getTagName();
             } else {
-                cachedUri = getProfile().getUrlResolver().toFullUrl(moment.getUrl());
+                cachedUri = getProfile().getDataScopeLookup().getUrl(moment.getUrl());
             }
         }
         return cachedUri;

@@ -26,8 +26,7 @@ public class RemoteImagePresenter extends ImagePresenter implements ServerItem {
     @Override
     public String getKey() {
         // Path in file storage built from the cached name of the photo URL.
-        return getProfile().getFileStorage().resolve(
-                getProfile().getFileStorage().getCachedName(getMoment().getUrl())).getPath();
+        return getProfile().getFileCache().lowerPathEntry(getMoment().getUrl()).getFile().getPath();
     }
 
     @Override
@@ -46,8 +45,8 @@ public class RemoteImagePresenter extends ImagePresenter implements ServerItem {
         // Returns null, after logging, when the storage lookup or creating the download item
         // throws.
         try {
-            String name = getProfile().getFileStorage().getFileName(getMoment().getUrl(), true);
-            FlaggedDownloadItem downloadItem = new FlaggedDownloadItem(getProfile().getFileStorage().resolve(name));
+            FlaggedDownloadItem downloadItem = new FlaggedDownloadItem(getProfile().getFileCache().lowerEntry(getMoment().getUrl(), true));
+
             return downloadItem.getFile();
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);

@@ -173,6 +173,18 @@ public abstract class BaseStreamRequest<T, V extends ContextBase> {
         RequestHeaders.CommonHeaders.addUserId(headers, userId);
     }
 
+    protected static void addAuthorization(List<NameValue> headers, String token) {
+        RequestHeaders.CommonHeaders.addAuthorization(headers, token);
+    }
+
+    protected static void addSessionToken(List<NameValue> headers, String sessionToken) {
+        RequestHeaders.CommonHeaders.addSessionToken(headers, sessionToken);
+    }
+
+    protected static void addEndpointID(List<NameValue> headers, int endpointId) {
+        RequestHeaders.CommonHeaders.addEndpoint(headers, endpointId);
+    }
+
     protected static void addParameter(List<NameValue> parameters, String name, String value) {
         RequestHeaders.addParameter(parameters, name, value);
     }

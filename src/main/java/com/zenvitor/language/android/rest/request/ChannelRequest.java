@@ -2,7 +2,7 @@ package com.zenvitor.language.android.rest.request;
 
 import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.help_classes.UserSearchFilter;
-import com.zenvitor.language.android.rest.response.UsersResponse2;
+import com.zenvitor.language.android.rest.response.FindUsersResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -31,9 +31,9 @@ public class ChannelRequest extends AuthenticatedRequest {
 		// useSecure is fixed at construction and only chooses between the two central-server
 		// channel URLs.
 		if (useSecure)
-			url = ((AppContext) getHPContext()).getCentralServer().getSecureChannelUrl();
+			url = ((AppContext) getHPContext()).getApiEndpoints().getSecureChannelUrl();
 		else
-			url = ((AppContext) getHPContext()).getCentralServer().getChannelUrl();
+			url = ((AppContext) getHPContext()).getApiEndpoints().getChannelUrl();
 		return url;
 	}
 
@@ -42,8 +42,8 @@ public class ChannelRequest extends AuthenticatedRequest {
 		return parseResponse(statusCode, headers, buffer);
 	}
 
-	protected UsersResponse2 parseResponse(int statusCode, Map<String, List<String>> headers, byte[] buffer) throws UnsupportedEncodingException, JSONException {
-		return new UsersResponse2(statusCode, headers, buffer);	
+	protected FindUsersResponse parseResponse(int statusCode, Map<String, List<String>> headers, byte[] buffer) throws UnsupportedEncodingException, JSONException {
+		return new FindUsersResponse(statusCode, headers, buffer);	
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class MultipartUploadRequest extends BaseStreamRequest {
     public MultipartUploadRequest(AppContext ctx, File file, ProgressCallback progressListener) {
         super(ctx);
         this.file = file;
-        // The client type is read once here and later sent as the "ct" form field.
-        this.clientType = ((AppContext) getHPContext()).getClientType();
+        // The client (chat) token is read once here and later sent as the "ct" form field.
+        this.clientType = ((AppContext) getHPContext()).getClientToken();
         this.progressListener = progressListener;
     }
 

@@ -21,7 +21,7 @@ public class ReferenceNamesRequest extends UserAuthRequest<ArrayResponse> {
 
     @Override
     public String getUrl() {
-        return getHPContext().getReferenceServer().getRefNamesUrl();
+        return getHPContext().getVocabApi().getVocabPath();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ReportRequest2 extends UserAuthRequest {
 
 	@Override
 	public String getUrl() {
-		return ((AppContext) getHPContext()).getApiUrls().getReportUrl();
+		return ((AppContext) getHPContext()).getApiEndpoints().getReportUrl();
 	}
 
 	protected TextResponse parseResponse(int code,

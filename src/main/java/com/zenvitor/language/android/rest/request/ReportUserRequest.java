@@ -2,7 +2,7 @@ package com.zenvitor.language.android.rest.request;
 
 import com.zenvitor.android.common.http.NameValue;
 import com.zenvitor.language.android.core.AppContext;
-import com.zenvitor.language.android.rest.response.JsonResponse2;
+import com.zenvitor.language.android.rest.response.SimpleResponse;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class ReportUserRequest extends JsonPostRequest {
         return params;
     }
 
-    protected JsonResponse2 parseResponse(int status, Map<String, List<String>> headers, byte[] response) throws UnsupportedEncodingException, JSONException {
-        return JsonResponse2.parse(status, headers, response);
+    protected SimpleResponse parseResponse(int status, Map<String, List<String>> headers, byte[] response) throws UnsupportedEncodingException, JSONException {
+        return SimpleResponse.parse(status, headers, response);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ObsoleteItemsRequest extends JsonPostRequest {
         List<NameValue> list = super.getHeaders();
         addBundleID(list);
         addAuthorization(list, ((AppContext) getHPContext()).getAuthorization());
-        addSessionToken(list, getUser().getSessionInfo().getSession().getToken());
+        addSessionToken(list, getUser().getPreferences().getSessionToken().getToken());
         addEndpointID(list, getUser().getBasics().getEndpointId());
         addUserID(list, getUser().getUserId());
         return list;

@@ -114,6 +114,13 @@ public class SessionResponse extends ServerResponse {
 	}
 
 	/**
+	 * The wallet's financial-account URLs ("finacc"); empty when the answer has none.
+	 */
+	public com.zenvitor.language.android.core.AccountConfig getAccountConfig() {
+		return new com.zenvitor.language.android.core.AccountConfig(json.optJSONObject("finacc"));
+	}
+
+	/**
 	 * Returns null when "ecfg" is missing or when constructing SessionIdJson throws. The failure
 	 * is logged, not rethrown.
 	 */

@@ -24,4 +24,9 @@ public class SearchFlags
 	public boolean isPrimary() {
 		return primary;
 	}
+
+	/** The callers' name for the primary flag (the two flags are equal in HIDDEN and VISIBLE). */
+	public boolean isVisible() {
+		return primary;
+	}
 }

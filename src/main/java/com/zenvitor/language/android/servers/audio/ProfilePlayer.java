@@ -94,7 +94,8 @@ class ProfilePlayer {
 	}
 
 	public void dispatch(ResultHandler resultHandler, DownloadTask task) {
-		getProfile().getDownloadManager().getQueue().enqueue(new DownloadItem(task), resultHandler);
+		getProfile().getMediaCache().getRequestQueue().request(new DownloadItem(task), resultHandler);
+
 	}
 
 }

@@ -10,7 +10,7 @@ import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.UserSearchFilter;
-import com.zenvitor.language.android.items.ProfileListItem;
+import com.zenvitor.language.android.chatitem.ProfileItem2;
 import com.zenvitor.language.android.moments.items.ComparableItem;
 import com.zenvitor.language.android.rest.request.ChannelRequest;
 import com.zenvitor.language.android.rest.response.FindUsersResponse;
@@ -59,7 +59,7 @@ public class FindPalTask extends AsyncTask<FindPalTask.FindPalRequest, Void, Fin
 			FindUsersResponse result = (FindUsersResponse) request.execute();
 			// Success needs a response, a success flag and an empty error string. Anything else
 			// gives an empty result with status 0.
-			return result != null && result.isSuccessful() && result.getError().isEmpty() ? buildResult(result, params.getFilter()) : new FindPalResult(false, 0);
+			return result != null && result.isSuccessful() && result.getError().isOk() ? buildResult(result, params.getFilter()) : new FindPalResult(false, 0);
 		}
 		catch (Exception ex) {
 			AppLogger.logThrowable(ex);
@@ -79,11 +79,11 @@ public class FindPalTask extends AsyncTask<FindPalTask.FindPalRequest, Void, Fin
 			cursor = response.getMeta().getCursor();
 			hasMore = response.getMeta().hasMore();
 			items = new ArrayList<ComparableItem>(users.size());
-			UserProfileCache cache = getProfile().getRepository().getProfileCache();
+			UserProfileCache cache = getProfile().getDataAccess().getProfileCache();
 			for (ProfileDetails user : users) {
 				// Each user is cached before being wrapped as a list item.
 				cache.cacheProfile(user);
-				items.add(new ProfileListItem(profile, user));
+				items.add(new ProfileItem2(profile, user));
 			}
 		}
 		result.cursor = cursor;

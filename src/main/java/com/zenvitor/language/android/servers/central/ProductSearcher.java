@@ -67,6 +67,13 @@ public class ProductSearcher extends ServiceBase {
 		currentResult = new AtomicReference<ProductSearchResult>(ProductSearchResult.EMPTY);
 	}
 
+	/**
+	 * The cached, ordered list of the last load; empty before the first load.
+	 */
+	public List<PackItem> getProducts() {
+		return currentResult.get().getProducts();
+	}
+
 	public void addListener(ProductListCallback listener) {
 		listeners.add(listener);
 	}

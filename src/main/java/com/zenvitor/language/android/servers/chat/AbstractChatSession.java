@@ -231,7 +231,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
                         public void run() {
                             try {
                                 getChatConfig().setLabel(getLabel());
-                                getProfileSession().getPreferences().getRules().put(ChatItem.createChat(chat.getName()));
+                                getProfileSession().getWebFacade().getWeb().enqueue(ChatItem.createChat(chat.getName()));
                                 getChatDao().updateMessage(chat);
                             } catch (Exception ex) {
                                 AppLogger.logThrowable(ex);

@@ -92,4 +92,7 @@ public interface ChatBaseHost extends Labeled, ChatController {
     void scrollToEnd();
 
     int getUnreadTotal();
+
+    /** Adds the item to the chat and sends it (publishes the cache, flags the room, tells the listener). */
+    com.zenvitor.chat.message.ChatMessage sendMessage(Kind kind, ConversationItem item);
 }

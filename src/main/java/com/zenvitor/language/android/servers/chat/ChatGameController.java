@@ -18,6 +18,6 @@ public class ChatGameController extends AbstractChatSession implements ChatGroup
 
 	@Override
 	public CallDispatcher isGroup() {
-		return getProfileSession().getControllers().getCallBridge().getDispatcher();
+		return getProfileSession().getChatFacade().getMessageBridge().getDispatcher();
 	}
 }

@@ -22,26 +22,26 @@ public class ChatLessonController extends AbstractChatSession implements ChatVie
 	 */
 	@Override
 	public ChatHost isGroup() {
-		return getProfileSession().getControllers().getLessonHost().forChatId(getChatId());
+		return getProfileSession().getChatFacade().getLoaderRegistry().getController(getChatInfo());
 	}
 
 	@Override
-	public void onCommand(ChatSessionController.ChatStepRequest request) {
+	public void sendStep(ChatSessionController.ChatStepRequest request) {
 		isGroup().setTextListener(request);
 	}
 
 	@Override
-	public void onPayload(TextMessage msg) {
+	public void sendMessage(TextMessage msg) {
 		isGroup().setDataListener(msg);
 	}
 
 	@Override
-	public void onUpdate(ChatEnums.GameFinishReason reason) {
+	public void finishGame(ChatEnums.GameFinishReason reason) {
 		isGroup().setQuestionListener(reason);
 	}
 
 	@Override
-	public void onAction(int actionId, Product item, PhraseNode record) {
+	public void selectPhrase(int actionId, Product item, PhraseNode record) {
 		isGroup().onCategoryChanged(actionId, item, record);
 	}
 }

@@ -17,6 +17,7 @@ public class ChatListeners {
     public static void addListener(ProfileSession profile, String linkId, ResultCallback2<PlaceInfo> listener) {
         if (profile == null)
             return;
-        profile.getServices().getMoments().getCache().loadPlaces(linkId, listener);
+        profile.getMomentChatConnection().getSchedule().loadCached(
+linkId, listener);
     }
 }

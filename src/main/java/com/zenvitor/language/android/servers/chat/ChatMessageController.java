@@ -15,7 +15,7 @@ public class ChatMessageController extends AbstractChatSession implements Lesson
 
 	@Override
 	public LessonController getLessonController() {
-		return getProfileSession().getControllers().getMessageHost().forChatId(this.getChatId());
+		return getProfileSession().getChatFacade().getLessonManager().getLesson(getChatInfo());
 	}
 
 	@Override

@@ -15,11 +15,11 @@ public interface ChatViewHost extends ChatBaseHost {
 
     ChatHost isGroup();
 
-    void onAction(int i_nAction, Product i_Item, PhraseNode i_NodePhrase);
+    void selectPhrase(int i_nAction, Product i_Item, PhraseNode i_NodePhrase);
 
-    void onUpdate(ChatEnums.GameFinishReason i_Reason);
+    void finishGame(ChatEnums.GameFinishReason i_Reason);
 
-    void onPayload(TextMessage i_Message);
+    void sendMessage(TextMessage i_Message);
 
-    void onCommand(ChatSessionController.ChatStepRequest i_Message);
+    void sendStep(ChatSessionController.ChatStepRequest i_Message);
 }

@@ -11,7 +11,6 @@ import com.zenvitor.chat.conversation.UpdateInfo;
 import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
-import com.zenvitor.language.android.records.DatedItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -333,11 +332,48 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
     /**
      * Both comparisons are strict, so equal dates count as not earlier.
      */
-    public boolean isEarlierThanMessage(DatedItem message) {
+    public boolean isEarlierThanMessage(ChatMessage message) {
         return compareDate(message.getDate()) < 0;
     }
 
     public boolean isEarlierThanItem(ConversationItem message2) {
         return compareDate(message2.getDate()) < 0;
+    }
+
+    // Other names the chat cells use for the members above.
+
+    /** The sender's user id (getLabel). */
+    public String getUserId() {
+        return getLabel();
+    }
+
+    public String getSenderKey() {
+        return getLabel();
+    }
+
+    /** A bit test on getFlags (hasAllFlags); hasFlags compares the whole value. */
+    public boolean hasFlag(int value) {
+        return hasAllFlags(value);
+    }
+
+    public boolean hasType(int value) {
+        return hasAllFlags(value);
+    }
+
+    public boolean isFlagSet(int value) {
+        return hasAllFlags(value);
+    }
+
+    /** The message's payload (getDetail). */
+    public PhraseBookItem getPhraseItem(boolean owner) {
+        return getDetail(owner);
+    }
+
+    public PhraseBookItem getInfo(boolean owner) {
+        return getDetail(owner);
+    }
+
+    public PhraseBookItem getPayload() {
+        return getDefaultDetails();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.android.common.help_classes.StringUtils;
-import com.zenvitor.android.common.json.names.TranslatedNames;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.Flags;
 import com.zenvitor.chat.data.json.PhraseBookItem;
@@ -228,21 +228,21 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
             if (pendingGame == null) {
                 if (waitingInvite != null) {
                     PhraseBookItem round1 = waitingInvite.getAttachment(false);
-                    TranslatedNames title1 = round1.getCatName();
+                    LocalizedText title1 = round1.getCatName();
                     ProfileDetails profile = getOwnerProfile().getCurrentProfile();
                     LocaleRecord locale = profile != null ? profile.getPrimaryLocale() : null;
-                    String team = locale != null ? title1.translate(locale.getLocale()) : null;
+                    String team = locale != null ? title1.getText(locale.getLocale()) : null;
                     // Without a primary locale the resolved app language replaces the translation.
                     // If resolving fails, team stays null and the category title is used.
                     if (profile == null || profile.getPrimaryLocale() == null) {
                         try {
                             String lang = LanguageHelper.resolveLanguage((ProfileContext) getOwnerProfile());
-                            team = title1.translate(lang);
+                            team = title1.getText(lang);
                         } catch (Exception ex) {
                             AppLogger.logThrowable(ex);
                         }
                     }
-                    builder.append(String.format("%s %s:", TextUtils.isEmpty(team) ? title1.getTitle() : team, ProgramAccess.getStringById(R.string.game)));
+                    builder.append(String.format("%s %s:", TextUtils.isEmpty(team) ? title1.getDefaultText() : team, ProgramAccess.getStringById(R.string.game)));
                     appendRoundInfo(builder, round1);
                     if (secondGame != null) {
                         PhraseBookItem round2 = secondGame.getAttachment(false);
@@ -274,7 +274,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
         int startPos = builder.length();
         int targetId = R.drawable.ic_flag_bot_big;
         String language = getRoundTeamName(round);
-        String html = getOwnerProfile().getSmiles().parse(language);
+        String html = language;
         // The span covers only the second of the two spaces just appended. From length 10 the
         // builder grows to 12 and the span is 11 to 12.
         builder.setSpan(new FlagImageSpan(html, targetId, getImageProvider())

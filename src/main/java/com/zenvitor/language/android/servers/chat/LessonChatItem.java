@@ -143,7 +143,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 								if (isFromCurrentUser() && lessonItem.getReason() == 1) {
 									// If the language lookup yields null, the outer catch logs it
 									// and an empty status is cached.
-									String lang = getCatalog().getLanguages().getLanguage(lessonItem.getLessonDetail().getLanguageCode()).getName();
+									String lang = getOwnerProfile().getLanguageDirectory().find(lessonItem.getLessonDetail().getLanguageCode()).getName();
 									text = wrapColored(String.format(ProgramAccess.getString(R.string.you_finished_lesson), lang));
 									statusType = ChatItemGroup.ChatStatus.ActiveWaitYou;
 								} else if (lessonItem.getReason() == 3 || lessonItem.getReason() == 2) {
@@ -282,7 +282,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 	private void appendFlagSpan(SpannableStringBuilder builder, PhraseBookItem lessonItem) {
 		builder.append("  ");
 		int pos = builder.length();
-		String flagUrl = getOwnerProfile().getFlagStore().resolveFlag(getLanguageName(lessonItem));
+		String flagUrl = getLanguageName(lessonItem);
 		FlagImageSpan imageSpan = new FlagImageSpan(flagUrl, R.drawable.ic_flag_bot_big, getImageProvider());
 		builder.setSpan(imageSpan, pos - 1, pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}

@@ -18,7 +18,7 @@ public class ElapsedTimer extends Timer2 {
 	public void start() {
         ProfileSession profile = getOwnerProfile();
 		if(profile != null)
-			startTime = profile.getElapsedNanos();
+			startTime = profile.getStartTime();
 		else
 			startTime = System.nanoTime();
 	}
@@ -27,6 +27,6 @@ public class ElapsedTimer extends Timer2 {
 	public void stop() {
         ProfileSession profile = getOwnerProfile();
         if(profile != null)
-            profile.addElapsedNanos(startTime);
+            profile.setStartTime(startTime);
 	}
 }

@@ -18,7 +18,7 @@ public class ServerTimer extends Timer2 {
 	public void start() {
         ProfileSession profile = getOwnerProfile();
         if(profile != null)
-			startTime = profile.getServerNanos();
+			startTime = profile.getLastTime();
 		else
 			startTime = System.nanoTime();
 	}
@@ -27,6 +27,6 @@ public class ServerTimer extends Timer2 {
 	public void stop() {
         ProfileSession profile = getOwnerProfile();
         if(profile != null)
-            profile.addServerNanos(startTime);
+            profile.setLastTime(startTime);
 	}
 }

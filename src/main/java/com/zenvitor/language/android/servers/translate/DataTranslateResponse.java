@@ -13,6 +13,7 @@ public class DataTranslateResponse extends JsonResponse implements TranslationRe
 
     private JSONObject data;
     private JSONObject body;
+    private boolean malformed;
 
     public DataTranslateResponse(int status_code, byte[] body) {
         super(status_code, body);
@@ -23,8 +24,17 @@ public class DataTranslateResponse extends JsonResponse implements TranslationRe
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
             this.body = new JSONObject();
+            malformed = true;
         }
 
+    }
+
+    /**
+     * A failed status, a body that did not parse, or a nonzero "err" (the server's error field,
+     * as in its other JSON replies).
+     */
+    public boolean withError() {
+        return !isSuccessful() || malformed || body.optInt("err") != 0;
     }
 
     private JSONObject getData() {

@@ -78,6 +78,8 @@ public class TranslateResponse extends ApiResponse implements TranslationResult 
         super(statusCode, body);
     }
 
+    private boolean malformed;
+
     public TranslateResponse(int statusCode, byte[] body) {
         super(statusCode, body);
         parseBody();
@@ -123,7 +125,16 @@ public class TranslateResponse extends ApiResponse implements TranslationResult 
             text = SmileTags.toSmileTag(bodyParser.text);
             translit = SmileTags.toSmileTag(bodyParser.translit);
         } catch (JSONException e) {
+            malformed = true;
             AppLogger.logThrowable(e);
         }
+    }
+
+    /**
+     * A failed status, or a translation body that did not parse. The audio (file) reply has no
+     * body to parse, so only its status counts.
+     */
+    public boolean withError() {
+        return !isSuccessful() || malformed;
     }
 }

@@ -56,6 +56,7 @@ public class ProfileRequests {
      */
     public void submitItems(String[] sourceTerms, String[] targetTerms, String[] chatIds, SearchListener listener) {
         ServerQuery query = new ServerQuery(sourceTerms, targetTerms, chatIds);
-        getProfileData().getHistory().createItems(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getHistory().createPhrasebookTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+
     }
 }

@@ -148,17 +148,17 @@ public class SessionService extends Service implements SessionController {
 
     @Override
     public void setCurrent(ProfileUpdate profile) {
-        profileManager.saveProfile(profile);
+        profileManager.submitProfileUpdate(profile);
     }
 
     @Override
     public boolean isValid(ProfileUpdate profile) {
-        return profileManager.isProfileSaved(profile);
+        return profileManager.updateLocalProfile(profile);
     }
 
     @Override
     public boolean isActive(ProfileUpdate profile) {
-        return profileManager.trySaveProfile(profile);
+        return profileManager.updateProfile(profile);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SessionService extends Service implements SessionController {
                     // Handle server request
                     ProfileHolder authData = null;
                     try{
-                        authData = profileManager.loadFromResponse(response);
+                        authData = profileManager.login(response);
                         if (authData != null) {
                             ProfileInfo profileInfo = authData.getProfile();
                             if (profileInfo != null) {

@@ -71,17 +71,17 @@ public class ApiRequestDispatcher implements ResultCallback2 {
 				}
 				// This runs after the reset, so a new request may start before this task is
 				// delivered.
-				serverManager.getStorage().deliver(task);
+				serverManager.getStorage().postTask(task);
 			}
 		});
 	}
 
-	// Returns the first of the public endpoints that answers
+	// Returns the first of the check endpoints that answers (the local server under the local setting)
 	private ServerEndpoint pickEndpoint() throws MaintenanceException, TimeoutException {
 		Settings2 settings = serverManager.getSettings();
 		// One attempt per endpoint; the secure flag comes from settings. Throws
 		// MaintenanceException or TimeoutException when none answers.
-		FirstResponseExecutor<ServerEndpoint> f = new FirstResponseExecutor<ServerEndpoint>(1, settings.isEnabled(), new ServerEndpoint[]{ServerEndpoint.GOOGLE, ServerEndpoint.BAIDU});
+		FirstResponseExecutor<ServerEndpoint> f = new FirstResponseExecutor<ServerEndpoint>(1, settings.isEnabled(), ServerEndpoint.getCheckEndpoints());
 		ServerEndpoint r = f.execute3();
 		return r;
 	}

@@ -115,7 +115,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
             return false;
 
         // 0x40: travel profile requested, 0x80: travel profile provided
-        if ((profileInfo.getFlags() & (0x40 | 0x80)) != 0) {
+        if ((profileInfo.getServerFlags() & (0x40 | 0x80)) != 0) {
             // Reaching here means pending was false, so expireStaleState has nulled attemptDate.
             // This pending therefore never expires; only reset or setPending clears it.
             pending = true;
@@ -196,7 +196,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
         }
 
         // Only the provided flag blocks here; the requested flag 0x40 alone does not.
-        if ((profileInfo.getFlags() & 0x80) == 0x80) {
+        if ((profileInfo.getServerFlags() & 0x80) == 0x80) {
             DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.already_provided_information), ProgramAccess.getString(R.string.ok), null, null, null, null, null);
             return false;
         }
@@ -269,7 +269,7 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
         userSettings.setTpdlLaunchCount(0);
         if (step > 3) {
             ProfileUpdate profileUpdate = SessionManager.createSession(profileSession.getProfileInfo());
-            profileUpdate.setFlags(profileUpdate.getFlags() | 0x40);
+            profileUpdate.setServerFlags(profileUpdate.getServerFlags() | 0x40);
             SessionManager.saveSession(profileUpdate);
         }
     }
@@ -302,10 +302,10 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
                     // With no session, the flags stay as they are, but the counters are still
                     // cleared.
                     if (profileUpdate != null) {
-                        int outputFlags = profileUpdate.getFlags();
+                        int outputFlags = profileUpdate.getServerFlags();
                         outputFlags &= ~0x40;
                         outputFlags &= ~0x80;
-                        profileUpdate.setFlags(outputFlags);
+                        profileUpdate.setServerFlags(outputFlags);
                         SessionManager.saveSession(profileUpdate);
                     }
 
@@ -363,9 +363,9 @@ public class TravelAccessChecker implements VersionInfoHandler.VersionInfoListen
                     }
                 } else {
                     instance.clearAttemptCounters();
-                    int outputFlags = profileUpdate.getFlags();
+                    int outputFlags = profileUpdate.getServerFlags();
                     outputFlags |= 0x80;
-                    profileUpdate.setFlags(outputFlags);
+                    profileUpdate.setServerFlags(outputFlags);
                     SessionManager.saveSession(profileUpdate);
                 }
                 if (callback != null) {

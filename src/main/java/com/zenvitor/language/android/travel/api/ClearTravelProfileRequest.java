@@ -26,7 +26,7 @@ public class ClearTravelProfileRequest extends JsonPostRequest {
      */
     public ClearTravelProfileRequest(AppContext context) throws Exception {
         super(context);
-        url = ((AppContext) getHPContext()).getConfig().getEndpoints().getServiceUrl();
+        url = ((AppContext) getHPContext()).getEndpointConfig().getTravelInfo().getInterfacePath();
         authToken = ((AppContext) getHPContext()).getAuthToken();
         userId = ((AppContext) getHPContext()).getUserId();
         // The signature covers url, action name, token and user id. The action string must stay

@@ -46,7 +46,7 @@ public class CommitTravelProfileRequest extends JsonPostRequest {
      */
     public CommitTravelProfileRequest(AppContext context, TravelPreferences travelPreferences) throws Exception {
         super(context);
-        url = ((AppContext) getHPContext()).getConfig().getEndpoints().getServiceUrl();
+        url = ((AppContext) getHPContext()).getEndpointConfig().getTravelInfo().getInterfacePath();
         authToken = ((AppContext) getHPContext()).getAuthToken();
         userId = ((AppContext) getHPContext()).getUserId();
         // The hashed action name must match the "action" parameter in getParameters.

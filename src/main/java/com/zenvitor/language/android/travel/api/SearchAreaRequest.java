@@ -30,12 +30,12 @@ public class SearchAreaRequest extends GetRequest {
     private String signature;
 
     public SearchAreaRequest(ProfileSession profile, String local_language, String keywords) {
-        super(profile.getContext());
+        super(profile.getAppContext());
         this.profile = profile;
         // The server URL, token and user id are read once here. Both the signature and the
         // parameters use these captured values, so later changes in AppContext do not reach this
         // request.
-        this.serverUrl = ((AppContext)getHPContext()).getSettings().getServer().getUrl();
+        this.serverUrl = ((AppContext)getHPContext()).getEndpointConfig().getTravelInfo().getInterfacePath();
         this.keywords = keywords;
         this.localLanguage = local_language;
         this.authToken = ((AppContext)getHPContext()).getAuthToken();

@@ -43,7 +43,7 @@ public abstract class TravelRequest<T extends ApiResponse> extends GetRequest {
     TravelRequest(ProfileSession p, String localLanguage, int flag) {
         super(p.getAppContext());
         this.profile = p;
-        url = ((AppContext) getHPContext()).getConfig().getEndpoints().getServiceUrl();
+        url = ((AppContext) getHPContext()).getEndpointConfig().getTravelInfo().getInterfacePath();
         this.localLanguage = localLanguage;
         authToken = ((AppContext) getHPContext()).getAuthToken();
         userId = ((AppContext) getHPContext()).getUserId();

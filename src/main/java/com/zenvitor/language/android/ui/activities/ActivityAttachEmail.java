@@ -211,9 +211,9 @@ public class ActivityAttachEmail extends HPActivityBase {
 					AttachEmailTask t = new AttachEmailTask(getProfile2())
 					{
 						@Override
-						protected void onResult(UserResponse response)
+						protected void a(UserResponse response)
                         {
-                            super.onResult(response);
+                            super.a(response);
                             setLoading(false);
                             // Three outcomes. A successful response with an empty error shows an
                             // alert and finishes on dismiss. A successful response with an error
@@ -257,7 +257,7 @@ public class ActivityAttachEmail extends HPActivityBase {
                             }
                         }
 					};
-					t.execute(BackgroundExecutors.pool, request);
+					t.a(BackgroundExecutors.pool, request);
 				}
 				catch (Exception e)
 				{

@@ -164,7 +164,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                                     AppLogger.logThrowable(e);
                                 }
                             }
-                        }, null, null, "OK", null).build();
+                        }, null, null, "OK", null).getDialog();
                 // Clearing the field on dismiss lets the choosers open again, since they refuse
                 // while a dialog is held.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -113,7 +113,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		// The receiver is resolved in order: the user carried by the intent, then the first room
 		// member other than the current profile, then a cache lookup by user id.
 		if (receiver == null && !TextUtils.isEmpty(convIntent.getChatId())) {
-			ChatRoom room = getProfile2().getChatManager().getRooms().findRoom(convIntent.getChatId());
+			ChatRoom room = getProfile2().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
 			// The room is not loaded yet, so show loading and return. onChatEventReady re-enters
 			// through getIntent() once chat events arrive.
 			if (room == null) {
@@ -121,7 +121,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 				setLoading(true);
 				return;
 			}
-			List<ProfileDetails> users = cacheProfiles.getChatMembers(room.getId());
+			List<ProfileDetails> users = cacheProfiles.getProfilesByParentId(room.getId());
 			// If no member differs from the current profile, the receiver stays null and the
 			// user-id lookup below is tried.
 			for (ProfileDetails user : users) {
@@ -273,7 +273,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		
 		// Products are pushed on every show, reused fragments included, so the shown tabs get the
 		// current list.
-		fragment.setProducts(getProfile2().getChatManager().getProductManager().getProducts());
+		fragment.setProducts(getProfile2().getProductManager().getProducts());
 		// All callbacks and receivers forward only to chatTabs, and drop their events while it is
 		// null.
 		chatTabs = fragment;

@@ -130,7 +130,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		ProfileDetails receiver = convIntent.getUser();
 		final UserProfileCache cacheProfiles = getProfile2().getDataAccess().getProfileCache();
 		if (receiver == null && !TextUtils.isEmpty(convIntent.getChatId())) {
-			ChatRoom room = getProfile2().getChatManager().getRooms().findRoom(convIntent.getChatId());
+			ChatRoom room = getProfile2().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
 			if (room == null) {
 				tabsVisible = true;
 				setLoading(true);
@@ -139,7 +139,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 			// A found room overrides the intent's chat type, so showTabs and chatIds use the
 			// room's type.
 			convIntent.setChatType(room.getType());
-			List<ProfileDetails> users = cacheProfiles.getChatMembers(room.getId());
+			List<ProfileDetails> users = cacheProfiles.getProfilesByParentId(room.getId());
 			for (ProfileDetails user : users) {
 				if (!user.getUserId().equals(getProfileKey())) {
 					receiver = user;
@@ -295,7 +295,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		transaction.commit();
 		
 		// Products are pushed on every show, reused fragments included.
-		fragment.setProducts(getProfile2().getChatManager().getProductManager().getProducts());
+		fragment.setProducts(getProfile2().getProductManager().getProducts());
 		chatTabs = fragment;
 		// Recorded on every show, reused fragments included. Duplicate codes collapse in the set.
 		chatIds.add(MessageTypes.normalizeCode(chatType));

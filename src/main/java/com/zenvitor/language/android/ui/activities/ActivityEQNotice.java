@@ -88,7 +88,8 @@ public class ActivityEQNotice extends HPActivityBase implements View.OnClickList
      */
     private void onSettings() {
         String strClock = DateUtils2.nowStamp();
-        MomentTasks tasks = getProfile2().getMomentApi().getMomentTasks();
+        MomentTasks tasks = getProfile2().getMomentChatConnection().getSchedule()
+;
         UserRole role = getRole();
         if (role != UserRole.BOTH)
             tasks.sendRoleActions(role, strClock);

@@ -353,8 +353,8 @@ public class ActivityForwardMessage extends HPActivityBase
             name = ProfileNameResolver.resolveDisplayName(profile, getProfile2());
         } else if (source instanceof AvatarItem) {
             AvatarItem avatar = (AvatarItem) source;
-            builder.setUser(avatar.getProfile());
-            profile = avatar.getProfile();
+            builder.setUser(avatar.getDetails());
+            profile = avatar.getDetails();
             name = ProfileNameResolver.resolveDisplayName(profile, getProfile2());
         }
 

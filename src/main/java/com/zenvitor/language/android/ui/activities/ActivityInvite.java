@@ -211,6 +211,17 @@ public class ActivityInvite extends HPActivityBase implements FragmentFindPal.Fi
 		startActivity(ActivityConversation.createIntent(this, profile.getUserId(), actionId));
 	}
 
+	/**
+	 * Back walks the wizard back a step; on the first step it closes the wizard.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (steps.size() > 1)
+			goBack(getCurrentTabs());
+		else
+			super.onBackPressed();
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (backButton != null && v.getId() == backButton.getId())

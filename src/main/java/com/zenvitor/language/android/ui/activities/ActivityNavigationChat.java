@@ -94,8 +94,8 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 	}
 
 	private void setBadgeCountForTeacher(){
-		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getProfileRole().getBadgeCounters().getTeacherCount());
-		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getProfileRole().getBadgeCounters().getStudentCount());
+		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getWebFacade().getWeb().countTeacherHistory());
+		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getWebFacade().getWeb().countHistory());
 	}
 	private void setSettingsBadge(int countOfMissedFlags){
 		MenuViewBinder.instance.setBadgeCount(settingsTab, countOfMissedFlags);

@@ -870,7 +870,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 		try {
 			ProfileSession profile = getProfile2();
 			if (profile != null)
-				SessionManager.deleteSession(profile.getProfileUpdate());
+				SessionManager.resetSession();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

@@ -189,7 +189,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     }
 
     private void bindCompleteListener(FragmentRegistrationComplete fragment) {
-        fragment.addCentralListener(new FragmentRegistrationComplete.RegistrationCompleteListener() {
+        fragment.setListener(new FragmentRegistrationComplete.RegistrationCompleteListener() {
             @Override
             public void onEnterClicked() {
                 int minPoints = ServerRegistry.getProvider().getBeLevel();
@@ -324,7 +324,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     private void enterZenviTor()
     {
         // Marks the state inactive before launching the main stack and closing this screen.
-        getProgramController().getState().setActive(false);
+        getProgramController().setActive(false);
         Map<String, String> params = new HashMap<String, String>();
         params.put("Action", "Enter Hello Pal");
         Analytics.logEventWithParams("Action Reg Complete", params);

@@ -379,8 +379,8 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
             intent.setUser(user);
             name = ProfileNameResolver.resolveDisplayName(user, getProfile2());
         } else if (params instanceof AvatarItem) {
-            intent.setUser(((AvatarItem) params).getUser());
-            user = ((AvatarItem) params).getUser();
+            intent.setUser(((AvatarItem) params).getDetails());
+            user = ((AvatarItem) params).getDetails();
             name = ProfileNameResolver.resolveDisplayName(user, getProfile2());
         }
         // Any other params type gives no user, so nothing happens.

@@ -70,7 +70,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 						,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = ActivityConversation.createIntent(ActivityShareNew.this, _profileInfo.getId(), 0);
+						Intent intent = ActivityConversation.createIntent(ActivityShareNew.this, _profileInfo.getUserId(), 0);
 						// Copies every extra of this activity (ShareType, ShareData and the rest)
 						// so the payload travels to the conversation.
 						intent.putExtras(getIntent());
@@ -180,8 +180,8 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 
 	private void initViews() {
 		ProfileSession profile = getProfile2();
-		// The adapter starts from the chat store's current items. onSnapshot replaces them later.
-		adapterChats = new ChatAdapter(profile.getChatStore().getItems()
+		// The adapter diffs on the session's background thread. onSnapshot gives it its items.
+		adapterChats = new ChatAdapter(profile.getBackgroundHandler()
 				, new ConversationItemFactory(profile, itemListener));
 		lvChats = findViewById(R.id.lvFreeChats);
 		buttonBack = findViewById(R.id.btnBack);

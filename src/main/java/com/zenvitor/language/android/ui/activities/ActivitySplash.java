@@ -135,7 +135,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
             final DeepLinkHandler linkHandler = new DeepLinkHandler(profile);
             final int routeResult;
             if (isShareIntent(incoming)) {
-                routeResult = linkHandler.handleShare(this, incoming, ensureInitialized().getMedia().getFile());
+                routeResult = linkHandler.handleShare(this, incoming, ensureInitialized().getMedia().getTempDirectory());
             } else {
                 routeResult = linkHandler.handleUri(this, incoming.getData());
             }

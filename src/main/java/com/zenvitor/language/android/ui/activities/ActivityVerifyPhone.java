@@ -140,7 +140,8 @@ public class ActivityVerifyPhone extends HPActivityBase {
             if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.PHONE)) {
                 com.prirovel.mobile.verification.PhoneNumberHelper phoneHelper = new com.prirovel.mobile.verification.PhoneNumberHelper(this);
                 if (phoneHelper.hasPhoneNumber()) {
-                    verifyData.setCountryIso2(PhoneUtils.getRegionCode(phoneHelper.getCountryCallingCode()));
+                    Integer callingCode = PhoneUtils.parseDigits(phoneHelper.getCountryCallingCode());
+                    verifyData.setCountryIso2(callingCode == null ? null : PhoneUtils.getRegionCode(callingCode));
                     verifyData.setPNumber(phoneHelper.getNationalPhoneNumber());
                 } else {
                     verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountry()));
@@ -337,7 +338,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
                     intent.setHeaderText(ProgramAccess.getString(R.string.tutorials));
                     intent.setShowBackButton(true);
                     intent.setReferenceName("Getting_help");
-                    activity.startActivity(intent.buildIntent());
+                    activity.startActivity(intent.getIntent());
                     activity.overridePendingTransition(-1, -1);
                     finish();
                 }

@@ -98,8 +98,8 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
         // Same codes that statusReceiver forwards for badge (101) and conversation (100) updates.
         broadcastToFragments(101, new Bundle());
         broadcastToFragments(100, new Bundle());
-        int teacherCount = session.getQueueState().getCounters().getTeacherCount();
-        int studentCount = session.getQueueState().getCounters().getStudentCount();
+        int teacherCount = session.getWebFacade().getWeb().countTeacherHistory();
+        int studentCount = session.getWebFacade().getWeb().countHistory();
         Bundle data = new Bundle();
         data.putInt("Teacher", teacherCount);
         data.putInt("Student", studentCount);

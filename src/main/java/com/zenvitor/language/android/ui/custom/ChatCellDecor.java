@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.ui.controls.HudRootView;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.controllers.ChatCellButtonsController;
-import com.zenvitor.language.android.controllers.ChatCellBubbleController;
-import com.zenvitor.language.android.controllers.LongClickListeners;
-import com.zenvitor.language.android.chatitem.ChatItemModel;
-import com.zenvitor.language.android.chatitem.AssetState;
+import com.zenvitor.language.android.controllers.ChatItemController;
+import com.zenvitor.language.android.controllers.ChatFeedbackController;
+import com.zenvitor.language.android.controllers.ChatCellBase;
+import com.zenvitor.language.android.chatitem.ChatItem;
+import com.zenvitor.language.android.chatitem.SendState;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 
@@ -39,15 +39,15 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
     private ImageView imagePrimary;
     private ImageView imageSecondary;
 
-    private ChatCellBubbleController bubbleController;
-    private ChatCellButtonsController buttonsController;
+    private ChatFeedbackController bubbleController;
+    private ChatItemController buttonsController;
     private ImageView resendButton;
     private ImageView deleteButton;
 
     private boolean outComing;
 
     private HudRootView viewHud;
-    private ChatItemModel model;
+    private ChatItem model;
     private KeyboardListener keyboardHolder;
 
     private ChatBaseHost chatRoomModel;
@@ -75,7 +75,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Set this before setAssetState, because updateButtons reads outComing when deciding whether
+     * Set this before setSendState, because updateButtons reads outComing when deciding whether
      * to show the buttons.
      */
     public void setOutComing(boolean outComing) {
@@ -110,15 +110,15 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         createSecondaryLayout(iconFull, iconIndent, iconIndent, 0);
         createPrimaryLayout(iconFull, iconIndent, 0);
 
-        bubbleController = new ChatCellBubbleController(layoutPrimary, iconPrimary, iconSecondary);
+        bubbleController = new ChatFeedbackController(layoutPrimary, iconPrimary, iconSecondary);
         // The bubble controller must exist first because the buttons controller is handed it here.
-        buttonsController = new ChatCellButtonsController(layoutSecondary, imagePrimary, imageSecondary).withBubbleController(bubbleController);
+        buttonsController = new ChatItemController(layoutSecondary, imagePrimary, imageSecondary).withBubbleController(bubbleController);
     }
 
     public void setSelectionState(boolean value)
     {
-        bubbleController.setHighlighted(value);
-        buttonsController.setHighlighted(value);
+        bubbleController.setContainerVisible(value);
+        buttonsController.setContainerVisible(value);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         imagePrimary = new ImageView(getContext());
         imagePrimary.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imagePrimary.setPadding(iconIndent2, iconIndent2, iconIndent2, iconIndent2);
-        imagePrimary.setOnLongClickListener(LongClickListeners.DEFAULT);
+        imagePrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         imageSecondary = new ImageView(getContext());
         imageSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);
         layoutSecondary.addView(imagePrimary, new RelativeLayout.LayoutParams(-1, -1));
@@ -149,7 +149,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         iconPrimary = new ImageView(getContext());
         iconPrimary.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iconPrimary.setPadding(iconIndent2, iconIndent2, iconIndent2, iconIndent2);
-        iconPrimary.setOnLongClickListener(LongClickListeners.DEFAULT);
+        iconPrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         iconSecondary = new ImageView(getContext());
         iconSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);
         layoutPrimary.addView(iconPrimary, new RelativeLayout.LayoutParams(-1, -1));
@@ -167,7 +167,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         // Both buttons start hidden. updateButtons decides when they appear.
         deleteButton.setVisibility(GONE);
         deleteButton.setOnClickListener(this);
-        deleteButton.setOnLongClickListener(LongClickListeners.DEFAULT);
+        deleteButton.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconFull, iconFull);
         layoutParams.setMargins(iconIndent, 0, iconIndent, iconIndent);
 
@@ -182,7 +182,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         resendButton.setId(R.id.imgr1);
         resendButton.setVisibility(GONE);
         resendButton.setOnClickListener(this);
-        resendButton.setOnLongClickListener(LongClickListeners.DEFAULT);
+        resendButton.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconFull, iconFull);
         layoutParams.setMargins(iconIndent, 0, iconIndent, iconIndent);
 
@@ -211,15 +211,15 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
 
     public void resetState()
     {
-        bubbleController.reset();
-        buttonsController.reset();
+        bubbleController.updateVisibility(true);
+        buttonsController.updateVisibility(true);
     }
 
     /**
      * updateButtons dereferences chatRoomModel for REPEAT or BROKEN on an outgoing cell, so
      * setChatRoomModel must be called before this.
      */
-    public void setAssetState(AssetState value)
+    public void setAssetState(SendState value)
     {
         buttonsController.setAssetState(value);
         bubbleController.setAssetState(value);
@@ -231,11 +231,11 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         bubbleController.setEmotionType(value);
     }
 
-    private void updateButtons(AssetState value)
+    private void updateButtons(SendState value)
     {
         // The buttons become visible only for a failed asset state on an outgoing cell in a room
         // that is not read-only.
-        if (value == AssetState.REPEAT || value == AssetState.BROKEN) {
+        if (value == SendState.REPEAT || value == SendState.BROKEN) {
             if (outComing && !chatRoomModel.isOpen()) {
                 resendButton.setVisibility(VISIBLE);
                 deleteButton.setVisibility(VISIBLE);
@@ -253,7 +253,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         buttonsController.setViewHud(this.viewHud);
     }
 
-    public void setModel(ChatItemModel model) {
+    public void setModel(ChatItem model) {
         this.model = model;
         bubbleController.setModel(this.model);
         buttonsController.setModel(this.model);

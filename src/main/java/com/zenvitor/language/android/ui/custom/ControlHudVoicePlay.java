@@ -458,7 +458,7 @@ public class ControlHudVoicePlay extends RelativeLayout implements View.OnClickL
     private void animatePlayback(final boolean animate) {
         if (playing) {
             if (animate) {
-                animator = AnimationHelper.fadeOut(micProgress, new AnimationHelper.AnimationCallback() {
+                animator = AnimationHelper.fadeOutProgressAnimator(micProgress, new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
                         animatePlayback(!animate);
@@ -473,7 +473,7 @@ public class ControlHudVoicePlay extends RelativeLayout implements View.OnClickL
                     }
                 });
             } else {
-                animator = AnimationHelper.fadeIn(micProgress, new AnimationHelper.AnimationCallback() {
+                animator = AnimationHelper.fadeInProgressAnimator(micProgress, new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
                         animatePlayback(!animate);

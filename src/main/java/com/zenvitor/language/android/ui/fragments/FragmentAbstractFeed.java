@@ -94,7 +94,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
 
     protected MomentSearchFilter getFeedProvider() {
         // Needs a profile session already; getProfile10 is not null-checked here.
-        return getProfile10().getFilterFactory().createFilter(getRole(), getType());
+        return getProfile10().getMomentCache().getOrCreateState(getRole(), getType());
     }
 
     abstract protected void initView(View view);
@@ -217,9 +217,9 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
                     // A null or empty translation still adds a message: empty text with the
                     // no-translation string.
                     if (!TextUtils.isEmpty(translation))
-                        provider.addMessage(new MessageText(text).setTranslation(translation));
+                        provider.onMomentUpdated(new MessageText(text).setTranslation(translation));
                     else
-                        provider.addMessage(new MessageText("").setTranslation(ProgramAccess.getStringById(R.string.msg_no_translation)));
+                        provider.onMomentUpdated(new MessageText("").setTranslation(ProgramAccess.getStringById(R.string.msg_no_translation)));
                 }
             };
         }

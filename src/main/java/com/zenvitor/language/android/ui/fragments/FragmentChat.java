@@ -658,7 +658,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     /**
-     * msg must be a TextItem; the cast happens before the feature flag is checked. The offline
+     * msg must be a TranslationProvider; the cast happens before the feature flag is checked. The offline
      * alert uses the shared dialog slot and is skipped if another dialog is open. Otherwise the
      * message text is cleared before translating, so the item shows empty until a result arrives.
      */
@@ -666,7 +666,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        final TextItem tiMessage = (TextItem) msg;
+        final TranslationProvider tiMessage = (TranslationProvider) msg;
         if (FeatureFlags.isTranslationEnabled()) {
             if (!isOnline()) { // show error message if user has no connection
                 Activity act = getActivity();
@@ -685,7 +685,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
                 }
             }else {
                 String endPoint = getEndpoint();
-                tiMessage.setMessageText(MessageText.EMPTY);
+                tiMessage.onMomentUpdated(MessageText.EMPTY);
                 LanguageInfo langTarget = getProfile10().getWebServer().getLanguage(endPoint);
                 // Uses the web server's short language name when one is known, and falls back to
                 // the raw endpoint string otherwise.
@@ -1363,7 +1363,8 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
     @Override
     public void requestWithType(String os, String languageCode, Tag type, ResultHandler callback) {
-        getProfile10().getServices().getDownloader().request(new WordAudioDownload(os, languageCode, type, getProfile10()), callback);
+        getProfile10().getMediaCache().getRequestQueue().request(new WordAudioDownload(
+os, languageCode, type, getProfile10()), callback);
     }
 
     @Override

@@ -26,10 +26,10 @@ import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.events.ItemListener;
 import com.zenvitor.android.common.ui.menu.ContextMenu2;
-import com.zenvitor.chat.model.IncomingMessage;
-import com.zenvitor.chat.util.ChatIds;
+
+import com.zenvitor.chat.conversation.CodeSets;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.adapters.ChatGameAdapter;
+import com.zenvitor.language.android.adapters.ChatAdapter2;
 import com.zenvitor.language.android.analytics2.Analytics;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.FeedbackAlert;
@@ -40,13 +40,13 @@ import com.zenvitor.language.android.chatitem.NewMessagesAlert;
 import com.zenvitor.language.android.chatitem.NewMessagesDivider;
 import com.zenvitor.language.android.chatitem.ServerItem;
 import com.zenvitor.language.android.chatitem.Timestamped;
-import com.zenvitor.language.android.chatitem.UnreadAlert;
+import com.zenvitor.language.android.chatitem.MessageItemBase;
 import com.zenvitor.language.android.controllers.CellController;
 import com.zenvitor.language.android.controllers.InputController;
 import com.zenvitor.language.android.controllers.MessageViewFactory;
-import com.zenvitor.language.android.controllers.PhraseBookController;
+import com.zenvitor.language.android.controllers.ChatGamePhraseBookController;
 import com.zenvitor.language.android.entities.ChatEnums;
-import com.zenvitor.language.android.entities.notifications.NotificationItem;
+import com.zenvitor.language.android.entities.chat.ChatEntryImpl;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
 import com.zenvitor.language.android.entities.profile.HasCounters;
 import com.zenvitor.language.android.entities.profile.HasProfileType;
@@ -65,21 +65,21 @@ import com.zenvitor.language.android.help_classes.messages.TextMessage;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.loaders.messages.MessageBatch;
 import com.zenvitor.language.android.loaders.messages.Direction;
-import com.zenvitor.language.android.loaders.messages.MessageIndexes;
-import com.zenvitor.language.android.loaders.messages.MessageLoaderListener;
+import com.zenvitor.language.android.loaders.messages.MessageLoader;
+import com.zenvitor.language.android.loaders.messages.AbstractMessageSync;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
-import com.zenvitor.language.android.servers.chat.ChatBase;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
 import com.zenvitor.language.android.servers.chat.ChatViewHost;
-import com.zenvitor.language.android.servers.chat.game.GameHintController;
+import com.zenvitor.language.android.servers.chat.ongoing.SuggestionController;
 import com.zenvitor.language.android.servers.chat.ongoing.ChatHost;
 import com.zenvitor.language.android.servers.chat.game.GameStateTracker;
-import com.zenvitor.language.android.servers.chat.game.MessageListener;
+import com.zenvitor.language.android.servers.chat.ongoing.MessageListener;
 import com.zenvitor.language.android.servers.chat.ongoing.ChatSessionController.ChatStepRequest;
 import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
 import com.zenvitor.language.android.servers.chat.presence.ChatVisibility;
 import com.zenvitor.language.android.servers.push.NotificationEntry;
-import com.zenvitor.language.android.servers.web.requests.NotificationQueries;
+import com.zenvitor.language.android.servers.web.notify.ChatItem;
 import com.zenvitor.language.android.tasks.ChatSyncTask;
 import com.zenvitor.language.android.ui.activities.ActivityConversation;
 import com.zenvitor.language.android.ui.activities.ActivityImagePreviewer;
@@ -113,7 +113,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private ControlKeyboardDetector keyboardDetector;
     private FeedbackAlert footer;
     private NewMessagesAlert historyLoader;
-    private ChatGameAdapter adapter;
+    private ChatAdapter2 adapter;
     private LoadingCell scrollController;
     private final int animationDuration = 120;
     private RoomLoader<ChatViewHost> chatLoader;
@@ -127,7 +127,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private boolean gameJoined;
     private boolean newGame = false;
     private boolean transitioning;
-    private GameHintController chatSelector;
+    private SuggestionController chatSelector;
     private final ScrollTracker scrollTracker;
     private GameStateTracker gameSelector;
     private boolean historyLoaded = false;
@@ -171,17 +171,17 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     ChatMessage lastMessage = adapter.getMessage(lastVisibleItem - (adapter.getFooterCount() + adapter.getHeaderCount()));
                     if (isScrollingUp()) {
                         if (lastMessage != null) {
-                            host.getReadTracker().onScrolledUp(firstMessage, lastMessage);
+                            host.getMessageSync().tryForward(firstMessage, lastMessage);
                         }
                     } else {
                         if (firstMessage != null)
-                            host.getReadTracker().onScrolledDown(firstMessage, lastMessage);
+                            host.getMessageSync().tryBackward(firstMessage, lastMessage);
                     }
                 }
 
                 // reaching the top loads older messages
                 if (firstVisibleItem == 0 && adapter.getMessageCount() > 0 && !host.isGroup().hasHistoryLimit()) {
-                    if (!host.hasMoreHistory() || restricted) {
+                    if (!host.hasMore() || restricted) {
                         scrollController.hide();
                         return;
                     }
@@ -202,10 +202,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 scrollController.hide();
             }
         };
-        chatSelector = new GameHintController(getProfile10());
+        chatSelector = new SuggestionController(getProfile10());
         scrollTracker = new ScrollTracker();
         scrollController = new LoadingCell(getProfile10(), ProgramAccess.getContext());
-        adapter = new ChatGameAdapter(this, getGameRoom(), scrollController);
+        adapter = new ChatAdapter2(this, getGameRoom(), scrollController);
         gameSelector = new GameStateTracker();
     }
 
@@ -303,7 +303,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private void onChatLoaded(final ChatViewHost host) {
         super.onChatEvent(host);
 
-        host.activate();
+        host.refresh();
 
         if (host.getProfile() == null) {
             refreshConversation(false);
@@ -312,7 +312,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         updateChatViews();
 
-        host.isGroup().setTracker(gameSelector);
+        host.isGroup().setCallback(gameSelector);
 
         if (host.isOpen()) {
             currentMode = ChatEnums.ContentKind.NONE;
@@ -325,17 +325,17 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         ChatVisibility.markOpened(getProfile10(), host.getChatInfo());
 
-        host.setLoaderListener(new MessageLoaderListener(host) {
+        host.setMessageSync(new AbstractMessageSync(host) {
             @Override
-            public void onCleared() {
-                super.onCleared();
+            public void publishCache() {
+                super.publishCache();
                 clearUnreadMarker();
             }
 
             @Override
-            public void onReadStateChanged() {
-                super.onReadStateChanged();
-                if (historyLoader != null && !host.getReadTracker().hasUnread()) {
+            public void onUpdated() {
+                super.onUpdated();
+                if (historyLoader != null && !host.getMessageSync().isPaused()) {
                     historyLoader.hide();
                 }
             }
@@ -370,7 +370,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
             return;
 
-        ((PhraseBookController) controller).setSelectedPhrase((Integer) null);
+        ((ChatGamePhraseBookController) controller).setSelectedPhrase((Integer) null);
         checkGameReady();
     }
 
@@ -408,7 +408,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        int padding = from - getGameRoom().getService().getMinIndex();
+        int padding = from - getGameRoom().getService().getCount();
         int start = padding > 0 && padding <= 2 ? from - padding : from;
 
         Bundle args = new Bundle();
@@ -443,7 +443,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
             return;
 
-        ((PhraseBookController) controller).refresh();
+        ((ChatGamePhraseBookController) controller).refresh();
     }
 
     @Override
@@ -456,18 +456,18 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (controller != null)
             controller.activate(false, null);
 
-        Analytics.trackEvent("Show Chat Game");
+        Analytics.logEvent("Show Chat Game");
 
         if (getGameRoom().isReady()) {
             updateChatViews();
 
             ChatVisibility.markOpened(getProfile10(), getGameRoom().getService().getChatInfo());
 
-            getGameRoom().getService().activate();
+            getGameRoom().getService().refresh();
 
             adapter.notifyDataSetChanged();
 
-            if (getGameRoom().getService().getLastIndex() > 0)
+            if (getGameRoom().getService().getUnreadTotal() > 0)
                 requestMessages(true, Direction.FORWARD);
         } else {
             if (getRequestState().canRequest()) {
@@ -515,8 +515,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private CellController createController(ChatEnums.ContentKind mode) {
         switch (mode) {
             case PHRASE_BOOK: {
-                final PhraseBookController controller = new PhraseBookController(context, getProfile10(), getGameRoom().getServer(), getHudView(), this, newGame);
-                controller.setCallback(new PhraseBookController.Callback() {
+                final ChatGamePhraseBookController controller = new ChatGamePhraseBookController(context, getProfile10(), getGameRoom().getServer(), getHudView(), this, newGame);
+                controller.setCallback(new ChatGamePhraseBookController.Callback() {
                     @Override
                     public ChatHost getGame() {
                         return getGameRoom().isReady() ? ((ChatViewHost) getGameRoom().getService()).isGroup() : null;
@@ -660,7 +660,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             final View b = viewShown;
             final CellController c = controller;
 
-            Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
+            Animation animation = AnimationHelper.createToBottomAnimation(new AnimationHelper.AnimationCallback() {
                 @Override
                 public void onFinished() {
                     a.post(new Runnable() {
@@ -678,7 +678,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                             inputContainer.addView(b, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             c.prepare();
 
-                            Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
+                            Animation animation = AnimationHelper.createFromBottomAnimation(new AnimationHelper.AnimationCallback() {
                                 @Override
                                 public void onFinished() {
                                     transitioning = false;
@@ -700,7 +700,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
                 final View a = viewHidden;
 
-                Animation animation = AnimationHelper.createHideAnimation(new AnimationHelper.AnimationCallback() {
+                Animation animation = AnimationHelper.createToBottomAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
                         a.post(new Runnable() {
@@ -726,7 +726,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 controller.prepare();
 
                 final CellController c = controller;
-                Animation animation = AnimationHelper.createShowAnimation(new AnimationHelper.AnimationCallback() {
+                Animation animation = AnimationHelper.createFromBottomAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
                         transitioning = false;
@@ -826,7 +826,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             controller.deactivate();
 
         if (getGameRoom().isReady()) {
-            getGameRoom().getService().deactivate();
+            getGameRoom().getService().clearAll();
             ChatVisibility.markClosed(getProfile10(), getGameRoom().getService().getChatInfo());
             List messages = new ArrayList<>(adapter.getUnsyncedMessages());
 
@@ -1006,7 +1006,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 contextMenu.addItem(3, null, ProgramAccess.getStringById(R.string.end_game));
 
             if (!((ChatViewHost) getGameRoom().getService()).isGroup().isRunning()
-                    && getGameRoom().getService().getLastIndex() != getGameRoom().getService().getHistoryStartIndex())
+                    && getGameRoom().getService().getUnreadTotal() != getGameRoom().getService().getHistoryStartIndex())
                 contextMenu.addItem(6, null, ProgramAccess.getStringById(R.string.delete_chat_history));
         }
 
@@ -1024,7 +1024,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
     @Override
     public void onEvent(Object sender, int id, Object args) {
-        if (sender instanceof ChatGameAdapter)
+        if (sender instanceof ChatAdapter2)
             onAdapterEvent(id, args);
         else if (sender instanceof InputController)
             if (id == 100)
@@ -1050,13 +1050,13 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     private void updateUnreadMarker(MessageBatch batch, boolean withNotification) {
-        if (!batch.isComplete() && !getGameRoom().isReady())
+        if (!batch.hasMessages() && !getGameRoom().isReady())
             return;
 
         ChatViewHost host = (ChatViewHost) getGameRoom().getService();
 
-        int unreadIndex = host.getChatInfo().getUnreadIndex();
-        ChatMessage received = batch.findByIndex(unreadIndex);
+        int unreadIndex = host.getChatInfo().getCount();
+        ChatMessage received = batch.findFirstAfter(unreadIndex);
         if (received == null)
             return;
 
@@ -1064,19 +1064,19 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         ChatMessage firstVisible = findMessageForward(chatList.getFirstVisiblePosition());
         if (firstVisible != null) {
-            int lastReadPersistent = getGameRoom().getService().getLastReadIndex();
+            int lastReadPersistent = getGameRoom().getService().getStartIndex();
             // unread messages start above the visible area
             if (firstVisible.getIndex() > lastReadPersistent) {
                 NewMessagesDivider unreadMarker = adapter.createUnreadMarker(unreadIndex);
-                host.setUnreadMarker(unreadMarker);
+                host.onSearchResult(unreadMarker);
 
                 if (unreadMarker != null && withNotification) {
                     ChatMessage firstItem = adapter.getMessage(0);
-                    int unreadCount = host.getLastIndex() - lastReadPersistent;
+                    int unreadCount = host.getUnreadTotal() - lastReadPersistent;
                     if (firstItem != null) {
                         Timestamped ts = firstItem.getIndex() > lastReadPersistent
                                 ? createHistoryAlert(host, lastReadPersistent, firstItem.getIndex(), unreadCount, null)
-                                : createUnreadAlert(unreadMarker.getMessage(), unreadCount);
+                                : createUnreadAlert(unreadMarker.getFirstUnreadMessage(), unreadCount);
                         historyLoader.show(ts);
                     }
                 }
@@ -1087,20 +1087,20 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         ChatMessage lastVisible = findMessageBackward(chatList.getLastVisiblePosition() + 1);
         if (lastVisible != null && lastVisible.getTimestamp() < received.getTimestamp()) {
             NewMessagesDivider unreadMarker = adapter.createUnreadMarker(unreadIndex);
-            host.setUnreadMarker(unreadMarker);
+            host.onSearchResult(unreadMarker);
             if (nearLastItem)
                 chatList.setSelection(adapter.getTotalCount() - 2);
 
-            int lastReadPersistent = host.getLastReadIndex();
+            int lastReadPersistent = host.getStartIndex();
 
-            if (unreadMarker != null && withNotification && lastReadPersistent > host.getChatInfo().getServerReadIndex()) {
-                historyLoader.show(createUnreadAlert(unreadMarker.getMessage(), host.getLastIndex() - lastReadPersistent));
+            if (unreadMarker != null && withNotification && lastReadPersistent > host.getChatInfo().getVersion()) {
+                historyLoader.show(createUnreadAlert(unreadMarker.getFirstUnreadMessage(), host.getUnreadTotal() - lastReadPersistent));
             }
             return;
         }
 
-        if (firstVisible != null && batch.getDirection() == Direction.BACKWARD && host.isBackwardPending())
-            host.setUnreadMarker(adapter.createUnreadMarker(unreadIndex));
+        if (firstVisible != null && batch.getDirection() == Direction.BACKWARD && host.hasMore())
+            host.onSearchResult(adapter.createUnreadMarker(unreadIndex));
     }
 
     // Skips server items while moving up from the given position.
@@ -1129,8 +1129,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (session == null || !getGameRoom().isReady())
             return;
 
-        SortedSet<NotificationItem> messageHistory =
-                session.getStorage().getNotifications().getForChat(getGameRoom().getLabel());
+        SortedSet<ChatEntryImpl> messageHistory =
+                session.getWebFacade().getWeb().getSortedEntries(getGameRoom().getLabel());
 
         if (messageHistory == null || messageHistory.isEmpty()) {
             footer.hide();
@@ -1138,7 +1138,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         }
 
         int historySize = messageHistory.size();
-        NotificationItem lastHistoryItem = messageHistory.last();
+        ChatEntryImpl lastHistoryItem = messageHistory.last();
         int historyFirstTS = lastHistoryItem.getIndex();
         ChatMessage firstRuntimeItem = adapter.getMessage(adapter.getHeaderCount());
         int firstRuntimeItemTS;
@@ -1150,7 +1150,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             // the notified message is older than the loaded ones
             footer.show(
                     createHistoryAlert(getGameRoom().getService(),
-                    MessageIndexes.fromIndex(historyFirstTS),
+                    MessageLoader.adjustOffset(historyFirstTS),
                     firstRuntimeItemTS,
                     historySize,
                     lastHistoryItem));
@@ -1163,7 +1163,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         // a visible text notification needs no alert
         if (firstVisibleRuntime != null && lastVisibleRuntime != null
                 && historyFirstTS >= firstVisibleRuntime.getIndex() && historyFirstTS <= lastVisibleRuntime.getIndex()
-                && ((NotificationEntry) messageHistory.last().getMeta().getEntries().get(0)).getType2() == 1)
+                && ((NotificationEntry) messageHistory.last().getMeta().getNotifications().get(0)).getType2() == 1)
             return;
 
         footer.show(
@@ -1172,7 +1172,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                         lastHistoryItem));
     }
 
-    private boolean canShowHistory(NotificationItem notificationItem) {
+    private boolean canShowHistory(ChatEntryImpl notificationItem) {
         boolean allowed;
         if (notificationItem != null && getGameRoom().isReady()) {
             ChatViewHost host = (ChatViewHost) getGameRoom().getService();
@@ -1198,10 +1198,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         return allowed;
     }
 
-    private Timestamped createHistoryAlert(ChatBase chatBase, final int from, final int to, int count, final NotificationItem notificationItem) {
-        return new UnreadAlert(chatBase.getLatestMessage(), count) {
+    private Timestamped createHistoryAlert(ChatBaseHost chatBase, final int from, final int to, int count, final ChatEntryImpl notificationItem) {
+        return new MessageItemBase(chatBase.getLatestMessage(), count) {
             @Override
-            public void onClick() {
+            public void onAction() {
                 if (!canShowHistory(notificationItem))
                     return;
 
@@ -1213,10 +1213,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     private Timestamped createUnreadAlert(final ChatMessage message, int count) {
-        return new UnreadAlert(message, count) {
+        return new MessageItemBase(message, count) {
             @Override
-            public void onClick() {
-                int index = adapter.indexOf(getMessage());
+            public void onAction() {
+                int index = adapter.indexOf(getOwner());
                 if (index > 0) {
                     index--;
                     chatList.setSelection(index);
@@ -1225,14 +1225,14 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         };
     }
 
-    private Timestamped createNotificationAlert(final ChatMessage message, int count, final NotificationItem notificationItem) {
-        return new UnreadAlert(message, count) {
+    private Timestamped createNotificationAlert(final ChatMessage message, int count, final ChatEntryImpl notificationItem) {
+        return new MessageItemBase(message, count) {
             @Override
-            public void onClick() {
+            public void onAction() {
                 if (!canShowHistory(notificationItem))
                     return;
 
-                int index = adapter.positionOf(getMessage());
+                int index = adapter.positionOf(getOwner());
                 if (index >= 0)
                     chatList.smoothScrollToPosition(index > 0 ? index - 1 : index);
             }
@@ -1243,7 +1243,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        getGameRoom().getService().setUnreadMarker((NewMessagesDivider) null);
+        getGameRoom().getService().onSearchResult((NewMessagesDivider) null);
 
         if (historyLoader.isShown())
             historyLoader.hide();
@@ -1335,10 +1335,10 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (batch == null || !getGameRoom().isReady())
             return;
 
-        if (batch.getChatUpdate() != null)
-            getGameRoom().getService().applyBatchInfo(batch.getChatUpdate());
+        if (batch.getChat() != null)
+            getGameRoom().getService().setCallback(batch.getChat());
 
-        getGameRoom().getService().getReadTracker().suspend();
+        getGameRoom().getService().getMessageSync().pause();
         final int oldCount = adapter.getTotalCount();
         adapter.addBatch(batch, getGameRoom().getService());
         if (batch.getDirection() == Direction.BACKWARD) {
@@ -1365,7 +1365,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 if (atBottom)
                     chatList.setSelection(adapter.getTotalCount() - 2);
 
-                getGameRoom().getService().getReadTracker().resume();
+                getGameRoom().getService().getMessageSync().resume();
 
                 if (adapter.getTotalCount() - 2 > 0) {
                     setInfoText("", View.GONE);
@@ -1383,7 +1383,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (showHintPending && !hasPendingAction()) {
             if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getService().getProfile())) {
                 CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
-            } else if (!ChatIds.isServiceId(getGameRoom().getService().getProfile().getUserId())) {
+            } else if (!CodeSets.isKnownCode(getGameRoom().getService().getProfile().getUserId())) {
                 CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             }
         }
@@ -1411,8 +1411,8 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             @Override
             public void run() {
                 try {
-                    FragmentChatGame.this.getProfile10().getStorage().getNotifications()
-                            .remove(NotificationQueries.forChat(FragmentChatGame.this.getGameRoom().getLabel()));
+                    FragmentChatGame.this.getProfile10().getWebFacade().getWeb()
+                            .enqueue(ChatItem.createChat(FragmentChatGame.this.getGameRoom().getLabel()));
                 } catch (Exception e) {
                     AppLogger.logError(e);
                 }
@@ -1427,9 +1427,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void onMessageReceived(int id, IncomingMessage message) {
+    public void onMessageReceived(int id, com.zenvitor.chat.message.ChatMessage message) {
         if (getGameRoom().isReady()) {
-            getGameRoom().getService().applyMessageInfo(message.getInfo());
+            getGameRoom().getService().setLastMessage(message.getPreview());
             adapter.addMessage(message, getGameRoom().getService());
             setInfoText("", View.GONE);
             atBottom = true;

@@ -507,7 +507,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			if (getChatState2().getService().getUnreadTotal() > 0)
 				loadMessages(true, Direction.FORWARD);
 		}
-		else if (getSender().isConnected())
+		else if (getSender().isSecondaryEnabled())
 			getNestedManager();
 		else
 			setInfoText(ProgramAccess.getStringById(R.string.about_empty_lessons_list), View.VISIBLE);
@@ -523,7 +523,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// Nothing is loaded while the notice is pending. loadingHistory stays true until
 		// onItemReceived runs.
 		if (!lessonNoticePending) {
-			getSender().setState(7);
+			getSender().enable(7);
 			setProgressVisible(true);
 			messageAdapter.clear();
 
@@ -711,7 +711,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 													// while recording) or 1.
 													if((lc.isRunning() && lc.isCompleted()) || (lc.isRunning() && lc.isLocked())) {
 														lc.setUserId(host.getLabel());
-														getProfile10().getServerConnection().getMessenger().send(ChatItem.createChat(host.getLabel()));
+														getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createChat(host.getLabel()));
 													}
 													else
 														host.setState(lc.isPaused() && lc.isRecordingPhrase() ? 2 : 1);
@@ -1103,7 +1103,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		// The bottom of the view is older than the first new message, which means the new messages
 		// sit below what the user can see.
-		if (bottomItem != null && bottomItem.getCount() < nonSticky.getCount()) {
+		if (bottomItem != null && bottomItem.getIndex() < nonSticky.getIndex()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
 			getChatState2().getService().onSearchResult(s);
 
@@ -1131,7 +1131,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		do {
 			bottomItem = messageAdapter.getItemAt(start);
 			start--;
-		} while(bottomItem != null && bottomItem.getViewType() == -30);
+		} while(bottomItem != null && bottomItem.getType() == -30);
 		return bottomItem;
 	}
 
@@ -1141,7 +1141,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		do {
 			topItem = messageAdapter.getItemAt(start);
 			start++;
-		} while(topItem != null && topItem.getViewType() == -30);
+		} while(topItem != null && topItem.getType() == -30);
 		return topItem;
 	}
 
@@ -1153,7 +1153,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (profile == null)
 			return;
 
-		SortedSet ps = profile.getServerConnection().getMessenger().getNotifications(getChatState2().getService().getLabel());
+		SortedSet ps = profile.getWebFacade().getWeb().getSortedEntries(getChatState2().getService().getLabel());
 		if (ps == null || ps.isEmpty()) {
 			chatInputHelper.hide();
 			return;
@@ -1416,7 +1416,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			@Override
 			public void run() {
 				try {
-					getProfile10().getServerConnection().getMessenger().send(ChatItem.createBroadcast(getChatState2().getLabel()));
+					getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createBroadcast(getChatState2().getLabel()));
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}

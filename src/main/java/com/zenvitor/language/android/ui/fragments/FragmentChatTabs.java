@@ -102,8 +102,8 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 		titleView = (TextView) view.findViewById(R.id.txtChatTitle);
 		headerBinder.bind(view);
 		bindTab(view, R.id.btnTabChat, 0);
-		bindTab(view, R.id.btnTabStudent, 7);
-		bindTab(view, R.id.btnTabTeacher, 4);
+		bindTab(view, R.id.btnTabLessons, 7);
+		bindTab(view, R.id.btnTabGame, 4);
 
 		ServiceHelper helper = getServices();
 		if (helper == null)
@@ -114,7 +114,21 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 			titleView.setText(partner.getDisplayName());
 		helper.enable(MessageTypes.normalizeCode(chatType));
 		updateTabButtons();
-		showTab(MessageTypes.normalizeCode(chatType));
+		showFirstTab(MessageTypes.normalizeCode(chatType));
+	}
+
+	/**
+	 * The asked type, else the first enabled service type that has a screen.
+	 */
+	private void showFirstTab(int type) {
+		if (showTab(type))
+			return;
+		ServiceHelper helper = getServices();
+		if (helper == null)
+			return;
+		for (int serviceType : helper.getServiceTypes())
+			if (serviceType != type && isTypeEnabled(serviceType) && showTab(serviceType))
+				return;
 	}
 
 	@Override
@@ -225,9 +239,11 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	 * Detaches the current child (telling it it's hidden) and attaches the child of the given
 	 * type, creating it on first show.
 	 */
-	private void showTab(int type) {
-		if (!isAdded() || type == currentType)
-			return;
+	private boolean showTab(int type) {
+		if (!isAdded())
+			return false;
+		if (type == currentType)
+			return true;
 		FragmentChat created = null;
 		FragmentManager fm = getChildFragmentManager();
 		Fragment fragment = fm.findFragmentByTag(getTabTag(type));
@@ -235,7 +251,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 			created = createTabFragment(type);
 			if (created == null) {
 				AppLogger.logMessage("FragmentChatTabs: no chat screen for type " + type);
-				return;
+				return false;
 			}
 			created.setSession(getProfile6());
 			fragment = created;
@@ -261,6 +277,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 		FragmentChat current = (FragmentChat) fragment;
 		current.setAttached(true);
 		current.onPrepare();
+		return true;
 	}
 
 	public String getReceiverId() {
@@ -296,7 +313,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 			helper.onStateUpdate("ChatEventReady", bundle);
 		}
 		if (currentType < 0 && getView() != null && helper != null)
-			showTab(MessageTypes.normalizeCode(chatType));
+			showFirstTab(MessageTypes.normalizeCode(chatType));
 	}
 
 	public void onChatStateChanged(int sessionId) {

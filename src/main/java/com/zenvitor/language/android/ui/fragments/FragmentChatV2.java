@@ -31,7 +31,6 @@ import com.zenvitor.chat.conversation.CodeSets;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.AdapterAdvanced;
 import com.zenvitor.language.android.analytics2.Analytics;
-import com.zenvitor.language.android.chatitem.ChatHolder;
 import com.zenvitor.language.android.chatitem.ChatRoomHolder;
 import com.zenvitor.language.android.chatitem.CopyableHolder;
 import com.zenvitor.language.android.chatitem.KeyCountHolder;
@@ -106,7 +105,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	private final ListItemBuilder buttonItem = new ListItemBuilder(3);
 	private final CopyableHolder progressItem = new CopyableHolder(4);
 	protected final StyledText loadingItem = new StyledText(5);//надпись при загрузке либо при отсутствии чатов
-	protected final ChatHolder hiddenChatFactory = new ChatHolder(7);
+	protected final ChatRoomHolder hiddenChatFactory = new ChatRoomHolder(7);
 	protected final ChatRoomHolder blockedChatFactory = new ChatRoomHolder(8);
 	protected final MessageRefHolder chatItemFactory = new MessageRefHolder(2);
 	protected final MessageRefHolder groupChatFactory = new MessageRefHolder(6);
@@ -357,7 +356,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		adapter.addItemType(progressItem, new ProgressItemView(getActivity()));
 		adapter.addItemType(loadingItem, new InfoListItem(getActivity()));
 		adapter.addItemType(buttonItem, new ButtonItemView(getActivity(), 0, getActivity().getResources().getDimensionPixelOffset(R.dimen.indent_10))
-				.setButtonClickListener(new ButtonItemView.ButtonClickListener() {
+				.setClickListener(new ButtonItemView.ButtonClickListener() {
 					@Override
 					public void onButtonClick(ListItemBuilder item) {
 						if (item.getType() == 1) {
@@ -664,7 +663,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			while(it.hasNext()){
 				ChatConversation chat = it.next();
 				if (chat.isArchived())
-					items.add(blockedChatFactory.copyWithMessage(chat));
+					items.add(blockedChatFactory.copyWithChatItem(chat));
 				else if (chat.isBlocked3())
 					items.add(hiddenChatFactory.copyWithChatItem(chat));
 				else{
@@ -900,8 +899,8 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 					return;
 				}	
 			}
-			else if (holder.getClass() == ChatHolder.class) {
-				ChatHolder chatHolder = (ChatHolder)holder;
+			else if (holder.getClass() == ChatRoomHolder.class) {
+				ChatRoomHolder chatHolder = (ChatRoomHolder)holder;
 				if (chatHolder.getChatItem().getUnreadCount() > 0) {
 					listView.setSelection(chatHolder.getIndex());
 					return;

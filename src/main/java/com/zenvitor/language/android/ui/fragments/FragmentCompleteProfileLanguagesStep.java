@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.AdapterLanguage;
 import com.zenvitor.language.android.analytics2.Analytics;
-import com.zenvitor.language.android.chatitem.LanguageListItem;
+import com.zenvitor.language.android.chatitem.LanguageItem;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
@@ -35,7 +35,7 @@ import java.util.Map;
  * is enabled only when both lists are non-empty.
  */
 public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentCompleteProfile implements View.OnClickListener,
-        LanguageSlot.SlotListener<LanguageListItem> {
+        LanguageSlot.SlotListener<LanguageItem> {
     private Button addLearnButton;
     private Button addNativeButton;
     private View backButton;
@@ -118,7 +118,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
         List<com.zenvitor.language.android.ui.view.registration.LanguageItem> languages = new ArrayList<>();
         for (LocaleRecord userLanguage : userLanguages) {
             LanguageInfo languageInfo = dataRepository.getLanguage(userLanguage.getLocale());
-            LanguageListItem childLanguage = LanguageListItem.create(languageInfo, false, lang);
+            LanguageItem childLanguage = LanguageItem.create(languageInfo, false, lang);
             com.zenvitor.language.android.ui.view.registration.LanguageItem item = LanguageItemImpl.create(userLanguage, childLanguage);
             languages.add(item);
         }
@@ -219,7 +219,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     }
 
     @Override
-    public void onItemChosen(String tag, LanguageListItem item) {
+    public void onItemChosen(String tag, LanguageItem item) {
         if (item != null) {
             if (languagePicker.isAvailable("language_learning", item.getSubtitle()))  {
                 com.zenvitor.language.android.ui.view.registration.LanguageItem currentItem = null;
@@ -265,16 +265,16 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
      * in the tag's list. Names are shown in the interface language.
      */
     private AdapterLanguage createLanguageAdapter(String tag) {
-        List<LanguageListItem> languageItems = new ArrayList<>();
+        List<LanguageItem> languageItems = new ArrayList<>();
         List<String> languageCodes = languagePicker.getLanguageCodes(tag);
         ProfileSession profile = getProfile10();
         if (profile != null) {
             String lang = LanguageHelper.resolveLanguage((ProfileContext) profile);
-            List<LanguageInfo> languages = profile.getDataRepository().getLanguages(lang);
+            List<LanguageInfo> languages = profile.getDataRepository().getLanguagesFor(lang);
             for (LanguageInfo languageInfo : languages) {
                 if (languageInfo.getData().isEnabled() && languageInfo.getData().isSelectable()) {
                     if (!languageCodes.contains(languageInfo.getShortName())) {
-                        LanguageListItem item = LanguageListItem.create(languageInfo, true, lang);
+                        LanguageItem item = LanguageItem.create(languageInfo, true, lang);
                         languageItems.add(item);
                     }
                 }

@@ -364,7 +364,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 
 	private ResultCallback2<Moment> reloadCallback = new ResultCallback2<Moment>() {
 		@Override
-		public void onResult(List<Moment> items, boolean hasMore) {
+		public void onResults(List<Moment> items, boolean hasMore) {
 			FragmentEQFeeds.this.hasMore = hasMore;
 			onFeedLoaded(items);
 			setLoadingState(false);
@@ -379,13 +379,13 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 			// An error reuses onResult with no items and hasMore=false. This replaces the progress
 			// row and resets the loading state.
 			super.onError(error);
-			onResult(null, false);
+			onResults(null, false);
 		}
 	};
 
 	private ResultCallback2<Moment> loadMoreCallback = new ResultCallback2<Moment>() {
 		@Override
-		public void onResult(List<Moment> items, boolean hasMore) {
+		public void onResults(List<Moment> items, boolean hasMore) {
 			FragmentEQFeeds.this.hasMore = hasMore;
 			onFeedLoaded(items);
 			setLoadingState(false);
@@ -395,7 +395,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		@Override
 		public void onError(TaskMomentException error) {
 			super.onError(error);
-			onResult(null, false);
+			onResults(null, false);
 		}
 	};
 
@@ -862,11 +862,11 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	private void requestPosts(int take, final String lastId, final boolean topLatest, final boolean history) {
 		setLoadingState(true);
 		if (topLatest) {
-			getProfile10().getMomentService().getMomentTasks().loadLatest(filter, feedType.getType(), loadMoreCallback);
+			getProfile10().getMomentChatConnection().getSchedule().fetchFeedAll(filter, feedType.getType(), loadMoreCallback);
 		} else if (history) {
-			getProfile10().getMomentService().getMomentTasks().loadPage(filter, feedType.getType(), take, lastId, reloadCallback);
+			getProfile10().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, reloadCallback);
 		} else {
-			getProfile10().getMomentService().getMomentTasks().loadPage(filter, feedType.getType(), take, lastId, loadMoreCallback);
+			getProfile10().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, loadMoreCallback);
 		}
 	}
 

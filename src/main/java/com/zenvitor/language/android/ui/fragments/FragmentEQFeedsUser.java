@@ -52,7 +52,7 @@ import com.zenvitor.language.android.ui.grp_exercise_question.ChatRestrictions;
 import com.zenvitor.language.android.servers.translate.TranslationManager;
 import com.zenvitor.language.android.servers.translate.TranslationProvider;
 import com.zenvitor.language.android.servers.translate.LanguageResolver;
-import com.zenvitor.language.android.servers.web.entities.LanguageEntry;
+import com.zenvitor.language.android.servers.web.catalog.LanguageInfo;
 import com.zenvitor.moment.FeedType;
 import com.zenvitor.moment.UserRole;
 import com.zenvitor.moment.contract.Marker;
@@ -217,7 +217,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                     enabled = isUpdateRequired();
                     if(enabled) {
                         setLoading(false);
-                        adapter.clear();
+                        adapter.clearItems();
                         showInfo();
                         FragmentActivity activity = getActivity();
                         if(activity != null) {
@@ -285,14 +285,14 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             String sl = LanguageResolver.getLanguage(profile);
             // The row first shows a translating state. If the target language is not found in the
             // repository, its code is passed as the name.
-            item.setTranslation(new MessageText(sl).setTranslating(true));
-            LanguageEntry translate = profile.getDataRepository().findLanguage(sl);
+            item.onMomentUpdated(new MessageText(sl).setTranslating(true));
+            LanguageInfo translate = profile.getDataRepository().findLanguage(sl);
             getTranslationManager().translate(item, "", translate != null ? translate.getName() : sl);
         }
 
         @Override
         public boolean setLiked(boolean forbidden) {
-            return checkAccess(forbidden);
+            return loadProfileData(forbidden);
         }
 
         @Override
@@ -592,11 +592,11 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         adapter = new MultiTypeRecyclerAdapter(context);
         // View types 0 (progress), 1 (moment) and 2 (empty) are the numbers tested by getType and
         // getItemViewType elsewhere in this class.
-        adapter.register(progressItem = new CopyableHolder(0),
+        adapter.registerFactory(progressItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress));
-        adapter.register(momentItem = new ChatMessageItem(getProfile10(), 1),
+        adapter.registerFactory(momentItem = new ChatMessageItem(getProfile10(), 1),
                 new PostItem(context, getProfile10(), listener, hudRoot).setShowMenu(true).setShowAnswers(true));
-        adapter.register(emptyItem = new StyledText(2),
+        adapter.registerFactory(emptyItem = new StyledText(2),
                 new InfoListItem(context));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -629,7 +629,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             if(replaceOnLoad){
                 replaceOnLoad = false;
                 loadMoreItem = null;
-                adapter.clear();
+                adapter.clearItems();
             }
             // New rows go at the progress row's position while that row is still inside the list.
             // Otherwise they are added at the end.
@@ -685,7 +685,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     }
 
     private boolean hasFilter() {
-        return getProfile10().getFilters().get(userRole, contentType).isActive();
+        return getProfile10().getFilters().get(userRole, contentType).hasFilters();
     }
 
     public boolean isAllFeed()
@@ -788,7 +788,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         if (!replaceOnLoad || override) {
             List<Positioned> items = new ArrayList<>();
             items.add(loadMoreItem = progressItem.copy());
-            adapter.clear();
+            adapter.clearItems();
             adapter.addItems(items);
         }
         // Always asks for the first page: 10 items from an empty cursor.
@@ -822,17 +822,17 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     private void requestPage(int count, String fromCode, boolean fromEnd, boolean findPosition) {
         setLoading(true);
         if(fromEnd){
-            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, refreshListener);
         } else if(findPosition) {
-            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, loadListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, loadListener);
         } else {
-            getProfile10().getMoments().getFeedLoader().loadUserFeed(userId, userRole, contentType.getType(), count, fromCode, refreshListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, refreshListener);
         }
     }
 
     private com.zenvitor.moment.contract.ResultCallback2<Moment> loadListener = new ResultCallback2<Moment>() {
         @Override
-        public void onResult(List<Moment> moment, boolean hasMore) {
+        public void onResults(List<Moment> moment, boolean hasMore) {
             // appendMoments or setLoading(false) clears loading first. Without that, the
             // setLoadingOn call below would return at its isLoading guard.
             FragmentEQFeedsUser.this.hasMore = hasMore;
@@ -848,13 +848,13 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         public void onError(TaskMomentException e) {
             // An error is handled as an empty result with hasMore false, which stops paging.
             super.onError(e);
-            onResult(null, false);
+            onResults(null, false);
         }
     };
 
     private com.zenvitor.moment.contract.ResultCallback2<Moment> refreshListener = new ResultCallback2<Moment>() {
         @Override
-        public void onResult(List<Moment> moment, boolean hasMore) {
+        public void onResults(List<Moment> moment, boolean hasMore) {
             FragmentEQFeedsUser.this.hasMore = hasMore;
             appendMoments(moment);
             // Runs after every refresh result, including errors, but acts only on the ALL feed.
@@ -864,7 +864,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         @Override
         public void onError(TaskMomentException e) {
             super.onError(e);
-            onResult(null, false);
+            onResults(null, false);
         }
     };
 

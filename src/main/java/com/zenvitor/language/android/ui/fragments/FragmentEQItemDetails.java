@@ -31,7 +31,6 @@ import com.zenvitor.android.common.ui.menu.BottomSheetMenu;
 import com.zenvitor.chat.helpers.ChatIds;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MultiTypeRecyclerAdapter;
-import com.zenvitor.language.android.chatitem.BaseMomentItem;
 import com.zenvitor.language.android.chatitem.CopyableHolder;
 import com.zenvitor.language.android.chatitem.ExpiryChecker;
 import com.zenvitor.language.android.chatitem.ListItemBuilder;
@@ -71,13 +70,12 @@ import com.zenvitor.language.android.ui.activities.ActivityMomentsUser;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.language.android.ui.grp_exercise_question.ChatRestrictions;
-import com.zenvitor.moment.MomentScope;
+import com.zenvitor.moment.FeedType;
 import com.zenvitor.moment.MomentTasks;
 import com.zenvitor.moment.ReportType;
 import com.zenvitor.moment.UserRole;
 import com.zenvitor.moment.contract.MomentRecord;
 import com.zenvitor.moment.contract.ResultCallback2;
-import com.zenvitor.moment.data.api.CommentPayload;
 import com.zenvitor.moment.model.Audio;
 import com.zenvitor.moment.model.Moment;
 import com.zenvitor.moment.model.MomentContent;
@@ -160,10 +158,10 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 					// An empty translation shows the no-translation message under an empty
 					// language instead.
 					if (!TextUtils.isEmpty(translatedText)) {
-						item.setMessageText(
+						item.onMomentUpdated(
 								new MessageText(language).withText(translatedText));
 					} else {
-						item.setMessageText(new MessageText("")
+						item.onMomentUpdated(new MessageText("")
 								.withText(ProgramAccess.getStringById(R.string.msg_no_translation)));
 					}
 				}
@@ -178,7 +176,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private void translateWithLanguage(TranslationProvider item) {
 		String lang = LanguageResolver.getLanguage(getProfile10());
 		// apply translation progress
-		item.setMessageText(new MessageText(lang).withProgress(true));
+		item.onMomentUpdated(new MessageText(lang).withProgress(true));
 
 		LanguageInfo languageInfo = getProfile10().getLanguages().find(lang);
 		// The catalog's language name is passed when known, otherwise the raw language code.
@@ -188,7 +186,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		getTranslator().translate(item, "", full);
 	}
 
-	private void showItemMenu(final BaseMomentItem item) {
+	private void showItemMenu(final MomentItem item) {
 		Activity activity = ProgramAccess.getProgramController()
 				.getCurrentActivity();
 		// Only one menu at a time. menu is cleared in onDismissed, or below when show fails.
@@ -238,12 +236,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 										// only removes its row.
 										if (item.isPost()) {
 											item.delete(session.getType()
-													.getScope());
+													.getType());
 											if (listener != null) {
 												listener.onFinish();
 											}
 										} else {
-											item.delete(MomentScope.COMMENTS);
+											item.delete(FeedType.COMMENTS);
 											// The stored position may be stale after list changes,
 											// so removal is skipped when it is past the end.
 											if (item.getPosition() < adapter
@@ -312,9 +310,9 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 										int which) {
 									if (item != null) {
 										if (item.isPost()) {
-											item.unflag(MomentScope.COMMENTS);
+											item.unflag(FeedType.COMMENTS);
 										} else {
-											item.unflag(MomentScope.ALL);
+											item.unflag(FeedType.ALL);
 										}
 									}
 								}
@@ -444,22 +442,22 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			menu.show(activity);
 		} catch (Exception e) {
 			menu = null;
-			AppLogger.error(e);
+			AppLogger.logThrowable(e);
 		}
 	}
 
 	private boolean canReply() {
 		return currentMoment != null
-				&& currentMoment.getRecord().getContent().getLngInfo().getInputType() != 3;
+				&& currentMoment.getRecord().getLocation().getLngInfo().getInputType() != 3;
 	}
 
-	private void requireLogin(BaseMomentItem item) {
+	private void requireLogin(MomentItem item) {
 		if (ProgramAccess.getProgramController().isBlocked(true)) {
 			return;
 		}
 	}
 
-	private void setReplyTarget(BaseMomentItem item) {
+	private void setReplyTarget(MomentItem item) {
 		ObjectRef ref = new ObjectRef();
 		ref.setId(item.getId());
 		ref.setUserId(item.getUserId());
@@ -534,7 +532,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private final CommentHolder.CommentListener commentActionListener = new CommentHolder.CommentListener() {
 		@Override
-		public void onUserClick(MomentCommentItem item) {
+		public void onAvatarClick(MomentCommentItem item) {
 			if (item.isAuthorBlocked()) {
 				Toast.makeText(ProgramAccess.getAppContext(),
 						ProgramAccess.getStringById(R.string.user_was_deleted_or_banned),
@@ -545,7 +543,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		@Override
-		public boolean canPost() {
+		public boolean isLoggedIn() {
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			return activity != null && dialog == null
 					&& ChatRestrictions.canPostNoPrompt(activity,
@@ -553,7 +551,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		@Override
-		public void onChooseWinner(MomentCommentItem item) {
+		public void onWinnerClick(MomentCommentItem item) {
 			final MomentItem moment = currentMoment;
 			// A winner can be chosen only on an exercise moment that is a contest.
 			if (moment != null && moment.getContentType() == ContentType.Exercise && moment.getContest().isContest()) {
@@ -579,10 +577,10 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 						// into a Moment, which is the type updateMoment takes.
 						m = new Moment(new JSONObject(r.toJObject().toString()));
 					} catch (Exception e) {
-						AppLogger.error(e);
+						AppLogger.logThrowable(e);
 					}
 					if (m != null) {
-						getProfile10().getMoments().getTasks().updateMoment(m,
+						getMomentTasks().fetchPost(m,
 								new ResultCallback2<Moment>() {
 									@Override
 									public void onError(TaskMomentException ex) {
@@ -616,12 +614,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		@Override
-		public void onMenuClick(MomentCommentItem item) {
+		public void onItemClick(MomentCommentItem item) {
 			showItemMenu(item);
 		}
 
 		@Override
-		public void onTranslateClick(TranslationProvider item) {
+		public void onServerEntityClick(TranslationProvider item) {
 			translateIfAllowed(item);
 		}
 
@@ -629,7 +627,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private ResultCallback2<Moment> momentLoadListener = new ResultCallback2<Moment>() {
 		@Override
-		public void onResult(List<Moment> result, boolean fromServer) {
+		public void onResults(List<Moment> result, boolean fromServer) {
 			// Without a session from an ItemHost, the loaded moment cannot be typed or shown, so
 			// the result is ignored.
 			if (session == null) {
@@ -683,7 +681,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private ResultCallback2<MomentSection> commentsRefreshListener = new ResultCallback2<MomentSection>() {
 		@Override
-		public void onResult(List<MomentSection> lst,
+		public void onResults(List<MomentSection> lst,
 				boolean onServer) {
 			// The callback's second flag alone decides whether a "view more" row is offered with
 			// this page.
@@ -696,33 +694,33 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			super.onError(e);
 			// Errors go through the normal result path with no sections, so the placeholder is
 			// still resolved and commentsLoading is reset.
-			onResult(null, false);
+			onResults(null, false);
 		}
 	};
 
 	private ResultCallback2<MomentSection> commentsLoadListener = new ResultCallback2<MomentSection>() {
 		@Override
-		public void onResult(List<MomentSection> result,
+		public void onResults(List<MomentSection> result,
 				boolean fromServer) {
 		}
 
 		@Override
 		public void onError(TaskMomentException e) {
 			super.onError(e);
-			onResult(null, false);
+			onResults(null, false);
 		}
 	};
 
 	private ResultCallback2<Moment> commentsAppendListener = new ResultCallback2<Moment>() {
 		@Override
-		public void onResult(List<Moment> result, boolean fromServer) {
+		public void onResults(List<Moment> result, boolean fromServer) {
 			insertComments(result, fromServer);
 		}
 
 		@Override
 		public void onError(TaskMomentException e) {
 			super.onError(e);
-			onResult(null, false);
+			onResults(null, false);
 		}
 	};
 
@@ -787,41 +785,41 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		adapter = new MultiTypeRecyclerAdapter(context);
 
 		// progress item
-		adapter.register(
+		adapter.registerFactory(
 				headerItem = new CopyableHolder(0),
 				new ProgressItemView(context));
 
 		// moments display item
-		adapter.register(
+		adapter.registerFactory(
 				momentItem = new MomentItem(getUserProfile(), 1),
 				new PostItem(context, getProfile10(),
 						momentActionListener, hudRoot).setDetailsEnabled(false).setCommentsEnabled(false));
 
 		// best answer item
-		adapter.register(
+		adapter.registerFactory(
 				replyItem = new MomentCommentItem(getProfile10(), 6),
 				new CommentHolder(context, getProfile10(),
 						commentActionListener).setRepliesEnabled(true));
 
 		// comment display item
-		adapter.register(
+		adapter.registerFactory(
 				commentItem = new MomentCommentItem(getProfile10(), 2),
 				new CommentHolder(context, getProfile10(),
 						commentActionListener).setRepliesEnabled(true));
 
 		// comments not found
-		adapter.register(
+		adapter.registerFactory(
 				noCommentsText = new StyledText(3),
 				new InfoListItem(context));
 
 		// footer
-		adapter.register(
+		adapter.registerFactory(
 				footerItem = new CopyableItem(4),
 				new BorderItemView(context, ProgramAccess.getResources()
 						.getDimensionPixelSize(R.dimen.indent_10)));
 
 		// comment load more item
-		adapter.register(
+		adapter.registerFactory(
 				loadMoreItem = new ListItemBuilder(5),
 				new TextItem(context, R.layout.layout_moments_btnloadmore)
 						.setClickListener(this));
@@ -836,7 +834,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		inputPanel.setListener(new ChatInputBar.ChatInputListener() {
 			@Override
-			public void onAudioSubmitted(DefaultFileAttachment file,
+			public void onVoiceSent(DefaultFileAttachment file,
 					MomentMessage message) {
 				if (!canPostNow()) {
 					return;
@@ -857,7 +855,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			}
 
 			@Override
-			public void onTextSubmitted(MomentMessage message) {
+			public void onTextSent(MomentMessage message) {
 				if (canPostNow()) {
 					submitComment(null, message);
 				}
@@ -874,17 +872,17 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 						getProfile10());
 	}
 
-	private void submitComment(Audio audio, CommentPayload data) {
+	private void submitComment(Audio audio, MomentMessage data) {
 		// Nothing is sent when there is neither audio nor a text payload.
 		if (audio == null && data == null)
 			return;
-		int role = session.getRole().getCode();
+		int role = session.getRole().getValue();
 		// The role is re-derived only when the screen was opened from the navigation settings or
 		// user moments screens. Otherwise the session's role is sent as is.
 		if (isOpenedFromSettings() && currentMoment != null) {
 			role = resolveRole(currentMoment.getRecord(), role);
 		}
-		getMomentTasks().addComment(audio, data, role,
+		getMomentTasks().sendFeedback(audio, data, role,
 				session.getMomentId(), commentsLoadListener);
 		updateContestOver();
 	}
@@ -904,14 +902,14 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				// check teacher locales
 				for (LocaleRecord lr : profile.getTeacherLocales()) {
 					if (lr.getLocale().equals(locale)) {
-						role = UserRole.TEACHER.getCode();
+						role = UserRole.TEACHER.getValue();
 						break;
 					}
 				}
 				// check student locales
 				for (LocaleRecord lr : profile.getStudentLocales()) {
 					if (lr.getLocale().equals(locale)) {
-						role = UserRole.STUDENT.getCode();
+						role = UserRole.STUDENT.getValue();
 						break;
 					}
 				}
@@ -961,17 +959,18 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			// headerText is null until bindViews has run, and the adapter does not exist then
 			// either.
 			if (headerText != null) {
-				adapter.clear();
+				adapter.clearItems();
 				showLoading();
 			}
-			getMomentTasks().loadMoment(
+			getMomentTasks().fetchById(
 					session.getMomentId(),
 					momentLoadListener);
 		}
 	}
 
 	private MomentTasks getMomentTasks() {
-		return getProfile10().getMoments().getTasks();
+		return getProfile10().getMomentChatConnection().getSchedule();
+
 	}
 
 	/**
@@ -1048,7 +1047,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		if (commentsPlaceholder != null && commentsPlaceholder.getPosition() < adapter.getItemCount()) {
 			// A null, empty or itemless page shows the no-comments row only when no comment row
 			// (type 2) is left. Otherwise the progress placeholder is just removed.
-			if (sections == null || sections.size() <= 0 || sections.get(0).getItems().isEmpty()) {
+			if (sections == null || sections.size() <= 0 || sections.get(0).getMoments().isEmpty()) {
 				boolean noComments = true;
 				for (Positioned item : adapter.getItems()) {
 					if (item.getType() == 2) {
@@ -1064,7 +1063,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				}
 			} else {
 				MomentSection section = sections.get(0);
-				List<Moment> moments = section.getItems();
+				List<Moment> moments = section.getMoments();
 				List<Positioned> items = new ArrayList<>(moments.size());
 				for (Moment m : moments) {
 					items.add(commentItem.create(m, currentMoment));
@@ -1077,7 +1076,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				}
 				// show the chosen best answer under the moment
 				if (currentMoment.getContentType() == ContentType.Exercise && currentMoment.getContest().hasWinner()) {
-					Moment winner = section.getWinner();
+					Moment winner = section.getMoment();
 					// The best answer goes at position 1, directly under the moment row. It is
 					// skipped when that slot already holds a type 6 row, so a second page does not
 					// add it again.
@@ -1113,7 +1112,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		if (isReady()) {
 			commentsLoading = true;
 			session.getCommentsQuery();
-			ReportType.REPORT.getCode();
+			ReportType.REPORT.getValue();
 		}
 	}
 
@@ -1148,12 +1147,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		// The list is rebuilt only when a refresh is pending and no comment page is in flight, so
 		// a loading placeholder is never cleared from under its callback.
 		if (!commentsLoading && needsRefresh) {
-			adapter.clear();
+			adapter.clearItems();
 			setHeaderItems();
 			loadComments();
 		}
 		// Input type 2 selects text-only input, 3 audio-only, and anything else the default mode.
-		switch (currentMoment.getRecord().getContent().getLngInfo().getInputType()) {
+		switch (currentMoment.getRecord().getLocation().getLngInfo().getInputType()) {
 		case 2:
 			inputPanel.setInputMode(ChatInputBar.InputMode.TEXT);
 			break;
@@ -1178,13 +1177,13 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		// The input bar is hidden only for a contest that has finished. The panel saying the
 		// contest is over takes its place.
 		if (currentMoment == null || !currentMoment.getContest().isContest()) {
-			inputPanel.setVisibility(View.VISIBLE);
+			inputPanel.setPanelVisibility(View.VISIBLE);
 			contestOverPanel.setVisibility(View.GONE);
 		} else if (currentMoment.getContest().isFinished()) {
-			inputPanel.setVisibility(View.GONE);
+			inputPanel.setPanelVisibility(View.GONE);
 			contestOverPanel.setVisibility(View.VISIBLE);
 		} else {
-			inputPanel.setVisibility(View.VISIBLE);
+			inputPanel.setPanelVisibility(View.VISIBLE);
 			contestOverPanel.setVisibility(View.GONE);
 		}
 	}
@@ -1196,7 +1195,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private void setHeaderItems() {
 		List<Positioned> list = new ArrayList<>();
 		list.add(currentMoment);
-		list.add(footerItem.newItem());
+		list.add(footerItem.copy());
 		adapter.addItems(list);
 	}
 
@@ -1237,7 +1236,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				result = true;
 			}
 			if (!result) {
-				result = inputPanel.onBackPressed();
+				result = inputPanel.handleBackPressed();
 			}
 		}
 		return result;
@@ -1255,7 +1254,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	@Override
 	public void onHeightChanged(int height) {
-		inputPanel.onKeyboardHeightChanged(height);
+		inputPanel.onHeightChanged(height);
 	}
 
 	private class KeyboardBridge implements KeyboardListener {
@@ -1287,7 +1286,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	}
 
 	@Override
-	protected String getLogTag() {
+	protected String getReportSource() {
 		return "FM";
 	}
 

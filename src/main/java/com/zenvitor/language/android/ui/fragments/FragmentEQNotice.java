@@ -124,7 +124,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	};
 	private ResultCallback2<MomentEntry> momentCallback = new ResultCallback2<MomentEntry>() {
 		@Override
-		public void onResult(List<MomentEntry> entries, boolean canLoadMore) {
+		public void onResults(List<MomentEntry> entries, boolean canLoadMore) {
 			// hasMore gates scroll paging, so a failed request stops paging until the next load.
 			hasMore = canLoadMore;
 			showItems(entries);

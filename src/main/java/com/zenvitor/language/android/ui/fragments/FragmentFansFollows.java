@@ -200,7 +200,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
     private ResultCallback2<Timestamped> momentsCallback = new ResultCallback2<Timestamped>() {
 
         @Override
-        public void onLoaded(final List<Timestamped> list, final boolean has_more) {
+        public void onResults(final List<Timestamped> list, final boolean has_more) {
             hasMore = has_more;
             updateList(list);
         }
@@ -210,7 +210,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
             super.onError(e);
             // An error is handled as an empty last page, so hasMore becomes false and paging
             // stops.
-            onLoaded(null, false);
+            onResults(null, false);
         }
 
     };
@@ -363,7 +363,8 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 
     private void requestMoments(int limit, Pair<String, String> pagingKeys, boolean reset) {
         setLoading3(true);
-        MomentManager mm = getProfile10().getMomentsModule().getMomentManager();
+        MomentManager mm = getProfile10().getMomentChatConnection().getCurrentLatLng()
+;
         // Type 0 calls loadComments and type 1 calls loadReplies, each with the same limit and
         // keys.
         if(itemsType == 0)

@@ -84,7 +84,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
         final TextView infoView = (TextView) view.findViewById(R.id.txtInfo);
         infoView.setText(ProgramAccess.getStringById(R.string.no_favorites_yet));
 
-        adapter = new MomentsAdapter(getProfile10().getSettings().getOptions(), createAdapterListener());
+        adapter = new MomentsAdapter(getProfile10().getBackgroundHandler(), createAdapterListener());
         recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(4);
@@ -155,7 +155,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
     public void onAction(ActionType action, ProfileItem2 item) {
         if (action == ActionType.FAVORITE_ACTION_REMOVE) {
             // Only the remove-favorite action is handled here. Others are ignored.
-            FollowActions.confirmRemoveFavorite(getContext(), getProfile10(), item.getProfile4(), null);
+            FollowActions.confirmRemoveFavorite(getContext(), getProfile10(), item.getDetails(), null);
         }
     }
 

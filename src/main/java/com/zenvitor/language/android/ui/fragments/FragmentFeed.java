@@ -42,7 +42,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
     private boolean hasMorePages = false;
     private ResultCallback2<Moment> pageCallback = new ResultCallback2<Moment>() {
         @Override
-        public void onResult(List<Moment> momentList, boolean hasMore) {
+        public void onResults(List<Moment> momentList, boolean hasMore) {
             // Stored before `showPosts` so the scroll listener sees the latest value.
             hasMorePages = hasMore;
 
@@ -54,7 +54,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             super.onError(ex);
             // An error is treated as an empty last page. `hasMorePages` turns false, so scrolling
             // stops paging until a refresh.
-            onResult(null, false);
+            onResults(null, false);
         }
     };
     private ScrollDirectionListener scrollListener = new ScrollDirectionListener() {

@@ -266,7 +266,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
         StringBuilder sb = new StringBuilder();
         Map<String, String> params = new HashMap<String, String>();
         params.put("Source", source);
-        appendArray(params, "Text", filter.getText(), sb, "txt");
+        appendField(params, "Text", filter.getText(), sb, "txt");
         // Gender NONE is passed as empty so it counts as unset.
         appendField(params, "Gender", filter.getGender() == ChatEnums.Gender.NONE ? "" : filter.getGender().toString(), sb, "sex");
         appendArray(params, "Language Speak", filter.getFluentLanguages(), sb, "spk");
@@ -398,7 +398,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
                 });
             }
         } else {
-            int position = profileAdapter.replaceItems(result.getItems(), result.hasMore());
+            int position = profileAdapter.replaceItems(result.getMoments(), result.hasMore());
             // The list scrolls to the returned position only for the first page.
             if(listOffset == 0)
                 profileList.scrollToPosition(position);

@@ -20,7 +20,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.Pausable;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.ToggleFlag;
-import com.zenvitor.language.android.items.MomentChatItem;
+import com.zenvitor.language.android.chatitem.MomentChatItem;
 import com.zenvitor.language.android.moments.items.MomentFactory;
 import com.zenvitor.language.android.moments.items.MomentHeader;
 import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
@@ -138,7 +138,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
      */
     private ResultCallback2<Timestamped> loadCallback = new ResultCallback2<Timestamped>() {
         @Override
-        public void onResult(List<Timestamped> data, boolean hasMore) {
+        public void onResults(List<Timestamped> data, boolean hasMore) {
             FragmentFollows.this.hasMore = hasMore;
             showMoments(data, hasMore);
         }
@@ -146,7 +146,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
         @Override
         public void onError(TaskMomentException error) {
             super.onError(error);
-            onResult(null, false);
+            onResults(null, false);
         }
     };
 

@@ -62,14 +62,15 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
             } else {
                 info = ProgramAccess.getStringById(profile.isChatsLoaded() ? R.string.no_chats_yet : R.string.loading);
             }
-            listItems.add(loadingItem.createItem(info));
+            listItems.add(loadingItem.create(info));
         }
 
         // The separator is always appended last, even after the info item.
-        listItems.add(separator.createItem());
+        listItems.add(separator.copy());
         adapter.getItems();
 
-        adapter.replaceItems(listItems);
+        adapter.clear();
+        adapter.setItems(listItems);
         onItemsShown(listItems);
     }
 
@@ -77,11 +78,11 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         // Status 4 and 7 use their own factories; every other status uses the regular chat
         // factory.
         if(conv.getStatus() == 4) {
-            listItems.add(groupChatFactory.createItem(conv));
+            listItems.add(groupChatFactory.copyWithMessage(conv));
         }else if(conv.getStatus() == 7) {
-            listItems.add(archivedSpecialFactory.createItem(conv));
+            listItems.add(archivedSpecialFactory.copyWithMessage(conv));
         } else {
-            listItems.add(chatItemFactory.createItem(conv));
+            listItems.add(chatItemFactory.copyWithMessage(conv));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.ChatTimedMessage;
-import com.zenvitor.language.android.chatitem.PalProfileItem;
+import com.zenvitor.language.android.chatitem.ProfileItem2;
 import com.zenvitor.language.android.controllers.InviteFindapalAdapter;
 import com.zenvitor.language.android.controllers.ItemSelectionListener;
 import com.zenvitor.language.android.controllers.MomentsItemViewFactory;
@@ -46,7 +46,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
   }
 
   @Override
-  public void onItemToggled(PalProfileItem userProfileItem, boolean ignoreSelection) {
+  public void onItemToggled(ProfileItem2 userProfileItem, boolean ignoreSelection) {
     sendInvite(getProfile10(), userProfileItem);
   }
 
@@ -97,7 +97,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
     view.findViewById(R.id.pnlHeader).setVisibility(View.GONE);
   }
 
-  public void sendInvite(ProfileSession session, final PalProfileItem profileItem) {
+  public void sendInvite(ProfileSession session, final ProfileItem2 profileItem) {
     // Nothing is sent without a host.
     final FindPalHost dialog = createFilterDialog();
     if (dialog == null)
@@ -109,14 +109,14 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
       Map<String, String> dialogLanguageDirection = new HashMap<>();
       Set<String> languagesToLoadForPrice = new HashSet<>();
 
-      ProfileDetails profileDetails = profileItem.getProfileDetails();
+      ProfileDetails profileDetails = profileItem.getDetails();
 
-      String langCode = profileDetails.getPrimaryLang().getCode();
+      String langCode = profileDetails.getPrimaryLang();
       dialogLanguageDirection.put(profileDetails.getUserId(), langCode);
       languagesToLoadForPrice.add(langCode);
 
       String sessionLangCode = session.getProfileDetails().getNativeLanguage().getCode();
-      dialogLanguageDirection.put(session.getId(), sessionLangCode);
+      dialogLanguageDirection.put(session.getUserId(), sessionLangCode);
       languagesToLoadForPrice.add(sessionLangCode);
 
       languagesToLoadForPrice.add("en");
@@ -155,7 +155,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
     if (addressBook == null) {
       return;
     }
-    for (ChatTimedMessage message : (List<ChatTimedMessage>) addressBook.getItems()) {
+    for (ChatTimedMessage message : (List<ChatTimedMessage>) (List<?>) addressBook.getItems()) {
       excludedIds.add(message.getSender().getId());
     }
   }

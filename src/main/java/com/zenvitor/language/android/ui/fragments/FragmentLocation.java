@@ -178,13 +178,13 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 			if (location == null) {
 				showResults(null, query);
 			} else {
-				getProfile10().getProfileRole().getPlaceSearch().queueNearby(searchCallback, location.getLat(), location.getLon());
+				getProfile10().getWebFacade().getAuthWeb().queueNearby(searchCallback, location.getLat(), location.getLon());
 			}
 		} else {
 			if (location == null) {
-				getProfile10().getProfileRole().getPlaceSearch().queueAutoComplete(searchCallback, query);
+				getProfile10().getWebFacade().getAuthWeb().queueAutoComplete(searchCallback, query);
 			} else {
-				getProfile10().getProfileRole().getPlaceSearch().queueTextNear(searchCallback, query, location.getLat(), location.getLon());
+				getProfile10().getWebFacade().getAuthWeb().queueTextNear(searchCallback, query, location.getLat(), location.getLon());
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 				notifyLoading(true);
 				// Kept so lastLocationCallback can use its description once the place is resolved.
 				selectedItem = item;
-				getProfile10().getProfileRole().getPlaceSearch().resolvePlace(lastLocationCallback, selectedItem.getPlace());
+				getProfile10().getWebFacade().getAuthWeb().resolvePlace(lastLocationCallback, selectedItem.getPlace());
 			}
 		}
 	}

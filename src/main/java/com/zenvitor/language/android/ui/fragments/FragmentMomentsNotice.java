@@ -126,7 +126,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
     private ResultCallback2<MomentEntry> feedCallback = new ResultCallback2<MomentEntry>() {
         @Override
-        public void onResult(List<MomentEntry> list, boolean hasMore) {
+        public void onResults(List<MomentEntry> list, boolean hasMore) {
             // hasMore is stored before applyItems so the scroll listener sees the new value.
             FragmentMomentsNotice.this.hasMore = hasMore;
             applyItems(list);
@@ -410,7 +410,8 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
     private void requestFeed(int size, String lastAvatarURL, boolean forced) {
         setLoading4(true);
-        getProfile10().getMomentsModule().getHistory().load(feedType, size, lastAvatarURL, forced, feedCallback);
+        getProfile10().getMomentChatConnection().getCurrentLatLng().loadHistory(
+feedType, size, lastAvatarURL, forced, feedCallback);
     }
 
     /**

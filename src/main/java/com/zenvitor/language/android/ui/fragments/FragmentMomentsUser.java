@@ -270,7 +270,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
 
     private ResultCallback2<Moment> momentsLoadListener = new ResultCallback2<Moment>() {
         @Override
-        public void onResult(List<Moment> items, boolean hasMore) {
+        public void onResults(List<Moment> items, boolean hasMore) {
             // Stored before the rows are shown, so the next scroll callback sees the new value.
             hasMoreMoments = hasMore;
             showMoments(items);
@@ -365,17 +365,17 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         // View type codes: 0 is the spinner, 1 is a moment, 2 is an empty-list message.
         // showMoments and getLastMomentId rely on code 1.
         momentsAdapter = new MultiTypeRecyclerAdapter(context);
-        momentsAdapter.register(
+        momentsAdapter.registerFactory(
                 loadingItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress)
         );
         momentItemFactory = new ChatMessageItem(getProfile10(), 1);
-        momentsAdapter.register(
+        momentsAdapter.registerFactory(
                 momentItemFactory,
                 new MomentCard(context, getProfile10(), userActionsListener, hudRoot).setTranslationEnabled(true).setMenuEnabled(true)
         );
         emptyItemFactory = new StyledText(2);
-        momentsAdapter.register(
+        momentsAdapter.registerFactory(
                 emptyItemFactory,
                 new InfoListItem(context)
         );
@@ -407,7 +407,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             // before the new ones go in.
             if (pendingReset) {
                 pendingReset = false;
-                momentsAdapter.clear();
+                momentsAdapter.clearItems();
             }
 
             // The remembered spinner position is used only while it still lies inside the rows.
@@ -497,7 +497,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             List<Positioned> items = new ArrayList<>();
             pendingLoadingItem = loadingItem.copy();
             items.add(pendingLoadingItem);
-            momentsAdapter.clear();
+            momentsAdapter.clearItems();
             momentsAdapter.addItems(items);
         }
         requestMoments(10, "");

@@ -123,11 +123,11 @@ public class FragmentNewPals extends FragmentChatV2 {
                 // Status values 4 and 7 each choose their own row type; every other status uses
                 // chatItemFactory.
                 if (chat.getStatus() == 4)
-                    items.add(groupChatFactory.create(chat));
+                    items.add(groupChatFactory.copyWithMessage(chat));
                 else if (chat.getStatus() == 7)
-                    items.add(archivedSpecialFactory.create(chat));
+                    items.add(archivedSpecialFactory.copyWithMessage(chat));
                 else
-                    items.add(chatItemFactory.create(chat));
+                    items.add(chatItemFactory.copyWithMessage(chat));
             }
         }
 
@@ -135,7 +135,7 @@ public class FragmentNewPals extends FragmentChatV2 {
         items.add(separator.copy());
         // Each call replaces the whole adapter content.
         adapter.clear();
-        adapter.addItems(items);
+        adapter.setItems(items);
         onItemsShown(items);
     }
 
@@ -242,12 +242,12 @@ public class FragmentNewPals extends FragmentChatV2 {
             return null;
         try {
             ChatConversation chat = null;
-            if (chatItem.getCode() == groupChatFactory.getViewType()) {
-                chat = ((MessageRefHolder<ChatConversation>) chatItem).getMessage();
-            } else if (chatItem.getCode() == chatItemFactory.getViewType()) {
-                chat = ((MessageRefHolder<ChatConversation>) chatItem).getMessage();
-            } else if (chatItem.getCode() == archivedSpecialFactory.getViewType()) {
-                chat = ((MessageRefHolder<ChatConversation>) chatItem).getMessage();
+            if (chatItem.getCode() == groupChatFactory.getCode()) {
+                chat = ((MessageRefHolder) chatItem).getMessage();
+            } else if (chatItem.getCode() == chatItemFactory.getCode()) {
+                chat = ((MessageRefHolder) chatItem).getMessage();
+            } else if (chatItem.getCode() == archivedSpecialFactory.getCode()) {
+                chat = ((MessageRefHolder) chatItem).getMessage();
             }
             return chat != null ? chat.getChatInfo() : null;
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class FragmentNewPals extends FragmentChatV2 {
     protected void ignoreAllMessages() {
         List<ChatItem> msgItems = new ArrayList<>();
         List<String> chatIds = new ArrayList<>();
-        ChatNotifier chatNotifier = getProfile10().getNotificationManager().getChatNotifier();
+        ChatNotifier chatNotifier = getProfile10().getWebFacade().getWeb();
         ChatRoomDao chatRoomDao = getProfile10().getDatabase().getChatRoomDao();
 
         List<Positioned> items = adapter.getItems();

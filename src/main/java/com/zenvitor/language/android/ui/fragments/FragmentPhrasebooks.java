@@ -170,7 +170,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
         PhrasebooksHost host = getPhrasebooksHost();
         if (host == null)
             return;
-        host.onFileSelected(textMessage.getFile(), textMessage.getType());
+        host.onFileSelected(textMessage.getFile(), textMessage.getType().value);
 
     }
 

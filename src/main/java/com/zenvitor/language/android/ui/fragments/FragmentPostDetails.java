@@ -86,7 +86,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
      */
     private ResultCallback2<Moment> postCallback = new ResultCallback2<Moment>() {
         @Override
-        public void onResult(List<Moment> moments, boolean bFinished) {
+        public void onResults(List<Moment> moments, boolean bFinished) {
             // With no post to show, the host is asked to reopen the screen with an argument bundle
             // that has no "Id".
             if (moments == null || moments.isEmpty()) {
@@ -98,7 +98,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                 MomentItem2 post = MomentItem2.create(getProfile10(), moment, getType());
                 FragmentPostDetails.this.post = post;
                 postView.setPosition(0);
-                FragmentPostDetails.this.postView.bindPost(post);
+                FragmentPostDetails.this.postView.bindModel(post);
                 confirmDeletePost(post);
                 // A failure here is only logged, so contest visibility and the input mode below
                 // are still applied.
@@ -228,7 +228,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                                 .setName(attachment.getFile().getName())
                                 .setFileType(Integer.valueOf(2)));
 
-                        getProfile10().getPendingFiles().add(pf);
+                        getProfile10().getUploadQueue().queueTask(pf);
                         sendComment(audio, identity);
                     }
                 }
@@ -258,7 +258,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
     @Override
     public void onPause() {
         super.onPause();
-        commentInput.hideKeyboard();
+        commentInput.onHide();
     }
 
     /**
@@ -288,7 +288,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             if (post != null && section != null) {
                 // winKey is null when there is no winner or it was deleted; HashSet accepts null.
                 // The key is passed to createItems with the other shown keys.
-                String winKey = bindWinnerComment(post, section.getWinnerComment());
+                String winKey = bindWinnerComment(post, section.getMoment());
                 shownCommentKeys.add(winKey);
                 List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
                 if (!items.isEmpty()) {
@@ -312,16 +312,16 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
     private String bindWinnerComment(MomentItem2 post, Moment moment) {
         String winKey = null;
         if (moment != null && !moment.isDeleted()) {
-            winKey = moment.getId();
+            winKey = moment.getLabel();
             winnerCommentPanel.setVisibility(View.VISIBLE);
-            winnerCommentController.bindPost(MomentFactory.createChildItem(getProfile10(), moment, post));
+            winnerCommentController.bindModel(MomentFactory.createChildItem(getProfile10(), moment, post));
         }
         return winKey;
     }
 
     private ResultCallback2<MomentSection> commentsCallback = new ResultCallback2<MomentSection>() {
         @Override
-        public void onResult(List<MomentSection> moments, boolean bFinished) {
+        public void onResults(List<MomentSection> moments, boolean bFinished) {
             onCommentsLoaded(moments, bFinished);
         }
 
@@ -342,7 +342,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         if (olderCommentsCallback == null) {
             olderCommentsCallback = new ResultCallback2<MomentSection>() {
                 @Override
-                public void onResult(List<MomentSection> moments, boolean bFinished) {
+                public void onResults(List<MomentSection> moments, boolean bFinished) {
                     // The chain ends only when the fragment is detached or not resumed. Clearing
                     // the loading state lets the next onProfileLoaded restart it.
                     if (isDetached() || !isResumed()) {
@@ -381,7 +381,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         MomentSection section = sections.isEmpty() ? null : sections.get(0);
         MomentItem2 post = this.post;
         if (post != null && section != null) {
-            String winKey = bindWinnerComment(post, section.getWinnerComment());
+            String winKey = bindWinnerComment(post, section.getMoment());
             shownCommentKeys.add(winKey);
             List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
             if (!items.isEmpty()) {
@@ -418,7 +418,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
 
     private ResultCallback2<MomentSection> newCommentsCallback = new ResultCallback2<MomentSection>() {
         @Override
-        public void onResult(List<MomentSection> moments, boolean bFinished) {
+        public void onResults(List<MomentSection> moments, boolean bFinished) {
             appendComments(moments, true);
         }
 
@@ -566,14 +566,15 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             AppLogger.logThrowable(e);
         }
         if (winnerMoment != null) {
-            getProfile10().getMomentService().getPosts().update(winnerMoment, new ResultCallback2<Moment>() {
+            getProfile10().getMomentChatConnection().getSchedule().fetchPost(winnerMoment,
+ new ResultCallback2<Moment>() {
                 @Override
                 public void onError(TaskMomentException e) {
                     super.onError(e);
                     // 0 undoes the winner mark set above, then the post and panel are redrawn
                     // without it.
                     post_expiry.setExpiryMillis(0L);
-                    postView.bindPost(post);
+                    postView.bindModel(post);
                     winnerCommentPanel.setVisibility(View.GONE);
                     FragmentActivity host = FragmentPostDetails.this.getActivity();
                     // The dialog is shown only while the fragment is attached to an activity.

@@ -218,8 +218,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
      */
     private final ResultCallback2<PlaceInfo> momentsListener = new ResultCallback2<PlaceInfo>() {
         @Override
-        public void onResult(Map<String, PlaceInfo> data) {
-            super.onResult(data);
+        public void onResultMap(Map<String, PlaceInfo> data) {
+            super.onResultMap(data);
             PlaceInfo place = null;
             if (data != null && !data.isEmpty() && previewedProfile != null) {
                 place = data.get(previewedProfile.getUserId());
@@ -354,7 +354,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
         actionsView.setActionListener(actionsListener);
         actionsView.getFavoriteToggle().setEnabled(false);
-        photoView.setEditListener(getProfileImagesAdapter());
+        photoView.setAdapter(getProfileImagesAdapter());
         photoView.setEditBackgroundVisible(false);
 
         usernameView.setSummaryText(ProgramAccess.getStringById(R.string.username) + ":");
@@ -393,14 +393,14 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                if (!languagesScrolled && isVisibleOnScreen(languagesHeaderView.getRootView())) {
+                if (!languagesScrolled && isVisibleOnScreen(languagesHeaderView.getItemView())) {
                     languagesScrolled = true;
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Scroll To Languages");
                     Analytics.logEventWithParams("Action Preview Profile", params);
                 }
 
-                if (!otherInfoScrolled && isVisibleOnScreen(otherInfoHeaderView.getRootView())) {
+                if (!otherInfoScrolled && isVisibleOnScreen(otherInfoHeaderView.getItemView())) {
                     otherInfoScrolled = true;
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Scroll To Other Information");
@@ -542,14 +542,14 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
         updateLogos(previewedProfile);
 
-        usernameView.setValue(displayName);
+        usernameView.setText(displayName);
         usernameView.setSubtitle(previewedProfile.getLogin());
         usernameView.setSubmitListener(new EditTextHolder.TextSubmitListener() {
             @Override
             public void onSubmit(String value) {
             }
         });
-        usernameView.setEditable(true);
+        usernameView.setReadOnly(true);
 
 
         // Picks the header background. With no wallpaper path, the resource for the wallpaper id is
@@ -557,15 +557,15 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         // every other case the wallpaper path is loaded as a URL. The key is set next to each
         // background so both always describe the same choice.
         if (StringUtils.isEmpty(previewedProfile.getWallpaperPath())) {
-            photoView.setBackgroundKey(Integer.valueOf(previewedProfile.getWallpaperId()));
-            photoView.setBackground(ProfileBackgrounds.instance.getBackgroundResource(previewedProfile.getWallpaperId()));
+            photoView.setTag(Integer.valueOf(previewedProfile.getWallpaperId()));
+            photoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(previewedProfile.getWallpaperId()));
         } else {
             if (banned && !getSettingsManager().getSettings().isStatusShown()) {
-                photoView.setBackgroundKey(Integer.valueOf(0));
-                photoView.setBackground(ProfileBackgrounds.instance.getBackgroundResource(0));
+                photoView.setTag(Integer.valueOf(0));
+                photoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
-                photoView.setBackgroundKey((Object) previewedProfile.getWallpaperPath());
-                photoView.setBackgroundUrl(previewedProfile.getWallpaperPath());
+                photoView.setTag((Object) previewedProfile.getWallpaperPath());
+                photoView.loadBackground(previewedProfile.getWallpaperPath());
             }
         }
 
@@ -1019,8 +1019,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 if (position == 1 && !ProgramAccess.getProgramController().isBlocked(true)) {
                     // Item 1 starts editing the username, and is skipped while the program
                     // controller reports blocked.
-                    usernameView.setEditable(false);
-                    usernameView.beginEdit();
+                    usernameView.setReadOnly(false);
+                    usernameView.requestInputFocus();
                 }
             }
 

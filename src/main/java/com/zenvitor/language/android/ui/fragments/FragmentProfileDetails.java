@@ -139,8 +139,8 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
      */
     private final ResultCallback2<PlaceInfo> momentsCallback = new ResultCallback2<PlaceInfo>() {
         @Override
-        public void onResult(Map<String, PlaceInfo> placeInfoMap) {
-            super.onResult(placeInfoMap);
+        public void onResultMap(Map<String, PlaceInfo> placeInfoMap) {
+            super.onResultMap(placeInfoMap);
 
             ProfileDetails profileDetails = getProfileHost().getProfile();
             if (profileDetails == null)
@@ -256,7 +256,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 try {
-                    dismissMenu();
+                    onMenuClosed();
                     onMenuAction((ActionType) v.getTag());
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);
@@ -498,7 +498,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         languagesHeaderView.setTypeface(Typeface.DEFAULT_BOLD);
         iSpeakView.setTypeface(Typeface.DEFAULT_BOLD);
         learningView.setTypeface(Typeface.DEFAULT_BOLD);
-        otherInfoHeaderView.setTitleTypeface(Typeface.DEFAULT_BOLD);
+        otherInfoHeaderView.setTypeface(Typeface.DEFAULT_BOLD);
         schoolView.setTypeface(Typeface.DEFAULT_BOLD);
         occupationView.setTypeface(Typeface.DEFAULT_BOLD);
         memberSinceView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -506,7 +506,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         localTimeView.setTypeface(Typeface.DEFAULT_BOLD);
         lastActivityView.setTypeface(Typeface.DEFAULT_BOLD);
 
-        profilePhotoView.setPhotoAdapter(getProfileImagesAdapter());
+        profilePhotoView.setAdapter(getProfileImagesAdapter());
         profilePhotoView.setEditBackgroundVisible(false);
 
         usernameView.setSummaryText(ProgramAccess.getStringById(R.string.username) + ":");
@@ -549,14 +549,14 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             public void onScrollChanged() {
                 // These flags are never reset, so each event is logged at most once per fragment
                 // instance.
-                if (!scrolledToLanguages && isViewVisible(languagesHeaderView.getRootView())) {
+                if (!scrolledToLanguages && isViewVisible(languagesHeaderView.getItemView())) {
                     scrolledToLanguages = true;
                     Map<String, String> eventParams = new HashMap<String, String>();
                     eventParams.put("Action", "Scroll To Languages");
                     Analytics.logEventWithParams("Action Preview Profile", eventParams);
                 }
 
-                if (!scrolledToOtherInfo && isViewVisible(otherInfoHeaderView.getRootView())) {
+                if (!scrolledToOtherInfo && isViewVisible(otherInfoHeaderView.getItemView())) {
                     scrolledToOtherInfo = true;
                     Map<String, String> eventParams = new HashMap<String, String>();
                     eventParams.put("Action", "Scroll To Other Information");
@@ -649,23 +649,23 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         }
 
         updatePrivilegeLogos(profileDetails);
-        usernameView.setValueText(profileDetails.getTitle());
-        usernameView.setEditable(true);
+        usernameView.setText(profileDetails.getTitle());
+        usernameView.setReadOnly(true);
 
         // An empty avatar falls back to the background picked by the avatar id. A banned profile
         // seen without the permission to view banned profiles gets background 0 instead of its
         // photo.
         if(StringUtils.isEmpty(profileDetails.getAvatar())) {
-            profilePhotoView.setPhotoKey(profileDetails.getAvatarId());
-            profilePhotoView.setPhoto(ProfileBackgrounds.instance.getBackgroundResource(profileDetails.getAvatarId()));
+            profilePhotoView.setTag(profileDetails.getAvatarId());
+            profilePhotoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileDetails.getAvatarId()));
         }
         else {
-            if (isBanned && !getProfile10().getPermissions().canViewBannedProfiles()) {
-                profilePhotoView.setPhotoKey(0);
-                profilePhotoView.setPhoto(ProfileBackgrounds.instance.getBackgroundResource(0));
+            if (isBanned && !getProfile10().isAdmin()) {
+                profilePhotoView.setTag(0);
+                profilePhotoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
-                profilePhotoView.setPhotoKey(profileDetails.getAvatar());
-                profilePhotoView.setPhoto(profileDetails.getAvatar());
+                profilePhotoView.setTag(profileDetails.getAvatar());
+                profilePhotoView.loadBackground(profileDetails.getAvatar());
             }
         }
 

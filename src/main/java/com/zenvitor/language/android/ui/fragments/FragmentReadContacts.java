@@ -43,8 +43,8 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
         // loader's own onPostExecute.
         new ContactsLoader() {
             @Override
-            protected void onPostExecute(ContactsLoader.ContactsResult contactsResult) {
-                onContactsLoaded(contactsResult);
+            protected void onPostExecute(Object contactsResult) {
+                onContactsLoaded((ContactsLoader.ContactsResult) contactsResult);
             }
 
             protected void onContactsLoaded(ContactsLoader.ContactsResult contactsResult) {

@@ -115,8 +115,8 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 			ImageLoaderHelper.setResourceImage(videoPreview, R.drawable.gray_big);
 		}
 		@Override
-		public void onFile(DownloadItem item) {
-			super.onFile(item);
+		public void onResult(DownloadItem item) {
+			super.onResult(item);
 			if (item.isDownloaded()) {
 				ImageLoaderHelper.displayFile(item.getFile(), videoPreview);
 			} else {

@@ -255,8 +255,8 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
     }
 
     private void updateGenderSelection() {
-        maleToggle.setNormal(regState.getGender() == ChatEnums.Gender.MALE);
-        femaleToggle.setNormal(regState.getGender() == ChatEnums.Gender.FEMALE);
+        maleToggle.setTouched(regState.getGender() == ChatEnums.Gender.MALE);
+        femaleToggle.setTouched(regState.getGender() == ChatEnums.Gender.FEMALE);
     }
 
     /**
@@ -291,10 +291,10 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 String photoUrl = getRegState().getPhotoUrl();
 
                 if (!StringUtils.isEmpty(photoUrl)) {
-                    FileCacheEntry fcEntry = getProfile10().getFileCache().getEntry(photoUrl);
+                    FileCacheEntry fcEntry = getProfile10().getFileCache().urlEntry(photoUrl);
                     // The download is asynchronous, and the Next button is left as it is until
                     // photoLoadCallback reports.
-                    getProfile10().getCentralServer().getFileLoader().load(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
+                    getProfile10().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
 
                 } else {
                     nextButton.setEnabled(false);
@@ -315,7 +315,8 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         if (photoView == null)
             return;
 
-        getProfile10().getStaticServer().getDownloader().download("/staticcontent/default_user.jpg", defaultPhotoCallback);
+        getProfile10().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(getProfile10().getFileCache().fileEntry("/staticcontent/default_user.jpg")), defaultPhotoCallback);
+
     }
 
     @Override
@@ -339,7 +340,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
 
     private PhotoPicker.PickCallback pickerListener = new PhotoPicker.PickCallback() {
         @Override
-        public void onImagePicked(boolean isSuccess, File file, boolean isTaken) {
+        public void onPhotoSelected(boolean isSuccess, File file, boolean isTaken) {
             // Analytics is logged only for a successful pick of an existing file whose source is
             // known.
             if (isSuccess && file != null && file.exists()) {
@@ -349,7 +350,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                         analyticsParams.put("Action", "Avatar from Gallery");
                     else
                         analyticsParams.put("Action", "Avatar from Camera");
-                    Analytics.logEvent("Optional Full Reg Page 1", analyticsParams);
+                    Analytics.logEventWithParams("Optional Full Reg Page 1", analyticsParams);
                 }
 
                 photoFile = file;

@@ -103,7 +103,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
         List<LanguageItem> list = new ArrayList<>();
         if (profile != null) {
             String lng = LanguageHelper.resolveLanguage((ProfileContext) profile);
-            List<LanguageInfo> languages = profile.getDictionary().getLanguages(lng);
+            List<LanguageInfo> languages = profile.getDictionary().getLanguagesFor(lng);
             for (LanguageInfo li : languages) {
                 if (li.getData().isAvailable() && !attached.contains(li.getShortName())) {
                     list.add(LanguageItem.create(li, true, lng));
@@ -125,7 +125,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
             ProfileSession profile = getProfile10();
             if (profile != null) {
                 String lng = LanguageHelper.resolveLanguage((ProfileContext) profile);
-                List<LanguageInfo> languages = profile.getDictionary().getLanguages(lng);
+                List<LanguageInfo> languages = profile.getDictionary().getLanguagesFor(lng);
                 for (LanguageInfo li : languages) {
                     if (li.getData().isAvailable() && li.getData().isLearnable()) {
                         list.add(LanguageItem.create(li, true, lng));
@@ -397,7 +397,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
             dialog = new DialogView(activity);
             dialog.setColorScheme(DialogView.ColorScheme.Light);
             dialog.setContainerPadding(0);
-            dialog.setContent(addLanguagePicker.getView4());
+            dialog.setContent(addLanguagePicker.getView());
             dialog.setTitle(ProgramAccess.getStringById(R.string.add_language));
 
             addLanguageDialog = DialogHelper.showDialogView((Context) activity, dialog);

@@ -103,7 +103,7 @@ public class FragmentSettingsAboutApp extends HPFragment
 		startFlagsItem.setValueGravity(21);
 		// Only bit 0x01 adds text, so a positive value without it (for example 2) shows the row
 		// with an empty value.
-		int startFlags = OpenChatTask.toPremiumFlag(getProfile10().getStartFlags());
+		int startFlags = OpenChatTask.toPremiumFlag(getProfile10().getChatBridge());
 		if (startFlags > 0) {
 			startFlagsItem.setVisible(true);
 			StringBuilder startFlagsStr = new StringBuilder();
@@ -116,9 +116,9 @@ public class FragmentSettingsAboutApp extends HPFragment
 		needHelpItem.setText(ProgramAccess.getString(R.string.need_help));
 
 		rateItem.setDividerVisible(false);
-		rateItem.setBackgroundColorRes(R.color.transparent);
-		rateItem.setButtonDrawable(R.drawable.skin_btn_violet);
-		rateItem.setText(ProgramAccess.getString(R.string.rate_application));
+		rateItem.setBackgroundColor(R.color.transparent);
+		rateItem.setButtonBackground(R.drawable.skin_btn_violet);
+		rateItem.setButtonText(ProgramAccess.getString(R.string.rate_application));
 		rateItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -54,19 +54,19 @@ public class FragmentSettingsAboutMain extends HPFragment
 	@Override
 	public void onTermsOfUse() {
 		LinkVariablesManager.LinkVariables.LinkUrls linkUrls = getLinkInfo();
-		openWebPage(linkUrls.getTermsUrl(), "Terms Of Use Opened", ProgramAccess.getString(R.string.terms_of_service));
+		openWebPage(linkUrls.getTermOfUse(), "Terms Of Use Opened", ProgramAccess.getString(R.string.terms_of_service));
 	}
 
 	@Override
 	public void onPrivacyPolicy() {
 		LinkVariablesManager.LinkVariables.LinkUrls linkUrls = getLinkInfo();
-		openWebPage(linkUrls.getPrivacyUrl(), "Privacy Policy Opened", ProgramAccess.getString(R.string.privacy_policy));
+		openWebPage(linkUrls.getPrivacyPolicy(), "Privacy Policy Opened", ProgramAccess.getString(R.string.privacy_policy));
 	}
 
 	@Override
 	public void onCommunity() {
 		LinkVariablesManager.LinkVariables.LinkUrls linkUrls = getLinkInfo();
-		openWebPage(linkUrls.getCommunityUrl(), null, ProgramAccess.getString(R.string.community_guidelines));
+		openWebPage(linkUrls.getCommunityGuidelinesUrl(), null, ProgramAccess.getString(R.string.community_guidelines));
 	}
 
 	private LinkVariablesManager.LinkVariables.LinkUrls getLinkInfo() {
@@ -82,11 +82,11 @@ public class FragmentSettingsAboutMain extends HPFragment
 		Activity activity = ProgramAccess.getActivityManager().getCurrentActivity();
 		if (activity != null) {
 			BrowserIntent intent = new BrowserIntent(activity);
-			intent.setShowAddressBar(false);
+			intent.setOpenExternal(false);
 			intent.setShowType(BrowserIntent.ShowType.TUTORIAL);
-			intent.setTitle(ProgramAccess.getString(R.string.tutorials));
-			intent.setShowTitle(true);
-			intent.setPageId(id);
+			intent.setHeaderText(ProgramAccess.getString(R.string.tutorials));
+			intent.setShowBackButton(true);
+			intent.setReferenceName(id);
 			activity.startActivity(intent.getIntent());
 		}
 	}

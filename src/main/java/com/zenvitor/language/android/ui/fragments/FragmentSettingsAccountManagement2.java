@@ -139,7 +139,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 		nickNameField.setValidator(new NicknameHolder.Validator() {
 			@Override
 			public void setError(boolean error) {
-				nickNameField.setBackgroundColor2(error ? R.color.lrp_navi_settings : R.color.lrp_white);
+				nickNameField.setBackgroundColor(error ? R.color.lrp_navi_settings : R.color.lrp_white);
 			}
 
 			@Override
@@ -177,7 +177,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 		starUserItem.setImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_star_user));
 		starUserItem.setText(ProgramAccess.getStringById(R.string.star_user));
 		starUserItem.setOnClickListener(this);
-		deleteButton.setBackgroundColor2(R.color.transparent);
+		deleteButton.setBackgroundColor(R.color.transparent);
 		deleteButton.setDividerVisible(false);
 		deleteButton.setButtonText(ProgramAccess.getStringById(R.string.delete_account));
 		deleteButton.setButtonBackground(R.drawable.skin_btn_red);
@@ -293,7 +293,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 		// Shown as, for example, "ID: 12345".
 		nickNameField.setSummary(String.format("ID: %s", profile.getUserId()));
 		nickNameField.setNicknameText(getProfile10().getProfile().getNickname());
-		trustLevelField.setScore(ProfileHelper.computeScore((HasCounter) profile));
+		trustLevelField.setLevel(ProfileHelper.computeScore((HasCounter) profile));
 	}
 
 	private void openTravelPalSettings() {
@@ -481,7 +481,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 									try {
 										ProfileSession profile = getProfile10();
 										if (profile != null)
-											SessionManager.deleteSession(profile.getSession());
+											SessionManager.resetSession();
 									} catch (Exception e) {
 										AppLogger.logThrowable(e);
 									}
@@ -539,6 +539,6 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 	 * Relies on getProfile10() returning a non-null session.
 	 */
 	private ProfileSync getProfileUpdater() {
-		return getProfile10().getProfileContext().getProfileSync();
+		return getProfile10().getProfileListeners();
 	}
 }

@@ -133,7 +133,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 
 			@Override
 			public void setError(boolean value) {
-				nickNameView.setBackgroundColor2(value ? R.color.lrp_navi_settings : R.color.lrp_white);
+				nickNameView.setBackgroundColor(value ? R.color.lrp_navi_settings : R.color.lrp_white);
             }
 		});
 		
@@ -169,7 +169,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 		starUserView.setOnClickListener(this);
 		
 		// The delete row starts hidden, and nothing in this class makes it visible.
-		deleteAccountView.setBackgroundColor2(R.color.transparent);
+		deleteAccountView.setBackgroundColor(R.color.transparent);
         deleteAccountView.setVisible(false);
 		deleteAccountView.setButtonText(ProgramAccess.getStringById(R.string.delete_account));
 		deleteAccountView.setButtonBackground(R.drawable.skin_btn_red);
@@ -272,7 +272,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
         nickNameView.setNicknameText(getProfile10().getProfileInfo().getNickname());
 
         int score = ProfileHelper.computeScore(hasCounter);
-        trustLevelView.setScore(score);
+        trustLevelView.setLevel(score);
 	}
 
     /**
@@ -579,7 +579,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 				try {
                     ProfileSession info = getProfile10();
 					if (info != null) {
-						SessionManager.deleteSession(info.getSession());
+						SessionManager.resetSession();
 					}
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
@@ -599,7 +599,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 	}
     
     private ProfileSync getProfileObserver(){
-        return getProfile10().getProfileContext().getProfileSync();
+        return getProfile10().getProfileListeners();
     }
     
     /**

@@ -109,7 +109,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
 			
 			@Override
 			public void setError(boolean hasError) {
-				oldPasswordField.setBackgroundColor2(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
+				oldPasswordField.setBackgroundColor(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
 			}
 		});
 		
@@ -123,7 +123,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
 			
 			@Override
 			public void setError(boolean hasError) {
-				newPasswordField.setBackgroundColor2(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
+				newPasswordField.setBackgroundColor(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
 			}
 		});
 	}

@@ -74,7 +74,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 		aboutView.setValueSelectable(true);
 		aboutView.setValueMaxLines(Integer.MAX_VALUE);
 		aboutView.setValueGravity(Gravity.CENTER);
-		saveView.setBackgroundColor2(R.color.transparent);
+		saveView.setBackgroundColor(R.color.transparent);
 		saveView.setVisible(false);
 		saveView.setButtonText(ProgramAccess.getStringById(R.string.change_password));
 		saveView.setButtonBackground(R.drawable.skin_btn_violet);
@@ -94,7 +94,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 
 			@Override
 			public void setError(boolean hasError) {
-				oldPasswordView.setBackgroundColor2(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
+				oldPasswordView.setBackgroundColor(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
 			}
 		});
 		newPasswordView.setText(ProgramAccess.getStringById(R.string.enter_new_password));
@@ -107,7 +107,7 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 
 			@Override
 			public void setError(boolean hasError) {
-				newPasswordView.setBackgroundColor2(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
+				newPasswordView.setBackgroundColor(hasError ? R.color.lrp_navi_settings : R.color.lrp_white);
 			}
 		});
 	}

@@ -256,8 +256,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			customWallpapers = new AdapterWallpapersCustom(backButton.getContext(), getProfile10());
 			customWallpapers.setWallpapers(getProfileImages().getAvatars());
 			// A custom wallpaper is pre-selected only when the holder holds a String path.
-			if (photoHolder.getValue() instanceof String) {
-				customWallpapers.setSelectedPath(((String)photoHolder.getValue()));
+			if (photoHolder.getTag() instanceof String) {
+				customWallpapers.setSelectedPath(((String)photoHolder.getTag()));
             }
 		}
 
@@ -268,8 +268,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		if (systemWallpapers == null) {
 			systemWallpapers = new AdapterWallpapersSystem(backButton.getContext());
 			// Any other non-null holder value is treated as a system wallpaper id.
-			if (photoHolder.getValue() != null && (!(photoHolder.getValue() instanceof String)))
-				systemWallpapers.setSelectedWallpaper((Integer)photoHolder.getValue());
+			if (photoHolder.getTag() != null && (!(photoHolder.getTag() instanceof String)))
+				systemWallpapers.setSelectedWallpaper((Integer)photoHolder.getTag());
 		}
 
 		return systemWallpapers;
@@ -354,8 +354,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 					// Choosing a custom wallpaper clears the system selection with -1. The system
 					// branch clears the custom selection with an empty path.
 					getSystemWallpapers().setSelectedWallpaper(-1);
-					photoHolder.setValue(image);
-					photoHolder.setImage(image.getUrl());
+					photoHolder.setTag(image);
+					photoHolder.loadBackground(image.getUrl());
 				}
 
 				@Override
@@ -369,8 +369,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 					Integer wallpaperId = getSystemWallpapers().getWallpaperAt(position);
 					getSystemWallpapers().setSelectedWallpaper(wallpaperId);
 					getCustomWallpapers().setSelectedPath("");
-					photoHolder.setValue(wallpaperId);
-					photoHolder.setImage(ProfileBackgrounds.instance.getBackgroundResource(wallpaperId.intValue()));
+					photoHolder.setTag(wallpaperId);
+					photoHolder.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(wallpaperId.intValue()));
 				}
 			});
 		}
@@ -410,7 +410,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 					// Preview opens only when no dialog is open. The position indexes the
 					// adapter's current image files.
 					if (profileImagesAdapter != null && dialogHolder == null) {
-						List<FileHolder> avatars = profileImagesAdapter.getImageFiles();
+						List<FileHolder> avatars = profileImagesAdapter.getImageSources();
 						ActivityImagePreviewer.start(getActivity(), avatars, avatars.get(position));
 					}
 				}
@@ -566,7 +566,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
         {
             showPurposeDialog();
         }
-        else if (v.getId() == genderHolder.getViewId()) {
+        else if (v.getId() == genderHolder.getId()) {
             if (activity == null)
                 return;
             // Profile flag 16 locks gender editing. Flag 4 only chooses which lock message is
@@ -810,7 +810,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 						dic.put("Action", "Location Changed");
 						Analytics.logEventWithParams("Action Edit Profile", dic);
 						
-						locationHolder.setValue(adapter.getItemAt(position).getCountryInfo());
+						locationHolder.setValue(adapter.getItemAt(position).getSource());
 						locationHolder.setValueView(adapter.getView(position, null, null));
 					}
 					else if (locationTarget == LocationTarget.NATIONALITY){
@@ -818,7 +818,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 						dic.put("Action", "Nationality Changed");
 						Analytics.logEventWithParams("Action Edit Profile", dic);
 						
-						nationalityHolder.setValue(adapter.getItemAt(position).getCountryInfo());
+						nationalityHolder.setValue(adapter.getItemAt(position).getSource());
 						nationalityHolder.setValueView(adapter.getView(position, null, null));
 					}
 					if (dialogHolder!=null)
@@ -1250,7 +1250,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			// Wallpaper invariant: an empty path means the system wallpaper id is used, which
 			// populateFields relies on. An ImageInfo or String value stores a path. An Integer
 			// stores the id and clears the path.
-			Object photo = photoHolder.getValue();
+			Object photo = photoHolder.getTag();
 			if (photo instanceof ImageInfo)
 				draft.setWallpaperPath(((ImageInfo)photo).getUrl());
 			else if (photo instanceof Integer){
@@ -1308,7 +1308,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		if (draft == null || photoHolder == null)
 			return;
 		
-		photoHolder.setEditBackgroundListener(new ProfileBackgroundHolder.EditBackgroundListener() {
+		photoHolder.setEditListener(new ProfileBackgroundHolder.EditBackgroundListener() {
 			@Override
 			public void onEditBackground() {
 				showWallpaperDialog();
@@ -1325,11 +1325,11 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		// An empty path selects the system wallpaper by id. Otherwise the path is stored as a
 		// String, which getCustomWallpapers uses for pre-selection.
 		if (StringUtils.isEmpty(draft.getWallpaperPath())){
-			photoHolder.setValue(draft.getWallpaperId());
-			photoHolder.setImage(ProfileBackgrounds.instance.getBackgroundResource(draft.getWallpaperId().intValue()));
+			photoHolder.setTag(draft.getWallpaperId());
+			photoHolder.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(draft.getWallpaperId().intValue()));
 		} else{
-			photoHolder.setValue((Object)draft.getWallpaperPath());
-			photoHolder.setImage(draft.getWallpaperPath());
+			photoHolder.setTag((Object)draft.getWallpaperPath());
+			photoHolder.loadBackground(draft.getWallpaperPath());
 		}
 
 		try{
@@ -1432,27 +1432,27 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		
 		photoHolder.setEditBackgroundVisible(true);
 
-		usernameHolder.setTextStyle(Typeface.DEFAULT_BOLD);
-		genderHolder.setTextStyle(Typeface.DEFAULT_BOLD);
-		aboutHolder.setTextStyle(Typeface.DEFAULT_BOLD);
+		usernameHolder.setTypeface(Typeface.DEFAULT_BOLD);
+		genderHolder.setTypeface(Typeface.DEFAULT_BOLD);
+		aboutHolder.setTypeface(Typeface.DEFAULT_BOLD);
 		birthDateHolder.setTextStyle(Typeface.DEFAULT_BOLD);
 		nationalityHolder.setTextStyle(Typeface.DEFAULT_BOLD);
 		locationHolder.setTextStyle(Typeface.DEFAULT_BOLD);
-		languagesHeader.setTitleTypeface(Typeface.DEFAULT_BOLD);
-		speakLanguagesList.setTextStyle(Typeface.DEFAULT_BOLD);
-		learningList.setTextStyle(Typeface.DEFAULT_BOLD);
-		otherInfoHeader.setTextTypeface(Typeface.DEFAULT_BOLD);
-		schoolHolder.setTextStyle(Typeface.DEFAULT_BOLD);
-		occupationHolder.setTextStyle(Typeface.DEFAULT_BOLD);
-		interestsList.setTextStyle(Typeface.DEFAULT_BOLD);
+		languagesHeader.setTypeface(Typeface.DEFAULT_BOLD);
+		speakLanguagesList.setTypeface(Typeface.DEFAULT_BOLD);
+		learningList.setTypeface(Typeface.DEFAULT_BOLD);
+		otherInfoHeader.setTypeface(Typeface.DEFAULT_BOLD);
+		schoolHolder.setTypeface(Typeface.DEFAULT_BOLD);
+		occupationHolder.setTypeface(Typeface.DEFAULT_BOLD);
+		interestsList.setTypeface(Typeface.DEFAULT_BOLD);
 		purposeHolder.setTextStyle(Typeface.DEFAULT_BOLD);
 
 		headerView.setText(ProgramAccess.getString(R.string.edit_profile));
 
-		photoHolder.setImagesAdapter(getProfileImages());
+		photoHolder.setAdapter(getProfileImages());
 		usernameHolder.initialize();
-		usernameHolder.setTitle(ProgramAccess.getString(R.string.username)+":");
-		usernameHolder.setInputHint(ProgramAccess.getString(R.string.your_username));
+		usernameHolder.setText(ProgramAccess.getString(R.string.username)+":");
+		usernameHolder.setHint(ProgramAccess.getString(R.string.your_username));
 		usernameHolder.setValidator(new TextInputHolder.InputValidator() {
 			@Override
 			public boolean isValid(String s) {
@@ -1470,14 +1470,14 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		});
 
 		String maxTextMessage = ProgramAccess.getString(R.string.max_is_up_to_30_symbols);
-		genderHolder.setTitle(ProgramAccess.getString(R.string.id)+":");
-		genderHolder.setViewOnly(true);
-		genderHolder.setListener(this);
+		genderHolder.setText(ProgramAccess.getString(R.string.id)+":");
+		genderHolder.setClickEnabled(true);
+		genderHolder.setOnClickListener(this);
 
 		aboutHolder.initialize();
-		aboutHolder.setTitle(ProgramAccess.getString(R.string.about_you)+":");
-		aboutHolder.setInputHint(ProgramAccess.getString(R.string.your_description));
-		aboutHolder.setLimitMessage(String.format(ProgramAccess.getString(R.string.max_is_up_to_count_symbols), String.valueOf(140)));
+		aboutHolder.setText(ProgramAccess.getString(R.string.about_you)+":");
+		aboutHolder.setHint(ProgramAccess.getString(R.string.your_description));
+		aboutHolder.setSummary(String.format(ProgramAccess.getString(R.string.max_is_up_to_count_symbols), String.valueOf(140)));
 
 		birthDateHolder.setTitle(ProgramAccess.getString(R.string.date_of_birth)+":");
 		birthDateHolder.setListener(this);
@@ -1488,43 +1488,43 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		locationHolder.setTitle(ProgramAccess.getString(R.string.current_location)+":");
 		locationHolder.setListener(this);
 
-		languagesHeader.setTitle(ProgramAccess.getString(R.string.languages)+":");
+		languagesHeader.setText(ProgramAccess.getString(R.string.languages)+":");
 		speakLanguagesList.initialize();
-		speakLanguagesList.setTitle(ProgramAccess.getString(R.string.i_speak)+":");
-		speakLanguagesList.setAddText(ProgramAccess.getString(R.string.add_more));
-		speakLanguagesList.setOnAddClickListener(new View.OnClickListener() {
+		speakLanguagesList.setHeader(ProgramAccess.getString(R.string.i_speak)+":");
+		speakLanguagesList.setProgressText(ProgramAccess.getString(R.string.add_more));
+		speakLanguagesList.setItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showSpeakDialog();
 			}
 		});
 
-		learningList.setTitle(ProgramAccess.getString(R.string.i_m_learning)+":");
-		learningList.setAddText(ProgramAccess.getString(R.string.add_more));
-		learningList.setOnAddClickListener(new View.OnClickListener() {
+		learningList.setHeader(ProgramAccess.getString(R.string.i_m_learning)+":");
+		learningList.setProgressText(ProgramAccess.getString(R.string.add_more));
+		learningList.setItemClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showLearningDialog();
 			}
 		});
 
-		otherInfoHeader.setTitle(ProgramAccess.getString(R.string.other_information)+":");
-		schoolHolder.setTitle(ProgramAccess.getString(R.string.education)+":");
-		schoolHolder.setInputHint(ProgramAccess.getString(R.string.your_school));
-		schoolHolder.setLimitMessage(maxTextMessage);
+		otherInfoHeader.setText(ProgramAccess.getString(R.string.other_information)+":");
+		schoolHolder.setText(ProgramAccess.getString(R.string.education)+":");
+		schoolHolder.setHint(ProgramAccess.getString(R.string.your_school));
+		schoolHolder.setSummary(maxTextMessage);
 
-		interestsList.setTitle(ProgramAccess.getString(R.string.interests)+":");
-		interestsList.setAddText(ProgramAccess.getString(R.string.add));
-		interestsList.setOnAddClickListener(new View.OnClickListener() {
+		interestsList.setHeader(ProgramAccess.getString(R.string.interests)+":");
+		interestsList.setProgressText(ProgramAccess.getString(R.string.add));
+		interestsList.setEditClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showInterestsDialog();
 			}
 		});
 
-		occupationHolder.setTitle(ProgramAccess.getString(R.string.occupation)+":");
-		occupationHolder.setInputHint(ProgramAccess.getString(R.string.your_occupation));
-		occupationHolder.setLimitMessage(maxTextMessage);
+		occupationHolder.setText(ProgramAccess.getString(R.string.occupation)+":");
+		occupationHolder.setHint(ProgramAccess.getString(R.string.your_occupation));
+		occupationHolder.setSummary(maxTextMessage);
 
 		// These adapters are created here, so saveDraftFields and populateFields depend on
 		// bindListeners having run.
@@ -1579,7 +1579,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			});
 			dialogView = new DialogView(activity);
 			dialogView.setContainerPadding(0);
-			dialogView.setContentView(fragment.getView());
+			dialogView.setContentView(fragment.getView3());
 			dialogView.setTitle(ProgramAccess.getString(R.string.add_language));
 			dialogHolder = DialogHelper.showDialogView(activity, dialogView);
 			dialogHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {

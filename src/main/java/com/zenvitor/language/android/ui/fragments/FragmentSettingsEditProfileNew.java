@@ -165,8 +165,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		if (wallpapersCustomAdapter == null){
 			wallpapersCustomAdapter = new AdapterWallpapersCustom(btnBack.getContext(), getProfile10());
 			wallpapersCustomAdapter.setWallpapers(getProfileImagesAdapter().getAvatars());
-			if (profilePhoto.getValue() instanceof String)
-				wallpapersCustomAdapter.setSelectedPath((String) profilePhoto.getValue());
+			if (profilePhoto.getTag() instanceof String)
+				wallpapersCustomAdapter.setSelectedPath((String) profilePhoto.getTag());
 		}
 		return wallpapersCustomAdapter;
 	}
@@ -177,8 +177,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	public AdapterWallpapersSystem getWallpapersSystemAdapter(){
 		if (wallpapersSystemAdapter == null) {
 			wallpapersSystemAdapter = new AdapterWallpapersSystem(btnBack.getContext());
-			if (profilePhoto.getValue() != null && !(profilePhoto.getValue() instanceof String))
-				wallpapersSystemAdapter.setSelectedWallpaper((Integer) profilePhoto.getValue());
+			if (profilePhoto.getTag() != null && !(profilePhoto.getTag() instanceof String))
+				wallpapersSystemAdapter.setSelectedWallpaper((Integer) profilePhoto.getTag());
 		}
 		return wallpapersSystemAdapter;
 	}
@@ -275,8 +275,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 					ImageInfo info = getWallpapersCustomAdapter().getWallpaperAt(position);
 					getWallpapersCustomAdapter().setSelectedPath(info.getUrl());
 					getWallpapersSystemAdapter().setSelectedWallpaper(-1);
-					profilePhoto.setValue(info);
-					profilePhoto.setImage(info.getUrl());
+					profilePhoto.setTag(info);
+					profilePhoto.loadBackground(info.getUrl());
 				}
 
 				@Override
@@ -291,8 +291,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 					Integer wallResId = getWallpapersSystemAdapter().getWallpaperAt(position);
 					getWallpapersSystemAdapter().setSelectedWallpaper(wallResId);
 					getWallpapersCustomAdapter().setSelectedPath("");
-					profilePhoto.setValue(wallResId);
-					profilePhoto.setImage(ProfileBackgrounds.instance.getBackgroundResource(wallResId.intValue()));
+					profilePhoto.setTag(wallResId);
+					profilePhoto.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(wallResId.intValue()));
 				}
 			});
 		}
@@ -309,7 +309,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			interestsMultiSelectAdapter = new AdapterInterestMultiSelect(activity, selectedLocale, ASC_INTERESTS_COUNT);
 			List<LetterSectionItem> interestItems = new ArrayList<>();
 			for (LanguageTranslation t : profile.getDataRepository().getInterests(selectedLocale))
-				if (!t.getFlags().isHidden() && !t.getFlags().isRemoved())
+				if (!t.getSettings().isHidden() && !t.getSettings().isDeleted())
 					interestItems.add(new LetterSectionItem(profile.getDataRepository(), t));
 			interestsMultiSelectAdapter.setItems(interestItems);
 		}
@@ -438,7 +438,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		txtHeader.setText(ProgramAccess.getString(R.string.edit_profile));
 
-		profilePhoto.setImagesAdapter(getProfileImagesAdapter());
+		profilePhoto.setAdapter(getProfileImagesAdapter());
 
 		usernameField.enableEditing();
 		usernameField.setText(ProgramAccess.getString(R.string.username) + ":");
@@ -652,7 +652,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 			dialogView = new DialogView(activity);
 			dialogView.setContainerPadding(0);
-			dialogView.setContent(languagePicker.getView4());
+			dialogView.setContent(languagePicker.getView());
 			dialogView.setTitle(ProgramAccess.getString(R.string.add_language));
 			dialog = DialogHelper.showDialogView(activity, dialogView);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1039,13 +1039,13 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("Action", "Location Changed");
 						Analytics.logEventWithParams("Action Edit Profile", params);
-						currentLocationField.setValue(adapterCountries.getCountryItem(position).getCountry());
+						currentLocationField.setValue(adapterCountries.getItemAt(position).getSource());
 						currentLocationField.setValueView(adapterCountries.getView(position, null, null));
 					} else if (locationType == LocationType.NATIONALITY){
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("Action", "Nationality Changed");
 						Analytics.logEventWithParams("Action Edit Profile", params);
-						nationalityField.setValue(adapterCountries.getCountryItem(position).getCountry());
+						nationalityField.setValue(adapterCountries.getItemAt(position).getSource());
 						nationalityField.setValueView(adapterCountries.getView(position, null, null));
 					}
 					if (dialog != null)
@@ -1106,7 +1106,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		dialogView = new DialogView(activity);
 		final AdapterCountries adapterCountries = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
 		final SectionalListView listView = getCountriesListView();
-		final int selectedPos = adapterCountries.getPositionByCode(getSelectedLocationCode());
+		final int selectedPos = adapterCountries.selectCountry(getSelectedLocationCode());
 		// The reused list may still be attached to the previous dialog's container, and a view can
 		// have only one parent.
 		ViewUtils.detachFromParent(listView);
@@ -1530,7 +1530,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		try {
 			int pictureId = -1;
 			String pictureLink = null;
-			Object object = profilePhoto.getValue();
+			Object object = profilePhoto.getTag();
 			if (object instanceof ImageInfo)
 				pictureLink = ((ImageInfo) object).getUrl();
 			else if (object instanceof Integer) {
@@ -1659,11 +1659,11 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			// An empty link means a system wallpaper, stored as an Integer id; otherwise the link
 			// is stored as a String. collectProfileChanges and the wallpaper adapters branch on
 			// exactly these types.
-			profilePhoto.setValue(Integer.valueOf(profileUpdate.getPictureId()));
-			profilePhoto.setImage(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getPictureId()));
+			profilePhoto.setTag(Integer.valueOf(profileUpdate.getPictureId()));
+			profilePhoto.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getPictureId()));
 		} else {
-			profilePhoto.setValue(profileUpdate.getAvatarUrl());
-			profilePhoto.setImage(profileUpdate.getAvatarUrl());
+			profilePhoto.setTag(profileUpdate.getAvatarUrl());
+			profilePhoto.loadBackground(profileUpdate.getAvatarUrl());
 		}
 
 

@@ -31,6 +31,7 @@ import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.help_classes.LocaleRecord;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
@@ -80,17 +81,17 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 
 	private void onIncomingLanguageSelected(AdapterView parent, View view, int position, long id) {
-		LanguageItem curItem = getIncomingAdapter().getLanguageItem(position);
+		LanguageItem curItem = getIncomingAdapter().getItemAt(position);
 		// Missing or empty codes on either side count as "default". Picking the entry that is
 		// already shown then logs no analytics event, though the row is still reset.
 		String curLang = "default";
 		if (incomingRow.getItem() != null) {
-			curLang = ((LanguageItem) incomingRow.getItem()).getLanguage().getCode();
+			curLang = ((LanguageItem) incomingRow.getItem()).getWebEntity().getCode();
 			if (TextUtils.isEmpty(curLang))
 				curLang = "default";
 		}
 
-		String newLang = curItem.getLanguage().getCode();
+		String newLang = curItem.getWebEntity().getCode();
 		if (TextUtils.isEmpty(newLang))
 			newLang = "default";
 
@@ -119,15 +120,15 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			phrasebookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					LanguageItem curItem = getPhrasebookAdapter().getLanguageItem(position);
+					LanguageItem curItem = getPhrasebookAdapter().getItemAt(position);
 					String curLang = "default";
 					if (phrasebookRow.getItem() != null) {
-						curLang = ((LanguageItem) phrasebookRow.getItem()).getLanguage().getCode();
+						curLang = ((LanguageItem) phrasebookRow.getItem()).getWebEntity().getCode();
 						if (TextUtils.isEmpty(curLang))
 							curLang = "default";
 					}
 
-					String newLang = curItem.getLanguage().getCode();
+					String newLang = curItem.getWebEntity().getCode();
 					if (TextUtils.isEmpty(newLang))
 						newLang = "default";
 
@@ -157,15 +158,15 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			appLanguageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					final LanguageItem curItem = getAppLanguageAdapter().getLanguageItem(position);
+					final LanguageItem curItem = getAppLanguageAdapter().getItemAt(position);
 					String curLang = "default";
 					if (appLanguageRow.getItem() != null) {
-						curLang = ((LanguageItem) appLanguageRow.getItem()).getLanguage().getCode();
+						curLang = ((LanguageItem) appLanguageRow.getItem()).getWebEntity().getCode();
 						if (TextUtils.isEmpty(curLang))
 							curLang = "default";
 					}
 
-					String newLang = curItem.getLanguage().getCode();
+					String newLang = curItem.getWebEntity().getCode();
 					if (TextUtils.isEmpty(newLang))
 						newLang = "default";
 
@@ -225,13 +226,13 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			// The first entry has an empty code and stands for "default". Its label adds the
 			// current UI language's name when the repository knows it, e.g. "Default (English)".
 			String strDefaultLng = defLangInfo != null ? 
-					String.format("%s (%s)", ProgramAccess.getString(R.string.str_default), LanguageItem.create(defLangInfo, false, mUiLang).getName()) 
+					String.format("%s (%s)", ProgramAccess.getString(R.string.str_default), LanguageItem.create(defLangInfo, false, mUiLang).getSearchText()) 
 					: ProgramAccess.getString(R.string.str_default);
 			List<LanguageItem> langItems = new ArrayList<>();
 			LanguageItem defaultLangItem = LanguageItem.create(new LanguageInfo(strDefaultLng, "", ""), false, mUiLang);
 			langItems.add(defaultLangItem);
 			Set<String> aDeviceLanguages = LanguageHelper.getAppLanguages();
-			List<LanguageInfo> languages = mProfile10.getRepository().getLanguages(mUiLang);
+			List<LanguageInfo> languages = mProfile10.getRepository().getLanguagesFor(mUiLang);
 			for (LanguageInfo languageInfo : languages) {
 				// Only languages the app ships are listed. The current UI language is skipped
 				// because the "default" entry already represents it.
@@ -253,7 +254,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			List<LanguageItem> langItems = new ArrayList<>();
 			ProfileSession mProfile10 = getProfile10();
 			String mUiLang = getProfileTitle();
-			List<LanguageInfo> languages = mProfile10.getRepository().getLanguages(mUiLang);
+			List<LanguageInfo> languages = mProfile10.getRepository().getLanguagesFor(mUiLang);
 			for (LanguageInfo languageInfo : languages) {
 				if (languageInfo.getFeatures().isAvailable() && languageInfo.getFeatures().isTranslatable())
 					langItems.add(LanguageItem.create(languageInfo, false, mUiLang));
@@ -271,7 +272,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			List<LanguageItem> langItems = new ArrayList<>();
 			ProfileSession mProfile10 = getProfile10();
 			String mUiLang = getProfileTitle();
-			List<LanguageInfo> languages = mProfile10.getRepository().getLanguages(mUiLang);
+			List<LanguageInfo> languages = mProfile10.getRepository().getLanguagesFor(mUiLang);
 			for (LanguageInfo languageInfo : languages) {
 				if (languageInfo.getFeatures().isAvailable() && languageInfo.getFeatures().hasPhrasebook())
 					langItems.add(LanguageItem.create(languageInfo, false, mUiLang));
@@ -320,7 +321,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		if (profile.getUserType() == 1) {
 			String curLang;
 			if (phrasebookRow.getItem() != null) {
-				curLang = ((LanguageItem)phrasebookRow.getItem()).getLanguage().getCode();
+				curLang = ((LanguageItem)phrasebookRow.getItem()).getWebEntity().getCode();
 				if (profile.getPrimaryLocale() == null || curLang.compareTo(profile.getPrimaryLocale().getLocale()) != 0) {
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(curLang);
@@ -330,7 +331,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				}
 			}
 			if (incomingRow.getItem() != null) {
-				curLang = ((LanguageItem)incomingRow.getItem()).getLanguage().getCode();
+				curLang = ((LanguageItem)incomingRow.getItem()).getWebEntity().getCode();
 				if (profile.getLocaleRecord() == null || curLang.compareTo(profile.getLocaleRecord().getLocale()) != 0) {
 					LocaleRecord record = LocaleRecord.empty();
 					record.setLocale(curLang);
@@ -354,7 +355,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	private boolean applyAppLanguage(ProfileUpdate profile) {
 		if (appLanguageRow.getItem() != null) {
 			String deviceLngCode = LanguageHelper.getDeviceLanguage();
-			String bufLangCode = ((LanguageItem)appLanguageRow.getItem()).getLanguage().getCode();
+			String bufLangCode = ((LanguageItem)appLanguageRow.getItem()).getWebEntity().getCode();
 			// For an empty code, the comparison is against the device language rather than the
 			// empty string, because mode 1 stores the device code.
 			if (!TextUtils.isEmpty(bufLangCode) && bufLangCode.compareTo(profile.getAppLangCur()) != 0 ||
@@ -454,7 +455,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				bufLanguageCode = LanguageHelper.getDeviceLanguage();
 			}
 			AdapterLanguage adapter = getAppLanguageAdapter();
-			View cellView = adapter.getItemView(bufLanguageCode, false);
+			View cellView = adapter.createViewForCode(bufLanguageCode, false);
 			if (cellView != null) {
 				LanguageInfo langs = mRepository.getLanguage(bufLanguageCode);
 				if (langs != null)
@@ -473,24 +474,24 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			try {
 				if (profile.getPrimaryLocale() == null) {
 					LocaleRecord record = LocaleRecord.empty();
-					record.setLocale(LanguageHelper.getDefaultLanguage(mProfile10));
+					record.setLocale(LanguageHelper.resolveLanguage((ProfileContext) mProfile10));
 					record.setType(3);
 					profile.addLangPb(record);
 				}
 				
 				AdapterLanguage adapter = getPhrasebookAdapter();
-				View cellView = adapter.getItemView(profile.getPrimaryLocale().getLocale(), false);
+				View cellView = adapter.createViewForCode(profile.getPrimaryLocale().getLocale(), false);
 				// A stored locale the adapter can't show is replaced by the default language. The
 				// profile is written only when the code actually differs.
 				if (cellView == null) {
 					LocaleRecord record = LocaleRecord.empty();
-					record.setLocale(LanguageHelper.getDefaultLanguage(mProfile10));
+					record.setLocale(LanguageHelper.resolveLanguage((ProfileContext) mProfile10));
 					record.setType(3);
 					
 					if (!profile.getPrimaryLocale().getLocale().equals(record.getLocale()))
 						profile.addLangPb(record);
 					
-					cellView = adapter.getItemView(record.getLocale(), false);
+					cellView = adapter.createViewForCode(record.getLocale(), false);
 				}
 				
 				// A language without a phrasebook is shown as the chat default. Only the display
@@ -498,7 +499,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				LanguageInfo langInfo = mRepository.getLanguage(profile.getPrimaryLocale().getLocale());
 				if (!langInfo.getFeatures().hasPhrasebook()) {
 					LanguageInfo defLangInfo = mRepository.getLanguage(LanguageHelper.getChatDefaultLanguage());
-					cellView = adapter.getItemView(defLangInfo.getCode(), false);
+					cellView = adapter.createViewForCode(defLangInfo.getCode(), false);
 					langInfo = defLangInfo;
 				}
 				
@@ -529,7 +530,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				}
 	
 				AdapterLanguage adapter = getIncomingAdapter();
-				View cellView = adapter.getItemView(profile.getLocaleRecord().getLocale(), false);
+				View cellView = adapter.createViewForCode(profile.getLocaleRecord().getLocale(), false);
 				if (cellView == null) {
 					String nLangCode = profile.getPrimaryLocale().getLocale();
 					nLangCode = !LanguageHelper.isLanguageSupported(nLangCode, mProfile10) ? LanguageHelper.getChatDefaultLanguage() : nLangCode;
@@ -540,7 +541,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					if (!profile.getLocaleRecord().getLocale().equals(record.getLocale()))
 						profile.addLangTransl(record);
 					
-					cellView = adapter.getItemView(record.getLocale(), false);
+					cellView = adapter.createViewForCode(record.getLocale(), false);
 				}
 				
 				if (cellView != null) {
@@ -549,7 +550,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 					// default without changing the stored record.
 					if (!langInfo.getFeatures().isTranslatable()) {
 						LanguageInfo defLangInfo = mRepository.getLanguage(LanguageHelper.getChatDefaultLanguage());
-						cellView = adapter.getItemView(defLangInfo.getCode(), false);
+						cellView = adapter.createViewForCode(defLangInfo.getCode(), false);
 						langInfo = defLangInfo;
 					}
 					

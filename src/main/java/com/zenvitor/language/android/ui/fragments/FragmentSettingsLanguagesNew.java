@@ -187,7 +187,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			items.add(LanguageItem.create(defItem, false, profileTitle));
 			// Add languages
 			Set<String> enabledLang = LanguageHelper.getSupportedLanguages();
-			for(LanguageInfo lang : profileSess.getDataRepository().getLanguages(profileTitle)) {
+			for(LanguageInfo lang : profileSess.getDataRepository().getLanguagesFor(profileTitle)) {
 				// Only supported languages are listed, and the profile language is skipped because
 				// the default entry already stands for it.
 				if (enabledLang.contains(lang.getShortName()) && !lang.getShortName().equals(profileTitle))
@@ -205,7 +205,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
 			ProfileSession profileSess = getProfile10();
 			String profileTitle = getProfileTitle();
-			for(LanguageInfo lang : profileSess.getDataRepository().getLanguages(profileTitle)) {
+			for(LanguageInfo lang : profileSess.getDataRepository().getLanguagesFor(profileTitle)) {
 				// Only available languages that offer translation are offered. The phrasebook list
 				// below applies the same rule with phrasebook support.
 				if (lang.getData().isAvailable() && lang.getData().isTranslatable())
@@ -222,7 +222,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
 			ProfileSession profileSess = getProfile10();
 			String profileTitle = getProfileTitle();
-			for(LanguageInfo lang : profileSess.getDataRepository().getLanguages(profileTitle)) {
+			for(LanguageInfo lang : profileSess.getDataRepository().getLanguagesFor(profileTitle)) {
 				if (lang.getData().isAvailable() && lang.getData().hasPhrasebook())
 					items.add(LanguageItem.create(lang, false, profileTitle));
 			}

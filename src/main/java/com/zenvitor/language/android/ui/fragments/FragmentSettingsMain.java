@@ -234,7 +234,7 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
         chatItem.setText(ProgramAccess.getStringById(R.string.chat_settings));
         chatItem.setNextTag(100, "chatSettings");
 
-        logoutButton.setBackgroundColor2(R.color.transparent);
+        logoutButton.setBackgroundColor(R.color.transparent);
         logoutButton.setDividerVisible(false);
         logoutButton.setButtonText(ProgramAccess.getStringById(R.string.logout));
         logoutButton.setButtonBackground(R.drawable.skin_btn_red);

@@ -167,7 +167,6 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
     private RepeatClickHelper.RepeatClickListener headerClickListener = new RepeatClickHelper.RepeatClickListener() {
         @Override
         public void onRepeatClick(View view) {
-            super.onRepeatClick(view);
             if (getClickThrottle().isRunning())
                 return;
 
@@ -198,7 +197,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
         chatItem.setImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_settings_chat));
         chatItem.setText(ProgramAccess.getStringById(R.string.chat_settings));
 
-        logoutButton.setBackgroundColor2(R.color.transparent);
+        logoutButton.setBackgroundColor(R.color.transparent);
         logoutButton.setDividerVisible(false);
         logoutButton.setButtonText(ProgramAccess.getStringById(R.string.logout));
         logoutButton.setButtonBackground(R.drawable.skin_btn_red);

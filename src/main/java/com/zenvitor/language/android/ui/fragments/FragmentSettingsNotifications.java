@@ -303,8 +303,8 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 
 		doNotDisturbSwitch.initSwitch();
 		doNotDisturbSwitch.setTitle(ProgramAccess.getString(R.string.do_not_disturb_mode));
-		doNotDisturbTime.setPrimaryLabel(ProgramAccess.getString(R.string.from) + ":");
-		doNotDisturbTime.setSecondaryLabel(ProgramAccess.getString(R.string.to) + ":");
+		doNotDisturbTime.setHeaderText(ProgramAccess.getString(R.string.from) + ":");
+		doNotDisturbTime.setSecondaryHeaderText(ProgramAccess.getString(R.string.to) + ":");
 		doNotDisturbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -324,7 +324,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		});
 		soundRow.setOnClickListener(this);
 
-		doNotDisturbTime.setOnPrimaryClickListener(new View.OnClickListener() {
+		doNotDisturbTime.setPrimaryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only one dialog may be open at a time. The dismiss listener clears the field so
@@ -361,7 +361,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 			}
 		});
 		
-		doNotDisturbTime.setOnSecondaryClickListener(new View.OnClickListener() {
+		doNotDisturbTime.setSecondaryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null)
@@ -485,8 +485,8 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 
 		doNotDisturbTime.setPrimaryTag(pu.getNotDisturbDateFrom());
 		doNotDisturbTime.setSecondaryTag(pu.getNotDisturbDateTo());
-		doNotDisturbTime.setPrimaryTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
-		doNotDisturbTime.setSecondaryTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
+		doNotDisturbTime.setPrimaryColor(ProgramAccess.getColor(R.color.lrp_purple2));
+		doNotDisturbTime.setSecondaryColor(ProgramAccess.getColor(R.color.lrp_purple2));
 		doNotDisturbTime.setPrimaryText(DateUtils2.formatUtcTime(pu.getNotDisturbFromTime().getTime()));
 		doNotDisturbTime.setSecondaryText(DateUtils2.formatUtcTime(pu.getNotDisturbToTime().getTime()));
 		// 17 is Gravity.CENTER, so both times are centered in their halves of the row.

@@ -88,8 +88,8 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 					// dialog first and then records the choice.
 					if (currentDialog != null)
 						currentDialog.dismiss();
-					getSoundsAdapter().setSelectedSound(getSoundsAdapter().getSoundKey(position));
-					SoundPlayer.Sound sound = SoundPlayer.instance.getSound(getSoundsAdapter().getSoundKey(position));
+					getSoundsAdapter().setSelectedSound(getSoundsAdapter().getSoundAt(position));
+					SoundPlayer.Sound sound = SoundPlayer.instance.getSound(getSoundsAdapter().getSoundAt(position));
 					if (sound != null) {
 						// The analytics event is sent only for sounds with a non-empty label, and
 						// it reports the title.
@@ -192,7 +192,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	 * 0 (off).
 	 */
 	private ProfileUpdate collectSettings() {
-		ProfileUpdate profile = SessionManager.createUpdate(getProfileState());
+		ProfileUpdate profile = SessionManager.createSession(getProfileState());
 		if (profile.getPushEnabled() != (pushSwitch.isChecked() ? 1 : 0))
 			profile.setPushEnabled(pushSwitch.isChecked() ? 1 : 0);
 		LessonProgress lessonProgress = profile.getLessonProgress();
@@ -227,10 +227,10 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 			profile.setNotDisturbMode(doNotDisturbSwitch.isChecked() ? 1 : 0);
 		// The time fields hold Integer minute values set in populateFromProfile and onTimeSet. Any
 		// other type stored there makes these casts throw.
-		if (profile.getNotDisturbDateFrom() != ((Integer)doNotDisturbTimeView.getFromValue()).intValue())
-			profile.setNotDisturbDateFrom(((Integer)doNotDisturbTimeView.getFromValue()).intValue());
-		if (profile.getNotDisturbDateTo() != ((Integer)doNotDisturbTimeView.getToValue()).intValue())
-			profile.setNotDisturbDateTo(((Integer)doNotDisturbTimeView.getToValue()).intValue());
+		if (profile.getNotDisturbDateFrom() != ((Integer)doNotDisturbTimeView.getPrimaryTag()).intValue())
+			profile.setNotDisturbDateFrom(((Integer)doNotDisturbTimeView.getPrimaryTag()).intValue());
+		if (profile.getNotDisturbDateTo() != ((Integer)doNotDisturbTimeView.getSecondaryTag()).intValue())
+			profile.setNotDisturbDateTo(((Integer)doNotDisturbTimeView.getSecondaryTag()).intValue());
 		if (profile.getNotifyEmailNews() != (newsSwitch.isChecked() ? 1 : 0))
 			profile.setNewsletters(newsSwitch.isChecked() ? 1 : 0);
 		if (profile.getSoundMelody().compareTo((String)soundsView.getValue()) != 0) {
@@ -278,8 +278,8 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		tipsSwitch.setTitle(ProgramAccess.getStringById(R.string.useful_tips));
 		doNotDisturbSwitch.hideSummary();
 		doNotDisturbSwitch.setTitle(ProgramAccess.getStringById(R.string.do_not_disturb_mode));
-		doNotDisturbTimeView.setFromLabel(ProgramAccess.getStringById(R.string.from) + ":");
-		doNotDisturbTimeView.setToLabel(ProgramAccess.getStringById(R.string.to) + ":");
+		doNotDisturbTimeView.setHeaderText(ProgramAccess.getStringById(R.string.from) + ":");
+		doNotDisturbTimeView.setSecondaryHeaderText(ProgramAccess.getStringById(R.string.to) + ":");
 		soundsView.setOnClickListener(this);
 		notificationsHeader.setText(ProgramAccess.getStringById(R.string.new_messages_notifications));
 		emailHeader.setText(ProgramAccess.getStringById(R.string.email_subscriptions));
@@ -298,7 +298,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		emailSwitch.setEnabled(enabled);
 		vibrationSwitch.setEnabled(enabled);
 		doNotDisturbSwitch.setEnabled(enabled);
-		doNotDisturbTimeView.setInputEnabled(enabled);
+		doNotDisturbTimeView.setEnabled(enabled);
 		soundsView.setEnabled(enabled);
 	}
 	
@@ -355,14 +355,14 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		SoundPlayer.Sound sound = SoundPlayer.instance.getSoundOrDefault(profile.getSoundMelody());
 		soundsView.setValue(sound.getTitle());
 		soundsView.setData((Object)sound.getId());
-		doNotDisturbTimeView.setFromValue(Integer.valueOf(profile.getNotDisturbDateFrom()));
-		doNotDisturbTimeView.setToValue(Integer.valueOf(profile.getNotDisturbDateTo()));
-		doNotDisturbTimeView.setFromColor(ProgramAccess.getColorById(R.color.lrp_purple2));
-		doNotDisturbTimeView.setToColor(ProgramAccess.getColorById(R.color.lrp_purple2));
-		doNotDisturbTimeView.setFromText(DateUtils2.formatUtcTime(profile.getNotDisturbDateFrom().getTime()));
-		doNotDisturbTimeView.setToText(DateUtils2.formatUtcTime(profile.getNotDisturbDateTo().getTime()));
-		doNotDisturbTimeView.setFromGravity(Gravity.CENTER);
-		doNotDisturbTimeView.setToGravity(Gravity.CENTER);
+		doNotDisturbTimeView.setPrimaryTag(Integer.valueOf(profile.getNotDisturbDateFrom()));
+		doNotDisturbTimeView.setSecondaryTag(Integer.valueOf(profile.getNotDisturbDateTo()));
+		doNotDisturbTimeView.setPrimaryColor(ProgramAccess.getColorById(R.color.lrp_purple2));
+		doNotDisturbTimeView.setSecondaryColor(ProgramAccess.getColorById(R.color.lrp_purple2));
+		doNotDisturbTimeView.setPrimaryText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(profile.getNotDisturbDateFrom()).getTime()));
+		doNotDisturbTimeView.setSecondaryText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(profile.getNotDisturbDateTo()).getTime()));
+		doNotDisturbTimeView.setPrimaryGravity(Gravity.CENTER);
+		doNotDisturbTimeView.setSecondaryGravity(Gravity.CENTER);
 		// The initial visibility is applied without animation, because the view is being populated
 		// rather than toggled.
 		setNotificationsEnabled(profile.getPushEnabled() == 1, false);
@@ -395,7 +395,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 			}
 		});
 		
-		doNotDisturbTimeView.setOnFromClickListener(new View.OnClickListener() {
+		doNotDisturbTimeView.setPrimaryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only one dialog may be open at a time. The dismiss listener clears
@@ -406,13 +406,13 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 					// because the picker reads resources when it is created and shown. The
 					// previous locale is restored only after show().
 					Locale locale = switchToEnglish();
-					Calendar calendar = ProfileHelper.minutesToCalendar(((Integer)doNotDisturbTimeView.getFromValue()).intValue());
+					Calendar calendar = ProfileHelper.minutesToCalendar(((Integer)doNotDisturbTimeView.getPrimaryTag()).intValue());
 					TimePickerDialog dialog = new TimePickerDialog(getActivity(), R.style.DialogPicker, new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 							int intTime = ProfileHelper.toMinutes(hourOfDay, minute);
-							doNotDisturbTimeView.setFromValue(Integer.valueOf(intTime));
-							doNotDisturbTimeView.setFromText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(intTime).getTime()));
+							doNotDisturbTimeView.setPrimaryTag(Integer.valueOf(intTime));
+							doNotDisturbTimeView.setPrimaryText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(intTime).getTime()));
 						}
 					}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateUtils2.is24HourFormat());
 					
@@ -430,19 +430,19 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 			}
 		});
 		
-		doNotDisturbTimeView.setOnToClickListener(new View.OnClickListener() {
+		doNotDisturbTimeView.setSecondaryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (currentDialog == null) {
 					// Same locale switch and restore order as the "from" picker.
 					Locale locale = switchToEnglish();
-					Calendar calendar = ProfileHelper.minutesToCalendar(((Integer)doNotDisturbTimeView.getToValue()).intValue());
+					Calendar calendar = ProfileHelper.minutesToCalendar(((Integer)doNotDisturbTimeView.getSecondaryTag()).intValue());
 					TimePickerDialog dialog = new TimePickerDialog(getActivity(), R.style.DialogPicker, new TimePickerDialog.OnTimeSetListener() {
 						@Override
 						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 							int intTime = ProfileHelper.toMinutes(hourOfDay, minute);
-							doNotDisturbTimeView.setToValue(Integer.valueOf(intTime));
-							doNotDisturbTimeView.setToText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(intTime).getTime()));
+							doNotDisturbTimeView.setSecondaryTag(Integer.valueOf(intTime));
+							doNotDisturbTimeView.setSecondaryText(DateUtils2.formatUtcTime(ProfileHelper.minutesToCalendar(intTime).getTime()));
 						}
 					}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateUtils2.is24HourFormat());
 					
@@ -463,8 +463,8 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	private void removeListeners() {
 		pushSwitch.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
 		doNotDisturbSwitch.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
-		doNotDisturbTimeView.setOnFromClickListener((View.OnClickListener)null);
-		doNotDisturbTimeView.setOnToClickListener((View.OnClickListener)null);
+		doNotDisturbTimeView.setPrimaryClickListener((View.OnClickListener)null);
+		doNotDisturbTimeView.setSecondaryClickListener((View.OnClickListener)null);
 	}
 
 	@Override

@@ -327,9 +327,9 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
 
         // clear cache
         clearCache.setDividerVisible(false);
-        clearCache.setBackgroundColorRes(R.color.transparent);
+        clearCache.setBackgroundColor(R.color.transparent);
         clearCache.setButtonBackground(R.drawable.skin_btn_violet);
-        clearCache.setText(ProgramAccess.getString(R.string.clear_caches));
+        clearCache.setButtonText(ProgramAccess.getString(R.string.clear_caches));
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,9 +339,9 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
 
         // send logs
         sendLogs.setDividerVisible(false);
-        sendLogs.setBackgroundColorRes(R.color.transparent);
+        sendLogs.setBackgroundColor(R.color.transparent);
         sendLogs.setButtonBackground(R.drawable.skin_btn_violet);
-        sendLogs.setText(ProgramAccess.getString(R.string.send_logs));
+        sendLogs.setButtonText(ProgramAccess.getString(R.string.send_logs));
         sendLogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -222,13 +222,13 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		iSpeak.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		iLearn.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		activeIn.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
-		headerOtherInfo.setTitleTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+		headerOtherInfo.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		school.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		occupation.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		memberSince.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		interests.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 		
-		photo.setPhotoAdapter(getProfileImagesAdapter());
+		photo.setAdapter(getProfileImagesAdapter());
 		photo.setEditBackgroundVisible(false);
 		username.setHeader(ProgramAccess.getStringById(R.string.username) + ":");
 		memberId.setHeader(ProgramAccess.getStringById(R.string.member_id) + ":");
@@ -275,8 +275,8 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	 */
 	private final ResultCallback2<PlaceInfo> momentObserver = new ResultCallback2<PlaceInfo>() {
 		@Override
-		public void onResult(Map<String, PlaceInfo> result) {
-			super.onResult(result);
+		public void onResultMap(Map<String, PlaceInfo> result) {
+			super.onResultMap(result);
 			ProfileInfo profile = getProfileState();
 			PlaceInfo placeInfo = null;
 			if (result != null && !result.isEmpty() && profile != null) {
@@ -291,7 +291,8 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		super.onProfileReady(profile);
 		// Moment statistics are requested before the session check, so stats and feeds load
 		// whether or not the session is ready yet. The result arrives through momentObserver.
-		getProfile10().getMomentManager().getCache().getTasks().loadMoment(getProfileState().getId(), momentObserver, true);
+		getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
+getProfileState().getId(), momentObserver, true);
 		Analytics.logEvent("Show Profile");
 		
 		if (!profile.getDataRepository().isReady()) {
@@ -331,13 +332,13 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		// background that matches it.
 		if (StringUtils.isEmpty((CharSequence) userProfile.getPhotoUri()))
 		{
-			photo.setPhotoObject(Integer.valueOf(userProfile.getPhotoResId()));
+			photo.setTag(Integer.valueOf(userProfile.getPhotoResId()));
 			photo.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(userProfile.getPhotoResId()));
 		}
 		else
 		{
-			photo.setPhotoObject((Object) userProfile.getPhotoUri());
-			photo.setPhotoUri(userProfile.getPhotoUri());
+			photo.setTag((Object) userProfile.getPhotoUri());
+			photo.loadBackground(userProfile.getPhotoUri());
 		}
 
 		confirmState.bind(userProfile);
@@ -501,7 +502,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			// event 1 asks to edit the profile
 			if (listener != null)
 				listener.onEvent(this, 1, null);
-		} else if (v.getId() == verified.getViewId()) {
+		} else if (v.getId() == verified.getId()) {
 			// Verification uses the flag check when hasFlag64 is on and the score threshold
 			// otherwise. The host is asked to start verification only for a profile that fails the
 			// chosen check.
@@ -563,12 +564,12 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			teacherActivity.setVisible(false);
 			studentFeed = new FeedSection(null, UserRole.STUDENT, ContentType.Question, FeedFilter.Me, activityPanel.findViewById(R.id.pnlFeedYourQuestions));
 			studentFeed.setBackgroundColor(R.color.white);
-			studentFeed.setHeaderBackgroundColor(R.color.white);
-			studentFeed.setTitle(R.string.your_questions).setCreateAction(FeedAction.CREATE_QUESTION, ProgramAccess.getStringById(R.string.post_a_question), ProgramAccess.getStringById(R.string.get_help_with_pronunciation_grammar_and_more));
+			studentFeed.setMoreBackgroundColor(R.color.white);
+			studentFeed.setMoreTitle(R.string.your_questions).setAction(FeedAction.CREATE_QUESTION, ProgramAccess.getStringById(R.string.post_a_question), ProgramAccess.getStringById(R.string.get_help_with_pronunciation_grammar_and_more));
 			teacherFeed = new FeedSection(null, UserRole.TEACHER, ContentType.Exercise, FeedFilter.Me, activityPanel.findViewById(R.id.pnlFeedYourExercises));
 			teacherFeed.setBackgroundColor(R.color.white);
-			teacherFeed.setHeaderBackgroundColor(R.color.white);
-			teacherFeed.setTitle(R.string.my_exercises).setCreateAction(FeedAction.CREATE_EXERCISE, ProgramAccess.getStringById(R.string.post_an_exercise), ProgramAccess.getStringById(R.string.teach_and_challenge_learners_by_creating_an_exercise));
+			teacherFeed.setMoreBackgroundColor(R.color.white);
+			teacherFeed.setMoreTitle(R.string.my_exercises).setAction(FeedAction.CREATE_EXERCISE, ProgramAccess.getStringById(R.string.post_an_exercise), ProgramAccess.getStringById(R.string.teach_and_challenge_learners_by_creating_an_exercise));
 		}
 
 		/**
@@ -577,9 +578,9 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		void updateFeedPanels(List<Moment> studentMoments, List<Moment> teacherMoments) {
 			final ProfileSession profile = getProfile10();
 			studentActivity.setVisible(true);
-			studentFeed.setBlocks(MomentFactory.createBlocks(profile, studentMoments, ContentType.Question));
+			studentFeed.bindItems(MomentFactory.createBlocks(profile, studentMoments, ContentType.Question));
 			teacherActivity.setVisible(true);
-			teacherFeed.setBlocks(MomentFactory.createBlocks(profile, teacherMoments, ContentType.Exercise));
+			teacherFeed.bindItems(MomentFactory.createBlocks(profile, teacherMoments, ContentType.Exercise));
 		}
 	}
 }

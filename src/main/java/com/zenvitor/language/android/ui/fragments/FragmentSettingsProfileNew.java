@@ -230,7 +230,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         memberSinceView.setTypeface(Typeface.DEFAULT_BOLD);
         interestsView.setTypeface(Typeface.DEFAULT_BOLD);
 
-        profileBackground.setPhotoAdapter(getImageAdapter());
+        profileBackground.setAdapter(getImageAdapter());
         profileBackground.setEditBackgroundVisible(false);
 
         usernameView.setHeader(ProgramAccess.getString(R.string.username) + ":");
@@ -271,7 +271,8 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         super.onProfileReady(profile);
         // Counts load asynchronously and arrive in momentsCallback. That can happen before or
         // after the bind below.
-        getProfile10().getMomentServices().getPlaceLoader().getPlaces().loadPlaceCounts(getProfileState().getId(), momentsCallback, true);
+        getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
+getProfileState().getId(), momentsCallback, true);
         Analytics.logEvent("Show Profile");
         // Rebinds now that the session exists; the bind in onViewCreated may have run before it
         // did.
@@ -301,11 +302,11 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         usernameView.setValue(profileUpdate.getLogin());
         // With no background URL, the background id picks a bundled resource instead.
         if (StringUtils.isEmpty(profileUpdate.getWallpaperPath())) {
-            profileBackground.setBackgroundImage(Integer.valueOf(profileUpdate.getWallpaperId()));
+            profileBackground.setTag(Integer.valueOf(profileUpdate.getWallpaperId()));
             profileBackground.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileUpdate.getWallpaperId()));
         } else {
-            profileBackground.setBackgroundImage(profileUpdate.getWallpaperPath());
-            profileBackground.setBackgroundUrl(profileUpdate.getWallpaperPath());
+            profileBackground.setTag(profileUpdate.getWallpaperPath());
+            profileBackground.loadBackground(profileUpdate.getWallpaperPath());
         }
         trustBadge.bind(profileUpdate);
 
@@ -488,8 +489,8 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
      */
     private final ResultCallback2<PlaceInfo> momentsCallback = new ResultCallback2<PlaceInfo>() {
         @Override
-        public void onResult(Map<String, PlaceInfo> values) {
-            super.onResult(values);
+        public void onResultMap(Map<String, PlaceInfo> values) {
+            super.onResultMap(values);
             ProfileInfo session = getProfileState();
             PlaceInfo profile = values == null || values.isEmpty() || session == null
                     ? null

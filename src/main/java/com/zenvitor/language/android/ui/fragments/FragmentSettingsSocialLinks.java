@@ -85,14 +85,14 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
     {
 	    ((TextView)getView().findViewById(R.id.txtHeader)).setText(ProgramAccess.getString(R.string.settings));
 	    backButton.setOnClickListener(this);
-	    facebookButton.setText(ProgramAccess.getString(R.string.facebook));
-	    facebookButton.setIcon(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_pals_facebook_pressed));
+	    facebookButton.setHeaderText(ProgramAccess.getString(R.string.facebook));
+	    facebookButton.setImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_pals_facebook_pressed));
 	    // Facebook starts in the unlink style and Google in the link style. Clicking does not
 	    // change either style.
 	    facebookButton.setStyle(ButtonHolder.ButtonStyle.UNLINK);
 	    facebookButton.setOnClickListener(this);
-	    googleButton.setText(ProgramAccess.getString(R.string.google_plus));
-	    googleButton.setIcon(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_pals_google_pressed));
+	    googleButton.setHeaderText(ProgramAccess.getString(R.string.google_plus));
+	    googleButton.setImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_pals_google_pressed));
 	    googleButton.setStyle(ButtonHolder.ButtonStyle.LINK);
 	    googleButton.setOnClickListener(this);
 	    appLinksHeader.setText(ProgramAccess.getString(R.string.social_app_links));

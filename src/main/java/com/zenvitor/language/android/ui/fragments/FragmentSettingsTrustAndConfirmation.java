@@ -157,10 +157,10 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         aboutTrustView.setMaxLines(Integer.MAX_VALUE);
 
         // About verify view
-        aboutVerifyView.setBackgroundColorId(R.color.transparent);
+        aboutVerifyView.setBackgroundColor(R.color.transparent);
         aboutVerifyView.setDividerVisible(false);
-        aboutVerifyView.setText(ProgramAccess.getStringById(R.string.why_verify_my_account));
-        aboutVerifyView.setButtonBackgroundId(R.drawable.skin_btn_violet);
+        aboutVerifyView.setButtonText(ProgramAccess.getStringById(R.string.why_verify_my_account));
+        aboutVerifyView.setButtonBackground(R.drawable.skin_btn_violet);
         aboutVerifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         ProfileUpdate i = getLegacyProfile();
 
         //Trust level
-        trustLevelView.setScore(ProfileHelper.computeScore((HasCounter) i));
+        trustLevelView.setLevel(ProfileHelper.computeScore((HasCounter) i));
 
         //Email status
         bindEmailStatus(i);
@@ -527,14 +527,14 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     public boolean onLongClick(View v) {
         // Returning true consumes the long click for the three verification rows; any other view
         // falls through with false.
-        if (v.getId() == emailView.getViewId()) {
-            showFieldMenu(emailView.getValueField());
+        if (v.getId() == emailView.getId()) {
+            showFieldMenu(emailView.getItemView());
             return true;
-        } else if (v.getId() == phoneView.getViewId()) {
-            showFieldMenu(phoneView.getValueField());
+        } else if (v.getId() == phoneView.getId()) {
+            showFieldMenu(phoneView.getItemView());
             return true;
-        } else if (v.getId() == documentView.getViewId()) {
-            showFieldMenu(documentView.getValueField());
+        } else if (v.getId() == documentView.getId()) {
+            showFieldMenu(documentView.getItemView());
             return true;
         }
         return false;
@@ -543,22 +543,22 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
     @Override
     public void onProvideClick(View v) {
-        if (v.getId() == emailView.getViewId()) {
+        if (v.getId() == emailView.getId()) {
             openAttachEmail();
-        } else if (v.getId() == phoneView.getViewId()) {
+        } else if (v.getId() == phoneView.getId()) {
             openVerifyPhone();
-        } else if (v.getId() == documentView.getViewId()) {
+        } else if (v.getId() == documentView.getId()) {
             openVerifyDocument();
         }
     }
 
     @Override
     public void onContextMenuClick(View v, View sender) {
-        if (v.getId() == emailView.getViewId()) {
+        if (v.getId() == emailView.getId()) {
             showEmailMenu(sender);
-        } else if (v.getId() == phoneView.getViewId()) {
+        } else if (v.getId() == phoneView.getId()) {
             showPhoneMenu(sender);
-        } else if (v.getId() == documentView.getViewId()) {
+        } else if (v.getId() == documentView.getId()) {
             showDocumentMenu(sender);
         }
     }
@@ -566,9 +566,9 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
     @Override
     public void onSummaryDetailsClick(View v) {
         // Only the document row reacts to a long action; the email and phone branches do nothing.
-        if (v.getId() == emailView.getViewId()) {
-        } else if (v.getId() == phoneView.getViewId()) {
-        } else if (v.getId() == documentView.getViewId()) {
+        if (v.getId() == emailView.getId()) {
+        } else if (v.getId() == phoneView.getId()) {
+        } else if (v.getId() == documentView.getId()) {
             showReasonDialog();
         }
 
@@ -889,7 +889,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         contextMenu = new ContextMenu2(new ContextMenu2.Callback() {
             @Override
             public void onItemClick(int index) {
-                if (view.getId() == emailView.getViewId()) {
+                if (view.getId() == emailView.getId()) {
                     // Index -1 ("OFF") removes the override. Indices 0..5 are the same status
                     // codes the bind methods switch on, for example "EMAIL_APPROVED" gives 1.
                     if (index == -1)
@@ -897,13 +897,13 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                     else
                         emailStatusOverride = index;
                     refreshStatus();
-                } else if (view.getId() == phoneView.getViewId()) {
+                } else if (view.getId() == phoneView.getId()) {
                     if (index == -1)
                         phoneStatusOverride = null;
                     else
                         phoneStatusOverride = index;
                     refreshStatus();
-                } else if (view.getId() == documentView.getViewId()) {
+                } else if (view.getId() == documentView.getId()) {
                     if (index == -1)
                         documentStatusOverride = null;
                     else
@@ -922,7 +922,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         // Entries are tied to the long-clicked value field's id. A view that matches none of the
         // three gives an empty menu, which is dropped below.
-        if (view.getId() == emailView.getViewId()) {
+        if (view.getId() == emailView.getId()) {
             contextMenu.addItem(-1, null, "OFF");
             contextMenu.addItem(0, null, "EMAIL_NOT_VERIFIED");
             contextMenu.addItem(1, null, "EMAIL_APPROVED");
@@ -930,7 +930,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             contextMenu.addItem(3, null, "EMAIL_BASED_ON_PHONE");
             contextMenu.addItem(4, null, "EMAIL_SOMEONES_EMAIL");
             contextMenu.addItem(5, null, "EMAIL_WRONG");
-        } else if (view.getId() == phoneView.getViewId()) {
+        } else if (view.getId() == phoneView.getId()) {
             contextMenu.addItem(-1, null, "OFF");
             contextMenu.addItem(0, null, "PHONE_NONE");
             contextMenu.addItem(1, null, "PHONE_APPROVED");
@@ -938,7 +938,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             contextMenu.addItem(3, null, "PHONE_DISABLED");
             contextMenu.addItem(4, null, "PHONE_SOMEONES_PHONE");
             contextMenu.addItem(5, null, "PHONE_WRONG");
-        } else if (view.getId() == documentView.getViewId()) {
+        } else if (view.getId() == documentView.getId()) {
             contextMenu.addItem(-1, null, "OFF");
             contextMenu.addItem(0, null, "DOC_NONE");
             contextMenu.addItem(1, null, "DOC_APPROVED");

@@ -113,19 +113,19 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
 
         // Phone
         phoneView.reset();
-        phoneView.setValueImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_verify_phone));
+        phoneView.setSummaryImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_verify_phone));
         phoneView.setValueText(ProgramAccess.getString(R.string.phone_number));
         phoneView.setOnLongClickListener(this);
         phoneView.setActionListener(this);
 
         // Email
-        emailView.setValueImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_change_email));
+        emailView.setSummaryImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_change_email));
         emailView.setValueText(ProgramAccess.getString(R.string.email));
         emailView.setOnLongClickListener(this);
         emailView.setActionListener(this);
 
         // Document
-        documentView.setValueImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_verify_document));
+        documentView.setSummaryImage(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_verify_document));
         documentView.setValueText(ProgramAccess.getString(R.string.document));
         documentView.setOnLongClickListener(this);
         documentView.setActionListener(this);
@@ -142,7 +142,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
 
         // About Verify
         aboutVerifyView.setButtonTextColor(R.color.transparent);
-        aboutVerifyView.setSeparatorVisible(false);
+        aboutVerifyView.setDividerVisible(false);
         aboutVerifyView.setButtonText(ProgramAccess.getString(R.string.why_verify_my_account));
         aboutVerifyView.setButtonBackground(R.drawable.skin_btn_violet);
         aboutVerifyView.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         if (documentView == null)
             return;
         ProfileInfo pi = getProfile10().getProfileInfo();
-        trustLevelView.setScore(ProfileHelper.computeScore(pi));
+        trustLevelView.setLevel(ProfileHelper.computeScore(pi));
         populateEmail(pi);
         populatePhone(pi);
         populateDocument(pi);
@@ -281,14 +281,14 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     break;
             }
         }
-        emailView.setCounter(String.valueOf(countMissing), countMissing > 0);
+        emailView.setBadge(String.valueOf(countMissing), countMissing > 0);
         String emailAddress = _pi.getEmail();
         if (TextUtils.isEmpty(emailAddress)) {
             emailView.setValueText(ProgramAccess.getString(R.string.email));
-            emailView.setValueColor(ProgramAccess.getColor(R.color.lrp_black1));
+            emailView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_black1));
         } else {
             emailView.setValueText(emailAddress);
-            emailView.setValueColor(ProgramAccess.getColor(R.color.lrp_purple2));
+            emailView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
         }
         // Provide, verify-state and menu are hidden first so that each status starts from the same
         // state and only switches on what it needs. A status outside 0..5 leaves all three hidden
@@ -329,10 +329,10 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     emailView.setVerifyStateBitmap(ImageLoaderHelper.loadResourceBitmap(R.drawable.ic_verify_status_not_verified));
                     emailView.setSummaryText(ProgramAccess.getString(R.string.not_verified));
                     emailView.setSummaryTypeface(italicTypeface(), ProgramAccess.getColor(R.color.lrp_gray3));
-                    emailView.setValueColor(ProgramAccess.getColor(R.color.lrp_purple2));
+                    emailView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
                 } else {
                     emailView.setValueText(ProgramAccess.getString(R.string.email));
-                    emailView.setValueColor(ProgramAccess.getColor(R.color.lrp_black1));
+                    emailView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_black1));
                     emailView.setProvideVisible(true);
                     emailView.setSummaryText("");
                     emailView.setContextMenuVisible(false);
@@ -360,14 +360,14 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      */
     private void populatePhone(ProfileInfo _pi) {
         int countMissing = ProfileFlags.countMissingPhone(_pi);
-        phoneView.setCounter(String.valueOf(countMissing), countMissing > 0);
+        phoneView.setBadge(String.valueOf(countMissing), countMissing > 0);
         PhoneInfo phoneInfo = _pi.getPhoneInfo();
         if (phoneInfo != null && !phoneInfo.isEmpty2()) {
             phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCode(), phoneInfo.getNumber()));
-            phoneView.setValueColor(ProgramAccess.getColor(R.color.lrp_purple2));
+            phoneView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
         } else {
             phoneView.setValueText(ProgramAccess.getString(R.string.phone_number));
-            phoneView.setValueColor(ProgramAccess.getColor(R.color.lrp_black1));
+            phoneView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_black1));
         }
         phoneView.setProvideVisible(false);
         phoneView.setVerifyStateVisible(false);
@@ -425,7 +425,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      */
     private void populateDocument(ProfileInfo _pi) {
         int countMissing = ProfileFlags.countMissingDocument(_pi);
-        documentView.setCounter(String.valueOf(countMissing), countMissing > 0);
+        documentView.setBadge(String.valueOf(countMissing), countMissing > 0);
         documentView.setSummaryDetailsVisible(false);
         documentView.setProvideVisible(false);
         documentView.setVerifyStateVisible(false);
@@ -436,7 +436,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         // and any other value, including a sum such as 3, falls back to the generic "document"
         // label.
         if (status != 0) {
-            documentView.setValueColor(ProgramAccess.getColor(R.color.lrp_purple2));
+            documentView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
             if (docType == 1)
                 documentView.setValueText(ProgramAccess.getString(R.string.identity_card));
             else if (docType == 2)
@@ -450,7 +450,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         } else {
             // With status 0 no document has been supplied, so the generic label and black color
             // are shown whatever the stored type is.
-            documentView.setValueColor(ProgramAccess.getColor(R.color.lrp_black1));
+            documentView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_black1));
             documentView.setValueText(ProgramAccess.getString(R.string.document));
         }
         switch (status) {

@@ -59,25 +59,25 @@ public class FragmentTrash extends FragmentNewPals {
         List<Positioned> listView = new ArrayList<>(trashChat != null ? trashChat.size() : 0);
         // With no trash folder, a single text row stands in for the list.
         if (trashChat == null)
-            listView.add(loadingItem.fromText(ProgramAccess.getStringById(R.string.no_trash)));
+            listView.add(loadingItem.create(ProgramAccess.getStringById(R.string.no_trash)));
         else {
             for (ChatConversation chatItem : trashChat.getItems()){
                 // Status 4 and status 7 each get their own row factory. Any other status gets the
                 // default chat row.
                 if (chatItem.getStatus() == 4) {
-                    listView.add(groupChatFactory.create(chatItem));
+                    listView.add(groupChatFactory.copyWithMessage(chatItem));
                 } else if (chatItem.getStatus() == 7) {
-                    listView.add(archivedSpecialFactory.create(chatItem));
+                    listView.add(archivedSpecialFactory.copyWithMessage(chatItem));
                 } else
-                    listView.add(chatItemFactory.create(chatItem));
+                    listView.add(chatItemFactory.copyWithMessage(chatItem));
             }
         }
         // The separator is always the last row, even after the placeholder.
-        listView.add(separator.create());
+        listView.add(separator.copy());
         // The adapter is cleared first so that repeated calls replace the rows instead of
         // appending to them.
         adapter.clear();
-        adapter.addItems(listView);
+        adapter.setItems(listView);
         onItemsShown(listView);
     }
 

@@ -176,7 +176,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
                 return;
             }
             AdapterCountryPhone adapter = getCountryAdapter();
-            CountryInfo country = adapter.findCountryByCode(phone);
+            CountryInfo country = adapter.getCountryByCode(phone);
             if (country == null) {
                 countrySelector.setTag(null);
                 countrySelector.setValueView(null);
@@ -193,7 +193,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             }
             // Once the adapter treats the code as complete, focus moves to the number field with
             // the cursor at its end.
-            if (adapter.isFullCode(phone)) {
+            if (adapter.isAvailableCode(phone)) {
                 phoneNumberInput.requestFocus();
                 phoneNumberInput.setSelection(phoneNumberInput.length());
             }
@@ -216,8 +216,8 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
                 public void onItemClicked(Adapter adapter, View view, int itemPosition, long id) {
                     AdapterCountryPhone adapterCountry = (AdapterCountryPhone) adapter;
                     CountryFlagItem item = adapterCountry.getItemAt(itemPosition);
-                    CountryInfo country = item.getCountry();
-                    PhoneKey phoneKey = new PhoneKey(country, item.getPhoneCode());
+                    CountryInfo country = item.getSource();
+                    PhoneKey phoneKey = new PhoneKey(country, item.getName());
                     countrySelector.setTag(phoneKey);
                     View flag = adapterCountry.createView(phoneKey.account);
                     countrySelector.setValueView(flag);
@@ -352,7 +352,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         if(currentCountry == null)
             return false;
         String pNumber = verifyRequest.getPNumber();
-        int[] validNumberLengths = currentCountry.account.getData().getPhoneFormat().getNumberLengths();
+        int[] validNumberLengths = currentCountry.account.getData().getPhone().getLengths();
         if(validNumberLengths.length > 0) {
             for (int v : validNumberLengths) {
                 if (pNumber.length() == v) {
@@ -433,7 +433,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         CountryInfo account = getProfile10().getCountryList().findByShortName(verifyRequest.getCountry());
         String phoneCode = PhoneUtils.toStringOrEmpty(verifyRequest.getPCode());
         if (account == null && !TextUtils.isEmpty(phoneCode)) {
-            account = getCountryAdapter().findCountryByCode(phoneCode);
+            account = getCountryAdapter().getCountryByCode(phoneCode);
         }
         if(account != null) {
             View flagView = getCountryAdapter().createView(account);
@@ -494,14 +494,14 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             // verifier's last phone, it is submitted without confirmation. Otherwise an alert
             // explains, and OK drops the previous session and runs the normal confirmation.
             saveInput();
-            if(!verifyRequest.matchesPhone(getProfile10().getVerification().getManager().getPhoneVerifier().getLastPhone())) {
+            if(!verifyRequest.matchesPhone(getProfile10().getProfileHub().getPhoneAttacher().getSession().getSmsPolicy())) {
                 showDialog(null, ProgramAccess.getStringById(R.string.about_have_sms_code_and_have_wrong_data),
                         ProgramAccess.getStringById(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 verifyRequest.setHasPrevSession(false);
                                 alreadyHaveSmsView.setVisibility(View.GONE);
-                                getProfile10().getVerification().getManager().getPhoneVerifier().resetSession();
+                                getProfile10().getProfileHub().getPhoneAttacher().getSession().reset();
                                 confirmNumber();
                             }
                         }, null, null);
@@ -583,7 +583,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         AdapterCountryPhone adapter = getCountryAdapter();
         PhoneKey pk = getCurrentCountry();
         // Position of the current country, looked up with an empty name when none is chosen.
-        int i = adapter.getPositionByShortName(pk == null ? "" : pk.account.getShortName());
+        int i = adapter.indexOfCountry(pk == null ? "" : pk.account.getShortName());
         final SectionalListView listView = getCountryListView();
         dialogView.setContent(listView);
         dialogView.setButton(1, getActivity().getString(R.string.cancel), null);

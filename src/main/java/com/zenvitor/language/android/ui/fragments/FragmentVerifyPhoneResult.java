@@ -81,7 +81,7 @@ public class FragmentVerifyPhoneResult extends HPFragment implements View.OnClic
         String strInfo = null;
         ProfileSession profile = getProfile10();
         if(profile != null) {
-            PhoneVerifier.VerifyStep verifyStep = profile.getVerification().getManager().getPhoneVerifier().getVerifyStep();
+            PhoneVerifier.VerifyStep verifyStep = profile.getProfileHub().getPhoneAttacher().getSession().getError();
             bSuccess = verifyStep.isSuccess();
             strHeader = verifyStep.getTitle();
             strInfo = verifyStep.getMessage();

@@ -246,7 +246,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
 
         if (code.length() == digits) {
             saveEnteredCode();
-            PhoneSessionState sessionState = getProfile10().getPhoneFlow().getCurrent().getState();
+            PhoneSessionState sessionState = getProfile10().getProfileHub().getPhoneAttacher().getState();
             if (!force && !TextUtils.isEmpty(sessionState.getMarker())) {
                 if (!verification.getSmsCode().endsWith(sessionState.getMarker()))
                     return;
@@ -301,7 +301,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
         if (verification != null) {
             CountryInfo country = getProfile10().getCountries().findCountry(verification.getCountry());
             // An unknown country passes a null name to formatPhone.
-            String countryName = country != null ? country.getData().getLabel() : null;
+            String countryName = country != null ? country.getData().getIso2() : null;
             return PhoneUtils.formatPhone(verification.getPCode(), verification.getFullNumber(), countryName);
         }
         return "";

@@ -250,6 +250,29 @@ public class HPFragment extends FragmentTabsBase {
     /**
      * Default arguments carry Collapse set to false.
      */
+    /**
+     * A tab shown again by the switcher takes the arguments it was opened with.
+     */
+    @Override
+    protected void onRestoreTabState(Bundle savedInstanceState) {
+        super.onRestoreTabState(savedInstanceState);
+        if (savedInstanceState != null)
+            updateArguments(savedInstanceState);
+    }
+
+    /**
+     * Hook for fragments that rebuild themselves from new arguments.
+     */
+    protected void updateArguments(Bundle arguments) {
+    }
+
+    /**
+     * True for a fragment that covers the whole screen, without its host's header.
+     */
+    public boolean isFullScreen() {
+        return false;
+    }
+
     protected Bundle createArgs() {
         Bundle args = new Bundle();
         args.putBoolean("Collapse", false);

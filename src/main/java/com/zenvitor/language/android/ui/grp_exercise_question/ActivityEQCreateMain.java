@@ -118,8 +118,8 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
 
     private final ResultCallback2<Moment> publishListener = new ResultCallback2<Moment>() {
         @Override
-        public void onSuccess(List<Moment> moments, boolean isLocated) {
-            super.onSuccess(moments, isLocated);
+        public void onResults(List<Moment> moments, boolean isLocated) {
+            super.onResults(moments, isLocated);
             // Flags the matching feed for refresh; any other kind flags none.
             if (createState.getKind() == ContentType.Exercise)
                 FragmentEQFeeds.pendingRefreshIds.add(FeedType.EXERCISES);
@@ -151,7 +151,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
         int timeFlags = ChatRestrictions.checkAndRecordPostRate() ? 2 : 0;
 
         setLoading(true);
-        getProfile2().getMoments().getPosts().publish(createState.buildMoment(), publishListener, createState.getRole(), createState.getLanguage(),
+        getProfile2().getMomentChatConnection().getSchedule().fetchFeed(createState.buildMoment(), publishListener, createState.getRole(), createState.getLanguage(),
                 timeFlags, createState.getKind().getValue(), createState.getMediaType().getValue(), createState.listTargetNames(getProfileRole()), createState.getTags());
     }
 

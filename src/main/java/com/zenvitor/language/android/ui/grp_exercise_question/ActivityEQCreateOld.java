@@ -162,8 +162,8 @@ public class ActivityEQCreateOld extends HPActivityBase implements FragmentCreat
 
     private final ResultCallback2<Moment> publishListener = new ResultCallback2<Moment>() {
         @Override
-        public void onSuccess(List<Moment> moments, boolean isLocated) {
-            super.onSuccess(moments, isLocated);
+        public void onResults(List<Moment> moments, boolean isLocated) {
+            super.onResults(moments, isLocated);
             // Flags the matching feed for refresh; any other kind flags none.
             if (createState.getKind() == ContentType.Exercise)
                 FragmentEQFeeds.pendingRefreshIds.add(FeedType.EXERCISES);

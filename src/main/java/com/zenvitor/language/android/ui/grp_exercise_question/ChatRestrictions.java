@@ -41,7 +41,7 @@ import java.util.List;
 
 public class ChatRestrictions {
 	public static int getFollowLimit() {
-		return getServers().getBeLinks().getFollowCount();
+		return getServers().getBeItems().getFollowsLimit();
 	}
 
 	public static int getSendLimit() {
@@ -136,7 +136,7 @@ public class ChatRestrictions {
 		
 	public static DialogHolder buildFollowLimitDialog(Context context) {
 		BeProvider servers = getServers();
-		return DialogHelper.showAlert(context, null, String.format(ProgramAccess.getStringById(R.string.you_can_only_follow_a_maximum_of_mask_pals), servers.getBeItems().getMaxFollows()), 
+		return DialogHelper.showAlert(context, null, String.format(ProgramAccess.getStringById(R.string.you_can_only_follow_a_maximum_of_mask_pals), servers.getBeItems().getFollowsLimit()), 
 				ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
 	}
 	
@@ -391,7 +391,7 @@ public class ChatRestrictions {
 					// FeatureFlags.hasFlag64 is off. It blocks a low-score user from starting a
 					// chat with a profile at or above the required score.
 					if (VersionInfoHandler.INSTANCE.hasSupportedFlag(16) && !FeatureFlags.hasFlag64()) {
-						int requiredScore = getServers().getBeProfile().getRequiredScore();
+						int requiredScore = getServers().getBeProfile().getTsGood();
 						if (ProfileHelper.computeScore(currentUserProfile) < requiredScore &&
 							ProfileHelper.computeScore(profileDetails) >= requiredScore) {
 							bRestricted = true;
@@ -408,7 +408,7 @@ public class ChatRestrictions {
 
 			// an existing room with this profile lifts the restriction
 			if (bRestricted) {
-				if (session.getChatState().getChatRooms().getRoomsOf(profileDetails.getProfileId(), roomType).size() > 0)
+				if (session.getDataAccess().getChatRoomDao().getByUserAndId(profileDetails.getProfileId(), roomType).size() > 0)
 					bRestricted = false;
 			}
 		} catch (Exception e) {
@@ -429,7 +429,7 @@ public class ChatRestrictions {
 	 */
 	private static int countMatchingItems(ProfileSession session, String senderProfileId, int roomType) {
 		int nCount = 0;
-		List<ChatRoom> itemsList = session.getChatState().getChatRooms().getRoomsOf(senderProfileId);
+		List<ChatRoom> itemsList = session.getDataAccess().getChatRoomDao().getByUserAndId(senderProfileId, roomType);
 		for (ChatRoom item : itemsList) {
 			if (item.getType() == roomType) {
 				ListItem pToMe = item.getAnyMember(session.getUserId());
@@ -474,7 +474,7 @@ public class ChatRestrictions {
 	 * @param isOpenedFromSettings
 	 */
 	public static void showLongPressHint(final Context context, ProfileSession session, boolean isOpenedFromSettings) {
-		if(session == null || session.isExpired())
+		if(session == null || !session.isEnabled())
 			return;
 		
 		final ProfileInfo profile = session.getProfile();

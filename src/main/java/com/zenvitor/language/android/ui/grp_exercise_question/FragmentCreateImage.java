@@ -312,7 +312,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
                             .setShareType(Integer.valueOf(1));
                     PendingFile pf = new PendingFile();
                     pf.setRequest(mr);
-                    getProfile10().getPendingFiles().add(pf);
+                    getProfile10().getUploadQueue().queueTask(pf);
                 }
 
                 // The list replaces any earlier images, so a redo discards the previous pick. An

@@ -230,7 +230,7 @@ public class SfsSettingsView extends AdvancedOptionsBase {
     }
 
     private void selectLanguage(int index) {
-        LanguageItem languageItem = createLanguageList().getLanguageItem(index);
+        LanguageItem languageItem = createLanguageList().getItemAt(index);
         sfsLanguageCombo.setText(languageItem.getSearchText());
         sfsLanguageCombo.setTag(languageItem);
     }

@@ -251,7 +251,7 @@ public class SpeakerSettingsView extends AdvancedOptionsBase {
     }
 
     private void selectLanguage(int index) {
-        LanguageItem languageItem = createLanguageList().getLanguageItem(index);
+        LanguageItem languageItem = createLanguageList().getItemAt(index);
         languageCombo.setText(languageItem.getSearchText());
         languageCombo.setTag(languageItem);
     }

@@ -82,7 +82,6 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
         new RepeatClickHelper(logoView, new RepeatClickHelper.RepeatClickListener() {
             @Override
             public void onRepeatClick(View v) {
-                super.onRepeatClick(v);
                 // getActivity() is null once the fragment is detached; promptPassword returns
                 // early in that case.
                 promptPassword(getActivity());

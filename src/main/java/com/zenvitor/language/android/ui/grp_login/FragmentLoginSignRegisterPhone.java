@@ -450,7 +450,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
             Country countryPriority = AppConfig.getInstance().getPriorityPhone();
             if (countryPriority != null) {
                 pCode = countryPriority.getCode();
-                sPhoneNumber = countryPriority.getNumber();
+                sPhoneNumber = countryPriority.getName();
                 sCountryShort = countryPriority.getCountryName();
             }
         }
@@ -495,7 +495,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
 
             Integer pCode = PhoneUtils.parseDigits(phoneKey.phone);
 
-            String sCountry = phoneKey.account.getData().getName();
+            String sCountry = phoneKey.account.getData().getIso2();
             sCountry = TextUtils.isEmpty(sCountry) ? PhoneUtils.getRegionCode(pCode) : sCountry;
             _loginState.getCountry().setCountry(phoneKey.account.getShortName());
             _loginState.getCountry().setCountryIso2(sCountry);
@@ -578,7 +578,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
             return false;
 
         String sPhoneNumber = _loginState.getCountry().getPNumber();
-        int[] arrLength = phoneKey.account.getData().getNumberRules().getLengths();
+        int[] arrLength = phoneKey.account.getData().getPhone().getLengths();
         if (arrLength.length > 0) {
             for (int i : arrLength)
                 if (sPhoneNumber.length() == i)
@@ -589,6 +589,6 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
     }
 
     DataRepository getServices() {
-        return ProgramAccess.getProgramController().getServerApi().getRepository();
+        return ProgramAccess.getProgramController().getServerApi().getHelper();
     }
 }

@@ -69,7 +69,6 @@ public class FragmentLoginStart extends Fragment implements View.OnClickListener
         new RepeatClickHelper(logoPanel, new RepeatClickHelper.RepeatClickListener() {
             @Override
             public void onRepeatClick(View view) {
-                super.onRepeatClick(view);
                 // getActivity() returns null once the fragment is detached, and showPasswordDialog
                 // then returns without showing anything.
                 showPasswordDialog(getActivity());
@@ -105,7 +104,7 @@ public class FragmentLoginStart extends Fragment implements View.OnClickListener
                 // The input must equal the value from SessionManager.getServerUrl(). When that
                 // value is empty, no input matches, including an empty one.
                 if (!TextUtils.isEmpty(password) && passwordInput.getText().toString().equals(password)) {
-                    Intent intent = new PreferenceRootIntent(activity).applyProfileEditor();
+                    Intent intent = new PreferenceRootIntent(activity).getIntent();
                     activity.startActivity(intent);
                 }
             }
@@ -124,7 +123,7 @@ public class FragmentLoginStart extends Fragment implements View.OnClickListener
             ColoredClickableSpan span = new ColoredClickableSpan(ProgramAccess.getColorById(R.color.lrp_violet5));
             // The tag is set only when the server supplies a non-empty link. Without one the
             // phrase is still coloured, but tapping it does nothing.
-            String termTemp = getServerSettings().getBeSettings().getLinks().getTermsOfUse();
+            String termTemp = getServerSettings().getBeSettings().getLinks().getTermOfUse();
             if (!TextUtils.isEmpty(termTemp))
                 span.tag = UrlBuilder.buildUrl("", termTemp);
             span.setClickListener(new ColoredClickableSpan.ClickListener() {

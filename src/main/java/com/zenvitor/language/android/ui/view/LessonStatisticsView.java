@@ -11,7 +11,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.AvatarImageLoader;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.servers.chat.lesson.LessonProgress;
-import com.zenvitor.language.android.servers.chat.lesson.LessonStatistics;
+import com.zenvitor.language.android.servers.chat.lesson.LessonController;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -23,7 +23,7 @@ import java.util.List;
  * own progress and the teacher's side by side.
  */
 public class LessonStatisticsView {
-	private LessonStatistics lessonStats;
+	private LessonController lessonStats;
 	private LayoutInflater inflater;
 	private ViewGroup container;
 	private ImageView firstPlayerIcon;
@@ -34,7 +34,7 @@ public class LessonStatisticsView {
 	private AvatarImageLoader firstDots;
 	private AvatarImageLoader secondDots;
 	
-	public LessonStatisticsView(LayoutInflater inflater, ViewGroup container, LessonStatistics lessonStats,
+	public LessonStatisticsView(LayoutInflater inflater, ViewGroup container, LessonController lessonStats,
 								View.OnClickListener cancelListener){
 		firstDots = new AvatarImageLoader(true);
 		secondDots = new AvatarImageLoader(true);
@@ -52,7 +52,7 @@ public class LessonStatisticsView {
 		languageIcon = ((ImageView) this.container.findViewById(R.id.iVLanguageIcon));
 		bindIcons();
 
-		tVMode.setText(this.lessonStats.getMode());
+		tVMode.setText(this.lessonStats.getRoleLabel());
 		tVSchedule.setText(this.lessonStats.getSchedule());
 		tVStartedOn.setText(this.lessonStats.getStartedOn());
 		tVLanguage.setText(this.lessonStats.getLanguage());

@@ -92,16 +92,16 @@ class RecordHudController implements PlayerProvider {
                             public void onPermissionResult(PermissionType reqestCode, boolean isGranted, boolean isDenied) {
                                 if (reqestCode != PermissionType.RECORD_AUDIO || !isGranted || isDenied)
                                     return;
-                                // Set even when canStart refuses. recordActive then stays false,
+                                // Set even when canCancel refuses. recordActive then stays false,
                                 // which still blocks the later events.
                                 recording = true;
-                                if (!getRecordController().canStart())
+                                if (!getRecordController().canCancel())
                                     return;
                                 notifyState(2);
                                 setRecordActive(true);
                                 Insets insets = new Insets();
                                 insets.top = 0;
-                                getRecordController().handleAction(insets);
+                                getRecordController().onRecorderEvent(insets);
                             }
                         });
                 break;
@@ -112,31 +112,31 @@ class RecordHudController implements PlayerProvider {
                 Insets insets = new Insets();
                 insets.top = 3;
                 insets.right = isTouchInside ? 0 : 1;
-                getRecordController().handleAction(insets);
+                getRecordController().onRecorderEvent(insets);
                 break;
             case MotionEvent.ACTION_UP:
                 if (!recordActive || !recording)
                     break;
 
                 setRecordActive(false);
-                getRecordController().stop();
+                getRecordController().stopRecording();
                 insets = new Insets();
                 if (isTouchInside) {
-                    if (getRecordController().isRecorded()) {
+                    if (getRecordController().isRecordReady()) {
                         insets.top = 2;
                         // Stays disabled until the hud calls onSend, onCancel or onClosed.
                         getRecordButton().setEnabled(false);
                     } else {
-                        if (getRecordController().isTooShort())
+                        if (getRecordController().hasRecording())
                             Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getContext().getResources()
                                     .getString(R.string.very_short_sound), Toast.LENGTH_SHORT).show();
                         insets.top = 1;
                     }
 
-                    getRecordController().handleAction(insets);
+                    getRecordController().onRecorderEvent(insets);
                 } else {
                     insets.top = 1;
-                    getRecordController().handleAction(insets);
+                    getRecordController().onRecorderEvent(insets);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -146,7 +146,7 @@ class RecordHudController implements PlayerProvider {
                 setRecordActive(false);
                 insets = new Insets();
                 insets.top = 1;
-                getRecordController().handleAction(insets);
+                getRecordController().onRecorderEvent(insets);
                 break;
         }
     }
@@ -205,11 +205,11 @@ class RecordHudController implements PlayerProvider {
                     // take recorded.
                     if (recordActive) {
                         setRecordActive(false);
-                        recorder.stop();
+                        recorder.stopRecording();
                         Insets insets = new Insets();
                         insets.top = 2;
                         getRecordButton().setEnabled(false);
-                        recorder.handleAction(insets);
+                        recorder.onRecorderEvent(insets);
                     }
                 }
             }, getAudioDirectory(), false, false, null, 1, 3);

@@ -233,12 +233,12 @@ public class ActivityWalletActivate extends HPActivityBase implements
         // repeated calls do not write.
         if (session == null)
             return;
-        ProfileUpdate store = SessionManager.loadUpdate(session.getUserId());
+        ProfileUpdate store = SessionManager.createSession(session.getUser());
         if (store == null)
             return;
         // set flag 0x2000 only if it is not set yet
-        if ((store.getFlags() & 0x2000) != 0x2000) {
-            store.setFlags(0x2000 | store.getFlags());
+        if ((store.getServerFlags() & 0x2000) != 0x2000) {
+            store.setServerFlags(0x2000 | store.getServerFlags());
             SessionManager.saveSession(store);
         }
     }

@@ -17,6 +17,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.spans.ColoredClickableSpan;
 import com.zenvitor.language.android.ui.activities.ActivitySimpleBrowser;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
@@ -112,8 +113,9 @@ public class FragmentActivateWalletAgreement extends HPFragment implements View.
         else if (v.getId() == declineButton.getId())
             onDeclineClick();
         else if (v.getId() == userAgreementText.getId()) {
-            String langCode = getProfile10().getUser().getSettings().getLanguage();
-            TransferPolicy.openUserAgreement(getContext(), langCode);
+            // openUserAgreement adds the language itself; it takes the agreement URL.
+            String wbUrl = ServerRegistry.getProvider().getBeSettings().getLinks().getWhaleBankAgreement();
+            TransferPolicy.openUserAgreement(getContext(), wbUrl);
         }
         else if (v.getId() == checkTermsButton.getId()) {
             // Each tap toggles the selection, and the two action buttons follow it. Before the

@@ -132,7 +132,7 @@ public class PhoneInputController implements View.OnClickListener {
             }
             else if (profile.getUser().getPhoneState() == 1) {
                 try {
-                    code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(phoneInfo.getRegionCode());
+                    code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(phoneInfo.getCode());
                     // The stored number starts with the code digits, which are cut off. For
                     // example, "15551234" with code 1 gives "5551234". A failure after the code is
                     // found keeps the code with no number.
@@ -189,7 +189,7 @@ public class PhoneInputController implements View.OnClickListener {
         }
 
         AdapterCountryPhone adapterCountry = getCountryAdapter();
-        CountryInfo countryInfo = adapterCountry.findCountryByCode(phoneCode);
+        CountryInfo countryInfo = adapterCountry.getCountryByCode(phoneCode);
         if (countryInfo == null) {
             countryPicker.setTag(null);
             countryPicker.setValueView(null);

@@ -179,7 +179,7 @@ public class ActivityWalletHome extends HPActivityBase implements
     @Override
     public void onPay() {
         // An unlinked wallet gets an explanatory dialog instead of the transfer screen.
-        if (!getProfile2().getWalletState().isLinked()) {
+        if (getProfile2().getUser().getWalletState() != 1) {
             showMenuDialog(new WalletDialogFactory().createWalletUnavailableView(this, view -> onDialogDismiss(view)));
             return;
         }
@@ -254,8 +254,8 @@ public class ActivityWalletHome extends HPActivityBase implements
         if (profileUpdate == null)
             return;
         // Sets profile flag 0x2000 once and saves the profile
-        if ((profileUpdate.getFlags() & 0x2000) != 0x2000) {
-            profileUpdate.setFlags(profileUpdate.getFlags() | 0x2000);
+        if ((profileUpdate.getServerFlags() & 0x2000) != 0x2000) {
+            profileUpdate.setServerFlags(profileUpdate.getServerFlags() | 0x2000);
             SessionManager.saveSession(profileUpdate);
         }
     }

@@ -117,7 +117,7 @@ public class BalanceGroups implements WalletBalanceSource {
     private String getIconUrl(String image) {
         // An image "eur" gives "catalog-currencies/eur.png", and null gives
         // "catalog-currencies/coin-default.png".
-        return getAccount().getProfileContext().getResourceUrl(String.format("catalog-currencies/%s.png", image == null ? "coin-default" : image));
+        return getAccount().getDataScopeLookup().getUrl(String.format("catalog-currencies/%s.png", image == null ? "coin-default" : image));
     }
 
     private void sortAndBalance() {

@@ -237,7 +237,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
     private void loadWalletData() {
         // Without a wallet account nothing loads. While tooltips are showing, loading is skipped,
         // and the tooltip listener reloads later.
-        if (getProfile10().getWallet().getAccount() == null)
+        if (getProfile10().getUser().getLanguages().getEntries().isEmpty())
             return;
         if (hudController.isTooltipsShowing())
             return;

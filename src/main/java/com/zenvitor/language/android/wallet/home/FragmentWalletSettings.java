@@ -27,6 +27,7 @@ import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.intents.BrowserIntent;
 import com.zenvitor.language.android.chatitem.CountryFlagItem;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
+import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
 import com.zenvitor.language.android.spans.ColoredClickableSpan;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
@@ -102,7 +103,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         receiveCoinsRow.setText(ProgramAccess.getStringById(R.string.receive_coins) + ":");
         receiveCoinsRow.setTypeface(Typeface.DEFAULT_BOLD);
         userAgreementRow.setText(ProgramAccess.getStringById(R.string.user_agreement));
-        userAgreementRow.setArrowVisible(false);
+        userAgreementRow.setNextClick(this, true);
         setupBankLink();
     }
 
@@ -114,7 +115,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
 
     private void updateUnlinkButton(ProfileSession profileSession) {
         // Enabled only when a profile exists and its wallet has an account.
-        unlinkButton.setEnabled(profileSession != null && profileSession.getWallet().getAccount() != null);
+        unlinkButton.setEnabled(profileSession != null && getPrimaryAccount(profileSession) != null);
     }
 
     private void bindWalletInfo(ProfileSession profileSession) {
@@ -126,7 +127,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         if (primaryAccount == null)
             return;
         FlagSet flags = profileSession.getUser().getRestrictions();
-        boolean accountLinked = profileSession.getWalletState().isLinked();
+        boolean accountLinked = profileSession.getUser().getWalletState() == 1;
         // Both actions are blocked while the wallet is unlinked. Otherwise receiving is blocked by
         // restriction 524288 and sending by 1048576.
         boolean blockReceiving = !accountLinked || flags.hasFlag(524288);
@@ -138,9 +139,9 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
             sendCoinsRow.setValueColor(ProgramAccess.getColorById(R.color.lrp_red1));
         if (blockReceiving)
             receiveCoinsRow.setValueColor(ProgramAccess.getColorById(R.color.lrp_red1));
-        accountIdRow.setValue(primaryAccount.getAccountId());
+        accountIdRow.setValue(primaryAccount.getLanguage());
         LanguageItem item = primaryAccount.getItem();
-        phoneRow.setValue(PhoneUtils.formatPhone(null, item.getPhone(), item.getCountryCode()));
+        phoneRow.setValue(PhoneUtils.formatPhone(null, item.getNumber(), item.getCode()));
         bindAccountIcon();
         // Visibility follows a local setting, independently of the enabled state set by
         // updateUnlinkButton.
@@ -216,10 +217,10 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
             if (settingsListener == null || profile == null)
                 return;
             LanguageEntry primaryAccount = getPrimaryAccount(profile);
-            settingsListener.onUnlink(primaryAccount != null ? primaryAccount.getAccountId() : null);
-        } else if (v.getId() == userAgreementRow.getPanel().getId()) {
-            // The agreement URL is read from the server config at tap time.
-            String wbUrl = getAppModel().getServerApi().getConfig().getUserAgreementUrl();
+            settingsListener.onUnlink(primaryAccount != null ? primaryAccount.getLanguage() : null);
+        } else if (v.getId() == userAgreementRow.getId()) {
+            // The agreement URL is read from the server's link variables at tap time.
+            String wbUrl = ServerRegistry.getProvider().getBeSettings().getLinks().getWhaleBankAgreement();
             TransferPolicy.openUserAgreement(getContext(), wbUrl);
         }
     }

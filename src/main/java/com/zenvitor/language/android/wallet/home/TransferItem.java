@@ -122,7 +122,7 @@ public class TransferItem implements WalletItem {
 
     public void loadAvatar(ImageView imageView) {
         // Requires a profile to be present, because getBasics() is dereferenced here.
-        ImageLoaderHelper.displayFile(this.getSession().getProfileContext().getAvatarFile(getBasics().getAvatarFileName()), imageView);
+        ImageLoaderHelper.displayUrl(getBasics().getAvatarUrl(), imageView);
     }
 
     public void setListener(WalletCallback<WalletItem> listener) {

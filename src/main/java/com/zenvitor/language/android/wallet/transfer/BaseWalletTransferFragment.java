@@ -159,7 +159,7 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
     private void loadBalanceIfReady() {
         // Without a profile or wallet account no sync is made. onChanged tries again when the chat
         // connection comes back.
-        if (getProfile10() == null || getProfile10().getWallet().getAccount() == null)
+        if (getProfile10() == null || getProfile10().getUser().getLanguages().getEntries().isEmpty())
             return;
         fetchBalance();
     }

@@ -6,6 +6,15 @@ public class FlaggedDownloadItem extends DownloadItem {
 	public FlaggedDownloadItem(DownloadTask task) {
 		super(task);
 	}
+
+	/**
+	 * An item known by its key (the URL) only. It has no file until a task is given with setTask,
+	 * as the loader that takes the item does.
+	 */
+	public FlaggedDownloadItem(String key) {
+		super();
+		setKey(key);
+	}
 	
 	public String getItemKey(){
 		return getKey();

@@ -54,7 +54,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         AppPreferences preferences = profile.getPreferences();
         StartStreamRequest request = new StartStreamRequest(profile.getApiContext(), preferences.getSessionToken().getToken());
         request.setUserId(id);
-        request.setAccessToken(getProfile10().getPreferences().getAccount().getAccessToken());
+        request.setAccessToken(getProfile10().getPreferences().getAuth().getAccessToken());
         request.setDeviceId(AppInfo.ShareHelper.getDeviceId());
         request.setDevice(size);
         request.setDeviceName(Build.MODEL);

@@ -245,7 +245,8 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public MessageListSink getMessageSink() {
-        return getProfile10().getMessageManager().getSink();
+        return getProfile10().getWebFacade().getWeb();
+
     }
 
     @Override

@@ -51,7 +51,8 @@ public class CachedRemoteFile implements FileProvider2 {
     private boolean isFresh(File file) {
         // Same rule as WordAudioDownload: needs a positive priority, an age under 24 hours, and an
         // existing file.
-        return profile.getMediaStorage().getPriority() > 0
+        return profile.getFileCache().getTtl() > 0
+
                 && System.currentTimeMillis() - file.lastModified() < 86400000L
                 && file.exists();
     }

@@ -11,7 +11,8 @@ public class ProfileRemoteFile extends DownloadItem {
      * The file entry comes from the profile's media storage, so profile must not be null here.
      */
     public ProfileRemoteFile(ProfileSession profile, String name) throws Exception {
-        super(profile.getMediaStorage().createFileEntry(name));
+        super(profile.getFileCache().fileEntry(name));
+
         this.profile = profile;
     }
 }

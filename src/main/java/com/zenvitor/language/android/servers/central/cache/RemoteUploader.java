@@ -56,7 +56,7 @@ public class RemoteUploader {
      * Subclasses may override this to choose another server address.
      */
     protected String getRemoteName(ProfileSession profile) {
-        return profile.getSettings().getUploadServer().getAddress();
+        return profile.getEndpointConfig().getEndpointFactory().getUploadPath();
     }
 
     private PendingFile getTransfer() {

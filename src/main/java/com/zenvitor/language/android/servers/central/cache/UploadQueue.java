@@ -49,7 +49,8 @@ public class UploadQueue extends ServiceBase {
     }
 
     private TaskRegistry getMomentsService() {
-        return getProfile().getServices().getMoments();
+        return getProfile().getMomentChatConnection().getTaskRegistry();
+
     }
 
     public synchronized void executeTask(Refreshable refresher, ResultCallback2<Moment> callback) {

@@ -25,8 +25,8 @@ public class WordAudioDownload extends DownloadItem
 		this.language = StringUtils.isEmpty((CharSequence) language) ? LanguageHelper.resolveLanguage((ProfileContext) profile) : language;
 		this.listener = listener;
 		this.profile = profile;
-		setPriority(this.profile.getMediaStorage().getPriority());
-		setTask(this.profile.getMediaStorage().createAudioTask(language, word, listener, profile));
+		setPriority(this.profile.getFileCache().getTtl());
+		setTask(this.profile.getFileCache().wordAudio(word, language, listener, profile));
 		setRetries(AppConfig.getInstance().getCdnRevPhrF());
 	}
 	
@@ -47,7 +47,7 @@ public class WordAudioDownload extends DownloadItem
 		// The key is built once and includes the retry count, so retries must be set before the
 		// first getKey call.
 		if (super.getKey() == null) {
-			setKey(profile.getMediaStorage().createAudioKey(getLanguage(), getWord(), getListener(), getRetries()));
+			setKey(profile.getFileCache().buildPronUrl(getLanguage(), getWord(), getListener(), getRetries()));
 		}
 		return super.getKey();
 	}
@@ -67,7 +67,8 @@ public class WordAudioDownload extends DownloadItem
 	private boolean isFresh(File file) {
 		// 86400000 ms is 24 hours. A zero or negative media storage priority makes every file
 		// stale.
-		return profile.getMediaStorage().getPriority() > 0
+		return profile.getFileCache().getTtl() > 0
+
 				&& System.currentTimeMillis() - file.lastModified() < 86400000L
 				&& file.exists();
 	}

@@ -276,13 +276,14 @@ public class MessageStore implements ChatEventListener {
 
     private static void clearFlag(ChatEntry message) {
         // Clears only the FLAG_1024 bit and keeps every other rank bit.
-        message.setFlags(message.getRank() & ~Flags.FLAG_1024);
+        message.setDuration(message.getRank() & ~Flags.FLAG_1024);
     }
     //endregion
 
     //region send evnets
     private void sendChanges(ChatChanges changes) {
-        getSession().getChats().getHost().getDispatcher().dispatch(changes);
+        getSession().getChatModule().getServices().getEventDispatcher().handleBatch(changes);
+
     }
     //endregion
 

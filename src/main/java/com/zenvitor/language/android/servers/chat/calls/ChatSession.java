@@ -71,7 +71,8 @@ class ChatSession extends ChatSessionBase {
 				if (listener != null)
 					listener.onSessionStarted(gcm);
 				ChatChanges changes = new ChatChanges().addConversation(gcm);
-				getProfileSession().getServices().getChatService().getChangeQueue().submit(changes);
+				getProfileSession().getChatModule().getServices().getEventDispatcher().handleBatch(changes);
+
 			}
 		}
 	};

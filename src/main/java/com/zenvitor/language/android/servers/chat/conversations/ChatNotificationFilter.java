@@ -10,8 +10,8 @@ import java.util.Set;
  * Decides whether new messages of a chat stay out of the notification feed (ChatNotifier, minimal
  * mode). Written from its only caller; the original is not in the sources.
  *
- * The set of suppressed chats has no writer in the sources yet (no caller registers a chat, for
- * example while it is open on screen), so every chat is reported as not suppressed.
+ * A chat is suppressed while it is open on screen (ChatManager.addEntry / removeEntry): its new
+ * messages come in as already seen.
  */
 public final class ChatNotificationFilter {
 
@@ -21,6 +21,20 @@ public final class ChatNotificationFilter {
 	}
 
 	public static boolean isSuppressed(ProfileSession profile, String chatId) {
-		return chatId != null && suppressed.contains(chatId);
+		return chatId != null && suppressed.contains(key(profile, chatId));
+	}
+
+	static void add(ProfileSession profile, String chatId) {
+		if (chatId != null)
+			suppressed.add(key(profile, chatId));
+	}
+
+	static void remove(ProfileSession profile, String chatId) {
+		if (chatId != null)
+			suppressed.remove(key(profile, chatId));
+	}
+
+	private static String key(ProfileSession profile, String chatId) {
+		return (profile == null ? "" : profile.getUserId()) + "/" + chatId;
 	}
 }

@@ -107,7 +107,7 @@ class ChatPreviewLoader implements Runnable {
 		// Items are only queried when the room has unread entries; otherwise the row shows a
 		// placeholder.
 		if (roomInfo.getUnreadCount() > 0) {
-			List<ConversationItem> chatItems = chatItem.getProfileSession().getServices().getChats().findItems(
+			List<ConversationItem> chatItems = chatItem.getProfileSession().getDataAccess().getChats().getLatestItems(
 					roomInfo.getId(),
 					chatItem.getProfileSession().getProfileInfo().getId());
 			if (chatItems.size() > 0)
@@ -155,7 +155,7 @@ class ChatPreviewLoader implements Runnable {
 		// active game".
 		List<ChatMessage> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getProfileSession().getServices().getChats().findMessages(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getDataAccess().getChats().getMessagesSince(roomInfo.getId());
 
 		ChatMessage invite = null;
 		ItemState state = ItemState.NONE;
@@ -307,7 +307,7 @@ class ChatPreviewLoader implements Runnable {
 		ConversationItem itemInvite = null;
 		List<ConversationItem> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getProfileSession().getServices().getChats().findItems(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getDataAccess().getChats().getItemsAfter(roomInfo.getId());
 
 		itemSearch:
 		for (int i = chatItems.size() - 1; i >= 0; i--) {
@@ -400,7 +400,7 @@ class ChatPreviewLoader implements Runnable {
 			title = highlightResource(R.string.waiting_for_cooldown);
 		} else {
 			LessonEntry lessonInfo = itemPreview.getDetail(true).getLessonInfo();
-			long tsLessonStart = lessonInfo.getStartTime();
+			long tsLessonStart = lessonInfo.getStartMillis();
 			// Example: start 1000 and duration 600 give finish 1600; at exactly 1600 the "don't
 			// miss" text is still shown.
 			long tsFinish = lessonInfo.getDuration() + tsLessonStart;
@@ -529,7 +529,7 @@ class ChatPreviewLoader implements Runnable {
 		SpannableStringBuilder sb = (new SpannableStringBuilder()).append(result).append("  ");
 		ProfileSession session = chatMessageItem.getProfileSession();
 		int x = sb.length();
-		String url = session.getUrlResolver().resolve(getFlagUrl(session, pbi));
+		String url = session.getDataScopeLookup().getUrl(getFlagUrl(session, pbi));
 		sb.setSpan(new FlagImageSpan(url, R.drawable.ic_flag_bot_big, chatMessageItem), x - 1, x, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sb;
 	}
@@ -539,7 +539,7 @@ class ChatPreviewLoader implements Runnable {
 		// Same two-space layout as buildLessonSpan: the image replaces the last space.
 		result.append("  ");
 		int x = result.length();
-		String url = session.getUrlResolver().resolve(resolveFlagUrl(session, locale));
+		String url = session.getDataScopeLookup().getUrl(resolveFlagUrl(session, locale));
 		result.setSpan(new FlagImageSpan(url, R.drawable.ic_flag_bot_big, messageItem)
 				.setIconResId(R.drawable.ic_chat_translation_transparent), x - 1, x, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}

@@ -1,13 +1,16 @@
 package com.zenvitor.language.android.servers.chat.counters;
 
+import com.zenvitor.chat.data.json.PhraseBookItem;
+import com.zenvitor.chat.message.Payment;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;
 
 /**
  * Counter over one message of a conversation (WalletMessage passes the first message of type
- * 4096). The state is the message's state value (ChatMessageItem.getTotal) and the total is the
- * count of its group (ChatMessageItem.getCount).
+ * 4096, the payment update). The state is the status of the payment the message carries (-1 when
+ * it carries none, the value WalletMessage uses for an unreadable state); the total is the count
+ * of the message's group (ChatMessageItem.getCount).
  *
- * Written from its caller; which message fields the original read is not known.
+ * Written from its caller; the original is not in the sources.
  */
 public class UnreadCounter implements Counter {
 
@@ -19,7 +22,9 @@ public class UnreadCounter implements Counter {
 
 	@Override
 	public int getState() {
-		return item.getTotal();
+		PhraseBookItem details = item.getDefaultDetails();
+		Payment order = details == null ? null : details.getOrder();
+		return order == null ? -1 : order.getStatus();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.lesson.ChatRecord;
 import com.zenvitor.chat.lesson.LessonEntry;
 import com.zenvitor.chat.lesson.LessonInvite;
-import com.zenvitor.chat.conversation.lesson.model.LessonSetting;
+import com.zenvitor.chat.lesson.UserLesson;
 import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.util.DateUtils2;
@@ -342,13 +342,14 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public String getSubtitle() {
-		return getProfileSession().getLanguageDirectory().find(getLanguageCode()).getDisplayName();
+		return getProfileSession().getLanguageDirectory().find(getLanguageCode()).getName();
 	}
 
 	@Override
 	public String getPartnerText() {
-		String name = getProfileSession().getChatService().getUsers()
-				.getUser(partnerSession.getOwnerId())
+		String name = getProfileSession().getDataAccess().getProfileCache()
+				.getProfile(partnerSession.getOwnerId())
+
 				.getName();
 
 		return getProfileSession().getNameFormatter().format(name);
@@ -369,6 +370,60 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	public int getModeCount() {
 		LessonScheduleMode mode = LessonScheduleMode.fromCode(getMode());
 		return mode.getColumns();
+	}
+
+	@Override
+	public String getSchedule() {
+		return getSizeLabel();
+	}
+
+	@Override
+	public String getStartedOn() {
+		return getDateText();
+	}
+
+	@Override
+	public String getLanguage() {
+		return getSubtitle();
+	}
+
+	@Override
+	public String getLanguageIconUrl() {
+		return getProfileSession().getLanguageDirectory().find(getLanguageCode()).getIconUrl();
+	}
+
+	/** Role code 3 (see getRoleLabel). */
+	@Override
+	public boolean isTeacher() {
+		return computeRoleCode() == 3;
+	}
+
+	/** The teacher's avatar: the own one for a teacher, else the partner's. */
+	@Override
+	public String getFirstPlayerAvatar() {
+		return isTeacher() ? getProfileSession().getProfileInfo().getAvatarUrl() : getProfile().getAvatarUrl();
+	}
+
+	/** The student's avatar. */
+	@Override
+	public String getSecondPlayerAvatar() {
+		return isTeacher() ? getProfile().getAvatarUrl() : getProfileSession().getProfileInfo().getAvatarUrl();
+	}
+
+	/** getLessons are the own entries, getParticipants the partner's. */
+	@Override
+	public List<LessonProgress> getStudentProgress() {
+		return isTeacher() ? getParticipants() : getLessons();
+	}
+
+	@Override
+	public List<LessonProgress> getTeacherProgress() {
+		return isTeacher() ? getLessons() : getParticipants();
+	}
+
+	@Override
+	public int getStepsCount() {
+		return getModeCount();
 	}
 
 	@Override
@@ -805,7 +860,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 			String content = getChatInfo().getPhoto();
 			if (content != null && !StringUtils.isEmpty(content)) {
 				LessonInvite lessonInfo = new LessonInvite(new JSONObject(content));
-				LessonSetting info = (LessonSetting) lessonInfo.getUserInfo().getSettings().get(getProfileSession().getUserId());
+				UserLesson info = lessonInfo.getUserInfo().getLessons().get(getProfileSession().getUserId());
 				status = info.getState();
 			}
 		} catch (Exception e) {
@@ -933,7 +988,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		if (mainSession.getLessonInfo() == null)
 			return;
 
-		ChatMessage cm = MessageFactory2.createAttachmentMessage(textMsg, MessageTypes.MessageType.CHAT_AUDIO);
+		ChatMessage cm = MessageFactory2.createAttachmentMessage(textMsg, com.zenvitor.chat.conversation.MessageFactoryBase.MessageType.CHAT_AUDIO);
 		cm.fillJson(buildPayload());
 		cm.getAttachment(false).setLng(getLanguageCode());
 

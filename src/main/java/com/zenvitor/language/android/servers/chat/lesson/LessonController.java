@@ -82,4 +82,21 @@ public interface LessonController extends LessonSource {
     void reset();
 
     void stop();
+
+	// Read by LessonStatisticsView (the statistics dialog).
+	/** Learn together, student or teacher. */
+	String getRoleLabel();
+	/** The schedule, as rows x columns. */
+	String getSchedule();
+	String getStartedOn();
+	/** Display name of the lesson's language. */
+	String getLanguage();
+	String getLanguageIconUrl();
+	boolean isTeacher();
+	String getFirstPlayerAvatar();
+	String getSecondPlayerAvatar();
+	List<LessonProgress> getStudentProgress();
+	List<LessonProgress> getTeacherProgress();
+	/** Steps of one lesson day. */
+	int getStepsCount();
 }

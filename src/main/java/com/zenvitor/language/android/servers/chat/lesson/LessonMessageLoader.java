@@ -193,7 +193,7 @@ class LessonMessageLoader {
 
         // Load the messages of the range
         if (!intervalFound.isEmpty()) {
-            result.addAll(this.user.getDatabase().getMessages().loadRange(conversation.getId(), intervalFound.start, intervalFound.end));
+            result.addAll(this.user.getDatabase().messageDao().getMessagesInRange(conversation.getId(), intervalFound.start, intervalFound.end));
         }
 
         // Restart the range at the first split marker that differs from its start
@@ -213,13 +213,13 @@ class LessonMessageLoader {
         if (from != -1) {
             intervalFound = new IntRange(from, intervalFound.end);
             result.clear();
-            result.addAll(this.user.getDatabase().getMessages().loadRange(conversation.getId(), intervalFound.start, intervalFound.end));
+            result.addAll(this.user.getDatabase().messageDao().getMessagesInRange(conversation.getId(), intervalFound.start, intervalFound.end));
         }
         return intervalFound;
     }
 
     private ChatRoom getConversation(String name) {
-        return this.user.getDatabase().getChatRooms().findByName(name, false);
+        return this.user.getDatabase().chatDao().getMessageByKey(name, false);
     }
 
     /**
@@ -231,7 +231,7 @@ class LessonMessageLoader {
         if (idList == null || idList.size() == 0)
             return new HashMap<>();
         Map<String, ConversationItem> map = new HashMap<>();
-        List<ConversationItem> recs = this.user.getDatabase().getMessages().loadByIds(session.getChatInfo().getId(), idList);
+        List<ConversationItem> recs = this.user.getDatabase().messageDao().getItemsByIds(session.getChatInfo().getId(), idList);
         for (ConversationItem rec : recs) {
             if (ignoredTypes.hasAnyFlag(rec.getFlags()) || hiddenTypes.hasAnyFlag(rec.getFlags()) || systemTypes.hasAnyFlag(rec.getFlags()))
                 continue;
@@ -247,7 +247,7 @@ class LessonMessageLoader {
         if (ids == null || ids.size() == 0)
             return new HashMap<>();
         Map<String, com.zenvitor.language.android.chatitem.ChatMessage> map = new HashMap<>();
-        List<ConversationItem> recs = this.user.getDatabase().getMessages().loadByIds(session.getChatInfo().getId(), ids);
+        List<ConversationItem> recs = this.user.getDatabase().messageDao().getItemsByIds(session.getChatInfo().getId(), ids);
         for (ConversationItem rec : recs) {
             updateBounds(rec, session);
             // The order matters because evaluation stops at the first true check. Status records
@@ -419,7 +419,8 @@ class LessonMessageLoader {
                     || hiddenTypes.hasAnyFlag(record.getFlags()))
                 continue;
 
-            result.addMessage(record);
+            // As MessageLoader: each shown record becomes a chat cell.
+            result.addMessage(ChatCell.createCell(record, user, (ChatBaseHost) session));
         }
     }
 

@@ -457,8 +457,9 @@ class LessonReminderReceiver extends BroadcastReceiver {
                 if (inprogessDate.getTime() > now) {
                     e.setActive(true);
 
-                    ChatRoom room = getProfile().getChatProvider().getChatRooms()
-                        .getRoom(userId2, false);
+                    ChatRoom room = getProfile().getDataAccess().getChatRoomDao()
+                        .getMessageByKey(userId2, false);
+
                     // The update bundle is stored under the room key and listed under "Chats",
                     // then passed with the alarm.
                     ChatUpdate update = new ChatUpdate(getUserId(), room);

@@ -45,4 +45,12 @@ public interface ChatHost {
 	void setQuestionListener(ChatEnums.GameFinishReason activityChat);
 	void setDataListener(TextMessage activityChatDice);
 	void setCallback(EventHandler callback);
+
+	/** True while a game step is current, that is while a game is on. */
+	boolean isRunning();
+
+	/** The game's status word, as getChatType: 1 no game, bit 2 waiting, 0x10 group game, 32 busy. */
+	default int getFlags() {
+		return getChatType();
+	}
 }

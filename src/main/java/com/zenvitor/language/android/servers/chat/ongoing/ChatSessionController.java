@@ -225,6 +225,11 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	@Override
+	public boolean isRunning() {
+		return chatData.hasCurrent();
+	}
+
+	@Override
 	public List<ContentFlag> getParticipants() {
 		return chatData.getAvailableTypes();
 	}
@@ -281,7 +286,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		languages.add("en");
 		languages.add(peerCode);
 		languages.add(chatData.getPartnerLanguage());
-		getProfileSession().getContentApi().loadTexts(new String[] { String.valueOf(request.media.getProductId()) }, new String[] { String.valueOf(request.answer.getId()) },
+		getProfileSession().getProfileRequests().submitItems(new String[] { String.valueOf(request.media.getProductId()) }, new String[] { String.valueOf(request.answer.getId()) },
 				languages.toArray(new String[languages.size()]), new SearchListener() {
 					@Override
 					public void onFinished(SearchResult result) {
@@ -561,7 +566,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		languages.add("en");
 		languages.add(peerCode);
 		languages.add(getLanguageKey());		
-		getProfileSession().getContentApi().loadTexts(new String[] { String.valueOf(product.getProductId()) },
+		getProfileSession().getProfileRequests().submitItems(new String[] { String.valueOf(product.getProductId()) },
 				new String[] { String.valueOf(question1.getId()), String.valueOf(question2.getId()) }, languages.toArray(new String[languages.size()]),
 				new SearchListener() {
 					@Override

@@ -3,9 +3,9 @@ package com.zenvitor.language.android.servers.chat.ongoing;
 import com.zenvitor.chat.message.ChatMessage;
 
 /**
- * Receives each message with its chat id; onRefresh carries no data.
+ * Receives each message with its chat id; onGameUpdated carries no data.
  */
 public interface MessageListener {
-	void onMessage(int chatId, ChatMessage message);
-	void onRefresh();
+	void onMessageReceived(int chatId, ChatMessage message);
+	void onGameUpdated();
 }

@@ -75,7 +75,7 @@ public class PhraseListLoader extends SearchListener {
 	}
 
 	private void requestProduct() {
-		profile.getServices().loadMessage(peerLanguageCode, this);
+		profile.getPhraseService().createLanguageLookupTask(this).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), peerLanguageCode);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class PhraseListLoader extends SearchListener {
 		ServerQuery query = new ServerQuery(product.getId(),
 				LanguageResolver.resolveLanguage(profile, peerLanguageCode, product));
 
-		profile.getServices().send(query, this);
+		profile.getPhraseService().createLanguageTask(this).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), query);
 	}
 
 	@Override
@@ -151,7 +151,8 @@ public class PhraseListLoader extends SearchListener {
 					LanguageResolver.resolveLanguage(profile, languageCode, product),
 					langs.toArray(new String[langs.size()]));
 
-			profile.getServices().send(query, this, true);
+			profile.getPhraseService().createCategoryPhrasesTask(this, true).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), query);
+
 		}
 	}
 

@@ -60,7 +60,7 @@ public class SuggestionController {
         profile = session;
     }
 
-    public void setHost(ChatHost host) {
+    public void setGame(ChatHost host) {
         this.host = host;
     }
 
@@ -82,7 +82,7 @@ public class SuggestionController {
      * The adapter gets a one-item list holding the card. Later state changes edit that card and
      * call refreshList.
      */
-    public void attachAdapter(ChatAdapter2 adapter) {
+    public void setAdapter(ChatAdapter2 adapter) {
         this.adapter = adapter;
         this.adapter.setSourceMessages(getCards());
     }
@@ -92,7 +92,7 @@ public class SuggestionController {
      * cannot apply the old value. 1 shows START after 5000 ms if read; bit 2 runs the wait logic;
      * anything else gives NONE.
      */
-    public void refresh() {
+    public void update() {
         int status = host.getChatType();
         if (lastStatus != status) {
             showHandler.removeCallbacks(showRunnable);

@@ -192,7 +192,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
             try {
                 // The reload bypasses the cache; a failure is logged and does not fail session
                 // opening.
-                getAccount().getResourceLoader().load(changeFlags, ResultGate.NONE, LoadMode.FORCE_REMOTE);
+                getAccount().getDataRepository().load(changeFlags, ResultGate.NONE, LoadMode.FORCE_REMOTE);
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
             }
@@ -204,7 +204,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
         try {
             // The list is applied as the initial state. A failure is logged so the session still
             // opens.
-            getAccount().getNotifiers().getChatNotifier().applyChanges(new QueryOptions()
+            getAccount().getWebFacade().getWeb().applyChanges(new QueryOptions()
                     .setItems(chats)
                     .setInitial(true)
                     .setForceUpdate(forceUpdate));
@@ -219,8 +219,8 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
         // With commands, ensureMinVersion runs as the callback after they are processed. With
         // none, including a null list, the dialog store is cleared first.
         if (items != null && items.size() > 0)
-            profile.getNotifiers()
-                    .getSyncManager()
+            profile.getWebFacade()
+                    .getFileWeb()
                     .processCommands(items, true, new Runnable() {
                         @Override
                         public void run() {
@@ -238,12 +238,12 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
             final ProfileInfo profileInfo = getAccount().getProfileInfo();
 
             int level = com.zenvitor.language.android.entities.profile.SessionManager.getServerState();
-            // A new session record is saved only when the level differs from the server state and
-            // createSession returns one.
-            if (profileInfo.getLevel() != level) {
+            // getServerState is the device's time-zone offset in seconds. A new session record is
+            // saved only when the profile's time zone differs from it and createSession returns one.
+            if (profileInfo.getTimeZone() != level) {
                 ProfileUpdate profileUpdate = com.zenvitor.language.android.entities.profile.SessionManager.createSession(profileInfo);
                 if (profileUpdate != null) {
-                    profileUpdate.setLevel(level);
+                    profileUpdate.setTimeZone(level);
                     com.zenvitor.language.android.entities.profile.SessionManager.saveSession(profileUpdate);
                 }
             }
@@ -268,5 +268,6 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
     private void storeSessionData(SessionResponse response) {
         getAccount().getPreferences().setApiSettings(response.getApiSettings());
+        getAccount().getPreferences().setAccountConfig(response.getAccountConfig());
     }
 }

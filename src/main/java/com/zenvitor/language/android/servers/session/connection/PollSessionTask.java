@@ -181,10 +181,10 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
     }
 
     private SyncManager getMessageStore(){
-        return getAccount().getNotifiers().getSyncManager();
+        return getAccount().getWebFacade().getFileWeb();
     }
     private ChatNotifier getFeedStore(){
-        return  getAccount().getNotifiers().getChatNotifier();
+        return  getAccount().getWebFacade().getWeb();
     }
 
     /**

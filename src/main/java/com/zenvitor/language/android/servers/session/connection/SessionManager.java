@@ -71,7 +71,7 @@ public class SessionManager extends SessionTaskBase{
     private void reportSessionState(){
         if (getRetryPolicy().isRetryExhausted()){
             ApiValue appVersion = null;
-            final String localValidation = getHolder().getSession().getSessionInfo().getSessionToken();
+            final String localValidation = getHolder().getSession().getPreferences().getSessionToken().getToken();
             // The check request runs only with a non-empty stored session token. Any exception is
             // logged and leaves appVersion null.
             if (!TextUtils.isEmpty(localValidation)){
@@ -116,7 +116,7 @@ public class SessionManager extends SessionTaskBase{
      * timing.
      */
     private void scheduleRetry() {
-        scheduler.schedule(getPollTask(), 8000L, getProfile().getSettings().getPollInterval());
+        scheduler.schedule(getPollTask(), 8000L, getProfile().getRetryPolicy().getPollIntervalMs());
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SessionManager extends SessionTaskBase{
     private static ApiHeaders buildHeaders (String userToken, String metaMarker) {
         return new ApiHeaders()
                 .setToken(userToken)
-                .setAppVersion(AppInfo.Version.getAppVersion())
+                .setAppVersion(AppInfo.ActivityHelper.getAppVersion())
                 .setMetaMarker(metaMarker != null ? metaMarker : "");
     }
 

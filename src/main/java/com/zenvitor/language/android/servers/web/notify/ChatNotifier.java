@@ -1615,7 +1615,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
 		if (phrase.hasLessonInfo()) {
-			notification.setLessonInfo(phrase.getLessonInfo());
+			notification.setLessonInfo(phrase.getLessonDetail());
 		}
 		notification.setType2(value.getType());
 		notification.setTime(value.getTime());

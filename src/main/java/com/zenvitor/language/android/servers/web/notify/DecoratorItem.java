@@ -34,8 +34,9 @@ public class DecoratorItem extends ChatItem {
 			ChatMessage2 msg = getContent();
 			if (msg == null)
 				return;
-			session.getChat().getClient().getConversations()
-					.apply(new ChatChanges().addEvent(msg));
+			session.getChatModule().getServices().getEventDispatcher()
+					.handleBatch(new ChatChanges().addEvent(msg));
+
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

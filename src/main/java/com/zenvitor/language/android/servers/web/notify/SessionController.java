@@ -76,17 +76,17 @@ public class SessionController implements com.zenvitor.language.android.servers.
 
 	@Override
 	public void setCurrent(ProfileUpdate pu) {
-		profileStore.saveProfile(pu);
+		profileStore.submitProfileUpdate(pu);
 	}
 
 	@Override
 	public boolean isValid(ProfileUpdate pu) {
-		return profileStore.isProfileSaved(pu);
+		return profileStore.updateLocalProfile(pu);
 	}
 
 	@Override
 	public boolean isActive(ProfileUpdate pu) {
-		return profileStore.trySaveProfile(pu);
+		return profileStore.updateProfile(pu);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 			// Если операция не прошла, сообщаем о техработах или ставим ошибку
 			if (resp == null || !resp.isSuccessful()) {
 				if (resp.getMaintenance() != null) {
-					SessionBroadcaster.broadcastMaintenance(context, resp.getMaintenance());
+					SessionBroadcaster.sendMaintenance(context, resp.getMaintenance());
 					return resp;
 				}
 				// A non-OK response that carries no maintenance info always leaves with error code
@@ -130,7 +130,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 				return resp;
 
 			try {
-				ProfileHolder ph = profileStore.loadFromResponse(resp);
+				ProfileHolder ph = profileStore.login(resp);
 				if (ph != null) {
 					ProfileInfo pi = ph.getProfileInfo();
 					if (pi != null) {

@@ -139,7 +139,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 
 	public void setPhrase(PhraseItem phrase, boolean needLearn, boolean reversed) {
 		this.phrase = phrase;
-        this.phrase.attach(this);
+        this.phrase.setPlaybackListener(this);
 		// The needLearn argument is stored as learned. learned shows the complete icon and hides
 		// the text in onProfileUpdated.
 		this.learned = needLearn;
@@ -180,7 +180,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	}
 
 	private boolean isFavorite() {
-		return getProfile10().getCurrentLesson().contains(phrase);
+		return getProfile10().getPhraseCache().contains(phrase);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	 * when the cache call takes time.
 	 */
 	private void toggleFavorite() {
-		PhraseCache pc = getProfile10().getCurrentLesson();
+		PhraseCache pc = getProfile10().getPhraseCache();
 		if (pc.contains(phrase)) {
 			favoriteButton.setSelected(false);
 			pc.remove(phrase);

@@ -80,7 +80,7 @@ public class AudioContent extends ExerciseContent {
                 .setFileType(2);
         PendingFile pendingFile = new PendingFile();
         pendingFile.setSource(mediaRequest);
-        profile.getPendingFileQueue().add(pendingFile);
+        profile.getUploadQueue().queueTask(pendingFile);
         List<Audio> audios = new ArrayList<>();
         audios.add(audio);
         setItems(audios);

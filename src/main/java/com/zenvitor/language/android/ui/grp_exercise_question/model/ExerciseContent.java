@@ -101,7 +101,7 @@ public class ExerciseContent extends JsonWrapper {
                 }
             }
         } catch (Exception e) {
-            com.zenvitor.android.common.logging.CommonLogger.logThrowable(e);
+            com.zenvitor.android.common.logging.AppLog.logError(e);
         }
         return content;
     }

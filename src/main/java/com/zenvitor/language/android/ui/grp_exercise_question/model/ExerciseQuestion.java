@@ -226,7 +226,7 @@ public class ExerciseQuestion {
                 // A time limit of 1, which is also the default when unset, adds the due date. That
                 // date itself defaults to five days ahead.
                 if (exerciseContent.getTimeLimit() == 1) {
-                    selectable.setSelectedText(DateUtils2.formatStamp(exerciseContent.getDueDate().toDate().getTime()));
+                    selectable.setSelectedText(DateUtils2.formatStamp(exerciseContent.getDueDate().toDate()));
                 }
                 break;
             }

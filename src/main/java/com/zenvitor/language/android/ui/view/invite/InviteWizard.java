@@ -185,7 +185,7 @@ public class InviteWizard extends WizardCallbacks implements View.OnClickListene
 
         selectedPhraseCode = product.getMainLocale();
         phrasePicker.setLanguage(getProfile().getLanguageList()
-                .find(product.getMainLocale()).getDisplayName());
+                .find(product.getMainLocale()).getName());
 
         phrasePicker.loadFlag(product.getIcon());
         // When continueSelection is true, the sheet stays open.

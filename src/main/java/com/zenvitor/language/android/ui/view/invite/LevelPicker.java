@@ -81,4 +81,8 @@ public class LevelPicker {
 	public void setVisible(boolean visible) {
 		view.setVisibility( visible ? View.VISIBLE : View.GONE );
 	}
+
+	public void setVisibility(int visibility) {
+		view.setVisibility(visibility);
+	}
 }

@@ -9,10 +9,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResponse2 extends HttpResponse {
+public class SimpleResponse extends HttpResponse {
     private JSONObject json;
 
-    protected JsonResponse2(int code, Map<String, List<String>> headers, byte[] body) {
+    protected SimpleResponse(int code, Map<String, List<String>> headers, byte[] body) {
         super(code, headers, body);
     }
 
@@ -20,8 +20,8 @@ public class JsonResponse2 extends HttpResponse {
      * The body is parsed once, at creation. Any exception from parsing propagates, and no response
      * object is returned.
      */
-    public static JsonResponse2 parse(int code, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
-        JsonResponse2 jsonResponse = new JsonResponse2(code, headers, body);
+    public static SimpleResponse parse(int code, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+        SimpleResponse jsonResponse = new SimpleResponse(code, headers, body);
         jsonResponse.json = parseJsonObject(body);
         return jsonResponse;
     }

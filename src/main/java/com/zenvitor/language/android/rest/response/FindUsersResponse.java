@@ -18,13 +18,13 @@ import org.json.JSONException;
  * Each part is read lazily from the json that JsonHttpResponse provides, and is cached after the
  * first access.
  */
-public class UsersResponse2 extends JsonHttpResponse {
+public class FindUsersResponse extends JsonHttpResponse {
 
     private ApiError error;
     private ResponseMeta meta;
     private List<ProfileDetails> users;
 
-    public UsersResponse2(int code, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
+    public FindUsersResponse(int code, Map<String, List<String>> headers, byte[] body) throws UnsupportedEncodingException, JSONException {
         super(code, headers, body);
     }
 

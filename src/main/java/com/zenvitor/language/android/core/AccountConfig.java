@@ -1,0 +1,49 @@
+package com.zenvitor.language.android.core;
+
+import com.zenvitor.android.common.json.JsonWrapper;
+
+import org.json.JSONObject;
+
+/**
+ * The wallet's financial-account URLs, as the session start answer carries them under "finacc".
+ * The endpoints are in the order FinAccountRequests calls them: activation, accounts, payment,
+ * details, history, linked account, action. A missing URL reads as "".
+ */
+public class AccountConfig extends JsonWrapper {
+
+    public AccountConfig(JSONObject json) {
+        super(json);
+    }
+
+    public AccountConfig(String json) {
+        super(json);
+    }
+
+    public String getFirstEndpoint() {
+        return getString("activation");
+    }
+
+    public String getSecondEndpoint() {
+        return getString("accounts");
+    }
+
+    public String getThirdEndpoint() {
+        return getString("payment");
+    }
+
+    public String getFourthEndpoint() {
+        return getString("details");
+    }
+
+    public String getFifthEndpoint() {
+        return getString("history");
+    }
+
+    public String getSixthEndpoint() {
+        return getString("linked");
+    }
+
+    public String getSeventhEndpoint() {
+        return getString("action");
+    }
+}
