@@ -249,6 +249,16 @@ public class MomentTasks {
 		getConfig().getResultCallback().onResultCode(type, 1003, id);
 	}
 
+	/** Marks a question read up to the stamp: action 1002, the code ChatNotifier counts questions by. */
+	public void updateQuestionTime(String momentId, String stamp) {
+		sendSocialAction(momentId, stamp);
+	}
+
+	/** Marks an exercise read up to the stamp: action 1003, the exercise replies' code. */
+	public void updateExerciseTime(String momentId, String stamp) {
+		sendSocialUndo(momentId, stamp);
+	}
+
 	public void sendAllActions(String action) {
 		// Applies all four codes in this order: 1000, 1002, 1001, 1003.
 		getConfig().getResultCallback().onError(1000, action);

@@ -98,4 +98,14 @@ public class Payment extends JsonWrapper {
     public String getSubheading() {
         return getString("pay_desc");
     }
+
+    /** The status the wallet cell shows (0 reserved, 1 accepted, 2 error, 4 canceled, 6 sent ...). */
+    public int getQuantity() {
+        return getStatus();
+    }
+
+    /** The text under the transfer: its currency ("pay_currency"). */
+    public String getPicture() {
+        return getPayCurrency();
+    }
 }

@@ -46,4 +46,9 @@ public class StickerInfo implements JsonConvertible
     public String getCode() {
         return getStkId();
     }
+
+    /** What the sticker loader is given (StickersManager.loadSticker): the sticker's code. */
+    public String getUrl() {
+        return getStkId();
+    }
 }

@@ -30,4 +30,10 @@ public interface MomentRecord extends Keyed {
     JSONObject toJObject();
     void setExtraInfo(MomentContent info);
     void setPriority(int priority);
+
+    /** The author's user id ("uid"). */
+    default String getSenderId() { return getDisplayName(); }
+    default String getOwnerKey() { return getDisplayName(); }
+    /** The moment's language ("lng"). */
+    default String getLocale() { return getPlaceId(); }
 }

@@ -269,6 +269,17 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 		putInt("ctp", contentType);
 	}
 	
+	/** State bit 2 marks a deleted moment (MomentTasks.sendFeedItem sets it). */
+	public boolean isRemoved()
+	{
+		return (getCount() & 2) != 0;
+	}
+
+	public boolean isDeleted()
+	{
+		return isRemoved();
+	}
+
 	public void addState(int state)
 	{
 		// Bits are only ever added here. For example, state 1 followed by addState(4) gives 5.

@@ -63,5 +63,13 @@ public class ObjectRef extends JsonWrapper
 		this.objectUserName = objectUserName;
 		putObject("objectUserName", this.objectUserName);
 	}
+
+	/**
+	 * The depth of the referenced item, as Moment keeps it ("lvl"): 0 for a post, 1 for a comment.
+	 */
+	public void setLevel(int level)
+	{
+		putInt("lvl", level);
+	}
 	
 }

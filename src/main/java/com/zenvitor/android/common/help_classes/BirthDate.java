@@ -13,6 +13,9 @@ public class BirthDate {
 	private final int year;
 	private final int month;
 	private final int day;
+	/** A time of day set on it (a due date); 0:00 unless setTime is called. */
+	private int hour;
+	private int minute;
 
 	public BirthDate(int year, int month, int day) {
 		this.year = year;
@@ -31,11 +34,14 @@ public class BirthDate {
 		return new BirthDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
-	/** "yyyy-MM-dd"; a null date gives "". */
+	/** "yyyy-MM-dd", with " HH:mm" after it when a time is set; a null date gives "". */
 	public static String format(BirthDate date) {
 		if (date == null)
 			return "";
-		return String.format(Locale.US, "%04d-%02d-%02d", date.year, date.month + 1, date.day);
+		String text = String.format(Locale.US, "%04d-%02d-%02d", date.year, date.month + 1, date.day);
+		if (date.hour != 0 || date.minute != 0)
+			text += String.format(Locale.US, " %02d:%02d", date.hour, date.minute);
+		return text;
 	}
 
 	/**
@@ -51,7 +57,10 @@ public class BirthDate {
 			int day = Integer.parseInt(text.substring(8, 10));
 			if (text.charAt(4) != '-' || text.charAt(7) != '-' || month < 1 || month > 12 || day < 1 || day > 31)
 				return null;
-			return new BirthDate(year, month - 1, day);
+			BirthDate date = new BirthDate(year, month - 1, day);
+			if (text.length() >= 16 && text.charAt(13) == ':')
+				date.setTime(Integer.parseInt(text.substring(11, 13)), Integer.parseInt(text.substring(14, 16)));
+			return date;
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -69,11 +78,17 @@ public class BirthDate {
 		return day;
 	}
 
-	/** Midnight of the day in the default time zone. */
+	/** Sets the time of day (24-hour clock) the date stands for. */
+	public void setTime(int hour, int minute) {
+		this.hour = hour;
+		this.minute = minute;
+	}
+
+	/** The day at its time (midnight unless setTime was called) in the default time zone. */
 	public Date toDate() {
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
-		calendar.set(year, month, day);
+		calendar.set(year, month, day, hour, minute);
 		return calendar.getTime();
 	}
 

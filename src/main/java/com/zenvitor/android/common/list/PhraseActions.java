@@ -11,4 +11,22 @@ public interface PhraseActions {
     void revert(Phrase phrase);
 
     void finish(Phrase phrase);
+
+    // The favourite list's names for the same operations (PhraseSyncManager: check reads the
+    // saved phrases, revert adds one, apply takes one out).
+    default boolean contains(Phrase phrase) {
+        return check(phrase);
+    }
+
+    default void add(Phrase phrase) {
+        revert(phrase);
+    }
+
+    default void remove(Phrase phrase) {
+        apply(phrase);
+    }
+
+    default void delete(Phrase phrase) {
+        apply(phrase);
+    }
 }

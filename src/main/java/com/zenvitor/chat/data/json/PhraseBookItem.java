@@ -1002,6 +1002,46 @@ public class PhraseBookItem extends JsonWrapper {
 		return getLinks();
 	}
 
+	// The names the chat cells use for the values above.
+
+	/** How the message is shown ("vstl"); 1 shows a text in the system style. */
+	public int getMessageStyle() {
+		return getVisibleStyle();
+	}
+
+	public int getSessionType() {
+		return getVisibleStyle();
+	}
+
+	/** The message text by language ("texts"). */
+	public LocalizedText getLocalizedText() {
+		return getTexts();
+	}
+
+	public LocalizedText getChatSession() {
+		return getTexts();
+	}
+
+	/** How often the audio was played: the "audio" flag the played notice sets (0: new). */
+	public int getPlayCount() {
+		return getAudio();
+	}
+
+	/** The state of a lesson reply ("status", MessageFactory.createReplyMessage sets 1); 0: ready. */
+	public int getState() {
+		return getStatus();
+	}
+
+	/** The message number the item points at ("pmnum"), where a history reload starts. */
+	public int getFirstIndex() {
+		return getPmnum();
+	}
+
+	/** The sender's bonus experience ("bexp"), which the chat list keeps in its entry meta. */
+	public int getSenderInfo() {
+		return getBexp();
+	}
+
 	/** The text kinds (ChatFlags values) of the message text, "txt_attr". */
 	public int getFormatFlags() {
 		return getTxtAttr();

@@ -52,7 +52,7 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
 		// whole codes only.
 		StringBuilder sb = new StringBuilder(",");
 		for (CountryInfo country : countries) {
-			Country.Data.PhoneCode phone = country.getData().getPhone();
+			Country.PhoneCode phone = country.getData().getPhone();
 			if (phone.isInvalid()) {
 				continue;
 			}

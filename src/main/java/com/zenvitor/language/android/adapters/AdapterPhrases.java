@@ -170,7 +170,7 @@ public class AdapterPhrases extends BaseAdapter {
 		// Unlike itemAt, this indexes directly, so the list must not shrink between getCount and
 		// getView.
 		final BookItem item = items.get(position);
-		item.attach(phraseServer);
+		item.setParent(phraseServer);
 		if (view == null)
 		{
 			switch (item.getType()) {

@@ -211,7 +211,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 		View view;
 		BookItem item = visibleItems.get(index);
 		// attach runs on every bind, for new and recycled views alike.
-		item.attach(serverApi);
+		item.setParent(serverApi);
 		if (convertView == null) {
 			switch (item.getType()) {
 			case CATEGORY:
@@ -297,7 +297,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 		// Controllers are keyed by visible position. A recycled view's controller is stored again
 		// under its new position, so the old key can still point to the same controller.
 		viewControllers.put(index, controller);
-		controller.setDisplayOptions(showHidden, filterItems);		
+		controller.setExpanded(showHidden, filterItems);		
 		if (item.getType() == ItemType.CATEGORY){
 			controller.bind(item, index);
 		} else {
@@ -325,7 +325,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 		// Returns true as soon as any registered controller is busy. With no controllers it
 		// returns false.
 		for (CategoryViewBase controller : viewControllers.values()) {
-			busy = controller.isBusy();
+			busy = controller.isExpandable();
 			if (busy) {
 				break;
 			}
@@ -463,7 +463,7 @@ public class AdapterPhrasesGame extends BaseAdapter {
 				}
 			} else if (categoryItem.getType() == BookItem.ItemType.CATEGORY) {
 				PhraseNode category = ((PhraseNode)categoryItem);
-				List<PhraseItem> categoryPhrases = category.getSubItems();
+				List<BookItem> categoryPhrases = category.getSubItems();
 				int phraseIndex = categoryPhrases.indexOf(phrase);
 				if (phraseIndex >= 0) {
 					selectPhrase(category, index, phraseIndex);

@@ -403,7 +403,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ChatCellLayout.HEADER_LINE_LOADING.ordinal()) {
-            return new MessageViewHolder(loadingHeader.getView());
+            return new MessageViewHolder(loadingHeader.getView6());
         }
 
         ChatCellLayout cellLayout = ChatCellLayout.fromOrdinal(viewType);
@@ -431,7 +431,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
         if (message.isMessage()) {
             ChatItemBase2 chatItem = (ChatItemBase2) message;
             // Clickability is only switched on here, and never switched off.
-            if (chatItem.getOptions().contains(Flags.FLAG_1)) {
+            if (chatItem.isFlagSet(Flags.FLAG_1)) {
                 chatCell.getWrapper().setLongClickable(true);
                 chatCell.getWrapper().setClickable(true);
             }

@@ -83,27 +83,27 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     }
 
     private void queueOutgoingMessage(com.zenvitor.chat.message.ChatMessage chatMessage, ChatBaseHost host) {
-        // The message is cloned before it is added, and the clone is the item handed to sendEvent.
-        chatContext.getService().sendEvent(Kind.OUTGOING, addChatMessage(MessageFactory2.cloneMessage(chatMessage), host));
+        // The message is cloned before it is added, and the clone is the item handed to sendMessage.
+        chatContext.getService().sendMessage(Kind.OUTGOING, addChatMessage(MessageFactory2.cloneMessage(chatMessage), host));
     }
 
     public ConversationItem addRecordedAudio(ExtendedMessage audioMessage, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createRecordedAudioMessage(audioMessage, MessageFactoryBase.MessageType.CHAT_AUDIO);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createMediaMessage(audioMessage, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addTextMessage(ContentMessage message, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createStickerMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createFromSource(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addImageMessage(StringMessage message, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createVCardMessage(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createTaggedMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
     public ConversationItem addContactMessage(SharedItem message, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.toOptionsJson(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createContentMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
@@ -113,12 +113,12 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 	}
     
     public ConversationItem addFileMessage(FileAttachment message, ChatBaseHost host) {
-    	com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createFileAttachmentMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
+    	com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createChatMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
 	}
 
     public ConversationItem addStickerMessage(FileMessage message, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createFromSource(message);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createDocumentMessage(message);
         return addChatMessage(chatMessage, host);
     }
 
@@ -128,7 +128,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     }
 
     public ConversationItem addGifMessage(TextMessage message, ChatBaseHost host) {
-        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createGifMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
+        com.zenvitor.chat.message.ChatMessage chatMessage = MessageFactory2.createAttachmentMessage(message, MessageFactoryBase.MessageType.CHAT_AUDIO);
         return addChatMessage(chatMessage, host);
     }
 

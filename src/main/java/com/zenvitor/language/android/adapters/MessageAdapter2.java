@@ -378,7 +378,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		View view = null;
 		if (viewType == ChatCellLayout.HEADER_LINE_LOADING.ordinal()) {
 			//1. Create view holder for header in chat window
-			view = header.getView();
+			view = header.getView6();
 			return new MessageViewHolder(view);
 		}
 
@@ -411,7 +411,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		// The view's tag must hold a ChatCellBase, or the cast fails.
 		ChatCellBase viewHolder = (ChatCellBase) holder.itemView.getTag();
 		//Allow long tap on the cell
-		if (item.isMessage() && ((ChatItemBase2) item).getSession().hasFlag(Flags.SELECTABLE)){
+		if (item.isMessage() && ((ChatItemBase2) item).isFlagSet(Flags.SELECTABLE)){
 			// Clickability is only ever turned on here, so a recycled view keeps it.
 			viewHolder.getWrapper().setLongClickable(true);
 			viewHolder.getWrapper().setClickable(true);

@@ -79,8 +79,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
     public Map<String, PackProduct> getItemsByKey() {
         if (cache == null) {
             cache = new HashMap<>();
-            for(PackProduct item : profile.getMomentTasks().getPackCatalog().getPacks())
-                cache.put(item.getKey(), item);
+            for(PackProduct item : profile.getDataAccess().getProductsDao().loadAll())
+                cache.put(item.getTitle(), item);
         }
         return cache;
     }

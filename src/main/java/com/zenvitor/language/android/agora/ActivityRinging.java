@@ -79,7 +79,7 @@ public class ActivityRinging extends HPActivityBase {
         }
 
         public String getPeerSubtitle() {
-            return peer.getTextInfo().getText();
+            return peer.getTextInfo().getAvatarUrl();
         }
 
         public ProfileDetails getPeer() {
@@ -599,7 +599,7 @@ public class ActivityRinging extends HPActivityBase {
 
             DialogIntent dlg = new DialogIntent(this);
             dlg.setMessage(response);
-            startActivity(dlg.build());
+            startActivity(dlg.getIntent());
         }
     }
 

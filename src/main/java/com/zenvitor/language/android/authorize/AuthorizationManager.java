@@ -171,12 +171,12 @@ public class AuthorizationManager {
              public void run() {
                  ProfileSession session = SessionManager.currentProfile();
                  try {
-                     // Without a profile session the request carries the anonymous and
+                     // The check goes to the central endpoint. Without a profile session the request carries the anonymous and
                      // authenticated params; otherwise it carries the session token.
                      if (session == null)
-                         new ServerRequest<>(1, AppConfig.getInstance().getLocalSettings().getUserId(), new RequestParam[]{RequestParam.ANONYMOUS, RequestParam.AUTHENTICATED}).execute();
+                         new ServerRequest<>(1, AppConfig.getInstance().getCentralEndpoint(), new RequestParam[]{RequestParam.ANONYMOUS, RequestParam.AUTHENTICATED}).execute();
                      else
-                         new ServerRequest<>(1, AppConfig.getInstance().getLocalSettings().getUserId(), new RequestParam[]{new RequestParam(session.getCredentials().getAuthToken())}).execute();
+                         new ServerRequest<>(1, AppConfig.getInstance().getCentralEndpoint(), new RequestParam[]{new RequestParam(session.getCredentials().getAuthToken())}).execute();
                  } catch (MaintenanceException me) {
                      instance.updateMaintenance((MessageItem) me.getMaintenance());
                      return;

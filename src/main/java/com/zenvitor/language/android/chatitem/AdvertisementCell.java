@@ -47,8 +47,8 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         }
 
         @Override
-        public void onLoaded(DownloadItem fileItem) {
-            super.onLoaded(fileItem);
+        public void onResult(DownloadItem fileItem) {
+            super.onResult(fileItem);
             CentralAction action = AdvertisementCell.this.getBoundView();
             if (action != null)
                 action.onDownloadStateChanged(fileItem);
@@ -122,7 +122,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
 
             //take the images for the language or the default images
             ImageGroups imageGroups = session.getDetail(false).getImageInfos();
-            List<ImageGroups.ImageInfo> imageInfoList = imageGroups.getImages(getProfileLanguage());
+            List<ImageGroups.ImageInfo> imageInfoList = imageGroups.getImagesFor(getProfileLanguage());
             // Default images are used only when the language list is null; an empty list is kept
             // as is.
             if (imageInfoList == null)
@@ -171,8 +171,8 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
 
             links = new ArrayList<>();
             for (ButtonGroups.Button2 button2 : selectedButtons) {
-                // Hidden buttons are dropped.
-                if (button2.isVisible())
+                // Buttons for an unsupported OS are dropped.
+                if (button2.isOsSupported())
                     links.add(button2);
             }
         }
@@ -226,7 +226,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         private final String url;
 
         RemoteItem(ImageGroups.ImageInfo picture) {
-            url = getProfileSession().getDataScopeLookup().getUrl(picture.getPath());
+            url = getProfileSession().getDataScopeLookup().getUrl(picture.getUrl());
         }
 
         @Override

@@ -122,7 +122,7 @@ public class AudioMessageItem extends ChatItemHolder<ProgressItem> implements Pl
     protected void setPlayState(PlaybackState playState) {
         ProgressItem p = getTarget();
         if (p!=null)
-            p.setPlayState(playState);
+            p.setPlaybackState(playState);
     }
 
     /**

@@ -133,7 +133,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     		// The duration comes from the session's device params, not from the individual call
     		// message.
     		if (hasCall) {
-    			callDuration = session.getDetail(false).getDeviceParams().getDuration();
+    			callDuration = (int) session.getDetail(false).getCallParams().getDuration();
 	    		// RESULT_TYPES order decides priority. The first type whose earliest message has
 	    		// non-null details wins, and the break below stops the loop. A type with null
 	    		// details is skipped and the next type is tried.

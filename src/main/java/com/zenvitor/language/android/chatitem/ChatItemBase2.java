@@ -154,6 +154,11 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         return itemSlots.get();
     }
 
+    // True while a view is bound to this item (VideoMessage and PictureMessageItem check it).
+    protected boolean isAttached() {
+        return getBoundView() != null;
+    }
+
     /**
      * Refreshes only when the bound view is a BaseChatCell. With no view attached, nothing
      * happens.
@@ -509,7 +514,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public SendState getSendState() {
-        return getExtraPayload() == null ? SendState.NONE : getExtraPayload().resolve();
+        return getExtraPayload() == null ? SendState.NONE : getExtraPayload().resolveStatus();
     }
 
     @Override
@@ -536,8 +541,8 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     @Override
     public AudioMessageItem getAudioItem() {
         ChatItemHolder cih = getSubItem(34);
-        if (cih == null && getSession3().getAttachment(34) != null) {
-            cih = new AudioMessageItem(getProfileSession(), getSession3().getAttachment(34));
+        if (cih == null && getSession3().findFirstOfType(34) != null) {
+            cih = new AudioMessageItem(getProfileSession(), getSession3().findFirstOfType(34));
             putSubItem(cih);
         }
         return (AudioMessageItem) cih;
@@ -546,8 +551,8 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     @Override
     public MessageDurationItem getDurationItem() {
         ChatItemHolder cih = getSubItem(1);
-        if (cih == null && getSession3().getAttachment(1) != null) {
-            cih = new MessageDurationItem(getProfileSession(), getSession3().getAttachment(1));
+        if (cih == null && getSession3().findFirstOfType(1) != null) {
+            cih = new MessageDurationItem(getProfileSession(), getSession3().findFirstOfType(1));
             putSubItem(cih);
         }
         return (MessageDurationItem) cih;
@@ -557,14 +562,14 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     public int getAudioDuration() {
         MessageDurationItem subItem = getDurationItem();
         // Returns 0 when the session has no duration attachment.
-        return subItem == null ? 0 : subItem.getDuration();
+        return subItem == null ? 0 : subItem.getLength();
     }
 
     @Override
     public MessageTextItem getExtraItem() {
         ChatItemHolder cih = getSubItem(2);
-        if (cih == null && getSession3().getAttachment(2) != null) {
-            cih = new MessageTextItem(getProfileSession(), getSession3().getAttachment(2));
+        if (cih == null && getSession3().findFirstOfType(2) != null) {
+            cih = new MessageTextItem(getProfileSession(), getSession3().findFirstOfType(2));
             putSubItem(cih);
         }
         return (MessageTextItem) cih;
@@ -581,7 +586,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     private void putSubItem(ChatItemHolder item) {
         if (subItems == null)
             subItems = new SparseArray<ChatItemHolder>();
-        subItems.put(item.getFlag(), item);
+        subItems.put(item.getIndex(), item);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zenvitor.language.android.chatitem;
 
-import com.zenvitor.language.android.entities.profile.ProfileInfo;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;
@@ -49,7 +49,7 @@ public abstract class ChatItemHolder<T> {
     }
 
     String getProfileName() {
-        return LanguageHelper.resolveLanguage((ProfileInfo) getProfile());
+        return LanguageHelper.resolveLanguage((ProfileContext) getProfile());
     }
 
 	public ProfileSession getProfile() {

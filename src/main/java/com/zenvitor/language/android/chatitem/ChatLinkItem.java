@@ -4,9 +4,10 @@ import com.zenvitor.language.android.controllers.feed.FeedAction;
 import com.zenvitor.language.android.adapters.StableItem;
 
 /**
- * Fixed feed entry pointing at a controller.
+ * Fixed feed entry pointing at a controller (a moments feed item: FeedSection and
+ * EmptyHeaderHolder hold it as one).
  */
-public class ChatLinkItem implements StableItem {
+public class ChatLinkItem implements StableItem, com.zenvitor.language.android.moments.items.MomentItem {
 
     private final FeedAction controller;
     private String title;

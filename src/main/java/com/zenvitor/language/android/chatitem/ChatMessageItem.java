@@ -91,7 +91,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
                 Location l = new Location("");
                 l.setLongitude(location.getLon());
                 l.setLatitude(location.getLat());
-                LocationHelper.Resolver.AddressInfo info = null;
+                LocationHelper.LocationResolver.AddressInfo info = null;
                 try {
                     Locale locale = LocaleHelper.getProfileLocale(getProfileSource());
                     LocationHelper helper = new LocationHelper();
@@ -111,11 +111,11 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
     }
 
     public boolean isExpiryEnabled() {
-        return getMomentState().getExpiry().isEnabled();
+        return getMomentState().getGeo().isFlagB();
     }
 
     public void enableExpiry() {
-        getMomentState().getExpiry().setEnabled(true);
+        getMomentState().getGeo().setFlagB(true);
     }
 
     public long getProgressStep() {

@@ -123,8 +123,8 @@ public class CountryFlagItem extends FlagItem implements SelectableItem, Section
                 CountryInfo source = getSource();
                 // When codes are shown and the translation label is not empty, the result is "name
                 // [label]".
-                if (AppConfig.getInstance().getLocalSettings().showCode() && !TextUtils.isEmpty(source.getTranslation().getLabel().getText())) {
-                    displayName = String.format("%s [%s]", source.getName(), source.getTranslation().getLabel().getText());
+                if (AppConfig.getInstance().getLocalSettings().showCode() && !TextUtils.isEmpty(source.getTranslation().getOrdering().getOrderName())) {
+                    displayName = String.format("%s [%s]", source.getName(), source.getTranslation().getOrdering().getOrderName());
                 } else {
                     displayName = source.getName();
                 }
@@ -202,6 +202,6 @@ public class CountryFlagItem extends FlagItem implements SelectableItem, Section
     }
 
     public String getSourceLabel() {
-        return getSource().getData().getLabel();
+        return getSource().getData().getIso2();
     }
 }

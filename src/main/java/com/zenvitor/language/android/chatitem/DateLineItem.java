@@ -3,7 +3,7 @@ package com.zenvitor.language.android.chatitem;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
-import com.zenvitor.language.android.entities.profile.ProfileInfo;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -91,7 +91,7 @@ public class DateLineItem extends ChatItemBase3 {
             return ProgramAccess.getStringById(R.string.date_today);
         }
         DateUtils2 inst = DateUtils2.getInstance();
-        String language = LanguageHelper.resolveLanguage((ProfileInfo) profile);
+        String language = LanguageHelper.resolveLanguage((ProfileContext) profile);
         return String.format("%s, %s", inst.formatWeekday(date2, language), inst.formatLongDate(date2, language));
     }
 

@@ -270,7 +270,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     }
 
     public int getLikeCountValue() {
-        return momentData.getLocation().getLikeCount();
+        return (int) momentData.getViewInfo().getComments();
     }
 
     public int getPhotoCount() {

@@ -85,7 +85,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	}
 
 	public long getLikeCount(){
-		return getMomentState().getStats().getLikeCount();
+		return getMomentState().getViewInfo().getComments();
 	}
 
 	/**

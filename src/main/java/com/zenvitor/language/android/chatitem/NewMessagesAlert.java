@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zenvitor.android.common.help_classes.AppInfo;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.profile.ProfileInfo;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -136,7 +136,7 @@ public class NewMessagesAlert {
         if (DateUtils2.isSameDay(yesterdayTime, messageTime)) {
             return String.format("%s %s, %s", AppInfo.instance.getPrefix(), ProgramAccess.getStringById(R.string.date_yesterday), inst.formatTime(date));
         }
-        String language = LanguageHelper.resolveLanguage((ProfileInfo) profile);
+        String language = LanguageHelper.resolveLanguage((ProfileContext) profile);
         return String.format("%s%s, %s", AppInfo.instance.getPrefix(), inst.formatWeekday(date, language), inst.formatLongDate(date, language));
     }
 

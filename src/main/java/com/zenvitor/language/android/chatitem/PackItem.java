@@ -58,12 +58,12 @@ public class PackItem extends ServiceBase implements InstallListener {
 	
 	public boolean canUninstall() {
         if ((item.getId() <= 0))
-            return getProfile().getWebFacade().getPronWeb().uninstall(item);
+            return getProfile().getWebFacade().getPronWeb().pause(item);
 		return false;
 	}
 
     public boolean canRemove() {
-        return getProfile().getWebFacade().getPronWeb().remove(item);
+        return getProfile().getWebFacade().getPronWeb().uninstall(item);
     }
 
     @Override
@@ -71,14 +71,14 @@ public class PackItem extends ServiceBase implements InstallListener {
         ChatRow row = getRow();
         // Progress and status events are dropped while no row is held.
         if (row != null)
-            row.showProgress(current, total);
+            row.onProgress(current, total);
     }
 
 	@Override
 	public void onInstall(InstallInfo status) {
         ChatRow row = getRow();
         if (row != null)
-            row.showInstallStatus(status);
+            row.onInstall(status);
 	}
 	
 	public long getSize() {

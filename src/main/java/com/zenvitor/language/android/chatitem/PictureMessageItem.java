@@ -75,14 +75,14 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 	@Override
 	public String getKey() {
-		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getFullUrl()).getPath();
+		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getFullUrl()).getFile().getPath();
 	}
 
 
 	public String getThumbPath() {
 		// Requesting the thumbnail path also refreshes the listener's visibility.
 		updateListenerVisibility();
-		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getThumbUrl()).getPath();
+		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getThumbUrl()).getFile().getPath();
 	}
 
 
@@ -180,7 +180,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 		// Built lazily from the current message. resetState clears it so the next call rebuilds
 		// it.
 		if (itemHelper == null)
-			itemHelper = new MessageStatusResolver(getMessage());
+			itemHelper = new MessageStatusResolver(getChatSession());
 		return itemHelper;
 	}
 

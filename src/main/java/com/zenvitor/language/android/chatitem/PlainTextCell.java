@@ -127,7 +127,7 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource,
 		translationLanguage = getProfileSession().getResourceManager().normalizeLanguage(tag);
 		// sticker
 		if ((cm.getRank() & Flags.STICKER) != 0) {
-			StickerInfo sticker = getSticker(ip);
+			StickerInfo sticker = ip.getSticker();
 			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
 				String url = sticker.getUrl();
 				TextNode tn = new TextNode(loadSticker(url), "");

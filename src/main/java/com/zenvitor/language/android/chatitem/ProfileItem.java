@@ -80,6 +80,11 @@ public abstract class ProfileItem extends PositionedItem {
         return isBanned() ? ProgramAccess.getStringById(R.string.user_was_deleted_or_banned) : getProfileBean().getDisplayName();
     }
 
+    // The name the user rows show (getLanguages gives it).
+    public String getDisplayName() {
+        return getLanguages();
+    }
+
     public CountryFlagItem getBadge() {
         String code = getProfileBean().getCountryCode();
         // The badge is looked up only while unset and while the country code is non-empty. A
@@ -114,7 +119,7 @@ public abstract class ProfileItem extends PositionedItem {
     public int getAge() {
         ProfileBasics profileBasics = getProfileBean();
         // Returns 0 when no profile is loaded.
-        return profileBasics == null ? 0 : profileBasics.getAge();
+        return profileBasics == null ? 0 : profileBasics.getPrivileges();
     }
 
     public int getGender() {
@@ -127,16 +132,17 @@ public abstract class ProfileItem extends PositionedItem {
         return getProfileBean().getRank();
     }
 
+    // The rows call this when they unbind (and setAvatarListener when they bind).
     public void setListener(MomentChatItem control) {
-        avatarHolder.set(control);
+        avatarHolder.clear(control);
     }
 
     /**
-     * The given listener is detached first. Then a banned user gets the banned placeholder and
+     * The given listener is attached first. Then a banned user gets the banned placeholder and
      * anyone else gets the avatar url.
      */
     public void setAvatarListener(MomentChatItem listener) {
-        avatarHolder.clear(listener);
+        avatarHolder.set(listener);
         if (isBanned()) {
             avatarHolder.setPlaceholder(R.drawable.ic_user_avatar_banned);
         } else {
@@ -169,7 +175,7 @@ public abstract class ProfileItem extends PositionedItem {
             // Built once: sorted by priority, formatted, upper-cased, space-joined and trimmed.
             // Returns null when no profile is loaded and nothing is cached yet.
             if (languages == null) {
-                List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getLanguages());
+                List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getLangsNative());
                 languages = StringUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
             }
         }
@@ -180,7 +186,7 @@ public abstract class ProfileItem extends PositionedItem {
         ProfileBasics user = getProfileBean();
         if (user != null) {
             if (interests == null) {
-                List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getInterests());
+                List<LocaleRecord> rs = ProfileHelper.sortByPriority(user.getLangsLearn());
                 interests = StringUtils.join(ProfileHelper.formatLocationNames(getProfileSource(), rs), ProfileHelper.upperCaseConverter, " ").toString().trim();
             }
         }

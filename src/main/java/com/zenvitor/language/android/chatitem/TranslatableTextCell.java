@@ -343,7 +343,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Pair
 		final ChatEntry cm = getMessage();
 		boolean isRich = (cm.getRank() & Flags.STICKER) != 0;
 		if (isRich) {
-			StickerInfo sticker = getSticker(ip);
+			StickerInfo sticker = ip.getSticker();
 			// A sticker without an id is handled as plain text, which also lets loc be resolved
 			// below.
 			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
@@ -426,7 +426,7 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Pair
 		final ChatEntry cm = getMessage();
 		boolean isRich = (cm.getRank() & Flags.STICKER) != 0;
 		if (isRich) {
-			StickerInfo sticker = getSticker(ip);
+			StickerInfo sticker = ip.getSticker();
 			if (TextUtils.isEmpty(sticker.getStkId()) == false) {
 				String url = sticker.getUrl();
 				TextNode tn = new TextNode(loadSticker(url), "");

@@ -134,7 +134,7 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	private boolean updateVisibility() {
 		// Returns false without touching the listener when unbound, or when the listener is
 		// missing or not visible. Otherwise progress shows only if the contact is available.
-		if (!isBound())
+		if (!isAttached())
 			return false;
 
 		boolean ready = false;

@@ -70,14 +70,14 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 		int nOwnerFlag = getOwnerFlag();
 		ProfileDetails profile = getContact().getDetails();
 		TransferModel transferModel = new TransferModel();
-		transferModel.setPriority(getPriority());
+		transferModel.setPaymentStatus(getPriority());
 		transferModel.setOwnerFlag(nOwnerFlag);
-		transferModel.setSenderName(profile.getNickname());
+		transferModel.setUserName(profile.getNickname());
 		transferModel.setSenderAvatar(resolveAvatar(profile.getAvatar()));
 		transferModel.setCount(getCount());
 		transferModel.setPaymentTitle(getPaymentTitle());
 		transferModel.setSubtitle(getSubtitle());
-		transferModel.setTransferId(getWallet().getTransferId());
+		transferModel.setOrderId(getWallet().getTransferId());
 		transferModel.setAvatarUrl(getAvatarUrl());
 		transferModel.setAmount(getWallet().getAmount());
 		return transferModel;
@@ -93,7 +93,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 	public Payment getWallet() {
 		// Cached on first access, so a later change to the session body is not picked up.
 		if (walletInfo == null)
-			walletInfo = getChatSession().getBody().getPayment();
+			walletInfo = getChatSession().getDefaultDetails().getOrder();
 		return walletInfo;
 	}
 	

@@ -192,7 +192,7 @@ public class WordItem implements PlaybackCallback, TranslationSource {
 	private void notifyState(PlaybackState state) {
 		ReadyListener view = getView();
 		if (view != null)
-			view.onPlayStateChanged(state);
+			view.onPlaybackStateChanged(state);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class AdapterInterestsSectional extends SectionalListView.SectionalListAd
 		this.locale = LanguageHelper.getProfileLanguage();
 		List<LetterSectionItem> items = new ArrayList<>();
 		for (LanguageTranslation tags : source.getInterests(LanguageHelper.getProfileLanguage())) {
-			if (!(tags.getSettings().isHidden() || tags.getSettings().isArchived()))
+			if (!tags.getSettings().isDisabled())
 				items.add(new LetterSectionItem(source, tags));
 		}
 

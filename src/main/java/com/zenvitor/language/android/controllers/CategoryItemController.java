@@ -165,7 +165,7 @@ public class CategoryItemController extends CategoryViewBase implements View.OnC
             if (subItemsPanel.getChildCount() == 0) {
                 for (final BookItem child : item.getSubItems()) {
                     // Children are attached to item.getParent(), not to item.
-                    child.attach(item.getParent());
+                    child.setParent(item.getParent());
                     addChildView(child);
                 }
             }

@@ -214,7 +214,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	private void setupCategories() {
         if (phrasesAdapter != null) {
             phrasesAdapter.setItems(new ArrayList<TranslationSummary>());
-            phrasesAdapter.setItems(getTranslationService());
+            phrasesAdapter.setServer(getTranslationService());
             categoryPicker.bindEntity(null);
         } else
             phrasesAdapter = new UserListAdapter(ProgramAccess.getContext(), getTranslationService(), getProfile());
@@ -594,7 +594,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		gameStartPending = false;
 		pendingRefresh = false;
         progressAnimator.stop();
-        hudRoot.hide();
+        getKeyboardListener().onHide();
         phraseBooksPanel.getListController().onDeactivate();
 		final MediaRequest request = (MediaRequest) chatServer.getPlayer();
 		// Phrase and vocabulary media requests are cleared on deactivation so they do not carry
@@ -722,7 +722,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 
     public void refresh() {
         if (phrasesAdapter != null)
-            phrasesAdapter.refresh();
+            phrasesAdapter.invalidate();
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	            for(Product item : products) {
 	            	// Only products whose kind flags include bit 2 are kept. Admin-only
 	            	// phrasebooks are listed for admins alone.
-	            	if ((item.getKind().getFlags() & 2) != 2)
+	            	if ((item.getData().getFlags() & 2) != 2)
 	            		continue;
 	            	PhraseBookState state = item.getState();
 	            	if (state == PhraseBookState.ON || (state == PhraseBookState.ADMIN_ONLY && admin)) {

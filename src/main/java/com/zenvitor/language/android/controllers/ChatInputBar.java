@@ -775,7 +775,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 		getSmilesPanel().getEmoticonsPanel().updateHeight();
 	}
 	
-	public void applyHistoryItem(int id, ObjectRef obj) {
+	public void setReplyTarget(int id, ObjectRef obj) {
 		// While blocked, history items are accepted only if already in TEXT mode.
 		if (!blocked || inputMode == InputMode.TEXT) {
 			if (inputMode != InputMode.TEXT) {

@@ -97,7 +97,7 @@ public class ChatInputController3 implements View.OnClickListener {
      */
     public TranslateSpeakController getAudioTranslator() {
         if (speakController == null) {
-            speakController = new TranslateSpeakController(rootView.getContext(), chatHost.getLabel(), chatHost.getChatSession(), new TranslateSpeakController.TranslateSpeakListener() {
+            speakController = new TranslateSpeakController(rootView.getContext(), chatHost.getLabel(), chatHost.getSelection(), new TranslateSpeakController.TranslateSpeakListener() {
                 @Override
                 public void onSendRecord(ExtendedMessage message) {
 
@@ -152,7 +152,7 @@ public class ChatInputController3 implements View.OnClickListener {
         if (translatePanel == null) {
             // Created once with the session's language pairs and reused by every text translation
             // dialog.
-            translatePanel = new TranslatePanel(rootView.getContext(), chatHost.getChatSession().getLanguagePairs(), chatHost.getLabel(), keyboardListener);
+            translatePanel = new TranslatePanel(rootView.getContext(), chatHost.getSelection().getProfile(), chatHost.getLabel(), keyboardListener);
             translatePanel.setCallback(new TranslatePanel.TranslateCallback() {
                 @Override
                 public void onSend(String text, final String text2, String text3, String text4, String text5, String text6, String pairName) {
@@ -366,8 +366,8 @@ public class ChatInputController3 implements View.OnClickListener {
         hideKeyboard();
         // The "once" event is logged only while the flag is unset. The regular event is logged
         // every time.
-        if (!AppConfig.getInstance().getFlags().isTranslateAudioShown()) {
-            AppConfig.getInstance().getFlags().setTranslateAudioShown(true);
+        if (!AppConfig.getInstance().getUserSettings().isTranslateAudioOnce()) {
+            AppConfig.getInstance().getUserSettings().setTranslateAudioOnce(true);
             Map<String, String> onceParam = new HashMap<>();
             onceParam.put("Action", "Show translate text audio once");
             Analytics.logEventWithParams("Action Chat", onceParam);
@@ -380,7 +380,7 @@ public class ChatInputController3 implements View.OnClickListener {
         // dialog, smiley tags are not converted here.
         if (item == null) {
             speak.showTextResult(inputText.getText().toString(), "",
-                    chatHost.getChatSession().getTargetLanguage());
+                    chatHost.getSelection().getLanguage());
         } else {
             speak.showTranslationItem(item);
         }
@@ -416,8 +416,8 @@ public class ChatInputController3 implements View.OnClickListener {
             return;
         dialogOpen = true;
         hideKeyboard();
-        if (!AppConfig.getInstance().getFlags().isTranslateTextShown()) {
-            AppConfig.getInstance().getFlags().setTranslateTextShown(true);
+        if (!AppConfig.getInstance().getUserSettings().isTranslateTextShown()) {
+            AppConfig.getInstance().getUserSettings().setTranslateTextShown(true);
             Map<String, String> onceParam = new HashMap<>();
             onceParam.put("Action", "Show translate text once");
             Analytics.logEventWithParams("Action Chat", onceParam);
@@ -429,7 +429,7 @@ public class ChatInputController3 implements View.OnClickListener {
         // With no item, starts from the input text with smiley tags converted to ids.
         if (item == null) {
             translate.showInputText(SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), inputText.getText().toString(), stripper), "",
-                    chatHost.getChatSession().getTargetLanguage());
+                    chatHost.getSelection().getLanguage());
         } else {
             translate.showTranslationResponse(item);
         }

@@ -167,7 +167,7 @@ public abstract class ChatMessageCell extends ChatCellBase<WalletMessage> implem
 		if (reason != TransferBlockReason.ALLOW) {
 			// The error view's retry only calls notifyRefresh; it does not dispatch the action
 			// again.
-			showHud(new WalletDialogFactory().createTransferErrorView(getContext(), reason, this::onRetry));
+			notifyView(new WalletDialogFactory().createTransferErrorView(getContext(), reason, this::onRetry));
 		} else {
 			dispatchAction(model);
 		}

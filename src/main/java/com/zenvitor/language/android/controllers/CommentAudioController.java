@@ -62,7 +62,7 @@ public class CommentAudioController implements View.OnClickListener, ProgressIte
     private void setupListeners() {
         messagePanel.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        audioPlayer.setListener(this);
+        audioPlayer.setTarget(this);
         // Brings the UI in line with the player's current state right away, before any state
         // callback arrives.
         updatePlaybackState(audioPlayer.getPlayState());

@@ -138,7 +138,7 @@ public class CommentInputController implements View.OnClickListener, RecordAudio
                 break;
             case AUDIO:
                 textController.hide();
-                recordController.show3();
+                recordController.show();
                 break;
         }
     }

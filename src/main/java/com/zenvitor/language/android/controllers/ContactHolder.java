@@ -46,9 +46,9 @@ public class ContactHolder extends BaseItemViewHolder<ChatListItem> implements V
         // The model must be a ChatTimedMessage; the holder attaches to it so the model can refresh
         // this view.
         ChatTimedMessage model = (ChatTimedMessage)_model;
-        model.attachView(this);
+        model.bindItem(this);
         nameView.setText(model.getDisplayText());
-        CountryFlagItem nationality = model.getNationality();
+        CountryFlagItem nationality = model.getStatus();
         // Both branches bind, so the flag view is always updated for the new contact.
         if (nationality != null)
             nationalityView.bind(nationality);
@@ -62,7 +62,7 @@ public class ContactHolder extends BaseItemViewHolder<ChatListItem> implements V
     @Override
     protected void onModelChanging(ChatListItem _old) {
         super.onModelChanging(_old);
-        ((ChatTimedMessage)_old).detachView(this);
+        ((ChatTimedMessage)_old).unbindItem(this);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class FansFollowsCell extends BaseItemView implements View.OnClickListene
 	private void updateFollowButton() {
 		// The bound item's user id must be non-null here. Unlike updateViews, there is no null
 		// check on item.
-		if (((MomentItemHolder) item).getUserId().equals(profile.getUserId())) {
+		if (((MomentItemHolder) item).getUserKey().equals(profile.getUserId())) {
             addFollowButton.setContainerVisible(false);
         }
         else {

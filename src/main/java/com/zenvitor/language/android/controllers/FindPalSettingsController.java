@@ -443,7 +443,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             genderSelector.select(filter.getGender());
 
         if(!TextUtils.isEmpty(filter.getConnectedPlace())){
-            int location = connectedPlacesAdapter.findPosition(filter.getConnectedPlace());
+            int location = connectedPlacesAdapter.indexOfCountry(filter.getConnectedPlace());
             if(location != -1)
                 connectedPlacesSpinner.setSelection(location);
         }
@@ -496,7 +496,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
                 if(selectedInterest == null)
                    continue;
 
-                if(!selectedInterest.getFlags().isHidden() && !selectedInterest.getFlags().isDeleted())
+                if(!selectedInterest.getSettings().isDisabled())
                     break;
 
                 // This is reset so an unusable candidate never stays selected. If no id qualifies,
@@ -600,9 +600,9 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
             selectedInterests = new ArrayList<>(interests);
             List<LetterSectionItem> interestItems = new ArrayList<>();
             for (LanguageTranslation interest : selectedInterests) {
-                // Hidden or deleted interests remain in selectedInterests but are never offered in
+                // Disabled interests remain in selectedInterests but are never offered in
                 // the adapter.
-                if (interest.getFlags().isHidden() || interest.getFlags().isDeleted())
+                if (interest.getSettings().isDisabled())
                     continue;
 
                 interestItems.add(new LetterSectionItem(getProfile().getDataRepository(), interest));

@@ -109,7 +109,7 @@ public class GameInviteController extends ChatCellBase<LessonInviteItem> impleme
 
 			inviteBubble.setBackgroundResource(R.drawable.bubble_orange);
 			infoButton.setVisibility(View.GONE);
-		} else if (invite.isAccepted()){
+		} else if (invite.getSessionData()){
 			headerText.setText(invite.getStatusSpannable());
 			messageText.setText(invite.getLessonText());
 
@@ -148,15 +148,15 @@ public class GameInviteController extends ChatCellBase<LessonInviteItem> impleme
 		final LessonInviteView panels = new LessonInviteView(ProgramAccess.getContext(), getChatService().getSelection().getProfile());
 		panels.getModeRow().setValue(invite.getRoleName());
 		panels.getLevelRow().setValue(invite.getLevelName());
-		panels.getScheduleRow().setValue(invite.getLevel2());
-		panels.getLanguageRow().setValue(invite.getLanguageInfo());
+		panels.getScheduleRow().bind(invite.getScheduleMode());
+		panels.getLanguageRow().bind(invite.getLanguageInfo());
 
 		// The extra panel needs getTeachingDays() to be 2, getRole() to be 1, and an incoming
 		// invite.
 		boolean showPanel = invite.getTeachingDays() == 2 && invite.getRole() == 1;
 
 		if (showPanel && invite.isIncoming()) {
-			panels.getLevelRow().setEnabled(false);
+			panels.getLevelRow().setVisible(false);
 			panels.getPanel().setVisible(true);
 			panels.getPanel().setVisibility(View.VISIBLE);
 			panels.getPanel().setListener(new LevelListener() {

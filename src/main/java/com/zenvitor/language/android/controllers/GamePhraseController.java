@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenvitor.android.common.list.BookItem;
 import com.zenvitor.android.common.dao.Identifiable;
+import com.zenvitor.android.common.list.ContentFlag;
 import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.list.ProductInfo;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
@@ -123,6 +124,15 @@ public class GamePhraseController implements View.OnClickListener {
         levelText.setText(text);
     }
 
+    /** The chosen category's name, shown in the level line (setLevelText). */
+    public void setSelectedText(String text) {
+        setLevelText(text);
+    }
+
+    public ListView getListView() {
+        return phraseList;
+    }
+
     /**
      * Only mode 0 is handled. Both branches empty the list, and they differ only in visibility.
      */
@@ -191,7 +201,7 @@ public class GamePhraseController implements View.OnClickListener {
 
     public boolean hasItems() {
         // Reports the adapter's pending changes, and false before the adapter exists.
-        return adapter != null ? adapter.hasPendingChanges() : false;
+        return adapter != null ? adapter.isBusy() : false;
     }
 
     public View getStartStopButton() {
@@ -268,7 +278,7 @@ public class GamePhraseController implements View.OnClickListener {
 
     public void updatePhrase(PhraseItem phraseItem) {
         adapter.notifyDataSetChanged();
-        adapter.showPhrase(phraseItem);
+        adapter.scrollToPhrase(phraseItem);
     }
 
     public void setStartStopVisible(boolean isVisible) {
@@ -301,7 +311,7 @@ public class GamePhraseController implements View.OnClickListener {
         }
     }
 
-    public void updateItems(boolean isCompleted, List<Identifiable> items) {
+    public void updateItems(boolean isCompleted, List<ContentFlag> items) {
         adapter.setPhrasesData(isCompleted, items);
     }
 

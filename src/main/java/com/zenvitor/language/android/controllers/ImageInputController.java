@@ -125,7 +125,7 @@ public class ImageInputController extends ChatInputController implements View.On
 	 */
 	@Override
 	public void onShown(boolean forward, Object data) {
-		int visibility = CodeSets.isKnownCode(getProfileDetails().getId()) ? View.GONE : View.VISIBLE;
+		int visibility = CodeSets.isKnownCode(getProfileDetails().getUserId()) ? View.GONE : View.VISIBLE;
 		btnCall.setVisibility(visibility);
         btnRedPacket.setVisibility(visibility);
         btnTransaction.setVisibility(visibility);

@@ -50,7 +50,7 @@ public class InviteUserHolder extends UserViewHolder implements ChatMarker {
 		MomentListener mi = (MomentListener)item;
 		// Registers this holder as the item's chat marker on every bind, so the item refers to
 		// whichever holder bound it last.
-		mi.setChatMarker(this);
+		mi.onMarker(this);
 
 		if (inviteButton != null)
 			updateInviteButton();

@@ -204,9 +204,9 @@ public class LanguageFilterController implements View.OnClickListener {
         ProfileInfo profileInfo = profile.getProfileInfo();
         List<LocaleRecord> recentLangs = new ArrayList<>();
         if (role == UserRole.TEACHER) {
-            recentLangs = profileInfo.getTeacherLanguages();
+            recentLangs = profileInfo.getLangsNative();
         } else if (role == UserRole.STUDENT) {
-            recentLangs = new ArrayList<LocaleRecord>(profileInfo.getStudentLanguages());
+            recentLangs = new ArrayList<LocaleRecord>(profileInfo.getLangsLearn());
         }
         recentLangs = ProfileHelper.sortByPriority(recentLangs);
         List<LanguageInfo> ili = new ArrayList<LanguageInfo>();

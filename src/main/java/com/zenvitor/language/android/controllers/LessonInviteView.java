@@ -11,6 +11,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.LanguageItem;
 import com.zenvitor.language.android.entities.LessonScheduleMode;
 import com.zenvitor.language.android.entities.profile.AccountProfile;
+import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -97,8 +98,8 @@ public class LessonInviteView {
 		public void bind(LanguageInfo item) {
 			if (item != null) {
 				valueText.setText(item.getName());
-				// The profile must be an AccountProfile, or this cast throws.
-				icon.setItem(LanguageItem.create(item, false, LanguageHelper.resolveLanguage((AccountProfile) profile)));
+				// The profile must be a ProfileContext (as in ChatCell), or this cast throws.
+				icon.setItem(LanguageItem.create(item, false, LanguageHelper.resolveLanguage((ProfileContext) profile)));
 			}
 			else {
 				valueText.setText(ProgramAccess.getString(R.string.unknown));

@@ -73,13 +73,13 @@ public class NoticeListItem extends BaseItemView implements View.OnClickListener
     }
 
     /**
-     * On unbind, the base class unbinds first. Then a non-null item is told the profile was
-     * updated, with this view passed along.
+     * On unbind, the base class unbinds first. Then a non-null item lets go of this view as its
+     * avatar target.
      */
     protected void attachItem(MomentNotificationItem2 f) {
         super.onUnbindItem(f);
         if (f != null)
-            ((ProfileItem) f).onProfileUpdated(this);
+            ((ProfileItem) f).setListener(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class NoticeListItem extends BaseItemView implements View.OnClickListener
     public void pausePlayback() {
         if (item == null)
             return;
-        dateText.setText(((MomentNotificationItem2) item).getDisplayName2());
+        dateText.setText(((MomentNotificationItem2) item).getTimeAgo());
     }
 
     @Override

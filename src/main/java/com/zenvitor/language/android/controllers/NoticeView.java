@@ -93,7 +93,7 @@ public class NoticeView extends BaseItemView implements View.OnClickListener, Mo
 	protected void bindNotice(NotificationItem notice) {
 		super.onBindItem(notice);
 		// updateName and pausePlayback read item and do nothing while it is null.
-		notice.setView(this);
+		notice.setAvatarListener(this);
 		updateName();
 		pausePlayback();
 		postView.setText(notice.getActionText(), TextView.BufferType.SPANNABLE);
@@ -105,9 +105,9 @@ public class NoticeView extends BaseItemView implements View.OnClickListener, Mo
 		if (item == null)
 			return;
 		nameView.setText(((NotificationItem) item).getDisplayName());
-		// The privilege badge is shown when getAge has any non-zero flag; otherwise its bitmap is
-		// cleared and it takes no space.
-		if (ProfileHelper.hasNonZeroFlags(((NotificationItem) item).getAge())) {
+		// The privilege badge is shown when getAge (the privilege flags) has either low bit set, as
+		// in MomentCard; otherwise its bitmap is cleared and it takes no space.
+		if (ProfileHelper.hasAnyLowBits(((NotificationItem) item).getAge())) {
 			ImageLoaderHelper.setResourceImage(privilegeView, R.drawable.ic_staruser_meda);
 			privilegeView.setVisibility(View.VISIBLE);
 		} else {
@@ -137,7 +137,7 @@ public class NoticeView extends BaseItemView implements View.OnClickListener, Mo
 	public void pausePlayback() {
 		if (item == null)
 			return;
-		dateView.setText(((NotificationItem) item).getDisplayName3());
+		dateView.setText(((NotificationItem) item).getTimeAgo());
 	}
 
 	@Override

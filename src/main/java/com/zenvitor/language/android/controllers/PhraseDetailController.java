@@ -669,7 +669,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 				List<WordItem> sl = new ArrayList<WordItem>();
 				// Only sources available for the phrase's product code are loaded and offered.
 				for (TranslationSource ts : sources) {
-					if (ts.isAvailable(currentPhrase.getProduct().getCode())) {
+					if (ts.isAvailable(currentPhrase.getProduct().getLanguage())) {
 						ts.load(currentPhrase.getProduct());
 						sl.add((WordItem) ts);
 					}

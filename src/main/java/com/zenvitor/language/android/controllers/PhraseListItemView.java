@@ -259,7 +259,7 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
                     }
                 }
             });
-            View view = ctrlVocabPlayer.getView5();
+            View view = ctrlVocabPlayer.getView();
             ctrlVocabPlayer.setVocabs(list);
             DialogView dlgView = new DialogView(context);
             dlgView.setContentView(view);

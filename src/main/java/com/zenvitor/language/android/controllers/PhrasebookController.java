@@ -416,7 +416,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		int selectedDefaultIndex = 0;
 		for(int i = 0; i < entries.size(); ++i) {
 			PhraseNode pnd = entries.get(i);
-			data.add(new ViewItem(pnd.getName(), pnd));
+			data.add(new ViewItem(pnd.getText(), pnd));
 			// Keeps the index of the first entry whose id matches the previously selected
 			// category. The cast is only reached for DEFAULT items, whose data is a PhraseNode.
 			if ( selectedCategory != null && selectedCategory.getType() == ViewItem.ItemType.DEFAULT && selectedDefaultIndex == 0 && ((PhraseNode)selectedCategory.getData()).getId() == pnd.getId() )
@@ -556,10 +556,10 @@ public class PhrasebookController extends ChatInputController implements View.On
 		MediaRequest mediaRequest = (MediaRequest)chatSession.getPlayer();
 		// Only phrase, phrase diction and vocab playback belongs to this panel, so other media
 		// keeps playing. The type is cleared before stopping.
-		if (mediaRequest.type == MediaRequest.MediaType.PHRASE_DICTION ||
-				mediaRequest.type == MediaRequest.MediaType.PHRASE ||
-				mediaRequest.type == MediaRequest.MediaType.VOCAB) {
-			mediaRequest.type = null;
+		if (mediaRequest.kind == MediaRequest.MediaType.PHRASE_DICTION ||
+				mediaRequest.kind == MediaRequest.MediaType.PHRASE ||
+				mediaRequest.kind == MediaRequest.MediaType.VOCAB) {
+			mediaRequest.kind = null;
 			mediaRequest.stop();
 		}
 	}
@@ -673,7 +673,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				for (Product product : products) {
 					// A product is offered only if flag bit 1 of its type is set and it is ON.
 					// ADMIN_ONLY products are offered to admins only.
-					if ( (product.getType().getFlags() & 1) == 1 &&
+					if ( (product.getData().getFlags() & 1) == 1 &&
 							( product.getState() == PhraseBookState.ON || (product.getState() == PhraseBookState.ADMIN_ONLY && isAdmin)))
 						items.add(product);
 				}
@@ -734,7 +734,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				if (loc != null)
 					item = idx.get(loc.getCode());
 				if (item == null) {
-					for (LocaleRecord locale : pf.getLanguages())
+					for (LocaleRecord locale : pf.getLocales())
 						if ((item = idx.get(locale.getCode())) != null)
 							break;
 				}
@@ -807,7 +807,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 			if (category == null || !(category.getData() instanceof PhraseNode) || ((PhraseNode)category.getData()).getId() != result.pageCount)
 				return;
 
-			phraseBookPanel.getPhrasesList().showPhrases(result, product);
+			phraseBookPanel.getPhrasesList().showRecentPhrases(result, product);
 		}
 
 		@Override

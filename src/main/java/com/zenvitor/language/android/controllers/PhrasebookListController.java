@@ -228,7 +228,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 			List<LanguageItem> langs = new ArrayList<LanguageItem>();
 			String pbLanguage = LanguageHelper.resolveLanguage((ProfileContext) profileSource);
 			for (LanguageInfo li : profileSource.getSearchSettings().getLanguages(pbLanguage)) {
-				if (li.getData().isVisible() && li.getData().isEnabled()) {
+				if (li.getData().hasPhrasebook() && li.getData().isEnabled()) {
 					LanguageItem item = LanguageItem.create(li, false, pbLanguage);
 					langs.add(item);
 				}

@@ -266,7 +266,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 		int id = view.getId();
 		if (imageView.getId() == id){
 			if (getHudListener() != null)
-				getHudListener().onHudClick();
+				getHudListener().onHide();
 			notifyStateChange((ServerItem) getEntity());
 			reload();
 		} else if (avatarView.getId() == id){

@@ -36,7 +36,7 @@ public class PlainTextController2 extends ChatCellBase<SystemBlockNoticeCell> {
 		// Text is cleared for ignored senders, so a reused cell does not keep the previous item's
 		// text.
 		if (!item.isIgnoredSender())
-			textView.setText(item.getSessionData());
+			textView.setText(item.getNoticeText());
 		else
 			textView.setText(null);
 	}

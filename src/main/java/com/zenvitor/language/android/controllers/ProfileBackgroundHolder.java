@@ -43,8 +43,8 @@ public class ProfileBackgroundHolder extends ItemViewHolder implements View.OnCl
 			ImageLoaderHelper.setResourceImage(backgroundImage, R.drawable.ic_head_portrait_placeholder_figure);			
 		}
 		@Override
-		public void onFile(DownloadItem downloadItem) {
-			super.onFile(downloadItem);
+		public void onResult(DownloadItem downloadItem) {
+			super.onResult(downloadItem);
 			if(downloadItem.isDownloaded())
 				ImageLoaderHelper.displayFile(downloadItem.getFile(), backgroundImage);
 			else

@@ -174,7 +174,7 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
      * Stops audio playback before tearing down any HUD that is shown.
      */
     public void cancelRecording() {
-        chatHost.getChatSession().getAudioPlayer().stop();
+        chatHost.getSelection().getPlayer().stop();
         stopRecordingIfActive();
     }
 

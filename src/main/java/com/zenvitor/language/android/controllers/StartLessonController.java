@@ -189,7 +189,7 @@ public class StartLessonController {
         for (PhraseItem phrase : phrases) {
             // The phrase position is stored here, not its id.
             phraseIds.add(phrase.getPosition());
-            Map<String, Translation> trans = phrase.getTranslations(ChatFlags.DEFAULT.getValue());
+            Map<String, Translation> trans = phrase.getRows(ChatFlags.DEFAULT.getValue());
             for (String lng : languages){
                 if (!translations.containsKey(lng))
                     translations.put(lng, new ArrayList<String>());

@@ -105,7 +105,7 @@ public class StickerMessageController extends BaseChatCell<StickerItem, ChatBase
 		// The sticker is looked up by the item's session data and loaded with the application
 		// context.
 		StickersManager.with(ProgramAccess.getAppContext())
-				.loadSticker(item.getSessionData())
+				.loadSticker(item.getStickerCode())
 				.into(imageView);
 		item.bindView(this);
 

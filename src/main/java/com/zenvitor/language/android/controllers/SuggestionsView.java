@@ -110,7 +110,7 @@ public class SuggestionsView extends ServiceBase {
 
             List<Positioned> newItems = new ArrayList<Positioned>();
             for (UserLookup user : matches)
-                newItems.add(dataSource.copy().withUser(user.getUser()));
+                newItems.add(dataSource.copy().setProfileItem(user.getUser()));
             // Old rows are cleared before the new list is set.
             adapter.clearItems();
             adapter.setItems(newItems);

@@ -285,7 +285,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 			if (ProgramAccess.getProgramController().isBlocked(true))
 				return;
 
-			ActionRouter.route(getChatService().getSession().getUser(), new ActionRouter
+			ActionRouter.route(getChatService().getSelection().getProfile(), new ActionRouter
 					.ResultCallback2() {
 				@Override
 				public void onResult(boolean success) {

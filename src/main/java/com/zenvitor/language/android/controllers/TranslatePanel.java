@@ -694,7 +694,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             final ArrayList<LanguageInfo> orderedLangList = new ArrayList<LanguageInfo>();
             for (LocaleRecord localeRecord : locales) {
                 LanguageInfo langInfo = pp.getDataRepository().getLanguageByCode(localeRecord.getLocale());
-                if (langInfo != null && langInfo.getData().isActive() && langInfo.getData().isVisible())
+                if (langInfo != null && langInfo.getData().isActive() && langInfo.getData().isTranslatable())
                     orderedLangList.add(langInfo);
             }
             String userLang = LanguageHelper.resolveLanguage((ProfileContext) pp);
@@ -705,7 +705,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             for (final LanguageInfo language : orderedLangList)
                 languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(yourLanguages).setFirstLetter("a").setEnabled(false));
             for (final LanguageInfo language : pp.getDataRepository().getLanguages())
-                if (language.getData().isActive() && language.getData().isVisible())
+                if (language.getData().isActive() && language.getData().isTranslatable())
                     languageItems.add(LanguageItem.create(language, false, userLang).setNativeName(otherLanguages).setFirstLetter("b").setEnabled(false));
         }
         return languageItems;

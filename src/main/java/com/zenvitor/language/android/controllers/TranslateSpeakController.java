@@ -391,7 +391,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
 	 */
 	private void playAudioFile(File file) {
 		if (file != null && file.exists())
-			host.getPlayer().play(file.getAbsolutePath(), new AudioPlayer.PlaybackListener() {
+			host.getPlayer().play(file.getAbsolutePath(), new AudioPlayer.PlaybackCallback() {
 				@Override
 				public void onPlaybackStarted(int duration) {
 					startSpeakAnimation();

@@ -141,7 +141,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 		// example, widths 120, 180 and 150 select the 180 text, and ties keep the earlier text.
 		// That text is cached so later binds measure only once.
 		if (cs == null) {
-			for (CharSequence text : chatItem.getAllTexts()) {
+			for (CharSequence text : chatItem.getTexts()) {
 				messageText.setText(text);
 				topPanel.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				int currentWidth = topPanel.getMeasuredWidth();
@@ -240,7 +240,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 	
 	private void updateLoadingVisibility(TextItem2 chatItem) {
 		// The spinner and the translation text are never visible together.
-		if (!chatItem.hasRealTranslation()) {
+		if (!chatItem.hasNonEmptyTranslation()) {
 			loadProgress.setVisibility(View.VISIBLE);
 			bottomText.setVisibility(View.GONE);
 		}

@@ -93,15 +93,15 @@ public class TrashListItem extends BaseItemView<ChatRoomHolder>
 	@Override
 	protected void onBindItem(ChatRoomHolder chatRoomHolder) {
 		super.onBindItem(chatRoomHolder);
-		item.getChatItem().addListener(this);
+		item.getChatItem().onRequestChanged(this);
 		bindChatInfo();
 	}
 
 	protected void bindChatInfo() {
-		// The same chat item is cast to TrashChatItem here and to NewChatsGroup in
-		// updateChatsCount, so it must be both.
-		TrashChatItem trashChat = (TrashChatItem) this.item.getChatItem();
-		this.nameView.setText(trashChat.getTitle(trashChat.getChatInfo().getDetails()));
+		// The chat item must be a NewChatsGroup: the trash group (TrashChatItem) or the group of
+		// new chats, which FragmentChatV2 shows with this row too.
+		NewChatsGroup trashChat = (NewChatsGroup) this.item.getChatItem();
+		this.nameView.setText(trashChat.getTitle(trashChat.getChatInfo().isGroup()));
 		int unreadCount = trashChat.getUnreadCount();
 		// A zero or negative count hides the badge. INVISIBLE keeps its space in the layout.
 		if( unreadCount > 0) {

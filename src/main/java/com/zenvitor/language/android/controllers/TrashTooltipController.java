@@ -86,7 +86,7 @@ public class TrashTooltipController {
 		if (!trashTipChecked) {
 			trashTipChecked = true;
 			ProfileInfo profile = getProfile();
-			if (activeTooltip == null && profile != null && (profile.getFlags() & ServerFlags.FLAG_TRASH_TIP) == 0)
+			if (activeTooltip == null && profile != null && (profile.getServerFlags() & ServerFlags.FLAG_TRASH_TIP) == 0)
 				return true;
 		}
 		return false;
@@ -96,7 +96,7 @@ public class TrashTooltipController {
 		if (!trashMenuTipChecked) {
 			trashMenuTipChecked = true;
 			ProfileInfo profile = getProfile();
-			if (activeTooltip == null && profile != null && (profile.getFlags() & ServerFlags.FLAG_TRASH_MENU_TIP) == 0)
+			if (activeTooltip == null && profile != null && (profile.getServerFlags() & ServerFlags.FLAG_TRASH_MENU_TIP) == 0)
 				return true;
 		}
 		return false;
@@ -131,7 +131,7 @@ public class TrashTooltipController {
 				// another tip can be checked.
 				private void saveTipFlag() {
 					ProfileUpdate profileUpdate = SessionManager.createSession(getProfile());
-					profileUpdate.setFlags(profileUpdate.getFlags() | ServerFlags.FLAG_TRASH_TIP);
+					profileUpdate.setServerFlags(profileUpdate.getServerFlags() | ServerFlags.FLAG_TRASH_TIP);
 					SessionManager.saveSession(profileUpdate);
 					activeTooltip = null;
 				}
@@ -170,7 +170,7 @@ public class TrashTooltipController {
 
 				private void saveTipFlag() {
 					ProfileUpdate profileUpdate = SessionManager.createSession(getProfile());
-					profileUpdate.setFlags(profileUpdate.getFlags() | ServerFlags.FLAG_TRASH_MENU_TIP);
+					profileUpdate.setServerFlags(profileUpdate.getServerFlags() | ServerFlags.FLAG_TRASH_MENU_TIP);
 					SessionManager.saveSession(profileUpdate);
 					activeTooltip = null;
 				}

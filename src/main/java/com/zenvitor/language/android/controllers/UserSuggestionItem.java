@@ -65,7 +65,7 @@ public class UserSuggestionItem extends BaseItemView implements View.OnClickList
     protected void unbind(AvatarItem2 item) {
         super.onUnbindItem(item);
         if (item != null)
-            item.removeListener(this);
+            item.unbindAvatar(this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class UserSuggestionItem extends BaseItemView implements View.OnClickList
      */
     protected void bind(AvatarItem2 item) {
         super.onBindItem(item);
-        item.addListener(this);
+        item.bindAvatar(this);
         bindUserName();
     }
 

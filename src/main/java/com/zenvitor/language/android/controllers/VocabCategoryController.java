@@ -107,7 +107,7 @@ public class VocabCategoryController extends VocabRowController implements View.
         if (value) {
             if (subItemsPanel.getChildCount() == 0) {
                 for (WordItem child : this.vocab.getChildren()) {
-                    if (child.matches(this.vocab.getWord().getLanguage())) {
+                    if (child.isAvailable(this.vocab.getWord().getLanguage())) {
                         addChild(child);
                     }
                 }

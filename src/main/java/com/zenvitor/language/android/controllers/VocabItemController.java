@@ -201,7 +201,7 @@ public class VocabItemController extends VocabRowController implements View.OnCl
             summaryText.setText(txtExplanation, TextView.BufferType.SPANNABLE);
         }
         // For styled sources, bold and italic are both applied across the full text.
-        if (this.vocab.getSource().isStyled()) {
+        if (this.vocab.getSource().isPlaceholder()) {
             SpannableStringBuilder formatted = new SpannableStringBuilder(txtMeaning);
             formatted.setSpan(new StyleSpan(Typeface.BOLD), 0, txtMeaning.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             formatted.setSpan(new StyleSpan(Typeface.ITALIC), 0, txtMeaning.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -212,11 +212,11 @@ public class VocabItemController extends VocabRowController implements View.OnCl
 
         // At most one play panel is shown, chosen by alignment. Any other alignment hides both,
         // and INVISIBLE keeps the layout stable.
-        if (this.vocab.getPosition() == Alignment.BOTTOM) {
+        if (this.vocab.getAlignment() == Alignment.BOTTOM) {
             playBottomPanel.setVisibility(View.VISIBLE);
             playTopPanel.setVisibility(View.INVISIBLE);
         }
-        else if (this.vocab.getPosition() == Alignment.TOP) {
+        else if (this.vocab.getAlignment() == Alignment.TOP) {
             playBottomPanel.setVisibility(View.INVISIBLE);
             playTopPanel.setVisibility(View.VISIBLE);
         }

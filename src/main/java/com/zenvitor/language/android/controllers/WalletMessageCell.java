@@ -74,7 +74,7 @@ public class WalletMessageCell extends ChatMessageCell {
 		// is logged rather than aborting the bind.
 		try {
 			if (amountText != null) {
-				amountText.setText(getEntity().getSessionData());
+				amountText.setText(getEntity().getPaymentTitle());
 			}
 			if (walletText != null) {
 				walletText.setText(getEntity().getSubtitle());

@@ -41,13 +41,13 @@ public class SemesterEntity extends CourseEntity {
         // so this branch always runs from there.
         if (getFormat() == 1) {
             if(params.containsKey("Sem")) {
-                CourseProfile sem = CourseProfile.parse(this, params.get("Sem"));
+                CourseProfile sem = CourseProfile.create(this, params.get("Sem"));
                 sem.setOwner(this);
                 putter.put(Key.Semester, sem);
             } else {
                 // A missing "Sem" key yields an empty profile with no owner, so getSemester is
                 // still non-null.
-                putter.put(Key.Semester, CourseProfile.parse(null, ""));
+                putter.put(Key.Semester, CourseProfile.create(null, ""));
             }
         }
     }

@@ -86,6 +86,53 @@ public class StudyRecord implements Identifiable {
 		return isCompleted() || getAttempts() >= times;
 	}
 
+	// The upload row under the names MessageStore and SyncTask use. UploadAssetsDao keeps it in
+	// TUploadAssets: type, id_a = chat id, id_b = message id, parameters = file path, use_count,
+	// state, tag = message position, data = message type info (createRecord sets them in that order).
+	public void setType(int type) {
+		setScore(type);
+	}
+	public void setCode(int chatId) {
+		setUnitCount(chatId);
+	}
+	public void setMessageId(int messageId) {
+		setLessonCount(messageId);
+	}
+	public void setPath(String path) {
+		setTitle(path);
+	}
+	public void setKind(int kind) {
+		setAttempts(kind);
+	}
+	public void setKey(String key) {
+		setSummary(key);
+	}
+	public void setExtra(String extra) {
+		setSubtitle(extra);
+	}
+	public String getPath() {
+		return getTitle();
+	}
+	public String getKey() {
+		return getSummary();
+	}
+	public String getExtra() {
+		return getSubtitle();
+	}
+	/**
+	 * The message id (id_b): the conversation and decor look-ups take the message id first, the
+	 * chat id (getType) second.
+	 */
+	public int getCode() {
+		return getLessonCount();
+	}
+	/**
+	 * The chat id (id_a), as a message's type code is its chat id.
+	 */
+	public int getType() {
+		return getUnitCount();
+	}
+
 	private int recordId;
 	private int unitCount;
 	private int lessonCount;

@@ -2,12 +2,12 @@ package com.zenvitor.language.android.help_classes;
 
 import android.text.TextUtils;
 
-import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.JsonUtils;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.entities.ChatEnums.Gender;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
+import com.zenvitor.language.android.help_classes.util.CollectionUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

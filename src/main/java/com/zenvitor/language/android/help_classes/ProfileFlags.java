@@ -30,23 +30,23 @@ public class ProfileFlags {
         if (profile == null)
             return 0;
         int result = 0;
-        result += (profile.getFlags() & 0x1) == (0x1) ? 0 : 1;
+        result += (profile.getSeenFeatures() & 0x1) == (0x1) ? 0 : 1;
         // Bit 0x200 counts as required only when hasFlag64 is false.
         if (!FeatureFlags.hasFlag64())
-            result += (profile.getFlags() & 0x0200) == (0x0200) ? 0 : 1;
+            result += (profile.getSeenFeatures() & 0x0200) == (0x0200) ? 0 : 1;
         return result;
     }
 
     public static int countMissingExtra(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x0400) == (0x0400) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x0400) == (0x0400) ? 0 : 1;
     }
 
     public static int countMissingBit8(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x8) == (0x8) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x8) == (0x8) ? 0 : 1;
     }
 
     /**
@@ -55,7 +55,7 @@ public class ProfileFlags {
     public static int countMissingBit8192(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x02000) == (0x02000) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x02000) == (0x02000) ? 0 : 1;
     }
 
     /**
@@ -88,19 +88,19 @@ public class ProfileFlags {
     public static int countMissingBit80(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x80) == (0x80) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x80) == (0x80) ? 0 : 1;
     }
 
     public static int countMissingBit40(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x40) == (0x40) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x40) == (0x40) ? 0 : 1;
     }
 
     public static int countMissingBit100(Leveled profile) {
         if (profile == null)
             return 0;
-        return (profile.getFlags() & 0x100) == (0x100) ? 0 : 1;
+        return (profile.getSeenFeatures() & 0x100) == (0x100) ? 0 : 1;
     }
 
     // Other names the trust screen uses: bit 0x80 is the e-mail, 0x40 the phone and 0x100 the

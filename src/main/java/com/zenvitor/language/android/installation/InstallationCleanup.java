@@ -27,7 +27,7 @@ public class InstallationCleanup implements Runnable {
             org.apache.commons.io.b.c(installation.getTargetFile());
 
             installation.setOffset(-1);
-            installation.setContentId(-1);
+            installation.setId(-1);
             installation.getContent().setId(-1);
             installation.setProgress(2);
             installation.setFuture(null);

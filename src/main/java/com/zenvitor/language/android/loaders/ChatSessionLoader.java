@@ -18,7 +18,6 @@ import com.zenvitor.language.android.entities.profile.ProfileHelper;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileSettings;
-import com.zenvitor.language.android.entities.profile.ProfileSource;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
@@ -106,7 +105,7 @@ public class ChatSessionLoader {
             // Flag 4 is added, and the chat saved, only when the chat is not archived.
             if (!mbChat.isArchived()) {
                 mbChat.addFlag(4);
-                getChatDao().save(mbChat);
+                getChatDao().updateMessage(mbChat);
             }
 
             chatAdapter.setCallback(mbChat);
@@ -186,12 +185,12 @@ public class ChatSessionLoader {
         UserProfileCache profileRepo = getChatRepository();
         ProfileDetails cachedProfile = profileRepo.getProfile(userInfo.getUserId());
         if (cachedProfile == null)
-            cachedProfile = profileRepo.addProfile((ProfileSource) userInfo);
+            cachedProfile = profileRepo.saveProfile(userInfo);
 
         ArrayList<ProfileDetails> friends = new ArrayList<>();
         friends.add(cachedProfile);
         friends.add(profile);
-        messageOptions.source = buildChatPayload(messageOptions.contact.getUserId(), friends);
+        messageOptions.source = buildChatPayload(profile.getUserId(), friends);
 
         // Any non-empty lng argument sets the payload's selected text to def.
         if (!TextUtils.isEmpty(arguments.getString("lng", null)))
@@ -261,13 +260,13 @@ public class ChatSessionLoader {
         // 172800000 ms is 48 hours, so a current profile created less than two days ago is
         // restricted.
         if (accessPolicy.blocksNewAccounts()
-                && new Date().getTime() - profile.getCreatedAt().getTime() < 172800000L)
+                && new Date().getTime() - profile.getCreatedAt().getTimeInMillis() < 172800000L)
             return 1;
 
-        if (accessPolicy.blocksOtherGroup() && profile.getGroup() != user.getGroup())
+        if (accessPolicy.blocksOtherGroup() && profile.getGender() != user.getGender())
             return 1;
 
-        if (accessPolicy.blocksSameGroup() && profile.getGroup() == user.getGroup())
+        if (accessPolicy.blocksSameGroup() && profile.getGender() == user.getGender())
             return 1;
 
         if (accessPolicy.blocksEveryone())

@@ -27,6 +27,24 @@ public class MediaRequest extends AudioPlayer {
 		query = "";
 	}
 	
+	/**
+	 * Clears the kind, the source id and the query (as release does).
+	 */
+	public void reset() {
+		release();
+	}
+
+	/**
+	 * An inactive request plays nothing: the player is paused.
+	 */
+	public void setActive(boolean active) {
+		setPaused(!active);
+	}
+
+	public void cancel() {
+		stop();
+	}
+
 	//==============================================================================================
 	// внутренный класс
 	//==============================================================================================

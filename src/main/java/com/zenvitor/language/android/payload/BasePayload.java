@@ -35,7 +35,7 @@ abstract class BasePayload implements PayloadStatus {
      */
     public File fetchFile(String code) {
         try {
-            DownloadItem item = new DownloadItem(getProfile().getLinks().payloadUrl(getVersion(), code));
+            DownloadItem item = new DownloadItem(getProfile().getFileCache().payloadEntry(getVersion(), code));
             ResourceLoader.downloadIfMissing(item);
             return item.getFile();
         } catch (Exception e) {
@@ -66,7 +66,7 @@ abstract class BasePayload implements PayloadStatus {
                 req2.setName(buildKey(checksum));
                 req2.setFileType(Integer.valueOf(5));
                 PendingFile pFile2 = new PendingFile(req2, "payload-1");
-                return profile.getUploadQueue().upload(pFile2);
+                return profile.getUploadQueue().tryQueueTask(pFile2);
             }
         } catch (Exception e) {
             AppLogger.logThrowable(e);

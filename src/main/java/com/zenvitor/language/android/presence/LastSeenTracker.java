@@ -217,7 +217,7 @@ public class LastSeenTracker extends StatusListener {
                              final int type, final StatusListener listener) {
         final ProfileSession session = getSession();
 
-        session.getTaskQueue().enqueue(new NotifyTask(session, key, status, listener), type);
+        session.getMainHandler().postTask(new NotifyTask(session, key, status, listener));
     }
 
     public synchronized void refreshStatus(String key, int temporalType) {

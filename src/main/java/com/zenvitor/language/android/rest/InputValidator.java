@@ -31,4 +31,12 @@ public class InputValidator {
 			return true;
 		return false;
 	}
+
+	// An empty pattern means the e-mail pattern of detectType.
+	public static boolean isEmailValid(String value, String pattern)
+	{
+		if (StringUtils.isEmpty(pattern))
+			return detectType(value) == 1;
+		return StringUtils.matches(pattern, value);
+	}
 }

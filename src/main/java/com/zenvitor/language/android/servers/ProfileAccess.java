@@ -17,7 +17,7 @@ public class ProfileAccess {
      * along a basic profile the caller already holds.
      */
     public static CacheEntry createProfileRequest(ProfileSession session, String userId, ProfileBatchLoader.OnProfileChangedListener listener) {
-        return session.getManagers().getProfileCache().request(userId, listener);
+        return session.getManagers().getBatchLoader().fetchLevel4(userId, listener);
     }
 
     public static CacheEntry createProfileRequestWith(ProfileSession session, String userId, ProfileBatchLoader.OnProfileChangedListener listener, ProfileBasics basicProfile) {

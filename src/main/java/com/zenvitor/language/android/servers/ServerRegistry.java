@@ -132,7 +132,7 @@ public class ServerRegistry implements ServerHub {
      * is set to empty.
      */
     public void setProfile(CentralPronunciation profile) {
-        if (profile.isSuccessful()) {
+        if (profile.isValid()) {
             profileRef.set(profile);
             getInstance().cache = new ServerUrlProvider(profile);
             AppConfig.getInstance().setCentralEndpoint(profile.getResult().getCentralServer().getAddress());

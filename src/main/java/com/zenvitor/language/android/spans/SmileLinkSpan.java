@@ -90,7 +90,7 @@ public class SmileLinkSpan extends ClickableSpan implements VocabSource {
 			if (actionHandler != null)
 				actionHandler.storeAndRefresh(this, vocab);
 		} else {
-			getProfile().getTranslationStore().getLoader().storeAndRefresh(this, vocab);
+			getProfile().getTranslationCache().getConcurrentLoader().storeAndRefresh(this, vocab);
 		}	
 	}
 

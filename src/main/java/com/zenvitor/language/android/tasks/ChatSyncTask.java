@@ -32,8 +32,8 @@ public class ChatSyncTask extends ServiceBase implements Runnable {
                     // Assumes every expandable item is a ProfileHolder; a failed cast is caught
                     // and logged below.
                     ProfileHolder ph = (ProfileHolder) ci;
-                    if (ph.isOwnerKnown()) {
-                        logins.add(ph.getProfile().getOwner());
+                    if (ph.isOwn()) {
+                        logins.add(ph.getChatSession().getOwner());
                         continue;
                     }
                 }

@@ -19,4 +19,22 @@ public interface MomentCollection extends Keyed {
     List<Moment> getItemsF();
     List<String> getNamesA();
     List<String> getNamesB();
+
+    // The dashboard sections under the names the feed uses (DashboardData's keys in brackets).
+    /** Recent questions ("recent_question"). */
+    default List<Moment> getQuestions() { return getItemsA(); }
+    /** Questions the student asked ("my_question"). */
+    default List<Moment> getStudentQuestions() { return getItemsB(); }
+    /** Recent exercises ("recent_exercise"). */
+    default List<Moment> getExercises() { return getItemsC(); }
+    /** Exercises the student did ("exercise_with_me"). */
+    default List<Moment> getStudentExercises() { return getItemsD(); }
+    /** Exercises the teacher posted ("my_exercise"). */
+    default List<Moment> getTeacherExercises() { return getItemsE(); }
+    /** Questions the teacher answered ("ans_question"). */
+    default List<Moment> getTeacherQuestions() { return getItemsF(); }
+    /** Followed teachers or students ("following_teachstud"). */
+    default List<String> getWordUsers() { return getNamesA(); }
+    /** Buddies ("my_buddy"). */
+    default List<String> getPhraseUsers() { return getNamesB(); }
 }

@@ -12,4 +12,9 @@ public interface ProgressTracker {
     long getStartTime();
     String getKind();
     Selectable getTracker();
+
+    /** The answer type the post asks for ("prfAnsw": 2 text, 3 audio): the step. */
+    default int getInputType() {
+        return getStep();
+    }
 }

@@ -19,4 +19,10 @@ public interface PostDetails {
     int getStatus();
 
     String getContent();
+
+    /** The languages the user teaches: the native ones (getTagList). */
+    default List<String> getTeacherLanguages() { return getTagList(); }
+
+    /** The languages the user learns (getImageList). */
+    default List<String> getStudentLanguages() { return getImageList(); }
 }

@@ -52,6 +52,11 @@ public class PostData extends JsonWrapper implements ProgressTracker {
         putInt("mtp", this.mtp);
     }
 
+    /** The winning answer's id, kept under "winId" (setDuration). */
+    public void setWinnerId(long id) {
+        setDuration(id);
+    }
+
     public void setSubtype(int subtype) {
         this.subtype = subtype;
         putInt("subtype", this.subtype);

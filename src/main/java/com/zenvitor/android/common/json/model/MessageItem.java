@@ -73,6 +73,26 @@ public class MessageItem extends Maintenance {
 		return isAvailable();
 	}
 
+	/** The notice is in force: it blocks the app ("required"); others read as EMPTY. */
+	public boolean isValid() {
+		return isRequired();
+	}
+
+	/** Code 1: the server is in maintenance (the authorize flow retries). */
+	public boolean isMaintenance() {
+		return getCode() == 1;
+	}
+
+	/** The notice asks for the account to be reloaded: a rule is set. */
+	public boolean needsRefresh() {
+		return getRule() != 0;
+	}
+
+	/** The upgrade text in the language: the header, "" when there is none. */
+	public String getUpgradeMessage(String language) {
+		return getHeader(language);
+	}
+
 	/** Sets whether it blocks the app and returns this notice, ready to be broadcast. */
 	public Maintenance build(boolean required) {
 		setRequired(required);

@@ -22,8 +22,8 @@ public class RetryState extends AuthorizeState {
 			AppConfig.getInstance().setMaintenance(result.toString());
 
 			ProfileSession profile = SessionManager.currentProfile();
-			if (profile != null && profile.getAccount() != null)
-				profile.getAccount().refresh();
+			if (profile != null && profile.getSessionTask() != null)
+				profile.getSessionTask().refresh();
 		} else if (result.isSuccess() || (result.getCode() == -11 && !result.isValid())) {
 			// Leaving retry needs a success, or code -11 with an invalid result, and also a set
 			// level. Otherwise the state stays as it is.

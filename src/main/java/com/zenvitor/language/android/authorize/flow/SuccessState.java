@@ -16,8 +16,8 @@ public class SuccessState extends AuthorizeState {
 		// and account exist.
 		if (result != null && result.isValid() && result.needsRefresh()) {
 			ProfileSession profile = SessionManager.currentProfile();
-			if (profile != null && profile.getAccount() != null)
-				profile.getAccount().refresh();
+			if (profile != null && profile.getSessionTask() != null)
+				profile.getSessionTask().refresh();
 		}
 
 		// The next state is picked from the incoming result's code, not from the result this state

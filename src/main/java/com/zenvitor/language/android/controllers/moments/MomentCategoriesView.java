@@ -69,8 +69,8 @@ public class MomentCategoriesView extends ServiceBase {
 			for (String id : categoryIds) {
 				// Unknown ids and disabled translations are skipped. A null list gives no
 				// categories.
-				LanguageTranslation t = getProfile().getTranslations().findById(id);
-				if (t != null && t.getSettings().isEnabled())
+				LanguageTranslation t = getProfile().getDataRepository().getLanguageTranslation(id);
+				if (t != null && !t.getSettings().isDisabled())
 					list.add(t);
 			}
 		}

@@ -64,7 +64,7 @@ public class MomentImageFactory {
             photoItem.setSelectedText(fileDst.getAbsolutePath());
             photoItem.setSize(size.toString());
 
-            ThumbnailSpec specSmall = spec.getSmallSpec();
+            ThumbnailSpec specSmall = spec.getSmallThumbnail();
             if (specSmall == null)
                 return photoItem;
 

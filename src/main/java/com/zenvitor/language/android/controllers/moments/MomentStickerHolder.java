@@ -41,7 +41,7 @@ public class MomentStickerHolder extends MomentViewHolder<StickerItem> implement
     protected void bindItem(StickerItem item) {
         item.bindView(this);
         // Loads with the context from ProgramAccess, not the holder's context.
-        StickersManager.with(ProgramAccess.getContext()).loadSticker(item.getSessionData()).into(stickerImage);
+        StickersManager.with(ProgramAccess.getContext()).loadSticker(item.getStickerCode()).into(stickerImage);
     }
 
     private void initPlaceholder() {

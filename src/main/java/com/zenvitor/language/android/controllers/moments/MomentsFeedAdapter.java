@@ -98,7 +98,7 @@ public class MomentsFeedAdapter extends RecyclerView.Adapter {
             public void onViewDetachedFromWindow(View v) {
                 // Audio holders are told when their view leaves the window.
                 if(momentView instanceof MomentAudioHolder)
-                    ((MomentAudioHolder)momentView).onViewDetached();
+                    ((MomentAudioHolder)momentView).onRecycle();
             }
         });
         // Binding reads the MomentView from the item view's tag, so each MomentView must set

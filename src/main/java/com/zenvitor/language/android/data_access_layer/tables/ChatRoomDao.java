@@ -65,6 +65,13 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 		return !chatRooms.isEmpty() ? chatRooms.get(0) : null;
 	}
 	
+	/**
+	 * The room of a chat id (a message's type code), from the cache when it holds it.
+	 */
+	public ChatRoom findRoom(int chatId) {
+		return getMessageByKey(String.valueOf(chatId), false);
+	}
+
 	public List<ChatRoom> getAll() {
 		return queryList(selectAllRoomsSql, new IdCheckingMapper(mapper, new ChatRoomRefMapper()));
 	}
@@ -303,7 +310,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 
 				//если присутствуют отсутствующие элементы, то сделать на них запрос к серверу
 				if (missingItems.size() > 0) {
-					ListResponse missingRooms = chatHost.getRemote().fetchRooms(missingItems);
+					ListResponse missingRooms = chatHost.getRemote().getStatus(missingItems);
 					// A null response leaves the result empty.
 					if (missingRooms != null) {
 						for (Conversation item : missingRooms.getProvider()) {

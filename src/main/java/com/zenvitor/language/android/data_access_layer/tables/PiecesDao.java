@@ -83,6 +83,10 @@ public class PiecesDao extends BaseCursorDao {
 	private static final String selectBeforeDate = String.format("SELECT %s FROM %s WHERE %s <= ?",
 			table.getColumnList(), table.getTableName(), table.globalId);
 
+	private static final String selectAll = String.format("SELECT %s FROM %s", table.getColumnList(), table.getTableName());
+	private static final String updateStateOfRow = String.format("UPDATE %s SET %s=? WHERE %s=?", table.getTableName(),
+			table.state, table.idColumn);
+
 	public PiecesDao(DatabaseProvider dataProvider) {
 		super(dataProvider);
 	}
@@ -256,6 +260,28 @@ public class PiecesDao extends BaseCursorDao {
 	 */
 	public void clearPieceFlag(int id, int state) throws DBaseException {
 		executeSql(updateStatusById, toStringArray(new int[]{state, 7, id, 2}));
+	}
+
+	/**
+	 * Every stored row.
+	 */
+	public List<ChatEntryImpl> loadAll() {
+		return queryList(selectAll, new PieceRowMapper());
+	}
+
+	/**
+	 * Sets the state of the one row with the given id.
+	 */
+	public void setState(int id, int state) throws DBaseException {
+		executeSql(updateStateOfRow, toStringArray(new int[]{state, id}));
+	}
+
+	/**
+	 * The batch form of updateStatusOfId: for each id (a globalId bound) the older rows go to
+	 * state 3, which deleteOld removes a day later.
+	 */
+	public void deleteByIds(List<Long> ids) throws DBaseException {
+		executeBatch(ids, new LongIdBinder());
 	}
 
 	public void updateStatusByName(String name, int state) throws DBaseException {

@@ -233,6 +233,17 @@ public class UserProfileCache extends SqlDao {
     }
 
     /**
+     * Local look-up only (memory, then database): every id is a key, with null for a user not
+     * stored here.
+     */
+    public Map<String, ProfileDetails> getCachedUsers(Collection<String> userIds) {
+        Map<String, ProfileDetails> map = new HashMap<String, ProfileDetails>();
+        for (String userId : userIds)
+            map.put(userId, findProfile(userId));
+        return map;
+    }
+
+    /**
      * Looks in memory first and falls back to a database row. A row read through the mapper is put
      * into the memory cache.
      */
@@ -494,7 +505,7 @@ public class UserProfileCache extends SqlDao {
         return loadProfiles(singletonList(login)).get(login);
     }
 
-    private Map<String, ProfileDetails> loadProfiles(final Collection<String> logins) {
+    public Map<String, ProfileDetails> loadProfiles(final Collection<String> logins) {
         return loadTypedProfiles(logins, TO_PROFILE, new StoreCallback());
     }
 

@@ -299,6 +299,15 @@ public class ChatEntryImpl implements JsonWrapper.Parser<EntryMeta>, ChatEntry {
         return meta.getNotifications().get(0).getParentMessageNumber();
     }
 
+    /** The game's name for getParentMessageNumber. */
+    public int getIndex() {
+        return getParentMessageNumber();
+    }
+
+    public int getEntryId() {
+        return getId();
+    }
+
     public EntryMeta parseMeta(String metaJson) throws JSONException {
         return EntryMeta.parse(metaJson);
     }

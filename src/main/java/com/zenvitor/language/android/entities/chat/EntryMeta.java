@@ -116,6 +116,14 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
         return items.get(items.size() - 1);
     }
 
+    /**
+     * The first notification, the one the entry's type is read from; an entry without
+     * notifications throws.
+     */
+    public NotificationEntry getContent() {
+        return getNotifications().get(0);
+    }
+
     public List<NotificationEntry> getNotifications() {
         return notifications;
     }

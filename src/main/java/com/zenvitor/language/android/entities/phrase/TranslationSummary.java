@@ -93,12 +93,12 @@ public class TranslationSummary extends ServiceBase {
 	}
 
 	public void addToHistory(ChatAvatarHolder holder) {
-		this.dataStore.add(holder.getAvatarView());
-		this.dataStore.add(this.getDisplayText());
+		this.dataStore.setView(holder.getAvatarView());
+		this.dataStore.load(this.getDisplayText());
 	}
 
 	public void removeFromHistory(ChatAvatarHolder holder) {
-		this.dataStore.remove(holder.getAvatarView());
+		this.dataStore.clearView(holder.getAvatarView());
 	}
 
 	/**

@@ -57,6 +57,15 @@ public class LessonProgress extends JsonWrapper {
         putInt("exercise", value);
     }
 
+    // The push settings under the names PushReceiver reads them by (1 = notify).
+    public int getQuestionsNotifications() {
+        return getQuestion();
+    }
+
+    public int getExercisesNotifications() {
+        return getExercise();
+    }
+
     /**
      * Starts lesson, exercise and question at 1.
      */

@@ -5,4 +5,12 @@ package com.zenvitor.language.android.entities.profile;
  */
 public interface Leveled {
     int getLevel();
+
+    /**
+     * The flag word ProfileFlags counts the unseen settings sections from; a profile stores it as
+     * "seenFeatures", anything else exposes its level.
+     */
+    default int getSeenFeatures() {
+        return getLevel();
+    }
 }

@@ -37,6 +37,15 @@ public interface ProfileBasics extends TextInfo {
         return getLangsNative();
     }
 
+    // The two language lines of a user row (as ProfileUserView builds them from the locales).
+    default List<LocaleRecord> getFirstNameLocales() {
+        return getLangsNative();
+    }
+
+    default List<LocaleRecord> getLastNameLocales() {
+        return getLangsLearn();
+    }
+
     default List<LocaleRecord> getSecondaryLanguages() {
         return getLangsLearn();
     }
@@ -65,15 +74,7 @@ public interface ProfileBasics extends TextInfo {
         return getAvatarUrl();
     }
 
-    default List<LocaleRecord> getTeacherLanguages() {
-        return getLangsNative();
-    }
-
     default List<LocaleRecord> getTeachingLanguages() {
         return getLangsNative();
-    }
-
-    default List<LocaleRecord> getStudentLanguages() {
-        return getLangsLearn();
     }
 }

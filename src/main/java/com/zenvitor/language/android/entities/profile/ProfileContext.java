@@ -36,4 +36,18 @@ public interface ProfileContext {
     AppContext getAppContext();
 
     ProfileBroadcaster getBroadcaster();
+
+    default boolean isInactive() {
+        return !isEnabled();
+    }
+
+    /** The language the user's texts are shown in (LanguageHelper.resolveLanguage). */
+    default String getLanguage() {
+        return com.zenvitor.language.android.help_classes.LanguageHelper.resolveLanguage(this);
+    }
+
+    /** The profile whose role picks the main screen's first tab (MainActivity.tagForRole). */
+    default ProfileInfo getRole() {
+        return getProfileInfo();
+    }
 }

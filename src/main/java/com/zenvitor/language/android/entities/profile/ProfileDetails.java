@@ -100,7 +100,7 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
 
     // Stored profile values, as UserProfile reads them from its sections.
     LocaleRecord getLocaleRecord();
-    Date getBirthDate();
+    String getBirthDate();
     String getAbout();
     String getSchool();
     String getOccupation();
@@ -222,4 +222,24 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
      * The programs the user is active in, as bits.
      */
     int getApps();
+
+    /** The second flag of a chat row: the nationality (the first is the country). */
+    default String getSecondaryCountryCode() {
+        return getNationality();
+    }
+
+    /** The text shown when an official profile's name has no translation (as the chat preview does). */
+    default String getAlternateName() {
+        return getLongDesc();
+    }
+
+    /** The pictures of the profile screen's image strip: the avatars. */
+    default List<ImageInfo> getLanguageInfos() {
+        return getAvatars();
+    }
+
+    /** A user report carries the reported user's gender (StartReportDialog's opponentGender). */
+    default int getReportLevel() {
+        return getGender();
+    }
 }

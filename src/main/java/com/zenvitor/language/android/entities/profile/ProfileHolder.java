@@ -7,4 +7,17 @@ public interface ProfileHolder {
     ProfileInfo getProfileInfo();
 
     ProfileSession getProfileSession();
+
+    // Other names the callers use.
+    default ProfileInfo getProfile() {
+        return getProfileInfo();
+    }
+
+    default ProfileSession getSession() {
+        return getProfileSession();
+    }
+
+    default ProfileDataAccess2 getDataAccess() {
+        return getProfileSession().getDataAccess();
+    }
 }

@@ -22,6 +22,8 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
 
     int getRoleCode();
 
+    int getStartTab();
+
     Calendar getCreatedAt();
 
     Calendar getUpdatedAt();
@@ -113,6 +115,8 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
 
     int getServerFlags();
 
+    int getSyncFlags();
+
     default int getPushEnabled() {
         return getNotifyChatPush();
     }
@@ -174,6 +178,10 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
         return getProfileState();
     }
 
+    default int getRestrictionState() {
+        return getProfileState();
+    }
+
     default int getVerificationStatus() {
         return getProfileState();
     }
@@ -191,5 +199,23 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
      */
     default String getTag() {
         return getUserId();
+    }
+
+    // The avatar check after sign-in (as SessionService makes it): level 1 or 2 has an avatar file.
+    default int getImageType() {
+        return getLevel();
+    }
+
+    default String getImagePath() {
+        return getAvatar();
+    }
+
+    // The same check as SessionController makes it (SessionService's twin).
+    default int getAccountStatus() {
+        return getLevel();
+    }
+
+    default String getFileName() {
+        return getAvatar();
     }
 }

@@ -110,6 +110,14 @@ public class ProfilePaths {
         return String.format(Locale.US, "%s_%d", ProfileHelper2.buildPrefixedName(userId), index);
     }
 
+    /**
+     * The profile's one file (its database); ProfileSession2 deletes it with the cache folder when
+     * another user signs in.
+     */
+    public File getCacheFile() {
+        return getDatabaseFile();
+    }
+
     // Other names the callers use for the folders above.
     // Downloaded chat media and audio, and the files cached from server URLs.
     public File getCacheDir() {

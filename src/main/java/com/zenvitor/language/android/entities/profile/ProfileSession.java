@@ -81,6 +81,8 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     UploadQueue getUploadQueue();
 
+    com.zenvitor.language.android.servers.central.clients.CentralEventsClient getCentralEvents();
+
     LongCounter getCounter();
 
     DataRepository getDataRepository();

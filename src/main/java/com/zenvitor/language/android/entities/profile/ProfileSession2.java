@@ -34,6 +34,7 @@ import com.zenvitor.language.android.help_classes.files.DeleteFilesTask;
 import com.zenvitor.language.android.help_classes.backoff.RetryPolicy;
 import com.zenvitor.language.android.help_classes.cache.DataScope;
 import com.zenvitor.language.android.help_classes.cache.DataScopeLookup;
+import com.zenvitor.language.android.help_classes.cache.ResultGate;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
@@ -212,8 +213,8 @@ public class ProfileSession2 implements ProfileSession {
             phraseCache = new PhraseCache(this);
             relationSync = new RelationSyncManager(this);
             lastSeen = new LastSeenTracker(this);
-            // The last-seen expiry is taken from the server config timeout.
-            lastSeen.setExpiryMinutes(ServerRegistry.getConfig().getTimeout());
+            // The last-seen expiry is the link settings' online period (minutes, 5 by default).
+            lastSeen.setExpiryMinutes(ServerRegistry.getProvider().getBeSettings().getOnlinePeriod());
             payloadManager = new PayloadManager(this);
             profileFacade = new ProfileFacade(this);
             webFacade = new WebFacade(this);
@@ -302,9 +303,10 @@ public class ProfileSession2 implements ProfileSession {
                 ProgramAccess.getProgramController().getDataAccess().saveUser(userData, new ItemCallback(){});
             }
 
-            ServerHub.attach(controller, profilePaths.getCacheFile());
-            // Registered under DEFAULT. getDataScopeLookup returns this same builder.
-            getDataRepository().register(DataScope.DEFAULT, urlBuilder2);
+            com.zenvitor.language.android.servers.CacheInstaller.installHttpCache(controller, profilePaths.getCacheFile());
+            // Loads every catalog list (languages, countries, interests, currencies) through this
+            // profile's builder, the scope getDataScopeLookup returns; nobody waits for the result.
+            getDataRepository().loadAll(ResultGate.NONE, urlBuilder2);
             getWebFacade().getPing().start();
             PushTokenManager.getInstance().getToken();
             StickersManager.setUserLocalization(LanguageHelper.resolveLanguage((ProfileContext) this));

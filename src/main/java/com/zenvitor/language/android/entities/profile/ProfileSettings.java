@@ -50,4 +50,60 @@ public interface ProfileSettings {
     JSONObject toJson() throws JSONException;
 
     ProfileSettings copy();
+
+    // The trash filters under the names the chat loader tests them by (the bits as the chat
+    // settings screen labels them).
+    /** "Unverified user" (8). */
+    default boolean requiresFlags() {
+        return isFlag8();
+    }
+
+    /** "New user" (16). */
+    default boolean blocksNewAccounts() {
+        return isFlag16();
+    }
+
+    /** "All new chats" (64). */
+    default boolean blocksEveryone() {
+        return isFlag64();
+    }
+
+    /** The age range (1024, getAgeFrom/getAgeTo). */
+    default boolean filtersByAge() {
+        return isFlag1024();
+    }
+
+    /** "Interests": no interest in common (2048). */
+    default boolean requiresCommonTags() {
+        return isFlag2048();
+    }
+
+    /** The users-from list (512). */
+    default boolean filtersByRegion() {
+        return isFlag512();
+    }
+
+    default List<String> getBlockedRegions() {
+        return getUserFrom();
+    }
+
+    /** "No languages in common" (2). */
+    default boolean requiresCommonLanguage() {
+        return isFlag2();
+    }
+
+    /** "Fluent language not exist": none of the user's learning languages is spoken here (4). */
+    default boolean requiresLearningMatch() {
+        return isFlag4();
+    }
+
+    /** "Opposite gender" (gender filter bit 1, FragmentSettingsChat). */
+    default boolean blocksOtherGroup() {
+        return isGenderFlag1();
+    }
+
+    /** Same gender (gender filter bit 2, FragmentSettingsChat). */
+    default boolean blocksSameGroup() {
+        return isGenderFlag2();
+    }
 }

@@ -430,4 +430,32 @@ public class ProfileUpdate extends UserProfile implements Leveled {
      * The date the user registered ("member since").
      */
     public java.util.Date getMemberSinceIso() { return getRegisteredDate(); }
+
+    // Names the settings screens use for stored values.
+    public int getAdminChannel() { return getAdmin(); }
+    public void setAdminChannel(int v) { getPrivateBase().setAdmin(v); }
+    /** The features the user has seen ("seenFeatures"); the hidden settings' "clear features" resets it. */
+    public int getSavedMode() { return getSeenFeatures(); }
+    public void setSavedMode(int v) { setSeenFeatures(v); }
+    public void setSeenFeatures(int v) { getPrivateBase().setSeenFeatures(v); }
+    public int getMultiLanguageState() { return getUserType(); }
+    public List<String> getSocialLinkCodes() { return getInterestIds(); }
+    public void setBirthDate(String v) { setBirthday(v); }
+    /** The device id is kept as the private base's "versionMarker" (as AppConfig keeps it). */
+    public void setDeviceId(String v) { getPrivateBase().setVersionMarker(v); }
+    /** The registration state; 2 once the profile is complete (as ActivityRegistrationFull sets it). */
+    public void setSectionType(int v) { setProfileState(v); }
+    /** The one-time jobs done on this profile ("doneCares"), read back by getSyncFlags. */
+    public void setSyncFlags(int v) { getPrivateBase().setDoneCares(v); }
+    /** The registration fields filled in ("regFields"). */
+    public void setProfileFlags(int v) { setRegFields(v); }
+
+    /**
+     * Sets the profile version getVersion reads (the versions section's public version).
+     */
+    public void setVersion(int v) {
+        ProfileVerification versions = getVersions();
+        versions.setPublicSocial(v);
+        getVersionsValue().setValue(versions);
+    }
 }

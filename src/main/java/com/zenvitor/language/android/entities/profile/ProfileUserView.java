@@ -146,4 +146,8 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
         return cachedStatus;
     }
 
+    public String getCity() {
+        return getProfile().getHomeCity();
+    }
+
 }

@@ -51,4 +51,8 @@ public class ProfileVerification extends ProfileBase {
     public int getPublicSocial() {
         return (int) publicSocialProperty.getValue();
     }
+
+    public void setPublicSocial(int value) {
+        publicSocialProperty.setValue(value);
+    }
 }

@@ -618,7 +618,7 @@ public class SessionManager {
             @Override
             protected List<Pair<File, String>> doInBackground(List<File>[] input) {
                 final List<File> images = input[0];
-                final ThumbnailSpec imageSpec = ServerRegistry.getProvider().getMediaConfig().getThumbnailSpec();
+                final ThumbnailSpec imageSpec = ServerRegistry.getProvider().getBeTopics().getAvatarImage();
                 final File destFolder = session.getStorage().getImagesFolder();
                 List<ImageProcessor.ProcessedImage> processedImages = new ArrayList<ImageProcessor.ProcessedImage>();
                 for (File image : images) {

@@ -387,8 +387,12 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 		return 0;
 	}
 
-	public Date getBirthDate() {
-		return getPublicBase().getBirthDate();
+	/**
+	 * The birth date as stored ("birthday", a date stamp). The public base's getBirthDate parses
+	 * "regDate", the registration date (getRegisteredDate).
+	 */
+	public String getBirthDate() {
+		return getPublicBase().getBirthday();
 	}
 
 	public String getNickname() {
@@ -415,7 +419,15 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	 */
 	@Override
 	public int getAge() {
-		Date birth = getBirthDate();
+		String stamp = getBirthDate();
+		if (stamp == null || stamp.isEmpty())
+			return 0;
+		Date birth;
+		try {
+			birth = com.zenvitor.chat.util.DateUtils2.parseStamp(stamp);
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
 		if (birth == null)
 			return 0;
 		Calendar b = Calendar.getInstance();
@@ -435,6 +447,12 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	@Override
 	public int getProfileType() {
 		return getPublicBase().getProfileType();
+	}
+
+	/** The role type of the public base picks the main screen's first tab. */
+	@Override
+	public int getStartTab() {
+		return getPublicBase().getRoleType();
 	}
 
 	@Override
@@ -896,5 +914,32 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	@Override
 	public int getApps() {
 		return getPublicBase().getApps();
+	}
+
+	/** The settings sections the user has seen ("seenFeatures"), as ProfileFlags counts them. */
+	@Override
+	public int getSeenFeatures() {
+		return getPrivateBase().getSeenFeatures();
+	}
+
+	/** Calls the user turned off (bits 1 calls, 2 incoming video, 4 outgoing video; "voipRest"). */
+	public int getVoipRest() {
+		return getPublicBase().getVoipRest();
+	}
+
+	@Override
+	public int getScheduleValue() {
+		return getPublicBase().getSuspSrv();
+	}
+
+	@Override
+	public int getScheduleMode() {
+		return getPublicBase().getSusp();
+	}
+
+	/** The one-time jobs done on this profile ("doneCares"). */
+	@Override
+	public int getSyncFlags() {
+		return getPrivateBase().getDoneCares();
 	}
 }

@@ -247,6 +247,10 @@ public class UserProfile3 extends ProfileBase {
 		return profileTypeProp.getValue();
 	}
 
+	public int getRoleType() {
+		return roleTypeProp.getValue();
+	}
+
 	public void setTimeZone(int value) {
 		timeZoneProp.setValue(value);
 	}

@@ -309,7 +309,7 @@ public abstract class ExerciseBase<T extends ExerciseBase> extends AbstractQuizB
 		// The source font is copied and given this object's listener, then wrapped with the
 		// source's type, custom type and id.
 		ParametersFont pf = src.getFontHolder2().getValue().copy();
-		pf.assign(getListener());
+		pf.setListener(getListener());
 		this.fontHolder = GroupValue.create(getListener(), src.getFontHolder2().getType(), src.getFontHolder2().getCustType(), 
 			src.getFontHolder2().getId(), pf);		
 		// Colours are rebuilt from index and mode only and bound to this object's listener.

@@ -30,7 +30,7 @@ public interface ExerciseData extends ExerciseItem {
 	public int getDispMode();
 	public boolean isHideTitleSlide();
 
-	public List<TextItem> getTextItems();
+	public List<ChoiceEntry> getTextItems();
 	public ChatEnums.LetterCase getLetterCase();
 	
 	public ParametersColor getSplit2Color();

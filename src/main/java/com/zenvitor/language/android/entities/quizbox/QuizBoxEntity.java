@@ -28,7 +28,7 @@ import java.util.Map;
  * getQuestionCount returns showDelay. writeProperties, readProperties and applyFrom all rely on
  * this pairing, so change them together.
  */
-public class QuizBoxEntity extends ExerciseBase implements ExerciseData {
+public class QuizBoxEntity extends ExerciseBase<QuizBoxEntity> implements ExerciseData {
 
 	/**
 	 * Shared template. readProperties uses its values as fallbacks and writeProperties passes them
@@ -96,7 +96,7 @@ public class QuizBoxEntity extends ExerciseBase implements ExerciseData {
 	}
 
 	@Override
-	protected ExerciseBase getDefaultBase() {
+	protected QuizBoxEntity getDefaultItem() {
 		return getDefault();
 	}
 
@@ -333,7 +333,7 @@ public class QuizBoxEntity extends ExerciseBase implements ExerciseData {
 					defaults.getExtraColorA().copy();
 			split22 = mapProperties.containsKey("QBoxSplit2") ? ParametersColor.create(getListener(), mapProperties.get("QBoxSplit2")) :
 					defaults.getExtraColorB().copy();
-			font = mapProperties.containsKey("QBoxFont") ? GroupValue.<ParametersFont>ofValue(getListener(), mapProperties.get("QBoxFont")) :
+			font = mapProperties.containsKey("QBoxFont") ? GroupValue.ofClass(getListener(), mapProperties.get("QBoxFont"), ParametersFont.class) :
 					defaults.getSecondaryFont().copy();
 			dispMode2 = readValue(mapProperties, "QBoxDispMode", defaults.dispMode2, Integer.class);
 			letterCase2 = readValue(mapProperties, "QBoxLCase", defaults.getCaseMode(), LetterCase.class);

@@ -277,7 +277,7 @@ public class DataCache implements DataRepository {
             }
 
             private String nameOf(CountryInfo country) {
-                return country.getTranslation().getEntry().getText();
+                return country.getTranslation().getOrdering().getOrderName();
             }
         });
 	}

@@ -72,16 +72,16 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 			// A step type with no case below gets only the ids and score.
 			switch (infoType) {
 				case START_MESSAGE:
-					phraseBookItem.setUnlocks(nextSource);
-					phraseBookItem.setTitles(messageSource);
-					phraseBookItem.setPhrase(chatSource);
+					phraseBookItem.setCatNameByUser(nextSource);
+					phraseBookItem.setUsersLng(messageSource);
+					phraseBookItem.setUsersPhraseStyle(chatSource);
 					phraseBookItem.setQueCount(sessionStep);
 					break;
 				case ANSWER_STEP_STATUS:
 				case QUESTION_STEP_STATUS:
-					phraseBookItem.orEmpty(answerSource.toJson());
+					phraseBookItem.setPhrsByUsers(answerSource.toJson());
 					phraseBookItem.setPhrIndex(answerStep);
-					phraseBookItem.setFrwData(answerContent);
+					phraseBookItem.setMetaQuestions(answerContent);
 			
 					phraseBookItem.setCatId(pageId);
 					phraseBookItem.setAnswerState(flag);
@@ -102,7 +102,7 @@ public class StatusMessage extends AttachmentBase implements StatefulItem{
 					phraseBookItem.setGStatus(sessionIndex);
 					phraseBookItem.setUserLang(text);
 					phraseBookItem.setPbLocale(statusSource.getMainLocale());
-					phraseBookItem.setCallParams(startInfoA);
+					phraseBookItem.setPbName(startInfoA);
 					phraseBookItem.setCatName(startInfoB);
 					phraseBookItem.setPbIcon(statusSource.getIcon());
 					phraseBookItem.setPbIcon2x(statusSource.getIcon2x());

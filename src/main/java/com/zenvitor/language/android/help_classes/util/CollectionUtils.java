@@ -44,6 +44,13 @@ public class CollectionUtils {
     }
 
     /**
+     * True when both are null, or both hold equal elements in the same order.
+     */
+    public static <T> boolean areEqual(List<T> first, List<T> second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /**
      * Shallow copy: the new list is independent, but the elements are shared.
      */
     public static <V, T extends V> List<V> copyOf(List<T> list) {

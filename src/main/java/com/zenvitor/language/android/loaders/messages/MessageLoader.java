@@ -357,7 +357,7 @@ public class MessageLoader {
 	 */
 	private static void applyDeferredAction(final ConversationItem message, final ChatBaseHost chatAdapter) {
 		try {
-			chatAdapter.applyPayload(message.getOwner().getDetail(false).getPayload());
+			chatAdapter.setCounters(message.getOwner().getDetail(false).getRoles());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

@@ -111,6 +111,15 @@ public class ServerResponse extends JsonHttpResponse {
 	}
 
     /**
+     * The maintenance notice in the reply ("maintenance" object, as AuthResponse reads it), or null
+     * when there is none or the body did not parse.
+     */
+    public com.zenvitor.android.common.models.Maintenance getMaintenance() {
+        JSONObject notice = json != null ? json.optJSONObject("maintenance") : null;
+        return notice != null ? new com.zenvitor.android.common.models.Maintenance(notice) : null;
+    }
+
+    /**
      * A body that failed to parse counts as an error even when the status code was successful.
      */
     public boolean withError() {

@@ -137,6 +137,72 @@ public class SessionResponse extends ServerResponse {
 
 	}
 
+	// The names OpenSessionTask reads the reply under (PollSessionTask reads the same keys from
+	// ServerResponse: "mm" is the push/meta marker, "hpdevid" the error text).
+	public String getUserToken() {
+		return getToken();
+	}
+
+	public String getPushToken() {
+		return getMaintenanceMessage();
+	}
+
+	public String getErrorMessage() {
+		return getHpDevId();
+	}
+
+	/** The version info ("verinfo") the session state carries to the version check. */
+	public String getState() {
+		return getVerInfo();
+	}
+
+	public SessionIdJson getSessionInfo() {
+		return getEcfg();
+	}
+
+	/** The links marker ("lmarker") LinkVariablesManager loads the link variables by. */
+	public String getLinkVariables() {
+		return getLastMarker();
+	}
+
+	/** AppConfig.setCdnRevisions order: cat, phr (languages), phrf (resources), interests, currencies. */
+	public int getCdnRevLang() {
+		return getCdnRevPhr();
+	}
+
+	public int getCdnRevRes() {
+		return getCdnRevPhrf();
+	}
+
+	public int getCdnRevInt() {
+		return getCdnInterests();
+	}
+
+	public int getCdnRevMisc() {
+		return getCdnCurrencies();
+	}
+
+	/**
+	 * The user's profile sent with the session ("profile", shaped like the sign-in answer's
+	 * "userProfile"); null without one.
+	 */
+	public com.zenvitor.language.android.entities.profile.ProfileInfo getProfileData() {
+		JSONObject profile = json.optJSONObject("profile");
+		return profile != null ? com.zenvitor.language.android.entities.profile.ProfileFactory.fromJsonAccount(profile) : null;
+	}
+
+	/**
+	 * The chat API headers of this session: its token, the app version and the meta marker (as
+	 * servers.session.connection.SessionManager builds them).
+	 */
+	public com.zenvitor.chat.api_client.ApiHeaders getApiSettings() {
+		String marker = getMaintenanceMessage();
+		return new com.zenvitor.chat.api_client.ApiHeaders()
+				.setToken(getToken())
+				.setAppVersion(com.zenvitor.android.common.help_classes.AppInfo.ActivityHelper.getAppVersion())
+				.setMetaMarker(marker != null ? marker : "");
+	}
+
 	/**
 	 * Each value is read once and cached after the first call. Missing "rules" or "svcfeatures"
 	 * read as 0.

@@ -78,7 +78,7 @@ class FinancialAccountClient implements ServerEntry {
      * All entry points treat an empty value here as having no account and fail with code -1000.
      */
     private String getAccountKey() {
-        return getProfile().z().c();
+        return getProfile().getApiContext().getClientToken();
     }
 
     private FinancialRequestParams buildRequest(JsonWrapper header, JsonWrapper body) {
@@ -102,7 +102,7 @@ class FinancialAccountClient implements ServerEntry {
     private int getAccProvider() {
         // Uses only the first entry; an empty list throws. Inside the worker methods the catch
         // turns that into a -1002 result.
-        return ((LevelEntry) getProfile().c().aQ().a().get(0)).d();
+        return ((LevelEntry) getProfile().getProfileInfo().getLevelList().getLevels().get(0)).getProviderId();
     }
 
     /**

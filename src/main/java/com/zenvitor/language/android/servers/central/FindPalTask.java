@@ -52,7 +52,7 @@ public class FindPalTask extends AsyncTask<FindPalTask.FindPalRequest, Void, Fin
 			ProfileInfo profileInfo = profile.getInfo();
 			ChannelRequest request = new ChannelRequest(profile.getAuth(),
 					ProfileHelper.computeScore((HasCounter) profileInfo),
-					profileInfo.getGender(),
+					String.valueOf(profileInfo.getGender()),
 					profileInfo.getAge(),
 					params.getFilter(),
 					params.getQuery(), false);

@@ -159,8 +159,8 @@ public class ProductSearcher extends ServiceBase {
 			try {
 				int parentId = args[0];
 				ProductsDao dao = getDataAccess().getProductsDao();
-				List<ContentItem> installedItems = getProfile().getCatalog().getItems().getList();
-				List<ContentItem> uninstalledItems = dao.loadAll();
+				List<ContentItem> installedItems = getProfile().getWebFacade().getPronWeb().getInstallations();
+				List<? extends ContentItem> uninstalledItems = dao.loadAll();
 				// Catalogue items come before stored ones, so when titles are duplicated the
 				// catalogue item is kept.
 				installedItems.addAll(uninstalledItems);
@@ -170,7 +170,7 @@ public class ProductSearcher extends ServiceBase {
 					if (namesTaken.add(item.getTitle()))
 						allProducts.add(new PackItem(getProfile(), item));
 				}
-				List<ContentItem> availableItems = getProfile().getRepository().getContentDao().fetchByParentId(parentId);
+				List<ContentItem> availableItems = dao.fetchRemote(parentId);
 				for (ContentItem item : availableItems) {
 					// Titles taken above are skipped. This loop doesn't add to namesTaken.
 					if (!namesTaken.contains(item.getTitle()))

@@ -257,10 +257,10 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
 
     @Override
     public void onSearchResult(NewMessagesDivider view) {
-        // Releases the previous divider, if it is still reachable, before storing the new one.
+        // Hides the previous divider, if it is still reachable, before storing the new one.
         NewMessagesDivider cache = viewCache.get();
         if (cache != null)
-            cache.release();
+            cache.hide();
         viewCache = new SoftReference<NewMessagesDivider>(view);
     }
 
@@ -375,7 +375,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
                             ListItem item = target.getMember(label);
                             if (item != null) {
                                 item.position = position;
-                                getChatDao().insertUserStat(new MessageStats(target.getId(), item));
+                                getChatDao().updateUserStats(new MessageStats(target.getId(), item));
                             }
                         } catch (Exception ex) {
                             AppLogger.logThrowable(ex);
@@ -492,7 +492,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
                             // when the task runs.
                             getChatInfo().addFlag(32);
                             try {
-                                getChatDao().insertRoomInfo((ChatRoomInfo) getChatInfo());
+                                getChatDao().insertPart((ChatRoomInfo) getChatInfo());
                             } catch (DBaseException ex) {
                                 AppLogger.logThrowable(ex);
                             }

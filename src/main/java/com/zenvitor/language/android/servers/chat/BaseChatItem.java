@@ -223,7 +223,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	public String getPrimaryPhrase() {
 		ProfileDetails profileDetails = getDetails();
 		if (cachedPrimaryPhrase == null) {
-			List<LocaleRecord> distinctLangs = ProfileHelper.parseLocales(profileDetails.getPrimaryLanguagesJson());
+			List<LocaleRecord> distinctLangs = profileDetails.getPrimaryLanguages();
 			cachedPrimaryPhrase = StringUtils.
 					join(ProfileHelper.formatLocationNames(getOwnerProfile(), distinctLangs), ProfileHelper.upperCaseConverter, " ").toString().trim();
 		}
@@ -234,7 +234,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	public String getSecondaryPhrase() {
 		ProfileDetails profileDetails = getDetails();
 		if (cachedSecondaryPhrase == null) {
-			List<LocaleRecord> distinctLangs = ProfileHelper.parseLocales(profileDetails.getSecondaryLanguagesJson());
+			List<LocaleRecord> distinctLangs = profileDetails.getSecondaryLanguages();
 			cachedSecondaryPhrase = StringUtils.
 					join(ProfileHelper.formatLocationNames(getOwnerProfile(), distinctLangs), ProfileHelper.upperCaseConverter, " ").toString().trim();
 		}

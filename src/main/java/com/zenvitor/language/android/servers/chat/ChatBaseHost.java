@@ -42,6 +42,11 @@ public interface ChatBaseHost extends Labeled, ChatController {
 
     String getTextAt(int position);
 
+    /** The avatar URL of the chat participant with that user id (null if not in the chat). */
+    String getAvatarUrl(String userId);
+
+    boolean isUserBanned(String userId);
+
     void setCounters(SparseArray<MessageRecord> values);
 
     void onChatEvent(UpdateInfo updateInfo);
@@ -95,4 +100,36 @@ public interface ChatBaseHost extends Labeled, ChatController {
 
     /** Adds the item to the chat and sends it (publishes the cache, flags the room, tells the listener). */
     com.zenvitor.chat.message.ChatMessage sendMessage(Kind kind, ConversationItem item);
+
+    // Names the chat screens use for the members above.
+
+    /** Deletes the history up to the last message (scrollToEnd moves the room's deleted-to number there). */
+    default void clearHistory() {
+        scrollToEnd();
+    }
+
+    /** The number the history starts after: the room's deleted-to number (getLastVisible). */
+    default int getHistoryStartIndex() {
+        return getLastVisible();
+    }
+
+    /** The date stamp of the last viewed message (the room's status text, getHeaderText). */
+    default String getLatestMessage() {
+        return getHeaderText();
+    }
+
+    default String getMessages() {
+        return getHeaderText();
+    }
+
+    /** The chat list preview text of the room. */
+    default void setLastMessage(String text) {
+        getChatInfo().setLastText(text);
+    }
+
+    /** The partner's last read server id; 0 without a room. */
+    default int getLastReadId() {
+        com.zenvitor.chat.conversation.ChatRoom room = getChatInfo();
+        return room == null ? 0 : room.getLastReadId();
+    }
 }

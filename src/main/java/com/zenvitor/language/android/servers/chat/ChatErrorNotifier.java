@@ -55,9 +55,9 @@ public class ChatErrorNotifier extends ServiceBase implements ValueListener {
         if (ProgramAccess.getProgramController().getCurrentActivity() instanceof ActivitySplash)
             return;
         ResultBundle resultBundle = new ResultBundle();
-        resultBundle.setProfile(getOwnerProfile().getProfile());
+        resultBundle.setUser(getOwnerProfile().getUserId());
         // Only code 3 is saved as type 1; every other code becomes -1.
-        resultBundle.setType(i_nType == 3 ? 1 : -1);
+        resultBundle.setErrorResponse(i_nType == 3 ? 1 : -1);
         resultBundle.setWhat(i_strMessage);
         SessionManager.saveProfile(resultBundle);
     }

@@ -58,7 +58,7 @@ public abstract class ChatSessionBase implements ChatController {
      * Each call walks the session chain afresh, so nothing here is cached across sessions.
      */
     protected PendingQueue getChatConfig() {
-        return getProfileSession().getChatServices().getChatModule().getPendingQueue();
+        return getProfileSession().getChatServices().getChatModule().getServices().getPendingQueue();
     }
 
     protected MessageStore getChatProvider() {
@@ -99,6 +99,30 @@ public abstract class ChatSessionBase implements ChatController {
     public String getTextAt(int key) {
         ProfileSummary pd = setState(key);
         return pd.getNickname();
+    }
+
+    /** The avatar of the participant whose user id (getKey) is given; null for someone not in this chat. */
+    public String getAvatarUrl(String userId) {
+        ProfileSummary pd = findByKey(userId);
+        return pd == null ? null : pd.getAvatarUrl();
+    }
+
+    /** Banned as BaseChatItem tells it: profile type flag 128. Unknown users are not banned. */
+    public boolean isUserBanned(String userId) {
+        ProfileSummary pd = findByKey(userId);
+        return pd != null && com.zenvitor.language.android.entities.profile.ProfileHelper.hasFlagsAs(pd.getProfile(), 128);
+    }
+
+    private ProfileSummary findByKey(String userId) {
+        if (userId == null)
+            return null;
+        if (userId.equals(head.getKey()))
+            return setState(head.getUserId());
+        for (int i = 0; i < nodes.size(); i++) {
+            if (userId.equals(nodes.valueAt(i).getKey()))
+                return setState(nodes.keyAt(i));
+        }
+        return null;
     }
 
     @Override
@@ -227,7 +251,7 @@ public abstract class ChatSessionBase implements ChatController {
     }
 
     private void dispatch(ChatChanges params) {
-        getProfileSession().getChatServices().getChatModule().getChanges().publish(params);
+        getProfileSession().getChatServices().getChatModule().getServices().getEventDispatcher().handleBatch(params);
     }
 
     private ChatEntry createMessage(int kind, int revision, int page) {
@@ -314,6 +338,12 @@ public abstract class ChatSessionBase implements ChatController {
         ChatChanges params = new ChatChanges().addConversation(source).addMessage(isLessonEnded(0));
         dispatch(params);
         return source;
+    }
+
+    /** A packet about an earlier message (fetch, remove ...) goes out as an event, as MessageStore sends them. */
+    protected ChatMessage2 sendOutgoing(ChatMessage2 packet) {
+        dispatch(new ChatChanges().addEvent(packet));
+        return packet;
     }
 
     @Override

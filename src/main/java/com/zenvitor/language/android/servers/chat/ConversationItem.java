@@ -376,4 +376,66 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
     public PhraseBookItem getPayload() {
         return getDefaultDetails();
     }
+
+    public PhraseBookItem getContent() {
+        return getDefaultDetails();
+    }
+
+    /** The number packets about this message carry first (getSize), as MessageFactory2's packets take it. */
+    public int getChatId() {
+        return getSize();
+    }
+
+    /** The number the packets' payload carries (getKind, the source's ordinal). */
+    public int getSequenceNumber() {
+        return getKind();
+    }
+
+    /** A packet of that type (1 source, 8 reply, 34, 256 forward ...) was assigned to this message. */
+    public boolean hasAttachment(int type) {
+        return hasMessagesOfType(type);
+    }
+
+    /** No fetch packet (type 64) came for this message yet. */
+    public boolean needsFetch() {
+        return !hasMessagesOfType(64);
+    }
+
+    public void registerProgressCallback(ProgressCallback callback) {
+        applyState(callback);
+    }
+
+    /** A service message (isPinned). */
+    public boolean isSystem() {
+        return isPinned();
+    }
+
+    /** Its upload failed (hasPending: a type-4 packet with failedUpload). */
+    public boolean isFailed() {
+        return hasPending();
+    }
+
+    public boolean isOutgoing() {
+        return isAttachmentOnly();
+    }
+
+    public boolean isRemoved() {
+        return isDeleted();
+    }
+
+    public boolean isEdited() {
+        return source.isEdited();
+    }
+
+    public boolean isStarred() {
+        return source.isStarred();
+    }
+
+    public boolean isLocal() {
+        return source.isLocal();
+    }
+
+    public int getLevel() {
+        return source.getLevel();
+    }
 }

@@ -123,7 +123,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 								} else {
 									// Tests bit 2048 of the stored lesson state for this session
 									// id and type code.
-									if (getOwnerProfile().getChatState().getLessonStore().findLessonState(chatSession.getId(), chatSession.getTypeCode()).hasFlag(2048)) {
+									if (getOwnerProfile().getDataAccess().messageDao().findConversation(chatSession.getId(), chatSession.getTypeCode()).hasFlag(2048)) {
 										if (isWaitingForPal(lessonItem) && isDeadlineActive(lessonItem))
 											text = wrapColored(ProgramAccess.getString(R.string.waiting_pal_recording));
 										else
@@ -327,7 +327,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 		
 		if (cachedPrimaryPhrase == null) {
 			if (phraseBlocks == null)
-				phraseBlocks = ProfileHelper.parseLocales(profileDetails.getPrimaryLanguagesJson());
+				phraseBlocks = profileDetails.getPrimaryLanguages();
 			List<LocaleRecord> distinctLangs = LanguageHelper.removeDuplicates(phraseBlocks);
 			cachedPrimaryPhrase = StringUtils.
 					join(ProfileHelper.formatLocationNames(getOwnerProfile(), distinctLangs), ProfileHelper.upperCaseConverter, " ").toString().trim();
@@ -342,7 +342,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 
 		if (cachedSecondaryPhrase == null) {
 			if (secondaryPhraseBlocks == null)
-				secondaryPhraseBlocks = ProfileHelper.parseLocales(profileDetails.getSecondaryLanguagesJson());
+				secondaryPhraseBlocks = profileDetails.getSecondaryLanguages();
 			List<LocaleRecord> distinctLangs = LanguageHelper.removeDuplicates(secondaryPhraseBlocks);
 			cachedSecondaryPhrase = StringUtils.
 					join(ProfileHelper.formatLocationNames(getOwnerProfile(), distinctLangs), ProfileHelper.upperCaseConverter, " ").toString().trim();

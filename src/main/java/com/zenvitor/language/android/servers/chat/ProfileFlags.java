@@ -27,7 +27,7 @@ public class ProfileFlags {
 	 * mask 0b0010 but not 0b1010.
 	 */
 	public static boolean hasFlag(ProfileDetails profile, int mask) {
-		return (profile.getFlags() & mask) == mask;
+		return (profile.getFlags().getFlags() & mask) == mask;
 	}
 	
 	// raises a stored profile to the minimum version

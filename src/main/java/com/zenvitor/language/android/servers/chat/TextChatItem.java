@@ -48,7 +48,7 @@ public class TextChatItem extends BaseChatItem {
 				// enter-to-see-history text.
 				if ((chatEntry.getFlags() & Flags.FLAG_262144) == Flags.FLAG_262144) {
 					CallChatItem item = new CallChatItem(chatEntry.isDeleted(), null, null);
-					item.setSession(chatEntry);
+					item.setChatSession(chatEntry);
 					cachedText = item.getStatusText();
 					if (TextUtils.isEmpty(cachedText))
 						cachedText = toSpannable(wrapColored(ProgramAccess.getString(R.string.enter_to_see_history)));

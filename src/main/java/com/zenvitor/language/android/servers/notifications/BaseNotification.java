@@ -139,11 +139,11 @@ public abstract class BaseNotification {
 		String strPreferenceSound = null;
 		if(chatSession != null)
 			strPreferenceSound = chatSession.getSoundMelody();
-		return Uri.parse(String.format(Locale.ENGLISH, "android.resource://%s/%d", getContext().getPackageName(), SoundPlayer.instance.getSoundOrDefault(strPreferenceSound).getResourceId()));
+		return Uri.parse(String.format(Locale.ENGLISH, "android.resource://%s/%d", getContext().getPackageName(), SoundPlayer.instance.getSoundOrDefault(strPreferenceSound).getResId()));
 	}
 	
 	private Uri buildDefaultSoundUri() {
-		return Uri.parse(String.format(Locale.ENGLISH, "android.resource://%s/%d", getContext().getPackageName(), SoundPlayer.instance.getSoundOrDefault(null).getResourceId()));
+		return Uri.parse(String.format(Locale.ENGLISH, "android.resource://%s/%d", getContext().getPackageName(), SoundPlayer.instance.getSoundOrDefault(null).getResId()));
 	}
 
 	/**

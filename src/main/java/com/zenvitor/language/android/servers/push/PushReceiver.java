@@ -167,7 +167,7 @@ class PushReceiver {
 				// The entry is loaded as a one-item batch marked as coming from push.
 				QueryOptions options = new QueryOptions().setItems(pieces)
 						.setFromPush(true);
-				profile.getChatServices().getPieceLoader().load(options);
+				profile.getWebProvider().getWeb().applyChanges(options);
 
 			} catch (Exception e) {
 				AppLogger.logThrowable(e);

@@ -59,12 +59,10 @@ public class ChatTranslateRequest extends JsonPostRequest {
         return this;
     }
 
-    @Override
     protected boolean withCache() {
         return true;
     }
 
-    @Override
     protected int getCacheMaxAge() {
         // 24 * 60 * 60 * 1000 = 86,400,000, which is one day if the value is counted in
         // milliseconds.

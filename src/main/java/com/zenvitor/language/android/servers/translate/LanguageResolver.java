@@ -26,7 +26,7 @@ public class LanguageResolver {
             localeRecord.setType(4);
             // When there is no update, the language is still returned but not saved, so the next
             // call resolves again.
-            ProfileUpdate profileUpdate = SessionManager.getProfileUpdate(profile.getProfileDetails());
+            ProfileUpdate profileUpdate = SessionManager.createSession(profile.getProfileDetails());
             if (profileUpdate != null) {
                 profileUpdate.setLocaleRecord(localeRecord);
                 SessionManager.saveSession(profileUpdate);

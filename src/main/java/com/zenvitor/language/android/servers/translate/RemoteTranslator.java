@@ -38,7 +38,7 @@ public class RemoteTranslator extends Translator {
                     .setInputSource(text)
                     .setFilter(filter)
                     .setTargetLanguage(normalize(targetLanguage))
-                    .setContext(profile.getLanguageContext().getCode());
+                    .setContext(profile.getLanguage());
             // When cacheable is true, setCacheDisabled(true) is called; otherwise the request
             // keeps its own setting.
             if (cacheable)
@@ -79,7 +79,7 @@ public class RemoteTranslator extends Translator {
                         appContext.getEndpointConfig().getChatUrl(), "speak2")
                         .setInputSource(text)
                         .setLanguage(filter);
-                request.setContext(profile.getLanguageContext().getCode());
+                request.setContext(profile.getLanguage());
                 if (cacheable)
                     request.setCacheDisabled(cacheable);
                 DataTranslateResponse response = (DataTranslateResponse) request.execute();
@@ -133,7 +133,7 @@ public class RemoteTranslator extends Translator {
                     .setInputSource(text)
                     .setFilter(filter)
                     .setTargetLanguage(normalize(targetLanguage))
-                    .setContext(profile.getLanguageContext().getCode());
+                    .setContext(profile.getLanguage());
             if (cacheable)
                 request.setCacheDisabled(true);
             result = (DataTranslateResponse) request.execute();

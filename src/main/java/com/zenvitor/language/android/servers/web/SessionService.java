@@ -290,7 +290,7 @@ public class SessionService extends Service implements SessionController {
         }
 
         try{
-            AppPreferences preferences = ProfileHelper2.createSessionKey(bundle.getUserId());
+            AppPreferences preferences = ProfileHelper2.createSessionKey(bundle.getUser());
             clearStoredValue(preferences);
         }catch (Exception e){
             AppLogger.logThrowable(e);

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Endpoints used only for a reachability check (the public ones below, or the local server, see
- * getCheckEndpoints): no login data, nothing done on a
- * response, an 8000 ms timeout, and never cached-only.
+ * getCheckEndpoints): no login data, nothing done on a response, an 8000 ms timeout, and never
+ * cached-only.
  */
 public class ServerEndpoint implements EndpointSource {
 	public static final ServerEndpoint GOOGLE = new ServerEndpoint("https://www.google.com");

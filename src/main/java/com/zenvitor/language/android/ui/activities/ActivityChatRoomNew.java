@@ -148,9 +148,9 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 				new AsyncTask<ProfileDetails, Void, ProfileDetails>() {
 					@Override
 					protected ProfileDetails doInBackground(ProfileDetails... params) {
-						// Precondition: the receiver must also be a ProfileInfo, or this cast
-						// throws on the pool thread.
-						return cacheProfiles.loadProfile((ProfileInfo) params[0]);
+						// Fetched from the server and saved to the profile cache.
+						String userId = params[0].getUserId();
+						return cacheProfiles.getProfilesAndSave(java.util.Collections.singletonList(userId)).get(userId);
 					}
 
 					@Override

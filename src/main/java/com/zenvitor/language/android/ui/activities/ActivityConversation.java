@@ -151,7 +151,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		if (receiver == null) {
 			String userId = convIntent.getUserId();
 			if(!StringUtils.isEmpty(userId))
-				receiver = getProfile2().getDataAccess().getProfileStore().getProfile(userId);
+				receiver = getProfile2().getDataAccess().getProfileCache().getProfile(userId);
 		}
 		
 		if (receiver != null) {
@@ -164,9 +164,9 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 				new AsyncTask<ProfileDetails, Void, ProfileDetails>() {
 					@Override
 					protected ProfileDetails doInBackground(ProfileDetails... params) {
-						// Precondition: the receiver must also be a ProfileInfo, or this cast
-						// throws on the pool thread.
-						return cacheProfiles.loadProfile((ProfileInfo) params[0]);
+						// Fetched from the server and saved to the profile cache.
+						String userId = params[0].getUserId();
+						return cacheProfiles.getProfilesAndSave(java.util.Collections.singletonList(userId)).get(userId);
 					}
 
 					@Override

@@ -254,8 +254,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	}
 
 	private void bindProfileCounters() {
-		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getBasics().getCounters().getTeacherCount());
-		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getBasics().getCounters().getStudentCount());
+		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getWebFacade().getWeb().countTeacherHistory());
+		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getWebFacade().getWeb().countHistory());
 	}
 
 	/**
@@ -739,7 +739,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 						getLoadingController().select(R.style.dialogBackWhiteTransparency);
 						setLoading(true);
 						try {
-							SessionManager.sendRequest(new EmailRequest(getProfile2().getAppContext(), profile.getEmail()), new CentralCallback() {
+							SessionManager.fetchStatus(new EmailRequest(getProfile2().getAppContext(), profile.getEmail()), new CentralCallback() {
 								@Override
 								public void onUserList(ErrorCodeResponse response) {
 									setLoading(false);
@@ -780,8 +780,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 			return;
 		try {
 			ProfileUpdate profileUpdate = getProfileCache();
-			if (profileUpdate != null && ((profileUpdate.getFlags()&flags) != flags)) {
-				profileUpdate.setFlags(profileUpdate.getFlags() | flags);
+			if (profileUpdate != null && ((profileUpdate.getSeenFeatures()&flags) != flags)) {
+				profileUpdate.setSeenFeatures(profileUpdate.getSeenFeatures() | flags);
 				refreshProfileInfo();
 			}
 		} catch (Exception e) {
@@ -806,7 +806,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 					// A null response or any failure except code 1 offers a retry with the same
 					// request. Code 1 gets its own message that the password does not match the
 					// records.
-					if (response == null || (!response.getError().isSuccess() && response.getError().getCode().intValue() != 1)) {
+					if (response == null || (!response.getError().isSuccess() && response.getError().getCode() != 1)) {
 						DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.error_change_password),
 								getResources().getString(R.string.try_again), new DialogInterface.OnClickListener() {
 									@Override
@@ -820,7 +820,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 								ProgramAccess.getString(R.string.about_password_change_successful),
 								getResources().getString(R.string.ok), null,
 								null, null, null, null);
-					} else if (response.getError().getCode().intValue() == 1) {
+					} else if (response.getError().getCode() == 1) {
 						DialogHelper.showAlert(activity, ProgramAccess.getString(R.string.change_unsuccessful),
 								ProgramAccess.getString(R.string.the_password_you_entered_does_not_match_our_records),
 								getResources().getString(R.string.ok),

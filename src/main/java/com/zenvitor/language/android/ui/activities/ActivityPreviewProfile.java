@@ -278,7 +278,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
             final ChatRecord chatRecord = (ChatRecord) data;
             // A record with favorite 0 asks for confirmation first. Only one dialog exists at a
             // time, and a repeat event while it is open just passes the record on.
-            if (chatRecord.getFavorite() == 0) {
+            if (chatRecord.getCount() == 0) {
                 if (favoriteDialog == null) {
                     favoriteDialog = DialogHelper.showAlert(this, null, String.format(ProgramAccess.getStringById(R.string.ask_remove_from_favorites), ProfileNameResolver.resolveDisplayName(previewProfile, getProfile2())), ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override

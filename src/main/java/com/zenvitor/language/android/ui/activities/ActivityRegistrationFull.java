@@ -637,7 +637,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
         if (TextUtils.isEmpty(expatLanguage)) {
             LocaleRecord rec = new LocaleRecord();
-            rec.setCode(LanguageHelper.getLocationLanguage(getProfile2()));
+            rec.setCode(LanguageHelper.resolveProfileLanguage(getProfile2()));
             rec.setType(5);
             rec.setCategory(3);
             profile.setExpatLanguage(rec);

@@ -87,7 +87,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
             if (profile == null || profile.getDataGate().isReady())
                 routeLaunch(profile);
             else {
-                profile.getChatSession().start();
+                profile.getSessionTask().refresh();
                 profile.getDataGate().requestData(3, new ResultGate(3) {
                     @Override
                     public void onComplete(boolean _byServer) {

@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import com.zenvitor.android.common.ui.controls.ControlSpriteAnimator;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.chatitem.ChatItemModel;
-import com.zenvitor.language.android.chatitem.AssetState;
-import com.zenvitor.language.android.chatitem.ChatMessage;
+import com.zenvitor.language.android.chatitem.ChatItem;
+import com.zenvitor.language.android.chatitem.SendState;
+import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.help_classes.SpriteAnimatorPreset;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 
@@ -80,11 +80,11 @@ public class ChatCellState extends LinearLayout {
         spriteAnimator.setVisibility(GONE);
     }
 
-    public void setState(final ChatItemModel model)
+    public void setState(final ChatItem<?> model)
     {
-        AssetState sendState = model.getAssetState();
+        SendState sendState = model.getSendState();
         // A failed send state overrides the message status and always shows the error icon.
-        if (sendState == AssetState.REPEAT || sendState == AssetState.BROKEN) {
+        if (sendState == SendState.REPEAT || sendState == SendState.BROKEN) {
             setVisibility(true);
             spriteAnimator.setVisibility(GONE);
             spriteAnimator.stop();
@@ -92,7 +92,7 @@ public class ChatCellState extends LinearLayout {
             return;
         }
 
-        switch (model.getStatus()) {
+        switch (model.getDeliveryState()) {
             case AUDIO_PLAYED:
             case NONE: {
                 setVisibility(false);
@@ -103,7 +103,7 @@ public class ChatCellState extends LinearLayout {
             break;
             case AUDIO_NEW: { // Voice
                 // The unread icon is shown only while the send state is NORMAL or NONE.
-                if (sendState != AssetState.NORMAL && sendState != AssetState.NONE) {
+                if (sendState != SendState.NORMAL && sendState != SendState.NONE) {
                     setVisibility(false);
                 }
                 else
@@ -160,7 +160,7 @@ public class ChatCellState extends LinearLayout {
     }
 
     // Re-evaluates the send progress after a short delay
-    private void checkSendProgress(ChatItemModel model)
+    private void checkSendProgress(ChatItem<?> model)
     {
         final long messageSendTime = model.getDate().getTime();
         final long timeNow = DateUtils2.now().getTime();
@@ -179,7 +179,7 @@ public class ChatCellState extends LinearLayout {
      * The sentShown and progressShown flags live on the model, so they survive the cell being
      * rebound.
      */
-    private void handleSendProgress(long timeElapsed, final ChatItemModel model)
+    private void handleSendProgress(long timeElapsed, final ChatItem<?> model)
     {
         // Within 5 s of sending, and while connected, show the sent tick first. Switch to the
         // spinner for the remaining time only if the message is still sending then. For example,
@@ -212,11 +212,11 @@ public class ChatCellState extends LinearLayout {
         }
     }
 
-    private void showSendProgress(ChatItemModel model)
+    private void showSendProgress(ChatItem<?> model)
     {
         // The delayed run may fire after the status has moved on, so the spinner starts only if
         // the message is still sending.
-        if (model.getStatus() == ChatMessage.Status.SEND_PROGRESS) {
+        if (model.getDeliveryState() == ChatEnums.MessageStatus.SEND_PROGRESS) {
             model.setProgressShown(true);
             setVisibility(true);
             statusImage.setVisibility(GONE);

@@ -193,7 +193,7 @@ public class ViewRating extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (ratingDialog != null) {
-					ratingDialog.reset();
+					ratingDialog.release();
 					ratingDialog = null;
 				}
 				if (ratingDialogHandle != null)

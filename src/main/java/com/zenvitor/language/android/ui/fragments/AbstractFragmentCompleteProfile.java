@@ -48,6 +48,6 @@ public class AbstractFragmentCompleteProfile extends HPFragment {
      */
     protected void addProfileFlags(int flags) {
         ProfileUpdate oProfile = getProfile();
-        oProfile.setProfileFlags(flags | oProfile.getFlags());
+        oProfile.setProfileFlags(flags | oProfile.getRegFields());
     }
 }

@@ -348,8 +348,8 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
         StartReportDialog.createPostReportDialog(
                 profile,
                 "FM",
-                _chatItem.getMomentId(),
                 _chatItem.getUserId(),
+                _chatItem.getUserProfile().getGender(),
                 reportType,
                 _chatItem.getMomentId2(),
                 _chatItem.getMomentText2())

@@ -791,7 +791,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         final Activity b = getConversation();
         if (b != null && dialog == null && chatState.isReady()) {
             try {
-                final String text = chatState.getService().getInfo().getDescription().toString();
+                final String text = chatState.getService().getChatInfo().getDescription().toString();
 
                 dialog = DialogHelper.showAlert(b, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -820,7 +820,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     protected void showChatInfo(final Activity b) {
         if (b != null && dialog == null && chatState.isReady()) {
             try {
-                final String text = chatState.getService().getInfo().getDescription().toString();
+                final String text = chatState.getService().getChatInfo().getDescription().toString();
 
                 dialog = DialogHelper.showAlert(b, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1033,7 +1033,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * marked forwarded and given a reference built from the copy's url, key and formatted text.
      */
     protected Message2 buildMessage(com.zenvitor.chat.message.ChatMessage message) throws Exception{
-        com.zenvitor.chat.message.ChatMessage cmFwdReference = com.zenvitor.chat.message.ChatMessage.copyOf(message);
+        com.zenvitor.chat.message.ChatMessage cmFwdReference = com.zenvitor.chat.message.ChatMessage.copy(message);
 
         PhraseBookItem pbiPrepared = cmFwdReference.getAttachment(false);
         pbiPrepared.setIsFrw(1);

@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.list.PhraseGroup;
+import com.zenvitor.android.common.list.Product;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.animation.AnimationHelper;
@@ -42,7 +43,7 @@ import com.zenvitor.language.android.chatitem.ServerItem;
 import com.zenvitor.language.android.chatitem.Timestamped;
 import com.zenvitor.language.android.chatitem.MessageItemBase;
 import com.zenvitor.language.android.controllers.CellController;
-import com.zenvitor.language.android.controllers.InputController;
+import com.zenvitor.language.android.controllers.ChatCellBase;
 import com.zenvitor.language.android.controllers.MessageViewFactory;
 import com.zenvitor.language.android.controllers.ChatGamePhraseBookController;
 import com.zenvitor.language.android.entities.ChatEnums;
@@ -318,7 +319,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             currentMode = ChatEnums.ContentKind.NONE;
             newGame = false;
         } else {
-            showHintPending = AppConfig.getInstance().getGameSettings().isFirstGameWith(host.getId());
+            showHintPending = AppConfig.getInstance().getGameSettings().isFirstGameWith(host.getLabel());
             currentMode = ChatEnums.ContentKind.PHRASE_BOOK;
             newGame = true;
         }
@@ -370,7 +371,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
             return;
 
-        ((ChatGamePhraseBookController) controller).setSelectedPhrase((Integer) null);
+        ((ChatGamePhraseBookController) controller).setState((Integer) null);
         checkGameReady();
     }
 
@@ -421,7 +422,6 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         loadMessages(args);
     }
 
-    @Override
     public void loadMessages(final Bundle args) {
         if (!getGameRoom().isReady())
             return;
@@ -499,7 +499,6 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         chatLoader.loadByType(args, 4, chatLoader);
     }
 
-    @Override
     public void refreshList() {
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -516,26 +515,26 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         switch (mode) {
             case PHRASE_BOOK: {
                 final ChatGamePhraseBookController controller = new ChatGamePhraseBookController(context, getProfile10(), getGameRoom().getServer(), getHudView(), this, newGame);
-                controller.setCallback(new ChatGamePhraseBookController.Callback() {
+                controller.setListener(new ChatGamePhraseBookController.PhraseBookListener() {
                     @Override
-                    public ChatHost getGame() {
+                    public ChatHost getChatGame() {
                         return getGameRoom().isReady() ? ((ChatViewHost) getGameRoom().getService()).isGroup() : null;
                     }
 
                     @Override
-                    public void sendMessage(TextMessage textMessage) {
+                    public void onCustomEvent(TextMessage textMessage) {
                         if (!getGameRoom().isReady())
                             return;
 
                         if (!checkSendMessageRestriction())
                             return;
 
-                        textMessage.replyInfo = getReplyInfo();
+                        textMessage.attributes = getHeaders();
                         ((ChatViewHost) getGameRoom().getService()).sendMessage(textMessage);
                     }
 
                     @Override
-                    public void openSettings() {
+                    public void onBack() {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             Intent intent = ActivitySettings.getChatSettingsIntent(activity);
@@ -544,12 +543,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public void onMediaCountChanged(int mediaCount) {
+                    public void onHintLevel(int mediaCount) {
                         FragmentChatGame.this.showMediaCount(mediaCount);
                     }
 
                     @Override
-                    public boolean showMenu(View translation, View transliteration, View description, View title) {
+                    public boolean onPanelActionFull(View translation, View transliteration, View description, View title) {
                         if (!isActive())
                             return false;
 
@@ -557,7 +556,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public boolean showMenu(View translation, View description, View title) {
+                    public boolean onPanelActionWithOptions(View translation, View description, View title) {
                         if (!isActive())
                             return false;
 
@@ -565,7 +564,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public boolean showMenu(View translation, View transliteration) {
+                    public boolean onPanelAction(View translation, View transliteration) {
                         if (!isActive())
                             return false;
 
@@ -573,7 +572,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public void onPhraseSelected(PhraseGroup phraseGroup, PhraseNode phrase) {
+                    public void onGameSelected(Product phraseGroup, PhraseNode phrase) {
                         if (!getGameRoom().isReady())
                             return;
 
@@ -582,7 +581,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public void onRejected() {
+                    public void onCancel() {
                         if (!getGameRoom().isReady())
                             return;
 
@@ -591,12 +590,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public void onStateChanged() {
+                    public void onClose() {
                         checkGameReady();
                     }
 
                     @Override
-                    public void onPanelResize(boolean show) {
+                    public void onLoadingChanged(boolean show) {
                         if (show)
                             scrollTracker.save();
                         else
@@ -604,7 +603,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     }
 
                     @Override
-                    public void onStepCreated(PhraseNode phrase, PhraseGroup phraseGroup, int targetType, ChatEnums.Difficulty difficulty) {
+                    public void onGameStart(PhraseNode phrase, Product phraseGroup, int targetType, ChatEnums.Difficulty difficulty) {
                         ChatStepRequest request = new ChatStepRequest(phrase, phraseGroup, targetType, difficulty);
 
                         if (!getGameRoom().isReady()) {
@@ -837,7 +836,6 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         footer.setDismissListener((FeedbackAlert.DismissListener) null);
     }
 
-    @Override
     public void onConnectionChanged() {
         getMediaPicker();
     }
@@ -1026,7 +1024,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     public void onEvent(Object sender, int id, Object args) {
         if (sender instanceof ChatAdapter2)
             onAdapterEvent(id, args);
-        else if (sender instanceof InputController)
+        else if (sender instanceof ChatCellBase)
             if (id == 100)
                 setPanelExpanded(((Boolean) args).booleanValue());
             else if (id == 102)
@@ -1055,7 +1053,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         ChatViewHost host = (ChatViewHost) getGameRoom().getService();
 
-        int unreadIndex = host.getChatInfo().getCount();
+        int unreadIndex = host.getChatInfo().getLastReadId();
         ChatMessage received = batch.findFirstAfter(unreadIndex);
         if (received == null)
             return;
@@ -1245,7 +1243,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         getGameRoom().getService().onSearchResult((NewMessagesDivider) null);
 
-        if (historyLoader.isShown())
+        if (historyLoader.isVisible())
             historyLoader.hide();
     }
 
@@ -1381,7 +1379,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
     private void showVerificationHint() {
         if (showHintPending && !hasPendingAction()) {
-            if (ProfileHelper.hasEmptyCounters((HasCounters) getGameRoom().getService().getProfile())) {
+            if (ProfileHelper.hasSchedule((HasCounters) getGameRoom().getService().getProfile())) {
                 CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             } else if (!CodeSets.isKnownCode(getGameRoom().getService().getProfile().getUserId())) {
                 CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);

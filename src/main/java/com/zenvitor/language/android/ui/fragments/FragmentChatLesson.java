@@ -52,7 +52,6 @@ import com.zenvitor.language.android.help_classes.CommunityGuidelinesDialog;
 import com.zenvitor.language.android.help_classes.DeveloperSettings;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.help_classes.messages.AttachmentBase;
 import com.zenvitor.language.android.help_classes.messages.TextMessage;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.loaders.messages.AbstractMessageSync;
@@ -403,7 +402,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 			LessonChatHost host = (LessonChatHost) getChatState2().getService();
 
-			boolean isJumpingToMessage = ProgramAccess.getInstance().isJumpingToMessage();
+			boolean isJumpingToMessage = ProgramAccess.getInstance().isRestricted();
 			if(!isJumpingToMessage) {
 				// Adapter rows are shifted by the header rows, and by the footer rows at the
 				// bottom, before they are used as message indices. getMessage may then return null
@@ -474,10 +473,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!isViewReady())
 			return;
 
-		((AttachmentBase)message).setText(host.getLabel());
-		message.attributes = getLessonCallback();
+		message.setText(host.getLabel());
+		message.attributes = getHeaders();
 
-		host.getLessonController().addLessonItem(message);
+		host.getLessonController().sendAttachment(message);
 		setInfoText("", View.GONE);
 	}
 
@@ -536,7 +535,6 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		}
 	}
 
-	@Override
 	public void refreshMessages() {
 		if(messageAdapter != null)
 			messageAdapter.notifyDataSetChanged();
@@ -565,8 +563,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 			phraseDialog = LessonDialogPhraseFragment.newInstance(getId2());
 
-			lesson.setLessonRecord(getChatState2().getServer());
-			lesson.setCallback(getLessonCallback());
+			lesson.setCallback(getChatState2().getServer());
+			lesson.restoreState(getHeaders());
 
 			phraseDialog.setLesson(lesson);
 			phraseDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.LessonDialogFragmentTheme);
@@ -728,8 +726,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 							if(l != null) {
 								LessonInviteItem invite = l.getCurrentMessage();
 								if(invite != null) {
-									// Not accepted sends action 2, accepted sends action 0.
-									if (!invite.isAccepted())
+									// An outgoing invite sends action 2 (withdraw), an incoming one action 0 (accept).
+									if (!invite.isIncoming())
 										acceptOrRejectInvite(invite, 2);
 									else
 										acceptOrRejectInvite(invite, 0);
@@ -769,7 +767,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				if (l != null) {
 					LessonInviteItem invite = l.getCurrentMessage();
 					if(invite != null) {
-						if(!invite.isAccepted())
+						if(!invite.isIncoming())
 							contextMenu.addItem(4, null, ProgramAccess.getStringById(R.string.withdraw_invite));
 						else
 							contextMenu.addItem(4, null, ProgramAccess.getStringById(R.string.accept_invite));
@@ -812,9 +810,9 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	private void acceptOrRejectInvite(LessonInviteItem invite, int state) {
 		if(getChatState2().isReady()) {
-			// An invite with an owner only shows the expired notice, and only when no other dialog
+			// An expired invite (isReadyToStart not null) only shows the expired notice, and only when no other dialog
 			// is open.
-			if(invite.getOwner() != null) {
+			if(invite.isReadyToStart() != null) {
 				Activity activity = ProgramAccess.getInstance().getCurrentActivity();
 				if(activity != null && dialog == null) {
 					dialog = DialogHelper.showTextDialog(activity, null,
@@ -934,7 +932,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		view.addButton(3, ProgramAccess.getStringById(R.string.start), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startController.startLesson();
+				startController.refresh();
 			}
 		});
 
@@ -1058,7 +1056,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		// Only messages numbered after the chat's current count are new. If the batch has none, no
 		// divider is placed.
-		int last = getChatState2().getService().getChatInfo().getCount();
+		int last = getChatState2().getService().getChatInfo().getLastReadId();
 		ChatMessage nonSticky = batch.findFirstAfter(last);
 		if(nonSticky == null)
 			return;
@@ -1088,7 +1086,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 						if (nextItem.getLevel() > startIndex)
 							message = createBackwardLoadAction(getChatState2().getService(), startIndex, nextItem.getLevel(),  count, null);
 						else
-							message = createSelectAction(s.getMessage(), count);
+							message = createSelectAction(s.getFirstUnreadMessage(), count);
 
 						messageInputHelper.show(message);
 					}
@@ -1113,7 +1111,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			int startIndex = getChatState2().getService().getStartIndex();
 			// The alert appears only when the start index is past the chat version.
 			if(s != null && showNotify && startIndex > getChatState2().getService().getChatInfo().getVersion())
-				messageInputHelper.show(createSelectAction(s.getMessage(), getChatState2().getService().getUnreadTotal() - startIndex));
+				messageInputHelper.show(createSelectAction(s.getFirstUnreadMessage(), getChatState2().getService().getUnreadTotal() - startIndex));
 
 			return;
 		}
@@ -1165,7 +1163,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// Entries with these content types raise no alert at all.
 		if (messageCode == 2048 || messageCode == 1024)
 			return;
-		int msgIndex = entry.getParentMessageNumber2();
+		int msgIndex = entry.getParentMessageNumber();
 
 		ChatMessage first = messageAdapter.getMessage(messageAdapter.getHeaderCount());
 		// An empty list treats message 1 as the first loaded one.
@@ -1404,7 +1402,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private boolean isLessonBusy() {
-		return getSender().hasSender() || getSender().isPending();
+		return getRequestState().isRequesting() || getRequestState().isFailed();
 	}
 
 	@Override

@@ -38,7 +38,6 @@ import com.zenvitor.language.android.chatitem.ListItemBuilder;
 import com.zenvitor.language.android.chatitem.MessageRefHolder;
 import com.zenvitor.language.android.controllers.BorderItemView;
 import com.zenvitor.language.android.controllers.ButtonItemView;
-import com.zenvitor.language.android.controllers.ChatGroupItem;
 import com.zenvitor.language.android.controllers.FreeChatItem;
 import com.zenvitor.language.android.controllers.HeaderItem;
 import com.zenvitor.language.android.controllers.InfoListItem;
@@ -375,7 +374,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		adapter.addItemType(archivedSpecialFactory, new FreeChatItem(getActivity()).setListener(chatItemListener));
 		adapter.addItemType(archivedChatFactory, new FreeChatItem(getActivity(), true).setListener(chatItemListener));
 		adapter.addItemType(archivedGroupFactory, new FreeChatItem(getActivity(), true).setListener(chatItemListener));
-		adapter.addItemType(hiddenChatFactory, new ChatGroupItem(getActivity()).setCallbacks(new ChatGroupItem.ClickListener() {
+		adapter.addItemType(hiddenChatFactory, new TrashListItem(getActivity()).setClickListener(new TrashListItem.OnTrashChatClickListener() {
 			@Override
 			public void onChatClicked(ChatConversation item) {
 				if (listener != null)

@@ -141,8 +141,8 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
             PhotoPicker.TempFileProvider tempFileProvider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    ProfileSession.UpdateRequest updateRequest = getProfile().getUpdateRequest();
-                    return MediaIdGenerator.instance.generateUniqueId(updateRequest);
+                    return MediaIdGenerator.instance.generateUniqueId(getProfile10().getUserId());
+
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
             } else {
                 String avatarPath = profile.getAvatarUrl();
                 if (!StringUtils.isEmpty(avatarPath)) {
-                    ImageLoaderHelper.displayUrl(getProfile10().getImages().getImage(avatarPath).getUrl(), avatarView);
+                    ImageLoaderHelper.displayUrl(getProfile10().getDataScopeLookup().getRemoteUrl(avatarPath), avatarView);
                     plusIcon.setVisibility(View.GONE);
                 } else {
                     photoFile = null;

@@ -169,8 +169,9 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
     }
 
 	private void updateBellVisibility() {
-		// The active bell shows when unread plus pending notices is above zero, e.g. 0 + 2 = 2.
-		setBellVisible(getProfileState().getNoticeManager().getCounters().getUnreadCount() + getProfileState().getNoticeManager().getCounters().getPendingCount() > 0);
+		// The active bell shows when student plus teacher notices is above zero, e.g. 0 + 2 = 2,
+		// the same total MainActivity sends as "TotalCount" with command 1.
+		setBellVisible(getProfile10().getWebFacade().getWeb().countHistory() + getProfile10().getWebFacade().getWeb().countTeacherHistory() > 0);
 	}
 
 	public void setBellVisible(Boolean active) {

@@ -440,7 +440,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 				if (message.isUserDeletedOrBanned()) {
 					Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 				} else {
-					reportUser(message.getUserInfo(), message.getReportType(), message.getMessageId());
+					reportUser(message.getUserInfo(), message.getObjectType(), message.getMessageId());
 				}
 			}
 			break;
@@ -620,7 +620,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 
 	public boolean isAllFeedEnabled() {
 		MomentSearchFilter state = getFeedState();
-		return state != null && state.getFilterData().isAllowed(FeedFilter.All);
+		return state != null && state.getFilterData().matches(FeedFilter.All);
 	}
 
 	@Override

@@ -391,7 +391,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 if (item.isUserUnavailable())
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
                 else
-                    reportUser(item.getUserId(), item.getReportInfo(), item.getPostId());
+                    reportUser(item.getUserId(), item.getObjectType(), item.getPostId());
                 break;
             case 2:
                 reply(item);
@@ -474,9 +474,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             pendingMomentId = item.getPostId();
             ObjectRef replyTo = new ObjectRef();
             replyTo.setType(item.getObjectType());
-            replyTo.setUserId(item.getUserId());
-            replyTo.setContent(item.getContent());
-            replyTo.setIndex(0);
+            replyTo.setSelectedText(item.getUserId());
+            replyTo.setObjectUserName(item.getAuthorName());
+            replyTo.setLevel(0);
             feedCallbacks.replyTo(pendingMomentId, contentType, replyTo);
         }
     }
@@ -595,7 +595,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         adapter.registerFactory(progressItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress));
         adapter.registerFactory(momentItem = new ChatMessageItem(getProfile10(), 1),
-                new PostItem(context, getProfile10(), listener, hudRoot).setShowMenu(true).setShowAnswers(true));
+                new PostItem(context, getProfile10(), listener, hudRoot).setExpanded(true).setSelectable(true));
         adapter.registerFactory(emptyItem = new StyledText(2),
                 new InfoListItem(context));
 

@@ -28,9 +28,10 @@ import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.events.KeyEventListener;
 import com.zenvitor.android.common.ui.menu.BottomSheetMenu;
-import com.zenvitor.chat.helpers.ChatIds;
+import com.zenvitor.chat.conversation.CodeSets;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MultiTypeRecyclerAdapter;
+import com.zenvitor.language.android.chatitem.ChatMessageItem;
 import com.zenvitor.language.android.chatitem.CopyableHolder;
 import com.zenvitor.language.android.chatitem.ExpiryChecker;
 import com.zenvitor.language.android.chatitem.ListItemBuilder;
@@ -99,7 +100,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private TextView headerText;
 	private MultiTypeRecyclerAdapter adapter;
 	private CopyableHolder headerItem;
-	private MomentItem momentItem;
+	private ChatMessageItem momentItem;
 	private MomentCommentItem commentItem;
 	private MomentCommentItem replyItem;
 	private CopyableItem footerItem;
@@ -107,7 +108,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private View progressView;
 	private ControlSpriteAnimator progressAnimator;
 	private EqItemSession session;
-	private MomentItem currentMoment;
+	private ChatMessageItem currentMoment;
 
 	private ChatInputBar inputPanel;
 	private ControlKeyboardDetector keyboardDetector;
@@ -409,7 +410,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		if (!item.isComment() && item.canCopy() && getProfile10() != null) {
-			ChatIds.resolve(chatID);
+			CodeSets.isKnownCode(chatID);
 		}
 
 		// Translate is offered only for text comments that have no translation yet and are not
@@ -460,8 +461,8 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private void setReplyTarget(MomentItem item) {
 		ObjectRef ref = new ObjectRef();
 		ref.setId(item.getId());
-		ref.setUserId(item.getUserId());
-		ref.setUserName(item.getAuthorName());
+		ref.setSelectedText(item.getUserId());
+		ref.setObjectUserName(item.getAuthorName());
 		// Replies to the post go at depth 0. Replies to a comment go one level deeper than that
 		// comment, and the reference level is 1 for any comment.
 		if (item.isPost()) {
@@ -483,34 +484,34 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 	}
 
-	private final PostItem.MomentActionListener momentActionListener = new PostItem.MomentActionListener() {
+	private final PostItem.PostItemListener momentActionListener = new PostItem.PostItemListener() {
 		@Override
-		public boolean onLoadProfile(boolean isRefreshing) {
+		public boolean setLiked(boolean isRefreshing) {
 			return loadProfileData(isRefreshing);
 		}
 
 		@Override
-		public void onUserClick(MomentItem item) {
+		public void onUserClick(ChatMessageItem item) {
 			if (item.isAuthorBlocked()) {
 				Toast.makeText(ProgramAccess.getAppContext(),
 						ProgramAccess.getStringById(R.string.user_was_deleted_or_banned),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				openProfile(item.getUserId());
+				loadProfile(item.getUserId());
 			}
 		}
 
 		@Override
-		public void onMomentClick(MomentItem item) {
+		public void onAnswersClick(ChatMessageItem item) {
 		}
 
 		@Override
-		public void onMenuClick(MomentItem item) {
+		public void onMenuClick(ChatMessageItem item) {
 			showItemMenu(item);
 		}
 
 		@Override
-		public boolean canPost() {
+		public boolean isLikeAllowed() {
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity != null && dialog == null) {
 				return ChatRestrictions.canPostNoPrompt(activity,
@@ -520,12 +521,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		@Override
-		public void onReplyClick(MomentItem item) {
+		public void onAnswerClick(ChatMessageItem item) {
 			setReplyTarget(item);
 		}
 
 		@Override
-		public void onTranslateClick(TranslationProvider item) {
+		public void onExerciseRequest(TranslationProvider item) {
 			translateWithLanguage(item);
 		}
 	};
@@ -538,7 +539,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 						ProgramAccess.getStringById(R.string.user_was_deleted_or_banned),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				openProfile(item.getUserId());
+				loadProfile(item.getUserId());
 			}
 		}
 
@@ -552,7 +553,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		@Override
 		public void onWinnerClick(MomentCommentItem item) {
-			final MomentItem moment = currentMoment;
+			final ChatMessageItem moment = currentMoment;
 			// A winner can be chosen only on an exercise moment that is a contest.
 			if (moment != null && moment.getContentType() == ContentType.Exercise && moment.getContest().isContest()) {
 				ExpiryChecker expiry = moment.getContest();
@@ -642,7 +643,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				if (moment != null) {
 					currentMoment = momentItem.create(moment, session.getType());
 					if (currentMoment != null) {
-						currentMoment.saveState();
+						currentMoment.reportRead();
 					}
 					updateContestOver();
 					updateView();
@@ -791,21 +792,21 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		// moments display item
 		adapter.registerFactory(
-				momentItem = new MomentItem(getUserProfile(), 1),
+				momentItem = new ChatMessageItem(getProfile10(), 1),
 				new PostItem(context, getProfile10(),
-						momentActionListener, hudRoot).setDetailsEnabled(false).setCommentsEnabled(false));
+						momentActionListener, hudRoot).setSelectable(false).setExpanded(false));
 
 		// best answer item
 		adapter.registerFactory(
 				replyItem = new MomentCommentItem(getProfile10(), 6),
 				new CommentHolder(context, getProfile10(),
-						commentActionListener).setRepliesEnabled(true));
+						commentActionListener).setSelectable(true));
 
 		// comment display item
 		adapter.registerFactory(
 				commentItem = new MomentCommentItem(getProfile10(), 2),
 				new CommentHolder(context, getProfile10(),
-						commentActionListener).setRepliesEnabled(true));
+						commentActionListener).setSelectable(true));
 
 		// comments not found
 		adapter.registerFactory(
@@ -822,7 +823,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		adapter.registerFactory(
 				loadMoreItem = new ListItemBuilder(5),
 				new TextItem(context, R.layout.layout_moments_btnloadmore)
-						.setClickListener(this));
+						.setListener(this));
 
 		dataList.setNestedScrollingEnabled(false);
 		dataList.setLayoutManager(new LinearLayoutManager(context,
@@ -844,13 +845,13 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				// The file's absolute path serves as both the audio path and the upload request
 				// path, tying the comment's audio to the pending upload.
 				String key = file.getFile().getAbsolutePath();
-				audio.setPath(key);
+				audio.setSelectedText(key);
 				PendingFile pendingFile = new PendingFile();
 				pendingFile.setRequest(new MediaRequest().setFullUrl(key).setDuration(Integer.valueOf(file.getDuration()))
 						.setName(file.getFile().getName())
 						.setFileType(Integer.valueOf(2)));
-				getProfile10().getMediaService()
-						.upload(pendingFile);
+				getProfile10().getUploadQueue()
+						.queueTask(pendingFile);
 				submitComment(audio, message);
 			}
 
@@ -940,7 +941,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		commentsLoading = true;
 		// The "view more" row is swapped for a progress placeholder at the same position.
 		// applyCommentsPage later replaces that placeholder with the page.
-		adapter.replaceItem(viewMoreItem.getPosition(), commentsPlaceholder = headerItem.newItem());
+		adapter.setItem(viewMoreItem.getPosition(), commentsPlaceholder = headerItem.copy());
 		viewMoreItem = null;
 		// The cursor is the object key of the first comment row in the list, or "" when there is
 		// none.
@@ -990,7 +991,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			commentsLoading = true;
 			// The progress placeholder marks where applyCommentsPage will put the first page.
 			List<Positioned> items = new ArrayList<>();
-			items.add(commentsPlaceholder = headerItem.newItem());
+			items.add(commentsPlaceholder = headerItem.copy());
 			adapter.addItems(items);
 			requestComments(10, "");
 		}
@@ -1056,7 +1057,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 					}
 				}
 				if (noComments) {
-					adapter.replaceItem(commentsPlaceholder.getPosition(),
+					adapter.setItem(commentsPlaceholder.getPosition(),
 							noCommentsText.create(ProgramAccess.getStringById(R.string.there_are_no_any_comments)));
 				} else {
 					adapter.removeItem(commentsPlaceholder.getPosition());
@@ -1069,10 +1070,10 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 					items.add(commentItem.create(m, currentMoment));
 				}
 				// The "view more" row goes at index 0 of the page, so it sits above the comments
-				// that replace the placeholder. Its action 0 is what onTextClick reacts to.
+				// that replace the placeholder. Its type 0 is what onTextClick reacts to.
 				if (hasMoreComments) {
-					items.add(0, viewMoreItem = loadMoreItem.newItem().setAction(0)
-							.setText(ProgramAccess.getStringById(R.string.view_more)));
+					items.add(0, viewMoreItem = loadMoreItem.copy().setType(0)
+							.setLabel(ProgramAccess.getStringById(R.string.view_more)));
 				}
 				// show the chosen best answer under the moment
 				if (currentMoment.getContentType() == ContentType.Exercise && currentMoment.getContest().hasWinner()) {
@@ -1130,7 +1131,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		super.onPause();
 		if (currentMoment != null) {
 			// State is saved on pause as well as right after the moment loads.
-			currentMoment.saveState();
+			currentMoment.reportRead();
 		}
 		keyboardDetector.stopTracking();
 	}
@@ -1292,7 +1293,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	@Override
 	public void onTextClick(ListItemBuilder obj) {
-		if (obj.getAction() == 0) {
+		if (obj.getType() == 0) {
 			loadMoreComments();
 		}
 	}

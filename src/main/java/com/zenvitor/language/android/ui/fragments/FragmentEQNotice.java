@@ -146,7 +146,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	 * Deleted or banned users get a toast instead of a profile screen.
 	 */
 	private void openNotice(MomentNotificationItem2 notice) {
-		if (notice.isUserDeletedOrBanned()) //user was deleted or banned
+		if (notice.isBanned()) //user was deleted or banned
 			Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 		else
 			loadProfile(notice.getBody());

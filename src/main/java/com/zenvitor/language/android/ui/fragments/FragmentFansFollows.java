@@ -185,7 +185,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
             if (sender.isBanned()) {
                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getStringById(R.string.user_was_deleted_or_banned) , Toast.LENGTH_SHORT).show();
             } else {
-                onProfileReady(sender.getProfile());
+                loadProfile(sender.getUserKey());
             }
         }
 

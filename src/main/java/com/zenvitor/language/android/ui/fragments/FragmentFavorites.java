@@ -433,19 +433,19 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             if (chat.isBlocked()) {
                 ChatConversation conversation = (ChatConversation)chat;
                 if (conversation.getStatus() == 4) {
-                    items.add(channelRef.copyWithMessage(conversation).withTag(chat));
+                    items.add(channelRef.copyWithMessage(conversation).setTag(chat));
                 }
                 else if (conversation.getStatus() == 0 || conversation.getStatus() == 7) {
-                    items.add(chatRef.copyWithMessage(conversation).withTag(chat));
+                    items.add(chatRef.copyWithMessage(conversation).setTag(chat));
                 }
             }
             else {
                 // Instances of `FragmentForwardMessageFavorites` get forward rows; every other
                 // instance gets favorites rows.
                 if (this instanceof  FragmentForwardMessageFavorites)
-                    items.add(forwardState.withAvatar((AvatarItem) chat).withTag(chat));
+                    items.add(forwardState.withState((AvatarItem) chat).setTag(chat));
                 else
-                    items.add(favoritesState.withAvatar((AvatarItem) chat).withTag(chat));
+                    items.add(favoritesState.withState((AvatarItem) chat).setTag(chat));
             }
         }
         // When nothing matches a search, the query is put into the format string. For example,

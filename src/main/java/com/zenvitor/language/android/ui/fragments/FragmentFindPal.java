@@ -474,7 +474,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
             // supported flag 16 is present, and the score threshold is not met. With flag 64, the
             // trust notice shows if it is not dismissed and hasNonZeroFlags is false.
             if(!FeatureFlags.hasFlag64()) {
-                mode = ((getProfileState().getFlags() & ServerFlags.FLAG_HIDE_LOW_USERS) == 0) ? 2 : 0;
+                mode = ((getProfileState().getServerFlags() & ServerFlags.FLAG_HIDE_LOW_USERS) == 0) ? 2 : 0;
                 if(mode == 2 && !VersionInfoHandler.INSTANCE.hasSupportedFlag(16))
                     mode = 0;
                 if(mode == 2) {
@@ -482,7 +482,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
                         mode = 0;
                 }
             } else {
-                mode = ((getProfileState().getFlags() & ServerFlags.FLAG_HIDE_TRUST) == 0) ? 1 : 0;
+                mode = ((getProfileState().getServerFlags() & ServerFlags.FLAG_HIDE_TRUST) == 0) ? 1 : 0;
                 if(mode == 1 && ProfileHelper.hasNonZeroFlags((HasCounter) getProfileState()))
                     mode = 0;
             }
@@ -535,12 +535,12 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
             if(v.getId() == closeButton.getId()) {
                 if(mode == 2) {
                     ProfileUpdate session = getLegacyProfile();
-                    session.setFlags(session.getFlags() | ServerFlags.FLAG_HIDE_LOW_USERS);
+                    session.setServerFlags(session.getServerFlags() | ServerFlags.FLAG_HIDE_LOW_USERS);
                     SessionManager.saveSession(session);
                     showMode(0);
                 } else if(mode == 1) {
                     ProfileUpdate session = getLegacyProfile();
-                    session.setFlags(session.getFlags() | ServerFlags.FLAG_HIDE_TRUST);
+                    session.setServerFlags(session.getServerFlags() | ServerFlags.FLAG_HIDE_TRUST);
                     SessionManager.saveSession(session);
                     showMode(0);
                 }

@@ -155,7 +155,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
             if (moment.isAuthorUnavailable()) {
                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
             } else {
-                openProfile(moment.getAuthorId());
+                loadProfile(moment.getAuthorId());
             }
         }
 
@@ -229,7 +229,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                             }
                         });
                     } else if (itemId == 1) {
-                        reportUser(moment.getAuthorId(), moment.getReportType(), moment.getReportText());
+                        reportUser(moment.getAuthorId(), moment.getObjectType(), moment.getObjectKey());
                     }
                 }
 
@@ -372,7 +372,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         momentItemFactory = new ChatMessageItem(getProfile10(), 1);
         momentsAdapter.registerFactory(
                 momentItemFactory,
-                new MomentCard(context, getProfile10(), userActionsListener, hudRoot).setTranslationEnabled(true).setMenuEnabled(true)
+                new MomentCard(context, getProfile10(), userActionsListener, hudRoot).setExpandedText(true).setSelectable(true)
         );
         emptyItemFactory = new StyledText(2);
         momentsAdapter.registerFactory(

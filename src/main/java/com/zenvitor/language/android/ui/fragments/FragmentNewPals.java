@@ -271,7 +271,7 @@ public class FragmentNewPals extends FragmentChatV2 {
         for (Positioned chatItem : items) {
             ChatRoom chatRoom = chatFromItem(chatItem);
             if (chatRoom != null)
-                chatIds.add(chatRoom.getAnyMember(getProfile10().getUserId()).id);
+                chatIds.add(chatRoom.getAnyMember(getProfile10().getUserId()).label);
         }
 
         // The database is queried only when at least one id was found.

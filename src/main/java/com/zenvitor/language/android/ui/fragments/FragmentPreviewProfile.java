@@ -575,7 +575,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(previewedProfile.getBirthDate())) {
             Date date = null;
             try {
-                date = com.zenvitor.chat.util.DateUtils2.parseDate(previewedProfile.getBirthDate());
+                date = com.zenvitor.chat.util.DateUtils2.parseStamp(previewedProfile.getBirthDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -660,7 +660,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         occupationView.setValue(previewedProfile.getOccupation());
         occupationView.setVisible(!isOccupationEmpty);
 
-        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMemberSince(previewedProfile.getRegisteredDate(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
+        memberSinceView.setValue(com.zenvitor.chat.util.DateUtils2.getInstance().formatMediumDate(previewedProfile.getRegisteredDate(), LanguageHelper.resolveLanguage((ProfileContext) profile)));
         memberSinceView.setVisible(true);
 
         otherInfoHeaderView.setVisible(true);
@@ -750,7 +750,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         // Moments are only requested for profiles that are not adminHidden. The result arrives
         // through momentsListener.
         if (!adminHidden)
-            getProfile10().getRelationStore().getRelations().getTypes().subscribe(previewedProfile.getUserId(), momentsListener);
+            getProfile10().getMomentChatConnection().getSchedule().loadCached(previewedProfile.getUserId(), momentsListener);
         // Uses the same status flag 64 test as adminHidden.
         actionsPanel.setVisibility(ProfileHelper.hasStatusFlag((HasProfileType) previewedProfile, 64) ? View.GONE : View.VISIBLE);
     }
@@ -1038,10 +1038,10 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         VersionInfoHandler versionInfo = VersionInfoHandler.INSTANCE;
         ChatRecord relation = (ChatRecord) actionsView.getFavoriteToggle().getTag();
         // Java's && binds tighter than ||, so this reads as ((relation != null &&
-        // relation.getFlags() == 0) || hasUserEntries) && versionInfo.addListener(null) &&
+        // relation.getCount() == 0) || hasUserEntries) && versionInfo.addListener(null) &&
         // versionInfo.hasSupportedFlag(1). For example, a null tag with hasUserEntries true still
         // passes the first group.
-        if ((relation != null && relation.getFlags() == 0 || hasUserEntries)
+        if ((relation != null && relation.getCount() == 0 || hasUserEntries)
                 && versionInfo.addListener((VersionInfoHandler.VersionInfoListener) null) && versionInfo.hasSupportedFlag(1)) {
             contextMenu.addItem(1, null, ProgramAccess.getStringById(R.string.edit));
         }

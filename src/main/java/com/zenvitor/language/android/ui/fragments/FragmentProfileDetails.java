@@ -515,7 +515,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         aboutView.setHeader(ProgramAccess.getStringById(R.string.about_friend) + ":");
 
         aboutView.hideDivider();
-        horoscopeView.hideImage();
+        horoscopeView.setImageVisible(false);
         horoscopeView.setHeader(ProgramAccess.getStringById(R.string.horoscope) + ":");
         nationalityView.setHeader(ProgramAccess.getStringById(R.string.nationality) + ":");
         activeInView.setHeader(ProgramAccess.getStringById(R.string.active_in) + ":");
@@ -690,7 +690,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                 }
 
                 horoscopeView.setImageVisible(true);
-                horoscopeView.setImageDrawable(Zodiac.getSignImage(Zodiac.fromDate(dob)));
+                horoscopeView.setImageResource(Zodiac.getIconResource(Zodiac.fromDate(dob)));
                 horoscopeView.setValue(Zodiac.getSignName(Zodiac.fromDate(dob)));
             } else {
                 horoscopeView.setImageVisible(false);

@@ -80,7 +80,7 @@ public class FragmentProfileRemote extends HPFragment {
                 }
 
                 protected ProfileDetails loadInBackground(String... parameters) {
-                    return getProfile10().getServices().getProfiles().getProfile(parameters[0]);
+                    return getProfile10().getDataAccess().getProfileCache().getProfileByName(parameters[0]);
                 }
 
                 // Hides the loader before the callback, so a callback that opens a new screen does
@@ -121,15 +121,15 @@ public class FragmentProfileRemote extends HPFragment {
 
         ProfileDetails profile = getProfileState();
         if (profile != null) {
-            FlagSet afset = profile.getSuspensionFlags();
+            int afset = profile.getSuspensionFlags();
             final int flagReportRestrict = 256;
             final int flagReportVerify = 512;
             // The restrict flag is checked first and wins over the verify flag. Under the verify
             // flag, FeatureFlags.hasFlag64() decides which check and which message apply.
-            if (afset.hasFlag(flagReportRestrict)) {
+            if (FlagSet.containsFlags(afset, flagReportRestrict)) {
                 reportDeniedMessage = ProgramAccess.getStringById(R.string.action_restricted_report_user);
                 canReport = false;
-            } else if (afset.hasFlag(flagReportVerify)){
+            } else if (FlagSet.containsFlags(afset, flagReportVerify)){
                 if(FeatureFlags.hasFlag64()) {
                     if (!ProfileHelper.hasNonZeroFlags((HasCounter) profile)) {
                         reportDeniedMessage = ProgramAccess.getStringById(R.string.action_restricted_verify_report_user);
@@ -257,7 +257,7 @@ public class FragmentProfileRemote extends HPFragment {
     // Shows the long-press hint at most twice, then marks it as shown in the profile.
     protected boolean loadProfileData(boolean force) {
         // The server flag bit ends the hint permanently, whatever the local count says.
-        int flags = getProfileState().getFlags();
+        int flags = getProfileState().getServerFlags();
         if((flags & ServerFlags.FLAG_HINT_SHOWN) != 0) {
             return false;
         }
@@ -297,7 +297,7 @@ public class FragmentProfileRemote extends HPFragment {
                         // dismissal persists it.
                         if (appPrefs.getTtMomentSmilesCount() >= 2) {
                             ProfileUpdate profile = getLegacyProfile();
-                            profile.setFlags(profile.getFlags() | ServerFlags.FLAG_HINT_SHOWN);
+                            profile.setServerFlags(profile.getServerFlags() | ServerFlags.FLAG_HINT_SHOWN);
                             SessionManager.saveSession(profile);
                         }
                     }
@@ -306,7 +306,7 @@ public class FragmentProfileRemote extends HPFragment {
             return true;
         } else {
             ProfileUpdate profile = getLegacyProfile();
-            profile.setFlags(profile.getFlags() | ServerFlags.FLAG_HINT_SHOWN);
+            profile.setServerFlags(profile.getServerFlags() | ServerFlags.FLAG_HINT_SHOWN);
             SessionManager.saveSession(profile);
         }
 

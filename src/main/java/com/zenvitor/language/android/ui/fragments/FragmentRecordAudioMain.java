@@ -106,7 +106,7 @@ public class FragmentRecordAudioMain extends HPFragment implements FragmentPhras
 		// absent, loads the current phrasebook. Any other value leaves it null.
 		int subState = args.getInt("ss", 0);
 		if (subState == 0)
-			phrasebook = ServerRegistry.getProvider().getTranslations().getCurrent().getPhrasebook();
+			phrasebook = ServerRegistry.getProvider().getBeRoom().getSettings().getAudioSettings();
 	}
 
 	/**

@@ -91,19 +91,17 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 	}
 
 	private void addCentralListener(FileItem fileListener){
-		// For a "zh-CN" profile the listener goes to both loaders. removeCentralListener mirrors
-		// this so both registrations are undone.
+		// The preview is the registration-complete icon of the link settings. A "zh-CN" profile
+		// asks for both icons; the one downloaded last is shown.
 		if (getProfileTitle().compareTo("zh-CN") == 0){
-			getServerApi().getCentral().getFileLoader().addChineseListener(fileListener);
+			getServerApi().getBeSettings().getLinks().downloadYoutubeCnIcon(fileListener);
 		}
-		getServerApi().getCentral().getFileLoader().addListener(fileListener);
+		getServerApi().getBeSettings().getLinks().downloadYoutubeIcon(fileListener);
 	}
 
 	private void removeCentralListener(FileItem fileListener){
-		if (getProfileTitle().compareTo("zh-CN") == 0){
-			getServerApi().getCentral().getFileLoader().removeChineseListener(fileListener);
-		}
-		getServerApi().getCentral().getFileLoader().removeListener(fileListener);
+		// Icon downloads are one-shot requests: with none asked for, no result reaches the
+		// preview, which keeps its bundled drawable.
 	}
 
 	private FileItem centralListener = new FileItem() {

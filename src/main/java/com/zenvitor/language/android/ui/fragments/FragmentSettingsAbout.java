@@ -163,7 +163,7 @@ public class FragmentSettingsAbout extends HPFragment
 			// The value changes only when the chat host is non-empty, for example "<region> (Chat:
 			// <host>)"; the same text is also stored as the tag.
 			if (view.getId() == serverItem.getId()) {
-				String chatName = getChatManager().getServerHost();
+				String chatName = getProfile10().getEndpointConfig().getChatUrl();
 				if (!TextUtils.isEmpty(chatName)) {
 					String txt = String.format("%s (Chat: %s)",
 							ServerRegions.getServerRegionName(ServerRegions.getServerRegion()), chatName);

@@ -166,7 +166,7 @@ public class FragmentSettingsAboutApp extends HPFragment
 			// Changes the value only for a non-empty chat host, for example "<region> (Chat:
 			// <host>)"; the tag gets the same text.
 			if (view.getId() == serverItem.getId()) {
-				String chatName = getChatManager().getServerHost();
+				String chatName = getProfile10().getEndpointConfig().getChatUrl();
 				if (!TextUtils.isEmpty(chatName)) {
 					String txt = String.format("%s (Chat: %s)",
 							ServerRegions.getServerRegionName(ServerRegions.getServerRegion()), chatName);

@@ -186,7 +186,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 			public void onClick(View v) {
 				// Profiles whose type carries this flag get a restricted-action alert and never
 				// reach the delete confirmation.
-				if (getLegacyProfile().getProfileType().hasFlag(16384)) {
+				if (ProfileHelper.hasFlagsAs(getLegacyProfile(), 16384)) {
 					Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 					// The null check stops repeated taps from stacking alerts. The field is
 					// cleared on dismiss, so the next tap can show it again.
@@ -250,14 +250,14 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 		super.onStop();
 		ProfileUpdate profile = getLegacyProfile();
 		if (profile != null) {
-			int flags = profile.getFlags();
+			int flags = profile.getSeenFeatures();
 			// Sets bit 0x400 once. Event 4 fires only when the bit was newly set, so later stops
 			// do not notify again.
 			if ((flags & 0x400) == 0)
 				flags |= 0x400;
 
-			if (profile.getFlags() != flags) {
-				profile.setFlags(flags);
+			if (profile.getSeenFeatures() != flags) {
+				profile.setSeenFeatures(flags);
 				if (listener != null)
 					listener.onEvent(this, 4, null);
 			}

@@ -180,7 +180,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
                // dismiss listener clears the field so the next tap can show it again.
                ProfileUpdate sm = SessionManager.createSession(getProfile10().getProfileInfo());
                 // accounts with flag 16384 may not be deleted
-                if (sm.getProfileType().hasFlag(16384)) {
+                if (ProfileHelper.hasFlagsAs(sm, 16384)) {
 					Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 					if (activity != null) {
                         if (restrictedDialog == null)
@@ -286,14 +286,14 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
         ProfileUpdate ac = SessionManager.createSession(getProfile10().getProfileInfo());
 		if (ac != null){
 			// set flag 0x400 and broadcast the update if it was not set yet
-			int flags = ac.getFlags();
+			int flags = ac.getSeenFeatures();
 			if ((flags & 0x400) == 0)
 				flags |= 0x400;
 			
 			// Comparing against a fresh getFlags() means the save and the broadcast happen only on
 			// the call that actually changed the value.
-			if (ac.getFlags() != flags){
-				ac.setFlags(flags);
+			if (ac.getSeenFeatures() != flags){
+				ac.setSeenFeatures(flags);
 				SessionManager.updateSession(ac);
 				
 				Intent intent = new Intent("ActionAccountUpdated");
@@ -443,7 +443,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 			Analytics.logEventWithParams("Delete account", trackParams);
 		}
 		
-		starUserDialog = DialogHelper.showAlert(activity, 
+		starUserDialog = DialogHelper.showInputDialog(activity, 
 			null,
 			ProgramAccess.getStringById(R.string.delete_account_confirmation),
 			null,

@@ -207,7 +207,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 
 		files.setTitle(ProgramAccess.getContext().getResources().getString(R.string.files));
 		files.setSummary(ProgramAccess.getContext().getString(R.string.files_summary));
-		phrasebookPacks.resetLayout();
+		phrasebookPacks.applyFirstItemStyle();
 		phrasebookPacks.setText(ProgramAccess.getString(R.string.download_phrasebook_audio_packs));
 		phrasebookPacks.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -144,7 +144,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 	private void setupViews(View root){
 		((TextView)root.findViewById(R.id.txtHeader)).setText(ProgramAccess.getStringById(R.string.chat_settings));
 		backButton.setOnClickListener(this);
-		safeRulesView.reset();
+		safeRulesView.getSummaryWidget().setVisible(false);
 		safeRulesView.setTitle(ProgramAccess.getStringById(R.string.auto_detected_spam));
 		noLanguageMatchView.setTitle(ProgramAccess.getStringById(R.string.trash_no_language_match));
 		noLanguageMatchView.setSummary(ProgramAccess.getStringById(R.string.for_both_speaking_and_learning_languages));
@@ -187,7 +187,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 		usersAgedView.setValueColor(ProgramAccess.getColorById(R.color.lrp_purple2));
 		interestsView.setTitle(ProgramAccess.getStringById(R.string.no_interest_in_common));
 		interestsView.setSummary(ProgramAccess.getStringById(R.string.as_set_in_profile));
-		archivedIgnoredView.reset();
+		archivedIgnoredView.applyFirstItemStyle();
 		archivedIgnoredView.setText(ProgramAccess.getStringById(R.string.restore_archived_ignored_chats));
 		archivedIgnoredView.setOnClickListener(new View.OnClickListener() {
 			@Override

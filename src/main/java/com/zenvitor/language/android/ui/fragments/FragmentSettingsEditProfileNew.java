@@ -756,8 +756,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		} else if (view.getId() == genderField.getId() && activity != null) {
 			// With legacy flag 16, only an explanation is shown and no gender dialog opens. Flag 4
 			// chooses which explanation text appears.
-			if (ProfileHelper.hasFlags((ProfileBase) getLegacyProfile(), 16)){
-				String msg = ProfileHelper.hasFlags((ProfileBase) getLegacyProfile(), 4)
+			if (ProfileHelper.hasFlagsAu(getLegacyProfile(), 16)){
+				String msg = ProfileHelper.hasFlagsAu(getLegacyProfile(), 4)
 						? ProgramAccess.getString(R.string.about_gender_verified_document_lock)
 						: ProgramAccess.getString(R.string.about_gender_verified_lock);
 				DialogHelper.showAlert(activity, null, msg, ProgramAccess.getString(R.string.ok), null, null, null, null, null);
@@ -923,13 +923,13 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									profile.setFlags(profile.getFlags() | 1);
+									profile.setSusp(profile.getSuspensionFlags() | 1);
 									persistProfile(profile);
 								}
 							});
 					return;
 				default:
-					profile.setFlags(profile.getFlags() & ~1);
+					profile.setSusp(profile.getSuspensionFlags() & ~1);
 			}
 		}
 
@@ -954,7 +954,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			return;
 
 		// With legacy flag 8, an explanation replaces the picker.
-		if (ProfileHelper.hasFlags((ProfileBase) getLegacyProfile(), 8)){
+		if (ProfileHelper.hasFlagsAu(getLegacyProfile(), 8)){
 			Activity activity = ProgramAccess.getApp().getCurrentActivity();
 			if (activity == null)
 				return;
@@ -1206,11 +1206,11 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				message = ProgramAccess.getString(R.string.action_restricted_add_photos);
 			} else if (flags.hasFlag(8192)) {
 				if (FeatureFlags.hasFlag64()) {
-					ok = ProfileHelper.hasNonZeroFlags((ProfileBase) profile);
+					ok = ProfileHelper.hasNonZeroFlags(profile);
 					if (!ok)
 						message = ProgramAccess.getString(R.string.action_restricted_add_photos_not_verified);
 				} else {
-					ok = ProfileHelper.meetsScoreThreshold((ProfileBase) profile);
+					ok = ProfileHelper.meetsScoreThreshold(profile);
 					if (!ok)
 						message = ProgramAccess.getString(R.string.action_restricted_add_photos_ts_not_verified);
 				}
@@ -1252,11 +1252,11 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				message = ProgramAccess.getString(R.string.add_edit_avatar_locked);
 			} else if (flags.hasFlag(4096)) {
 				if (FeatureFlags.hasFlag64()) {
-					ok = ProfileHelper.hasNonZeroFlags((ProfileBase) profile);
+					ok = ProfileHelper.hasNonZeroFlags(profile);
 					if (!ok)
 						message = ProgramAccess.getString(R.string.verify_before_add_edit_avatar);
 				} else {
-					ok = ProfileHelper.meetsScoreThreshold((ProfileBase) profile);
+					ok = ProfileHelper.meetsScoreThreshold(profile);
 					if (!ok)
 						message = ProgramAccess.getString(R.string.verify_ts_before_add_edit_avatar);
 				}
@@ -1613,8 +1613,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			List<String> interests = new ArrayList<>();
 			for (LanguageTranslation item : interestsAdapter.getInterests())
 				interests.add(item.getCode());
-			if (!update.getInterests().equals(interests))
-				update.setInterests(interests);
+			if (!update.getTags().equals(interests))
+				update.setInterestsArray(interests);
 		}
 
 		if (!update.getAvatar().equals(getProfileImagesAdapter().getSelectedAvatar()))
@@ -1770,7 +1770,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		List<LanguageTranslation> interests = new ArrayList<>();
 		int count = 0;
-		for (String id : profileUpdate.getInterests()) {
+		for (String id : profileUpdate.getTags()) {
 			// only interests that were found count towards the limit
 			int next = count + 1;
 			if (next > ASC_INTERESTS_COUNT)

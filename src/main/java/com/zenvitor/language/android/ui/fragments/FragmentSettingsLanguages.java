@@ -689,7 +689,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			@Override
 			public void run() {
 				try {
-					getProfile10().getDataController().getContentCache().clear(ProfileKey.NEWS, ProfileKey.TUTORIALS);
+					getProfile10().getDataAccess().getCacheItems().delete(ProfileKey.NEWS, ProfileKey.TUTORIALS);
 				} catch (Exception e) {
 					AppLogger.logError(e);
 				}

@@ -142,7 +142,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 					
 					// Only a real change of app language reloads data and notifies the host.
 					// Picking the current language does neither.
-					if (applyLanguageChange(SessionManager.loadProfile(getProfile10().getAccountId()))) {
+					if (applyLanguageChange(SessionManager.createSession(getProfileState()))) {
 						getNestedManager();
 						// Notify the host once the requested data has been reloaded
 						getProfile10().getDataRepository().requestData(23, new ResultGate(23) {
@@ -261,7 +261,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	}
 
 	private void saveLanguageSettings() {
-		ProfileUpdate profile = SessionManager.loadProfile(getProfile10().getAccountId());
+		ProfileUpdate profile = SessionManager.createSession(getProfileState());
 		applyLanguageChange(profile);
 
 		// Phrasebook and translation locales are saved only in multi-language state 1, the same
@@ -296,7 +296,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			}
 		}
 
-		SessionManager.saveProfile(profile);
+		SessionManager.saveSession(profile);
 
 	}
 
@@ -371,7 +371,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 		if (appLanguageSlot == null)
 			return;
 
-		ProfileUpdate profile = SessionManager.loadProfile(getProfile10().getAccountId());
+		ProfileUpdate profile = SessionManager.createSession(getProfileState());
 
 		boolean isMultiLanguage = profile.getMultiLanguageState() == 1;
 		if (isMultiLanguage) {
@@ -651,7 +651,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			@Override
 			public void run() {
 				try {
-					getProfile10().getManagers().getContentManager().refresh(
+					getProfile10().getManagers().getCacheItems().delete(
 							ProfileKey.NEWS,
 							ProfileKey.TUTORIALS
 					);

@@ -272,7 +272,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		backButton.setOnClickListener(this);
 		
 		
-		pushSwitch.initSwitch();
+		pushSwitch.getSummaryWidget().setVisible(false);
 		pushSwitch.setTitle(ProgramAccess.getString(R.string.receive_push_notifications));
 		pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -295,13 +295,13 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		
 		vibrationSwitch.setTitle(ProgramAccess.getString(R.string.vibrate));
 		
-		periodicEmailSwitch.initSwitch();
+		periodicEmailSwitch.getSummaryWidget().setVisible(false);
 		periodicEmailSwitch.setTitle(ProgramAccess.getString(R.string.email_notifications));
 		
 		newsSwitch.setTitle(ProgramAccess.getString(R.string.update_newsletters));
 		usefulTipsSwitch.setTitle(ProgramAccess.getString(R.string.useful_tips));
 
-		doNotDisturbSwitch.initSwitch();
+		doNotDisturbSwitch.getSummaryWidget().setVisible(false);
 		doNotDisturbSwitch.setTitle(ProgramAccess.getString(R.string.do_not_disturb_mode));
 		doNotDisturbTime.setHeaderText(ProgramAccess.getString(R.string.from) + ":");
 		doNotDisturbTime.setSecondaryHeaderText(ProgramAccess.getString(R.string.to) + ":");

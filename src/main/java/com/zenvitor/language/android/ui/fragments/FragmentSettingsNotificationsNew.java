@@ -261,7 +261,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	private void setupViews(View rootView) {
 		((TextView)rootView.findViewById(R.id.txtHeader)).setText(ProgramAccess.getStringById(R.string.notifications));
 		backButton.setOnClickListener(this);
-		pushSwitch.hideSummary();
+		pushSwitch.getSummaryWidget().setVisible(false);
 		pushSwitch.setTitle(ProgramAccess.getStringById(R.string.receive_push_notifications));
 		lessonSwitch.setTitle(ProgramAccess.getStringById(R.string.lesson_invite_and_updates));
 		questionSwitch.setTitle(ProgramAccess.getStringById(R.string.question_updates));
@@ -272,11 +272,11 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		soundsView.setValueColor(ProgramAccess.getColorById(R.color.lrp_purple2));
 		
 		vibrationSwitch.setTitle(ProgramAccess.getStringById(R.string.vibrate));
-		emailSwitch.hideSummary();
+		emailSwitch.getSummaryWidget().setVisible(false);
 		emailSwitch.setTitle(ProgramAccess.getStringById(R.string.email_notifications));
 		newsSwitch.setTitle(ProgramAccess.getStringById(R.string.update_newsletters));
 		tipsSwitch.setTitle(ProgramAccess.getStringById(R.string.useful_tips));
-		doNotDisturbSwitch.hideSummary();
+		doNotDisturbSwitch.getSummaryWidget().setVisible(false);
 		doNotDisturbSwitch.setTitle(ProgramAccess.getStringById(R.string.do_not_disturb_mode));
 		doNotDisturbTimeView.setHeaderText(ProgramAccess.getStringById(R.string.from) + ":");
 		doNotDisturbTimeView.setSecondaryHeaderText(ProgramAccess.getStringById(R.string.to) + ":");

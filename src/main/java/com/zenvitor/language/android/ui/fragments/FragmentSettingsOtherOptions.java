@@ -266,7 +266,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
         files.setSummary(ProgramAccess.getContext().getString(R.string.files_summary));
 
         // section - phrasebook packs
-        phrasebookPacks.init();
+        phrasebookPacks.applyFirstItemStyle();
         phrasebookPacks.setTitle(ProgramAccess.getString(R.string.download_phrasebook_audio_packs));
         phrasebookPacks.setOnClickListener(new View.OnClickListener() {
             @Override

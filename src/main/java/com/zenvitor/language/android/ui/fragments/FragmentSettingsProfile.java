@@ -292,7 +292,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		// Moment statistics are requested before the session check, so stats and feeds load
 		// whether or not the session is ready yet. The result arrives through momentObserver.
 		getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
-getProfileState().getId(), momentObserver, true);
+getProfileState().getUserId(), momentObserver, true);
 		Analytics.logEvent("Show Profile");
 		
 		if (!profile.getDataRepository().isReady()) {
@@ -363,7 +363,7 @@ getProfileState().getId(), momentObserver, true);
 					e.printStackTrace();
 				}
 				horoscope.setImageVisible(true);
-				horoscope.setImageDrawable(Zodiac.getDrawable(Zodiac.fromDate(birthDate)));
+				horoscope.setImageResource(Zodiac.getIconResource(Zodiac.fromDate(birthDate)));
 				horoscope.setValue(Zodiac.getName(Zodiac.fromDate(birthDate)));
 			}
 			else {

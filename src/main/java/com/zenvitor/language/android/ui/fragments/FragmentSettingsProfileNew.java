@@ -272,7 +272,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         // Counts load asynchronously and arrive in momentsCallback. That can happen before or
         // after the bind below.
         getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
-getProfileState().getId(), momentsCallback, true);
+getProfileState().getUserId(), momentsCallback, true);
         Analytics.logEvent("Show Profile");
         // Rebinds now that the session exists; the bind in onViewCreated may have run before it
         // did.
@@ -462,7 +462,7 @@ getProfileState().getId(), momentsCallback, true);
             goBack();
         else if (view.getId() == editButton.getId())
             openEditProfile();
-        else if (view.getId() == verifiedView.getVerifiedId()) {
+        else if (view.getId() == verifiedView.getId()) {
             ProfileUpdate profile = SessionManager.createSession(getProfile10().getProfileInfo());
             // FeatureFlags.hasFlag64() chooses which verification test applies. Only an unverified
             // profile opens the trust screen; for a verified one the tap does nothing.
@@ -507,13 +507,13 @@ getProfileState().getId(), momentsCallback, true);
         if (momentsTiles == null)
             return;
         if (profile == null) {
-            postsSection.setPosts(new ArrayList<>(), new ArrayList<>());
+            postsSection.bindPosts(new ArrayList<>(), new ArrayList<>());
             momentsTiles.setCounts(0, 0, 0, 0);
         } else {
             ProfileSession profileSession = getProfile10();
             // Question blocks are built from the suitable types and exercise blocks from the extra
             // types.
-            postsSection.setPosts(MomentFactory.createBlocks(profileSession, profile.getSuitableTypes(), ContentType.Question),
+            postsSection.bindPosts(MomentFactory.createBlocks(profileSession, profile.getSuitableTypes(), ContentType.Question),
                     MomentFactory.createBlocks(profileSession, profile.getExtraTypes(), ContentType.Exercise));
             // The argument order matters: min count, max count, then max level before min level.
             momentsTiles.setCounts(profile.getMinCount(), profile.getMaxCount(), profile.getMaxLevel(), profile.getMinLevel());

@@ -263,7 +263,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         super.onStop();
         ProfileUpdate i = getLegacyProfile();
         if (i != null) {
-            int flags = i.getFlags();
+            int flags = i.getSeenFeatures();
             if ((flags & 0x80) == 0)
                 flags |= 0x80;
             if ((flags & 0x40) == 0)
@@ -273,8 +273,8 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
             // Compares against a fresh getFlags() rather than a saved copy, because the two guards
             // above leave flags equal to the stored value whenever every bit was already set.
-            if (i.getFlags() != flags) {
-                i.setFlags(flags);
+            if (i.getSeenFeatures() != flags) {
+                i.setSeenFeatures(flags);
                 if (listener != null)
                     listener.onEvent(this, 2, null);
             }
@@ -291,7 +291,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
         // An approved email (status 1) clears its own badge. It sets bit 0x80 directly on the
         // profile and zeroes the count, so a count of 2 with status 1 shows no badge.
         if (menesyBit80 > 0 && status == 1) {
-            i.setFlags(i.getFlags() | 0x80);
+            i.setSeenFeatures(i.getSeenFeatures() | 0x80);
             menesyBit80 = 0;
         }
         emailView.setBadge(String.valueOf(menesyBit80), menesyBit80 > 0);
@@ -595,7 +595,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         // "Try again" goes through openVerifyDocument, so all of its access, version and
         // feature-flag checks apply.
-        dialogHolder = DialogHelper.showAlert(activity, ProgramAccess.getStringById(R.string.reason), labels.getReason(),
+        dialogHolder = DialogHelper.showAlert(activity, ProgramAccess.getStringById(R.string.reason), labels.getDocMsg(),
                 ProgramAccess.getStringById(R.string.ok), null, null, null,
                 ProgramAccess.getStringById(R.string.try_again), new DialogInterface.OnClickListener() {
                     @Override
@@ -813,7 +813,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                 protected ProfileDetails a(String... params) {
                                     // Fetches the ProfileDetails for the account login passed as
                                     // params[0].
-                                    ProfileDetails i = getProfile10().getServerApi().getUserDetails().getDetails(params[0]);
+                                    ProfileDetails i = getProfile10().getDataAccess().getProfileCache().getProfileByName(params[0]);
                                     return i;
                                 }
 

@@ -141,7 +141,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         aboutTrustView.setMaxLines(Integer.MAX_VALUE);
 
         // About Verify
-        aboutVerifyView.setButtonTextColor(R.color.transparent);
+        aboutVerifyView.setBackgroundColor(R.color.transparent);
         aboutVerifyView.setDividerVisible(false);
         aboutVerifyView.setButtonText(ProgramAccess.getString(R.string.why_verify_my_account));
         aboutVerifyView.setButtonBackground(R.drawable.skin_btn_violet);
@@ -240,7 +240,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     private void saveAccountFlags() {
         ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
         if (su != null) {
-            int oldFlags = su.getFlags();
+            int oldFlags = su.getSeenFeatures();
             int flags = oldFlags;
             if ((oldFlags & 0x80) == 0)
                 flags |= 0x80;
@@ -248,8 +248,8 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                 flags |= 0x40;
             if ((oldFlags & 0x100) == 0)
                 flags |= 0x100;
-            if (su.getFlags() != flags) {
-                su.setFlags(flags);
+            if (su.getSeenFeatures() != flags) {
+                su.setSeenFeatures(flags);
                 SessionManager.updateSession(su);
                 Intent intent = new Intent("ActionAccountUpdated");
                 intent.putExtra("UserId", su.getUserId());
@@ -276,7 +276,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             // statuses keep the computed count.
             switch (emailStatus) {
                 case 1:
-                    getLegacyProfile().setFlags(_pi.getFlags() | 0x80);
+                    getLegacyProfile().setSeenFeatures(_pi.getSeenFeatures() | 0x80);
                     countMissing = 0;
                     break;
             }
@@ -574,7 +574,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             dialog = DialogHelper.showAlert(
                     activity,
                     ProgramAccess.getString(R.string.reason),
-                    labels.getText(),
+                    labels.getDocMsg(),
                     ProgramAccess.getString(R.string.ok), null, null, null,
                     ProgramAccess.getString(R.string.try_again), new DialogInterface.OnClickListener() {
                         @Override
@@ -640,7 +640,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     public void onClick(final DialogInterface dialog, int which) {
                         setLoading(true);
                         try {
-                            SessionManager.sendRequest(new EmailRequest(getProfile10().getAppContext(), su.getEmail()), new CentralCallback() {
+                            SessionManager.fetchStatus(new EmailRequest(getProfile10().getAppContext(), su.getEmail()), new CentralCallback() {
                                 public void onUserList(ErrorCodeResponse _response) {
                                     setLoading(false);
                                     if (_response != null) {
@@ -815,7 +815,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                         @Override
                         protected ProfileDetails doInBackground(String... params) {
                             String email = params[0];
-                            return FragmentSettingsTrustAndConfirmationNew.this.getProfile10().getProfileData().getCache().getDetailsById(email);
+                            return FragmentSettingsTrustAndConfirmationNew.this.getProfile10().getDataAccess().getProfileCache().getProfileByName(email);
                         }
                         @Override
                         protected void onPostExecute(ProfileDetails _details) {

@@ -58,7 +58,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
         // Only bits 1, 2 and 4 are touched, so other flag bits survive. Example: oldFlags 5 with
         // every switch on gives 5 & ~1 = 4, 4 & ~2 = 4, 4 & ~4 = 0.
         ProfileUpdate account = getLegacyProfile();
-        int oldFlags = account.getFlags();
+        int oldFlags = account.getVoipRest();
         int newFlags = oldFlags;
         // A set bit disables the option: 1 calls, 2 incoming video, 4 outgoing video
         if (callsView.isChecked()) {
@@ -85,7 +85,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
             params.put("Accept calls", callsView.isChecked() ? "Yes" : "No");
             params.put("Accept video calls", videoInView.isChecked() ? "Yes" : "No");
             Analytics.logEventWithParams("Action Call Settings", params);
-            account.setFlags(newFlags);
+            account.setVoipRest(newFlags);
         }
     }
 
@@ -138,7 +138,7 @@ public class FragmentSettingsVoip extends HPFragment implements View.OnClickList
         // on, and an active session disables all three last, so this order decides the final
         // state.
         loadProfileData(true);
-        int flags = account.getFlags();
+        int flags = account.getVoipRest();
         // A clear bit means the option is on.
         callsView.setChecked((flags & 1) == 0);
         videoInView.setChecked((flags & 2) == 0);

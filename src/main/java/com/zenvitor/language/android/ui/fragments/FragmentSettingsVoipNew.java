@@ -63,7 +63,7 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
      * analytics are logged only when they differ.
      */
     private void saveCallSettings(){
-        int oldFlags = currentProfile.getFlags();
+        int oldFlags = currentProfile.getVoipRest();
         int newFlags = oldFlags;
         // A set bit disables the option: 1 calls, 2 incoming video, 4 outgoing video
         if (callsView.isChecked()) {
@@ -86,7 +86,7 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
             params.put("Accept calls", callsView.isChecked() ? "Yes" : "No");
             params.put("Accept video calls", videoInView.isChecked() ? "Yes" : "No");
             Analytics.logEventWithParams("Action Call Settings", params);
-            currentProfile.setFlags(newFlags);
+            currentProfile.setVoipRest(newFlags);
         }
         // Runs even when no call setting changed, so options bit 8 is set on every save.
         ensureFlagSet(currentProfile);
@@ -97,8 +97,8 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
      * options 3 becomes 11, options 9 stays 9.
      */
     private void ensureFlagSet(ProfileUpdate account) {
-        if ((account.getOptions() & 8) != 8) {
-            account.setOptions(account.getOptions() | 8);
+        if ((account.getSeenFeatures() & 8) != 8) {
+            account.setSeenFeatures(account.getSeenFeatures() | 8);
         }
     }
 
@@ -155,7 +155,7 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
 
     private void loadSettings(ProfileUpdate account) {
         loadProfileData(true);
-        int flags = account.getFlags();
+        int flags = account.getVoipRest();
         callsView.setChecked((flags & 1) == 0);
         videoInView.setChecked((flags & 2) == 0);
         videoOutView.setChecked((flags & 4) == 0);

@@ -45,15 +45,15 @@ public class ChatRestrictions {
 	}
 
 	public static int getSendLimit() {
-		return getServers().getBeLinks().getSendCount();
+		return getServers().getBeLinks().getTextLimit();
 	}
 
 	static int getChatLimit() {
-		return getServers().getBeLinks().getChatCount();
+		return getServers().getBeLinks().getTagsLimit();
 	}
 
 	public static int getPalLimit() {
-		return getServers().getBeLinks().getPalCount();
+		return getServers().getBeLinks().getCommentLimit();
 	}
 	
 	public static boolean canCreatePost(Context context, ProfileSession session) {
@@ -479,7 +479,7 @@ public class ChatRestrictions {
 		
 		final ProfileInfo profile = session.getProfile();
 		
-		if((profile.getFlags() & ServerFlags.HINT_LONG_PRESS_SHOWN) != 0)
+		if((profile.getServerFlags() & ServerFlags.HINT_LONG_PRESS_SHOWN) != 0)
 			return; //already shown before, no need to show it
 		
 		final AppPreferences prefs = session.getPreferences();
@@ -509,7 +509,7 @@ public class ChatRestrictions {
 					// the second showing.
 					if(prefs.getTtMomentSmilesCount() >= 2){
 						ProfileUpdate update = SessionManager.createSession(profile);
-						update.setFlags(update.getFlags() | ServerFlags.HINT_LONG_PRESS_SHOWN);
+						update.setServerFlags(update.getServerFlags() | ServerFlags.HINT_LONG_PRESS_SHOWN);
 						SessionManager.saveSession(update);
 					}
 				}
@@ -517,7 +517,7 @@ public class ChatRestrictions {
 		}else{
 			//Make sure server always knows this is shown
 			ProfileUpdate update = SessionManager.createSession(profile);
-			update.setFlags(update.getFlags() | ServerFlags.HINT_LONG_PRESS_SHOWN);
+			update.setServerFlags(update.getServerFlags() | ServerFlags.HINT_LONG_PRESS_SHOWN);
 			SessionManager.saveSession(update);
 		}
 	}

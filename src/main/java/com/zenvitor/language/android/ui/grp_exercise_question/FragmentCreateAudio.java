@@ -70,7 +70,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
             Audio sound = audios.get(0);
             AudioPresenter audioPresenter = new AudioPresenter(getProfile10(), sound);
             MomentAudioHolder holder = new MomentAudioHolder(mediaContainer);
-            holder.updateVisibilityByState(audioPresenter);
+            holder.bind(audioPresenter);
             // -1 is MATCH_PARENT, so the holder fills the container both ways.
             mediaContainer.addView(holder.getView(), new FrameLayout.LayoutParams(-1, -1));
         }

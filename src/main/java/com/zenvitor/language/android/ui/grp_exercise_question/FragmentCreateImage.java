@@ -305,11 +305,11 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
 
                 // Queue every created image for upload
                 for (PhotoItem photoItem : images) {
-                    // Each built image is queued on the profile's pending files with share type 1,
+                    // Each built image is queued on the profile's pending files as file type 1,
                     // before the question gets the list.
-                    MediaRequest mr = new MediaRequest().setId(photoItem.getId())
-                            .setFilePath(photoItem.getFilePath())
-                            .setShareType(Integer.valueOf(1));
+                    MediaRequest mr = new MediaRequest().setFullUrl(photoItem.getUrl())
+                            .setName(new java.io.File(photoItem.getUrl()).getName())
+                            .setFileType(Integer.valueOf(1));
                     PendingFile pf = new PendingFile();
                     pf.setRequest(mr);
                     getProfile10().getUploadQueue().queueTask(pf);

@@ -63,15 +63,15 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setDeviceType(AppInfo.ShareHelper.getDeviceType().value);
         request.setDeviceVersion(Build.VERSION.RELEASE);
         request.setOrigin("");
-        request.setUserId(SessionManager.getServerState());
+        request.setTimeZone(SessionManager.getServerState());
         request.setVersion(AppInfo.Version.getName());
         String str = PushTokenManager.getInstance().getToken();
         // The push token is included only when one exists.
         if (str != null) {
-            request.setPushToken(str);
+            request.setPayloadType(str);
         }
         request.setLanguage(file);
-        request.setCrs(getDataStore().getChatStore().getSyncState());
+        request.setCrs(getDataAccess().getChatRoomDao().getSummaries());
         request.setOtherFlags(codes);
         request.setFileType(ProfileFlags.getMinVersion().intValue());
         request.setOrigin(getProfile10().getMemberRecord().getOrigin());

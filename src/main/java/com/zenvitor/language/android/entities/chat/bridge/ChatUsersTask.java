@@ -31,8 +31,8 @@ class ChatUsersTask extends ServiceBase {
     }
 
     public void refreshUsers() {
-        Map<String, ProfileDetails> users = getDataStore().getUserCache().getCachedUsers(userCodes);
-        List<ChatRoom> rooms = getDataStore().getChatStore().findChats(userCodes);
+        Map<String, ProfileDetails> users = getDataAccess().getProfileCache().getCachedUsers(userCodes);
+        List<ChatRoom> rooms = getDataAccess().getChatRoomDao().getByUids(userCodes);
         // A room count equal to the code count is taken as all chats present. When findChats
         // returns null, openChats receives null and opens nothing; only a non-null, incomplete
         // list leads to loading.
@@ -58,7 +58,7 @@ class ChatUsersTask extends ServiceBase {
                 notCached.add(key);
             }
         }
-        users.putAll(getDataStore().getUserCache().loadUsers(notCached));
+        users.putAll(getDataAccess().getProfileCache().getProfilesAndSave(notCached));
         return users;
     }
 

@@ -460,7 +460,7 @@ public class MessageStore implements ChatEventListener {
      */
     private static List<ChatMediaCache> buildMediaList(ProfileSession session, MessageFlags entry) {
         List<ChatMediaCache> medias = new ArrayList<>();
-        int timeout = session.getChatConfig().getMediaLimit();
+        int timeout = session.getFileCache().getTtl();
         if (entry.isAttachment()) {
             medias.add(buildFileMedia(session, entry.getEntry(), timeout));
         } else if (entry.isAudio()) {
@@ -532,7 +532,7 @@ public class MessageStore implements ChatEventListener {
         // Keeps only the second "/"-separated segment. For example, "media/photo.jpg" becomes
         // "/photo.jpg" after the base URL, and a url with no "/" throws.
         String strPath = "/" + url.split("\\/")[1];
-        return profile.getServer().getBaseUrl() + strPath;
+        return profile.getServer().getBaseUrl(false) + strPath;
     }
     //endregion
 

@@ -113,7 +113,7 @@ public class CallActivityLauncher {
             VoipClosingIntent callIntent = new VoipClosingIntent(context);
             callIntent.setUser(user);
             callIntent.setText(callId);
-            context.startActivity(callIntent.build());
+            context.startActivity(callIntent.getIntent());
         }
     }
 
@@ -155,8 +155,8 @@ public class CallActivityLauncher {
             ringingIntent.setLimit(friendTalkType);
             ringingIntent.setTalkType(talkType);
             // NEW_TASK is required because the stored context need not be an Activity.
-            ringingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(ringingIntent.build());
+            ringingIntent.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(ringingIntent.getIntent());
             // Set after the screen is started. The screen itself arrives later through
             // attachRinging, and events before that are dropped.
             phase = CallPhase.Ringing;
@@ -222,7 +222,7 @@ public class CallActivityLauncher {
             talkingIntent.setFacingCam(state.isReady());
             talkingIntent.setIncomingCall(incomingCall);
             talkingIntent.setSpeakerOut(state.isLoudspeaker());
-            ringingScreen.startActivity(talkingIntent.build());
+            ringingScreen.startActivity(talkingIntent.getIntent());
             phase = CallPhase.Talking;
         }
 

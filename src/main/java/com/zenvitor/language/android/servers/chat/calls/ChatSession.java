@@ -163,7 +163,7 @@ class ChatSession extends ChatSessionBase {
 		ProfileDetails pd = getProfileSession().getCurrentProfile();
 		if (pd != null)
 			mi.setDuration(pd.getAge());
-		ChatEntry chatEntry = MessageFactory2.createDocumentMessage(mi);
+		ChatEntry chatEntry = MessageFactory2.createInfoMessage(mi);
 		ChatMessage gcm = (ChatMessage) resolveMessage(chatEntry);
 		// missed becomes sequence, and status packets report sequence + 1 as the missed-call
 		// count.
@@ -197,7 +197,7 @@ class ChatSession extends ChatSessionBase {
 			CallParams callParams = new CallParams().setCallType(type).setDevId(AppInfo.DeviceInfo.getDeviceId());
 			ProfileDetails pd = getProfileSession().getCurrentProfile();
 			if (pd != null)
-				callParams.setCallerId(pd.getAge());
+				callParams.setCallerId(pd.getUserId());
 			chatMsg.getAttachment(false).setCallParams(callParams);
 		} catch (JSONException ex) {
 			AppLogger.logThrowable(ex);

@@ -92,12 +92,12 @@ public class ChatMessageItem extends ChatItemBase implements ChatUpdateListener 
 		super.bindItem(liserner);
 		// Only callback views take view state. A cached state is applied directly. Otherwise the
 		// view is reset and a change notice is requested with this item as listener.
-		if (liserner.isCallback()) {
+		if (liserner.isSwipeable()) {
 			ChatCallback callback = (ChatCallback)liserner;				
 			if (viewState != null)
 				attachListener(callback, viewState);
 			else {
-				callback.resetState();
+				callback.resetStates();
 				// Builds the row state off the main thread; the loader posts it back to setViewState.
 				BackgroundExecutors.pool.execute(new ChatPreviewLoader(this, this));
 			}

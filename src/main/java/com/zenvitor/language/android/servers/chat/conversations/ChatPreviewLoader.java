@@ -259,7 +259,7 @@ class ChatPreviewLoader implements Runnable {
 		if (StringUtils.isEmpty((CharSequence) catText)) {
 			catText = catName.getDefault();
 			if (StringUtils.isEmpty((CharSequence) catText)) {
-				catText = catName.getText(LanguageHelper.resolveLanguage((HasProfileType) session));
+				catText = catName.getText(LanguageHelper.resolveLanguage(session));
 				if (StringUtils.isEmpty((CharSequence) catText))
 					catText = catName.getDefaultText();
 			}
@@ -426,7 +426,7 @@ class ChatPreviewLoader implements Runnable {
 
 	private static boolean isCoolingDown(ConversationItem itemPreview) {
 		// True while the lesson start time is still ahead of the chat clock.
-		boolean tsStart = itemPreview.getDefaultDetails().getLessonInfo().getStartTime() > com.zenvitor.chat.util.DateUtils2.nowMillis();
+		boolean tsStart = itemPreview.getDefaultDetails().getLessonInfo().getStartMillis() > com.zenvitor.chat.util.DateUtils2.nowMillis();
 		return tsStart;
 	}
 
@@ -513,7 +513,7 @@ class ChatPreviewLoader implements Runnable {
 			// The profile's locale record is preferred over the session language.
 			String locale = lr != null
 					? lr.getLocale()
-					: LanguageHelper.resolveLanguage((HasProfileType) session);
+					: LanguageHelper.resolveLanguage(session);
 			txtMyPhrase = myEntity.getTextFor(locale);
 		}
 		return String.format(ProgramAccess.getString(R.string.nf_round_mask), String.valueOf(pbi.getQueNum()), txtMyPhrase);
@@ -570,7 +570,7 @@ class ChatPreviewLoader implements Runnable {
 		ProfileDetails profileDetails = itemProvider.getProfile();
 		// Only profiles with flag 64 get a preview: the translated name, else the description,
 		// with smiles applied; others get an empty string.
-		if (ProfileHelper.hasFlagsAs((ProfileContext) profileDetails, 64)) {
+		if (ProfileHelper.hasFlagsAs(profileDetails, 64)) {
 			profile = ProfileHelper.getTranslatedName(itemProvider.getProfileSession(), profileDetails);
 			if (TextUtils.isEmpty(profile))
 				profile = profileDetails.getLongDesc();

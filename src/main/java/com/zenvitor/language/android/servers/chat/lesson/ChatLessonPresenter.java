@@ -719,7 +719,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		if (message == null)
 			return;
 
-		ConversationItem conv = getProfileSession().getChatService().getConversations().findConversation(
+		ConversationItem conv = getProfileSession().getDataAccess().messageDao().findConversation(
 				message.getId(),
 				message.getTypeCode()
 		);
@@ -743,9 +743,10 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 			ConversationItem conv = (ConversationItem) lesson.getDescriptor();
 			if (conv != null)
 				return getProfileSession()
-						.getChatService()
-						.getConversations()
+						.getDataAccess()
+						.messageDao()
 						.findConversation(conv.getId(), conv.getOwner().getTypeCode())
+
 						.hasMessagesOfType(2048);
 
 		} catch (Exception e) {
@@ -806,7 +807,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		if (lessonHandler != null) {
 			lessonHandler.postMessage(msg);
 			ConversationItem conv = new ConversationItem(msg);
-			attachMessageAt(Kind.KIND_0, conv);
+			attachMessageAt(Kind.KIND_0.value, conv);
 		} else
 			AppLogger.logMessage("LESSON HANDLER WAS NULL");
 	}
@@ -1003,7 +1004,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public void addRecord(String text, int id, PhraseItem item) {
-		item.attach(loaderCallback);
+		item.setParent(loaderCallback);
 
 		TextMessage msg = new TextMessage(getLabel(), text, id, item, null);
 		// Overwrites the given text with product fields, so userInfo must already be loaded.
@@ -1045,7 +1046,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 							presenter.setSelectedPhrase(v);
 							break;
 						}
-					presenter.addUserLanguages(ChatLessonPresenter.this.getLanguages());
+					presenter.addUserLanguages(ChatLessonPresenter.this.getProfile());
 					presenter.reload();
 				}
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.lesson.ChatRecord;
 import com.zenvitor.chat.lesson.LessonEntry;
-import com.zenvitor.chat.model.ProgressInfo;
+import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.language.android.entities.phrase.PhraseItem;
 
 import java.util.ArrayList;
@@ -134,8 +134,8 @@ public class LessonCache {
         return ownerId;
     }
 
-    ProgressInfo getProgress() {
-        return getLessonInfo().getProgress();
+    ChatMessage getProgress() {
+        return getLessonInfo().getMessage();
     }
 
     public String getLessonName() {

@@ -614,7 +614,7 @@ class LessonMessageLoader {
 
     private static void applyStatus(ConversationItem rec, ChatBaseHost session) {
         try {
-            session.onChatEvent(rec.getOwner().getDetail(false).getFormattedText());
+            session.onChatEvent(rec);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
         }

@@ -138,8 +138,9 @@ class LessonReminderReceiver extends BroadcastReceiver {
                 if (p.getOrder() == 8) {
                     try {
                         ChatMessage chat = (ChatMessage) p;
-                        ConversationItem session = getProfile().getChatProvider().getConversations()
-                            .findItem(chat.getId(), chat.getTypeCode());
+                        ConversationItem session = getProfile().getDataAccess().messageDao()
+                            .findConversation(chat.getId(), chat.getTypeCode());
+
                         if (listener != null) {
                             LessonEntry item = new LessonEntry(session);
                             item.setCount(p.getCount());

@@ -166,7 +166,7 @@ public class LessonStateHandler implements LessonEventHandler {
 
         boolean aboutChat = AboutChats.isAboutChat(item.getChatEntry().getUrl());
         //level 2 entries stay inactive unless the chat is an about-chat
-        item.setActive(item.getProgress().getLevel() != 2 || aboutChat);
+        item.setActive(item.getLevel() != 2 || aboutChat);
         // The entry is stored in the in-progress cache before the host is asked to show the next
         // one.
         getHost().getInProgress().putEntry(item);

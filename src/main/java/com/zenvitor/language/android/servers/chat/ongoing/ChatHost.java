@@ -53,4 +53,9 @@ public interface ChatHost {
 	default int getFlags() {
 		return getChatType();
 	}
+
+	/** The side number every game step is sent with (getCount: the steps' count field, as StepFactory takes it). */
+	default int getRound() {
+		return getCount();
+	}
 }

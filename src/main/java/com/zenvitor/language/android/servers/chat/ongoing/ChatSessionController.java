@@ -294,8 +294,8 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 						try {
 							if (!isOnline() && result != null) {
 								MediaMessage message = new MediaMessage(chat.getName(), Kind.MEDIA);
-								message.mediaSource = request.answer;
-								message.mediaInfo = request.media;
+								message.mediaSource = request.media;
+								message.mediaInfo = request.answer;
 								message.width = request.index;
 								message.caption = peerCode;
 								message.height = request.difficulty.getValue();
@@ -607,7 +607,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 									ModelMap startInfo = new ModelMap();
 									final String ownerCode = senderStep.getCount() == getCount() ? getLanguageCode() : getPeerCode();
 									final String receiverCode = status == getCount() ? getLanguageCode() : getPeerCode();
-									startInfo.put(ownerCode, stepItem.getStartInfo());
+									startInfo.put(ownerCode, stepItem.getPbName());
 									startInfo.put(receiverCode, status1.startInfoA);
 									ModelMap answerInfo = new ModelMap();
 									answerInfo.put(ownerCode, status1.startInfoB);
@@ -855,7 +855,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		for (StatusMessage status : steps) {
 			// Each message is time-shifted by its position in the call (0, 1, ...) so one batch
 			// keeps its order.
-			ChatMessage msg = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createStatusMessage(status), offset));
+			ChatMessage msg = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createFileMessage(status), offset));
 			offset++;
 			updateMessageSide(msg, status.receiverId);
 			messages.add(new ConversationItem(msg));
@@ -875,7 +875,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 
 		// Offset 1 places the status after the audio at offset 0. Only the status has its owner
 		// reassigned.
-		ChatMessage msg2 = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createStatusMessage(infoMessage), 1));
+		ChatMessage msg2 = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createFileMessage(infoMessage), 1));
 		updateMessageSide(msg2, infoMessage.receiverId);
 		
 		if (listener != null) {
@@ -892,7 +892,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	
 	private void sendMediaMessage(final MediaMessage message) {
 		setStatus(32);
-		ChatMessage msg = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createStickerMessage(message), 0));
+		ChatMessage msg = (ChatMessage) resolveMessage((ChatEntry) MessageTimes.shiftMessageTime(MessageFactory2.createProfileMessage(message), 0));
 
 		if (listener != null)
 			listener.sendEvent(msg);

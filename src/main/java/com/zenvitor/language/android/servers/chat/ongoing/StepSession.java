@@ -358,7 +358,7 @@ public class StepSession implements PhraseListLoader.PhraseListener {
             // below lastId. Older sessions are never scanned.
             for (int i = messages.size() - 1; i >= 0; --i) {
                 com.zenvitor.language.android.chatitem.ChatMessage message = messages.get(i);
-                if (!message.hasSession())
+                if (!message.isMessage())
                     continue;
 
                 ConversationItem session = ((ChatItemBase2) message).getSession3();

@@ -45,7 +45,7 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
             throw ApiException.newForbidden();
 
         ProfileSession profile = getAccount();
-        if (!profile.getApiStatus().getAuthState().isValid())
+        if (!profile.getPreferences().getAuth().isUsable())
             throw ApiException.newUnauthorized();
 
         // A poll flag of 1 is consumed here: this poll fails once with a server error, and the

@@ -12,7 +12,6 @@ import com.zenvitor.chat.api_client.ApiHeaders;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ResultBundle;
-import com.zenvitor.language.android.entities.profile.SessionAccess;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.DeviceUuid;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -168,7 +167,7 @@ public class SessionManager extends SessionTaskBase{
     }
 
     /**
-     * Error handling for the open request. Code 40 drops the token only when clearSession returns
+     * Error handling for the open request. Code 40 drops the token only when refreshSession (with the token the error carries) returns
      * false. Codes 4, 10, 3, 2, 12, 11 and 5 end the session through saveResult with a message.
      * Any other code drops the token and goes to reportSessionState.
      */
@@ -176,7 +175,7 @@ public class SessionManager extends SessionTaskBase{
         // Check session status
         switch (e.getCode()) {
             case 40:
-                if (!SessionAccess.clearSession(e.getSession())) {
+                if (!com.zenvitor.language.android.entities.profile.SessionManager.refreshSession(e.getSession())) {
                     clearToken();
                     reportSessionState();
                 }
@@ -411,10 +410,10 @@ public class SessionManager extends SessionTaskBase{
             return;
 
         ResultBundle resultBundle = new ResultBundle();
-        resultBundle.setUserId(getProfile().getUserId());
-        resultBundle.setCode(status == 3 ? 1 : -1);
+        resultBundle.setUser(getProfile().getUserId());
+        resultBundle.setErrorResponse(status == 3 ? 1 : -1);
         resultBundle.setWhat(message);
-        SessionAccess.saveProfile(resultBundle);
+        com.zenvitor.language.android.entities.profile.SessionManager.saveProfile(resultBundle);
     }
 
 
@@ -424,7 +423,7 @@ public class SessionManager extends SessionTaskBase{
      * clearing stored headers, the item is broadcast, and the caller skips its own code handling.
      */
     private boolean handleRemoteError(ApiException e) {
-        Maintenance m = e.getMaintenance();
+        Maintenance m = e.getErrorCause();
         if (m != null) {
             token.set(null);
             getHolder().getBroadcaster().sendMaintenance(m);

@@ -648,7 +648,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	@Override
 	public void clear() {
 		// The account must be a ProfileSession here, or the cast throws ClassCastException.
-		loadFromProfile(((ProfileSession)getAccount()).getChatService().getConversationStore().getAll());
+		loadFromProfile(((ProfileSession)getAccount()).getDataAccess().getChatRoomDao().getSummaries());
 	}
 
 	/**
@@ -1388,7 +1388,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	}
 
 	private void applyEvent(ChatItem item) {
-		applyGroupDeletions(JsonWrapper.wrap(item), typeEntries);
+		applyGroupDeletions(java.util.Collections.singletonList(item), typeEntries);
 	}
 
 	@Override
@@ -1483,7 +1483,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 					meta.setRefName(value.getAttachment(false).getStepTitle());
 					break;
 				case FINISH_STEP_STATUS:
-					meta.setResult(value.getAttachment(false).getReason());
+					meta.setGmFinish(value.getAttachment(false).getReason());
 					break;
 			}
 		}

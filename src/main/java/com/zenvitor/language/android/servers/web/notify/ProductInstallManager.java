@@ -139,7 +139,7 @@ public class ProductInstallManager {
      * Only an item with a future can be paused. The paused state is stored before cancel(true)
      * interrupts the task.
      */
-    private boolean pauseInstallation(InstallationItem item) {
+    public boolean pauseInstallation(InstallationItem item) {
         boolean ret = false;
         if (item != null) {
             Future<?> future = item.getFuture();

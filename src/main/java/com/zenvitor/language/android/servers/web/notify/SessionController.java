@@ -227,7 +227,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 		}
 
 		try{
-			AppPreferences pref = ProfileHelper2.createSessionKey(prof.getKey());
+			AppPreferences pref = ProfileHelper2.createSessionKey(prof.getUser());
 			clearPendingFlag(pref);
 		}catch(Exception err){
 			AppLogger.logThrowable(err);
@@ -264,7 +264,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 				FileStore.hasCounter()){
 			try {
 				Session sd = FileStore.load();
-				sd.getAccount().setUser("");
+				sd.getAccount().setToken("");
 				FileStore.save(sd);
 			}catch(Exception err){
 				err.printStackTrace();

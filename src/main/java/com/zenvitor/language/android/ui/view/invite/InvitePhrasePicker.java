@@ -53,9 +53,8 @@ public class InvitePhrasePicker extends ServiceBase implements View.OnClickListe
 	
 	/** Display the selected language flag. */
 	public void loadFlag(String iconFilename) {
-		// The icon file is looked up in the storage folder keyed by the profile's storage key.
-		ProfileInfo profileInfo = getProfile().getProfileInfo();
-		ImageLoaderHelper.displayFile(getProfile().getStorage().getFolder(profileInfo.getStorageKey()).getFile(iconFilename), iVFlag);
+		// The icon file is looked up in the profile's flags folder.
+		ImageLoaderHelper.displayFile(new java.io.File(getProfile().getStorage().getFlagsDirectory(), iconFilename), iVFlag);
 	}
 
 	public View getView() {

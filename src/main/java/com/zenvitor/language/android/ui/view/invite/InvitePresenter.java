@@ -335,7 +335,7 @@ public class InvitePresenter extends ServiceBase {
 					 * gets a language map of each language encoded
 					 */
 					Map<String, Translation> translationMap = phrase
-							.getTranslations(ChatFlags.getDefault());
+							.getRows(ChatFlags.getDefault());
 					// Each language the book has gets one list of texts, appended in phraseList
 					// order.
 					for (String langCode : langCodes) {
