@@ -201,7 +201,7 @@ public class ActivityTalking extends HPActivityBase {
 	}
 
 	private String translate(String key) {
-		return getProfile2().getTextResolver().resolve(key);
+		return getProfile2().getDataScopeLookup().getUrl(key);
 	}
 
 	private final VoiceTalkingPanel.VoiceTalkingListener voiceListener = new VoiceTalkingPanel.VoiceTalkingListener() {

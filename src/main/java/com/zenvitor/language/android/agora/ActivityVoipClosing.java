@@ -63,7 +63,7 @@ public class ActivityVoipClosing extends HPActivityBase {
                     && !AppConfig.getInstance().getLocalSettings().getStLong())
                 ImageLoaderHelper.setResourceImage(avatarView, R.drawable.ic_user_avatar_banned);
             else {
-                ImageLoaderHelper.displayUrl(getProfile2().getImageProvider().forUrl(profile.getAvatarId()).build(), avatarView);
+                ImageLoaderHelper.displayUrl(getProfile2().getDataScopeLookup().getUrl(profile.getAvatarUrl()), avatarView);
             }
             getProfile12();
         } catch (Exception e) {

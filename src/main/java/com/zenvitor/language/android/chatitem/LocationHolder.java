@@ -16,6 +16,6 @@ public class LocationHolder {
 
     public Availability getVisibility() {
         // A null entity or state code 3 gives No; any other state code gives Yes.
-        return entity == null ? Availability.No : entity.getStateCode() != 3 ? Availability.Yes : Availability.No;
+        return entity == null ? Availability.No : entity.getStatus() != 3 ? Availability.Yes : Availability.No;
     }
 }

@@ -34,7 +34,7 @@ public class MessageTextItem extends ChatItemHolder<Object> implements PairSourc
 	 */
 	private String loadRawText() {
 		if (rawText == null) {
-			rawText = getMessage().getDetails(false).getTextEntity().getText();
+			rawText = getMessage().getDetails(false).getLocalizedText().getDefaultText();
 		}
 		return rawText;
 	}

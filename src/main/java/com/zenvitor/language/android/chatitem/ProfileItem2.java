@@ -145,7 +145,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 
 	@Override
 	public String getSubtitle() {
-		return getProfileInfo().getSubtitle();
+		return getProfileInfo().getFormattedLastName();
 	}
 
 	@Override

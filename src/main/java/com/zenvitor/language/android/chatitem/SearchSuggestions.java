@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
 import com.zenvitor.android.common.data.LabeledItem;
+import com.zenvitor.android.common.exceptions.DBaseException;
+import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.android.common.data.SimpleItem;
 import com.zenvitor.android.common.text.ItemsListener;
 import com.zenvitor.language.android.adapters.AdapterSearch;
@@ -57,6 +59,7 @@ public class SearchSuggestions implements ItemsListener {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				try {
 				List<LabeledItem> list = getSuggestions();
 				if (list.size() > 0)
 					dataSource.removeAll(list);
@@ -67,6 +70,9 @@ public class SearchSuggestions implements ItemsListener {
 				list.add(0, item);
 				Collections.reverse(list.size() > 10 ? new ArrayList<>(list.subList(0, 10)) : list);
 				dataSource.saveAll((Iterable) suggestions);
+				} catch (DBaseException e) {
+					AppLogger.logThrowable(e);
+				}
 				return null;
 			}
 			

@@ -72,6 +72,11 @@ public class ActionItemHolder extends ItemViewHolder implements View.OnClickList
 		summaryDetailsButton.setOnClickListener(this);
 	}
 	
+	/** Clears the stored tag and the shown value text, as ValueItemHolder.reset does. */
+	public void reset() { setTag(null); setValueText(""); }
+
+	public void resetState() { reset(); }
+
 	public void setValueText(String text){
 		getValueField().setText(text);
 	}

@@ -95,7 +95,7 @@ public abstract class BaseChatCell<T extends ChatItem<V>, V extends ChatBase>
 		decor.setModel(entity);
 		if (getChatService() != null) {
 			setSelectionState(getChatService().getChatInfo().getLastReadId() <= (getChatService().getUnreadTotal()) && 
-					getChatService().getUnreadTotal() == entity.getConversationId() && !entity.isSelectable());
+					getChatService().getUnreadTotal() == entity.getMessageId() && !entity.isSelectable());
 		}
 	}
 	

@@ -49,12 +49,12 @@ public class DownloadItemView extends BaseItemView implements ChatRow {
 	private InstallInfo installState = null;
 
 	@Override
-	protected void onModelUpdated(Positioned model) {
+	protected void onBindItem(Positioned model) {
 		refreshModel((MessageActionHolder)model);
 	}
 
 	@Override
-	protected void onModelBound(Positioned model) {
+	protected void onUnbindItem(Positioned model) {
 		addListener((MessageActionHolder)model);
 	}
 

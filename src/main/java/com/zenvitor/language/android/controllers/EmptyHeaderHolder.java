@@ -16,7 +16,7 @@ import java.util.List;
  * Header cell for the moments feed. Its model must be a ChatLinkItem, and the whole root view is
  * the click target.
  */
-public class EmptyHeaderHolder extends BaseItemViewHolder implements View.OnClickListener, MomentsSectionView {
+public class EmptyHeaderHolder extends BaseItemViewHolder<MomentItem> implements View.OnClickListener, MomentsSectionView {
     private TextView headerText;
     private TextView noticeText;
 
@@ -43,7 +43,7 @@ public class EmptyHeaderHolder extends BaseItemViewHolder implements View.OnClic
      * ClassCastException.
      */
     protected void bindHeader(MomentItem item) {
-        super.bindItem(item);
+        super.onModelBound(item);
 
         ChatLinkItem item1 = (ChatLinkItem)item;
         headerText.setText(item1.getTitle());
@@ -51,12 +51,12 @@ public class EmptyHeaderHolder extends BaseItemViewHolder implements View.OnClic
     }
 
     @Override
-    protected void onModelBound(StableItem item) {
+    protected void onModelBound(MomentItem item) {
         bindHeader((MomentItem)item);
     }
 
     @Override
-    public StableItem getModel() {
+    public MomentItem getModel() {
         return getHeaderItem();
     }
 

@@ -14,7 +14,7 @@ import com.zenvitor.language.android.servers.chat.ChatMessageItem2;
 /**
  * Row that shows one chat as a small avatar inside a grouped chat row.
  */
-public class FreeChatItemController extends ChatItemViewHolder implements ChatViewSession {
+public class FreeChatItemController extends ChatItemViewHolder<ChatListItem> implements ChatViewSession {
     private final ConversationItemFactory listener;
 
     private ImageView avatarView;
@@ -36,7 +36,7 @@ public class FreeChatItemController extends ChatItemViewHolder implements ChatVi
     }
 
     @Override
-    protected void onModelBound(StableItem itemData)
+    protected void onModelBound(ChatListItem itemData)
     {
         bindChatItem((ChatListItem) itemData);
     }

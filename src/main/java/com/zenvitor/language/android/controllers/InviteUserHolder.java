@@ -109,12 +109,12 @@ public class InviteUserHolder extends UserViewHolder implements ChatMarker {
 	}
 
 	@Override
-	protected void bindItem(StableItem item) {
+	protected void onModelBound(ComparableItem item) {
 		bindUserData((ComparableItem)item);
 	}
 
 	@Override
-	public StableItem getModel() {
+	public ComparableItem getModel() {
 		return getUserItem();
 	}
 }

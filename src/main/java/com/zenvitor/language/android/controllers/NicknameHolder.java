@@ -168,6 +168,9 @@ public class NicknameHolder extends ItemViewHolder {
 		updateEditState(editing, false);
 	}
 	
+	/** An editable row shows its edit button; a read-only one hides it. */
+	public void setEditable(boolean value) { editButton.setVisibility(value ? View.VISIBLE : View.GONE); }
+
 	public void setEditing(boolean editing, boolean openKeyboard) {
 		// Repeating the current state does nothing, so the keyboard is not shown or hidden twice.
 		if (this.editing == editing)

@@ -376,7 +376,7 @@ public class PhraseListController extends ServiceBase {
             // gets a section, with 4 its phrases go to "other".
             if(categortyItems.size() >= 5) {
                 Collections.sort(categortyItems, nameComparator);
-                items.add(new IconSectionNode(category.getText(), categortyItems));
+                items.add(new IconSectionNode(category.getText(), new ArrayList<BookItem>(categortyItems)));
             } else {
                 otherItems.addAll(categortyItems);
             }

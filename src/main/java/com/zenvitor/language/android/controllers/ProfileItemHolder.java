@@ -29,7 +29,7 @@ import java.util.List;
  * View holder for the profile header of a moment. It binds the name, the gender row, the badge and
  * a follow toggle that switches between a progress bar and a button.
  */
-public class ProfileItemHolder extends BaseItemViewHolder implements View.OnClickListener, MomentsDetailView, MomentItem {
+public class ProfileItemHolder extends BaseItemViewHolder<MomentHeader> implements View.OnClickListener, MomentsDetailView, MomentItem {
     public interface ProfileClickListener {
         void onProfileClick(ProfileBasics profile);
     }
@@ -45,19 +45,17 @@ public class ProfileItemHolder extends BaseItemViewHolder implements View.OnClic
     private boolean clickable;
 
     @Override
-    protected void onModelBound(StableItem item) {
-        // The cast requires the bound item to be a MomentHeader; any other StableItem throws
-        // ClassCastException.
+    protected void onModelBound(MomentHeader item) {
         bindItem((MomentHeader) item);
     }
 
     @Override
-    protected void onModelChanging(StableItem item) {
+    protected void onModelChanging(MomentHeader item) {
         attachItem((MomentHeader) item);
     }
 
     @Override
-    public StableItem getModel() {
+    public MomentHeader getModel() {
         // Returns the base model cast to MomentChatItem, so the bound item must also be a
         // MomentChatItem.
         return getProfile();

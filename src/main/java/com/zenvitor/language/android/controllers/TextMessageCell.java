@@ -165,7 +165,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		messageInfo.setText(chatItem.getDebugLabel());
 		
 		setEmotion(chatItem.getAudioDuration());
-		onVisibilityChanged(chatItem.getDisplayType());
+		onVisibilityChanged(chatItem.isRestricted());
 		cellState.setState(chatItem);
 
 		resetLayoutSize(messageInfo);

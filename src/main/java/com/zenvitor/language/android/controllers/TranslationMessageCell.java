@@ -199,7 +199,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 		if (cs != null)
 			bottomText.setText(cs, TextView.BufferType.SPANNABLE);
 		setEmotion(chatItem.getAudioDuration());
-		onVisibilityChanged(chatItem.getDisplayType());
+		onVisibilityChanged(chatItem.isRestricted());
 
 		resetLayoutSize(infoText);
 		resetLayoutSize(messageText);

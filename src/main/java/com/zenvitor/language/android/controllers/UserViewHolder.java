@@ -28,7 +28,7 @@ import java.util.List;
  * List row for one user. Holders are reused, so each bind branch sets the visibility of the views
  * it relies on rather than trusting what a previous bind left behind.
  */
-public class UserViewHolder extends BaseItemViewHolder implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
+public class UserViewHolder extends BaseItemViewHolder<ComparableItem> implements View.OnClickListener, View.OnLongClickListener, MomentsItemView, ChatAvatarHolder {
     private ImageView avatarImage;
     private TextView nameText;
     private TextView lastSeenText;
@@ -104,16 +104,16 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
         avatarImage.setOnClickListener(this);
     }
 
-    @Override protected void bindItem(StableItem item) {
-        bindUserData((ComparableItem)item);
+    @Override protected void onModelBound(ComparableItem item) {
+        bindUserData(item);
     }
 
-    @Override protected void recycleItem(StableItem item) {
-        unbindUserData((ComparableItem)item);
+    @Override protected void onModelChanging(ComparableItem item) {
+        unbindUserData(super.<ComparableItem>getModel());
     }
 
     @Override
-    public StableItem getModel() {
+    public ComparableItem getModel() {
         return getUserItem();
     }
 
@@ -122,7 +122,7 @@ public class UserViewHolder extends BaseItemViewHolder implements View.OnClickLi
      * dereferenced here. A null profile hides the info panels, presence views and privilege icon.
      */
     protected void bindUserData(ComparableItem item) {
-        super.bindItem(item);
+        super.onModelBound(item);
         AvatarItem userData = (AvatarItem) item;
         fluentRoot.setVisibility(View.VISIBLE);
         learningRoot.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class TransferPolicy {
 
     public static TransferBlockReason checkReceiveAvailabilityById(int transferType) {
         // A set receive-block flag wins; otherwise the general transfer check decides.
-        return FlagSet.hasFlag(transferType, 524288) ? TransferBlockReason.CAN_NOT_RECEIVE : TransferPolicy.checkTransferAvailability();
+        return FlagSet.containsFlags(transferType, 524288) ? TransferBlockReason.CAN_NOT_RECEIVE : TransferPolicy.checkTransferAvailability();
     }
 
     public static TransferBlockReason checkRestrictions(FlagSet flagSet) {

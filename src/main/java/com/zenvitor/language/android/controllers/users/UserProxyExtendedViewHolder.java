@@ -55,16 +55,17 @@ public class UserProxyExtendedViewHolder extends BaseItemViewHolder<UserProfileI
      * used.
      */
     @Override
-    protected void unbindItem(UserProfileItem item) {
-        super.unbindItem(item);
-        if (item != null)
-            item.unbindView(this);
+    protected void onModelChanging(UserProfileItem item) {
+        super.onModelChanging(item);
+        UserProfileItem previous = getModel();
+        if (previous != null)
+            previous.unbindView(this);
     }
 
     @Override
-    protected void bindItem(UserProfileItem item) {
-        super.bindItem(item);
-        // Registers this holder with the item. unbindItem undoes this when the holder is recycled.
+    protected void onModelBound(UserProfileItem item) {
+        super.onModelBound(item);
+        // Registers this holder with the item. onModelChanging undoes this when the holder is rebound.
         item.bindView(this);
         fillViews(item);
     }

@@ -47,15 +47,16 @@ public class UserProxyViewHolder extends BaseItemViewHolder<UserProfileItem> imp
     }
 
     @Override
-    protected void unbindItem(UserProfileItem item) {
-        super.unbindItem(item);
-        if (item != null)
-            item.unbindView(this);
+    protected void onModelChanging(UserProfileItem item) {
+        super.onModelChanging(item);
+        UserProfileItem previous = getModel();
+        if (previous != null)
+            previous.unbindView(this);
     }
 
     @Override
-    protected void bindItem(UserProfileItem item) {
-        super.bindItem(item);
+    protected void onModelBound(UserProfileItem item) {
+        super.onModelBound(item);
         item.bindView(this);
         fillViews(item);
     }
@@ -99,7 +100,7 @@ public class UserProxyViewHolder extends BaseItemViewHolder<UserProfileItem> imp
         // Each FILTER_LOCK payload rebinds the whole item, so two such payloads rebind it twice.
         for (Object payload : payloads) {
             if (FilterableAdapter.FILTER_LOCK.equals(payload))
-                bindItem(item);
+                onModelBound(item);
         }
     }
 

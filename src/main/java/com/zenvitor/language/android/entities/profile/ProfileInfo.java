@@ -194,6 +194,11 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
         return getProfileState();
     }
 
+    // The travel guide opens only for a complete profile (state 1), as TravelAccessChecker tests it.
+    default int getTravelAccessLevel() {
+        return getProfileState();
+    }
+
     /**
      * Tag of the broadcasts about this profile: its user id.
      */

@@ -232,11 +232,11 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 			final ProfileUpdate profileUpdate = getProfileCache();
 			if (profileUpdate == null || !profileUpdate.hasChanges())
 				return;
-			final Payload payload = (Payload) getProfileExtras().getItem(1);
+			final Payload payload = (Payload) getProfileExtras().getPayload(1);
 			// When the payload has an update, both the update and the save run on the pool thread.
 			// hasChanges is checked again afterwards because updateIfNeeded works on the same
 			// cache before anything is saved.
-			if (payload.isUpdateAvailable()) {
+			if (payload.hasPendingUpdate()) {
 				Runnable r = new Runnable() {
 					@Override
 					public void run() {

@@ -95,7 +95,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
             sourceTag = getIntent().getExtras().getString("Tag", "");
             dynamicData = getProfile2().getProfileStore().getUserData(previewProfile.getBasics().getUserId());
             // A profile known to the relations resolver replaces the one parsed from the extra.
-            ProfileDetails prfl = getProfileRelations().getResolver().findProfile(previewProfile.getUserId());
+            ProfileDetails prfl = getProfileRelations().getBatchLoader().findProfile(previewProfile.getUserId());
             if(prfl != null)
                 previewProfile = prfl;
             // showAsSelf starts equal to isSelfProfile and is not changed anywhere in this class.

@@ -30,8 +30,8 @@ public class StartReportDialog extends DialogReport implements DialogInterface.O
         report.setReasonSource(reasonSource);
         report.setOpponentId(opponentId);
         report.setOpponentGender(opponentGender);
-        // The current user's id is written as the selected text.
-        report.setSelectedText(profile.getUser().getId());
+        // The reporting user's gender goes with the report (ReportTask sends it as "my gender").
+        report.setCurrentGender(profile.getUser().getGender());
         return newInstance(profile, report);
     }
 
@@ -41,11 +41,11 @@ public class StartReportDialog extends DialogReport implements DialogInterface.O
         // class when it is rebuilt.
         report.setType(reqType);
         report.setCommentId(commentId);
-        report.setSelectedText(selectedComment);
+        report.setPostId(selectedComment);
         report.setReasonSource(reasonSource);
         report.setOpponentId(opponentId);
         report.setOpponentGender(opponentGender);
-        report.setSelectedText(profile.getUser().getId());
+        report.setCurrentGender(profile.getUser().getGender());
         return newInstance(profile, report);
     }
 

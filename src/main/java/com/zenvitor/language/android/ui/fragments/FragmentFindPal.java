@@ -45,6 +45,7 @@ import com.zenvitor.language.android.help_classes.VerificationChecker;
 import com.zenvitor.language.android.help_classes.cache.DataRepository;
 import com.zenvitor.language.android.chatitem.ProfileItem2;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.central.FindPalTask;
 import com.zenvitor.language.android.ui.custom.AttractionsRecyclerView;
 import com.zenvitor.language.android.ui.custom.ScrollDirectionListener;
@@ -165,7 +166,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
                 trackSearch(filter, "From Form");
                 // The search text is saved to the filter profile only when text search is enabled.
                 if(getSettingsManager().getSearchSettings().isTextSearchEnabled())
-                    filterController.getFilterProfile().saveText(filter.getText());
+                    filterController.getFilterProfile().search(filter.getText());
                 // This reloads only if the new filter differs from the cached one.
                 saveSearchParams(filter);
             }
@@ -199,7 +200,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
         UserSearchFilter filter = getSearchParams();
         // Trust filtering is on only when the user's computed score is at least the configured
         // minimum.
-        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfile10().getUser()) >= getSettingsManager().getTrust().getMinScore());
+        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfile10().getUser()) >= ServerRegistry.getProvider().getBeProfile().getTsGood());
         FindPalTask t = new FindPalTask(this, getProfile10());
         // The first page has no cursor because searchResult was just cleared; later pages send the
         // cursor from the previous result.

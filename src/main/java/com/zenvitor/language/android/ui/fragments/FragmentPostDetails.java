@@ -97,7 +97,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             if (moment != null) {
                 MomentItem2 post = MomentItem2.create(getProfile10(), moment, getType());
                 FragmentPostDetails.this.post = post;
-                postView.setPosition(0);
+                postView.setVisibilityState(View.VISIBLE);
                 FragmentPostDetails.this.postView.bindModel(post);
                 confirmDeletePost(post);
                 // A failure here is only logged, so contest visibility and the input mode below
@@ -469,7 +469,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             return false;
         else
             showLoadingState();
-        MomentSubItem lastItem = (MomentSubItem) feedAdapter.findFirstByPosition(11);
+        MomentSubItem lastItem = (MomentSubItem) feedAdapter.findByPosition(11);
         // An empty list sends "" as the filter.
         String recentFilter = lastItem == null ? "" : lastItem.getKey();
         ChatManager.requestMessages(getProfile10(), post, recentFilter, commentsCallback);

@@ -362,7 +362,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         lastActivityView.setHeader(ProgramAccess.getStringById(R.string.last_activity) + ":");
         aboutView.setHeader(ProgramAccess.getStringById(R.string.about_friend) + ":");
         aboutView.setMultiline();
-        horoscopeView.reset();
+        horoscopeView.setImageVisible(false);
         horoscopeView.setHeader(ProgramAccess.getStringById(R.string.horoscope) + ":");
         nationalityView.setHeader(ProgramAccess.getStringById(R.string.nationality) + ":");
         activeInView.setHeader(ProgramAccess.getStringById(R.string.active_in) + ":");
@@ -372,7 +372,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         locationView.setHeader(ProgramAccess.getStringById(R.string.current_location) + ":");
 
         languagesHeaderView.setText(ProgramAccess.getStringById(R.string.languages) + ":");
-        nativeLanguagesView.reset();
+        nativeLanguagesView.hideDivider();
         nativeLanguagesView.setHeader(ProgramAccess.getStringById(R.string.i_speak) + ":");
         learningLanguagesView.setHeader(ProgramAccess.getStringById(R.string.i_m_learning) + ":");
         otherInfoHeaderView.setText(ProgramAccess.getStringById(R.string.other_information) + ":");

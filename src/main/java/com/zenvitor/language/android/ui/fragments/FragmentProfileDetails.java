@@ -166,7 +166,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         }
     };
     /**
-     * Delivers the translated place requested in showProfile. The id is ignored, and the guard
+     * Delivers the last-seen status requested in showProfile. The id is ignored, and the guard
      * drops results that arrive before the views are bound.
      */
     private final StatusListener languageListener = new StatusListener() {
@@ -525,7 +525,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         currentLocationView.setHeader(ProgramAccess.getStringById(R.string.current_location) + ":");
 
         languagesHeaderView.setText(ProgramAccess.getStringById(R.string.languages) + ":");
-        iSpeakView.showValuesPanel();
+        iSpeakView.hideDivider();
         iSpeakView.setHeader(ProgramAccess.getStringById(R.string.i_speak) + ":");
         learningView.setHeader(ProgramAccess.getStringById(R.string.i_m_learning) + ":");
         otherInfoHeaderView.setText(ProgramAccess.getStringById(R.string.other_information) + ":");
@@ -800,16 +800,16 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
 
         getProfileImagesAdapter().setRestricted(isBanned);
         getProfileImagesAdapter().setAvatars(avatars);
-        // A banned profile shows the banned text. Otherwise, if the place code has no translation
-        // yet, an asynchronous request is made and languageListener fills the row later.
+        // A banned profile shows the banned text. Otherwise, if the user's last-seen status is not
+        // cached yet, an asynchronous request is made and languageListener fills the row later.
         if (isBanned) {
             lastActivityView.setValue(ProgramAccess.getStringById(R.string.banned));
         } else {
-            String place = profileSession.getTranslator().translate(profileDetails.getPlace().getCode());
+            String place = profileSession.getLastSeenTracker().getCachedValue(profileDetails.getUserId());
             if (!StringUtils.isEmpty(place))
                 lastActivityView.setValue(place);
             else
-                profileSession.getTranslator().requestTranslation(profileDetails.getUserId(), languageListener, true);
+                profileSession.getLastSeenTracker().requestStatus(profileDetails.getUserId(), languageListener, true);
         }
 
         // Overrides the visibility of the rows set above for private profiles. Rows set after this

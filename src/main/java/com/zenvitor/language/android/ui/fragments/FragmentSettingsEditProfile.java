@@ -384,10 +384,10 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			String language = getProfileTitle();
 			interestSelectAdapter = new AdapterInterestMultiSelect(i_activity, language, 20);
 			List<LetterSectionItem> items = new ArrayList<>();
-			// Hidden and deleted interests are left out. The adapter is built once and reused for
+			// Disabled interests are left out. The adapter is built once and reused for
 			// every dialog.
 			for (LanguageTranslation i : profile.getRepository().getInterests(language))
-				if (!i.getSettings().isHidden() && !i.getSettings().isDeleted())
+				if (!i.getSettings().isDisabled())
 					items.add(new LetterSectionItem(profile.getRepository(), i));
 			interestSelectAdapter.setItems(items);
 		}
@@ -1450,7 +1450,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		headerView.setText(ProgramAccess.getString(R.string.edit_profile));
 
 		photoHolder.setAdapter(getProfileImages());
-		usernameHolder.initialize();
+		usernameHolder.hideDivider();
 		usernameHolder.setText(ProgramAccess.getString(R.string.username)+":");
 		usernameHolder.setHint(ProgramAccess.getString(R.string.your_username));
 		usernameHolder.setValidator(new TextInputHolder.InputValidator() {
@@ -1474,7 +1474,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		genderHolder.setClickEnabled(true);
 		genderHolder.setOnClickListener(this);
 
-		aboutHolder.initialize();
+		aboutHolder.hideDivider();
 		aboutHolder.setText(ProgramAccess.getString(R.string.about_you)+":");
 		aboutHolder.setHint(ProgramAccess.getString(R.string.your_description));
 		aboutHolder.setSummary(String.format(ProgramAccess.getString(R.string.max_is_up_to_count_symbols), String.valueOf(140)));
@@ -1489,7 +1489,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		locationHolder.setListener(this);
 
 		languagesHeader.setText(ProgramAccess.getString(R.string.languages)+":");
-		speakLanguagesList.initialize();
+		speakLanguagesList.hideDivider();
 		speakLanguagesList.setHeader(ProgramAccess.getString(R.string.i_speak)+":");
 		speakLanguagesList.setProgressText(ProgramAccess.getString(R.string.add_more));
 		speakLanguagesList.setItemClickListener(new View.OnClickListener() {

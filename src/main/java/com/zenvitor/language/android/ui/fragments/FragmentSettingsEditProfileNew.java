@@ -309,7 +309,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			interestsMultiSelectAdapter = new AdapterInterestMultiSelect(activity, selectedLocale, ASC_INTERESTS_COUNT);
 			List<LetterSectionItem> interestItems = new ArrayList<>();
 			for (LanguageTranslation t : profile.getDataRepository().getInterests(selectedLocale))
-				if (!t.getSettings().isHidden() && !t.getSettings().isDeleted())
+				if (!t.getSettings().isDisabled())
 					interestItems.add(new LetterSectionItem(profile.getDataRepository(), t));
 			interestsMultiSelectAdapter.setItems(interestItems);
 		}
@@ -440,7 +440,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		profilePhoto.setAdapter(getProfileImagesAdapter());
 
-		usernameField.enableEditing();
+		usernameField.hideDivider();
 		usernameField.setText(ProgramAccess.getString(R.string.username) + ":");
 		usernameField.setHint(ProgramAccess.getString(R.string.your_username));
 		// Rejects empty names and names containing the app name, each with a toast.
@@ -465,7 +465,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		genderField.setClickEnabled(true);
 		genderField.setOnClickListener(this);
 
-		aboutField.enableEditing();
+		aboutField.hideDivider();
 		aboutField.setText(ProgramAccess.getString(R.string.about_you) + ":");
 		aboutField.setHint(ProgramAccess.getString(R.string.your_description));
 		aboutField.setSummary(String.format(ProgramAccess.getString(R.string.max_is_up_to_count_symbols),
@@ -485,7 +485,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		headerLanguages.setText(ProgramAccess.getString(R.string.languages) + ":");
 
-		iSpeakField.enableEditing();
+		iSpeakField.hideDivider();
 		iSpeakField.setHeader(ProgramAccess.getString(R.string.i_speak) + ":");
 		iSpeakField.setProgressText(ProgramAccess.getString(R.string.add_more));
 		iSpeakField.setItemClickListener(new View.OnClickListener() {

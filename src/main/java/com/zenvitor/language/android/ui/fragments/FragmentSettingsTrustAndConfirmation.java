@@ -707,8 +707,8 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 });
             }
         } else {
-            // Only the phone flow resets the settings tab value before navigating.
-            getProfile10().getSettingsTab().getValue().reset();
+            // Only the phone flow resets the phone session state before navigating.
+            getProfile10().getProfileHub().getPhoneAttacher().getState().reset();
             prepareNavigation();
             activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
             activity.overridePendingTransition(-1, -1);

@@ -733,8 +733,8 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                 }
             });
         } else {
-            // The profile cache is cleared before phone verification starts.
-            getProfile10().getCacheManager().getCache().clear();
+            // The phone session state is cleared before phone verification starts.
+            getProfile10().getProfileHub().getPhoneAttacher().getState().clear();
             activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
             activity.overridePendingTransition(-1, -1);
         }

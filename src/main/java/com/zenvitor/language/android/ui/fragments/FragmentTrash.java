@@ -18,6 +18,7 @@ import com.zenvitor.language.android.analytics2.Analytics;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.ChatConversation;
+import com.zenvitor.language.android.servers.chat.NewChatsGroup;
 import com.zenvitor.language.android.servers.chat.TrashChatItem;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
@@ -50,7 +51,7 @@ public class FragmentTrash extends FragmentNewPals {
         // The first folder flagged as trash is used. It must be a TrashChatItem or the cast fails.
         TrashChatItem trashChat = null;
         for (ChatConversation chatItem : listSafe) {
-            if (chatItem.isFolder() && chatItem.isTrash()) {
+            if (chatItem instanceof NewChatsGroup && chatItem.isArchived()) {
                 trashChat = (TrashChatItem)chatItem;
                 break;
             }

@@ -166,9 +166,8 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
     }
 
     void showImageSourceChooser(final int maxCount){
-        // Any warning text from ChatRestrictions stops the chooser without a message.
-        String warnText = ChatRestrictions.canCreatePost(getActivity(), getProfile10().getUserInfo());
-        if(warnText != null)
+        // A failed ChatRestrictions check stops the chooser; the check shows its own dialog.
+        if (!ChatRestrictions.canCreatePost(getActivity(), getProfile10()))
             return;
 
         // Only one sheet is open at a time. The field is cleared on dismiss or when showing fails.
@@ -283,7 +282,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
                 MomentImageFactory factory = new MomentImageFactory();
                 List<PhotoItem> items = new ArrayList<>();
                 // Read once per batch, so every image in it uses the same thumbnail spec.
-                ThumbnailSpec spec = getAppComponent().getSettings().getMedia().getThumbnailSpec();
+                ThumbnailSpec spec = com.zenvitor.language.android.servers.ServerRegistry.getProvider().getBeRoom().getSettings().getPhotoSettings();
                 for (File f : param) {
                     // A file can vanish between picking and this background run. A file that fails
                     // to build is logged and left out, so the result can be shorter than the

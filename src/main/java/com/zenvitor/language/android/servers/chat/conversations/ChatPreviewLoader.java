@@ -80,7 +80,7 @@ class ChatPreviewLoader implements Runnable {
 			result.fluentLanguages = chatItem.getFooter();
 			result.nationality = chatItem.getStatus();
 			if (result.nationality != null)
-				result.nationality.refresh();
+				result.nationality.refreshCache();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		} finally {

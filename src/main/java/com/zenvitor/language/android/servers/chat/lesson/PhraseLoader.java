@@ -77,7 +77,7 @@ public class PhraseLoader extends SearchListener {
     }
 
     private void subscribe() {
-        getProfile().getSearchService().search(lessonText, this);
+        getProfile().getSearchService().loadPhrasebooks(lessonText, this);
     }
 
     /**

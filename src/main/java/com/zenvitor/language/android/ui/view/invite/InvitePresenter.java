@@ -55,7 +55,6 @@ public class InvitePresenter extends ServiceBase {
 			// Do nothing
 		}
 
-		@Override
 		public String getToken() {
 			return null;
 		}
@@ -339,7 +338,7 @@ public class InvitePresenter extends ServiceBase {
 					// Each language the book has gets one list of texts, appended in phraseList
 					// order.
 					for (String langCode : langCodes) {
-						if (selectedPhrase.hasLanguage(langCode)) {
+						if (selectedPhrase.containsItem(langCode)) {
 							if (!map.containsKey(langCode))
 								map.put(langCode, new ArrayList<String>());
 							Translation translation = translationMap
