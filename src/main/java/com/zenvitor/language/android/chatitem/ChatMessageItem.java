@@ -143,12 +143,12 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
         // Items built without a kind send nothing.
         if (chatType == null) return;
 
-        // Exercise calls remove and Question calls update, both stamped now; other kinds send
+        // Exercise updates the exercise time and Question the question time, both stamped now; other kinds send
         // nothing.
         if (chatType == ContentType.Exercise) {
-            getProfileSource().getServiceHub().getChatService().remove(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
+            getMomentManager().updateExerciseTime(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
         } else if (chatType == ContentType.Question) {
-            getProfileSource().getServiceHub().getChatService().update(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
+            getMomentManager().updateQuestionTime(getMessageId(), com.zenvitor.chat.util.DateUtils2.nowStamp());
         }
     }
 

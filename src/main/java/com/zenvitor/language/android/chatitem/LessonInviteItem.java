@@ -244,7 +244,7 @@ public class LessonInviteItem extends ChatItemBase {
 		if (senderId.equals(getProfileSession().getUserId())) {
 			sMessage = ProgramAccess.getString(R.string.check_back_later_bold);
 		} else {
-			LanguageInfo languageInfo = getServices().getLanguages().find(j.getLanguageCode());
+			LanguageInfo languageInfo = getProfileSession().getLanguages().find(j.getLanguageCode());
 			sMessage = isCompleted(j)
 					? String.format(ProgramAccess.getString(R.string.pal_has_finished_lesson), languageInfo != null ? languageInfo.getName() : j.getLanguageCode())
 					: String.format(ProgramAccess.getString(R.string.finish_lesson_opponent), phrasesLearned, phrasesEach);

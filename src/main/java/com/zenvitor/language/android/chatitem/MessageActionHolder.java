@@ -28,11 +28,11 @@ public class MessageActionHolder extends PositionedItem {
 	 * Apply goes through setStateQuietly and revert through setState, so the two paths use
 	 * different PackItem setters.
 	 */
-	public void applyAction(ItemState state) {
+	public void applyAction(ChatRow state) {
 		getItem().setStateQuietly(state);
 	}
 
-	public void revertAction(ItemState state) {
+	public void revertAction(ChatRow state) {
 		getItem().setState(state);
 	}
 }

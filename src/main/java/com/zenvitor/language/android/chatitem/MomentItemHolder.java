@@ -4,7 +4,7 @@ import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.expiry.CacheEntry;
 import com.zenvitor.language.android.entities.profile.ProfileBatchLoader.OnProfileChangedListener;
-import com.zenvitor.language.android.moments.items.MomentHeader;
+import com.zenvitor.moment.contract.Timestamped;
 
 /**
  * Profile-backed holder for a moment header. The header must be set before getUid or getCacheEntry
@@ -12,7 +12,7 @@ import com.zenvitor.language.android.moments.items.MomentHeader;
  */
 public class MomentItemHolder extends ProfileItem {
 
-	private MomentHeader momentItem;
+	private Timestamped momentItem;
 
 	public MomentItemHolder(ProfileSession session, int code) {
 		super(session, code);
@@ -33,13 +33,13 @@ public class MomentItemHolder extends ProfileItem {
 	/**
 	 * Returns a new holder; setMomentItem instead mutates this one in place.
 	 */
-	public MomentItemHolder copyWithMomentItem(MomentHeader item) {
+	public MomentItemHolder copyWithMomentItem(Timestamped item) {
 		MomentItemHolder itemH = new MomentItemHolder(getProfileSource(), getCode());
 		itemH.setMomentItem(item);
 		return itemH;
 	}
 
-	public MomentItemHolder setMomentItem(MomentHeader item) {
+	public MomentItemHolder setMomentItem(Timestamped item) {
 		momentItem = item;
 		return this;
 	}

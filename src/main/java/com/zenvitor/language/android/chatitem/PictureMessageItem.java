@@ -37,7 +37,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 
 	private Size defaultLanguage() {
-		final ThumbnailSpec specThumb = getEnvironment().getConfig().getChat().getImageConfig().getThumbnail();
+		final ThumbnailSpec specThumb = com.zenvitor.language.android.servers.ServerRegistry.getProvider().getBeRoom().getSettings().getPhotoSettings().getSmallThumbnail();
 		return new Size(specThumb.getWidth(), specThumb.getHeight());
 	}
 

@@ -97,6 +97,8 @@ class PhraseController extends ServiceBase {
 	public PhraseDetailController getDetailsPanel() {
 		return detailsPanel;
 	}
+
+	public void clear() { phrasesList.clearPhrases(); }
 	
 	/**
 	 * There is no same-state shortcut, so calling this with the current state applies the

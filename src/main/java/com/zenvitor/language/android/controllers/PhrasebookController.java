@@ -125,7 +125,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		phraseBookPanel = new PhraseController(context, getProfile()
 				, getView().findViewById(R.id.pnlPhraseBooks)
 				, getView().findViewById(R.id.pnlPhraseDetails)
-				, rootView
+				, hudRootView
 				, getHost()
 				, chatSession
 				, this);
@@ -262,7 +262,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 	private LanguageInfo resolveLanguage() {
 		ProfileSession profile = getProfile();
 		ProfileInfo profileInfo = profile.getProfileInfo();
-		LocaleRecord userLang = profileInfo != null ? profileInfo.getPrimaryLang() : null;
+		LocaleRecord userLang = profileInfo != null ? profileInfo.getPrimaryLocale() : null;
 		LanguageInfo lang = userLang != null
 				? profile.getLanguageCatalog().find(userLang.getCode())
 				:null;
@@ -579,7 +579,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 	@Override
 	public void onPause() {
 		super.onPause();
-		phraseBookPanel.getPhrasesList().onPause();
+		phraseBookPanel.getPhrasesList().onHide();
 	}
 
 	@Override
@@ -618,6 +618,10 @@ public class PhrasebookController extends ChatInputController implements View.On
 
 
 	@Override
+	public void onVisibilityChanged(boolean isVisible) {
+		setProgressVisible(isVisible);
+	}
+
 	public void setProgressVisible(boolean isVisible) {
 		if (isVisible)
 			showProgress();

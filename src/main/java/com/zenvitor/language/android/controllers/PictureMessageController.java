@@ -268,7 +268,7 @@ class PictureMessageController extends BaseChatCell<PictureMessageItem, Progress
 			if (getHudListener() != null)
 				getHudListener().onHide();
 			notifyStateChange((ServerItem) getEntity());
-			reload();
+			resetDecor();
 		} else if (avatarView.getId() == id){
 			notifyToggle(direction == ChatCellLayout.PICTURE_RIGHT);
 		} else if (id == disabledPhotoLayout.getId())

@@ -56,7 +56,7 @@ public class DeleteFilesTask extends ServiceBase {
     }
 
     // Sends all queued entries in one request, then empties the queue.
-    public void sendDeletion(){
+    public void sendDeletion() throws org.json.JSONException {
         // An empty queue sends no request.
         if(entries.size() > 0){
             ObsoleteItemsRequest request = new ObsoleteItemsRequest(getProfile(), getProfile().getAppContext());

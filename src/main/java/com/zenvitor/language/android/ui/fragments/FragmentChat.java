@@ -1473,7 +1473,7 @@ os, languageCode, type, getProfile10()), callback);
                 List<TranslationSource> result = new ArrayList<>(vocabItems.getVocabs().size());
                 WordItem last = null;
                 for (VocabItem vi : vocabItems.getVocabs()) {
-                    WordItem word = new WordItem(vi).setService(chatState.getServer()).setGroup(vocabItems);
+                    WordItem word = new WordItem(vi).setService(chatState.getServer()).setCallback(vocabItems);
                     if (word.isGroup()) {
                         result.add(word);
                         last = word;

@@ -503,7 +503,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         // Reset so the next population counts as the first again.
         loaded = false;
         Analytics.logEvent("Show Tab Chats");
-        android.support.v4.content.f.a(getActivity());
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity());
         updateLoading(false);
     }
 
@@ -528,7 +528,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             contextMenu.dismiss();
             contextMenu = null;
         }
-        android.support.v4.content.f.a(getActivity());
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity());
         hasListItems();
     }
 

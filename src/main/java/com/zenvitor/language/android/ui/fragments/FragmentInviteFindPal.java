@@ -156,7 +156,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
       return;
     }
     for (ChatTimedMessage message : (List<ChatTimedMessage>) (List<?>) addressBook.getItems()) {
-      excludedIds.add(message.getSender().getId());
+      excludedIds.add(message.getProfile().getUserId());
     }
   }
 

@@ -168,7 +168,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 							resetAll(db, true, minimal);
 						return;
 					}
-					Map<String, ProfileDetails> profiles = fetchProfiles(collectChatIds(changed), getDatabase().getProfileCache());
+					Map<String, ProfileDetails> profiles = fetchProfiles(collectChatIds(changed), getDatabase().getUserProfileCache());
 					Map<String, MemberRecord> senderMap = new HashMap(profiles);
 					Map<String, ChatEntryImpl> indexMap = loadAllEntries(db);
 					List<ChatEntry> newBatch = new ArrayList<>();

@@ -225,7 +225,7 @@ public class GooglePlaceSearch {
         });
     }
 
-    private List<GoogleAutoPlace> fetchAutoPlaces(GeoRequest request) throws IOException {
+    private List<GoogleAutoPlace> fetchAutoPlaces(GeoRequest request) throws IOException, org.json.JSONException {
         EGeoApiType apiType = request.apiType;
         // At most two attempts. A null response retries on the same endpoint; a retry-needed
         // response retries on the proxy and opens the proxy window; any other failure gives up at
@@ -250,7 +250,7 @@ public class GooglePlaceSearch {
         return null;
     }
 
-    private List<GooglePlace> fetchNearbyPlaces(GeoRequest request) throws IOException {
+    private List<GooglePlace> fetchNearbyPlaces(GeoRequest request) throws IOException, org.json.JSONException {
         EGeoApiType apiType = request.apiType;
         // Same two-attempt policy as fetchAutoPlaces.
         for (int retries = 2; retries > 0; retries--) {
@@ -277,7 +277,7 @@ public class GooglePlaceSearch {
     }
 
     /** Returns the details of the place, or null if the request failed. */
-    private GooglePlace fetchPlaceDetails(GeoRequest request, IGooglePlace place) throws IOException {
+    private GooglePlace fetchPlaceDetails(GeoRequest request, IGooglePlace place) throws IOException, org.json.JSONException {
         ProfileSession prof = getProfile();
         EGeoApiType apiType = request.apiType;
         // Same two-attempt policy as fetchAutoPlaces.
@@ -300,7 +300,7 @@ public class GooglePlaceSearch {
     }
 
     /** Returns the places found at the location of the given place, or null if the request failed. */
-    private List<GooglePlace> reverseGeocode(GeoRequest request, IGooglePlace place) throws IOException {
+    private List<GooglePlace> reverseGeocode(GeoRequest request, IGooglePlace place) throws IOException, org.json.JSONException {
         ProfileSession prof = getProfile();
         EGeoApiType apiType = request.apiType;
         // Same two-attempt policy as fetchAutoPlaces.
