@@ -10,3 +10,4 @@ CREATE INDEX IF NOT EXISTS IX_TMsgDecor_parent ON TMsgDecor (parent_id);
 CREATE TABLE IF NOT EXISTS TCommands (_id INTEGER PRIMARY KEY AUTOINCREMENT, command INTEGER, type INTEGER, member_a TEXT, member_b TEXT, data TEXT, channel INTEGER, global_id INTEGER, version INTEGER, transaction_id TEXT, state INTEGER);
 CREATE TABLE IF NOT EXISTS TUploadAssets (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, id_a INTEGER, id_b INTEGER, parameters TEXT, use_count INTEGER, state INTEGER, tag TEXT, data TEXT);
 CREATE TABLE IF NOT EXISTS TRecentPhrases (_id INTEGER PRIMARY KEY AUTOINCREMENT, phrasebook INTEGER, category INTEGER, phrase INTEGER, UNIQUE (phrasebook, category, phrase));
+CREATE TABLE IF NOT EXISTS TChatException (_id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER);

@@ -88,6 +88,20 @@ public class ChatSettings extends JsonWrapper implements JsonWrapper.ListFactory
         return (getState() & 1) == 0;
     }
 
+    /**
+     * Shown while bit 2 of state is clear; a missing state reads as 0, which means shown.
+     */
+    public boolean isVisible() {
+        return (getState() & 2) == 0;
+    }
+
+    /**
+     * Pinned while bit 4 of state is set; a missing state reads as 0, which means not pinned.
+     */
+    public boolean isPinned() {
+        return (getState() & 4) != 0;
+    }
+
     public void setSyncGroup(int value) {
         putInt("tsg", value);
     }

@@ -131,10 +131,10 @@ public class MessageFactory2 extends MessageFactoryBase {
             pb.setPbId(info.getWidth());
             pb.setGuid(String.valueOf(info.getHeight()));
             pb.setUserLang(info.getName());
-            pb.setSelectedText(ImageRef.urlOf(info.getAvatar()));
+            pb.setPbName(info.getAvatar());
             pb.setPbIcon(info.getHeader());
             pb.setPbIcon2x(info.getSubheader());
-            pb.setPbLocale(ImageRef.urlOf(info.getBanner()));
+            pb.setCatName(info.getBanner());
             pb.setPbLocale(info.getCaption());
             pb.setPhraseStyle(info.getRank());
             pb.setQueCount(info.getCount());
@@ -826,6 +826,38 @@ public class MessageFactory2 extends MessageFactoryBase {
         return dlv;
 	}
 
+    /**
+     * The packet form of createProfileMessage, sent from a chat cell: the item's phrase book body
+     * with the descriptor's lesson details. stroke must be non-null, as in createMessagePacket.
+     */
+    public static ChatMessage2 createFromMedia(DetailedItem item, ItemDescriptor stroke) {
+        ChatMessage2 packet = new ChatMessage2(Flags.FLAG_16384, createId(item.getTitle()));
+        PhraseBookItem pb = packet.getAttachment(false);
+        try {
+            JSONObject detail = toOptionsJson(stroke);
+            if(detail != null)
+                pb.setLessonInfo(detail);
+            pb.setSrtp(item.getType().value);
+            pb.setPbId(item.getWidth());
+            pb.setGuid(String.valueOf(item.getHeight()));
+            pb.setUserLang(item.getName());
+            pb.setPbName(item.getAvatar());
+            pb.setPbIcon(item.getHeader());
+            pb.setPbIcon2x(item.getSubheader());
+            pb.setCatName(item.getBanner());
+            pb.setPbLocale(item.getCaption());
+            pb.setPhraseStyle(item.getRank());
+            pb.setQueCount(item.getCount());
+            pb.setPmnum(stroke.getKind());
+            packet.setPayload(pb);
+        } catch (JSONException e) {
+            ApiLogger.logError(e);
+        }
+        packet.setKind(stroke.getSize());
+        initMessage(packet);
+        return packet;
+    }
+
      /**
      * Returns the lesson details of the descriptor as JSON, or null if there are none.
      */
@@ -848,6 +880,16 @@ public class MessageFactory2 extends MessageFactoryBase {
     /** Tells the sender an audio message was played: the packet with the audio flag. */
     public static ChatMessage2 createAudioPlayed(int inlinePos1, int inlinePos2, String stringId) {
         return createSearchPacket(inlinePos1, inlinePos2, stringId);
+    }
+
+    /** Asks for an incoming message again: the fetch packet (type 64), as ChatSessionController sends it. */
+    public static ChatMessage2 createSendMessage(int inlinePos1, int inlinePos2, String stringId) {
+        return createFetchPacket(inlinePos1, inlinePos2, stringId);
+    }
+
+    /** Tells the sender the user has answered a message: the packet with the user del state. */
+    public static ChatMessage2 createRecordedMessage(int inlinePos1, int inlinePos2, String stringId) {
+        return createUpdatePacket(inlinePos1, inlinePos2, stringId);
     }
 
     public static ChatMessage2 createSourceRequest(int inlinePos1, int inlinePos2, int emotion, int number, String stringId, ItemDescriptor stroke) {

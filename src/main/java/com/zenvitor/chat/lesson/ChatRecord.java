@@ -497,6 +497,20 @@ public class ChatRecord extends JsonWrapper {
 		putLong("duration", value);
 	}
 
+	/** The lesson's end in ms, beside "stime". */
+	public void setEndTime(long value) {
+		putLong("etime", value);
+	}
+
+	/** The invite's kind as text (PhraseBookItem.getInviteType). */
+	public void setInviteText(String value) {
+		putObject("invite_type", value);
+	}
+
+	public void setComment(String value) {
+		putObject("comment", value);
+	}
+
 	/** The lesson's name, which the notification texts show: the book's name, else the level's. */
 	public String getLessonKey() {
 		String name = getPbName();

@@ -125,4 +125,31 @@ public class JsonPayloadBuilder extends JsonWrapper {
 	public String getLessonKey() {
 		return getStringOr("title", "");
 	}
+
+	/**
+	 * What the feedback reminder names for a finished lesson: the server's "fb" value in the
+	 * lesson info (the key phrase entries keep their feedback under); empty without one.
+	 */
+	public String getFeedbackParam() {
+		return getStringOr("fb", "");
+	}
+
+	/** The lesson's status ("status"); a missing one reads as 0. */
+	public int getStatus() {
+		return getIntOr("status", 0);
+	}
+
+	/** The finished lesson's result: phrases the pal learned ("phl") of all its phrases ("pht"). */
+	public int getPhrasesLearned() {
+		return getIntOr("phl", 0);
+	}
+
+	public int getPhrasesTotal() {
+		return getIntOr("pht", 0);
+	}
+
+	/** Why the lesson ended ("fres"); 2 is a completed lesson. A missing one reads as 0. */
+	public int getFinishReason() {
+		return getIntOr("fres", 0);
+	}
 }

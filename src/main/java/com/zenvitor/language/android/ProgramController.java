@@ -295,4 +295,11 @@ public class ProgramController extends MultiDexApplication {
 		}
 		return dataAccess;
 	}
+
+	/**
+	 * The lesson reminders' tracker, over the same store as getDataAccess.
+	 */
+	public com.zenvitor.language.android.servers.chat.lesson.LessonTracker getLessonTracker() {
+		return new com.zenvitor.language.android.servers.chat.lesson.LessonTracker(getDataAccess());
+	}
 }

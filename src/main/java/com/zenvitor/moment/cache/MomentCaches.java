@@ -47,6 +47,14 @@ public class MomentCaches extends TaskBase {
     }
 
     /**
+     * What tells a feed screen to drop its list and load the latest posts: the feeds' one-shot
+     * flags (see MomentListCache.isFeedDisabled).
+     */
+    public MomentListCache getPolicy() {
+        return getMomentCache();
+    }
+
+    /**
      * Gives the first maxLength moments of a feed as JSON. A moment whose conversion throws is
      * logged and left out, so the array can be shorter than maxLength.
      */

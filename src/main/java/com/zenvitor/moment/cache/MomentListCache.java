@@ -92,6 +92,14 @@ public class MomentListCache extends KeyedCache<FeedType, Moment> {
         persist(key, new ArrayList<Moment>());
     }
 
+    /**
+     * True when the feed was flagged with 1 (setFlag): its cached list is not to be used and the
+     * latest posts are loaded again. The flag is consumed, so the next call gives false.
+     */
+    public boolean isFeedDisabled(FeedType feedType) {
+        return consumeFlag(feedType);
+    }
+
     private static boolean hasContent(Moment moment) {
         return !StringUtils.isEmpty(moment.getDisplayName());
     }

@@ -1,6 +1,6 @@
 package com.zenvitor.chat.callbacks.items;
 
-import com.zenvitor.android.common.media.image.ImageRef;
+import com.zenvitor.android.common.json.model.LocalizedText;
 
 public interface DetailedItem extends BaseItem {
 
@@ -10,13 +10,13 @@ public interface DetailedItem extends BaseItem {
 
     String getName();
 
-    ImageRef getAvatar();
+    LocalizedText getAvatar();
 
     String getHeader();
 
     String getSubheader();
 
-    ImageRef getBanner();
+    LocalizedText getBanner();
 
     String getCaption();
 

@@ -987,6 +987,21 @@ public class PhraseBookItem extends JsonWrapper {
 		return getLvlname();
 	}
 
+	/** When the invited lesson ends, in ms: its start ("stime") plus its reminder delay; 0 without a start. */
+	public long getEndTime() {
+		return getLessonInfo().getExpiresAt();
+	}
+
+	/** The kind of lesson the invite offers, its mode ("lmode"): 1 learn together, 2 one teaches the other. */
+	public Integer getInviteType() {
+		return getLmode();
+	}
+
+	/** The text the sender put on the item ("text", as setSelectedText writes it); empty without one. */
+	public String getComment() {
+		return super.getStringOr("text", "");
+	}
+
 	/** The starter's start texts by language under "params", as getStartInfo reads them. */
 	public void setCallParams(LocalizedText startInfo) throws JSONException {
 		super.putObject("params", startInfo.toJson());
@@ -1045,5 +1060,25 @@ public class PhraseBookItem extends JsonWrapper {
 	/** The text kinds (ChatFlags values) of the message text, "txt_attr". */
 	public int getFormatFlags() {
 		return getTxtAttr();
+	}
+
+	/**
+	 * The lesson's phrases ("ph_names") in the lesson language ("lng"), one a line; the first list
+	 * when there is none in that language, "" when there are no phrases.
+	 */
+	public String buildPhraseText() {
+		Map<String, List<String>> names = getPhNames();
+		List<String> list = names.get(getLng());
+		if (list == null && !names.isEmpty())
+			list = names.values().iterator().next();
+		StringBuilder text = new StringBuilder();
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++) {
+				if (i > 0)
+					text.append("\n");
+				text.append(list.get(i));
+			}
+		}
+		return text.toString();
 	}
 }

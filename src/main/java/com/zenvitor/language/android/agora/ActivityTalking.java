@@ -520,7 +520,7 @@ public class ActivityTalking extends HPActivityBase {
 		if (FeatureFlags.hasFlag64())
 			return 5 * 60;
 		int points = ProfileHelper.computeScore((HasCounter) profile);
-		int gold = ServerRegistry.getProvider().getConfig().getCallLimits().getExtendedCallPoints();
+		int gold = ServerRegistry.getProvider().getBeLevel();
 		return points >= gold ? 10 * 60 : 5 * 60;
 	}
 

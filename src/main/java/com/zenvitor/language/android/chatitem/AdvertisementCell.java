@@ -87,6 +87,11 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         return pinned2;
     }
 
+    /** The full-screen preview is allowed ("afs" 1, isPinned3). */
+    public boolean isPreviewEnabled() {
+        return isPinned3();
+    }
+
     public int getCount() {
         if (count == null)
             count = getChatSession().getDetail(false).getBsState();

@@ -178,4 +178,19 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
     public MediaRequest.MediaType getMode() {
         return MediaRequest.MediaType.CHAT_MESSAGE;
     }
+
+    /**
+     * A sticker inside text: one character carrying the sticker's picture from the sticker packs.
+     * Without a picture on this device the sticker's code stands as the text.
+     */
+    protected CharSequence loadSticker(String code) {
+        java.io.File file = vc908.stickerfactory.StickersManager.getStickerFile(code);
+        android.graphics.drawable.Drawable picture = file != null ? android.graphics.drawable.Drawable.createFromPath(file.getPath()) : null;
+        if (picture == null)
+            return code == null ? "" : code;
+        picture.setBounds(0, 0, picture.getIntrinsicWidth(), picture.getIntrinsicHeight());
+        android.text.SpannableString text = new android.text.SpannableString("\uFFFC");
+        text.setSpan(new com.zenvitor.android.common.help_classes.spans.EmojiSpan(picture), 0, 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
 }

@@ -33,4 +33,10 @@ public interface AvatarItem extends ComparableItem {
     void loadAvatar(ImageView imageView);
 
     void clearAvatar(ImageView imageView);
+
+    /** The languages the person learns, by priority, upper-cased and space-joined. */
+    String getLearningLanguages();
+
+    /** The person's fluent (native) languages, by priority, upper-cased and space-joined. */
+    String getFluentLanguages();
 }

@@ -64,6 +64,16 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
 
     boolean isHighlighted();
 
+    /** Whether the status view has shown the sent tick for this message; kept on the model across rebinds. */
+    boolean isSentShown();
+
+    void setSentShown(boolean shown);
+
+    /** Whether the status view has switched to the sending spinner for this message. */
+    boolean isProgressShown();
+
+    void setProgressShown(boolean shown);
+
     @Override
     SendState getSendState();
 
@@ -107,6 +117,11 @@ public interface ChatItem<T extends ChatBase> extends ChatMessage, ProfileHolder
     ConversationItem getSession3();
 
     void requestSource(int textLength);
+
+    /** Sends the user's feedback (emotion) on an incoming message: the packet requestSource builds, with the emotion. */
+    default void sendResponse(int feedback) {
+        requestSource(feedback);
+    }
 
     boolean isSystem();
 

@@ -11,18 +11,16 @@ import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.BaseChatCell;
-import com.zenvitor.language.android.data_access_layer.tables.MessagesTable;
+import com.zenvitor.language.android.data_access_layer.tables.ChatItemDao;
 import com.zenvitor.language.android.entities.ChatEnums.MessageStatus;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.servers.ServerEntry;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.CooldownTimer;
 import com.zenvitor.language.android.help_classes.MessageTimes;
 import com.zenvitor.language.android.help_classes.VerificationStatus;
 import com.zenvitor.language.android.help_classes.messages.FileAttachment;
+import com.zenvitor.language.android.help_classes.messages.MediaMessage;
 import com.zenvitor.language.android.help_classes.messages.StringMessage;
-import com.zenvitor.language.android.help_classes.attachments.AudioAttachment;
-import com.zenvitor.language.android.help_classes.attachments.MediaAttachment;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatMessageItem;
@@ -49,6 +47,8 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     private boolean pinned;
     private boolean expanded;
     private int position;
+    private boolean sentShown;
+    private boolean progressShown;
     private StringMessage pendingText;
     private FileAttachment pendingAttachment;
     /**
@@ -95,6 +95,26 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     @Override
+    public boolean isSentShown() {
+        return sentShown;
+    }
+
+    @Override
+    public void setSentShown(boolean shown) {
+        this.sentShown = shown;
+    }
+
+    @Override
+    public boolean isProgressShown() {
+        return progressShown;
+    }
+
+    @Override
+    public void setProgressShown(boolean shown) {
+        this.progressShown = shown;
+    }
+
+    @Override
     public boolean isSelected() {
         return selected;
     }
@@ -135,10 +155,9 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         else {
             String avatarUrl;
             if (CodeSets.isSpecialCode(chatSession.getSenderKey())) {
-                // System senders take the avatar of the user behind server entry "1007". This
-                // needs that entry and its cached user to be present.
-                ServerEntry profileServer = getProfileSession().getData().getServerEntries().get("1007");
-                avatarUrl = getProfileSession().getDataAccess().getProfileCache().getProfile(profileServer.getUserId()).getAvatarUrl();
+                // System senders take the avatar of the user "1007" (its code is its user id, as
+                // ChatUsersTask loads it). This needs that user to be cached.
+                avatarUrl = getProfileSession().getDataAccess().getProfileCache().getProfile("1007").getAvatarUrl();
             } else
                 avatarUrl = getSession().getAvatarUrl(chatSession.getUserId());
             itemSlots.setImageUrl(avatarUrl);
@@ -165,8 +184,10 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
      */
     public void notifyBoundView() {
         T bounded = getBoundView();
-        if (bounded != null && bounded instanceof BaseChatCell)
-            ((BaseChatCell) bounded).refresh();
+        if (bounded != null && bounded instanceof BaseChatCell) {
+            BaseChatCell cell = (BaseChatCell) bounded;
+            cell.bind(cell.getEntity());
+        }
     }
 
     /**
@@ -220,7 +241,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public String getServerKey() {
-        return chatSession2.getServerKey();
+        return chatSession2.getOwner().getKey();
     }
 
     @Override
@@ -253,7 +274,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isSameMessage(ChatMessage item) {
-        return chatSession2.isSameAs(item);
+        return item != null && android.text.TextUtils.equals(getKey(), item.getKey());
     }
 
     @Override
@@ -271,9 +292,8 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         }
     }
 
-    @Override
-    public void sendAudio(AudioAttachment aud) {
-        ChatMessage2 cp = MessageFactory2.createFromAudio(aud, (getSession3()));
+    public void sendAudio(FileAttachment aud) {
+        ChatMessage2 cp = MessageFactory2.createMessagePacket(aud, (getSession3()));
         postMessage(cp, true);
     }
 
@@ -309,8 +329,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         getSession().resolveMessage((ChatEntry) msg);
     }
 
-    @Override
-    public void sendMedia(MediaAttachment media) {
+    public void sendMedia(MediaMessage media) {
         ChatMessage2 cp = MessageFactory2.createFromMedia(media, getSession3());
         postMessage(cp, true);
     }
@@ -324,12 +343,11 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         if (wrapper.isComplete())
             return;
 
-        ChatMessage2 cp = MessageFactory2.createFromAttachment(wrapper.getPendingMessage());
+        ChatMessage2 cp = MessageFactory2.createBroadcastPacket(wrapper.getMessage());
         queueMessage(cp);
-        // The upload gets the conversation id before the request is sent. The message is added to
-        // the conversation only after the request is handed to the web client.
-        wrapper.getPendingMessage().getUpload().setConversationId(getSession().getLabel());
-        getProfileSession().getNetwork().getWebClient().send(com.zenvitor.language.android.servers.web.notify.ChatItem.createDecorator(getSession().getLabel(), wrapper.getPendingMessage().getUpload().getUploadId(), cp));
+        // The decorator carries the conversation label and the part's index. The message is added
+        // to the conversation only after the request is handed to the web client.
+        getProfileSession().getWebFacade().getWeb().enqueue(com.zenvitor.language.android.servers.web.notify.ChatItem.createDecorator(getSession().getLabel(), wrapper.getIndex(), cp));
 
         getSession().createChat(cp);
     }
@@ -392,7 +410,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getSession3().addMessage(cp);
             getSession().createChat(cp);
 
-            saveSession(getProfileSession().getData().getMessagesTable());
+            saveSession(getProfileSession().getDataAccess().getChats());
         }
     }
 
@@ -414,14 +432,14 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getMessage().setFlag(1);
             consumed = true;
 
-            saveSession(getProfileSession().getData().getMessagesTable());
+            saveSession(getProfileSession().getDataAccess().getChats());
         }
     }
 
-    private void saveSession(MessagesTable table) {
+    private void saveSession(ChatItemDao table) {
         // Database errors are logged and swallowed; the message stays added in memory.
         try {
-            table.update(getSession3().getOwner());
+            table.insertItems(java.util.Collections.singletonList(getSession3().getOwner()));
         } catch (DBaseException e) {
             AppLogger.logThrowable(e);
         }

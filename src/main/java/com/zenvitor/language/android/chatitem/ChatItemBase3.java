@@ -118,7 +118,6 @@ public abstract class ChatItemBase3 extends ChatItemBase {
         return "";
     }
 
-    @Override
     public int getExtra() {
         return 0;
     }

@@ -134,4 +134,30 @@ public interface ChatMessage extends Marker {
 
     boolean isBroken();
 
+    // The names the chat cells (ChatCellBase) use.
+
+    /** The row's type: an ItemType code for rows that are not messages. */
+    default int getItemType() {
+        return getType();
+    }
+
+    /** In a game chat the row is hidden once the game's unread count passes this: its number (0: always shown). */
+    default int getUnreadLimit() {
+        return getIndex();
+    }
+
+    /** A row that is not a message (divider, notice) and was hidden. */
+    default boolean isSystemMessage() {
+        return !isMessage() && isHidden();
+    }
+
+    /** Deleted for this user. */
+    default boolean isPrivate() {
+        return isDeleted();
+    }
+
+    /** A message row that was hidden (removed). */
+    default boolean isAlert() {
+        return isMessage() && isHidden();
+    }
 }

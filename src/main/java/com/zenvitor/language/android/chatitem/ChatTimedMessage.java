@@ -28,31 +28,32 @@ public class ChatTimedMessage extends ChatItemBase {
     }
 
     @Override
-    public long getTime() {
+    public long getItemId() {
         return time.getTime();
     }
 
     @Override
-    public boolean isArchived() {
+    public boolean isOutgoing() {
         ChatRoomInfo message = getMessage();
-        // Flag bit 0x10 marks an archived room and bit 8 a muted one. A missing room is neither.
+        // Flag bit 0x10 (archived room) is the row's outgoing bit and bit 8 (muted) its read bit,
+        // as in ChatMessageItem. A missing room has neither.
         return message != null && (message.getFlags() & 0x10) != 0;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isRead() {
         ChatRoomInfo message = getMessage();
         return message != null && (message.getFlags() & 8) != 0;
     }
 
     @Override
-    public int getViewType() {
-        // Every instance uses view type 2 and priority 0.
+    public int getSortOrder() {
+        // Every instance sorts at 2 and adds 0 to the snapshot's count.
         return 2;
     }
 
     @Override
-    public int getPriority() {
+    public int getMessageType() {
         return 0;
     }
 }

@@ -402,6 +402,7 @@ public class LessonInviteItem extends ChatItemBase {
 
 	@Override
 	public String toString() {
-		return getSession3().getOwner().toJson().toString();
+		// The message's JSON body (getTitle serializes the parsed attachment back first).
+		return getSession3().getOwner().getTitle();
 	}
 }

@@ -71,7 +71,7 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 
 	@Override
 	protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
-		return getProfileBinder().bindUser(getUserKey(), a_listener, a_basics);
+		return getProfileBinder().fetchLevel2(getUserKey(), a_listener, a_basics);
 	}
 
 	public String getAvatarUrl() {

@@ -333,7 +333,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
 
     @Override
     protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener listener, ProfileBasics value) {
-        return getProfileBinder().createEntry(getUserKey(), listener, value);
+        return getProfileBinder().fetchLevel2(getUserKey(), listener, value);
     }
 
     private boolean hasOnlyEmoji() {

@@ -25,9 +25,8 @@ public class MomentItemHolder extends ProfileItem {
 
 	@Override
 	protected CacheEntry createEntry(OnProfileChangedListener listener, ProfileBasics profile) {
-		// Uses loadItemEntry, keyed by the header's uid, where the notification items use
-		// loadEntry by display name.
-		return getProfileBinder().loadItemEntry(getUserKey(), listener, profile);
+		// Keyed by the header's uid, where the notification items look up by display name.
+		return getProfileBinder().fetchLevel2(getUserKey(), listener, profile);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 
 	@Override
 	protected CacheEntry createEntry(ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
-		return getProfileBinder().bindMomentUser(getMessageText(), a_listener, a_basics);
+		return getProfileBinder().fetchLevel2(getMessageText(), a_listener, a_basics);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 	 * with a null listener and null basics.
 	 */
 	protected CacheEntry loadProfile(String a_text, ProfileBatchLoader.OnProfileChangedListener a_listener, ProfileBasics a_basics) {
-		return getProfileBinder().bindMomentUser(a_text, a_listener, a_basics);
+		return getProfileBinder().fetchLevel2(a_text, a_listener, a_basics);
 	}
 
 	public MomentData getMoment() {

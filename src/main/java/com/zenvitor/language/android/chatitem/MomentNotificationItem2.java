@@ -45,11 +45,11 @@ public class MomentNotificationItem2 extends ProfileItem {
 	@Override
 	protected CacheEntry createEntry(OnProfileChangedListener listener, ProfileBasics profile) {
 		// The profile entry is looked up by the moment's display name (getBody), not by getUid.
-		return getProfileBinder().loadEntry(getBody(), listener, profile);
+		return getProfileBinder().fetchLevel2(getBody(), listener, profile);
 	}
 	
 	protected CacheEntry getCacheEntry(String guid, OnProfileChangedListener listener, ProfileBasics profile) {
-		return getProfileBinder().loadEntry(guid, listener, profile);
+		return getProfileBinder().fetchLevel2(guid, listener, profile);
 	}
 	
 	public MomentData getMoment() {

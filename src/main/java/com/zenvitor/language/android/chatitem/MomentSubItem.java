@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.chatitem;
 
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zenvitor.language.android.R;
@@ -100,6 +101,20 @@ public class MomentSubItem extends MomentItem2 implements MomentItem {
 	public boolean isSelf(){
 		// The item also counts as self when the parent's author id equals the current user id.
 		return super.isSelf() || getParent().getMomentText().equals(getProfileSource().getUserId());
+	}
+
+	/**
+	 * A comment not yet given its id by the server.
+	 */
+	public boolean isPending() {
+		return TextUtils.isEmpty(getMomentId());
+	}
+
+	/**
+	 * A comment the server has, not deleted (state bit 2, as Moment.isRemoved).
+	 */
+	public boolean isPublished() {
+		return !isPending() && (getMomentState().getCount() & 2) == 0;
 	}
 
 	/**

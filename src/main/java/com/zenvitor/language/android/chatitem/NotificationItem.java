@@ -53,7 +53,7 @@ public class NotificationItem extends ProfileItem implements LinkListener {
 	protected CacheEntry createEntry(OnProfileChangedListener listener,
 	        ProfileBasics profile) {
 		// Profile lookup is keyed by the moment's display name.
-		return getProfileBinder().loadEntry(getBody(), listener, profile);
+		return getProfileBinder().fetchLevel2(getBody(), listener, profile);
 	}
 
 	public MomentData getMoment() {

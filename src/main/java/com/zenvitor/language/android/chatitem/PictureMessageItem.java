@@ -9,6 +9,7 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.CardCollection;
 import com.zenvitor.chat.message.ImageAttachment;
 import com.zenvitor.language.android.core.ThumbnailSpec;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -91,10 +92,10 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 	}
 
 
-	// Image at this item's index, falling back to the first one
+	// Image under this item's attachment name, falling back to the first one
 	private ImageAttachment getCurrentEntry() {
 		final CardCollection arrCards = getMessageData().getImages();
-		ImageAttachment image = (ImageAttachment) arrCards.get(getAttachmentIndex());
+		ImageAttachment image = (ImageAttachment) arrCards.getItem(getChatSession().getAttachmentName());
 		// An index with no image falls back to the first image in the collection.
 		if (image == null) image = (ImageAttachment) arrCards.getFirst();
 		return image;
@@ -143,7 +144,7 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 	public File getFile() {
 		try {
 			// Any failure is logged and returns null, so callers must handle null.
-			return new ProfileCacheTask(getProfileSession(), getProfileSession().getStorage().getLocalFile(getProfileSession().getStorage().toLocalName(getCurrentEntry().getFullUrl(), false)), getDisplaySize()).getFile();
+			return new ProfileCacheTask(getProfileSession(), getProfileSession().getFileCache().getEntry(getCurrentEntry().getFullUrl()), getDisplaySize()).getFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -193,15 +194,15 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 
 
 	/**
-	 * Returns true only when attached, a listener exists and asks for indent padding, and the host
-	 * needs padding. Otherwise the listener is left untouched.
+	 * Returns true only when attached, an incoming listener exists, and pictures are not accepted
+	 * yet (the placeholder is shown). Otherwise the listener is left untouched.
 	 */
 	private boolean updateListenerVisibility() {
 		if (!isAttached())
 			return false;
         boolean r = false;
 		if (listener != null && listener.isIncoming()) {
-			final boolean needShownPadding = getSession().needsIndentPadding();
+			final boolean needShownPadding = !ProgramAccess.getProgramController().isPicturesAccepted(true);
 			listener.setDisabledPhotoVisibility(needShownPadding ? View.VISIBLE : View.GONE);
 			r = needShownPadding;
 		}

@@ -304,7 +304,6 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource,
 		return getSession3().getDefaultDetails().getStep() != getCurrent().getDepth();
 	}
 	
-	@Override
 	public boolean isTextCell() {
 		return getSession3().hasFlag(Flags.OPTION);
 	}

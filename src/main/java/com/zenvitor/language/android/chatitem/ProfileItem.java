@@ -128,8 +128,9 @@ public abstract class ProfileItem extends PositionedItem {
         return profileBasics == null ? 0 : profileBasics.getGender();
     }
 
-    public int getCountry() {
-        return getProfileBean().getRank();
+    // The text of the age row beside the gender icon: the age (see getInterests).
+    public String getCountry() {
+        return getInterests();
     }
 
     // The rows call this when they unbind (and setAvatarListener when they bind).
@@ -154,7 +155,7 @@ public abstract class ProfileItem extends PositionedItem {
         String avatar = this.avatarUrl;
         // Resolved once per profile entry; onProfileUpdated resets it to null.
         if (avatar == null) {
-            avatar = getProfileSource().getImageService().resolveAvatar(getProfileBean().getAvatarId());
+            avatar = getProfileSource().getImageService().resolveAvatar(getProfileBean().getAvatarUrl());
             this.avatarUrl = avatar;
         }
         return avatar;

@@ -185,6 +185,22 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 		return 100;
 	}
 
+	@Override
+	public String getLearningLanguages() {
+		return formatLanguages(getDetails().getLangsLearn());
+	}
+
+	@Override
+	public String getFluentLanguages() {
+		return formatLanguages(getDetails().getLangsNative());
+	}
+
+	// Formatted as ProfileItem formats them: sorted by priority, upper-cased, space-joined.
+	private String formatLanguages(java.util.List<com.zenvitor.language.android.help_classes.LocaleRecord> languages) {
+		java.util.List<com.zenvitor.language.android.help_classes.LocaleRecord> sorted = ProfileHelper.sortByPriority(languages);
+		return com.zenvitor.android.common.help_classes.StringUtils.join(ProfileHelper.formatLocationNames(getProfile(), sorted), ProfileHelper.upperCaseConverter, " ").toString().trim();
+	}
+
 	/**
 	 * Every other item is treated as the same as this one.
 	 */

@@ -216,7 +216,6 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
         return lastMessage != null ? lastMessage.getKind() : 0;
     }
 
-    @Override
     public int getPriority() {
         return 0;
     }
@@ -257,8 +256,7 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
      */
     @Override
     public boolean isOwnedBy(ChatMessage message) {
-        ConversationItem lastMessage = getLastMessage();
-        return lastMessage != null && lastMessage.addMessage(message);
+        return getLastMessage() != null && super.isOwnedBy(message);
     }
 
     /**

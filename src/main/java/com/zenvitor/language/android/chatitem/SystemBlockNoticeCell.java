@@ -41,7 +41,6 @@ public class SystemBlockNoticeCell extends ChatItemBase2 {
 		return message;
 	}
 
-	@Override
 	public boolean isIgnoredSender() {
 		if (!hasSession())
 			return false;

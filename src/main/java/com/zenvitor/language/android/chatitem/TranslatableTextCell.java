@@ -116,7 +116,6 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Pair
 		return getSession3().hasFlag(Flags.OPTION);
 	}
 
-	@Override
 	public boolean isTextCell() {
 		return true;
 	}

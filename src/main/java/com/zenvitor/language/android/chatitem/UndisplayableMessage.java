@@ -13,7 +13,6 @@ public class UndisplayableMessage extends TextItem2 {
 		super(isOwn, profile, host);
 	}
 	
-	@Override
 	public boolean isUnsupported() {
 		return true;
 	}

@@ -10,6 +10,7 @@ import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.VideoAttachment;
 import com.zenvitor.chat.message.ViewCollection;
 import com.zenvitor.language.android.core.ThumbnailSpec;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.entities.ChatEnums.ChatCellLayout;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -33,7 +34,7 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	private ProgressListener progressListener;
 
 	private Size createCoordinates() {
-		ThumbnailSpec spec = getSession3().getSettings().getMedia().getVideo().getThumbnailSpec();
+		ThumbnailSpec spec = com.zenvitor.language.android.servers.ServerRegistry.getProvider().getBeRoom().getSettings().getVideoSettings().getThumbnail();
 		return new Size(spec.getWidth(), spec.getHeight());
 	}
 	
@@ -71,7 +72,7 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	private VideoAttachment getChatMessage() {
         ViewCollection attachments = getChatContext().getAttachments();
 
-        VideoAttachment m = (VideoAttachment)attachments.getItem(getAttachmentKey());
+        VideoAttachment m = (VideoAttachment)attachments.getItem(getChatSession().getAttachmentName());
         return m == null ?
             (VideoAttachment)attachments.getOrDefault():
             m;
@@ -133,13 +134,14 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	
 	private boolean updateVisibility() {
 		// Returns false without touching the listener when unbound, or when the listener is
-		// missing or not visible. Otherwise progress shows only if the contact is available.
+		// missing or not visible. Otherwise the placeholder shows while pictures are not accepted
+		// (the cell's placeholder asks to accept them).
 		if (!isAttached())
 			return false;
 
 		boolean ready = false;
 		if (progressListener != null && progressListener.isIncoming()) {
-			ready = getContact().isAvailable();
+			ready = !ProgramAccess.getProgramController().isPicturesAccepted(true);
 			progressListener.setDisabledPhotoVisibility(ready ? View.VISIBLE : View.GONE);
 		}
 
@@ -187,6 +189,12 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 		return null;
 	}
 	
+	/** The video's file is in the cache; a zero-length file counts as not downloaded (as DownloadItem). */
+	public boolean isDownloaded() {
+		File f = getFile();
+		return f != null && f.exists() && f.length() > 0;
+	}
+
 	private String resolveUrl(String relativeUrl) {
 		return getProfileSession().getEndpointConfig().getFileUrls(false).getFileUrl(relativeUrl);
 

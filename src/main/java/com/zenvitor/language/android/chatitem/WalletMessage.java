@@ -68,7 +68,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 
 	public TransferModel createViewModel() {
 		int nOwnerFlag = getOwnerFlag();
-		ProfileDetails profile = getContact().getDetails();
+		ProfileDetails profile = getSession().getProfile();
 		TransferModel transferModel = new TransferModel();
 		transferModel.setPaymentStatus(getPriority());
 		transferModel.setOwnerFlag(nOwnerFlag);

@@ -731,7 +731,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
      */
     private void requestCategories() {
         categoriesLoading = true;
-        phraseBooksPanel.clearSelection();
+        phraseBooksPanel.onBackPressed();
 		getProfile().getPhraseService().createLanguageLookupTask(requestCallback).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), LanguageHelper.resolveLanguage((ProfileContext) getProfile()));
 	}
 	
@@ -911,7 +911,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		if (difficulity < 2 || category == null || trick == null)
 			return;
 		
-		final GameParamsView view = new GameParamsView(context, difficulity);
+		final DifficultySelector view = new DifficultySelector(context, difficulity);
 		
 		DialogView dialogView = new DialogView(context);
 		dialogView.setContent(view.getView());
@@ -1033,7 +1033,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 				categoriesCountText.setVisibility(View.GONE);
 			selectedEntry = categoriesList.getSelectedEntry();
 			setEntries(new ArrayList<ViewItem>(), false);
-			phraseBooksPanel.clearSelection();
+			phraseBooksPanel.onBackPressed();
 			if (entity != null) {
 				if (entity.getSource() != null) {
 					// This is set before tryShowHint and requestGame, so clicks and syncSelection

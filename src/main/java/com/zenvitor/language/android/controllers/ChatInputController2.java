@@ -409,7 +409,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
         // the dialog's dismiss listener.
         if (translating||activity==null) return;
 
-        if( getProfile().getChatSettings().getMode().getValue() == 2 ) {
+        if( getProfile().getConnection().getState() == 2 ) {
             showServerError();
             return;
         }

@@ -258,7 +258,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 			if (entity != null && entity.isPreviewEnabled())
 				showDialog();
 		} else
-			onMessageClick();
+			resetDecor();
 	}
 	
 	

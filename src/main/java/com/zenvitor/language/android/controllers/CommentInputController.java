@@ -218,7 +218,7 @@ public class CommentInputController implements View.OnClickListener, RecordAudio
         Analytics.logEventWithParams("Action Chat", params);
 
         if (chat instanceof LessonChatHost) {
-            ((LessonChatHost)chat).isGroup();
+            ((LessonChatHost)chat).getLessonController();
         }
 
         // The text is stored on the message before the listener is notified. The listener is

@@ -132,7 +132,7 @@ public class CommentTextCell implements View.OnClickListener {
 			
 			// When the connection state code is 2, the request is not sent. An alert is shown only
 			// if an activity is available.
-			if (chatServer.getSelection().getProfile10().getConnection().getState().getCode() == 2) {
+			if (chatServer.getSelection().getProfile10().getConnection().getState() == 2) {
 				Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 				if (activity != null) {
 					 DialogHelper.showAlert(activity, 

@@ -478,7 +478,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         // The filter holds only a numeric trust score, so the checkbox is derived by comparing it
         // with the server minimum. buildFilter writes back either that minimum or 0, so a round
         // trip keeps the checkbox state.
-        hideLowTrustCheckBox.setChecked(filter.getTrustScore() >= getServerProvider().getConfig().getMinTrustScore());
+        hideLowTrustCheckBox.setChecked(filter.getTrustScore() >= ServerRegistry.getProvider().getBeLevel());
     }
 
     private void updateInterestValue(UserSearchFilter filter){
@@ -769,7 +769,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         // A -1 on either side is passed to the filter unchanged as "no bound".
         Pair<Integer, Integer> ageGroup = (Pair<Integer, Integer>)ageGroupValueView.getTag();
         
-        int trustScore = hideLowTrustCheckBox.isChecked() ? getServerProvider().getConfig().getMinTrustScore() : 0;
+        int trustScore = hideLowTrustCheckBox.isChecked() ? ServerRegistry.getProvider().getBeLevel() : 0;
 
         UserSearchFilter usf = new UserSearchFilter();
         usf.setGender(selectedGender);

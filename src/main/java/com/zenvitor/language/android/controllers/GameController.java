@@ -27,7 +27,7 @@ import java.util.List;
 public class GameController {
 	public interface Listener {
 		void onSendText(final TextMessage vm);
-		void onVisibilityChanged(boolean isVisible);
+		void onSelectionChanged(boolean isVisible);
 		boolean canShowButton(View vBtnStart, View vPanel);
 		void onHoldTick(int vId);
 		void onBusyChanged(boolean isBusy);
@@ -240,7 +240,7 @@ public class GameController {
 			@Override
 			public void onVisibilityChanged(boolean isVisible) {
 				if (listener != null)
-					listener.onVisibilityChanged(isVisible);
+					listener.onSelectionChanged(isVisible);
 			}
 
 			@Override

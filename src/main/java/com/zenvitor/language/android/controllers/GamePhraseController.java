@@ -214,6 +214,34 @@ public class GamePhraseController implements View.OnClickListener {
             adapter.unbindViews();
     }
 
+    /**
+     * A disabled panel takes no taps on its phrases or its start/stop button.
+     */
+    public void setEnabled(boolean isEnabled) {
+        phraseList.setEnabled(isEnabled);
+        startStopButton.setEnabled(isEnabled);
+    }
+
+    /**
+     * The owning cell is shown again: a running progress resumes and the rows are bound anew.
+     */
+    public void onActivate() {
+        if (progressAnimator.getVisibility() == View.VISIBLE)
+            progressAnimator.start();
+        refreshList();
+    }
+
+    public void onDeactivate() {
+        progressAnimator.stop();
+        onHide();
+    }
+
+    public void onDetach() {
+        progressAnimator.stop();
+        if (adapter != null)
+            adapter.unbindViews();
+    }
+
     public void onKeyboardStateChanged() {
         if (inputHelper.getKeyboardMode() == ControlKeyboardDetector.KeyboardState.HIDDEN)
             setLayoutExpanded(false);

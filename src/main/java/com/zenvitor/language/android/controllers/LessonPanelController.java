@@ -89,8 +89,8 @@ public class LessonPanelController {
         }
 
         @Override
-        public void onPaused() {
-            super.onPaused();
+        public void onLessonUpdated() {
+            super.onLessonUpdated();
             updateHeaderState(false);
             updateViews();
         }
@@ -104,16 +104,16 @@ public class LessonPanelController {
 
         // Only hides views. doNowButton is left unchanged.
         @Override
-        public void onHidden() {
-            super.onHidden();
+        public void onLessonReview() {
+            super.onLessonReview();
             phrasePanel.setVisibility(View.GONE);
             createLessonButton.setVisibility(View.GONE);
             statisticsButton.setVisibility(View.GONE);
         }
 
         @Override
-        public void onUnavailable() {
-            super.onUnavailable();
+        public void onLessonClosed() {
+            super.onLessonClosed();
             SpannableString source = new SpannableString(ProgramAccess.getString(R.string.check_back_later_bold));
             SpannableStringBuilder spannable = SpanFormatter.format(source, ColorTagParser.COLOR_TAG_PATTERN, new ColorTagParser());
             DialogHelper.showSpannableMessage(activity, " ", spannable, ProgramAccess.getString(R.string.ok));

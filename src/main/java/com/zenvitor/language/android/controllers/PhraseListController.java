@@ -274,6 +274,25 @@ public class PhraseListController extends ServiceBase {
             adapter.pauseControllers();
     }
 
+    /**
+     * Applies the panel height for the keyboard's current state, without moving the focus.
+     */
+    public void refreshLayout() {
+        updateLayoutHeight(inputHelper != null
+                && inputHelper.getKeyboardMode() != ControlKeyboardDetector.KeyboardState.HIDDEN);
+    }
+
+    /**
+     * The panel is shown again: the rows paused by onHide are bound anew.
+     */
+    public void onShown() {
+        refreshList();
+    }
+
+    public void onResume() {
+        refreshList();
+    }
+
     public void onKeyboardStateChanged() {
         // Only the HIDDEN state collapses. Every other keyboard state expands.
         if (inputHelper.getKeyboardMode() == ControlKeyboardDetector.KeyboardState.HIDDEN)

@@ -129,7 +129,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 				, getHost()
 				, chatSession
 				, this);
-		phraseBookPanel.getDetailsPanel().setTranslationsVisible(searchEnabled);
+		phraseBookPanel.getDetailsPanel().setActionsHidden(searchEnabled);
 		categoryList = (ControlTableList) getView().findViewById(R.id.listCategories);
 		dataPanel = getView().findViewById(R.id.pnlData);
 		catsActionPanel = getView().findViewById(R.id.pnlCatsAction);
@@ -242,7 +242,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 	private void loadPhraseBooks() {
 		// Sessions with blocking loading also show the full-screen progress, which the response
 		// handlers hide.
-		if (chatSession.getOptions().isLoadingBlocking())
+		if (chatSession.getVisibility().isPrimary())
 			setProgressVisible(true);
 		setActionsVisible(true, false);
 		phraseBookPanel.clear();
@@ -255,7 +255,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 		languages.add(grProduct.getLanguage());
 		ServerQuery query = new ServerQuery(grProduct.getId(), LanguageResolver.resolveLanguage(getProfile(), resolveLanguage().getCode(), grProduct))
 				.setTags(languages);
-		((PhraseSyncManager) chatSession.getSyncManager()).sync(query, handler);
+		((PhraseSyncManager) chatSession.getPermissions()).sync(query, handler);
 	}
 	//endregion
 
@@ -375,7 +375,7 @@ public class PhrasebookController extends ChatInputController implements View.On
 						// Multilingual sessions ask for English plus every product language.
 						// Otherwise only the product language and the resolved display language
 						// are added.
-						if (chatSession.getOptions().isMultilingual()) {
+						if (chatSession.getVisibility().isSecondary()) {
 							languages.add("en");
 							languages.addAll(product.getLanguages());
 						} else {

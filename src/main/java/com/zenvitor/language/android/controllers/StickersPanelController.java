@@ -65,7 +65,7 @@ public class StickersPanelController implements KeyboardListener {
         StickersFragment stickersFragment = (StickersFragment) fm.findFragmentById(stickersFrame.getId());
         if (stickersFragment == null) {
             stickersFragment = new StickersFragment();
-            fm.beginTransaction().b(stickersFrame.getId(), stickersFragment).d();
+            fm.beginTransaction().add(stickersFrame.getId(), stickersFragment).commit();
         }
         stickersFragment.setOnStickerSelectedListener(onStickerSelectedListener);
         stickersFragment.addOnShopButtonCickedListener(new OnShopButtonClickedListener() {

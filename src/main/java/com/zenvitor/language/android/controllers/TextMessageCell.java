@@ -252,14 +252,14 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		else if (v.getId() == messageContainer.getId() || v.getId() == messageText.getId())
 			handleTextClick();
 		else if (v.getId() == getWrapper().getId() && (getEntity() == null || !getEntity().isSelectable()))
-			openDetails();
+			resetDecor();
 	}
 
 	private void handleTextClick() {
 		if (getEntity() != null && getEntity().isSelectable())
 				notifyAction(direction == ChatCellLayout.TEXT_RIGHT);
 		else
-			openDetails();
+			resetDecor();
 	}
 
 	@Override

@@ -66,6 +66,10 @@ public interface AppContext extends ContextBase {
      */
     String getClientToken();
 
+    default String getContentType() {
+        return getClientToken();
+    }
+
     /**
      * The id of the center whose endpoints the profile uses, sent in the EndpointID header.
      */

@@ -201,4 +201,14 @@ public class CacheFactory {
     public WordAudioFile wordAudio(String word, String fileName, Tag audioTag, ProfileSession profile) {
         return new WordAudioFile(word, fileName, audioTag, profile);
     }
+
+    /**
+     * The download of a translation's speech: the address the translator gave for it (a full URL as
+     * given, a server path through the current file URLs), kept in the profile's audio directory.
+     * The address already names the spoken text and language.
+     */
+    public FileCacheEntry build(ProfileSession profile, String speechUrl, String sourceCode, String targetCode) {
+        String url = Uri.parse(speechUrl).getScheme() != null ? speechUrl : lowerPath(speechUrl);
+        return new FileCacheEntry(url, profile.getStorage().getAudioDir());
+    }
 }

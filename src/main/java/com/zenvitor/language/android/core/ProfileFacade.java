@@ -97,7 +97,8 @@ public class ProfileFacade implements AppContext {
 
     @Override
     public String getTranslator() {
-        return session.getTranslatorName();
+        // The language texts are translated into: the one the user's texts are shown in.
+        return session.getLanguage();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zenvitor.language.android.help_classes;
 import com.zenvitor.chat.callbacks.Refreshable;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.language.android.core.ServiceBase;
+import com.zenvitor.language.android.data_access_layer.tables.ChatExceptionDao;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
@@ -85,13 +86,14 @@ public class ChatSyncTracker extends ServiceBase implements Refreshable {
 	private synchronized int syncChats() {
 		int flag = 0;
 		try {
-			List<ChatRoom> chats = getChatManager().getRoomStore().getRooms(getProfileInfo().getId());
+			// local.db is the profile's own, so its rooms are this profile's chats.
+			List<ChatRoom> chats = getDataAccess().getRoomDao().getAll();
 			if(!chats.isEmpty()) {
 				List<Integer> chatIds = new ArrayList<Integer>();
 				for (ChatRoom chat : chats)
 					chatIds.add(chat.getId());
 				
-				Set<Integer> chatExceptions = new HashSet<Integer>(getChatManager().getExceptionStore().getExceptions(chatIds));
+				Set<Integer> chatExceptions = new HashSet<Integer>(new ChatExceptionDao(getProfile().getDatabaseProvider()).getExceptions(chatIds));
 				getProfile().getChatOptions().getExceptions().replace(chatExceptions);
 			}
 			flag = 1;

@@ -42,11 +42,16 @@ public class WordInstallation extends InstallationOperation {
 
             WordMeta record = new WordMeta();
             record.setStartPos(id);
+            // The entry's id is the parent of its audio elements in the installation's database
+            // (WordAudioFile reads them as the range start_pos, end_pos).
+            record.setEndPos(src.getId());
             record.setId(src.getId());
             record.setLabel(RecordType.Kind.WORD.id);
             record.setDescription(src.getSource());
-            record.setFlags(src.getName2());
-            record.setSortOrder(src.getDescription2());
+            record.setFlags(src.getFlags());
+            record.setSortOrder(src.getOrder());
+            // The entry's locale column (WordEntity keeps it as its description).
+            record.setLanguage(src.getDescription());
             wordRecords.add(record);
         }
     }

@@ -173,7 +173,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     public int getMomentCount() {
-        return getEnvironment().getMomentSettings().getCount();
+        return getProfile().getPreferences().getMomentCount();
     }
 
     /**

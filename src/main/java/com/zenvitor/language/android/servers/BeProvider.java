@@ -1,12 +1,16 @@
 package com.zenvitor.language.android.servers;
 
+import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables.VariableValues;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables.VariableValues.AvatarSettings;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables.VariableValues.ChatMediaSettings;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables.VariableValues.EqPostSettings;
 import com.zenvitor.language.android.help_classes.LinkVariablesManager.LinkVariables.VariableValues.PostSettings;
+
+import java.util.List;
 
 /**
  * Read access to the link-variable settings. The method names do not follow the settings they
@@ -31,5 +35,15 @@ public interface BeProvider {
     public int getBeEngine();
 
     public VariableValues getBeProfile();
+
+    /**
+     * Where the storage address of each central server is kept.
+     */
+    public AppConfig getCache();
+
+    /**
+     * Marks the chats of the messages read up to those messages, in the current profile.
+     */
+    public void markAsRead(List<ChatMessage> messages);
 
 }

@@ -13,7 +13,7 @@ public class ProfileAccess {
     }
 
     /**
-     * Both methods delegate to the session's profile cache. The requestWith variant also passes
+     * Both methods delegate to the session's profile batch loader. The second variant also passes
      * along a basic profile the caller already holds.
      */
     public static CacheEntry createProfileRequest(ProfileSession session, String userId, ProfileBatchLoader.OnProfileChangedListener listener) {
@@ -21,6 +21,6 @@ public class ProfileAccess {
     }
 
     public static CacheEntry createProfileRequestWith(ProfileSession session, String userId, ProfileBatchLoader.OnProfileChangedListener listener, ProfileBasics basicProfile) {
-        return session.getManagers().getProfileCache().requestWith(userId, listener, basicProfile);
+        return session.getManagers().getBatchLoader().fetchLevel4(userId, listener, basicProfile);
     }
 }

@@ -45,7 +45,7 @@ public class ChatSyncTask extends ServiceBase implements Runnable {
             }
             // markAsRead runs only when at least one login was collected.
             if (logins.size() > 0) {
-                getServerRegistry().getProvider().markAsRead(logins);
+                getBeProvider().markAsRead(logins);
             }
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);

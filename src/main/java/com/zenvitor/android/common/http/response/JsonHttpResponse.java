@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * A response whose body is one JSON object, parsed when the response is built; json is null only
- * for a subclass that sets it itself.
+ * for a response built from a plain message or a subclass that sets it itself.
  */
 public class JsonHttpResponse extends HttpResponse {
 	protected JSONObject json;
@@ -21,6 +21,14 @@ public class JsonHttpResponse extends HttpResponse {
 
 	public JsonHttpResponse(int statusCode, byte[] body) throws UnsupportedEncodingException, JSONException {
 		this(statusCode, null, body);
+	}
+
+	/**
+	 * A response that carries a plain message instead of a JSON body (a failed request): json
+	 * stays null.
+	 */
+	protected JsonHttpResponse(int statusCode, String message) {
+		super(statusCode, message != null ? message.getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0]);
 	}
 
 	public JSONObject getJson() {

@@ -43,6 +43,8 @@ public class DialogView extends LinearLayout {
 		final int textColorRes;
 		final int backgroundRes;
 		final int iconRes;
+		/** The id the button's view gets; 0 leaves it without one. */
+		int viewId;
 
 		ButtonSpec(int type, String text, OnClickListener listener, int textColorRes, int backgroundRes, int iconRes) {
 			this.type = type;
@@ -112,8 +114,12 @@ public class DialogView extends LinearLayout {
 			contents.add(view);
 	}
 
-	public void addButton(int type, String text, OnClickListener listener) {
-		buttons.add(new ButtonSpec(type, text, listener, 0, 0, 0));
+	/** Returns the id of the button's view, so one listener for several buttons can tell them apart. */
+	public int addButton(int type, String text, OnClickListener listener) {
+		ButtonSpec spec = new ButtonSpec(type, text, listener, 0, 0, 0);
+		spec.viewId = View.generateViewId();
+		buttons.add(spec);
+		return spec.viewId;
 	}
 
 	public void setButton(int type, String text, OnClickListener listener) {
@@ -194,6 +200,8 @@ public class DialogView extends LinearLayout {
 			buttonRow.setPadding(bpad, 0, bpad, bpad);
 			for (final ButtonSpec spec : buttons) {
 				Button button = new Button(getContext());
+				if (spec.viewId != 0)
+					button.setId(spec.viewId);
 				button.setText(spec.text);
 				button.setAllCaps(false);
 				if (spec.backgroundRes != 0)

@@ -49,6 +49,31 @@ public class TransferModel {
         this.payload.transferType = transferType;
     }
 
+    /**
+     * 1 when the current user sent the transfer, 0 when it was received: the transfer type the
+     * red packet screen routes by (0 opens the tab where it can be accepted).
+     */
+    public void setOwnerFlag(int ownerFlag) {
+        this.payload.transferType = ownerFlag;
+    }
+
+    public void setSenderAvatar(String senderAvatar) {
+        this.payload.senderAvatar = senderAvatar;
+    }
+
+    public void setCount(int count) {
+        this.payload.count = count;
+    }
+
+    /** The payment's heading; it is the text the red packet screens show as its details. */
+    public void setPaymentTitle(String paymentTitle) {
+        this.payload.details = paymentTitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.payload.subtitle = subtitle;
+    }
+
     public int getPayType() {
         return payload.payType;
     }

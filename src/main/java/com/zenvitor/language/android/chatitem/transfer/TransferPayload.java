@@ -38,4 +38,13 @@ public class TransferPayload {
     @Expose
     @SerializedName("sender_id")
     public String senderId;
+    @Expose
+    @SerializedName("sender_avatar")
+    public String senderAvatar;
+    @Expose
+    @SerializedName("count")
+    public int count;
+    @Expose
+    @SerializedName("subtitle")
+    public String subtitle;
 }

@@ -148,7 +148,7 @@ public class UserProfileItem implements StableItem, ProfileBatchLoader.OnProfile
     }
 
     private CacheEntry loadProfile(ProfileBatchLoader.OnProfileChangedListener listener, ProfileBasics prevValue) {
-        return account.getProfileManager().getProfileCache().loadCached(idText, listener, prevValue);
+        return account.getDataAccess().getBatchLoader().fetchLevel2(idText, listener, prevValue);
     }
 
     public String getDisplayName() {

@@ -22,13 +22,16 @@ import com.zenvitor.language.android.entities.phrase.PhraseKey;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.UserSearchFilter;
 import com.zenvitor.language.android.rest.request.LookupRequest;
+import com.zenvitor.language.android.rest.request.PhraseSendRequest;
 import com.zenvitor.language.android.rest.request.PhraseUploadRequest;
 import com.zenvitor.language.android.rest.request.RevisionRequest;
 import com.zenvitor.language.android.rest.request.RevisionStatusRequest;
 import com.zenvitor.language.android.rest.response.CatalogResponse;
 import com.zenvitor.language.android.rest.response.HeadersResponse;
 import com.zenvitor.language.android.rest.response.ItemListResponse;
+import com.zenvitor.language.android.rest.response.SimpleResponse;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.servers.api.SearchListener;
 import com.zenvitor.language.android.servers.api.SearchResult;
@@ -335,6 +338,24 @@ public class PhraseRepository extends SqlDao {
 	/** The phrases of a phrasebook that contain a text (<book>/text/<text>/forlng/...). */
 	public void search(ServerQuery query, SearchListener callback) {
 		createTextTranslationTask(callback).executeOnExecutor(BackgroundExecutors.pool, query);
+	}
+
+	/** Sends a phrase to the users the filter matches (phrases/send), on the pool. */
+	public void send(final String phrase, final UserSearchFilter filter) {
+		BackgroundExecutors.pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Uri.Builder urlBuilder = new Uri.Builder();
+					urlBuilder.path("phrases").appendPath("send");
+					SimpleResponse response = (SimpleResponse) new PhraseSendRequest(buildUrl(urlBuilder, false), phrase, filter).execute();
+					if (!response.isSuccessful())
+						AppLogger.logMessage("phrase not sent: " + response.getErrorBody());
+				} catch (Exception e) {
+					AppLogger.logThrowable(e);
+				}
+			}
+		});
 	}
 
 	public void requestPhrases(ServerQuery query, SearchListener callback) {

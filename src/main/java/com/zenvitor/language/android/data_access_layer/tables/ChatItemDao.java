@@ -15,6 +15,7 @@ import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.callbacks.storage.IdDao;
 import com.zenvitor.chat.callbacks.storage.ItemDao;
 import com.zenvitor.language.android.data_access_layer.cache.ChatMessageCache;
 import com.zenvitor.language.android.data_access_layer.schema.ChatTable;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao {
+public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdDao {
 
 	/**
 	 * Two aliases for the same message table let a subquery on it sit inside an outer query on it
@@ -179,7 +180,10 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao {
 		return session;
 	}
 
-	private ChatMessageCache getCache() {
+	/**
+	 * The messages read so far, kept by id; "clear caches" empties it.
+	 */
+	public ChatMessageCache getCache() {
 		return getProvider().getCacheHandle();
 	}
 	
@@ -404,7 +408,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao {
 			}
 
 		if (messagesToResend.size() > 0)
-			new MessageStatusDao(getProfileSession()).updateStatuses(messagesToResend);
+			insertItems(messagesToResend);
 
 	}
 
@@ -439,6 +443,19 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao {
 	@Override
 	public void deleteItems(Collection<Integer> items) throws DBaseException {
 		executeBatch(items, new BaseCursorDao.DeleteByIntBinder(messageTable.getTableName()));
+	}
+
+	/**
+	 * The chat library's id store: the same rows as delete and deleteItems.
+	 */
+	@Override
+	public void deleteId(int id) throws DBaseException {
+		delete(id);
+	}
+
+	@Override
+	public void deleteIds(List<Integer> ids) throws DBaseException {
+		deleteItems(ids);
 	}
 
 	private static String selectByIdsSql(String inClause) {

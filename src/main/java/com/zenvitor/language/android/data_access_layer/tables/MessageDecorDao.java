@@ -166,6 +166,13 @@ public class MessageDecorDao extends SqlDao implements PartDao {
         return getProvider().getDownloadsHandle();
     }
 
+    /**
+     * Empties the cache of the parts read so far; later reads go to the database.
+     */
+    public void clearCache() {
+        getCache().clear();
+    }
+
     @Override
     protected TableBase getTable() {
         return table;
@@ -217,19 +224,16 @@ public class MessageDecorDao extends SqlDao implements PartDao {
         executeBatch(parts, new InsertBinder<T>());
         List<ChatMessage2> forUpdate = new ArrayList<>();
         for(T part : parts) {
-            // Parts whose getId() is zero or negative are neither cached nor passed on to
-            // MessageDao.
+            // Parts whose getId() is zero or negative are neither cached nor updated.
             if (part.getId() <= 0)
                 continue;
             getCache().cacheRoom(part);
             forUpdate.add(part);
         }
 
-        // MessageDao is only created when at least one part qualifies.
-        if (forUpdate.size() > 0) {
-            MessageDao dao = new MessageDao(getProfile());
-            dao.updateAll(forUpdate);
-        }
+        // The rows the insert-or-ignore skipped are then updated in place.
+        if (forUpdate.size() > 0)
+            insertParts(forUpdate);
     }
 
     @Override

@@ -498,6 +498,13 @@ public class UserProfileCache extends SqlDao {
     }
 
     /**
+     * Fetches the given users from the server and stores them (getProfilesAndSave).
+     */
+    public Map<String, ProfileDetails> save(Collection<String> userIds) {
+        return getProfilesAndSave(userIds);
+    }
+
+    /**
      * The result is cached only in memory via StoreCallback. A user the server does not return
      * yields null.
      */

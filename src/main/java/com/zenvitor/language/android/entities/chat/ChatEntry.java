@@ -68,4 +68,20 @@ public interface ChatEntry extends Identifiable, CollectionSupplier<String>, Jso
     EntryMeta getMeta();
 
     int getProtocol();
+
+    /**
+     * An entry of the first protocol (fromJson raises a missing one to 1) carries its messages as
+     * the raw message texts; the client builds the shown text and fills the sender in itself.
+     */
+    default boolean needsText() {
+        return getProtocol() <= 1;
+    }
+
+    /**
+     * A notice entry (subtype FLAG_256, see isDecorated) carries no text of its own; its line is
+     * built from the notification's type2 alone.
+     */
+    default boolean isServiceEntry() {
+        return isDecorated();
+    }
 }

@@ -31,6 +31,7 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
     private Integer gmFinish;
     private Integer missCalls;
     private Integer callType;
+    private Long duration;
     private String maxDate;
     private String language;
     private int bonusExp;
@@ -70,6 +71,8 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
         entity.setGmFinish(src.optInt("gmfinish", 0));
         entity.setMissCalls(src.optInt("misscalls", 0));
         entity.setCallType(src.optInt("calltype", 0));
+        if (src.has("duration"))
+            entity.setDuration(src.optLong("duration", 0));
         entity.setMaxDate(src.optString("maxDate"));
         entity.setChatType(src.optInt("chattype", 0));
         entity.setLanguage(src.optString("lng", ""));
@@ -180,6 +183,8 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
             JsonUtils.putIntegerIfNotNull(ret, "gmfinish", getGmFinish());
             JsonUtils.putIntegerIfNotNull(ret, "misscalls", getMissCalls());
             JsonUtils.putIntegerIfNotNull(ret, "calltype", getCallType());
+            if (duration != null)
+                ret.put("duration", duration.longValue());
             JsonUtils.putStringIfNotEmpty(ret, "maxdate", getMaxDate());
             JsonUtils.putIntegerIfNotNull(ret, "chattype", getChatType());
             JsonUtils.putStringIfNotEmpty(ret, "lng", getLanguage());
@@ -232,6 +237,13 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
      */
     private void setCallType(int callType) {
         this.callType = callType;
+    }
+
+    /**
+     * The length of the call the entry tells of, kept under "duration"; left out while unset.
+     */
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getMaxDate() {

@@ -101,6 +101,10 @@ public class ProfileBatchLoader implements SelectionSink {
         return loadOrEnqueue(userId, Level.LEVEL_4, listener, null);
     }
 
+    public CacheEntry fetchLevel4(String userId, OnProfileChangedListener listener, ProfileBasics profileBasics) {
+        return loadOrEnqueue(userId, Level.LEVEL_4, listener, profileBasics);
+    }
+
     /**
      * Prefers a LEVEL_4 entry whose value is a ProfileDetails, and otherwise falls back to the
      * lookup by name. Returns null for an empty name.

@@ -50,6 +50,31 @@ public class ProfileBroadcaster {
         }
     }
 
+    /**
+     * Vocabulary groups fetched from the server were stored (VocabDao): their reference names are
+     * announced as "ActionVocabGroupsSaved" ("RefNames"), so open views can reload them.
+     */
+    public void onVocabGroupsSaved(java.util.List<com.zenvitor.android.common.content.vocab.VocabGroup> groups) {
+        ArrayList<String> refNames = new ArrayList<>(groups.size());
+        for (com.zenvitor.android.common.content.vocab.VocabGroup group : groups)
+            refNames.add(group.getReferenceName());
+        Bundle data = new Bundle();
+        data.putStringArrayList("RefNames", refNames);
+        this.sendBroadcast("ActionVocabGroupsSaved", data);
+    }
+
+    /**
+     * A read receipt came in (ChatBridge's message sender): the user userId has read the messages
+     * up to messageId. It is announced as "ChatMessageRead" ("UserId", "MessageId"), so open chats
+     * can show their messages as read.
+     */
+    public void show(String userId, int messageId) {
+        Bundle data = new Bundle();
+        data.putString("UserId", userId);
+        data.putInt("MessageId", messageId);
+        this.sendBroadcast("ChatMessageRead", data);
+    }
+
     private void sendBroadcast(String action, Bundle extras) {
         Intent intent = new Intent(action);
         intent.putExtras(extras);

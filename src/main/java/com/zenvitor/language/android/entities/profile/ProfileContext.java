@@ -46,8 +46,26 @@ public interface ProfileContext {
         return com.zenvitor.language.android.help_classes.LanguageHelper.resolveLanguage(this);
     }
 
+    /** The notification services of this profile. */
+    default ProfileServices getServices() {
+        return new ProfileServices(this);
+    }
+
+    /** Resolves image paths (avatars, photos) to this profile's file URLs. */
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getImageCache() {
+        return new com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder(this);
+    }
+
     /** The profile whose role picks the main screen's first tab (MainActivity.tagForRole). */
     default ProfileInfo getRole() {
         return getProfileInfo();
+    }
+
+    /** The account's own settings (user id, profile id, flags), kept with its preferences. */
+    IAccountSettings getSettings();
+
+    /** Where a text push stores its request-work value: this user's preferences. */
+    default com.zenvitor.language.android.help_classes.endpoints.AppPreferences getWorkState() {
+        return ProfileHelper2.createSessionKey(getUserId());
     }
 }

@@ -123,4 +123,12 @@ public class ProfileContextImpl implements ProfileContext {
         return null;
     }
 
+    /**
+     * This user's preferences, bound to this context so they read its profile.
+     */
+    @Override
+    public IAccountSettings getSettings() {
+        return preferences.setAccount(this);
+    }
+
 }

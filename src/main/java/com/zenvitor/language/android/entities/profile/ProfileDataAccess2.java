@@ -110,6 +110,16 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         // ProfileBatchLoader is built from the session.
         wallet = new ProfileBatchLoader(app);
         searches = new SuggestionTable(app.getDatabaseProvider());
+        words = new com.zenvitor.language.android.data_access_layer.tables.VocabularyTable(app);
+    }
+
+    /**
+     * The word records installations copy from their text entries (TVocabulary).
+     */
+    private final com.zenvitor.language.android.data_access_layer.tables.VocabularyTable words;
+
+    public com.zenvitor.language.android.data_access_layer.tables.VocabularyTable getWordDao() {
+        return words;
     }
 
     /**
@@ -237,6 +247,14 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return friends;
     }
 
+    /**
+     * The unread count of the chat, read from the database on every call; 0 for an unknown chat.
+     */
+    public int getUnreadOf(String chatId) {
+        com.zenvitor.chat.conversation.ChatRoom room = getChatRoomDao().getMessageByKey(chatId, true);
+        return room == null ? 0 : room.getUnreadCount();
+    }
+
     public ChatRoomDao chatDao() {
         return friends;
     }
@@ -278,6 +296,13 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
 
     public VocabDao getVocabDao() {
         return events;
+    }
+
+    /**
+     * The stored user profiles, the account's own among them (getProfileCache).
+     */
+    public UserProfileCache getCache() {
+        return getProfileCache();
     }
 
     public UserProfileCache getProfileCache() {

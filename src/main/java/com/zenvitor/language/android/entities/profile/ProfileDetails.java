@@ -238,6 +238,32 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
         return getAvatars();
     }
 
+    /**
+     * The name of an official profile in several languages, keyed by language code: the long
+     * description when it holds such a JSON object, else none (the plain text is then shown).
+     */
+    default org.json.JSONObject getNameTranslations() {
+        return parseTranslations(getLongDesc());
+    }
+
+    /**
+     * The description of an official profile in several languages, keyed by language code: the
+     * about text when it holds such a JSON object, else none.
+     */
+    default org.json.JSONObject getDescriptionTranslations() {
+        return parseTranslations(getAbout());
+    }
+
+    static org.json.JSONObject parseTranslations(String text) {
+        if (text == null || !text.trim().startsWith("{"))
+            return null;
+        try {
+            return new org.json.JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     /** A user report carries the reported user's gender (StartReportDialog's opponentGender). */
     default int getReportLevel() {
         return getGender();

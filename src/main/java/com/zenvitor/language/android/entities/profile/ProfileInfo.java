@@ -223,4 +223,19 @@ public interface ProfileInfo extends MemberRecord, Leveled, ProfileDetails, Post
     default String getFileName() {
         return getAvatar();
     }
+
+    /**
+     * Where the account came from, sent as the chat origin ("o"): the "origin" value of the
+     * profile's extras, "" when it has none (as the other requests send).
+     */
+    default String getOrigin() {
+        JSONObject extras = getExtras();
+        return extras == null ? "" : extras.optString("origin", "");
+    }
+
+    /** True when the first level entry is served by provider 1, the same entry the wallet's own requests name. */
+    default boolean A() {
+        java.util.List<?> levels = getLevelList().getLevels();
+        return !levels.isEmpty() && ((LevelEntry) levels.get(0)).getProviderId() == 1;
+    }
 }

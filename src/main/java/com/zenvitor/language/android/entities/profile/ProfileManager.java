@@ -152,7 +152,7 @@ public class ProfileManager {
                         appConfig.setLastUserId(userId);
 
                         //update prefs
-                        prefs.setHeaders(authResponse.getHeaders());
+                        prefs.setHeaders(authResponse.getApiHeaders());
                         prefs.saveLogin(authResponse.getAuthorization(), authResponse.getRevision(), profile, 0);
                         prefs.setHeaders(ApiHeaders.EMPTY);
 
@@ -233,11 +233,11 @@ public class ProfileManager {
                         int authCode = resultBundle.getErrorResponse();
                         // A negative result code leaves the connection's code unchanged.
                         if (authCode >= 0)
-                            session.getConnection().setResultCode(authCode);
+                            session.getPreferences().setTokenState(authCode);
 
                         // The session id is read before disconnect and save, which may change the
                         // connection.
-                        String session_id = session.getConnection().getSessionInfo().getId();
+                        String session_id = session.getPreferences().getSessionToken().getToken();
 
                         try {
                             // Result code 1 keeps the connection open, and any other code
@@ -472,10 +472,10 @@ public class ProfileManager {
                 }
 
                 if (result) {
-                    // The password-change value goes to the contact manager only after a
-                    // successful remote update that included that key.
+                    // The password-change value goes to the broadcaster (1 announces the account
+                    // update) only after a successful remote update that included that key.
                     if (entries.contains("passChanged")) {
-                        session.getContactManager().update(profile.getPassChanged());
+                        session.getBroadcaster().onAction(profile.getPassChanged());
                     }
                 }
                 return result;

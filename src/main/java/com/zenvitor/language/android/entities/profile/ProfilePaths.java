@@ -249,4 +249,20 @@ public class ProfilePaths {
     public File getVoiceDir() {
         return getChatMediaDirectory();
     }
+
+    /**
+     * Where the voice recording panel (VoiceRecordHud) keeps its records: the chat media folder.
+     */
+    public File getHudArea() {
+        return getChatMediaDirectory();
+    }
+
+    private volatile long sessionId;
+
+    /**
+     * The id of the session last opened or polled for this user (the server time it returned).
+     */
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+    }
 }

@@ -355,6 +355,14 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
     }
 
     /**
+     * The limits the settings screens check (the minimum date of a pending email), kept in the
+     * preferences.
+     */
+    default AppPreferences getPolicy() {
+        return getPreferences();
+    }
+
+    /**
      * The user's own settings, kept in the preferences.
      */
     default AppPreferences getSettings() {
@@ -553,11 +561,220 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
         return getProfileInfo();
     }
 
+    // The vocabulary lookups of the chat's translation panel.
+    default ProfileRequests getVocabulary() {
+        return getProfileRequests();
+    }
+
+    default ProfileRequests getVocabs() {
+        return getProfileRequests();
+    }
+
+    // What resolves avatar paths to this profile's file URLs.
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getAvatarResolver() {
+        return getImageCache();
+    }
+
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getImageService() {
+        return getImageCache();
+    }
+
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getFlagStore() {
+        return getImageCache();
+    }
+
     /**
      * Refreshed when chat data was sent, so the next sync runs.
      */
     default ChatSyncTracker getRefreshQueue() {
         return getChatSyncTracker();
     }
-}
 
+    /**
+     * Told of the read receipts the chat receives (ChatBridge's message sender).
+     */
+    default ProfileBroadcaster getMessageDisplay() {
+        return getBroadcaster();
+    }
+
+    // The cached profiles of other users hold the chat exceptions, the chat members and the
+    // contacts.
+    default com.zenvitor.language.android.entities.profile.cache.ProfileStore getChatOptions() {
+        return getProfileStore();
+    }
+
+    default com.zenvitor.language.android.entities.profile.cache.ProfileStore getMemberCache() {
+        return getProfileStore();
+    }
+
+    default com.zenvitor.language.android.entities.profile.cache.ProfileStore getContacts() {
+        return getProfileStore();
+    }
+
+    // The session itself holds the chat services and the messenger connection.
+    default ProfileSession getChatService() {
+        return this;
+    }
+
+    default ProfileSession getMessenger() {
+        return this;
+    }
+
+    default ProfileSession getConnectionManager() {
+        return this;
+    }
+
+    /**
+     * The state of the messenger connection (1 connected, 2 failed).
+     */
+    default ConnectionStatus getConnection() {
+        return ConnectionStatus.getInstance();
+    }
+
+    /**
+     * Remembers the input the user picked last in the smiles panel (1 smileys, 2 stickers), so the
+     * panel opens on it next time.
+     */
+    default void trackInput(int tab) {
+        getPreferences().setStickerTab(tab);
+    }
+
+    /**
+     * The user's folders; the voice recording panel records into the chat media folder.
+     */
+    default ProfilePaths getUiState() {
+        return getProfilePaths();
+    }
+    /**
+     * The session holds its modules itself (see getVocabModule).
+     */
+    default ProfileSession getModules() {
+        return this;
+    }
+
+    /**
+     * Told when vocabulary groups were stored; it announces them to the app.
+     */
+    default ProfileBroadcaster getVocabModule() {
+        return getBroadcaster();
+    }
+
+    // What turns icon and flag paths into this profile's file URLs, localized by language.
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getLocalization() {
+        return getImageCache();
+    }
+
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getLocalizer() {
+        return getImageCache();
+    }
+
+    default com.zenvitor.language.android.help_classes.cache.ProfileUrlBuilder getResourceManager() {
+        return getImageCache();
+    }
+
+    /**
+     * Formats user names for display (smile tags as their codes).
+     */
+    default com.zenvitor.language.android.help_classes.smiles.SmileNameFormatter getNameFormatter() {
+        return com.zenvitor.language.android.help_classes.smiles.SmileNameFormatter.INSTANCE;
+    }
+
+    /**
+     * Converters of the smile tags in a text (spoken or shown texts).
+     */
+    default com.zenvitor.language.android.help_classes.smiles.SmileTextTools getTextTools() {
+        return com.zenvitor.language.android.help_classes.smiles.SmileTextTools.INSTANCE;
+    }
+
+    /**
+     * Builds the download entries of translated speech.
+     */
+    default com.zenvitor.language.android.core.CacheFactory getSpeechUrlBuilder() {
+        return getFileCache();
+    }
+
+    /**
+     * The signed-in user's profile, whose version the sync compares with the server's
+     * (SyncManager.isOutdated).
+     */
+    default UserProfile getSyncState() {
+        return getCurrentProfile();
+    }
+    /**
+     * The request counters of this session; the web session poll consumes the active count.
+     */
+    default RetryPolicy getApiStatus() {
+        return getRetryPolicy();
+    }
+
+    /**
+     * The open/poll state of the session connection (0 started, 1 result, 2 retries exhausted).
+     */
+    default com.zenvitor.language.android.servers.session.connection.RetryPolicy getSessionState() {
+        return getSessionTask().getRetryPolicy();
+    }
+
+    /**
+     * The server's command packets (dialogs) of this session.
+     */
+    default com.zenvitor.language.android.servers.web.notify.SyncManager getDialogStore() {
+        return getWebFacade().getFileWeb();
+    }
+
+    /**
+     * The reference lists loaded from the server (languages, countries, interests).
+     */
+    default DataRepository getServerData() {
+        return getDataRepository();
+    }
+
+    /**
+     * The DAOs whose profile cache holds the account (and its wallet state).
+     */
+    default ProfileDataAccess2 getWalletStore() {
+        return getDataAccess();
+    }
+
+    /**
+     * The session itself, for its server endpoints (getServer).
+     */
+    default ProfileSession getContext() {
+        return this;
+    }
+
+    /**
+     * The context whose client token the chat requests send as "ct".
+     */
+    default AppContext getContentSettings() {
+        return getAppContext();
+    }
+    /** The account whose first level entry picks the wallet's activation type (FinancialAccountClient.activate). */
+    default ProfileInfo q() {
+        return getProfileInfo();
+    }
+    /**
+     * The chat messages store; its cache is what "clear caches" empties.
+     */
+    default com.zenvitor.language.android.data_access_layer.tables.ChatItemDao getChatStorage() {
+        return getDataAccess().getChats();
+    }
+
+    /**
+     * The message parts store; its cache is what "clear caches" empties.
+     */
+    default com.zenvitor.language.android.data_access_layer.tables.MessageDecorDao getMessageManager() {
+        return getDataAccess().getMessages();
+    }
+
+    default MomentChatConnection getMomentService() {
+        return getMomentChatConnection();
+    }
+
+    /**
+     * A batch change of the chat list begins (archive all): the chat sync runs again, as when
+     * chat data was sent.
+     */
+    default void beginTransaction() {
+        getChatSyncTracker().refresh();
+    }
+}

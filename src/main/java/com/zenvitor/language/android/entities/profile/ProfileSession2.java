@@ -101,7 +101,8 @@ public class ProfileSession2 implements ProfileSession {
      */
     ProfileSession2(String userId, AppPreferences preferences) {
         this.userId = userId;
-        this.preferences = preferences;
+        // Bound so the preferences, as this account's settings, read this session's profile.
+        this.preferences = preferences.setAccount(this);
         mainHandler = new MainHandler();
         conversationPrefs = new ConversationPreferences(ProfileHelper2.buildPrefixedName(userId));
     }
@@ -283,13 +284,15 @@ public class ProfileSession2 implements ProfileSession {
             messageStore = new MessageStore(this);
             uploadQueue = new UploadQueue(this);
             chatSyncTracker = new ChatSyncTracker(this);
+            // Listens to the session service's state from its first broadcast on.
+            ConnectionStatus.getInstance();
             sessionTask = new SessionManager(this);
             chatBridge = new ChatBridge(this);
             profileRequests = new ProfileRequests(this);
             retryPolicy = new RetryPolicy(this);
-            // Started only after the session objects above exist, since queued requests may reach
-            // them.
-            getWebFacade().getRequestQueue().start();
+            // Started only after the session objects above exist, since the stored command packets
+            // it runs again may reach them.
+            getWebFacade().getFileWeb().refresh();
 
             ProgramController controller = ProgramAccess.getProgramController();
             controller.setActive(true);
@@ -307,7 +310,7 @@ public class ProfileSession2 implements ProfileSession {
             // Loads every catalog list (languages, countries, interests, currencies) through this
             // profile's builder, the scope getDataScopeLookup returns; nobody waits for the result.
             getDataRepository().loadAll(ResultGate.NONE, urlBuilder2);
-            getWebFacade().getPing().start();
+            getWebFacade().getWeb().ensureLoaded();
             PushTokenManager.getInstance().getToken();
             StickersManager.setUserLocalization(LanguageHelper.resolveLanguage((ProfileContext) this));
             StickersManager.setUserID(userId);
@@ -643,7 +646,7 @@ public class ProfileSession2 implements ProfileSession {
             // These three share one try. A failure in an earlier call skips the later ones.
             PushTokenManager.getInstance().reset();
             if (webFacade != null)
-                webFacade.getConnection().close();
+                webFacade.getPronWeb().pauseAll();
             getProductSearcher().reset();
         }catch (Exception e){
             logThrowable(e);

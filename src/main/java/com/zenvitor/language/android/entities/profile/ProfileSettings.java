@@ -106,4 +106,19 @@ public interface ProfileSettings {
     default boolean blocksSameGroup() {
         return isGenderFlag2();
     }
+
+    /**
+     * The filters as they are handed to another profile (copy): without the 128 and 256 bits. The
+     * chat loader takes the order from these while feature flag 64 is on.
+     */
+    default ProfileSettings getAlternative() {
+        return copy();
+    }
+
+    /**
+     * The order a new chat gives the user's entry: the filter flags.
+     */
+    default int getSortOrder() {
+        return getFlags();
+    }
 }

@@ -523,7 +523,7 @@ public class SessionManager {
                             // Order: the cache is invalidated, then the file is downloaded, then
                             // the broadcast is sent, so receivers of "ActionProfileImage" tagged
                             // with the user id reload after the new file is present.
-                            SessionManager.currentProfile().getAvatarCache().invalidate();
+                            com.zenvitor.language.android.help_classes.StoragePaths.deleteContents(SessionManager.currentProfile().getProfilePaths().getAvatarCache());
                             ResourceLoader.downloadIfMissing(item);
                             final Bundle bundle = new Bundle();
                             bundle.putString("Tag", info.getUserId());

@@ -808,6 +808,18 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	}
 
 	/**
+	 * Sets the version getVersion reads. A version below the server's makes the next sync reload
+	 * this profile (SyncManager.isOutdated).
+	 */
+	public void setVersion(int v) {
+		ProfileVerification versions = getVersions();
+		if (versions == null)
+			versions = ProfileVerification.parse(null);
+		versions.setPublicSocial(v);
+		getVersionsValue().setValue(versions);
+	}
+
+	/**
 	 * Version of the private profile sections; 0 when unknown.
 	 */
 	public int getPrivateVersion() {

@@ -425,7 +425,7 @@ public class RelationSyncManager {
             broadcastChanges(tasks);
 
             if (packetSaveOrUpdate.size() > 0)
-                getSession().getDataSync().getStore().savePackets((Collection<PacketInfo>) packetSaveOrUpdate);
+                getSession().getWebFacade().getFileWeb().updateSlotsAsync((Collection<PacketInfo>) packetSaveOrUpdate);
             fetchEntries(records, con);
         } catch (Exception ex) {
             AppLogger.logThrowable((ex));
@@ -732,8 +732,9 @@ public class RelationSyncManager {
     private static int parseType(PacketInfo serverItem) {
         int type = 0;
         try {
-            // A non-numeric type yields 0, which callers treat as invalid.
-            type = Integer.parseInt(serverItem.getType());
+            // The type is the packet's first parameter. A non-numeric type yields 0, which callers
+            // treat as invalid.
+            type = Integer.parseInt(serverItem.getMemA());
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
         }
@@ -755,9 +756,10 @@ public class RelationSyncManager {
     }
 
     private static int statusOf(PacketInfo serverItem) {
-        // Clamps to at least 1: status 0 becomes 1, and 5 stays 5.
-        return serverItem.getStatus() > 1
-                ? serverItem.getStatus()
+        // The status is the packet's content version. Clamps to at least 1: status 0 becomes 1,
+        // and 5 stays 5.
+        return serverItem.getVer() > 1
+                ? serverItem.getVer()
                 : 1;
     }
 
@@ -768,7 +770,7 @@ public class RelationSyncManager {
     private static void applyServerItem(ChatRecord l, PacketInfo serverItem, SessionMessage sessionMessage) {
         l.setFlags(2);
         l.setPosition(1);
-        l.setStatus(serverItem.getStatus());
+        l.setStatus(serverItem.getVer());
         l.setSubtitle(String.valueOf(serverItem.getId()));
         l.setSummary(sessionMessage.getTime());
     }

@@ -15,6 +15,7 @@ public class WordMeta implements Identifiable {
 	private String label;
 	private String description;
 	private int sortOrder;
+	private String language;
 
 	@Override
 	public int getId() {
@@ -71,5 +72,13 @@ public class WordMeta implements Identifiable {
 
 	public void setSortOrder(int sortOrder) {
 		this.sortOrder = sortOrder;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
 	}
 }

@@ -53,6 +53,13 @@ public class RetryPolicy implements RequestCounter {
         return activeCount;
     }
 
+    /**
+     * The web session poll's flag: 1 after a level change, consumed by the next poll.
+     */
+    public AtomicInteger getPollFlag() {
+        return activeCount;
+    }
+
     public long getRetryDelayMs() {
         return retryDelayMs;
     }

@@ -175,6 +175,13 @@ public interface DataRepository {
 	}
 
 	/**
+	 * Loads every list, with nobody waiting for the result.
+	 */
+	default void load() {
+		load(ResultGate.NONE);
+	}
+
+	/**
 	 * Loads every list (23 = 1 | 2 | 4 | 16); the listener gets each one as it arrives.
 	 */
 	default void load(ResultListener listener) {

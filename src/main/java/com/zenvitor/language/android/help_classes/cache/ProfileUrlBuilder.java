@@ -35,7 +35,7 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
         // A null part returns null, not the empty string.
         if (urlPart == null)
             return null;
-        String postfixFormat = ServerRegistry.getProvider().getApplication().getLanguage().getLocale().getPostfix();
+        String postfixFormat = toPostfix(LanguageHelper.getDeviceLanguage());
         return buildLocalizedPath(urlPart, postfixFormat);
     }
 
@@ -67,8 +67,74 @@ public class ProfileUrlBuilder extends UrlBuilder implements DataScopeLookup {
     @Override
     public String getRemoteUrl(String urlPart) {
         // The postfix comes from the current account's second language, not from this profile.
-        String postfixFormat = ServerRegistry.getProvider().getAccounts().getCurrent().getSecondLanguage().getLocale().getPostfix();
+        com.zenvitor.language.android.entities.profile.ProfileSession current = com.zenvitor.language.android.entities.profile.SessionManager.currentProfile();
+        String postfixFormat = current != null && current.getCurrentProfile() != null
+                ? toPostfix(current.getCurrentProfile().getSecondaryLang()) : "";
         return buildLocalizedPath(urlPart, postfixFormat);
+    }
+
+    /**
+     * The URL of an avatar path; an empty path gives the default user image (as WalletMessage).
+     */
+    public String resolveAvatar(String avatarPath) {
+        return getUrl(StringUtils.isEmpty(avatarPath) ? "/staticcontent/default_user.jpg" : avatarPath);
+    }
+
+    public String resolve(String avatarPath) {
+        return resolveAvatar(avatarPath);
+    }
+
+    /**
+     * The avatar URL of a user known to this profile's cache; the default image for others.
+     */
+    public String resolveAvatarUrl(String userId) {
+        com.zenvitor.language.android.entities.profile.ProfileDetails details =
+                getProfile().getDataSource().getUserProfileCache().getProfile(userId);
+        return resolveAvatar(details == null ? null : details.getAvatarUrl());
+    }
+
+    /**
+     * The full URL of a flag or icon path (a LanguageInfo icon), as the chat previews build it.
+     */
+    public String normalizeLanguage(String urlPart) {
+        return getUrl(urlPart);
+    }
+
+    /**
+     * Icon paths localized for a language: "/img/book.png" for "de" gives the URL of
+     * "img/book_de.png".
+     */
+    public LocalizedUrls forLanguage(String language) {
+        return new LocalizedUrls(toPostfix(language));
+    }
+
+    /**
+     * Icon paths localized for the primary language of a user: this profile's own user, or one in
+     * its cache; unlocalized for a user not cached.
+     */
+    public LocalizedUrls getTranslator(String userId) {
+        if (userId != null && userId.equals(getProfile().getUserId()))
+            return forLanguage(getProfile().getProfileInfo().getPrimaryLang());
+        com.zenvitor.language.android.entities.profile.ProfileDetails details =
+                getProfile().getDataSource().getUserProfileCache().getProfile(userId);
+        return forLanguage(details == null ? null : details.getPrimaryLang());
+    }
+
+    public class LocalizedUrls {
+        private final String postfixFormat;
+
+        private LocalizedUrls(String postfixFormat) {
+            this.postfixFormat = postfixFormat;
+        }
+
+        public String translate(String urlPart) {
+            return buildLocalizedPath(urlPart, postfixFormat);
+        }
+    }
+
+    // The postfix of a language, as "_de" for German; "" without a language.
+    private static String toPostfix(String language) {
+        return StringUtils.isEmpty(language) ? "" : "_" + language;
     }
 
     // Inserts the postfix before the file extension and drops a leading slash

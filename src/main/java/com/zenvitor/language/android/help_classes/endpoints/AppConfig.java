@@ -276,6 +276,13 @@ public class AppConfig extends PreferenceStore {
         return versionMarker;
     }
 
+    /**
+     * Keeps the storage address of a central server under its name ("server_<name>").
+     */
+    public void saveServer(String name, String address) {
+        putString(String.format("%s_%s", "server", name), address);
+    }
+
     public String getCentralEndpoint() {
         return getString("centralEndpoint", "");
     }

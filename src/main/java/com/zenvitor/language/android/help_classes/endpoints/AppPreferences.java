@@ -25,7 +25,7 @@ import org.json.JSONArray;
  * Per-person preferences that also act as chat settings. The GUID set and payload map are cached
  * in memory after their first read.
  */
-public class AppPreferences  extends PreferenceStore implements ChatSettings {
+public class AppPreferences  extends PreferenceStore implements ChatSettings, com.zenvitor.language.android.entities.profile.IAccountSettings {
 
     private Set<String> cachedGuids;
     private int stickerTab;
@@ -346,6 +346,25 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
         putInt("connectionLevel", level);
     }
 
+    /**
+     * The earliest date (ms) a pending "based on phone" email may carry to be shown on the trust
+     * screens; 0 when unset, so any date counts.
+     */
+    public long getLimit() {
+        return getLong("minDateTime", 0);
+    }
+
+    public long getMinDateTime() {
+        return getLimit();
+    }
+
+    /**
+     * How many moments a moments page holds; 10 (PagedTask's page) when unset.
+     */
+    public int getMomentCount() {
+        return getInt("momentCount", 10);
+    }
+
     public void setDebugFinAccount(boolean value) {
         putBoolean("debugFinAccount", value);
     }
@@ -461,11 +480,81 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings {
         setUser(language);
     }
 
+    /**
+     * Applies values the server sent for this person (a JSON object): each entry is stored under
+     * its name, as a boolean, int, long, float or string; a null entry removes it. Malformed text throws JSONException.
+     */
+    public synchronized void apply(String values) throws org.json.JSONException {
+        org.json.JSONObject json = new org.json.JSONObject(values);
+        SharedPreferences.Editor editor = edit();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value == org.json.JSONObject.NULL)
+                editor.remove(key);
+            else if (value instanceof Boolean)
+                editor.putBoolean(key, (Boolean) value);
+            else if (value instanceof Integer)
+                editor.putInt(key, (Integer) value);
+            else if (value instanceof Long)
+                editor.putLong(key, (Long) value);
+            else if (value instanceof Number)
+                editor.putFloat(key, ((Number) value).floatValue());
+            else
+                editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
     public boolean isStickerSuggestionEnabled() {
         return isStickerSuggestionOn();
     }
 
     public void setStickerSuggestionEnabled(int suggestionType) {
         setStickerSuggestion(suggestionType);
+    }
+
+    // The account these preferences belong to (IAccountSettings): its own profile gives the user
+    // id, the numeric profile id and the account flags. Bound by the session or context that owns
+    // these preferences; unbound preferences give null, 0 and 0.
+    private volatile com.zenvitor.language.android.entities.profile.ProfileContext account;
+
+    public AppPreferences setAccount(com.zenvitor.language.android.entities.profile.ProfileContext account) {
+        this.account = account;
+        return this;
+    }
+
+    private ProfileInfo getAccountProfile() {
+        com.zenvitor.language.android.entities.profile.ProfileContext owner = account;
+        return owner == null ? null : owner.getProfileInfo();
+    }
+
+    @Override
+    public String getUserId() {
+        com.zenvitor.language.android.entities.profile.ProfileContext owner = account;
+        return owner == null ? null : owner.getUserId();
+    }
+
+    @Override
+    public int getId() {
+        ProfileInfo info = getAccountProfile();
+        return info == null ? 0 : info.getId();
+    }
+
+    /**
+     * The flags of the account's profile (as ProfileFlags.hasFlag reads them).
+     */
+    @Override
+    public int getFlags() {
+        ProfileInfo info = getAccountProfile();
+        return info == null || info.getFlags() == null ? 0 : info.getFlags().getFlags();
+    }
+
+    /**
+     * The "reqwork" value of the last text push for this user (0 when the push had none).
+     */
+    public void setRequestWork(int value) {
+        putInt("reqwork", value);
     }
 }

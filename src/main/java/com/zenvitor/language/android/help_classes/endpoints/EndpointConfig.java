@@ -150,6 +150,13 @@ public class EndpointConfig implements EndpointSet {
         return files;
     }
 
+    /**
+     * The files server, which holds the user's uploaded media (and takes their deletions).
+     */
+    public String getUrl() {
+        return getFilesUrl();
+    }
+
     @Override
     public String getSessionUrl() {
         return session;

@@ -54,10 +54,10 @@ public class FileUrls extends UrlTemplate {
     }
 
     /**
-     * Every step of this chain must be non-null, or this throws.
+     * The suffix is the one of the user photos (the avatar image of the link variables).
      */
     public String getSessionFileUrl(String path) {
-        String suffix = ServerRegistry.getProvider().getCurrentUser().getProfile().getMediaInfo().getFileSuffix();
+        String suffix = ServerRegistry.getProvider().getBeTopics().getAvatarImage().getSuffix();
         return buildFileUrl(path, suffix);
     }
 

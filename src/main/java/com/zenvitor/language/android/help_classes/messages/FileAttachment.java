@@ -68,6 +68,16 @@ public class FileAttachment extends AttachmentBase implements FileItem {
 		this.extension = extension;
 		return this;
 	}
+	/** The text sent with a voice message; it goes out as the message's texts (getPath). */
+	public FileAttachment setTitle(String text) {
+		return setPath(text);
+	}
+
+	/** The comment sent with a voice message; it goes out as the message's comments (getExtension). */
+	public FileAttachment setSubtitle(String comment) {
+		return setExtension(comment);
+	}
+
 	@Override
 	public String getPath() {
 		return path;

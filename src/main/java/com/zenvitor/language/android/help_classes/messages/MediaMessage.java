@@ -1,7 +1,7 @@
 package com.zenvitor.language.android.help_classes.messages;
 
 import com.zenvitor.android.common.list.Product;
-import com.zenvitor.android.common.media.image.ImageRef;
+import com.zenvitor.android.common.json.model.LocalizedText;
 import com.zenvitor.chat.callbacks.items.DetailedItem;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.language.android.entities.phrase.PhraseNode;
@@ -16,8 +16,8 @@ public class MediaMessage extends AttachmentBase implements DetailedItem {
 	public Product mediaSource;
 	public PhraseNode mediaInfo;
 	public String caption;
-	public ImageRef thumbnail;
-	public ImageRef preview;
+	public LocalizedText thumbnail;
+	public LocalizedText preview;
 	public int width;
 	public int height;
 	
@@ -41,7 +41,7 @@ public class MediaMessage extends AttachmentBase implements DetailedItem {
 	}
 
 	@Override
-	public ImageRef getAvatar() {
+	public LocalizedText getAvatar() {
 		return thumbnail;
 	}
 
@@ -56,7 +56,7 @@ public class MediaMessage extends AttachmentBase implements DetailedItem {
 	}
 
 	@Override
-	public ImageRef getBanner() {
+	public LocalizedText getBanner() {
 		return preview;
 	}
 

@@ -277,7 +277,7 @@ public class ServiceHelper extends ServiceBase implements ServiceApi {
 		private Boolean confirmed;
 		private Boolean readConfirmed(ChatRoom room){
 			try{
-				return room.getChatSettings().isConfirmed();
+				return room.getChatSettings().isEnabled();
 			} catch (Exception e){
 				AppLogger.logThrowable(e);
 			}

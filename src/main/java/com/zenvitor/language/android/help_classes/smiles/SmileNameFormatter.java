@@ -13,4 +13,12 @@ public class SmileNameFormatter implements TagStripper {
         // unknownSmiley from the registry is passed alongside the id.
         return SmileyRegistry.INSTANCE.getCodeForId(tag, SmileyRegistry.INSTANCE.unknownSmiley);
     }
+
+    /**
+     * A user name for display: its smile tags written as their codes (as TextItem2 shows names).
+     * Null gives "".
+     */
+    public String format(String name) {
+        return com.zenvitor.android.common.help_classes.spans.SpanFormatter.replaceAll(SmileSpanFactory.PATTERN, name, this);
+    }
 }

@@ -461,7 +461,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 	private static void updateRead(ConversationItem item, ChatBaseHost chat) {
 		try {
 			// Failures are logged so one item cannot stop the whole load.
-			chat.setFilter(item.getOwner().getDetail(false).build());
+			chat.setCounters(item.getOwner().getDetail(false).getRoles());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

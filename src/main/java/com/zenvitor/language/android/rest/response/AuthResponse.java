@@ -110,6 +110,15 @@ public class AuthResponse extends HttpResponse {
     }
 
     /**
+     * The chat API headers of this login: its authorization token and the app version.
+     */
+    public com.zenvitor.chat.api_client.ApiHeaders getApiHeaders() {
+        return new com.zenvitor.chat.api_client.ApiHeaders()
+                .setToken(getAuthorization())
+                .setAppVersion(com.zenvitor.android.common.help_classes.AppInfo.ActivityHelper.getAppVersion());
+    }
+
+    /**
      * A missing or non-numeric "revision" reads as 0.
      */
     public int getRevision() {

@@ -32,7 +32,7 @@ public class ServerResponse extends JsonHttpResponse {
 	}
 
 	public ServerResponse(int statusCode, String data){
-		super(statusCode, data != null ? data.getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0]);
+		super(statusCode, data);
 	}
 	
 	/**

@@ -84,8 +84,8 @@ class ProfilePlayer {
 		FileCacheEntry entry = null;
 		try {
 			entry = listener.getMode() == MediaRequest.MediaType.MOMENT
-				? getProfile().getMediaCache().getMomentEntry(url)
-				: getProfile().getMediaCache().getEntry(url, loop);
+				? getProfile().getFileCache().lowerEntry(url, true)
+				: getProfile().getFileCache().lowerEntry(url, loop);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 			return;

@@ -107,7 +107,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	private String getAvatarKey() {
 		String key = avatarKey;
 		if (key == null) {
-			key = getOwnerProfile().getFlagStore().resolveAvatar(currentProfile.getAvatarId());
+			key = getOwnerProfile().getFlagStore().resolveAvatar(currentProfile.getAvatarUrl());
 			avatarKey = key;
 		}
 		
@@ -273,7 +273,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	@Override
 	public int getUnreadCount() {
 		// Read from the chat repository by chat name on every call, not cached.
-		return getOwnerProfile().getStorage().getChatRepository().getUnreadOf(getChatInfo().getName());
+		return getOwnerProfile().getDataAccess().getUnreadOf(getChatInfo().getName());
 	}
 	
 	@Override

@@ -122,6 +122,16 @@ public interface ChatBaseHost extends Labeled, ChatController {
         return getHeaderText();
     }
 
+    /** Tells the other participants the recording progress of the message (ChatController.setRange: command 1 with the message number). */
+    default void setProgress(int ticks, int messageId) {
+        setRange(ticks, messageId);
+    }
+
+    /** Tells the other participants the chat status (ChatController.setUnread: command 0). */
+    default void setStatus(int status) {
+        setUnread(status);
+    }
+
     /** The chat list preview text of the room. */
     default void setLastMessage(String text) {
         getChatInfo().setLastText(text);

@@ -40,4 +40,28 @@ public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<
     ProfileDetails getUser();
 
     String getTitle();
+
+    /**
+     * What keeps the chat off the archive and ignore menu: a blocked chat is locked, and a chat
+     * with no user on the other side (a system chat) is system.
+     */
+    default Protection getFlags() {
+        return new Protection(this);
+    }
+
+    final class Protection {
+        private final ChatConversation chat;
+
+        Protection(ChatConversation chat) {
+            this.chat = chat;
+        }
+
+        public boolean isLocked() {
+            return chat.isBlocked3();
+        }
+
+        public boolean isSystem() {
+            return chat.getUser() == null;
+        }
+    }
 }

@@ -22,4 +22,10 @@ public interface ChatViewHost extends ChatBaseHost {
     void sendMessage(TextMessage i_Message);
 
     void sendStep(ChatSessionController.ChatStepRequest i_Message);
+
+    /** The game room's settings (its state: enabled, shown); null without a room or settings. */
+    default com.zenvitor.chat.conversation.ChatSettings getGroupInfo() {
+        com.zenvitor.chat.conversation.ChatRoom room = getChatInfo();
+        return room == null ? null : room.getChatSettings();
+    }
 }

@@ -438,4 +438,19 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
     public int getLevel() {
         return source.getLevel();
     }
+
+    /** The sender's block state (sstl), as the block notice reads it beside the receiver's. */
+    public int getSenderBlockState() {
+        return getDefaultDetails().getSstl();
+    }
+
+    /** The receiver's block state (vstl). */
+    public int getReceiverBlockState() {
+        return getDefaultDetails().getVstl();
+    }
+
+    /** Both items come from the same sender (getLabel). */
+    public boolean isFrom(ConversationItem other) {
+        return other != null && android.text.TextUtils.equals(getLabel(), other.getLabel());
+    }
 }

@@ -112,6 +112,8 @@ public abstract class TranslationManager extends ServiceBase {
                 ProgramAccess.showToastById(R.string.translation_limit_exceeded, Toast.LENGTH_LONG);
             recordUsage(translatorType);
             onTranslated(text, sourceLang, result);
+            // The speech is of a text in one language, so that language is both codes.
+            onSpeechResult(sourceLang, sourceLang, result == null ? TranslateResult.EMPTY : result);
         }
     }
 
@@ -190,6 +192,10 @@ public abstract class TranslationManager extends ServiceBase {
     }
 
     public void onTranslated(String text, String sourceLang, TranslateResult result) {
+    }
+
+    /** The speech of a text (translate(text, language)): a file, a text to fetch it by, or EMPTY; never null. */
+    public void onSpeechResult(String sourceLang, String targetLang, TranslateResult result) {
     }
 
     public void onTranslated(String text, String sourceLang, String targetLang, TranslationResult details) {

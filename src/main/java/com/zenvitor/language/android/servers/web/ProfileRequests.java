@@ -1,6 +1,8 @@
 package com.zenvitor.language.android.servers.web;
 
+import com.zenvitor.android.common.data.Callback;
 import com.zenvitor.android.common.json.model.DetailsListener;
+import com.zenvitor.android.common.loading.callbacks.LoadCallback;
 import com.zenvitor.android.common.servers.query.ServerQuery;
 import com.zenvitor.android.common.text.Transformer;
 import com.zenvitor.android.common.text.translation.TranslationSource;
@@ -29,26 +31,44 @@ public class ProfileRequests {
     }
 
     public void fetchProfile(String userId, final SearchListener listener) {
-        getProfileData().getHistory().loadProfile(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), userId);
+        getProfileData().getHistory().createLanguageLookupTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), userId);
     }
 
     public void sendUpdate(ServerQuery query, final SearchListener listener){
-        getProfileData().getHistory().updateItem(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getHistory().createLanguageTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     /**
      * remove is passed to the task unchanged, alongside the query.
      */
     public void sendUpdateWithFlag(ServerQuery query, final SearchListener listener, boolean remove){
-        getProfileData().getHistory().updateItemFlag(listener, remove).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getHistory().createCategoryPhrasesTask(listener, remove).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     public void removeItem(ServerQuery query, final SearchListener listener){
-        getProfileData().getHistory().deleteItem(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getHistory().createTextTranslationTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     public void loadDetails(String word, Transformer<VocabGroup, List<TranslationSource>> transformer, DetailsListener listener) {
-        getProfileData().getEvents().loadDetails(transformer, listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), word);
+        getProfileData().getEvents().loadAsync(transformer, listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), word);
+    }
+
+    /**
+     * The vocabulary of a word (local first, then the server), turned into rows by the
+     * transformer off the UI thread; the callback gets the rows on the UI thread.
+     */
+    public void lookup(String word, Transformer<VocabGroup, List<TranslationSource>> transformer, final LoadCallback callback) {
+        getProfileData().getEvents().loadAsync(transformer, new Callback<List<TranslationSource>>() {
+            @Override
+            public void accept(List<TranslationSource> items) {
+                if (callback != null)
+                    callback.onLoaded(items);
+            }
+        }).executeOnExecutor(BackgroundExecutors.getNetExecutor(), word);
+    }
+
+    public void loadTranslations(String word, Transformer<VocabGroup, List<TranslationSource>> transformer, LoadCallback callback) {
+        lookup(word, transformer, callback);
     }
 
     /**

@@ -23,7 +23,6 @@ import com.zenvitor.android.common.session.FileStore;
 import com.zenvitor.android.common.session.Session;
 import com.zenvitor.language.android.ProgramController;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.core.GroupStore;
 import com.zenvitor.language.android.data_access_layer.phrases.ResourceLoader;
 import com.zenvitor.language.android.entities.profile.ProfileHelper2;
 import com.zenvitor.language.android.entities.profile.ProfileHolder;
@@ -32,6 +31,7 @@ import com.zenvitor.language.android.entities.profile.ProfileManager;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
 import com.zenvitor.language.android.entities.profile.ResultBundle;
 import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.cache.DataScopeLookup;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
 import com.zenvitor.language.android.rest.ExecutableRequest;
@@ -132,7 +132,7 @@ public class SessionService extends Service implements SessionController {
                 try{
                     ProfileHolder profile = profileManager.getCached(userId);
                     if (profile != null) {
-                        profile.getDataAccess().getHistory().getNotificationStore().deleteNotification(tag, id);
+                        profile.getProfileSession().getServices().getNotificationManager().cancel(tag, id);
                     }
                 } catch (Exception e){
                     AppLogger.logThrowable(e);
@@ -194,8 +194,8 @@ public class SessionService extends Service implements SessionController {
                                         // are best effort. A failure is logged and the pending
                                         // response is still returned.
                                         try{
-                                            GroupStore groupStore = authData.getDataAccess().getGroups();
-                                            ResourceLoader.downloadIfMissing(new FlaggedDownloadItem(groupStore.getGroup(avatarTag)));
+                                            DataScopeLookup urls = authData.getSession().getDataScopeLookup();
+                                            ResourceLoader.downloadIfMissing(new FlaggedDownloadItem(urls.getUrl(avatarTag)));
                                             Bundle bundle = new Bundle();
                                             bundle.putString("Tag", String.valueOf(profileInfo.getId()));
 

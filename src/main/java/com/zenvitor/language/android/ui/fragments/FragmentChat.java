@@ -1016,7 +1016,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         try {
             ChatItemBase ciSource = (ChatItemBase) msg;
-            com.zenvitor.chat.message.ChatMessage cm = ciSource.getSession().getChatMessage();
+            com.zenvitor.chat.message.ChatMessage cm = ciSource.getSession3().getOwner();
 
             Intent intent = new Intent(conversation, ActivityShareNew.class);
             intent.putExtra("Message", buildMessage(cm).toString());

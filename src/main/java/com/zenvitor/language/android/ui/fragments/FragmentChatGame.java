@@ -544,7 +544,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
                     @Override
                     public void onHintLevel(int mediaCount) {
-                        FragmentChatGame.this.showMediaCount(mediaCount);
+                        setChatStatus(mediaCount);
                     }
 
                     @Override

@@ -304,11 +304,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		LessonController lesson = getCurrentLesson();
 		if (lesson != null) {
 			// An existing lesson takes the invite only in state 8. Without a lesson the invite is
-			// queued, unless the composer is busy.
+			// queued, unless a room load is already running.
 			if (lesson.getState() == 8)
 				lesson.addLessonItem(invitation);
 		}
-		else if (!getComposer().isBusy())
+		else if (!loadingHistory)
 			addPendingItem((Object) MessageFactory.createMediaMessage(invitation, getId2(), dev));
 	}
 

@@ -718,7 +718,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         startRefreshTimer();
 
         FeedType type = contentType.getType();
-        boolean exists = getProfile10().getMoments().getState().getCounters().hasNew(type);
+        boolean exists = getProfile10().getWebFacade().getWeb().hasNew(type);
 
         if (locationGate.check() && !isLoading()) {
             if (refreshTypes.contains(type) || exists) {

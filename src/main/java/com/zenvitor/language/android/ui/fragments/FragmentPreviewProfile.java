@@ -497,7 +497,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             public void run() {
                 // This runs on a pool thread. The result is only read later, when showContextMenu
                 // decides whether to offer the edit item.
-                hasUserEntries = getProfileSettings().getEntryStore().findByUser(previewedProfile.getUserId()).size() > 0;
+                hasUserEntries = getProfileSettings().chatDao().findByText(previewedProfile.getUserId()).size() > 0;
             }
         });
 
@@ -543,7 +543,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         updateLogos(previewedProfile);
 
         usernameView.setText(displayName);
-        usernameView.setSubtitle(previewedProfile.getLogin());
+        usernameView.setSummaryText(previewedProfile.getLogin());
         usernameView.setSubmitListener(new EditTextHolder.TextSubmitListener() {
             @Override
             public void onSubmit(String value) {

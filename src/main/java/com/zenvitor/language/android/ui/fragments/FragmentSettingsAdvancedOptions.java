@@ -318,8 +318,8 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 
 									try {
 										ProfileSession config = getProfile10();
-										config.getStorage().getCache().clear();
-										config.getSessionCache().clearAll();
+										config.getChatStorage().getCache().clear();
+										config.getMessageManager().clearCache();
 										OTFMessageHandler.INSTANCE.clear();
 
 										ProfilePaths paths = config.getProfilePaths();

@@ -21,6 +21,7 @@ import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.AppInfo;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
+import com.zenvitor.language.android.rest.request.BaseStreamRequest;
 import com.zenvitor.language.android.rest.request.CreateChatRoomRequest;
 import com.zenvitor.language.android.rest.request.EndStreamRequest;
 import com.zenvitor.language.android.rest.request.GetChatRoomsRequest;
@@ -36,6 +37,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +81,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         if (type != null) {
             request.setMode(type.getValue());
         }
-        return (ServerResponse) request.execute();
+        return (ServerResponse) execute(request);
     }
 
     @Override
@@ -105,7 +107,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setUsers(members);
         request.setPage(params.mode);
         request.setData(params.source);
-        return (ErrorResponse) request.execute();
+        return (ErrorResponse) execute(request);
     }
 
     @Override
@@ -113,7 +115,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         GetMessagesRequest request = new GetMessagesRequest(getProfile10().getApiContext());
         request.setContentType(type);
         request.setChatRooms(chatRooms);
-        return (SyncResponse) request.execute();
+        return (SyncResponse) execute(request);
     }
 
     @Override
@@ -145,15 +147,26 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
             lastToken = str;
             request.setPushToken(str);
         }
-        return (SyncResponse) request.execute();
+        return (SyncResponse) execute(request);
     }
 
     private String lastToken;
+
+    /**
+     * Runs the request; a reply that is not valid JSON fails like a broken connection.
+     */
+    private static <T> T execute(BaseStreamRequest<T, ?> request) throws IOException {
+        try {
+            return request.execute();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
 
     @Override
     public void delete(String data) throws IOException {
         EndStreamRequest request = new EndStreamRequest(getProfile10().getApiContext());
         request.setContentType(data);
-        request.execute();
+        execute(request);
     }
 }

@@ -179,6 +179,13 @@ public class ChatBridge extends ServiceBase implements ChatHost {
         return module;
     }
 
+    /**
+     * Drops the chat requests still queued or repeating for this session (the session is ending).
+     */
+    public void release() {
+        scheduler.cancelAll();
+    }
+
     @Override
     public TaskExecutor getApiClient() {
         return scheduler;

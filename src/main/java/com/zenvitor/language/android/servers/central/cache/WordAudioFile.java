@@ -3,7 +3,7 @@ package com.zenvitor.language.android.servers.central.cache;
 import com.zenvitor.android.common.help_classes.SeededRandom;
 import com.zenvitor.android.common.list.Tag;
 import com.zenvitor.android.common.servers.central.download.DownloadTask;
-import com.zenvitor.language.android.data_access_layer.tables.VocabularyTable;
+import com.zenvitor.language.android.data_access_layer.tables.RecordType;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.ReaderEntity2;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -37,11 +37,12 @@ public class WordAudioFile implements DownloadTask {
     @Override
     public File getFile() {
         if (cachedFile == null) {
-            WordMeta meta = profile.getDatabase().getWordIndex().find(VocabularyTable.EntryType.WORD, language, word);
-            // An indexed word picks a recorded audio from its media table range. Otherwise a name
+            WordMeta meta = profile.getDatabase().getWordDao().find(RecordType.Kind.WORD, language, word);
+            // An indexed word picks a recorded audio from its media elements (the installation's
+            // database in start_pos, the word entry in end_pos). Otherwise a name
             // built from word, listener and language in the audio directory is used.
             if (meta != null) {
-                List<ReaderEntity2> audios = profile.getDatabase().getMediaTable().getRange(meta.getStartPos(), meta.getEndPos(), ChatEnums.MediaKind.AUDIO_NORMAL);
+                List<ReaderEntity2> audios = profile.getDatabase().getPhotos().findByParentAndTypes(meta.getStartPos(), meta.getEndPos(), ChatEnums.MediaKind.AUDIO_NORMAL);
                 List<String> names = new ArrayList<>();
                 // With an empty listener tag, voices starting with "d" are skipped, and nothing is
                 // collected when the tag is type one. Otherwise only voices starting with the
@@ -50,12 +51,12 @@ public class WordAudioFile implements DownloadTask {
                     if (!listener.isTypeOne())
                         for (ReaderEntity2 audio : audios) {
                             if (excludesPrefix(audio, "d"))
-                                names.add(audio.getFileInfo().getPath());
+                                names.add(audio.getFile().getAbsolutePath());
                         }
                 } else {
                     for (ReaderEntity2 audio : audios) {
                         if (matchesPrefix(audio, listener.getName()))
-                            names.add(audio.getFileInfo().getPath());
+                            names.add(audio.getFile().getAbsolutePath());
                     }
                 }
                 // A match is picked at random. With none, the placeholder "EMPTY" file is cached
@@ -89,13 +90,13 @@ public class WordAudioFile implements DownloadTask {
      * is lowercased before the prefix test, but the prefix is not.
      */
     private boolean matchesPrefix(ReaderEntity2 audio, String suffix) {
-        return !audio.getFileInfo().getName().equalsIgnoreCase("[Dummy audio].mp3")
-                && audio.getFileInfo().getVoice().toLowerCase().startsWith(suffix);
+        return !audio.getFile().getFileName().equalsIgnoreCase("[Dummy audio].mp3")
+                && audio.getFile().getTag().toLowerCase().startsWith(suffix);
     }
 
     private boolean excludesPrefix(ReaderEntity2 audio, String suffix) {
-        return !audio.getFileInfo().getName().equalsIgnoreCase("[Dummy audio].mp3")
-                && !audio.getFileInfo().getVoice().toLowerCase().startsWith(suffix);
+        return !audio.getFile().getFileName().equalsIgnoreCase("[Dummy audio].mp3")
+                && !audio.getFile().getTag().toLowerCase().startsWith(suffix);
     }
 
     /**

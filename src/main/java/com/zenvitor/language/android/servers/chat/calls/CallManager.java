@@ -61,7 +61,7 @@ public class CallManager {
     // Only one call at a time; without media access the user gets an alert instead.
     synchronized boolean startCall(int talkType, int friendTalkType, int chatId, ChatRoom chatRoom) {
         boolean starting = false;
-        boolean callShown = ProgramAccess.getProgramController().getMedia().isAvailable();
+        boolean callShown = ProgramAccess.getProgramController().getAudioFocusManager().requestFocus();
         // When busy, this returns false without an alert. The alert is shown only for missing
         // media access.
         if (!_busy && callShown) {
@@ -115,7 +115,7 @@ public class CallManager {
     private final ChatSession.Callback _sessionListener = new ChatSession.Callback() {
         @Override
         public boolean tryRing(int chatId, String callId, ProfileDetails details, int talkType, int friendTalkType) {
-            if (!_busy && ProgramAccess.getProgramController().getMedia().isAvailable()) {
+            if (!_busy && ProgramAccess.getProgramController().getAudioFocusManager().requestFocus()) {
                 _busy = true;
                 _launcher.startRinging(true, talkType, details, callId, chatId, friendTalkType);
                 return true;

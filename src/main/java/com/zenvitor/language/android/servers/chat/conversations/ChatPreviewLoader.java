@@ -332,7 +332,7 @@ class ChatPreviewLoader implements Runnable {
 					itemInvite = msg;
 					setInviteStatus(item, msg);
 					break itemSearch;
-				// A rank 8 entry that is neither the user's own nor at stage 2 is skipped, and the
+				// A rank 8 entry that is neither the user's own nor at lesson status 2 is skipped, and the
 				// walk continues to older items.
 				case 8:
 					if (isOwnUser(chatItem, msg.getLabel())) {
@@ -340,7 +340,7 @@ class ChatPreviewLoader implements Runnable {
 						setLessonState(item, msg);
 						break itemSearch;
 					}
-					if (msg.getDefaultDetails().getLessonDetail().getStage() == 2) {
+					if (msg.getDefaultDetails().getLessonDetail().getStatus() == 2) {
 						itemInvite = msg;
 						setRecordingState(item, msg);
 						break itemSearch;

@@ -192,7 +192,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	public MessageBatch createMessageLoader(LessonChatHost host, Bundle arguments) {
 		MessageBatch model = new LessonMessageLoader(getProfileSession(), host, null).load(arguments);
 		// Incoming messages reach viewUpdater before the batch is returned to the caller.
-		viewUpdater.processIncoming(model.getMessages());
+		viewUpdater.processIncoming((List<ChatItem>) (List<?>) model.getMessages());
 		return model;
 	}
 
@@ -455,9 +455,9 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		// count. A true result sets state 3 directly, without notifying listeners.
 		boolean allLessons = status != 2
 				? !(mainSession.getLessonInfo() == null
-						|| mainSession.getCurrentEntry().isFinished() && partnerSession.getCurrentEntry().isFinished()
+						|| mainSession.findCurrent().isAllCompleted() && partnerSession.findCurrent().isAllCompleted()
 						|| isLocked())
-				: !(getNext().getLessonInfo() == null || getNext().getCurrentEntry().isFinished());
+				: !(getNext().getLessonInfo() == null || getNext().findCurrent().isAllCompleted());
 		if (allLessons)
 			state = 3;
 
@@ -960,12 +960,25 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		String label = conv.getLabel();
 		boolean reserved = CodeSets.isReserved(label);
 		boolean me = label.equals(getProfileSession().getUserId());
-		int status = conv.getDetail(false).getLessonEntry().getStatus().getCode();
+		int status = conv.getDetail(false).getLessonEntry().getLevel();
 		// The user's own entry is accepted only for its own message id while not send-locked;
 		// anything else is rejected only for status code 2 with a non-reserved label.
 		if (entry != null && me)
 			return entry.getMessageId() == item.getMessageId() && !isSendLocked(entry);
 		return !(status == 2 && !reserved);
+	}
+
+	@Override
+	public boolean isPhraseInLesson(String phraseText) {
+		ChatRecord record = getNext().getLessonInfo();
+		if (record == null || StringUtils.isEmpty(phraseText))
+			return false;
+		// The lesson's phrases, built as an invite's attachment builds them.
+		PhraseBookItem phrases = new PhraseBookItem();
+		if (record.getLng() != null)
+			phrases.setLng(record.getLng());
+		phrases.setPhNames(record.getPhNames());
+		return phraseText.equals(phrases.buildPhraseText());
 	}
 
 	@Override

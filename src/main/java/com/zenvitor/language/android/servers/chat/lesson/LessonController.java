@@ -69,6 +69,8 @@ public interface LessonController extends LessonSource {
 	boolean checkMessage(LessonEntry lesson);
 
 	boolean acceptMessage(ChatItem message);
+	/** Whether the phrase text (PhraseBookItem.buildPhraseText) is that of the current lesson. */
+	boolean isPhraseInLesson(String phraseText);
 	void restoreState(Map<String, String> bookmark);
 	boolean setLessonState(int mode, LessonProgress status);
     void sendMessage(ConversationItem item);

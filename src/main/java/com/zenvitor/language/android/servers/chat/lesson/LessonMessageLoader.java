@@ -200,7 +200,7 @@ class LessonMessageLoader {
         for (ConversationItem rec : result) {
             // from still holds the caller's value here, so an explicit from also triggers the
             // reload below.
-            Integer splitIndex = rec.getDetail(false).getSplitInfo().getIndex();
+            Integer splitIndex = rec.getDetail(false).getFirstIndex();
             if (splitIndex == -1 || intervalFound.start == splitIndex)
                 continue;
 
@@ -276,7 +276,7 @@ class LessonMessageLoader {
         try {
             return rec.getLabel().equals(userId)
                     && rec.getRank() == 4
-                    && rec.getDetail(false).getLimit() == 1;
+                    && rec.getDetail(false).getReason() == 1;
         } catch (Exception e) {
             AppLogger.logThrowable(e);
         }
@@ -385,7 +385,7 @@ class LessonMessageLoader {
             // Searches from the end for the newest positive split index.
             int lastPosition = -1;
             for (int i = sorted.size() - 1; i >= 0; --i) {
-                lastPosition = sorted.get(i).getDetail(false).getSplitInfo().getIndex();
+                lastPosition = sorted.get(i).getDetail(false).getFirstIndex();
                 if (lastPosition > 0)
                     break;
             }

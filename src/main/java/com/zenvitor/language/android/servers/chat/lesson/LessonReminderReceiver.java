@@ -212,8 +212,9 @@ class LessonReminderReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Same dispatch as processMessages, but for live chat items keyed by type and state. Ids come
-     * from the session owner's count, and the new-day check does not depend on a caller flag.
+     * Same dispatch as processMessages, but for live chat items keyed by type and state (the order
+     * of the item's message, as processMessages reads it). Ids come from the session owner's
+     * count, and the new-day check does not depend on a caller flag.
      */
     void processIncoming(List<ChatItem> items) {
 
@@ -238,7 +239,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
-                if (c.getState() == 1) {
+                if (session.getOwner().getOrder() == 1) {
                     try {
                         // Notices of type 1024 are replayed after the waiting event, so the ack id
                         // just raised is already in place when they are compared.
@@ -259,7 +260,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
                         AppLogger.logThrowable(e);
                     }
                 }
-                if (c.getState() == 8) {
+                if (session.getOwner().getOrder() == 8) {
                     try {
                         List<ChatMessageItem> errors = session.getMessagesOfType(2048);
                         if (msg != null) {
@@ -291,9 +292,9 @@ class LessonReminderReceiver extends BroadcastReceiver {
                         AppLogger.logThrowable(e);
                     }
                 }
-                c.getState();
+                session.getOwner().getOrder();
                 //no action
-                if (c.getState() == 4) {
+                if (session.getOwner().getOrder() == 4) {
                     if (listener != null) {
                         // Reason stays 0 when parsing failed, so neither branch below fires and
                         // msg is not read.
@@ -314,7 +315,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (c.getType() == Flags.NOTICE) {
-                if (c.getState() != 8) {
+                if (c.getChatSession().getOwner().getOrder() != 8) {
                     ChatMessage2 msg = (ChatMessage2) c;
                     handleMessage(msg);
                 }
@@ -474,7 +475,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
 
                     listener.onCoolDown(e, messageId);
                     ChatAlarmScheduler.scheduleChatAlarm(LessonReminder.class, inprogessDate, userId2, getUserId(),
-                        e.getMessageId(), e.getProgress().getPhrases(), b);
+                        e.getMessageId(), e.getLessonInfo().getLanguage(), b);
                     // The timer is keyed to the raw timestamp, while the alarm uses the delayed
                     // end time.
                     inprogress = scheduleTimer(e.getTimestamp(), messageId);

@@ -49,6 +49,14 @@ public interface ChatHost {
 	/** True while a game step is current, that is while a game is on. */
 	boolean isRunning();
 
+	/** The message number of the game's first step: history before it is not shown during the game; 0 with no step. */
+	int getHistoryLimit();
+
+	/** While a game is on the chat's history is limited to the game (getHistoryLimit). */
+	default boolean hasHistoryLimit() {
+		return isRunning();
+	}
+
 	/** The game's status word, as getChatType: 1 no game, bit 2 waiting, 0x10 group game, 32 busy. */
 	default int getFlags() {
 		return getChatType();

@@ -230,6 +230,11 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	}
 
 	@Override
+	public int getHistoryLimit() {
+		return chatData.getFirstNumber();
+	}
+
+	@Override
 	public List<ContentFlag> getParticipants() {
 		return chatData.getAvailableTypes();
 	}

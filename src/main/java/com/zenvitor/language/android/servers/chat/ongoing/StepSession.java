@@ -184,6 +184,18 @@ public class StepSession implements PhraseListLoader.PhraseListener {
     }
 
     /**
+     * The lowest message number (getSize()) of the steps; 0 when no step has one.
+     */
+    public int getFirstNumber() {
+        int first = 0;
+        for (ConversationItem entry : entries) {
+            if (entry.getSize() >= 1 && (first == 0 || entry.getSize() < first))
+                first = entry.getSize();
+        }
+        return first;
+    }
+
+    /**
      * Relies on stepOrder putting entries with getSize() below 1 at the end, so only the last
      * entry needs checking.
      */

@@ -258,7 +258,7 @@ class OpenSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
             // Skipped when the provider has no link variables; errors are logged only.
             if (externalNames != null) {
                 ProgramController pc = getAccount().getProgramController();
-                String myLink = pc.getLinks(false).getOwnLink();
+                String myLink = getAccount().getEndpointConfig().pickMirrorUrl(false);
                 externalNames.update(response.getLinkVariables(), myLink);
             }
         } catch (Exception exc) {

@@ -81,4 +81,11 @@ public class RetryPolicy {
         retries.reset();
         startedAt.set(-1);
     }
+
+    /**
+     * After a successful open: every counter starts again (resetAll).
+     */
+    public void reset() {
+        resetAll();
+    }
 }

@@ -47,7 +47,8 @@ public class SessionManager extends SessionTaskBase{
         retryPolicy = new RetryPolicy(getHolder());
     }
 
-    private RetryPolicy getRetryPolicy() {
+    @Override
+    public RetryPolicy getRetryPolicy() {
         return retryPolicy;
     }
 

@@ -33,4 +33,9 @@ public abstract class SessionTaskBase extends BaseApiClient {
     public abstract void stop();
     public abstract void release();
     public abstract void reset();
+
+    /**
+     * The open/poll state of this session (ProfileSession.getSessionState).
+     */
+    public abstract RetryPolicy getRetryPolicy();
 }

@@ -955,6 +955,22 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return countTwoTypes(1001, 1003);
 	}
 
+	/**
+	 * Whether notices of the feed's kind are waiting: new answers to my questions (1002) for
+	 * QUESTIONS, new replies to my exercises (1003) for EXERCISES. Other feeds have none.
+	 */
+	public boolean hasNew(com.zenvitor.moment.FeedType type){
+		int kind;
+		if (type == com.zenvitor.moment.FeedType.QUESTIONS)
+			kind = 1002;
+		else if (type == com.zenvitor.moment.FeedType.EXERCISES)
+			kind = 1003;
+		else
+			return false;
+		EntryCache entries = typeEntries != null ? typeEntries.get(kind) : null;
+		return entries != null && entries.totalSize() > 0;
+	}
+
 	private void saveAndNotify(List<ChatEntry> entries, boolean minimal, boolean newMessage) {
 		if (entries.isEmpty())
 			return;
@@ -1207,7 +1223,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		entry.setToken(key);
 		entry.setOrigin("EQ");
 		entry.setChannel(1);
-		entry.getMeta().setExtra(item.text);
+		entry.setExtra(item.text);
 		return entry;
 	}
 
@@ -1246,7 +1262,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		}
 		PhraseBookItem phrase = value.getAttachment(false);
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		meta.setBonusExp(value.getAttachment(false).getSenderInfo());
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
@@ -1323,7 +1339,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			entry.setNotify(resolveSilence(room.getRights(activeUserId), value));
 		}
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		meta.setBonusExp(value.getAttachment(false).getSenderInfo());
 		PhraseBookItem phrase = value.getAttachment(false);
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
@@ -1460,7 +1476,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		EntryMeta meta = entry.getMeta();
 		meta.addUser(senderId);
 
-		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		meta.setBonusExp(value.getAttachment(false).getSenderInfo());
 		PhraseBookItem phrase = value.getAttachment(false);
 
 		NotificationEntry notification = new NotificationEntry();
@@ -1527,7 +1543,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		}
 		meta.addUser(value.getSenderId());
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		meta.setBonusExp(value.getAttachment(false).getSenderInfo());
 
 		int ownerId =  ((ChatMessage2)value).getParentId();
 		NotificationEntry notification = new NotificationEntry();
@@ -1603,7 +1619,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		}
 		meta.addUser(value.getSenderId());
 		meta.setUserId(value.getSenderId());
-		meta.setSenderInfo(value.getAttachment(false).getSenderInfo());
+		meta.setBonusExp(value.getAttachment(false).getSenderInfo());
 
 		// Duration is copied only when above 0.
 		if (record != null && record.getDuration() > 0) {

@@ -17,7 +17,7 @@ import com.zenvitor.android.common.session.FileStore;
 import com.zenvitor.android.common.session.Session;
 import com.zenvitor.language.android.ProgramController;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.core.CoreHelper;
+import com.zenvitor.language.android.help_classes.cache.DataScopeLookup;
 import com.zenvitor.language.android.data_access_layer.phrases.ResourceLoader;
 import com.zenvitor.language.android.entities.profile.ProfileHelper2;
 import com.zenvitor.language.android.entities.profile.ProfileHolder;
@@ -146,7 +146,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 							fileName = pi.getFileName();
 							if (!TextUtils.isEmpty(fileName)) {
 								try {
-									CoreHelper globals = ph.getSession().getCore();
+									DataScopeLookup globals = ph.getSession().getDataScopeLookup();
 									String profileImgUrl = globals.getUrl(fileName);
 									ResourceLoader.downloadIfMissing(new FlaggedDownloadItem(profileImgUrl));
 									Bundle bndl = new Bundle();

@@ -103,6 +103,14 @@ public class SyncManager {
 		return result;
 	}
 
+	/**
+	 * Drops the packets waiting to be sent (a session opened with no commands from the server).
+	 * They stay stored; refresh processes the stored ones again.
+	 */
+	public void clear() {
+		pending.clear();
+	}
+
 	public void restorePending(List<JsonPacket> packets) {
 		if (packets == null || packets.size() == 0)
 			return;

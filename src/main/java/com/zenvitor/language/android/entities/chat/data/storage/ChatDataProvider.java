@@ -46,11 +46,11 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
 
     @Override
     public IdDao getIdDao() {
-        return getDatabase().ids();
+        return getDatabase().getChats();
     }
 
     /**
-     * The session's DAOs: ChatRoomDao is the MessageDao, ChatItemDao the ItemDao and
+     * The session's DAOs: ChatRoomDao is the MessageDao, ChatItemDao the ItemDao and the IdDao,
      * MessageDecorDao the PartDao.
      */
     private ProfileDataAccess2 getDatabase() {
