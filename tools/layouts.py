@@ -108,6 +108,10 @@ for p, s in files.items():
         # which layout: nearest preceding R.layout in file, else nearest following, else via referencing files
         cand = [l for (lp, l) in lays if lp < pos]
         target = cand[-1] if cand else (lays[0][1] if lays else None)
+        # an activity's own lookups (findViewById with no receiver, fragment containers) are in its content view
+        own = [l for (lp, l) in lays if l in setcontent and re.search(r'setContentView\(\s*R\.layout\.' + l + r'\b', s)]
+        if own and (t == 'FrameLayout' and i in containers or re.search(r'(?<![.\w])findViewById\(\s*R\.id\.' + i + r'\b', line)):
+            target = own[0]
         if target is None:
             cn = os.path.basename(p)[:-5]
             for q, t2 in files.items():
@@ -126,14 +130,20 @@ def words(i):
     w = re.sub(r'^(btn|button|tv|txtv|txt|etxt|text|iv|img|et|edit|cb|rb|ll|rl|fl|lv|rv|vp|pb|sv|ic|lbl|label|layout|container|view|sw)(?=[A-Z_])', '', i)
     w = re.sub(r'([a-z0-9])([A-Z])', r'\1 \2', w).replace('_', ' ').strip()
     return (w[:1].upper() + w[1:]) if w else i
+def base_of(simple, n=0):
+    c = cls.get(simple)
+    return base_of(c[1], n + 1) if c and c[1] and n < 20 else simple
 def view_xml(i, t, ind='    '):
     if t == 'View' and re.match(r'(btn|button)[A-Z_]', i): t = 'Button'
+    if t == 'View': t = 'FrameLayout'  # a plain View wrapping nothing would take all the room
     short = t.split('.')[-1]
     a = ['android:id="@+id/%s"' % i]
     fill = i in containers or t in ROOTFILL or short in ('RecyclerView', 'ViewPager', 'ListView', 'GridView', 'WebView', 'ExpandableListView')
     a.append('android:layout_width="match_parent"' if fill or short.endswith('Text') or 'Edit' in short else 'android:layout_width="wrap_content"')
     if fill:
         a += ['android:layout_height="0dp"', 'android:layout_weight="1"']
+    elif base_of(short) in ('View', 'SurfaceView', 'TextureView') and '.' in t:
+        a[-1] = 'android:layout_width="48dp"'; a.append('android:layout_height="48dp"')  # a drawn view wraps nothing
     elif 'Image' in short:
         a += ['android:layout_height="wrap_content"', 'android:minWidth="32dp"', 'android:minHeight="32dp"']
     else:
@@ -151,10 +161,18 @@ def view_xml(i, t, ind='    '):
     return ind + '<%s %s />' % (t, ('\n' + ind + '    ').join(a))
 os.makedirs(RES + '/layout', exist_ok=True)
 written = 0
+updated = 0
 stubnames = []
 for l, ids in layouts.items():
     path = RES + '/layout/%s.xml' % l
-    if os.path.exists(path): continue
+    if os.path.exists(path):
+        # views the code looks up that an existing layout lacks go in before its closing tag
+        xml = open(path).read()
+        add = [view_xml(i, t) for i, t in ids.items() if not re.search(r'@\+?id/' + i + r'"', xml)]
+        end = xml.rstrip().rfind('</')
+        if add and end > 0:
+            open(path, 'w').write(xml[:end] + '\n'.join(add) + '\n' + xml[end:]); updated += 1
+        continue
     root = roots.get(l, 'LinearLayout')
     rshort = root.split('.')[-1]
     body = [view_xml(i, t) for i, t in ids.items()]
@@ -187,4 +205,4 @@ allids = set()
 for s in files.values(): allids |= set(rx_id.findall(s))
 rest = sorted(allids - held)
 open(RES + '/values/ids.xml', 'w').write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n' + ''.join('    <item name="%s" type="id" />\n' % i for i in rest) + '</resources>\n')
-print('layouts written', written, 'of', len(layouts), 'stubs', len(stubnames), 'ids only', len(rest))
+print('layouts written', written, 'updated', updated, 'of', len(layouts), 'stubs', len(stubnames), 'ids only', len(rest))
