@@ -1,0 +1,106 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the app (ProgramController from the manifest) on Robolectric, pointed by its own developer
+ * settings at the server stand-in on 127.0.0.1, as the start does. Screens are opened the way the app opens them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    protected Context app;
+    protected int port;
+
+    @Before
+    public void startServer() throws Exception {
+        port = StandInServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("settings.developer", Context.MODE_PRIVATE).edit()
+                .putInt("devEndpoint", 4).putString("devEndpointAddress", "http://127.0.0.1:" + port).commit();
+        app.getSharedPreferences("App.config", Context.MODE_PRIVATE).edit().putBoolean("secureConnection", false).commit();
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Builds the activity through its whole start (create, start, resume, visible). */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        T activity = controller.setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The next activity the given one (or the app) started, opened in turn. */
+    protected Activity openNext(Activity from) throws Exception {
+        Intent next = null;
+        for (int tries = 0; tries < 100 && next == null; tries++) {
+            idle();
+            next = shadowOf(from).getNextStartedActivity();
+            if (next == null)
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null)
+                Thread.sleep(50);
+        }
+        if (next == null)
+            fail("no screen was opened after " + from.getClass().getSimpleName());
+        return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    /** Runs what is due on the main thread. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (background threads and the main looper both running) until the condition holds, at most 10 s. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        for (int tries = 0; tries < 200; tries++) {
+            idle();
+            if (Boolean.TRUE.equals(condition.call()))
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The visible text of every TextView under the view, one line each. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
