@@ -1,8 +1,10 @@
 package com.zenvitor.language.android.core;
 
+import com.zenvitor.language.android.servers.translate.TranslationManager;
+
 /**
- * Supplies the TranslatorModel that ProfileFacade exposes through getTranslatorModel.
+ * Supplies the translator (TranslationManager) that ProfileFacade exposes through getTranslatorModel.
  */
 public interface TranslatorHolder {
-    TranslatorModel getTranslator();
+    TranslationManager getTranslator();
 }
