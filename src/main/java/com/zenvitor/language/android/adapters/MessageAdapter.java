@@ -170,7 +170,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 			if(updatedMsg != null) {
 				msg.copyFrom(updatedMsg);
 				reorderGroupedMessage(messages, pos);
-				if(msg.isRefreshable()) {
+				if(msg.isAlert()) {
 					if(refreshableAtPos == null)
 						refreshableAtPos = new SparseArray<>();
 					refreshableAtPos.put(pos, msg);
@@ -208,7 +208,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         merged.addAll(prependedRange);
         if(!messages.isEmpty()) {
             ChatMessage first = messages.get(0);
-            ChatMessage firstInBody = host.acceptMessage(first);
+            ChatMessage firstInBody = host.findDayHeader(first);
             if(first.equals(firstInBody))
                 merged.addAll(messages);
             else if(messages.size() > 1)
@@ -248,7 +248,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 				// Resends only non-failed broken items whose status is BROKEN or REPEAT, and only
 				// once getDelayMillis for their date and one hour (3,600,000 ms) is not positive.
 				// Each resend gets the next delay value: 0, 1, 2 and so on.
-				if(chatMessage.isBroken() && (chatMessage.getStatus() == SendState.BROKEN || chatMessage.getStatus() == SendState.REPEAT)){
+				if(chatMessage.isBroken() && (chatMessage.getSendState() == SendState.BROKEN || chatMessage.getSendState() == SendState.REPEAT)){
 					if(DateUtils2.getDelayMillis(chatMessage.getDate(), 60 * 60 * 1000) <= 0){
 						((ChatItemBase2)chatMessage).sendWithDelay(delay++);
 						msgStore.remove(((ChatItemBase2)chatMessage).getMessage());
@@ -266,15 +266,15 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     // so that groupable messages stay next to each other in the list.
     private static void reorderGroupedMessage(List<ChatMessage> messages, int messageIndex) {
         ChatMessage referenceMessage = messages.get(messageIndex);
-        // An expandable message with no repeats never moves.
-        if(referenceMessage.isExpandable() && referenceMessage.getRepeatCount() <= 0)
+        // An expandable message with no message id never moves.
+        if(referenceMessage.isExpandable() && referenceMessage.getMessageId() <= 0)
             return;
 
         boolean isStable = true;
         // Check next messages
         for(int i = messageIndex + 1; i < messages.size(); i++){
             ChatMessage nextMsg = messages.get(i);
-            if(nextMsg.isExpandable() && nextMsg.getRepeatCount() > 0 && nextMsg.canGroupWith(referenceMessage)) {
+            if(nextMsg.isExpandable() && nextMsg.getMessageId() > 0 && nextMsg.isBefore(referenceMessage)) {
                 // Each swap moves the reference one step later, so it ends up after the run of
                 // following groupable messages.
                 messages.set(i, referenceMessage);
@@ -288,7 +288,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         if(isStable){
             for (int i = messageIndex; i > 0; i--){
                 ChatMessage prevMsg = messages.get(i - 1);
-                if(prevMsg.isExpandable() && referenceMessage.canGroupWith(prevMsg)){
+                if(prevMsg.isExpandable() && referenceMessage.isBefore(prevMsg)){
                     messages.set(i - 1, referenceMessage);
                     messages.set(i, prevMsg);
                 }
@@ -302,12 +302,12 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 		int firstUnreadPostion = messages.size() - 1;
 		
 		// Scans backward but never looks at index 0. The unread start is the item after the last
-		// expandable message that has readFlag or a repeat count not above readFlag. If none is
+		// expandable message that has readFlag or a message id not above readFlag. If none is
 		// found the scan ends at 0.
 		for(; firstUnreadPostion > 0; firstUnreadPostion--){
 			ChatMessage chatMessage = messages.get(firstUnreadPostion);
 			if(chatMessage.isExpandable()) {
-				if(chatMessage.hasFlag(readFlag) || chatMessage.getRepeatCount() <= readFlag) {
+				if(chatMessage.hasFlag(readFlag) || chatMessage.getMessageId() <= readFlag) {
 					firstUnreadPostion++;
 					break;
 				}
@@ -404,9 +404,9 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
             if(position == 0 && loadingHeader != null)
                 return ChatCellLayout.HEADER_LINE_LOADING.ordinal();
             ChatMessage chatMessage = messages.get(position - (loadingHeader != null ? 1 : 0));
-            // The last message in a chain is drawn as a bubble and may get a different layout than
+            // A message row is drawn as a bubble and may get a different layout than
             // its row type.
-            if(chatMessage.isLastInChain())
+            if(chatMessage.isMessage())
                 return  getBubbleViewType(chatMessage);
             return chatMessage.getCellLayout().ordinal();
         }
@@ -416,8 +416,8 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 
     private int getBubbleViewType(ChatMessage chatMessage){
         ChatCellLayout layout = chatMessage.getCellLayout();
-        // A text bubble whose detail shows exactly one item is drawn in the system message style.
-        if(chatMessage.isExpandable() && ((ChatCell)chatMessage).getItem().getDetail(false).getDisplayCount() == 1){
+        // A text bubble whose detail has message style 1 is drawn in the system message style.
+        if(chatMessage.isExpandable() && ((ChatCell)chatMessage).getChatSession().getDetail(false).getMessageStyle() == 1){
             switch (layout){
                 case TEXT_LEFT:
                 case TEXT_RIGHT:
@@ -463,7 +463,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
                 if(ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 item = (ChatItemBase2) data;
-                chatContext.getService().deleteItem(item.getMessage());
+                chatContext.getService().resolveMessage(item.getMessage());
                 item.sendMessageNow();
                 notifyDataSetChanged();
                 // Event 200 also queues a cloned outgoing copy; event 201 only resends in place.
@@ -474,7 +474,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
                 if(ProgramAccess.getProgramController().isBlocked(true))
                     return;
                 item = (ChatItemBase2)data;
-                chatContext.getService().deleteItem(item.getMessage());
+                chatContext.getService().resolveMessage(item.getMessage());
                 item.sendMessageNow();
                 notifyDataSetChanged();
                 break;
@@ -491,10 +491,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         List<ChatMessage> messages = this.messages;
         List<FileHolder> fileHolders = new ArrayList<>();
         for(ChatMessage chatMsg : messages){
-            if(chatMsg.getViewType() == fileType || chatMsg.getViewType() == Flags.TYPE_MEDIA){
+            if(chatMsg.getType() == fileType || chatMsg.getType() == Flags.TYPE_MEDIA){
                 // BROKEN items are never listed. Failed items are listed only when the chat is
                 // ready and not in selection mode.
-                if(chatMsg.getStatus() == SendState.BROKEN)
+                if(chatMsg.getSendState() == SendState.BROKEN)
                     continue;
                 if(showFailed)
                     fileHolders.add((FileHolder)chatMsg);
@@ -510,8 +510,8 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         int pos = messages.size() - 1;
         while (it.hasPrevious()) {
             ChatMessage msg = it.previous();
-            // Matches by repeat count alone and returns the match nearest the end.
-            if(msg.getRepeatCount() == templateMsg.getRepeatCount())
+            // Matches by message id alone and returns the match nearest the end.
+            if(msg.getMessageId() == templateMsg.getMessageId())
                 return pos;
             pos--;
         }
@@ -574,7 +574,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     	    ChatMessage msg = messages.get(pos);
     	    // The >= 0 check keeps negative view types such as -100 away from the bitmask test,
     	    // because their set bits could match TYPE_CALL.
-    	    if(msg.getViewType() >= 0 && (msg.getViewType() & Flags.TYPE_CALL) == Flags.TYPE_CALL) {
+    	    if(msg.getType() >= 0 && (msg.getType() & Flags.TYPE_CALL) == Flags.TYPE_CALL) {
                 CallChatItem currMsg = (CallChatItem) msg;
                 if(prevMsg != null && prevMsg.tryMerge(currMsg))
                     messages.remove(pos);
@@ -591,18 +591,18 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         ChatMessage nextMsg = getMessageAtOrNull(pos + 1);
         boolean updated = false;
         if(prevMsg != null || nextMsg != null ) {
-            if(prevMsg != null && prevMsg.getViewType() == -100
-                    && nextMsg != null && nextMsg.getViewType() == -100
+            if(prevMsg != null && prevMsg.getType() == -100
+                    && nextMsg != null && nextMsg.getType() == -100
             ){
                 if(attachToGroup(RemovedMessagesGroup.InsertPosition.End, pos, prevMsg, msg)) {
                     mergeGroups(prevMsg, nextMsg, pos);
                     updated = true;
                 }
             }
-            else if(prevMsg != null && prevMsg.getViewType() == -100){
+            else if(prevMsg != null && prevMsg.getType() == -100){
                 updated = attachToGroup(RemovedMessagesGroup.InsertPosition.End, pos, prevMsg, msg);
             }
-            else if(nextMsg != null && nextMsg.getViewType() == -100){
+            else if(nextMsg != null && nextMsg.getType() == -100){
                 updated = attachToGroup(RemovedMessagesGroup.InsertPosition.Start, pos, nextMsg, msg);
             }
         }
@@ -622,7 +622,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     private boolean attachToGroup(RemovedMessagesGroup.InsertPosition insertPosition, int msgPos, ChatMessage refMsg, ChatMessage messageToAttach) {
         // The message is removed only when the reference is a removed group. Otherwise false tells
         // the caller to make a new group.
-        if (messages.size() > msgPos && refMsg.getViewType() == -100) {
+        if (messages.size() > msgPos && refMsg.getType() == -100) {
             ((RemovedMessagesGroup) refMsg).addRemovedMessage(insertPosition, ((ChatItemBase2) messageToAttach).getSession3());
             messages.remove(msgPos);
             return true;
@@ -631,7 +631,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     }
 
     private void mergeGroups(ChatMessage prevMsg, ChatMessage nextMsg, int messagePos) {
-        if(prevMsg.getViewType() == -100 && nextMsg.getViewType() == -100){
+        if(prevMsg.getType() == -100 && nextMsg.getType() == -100){
             RemovedMessagesGroup prevGroup = ((RemovedMessagesGroup)prevMsg);
             RemovedMessagesGroup nextGroup = ((RemovedMessagesGroup)nextMsg);
             prevGroup.appendMessages(RemovedMessagesGroup.InsertPosition.End, nextGroup);
@@ -647,7 +647,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
         for(int i = messages.size() - 1; i >= 0; i--) {
             ChatMessage msg = messages.get(i);
             if(msg.isExpandable()){
-                if((msg.getViewType() & Flags.TYPE_CALL) == Flags.TYPE_CALL
+                if((msg.getType() & Flags.TYPE_CALL) == Flags.TYPE_CALL
                         && !msg.isFailed() && msg instanceof CallChatItem) {
                     int cnt = ((CallChatItem)msg).getCallRows();
                     if(cnt > 0)
