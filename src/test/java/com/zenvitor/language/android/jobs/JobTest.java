@@ -1,12 +1,20 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.ui.activities.ActivitySplash;
+import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +54,51 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         StandInServer.stop();
+    }
+
+    private static int accountCount;
+
+    /**
+     * A new account, registered on the stand-in through the app's own registration screens (start, login screen,
+     * Register, e-mail tab, name and password) and so signed in; returns the running session. The main screen
+     * is then opened with openMain().
+     */
+    protected ProfileSession signIn() throws Exception {
+        accountCount++;
+        return signIn("tester" + accountCount + "@example.com", "Tester" + accountCount, "secret" + accountCount);
+    }
+
+    protected ProfileSession signIn(String email, String name, String password) throws Exception {
+        // The storage permission the login screen asks for, as a user grants it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity login = openNext(open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN)));
+        login.findViewById(R.id.btnRegister).performClick();
+        waitUntil("the sign-in/register screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText(email);
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the name and password screen", () -> login.findViewById(R.id.etxtName) != null);
+        ((EditText) login.findViewById(R.id.etxtName)).setText(name);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText(password);
+        login.findViewById(R.id.btnCheckPolicy).performClick();
+        login.findViewById(R.id.btnCheckTerms).performClick();
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the signed-in session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        // The login screen started the splash, which openMain() opens.
+        while (shadowOf(login).getNextStartedActivity() != null)
+            idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();
+        ProfileSession session = SessionManager.currentProfile();
+        assertNotNull(session);
+        return session;
+    }
+
+    /** The start with a signed-in session: the splash, then the main screen it opens. */
+    protected MainActivity openMain() throws Exception {
+        return (MainActivity) openNext(open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN)));
     }
 
     /** Builds the activity through its whole start (create, start, resume, visible). */

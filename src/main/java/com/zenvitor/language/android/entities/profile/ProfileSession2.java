@@ -207,7 +207,6 @@ public class ProfileSession2 implements ProfileSession {
             // toString, so the two forms must round-trip.
             endpointConfig.set(EndpointConfig.parse(preferences.getEnvironment()));
             mediaCache = new MediaServerCache();
-            profileListeners = new ProfileSync(this);
             profilePaths = new ProfilePaths(userId, 4);
             profileStores = new ProfileStores(getProfilePaths());
             dataAccess = new ProfileDataAccess2(this, profileStores);
@@ -281,6 +280,8 @@ public class ProfileSession2 implements ProfileSession {
      */
     private void initSessionServices(){
         try {
+            // ProfileSync reads the user id of the profile just found or saved.
+            profileListeners = new ProfileSync(this);
             messageStore = new MessageStore(this);
             uploadQueue = new UploadQueue(this);
             chatSyncTracker = new ChatSyncTracker(this);

@@ -11,6 +11,7 @@ import com.zenvitor.android.common.help_classes.config.ServerConfig;
 import com.zenvitor.android.common.servers.central.ServerFlag;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.authorize.AuthorizerProvider;
+import com.zenvitor.language.android.core.CachedTask;
 import com.zenvitor.language.android.core.ContextBase;
 import com.zenvitor.language.android.core.OfflineFacade;
 import com.zenvitor.language.android.entities.profile.ProfileInfo;
@@ -20,12 +21,14 @@ import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.MessageUtils;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.attach_phone.PhoneRequestBuilder;
+import com.zenvitor.language.android.help_classes.cache.ResultGate;
 import com.zenvitor.language.android.help_classes.attach_phone.PhoneSessionHost;
 import com.zenvitor.language.android.help_classes.attach_phone.RegistrationFlow;
 import com.zenvitor.language.android.help_classes.endpoints.ApiEndpoints;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.help_classes.json.PhoneVerification;
 import com.zenvitor.language.android.intents.LoginIntent;
+import com.zenvitor.language.android.intents.SplashIntent;
 import com.zenvitor.language.android.rest.ExecutableRequest;
 import com.zenvitor.language.android.rest.request.CredentialsRequest;
 import com.zenvitor.language.android.rest.request.LoginRequest;
@@ -34,6 +37,7 @@ import com.zenvitor.language.android.rest.response.AuthResponse;
 import com.zenvitor.language.android.rest.response.LoginResponse;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.central.CentralCallback;
+import com.zenvitor.language.android.tasks.config.RequestResult;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.wxapi.WXEntryActivity;
 
@@ -106,10 +110,37 @@ public class LoginController implements AuthHost {
 	}
 
 	/**
-	 * True when no login is running, so the screen may move on to the sign-in/register screen.
+	 * True when no login is running and the server config and the language and country lists are
+	 * there, so the screen may move on to the sign-in/register screen. Otherwise they are fetched
+	 * (progress Ping) and the view is closed (asked to go on) once they have come.
 	 */
 	public boolean resumeSession(boolean proceed) {
-		return progressState == ProgressState.None;
+		if (progressState != ProgressState.None)
+			return false;
+		if (ServerRegistry.getProfileSettings().isLoaded() && registry.getHelper().getAttemptCount() >= 2)
+			return true;
+		setProgress(ProgressState.Ping);
+		registry.getTranslations().deliver(new CachedTask<RequestResult>() {
+			@Override
+			public void onValue(RequestResult result) {
+				if (result == null || result.getData() == null || !result.getData().isValid()) {
+					setProgress(ProgressState.None);
+					toast(R.string.check_internet_connection);
+					return;
+				}
+				registry.getHelper().load(3, new ResultGate(3) {
+					@Override
+					public void onComplete(boolean success) {
+						setProgress(ProgressState.None);
+						if (!success)
+							toast(R.string.check_internet_connection);
+						else if (view != null)
+							view.close();
+					}
+				});
+			}
+		});
+		return false;
 	}
 
 	/**
@@ -215,7 +246,7 @@ public class LoginController implements AuthHost {
 			toast(R.string.check_internet_connection);
 			return;
 		}
-		if (!response.getError().isEmpty2()) {
+		if (!response.getError().isOk()) {
 			Activity activity = getActivity();
 			if (activity == null || !response.showError(activity, viaPhone))
 				toast(R.string.oops_something_went_wrong);
@@ -226,7 +257,21 @@ public class LoginController implements AuthHost {
 			toast(R.string.oops_something_went_wrong);
 			return;
 		}
-		SessionManager.submitText(profile.getUserId());
+		openSession();
+	}
+
+	/**
+	 * The signed-in session (made by the session service from the answer) is opened: the splash
+	 * routes it to the main screen, in a task of its own.
+	 */
+	private void openSession() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		Intent intent = new SplashIntent(activity).getIntent();
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		activity.startActivity(intent);
+		activity.finish();
 	}
 
 	private RegistrationFlow getRegistrationFlow() {
@@ -390,7 +435,7 @@ public class LoginController implements AuthHost {
 				setProgress(ProgressState.None);
 				if (response == null)
 					toast(R.string.check_internet_connection);
-				else if (!response.isSuccessful() || !response.getError().isEmpty2())
+				else if (!response.isSuccessful() || !response.getError().isOk())
 					toast(R.string.oops_something_went_wrong);
 				else if (view != null)
 					view.showMessage(contact);
@@ -596,7 +641,7 @@ public class LoginController implements AuthHost {
 		 */
 		public void check(Activity activity, LoginIntent account) {
 			if (SessionManager.hasSession()) {
-				SessionManager.submitText(AppConfig.getInstance().getUserId());
+				openSession();
 				return;
 			}
 			String weChatCode = WXEntryActivity.authCode;

@@ -178,7 +178,7 @@ public class SessionService extends Service implements SessionController {
             response = request.fetchResponse();
 
             if (response != null && response.isSuccessful()) {
-                if (response.getError().hasError()){
+                if (response.getError().isOk()){
                     // Handle server request
                     ProfileHolder authData = null;
                     try{

@@ -126,7 +126,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 				return resp;
 			}
 
-			if (!resp.getError().hasError())
+			if (!resp.getError().isOk())
 				return resp;
 
 			try {
