@@ -15,6 +15,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
 import com.zenvitor.language.android.ui.activities.MainActivity;
+import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,13 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A session a test left running is closed the way the app signs out, so the next test starts signed out.
+        ProfileSession session = SessionManager.currentProfile();
+        if (session != null) {
+            SessionManager.submitText(session.getUserId());
+            waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        }
         StandInServer.stop();
     }
 
@@ -72,7 +79,7 @@ public abstract class JobTest {
         // The storage permission the login screen asks for, as a user grants it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        final Activity login = openNext(open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN)));
+        final Activity login = start(ActivityLogin.class);
         login.findViewById(R.id.btnRegister).performClick();
         waitUntil("the sign-in/register screen", () -> login.findViewById(R.id.btnTabEmail) != null);
         login.findViewById(R.id.btnTabEmail).performClick();
@@ -98,7 +105,20 @@ public abstract class JobTest {
 
     /** The start with a signed-in session: the splash, then the main screen it opens. */
     protected MainActivity openMain() throws Exception {
-        return (MainActivity) openNext(open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN)));
+        return start(MainActivity.class);
+    }
+
+    /**
+     * The start as a user launches the app: the splash and the screens it leads on to (the first start's
+     * housekeeping, the splash again), up to the first screen of the given kind.
+     */
+    protected <T extends Activity> T start(Class<T> until) throws Exception {
+        Activity screen = open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN));
+        for (int hops = 0; hops < 4 && !until.isInstance(screen); hops++)
+            screen = openNext(screen);
+        if (!until.isInstance(screen))
+            fail("the start reached " + screen.getClass().getSimpleName() + ", not " + until.getSimpleName());
+        return until.cast(screen);
     }
 
     /** Builds the activity through its whole start (create, start, resume, visible). */
@@ -109,10 +129,13 @@ public abstract class JobTest {
         return activity;
     }
 
-    /** The next activity the given one (or the app) started, opened in turn. */
+    /**
+     * The next activity the given one (or the app) started, opened in turn; waits up to 10 s (the first start's
+     * housekeeping holds its screen 5 s).
+     */
     protected Activity openNext(Activity from) throws Exception {
         Intent next = null;
-        for (int tries = 0; tries < 100 && next == null; tries++) {
+        for (int tries = 0; tries < 200 && next == null; tries++) {
             idle();
             next = shadowOf(from).getNextStartedActivity();
             if (next == null)
