@@ -2059,8 +2059,23 @@ public final class StandInServer {
             byName.put(new Locale("", code).getDisplayCountry(in), code);
         JSONArray out = new JSONArray();
         int sort = 0;
-        for (Map.Entry<String, String> e : byName.entrySet())
-            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", ""));
+        // "data" (Country): the ISO code and the phone code ("c") with the national number length of a
+        // mobile number ("l"), from libphonenumber's metadata.
+        com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        for (Map.Entry<String, String> e : byName.entrySet()) {
+            JSONObject phone = new JSONObject();
+            int callingCode = util.getCountryCodeForRegion(e.getValue());
+            if (callingCode > 0) {
+                JSONArray lengths = new JSONArray();
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber example = util.getExampleNumberForType(e.getValue(),
+                        com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE);
+                if (example != null)
+                    lengths.put(String.valueOf(example.getNationalNumber()).length());
+                phone.put("c", callingCode).put("l", lengths);
+            }
+            String data = new JSONObject().put("iso2", e.getValue()).put("phone", phone.toString()).toString();
+            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", data));
+        }
         return out;
     }
 

@@ -2,26 +2,18 @@ package com.zenvitor.language.android.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.SessionManager;
-import com.zenvitor.language.android.help_classes.MessageUtils;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,20 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: signing in with e-mail and password, a wrong password, and a social sign-in that is cancelled. */
 public class LoginTest extends JobTest {
-
-    /** An account as an earlier registration left it on the server: the app's salted hash of the password. */
-    private void registerOnServer(String email, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/social/v4/registeruser").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        JSONObject body = new JSONObject().put("method", 1).put("email", email).put("firstName", "Ann")
-                .put("passwordHash", MessageUtils.sha1Salted(email, password));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
 
     /** From the start to the sign-in tab of the login screen, as a returning user (the intro seen before). */
     private ActivityLogin openSignIn() throws Exception {
@@ -70,17 +48,9 @@ public class LoginTest extends JobTest {
         login.findViewById(R.id.btnNext).performClick();
     }
 
-    private static String dialogTexts() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing())
-                out.append(texts(d.getWindow().getDecorView()));
-        return out.toString();
-    }
-
     @Test
     public void emailAndPasswordSignIn() throws Exception {
-        registerOnServer("ann@example.com", "secret1");
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
         final ActivityLogin login = openSignIn();
         enterEmailAndPassword(login, "ann@example.com", "secret1");
         waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
@@ -91,10 +61,10 @@ public class LoginTest extends JobTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        registerOnServer("ann@example.com", "secret1");
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
         final ActivityLogin login = openSignIn();
         enterEmailAndPassword(login, "ann@example.com", "secret2");
-        waitUntil("the refusal", () -> dialogTexts().contains("The email or password is incorrect."));
+        waitUntil("the refusal", () -> AuthSteps.dialogTexts().contains("The email or password is incorrect."));
         assertNull(SessionManager.currentProfile());
         assertFalse(login.isFinishing());
     }

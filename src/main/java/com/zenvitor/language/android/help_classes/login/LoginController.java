@@ -318,7 +318,9 @@ public class LoginController implements AuthHost {
 				.setCountryCode(phone.getPCode())
 				.setCode2(phone.getPNumber())
 				.setPhone(phone.getCountryIso2())
-				.setMarker(info.getFirstName());
+				.setMarker(info.getFirstName())
+				// Kept (persist flag 1), so a code can be sent again or entered after a return.
+				.setStep(1);
 	}
 
 	private void startPhoneRequest(PhoneRequestBuilder builder) {
