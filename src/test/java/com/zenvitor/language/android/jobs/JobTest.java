@@ -50,6 +50,9 @@ public abstract class JobTest {
         app.getSharedPreferences("settings.developer", Context.MODE_PRIVATE).edit()
                 .putInt("devEndpoint", 4).putString("devEndpointAddress", "http://127.0.0.1:" + port).commit();
         app.getSharedPreferences("App.config", Context.MODE_PRIVATE).edit().putBoolean("secureConnection", false).commit();
+        // The phone verification library's base URL setting, in its preferences named after the app's label.
+        app.getSharedPreferences(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), Context.MODE_PRIVATE)
+                .edit().putString("TS_BASE_URL", "http://127.0.0.1:" + port).commit();
     }
 
     @After
