@@ -801,15 +801,16 @@ public final class StandInServer {
         Account a = caller(r);
         if (a == null)
             return error(2, "");
+        // The codes AttachEmailTask tells apart: 31 the e-mail is taken, 33 the password is wrong.
         String email = r.param("email");
         if (email == null || !email.contains("@"))
-            return error(6, "");
+            return error(14, "");
         Account other = byEmail(email);
         if (other != null && other != a)
-            return error(7, "");
+            return error(31, "");
         String cur = r.param("curPasswordHash");
         if (cur != null && !cur.isEmpty() && !a.passwordHash.isEmpty() && !cur.equalsIgnoreCase(a.passwordHash))
-            return error(2, "");
+            return error(33, "");
         a.email = email;
         section(a, "privateBase").put("email", email).put("emailState", 0);
         String hash = r.param("passwordHash");

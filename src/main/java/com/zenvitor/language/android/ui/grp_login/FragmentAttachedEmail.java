@@ -97,7 +97,7 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 	private void submit() {
 		saveInputs();
 		if (validateEmail() && validatePassword()) {
-			String sCurPasswordHash = MessageUtils.sha1Salted(getLegacyProfile().getLogin(), accountData.getPassword());
+			String sCurPasswordHash = MessageUtils.sha1Salted(getLegacyProfile().getSalt(), accountData.getPassword());
 			String sPasswordHash = MessageUtils.sha1Salted(accountData.getEmail(), accountData.getPassword());
 			callback.onNext(new ChangeCredentialsRequest(getProfile10().getAppContext())
 				.setEmail(accountData.getEmail())
