@@ -93,8 +93,8 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
     android.os.Handler getHandler();
 
     /**
-     * Handler of the session's own background thread: work posted here runs off the UI thread
-     * (for example the chat list diffs).
+     * Handler the list adapters apply their background-computed diffs on (the chat lists, the
+     * moments list): the main thread.
      */
     android.os.Handler getBackgroundHandler();
 

@@ -665,13 +665,6 @@ public class ProfileSession2 implements ProfileSession {
             logThrowable(e);
         }
 
-        synchronized (this) {
-            if (backgroundThread != null)
-                backgroundThread.quitSafely();
-            backgroundThread = null;
-            backgroundHandler = null;
-        }
-
         this.profileStores.clearItems();
         this.released.set(true);
     }
@@ -714,20 +707,13 @@ public class ProfileSession2 implements ProfileSession {
         return fileCache;
     }
 
-    private android.os.HandlerThread backgroundThread;
-    private android.os.Handler backgroundHandler;
-
     /**
-     * Started on first use and stopped when the session's resources are released.
+     * The list adapters compute their diffs on the background pool and apply them here: RecyclerView
+     * changes belong on the main thread.
      */
     @Override
-    public synchronized android.os.Handler getBackgroundHandler() {
-        if (backgroundHandler == null) {
-            backgroundThread = new android.os.HandlerThread("ProfileSession-" + userId);
-            backgroundThread.start();
-            backgroundHandler = new android.os.Handler(backgroundThread.getLooper());
-        }
-        return backgroundHandler;
+    public android.os.Handler getBackgroundHandler() {
+        return mainHandler;
     }
 }
 

@@ -749,10 +749,13 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 
 	// MemberRecord.
 
+	/**
+	 * The member's key in the chat library: the user id (the "us" members of a new room, the keys of a room's
+	 * read receipts, the signed-in user compared with a message's sender). Names are getTitle/getDisplayName.
+	 */
 	@Override
 	public String getName() {
-		String nick = getNickname();
-		return nick != null && !nick.isEmpty() ? nick : getFirstName();
+		return getUserId();
 	}
 
 	@Override

@@ -167,6 +167,9 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     public ChatBridge(ProfileSession profile) {
         super(profile);
         facade = new ChatFacade(getProfile10());
+        // The chat helpers (room loaders, lessons, call messages) exist before any chat answer
+        // arrives: the chat tasks reach them through getCallbacks().
+        facade.clear();
         messageStore = new MessageStore(getProfile10());
         apiBridge = new ApiRequestBridge(getProfile10());
         dataProvider = new ChatDataProvider(getProfile10());

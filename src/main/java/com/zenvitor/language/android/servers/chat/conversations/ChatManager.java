@@ -1,5 +1,8 @@
 package com.zenvitor.language.android.servers.chat.conversations;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
@@ -19,6 +22,7 @@ import com.zenvitor.language.android.entities.relations.ChatRecord;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.help_classes.DateUtils2;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.servers.central.cache.ProfileRemoteFile;
 import com.zenvitor.language.android.servers.chat.ChatListItem;
@@ -346,6 +350,20 @@ public final class ChatManager {
 	 * snapshot and goes to every attached listener; the given listener gets it in any case.
 	 */
 	private static void rebuild(final ProfileSession profile, final Set<String> userIds, final SnapshotListener listener) {
+		rebuild(profile, userIds, listener, false);
+	}
+
+	/**
+	 * The chat list changed (messages or rooms stored): a new snapshot for the attached listeners, then the
+	 * "Conversations" and "ConversationBadges" (TotalCount: the unread count) broadcasts for the screens.
+	 */
+	public static void refresh(ProfileSession profile) {
+		if (profile != null)
+			rebuild(profile, null, null, true);
+	}
+
+	private static void rebuild(final ProfileSession profile, final Set<String> userIds, final SnapshotListener listener,
+			final boolean announce) {
 		BackgroundExecutors.pool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -366,13 +384,18 @@ public final class ChatManager {
 				}
 				if (listener != null)
 					targets.add(listener);
-				if (targets.isEmpty())
+				if (targets.isEmpty() && !announce)
 					return;
 				profile.getHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						for (SnapshotListener target : targets)
 							target.onSnapshot(snapshot);
+						if (announce) {
+							LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(ProgramAccess.getAppContext());
+							broadcasts.sendBroadcast(new Intent("Conversations"));
+							broadcasts.sendBroadcast(new Intent("ConversationBadges").putExtra("TotalCount", snapshot.getCount()));
+						}
 					}
 				});
 			}
@@ -438,7 +461,7 @@ public final class ChatManager {
 		snapshot.setItems(items);
 		snapshot.setLeadingItem(new NewChatsGroupSection(1, null, newChats));
 		snapshot.setTrailingItem(new ChatSection(2, null, trash));
-		snapshot.setPendingItem(new ChatSection(3, null, lessons));
+		snapshot.setPendingItem(new NewChatsGroupSection(3, null, lessons));
 		snapshot.setDraftItem(new ChatSection(4, null, archivedRows));
 		snapshot.setSentItem(new ChatSection(5, null, hiddenRows));
 		snapshot.recount();

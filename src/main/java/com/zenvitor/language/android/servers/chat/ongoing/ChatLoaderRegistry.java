@@ -8,6 +8,7 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
 
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,8 @@ public class ChatLoaderRegistry implements ListUpdateListener {
     public void onItemsAdded(final ChatRoom room, final List<ChatEntry> entries) {
         if (room == null)
             return;
+        // The chat list shows the room's new last message and unread count.
+        ChatManager.refresh(profile);
         BackgroundExecutors.getUiExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +67,7 @@ public class ChatLoaderRegistry implements ListUpdateListener {
     public void onItemsRemoved(final ChatRoom room, final List<ChatEntry> entries) {
         if (room == null)
             return;
+        ChatManager.refresh(profile);
         BackgroundExecutors.getUiExecutor().execute(new Runnable() {
             @Override
             public void run() {
