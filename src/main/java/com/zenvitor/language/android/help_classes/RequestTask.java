@@ -56,6 +56,6 @@ public class RequestTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // Runs on the background thread; the returned response is what onPostExecute receives.
-        return sendRequest((RequestParams[]) params);
+        return sendRequest((RequestParams) params[0]);
     }
 }
