@@ -1,0 +1,45 @@
+package com.zenvitor.language.android.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 23: recording audio, on the screen an exercise or question opens to record its audio. */
+public class RecordAudioTest extends JobTest {
+
+    @Test
+    public void holdingRecordRecordsAndATooShortTakeIsRefused() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity creator = Robolectric.buildActivity(Activity.class).setup().get();
+        final ActivityRecordAudio screen = open(ActivityRecordAudio.class, ActivityRecordAudio.createIntent(creator, "Say hello", 0));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Record"));
+
+        final View record = screen.findViewById(R.id.btnRecord);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitUntil("the recording state", () -> screen.findViewById(R.id.txtRecording).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.pnlRecordPhrasebook).getVisibility());
+
+        // Released at once: nothing of length was recorded.
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(app.getString(R.string.very_short_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.txtRecording).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pnlRecordPhrasebook).getVisibility());
+    }
+}
