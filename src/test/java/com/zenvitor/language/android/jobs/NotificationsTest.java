@@ -12,6 +12,14 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.lesson.LessonReminder;
 import com.zenvitor.language.android.servers.push.FirebaseIntentService;
 
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.FrameLayout;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,10 +27,13 @@ import org.robolectric.Robolectric;
 import java.util.Collections;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: push notifications, lesson reminders. */
+/** Job 26: push notifications, lesson reminders, connectivity. */
 public class NotificationsTest extends JobTest {
 
     private List<Notification> shown() {
@@ -59,5 +70,42 @@ public class NotificationsTest extends JobTest {
         // The alarm goes off.
         app.sendBroadcast(new Intent(app, LessonReminder.class).setAction("ChatActivity").putExtra("time", time));
         waitUntil("the reminder notification", () -> shown().size() == 1);
+    }
+
+    private void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    @Test
+    public void whenTheNetworkComesBackAFailedConnectionIsRetriedAtOnce() throws Exception {
+        ProfileSession session = signIn();
+        // The connection banner as the main screen holds it (pnlStates), bound to the session.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final ControlConnectionState banner = new ControlConnectionState(screen);
+        ((FrameLayout) screen.findViewById(android.R.id.content)).addView(banner);
+        final int[] reconnects = {0};
+        banner.setListener(new ControlConnectionState.ConnectionListener() {
+            public void onLoadingChanged(boolean loading) { }
+            public void onRetryClick() { }
+            public void onReconnect() { reconnects[0]++; }
+        });
+        banner.connect(session);
+
+        // The messenger could not connect (state 2): the banner counts down to the next attempt.
+        network(false);
+        banner.setConnectState(2);
+        idle();
+        assertTrue(texts(banner), texts(banner).contains("Reconnecting in"));
+        assertTrue(banner.isWaitingForNetwork());
+
+        // The network is back: the connection is tried again without waiting out the countdown.
+        network(true);
+        assertEquals(1, reconnects[0]);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.connecting)));
     }
 }
