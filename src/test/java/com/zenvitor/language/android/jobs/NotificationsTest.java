@@ -1,0 +1,111 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenvitor.language.android.data_access_layer.data.models.TLocalReminder;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
+import com.zenvitor.language.android.servers.chat.lesson.LessonReminder;
+import com.zenvitor.language.android.servers.push.FirebaseIntentService;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.FrameLayout;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 26: push notifications, lesson reminders, connectivity. */
+public class NotificationsTest extends JobTest {
+
+    private List<Notification> shown() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private void push(String userId, String text) throws Exception {
+        String alert = new JSONObject().put("ptype", 4).put("user_id", userId).put("m", text).toString();
+        Robolectric.setupService(FirebaseIntentService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("alert", alert)));
+        idle();
+    }
+
+    @Test
+    public void aPushForTheSignedInUserIsShownAndOneForAnotherUserIsNot() throws Exception {
+        ProfileSession session = signIn();
+
+        push("999999", "Not for you");
+        assertEquals(0, shown().size());
+
+        push(session.getUserId(), "Hello from the push service");
+        waitUntil("the notification", () -> shown().size() == 1);
+        assertEquals("Hello from the push service", shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aDueLessonReminderIsShown() throws Exception {
+        ProfileSession session = signIn();
+        long time = System.currentTimeMillis() - 1000;
+        // The reminder as the lesson chat stores it when it sets the alarm (the own user id in its chat column).
+        ProgramAccess.getProgramController().getDataAccess().saveReminders(Collections.singletonList(
+                new TLocalReminder(session.getUserId(), 1, "100777", time, 3, "en")));
+
+        // The alarm goes off.
+        app.sendBroadcast(new Intent(app, LessonReminder.class).setAction("ChatActivity").putExtra("time", time));
+        waitUntil("the reminder notification", () -> shown().size() == 1);
+    }
+
+    private void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    @Test
+    public void whenTheNetworkComesBackAFailedConnectionIsRetriedAtOnce() throws Exception {
+        ProfileSession session = signIn();
+        // The connection banner as the main screen holds it (pnlStates), bound to the session.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final ControlConnectionState banner = new ControlConnectionState(screen);
+        ((FrameLayout) screen.findViewById(android.R.id.content)).addView(banner);
+        final int[] reconnects = {0};
+        banner.setListener(new ControlConnectionState.ConnectionListener() {
+            public void onLoadingChanged(boolean loading) { }
+            public void onRetryClick() { }
+            public void onReconnect() { reconnects[0]++; }
+        });
+        banner.connect(session);
+
+        // The messenger could not connect (state 2): the banner counts down to the next attempt.
+        network(false);
+        banner.setConnectState(2);
+        idle();
+        assertTrue(texts(banner), texts(banner).contains("Reconnecting in"));
+        assertTrue(banner.isWaitingForNetwork());
+
+        // The network is back: the connection is tried again without waiting out the countdown.
+        network(true);
+        assertEquals(1, reconnects[0]);
+        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.connecting)));
+    }
+}
