@@ -974,8 +974,8 @@ public final class StandInServer {
             out.put(profileJson(found.get(i), false));
         boolean more = skip + take < found.size();
         return new JSONObject().put("users", out).put("error", "")
-                .put("meta", new JSONObject().put("status", 1).put("cursor", more ? String.valueOf(skip + take) : "")
-                        .put("hm", more ? 1 : 0).put("total", found.size()));
+                .put("meta", new JSONObject().put("status", 0).put("cursor", more ? String.valueOf(skip + take) : "")
+                        .put("hm", more ? 1 : 0).put("more", more).put("total", found.size()));
     }
 
 
