@@ -1,12 +1,21 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.ui.activities.ActivitySplash;
+import com.zenvitor.language.android.ui.activities.MainActivity;
+import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +53,72 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A session a test left running is closed the way the app signs out, so the next test starts signed out.
+        ProfileSession session = SessionManager.currentProfile();
+        if (session != null) {
+            SessionManager.submitText(session.getUserId());
+            waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        }
         StandInServer.stop();
+    }
+
+    private static int accountCount;
+
+    /**
+     * A new account, registered on the stand-in through the app's own registration screens (start, login screen,
+     * Register, e-mail tab, name and password) and so signed in; returns the running session. The main screen
+     * is then opened with openMain().
+     */
+    protected ProfileSession signIn() throws Exception {
+        accountCount++;
+        return signIn("tester" + accountCount + "@example.com", "Tester" + accountCount, "secret" + accountCount);
+    }
+
+    protected ProfileSession signIn(String email, String name, String password) throws Exception {
+        // The storage permission the login screen asks for, as a user grants it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnRegister).performClick();
+        waitUntil("the sign-in/register screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText(email);
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the name and password screen", () -> login.findViewById(R.id.etxtName) != null);
+        ((EditText) login.findViewById(R.id.etxtName)).setText(name);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText(password);
+        login.findViewById(R.id.btnCheckPolicy).performClick();
+        login.findViewById(R.id.btnCheckTerms).performClick();
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the signed-in session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        // The login screen started the splash, which openMain() opens.
+        while (shadowOf(login).getNextStartedActivity() != null)
+            idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();
+        ProfileSession session = SessionManager.currentProfile();
+        assertNotNull(session);
+        return session;
+    }
+
+    /** The start with a signed-in session: the splash, then the main screen it opens. */
+    protected MainActivity openMain() throws Exception {
+        return start(MainActivity.class);
+    }
+
+    /**
+     * The start as a user launches the app: the splash and the screens it leads on to (the first start's
+     * housekeeping, the splash again), up to the first screen of the given kind.
+     */
+    protected <T extends Activity> T start(Class<T> until) throws Exception {
+        Activity screen = open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN));
+        for (int hops = 0; hops < 4 && !until.isInstance(screen); hops++)
+            screen = openNext(screen);
+        if (!until.isInstance(screen))
+            fail("the start reached " + screen.getClass().getSimpleName() + ", not " + until.getSimpleName());
+        return until.cast(screen);
     }
 
     /** Builds the activity through its whole start (create, start, resume, visible). */
@@ -55,10 +129,13 @@ public abstract class JobTest {
         return activity;
     }
 
-    /** The next activity the given one (or the app) started, opened in turn. */
+    /**
+     * The next activity the given one (or the app) started, opened in turn; waits up to 10 s (the first start's
+     * housekeeping holds its screen 5 s).
+     */
     protected Activity openNext(Activity from) throws Exception {
         Intent next = null;
-        for (int tries = 0; tries < 100 && next == null; tries++) {
+        for (int tries = 0; tries < 200 && next == null; tries++) {
             idle();
             next = shadowOf(from).getNextStartedActivity();
             if (next == null)
