@@ -131,6 +131,8 @@ public abstract class Table {
         try {
             for (Field field : fields) {
                 if (field.getType().equals(Column.class) || field.getType().equals(Column[].class)) {
+                    // The tables are nested classes that are not public themselves.
+                    field.setAccessible(true);
                     Object raw = field.get(table);
                     if (raw == null) continue;
                     if (raw.getClass().equals(Column.class)) {

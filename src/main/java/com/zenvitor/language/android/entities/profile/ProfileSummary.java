@@ -56,8 +56,9 @@ public interface ProfileSummary extends ProfileWrapper {
         return getAvatarUrl();
     }
 
+    /** The name shown for the user: the profile's own (nickname, else first name). */
     default String getName() {
-        return getFormattedFirstName();
+        return getProfile().getName();
     }
 
     default CountryFlagItem getFlagItem() {

@@ -1,0 +1,74 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: find language pals, search them by name with the filter dialog. */
+public class FindPalsTest extends JobTest {
+
+    /** Another user, registered on the stand-in through its HTTP API as a second phone would; returns the answer. */
+    static String registerUser(int port, String email, String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/registeruser").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"method\":1,\"email\":\"" + email + "\",\"firstName\":\"" + name + "\",\"passwordHash\":\"0\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The view under the root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void palsAreFoundAndSearchedByName() throws Exception {
+        signIn();
+        registerUser(port, "bob@example.com", "Bob");
+        registerUser(port, "carla@example.com", "Carla");
+        // The dashboard opens it so when there is nobody to show (FragmentDashboardBase.onEmptyItemClicked).
+        final Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final View screen = pals.getWindow().getDecorView();
+        waitUntil("the pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+        assertFalse(texts(screen).contains("Tester"));
+
+        // The filter dialog opened with the screen: a name, then OK.
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertNotNull(filter);
+        View dialog = filter.getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.txtSearch)).setText("carla");
+        withText(dialog, "OK").performClick();
+        waitUntil("the search", () -> !texts(screen).contains("Bob"));
+        assertTrue(texts(screen), texts(screen).contains("Carla"));
+    }
+}
