@@ -775,8 +775,9 @@ public final class StandInServer {
         String old = r.param("oldHash");
         if (old == null)
             old = r.param("curPasswordHash");
+        // Code 1 is what the settings screen reads as "the old password does not match".
         if (old != null && !old.isEmpty() && !old.equalsIgnoreCase(a.passwordHash))
-            return error(2, "");
+            return error(1, "");
         String hash = r.param("passwordHash");
         if (hash == null || hash.isEmpty())
             hash = r.param("newHash");
@@ -2206,6 +2207,9 @@ public final class StandInServer {
                 .put("lmarker", String.valueOf(nextCommandId - 1))
                 .put("revendpoint", 1)
                 .put("profile", profileJson(a, true))
+                // The version info the session hands to VersionInfoHandler: no server rules; of the
+                // service features only transfers (256), as the wallet API below is served.
+                .put("verinfo", new JSONObject().put("rules", 0).put("svcfeatures", 256))
                 .put("finacc", new JSONObject().put("activation", r.base + "/finacc/activation")
                         .put("accounts", r.base + "/finacc/accounts").put("payment", r.base + "/finacc/payment")
                         .put("details", r.base + "/finacc/details").put("history", r.base + "/finacc/history")

@@ -23,7 +23,7 @@ public class ProfileOptions implements ProfileSettings {
     private int ageFrom;
     private int ageTo;
     private String stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
-    private List<String> userFrom;
+    private List<String> userFrom = new ArrayList<>();
 
     public ProfileOptions() {
     }

@@ -398,9 +398,15 @@ public class ProfileUpdate extends UserProfile implements Leveled {
     public List<String> getInterestIds() { return getTags(); }
 
     /**
-     * Passwords are hashed salted with the login (as at sign-in, LoginController).
+     * Passwords are hashed salted with the login the user signs in with, as LoginController hashes
+     * them: the e-mail, or for a phone account the full number (country code and number).
      */
-    public String getSalt() { return getLogin(); }
+    public String getSalt() {
+        if (!StringUtils.isEmpty(getEmail()))
+            return getEmail();
+        PhoneInfo phone = getPhone();
+        return phone == null || phone.isEmpty2() ? getLogin() : phone.getCode() + phone.getNumber();
+    }
 
     /**
      * Sets the record getLocaleRecord reads.
