@@ -58,7 +58,8 @@ public interface ProfileSummary extends ProfileWrapper {
 
     /** The name shown for the user: the profile's own (nickname, else first name). */
     default String getName() {
-        return getProfile().getName();
+        String nick = getProfile().getNickname();
+        return nick != null && !nick.isEmpty() ? nick : getProfile().getFirstName();
     }
 
     default CountryFlagItem getFlagItem() {
