@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the job tests: the app (ProgramController from the manifest) on Robolectric, pointed by its own developer
  * settings at the server stand-in on 127.0.0.1, as the start does. Screens are opened the way the app opens them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(JobRunner.class)
 public abstract class JobTest {
 
     protected Context app;

@@ -1,0 +1,30 @@
+package com.zenvitor.language.android.jobs;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Robolectric, with each job test starting as a fresh process would: the app context AppUtils keeps from the
+ * first Application it is given (one a process on a phone) is cleared before the test's own Application is made.
+ * Tests of other classes in the same sandbox may have given it another Application before.
+ */
+public class JobRunner extends RobolectricTestRunner {
+
+    public JobRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> appUtils = sandbox.bootstrappedClass(com.zenvitor.android.common.help_classes.AppUtils.class);
+        Field appContext = appUtils.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}
