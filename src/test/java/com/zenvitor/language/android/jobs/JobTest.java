@@ -95,7 +95,11 @@ public abstract class JobTest {
         login.findViewById(R.id.btnCheckTerms).performClick();
         login.findViewById(R.id.btnNext).performClick();
         waitUntil("the signed-in session", () -> SessionManager.currentProfile() != null && login.isFinishing());
-        // The login screen started the splash, which openMain() opens.
+        // The login screen started the splash, which openMain() opens: what was started is let go.
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         while (shadowOf(login).getNextStartedActivity() != null)
             idle();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
