@@ -83,4 +83,14 @@ public class LoginTest extends JobTest {
         assertEquals(com.zenvitor.language.android.help_classes.login.LoginController.ProgressState.None,
                 login.ensureInitialized().getLoginState());
     }
+
+    @Test
+    public void facebookSignInMakesTheAccountAndSignsIn() throws Exception {
+        com.facebook.login.LoginManager.getInstance().setNextResult(
+                new com.facebook.login.LoginResult(new com.facebook.AccessToken("fb-token", "fb-4711")));
+        final ActivityLogin login = openSignIn();
+        login.findViewById(R.id.btnFacebook).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        assertNotNull(SessionManager.currentProfile().getUserId());
+    }
 }
