@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job 13: find language pals, search them by name with the filter dialog. */
 public class FindPalsTest extends JobTest {
@@ -68,7 +67,6 @@ public class FindPalsTest extends JobTest {
         View dialog = filter.getWindow().getDecorView();
         ((TextView) dialog.findViewById(R.id.txtSearch)).setText("carla");
         withText(dialog, "OK").performClick();
-        waitUntil("the search", () -> !texts(screen).contains("Bob"));
-        assertTrue(texts(screen), texts(screen).contains("Carla"));
+        waitUntil("the search", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
     }
 }

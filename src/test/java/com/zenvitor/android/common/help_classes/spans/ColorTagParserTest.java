@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 import android.graphics.Typeface;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Chat and lesson texts mark styled segments as "<cN>text</c>". */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ColorTagParserTest {
 
     @Before
