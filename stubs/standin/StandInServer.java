@@ -1702,10 +1702,11 @@ public final class StandInServer {
     }
 
     /**
-     * The moment a client sends: under items[0], params, moment or post, or the body itself.
+     * The moment a client sends: under items[0], params, moment, post, comment or momentIds[0]
+     * (PostTask), or the body itself.
      */
     private static JSONObject sentMoment(Req r) throws JSONException {
-        for (String k : new String[]{"items", "params", "moment", "post", "comment"}) {
+        for (String k : new String[]{"items", "params", "moment", "post", "comment", "momentIds"}) {
             Object v = r.body.opt(k);
             if (v instanceof JSONArray && ((JSONArray) v).optJSONObject(0) != null)
                 return new JSONObject(((JSONArray) v).getJSONObject(0).toString());

@@ -18,9 +18,9 @@ public class MomentTypedRequest extends CommentsOrPostsRequest {
     @Override
     public String getUrl() {
         // Chosen on every call, so changing the section switches between the comments and posts
-        // endpoints.
+        // endpoints. It sends a post or comment (a new one, or one whose state changed).
         return isComments()
-                ? getContext().getServerEndpoints().getCommentUrl(getHelper())
-                : getContext().getServerEndpoints().getPostUrl(getHelper());
+                ? getContext().getServerEndpoints().putCommentUrl(getHelper())
+                : getContext().getServerEndpoints().putPostUrl(getHelper());
     }
 }
