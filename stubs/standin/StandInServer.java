@@ -1929,7 +1929,7 @@ public final class StandInServer {
                 return momentAnswer(followStats(st, who, followers), "follows");
             }
             case "getprofile": {
-                String who = anyParam(r, "targetId", "uid", "userId", "filter");
+                String who = anyParam(r, "targetId", "uid", "userId", "filter", "keys");
                 if (who == null || !accounts.containsKey(who))
                     who = me.id;
                 int followers = 0;

@@ -1,0 +1,53 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
+import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: a user's profile, opened from the pals as the find-pal screen opens it. */
+public class ProfileTest extends JobTest {
+
+    private Activity openProfileOf(String userId) throws Exception {
+        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, userId));
+        waitUntil("the profile", () -> profile.findViewById(R.id.viewMemberId) != null);
+        return profile;
+    }
+
+    @Test
+    public void palsProfileIsShown() throws Exception {
+        signIn();
+        FindPalsTest.registerUser(port, "bob@example.com", "Bob");
+        final View screen = openProfileOf("100002").getWindow().getDecorView();
+        waitUntil("Bob's activity", () -> texts(screen).contains("Bob has not posted any questions yet"));
+        String shown = texts(screen);
+        assertTrue(shown, shown.startsWith("Bob\n"));
+        assertTrue(shown, shown.contains("Member ID:\n100002"));
+    }
+
+    @Test
+    public void followNeedsACompletedProfile() throws Exception {
+        signIn();
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        Activity profile = openProfileOf("100002");
+        profile.findViewById(R.id.layoutActionFollow).performClick();
+        idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(texts(asked.getWindow().getDecorView()).contains("You must complete your profile before using this feature"));
+        // Bob has no follower.
+        JSONObject follows = new JSONObject(CreateQuestionTest.lp(port, "getfollows", bob, "{\"type\":1}"));
+        assertEquals(0, follows.getJSONObject("data").getJSONObject("follows").getInt("count"));
+    }
+}
