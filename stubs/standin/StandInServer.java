@@ -1704,10 +1704,11 @@ public final class StandInServer {
     }
 
     /**
-     * The moment a client sends: under items[0], params, moment or post, or the body itself.
+     * The moment a client sends: under items[0], params, moment, post, comment or momentIds[0]
+     * (PostTask), or the body itself.
      */
     private static JSONObject sentMoment(Req r) throws JSONException {
-        for (String k : new String[]{"items", "params", "moment", "post", "comment"}) {
+        for (String k : new String[]{"items", "params", "moment", "post", "comment", "momentIds"}) {
             Object v = r.body.opt(k);
             if (v instanceof JSONArray && ((JSONArray) v).optJSONObject(0) != null)
                 return new JSONObject(((JSONArray) v).getJSONObject(0).toString());
@@ -1930,7 +1931,7 @@ public final class StandInServer {
                 return momentAnswer(followStats(st, who, followers), "follows");
             }
             case "getprofile": {
-                String who = anyParam(r, "targetId", "uid", "userId", "filter");
+                String who = anyParam(r, "targetId", "uid", "userId", "filter", "keys");
                 if (who == null || !accounts.containsKey(who))
                     who = me.id;
                 int followers = 0;
