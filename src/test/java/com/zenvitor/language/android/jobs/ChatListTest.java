@@ -1,0 +1,53 @@
+package com.zenvitor.language.android.jobs;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.ui.activities.MainActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 8: the chat list of the chat tab shows the conversations another user opened, with their last message. */
+public class ChatListTest extends JobTest {
+
+    @Test
+    public void conversationFromAnotherUserIsListed() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return list.getChildCount() > 0;
+        });
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list), texts(list).contains("Hello from Bob"));
+    }
+
+    @Test
+    public void noConversationsNoRows() throws Exception {
+        ProfileSession me = signIn();
+        // Another user's conversation with someone else stays out of this user's list.
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        ChatPeer carol = new ChatPeer(port, "carol@example.com", "Carol");
+        bob.send(bob.openChat(carol.userId, 0), "Hi Carol");
+
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        for (int i = 0; i < 10; i++)
+            MainScreenTest.settle();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, me.getDataAccess().chatDao().getAll().size());
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenvitor.language.android.jobs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.UUID;
+
+/**
+ * A second user of the stand-in, driven through its HTTP API as another device would: registers, opens a
+ * conversation with the signed-in user and sends it messages.
+ */
+final class ChatPeer {
+
+    final String userId;
+    private final String base;
+    private final String authorization;
+
+    ChatPeer(int port, String email, String name) throws Exception {
+        base = "http://127.0.0.1:" + port;
+        JSONObject answer = post("/account/social/v4/registeruser", null, new JSONObject().put("method", 1)
+                .put("email", email).put("passwordHash", sha1(email + "secret9")).put("firstName", name));
+        authorization = answer.getString("authorization");
+        userId = new JSONObject(answer.getJSONObject("userProfile").getString("publicBase")).getString("userID");
+    }
+
+    /** Opens (or finds) the one-to-one conversation with the user; its chat id. */
+    String openChat(String otherUserId, int type) throws Exception {
+        JSONObject answer = post("/?method=createchatroom", authorization,
+                new JSONObject().put("us", new JSONArray().put(otherUserId)).put("tp", type));
+        return answer.getJSONObject("data").getString("icid");
+    }
+
+    /** Sends a text message into the conversation. */
+    void send(String chatId, String text) throws Exception {
+        JSONObject message = new JSONObject().put("icid", chatId).put("guid", UUID.randomUUID().toString())
+                .put("msg", text).put("tp", 0).put("tid", 1);
+        post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
+    }
+
+    /** The messages of the conversation as the stand-in stored them. */
+    JSONArray messages(String chatId) throws Exception {
+        JSONObject answer = post("/?method=getmessages", authorization,
+                new JSONObject().put("crs", new JSONArray().put(new JSONObject().put("icid", chatId))));
+        return answer.getJSONObject("data").getJSONArray("crs").getJSONObject(0).getJSONArray("m");
+    }
+
+    private JSONObject post(String path, String auth, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (auth != null)
+            c.setRequestProperty("Authorization", auth);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            in.transferTo(bytes);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    private static String sha1(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.ISO_8859_1)))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+}
