@@ -1,9 +1,11 @@
 package com.zenvitor.language.android.jobs;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.ui.activities.ActivityConversation;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.Test;
@@ -11,7 +13,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the chat list of the chat tab shows the conversations another user opened, with their last message. */
+/**
+ * Job 8: the chat list of the chat tab shows the conversations another user opened, with their last message, and
+ * opens them.
+ */
 public class ChatListTest extends JobTest {
 
     @Test
@@ -31,6 +36,27 @@ public class ChatListTest extends JobTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
+    }
+
+    @Test
+    public void rowOpensTheConversationWithItsPartner() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.send(bob.openChat(me.getUserId(), 0), "Hello from Bob");
+
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).performClick();
+        Activity conversation = openNext(main);
+        MainScreenTest.settle();
+        assertTrue(conversation instanceof ActivityConversation);
+        assertTrue(texts(conversation.getWindow().getDecorView()).contains("Bob"));
     }
 
     @Test
