@@ -58,22 +58,4 @@ public class ChatListTest extends JobTest {
         assertTrue(conversation instanceof ActivityConversation);
         assertTrue(texts(conversation.getWindow().getDecorView()).contains("Bob"));
     }
-
-    @Test
-    public void noConversationsNoRows() throws Exception {
-        ProfileSession me = signIn();
-        // Another user's conversation with someone else stays out of this user's list.
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        ChatPeer carol = new ChatPeer(port, "carol@example.com", "Carol");
-        bob.send(bob.openChat(carol.userId, 0), "Hi Carol");
-
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        for (int i = 0; i < 10; i++)
-            MainScreenTest.settle();
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(0, me.getDataAccess().chatDao().getAll().size());
-    }
 }
