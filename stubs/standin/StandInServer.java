@@ -91,6 +91,8 @@ public final class StandInServer {
     private static int nextFileId = 1;
     private static int nextConvId = 1;
     private static long nextCommandId = 1;
+    /** The revision of the link variables the sessions announce ("lmarker"); the served file carries it as its marker. */
+    private static final String LINKS_REVISION = "1";
 
     static final class Account {
         String id;
@@ -384,6 +386,8 @@ public final class StandInServer {
             return download(r, p);
         if (p.startsWith("/links/"))
             return linkPage(r, p);
+        if (p.equals("/varinfo/link_variables.json"))
+            return linkVariables(r);
         if (p.equals("/") || p.isEmpty())
             return new JSONObject().put("err", 0).put("time", stamp(new Date()));   // reachability check
         if (p.startsWith("/v1/mobile/verification"))
@@ -597,6 +601,8 @@ public final class StandInServer {
         JSONObject priv = section(a, "privateBase");
         if (!a.email.isEmpty())
             priv.put("email", a.email);
+        // The verification flags the trust score is counted from: 1 a confirmed e-mail, 2 a verified phone.
+        pub.put("verifyFlags", (priv.optInt("emailState") == 1 ? 1 : 0) | (priv.optInt("phoneState") == 1 ? 2 : 0));
         JSONObject versions = section(a, "versions");
         versions.put("verPublicSocial", a.version).put("verPrivateSocial", a.version);
         JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1);
@@ -1316,6 +1322,25 @@ public final class StandInServer {
                 + " (" + (r.query.get("lng") == null ? "en" : r.query.get("lng")) + ")</p></body></html>";
         r.rawOut = html.getBytes(StandardCharsets.UTF_8);
         r.rawType = "text/html; charset=utf-8";
+        return new JSONObject();
+    }
+
+    /**
+     * The link variables LinkVariablesManager fetches when the session's "lmarker" differs from the marker
+     * of its file (res/raw/link_variables.json is the shipped copy, marker ""): the marker, the online
+     * period, the legal links (pages of linkPage) and the trust score rules (ts_*) the profile's score is
+     * counted by.
+     */
+    private static JSONObject linkVariables(Req r) throws JSONException {
+        JSONObject links = new JSONObject().put("term_of_use", r.base + "/links/1/term_of_use")
+                .put("privacy_policy", r.base + "/links/1/privacy_policy")
+                .put("whale_bank_agreement", r.base + "/links/1/whale_bank_agreement");
+        JSONObject values = new JSONObject().put("ts_max", 7).put("ts_good", 3).put("ts_perfect", 6).put("ts_def", 1)
+                .put("ts_email", 1).put("ts_phone", 2).put("ts_doc", 3);
+        JSONObject doc = new JSONObject().put("marker", LINKS_REVISION).put("online_period", 5).put("links", links)
+                .put("values", values);
+        r.rawOut = doc.toString().getBytes(StandardCharsets.UTF_8);
+        r.rawType = "application/json; charset=utf-8";
         return new JSONObject();
     }
 
@@ -2220,7 +2245,7 @@ public final class StandInServer {
                 .put("time", stamp(new Date()))
                 .put("hpdevid", r.body.optString("hpdevid", ""))
                 .put("commands", pending)
-                .put("lmarker", String.valueOf(nextCommandId - 1))
+                .put("lmarker", LINKS_REVISION)
                 .put("revendpoint", 1)
                 .put("profile", profileJson(a, true))
                 // The version info the session hands to VersionInfoHandler: no server rules; of the

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
@@ -34,6 +35,23 @@ public class SettingsTest extends JobTest {
         Intent intent = new Intent(app, MainActivity.class);
         FragmentArgs.putIntentFragment(intent, "tabMainSettings");
         return open(MainActivity.class, intent);
+    }
+
+    /**
+     * About's Terms of Use opens the page the server's link variables name: the session's links marker differs
+     * from the shipped copy's, so the app fetches /varinfo/link_variables.json from the stand-in and reads it.
+     */
+    @Test
+    public void aboutOpensTheTermsTheServersLinkVariablesName() throws Exception {
+        signIn();
+        MainActivity main = openSettingsTab();
+        waitUntil("the server's link variables", () -> "1".equals(ServerRegistry.getProvider().getBeSettings().getMarker()));
+        main.findViewById(R.id.viewAbout).performClick();
+        waitUntil("the about page", () -> main.findViewById(R.id.viewTermsOfUse) != null);
+        main.findViewById(R.id.viewTermsOfUse).performClick();
+        Activity browser = openNext(main);
+        String url = String.valueOf(browser.getIntent().getExtras());
+        assertTrue(url, url.contains("127.0.0.1:" + port + "/links/1/term_of_use"));
     }
 
     @Test
