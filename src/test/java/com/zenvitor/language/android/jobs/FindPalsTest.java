@@ -68,7 +68,8 @@ public class FindPalsTest extends JobTest {
         View dialog = filter.getWindow().getDecorView();
         ((TextView) dialog.findViewById(R.id.txtSearch)).setText("carla");
         withText(dialog, "OK").performClick();
-        waitUntil("the search", () -> !texts(screen).contains("Bob"));
+        // The list is emptied before the search's results come in: wait for them, not only for Bob to go.
+        waitUntil("the search", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
         assertTrue(texts(screen), texts(screen).contains("Carla"));
     }
 }
