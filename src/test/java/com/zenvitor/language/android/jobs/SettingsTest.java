@@ -2,17 +2,23 @@ package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.servers.ServerRegistry;
+import com.zenvitor.language.android.ui.activities.ActivitySettings;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +58,31 @@ public class SettingsTest extends JobTest {
         Activity browser = openNext(main);
         String url = String.valueOf(browser.getIntent().getExtras());
         assertTrue(url, url.contains("127.0.0.1:" + port + "/links/1/term_of_use"));
+    }
+
+    /** The trust screen's score: low for a new account, good once its phone is verified (the server's verification flags). */
+    @Test
+    public void aVerifiedPhoneRaisesTheTrustScore() throws Exception {
+        AuthSteps.keepPrinted();
+        signIn();
+        String before = texts(open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app)).findViewById(R.id.viewTrustLevel));
+        assertTrue(before, before.contains("Low") && !before.contains("Good"));
+
+        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        idle();
+        verify.findViewById(R.id.btnContinue).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
+        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
+        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
+
+        final Activity trust = open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app));
+        waitUntil("the good score", () -> texts(trust.findViewById(R.id.viewTrustLevel)).contains("Good"));
     }
 
     @Test
