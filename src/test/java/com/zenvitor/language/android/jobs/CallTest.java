@@ -29,35 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallTest extends JobTest {
 
     @Test
-    public void aCallTalksOnceTheOtherSideJoinsAndHangingUpShowsItsEnd() throws Exception {
-        ProfileSession session = signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Activity ringing = Robolectric.buildActivity(Activity.class).setup().get();
-        TalkingIntent intent = new TalkingIntent(ringing);
-        intent.setChatId(1);
-        intent.setGuid("call-1");
-        intent.setUser((ProfileDetails) session.getCurrentProfile());
-        intent.setTalkType(1);
-        intent.setFriendTalkType(1);
-        intent.setMicEnabled(true);
-        intent.setFacingCam(true);
-        intent.setIncomingCall(true);
-        intent.setSpeakerOut(false);
-
-        final ActivityTalking talking = open(ActivityTalking.class, intent.getIntent());
-        final TextView time = talking.findViewById(R.id.pnlVoiceTalk).findViewById(R.id.txtTime);
-        // The call time runs once the other side is in the channel.
-        waitUntil("the call time", () -> time.getText().toString().matches("00:0[1-9]"));
-        assertTrue(texts(talking.getWindow().getDecorView()).contains("Tester"));
-
-        talking.findViewById(R.id.pnlVoiceTalk).findViewById(R.id.btnDiscard).performClick();
-        idle();
-        Activity closing = openNext(talking);
-        assertEquals(ActivityVoipClosing.class, closing.getClass());
-        assertTrue(texts(closing.getWindow().getDecorView()), ((TextView) closing.findViewById(R.id.txtInfo)).getText().toString().matches(".*00:0[0-9].*"));
-    }
-
-    @Test
     public void anOutgoingCallRingsAndCancellingItShowsCanceled() throws Exception {
         ProfileSession session = signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class ChatListTest extends JobTest {
 
     @Test
-    public void conversationFromAnotherUserIsListed() throws Exception {
+    public void conversationFromAnotherUserIsListedAndOpens() throws Exception {
         ProfileSession me = signIn();
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         String chat = bob.openChat(me.getUserId(), 0);
@@ -36,22 +36,8 @@ public class ChatListTest extends JobTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
-    }
 
-    @Test
-    public void rowOpensTheConversationWithItsPartner() throws Exception {
-        ProfileSession me = signIn();
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        bob.send(bob.openChat(me.getUserId(), 0), "Hello from Bob");
-
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return list.getChildCount() > 0;
-        });
+        // The row opens the conversation with its partner.
         list.getChildAt(0).performClick();
         Activity conversation = openNext(main);
         MainScreenTest.settle();
