@@ -16,7 +16,6 @@ public class ProfileNameResolver extends JsonWrapper {
     public static String resolveDisplayName(ProfileDetails profile, ProfileSession account) {
         if (CodeSets.is1007(profile.getUserId()))
             return ProgramAccess.getStringById(R.string.practice_bot);
-        String nick = profile.getNickname();
-        return nick != null && !nick.isEmpty() ? nick : profile.getFirstName();
+        return profile.getDisplayName();
     }
 }

@@ -58,8 +58,10 @@ public interface ProfileBasics extends TextInfo {
         return getFirstName();
     }
 
+    /** The name shown for the user: the nickname, else the first name. */
     default String getDisplayName() {
-        return getFirstName();
+        String nick = getNickname();
+        return nick != null && !nick.isEmpty() ? nick : getFirstName();
     }
 
     default String getNickname() {

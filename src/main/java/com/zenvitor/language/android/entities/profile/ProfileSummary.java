@@ -58,8 +58,7 @@ public interface ProfileSummary extends ProfileWrapper {
 
     /** The name shown for the user: the profile's own (nickname, else first name). */
     default String getName() {
-        String nick = getProfile().getNickname();
-        return nick != null && !nick.isEmpty() ? nick : getProfile().getFirstName();
+        return getProfile().getDisplayName();
     }
 
     default CountryFlagItem getFlagItem() {
