@@ -456,12 +456,4 @@ public class ProfileUpdate extends UserProfile implements Leveled {
     /** The registration fields filled in ("regFields"). */
     public void setProfileFlags(int v) { setRegFields(v); }
 
-    /**
-     * Sets the profile version getVersion reads (the versions section's public version).
-     */
-    public void setVersion(int v) {
-        ProfileVerification versions = getVersions();
-        versions.setPublicSocial(v);
-        getVersionsValue().setValue(versions);
-    }
 }
