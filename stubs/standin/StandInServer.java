@@ -79,7 +79,7 @@ public final class StandInServer {
     private static final Map<String, PhoneSession> phoneSessions = new HashMap<>();  // kind:phone -> session
     private static final Map<String, String> verifiedJwts = new HashMap<>();       // jwt -> verified phone ("" = not yet)
     private static final Map<String, String[]> verifyStarts = new HashMap<>();    // start_id -> {challenge token}
-    private static final Map<String, String[]> verifyCalls = new HashMap<>();     // initiate_id -> {jwt, phone, code}
+    private static final Map<String, String[]> verifyCalls = new HashMap<>();     // initiate_id -> {jwt, phone, code, method, request id}
     private static final Map<String, byte[]> files = new HashMap<>();             // lower-case path -> bytes
     private static final Map<String, String> fileTypes = new HashMap<>();
     private static final List<JSONObject> reports = new ArrayList<>();
@@ -1054,6 +1054,12 @@ public final class StandInServer {
             }
             s.verified = true;
         }
+        if ((s == null || !s.verified) && code.isEmpty() && vtoken.isEmpty() && !p.has("step")) {
+            // A first request without a step: the automatic (call) verification is offered; the
+            // app asks for an SMS (step 1) when the device cannot take it.
+            System.out.println("[stand-in] automatic verification offered for +" + phone);
+            return wrapPhone(r, attach, phoneResult(1, null));
+        }
         if (s == null || !s.verified) {
             long now = System.currentTimeMillis();
             if (s == null) {
@@ -1175,10 +1181,12 @@ public final class StandInServer {
     }
 
     /**
-     * The flash-call verification: start (challenge for the hash cash), initiate/voice/auto (a
-     * call is "placed" to the number: its caller id, the initiate id followed by a 5-digit code, is
-     * printed here), finalize (the client proves the code by its SHA-256; the JWT it came with then
-     * counts as a verified token for that number), and the timeout / unknown-call reports.
+     * The automatic call verification: start (challenge for the hash cash), initiate/voice/auto (a
+     * call is "placed" to the number: a flash call, or a voice call ("sst") when an earlier flash call
+     * to it went unanswered; its caller id, the initiate id followed by a 5-digit code, is printed
+     * here), finalize or finalize/voice/sst as the method asks (the client proves the code by its
+     * SHA-256; the JWT and the client's request id then count as verified tokens for that number),
+     * and the timeout / unknown-call reports.
      */
     private static JSONObject voiceVerification(Req r, String op) throws JSONException {
         if (op.isEmpty() || op.equals("/")) {
@@ -1202,12 +1210,23 @@ public final class StandInServer {
             if (phone.length() < 5)
                 return verifyError(r, 400, -13);
             verifyStarts.remove(r.param("start_id"));
+            // A number that let an earlier flash call go unanswered gets a voice call ("sst").
+            String method = "flash";
+            for (Iterator<Map.Entry<String, String[]>> it = verifyCalls.entrySet().iterator(); it.hasNext(); ) {
+                String[] earlier = it.next().getValue();
+                if (earlier[1].equals(phone)) {
+                    method = "sst";
+                    it.remove();
+                }
+            }
             String initiate = "99" + String.format("%04d", RANDOM.nextInt(10000));
             String code = String.format("%05d", RANDOM.nextInt(100000));
-            verifyCalls.put(initiate, new String[]{jwt, phone, code});
-            System.out.println("[stand-in] verification call to +" + phone + " from +" + initiate + code);
+            // The client's session_id here is its request id, which later comes as the verify token.
+            verifyCalls.put(initiate, new String[]{jwt, phone, code, method, String.valueOf(r.param("session_id"))});
+            System.out.println("[stand-in] verification call (" + (method.equals("sst") ? "voice" : "flash") + ") to +"
+                    + phone + " from +" + initiate + code);
             return new JSONObject().put("initiate_id", initiate).put("initiate_ttl_ms", 60000)
-                    .put("caller_id", initiate).put("auto_verification_method", "flash");
+                    .put("caller_id", initiate).put("auto_verification_method", method);
         }
         String[] call = verifyCalls.get(r.param("terminus_id"));
         if (call == null || !call[0].equals(jwt))
@@ -1216,13 +1235,20 @@ public final class StandInServer {
             String session = r.param("session_id");
             if (session == null || !session.equalsIgnoreCase(sha256Hex(call[2])))
                 return verifyError(r, 400, -14);
+            if (op.endsWith("/sst") != call[3].equals("sst"))
+                return verifyError(r, 400, -2);
             verifyCalls.remove(r.param("terminus_id"));
             verifiedJwts.put(jwt, call[1]);
-            System.out.println("[stand-in] +" + call[1] + " verified by call");
+            verifiedJwts.put(call[4], call[1]);
+            System.out.println("[stand-in] +" + call[1] + " verified by " + (call[3].equals("sst") ? "voice" : "flash") + " call");
             return new JSONObject().put("ok", true);
         }
         if (op.equals("/finalize/voice/timeout") || op.equals("/finalize/voice/unknown")) {
-            verifyCalls.remove(r.param("terminus_id"));
+            // A missed flash call is kept (and can no longer be finalized): the number's next call is a voice call.
+            if (call[3].equals("flash"))
+                call[0] = "";
+            else
+                verifyCalls.remove(r.param("terminus_id"));
             return new JSONObject().put("ok", true);
         }
         return null;

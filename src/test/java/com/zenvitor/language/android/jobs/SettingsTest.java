@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +70,9 @@ public class SettingsTest extends JobTest {
         String before = texts(open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app)).findViewById(R.id.viewTrustLevel));
         assertTrue(before, before.contains("Low") && !before.contains("Good"));
 
+        // The phone and SMS permissions the verification asks for (the server first offers the automatic call check).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
         ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
         ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
