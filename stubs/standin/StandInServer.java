@@ -84,6 +84,7 @@ public final class StandInServer {
     private static final Map<String, String> fileTypes = new HashMap<>();
     private static final List<JSONObject> reports = new ArrayList<>();
     private static final Map<Long, Order> orders = new LinkedHashMap<>();
+    private static final Set<String> paidProducts = new LinkedHashSet<>();      // product ids a test's setPaid paid
     private static long nextOrderId = 1;
     private static final MomentStore momentStore = new MomentStore();   // moments.php
     private static final MomentStore lpStore = new MomentStore();       // lp.php: exercises and questions
@@ -178,6 +179,22 @@ public final class StandInServer {
     }
 
     /**
+     * For tests: marks a paid product of the catalogue (an audio pack) paid. Returns false when the
+     * catalogue has no such paid product.
+     */
+    public static boolean setPaid(String productId) {
+        synchronized (LOCK) {
+            for (String[] p : CATALOGUE)
+                if (p[0].equals(productId) && p[6].equals("paid")) {
+                    paidProducts.add(productId);
+                    System.out.println("[stand-in] product " + productId + " paid");
+                    return true;
+                }
+            return false;
+        }
+    }
+
+    /**
      * For tests: the newest order of a user (as payer or payee), or -1.
      */
     public static long lastOrderOf(String userId) {
@@ -262,6 +279,7 @@ public final class StandInServer {
             fileTypes.clear();
             reports.clear();
             orders.clear();
+            paidProducts.clear();
             momentStore.clear();
             lpStore.clear();
             nextOrderId = 1;
@@ -483,6 +501,8 @@ public final class StandInServer {
             return bankPage(r, p.substring("/finacc/pay/".length()));
         if (p.startsWith("/finacc/"))
             return wallet(r, p.substring("/finacc/".length()));
+        if (p.equals("/api/product"))
+            return products(r);
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -2059,6 +2079,47 @@ public final class StandInServer {
         r.rawOut = items.toString().getBytes(StandardCharsets.UTF_8);
         r.rawType = "application/json; charset=utf-8";
         return new JSONObject();
+    }
+
+    // ---- product catalogue (ProductTypeRequest) ------------------------------------------------
+
+    /**
+     * The products the stand-in sells: id, product type (3: phrasebook audio packs), language,
+     * title, description, size in bytes, "free" or "paid".
+     */
+    private static final String[][] CATALOGUE = {
+            {"audio.en.basics", "3", "en", "Basic phrases (English) audio", "Recordings of the basic phrasebook", "4194304", "free"},
+            {"audio.en.travel", "3", "en", "Travel phrases (English) audio", "Recordings of the travel phrasebook", "12582912", "paid"},
+            {"audio.de.basics", "3", "de", "Basic phrases (German) audio", "Recordings of the basic phrasebook", "4194304", "free"},
+            {"audio.de.travel", "3", "de", "Travel phrases (German) audio", "Recordings of the travel phrasebook", "12582912", "paid"},
+    };
+
+    /**
+     * ProductTypeRequest: the catalogue's products of the asked type, in the asked language (its
+     * primary subtag; English when the catalogue has none in it), as the store's JSON records. A
+     * paid product's State is 0 (unpaid) until a test's setPaid, 1 once paid; free ones are 1.
+     */
+    private static JSONObject products(Req r) throws JSONException {
+        if (caller(r) == null)
+            return error(2, "");
+        String type = String.valueOf(r.param("productType"));
+        String lang = String.valueOf(r.param("language")).split("[-_]")[0].toLowerCase(Locale.ROOT);
+        boolean known = false;
+        for (String[] p : CATALOGUE)
+            known |= p[2].equals(lang);
+        JSONArray out = new JSONArray();
+        int sortKey = 1;
+        for (String[] p : CATALOGUE) {
+            if (!p[1].equals(type) || !p[2].equals(known ? lang : "en"))
+                continue;
+            boolean usable = p[6].equals("free") || paidProducts.contains(p[0]);
+            out.put(new JSONObject().put("ProductId", p[0]).put("Title", p[3]).put("Description", p[4])
+                    .put("Version", 1).put("RelativeIconUrl", "/products/" + p[0] + ".png")
+                    .put("RelativeFileUrl", "/products/" + p[0] + ".zip").put("Size", Long.parseLong(p[5]))
+                    .put("SortKey", sortKey++).put("State", usable ? 1 : 0).put("Type", Integer.parseInt(p[1]))
+                    .put("Data", new JSONObject().put("paid", p[6].equals("paid")).toString()).put("Id", -1));
+        }
+        return lookupArray(r, out);
     }
 
     private static Locale displayLocale(Req r) {
