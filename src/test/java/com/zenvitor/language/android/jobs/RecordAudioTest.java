@@ -11,7 +11,27 @@ import com.zenvitor.language.android.ui.activities.ActivityImageManager;
 import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.zenvitor.language.android.help_classes.json.PickerRequest;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,16 +71,107 @@ public class RecordAudioTest extends JobTest {
     }
 
     @Test
-    public void theImageManagerOpensTheGalleryForItsPictures() throws Exception {
+    public void aPicturePickedInTheGalleryComesBackToTheImageManager() throws Exception {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device's gallery: one JPEG picture in the media store.
+        File picture = File.createTempFile("gallery", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.picture = picture;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
         // As an exercise's "add pictures" opens it: up to 3 pictures, from the gallery (source 1).
         Intent request = new Intent(app, ActivityImageManager.class).putExtra("maxCount", 3).putExtra("source", 1)
                 .putExtra("generateNameType", 0);
         Activity manager = open(ActivityImageManager.class, request);
+        Intent opened = shadowOf(manager).peekNextStartedActivityForResult().intent;
         Activity gallery = openNext(manager);
         assertEquals(MatisseActivity.class, gallery.getClass());
         assertTrue(texts(gallery.getWindow().getDecorView()), texts(gallery.getWindow().getDecorView()).contains("(0/3)"));
+
+        // The picture tapped, then Done: the gallery's answer goes back to the manager.
+        GridView grid = findGrid(gallery.getWindow().getDecorView());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(texts(gallery.getWindow().getDecorView()).contains("(1/3)"));
+        clickDone(gallery.getWindow().getDecorView());
+        assertTrue(gallery.isFinishing());
+        shadowOf(manager).receiveResult(opened, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idle();
+
+        // Next returns the picked picture (a copy of the same bytes) to the screen that asked for it.
+        manager.findViewById(R.id.btnNext).performClick();
+        assertTrue(manager.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        List<String> images = PickerRequest.fromJson(shadowOf(manager).getResultIntent().getStringExtra("Tag")).getImages();
+        assertEquals(1, images.size());
+        assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(images.get(0)).toPath())));
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView)
+            return (GridView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+                if (grid != null)
+                    return grid;
+            }
+        return null;
+    }
+
+    private static boolean clickDone(View view) {
+        if (view instanceof Button && ((Button) view).getText().toString().startsWith("Done"))
+            return view.performClick();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (clickDone(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
+    }
+
+    /** The device's media store (images), holding one picture. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
+            cursor.addRow(new Object[]{1L});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
