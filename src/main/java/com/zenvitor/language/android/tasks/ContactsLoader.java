@@ -194,5 +194,9 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
         public ContactsResult(List<ContactEntry> contacts) {
             this.contacts = contacts;
         }
+
+        public List<ContactEntry> getContacts() {
+            return contacts;
+        }
     }
 }

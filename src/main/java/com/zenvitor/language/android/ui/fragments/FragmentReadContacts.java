@@ -49,6 +49,7 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
 
             protected void onContactsLoaded(ContactsLoader.ContactsResult contactsResult) {
                 super.onPostExecute(contactsResult);
+                showContacts(contactsResult);
             }
         }.executeOnExecutor(BackgroundExecutors.pool, new ContactsLoader.ContactsTaskParams[0]);
 
@@ -60,6 +61,21 @@ public class FragmentReadContacts extends HPFragment implements View.OnClickList
      */
     private void findViews() {
         backButton = getView().findViewById(R.id.btnBack);
+    }
+
+    /**
+     * One row a contact: its name, then its phone or else its e-mail. Nothing is shown without a
+     * result (no permission, no contacts) or once the view is gone.
+     */
+    private void showContacts(ContactsLoader.ContactsResult contactsResult) {
+        if (contactsResult == null || getView() == null)
+            return;
+        ViewGroup list = (ViewGroup) getView().findViewById(R.id.pnlContacts);
+        for (ContactsLoader.ContactEntry contact : contactsResult.getContacts()) {
+            TextView row = new TextView(context);
+            row.setText(contact.displayName + "\n" + (contact.phone != null ? contact.phone : contact.email));
+            list.addView(row);
+        }
     }
 
     private void setupHeader() {
