@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -7,6 +8,11 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvitor.language.android.data_access_layer.data.models.TLocalReminder;
+import com.zenvitor.language.android.entities.profile.ConnectionStatus;
+import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.help_classes.MessageUtils;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.lesson.LessonReminder;
@@ -15,6 +21,7 @@ import com.zenvitor.language.android.servers.push.FirebaseIntentService;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.zenvitor.language.android.R;
@@ -23,6 +30,7 @@ import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: push notifications, lesson reminders, connectivity. */
+/** Job 26: push notifications, the background session service (open and poll), lesson reminders, connectivity. */
 public class NotificationsTest extends JobTest {
 
     private List<Notification> shown() {
@@ -70,6 +78,45 @@ public class NotificationsTest extends JobTest {
         // The alarm goes off.
         app.sendBroadcast(new Intent(app, LessonReminder.class).setAction("ChatActivity").putExtra("time", time));
         waitUntil("the reminder notification", () -> shown().size() == 1);
+    }
+
+    @Test
+    public void theSessionServicesPollBringsAProfileChangedOnAnotherDevice() throws Exception {
+        // An account whose registration was finished (registration state 2, as the complete-profile step commits it),
+        // signed in on this device through the login screen.
+        String authorization = AuthSteps.post(port, "/account/social/v4/registeruser", new JSONObject().put("method", 1)
+                .put("email", "ann26@example.com").put("firstName", "Ann")
+                .put("passwordHash", MessageUtils.sha1Salted("ann26@example.com", "secret26"))).getString("authorization");
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", authorization)
+                .put("privateBase", new JSONObject().put("regState", 2)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppConfig.getInstance().setGetStartedComplete(true);
+        final ActivityLogin login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann26@example.com");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret26");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        openMain();
+
+        // The session service opened the session on the stand-in (state 1: connected).
+        waitUntil("the open session", () -> ConnectionStatus.getInstance().getState() == 1);
+        // The name changed on another device: the server queues an account-changed command for this user.
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", authorization)
+                .put("publicBase", new JSONObject().put("firstName", "Annika")));
+
+        // No push: only the session's next poll of the stand-in brings the command, and the profile is reloaded.
+        for (int tries = 0; tries < 400 && !"Annika".equals(SessionManager.currentProfile().getCurrentProfile().getFirstName()); tries++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Annika", SessionManager.currentProfile().getCurrentProfile().getFirstName());
     }
 
     private void network(boolean connected) {
