@@ -891,6 +891,12 @@ public final class StandInServer {
         JSONObject pub = section(a, "publicBase");
         if (pub.has("firstName"))
             a.firstName = pub.optString("firstName");
+        // The registration state: 1 (complete) once the profile holds what completing it asks for
+        // (gender, photo, nationality, a native and a learned language); until then what the app sent.
+        if (changed && pub.optInt("gender") != 0 && !pub.optString("avatarUrl", "").isEmpty()
+                && !pub.optString("nationality", "").isEmpty() && !locales(pub.opt("langsNative")).isEmpty()
+                && !locales(pub.opt("langsLearn")).isEmpty())
+            section(a, "privateBase").put("regState", 1);
         if (changed)
             profileChanged(a);
         return authAnswer(r, a);
@@ -1433,8 +1439,12 @@ public final class StandInServer {
         files.put(path, bytes);
         String type = name[0] != null && name[0].contains(".") ? name[0].substring(name[0].lastIndexOf('.') + 1) : "";
         fileTypes.put(path, type);
-        return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
+        JSONObject answer = new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", bytes.length));
+        // The profile media upload (MultipartUploadRequest2, with an ApiType header) reads any "err" as a failure.
+        if (r.header("ApiType") != null)
+            answer.remove("err");
+        return answer;
     }
 
     private static JSONObject commitUpload(Req r) throws JSONException {

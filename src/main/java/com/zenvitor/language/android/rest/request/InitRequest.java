@@ -29,7 +29,8 @@ public class InitRequest extends UserAuthRequest<UserProfileResponse> {
 
     @Override
     public String getUrl() {
-        return ((AppContext) getHPContext()).getApiEndpoints().getEndpointGetUrl();
+        // The profile commit: the changed sections go up, the whole profile comes back.
+        return ((AppContext) getHPContext()).getApiEndpoints().getCommitUrl();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
         if (!StringUtils.isEmpty(url)) {
             host.onFinish();
             ProfileUpdate profile = getProfile();
-            profile.setWallpaperPath(url);
+            profile.setAvatarUrl(url);
             profile.setAvatars(CollectionUtils.singletonList(new ImageInfo(url, 0, 0, 0)));
             updateNextButton(profile);
         } else {
@@ -114,7 +114,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                     ProfileUpdate profile = getProfile();
                     // The old avatar and photos are cleared before the upload. refreshAvatar then
                     // disables Next until uploadCallback stores the new URL.
-                    profile.setWallpaperPath((String) null);
+                    profile.setAvatarUrl((String) null);
                     profile.setAvatars(new ArrayList<>());
                     getCallbackHost().uploadPhoto(file, uploadCallback);
                     plusIcon.setVisibility(View.GONE);

@@ -19,7 +19,6 @@ import com.zenvitor.language.android.controllers.SettingsImageHolder;
 import com.zenvitor.language.android.controllers.UserProfileHolder;
 import com.zenvitor.language.android.chatitem.ProfileWrapper;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
-import com.zenvitor.language.android.entities.profile.ProfileHelper;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
@@ -304,8 +303,11 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
         onMenuClosed();
     }
 
+    /**
+     * The completion state the server keeps (regState): only 1 is a completed profile, as ChatRestrictions reads it.
+     */
     private boolean isProfileIncomplete(ProfileSession profile) {
-        return ProfileHelper.hasNonZeroFlags(profile.getProfile());
+        return profile.getProfile().getProfileCompletion() != 1;
     }
 
     private void showProfileIncompleteDialog() {

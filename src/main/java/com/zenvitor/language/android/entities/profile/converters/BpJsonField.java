@@ -33,7 +33,7 @@ public class BpJsonField extends ProfileField<ProfileOptions, ProfileBinder<Prof
 		// Errors from toJson or the store are logged and swallowed, so validate still returns true
 		// and setValue still caches the value.
 		try {
-			store.put(getSourceKey(), value.toJson());
+			store.set(getSourceKey(), value.toJson());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}
@@ -43,7 +43,7 @@ public class BpJsonField extends ProfileField<ProfileOptions, ProfileBinder<Prof
 	protected boolean persistBp(ProfileOptions value, ProfileBase store) {
 		// A failed save is only logged; persist still reports success.
 		try {
-			store.set(getSourceKey(), value.toJson());
+			store.put(getSourceKey(), value.toJson());
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

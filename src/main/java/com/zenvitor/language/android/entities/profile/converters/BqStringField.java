@@ -24,7 +24,7 @@ public class BqStringField extends ProfileField<ProfileVerification, ProfileBind
 	protected boolean validateBq(ProfileVerification value, ProfileBase store) {
 		// Always accepts. putString runs on every setValue, saveString only on flush. A null value
 		// throws from toString.
-		store.put(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,7 +34,7 @@ public class BqStringField extends ProfileField<ProfileVerification, ProfileBind
 	}
 
 	protected boolean persistBq(ProfileVerification value, ProfileBase store) {
-		store.set(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 

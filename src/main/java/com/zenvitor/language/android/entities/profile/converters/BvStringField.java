@@ -24,7 +24,7 @@ public class BvStringField extends ProfileField<ProfileSettings2, ProfileBinder<
 	protected boolean validateBv(ProfileSettings2 value, ProfileBase store) {
 		// Validation always succeeds. It puts the string form into the store right away;
 		// saveString runs only on flush. A null value throws from toString.
-		store.put(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,7 +34,7 @@ public class BvStringField extends ProfileField<ProfileSettings2, ProfileBinder<
 	}
 
 	protected boolean persistBv(ProfileSettings2 value, ProfileBase store) {
-		store.set(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 

@@ -24,7 +24,7 @@ public class BwStringField extends ProfileField<ProfileState, ProfileBinder<Prof
 	protected boolean validateBw(ProfileState value, ProfileBase store) {
 		// Always accepts. putString runs on every setValue, saveString only on flush. A null value
 		// throws from toString.
-		store.put(getSourceKey(), value.toString());
+		store.set(getSourceKey(), value.toString());
 		return true;
 	}
 
@@ -34,7 +34,7 @@ public class BwStringField extends ProfileField<ProfileState, ProfileBinder<Prof
 	}
 
 	protected boolean persistBw(ProfileState value, ProfileBase store) {
-		store.set(getSourceKey(), value.toString());
+		store.put(getSourceKey(), value.toString());
 		return true;
 	}
 

@@ -17,13 +17,13 @@ public class IntegerConverter extends ProfileField<Integer, IntegerField> {
 	@Override
 	public boolean persist(Integer value, ProfileBase profile) {
 		// intValue() unboxes, so a null value throws here.
-		profile.set(getSourceKey(), value.intValue());
+		profile.put(getSourceKey(), value.intValue());
 		return true;
 	}
 
 	@Override
 	public boolean validate(Integer value, ProfileBase profile) {
-		profile.put(getSourceKey(), value.intValue());
+		profile.set(getSourceKey(), value.intValue());
 		return true;
 	}
 }

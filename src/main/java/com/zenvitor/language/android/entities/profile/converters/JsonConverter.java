@@ -30,7 +30,7 @@ public class JsonConverter extends ProfileField {
     }
 
     protected boolean writeValue(AccountProfile value, ProfileBase p) {
-        p.put(getSourceKey(), value.getJson());
+        p.set(getSourceKey(), value.getJson());
         return true;
     }
 
@@ -48,7 +48,7 @@ public class JsonConverter extends ProfileField {
     }
 
     protected boolean writeValueRaw(AccountProfile value, ProfileBase p) {
-        p.set(getSourceKey(), value.getJson());
+        p.put(getSourceKey(), value.getJson());
         return true;
     }
 }

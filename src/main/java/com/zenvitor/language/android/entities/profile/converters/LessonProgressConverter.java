@@ -27,7 +27,7 @@ public class LessonProgressConverter extends ProfileField<LessonProgress, Profil
 		// If toJObject throws, the error is only logged and nothing is written. True is still
 		// returned either way.
 		try {
-			profile.set(getSourceKey(), value.toJObject());
+			profile.put(getSourceKey(), value.toJObject());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}
@@ -37,7 +37,7 @@ public class LessonProgressConverter extends ProfileField<LessonProgress, Profil
 	@Override
 	protected boolean validate(LessonProgress value, ProfileBase profile) {
 		try {
-			profile.put(getSourceKey(), value.toJObject());
+			profile.set(getSourceKey(), value.toJObject());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}

@@ -32,7 +32,7 @@ public abstract class ListConverter<T, V extends ProfileBinder<List<T>>> extends
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.put(getSourceKey(), jarLocales);
+		profile.set(getSourceKey(), jarLocales);
 		return true;
 	}
 	
@@ -47,7 +47,7 @@ public abstract class ListConverter<T, V extends ProfileBinder<List<T>>> extends
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.set(getSourceKey(), jarLocales);
+		profile.put(getSourceKey(), jarLocales);
 		return true;
 	}
 	

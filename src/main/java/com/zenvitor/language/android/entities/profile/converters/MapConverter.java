@@ -31,7 +31,7 @@ public abstract class MapConverter<T, V extends ProfileBinder<Map<String, T>>> e
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.put(getSourceKey(), jobj);
+		profile.set(getSourceKey(), jobj);
 		return true;
 	}
 	
@@ -45,7 +45,7 @@ public abstract class MapConverter<T, V extends ProfileBinder<Map<String, T>>> e
 				AppLogger.logThrowable(e);
 			}
 		}
-		profile.set(getSourceKey(), jobj);
+		profile.put(getSourceKey(), jobj);
 		return true;
 	}
 	

@@ -23,14 +23,14 @@ public class NotificationSettingsConverter extends ProfileField<NotificationSett
 	@Override
 	protected boolean persist(NotificationSettings value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.set(getSourceKey(), strValue);
+		profile.put(getSourceKey(), strValue);
 		return true;
 	}
 
 	@Override
 	protected boolean validate(NotificationSettings value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.put(getSourceKey(), strValue);
+		profile.set(getSourceKey(), strValue);
 		return true;
 	}
 }

@@ -23,14 +23,14 @@ public class OnlineStatusConverter extends ProfileField<OnlineStatus, ProfileBin
 	@Override
 	protected boolean persist(OnlineStatus value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.set(getSourceKey(), strValue);
+		profile.put(getSourceKey(), strValue);
 		return true;
 	}
 
 	@Override
 	protected boolean validate(OnlineStatus value, ProfileBase profile) {
 		String strValue = value.toString();
-		profile.put(getSourceKey(), strValue);
+		profile.set(getSourceKey(), strValue);
 		return true;
 	}
 }

@@ -27,7 +27,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 		// If toJson throws, the error is only logged and nothing is written. True is still
 		// returned, so callers cannot tell.
 		try {
-			profile.set(getSourceKey(), value.toJson());
+			profile.put(getSourceKey(), value.toJson());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}
@@ -37,7 +37,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 	@Override
 	protected boolean validate(ProfileAddress value, ProfileBase profile) {
 		try {
-			profile.put(getSourceKey(), value.toJson());
+			profile.set(getSourceKey(), value.toJson());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}

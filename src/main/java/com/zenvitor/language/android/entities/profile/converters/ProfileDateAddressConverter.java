@@ -27,7 +27,7 @@ public class ProfileDateAddressConverter extends ProfileField<ProfileDateAddress
 		// If toJObject throws, the error is only logged and nothing is written. True is still
 		// returned, so callers cannot tell.
 		try {
-			profile.set(getSourceKey(), value.toJObject());
+			profile.put(getSourceKey(), value.toJObject());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}
@@ -37,7 +37,7 @@ public class ProfileDateAddressConverter extends ProfileField<ProfileDateAddress
 	@Override
 	protected boolean validate(ProfileDateAddress value, ProfileBase profile) {
 		try {
-			profile.put(getSourceKey(), value.toJObject());
+			profile.set(getSourceKey(), value.toJObject());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
 		}

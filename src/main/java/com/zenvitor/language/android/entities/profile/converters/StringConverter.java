@@ -32,12 +32,12 @@ public class StringConverter extends ProfileField {
     }
 
     protected boolean writeValue(ProfileSnapshot value, ProfileBase p) {
-        p.put(getSourceKey(), value.toString());
+        p.set(getSourceKey(), value.toString());
         return true;
     }
 
     protected boolean writeValueRaw(ProfileSnapshot value, ProfileBase p) {
-        p.set(getSourceKey(), value.toString());
+        p.put(getSourceKey(), value.toString());
         return true;
     }
 

@@ -22,7 +22,7 @@ public class StringPropertyField extends ProfileField<String, StringValueField> 
 
 	public boolean validateString(String value, ProfileBase store) {
 		// Always accepts, after putting the value into the store. saveString runs only on flush.
-		store.put(getSourceKey(), value);
+		store.set(getSourceKey(), value);
 		return true;
 	}
 
@@ -32,7 +32,7 @@ public class StringPropertyField extends ProfileField<String, StringValueField> 
 	}
 
 	public boolean persistString(String value, ProfileBase store) {
-		store.set(getSourceKey(), value);
+		store.put(getSourceKey(), value);
 		return true;
 	}
 

@@ -23,14 +23,14 @@ public class UserProfile2Converter extends ProfileField<UserProfile2, ProfileBin
     @Override
     protected boolean persist(UserProfile2 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.set(getSourceKey(), strValue);
+        profile.put(getSourceKey(), strValue);
         return true;
     }
 
     @Override
     protected boolean validate(UserProfile2 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.put(getSourceKey(), strValue);
+        profile.set(getSourceKey(), strValue);
         return true;
     }
 }

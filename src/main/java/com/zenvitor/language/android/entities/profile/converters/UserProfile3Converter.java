@@ -23,14 +23,14 @@ public class UserProfile3Converter extends ProfileField<UserProfile3, ProfileBin
     @Override
     protected boolean persist(UserProfile3 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.set(getSourceKey(), strValue);
+        profile.put(getSourceKey(), strValue);
         return true;
     }
 
     @Override
     protected boolean validate(UserProfile3 value, ProfileBase profile) {
         String strValue = value.toString();
-        profile.put(getSourceKey(), strValue);
+        profile.set(getSourceKey(), strValue);
         return true;
     }
 }
