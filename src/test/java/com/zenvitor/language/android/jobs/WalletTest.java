@@ -13,12 +13,16 @@ import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenvitor.language.android.entities.profile.SessionManager;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20, wallet: opened from the settings tab once the session has told which services the server offers;
- * activation is refused to a user whose trust score is below the server's threshold.
+ * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
+ * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold.
  */
 public class WalletTest extends JobTest {
 
@@ -32,9 +36,19 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void activationNeedsTrust() throws Exception {
+    public void walletNeedsACompletedProfileAndActivationTrust() throws Exception {
         signIn();
         MainActivity main = openSettingsTab();
+        ShadowDialog.reset();
+        main.findViewById(R.id.viewWallet).performClick();
+        idle();
+        String asked = AuthSteps.dialogTexts();
+        assertTrue(asked, asked.contains("You must complete your profile before using this feature"));
+        assertNull("no wallet screen before the profile is complete", shadowOf(main).getNextStartedActivity());
+
+        ProfileSteps.completeProfile(this);
+        waitUntil("the completed profile", () -> SessionManager.currentProfile().getProfile().getProfileCompletion() == 1);
+        main = openSettingsTab();
         main.findViewById(R.id.viewWallet).performClick();
         Activity wallet = openNext(main);
         assertEquals(ActivityWalletActivate.class, wallet.getClass());

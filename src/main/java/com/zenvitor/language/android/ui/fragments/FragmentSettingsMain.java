@@ -385,11 +385,11 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
     }
 
     /**
-     * Status 1 opens the wallet home and any other status opens activation. Callers reach this
-     * only after canOpenWallet returned true.
+     * Wallet state 1 (an active financial account) opens the wallet home and any other state opens
+     * activation. Callers reach this only after canOpenWallet returned true.
      */
     private void openWallet(ProfileSession profile) {
-        if (profile.getProfile().getStatus() == 1) {
+        if (profile.getProfile().getWalletState() == 1) {
             startActivityFromFactory(ActivityWalletHome::createIntent);
         } else {
             startActivityFromFactory(ActivityWalletActivate::createIntent);
