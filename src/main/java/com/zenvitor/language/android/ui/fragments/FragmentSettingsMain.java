@@ -19,7 +19,6 @@ import com.zenvitor.language.android.controllers.SettingsImageHolder;
 import com.zenvitor.language.android.controllers.UserProfileHolder;
 import com.zenvitor.language.android.chatitem.ProfileWrapper;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
-import com.zenvitor.language.android.entities.profile.ProfileHelper;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
@@ -304,8 +303,11 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
         onMenuClosed();
     }
 
+    /**
+     * The completion state the server keeps (regState): only 1 is a completed profile, as ChatRestrictions reads it.
+     */
     private boolean isProfileIncomplete(ProfileSession profile) {
-        return ProfileHelper.hasNonZeroFlags(profile.getProfile());
+        return profile.getProfile().getProfileCompletion() != 1;
     }
 
     private void showProfileIncompleteDialog() {
@@ -383,11 +385,11 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
     }
 
     /**
-     * Status 1 opens the wallet home and any other status opens activation. Callers reach this
-     * only after canOpenWallet returned true.
+     * Wallet state 1 (an active financial account) opens the wallet home and any other state opens
+     * activation. Callers reach this only after canOpenWallet returned true.
      */
     private void openWallet(ProfileSession profile) {
-        if (profile.getProfile().getStatus() == 1) {
+        if (profile.getProfile().getWalletState() == 1) {
             startActivityFromFactory(ActivityWalletHome::createIntent);
         } else {
             startActivityFromFactory(ActivityWalletActivate::createIntent);
