@@ -2102,7 +2102,8 @@ public final class StandInServer {
                 phone.put("c", callingCode).put("l", lengths);
             }
             String data = new JSONObject().put("iso2", e.getValue()).put("phone", phone.toString()).toString();
-            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", data));
+            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", data)
+                    .put("iconUrl", "flags/" + e.getValue().toLowerCase(Locale.ROOT) + ".png"));
         }
         return out;
     }
