@@ -403,7 +403,9 @@ public class UserProfileCache extends SqlDao {
      * Later lookups then hit memory.
      */
     private void storeAll(final Collection<UserProfile> profiles) throws DBaseException {
-        executeBatch(profiles, new InsertWriter());
+        // As an Iterable, so the insert runs through executeInsert and each profile gets its row id
+        // (the Collection overload runs updates and passes the changed-row count).
+        executeBatch((Iterable<UserProfile>) profiles, new InsertWriter());
         for (UserProfile profile: profiles)
             getProfileCache().cacheProfile(profile);
     }
