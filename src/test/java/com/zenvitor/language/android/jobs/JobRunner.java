@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
 
 /**
  * Robolectric, with each job test starting as a fresh process would: the app context AppUtils keeps from the
- * first Application it is given (one a process on a phone) is cleared before the test's own Application is made.
+ * first Application it is given (one a process on a phone), and the call launcher's, are cleared before the test's own
+ * Application is made.
  * Tests of other classes in the same sandbox may have given it another Application before.
  */
 public class JobRunner extends RobolectricTestRunner {
@@ -25,6 +26,11 @@ public class JobRunner extends RobolectricTestRunner {
         Field appContext = appUtils.getDeclaredField("appContext");
         appContext.setAccessible(true);
         appContext.set(null, null);
+        // The call screens' launcher keeps the context of the first Application too.
+        Field launcher = sandbox.bootstrappedClass(com.zenvitor.language.android.servers.chat.calls.CallActivityLauncher.class)
+                .getDeclaredField("instance");
+        launcher.setAccessible(true);
+        launcher.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
