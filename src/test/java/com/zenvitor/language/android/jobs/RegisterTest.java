@@ -1,6 +1,7 @@
 package com.zenvitor.language.android.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.ui.activities.ActivityRegistrationFull;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
 import org.junit.Test;
@@ -64,6 +66,33 @@ public class RegisterTest extends JobTest {
         assertTrue(AuthSteps.serverHasAccount(port, "pat@example.com"));
         assertEquals("Pat", session.getCurrentProfile().getFirstName());
         assertEquals("pat@example.com", session.getCurrentProfile().getEmail());
+    }
+
+    /**
+     * A new account goes on to the full registration: its first step asks for a photo and the gender, and
+     * cannot go on without a photo; leaving asks to confirm.
+     */
+    @Test
+    public void registrationGoesOnToTheFullRegistrationSteps() throws Exception {
+        final ActivityLogin login = openRegister();
+        enterEmail(login, "pat@example.com");
+        enterNameAndPassword(login, "Pat", "secret1");
+        waitUntil("the signed-in session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        final Activity steps = openNext(login);
+        assertTrue(steps.getClass().getSimpleName(), steps instanceof ActivityRegistrationFull);
+        waitUntil("the first step", () -> steps.findViewById(R.id.btnMale) != null);
+        String shown = texts(steps.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Male") && shown.contains("Female"));
+        steps.findViewById(R.id.btnMale).performClick();
+        idle();
+        assertFalse("no photo yet", steps.findViewById(R.id.btnNext).isEnabled());
+
+        steps.findViewById(R.id.imgCancel).performClick();
+        idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(texts(ask.getWindow().getDecorView()).contains("Cancel changes"));
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the steps left", steps::isFinishing);
     }
 
     @Test

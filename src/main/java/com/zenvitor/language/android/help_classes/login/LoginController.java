@@ -38,6 +38,7 @@ import com.zenvitor.language.android.rest.response.LoginResponse;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.central.CentralCallback;
 import com.zenvitor.language.android.tasks.config.RequestResult;
+import com.zenvitor.language.android.ui.activities.ActivityRegistrationFull;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.wxapi.WXEntryActivity;
 
@@ -257,7 +258,13 @@ public class LoginController implements AuthHost {
 			toast(R.string.oops_something_went_wrong);
 			return;
 		}
-		openSession();
+		// A new account whose profile the server does not hold complete (registration state 1) goes on
+		// to the full registration steps.
+		LoginInfo info = getLoginInfo();
+		if (info != null && getActivity() != null && info.getSignMethod() == SignMethod.Register && profile.getProfileState() != 1)
+			openScreen(new Intent(getActivity(), ActivityRegistrationFull.class));
+		else
+			openSession();
 	}
 
 	/**
@@ -266,9 +273,14 @@ public class LoginController implements AuthHost {
 	 */
 	private void openSession() {
 		Activity activity = getActivity();
+		if (activity != null)
+			openScreen(new SplashIntent(activity).getIntent());
+	}
+
+	private void openScreen(Intent intent) {
+		Activity activity = getActivity();
 		if (activity == null)
 			return;
-		Intent intent = new SplashIntent(activity).getIntent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		activity.startActivity(intent);
 		activity.finish();

@@ -43,6 +43,9 @@ import com.zenvitor.language.android.ui.custom.ProgressDialogHelper;
 import com.zenvitor.language.android.ui.fragments.FragmentCompleteProfileGenderStep;
 import com.zenvitor.language.android.ui.fragments.FragmentCompleteProfileLanguagesStep;
 import com.zenvitor.language.android.ui.fragments.FragmentCompleteProfileNationalityStep;
+import com.zenvitor.language.android.ui.fragments.FragmentRegistrationFull1;
+import com.zenvitor.language.android.ui.fragments.FragmentRegistrationFull2;
+import com.zenvitor.language.android.ui.fragments.FragmentRegistrationFull3;
 import com.zenvitor.language.android.ui.fragments.FragmentRegistrationFull4;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
 
@@ -337,13 +340,13 @@ public class ActivityRegistrationFull extends HPActivityBase {
     private Fragment createStepFragment(ActivityRegistrationFull.RegistrationStep step) {
         switch (step) {
             case FULL1:
-                return new FragmentCompleteProfileGenderStep();
+                return new FragmentRegistrationFull1();
 
             case FULL2:
-                return new FragmentCompleteProfileNationalityStep();
+                return new FragmentRegistrationFull2();
 
             case FULL3:
-                return new FragmentCompleteProfileLanguagesStep();
+                return new FragmentRegistrationFull3();
 
             case FULL4:
                 return new FragmentRegistrationFull4();
@@ -359,12 +362,12 @@ public class ActivityRegistrationFull extends HPActivityBase {
         if (data != null)
             registrationData = data;
 
-        if (fgm instanceof FragmentCompleteProfileGenderStep) {
-            bindGenderStep((FragmentCompleteProfileGenderStep) fgm, data);
-        } else if (fgm instanceof FragmentCompleteProfileNationalityStep) {
-            // The nationality step needs no extra setup
-        } else if (fgm instanceof FragmentCompleteProfileLanguagesStep) {
-            bindLanguagesStep((FragmentCompleteProfileLanguagesStep) fgm, data);
+        if (fgm instanceof FragmentRegistrationFull1) {
+            bindGenderStep((FragmentRegistrationFull1) fgm, data);
+        } else if (fgm instanceof FragmentRegistrationFull2) {
+            bindNationalityStep((FragmentRegistrationFull2) fgm, registrationData);
+        } else if (fgm instanceof FragmentRegistrationFull3) {
+            bindLanguagesStep((FragmentRegistrationFull3) fgm, registrationData);
         } else if (fgm instanceof FragmentRegistrationFull4) {
             bindFinalStep((FragmentRegistrationFull4) fgm);
         }
@@ -389,10 +392,63 @@ public class ActivityRegistrationFull extends HPActivityBase {
         });
     }
 
-    private void bindGenderStep(final FragmentCompleteProfileGenderStep step, final RegistrationProfile data) {
+    private void bindGenderStep(final FragmentRegistrationFull1 step, final RegistrationProfile data) {
+        step.setListener(new FragmentRegistrationFull1.StepListener() {
+            @Override
+            public void onNext(RegistrationProfile state) {
+                showStep(ActivityRegistrationFull.RegistrationStep.FULL2, state);
+            }
+
+            @Override
+            public void onCancel(RegistrationProfile state) {
+                showCancelDialog();
+            }
+
+            @Override
+            public void setLoading(boolean isLoading) {
+                ActivityRegistrationFull.this.setLoading(isLoading);
+            }
+        });
     }
 
-    private void bindLanguagesStep(final FragmentCompleteProfileLanguagesStep step, final RegistrationProfile data) {
+    private void bindNationalityStep(final FragmentRegistrationFull2 step, final RegistrationProfile data) {
+        step.setRegistrationData(data);
+        step.setListener(new FragmentRegistrationFull2.NavigationListener() {
+            @Override
+            public void onCancel(RegistrationProfile regData) {
+                showCancelDialog();
+            }
+
+            @Override
+            public void onNext(RegistrationProfile regData) {
+                showStep(ActivityRegistrationFull.RegistrationStep.FULL3, regData);
+            }
+
+            @Override
+            public void onBack(RegistrationProfile regData) {
+                showStep(ActivityRegistrationFull.RegistrationStep.FULL1, regData);
+            }
+        });
+    }
+
+    private void bindLanguagesStep(final FragmentRegistrationFull3 step, final RegistrationProfile data) {
+        step.setRegistrationData(data);
+        step.setListener(new FragmentRegistrationFull3.NavigationListener() {
+            @Override
+            public void onCancel(RegistrationProfile regData) {
+                showCancelDialog();
+            }
+
+            @Override
+            public void onBack(RegistrationProfile regData) {
+                showStep(ActivityRegistrationFull.RegistrationStep.FULL2, regData);
+            }
+
+            @Override
+            public void onUpdateAccount(RegistrationProfile regData) {
+                saveProfile(true);
+            }
+        });
     }
 
     /**
@@ -511,7 +567,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
                     AppLogger.logThrowable(e);
                     return false;
                 }
-                return false;
+                return true;
             }
 
             @Override

@@ -123,6 +123,10 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
      * Cached from the host only when it is an ActivityRegistrationFull; otherwise it stays null
      * and callers return early.
      */
+    public void setListener(StepListener callback) {
+        this.callback = callback;
+    }
+
     public RegistrationProfile getRegState() {
         if (regState == null) {
             FragmentActivity activity = getActivity();

@@ -77,6 +77,14 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
     private boolean pickerOpen;
 
     private FragmentRegistrationFull2.NavigationListener listener;
+
+    public void setRegistrationData(RegistrationProfile registrationData) {
+        this.registrationData = registrationData;
+    }
+
+    public void setListener(FragmentRegistrationFull2.NavigationListener listener) {
+        this.listener = listener;
+    }
     private TagMarker defaultController = new TagMarker() {};
     private TagMarker secondaryController = new TagMarker() {};
 

@@ -89,6 +89,14 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 
     private FragmentRegistrationFull3.NavigationListener listener;
 
+    public void setRegistrationData(RegistrationProfile registrationData) {
+        this.registrationData = registrationData;
+    }
+
+    public void setListener(FragmentRegistrationFull3.NavigationListener listener) {
+        this.listener = listener;
+    }
+
     private LinearAdapterBinder speakLanguagesList;
     private NativeLanguagePicker addLanguagePicker;
     private AdapterNativeLanguages nativeLanguagesAdapter;
