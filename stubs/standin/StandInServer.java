@@ -1479,7 +1479,8 @@ public final class StandInServer {
         files.put(path, bytes);
         String type = name[0] != null && name[0].contains(".") ? name[0].substring(name[0].lastIndexOf('.') + 1) : "";
         fileTypes.put(path, type);
-        return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
+        // A stored file is answered without "err" (RemoteUploader counts any "err" as a failure).
+        return new JSONObject().put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", bytes.length));
     }
 

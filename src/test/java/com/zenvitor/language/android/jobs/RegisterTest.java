@@ -5,8 +5,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
@@ -20,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: registering with an e-mail or a phone number, a name and a password; a taken e-mail and a short
- * password refused.
+ * Job 3: registering with an e-mail or a phone number, a name and a password, and the full registration steps
+ * after it; a taken e-mail and a short password refused.
  */
 public class RegisterTest extends JobTest {
 
@@ -69,8 +82,8 @@ public class RegisterTest extends JobTest {
     }
 
     /**
-     * A new account goes on to the full registration: its first step asks for a photo and the gender, and
-     * cannot go on without a photo; leaving asks to confirm.
+     * A new account goes on to the full registration: photo and gender (no going on without a photo; leaving
+     * asks to confirm), nationality, then the native and learnt languages.
      */
     @Test
     public void registrationGoesOnToTheFullRegistrationSteps() throws Exception {
@@ -91,8 +104,104 @@ public class RegisterTest extends JobTest {
         idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(texts(ask.getWindow().getDecorView()).contains("Cancel changes"));
-        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the steps left", steps::isFinishing);
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        pickPhoto(steps);
+        waitUntil("the photo", () -> steps.findViewById(R.id.btnNext).isEnabled());
+        steps.findViewById(R.id.btnNext).performClick();
+        waitUntil("the second step", () -> steps.findViewById(R.id.pnlNationality) != null);
+        steps.findViewById(R.id.pnlNationality).performClick();
+        pick("Albania");
+        assertTrue(texts(steps.getWindow().getDecorView()).contains("Albania"));
+        // The nationality chosen, the languages come next.
+        steps.findViewById(R.id.btnNext).performClick();
+        waitUntil("the third step", () -> steps.findViewById(R.id.btnUpdateAccount) != null);
+
+        // The languages: the native one and the one learnt.
+        steps.findViewById(R.id.pnlNativeLang).performClick();
+        pick("Albanian");
+        steps.findViewById(R.id.pnlLearn).performClick();
+        pick("Arabic");
+        shown = texts(steps.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Albanian") && shown.contains("Arabic"));
+    }
+
+    /**
+     * The photo menu's gallery (the community guidelines notice closed), a picture picked there, and the
+     * cropper, which writes the square back to the output it was given.
+     */
+    private void pickPhoto(Activity steps) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        steps.findViewById(R.id.imgProfilePhoto).performClick();
+        idle();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery");
+        idle();
+        Dialog guidelines = ShadowDialog.getLatestDialog();
+        if (guidelines instanceof AlertDialog && guidelines.isShowing())
+            ((AlertDialog) guidelines).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent gallery = shadowOf(steps).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(picture));
+        shadowOf(steps).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
+        idle();
+        Intent crop = shadowOf(steps).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(steps).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+    }
+
+    /** In the picker dialog showing now (its list fills a moment after it shows), the row with the text. */
+    private static void pick(String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) findType(picker.getWindow().getDecorView(), ListView.class);
+        View row = find(list, text);
+        assertNotNull(text, row);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+        assertFalse(picker.isShowing());
+    }
+
+    /** Clicks the view showing the text (or its nearest parent that takes clicks). */
+    private static void clickText(View root, String text) {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        while (!found.hasOnClickListeners())
+            found = (View) found.getParent();
+        found.performClick();
+    }
+
+    private static View findType(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = findType(((ViewGroup) view).getChildAt(i), type);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
 
     @Test

@@ -563,11 +563,12 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
                         ensureDefaultFields(upd);
                     }
+                    // The changes are saved to the server; the result is whether that worked.
+                    return SessionManager.updateSession(upd);
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                     return false;
                 }
-                return true;
             }
 
             @Override

@@ -33,6 +33,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.CommunityGuidelinesDialog;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
+import com.zenvitor.language.android.help_classes.MediaIdGenerator;
 import com.zenvitor.language.android.help_classes.PhotoPicker;
 import com.zenvitor.language.android.help_classes.PressFeedbackListener;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
@@ -88,7 +89,8 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
             PhotoPicker.TempFileProvider provider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    return getProfile10().getUserKey();
+                    // A new name each time, as the cropper's temp file must not be the picked copy.
+                    return MediaIdGenerator.instance.generateUniqueId(getProfile10().getUserId());
                 }
 
                 @Override
@@ -119,14 +121,14 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         initViews(savedInstanceState);
     }
 
-    /**
-     * Cached from the host only when it is an ActivityRegistrationFull; otherwise it stays null
-     * and callers return early.
-     */
     public void setListener(StepListener callback) {
         this.callback = callback;
     }
 
+    /**
+     * Cached from the host only when it is an ActivityRegistrationFull; otherwise it stays null
+     * and callers return early.
+     */
     public RegistrationProfile getRegState() {
         if (regState == null) {
             FragmentActivity activity = getActivity();
