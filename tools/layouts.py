@@ -78,7 +78,8 @@ for p, s in files.items():
         layouts.setdefault(l, collections.OrderedDict())
         pre = s[max(0, pos-120):pos]
         m = re.search(r'\(\s*([\w.]+)\s*\)\s*[\w.()]*?inflate\(\s*$', pre) or re.search(r'\(\s*([\w.]+)\s*\)\s*[\w.()]*?inflate\([\w\s.,()]*$', pre)
-        if m:
+        # a cast names a type; LayoutInflater.from(this.context) or (ctx) is an argument, not a cast
+        if m and m.group(1).split('.')[-1][:1].isupper():
             t = resolve(m.group(1), s)
             if t: roots[l] = t
         if re.search(r'setContentView\(\s*$', pre): setcontent.add(l)
@@ -174,6 +175,8 @@ for l, ids in layouts.items():
             open(path, 'w').write(xml[:end] + '\n'.join(add) + '\n' + xml[end:]); updated += 1
         continue
     root = roots.get(l, 'LinearLayout')
+    if root == 'View' and ids:
+        root = 'LinearLayout'  # a (ViewGroup) cast: a plain View can't hold the views looked up in it
     rshort = root.split('.')[-1]
     body = [view_xml(i, t) for i, t in ids.items()]
     for i, t in ids.items():
