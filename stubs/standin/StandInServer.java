@@ -1612,7 +1612,8 @@ public final class StandInServer {
                     a.balances.putIfAbsent(c, BigDecimal.ZERO);
                 section(a, "privateBase").put("finAccState", 1);
                 profileChanged(a);
-                return walletAnswer(0, new JSONObject().put("data", accountsData(a)).put("next_url", ""));
+                // The bank binding page the app opens next; the bank calls the app back when it is bound.
+                return walletAnswer(0, new JSONObject().put("data", accountsData(a)).put("next_url", r.base + "/finacc/pay/bind-" + a.id));
             }
             case "accounts":
                 return walletAnswer(0, new JSONObject().put("data", accountsData(a)));
@@ -1714,7 +1715,8 @@ public final class StandInServer {
             o = orders.get(Long.parseLong(id));
         } catch (NumberFormatException ignored) {
         }
-        String text = o == null ? "No such payment." : "Payment " + o.id + ": " + o.amount + " " + o.currency + " - " + o.status + ".";
+        String text = id.startsWith("bind-") ? "Binding a bank account to the wallet of " + id.substring(5) + "."
+                : o == null ? "No such payment." : "Payment " + o.id + ": " + o.amount + " " + o.currency + " - " + o.status + ".";
         r.rawOut = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         r.rawType = "text/html; charset=utf-8";
         return new JSONObject();

@@ -2,27 +2,47 @@ package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
+import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
- * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold.
+ * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
+ * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
+ * wallet; the bank's binding page calls back and the activation's progress takes over.
  */
 public class WalletTest extends JobTest {
 
@@ -61,5 +81,79 @@ public class WalletTest extends JobTest {
         String shown = texts(restricted.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Raise your trust score"));
         assertTrue("the activation stays on its first page", texts(wallet.getWindow().getDecorView()).contains("Activate Now"));
+    }
+
+    @Test
+    public void trustedActivationOpensTheWalletAndBindsTheBank() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession session = signIn();
+        ProfileSteps.completeProfile(this);
+        verifyPhone("15123456789");
+        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
+                && session.getCurrentProfile().getPhoneState() == 1);
+
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewWallet).performClick();
+        Activity wallet = openNext(main);
+        assertEquals(ActivityWalletActivate.class, wallet.getClass());
+        wallet.findViewById(R.id.btnActivateNow).performClick();
+        idle();
+        // The agreement: its buttons wait for the terms to be accepted.
+        View step = ProfileSteps.step(wallet, "tab_fragment_agreement");
+        assertFalse(step.findViewById(R.id.btnProvideNow).isEnabled());
+        ProfileSteps.click(step.findViewById(R.id.btnCheckTerms));
+        ProfileSteps.click(step.findViewById(R.id.btnProvideNow));
+        step = ProfileSteps.step(wallet, "tab_fragment_enter_phone");
+        ((EditText) step.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        while (shadowOf(wallet).getNextStartedActivity() != null)
+            idle();   // what the profile steps left started
+        ProfileSteps.click(step.findViewById(R.id.btnSubmit));
+
+        // The stand-in opened the wallet; the bank's binding page opens next and calls the app back.
+        Activity bind = openNext(wallet);
+        assertEquals(ActivityWhaleBind.class, bind.getClass());
+        WebView page = bind.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + port + "/finacc/pay/bind-" + session.getUserId()));
+        JSONObject own = ownProfile(session);
+        assertEquals(1, new JSONObject(own.getString("privateBase")).getInt("finAccState"));
+        shadowOf(page).getWebViewClient().onLoadResource(page, "exampleapp://binding.example?result=SUCCESS");
+        idle();
+        assertTrue(bind.isFinishing());
+        shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivityForResult().intent, shadowOf(bind).getResultCode(), null);
+        idle();
+        // The activation's progress page, with the binding's token, polls the activation.
+        step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
+        assertTrue(texts(step), texts(step).contains("Activating your account"));
+    }
+
+    /** The signed-in user's own profile as the stand-in holds it. */
+    private JSONObject ownProfile(ProfileSession session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/social/v4/endpointget").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", session.getCredentials().getAuthorization());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("userProfile");
+        }
+    }
+
+    /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
+    private void verifyPhone(String number) throws Exception {
+        final ActivityVerifyPhone screen = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);
+        idle();
+        screen.findViewById(R.id.btnContinue).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the SMS code step", () -> screen.findViewById(R.id.etxtSmsCode) != null);
+        TextView field = (TextView) screen.findViewById(R.id.etxtSmsCode);
+        field.setText(AuthSteps.lastPrinted("SMS code for +49" + number + ": "));
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil("the verified phone", () -> texts(screen.getWindow().getDecorView()).contains("You were successfully verified."));
     }
 }

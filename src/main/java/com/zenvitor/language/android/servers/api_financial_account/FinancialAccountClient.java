@@ -372,7 +372,7 @@ class FinancialAccountClient implements ServerEntry {
         }
         ProfileSession session = getProfile();
         // When the session is no longer active nothing is posted and the result is silently dropped.
-        if (session.isOnline()) {
+        if (session.isEnabled()) {
             session.getHandler().post(() -> runCallback(action, currentCallback));
         }
     }

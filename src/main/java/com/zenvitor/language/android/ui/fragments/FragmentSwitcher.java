@@ -46,7 +46,8 @@ public abstract class FragmentSwitcher {
         FragmentTabsBase fragment = (FragmentTabsBase) manager.findFragmentByTag(tag);
 
         boolean created = false;
-        if (fragment == null) {
+        // A forced recreation builds a new fragment (with the given args) even when one is held.
+        if (fragment == null || forceRecreate) {
             // createFragment never receives null arguments.
             fragment = createFragment(tag, ensureBundle(args));
             created = true;
