@@ -13,14 +13,21 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.ui.activities.ActivityCompleteProfile;
 import com.zenvitor.language.android.ui.view.registration.LanguageLabel;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -159,5 +166,18 @@ final class ProfileSteps {
                     return found.isClickable() || !(root.isClickable()) ? found : root;
             }
         return null;
+    }
+
+    /** The signed-in user's own profile as the stand-in holds it. */
+    static JSONObject ownProfile(int port, ProfileSession session) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/social/v4/endpointget").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", session.getCredentials().getAuthorization());
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("userProfile");
+        }
     }
 }

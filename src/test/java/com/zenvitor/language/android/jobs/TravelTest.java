@@ -3,13 +3,18 @@ package com.zenvitor.language.android.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.travel.ActivityTravelGuide;
 import com.zenvitor.language.android.travel.ActivityTravelLocation;
+import com.zenvitor.language.android.travel.area.AreaItem;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationChat;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,13 +22,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21, travel guide: once the profile is complete, the chats screen's start-up opens the guide; its first step
- * asks where the user travels, and the place picker lists the travel service's countries.
+ * Job 21, travel guide: once the profile is complete, the chats screen's start-up opens the guide. Its first step
+ * asks where the user travels (the place picker lists the travel service's countries), the second the host country
+ * and the services offered there; the third is shown once the travel profile went to the travel service, and the
+ * profile (on the stand-in too) says it was given.
  */
 public class TravelTest extends JobTest {
 
     @Test
-    public void completedProfileIsGuidedToTravelPlaces() throws Exception {
+    public void completedProfileIsGuidedThroughTheTravelSteps() throws Exception {
         ProfileSession session = signIn();
         ProfileSteps.completeProfile(this);
         waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
@@ -39,5 +46,51 @@ public class TravelTest extends JobTest {
         // The travel service's areas: the countries the stand-in serves, named in the user's language.
         String shown = texts(places.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Choose location") && shown.contains("Afghanistan") && shown.contains("Albania"));
+        pickArea(guide, places, "Germany");
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("Germany"));
+        guide.findViewById(R.id.btnNext).performClick();
+        idle();
+        // The second step: the host country and the services offered there.
+        guide.findViewById(R.id.btnPlace).performClick();
+        pickArea(guide, openNext(guide), "France");
+        ((CheckBox) guide.findViewById(R.id.chkTravelGuide)).setChecked(true);
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("France"));
+        guide.findViewById(R.id.btnNext).performClick();
+        idle();
+        // The third step: the travel profile went to the travel service, and the profile says it was given.
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("Continue reading"));
+        waitUntil("the travel profile given", () -> (session.getProfileInfo().getServerFlags() & 0x80) != 0);
+        JSONObject stored = new JSONObject(ProfileSteps.ownProfile(port, session).getString("privateBase"));
+        assertEquals(0x80, stored.getInt("tipsFlags") & 0x80);
+    }
+
+    /** Taps the area of that name in the picker's list. */
+    private static void pickArea(Activity guide, Activity places, String name) {
+        AdapterView<?> list = visibleList(places.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof AreaItem && name.equals(((AreaItem) list.getAdapter().getItem(i)).getFullName())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle();
+                assertTrue(places.isFinishing());
+                shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
+                        shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+                idle();
+                return;
+            }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    private static AdapterView<?> visibleList(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof AdapterView)
+            return (AdapterView<?>) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = visibleList(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

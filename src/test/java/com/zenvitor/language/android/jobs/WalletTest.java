@@ -26,11 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,7 +111,7 @@ public class WalletTest extends JobTest {
         WebView page = bind.findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadedUrl(),
                 shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + port + "/finacc/pay/bind-" + session.getUserId()));
-        JSONObject own = ownProfile(session);
+        JSONObject own = ProfileSteps.ownProfile(port, session);
         assertEquals(1, new JSONObject(own.getString("privateBase")).getInt("finAccState"));
         shadowOf(page).getWebViewClient().onLoadResource(page, "exampleapp://binding.example?result=SUCCESS");
         idle();
@@ -126,19 +121,6 @@ public class WalletTest extends JobTest {
         // The activation's progress page, with the binding's token, polls the activation.
         step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
         assertTrue(texts(step), texts(step).contains("Activating your account"));
-    }
-
-    /** The signed-in user's own profile as the stand-in holds it. */
-    private JSONObject ownProfile(ProfileSession session) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/social/v4/endpointget").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", session.getCredentials().getAuthorization());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{}".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("userProfile");
-        }
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
