@@ -12,12 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
+import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
  * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
- * wallet; the bank's binding page calls back and the activation's progress takes over.
+ * wallet; the bank's binding page calls back and the activation's progress takes over; signed in again, the
+ * settings open the wallet's home.
  */
 public class WalletTest extends JobTest {
 
@@ -79,9 +83,9 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void trustedActivationOpensTheWalletAndBindsTheBank() throws Exception {
+    public void trustedActivationOpensTheWalletAndItsHome() throws Exception {
         AuthSteps.keepPrinted();
-        ProfileSession session = signIn();
+        ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
         ProfileSteps.completeProfile(this);
         verifyPhone("15123456789");
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
@@ -121,6 +125,29 @@ public class WalletTest extends JobTest {
         // The activation's progress page, with the binding's token, polls the activation.
         step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
         assertTrue(texts(step), texts(step).contains("Activating your account"));
+
+        // Signed in again, the profile the server answers has the active wallet: the settings open its home.
+        SessionManager.submitText(session.getUserId());
+        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        AppConfig.getInstance().setGetStartedComplete(true);
+        final ActivityLogin login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        assertEquals(1, SessionManager.currentProfile().getUser().getWalletState());
+        MainActivity again = openSettingsTab();
+        again.findViewById(R.id.viewWallet).performClick();
+        Activity home = openNext(again);
+        assertEquals(ActivityWalletHome.class, home.getClass());
+        String shown = texts(home.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Wallet") && shown.contains("Pay"));
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
