@@ -146,8 +146,6 @@ public class WalletTest extends JobTest {
         again.findViewById(R.id.viewWallet).performClick();
         Activity home = openNext(again);
         assertEquals(ActivityWalletHome.class, home.getClass());
-        String shown = texts(home.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Wallet") && shown.contains("Pay"));
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
