@@ -2,27 +2,46 @@ package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
+import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
+import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
- * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold.
+ * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
+ * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
+ * wallet; the bank's binding page calls back and the activation's progress takes over; signed in again, the
+ * settings open the wallet's home.
  */
 public class WalletTest extends JobTest {
 
@@ -61,5 +80,87 @@ public class WalletTest extends JobTest {
         String shown = texts(restricted.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Raise your trust score"));
         assertTrue("the activation stays on its first page", texts(wallet.getWindow().getDecorView()).contains("Activate Now"));
+    }
+
+    @Test
+    public void trustedActivationOpensTheWalletAndItsHome() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
+        ProfileSteps.completeProfile(this);
+        verifyPhone("15123456789");
+        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
+                && session.getCurrentProfile().getPhoneState() == 1);
+
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewWallet).performClick();
+        Activity wallet = openNext(main);
+        assertEquals(ActivityWalletActivate.class, wallet.getClass());
+        wallet.findViewById(R.id.btnActivateNow).performClick();
+        idle();
+        // The agreement: its buttons wait for the terms to be accepted.
+        View step = ProfileSteps.step(wallet, "tab_fragment_agreement");
+        assertFalse(step.findViewById(R.id.btnProvideNow).isEnabled());
+        ProfileSteps.click(step.findViewById(R.id.btnCheckTerms));
+        ProfileSteps.click(step.findViewById(R.id.btnProvideNow));
+        step = ProfileSteps.step(wallet, "tab_fragment_enter_phone");
+        ((EditText) step.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        while (shadowOf(wallet).getNextStartedActivity() != null)
+            idle();   // what the profile steps left started
+        ProfileSteps.click(step.findViewById(R.id.btnSubmit));
+
+        // The stand-in opened the wallet; the bank's binding page opens next and calls the app back.
+        Activity bind = openNext(wallet);
+        assertEquals(ActivityWhaleBind.class, bind.getClass());
+        WebView page = bind.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:" + port + "/finacc/pay/bind-" + session.getUserId()));
+        JSONObject own = ProfileSteps.ownProfile(port, session);
+        assertEquals(1, new JSONObject(own.getString("privateBase")).getInt("finAccState"));
+        shadowOf(page).getWebViewClient().onLoadResource(page, "exampleapp://binding.example?result=SUCCESS");
+        idle();
+        assertTrue(bind.isFinishing());
+        shadowOf(wallet).receiveResult(shadowOf(wallet).getNextStartedActivityForResult().intent, shadowOf(bind).getResultCode(), null);
+        idle();
+        // The activation's progress page, with the binding's token, polls the activation.
+        step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
+        assertTrue(texts(step), texts(step).contains("Activating your account"));
+
+        // Signed in again, the profile the server answers has the active wallet: the settings open its home.
+        SessionManager.submitText(session.getUserId());
+        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        AppConfig.getInstance().setGetStartedComplete(true);
+        final ActivityLogin login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        assertEquals(1, SessionManager.currentProfile().getUser().getWalletState());
+        MainActivity again = openSettingsTab();
+        again.findViewById(R.id.viewWallet).performClick();
+        Activity home = openNext(again);
+        assertEquals(ActivityWalletHome.class, home.getClass());
+    }
+
+    /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
+    private void verifyPhone(String number) throws Exception {
+        final ActivityVerifyPhone screen = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);
+        idle();
+        screen.findViewById(R.id.btnContinue).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the SMS code step", () -> screen.findViewById(R.id.etxtSmsCode) != null);
+        TextView field = (TextView) screen.findViewById(R.id.etxtSmsCode);
+        field.setText(AuthSteps.lastPrinted("SMS code for +49" + number + ": "));
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil("the verified phone", () -> texts(screen.getWindow().getDecorView()).contains("You were successfully verified."));
     }
 }
