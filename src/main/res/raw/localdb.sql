@@ -3,7 +3,7 @@ CREATE TABLE IF NOT EXISTS TChatRoom (_id INTEGER PRIMARY KEY AUTOINCREMENT, cha
 CREATE INDEX IF NOT EXISTS IX_TChatRoom_chat_id ON TChatRoom (chat_id);
 CREATE TABLE IF NOT EXISTS TChatRoomTUser (_id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, user_id INTEGER, data TEXT, state INTEGER, type INTEGER, language TEXT, last_view INTEGER, marker TEXT, content_flags INTEGER, user_uid TEXT, chat_uid TEXT);
 CREATE INDEX IF NOT EXISTS IX_TChatRoomTUser_chat_user ON TChatRoomTUser (chat_id, user_id);
-CREATE TABLE IF NOT EXISTS TMessage (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_id INTEGER, user_id INTEGER, chat_id INTEGER, text TEXT, data TEXT, type1 INTEGER, type2 INTEGER, type3 INTEGER, state INTEGER, date TEXT, role INTEGER, guid TEXT, status INTEGER, message_number INTEGER, version INTEGER, hidden INTEGER, user_uid TEXT, chat_uid TEXT, msg_uid TEXT);
+CREATE TABLE IF NOT EXISTS TMessage (_id INTEGER PRIMARY KEY AUTOINCREMENT, message_id INTEGER, user_id INTEGER, chat_id INTEGER, text TEXT, data TEXT, type1 INTEGER, type2 INTEGER, type3 INTEGER, state INTEGER, date TEXT, role INTEGER, guid TEXT, status INTEGER, message_number INTEGER, version INTEGER, hidden INTEGER, user_uid TEXT, chat_uid TEXT, msg_uid TEXT, UNIQUE (guid));
 CREATE INDEX IF NOT EXISTS IX_TMessage_chat_number ON TMessage (chat_id, message_number);
 CREATE TABLE IF NOT EXISTS TMsgDecor (_id INTEGER PRIMARY KEY AUTOINCREMENT, decor_id INTEGER, parent_id INTEGER, user_id INTEGER, chat_id INTEGER, name TEXT, data TEXT, type INTEGER, sub_type INTEGER, state INTEGER, date TEXT, status INTEGER, guid TEXT, message_number INTEGER, version INTEGER, user_uid TEXT, chat_uid TEXT);
 CREATE INDEX IF NOT EXISTS IX_TMsgDecor_parent ON TMsgDecor (parent_id);

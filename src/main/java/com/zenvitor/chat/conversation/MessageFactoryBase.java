@@ -44,7 +44,9 @@ public abstract class MessageFactoryBase {
 	protected static void initMessage(ChatEntry obj) {
 
 		obj.setDate(DateUtils2.now());
-		obj.setOrder(1);
+		// The state bits stay 0 until the server acknowledges the entry (bit 1, setLastMessage); the
+		// type code (the room) starts at 1, as createReplyMessage sets it from the original.
+		obj.setTypeCode(1);
 	}
 
 	static ChatMessage2 createMessage(int notFlag, int type, String idref) {

@@ -57,7 +57,7 @@ public class ChatBroadcaster extends ChatHolder {
         // by sendOtfState.
         data.putInt(getSecondary().getFirst(), 16);
         data.putInt(getSecondary().getThird(), code);
-        data.putStringArrayList(getSecondary().getSecond(), persons);
+        data.putStringArrayList(getSecondary().getFourth(), persons);
         sendBroadcast("ChatApproveState", data);
     }
 
@@ -81,7 +81,7 @@ public class ChatBroadcaster extends ChatHolder {
             items.add(user);
             data.putBundle(user, update.getValue().toBundle());
         }
-        data.putStringArrayList(getSecondary().getFourth(), items);
+        data.putStringArrayList(getSecondary().getSecond(), items);
         sendChatBroadcast(data);
     }
 

@@ -13,6 +13,7 @@ import com.zenvitor.chat.callbacks.storage.MessageDao;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.chat.conversation.Flags;
+import com.zenvitor.chat.util.StatusLookup;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,6 +46,8 @@ public class ChatManager {
 		ChatEventListener listener = session.getEventListener();
 		if (listener != null)
 			listener.setProfile(notifierHub);
+		// The text codes of new messages (MessageFactory2) come from the host.
+		StatusLookup.setProvider(session.getCodes());
 	}
 
 	public ChatHost getSession() {

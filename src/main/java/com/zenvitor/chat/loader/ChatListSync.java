@@ -92,9 +92,11 @@ public class ChatListSync extends BaseChatLoader {
 				}
 				ids.add(info.getId());
 
-				// Members are reloaded only when the read receipt lists more users than the stored
-				// member count.
-				if (conversation.getReadReceipt().length2() > info.getMemberCount())
+				// Members are reloaded when the read receipt lists more users than the stored member
+				// count, and looked up when the conversation brings messages (saveChat keeps only
+				// messages whose sender it has).
+				if (conversation.getReadReceipt().length2() > info.getMemberCount()
+						|| (conversation.getMessages() != null && !conversation.getMessages().isEmpty()))
 					loadChatMembers(conversation, members, users);
 			}
 		}

@@ -711,7 +711,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isDeleted() {
-        return chatSession2.isDeleted();
+        return chatSession2.isRemoved();
     }
 
     @Override
@@ -755,11 +755,12 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     /**
-     * Only messages the server knows can widen the loaded range.
+     * Only messages the server knows can widen the loaded range; rows that are no message (date
+     * lines, dividers: no conversation entry) never do.
      */
     @Override
     public boolean isExpandable() {
-        return !isLocal();
+        return chatSession2 != null && !isLocal();
     }
 
     @Override

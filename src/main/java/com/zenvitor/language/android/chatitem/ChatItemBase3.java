@@ -74,6 +74,19 @@ public abstract class ChatItemBase3 extends ChatItemBase {
         return false;
     }
 
+    /**
+     * A date line or divider: a row of the list with no message (no conversation entry) behind it.
+     */
+    @Override
+    public boolean isMessage() {
+        return false;
+    }
+
+    @Override
+    public boolean isDeleted() {
+        return false;
+    }
+
     @Override
     public int getSortOffset() {
         return -10;

@@ -545,11 +545,13 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 		}
 
 		/**
-		 * Stores the row id produced by the insert on the item.
+		 * Stores the row id produced by the insert on the item; an entry already stored (the
+		 * insert ignored: -1) keeps its row id, so insertAll updates that row.
 		 */
 		@Override
 		public void onRowInserted(T item, int id) {
-			item.setState(id);
+			if (id > 0)
+				item.setState(id);
 		}
 	}
 

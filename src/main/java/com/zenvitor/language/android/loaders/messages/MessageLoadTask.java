@@ -185,7 +185,9 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
      * appended to history.
      */
     protected IntRange computeRange(Direction direction, List<ConversationItem> history, int from, int to) {
-        int end = chat.getEndIndex();
+        // The room's last message number is the host's start index and its first one the end
+        // index (ChatSessionBase, as MessageLoader reads them).
+        int end = chat.getStartIndex();
 		// An end index of 0 becomes 1 so the range never ends at 0.
 		if (end == 0)
 			end = 1;
@@ -197,17 +199,17 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 			if (last != null)
 				previous = last.getKind() <= end ? new IntRange(last.getKind() + 1, end) : IntRange.EMPTY;
 			else
-				previous = new IntRange(chat.getStartIndex(), end);
+				previous = new IntRange(chat.getEndIndex(), end);
 		} else {
 			ConversationItem first = chat.getFirstItem();
-			int last = (first != null && first.getSize() > 0) ? first.getKind() - 1 : chat.getEndIndex();
+			int last = (first != null && first.getSize() > 0) ? first.getKind() - 1 : end;
 			if (last >= 1) {
 				// Example: first kind 101 gives last 100 and start 70, then raised to the chat's
-				// start index if that is higher.
+				// first message number if that is higher.
 				int start = last - _defaultOffsetPosition;
 				if (start < 0)
 					start = 1;
-				int s = chat.getStartIndex();
+				int s = chat.getEndIndex();
 				if (start < s)
 					start = s;
 				previous = new IntRange(start, last);

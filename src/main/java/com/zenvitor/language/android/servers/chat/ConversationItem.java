@@ -419,8 +419,12 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
         return isAttachmentOnly();
     }
 
+    /**
+     * Hidden for this user (the entry's own hidden state). Not isDeleted: that is the entry's
+     * incoming bit (ChatCell.createCell builds the cell's side from it).
+     */
     public boolean isRemoved() {
-        return isDeleted();
+        return source.isHidden();
     }
 
     public boolean isEdited() {

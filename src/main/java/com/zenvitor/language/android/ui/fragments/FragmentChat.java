@@ -1309,6 +1309,13 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     public void onMessage(ServerItem item) {
     }
 
+    /**
+     * The chat module changed this chat's room (the conversation's chat broadcast, a ChatUpdate
+     * bundle): new messages, acknowledged ones.
+     */
+    public void onChatChanged(Bundle update) {
+    }
+
     public void onHolderChanged(FileHolderListener holder) {
     }
 

@@ -212,10 +212,12 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	}
 
 	/**
-	 * Null for a type that has no screen in this build (see the report for type 0).
+	 * Null for a type that has no screen.
 	 */
 	private FragmentChat createTabFragment(int type) {
 		switch (type) {
+			case 0:
+				return FragmentChatRoom.newInstance(createChildArgs(type));
 			case 7: {
 				FragmentChatLessonsRoot fragment = new FragmentChatLessonsRoot();
 				fragment.setArguments(createChildArgs(type));
@@ -306,7 +308,14 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 			session.refresh();
 	}
 
+	/**
+	 * The chat broadcast names the room (its chat id): the shown chat of that room applies the
+	 * change (new or acknowledged messages).
+	 */
 	public void onChatEventReady(String receiverId, Bundle bundle) {
+		FragmentChat current = getCurrentChat();
+		if (current != null && receiverId != null && receiverId.equals(current.getIdentifier()))
+			current.onChatChanged(bundle);
 		ServiceHelper helper = getServices();
 		if (helper != null) {
 			helper.refresh();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zenvitor.chat.callbacks.ListUpdateListener;
 import com.zenvitor.chat.conversation.ChatEntry;
 import com.zenvitor.chat.conversation.ChatRoom;
+import com.zenvitor.chat.conversation.MessageTypes;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
@@ -27,12 +28,14 @@ public class ChatLoaderRegistry implements ListUpdateListener {
     }
 
     /**
-     * Returns null for an id of 0 or below, an empty name, or a controller that cannot start; that
-     * failure is logged and not cached, so the next call tries again.
+     * Returns null for an id of 0 or below, an empty name, a room that is no game, or a controller
+     * that cannot start; that failure is logged and not cached, so the next call tries again.
      */
     public synchronized ChatSessionController getController(ChatRoom chatRoom) {
         ChatSessionController controller = controllers.get(chatRoom.getId());
-        if (controller == null && chatRoom.getId() > 0 && !TextUtils.isEmpty(chatRoom.getName())) {
+        // Only game rooms (type 4) have one: the chat module reports every room's messages here.
+        if (controller == null && chatRoom.getId() > 0 && !TextUtils.isEmpty(chatRoom.getName())
+                && MessageTypes.normalizeCode(chatRoom.getType()) == 4) {
             try {
                 controller = new ChatSessionController(profile, chatRoom);
                 controllers.put(chatRoom.getId(), controller);

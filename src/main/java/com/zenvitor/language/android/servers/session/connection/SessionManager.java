@@ -300,6 +300,9 @@ public class SessionManager extends SessionTaskBase{
                     getAccount().getStorage().setSessionId(sessionResult.getSessionId());
                     getAccount().getServerData().load();
                     scheduleRetry();
+                    // The chat poll runs on the open session's token; stopServices stops it with
+                    // the session.
+                    getAccount().getChatModule().startPolling();
                 }
 
                 @Override

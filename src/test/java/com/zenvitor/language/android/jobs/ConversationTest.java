@@ -1,0 +1,72 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.ui.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: a conversation. The user opens another user's chat from the chat list, types a text and
+ * sends it with the screen's send button; the other user receives it from the chat server, answers,
+ * and the answer appears on the open conversation screen (the chat poll brings it).
+ */
+public class ConversationTest extends JobTest {
+
+    @Test
+    public void aTextSentFromTheScreenReachesThePeerAndTheAnswerAppears() throws Exception {
+        ProfileSession me = signIn();
+        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        final String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+
+        final Activity conversation = openConversation();
+        final View screen = conversation.getWindow().getDecorView();
+        waitUntil("the conversation's messages", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Hello from Bob");
+        });
+
+        ((EditText) screen.findViewById(R.id.editText)).setText("Hi Bob, nice to meet you");
+        screen.findViewById(R.id.btnSend).performClick();
+        waitUntil("the text at the peer", () -> sent(bob.messages(chat), "Hi Bob, nice to meet you"));
+
+        bob.send(chat, "Nice to meet you too");
+        waitUntil("the answer on the screen", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Nice to meet you too");
+        });
+        assertTrue(texts(screen).contains("Hi Bob, nice to meet you"));
+    }
+
+    /** The chat tab's row of the conversation opens it, as a user opens a chat. */
+    private Activity openConversation() throws Exception {
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).performClick();
+        Activity conversation = openNext(main);
+        MainScreenTest.settle();
+        return conversation;
+    }
+
+    private static boolean sent(JSONArray messages, String text) {
+        for (int i = 0; i < messages.length(); i++)
+            if (text.equals(messages.optJSONObject(i).optString("msg")))
+                return true;
+        return false;
+    }
+}
