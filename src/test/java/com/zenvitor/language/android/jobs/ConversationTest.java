@@ -12,12 +12,14 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 9: a conversation. The user opens another user's chat from the chat list, types a text and
  * sends it with the screen's send button; the other user receives it from the chat server, answers,
- * and the answer appears on the open conversation screen (the chat poll brings it).
+ * and the answer appears on the open conversation screen (the chat poll brings it). Blank input is
+ * not sent.
  */
 public class ConversationTest extends JobTest {
 
@@ -45,6 +47,15 @@ public class ConversationTest extends JobTest {
             return texts(screen).contains("Nice to meet you too");
         });
         assertTrue(texts(screen).contains("Hi Bob, nice to meet you"));
+
+        // Blank input is not sent: after the next chat poll round the conversation still holds three messages.
+        ((EditText) screen.findViewById(R.id.editText)).setText("   ");
+        screen.findViewById(R.id.btnSend).performClick();
+        for (int i = 0; i < 14; i++) {
+            idle();
+            Thread.sleep(500);
+        }
+        assertEquals(3, bob.messages(chat).length());
     }
 
     /** The chat tab's row of the conversation opens it, as a user opens a chat. */

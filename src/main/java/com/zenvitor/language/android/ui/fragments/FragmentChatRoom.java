@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.json.data.ExtraData;
 import com.zenvitor.chat.data.json.Sources;
+import com.zenvitor.chat.message.StickerInfo;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.language.android.R;
@@ -21,6 +22,7 @@ import com.zenvitor.language.android.controllers.MessageViewFactory;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.TranslationItem;
+import com.zenvitor.language.android.help_classes.messages.AttachmentMessage;
 import com.zenvitor.language.android.help_classes.messages.ContentMessage;
 import com.zenvitor.language.android.help_classes.messages.StringMessage;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
@@ -202,6 +204,23 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 	}
 
 	/**
+	 * A sticker goes out as a sticker message (its StickerInfo as the label, as
+	 * MessageFactory2.createStickerMessage reads it).
+	 */
+	private void sendSticker(Sources.Source source, String stickerId) {
+		ChatBaseHost host = getRoom();
+		if (TextUtils.isEmpty(stickerId) || host == null || !checkSendMessageRestriction())
+			return;
+		try {
+			String sticker = new StickerInfo().setStkId(stickerId).toJObject().toString();
+			AttachmentMessage message = new AttachmentMessage(getChatState().getLabel(), sticker, null, source);
+			host.sendMessage(Kind.OUTGOING, adapter.addLocationMessage(message, host));
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+		}
+	}
+
+	/**
 	 * A message another chat forwarded here (its Message2 JSON) goes out as this user's message.
 	 */
 	private void sendForwarded(String json) {
@@ -297,14 +316,20 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 
 		@Override
 		public void onViewsReady(View root, View edit, View translateButton) {
+			// The input lays out its own views; this screen adds nothing to them.
 		}
 
 		@Override
 		public void onStickerSent(Sources.Source source, String stickerId, ExtraData extraData) {
+			sendSticker(source, stickerId);
 		}
 
+		/**
+		 * The translation panel asks for its result to be shown again in the input's dialog.
+		 */
 		@Override
 		public void onTranslationRequested(TranslationItem item) {
+			textInput.onShown(false, item);
 		}
 
 		@Override
