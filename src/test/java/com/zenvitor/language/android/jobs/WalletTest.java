@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -150,6 +152,8 @@ public class WalletTest extends JobTest {
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
     private void verifyPhone(String number) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         final ActivityVerifyPhone screen = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
         ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
         ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);
