@@ -630,6 +630,10 @@ public final class StandInServer {
     private static JSONObject authAnswer(Req r, Account a) throws JSONException {
         if (a == null)
             return error(2, "not signed in");
+        // The apps a user signed in with (publicBase "apps", 1 by default): the language app (its
+        // /account/langp/ calls) adds 1024, which others see as the user being on the app.
+        if (r.path.contains("/account/langp/"))
+            section(a, "publicBase").put("apps", section(a, "publicBase").optInt("apps", 1) | 1024);
         return new JSONObject()
                 .put("authorization", a.authorization)
                 .put("revision", a.version)

@@ -45,6 +45,16 @@ public abstract class DefaultChatItem extends ChatItemBase {
 	}
 
 	@Override
+	public boolean isMessage() {
+		return false;
+	}
+
+	@Override
+	public boolean isDeleted() {
+		return false;
+	}
+
+	@Override
 	public SendState getSendState() {
 		return SendState.NONE;
 	}

@@ -24,7 +24,7 @@ final class ChatPeer {
 
     ChatPeer(int port, String email, String name) throws Exception {
         base = "http://127.0.0.1:" + port;
-        JSONObject answer = post("/account/social/v4/registeruser", null, new JSONObject().put("method", 1)
+        JSONObject answer = post("/account/langp/v4/registeruser", null, new JSONObject().put("method", 1)
                 .put("email", email).put("passwordHash", sha1(email + "secret9")).put("firstName", name));
         authorization = answer.getString("authorization");
         userId = new JSONObject(answer.getJSONObject("userProfile").getString("publicBase")).getString("userID");
@@ -35,6 +35,11 @@ final class ChatPeer {
         JSONObject answer = post("/?method=createchatroom", authorization,
                 new JSONObject().put("us", new JSONArray().put(otherUserId)).put("tp", type));
         return answer.getJSONObject("data").getString("icid");
+    }
+
+    /** The user's rooms as the stand-in hands them to a new chat stream (icid, tp, us...). */
+    JSONArray rooms() throws Exception {
+        return post("/?method=startstream", authorization, new JSONObject()).getJSONObject("data").getJSONArray("crs");
     }
 
     /** Sends a text message into the conversation. */

@@ -403,7 +403,9 @@ public class UserProfileCache extends SqlDao {
      * Later lookups then hit memory.
      */
     private void storeAll(final Collection<UserProfile> profiles) throws DBaseException {
-        executeBatch(profiles, new InsertWriter());
+        // As an Iterable, so the insert overload runs and InsertWriter gets each new row's id (the
+        // Collection overload runs the statement as an update and hands it the changed-row count).
+        executeBatch((Iterable<UserProfile>) profiles, new InsertWriter());
         for (UserProfile profile: profiles)
             getProfileCache().cacheProfile(profile);
     }

@@ -848,7 +848,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		else if (AppConfig.getInstance().getUserSettings().getInvitedUserIds().contains(profile.getId())) {
 			dialog = DialogHelper.showAlert(conversation,
 					ProgramAccess.getStringById(R.string.invite_in_language_pal),
-					String.format(ProgramAccess.getStringById(R.string.you_already_send_invite_to_mask), profile.getName()),
+					String.format(ProgramAccess.getStringById(R.string.you_already_send_invite_to_mask), profile.getDisplayName()),
 					ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);
 
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -861,7 +861,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		} else {
 			dialog = DialogHelper.showAlert(conversation,
 					ProgramAccess.getStringById(R.string.invite_in_language_pal),
-					String.format(ProgramAccess.getStringById(R.string.you_cant_start_a_lesson_because_mask_isnt_on_lp_yet_invite_mask_to_lp), profile.getName()),
+					String.format(ProgramAccess.getStringById(R.string.you_cant_start_a_lesson_because_mask_isnt_on_lp_yet_invite_mask_to_lp), profile.getDisplayName()),
 					ProgramAccess.getStringById(R.string.send_invite),
 					new DialogInterface.OnClickListener() {
 						@Override

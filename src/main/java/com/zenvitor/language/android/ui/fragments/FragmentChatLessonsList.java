@@ -78,8 +78,12 @@ public class FragmentChatLessonsList extends FragmentChat implements View.OnClic
 			lessonsHelper.restart();
 	}
 	
+	/**
+	 * The root opens the lesson chat with the partner (its room is made when it loads).
+	 */
 	public void createLesson() {
-
+		if (listener != null)
+			listener.onCreateLesson();
 	}
 	
 	@Override
@@ -98,7 +102,7 @@ public class FragmentChatLessonsList extends FragmentChat implements View.OnClic
 	}
 	
 	public interface LessonsListListener {
-		
+		void onCreateLesson();
 	}
 
 }

@@ -15,6 +15,8 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileFactory;
+import com.zenvitor.language.android.servers.chat.ChatBaseHost;
+import com.zenvitor.language.android.help_classes.ChatHost;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.help_classes.services.ViewBinder;
 
@@ -179,9 +181,28 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 		
 	}
 	
+	/**
+	 * The lessons' type, for the partner of the tabs' header; the sessions are the lesson chats'.
+	 */
 	@Override
 	protected ChatContext createChatState() {
-		return null;
+		return new ChatState(String.valueOf(10007)) {
+			@Override
+			public int getMode() {
+				return 7;
+			}
+		};
+	}
+
+	/**
+	 * The session is the shown lesson chat's own (this root holds none): it goes on to the host, as
+	 * the other chats' sessions do.
+	 */
+	@Override
+	public void onChatEvent(ChatBaseHost session) {
+		Fragment parent = getParentFragment();
+		if (parent instanceof ChatHost)
+			((ChatHost) parent).onChatEvent(session);
 	}
 
 	private void showTab(final RootTab type) {
@@ -235,8 +256,10 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 		// Created once; later calls return the same instance.
 		if (lessonsListener == null) {
 			lessonsListener = new FragmentChatLessonsList.LessonsListListener() {
-				
-
+				@Override
+				public void onCreateLesson() {
+					showTabWithTag(RootTab.CHAT_LESSON, "", new Bundle(args));
+				}
 			};
 		}
 		return lessonsListener;
