@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.help_classes.MessageUtils;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +111,36 @@ public abstract class JobTest {
         ProfileSession session = SessionManager.currentProfile();
         assertNotNull(session);
         return session;
+    }
+
+    /**
+     * A user whose profile was completed earlier (its regState 1, as the completion steps commit it) signs in on the
+     * login screen (ann@example.com, made on the stand-in); the main screen opens.
+     */
+    protected void signInCompleted() throws Exception {
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        JSONObject auth = AuthSteps.post(port, "/account/social/v4/signin", new JSONObject().put("method", 2)
+                .put("email", "ann@example.com").put("passwordHash", MessageUtils.sha1Salted("ann@example.com", "secret1")));
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", auth.getString("authorization"))
+                .put("privateBase", new JSONObject().put("regState", 1)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppConfig.getInstance().setGetStartedComplete(true);
+        final ActivityLogin login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        assertEquals(1, SessionManager.currentProfile().getProfileInfo().getCompletionStatus());
+        openMain();
+        MainScreenTest.settle();
     }
 
     /** The start with a signed-in session: the splash, then the main screen it opens. */

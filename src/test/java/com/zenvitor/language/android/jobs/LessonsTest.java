@@ -1,33 +1,18 @@
 package com.zenvitor.language.android.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.entities.profile.SessionManager;
-import com.zenvitor.language.android.help_classes.MessageUtils;
-import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.ui.activities.ActivityConversation;
 import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
 import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
-import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
@@ -63,34 +48,6 @@ public class LessonsTest extends JobTest {
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("because Carla isn't on the app yet"));
     }
 
-    /**
-     * A user whose profile was completed (the profile's regState 1, as the completion steps commit it) signs in on
-     * the login screen; the main screen opens.
-     */
-    private void signInCompleted() throws Exception {
-        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
-        JSONObject auth = AuthSteps.post(port, "/account/social/v4/signin", new JSONObject().put("method", 2)
-                .put("email", "ann@example.com").put("passwordHash", MessageUtils.sha1Salted("ann@example.com", "secret1")));
-        commit(auth.getString("authorization"), new JSONObject().put("privateBase", new JSONObject().put("regState", 1)));
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
-        openMain();
-        MainScreenTest.settle();
-    }
-
     /** The pal's profile, its Lesson action, then the lessons tab's Create Lesson: the lesson chat. */
     private Activity openLessonChat(String userId) throws Exception {
         Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
@@ -103,18 +60,5 @@ public class LessonsTest extends JobTest {
         conversation.findViewById(R.id.btnCreateLesson).performClick();
         waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
         return conversation;
-    }
-
-    private void commit(String authorization, JSONObject sections) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/account/social/v4/commit").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", authorization);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(sections.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
     }
 }
