@@ -117,7 +117,7 @@ public abstract class JobTest {
      * A user whose profile was completed earlier (its regState 1, as the completion steps commit it) signs in on the
      * login screen (ann@example.com, made on the stand-in); the main screen opens.
      */
-    protected void signInCompleted() throws Exception {
+    protected MainActivity signInCompleted() throws Exception {
         AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
         JSONObject auth = AuthSteps.post(port, "/account/social/v4/signin", new JSONObject().put("method", 2)
                 .put("email", "ann@example.com").put("passwordHash", MessageUtils.sha1Salted("ann@example.com", "secret1")));
@@ -138,9 +138,15 @@ public abstract class JobTest {
         ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
         login.findViewById(R.id.btnNext).performClick();
         waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        // The splash the login screen started is let go: openMain() opens it.
+        while (shadowOf(login).getNextStartedActivity() != null)
+            idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();
         assertEquals(1, SessionManager.currentProfile().getProfileInfo().getCompletionStatus());
-        openMain();
+        MainActivity main = openMain();
         MainScreenTest.settle();
+        return main;
     }
 
     /** The start with a signed-in session: the splash, then the main screen it opens. */
