@@ -27,8 +27,8 @@ public class LessonsTest extends JobTest {
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         Activity chat = openLessonChat(bob.userId);
 
+        waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
         JSONArray rooms = bob.rooms();
-        assertEquals(1, rooms.length());
         assertEquals(7, rooms.getJSONObject(0).getInt("tp"));
         assertTrue(rooms.toString(), rooms.getJSONObject(0).getJSONArray("us").toString().contains("\"100001\""));
 
