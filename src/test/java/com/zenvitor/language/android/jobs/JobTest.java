@@ -115,10 +115,11 @@ public abstract class JobTest {
 
     /**
      * A user whose profile was completed earlier (its regState 1, as the completion steps commit it) signs in on the
-     * login screen (ann@example.com, made on the stand-in); the main screen opens.
+     * login screen (ann@example.com, made on the stand-in unless a test made it first); the main screen opens.
      */
     protected MainActivity signInCompleted() throws Exception {
-        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        if (!AuthSteps.serverHasAccount(port, "ann@example.com"))
+            AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
         JSONObject auth = AuthSteps.post(port, "/account/social/v4/signin", new JSONObject().put("method", 2)
                 .put("email", "ann@example.com").put("passwordHash", MessageUtils.sha1Salted("ann@example.com", "secret1")));
         AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", auth.getString("authorization"))

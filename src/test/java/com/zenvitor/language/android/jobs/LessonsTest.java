@@ -17,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
  * conversation, Create Lesson opens the lesson chat (its room made on the server with the pal), and the lesson chat's
- * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app.
+ * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
+ * is opened from the lessons tab.
  */
 public class LessonsTest extends JobTest {
 
@@ -39,6 +40,18 @@ public class LessonsTest extends JobTest {
     }
 
     @Test
+    public void aLessonRoomThePalMadeIsJoined() throws Exception {
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        bob.openChat("100002", 7);
+        signInCompleted();
+        final Activity conversation = openLessons(bob.userId);
+        // The lessons tab opens the pal's lesson room at once, and makes none of its own.
+        waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
+        assertEquals(1, bob.rooms().length());
+    }
+
+    @Test
     public void aPalNotOnTheAppIsAskedToBeInvited() throws Exception {
         signInCompleted();
         FindPalsTest.registerUser(port, "carla@example.com", "Carla");
@@ -48,8 +61,8 @@ public class LessonsTest extends JobTest {
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("because Carla isn't on the app yet"));
     }
 
-    /** The pal's profile, its Lesson action, then the lessons tab's Create Lesson: the lesson chat. */
-    private Activity openLessonChat(String userId) throws Exception {
+    /** The pal's profile and its Lesson action: the conversation's lessons tab. */
+    private Activity openLessons(String userId) throws Exception {
         Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
         final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, userId));
         waitUntil("the profile", () -> profile.findViewById(R.id.btnLesson) != null);
@@ -57,6 +70,12 @@ public class LessonsTest extends JobTest {
         final Activity conversation = openNext(profile);
         assertTrue(conversation instanceof ActivityConversation);
         waitUntil("the lessons tab", () -> conversation.findViewById(R.id.btnCreateLesson) != null);
+        return conversation;
+    }
+
+    /** The lessons tab's Create Lesson: the lesson chat. */
+    private Activity openLessonChat(String userId) throws Exception {
+        final Activity conversation = openLessons(userId);
         conversation.findViewById(R.id.btnCreateLesson).performClick();
         waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
         return conversation;
