@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
  * conversation, Create Lesson opens the lesson chat (its room made on the server with the pal), and the lesson chat's
  * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
- * is opened from the lessons tab.
+ * is opened from the lessons tab. The profile's Play action opens the game room with the pal.
  */
 public class LessonsTest extends JobTest {
 
@@ -49,6 +49,19 @@ public class LessonsTest extends JobTest {
         // The lessons tab opens the pal's lesson room at once, and makes none of its own.
         waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
         assertEquals(1, bob.rooms().length());
+    }
+
+    @Test
+    public void playOpensAGameRoomWithThePal() throws Exception {
+        signInCompleted();
+        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
+        waitUntil("the profile", () -> profile.findViewById(R.id.btnPlay) != null);
+        profile.findViewById(R.id.btnPlay).performClick();
+        assertTrue(openNext(profile) instanceof ActivityConversation);
+        waitUntil("the game room on the server", () -> bob.rooms().length() == 1);
+        assertEquals(4, bob.rooms().getJSONObject(0).getInt("tp"));
     }
 
     @Test
