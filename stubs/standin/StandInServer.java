@@ -79,11 +79,12 @@ public final class StandInServer {
     private static final Map<String, PhoneSession> phoneSessions = new HashMap<>();  // kind:phone -> session
     private static final Map<String, String> verifiedJwts = new HashMap<>();       // jwt -> verified phone ("" = not yet)
     private static final Map<String, String[]> verifyStarts = new HashMap<>();    // start_id -> {challenge token}
-    private static final Map<String, String[]> verifyCalls = new HashMap<>();     // initiate_id -> {jwt, phone, code}
+    private static final Map<String, String[]> verifyCalls = new HashMap<>();     // initiate_id -> {jwt, phone, code, method, request id}
     private static final Map<String, byte[]> files = new HashMap<>();             // lower-case path -> bytes
     private static final Map<String, String> fileTypes = new HashMap<>();
     private static final List<JSONObject> reports = new ArrayList<>();
     private static final Map<Long, Order> orders = new LinkedHashMap<>();
+    private static final Set<String> paidProducts = new LinkedHashSet<>();      // product ids a test's setPaid paid
     private static long nextOrderId = 1;
     private static final MomentStore momentStore = new MomentStore();   // moments.php
     private static final MomentStore lpStore = new MomentStore();       // lp.php: exercises and questions
@@ -178,6 +179,22 @@ public final class StandInServer {
     }
 
     /**
+     * For tests: marks a paid product of the catalogue (an audio pack) paid. Returns false when the
+     * catalogue has no such paid product.
+     */
+    public static boolean setPaid(String productId) {
+        synchronized (LOCK) {
+            for (String[] p : CATALOGUE)
+                if (p[0].equals(productId) && p[6].equals("paid")) {
+                    paidProducts.add(productId);
+                    System.out.println("[stand-in] product " + productId + " paid");
+                    return true;
+                }
+            return false;
+        }
+    }
+
+    /**
      * For tests: the newest order of a user (as payer or payee), or -1.
      */
     public static long lastOrderOf(String userId) {
@@ -262,6 +279,7 @@ public final class StandInServer {
             fileTypes.clear();
             reports.clear();
             orders.clear();
+            paidProducts.clear();
             momentStore.clear();
             lpStore.clear();
             nextOrderId = 1;
@@ -483,6 +501,8 @@ public final class StandInServer {
             return bankPage(r, p.substring("/finacc/pay/".length()));
         if (p.startsWith("/finacc/"))
             return wallet(r, p.substring("/finacc/".length()));
+        if (p.equals("/api/product"))
+            return products(r);
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -895,6 +915,12 @@ public final class StandInServer {
         JSONObject pub = section(a, "publicBase");
         if (pub.has("firstName"))
             a.firstName = pub.optString("firstName");
+        // The registration state: 1 (complete) once the profile holds what completing it asks for
+        // (gender, photo, nationality, a native and a learned language); until then what the app sent.
+        if (changed && pub.optInt("gender") != 0 && !pub.optString("avatarUrl", "").isEmpty()
+                && !pub.optString("nationality", "").isEmpty() && !locales(pub.opt("langsNative")).isEmpty()
+                && !locales(pub.opt("langsLearn")).isEmpty())
+            section(a, "privateBase").put("regState", 1);
         if (changed)
             profileChanged(a);
         return authAnswer(r, a);
@@ -1058,6 +1084,12 @@ public final class StandInServer {
             }
             s.verified = true;
         }
+        if ((s == null || !s.verified) && code.isEmpty() && vtoken.isEmpty() && !p.has("step")) {
+            // A first request without a step: the automatic (call) verification is offered; the
+            // app asks for an SMS (step 1) when the device cannot take it.
+            System.out.println("[stand-in] automatic verification offered for +" + phone);
+            return wrapPhone(r, attach, phoneResult(1, null));
+        }
         if (s == null || !s.verified) {
             long now = System.currentTimeMillis();
             if (s == null) {
@@ -1179,10 +1211,12 @@ public final class StandInServer {
     }
 
     /**
-     * The flash-call verification: start (challenge for the hash cash), initiate/voice/auto (a
-     * call is "placed" to the number: its caller id, the initiate id followed by a 5-digit code, is
-     * printed here), finalize (the client proves the code by its SHA-256; the JWT it came with then
-     * counts as a verified token for that number), and the timeout / unknown-call reports.
+     * The automatic call verification: start (challenge for the hash cash), initiate/voice/auto (a
+     * call is "placed" to the number: a flash call, or a voice call ("sst") when an earlier flash call
+     * to it went unanswered; its caller id, the initiate id followed by a 5-digit code, is printed
+     * here), finalize or finalize/voice/sst as the method asks (the client proves the code by its
+     * SHA-256; the JWT and the client's request id then count as verified tokens for that number),
+     * and the timeout / unknown-call reports.
      */
     private static JSONObject voiceVerification(Req r, String op) throws JSONException {
         if (op.isEmpty() || op.equals("/")) {
@@ -1206,12 +1240,23 @@ public final class StandInServer {
             if (phone.length() < 5)
                 return verifyError(r, 400, -13);
             verifyStarts.remove(r.param("start_id"));
+            // A number that let an earlier flash call go unanswered gets a voice call ("sst").
+            String method = "flash";
+            for (Iterator<Map.Entry<String, String[]>> it = verifyCalls.entrySet().iterator(); it.hasNext(); ) {
+                String[] earlier = it.next().getValue();
+                if (earlier[1].equals(phone)) {
+                    method = "sst";
+                    it.remove();
+                }
+            }
             String initiate = "99" + String.format("%04d", RANDOM.nextInt(10000));
             String code = String.format("%05d", RANDOM.nextInt(100000));
-            verifyCalls.put(initiate, new String[]{jwt, phone, code});
-            System.out.println("[stand-in] verification call to +" + phone + " from +" + initiate + code);
+            // The client's session_id here is its request id, which later comes as the verify token.
+            verifyCalls.put(initiate, new String[]{jwt, phone, code, method, String.valueOf(r.param("session_id"))});
+            System.out.println("[stand-in] verification call (" + (method.equals("sst") ? "voice" : "flash") + ") to +"
+                    + phone + " from +" + initiate + code);
             return new JSONObject().put("initiate_id", initiate).put("initiate_ttl_ms", 60000)
-                    .put("caller_id", initiate).put("auto_verification_method", "flash");
+                    .put("caller_id", initiate).put("auto_verification_method", method);
         }
         String[] call = verifyCalls.get(r.param("terminus_id"));
         if (call == null || !call[0].equals(jwt))
@@ -1220,13 +1265,20 @@ public final class StandInServer {
             String session = r.param("session_id");
             if (session == null || !session.equalsIgnoreCase(sha256Hex(call[2])))
                 return verifyError(r, 400, -14);
+            if (op.endsWith("/sst") != call[3].equals("sst"))
+                return verifyError(r, 400, -2);
             verifyCalls.remove(r.param("terminus_id"));
             verifiedJwts.put(jwt, call[1]);
-            System.out.println("[stand-in] +" + call[1] + " verified by call");
+            verifiedJwts.put(call[4], call[1]);
+            System.out.println("[stand-in] +" + call[1] + " verified by " + (call[3].equals("sst") ? "voice" : "flash") + " call");
             return new JSONObject().put("ok", true);
         }
         if (op.equals("/finalize/voice/timeout") || op.equals("/finalize/voice/unknown")) {
-            verifyCalls.remove(r.param("terminus_id"));
+            // A missed flash call is kept (and can no longer be finalized): the number's next call is a voice call.
+            if (call[3].equals("flash"))
+                call[0] = "";
+            else
+                verifyCalls.remove(r.param("terminus_id"));
             return new JSONObject().put("ok", true);
         }
         return null;
@@ -1437,8 +1489,12 @@ public final class StandInServer {
         files.put(path, bytes);
         String type = name[0] != null && name[0].contains(".") ? name[0].substring(name[0].lastIndexOf('.') + 1) : "";
         fileTypes.put(path, type);
-        return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
+        JSONObject answer = new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", bytes.length));
+        // The profile media upload (MultipartUploadRequest2, with an ApiType header) reads any "err" as a failure.
+        if (r.header("ApiType") != null)
+            answer.remove("err");
+        return answer;
     }
 
     private static JSONObject commitUpload(Req r) throws JSONException {
@@ -2039,6 +2095,47 @@ public final class StandInServer {
         return new JSONObject();
     }
 
+    // ---- product catalogue (ProductTypeRequest) ------------------------------------------------
+
+    /**
+     * The products the stand-in sells: id, product type (3: phrasebook audio packs), language,
+     * title, description, size in bytes, "free" or "paid".
+     */
+    private static final String[][] CATALOGUE = {
+            {"audio.en.basics", "3", "en", "Basic phrases (English) audio", "Recordings of the basic phrasebook", "4194304", "free"},
+            {"audio.en.travel", "3", "en", "Travel phrases (English) audio", "Recordings of the travel phrasebook", "12582912", "paid"},
+            {"audio.de.basics", "3", "de", "Basic phrases (German) audio", "Recordings of the basic phrasebook", "4194304", "free"},
+            {"audio.de.travel", "3", "de", "Travel phrases (German) audio", "Recordings of the travel phrasebook", "12582912", "paid"},
+    };
+
+    /**
+     * ProductTypeRequest: the catalogue's products of the asked type, in the asked language (its
+     * primary subtag; English when the catalogue has none in it), as the store's JSON records. A
+     * paid product's State is 0 (unpaid) until a test's setPaid, 1 once paid; free ones are 1.
+     */
+    private static JSONObject products(Req r) throws JSONException {
+        if (caller(r) == null)
+            return error(2, "");
+        String type = String.valueOf(r.param("productType"));
+        String lang = String.valueOf(r.param("language")).split("[-_]")[0].toLowerCase(Locale.ROOT);
+        boolean known = false;
+        for (String[] p : CATALOGUE)
+            known |= p[2].equals(lang);
+        JSONArray out = new JSONArray();
+        int sortKey = 1;
+        for (String[] p : CATALOGUE) {
+            if (!p[1].equals(type) || !p[2].equals(known ? lang : "en"))
+                continue;
+            boolean usable = p[6].equals("free") || paidProducts.contains(p[0]);
+            out.put(new JSONObject().put("ProductId", p[0]).put("Title", p[3]).put("Description", p[4])
+                    .put("Version", 1).put("RelativeIconUrl", "/products/" + p[0] + ".png")
+                    .put("RelativeFileUrl", "/products/" + p[0] + ".zip").put("Size", Long.parseLong(p[5]))
+                    .put("SortKey", sortKey++).put("State", usable ? 1 : 0).put("Type", Integer.parseInt(p[1]))
+                    .put("Data", new JSONObject().put("paid", p[6].equals("paid")).toString()).put("Id", -1));
+        }
+        return lookupArray(r, out);
+    }
+
     private static Locale displayLocale(Req r) {
         String lng = r.param("lng");
         return lng == null || lng.isEmpty() ? Locale.ENGLISH : Locale.forLanguageTag(lng.replace('_', '-'));
@@ -2106,7 +2203,8 @@ public final class StandInServer {
                 phone.put("c", callingCode).put("l", lengths);
             }
             String data = new JSONObject().put("iso2", e.getValue()).put("phone", phone.toString()).toString();
-            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", data));
+            out.put(new JSONObject().put("shortName", e.getValue()).put("name", e.getKey()).put("sortKey", sort++).put("data", data)
+                    .put("iconUrl", "flags/" + e.getValue().toLowerCase(Locale.ROOT) + ".png"));
         }
         return out;
     }
