@@ -1,11 +1,13 @@
 package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityConversation;
+import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
 import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
@@ -14,12 +16,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10: a chat room made from the app. From the chat tab's "+" (find pals), a pal's profile and its Chat action the
  * user opens a conversation; its room is made on the server with both, the pal's device finds it (joins) and posts
- * in it, and what each posts reaches the other.
+ * in it, and what each posts reaches the other. A user whose profile is not complete is asked to complete it first.
  */
 public class RoomsTest extends JobTest {
 
@@ -63,6 +67,20 @@ public class RoomsTest extends JobTest {
             MainScreenTest.settle();
             return texts(screen).contains("Hello Ann");
         });
+    }
+
+    @Test
+    public void noRoomIsMadeBeforeTheProfileIsCompleted() throws Exception {
+        signIn();
+        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
+        waitUntil("the profile", () -> profile.findViewById(R.id.btnChat) != null);
+        profile.findViewById(R.id.btnChat).performClick();
+        idle();
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        assertEquals(0, bob.rooms().length());
     }
 
     private static boolean has(JSONArray messages, String text) {
