@@ -47,7 +47,7 @@ public class LessonsTest extends JobTest {
         signInCompleted();
         final Activity conversation = openLessons(bob.userId);
         // The lessons tab opens the pal's lesson room at once, and makes none of its own.
-        waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
+        waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do it now"));
         assertEquals(1, bob.rooms().length());
     }
 
@@ -90,7 +90,7 @@ public class LessonsTest extends JobTest {
     private Activity openLessonChat(String userId) throws Exception {
         final Activity conversation = openLessons(userId);
         conversation.findViewById(R.id.btnCreateLesson).performClick();
-        waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do Now"));
+        waitUntil("the lesson chat", () -> texts(conversation.getWindow().getDecorView()).contains("Do it now"));
         return conversation;
     }
 }
