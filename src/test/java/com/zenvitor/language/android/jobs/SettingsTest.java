@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -130,6 +131,24 @@ public class SettingsTest extends JobTest {
         assertTrue("the old one no more", signInError("pat@example.com", "secret11") != 0);
     }
 
+    /** The "About you" text typed on the edit screen is saved to the server and shown when the screen opens again. */
+    @Test
+    public void anEditedProfileIsSavedAndShownBack() throws Exception {
+        signIn("eve@example.com", "Eve", "secret11");
+        MainActivity main = openSettingsTab();
+        Activity edit = open(ActivitySettings.class, ActivitySettings.getEditProfileIntent(main));
+        aboutYou(edit).setText("I like green tea");
+        edit.findViewById(R.id.btnSave).performClick();
+        waitUntil("the stored text", () -> signInAnswer("eve@example.com", "secret11").toString().contains("I like green tea"));
+
+        Activity again = open(ActivitySettings.class, ActivitySettings.getEditProfileIntent(main));
+        assertEquals("I like green tea", aboutYou(again).getText().toString());
+    }
+
+    private static EditText aboutYou(Activity edit) {
+        return (EditText) ((ViewGroup) edit.findViewById(R.id.viewAboutYou).findViewById(R.id.pnlValue)).getChildAt(0);
+    }
+
     private void changePassword(Activity account, String oldPassword, String newPassword) {
         ShadowAlertDialog.reset();
         ((EditText) account.findViewById(R.id.viewTypeOldPassword).findViewById(R.id.editText)).setText(oldPassword);
@@ -144,6 +163,12 @@ public class SettingsTest extends JobTest {
 
     /** The error code the stand-in answers a sign-in with this e-mail and password (0 = signed in). */
     private int signInError(String email, String password) throws Exception {
+        org.json.JSONObject answer = signInAnswer(email, password);
+        return answer.has("authorization") ? 0 : answer.optJSONObject("err").optInt("code");
+    }
+
+    /** The stand-in's answer to a sign-in with this e-mail and password (with the stored profile when it signs in). */
+    private org.json.JSONObject signInAnswer(String email, String password) throws Exception {
         byte[] h = MessageDigest.getInstance("SHA-1").digest((email.toLowerCase() + password).getBytes(StandardCharsets.ISO_8859_1));
         StringBuilder hash = new StringBuilder();
         for (byte b : h)
@@ -154,7 +179,6 @@ public class SettingsTest extends JobTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("{\"email\":\"" + email + "\",\"passwordHash\":\"" + hash + "\"}").getBytes(StandardCharsets.UTF_8));
         }
-        org.json.JSONObject answer = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        return answer.has("authorization") ? 0 : answer.optJSONObject("err").optInt("code");
+        return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
