@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -143,6 +145,34 @@ public class SettingsTest extends JobTest {
 
         Activity again = open(ActivitySettings.class, ActivitySettings.getEditProfileIntent(main));
         assertEquals("I like green tea", aboutYou(again).getText().toString());
+    }
+
+    /** The app language picked on the Languages screen is saved to the server and shown when the screen opens again. */
+    @Test
+    public void aChosenAppLanguageIsSavedAndShown() throws Exception {
+        signIn("lena@example.com", "Lena", "secret11");
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewLanguages).performClick();
+        Activity languages = openNext(main);
+        languages.findViewById(R.id.viewLanguage).performClick();
+        idle();
+        clickListRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "German");
+        waitUntil("the stored language", () -> signInAnswer("lena@example.com", "secret11").getJSONObject("userProfile")
+                .getString("privateBase").contains("\"appLangCur\":\"de\""));
+
+        Activity again = open(ActivitySettings.class, ActivitySettings.getLanguagesIntent(app));
+        String shown = texts(again.findViewById(R.id.viewLanguage));
+        assertTrue(shown, shown.contains("German"));
+    }
+
+    /** Clicks the list row that shows the text, as a tap on it does. */
+    private static void clickListRow(View root, String text) {
+        View row = FindPalsTest.withText(root, text);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        idle();
     }
 
     private static EditText aboutYou(Activity edit) {
