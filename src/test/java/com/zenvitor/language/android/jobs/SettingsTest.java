@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,6 +20,8 @@ import com.zenvitor.language.android.ui.activities.ActivitySettings;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -163,6 +166,37 @@ public class SettingsTest extends JobTest {
         Activity again = open(ActivitySettings.class, ActivitySettings.getLanguagesIntent(app));
         String shown = texts(again.findViewById(R.id.viewLanguage));
         assertTrue(shown, shown.contains("German"));
+    }
+
+    /**
+     * Push notifications switched off hide the lesson, question and exercise switches; leaving the screen saves the
+     * choice to the server, and the screen opened again shows it off.
+     */
+    @Test
+    public void pushNotificationsSwitchedOffAreSaved() throws Exception {
+        signIn("nora@example.com", "Nora", "secret11");
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewNotifications).performClick();
+        Activity notifications = openNext(main);
+        CompoundButton push = switchOf(notifications, R.id.viewPush);
+        assertTrue(push.isChecked() && texts(notifications.getWindow().getDecorView()).contains("Question updates"));
+        push.performClick();
+        idle();
+        assertTrue(!texts(notifications.getWindow().getDecorView()).contains("Question updates"));
+
+        // The screen's back button closes it; the system then pauses it, which saves the settings.
+        notifications.findViewById(R.id.btnBack).performClick();
+        idle();
+        assertTrue(notifications.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(notifications);
+        waitUntil("the stored setting", () -> signInAnswer("nora@example.com", "secret11").getJSONObject("userProfile")
+                .getString("privateBase").contains("\"notifyChatPush\":0"));
+        Activity again = open(ActivitySettings.class, ActivitySettings.getNotificationsIntent(app));
+        assertTrue(!switchOf(again, R.id.viewPush).isChecked());
+    }
+
+    private static CompoundButton switchOf(Activity screen, int row) {
+        return (CompoundButton) ((ViewGroup) screen.findViewById(row).findViewById(R.id.pnlValue)).getChildAt(0);
     }
 
     /** Clicks the list row that shows the text, as a tap on it does. */

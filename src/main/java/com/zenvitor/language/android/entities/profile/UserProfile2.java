@@ -207,11 +207,11 @@ public class UserProfile2 extends ProfileBase{
 	}
 	
 	public int getNotifyChatPush(){
-		return notifyChatEmailProp.getValue();
+		return notifyChatPushProp.getValue();
 	}
 	
 	public void setNotifyChatPush(int notifyChatPush){
-		notifyChatEmailProp.setValue(notifyChatPush);
+		notifyChatPushProp.setValue(notifyChatPush);
 	}
 	
 	public int getLpNotifyChatPush(){
