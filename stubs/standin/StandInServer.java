@@ -1350,14 +1350,15 @@ public final class StandInServer {
 
     /**
      * EditUserDocsRequest: the documents (file references) for trust verification; they wait for
-     * review (docState 1).
+     * review (docState 2, as the trust screen reads it; 1 is verified), docType the type they were sent as.
      */
     private static JSONObject editUserDocs(Req r) throws JSONException {
         Account a = chatCaller(r);
         if (a == null)
             return new JSONObject().put("err", 401);
         JSONArray docs = r.body.optJSONArray("docs");
-        section(a, "privateBase").put("docState", docs != null && docs.length() > 0 ? 1 : 0)
+        section(a, "privateBase").put("docState", docs != null && docs.length() > 0 ? 2 : 0)
+                .put("docType", docs != null && docs.length() > 0 ? docs.getJSONObject(0).optInt("doc") : 0)
                 .put("docInfo", new JSONObject().put("docs", docs == null ? new JSONArray() : docs));
         profileChanged(a);
         return new JSONObject().put("err", 0).put("data", new JSONObject());
@@ -1418,6 +1419,8 @@ public final class StandInServer {
             byte[] raw = r.raw;
             String latin = new String(raw, StandardCharsets.ISO_8859_1);
             int at = 0;
+            byte[] file = null;
+            // Every part is read: the form fields may follow the file (MultipartUploadRequest's ct).
             while (true) {
                 int start = latin.indexOf("--" + boundary, at);
                 if (start < 0)
@@ -1431,21 +1434,23 @@ public final class StandInServer {
                     next = raw.length;
                 int fi = head.indexOf("filename=\"");
                 if (fi >= 0) {
-                    nameOut[0] = head.substring(fi + 10, head.indexOf('"', fi + 10));
-                    int ci = head.indexOf("container=\"");
-                    if (ci >= 0 && nameOut.length > 1)
-                        nameOut[1] = head.substring(ci + 11, head.indexOf('"', ci + 11));
-                    byte[] out = new byte[next - headEnd - 4];
-                    System.arraycopy(raw, headEnd + 4, out, 0, out.length);
-                    return out;
-                }
-                int ni = head.indexOf("name=\"");
-                if (ni >= 0) {
+                    if (file == null) {
+                        nameOut[0] = head.substring(fi + 10, head.indexOf('"', fi + 10));
+                        int ci = head.indexOf("container=\"");
+                        if (ci >= 0 && nameOut.length > 1)
+                            nameOut[1] = head.substring(ci + 11, head.indexOf('"', ci + 11));
+                        file = new byte[next - headEnd - 4];
+                        System.arraycopy(raw, headEnd + 4, file, 0, file.length);
+                    }
+                } else if (head.indexOf("name=\"") >= 0) {
+                    int ni = head.indexOf("name=\"");
                     String field = head.substring(ni + 6, head.indexOf('"', ni + 6));
                     r.form.put(field, latin.substring(headEnd + 4, next));
                 }
                 at = next + 2;
             }
+            if (file != null)
+                return file;
         }
         return r.raw;
     }
@@ -1456,13 +1461,13 @@ public final class StandInServer {
      * app's media paths expect; an "offset" appends a chunk to what came before.
      */
     private static JSONObject upload(Req r) throws JSONException {
+        String[] name = {null, null};
+        byte[] bytes = uploadedBytes(r, name);
         Account a = caller(r);
         if (a == null)
             a = chatCaller(r);
         if (a == null)
             return new JSONObject().put("err", 401);
-        String[] name = {null, null};
-        byte[] bytes = uploadedBytes(r, name);
         String wanted = r.param("name");
         if (wanted == null)
             wanted = r.header("FileName");

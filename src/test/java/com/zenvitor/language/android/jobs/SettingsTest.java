@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
@@ -23,16 +26,25 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -197,6 +209,62 @@ public class SettingsTest extends JobTest {
 
     private static CompoundButton switchOf(Activity screen, int row) {
         return (CompoundButton) ((ViewGroup) screen.findViewById(row).findViewById(R.id.pnlValue)).getChildAt(0);
+    }
+
+    /**
+     * A passport sent from the trust screen (the document and a photo of the user holding it, picked in the gallery;
+     * sending waits for both): the result screen says it will be reviewed, and the stand-in holds both uploaded
+     * photos as a passport waiting for review.
+     */
+    @Test
+    public void aDocumentIsSentForReview() throws Exception {
+        signIn("doris@example.com", "Doris", "secret11");
+        MainActivity main = openSettingsTab();
+        // The document check opens once the session brought the server's version info.
+        waitUntil("the session's version info", () -> VersionInfoHandler.INSTANCE.addListener(() -> { }));
+        main.findViewById(R.id.viewAccountManage).performClick();
+        final Activity account = openNext(main);
+        account.findViewById(R.id.viewTrustAndConfirmation).performClick();
+        waitUntil("the trust screen", () -> account.findViewById(R.id.viewDocument) != null);
+        account.findViewById(R.id.viewDocument).findViewById(R.id.btnProvide).performClick();
+        final Activity verify = openNext(account);
+        verify.findViewById(R.id.btnUploadDocument).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Passport"));
+        assertTrue(texts(verify.getWindow().getDecorView()).contains("Upload passport"));
+        pickPhoto(verify, R.id.pnlFrontRoot, "front.jpg");
+        assertTrue("both photos are needed", !verify.findViewById(R.id.btnSubmit).isEnabled());
+        pickPhoto(verify, R.id.pnlYouAndDocRoot, "holding.jpg");
+        verify.findViewById(R.id.btnSubmit).performClick();
+        waitUntil("the result", () -> verify.findViewById(R.id.btnSubmit) == null);
+        String result = texts(verify.getWindow().getDecorView());
+        assertTrue(result, result.contains("Your document was uploaded and will be reviewed."));
+
+        JSONObject stored = new JSONObject(signInAnswer("doris@example.com", "secret11").getJSONObject("userProfile").getString("privateBase"));
+        JSONArray docs = stored.getJSONObject("docInfo").getJSONArray("docs");
+        assertEquals(2, docs.length());
+        assertEquals(2, docs.getJSONObject(0).getInt("doc"));
+        assertEquals("waiting for review", 2, stored.getInt("docState"));
+    }
+
+    /** A photo picked in the gallery for the upload slot. */
+    private void pickPhoto(Activity verify, int slot, String name) throws Exception {
+        verify.findViewById(slot).findViewById(R.id.btnChoosePhoto).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery"));
+        Intent gallery = shadowOf(verify).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(picture));
+        shadowOf(verify).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION, picked));
+        idle();
+        // The device's crop screen keeps the picture whole.
+        Intent crop = shadowOf(verify).getNextStartedActivityForResult().intent;
+        shadowOf(verify).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        waitUntil("the picked photo", () -> verify.findViewById(slot).findViewById(R.id.imgPhoto).getVisibility() == View.VISIBLE);
     }
 
     /** Clicks the list row that shows the text, as a tap on it does. */
