@@ -267,6 +267,29 @@ public class SettingsTest extends JobTest {
         waitUntil("the picked photo", () -> verify.findViewById(slot).findViewById(R.id.imgPhoto).getVisibility() == View.VISIBLE);
     }
 
+    /**
+     * Other settings: the screen chosen to open after signing in is shown on its row and, once the screen is left,
+     * saved to the server.
+     */
+    @Test
+    public void theStartScreenChosenInOtherSettingsIsSaved() throws Exception {
+        signIn("otto@example.com", "Otto", "secret11");
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewAdvancedOptions).performClick();
+        Activity others = openNext(main);
+        others.findViewById(R.id.viewStartScreen).performClick();
+        idle();
+        clickListRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Chat");
+        String row = texts(others.findViewById(R.id.viewStartScreen));
+        assertTrue(row, row.contains("Chat"));
+
+        others.findViewById(R.id.btnBack).performClick();
+        idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(others);
+        waitUntil("the stored start screen", () -> signInAnswer("otto@example.com", "secret11").getJSONObject("userProfile")
+                .getString("privateLP").contains("\"signingScreen\":2"));
+    }
+
     /** Clicks the list row that shows the text, as a tap on it does. */
     private static void clickListRow(View root, String text) {
         View row = FindPalsTest.withText(root, text);
