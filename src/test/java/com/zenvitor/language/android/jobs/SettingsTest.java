@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +20,9 @@ import android.widget.ListView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
+import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.ServerRegistry;
+import com.zenvitor.language.android.ui.activities.ActivityPreferenceRootSettings;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
@@ -288,6 +292,42 @@ public class SettingsTest extends JobTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(others);
         waitUntil("the stored start screen", () -> signInAnswer("otto@example.com", "secret11").getJSONObject("userProfile")
                 .getString("privateLP").contains("\"signingScreen\":2"));
+    }
+
+    /**
+     * The hidden settings behind the settings tab: five quick taps on its header ask for the developer password; a
+     * wrong one opens nothing, the right one the hidden settings, whose user settings show the signed-in user's options.
+     */
+    @Test
+    public void headerTapsAndTheDeveloperPasswordOpenTheHiddenSettings() throws Exception {
+        signIn();
+        MainActivity main = openSettingsTab();
+        enterDeveloperPassword(main, "1234");
+        assertEquals("a wrong password opens nothing", null, shadowOf(main).getNextStartedActivity());
+
+        int center = AppConfig.getInstance().getFlags();
+        enterDeveloperPassword(main, new StringBuilder(String.valueOf(center) + center).reverse().toString());
+        Activity root = openNext(main);
+        assertEquals(ActivityPreferenceRootSettings.class, root.getClass());
+        PreferenceActivity hidden = (PreferenceActivity) root;
+        Preference user = hidden.findPreference("btnUserSettings");
+        ListView list = hidden.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == user)
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        Activity userSettings = openNext(root);
+        String shown = texts(userSettings.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Invisible mode") && shown.contains("Admin channel"));
+    }
+
+    private void enterDeveloperPassword(MainActivity main, String password) {
+        for (int i = 0; i < 5; i++)
+            main.findViewById(R.id.txtHeader).performClick();
+        idle();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) prompt.findViewById(R.id.editPassword)).setText(password);
+        prompt.findViewById(R.id.btnSelect).performClick();
+        idle();
     }
 
     /** Clicks the list row that shows the text, as a tap on it does. */
