@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -131,6 +132,12 @@ public class SettingsTest extends JobTest {
         main.findViewById(R.id.viewChatSettings).performClick();
         String chat = texts(openNext(main).getWindow().getDecorView());
         assertTrue(chat, chat.contains("Users from"));
+
+        // Tutorials open inside the settings tab, on the support site's tutorials page.
+        main.findViewById(R.id.viewTutorials).performClick();
+        waitUntil("the tutorials page", () -> main.findViewById(R.id.webTutorials) != null);
+        String page = shadowOf((WebView) main.findViewById(R.id.webTutorials)).getLastLoadedUrl();
+        assertTrue(page, page.contains("/hc/en-us/categories/"));
     }
 
     @Test
