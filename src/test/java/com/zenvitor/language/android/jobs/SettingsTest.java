@@ -312,19 +312,59 @@ public class SettingsTest extends JobTest {
         enterDeveloperPassword(main, "1234");
         assertEquals("a wrong password opens nothing", null, shadowOf(main).getNextStartedActivity());
 
-        int center = AppConfig.getInstance().getFlags();
-        enterDeveloperPassword(main, new StringBuilder(String.valueOf(center) + center).reverse().toString());
+        enterDeveloperPassword(main, developerPassword());
         Activity root = openNext(main);
         assertEquals(ActivityPreferenceRootSettings.class, root.getClass());
-        PreferenceActivity hidden = (PreferenceActivity) root;
-        Preference user = hidden.findPreference("btnUserSettings");
-        ListView list = hidden.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) == user)
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        clickPreference((PreferenceActivity) root, "btnUserSettings");
         Activity userSettings = openNext(root);
         String shown = texts(userSettings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Invisible mode") && shown.contains("Admin channel"));
+    }
+
+    /**
+     * Account management in developer mode (switched on in the hidden programmer settings): the nickname is edited
+     * there; one that is not letters, digits and hyphens is refused, a proper one is saved to the server and shown.
+     */
+    @Test
+    public void aNicknameIsSetInDeveloperMode() throws Exception {
+        signIn("nick@example.com", "Nick", "secret11");
+        MainActivity main = openSettingsTab();
+        enterDeveloperPassword(main, developerPassword());
+        Activity root = openNext(main);
+        clickPreference((PreferenceActivity) root, "btnAppSettings");
+        Activity programmer = openNext(root);
+        clickPreference((PreferenceActivity) programmer, "switchDeveloperMode");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(programmer);
+
+        main.findViewById(R.id.viewAccountManage).performClick();
+        final Activity account = openNext(main);
+        View nickname = account.findViewById(R.id.viewNickName);
+        nickname.findViewById(R.id.btnEdit).performClick();
+        ((EditText) nickname.findViewById(R.id.editText)).setText("nick 1");
+        nickname.findViewById(R.id.btnEdit).performClick();
+        idle();
+        assertEquals("Wrong nickname mask", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        ((EditText) nickname.findViewById(R.id.editText)).setText("nick-1");
+        nickname.findViewById(R.id.btnEdit).performClick();
+        waitUntil("the stored nickname", () -> signInAnswer("nick@example.com", "secret11").getJSONObject("userProfile")
+                .getString("publicBase").contains("\"nickname\":\"nick-1\""));
+    }
+
+    private static String developerPassword() {
+        int center = AppConfig.getInstance().getFlags();
+        return new StringBuilder(String.valueOf(center) + center).reverse().toString();
+    }
+
+    private static void clickPreference(PreferenceActivity screen, String key) {
+        Preference preference = screen.findPreference(key);
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == preference)
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        idle();
     }
 
     private void enterDeveloperPassword(MainActivity main, String password) {
