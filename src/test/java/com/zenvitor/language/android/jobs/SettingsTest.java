@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.chatitem.LanguageItem;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
@@ -47,6 +50,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -385,6 +389,44 @@ public class SettingsTest extends JobTest {
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
         idle();
+    }
+
+    /** A learned language added on the edit screen (its picker, then the language list) is saved to the server. */
+    @Test
+    public void aLearnedLanguageIsAdded() throws Exception {
+        signIn("leo@example.com", "Leo", "secret11");
+        MainActivity main = openSettingsTab();
+        Activity edit = open(ActivitySettings.class, ActivitySettings.getEditProfileIntent(main));
+        ProfileSteps.click(ProfileSteps.withText(edit.findViewById(R.id.viewImLearning), "Add more"));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ProfileSteps.click(picker.findViewById(R.id.viewLanguage));
+        // The list is filled once its dialog has been laid out and shown (a step posted on the main thread).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        AdapterView<?> list = (AdapterView<?>) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof LanguageItem && "German".equals(((LanguageItem) list.getAdapter().getItem(i)).getSearchText()))
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+        idle();
+        ProfileSteps.click(picker.findViewById(R.id.btnSave));
+        String learning = texts(edit.findViewById(R.id.viewImLearning));
+        assertTrue(learning, learning.contains("German"));
+
+        edit.findViewById(R.id.btnSave).performClick();
+        waitUntil("the stored language", () -> signInAnswer("leo@example.com", "secret11").getJSONObject("userProfile")
+                .getString("publicBase").contains("\"langsLearn\":[{\"locale\":\"de\""));
+    }
+
+    /** The first view of the kind under the root. */
+    private static View find(View root, Class<?> kind) {
+        if (kind.isInstance(root))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static EditText aboutYou(Activity edit) {
