@@ -7,18 +7,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.LanguageItem;
@@ -60,8 +60,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17, settings: the settings tab of the main screen and the screens its rows open, account management and
- * the password change there (a wrong old password refused, the right one changing it on the server).
+ * Job 17, settings: the settings tab of the main screen and the screens its rows open (edit profile, languages,
+ * notifications, other settings, tutorials), account management (password change, nickname, trust and document
+ * verification) and the hidden settings behind the tab's header.
  */
 public class SettingsTest extends JobTest {
 
