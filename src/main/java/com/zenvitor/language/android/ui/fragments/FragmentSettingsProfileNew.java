@@ -478,7 +478,7 @@ getProfileState().getUserId(), momentsCallback, true);
         // Does nothing while detached from an activity.
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            Intent trustIntent = ActivitySettings.getEditProfileIntent(activity);
+            Intent trustIntent = ActivitySettings.getTrustAndConfirmationIntent(activity);
             startActivity(trustIntent);
         }
     }
