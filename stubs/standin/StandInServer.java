@@ -1729,11 +1729,11 @@ public final class StandInServer {
     }
 
     /**
-     * The moment a client sends: under items[0], params, moment, post, comment or momentIds[0]
-     * (PostTask), or the body itself.
+     * The moment a client sends: under items[0], params, moment, post, comment, momentIds[0]
+     * (PostTask) or commentIds[0] (a comment), or the body itself.
      */
     private static JSONObject sentMoment(Req r) throws JSONException {
-        for (String k : new String[]{"items", "params", "moment", "post", "comment", "momentIds"}) {
+        for (String k : new String[]{"items", "params", "moment", "post", "comment", "momentIds", "commentIds"}) {
             Object v = r.body.opt(k);
             if (v instanceof JSONArray && ((JSONArray) v).optJSONObject(0) != null)
                 return new JSONObject(((JSONArray) v).getJSONObject(0).toString());
@@ -1787,11 +1787,19 @@ public final class StandInServer {
     private static void notice(MomentStore st, String to, String from, int action, Post post, String text) throws JSONException {
         if (to == null || to.equals(from))
             return;
+        Post target = post == null ? null : post.parent > 0 ? st.posts.get(post.parent) : post;
+        int ptp = target == null ? 0 : target.json.optInt("tp", 0);
+        // The notice's own data (MomentEntry/ParticipantInfo): actp the action as the notices screen
+        // names it (1 follow, 2 like, 3 answer, 9 new post), pctp the like's type, the post's type,
+        // author and language.
+        int actp = action == 3 ? 1 : action == 1 ? 2 : action == 2 ? 3 : 9;
+        JSONObject data = new JSONObject().put("actp", actp).put("pctp", action == 1 ? Integer.parseInt(text) : 0)
+                .put("pmsg", action == 2 && text != null ? text : "").put("ptp", ptp)
+                .put("puid", target == null ? "" : target.uid).put("pflng", target == null ? "" : target.json.optString("lng", ""));
         st.notices.computeIfAbsent(to, k -> new ArrayList<>()).add(new JSONObject()
                 .put("aid", String.valueOf(st.nextNotice++)).put("atp", action).put("uid", from).put("uidam", from)
-                .put("pid", post == null ? "" : String.valueOf(post.parent > 0 ? post.parent : post.id))
-                .put("ptp", post == null ? 0 : post.json.optInt("tp", 0))
-                .put("data", text == null ? "" : text).put("ldate", stamp(new Date())));
+                .put("pid", target == null ? "" : String.valueOf(target.id))
+                .put("ptp", ptp).put("data", data).put("ldate", stamp(new Date())));
     }
 
     private static Post findPost(MomentStore st, String id) {
@@ -1853,8 +1861,35 @@ public final class StandInServer {
                     notice(st, f, me.id, 4, p, "");
                 return momentAnswer(stats(new JSONArray().put(postJson(p, me.id)), false, 1), "posts", "moments");
             }
-            case "getpost":
             case "getdashboard": {
+                // DashboardData's sections, each {items}: recent questions/exercises of others, the
+                // caller's own, those the caller commented on, and followed users and buddies.
+                String[] keys = {"recent_question", "my_question", "recent_exercise", "exercise_with_me", "my_exercise", "ans_question"};
+                JSONObject dash = new JSONObject();
+                for (String k : keys)
+                    dash.put(k, new JSONObject().put("items", new JSONArray()));
+                for (Post p : st.posts.values()) {
+                    if (p.json.optInt("st", 0) < 0)
+                        continue;
+                    boolean exercise = p.json.optInt("tp", 3) == 4, mine = p.uid.equals(me.id), commented = false;
+                    for (Post c : p.comments)
+                        commented |= c.uid.equals(me.id);
+                    String key = mine ? (exercise ? "my_exercise" : "my_question")
+                            : commented ? (exercise ? "exercise_with_me" : "ans_question")
+                            : (exercise ? "recent_exercise" : "recent_question");
+                    dash.getJSONObject(key).getJSONArray("items").put(postJson(p, me.id));
+                }
+                JSONArray followed = new JSONArray(), buddies = new JSONArray();
+                for (String u : st.following.getOrDefault(me.id, Collections.emptySet())) {
+                    followed.put(u);
+                    if (st.following.getOrDefault(u, Collections.emptySet()).contains(me.id))
+                        buddies.put(u);
+                }
+                dash.put("following_teachstud", new JSONObject().put("items", followed))
+                        .put("my_buddy", new JSONObject().put("items", buddies));
+                return new JSONObject().put("err", 0).put("data", new JSONObject().put("dashboard", dash));
+            }
+            case "getpost": {
                 String section = anyParam(r, "section", "feed");
                 String author = anyParam(r, "uid", "targetId", "userId");
                 String text = anyParam(r, "label", "text", "query");
@@ -1876,7 +1911,7 @@ public final class StandInServer {
                 for (int i = offset; i < list.size() && i < offset + limit; i++)
                     items.put(postJson(list.get(i), me.id));
                 return momentAnswer(stats(items, offset + limit < list.size(), list.size()),
-                        "posts", "moments", "feed", "dashboard");
+                        "posts", "moments", "feed");
             }
             case "getpostbyid": {
                 JSONArray items = new JSONArray();
@@ -1897,6 +1932,8 @@ public final class StandInServer {
             case "putcomment": {
                 Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "momentIds", "filter"));
                 JSONObject m = sentMoment(r);
+                if (post == null && m != null)
+                    post = findPost(st, m.optString("tid", null));     // the app's comment names its post under tid
                 if (post == null || m == null)
                     return new JSONObject().put("err", 1);
                 Post c = new Post();

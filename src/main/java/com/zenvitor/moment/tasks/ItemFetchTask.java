@@ -36,11 +36,14 @@ public class ItemFetchTask extends ListenerTask<MomentCollection> {
 
     @Override
     List<MomentCollection> loadCached() {
-        // When cacheOnly is true, no cached dashboards are delivered first.
+        // When cacheOnly is true, no cached dashboards are delivered first; nor when a new post
+        // flagged the role's dashboard (PostTask), so the server's one replaces it.
         if(cacheOnly)
             return null;
         try {
             DashboardCache cache = getCache().getDashboardCache();
+            if (cache.consumeFlag(itemType))
+                return null;
             final List items = cache.getAll(itemType);
             if (items != null && !items.isEmpty()) {
                 return new ArrayList<MomentCollection>(items);

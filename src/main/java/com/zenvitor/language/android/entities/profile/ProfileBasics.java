@@ -16,8 +16,9 @@ public interface ProfileBasics extends TextInfo {
     int getGender();
     String getNationality();
 
+    /** The account's status flags (profileType: 0 no account, 128 banned), which ProfileHelper.isHidden reads. */
     default int getBasicFlags() {
-        return getPrivileges();
+        return getProfileType();
     }
 
     // The languages the user speaks (teaches) and learns, under the callers' names.

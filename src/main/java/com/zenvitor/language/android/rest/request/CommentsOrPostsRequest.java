@@ -28,7 +28,7 @@ public class CommentsOrPostsRequest extends AbstractMomentRequest implements Pol
 
     @Override
     public String getUrl() {
-        return isComments() ? getContext().getServerEndpoints().getCommentUrl(getHelper())
-                : getContext().getServerEndpoints().getPostUrl(getHelper());
+        return isComments() ? getContext().getServerEndpoints().putCommentUrl(getHelper())
+                : getContext().getServerEndpoints().putPostUrl(getHelper());
     }
 }

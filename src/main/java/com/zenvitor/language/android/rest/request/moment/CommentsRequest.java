@@ -5,7 +5,7 @@ import com.zenvitor.moment.tasks.SettableTask;
 import com.zenvitor.moment.helpers.MomentTarget;
 
 /**
- * Puts a comment (method putcomment): the target moment under targetId, the comment itself under items or params.
+ * Gets the comments of a moment (method getcomment): the moment under targetId.
  */
 public class CommentsRequest extends AbstractMomentRequest implements SettableTask {
 
@@ -16,7 +16,7 @@ public class CommentsRequest extends AbstractMomentRequest implements SettableTa
 
     @Override
     public String getUrl() {
-        return getContext().getServerEndpoints().putCommentUrl(getHelper());
+        return getContext().getServerEndpoints().getCommentUrl(getHelper());
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CommentsRequest extends AbstractMomentRequest implements SettableTa
         putLong("timestamp", timestamp);
     }
 
-    /** The moment the comment answers; sent as targetId. */
+    /** The moment whose comments are loaded; sent as targetId. */
     @Override
     public void setCursor2(String commentTarget) {
         put("targetId", commentTarget);
