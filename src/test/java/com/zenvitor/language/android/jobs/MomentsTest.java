@@ -13,12 +13,14 @@ import com.zenvitor.moment.UserRole;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: moments. A post written on the create-post screen shows in the dashboard's feed and opens in its details;
+ * Job 15: moments. A post written on the create-post screen shows in the dashboard's feed and opens in its details,
+ * where liking and commenting wait for a complete profile;
  * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
  */
 public class MomentsTest extends JobTest {
@@ -68,17 +70,24 @@ public class MomentsTest extends JobTest {
     }
 
     @Test
-    public void postIsShownAndLikeWaitsForACompleteProfile() throws Exception {
+    public void postIsShownAndLikeAndCommentWaitForACompleteProfile() throws Exception {
         MainActivity main = postQuestion();
         Activity details = openDetails(main);
         assertTrue(texts(details.getWindow().getDecorView()).contains(TEXT));
 
-        // A new account's profile is not complete: liking is refused and sends nothing.
+        // A new account's profile is not complete: liking and commenting are refused and send nothing.
         details.findViewById(R.id.pnlBtnLike).performClick();
         MainScreenTest.settle();
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) details.findViewById(R.id.editText)).setText("Is it 'thanks'?");
+        details.findViewById(R.id.btnSend).performClick();
+        MainScreenTest.settle();
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
         String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
-        assertEquals(0, postSeenBy(bob).getJSONObject("dynamic").getJSONObject("likes").length());
+        JSONObject post = postSeenBy(bob);
+        assertEquals(0, post.getJSONObject("dynamic").getJSONObject("likes").length());
+        assertEquals(0, post.getJSONObject("dynamic").getInt("comments"));
     }
 
     @Test
