@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: moments. A post written on the create-post screen shows in the dashboard's feed and opens in its details,
+ * Job 15: moments. A post written on the create-post screen shows in the dashboard and the feeds tab and opens in its details,
  * where liking and commenting wait for a complete profile;
  * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
  */
@@ -47,9 +47,9 @@ public class MomentsTest extends JobTest {
         return again;
     }
 
-    /** The post's details, opened from its card in the feed. */
-    private Activity openDetails(MainActivity main) throws Exception {
-        clickCard(main.findViewById(R.id.pnlFeedYourQuestions), TEXT);
+    /** The post's details, opened from its card (in the dashboard's strip or the feeds tab). */
+    private Activity openDetails(MainActivity main, View feed) throws Exception {
+        clickCard(feed, TEXT);
         Activity details = openNext(main);
         MainScreenTest.settle();
         assertEquals(ActivityPostDetails.class, details.getClass());
@@ -72,7 +72,13 @@ public class MomentsTest extends JobTest {
     @Test
     public void postIsShownAndLikeAndCommentWaitForACompleteProfile() throws Exception {
         MainActivity main = postQuestion();
-        Activity details = openDetails(main);
+        // "More" of the strip opens the feeds tab, which lists it too.
+        main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
+        MainScreenTest.settle();
+        View feeds = main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
+                .getChildFragmentManager().findFragmentByTag("feeds").getView();
+        assertTrue(texts(feeds.findViewById(R.id.swipeContainer)).contains(TEXT));
+        Activity details = openDetails(main, feeds.findViewById(R.id.swipeContainer));
         assertTrue(texts(details.getWindow().getDecorView()).contains(TEXT));
 
         // A new account's profile is not complete: liking and commenting are refused and send nothing.
@@ -100,7 +106,7 @@ public class MomentsTest extends JobTest {
         CreateQuestionTest.lp(port, "putcomment", bob, "{\"commentIds\":[{\"tid\":\"" + postId
                 + "\",\"tp\":3,\"ctp\":1,\"data\":\"{\\\"txt\\\":\\\"It means thanks\\\"}\"}]}");
 
-        final Activity details = openDetails(main);
+        final Activity details = openDetails(main, main.findViewById(R.id.pnlFeedYourQuestions));
         waitUntil("Bob's answer", () -> texts(details.findViewById(R.id.list)).contains("Bob\nIt means thanks"));
         details.finish();
 
