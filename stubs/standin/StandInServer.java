@@ -2015,10 +2015,17 @@ public final class StandInServer {
                 return momentAnswer(stats(items, offset + limit < post.comments.size(), post.comments.size()), "comments");
             }
             case "putlike": {
-                Post post = findPost(st, anyParam(r, "targetId", "pid", "id", "momentIds", "commentIds", "filter"));
+                // The app's like (MomentLoadTask) sends its reference as Gson writes it under filter:
+                // {"changed":1,"json":{"nameValuePairs":{tid, tp (the reaction), st 1 when taken back}}}.
+                String filter = r.body.optString("filter");
+                JSONObject ref = filter.startsWith("{") ? new JSONObject(filter).optJSONObject("json") : null;
+                ref = ref == null ? null : ref.optJSONObject("nameValuePairs");
+                Post post = findPost(st, ref != null ? ref.optString("tid")
+                        : anyParam(r, "targetId", "pid", "id", "momentIds", "commentIds", "filter"));
                 if (post == null)
                     return new JSONObject().put("err", 1);
-                int type = r.body.optInt("type", r.body.optInt("flags", 1));
+                int type = ref != null ? (ref.optInt("st", 0) == 1 ? 0 : ref.optInt("tp", 1))
+                        : r.body.optInt("type", r.body.optInt("flags", 1));
                 if (type <= 0 || Integer.valueOf(type).equals(post.likes.get(me.id)))
                     post.likes.remove(me.id);
                 else {

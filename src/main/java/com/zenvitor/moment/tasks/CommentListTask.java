@@ -43,7 +43,7 @@ public class CommentListTask extends SectionedMomentTask<MomentSection> {
 
     @Override
     protected void initRequest() {
-        request = getContext().getTaskFactory().createSyncTask();
+        request = getContext().getTaskFactory().createRefreshTask();
     }
 
     @Override

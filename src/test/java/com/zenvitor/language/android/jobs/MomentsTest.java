@@ -1,35 +1,45 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.ui.activities.ActivityPostDetails;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
 import com.zenvitor.moment.UserRole;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 15: moments. A post written on the create-post screen shows in the dashboard and the feeds tab and opens in its details,
- * where liking and commenting wait for a complete profile;
+ * where the signed-in user likes and comments through its input bar once the profile is complete and the phone verified
+ * (liking is refused before);
  * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
  */
 public class MomentsTest extends JobTest {
 
     private static final String TEXT = "What does 'cheers' mean?";
 
-    /** Signs in, writes a text question on the create-post screen; the main screen's feed then shows it. */
+    /** Writes a text question on the create-post screen (signed in); the main screen's feed then shows it. */
     private MainActivity postQuestion() throws Exception {
-        signIn();
         MainActivity main = openMain();
         MainScreenTest.settle();
         // The create-post screen as the dashboard's "Post a question" opens it.
@@ -69,35 +79,67 @@ public class MomentsTest extends JobTest {
                 .getJSONObject("data").getJSONObject("posts").getJSONArray("items").getJSONObject(0);
     }
 
+    /** A verified phone, through the verification screen as the trust settings open it (the trust score needs it). */
+    private void verifyPhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        idle();
+        verify.findViewById(R.id.btnContinue).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
+        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
+        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
+    }
+
     @Test
-    public void postIsShownAndLikeAndCommentWaitForACompleteProfile() throws Exception {
+    public void signedInUserLikesAndCommentsInTheDetails() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession session = signIn();
         MainActivity main = postQuestion();
         // "More" of the strip opens the feeds tab, which lists it too.
         main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
         MainScreenTest.settle();
         View feeds = main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
                 .getChildFragmentManager().findFragmentByTag("feeds").getView();
-        assertTrue(texts(feeds.findViewById(R.id.swipeContainer)).contains(TEXT));
-        Activity details = openDetails(main, feeds.findViewById(R.id.swipeContainer));
+        assertTrue(texts(feeds), texts(feeds.findViewById(R.id.swipeContainer)).contains(TEXT));
+        final Activity details = openDetails(main, feeds.findViewById(R.id.swipeContainer));
         assertTrue(texts(details.getWindow().getDecorView()).contains(TEXT));
 
-        // A new account's profile is not complete: liking and commenting are refused and send nothing.
+        // A new account's profile is not complete: liking is refused.
         details.findViewById(R.id.pnlBtnLike).performClick();
         MainScreenTest.settle();
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
         ShadowDialog.getLatestDialog().dismiss();
+
+        // Completed, with a verified phone (the trust score), the user likes and answers in the details.
+        ProfileSteps.completeProfile(this);
+        verifyPhone();
+        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
+                && session.getCurrentProfile().getPhoneState() == 1);
+        details.findViewById(R.id.pnlBtnLike).performClick();
+        MainScreenTest.settle();
+        // The first like shows the hint of the reactions a long press offers; the user closes it.
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("Long press for more"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         ((EditText) details.findViewById(R.id.editText)).setText("Is it 'thanks'?");
         details.findViewById(R.id.btnSend).performClick();
-        MainScreenTest.settle();
-        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
+        waitUntil("the own comment", () -> texts(details.findViewById(R.id.list)).contains("Is it 'thanks'?"));
+        // The stand-in holds both, as another user reads the post.
         String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
         JSONObject post = postSeenBy(bob);
-        assertEquals(0, post.getJSONObject("dynamic").getJSONObject("likes").length());
-        assertEquals(0, post.getJSONObject("dynamic").getInt("comments"));
+        assertEquals(post.toString(), 1, post.getJSONObject("dynamic").getJSONObject("likes").getInt("1"));
+        assertEquals(1, post.getJSONObject("dynamic").getInt("comments"));
     }
 
     @Test
     public void anotherUsersLikeAndCommentReachThePost() throws Exception {
+        signIn();
         MainActivity main = postQuestion();
         // Bob, on another phone, likes and answers the question.
         String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");

@@ -98,7 +98,7 @@ final class ProfileSteps {
         assertTrue(step.findViewById(R.id.btnUpdateAccount).isEnabled());
         click(step.findViewById(R.id.btnUpdateAccount));
         step = step(screen, "tabFragmentCompleteFullProfile");
-        assertTrue(JobTest.texts(step), JobTest.texts(step).contains("Provide Now"));
+        assertTrue(JobTest.texts(step), JobTest.texts(step).contains("Provide now"));
 
         return screen;
     }
