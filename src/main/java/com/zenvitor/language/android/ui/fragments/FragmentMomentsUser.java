@@ -213,7 +213,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                                             if (isOwnProfile())
                                                 momentsAdapter.addItem(emptyItemFactory.create(ProgramAccess.getString(R.string.no_moments_for_now_please_press_plus)));
                                             else
-                                                momentsAdapter.addItem(emptyItemFactory.create(ProgramAccess.getString(R.string.user_didnt_post_moments)));
+                                                momentsAdapter.addItem(emptyItemFactory.create(String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), profile3.getDisplayName())));
                                         }
                                     }
                                 },
