@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
@@ -21,8 +24,17 @@ import com.zenvitor.moment.UserRole;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * where the signed-in user likes and comments through its input bar once the profile is complete and the phone verified
  * (liking is refused before);
  * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
+ * An image question: the picture picked in the gallery through the image tab's sheet is uploaded, the post shown in the feed.
  */
 public class MomentsTest extends JobTest {
 
@@ -97,6 +110,16 @@ public class MomentsTest extends JobTest {
         waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
     }
 
+    /** The profile completed and the phone verified, through their screens. */
+    private void trust(ProfileSession session) throws Exception {
+        ProfileSteps.completeProfile(this);
+        verifyPhone();
+        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
+                && session.getCurrentProfile().getPhoneState() == 1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();   // what the profile steps left started
+    }
+
     @Test
     public void signedInUserLikesAndCommentsInTheDetails() throws Exception {
         AuthSteps.keepPrinted();
@@ -118,10 +141,7 @@ public class MomentsTest extends JobTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // Completed, with a verified phone (the trust score), the user likes and answers in the details.
-        ProfileSteps.completeProfile(this);
-        verifyPhone();
-        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
-                && session.getCurrentProfile().getPhoneState() == 1);
+        trust(session);
         details.findViewById(R.id.pnlBtnLike).performClick();
         MainScreenTest.settle();
         // The first like shows the hint of the reactions a long press offers; the user closes it.
@@ -135,6 +155,56 @@ public class MomentsTest extends JobTest {
         JSONObject post = postSeenBy(bob);
         assertEquals(post.toString(), 1, post.getJSONObject("dynamic").getJSONObject("likes").getInt("1"));
         assertEquals(1, post.getJSONObject("dynamic").getInt("comments"));
+    }
+
+    @Test
+    public void imagePostIsShownInTheFeed() throws Exception {
+        AuthSteps.keepPrinted();
+        trust(signIn());
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        final Activity create = open(ActivityEQCreateMain.class,
+                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
+        create.findViewById(R.id.tabImage).performClick();
+        MainScreenTest.settle();
+        // The device's gallery holds one picture; the image tab's sub-type opens the picker's sheet.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("gallery", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RecordAudioTest.Gallery.picture = picture;
+        Robolectric.setupContentProvider(RecordAudioTest.Gallery.class, MediaStore.AUTHORITY);
+        clickCard(create.getWindow().getDecorView(), "What is this?");
+        MainScreenTest.settle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery"));
+        Intent toManager = shadowOf(create).peekNextStartedActivityForResult().intent;
+        Activity manager = openNext(create);
+        Intent toGallery = shadowOf(manager).peekNextStartedActivityForResult().intent;
+        Activity gallery = openNext(manager);
+        GridView grid = RecordAudioTest.findGrid(gallery.getWindow().getDecorView());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        RecordAudioTest.clickDone(gallery.getWindow().getDecorView());
+        shadowOf(manager).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idle();
+        manager.findViewById(R.id.btnNext).performClick();
+        shadowOf(create).receiveResult(toManager, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        MainScreenTest.settle();
+        create.findViewById(R.id.btnPost).performClick();
+        MainScreenTest.settle();
+        waitUntil("the publishing", create::isFinishing);
+        // The feed shows the question; the stand-in holds it with the uploaded picture.
+        final MainActivity again = openMain();
+        waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains("What is this?"));
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject image = new JSONObject(postSeenBy(bob).getString("data")).getJSONArray("imgs").getJSONObject(0);
+        assertEquals("40;30", image.getString("fi_size"));
+        HttpURLConnection served = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + image.getString("fi_url")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        BufferedImage uploaded = ImageIO.read(served.getInputStream());
+        assertEquals(40, uploaded.getWidth());
     }
 
     @Test

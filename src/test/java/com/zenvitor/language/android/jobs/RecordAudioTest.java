@@ -111,7 +111,7 @@ public class RecordAudioTest extends JobTest {
         assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(images.get(0)).toPath())));
     }
 
-    private static GridView findGrid(View view) {
+    static GridView findGrid(View view) {
         if (view instanceof GridView)
             return (GridView) view;
         if (view instanceof ViewGroup)
@@ -123,7 +123,7 @@ public class RecordAudioTest extends JobTest {
         return null;
     }
 
-    private static boolean clickDone(View view) {
+    static boolean clickDone(View view) {
         if (view instanceof Button && ((Button) view).getText().toString().startsWith("Done"))
             return view.performClick();
         if (view instanceof ViewGroup)
