@@ -1,0 +1,230 @@
+package com.zenvitor.language.android.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.feed.ContentType;
+import com.zenvitor.language.android.ui.activities.ActivityPostDetails;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
+import com.zenvitor.language.android.ui.activities.MainActivity;
+import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
+import com.zenvitor.moment.UserRole;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 15: moments. A post written on the create-post screen shows in the dashboard and the feeds tab and opens in its details,
+ * where the signed-in user likes and comments through its input bar once the profile is complete and the phone verified
+ * (liking is refused before);
+ * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
+ * An image question: the picture picked in the gallery through the image tab's sheet is uploaded, the post shown in the feed.
+ */
+public class MomentsTest extends JobTest {
+
+    private static final String TEXT = "What does 'cheers' mean?";
+
+    /** Writes a text question on the create-post screen (signed in); the main screen's feed then shows it. */
+    private MainActivity postQuestion() throws Exception {
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        // The create-post screen as the dashboard's "Post a question" opens it.
+        final Activity create = open(ActivityEQCreateMain.class,
+                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
+        create.findViewById(R.id.tabText).performClick();
+        waitUntil("the text sub-types", () -> FindPalsTest.withText(create.getWindow().getDecorView(), "What does this mean?") != null);
+        clickCard(create.getWindow().getDecorView(), "What does this mean?");
+        waitUntil("the question text", () -> create.findViewById(R.id.etxt1) != null);
+        ((EditText) create.findViewById(R.id.etxt1)).setText(TEXT);
+        create.findViewById(R.id.btnPost).performClick();
+        waitUntil("the publishing", create::isFinishing);
+        final MainActivity again = openMain();
+        waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains(TEXT));
+        return again;
+    }
+
+    /** The post's details, opened from its card (in the dashboard's strip or the feeds tab). */
+    private Activity openDetails(MainActivity main, View feed) throws Exception {
+        clickCard(feed, TEXT);
+        Activity details = openNext(main);
+        MainScreenTest.settle();
+        assertEquals(ActivityPostDetails.class, details.getClass());
+        return details;
+    }
+
+    private static void clickCard(View root, String text) {
+        View card = FindPalsTest.withText(root, text);
+        while (!card.hasOnClickListeners())
+            card = (View) card.getParent();
+        card.performClick();
+    }
+
+    /** The post as another user reads it from the stand-in. */
+    private JSONObject postSeenBy(String authorization) throws Exception {
+        return new JSONObject(CreateQuestionTest.lp(port, "getpost", authorization, "{}"))
+                .getJSONObject("data").getJSONObject("posts").getJSONArray("items").getJSONObject(0);
+    }
+
+    /** A verified phone, through the verification screen as the trust settings open it (the trust score needs it). */
+    private void verifyPhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        idle();
+        verify.findViewById(R.id.btnContinue).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
+        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
+        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
+        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
+    }
+
+    /** The profile completed and the phone verified, through their screens. */
+    private void trust(ProfileSession session) throws Exception {
+        ProfileSteps.completeProfile(this);
+        verifyPhone();
+        waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
+                && session.getCurrentProfile().getPhoneState() == 1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();   // what the profile steps left started
+    }
+
+    @Test
+    public void signedInUserLikesAndCommentsInTheDetails() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession session = signIn();
+        MainActivity main = postQuestion();
+        // "More" of the strip opens the feeds tab, which lists it too.
+        main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
+        MainScreenTest.settle();
+        View feeds = main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
+                .getChildFragmentManager().findFragmentByTag("feeds").getView();
+        assertTrue(texts(feeds), texts(feeds.findViewById(R.id.swipeContainer)).contains(TEXT));
+        final Activity details = openDetails(main, feeds.findViewById(R.id.swipeContainer));
+        assertTrue(texts(details.getWindow().getDecorView()).contains(TEXT));
+
+        // A new account's profile is not complete: liking is refused.
+        details.findViewById(R.id.pnlBtnLike).performClick();
+        MainScreenTest.settle();
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("You must complete your profile before using this feature"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Completed, with a verified phone (the trust score), the user likes and answers in the details.
+        trust(session);
+        details.findViewById(R.id.pnlBtnLike).performClick();
+        MainScreenTest.settle();
+        // The first like shows the hint of the reactions a long press offers; the user closes it.
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("Long press for more"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        ((EditText) details.findViewById(R.id.editText)).setText("Is it 'thanks'?");
+        details.findViewById(R.id.btnSend).performClick();
+        waitUntil("the own comment", () -> texts(details.findViewById(R.id.list)).contains("Is it 'thanks'?"));
+        // The stand-in holds both, as another user reads the post.
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject post = postSeenBy(bob);
+        assertEquals(post.toString(), 1, post.getJSONObject("dynamic").getJSONObject("likes").getInt("1"));
+        assertEquals(1, post.getJSONObject("dynamic").getInt("comments"));
+    }
+
+    @Test
+    public void imagePostIsShownInTheFeed() throws Exception {
+        AuthSteps.keepPrinted();
+        trust(signIn());
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        final Activity create = open(ActivityEQCreateMain.class,
+                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
+        create.findViewById(R.id.tabImage).performClick();
+        MainScreenTest.settle();
+        // The device's gallery holds one picture; the image tab's sub-type opens the picker's sheet.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = File.createTempFile("gallery", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RecordAudioTest.Gallery.picture = picture;
+        Robolectric.setupContentProvider(RecordAudioTest.Gallery.class, MediaStore.AUTHORITY);
+        clickCard(create.getWindow().getDecorView(), "What is this?");
+        MainScreenTest.settle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery"));
+        Intent toManager = shadowOf(create).peekNextStartedActivityForResult().intent;
+        Activity manager = openNext(create);
+        Intent toGallery = shadowOf(manager).peekNextStartedActivityForResult().intent;
+        Activity gallery = openNext(manager);
+        GridView grid = RecordAudioTest.findGrid(gallery.getWindow().getDecorView());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        RecordAudioTest.clickDone(gallery.getWindow().getDecorView());
+        shadowOf(manager).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        idle();
+        manager.findViewById(R.id.btnNext).performClick();
+        shadowOf(create).receiveResult(toManager, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        MainScreenTest.settle();
+        create.findViewById(R.id.btnPost).performClick();
+        MainScreenTest.settle();
+        waitUntil("the publishing", create::isFinishing);
+        // The feed shows the question; the stand-in holds it with the uploaded picture.
+        final MainActivity again = openMain();
+        waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains("What is this?"));
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject image = new JSONObject(postSeenBy(bob).getString("data")).getJSONArray("imgs").getJSONObject(0);
+        assertEquals("40;30", image.getString("fi_size"));
+        HttpURLConnection served = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + image.getString("fi_url")).openConnection();
+        assertEquals(200, served.getResponseCode());
+        BufferedImage uploaded = ImageIO.read(served.getInputStream());
+        assertEquals(40, uploaded.getWidth());
+    }
+
+    @Test
+    public void anotherUsersLikeAndCommentReachThePost() throws Exception {
+        signIn();
+        MainActivity main = postQuestion();
+        // Bob, on another phone, likes and answers the question.
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        String postId = postSeenBy(bob).getString("id");
+        CreateQuestionTest.lp(port, "putlike", bob, new JSONObject().put("targetId", postId).put("type", 1).toString());
+        CreateQuestionTest.lp(port, "putcomment", bob, "{\"commentIds\":[{\"tid\":\"" + postId
+                + "\",\"tp\":3,\"ctp\":1,\"data\":\"{\\\"txt\\\":\\\"It means thanks\\\"}\"}]}");
+
+        final Activity details = openDetails(main, main.findViewById(R.id.pnlFeedYourQuestions));
+        waitUntil("Bob's answer", () -> texts(details.findViewById(R.id.list)).contains("Bob\nIt means thanks"));
+        details.finish();
+
+        main.findViewById(R.id.btnBell).performClick();
+        final Activity notices = openNext(main);
+        waitUntil("the notices", () -> texts(notices.findViewById(R.id.list)).contains("Bob answered your en question"));
+        assertTrue(texts(notices.findViewById(R.id.list)).contains("Bob reacted to your en question"));
+    }
+}
