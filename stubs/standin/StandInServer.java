@@ -207,6 +207,19 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * For tests: the reasons of the reports made about a user, oldest first.
+     */
+    public static List<String> reportsAbout(String userId) {
+        synchronized (LOCK) {
+            List<String> out = new ArrayList<>();
+            for (JSONObject r : reports)
+                if (userId.equals(r.optString("user")))
+                    out.add(r.optString("reason"));
+            return out;
+        }
+    }
+
     static final class Post {
         long id;
         String uid;
@@ -1388,7 +1401,8 @@ public final class StandInServer {
                 .put("privacy_policy", r.base + "/links/1/privacy_policy")
                 .put("whale_bank_agreement", r.base + "/links/1/whale_bank_agreement");
         JSONObject values = new JSONObject().put("ts_max", 7).put("ts_good", 3).put("ts_perfect", 6).put("ts_def", 1)
-                .put("ts_email", 1).put("ts_phone", 2).put("ts_doc", 3);
+                .put("ts_email", 1).put("ts_phone", 2).put("ts_doc", 3)
+                .put("postsettings", new JSONObject().put("followslimit", 100));
         JSONObject doc = new JSONObject().put("marker", LINKS_REVISION).put("online_period", 5).put("links", links)
                 .put("values", values);
         r.rawOut = doc.toString().getBytes(StandardCharsets.UTF_8);
@@ -1515,7 +1529,7 @@ public final class StandInServer {
     /**
      * PutRelations: the user's relation entries (uuid, time, prot, data). Each stored entry is
      * announced to the user's sessions with a relation command (dtp 7), as the real service syncs
-     * them to the user's other devices; an entry without data is a removal (cmd 2).
+     * them to the user's other devices; an entry whose action is 3 (deleted) is a removal (cmd 2).
      */
     private static JSONObject putRelations(Req r) throws JSONException {
         Account a = caller(r);
@@ -1527,7 +1541,8 @@ public final class StandInServer {
                 JSONObject e = entries.optJSONObject(i);
                 if (e == null || e.optString("uuid", "").isEmpty())
                     continue;
-                boolean removal = e.optString("data", "").isEmpty();
+                // The entry's action is the relation's state (3: deleted); without one, an entry without data is a removal.
+                boolean removal = e.has("action") ? e.optInt("action") == 3 : e.optString("data", "").isEmpty();
                 if (removal)
                     a.relations.remove(e.getString("uuid"));
                 else
@@ -1536,6 +1551,31 @@ public final class StandInServer {
                         .put("memA", e.getString("uuid")).put("memB", "").put("ver", 1).put("channel", 0));
             }
         return new JSONObject().put("err", 0);
+    }
+
+    /**
+     * A relation the server makes itself (a follow through moments.php or lp.php, type 3): kept as
+     * an entry whose uuid is its number and announced to the user's sessions as the relation sync
+     * reads it (dtp 7, locid the entry's number, memA the type, data {userB, date}); a removal
+     * (cmd 2) drops the entry.
+     */
+    private static void serverRelation(Account a, String other, int type, boolean add) throws JSONException {
+        String uuid = null;
+        for (JSONObject e : a.relations.values())
+            if (other.equals(e.optString("userB")) && e.optInt("type") == type)
+                uuid = e.getString("uuid");
+        long id = nextCommandId++;
+        if (add && uuid == null) {
+            uuid = String.valueOf(id);
+            a.relations.put(uuid, new JSONObject().put("uuid", uuid).put("time", stamp(new Date())).put("prot", 1)
+                    .put("data", "").put("userB", other).put("type", type));
+        } else if (!add && uuid != null)
+            a.relations.remove(uuid);
+        else
+            return;
+        a.commands.add(new JSONObject().put("id", id).put("dtp", 7).put("cmd", add ? 1 : 2).put("locid", Integer.parseInt(uuid))
+                .put("memA", String.valueOf(type)).put("memB", "").put("ver", 1).put("channel", 0)
+                .put("data", new JSONObject().put("userB", other).put("date", stamp(new Date())).toString()));
     }
 
     /**
@@ -1993,15 +2033,20 @@ public final class StandInServer {
             }
             case "putfollow":
             case "unfollow": {
-                String who = anyParam(r, "targetId", "uid", "userId", "filter", "ids");
+                String who = anyParam(r, "targetId", "uid", "userId", "filter", "ids", "keys");
+                JSONArray sentItems = r.body.optJSONArray("items");   // the follow entries: {uid, st}
+                if (who == null && sentItems != null && sentItems.optJSONObject(0) != null)
+                    who = sentItems.getJSONObject(0).optString("uid", null);
                 if (who == null || !accounts.containsKey(who) || who.equals(me.id))
                     return new JSONObject().put("err", 1);
                 Set<String> mine = st.following.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
                 if (method.equals("putfollow")) {
-                    if (mine.add(who))
+                    if (mine.add(who)) {
                         notice(st, who, me.id, 3, null, "");
-                } else
-                    mine.remove(who);
+                        serverRelation(me, who, 3, true);
+                    }
+                } else if (mine.remove(who))
+                    serverRelation(me, who, 3, false);
                 return momentAnswer(followStats(st, me.id, false), "follows", "unfollow");
             }
             case "getfollows": {

@@ -46,10 +46,10 @@ public class HashtagLookupTask extends ListenerTask<Timestamped> {
         String id = ids.get(0);
         MomentRequest afs;
                 if (!remove) {
-                    afs = getContext().getTaskFactory().createFollowTask(MomentTarget.EQ);
+                    afs = getContext().getTaskFactory().createLikeTask(MomentTarget.EQ);
                     afs.setKeys(JsonUtils.toJsonStringArray(ids));
                 } else {
-                    afs = getContext().getTaskFactory().createLikeTask(MomentTarget.EQ);
+                    afs = getContext().getTaskFactory().createFollowTask(MomentTarget.EQ);
                     afs.setOffset(getConfig().getStatus());
                     afs.setItems(JsonUtils.toJsonArray(tags));
                 }

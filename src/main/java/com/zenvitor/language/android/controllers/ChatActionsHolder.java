@@ -105,7 +105,7 @@ public class ChatActionsHolder extends ItemViewHolder implements View.OnClickLis
 	 * A null record and a record with relation state 3 both count as no relation.
 	 */
 	private static boolean hasRelation(ChatRecord relation) {
-		return relation != null && relation.getStatus() != 3;
+		return relation != null && relation.getCount() != 3;
 	}
 	
 	private static class RelationButton {

@@ -48,12 +48,12 @@ public class FollowActions {
         if (!ChatRestrictions.canPostNoPrompt(c, session))
             return false;
 
-        // Any non-null record whose type is not 3 leads to the removal prompt; a null record or
-        // type 3 falls through to the follow path.
-        if (chatRecord != null && chatRecord.getVersion() != 3) {
+        // Any non-null record not marked deleted (flags 3) leads to the removal prompt; a null
+        // record or a deleted one falls through to the follow path.
+        if (chatRecord != null && chatRecord.getCount() != 3) {
             DialogHelper.showAlert(c,
                     null,
-                    String.format(ProgramAccess.getString(R.string.ask_remove_from_following), profileBasic.getName()),
+                    String.format(ProgramAccess.getString(R.string.ask_remove_from_following), profileBasic.getDisplayName()),
                     ProgramAccess.getString(R.string.yes),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -93,7 +93,7 @@ public class FollowActions {
         if (session == null || CodeSets.isKnownCode(session.getUserId()))
             return false;
 
-        if (chatRecord != null && chatRecord.getVersion() != 3)
+        if (chatRecord != null && chatRecord.getCount() != 3)
             return confirmRemoveFavorite(c, session, contact, callback);
 
         session.getRelationSync().queueProfile(contact);

@@ -282,8 +282,8 @@ public class RelationSyncManager {
         // Only tasks from queueProfile carry a profile; other type-1 tasks insert nothing.
         if (task.profile == null)
             return null;
-        // Verify the profile is actually cached
-        ProfileDetails cached = getSession().getDataAccess().getUserProfileCache().getProfile(task.profile.getUserId());
+        // The cached profile: the stored one, or this one stored now
+        ProfileDetails cached = getSession().getDataAccess().getUserProfileCache().saveProfile(task.profile);
         if (cached == null)
             return null;
         ChatRecord record = insertRelation(task);

@@ -378,10 +378,11 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
     }
 
     public void broadcastToFragments(int event, Bundle data) {
-        // Every fragment in the support manager must be a FragmentTabsBase, or this cast throws.
+        // Only the tab fragments take events; a dialog fragment shown in the same manager (a report
+        // dialog) is passed over.
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            FragmentTabsBase tabFragment = (FragmentTabsBase) f;
-            tabFragment.dispatchEvent(event, data);
+            if (f instanceof FragmentTabsBase)
+                ((FragmentTabsBase) f).dispatchEvent(event, data);
         }
     }
 
