@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,5 +69,33 @@ public class FindPalsTest extends JobTest {
         ((TextView) dialog.findViewById(R.id.txtSearch)).setText("carla");
         withText(dialog, "OK").performClick();
         waitUntil("the search", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+    }
+
+    @Test
+    public void theGenderFilterNarrowsThePals() throws Exception {
+        signIn();
+        String bob = new JSONObject(registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        String carla = new JSONObject(registerUser(port, "carla@example.com", "Carla")).getString("authorization");
+        // Their profiles as their own phones committed them: Bob male, Carla female.
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", bob)
+                .put("publicBase", new JSONObject().put("gender", 1)));
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", carla)
+                .put("publicBase", new JSONObject().put("gender", 2)));
+        final Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final View screen = pals.getWindow().getDecorView();
+        waitUntil("the pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btnGenderFemale).performClick();
+        withText(dialog, "OK").performClick();
+        waitUntil("the female pals", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+
+        // The filter button opens the dialog again; "All" brings Bob back.
+        pals.findViewById(R.id.btnFilter).performClick();
+        idle();
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btnGenderAll).performClick();
+        withText(dialog, "OK").performClick();
+        waitUntil("all pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
     }
 }
