@@ -8,11 +8,13 @@ import android.widget.EditText;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
+import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
 import com.zenvitor.moment.UserRole;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -22,7 +24,9 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: a student writes a text question; it is published for the others to see. */
 public class CreateQuestionTest extends JobTest {
@@ -80,5 +84,30 @@ public class CreateQuestionTest extends JobTest {
         assertEquals(app.getString(R.string.text_is_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
         assertFalse(new JSONObject(lp(port, "getpost", bob, "{}")).getJSONObject("data").getJSONObject("posts").getInt("count") > 0);
+    }
+
+    /**
+     * The student dashboard (the main screen's first tab) shows its sections once the first start's tips are skipped;
+     * its "Post a question" is refused to a user whose trust score is below the server's threshold.
+     */
+    @Test
+    public void theDashboardsPostAQuestionNeedsTrust() throws Exception {
+        signIn();
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        FindPalsTest.withText(main.getWindow().getDecorView(), "Skip tutorial").performClick();
+        MainScreenTest.settle();
+        FindPalsTest.withText(main.getWindow().getDecorView(), "OK").performClick();
+        MainScreenTest.settle();
+        String shown = texts(main.findViewById(R.id.pnlContent));
+        assertTrue(shown, shown.contains("Questions\n") && shown.contains("Exercises\n") && shown.contains("Post a question"));
+        View post = FindPalsTest.withText(main.findViewById(R.id.pnlContent), "Post a question");
+        while (!post.hasOnClickListeners())
+            post = (View) post.getParent();
+        post.performClick();
+        idle();
+        String asked = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.contains("Raise your trust score to use this feature."));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
