@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: a user's profile, opened from the pals as the find-pal screen opens it. */
+/** Job 14: a user's profile, opened from the pals as the find-pal screen opens it (ProfileActionsTest: follow, favourite, report). */
 public class ProfileTest extends JobTest {
 
     private Activity openProfileOf(String userId) throws Exception {
