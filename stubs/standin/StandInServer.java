@@ -923,16 +923,17 @@ public final class StandInServer {
     }
 
     /**
-     * ChunkRequest: the public profiles of the listed users.
+     * ChunkRequest: the public profiles of the listed users; the caller's own with its private sections.
      */
     private static JSONObject usersGet(Req r) throws JSONException {
         JSONArray ids = r.body.optJSONArray("users");
         JSONArray out = new JSONArray();
+        Account asking = caller(r);
         if (ids != null)
             for (int i = 0; i < ids.length(); i++) {
                 Account a = accounts.get(ids.optString(i));
                 if (a != null)
-                    out.put(profileJson(a, false));
+                    out.put(profileJson(a, a == asking));   // the own profile with its private sections
             }
         return new JSONObject().put("users", out);
     }

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.AlertDialog;
@@ -12,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
@@ -24,6 +23,7 @@ import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
  * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
- * wallet; the bank's binding page calls back and the activation's progress takes over; signed in again, the
- * settings open the wallet's home.
+ * wallet; the bank's binding page calls back and the activation's progress takes over until the session's poll
+ * brings the account change: the result page shows the success and enters the wallet's home.
  */
 public class WalletTest extends JobTest {
 
@@ -126,30 +126,22 @@ public class WalletTest extends JobTest {
         step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
         assertTrue(texts(step), texts(step).contains("Activating your account"));
 
-        // Signed in again, the profile the server answers has the active wallet: the settings open its home.
-        SessionManager.submitText(session.getUserId());
-        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
-        assertEquals(1, SessionManager.currentProfile().getUser().getWalletState());
-        MainActivity again = openSettingsTab();
-        again.findViewById(R.id.viewWallet).performClick();
-        Activity home = openNext(again);
+        // The session's poll brings the server's account-changed command: the profile reloads with the active
+        // wallet, and the result page shows the success; entering the wallet opens its home.
+        waitUntil("the activation's result", () -> texts(wallet.getWindow().getDecorView()).contains("Welcome to your wallet"));
+        assertEquals(1, session.getUser().getWalletState());
+        View result = ProfileSteps.step(wallet, "tab_fragment_activation_result");
+        assertTrue(texts(result), texts(result).contains("Success"));
+        ProfileSteps.click(result.findViewById(R.id.btnAction));
+        Activity home = openNext(wallet);
         assertEquals(ActivityWalletHome.class, home.getClass());
+        assertTrue(wallet.isFinishing());
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
     private void verifyPhone(String number) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         final ActivityVerifyPhone screen = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
         ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
         ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);

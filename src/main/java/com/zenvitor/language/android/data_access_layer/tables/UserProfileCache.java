@@ -372,7 +372,8 @@ public class UserProfileCache extends SqlDao {
                         } else {
                             profileUpdate.setId(profile.getId());
                             save(profileUpdate);
-                            profile = profileUpdate;
+                            // The instance in memory stays the one lookups return: it takes the saved sections.
+                            ProfileUpdate.attachSections(profileUpdate, profile);
                         }
                     } catch (Exception e) {
                         AppLogger.logThrowable(e);

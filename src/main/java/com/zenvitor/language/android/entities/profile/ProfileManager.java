@@ -462,8 +462,9 @@ public class ProfileManager {
                             // bind to profile
                             ProfileUpdate.attachSections(UserProfile.fromJson(jsonData), profile);
 
-                            // save to database
+                            // save to database; the stored registration state follows the server's
                             profileDataAccess.saveUserProfile(profile);
+                            session.getPreferences().setRegistration(profile);
                             result = true;
                         }
                     }

@@ -381,6 +381,7 @@ public class SessionManager {
             return null;
         if (profile instanceof ProfileSession2)
             ((ProfileSession2) profile).saveProfile(info);
+        profile.getPreferences().setRegistration(info);
         return profile;
     }
 
