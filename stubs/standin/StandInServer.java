@@ -1658,6 +1658,15 @@ public final class StandInServer {
                 for (String c : WALLET_CURRENCIES)
                     a.balances.putIfAbsent(c, BigDecimal.ZERO);
                 section(a, "privateBase").put("finAccState", 1);
+                // The provider's account (privateBase.finAccSettings: account id, phone with its region) and the
+                // provider the wallet calls go through (publicBase.finAcc), both under the header's acc_prov.
+                JSONObject model = data.optJSONObject("phone_model");
+                int provider = b.optInt("acc_prov", 1);
+                JSONObject providerAccount = new JSONObject().put("accIdForProvider", a.id).put("provider", provider).put("state", 1)
+                        .put("phone", new JSONObject().put("number", phone).put("code", model == null ? "" : model.optString("code2")));
+                section(a, "privateBase").put("finAccSettings", new JSONObject().put("providers", new JSONArray().put(providerAccount)));
+                section(a, "publicBase").put("finAcc", new JSONObject().put("providers",
+                        new JSONArray().put(new JSONObject().put("provider", provider).put("state", 1))));
                 profileChanged(a);
                 // The bank binding page the app opens next; the bank calls the app back when it is bound.
                 return walletAnswer(0, new JSONObject().put("data", accountsData(a)).put("next_url", r.base + "/finacc/pay/bind-" + a.id));

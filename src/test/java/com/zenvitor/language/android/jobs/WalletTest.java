@@ -83,11 +83,26 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void trustedActivationOpensTheWalletAndItsHome() throws Exception {
-        AuthSteps.keepPrinted();
+    public void trustedActivationOpensTheWalletWhoseHomeShowsTheServersBalance() throws Exception {
         ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
+        Activity home = activateWallet(session, "15123456789");
+        assertEquals(ActivityWalletHome.class, home.getClass());
+        endEnterTransition(home);
+        // The first visit's tutorial over the wallets; skipped, the home loads the wallets from the server.
+        ProfileSteps.click(ProfileSteps.withText(home.getWindow().getDecorView(), "Skip tutorial"));
+        waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
+        String shown = texts(home.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("USD") && shown.contains("0.00"));
+    }
+
+    /**
+     * A trusted user (completed profile, verified phone) activates the wallet from the settings tab; returns the
+     * wallet's home the activation's result page opens.
+     */
+    private Activity activateWallet(ProfileSession session, String phone) throws Exception {
+        AuthSteps.keepPrinted();
         ProfileSteps.completeProfile(this);
-        verifyPhone("15123456789");
+        verifyPhone(phone);
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
 
@@ -104,7 +119,7 @@ public class WalletTest extends JobTest {
         ProfileSteps.click(step.findViewById(R.id.btnProvideNow));
         step = ProfileSteps.step(wallet, "tab_fragment_enter_phone");
         ((EditText) step.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText(phone);
         while (shadowOf(wallet).getNextStartedActivity() != null)
             idle();   // what the profile steps left started
         ProfileSteps.click(step.findViewById(R.id.btnSubmit));
@@ -133,9 +148,21 @@ public class WalletTest extends JobTest {
         View result = ProfileSteps.step(wallet, "tab_fragment_activation_result");
         assertTrue(texts(result), texts(result).contains("Success"));
         ProfileSteps.click(result.findViewById(R.id.btnAction));
-        Activity home = openNext(wallet);
-        assertEquals(ActivityWalletHome.class, home.getClass());
         assertTrue(wallet.isFinishing());
+        return openNext(wallet);
+    }
+
+    /**
+     * The window's enter transition ends, as the device's scene animation does when it is over (Robolectric runs
+     * no window transition): the screen's deferred start follows.
+     */
+    private static void endEnterTransition(Activity screen) {
+        android.transition.Transition enter = screen.getWindow().getEnterTransition();
+        java.util.List<android.transition.Transition.TransitionListener> listeners =
+                org.robolectric.util.ReflectionHelpers.getField(enter, "mListeners");
+        for (android.transition.Transition.TransitionListener listener : new java.util.ArrayList<>(listeners))
+            listener.onTransitionEnd(enter);
+        idle();
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
