@@ -940,16 +940,17 @@ public final class StandInServer {
     }
 
     /**
-     * ChunkRequest: the public profiles of the listed users.
+     * ChunkRequest: the public profiles of the listed users; the caller's own with its private sections.
      */
     private static JSONObject usersGet(Req r) throws JSONException {
         JSONArray ids = r.body.optJSONArray("users");
         JSONArray out = new JSONArray();
+        Account asking = caller(r);
         if (ids != null)
             for (int i = 0; i < ids.length(); i++) {
                 Account a = accounts.get(ids.optString(i));
                 if (a != null)
-                    out.put(profileJson(a, false));
+                    out.put(profileJson(a, a == asking));   // the own profile with its private sections
             }
         return new JSONObject().put("users", out);
     }
@@ -1706,6 +1707,15 @@ public final class StandInServer {
                 for (String c : WALLET_CURRENCIES)
                     a.balances.putIfAbsent(c, BigDecimal.ZERO);
                 section(a, "privateBase").put("finAccState", 1);
+                // The provider's account (privateBase.finAccSettings: account id, phone with its region) and the
+                // provider the wallet calls go through (publicBase.finAcc), both under the header's acc_prov.
+                JSONObject model = data.optJSONObject("phone_model");
+                int provider = b.optInt("acc_prov", 1);
+                JSONObject providerAccount = new JSONObject().put("accIdForProvider", a.id).put("provider", provider).put("state", 1)
+                        .put("phone", new JSONObject().put("number", phone).put("code", model == null ? "" : model.optString("code2")));
+                section(a, "privateBase").put("finAccSettings", new JSONObject().put("providers", new JSONArray().put(providerAccount)));
+                section(a, "publicBase").put("finAcc", new JSONObject().put("providers",
+                        new JSONArray().put(new JSONObject().put("provider", provider).put("state", 1))));
                 profileChanged(a);
                 // The bank binding page the app opens next; the bank calls the app back when it is bound.
                 return walletAnswer(0, new JSONObject().put("data", accountsData(a)).put("next_url", r.base + "/finacc/pay/bind-" + a.id));

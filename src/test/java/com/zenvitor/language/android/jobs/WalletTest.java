@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
@@ -42,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 20, wallet: opened from the settings tab once the session has told which services the server offers and
  * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
- * wallet; the bank's binding page calls back and the activation's progress takes over; signed in again, the
- * settings open the wallet's home.
+ * wallet; the bank's binding page calls back and the activation's progress takes over until the session's poll
+ * brings the account change: the result page shows the success and enters the wallet's home.
  */
 public class WalletTest extends JobTest {
 
@@ -85,11 +83,26 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void trustedActivationOpensTheWalletAndItsHome() throws Exception {
-        AuthSteps.keepPrinted();
+    public void trustedActivationOpensTheWalletWhoseHomeShowsTheServersBalance() throws Exception {
         ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
+        Activity home = activateWallet(session, "15123456789");
+        assertEquals(ActivityWalletHome.class, home.getClass());
+        endEnterTransition(home);
+        // The first visit's tutorial over the wallets; skipped, the home loads the wallets from the server.
+        ProfileSteps.click(ProfileSteps.withText(home.getWindow().getDecorView(), "Skip tutorial"));
+        waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
+        String shown = texts(home.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("USD") && shown.contains("0.00"));
+    }
+
+    /**
+     * A trusted user (completed profile, verified phone) activates the wallet from the settings tab; returns the
+     * wallet's home the activation's result page opens.
+     */
+    private Activity activateWallet(ProfileSession session, String phone) throws Exception {
+        AuthSteps.keepPrinted();
         ProfileSteps.completeProfile(this);
-        verifyPhone("15123456789");
+        verifyPhone(phone);
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
 
@@ -106,7 +119,7 @@ public class WalletTest extends JobTest {
         ProfileSteps.click(step.findViewById(R.id.btnProvideNow));
         step = ProfileSteps.step(wallet, "tab_fragment_enter_phone");
         ((EditText) step.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText(phone);
         while (shadowOf(wallet).getNextStartedActivity() != null)
             idle();   // what the profile steps left started
         ProfileSteps.click(step.findViewById(R.id.btnSubmit));
@@ -128,26 +141,28 @@ public class WalletTest extends JobTest {
         step = ProfileSteps.step(wallet, "tab_fragment_activation_progress");
         assertTrue(texts(step), texts(step).contains("Activating your account"));
 
-        // Signed in again, the profile the server answers has the active wallet: the settings open its home.
-        SessionManager.submitText(session.getUserId());
-        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
+        // The session's poll brings the server's account-changed command: the profile reloads with the active
+        // wallet, and the result page shows the success; entering the wallet opens its home.
+        waitUntil("the activation's result", () -> texts(wallet.getWindow().getDecorView()).contains("Welcome to your wallet"));
+        assertEquals(1, session.getUser().getWalletState());
+        View result = ProfileSteps.step(wallet, "tab_fragment_activation_result");
+        assertTrue(texts(result), texts(result).contains("Success"));
+        ProfileSteps.click(result.findViewById(R.id.btnAction));
+        assertTrue(wallet.isFinishing());
+        return openNext(wallet);
+    }
+
+    /**
+     * The window's enter transition ends, as the device's scene animation does when it is over (Robolectric runs
+     * no window transition): the screen's deferred start follows.
+     */
+    private static void endEnterTransition(Activity screen) {
+        android.transition.Transition enter = screen.getWindow().getEnterTransition();
+        java.util.List<android.transition.Transition.TransitionListener> listeners =
+                org.robolectric.util.ReflectionHelpers.getField(enter, "mListeners");
+        for (android.transition.Transition.TransitionListener listener : new java.util.ArrayList<>(listeners))
+            listener.onTransitionEnd(enter);
         idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
-        assertEquals(1, SessionManager.currentProfile().getUser().getWalletState());
-        MainActivity again = openSettingsTab();
-        again.findViewById(R.id.viewWallet).performClick();
-        Activity home = openNext(again);
-        assertEquals(ActivityWalletHome.class, home.getClass());
     }
 
     /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
