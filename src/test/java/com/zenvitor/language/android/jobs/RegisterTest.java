@@ -246,8 +246,8 @@ public class RegisterTest extends JobTest {
         enterNameAndPassword(login, "Pat", "secret1");
         // Automatic verification first; the user asks for an SMS instead and types the code it brought.
         waitUntil("the automatic verification", () -> login.findViewById(R.id.btnSmsInstead) != null);
+        waitUntil("the SMS code", () -> AuthSteps.lastPrinted("SMS code for +4915123456789: ") != null);
         final String code = AuthSteps.lastPrinted("SMS code for +4915123456789: ");
-        assertNotNull(code);
         login.findViewById(R.id.btnSmsInstead).performClick();
         waitUntil("the SMS code screen", () -> login.findViewById(R.id.etxtSmsCode) != null);
         TextView codeField = (TextView) login.findViewById(R.id.etxtSmsCode);

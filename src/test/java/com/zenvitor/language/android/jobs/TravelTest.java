@@ -60,8 +60,9 @@ public class TravelTest extends JobTest {
         // The third step: the travel profile went to the travel service, and the profile says it was given.
         assertTrue(texts(guide.getWindow().getDecorView()).contains("Continue reading"));
         waitUntil("the travel profile given", () -> (session.getProfileInfo().getServerFlags() & 0x80) != 0);
-        JSONObject stored = new JSONObject(ProfileSteps.ownProfile(port, session).getString("privateBase"));
-        assertEquals(0x80, stored.getInt("tipsFlags") & 0x80);
+        // The flag is committed to the server after the profile holds it.
+        waitUntil("the travel flag on the server", () ->
+                (new JSONObject(ProfileSteps.ownProfile(port, session).getString("privateBase")).optInt("tipsFlags") & 0x80) != 0);
     }
 
     /** Taps the area of that name in the picker's list. */
