@@ -1,14 +1,10 @@
 package com.zenvitor.language.android.servers.chat.lesson.view;
 
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.servers.chat.lesson.LessonController;
@@ -46,13 +42,7 @@ public class LessonDialogPhraseFragment extends HPDialogFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Window window = getDialog().getWindow();
-        getDialog().setCanceledOnTouchOutside(false);
-        if (window != null) {
-            WindowManager.LayoutParams wlp = window.getAttributes();
-            wlp.windowAnimations = R.style.LessonDialogFragmentTheme;
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        LessonStatisticsFragment.setUpWindow(getDialog());
     }
 
     @Override

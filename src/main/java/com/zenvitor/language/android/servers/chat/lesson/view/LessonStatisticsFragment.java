@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.servers.chat.lesson.view;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -37,10 +38,15 @@ public class LessonStatisticsFragment extends HPDialogFragment implements View.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setUpWindow(getDialog());
+    }
+
+    /** The lesson dialogs' window: not cancelled outside, their animation, a transparent background. */
+    static void setUpWindow(Dialog dialog) {
         // When the window is null, the animation style and the transparent background are both
         // skipped.
-        Window window = getDialog().getWindow();
-        getDialog().setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
+        dialog.setCanceledOnTouchOutside(false);
         if (window != null) {
             WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.windowAnimations = R.style.LessonDialogFragmentTheme;
