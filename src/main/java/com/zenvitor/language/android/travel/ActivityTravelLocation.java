@@ -143,12 +143,13 @@ public class ActivityTravelLocation extends HPActivityBase {
 
 		if (fragment instanceof FragmentTPCountry)
 			loadCountries((FragmentTPCountry)fragment, selection);
-		else if (fragment instanceof FragmentTPProvince)
-			loadProvinces((FragmentTPProvince)fragment, selection);
-		else if (fragment instanceof FragmentTPCity)
-			loadCities((FragmentTPCity)fragment, selection);
+		// The county level is a city level, and the city level a province level: most derived first.
 		else if (fragment instanceof FragmentTPCityCounty)
 			loadCityCounties((FragmentTPCityCounty)fragment, selection);
+		else if (fragment instanceof FragmentTPCity)
+			loadCities((FragmentTPCity)fragment, selection);
+		else if (fragment instanceof FragmentTPProvince)
+			loadProvinces((FragmentTPProvince)fragment, selection);
 	}
 
 	/**

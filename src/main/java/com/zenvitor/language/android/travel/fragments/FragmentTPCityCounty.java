@@ -1,181 +1,43 @@
 package com.zenvitor.language.android.travel.fragments;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.Adapter;
-import android.widget.TextView;
 
-import com.zenvitor.android.common.ui.events.KeyEventListener;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.controllers.SearchBar;
 import com.zenvitor.language.android.help_classes.LanguageHelper;
-import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.travel.ActivityTravelLocation;
 import com.zenvitor.language.android.travel.LocationSelection;
-import com.zenvitor.language.android.travel.views.LocationSearchController;
-import com.zenvitor.language.android.travel.views.SelectedEntryView;
 import com.zenvitor.language.android.travel.adapters.AdapterTravelCityCounty;
-import com.zenvitor.language.android.travel.area.AreaItem;
 import com.zenvitor.language.android.travel.area.CityCountyItem;
 import com.zenvitor.language.android.ui.custom.SectionalListView;
-import com.zenvitor.language.android.ui.fragments.HPFragment;
 
 import java.util.List;
 
 /**
- * County level of location picking. It shows a searchable county list and a chip for the current
- * selection, and forwards every choice to CityCountyPickListener.
+ * County level of location picking: the city level's screen over the counties, forwarding every
+ * choice to CityCountyPickListener.
  */
-public class FragmentTPCityCounty extends HPFragment implements View.OnClickListener, KeyEventListener,
-		SelectedEntryView.OnEntrySelectedListener, LocationSearchController.OnSelectionChangedListener {
-    private Context context;
-	private AdapterTravelCityCounty adapter;
-	private CityCountyPickListener listener;
-	private SearchBar searchPanel;
-	private SectionalListView listView;
-	private SelectedEntryView selectorController;
-	private LocationSearchController locationPresenter;
-	private TextView header;
-	private View backButton;
-	private LocationSelection selectedLocation;
+public class FragmentTPCityCounty extends FragmentTPCity {
 
-    /**
-     * Call this before the view is created: bindViews uses this context, and setCityCounties and
-     * setupViews need the adapter built here. Returns this for chaining.
-     */
-    public FragmentTPCityCounty withContext(Context context) {
-        this.context = context;
-        this.adapter = new AdapterTravelCityCounty(context, LanguageHelper.getProfileLanguage(), R.layout.control_icontext_next);
-        return this;
+    @Override
+    protected SectionalListView.SectionalListAdapter createAdapter(Context context) {
+        return new AdapterTravelCityCounty(context, LanguageHelper.getProfileLanguage(), R.layout.control_icontext_next);
     }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		// The levels below the province share the province layout.
-		return inflater.inflate(R.layout.fragment_tpprovince, null);
-	}
+    @Override
+    protected ActivityTravelLocation.LocationLevel getLevel() {
+        return ActivityTravelLocation.LocationLevel.CITY_COUNTY;
+    }
 
-	@Override
-	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onViewCreated(view, savedInstanceState);
-		bindViews(view);
-		setupViews();
-	}
-	
-	private void bindViews(View v) {
-		header = (TextView) v.findViewById(R.id.txtHeader);
-		backButton = v.findViewById(R.id.btnBack);
-		// These helpers wrap views from this layout, so they exist only after onViewCreated.
-		searchPanel = new SearchBar(getProfile10(), context, v.findViewById(R.id.pnlSearchRoot), -1);
-		listView = (SectionalListView) v.findViewById(R.id.lvItems);
-		selectorController = new SelectedEntryView(getProfile10(), v.findViewById(R.id.viewCurrentSelector)).setListener(this);
-		locationPresenter = new LocationSearchController(context, getProfile10(), this, listView,
-				(ViewStub) v.findViewById(R.id.viewStubListSearch), ActivityTravelLocation.LocationLevel.CITY_COUNTY);
-	}
-	
-	private void setupViews() {
-		header.setText(ProgramAccess.getStringById(R.string.choose_location));
-		searchPanel.setVisibility(View.VISIBLE);
-		searchPanel.setQueryListener(new SearchBar.OnQueryChangedListener() {
-			@Override
-			public void onQueryChanged(String query) {
-				locationPresenter.search(query);
-			}
-		});
-		listView.setAdapter(adapter);
-		backButton.setOnClickListener(this);
-		listView.setOnItemClickListener(new SectionalListView.SectionItemClickListener() {
-			@Override
-			public void onItemClicked(Adapter adapter, View view, int position, long id) {
-				// Changes the shared selection in place. Assumes setSelectedLocation was called
-				// before the list can be tapped.
-				selectedLocation.setCityCounty(((AdapterTravelCityCounty)adapter).getItemAt(position));
-				if (listener != null)
-					listener.onLocationChosen(selectedLocation);
-			}
-		});
-		// Applies a selection that was set before the view existed.
-		refreshSelection();
-	}
+    @Override
+    protected void choose(LocationSelection selection, Adapter adapter, int position) {
+        selection.setCityCounty(((AdapterTravelCityCounty)adapter).getItemAt(position));
+    }
 
-	@Override
-	public void onSelectionChanged(LocationSelection selectedLocation) {
-		if (listener != null)
-			listener.onLocationChosen(selectedLocation);
-	}
+    public void setCityCounties(List<CityCountyItem> cityCounties) {
+        setItems(cityCounties);
+    }
 
-	public void setListener(CityCountyPickListener value) {
-		listener = value;
-	}
-
-	public void setSelection(LocationSelection selectedLocation) {
-		this.selectedLocation = selectedLocation;
-		refreshSelection();
-	}
-
-	/**
-	 * Does nothing until both a selection and the bound views exist. listView stands in for all
-	 * views, since bindViews sets them together.
-	 */
-	private void refreshSelection() {
-		if (selectedLocation != null && listView != null) {
-			locationPresenter.setSelection(selectedLocation);
-			LocationSelection.LevelNavigator.LevelStep levelStep = selectedLocation.getNavigator().currentStep();
-			// With no current navigator step the chip is GONE, so it takes no space.
-			if (levelStep != null) {
-				selectorController.setEntry(levelStep.getEntry());
-				selectorController.setVisibility(View.VISIBLE);
-			} else {
-				selectorController.setVisibility(View.GONE);
-			}
-		}
-	}
-
-	/**
-	 * Requires withContext first, because the adapter is created there.
-	 */
-	public void setCityCounties(List<CityCountyItem> cityCounties) {
-		adapter.setItems(cityCounties);
-		refreshSelection();
-	}
-
-	@Override
-	public int getListSize() {
-		return ActivityTravelLocation.LocationLevel.CITY_COUNTY.code;
-	}
-
-	@Override
-	public void onClick(View v) {
-		// Back is reported only when there is a selection to go back from.
-		if (v.getId() == backButton.getId()) {
-			if (listener != null && selectedLocation != null)
-				listener.onLocationBack(selectedLocation);
-		}
-	}
-
-	/**
-	 * Tapping the current-selection chip reports that area together with the whole selection.
-	 */
-	@Override
-	public void onSelected(AreaItem entry) {
-		if (listener != null)
-			listener.onLocationDetailChosen(selectedLocation, entry);
-	}
-
-	@Override
-	public boolean onKey(int keyCode, KeyEvent event) {
-		return false;
-	}
-	
-	public static interface CityCountyPickListener {
-		void onLocationChosen(LocationSelection pointLocation);
-		void onLocationDetailChosen(LocationSelection selectedLocation, AreaItem item);
-		void onLocationBack(LocationSelection pointLocation);
-	}
+    public static interface CityCountyPickListener extends CityPickListener {
+    }
 }

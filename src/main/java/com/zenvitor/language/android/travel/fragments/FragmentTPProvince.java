@@ -33,7 +33,7 @@ import java.util.List;
 public class FragmentTPProvince extends HPFragment implements View.OnClickListener, KeyEventListener,
 		SelectedEntryView.OnEntrySelectedListener, LocationSearchController.OnSelectionChangedListener {
     private Context context;
-	private AdapterTravelProvince adapter;
+	private SectionalListView.SectionalListAdapter adapter;
 	private ProvinceSelectionListener listener;
 	private SearchBar searchPanel;
 	private SectionalListView listView;
@@ -49,8 +49,21 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
      */
     public FragmentTPProvince withContext(Context context) {
         this.context = context;
-        this.adapter = new AdapterTravelProvince(context, getProfile10().getLanguageData(), R.layout.control_icontext_next);
+        this.adapter = createAdapter(context);
         return this;
+    }
+
+    /** The levels below (FragmentTPCity, FragmentTPCityCounty) give their own list, level and choice. */
+    protected SectionalListView.SectionalListAdapter createAdapter(Context context) {
+        return new AdapterTravelProvince(context, getProfile10().getLanguageData(), R.layout.control_icontext_next);
+    }
+
+    protected ActivityTravelLocation.LocationLevel getLevel() {
+        return ActivityTravelLocation.LocationLevel.PROVINCE;
+    }
+
+    protected void choose(LocationSelection selection, Adapter adapter, int position) {
+        selection.setProvince(((AdapterTravelProvince)adapter).getItemAt(position));
     }
 
 	@Override
@@ -74,7 +87,7 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
 		listView = (SectionalListView) v.findViewById(R.id.lvItems);
 		selectorController = new SelectedEntryView(getProfile10(), v.findViewById(R.id.viewCurrentSelector)).setListener(this);
 		locationPresenter = new LocationSearchController(context, getProfile10(), this, listView,
-				(ViewStub) v.findViewById(R.id.viewStubListSearch), ActivityTravelLocation.LocationLevel.PROVINCE);
+				(ViewStub) v.findViewById(R.id.viewStubListSearch), getLevel());
 	}
 	
 	private void setupViews() {
@@ -93,7 +106,7 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
 			public void onItemClicked(Adapter adapter, View view, int position, long id) {
 				// Changes the shared selection in place. Assumes setSelectedLocation was called
 				// before the list can be tapped.
-				selectedLocation.setProvince(((AdapterTravelProvince)adapter).getItemAt(position));
+				choose(selectedLocation, adapter, position);
 				if (listener != null)
 					listener.onLocationSelected(selectedLocation);
 			}
@@ -139,13 +152,17 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
 	 * Requires withContext first, because the adapter is created there.
 	 */
 	public void setProvinces(List<ProvinceItem> provinces) {
-		adapter.setItems(provinces);
+		setItems(provinces);
+	}
+
+	protected void setItems(List<?> items) {
+		adapter.setItems(items);
 		refreshSelection();
 	}
 
 	@Override
 	public int getListSize() {
-		return ActivityTravelLocation.LocationLevel.PROVINCE.code;
+		return getLevel().code;
 	}
 
 	@Override
