@@ -92,12 +92,6 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
      */
     android.os.Handler getHandler();
 
-    /**
-     * Handler the list adapters apply their background-computed diffs on (the chat lists, the
-     * moments list): the main thread.
-     */
-    android.os.Handler getBackgroundHandler();
-
 
     // Other names the callers use for the session's shared data repository (languages,
     // countries, interests).

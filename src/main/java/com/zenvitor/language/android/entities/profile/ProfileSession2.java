@@ -706,14 +706,5 @@ public class ProfileSession2 implements ProfileSession {
             fileCache = new com.zenvitor.language.android.core.CacheFactory(this, profilePaths);
         return fileCache;
     }
-
-    /**
-     * The list adapters compute their diffs on the background pool and apply them here: RecyclerView
-     * changes belong on the main thread.
-     */
-    @Override
-    public android.os.Handler getBackgroundHandler() {
-        return mainHandler;
-    }
 }
 

@@ -181,7 +181,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 	private void initViews() {
 		ProfileSession profile = getProfile2();
 		// The adapter diffs on the session's background thread. onSnapshot gives it its items.
-		adapterChats = new ChatAdapter(profile.getBackgroundHandler()
+		adapterChats = new ChatAdapter(profile.getHandler()
 				, new ConversationItemFactory(profile, itemListener));
 		lvChats = findViewById(R.id.lvFreeChats);
 		buttonBack = findViewById(R.id.btnBack);

@@ -87,7 +87,7 @@ public class FragmentChats extends FragmentAbstractChat implements View.OnClickL
      */
     protected void initViews(View view) {
         ProfileSession profile = getProfile10();
-        chatsAdapter = new ChatAdapter(profile.getBackgroundHandler(), new ConversationItemFactory(profile, this));
+        chatsAdapter = new ChatAdapter(profile.getHandler(), new ConversationItemFactory(profile, this));
         plusButton = view.findViewById(R.id.btnPlus);
         friendsButton = view.findViewById(R.id.btnFriends);
         header = view.findViewById(R.id.pnlHeader);

@@ -77,7 +77,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
         trashButton = view.findViewById(R.id.btnTrash);
         menuButton = view.findViewById(R.id.btnOpenMenu);
         ProfileSession profile = getProfile10();
-        chatsAdapter = new ChatAdapter(profile.getBackgroundHandler(), new ConversationItemFactory(profile, this));
+        chatsAdapter = new ChatAdapter(profile.getHandler(), new ConversationItemFactory(profile, this));
         chatsList = (AttractionsRecyclerView) view.findViewById(R.id.chatsList);
     }
 

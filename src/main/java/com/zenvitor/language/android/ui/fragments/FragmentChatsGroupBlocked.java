@@ -106,7 +106,7 @@ public abstract class FragmentChatsGroupBlocked extends HPFragment implements Vi
         archiveTab = view.findViewById(R.id.btnTabArchive);
         ignoreTab = view.findViewById(R.id.btnTabIgnore);
         ProfileSession profile = getProfile10();
-        chatsAdapter = new ChatAdapter(profile.getBackgroundHandler(), new BlockedConversationItemFactory(profile, this));
+        chatsAdapter = new ChatAdapter(profile.getHandler(), new BlockedConversationItemFactory(profile, this));
         chatsList = (AttractionsRecyclerView) view.findViewById(R.id.chatsList);
     }
 

@@ -84,7 +84,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
         final TextView infoView = (TextView) view.findViewById(R.id.txtInfo);
         infoView.setText(ProgramAccess.getStringById(R.string.no_favorites_yet));
 
-        adapter = new MomentsAdapter(getProfile10().getBackgroundHandler(), createAdapterListener());
+        adapter = new MomentsAdapter(getProfile10().getHandler(), createAdapterListener());
         recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(4);
