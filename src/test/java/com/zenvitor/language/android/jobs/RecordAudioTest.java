@@ -11,12 +11,15 @@ import com.zenvitor.language.android.ui.activities.ActivityImageManager;
 import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
 import com.zhihu.matisse.ui.MatisseActivity;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -44,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 23: recording audio, on the screen an exercise or question opens to record its audio; the image gallery
- * (the Matisse stand-in) the image manager opens to pick an exercise's pictures.
+ * (the Matisse stand-in) the image manager opens to pick an exercise's pictures, or the device's camera it asks for a photo.
  */
 public class RecordAudioTest extends JobTest {
 
@@ -109,6 +112,53 @@ public class RecordAudioTest extends JobTest {
         List<String> images = PickerRequest.fromJson(shadowOf(manager).getResultIntent().getStringExtra("Tag")).getImages();
         assertEquals(1, images.size());
         assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(images.get(0)).toPath())));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraComesBackToTheImageManager() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        deviceHandles(MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP");
+
+        // As an exercise's "add pictures" opens it from the camera (source 2): the device's camera is asked for a photo.
+        Intent request = new Intent(app, ActivityImageManager.class).putExtra("maxCount", 3).putExtra("source", 2)
+                .putExtra("generateNameType", 0);
+        Activity manager = open(ActivityImageManager.class, request);
+        Intent camera = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // The camera's answer: the shot written where it was asked to write it.
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(manager).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(shot));
+        idle();
+        // Then the device's crop screen, asked to crop the shot in place; it answers with its output.
+        Intent crop = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(shot.getPath(), crop.getData().getPath());
+        shadowOf(manager).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra(MediaStore.EXTRA_OUTPUT, (Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        idle();
+
+        manager.findViewById(R.id.btnNext).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        List<String> images = PickerRequest.fromJson(shadowOf(manager).getResultIntent().getStringExtra("Tag")).getImages();
+        assertEquals(1, images.size());
+        Bitmap photo = BitmapFactory.decodeFile(images.get(0));
+        assertEquals(40, photo.getWidth());
+    }
+
+    /** The device's apps (camera, crop screen) that take these actions. */
+    private void deviceHandles(String... actions) {
+        for (String action : actions) {
+            ComponentName deviceApp = new ComponentName("com.android.camera", action);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(deviceApp);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(deviceApp, filter);
+        }
     }
 
     private static GridView findGrid(View view) {
