@@ -21,8 +21,11 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.ui.activities.ActivityRegistrationFull;
+import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,7 +86,8 @@ public class RegisterTest extends JobTest {
 
     /**
      * A new account goes on to the full registration: photo and gender (no going on without a photo; leaving
-     * asks to confirm), nationality, then the native and learnt languages.
+     * asks to confirm), nationality, then the native and learnt languages; Update Account saves them on the
+     * server, and the app goes on to its main screen.
      */
     @Test
     public void registrationGoesOnToTheFullRegistrationSteps() throws Exception {
@@ -125,6 +129,29 @@ public class RegisterTest extends JobTest {
         pick("Arabic");
         shown = texts(steps.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Albanian") && shown.contains("Arabic"));
+
+        // Update Account: the server holds the profile, and the app goes on.
+        steps.findViewById(R.id.btnUpdateAccount).performClick();
+        final String userId = SessionManager.currentProfile().getUserId();
+        waitUntil("the saved profile", () -> storedProfile(userId).has("nationality"));
+        JSONObject stored = storedProfile(userId);
+        assertEquals(1, stored.getInt("gender"));
+        assertEquals("AL", stored.getString("nationality"));
+        assertTrue(stored.toString(), stored.getString("avatarUrl").startsWith("/useravatars/"));
+        assertEquals("sq", stored.getJSONArray("langsNative").getJSONObject(0).getString("locale"));
+        assertEquals("ar", stored.getJSONArray("langsLearn").getJSONObject(0).getString("locale"));
+        // The server counts the profile complete; its trust below the provider's level, the last step offers to
+        // raise it now or later, and later goes on to the main screen.
+        waitUntil("the trust step", () -> steps.findViewById(R.id.btnProvideLater) != null);
+        assertEquals(1, SessionManager.currentProfile().getProfileInfo().getProfileState());
+        steps.findViewById(R.id.btnProvideLater).performClick();
+        assertTrue(openNext(steps) instanceof MainActivity);
+    }
+
+    private JSONObject storedProfile(String userId) throws Exception {
+        return new JSONObject(AuthSteps.post(port, "/api/userprofile/v1/usersget",
+                new JSONObject().put("users", new JSONArray().put(userId))).getJSONArray("users")
+                .getJSONObject(0).getString("publicBase"));
     }
 
     /**

@@ -369,10 +369,10 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 		return getPublicBase().getUserId();
 	}
 
-	/** No section stores a level; 0. */
+	/** The registration state its readers test (1 or 2: a profile with its avatar; 0: a new account). */
 	@Override
 	public int getLevel() {
-		return 0;
+		return getProfileState();
 	}
 
 	/** No section stores a list limit; 0. */
