@@ -53,7 +53,8 @@ import java.util.concurrent.Executors;
  * - lookups (languages, countries, currencies, from the JDK's locale data) and the travel
  *   service's areas (countries) and travel profiles;
  * - the phone-verification REST service of com.prirovel.mobile.verification (flash call);
- * - the wallet's financial-account API (/finacc/...).
+ * - the wallet's financial-account API (/finacc/...);
+ * - the phrase server (/v1/phrasebook/...): a small phrasebook, its categories and phrases.
  *
  * Nothing is canned: accounts, tokens, sessions, profiles, conversations and messages, posts,
  * follows, files and balances are kept in memory and every answer is computed from what earlier
@@ -503,6 +504,8 @@ public final class StandInServer {
             return wallet(r, p.substring("/finacc/".length()));
         if (p.equals("/api/product"))
             return products(r);
+        if (p.startsWith("/v1/phrasebook/"))
+            return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -2130,6 +2133,62 @@ public final class StandInServer {
                     .put("Data", new JSONObject().put("paid", p[6].equals("paid")).toString()).put("Id", -1));
         }
         return lookupArray(r, out);
+    }
+
+    // ---- phrasebooks (PhraseRepository) ------------------------------------------------------
+
+    /** The phrasebook the stand-in serves (id 1, its phrases in these languages), its categories and their phrases. */
+    private static final String[] PHRASE_LANGS = {"en", "de", "fr"};
+    /** Category id, then its title in each of PHRASE_LANGS. */
+    private static final String[][] PHRASE_CATEGORIES = {
+            {"1", "Greetings", "Begrüßung", "Salutations"},
+            {"2", "At the hotel", "Im Hotel", "À l'hôtel"},
+    };
+    /** Phrase id, category id, then the phrase in each of PHRASE_LANGS. */
+    private static final String[][] PHRASES = {
+            {"1", "1", "Hello", "Hallo", "Bonjour"},
+            {"2", "1", "Thank you", "Danke", "Merci"},
+            {"3", "2", "I have a reservation", "Ich habe eine Reservierung", "J'ai une réservation"},
+    };
+
+    /**
+     * lng/<code>: the phrasebooks (named in the asked language); <book>/lng/<code>: its categories;
+     * <book>/category/<id>/forlng/<code>/lngs/<a,b>: the category's phrases with their texts in the asked languages.
+     */
+    private static JSONObject phrasebook(Req r, String[] seg) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (seg.length == 2 && seg[0].equals("lng")) {
+            int at = Math.max(0, java.util.Arrays.asList(PHRASE_LANGS).indexOf(seg[1]));
+            out.put(new JSONObject().put("id", 1).put("n", new String[]{"Travel", "Reisen", "Voyage"}[at])
+                    .put("mainLocale", "en").put("availableLanguages", new JSONArray(PHRASE_LANGS))
+                    .put("products", new JSONArray()).put("co", new JSONArray().put(8).put(1)).put("state", 0)
+                    .put("data", new JSONObject().put("pbType", 1).toString()));   // bit 1: a phrasebook shown in the app
+            return lookupArray(r, out);
+        }
+        if (!seg[0].equals("1"))
+            return lookupArray(r, out);
+        if (seg.length == 3 && seg[1].equals("lng")) {
+            int at = Math.max(0, java.util.Arrays.asList(PHRASE_LANGS).indexOf(seg[2]));
+            for (String[] c : PHRASE_CATEGORIES)
+                out.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("txt", c[1 + at]).put("subItems", new JSONArray()));
+            return lookupArray(r, out);
+        }
+        if (seg.length >= 7 && seg[1].equals("category") && seg[3].equals("forlng") && seg[5].equals("lngs")) {
+            Set<String> wanted = new LinkedHashSet<>(java.util.Arrays.asList(seg[6].split(",")));
+            wanted.add(seg[4]);
+            for (String[] ph : PHRASES) {
+                if (!ph[1].equals(seg[2]))
+                    continue;
+                JSONObject translations = new JSONObject();
+                for (int i = 0; i < PHRASE_LANGS.length; i++)
+                    if (wanted.contains(PHRASE_LANGS[i]))
+                        translations.put(PHRASE_LANGS[i], new JSONObject().put("text", ph[2 + i]).put("locale", PHRASE_LANGS[i]));
+                out.put(new JSONObject().put("id", Integer.parseInt(ph[0])).put("cat", Integer.parseInt(ph[1]))
+                        .put("txt", ph[2]).put("mean", ph[2]).put("language", "en").put("translations", translations));
+            }
+            return lookupArray(r, out);
+        }
+        return null;
     }
 
     private static Locale displayLocale(Req r) {

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -7,18 +8,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 18: phrasebooks' audio packs, from the settings menu (Other settings, Download phrasebook audio packs): the
  * server's catalogue in the user's language listed with its sizes; a pack's download stays locked for an account
- * whose profile is not complete.
+ * whose profile is not complete. The phrasebooks themselves: categories and their phrases from the phrase server.
  */
 public class PhrasebooksTest extends JobTest {
 
@@ -55,6 +60,40 @@ public class PhrasebooksTest extends JobTest {
         Thread.sleep(300);
         idle();
         assertTrue(texts(row).contains("12 MB"));
+    }
+
+    /**
+     * The phrasebooks the record-audio screen opens (as an exercise's audio is recorded): the server's phrasebook in
+     * the user's language, its categories, the first one's phrases; another category picked shows its own phrases.
+     */
+    @Test
+    public void aCategorysPhrasesAreShown() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity creator = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity screen = open(ActivityRecordAudio.class, ActivityRecordAudio.createIntent(creator, "Say hello", 0));
+        screen.findViewById(R.id.btnRecordPhrasebook).performClick();
+        waitUntil("the phrases", () -> texts(screen.getWindow().getDecorView()).contains("Thank you"));
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Phrase books") && shown.contains("Greetings") && shown.contains("At the hotel")
+                && shown.contains("Hello"));
+        assertFalse(shown, shown.contains("Hallo") || shown.contains("I have a reservation"));
+
+        find(screen.getWindow().getDecorView(), "At the hotel").performClick();
+        waitUntil("the hotel phrases", () -> texts(screen.getWindow().getDecorView()).contains("I have a reservation"));
+        assertFalse(texts(screen.getWindow().getDecorView()).contains("Thank you"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
 
     /** The list row (the view holding the row's action button) that shows the text. */
