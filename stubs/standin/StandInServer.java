@@ -2168,7 +2168,7 @@ public final class StandInServer {
             out.put(new JSONObject().put("id", 1).put("n", new String[]{"Travel", "Reisen", "Voyage"}[at])
                     .put("mainLocale", "en").put("availableLanguages", new JSONArray(PHRASE_LANGS))
                     .put("products", new JSONArray()).put("co", new JSONArray().put(8).put(1)).put("state", 0)
-                    .put("data", new JSONObject().put("pbType", 1).toString()));   // bit 1: a phrasebook shown in the app
+                    .put("data", new JSONObject().put("pbType", 3).toString()));   // bit 1: shown in the app; bit 2: lessons and games use it
             return lookupArray(r, out);
         }
         if (!seg[0].equals("1"))

@@ -335,8 +335,9 @@ public class ChatRecord extends JsonWrapper {
 		return getLng();
 	}
 
+	/** The lesson's language code (lng): its readers look it up in the language directory and send it as "lng". */
 	public String getName() {
-		return getPbName();
+		return getLng();
 	}
 
 	public void setTitle(String value) {

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * Body of a custom dialog: an optional title row (with icon buttons), one content view and a row
  * of buttons. It is filled first, then DialogHelper.showDialogView hands it its dialog and calls
- * initialize, which lays everything out. Every button closes the dialog after its listener ran.
+ * initialize, which lays everything out. A button closes the dialog after its listener ran, but for
+ * kinds 3 and 5 a listener closes it itself.
  * Content views are often reused, so release, dispose and clear take them out again.
  */
 public class DialogView extends LinearLayout {
@@ -214,7 +215,9 @@ public class DialogView extends LinearLayout {
 					public void onClick(View v) {
 						if (spec.listener != null)
 							spec.listener.onClick(v);
-						if (dialog != null && dialog.isShowing())
+						// Kinds 3 and 5 with a listener leave closing to it (a check that fails keeps the dialog open).
+						boolean keepOpen = spec.listener != null && (spec.type == 3 || spec.type == 5);
+						if (!keepOpen && dialog != null && dialog.isShowing())
 							dialog.dismiss();
 					}
 				});
