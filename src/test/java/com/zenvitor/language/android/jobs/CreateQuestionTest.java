@@ -110,4 +110,28 @@ public class CreateQuestionTest extends JobTest {
         assertTrue(asked, asked.contains("Raise your trust score to use this feature."));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    /** Another user's question and exercise, posted from his phone, are shown in the student dashboard's "recent" sections. */
+    @Test
+    public void anotherUsersQuestionReachesTheDashboard() throws Exception {
+        signIn();
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1).put("mode", 0).put("susp", 0)
+                .put("tags", new org.json.JSONArray()).put("asklng", new org.json.JSONArray().put("all"))
+                .put("data", new JSONObject().put("txt", "How do I say 'cheers'?")
+                        .put("lngInfo", new JSONObject().put("mtp", 1).put("subtype", 1)).toString());
+        lp(port, "putpost", bob, new JSONObject().put("items", new org.json.JSONArray().put(question)).toString());
+        JSONObject exercise = new JSONObject(question.toString()).put("tp", 4)
+                .put("data", new JSONObject().put("txt", "Translate: good night").toString());
+        lp(port, "putpost", bob, new JSONObject().put("items", new org.json.JSONArray().put(exercise)).toString());
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        FindPalsTest.withText(main.getWindow().getDecorView(), "Skip tutorial").performClick();
+        MainScreenTest.settle();
+        FindPalsTest.withText(main.getWindow().getDecorView(), "OK").performClick();
+        MainScreenTest.settle();
+        waitUntil("Bob's question", () -> texts(main.findViewById(R.id.pnlFeedRecentQuestions)).contains("How do I say 'cheers'?"));
+        String exercises = texts(main.findViewById(R.id.pnlFeedRecentExercises));
+        assertTrue(exercises, exercises.contains("Translate: good night") && !exercises.contains("cheers"));
+    }
 }
