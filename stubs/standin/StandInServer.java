@@ -2349,9 +2349,10 @@ public final class StandInServer {
                 .put("lmarker", LINKS_REVISION)
                 .put("revendpoint", 1)
                 .put("profile", profileJson(a, true))
-                // The version info the session hands to VersionInfoHandler: no server rules; of the
+                // The version info the session hands to VersionInfoHandler: of the server rules only
+                // 16, the chat server's translator preferred (the other one is not served here); of the
                 // service features only transfers (256), as the wallet API below is served.
-                .put("verinfo", new JSONObject().put("rules", 0).put("svcfeatures", 256))
+                .put("verinfo", new JSONObject().put("rules", 16).put("svcfeatures", 256))
                 .put("finacc", new JSONObject().put("activation", r.base + "/finacc/activation")
                         .put("accounts", r.base + "/finacc/accounts").put("payment", r.base + "/finacc/payment")
                         .put("details", r.base + "/finacc/details").put("history", r.base + "/finacc/history")

@@ -27,6 +27,7 @@ import com.zenvitor.language.android.help_classes.smiles.TextFormatter;
 import com.zenvitor.language.android.help_classes.smiles.UriTokenHandler;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.translation.TranslatableItem;
+import com.zenvitor.language.android.servers.translate.TranslationProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ import java.util.List;
  * Text message cell with an optional translation. Display text, spans, emoticon set and smile mode
  * are built once and cached.
  */
-public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, PairSource, TextSource, SmileyClickSpan.OnTextClickListener, TranslatableItem {
+public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, PairSource, TextSource, SmileyClickSpan.OnTextClickListener, TranslatableItem, TranslationProvider {
 	private MessageText translation;
 	private ChatFlags smileMode;
 	private EmoticonMap.Emoticons translationStyle;
@@ -370,6 +371,28 @@ public class TextItem2 extends ChatItemBase2<TextSetter> implements TextItem, Pa
 		return list;
 	}
 
+
+	// The message as the chat screen's translation (FragmentChat.requestTranslation) asks for it:
+	// a message with text is translated by its text; the result becomes its translation.
+	@Override
+	public boolean isEnabled() {
+		return !TextUtils.isEmpty(getDisplayName());
+	}
+
+	@Override
+	public String getName() {
+		return getDisplayName();
+	}
+
+	@Override
+	public void onMomentUpdated(MessageText messageText) {
+		setTranslation(messageText);
+	}
+
+	@Override
+	public Pair<Boolean, String> checkText(String translateCode) {
+		return findTranslation(translateCode);
+	}
 
 	@Override
 	public boolean isCopyable() {

@@ -38,7 +38,7 @@ import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.PhraseBookItem;
 import com.zenvitor.chat.message.MessageRef;
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.chatitem.ChatItemBase;
+import com.zenvitor.language.android.chatitem.ChatItemBase2;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.FileHolderListener;
 import com.zenvitor.language.android.chatitem.MessageText;
@@ -986,7 +986,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     /**
      * Messages carrying FLAG_2 or FLAG_1048576 get a not-allowed alert instead. This check runs
      * before the offline check, so it works offline too. When another dialog is open, the method
-     * returns silently. msg must be a ChatItemBase.
+     * returns silently. msg must be a ChatItemBase2.
      */
     protected void forwardMessage(ChatMessage msg) {
         ActivityConversation conversation = getConversation();
@@ -1015,7 +1015,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             return;
 
         try {
-            ChatItemBase ciSource = (ChatItemBase) msg;
+            ChatItemBase2 ciSource = (ChatItemBase2) msg;
             com.zenvitor.chat.message.ChatMessage cm = ciSource.getSession3().getOwner();
 
             Intent intent = new Intent(conversation, ActivityShareNew.class);

@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +12,20 @@ import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.json.data.ExtraData;
+import com.zenvitor.android.common.ui.menu.ContextMenu2;
 import com.zenvitor.chat.data.json.Sources;
 import com.zenvitor.chat.message.StickerInfo;
 import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MessageAdapter;
+import com.zenvitor.language.android.chatitem.ChatMessage;
+import com.zenvitor.language.android.chatitem.TextItem2;
 import com.zenvitor.language.android.controllers.ChatInputController2;
 import com.zenvitor.language.android.controllers.MessageViewFactory;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
+import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.TranslationItem;
 import com.zenvitor.language.android.help_classes.messages.AttachmentMessage;
 import com.zenvitor.language.android.help_classes.messages.ContentMessage;
@@ -65,6 +70,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 	private MessageAdapter adapter;
 	private ChatInputController2 textInput;
 	private RoomLoader<ChatBaseHost> roomLoader;
+	private ContextMenu2 messageMenu;
 
 	public static FragmentChatRoom newInstance(Bundle args) {
 		FragmentChatRoom fragment = new FragmentChatRoom();
@@ -291,6 +297,62 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		// The list asks to show a row (a message added at the end).
 		if (sender == adapter && what == 100 && data instanceof Integer && chatList != null)
 			chatList.scrollToPosition((Integer) data);
+		// A long press on a message row asks for its context menu (MessageAdapter.MessageViewHolder).
+		else if (sender == adapter && what == 102 && data instanceof MessageAdapter.MessageViewHolder)
+			showMessageMenu(((MessageAdapter.MessageViewHolder) data).getMessage(), ((MessageAdapter.MessageViewHolder) data).itemView);
+	}
+
+	/**
+	 * The menu of a message: copy its text (showTextSelection), translate it (requestTranslation),
+	 * forward it to another chat (forwardMessage).
+	 */
+	private void showMessageMenu(final ChatMessage message, View anchor) {
+		Activity activity = getActivity();
+		if (message == null || activity == null || messageMenu != null || dialog != null)
+			return;
+		final String text = message instanceof TextItem2 ? ((TextItem2) message).getPlainText() : null;
+		messageMenu = new ContextMenu2(new ContextMenu2.Callback() {
+			@Override
+			public void onItemClick(int id) {
+				if (id == 0)
+					showTextSelection(text);
+				else if (id == 1)
+					requestTranslation(message);
+				else if (id == 2)
+					forwardMessage(message);
+			}
+
+			@Override
+			protected void onDismissed() {
+				messageMenu = null;
+			}
+		});
+		if (!TextUtils.isEmpty(text)) {
+			messageMenu.addItem(0, null, getString(android.R.string.copy));
+			if (FeatureFlags.isTranslationEnabled())
+				messageMenu.addItem(1, null, getString(R.string.translate));
+		}
+		if (message.isForwardable())
+			messageMenu.addItem(2, null, getString(R.string.forward));
+		if (messageMenu.isEmpty()) {
+			messageMenu = null;
+			return;
+		}
+		try {
+			messageMenu.show(activity, anchor, 0, 0);
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+			messageMenu = null;
+		}
+	}
+
+	/**
+	 * A message's translation arrived (FragmentChat.getTranslator): its row is drawn again.
+	 */
+	@Override
+	protected void onMessageClick(ChatMessage item) {
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	/**

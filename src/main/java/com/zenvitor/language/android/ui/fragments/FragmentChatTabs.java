@@ -406,10 +406,13 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 			headerBinder.setProfile(current.getPartner());
 	}
 
+	/**
+	 * Online while the messenger connection is up (the session service's last state, 1 connected).
+	 */
 	@Override
 	public boolean isOnline() {
 		ProfileSession session = getProfile10();
-		return session != null && session.isOnline();
+		return session != null && session.getConnection().getState() == 1;
 	}
 
 	@Override
