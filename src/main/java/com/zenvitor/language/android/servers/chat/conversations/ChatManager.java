@@ -167,8 +167,8 @@ public final class ChatManager {
 	}
 
 	/**
-	 * One snapshot limited to the chats with the given users; an empty set gives every chat
-	 * (sharing into a chat, picking a transfer receiver).
+	 * One snapshot of the chats but those with the given users (the chat a message is forwarded
+	 * from); an empty set gives every chat (sharing into a chat, picking a transfer receiver).
 	 */
 	public static void subscribe(ProfileSession profile, Set<String> userIds, SnapshotListener listener) {
 		if (profile == null || listener == null)
@@ -421,7 +421,7 @@ public final class ChatManager {
 				ProfileDetails user = findPartner(profile, room, ownId);
 				if (user == null)
 					continue;
-				if (userIds != null && !userIds.isEmpty() && !userIds.contains(user.getUserId()))
+				if (userIds != null && userIds.contains(user.getUserId()))
 					continue;
 				rows.add(new ChatMessageItem(source, user, new ArrayList<ChatRoomInfo>(), room, room.getFlags(),
 						parseTimestamp(room), room.getId()));
