@@ -77,7 +77,7 @@ public class FragmentSettingsChatsMain extends HPFragment implements EventListen
 
     private void showChatList(String tag, ChatSnapshot snapshot) {
         if (openTab(tag) && snapshot != null)
-            ((FragmentAbstractChat) getCurrentTab()).setChatSession(snapshot);
+            onSnapshot(snapshot);
     }
 
     //region FragmentChatsGroupBlocked.BlockedChatsListener
@@ -110,6 +110,8 @@ public class FragmentSettingsChatsMain extends HPFragment implements EventListen
         FragmentTabsBase tab = getCurrentTab();
         if (tab instanceof FragmentAbstractChat)
             ((FragmentAbstractChat) tab).setChatSession(snapshot);
+        else if (tab instanceof FragmentChatsGroupBlocked)
+            ((FragmentChatsGroupBlocked) tab).setChatData(snapshot);
     }
 
     //region FragmentAbstractChat.ChatHost

@@ -4,6 +4,7 @@ import com.zenvitor.language.android.servers.BackgroundExecutors;
 
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
+import com.zenvitor.chat.conversation.ChatSettings;
 import com.zenvitor.language.android.chatitem.ChatCallback;
 import com.zenvitor.language.android.chatitem.ChatTimedMessage;
 import com.zenvitor.language.android.chatitem.ChatViewSession;
@@ -83,8 +84,11 @@ public class ChatMessageItem extends ChatItemBase implements ChatUpdateListener 
 	
 	@Override
 	public boolean isPinned() {
-		// Unlike isOutgoing and isRead, this has no null check, so a message is required.
-		return getMessage().getChatSettings().isPinned();
+		// Unlike isOutgoing and isRead, this has no null check, so a message is required. The room's
+		// settings say whether the chat may be archived or hidden (enabled, as ServiceHelper reads them);
+		// a room without settings reads as state 0, enabled.
+		ChatSettings settings = getMessage().getChatSettings();
+		return settings == null || settings.isEnabled();
 	}
 	
 	@Override
