@@ -1800,6 +1800,22 @@ public final class StandInServer {
                 return walletAnswer(0, new JSONObject().put("data", new JSONObject().put("accs", accs)));
             }
             case "action": {
+                if (b.optInt("type", 0) == 1 && !b.has("order_id") && (data == null || !data.has("order_id"))) {
+                    // Manage (type 1, no order): a top-up at the bank, unpaid; its page takes the amount.
+                    Order t = new Order();
+                    t.id = nextOrderId++;
+                    t.amount = BigDecimal.ZERO;
+                    t.currency = "USD";
+                    t.desc = "";
+                    t.details = "";
+                    t.date = stamp(new Date());
+                    t.from = "";
+                    t.to = a.id;
+                    t.status = "unpaid";
+                    t.nextUrl = r.base + "/finacc/pay/" + t.id;
+                    orders.put(t.id, t);
+                    return walletAnswer(0, new JSONObject().put("order", orderJson(t, a.id).toString()).put("next_url", t.nextUrl));
+                }
                 Order o = orders.get(b.has("order_id") ? b.optLong("order_id", -1) : data == null ? -1 : data.optLong("order_id", -1));
                 if (o == null || !a.id.equals(o.to) || !"unpaid".equals(o.status))
                     return walletAnswer(23, null);
@@ -1820,6 +1836,12 @@ public final class StandInServer {
             o = orders.get(Long.parseLong(id));
         } catch (NumberFormatException ignored) {
         }
+        String amount = r.param("amount");   // the bank page's form: the amount of an unpaid top-up
+        if (o != null && amount != null && "unpaid".equals(o.status))
+            try {
+                o.amount = new BigDecimal(amount.trim());
+            } catch (NumberFormatException ignored) {
+            }
         String text = id.startsWith("bind-") ? "Binding a bank account to the wallet of " + id.substring(5) + "."
                 : o == null ? "No such payment." : "Payment " + o.id + ": " + o.amount + " " + o.currency + " - " + o.status + ".";
         r.rawOut = ("<html><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);

@@ -22,6 +22,7 @@ import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
 import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 
 import org.json.JSONObject;
+import standin.StandInServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
  * brings the account change: the result page shows the success and enters the wallet's home.
  */
 public class WalletTest extends JobTest {
+
+    /** A JVM runs these tests one after another: the guidelines' per-process show counts start at 0, as in a new process. */
+    @org.junit.Before
+    public void freshGuidelinesCounts() {
+        java.util.Map<Integer, Integer> counts = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.zenvitor.language.android.help_classes.CommunityGuidelinesDialog.class, "showCounts");
+        counts.replaceAll((type, count) -> 0);
+    }
 
     /** The main screen on its settings tab, once the session's version info (the server's features) is in. */
     private MainActivity openSettingsTab() throws Exception {
@@ -93,6 +102,31 @@ public class WalletTest extends JobTest {
         waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
         String shown = texts(home.getWindow().getDecorView());
         assertTrue(shown, shown.contains("USD") && shown.contains("0.00"));
+    }
+
+    @Test
+    public void manageOpensAnUnpaidTopUpWhoseBankPaymentCreditsTheHome() throws Exception {
+        ProfileSession session = signIn("bob@example.com", "Bob", "secret1");
+        Activity home = activateWallet(session, "15123456780");
+        endEnterTransition(home);
+        ProfileSteps.click(ProfileSteps.withText(home.getWindow().getDecorView(), "Skip tutorial"));
+        waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
+        home.findViewById(R.id.btnManage).performClick();
+        Activity bank = openNext(home);
+        WebView page = bank.findViewById(R.id.webView);
+        long order = StandInServer.lastOrderOf(session.getUserId());
+        assertEquals("http://127.0.0.1:" + port + "/finacc/pay/" + order, shadowOf(page).getLastLoadedUrl());
+        // The bank's form takes the amount; the order stays unpaid until the test's own setPaid.
+        java.net.URL form = new java.net.URL(shadowOf(page).getLastLoadedUrl() + "?amount=25");
+        String answer = new String(org.apache.commons.io.IOUtils.toByteArray(form.openStream()), "UTF-8");
+        assertTrue(answer, answer.contains("unpaid"));
+        assertTrue(StandInServer.setPaid(order));
+
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewWallet).performClick();
+        Activity again = openNext(main);
+        endEnterTransition(again);
+        waitUntil("the credited balance", () -> texts(again.findViewById(R.id.controlWalletsList)).contains("25.00"));
     }
 
     /**
