@@ -92,7 +92,8 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void trustedActivationOpensTheWalletWhoseHomeShowsTheServersBalance() throws Exception {
+    public void trustedActivationOpensTheWalletWhoseManageTopUpCreditsTheHome() throws Exception {
+        // One wallet activation per test run: a second one in the same JVM waits on the session's poll at times.
         ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
         Activity home = activateWallet(session, "15123456789");
         assertEquals(ActivityWalletHome.class, home.getClass());
@@ -102,21 +103,13 @@ public class WalletTest extends JobTest {
         waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
         String shown = texts(home.getWindow().getDecorView());
         assertTrue(shown, shown.contains("USD") && shown.contains("0.00"));
-    }
 
-    @Test
-    public void manageOpensAnUnpaidTopUpWhoseBankPaymentCreditsTheHome() throws Exception {
-        ProfileSession session = signIn("bob@example.com", "Bob", "secret1");
-        Activity home = activateWallet(session, "15123456780");
-        endEnterTransition(home);
-        ProfileSteps.click(ProfileSteps.withText(home.getWindow().getDecorView(), "Skip tutorial"));
-        waitUntil("the wallet's balance", () -> texts(home.getWindow().getDecorView()).contains("US Dollar"));
+        // Manage: the bank's page of a new top-up; its form takes the amount, unpaid until the test's own setPaid.
         home.findViewById(R.id.btnManage).performClick();
         Activity bank = openNext(home);
         WebView page = bank.findViewById(R.id.webView);
         long order = StandInServer.lastOrderOf(session.getUserId());
         assertEquals("http://127.0.0.1:" + port + "/finacc/pay/" + order, shadowOf(page).getLastLoadedUrl());
-        // The bank's form takes the amount; the order stays unpaid until the test's own setPaid.
         java.net.URL form = new java.net.URL(shadowOf(page).getLastLoadedUrl() + "?amount=25");
         String answer = new String(org.apache.commons.io.IOUtils.toByteArray(form.openStream()), "UTF-8");
         assertTrue(answer, answer.contains("unpaid"));
