@@ -3,6 +3,7 @@ package com.zenvitor.language.android.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
@@ -38,7 +39,7 @@ public class RoomsTest extends JobTest {
             MainScreenTest.settle();
             return texts(pals).contains("Bob");
         });
-        main.findViewById(R.id.imgAva).performClick();
+        shown(pals, R.id.imgAva).performClick();
         final Activity profile = openNext(main);
         assertTrue(profile instanceof ActivityProfileDetails);
         waitUntil("the profile", () -> profile.findViewById(R.id.btnChat) != null);
@@ -88,5 +89,18 @@ public class RoomsTest extends JobTest {
             if (text.equals(messages.optJSONObject(i).optString("msg")))
                 return true;
         return false;
+    }
+
+    /** The first view of that id that is on screen (the tabs kept behind the shown one hold such views too). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }

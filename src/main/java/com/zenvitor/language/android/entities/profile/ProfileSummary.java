@@ -44,8 +44,9 @@ public interface ProfileSummary extends ProfileWrapper {
         return isUpToDate();
     }
 
+    /** True for a deleted or banned account: ProfileItem2.isOnlineOrVisible's callers refuse such a user. */
     default boolean isVisible() {
-        return !isHiddenProfile();
+        return isHiddenProfile();
     }
 
     default String getAvatar() {
