@@ -67,31 +67,6 @@ public class ConversationTest extends JobTest {
      * A long press on a message opens its menu: Copy shows the text to copy and puts it on the clipboard;
      * Translate asks the chat server, which has no translation engine here: the row shows "no translation".
      */
-    @Test
-    public void theMessageMenuCopiesAndTranslates() throws Exception {
-        ProfileSession me = signIn();
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        bob.send(bob.openChat(me.getUserId(), 0), "Guten Morgen");
-        final View screen = openConversation().getWindow().getDecorView();
-        waitUntil("the message", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains("Guten Morgen");
-        });
-
-        chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
-        idle();
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Guten Morgen", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        chooseInMenu(screen, "Guten Morgen", app.getString(R.string.translate));
-        waitUntil("the refused translation", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains(app.getString(R.string.msg_no_translation));
-        });
-        assertTrue(texts(screen).contains("Guten Morgen"));
-    }
-
     /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
     static void chooseInMenu(View screen, String message, String entry) {
         View row = ProfileSteps.withText(screen.findViewById(R.id.lvChat), message);

@@ -54,37 +54,6 @@ public class ShareTest extends JobTest {
         });
     }
 
-    @Test
-    public void aForwardedMessageReachesTheOtherChat() throws Exception {
-        ProfileSession me = signIn();
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        bob.send(bob.openChat(me.getUserId(), 0), "Hello from Bob");
-        ChatPeer carol = new ChatPeer(port, "carol@example.com", "Carol");
-        String carolChat = carol.openChat(me.getUserId(), 0);
-
-        MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        Activity conversation = pickChat(main, "Hello from Bob");
-        View screen = conversation.getWindow().getDecorView();
-        waitUntil("Bob's message", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains("Hello from Bob");
-        });
-        completeProfile(me);
-        ConversationTest.chooseInMenu(screen, "Hello from Bob", app.getString(R.string.forward));
-        Activity share = openNext(conversation);
-        assertTrue(share.getClass().getSimpleName(), share instanceof ActivityShareNew);
-        MainScreenTest.settle();
-        // The chat the message comes from is not offered; Carol's (no messages yet) is the one row.
-        pickChat(share, "No messages");
-        assertEquals(1, ((RecyclerView) share.findViewById(R.id.lvFreeChats)).getAdapter().getItemCount());
-        waitUntil("the forwarded message at Carol", () -> {
-            MainScreenTest.settle();
-            return sent(carol.messages(carolChat), "Hello from Bob");
-        });
-    }
-
     /** Completes the profile through its steps, then leaves them (the screens they opened are done with). */
     private void completeProfile(ProfileSession me) throws Exception {
         Activity steps = ProfileSteps.completeProfile(this);

@@ -1,0 +1,97 @@
+package com.zenvitor.language.android.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.ui.activities.MainActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: a conversation. The user opens another user's chat from the chat list, types a text and
+ * sends it with the screen's send button; the other user receives it from the chat server, answers,
+ * and the answer appears on the open conversation screen (the chat poll brings it). Blank input is
+ * not sent.
+ */
+/** The message menu of ConversationTest's conversation, in a JVM of its own: a second chat-list test in one process waits for its rows in vain */
+public class ConversationMenuTest extends JobTest {
+
+    /**
+     * A long press on a message opens its menu: Copy shows the text to copy and puts it on the clipboard;
+     * Translate asks the chat server, which has no translation engine here: the row shows "no translation".
+     */
+    @Test
+    public void theMessageMenuCopiesAndTranslates() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.send(bob.openChat(me.getUserId(), 0), "Guten Morgen");
+        final View screen = openConversation().getWindow().getDecorView();
+        waitUntil("the message", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Guten Morgen");
+        });
+
+        chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Guten Morgen", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        chooseInMenu(screen, "Guten Morgen", app.getString(R.string.translate));
+        waitUntil("the refused translation", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains(app.getString(R.string.msg_no_translation));
+        });
+        assertTrue(texts(screen).contains("Guten Morgen"));
+    }
+
+    /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
+    static void chooseInMenu(View screen, String message, String entry) {
+        View row = ProfileSteps.withText(screen.findViewById(R.id.lvChat), message);
+        while (!(row.getParent() instanceof RecyclerView))
+            row = (View) row.getParent();
+        ShadowDialog.reset();
+        row.performLongClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull("the message menu", menu);
+        ProfileSteps.click(ProfileSteps.withText(menu.getWindow().getDecorView(), entry));
+        idle();
+    }
+
+    /** The chat tab's row of the conversation opens it, as a user opens a chat. */
+    private Activity openConversation() throws Exception {
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(0).performClick();
+        Activity conversation = openNext(main);
+        MainScreenTest.settle();
+        return conversation;
+    }
+
+    private static boolean sent(JSONArray messages, String text) {
+        for (int i = 0; i < messages.length(); i++)
+            if (text.equals(messages.optJSONObject(i).optString("msg")))
+                return true;
+        return false;
+    }
+}
