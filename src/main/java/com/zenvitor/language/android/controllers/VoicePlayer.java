@@ -129,15 +129,11 @@ public class VoicePlayer {
 	}
 
 	/**
-	 * Stops recording and deletes the recorded file, so a cancelled recording cannot be sent.
+	 * Stops the playback of the take (play toggled off, Cancel, Ok, the panel closed). The take is kept for
+	 * getFilePath and getRecordingDuration to hand on; the next play replaces it.
 	 */
 	public void discard() {
-		stop();
-		if (filePath != null) {
-			new File(filePath).delete();
-			filePath = null;
-		}
-		duration = 0;
+		syncProfile();
 	}
 
 	public int getRecordingDuration() {

@@ -199,7 +199,7 @@ public class RecordController {
     }
 
     public void stopAll() {
-        // Stops and then discards, so no recording is kept.
+        // Stops recording and then playback, so nothing keeps running.
         scheduleTimeout(false);
         getController().stop();
         getController().discard();

@@ -1,12 +1,17 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
@@ -15,10 +20,12 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.ui.activities.ActivityCompleteProfile;
+import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.view.registration.LanguageLabel;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -108,6 +115,25 @@ final class ProfileSteps {
         assertTrue(JobTest.texts(step), JobTest.texts(step).contains("Provide now"));
 
         return screen;
+    }
+
+    /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
+    static void verifyPhone(JobTest test, String number) throws Exception {
+        AuthSteps.keepPrinted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        final ActivityVerifyPhone screen = test.open(ActivityVerifyPhone.class, new Intent(test.app, ActivityVerifyPhone.class));
+        ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
+        ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);
+        JobTest.idle();
+        screen.findViewById(R.id.btnContinue).performClick();
+        JobTest.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobTest.waitUntil("the SMS code step", () -> screen.findViewById(R.id.etxtSmsCode) != null);
+        TextView field = (TextView) screen.findViewById(R.id.etxtSmsCode);
+        field.setText(AuthSteps.lastPrinted("SMS code for +49" + number + ": "));
+        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        JobTest.waitUntil("the verified phone", () -> JobTest.texts(screen.getWindow().getDecorView()).contains("You were successfully verified."));
     }
 
     private static Intent nextForResult(Activity screen) {

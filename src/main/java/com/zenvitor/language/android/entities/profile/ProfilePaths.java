@@ -144,8 +144,12 @@ public class ProfilePaths {
         return getChatMediaDirectory();
     }
 
+    /**
+     * The recorder's takes (named as user media) and the audio kept from the servers: the user's media folder, as an
+     * exercise's or question's post names its take "usermedia/<name>", where its upload puts it.
+     */
     public File getAudioDir() {
-        return getChatMediaDirectory();
+        return getUserMediaDirectory();
     }
 
     public File getAudioDirectory() {
