@@ -317,6 +317,29 @@ public class EndpointTestRunner implements AnalyticsTracker {
         }
         log("Started: Login process");
         loginProcess.start(getProfile(), login, password, new LoginProcess.LoginCallback() {
+            @Override
+            public void onLoginSuccess(boolean registered) {
+                log("Finished: Login process");
+                if (region == ServerRegions.ServerRegion.OUTSIDE_CHINA) {
+                    if (registered)
+                        asiaRegistered++;
+                    else
+                        asiaDefault++;
+                } else if (registered) {
+                    chinaRegistered++;
+                } else {
+                    chinaDefault++;
+                }
+                retryLater();
+                reportResult("Login succeeded", null);
+            }
+
+            @Override
+            public void onLoginFailure(String error) {
+                log("ErrorResponse: Login process");
+                retryLater();
+                reportResult("Login failed", error);
+            }
         });
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.ui.activities.ActivityPreferenceRootSettings;
+import com.zenvitor.language.android.ui.activities.FragmentArgs;
+import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
 import org.junit.Test;
@@ -58,6 +61,50 @@ public class DevOptionsTest extends JobTest {
         shadowOf(chooser).clickOnItem(0);
         idle();
         assertEquals("androiduser@mail.example", ((TextView) tests.findViewById(R.id.etxtEnterEmail)).getText().toString());
+    }
+
+    /** Signed in, Automated tests' Start signs out, pings and logs in the chosen test account; its result is listed. */
+    @Test
+    public void automatedTestsLogInTheTestAccountAndListTheResult() throws Exception {
+        AuthSteps.registerOnServer(port, "androiduser@mail.example", TEST_PASSWORD);
+        String result = runAutomatedTest();
+        assertTrue(result, result.startsWith("Asia: Login succeeded"));
+    }
+
+    @Test
+    public void automatedTestsListAFailedLogin() throws Exception {
+        AuthSteps.registerOnServer(port, "androiduser@mail.example", "another password");
+        String result = runAutomatedTest();
+        assertTrue(result, result.startsWith("Asia: Login failed (LOGIN: error 2)"));
+    }
+
+    /** The password the automated tests hold for their account androiduser@mail.example. */
+    private static final String TEST_PASSWORD = "PASSWORD_PLACEHOLDER_1";
+
+    /** Signed in, the settings tab's hidden settings open Automated tests: its first account, high intensity, Start; the first entry listed. */
+    private String runAutomatedTest() throws Exception {
+        signIn();
+        Intent intent = new Intent(app, MainActivity.class);
+        FragmentArgs.putIntentFragment(intent, "tabMainSettings");
+        MainActivity main = open(MainActivity.class, intent);
+        SettingsTest.enterDeveloperPassword(main, developerPassword());
+        Activity root = openNext(main);
+        click((PreferenceActivity) root, "btnAutomatedTests");
+        final Activity tests = openNext(root);
+        tests.findViewById(R.id.btnChooseEmail).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        tests.findViewById(R.id.btnIntensity).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        tests.findViewById(R.id.btnAction).performClick();
+        // The session the tests sign out first is given 5 s.
+        final TextView log = tests.findViewById(R.id.txtLog);
+        waitUntil("the login started", () -> log.getText().toString().contains("Started: Login process"));
+        final ListView entries = tests.findViewById(R.id.lvLogEntries);
+        waitUntil("the result entry", () -> entries.getAdapter().getCount() > 0);
+        return texts(entries.getAdapter().getView(0, null, entries));
     }
 
     /** The sign-in/register screen, reached from the start's first screen by its Sign In button. */

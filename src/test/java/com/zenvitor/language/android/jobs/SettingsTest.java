@@ -372,7 +372,7 @@ public class SettingsTest extends JobTest {
         idle();
     }
 
-    private void enterDeveloperPassword(MainActivity main, String password) {
+    static void enterDeveloperPassword(MainActivity main, String password) {
         for (int i = 0; i < 5; i++)
             main.findViewById(R.id.txtHeader).performClick();
         idle();
