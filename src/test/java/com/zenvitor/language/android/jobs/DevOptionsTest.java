@@ -99,10 +99,10 @@ public class DevOptionsTest extends JobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         idle();
         tests.findViewById(R.id.btnAction).performClick();
-        // The session the tests sign out first is given 5 s.
+        // The session the tests sign out first is given 5 s; the step log is cleared when the entry comes.
         final TextView log = tests.findViewById(R.id.txtLog);
-        waitUntil("the login started", () -> log.getText().toString().contains("Started: Login process"));
         final ListView entries = tests.findViewById(R.id.lvLogEntries);
+        waitUntil("the test's endpoint", () -> log.getText().toString().contains("Endpoint Asia") || entries.getAdapter().getCount() > 0);
         waitUntil("the result entry", () -> entries.getAdapter().getCount() > 0);
         return texts(entries.getAdapter().getView(0, null, entries));
     }
