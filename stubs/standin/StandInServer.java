@@ -95,6 +95,10 @@ public final class StandInServer {
     private static long nextCommandId = 1;
     /** The revision of the link variables the sessions announce ("lmarker"); the served file carries it as its marker. */
     private static final String LINKS_REVISION = "1";
+    /** The revision of the server's content, sent at sign-in; it grows only when a run resets the content. */
+    private static int contentRevision = 1;
+    /** The maintenance notice every answer carries while a run has set it, else null. */
+    private static JSONObject maintenance;
 
     static final class Account {
         String id;
@@ -251,6 +255,33 @@ public final class StandInServer {
     private StandInServer() {
     }
 
+    /**
+     * For runs: resets the server's content (its revision grows, so a device signing in next wipes its local
+     * content once).
+     */
+    public static void resetContent() {
+        synchronized (LOCK) {
+            contentRevision++;
+            System.out.println("[stand-in] content reset, revision " + contentRevision);
+        }
+    }
+
+    /**
+     * For runs: puts the server in maintenance with a message (every answer is 503 with the notice), or, with
+     * null, takes it out.
+     */
+    public static void setMaintenance(String message) {
+        synchronized (LOCK) {
+            try {
+                maintenance = message == null ? null : new JSONObject().put("code", 1).put("required", true)
+                        .put("message", new JSONObject().put("en", message));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            System.out.println("[stand-in] maintenance " + (message == null ? "off" : "on: " + message));
+        }
+    }
+
     // ---- life cycle ----------------------------------------------------------------------------
 
     /**
@@ -302,6 +333,8 @@ public final class StandInServer {
             nextUserId = 100001;
             nextConvId = 1;
             nextCommandId = 1;
+            contentRevision = 1;
+            maintenance = null;
         }
     }
 
@@ -368,7 +401,11 @@ public final class StandInServer {
         JSONObject answer;
         try {
             synchronized (LOCK) {
-                answer = route(r);
+                if (maintenance != null) {
+                    r.status = 503;
+                    answer = new JSONObject().put("err", 1).put("maintenance", maintenance);
+                } else
+                    answer = route(r);
             }
             status = r.status;
             if (answer == null) {
@@ -421,7 +458,8 @@ public final class StandInServer {
         if (p.equals("/varinfo/link_variables.json"))
             return linkVariables(r);
         if (p.equals("/") || p.isEmpty())
-            return new JSONObject().put("err", 0).put("time", stamp(new Date()));   // reachability check
+            return new JSONObject().put("err", 0).put("time", stamp(new Date()))   // reachability check; its notice
+                    .put("maintenance", new JSONObject().put("code", 0));           // says no maintenance is on
         if (p.startsWith("/v1/mobile/verification"))
             return voiceVerification(r, p.substring("/v1/mobile/verification".length()));
         if (p.endsWith("/account/social/v4/ping"))
@@ -672,7 +710,7 @@ public final class StandInServer {
             section(a, "publicBase").put("apps", section(a, "publicBase").optInt("apps", 1) | 1024);
         return new JSONObject()
                 .put("authorization", a.authorization)
-                .put("revision", a.version)
+                .put("revision", contentRevision)
                 .put("adminMode", 0)
                 .put("userProfile", profileJson(a, true))
                 .put("endpointData", endpointData(r));
@@ -1704,7 +1742,7 @@ public final class StandInServer {
             case "activation": {
                 String phone = data == null ? "" : data.optString("phone_num", "").replaceAll("[^0-9]", "");
                 if (phone.length() < 5)
-                    return walletAnswer(10, null);
+                    return walletAnswer(30, null);   // an invalid phone
                 if (!a.phone.isEmpty() && !a.phone.equals(phone))
                     return walletAnswer(11, null);
                 for (String c : WALLET_CURRENCIES)
@@ -2033,11 +2071,14 @@ public final class StandInServer {
             }
             case "getpost": {
                 String section = anyParam(r, "section", "feed");
-                String author = anyParam(r, "uid", "targetId", "userId");
+                String author = anyParam(r, "uid", "targetId", "userId", "filter");
                 String text = anyParam(r, "label", "text", "query");
+                // A user's list (flags 1, filter his id) asks for one post type under "count": his questions (3)
+                // or exercises (4) are the exercises-and-questions service's.
+                int type = r.body.optInt("flags") == 1 ? r.body.optInt("count") : 0;
                 List<Post> list = new ArrayList<>();
-                for (Post p : st.posts.values()) {
-                    if (p.json.optInt("st", 0) < 0)
+                for (Post p : (type == 3 || type == 4 ? lpStore : st).posts.values()) {
+                    if (p.json.optInt("st", 0) < 0 || type > 0 && p.json.optInt("tp", 3) != type)
                         continue;
                     if (section != null && section.toUpperCase(Locale.ROOT).endsWith("ME") && !p.uid.equals(me.id))
                         continue;
@@ -2159,7 +2200,7 @@ public final class StandInServer {
                 int q = 0, e = 0;
                 for (Post p : st.posts.values())
                     if (p.uid.equals(who)) {
-                        if (p.json.optInt("tp", 0) == 2) {
+                        if (p.json.optInt("tp", 3) == 4) {
                             e++;
                             exercises.put(postJson(p, me.id));
                         } else {
@@ -2172,7 +2213,7 @@ public final class StandInServer {
                         .put("follower", followers).put("question", q).put("exercise", e)
                         .put("my_question", new JSONObject().put("items", questions))
                         .put("my_exercise", new JSONObject().put("items", exercises));
-                return new JSONObject().put("err", 0).put("data", new JSONObject().put("profiles", prof).put("profile", prof));
+                return momentAnswer(stats(new JSONArray().put(prof), false, 1), "profiles");
             }
             case "gethistoryforme":
             case "getcounthistoryforme": {

@@ -7,13 +7,18 @@ import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.SessionManager;
+import com.zenvitor.language.android.help_classes.MessageUtils;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
+import com.zenvitor.language.android.ui.activities.ActivityResetContent;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
 import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,5 +97,38 @@ public class LoginTest extends JobTest {
         login.findViewById(R.id.btnFacebook).performClick();
         waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
         assertNotNull(SessionManager.currentProfile().getUserId());
+    }
+
+    /**
+     * Signing out and in again keeps the local content, even after the profile changed on another device; once the
+     * server's content was reset, the next sign-in shows the reset screen, and only that one.
+     */
+    @Test
+    public void onlyAServerResetResetsTheLocalContent() throws Exception {
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        assertFalse(signInShowsTheReset());
+        JSONObject other = AuthSteps.post(port, "/account/social/v4/signin", new JSONObject().put("method", 2)
+                .put("email", "ann@example.com").put("passwordHash", MessageUtils.sha1Salted("ann@example.com", "secret1")));
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", other.getString("authorization"))
+                .put("publicBase", new JSONObject().put("firstName", "Annika")));
+        assertFalse(signInShowsTheReset());
+        StandInServer.resetContent();
+        assertTrue(signInShowsTheReset());
+        assertFalse(signInShowsTheReset());
+    }
+
+    /** Signs in on the login screen and out again as the settings' Log out does; whether the reset screen was opened. */
+    private boolean signInShowsTheReset() throws Exception {
+        final ActivityLogin login = openSignIn();
+        enterEmailAndPassword(login, "ann@example.com", "secret1");
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        boolean reset = false;
+        for (Intent next; (next = shadowOf(login).getNextStartedActivity()) != null; )
+            reset |= next.getComponent().getClassName().equals(ActivityResetContent.class.getName());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+            idle();
+        SessionManager.submitText(SessionManager.currentProfile().getKey());
+        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        return reset;
     }
 }

@@ -3,12 +3,16 @@ package com.zenvitor.language.android.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
 import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
+import com.zenvitor.language.android.ui.activities.ActivityProfileMoments;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,29 @@ public class ProfileTest extends JobTest {
         String shown = texts(screen);
         assertTrue(shown, shown.startsWith("Bob\n"));
         assertTrue(shown, shown.contains("Member ID:\n100002"));
+    }
+
+    /** A pal's questions, posted from his phone: the profile's Questions tile counts them and opens his list of both. */
+    @Test
+    public void palsQuestionsTileCountsAndListsHisQuestions() throws Exception {
+        signIn();
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        for (String text : new String[]{"Is it 'on' or 'in' the bus?", "What does 'gutted' mean?"}) {
+            JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1)
+                    .put("data", new JSONObject().put("txt", text).toString());
+            CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        }
+        Activity profile = openProfileOf("100002");
+        final View tile = profile.findViewById(R.id.pnlQuestions);
+        waitUntil("the questions count", () -> "2".equals(((TextView) tile.findViewById(R.id.txtNumber)).getText().toString()));
+        tile.performClick();
+        final Activity list = openNext(profile);
+        assertEquals(ActivityProfileMoments.class, list.getClass());
+        final RecyclerView rows = list.findViewById(R.id.list);
+        waitUntil("his list", () -> rows.getAdapter().getItemCount() == 2);
+        assertTrue(texts(rows).contains("What does 'gutted' mean?"));
+        rows.scrollToPosition(1);
+        waitUntil("his first question", () -> texts(rows).contains("Is it 'on' or 'in' the bus?"));
     }
 
     @Test

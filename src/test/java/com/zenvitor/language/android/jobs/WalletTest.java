@@ -146,9 +146,14 @@ public class WalletTest extends JobTest {
         ProfileSteps.click(step.findViewById(R.id.btnProvideNow));
         step = ProfileSteps.step(wallet, "tab_fragment_enter_phone");
         ((EditText) step.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText(phone);
         while (shadowOf(wallet).getNextStartedActivity() != null)
             idle();   // what the profile steps left started
+        // A phone the bank refuses is told as an invalid one.
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText("77");
+        ProfileSteps.click(step.findViewById(R.id.btnSubmit));
+        waitUntil("the bank's refusal", () -> AuthSteps.dialogTexts().contains("You entered an invalid phone number"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        ((EditText) step.findViewById(R.id.txtPhoneNumber)).setText(phone);
         ProfileSteps.click(step.findViewById(R.id.btnSubmit));
 
         // The stand-in opened the wallet; the bank's binding page opens next and calls the app back.

@@ -2,6 +2,8 @@ package com.zenvitor.language.android.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zenvitor.android.common.json.model.MessageItem;
 import com.zenvitor.language.android.R;
@@ -11,10 +13,21 @@ import com.zenvitor.language.android.authorize.MaintenanceErrorDialog;
 /**
  * Shown while the server reports maintenance or the installation must be upgraded. Each resume
  * reads the current maintenance state: once it is OK again the app restarts from the splash,
- * otherwise the status message is shown. AuthorizationManager reopens this screen when a new state
- * arrives while it is current.
+ * otherwise the status message is shown and the server is asked again after a while.
+ * AuthorizationManager reopens this screen when a new state arrives while it is current.
  */
 public class ActivityMaintenance extends ActivityAppCompatBase {
+
+    /** How long the screen waits before it asks the server again. */
+    static final long RECHECK_MS = 10000;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable recheck = new Runnable() {
+        @Override
+        public void run() {
+            AuthorizationManager.checkServer();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +48,13 @@ public class ActivityMaintenance extends ActivityAppCompatBase {
 
         final MessageItem status = AuthorizationManager.getCurrentMaintenance();
         new MaintenanceErrorDialog(status).showDialog(this);
+        handler.postDelayed(recheck, RECHECK_MS);
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(recheck);
+        super.onPause();
     }
 
     /**
