@@ -45,8 +45,8 @@ import java.util.concurrent.Executors;
  *   EndSession, Logout, Put/GetRelations (follows, favourites, blocks);
  * - the chat server (*.php?method=): startstream, updatestream, getmessages, createchatroom,
  *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs; translate and
- *   speak2 answer only what needs no engine (a text already in the asked language) and refuse
- *   the rest, as no translation or speech service can be had here;
+ *   speak2 answer with plain stand-in results ("[target] text", a silent MP3), as no
+ *   translation or speech service can be had here;
  * - moments and exercises/questions (moments.php, lp.php): posts, comments, likes, follows,
  *   notices, reports;
  * - media uploads (/api/v1/Upload, uploadUserData) and their downloads;
@@ -2937,29 +2937,70 @@ public final class StandInServer {
         return new JSONObject().put("err", 0).put("data", new JSONObject().put("crs", out));
     }
 
-    // ---- translation ---------------------------------------------------------------------------
+    // ---- translation ----------------------------------------------------------------------------
 
     /**
-     * No translation engine can be had here: a text asked for in the language it is already in
-     * comes back as it is; any other translation is refused (HTTP 503), so the app takes its
-     * "translation failed" path.
+     * No translation engine can be had here: every pair is answered, auto-detect (an empty "fl")
+     * included, with a plain stand-in result made from the text and the target language:
+     * "[tl] text". The source language sent back ("fl") is the given one, or for auto-detect the
+     * one the text's script names (none for a Latin text).
      */
     private static JSONObject translate(Req r) throws JSONException {
         String text = r.body.optString("is", "");
         String tl = r.body.optString("tl", "");
         String fl = r.body.optString("fl", "");
-        if (fl.isEmpty() || !fl.equalsIgnoreCase(tl)) {
-            r.status = 503;
-            return error(503, "No translation service here.");
+        if (fl.isEmpty())
+            fl = scriptLanguage(text);
+        return new JSONObject().put("err", 0).put("data", new JSONObject()
+                .put("txt", "[" + tl + "] " + text).put("translit", "").put("fl", fl));
+    }
+
+    /** The language a text's first letter's script belongs to alone, or "" (Latin and the others). */
+    private static String scriptLanguage(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isLetter(text.charAt(i)))
+                continue;
+            switch (Character.UnicodeScript.of(text.codePointAt(i))) {
+                case CYRILLIC: return "ru";
+                case GREEK: return "el";
+                case ARABIC: return "ar";
+                case HEBREW: return "he";
+                case HAN: return "zh";
+                case HIRAGANA:
+                case KATAKANA: return "ja";
+                case HANGUL: return "ko";
+                case THAI: return "th";
+                case DEVANAGARI: return "hi";
+                default: return "";
+            }
         }
-        return new JSONObject().put("data", new JSONObject().put("txt", text).put("translit", "").put("fl", fl));
+        return "";
     }
 
     /**
-     * No speech engine either: speak2 is refused (HTTP 503).
+     * No speech engine either: speak2 answers the text's "speech" as a plain MP3 (base64 in
+     * "mp3", as RemoteTranslator writes it to its file): silent frames, longer for a longer text.
      */
     private static JSONObject speak(Req r) throws JSONException {
-        r.status = 503;
-        return error(503, "No speech service here.");
+        String text = r.body.optString("is", "");
+        return new JSONObject().put("err", 0).put("data", new JSONObject()
+                .put("mp3", java.util.Base64.getEncoder().encodeToString(silentMp3(20 + 4 * Math.min(text.length(), 500))))
+                .put("url", "").put("fl", r.body.optString("lng", "")));
+    }
+
+    /**
+     * A valid MPEG-1 Layer III stream of the given number of silent frames (mono, 44.1 kHz,
+     * 32 kbit/s, 104 bytes and 1152 samples each): the frame header, then side information and
+     * main data all zero, which decodes to silence.
+     */
+    static byte[] silentMp3(int frames) {
+        byte[] out = new byte[frames * 104];
+        for (int f = 0; f < frames; f++) {
+            out[f * 104] = (byte) 0xFF;
+            out[f * 104 + 1] = (byte) 0xFB;   // MPEG-1, Layer III, no CRC
+            out[f * 104 + 2] = (byte) 0x10;   // 32 kbit/s, 44.1 kHz, no padding
+            out[f * 104 + 3] = (byte) 0xC0;   // mono
+        }
+        return out;
     }
 }

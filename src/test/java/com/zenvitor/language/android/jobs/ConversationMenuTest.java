@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,17 +32,20 @@ public class ConversationMenuTest extends JobTest {
 
     /**
      * A long press on a message opens its menu: Copy shows the text to copy and puts it on the clipboard;
-     * Translate asks the chat server, which has no translation engine here: the row shows "no translation".
+     * Translate (the source left to auto-detect) asks the chat server, whose stand-in result shows in the row:
+     * two messages, each with its own translation.
      */
     @Test
     public void theMessageMenuCopiesAndTranslates() throws Exception {
         ProfileSession me = signIn();
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        bob.send(bob.openChat(me.getUserId(), 0), "Guten Morgen");
+        String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Guten Morgen");
+        bob.send(chat, "Wie geht es dir");
         final View screen = openConversation().getWindow().getDecorView();
-        waitUntil("the message", () -> {
+        waitUntil("the messages", () -> {
             MainScreenTest.settle();
-            return texts(screen).contains("Guten Morgen");
+            return texts(screen).contains("Wie geht es dir");
         });
 
         chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
@@ -50,12 +54,38 @@ public class ConversationMenuTest extends JobTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Guten Morgen", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        chooseInMenu(screen, "Guten Morgen", app.getString(R.string.translate));
-        waitUntil("the refused translation", () -> {
+        for (final String message : new String[]{"Guten Morgen", "Wie geht es dir"}) {
+            chooseInMenu(screen, message, app.getString(R.string.translate));
+            waitUntil("the translation of " + message, () -> {
+                MainScreenTest.settle();
+                return texts(screen).contains("[en] " + message);
+            });
+        }
+        assertFalse(texts(screen).contains(app.getString(R.string.msg_no_translation)));
+    }
+
+    /**
+     * The input's translate button opens the translate panel with the typed text; Translate (auto-detect to the
+     * chosen language) shows the chat server's result in the panel's output.
+     */
+    @Test
+    public void theInputPanelTranslatesTheTypedText() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.send(bob.openChat(me.getUserId(), 0), "Hallo");
+        final View screen = openConversation().getWindow().getDecorView();
+        waitUntil("the message", () -> {
             MainScreenTest.settle();
-            return texts(screen).contains(app.getString(R.string.msg_no_translation));
+            return texts(screen).contains("Hallo");
         });
-        assertTrue(texts(screen).contains("Guten Morgen"));
+        ((EditText) screen.findViewById(R.id.editText)).setText("Bis morgen");
+        ShadowDialog.reset();
+        screen.findViewById(R.id.btnTranslate).performClick();
+        idle();
+        final View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Bis morgen", ((EditText) panel.findViewById(R.id.txtInText)).getText().toString());
+        panel.findViewById(R.id.btnTranslate).performClick();
+        waitUntil("the panel's translation", () -> ((EditText) panel.findViewById(R.id.txtOutText)).getText().toString().endsWith("] Bis morgen"));
     }
 
     /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
