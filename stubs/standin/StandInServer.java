@@ -114,6 +114,7 @@ public final class StandInServer {
         final Map<String, JSONObject> relations = new LinkedHashMap<>();   // uuid -> relation entry
         String emailMarker;
         JSONObject travelProfile;
+        String lastSeen;               // when its app last talked to the session service (a date stamp)
         final Map<String, BigDecimal> balances = new LinkedHashMap<>();   // currency -> amount; empty = no wallet
     }
 
@@ -641,7 +642,9 @@ public final class StandInServer {
         pub.put("verifyFlags", (priv.optInt("emailState") == 1 ? 1 : 0) | (priv.optInt("phoneState") == 1 ? 2 : 0));
         JSONObject versions = section(a, "versions");
         versions.put("verPublicSocial", a.version).put("verPrivateSocial", a.version);
-        JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1);
+        // The presence (OnlineStatus): active while a session is open, and when it was last seen.
+        JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1).put("activityStatus", a.sessions.isEmpty() ? 0 : 1)
+                .put("lastSeen", a.lastSeen != null ? a.lastSeen : a.regDate);
         JSONObject p = new JSONObject();
         for (Map.Entry<String, JSONObject> e : a.sections.entrySet()) {
             String k = e.getKey();
@@ -931,6 +934,9 @@ public final class StandInServer {
         JSONObject pub = section(a, "publicBase");
         if (pub.has("firstName"))
             a.firstName = pub.optString("firstName");
+        // Invisible mode, committed as invisibleMode 1 or 0, is the profile type's bit 256.
+        if (pub.has("invisibleMode"))
+            pub.put("profileType", pub.optInt("invisibleMode") == 1 ? pub.optInt("profileType", 4) | 256 : pub.optInt("profileType", 4) & ~256);
         // The registration state: 1 (complete) once the profile holds what completing it asks for
         // (gender, photo, nationality, a native and a learned language); until then what the app sent.
         if (changed && pub.optInt("gender") != 0 && !pub.optString("avatarUrl", "").isEmpty()
@@ -997,6 +1003,8 @@ public final class StandInServer {
         JSONObject f = r.body;
         String text = f.optString("text", "").toLowerCase(Locale.ROOT);
         int gender = f.optInt("gender", -1);
+        int ageFrom = f.optInt("ageFrom", -1);
+        int ageTo = f.optInt("ageTo", -1);
         int skip = Math.max(0, f.optInt("skip", 0));
         int take = f.optInt("take", 20) <= 0 ? 20 : f.optInt("take", 20);
         List<Account> found = new ArrayList<>();
@@ -1009,6 +1017,9 @@ public final class StandInServer {
             if (!text.isEmpty() && !name.contains(text))
                 continue;
             if (gender > 0 && pub.optInt("gender", 0) != gender)
+                continue;
+            // An age range (-1: no bound) lets through only those whose birthday says their age is in it.
+            if ((ageFrom > 0 || ageTo > 0) && !ageIn(pub.optString("birthday", ""), ageFrom, ageTo))
                 continue;
             if (!anyOf(f.optJSONArray("fluentLanguage"), locales(pub.opt("langsNative"))))
                 continue;
@@ -1033,6 +1044,20 @@ public final class StandInServer {
                         .put("hm", more ? 1 : 0).put("more", more).put("total", found.size()));
     }
 
+
+    /** Whether the age a birthday ("yyyy-MM-dd...") gives today lies in from..to (either -1: no bound). */
+    private static boolean ageIn(String birthday, int from, int to) {
+        if (birthday.length() < 10)
+            return false;
+        java.time.LocalDate born;
+        try {
+            born = java.time.LocalDate.parse(birthday.substring(0, 10));
+        } catch (java.time.format.DateTimeParseException e) {
+            return false;
+        }
+        int age = java.time.Period.between(born, java.time.LocalDate.now(java.time.ZoneOffset.UTC)).getYears();
+        return (from <= 0 || age >= from) && (to <= 0 || age <= to);
+    }
 
     // ---- phone verification --------------------------------------------------------------------
 
@@ -2525,6 +2550,7 @@ public final class StandInServer {
             tokens.remove(old);
         String session = newToken();
         a.sessions.add(session);
+        a.lastSeen = stamp(new Date());
         tokens.put(session, a.id);
         long lastCmd = r.body.optLong("lastcmd", 0);
         JSONArray pending = commandsAfter(a, lastCmd);
@@ -2558,6 +2584,7 @@ public final class StandInServer {
         Account a = caller(r);
         if (a == null)
             return new JSONObject().put("err", 401).put("time", stamp(new Date()));
+        a.lastSeen = stamp(new Date());
         String token = r.body.optString("token", "");
         JSONArray held = r.body.optJSONArray("commands");
         if (held != null)
@@ -2609,6 +2636,7 @@ public final class StandInServer {
     private static JSONObject endSession(Req r, boolean logout) throws JSONException {
         Account a = caller(r);
         if (a != null) {
+            a.lastSeen = stamp(new Date());
             String token = r.body.optString("token", "");
             if (a.sessions.remove(token))
                 tokens.remove(token);

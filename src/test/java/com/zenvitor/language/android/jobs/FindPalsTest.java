@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 13: find language pals, search them by name with the filter dialog. */
 public class FindPalsTest extends JobTest {
@@ -97,5 +99,34 @@ public class FindPalsTest extends JobTest {
         dialog.findViewById(R.id.btnGenderAll).performClick();
         withText(dialog, "OK").performClick();
         waitUntil("all pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+    }
+
+    /** The age group picked in the filter dialog's advanced filters (from 18 to 30) leaves out a pal whose birthday makes him older. */
+    @Test
+    public void theAgeFilterNarrowsThePals() throws Exception {
+        signIn();
+        String bob = new JSONObject(registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        String carla = new JSONObject(registerUser(port, "carla@example.com", "Carla")).getString("authorization");
+        int year = java.time.LocalDate.now().getYear();
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", bob)
+                .put("publicBase", new JSONObject().put("birthday", (year - 40) + "-01-01 00:00:00.000")));
+        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", carla)
+                .put("publicBase", new JSONObject().put("birthday", (year - 25) + "-01-01 00:00:00.000")));
+        final Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final View screen = pals.getWindow().getDecorView();
+        waitUntil("the pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.btnShowAdvancedFilters).performClick();
+        filter.findViewById(R.id.ageGroup).performClick();
+        idle();
+        View ages = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) ages.findViewById(R.id.numFrom)).setValue(1);    // 18
+        ((NumberPicker) ages.findViewById(R.id.numTo)).setValue(12);     // 30
+        withText(ages, "OK").performClick();
+        idle();
+        assertTrue(texts(filter.getWindow().getDecorView()).contains("18 - 30"));
+        withText(filter.getWindow().getDecorView(), "OK").performClick();
+        waitUntil("the pals of 18 to 30", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14: a user's profile, opened from the pals as the find-pal screen opens it (ProfileActionsTest: follow, favourite, report). */
@@ -35,6 +36,9 @@ public class ProfileTest extends JobTest {
         String shown = texts(screen);
         assertTrue(shown, shown.startsWith("Bob\n"));
         assertTrue(shown, shown.contains("Member ID:\n100002"));
+        // Bob registered a moment ago: his last activity is recent.
+        waitUntil("Bob's last activity", () -> texts(screen).matches("(?s).*Last activity:\n(Online|[^\n]* ago)\n.*"));
+        assertFalse(texts(screen), texts(screen).contains("years ago"));
     }
 
     @Test

@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,6 +325,44 @@ public class SettingsTest extends JobTest {
         Activity userSettings = openNext(root);
         String shown = texts(userSettings.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Invisible mode") && shown.contains("Admin channel"));
+    }
+
+    /**
+     * Invisible mode, switched on in the hidden user settings and saved on the way back to the main screen, is on
+     * when the user settings are opened again.
+     */
+    @Test
+    public void invisibleModeStaysOnAfterReopening() throws Exception {
+        signIn("ivy@example.com", "Ivy", "secret11");
+        MainActivity main = openSettingsTab();
+        enterDeveloperPassword(main, developerPassword());
+        Activity root = openNext(main);
+        clickPreference((PreferenceActivity) root, "btnUserSettings");
+        PreferenceActivity userSettings = (PreferenceActivity) openNext(root);
+        assertFalse(isChecked(userSettings, "switchInvisibleMode"));
+        clickPreference(userSettings, "switchInvisibleMode");
+        pressBack(userSettings);
+        Activity back = openNext(userSettings);
+        pressBack(back);
+        waitUntil("invisible mode on the server", () -> (new JSONObject(signInAnswer("ivy@example.com", "secret11")
+                .getJSONObject("userProfile").getString("publicBase")).optInt("profileType") & 256) != 0);
+
+        main = (MainActivity) openNext(back);
+        MainScreenTest.settle();
+        main = openSettingsTab();
+        enterDeveloperPassword(main, developerPassword());
+        root = openNext(main);
+        clickPreference((PreferenceActivity) root, "btnUserSettings");
+        assertTrue(isChecked((PreferenceActivity) openNext(root), "switchInvisibleMode"));
+    }
+
+    private static boolean isChecked(PreferenceActivity screen, String key) {
+        return ((android.preference.TwoStatePreference) screen.findPreference(key)).isChecked();
+    }
+
+    private static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     /**
