@@ -417,6 +417,8 @@ public final class StandInServer {
             return scriptMethod(r, p.substring(p.lastIndexOf('/') + 1), m.toLowerCase(Locale.US));
         if (r.method.equals("GET") && files.containsKey(p))
             return download(r, p);
+        if (r.method.equals("GET") && (p.equals("/staticcontent/default_user.jpg") || sizedOriginal(p) != null))
+            return avatarImage(r, p);
         if (p.startsWith("/links/"))
             return linkPage(r, p);
         if (p.equals("/varinfo/link_variables.json"))
@@ -1552,6 +1554,56 @@ public final class StandInServer {
             return new JSONObject().put("err", 404);
         return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", files.get(path).length));
+    }
+
+    /**
+     * The stored image a size-suffixed name stands for ("/usermedia/a_avatar200.jpg" for
+     * "/usermedia/a.jpg", as FileUrls builds thumbnail names), or null.
+     */
+    private static String sizedOriginal(String p) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*)_[a-z]*(\\d+)(\\.[a-z0-9]+)").matcher(p);
+        return m.matches() && files.containsKey(m.group(1) + m.group(3)) ? m.group(1) + m.group(3) : null;
+    }
+
+    /**
+     * Avatars: the default user image (a plain JPEG drawn here: a grey head and shoulders), and a
+     * size-suffixed name as its stored image scaled to fit that size (the stored bytes when they
+     * are no image ImageIO reads).
+     */
+    private static JSONObject avatarImage(Req r, String p) {
+        try {
+            java.awt.image.BufferedImage out;
+            String original = sizedOriginal(p);
+            if (original == null) {
+                out = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = out.createGraphics();
+                g.setColor(new java.awt.Color(0xE0E0E0));
+                g.fillRect(0, 0, 200, 200);
+                g.setColor(new java.awt.Color(0x9E9E9E));
+                g.fillOval(60, 30, 80, 80);
+                g.fillOval(25, 120, 150, 140);
+                g.dispose();
+            } else {
+                java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(files.get(original)));
+                if (in == null)
+                    return download(r, original);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(".*_[a-z]*(\\d+)\\.[a-z0-9]+").matcher(p);
+                int size = m.matches() ? Math.max(1, Integer.parseInt(m.group(1))) : 200;
+                double scale = Math.min(1.0, (double) size / Math.max(in.getWidth(), in.getHeight()));
+                int w = Math.max(1, (int) (in.getWidth() * scale)), h = Math.max(1, (int) (in.getHeight() * scale));
+                out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = out.createGraphics();
+                g.drawImage(in.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+                g.dispose();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(out, p.endsWith(".png") ? "png" : "jpg", bytes);
+            r.rawOut = bytes.toByteArray();
+            r.rawType = p.endsWith(".png") ? "image/png" : "image/jpeg";
+            return new JSONObject();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static JSONObject download(Req r, String p) {

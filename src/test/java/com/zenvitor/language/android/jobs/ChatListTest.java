@@ -1,6 +1,8 @@
 package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenvitor.language.android.R;
@@ -36,6 +38,10 @@ public class ChatListTest extends JobTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
+        // Bob has no photo: his row shows the default user image the server serves (a grey head on light grey).
+        final ImageView avatar = (ImageView) list.getChildAt(0).findViewById(R.id.imgAva);
+        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 70) == 0xff9e9e9e);
 
         // The row opens the conversation with its partner.
         list.getChildAt(0).performClick();
