@@ -2520,8 +2520,64 @@ public final class StandInServer {
             if (keywords != null && !keywords.isEmpty() && !name.toLowerCase(in).contains(keywords.toLowerCase(in))
                     && !en.toLowerCase(Locale.ENGLISH).contains(keywords.toLowerCase(Locale.ENGLISH)))
                 continue;
+            // Level 0; a country whose provinces are held here leads on to them (isbottom 0).
+            boolean held = false;
+            for (String[] area : TRAVEL_AREAS)
+                held |= area[1].equals(code);
             list.put(new JSONObject().put("id", code).put("code", code).put("name", name).put("name_en", en)
-                    .put("level", "1").put("isbottom", "1"));
+                    .put("level", "0").put("isbottom", held ? "0" : "1"));
+        }
+        return list;
+    }
+
+    /**
+     * The provinces (level 1), cities (2) and counties (3) held for two countries: id, parent id,
+     * level, English name. A county is a final choice; so is a city or province with nothing below.
+     */
+    private static final String[][] TRAVEL_AREAS = {
+            {"DE-BY", "DE", "1", "Bavaria"}, {"DE-BE", "DE", "1", "Berlin"},
+            {"DE-BY-MUC", "DE-BY", "2", "Munich"}, {"DE-BY-NUE", "DE-BY", "2", "Nuremberg"}, {"DE-BE-BER", "DE-BE", "2", "Berlin"},
+            {"DE-BY-MUC-SCH", "DE-BY-MUC", "3", "Schwabing"}, {"DE-BY-MUC-MAX", "DE-BY-MUC", "3", "Maxvorstadt"},
+            {"DE-BY-NUE-ALT", "DE-BY-NUE", "3", "Altstadt"}, {"DE-BE-BER-MIT", "DE-BE-BER", "3", "Mitte"},
+            {"DE-BE-BER-PAN", "DE-BE-BER", "3", "Pankow"},
+            {"FR-IDF", "FR", "1", "Ile-de-France"}, {"FR-PAC", "FR", "1", "Provence-Alpes-Cote d'Azur"},
+            {"FR-IDF-PAR", "FR-IDF", "2", "Paris"}, {"FR-PAC-MRS", "FR-PAC", "2", "Marseille"}, {"FR-PAC-NCE", "FR-PAC", "2", "Nice"},
+            {"FR-IDF-PAR-MON", "FR-IDF-PAR", "3", "Montmartre"}, {"FR-IDF-PAR-MAR", "FR-IDF-PAR", "3", "Le Marais"},
+            {"FR-PAC-MRS-PAN", "FR-PAC-MRS", "3", "Le Panier"}, {"FR-PAC-NCE-VIE", "FR-PAC-NCE", "3", "Vieux Nice"},
+    };
+
+    private static String[] heldArea(String id) {
+        for (String[] area : TRAVEL_AREAS)
+            if (area[0].equals(id))
+                return area;
+        return null;
+    }
+
+    /**
+     * The held areas of a level under a parent (any parent when null) whose name holds the
+     * keywords (any when null), each with the names of the areas above it (as ProvinceItem,
+     * CityItem and CityCountyItem read them).
+     */
+    private static JSONArray heldAreas(Locale in, String level, String parent, String keywords) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] area : TRAVEL_AREAS) {
+            if (!area[2].equals(level) || (parent != null && !area[1].equals(parent))
+                    || (keywords != null && !area[3].toLowerCase(Locale.ROOT).contains(keywords.toLowerCase(Locale.ROOT))))
+                continue;
+            boolean bottom = true;
+            for (String[] below : TRAVEL_AREAS)
+                bottom &= !below[1].equals(area[0]);
+            String country = area[0].substring(0, 2);
+            JSONObject o = new JSONObject().put("id", area[0]).put("code", country).put("name", area[3]).put("name_en", area[3])
+                    .put("level", level).put("isbottom", bottom ? "1" : "0")
+                    .put("country", new Locale("", country).getDisplayCountry(in))
+                    .put("country_en", new Locale("", country).getDisplayCountry(Locale.ENGLISH));
+            String[] up = heldArea(area[1]);
+            for (String key : level.equals("3") ? new String[]{"city", "province"} : level.equals("2") ? new String[]{"province"} : new String[0]) {
+                o.put(key, up[3]).put(key + "_en", up[3]);
+                up = heldArea(up[1]);
+            }
+            list.put(o);
         }
         return list;
     }
@@ -2529,9 +2585,9 @@ public final class StandInServer {
     /**
      * The travel service (TravelRequest and its kin): requests are signed with
      * md5(service URL + action + AuthToken + UserId). GetArea with flag 1 lists the countries
-     * (from the JDK's locale data, named in LocalLanguage); there is no data for provinces,
-     * cities or counties, so those lists are empty and a country is a final choice (isbottom 1).
-     * SearchArea matches countries by keywords. CommitTravelProfileExternal stores the user's
+     * (from the JDK's locale data, named in LocalLanguage); flag 2, 4 and 8 the provinces, cities
+     * and counties held for two countries (TRAVEL_AREAS) under the area "id"; any other country is
+     * a final choice (isbottom 1). SearchArea matches areas by keywords. CommitTravelProfileExternal stores the user's
      * travel profile (host and destination areas), ClearTravelProfileExternal removes it.
      * Code "000000" is success.
      */
@@ -2554,11 +2610,14 @@ public final class StandInServer {
                     flag = Integer.parseInt(String.valueOf(r.param("flag")));
                 } catch (NumberFormatException ignored) {
                 }
-                return travelAnswer("000000", new JSONObject().put("list", flag == 1 ? countryAreas(in, null) : new JSONArray()));
+                // Flag 2 asks for the provinces of the area "id", 4 for its cities, 8 for its counties.
+                return travelAnswer("000000", new JSONObject().put("list", flag == 1 ? countryAreas(in, null)
+                        : heldAreas(in, flag == 2 ? "1" : flag == 4 ? "2" : "3", String.valueOf(r.param("id")), null)));
             }
             case "SearchArea":
                 return travelAnswer("000000", new JSONObject().put("countries", countryAreas(in, r.param("keywords")))
-                        .put("provinces", new JSONArray()).put("cities", new JSONArray()).put("county", new JSONArray()));
+                        .put("provinces", heldAreas(in, "1", null, r.param("keywords"))).put("cities", heldAreas(in, "2", null, r.param("keywords")))
+                        .put("county", heldAreas(in, "3", null, r.param("keywords"))));
             case "CommitTravelProfileExternal": {
                 JSONObject tp = new JSONObject();
                 for (String k : new String[]{"hostService", "hostAreaId", "hostCountry", "hostProvince", "hostCity", "hostCounty",

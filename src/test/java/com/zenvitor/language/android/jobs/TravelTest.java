@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 21, travel guide: once the profile is complete, the chats screen's start-up opens the guide. Its first step
- * asks where the user travels (the place picker lists the travel service's countries), the second the host country
+ * asks where the user travels (the place picker lists the travel service's countries, then a country's provinces, a
+ * province's cities and a city's counties), the second the host place
  * and the services offered there; the third is shown once the travel profile went to the travel service, and the
  * profile (on the stand-in too) says it was given.
  */
@@ -46,15 +47,16 @@ public class TravelTest extends JobTest {
         // The travel service's areas: the countries the stand-in serves, named in the user's language.
         String shown = texts(places.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Choose location") && shown.contains("Afghanistan") && shown.contains("Albania"));
-        pickArea(guide, places, "Germany");
-        assertTrue(texts(guide.getWindow().getDecorView()).contains("Germany"));
+        // Germany leads on to its provinces, a province to its cities, a city to its counties.
+        pickArea(guide, places, "Germany", "Bavaria", "Munich", "Schwabing");
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("Schwabing / Munich / Bavaria / Germany"));
         guide.findViewById(R.id.btnNext).performClick();
         idle();
         // The second step: the host country and the services offered there.
         guide.findViewById(R.id.btnPlace).performClick();
-        pickArea(guide, openNext(guide), "France");
+        pickArea(guide, openNext(guide), "France", "Provence-Alpes-Cote d'Azur", "Nice", "Vieux Nice");
         ((CheckBox) guide.findViewById(R.id.chkTravelGuide)).setChecked(true);
-        assertTrue(texts(guide.getWindow().getDecorView()).contains("France"));
+        assertTrue(texts(guide.getWindow().getDecorView()).contains("Vieux Nice / Nice / Provence-Alpes-Cote d'Azur / France"));
         guide.findViewById(R.id.btnNext).performClick();
         idle();
         // The third step: the travel profile went to the travel service, and the profile says it was given.
@@ -65,20 +67,29 @@ public class TravelTest extends JobTest {
                 (new JSONObject(ProfileSteps.ownProfile(port, session).getString("privateBase")).optInt("tipsFlags") & 0x80) != 0);
     }
 
-    /** Taps the area of that name in the picker's list. */
-    private static void pickArea(Activity guide, Activity places, String name) {
-        AdapterView<?> list = visibleList(places.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof AreaItem && name.equals(((AreaItem) list.getAdapter().getItem(i)).getFullName())) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                idle();
-                assertTrue(places.isFinishing());
-                shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
-                        shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-                idle();
-                return;
-            }
-        throw new AssertionError(name + " is not offered");
+    /**
+     * Taps the areas of those names in the picker's lists in turn (a country, then the province, city and county
+     * lists it leads to); the last one closes the picker with the choice.
+     */
+    private static void pickArea(Activity guide, Activity places, String... names) throws Exception {
+        for (String name : names) {
+            waitUntil(name + " offered", () -> position(visibleList(places.getWindow().getDecorView()), name) >= 0);
+            AdapterView<?> list = visibleList(places.getWindow().getDecorView());
+            int i = position(list, name);
+            list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            idle();
+        }
+        assertTrue(places.isFinishing());
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent,
+                shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        idle();
+    }
+
+    private static int position(AdapterView<?> list, String name) {
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof AreaItem && name.equals(((AreaItem) list.getAdapter().getItem(i)).getSearchText()))
+                return i;
+        return -1;
     }
 
     private static AdapterView<?> visibleList(View view) {
