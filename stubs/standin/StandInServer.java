@@ -346,6 +346,9 @@ public final class StandInServer {
         r.ex = ex;
         r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
+        // A request path starting "//" (a base URL joined to an absolute path) parses as an authority.
+        if (ex.getRequestURI().getScheme() == null && ex.getRequestURI().getRawAuthority() != null)
+            r.path = "//" + ex.getRequestURI().getAuthority() + r.path;
         try {
             parseForm(ex.getRequestURI().getRawQuery(), r.query);
         } catch (IllegalArgumentException ignored) {
@@ -522,6 +525,8 @@ public final class StandInServer {
             return products(r);
         if (p.startsWith("/v1/phrasebook/"))
             return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
+        if (r.method.equals("GET") && p.matches(".*/v1/files/[^/]+/pron/[^/]+\\.mp3"))
+            return pronunciation(r, p);
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -2398,6 +2403,17 @@ public final class StandInServer {
             return lookupArray(r, out);
         }
         return null;
+    }
+
+    /**
+     * A phrase's pronunciation (/v1/Files/<language>/pron/<phrase>.mp3, as CacheFactory.buildPronUrl
+     * names it): no voices here, so a plain silent MP3 as long as speak2 makes it for that text.
+     */
+    private static JSONObject pronunciation(Req r, String p) {
+        String phrase = URLDecoder.decode(p.substring(p.lastIndexOf('/') + 1, p.length() - 4), StandardCharsets.UTF_8);
+        r.rawOut = silentMp3(20 + 4 * Math.min(phrase.length(), 500));
+        r.rawType = "audio/mpeg";
+        return new JSONObject();
     }
 
     private static Locale displayLocale(Req r) {

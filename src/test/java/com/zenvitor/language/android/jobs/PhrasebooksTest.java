@@ -12,7 +12,15 @@ import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
+import com.zenvitor.language.android.entities.profile.ProfileSession;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,11 +77,7 @@ public class PhrasebooksTest extends JobTest {
     @Test
     public void aCategorysPhrasesAreShown() throws Exception {
         signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity creator = Robolectric.buildActivity(Activity.class).setup().get();
-        final Activity screen = open(ActivityRecordAudio.class, ActivityRecordAudio.createIntent(creator, "Say hello", 0));
-        screen.findViewById(R.id.btnRecordPhrasebook).performClick();
-        waitUntil("the phrases", () -> texts(screen.getWindow().getDecorView()).contains("Thank you"));
+        final Activity screen = openPhrasebook();
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Phrase books") && shown.contains("Greetings") && shown.contains("At the hotel")
                 && shown.contains("Hello"));
@@ -82,6 +86,57 @@ public class PhrasebooksTest extends JobTest {
         find(screen.getWindow().getDecorView(), "At the hotel").performClick();
         waitUntil("the hotel phrases", () -> texts(screen.getWindow().getDecorView()).contains("I have a reservation"));
         assertFalse(texts(screen.getWindow().getDecorView()).contains("Thank you"));
+    }
+
+    /**
+     * A phrase of the phrasebook opened and played (its play button): the phrase server's pronunciation of it, an
+     * MP3, is downloaded and handed to the media player.
+     */
+    @Test
+    public void aPhraseIsSpoken() throws Exception {
+        ProfileSession session = signIn();
+        final List<DataSource> played = playedSources();
+        final Activity screen = openPhrasebook();
+        find(screen.getWindow().getDecorView(), "Thank you").performClick();
+        idle();
+        screen.findViewById(R.id.btnPlayNormal).performClick();
+        waitUntil("the phrase played", () -> !played.isEmpty());
+        assertTrue(mp3In(session.getStorage().getAudioDir(), "Thank you"));
+    }
+
+    /** The phrasebooks the record-audio screen opens, with the first category's phrases shown. */
+    private Activity openPhrasebook() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity creator = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity screen = open(ActivityRecordAudio.class, ActivityRecordAudio.createIntent(creator, "Say hello", 0));
+        screen.findViewById(R.id.btnRecordPhrasebook).performClick();
+        waitUntil("the phrases", () -> texts(screen.getWindow().getDecorView()).contains("Thank you"));
+        return screen;
+    }
+
+    /** The host's media player plays any source for a second; the sources it was given are listed. */
+    static List<DataSource> playedSources() {
+        final List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        return played;
+    }
+
+    /** Whether the folder (or one under it) holds an MP3 (MPEG audio frame sync at its start) named after the text. */
+    static boolean mp3In(File folder, String text) throws Exception {
+        File[] files = folder.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory() ? mp3In(f, text) : f.getName().startsWith(text) && isMp3(f))
+                return true;
+        }
+        return false;
+    }
+
+    private static boolean isMp3(File f) throws Exception {
+        byte[] head = java.nio.file.Files.readAllBytes(f.toPath());
+        return head.length > 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0;
     }
 
     private static View find(View view, String text) {
