@@ -523,6 +523,8 @@ public final class StandInServer {
             return wallet(r, p.substring("/finacc/".length()));
         if (p.equals("/api/product"))
             return products(r);
+        if (r.method.equals("GET") && p.startsWith("/products/") && p.endsWith(".zip"))
+            return productPack(r, p.substring("/products/".length(), p.length() - 4));
         if (p.startsWith("/v1/phrasebook/"))
             return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
         if (r.method.equals("GET") && p.matches(".*/v1/files/[^/]+/pron/[^/]+\\.mp3"))
@@ -2347,6 +2349,36 @@ public final class StandInServer {
                     .put("Data", new JSONObject().put("paid", p[6].equals("paid")).toString()).put("Id", -1));
         }
         return lookupArray(r, out);
+    }
+
+    /**
+     * An audio pack's file, in the form InstallationTask reads: a 60-byte header (big-endian ints:
+     * status 0, the scheme's offset 60 and its length), the scheme (a JSON list of the parts:
+     * name, size, whether it goes to the database folder), then the parts in that order. The parts
+     * here: one plain silent MP3 for each phrase of the pack's language.
+     */
+    private static JSONObject productPack(Req r, String id) throws JSONException {
+        String[] product = null;
+        for (String[] p : CATALOGUE)
+            if (p[0].equals(id))
+                product = p;
+        if (product == null || !(product[6].equals("free") || paidProducts.contains(id)))
+            return null;
+        int lang = Math.max(0, java.util.Arrays.asList(PHRASE_LANGS).indexOf(product[2]));
+        JSONArray scheme = new JSONArray();
+        ByteArrayOutputStream parts = new ByteArrayOutputStream();
+        for (String[] ph : PHRASES) {
+            byte[] audio = silentMp3(20 + 4 * ph[2 + lang].length());
+            scheme.put(new JSONObject().put("name", ph[0] + ".mp3").put("size", audio.length).put("database", false));
+            parts.write(audio, 0, audio.length);
+        }
+        byte[] schemeBytes = scheme.toString().getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(60 + schemeBytes.length + parts.size());
+        out.putInt(0).putInt(60).putInt(schemeBytes.length).position(60);
+        out.put(schemeBytes).put(parts.toByteArray());
+        r.rawOut = out.array();
+        r.rawType = "application/octet-stream";
+        return new JSONObject();
     }
 
     // ---- phrasebooks (PhraseRepository) ------------------------------------------------------

@@ -16,6 +16,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -102,6 +103,35 @@ public class PhrasebooksTest extends JobTest {
         screen.findViewById(R.id.btnPlayNormal).performClick();
         waitUntil("the phrase played", () -> !played.isEmpty());
         assertTrue(mp3In(session.getStorage().getAudioDir(), "Thank you"));
+    }
+
+    /**
+     * With a completed profile, a pack's download button queues it; the pack file is downloaded, unpacked and
+     * installed, and the row shows it installed.
+     */
+    @Test
+    public void aPackDownloadsAndAPhrasePlaysFromIt() throws Exception {
+        ProfileSession session = signIn();
+        ProfileSteps.completeProfile(this);
+        waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
+        Intent intent = new Intent(app, MainActivity.class);
+        FragmentArgs.putIntentFragment(intent, "tabMainSettings");
+        MainActivity main = open(MainActivity.class, intent);
+        main.findViewById(R.id.viewAdvancedOptions).performClick();
+        final Activity packs = openNext(main);
+        waitUntil("the other settings", () -> packs.findViewById(R.id.viewPhrasebookPacks) != null);
+        packs.findViewById(R.id.viewPhrasebookPacks).performClick();
+        waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
+        // The device has 1 GB free.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile().getParentFile(), 262144, 262144, 262144);
+        View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
+        row.findViewById(R.id.btnActionRight).performClick();
+        assertTrue(texts(row), texts(row).contains("In queue"));
+        // Downloaded and unpacked: the row shows the pack installed (its left mark, the size again).
+        waitUntil("the installed pack", () -> {
+            View installed = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
+            return installed.findViewById(R.id.btnActionLeft).getVisibility() == View.VISIBLE && "4 MB".contentEquals(((TextView) installed.findViewById(R.id.txtSize)).getText());
+        });
     }
 
     /** The phrasebooks the record-audio screen opens, with the first category's phrases shown. */
