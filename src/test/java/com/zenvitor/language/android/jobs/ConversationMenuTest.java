@@ -33,7 +33,7 @@ public class ConversationMenuTest extends JobTest {
     /**
      * A long press on a message opens its menu: Copy shows the text to copy and puts it on the clipboard;
      * Translate (the source left to auto-detect) asks the chat server, whose stand-in result shows in the row:
-     * two messages, each with its own translation.
+     * two messages, each with its own translation. The input panel translates a typed text.
      */
     @Test
     public void theMessageMenuCopiesAndTranslates() throws Exception {
@@ -62,22 +62,10 @@ public class ConversationMenuTest extends JobTest {
             });
         }
         assertFalse(texts(screen).contains(app.getString(R.string.msg_no_translation)));
-    }
 
-    /**
-     * The input's translate button opens the translate panel with the typed text; Translate (auto-detect to the
-     * chosen language) shows the chat server's result in the panel's output.
-     */
-    @Test
-    public void theInputPanelTranslatesTheTypedText() throws Exception {
-        ProfileSession me = signIn();
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        bob.send(bob.openChat(me.getUserId(), 0), "Hallo");
-        final View screen = openConversation().getWindow().getDecorView();
-        waitUntil("the message", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains("Hallo");
-        });
+        // The input's translate button opens the translate panel with the typed text; its Translate (auto-detect to
+        // the chosen language) shows the chat server's result. (In this test: a second chat-list test in one JVM
+        // waits for its rows in vain.)
         ((EditText) screen.findViewById(R.id.editText)).setText("Bis morgen");
         ShadowDialog.reset();
         screen.findViewById(R.id.btnTranslate).performClick();

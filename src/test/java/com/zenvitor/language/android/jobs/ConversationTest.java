@@ -63,10 +63,6 @@ public class ConversationTest extends JobTest {
         assertEquals(3, bob.messages(chat).length());
     }
 
-    /**
-     * A long press on a message opens its menu: Copy shows the text to copy and puts it on the clipboard;
-     * Translate asks the chat server, which has no translation engine here: the row shows "no translation".
-     */
     /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
     static void chooseInMenu(View screen, String message, String entry) {
         View row = ProfileSteps.withText(screen.findViewById(R.id.lvChat), message);

@@ -110,7 +110,7 @@ public class PhrasebooksTest extends JobTest {
      * installed, and the row shows it installed.
      */
     @Test
-    public void aPackDownloadsAndAPhrasePlaysFromIt() throws Exception {
+    public void aPackDownloadsAndIsInstalled() throws Exception {
         ProfileSession session = signIn();
         ProfileSteps.completeProfile(this);
         waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
@@ -123,7 +123,7 @@ public class PhrasebooksTest extends JobTest {
         packs.findViewById(R.id.viewPhrasebookPacks).performClick();
         waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
         // The device has 1 GB free.
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile().getParentFile(), 262144, 262144, 262144);
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
         View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
         row.findViewById(R.id.btnActionRight).performClick();
         assertTrue(texts(row), texts(row).contains("In queue"));
