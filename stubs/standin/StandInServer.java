@@ -45,8 +45,8 @@ import java.util.concurrent.Executors;
  *   EndSession, Logout, Put/GetRelations (follows, favourites, blocks);
  * - the chat server (*.php?method=): startstream, updatestream, getmessages, createchatroom,
  *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs; translate and
- *   speak2 answer only what needs no engine (a text already in the asked language) and refuse
- *   the rest, as no translation or speech service can be had here;
+ *   speak2 answer with plain stand-in results ("[target] text", a silent MP3), as no
+ *   translation or speech service can be had here;
  * - moments and exercises/questions (moments.php, lp.php): posts, comments, likes, follows,
  *   notices, reports;
  * - media uploads (/api/v1/Upload, uploadUserData) and their downloads;
@@ -118,6 +118,7 @@ public final class StandInServer {
         final Map<String, JSONObject> relations = new LinkedHashMap<>();   // uuid -> relation entry
         String emailMarker;
         JSONObject travelProfile;
+        String lastSeen;               // when its app last talked to the session service (a date stamp)
         final Map<String, BigDecimal> balances = new LinkedHashMap<>();   // currency -> amount; empty = no wallet
     }
 
@@ -378,6 +379,9 @@ public final class StandInServer {
         r.ex = ex;
         r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
+        // A request path starting "//" (a base URL joined to an absolute path) parses as an authority.
+        if (ex.getRequestURI().getScheme() == null && ex.getRequestURI().getRawAuthority() != null)
+            r.path = "//" + ex.getRequestURI().getAuthority() + r.path;
         try {
             parseForm(ex.getRequestURI().getRawQuery(), r.query);
         } catch (IllegalArgumentException ignored) {
@@ -453,6 +457,8 @@ public final class StandInServer {
             return scriptMethod(r, p.substring(p.lastIndexOf('/') + 1), m.toLowerCase(Locale.US));
         if (r.method.equals("GET") && files.containsKey(p))
             return download(r, p);
+        if (r.method.equals("GET") && (p.equals("/staticcontent/default_user.jpg") || sizedOriginal(p) != null))
+            return avatarImage(r, p);
         if (p.startsWith("/links/"))
             return linkPage(r, p);
         if (p.equals("/varinfo/link_variables.json"))
@@ -555,8 +561,12 @@ public final class StandInServer {
             return wallet(r, p.substring("/finacc/".length()));
         if (p.equals("/api/product"))
             return products(r);
+        if (r.method.equals("GET") && p.startsWith("/products/") && p.endsWith(".zip"))
+            return productPack(r, p.substring("/products/".length(), p.length() - 4));
         if (p.startsWith("/v1/phrasebook/"))
             return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
+        if (r.method.equals("GET") && p.matches(".*/v1/files/[^/]+/pron/[^/]+\\.mp3"))
+            return pronunciation(r, p);
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -679,7 +689,9 @@ public final class StandInServer {
         pub.put("verifyFlags", (priv.optInt("emailState") == 1 ? 1 : 0) | (priv.optInt("phoneState") == 1 ? 2 : 0));
         JSONObject versions = section(a, "versions");
         versions.put("verPublicSocial", a.version).put("verPrivateSocial", a.version);
-        JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1);
+        // The presence (OnlineStatus): active while a session is open, and when it was last seen.
+        JSONObject dyn = new JSONObject().put("online", a.sessions.isEmpty() ? 0 : 1).put("activityStatus", a.sessions.isEmpty() ? 0 : 1)
+                .put("lastSeen", a.lastSeen != null ? a.lastSeen : a.regDate);
         JSONObject p = new JSONObject();
         for (Map.Entry<String, JSONObject> e : a.sections.entrySet()) {
             String k = e.getKey();
@@ -969,6 +981,9 @@ public final class StandInServer {
         JSONObject pub = section(a, "publicBase");
         if (pub.has("firstName"))
             a.firstName = pub.optString("firstName");
+        // Invisible mode, committed as invisibleMode 1 or 0, is the profile type's bit 256.
+        if (pub.has("invisibleMode"))
+            pub.put("profileType", pub.optInt("invisibleMode") == 1 ? pub.optInt("profileType", 4) | 256 : pub.optInt("profileType", 4) & ~256);
         // The registration state: 1 (complete) once the profile holds what completing it asks for
         // (gender, photo, nationality, a native and a learned language); until then what the app sent.
         if (changed && pub.optInt("gender") != 0 && !pub.optString("avatarUrl", "").isEmpty()
@@ -1035,6 +1050,8 @@ public final class StandInServer {
         JSONObject f = r.body;
         String text = f.optString("text", "").toLowerCase(Locale.ROOT);
         int gender = f.optInt("gender", -1);
+        int ageFrom = f.optInt("ageFrom", -1);
+        int ageTo = f.optInt("ageTo", -1);
         int skip = Math.max(0, f.optInt("skip", 0));
         int take = f.optInt("take", 20) <= 0 ? 20 : f.optInt("take", 20);
         List<Account> found = new ArrayList<>();
@@ -1047,6 +1064,9 @@ public final class StandInServer {
             if (!text.isEmpty() && !name.contains(text))
                 continue;
             if (gender > 0 && pub.optInt("gender", 0) != gender)
+                continue;
+            // An age range (-1: no bound) lets through only those whose birthday says their age is in it.
+            if ((ageFrom > 0 || ageTo > 0) && !ageIn(pub.optString("birthday", ""), ageFrom, ageTo))
                 continue;
             if (!anyOf(f.optJSONArray("fluentLanguage"), locales(pub.opt("langsNative"))))
                 continue;
@@ -1071,6 +1091,20 @@ public final class StandInServer {
                         .put("hm", more ? 1 : 0).put("more", more).put("total", found.size()));
     }
 
+
+    /** Whether the age a birthday ("yyyy-MM-dd...") gives today lies in from..to (either -1: no bound). */
+    private static boolean ageIn(String birthday, int from, int to) {
+        if (birthday.length() < 10)
+            return false;
+        java.time.LocalDate born;
+        try {
+            born = java.time.LocalDate.parse(birthday.substring(0, 10));
+        } catch (java.time.format.DateTimeParseException e) {
+            return false;
+        }
+        int age = java.time.Period.between(born, java.time.LocalDate.now(java.time.ZoneOffset.UTC)).getYears();
+        return (from <= 0 || age >= from) && (to <= 0 || age <= to);
+    }
 
     // ---- phone verification --------------------------------------------------------------------
 
@@ -1565,6 +1599,56 @@ public final class StandInServer {
             return new JSONObject().put("err", 404);
         return new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", files.get(path).length));
+    }
+
+    /**
+     * The stored image a size-suffixed name stands for ("/usermedia/a_avatar200.jpg" for
+     * "/usermedia/a.jpg", as FileUrls builds thumbnail names), or null.
+     */
+    private static String sizedOriginal(String p) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*)_[a-z]*(\\d+)(\\.[a-z0-9]+)").matcher(p);
+        return m.matches() && files.containsKey(m.group(1) + m.group(3)) ? m.group(1) + m.group(3) : null;
+    }
+
+    /**
+     * Avatars: the default user image (a plain JPEG drawn here: a grey head and shoulders), and a
+     * size-suffixed name as its stored image scaled to fit that size (the stored bytes when they
+     * are no image ImageIO reads).
+     */
+    private static JSONObject avatarImage(Req r, String p) {
+        try {
+            java.awt.image.BufferedImage out;
+            String original = sizedOriginal(p);
+            if (original == null) {
+                out = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = out.createGraphics();
+                g.setColor(new java.awt.Color(0xE0E0E0));
+                g.fillRect(0, 0, 200, 200);
+                g.setColor(new java.awt.Color(0x9E9E9E));
+                g.fillOval(60, 30, 80, 80);
+                g.fillOval(25, 120, 150, 140);
+                g.dispose();
+            } else {
+                java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(files.get(original)));
+                if (in == null)
+                    return download(r, original);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(".*_[a-z]*(\\d+)\\.[a-z0-9]+").matcher(p);
+                int size = m.matches() ? Math.max(1, Integer.parseInt(m.group(1))) : 200;
+                double scale = Math.min(1.0, (double) size / Math.max(in.getWidth(), in.getHeight()));
+                int w = Math.max(1, (int) (in.getWidth() * scale)), h = Math.max(1, (int) (in.getHeight() * scale));
+                out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D g = out.createGraphics();
+                g.drawImage(in.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+                g.dispose();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(out, p.endsWith(".png") ? "png" : "jpg", bytes);
+            r.rawOut = bytes.toByteArray();
+            r.rawType = p.endsWith(".png") ? "image/png" : "image/jpeg";
+            return new JSONObject();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static JSONObject download(Req r, String p) {
@@ -2308,6 +2392,36 @@ public final class StandInServer {
         return lookupArray(r, out);
     }
 
+    /**
+     * An audio pack's file, in the form InstallationTask reads: a 60-byte header (big-endian ints:
+     * status 0, the scheme's offset 60 and its length), the scheme (a JSON list of the parts:
+     * name, size, whether it goes to the database folder), then the parts in that order. The parts
+     * here: one plain silent MP3 for each phrase of the pack's language.
+     */
+    private static JSONObject productPack(Req r, String id) throws JSONException {
+        String[] product = null;
+        for (String[] p : CATALOGUE)
+            if (p[0].equals(id))
+                product = p;
+        if (product == null || !(product[6].equals("free") || paidProducts.contains(id)))
+            return null;
+        int lang = Math.max(0, java.util.Arrays.asList(PHRASE_LANGS).indexOf(product[2]));
+        JSONArray scheme = new JSONArray();
+        ByteArrayOutputStream parts = new ByteArrayOutputStream();
+        for (String[] ph : PHRASES) {
+            byte[] audio = silentMp3(20 + 4 * ph[2 + lang].length());
+            scheme.put(new JSONObject().put("name", ph[0] + ".mp3").put("size", audio.length).put("database", false));
+            parts.write(audio, 0, audio.length);
+        }
+        byte[] schemeBytes = scheme.toString().getBytes(StandardCharsets.UTF_8);
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(60 + schemeBytes.length + parts.size());
+        out.putInt(0).putInt(60).putInt(schemeBytes.length).position(60);
+        out.put(schemeBytes).put(parts.toByteArray());
+        r.rawOut = out.array();
+        r.rawType = "application/octet-stream";
+        return new JSONObject();
+    }
+
     // ---- phrasebooks (PhraseRepository) ------------------------------------------------------
 
     /** The phrasebook the stand-in serves (id 1, its phrases in these languages), its categories and their phrases. */
@@ -2362,6 +2476,17 @@ public final class StandInServer {
             return lookupArray(r, out);
         }
         return null;
+    }
+
+    /**
+     * A phrase's pronunciation (/v1/Files/<language>/pron/<phrase>.mp3, as CacheFactory.buildPronUrl
+     * names it): no voices here, so a plain silent MP3 as long as speak2 makes it for that text.
+     */
+    private static JSONObject pronunciation(Req r, String p) {
+        String phrase = URLDecoder.decode(p.substring(p.lastIndexOf('/') + 1, p.length() - 4), StandardCharsets.UTF_8);
+        r.rawOut = silentMp3(20 + 4 * Math.min(phrase.length(), 500));
+        r.rawType = "audio/mpeg";
+        return new JSONObject();
     }
 
     private static Locale displayLocale(Req r) {
@@ -2484,8 +2609,64 @@ public final class StandInServer {
             if (keywords != null && !keywords.isEmpty() && !name.toLowerCase(in).contains(keywords.toLowerCase(in))
                     && !en.toLowerCase(Locale.ENGLISH).contains(keywords.toLowerCase(Locale.ENGLISH)))
                 continue;
+            // Level 0; a country whose provinces are held here leads on to them (isbottom 0).
+            boolean held = false;
+            for (String[] area : TRAVEL_AREAS)
+                held |= area[1].equals(code);
             list.put(new JSONObject().put("id", code).put("code", code).put("name", name).put("name_en", en)
-                    .put("level", "1").put("isbottom", "1"));
+                    .put("level", "0").put("isbottom", held ? "0" : "1"));
+        }
+        return list;
+    }
+
+    /**
+     * The provinces (level 1), cities (2) and counties (3) held for two countries: id, parent id,
+     * level, English name. A county is a final choice; so is a city or province with nothing below.
+     */
+    private static final String[][] TRAVEL_AREAS = {
+            {"DE-BY", "DE", "1", "Bavaria"}, {"DE-BE", "DE", "1", "Berlin"},
+            {"DE-BY-MUC", "DE-BY", "2", "Munich"}, {"DE-BY-NUE", "DE-BY", "2", "Nuremberg"}, {"DE-BE-BER", "DE-BE", "2", "Berlin"},
+            {"DE-BY-MUC-SCH", "DE-BY-MUC", "3", "Schwabing"}, {"DE-BY-MUC-MAX", "DE-BY-MUC", "3", "Maxvorstadt"},
+            {"DE-BY-NUE-ALT", "DE-BY-NUE", "3", "Altstadt"}, {"DE-BE-BER-MIT", "DE-BE-BER", "3", "Mitte"},
+            {"DE-BE-BER-PAN", "DE-BE-BER", "3", "Pankow"},
+            {"FR-IDF", "FR", "1", "Ile-de-France"}, {"FR-PAC", "FR", "1", "Provence-Alpes-Cote d'Azur"},
+            {"FR-IDF-PAR", "FR-IDF", "2", "Paris"}, {"FR-PAC-MRS", "FR-PAC", "2", "Marseille"}, {"FR-PAC-NCE", "FR-PAC", "2", "Nice"},
+            {"FR-IDF-PAR-MON", "FR-IDF-PAR", "3", "Montmartre"}, {"FR-IDF-PAR-MAR", "FR-IDF-PAR", "3", "Le Marais"},
+            {"FR-PAC-MRS-PAN", "FR-PAC-MRS", "3", "Le Panier"}, {"FR-PAC-NCE-VIE", "FR-PAC-NCE", "3", "Vieux Nice"},
+    };
+
+    private static String[] heldArea(String id) {
+        for (String[] area : TRAVEL_AREAS)
+            if (area[0].equals(id))
+                return area;
+        return null;
+    }
+
+    /**
+     * The held areas of a level under a parent (any parent when null) whose name holds the
+     * keywords (any when null), each with the names of the areas above it (as ProvinceItem,
+     * CityItem and CityCountyItem read them).
+     */
+    private static JSONArray heldAreas(Locale in, String level, String parent, String keywords) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] area : TRAVEL_AREAS) {
+            if (!area[2].equals(level) || (parent != null && !area[1].equals(parent))
+                    || (keywords != null && !area[3].toLowerCase(Locale.ROOT).contains(keywords.toLowerCase(Locale.ROOT))))
+                continue;
+            boolean bottom = true;
+            for (String[] below : TRAVEL_AREAS)
+                bottom &= !below[1].equals(area[0]);
+            String country = area[0].substring(0, 2);
+            JSONObject o = new JSONObject().put("id", area[0]).put("code", country).put("name", area[3]).put("name_en", area[3])
+                    .put("level", level).put("isbottom", bottom ? "1" : "0")
+                    .put("country", new Locale("", country).getDisplayCountry(in))
+                    .put("country_en", new Locale("", country).getDisplayCountry(Locale.ENGLISH));
+            String[] up = heldArea(area[1]);
+            for (String key : level.equals("3") ? new String[]{"city", "province"} : level.equals("2") ? new String[]{"province"} : new String[0]) {
+                o.put(key, up[3]).put(key + "_en", up[3]);
+                up = heldArea(up[1]);
+            }
+            list.put(o);
         }
         return list;
     }
@@ -2493,9 +2674,9 @@ public final class StandInServer {
     /**
      * The travel service (TravelRequest and its kin): requests are signed with
      * md5(service URL + action + AuthToken + UserId). GetArea with flag 1 lists the countries
-     * (from the JDK's locale data, named in LocalLanguage); there is no data for provinces,
-     * cities or counties, so those lists are empty and a country is a final choice (isbottom 1).
-     * SearchArea matches countries by keywords. CommitTravelProfileExternal stores the user's
+     * (from the JDK's locale data, named in LocalLanguage); flag 2, 4 and 8 the provinces, cities
+     * and counties held for two countries (TRAVEL_AREAS) under the area "id"; any other country is
+     * a final choice (isbottom 1). SearchArea matches areas by keywords. CommitTravelProfileExternal stores the user's
      * travel profile (host and destination areas), ClearTravelProfileExternal removes it.
      * Code "000000" is success.
      */
@@ -2518,11 +2699,14 @@ public final class StandInServer {
                     flag = Integer.parseInt(String.valueOf(r.param("flag")));
                 } catch (NumberFormatException ignored) {
                 }
-                return travelAnswer("000000", new JSONObject().put("list", flag == 1 ? countryAreas(in, null) : new JSONArray()));
+                // Flag 2 asks for the provinces of the area "id", 4 for its cities, 8 for its counties.
+                return travelAnswer("000000", new JSONObject().put("list", flag == 1 ? countryAreas(in, null)
+                        : heldAreas(in, flag == 2 ? "1" : flag == 4 ? "2" : "3", String.valueOf(r.param("id")), null)));
             }
             case "SearchArea":
                 return travelAnswer("000000", new JSONObject().put("countries", countryAreas(in, r.param("keywords")))
-                        .put("provinces", new JSONArray()).put("cities", new JSONArray()).put("county", new JSONArray()));
+                        .put("provinces", heldAreas(in, "1", null, r.param("keywords"))).put("cities", heldAreas(in, "2", null, r.param("keywords")))
+                        .put("county", heldAreas(in, "3", null, r.param("keywords"))));
             case "CommitTravelProfileExternal": {
                 JSONObject tp = new JSONObject();
                 for (String k : new String[]{"hostService", "hostAreaId", "hostCountry", "hostProvince", "hostCity", "hostCounty",
@@ -2566,6 +2750,7 @@ public final class StandInServer {
             tokens.remove(old);
         String session = newToken();
         a.sessions.add(session);
+        a.lastSeen = stamp(new Date());
         tokens.put(session, a.id);
         long lastCmd = r.body.optLong("lastcmd", 0);
         JSONArray pending = commandsAfter(a, lastCmd);
@@ -2599,6 +2784,7 @@ public final class StandInServer {
         Account a = caller(r);
         if (a == null)
             return new JSONObject().put("err", 401).put("time", stamp(new Date()));
+        a.lastSeen = stamp(new Date());
         String token = r.body.optString("token", "");
         JSONArray held = r.body.optJSONArray("commands");
         if (held != null)
@@ -2650,6 +2836,7 @@ public final class StandInServer {
     private static JSONObject endSession(Req r, boolean logout) throws JSONException {
         Account a = caller(r);
         if (a != null) {
+            a.lastSeen = stamp(new Date());
             String token = r.body.optString("token", "");
             if (a.sessions.remove(token))
                 tokens.remove(token);
@@ -2978,29 +3165,70 @@ public final class StandInServer {
         return new JSONObject().put("err", 0).put("data", new JSONObject().put("crs", out));
     }
 
-    // ---- translation ---------------------------------------------------------------------------
+    // ---- translation ----------------------------------------------------------------------------
 
     /**
-     * No translation engine can be had here: a text asked for in the language it is already in
-     * comes back as it is; any other translation is refused (HTTP 503), so the app takes its
-     * "translation failed" path.
+     * No translation engine can be had here: every pair is answered, auto-detect (an empty "fl")
+     * included, with a plain stand-in result made from the text and the target language:
+     * "[tl] text". The source language sent back ("fl") is the given one, or for auto-detect the
+     * one the text's script names (none for a Latin text).
      */
     private static JSONObject translate(Req r) throws JSONException {
         String text = r.body.optString("is", "");
         String tl = r.body.optString("tl", "");
         String fl = r.body.optString("fl", "");
-        if (fl.isEmpty() || !fl.equalsIgnoreCase(tl)) {
-            r.status = 503;
-            return error(503, "No translation service here.");
+        if (fl.isEmpty())
+            fl = scriptLanguage(text);
+        return new JSONObject().put("err", 0).put("data", new JSONObject()
+                .put("txt", "[" + tl + "] " + text).put("translit", "").put("fl", fl));
+    }
+
+    /** The language a text's first letter's script belongs to alone, or "" (Latin and the others). */
+    private static String scriptLanguage(String text) {
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isLetter(text.charAt(i)))
+                continue;
+            switch (Character.UnicodeScript.of(text.codePointAt(i))) {
+                case CYRILLIC: return "ru";
+                case GREEK: return "el";
+                case ARABIC: return "ar";
+                case HEBREW: return "he";
+                case HAN: return "zh";
+                case HIRAGANA:
+                case KATAKANA: return "ja";
+                case HANGUL: return "ko";
+                case THAI: return "th";
+                case DEVANAGARI: return "hi";
+                default: return "";
+            }
         }
-        return new JSONObject().put("data", new JSONObject().put("txt", text).put("translit", "").put("fl", fl));
+        return "";
     }
 
     /**
-     * No speech engine either: speak2 is refused (HTTP 503).
+     * No speech engine either: speak2 answers the text's "speech" as a plain MP3 (base64 in
+     * "mp3", as RemoteTranslator writes it to its file): silent frames, longer for a longer text.
      */
     private static JSONObject speak(Req r) throws JSONException {
-        r.status = 503;
-        return error(503, "No speech service here.");
+        String text = r.body.optString("is", "");
+        return new JSONObject().put("err", 0).put("data", new JSONObject()
+                .put("mp3", java.util.Base64.getEncoder().encodeToString(silentMp3(20 + 4 * Math.min(text.length(), 500))))
+                .put("url", "").put("fl", r.body.optString("lng", "")));
+    }
+
+    /**
+     * A valid MPEG-1 Layer III stream of the given number of silent frames (mono, 44.1 kHz,
+     * 32 kbit/s, 104 bytes and 1152 samples each): the frame header, then side information and
+     * main data all zero, which decodes to silence.
+     */
+    static byte[] silentMp3(int frames) {
+        byte[] out = new byte[frames * 104];
+        for (int f = 0; f < frames; f++) {
+            out[f * 104] = (byte) 0xFF;
+            out[f * 104 + 1] = (byte) 0xFB;   // MPEG-1, Layer III, no CRC
+            out[f * 104 + 2] = (byte) 0x10;   // 32 kbit/s, 44.1 kHz, no padding
+            out[f * 104 + 3] = (byte) 0xC0;   // mono
+        }
+        return out;
     }
 }
