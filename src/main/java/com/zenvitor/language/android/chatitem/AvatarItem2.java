@@ -36,7 +36,7 @@ public class AvatarItem2 extends PositionedItem {
     }
 
     public String getUserName() {
-        return profileItem.getLogin();
+        return profileItem.getDisplayName();
     }
 
     public void bindAvatar(ChatAvatarHolder avatarHolder) {

@@ -33,7 +33,7 @@ public class ProfileWrapper implements Leveled {
     }
 
     public String getNameText() {
-        return getProfileView().getNickname();
+        return getProfileView().getName();
     }
 
     public String getCity() {

@@ -49,7 +49,7 @@ public class MentionController extends ServiceBase {
 	private final SuggestionsView.SuggestionListener suggestionListener = new SuggestionsView.SuggestionListener() {
 		@Override
 		public void onSuggestionSelected(ProfileDetails profile) {
-			insertSmile(profile.getName(), profile.getName());
+			insertSmile(profile.getName(), profile.getDisplayName());
 		}
 	};
 

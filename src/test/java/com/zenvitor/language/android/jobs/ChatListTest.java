@@ -36,6 +36,7 @@ public class ChatListTest extends JobTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
+        assertTrue("the row names the partner: " + texts(list), texts(list).startsWith("Bob\n"));
 
         // The row opens the conversation with its partner.
         list.getChildAt(0).performClick();

@@ -79,6 +79,8 @@ public class ShareTest extends JobTest {
         if (from instanceof ActivityShareNew) {
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue("the share confirmation", confirm != null && confirm.isShowing());
+            String asked = texts(confirm.getWindow().getDecorView());
+            assertTrue(asked, asked.contains("Share with Bob"));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }

@@ -316,7 +316,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 		if (profileDetails == null)
 			return false;
 		
-		return (getName().toLowerCase().contains(keyword) || profileDetails.getName().toLowerCase().contains(keyword));
+		return (getName().toLowerCase().contains(keyword) || profileDetails.getDisplayName().toLowerCase().contains(keyword));
 	}
 	
 	public String getName() {
@@ -378,7 +378,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	
 	public String getProfileTitle() {
 		ProfileDetails profileDetails = getDetails();
-		return profileDetails != null ? profileDetails.getName() : "";
+		return profileDetails != null ? profileDetails.getDisplayName() : "";
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 			// The confirmation is offered only for source type 1. A non-null dialogShareGroup
 			// means an alert is already up, so repeated taps don't stack dialogs.
 			if (profile != null && profile.getSourceType() == 1 && dialogShareGroup == null){
-				dialogShareGroup = DialogHelper.showAlert(ActivityShareNew.this, getTabsNavigator(), String.format(ProgramAccess.getString(R.string.share_with_mask), _profileInfo.getName()), ProgramAccess.getString(R.string.yes)
+				dialogShareGroup = DialogHelper.showAlert(ActivityShareNew.this, getTabsNavigator(), String.format(ProgramAccess.getString(R.string.share_with_mask), _profileInfo.getDisplayName()), ProgramAccess.getString(R.string.yes)
 						,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -910,7 +910,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	private void saveProfile(final ProfileUpdate profile, Activity activity) {
 		// check user name
 		String userName = usernameField.getInputText();
-		if (!profile.getName().equals(userName)) {
+		if (!profile.getFirstName().equals(userName)) {
 			WordFilter.CheckResult nameFilterResult = WordFilter.checkWords(userName);
 			switch (nameFilterResult) {
 				case WORDS_EXISTS:
@@ -1557,7 +1557,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			;
 		else if (WordFilter.containsAppName(username))
 			;
-		else if (!username.equals(update.getName()))
+		else if (!username.equals(update.getFirstName()))
 			update.setName(username);
 
 		if (!aboutField.getInputText().equals(update.getAbout()))
@@ -1645,7 +1645,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		});
 
 		// Name
-		usernameField.setInputText(profileUpdate.getName());
+		usernameField.setInputText(profileUpdate.getFirstName());
 
 		// Gender
 		genderField.setGender(ChatEnums.Gender.fromValue(profileUpdate.getGender()));

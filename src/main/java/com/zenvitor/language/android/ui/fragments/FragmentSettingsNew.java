@@ -110,7 +110,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
             return;
 
         ProfileUpdate profile = getLegacyProfile();
-        profileItem.setUserName(profile.getLogin());
+        profileItem.setUserName(profile.getDisplayName());
         profileItem.setUserId(profile.getUserId());
         profileItem.setPrivilege(ProfileHelper.meetsScoreThreshold(profile));
 

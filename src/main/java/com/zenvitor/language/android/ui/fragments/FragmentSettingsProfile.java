@@ -327,7 +327,7 @@ getProfileState().getUserId(), momentObserver, true);
 
 		ProfileUpdate userProfile = getLegacyProfile();
 		verified.setVerification(userProfile);
-		username.setValue(userProfile.getName());
+		username.setValue(userProfile.getDisplayName());
 		// Without a photo URI, the built-in photo resource id is shown together with the
 		// background that matches it.
 		if (StringUtils.isEmpty((CharSequence) userProfile.getPhotoUri()))

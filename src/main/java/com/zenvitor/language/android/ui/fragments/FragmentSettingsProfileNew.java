@@ -299,7 +299,7 @@ getProfileState().getUserId(), momentsCallback, true);
         ProfileUpdate profileUpdate = SessionManager.createSession(profile.getProfileInfo());
 
         verifiedView.setVerification(profileUpdate);
-        usernameView.setValue(profileUpdate.getLogin());
+        usernameView.setValue(profileUpdate.getFirstName());
         // With no background URL, the background id picks a bundled resource instead.
         if (StringUtils.isEmpty(profileUpdate.getWallpaperPath())) {
             profileBackground.setTag(Integer.valueOf(profileUpdate.getWallpaperId()));

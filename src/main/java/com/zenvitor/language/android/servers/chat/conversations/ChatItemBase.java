@@ -115,7 +115,7 @@ public abstract class ChatItemBase implements ChatMessageItem2 {
 
 	@Override
 	public CharSequence getDisplayText() {
-		return getProfileHelper().getNickname();
+		return getProfileHelper().getName();
 	}
 	
 	public CountryFlagItem getStatus() {
