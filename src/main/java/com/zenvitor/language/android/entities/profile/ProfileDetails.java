@@ -118,6 +118,8 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
     int getNotDisturbDateTo();
     int getNotifyEmailTips();
     int getNotifyEmailNews();
+    /** "Periodic e-mail" of the notification settings: e-mail about chats (notifyChatEmail). */
+    int getPeriodicEmail();
     int getEmailState();
     int getPhoneState();
     int getDocState();

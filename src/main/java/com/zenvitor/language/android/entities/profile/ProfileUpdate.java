@@ -372,6 +372,7 @@ public class ProfileUpdate extends UserProfile implements Leveled {
 
     public int getNewsAndUpdates() { return getNotifyEmailNews(); }
     public void setNewsAndUpdates(int v) { setNotifyEmailNews(v); }
+    public void setPeriodicEmail(int v) { getPrivateBase().setNotifyChatEmail(v); }
     public int getNewsletters() { return getNotifyEmailNews(); }
     public void setNewsletters(int v) { setNotifyEmailNews(v); }
     public int getPushEnabled() { return getNotifyChatPush(); }

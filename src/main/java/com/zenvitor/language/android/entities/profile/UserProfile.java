@@ -856,6 +856,7 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	public Calendar getNotDisturbToTime() { return getPrivateBase().getNotDisturbToTime(); }
 	public int getNotifyEmailTips() { return getPrivateBase().getNotifyEmailTips(); }
 	public int getNotifyEmailNews() { return getPrivateBase().getNotifyEmailNews(); }
+	public int getPeriodicEmail() { return getPrivateBase().getNotifyChatEmail(); }
 	public int getNotifyChatPush() { return getPrivateBase().getNotifyChatPush(); }
 	public boolean isCacheRequests() { return getPrivateBase().isCacheRequests(); }
 	public boolean isCacheFiles() { return getPrivateBase().isCacheFiles(); }

@@ -214,6 +214,14 @@ public class UserProfile2 extends ProfileBase{
 		notifyChatPushProp.setValue(notifyChatPush);
 	}
 	
+	public int getNotifyChatEmail(){
+		return notifyChatEmailProp.getValue();
+	}
+	
+	public void setNotifyChatEmail(int notifyChatEmail){
+		notifyChatEmailProp.setValue(notifyChatEmail);
+	}
+	
 	public int getLpNotifyChatPush(){
 		return lpNotifyChatPushProp.getValue();
 	}

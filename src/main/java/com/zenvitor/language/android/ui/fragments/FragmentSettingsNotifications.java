@@ -207,8 +207,8 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		if (pu.getVibration() != (vibrationSwitch.isChecked() ? 1 : 0))
 			pu.setVibration(vibrationSwitch.isChecked() ? 1 : 0);
 
-		if (pu.getNotifyEmailNews() != (periodicEmailSwitch.isChecked() ? 1 : 0))
-			pu.setNotifyEmailNews(periodicEmailSwitch.isChecked() ? 1 : 0);
+		if (pu.getPeriodicEmail() != (periodicEmailSwitch.isChecked() ? 1 : 0))
+			pu.setPeriodicEmail(periodicEmailSwitch.isChecked() ? 1 : 0);
 		
 		if (pu.getNotifyEmailTips() != (usefulTipsSwitch.isChecked() ? 1 : 0))
 			pu.setNotifyEmailTips(usefulTipsSwitch.isChecked() ? 1 : 0);
@@ -474,7 +474,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 		exerciseSwitch.setChecked(lp.getExercise() == 1);
 
 		vibrationSwitch.setChecked(pu.getVibration() == 1);
-		periodicEmailSwitch.setChecked(pu.getNotifyEmailNews() == 1);
+		periodicEmailSwitch.setChecked(pu.getPeriodicEmail() == 1);
 		usefulTipsSwitch.setChecked(pu.getNotifyEmailTips() == 1);
 		newsSwitch.setChecked(pu.getNewsAndUpdates() == 1);
 		doNotDisturbSwitch.setChecked(pu.getNotDisturbMode() == 1);

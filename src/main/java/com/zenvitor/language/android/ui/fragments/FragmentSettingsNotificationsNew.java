@@ -219,8 +219,8 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		if (profile.getVibration() != (vibrationSwitch.isChecked() ? 1 : 0))
 			profile.setVibration(vibrationSwitch.isChecked() ? 1 : 0);
 		
-		if (profile.getNotifyEmailNews() != (emailSwitch.isChecked() ? 1 : 0))
-			profile.setNotifyEmailNews(emailSwitch.isChecked() ? 1 : 0);
+		if (profile.getPeriodicEmail() != (emailSwitch.isChecked() ? 1 : 0))
+			profile.setPeriodicEmail(emailSwitch.isChecked() ? 1 : 0);
 		if (profile.getNotifyEmailTips() != (tipsSwitch.isChecked() ? 1 : 0))
 			profile.setNotifyEmailTips(tipsSwitch.isChecked() ? 1 : 0);
 		if (profile.getNotDisturbMode() != (doNotDisturbSwitch.isChecked() ? 1 : 0))
@@ -346,7 +346,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		questionSwitch.setChecked(lessonProgress.getQuestion() == 1 ? true : false);
 		exerciseSwitch.setChecked(lessonProgress.getExercise() == 1 ? true : false);
 		vibrationSwitch.setChecked(profile.getVibration() == 1 ? true : false);
-		emailSwitch.setChecked(profile.getNotifyEmailNews() == 1 ? true : false);
+		emailSwitch.setChecked(profile.getPeriodicEmail() == 1 ? true : false);
 		tipsSwitch.setChecked(profile.getNotifyEmailTips() == 1 ? true : false);
 		newsSwitch.setChecked(profile.getNotifyEmailNews() == 1 ? true : false);
 		doNotDisturbSwitch.setChecked(profile.getNotDisturbMode() == 1 ? true : false);
