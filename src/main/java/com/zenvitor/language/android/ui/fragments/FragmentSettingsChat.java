@@ -36,6 +36,7 @@ import com.zenvitor.language.android.entities.profile.ProfileOptions;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.ProfileSettings;
 import com.zenvitor.language.android.entities.profile.ProfileUpdate;
+import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.web.catalog.CountryInfo;
@@ -319,6 +320,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 		options.setAgeRange((Pair<Integer,Integer>)usersAgedView.getValue());
 		if (!options.equals(legacyProfile.getSettings())) {
 			legacyProfile.setProfileOptions(options);
+			SessionManager.saveSession(legacyProfile);
 
 			final Map<String, String> analyticsParams = new HashMap<String, String>();
 			analyticsParams.put("Auto-detected as trash", options.isFlag1() ? "Yes" : "No");
