@@ -384,7 +384,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             phoneView.setValueText(ProgramAccess.getStringById(R.string.phone_number));
             phoneView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
         } else {
-            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCode(), phoneInfo.getNumber()));
+            phoneView.setValueText(PhoneUtils.formatPhone(PhoneUtils.parseDigits(phoneInfo.getCode()), phoneInfo.getCode() + phoneInfo.getNumber(), null));
             phoneView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_purple2));
         }
         phoneView.setProvideVisible(false);

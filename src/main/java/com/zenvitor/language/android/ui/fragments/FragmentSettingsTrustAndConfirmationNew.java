@@ -363,7 +363,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         phoneView.setBadge(String.valueOf(countMissing), countMissing > 0);
         PhoneInfo phoneInfo = _pi.getPhoneInfo();
         if (phoneInfo != null && !phoneInfo.isEmpty2()) {
-            phoneView.setValueText(PhoneUtils.formatPhone(null, phoneInfo.getCode(), phoneInfo.getNumber()));
+            phoneView.setValueText(PhoneUtils.formatPhone(PhoneUtils.parseDigits(phoneInfo.getCode()), phoneInfo.getCode() + phoneInfo.getNumber(), null));
             phoneView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
         } else {
             phoneView.setValueText(ProgramAccess.getString(R.string.phone_number));
