@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.LanguageItem;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.ServerRegistry;
@@ -84,6 +85,8 @@ public class SettingsTest extends JobTest {
         waitUntil("the server's link variables", () -> "1".equals(ServerRegistry.getProvider().getBeSettings().getMarker()));
         main.findViewById(R.id.viewAbout).performClick();
         waitUntil("the about page", () -> main.findViewById(R.id.viewTermsOfUse) != null);
+        String version = texts(main.findViewById(R.id.viewVersion));
+        assertTrue(version, version.contains("Version\n" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName + "\n"));
         main.findViewById(R.id.viewTermsOfUse).performClick();
         Activity browser = openNext(main);
         String url = String.valueOf(browser.getIntent().getExtras());
@@ -116,6 +119,8 @@ public class SettingsTest extends JobTest {
 
         final Activity trust = open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app));
         waitUntil("the good score", () -> texts(trust.findViewById(R.id.viewTrustLevel)).contains("Good"));
+        String phone = texts(trust.findViewById(R.id.viewPhone));
+        assertTrue(phone, phone.contains("+4915123456789"));
     }
 
     @Test
@@ -211,6 +216,9 @@ public class SettingsTest extends JobTest {
         push.performClick();
         idle();
         assertTrue(!texts(notifications.getWindow().getDecorView()).contains("Question updates"));
+        // Periodic e-mail off, newsletters left on.
+        switchOf(notifications, R.id.viewPeriodicEmail).performClick();
+        idle();
 
         // The screen's back button closes it; the system then pauses it, which saves the settings.
         notifications.findViewById(R.id.btnBack).performClick();
@@ -221,10 +229,69 @@ public class SettingsTest extends JobTest {
                 .getString("privateBase").contains("\"notifyChatPush\":0"));
         Activity again = open(ActivitySettings.class, ActivitySettings.getNotificationsIntent(app));
         assertTrue(!switchOf(again, R.id.viewPush).isChecked());
+        assertTrue("periodic e-mail stays off", !switchOf(again, R.id.viewPeriodicEmail).isChecked());
+        assertTrue("newsletters stay on", switchOf(again, R.id.viewNewsAndUpdates).isChecked());
     }
 
     private static CompoundButton switchOf(Activity screen, int row) {
         return (CompoundButton) ((ViewGroup) screen.findViewById(row).findViewById(R.id.pnlValue)).getChildAt(0);
+    }
+
+    /**
+     * Chat settings: "New user" and "No interest in common" switched on are sent to the server when the screen is
+     * left and shown on when it opens again.
+     */
+    @Test
+    public void chatSettingsAreSaved() throws Exception {
+        ProfileSession session = signIn("chad@example.com", "Chad", "secret11");
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewChatSettings).performClick();
+        Activity chat = openNext(main);
+        switchOf(chat, R.id.viewNewUser).performClick();
+        switchOf(chat, R.id.viewInterests).performClick();
+        idle();
+        chat.findViewById(R.id.btnBack).performClick();
+        idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        waitUntil("the stored chat settings", () -> {
+            JSONObject filters = new JSONObject(ProfileSteps.ownProfile(port, session).getString("publicBase")).optJSONObject("trashFilters");
+            return filters != null && (filters.getInt("flags") & (16 | 2048)) == (16 | 2048);
+        });
+
+        main.findViewById(R.id.viewChatSettings).performClick();
+        Activity again = openNext(main);
+        assertTrue(switchOf(again, R.id.viewNewUser).isChecked() && switchOf(again, R.id.viewInterests).isChecked());
+    }
+
+    /**
+     * A name saved in Edit profile, then another, is shown on the profile page (opened from the settings tab) and
+     * on the edit page, not the user id.
+     */
+    @Test
+    public void savedNamesAreShownOnTheProfile() throws Exception {
+        MainActivity main = signInCompleted();
+        ProfileSession session = SessionManager.currentProfile();
+        MainScreenTest.openTab(main, R.id.btnTabSettings);
+        main.findViewById(R.id.viewProfile).performClick();
+        idle();
+        for (String name : new String[] {"Anna", "Annie"}) {
+            main.findViewById(R.id.btnEdit).performClick();
+            Activity edit = openNext(main);
+            inputOf(edit, R.id.viewUsername).setText(name);
+            edit.findViewById(R.id.btnSave).performClick();
+            waitUntil("the stored name", () -> ProfileSteps.ownProfile(port, session).getString("publicBase")
+                    .contains("\"firstName\":\"" + name + "\""));
+
+            // Back to the settings, the profile page again.
+            main.onBackPressed();
+            idle();
+            main.findViewById(R.id.viewProfile).performClick();
+            idle();
+            String shown = texts(main.findViewById(R.id.viewUsername));
+            assertTrue(shown, shown.contains("Username:\n" + name + "\n"));
+            main.findViewById(R.id.btnEdit).performClick();
+            assertEquals(name, inputOf(openNext(main), R.id.viewUsername).getText().toString());
+        }
     }
 
     /**
@@ -431,7 +498,11 @@ public class SettingsTest extends JobTest {
     }
 
     private static EditText aboutYou(Activity edit) {
-        return (EditText) ((ViewGroup) edit.findViewById(R.id.viewAboutYou).findViewById(R.id.pnlValue)).getChildAt(0);
+        return inputOf(edit, R.id.viewAboutYou);
+    }
+
+    private static EditText inputOf(Activity edit, int row) {
+        return (EditText) ((ViewGroup) edit.findViewById(row).findViewById(R.id.pnlValue)).getChildAt(0);
     }
 
     private void changePassword(Activity account, String oldPassword, String newPassword) {
