@@ -38,6 +38,7 @@ public class ChatListTest extends JobTest {
         });
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
+        assertTrue("the row names the partner: " + texts(list), texts(list).startsWith("Bob\n"));
         // Bob has no photo: his row shows the default user image the server serves (a grey head on light grey).
         final ImageView avatar = (ImageView) list.getChildAt(0).findViewById(R.id.imgAva);
         waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
