@@ -48,6 +48,8 @@ public class ChatManager {
 			listener.setProfile(notifierHub);
 		// The text codes of new messages (MessageFactory2) come from the host.
 		StatusLookup.setProvider(session.getCodes());
+		// The chat library's errors go to the host's handler (ApiLogger calls it without a check).
+		ApiLogger.setLogger(session.getStats());
 	}
 
 	public ChatHost getSession() {

@@ -174,10 +174,14 @@ public class ChatMessageWriter extends ChatMessageBase {
 		fresh.addAll(pool2);
 		if (info.getType() == 4)
 			getDataSource().getCallbacks().getItemCallbacks().onItemsAdded(info, fresh);
+		// The call listener takes the messages of every room (a call is made in a plain chat): its second
+		// method, the one for messages the stream brings; ReceiveProcessor hands it the acknowledged own ones.
 		if (info.getType() == 7)
-			getDataSource().getCallbacks().getListCallbacks().onAdded(info, fresh);
-		else
+			getDataSource().getCallbacks().getListCallbacks().onRemoved(info, fresh);
+		else {
 			getDataSource().getCallbacks().getListener().onItemsAdded(info, fresh);
+			getDataSource().getCallbacks().getListCallbacks().onRemoved(info, fresh);
+		}
 
 		//updating chat entry
 		if (ids.size() > 0)

@@ -155,8 +155,11 @@ public class ReceiveProcessor extends ChatMessageBase {
 							getStorage().getCallbacks().getItemCallbacks().onItemsAdded(group.getInfo(), allItems);
 						if (group.isGroupType())
 							getStorage().getCallbacks().getListCallbacks().onAdded(group.getInfo(), allItems);
-						else
+						else {
 							getStorage().getCallbacks().getListener().onItemsAdded(group.getInfo(), allItems);
+							// The call listener takes every room's acknowledged messages (a call is made in a plain chat).
+							getStorage().getCallbacks().getListCallbacks().onAdded(group.getInfo(), allItems);
+						}
 					}
 					// Every bucket that got this far yields an update, even when updateInfo
 					// reported no change.

@@ -49,6 +49,13 @@ final class ChatPeer {
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }
 
+    /** Sends a message of another kind (its tp, tp2, tp3 and data), as the app's call messages are sent. */
+    void send(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
+        JSONObject message = new JSONObject().put("icid", chatId).put("guid", UUID.randomUUID().toString())
+                .put("msg", "").put("tp", tp).put("tp2", tp2).put("tp3", tp3).put("data", data.toString()).put("tid", 1);
+        post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
+    }
+
     /** The messages of the conversation as the stand-in stored them. */
     JSONArray messages(String chatId) throws Exception {
         JSONObject answer = post("/?method=getmessages", authorization,
