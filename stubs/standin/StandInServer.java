@@ -2692,7 +2692,9 @@ public final class StandInServer {
                 .put("lri", c.lastRead.getOrDefault(viewer, 0))
                 .put("lvi", lastId).put("lpi", lastId).put("lid", lastId)
                 .put("lvmn", lastId).put("stmn", c.messages.isEmpty() ? 0 : c.messages.get(0).id).put("limn", lastId)
-                .put("lit", "").put("lvd", "").put("delto", 0)
+                // lvd: when the last visible message (lvi) was sent, in the messages' time form.
+                .put("lit", "").put("lvd", c.messages.isEmpty() ? "" : c.messages.get(c.messages.size() - 1).json.optString("time", ""))
+                .put("delto", 0)
                 .put("rguid", rguid);
         if (!c.data.isEmpty())
             j.put("data", c.data);

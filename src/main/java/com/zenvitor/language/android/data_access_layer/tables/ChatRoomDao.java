@@ -252,7 +252,9 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	public void saveAll(List<ChatRoom> items) throws DBaseException {
 		// Rows are inserted before caching, so onRowInserted has already set each room's new row
 		// id when the room enters the cache.
-		executeBatch(items, new ChatRoomWriter<ChatRoom>());
+		// As an Iterable, so the rows are inserted (executeInsert) and each room gets its own row id; the
+		// Collection overload runs updates and hands on the changed-row count, the first room's id.
+		executeBatch((Iterable<ChatRoom>) items, new ChatRoomWriter<ChatRoom>());
 		for (ChatRoom chatRoom : items)
 			getRoomCache().cacheItem(chatRoom);
 	}

@@ -3,6 +3,7 @@ package com.zenvitor.language.android.servers.chat.conversations;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
@@ -21,7 +22,6 @@ import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.entities.relations.ChatRecord;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
-import com.zenvitor.language.android.help_classes.DateUtils2;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.servers.central.cache.ProfileRemoteFile;
@@ -40,6 +40,7 @@ import com.zenvitor.moment.model.MomentEntry;
 import com.zenvitor.moment.model.MomentSection;
 
 import java.lang.ref.WeakReference;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -423,8 +424,10 @@ public final class ChatManager {
 					continue;
 				if (userIds != null && userIds.contains(user.getUserId()))
 					continue;
+				// The row's key is its last message's time: a row whose room got a message is bound anew.
+				Date sent = parseTimestamp(room);
 				rows.add(new ChatMessageItem(source, user, new ArrayList<ChatRoomInfo>(), room, room.getFlags(),
-						parseTimestamp(room), room.getId()));
+						sent, sent.getTime()));
 			}
 		}
 		Collections.sort(rows, new Comparator<ChatMessageItem>() {
@@ -485,9 +488,15 @@ public final class ChatManager {
 		return null;
 	}
 
+	/** The time of the room's last message, in the chat stamp form its status text holds (ChatBucket, "lvd"). */
 	public static Date parseTimestamp(ChatRoomInfo room) {
-		Date date = DateUtils2.parseIsoDate(room.getStatusText());
-		return date != null ? date : new Date(0);
+		try {
+			if (!StringUtils.isEmpty(room.getStatusText()))
+				return com.zenvitor.chat.util.DateUtils2.parseStamp(room.getStatusText());
+		} catch (ParseException e) {
+			AppLogger.logThrowable(e);
+		}
+		return new Date(0);
 	}
 
 	// endregion

@@ -37,8 +37,9 @@ public class ChatDataAdapter implements ContactDao {
     @Override
     public Map<String, MemberRecord> getContactsByName(List<String> uids) {
         Map<String,MemberRecord> contacts = new HashMap<>();
-        // The result of getProfilesByNames goes into a fresh HashMap. A null result makes putAll throw.
-        contacts.putAll(dataSource.getProfilesByNames(uids));
+        // The logins the message store lacks: fetched from the server and stored (getProfilesAndSave), so a
+        // conversation a new pal opened keeps its messages. A null result makes putAll throw.
+        contacts.putAll(dataSource.getProfilesAndSave(uids));
         return contacts;
     }
 
