@@ -275,7 +275,11 @@ public final class StandInServer {
         }
     }
 
-    public static void stop() {
+    /**
+     * Stops serving and keeps what it holds, as a server that goes away and comes back (start again on
+     * the same port).
+     */
+    public static void halt() {
         synchronized (LOCK) {
             if (server != null) {
                 server.stop(0);
@@ -283,6 +287,12 @@ public final class StandInServer {
                 workers.shutdown();
                 workers = null;
             }
+        }
+    }
+
+    public static void stop() {
+        synchronized (LOCK) {
+            halt();
             accounts.clear();
             tokens.clear();
             convs.clear();

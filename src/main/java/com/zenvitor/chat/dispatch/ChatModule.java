@@ -2,6 +2,7 @@ package com.zenvitor.chat.dispatch;
 
 import android.content.Context;
 
+import com.zenvitor.chat.api_client.ApiLogger;
 import com.zenvitor.chat.callbacks.ChatHost;
 import com.zenvitor.chat.callbacks.TextCallback;
 import com.zenvitor.chat.callbacks.tasks.TaskProvider;
@@ -21,6 +22,8 @@ public abstract class ChatModule {
 
 	public ChatModule(Context context, ChatHost session) {
 		services = new ChatManager(context, session);
+		// The engine's log goes to the host's error handler; ApiLogger needs one before anything is logged.
+		ApiLogger.setLogger(session.getStats());
 	}
 
 	public ChatManager getServices() {

@@ -51,6 +51,23 @@ class PollTask extends ChatTask {
 		super("poll", engine);
 	}
 
+	/**
+	 * The round's outcome is the chat connection's state for the screens: 1 once the server answered, 2
+	 * when the request failed (-1, -2). A round that made no call (-3, -4) tells nothing.
+	 */
+	@Override
+	protected void onResult(Object answer) {
+		((SyncManager) getHost()).setConnectState(1);
+	}
+
+	@Override
+	protected void onError(ApiException e) {
+		if (e.getCode() == -1 || e.getCode() == -2)
+			((SyncManager) getHost()).setConnectState(2);
+		else if (e.getCode() != -3 && e.getCode() != -4)
+			((SyncManager) getHost()).setConnectState(1);
+	}
+
 	private SettingsHolder pollResult;
 
 	public SettingsHolder getPollResult() {

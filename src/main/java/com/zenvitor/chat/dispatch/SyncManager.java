@@ -30,6 +30,7 @@ public class SyncManager extends ChatModule {
 		}
 	};
 	private volatile boolean polling;
+	private volatile int connectState;
 
 	public SyncManager(Context context, ChatHost session) {
 		super(context, session);
@@ -80,6 +81,14 @@ public class SyncManager extends ChatModule {
 	@Override
 	public SyncState getSyncState() {
 		return polling ? SyncState.POLLING : SyncState.STOPPED;
+	}
+
+	/** A changed chat connection state (1 up, 2 down) goes to the screens as a "ChatConnection" broadcast. */
+	void setConnectState(int state) {
+		if (connectState != state) {
+			connectState = state;
+			getServices().getNotifierHub().sendConnectionStatus(state);
+		}
 	}
 
 	@Override

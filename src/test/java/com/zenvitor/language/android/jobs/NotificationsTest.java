@@ -18,14 +18,13 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.lesson.LessonReminder;
 import com.zenvitor.language.android.servers.push.FirebaseIntentService;
 
-import android.app.Activity;
+import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.zenvitor.language.android.R;
-import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
+import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +36,10 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,30 +131,27 @@ public class NotificationsTest extends JobTest {
     }
 
     @Test
-    public void whenTheNetworkComesBackAFailedConnectionIsRetriedAtOnce() throws Exception {
-        ProfileSession session = signIn();
-        // The connection banner as the main screen holds it (pnlStates), bound to the session.
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        final ControlConnectionState banner = new ControlConnectionState(screen);
-        ((FrameLayout) screen.findViewById(android.R.id.content)).addView(banner);
-        final int[] reconnects = {0};
-        banner.setListener(new ControlConnectionState.ConnectionListener() {
-            public void onLoadingChanged(boolean loading) { }
-            public void onRetryClick() { }
-            public void onReconnect() { reconnects[0]++; }
-        });
-        banner.connect(session);
+    public void theMainScreensBannerShowsWhileTheServerIsGoneAndClearsWhenItIsBack() throws Exception {
+        signIn();
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        final View banner = main.findViewById(R.id.pnlStates);
+        assertFalse(banner.isShown());
 
-        // The messenger could not connect (state 2): the banner counts down to the next attempt.
+        // The server goes away and the network with it: the next chat poll fails and the banner counts down.
+        StandInServer.halt();
         network(false);
-        banner.setConnectState(2);
-        idle();
-        assertTrue(texts(banner), texts(banner).contains("Reconnecting in"));
-        assertTrue(banner.isWaitingForNetwork());
+        waitUntil("the banner", () -> {
+            MainScreenTest.settle();
+            return banner.isShown() && texts(banner).contains("Reconnecting in");
+        });
 
-        // The network is back: the connection is tried again without waiting out the countdown.
+        // Both are back: the connection is tried again at once and the banner goes when the chat poll answers.
+        StandInServer.start(port);
         network(true);
-        assertEquals(1, reconnects[0]);
-        assertTrue(texts(banner), texts(banner).contains(app.getString(R.string.connecting)));
+        waitUntil("the banner gone", () -> {
+            MainScreenTest.settle();
+            return !banner.isShown();
+        });
     }
 }
