@@ -2396,7 +2396,7 @@ public final class StandInServer {
      * An audio pack's file, in the form InstallationTask reads: a 60-byte header (big-endian ints:
      * status 0, the scheme's offset 60 and its length), the scheme (a JSON list of the parts:
      * name, size, whether it goes to the database folder), then the parts in that order. The parts
-     * here: one plain silent MP3 for each phrase of the pack's language.
+     * here: one plain silent MP3 for each phrase of the pack's language, then the pack's database.
      */
     private static JSONObject productPack(Req r, String id) throws JSONException {
         String[] product = null;
@@ -2413,6 +2413,9 @@ public final class StandInServer {
             scheme.put(new JSONObject().put("name", ph[0] + ".mp3").put("size", audio.length).put("database", false));
             parts.write(audio, 0, audio.length);
         }
+        byte[] database = packDatabase(product[2], lang);
+        scheme.put(new JSONObject().put("name", "item.db").put("size", database.length).put("database", true));
+        parts.write(database, 0, database.length);
         byte[] schemeBytes = scheme.toString().getBytes(StandardCharsets.UTF_8);
         java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(60 + schemeBytes.length + parts.size());
         out.putInt(0).putInt(60).putInt(schemeBytes.length).position(60);
@@ -2420,6 +2423,48 @@ public final class StandInServer {
         r.rawOut = out.array();
         r.rawType = "application/octet-stream";
         return new JSONObject();
+    }
+
+    /**
+     * An audio pack's database part (item.db, the tables the app reads from it): in TSets a word
+     * entry (type 1) for each phrase, its text in the pack's language (meaning) and that locale; in
+     * TElements the entry's recording (type 1, normal audio) under it, whose parameters name its
+     * file (File: a path relative to the pack's folder, the phrase's MP3 part).
+     */
+    private static byte[] packDatabase(String locale, int lang) {
+        try {
+            java.io.File file = java.io.File.createTempFile("pack", ".db");
+            try (java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:sqlite:" + file.getPath())) {
+                db.createStatement().executeUpdate("CREATE TABLE TSets (_id INTEGER PRIMARY KEY, global_type INTEGER, parent_id INTEGER,"
+                        + " sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, parameters TEXT, statistics TEXT, creation_date TEXT,"
+                        + " last_modified TEXT, version INTEGER, tag TEXT, title TEXT, locale TEXT, meaning TEXT)");
+                db.createStatement().executeUpdate("CREATE TABLE TElements (_id INTEGER PRIMARY KEY, global_type INTEGER, parent_id INTEGER,"
+                        + " sort_key INTEGER, type INTEGER, state INTEGER, name TEXT, parameters TEXT, statistics TEXT, creation_date TEXT,"
+                        + " last_modified TEXT, version INTEGER, parent_type INTEGER, tag TEXT)");
+                java.sql.PreparedStatement sets = db.prepareStatement("INSERT INTO TSets (_id, sort_key, type, name, title, locale, meaning) VALUES (?, ?, 1, ?, ?, ?, ?)");
+                java.sql.PreparedStatement elements = db.prepareStatement("INSERT INTO TElements (parent_id, type, name, parameters) VALUES (?, 1, ?, ?)");
+                for (String[] ph : PHRASES) {
+                    int id = Integer.parseInt(ph[0]);
+                    String text = ph[2 + lang];
+                    sets.setInt(1, id);
+                    sets.setInt(2, id);
+                    sets.setString(3, text);
+                    sets.setString(4, text);
+                    sets.setString(5, locale);
+                    sets.setString(6, text);
+                    sets.executeUpdate();
+                    elements.setInt(1, id);
+                    elements.setString(2, ph[0] + ".mp3");
+                    elements.setString(3, "v01.01File=v02.01Path^" + ph[0] + ".mp3");
+                    elements.executeUpdate();
+                }
+            }
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            file.delete();
+            return bytes;
+        } catch (Exception e) {
+            throw new IllegalStateException("the pack's database", e);
+        }
     }
 
     // ---- phrasebooks (PhraseRepository) ------------------------------------------------------

@@ -107,10 +107,11 @@ public class PhrasebooksTest extends JobTest {
 
     /**
      * With a completed profile, a pack's download button queues it; the pack file is downloaded, unpacked and
-     * installed, and the row shows it installed.
+     * installed, and the row shows it installed. A phrase played then comes from the pack (its recording on the
+     * device), not from the phrase server.
      */
     @Test
-    public void aPackDownloadsAndIsInstalled() throws Exception {
+    public void aPackDownloadsAndAPhrasePlaysFromIt() throws Exception {
         ProfileSession session = signIn();
         ProfileSteps.completeProfile(this);
         waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
@@ -132,6 +133,15 @@ public class PhrasebooksTest extends JobTest {
             View installed = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
             return installed.findViewById(R.id.btnActionLeft).getVisibility() == View.VISIBLE && "4 MB".contentEquals(((TextView) installed.findViewById(R.id.txtSize)).getText());
         });
+
+        final List<DataSource> played = playedSources();
+        final Activity screen = openPhrasebook();
+        find(screen.getWindow().getDecorView(), "Thank you").performClick();
+        idle();
+        screen.findViewById(R.id.btnPlayNormal).performClick();
+        waitUntil("the phrase played", () -> !played.isEmpty());
+        // Played from the pack's recording: no pronunciation was fetched from the phrase server (aPhraseIsSpoken's download).
+        assertFalse("the phrase server's pronunciation was fetched", mp3In(session.getStorage().getAudioDir(), "Thank you"));
     }
 
     /** The phrasebooks the record-audio screen opens, with the first category's phrases shown. */

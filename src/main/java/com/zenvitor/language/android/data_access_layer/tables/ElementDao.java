@@ -129,8 +129,8 @@ public class ElementDao extends EntityDao {
                 cursor.getString(table.tag.index)
         );
         // location must not be null. The entity records which database directory the row was read
-        // from.
-        element.setTag(location.getDirectoryPath());
+        // from: its key, the folder its file path (own) is relative to.
+        element.setNote(location.getDirectoryPath());
         return element;
     }
 }

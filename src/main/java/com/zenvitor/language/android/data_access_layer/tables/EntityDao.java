@@ -40,8 +40,9 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         // overrides it.
         int id = getTableId();
         PackProduct product = new ProductsDao(profile).loadById(id);
-        // The manager is keyed by the loaded product's id, not by the id that was passed in.
-        return new ItemDatabaseManager(provider, String.valueOf(product.getId()));
+        // The manager is keyed by the loaded product's ProductId (its title), the folder the
+        // installation unpacked it to (InstallationItem.getContentId), not by the id passed in.
+        return new ItemDatabaseManager(provider, product.getTitle());
     }
 
     @Override
@@ -55,7 +56,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
     private DatabaseManager createHelperFor(int _id, DatabaseProvider provider) {
         ProductsDao dao = new ProductsDao(profile);
         PackProduct product = dao.loadById(_id);
-        return new ItemDatabaseManager(provider, String.valueOf(product.getId()));
+        return new ItemDatabaseManager(provider, product.getTitle());
     }
 
     // opens the database on first use
