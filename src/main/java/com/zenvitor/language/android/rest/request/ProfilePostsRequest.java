@@ -7,8 +7,8 @@ import com.zenvitor.moment.helpers.MomentTarget;
 import org.json.JSONArray;
 
 /**
- * Reuses PostsRequest's parsing and its "posts" endpoint name, but sends the user's post
- * (method putpost; the post under items) instead of reading the feed.
+ * Reuses PostsRequest's parsing and its "posts" endpoint name, but reads the posts of the given
+ * ids (method getpostbyid; the ids under momentIds) instead of the feed.
  */
 public class ProfilePostsRequest extends PostsRequest implements FeedEntity {
 
@@ -18,11 +18,11 @@ public class ProfilePostsRequest extends PostsRequest implements FeedEntity {
 
     @Override
     public String getUrl() {
-        return getContext().getServerEndpoints().putPostUrl(getHelper());
+        return getContext().getServerEndpoints().getPostByIdUrl(getHelper());
     }
 
     @Override
     public void setFeedItems(JSONArray datas) {
-        put("items", datas);
+        setMomentIds(datas);
     }
 }
