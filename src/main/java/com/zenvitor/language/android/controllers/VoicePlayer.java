@@ -129,15 +129,12 @@ public class VoicePlayer {
 	}
 
 	/**
-	 * Stops recording and deletes the recorded file, so a cancelled recording cannot be sent.
+	 * Stops recording and the take's playback. The file stays: the record panel's OK reads it
+	 * (getFilePath, getRecordingDuration) right after, and the next take replaces it.
 	 */
 	public void discard() {
 		stop();
-		if (filePath != null) {
-			new File(filePath).delete();
-			filePath = null;
-		}
-		duration = 0;
+		syncProfile();
 	}
 
 	public int getRecordingDuration() {
