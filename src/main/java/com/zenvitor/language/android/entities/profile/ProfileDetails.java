@@ -184,8 +184,13 @@ public interface ProfileDetails extends MemberRecord, Aged, HasProfileType, HasC
     @Override
     String getName();
 
+    /**
+     * The first of the native languages (getLocales), null without one; getPrimaryLocale is the
+     * phrasebook language, which a new account has not chosen.
+     */
     default LocaleRecord getNativeLanguage() {
-        return getPrimaryLocale();
+        List<LocaleRecord> natives = getLocales();
+        return natives == null || natives.isEmpty() ? null : natives.get(0);
     }
 
     default String getCountryId() {

@@ -111,7 +111,7 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
 
       ProfileDetails profileDetails = profileItem.getDetails();
 
-      String langCode = profileDetails.getPrimaryLang();
+      String langCode = profileDetails.getNativeLanguage().getCode();
       dialogLanguageDirection.put(profileDetails.getUserId(), langCode);
       languagesToLoadForPrice.add(langCode);
 

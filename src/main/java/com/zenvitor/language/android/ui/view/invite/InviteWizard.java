@@ -137,7 +137,7 @@ public class InviteWizard extends WizardCallbacks implements View.OnClickListene
             phraseBookView.setCallback(this);
         }
         // Filters by the profile locale on every call.
-        phraseBookView.filterPhrases(getProfile().getProfileInfo().getLanguage().getCode());
+        phraseBookView.filterPhrases(getProfile().getProfileInfo().getNativeLanguage().getCode());
     }
 
     private void showSearch(boolean visible) {
