@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.ui.activities;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileBasics;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.data_access_layer.tables.UserProfileCache;
+import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.ui.fragments.FragmentFindPal;
 import com.zenvitor.language.android.ui.fragments.FragmentInviteDashboardStep;
 import com.zenvitor.language.android.ui.fragments.FragmentInviteFindPal;
@@ -18,6 +21,7 @@ import com.zenvitor.language.android.ui.view.invite.WizardCallbacks;
 import com.zenvitor.moment.UserRole;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -179,11 +183,27 @@ public class ActivityInvite extends HPActivityBase implements FragmentFindPal.Fi
 	}
 
 	/**
-	 * Opens the lesson chat with the pal, carrying the invite in the chat extras.
+	 * Opens the lesson chat with the pal, the invite among the conversation intent's extras (the
+	 * chat's tabs hand those to the lesson chat as its "Extra", where it reads the invite). The
+	 * chat opened by a user id finds the user in the profile cache: a pal met in the list is
+	 * fetched into it first.
 	 */
 	@Override
-	public void openForResult(String userId, int requestCode, Bundle fragmentArgs) {
-		startActivityForResult(ActivityConversation.createIntentWithExtras(this, userId, 7, fragmentArgs), requestCode);
+	public void openForResult(final String userId, final int requestCode, final Bundle fragmentArgs) {
+		final UserProfileCache profiles = getProfile2().getDataAccess().getProfileCache();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				if (profiles.getProfile(userId) == null)
+					profiles.getProfilesAndSave(Collections.singletonList(userId));
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				startActivityForResult(ActivityConversation.createIntent(ActivityInvite.this, userId, 7).putExtras(fragmentArgs), requestCode);
+			}
+		}.executeOnExecutor(BackgroundExecutors.pool);
 	}
 
 	/**
