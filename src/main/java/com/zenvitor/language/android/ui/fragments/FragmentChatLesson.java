@@ -25,7 +25,6 @@ import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.events.ItemListener;
 import com.zenvitor.android.common.ui.menu.ContextMenu2;
 import com.zenvitor.chat.conversation.CodeSets;
-import com.zenvitor.chat.conversation.MessageFactory;
 import com.zenvitor.chat.lesson.ChatRecord;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MessageAdapter2;
@@ -298,7 +297,6 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (invite == null)
 			return;
 
-		int dev = AppConfig.getInstance().getLocalSettings().getLocalDevFlag();
 		ChatRecord invitation = new ChatRecord(invite);
 
 		LessonController lesson = getCurrentLesson();
@@ -309,7 +307,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				lesson.addLessonItem(invitation);
 		}
 		else if (!loadingHistory)
-			addPendingItem((Object) MessageFactory.createMediaMessage(invitation, getId2(), dev));
+			addPendingItem((Object) invitation);   // processPendingItems hands a ChatRecord to the lesson controller
 	}
 
 	private void loadMessages(boolean showBusy, Direction direction) {
