@@ -2292,7 +2292,7 @@ public final class StandInServer {
         if (seg.length == 2 && seg[0].equals("lng")) {
             int at = Math.max(0, java.util.Arrays.asList(PHRASE_LANGS).indexOf(seg[1]));
             out.put(new JSONObject().put("id", 1).put("n", new String[]{"Travel", "Reisen", "Voyage"}[at])
-                    .put("mainLocale", "en").put("availableLanguages", new JSONArray(PHRASE_LANGS))
+                    .put("mainLocale", "en").put("ico", "en.png").put("availableLanguages", new JSONArray(PHRASE_LANGS))
                     .put("products", new JSONArray()).put("co", new JSONArray().put(8).put(1)).put("state", 0)
                     .put("data", new JSONObject().put("pbType", 3).toString()));   // bit 1: shown in the app; bit 2: lessons and games use it
             return lookupArray(r, out);
