@@ -7,11 +7,12 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Robolectric, with each job test starting as a fresh process would: the app context AppUtils keeps from the
  * first Application it is given (one a process on a phone), and the call launcher's, are cleared before the test's own
- * Application is made.
+ * Application is made, and the community guidelines' warning counts start at nothing.
  * Tests of other classes in the same sandbox may have given it another Application before.
  */
 public class JobRunner extends RobolectricTestRunner {
@@ -21,6 +22,7 @@ public class JobRunner extends RobolectricTestRunner {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Class<?> appUtils = sandbox.bootstrappedClass(com.zenvitor.android.common.help_classes.AppUtils.class);
         Field appContext = appUtils.getDeclaredField("appContext");
@@ -31,6 +33,11 @@ public class JobRunner extends RobolectricTestRunner {
                 .getDeclaredField("instance");
         launcher.setAccessible(true);
         launcher.set(null, null);
+        // The community guidelines count their warnings in the process (at most two shown).
+        Field shown = sandbox.bootstrappedClass(com.zenvitor.language.android.help_classes.CommunityGuidelinesDialog.class)
+                .getDeclaredField("showCounts");
+        shown.setAccessible(true);
+        ((Map<Integer, Integer>) shown.get(null)).replaceAll((type, count) -> 0);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
 import com.zenvitor.moment.UserRole;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (liking is refused before);
  * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
  * An image question: the picture picked in the gallery through the image tab's sheet is uploaded, the post shown in the feed.
+ * The feeds tab lists every post. A trusted user likes another user's question and answers it twice; its author reads both.
  */
 public class MomentsTest extends JobTest {
 
@@ -53,6 +56,10 @@ public class MomentsTest extends JobTest {
 
     /** Writes a text question on the create-post screen (signed in); the main screen's feed then shows it. */
     private MainActivity postQuestion() throws Exception {
+        return postQuestion(TEXT);
+    }
+
+    private MainActivity postQuestion(final String text) throws Exception {
         MainActivity main = openMain();
         MainScreenTest.settle();
         // The create-post screen as the dashboard's "Post a question" opens it.
@@ -62,11 +69,11 @@ public class MomentsTest extends JobTest {
         waitUntil("the text sub-types", () -> FindPalsTest.withText(create.getWindow().getDecorView(), "What does this mean?") != null);
         clickCard(create.getWindow().getDecorView(), "What does this mean?");
         waitUntil("the question text", () -> create.findViewById(R.id.etxt1) != null);
-        ((EditText) create.findViewById(R.id.etxt1)).setText(TEXT);
+        ((EditText) create.findViewById(R.id.etxt1)).setText(text);
         create.findViewById(R.id.btnPost).performClick();
         waitUntil("the publishing", create::isFinishing);
         final MainActivity again = openMain();
-        waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains(TEXT));
+        waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains(text));
         return again;
     }
 
@@ -79,7 +86,7 @@ public class MomentsTest extends JobTest {
         return details;
     }
 
-    private static void clickCard(View root, String text) {
+    static void clickCard(View root, String text) {
         View card = FindPalsTest.withText(root, text);
         while (!card.hasOnClickListeners())
             card = (View) card.getParent();
@@ -93,10 +100,10 @@ public class MomentsTest extends JobTest {
     }
 
     /** A verified phone, through the verification screen as the trust settings open it (the trust score needs it). */
-    private void verifyPhone() throws Exception {
+    private static void verifyPhone(JobTest test) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        final ActivityVerifyPhone verify = test.open(ActivityVerifyPhone.class, new Intent(test.app, ActivityVerifyPhone.class));
         ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
         ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
         idle();
@@ -111,9 +118,9 @@ public class MomentsTest extends JobTest {
     }
 
     /** The profile completed and the phone verified, through their screens. */
-    private void trust(ProfileSession session) throws Exception {
-        ProfileSteps.completeProfile(this);
-        verifyPhone();
+    static void trust(JobTest test, ProfileSession session) throws Exception {
+        ProfileSteps.completeProfile(test);
+        verifyPhone(test);
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
@@ -141,7 +148,7 @@ public class MomentsTest extends JobTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // Completed, with a verified phone (the trust score), the user likes and answers in the details.
-        trust(session);
+        trust(this, session);
         details.findViewById(R.id.pnlBtnLike).performClick();
         MainScreenTest.settle();
         // The first like shows the hint of the reactions a long press offers; the user closes it.
@@ -157,17 +164,11 @@ public class MomentsTest extends JobTest {
         assertEquals(1, post.getJSONObject("dynamic").getInt("comments"));
     }
 
-    @Test
-    public void imagePostIsShownInTheFeed() throws Exception {
-        AuthSteps.keepPrinted();
-        trust(signIn());
-        MainActivity main = openMain();
-        MainScreenTest.settle();
-        final Activity create = open(ActivityEQCreateMain.class,
-                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
-        create.findViewById(R.id.tabImage).performClick();
-        MainScreenTest.settle();
-        // The device's gallery holds one picture; the image tab's sub-type opens the picker's sheet.
+    /**
+     * The image tab's sub-type (its card) opens the picker's sheet; Gallery, the device's one picture (40x30), Done,
+     * then the image manager's Next bring it back to the create screen.
+     */
+    static void pickFromGallery(JobTest test, Activity create, String card) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = File.createTempFile("gallery", ".jpg");
@@ -177,13 +178,13 @@ public class MomentsTest extends JobTest {
         }
         RecordAudioTest.Gallery.picture = picture;
         Robolectric.setupContentProvider(RecordAudioTest.Gallery.class, MediaStore.AUTHORITY);
-        clickCard(create.getWindow().getDecorView(), "What is this?");
+        clickCard(create.getWindow().getDecorView(), card);
         MainScreenTest.settle();
         ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery"));
         Intent toManager = shadowOf(create).peekNextStartedActivityForResult().intent;
-        Activity manager = openNext(create);
+        Activity manager = test.openNext(create);
         Intent toGallery = shadowOf(manager).peekNextStartedActivityForResult().intent;
-        Activity gallery = openNext(manager);
+        Activity gallery = test.openNext(manager);
         GridView grid = RecordAudioTest.findGrid(gallery.getWindow().getDecorView());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         RecordAudioTest.clickDone(gallery.getWindow().getDecorView());
@@ -192,6 +193,89 @@ public class MomentsTest extends JobTest {
         manager.findViewById(R.id.btnNext).performClick();
         shadowOf(create).receiveResult(toManager, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
         MainScreenTest.settle();
+    }
+
+    /** Every post is in the feeds tab's list: scrolled down, one card after another comes into view. */
+    @Test
+    public void theFeedsTabListsEveryPost() throws Exception {
+        signIn();
+        postQuestion("First question");
+        postQuestion("Second question");
+        MainActivity main = postQuestion("Third question");
+        main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
+        MainScreenTest.settle();
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
+                .getChildFragmentManager().findFragmentByTag("feeds").getView().findViewById(R.id.list);
+        waitUntil("the feed", () -> texts(list).contains("Third question"));
+        StringBuilder seen = new StringBuilder(texts(list));
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            idle();
+            seen.append(texts(list));
+        }
+        String shown = seen.toString();
+        assertTrue(shown, shown.contains("First question") && shown.contains("Second question") && shown.contains("Third question"));
+    }
+
+    /**
+     * A trusted user opens another user's question (answered in text only) from the dashboard, likes it (the count
+     * shows) and answers it twice in its answer box; the author reads both answers and the notices of the like and both.
+     */
+    @Test
+    public void aTrustedUserLikesAndAnswersAnotherUsersQuestion() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession session = signIn();
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1).put("mode", 0).put("susp", 0)
+                .put("tags", new JSONArray()).put("asklng", new JSONArray().put("all"))
+                .put("data", new JSONObject().put("txt", "How do I say cheers?")
+                        .put("lngInfo", new JSONObject().put("mtp", 1).put("subtype", 1).put("prfAnsw", 2)).toString());
+        CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        trust(this, session);
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        CreateQuestionTest.skipTutorial(main);
+        waitUntil("Bob's question", () -> texts(main.findViewById(R.id.pnlFeedRecentQuestions)).contains("How do I say cheers?"));
+        clickCard(main.findViewById(R.id.pnlFeedRecentQuestions), "How do I say cheers?");
+        final Activity details = openNext(main);
+        waitUntil("the question", () -> texts(details.findViewById(R.id.pnlPost)).contains("How do I say cheers?"));
+
+        details.findViewById(R.id.pnlBtnLike).performClick();
+        MainScreenTest.settle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitUntil("the like's count", () -> "1".contentEquals(((TextView) details.findViewById(R.id.pnlPost).findViewById(R.id.txtLikes)).getText()));
+        for (final String answer : new String[]{"Cheers!", "Or: to your health!"}) {
+            ((EditText) details.findViewById(R.id.editText)).setText(answer);
+            details.findViewById(R.id.btnSend).performClick();
+            waitUntil("the answer " + answer, () -> texts(details.findViewById(R.id.list)).contains(answer));
+        }
+
+        // Bob, the author, reads both answers and his notices.
+        String postId = postSeenBy(bob).getString("id");
+        JSONArray answers = new JSONObject(CreateQuestionTest.lp(port, "getcomment", bob, new JSONObject().put("targetId", postId).toString()))
+                .getJSONObject("data").getJSONObject("comments").getJSONArray("items");
+        assertEquals(2, answers.length());
+        assertTrue(answers.toString(), answers.getJSONObject(0).getString("data").contains("Cheers!")
+                && answers.getJSONObject(1).getString("data").contains("to your health"));
+        JSONArray notices = new JSONObject(CreateQuestionTest.lp(port, "gethistoryforme", bob, "{}"))
+                .getJSONObject("data").getJSONObject("history").getJSONArray("items");
+        assertEquals(notices.toString(), 3, notices.length());
+        assertEquals(1, notices.getJSONObject(2).getInt("atp"));     // the like, then the two answers
+        assertEquals("Cheers!", notices.getJSONObject(1).getJSONObject("data").getString("pmsg"));
+        assertEquals("Or: to your health!", notices.getJSONObject(0).getJSONObject("data").getString("pmsg"));
+    }
+
+    @Test
+    public void imagePostIsShownInTheFeed() throws Exception {
+        AuthSteps.keepPrinted();
+        trust(this, signIn());
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        final Activity create = open(ActivityEQCreateMain.class,
+                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
+        create.findViewById(R.id.tabImage).performClick();
+        MainScreenTest.settle();
+        pickFromGallery(this, create, "What is this?");
         create.findViewById(R.id.btnPost).performClick();
         MainScreenTest.settle();
         waitUntil("the publishing", create::isFinishing);
