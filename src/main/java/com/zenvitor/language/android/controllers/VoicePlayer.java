@@ -129,10 +129,11 @@ public class VoicePlayer {
 	}
 
 	/**
-	 * Stops the playback of the take (play toggled off, Cancel, Ok, the panel closed). The take is kept for
-	 * getFilePath and getRecordingDuration to hand on; the next play replaces it.
+	 * Stops recording and the take's playback. The file stays: the record panel's OK reads it
+	 * (getFilePath, getRecordingDuration) right after, and the next take replaces it.
 	 */
 	public void discard() {
+		stop();
 		syncProfile();
 	}
 
