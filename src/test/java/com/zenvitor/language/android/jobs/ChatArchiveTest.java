@@ -1,6 +1,8 @@
 package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,40 +15,48 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: an archived chat moves from the chat list to the archived chats. A class of its own, so it runs in a fresh
- * process as the app does.
+ * Job 8: archived and ignored chats move from the chat list to their groups. A class of its own, so it runs in a
+ * fresh process as the app does.
  */
 public class ChatArchiveTest extends JobTest {
 
     /**
-     * The row's long-press menu archives the chat: it leaves the chat list and shows in the archived chats (the chat
-     * settings' archived and ignored chats).
+     * The rows' long-press menu archives one chat and ignores another (after its confirmation): both leave the chat
+     * list, and each shows in its own group of the chat settings' archived and ignored chats (the Ignored tab).
      */
     @Test
-    public void anArchivedChatLeavesTheListForTheArchivedChats() throws Exception {
+    public void archivedAndIgnoredChatsLeaveTheListForTheirGroups() throws Exception {
         ProfileSession me = signIn();
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         bob.send(bob.openChat(me.getUserId(), 0), "Hello from Bob");
+        ChatPeer carl = new ChatPeer(port, "carl@example.com", "Carl");
+        carl.send(carl.openChat(me.getUserId(), 0), "Hello from Carl");
 
         final MainActivity main = openMain();
         MainScreenTest.settle();
         MainScreenTest.openTab(main, R.id.btnTabChat);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
+        waitUntil("the two conversation rows", () -> {
             MainScreenTest.settle();
-            return list.getChildCount() > 0;
+            return list.getAdapter().getItemCount() == 2;
         });
-        list.getChildAt(0).performLongClick();
-        idle();
-        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(texts(menu), texts(menu).contains("Ignore user"));
-        View archive = menu.findViewById(R.id.itemArchiveUser);
+        View archive = rowMenu(list, "Bob").findViewById(R.id.itemArchiveUser);
         assertTrue(texts(archive).contains("Archive user"));
         archive.performClick();
-        waitUntil("the chat gone from the list", () -> {
+        waitUntil("Bob's chat gone from the list", () -> {
+            MainScreenTest.settle();
+            return list.getAdapter().getItemCount() == 1;
+        });
+        View ignore = rowMenu(list, "Carl").findViewById(R.id.itemIgnoreUser);
+        assertTrue(texts(ignore).contains("Ignore user"));
+        ignore.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("Carl's chat gone from the list", () -> {
             MainScreenTest.settle();
             return list.getAdapter().getItemCount() == 0;
         });
@@ -63,5 +73,30 @@ public class ChatArchiveTest extends JobTest {
             return chatSettings.findViewById(R.id.chatsList) != null
                     && texts(chatSettings.findViewById(R.id.chatsList)).contains("Hello from Bob");
         });
+        assertFalse(texts(chatSettings.findViewById(R.id.chatsList)).contains("Carl"));
+        // The Ignored tab shows its own group (the archived chats' screen is hidden, not removed).
+        chatSettings.findViewById(R.id.btnTabIgnore).performClick();
+        waitUntil("the ignored chats", () -> {
+            MainScreenTest.settle();
+            String shown = texts(chatSettings.getWindow().getDecorView());
+            return shown.contains("Hello from Carl") && !shown.contains("Bob");
+        });
+    }
+
+    /** Scrolls to the row naming the partner, long-presses it and returns the menu it opens. */
+    private static View rowMenu(RecyclerView list, String partner) throws Exception {
+        View row = null;
+        for (int p = 0; p < list.getAdapter().getItemCount() && row == null; p++) {
+            list.scrollToPosition(p);
+            MainScreenTest.settle();
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (texts(list.getChildAt(i)).startsWith(partner + "\n"))
+                    row = list.getChildAt(i);
+        }
+        row.performLongClick();
+        idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(menu), texts(menu).contains("Ignore user"));
+        return menu;
     }
 }
