@@ -1,6 +1,7 @@
 package com.zenvitor.language.android.ui.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -8,10 +9,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.json.data.ExtraData;
+import com.zenvitor.android.common.ui.menu.BottomSheetMenu;
 import com.zenvitor.android.common.ui.menu.ContextMenu2;
 import com.zenvitor.chat.data.json.Sources;
 import com.zenvitor.chat.message.StickerInfo;
@@ -21,15 +24,28 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MessageAdapter;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.TextItem2;
+import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
+import com.zenvitor.language.android.controllers.AudioInputController;
+import com.zenvitor.language.android.controllers.ChatInputController;
 import com.zenvitor.language.android.controllers.ChatInputController2;
+import com.zenvitor.language.android.controllers.ImageInputController;
 import com.zenvitor.language.android.controllers.MessageViewFactory;
+import com.zenvitor.language.android.controllers.StickersPanelController;
+import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.FeatureFlags;
 import com.zenvitor.language.android.help_classes.TranslationItem;
+import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.messages.AttachmentMessage;
 import com.zenvitor.language.android.help_classes.messages.ContentMessage;
+import com.zenvitor.language.android.help_classes.messages.ExtendedMessage;
+import com.zenvitor.language.android.help_classes.messages.FileAttachment;
+import com.zenvitor.language.android.help_classes.messages.FileMessage;
+import com.zenvitor.language.android.help_classes.messages.FileTransferMessage;
+import com.zenvitor.language.android.help_classes.messages.ImageThumbnailer;
 import com.zenvitor.language.android.help_classes.messages.StringMessage;
+import com.zenvitor.language.android.help_classes.messages.VideoThumbnailer;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.intents.ConversationIntent;
 import com.zenvitor.language.android.loaders.messages.AbstractMessageSync;
@@ -37,13 +53,22 @@ import com.zenvitor.language.android.loaders.messages.Direction;
 import com.zenvitor.language.android.loaders.messages.MessageBatch;
 import com.zenvitor.language.android.loaders.messages.MessageLoadTask;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
+import com.zenvitor.language.android.servers.chat.ChatGroupHost;
 import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
+import com.zenvitor.language.android.wallet.transfer.ActivityWalletTransfer;
+import com.zenvitor.language.android.wallet.transfer.TransferBlockReason;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import vc908.stickerfactory.StickersManager;
+import vc908.stickerfactory.ui.view.StickersKeyboardLayout;
 
 /**
  * The plain conversation with one user (chat type 0), the first tab of FragmentChatTabs: the
@@ -69,6 +94,10 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 	private RecyclerView chatList;
 	private MessageAdapter adapter;
 	private ChatInputController2 textInput;
+	private AudioInputController audioInput;
+	private ImageInputController imageInput;
+	private StickersPanelController stickersPanel;
+	private BottomSheetMenu sourceMenu;
 	private RoomLoader<ChatBaseHost> roomLoader;
 	private ContextMenu2 messageMenu;
 
@@ -103,11 +132,30 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 
 		textInput = new ChatInputController2(getActivity(), getProfile10(), getChatState(), getHudView(), this);
 		textInput.setCallback(inputListener);
-		View input = textInput.getView();
-		((LinearLayout) view.findViewById(R.id.viewInput)).addView(input,
+		addInput(view, textInput);
+		stickersPanel = new StickersPanelController(getProfile10(), this, null,
+				(StickersKeyboardLayout) view.findViewById(R.id.pnlStickersKeyboard), (FrameLayout) view.findViewById(R.id.pnlStickersFrame),
+				chatList, shopListener, textInput, textInput, (RecyclerView) view.findViewById(R.id.rvStickerSuggestions));
+
+		audioInput = new AudioInputController(getActivity(), getProfile10(), getChatState(), getHudView(), this,
+				ServerRegistry.getProvider().getBeRoom().getSettings().getAudioSettings());
+		audioInput.setListener(audioListener);
+		addInput(view, audioInput);
+
+		imageInput = new ImageInputController(getActivity(), getPartner(), getProfile10(), getHudView(), this);
+		imageInput.setListener(imageListener);
+		addInput(view, imageInput);
+	}
+
+	/**
+	 * The input's view goes under the list, shown.
+	 */
+	private void addInput(View root, ChatInputController controller) {
+		View input = controller.getView();
+		((LinearLayout) root.findViewById(R.id.viewInput)).addView(input,
 				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		input.setVisibility(View.VISIBLE);
-		textInput.onShown(false, null);
+		controller.onShown(false, null);
 	}
 
 	@Override
@@ -227,6 +275,93 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 	}
 
 	/**
+	 * Pictures (the gallery's, the camera's or shared ones) go out as image messages, each scaled
+	 * by ImageThumbnailer with its thumbnail.
+	 */
+	@Override
+	protected void sendFiles(File... files) {
+		ChatBaseHost host = getRoom();
+		if (host == null || !checkSendPhotoRestriction())
+			return;
+		for (File file : files) {
+			FileMessage image = ImageThumbnailer.createImage(getProfile10(), getChatState().getLabel(), file);
+			if (image != null)
+				host.sendMessage(Kind.OUTGOING, adapter.addStickerMessage(image, host));
+		}
+	}
+
+	/**
+	 * Videos (the chat camera's) go out as video messages with their preview frame
+	 * (VideoThumbnailer).
+	 */
+	@Override
+	protected void sendFilesFrom(File... files) {
+		ChatBaseHost host = getRoom();
+		if (host == null || !checkSendPhotoRestriction())
+			return;
+		for (File file : files) {
+			try {
+				FileTransferMessage video = VideoThumbnailer.createVideo(getProfile10(), getChatState().getLabel(), file);
+				host.sendMessage(Kind.OUTGOING, adapter.addVideoMessage(video, host));
+			} catch (Exception e) {
+				AppLogger.logThrowable(e);
+			}
+		}
+	}
+
+	/**
+	 * A voice note of the record button (its file and length) goes out as an audio message.
+	 */
+	private void sendVoice(FileAttachment attachment) {
+		ChatBaseHost host = getRoom();
+		if (host == null || !checkSendMessageRestriction())
+			return;
+		host.sendMessage(Kind.OUTGOING, adapter.addFileMessage(attachment, host));
+	}
+
+	/**
+	 * A text the translate-and-speak panel recorded goes out as an audio message.
+	 */
+	private void sendRecord(ExtendedMessage message) {
+		ChatBaseHost host = getRoom();
+		if (host == null || !checkSendMessageRestriction())
+			return;
+		host.sendMessage(Kind.OUTGOING, adapter.addRecordedAudio(message, host));
+	}
+
+	/**
+	 * The gallery button offers the chat camera (a photo or a video, openMediaPicker) and the
+	 * gallery's pictures (pickImages), as the image manager offers its sources.
+	 */
+	private void showMediaSources() {
+		Activity activity = getActivity();
+		if (activity == null || sourceMenu != null)
+			return;
+		sourceMenu = new BottomSheetMenu(new BottomSheetMenu.Listener() {
+			@Override
+			public void onItemClick(int id) {
+				if (id == 0)
+					openMediaPicker();
+				else if (id == 1)
+					pickImages();
+			}
+
+			@Override
+			public void onDismissed() {
+				sourceMenu = null;
+			}
+		});
+		sourceMenu.addItem(0, R.drawable.ic_chat_camera, ProgramAccess.getString(R.string.camera));
+		sourceMenu.addItem(1, R.drawable.ic_chat_gallery, ProgramAccess.getString(R.string.gallery));
+		try {
+			sourceMenu.show(activity);
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+			sourceMenu = null;
+		}
+	}
+
+	/**
 	 * A message another chat forwarded here (its Message2 JSON) goes out as this user's message.
 	 */
 	private void sendForwarded(String json) {
@@ -253,7 +388,14 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		int shareType = extra.getInt("ShareType", 0);
 		if (shareType == 1)
 			sendText(extra.getString("ShareData"));
-		else if (shareType == 4)
+		else if (shareType == 2 && extra.getString("ShareData") != null)
+			sendFiles(new File(extra.getString("ShareData")));
+		else if (shareType == 3 && extra.getStringArrayList("ShareData") != null) {
+			List<File> files = new ArrayList<>();
+			for (String path : extra.getStringArrayList("ShareData"))
+				files.add(new File(path));
+			sendFiles(files.toArray(new File[files.size()]));
+		} else if (shareType == 4)
 			sendForwarded(extra.getString("Message"));
 		else
 			return;
@@ -290,6 +432,10 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 	protected void onStateChanged(boolean active) {
 		if (textInput != null)
 			textInput.getView().setVisibility(active ? View.GONE : View.VISIBLE);
+		if (audioInput != null)
+			audioInput.getView().setVisibility(active ? View.GONE : View.VISIBLE);
+		if (imageInput != null)
+			imageInput.getView().setVisibility(active ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -408,6 +554,94 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		public void onHeightChanged(int delta) {
 			if (chatList != null)
 				chatList.scrollBy(0, -delta);
+		}
+	};
+
+	private final StickersPanelController.ShopButtonListener shopListener = new StickersPanelController.ShopButtonListener() {
+		@Override
+		public void onShopButtonClicked2() {
+			if (getActivity() != null)
+				StickersManager.openShop(getActivity());
+		}
+	};
+
+	private final AudioInputController.AudioInputListener audioListener = new AudioInputController.AudioInputListener() {
+		@Override
+		public void onTextModeEntered(View container, View anchor) {
+		}
+
+		@Override
+		public void onAudioModeShown(View container, View anchorRecord, View anchorSwitch) {
+		}
+
+		@Override
+		public void onMessage(ExtendedMessage msg) {
+			sendRecord(msg);
+		}
+
+		@Override
+		public void onFileMessage(FileAttachment att) {
+			sendVoice(att);
+		}
+
+		/**
+		 * The translate-and-speak panel asks for its result to be shown again.
+		 */
+		@Override
+		public void onTranslate(TranslationItem translation) {
+			audioInput.onShown(false, translation);
+		}
+
+		/**
+		 * The recording state (2 recording, 0 idle) goes to the partner as the chat status.
+		 */
+		@Override
+		public void onTick(int time) {
+			setChatStatus(time);
+		}
+
+		@Override
+		public void onHeightDelta(int delta) {
+			if (chatList != null)
+				chatList.scrollBy(0, -delta);
+		}
+	};
+
+	private final ImageInputController.ImageInputListener imageListener = new ImageInputController.ImageInputListener() {
+		/**
+		 * The chat transfer form to the partner: a transfer (0) or a red packet (1).
+		 */
+		@Override
+		public void onExtraSelected(int type) {
+			ProfileDetails partner = getPartner();
+			if (getActivity() == null || partner == null)
+				return;
+			startActivity(ActivityWalletTransfer.createChatIntent(getActivity(), type, partner.getUserId(),
+					partner.getDisplayName(), partner.getFlags().getFlags()));
+		}
+
+		/**
+		 * A voice call (talk type 1) to the room's partner, through the room's host.
+		 */
+		@Override
+		public void onCallClicked(Context context) {
+			ChatBaseHost host = getRoom();
+			if (host instanceof ChatGroupHost && host.getChatInfo() != null)
+				((ChatGroupHost) host).onGroupAction(1, 1, host.getChatInfo().getId(), host);
+		}
+
+		/**
+		 * The partner can receive transfers.
+		 */
+		@Override
+		public boolean isTransactionEnabled() {
+			ProfileDetails partner = getPartner();
+			return partner != null && TransferPolicy.checkReceiveAvailability(partner.getFlags()) == TransferBlockReason.ALLOW;
+		}
+
+		@Override
+		public void onGalleryPicked(Context context) {
+			showMediaSources();
 		}
 	};
 }
