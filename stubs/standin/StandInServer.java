@@ -1431,9 +1431,10 @@ public final class StandInServer {
     // ---- media upload and download -------------------------------------------------------------
 
     /**
-     * The file of a multipart body (its first part with a filename), else the whole body.
+     * The file of a multipart body (its first part with a filename), else the whole body. The
+     * parts with a filename after the first go to more (filename, container, bytes).
      */
-    private static byte[] uploadedBytes(Req r, String[] nameOut) {
+    private static byte[] uploadedBytes(Req r, String[] nameOut, List<Object[]> more) {
         String ct = String.valueOf(r.header("Content-Type"));
         int bi = ct.indexOf("boundary=");
         if (ct.startsWith("multipart/") && bi >= 0) {
@@ -1463,6 +1464,12 @@ public final class StandInServer {
                             nameOut[1] = head.substring(ci + 11, head.indexOf('"', ci + 11));
                         file = new byte[next - headEnd - 4];
                         System.arraycopy(raw, headEnd + 4, file, 0, file.length);
+                    } else {
+                        int ci = head.indexOf("container=\"");
+                        byte[] other = new byte[next - headEnd - 4];
+                        System.arraycopy(raw, headEnd + 4, other, 0, other.length);
+                        more.add(new Object[]{head.substring(fi + 10, head.indexOf('"', fi + 10)),
+                                ci >= 0 ? head.substring(ci + 11, head.indexOf('"', ci + 11)) : null, other});
                     }
                 } else if (head.indexOf("name=\"") >= 0) {
                     int ni = head.indexOf("name=\"");
@@ -1484,7 +1491,8 @@ public final class StandInServer {
      */
     private static JSONObject upload(Req r) throws JSONException {
         String[] name = {null, null};
-        byte[] bytes = uploadedBytes(r, name);
+        List<Object[]> more = new ArrayList<>();
+        byte[] bytes = uploadedBytes(r, name, more);
         Account a = caller(r);
         if (a == null)
             a = chatCaller(r);
@@ -1512,6 +1520,15 @@ public final class StandInServer {
         files.put(path, bytes);
         String type = name[0] != null && name[0].contains(".") ? name[0].substring(name[0].lastIndexOf('.') + 1) : "";
         fileTypes.put(path, type);
+        // The further files of the body (a picture's thumbnail, a video's preview) go in their own containers.
+        for (Object[] other : more) {
+            String otherName = (String) other[0];
+            if (other[1] == null || ((String) other[1]).isEmpty() || otherName.isEmpty())
+                continue;
+            String otherPath = ("/" + other[1] + "/" + otherName).toLowerCase(Locale.ROOT);
+            files.put(otherPath, (byte[]) other[2]);
+            fileTypes.put(otherPath, otherName.contains(".") ? otherName.substring(otherName.lastIndexOf('.') + 1) : "");
+        }
         JSONObject answer = new JSONObject().put("err", 0).put("data", new JSONObject().put("url", r.base + path)
                 .put("path", path.substring(1)).put("size", bytes.length));
         // The profile media upload (MultipartUploadRequest2, with an ApiType header) reads any "err" as a failure.

@@ -473,7 +473,7 @@ public class MessageFactory2 extends MessageFactoryBase {
         PhraseBookItem pb = message.getAttachment(false);
 		try {
             MediaInfo mediaInfo = new MediaInfo();
-            mediaInfo.setLink(String.valueOf(item.getSize()));
+            mediaInfo.setDuration(item.getSize());
             // An unsupported pos throws IllegalArgumentException, which escapes because only
             // JSONException is caught. The file must be non-null.
             if(pos == MessageType.CHAT_AUDIO)

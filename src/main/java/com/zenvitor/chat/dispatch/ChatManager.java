@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.api_client.ApiLogger;
+import com.zenvitor.chat.api_client.TextCodec;
 import com.zenvitor.chat.callbacks.ChatEventListener;
 import com.zenvitor.chat.callbacks.ChatHost;
 import com.zenvitor.chat.callbacks.MemberRecord;
@@ -46,8 +47,9 @@ public class ChatManager {
 		ChatEventListener listener = session.getEventListener();
 		if (listener != null)
 			listener.setProfile(notifierHub);
-		// The text codes of new messages (MessageFactory2) come from the host.
+		// The text codes and media urls of new messages (MessageFactory2) come from the host.
 		StatusLookup.setProvider(session.getCodes());
+		TextCodec.setCodec(session);
 	}
 
 	public ChatHost getSession() {

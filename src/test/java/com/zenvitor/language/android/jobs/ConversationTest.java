@@ -35,7 +35,7 @@ public class ConversationTest extends JobTest {
         final String chat = bob.openChat(me.getUserId(), 0);
         bob.send(chat, "Hello from Bob");
 
-        final Activity conversation = openConversation();
+        final Activity conversation = openConversation(this);
         final View screen = conversation.getWindow().getDecorView();
         waitUntil("the conversation's messages", () -> {
             MainScreenTest.settle();
@@ -82,8 +82,8 @@ public class ConversationTest extends JobTest {
     }
 
     /** The chat tab's row of the conversation opens it, as a user opens a chat. */
-    private Activity openConversation() throws Exception {
-        final MainActivity main = openMain();
+    static Activity openConversation(JobTest test) throws Exception {
+        final MainActivity main = test.openMain();
         MainScreenTest.settle();
         MainScreenTest.openTab(main, R.id.btnTabChat);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
@@ -92,7 +92,7 @@ public class ConversationTest extends JobTest {
             return list.getChildCount() > 0;
         });
         list.getChildAt(0).performClick();
-        Activity conversation = openNext(main);
+        Activity conversation = test.openNext(main);
         MainScreenTest.settle();
         return conversation;
     }

@@ -93,10 +93,10 @@ public class MomentsTest extends JobTest {
     }
 
     /** A verified phone, through the verification screen as the trust settings open it (the trust score needs it). */
-    private void verifyPhone() throws Exception {
+    private static void verifyPhone(JobTest test) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
+        final ActivityVerifyPhone verify = test.open(ActivityVerifyPhone.class, new Intent(test.app, ActivityVerifyPhone.class));
         ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
         ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
         idle();
@@ -111,9 +111,9 @@ public class MomentsTest extends JobTest {
     }
 
     /** The profile completed and the phone verified, through their screens. */
-    private void trust(ProfileSession session) throws Exception {
-        ProfileSteps.completeProfile(this);
-        verifyPhone();
+    static void trust(JobTest test, ProfileSession session) throws Exception {
+        ProfileSteps.completeProfile(test);
+        verifyPhone(test);
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
@@ -141,7 +141,7 @@ public class MomentsTest extends JobTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // Completed, with a verified phone (the trust score), the user likes and answers in the details.
-        trust(session);
+        trust(this, session);
         details.findViewById(R.id.pnlBtnLike).performClick();
         MainScreenTest.settle();
         // The first like shows the hint of the reactions a long press offers; the user closes it.
@@ -160,7 +160,7 @@ public class MomentsTest extends JobTest {
     @Test
     public void imagePostIsShownInTheFeed() throws Exception {
         AuthSteps.keepPrinted();
-        trust(signIn());
+        trust(this, signIn());
         MainActivity main = openMain();
         MainScreenTest.settle();
         final Activity create = open(ActivityEQCreateMain.class,

@@ -183,9 +183,10 @@ public class RecordAudioTest extends JobTest {
         return false;
     }
 
-    /** The device's media store (images), holding one picture. */
+    /** The device's media store (images), holding the picture (count times). */
     public static class Gallery extends ContentProvider {
         static File picture;
+        static int count = 1;
 
         @Override
         public boolean onCreate() {
@@ -195,7 +196,8 @@ public class RecordAudioTest extends JobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID});
-            cursor.addRow(new Object[]{1L});
+            for (long id = 1; id <= count; id++)
+                cursor.addRow(new Object[]{id});
             return cursor;
         }
 

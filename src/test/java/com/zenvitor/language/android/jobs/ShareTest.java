@@ -39,7 +39,7 @@ public class ShareTest extends JobTest {
         MainActivity main = openMain();
         MainScreenTest.settle();
         MainScreenTest.openTab(main, R.id.btnTabChat);
-        pickChat(main, "Hello from Bob");
+        pickChat(this, main, "Hello from Bob");
         completeProfile(me);
 
         Activity screen = open(ActivitySplash.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -47,7 +47,7 @@ public class ShareTest extends JobTest {
         for (int hops = 0; hops < 4 && !(screen instanceof ActivityShareNew); hops++)
             screen = openNext(screen);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof ActivityShareNew);
-        pickChat(screen, "Hello from Bob");
+        pickChat(this, screen, "Hello from Bob");
         waitUntil("the shared text at Bob", () -> {
             MainScreenTest.settle();
             return sent(bob.messages(chat), "Look at this");
@@ -66,7 +66,7 @@ public class ShareTest extends JobTest {
     }
 
     /** Clicks the chat list's row of the partner (confirming the share when asked); the conversation it opens. */
-    private Activity pickChat(Activity from, String partner) throws Exception {
+    static Activity pickChat(JobTest test, Activity from, String partner) throws Exception {
         final RecyclerView list = (RecyclerView) from.findViewById(R.id.lvFreeChats);
         waitUntil("the row of " + partner, () -> {
             MainScreenTest.settle();
@@ -82,7 +82,7 @@ public class ShareTest extends JobTest {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        Activity conversation = openNext(from);
+        Activity conversation = test.openNext(from);
         assertTrue(conversation.getClass().getSimpleName(), conversation instanceof ActivityConversation);
         MainScreenTest.settle();
         return conversation;

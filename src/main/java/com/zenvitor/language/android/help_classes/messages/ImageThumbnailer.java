@@ -15,7 +15,7 @@ import com.zenvitor.language.android.servers.ServerRegistry;
 import java.io.File;
 
 /**
- * Writes downscaled JPEGs into the session files directory. The finally blocks recycle the bitmaps
+ * Writes downscaled JPEGs into the session's chat media folder (createImage) or files directory (createThumbnail). The finally blocks recycle the bitmaps
  * on every exit path.
  */
 public class ImageThumbnailer {
@@ -33,7 +33,7 @@ public class ImageThumbnailer {
 			File filePathImages;
 			// A storage failure is logged and gives null rather than an exception.
 			try{
-				filePathImages = data.getStorage().getFilesDir();
+				filePathImages = data.getStorage().getChatMediaDirectory();
 			}catch (Exception oException){
 				AppLogger.logThrowable(oException);
 				return null;

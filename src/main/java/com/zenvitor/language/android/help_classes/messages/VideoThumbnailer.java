@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * Stores a video in session storage and builds a transfer message with its metadata and a JPEG
+ * Stores a video in the session's chat media folder and builds a transfer message with its metadata and a JPEG
  * preview frame.
  */
 public class VideoThumbnailer {
@@ -41,7 +41,7 @@ public class VideoThumbnailer {
 			File pPath = null;
 			File filesPath;
 			
-			filesPath = data.getStorage().getFilesDir();
+			filesPath = data.getStorage().getChatMediaDirectory();
 			MediaMetadataRetriever oMetaData = null;
 			Bitmap oFrameAt = null;
 

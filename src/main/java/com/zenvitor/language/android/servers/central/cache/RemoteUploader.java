@@ -49,7 +49,7 @@ public class RemoteUploader {
      * Local path of the file to upload (MessageStore stores it in the upload record).
      */
     public String getPath() {
-        return pendingFile != null ? pendingFile.getPath() : null;
+        return pendingFile != null ? pendingFile.getName() : null;
     }
 
     /**

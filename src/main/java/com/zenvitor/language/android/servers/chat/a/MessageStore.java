@@ -529,10 +529,11 @@ public class MessageStore implements ChatEventListener {
     }
 
     private static String resolveLocalPath(ProfileSession profile, String url) {
-        // Keeps only the second "/"-separated segment. For example, "media/photo.jpg" becomes
-        // "/photo.jpg" after the base URL, and a url with no "/" throws.
+        // Keeps only the second "/"-separated segment. For example, "chatmedia/photo.jpg" becomes
+        // "/photo.jpg" in the chat media folder, where the message's files are made, and a url
+        // with no "/" throws.
         String strPath = "/" + url.split("\\/")[1];
-        return profile.getServer().getBaseUrl(false) + strPath;
+        return profile.getStorage().getChatMediaDirectory().getPath() + strPath;
     }
     //endregion
 
