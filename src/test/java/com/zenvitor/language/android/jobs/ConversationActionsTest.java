@@ -9,23 +9,26 @@ import android.view.View;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.agora.ActivityRinging;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.help_classes.camera.v2.chat_camera.ActivityPhotoVideoRecorder;
 import com.zenvitor.language.android.wallet.transfer.ActivityWalletTransfer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 20 from a conversation: the attachment panel's Transfer and Red packet open the wallet's chat
- * transfer form to the pal (a transfer, type 0; a red packet, type 1); its Call rings the pal.
+ * Jobs 9, 12 and 20 from a conversation: the attachment panel's Transfer and Red packet open the wallet's chat
+ * transfer form to the pal (a transfer, type 0; a red packet, type 1); its Gallery offers the chat camera (photos
+ * and videos); its Call rings the pal.
  */
 public class ConversationActionsTest extends JobTest {
 
     @Test
-    public void theExtrasOpenTheChatTransferAndTheCallButtonRingsThePal() throws Exception {
+    public void theExtrasOpenTheChatTransferTheCameraAndTheCallButtonRingsThePal() throws Exception {
         ProfileSession me = signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
@@ -42,6 +45,19 @@ public class ConversationActionsTest extends JobTest {
         assertChatTransfer(conversation, bob, 0);
         input.findViewById(R.id.btnRedPacket).performClick();
         assertChatTransfer(conversation, bob, 1);
+
+        // The Gallery button's camera source opens the chat camera (a photo or a video) for its answer.
+        ShadowDialog.reset();
+        input.findViewById(R.id.btnGallery).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.camera)));
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.ok)));
+        idle();
+        assertEquals(ActivityPhotoVideoRecorder.class.getName(),
+                shadowOf(conversation).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         input.findViewById(R.id.btnCall).performClick();
         Activity ringing = openNext(conversation);
