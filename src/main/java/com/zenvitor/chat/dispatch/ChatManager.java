@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zenvitor.android.common.exceptions.DBaseException;
 import com.zenvitor.chat.api_client.ApiLogger;
+import com.zenvitor.chat.api_client.TextCodec;
 import com.zenvitor.chat.callbacks.ChatEventListener;
 import com.zenvitor.chat.callbacks.ChatHost;
 import com.zenvitor.chat.callbacks.MemberRecord;
@@ -46,10 +47,11 @@ public class ChatManager {
 		ChatEventListener listener = session.getEventListener();
 		if (listener != null)
 			listener.setProfile(notifierHub);
-		// The text codes of new messages (MessageFactory2) come from the host.
+		// The text codes and media urls of new messages (MessageFactory2) come from the host.
 		StatusLookup.setProvider(session.getCodes());
 		// The chat library's errors go to the host's handler (ApiLogger calls it without a check).
 		ApiLogger.setLogger(session.getStats());
+		TextCodec.setCodec(session);
 	}
 
 	public ChatHost getSession() {
