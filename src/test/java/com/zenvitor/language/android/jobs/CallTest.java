@@ -3,21 +3,19 @@ package com.zenvitor.language.android.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.agora.ActivityRinging;
 import com.zenvitor.language.android.agora.ActivityTalking;
 import com.zenvitor.language.android.agora.ActivityVoipClosing;
-import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.servers.chat.calls.CallActivityLauncher;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
@@ -27,26 +25,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: voice calls. The ringing screen a call opens and cancelling it; a pal's call arriving over the chat server
- * rings, is answered (the acceptance reaches the pal), talked through the voice-engine stand-in and hung up (the
- * end reaches the pal); a second call of the pal is declined (the refusal reaches the pal).
+ * Job 12: voice calls. A call from the conversation's Call button rings the pal, is accepted by the pal (the talking
+ * screen runs), hung up (the end reaches the pal); a second one the pal declines ends the ringing; a third the user
+ * cancels while it rings (the end reaches the pal). A pal's call arriving over the chat server rings, is answered
+ * (the acceptance reaches the pal), talked through the voice-engine stand-in and hung up (the end reaches the pal);
+ * a second call of the pal is declined (the refusal reaches the pal).
  */
 public class CallTest extends JobTest {
 
     @Test
-    public void anOutgoingCallRingsAndCancellingItShowsCanceled() throws Exception {
-        ProfileSession session = signIn();
+    public void aCallFromTheConversationIsAcceptedTalkedAndHungUpASecondDeclinedAThirdCanceled() throws Exception {
+        ProfileSession me = signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        CallActivityLauncher.getInstance(app).startRinging(false, 1, (ProfileDetails) session.getCurrentProfile(), "call-2", 1, 0);
-        Activity ringing = openNext(Robolectric.buildActivity(Activity.class).setup().get());
-        assertEquals(ActivityRinging.class, ringing.getClass());
-        assertTrue(texts(ringing.getWindow().getDecorView()).contains("Tester"));
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+        final Activity conversation = ConversationTest.openConversation(this);
+        final View input = conversation.getWindow().getDecorView().findViewById(R.id.viewInput);
+        waitUntil("the conversation's messages", () -> {
+            MainScreenTest.settle();
+            return texts(conversation.getWindow().getDecorView()).contains("Hello from Bob");
+        });
 
-        ringing.findViewById(R.id.btnDiscard).performClick();
-        idle();
-        Activity closing = openNext(ringing);
+        // The Call button rings Bob; his acceptance (a status of type 1) opens the talking screen, showing him
+        // and the call's time, running once the voice engine reports him joined.
+        input.findViewById(R.id.btnCall).performClick();
+        Activity ringing = openNext(conversation);
+        assertEquals(ActivityRinging.class, ringing.getClass());
+        JSONObject call = callAt(bob, chat, 0);
+        answer(bob, chat, call, new JSONObject().put("type", 1).put("params", new JSONObject().put("callType", 1)));
+        final Activity talking = openNext(ringing);
+        assertEquals(ActivityTalking.class, talking.getClass());
+        waitUntil("the running call", () -> {
+            MainScreenTest.settle();
+            String shown = texts(talking.getWindow().getDecorView());
+            return shown.contains("Bob") && shown.matches("(?s)\\d\\d:\\d\\d\n.*") && !shown.startsWith("00:00");
+        });
+
+        // Hanging up closes the talking screen and sends the call's end (a status of type 4) to Bob.
+        talking.findViewById(R.id.pnlVoiceTalk).findViewById(R.id.btnDiscard).performClick();
+        Activity closing = openNext(talking);
         assertEquals(ActivityVoipClosing.class, closing.getClass());
-        assertEquals(app.getString(R.string.canceled), ((TextView) closing.findViewById(R.id.txtInfo)).getText().toString());
+        waitUntil("the end at Bob", () -> status(bob, chat, guid(call), 4) != null);
+
+        // A second call, which Bob declines (a status of type 2): A's ringing closes as canceled.
+        input.findViewById(R.id.btnCall).performClick();
+        Activity ringingAgain = openNext(conversation);
+        assertEquals(ActivityRinging.class, ringingAgain.getClass());
+        JSONObject second = callAt(bob, chat, call.getInt("id"));
+        answer(bob, chat, second, new JSONObject().put("type", 2).put("reason", 0));
+        Activity declined = openNext(ringingAgain);
+        assertEquals(app.getString(R.string.call_canceled), ((TextView) declined.findViewById(R.id.txtInfo)).getText().toString());
+
+        // A third call, which A cancels while it rings: the ringing closes as canceled and Bob gets the end (type 2).
+        input.findViewById(R.id.btnCall).performClick();
+        Activity ringingThird = openNext(conversation);
+        JSONObject third = callAt(bob, chat, second.getInt("id"));
+        ringingThird.findViewById(R.id.btnDiscard).performClick();
+        Activity canceled = openNext(ringingThird);
+        assertEquals(app.getString(R.string.canceled), ((TextView) canceled.findViewById(R.id.txtInfo)).getText().toString());
+        waitUntil("the cancel at Bob", () -> status(bob, chat, guid(third), 2) != null);
     }
 
     @Test
@@ -99,8 +137,36 @@ public class CallTest extends JobTest {
         assertEquals(ActivityRinging.class, ringingAgain.getClass());
         ringingAgain.findViewById(R.id.btnDiscard).performClick();
         Activity declined = openNext(ringingAgain);
+        System.out.println("PROBE " + declined + " " + declined.getIntent().getExtras() + " " + texts(declined.getWindow().getDecorView()));
+        declined.getIntent().getExtras().keySet().forEach(k -> System.out.println("PROBE " + k + "=" + declined.getIntent().getExtras().get(k)));
+        System.out.println("PROBE closing " + closing.getIntent().getExtras().keySet());
+        closing.getIntent().getExtras().keySet().forEach(k -> System.out.println("PROBE " + k + "=" + closing.getIntent().getExtras().get(k)));
         assertEquals(app.getString(R.string.canceled), ((TextView) declined.findViewById(R.id.txtInfo)).getText().toString());
         waitUntil("the refusal at Petra", () -> status(petra, chat, second, 2) != null);
+    }
+
+    /** The app's call as Bob's stand-in holds it (a message of tp 262144) after the message number, once it arrived. */
+    private static JSONObject callAt(ChatPeer bob, String chat, int after) throws Exception {
+        JSONObject[] call = new JSONObject[1];
+        waitUntil("the call at Bob", () -> {
+            MainScreenTest.settle();
+            JSONArray messages = bob.messages(chat);
+            for (int i = 0; i < messages.length(); i++)
+                if (messages.getJSONObject(i).optInt("tp") == 262144 && messages.getJSONObject(i).getInt("id") > after)
+                    call[0] = messages.getJSONObject(i);
+            return call[0] != null;
+        });
+        return call[0];
+    }
+
+    /** Bob's status about the app's call, as ChatSession.onUpdates reads it: under the call's message number. */
+    private static void answer(ChatPeer bob, String chat, JSONObject call, JSONObject status) throws Exception {
+        int number = call.getInt("id");
+        bob.send(chat, 256, 128, number, status.put("pmnum", number).put("guid", guid(call)));
+    }
+
+    private static String guid(JSONObject call) throws Exception {
+        return new JSONObject(call.getString("data")).getString("guid");
     }
 
     /** Petra starts a voice call, as the app's own call messages are made (ChatSession.createMessage); its call id. */

@@ -22,6 +22,7 @@ import com.zenvitor.chat.conversation.Message2;
 import com.zenvitor.chat.data.json.Kind;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MessageAdapter;
+import com.zenvitor.language.android.agora.ActivityTalking;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.TextItem2;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
@@ -621,13 +622,14 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		}
 
 		/**
-		 * A voice call (talk type 1) to the room's partner, through the room's host.
+		 * A voice call (talk type 1) to the room's partner, through the room's host, for the user's call time
+		 * (its limit in seconds, which the caller's talking screen ends the call at).
 		 */
 		@Override
 		public void onCallClicked(Context context) {
 			ChatBaseHost host = getRoom();
 			if (host instanceof ChatGroupHost && host.getChatInfo() != null)
-				((ChatGroupHost) host).onGroupAction(1, 1, host.getChatInfo().getId(), host);
+				((ChatGroupHost) host).onGroupAction(1, 1, ActivityTalking.getCallLimit(getProfile10().getCurrentProfile()), host);
 		}
 
 		/**

@@ -11,9 +11,10 @@ import java.util.List;
 public final class CallTypes {
 
     /**
-     * Any of these in a session means it holds a call.
+     * Any of these in a session means it holds a call (its row shows once the call has ended, as
+     * CallChatItem states a call by its end).
      */
-    public static final List<Integer> CALL_TYPES = Collections.unmodifiableList(Arrays.asList(0, 1, 2, 3, 4));
+    public static final List<Integer> CALL_TYPES = Collections.unmodifiableList(Arrays.asList(2, 3, 4));
 
     /**
      * The end types, in the order their earliest message decides the call state.
