@@ -19,7 +19,7 @@ public class MessageFactory extends MessageFactoryBase {
 	public static ChatMessage createMediaMessage(ChatRecord chatRecord,String idref, int devMode) {
 		ChatMessage message = new ChatMessage(createId(idref));
 		message.setDuration(Flags.FLAG_4194304);
-		message.setLimit(Flags.FLAG_1);
+		message.setSentState(Flags.FLAG_1);
 		message.setReadState(1);
 		PhraseBookItem phrase = message.getAttachment(false);
 		try {
@@ -61,7 +61,7 @@ public class MessageFactory extends MessageFactoryBase {
 	public static ChatMessage createJsonMessage(JSONObject payload,String idref) {
 		ChatMessage message = new ChatMessage(createId(idref));
 		message.setDuration(Flags.FLAG_4194304);
-		message.setLimit(2);
+		message.setSentState(2);
 		message.setReadState(1);
 		PhraseBookItem phrase = message.getAttachment(false);
 		try {
@@ -83,7 +83,7 @@ public class MessageFactory extends MessageFactoryBase {
 	public static ChatMessage createTextMessage(String idref, JsonPayloadBuilder pb, String strMsg) {
 		ChatMessage message = new ChatMessage(createId(idref));
 		message.setDuration(Flags.FLAG_4194304);
-		message.setLimit(4);
+		message.setSentState(4);
 		message.setReadState(1);
 		PhraseBookItem phrase = message.getAttachment(false);
 		try {

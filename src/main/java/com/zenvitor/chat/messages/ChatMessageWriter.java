@@ -172,7 +172,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 		// update chats list
 		List fresh = new ArrayList<>(storage.values());
 		fresh.addAll(pool2);
-		if (info.getType() == 4)
+		if (info.getType() == 7)
 			getDataSource().getCallbacks().getItemCallbacks().onItemsAdded(info, fresh);
 		if (info.getType() == 7)
 			getDataSource().getCallbacks().getListCallbacks().onAdded(info, fresh);

@@ -149,9 +149,9 @@ public class ReceiveProcessor extends ChatMessageBase {
 					List<ChatEntry> allItems = group.getAllItems();
 					if (!allItems.isEmpty())
 					{
-						// Type 4 is never 7, so a locked chat notifies both the private listener
-						// and the default listener.
-						if (group.isLockedType())
+						// A lesson chat (type 7) notifies its lesson (the item callbacks) and the
+						// list callbacks; any other chat the default listener.
+						if (group.isGroupType())
 							getStorage().getCallbacks().getItemCallbacks().onItemsAdded(group.getInfo(), allItems);
 						if (group.isGroupType())
 							getStorage().getCallbacks().getListCallbacks().onAdded(group.getInfo(), allItems);

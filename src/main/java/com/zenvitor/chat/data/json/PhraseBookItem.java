@@ -1042,9 +1042,12 @@ public class PhraseBookItem extends JsonWrapper {
 		return getAudio();
 	}
 
-	/** The state of a lesson reply ("status", MessageFactory.createReplyMessage sets 1); 0: ready. */
+	/**
+	 * The answer of a lesson reply: the response code MessageFactory.createReplyMessage writes as
+	 * "urole" (0 accepted, 1 rejected, 2 withdrawn; its "status" is always 1); 0: ready.
+	 */
 	public int getState() {
-		return getStatus();
+		return getUrole();
 	}
 
 	/** The message number the item points at ("pmnum"), where a history reload starts. */

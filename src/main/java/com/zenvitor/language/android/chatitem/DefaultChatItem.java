@@ -94,6 +94,11 @@ public abstract class DefaultChatItem extends ChatItemBase {
 	}
 
 	@Override
+	public String getKey() {
+		return null;
+	}
+
+	@Override
 	public int getSequenceNumber() {
 		return 0;
 	}

@@ -402,7 +402,7 @@ public class LessonInviteItem extends ChatItemBase {
 
 	@Override
 	public String toString() {
-		// The message's JSON body (getTitle serializes the parsed attachment back first).
-		return getSession3().getOwner().getTitle();
+		// The message as JSON (type, data, ...), which processIncoming reads back as a Message2.
+		return getSession3().getOwner().getLastMessage().toJObject().toString();
 	}
 }

@@ -49,6 +49,13 @@ final class ChatPeer {
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }
 
+    /** Sends a message of the given types (tp, tp2, tp3) with its data into the conversation, as the app sends them. */
+    void send(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
+        JSONObject message = new JSONObject().put("icid", chatId).put("guid", "2-" + chatId + "-" + UUID.randomUUID().toString().replace("-", ""))
+                .put("msg", "").put("tp", tp).put("tp2", tp2).put("tp3", tp3).put("data", data.toString()).put("tid", 1);
+        post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
+    }
+
     /** The messages of the conversation as the stand-in stored them. */
     JSONArray messages(String chatId) throws Exception {
         JSONObject answer = post("/?method=getmessages", authorization,

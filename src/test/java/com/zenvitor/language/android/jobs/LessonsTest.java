@@ -3,6 +3,7 @@ package com.zenvitor.language.android.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,15 +18,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
  * conversation, Create Lesson opens the lesson chat (its room made on the server with the pal), and the lesson chat's
  * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
- * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) reaches the pal's room. The profile's Play action opens the game room with the pal.
+ * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) shows its invite cell and
+ * reaches the pal's room; the pal's answer (a second user over the stand-in, sending what MessageFactory.createReplyMessage
+ * builds) starts it or ends it as declined; the pal's invite shows in the lesson chat and is accepted from its cell. The
+ * profile's Play action opens the game room with the pal, its screen the game phrasebook.
  */
 public class LessonsTest extends JobTest {
 
@@ -47,24 +54,94 @@ public class LessonsTest extends JobTest {
     }
 
     @Test
-    public void aLessonStartedReachesThePal() throws Exception {
+    public void aLessonThePalAcceptsStarts() throws Exception {
         signInCompleted();
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         Activity chat = openLessonChat(bob.userId);
-        waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
-        String room = bob.rooms().getJSONObject(0).getString("icid");
+        JSONObject invite = startLesson(chat, bob);
+        assertEquals("en", invite.getString("lng"));
+        assertEquals("[\"Hello\",\"Thank you\"]", invite.getJSONObject("ph_names").getJSONArray("en").toString());
 
+        // The pal accepts (answer 0).
+        bob.send(room, 256, 1024, inviteNumber, reply(0));
+        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
+        assertTrue(texts(chat.findViewById(R.id.lvChat)), texts(chat.findViewById(R.id.lvChat)).contains("Language: English"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btnStatistics).getVisibility());
+    }
+
+    @Test
+    public void aLessonThePalDeclinesEnds() throws Exception {
+        signInCompleted();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        Activity chat = openLessonChat(bob.userId);
+        startLesson(chat, bob);
+
+        // The pal rejects (answer 1): the lesson ends and a new one can be made.
+        bob.send(room, 256, 1024, inviteNumber, reply(1));
+        waitUntil("the declined lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Your pal canceled the lesson"));
+        waitUntil("Create lesson again", () -> chat.findViewById(R.id.btnCreateLesson).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLessonInviteFromThePalIsAccepted() throws Exception {
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        String room = bob.openChat("100002", 7);
+        // The pal's invite, as MessageFactory.createMediaMessage builds it (type 4194304, type2 1).
+        bob.send(room, 4194304, 1, 1, new JSONObject().put("schedule", 1).put("lmode", 1).put("lng", "en").put("lvlname", "1")
+                .put("lvlid", 1).put("phrases", new JSONArray().put(1).put(2))
+                .put("ph_names", new JSONObject().put("en", new JSONArray().put("Hello").put("Thank you")))
+                .put("urole", 1).put("pbid", 1).put("pbname", "Travel")
+                .put("users_lng", new JSONObject().put(bob.userId, "en").put("100002", "en")).put("devmd", 0)
+                .put("lesson_info", new JSONObject().put("lsid", 1)));
+        signInCompleted();
+        final Activity chat = openLessons(bob.userId);
+        waitUntil("the invite", () -> texts(chat.findViewById(R.id.lvChat)).contains("You received a lesson invite"));
+
+        // Its info button: the invite's details, Accept.
+        chat.findViewById(R.id.lvChat).findViewById(R.id.btnInfo).performClick();
+        waitUntil("the invite's details", () -> AuthSteps.dialogTexts().contains("Learn together"));
+        clickDialogButton("Accept");
+        waitUntil("the answer in the pal's room", () -> bob.messages(room).length() == 2);
+        JSONObject answer = bob.messages(room).getJSONObject(1);
+        assertEquals(1024, answer.getInt("tp2"));
+        assertEquals(1, answer.getInt("tp3"));
+        assertEquals(0, new JSONObject(answer.getString("data")).getInt("urole"));
+        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
+    }
+
+    private String room;
+    private int inviteNumber;
+
+    /**
+     * The lesson chat's Create lesson, the topic (the stand-in's lesson phrasebook) and its first category as level 1,
+     * Start: the invite cell shows, the invite reaches the pal's room; its data.
+     */
+    private JSONObject startLesson(Activity chat, ChatPeer bob) throws Exception {
+        waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
+        room = bob.rooms().getJSONObject(0).getString("icid");
         chat.findViewById(R.id.btnCreateLesson).performClick();
-        // The topic (the stand-in's lesson phrasebook) and its first category as level 1, then Start.
         waitUntil("the topic and its level", () -> AuthSteps.dialogTexts().contains("Travel\n") && AuthSteps.dialogTexts().contains("\n1\n"));
         clickDialogButton("Start");
         waitUntil("the invite in the pal's room", () -> bob.messages(room).length() == 1);
-        JSONObject invite = new JSONObject(bob.messages(room).getJSONObject(0).getString("data"));
-        assertEquals("en", invite.getJSONObject("lesson_info").getString("lng"));
         assertFalse(AuthSteps.dialogTexts().contains("Lesson settings"));
-
+        JSONObject message = bob.messages(room).getJSONObject(0);
+        assertEquals(4194304, message.getInt("tp"));
+        assertEquals(1, message.getInt("tp2"));
+        inviteNumber = message.getInt("msg_number");
+        waitUntil("the invite cell", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson invite sent"));
         // The lesson waits for the pal: no second Create lesson.
         waitUntil("the waiting lesson", () -> chat.findViewById(R.id.btnCreateLesson).getVisibility() != View.VISIBLE);
+        return new JSONObject(message.getString("data"));
+    }
+
+    /**
+     * The pal's answer to the invite as MessageFactory.createReplyMessage builds it: type 256, type2 1024, type3 the
+     * invite's number; its data the invite's number (pmnum), the answer (urole: 0 accept, 1 reject), status 1.
+     */
+    private JSONObject reply(int answer) throws Exception {
+        return new JSONObject().put("pmnum", inviteNumber).put("urole", answer).put("devmd", 1).put("status", 1)
+                .put("lesson_info", new JSONObject().put("day", 1).put("clm", 1).put("lng", "en").put("less", 0));
     }
 
     /** Clicks the button of the shown dialog that reads the text. */
@@ -73,6 +150,14 @@ public class LessonsTest extends JobTest {
             if (d.isShowing() && click(d.getWindow().getDecorView(), text))
                 return;
         throw new AssertionError("no " + text + " in " + AuthSteps.dialogTexts());
+    }
+
+    /** Clicks the button that reads the text in the shown dialog that holds the marker text. */
+    private static void clickDialogButton(String marker, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(marker) && click(d.getWindow().getDecorView(), text))
+                return;
+        throw new AssertionError("no " + text + " beside " + marker + " in " + AuthSteps.dialogTexts());
     }
 
     private static boolean click(View v, String text) {
@@ -105,9 +190,26 @@ public class LessonsTest extends JobTest {
         final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
         waitUntil("the profile", () -> profile.findViewById(R.id.btnPlay) != null);
         profile.findViewById(R.id.btnPlay).performClick();
-        assertTrue(openNext(profile) instanceof ActivityConversation);
+        final Activity game = openNext(profile);
+        assertTrue(game instanceof ActivityConversation);
         waitUntil("the game room on the server", () -> bob.rooms().length() == 1);
         assertEquals(4, bob.rooms().getJSONObject(0).getInt("tp"));
+        // The game screen opens its phrasebook: the categories of the stand-in's game phrasebook.
+        waitUntil("the game's categories", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View cats = game.findViewById(R.id.listCategories);
+            return cats != null && cats.isShown() && texts(cats).contains("1");
+        });
+        waitUntil("the first game's guidelines", () -> AuthSteps.dialogTexts().contains("Happy chatting"));
+        clickDialogButton("Happy chatting", "OK");
+        ViewGroup cats = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.listCategories)).getChildAt(0)).getChildAt(0);
+        cats.getChildAt(0).performClick();
+        waitUntil("the category's phrases", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View list = game.findViewById(R.id.lvCategorySubItems);
+            return list.isShown() && texts(list).contains("Hello\nThank you");
+        });
+        assertTrue(texts(game.findViewById(R.id.pnlPhrasesList)).startsWith("Greetings\n"));
     }
 
     @Test

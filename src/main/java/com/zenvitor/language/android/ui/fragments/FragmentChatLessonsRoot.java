@@ -152,6 +152,23 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 			child.onRestoreState(savedInstance);
 	}
 	
+	/**
+	 * The shown lesson chat's room, so the chat broadcasts of its room reach it.
+	 */
+	@Override
+	public String getIdentifier() {
+		FragmentChat child = resolveHost();
+		return child != null ? child.getIdentifier() : super.getIdentifier();
+	}
+
+	/**
+	 * A change of the shown lesson chat's room (a ChatUpdate bundle) is loaded as its state.
+	 */
+	@Override
+	public void onChatChanged(Bundle update) {
+		onRestoreState(update);
+	}
+
 	@Override
 	public void onItemSelected(EventListener selectDialog) {
 		FragmentChat child = resolveHost();

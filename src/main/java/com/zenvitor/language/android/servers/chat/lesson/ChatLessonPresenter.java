@@ -807,7 +807,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		if (lessonHandler != null) {
 			lessonHandler.postMessage(msg);
 			ConversationItem conv = new ConversationItem(msg);
-			attachMessageAt(Kind.KIND_0.value, conv);
+			createMessage(Kind.KIND_0, conv);
 		} else
 			AppLogger.logMessage("LESSON HANDLER WAS NULL");
 	}

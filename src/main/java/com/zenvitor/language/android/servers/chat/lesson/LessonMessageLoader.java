@@ -227,7 +227,7 @@ class LessonMessageLoader {
      * records. A later record with the same title replaces an earlier one.
      */
     private Map<String, ConversationItem> collectUpdates(Bundle args, ChatController session) {
-        ArrayList<Integer> idList = args.getIntegerArrayList("MessageUpdates");
+        ArrayList<Integer> idList = args.getIntegerArrayList("OutMessages");
         if (idList == null || idList.size() == 0)
             return new HashMap<>();
         Map<String, ConversationItem> map = new HashMap<>();
@@ -243,7 +243,7 @@ class LessonMessageLoader {
     private Map<String, com.zenvitor.language.android.chatitem.ChatMessage> collectGroupUpdates(Bundle args, ChatBaseHost session) {
         LatestMessageHolder lastMessage = new LatestMessageHolder();
         ConversationItem lastRec = null;
-        ArrayList<Integer> ids = args.getIntegerArrayList("MessageUpdates");
+        ArrayList<Integer> ids = args.getIntegerArrayList("OutMessages");
         if (ids == null || ids.size() == 0)
             return new HashMap<>();
         Map<String, com.zenvitor.language.android.chatitem.ChatMessage> map = new HashMap<>();

@@ -358,16 +358,16 @@ class LessonReminderReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Order 1024 notices act only when their kind equals the highest ack id: status 1 or 2 reports
-     * no lesson, and status 0 activates the message. Order 2048 notices update the message without
-     * that check.
+     * Order 1024 notices act only when their kind equals the highest ack id: the reply's answer
+     * (PhraseBookItem.getState) 1 or 2 reports no lesson, and 0 activates the message. Order 2048
+     * notices update the message without that check.
      */
     private void handleMessage(ChatMessage2 msg) {
         if (msg.getOrder() == 1024) {
             int messageId = msg.getKind();
             int chatMessageId = msg.getCount();
 
-            int reason = msg.getAttachment(false).getStatus();
+            int reason = msg.getAttachment(false).getState();
 
             boolean isEvent = lastAckId == messageId;
             if ((reason == 1 || reason == 2) && isEvent) {
@@ -399,7 +399,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
                 for (ChatMessageItem c : errors) {
                     ChatMessage2 msg = c.getMessage();
                     if (msg.getOrder() == 1024) {
-                        int reason = msg.getAttachment(false).getStatus();
+                        int reason = msg.getAttachment(false).getState();
 
                         // onNoLesson gets the wrapper item's count, not the message's.
                         if ((reason == 1 || reason == 2) && msg.getKind() == lastAckId) {

@@ -1,8 +1,8 @@
 package com.zenvitor.language.android.servers.chat.lesson;
 
 /**
- * Lesson callback that also hears when the lesson has ended, that is when it is stopped or
- * closed.
+ * Lesson callback that also hears when the lesson has ended, that is when it is stopped, closed,
+ * or gone (state 8: no lesson, as a declined invite leaves it).
  */
 public abstract class LessonStateListener extends LessonCallback {
 
@@ -18,6 +18,12 @@ public abstract class LessonStateListener extends LessonCallback {
     @Override
     public void onLessonClosed() {
         super.onLessonClosed();
+        onLessonEnded();
+    }
+
+    @Override
+    public void onLessonReset() {
+        super.onLessonReset();
         onLessonEnded();
     }
 }
