@@ -44,7 +44,8 @@ import java.util.concurrent.Executors;
  * - the device session service: StartSession, UpdateSession (commands and chat pieces),
  *   EndSession, Logout, Put/GetRelations (follows, favourites, blocks);
  * - the chat server (*.php?method=): startstream, updatestream, getmessages, createchatroom,
- *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs; translate and
+ *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs (a lesson invite
+ *   the pal accepts starts the lesson's first day: each member gets its lesson entry); translate and
  *   speak2 answer only what needs no engine (a text already in the asked language) and refuse
  *   the rest, as no translation or speech service can be had here;
  * - moments and exercises/questions (moments.php, lp.php): posts, comments, likes, follows,
@@ -2811,6 +2812,7 @@ public final class StandInServer {
                     m.json.remove("tid");
                     m.json.put("time", stamp(new Date(m.at)));
                     c.messages.add(m);
+                    startLesson(c, m);
                 }
                 c.delivered.put(stream, Math.max(c.delivered.getOrDefault(stream, 0), m.id));
                 c.lastRead.put(a.id, Math.max(c.lastRead.getOrDefault(a.id, 0), m.id));
@@ -2850,6 +2852,45 @@ public final class StandInServer {
                 .put("dto", 0).put("lp", 0).put("imrc", incoming).put("rm", new JSONArray())
                 .put("msgs", acks).put("cbg", badges).put("crs", crs).put("otfs", new JSONArray());
         return new JSONObject().put("err", 0).put("data", data);
+    }
+
+    /**
+     * A lesson the pal accepted: the answer to an invite (type 256/1024, type3 the invite's
+     * number, urole 0 accepted) starts the lesson's first day. Each member gets its lesson entry
+     * (type 4194304/8, sent as that member): day 1, lesson 1, the invite's phrases, their names
+     * and languages, and the lesson info naming the invite (lsid, lsmn).
+     */
+    private static void startLesson(Conv c, Msg answer) throws JSONException {
+        JSONObject a = answer.json;
+        if (a.optInt("tp") != 256 || a.optInt("tp2") != 1024)
+            return;
+        JSONObject reply = new JSONObject(a.optString("data", "{}"));
+        if (reply.optInt("urole", -1) != 0)
+            return;
+        Msg invite = null;
+        for (Msg m : c.messages)
+            if (m.id == a.optInt("tp3") && m.json.optInt("tp") == 4194304 && m.json.optInt("tp2") == 1)
+                invite = m;
+        if (invite == null)
+            return;
+        JSONObject lesson = new JSONObject(invite.json.optString("data", "{}"));
+        JSONObject info = new JSONObject().put("lsid", lesson.optJSONObject("lesson_info") == null ? 0
+                : lesson.getJSONObject("lesson_info").optInt("lsid")).put("lsmn", invite.id)
+                .put("day", 1).put("less", 1).put("lng", lesson.optString("lng"));
+        for (String member : c.members) {
+            JSONObject entry = new JSONObject().put("day", 1).put("lesson", 1).put("lmode", lesson.optInt("lmode", 1))
+                    .put("pbname", lesson.optString("pbname")).put("phrases", lesson.optJSONArray("phrases"))
+                    .put("ph_names", lesson.optJSONObject("ph_names")).put("users_lng", lesson.optJSONObject("users_lng"))
+                    .put("lesson_info", info);
+            Msg m = new Msg();
+            m.id = c.messages.get(c.messages.size() - 1).id + 1;
+            m.uid = member;
+            m.at = System.currentTimeMillis();
+            m.json = new JSONObject().put("msg", "").put("tp", 4194304).put("tp2", 8).put("tp3", 1)
+                    .put("data", entry.toString()).put("guid", "2-" + c.icid + "-lesson-" + invite.id + "-" + member)
+                    .put("time", stamp(new Date(m.at)));
+            c.messages.add(m);
+        }
     }
 
     /**

@@ -60,6 +60,11 @@ public class DateLineItem extends ChatItemBase3 {
     }
 
     @Override
+    public int getLevel() {
+        return message.getLevel();
+    }
+
+    @Override
     public void bindMessage(ChatMessage message) {
 
     }

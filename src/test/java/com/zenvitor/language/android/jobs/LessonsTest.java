@@ -67,6 +67,21 @@ public class LessonsTest extends JobTest {
         waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
         assertTrue(texts(chat.findViewById(R.id.lvChat)), texts(chat.findViewById(R.id.lvChat)).contains("Language: English"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btnStatistics).getVisibility());
+
+        // The stand-in starts the lesson's first day: its session in the header, its phrases behind Do it now.
+        waitUntil("the lesson's session", () -> ((TextView) chat.findViewById(R.id.txtHeader)).getText().toString().contains("session 1"));
+        chat.findViewById(R.id.btnDoNow).performClick();
+        waitUntil("the lesson's phrases", () -> AuthSteps.dialogTexts().contains("Phrase 1\nHello\n"));
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("Thank you"));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.lbs_header) != null)
+                d.findViewById(R.id.lbs_header).performClick();
+        waitUntil("the phrases closed", () -> !AuthSteps.dialogTexts().contains("Phrase 1"));
+
+        // The lesson's statistics: its mode, schedule and language.
+        chat.findViewById(R.id.btnStatistics).performClick();
+        waitUntil("the statistics", () -> AuthSteps.dialogTexts().contains("Learn together\n1 x 6\n"));
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("English"));
     }
 
     @Test
@@ -102,8 +117,9 @@ public class LessonsTest extends JobTest {
         chat.findViewById(R.id.lvChat).findViewById(R.id.btnInfo).performClick();
         waitUntil("the invite's details", () -> AuthSteps.dialogTexts().contains("Learn together"));
         clickDialogButton("Accept");
-        waitUntil("the answer in the pal's room", () -> bob.messages(room).length() == 2);
+        waitUntil("the answer in the pal's room", () -> bob.messages(room).length() > 1);
         JSONObject answer = bob.messages(room).getJSONObject(1);
+        assertEquals(256, answer.getInt("tp"));
         assertEquals(1024, answer.getInt("tp2"));
         assertEquals(1, answer.getInt("tp3"));
         assertEquals(0, new JSONObject(answer.getString("data")).getInt("urole"));

@@ -1123,21 +1123,23 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		}
 	}
 
-	// Walks back over separator rows (view type -30)
+	// Walks back over separator rows (view type -30); outside the rows there is none
 	private ChatMessage findMessageBefore(int start) {
 		ChatMessage bottomItem;
 		do {
-			bottomItem = messageAdapter.getItemAt(start);
+			bottomItem = messageAdapter.getMessage(start);
 			start--;
 		} while(bottomItem != null && bottomItem.getType() == -30);
 		return bottomItem;
 	}
 
-	// Walks forward over separator rows (view type -30)
+	// Walks forward over separator rows (view type -30); past the last row there is none (the
+	// list ends with its -30 hint row, which getItemAt gives for any row outside the list, so
+	// both walks ran on for ever)
 	private ChatMessage findMessageAfter(int start) {
 		ChatMessage topItem;
 		do {
-			topItem = messageAdapter.getItemAt(start);
+			topItem = messageAdapter.getMessage(start);
 			start++;
 		} while(topItem != null && topItem.getType() == -30);
 		return topItem;
