@@ -55,7 +55,8 @@ import java.util.concurrent.Executors;
  *   service's areas (countries) and travel profiles;
  * - the phone-verification REST service of com.prirovel.mobile.verification (flash call);
  * - the wallet's financial-account API (/finacc/...);
- * - the phrase server (/v1/phrasebook/...): a small phrasebook, its categories and phrases.
+ * - the phrase server (/v1/phrasebook/...): a small phrasebook, its categories and phrases, and
+ *   their names (/v1/headers/...).
  *
  * Nothing is canned: accounts, tokens, sessions, profiles, conversations and messages, posts,
  * follows, files and balances are kept in memory and every answer is computed from what earlier
@@ -520,6 +521,8 @@ public final class StandInServer {
             return products(r);
         if (p.startsWith("/v1/phrasebook/"))
             return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
+        if (p.startsWith("/v1/headers/"))
+            return phraseHeaders(p.substring("/v1/headers/".length()).split("/"));
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -2282,6 +2285,8 @@ public final class StandInServer {
             {"1", "1", "Hello", "Hallo", "Bonjour"},
             {"2", "1", "Thank you", "Danke", "Merci"},
             {"3", "2", "I have a reservation", "Ich habe eine Reservierung", "J'ai une réservation"},
+            {"4", "2", "Where is my room?", "Wo ist mein Zimmer?", "Où est ma chambre ?"},
+            {"5", "2", "The key, please", "Den Schlüssel, bitte", "La clé, s'il vous plaît"},
     };
 
     /**
@@ -2322,6 +2327,35 @@ public final class StandInServer {
             return lookupArray(r, out);
         }
         return null;
+    }
+
+    /**
+     * phrasebooks/<books>/categories/<ids>/lngs/<codes>: the names of the phrasebooks (type 1)
+     * and categories (type 2) asked for, in the asked languages.
+     */
+    private static JSONObject phraseHeaders(String[] seg) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (seg.length < 6 || !seg[0].equals("phrasebooks") || !seg[2].equals("categories") || !seg[4].equals("lngs"))
+            return null;
+        List<String> lngs = java.util.Arrays.asList(seg[5].split(","));
+        for (String book : seg[1].split(","))
+            if (book.equals("1")) {
+                JSONObject texts = new JSONObject();
+                for (int i = 0; i < PHRASE_LANGS.length; i++)
+                    if (lngs.contains(PHRASE_LANGS[i]))
+                        texts.put(PHRASE_LANGS[i], new String[]{"Travel", "Reisen", "Voyage"}[i]);
+                out.put(new JSONObject().put("id", 1).put("type", 1).put("texts", texts));
+            }
+        for (String id : seg[3].split(","))
+            for (String[] c : PHRASE_CATEGORIES)
+                if (c[0].equals(id)) {
+                    JSONObject texts = new JSONObject();
+                    for (int i = 0; i < PHRASE_LANGS.length; i++)
+                        if (lngs.contains(PHRASE_LANGS[i]))
+                            texts.put(PHRASE_LANGS[i], c[1 + i]);
+                    out.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("type", 2).put("texts", texts));
+                }
+        return new JSONObject().put("headers", out);
     }
 
     private static Locale displayLocale(Req r) {

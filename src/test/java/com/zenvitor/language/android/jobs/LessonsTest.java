@@ -3,7 +3,6 @@ package com.zenvitor.language.android.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,12 +17,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
@@ -31,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
  * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) shows its invite cell and
  * reaches the pal's room; the pal's answer (a second user over the stand-in, sending what MessageFactory.createReplyMessage
- * builds) starts it or ends it as declined; the pal's invite shows in the lesson chat and is accepted from its cell. The
- * profile's Play action opens the game room with the pal, its screen the game phrasebook.
+ * builds) starts it (its first day: session, phrases, statistics) or ends it as declined; the pal's invite shows in the
+ * lesson chat and is accepted from its cell. The game room: GameTest.
  */
 public class LessonsTest extends JobTest {
 
@@ -161,7 +157,7 @@ public class LessonsTest extends JobTest {
     }
 
     /** Clicks the button of the shown dialog that reads the text. */
-    private static void clickDialogButton(String text) {
+    static void clickDialogButton(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && click(d.getWindow().getDecorView(), text))
                 return;
@@ -169,14 +165,14 @@ public class LessonsTest extends JobTest {
     }
 
     /** Clicks the button that reads the text in the shown dialog that holds the marker text. */
-    private static void clickDialogButton(String marker, String text) {
+    static void clickDialogButton(String marker, String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(marker) && click(d.getWindow().getDecorView(), text))
                 return;
         throw new AssertionError("no " + text + " beside " + marker + " in " + AuthSteps.dialogTexts());
     }
 
-    private static boolean click(View v, String text) {
+    static boolean click(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
             return v.performClick();
         if (v instanceof ViewGroup)
@@ -196,36 +192,6 @@ public class LessonsTest extends JobTest {
         // The lessons tab opens the pal's lesson room at once, and makes none of its own.
         waitUntil("the lesson chat", () -> conversation.findViewById(R.id.btnDoNow) != null);
         assertEquals(1, bob.rooms().length());
-    }
-
-    @Test
-    public void playOpensAGameRoomWithThePal() throws Exception {
-        signInCompleted();
-        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
-        final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
-        waitUntil("the profile", () -> profile.findViewById(R.id.btnPlay) != null);
-        profile.findViewById(R.id.btnPlay).performClick();
-        final Activity game = openNext(profile);
-        assertTrue(game instanceof ActivityConversation);
-        waitUntil("the game room on the server", () -> bob.rooms().length() == 1);
-        assertEquals(4, bob.rooms().getJSONObject(0).getInt("tp"));
-        // The game screen opens its phrasebook: the categories of the stand-in's game phrasebook.
-        waitUntil("the game's categories", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View cats = game.findViewById(R.id.listCategories);
-            return cats != null && cats.isShown() && texts(cats).contains("1");
-        });
-        waitUntil("the first game's guidelines", () -> AuthSteps.dialogTexts().contains("Happy chatting"));
-        clickDialogButton("Happy chatting", "OK");
-        ViewGroup cats = (ViewGroup) ((ViewGroup) ((ViewGroup) game.findViewById(R.id.listCategories)).getChildAt(0)).getChildAt(0);
-        cats.getChildAt(0).performClick();
-        waitUntil("the category's phrases", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            View list = game.findViewById(R.id.lvCategorySubItems);
-            return list.isShown() && texts(list).contains("Hello\nThank you");
-        });
-        assertTrue(texts(game.findViewById(R.id.pnlPhrasesList)).startsWith("Greetings\n"));
     }
 
     @Test
