@@ -44,7 +44,8 @@ import java.util.concurrent.Executors;
  * - the device session service: StartSession, UpdateSession (commands and chat pieces),
  *   EndSession, Logout, Put/GetRelations (follows, favourites, blocks);
  * - the chat server (*.php?method=): startstream, updatestream, getmessages, createchatroom,
- *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs; translate and
+ *   getChatRooms, endstream, reportuser, geturls, uploadUserData, editUserDocs (a lesson invite
+ *   the pal accepts starts the lesson's first day: each member gets its lesson entry); translate and
  *   speak2 answer with plain stand-in results ("[target] text", a silent MP3), as no
  *   translation or speech service can be had here;
  * - moments and exercises/questions (moments.php, lp.php): posts, comments, likes, follows,
@@ -54,7 +55,8 @@ import java.util.concurrent.Executors;
  *   service's areas (countries) and travel profiles;
  * - the phone-verification REST service of com.prirovel.mobile.verification (flash call);
  * - the wallet's financial-account API (/finacc/...);
- * - the phrase server (/v1/phrasebook/...): a small phrasebook, its categories and phrases.
+ * - the phrase server (/v1/phrasebook/...): a small phrasebook, its categories and phrases, and
+ *   their names (/v1/headers/...).
  *
  * Nothing is canned: accounts, tokens, sessions, profiles, conversations and messages, posts,
  * follows, files and balances are kept in memory and every answer is computed from what earlier
@@ -577,6 +579,8 @@ public final class StandInServer {
             return phrasebook(r, p.substring("/v1/phrasebook/".length()).split("/"));
         if (r.method.equals("GET") && p.matches(".*/v1/files/[^/]+/pron/[^/]+\\.mp3"))
             return pronunciation(r, p);
+        if (p.startsWith("/v1/headers/"))
+            return phraseHeaders(p.substring("/v1/headers/".length()).split("/"));
         if (p.equals("/api/v1/upload") || String.valueOf(r.header("Content-Type")).startsWith("multipart/"))
             return upload(r);
         if (p.equals("/api/v1/commit"))
@@ -2508,6 +2512,8 @@ public final class StandInServer {
             {"1", "1", "Hello", "Hallo", "Bonjour"},
             {"2", "1", "Thank you", "Danke", "Merci"},
             {"3", "2", "I have a reservation", "Ich habe eine Reservierung", "J'ai une réservation"},
+            {"4", "2", "Where is my room?", "Wo ist mein Zimmer?", "Où est ma chambre ?"},
+            {"5", "2", "The key, please", "Den Schlüssel, bitte", "La clé, s'il vous plaît"},
     };
 
     /**
@@ -2559,6 +2565,35 @@ public final class StandInServer {
         r.rawOut = silentMp3(20 + 4 * Math.min(phrase.length(), 500));
         r.rawType = "audio/mpeg";
         return new JSONObject();
+    }
+
+    /**
+     * phrasebooks/<books>/categories/<ids>/lngs/<codes>: the names of the phrasebooks (type 1)
+     * and categories (type 2) asked for, in the asked languages.
+     */
+    private static JSONObject phraseHeaders(String[] seg) throws JSONException {
+        JSONArray out = new JSONArray();
+        if (seg.length < 6 || !seg[0].equals("phrasebooks") || !seg[2].equals("categories") || !seg[4].equals("lngs"))
+            return null;
+        List<String> lngs = java.util.Arrays.asList(seg[5].split(","));
+        for (String book : seg[1].split(","))
+            if (book.equals("1")) {
+                JSONObject texts = new JSONObject();
+                for (int i = 0; i < PHRASE_LANGS.length; i++)
+                    if (lngs.contains(PHRASE_LANGS[i]))
+                        texts.put(PHRASE_LANGS[i], new String[]{"Travel", "Reisen", "Voyage"}[i]);
+                out.put(new JSONObject().put("id", 1).put("type", 1).put("texts", texts));
+            }
+        for (String id : seg[3].split(","))
+            for (String[] c : PHRASE_CATEGORIES)
+                if (c[0].equals(id)) {
+                    JSONObject texts = new JSONObject();
+                    for (int i = 0; i < PHRASE_LANGS.length; i++)
+                        if (lngs.contains(PHRASE_LANGS[i]))
+                            texts.put(PHRASE_LANGS[i], c[1 + i]);
+                    out.put(new JSONObject().put("id", Integer.parseInt(c[0])).put("type", 2).put("texts", texts));
+                }
+        return new JSONObject().put("headers", out);
     }
 
     private static Locale displayLocale(Req r) {
@@ -3113,6 +3148,7 @@ public final class StandInServer {
                     m.json.remove("tid");
                     m.json.put("time", stamp(new Date(m.at)));
                     c.messages.add(m);
+                    startLesson(c, m);
                 }
                 c.delivered.put(stream, Math.max(c.delivered.getOrDefault(stream, 0), m.id));
                 c.lastRead.put(a.id, Math.max(c.lastRead.getOrDefault(a.id, 0), m.id));
@@ -3152,6 +3188,45 @@ public final class StandInServer {
                 .put("dto", 0).put("lp", 0).put("imrc", incoming).put("rm", new JSONArray())
                 .put("msgs", acks).put("cbg", badges).put("crs", crs).put("otfs", new JSONArray());
         return new JSONObject().put("err", 0).put("data", data);
+    }
+
+    /**
+     * A lesson the pal accepted: the answer to an invite (type 256/1024, type3 the invite's
+     * number, urole 0 accepted) starts the lesson's first day. Each member gets its lesson entry
+     * (type 4194304/8, sent as that member): day 1, lesson 1, the invite's phrases, their names
+     * and languages, and the lesson info naming the invite (lsid, lsmn).
+     */
+    private static void startLesson(Conv c, Msg answer) throws JSONException {
+        JSONObject a = answer.json;
+        if (a.optInt("tp") != 256 || a.optInt("tp2") != 1024)
+            return;
+        JSONObject reply = new JSONObject(a.optString("data", "{}"));
+        if (reply.optInt("urole", -1) != 0)
+            return;
+        Msg invite = null;
+        for (Msg m : c.messages)
+            if (m.id == a.optInt("tp3") && m.json.optInt("tp") == 4194304 && m.json.optInt("tp2") == 1)
+                invite = m;
+        if (invite == null)
+            return;
+        JSONObject lesson = new JSONObject(invite.json.optString("data", "{}"));
+        JSONObject info = new JSONObject().put("lsid", lesson.optJSONObject("lesson_info") == null ? 0
+                : lesson.getJSONObject("lesson_info").optInt("lsid")).put("lsmn", invite.id)
+                .put("day", 1).put("less", 1).put("lng", lesson.optString("lng"));
+        for (String member : c.members) {
+            JSONObject entry = new JSONObject().put("day", 1).put("lesson", 1).put("lmode", lesson.optInt("lmode", 1))
+                    .put("pbname", lesson.optString("pbname")).put("phrases", lesson.optJSONArray("phrases"))
+                    .put("ph_names", lesson.optJSONObject("ph_names")).put("users_lng", lesson.optJSONObject("users_lng"))
+                    .put("lesson_info", info);
+            Msg m = new Msg();
+            m.id = c.messages.get(c.messages.size() - 1).id + 1;
+            m.uid = member;
+            m.at = System.currentTimeMillis();
+            m.json = new JSONObject().put("msg", "").put("tp", 4194304).put("tp2", 8).put("tp3", 1)
+                    .put("data", entry.toString()).put("guid", "2-" + c.icid + "-lesson-" + invite.id + "-" + member)
+                    .put("time", stamp(new Date(m.at)));
+            c.messages.add(m);
+        }
     }
 
     /**

@@ -172,7 +172,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 		// update chats list
 		List fresh = new ArrayList<>(storage.values());
 		fresh.addAll(pool2);
-		if (info.getType() == 4)
+		if (info.getType() == 7)
 			getDataSource().getCallbacks().getItemCallbacks().onItemsAdded(info, fresh);
 		// The call listener takes the messages of every room (a call is made in a plain chat): its second
 		// method, the one for messages the stream brings; ReceiveProcessor hands it the acknowledged own ones.

@@ -56,9 +56,9 @@ final class ChatPeer {
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }
 
-    /** Sends a message of another kind (its tp, tp2, tp3 and data), as the app's call messages are sent. */
+    /** Sends a message of the given types (tp, tp2, tp3) with its data into the conversation, as the app sends them. */
     void send(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
-        JSONObject message = new JSONObject().put("icid", chatId).put("guid", UUID.randomUUID().toString())
+        JSONObject message = new JSONObject().put("icid", chatId).put("guid", "2-" + chatId + "-" + UUID.randomUUID().toString().replace("-", ""))
                 .put("msg", "").put("tp", tp).put("tp2", tp2).put("tp3", tp3).put("data", data.toString()).put("tid", 1);
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }

@@ -25,7 +25,10 @@ import static org.junit.Assert.assertTrue;
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
  * conversation, Create Lesson opens the lesson chat (its room made on the server with the pal), and the lesson chat's
  * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
- * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) reaches the pal's room. The profile's Play action opens the game room with the pal.
+ * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) shows its invite cell and
+ * reaches the pal's room; the pal's answer (a second user over the stand-in, sending what MessageFactory.createReplyMessage
+ * builds) starts it (its first day: session, phrases, statistics) or ends it as declined; the pal's invite shows in the
+ * lesson chat and is accepted from its cell. The game room: GameTest.
  */
 public class LessonsTest extends JobTest {
 
@@ -47,35 +50,129 @@ public class LessonsTest extends JobTest {
     }
 
     @Test
-    public void aLessonStartedReachesThePal() throws Exception {
+    public void aLessonThePalAcceptsStarts() throws Exception {
         signInCompleted();
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         Activity chat = openLessonChat(bob.userId);
-        waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
-        String room = bob.rooms().getJSONObject(0).getString("icid");
+        JSONObject invite = startLesson(chat, bob);
+        assertEquals("en", invite.getString("lng"));
+        assertEquals("[\"Hello\",\"Thank you\"]", invite.getJSONObject("ph_names").getJSONArray("en").toString());
 
+        // The pal accepts (answer 0).
+        bob.send(room, 256, 1024, inviteNumber, reply(0));
+        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
+        assertTrue(texts(chat.findViewById(R.id.lvChat)), texts(chat.findViewById(R.id.lvChat)).contains("Language: English"));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.btnStatistics).getVisibility());
+
+        // The stand-in starts the lesson's first day: its session in the header, its phrases behind Do it now.
+        waitUntil("the lesson's session", () -> ((TextView) chat.findViewById(R.id.txtHeader)).getText().toString().contains("session 1"));
+        chat.findViewById(R.id.btnDoNow).performClick();
+        waitUntil("the lesson's phrases", () -> AuthSteps.dialogTexts().contains("Phrase 1\nHello\n"));
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("Thank you"));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.lbs_header) != null)
+                d.findViewById(R.id.lbs_header).performClick();
+        waitUntil("the phrases closed", () -> !AuthSteps.dialogTexts().contains("Phrase 1"));
+
+        // The lesson's statistics: its mode, schedule and language.
+        chat.findViewById(R.id.btnStatistics).performClick();
+        waitUntil("the statistics", () -> AuthSteps.dialogTexts().contains("Learn together\n1 x 6\n"));
+        assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("English"));
+    }
+
+    @Test
+    public void aLessonThePalDeclinesEnds() throws Exception {
+        signInCompleted();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        Activity chat = openLessonChat(bob.userId);
+        startLesson(chat, bob);
+
+        // The pal rejects (answer 1): the lesson ends and a new one can be made.
+        bob.send(room, 256, 1024, inviteNumber, reply(1));
+        waitUntil("the declined lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Your pal canceled the lesson"));
+        waitUntil("Create lesson again", () -> chat.findViewById(R.id.btnCreateLesson).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLessonInviteFromThePalIsAccepted() throws Exception {
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
+        String room = bob.openChat("100002", 7);
+        // The pal's invite, as MessageFactory.createMediaMessage builds it (type 4194304, type2 1).
+        bob.send(room, 4194304, 1, 1, new JSONObject().put("schedule", 1).put("lmode", 1).put("lng", "en").put("lvlname", "1")
+                .put("lvlid", 1).put("phrases", new JSONArray().put(1).put(2))
+                .put("ph_names", new JSONObject().put("en", new JSONArray().put("Hello").put("Thank you")))
+                .put("urole", 1).put("pbid", 1).put("pbname", "Travel")
+                .put("users_lng", new JSONObject().put(bob.userId, "en").put("100002", "en")).put("devmd", 0)
+                .put("lesson_info", new JSONObject().put("lsid", 1)));
+        signInCompleted();
+        final Activity chat = openLessons(bob.userId);
+        waitUntil("the invite", () -> texts(chat.findViewById(R.id.lvChat)).contains("You received a lesson invite"));
+
+        // Its info button: the invite's details, Accept.
+        chat.findViewById(R.id.lvChat).findViewById(R.id.btnInfo).performClick();
+        waitUntil("the invite's details", () -> AuthSteps.dialogTexts().contains("Learn together"));
+        clickDialogButton("Accept");
+        waitUntil("the answer in the pal's room", () -> bob.messages(room).length() > 1);
+        JSONObject answer = bob.messages(room).getJSONObject(1);
+        assertEquals(256, answer.getInt("tp"));
+        assertEquals(1024, answer.getInt("tp2"));
+        assertEquals(1, answer.getInt("tp3"));
+        assertEquals(0, new JSONObject(answer.getString("data")).getInt("urole"));
+        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
+    }
+
+    private String room;
+    private int inviteNumber;
+
+    /**
+     * The lesson chat's Create lesson, the topic (the stand-in's lesson phrasebook) and its first category as level 1,
+     * Start: the invite cell shows, the invite reaches the pal's room; its data.
+     */
+    private JSONObject startLesson(Activity chat, ChatPeer bob) throws Exception {
+        waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
+        room = bob.rooms().getJSONObject(0).getString("icid");
         chat.findViewById(R.id.btnCreateLesson).performClick();
-        // The topic (the stand-in's lesson phrasebook) and its first category as level 1, then Start.
         waitUntil("the topic and its level", () -> AuthSteps.dialogTexts().contains("Travel\n") && AuthSteps.dialogTexts().contains("\n1\n"));
         clickDialogButton("Start");
         waitUntil("the invite in the pal's room", () -> bob.messages(room).length() == 1);
-        JSONObject invite = new JSONObject(bob.messages(room).getJSONObject(0).getString("data"));
-        assertEquals("en", invite.getJSONObject("lesson_info").getString("lng"));
         assertFalse(AuthSteps.dialogTexts().contains("Lesson settings"));
-
+        JSONObject message = bob.messages(room).getJSONObject(0);
+        assertEquals(4194304, message.getInt("tp"));
+        assertEquals(1, message.getInt("tp2"));
+        inviteNumber = message.getInt("msg_number");
+        waitUntil("the invite cell", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson invite sent"));
         // The lesson waits for the pal: no second Create lesson.
         waitUntil("the waiting lesson", () -> chat.findViewById(R.id.btnCreateLesson).getVisibility() != View.VISIBLE);
+        return new JSONObject(message.getString("data"));
+    }
+
+    /**
+     * The pal's answer to the invite as MessageFactory.createReplyMessage builds it: type 256, type2 1024, type3 the
+     * invite's number; its data the invite's number (pmnum), the answer (urole: 0 accept, 1 reject), status 1.
+     */
+    private JSONObject reply(int answer) throws Exception {
+        return new JSONObject().put("pmnum", inviteNumber).put("urole", answer).put("devmd", 1).put("status", 1)
+                .put("lesson_info", new JSONObject().put("day", 1).put("clm", 1).put("lng", "en").put("less", 0));
     }
 
     /** Clicks the button of the shown dialog that reads the text. */
-    private static void clickDialogButton(String text) {
+    static void clickDialogButton(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && click(d.getWindow().getDecorView(), text))
                 return;
         throw new AssertionError("no " + text + " in " + AuthSteps.dialogTexts());
     }
 
-    private static boolean click(View v, String text) {
+    /** Clicks the button that reads the text in the shown dialog that holds the marker text. */
+    static void clickDialogButton(String marker, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(marker) && click(d.getWindow().getDecorView(), text))
+                return;
+        throw new AssertionError("no " + text + " beside " + marker + " in " + AuthSteps.dialogTexts());
+    }
+
+    static boolean click(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown())
             return v.performClick();
         if (v instanceof ViewGroup)
@@ -95,19 +192,6 @@ public class LessonsTest extends JobTest {
         // The lessons tab opens the pal's lesson room at once, and makes none of its own.
         waitUntil("the lesson chat", () -> conversation.findViewById(R.id.btnDoNow) != null);
         assertEquals(1, bob.rooms().length());
-    }
-
-    @Test
-    public void playOpensAGameRoomWithThePal() throws Exception {
-        signInCompleted();
-        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
-        final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
-        waitUntil("the profile", () -> profile.findViewById(R.id.btnPlay) != null);
-        profile.findViewById(R.id.btnPlay).performClick();
-        assertTrue(openNext(profile) instanceof ActivityConversation);
-        waitUntil("the game room on the server", () -> bob.rooms().length() == 1);
-        assertEquals(4, bob.rooms().getJSONObject(0).getInt("tp"));
     }
 
     @Test
