@@ -2928,9 +2928,10 @@ public final class StandInServer {
                 .put("dt", c.created).put("v", String.valueOf(lastId))
                 .put("cguid", c.creator)
                 .put("lri", c.lastRead.getOrDefault(viewer, 0))
-                .put("lvi", lastId).put("lpi", lastId).put("lid", lastId)
+                // lvi: the viewer's own position (its rguid entry), not the last message: what comes after it is new to it.
+                .put("lvi", c.lastRead.getOrDefault(viewer, 0)).put("lpi", lastId).put("lid", lastId)
                 .put("lvmn", lastId).put("stmn", c.messages.isEmpty() ? 0 : c.messages.get(0).id).put("limn", lastId)
-                // lvd: when the last visible message (lvi) was sent, in the messages' time form.
+                // lvd: when the last message was sent, in the messages' time form.
                 .put("lit", "").put("lvd", c.messages.isEmpty() ? "" : c.messages.get(c.messages.size() - 1).json.optString("time", ""))
                 .put("delto", 0)
                 .put("rguid", rguid);

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -119,6 +120,33 @@ public class NotificationsTest extends JobTest {
             Thread.sleep(50);
         }
         assertEquals("Annika", SessionManager.currentProfile().getCurrentProfile().getFirstName());
+    }
+
+    @Test
+    public void aPalsMessageWhileTheAppIsInTheBackgroundIsNotified() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main.get(), R.id.btnTabChat);
+        final View list = main.get().findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return texts(list).contains("Hello from Bob");
+        });
+
+        // The user leaves the app; the pal writes again and the chat poll brings it: a notification names him and
+        // tells it.
+        main.pause().stop();
+        bob.send(chat, "Are you there?");
+        waitUntil("the message's notification", () -> {
+            for (Notification n : shown())
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).equals("Bob   Are you there?"))
+                    return true;
+            return false;
+        });
     }
 
     private void network(boolean connected) {

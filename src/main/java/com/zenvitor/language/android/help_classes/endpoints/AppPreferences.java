@@ -543,12 +543,13 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings, co
     }
 
     /**
-     * The flags of the account's profile (as ProfileFlags.hasFlag reads them).
+     * The account's notification flags, as the chat notifier reads them: bit 0 is the profile's
+     * push notifications switch (notifyChatPush), which the notifications screen shows.
      */
     @Override
     public int getFlags() {
         ProfileInfo info = getAccountProfile();
-        return info == null || info.getFlags() == null ? 0 : info.getFlags().getFlags();
+        return info == null ? 0 : info.getNotifyChatPush() & 1;
     }
 
     /**

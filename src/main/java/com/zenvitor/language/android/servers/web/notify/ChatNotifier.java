@@ -757,7 +757,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 	private static void applyMetaFields(EntryMeta meta, MemberRecord profile) {
 		try {
 			if (null != profile) {
-				meta.setUserName(profile.getName());
+				meta.setUserName(profile.getTitle());
 				meta.setAvatar(profile.getAvatar());
 			}
 		} catch (Exception e) {
@@ -1234,7 +1234,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			return null;
 		}
 		ChatEntryImpl entry = new ChatEntryImpl();
-		entry.setType(room.getType());
+		entry.setType(room.getProtocolCode());
 		entry.setSubType(value.getFlags());
 		entry.setChannel(1);
 		entry.setSender(room.getChatId());
@@ -1317,7 +1317,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if(value.isSystem())
 			return null;
 		ChatEntryImpl entry = new ChatEntryImpl();
-		entry.setType(room.getType());
+		entry.setType(room.getProtocolCode());
 		entry.setSubType(value.getFlags());
 		entry.setChannel(1);
 		entry.setSender(room.getChatId());
@@ -1442,7 +1442,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 			return null;
 
 		ChatEntryImpl entry = new ChatEntryImpl();
-		entry.setType(room.getType());
+		entry.setType(room.getProtocolCode());
 		entry.setSubType(value.getFlags());
 		entry.setChannel(1);
 		entry.setSender(chatId);
@@ -1519,7 +1519,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setCount(1);
-		entry.setType(room.getType());
+		entry.setType(room.getProtocolCode());
 		entry.setSubType(value.getFlags());
 		entry.setChannel(1);
 		entry.setSender(room.getChatId());
@@ -1588,7 +1588,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 
 		ChatEntryImpl entry = new ChatEntryImpl();
 		entry.setCount(1);
-		entry.setType(room.getType());
+		entry.setType(room.getProtocolCode());
 		entry.setSubType(value.getFlags());
 		entry.setChannel(1);
 		entry.setSender(room.getChatId());
