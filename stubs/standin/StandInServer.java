@@ -695,8 +695,10 @@ public final class StandInServer {
         JSONObject priv = section(a, "privateBase");
         if (!a.email.isEmpty())
             priv.put("email", a.email);
-        // The verification flags the trust score is counted from: 1 a confirmed e-mail, 2 a verified phone.
-        pub.put("verifyFlags", (priv.optInt("emailState") == 1 ? 1 : 0) | (priv.optInt("phoneState") == 1 ? 2 : 0));
+        // The verification flags the trust score is counted from: 1 a confirmed e-mail, 2 a verified phone; 32 an
+        // account in the wallet (a transfer needs it on both sides).
+        pub.put("verifyFlags", (priv.optInt("emailState") == 1 ? 1 : 0) | (priv.optInt("phoneState") == 1 ? 2 : 0)
+                | (a.balances.isEmpty() ? 0 : 32));
         JSONObject versions = section(a, "versions");
         versions.put("verPublicSocial", a.version).put("verPrivateSocial", a.version);
         // The presence (OnlineStatus): active while a session is open, and when it was last seen.
@@ -728,8 +730,10 @@ public final class StandInServer {
             return error(2, "not signed in");
         // The apps a user signed in with (publicBase "apps", 1 by default): the language app (its
         // /account/langp/ calls) adds 1024, which others see as the user being on the app.
+        // That app has the wallet (features 65536: a transfer can be sent to its user).
         if (r.path.contains("/account/langp/"))
-            section(a, "publicBase").put("apps", section(a, "publicBase").optInt("apps", 1) | 1024);
+            section(a, "publicBase").put("apps", section(a, "publicBase").optInt("apps", 1) | 1024)
+                    .put("features", section(a, "publicBase").optInt("features", 0) | 65536);
         return new JSONObject()
                 .put("authorization", a.authorization)
                 .put("revision", contentRevision)

@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * A second user of the stand-in, driven through its HTTP API as another device would: registers, opens a
- * conversation with the signed-in user and sends it messages.
+ * conversation with the signed-in user and sends it messages; opens a wallet and tells its balance.
  */
 final class ChatPeer {
 
@@ -61,6 +61,38 @@ final class ChatPeer {
         JSONObject answer = post("/?method=getmessages", authorization,
                 new JSONObject().put("crs", new JSONArray().put(new JSONObject().put("icid", chatId))));
         return answer.getJSONObject("data").getJSONArray("crs").getJSONObject(0).getJSONArray("m");
+    }
+
+    /**
+     * Opens the user's wallet from his phone: the wallet API's activation with the phone number, through provider 2
+     * (the one the app's activation picks for a user who has no provider yet).
+     */
+    void activateWallet(String phone) throws Exception {
+        wallet("activation", new JSONObject().put("acc_prov", 2).put("data", new JSONObject().put("phone_num", phone).toString()));
+    }
+
+    /** The amount in the user's wallet of the currency, as its wallet API tells it. */
+    String balance(String currency) throws Exception {
+        JSONArray accounts = wallet("accounts", new JSONObject()).getJSONObject("data").getJSONArray("accs");
+        for (int i = 0; i < accounts.length(); i++)
+            if (currency.equals(accounts.getJSONObject(i).getString("currency")))
+                return accounts.getJSONObject(i).getString("amount");
+        return null;
+    }
+
+    /** A call of the wallet API, signed as the wallet's requests are (the sorted fields and the key, MD5). */
+    private JSONObject wallet(String call, JSONObject body) throws Exception {
+        body.put("uid", userId);
+        java.util.TreeSet<String> keys = new java.util.TreeSet<>();
+        body.keys().forEachRemaining(keys::add);
+        StringBuilder signed = new StringBuilder();
+        for (String key : keys)
+            signed.append(key).append('=').append(body.get(key)).append('&');
+        signed.append("key=YOUR_SIGNING_KEY");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8)))
+            hex.append(String.format("%02X", b));
+        return post("/finacc/" + call, null, body.put("sign", hex.toString()));
     }
 
     private JSONObject post(String path, String auth, JSONObject body) throws Exception {

@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * only for a completed profile; activation is refused to a user whose trust score is below the server's threshold;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
  * wallet; the bank's binding page calls back and the activation's progress takes over until the session's poll
- * brings the account change: the result page shows the success and enters the wallet's home.
+ * brings the account change: the result page shows the success and enters the wallet's home. A top-up credits it,
+ * and a transfer to a pal with a wallet, picked from the conversations, moves the balances on both sides.
  */
 public class WalletTest extends JobTest {
 
@@ -92,7 +93,7 @@ public class WalletTest extends JobTest {
     }
 
     @Test
-    public void trustedActivationOpensTheWalletWhoseManageTopUpCreditsTheHome() throws Exception {
+    public void trustedActivationOpensTheWalletWhoseTopUpAndATransferToAPalMoveTheBalances() throws Exception {
         // One wallet activation per test run: a second one in the same JVM waits on the session's poll at times.
         ProfileSession session = signIn("ann@example.com", "Ann", "secret1");
         Activity home = activateWallet(session, "15123456789");
@@ -110,16 +111,52 @@ public class WalletTest extends JobTest {
         WebView page = bank.findViewById(R.id.webView);
         long order = StandInServer.lastOrderOf(session.getUserId());
         assertEquals("http://127.0.0.1:" + port + "/finacc/pay/" + order, shadowOf(page).getLastLoadedUrl());
-        java.net.URL form = new java.net.URL(shadowOf(page).getLastLoadedUrl() + "?amount=25");
-        String answer = new String(org.apache.commons.io.IOUtils.toByteArray(form.openStream()), "UTF-8");
+        java.net.URL bankForm = new java.net.URL(shadowOf(page).getLastLoadedUrl() + "?amount=25");
+        String answer = new String(org.apache.commons.io.IOUtils.toByteArray(bankForm.openStream()), "UTF-8");
         assertTrue(answer, answer.contains("unpaid"));
         assertTrue(StandInServer.setPaid(order));
 
+        // A pal who opened his wallet on his phone (no conversation with Ann yet).
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.activateWallet("15987654321");
         MainActivity main = openSettingsTab();
         main.findViewById(R.id.viewWallet).performClick();
         Activity again = openNext(main);
         endEnterTransition(again);
         waitUntil("the credited balance", () -> texts(again.findViewById(R.id.controlWalletsList)).contains("25.00"));
+
+        // Pay: while the transfer's form is open the pal writes; his conversation comes in and the receiver is
+        // picked from the conversations; 12.50 is sent and confirmed.
+        again.findViewById(R.id.btnPay).performClick();
+        Activity transfer = openNext(again);
+        endEnterTransition(transfer);
+        View form = ProfileSteps.step(transfer, "tab_fragment_transfer");
+        bob.send(bob.openChat(session.getUserId(), 0), "Hi Ann, I have a wallet too");
+        ProfileSteps.click(form.findViewById(R.id.pnlReceiver));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        waitUntil("the pal in the picker", () -> texts(picker.getWindow().getDecorView()).contains("Bob"));
+        MainScreenTest.settle();   // the row's preview, loaded off the main thread, is in before the tap
+        ProfileSteps.click(ProfileSteps.withText(picker.getWindow().getDecorView(), "Bob"));
+        ((EditText) form.findViewById(R.id.txtAmount)).setText("12.50");
+        idle();
+        assertTrue(texts(form), texts(form).contains("Bob") && form.findViewById(R.id.btnSend).isEnabled());
+        ProfileSteps.click(form.findViewById(R.id.btnSend));
+        View confirm = ProfileSteps.step(transfer, "tab_fragment_transfer_confirm");
+        assertTrue(texts(confirm), texts(confirm).contains("Bob") && texts(confirm).contains("12.50 USD"));
+        ProfileSteps.click(confirm.findViewById(R.id.btnConfirmAndSend));
+        String asked = AuthSteps.dialogTexts();
+        assertTrue(asked, asked.contains("You are about to send 12.50 USD to Bob"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitUntil("the transfer's success", () -> AuthSteps.dialogTexts().contains("Successfully sent"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        assertTrue(transfer.isFinishing());
+
+        // Both sides moved: the wallet, opened again, holds 12.50 of the 25.00; the pal's wallet got 12.50.
+        main.findViewById(R.id.viewWallet).performClick();
+        Activity after = openNext(main);
+        endEnterTransition(after);
+        waitUntil("the balance after the transfer", () -> texts(after.findViewById(R.id.controlWalletsList)).contains("12.50"));
+        assertEquals("12.50", bob.balance("USD"));
     }
 
     /**

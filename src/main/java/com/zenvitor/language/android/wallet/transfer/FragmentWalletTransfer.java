@@ -39,7 +39,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
 
     @Override
     String getRecipientName() {
-        return presenter.getProfile().getNickname();
+        return presenter.getProfile().getDisplayName();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
         if (profile == null || opponentDetails == null)
             return false;
         TransferBlockReason reason = ProfileHelper.getWalletTransferPermission(profile, opponentDetails);
-        String sNickname = opponentDetails.getNickname();
+        String sNickname = opponentDetails.getDisplayName();
         if (reason == TransferBlockReason.WITHOUT_WALLET_FEATURE) {
             showErrorMessage(sNickname);
             return false;

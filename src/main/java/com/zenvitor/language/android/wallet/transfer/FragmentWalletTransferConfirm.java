@@ -13,6 +13,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.api_financial_account.model.PaymentRequest;
 import com.zenvitor.language.android.ui.dialogs.WalletDialogFactory;
 import com.zenvitor.language.android.ui.fragments.HPFragment;
+import com.zenvitor.language.android.wallet.BooleanCallback;
 import com.zenvitor.language.android.wallet.transaction.WalletTransaction;
 
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Shows the transaction passed as "Description" JSON and, on confirm, hands a PaymentRequest to
  * the host activity.
  */
-public class FragmentWalletTransferConfirm extends HPFragment implements TransferConfirmController.Listener {
+public class FragmentWalletTransferConfirm extends HPFragment implements TransferConfirmController.Listener, BooleanCallback {
 
 	private TransferConfirmController presenter;
 	private WalletTransaction transaction;
@@ -117,6 +118,14 @@ public class FragmentWalletTransferConfirm extends HPFragment implements Transfe
 	@Override
 	public void onBackRequested() {
 		getListener().onBackPressed();
+	}
+
+	/**
+	 * The host tells every tab of a changed chat connection (ActivityWalletTransfer casts each to a
+	 * BooleanCallback); the confirm tab shows no balance to reload.
+	 */
+	@Override
+	public void onChanged(boolean isConnected) {
 	}
 
 	public boolean isRedPacket() {

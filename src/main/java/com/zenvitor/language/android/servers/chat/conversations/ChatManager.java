@@ -169,11 +169,15 @@ public final class ChatManager {
 
 	/**
 	 * One snapshot of the chats but those with the given users (the chat a message is forwarded
-	 * from); an empty set gives every chat (sharing into a chat, picking a transfer receiver).
+	 * from); an empty set gives every chat (sharing into a chat, picking a transfer receiver) and,
+	 * as attachSession, keeps the listener informed: a conversation that comes in while it is open
+	 * is listed.
 	 */
 	public static void subscribe(ProfileSession profile, Set<String> userIds, SnapshotListener listener) {
 		if (profile == null || listener == null)
 			return;
+		if (userIds == null || userIds.isEmpty())
+			getState(profile).addListener(listener);
 		rebuild(profile, userIds, listener);
 	}
 
