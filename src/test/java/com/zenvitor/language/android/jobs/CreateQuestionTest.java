@@ -289,6 +289,6 @@ public class CreateQuestionTest extends JobTest {
         JSONObject room = bob.rooms().getJSONObject(0);
         assertEquals(7, room.getInt("tp"));
         JSONObject sent = new JSONObject(bob.messages(room.getString("icid")).getJSONObject(0).getString("data"));
-        assertEquals("en", sent.getJSONObject("lesson_info").getString("lng"));
+        assertEquals("en", sent.getString("lng"));
     }
 }
