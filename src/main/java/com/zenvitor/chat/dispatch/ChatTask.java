@@ -68,7 +68,12 @@ public abstract class ChatTask<T extends ChatModule, V, F> extends ApiTask<V, F>
 			}
 
 			loader = new ChatListSync(getServices());
-			List<BaseChatLoader.LoadResult> result = loader.loadItems(dtoList);
+			// One sync of the session at a time (each call has its own loader, so fetchItems' lock
+			// alone let the open and a poll round both store a room new to them: the chat listed twice).
+			List<BaseChatLoader.LoadResult> result;
+			synchronized (getServices()) {
+				result = loader.loadItems(dtoList);
+			}
 			if (result == null || result.isEmpty())
 				return loader;
 
