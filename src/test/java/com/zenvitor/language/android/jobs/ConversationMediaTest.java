@@ -4,13 +4,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -20,9 +28,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -39,8 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 9: what a conversation sends besides text. In a pal's conversation the user picks a smiley in the
  * smileys panel and sends it, picks a sticker of a pack on the device, holds the record button for a voice
- * note and sends it from its preview, and picks two pictures of the gallery through the attachment panel;
- * the pal's side (the stand-in) holds each message, the voice note and the pictures with their uploaded files.
+ * note and sends it from its preview, and picks two pictures of the gallery through the attachment panel; in
+ * another, records a video with the chat camera of the attachment panel and sends it; the pal's side (the
+ * stand-in) holds each message, the voice note, the pictures and the video with their uploaded files.
  */
 public class ConversationMediaTest extends JobTest {
 
@@ -101,16 +117,7 @@ public class ConversationMediaTest extends JobTest {
         RecordAudioTest.Gallery.picture = picture(File.createTempFile("gallery", ".jpg"));
         RecordAudioTest.Gallery.count = 2;
         Robolectric.setupContentProvider(RecordAudioTest.Gallery.class, MediaStore.AUTHORITY);
-        ShadowDialog.reset();
-        input.findViewById(R.id.btnGallery).performClick();
-        idle();
-        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                app.getString(R.string.gallery)));
-        idle();
-        // The first picture of a chat shows the community guidelines' note first; OK goes on.
-        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                app.getString(R.string.ok)));
-        idle();
+        source(input, R.string.gallery);
         Intent toManager = shadowOf(conversation).peekNextStartedActivityForResult().intent;
         Activity manager = openNext(conversation);
         Intent toGallery = shadowOf(manager).peekNextStartedActivityForResult().intent;
@@ -127,6 +134,126 @@ public class ConversationMediaTest extends JobTest {
             MainScreenTest.settle();
             return count(port, bob.messages(chat), "images") == 2;
         });
+    }
+
+    /**
+     * A video of the chat camera: the attachment panel's Camera, its record button held 1.5 s, the preview's Send; the
+     * pal's side (the stand-in) holds the video message with its video and preview frame. The device: a back camera,
+     * its camcorder (it writes its file as the microphone of CreateQuestionTest does), its screen and its decoder.
+     */
+    @Test
+    @Config(shadows = {CreateQuestionTest.Microphone.class, DeviceSurface.class, DeviceVideoView.class, VideoDecoder.class})
+    public void aVideoOfTheChatCameraReachesThePal() throws Exception {
+        AuthSteps.keepPrinted();
+        ProfileSession me = signIn();
+        MomentsTest.trust(this, me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The device's back camera and its camcorder's 480p profile.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_480P, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        final String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+        final Activity conversation = ConversationTest.openConversation(this);
+        final View screen = conversation.getWindow().getDecorView();
+        waitUntil("the conversation's messages", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Hello from Bob");
+        });
+
+        source(screen.findViewById(R.id.viewInput), R.string.camera);
+        Intent toCamera = shadowOf(conversation).peekNextStartedActivityForResult().intent;
+        final Activity camera = openNext(conversation);
+        final View record = camera.findViewById(R.id.btnCamera);
+        // The preview runs: its record button shows, the switch button not (the device has one camera).
+        waitUntil("the camera's preview", () -> record.isShown() && !camera.findViewById(R.id.btnSwitchCamera).isShown());
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        // The button tells a hold from a tap by the wall clock: held longer than a tap's 200 ms.
+        final long held = System.currentTimeMillis();
+        waitUntil("a hold, not a tap", () -> System.currentTimeMillis() - held > 200);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        camera.findViewById(R.id.btnComplete).performClick();
+        shadowOf(conversation).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitUntil("the video at Bob with its files", () -> {
+            MainScreenTest.settle();
+            return count(port, bob.messages(chat), "videos") == 1;
+        });
+        String data = find(bob.messages(chat), "data", "videos").getString("data");
+        assertTrue(data, data.contains(".mp4") && data.contains(".jpg") && data.contains("\"dur\":1500"));
+    }
+
+    /** The attachment panel's source (Gallery or Camera) from its Gallery button; the community guidelines' note a
+     *  chat's first picture shows first is answered OK. */
+    private void source(View input, int label) {
+        ShadowDialog.reset();
+        input.findViewById(R.id.btnGallery).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(label)));
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok)));
+        idle();
+    }
+
+    /** The device's screen: a surface view has its surface (the camera's preview draws on it) as soon as it is made. */
+    @Implements(SurfaceView.class)
+    public static class DeviceSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface(new SurfaceTexture(0));
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** A video view is a surface view of the device's screen (the framework's own player behind it). */
+    @Implements(VideoView.class)
+    public static class DeviceVideoView extends DeviceSurface {
+    }
+
+    /** The device's decoder: a recorded video (a file with content) is the camcorder's 640 x 480, 1.5 s long. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class VideoDecoder extends ShadowMediaMetadataRetriever {
+        private File video;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            video = new File(path);
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int key) {
+            if (video.length() == 0)
+                return super.extractMetadata(key);
+            switch (key) {
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH: return "640";
+                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT: return "480";
+                case MediaMetadataRetriever.METADATA_KEY_DURATION: return "1500";
+                default: return super.extractMetadata(key);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            return video.length() > 0 ? Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888) : null;
+        }
     }
 
     /** How long the device's microphone was held for the take being recorded. */
