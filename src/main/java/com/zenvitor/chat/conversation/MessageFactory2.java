@@ -428,7 +428,7 @@ public class MessageFactory2 extends MessageFactoryBase {
                 pb.setRelGameId(generationId);
             if(item.isHidden()) {
                 MediaInfo mediaInfo = new MediaInfo();
-                mediaInfo.setLink(String.valueOf(item.getSize()));
+                mediaInfo.setDuration(item.getSize());
                 if(pos == MessageType.CHAT_AUDIO)
 					mediaInfo.setLink(TextCodec.decode(item.getFile().getName()));
 				else if(pos == MessageType.USER_MEDIA)

@@ -230,8 +230,9 @@ public class LessonEntry extends JsonWrapper {
 		return getLessonId();
 	}
 
+	/** The lesson's day, as the screens show it ("Day %d"); the lesson id (lsid) is another thing. */
 	public int getCourseId() {
-		return getLessonId();
+		return getDay();
 	}
 
 	public Map<String, String> getLanguageMap() {

@@ -1,11 +1,20 @@
 package com.zenvitor.language.android.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import android.support.v4.content.ContextCompat;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityConversation;
@@ -15,11 +24,18 @@ import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: a lesson inside a chat, started from a pal's profile (its Lesson action): the lessons tab of the
@@ -65,19 +81,59 @@ public class LessonsTest extends JobTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btnStatistics).getVisibility());
 
         // The stand-in starts the lesson's first day: its session in the header, its phrases behind Do it now.
-        waitUntil("the lesson's session", () -> ((TextView) chat.findViewById(R.id.txtHeader)).getText().toString().contains("session 1"));
+        waitUntil("the lesson's session", () -> ((TextView) chat.findViewById(R.id.txtHeader)).getText().toString().contains("Day 1, session 1"));
         chat.findViewById(R.id.btnDoNow).performClick();
         waitUntil("the lesson's phrases", () -> AuthSteps.dialogTexts().contains("Phrase 1\nHello\n"));
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("Thank you"));
+
+        // Each phrase recorded as the lesson screen asks: its record button held, the take sent from its preview.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final DataSource cue = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sound_record_pic);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(cue.equals(source) ? 300 : 1500, 0));
+        Dialog phrases = null;
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.lbs_header) != null)
-                d.findViewById(R.id.lbs_header).performClick();
+                phrases = d;
+        for (int i = 1; i <= 2; i++) {
+            final int sent = i;
+            assertTrue(texts(phrases.getWindow().getDecorView()), texts(phrases.getWindow().getDecorView()).contains("Phrase " + i));
+            hold(phrases.findViewById(R.id.btnRecordPhrase), 1500);
+            final View hud = phrases.findViewById(R.id.viewHud);
+            waitUntil("the take's preview", () -> hud.findViewById(R.id.btnOk) != null && hud.findViewById(R.id.btnOk).isShown());
+            hud.findViewById(R.id.btnOk).performClick();
+            waitUntil("the take at the pal", () -> ConversationMediaTest.count(port, bob.messages(room), "audios") == sent);
+        }
+        assertTrue(ConversationMediaTest.find(bob.messages(room), "data", "\"duration\":1500") != null);
+        phrases.findViewById(R.id.lbs_header).performClick();
         waitUntil("the phrases closed", () -> !AuthSteps.dialogTexts().contains("Phrase 1"));
 
         // The lesson's statistics: its mode, schedule and language.
         chat.findViewById(R.id.btnStatistics).performClick();
         waitUntil("the statistics", () -> AuthSteps.dialogTexts().contains("Learn together\n1 x 6\n"));
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("English"));
+        // The day's row: the pal's steps (none yet) and the user's, both phrases recorded.
+        View row = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.lDataProgress) != null)
+                row = ((ViewGroup) d.findViewById(R.id.lDataProgress)).getChildAt(0);
+        assertEquals("1 - 1\n", texts(row));
+        assertEquals(0, marked(row.findViewById(R.id.dotViewFirst)));
+        assertEquals(2, marked(row.findViewById(R.id.dotViewSecond)));
+    }
+
+    /** The steps a statistics dot view shows done: its dots drawn in the active colour and the ringed last one. */
+    static int marked(View dots) {
+        final int active = ContextCompat.getColor(dots.getContext(), R.color.green);
+        final int[] count = {0};
+        dots.draw(new Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, Paint paint) {
+                if (paint.getStyle() == Paint.Style.STROKE || paint.getColor() == active)
+                    count[0]++;
+            }
+        });
+        return count[0];
     }
 
     @Test
@@ -154,6 +210,18 @@ public class LessonsTest extends JobTest {
     private JSONObject reply(int answer) throws Exception {
         return new JSONObject().put("pmnum", inviteNumber).put("urole", answer).put("devmd", 1).put("status", 1)
                 .put("lesson_info", new JSONObject().put("day", 1).put("clm", 1).put("lng", "en").put("less", 0));
+    }
+
+    /** Holds the button for the given time (the device's microphone records that long) and lets it go over it. */
+    static void hold(View button, int ms) {
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+        idle();
     }
 
     /** Clicks the button of the shown dialog that reads the text. */

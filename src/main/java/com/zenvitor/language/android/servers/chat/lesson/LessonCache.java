@@ -44,7 +44,7 @@ public class LessonCache {
         if (this.lessonInfo != null) {
             LessonProgress lp = new LessonProgress(le, null, le.getIndex());
             lp.filterPhrases(lessonMap);
-            entriesByKey.put(makeKey(le.getLessonId(), le.getChapterId()), lp);
+            entriesByKey.put(makeKey(le.getCourseId(), le.getChapterId()), lp);
             entriesById.put(currentId, le);
         }
     }
@@ -171,7 +171,7 @@ public class LessonCache {
     }
 
     LessonProgress findEntryFor(LessonEntry le) {
-        return this.findEntry(le.getLessonId(), le.getChapterId());
+        return this.findEntry(le.getCourseId(), le.getChapterId());
     }
 
     LessonProgress findCurrent() {
