@@ -3155,7 +3155,10 @@ public final class StandInServer {
                     c.messages.add(m);
                     startLesson(c, m);
                 }
-                c.delivered.put(stream, Math.max(c.delivered.getOrDefault(stream, 0), m.id));
+                // The stream has the sent message once it had every one before it: a pal's message in between
+                // is still handed to it with the room below.
+                if (c.delivered.getOrDefault(stream, 0) >= m.id - 1)
+                    c.delivered.put(stream, Math.max(c.delivered.getOrDefault(stream, 0), m.id));
                 c.lastRead.put(a.id, Math.max(c.lastRead.getOrDefault(a.id, 0), m.id));
                 JSONObject ack = messageJson(c, m);
                 ack.put("tid", in.optInt("tid"));

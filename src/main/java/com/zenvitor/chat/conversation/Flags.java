@@ -108,7 +108,7 @@ public class Flags {
     public static int TYPE_GAME_INVITE = FLAG_16384;         // GameInviteChatItem
     public static int FLAG_PENDING = FLAG_16384;
     public static int TYPE_GAME_INFO = FLAG_32768;           // GameInfoChatItem; its order is the step type
-    public static int STATUS_FLAG = FLAG_32768;
+    public static int STATUS_FLAG = FLAG_16384;               // a game's status: its invite (StepSession groups steps under it)
     public static int STEP_STATUS_FLAG = FLAG_32768;
     public static int STEP_VISIBLE = FLAG_32768;
     public static int STEP_RESULT = FLAG_32768;

@@ -129,7 +129,7 @@ public class MessageFactory2 extends MessageFactoryBase {
         try {
             pb.setSrtp(info.getType().value);
             pb.setPbId(info.getWidth());
-            pb.setGuid(String.valueOf(info.getHeight()));
+            pb.setCatId(info.getHeight());
             pb.setUserLang(info.getName());
             pb.setPbName(info.getAvatar());
             pb.setPbIcon(info.getHeader());
@@ -839,7 +839,7 @@ public class MessageFactory2 extends MessageFactoryBase {
                 pb.setLessonInfo(detail);
             pb.setSrtp(item.getType().value);
             pb.setPbId(item.getWidth());
-            pb.setGuid(String.valueOf(item.getHeight()));
+            pb.setCatId(item.getHeight());
             pb.setUserLang(item.getName());
             pb.setPbName(item.getAvatar());
             pb.setPbIcon(item.getHeader());

@@ -923,6 +923,9 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isBefore(ChatMessage other) {
+        // A message the server has not numbered yet (one just sent) comes after the numbered ones.
+        if ((getSortKey() < 1) != (other.getSortKey() < 1))
+            return other.getSortKey() < 1;
         if (getSortKey() != other.getSortKey())
             return getSortKey() < other.getSortKey();
         return getSortOffset() < other.getSortOffset();

@@ -169,14 +169,18 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		return chatData.getOtherId();
 	}
 	
+	/**
+	 * The language the user plays in, the pal's (as each side's start step carries it); read from the profiles, as the
+	 * score and result cells are drawn after the game's end has reset its steps.
+	 */
 	@Override
 	public String getLanguageCode() {
-		return chatData.getOwnLanguage();
+		return chatData.getMyLanguage();
 	}
 
 	@Override
 	public String getPeerCode() {
-		return chatData.getOtherLanguage();
+		return chatData.getPartnerLanguage();
 	}
 	
 	@Override
