@@ -58,6 +58,9 @@ public abstract class JobTest {
                 .edit().putString("TS_BASE_URL", "http://127.0.0.1:" + port).commit();
     }
 
+    /** The screens a test opened; closed after it, as a user leaving the app, so none hears the next test's broadcasts. */
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void stopServer() throws Exception {
         // A session a test left running is closed the way the app signs out, so the next test starts signed out.
@@ -67,6 +70,13 @@ public abstract class JobTest {
             waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
         }
         StandInServer.stop();
+        for (ActivityController<?> screen : opened)
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException | AssertionError alreadyGone) {
+                // a screen the app finished itself, or one already stopped
+            }
+        idle();
     }
 
     private static int accountCount;
@@ -171,6 +181,7 @@ public abstract class JobTest {
     /** Builds the activity through its whole start (create, start, resume, visible). */
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
         T activity = controller.setup().get();
         idle();
         return activity;
