@@ -136,7 +136,7 @@ public class Flags {
     public static int HIDDEN = FLAG_64;
     public static int PENDING = FLAG_64;
     public static int STATUS_CHANGE = FLAG_128;
-    public static int PROFILE = FLAG_32;                     // the chat's first entry, as HISTORY_START
+    public static int PROFILE = FLAG_16384;                  // a game's invite (createProfileMessage), where a game room's first load reads from
     public static int COMPATIBILITY = FLAG_2097152;
 
 }

@@ -53,8 +53,14 @@ public class GameTest extends JobTest {
         step(16, new JSONObject().put("cat_name_by_user", new JSONObject().put("en", hotel)).put("users_lng", new JSONObject().put("en", hotel))
                 .put("users_phrase_style", new JSONObject().put("en", 0)).put("que_count", 2));
         step(2, new JSONObject().put("phr_index", 1).put("cat_id", 2).put("que_num", 1).put("answer_state", 0)
-                .put("que_salt_ix", new JSONArray().put(0).put(1).put(2)).put("phrs_by_users", new JSONObject())
+                .put("que_salt_ix", new JSONArray().put(0).put(1).put(2)).put("phrs_by_users", new JSONObject().put("en", new JSONObject().put("id", 4).put("cat", 2)
+                        .put("txt", "Where is my room?").put("translations", new JSONObject().put("en", new JSONObject().put("text", "Where is my room?")))))
                 .put("meta_questions", new JSONArray().put(new JSONObject().put("uid", "en").put("txt", "Where is my room?"))));
+        // The pal's steps show in the game room: his question, in the user's language.
+        waitUntil("the pal's question in the game room", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(gameScreen.findViewById(R.id.lvChat)).contains("Question 1:\nWhere is my room?\n");
+        });
         answer(1, 1);
 
         // The user answers by recording the asked phrase; his app, answering after the pal, asks the second question.

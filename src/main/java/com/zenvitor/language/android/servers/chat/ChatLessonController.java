@@ -25,6 +25,15 @@ public class ChatLessonController extends AbstractChatSession implements ChatVie
 		return getProfileSession().getChatFacade().getLoaderRegistry().getController(getChatInfo());
 	}
 
+	/**
+	 * The game's steps are sent by the room's game controller, which remembers them as it resolves them: they are the
+	 * sent messages of this room too, so a load of the room does not show them a second time.
+	 */
+	@Override
+	public boolean isSent(ConversationItem message) {
+		return super.isSent(message) || ((ChatSessionController) isGroup()).isSent(message);
+	}
+
 	@Override
 	public void sendStep(ChatSessionController.ChatStepRequest request) {
 		isGroup().setTextListener(request);

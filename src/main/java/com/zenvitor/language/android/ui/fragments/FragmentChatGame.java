@@ -436,6 +436,18 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         chatLoader.loadItem(args, (ChatViewHost) getGameRoom().getService(), chatLoader, 4);
     }
 
+    /**
+     * The chat module changed the game room (a ChatUpdate bundle): the room and its changed messages are applied, and
+     * the messages after the last shown one (the pal's steps) are loaded.
+     */
+    @Override
+    public void onChatChanged(Bundle update) {
+        Bundle args = new Bundle(update);
+        args.putInt("Direction", Direction.FORWARD.ordinal());
+        args.putInt("What", update.getInt("What", 0) | 2);
+        loadMessages(args);
+    }
+
     @Override
     protected void onTextChanged(String query) {
         super.onTextChanged(query);
