@@ -2,7 +2,6 @@ package com.zenvitor.language.android.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,14 +95,8 @@ public class CallTest extends JobTest {
         petra.send(chat, "Shall we talk?");
 
         // The main screen, its chat stream running (the conversation listed).
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return list.getChildCount() > 0;
-        });
+        final MainActivity main = openChatTab();
+        conversationRows(main);
         while (shadowOf(main).getNextStartedActivity() != null || shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
             idle();
 

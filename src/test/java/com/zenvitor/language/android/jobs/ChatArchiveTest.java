@@ -36,9 +36,7 @@ public class ChatArchiveTest extends JobTest {
         ChatPeer carl = new ChatPeer(port, "carl@example.com", "Carl");
         carl.send(carl.openChat(me.getUserId(), 0), "Hello from Carl");
 
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
+        final MainActivity main = openChatTab();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
         waitUntil("the two conversation rows", () -> {
             MainScreenTest.settle();

@@ -28,14 +28,8 @@ public class ChatListTest extends JobTest {
         String chat = bob.openChat(me.getUserId(), 0);
         bob.send(chat, "Hello from Bob");
 
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return list.getChildCount() > 0;
-        });
+        final MainActivity main = openChatTab();
+        final RecyclerView list = conversationRows(main);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
         assertTrue("the row names the partner: " + texts(list), texts(list).startsWith("Bob\n"));

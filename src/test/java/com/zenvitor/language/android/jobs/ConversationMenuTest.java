@@ -1,24 +1,18 @@
 package com.zenvitor.language.android.jobs;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.ui.activities.MainActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,20 +36,20 @@ public class ConversationMenuTest extends JobTest {
         String chat = bob.openChat(me.getUserId(), 0);
         bob.send(chat, "Guten Morgen");
         bob.send(chat, "Wie geht es dir");
-        final View screen = openConversation().getWindow().getDecorView();
+        final View screen = ConversationTest.openConversation(this).getWindow().getDecorView();
         waitUntil("the messages", () -> {
             MainScreenTest.settle();
             return texts(screen).contains("Wie geht es dir");
         });
 
-        chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
+        ConversationTest.chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
         idle();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Guten Morgen", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         for (final String message : new String[]{"Guten Morgen", "Wie geht es dir"}) {
-            chooseInMenu(screen, message, app.getString(R.string.translate));
+            ConversationTest.chooseInMenu(screen, message, app.getString(R.string.translate));
             waitUntil("the translation of " + message, () -> {
                 MainScreenTest.settle();
                 return texts(screen).contains("[en] " + message);
@@ -74,42 +68,5 @@ public class ConversationMenuTest extends JobTest {
         assertEquals("Bis morgen", ((EditText) panel.findViewById(R.id.txtInText)).getText().toString());
         panel.findViewById(R.id.btnTranslate).performClick();
         waitUntil("the panel's translation", () -> ((EditText) panel.findViewById(R.id.txtOutText)).getText().toString().endsWith("] Bis morgen"));
-    }
-
-    /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
-    static void chooseInMenu(View screen, String message, String entry) {
-        View row = ProfileSteps.withText(screen.findViewById(R.id.lvChat), message);
-        while (!(row.getParent() instanceof RecyclerView))
-            row = (View) row.getParent();
-        ShadowDialog.reset();
-        row.performLongClick();
-        idle();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertNotNull("the message menu", menu);
-        ProfileSteps.click(ProfileSteps.withText(menu.getWindow().getDecorView(), entry));
-        idle();
-    }
-
-    /** The chat tab's row of the conversation opens it, as a user opens a chat. */
-    private Activity openConversation() throws Exception {
-        final MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return list.getChildCount() > 0;
-        });
-        list.getChildAt(0).performClick();
-        Activity conversation = openNext(main);
-        MainScreenTest.settle();
-        return conversation;
-    }
-
-    private static boolean sent(JSONArray messages, String text) {
-        for (int i = 0; i < messages.length(); i++)
-            if (text.equals(messages.optJSONObject(i).optString("msg")))
-                return true;
-        return false;
     }
 }

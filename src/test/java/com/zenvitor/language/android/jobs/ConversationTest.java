@@ -79,21 +79,15 @@ public class ConversationTest extends JobTest {
 
     /** The chat tab's row of the conversation opens it, as a user opens a chat. */
     static Activity openConversation(JobTest test) throws Exception {
-        final MainActivity main = test.openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return list.getChildCount() > 0;
-        });
-        list.getChildAt(0).performClick();
+        final MainActivity main = test.openChatTab();
+        conversationRows(main).getChildAt(0).performClick();
         Activity conversation = test.openNext(main);
         MainScreenTest.settle();
         return conversation;
     }
 
-    private static boolean sent(JSONArray messages, String text) {
+    /** Whether the messages (as the stand-in holds them) include one of that text. */
+    static boolean sent(JSONArray messages, String text) {
         for (int i = 0; i < messages.length(); i++)
             if (text.equals(messages.optJSONObject(i).optString("msg")))
                 return true;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,20 +136,7 @@ public abstract class JobTest {
         AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", auth.getString("authorization"))
                 .put("privateBase", new JSONObject().put("regState", 1)));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret1");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        final ActivityLogin login = signInOnLoginScreen("ann@example.com", "secret1");
         // The splash the login screen started is let go: openMain() opens it.
         while (shadowOf(login).getNextStartedActivity() != null)
             idle();
@@ -160,9 +148,55 @@ public abstract class JobTest {
         return main;
     }
 
+    /**
+     * A returning user (the intro seen before) on the login screen: the storage permission granted, Sign In, the
+     * e-mail tab and the e-mail, up to the password screen.
+     */
+    protected ActivityLogin openPasswordScreen(String email) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppConfig.getInstance().setGetStartedComplete(true);
+        final ActivityLogin login = start(ActivityLogin.class);
+        login.findViewById(R.id.btnSignIn).performClick();
+        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
+        login.findViewById(R.id.btnTabEmail).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.etxtEmail)).setText(email);
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
+        return login;
+    }
+
+    /** The e-mail sign-in of the login screen (openPasswordScreen, then the password) through to the session. */
+    protected ActivityLogin signInOnLoginScreen(String email, String password) throws Exception {
+        final ActivityLogin login = openPasswordScreen(email);
+        ((EditText) login.findViewById(R.id.etxtPassword)).setText(password);
+        login.findViewById(R.id.btnNext).performClick();
+        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        return login;
+    }
+
     /** The start with a signed-in session: the splash, then the main screen it opens. */
     protected MainActivity openMain() throws Exception {
         return start(MainActivity.class);
+    }
+
+    /** The main screen opened on its chat tab, as a user opens it. */
+    protected MainActivity openChatTab() throws Exception {
+        MainActivity main = openMain();
+        MainScreenTest.settle();
+        MainScreenTest.openTab(main, R.id.btnTabChat);
+        return main;
+    }
+
+    /** The chat tab's list, once it shows a conversation row. */
+    protected static RecyclerView conversationRows(MainActivity main) throws Exception {
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        waitUntil("the conversation row", () -> {
+            MainScreenTest.settle();
+            return list.getChildCount() > 0;
+        });
+        return list;
     }
 
     /**

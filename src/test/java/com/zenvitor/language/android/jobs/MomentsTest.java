@@ -2,14 +2,11 @@ package com.zenvitor.language.android.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.ui.activities.ActivityPostDetails;
-import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
 import com.zenvitor.moment.UserRole;
@@ -99,28 +95,10 @@ public class MomentsTest extends JobTest {
                 .getJSONObject("data").getJSONObject("posts").getJSONArray("items").getJSONObject(0);
     }
 
-    /** A verified phone, through the verification screen as the trust settings open it (the trust score needs it). */
-    private static void verifyPhone(JobTest test) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        final ActivityVerifyPhone verify = test.open(ActivityVerifyPhone.class, new Intent(test.app, ActivityVerifyPhone.class));
-        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
-        idle();
-        verify.findViewById(R.id.btnContinue).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
-        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
-        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
-        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
-    }
-
     /** The profile completed and the phone verified, through their screens. */
     static void trust(JobTest test, ProfileSession session) throws Exception {
         ProfileSteps.completeProfile(test);
-        verifyPhone(test);
+        ProfileSteps.verifyPhone(test, "15123456789");   // the trust score needs a verified phone
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)

@@ -1,6 +1,5 @@
 package com.zenvitor.language.android.jobs;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,8 +10,6 @@ import com.zenvitor.language.android.data_access_layer.data.models.TLocalReminde
 import com.zenvitor.language.android.entities.profile.ConnectionStatus;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.MessageUtils;
-import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.lesson.LessonReminder;
@@ -21,7 +18,6 @@ import com.zenvitor.language.android.servers.push.FirebaseIntentService;
 import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.MainActivity;
@@ -29,7 +25,6 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -92,20 +87,7 @@ public class NotificationsTest extends JobTest {
                 .put("passwordHash", MessageUtils.sha1Salted("ann26@example.com", "secret26"))).getString("authorization");
         AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", authorization)
                 .put("privateBase", new JSONObject().put("regState", 2)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann26@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret26");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        signInOnLoginScreen("ann26@example.com", "secret26");
         openMain();
 
         // The session service opened the session on the stand-in (state 1: connected).

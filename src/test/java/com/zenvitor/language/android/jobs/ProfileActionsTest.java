@@ -1,32 +1,22 @@
 package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.view.View;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ConnectionStatus;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.MessageUtils;
-import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
-import com.zenvitor.language.android.ui.grp_login.ActivityLogin;
-import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.ActivityFindPalDashboard;
 import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,36 +54,11 @@ public class ProfileActionsTest extends JobTest {
                 .put("publicBase", new JSONObject().put("gender", 2).put("nationality", "DE").put("avatarUrl", "/useravatars/ann.jpg")
                         .put("langsNative", new JSONArray().put(new JSONObject().put("locale", "en")))
                         .put("langsLearn", new JSONArray().put(new JSONObject().put("locale", "de")))));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        AppConfig.getInstance().setGetStartedComplete(true);
-        final ActivityLogin login = start(ActivityLogin.class);
-        login.findViewById(R.id.btnSignIn).performClick();
-        waitUntil("the sign-in screen", () -> login.findViewById(R.id.btnTabEmail) != null);
-        login.findViewById(R.id.btnTabEmail).performClick();
-        idle();
-        ((EditText) login.findViewById(R.id.etxtEmail)).setText("ann@example.com");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the password screen", () -> login.findViewById(R.id.btnForgotPassword) != null);
-        ((EditText) login.findViewById(R.id.etxtPassword)).setText("secret");
-        login.findViewById(R.id.btnNext).performClick();
-        waitUntil("the session", () -> SessionManager.currentProfile() != null && login.isFinishing());
+        signInOnLoginScreen("ann@example.com", "secret");
         ProfileSession session = SessionManager.currentProfile();
         assertEquals(1, session.getProfile().getProfileCompletion());
 
-        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
-        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
-        idle();
-        verify.findViewById(R.id.btnContinue).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
-        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
-        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
-        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
+        ProfileSteps.verifyPhone(this, "15123456789");
         openMain();
         waitUntil("the open session", () -> ConnectionStatus.getInstance().getState() == 1);
         return session;

@@ -1,6 +1,5 @@
 package com.zenvitor.language.android.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,13 +11,11 @@ import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.LanguageItem;
@@ -29,7 +26,6 @@ import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.ui.activities.ActivityPreferenceRootSettings;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
-import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
@@ -40,7 +36,6 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,21 +97,7 @@ public class SettingsTest extends JobTest {
         String before = texts(open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app)).findViewById(R.id.viewTrustLevel));
         assertTrue(before, before.contains("Low") && !before.contains("Good"));
 
-        // The phone and SMS permissions the verification asks for (the server first offers the automatic call check).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        final ActivityVerifyPhone verify = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
-        ((EditText) verify.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) verify.findViewById(R.id.txtPhoneNumber)).setText("15123456789");
-        idle();
-        verify.findViewById(R.id.btnContinue).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the SMS code step", () -> verify.findViewById(R.id.etxtSmsCode) != null);
-        TextView code = (TextView) verify.findViewById(R.id.etxtSmsCode);
-        code.setText(AuthSteps.lastPrinted("SMS code for +4915123456789: "));
-        code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        waitUntil("the verification", () -> texts(verify.getWindow().getDecorView()).contains("You were successfully verified."));
+        ProfileSteps.verifyPhone(this, "15123456789");
 
         final Activity trust = open(ActivitySettings.class, ActivitySettings.getTrustAndConfirmationIntent(app));
         waitUntil("the good score", () -> texts(trust.findViewById(R.id.viewTrustLevel)).contains("Good"));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.ui.activities.ActivityShareNew;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
@@ -31,9 +30,7 @@ public class ShareImageTest extends JobTest {
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         String chat = bob.openChat(me.getUserId(), 0);
         bob.send(chat, "Hello from Bob");
-        MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
+        MainActivity main = openChatTab();
         ShareTest.pickChat(this, main, "Hello from Bob");
         MomentsTest.trust(this, me);
 
@@ -45,7 +42,7 @@ public class ShareImageTest extends JobTest {
         for (int hops = 0; hops < 4 && !(screen instanceof ActivityShareNew); hops++)
             screen = openNext(screen);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof ActivityShareNew);
-        ShareTest.pickChat(this, screen, "Hello from Bob");
+        ShareTest.pickChat(this, screen, "Hello from Bob", "Share with Bob");
         waitUntil("the shared picture at Bob with its files", () -> {
             MainScreenTest.settle();
             return ConversationMediaTest.count(port, bob.messages(chat), "images") == 1;

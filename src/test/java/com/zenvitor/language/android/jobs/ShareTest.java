@@ -14,7 +14,6 @@ import com.zenvitor.language.android.ui.activities.ActivityShareNew;
 import com.zenvitor.language.android.ui.activities.ActivitySplash;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,27 +35,25 @@ public class ShareTest extends JobTest {
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         String chat = bob.openChat(me.getUserId(), 0);
         bob.send(chat, "Hello from Bob");
-        MainActivity main = openMain();
-        MainScreenTest.settle();
-        MainScreenTest.openTab(main, R.id.btnTabChat);
+        MainActivity main = openChatTab();
         pickChat(this, main, "Hello from Bob");
-        completeProfile(me);
+        completeProfile(this, me);
 
         Activity screen = open(ActivitySplash.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Look at this"));
         for (int hops = 0; hops < 4 && !(screen instanceof ActivityShareNew); hops++)
             screen = openNext(screen);
         assertTrue(screen.getClass().getSimpleName(), screen instanceof ActivityShareNew);
-        pickChat(this, screen, "Hello from Bob");
+        pickChat(this, screen, "Hello from Bob", "Share with Bob");
         waitUntil("the shared text at Bob", () -> {
             MainScreenTest.settle();
-            return sent(bob.messages(chat), "Look at this");
+            return ConversationTest.sent(bob.messages(chat), "Look at this");
         });
     }
 
     /** Completes the profile through its steps, then leaves them (the screens they opened are done with). */
-    private void completeProfile(ProfileSession me) throws Exception {
-        Activity steps = ProfileSteps.completeProfile(this);
+    static void completeProfile(JobTest test, ProfileSession me) throws Exception {
+        Activity steps = ProfileSteps.completeProfile(test);
         waitUntil("the completed profile", () -> me.getProfile().getProfileCompletion() == 1);
         ProfileSteps.step(steps, "tabFragmentCompleteFullProfile").findViewById(R.id.btnProvideLater).performClick();
         idle();
@@ -67,6 +64,11 @@ public class ShareTest extends JobTest {
 
     /** Clicks the chat list's row of the partner (confirming the share when asked); the conversation it opens. */
     static Activity pickChat(JobTest test, Activity from, String partner) throws Exception {
+        return pickChat(test, from, partner, null);
+    }
+
+    /** pickChat, the share confirmation (when asked) checked to show the given text unless it is null. */
+    static Activity pickChat(JobTest test, Activity from, String partner, String confirmation) throws Exception {
         final RecyclerView list = (RecyclerView) from.findViewById(R.id.lvFreeChats);
         waitUntil("the row of " + partner, () -> {
             MainScreenTest.settle();
@@ -80,7 +82,7 @@ public class ShareTest extends JobTest {
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue("the share confirmation", confirm != null && confirm.isShowing());
             String asked = texts(confirm.getWindow().getDecorView());
-            assertTrue(asked, asked.contains("Share with Bob"));
+            assertTrue(asked, confirmation == null || asked.contains(confirmation));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
@@ -95,12 +97,5 @@ public class ShareTest extends JobTest {
             if (texts(list.getChildAt(i)).contains(partner))
                 return list.getChildAt(i);
         return null;
-    }
-
-    private static boolean sent(JSONArray messages, String text) {
-        for (int i = 0; i < messages.length(); i++)
-            if (text.equals(messages.optJSONObject(i).optString("msg")))
-                return true;
-        return false;
     }
 }

@@ -1,20 +1,14 @@
 package com.zenvitor.language.android.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
-import com.zenvitor.language.android.ui.activities.ActivityVerifyPhone;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
@@ -24,7 +18,6 @@ import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
 import org.json.JSONObject;
 import standin.StandInServer;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -166,7 +159,7 @@ public class WalletTest extends JobTest {
     private Activity activateWallet(ProfileSession session, String phone) throws Exception {
         AuthSteps.keepPrinted();
         ProfileSteps.completeProfile(this);
-        verifyPhone(phone);
+        ProfileSteps.verifyPhone(this, phone);
         waitUntil("the completed, trusted profile", () -> session.getProfile().getProfileCompletion() == 1
                 && session.getCurrentProfile().getPhoneState() == 1);
 
@@ -232,23 +225,5 @@ public class WalletTest extends JobTest {
         for (android.transition.Transition.TransitionListener listener : new java.util.ArrayList<>(listeners))
             listener.onTransitionEnd(enter);
         idle();
-    }
-
-    /** The phone verification the trust settings open: the number, then the SMS code the stand-in printed. */
-    private void verifyPhone(String number) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
-        final ActivityVerifyPhone screen = open(ActivityVerifyPhone.class, new Intent(app, ActivityVerifyPhone.class));
-        ((EditText) screen.findViewById(R.id.txtPhoneCode)).setText("49");
-        ((EditText) screen.findViewById(R.id.txtPhoneNumber)).setText(number);
-        idle();
-        screen.findViewById(R.id.btnContinue).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the SMS code step", () -> screen.findViewById(R.id.etxtSmsCode) != null);
-        TextView field = (TextView) screen.findViewById(R.id.etxtSmsCode);
-        field.setText(AuthSteps.lastPrinted("SMS code for +49" + number + ": "));
-        field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        waitUntil("the verified phone", () -> texts(screen.getWindow().getDecorView()).contains("You were successfully verified."));
     }
 }
