@@ -130,10 +130,6 @@ public class CallTest extends JobTest {
         assertEquals(ActivityRinging.class, ringingAgain.getClass());
         ringingAgain.findViewById(R.id.btnDiscard).performClick();
         Activity declined = openNext(ringingAgain);
-        System.out.println("PROBE " + declined + " " + declined.getIntent().getExtras() + " " + texts(declined.getWindow().getDecorView()));
-        declined.getIntent().getExtras().keySet().forEach(k -> System.out.println("PROBE " + k + "=" + declined.getIntent().getExtras().get(k)));
-        System.out.println("PROBE closing " + closing.getIntent().getExtras().keySet());
-        closing.getIntent().getExtras().keySet().forEach(k -> System.out.println("PROBE " + k + "=" + closing.getIntent().getExtras().get(k)));
         assertEquals(app.getString(R.string.canceled), ((TextView) declined.findViewById(R.id.txtInfo)).getText().toString());
         waitUntil("the refusal at Petra", () -> status(petra, chat, second, 2) != null);
     }
