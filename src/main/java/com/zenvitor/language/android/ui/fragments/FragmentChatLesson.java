@@ -133,6 +133,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	private final int dialogTimeoutSeconds = 120;
 	private LessonHandler lessonObserver;
 	private LessonPanelController phraseController;
+	private LessonStateListener lessonStateListener;
 
 	public FragmentChatLesson() {
 		historyLoaded = false;
@@ -180,7 +181,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					phraseController.updateViews();
 				}
 			});
-			lesson.resumeLesson("FragmentChatLesson", new LessonStateListener() {
+			// The lesson holds its listeners by weak reference: the fragment keeps this one.
+			lesson.resumeLesson("FragmentChatLesson", lessonStateListener = new LessonStateListener() {
 					@Override
 					public void onLessonStarted() {
 						super.onLessonStarted();
