@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,11 @@ public class NotificationsTest extends JobTest {
         MainActivity main = openMain();
         MainScreenTest.settle();
         final View banner = main.findViewById(R.id.pnlStates);
-        assertFalse(banner.isShown());
+        // No banner once the first chat poll has answered.
+        waitUntil("no banner", () -> {
+            MainScreenTest.settle();
+            return !banner.isShown();
+        });
 
         // The server goes away and the network with it: the next chat poll fails and the banner counts down.
         StandInServer.halt();
