@@ -162,7 +162,7 @@ public final class StandInServer {
         String currency;
         String desc = "";
         String details = "";
-        String status;          // "unpaid" (bank or card payment waiting), "paid", "cancelled"
+        String status;          // "unpaid" (bank or card payment waiting), "waiting" (a red packet not opened yet), "paid", "cancelled"
         String date;
         String nextUrl = "";
     }
@@ -1841,7 +1841,8 @@ public final class StandInServer {
      * The seven calls of FinAccountRequests (activation, accounts, payment, details, history,
      * linked account, action), each a signed JSON object: uid, rt, the header (ct, acc_prov, ...),
      * the call's own fields, data (a JSON string) and sign. Answers are signed the same way.
-     * A transfer to another user is made at once; a payment with no other receiver is a top-up
+     * A transfer to another user is made at once, a red packet once he opens it (details, action 1), each told in
+     * their conversation; a payment with no other receiver is a top-up
      * from a bank or card: it stays unpaid (next_url shows its page) until a test calls setPaid.
      */
     private static JSONObject wallet(Req r, String op) throws JSONException {
@@ -1918,11 +1919,17 @@ public final class StandInServer {
                     if (have.compareTo(amount) < 0)
                         return walletAnswer(22, null);   // not enough money
                     a.balances.put(currency, have.subtract(amount));
-                    rcv.balances.merge(currency, amount, BigDecimal::add);
                     o.from = a.id;
                     o.to = rcv.id;
-                    o.status = "paid";
-                    queueCommand(rcv, 6, rcv.id, rcv.version);
+                    // A red packet (pay type 1) is held for the receiver until he opens it (details, action 1).
+                    if (o.payType == 1) {
+                        o.status = "waiting";
+                    } else {
+                        rcv.balances.merge(currency, amount, BigDecimal::add);
+                        o.status = "paid";
+                        queueCommand(rcv, 6, rcv.id, rcv.version);
+                    }
+                    postPayment(o);
                 }
                 orders.put(o.id, o);
                 return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()).put("next_url", o.nextUrl));
@@ -1931,6 +1938,14 @@ public final class StandInServer {
                 Order o = orders.get(b.has("order_id") ? b.optLong("order_id", -1) : data == null ? -1 : data.optLong("order_id", -1));
                 if (o == null || !(a.id.equals(o.from) || a.id.equals(o.to)))
                     return walletAnswer(23, null);
+                if (b.optInt("action", 0) == 1 && o.payType == 1) {
+                    // The receiver opens a red packet held for him: it is credited to his wallet.
+                    if (!a.id.equals(o.to) || !"waiting".equals(o.status))
+                        return walletAnswer(23, null);
+                    a.balances.merge(o.currency, o.amount, BigDecimal::add);
+                    o.status = "paid";
+                    queueCommand(a, 6, a.id, a.version);
+                }
                 return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()).put("next_url", o.nextUrl));
             }
             case "history": {
@@ -1985,6 +2000,41 @@ public final class StandInServer {
             default:
                 return null;
         }
+    }
+
+    /**
+     * A payment to another user is told in their one-to-one conversation (made when they have none): a wallet
+     * message (tp 8388608; tp3 1 for a red packet) from the payer carrying the order (id, status: 1 accepted,
+     * 6 sent and waiting to be opened; uid, receiver_uid, pay_tp, pay_amount, pay_currency, pay_details, pay_desc).
+     */
+    private static void postPayment(Order o) throws JSONException {
+        Conv c = null;
+        for (Conv k : convs.values())
+            if (k.tp == 0 && k.members.size() == 2 && k.members.contains(o.from) && k.members.contains(o.to))
+                c = k;
+        if (c == null) {
+            c = new Conv();
+            c.icid = "c" + (nextConvId++);
+            c.creator = o.from;
+            c.created = stamp(new Date());
+            c.members.add(o.from);
+            c.members.add(o.to);
+            convs.put(c.icid, c);
+            queueCommand(accounts.get(o.from), 5, o.to, accounts.get(o.to).version);
+            queueCommand(accounts.get(o.to), 5, o.from, accounts.get(o.from).version);
+        }
+        JSONObject order = new JSONObject().put("id", String.valueOf(o.id)).put("status", "paid".equals(o.status) ? 1 : 6)
+                .put("uid", o.from).put("receiver_uid", o.to).put("pay_tp", o.payType)
+                .put("pay_amount", o.amount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("pay_currency", o.currency)
+                .put("pay_details", o.details).put("pay_desc", o.desc);
+        Msg m = new Msg();
+        m.id = c.messages.isEmpty() ? 1 : c.messages.get(c.messages.size() - 1).id + 1;
+        m.uid = o.from;
+        m.at = System.currentTimeMillis();
+        m.json = new JSONObject().put("msg", "").put("tp", 8388608).put("tp2", 0).put("tp3", o.payType == 1 ? 1 : 0)
+                .put("data", new JSONObject().put("order", order).toString()).put("guid", "2-" + c.icid + "-order-" + o.id)
+                .put("time", stamp(new Date(m.at)));
+        c.messages.add(m);
     }
 
     /**

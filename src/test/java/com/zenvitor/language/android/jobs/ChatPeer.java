@@ -87,6 +87,23 @@ final class ChatPeer {
         return null;
     }
 
+    /**
+     * Opens the red packet (a wallet message, tp 8388608 and tp3 1) the conversation holds, as his app's red packet
+     * screen accepts it: the order's details with action 1. The wallet API's answer status (0 taken).
+     */
+    int openRedPacket(String chatId) throws Exception {
+        JSONArray messages = messages(chatId);
+        for (int i = 0; i < messages.length(); i++) {
+            JSONObject m = messages.getJSONObject(i);
+            if (m.optInt("tp") == 8388608 && m.optInt("tp3") == 1) {
+                JSONObject order = new JSONObject(m.getString("data")).getJSONObject("order");
+                return wallet("details", new JSONObject().put("order_id", order.getString("id")).put("action", 1)
+                        .put("action_details", order.optString("pay_details"))).getInt("status_code");
+            }
+        }
+        return -1;
+    }
+
     /** A call of the wallet API, signed as the wallet's requests are (the sorted fields and the key, MD5). */
     private JSONObject wallet(String call, JSONObject body) throws Exception {
         body.put("uid", userId);

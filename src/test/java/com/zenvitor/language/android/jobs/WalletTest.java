@@ -8,12 +8,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.controllers.RedPacketController;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.wallet.activate.ActivityWalletActivate;
 import com.zenvitor.language.android.wallet.home.ActivityWalletHome;
+import com.zenvitor.language.android.wallet.redpacket.ActivityWalletRedPacketPreview;
 
 import org.json.JSONObject;
 import standin.StandInServer;
@@ -124,7 +126,8 @@ public class WalletTest extends JobTest {
         Activity transfer = openNext(again);
         endEnterTransition(transfer);
         View form = ProfileSteps.step(transfer, "tab_fragment_transfer");
-        bob.send(bob.openChat(session.getUserId(), 0), "Hi Ann, I have a wallet too");
+        String chat = bob.openChat(session.getUserId(), 0);
+        bob.send(chat, "Hi Ann, I have a wallet too");
         ProfileSteps.click(form.findViewById(R.id.pnlReceiver));
         Dialog picker = ShadowDialog.getLatestDialog();
         waitUntil("the pal in the picker", () -> texts(picker.getWindow().getDecorView()).contains("Bob"));
@@ -150,6 +153,49 @@ public class WalletTest extends JobTest {
         endEnterTransition(after);
         waitUntil("the balance after the transfer", () -> texts(after.findViewById(R.id.controlWalletsList)).contains("12.50"));
         assertEquals("12.50", bob.balance("USD"));
+
+        // A red packet of 5.00 with its wish from the conversation's Red packet extra: its cell shows in the
+        // conversation, and a tap opens the packet's preview; the pal's conversation has it, and opening it gets him
+        // the 5.00.
+        Activity conversation = ConversationTest.openConversation(this);
+        conversation.findViewById(R.id.viewInput).findViewById(R.id.btnRedPacket).performClick();
+        Activity packet = openNext(conversation);
+        endEnterTransition(packet);
+        View packetForm = ProfileSteps.step(packet, "tab_fragment_chat_transfer");
+        ((EditText) packetForm.findViewById(R.id.txtAmount)).setText("5.00");
+        ((EditText) packetForm.findViewById(R.id.txtMessage)).setText("Happy new year");
+        idle();
+        ProfileSteps.click(packetForm.findViewById(R.id.btnSend));
+        ShadowDialog.reset();   // the transfer's dialogs are gone with its screen
+        ProfileSteps.click(ProfileSteps.step(packet, "tab_fragment_transfer_confirm").findViewById(R.id.btnConfirmAndSend));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitUntil("the red packet's success", () -> AuthSteps.dialogTexts().contains("Successfully sent"));
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+        waitUntil("the red packet's cell", () -> {
+            MainScreenTest.settle();
+            return redPacketCell(conversation.getWindow().getDecorView()) != null;
+        });
+        ProfileSteps.click(redPacketCell(conversation.getWindow().getDecorView()));
+        Activity preview = openNext(conversation);
+        assertEquals(ActivityWalletRedPacketPreview.class, preview.getClass());
+        endEnterTransition(preview);
+        String opened = texts(preview.getWindow().getDecorView());
+        assertTrue(opened, opened.contains("Red packet") && opened.contains("5.00"));
+        assertEquals(0, bob.openRedPacket(chat));
+        assertEquals("17.50", bob.balance("USD"));
+    }
+
+    /** The content of the conversation's red packet cell (the row its RedPacketController tags), or null. */
+    private static View redPacketCell(View view) {
+        if (view.getTag() instanceof RedPacketController)
+            return view.findViewById(R.id.pnlMessageContent);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View cell = redPacketCell(((android.view.ViewGroup) view).getChildAt(i));
+                if (cell != null)
+                    return cell;
+            }
+        return null;
     }
 
     /**

@@ -25,12 +25,14 @@ import com.zenvitor.language.android.adapters.MessageAdapter;
 import com.zenvitor.language.android.agora.ActivityTalking;
 import com.zenvitor.language.android.chatitem.ChatMessage;
 import com.zenvitor.language.android.chatitem.TextItem2;
+import com.zenvitor.language.android.chatitem.transfer.TransferModel;
 import com.zenvitor.language.android.chatitem.transfer.TransferPolicy;
 import com.zenvitor.language.android.controllers.AudioInputController;
 import com.zenvitor.language.android.controllers.ChatInputController;
 import com.zenvitor.language.android.controllers.ChatInputController2;
 import com.zenvitor.language.android.controllers.ImageInputController;
 import com.zenvitor.language.android.controllers.MessageViewFactory;
+import com.zenvitor.language.android.controllers.RedPacketController;
 import com.zenvitor.language.android.controllers.StickersPanelController;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
@@ -59,6 +61,7 @@ import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
 import com.zenvitor.language.android.servers.chat.ChatGroupHost;
 import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
+import com.zenvitor.language.android.wallet.redpacket.ActivityWalletRedPacketPreview;
 import com.zenvitor.language.android.wallet.transfer.ActivityWalletTransfer;
 import com.zenvitor.language.android.wallet.transfer.TransferBlockReason;
 
@@ -447,6 +450,9 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		// A long press on a message row asks for its context menu (MessageAdapter.MessageViewHolder).
 		else if (sender == adapter && what == 102 && data instanceof MessageAdapter.MessageViewHolder)
 			showMessageMenu(((MessageAdapter.MessageViewHolder) data).getMessage(), ((MessageAdapter.MessageViewHolder) data).itemView);
+		// A tap on a red packet's cell (ChatMessageCell's event 107 with its TransferModel) opens the packet's preview.
+		else if (what == 107 && sender instanceof RedPacketController && getActivity() != null)
+			startActivity(ActivityWalletRedPacketPreview.createIntent(getActivity(), (TransferModel) data));
 	}
 
 	/**
