@@ -38,7 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
  * wallet; the bank's binding page calls back and the activation's progress takes over until the session's poll
  * brings the account change: the result page shows the success and enters the wallet's home. A top-up credits it,
- * and a transfer to a pal with a wallet, picked from the conversations, moves the balances on both sides.
+ * and a transfer to a pal with a wallet, picked from the conversations, moves the balances on both sides. A red
+ * packet sent from the conversation shows as its cell, whose tap opens the red packet's preview; the pal opening it
+ * gets its amount.
  */
 public class WalletTest extends JobTest {
 
