@@ -1945,6 +1945,7 @@ public final class StandInServer {
                     a.balances.merge(o.currency, o.amount, BigDecimal::add);
                     o.status = "paid";
                     queueCommand(a, 6, a.id, a.version);
+                    postPayment(o);
                 }
                 return walletAnswer(0, new JSONObject().put("order", orderJson(o, a.id).toString()).put("next_url", o.nextUrl));
             }
@@ -2006,6 +2007,8 @@ public final class StandInServer {
      * A payment to another user is told in their one-to-one conversation (made when they have none): a wallet
      * message (tp 8388608; tp3 1 for a red packet) from the payer carrying the order (id, status: 1 accepted,
      * 6 sent and waiting to be opened; uid, receiver_uid, pay_tp, pay_amount, pay_currency, pay_details, pay_desc).
+     * A later change of the order (a red packet opened) is told there as the wallet message's status update: a record
+     * (tp 256) of type 4096 from the receiver, tp3 the wallet message's number, carrying the order as it is now.
      */
     private static void postPayment(Order o) throws JSONException {
         Conv c = null;
@@ -2027,13 +2030,20 @@ public final class StandInServer {
                 .put("uid", o.from).put("receiver_uid", o.to).put("pay_tp", o.payType)
                 .put("pay_amount", o.amount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("pay_currency", o.currency)
                 .put("pay_details", o.details).put("pay_desc", o.desc);
+        Msg told = null;
+        for (Msg k : c.messages)
+            if (k.json.optString("guid").equals("2-" + c.icid + "-order-" + o.id))
+                told = k;
         Msg m = new Msg();
         m.id = c.messages.isEmpty() ? 1 : c.messages.get(c.messages.size() - 1).id + 1;
-        m.uid = o.from;
+        m.uid = told == null ? o.from : o.to;
         m.at = System.currentTimeMillis();
-        m.json = new JSONObject().put("msg", "").put("tp", 8388608).put("tp2", 0).put("tp3", o.payType == 1 ? 1 : 0)
-                .put("data", new JSONObject().put("order", order).toString()).put("guid", "2-" + c.icid + "-order-" + o.id)
-                .put("time", stamp(new Date(m.at)));
+        m.json = told == null
+                ? new JSONObject().put("msg", "").put("tp", 8388608).put("tp2", 0).put("tp3", o.payType == 1 ? 1 : 0)
+                        .put("guid", "2-" + c.icid + "-order-" + o.id)
+                : new JSONObject().put("msg", "").put("tp", 256).put("tp2", 4096).put("tp3", told.id)
+                        .put("guid", "2-" + c.icid + "-order-" + o.id + "-" + m.id);
+        m.json.put("data", new JSONObject().put("order", order).toString()).put("time", stamp(new Date(m.at)));
         c.messages.add(m);
     }
 

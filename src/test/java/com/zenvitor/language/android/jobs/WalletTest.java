@@ -157,8 +157,8 @@ public class WalletTest extends JobTest {
         assertEquals("12.50", bob.balance("USD"));
 
         // A red packet of 5.00 with its wish from the conversation's Red packet extra: its cell shows in the
-        // conversation, and a tap opens the packet's preview; the pal's conversation has it, and opening it gets him
-        // the 5.00.
+        // conversation, and a tap opens the packet's preview; the pal's conversation has it, opening it gets him
+        // the 5.00, and the user's cell then shows it accepted.
         Activity conversation = ConversationTest.openConversation(this);
         conversation.findViewById(R.id.viewInput).findViewById(R.id.btnRedPacket).performClick();
         Activity packet = openNext(conversation);
@@ -185,6 +185,11 @@ public class WalletTest extends JobTest {
         assertTrue(opened, opened.contains("Red packet") && opened.contains("5.00"));
         assertEquals(0, bob.openRedPacket(chat));
         assertEquals("17.50", bob.balance("USD"));
+        preview.finish();
+        waitUntil("the red packet's cell opened", () -> {
+            MainScreenTest.settle();
+            return texts(redPacketCell(conversation.getWindow().getDecorView())).contains("Accepted");
+        });
     }
 
     /** The content of the conversation's red packet cell (the row its RedPacketController tags), or null. */

@@ -7,8 +7,8 @@ import com.zenvitor.language.android.servers.chat.ChatMessageItem;
 /**
  * Counter over one message of a conversation (WalletMessage passes the first message of type
  * 4096, the payment update). The state is the status of the payment the message carries (-1 when
- * it carries none, the value WalletMessage uses for an unreadable state); the total is the count
- * of the message's group (ChatMessageItem.getCount).
+ * it carries none, the value WalletMessage uses for an unreadable state); the total is that status
+ * too, as the cell words it (WalletMessage.getCount, in place of the payment's own Payment.getQuantity).
  *
  * Written from its caller; the original is not in the sources.
  */
@@ -29,6 +29,6 @@ public class UnreadCounter implements Counter {
 
 	@Override
 	public int getTotal() {
-		return item.getCount();
+		return getState();
 	}
 }
