@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PhrasebooksTest extends JobTest {
 
+    /** Settings, Other settings, Phrasebook packs: the audio packs' catalogue (the user signed in). */
     private Activity openAudioPacks() throws Exception {
-        signIn();
         Intent intent = new Intent(app, MainActivity.class);
         FragmentArgs.putIntentFragment(intent, "tabMainSettings");
         MainActivity main = open(MainActivity.class, intent);
@@ -51,6 +51,7 @@ public class PhrasebooksTest extends JobTest {
 
     @Test
     public void audioPacksOfTheCatalogueAreListed() throws Exception {
+        signIn();
         final Activity packs = openAudioPacks();
         waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Travel phrases (English) audio"));
         String shown = texts(packs.getWindow().getDecorView());
@@ -60,6 +61,7 @@ public class PhrasebooksTest extends JobTest {
 
     @Test
     public void aPacksDownloadStaysLockedUntilTheProfileIsComplete() throws Exception {
+        signIn();
         final Activity packs = openAudioPacks();
         waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Travel phrases (English) audio"));
         View row = rowOf(packs.getWindow().getDecorView(), "Travel phrases (English) audio");
@@ -115,13 +117,7 @@ public class PhrasebooksTest extends JobTest {
         ProfileSession session = signIn();
         ProfileSteps.completeProfile(this);
         waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
-        Intent intent = new Intent(app, MainActivity.class);
-        FragmentArgs.putIntentFragment(intent, "tabMainSettings");
-        MainActivity main = open(MainActivity.class, intent);
-        main.findViewById(R.id.viewAdvancedOptions).performClick();
-        final Activity packs = openNext(main);
-        waitUntil("the other settings", () -> packs.findViewById(R.id.viewPhrasebookPacks) != null);
-        packs.findViewById(R.id.viewPhrasebookPacks).performClick();
+        final Activity packs = openAudioPacks();
         waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
         // The device has 1 GB free.
         ShadowStatFs.registerStats("/", 262144, 262144, 262144);
