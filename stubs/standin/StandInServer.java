@@ -162,7 +162,7 @@ public final class StandInServer {
         String currency;
         String desc = "";
         String details = "";
-        String status;          // "unpaid" (bank or card payment waiting), "waiting" (a red packet not opened yet), "paid", "cancelled"
+        String status;          // "unpaid" (bank or card payment waiting), "waiting" (a red packet or transfer not taken yet), "paid", "cancelled"
         String date;
         String nextUrl = "";
     }
@@ -1841,7 +1841,7 @@ public final class StandInServer {
      * The seven calls of FinAccountRequests (activation, accounts, payment, details, history,
      * linked account, action), each a signed JSON object: uid, rt, the header (ct, acc_prov, ...),
      * the call's own fields, data (a JSON string) and sign. Answers are signed the same way.
-     * A transfer to another user is made at once, a red packet once he opens it (details, action 1), each told in
+     * A transfer or a red packet to another user is made once he accepts or opens it (details, action 1), each told in
      * their conversation; a payment with no other receiver is a top-up
      * from a bank or card: it stays unpaid (next_url shows its page) until a test calls setPaid.
      */
@@ -1921,14 +1921,9 @@ public final class StandInServer {
                     a.balances.put(currency, have.subtract(amount));
                     o.from = a.id;
                     o.to = rcv.id;
-                    // A red packet (pay type 1) is held for the receiver until he opens it (details, action 1).
-                    if (o.payType == 1) {
-                        o.status = "waiting";
-                    } else {
-                        rcv.balances.merge(currency, amount, BigDecimal::add);
-                        o.status = "paid";
-                        queueCommand(rcv, 6, rcv.id, rcv.version);
-                    }
+                    // A red packet (pay type 1) or a transfer is held for the receiver until he opens or accepts it
+                    // (details, action 1).
+                    o.status = "waiting";
                     postPayment(o);
                 }
                 orders.put(o.id, o);
@@ -1938,8 +1933,8 @@ public final class StandInServer {
                 Order o = orders.get(b.has("order_id") ? b.optLong("order_id", -1) : data == null ? -1 : data.optLong("order_id", -1));
                 if (o == null || !(a.id.equals(o.from) || a.id.equals(o.to)))
                     return walletAnswer(23, null);
-                if (b.optInt("action", 0) == 1 && o.payType == 1) {
-                    // The receiver opens a red packet held for him: it is credited to his wallet.
+                if (b.optInt("action", 0) == 1) {
+                    // The receiver opens a red packet or accepts a transfer held for him: it is credited to his wallet.
                     if (!a.id.equals(o.to) || !"waiting".equals(o.status))
                         return walletAnswer(23, null);
                     a.balances.merge(o.currency, o.amount, BigDecimal::add);
@@ -2006,9 +2001,10 @@ public final class StandInServer {
     /**
      * A payment to another user is told in their one-to-one conversation (made when they have none): a wallet
      * message (tp 8388608; tp3 1 for a red packet) from the payer carrying the order (id, status: 1 accepted,
-     * 6 sent and waiting to be opened; uid, receiver_uid, pay_tp, pay_amount, pay_currency, pay_details, pay_desc).
-     * A later change of the order (a red packet opened) is told there as the wallet message's status update: a record
-     * (tp 256) of type 4096 from the receiver, tp3 the wallet message's number, carrying the order as it is now.
+     * 6 sent and waiting to be opened, 0 a transfer reserved; uid, receiver_uid, pay_tp, pay_amount, pay_currency,
+     * pay_details, pay_desc). A later change of the order (a red packet opened, a transfer accepted) is told there
+     * as the wallet message's status update: a record (tp 256) of type 4096 from the receiver, tp3 the wallet
+     * message's number, carrying the order as it is now.
      */
     private static void postPayment(Order o) throws JSONException {
         Conv c = null;
@@ -2026,7 +2022,7 @@ public final class StandInServer {
             queueCommand(accounts.get(o.from), 5, o.to, accounts.get(o.to).version);
             queueCommand(accounts.get(o.to), 5, o.from, accounts.get(o.from).version);
         }
-        JSONObject order = new JSONObject().put("id", String.valueOf(o.id)).put("status", "paid".equals(o.status) ? 1 : 6)
+        JSONObject order = new JSONObject().put("id", String.valueOf(o.id)).put("status", "paid".equals(o.status) ? 1 : o.payType == 1 ? 6 : 0)
                 .put("uid", o.from).put("receiver_uid", o.to).put("pay_tp", o.payType)
                 .put("pay_amount", o.amount.setScale(2, RoundingMode.HALF_UP).toPlainString()).put("pay_currency", o.currency)
                 .put("pay_details", o.details).put("pay_desc", o.desc);

@@ -72,7 +72,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 		TransferModel transferModel = new TransferModel();
 		transferModel.setPaymentStatus(getPriority());
 		transferModel.setOwnerFlag(nOwnerFlag);
-		transferModel.setUserName(profile.getNickname());
+		transferModel.setUserName(profile.getDisplayName());
 		transferModel.setSenderAvatar(resolveAvatar(profile.getAvatar()));
 		transferModel.setCount(getCount());
 		transferModel.setPaymentTitle(getPaymentTitle());
@@ -80,6 +80,8 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 		transferModel.setOrderId(getWallet().getTransferId());
 		transferModel.setAvatarUrl(getAvatarUrl());
 		transferModel.setAmount(getWallet().getAmount());
+		transferModel.setCurrency(getWallet().getPayCurrency());
+		transferModel.setPayType(getWallet().getPayType());
 		return transferModel;
 	}
 	

@@ -14,7 +14,8 @@ import java.util.UUID;
 
 /**
  * A second user of the stand-in, driven through its HTTP API as another device would: registers, opens a
- * conversation with the signed-in user and sends it messages; opens a wallet and tells its balance.
+ * conversation with the signed-in user and sends it messages; opens a wallet, tells its balance, pays and takes
+ * payments.
  */
 final class ChatPeer {
 
@@ -88,20 +89,27 @@ final class ChatPeer {
     }
 
     /**
-     * Opens the red packet (a wallet message, tp 8388608 and tp3 1) the conversation holds, as his app's red packet
-     * screen accepts it: the order's details with action 1. The wallet API's answer status (0 taken).
+     * Opens the red packet (a wallet message, tp 8388608 and tp3 1) or accepts the transfer (tp3 0) the conversation
+     * holds, as his app's red packet screen or transfer dialog accepts it: the order's details with action 1. The
+     * wallet API's answer status (0 taken).
      */
-    int openRedPacket(String chatId) throws Exception {
+    int takePayment(String chatId, int tp3) throws Exception {
         JSONArray messages = messages(chatId);
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
-            if (m.optInt("tp") == 8388608 && m.optInt("tp3") == 1) {
+            if (m.optInt("tp") == 8388608 && m.optInt("tp3") == tp3) {
                 JSONObject order = new JSONObject(m.getString("data")).getJSONObject("order");
                 return wallet("details", new JSONObject().put("order_id", order.getString("id")).put("action", 1)
                         .put("action_details", order.optString("pay_details"))).getInt("status_code");
             }
         }
         return -1;
+    }
+
+    /** Sends the user a transfer (pay type 0) of the amount in USD, as his app's chat transfer form does; its status. */
+    int transfer(String receiverId, String amount) throws Exception {
+        return wallet("payment", new JSONObject().put("receiver_uid", receiverId).put("pay_amount", amount)
+                .put("pay_tp", 0).put("data", new JSONObject().put("pay_currency", "USD").toString())).getInt("status_code");
     }
 
     /** A call of the wallet API, signed as the wallet's requests are (the sorted fields and the key, MD5). */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.RedPacketController;
+import com.zenvitor.language.android.controllers.WalletMessageCell;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.ui.activities.ActivityWhaleBind;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
@@ -38,9 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
  * a trusted user (completed profile, verified phone) accepts the terms, gives a phone, and the stand-in opens the
  * wallet; the bank's binding page calls back and the activation's progress takes over until the session's poll
  * brings the account change: the result page shows the success and enters the wallet's home. A top-up credits it,
- * and a transfer to a pal with a wallet, picked from the conversations, moves the balances on both sides. A red
- * packet sent from the conversation shows as its cell, whose tap opens the red packet's preview; the pal opening it
- * gets its amount.
+ * and a transfer to a pal with a wallet, picked from the conversations, moves the balances on both sides once he
+ * accepts it. A red packet sent from the conversation shows as its cell, whose tap opens the red packet's preview;
+ * the pal opening it gets its amount. The pal's transfer's cell opens the transfer's dialog, whose Accept takes it;
+ * the user's own transfer's cell opens its dialog too.
  */
 public class WalletTest extends JobTest {
 
@@ -149,11 +151,13 @@ public class WalletTest extends JobTest {
         ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         assertTrue(transfer.isFinishing());
 
-        // Both sides moved: the wallet, opened again, holds 12.50 of the 25.00; the pal's wallet got 12.50.
+        // Both sides moved: the wallet, opened again, holds 12.50 of the 25.00; the pal accepting it gets 12.50.
         main.findViewById(R.id.viewWallet).performClick();
         Activity after = openNext(main);
         endEnterTransition(after);
         waitUntil("the balance after the transfer", () -> texts(after.findViewById(R.id.controlWalletsList)).contains("12.50"));
+        assertEquals("0.00", bob.balance("USD"));
+        assertEquals(0, bob.takePayment(chat, 0));
         assertEquals("12.50", bob.balance("USD"));
 
         // A red packet of 5.00 with its wish from the conversation's Red packet extra: its cell shows in the
@@ -175,34 +179,69 @@ public class WalletTest extends JobTest {
         ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
         waitUntil("the red packet's cell", () -> {
             MainScreenTest.settle();
-            return redPacketCell(conversation.getWindow().getDecorView()) != null;
+            return !walletCells(conversation.getWindow().getDecorView(), RedPacketController.class, "").isEmpty();
         });
-        ProfileSteps.click(redPacketCell(conversation.getWindow().getDecorView()));
+        ProfileSteps.click(walletCells(conversation.getWindow().getDecorView(), RedPacketController.class, "").get(0));
         Activity preview = openNext(conversation);
         assertEquals(ActivityWalletRedPacketPreview.class, preview.getClass());
         endEnterTransition(preview);
         String opened = texts(preview.getWindow().getDecorView());
         assertTrue(opened, opened.contains("Red packet") && opened.contains("5.00"));
-        assertEquals(0, bob.openRedPacket(chat));
+        assertEquals(0, bob.takePayment(chat, 1));
         assertEquals("17.50", bob.balance("USD"));
         preview.finish();
         waitUntil("the red packet's cell opened", () -> {
             MainScreenTest.settle();
-            return texts(redPacketCell(conversation.getWindow().getDecorView())).contains("Accepted");
+            return !walletCells(conversation.getWindow().getDecorView(), RedPacketController.class, "Accepted").isEmpty();
         });
+
+        // The pal sends the user 3.25 from their conversation. The user's own transfer's cell (accepted) shows its
+        // dialog, closed by its back button; his cell for the pal's, reserved, shows the transfer's dialog (the pal,
+        // the amount, the currency), whose Accept takes it: the cell says Accepted and the wallet holds 10.75.
+        assertEquals(0, bob.transfer(session.getUserId(), "3.25"));
+        View root = conversation.getWindow().getDecorView();
+        waitUntil("the pal's transfer's cell", () -> {
+            MainScreenTest.settle();
+            return !walletCells(root, WalletMessageCell.class, "Reserved").isEmpty();
+        });
+        android.support.v7.widget.RecyclerView list = root.findViewById(R.id.lvChat);
+        for (int i = 0; i < 20 && walletCells(root, WalletMessageCell.class, "Accepted").isEmpty(); i++) {
+            list.scrollBy(0, -list.getHeight() / 2);   // up to the user's own transfer
+            idle();
+        }
+        ProfileSteps.click(walletCells(root, WalletMessageCell.class, "Accepted").get(0));
+        Dialog own = ShadowDialog.getLatestDialog();
+        assertTrue(own.isShowing() && texts(own.getWindow().getDecorView()).contains("12.50"));
+        ProfileSteps.click(own.findViewById(R.id.btnBack));
+        assertFalse(own.isShowing());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        ProfileSteps.click(walletCells(root, WalletMessageCell.class, "Reserved").get(0));
+        Dialog transferDialog = ShadowDialog.getLatestDialog();
+        String told = texts(transferDialog.getWindow().getDecorView());
+        assertTrue(told, told.contains("Bob") && told.contains("3.25") && told.contains("USD"));
+        ProfileSteps.click(transferDialog.findViewById(R.id.btnAction));
+        waitUntil("the transfer taken", () -> !transferDialog.isShowing());
+        waitUntil("the pal's transfer's cell accepted", () -> {
+            MainScreenTest.settle();
+            return walletCells(root, WalletMessageCell.class, "Reserved").isEmpty()
+                    && !walletCells(root, WalletMessageCell.class, "Accepted").isEmpty();
+        });
+        main.findViewById(R.id.viewWallet).performClick();
+        Activity last = openNext(main);
+        endEnterTransition(last);
+        waitUntil("the balance with the pal's transfer", () -> texts(last.findViewById(R.id.controlWalletsList)).contains("10.75"));
     }
 
-    /** The content of the conversation's red packet cell (the row its RedPacketController tags), or null. */
-    private static View redPacketCell(View view) {
-        if (view.getTag() instanceof RedPacketController)
-            return view.findViewById(R.id.pnlMessageContent);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View cell = redPacketCell(((android.view.ViewGroup) view).getChildAt(i));
-                if (cell != null)
-                    return cell;
-            }
-        return null;
+    /** The contents of the conversation's wallet cells of the kind (the rows their controller tags) showing the text. */
+    private static java.util.List<View> walletCells(View view, Class<?> kind, String text) {
+        java.util.List<View> cells = new java.util.ArrayList<>();
+        if (kind.isInstance(view.getTag()) && texts(view).contains(text))
+            cells.add(view.findViewById(R.id.pnlMessageContent));
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                cells.addAll(walletCells(((android.view.ViewGroup) view).getChildAt(i), kind, text));
+        return cells;
     }
 
     /**

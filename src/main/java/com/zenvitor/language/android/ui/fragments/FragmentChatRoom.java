@@ -56,11 +56,15 @@ import com.zenvitor.language.android.loaders.messages.Direction;
 import com.zenvitor.language.android.loaders.messages.MessageBatch;
 import com.zenvitor.language.android.loaders.messages.MessageLoadTask;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.api_financial_account.ApiResult;
+import com.zenvitor.language.android.servers.api_financial_account.FinAccountServer;
+import com.zenvitor.language.android.servers.api_financial_account.NoOpFinAccountListener;
 import com.zenvitor.language.android.servers.ServerRegistry;
 import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.servers.chat.ChatEventAdapter;
 import com.zenvitor.language.android.servers.chat.ChatGroupHost;
 import com.zenvitor.language.android.servers.chat.loaders.RoomLoader;
+import com.zenvitor.language.android.wallet.WalletDialog;
 import com.zenvitor.language.android.wallet.redpacket.ActivityWalletRedPacketPreview;
 import com.zenvitor.language.android.wallet.transfer.ActivityWalletTransfer;
 import com.zenvitor.language.android.wallet.transfer.TransferBlockReason;
@@ -453,6 +457,9 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		// A tap on a red packet's cell (ChatMessageCell's event 107 with its TransferModel) opens the packet's preview.
 		else if (what == 107 && sender instanceof RedPacketController && getActivity() != null)
 			startActivity(ActivityWalletRedPacketPreview.createIntent(getActivity(), (TransferModel) data));
+		// A tap on a transfer's cell shows its dialog (WalletDialog, the transfer chat item's content view).
+		else if (what == 107 && getActivity() != null)
+			showMenuDialog(new WalletDialog(getActivity(), (TransferModel) data, walletListener).getView());
 	}
 
 	/**
@@ -561,6 +568,32 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		public void onHeightChanged(int delta) {
 			if (chatList != null)
 				chatList.scrollBy(0, -delta);
+		}
+	};
+
+	/**
+	 * The transfer's dialog: its action accepts the transfer's order (the order action its model builds, as the
+	 * red packet's Accept sends it), then the dialog closes; back closes it.
+	 */
+	private final WalletDialog.Listener walletListener = new WalletDialog.Listener() {
+		// Held here: the wallet's client keeps its callback only weakly.
+		private final NoOpFinAccountListener answer = new NoOpFinAccountListener() {
+			@Override
+			public void onPaused(ApiResult result) {
+				onMenuClosed();
+				if (!result.isSuccess())
+					showMessage(ProgramAccess.getString(R.string.temporrary_error_message));
+			}
+		};
+
+		@Override
+		public void onAction(TransferModel info) {
+			FinAccountServer.fetch(getProfile10(), info.toRequest(), answer);
+		}
+
+		@Override
+		public void onCloseRequested() {
+			onMenuClosed();
 		}
 	};
 
