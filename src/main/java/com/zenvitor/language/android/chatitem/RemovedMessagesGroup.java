@@ -176,6 +176,20 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
         return false;
     }
 
+    /**
+     * The group stands for removed messages and has no conversation entry of its own: it is not
+     * itself removed, and nothing is replied to it.
+     */
+    @Override
+    public boolean isDeleted() {
+        return false;
+    }
+
+    @Override
+    public boolean isReplyable() {
+        return false;
+    }
+
     @Override
     public boolean isPinned() {
         return false;

@@ -63,6 +63,18 @@ final class ChatPeer {
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }
 
+    /** Uploads a file of a chat message (its picture, video or preview frame) under its path, as his app does. */
+    void upload(String path, byte[] bytes) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/v1/upload?name=" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", authorization);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(bytes);
+        }
+        if (c.getResponseCode() != 200)
+            throw new IllegalStateException("upload " + path + ": " + c.getResponseCode());
+    }
+
     /** The messages of the conversation as the stand-in stored them. */
     JSONArray messages(String chatId) throws Exception {
         JSONObject answer = post("/?method=getmessages", authorization,

@@ -17,6 +17,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.VideoView;
 
@@ -44,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,11 +59,14 @@ import static org.robolectric.Shadows.shadowOf;
  * smileys panel and sends it, picks a sticker of a pack on the device, holds the record button for a voice
  * note and sends it from its preview, and picks two pictures of the gallery through the attachment panel; in
  * another, records a video with the chat camera of the attachment panel and sends it; the pal's side (the
- * stand-in) holds each message, the voice note, the pictures and the video with their uploaded files.
+ * stand-in) holds each message, the voice note, the pictures and the video with their uploaded files. The user's own
+ * screen shows each as a cell (the voice note with its length), then the pal's picture and video, and a text each
+ * way after them. A tall screen shows the whole conversation at once.
  */
 public class ConversationMediaTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void smileyStickerVoiceNoteAndPicturesReachThePal() throws Exception {
         AuthSteps.keepPrinted();
         ProfileSession me = signIn();
@@ -97,6 +103,8 @@ public class ConversationMediaTest extends JobTest {
         GridView stickers = RecordAudioTest.findGrid(screen.findViewById(R.id.pnlStickersFrame));
         stickers.performItemClick(stickers.getAdapter().getView(0, null, stickers), 0, 0);
         waitUntil("the sticker at Bob", () -> find(bob.messages(chat), "data", "cats_hello") != null);
+        // The smileys button again closes the panel.
+        input.findViewById(R.id.btnSmiles).performClick();
 
         // A voice note: the record button held 1.5 s (the device's microphone records that long), then sent.
         take = 1500;
@@ -112,6 +120,10 @@ public class ConversationMediaTest extends JobTest {
         screen.findViewById(R.id.btnOk).performClick();
         waitUntil("the voice note at Bob with its file", () -> count(port, bob.messages(chat), "audios") == 1);
         assertTrue(find(bob.messages(chat), "data", "\"duration\":1500") != null);
+        waitUntil("the voice note with its length on the screen", () -> {
+            MainScreenTest.settle();
+            return texts(screen.findViewById(R.id.lvChat)).contains("0.02");
+        });
 
         // Two pictures of the gallery: the attachment panel's Gallery, its gallery source, two pictures, Done, Next.
         RecordAudioTest.Gallery.picture = picture(File.createTempFile("gallery", ".jpg"));
@@ -134,6 +146,10 @@ public class ConversationMediaTest extends JobTest {
             MainScreenTest.settle();
             return count(port, bob.messages(chat), "images") == 2;
         });
+        waitUntil("the two pictures on the screen", () -> {
+            MainScreenTest.settle();
+            return shown(screen, false) == 2 && texts(screen.findViewById(R.id.lvChat)).contains("0.02");
+        });
     }
 
     /**
@@ -142,7 +158,7 @@ public class ConversationMediaTest extends JobTest {
      * its camcorder (it writes its file as the microphone of CreateQuestionTest does), its screen and its decoder.
      */
     @Test
-    @Config(shadows = {CreateQuestionTest.Microphone.class, DeviceSurface.class, DeviceVideoView.class, VideoDecoder.class})
+    @Config(qualifiers = "h2000dp", shadows = {CreateQuestionTest.Microphone.class, DeviceSurface.class, DeviceVideoView.class, VideoDecoder.class})
     public void aVideoOfTheChatCameraReachesThePal() throws Exception {
         AuthSteps.keepPrinted();
         ProfileSession me = signIn();
@@ -186,6 +202,55 @@ public class ConversationMediaTest extends JobTest {
         });
         String data = find(bob.messages(chat), "data", "videos").getString("data");
         assertTrue(data, data.contains(".mp4") && data.contains(".jpg") && data.contains("\"dur\":1500"));
+        waitUntil("the video's cell on the screen", () -> {
+            MainScreenTest.settle();
+            return shown(screen, true) == 1;
+        });
+
+        // The pal's picture and video, their files uploaded as his app does, then a text each way.
+        byte[] jpeg = Files.readAllBytes(picture(File.createTempFile("bob", ".jpg")).toPath());
+        bob.upload("chatmedia/bob_1.jpg", jpeg);
+        bob.upload("chatmedia/bob_1_small.jpg", jpeg);
+        bob.send(chat, 1028, 0, 1, new JSONObject().put("images", new JSONObject().put("def", new JSONObject()
+                .put("imageFull", "chatmedia/bob_1.jpg").put("imageFullSize", "40;30")
+                .put("imageThumbnail", "chatmedia/bob_1_small.jpg").put("imageThumbnailSize", "40;30"))));
+        bob.upload("chatmedia/bob_2.mp4", new byte[3200]);
+        bob.upload("chatmedia/bob_2_thumb.jpg", jpeg);
+        bob.send(chat, 1049600, 1, 1, new JSONObject().put("videos", new JSONObject().put("def", new JSONObject()
+                .put("thSize", "150;113").put("vt", "chatmedia/bob_2_thumb.jpg").put("v", "chatmedia/bob_2.mp4")
+                .put("vSize", "640;480").put("dur", 1500).put("vBytes", 3200))));
+        waitUntil("the pal's picture and video on the screen", () -> {
+            MainScreenTest.settle();
+            return shown(screen, false) == 1 && shown(screen, true) == 2;
+        });
+        bob.send(chat, "Did you see my video?");
+        waitUntil("the pal's text on the screen", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Did you see my video?");
+        });
+        ((EditText) screen.findViewById(R.id.editText)).setText("Yes, nice one");
+        screen.findViewById(R.id.btnSend).performClick();
+        waitUntil("the text at Bob and on the screen", () -> {
+            MainScreenTest.settle();
+            return ConversationTest.sent(bob.messages(chat), "Yes, nice one") && texts(screen).contains("Yes, nice one")
+                    && shown(screen, false) == 1 && shown(screen, true) == 2;
+        });
+    }
+
+    /**
+     * The conversation's picture cells (videos: its video cells, the ones with a preview panel) on the screen whose
+     * image shows, laid out at a height (a hidden cell has none).
+     */
+    static int shown(View screen, boolean videos) {
+        ViewGroup list = screen.findViewById(R.id.lvChat);
+        int found = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i), image = row.findViewById(R.id.img);
+            if (row.findViewById(R.id.disabledPhotoLayout) != null && (row.findViewById(R.id.pnlImg) != null) == videos
+                    && image.isShown() && image.getHeight() > 0)
+                found++;
+        }
+        return found;
     }
 
     /** The attachment panel's source (Gallery or Camera) from its Gallery button; the community guidelines' note a

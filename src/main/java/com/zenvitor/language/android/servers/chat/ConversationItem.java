@@ -420,11 +420,12 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
     }
 
     /**
-     * Hidden for this user (the entry's own hidden state). Not isDeleted: that is the entry's
-     * incoming bit (ChatCell.createCell builds the cell's side from it).
+     * Removed for everyone or for this user (a remove packet's del_state or del_state_user), as the
+     * message loaders group removed messages. Not isDeleted: that is the entry's incoming bit
+     * (ChatCell.createCell builds the cell's side from it); not source.isHidden: that tests type bits.
      */
     public boolean isRemoved() {
-        return source.isHidden();
+        return needsAttention() || hasUndelivered();
     }
 
     public boolean isEdited() {

@@ -959,7 +959,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 			final ConversationItem item = items.get(index);
 			if (item.getFlags() < 0)
 				continue;
-			if ((item.getFlags() & Flags.FLAG_PENDING) == Flags.FLAG_PENDING && !item.isDeleted()) {
+			if ((item.getFlags() & Flags.FLAG_PENDING) == Flags.FLAG_PENDING && !item.isRemoved()) {
 				sendOutgoing(MessageTimes.shiftMessageTime(MessageFactory2.createRemovePacket(item.getSize(), item.getKind(), item.getOwner().getTimestamp()), 0));
 				break;
 			}
