@@ -79,7 +79,7 @@ public class MomentTasks {
 		} else {
 			new FeedTask(this.getConfig(), fType, listener)
 					.applyFilter(query)
-					.setOffset(offset)
+					.setPageSize(offset)
 					.setSearchText(search)
 					.start();
 		}
@@ -92,7 +92,7 @@ public class MomentTasks {
 	public void fetchFeedAll(UserRole stateMode, FeedType fType, ResultCallback2<Moment> listener) {
 		MomentFilter query = buildQuery(stateMode.getValue(), fType);
 		if (isMeFilter(query)) {
-			// The Me filter here always uses offset 10 and an empty search.
+			// The Me filter here always uses a page of 10 and an empty search.
 			fetchWithQuery(query, stateMode, fType, 10, "", listener);
 		} else {
 			// Non-Me feeds load followed items only.
@@ -167,7 +167,7 @@ public class MomentTasks {
 		// Every Me-filter fetch goes through here with cacheOnly false.
 		new QuestionTask(this.getConfig(), stateMode, fType, jwt, listener)
 				.setFilter(query)
-				.setOffset(offset)
+				.setPageSize(offset)
 				.setSearchText(search)
 				.start();
 	}

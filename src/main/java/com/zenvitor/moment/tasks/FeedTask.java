@@ -53,7 +53,6 @@ public class FeedTask extends MomentPageTask {
         request.setFilter("all");
         request.setLimit(getPageSize());
         request.setLabel(getSearchText());
-        request.setOffset(getOffset());
         return request;
     }
 }

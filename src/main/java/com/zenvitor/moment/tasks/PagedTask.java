@@ -27,7 +27,6 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
     private final FeedType kind;
     private final SettingsEntity api;
     private int defaultPage;
-    private int offset;
 
     PagedTask(MomentContext momentContext, FeedType feedType, ResultCallback2<T> listener) {
         super(momentContext, listener);
@@ -79,16 +78,6 @@ public abstract class PagedTask<T> extends ListenerTask<T> {
     public PagedTask setPageSize(int pageSize) {
         this.pageSize = pageSize;
         return this;
-    }
-
-    /** Position of the first item to fetch; sent by the feed requests that page by offset. */
-    public PagedTask setOffset(int offset) {
-        this.offset = offset;
-        return this;
-    }
-
-    int getOffset() {
-        return offset;
     }
 
     public PagedTask setSearchText(String text) {

@@ -44,7 +44,6 @@ public class QuestionTask extends MomentByIdTask {
         if (getContext().isLoggedIn())
             request.setPage(1);
         request.setLabel(searchText);
-        request.setOffset(getOffset());
 
         FeedType feedType = getKind();
         // owner is dereferenced here, so setFilter must have been given a non-null filter before

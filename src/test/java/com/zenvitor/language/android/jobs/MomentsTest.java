@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.feed.ContentType;
 import com.zenvitor.language.android.ui.activities.ActivityPostDetails;
+import com.zenvitor.language.android.ui.activities.ActivityProfileDetails;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.ui.grp_exercise_question.ActivityEQCreateMain;
 import com.zenvitor.moment.UserRole;
@@ -29,8 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -42,9 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 15: moments. A post written on the create-post screen shows in the dashboard and the feeds tab and opens in its details,
  * where the signed-in user likes and comments through its input bar once the profile is complete and the phone verified
  * (liking is refused before);
- * another user's like and comment reach it (the details list the comment, the notices screen tells of both).
+ * another user's like and comment reach it (the details list the comment and the like's count, the notices screen tells of both).
  * An image question: the picture picked in the gallery through the image tab's sheet is uploaded, the post shown in the feed.
- * The feeds tab lists every post. A trusted user likes another user's question and answers it twice; its author reads both.
+ * The feeds tab lists every post once, also after a pull-to-refresh; another user's avatar on his post opens his profile. A trusted user likes another user's question and answers it twice; its author reads both.
  */
 public class MomentsTest extends JobTest {
 
@@ -173,26 +181,92 @@ public class MomentsTest extends JobTest {
         MainScreenTest.settle();
     }
 
-    /** Every post is in the feeds tab's list: scrolled down, one card after another comes into view. */
-    @Test
-    public void theFeedsTabListsEveryPost() throws Exception {
-        signIn();
-        postQuestion("First question");
-        postQuestion("Second question");
-        MainActivity main = postQuestion("Third question");
-        main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
+    /** A picture question: the image tab's "What is this?" with the gallery's picture, published. */
+    private void postPicture(MainActivity main) throws Exception {
+        final Activity create = open(ActivityEQCreateMain.class,
+                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
+        create.findViewById(R.id.tabImage).performClick();
         MainScreenTest.settle();
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
-                .getChildFragmentManager().findFragmentByTag("feeds").getView().findViewById(R.id.list);
-        waitUntil("the feed", () -> texts(list).contains("Third question"));
-        StringBuilder seen = new StringBuilder(texts(list));
-        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+        pickFromGallery(this, create, "What is this?");
+        create.findViewById(R.id.btnPost).performClick();
+        MainScreenTest.settle();
+        waitUntil("the publishing", create::isFinishing);
+    }
+
+    /** The feeds tab's posts, each once by its place in the list: scrolled down, one card after another comes into view. */
+    private static String feedPosts(RecyclerView list) throws Exception {
+        Map<Integer, String> rows = new TreeMap<>();
+        for (int i = 0; i < 100; i++) {
+            for (int c = 0; c < list.getChildCount(); c++)
+                rows.put(list.getChildAdapterPosition(list.getChildAt(c)), texts(list.getChildAt(c)));
+            if (!list.canScrollVertically(1))
+                break;
             list.scrollBy(0, list.getHeight() / 2);
             idle();
-            seen.append(texts(list));
         }
-        String shown = seen.toString();
-        assertTrue(shown, shown.contains("First question") && shown.contains("Second question") && shown.contains("Third question"));
+        list.scrollToPosition(0);
+        idle();
+        return String.join("", rows.values());
+    }
+
+    /** A pull on the list's top, as a finger drags it down; the list reloads its first page. */
+    private static void pullToRefresh(ViewGroup swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 300; y += 20)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 300, 0));
+        MainScreenTest.settle();
+        // The spinner has moved to its place: Robolectric ran its animation but does not tell the view of its end,
+        // as the device's drawing does; the spinner (the child beside the list) is told so.
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i).getId() != R.id.list) {
+                Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+                ended.setAccessible(true);
+                ended.invoke(swipe.getChildAt(i));
+            }
+    }
+
+    /**
+     * The user's text question and Bob's are each listed once in the feeds tab; after the user's picture question, a
+     * pull-to-refresh lists all three once. A tap on Bob's avatar on his post opens his profile: his name, his tiles'
+     * counts, his question in the Questions tile.
+     */
+    @Test
+    public void theFeedsTabListsEveryPostOnce() throws Exception {
+        trust(this, signIn());
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1)
+                .put("data", new JSONObject().put("txt", "How do I say cheers?").toString());
+        CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        MainActivity main = postQuestion();
+        main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
+        MainScreenTest.settle();
+        View feeds = main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
+                .getChildFragmentManager().findFragmentByTag("feeds").getView();
+        final RecyclerView list = feeds.findViewById(R.id.list);
+        waitUntil("the feed", () -> feedPosts(list).contains("How do I say cheers?"));
+        postPicture(main);
+        pullToRefresh((ViewGroup) feeds.findViewById(R.id.swipeContainer));
+        waitUntil("the picture question", () -> feedPosts(list).contains("What is this?"));
+        String shown = feedPosts(list);
+        for (String post : new String[]{TEXT, "What is this?", "How do I say cheers?"})
+            assertEquals(shown, 1, shown.split(Pattern.quote(post), -1).length - 1);
+
+        list.scrollToPosition(2);
+        idle();
+        View card = list.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(texts(card), texts(card).contains("How do I say cheers?"));
+        card.findViewById(R.id.imgAva).performClick();
+        final Activity profile = openNext(main);
+        assertEquals(ActivityProfileDetails.class, profile.getClass());
+        final View screen = profile.getWindow().getDecorView();
+        waitUntil("Bob's profile", () -> texts(screen).contains("1\nQuestions\n0\nExercises\n0\nFollowers\n0\nFollowing"));
+        assertTrue(texts(screen), texts(screen).startsWith("Bob\n"));
+        profile.findViewById(R.id.pnlQuestions).performClick();
+        final RecyclerView his = openNext(profile).findViewById(R.id.list);
+        waitUntil("his question", () -> texts(his).contains("How do I say cheers?"));
     }
 
     /**
@@ -249,14 +323,7 @@ public class MomentsTest extends JobTest {
         trust(this, signIn());
         MainActivity main = openMain();
         MainScreenTest.settle();
-        final Activity create = open(ActivityEQCreateMain.class,
-                ActivityEQCreateMain.createIntent(main, UserRole.STUDENT, ContentType.Question));
-        create.findViewById(R.id.tabImage).performClick();
-        MainScreenTest.settle();
-        pickFromGallery(this, create, "What is this?");
-        create.findViewById(R.id.btnPost).performClick();
-        MainScreenTest.settle();
-        waitUntil("the publishing", create::isFinishing);
+        postPicture(main);
         // The feed shows the question; the stand-in holds it with the uploaded picture.
         final MainActivity again = openMain();
         waitUntil("the post in the feed", () -> texts(again.findViewById(R.id.pnlFeedYourQuestions)).contains("What is this?"));
@@ -282,6 +349,7 @@ public class MomentsTest extends JobTest {
 
         final Activity details = openDetails(main, main.findViewById(R.id.pnlFeedYourQuestions));
         waitUntil("Bob's answer", () -> texts(details.findViewById(R.id.list)).contains("Bob\nIt means thanks"));
+        waitUntil("Bob's like's count", () -> "1".contentEquals(((TextView) details.findViewById(R.id.pnlPost).findViewById(R.id.txtLikes)).getText()));
         details.finish();
 
         main.findViewById(R.id.btnBell).performClick();

@@ -754,9 +754,9 @@ public class UserProfileCache extends SqlDao {
     }
 
     /**
-     * Levels below LEVEL_4 are resolved from memory, the database and a full fetch. Higher levels
-     * use a proxy request whose type depends on the level. Every requested login gets an entry: a
-     * placeholder proxy when nothing came back.
+     * LEVEL_4 (the full profile a profile screen shows) is resolved from memory, the database and a
+     * full fetch. Lower levels use a proxy request whose type depends on the level. Every requested
+     * login gets an entry: a placeholder proxy when nothing came back.
      */
     private Map<String, CacheEntry> getCacheEntries(final Collection<String> users, final Level expiry) {
         return awaitResult(executor.submit(new Callable<Map<String, CacheEntry>>() {
@@ -764,7 +764,7 @@ public class UserProfileCache extends SqlDao {
             public Map<String, CacheEntry> call() {
                 Map<String, CacheEntry> map = new HashMap<String, CacheEntry>();
                 Map<String, ProfileBasics> data;
-                if(expiry.isBelow(Level.LEVEL_4))
+                if(!expiry.isBelow(Level.LEVEL_4))
                     data = loadProfilesCached(users, TO_PROFILE_PROXY, null);
                 else {
                     // request type sent to the server depends on the expiry level

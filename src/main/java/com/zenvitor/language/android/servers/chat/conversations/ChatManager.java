@@ -515,9 +515,15 @@ public final class ChatManager {
 		return profile.getMomentChatConnection().getCurrentLatLng();
 	}
 
-	/** One page of the questions or exercises feed; the cursor goes with the request. */
+	/**
+	 * One page of the questions or exercises feed, of 10 posts; the cursor goes with the request. Without a cursor (the
+	 * first page, a refresh) the latest posts are asked of the server, not the feed's cached ones.
+	 */
 	public static void requestFeed(ProfileSession profile, UserRole role, ContentType type, String cursor, ResultCallback2<Moment> callback) {
-		getMomentTasks(profile).fetchFeedPage(role, type.getType(), 0, cursor, callback);
+		if (cursor == null)
+			getMomentTasks(profile).fetchFeedAll(role, type.getType(), callback);
+		else
+			getMomentTasks(profile).fetchFeedPage(role, type.getType(), 10, cursor, callback);
 	}
 
 	/** The questions or exercises of one user (profile feed). */
