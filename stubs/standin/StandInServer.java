@@ -3080,6 +3080,10 @@ public final class StandInServer {
                 other = u;
                 break;
             }
+        int ownLast = 0;    // lpi: the viewer's own last message, 0 when he never wrote
+        for (Msg m : c.messages)
+            if (m.uid.equals(viewer))
+                ownLast = m.id;
         JSONObject rguid = new JSONObject();
         for (String u : c.members)
             rguid.put(u, new JSONObject().put("guid", "").put("lvi", c.lastRead.getOrDefault(u, 0)));
@@ -3089,9 +3093,10 @@ public final class StandInServer {
                 .put("dt", c.created).put("v", String.valueOf(lastId))
                 .put("cguid", c.creator)
                 .put("lri", c.lastRead.getOrDefault(viewer, 0))
-                // lvi: the viewer's own position (its rguid entry), not the last message: what comes after it is new to it.
-                .put("lvi", c.lastRead.getOrDefault(viewer, 0)).put("lpi", lastId).put("lid", lastId)
-                .put("lvmn", lastId).put("stmn", c.messages.isEmpty() ? 0 : c.messages.get(0).id).put("limn", lastId)
+                // lvi: the viewer's own position (its rguid entry), not the last message: what comes after it is new to it;
+                // lvmn, the last message he has seen, is the same position.
+                .put("lvi", c.lastRead.getOrDefault(viewer, 0)).put("lpi", ownLast).put("lid", lastId)
+                .put("lvmn", c.lastRead.getOrDefault(viewer, 0)).put("stmn", c.messages.isEmpty() ? 0 : c.messages.get(0).id).put("limn", lastId)
                 // lvd: when the last message was sent, in the messages' time form.
                 .put("lit", "").put("lvd", c.messages.isEmpty() ? "" : c.messages.get(c.messages.size() - 1).json.optString("time", ""))
                 .put("delto", 0)

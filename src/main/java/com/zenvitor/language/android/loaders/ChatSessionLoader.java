@@ -102,10 +102,11 @@ public class ChatSessionLoader {
             if(mbChat == null || profileInfo == null)
                 return null;
 
-            // Flag 4 is added, and the chat saved, only when the chat is not archived.
+            // Flag 4 is added, and the chat saved (its flags, which the room's full update leaves), only when the
+            // chat is not archived.
             if (!mbChat.isArchived()) {
                 mbChat.addFlag(4);
-                getChatDao().updateMessage(mbChat);
+                getChatDao().insertPart(mbChat);
             }
 
             chatAdapter.setCallback(mbChat);

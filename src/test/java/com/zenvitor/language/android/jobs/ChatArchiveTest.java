@@ -26,7 +26,8 @@ public class ChatArchiveTest extends JobTest {
 
     /**
      * The rows' long-press menu archives one chat and ignores another (after its confirmation): both leave the chat
-     * list, and each shows in its own group of the chat settings' archived and ignored chats (the Ignored tab).
+     * list (the new chats group, where the pals' first chats wait), and each shows in its own group of the chat
+     * settings' archived and ignored chats (the Ignored tab).
      */
     @Test
     public void archivedAndIgnoredChatsLeaveTheListForTheirGroups() throws Exception {
@@ -37,7 +38,7 @@ public class ChatArchiveTest extends JobTest {
         carl.send(carl.openChat(me.getUserId(), 0), "Hello from Carl");
 
         final MainActivity main = openChatTab();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.lvFreeChats);
+        final RecyclerView list = newChats(main);
         waitUntil("the two conversation rows", () -> {
             MainScreenTest.settle();
             return list.getAdapter().getItemCount() == 2;

@@ -2,7 +2,9 @@ package com.zenvitor.language.android.jobs;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenvitor.language.android.R;
@@ -29,7 +31,7 @@ public class ChatListTest extends JobTest {
         bob.send(chat, "Hello from Bob");
 
         final MainActivity main = openChatTab();
-        final RecyclerView list = conversationRows(main);
+        final RecyclerView list = newChats(main);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).contains("Hello from Bob"));
         assertTrue("the row names the partner: " + texts(list), texts(list).startsWith("Bob\n"));
@@ -44,5 +46,60 @@ public class ChatListTest extends JobTest {
         MainScreenTest.settle();
         assertTrue(conversation instanceof ActivityConversation);
         assertTrue(texts(conversation.getWindow().getDecorView()).contains("Bob"));
+    }
+
+    /**
+     * A pal who writes first waits under the New chats row, not in the list; the row opens the new chats group with
+     * his chat, and once opened his chat is in the list. His next three messages show 3 on his row and on the chat
+     * tab until his chat is opened.
+     */
+    @Test
+    public void aNewPalWaitsUnderNewChatsAndUnreadMessagesAreCounted() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+
+        final MainActivity main = openChatTab();
+        final RecyclerView list = conversationRows(main);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list), texts(list).startsWith("New chats\n") && !texts(list).contains("Hello from Bob"));
+        RecyclerView group = newChats(main);
+        assertTrue(texts(group), texts(group).startsWith("Bob\n") && texts(group).contains("Hello from Bob"));
+        read(main, group.getChildAt(0), "Hello from Bob");
+        // Back from the group: the list shows Bob's chat, no longer a new one.
+        main.findViewById(R.id.btnBack).performClick();
+        MainScreenTest.settle();
+        final RecyclerView rows = conversationRows(main);
+        waitUntil("Bob's chat in the list", () -> {
+            MainScreenTest.settle();
+            return texts(rows).startsWith("Bob\n") && !texts(rows).contains("New chats");
+        });
+
+        bob.send(chat, "One");
+        bob.send(chat, "Two");
+        bob.send(chat, "Three");
+        final TextView tabBadge = (TextView) main.findViewById(R.id.btnTabChat).findViewById(R.id.txtBadge);
+        waitUntil("3 on Bob's row and on the chat tab", () -> {
+            MainScreenTest.settle();
+            return "3".equals(texts(rows.getChildAt(0).findViewById(R.id.txtBadge)).trim())
+                    && "3".equals(texts(tabBadge).trim());
+        });
+        read(main, rows.getChildAt(0), "Three");
+        waitUntil("the badges cleared", () -> {
+            MainScreenTest.settle();
+            return texts(rows.getChildAt(0).findViewById(R.id.txtBadge)).isEmpty() && texts(tabBadge).isEmpty();
+        });
+    }
+
+    /** The chat row opens its conversation, which is left once it shows the last message. */
+    private void read(MainActivity main, View row, String last) throws Exception {
+        row.performClick();
+        final Activity conversation = openNext(main);
+        waitUntil("the conversation's last message", () -> {
+            MainScreenTest.settle();
+            return texts(conversation.getWindow().getDecorView()).contains(last);
+        });
+        back(conversation);
     }
 }

@@ -77,10 +77,14 @@ public class ConversationTest extends JobTest {
         idle();
     }
 
-    /** The chat tab's row of the conversation opens it, as a user opens a chat. */
+    /**
+     * The pal's chat opens from the chat tab, as a user opens it: from the new chats while it is new to the user (the
+     * pal wrote first), else from the list.
+     */
     static Activity openConversation(JobTest test) throws Exception {
         final MainActivity main = test.openChatTab();
-        conversationRows(main).getChildAt(0).performClick();
+        RecyclerView rows = conversationRows(main);
+        (texts(rows).startsWith("New chats\n") ? newChats(main) : rows).getChildAt(0).performClick();
         Activity conversation = test.openNext(main);
         MainScreenTest.settle();
         return conversation;

@@ -200,6 +200,29 @@ public abstract class JobTest {
     }
 
     /**
+     * The chat list's leading New chats row (the chats of pals who wrote first, never answered or opened) opens the
+     * new chats group: its list, once it shows a chat.
+     */
+    protected static RecyclerView newChats(MainActivity main) throws Exception {
+        conversationRows(main).getChildAt(0).performClick();
+        waitUntil("the new chats group's chat", () -> {
+            MainScreenTest.settle();
+            RecyclerView group = (RecyclerView) main.findViewById(R.id.chatsList);
+            return group != null && group.getChildCount() > 0;
+        });
+        return (RecyclerView) main.findViewById(R.id.chatsList);
+    }
+
+    /** The screen's back key, as a user leaves it: it finishes and is paused, stopped and destroyed. */
+    protected void back(Activity screen) throws Exception {
+        screen.onBackPressed();
+        for (ActivityController<?> controller : opened)
+            if (controller.get() == screen)
+                controller.pause().stop().destroy();
+        MainScreenTest.settle();
+    }
+
+    /**
      * The start as a user launches the app: the splash and the screens it leads on to (the first start's
      * housekeeping, the splash again), up to the first screen of the given kind.
      */

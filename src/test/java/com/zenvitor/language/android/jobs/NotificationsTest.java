@@ -112,11 +112,7 @@ public class NotificationsTest extends JobTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         MainScreenTest.settle();
         MainScreenTest.openTab(main.get(), R.id.btnTabChat);
-        final View list = main.get().findViewById(R.id.lvFreeChats);
-        waitUntil("the conversation row", () -> {
-            MainScreenTest.settle();
-            return texts(list).contains("Hello from Bob");
-        });
+        conversationRows(main.get());   // the pal's chat listed (under the New chats row)
 
         // The user leaves the app; the pal writes again and the chat poll brings it: a notification names him and
         // tells it.

@@ -62,14 +62,18 @@ public class ShareTest extends JobTest {
             idle();
     }
 
-    /** Clicks the chat list's row of the partner (confirming the share when asked); the conversation it opens. */
+    /**
+     * Clicks the chat list's row of the partner (on the main screen the new chats group's, as he wrote first;
+     * confirming the share when asked); the conversation it opens.
+     */
     static Activity pickChat(JobTest test, Activity from, String partner) throws Exception {
         return pickChat(test, from, partner, null);
     }
 
     /** pickChat, the share confirmation (when asked) checked to show the given text unless it is null. */
     static Activity pickChat(JobTest test, Activity from, String partner, String confirmation) throws Exception {
-        final RecyclerView list = (RecyclerView) from.findViewById(R.id.lvFreeChats);
+        final RecyclerView list = from instanceof MainActivity ? newChats((MainActivity) from)
+                : (RecyclerView) from.findViewById(R.id.lvFreeChats);
         waitUntil("the row of " + partner, () -> {
             MainScreenTest.settle();
             return row(list, partner) != null;

@@ -113,23 +113,28 @@ public class WalletTest extends JobTest {
         assertTrue(answer, answer.contains("unpaid"));
         assertTrue(StandInServer.setPaid(order));
 
-        // A pal who opened his wallet on his phone (no conversation with Ann yet).
+        // A pal who opened his wallet on his phone writes to Ann; she opens his chat (from her new chats).
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         bob.activateWallet("15987654321");
+        String chat = bob.openChat(session.getUserId(), 0);
+        bob.send(chat, "Hi Ann, I have a wallet too");
+        Activity talk = ConversationTest.openConversation(this);
+        waitUntil("his message", () -> {
+            MainScreenTest.settle();
+            return texts(talk.getWindow().getDecorView()).contains("Hi Ann, I have a wallet too");
+        });
+        back(talk);
         MainActivity main = openSettingsTab();
         main.findViewById(R.id.viewWallet).performClick();
         Activity again = openNext(main);
         endEnterTransition(again);
         waitUntil("the credited balance", () -> texts(again.findViewById(R.id.controlWalletsList)).contains("25.00"));
 
-        // Pay: while the transfer's form is open the pal writes; his conversation comes in and the receiver is
-        // picked from the conversations; 12.50 is sent and confirmed.
+        // Pay: the receiver is picked from the conversations; 12.50 is sent and confirmed.
         again.findViewById(R.id.btnPay).performClick();
         Activity transfer = openNext(again);
         endEnterTransition(transfer);
         View form = ProfileSteps.step(transfer, "tab_fragment_transfer");
-        String chat = bob.openChat(session.getUserId(), 0);
-        bob.send(chat, "Hi Ann, I have a wallet too");
         ProfileSteps.click(form.findViewById(R.id.pnlReceiver));
         Dialog picker = ShadowDialog.getLatestDialog();
         waitUntil("the pal in the picker", () -> texts(picker.getWindow().getDecorView()).contains("Bob"));

@@ -28,6 +28,7 @@ import com.zenvitor.language.android.help_classes.ChatActionHandler;
 import com.zenvitor.language.android.help_classes.services.ConnectionInfo;
 import com.zenvitor.language.android.loaders.messages.AbstractMessageSync;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
+import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
 import com.zenvitor.language.android.servers.web.notify.ChatItem;
 
 import java.lang.ref.SoftReference;
@@ -233,6 +234,8 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
                                 getChatConfig().setLabel(getLabel());
                                 getProfileSession().getWebFacade().getWeb().enqueue(ChatItem.createChat(chat.getName()));
                                 getChatDao().updateMessage(chat);
+                                // The chat list and its badges show the room's unread count anew.
+                                ChatManager.refresh(getProfileSession());
                             } catch (Exception ex) {
                                 AppLogger.logThrowable(ex);
                             }

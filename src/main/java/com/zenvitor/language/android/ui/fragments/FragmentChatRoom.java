@@ -241,8 +241,11 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 				if (batch.getChat() != null)
 					host.setCallback(batch.getChat());
 				adapter.applyMessagesLoaded(batch, host);
-				if (adapter.getItemCount() > 0)
+				if (adapter.getItemCount() > 0) {
 					chatList.scrollToPosition(adapter.getItemCount() - 1);
+					// The room is seen up to the latest message shown (its unread count in the chat list).
+					host.getMessageSync().publishCache();
+				}
 				if (batch.getChat() != null && (args.getInt("What", 0) & 2) == 0)
 					loadMessages(Direction.FORWARD);
 			}

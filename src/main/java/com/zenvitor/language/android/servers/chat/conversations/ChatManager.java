@@ -8,11 +8,11 @@ import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.chat.conversation.ChatRoom;
 import com.zenvitor.chat.conversation.ChatRoomInfo;
 import com.zenvitor.chat.conversation.MessageTypes;
+import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.ChatTimedMessage;
 import com.zenvitor.language.android.chatitem.LocationHolder;
 import com.zenvitor.language.android.chatitem.MomentItem2;
 import com.zenvitor.language.android.core.ChatSource;
-import com.zenvitor.language.android.core.LocalStore;
 import com.zenvitor.language.android.data_access_layer.phrases.ResourceLoader;
 import com.zenvitor.language.android.entities.profile.ProfileContext;
 import com.zenvitor.language.android.entities.profile.ProfileDetails;
@@ -416,7 +416,6 @@ public final class ChatManager {
 	static ChatSnapshot buildSnapshot(ProfileSession profile, Set<String> userIds) {
 		Set<String> hidden = readMarks(profile, KEY_HIDDEN);
 		Set<String> archived = readMarks(profile, KEY_ARCHIVED);
-		ChatSource source = getChatSource(profile);
 		String ownId = profile.getUserId();
 
 		List<ChatMessageItem> rows = new ArrayList<ChatMessageItem>();
@@ -430,8 +429,8 @@ public final class ChatManager {
 					continue;
 				// The row's key is its last message's time: a row whose room got a message is bound anew.
 				Date sent = parseTimestamp(room);
-				rows.add(new ChatMessageItem(source, user, new ArrayList<ChatRoomInfo>(), room, room.getFlags(),
-						sent, sent.getTime()));
+				rows.add(new ChatMessageItem(new ChatSource(profile, room), user, new ArrayList<ChatRoomInfo>(), room,
+						room.getFlags(), sent, sent.getTime()));
 			}
 		}
 		Collections.sort(rows, new Comparator<ChatMessageItem>() {
@@ -464,20 +463,22 @@ public final class ChatManager {
 				items.add(row);
 		}
 
+		ChatSection leading = new NewChatsGroupSection(1, ProgramAccess.getString(R.string.new_chats), newChats);
+		ChatSection trailing = new ChatSection(2, ProgramAccess.getString(R.string.trash_chats), trash);
+		// The new chats row leads the list and the trash row ends it, each while it holds a chat.
+		if (!newChats.isEmpty())
+			items.add(0, leading);
+		if (!trash.isEmpty())
+			items.add(trailing);
 		ChatSnapshot snapshot = new ChatSnapshot();
 		snapshot.setItems(items);
-		snapshot.setLeadingItem(new NewChatsGroupSection(1, null, newChats));
-		snapshot.setTrailingItem(new ChatSection(2, null, trash));
+		snapshot.setLeadingItem(leading);
+		snapshot.setTrailingItem(trailing);
 		snapshot.setPendingItem(new NewChatsGroupSection(3, null, lessons));
 		snapshot.setDraftItem(new ChatSection(4, null, archivedRows));
 		snapshot.setSentItem(new ChatSection(5, null, hiddenRows));
 		snapshot.recount();
 		return snapshot;
-	}
-
-	private static ChatSource getChatSource(ProfileSession profile) {
-		LocalStore store = profile.getLocalStore();
-		return store instanceof ChatSource ? (ChatSource) store : new ChatSource(profile);
 	}
 
 	/** The other member of the room, from the profile cache; null when it is not cached. */

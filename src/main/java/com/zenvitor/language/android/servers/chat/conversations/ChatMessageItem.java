@@ -172,9 +172,8 @@ public class ChatMessageItem extends ChatItemBase implements ChatUpdateListener 
 	
 	@Override
 	public int getMessageType() {
-		// The room's type (4 game, 7 lesson, else a message code), which ChatPreviewLoader
-		// branches on; ChatSnapshot.recount sums these values.
-		return getMessage().getType();
+		// Every item reports the session count. ChatSnapshot.recount sums these values.
+		return getSession().getCount();
 	}
 	
 	@Override

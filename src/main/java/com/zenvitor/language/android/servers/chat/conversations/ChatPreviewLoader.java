@@ -60,7 +60,7 @@ class ChatPreviewLoader implements Runnable {
 		ChatItemInfo result = new ChatItemInfo();
 		try {
 			ChatMessageItem chatItem = session;
-			int messageCode = chatItem.getMessageType();
+			int messageCode = chatItem.getTimestamp();
 			if (MessageTypes.isKnownCode(messageCode)) {
 				result = buildMessagePreview(chatItem);
 				// For a known message type the game preview's previousState and the lesson

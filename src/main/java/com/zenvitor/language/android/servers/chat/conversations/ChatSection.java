@@ -60,9 +60,10 @@ public class ChatSection implements ChatItemList {
 		return total;
 	}
 
+	/** Not a chat row: ChatSnapshot.recount and the chat pickers take only selectable rows as ChatMessageItem2. */
 	@Override
 	public boolean isSelectable() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -97,8 +98,9 @@ public class ChatSection implements ChatItemList {
 		return id;
 	}
 
+	/** The trash row's view type (ConversationItemFactory); NewChatsGroupSection is a group row. */
 	@Override
 	public int getSortOrder() {
-		return 0;
+		return 3;
 	}
 }
