@@ -30,11 +30,15 @@ final class ChatPeer {
         userId = new JSONObject(answer.getJSONObject("userProfile").getString("publicBase")).getString("userID");
     }
 
-    /** Commits the native language (a locale code such as "de") to the account's public profile. */
+    /**
+     * Commits the native language (a locale code such as "de"), also as his phrasebooks' (langsPB, the language a game
+     * keys his phrases and score by), to the account's public profile.
+     */
     void speaks(String locale) throws Exception {
         JSONArray natives = new JSONArray().put(new JSONObject().put("locale", locale).put("type", 1).put("rating", 5));
         post("/account/social/v4/commit", null, new JSONObject().put("authorization", authorization)
-                .put("publicBase", new JSONObject().put("langsNative", natives)));
+                .put("publicBase", new JSONObject().put("langsNative", natives).put("langsPB", new JSONArray()
+                        .put(new JSONObject().put("locale", locale).put("type", 3).put("rating", 5)))));
     }
 
     /** Opens (or finds) the one-to-one conversation with the user; its chat id. */

@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 11, games: a pal's profile's Play action opens the game room with the pal; its screen shows the game phrasebook
  * (its categories, a category's phrases), and Start with the game settings sends the pal a game invite. The pal (a
  * second user over the stand-in) takes it and plays as his app's game steps say (ChatSessionController, StepSession):
- * start, a question, his answers; the user answers each question by recording its phrase, his app asks the next one
- * and, answering last, ends the game with its result. In a class of its own (a fresh JVM): the lesson chats
+ * start, a question, his answers (the second wrong); the user answers each question by recording its phrase, his app
+ * asks the next one and, answering last, ends the game with its result (each player's score under his language). In a class of its own (a fresh JVM): the lesson chats
  * LessonsTest's cases leave open share the room's local id with this room.
  */
 public class GameTest extends JobTest {
@@ -46,10 +46,11 @@ public class GameTest extends JobTest {
         game = invite.getInt("id");
         gameNumber = invite.getInt("msg_number");
         JSONObject hotel = new JSONObject().put("en", "At the hotel");
-        // The pal takes the challenge, as his app's sendAudioPair sends it: the start step and the start message; then
-        // his app's first question (the second of the category's three phrases) and his right answer to it.
+        // The pal, who speaks German (user_lang de), takes the challenge, as his app's sendAudioPair sends it: the start
+        // step and the start message; then his app's first question (the second of the category's three phrases) and his
+        // right answer to it.
         step(1, new JSONObject().put("phrase_style", 0).put("pb_id", 1).put("cat_id", 2).put("g_status", 0)
-                .put("user_lang", "en").put("pb_locale", "en").put("pb_name", new JSONObject().put("en", "Travel")).put("cat_name", hotel));
+                .put("user_lang", "de").put("pb_locale", "en").put("pb_name", new JSONObject().put("en", "Travel")).put("cat_name", hotel));
         step(16, new JSONObject().put("cat_name_by_user", new JSONObject().put("en", hotel)).put("users_lng", new JSONObject().put("en", hotel))
                 .put("users_phrase_style", new JSONObject().put("en", 0)).put("que_count", 2));
         step(2, new JSONObject().put("phr_index", 1).put("cat_id", 2).put("que_num", 1).put("answer_state", 0)
@@ -70,11 +71,11 @@ public class GameTest extends JobTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(cue.equals(source) ? 300 : 1500, 0));
         record("Where is my room?");
         waitUntil("the score and the second question", () -> texts(gameScreen.findViewById(R.id.lvChat)).contains("You: Correct\nPal: Correct\n"));
-        // The pal's app reads the second question the user's app sent (its phrase) and answers it right.
+        // The pal's app reads the second question the user's app sent (its phrase) and answers it wrong.
         final JSONObject[] asked = new JSONObject[1];
         waitUntil("the second question at the pal", () -> (asked[0] = sent(2)) != null);
         assertEquals(2, asked[0].getInt("que_num"));
-        answer(2, asked[0].getInt("phr_index"));
+        answer(2, asked[0].getInt("phr_index") == 0 ? 2 : 0);
 
         // The user reads the question on the screen and records its phrase: his app, answering last, ends the game.
         Matcher question = Pattern.compile("Question 2:\n(.+)\n").matcher(texts(gameScreen.findViewById(R.id.lvChat)));
@@ -82,14 +83,15 @@ public class GameTest extends JobTest {
         record(question.group(1));
         waitUntil("the game's result", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(gameScreen.findViewById(R.id.lvChat)).contains("Game over: Draw\nYou: 2/2\nPal: 2/2");
+            return texts(gameScreen.findViewById(R.id.lvChat)).contains("Game over: You won!\nYou: 2/2\nPal: 1/2");
         });
-        // The result at the pal: the end of the game, all questions played, the score.
+        // The result at the pal: the end of the game, all questions played, each player's score under his language.
         final JSONObject[] finish = new JSONObject[1];
         waitUntil("the result at the pal", () -> (finish[0] = sent(4)) != null);
         assertEquals(0, finish[0].getInt("reason"));
         assertEquals(2, finish[0].getInt("que_count"));
         assertEquals(2, finish[0].getJSONObject("score").getInt("en"));
+        assertEquals(1, finish[0].getJSONObject("score").getInt("de"));
     }
 
     /** The data of the user's app's last game step of the kind (type2) the pal's room holds, or null. */
@@ -114,7 +116,7 @@ public class GameTest extends JobTest {
     /** The pal's answer to the question (ChatSessionController.setDataListener): the phrase he picked. */
     private void answer(int question, int phrase) throws Exception {
         step(8, new JSONObject().put("phr_index", phrase).put("cat_id", 2).put("que_num", question).put("answer_state", 1)
-                .put("phrs_by_users", new JSONObject()).put("meta_questions", new JSONArray()).put("user_lang", "en"));
+                .put("phrs_by_users", new JSONObject()).put("meta_questions", new JSONArray()).put("user_lang", "de"));
     }
 
     /** The user's answer: the phrase among the question's, its details' record button held, the take sent from its preview. */
@@ -147,6 +149,7 @@ public class GameTest extends JobTest {
         signInCompleted();
         me = SessionManager.currentProfile().getUserId();
         bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.speaks("de");
         Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
         final Activity profile = open(ActivityProfileDetails.class, ActivityProfileDetails.createIntent(pals, bob.userId));
         waitUntil("the profile", () -> profile.findViewById(R.id.btnPlay) != null);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityConversation;
@@ -43,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Create Lesson opens the lesson settings, or asks to invite a pal who is not on the app; a lesson room the pal made
  * is opened from the lessons tab; a lesson started from the settings (topic, level, Start) shows its invite cell and
  * reaches the pal's room; the pal's answer (a second user over the stand-in, sending what MessageFactory.createReplyMessage
- * builds) starts it (its first day: session, phrases, statistics) or ends it as declined; the pal's invite shows in the
- * lesson chat and is accepted from its cell. The game room: GameTest.
+ * builds) starts it (its first day: session, phrases, statistics with the invite's schedule) or ends it as declined; the
+ * pal's invite, sent while the lesson chat is open, shows in it and is accepted from its cell. The game room: GameTest.
  */
 public class LessonsTest extends JobTest {
 
@@ -72,12 +73,12 @@ public class LessonsTest extends JobTest {
         Activity chat = openLessonChat(bob.userId);
         JSONObject invite = startLesson(chat, bob);
         assertEquals("en", invite.getString("lng"));
+        assertEquals(3, invite.getInt("schedule"));
         assertEquals("[\"Hello\",\"Thank you\"]", invite.getJSONObject("ph_names").getJSONArray("en").toString());
 
         // The pal accepts (answer 0).
         bob.send(room, 256, 1024, inviteNumber, reply(0));
-        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
-        assertTrue(texts(chat.findViewById(R.id.lvChat)), texts(chat.findViewById(R.id.lvChat)).contains("Language: English"));
+        waitUntil("the started lesson", () -> fromTop(chat).contains("Lesson started\nLevel: 1\nLanguage: English\n"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btnStatistics).getVisibility());
 
         // The stand-in starts the lesson's first day: its session in the header, its phrases behind Do it now.
@@ -110,7 +111,7 @@ public class LessonsTest extends JobTest {
 
         // The lesson's statistics: its mode, schedule and language.
         chat.findViewById(R.id.btnStatistics).performClick();
-        waitUntil("the statistics", () -> AuthSteps.dialogTexts().contains("Learn together\n1 x 6\n"));
+        waitUntil("the statistics", () -> AuthSteps.dialogTexts().contains("Learn together\n2 x 3\n"));
         assertTrue(AuthSteps.dialogTexts(), AuthSteps.dialogTexts().contains("English"));
         // The day's row: the pal's steps (none yet) and the user's, both phrases recorded.
         View row = null;
@@ -154,15 +155,16 @@ public class LessonsTest extends JobTest {
         ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         AuthSteps.registerOnServer(port, "ann@example.com", "secret1");
         String room = bob.openChat("100002", 7);
-        // The pal's invite, as MessageFactory.createMediaMessage builds it (type 4194304, type2 1).
+        signInCompleted();
+        final Activity chat = openLessons(bob.userId);
+        waitUntil("the lesson chat", () -> chat.findViewById(R.id.btnDoNow) != null);
+        // With the lesson chat open, the pal's invite, as MessageFactory.createMediaMessage builds it (type 4194304, type2 1).
         bob.send(room, 4194304, 1, 1, new JSONObject().put("schedule", 1).put("lmode", 1).put("lng", "en").put("lvlname", "1")
                 .put("lvlid", 1).put("phrases", new JSONArray().put(1).put(2))
                 .put("ph_names", new JSONObject().put("en", new JSONArray().put("Hello").put("Thank you")))
                 .put("urole", 1).put("pbid", 1).put("pbname", "Travel")
                 .put("users_lng", new JSONObject().put(bob.userId, "en").put("100002", "en")).put("devmd", 0)
                 .put("lesson_info", new JSONObject().put("lsid", 1)));
-        signInCompleted();
-        final Activity chat = openLessons(bob.userId);
         waitUntil("the invite", () -> texts(chat.findViewById(R.id.lvChat)).contains("You received a lesson invite"));
 
         // Its info button: the invite's details, Accept.
@@ -175,7 +177,14 @@ public class LessonsTest extends JobTest {
         assertEquals(1024, answer.getInt("tp2"));
         assertEquals(1, answer.getInt("tp3"));
         assertEquals(0, new JSONObject(answer.getString("data")).getInt("urole"));
-        waitUntil("the started lesson", () -> texts(chat.findViewById(R.id.lvChat)).contains("Lesson started"));
+        waitUntil("the started lesson", () -> fromTop(chat).contains("Lesson started"));
+    }
+
+    /** The lesson chat's texts from its top, where the invite is (the lesson's first day shows below it). */
+    private static String fromTop(Activity chat) {
+        ((RecyclerView) chat.findViewById(R.id.lvChat)).scrollToPosition(0);
+        idle();
+        return texts(chat.findViewById(R.id.lvChat));
     }
 
     private String room;
@@ -183,13 +192,14 @@ public class LessonsTest extends JobTest {
 
     /**
      * The lesson chat's Create lesson, the topic (the stand-in's lesson phrasebook) and its first category as level 1,
-     * Start: the invite cell shows, the invite reaches the pal's room; its data.
+     * the 2 x 3 schedule, Start: the invite cell shows, the invite reaches the pal's room; its data.
      */
     private JSONObject startLesson(Activity chat, ChatPeer bob) throws Exception {
         waitUntil("the lesson room on the server", () -> bob.rooms().length() == 1);
         room = bob.rooms().getJSONObject(0).getString("icid");
         chat.findViewById(R.id.btnCreateLesson).performClick();
         waitUntil("the topic and its level", () -> AuthSteps.dialogTexts().contains("Travel\n") && AuthSteps.dialogTexts().contains("\n1\n"));
+        clickDialogButton("2 x 3");
         clickDialogButton("Start");
         waitUntil("the invite in the pal's room", () -> bob.messages(room).length() == 1);
         assertFalse(AuthSteps.dialogTexts().contains("Lesson settings"));

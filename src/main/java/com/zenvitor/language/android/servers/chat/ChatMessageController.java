@@ -18,6 +18,15 @@ public class ChatMessageController extends AbstractChatSession implements Lesson
 		return getProfileSession().getChatFacade().getLessonManager().getLesson(getChatInfo());
 	}
 
+	/**
+	 * The lesson's messages are sent by the room's lesson presenter, which remembers them as it resolves them: they are
+	 * the sent messages of this room too, so a load of the room's new messages does not show them a second time.
+	 */
+	@Override
+	public boolean isSent(ConversationItem message) {
+		return super.isSent(message) || ((ChatSessionBase) getLessonController()).isSent(message);
+	}
+
 	@Override
 	public void onLessonAction(int type, LessonInviteItem item) {
 		// Progress is passed only for started items. Otherwise the index is null.

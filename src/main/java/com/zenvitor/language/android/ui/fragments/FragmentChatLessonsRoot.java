@@ -19,6 +19,7 @@ import com.zenvitor.language.android.servers.chat.ChatBaseHost;
 import com.zenvitor.language.android.help_classes.ChatHost;
 import com.zenvitor.language.android.help_classes.services.ChatContext;
 import com.zenvitor.language.android.help_classes.services.ViewBinder;
+import com.zenvitor.language.android.loaders.messages.Direction;
 
 import java.util.List;
 
@@ -162,11 +163,15 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 	}
 
 	/**
-	 * A change of the shown lesson chat's room (a ChatUpdate bundle) is loaded as its state.
+	 * A change of the shown lesson chat's room (a ChatUpdate bundle) is loaded as its state, with the messages after
+	 * the last shown one (the pal's new ones).
 	 */
 	@Override
 	public void onChatChanged(Bundle update) {
-		onRestoreState(update);
+		Bundle args = new Bundle(update);
+		args.putInt("Direction", Direction.FORWARD.ordinal());
+		args.putInt("What", update.getInt("What", 0) | 2);
+		onRestoreState(args);
 	}
 
 	@Override

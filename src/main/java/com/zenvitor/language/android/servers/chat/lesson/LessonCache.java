@@ -147,7 +147,7 @@ public class LessonCache {
     }
 
     public int getCount() {
-        return getLessonInfo().getCount();
+        return getLessonInfo().getSchedule();
     }
 
     int getFirstIndex() {

@@ -260,7 +260,7 @@ public class StepSession implements PhraseListLoader.PhraseListener {
      */
     public String getMyLanguage() {
         try  {
-            myLanguage = otherProfile.getLanguage().getCode();
+            myLanguage = ownProfile.getLanguage().getCode();
         } catch (Exception me) {
             if (TextUtils.isEmpty(myLanguage))
                 myLanguage = "en";
@@ -276,7 +276,7 @@ public class StepSession implements PhraseListLoader.PhraseListener {
      */
     public String getPartnerLanguage() {
         try {
-            partnerLanguage = ownProfile.getLanguage().getCode();
+            partnerLanguage = otherProfile.getLanguage().getCode();
         } catch (Exception me) {
             if (TextUtils.isEmpty(partnerLanguage)) {
                 partnerLanguage = "en";
