@@ -83,14 +83,17 @@ class MessageDispatcher {
     }
 
     /**
-     * Steps this side has just sent.
+     * Steps this side has just sent: added at once (under the lock the queued batches hold), so a batch queued before
+     * them does not find their step still to send and send it a second time; the check follows on the queue thread.
      */
     void enqueueSync(final List<ConversationItem> items) {
+        synchronized (session) {
+            if (items != null && !items.isEmpty())
+                session.addEntries(items);
+        }
         post(new Runnable() {
             @Override
             public void run() {
-                if (items != null && !items.isEmpty())
-                    session.addEntries(items);
             }
         });
     }
@@ -100,8 +103,10 @@ class MessageDispatcher {
             @Override
             public void run() {
                 try {
-                    work.run();
-                    session.onLoaded();
+                    synchronized (session) {
+                        work.run();
+                        session.onLoaded();
+                    }
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
