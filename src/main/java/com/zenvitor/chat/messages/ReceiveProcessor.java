@@ -141,8 +141,10 @@ public class ReceiveProcessor extends ChatMessageBase {
 				try {
 					getMessageStore().insertAll(group.getMessages());
 					getMemberStore().insertAll(group.getEntries());
+					// The acknowledged messages whose media still upload (FLAG_1024): the chat client
+					// tells their uploads done (or failed) once the server has numbered them.
 					if (group.hasSecondaryMessages())
-						getProvider().getEventDispatcher().enqueueAll(group.getSecondaryMessages());
+						getProvider().getChatClient().addMessages(group.getSecondaryMessages());
 					int chatChangeFlags = group.updateInfo();
 					if (chatChangeFlags != 0)
 						affectedChats.add(group.getInfo());

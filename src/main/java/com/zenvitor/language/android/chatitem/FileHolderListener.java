@@ -4,10 +4,10 @@ import com.zenvitor.android.common.servers.central.ResultHandler;
 import com.zenvitor.language.android.help_classes.Size;
 
 /**
- * File holder with a key, retry count and size, reporting results through a ResultHandler.
+ * File holder with its preview's URL, duration and size, reporting results through a ResultHandler.
  */
 public interface FileHolderListener extends FileHolder {
-    String getKey();
+    String getUrl();
 
     int getDuration();
 

@@ -80,10 +80,14 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 	}
 
 
+	/**
+	 * The thumbnail's URL, which the cell loads when the picture's own file is not on the device (a
+	 * pal's picture).
+	 */
 	public String getThumbPath() {
 		// Requesting the thumbnail path also refreshes the listener's visibility.
 		updateListenerVisibility();
-		return getProfileSession().getFileCache().getEntry(getCurrentEntry().getThumbUrl()).getFile().getPath();
+		return getProfileSession().getFileCache().fileEntry(getCurrentEntry().getThumbUrl()).getKey();
 	}
 
 

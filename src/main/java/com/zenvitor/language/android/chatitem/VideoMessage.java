@@ -156,11 +156,14 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
         return checkFlag(256) || checkFlag(8);
     }
 
+	/**
+	 * The preview's URL: the video's thumbnail (vt). Not getKey, the message key updates are matched on.
+	 */
 	@Override
-	public String getKey() {
+	public String getUrl() {
 		// Updates progress visibility as a side effect before the URL is returned.
 		updateVisibility();
-		return resolveUrl(getChatMessage().getVideoUrl());
+		return resolveUrl(getChatMessage().getType());
 	}
 
 	@Override

@@ -438,7 +438,7 @@ class VideoMessageCell extends BaseChatCell<VideoMessage, SizeListener>
 	 */
 	private void loadPreview(VideoMessage msg) {
 		imageLoader.setView(imageView);
-		imageLoader.loadFile(null, msg.getKey(), msg.getSize());		
+		imageLoader.loadFile(null, msg.getUrl(), msg.getSize());		
 	}
 	
 	@Override

@@ -57,11 +57,24 @@ final class ChatPeer {
         post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
     }
 
-    /** Sends a message of the given types (tp, tp2, tp3) with its data into the conversation, as the app sends them. */
-    void send(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
+    /**
+     * Sends a message of the given types (tp, tp2, tp3) with its data into the conversation, as the app sends them; the
+     * number the conversation gave it.
+     */
+    int send(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
         JSONObject message = new JSONObject().put("icid", chatId).put("guid", "2-" + chatId + "-" + UUID.randomUUID().toString().replace("-", ""))
                 .put("msg", "").put("tp", tp).put("tp2", tp2).put("tp3", tp3).put("data", data.toString()).put("tid", 1);
-        post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)));
+        return post("/?method=updatestream", authorization, new JSONObject().put("msgs", new JSONArray().put(message)))
+                .getJSONObject("data").getJSONArray("msgs").getJSONObject(0).getInt("id");
+    }
+
+    /**
+     * Sends a picture or video message (type flag 1024: its files still uploading), then, as his app does once its
+     * upload is done and the message has its number, the upload's end: a record (tp 256) of type 8 under that number.
+     */
+    void sendMedia(String chatId, int tp, int tp2, int tp3, JSONObject data) throws Exception {
+        int number = send(chatId, tp, tp2, tp3, data);
+        send(chatId, 256, 8, number, new JSONObject().put("pmnum", number));
     }
 
     /** Uploads a file of a chat message (its picture, video or preview frame) under its path, as his app does. */

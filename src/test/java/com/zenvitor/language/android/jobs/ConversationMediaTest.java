@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.zenvitor.language.android.R;
@@ -59,8 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  * smileys panel and sends it, picks a sticker of a pack on the device, holds the record button for a voice
  * note and sends it from its preview, and picks two pictures of the gallery through the attachment panel; in
  * another, records a video with the chat camera of the attachment panel and sends it; the pal's side (the
- * stand-in) holds each message, the voice note, the pictures and the video with their uploaded files. The user's own
- * screen shows each as a cell (the voice note with its length), then the pal's picture and video, and a text each
+ * stand-in) holds each message, the voice note, the pictures and the video with their uploaded files, and is told
+ * when each upload is done. The user's own screen shows each as a cell (the voice note with its length, the pictures
+ * and the video's preview loaded), then the pal's picture and video with their picture and preview, and a text each
  * way after them. A tall screen shows the whole conversation at once.
  */
 public class ConversationMediaTest extends JobTest {
@@ -150,6 +153,11 @@ public class ConversationMediaTest extends JobTest {
             MainScreenTest.settle();
             return shown(screen, false) == 2 && texts(screen.findViewById(R.id.lvChat)).contains("0.02");
         });
+        // His app tells the pal each picture's upload is done.
+        waitUntil("the pictures' uploads done at Bob", () -> {
+            MainScreenTest.settle();
+            return uploaded(bob.messages(chat), "images") == 2;
+        });
     }
 
     /**
@@ -202,21 +210,21 @@ public class ConversationMediaTest extends JobTest {
         });
         String data = find(bob.messages(chat), "data", "videos").getString("data");
         assertTrue(data, data.contains(".mp4") && data.contains(".jpg") && data.contains("\"dur\":1500"));
-        waitUntil("the video's cell on the screen", () -> {
+        waitUntil("the video's cell on the screen and its upload done at Bob", () -> {
             MainScreenTest.settle();
-            return shown(screen, true) == 1;
+            return shown(screen, true) == 1 && uploaded(bob.messages(chat), "videos") == 1;
         });
 
         // The pal's picture and video, their files uploaded as his app does, then a text each way.
         byte[] jpeg = Files.readAllBytes(picture(File.createTempFile("bob", ".jpg")).toPath());
         bob.upload("chatmedia/bob_1.jpg", jpeg);
         bob.upload("chatmedia/bob_1_small.jpg", jpeg);
-        bob.send(chat, 1028, 0, 1, new JSONObject().put("images", new JSONObject().put("def", new JSONObject()
+        bob.sendMedia(chat, 1028, 0, 1, new JSONObject().put("images", new JSONObject().put("def", new JSONObject()
                 .put("imageFull", "chatmedia/bob_1.jpg").put("imageFullSize", "40;30")
                 .put("imageThumbnail", "chatmedia/bob_1_small.jpg").put("imageThumbnailSize", "40;30"))));
         bob.upload("chatmedia/bob_2.mp4", new byte[3200]);
         bob.upload("chatmedia/bob_2_thumb.jpg", jpeg);
-        bob.send(chat, 1049600, 1, 1, new JSONObject().put("videos", new JSONObject().put("def", new JSONObject()
+        bob.sendMedia(chat, 1049600, 1, 1, new JSONObject().put("videos", new JSONObject().put("def", new JSONObject()
                 .put("thSize", "150;113").put("vt", "chatmedia/bob_2_thumb.jpg").put("v", "chatmedia/bob_2.mp4")
                 .put("vSize", "640;480").put("dur", 1500).put("vBytes", 3200))));
         waitUntil("the pal's picture and video on the screen", () -> {
@@ -239,7 +247,7 @@ public class ConversationMediaTest extends JobTest {
 
     /**
      * The conversation's picture cells (videos: its video cells, the ones with a preview panel) on the screen whose
-     * image shows, laid out at a height (a hidden cell has none).
+     * image shows, laid out at a height (a hidden cell has none), with its picture (the video's preview) loaded.
      */
     static int shown(View screen, boolean videos) {
         ViewGroup list = screen.findViewById(R.id.lvChat);
@@ -247,7 +255,7 @@ public class ConversationMediaTest extends JobTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i), image = row.findViewById(R.id.img);
             if (row.findViewById(R.id.disabledPhotoLayout) != null && (row.findViewById(R.id.pnlImg) != null) == videos
-                    && image.isShown() && image.getHeight() > 0)
+                    && image.isShown() && image.getHeight() > 0 && ((ImageView) image).getDrawable() instanceof BitmapDrawable)
                 found++;
         }
         return found;
@@ -353,6 +361,24 @@ public class ConversationMediaTest extends JobTest {
             if (data.contains("\"" + kind + "\"") && served(port, data))
                 found++;
         }
+        return found;
+    }
+
+    /**
+     * The messages holding media of the kind whose upload the sender's app told done: a record (tp 256) of type 8
+     * under the message's number.
+     */
+    static int uploaded(JSONArray messages, String kind) {
+        int found = 0;
+        for (int i = 0; i < messages.length(); i++)
+            if (messages.optJSONObject(i).optString("data").contains("\"" + kind + "\""))
+                for (int j = 0; j < messages.length(); j++) {
+                    JSONObject record = messages.optJSONObject(j);
+                    if (record.optInt("tp") == 256 && record.optInt("tp2") == 8 && record.optInt("tp3") == messages.optJSONObject(i).optInt("id")) {
+                        found++;
+                        break;
+                    }
+                }
         return found;
     }
 

@@ -81,7 +81,7 @@ public class VideoPreviewController extends PreviewController<FileHolderListener
 		durationText.setText(DateUtils2.formatElapsed(fileItem.getDuration()));
 		setBusy(true);
 		imageLoader.setView(previewImage);
-		imageLoader.loadUrl(fileItem.getKey(), fileItem.getSize());
+		imageLoader.loadUrl(fileItem.getUrl(), fileItem.getSize());
 
 		// Playback becomes possible only once the result reports the file as downloaded. Until
 		// then the page stays busy. Exceptions are logged and not rethrown.

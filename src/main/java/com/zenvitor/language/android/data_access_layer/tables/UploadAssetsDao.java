@@ -61,7 +61,7 @@ public class UploadAssetsDao extends SqlDao {
 	 * The statement writes each generated row id back into its record through onRowInserted.
 	 */
 	public void saveAll(List<StudyRecord> entities) throws DBaseException {
-		executeBatch(entities, new UploadAssetUpdateStatement());
+		executeBatch((Iterable<StudyRecord>) entities, new UploadAssetUpdateStatement());
 	}
 
 	public void insert(StudyRecord entity) throws DBaseException {

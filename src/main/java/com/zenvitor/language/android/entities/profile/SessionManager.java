@@ -379,8 +379,9 @@ public class SessionManager {
         ProfileSession profile = currentProfile();
         if (profile == null || !profile.getUserId().equals(info.getUserId()))
             return null;
-        if (profile instanceof ProfileSession2)
-            ((ProfileSession2) profile).saveProfile(info);
+        // Only the stored profile is updated (in place): the session's services keep running, as
+        // saveProfile would start a second chat engine beside them.
+        profile.getDataAccess().getDataAccess().getUserProfileForAccount(info);
         profile.getPreferences().setRegistration(info);
         return profile;
     }
