@@ -3355,8 +3355,17 @@ public final class StandInServer {
         c.creator = a.id;
         c.created = stamp(new Date());
         JSONObject data = r.body.optJSONObject("data");
-        if (data != null)
+        if (data != null) {
+            // A member the creator's app gave trash status 1 (her chat filters exclude him) gets the chat locked: her
+            // chat flags ("cf") 16, her trash.
+            JSONObject ust = data.optJSONObject("ust");
+            for (Iterator<String> k = ust == null ? Collections.<String>emptyIterator() : ust.keys(); k.hasNext(); ) {
+                JSONObject u = ust.optJSONObject(k.next());
+                if (u != null && u.optInt("trash_st") == 1)
+                    u.put("cf", 16);
+            }
             c.data = data.toString();
+        }
         c.members.addAll(members);
         convs.put(c.icid, c);
         // Each member loads the profiles of the others (profile commands of its session).

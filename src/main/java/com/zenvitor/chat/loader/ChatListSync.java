@@ -368,6 +368,10 @@ public class ChatListSync extends BaseChatLoader {
 		info2.setLastText(info.getVersionText());
 		info2.setExtra(getProvider().getSettings().getName());
 		info2.syncFrom(info);
+		// The user's own chat flags ("cf") among the chat's users: 16 locks the room (the chat list's trash).
+		ChatUser own = resetDeliveryState(info).get(getProvider().getSettings().getName());
+		if (own != null && own.isLocked())
+			info2.addFlag(16);
 
 		return info2;
 	}

@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +81,48 @@ public class ChatArchiveTest extends JobTest {
             MainScreenTest.settle();
             String shown = texts(chatSettings.getWindow().getDecorView());
             return shown.contains("Hello from Carl") && !shown.contains("Bob");
+        });
+    }
+
+    /**
+     * The chat settings' "All new chats" filter on: a pal's first chat goes to the trash. It shows under the list's
+     * Trash row (not in the list), which opens the trash group with his chat, and the chat opens from there.
+     */
+    @Test
+    public void aFilteredPalsChatWaitsInTheTrash() throws Exception {
+        final ProfileSession me = signIn();
+        Intent intent = new Intent(app, MainActivity.class);
+        FragmentArgs.putIntentFragment(intent, "tabMainSettings");
+        MainActivity settings = open(MainActivity.class, intent);
+        settings.findViewById(R.id.viewChatSettings).performClick();
+        Activity chatSettings = openNext(settings);
+        ((ViewGroup) chatSettings.findViewById(R.id.viewAllNewChats).findViewById(R.id.pnlValue)).getChildAt(0).performClick();
+        back(chatSettings);
+        waitUntil("the chat filter saved", () -> {
+            JSONObject filters = new JSONObject(ProfileSteps.ownProfile(port, me).getString("publicBase")).optJSONObject("trashFilters");
+            return filters != null && (filters.getInt("flags") & 64) != 0;
+        });
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.send(bob.openChat(me.getUserId(), 0), "Hello from Bob");
+
+        final MainActivity main = openChatTab();
+        final RecyclerView list = conversationRows(main);
+        waitUntil("the Trash row alone", () -> {
+            MainScreenTest.settle();
+            return texts(list).startsWith("Trash chats\n") && list.getAdapter().getItemCount() == 1;
+        });
+        assertFalse(texts(list).contains("Hello from Bob"));
+        list.getChildAt(0).performClick();
+        waitUntil("Bob's chat in the trash group", () -> {
+            MainScreenTest.settle();
+            View group = main.findViewById(R.id.chatsList);
+            return group != null && texts(group).startsWith("Bob\n") && texts(group).contains("Hello from Bob");
+        });
+        ((RecyclerView) main.findViewById(R.id.chatsList)).getChildAt(0).performClick();
+        final Activity conversation = openNext(main);
+        waitUntil("Bob's conversation", () -> {
+            MainScreenTest.settle();
+            return texts(conversation.getWindow().getDecorView()).contains("Hello from Bob");
         });
     }
 

@@ -38,11 +38,27 @@ final class ChatPeer {
                 .put("publicBase", new JSONObject().put("langsNative", natives)));
     }
 
-    /** Opens (or finds) the one-to-one conversation with the user; its chat id. */
+    /**
+     * Opens (or finds) the one-to-one conversation with the user; its chat id. As his app's chat creation does
+     * (ChatSessionLoader.buildChatPayload), the chat's users carry the user's trash status.
+     */
     String openChat(String otherUserId, int type) throws Exception {
-        JSONObject answer = post("/?method=createchatroom", authorization,
-                new JSONObject().put("us", new JSONArray().put(otherUserId)).put("tp", type));
+        JSONObject users = new JSONObject().put(userId, new JSONObject().put("ap", 1))
+                .put(otherUserId, new JSONObject().put("ap", 1).put("trash_st", trashStatus(otherUserId)));
+        JSONObject answer = post("/?method=createchatroom", authorization, new JSONObject()
+                .put("us", new JSONArray().put(otherUserId)).put("tp", type).put("data", new JSONObject().put("ust", users)));
         return answer.getJSONObject("data").getString("icid");
+    }
+
+    /**
+     * 1 when the user's chat filters (her profile's trashFilters) exclude this account, by his app's rule
+     * (ChatSessionLoader.resolveRestriction) for "All new chats" (64) and "New user" (16: this account is new).
+     */
+    private int trashStatus(String otherUserId) throws Exception {
+        JSONObject other = post("/api/userprofile/v1/usersget", authorization,
+                new JSONObject().put("users", new JSONArray().put(otherUserId))).getJSONArray("users").getJSONObject(0);
+        JSONObject filters = new JSONObject(other.getString("publicBase")).optJSONObject("trashFilters");
+        return filters != null && (filters.optInt("flags") & (16 | 64)) != 0 ? 1 : 0;
     }
 
     /** The user's rooms as the stand-in hands them to a new chat stream (icid, tp, us...). */

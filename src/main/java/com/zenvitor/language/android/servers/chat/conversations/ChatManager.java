@@ -427,10 +427,11 @@ public final class ChatManager {
 					continue;
 				if (userIds != null && userIds.contains(user.getUserId()))
 					continue;
-				// The row's key is its last message's time: a row whose room got a message is bound anew.
+				// The row's key is its last message's time: a row whose room got a message is bound anew. A locked
+				// room's row is a chat row of the trash group (its factory draws no row flagged 16): the lock is left out.
 				Date sent = parseTimestamp(room);
 				rows.add(new ChatMessageItem(new ChatSource(profile, room), user, new ArrayList<ChatRoomInfo>(), room,
-						room.getFlags(), sent, sent.getTime()));
+						room.getFlags() & ~16, sent, sent.getTime()));
 			}
 		}
 		Collections.sort(rows, new Comparator<ChatMessageItem>() {
