@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.RedPacketController;
@@ -173,6 +174,7 @@ public class WalletTest extends JobTest {
         Activity packet = openNext(conversation);
         endEnterTransition(packet);
         View packetForm = ProfileSteps.step(packet, "tab_fragment_chat_transfer");
+        waitUntil("the form's balance", () -> ((TextView) packetForm.findViewById(R.id.txtBalance)).length() > 0);
         ((EditText) packetForm.findViewById(R.id.txtAmount)).setText("5.00");
         ((EditText) packetForm.findViewById(R.id.txtMessage)).setText("Happy new year");
         idle();
