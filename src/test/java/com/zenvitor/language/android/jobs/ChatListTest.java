@@ -23,31 +23,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class ChatListTest extends JobTest {
 
-    @Test
-    public void conversationFromAnotherUserIsListedAndOpens() throws Exception {
-        ProfileSession me = signIn();
-        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
-        String chat = bob.openChat(me.getUserId(), 0);
-        bob.send(chat, "Hello from Bob");
-
-        final MainActivity main = openChatTab();
-        final RecyclerView list = newChats(main);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(texts(list), texts(list).contains("Hello from Bob"));
-        assertTrue("the row names the partner: " + texts(list), texts(list).startsWith("Bob\n"));
-        // Bob has no photo: his row shows the default user image the server serves (a grey head on light grey).
-        final ImageView avatar = (ImageView) list.getChildAt(0).findViewById(R.id.imgAva);
-        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 70) == 0xff9e9e9e);
-
-        // The row opens the conversation with its partner.
-        list.getChildAt(0).performClick();
-        Activity conversation = openNext(main);
-        MainScreenTest.settle();
-        assertTrue(conversation instanceof ActivityConversation);
-        assertTrue(texts(conversation.getWindow().getDecorView()).contains("Bob"));
-    }
-
     /**
      * A pal who writes first waits under the New chats row, not in the list; the row opens the new chats group with
      * his chat, and once opened his chat is in the list. His next three messages show 3 on his row and on the chat
@@ -65,7 +40,13 @@ public class ChatListTest extends JobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list), texts(list).startsWith("New chats\n") && !texts(list).contains("Hello from Bob"));
         RecyclerView group = newChats(main);
-        assertTrue(texts(group), texts(group).startsWith("Bob\n") && texts(group).contains("Hello from Bob"));
+        assertEquals(1, group.getAdapter().getItemCount());
+        assertTrue("the row names the partner, with his last message: " + texts(group),
+                texts(group).startsWith("Bob\n") && texts(group).contains("Hello from Bob"));
+        // Bob has no photo: his row shows the default user image the server serves (a grey head on light grey).
+        final ImageView avatar = (ImageView) group.getChildAt(0).findViewById(R.id.imgAva);
+        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 70) == 0xff9e9e9e);
         read(main, group.getChildAt(0), "Hello from Bob");
         // Back from the group: the list shows Bob's chat, no longer a new one.
         main.findViewById(R.id.btnBack).performClick();
@@ -92,10 +73,13 @@ public class ChatListTest extends JobTest {
         });
     }
 
-    /** The chat row opens its conversation, which is left once it shows the last message. */
+    /** The chat row opens the conversation with its partner, which is left once it shows the last message. */
     private void read(MainActivity main, View row, String last) throws Exception {
         row.performClick();
         final Activity conversation = openNext(main);
+        MainScreenTest.settle();
+        assertTrue(conversation instanceof ActivityConversation);
+        assertTrue(texts(conversation.getWindow().getDecorView()).contains("Bob"));
         waitUntil("the conversation's last message", () -> {
             MainScreenTest.settle();
             return texts(conversation.getWindow().getDecorView()).contains(last);

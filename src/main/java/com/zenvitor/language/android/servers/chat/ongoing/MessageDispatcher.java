@@ -91,6 +91,7 @@ class MessageDispatcher {
             if (items != null && !items.isEmpty())
                 session.addEntries(items);
         }
+        // Nothing more to add: post runs the session's check (onLoaded) after it, on the queue thread.
         post(new Runnable() {
             @Override
             public void run() {
