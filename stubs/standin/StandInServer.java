@@ -2247,7 +2247,9 @@ public final class StandInServer {
             case "getpost": {
                 String section = anyParam(r, "section", "feed");
                 String author = anyParam(r, "uid", "targetId", "userId", "filter");
-                String text = anyParam(r, "label", "text", "query");
+                // The app pages by "label": the id of the last post it shows; the page follows that post.
+                String after = anyParam(r, "label");
+                String text = anyParam(r, "text", "query");
                 // A user's list (flags 1, filter his id) asks for one post type under "count": his questions (3)
                 // or exercises (4) are the exercises-and-questions service's.
                 int type = r.body.optInt("flags") == 1 ? r.body.optInt("count") : 0;
@@ -2265,6 +2267,9 @@ public final class StandInServer {
                 }
                 if (section != null && section.toUpperCase(Locale.ROOT).endsWith("POPULAR"))
                     list.sort((a, b) -> b.likes.size() + b.comments.size() - a.likes.size() - a.comments.size());
+                for (int i = 0; i < list.size(); i++)
+                    if (String.valueOf(list.get(i).id).equals(after))
+                        offset = i + 1;
                 JSONArray items = new JSONArray();
                 for (int i = offset; i < list.size() && i < offset + limit; i++)
                     items.put(postJson(list.get(i), me.id));

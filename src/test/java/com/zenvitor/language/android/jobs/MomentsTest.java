@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
@@ -196,7 +198,7 @@ public class MomentsTest extends JobTest {
     /** The feeds tab's posts, each once by its place in the list: scrolled down, one card after another comes into view. */
     private static String feedPosts(RecyclerView list) throws Exception {
         Map<Integer, String> rows = new TreeMap<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1000; i++) {
             for (int c = 0; c < list.getChildCount(); c++)
                 rows.put(list.getChildAdapterPosition(list.getChildAt(c)), texts(list.getChildAt(c)));
             if (!list.canScrollVertically(1))
@@ -229,44 +231,60 @@ public class MomentsTest extends JobTest {
     }
 
     /**
-     * The user's text question and Bob's are each listed once in the feeds tab; after the user's picture question, a
-     * pull-to-refresh lists all three once. A tap on Bob's avatar on his post opens his profile: his name, his tiles'
-     * counts, his question in the Questions tile.
+     * The user's text question and Bob's fourteen are each listed once in the feeds tab, newest first, over its pages;
+     * after the user's picture question, a pull-to-refresh lists all sixteen once. A tap on Bob's avatar on his post
+     * opens his profile: his name, his tiles' counts, his question in the Questions tile.
      */
     @Test
     public void theFeedsTabListsEveryPostOnce() throws Exception {
         trust(this, signIn());
         String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
-        JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1)
-                .put("data", new JSONObject().put("txt", "How do I say cheers?").toString());
-        CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        List<String> posts = new ArrayList<>();
+        for (int i = 1; i <= 14; i++) {
+            posts.add(0, "How do I say cheers? (" + i + ")");
+            JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1)
+                    .put("data", new JSONObject().put("txt", posts.get(0)).toString());
+            CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        }
         MainActivity main = postQuestion();
+        posts.add(0, TEXT);
         main.findViewById(R.id.pnlFeedYourQuestions).findViewById(R.id.btnMore).performClick();
         MainScreenTest.settle();
         View feeds = main.getSupportFragmentManager().findFragmentByTag("tabMainStudent")
                 .getChildFragmentManager().findFragmentByTag("feeds").getView();
         final RecyclerView list = feeds.findViewById(R.id.list);
-        waitUntil("the feed", () -> feedPosts(list).contains("How do I say cheers?"));
+        waitUntil("the feed's second page", () -> feedPosts(list).contains("How do I say cheers? (1)"));
+        assertListedOnceInOrder(feedPosts(list), posts);
         postPicture(main);
+        posts.add(0, "What is this?");
         pullToRefresh((ViewGroup) feeds.findViewById(R.id.swipeContainer));
         waitUntil("the picture question", () -> feedPosts(list).contains("What is this?"));
-        String shown = feedPosts(list);
-        for (String post : new String[]{TEXT, "What is this?", "How do I say cheers?"})
-            assertEquals(shown, 1, shown.split(Pattern.quote(post), -1).length - 1);
+        waitUntil("the feed's second page", () -> feedPosts(list).contains("How do I say cheers? (1)"));
+        assertListedOnceInOrder(feedPosts(list), posts);
 
         list.scrollToPosition(2);
         idle();
         View card = list.findViewHolderForAdapterPosition(2).itemView;
-        assertTrue(texts(card), texts(card).contains("How do I say cheers?"));
+        assertTrue(texts(card), texts(card).contains("How do I say cheers? (14)"));
         card.findViewById(R.id.imgAva).performClick();
         final Activity profile = openNext(main);
         assertEquals(ActivityProfileDetails.class, profile.getClass());
         final View screen = profile.getWindow().getDecorView();
-        waitUntil("Bob's profile", () -> texts(screen).contains("1\nQuestions\n0\nExercises\n0\nFollowers\n0\nFollowing"));
+        waitUntil("Bob's profile", () -> texts(screen).contains("14\nQuestions\n0\nExercises\n0\nFollowers\n0\nFollowing"));
         assertTrue(texts(screen), texts(screen).startsWith("Bob\n"));
         profile.findViewById(R.id.pnlQuestions).performClick();
         final RecyclerView his = openNext(profile).findViewById(R.id.list);
-        waitUntil("his question", () -> texts(his).contains("How do I say cheers?"));
+        waitUntil("his question", () -> texts(his).contains("How do I say cheers? (14)"));
+    }
+
+    /** Each post shown once, in the given order (newest first). */
+    private static void assertListedOnceInOrder(String shown, List<String> posts) {
+        int at = -1;
+        for (String post : posts) {
+            assertEquals(post + " in " + shown, 1, shown.split(Pattern.quote(post), -1).length - 1);
+            assertTrue(post + " in " + shown, shown.indexOf(post) > at);
+            at = shown.indexOf(post);
+        }
     }
 
     /**
