@@ -323,7 +323,7 @@ abstract class BaseHttpService {
       // Build the final query string with all of the request parameters by appending them to those
       // already present in the code base URI
       StringBuilder allParamsBuilder = new StringBuilder(
-          codeBaseUri.getQuery() == null ? "" : codeBaseUri.getQuery());
+          codeBaseUri.getRawQuery() == null ? "" : codeBaseUri.getRawQuery());
       // Loop over parameters
       for (Map.Entry<String, String> param : queryParams.entrySet()) {
         // Check if we already have a param, and if so add an ampersand
@@ -337,8 +337,10 @@ abstract class BaseHttpService {
       }
 
       // Build a new URI using the old scheme and authority, as well as the new query string
-      codeBaseUri = new URI(codeBaseUri.getScheme(), codeBaseUri.getAuthority(),
-          codeBaseUri.getPath(), allParamsBuilder.toString(), codeBaseUri.getFragment());
+      String rawFragment = codeBaseUri.getRawFragment();
+      codeBaseUri = new URI(new URI(codeBaseUri.getScheme(), codeBaseUri.getAuthority(),
+          codeBaseUri.getPath(), null, null).toString() + "?" + allParamsBuilder.toString()
+          + (rawFragment == null ? "" : "#" + rawFragment));
     }
 
     // Create the URL from the URI
@@ -406,7 +408,7 @@ abstract class BaseHttpService {
    */
   private static String readStream(InputStream in) throws IOException {
     // readLine drops line breaks, so "a\nb" comes back as "ab". A read failure partway through
-    // returns "" rather than partial data.
+    // throws the IOException rather than returning partial data.
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     String jsonResponseData = "";
     try {
@@ -416,7 +418,7 @@ abstract class BaseHttpService {
         responseBuilder.append(responseLine);
       }
       jsonResponseData = responseBuilder.toString();
-    } catch (Exception ignored) { /* ignore */ } finally {
+    } finally {
       reader.close();
     }
     return jsonResponseData;
