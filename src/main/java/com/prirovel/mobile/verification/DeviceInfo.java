@@ -198,9 +198,17 @@ final class DeviceInfo {
 
         // Check if we have READ_PHONE_STATE permission
         if (PermissionUtils.hasPhoneStatePermission(context)) {
-            deviceId = telephonyManager.getDeviceId();
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Not available to this app on this platform version; left null.
+            }
             voiceMailNumber = telephonyManager.getVoiceMailNumber();
-            imsi = telephonyManager.getSubscriberId();
+            try {
+                imsi = telephonyManager.getSubscriberId();
+            } catch (SecurityException e) {
+                // Not available to this app on this platform version; left null.
+            }
 
             // Collect phone number attributes
             PhoneNumberHelper phoneNumberHelper = new PhoneNumberHelper(telephonyManager, logger);
