@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Telephone number helper.
@@ -16,8 +17,9 @@ public class PhoneNumberHelper
     /**
      * Keys are upper-case ISO 3166 alpha-2 codes and values are calling codes without a plus sign.
      * The map is filled once here and never written afterwards. Several regions share a code: US,
-     * CA and PR map to "1"; RU and KZ to "7"; GB and IM to "44"; AU, CX and CC to "61"; IT and VA
-     * to "39". Lookups only go from region to code, and inverting the map would lose entries.
+     * CA and PR map to "1"; RU and KZ to "7"; GB and IM to "44"; AU, CX and CC to "61"; NZ and PN
+     * to "64"; IT and VA to "39". Lookups only go from region to code, and inverting the map would
+     * lose entries.
      */
     private static final HashMap<String, String> countryCallingCodes = new HashMap<String, String>();
 
@@ -168,7 +170,7 @@ public class PhoneNumberHelper
         countryCallingCodes.put("PY", "595");     // Paraguay
         countryCallingCodes.put("PE", "51");      // Peru
         countryCallingCodes.put("PH", "63");      // Philippines
-        countryCallingCodes.put("PN", "870");     // Pitcairn Islands
+        countryCallingCodes.put("PN", "64");      // Pitcairn Islands
         countryCallingCodes.put("PL", "48");      // Poland
         countryCallingCodes.put("PT", "351");     // Portugal
         countryCallingCodes.put("PR", "1");       // Puerto Rico
@@ -320,7 +322,7 @@ public class PhoneNumberHelper
             String countryCallingCode = "";
             if (networkCountryISO != null) {
                 // Upper-casing makes the lookup work whatever case the platform reports.
-                countryCallingCode = PhoneNumberHelper.countryCallingCodes.get(networkCountryISO.toUpperCase());
+                countryCallingCode = PhoneNumberHelper.countryCallingCodes.get(networkCountryISO.toUpperCase(Locale.US));
                 if (countryCallingCode == null) {
                     countryCallingCode = "";
                 }
