@@ -48,8 +48,8 @@ public abstract class Verification {
      */
     protected long hashCashTimeMs, signalWaitTimeMs, timeoutMs = 30000L, snetTimeMs;
     /**
-     * Set true only inside worker threads, so it becomes true shortly after startAsync returns
-     * rather than at once.
+     * Set true by startAsync as soon as the already-running check passes, before any worker
+     * thread starts.
      */
     protected Boolean running = false;
     protected String baseUrl = "https://rest-mobile.service.example";
@@ -75,7 +75,6 @@ public abstract class Verification {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        running = true;
                         try {
                             if (!running) {
                                 return;
@@ -120,7 +119,6 @@ public abstract class Verification {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        running = true;
                         try {
                             if (!running) {
                                 return;
@@ -176,8 +174,10 @@ public abstract class Verification {
                     String terminusId = verificationResponse.text;
                     JSONObject jsonResult = timeoutRequest.finalizeVerification("POST", timeoutRequest.baseUrl + "/v1/mobile/verification/finalize", jws, terminusId, sessionId, deviceInfo);
                     // Only a boolean "ok" field is required here; if it is missing, JSONException
-                    // is raised and reported as a bad server response.
-                    new TimeoutRequest.TimeoutResult(jsonResult.getBoolean("ok"));
+                    // is raised and reported as a bad server response, and so is ok false.
+                    if (!new TimeoutRequest.TimeoutResult(jsonResult.getBoolean("ok")).ok) {
+                        result = VerificationResult.fromType(VerificationResult.ErrorType.MVServerBadResponse);
+                    }
                 } catch (ApiException2 apiError) {
                     logger.debug(TAG, "$MSG17 ", apiError);
                     result = VerificationResult.fromCodes(apiError.errorCode, apiError.httpStatusCode);
@@ -273,8 +273,11 @@ public abstract class Verification {
      * -1.
      */
     public void startAsync() throws IllegalStateException, NoPhoneNumberException {
-        if (this.running) {
-            throw new IllegalStateException("");
+        synchronized (this) {
+            if (this.running) {
+                throw new IllegalStateException("");
+            }
+            this.running = true;
         }
 
         try {
@@ -315,11 +318,12 @@ public abstract class Verification {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    running = true;
-
                     try {
                         if (running) {
                             logger.debug(TAG, "#RUN_START");
+                            if (Verification.this.deviceInfoCollector == null) {
+                                Verification.this.deviceInfoCollector = new DeviceInfo(context, logger);
+                            }
                             DeviceInfo deviceInfoCollector = Verification.this.deviceInfoCollector;
                             logger.debug(TAG, deviceInfoCollector.toParamMap().toString());
                             // A JWT is fetched only when none is held, so a caller-supplied token
@@ -494,6 +498,8 @@ public abstract class Verification {
         } catch (ApiException2 apiError) {
             logger.debug(TAG, "$MSG10 " + this.jwtUrl, apiError);
             throw new VerificationException(VerificationResult.withCodeAndMessage(VerificationResult.ErrorType.JWTServerBadResponse, apiError.httpStatusCode, "Got bad HTTP response from JWT server: " + this.jwtUrl), 0, (byte) 0);
+        } catch (VerificationException ve) {
+            throw ve;
         } catch (Exception e) {
             logger.error(TAG, "", e);
             throw new VerificationException(VerificationResult.fromType(VerificationResult.ErrorType.Unknown), 0, (byte) 0);
