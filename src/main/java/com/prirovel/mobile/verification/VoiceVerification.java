@@ -97,7 +97,7 @@ public class VoiceVerification extends Verification {
                                 // STANDARD finalizes through the shared finalizeThread. SST posts
                                 // to its own endpoint and leaves the outcome to overlayListener.
                                 if (callMode == CallMode.STANDARD) {
-                                    finalizeThread.start();
+                                    new Thread(finalizeThread).start();
                                 } else if (running) {
                                     assert (sessionId != null);
                                     try {
@@ -110,7 +110,11 @@ public class VoiceVerification extends Verification {
                                         String terminusId = verificationResponse.text;
                                         String session = sessionId;
                                         JSONObject requestResult = timeoutRequest.finalizeVerification("POST", timeoutRequest.baseUrl + "/v1/mobile/verification/finalize/voice/sst", jws, terminusId, session, deviceInfo);
-                                        new TimeoutRequest.TimeoutResult(requestResult.getBoolean("ok"));
+                                        boolean ok = requestResult.getBoolean("ok");
+                                        new TimeoutRequest.TimeoutResult(ok);
+                                        if (!ok) {
+                                            vr = VerificationResult.fromType(VerificationResult.ErrorType.MVServerBadResponse);
+                                        }
                                     } catch (ApiException2 apiError) {
                                         logger.debug(TAG2, "$MSG57", apiError);
                                         vr = VerificationResult.fromCodes(apiError.errorCode, apiError.httpStatusCode);
@@ -307,7 +311,7 @@ public class VoiceVerification extends Verification {
         if (this.running) {
             this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        this.timeoutThread.start();
+        new Thread(this.timeoutThread).start();
     }
 
     @Override
