@@ -25,6 +25,10 @@ public class AudioRecorder {
 	private int bufferFrames;
 	
 	private boolean useAudioRecord;
+	private int audioSource;
+	private int outputFormat;
+	private int audioEncoding;
+	private int bitRate;
     private AudioRecord audioRecord = null;
     private MediaRecorder mediaRecorder = null;
     private RandomAccessFile outputFile;
@@ -51,6 +55,12 @@ public class AudioRecorder {
     		int channels) {
         try {
         	this.useAudioRecord = useAudioRecord;
+        	this.audioSource = audioSource;
+        	this.outputFormat = outputFormat;
+        	this.audioEncoding = audioEncoding;
+        	this.bitRate = bitRate;
+        	this.sampleRate = sampleRate;
+        	this.channels = (short) channels;
 
         	// Initialize MediaRecorder object (created regardless of useAudioRecord)
             mediaRecorder = new MediaRecorder();
@@ -171,6 +181,12 @@ public class AudioRecorder {
             } else {
             	Log.e(TAG, "Unknown error occured in prepare()");
             }
+            if (outputFile != null) {
+                try {
+                    outputFile.close();
+                } catch (IOException ignored) {
+                }
+            }
             state = RecorderState.ERROR;
             
             // Rethrowing skips onPrepared. Other failures above end in ERROR without throwing and
@@ -202,12 +218,9 @@ public class AudioRecorder {
             }
         }
 
-        // Only the native object of the selected backend is released here.
-        if (useAudioRecord) {
-            if (audioRecord != null) audioRecord.release();
-        } else {
-            if (mediaRecorder != null) mediaRecorder.release();
-        }
+        // The native objects of both backends are released here.
+        if (audioRecord != null) audioRecord.release();
+        if (mediaRecorder != null) mediaRecorder.release();
     }
 
     /**
@@ -215,11 +228,14 @@ public class AudioRecorder {
      * and the peak amplitude. In case of exceptions, the class is set to the ERROR state.
      */
     public void reset() {
-        state = RecorderState.INITIALIZING;;
         try {
             if (state != RecorderState.ERROR) {
             	outputPath = null;
             	peakAmplitude = 0;
+            	if (!useAudioRecord) {
+            		mediaRecorder.reset();
+            		configureMediaRecorder();
+            	}
             	state = RecorderState.INITIALIZING;
             } 
         } catch (IllegalStateException e) {
@@ -271,6 +287,8 @@ public class AudioRecorder {
                 } catch(Exception ex)
                 {
                 	Log.e("RehearsalAudioRecorder", "recording start error: " + ex.getMessage());
+                	state = RecorderState.ERROR;
+                	return;
                 }
                 Log.i("RehearsalAudioRecorder", "after recording");
                 audioRecord.read(buffer, 0, buffer.length);
@@ -316,12 +334,16 @@ public class AudioRecorder {
                 } catch (IOException e) {
                     Log.e(TAG, "I/O exception occured while closing output file");
                     state = RecorderState.ERROR;
+                    try {
+                        outputFile.close();
+                    } catch (IOException ignored) {
+                    }
                 }
         	}
         	else {
                 mediaRecorder.stop();
     		}
-            state = RecorderState.STOPPED;
+            if (state == RecorderState.RECORDING) state = RecorderState.STOPPED;
         } else {
         	Log.e(TAG, "stop() called on illegal state" + state);
             state = RecorderState.ERROR;
@@ -332,6 +354,15 @@ public class AudioRecorder {
         reset();
     }
     
+    private void configureMediaRecorder() {
+        mediaRecorder.setAudioSource(audioSource);
+        mediaRecorder.setOutputFormat(outputFormat);
+        mediaRecorder.setAudioEncoder(audioEncoding);
+        mediaRecorder.setAudioEncodingBitRate(bitRate);
+        mediaRecorder.setAudioSamplingRate(sampleRate);
+        mediaRecorder.setAudioChannels(channels);
+    }
+
     // Combines a little-endian byte pair into a 16-bit sample
     private short combineBytes(byte b1, byte b2) {
    	 // The low byte is masked to stop sign extension. The high byte stays signed, so the result
@@ -376,6 +407,7 @@ public class AudioRecorder {
 		public void onPeriodicNotification(AudioRecord arg0) {
 			Log.i(TAG, "onPeriodicNotification");
 			int bytesRead = audioRecord.read(buffer, 0, buffer.length);
+			if (bytesRead <= 0) return;
 			
 			Log.i(TAG, "on buffer: " + bytesRead + " orig: " + buffer.length);
 			
@@ -384,12 +416,12 @@ public class AudioRecorder {
 			dispatcher.onBuffer(buffer);
 			try {
 
-				outputFile.write(buffer);
-				dataBytes += buffer.length;
+				outputFile.write(buffer, 0, bytesRead);
+				dataBytes += bytesRead;
 
                 // Only positive sample values can raise the peak. Negative half-waves never count.
                 if (bitsPerSample == 16) {
-                    for (int i = 0; i < buffer.length / 2; i++) {
+                    for (int i = 0; i < bytesRead / 2; i++) {
                         short value = combineBytes(buffer[i*2], buffer[i*2+1]);
  
                         if (value > peakAmplitude) {
@@ -398,7 +430,7 @@ public class AudioRecorder {
                     }
                 } 
                 else {
-                    for (int i = 0; i < buffer.length; i++) {
+                    for (int i = 0; i < bytesRead; i++) {
                         if (buffer[i] > peakAmplitude) {
                         	peakAmplitude = buffer[i];
                         }
