@@ -38,7 +38,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
      * Timer, replacing the old one so only one loop runs. In any other state it reports once and
      * does not reschedule.
      */
-    private void updateProgress() {
+    private synchronized void updateProgress() {
     	ProgressCallback listener = progressListener.get();
     	if (listener != null) {
 	    	if(getState() == MediaPlayerState.Started) {
@@ -58,6 +58,10 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
 		        }
 	    	} else {
 	    		listener.onProgress(this.getCurrentPosition(), this.getDuration());
+	    		if (progressTimer != null) {
+	    			progressTimer.cancel();
+	    			progressTimer = null;
+	    		}
 	    	}
     	} else {
         	try {
@@ -118,12 +122,14 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
 					player.load(filePath, false);
 					if(player.getState() != MediaPlayerState.Idle)
 						fileDuration = player.getFileDuration(filePath);
+					player.release();
 				}
 			} else {
 				MediaPlayerWrapper player = new MediaPlayerWrapper();
 				player.load(filePath, false);
 				if(player.getState() != MediaPlayerState.Idle)
 					fileDuration = player.getFileDuration(filePath);
+				player.release();
 			}
 		}		
 		
@@ -152,9 +158,12 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
     	if (state == MediaPlayerState.Idle) {
     		try {
     			FileInputStream fis = new FileInputStream(filePath);
-    			setDataSource(fis.getFD());
-    			// The descriptor may be closed once setDataSource returns.
-    			fis.close();
+    			try {
+    				setDataSource(fis.getFD());
+    			} finally {
+    				// The descriptor may be closed once setDataSource returns.
+    				fis.close();
+    			}
     			
     			seekPosition(0);
       		
@@ -164,8 +173,8 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
                     this.setOnPreparedListener(new OnPreparedListener() {
                     	@Override
                     	public void onPrepared(MediaPlayer mp) {
-                    		mp.start();
                     		MediaPlayerWrapper.this.markPrepared(filePath);
+                    		MediaPlayerWrapper.this.startPlayback();
                     	}
                     });
      			
@@ -206,6 +215,9 @@ public class MediaPlayerWrapper extends MediaPlayer implements PlayerTag {
         	|| state == MediaPlayerState.Paused
         	|| state == MediaPlayerState.Stopped)
         {
+        	if (state == MediaPlayerState.Stopped) {
+        		try { prepare(); } catch (Exception e) { AppLog.logError(e); return; }
+        	}
         	start();
         	state = MediaPlayerState.Started;
 
