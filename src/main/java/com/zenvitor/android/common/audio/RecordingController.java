@@ -53,6 +53,9 @@ public class RecordingController {
 		int retry = 0;
 		// Construction is repeated, up to 44100 attempts, until the recorder reports INITIALIZING.
 		do {
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = new AudioRecorder(false,
 					audioSource,
 					outputFormat,
@@ -74,12 +77,16 @@ public class RecordingController {
 	}
 	
 	public void startRecording() {
+		boolean started = false;
 		try {
 			recorder.start2();
+			started = true;
 			scheduleAmplitudePolling();
 		} finally {
-			// Marked RECORDING even when start2 throws.
-			state = RecordingState.RECORDING;
+			// Marked RECORDING only once start2 has returned.
+			if (started) {
+				state = RecordingState.RECORDING;
+			}
 		}
 	}
 	
