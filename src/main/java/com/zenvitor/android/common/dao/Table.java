@@ -94,7 +94,7 @@ public abstract class Table {
         if (columnNameList == null) {
             List<String> simpleColumnList = new ArrayList<>(columns.size());
             for (Column c : columns) {
-                simpleColumnList.add(c.qualifiedName);
+                simpleColumnList.add(c.qualifiedName != null ? c.qualifiedName : c.name);
             }
             columnNameList = TextUtils.join(",", simpleColumnList);
         }
