@@ -21,16 +21,18 @@ public class EnumCache<T extends Enum> extends CacheBase {
      * is published only after it is filled, so readers never see a half-built array.
      */
     private Storage getStorage() {
-        if (storage == null) {
+        Storage v = storage;
+        if (v == null) {
             synchronized (this) {
-                if (storage == null) {
-                    Storage v = new Storage(size);
+                v = storage;
+                if (v == null) {
+                    v = new Storage(size);
                     initializer.initialize(v);
                     storage = v;
                 }
             }
         }
-        return storage;
+        return v;
     }
 
     @SuppressWarnings("unchecked")
