@@ -12,7 +12,7 @@ public class LazyEnumMap extends CacheBase {
     private final Loader loader;
 
     @SuppressWarnings("rawtypes")
-    private Map<Enum, Object> map;
+    private volatile Map<Enum, Object> map;
 
     public LazyEnumMap(Loader loader) {
         this.loader = loader;
@@ -21,13 +21,20 @@ public class LazyEnumMap extends CacheBase {
 
     @SuppressWarnings("unchecked")
     public <T> T get(Enum enumeration) {
-        if (map == null)
-            load();
-        return (T)map.get(enumeration);
+        Map<Enum, Object> current = map;
+        if (current == null) {
+            synchronized (lock) {
+                load();
+                current = map;
+            }
+        }
+        return (T)current.get(enumeration);
     }
 
     public void clear() {
-        map = null;
+        synchronized (lock) {
+            map = null;
+        }
     }
 
     private void load() {
@@ -35,8 +42,9 @@ public class LazyEnumMap extends CacheBase {
             // Rechecked under the lock so that threads racing past the null check in get call the
             // loader only once.
             if (map == null) {
-                map = new HashMap<>();
-                loader.fill(map);
+                Map<Enum, Object> filled = new HashMap<>();
+                loader.fill(filled);
+                map = filled;
             }
         }
     }
