@@ -77,4 +77,9 @@ public class SimpleItem implements LabeledItem{
         // Compare the data members and return accordingly
         return sortOrder == item.sortOrder && (text == item.text || (text != null && text.equals(item.text)));
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * (text == null ? 0 : text.hashCode()) + sortOrder;
+    }
 }
