@@ -44,8 +44,9 @@ public class SqlUtils {
 		// All rows go into one transaction. setTransactionSuccessful is reached only after the
 		// loop, so any exception rolls back every row at endTransaction.
 		db.beginTransaction();
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db.compileStatement(binder.getInsertSql());
+			statement = db.compileStatement(binder.getInsertSql());
 			if (statement == null)
 				return;
 			for (T item : items) {
@@ -56,6 +57,8 @@ public class SqlUtils {
 			statement.close();
 			db.setTransactionSuccessful();									
 		} catch (Exception e) {
+			if (statement != null)
+				statement.close();
 			throw new DBaseException(e);
 		} finally {
 			db.endTransaction();
@@ -69,8 +72,9 @@ public class SqlUtils {
 	public static <T> void insertIfAll(Iterable<T> items, ConditionalStatementBinder<T> binder, DatabaseProvider db) throws DBaseException {
 		SQLiteDatabase database = db.getDatabase();
 		database.beginTransaction();
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = database.compileStatement(binder.getInsertSql());
+			statement = database.compileStatement(binder.getInsertSql());
 			if (statement == null)
 				return;
 			for (T item : items) {
@@ -81,6 +85,8 @@ public class SqlUtils {
 			statement.close();
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
+			if (statement != null)
+				statement.close();
 			throw new DBaseException(e);
 		} finally {
 			database.endTransaction();
@@ -90,10 +96,11 @@ public class SqlUtils {
 	public static <T> void updateAll(Collection<T> items, StatementBinder<T> binder, DatabaseProvider db) throws DBaseException {
 		SQLiteDatabase database = db.getDatabase();
 		database.beginTransaction();
+		SQLiteStatement statement = null;
 		try {
 			// The binder's getInsertSql text is run as the update statement. onRowInserted then
 			// receives the affected-row count, not a row id.
-			SQLiteStatement statement = database.compileStatement(binder.getInsertSql());
+			statement = database.compileStatement(binder.getInsertSql());
 			if (statement == null)
 				return;
 			for (T item : items) {
@@ -103,6 +110,8 @@ public class SqlUtils {
 			statement.close();
 			database.setTransactionSuccessful();									
 		} catch (Exception e) {
+			if (statement != null)
+				statement.close();
 			throw new DBaseException(e);
 		} finally {
 			database.endTransaction();
