@@ -113,7 +113,7 @@ public class AppUtils {
 	
 	public static void setPluginStateCompat(WebView view, WebSettings.PluginState state) {
 	    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-	        view.getSettings().setPluginState(WebSettings.PluginState.ON);
+	        view.getSettings().setPluginState(state);
 	    }
 	}
 
