@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileHelper {
 	/**
-	 * Возвращает secondary, если он существует или его удалось переименовать в primary,
+	 * Возвращает secondary, если он существует или в него удалось переименовать primary,
 	 * иначе возвращает primary
 	 */
 	public static File chooseFile(String primary, String secondary) {
@@ -18,7 +18,7 @@ public class FileHelper {
 	 * When secondary exists, nothing on disk is touched.
 	 */
 	private static boolean renameIfMissing(File primaryFile, File secondaryFile) {
-		return secondaryFile.exists() ? true : secondaryFile.renameTo(primaryFile);
+		return secondaryFile.exists() ? true : primaryFile.renameTo(secondaryFile);
 	}
 	
 }
