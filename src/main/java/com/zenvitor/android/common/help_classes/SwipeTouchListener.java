@@ -1,5 +1,6 @@
 package com.zenvitor.android.common.help_classes;
 
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,6 +148,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     }
                 }
             } catch (Exception e) {
+                Log.e("SwipeTouchListener", "Swipe callback failed", e);
             }
             // Always returns false, so the result of onTouch comes from the detector's own
             // handling.
