@@ -227,7 +227,8 @@ public class AnimationHelper {
 	 {        
 		view.setVisibility(View.VISIBLE);
 	    // This measure provides the pixel height to grow to. The view then ends at WRAP_CONTENT.
-	    view.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);        
+	    view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    expandHeight(view, duration, view.getMeasuredHeight(), LayoutParams.WRAP_CONTENT);
 	}
 
