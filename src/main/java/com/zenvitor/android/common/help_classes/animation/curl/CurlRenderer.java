@@ -114,7 +114,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		gl.glViewport(0, 0, width, height);
 		viewWidth = width;
 		viewHeight = height;
