@@ -19,6 +19,7 @@ public class PermissionManager {
      */
     private final boolean supportsRuntimePermissions;
     private final PermissionRequesterFactory requesterFactory;
+    private boolean handingResultToActivity;
 
     public PermissionManager(@NonNull Context context, @NonNull PermissionRequesterFactory requesterFactory) {
         this.context = context;
@@ -63,7 +64,14 @@ public class PermissionManager {
             getRequester(PermissionType.fromRequestCode(requestCode)).onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         } catch (Exception e) {
             AppLog.logError(e);
-            activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if (!handingResultToActivity) {
+                handingResultToActivity = true;
+                try {
+                    activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                } finally {
+                    handingResultToActivity = false;
+                }
+            }
         }
     }
 }
