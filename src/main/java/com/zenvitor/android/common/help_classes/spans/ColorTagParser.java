@@ -15,6 +15,7 @@ import com.zenvitor.android.common.help_classes.AppUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,9 +69,9 @@ public class ColorTagParser implements TagParser {
      */
     @Override
     public ParseResult parse(String text) {
-        Matcher matcher = ColorTagParser.OPEN_TAG_PATTERN.matcher(text);
+        Matcher matcher = Pattern.compile(ColorTagParser.OPEN_TAG_PATTERN.pattern(), Pattern.CASE_INSENSITIVE).matcher(text);
         if (matcher.find()) {
-            String tag = text.substring(matcher.start(), matcher.end());
+            String tag = text.substring(matcher.start(), matcher.end()).toLowerCase(Locale.ROOT);
             return new ParseResult(text.substring(matcher.end(), text.length() - 4), getSpan(tag));
         }
         String tag = text.substring(0, 4);
