@@ -52,7 +52,7 @@ public abstract class IntentLauncher {
 	 */
 	public void setFlagsNewTask() {
 		intent.setFlags(
-				Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 
 	/**
