@@ -31,7 +31,7 @@ public class Translation extends TextEntry {
 
         // Missing keys become empty strings rather than null, so instances built from JSON never
         // return a null locale.
-        overrideMeaning = jsonObject.optString("override_meaning", "");
+        overrideMeaning = jsonObject.optString("override_meaning", jsonObject.optString("overmean", ""));
         locale = jsonObject.optString("locale", "");
         transcription = jsonObject.optString("transcription", "");
         JSONObject jsonComments = jsonObject.optJSONObject("comments");
