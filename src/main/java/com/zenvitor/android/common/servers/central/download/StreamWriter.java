@@ -31,18 +31,22 @@ public class StreamWriter implements StreamSaver {
 		if (inputStream != null) {
 			try {
 				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-
-				byte[] buffer = new byte[1024 * 8];
-				int length = 0;
-				// Copies in 8192-byte chunks until read returns 0 or -1.
-				while ((length = inputStream.read(buffer, 0, buffer.length)) > 0)
-					outputStream.write(buffer, 0, length);
-				outputStream.close();
+				try {
+					byte[] buffer = new byte[1024 * 8];
+					int length = 0;
+					// Copies in 8192-byte chunks until read returns 0 or -1.
+					while ((length = inputStream.read(buffer, 0, buffer.length)) > 0)
+						outputStream.write(buffer, 0, length);
+				} finally {
+					outputStream.close();
+				}
 				inputStream.close();
 				// Returns true only after both streams close normally. The caller's input stream
 				// is closed here.
 				ret = true;
 			} catch (IOException e) {
+				AppLog.logError(e);
+				outputFile.delete();
 			} catch (Exception e) {
 				AppLog.logError(e);
 			}
