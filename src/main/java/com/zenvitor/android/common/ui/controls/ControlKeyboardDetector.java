@@ -176,7 +176,7 @@ public class ControlKeyboardDetector extends RelativeLayout {
 			for(int i=0; i<listeners.size(); i++) {
 				KeyboardListener listener = listeners.get(i);
 				if (listener == null) {
-					listeners.remove(listener);
+					listeners.remove(i--);
 					continue;
 				}
 
