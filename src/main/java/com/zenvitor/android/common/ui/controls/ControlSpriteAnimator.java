@@ -108,6 +108,21 @@ public class ControlSpriteAnimator extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (frameRunnable != null) {
+            handler.removeCallbacks(this);
+            handler.post(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -222,11 +237,12 @@ public class ControlSpriteAnimator extends View implements Runnable {
 
             // Rescale when the bitmap does not divide evenly into frames
             if (rowComparison != columns || columnComparison != rows) {
-                // Scales to a square side of the larger frame span, e.g. 3 × 166 = 498. Only
+                // Scales to the whole frame spans on each axis, e.g. 3 × 166 = 498 wide. Only
                 // frameHeight is recomputed afterwards.
-                int bitmapSize = Math.max((columns * frameWidth), (rows * frameHeight));
+                int bitmapWidth = columns * frameWidth;
+                int bitmapHeight = rows * frameHeight;
                 Bitmap old = bitmap;
-                bitmap = BitmapUtils.scaleBitmap(bitmap, bitmapSize, bitmapSize);
+                bitmap = BitmapUtils.scaleBitmap(bitmap, bitmapWidth, bitmapHeight);
 
                 // The old bitmap is recycled only when scaling returned a different object.
                 if (!bitmap.equals(old)) {
