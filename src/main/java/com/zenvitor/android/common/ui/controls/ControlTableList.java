@@ -83,6 +83,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
      */
     public void setEntries(List<ViewItem> entryList) {
         entries = new ArrayList<ViewItem>(entryList);
+        selectedEntry = null;
         rebuildRows();
         updateItemStates(false, null);
     }
@@ -145,7 +146,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
         selectedView = view;
         if (selectedView != null) {
             if (selectedView.getRight() > 0) {
-                if (getScrollX() + selectedView.getRight() > AppInfo.DeviceInfo.getScreenWidth() || selectedView.getLeft() < getScrollX())
+                if (selectedView.getRight() - getScrollX() > AppInfo.DeviceInfo.getScreenWidth() || selectedView.getLeft() < getScrollX())
                     scrollTo(selectedView.getLeft() - indentLarge, getScrollY());
 
             } else {
@@ -153,7 +154,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
                     @Override
                     public void run() {
                         if (selectedView != null && selectedView.getRight() > 0) {
-                            if (getScrollX() + selectedView.getRight() > AppInfo.DeviceInfo.getScreenWidth() || selectedView.getLeft() < getScrollX())
+                            if (selectedView.getRight() - getScrollX() > AppInfo.DeviceInfo.getScreenWidth() || selectedView.getLeft() < getScrollX())
                                 scrollTo(selectedView.getLeft() - indentLarge, getScrollY());
                         }
                     }
