@@ -43,8 +43,9 @@ public class ControlTextView extends AppCompatTextView {
         if (attrs == null)
             return;
 
+        TypedArray typedArray = null;
         try {
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ControlTextView, 0, 0);
+            typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ControlTextView, 0, 0);
             String fontType = typedArray.getString(R.styleable.ControlTextView_fontType);
 
             if (!StringUtils.isEmpty(fontType)) {
@@ -53,6 +54,9 @@ public class ControlTextView extends AppCompatTextView {
             }
         } catch (Exception ex) {
             AppLog.logError(ex);
+        } finally {
+            if (typedArray != null)
+                typedArray.recycle();
         }
     }
 
