@@ -62,7 +62,7 @@ public class ControlZoomImageView extends AppCompatImageView {
             public void onSwipeUp() {
                 // The 1f margin absorbs float rounding, so content that exactly fits the view
                 // still counts as fitting.
-                if (viewWidth >= (contentWidth * scale - 1f) && listener != null) {
+                if (viewHeight >= (contentHeight * scale - 1f) && listener != null) {
                     listener.onSwipeUp();
                 }
             }
@@ -76,7 +76,7 @@ public class ControlZoomImageView extends AppCompatImageView {
 
             @Override
             public void onSwipeRight() {
-                if (viewHeight >= (contentHeight * scale - 1f) && listener != null) {
+                if (viewWidth >= (contentWidth * scale - 1f) && listener != null) {
                     listener.onSwipeRight();
                 }
             }
@@ -155,6 +155,7 @@ public class ControlZoomImageView extends AppCompatImageView {
      */
     public void reset() {
         setScaleValue(minScale);
+        baseScale = minScale;
         contentWidth = 0f;
         contentHeight = 0f;
         lastViewWidth = 0;
