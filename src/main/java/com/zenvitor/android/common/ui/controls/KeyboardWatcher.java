@@ -30,7 +30,7 @@ public class KeyboardWatcher implements KeyboardListener {
         // callbacks do nothing.
         viewRef = new WeakReference<>(view);
 
-        view.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 final View mView = viewRef.get();
@@ -68,6 +68,22 @@ public class KeyboardWatcher implements KeyboardListener {
                 } catch (Exception e) {
                     AppLog.logError(e);
                 }
+            }
+        };
+        view.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+
+        // The layout listener lives only while the view is attached to a window.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver observer = v.getRootView().getViewTreeObserver();
+                observer.removeOnGlobalLayoutListener(layoutListener);
+                observer.addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
         });
     }
