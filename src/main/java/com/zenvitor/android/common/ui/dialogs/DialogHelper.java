@@ -181,7 +181,7 @@ public class DialogHelper {
 		// If the dialog fits to the right of the container's left edge, it is left-aligned there.
 		// Otherwise its right edge is aligned near the container's right edge. Example: left 100,
 		// width 300, screen 360 gives 400 > 360, so it right-aligns.
-		int cx = rcContainer.left + sdlg.getWidth() <= sc.x ? rcContainer.left + dlgOffsetX : rcContainer.right - sdlg.getWidth() - dlgOffsetY;
+		int cx = rcContainer.left + sdlg.getWidth() <= sc.x ? rcContainer.left + dlgOffsetX : rcContainer.right - sdlg.getWidth() - dlgOffsetX;
 		// The dialog goes below the container when it fits on screen, otherwise directly above it.
 		// Example: bottom 500, height 200, screen 800 gives 700 <= 800, so y = 500.
 		int cy = rcContainer.bottom + sdlg.getHeight() <= sc.y ? rcContainer.bottom : rcContainer.top - sdlg.getHeight();
