@@ -18,6 +18,7 @@ public class AdvancedTextPreference extends Preference {
 	private String value;
 	private TextView valueView;
 	private LinearLayout widgetFrame;
+	private static final Object VALUE_TAG = new Object();
 
 	public AdvancedTextPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -45,12 +46,13 @@ public class AdvancedTextPreference extends Preference {
 
 		// Assumes the framework layout's widget frame is a LinearLayout.
 		this.widgetFrame = (LinearLayout) v.findViewById(android.R.id.widget_frame);
-		// A new value view is built on every onCreateView, so the view reference always points at
-		// the current row.
+		// A new value view is built on every onCreateView; onBindView points the view reference at
+		// the row being bound.
 		this.valueView = new TextView(getContext());
+		valueView.setTag(VALUE_TAG);
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTitle.getTextSize() * 0.9f);
 		valueView.setTextColor(tvTitle.getCurrentTextColor());
-		valueView.setTypeface(valueView.getTypeface());
+		valueView.setTypeface(tvTitle.getTypeface());
 		valueView.setGravity(Gravity.CENTER_VERTICAL);
 		valueView.setMaxLines(2);
 		valueView.setEllipsize(TextUtils.TruncateAt.END);
@@ -64,6 +66,14 @@ public class AdvancedTextPreference extends Preference {
 		if (!TextUtils.isEmpty(value))
 			valueView.setText(value);
 		return v;
+	}
+
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+		this.widgetFrame = (LinearLayout) view.findViewById(android.R.id.widget_frame);
+		this.valueView = (TextView) widgetFrame.findViewWithTag(VALUE_TAG);
+		valueView.setText(value);
 	}
 
 	/**
