@@ -81,6 +81,8 @@ public class ChatChanges {
 
     public Iterable<ChatMessage2> getActiveEvents() {
         List<ChatMessage2> loadedEvents = new ArrayList<>();
+        if (pendingEvents == null)
+            return loadedEvents;
         for (ChatMessage2 event : pendingEvents) {
             if (! event.isHidden())
                 loadedEvents.add(event);
