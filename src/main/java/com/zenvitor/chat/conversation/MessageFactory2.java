@@ -263,7 +263,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             if(item.isPinned()){
                 FileItem file = item.getParent();
                 MediaInfo mediaInfo = new MediaInfo();
-                mediaInfo.setLink(String.valueOf(file.getSize()));
+                mediaInfo.setDuration(file.getSize());
                 if(pos == MessageType.CHAT_AUDIO)
 					mediaInfo.setLink(TextCodec.decode(file.getFile().getName()));
 				else if(pos == MessageType.USER_MEDIA)
@@ -779,7 +779,7 @@ public class MessageFactory2 extends MessageFactoryBase {
                 pb.setLessonInfo(detail);
 
 			MediaInfo mediaInfo = new MediaInfo();
-			mediaInfo.setLink(String.valueOf(item.getSize()));
+			mediaInfo.setDuration(item.getSize());
 			mediaInfo.setLink(TextCodec.decode(item.getFile().getName()));
             MediaCollection mediaCollection = new MediaCollection();
             mediaCollection.setCurrent(mediaInfo);
