@@ -509,6 +509,7 @@ public class PhraseBookItem extends JsonWrapper {
 		// Keeps the caller's map as the cache. Later changes to that map show in getUnlocks but
 		// not in the stored JSON.
 		this.unlocks = unlocks;
+		this.unlocksJson = null;
 		super.putObject("unls", new JSONObject(unlocks));
 	}
 
