@@ -123,6 +123,8 @@ class PollTask extends ChatTask {
 		}
 
 		if (syncResult == null || !syncResult.hasBody()) {
+			getQueue().enqueueAll(uploadItems);
+			getApi().enqueueAll(clientEvents);
 			throw ApiException.createGeneric();
 		}
 
