@@ -273,12 +273,18 @@ public class ChatListSync extends BaseChatLoader {
             int memberCount = info.getMemberCount();
             // Chat items are created only when there are more member rows than the stored member
             // count.
-            if (members2.size() > memberCount)
-                contacts.addAll(createChatEntries(info, upd, collectMembers(upd, users), flags2, getProvider().getSettings().getName()));
+            if (members2.size() > memberCount) {
+                List<MemberRecord> roomUsers = collectMembers(upd, users);
+                if (roomUsers != null)
+                    contacts.addAll(createChatEntries(info, upd, roomUsers, flags2, getProvider().getSettings().getName()));
+            }
 
             List<ChatUser> flags3 = buildGroupList(info, users, flags2);
 
-            LoadResult result2 = new LoadResult(userName, info, upd, users.keySet());
+            List<String> roomLogins = upd.getUserIds();
+            if (roomLogins.size() < upd.getReadReceipt().length2())
+                roomLogins = upd.getReadReceipt().getKeys();
+            LoadResult result2 = new LoadResult(userName, info, upd, roomLogins);
             for (ChatUser chatUser : flags3) {
                 String login = chatUser.getLogin();
                 if (login.equals(userName)) {
