@@ -55,7 +55,16 @@ public class ButtonGroups {
     }
 
     public JSONObject toJObject() throws JSONException {
-        return new JSONObject(groups);
+        final JSONObject result = new JSONObject();
+        for (final Map.Entry<String, List<Button2>> entry : groups.entrySet()) {
+            if (entry.getValue() == null)
+                continue;
+            final JSONArray array = new JSONArray();
+            for (final Button2 button : entry.getValue())
+                array.put(button == null ? null : button.json);
+            result.put(entry.getKey(), array);
+        }
+        return result;
     }
 
     protected String getKey() {
