@@ -460,7 +460,7 @@ public class ChatMessage2 implements ChatEntry {
         lastMessage.setType3(kind);
         String timestamp = DateUtils2.formatStamp(date);
         lastMessage.setTime(timestamp);
-        lastMessage.setData(title);
+        lastMessage.setData(getTitle());
         lastMessage.setTypeId(id);
         lastMessage.setGuid(getPreview());
         return lastMessage;
