@@ -86,9 +86,9 @@ public class EmoticonMap {
             final Set<String> keys = this.values.keySet();
             int count = keys.size();
             for(String key : keys) {
-                sb.append(key);
+                sb.append(Pattern.quote(key));
                 // Separator after every key but the last. For example, three keys give "(a|b|c)".
-                // Keys are inserted as-is, so they are read as regex syntax. With no keys the
+                // Keys are quoted, so they match as literal text. With no keys the
                 // result is "()", which matches the empty string.
                 if (--count != 0)
                     sb.append("|");
