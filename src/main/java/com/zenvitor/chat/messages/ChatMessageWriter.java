@@ -153,6 +153,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 				getMessageStore().insertItems(remoteUpdates);
 			} catch (Exception e) {
 				ApiLogger.logError(e);
+				throw e;
 			}
 		}
 
@@ -162,6 +163,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 				getPrimary().getContactDao().insertParts(remoteRecords);
 			} catch (Exception e) {
 				ApiLogger.logError(e);
+				throw e;
 			}
 		}
 
