@@ -40,7 +40,7 @@ public class DateUtils2 extends com.zenvitor.android.common.help_classes.DateUti
 
     public static SimpleDateFormat createFormat(String content) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(content, Locale.US);
-        SimpleTimeZone simpleTimeZone = new SimpleTimeZone(2, "UTC");
+        SimpleTimeZone simpleTimeZone = new SimpleTimeZone(0, "UTC");
         simpleDateFormat.setTimeZone(simpleTimeZone);
         return simpleDateFormat;
     }
