@@ -12,18 +12,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Map from key to texts by language. When parsed, each object-valued member becomes one JsonModel.
+ * Map from key to texts by language. When parsed, each object-valued member becomes one LocalizedText.
  */
 public class ModelMap {
-    private static final JsonWrapper.MapObjectBuilder<String, JsonModel> parser = new JsonWrapper.MapObjectBuilder<String, JsonModel>() {
+    private static final JsonWrapper.MapObjectBuilder<String, LocalizedText> parser = new JsonWrapper.MapObjectBuilder<String, LocalizedText>() {
         @Override
-        public Map<String, JsonModel> create() {
+        public Map<String, LocalizedText> create() {
             return new HashMap<>();
         }
 
         @Override
-        public void fill(Map<String, JsonModel> map, String key, JSONObject value) {
-            map.put(key, new JsonModel(value));
+        public void fill(Map<String, LocalizedText> map, String key, JSONObject value) {
+            map.put(key, new LocalizedText(value));
         }
     };
     private final Map<String, LocalizedText> entries;
