@@ -211,7 +211,7 @@ public class AdapterPhrases extends BaseAdapter {
 				// Expand the top category automatically while the stored counter is below 2
 				AppPreferences preferences = phraseServer.getProfile().getPreferences();
 				
-				if (position == 0 && autoExpandFirst && preferences.getExpandCategory() < 2)
+				if ((position == 0 || (position == 1 && items.get(0).getType() == ItemType.SYSTEM)) && autoExpandFirst && preferences.getExpandCategory() < 2)
 				{
 					preferences.incrementExpandCategory();
 					autoExpandFirst = false;
