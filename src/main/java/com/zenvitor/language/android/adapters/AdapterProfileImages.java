@@ -100,8 +100,8 @@ public class AdapterProfileImages extends BaseAdapter {
 	}
 	
 	/**
-	 * Turning edit mode on appends the add tile at the end. Only turning it off removes the first
-	 * SYSTEM_ADD item and calls notifyDataSetChanged here.
+	 * Turning edit mode on appends the add tile at the end. Turning it off removes the first
+	 * SYSTEM_ADD item. Both call notifyDataSetChanged here.
 	 */
 	public void setEditMode(boolean value) {
 		if (value == editMode)
@@ -116,8 +116,10 @@ public class AdapterProfileImages extends BaseAdapter {
 				}
 			}
 			notifyDataSetChanged();
-		} else
+		} else {
 			items.add(new SystemAddItem());
+			notifyDataSetChanged();
+		}
 	}
 	
 	public ListItem getItemAt(int position) {
@@ -158,9 +160,8 @@ public class AdapterProfileImages extends BaseAdapter {
 				listener.onAvatarSelected(((AvatarItem)holder.getProfileItem()).getAvatar().getUrl(), holder.position);
 		} else {
 			// In edit mode the selection is stored here and highlighted by walking the parent's
-			// children, with no notifyDataSetChanged. Child index i is compared with the adapter
-			// position, which matches only while the parent shows items from position 0 with no
-			// extra children.
+			// children, with no notifyDataSetChanged. Each child holder's adapter position is
+			// compared with the clicked holder's position.
 			if (listener != null && listener.canSelectAvatar()) {
 				selectedAvatar = ((AvatarItem)holder.getProfileItem()).getAvatar().getUrl();
 				ViewParent parent = holder.getItemView().getParent();
@@ -171,7 +172,7 @@ public class AdapterProfileImages extends BaseAdapter {
 						Object tag = view.getTag();
 						if (tag instanceof ProfileImageHolder) {
 							ProfileImageHolder img = (ProfileImageHolder)tag;
-							img.setSelected(i == holder.position);
+							img.setSelected(img.position == holder.position);
 						}
 					}
 				}
@@ -258,7 +259,7 @@ public class AdapterProfileImages extends BaseAdapter {
 		
 		private void refreshViews() {
 			if (item.getType() == ItemType.SYSTEM_ADD) {
-				// The add tile gets position -1, so no child index matches it when onItemClick
+				// The add tile gets position -1, so no avatar position matches it when onItemClick
 				// highlights the selection.
 				position = -1;
 				ImageLoaderHelper.setResourceImage(imageView, R.drawable.ic_plus_gray);
