@@ -156,12 +156,6 @@ public class AdapterVocabs extends BaseAdapter {
 					}
 				});
 				
-				// Only the group at position 0 of a fresh item set is activated, and only once.
-				// This makes it eligible for the sticky header.
-				if(position == 0 && pendingFirstSelect){
-					pendingFirstSelect = false;
-					item.setActive(true);
-				}
 			} else {
 				controller = new VocabItemController(context, new VocabItemListener() {
 
@@ -184,6 +178,12 @@ public class AdapterVocabs extends BaseAdapter {
 		} else
 			controller = (VocabRowController) convertView.getTag();
 		
+		// Only the group at position 0 of a fresh item set is activated, and only once.
+		// This makes it eligible for the sticky header.
+		if(position == 0 && pendingFirstSelect && item.isGroup()){
+			pendingFirstSelect = false;
+			item.setActive(true);
+		}
 		rowViews.put(position, controller);
 		controller.bind(item, position);
 		return convertView;
