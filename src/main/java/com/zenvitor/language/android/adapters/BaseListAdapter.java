@@ -106,7 +106,9 @@ public abstract class BaseListAdapter<TView extends ItemView<TModel>,
      * example, 5 new items give notifyItemRangeInserted(0, 5).
      */
     public void replaceItems(List<TModel> value) {
+        final int oldSize = items.size();
         items.clear();
+        notifyItemRangeRemoved(0, oldSize);
         items.addAll(value);
         notifyItemRangeInserted(0, value.size());
     }
