@@ -353,12 +353,12 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
      * Inserts a new message divider before the matching item and returns it, or null if none fits.
      */
     public NewMessagesDivider createUnreadMarker(int readDateMs) {
-        // The backward scan stops at index 1, so if no message qualifies, startIndex ends at 0 and
-        // the forward search covers the whole list. On an empty list it ends at -1, the forward
-        // loop does nothing, and null is returned.
+        // The backward scan goes down to index 0; if no message qualifies, startIndex ends at -1 and
+        // the forward search covers the whole list. On an empty list the forward loop does nothing,
+        // and null is returned.
         int startIndex = messages.size() - 1;
         ChatMessage sampleItem = null;
-        for (; startIndex > 0; --startIndex) {
+        for (; startIndex >= 0; --startIndex) {
             ChatMessage chatItem = messages.get(startIndex);
             if (!(chatItem.isMessage())) {
                 continue;
@@ -370,7 +370,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
             ++startIndex;
             break;
         }
-        for (int i = startIndex; i < messages.size(); ++i) {
+        for (int i = Math.max(startIndex, 0); i < messages.size(); ++i) {
             ChatMessage chatMessage = messages.get(i);
             // The divider is placed before the first message from another user, never before the
             // user's own message.
@@ -395,8 +395,9 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
 
     @Override
     public long getItemId(int position) {
-        if (messages.size() > position)
-            return messages.get(position).getStableId();
+        int index = position - getHeaderCount();
+        if (index >= 0 && messages.size() > index)
+            return messages.get(index).getStableId();
         return 0;
     }
 
