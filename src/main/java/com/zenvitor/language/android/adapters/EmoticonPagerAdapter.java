@@ -135,6 +135,7 @@ public class EmoticonPagerAdapter extends android.support.v4.view.PagerAdapter i
                     if (listener != null)
                         listener.onPagesChanged(pageCount, showRecents);
                 }
+                notifyDataSetChanged();
             }
         }
     }
