@@ -301,10 +301,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     public NewMessagesDivider insertDateSeparator(int readFlag) {
 		int firstUnreadPostion = messages.size() - 1;
 		
-		// Scans backward but never looks at index 0. The unread start is the item after the last
+		// Scans backward down to index 0. The unread start is the item after the last
 		// expandable message that has readFlag or a message id not above readFlag. If none is
-		// found the scan ends at 0.
-		for(; firstUnreadPostion > 0; firstUnreadPostion--){
+		// found the scan ends at -1 and the search below starts at 0.
+		for(; firstUnreadPostion >= 0; firstUnreadPostion--){
 			ChatMessage chatMessage = messages.get(firstUnreadPostion);
 			if(chatMessage.isExpandable()) {
 				if(chatMessage.hasFlag(readFlag) || chatMessage.getMessageId() <= readFlag) {
@@ -316,9 +316,8 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     	
 		ChatMessage firstUnreadMessage = null;
 		// From there, the divider goes before the first expandable message that is not edited. If
-		// there is none, nothing is inserted and null is returned; this includes an empty list,
-		// where the start is -1.
-		for(; firstUnreadPostion < messages.size(); firstUnreadPostion++) {
+		// there is none, nothing is inserted and null is returned; this includes an empty list.
+		for(firstUnreadPostion = Math.max(firstUnreadPostion, 0); firstUnreadPostion < messages.size(); firstUnreadPostion++) {
 			if(messages.get(firstUnreadPostion).isExpandable() && !messages.get(firstUnreadPostion).isEdited()) {
 				firstUnreadMessage = messages.get(firstUnreadPostion);
 				break;
@@ -330,7 +329,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
 			div = new NewMessagesDivider(chatContext.getSettings().getChatItem(), firstUnreadMessage);
 			div.setPosition(firstUnreadPostion);
 			messages.add(firstUnreadPostion, div);
-			notifyItemInserted(firstUnreadPostion);
+			notifyItemInserted(firstUnreadPostion + getHeaderCount());
 		}
 		return div;
 	}
@@ -578,7 +577,8 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
                 CallChatItem currMsg = (CallChatItem) msg;
                 if(prevMsg != null && prevMsg.tryMerge(currMsg))
                     messages.remove(pos);
-                prevMsg = currMsg;
+                else
+                    prevMsg = currMsg;
             }
             else
                 prevMsg = null;
