@@ -175,6 +175,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 				{
 					jMessage.bindMessage(uMessage);
 					sortItemAt(items, jIndex);
+					jIterator = items.listIterator(jIndex + 1);
+					continue;
 				}					
 				jIndex--;
 			}
@@ -289,7 +291,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		// first load into an empty list.
 		if (wasEmpty&&this.sourceItems!=null){
 			this.items.addAll(sourceItems);
-			
+			isRefresh = true;
 		}
 
 		//3. add all items to adapter
@@ -320,9 +322,9 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	public NewMessagesDivider insertSeparator(int last_readed_id) {
 		//1. Find last read message.
 		int idx = 0;
-		// Scans from the end and stops at index 1, so index 0 is never taken as the last read. The
+		// Scans from the end down to index 0. The
 		// first hit from the end wins, by matchesId or by any id up to last_readed_id.
-		for (int i = items.size() - 1; i > 0; i--) {
+		for (int i = items.size() - 1; i >= 0; i--) {
 			ChatMessage item = items.get(i);
 			if(!item.isMessage())
 				continue;
@@ -365,7 +367,8 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	//Returns an identifier of the item that has a specified position in the adapter
 	@Override
 	public long getItemId(int position) {
-		if (items.size() > position)
+		position = position - getHeaderCount();
+		if (position >= 0 && items.size() > position)
 			return items.get(position).getStableId();
 		else
 			return 0;
