@@ -46,11 +46,12 @@ public class MomentsAdapter2 extends BaseListAdapter {
             }
         } else {
             List<ComparableItem> sourceItems = getItems();
-            List<ComparableItem> targetItems = new ArrayList<>(sourceItems.subList(0, last));
+            List<ComparableItem> targetItems = new ArrayList<>(sourceItems.subList(0, Math.max(last, 0)));
             targetItems.addAll(items);
-            if (hasMore)
+            if (hasMore && last >= 0)
                 targetItems.add(sourceItems.get(last));
 
+            updater = new MinPositionCallback(this);
             diffItems(targetItems, updater);
             changeStart = updater.getMinPosition();
         }
