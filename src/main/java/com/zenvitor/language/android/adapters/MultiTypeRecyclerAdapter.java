@@ -178,6 +178,8 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             AppLogger.logThrowable(e);
         }
+        if (itemView == null)
+            return new ItemViewHolder(new View(parent.getContext()));
         return new ItemViewHolder(itemView.getView());
     }
 
@@ -187,6 +189,8 @@ public class MultiTypeRecyclerAdapter extends RecyclerView.Adapter {
         Positioned item = getItemAt(pos);
         // Expects the view tag to hold the ItemView.
         ItemView itemView = (ItemView)holder.itemView.getTag();
+        if (itemView == null)
+            return;
         itemView.bind(item, pos);
     }
 
