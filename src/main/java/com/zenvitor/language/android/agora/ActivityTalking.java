@@ -543,6 +543,7 @@ public class ActivityTalking extends HPActivityBase {
 	}
 
 	private void startDurationTimer() {
+		stopTimer();
 		callState.durationText = DateUtils2.formatDuration(0, true);
 		durationTask = new TimerTask() {
 			@Override
