@@ -130,8 +130,8 @@ public class VideoTalkingPanel implements View.OnClickListener {
 	}
 
 	/**
-	 * Picks one of four layouts. The last branch only shows the avatar and leaves both panels'
-	 * visibility as it was.
+	 * Picks one of four layouts. The last branch shows the avatar, hides the small panel and
+	 * leaves the big panel's visibility as it was.
 	 */
 	private void updateVideoLayout() {
 
@@ -170,6 +170,7 @@ public class VideoTalkingPanel implements View.OnClickListener {
 			ViewUtils.setVisibility(smallVideoPanel, View.GONE);
 			avatarBackPanel.setVisibility(View.INVISIBLE);
 		} else {
+			ViewUtils.setVisibility(smallVideoPanel, View.GONE);
 			avatarBackPanel.setVisibility(View.VISIBLE);
 		}
 		rootView.requestLayout();
@@ -218,7 +219,7 @@ public class VideoTalkingPanel implements View.OnClickListener {
 			if (active) {
 				// Resets alpha in case a cancelled fade left it partway.
 				controlsPanel.setAlpha(1);
-				controlsPanel.setVisibility(controlsHidden ? View.GONE : View.VISIBLE);
+				controlsPanel.setVisibility(View.VISIBLE);
 				if (controlsHidden) {
 					animator = AnimationHelper.fadeOutAnimator(controlsPanel, animatorListener);
 					animator.setDuration(200);
@@ -347,6 +348,8 @@ public class VideoTalkingPanel implements View.OnClickListener {
 			// Cleared on finish so that updateControls never cancels an animator that has already
 			// ended.
 			animator = null;
+			if (controlsHidden)
+				controlsPanel.setVisibility(View.GONE);
 		}
 	};
 }
