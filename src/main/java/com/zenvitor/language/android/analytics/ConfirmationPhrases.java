@@ -56,7 +56,7 @@ public class ConfirmationPhrases {
         phrases.add(new TranslationManager.TranslationTask().setText("дом").setTargetLanguage("en").setSourceLanguage(""));
         phrases.add(new TranslationManager.TranslationTask().setText("ใช่").setTargetLanguage("zh-CN").setSourceLanguage(""));
         phrases.add(new TranslationManager.TranslationTask().setText("ใช่").setTargetLanguage("en").setSourceLanguage(""));
-        phrases.add(new TranslationManager.TranslationTask().setText("ใช").setTargetLanguage("ru").setSourceLanguage(""));
+        phrases.add(new TranslationManager.TranslationTask().setText("ใช่").setTargetLanguage("ru").setSourceLanguage(""));
         return phrases;
     }
 
