@@ -46,6 +46,8 @@ public class ProfileDelayScheduler {
                 if (callback != null) {
                     callback.onFailure();
                 }
+            } finally {
+                scheduler.shutdown();
             }
         }
     }
