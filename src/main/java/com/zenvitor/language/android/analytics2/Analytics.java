@@ -77,7 +77,7 @@ public class Analytics {
     private void initSession(ProfileHolder profile, Context context) {
         FlurryAgent.a(context);
 
-        sessionTracker.trackSession(profile, monitor.getOrientation());
+        sessionTracker.trackSession(profile, monitor != null ? monitor.getOrientation() : null);
         sendPendingEvents();
     }
 
