@@ -9,6 +9,7 @@ import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.moment.cache.KeyedStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -36,8 +37,8 @@ public class PhraseCache extends ServiceBase {
 	}
 
 	/**
-	 * Empty or unparseable stored data gives an empty array. If the store is not persistent, only
-	 * cachedPhrases is set, and selectedIds is filled only by parseIds.
+	 * Empty or unparseable stored data gives an empty array. If the store is not persistent, or
+	 * reading fails, selectedIds starts as an empty list.
 	 */
 	public void load() {
 		if (storage.isPersistent()) {
@@ -63,6 +64,9 @@ public class PhraseCache extends ServiceBase {
 		}
 		if (cachedPhrases == null) {
 			cachedPhrases = new JSONArray();
+		}
+		if (selectedIds == null) {
+			selectedIds = new ArrayList<>();
 		}
 	}
 
