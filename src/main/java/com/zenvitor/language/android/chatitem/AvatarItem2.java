@@ -69,7 +69,11 @@ public class AvatarItem2 extends PositionedItem {
         this.profileItem = profileItem;
         // Cleared first so the URL below is resolved from the new profile's avatar key.
         cachedKey = null;
-        avatarView.setImageUrl(resolveAvatarUrl());
+        if (isBanned()) {
+            avatarView.setPlaceholder(R.drawable.ic_user_avatar_banned);
+        } else {
+            avatarView.setImageUrl(resolveAvatarUrl());
+        }
         return this;
     }
 
