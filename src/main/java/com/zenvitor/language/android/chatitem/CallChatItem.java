@@ -115,6 +115,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     private void computeCallState() {
     	if (!stateComputed) {
     		callState = 0;
+    		hasCall = false;
     		Map<Integer, List<ChatMessageItem>> mapByType = new HashMap<Integer, List<ChatMessageItem>>();
 			ConversationItem session = getSession3();
     		for (ChatMessageItem msgItem : session.getMessagesOfType(128)) {
@@ -207,6 +208,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     		String iconCall = getCallDuration() == 2 ? "<i#012>" : "<i#010>";
     		switch (getSessionData()) {
 				case 0: {
+					if (getLastCall() != null)
 					statusText = String.format(ProgramAccess.getStringById(R.string.duration_mask), 
 							DateUtils2.formatDuration(getLastCall().getDetails(false).getCallParams().getDuration(), true));
 				}break;
