@@ -196,6 +196,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
      */
     public void resetState() {
         audioState = MessageStatus.NONE;
+        consumed = false;
         if (subItems != null) {
             subItems.clear();
             subItems = null;
