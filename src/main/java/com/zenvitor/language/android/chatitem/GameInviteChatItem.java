@@ -124,8 +124,10 @@ public class GameInviteChatItem extends GameChatItemBase {
         int openPrt = s.indexOf('(');
         int closPrt = s.indexOf(')');
 
-        if (openPrt != -1 && closPrt != -1)
-            return String.format("%s%s", s.substring(0, openPrt-1), s.substring(closPrt+1));
+        if (openPrt != -1 && closPrt != -1) {
+            int end = (openPrt > 0 && s.charAt(openPrt - 1) == ' ') ? openPrt - 1 : openPrt;
+            return String.format("%s%s", s.substring(0, end), s.substring(closPrt+1));
+        }
         else
             return s;
     }
