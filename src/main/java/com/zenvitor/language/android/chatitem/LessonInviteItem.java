@@ -134,7 +134,7 @@ public class LessonInviteItem extends ChatItemBase {
 			return this.cancelText;
 
 		SpannableStringBuilder td = new SpannableStringBuilder();
-		ChatMessageItem item = (ChatMessageItem) getSession3().getMessagesOfType(1024).get(0);
+		ChatMessageItem item = getSession3().findFirstOfType(1024);
 		String sEng = ProgramAccess.getString(R.string.pal_cancel_the_lesson);
 		if (item != null) {
 			// A started lesson overrides both cancel texts. Otherwise, a child subject equal to
