@@ -131,7 +131,7 @@ public class NewMessagesAlert {
         if (DateUtils2.isSameDay(currentTime, messageTime)) {
             return inst.formatTime(date);
         }
-        Calendar yesterdayTime = Calendar.getInstance();
+        Calendar yesterdayTime = Calendar.getInstance(timeZone);
         yesterdayTime.add(Calendar.DAY_OF_YEAR, -1);
         if (DateUtils2.isSameDay(yesterdayTime, messageTime)) {
             return String.format("%s %s, %s", AppInfo.instance.getPrefix(), ProgramAccess.getStringById(R.string.date_yesterday), inst.formatTime(date));
