@@ -281,7 +281,8 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource,
 			return "";
 		SpannableStringBuilder ssb = new SpannableStringBuilder(node.getText());
 		// Drops only the flag-image character added by buildText; the separating space stays.
-		ssb.delete(0, 1);
+		if (ssb.length() > 0)
+			ssb.delete(0, 1);
 		return ssb;
 	}
 
