@@ -68,7 +68,10 @@ public abstract class ProfileItem extends PositionedItem {
         avatarUrl = null;
         final MomentChatItem control = getListener();
         if (control != null) {
-            avatarHolder.setImageUrl(getAvatarUrl());
+            if (isBanned())
+                avatarHolder.setPlaceholder(R.drawable.ic_user_avatar_banned);
+            else
+                avatarHolder.setImageUrl(getAvatarUrl());
             control.refreshUi();
         }
     }
@@ -77,7 +80,8 @@ public abstract class ProfileItem extends PositionedItem {
 
     public String getLanguages() {
         // A banned user shows a fixed string instead of the display name.
-        return isBanned() ? ProgramAccess.getStringById(R.string.user_was_deleted_or_banned) : getProfileBean().getDisplayName();
+        ProfileBasics profile = getProfileBean();
+        return isBanned() ? ProgramAccess.getStringById(R.string.user_was_deleted_or_banned) : profile == null ? null : profile.getDisplayName();
     }
 
     // The name the user rows show (getLanguages gives it).
@@ -86,7 +90,8 @@ public abstract class ProfileItem extends PositionedItem {
     }
 
     public CountryFlagItem getBadge() {
-        String code = getProfileBean().getCountryCode();
+        ProfileBasics profile = getProfileBean();
+        String code = profile == null ? null : profile.getCountryCode();
         // The badge is looked up only while unset and while the country code is non-empty. A
         // failed lookup is retried on the next call.
         if (badge == null && !TextUtils.isEmpty(code)) {
@@ -155,7 +160,8 @@ public abstract class ProfileItem extends PositionedItem {
         String avatar = this.avatarUrl;
         // Resolved once per profile entry; onProfileUpdated resets it to null.
         if (avatar == null) {
-            avatar = getProfileSource().getImageService().resolveAvatar(getProfileBean().getAvatarUrl());
+            ProfileBasics profile = getProfileBean();
+            avatar = profile == null ? null : getProfileSource().getImageService().resolveAvatar(profile.getAvatarUrl());
             this.avatarUrl = avatar;
         }
         return avatar;
