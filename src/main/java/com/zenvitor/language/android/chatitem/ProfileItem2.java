@@ -111,7 +111,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	/**
-	 * Flag 64 always counts as online. Otherwise the status is read directly and must not be null.
+	 * Flag 64 always counts as online. Otherwise the status is read directly; a null status is offline.
 	 */
 	@Override
 	public boolean isOnline() {
@@ -121,7 +121,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 			return true;
 
 		OnlineStatus status = profile.getOnlineStatus();
-		return status.isActive();
+		return status != null && status.isActive();
 	}
 
 	@Override
