@@ -72,7 +72,11 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
      * The message goes into both lists, so getMessageCount counts it too.
      */
     public void addRemovedMessage(InsertPosition position, ConversationItem messageItem) {
-        removedMessages.add(messageItem);
+        if (position == InsertPosition.Start) {
+            removedMessages.add(0, messageItem);
+        } else {
+            removedMessages.add(messageItem);
+        }
         addMessage(position, messageItem);
     }
 
@@ -86,7 +90,11 @@ public class RemovedMessagesGroup extends ChatItemBase2 implements ChatMessage {
         } else {
             messages.addAll(serverMessage.messages);
         }
-        removedMessages.addAll(0, serverMessage.removedMessages);
+        if (position == InsertPosition.Start) {
+            removedMessages.addAll(0, serverMessage.removedMessages);
+        } else {
+            removedMessages.addAll(serverMessage.removedMessages);
+        }
         resetCache();
     }
 
