@@ -68,8 +68,9 @@ public class SearchSuggestions implements ItemsListener {
 				if (list.contains(item))
 					list.remove(item);
 				list.add(0, item);
-				Collections.reverse(list.size() > 10 ? new ArrayList<>(list.subList(0, 10)) : list);
-				dataSource.saveAll((Iterable) suggestions);
+				List<LabeledItem> trimmed = list.size() > 10 ? new ArrayList<>(list.subList(0, 10)) : list;
+				Collections.reverse(trimmed);
+				dataSource.saveAll((Iterable) trimmed);
 				} catch (DBaseException e) {
 					AppLogger.logThrowable(e);
 				}
