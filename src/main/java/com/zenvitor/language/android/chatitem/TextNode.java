@@ -45,6 +45,8 @@ public class TextNode {
 	public void setNext(TextNode next) {
 		if (this.next != null)
 			next.next = this.next;
+		else
+			next.next = null;
 		this.next = next;
 		next.setDepth(getDepth() + 1);
 	}
