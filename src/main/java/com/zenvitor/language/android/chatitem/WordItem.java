@@ -232,6 +232,7 @@ public class WordItem implements PlaybackCallback, TranslationSource {
 	 * pieces are joined onto secondaryText.
 	 */
 	private void buildText() {
+		secondaryText = null;
 		if (source.isPlaceholder()) {
 			primaryText = ProgramAccess.getString(R.string.not_in_list);
 			alignment = Alignment.NONE;
