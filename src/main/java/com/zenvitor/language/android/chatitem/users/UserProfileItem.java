@@ -113,7 +113,10 @@ public class UserProfileItem implements StableItem, ProfileBatchLoader.OnProfile
         avatarUrl = null;
         MomentChatItem item = getBoundView();
         if (item != null) {
-            viewRef.setImageUrl(getAvatarUrl());
+            if (isBanned())
+                viewRef.setPlaceholder(R.drawable.ic_user_avatar_banned);
+            else
+                viewRef.setImageUrl(getAvatarUrl());
             item.refreshUi();
         }
     }
