@@ -104,7 +104,7 @@ public class AdvertisementPreview implements View.OnClickListener {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int w = AppInfo.DeviceInfo.getScreenWidth() - ProgramAccess.getResources().getDimensionPixelSize(R.dimen.indent_30);
         int h = (int) (w * 0.75f);
-        Size sz = imgScreen.isEmpty() ? imgScreen : imgOrigin;
+        Size sz = imgScreen.isEmpty() ? imgOrigin : imgScreen;
         if (!sz.isEmpty() && h < sz.getHeight()) {
             // Example for a wider image: width 1980 with w = 990 gives ratio 0.5, so a height of
             // 1600 becomes 800.
