@@ -473,8 +473,8 @@ public class AudioInputController extends ChatInputController implements View.On
 					setRecording(false);
 					getRecorder().stopRecording();
 					Insets insets = new Insets();
-					if (event.getX() >= v.getLeft() - getTouchSlop() && event.getY() >= v.getTop() - getTouchSlop() &&
-							event.getX() <= v.getRight() + getTouchSlop() && event.getY() <= v.getBottom() + getTouchSlop()) {
+					if (event.getX() >= -getTouchSlop() && event.getY() >= -getTouchSlop() &&
+							event.getX() <= v.getWidth() + getTouchSlop() && event.getY() <= v.getHeight() + getTouchSlop()) {
 						if (getRecorder().isRecordReady()) {
 							insets.top = 2; // send a record 
 							btnRecordAudio.setEnabled(false);
@@ -511,8 +511,8 @@ public class AudioInputController extends ChatInputController implements View.On
 				if (recording && recordStarted) {
 					ticker.dispatch(2);
 					Insets insets = new Insets();
-					if (event.getX() >= v.getLeft() - getTouchSlop() && event.getY() >= v.getTop() - getTouchSlop() &&
-							event.getX() <= v.getRight() + getTouchSlop() && event.getY() <= v.getBottom() + getTouchSlop()) {
+					if (event.getX() >= -getTouchSlop() && event.getY() >= -getTouchSlop() &&
+							event.getX() <= v.getWidth() + getTouchSlop() && event.getY() <= v.getHeight() + getTouchSlop()) {
 						insets.top = 3; // finger inside the button
 						insets.right = 0;
 						getRecorder().onRecorderEvent(insets);
@@ -623,11 +623,11 @@ public class AudioInputController extends ChatInputController implements View.On
 		Activity ctx = ProgramAccess.getInstance().getCurrentActivity();
 		if (popupShowing || ctx == null)
 			return;
-		popupShowing = true;
 		if (getProfile().getConnectionManager().getConnection().getState() == 2) {
 			showConnectError();
 			return;
 		}
+		popupShowing = true;
 		restoreFocus();
 		// The "once" analytics event is logged only the first time, guarded by a stored
 		// preference. The general event below is logged on every show.
