@@ -96,6 +96,7 @@ public class ButtonHolder extends ItemViewHolder {
 	public void setImage(Bitmap image){
 		// The original is kept so that setStyle can switch between it and the grayscale copy.
 		sourceBitmap = image;
+		processedBitmap = null;
 		getImageHeader().setImage(image);
 	}
 	
