@@ -124,7 +124,7 @@ public class ChatFeedbackController implements View.OnClickListener, ArcMenuPres
 
     public void setContainerVisible(boolean visible) {
         if (!sendMode) {
-            this.isHidden = visible;
+            this.isHidden = !visible;
             int visibility = visible ? View.VISIBLE : View.GONE;
             if (container.getVisibility() != visibility) {
                 container.setVisibility(visibility);
