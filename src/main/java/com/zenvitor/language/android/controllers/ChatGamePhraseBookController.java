@@ -676,7 +676,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	public boolean onBackPressed() {
 		super.onBackPressed();
 		boolean shown = phraseBooksPanel.handleBack();
-		if (!shown && gameState == 0 || gameState == 1)
+		if (!shown && (gameState == 0 || gameState == 1))
 			return categoriesList.clearSelection();
 		return shown;
 	}
@@ -800,7 +800,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 		
 		if (selectionDone) {
 			firstLoad = false;
-            phraseBooksPanel.getListController().setEnabled(false);
+            phraseBooksPanel.getListController().setEnabled(true);
 		} else 	if (firstLoad) {
 			firstLoad = false;
             setEntriesAt(items, false, selectedIdx);
@@ -813,6 +813,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 	    // A Start pressed in the challenge dialog while loading sets gameStartPending. The game is
 	    // selected here once phrases arrive with a matching selection.
 	    if (selectedIdx >= 0 && gameStartPending && listener != null) {
+            gameStartPending = false;
             final Product item = getSelectedMessage();
             AppConfig.getInstance().getUserSettings().setLastCategory(item.getId(), chatServer.getId2());
             listener.onGameSelected(item, getSelectedPhrase());
