@@ -394,6 +394,7 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 				} 
 				else if (secondaryMode == InputMode.AUDIO) {
 					changeInputButton.setImagesResources(R.drawable.ic_feed_return, R.drawable.ic_feed_return);
+					changeInputButton.setVisibility(View.VISIBLE);
 					recordButton.setVisibility(View.VISIBLE);
 					setInputVisibility(View.GONE);
 				}
@@ -597,8 +598,8 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 					Insets touch = new Insets();					
 					// The button's bounds widened by getCancelDistance() on every side form the
 					// zone where release sends rather than cancels.
-					if (event.getX() >= v.getLeft() - getCancelDistance() && event.getY() >= v.getTop() - getCancelDistance() &&
-						event.getX() <= v.getRight() + getCancelDistance() && event.getY() <= v.getBottom() + getCancelDistance()) 
+					if (event.getX() >= -getCancelDistance() && event.getY() >= -getCancelDistance() &&
+						event.getX() <= v.getWidth() + getCancelDistance() && event.getY() <= v.getHeight() + getCancelDistance()) 
 					{
 						touch.top = 3;
 						touch.right = 0;
@@ -627,8 +628,8 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 					getAudioRecorder().stopRecording();
 										
 					Insets touch = new Insets();
-					if (event.getX() >= v.getLeft() - getCancelDistance() && event.getY() >= v.getTop() - getCancelDistance() &&
-						event.getX() <= v.getRight() + getCancelDistance() && event.getY() <= v.getBottom() + getCancelDistance()) 
+					if (event.getX() >= -getCancelDistance() && event.getY() >= -getCancelDistance() &&
+						event.getX() <= v.getWidth() + getCancelDistance() && event.getY() <= v.getHeight() + getCancelDistance()) 
 					{
 						// Both buttons stay disabled after code 2 until a recorder callback
 						// re-enables them.
