@@ -406,9 +406,9 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // setContainerVisible stores its argument in isHidden. After it is called with
-                // true, pending checks and updateVisibility do nothing until it is called with
-                // false.
+                // setContainerVisible stores the negation of its argument in isHidden. After it is
+                // called with false, pending checks and updateVisibility do nothing until it is
+                // called with true.
                 if (isHidden)
                     return;
 
@@ -439,7 +439,7 @@ public class ChatItemController implements View.OnClickListener, CommentInputCon
 
     public void setContainerVisible(boolean visible) {
         if (!sendMode) {
-            this.isHidden = visible;
+            this.isHidden = !visible;
             int visibility = visible ? View.VISIBLE : View.GONE;
             if (container.getVisibility() != visibility) {
                 container.setVisibility(visibility);
