@@ -64,6 +64,8 @@ public class CommentTextCell implements View.OnClickListener {
 						repeatButton.setVisibility(View.VISIBLE);
 						translationPanel.setVisibility(View.VISIBLE);
 					} else {
+						translationText.setGravity(Gravity.TOP);
+						translationText.setTypeface(Typeface.create(translationText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 						translationText.setText(result.getText());
 						repeatButton.setVisibility(View.GONE);
 						translationPanel.setVisibility(View.VISIBLE);
@@ -155,6 +157,8 @@ public class CommentTextCell implements View.OnClickListener {
 				getTranslator().translate(originalText.getText().toString(), "", chatServer.getSelection().getLanguage());
 			} catch (Exception e) {
 				AppLogger.logThrowable(e);
+				progressView.setVisibility(View.GONE);
+				translateButton.setVisibility(View.VISIBLE);
 			}			
 		} else if (v.getId() == closeButton.getId() && listener != null) {
 			listener.onClose();
