@@ -223,7 +223,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 			// after 50ms. It scrolls only when the target runs past the screen width or starts
 			// left of the current scroll, and it leaves itemIndent as a margin.
 			if (scrollTarget.getRight() > 0 ) {
-				if (getScrollX() + scrollTarget.getRight() > DeviceInfo.instance.getScreenWidth() || scrollTarget.getLeft() < getScrollX())
+				if (scrollTarget.getRight() - getScrollX() > DeviceInfo.instance.getScreenWidth() || scrollTarget.getLeft() < getScrollX())
 					scrollTo(scrollTarget.getLeft() - itemIndent, getScrollY());
 			} else {
 				// not laid out yet, retry shortly
@@ -233,7 +233,7 @@ public class ControlHorizontalList extends HorizontalScrollView implements View.
 						// scrollTarget is read again at run time, so a later scrollToView call
 						// with null or another view redirects or cancels this retry.
 						if (scrollTarget != null && scrollTarget.getRight() > 0) {
-							if (getScrollX() + scrollTarget.getRight() > DeviceInfo.instance.getScreenWidth() || scrollTarget.getLeft() < getScrollX()) {
+							if (scrollTarget.getRight() - getScrollX() > DeviceInfo.instance.getScreenWidth() || scrollTarget.getLeft() < getScrollX()) {
 								scrollTo(scrollTarget.getLeft() - itemIndent, getScrollY());
 							}
 						}
