@@ -119,7 +119,7 @@ public class CopyTextController implements OnClickListener {
 		String text = input.getText().toString();
 		// With no range selected (start equals end), the whole text is returned.
 		if (!TextUtils.isEmpty(text) && input.getSelectionStart() != input.getSelectionEnd())
-			text = text.substring(input.getSelectionStart(), input.getSelectionEnd());
+			text = text.substring(Math.min(input.getSelectionStart(), input.getSelectionEnd()), Math.max(input.getSelectionStart(), input.getSelectionEnd()));
 		return text;
 	}
 }
