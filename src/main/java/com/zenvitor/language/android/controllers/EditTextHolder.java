@@ -118,7 +118,7 @@ public class EditTextHolder extends ItemViewHolder implements View.OnFocusChange
 
 			return true;
 		} else if (actionId == EditorInfo.IME_ACTION_DONE || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			onFocusChange(textView, true);
+			onFocusChange(textView, false);
 			if (submitListener != null) {
 				submitListener.onSubmit(textView.getText().toString());
 			}
