@@ -489,6 +489,7 @@ public class FindPalSettingsController extends ServiceBase implements TextWatche
         // whatever it showed.
         if(interestsAdapter.getCount() > 0){
             String[] interests = filter.getInterests();
+            selectedInterest = null;
             // Only one interest is used: the first id that resolves in the repository and is
             // neither hidden nor deleted. Later ids are ignored.
             for (String it : Arrays.asList(interests)) {
