@@ -83,6 +83,7 @@ public abstract class GroupedChatItemsController extends ChatItemController2
             int availableCount = (availableWidth / staticWidth) + 1;
 
             LinearLayout.LayoutParams lpChatItem = new LinearLayout.LayoutParams(itemWidth, itemWidth);
+            lpChatItem.rightMargin = indent;
             for (int i = 0, lastIndex = availableCount - 1; i < lastIndex; ++i) {
                 FreeChatItemController itemController = new FreeChatItemController(chatItemsLayout, getListener());
                 itemController.bindChatItem((ChatListItem) data.getItemAt(i));
@@ -97,6 +98,7 @@ public abstract class GroupedChatItemsController extends ChatItemController2
             chatItemsLayout.addView(txtRest, lpInfo);
         } else {
             LinearLayout.LayoutParams lpChatItem = new LinearLayout.LayoutParams(itemWidth, itemWidth);
+            lpChatItem.rightMargin = indent;
             for (int i = 0; i < itemsCount; ++i) {
                 FreeChatItemController itemController = new FreeChatItemController(chatItemsLayout, getListener());
                 itemController.bindChatItem((ChatListItem) data.getItemAt(i));
