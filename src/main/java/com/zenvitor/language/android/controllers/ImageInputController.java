@@ -1,6 +1,7 @@
 package com.zenvitor.language.android.controllers;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,6 +37,8 @@ public class ImageInputController extends ChatInputController implements View.On
 	private View btnCall;
     private View btnTransaction;
     private View btnRedPacket;
+    private ColorStateList txtTransactionDefault;
+    private ColorStateList txtRedPacketDefault;
 	
 	public ImageInputController(Context context, ProfileDetails profile, ProfileSession profileSession, HudRootView rootView, KeyboardListener keyboardService) {
 		super(context, profileSession, rootView, keyboardService);
@@ -77,6 +80,8 @@ public class ImageInputController extends ChatInputController implements View.On
 		btnCall = getView().findViewById(R.id.btnCall);
         btnTransaction = getView().findViewById(R.id.btnTransaction);
         btnRedPacket = getView().findViewById(R.id.btnRedPacket);
+        txtTransactionDefault = ((TextView) rootView.findViewById(R.id.txtTransaction)).getTextColors();
+        txtRedPacketDefault = ((TextView) rootView.findViewById(R.id.txtRedPacket)).getTextColors();
 	}
 	
 	private void bindListeners() {
@@ -137,8 +142,8 @@ public class ImageInputController extends ChatInputController implements View.On
 	}
 
     /**
-     * Paints only the disabled state: gray tinted icons and gray labels. When enabled, nothing is
-     * changed.
+     * Paints the disabled state: gray tinted icons and gray labels. When enabled, the icons are
+     * shown untinted and the label colors captured at inflation are restored.
      */
     private void applyIconColors(boolean enabled) {
         if (!enabled) {
@@ -150,6 +155,11 @@ public class ImageInputController extends ChatInputController implements View.On
             int disbladTextColor = ProgramAccess.getColor(R.color.gray);
             ((TextView) rootView.findViewById(R.id.txtRedPacket)).setTextColor(disbladTextColor);
             ((TextView) rootView.findViewById(R.id.txtTransaction)).setTextColor(disbladTextColor);
+        } else {
+            ImageLoaderHelper.setTintedResourceImage((ImageView) rootView.findViewById(R.id.imgTransaction), R.drawable.icon_chat_transfer, null);
+            ImageLoaderHelper.setTintedResourceImage((ImageView) rootView.findViewById(R.id.imgRedPacket), R.drawable.icon_chat_red_packet, null);
+            ((TextView) rootView.findViewById(R.id.txtTransaction)).setTextColor(txtTransactionDefault);
+            ((TextView) rootView.findViewById(R.id.txtRedPacket)).setTextColor(txtRedPacketDefault);
         }
     }
 
