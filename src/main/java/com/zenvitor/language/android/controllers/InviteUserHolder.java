@@ -98,8 +98,10 @@ public class InviteUserHolder extends UserViewHolder implements ChatMarker {
 
 		if (v.getId() == R.id.btnInviteUser) {
 			// The toggle is skipped whenever handleDeletedUser has already shown its toast.
-			if (!handleDeletedUser(profile))
+			if (!handleDeletedUser(profile)) {
+				invitePending = selList.validate(profile.getDetails().getUserId());
 				selList.onItemToggled(profile, invitePending);
+			}
 		} else
 			super.onClick(v);
 	}
