@@ -218,7 +218,8 @@ public class LessonPanelController {
     }
 
     private void startTimer() {
-        // Each call posts one more pending run. removeCallbacks in release clears all of them.
+        // Each call replaces any pending run. removeCallbacks in release clears it.
+        handler.removeCallbacks(refreshRunnable);
         handler.postDelayed(refreshRunnable, 1000);
         headerText.setText(getLesson().getLabel(true));
     }
@@ -251,8 +252,8 @@ public class LessonPanelController {
                     headerActiveText.setText(String.format(Locale.US
                             , ProgramAccess.getString(R.string.in_lesson_cool_down_mask)
                             , difference / (60 * 60 * 1000)
-                            , now.get(Calendar.MINUTE)
-                            , now.get(Calendar.SECOND)));
+                            , (difference / (60 * 1000)) % 60
+                            , (difference / 1000) % 60));
                 } else {
                     headerActiveText.setText(ProgramAccess.getString(R.string.available));
                 }
