@@ -181,11 +181,16 @@ public class MentionController extends ServiceBase {
 			}
 
 			SpannableStringBuilder text = new SpannableStringBuilder(inputText.getText());
-			// Selection indexes past the end of the text fall back to 0.
-			if (text.length() < selStart)
+			// Selection indexes outside the text fall back to 0.
+			if (selStart < 0 || text.length() < selStart)
 				selStart = 0;
-			if (text.length() < selEnd)
+			if (selEnd < 0 || text.length() < selEnd)
 				selEnd = 0;
+			if (selStart > selEnd) {
+				int tmp = selStart;
+				selStart = selEnd;
+				selEnd = tmp;
+			}
 			// The trailing space separates the mention from what follows; the caret lands after
 			// it.
 			String source = UserLinkSpanFactory.formatTag(userName, name) + " ";
@@ -219,10 +224,17 @@ public class MentionController extends ServiceBase {
 				lastSpan = spans[0];
 				spanEnd = text.getSpanEnd(lastSpan);
 			} else {
-				// The range runs from the first span's start to the last span's end.
+				// The range runs from the earliest span start to the latest span end in the text.
 				spanStart = text.getSpanStart(spans[0]);
-				lastSpan = spans[spans.length - 1];
+				lastSpan = spans[0];
 				spanEnd = text.getSpanEnd(lastSpan);
+				for (TextLinkSpan span : spans) {
+					spanStart = Math.min(spanStart, text.getSpanStart(span));
+					if (text.getSpanEnd(span) > spanEnd) {
+						lastSpan = span;
+						spanEnd = text.getSpanEnd(span);
+					}
+				}
 			}
 			if (selStart == selEnd) {
 				if (selEnd == spanEnd && lastSpan.isLengthChanged(spanStart, spanEnd))
