@@ -41,9 +41,9 @@ public abstract class MomentCellFactory implements MomentsSectionFactory {
     @Override
     public MomentsSectionView createSection(ViewGroup parent, int viewType) {
         MomentsSectionView sectionView = null;
-        // Magnitude above 100 means a moment (positive) or a comment (negative). Position 0
-        // encodes to 100 or -100 and so falls to the switch, where no case matches.
-        if (Math.abs(viewType) > 100) {
+        // Magnitude of 100 or more means a moment (positive) or a comment (negative). Position 0
+        // encodes to 100 or -100 and is handled here as well.
+        if (Math.abs(viewType) >= 100) {
             sectionView = viewType > 0 ? createFeedCell(parent, viewType) : new PostItemController(parent, R.layout.layout_feed_cell_comment, this).setSelectable(true);
         } else
             switch (viewType) {
