@@ -42,9 +42,10 @@ public class MoreCommentsController implements View.OnClickListener {
         if (this.state == LoadState.PROGRESS) {
             showProgress(false);
         }
-        // NONE hides the footer without storing it: state keeps its previous value, so a later
-        // call with that same value returns early.
+        // NONE hides the footer and is stored, so a later call with any other value shows it
+        // again.
         if (state == LoadState.NONE) {
+            this.state = state;
             rootView.setVisibility(View.GONE);
             return;
         } else {
