@@ -107,7 +107,9 @@ class PhraseController extends ServiceBase {
 	 */
 	private void setViewState(ViewState state, boolean animate) {
 		if (transitionAnimations != null) {
-			for (Animation anim : transitionAnimations)
+			Animation[] running = transitionAnimations;
+			transitionAnimations = null;
+			for (Animation anim : running)
 				anim.cancel();
 			
 			transitionAnimations = null;
