@@ -397,7 +397,7 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 		prevButton.setEnabled(enablePrev);
 		ImageLoaderHelper.setResourceImage(prevButton, enablePrev ? R.drawable.ic_free_chat_arrow_up : R.drawable.ic_free_chat_arrow_up_sub);
 		// Locale.ENGLISH keeps the digits ASCII. For example, index 2 in 5 items shows "3/5".
-		counterText.setText(String.format(Locale.ENGLISH, "%d/%d", currentIndex + 1, phraseList.size()));
+		counterText.setText(String.format(Locale.ENGLISH, "%d/%d", currentIndex + 1, phraseList == null ? 0 : phraseList.size()));
 	}
 
 	private void updatePlaybackState(PlaybackState playbackState) {
@@ -687,8 +687,11 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 		}
 
 		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-		if (activity == null)
+		if (activity == null) {
+			busy = false;
+			hideProgress();
 			return;
+		}
 
 		final VocabListController vocabListController = new VocabListController(context, new VocabListController.VocabListListener() {
 			@Override
