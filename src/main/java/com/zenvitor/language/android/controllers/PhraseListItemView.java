@@ -238,11 +238,15 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
     }
 
     public void showVocabPicker(List<WordItem> list, final VocabSource source) {
-        // Only one picker at a time. If one is already open, the click block is just released.
+        // Only one picker at a time. If one is already open, the click block and busy state are released.
         if (dialog == null) {
             Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-            if (activity == null)
+            if (activity == null) {
+                vocabOpening = false;
+                if (listener != null)
+                    listener.onBusyChanged(false);
                 return;
+            }
             VocabListController ctrlVocabPlayer = new VocabListController(context, new VocabListController.VocabListListener() {
                 @Override
                 public void onVocabClick(WordItem word) {
@@ -281,7 +285,10 @@ public class PhraseListItemView extends CategoryViewBase implements View.OnClick
             // Busy state ends once the dialog is on screen, not when a vocab is chosen.
             if(listener != null)
                 listener.onBusyChanged(false);
-        } else
+        } else {
             vocabOpening = false;
+            if (listener != null)
+                listener.onBusyChanged(false);
+        }
     }
 }
