@@ -334,8 +334,10 @@ public class PhrasebookMessageCell
 				playIcon.setVisibility(View.VISIBLE);
 				playIcon.setImageDrawable(ProgramAccess.getDrawable(R.drawable.ic_chat_audio));
 				// Must be set before animatePlayIcon, which only animates while playing is true.
-				playing = true;
-				animatePlayIcon(true);
+				if (!playing) {
+					playing = true;
+					animatePlayIcon(true);
+				}
 				break;
 			// Paused leaves the icon and progress bar as they were, only stopping the pulse.
 			case PAUSED:
