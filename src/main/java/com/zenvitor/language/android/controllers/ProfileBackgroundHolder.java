@@ -109,8 +109,11 @@ new FlaggedDownloadItem(getProfile().getServerConfig().getFileUrl(path)), fileLi
 	@Override
 	public void onGlobalLayout() {
 		// Item sizes are measured once and shared by all holders
-		if (layoutComplete)
+		rootPhotoItemsPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		if (layoutComplete) {
+			layoutPhotoItems();
 			return;
+		}
 		layoutComplete = true;
 		int width = rootPhotoItemsPanel.getWidth();
 		// Spacing is 12% of the smaller of one fifth of the width and the panel height. For
