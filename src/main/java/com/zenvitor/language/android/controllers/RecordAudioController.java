@@ -237,10 +237,10 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                 Insets insets = new Insets();
                 // A release counts as over the button when it falls within the slop margin on
                 // every side.
-                if (mevent.getX() >= (vRecord.getLeft() - getTouchSlop())
-                        && mevent.getY() >= (vRecord.getTop() - getTouchSlop())
-                        && mevent.getX() <= (vRecord.getRight() + getTouchSlop())
-                        && mevent.getY() <= (vRecord.getBottom() + getTouchSlop())) {
+                if (mevent.getX() >= -getTouchSlop()
+                        && mevent.getY() >= -getTouchSlop()
+                        && mevent.getX() <= (vRecord.getWidth() + getTouchSlop())
+                        && mevent.getY() <= (vRecord.getHeight() + getTouchSlop())) {
 
                     // A ready record disables the button until the HUD calls onSend, onCancel or
                     // onClosed. Otherwise the toast appears only if something too short was
@@ -278,10 +278,10 @@ public class RecordAudioController implements View.OnClickListener, View.OnTouch
                 dispatcher.dispatch(2);
 
                 Insets insets = new Insets();
-                if (mevent.getX() >= (vRecord.getLeft() - getTouchSlop())
-                        && mevent.getY() >= (vRecord.getTop() - getTouchSlop())
-                        && mevent.getX() <= (vRecord.getRight() + getTouchSlop())
-                        && mevent.getY() <= (vRecord.getBottom() + getTouchSlop())) {
+                if (mevent.getX() >= -getTouchSlop()
+                        && mevent.getY() >= -getTouchSlop()
+                        && mevent.getX() <= (vRecord.getWidth() + getTouchSlop())
+                        && mevent.getY() <= (vRecord.getHeight() + getTouchSlop())) {
                     // Move events always carry top = 3. right is 0 inside the slop area and 1
                     // outside it.
                     insets.top = 3;
