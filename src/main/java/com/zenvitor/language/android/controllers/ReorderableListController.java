@@ -296,8 +296,8 @@ public class ReorderableListController extends ItemViewHolder{
 	                }
 	            }
 
-				// Relayout only when the placeholder's index moves.
-				if (nOldHovered != nNewHovered) {
+				// Relayout only when a row placed the placeholder and its index moves.
+				if (nNewHovered >= 0 && nOldHovered != nNewHovered) {
 					changed = true;					
 					relayout(arrViews2);					
 				}
