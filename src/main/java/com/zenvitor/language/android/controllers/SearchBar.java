@@ -143,10 +143,11 @@ public class SearchBar implements View.OnClickListener {
 
 	/**
 	 * Empty queries and immediate requests cancel any pending delayed run and dispatch at once.
-	 * Non-empty typed text is only queued; earlier queued runs are not removed here.
+	 * Non-empty typed text replaces any earlier queued run with a new delayed one.
 	 */
 	private void dispatchQuery(String query, boolean immediate) {
 		if (debounce) {
+			handler.removeCallbacks(searchRunnable);
 			if (!TextUtils.isEmpty(query) && !immediate)
 				handler.postDelayed(searchRunnable, 1000);
 			else {
