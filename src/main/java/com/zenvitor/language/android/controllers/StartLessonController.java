@@ -459,8 +459,10 @@ public class StartLessonController {
                             }
                         }
                     }
-                    languagePicker.bindEntity(language);
-                    found = true;
+                    if (language != null) {
+                        languagePicker.bindEntity(language);
+                        found = true;
+                    }
                 }
 
                 if (!found)
@@ -481,11 +483,11 @@ public class StartLessonController {
             if (!success)
                 return;
             Product topic = getSelectedTopic();
-            if (topic.getId() == task.getLanguage().getId()) {
+            if (topic != null && topic.getId() == task.getLanguage().getId()) {
                 lessons = new ArrayList<>(task.getCategories());
                 setMaxLevel(lessons.size());
                 setLevel(1);
-                setSelectorsEnabled(true, true);
+                setSelectorsEnabled(true, typeSelector == null || typeSelector.selectedType != 2);
             }
         }
 
@@ -497,8 +499,11 @@ public class StartLessonController {
             if (success) {
                 Product topic = getSelectedTopic();
                 PhraseNode lesson = getSelectedPhrase();
-                if (topic == null || topic.getId() != task.getLanguage().getId() || lesson == null || lesson.getId() != task.getFilter().getId())
+                if (topic == null || topic.getId() != task.getLanguage().getId() || lesson == null || lesson.getId() != task.getFilter().getId()) {
+                    showProgress(false);
+                    loading = false;
                     return;
+                }
 
                 StartLessonController.this.startLesson(true, task.getPhrases());
             }
@@ -584,7 +589,7 @@ public class StartLessonController {
          * Returns null until categories for the current topic have arrived.
          */
         private PhraseNode getSelectedPhrase(){
-            return lessons != null ? lessons.get(levelBar.getProgress() - 1) : null;
+            return lessons != null && levelBar.getProgress() > 0 ? lessons.get(levelBar.getProgress() - 1) : null;
         }
 
         /**
