@@ -142,6 +142,7 @@ public class TextMessageCell extends BaseChatCell<TextItem2, TextSetter> impleme
 		// this once messageInfo is laid out.
 		textPanel.setMinimumWidth(infoPanel.getWidth());
 
+		bubbleRed = false;
 		// Emoticon-only messages without a translation are drawn bare, with no bubble and no
 		// padding.
 		if (!chatItem.hasTranslation() && chatItem.isBigSmileText() ) {
