@@ -240,6 +240,8 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
                 txtOutTranscription.setVisibility(View.GONE);
             } else {
                 btnRepeat.setVisibility(View.GONE);
+                txtOutText.setGravity(Gravity.TOP);
+                txtOutText.setTypeface(txtOutText.getTypeface(), Typeface.NORMAL);
                 spannable = new SpannableStringBuilder(translation.getOutputText());
                 SpanFormatter.applySpans(spannable, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
                 txtOutText.setText(spannable);
@@ -735,7 +737,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
         if (btnPaste.getId() == v.getId()){
             if (callback != null) {
                 Map<String, String> config = new HashMap<String, String>();
-                config.put("Action", hasInputText ? "Paste" : "Replace");
+                config.put("Action", hasInputText ? "Replace" : "Paste");
                 Analytics.logEventWithParams("Action Translate Text", config);
 
                 callback.onReplace(txtInText.getText().toString(), txtOutText.getText().toString(), txtOutTranscription.getText().toString(), sourceLanguage != null ? sourceLanguage.getCode() : "", targetLanguage != null ? targetLanguage.getCode() : "",
