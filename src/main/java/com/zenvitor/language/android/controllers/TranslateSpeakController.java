@@ -291,7 +291,7 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
                         }
 					}
 
-					if (data.isFile())
+					else if (data.isFile())
 						playAudioFile(data.getFile());
 					else
 						showIdleState();
@@ -1043,8 +1043,8 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
                 if (isRecording && isRecordPending) {
                     holdTimer.dispatch(2);
                     Insets touchReport = new Insets();
-                    if (motionEvent.getX() >= view.getLeft() - getTouchSlop() && motionEvent.getY() >= view.getTop() - getTouchSlop()
-                            && motionEvent.getX() <= view.getRight() + getTouchSlop() && motionEvent.getY() <= view.getBottom() + getTouchSlop()) {
+                    if (motionEvent.getX() >= -getTouchSlop() && motionEvent.getY() >= -getTouchSlop()
+                            && motionEvent.getX() <= view.getWidth() + getTouchSlop() && motionEvent.getY() <= view.getHeight() + getTouchSlop()) {
                         touchReport.top = 3;
                         touchReport.right = 0; // pointer within the button bounds
                         getSpeechRecorder().onRecorderEvent(touchReport);
@@ -1076,8 +1076,8 @@ class TranslateSpeakController implements View.OnClickListener, View.OnTouchList
                     setRecording(false);
                     getSpeechRecorder().stopRecording();
                     Insets touchReport = new Insets();
-                    if (motionEvent.getX() >= view.getLeft() - getTouchSlop() && motionEvent.getY() >= view.getTop() - getTouchSlop()
-                            && motionEvent.getX() <= view.getRight() + getTouchSlop() && motionEvent.getY() <= view.getBottom() + getTouchSlop()) {
+                    if (motionEvent.getX() >= -getTouchSlop() && motionEvent.getY() >= -getTouchSlop()
+                            && motionEvent.getX() <= view.getWidth() + getTouchSlop() && motionEvent.getY() <= view.getHeight() + getTouchSlop()) {
                         if (getSpeechRecorder().isRecordReady()) {
                             touchReport.top = 2;
                             recordButton.setEnabled(false);
