@@ -143,6 +143,7 @@ public class UserViewHolder extends BaseItemViewHolder<ComparableItem> implement
             // and languages.
             boolean isSystem = ProfileHelper.hasFlagsAs(profile, 64);
             if (!isSystem) {
+                infoPanel1.setVisibility(View.VISIBLE);
                 ageRoot.setVisibility(View.VISIBLE);
                 setGender(ChatEnums.Gender.fromValue(profile.getGender()));
                 ageText.setText(userData.getAgeText());
