@@ -155,9 +155,11 @@ public class ValueItemHolder extends ItemViewHolder {
 	public void setContentWrapHeight(boolean value) {
 		// true lets the row grow with its content. false fixes the height at the standard row
 		// height.
-		getItemView().findViewById(R.id.pnlContent).getLayoutParams().height = value?
+		View pnlContent = getItemView().findViewById(R.id.pnlContent);
+		pnlContent.getLayoutParams().height = value?
 				ViewGroup.LayoutParams.WRAP_CONTENT :
 				ProgramAccess.getContext().getResources().getDimensionPixelSize(R.dimen.settings_min_height_52); 
+		pnlContent.requestLayout();
 	}
 	
 	public void setValueTextGravity(int value) {
