@@ -32,6 +32,7 @@ public class VoicePlayer {
 	public static boolean playing;
 	private boolean paused;
 	private int duration;
+	private Handler handler;
 	/**
 	 * Runs when the cue should have ended. If stop() ran first, or recording has already begun, it
 	 * does nothing. Otherwise it starts recording and reports onCompleted.
@@ -92,7 +93,10 @@ public class VoicePlayer {
 			getPlayer().start();
 		// new Handler() binds to the calling thread's Looper, so play must be called on a thread
 		// that has one.
-		new Handler().postDelayed(completionCheck, dur);
+		if (handler == null)
+			handler = new Handler();
+		handler.removeCallbacks(completionCheck);
+		handler.postDelayed(completionCheck, dur);
 		return dur;
 	}
 
@@ -121,6 +125,8 @@ public class VoicePlayer {
 	public void stop() {
 		playing = false;
 		paused = false;
+		if (handler != null)
+			handler.removeCallbacks(completionCheck);
 		try {
 			recorder.stopRecording();
 		} catch (Exception e) {
@@ -147,7 +153,7 @@ public class VoicePlayer {
 					player.load(filePath, false);
 					if (player.getState() != MediaPlayerState.Idle)
 						duration = player.getFileDuration(filePath);
-					player.resetPlayer();
+					player.release();
 				}
 			} catch (Exception e) {
 				AppLog.logError(e);
