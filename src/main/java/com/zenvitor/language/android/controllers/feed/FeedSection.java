@@ -198,7 +198,7 @@ public class FeedSection implements View.OnClickListener {
      * After a removal empties the list, the action placeholder is put back.
      */
     private void addPlaceholderIfEmpty(){
-        if(adapter.getItemCount() == 0)
+        if(adapter.getItemCount() == 0 && emptyAction != null)
             adapter.submitItems(CollectionUtils.singletonList(emptyAction));
     }
 
