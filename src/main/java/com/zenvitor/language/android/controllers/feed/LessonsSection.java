@@ -126,6 +126,7 @@ public class LessonsSection extends BaseSection implements View.OnClickListener 
         } else {
             header.getRoot().setOnClickListener(this);
             moreButton.setOnClickListener(this);
+            morePanel.setVisibility(View.VISIBLE);
         }
         adapter.setItems(items, false);
     }
