@@ -279,7 +279,7 @@ public class HeaderListView extends RelativeLayout {
                     View animatedHeader = rowDelta < 0 ? nextHeader : currentHeader;
 
                     LayoutParams lp = ((LayoutParams) animatedHeader.getLayoutParams());
-                    lp.topMargin = currentHeight - lp.height;
+                    lp.topMargin = currentHeight - animatedHeader.getMeasuredHeight();
 
                     headerContainer.getLayoutParams().height = currentHeight;
                     headerContainer.requestLayout();
