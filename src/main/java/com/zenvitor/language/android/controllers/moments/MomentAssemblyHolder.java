@@ -259,7 +259,7 @@ public class MomentAssemblyHolder extends MomentViewHolder<Selectable<ImageHolde
                 loadProgress.setVisibility(View.GONE);
                 playImage.setVisibility(View.VISIBLE);
                 playImage.setImageDrawable(ProgramAccess.getDrawable(R.drawable.ic_chat_audio));
-                {
+                if (!playing) {
                     playing = true;
                     animatePlayIcon(true);
                 }
