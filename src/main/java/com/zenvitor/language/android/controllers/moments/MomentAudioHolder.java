@@ -126,7 +126,7 @@ public class MomentAudioHolder extends MomentViewHolder<AudioPresenter> implemen
         loadProgress.setVisibility(View.GONE);
         playImage.setVisibility(View.VISIBLE);
         playImage.setImageDrawable(ProgramAccess.getDrawable(R.drawable.ic_chat_audio));
-        {
+        if (!playing) {
             playing = true;
             animatePlayIcon(true);
         }
