@@ -46,7 +46,8 @@ public class ProfileFacade implements AppContext {
     }
 
     public boolean isProfileComplete() {
-        return session.getProfileInfo().isComplete();
+        ProfileInfo profile = session.getProfileInfo();
+        return profile != null && profile.isComplete();
     }
 
     /**
