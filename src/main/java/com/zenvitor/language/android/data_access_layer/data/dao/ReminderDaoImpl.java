@@ -145,7 +145,7 @@ public class ReminderDaoImpl implements ReminderDao {
 
   @Override
   public List<TLocalReminder> getReminders(long dateTo, int state) {
-    final String _sql = "SELECT * FROM reminder WHERE ? AND ?";
+    final String _sql = "SELECT * FROM reminder WHERE time <= ? AND state = ?";
     // The second argument is the number of bound parameters and must equal the count of ? marks in
     // the query.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
