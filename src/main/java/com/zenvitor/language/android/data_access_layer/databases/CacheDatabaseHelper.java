@@ -16,10 +16,11 @@ public class CacheDatabaseHelper extends DatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         try {
-            // A failing script is logged and swallowed, and onCreate still returns normally.
+            // A failing script is logged and rethrown, so onCreate does not return normally.
             executeResourceScript(database, R.raw.cache);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
+            throw new RuntimeException(e);
         }
     }
 
