@@ -16,10 +16,11 @@ public class LastSearchesDatabaseHelper extends DatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         try {
-            // A failing script is logged and swallowed, and onCreate still returns normally.
+            // A failing script is logged and rethrown, so database creation does not complete.
             executeResourceScript(database, R.raw.last_searches);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
+            throw new RuntimeException(e);
         }
     }
 }
