@@ -41,7 +41,7 @@ public class AudioPlayer extends MediaPlayer implements PlayerTag {
 	 * one-shot Timer, forming a polling loop. In other states it reports once and the loop ends.
 	 * Without a listener, any timer is cancelled.
 	 */
-	private void updateProgress() {
+	private synchronized void updateProgress() {
 		ProgressCallback listener = listenerRef.get();
 		if (listener != null)
 		{
@@ -65,7 +65,14 @@ public class AudioPlayer extends MediaPlayer implements PlayerTag {
 				}
 			}
 			else
+			{
 				listener.onProgress(getCurrentPosition(), getDuration());
+				if (progressTimer != null)
+				{
+					progressTimer.cancel();
+					progressTimer = null;
+				}
+			}
 		}
 		else
 			try {
@@ -136,8 +143,11 @@ public class AudioPlayer extends MediaPlayer implements PlayerTag {
 				// The path names an app asset; offset and length select it inside the package
 				// file. The descriptor may be closed once setDataSource returns.
 				AssetFileDescriptor afd = ProgramAccess.getProgramController().getAssets().openFd(path);
-				setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				afd.close();
+				try {
+					setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				seek(0);
 				if (asyncPrepare) {
 					// The listener is set before prepareAsync so completion cannot be missed.
