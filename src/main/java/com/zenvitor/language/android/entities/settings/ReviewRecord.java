@@ -96,7 +96,7 @@ public class ReviewRecord extends ParametersBase {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// parse and serialize both go through this method, so a written date reads back to the
 		// same instant.
-		SimpleTimeZone tz = new SimpleTimeZone(2, "UTC");
+		SimpleTimeZone tz = new SimpleTimeZone(0, "UTC");
         format.setTimeZone(tz);
 		return format;
 	}
