@@ -319,7 +319,7 @@ public class CourseProfile extends ParametersBase {
      */
     private static SimpleDateFormat createUtcFormat() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy HH:mm:ss");
-        TimeZone tz = new SimpleTimeZone(2, "UTC");
+        TimeZone tz = new SimpleTimeZone(0, "UTC");
         sdf.setTimeZone(tz);
         return sdf;
     }
