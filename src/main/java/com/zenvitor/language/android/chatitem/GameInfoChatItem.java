@@ -289,15 +289,17 @@ public class GameInfoChatItem extends GameChatItemBase {
     }
 
     /**
-     * Removes everything from the character before the first '(' through the first ')'. E.g.
-     * "English (US)" becomes "English". The character before '(' is always dropped.
+     * Removes everything from the first '(' through the first ')'. E.g.
+     * "English (US)" becomes "English". Only a space before '(' is dropped.
      */
     private String stripParentheses(String s) {
         int openPrt = s.indexOf('(');
         int closPrt = s.indexOf(')');
 
-        if (openPrt != -1 && closPrt != -1)
-            return String.format("%s%s", s.substring(0, openPrt-1), s.substring(closPrt+1));
+        if (openPrt != -1 && closPrt != -1) {
+            int end = (openPrt > 0 && s.charAt(openPrt - 1) == ' ') ? openPrt - 1 : openPrt;
+            return String.format("%s%s", s.substring(0, end), s.substring(closPrt+1));
+        }
         else
             return s;
     }
