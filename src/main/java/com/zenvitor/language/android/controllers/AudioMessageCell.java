@@ -223,8 +223,10 @@ public class AudioMessageCell extends BaseChatCell<AudioCell<ProgressItem>, Prog
         progressBar.setVisibility(View.GONE);
         playIcon.setVisibility(View.VISIBLE);
         playIcon.setImageDrawable(ProgramAccess.getDrawable(R.drawable.ic_chat_audio));
-        playing = true;
-        animatePlayIcon(true);
+        if (!playing) {
+            playing = true;
+            animatePlayIcon(true);
+        }
     }
 
     private void showStopped() {
