@@ -269,8 +269,10 @@ public class VocabItemController extends VocabRowController implements View.OnCl
         playBottomIcon.setVisibility(View.VISIBLE);
         ImageLoaderHelper.setResourceImage(playTopIcon, R.drawable.ic_chat_audio);
         ImageLoaderHelper.setResourceImage(playBottomIcon, R.drawable.ic_chat_audio);
-        playing = true;
-        animatePlayIcon(true);
+        if (!playing) {
+            playing = true;
+            animatePlayIcon(true);
+        }
     }
 
     /**
