@@ -464,8 +464,10 @@ class PhraseDetailController extends ServiceBase implements View.OnClickListener
 			playSlowIcon.setAlpha(1);
 		}
 
-		playing = true;
-		toggleBlink(true);
+		if (!playing) {
+			playing = true;
+			toggleBlink(true);
+		}
 	}
 
 	/**
