@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseProvider
 	
 	 /**
 	  * Executes one statement per line, so a statement cannot span lines. The first failing line
-	  * stops the script and is only logged, and lines already executed stay applied.
+	  * stops the script; the error is logged and rethrown.
 	  */
 	 protected synchronized void executeResourceScript(SQLiteDatabase db, int resId) {
 		BufferedReader bufferedReader = null;
@@ -66,6 +66,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements DatabaseProvider
 			}
 		} catch (Exception e) {
 			AppLog.logError(e);
+			throw new RuntimeException(e);
 		} finally {
 			if (bufferedReader != null)
 				try {
