@@ -111,8 +111,10 @@ public class CommentAudioController implements View.OnClickListener, ProgressIte
         playButton.setVisibility(View.VISIBLE);
         playButton.setImageDrawable(ProgramAccess.getDrawable(R.drawable.ic_chat_audio));
         // Must be set before animatePlayIcon, which returns at once while animating is false.
-        animating = true;
-        animatePlayIcon(true);
+        if (!animating) {
+            animating = true;
+            animatePlayIcon(true);
+        }
     }
 
     private void showStopped() {
