@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.ui.activities.ActivityConversation;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -75,6 +77,22 @@ public class NotificationsTest extends JobTest {
         // The alarm goes off.
         app.sendBroadcast(new Intent(app, LessonReminder.class).setAction("ChatActivity").putExtra("time", time));
         waitUntil("the reminder notification", () -> shown().size() == 1);
+    }
+
+    @Test
+    public void aDueLessonReminderOpensItsLessonWhileALaterOneWaits() throws Exception {
+        ProfileSession session = signIn();
+        long time = System.currentTimeMillis() - 1000;
+        // Lessons with two pals: one due now, one an hour later.
+        ProgramAccess.getProgramController().getDataAccess().saveReminders(Arrays.asList(
+                new TLocalReminder(session.getUserId(), 1, "100787", time, 3, "en"),
+                new TLocalReminder(session.getUserId(), 1, "100788", time + 3600000, 3, "en")));
+
+        // The alarm for the due one goes off: its notification opens that lesson, not the chat list.
+        app.sendBroadcast(new Intent(app, LessonReminder.class).setAction("ChatActivity").putExtra("time", time));
+        waitUntil("the reminder notification", () -> shown().size() == 1);
+        Intent[] opens = shadowOf(shown().get(0).contentIntent).getSavedIntents();
+        assertEquals(ActivityConversation.class.getName(), opens[opens.length - 1].getComponent().getClassName());
     }
 
     @Test
