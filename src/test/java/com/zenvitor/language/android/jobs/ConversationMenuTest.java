@@ -2,6 +2,7 @@ package com.zenvitor.language.android.jobs;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.Selection;
 import android.view.View;
 import android.widget.EditText;
 
@@ -68,5 +69,27 @@ public class ConversationMenuTest extends JobTest {
         assertEquals("Bis morgen", ((EditText) panel.findViewById(R.id.txtInText)).getText().toString());
         panel.findViewById(R.id.btnTranslate).performClick();
         waitUntil("the panel's translation", () -> ((EditText) panel.findViewById(R.id.txtOutText)).getText().toString().endsWith("] Bis morgen"));
+    }
+
+    /** Copy takes the part of a message the user selected by dragging from its end back to its start. */
+    @Test
+    public void copyTakesAPartSelectedBackwards() throws Exception {
+        ProfileSession me = signIn();
+        ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        bob.send(bob.openChat(me.getUserId(), 0), "Guten Morgen");
+        final View screen = ConversationTest.openConversation(this).getWindow().getDecorView();
+        waitUntil("the message", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Guten Morgen");
+        });
+
+        ConversationTest.chooseInMenu(screen, "Guten Morgen", app.getString(android.R.string.copy));
+        EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.txtInText);
+        Selection.setSelection(text.getText(), 12);
+        Selection.extendSelection(text.getText(), 6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
+        idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Morgen", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
