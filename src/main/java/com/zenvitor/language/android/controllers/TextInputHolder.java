@@ -113,11 +113,11 @@ public class TextInputHolder extends ItemViewHolder implements View.OnFocusChang
 				return true;
 			}
 		
-		// The Done action or an action without a key event submits and hides the keyboard.
-		// onFocusChange is called with true, so no validation runs here.
+		// The Done action or an action without a key event validates as a focus loss does, then
+		// submits and hides the keyboard.
 		if ((actionId == EditorInfo.IME_ACTION_DONE) || event == null ||
 				event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			onFocusChange(v, true);
+			onFocusChange(v, false);
 			if (submitListener != null)
 				submitListener.onSubmit(v.getText().toString());
 			inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);			
