@@ -64,12 +64,7 @@ public class AudioRecorder {
 
         	// Initialize MediaRecorder object (created regardless of useAudioRecord)
             mediaRecorder = new MediaRecorder();
-            mediaRecorder.setAudioSource(audioSource);
-            mediaRecorder.setOutputFormat(outputFormat);
-            mediaRecorder.setAudioEncoder(audioEncoding);
-            mediaRecorder.setAudioEncodingBitRate(bitRate);
-            mediaRecorder.setAudioSamplingRate(sampleRate);
-            mediaRecorder.setAudioChannels(channels);
+            configureMediaRecorder();
 
             peakAmplitude = 0;
             outputPath = null;
