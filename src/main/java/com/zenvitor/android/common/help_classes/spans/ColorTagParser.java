@@ -27,10 +27,10 @@ public class ColorTagParser implements TagParser {
 
     /**
      * Case-insensitive and non-greedy, so adjacent segments match separately; OPEN_TAG_PATTERN
-     * below is case-sensitive.
+     * below is case-insensitive too.
      */
     public final static Pattern COLOR_TAG_PATTERN = Pattern.compile("(?i)<c\\d+>(.+?)</c>");
-    public final static Pattern OPEN_TAG_PATTERN = Pattern.compile("<c\\d+>");
+    public final static Pattern OPEN_TAG_PATTERN = Pattern.compile("(?i)<c\\d+>");
     // The names other code uses for the color tag pattern.
     public final static Pattern PATTERN = COLOR_TAG_PATTERN;
     public final static Pattern TAGS = COLOR_TAG_PATTERN;
@@ -69,7 +69,7 @@ public class ColorTagParser implements TagParser {
      */
     @Override
     public ParseResult parse(String text) {
-        Matcher matcher = Pattern.compile(ColorTagParser.OPEN_TAG_PATTERN.pattern(), Pattern.CASE_INSENSITIVE).matcher(text);
+        Matcher matcher = ColorTagParser.OPEN_TAG_PATTERN.matcher(text);
         if (matcher.find()) {
             String tag = text.substring(matcher.start(), matcher.end()).toLowerCase(Locale.ROOT);
             return new ParseResult(text.substring(matcher.end(), text.length() - 4), getSpan(tag));

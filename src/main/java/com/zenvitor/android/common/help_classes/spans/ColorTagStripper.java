@@ -1,7 +1,6 @@
 package com.zenvitor.android.common.help_classes.spans;
 
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Only strips a tag at the very start: the cut uses the tag's length, not its position. "<c1> Hi
@@ -13,7 +12,7 @@ public class ColorTagStripper implements TagStripper {
 
     @Override
     public String strip(String text) {
-        Matcher matcher = Pattern.compile(ColorTagParser.OPEN_TAG_PATTERN.pattern(), Pattern.CASE_INSENSITIVE).matcher(text);
+        Matcher matcher = ColorTagParser.OPEN_TAG_PATTERN.matcher(text);
         if (matcher.find())
             return text.substring(matcher.group().length(), text.length() - "</c>".length()).trim();
         // Text without an opening tag is returned as is, not trimmed.
