@@ -37,8 +37,9 @@ public class PayloadDatabaseHelper extends DatabaseHelper {
                 phrases.dropTable();
             }
         } catch (Exception e) {
-            // Any failure is logged, and onCreate still returns normally.
+            // Any failure is logged and rethrown, so the creation is rolled back and retried on the next open.
             AppLogger.logThrowable(e);
+            throw new RuntimeException(e);
         }
     }
 }
