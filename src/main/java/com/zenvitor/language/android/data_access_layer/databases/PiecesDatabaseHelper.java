@@ -16,10 +16,11 @@ public class PiecesDatabaseHelper extends DatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         try {
-            // A failing script is logged and swallowed, and onCreate still returns normally.
+            // A failing script is logged and rethrown, so the creation is rolled back.
             executeResourceScript(database, R.raw.pieces);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
+            throw new RuntimeException(e);
         }
     }
 
