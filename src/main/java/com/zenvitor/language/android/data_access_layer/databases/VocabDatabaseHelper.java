@@ -16,10 +16,11 @@ public class VocabDatabaseHelper extends DatabaseHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         try {
-            // A failing script is logged and swallowed, and onCreate still returns normally.
+            // A failing script is logged and rethrown, so the database is not marked created.
             executeResourceScript(database, R.raw.vocab);
         } catch (Exception e) {
             AppLogger.logThrowable(e);
+            throw new RuntimeException(e);
         }
     }
 
