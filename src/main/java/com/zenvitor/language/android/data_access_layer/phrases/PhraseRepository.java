@@ -48,7 +48,7 @@ import java.util.Set;
 public class PhraseRepository extends SqlDao {
 	private final static PhrasebookEntity TABLE = PhrasebookEntity.create("TRecentPhrases", "rph");
 	/**
-	 * Null until resolveCacheDuration first runs. cacheEnabled is set in the same call, so it only
+	 * Null until resolveCacheDuration runs with profile info present. cacheEnabled is set in the same call, so it only
 	 * holds a real value after that.
 	 */
 	private volatile Integer cacheDuration;
@@ -76,9 +76,9 @@ public class PhraseRepository extends SqlDao {
 						? 24 * 60 * 60 * 1000
 						: -1;
 			}
-			cacheEnabled = cacheDuration > 0;
+			cacheEnabled = cacheDuration != null && cacheDuration > 0;
 		}
-		return cacheDuration;
+		return cacheDuration != null ? cacheDuration : -1;
 	}
 	//region Subject: Load Metadata
 	public AsyncTask<ServerQuery, Integer, SearchResult> createPhrasebookTask(final SearchListener callback) {
@@ -422,7 +422,8 @@ public class PhraseRepository extends SqlDao {
 					if (requestItems.size() > 0) {
 						Uri.Builder urlBuilder = new Uri.Builder();
 						urlBuilder.path("phrases");
-						response = (CatalogResponse) new PhraseUploadRequest<>(buildUrl(urlBuilder, cacheEnabled), requestItems, query.getName(), query.joinTags(), resolveCacheDuration()).execute();
+						final int cacheDuration = resolveCacheDuration();
+						response = (CatalogResponse) new PhraseUploadRequest<>(buildUrl(urlBuilder, cacheEnabled), requestItems, query.getName(), query.joinTags(), cacheDuration).execute();
 						if (response == null || !response.isSuccessful() || !StringUtils.isEmpty(response.getErrorBody()))
 							response = (CatalogResponse) new PhraseUploadRequest<>(buildUrl(urlBuilder, false), requestItems, query.getName(), query.joinTags(), resolveCacheDuration()).execute();
 					} else
