@@ -660,7 +660,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	 * columns by position, so their order here must stay as it is.
 	 */
 	private static final String selectRoomsSql
-			= String.format("SELECT %s,%s,%s,%s,%s FROM %s INNER JOIN %s ON %s=%s",
+			= String.format("SELECT %s,%s,%s,%s,%s FROM %s INNER JOIN %s ON %s=%s ORDER BY %s",
 			chatRoomTable.chatId.qualifiedName,
 			chatRoomTable.chatGuid.qualifiedName,
 			chatRoomTable.lastRead.qualifiedName,
@@ -669,7 +669,8 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 			chatRoomTable.getAliasDeclaration(),
 			chatRoomUserTable.getAliasDeclaration(),
 			chatRoomTable.idColumn.qualifiedName,
-			chatRoomUserTable.chatIdColumn.qualifiedName);
+			chatRoomUserTable.chatIdColumn.qualifiedName,
+			chatRoomTable.idColumn.qualifiedName);
 
 	/**
 	 * Placeholders: state (flags), localParams (thumbnail), then the row id.
