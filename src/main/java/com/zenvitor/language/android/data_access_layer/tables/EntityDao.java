@@ -117,6 +117,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
                 list.add(e);
             }
         } catch (Exception ignored) {
+            AppLogger.logThrowable(ignored);
             list = new ArrayList<>();
         } finally {
             if (c != null)
@@ -144,6 +145,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
                 list.add(e);
             }
         } catch (Exception ignored) {
+            AppLogger.logThrowable(ignored);
             list = new ArrayList<>();
         } finally {
             if (c != null)
