@@ -63,7 +63,7 @@ public class ProxyFolderDao extends EntityDao {
 	}
 
 	public <V extends Word> void insertItems(Collection<V> items) throws DBaseException {
-		deleteAll(items, getStatement(-1));
+		executeBatch((Iterable<V>) items, new FolderWriter<V>(), getStatement(-1));
 	}
 
 	public <T extends Word> void updateRows(Collection<T> entityList) throws DBaseException {
