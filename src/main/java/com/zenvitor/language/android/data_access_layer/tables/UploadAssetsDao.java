@@ -73,7 +73,7 @@ public class UploadAssetsDao extends SqlDao {
 	public void update(StudyRecord entity) throws DBaseException {
 		List<StudyRecord> entities = new ArrayList<>(1);
 		entities.add(entity);
-		insertAll(entities);
+		executeBatch(entities, new UploadAssetInsertStatement());
 	}
 
 	/**
@@ -111,11 +111,11 @@ public class UploadAssetsDao extends SqlDao {
 			table.typeColumn.bindInt(statement, entity.getScore());
 			table.idAColumn.bindInt(statement, entity.getUnitCount());
 			table.idBColumn.bindInt(statement, entity.getLessonCount());
-			table.parametersColumn.bind(statement, entity.getTitle());
+			UploadAssetUpdateStatement.bindNullableString(statement, table.parametersColumn.index, entity.getTitle());
 			table.useCountColumn.bindInt(statement, entity.getAttempts());
 			table.stateColumn.bindInt(statement, entity.getStatus());
-			table.tagColumn.bind(statement, entity.getSummary());
-			table.dataColumn.bind(statement, entity.getSubtitle());
+			UploadAssetUpdateStatement.bindNullableString(statement, table.tagColumn.index, entity.getSummary());
+			UploadAssetUpdateStatement.bindNullableString(statement, table.dataColumn.index, entity.getSubtitle());
 			// The id is bound at position getColumnCount(), after the column values, so it must be
 			// the last placeholder in the update SQL.
 			statement.bindLong(table.getColumnCount(), entity.getId());
@@ -136,19 +136,25 @@ public class UploadAssetsDao extends SqlDao {
 
 		/**
 		 * Bind positions are the Column indexes 1 to 8, so the insert SQL's placeholders must
-		 * follow that order. SQLiteStatement.bindString throws on null, so parameters, tag and
-		 * data must be non-null here.
+		 * follow that order. Null parameters, tag and data are bound as SQL NULL.
 		 */
 		@Override
 		public void bindStatement(StudyRecord entity, SQLiteStatement statement) {
 			statement.bindLong(table.typeColumn.index, entity.getScore());
 			statement.bindLong(table.idAColumn.index, entity.getUnitCount());
 			statement.bindLong(table.idBColumn.index, entity.getLessonCount());
-			statement.bindString(table.parametersColumn.index, entity.getTitle());
+			bindNullableString(statement, table.parametersColumn.index, entity.getTitle());
 			statement.bindLong(table.useCountColumn.index, entity.getAttempts());
 			statement.bindLong(table.stateColumn.index, entity.getStatus());
-			statement.bindString(table.tagColumn.index, entity.getSummary());
-			statement.bindString(table.dataColumn.index, entity.getSubtitle());
+			bindNullableString(statement, table.tagColumn.index, entity.getSummary());
+			bindNullableString(statement, table.dataColumn.index, entity.getSubtitle());
+		}
+
+		private static void bindNullableString(SQLiteStatement statement, int index, String value) {
+			if (value == null)
+				statement.bindNull(index);
+			else
+				statement.bindString(index, value);
 		}
 
 		@Override
