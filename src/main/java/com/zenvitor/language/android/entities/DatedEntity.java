@@ -79,8 +79,12 @@ public abstract class DatedEntity extends BaseEntity {
 		// The date is formatted and parsed back in the default time zone, which truncates it to
 		// whole seconds. If parsing fails, the current time is stored and returned.
 		SimpleDateFormat f = newLocalFormatter();
+		if (date == null && dateText == null)
+			return resetDate();
 		try
 		{
+			if (date == null)
+				date = newFormatter().parse(dateText);
 			return f.parse(f.format(date));
 		}
 		catch (ParseException localParseException)
