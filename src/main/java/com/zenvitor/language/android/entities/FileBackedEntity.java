@@ -45,7 +45,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
     }
 
     /**
-     * Cast from the File entry. loadExtras always puts one, so a loaded cache never lacks it.
+     * Cast from the File entry. applyParams always puts one, so a loaded cache never lacks it.
      */
     public ParametersPath getFile() {
         return (ParametersPath) getValue(Key.File);
@@ -86,10 +86,12 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
             } else {
                 throw new IllegalArgumentException("parameters version");
             }
+            // The text is emptied after parsing, so the cached values become the only copy and
+            // toParamString must serialize them back.
+            clearText();
+        } else {
+            putter.put(Key.File, ParametersPath.create(this));
         }
-        // The text is emptied after parsing, so the cached values become the only copy and
-        // toParamString must serialize them back.
-        clearText();
     }
 
     /**
@@ -125,7 +127,7 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
      * round-trip without parsing. Nested values are serialized at depth + 1.
      */
     public final String toParamString(int depth, FullMode mode) {
-        if (loader.isLoaded()) {
+        if (loader.isLoaded() && getFormat() <= getVersion()) {
             Map<String, String> params = buildParams(depth, mode);
             return ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), params);
         } else {
