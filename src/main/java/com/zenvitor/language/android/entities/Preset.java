@@ -199,7 +199,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
      */
     public <T extends Marker> T findAccessor(Class<T> clazz, String key) {
         if (isFlagEnabled(key) || delegate == null) {
-            if (annotatedFlags.get(key).getValue().mutable()) {
+            if (annotatedFlags.get(key).getValue().mutable() && getEffectiveMode() != null) {
                 switch (getEffectiveMode()) {
                     case CATEGORY:
                         return (T) getCategory();
