@@ -26,6 +26,8 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
     private final EnumCache<PresetKey> store;
 
     private ReviewRecord cachedInfo;
+
+    private boolean newerRevision;
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Delegates to copy(), so the result is whatever the subclass's copyInstance builds, not a
@@ -86,6 +88,7 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
     private void loadFrom(EnumCache<PresetKey>.Storage initializer) {
         int ver = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
         setFormat(ver);
+        newerRevision = ver > getCurrentVersion();
         if (ver <= getCurrentVersion()) {
             switch (ver) {
                 case 1:
@@ -169,8 +172,9 @@ public abstract class Preset2 extends PresetData implements Dispatcher, Settings
 
     public final String toParamString(final int depth, final ChatEnums.FullMode mode) {
         // If the cache was never loaded, the stored string is returned verbatim without a parse
-        // round trip. Once loaded, it is rebuilt at getCurrentVersion from the cached values.
-        if (isCached()) {
+        // round trip. Once loaded, it is rebuilt at getCurrentVersion from the cached values, unless
+        // the stored revision is newer than getCurrentVersion, in which case it is also returned verbatim.
+        if (isCached() && !newerRevision) {
             return ParamsSerializer.serialize(getCurrentVersion(), buildParams(depth, mode), depth);
         } else {
             return getTextValue();
