@@ -73,7 +73,7 @@ public class EntryMeta implements JsonUtils.JsonConvertible {
         entity.setCallType(src.optInt("calltype", 0));
         if (src.has("duration"))
             entity.setDuration(src.optLong("duration", 0));
-        entity.setMaxDate(src.optString("maxDate"));
+        entity.setMaxDate(src.optString("maxDate", src.optString("maxdate")));
         entity.setChatType(src.optInt("chattype", 0));
         entity.setLanguage(src.optString("lng", ""));
         entity.setBonusExp(src.optInt("bexp", 0));
