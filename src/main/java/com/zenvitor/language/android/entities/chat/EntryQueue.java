@@ -39,16 +39,16 @@ public class EntryQueue {
      */
     private void classify(ChatEntryImpl value) {
         if (value.isRemoval())
-            subtypeEntries.put(value.getSubType(), value);
+            dropReplaced(subtypeEntries.put(value.getSubType(), value));
         else if (value.isKeyed())
-            keyedEntries.put(value.getSender(), value);
+            dropReplaced(keyedEntries.put(value.getSender(), value));
         else if (value.isDecorated() && value.getSubType() != 2048) {
             // The priority flag is checked before the group flag. Grouped entries are indexed by
             // group key, so an entry with an existing key replaces the stored one.
             if (value.hasPriorityFlag())
                 queuedEntries.add(value);
             else if (value.hasGroupFlag())
-                chatEntries.put(value.getGroupKey(), value);
+                dropReplaced(chatEntries.put(value.getGroupKey(), value));
             else
                 entries.add(value);
         } else
@@ -57,6 +57,11 @@ public class EntryQueue {
 
     private void addToCount(int cnt) {
         counter.addAndGet(cnt);
+    }
+
+    private void dropReplaced(ChatEntryImpl replaced) {
+        if (replaced != null)
+            subtractCount(replaced.getCount());
     }
 
     /**
