@@ -142,12 +142,15 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setChildInfo(json);
         String str = PushTokenManager.getInstance().getToken();
         // The token is sent only when it differs from the last one this instance sent. lastToken
-        // is updated before execute, so the token counts as sent even if the request then throws.
+        // is updated only after execute returns, so a failed request leaves the token to be resent.
         if (!(str == null || str.equals(lastToken))) {
-            lastToken = str;
             request.setPushToken(str);
         }
-        return (SyncResponse) execute(request);
+        SyncResponse response = (SyncResponse) execute(request);
+        if (str != null) {
+            lastToken = str;
+        }
+        return response;
     }
 
     private String lastToken;
