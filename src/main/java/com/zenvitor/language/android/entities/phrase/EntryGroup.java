@@ -48,14 +48,14 @@ public class EntryGroup {
 	}
 
 	/**
-	 * The entry is found by position but removed under its phrase id. Unknown phrases leave the
+	 * The entry is found and removed by position. Unknown phrases leave the
 	 * group unchanged.
 	 */
 	public void removePhrase(PhraseItem phrase) {
 		Map<Integer, PhraseBookItem> entries = this.entries;
 		PhraseBookItem entry = entries.get(phrase.getPosition());
 		if (entry != null) {
-			this.entries.remove(entry.getPhraseId());
+			this.entries.remove(phrase.getPosition());
 			this.changed = true;
 		}
 	}
