@@ -137,8 +137,10 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 							// STOPPED is always recorded but only announced if the mode is still
 							// the one requested.
 							state = PlaybackState.STOPPED;
-							if (dictionMode == PhraseItem.this.dictionMode)
+							if (dictionMode == PhraseItem.this.dictionMode) {
 								notifyState(state);
+								setLoading(false);
+							}
 							File file = item.getFile();
 							if (file != null && file.exists()) {
 								// Stored on the tag even when not played, so the next call plays
@@ -252,7 +254,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 				if (skip && mainRow != null
 						&& !TextUtils.isEmpty(mainRow.getText())) {
 					if (primaryText == null)
-						primaryText = toSpannable(mainRow.getText(), target, flag);
+						primaryText = toSpannable(mainRow.getText(), main, flag);
 					else {
 						// Marks that the translation sits under the target text.
 						position = Alignment.BOTTOM;
@@ -417,7 +419,7 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 							.setSecondCallback(
 									primaryText == null ? (VocabChangeListener) this
 											: null).setListener(getTranslationLoader()));
-		SpanFormatter.format(result, SmileSpanFactory.SMILE_TAG_PATTERN,
+		result = SpanFormatter.format(result, SmileSpanFactory.SMILE_TAG_PATTERN,
 				new SmileSpanFactory());
 		return result;
 	}
