@@ -26,18 +26,17 @@ class PhrasePage {
 
     void loadPhrases(List<PhraseItem> items) {
         loaded = true;
-        // When phrases are already present, loaded items go first. For an id in both, the position
-        // comes from the loaded list and the value from the existing entry, because putAll keeps
-        // existing key order.
+        // When phrases are already present, they stay first and loaded items follow. For an id in
+        // both, the existing entry keeps its position and value.
         if (phrasesById.size() == 0) {
             for (PhraseItem item : items)
                 phrasesById.put(item.getId(), item);
         } else {
             // newly added items must be in top
-            Map<Integer, PhraseItem> mapNew = new LinkedHashMap<>();
+            Map<Integer, PhraseItem> mapNew = new LinkedHashMap<>(phrasesById);
             for (PhraseItem item : items)
-                mapNew.put(item.getId(), item);
-            mapNew.putAll(phrasesById);
+                if (!mapNew.containsKey(item.getId()))
+                    mapNew.put(item.getId(), item);
             phrasesById = mapNew;
         }
     }
