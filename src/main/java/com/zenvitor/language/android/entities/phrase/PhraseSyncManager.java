@@ -75,7 +75,7 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
             SearchListener searchListener = new SearchListener() {
                 @Override
                 public void onUpdate(SearchResult items) {
-                    super.onError(items);
+                    super.onUpdate(items);
                     PhrasePage pageItems = page;
                     EntryGroup groupItems = group;
                     // Only the parts whose flag was set are refilled from the result. The others
