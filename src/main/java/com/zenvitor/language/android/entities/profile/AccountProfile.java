@@ -72,6 +72,6 @@ public class AccountProfile extends ProfileBase {
     }
 
     public void setVersionMarker(int versionMarker) {
-        deviceProp.setValue(versionMarker);
+        versionMarkerProp.setValue(String.valueOf(versionMarker));
     }
 }
