@@ -237,6 +237,9 @@ public class ProfileBatchLoader implements SelectionSink {
                         // Reset in finally so that a failed flush does not block every later
                         // scheduleFlush.
                         queueScheduled.set(0);
+                        if (!queuedProfiles.isEmpty()) {
+                            scheduleFlush(0);
+                        }
                     }
                 }
             }, delayMs, TimeUnit.MILLISECONDS);
@@ -270,7 +273,9 @@ public class ProfileBatchLoader implements SelectionSink {
                             List<UProfileProxy> savedProxies = new Gson().fromJson(cacheItem.getContent(), new TypeToken<List<UProfileProxy>>() {}.getType());
                             // Fresh proxies go before the saved ones, so the cap below keeps the
                             // newest.
-                            newProfileProxies.addAll(savedProxies);
+                            if (savedProxies != null) {
+                                newProfileProxies.addAll(savedProxies);
+                            }
                             // Keep at most 64 stored proxies, the newest first
                             if (newProfileProxies.size() > 64)
                                 newProfileProxies = new ArrayList<>(newProfileProxies.subList(0, 64));
