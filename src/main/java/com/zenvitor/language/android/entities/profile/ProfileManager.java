@@ -100,6 +100,8 @@ public class ProfileManager {
                         profileCache.put(userToken, pw);
                     return pw;
                 } catch (Exception e) {
+                    if (e instanceof ProfileException)
+                        throw e;
                     AppLogger.logWarning(e);
                 }
                 return null;
@@ -243,8 +245,13 @@ public class ProfileManager {
                             // Result code 1 keeps the connection open, and any other code
                             // disconnects. save runs in both cases, and a failure is only logged,
                             // so the splash screen still starts.
-                            if (resultBundle.getErrorResponse() != 1)
-                                session.stopServices();
+                            if (resultBundle.getErrorResponse() != 1) {
+                                try {
+                                    session.stopServices();
+                                } catch (Exception ex) {
+                                    AppLogger.logError(ex);
+                                }
+                            }
 
                             // save on close
                             session.releaseResources();
