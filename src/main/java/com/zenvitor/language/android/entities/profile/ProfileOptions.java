@@ -62,6 +62,17 @@ public class ProfileOptions implements ProfileSettings {
             return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        // Uses only fields that isSameAs compares directly.
+        int result = flags;
+        result = 31 * result + gender;
+        result = 31 * result + (stamp == null ? 0 : stamp.hashCode());
+        result = 31 * result + ageFrom;
+        result = 31 * result + ageTo;
+        return result;
+    }
+
     public boolean isSameAs(ProfileOptions other) {
         // Flags, gender, stamp, age bounds and the userFrom list must all match.
         return other != null && flags == other.flags && gender == other.gender && stamp.equals(other.stamp) && ageFrom == other.ageFrom && ageTo == other.ageTo &&
