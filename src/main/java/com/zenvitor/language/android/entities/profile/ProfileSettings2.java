@@ -42,6 +42,7 @@ public class ProfileSettings2 extends ProfileBase {
     private IntegerConverter pbSelectedProp;
 
     private ProfileSettings2() {
+        this(new JSONObject());
     }
 
     /**
