@@ -74,10 +74,11 @@ public class ProfileSync extends ProfileListener {
 						applyResponse(account);
 					postNotification(userId, account.errorCode, version, listener);
 				} catch (Exception e) {
-					// If applying throws, the error is logged and listeners are still notified,
-					// keyed by this object's own user id.
+					// If applying throws, the error is logged and listeners are notified only for
+					// a non-success code, keyed by this object's own user id.
 					AppLogger.logThrowable(e);
-					postNotification(getUserId(), account.errorCode, version, listener);
+					if (!ProfileErrors.isSuccess(account.errorCode))
+						postNotification(getUserId(), account.errorCode, version, listener);
 				}
 			}
 		}.executeOnExecutor(BackgroundExecutors.pool, new SetNicknameRequest(getContext().getRequestContext(), userId));
