@@ -569,9 +569,10 @@ public class SessionManager {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                if (SessionManager.currentProfile() == null)
+                final ProfileSession profile = SessionManager.currentProfile();
+                if (profile == null)
                     return null;
-                SessionManager.currentProfile().getProfileListeners().refresh(SessionManager.currentProfile().getUserId());
+                profile.getProfileListeners().refresh(profile.getUserId());
                 return null;
             }
 
@@ -585,7 +586,7 @@ public class SessionManager {
     private static boolean runMediaCheck(PendingFile item, ProfileSession session, int nCheckType) {
         PendingFile result = new RemoteUploader(item, item.getPath()).
                 startUploadWithListener(null, session, nCheckType);
-        return result.isComplete();
+        return result != null && result.isComplete();
     }
 
     /**
@@ -638,6 +639,7 @@ public class SessionManager {
                 for (ImageProcessor.ProcessedImage image : processedImages) {
                     futures.add(ecs.submit(new AvatarUploadTask<FilePair>(session, new FilePair(image.getFile(), image.getThumb()))));
                 }
+                es.shutdown();
                 // Futures are read in submission order, not completion order, so results keep the
                 // order of the processed images. Failed uploads are logged and omitted. An upload
                 // that returned no file keeps its pair with a null string.
