@@ -40,6 +40,7 @@ public class ProfileAddressConverter extends ProfileField<ProfileAddress, Profil
 			profile.set(getSourceKey(), value.toJson());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
+			return false;
 		}
 		return true;
 	}
