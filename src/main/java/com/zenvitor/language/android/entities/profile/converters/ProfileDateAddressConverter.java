@@ -40,6 +40,7 @@ public class ProfileDateAddressConverter extends ProfileField<ProfileDateAddress
 			profile.set(getSourceKey(), value.toJObject());
 		}catch (Exception e){
 			AppLogger.logThrowable(e);
+			return false;
 		}
 		return true;
 	}
