@@ -343,11 +343,14 @@ public class RelationSyncManager {
 
     private void uploadEntries(Collection<RelationTask> tasks, EndpointConfig con) {
         List<RelationEntry> entries = new ArrayList<>(tasks.size());
+        List<ChatRecord> sent = new ArrayList<>(tasks.size());
         // A failing conversion stops the loop, but entries built so far are still sent.
         try {
             for (RelationTask task : tasks) {
-                if (task.record != null)
+                if (task.record != null) {
                     entries.add(new RelationEntry(task.record));
+                    sent.add(task.record);
+                }
             }
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
@@ -356,6 +359,7 @@ public class RelationSyncManager {
             return;
 
         int maxAttempts = 3;
+        EntriesResponse response;
         // Three attempts in total. An empty token waits 1 s and uses up an attempt, while a null
         // or error response retries at once. After three failures the records stay as they are
         // until the next syncPending.
@@ -367,7 +371,7 @@ public class RelationSyncManager {
                     continue;
                 }
 
-                EntriesResponse response = (EntriesResponse) new EntityEntriesRequest(con.getSessionEndpoints()).setToken(token).setEntries(entries).execute();
+                response = (EntriesResponse) new EntityEntriesRequest(con.getSessionEndpoints()).setToken(token).setEntries(entries).execute();
                 if (response == null)
                     continue;
                 if (response.withError())
@@ -378,7 +382,40 @@ public class RelationSyncManager {
                 continue;
             }
 
+            applyUploaded(sent, response);
             break;
+        }
+    }
+
+    // Uploaded records become confirmed (flags 0, position 0); uploaded deletions are removed.
+    private void applyUploaded(List<ChatRecord> sent, EntriesResponse response) {
+        try {
+            Map<String, RelationEntry> confirmed = new HashMap<>();
+            if (response.getEntries() != null)
+                for (RelationEntry entry : response.getEntries())
+                    confirmed.put(entry.getUuid(), entry);
+            List<ChatRecord> saved = new ArrayList<>();
+            List<ChatRecord> deleted = new ArrayList<>();
+            for (ChatRecord record : sent) {
+                if (record.getCount() == 3) {
+                    deleted.add(record);
+                    continue;
+                }
+                RelationEntry entry = confirmed.get(record.getSubtitle());
+                if (entry != null) {
+                    applyEntry(record, entry);
+                } else {
+                    record.setFlags(0);
+                    record.setPosition(0);
+                }
+                saved.add(record);
+            }
+            if (!saved.isEmpty())
+                relationDao.saveRelations(saved);
+            if (!deleted.isEmpty())
+                relationDao.deleteAll(deleted);
+        } catch (Exception ex) {
+            AppLogger.logThrowable(ex);
         }
     }
 
