@@ -216,6 +216,8 @@ public class ButtonSettings extends ParametersBase implements PullToRefreshSetti
  		extClick = rs.isExtraClick();
  		atStart = rs.isAutoStart();
  		forPicture = rs.isShowForMedia();
+ 		movement = rs.getMovement();
+ 		delay = rs.getAutoDelay();
   		
   		if( notify )
         	notifyChanged();
