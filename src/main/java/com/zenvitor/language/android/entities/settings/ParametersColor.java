@@ -82,7 +82,7 @@ public final class ParametersColor extends ParametersBase implements NodeState, 
                     ByteBuffer data = ByteBuffer.allocate(4);
                     putColorBytes(data, value);
                     byte[] bytes = data.array();
-                    color = Color.argb(bytes[0], bytes[1], bytes[2], bytes[3]);
+                    color = Color.argb(bytes[0] & 0xff, bytes[1] & 0xff, bytes[2] & 0xff, bytes[3] & 0xff);
                 } else
                     color = (int) value;
             }
