@@ -141,7 +141,7 @@ public class ParametersFont extends ParametersBase implements MediaItem, Cloneab
         writeValue(pairs, KEY_NAME, ParamsSerializer.escape(getName()), DEFAULT.getName());
         writeValue(pairs, KEY_FONT_NAME, ParamsSerializer.escape(fontName), DEFAULT.fontName);
         writeValue(pairs, KEY_SIZE, getScale(), DEFAULT.getScale());
-        writeValue(pairs, KEY_TYPE, getHeight(), DEFAULT.getWidth());
+        writeValue(pairs, KEY_TYPE, getHeight(), DEFAULT.getHeight());
 
         return ParamsSerializer.serialize(getFormatVersion(), pairs, nestingLevel);
     }
