@@ -127,6 +127,7 @@ public class ParametersGameType extends ParametersBase implements CountedItem {
             return;
 
         pType = source.getOrder();
+        dpGame = source.isDpGame();
         iType = source.getCount();
         igType = source.getIgType();
 
