@@ -174,7 +174,7 @@ public class TextSettings extends ParametersBase implements WordSettings {
     	Map<String, String> pars = new HashMap<>();
     	addExtras(pars, level - 1, full_mode);
     	
-    	writeValue(pars, "FntGrpId", fontGroupId , DEFAULT.getFontGroupId());
+    	writeValue(pars, "FntGrpId", fontGroupId , font.getType() == ChatEnums.SelectionMode.SPECIFIC ? DEFAULT.getFontGroupId() : font.getId());
     	writeValue(pars, "Case", caseType, DEFAULT.getLetterCase());
         writeValue(pars, "Mode", modeBits, DEFAULT.getDisplayMode());
     	writeValue(pars, "DSpace", dualSpace, DEFAULT.isDoubleSpace());
@@ -294,6 +294,7 @@ public class TextSettings extends ParametersBase implements WordSettings {
   		fontSize = ts.getFontSize();
         modeBits = ts.getSpacing();
   		dualSpace = ts.isDoubleSpace();
+  		speakAudio = ts.isUseSplitAudio();
 
         // Each color is rebuilt from index and mode only.
         color = ParametersColor.create(getListener(), ts.getBackground().getIndex(), ts.getBackground().getMode());
