@@ -24,11 +24,11 @@ class ConcurrentTranslationStore implements TranslationStore {
 
 	@Override
 	public String getTranslation(String path, ProfileSession profileSession) {
-		// Before the first add, the profile fallback is skipped as well.
-		if (translations == null) {
-			return null;
+		// Before the first add, only the profile copy is consulted.
+		String translation = null;
+		if (translations != null) {
+			translation = translations.get(path);
 		}
-		String translation = translations.get(path);
 		// An empty stored value counts as missing, so the profile copy is consulted.
 		if (!StringUtils.isEmpty((CharSequence) translation)) {
 			return translation;
