@@ -329,7 +329,7 @@ public class ActionRouter {
 							intent.putExtra("Tag", act.getClass().getSimpleName());
 							intent.putExtra("User", profile.toString());
 							if (finishAfter) {
-								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							}
 							startIntent(act, intent, finishAfter);
 							invokeCallback(cb, true);
@@ -354,7 +354,8 @@ public class ActionRouter {
 			act.finish();
 		} else {
 			Bundle extras = act.getIntent().getExtras();
-			extras.clear();
+			if (extras != null)
+				extras.clear();
 		}
 		invokeCallback(cb, b);
 	}
