@@ -217,9 +217,9 @@ public class DateUtils2 {
 				result = String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.hours_ago), String.valueOf(hours));
 		}else
 		if(minutes < minutesThreshold){
-			// Below minutesThreshold minutes, the single-minute string is filled with the value 2
-			// rather than the real count.
-			result = String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.minute_ago), String.valueOf(2));
+			// Below minutesThreshold minutes, the single-minute string is filled with the real
+			// count.
+			result = String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.minute_ago), String.valueOf(minutes));
 		}else{
 			result = String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.minutes_ago), String.valueOf(minutes));
 		}
@@ -273,8 +273,8 @@ public class DateUtils2 {
 			//display days
 			int currentHours = (int)(hours % 24);
 			String minutesString = "";
-			if(hours > 0){
-				if(hours == 1)
+			if(currentHours > 0){
+				if(currentHours == 1)
 					minutesString = " " + String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.hour), String.valueOf(1));
 				else
 					minutesString = " " + String.format(Locale.ENGLISH, ProgramAccess.getString(R.string.hours), String.valueOf(currentHours));
@@ -346,10 +346,10 @@ public class DateUtils2 {
 	}
 
 	public static String formatElapsed(long elapsed){
-		String format = "mm:ss";
+		String format = "%2$02d:%3$02d";
 		// An hours field is added from one hour (3,600,000 ms) on.
 		if(elapsed >= 3600000L)
-			format = "hh:mm:ss";
-		return android.text.format.DateFormat.format(format, elapsed).toString();
+			format = "%1$02d:%2$02d:%3$02d";
+		return String.format(Locale.US, format, elapsed / 3600000L, elapsed % 3600000L / 60000L, elapsed % 60000L / 1000L);
 	}
 }
