@@ -76,7 +76,7 @@ public class DeviceUuid {
             }
         // uuid stays empty when refreshUuid or generation supplied the id, so getDeviceUuid
         // returns the cached field.
-        return StringUtils.isEmpty(uuid) ? getDeviceUuid() : uuid;
+        return StringUtils.isEmpty(uuid) && context == 1 ? getDeviceUuid() : uuid;
     }
 
     /**
