@@ -34,7 +34,7 @@ public class ImageProcessor {
             }
 
             String fileName = StringUtils.isEmpty((CharSequence) name) ? source.getName() : name;
-            fileName = fileName.split("\\.")[0];
+            fileName = fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
 
             // Сохраняем основной файл
             File fileImage = BitmapUtils.save(new File(destDir, fileName + spec.getSuffix() + ".jpg"), bitmapMain, spec.getQuality());
