@@ -247,7 +247,7 @@ public class LanguageHelper extends BaseLanguageHelper {
 
         String defaultLanguageCode = getDefaultLanguage();
         // When the device language is the default, the earlier lookups already covered that code.
-        if (deviceLanguage.compareTo(defaultLanguageCode) != 0 && TextUtils.isEmpty(name))
+        if (deviceLanguage.compareTo(defaultLanguageCode) != 0 && TextUtils.isEmpty(name) && entity.getTranslations().containsKey(defaultLanguageCode))
             name = entity.getTranslations().get(defaultLanguageCode).getShortTitle();
 
         return TextUtils.isEmpty(name) ? entity.getLabel() : name;
