@@ -139,6 +139,11 @@ public class LocaleRecord {
 		
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return locale == null ? 0 : locale.hashCode();
+	}
 	
 	public static final Comparator<LocaleRecord> RATING_COMPARATOR = new Comparator<LocaleRecord>() {
 		@Override
