@@ -78,7 +78,7 @@ public class LogSender {
             // A failure reading the server region only drops the Endpoint line; the rest of the
             // body is still built.
             try {
-                sb.append(String.format("Endpoint: %s\n\n", ServerRegions.getServerRegion() == ServerRegions.ServerRegion.CHINA ? "China" : (ServerRegions.getServerRegion() == ServerRegions.ServerRegion.ASIA_DEV ? "Europe" : "Asia")));
+                sb.append(String.format("Endpoint: %s\n\n", ServerRegions.getServerRegion() == ServerRegions.ServerRegion.CHINA ? "China" : (ServerRegions.getServerRegion() == ServerRegions.ServerRegion.OUTSIDE_CHINA ? "Europe" : "Asia")));
             } catch (Exception ex) {
                 AppLogger.logThrowable(ex);
             }
