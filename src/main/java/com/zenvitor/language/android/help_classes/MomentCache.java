@@ -20,13 +20,14 @@ public class MomentCache {
     /**
      * Search filters keyed by user; also persisted as JSON in user settings by putSettings.
      */
-    private Map<String, UserSearchFilter> settings = new HashMap<>();
+    private Map<String, UserSearchFilter> settings;
     private Map<String, MomentSearchFilter> momentItems = new HashMap<>();
     private Map<String, MomentSearchFilter> momentStates = new HashMap<>();
     private Map<String, MomentFilterHolder> cache = new HashMap<>();
 
     public UserSearchFilter getSettings(String user) {
         if (settings == null) {
+            this.settings = new HashMap<>();
             try {
                 String json = AppConfig.getInstance().getUserSettings().getFindPalSettings();
                 if (StringUtils.isEmpty(json)) {
@@ -74,6 +75,9 @@ public class MomentCache {
      * in-memory value is kept.
      */
     public void putSettings(String user, UserSearchFilter filter) {
+        if (settings == null) {
+            getSettings(user);
+        }
         settings.put(user, filter);
         try {
             AppConfig.getInstance().getUserSettings().setFindPalSettings(new JSONObject(settings).toString());
