@@ -97,6 +97,7 @@ public class PhotoPicker {
 	private boolean 	cropEnabled = true;
 	private boolean 	loading = false;
 	private String 		targetDirectory;
+	private File 		captureFile;
 	
 	/**
 	 * A null callback is rejected, and the callback is only set here, so the notify methods always
@@ -293,6 +294,8 @@ public class PhotoPicker {
                             return;
                         }
 
+                        captureFile = dest;
+
                         // From Lollipop the camera gets a FileProvider content URI. If building it
                         // throws, a plain file URI is used instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -470,7 +473,7 @@ public class PhotoPicker {
 								{
 									File dest;
 									try {
-										dest = newTempFile(".jpg");
+										dest = newTempFile("_" + files.size() + ".jpg");
 									} catch (Exception e) {
 										Toast.makeText(activity, ProgramAccess.getStringById(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
 										AppLogger.logThrowable(e);
@@ -575,11 +578,14 @@ public class PhotoPicker {
 	private static Uri resolveContentUri(Uri contentUri) throws Exception {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor cursor = ProgramAccess.getAppContext().getContentResolver().query(contentUri, filePathColumn, null, null, null);
-		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path = cursor.getString(columnIndex);
-		cursor.close();
-		return Uri.fromFile(new File(path));
+		try {
+			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			String path = cursor.getString(columnIndex);
+			return Uri.fromFile(new File(path));
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	/**
@@ -617,33 +623,42 @@ public class PhotoPicker {
             if (fos != null) {
             	try { fos.close();} catch (Exception e) {}
             }
+            if (parcelFileDescritor != null) {
+            	try { parcelFileDescritor.close();} catch (Exception e) {}
+            }
         }
 
         return newFilePath;
 	}
 
 	/**
-	 * Starts the cropper so that it writes back over the source file. Returns false if the temp
-	 * file cannot be prepared, or if the path is empty or the file is missing. Otherwise returns
-	 * true, even if starting the cropper threw.
+	 * Starts the cropper so that it writes back over the source file. Returns false, after
+	 * reporting the current file, if the temp file cannot be prepared, if the path is empty or the
+	 * file is missing, or if starting the cropper threw. Otherwise returns true.
 	 */
 	private boolean startCrop(String sourcePath) {
 		try {
 			File destinationFile = newTempFile(".jpg");
-			destinationFile.delete();
+			if (!destinationFile.getAbsolutePath().equals(new File(resolveStoragePath(sourcePath)).getAbsolutePath()))
+				destinationFile.delete();
 		} catch (Exception e) {
 			Toast.makeText(activity, ProgramAccess.getStringById(R.string.please_check_sd_card_shot_is_impossible), Toast.LENGTH_SHORT).show();
 			AppLogger.logThrowable(e);
+			notifyPhotoResult(currentFile, cameraCapture);
 			return false;
 		}
 
 		try {
 			String preparedPath = resolveStoragePath(sourcePath);
-			if (preparedPath == null || preparedPath.isEmpty())
+			if (preparedPath == null || preparedPath.isEmpty()) {
+				notifyPhotoResult(currentFile, cameraCapture);
 				return false;
+			}
 			File sourceFile = new File(preparedPath);
-			if (!sourceFile.exists())
+			if (!sourceFile.exists()) {
+				notifyPhotoResult(currentFile, cameraCapture);
 				return false;
+			}
 			// Output equals input, so the crop replaces the picked file in place.
 			outputUri = Uri.fromFile(sourceFile);
 			if (fragment != null) {
@@ -661,6 +676,8 @@ public class PhotoPicker {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			notifyPhotoResult(currentFile, cameraCapture);
+			return false;
 		}
 		return true;
 	}
@@ -716,6 +733,8 @@ public class PhotoPicker {
 		if (!outputUri.equals(src_uri) && src_uri != null)
 			copyOrConvertImage(outputUri, src_uri);
 		
+		if (ContentResolver.SCHEME_CONTENT.equals(outputUri.getScheme()) && captureFile != null)
+			return captureFile;
 		return toFile(outputUri);
 	}
 	
