@@ -65,8 +65,14 @@ public class PressFeedbackListener implements View.OnClickListener, View.OnTouch
 							&& event.getRawY() >= bmpRect.top
 							&& event.getRawX() <= bmpRect.right
 							&& event.getRawY() <= bmpRect.bottom;
-					if (insideBitmap)
+					if (insideBitmap) {
+						MotionEvent cancel = MotionEvent.obtain(event);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						v.onTouchEvent(cancel);
+						cancel.recycle();
 						v.performClick();
+						return true;
+					}
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
