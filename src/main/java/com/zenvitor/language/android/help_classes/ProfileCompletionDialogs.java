@@ -93,9 +93,9 @@ public class ProfileCompletionDialogs {
 
 	public static boolean showFullProfilePrompt(final Activity activity, ProfileSession profile) {
 		ProfileInfo info = profile.getProfileInfo();
-		if (activity != null && info != null) {
+		if (profileDialog == null && activity != null && info != null) {
 			if (info.getCompletionStatus() != 1) {
-				// Assigned without checking an open dialog.
+				// Assigned only when no other prompt is open.
 				profileDialog = DialogHelper.showAlert(
 						activity,
 						null,
