@@ -439,14 +439,14 @@ public class ProfileDraft {
         if (!TextUtils.isEmpty(birthDate) && !sameDate(birthDate, updProfile.getBirthday()))
             updProfile.setBirthday(getBirthDate());
 
-        // Both lists are sorted in place, highest sort first, before the positional comparison.
-        // This reorders the draft's own learnLang and the target's list. Example: sorts 0,1,2
-        // become 2,1,0.
+        // Both lists are sorted in place, lowest sort first, before the positional comparison.
+        // This reorders the draft's own learnLang and the target's list. Example: sorts 2,0,1
+        // become 0,1,2.
         List<LocaleRecord> these = getLearnLang();
         Collections.sort(these, new Comparator<LocaleRecord>() {
             @Override
             public int compare(LocaleRecord chatLocale, LocaleRecord chatLocale1) {
-                return chatLocale1.getSort() - chatLocale.getSort();
+                return chatLocale.getSort() - chatLocale1.getSort();
             }
         });
 
@@ -454,7 +454,7 @@ public class ProfileDraft {
         Collections.sort(others, new Comparator<LocaleRecord>() {
             @Override
             public int compare(LocaleRecord chatLocale, LocaleRecord chatLocale1) {
-                return chatLocale1.getSort() - chatLocale.getSort();
+                return chatLocale.getSort() - chatLocale1.getSort();
             }
         });
 
@@ -695,7 +695,7 @@ public class ProfileDraft {
             root.put("privateVersion", profileData.getPrivateVersion());
 
 
-            if (profileData.getSpeakLanguages().size() > 0) {
+            if (profileData.getSpeakLanguages() != null && profileData.getSpeakLanguages().size() > 0) {
                 JSONArray array = new JSONArray();
                 for (LocaleRecord speakLanguage : profileData.getSpeakLanguages())
                     array.put(speakLanguage.toJson());
