@@ -147,6 +147,8 @@ public class RecordController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            scheduleTimeout(false);
+            view.onRecordStopped();
         }
     }
 
