@@ -351,7 +351,7 @@ public class StoragePaths {
 				StoragePaths.deleteContents(profilePaths.getThumbsDir());
 
 				//получить список файлов в хранилище
-				FileSizeList fileList = StoragePaths.collectFiles(profilePaths.getAvatarsDir());
+				FileSizeList fileList = new FileSizeList();
 				StoragePaths.collectFilesInto(fileList, profilePaths.getAvatarsDir());
 				StoragePaths.collectFilesInto(fileList, profilePaths.getMomentsDir());
 				StoragePaths.collectFilesInto(fileList, profilePaths.getMediaDir());
