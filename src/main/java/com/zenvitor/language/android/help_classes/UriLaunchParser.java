@@ -7,6 +7,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -240,8 +241,16 @@ public class UriLaunchParser {
      * A missing or unknown action, including null, maps to 0. HashMap allows a null key lookup.
      */
     private static int getSectionId(String action) {
-        Integer id = getMainSections().get().get(action);
+        Integer id = lookup(UriLaunchParser::getMainSections, action);
         return (id == null) ? 0 : id;
+    }
+
+    // The getter is asked again while its table comes back already collected.
+    private static Integer lookup(Supplier<SoftReference<Map<String, Integer>>> table, String key) {
+        Map<String, Integer> map = table.get().get();
+        while (map == null)
+            map = table.get().get();
+        return map.get(key);
     }
 
     /**
@@ -253,19 +262,19 @@ public class UriLaunchParser {
             return 0;
 
         if (id == 4) {
-            Integer subId = getSettingsSections().get().get(subaction);
+            Integer subId = lookup(UriLaunchParser::getSettingsSections, subaction);
             return (subId == null) ? 0 : subId.intValue();
         }
         if (id == 9) {
-            Integer subId = getShopSections().get().get(subaction);
+            Integer subId = lookup(UriLaunchParser::getShopSections, subaction);
             return (subId == null) ? 0 : subId.intValue();
         }
         if (id == 10) {
-            Integer subId = getFeedTabs().get().get(subaction);
+            Integer subId = lookup(UriLaunchParser::getFeedTabs, subaction);
             return (subId == null) ? 0 : subId.intValue();
         }
         if ((id == 13) || (id == 12)) {
-            Integer subId = getExerciseTypes().get().get(subaction);
+            Integer subId = lookup(UriLaunchParser::getExerciseTypes, subaction);
             return (subId == null) ? 0 : subId.intValue();
         }
 
@@ -284,23 +293,23 @@ public class UriLaunchParser {
 
         if (id == 4) {
             if (subId == 1) {
-                Integer subSubId = getAccountChanges().get().get(subaction1);
+                Integer subSubId = lookup(UriLaunchParser::getAccountChanges, subaction1);
                 return (subSubId == null) ? 0 : subSubId;
             } else if (subId == 4) {
-                Integer subSubId = getHelpTypes().get().get(subaction1);
+                Integer subSubId = lookup(UriLaunchParser::getHelpTypes, subaction1);
                 return (subSubId == null) ? 0 : subSubId;
             } else if (subId == 10) {
-                Integer subSubId = getVerificationTypes().get().get(subaction1);
+                Integer subSubId = lookup(UriLaunchParser::getVerificationTypes, subaction1);
                 return (subSubId == null) ? 0 : subSubId;
             }
         } else if (id == 10) {
             if ((subId == 5) || (subId == 6)) {
-                Integer subSubId = getActivityTypes().get().get(subaction1);
+                Integer subSubId = lookup(UriLaunchParser::getActivityTypes, subaction1);
                 return (subSubId == null) ? 0 : subSubId;
             }
         } else if ((id == 13) || (id == 12)) {
             if ((subId == 1) || (subId == 2)) {
-                Integer subSubId = getNoticeTypes().get().get(subaction1);
+                Integer subSubId = lookup(UriLaunchParser::getNoticeTypes, subaction1);
                 return (subSubId == null) ? 0 : subSubId;
             }
         }
@@ -319,7 +328,7 @@ public class UriLaunchParser {
         if ((id == 13) || (id == 12)) {
             if ((subId == 1) || (subId == 2)) {
                 if (subId1 == 1) {
-                    Integer subSubId = getOpenPostTypes().get().get(subaction2);
+                    Integer subSubId = lookup(UriLaunchParser::getOpenPostTypes, subaction2);
                     return (subSubId == null) ? 0 : subSubId;
                 }
             }
