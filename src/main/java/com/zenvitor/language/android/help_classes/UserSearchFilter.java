@@ -341,10 +341,10 @@ public class UserSearchFilter {
 	}
 
 	public void setConnectedPlace(String value) {
-		clearTitle(value);
+		this.title = value;
 	}
 
 	public void setCity(String value) {
-		clearTitle(value);
+		this.title = value;
 	}
 }
