@@ -74,6 +74,8 @@ class CountryLoader extends RemoteListLoader<CountryInfo> {
                 result = fetchCountries(mode != LoadMode.FORCE_REMOTE);
                 if (result == null)
                     result = fetchCountries(mode != LoadMode.FORCE_LOCAL);
+                if (result == null)
+                    result = new ArrayList<>();
 
                 // An empty fetch falls back to the cached copy whenever one exists, however old it
                 // is.
