@@ -84,8 +84,10 @@ public class CurrencyLoader extends RemoteListLoader<CountryTranslation> {
 
                 // An empty fetch falls back to the cached copy whenever one exists, however old it
                 // is.
-                if (result.isEmpty() && ci != null)
+                if ((result == null || result.isEmpty()) && ci != null)
                     result = parseList(ci.getContent());
+                if (result == null)
+                    result = new ArrayList<>();
             }
         } catch (Exception e) {
             AppLogger.logThrowable(e);
