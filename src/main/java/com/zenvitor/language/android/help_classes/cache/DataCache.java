@@ -131,7 +131,7 @@ public class DataCache implements DataRepository {
 
 	@Override
 	public boolean isAllCacheEmpty(){
-		return !languageCache.isEmpty() && !countryCache.isEmpty();
+		return languageCache.isEmpty() && countryCache.isEmpty();
 	}
 
 	@Override
