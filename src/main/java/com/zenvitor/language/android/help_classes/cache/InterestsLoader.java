@@ -54,6 +54,9 @@ class InterestsLoader extends RemoteListLoader<LanguageTranslation> {
                         if (result == null)
                             result = requestInterests(mode != LoadMode.FORCE_LOCAL);
 
+                        if (result == null)
+                            result = new ArrayList<LanguageTranslation>();
+
                         // An empty server result falls back to the cached content, even when that
                         // content is stale.
                         if (result.isEmpty() && cacheItem != null) {
