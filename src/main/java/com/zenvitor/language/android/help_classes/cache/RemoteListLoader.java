@@ -17,7 +17,6 @@ import com.zenvitor.language.android.servers.ServerRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,13 +54,13 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
 
 
     /**
-     * Timestamps come from System.nanoTime(), which can only be compared within one process run.
-     * Example: an item 2,000,000,000 ns old is 2000 ms old, so it is fresh when maxAgeMillis is
-     * 5000.
+     * Timestamps come from System.currentTimeMillis(); a stamp later than now counts as stale.
+     * Example: an item 2000 ms old is fresh when maxAgeMillis is 5000.
      */
     protected boolean isFresh(CacheItem item, long maxAgeMillis) {
         return item != null && !TextUtils.isEmpty(item.getContent())
-                && TimeUnit.MILLISECONDS.convert(System.nanoTime() - item.getTimestamp(), TimeUnit.NANOSECONDS) < maxAgeMillis;
+                && item.getTimestamp() <= System.currentTimeMillis()
+                && System.currentTimeMillis() - item.getTimestamp() < maxAgeMillis;
     }
 
     /**
@@ -135,9 +134,9 @@ abstract class RemoteListLoader<V extends JsonWrapper> {
                         if (parsed != null) {
                             try {
                                 if (!parsed.isEmpty()) {
-                                    // Stored under the key name with a nanoTime stamp, which is
+                                    // Stored under the key name with a wall-clock stamp, which is
                                     // what isFresh() compares against.
-                                    CacheItem item = new CacheItem(-1, 0, getKeyName(), rawResponse, System.nanoTime());
+                                    CacheItem item = new CacheItem(-1, 0, getKeyName(), rawResponse, System.currentTimeMillis());
                                     store.put(item);
                                     return (T) parsed;
                                 }
