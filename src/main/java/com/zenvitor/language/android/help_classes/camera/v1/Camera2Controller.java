@@ -34,6 +34,7 @@ public class Camera2Controller extends CameraController2 {
     private CameraListener cameraListener;
     private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
+    private Surface previewSurface;
     private boolean started;
 
     @Override
@@ -132,6 +133,7 @@ public class Camera2Controller extends CameraController2 {
         try {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             final Surface surface = new Surface(texture);
+            previewSurface = surface;
             final CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             builder.addTarget(surface);
             cameraDevice.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
@@ -170,6 +172,10 @@ public class Camera2Controller extends CameraController2 {
         if (cameraDevice != null) {
             cameraDevice.close();
             cameraDevice = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
     }
 
