@@ -169,7 +169,7 @@ public class CameraPreview {
 	}
 
 	public void toggleCamera() {
-		if (cameraIndex == cameraIdsByFacing.get(Camera.CameraInfo.CAMERA_FACING_BACK))
+		if (Integer.valueOf(cameraIndex).equals(cameraIdsByFacing.get(Camera.CameraInfo.CAMERA_FACING_BACK)))
 			selectFrontCamera();
 		else
 			selectBackCamera();
@@ -209,7 +209,9 @@ public class CameraPreview {
 		if (controller == null) {
 			Camera camera = Camera.open(cameraIndex);
 			if (camera != null) {
-				controller = new CameraController(camera, cameraIndex, cameraIdsByFacing.get(cameraIndex), surfaceHolder.getSurface());
+				Camera.CameraInfo openedInfo = new Camera.CameraInfo();
+				Camera.getCameraInfo(cameraIndex, openedInfo);
+				controller = new CameraController(camera, cameraIndex, openedInfo.facing, surfaceHolder.getSurface());
 				controller.setListener(new CameraController.ControllerListener() {
 
 					@Override
