@@ -64,6 +64,7 @@ public class PhotoCapture {
 		controller.getPictureConfig().setPictureSize(parameters, targetSize.getWidth(), targetSize.getHeight());
 
 		controller.setParameters(parameters);
+		try {
 		controller.getShutter().takePicture(
 				new Camera.ShutterCallback() {
 
@@ -85,6 +86,12 @@ public class PhotoCapture {
 						saveJpeg(data);
 					}
 				});
+		} catch (RuntimeException e) {
+			capturing = false;
+			controller.setMode(CameraController.CaptureMode.None);
+			controller = null;
+			throw e;
+		}
 		// the result is always false, the outcome is reported through the callback
 		return false;
 	}
@@ -112,8 +119,11 @@ public class PhotoCapture {
 			outputFile.createNewFile();
 
 			FileOutputStream outputStream = new FileOutputStream(outputPath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-			outputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+			} finally {
+				outputStream.close();
+			}
 
 			if (callback != null) {
 				callback.onSaved(outputFile, outputPath);
