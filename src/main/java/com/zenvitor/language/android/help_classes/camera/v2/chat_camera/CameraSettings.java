@@ -59,7 +59,7 @@ public class CameraSettings {
 			oData.put(Constants.KEY_FLASH_MODE, cameraSettings.getFlashMode());
 			
 			if (cameraSettings.getMediaType() != null) {
-				oData.put(Constants.KEY_FILE_PATH, cameraSettings.getMediaType());
+				oData.put(Constants.KEY_MEDIA_TYPE, cameraSettings.getMediaType());
 			}
 			if (cameraSettings.getFilePath() != null) {
 				oData.put(Constants.KEY_FILE_PATH, cameraSettings.getFilePath());
@@ -82,8 +82,8 @@ public class CameraSettings {
 			JSONObject oData = new JSONObject(jsonStr);
 			cameraSettings.setCamType(oData.optInt(Constants.KEY_CAM_TYPE));
 			cameraSettings.setFlashMode(oData.optInt(Constants.KEY_FLASH_MODE));
-			if (oData.has(Constants.KEY_FILE_PATH))
-				cameraSettings.setMediaType(oData.optString(Constants.KEY_FILE_PATH));
+			if (oData.has(Constants.KEY_MEDIA_TYPE))
+				cameraSettings.setMediaType(oData.optString(Constants.KEY_MEDIA_TYPE));
 			if (oData.has(Constants.KEY_FILE_PATH))
 				cameraSettings.setFilePath(oData.optString(Constants.KEY_FILE_PATH));
 		} catch (Exception e) {
@@ -97,6 +97,7 @@ public class CameraSettings {
 		public static final String KEY_CAM_TYPE = "camType";
 		public static final String KEY_FLASH_MODE = "flashMode";
 		private static final String KEY_FILE_PATH = "filePath";
+		private static final String KEY_MEDIA_TYPE = "mediaType";
 	}
 
 }
