@@ -214,9 +214,9 @@ public class FragmentPhotoVideoCapture extends HPFragment implements View.OnClic
 
 			@Override
 			public void showRecordProgress() {
-				// The bar runs for the elapsed time last reported by onProgress.
+				// The bar runs for the maximum recording duration in ms.
 				if (videoRecorder != null && videoRecorder.isRecording())
-					animateProgress(progress);
+					animateProgress(captureSettings.getDuration() * 1000);
 			}
 		});
     }
