@@ -77,9 +77,9 @@ public class ImageThumbnailer {
 				} else { //create thumbnail and save it
 					Bitmap oBitmapThumb = BitmapUtils.scale(oBitmap, subspec.getWidth(), subspec.getHeight());
 					BitmapUtils.saveJpeg(pi, oBitmapThumb, subspec.getQuality());
-					oBitmapThumb.recycle();
 					image.setThumbFile(pi);
 					image.setThumbSource(new Size(oBitmapThumb.getWidth(), oBitmapThumb.getHeight()));
+					oBitmapThumb.recycle();
 				}
 			}
 			return image;	
@@ -114,6 +114,9 @@ public class ImageThumbnailer {
 				oBitmap = ImageLoaderHelper.loadFileBitmap(image);
 				Bitmap resized = BitmapUtils.scale(oBitmap, maxSize.getWidth(), maxSize.getHeight());
 				fileResized = BitmapUtils.save(target, resized, Bitmap.CompressFormat.JPEG, spec.getQuality());
+				if (resized != null && resized != oBitmap) {
+					resized.recycle();
+				}
 			} else
 				fileResized = target;
 		} catch (Exception e) {
