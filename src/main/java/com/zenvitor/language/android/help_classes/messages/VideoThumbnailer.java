@@ -130,6 +130,9 @@ public class VideoThumbnailer {
 				if (oFrameAt != null) {
 					oFrameAt.recycle();
 				}
+				if (oMetaData != null) {
+					oMetaData.release();
+				}
 			}
 			
 			return file;
