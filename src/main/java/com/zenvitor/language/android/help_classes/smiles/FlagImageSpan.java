@@ -160,9 +160,9 @@ public class FlagImageSpan extends DynamicDrawableSpan {
         int iHorizontalMargin = (placeholderBounds.width() - iScaledWidth) / 2;
         int iVerticalMargin = (placeholderBounds.height() - iScaledHeight) / 2;
 
-        // Shifts down by half the leftover height. Example: bottom 50 with placeholder bottom 30
-        // moves by 10.
-        canvas.translate(x, (bottom - placeholderBounds.bottom)/2);
+        // Shifts down from the line top by half the leftover height. Example: top 0 and bottom 50
+        // with placeholder bottom 30 moves by 10.
+        canvas.translate(x, top + (bottom - top - placeholderBounds.bottom)/2);
 
         canvas.drawBitmap(
                 bmp,
