@@ -7,6 +7,10 @@ import com.zenvitor.android.common.help_classes.spans.SpanProvider;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class SmileSpanFactory implements SpanProvider {
@@ -40,13 +44,23 @@ public class SmileSpanFactory implements SpanProvider {
     public static synchronized Pattern getSmilePattern() {
         if (cachedSmilePattern == null) {
             StringBuilder pattern = new StringBuilder();
+            List<String> aliases = new ArrayList<>();
             for (Smile smile : SmileyRegistry.INSTANCE.smileys) {
                 for (String sort : smile.aliases) {
-                    // Aliases are quoted so their characters match literally. Alternation tries
-                    // them in registry order, so an earlier alias wins over a longer one that
-                    // starts with it.
-                    pattern.append(Pattern.quote(sort)).append("|");
+                    aliases.add(sort);
                 }
+            }
+            Collections.sort(aliases, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return b.length() - a.length();
+                }
+            });
+            for (String sort : aliases) {
+                // Aliases are quoted so their characters match literally. Alternation tries
+                // longer aliases first, so a longer alias wins over a shorter one it starts
+                // with.
+                pattern.append(Pattern.quote(sort)).append("|");
             }
             // Drops the trailing "|". It needs at least one alias overall; with none, delete(-1,
             // 0) throws.
