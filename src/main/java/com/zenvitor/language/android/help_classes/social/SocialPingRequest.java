@@ -18,9 +18,9 @@ public class SocialPingRequest implements EndpointSource{
 	public SocialPingRequest(ServerConfig accountApi, String userAgent, int appType) {
 		m_userAgent = userAgent;
 		m_appType = appType;
-		// A copy of the ServerConfig passed in is stored, so getUrl and showLoginState act on the
-		// copy and the caller's config stays as it was.
-		m_accountApi = accountApi.copy();
+		// The ServerConfig passed in is stored itself, so getUrl and showLoginState act on the
+		// caller's config.
+		m_accountApi = accountApi;
 	}
 	
 	private String m_pingMessage;
