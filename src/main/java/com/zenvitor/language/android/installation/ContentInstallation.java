@@ -202,7 +202,7 @@ public class ContentInstallation extends InstallationOperation {
         for (WordDetail entry : entryStore.loadAll()) {
             // Stored entries with a guid are matched by guid. Entries without one only reserve
             // their title.
-            if(!entry.detail.isEmpty()) {
+            if(entry.detail != null && !entry.detail.isEmpty()) {
                 uniqueIds.put(entry.detail, entry);
             } else {
                 nodeNames.add(entry.getTitle());
