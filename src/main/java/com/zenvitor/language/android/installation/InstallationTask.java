@@ -56,17 +56,18 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             profileContext.getRepositories().getInstallationDao().updateOne(installationInfo);
 
             installationInfo.verifyFile();
-            checkDirectory(installationInfo.getDatabaseFile());
-            checkDirectory(installationInfo.getTargetFile());
             PackProduct oldInstallation = profileContext.getRepositories().getProductsDao().loadByKey(installationInfo.getContentId());
             // A product already stored for this content id has its records removed and its files
             // deleted before the new download starts.
             if (oldInstallation != null) {
                 InstallationRemover installationRemover = new InstallationRemover(oldInstallation);
-                installationRemover.remove(profileContext);
+                if (!installationRemover.remove(profileContext))
+                    throw new InstallationException(InstallationError.BAD_DATABASE);
                 InstallationRemover.deleteFileQuietly(installationInfo.getDatabaseFile());
                 InstallationRemover.deleteFileQuietly(installationInfo.getTargetFile());
             }
+            checkDirectory(installationInfo.getDatabaseFile());
+            checkDirectory(installationInfo.getTargetFile());
             downloader.createDownloader(installationInfo).streamTo(this);
             // fail stores the exception as well as throwing it, so it surfaces here even when it
             // does not propagate out of install.
@@ -177,7 +178,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             // The offset ends at the end of the scheme, so offset 60 with length 200 gives 260.
             installationInfo.setOffset(header.schemeOffset + header.schemeLength);
             installationInfo.setStage(0);
-            installationInfo.setTotalSize(System.currentTimeMillis());
+            installationInfo.setTotalSize(size);
             // Saved before extraction, so a resumed attempt finds the header and skips reading it
             // again.
             try {
@@ -213,8 +214,15 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             throw new IOException("Invalid range: offset " + offset + ", length " + length);
         }
         byte[] buffer = new byte[length];
-        if (offset != bytesRead) {
-            in.skip(offset - bytesRead);
+        while (bytesRead < offset) {
+            long skipped = in.skip(offset - bytesRead);
+            if (skipped <= 0) {
+                if (in.read() < 0) {
+                    break;
+                }
+                skipped = 1;
+            }
+            bytesRead += (int) skipped;
         }
         int bytesToRead = length;
         int bytesReadTotal = 0;
@@ -286,6 +294,7 @@ public class InstallationTask implements StreamHandler, Downloader.ProgressListe
             profileStage.onRollback();
             wordStage.onRollback();
 
+            AppLogger.logError(e);
             throw new InstallationException(InstallationError.BAD_DATABASE);
         }
     }
