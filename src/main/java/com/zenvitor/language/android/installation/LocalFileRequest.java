@@ -54,8 +54,8 @@ public class LocalFileRequest implements FileRequest {
             if (pos > 0) {
                 instream.skip(pos);
             }
-            // Passes the whole file length, not the bytes left after skipping, cast to int.
-            callback.onResponse(instream, (int)file.length());
+            // Passes the bytes left after skipping, cast to int.
+            callback.onResponse(instream, (int)(file.length() - (pos > 0 ? pos : 0)));
         }
         finally {
             // The stream is closed once the callback returns, so the callback must read it before
