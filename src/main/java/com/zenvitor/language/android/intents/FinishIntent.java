@@ -27,7 +27,7 @@ public class FinishIntent extends IntentLauncher {
 		Intent intent = super.getIntent();
 		// Runs on every getIntent call. setFlags replaces flags set earlier instead of adding to
 		// them.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 }
