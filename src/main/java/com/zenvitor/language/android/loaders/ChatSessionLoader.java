@@ -288,9 +288,9 @@ public class ChatSessionLoader {
                     if (accessPolicy.getAgeFrom() > 0 && age >= accessPolicy.getAgeFrom()
                             && accessPolicy.getAgeTo() > 0 && age <= accessPolicy.getAgeTo())
                         return 1;
-                    if (accessPolicy.getAgeFrom() > 0 && age >= accessPolicy.getAgeFrom())
+                    if (accessPolicy.getAgeFrom() > 0 && accessPolicy.getAgeTo() <= 0 && age >= accessPolicy.getAgeFrom())
                         return 1;
-                    if (accessPolicy.getAgeTo() > 0 && age <= accessPolicy.getAgeTo())
+                    if (accessPolicy.getAgeTo() > 0 && accessPolicy.getAgeFrom() <= 0 && age <= accessPolicy.getAgeTo())
                         return 1;
                 } catch (Exception e) {
                     e.printStackTrace();
