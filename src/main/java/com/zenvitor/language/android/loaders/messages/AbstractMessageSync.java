@@ -62,7 +62,7 @@ public abstract class AbstractMessageSync {
 	
 	private ChatMessage updateLower(ChatMessage currItem){
 		// Bounds only widen: lower keeps the smallest weight seen, upper the largest.
-		lowerBound = lowerBound == null || lowerBound.getWeight() > currItem.getWeight() ? currItem : lowerBound;
+		lowerBound = currItem != null && (lowerBound == null || lowerBound.getWeight() > currItem.getWeight()) ? currItem : lowerBound;
 		return lowerBound;
 	}
 	
