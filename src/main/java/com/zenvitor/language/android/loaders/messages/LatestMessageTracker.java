@@ -35,7 +35,7 @@ public class LatestMessageTracker {
 		// Save latest received message info
 		while (true) {
 			UpdateInfo current = latestPosition.get();
-			if (current == null || current.getReceivedId() < message.getSize()) {
+			if (current == null || current.getReceivedId() < message.getReceivedId()) {
 				if (latestPosition.compareAndSet(current, message)) {
 					break;
 				}
