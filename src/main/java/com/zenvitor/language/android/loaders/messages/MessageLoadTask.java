@@ -207,7 +207,7 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 				// Example: first kind 101 gives last 100 and start 70, then raised to the chat's
 				// first message number if that is higher.
 				int start = last - _defaultOffsetPosition;
-				if (start < 0)
+				if (start < 1)
 					start = 1;
 				int s = chat.getEndIndex();
 				if (start < s)
