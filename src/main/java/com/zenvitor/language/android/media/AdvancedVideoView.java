@@ -121,27 +121,36 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
 	}
 	
 	private void startProgressTimer() {
-		progressTimer = new Timer("Timer test");
+		synchronized(this) {
+			if (progressTimer != null)
+				progressTimer.cancel();
+			progressTimer = new Timer("Timer test");
+		}
 		scheduleProgressUpdate();
 	}
 	
 	/**
 	 * Each run schedules the next one, giving an update every updateIntervalMs (50 ms). The chain
-	 * ends only when progressTimer is null when a run reschedules. Listener calls happen on the
-	 * timer thread, not the UI thread.
+	 * ends when progressTimer is null or has been replaced when a run reschedules. Listener calls
+	 * happen on the timer thread, not the UI thread.
 	 */
 	private void scheduleProgressUpdate() {
 		synchronized(this) {
-			if (progressTimer != null)
-				progressTimer.schedule(new TimerTask() {
+			if (progressTimer != null) {
+				final Timer timer = progressTimer;
+				timer.schedule(new TimerTask() {
 				
 					@Override
 					public void run() {
 						if (listener != null) 
 							listener.onProgress(getArgs());
-						scheduleProgressUpdate();
+						synchronized(AdvancedVideoView.this) {
+							if (progressTimer == timer)
+								scheduleProgressUpdate();
+						}
 					}
 				}, updateIntervalMs);
+			}
 		}
 	}
 	
@@ -184,6 +193,10 @@ public class AdvancedVideoView extends LinearLayout implements SurfaceHolder.Cal
 		
 		public void setPosition(int position) {
 			this.position = position;  
+		}
+		
+		public int getPosition() {
+			return position;
 		}
 	}
 }
