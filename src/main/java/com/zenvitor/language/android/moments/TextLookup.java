@@ -50,7 +50,8 @@ public class TextLookup extends ServiceBase implements Localizer {
     }
 
     private String fetchFrom(final Translator translator, final String text) {
-        BackgroundExecutors.pool.submit(new Callable() {
+        try {
+        return (String) BackgroundExecutors.pool.submit(new Callable() {
             @Override
             public Object call() throws Exception {
                 TranslationResult result = translator.requestTranslation(text, "", getProfile().getDetails().getLanguage().getLocale());
@@ -59,7 +60,9 @@ public class TextLookup extends ServiceBase implements Localizer {
                     return result.getSource();
                 return null;
             }
-        });
-        return null;
+        }).get();
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
