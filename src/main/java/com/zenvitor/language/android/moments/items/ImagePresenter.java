@@ -80,6 +80,9 @@ public class ImagePresenter extends BasePresenter<WeakChatHolder<ImageView2>, Im
 
     @Override
     public File getFile() {
+        if (useLocalFile) {
+            return new File(moment.getTagName());
+        }
         return new File(resolveUri());
     }
 
