@@ -115,13 +115,15 @@ public class LastSeenTracker extends StatusListener {
             @Override
             public void run() {
                 synchronized (scheduler) {
-                    cancelRefresh();
+                    synchronized (LastSeenTracker.this) {
+                        cancelRefresh();
 
-                    if (forceRefresh) {
-                        forceRefresh = false;
-                        scheduleImmediate(update);
-                    } else {
-                        scheduleRepeating(update);
+                        if (forceRefresh) {
+                            forceRefresh = false;
+                            scheduleImmediate(update);
+                        } else {
+                            scheduleRepeating(update);
+                        }
                     }
                 }
             }
@@ -158,7 +160,7 @@ public class LastSeenTracker extends StatusListener {
                 // queue.
                 if (entry != null) {
                     final Date seen = new Date(entry.getTimestamp());
-                    if (!updateCache(key, seen.getTime(), false, "")) {
+                    if (!updateCache(key, seen.getTime(), false, entry.getValue())) {
                         final String formatted = formatElapsed(seen.getTime());
                         if (!StringUtils.isEmpty(formatted))
                             if (isMainThread())
@@ -174,6 +176,8 @@ public class LastSeenTracker extends StatusListener {
 
                 // nothing fresh in the cache - fetch the status
                 final OnlineStatus status = fetchStatus(key);
+                if (status == null)
+                    return;
                 // parseTime gives 0 for an unparsable date, and an existing entry then keeps its
                 // old timestamp.
                 updateCache(key, parseTime(status.getLastSeen()), true, status.toString());
@@ -443,7 +447,7 @@ public class LastSeenTracker extends StatusListener {
     }
 
     private long parseTime(String value) {
-        return parseDate(dateFormat, value);
+        return parseDate(DateUtils2.createDefaultFormat2(), value);
     }
 
     private long parseDate(SimpleDateFormat format, String value) {
