@@ -58,8 +58,9 @@ public class ReportTask extends AsyncTask<Void, Void, String> {
 				profile.getMomentChatConnection().getSchedule().submitReport(cr.getCommentId(), cr.getPostId(), type, report.getReason(), report.getCurrentGender(), report.getOpponentGender(), report.getOpponentId());
 			}
 		} catch (Exception ex) {
-			// Failures are only logged, and the thank-you text is still returned.
+			// Failures are logged, and no thank-you text is returned.
 			AppLogger.logThrowable(ex);
+			return null;
 		}
 		return ProgramAccess.getString(R.string.thank_you_for_reporting_this_user);
 	}
