@@ -99,7 +99,7 @@ public class MultipartUploadRequest extends BaseStreamRequest {
     // Builds the multipart body: the file part followed by the bundle form fields.
     private ByteArrayOutputStream buildFileBody(){
         // Stays null when the file is null or does not exist, and writeBody then sends no body. On
-        // an exception the error is logged and whatever was already written is returned.
+        // an exception the error is logged and null is returned, so no partial body is sent.
         ByteArrayOutputStream bos = null;
         if (file != null && file.exists()) {
             FileInputStream fileInputStream = null;
@@ -124,7 +124,7 @@ public class MultipartUploadRequest extends BaseStreamRequest {
                 byte[] buffer = new byte[bufferSize];
                 for (int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                      bytesRead > 0; bytesRead = fileInputStream.read(buffer, 0, bufferSize)) {
-                    bos.write(buffer, 0, bufferSize);
+                    bos.write(buffer, 0, bytesRead);
                     bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
                 }
 
@@ -145,12 +145,13 @@ public class MultipartUploadRequest extends BaseStreamRequest {
                     }
                 }
 
-                // A delimiter is written after the last field.
-                sbParams.append(String.format("%s%s%s", "--",boundary, "\r\n"));
+                // A closing delimiter is written after the last field.
+                sbParams.append(String.format("%s%s%s%s", "--",boundary, "--", "\r\n"));
                 bos.write(b.a(sbParams.toString()));
 
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
+                bos = null;
             } finally {
                 try {
                     fileInputStream.close();
