@@ -206,13 +206,13 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
                     int bytesRead = in.read(buffer, 0, maxBytes);
                     while (bytesRead > 0)
                     {
-                        out.write(buffer, 0, maxBytes);
+                        out.write(buffer, 0, bytesRead);
                         maxBytes = Math.min(in.available(), BUFFER_SIZE);
                         bytesRead = in.read(buffer, 0, maxBytes);
                     }
                     out.write(FilePart.newLine);
                 }catch(Exception e){
-                    AppLogger.logThrowable(e);
+                    throw new RuntimeException(e);
                 }
                 finally
                 {
@@ -252,7 +252,8 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
 
 		// The extension is the text after the first dot. A jpg or mp4 file also replaces the
 		// stored fileName, which is then used for this part and every later one.
-		String filestamp = filename.split("\\.")[1];
+		String[] nameParts = filename.split("\\.");
+		String filestamp = nameParts.length > 1 ? nameParts[1] : "";
 		String mimeType = c.g(filename);
 
 		if (filestamp.equals("jpg") || filestamp.equals("mp4"))
