@@ -25,6 +25,6 @@ public class ItemsResponse extends HttpResponse {
      */
     @Override
     public String bodyAsString() {
-        return items.toString();
+        return items != null ? items.toString() : super.bodyAsString();
     }
 }
