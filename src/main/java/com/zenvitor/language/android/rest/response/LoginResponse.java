@@ -71,7 +71,7 @@ public class LoginResponse extends HttpResponse {
 
     public ApiError getError() {
         if (error == null) {
-            JSONObject jsonError = json.optJSONObject("err");
+            JSONObject jsonError = json != null ? json.optJSONObject("err") : null;
             if (jsonError != null)
                 error = new ApiError(jsonError);
             else
