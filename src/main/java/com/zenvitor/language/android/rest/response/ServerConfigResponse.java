@@ -20,7 +20,7 @@ public class ServerConfigResponse extends HttpResponse {
 	public ServerConfigResponse(int statusCode, Map<String, List<String>> headers, byte[] data) {
 		super(statusCode, headers, data);
 		// Null data becomes an empty object, so the getters return their defaults. A parse failure
-		// is logged only for success status codes, and json is not assigned in that case.
+		// is logged only for success status codes, and json becomes an empty object in that case.
 		try {
             if (data != null) {
                 json = parseJson(data);
@@ -30,6 +30,7 @@ public class ServerConfigResponse extends HttpResponse {
 		} catch (Exception e) {
 			if (isSuccessful(statusCode))
 				AppLog.logError(e);
+			json = new JSONObject();
 		}
 	}
 
