@@ -36,10 +36,10 @@ public class ServerResponse extends JsonHttpResponse {
 	}
 	
 	/**
-	 * Returns 0 when "err" is missing or not numeric.
+	 * Returns 0 when "err" is missing or not numeric, or when the body did not parse.
 	 */
 	public int getErrorCode(){
-		return json.optInt("err");
+		return json != null ? json.optInt("err") : 0;
 	}
 	
 	/**
