@@ -14,7 +14,10 @@ public abstract class ServerCache<T extends ServerEntry> {
     private final Map<ProfileSession, T> cache = new HashMap<>();
 
     protected T getOrCreate(ProfileSession profile) {
-        T entry = cache.get(profile);
+        T entry;
+        synchronized (cache) {
+            entry = cache.get(profile);
+        }
         if (entry != null)
             return entry;
         synchronized (cache) {
