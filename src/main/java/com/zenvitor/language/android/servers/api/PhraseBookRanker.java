@@ -26,6 +26,7 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 	private final ProfileSession profile;
 	private HashMap<Integer, Long> usageCounts = new HashMap<Integer, Long>();
 	private SharedPreferences preferences;
+	private boolean usageLoaded = false;
 
 
 
@@ -53,8 +54,10 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 				} catch (ClassCastException ex) {
 					AppLogger.logThrowable(ex);
 				}
-				if (savedUsages == null || savedUsages.isEmpty())
-					return;
+				if (savedUsages == null)
+					savedUsages = new HashSet<String>();
+				synchronized (PhraseBookRanker.this) {
+				boolean recordedEarly = !usageCounts.isEmpty();
 				// Each entry is stored as "<id>,<last usage time>"
 				for (String singleUsage : savedUsages) {
 					String[] parts = TextUtils.split(singleUsage, ",");
@@ -62,11 +65,17 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 					try {
 						Integer packId =  new Integer(parts[0]);
 						Long usageTime = new Long(parts[1]);
-						usageCounts.put(packId, usageTime);
+						Long existing = usageCounts.get(packId);
+						if (existing == null || existing < usageTime)
+							usageCounts.put(packId, usageTime);
 					}
 					catch (NumberFormatException ex) {
 						AppLogger.logThrowable(ex);
 					}
+				}
+				usageLoaded = true;
+				if (recordedEarly)
+					saveUsage();
 				}
 			}
 		});
@@ -75,7 +84,7 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 	/**
 	 * Ids with no recorded time count as 0, so they sort after any used item.
 	 */
-	private long getUsage(int packId) {
+	private synchronized long getUsage(int packId) {
 		Long usageTime = usageCounts.get(packId);
 		if (usageTime == null)
 			return 0;
@@ -105,12 +114,17 @@ public class PhraseBookRanker implements Comparator<TranslationSummary> {
 	}
 
 	/**
-	 * Stamps the item with the current time, then rewrites the whole set, because a stored string
-	 * set can't be changed in place.
+	 * Stamps the item with the current time, then, once the saved times are loaded, rewrites the
+	 * whole set, because a stored string set can't be changed in place.
 	 */
-	public void recordUsage(TranslationSummary item) {
+	public synchronized void recordUsage(TranslationSummary item) {
 		int translationSourceId = item.getSource().getId();
 		usageCounts.put(translationSourceId, Calendar.getInstance().getTimeInMillis());
+		if (usageLoaded)
+			saveUsage();
+	}
+
+	private synchronized void saveUsage() {
 		Set<String> saveSet = new HashSet<String>(usageCounts.size());
 		for (Map.Entry<Integer, Long> entry : usageCounts.entrySet()) {
 			StringBuilder builder = new StringBuilder();
