@@ -20,8 +20,10 @@ public class ApiScheduler implements TaskExecutor {
 			@Override
 			public void run() {
 				synchronized (executor) {
-					cancelAll();
-					scheduled = executor.schedule(r, 100, TimeUnit.MILLISECONDS);
+					synchronized (ApiScheduler.this) {
+						cancelAll();
+						scheduled = executor.schedule(r, 100, TimeUnit.MILLISECONDS);
+					}
 				}
 			}
 		});
@@ -55,8 +57,10 @@ public class ApiScheduler implements TaskExecutor {
 			@Override
 			public void run() {
 				synchronized (executor) {
-					cancelAll();
-					scheduled = executor.scheduleWithFixedDelay(runnable, initialDelay, delay, TimeUnit.MILLISECONDS);
+					synchronized (ApiScheduler.this) {
+						cancelAll();
+						scheduled = executor.scheduleWithFixedDelay(runnable, initialDelay, delay, TimeUnit.MILLISECONDS);
+					}
 				}
 			}
 		});
