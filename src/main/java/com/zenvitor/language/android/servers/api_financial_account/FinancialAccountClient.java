@@ -135,11 +135,16 @@ class FinancialAccountClient implements ServerEntry {
             runOnMainThread(ref, (cb) -> deliverResult(response, cb));
         } catch (Exception e) {
             AppLogger.logThrowable(e);
+            runOnMainThread(ref, (cb) -> deliverResultError(cb));
         }
     }
 
     private static void deliverResult(ApiResponse response, FinAccountServer.Callback callback) {
         callback.onStarted(response);
+    }
+
+    private static void deliverResultError(FinAccountServer.Callback callback) {
+        callback.onStarted(ErrorResponse.createServerError());
     }
 
 
