@@ -88,6 +88,7 @@ class ProfilePlayer {
 				: getProfile().getFileCache().lowerEntry(url, loop);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
+			listener.onStateChange(PlaybackState.STOPPED);
 			return;
 		}
 		dispatch(handler, entry);
