@@ -14,7 +14,7 @@ public class FindUserBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, final Intent intent) {
 		Bundle extras = intent.getExtras();
-		if (extras == null)
+		if (extras == null || listener == null)
 			return;
 		if ("InvalidateCache".equals(intent.getAction())) {
 			// A missing "Id" extra reads as 0.
