@@ -26,7 +26,7 @@ public class WordAudioDownload extends DownloadItem
 		this.listener = listener;
 		this.profile = profile;
 		setPriority(this.profile.getFileCache().getTtl());
-		setTask(this.profile.getFileCache().wordAudio(word, language, listener, profile));
+		setTask(this.profile.getFileCache().wordAudio(word, this.language, listener, profile));
 		setRetries(AppConfig.getInstance().getCdnRevPhrF());
 	}
 	
