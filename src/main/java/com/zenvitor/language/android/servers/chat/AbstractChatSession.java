@@ -46,7 +46,7 @@ import java.util.Map;
 public abstract class AbstractChatSession extends ChatSessionBase implements ChatBaseHost {
 
     //region Members
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /**
      * One date header per calendar day, keyed by the "yyyy-MM-dd" text of the item date. Every
      * read and write of this map, and every use of dateFormat here, is done under a lock on this
