@@ -134,7 +134,10 @@ public interface ChatBaseHost extends Labeled, ChatController {
 
     /** The chat list preview text of the room. */
     default void setLastMessage(String text) {
-        getChatInfo().setLastText(text);
+        com.zenvitor.chat.conversation.ChatRoom room = getChatInfo();
+        if (room != null) {
+            room.setLastText(text);
+        }
     }
 
     /** The partner's last read server id; 0 without a room. */
