@@ -143,7 +143,7 @@ public abstract class ChatSessionBase implements ChatController {
         } else {
             pd = nodes.get(key);
             if (!pd.isUpToDate())
-                nodes.put(pd.getUserId(), pd.copy());
+                nodes.put(pd.getUserId(), pd = pd.copy());
         }
         return pd;
     }
