@@ -306,6 +306,7 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
         children = value.children;
         groupIds = value.groupIds;
         latest = value.latest;
+        cachedHasNotices = null;
     }
 
     public int compareDate(Date date) {
