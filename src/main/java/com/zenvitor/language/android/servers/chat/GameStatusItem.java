@@ -90,6 +90,9 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
         super.resetCache();
         cachedSecondaryPhrase = null;
         cachedPrimaryPhrase = null;
+        cachedTitle = null;
+        cachedSubtitle = null;
+        status = null;
     }
 
     public CharSequence getGameStatus() {
