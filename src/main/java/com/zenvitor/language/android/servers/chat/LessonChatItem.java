@@ -317,7 +317,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 
 	/**
 	 * Unlike the base version, this one drops duplicate languages. It also keeps the parsed list
-	 * across cache resets, so only the joined string is rebuilt.
+	 * until the next cache reset.
 	 */
 	@Override
 	public String getPrimaryPhrase() {
@@ -352,7 +352,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 	}
 	
 	/**
-	 * Also clears the description. The parsed phrase lists and the cached status text are kept.
+	 * Also clears the description and the parsed phrase lists. The cached status text is kept.
 	 */
 	@Override
 	protected synchronized void resetCache() {
@@ -360,5 +360,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 		cachedSecondaryPhrase = null;
 		cachedPrimaryPhrase = null;
 		cachedDescriptionText = null;
+		phraseBlocks = null;
+		secondaryPhraseBlocks = null;
 	}
 }
