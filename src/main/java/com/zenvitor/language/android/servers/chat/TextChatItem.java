@@ -12,6 +12,7 @@ import com.zenvitor.language.android.help_classes.LanguageHelper;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.chat.conversations.MessageTextFormatter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,15 +81,28 @@ public class TextChatItem extends BaseChatItem {
 	private String highlightMatches(String text, List<String> patterns) {
 		// A bad regex or any other exception ends the loop. Text with the highlights applied so
 		// far is returned.
+		String source = text;
+		List<int[]> applied = new ArrayList<int[]>();
 		try {
 			for(String pattern : patterns) {
 				Pattern r = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
-				Matcher m = r.matcher(text);
+				Matcher m = r.matcher(source);
 				if(m.find()) {
+					int shift = 0;
+					boolean overlaps = false;
+					for (int[] range : applied) {
+						if (range[1] <= m.start())
+							shift += "<c11>".length() + "</c>".length();
+						else if (range[0] < m.end())
+							overlaps = true;
+					}
+					if (overlaps)
+						continue;
 					// End is inserted before start so the start offset stays valid. Example:
 					// "Hello" with pattern "ell" becomes "H<c11>ell</c>o". Later patterns search
-					// text that already contains earlier tags.
-					text = new StringBuilder(text).insert(m.end(), "</c>").insert(m.start(), "<c11>").toString();
+					// the original text, and matches overlapping earlier ones are skipped.
+					text = new StringBuilder(text).insert(m.end() + shift, "</c>").insert(m.start() + shift, "<c11>").toString();
+					applied.add(new int[] { m.start(), m.end() });
 				}
 			}
 		} catch(Exception ex) {
