@@ -118,7 +118,10 @@ public class MessageStore implements ChatEventListener {
     public void remove(ChatEntry entry) {
         if (entry == null)
             return;
-        SyncHandle handle = removeHandle(entry.getPosition());
+        SyncHandle handle;
+        synchronized (lock) {
+            handle = removeHandle(entry.getPosition());
+        }
         if (handle != null)
             handle.cancel();
     }
@@ -329,7 +332,7 @@ public class MessageStore implements ChatEventListener {
 
     /**
      * Only unread entries, which are ChatMessage, are reset, saved and announced. Exceptions are
-     * swallowed.
+     * logged.
      */
     private void resetEntry(ChatEntry entry) {
         try {
@@ -339,6 +342,7 @@ public class MessageStore implements ChatEventListener {
                 sendUpdate(entry);
             }
         } catch (Exception ex) {
+            AppLogger.logThrowable(ex);
         }
     }
 
