@@ -269,6 +269,24 @@ class ChatSession extends ChatSessionBase {
 		createChat(chatMsg);
 	}
 
+	private void sendErrorFor(ConversationItem item, int errCode, String errMsg) {
+		ChatMessage gcm = item.getOwner();
+		ChatMessage2 chatMsg = MessageFactory2.createStatusPacket(item.getOwner(), 2, item.getDetail(false).getGuid());
+		try {
+			PhraseBookItem gvPacket = chatMsg.getAttachment(false);
+			gvPacket.setReason(3);
+			CallParams callParams = new CallParams();
+			callParams.setMissedCalls(sequence + 1);
+			callParams.setCallerId(gcm.getUrl());
+			callParams.setErrCode(errCode);
+			callParams.setErrMsg(errMsg);
+			gvPacket.setCallParams(callParams);
+		} catch (JSONException ex) {
+			AppLogger.logThrowable(ex);
+		}
+		createChat(chatMsg);
+	}
+
 	/**
 	 * Posts to the given item, not the current session, and leaves state unchanged.
 	 */
@@ -326,7 +344,7 @@ class ChatSession extends ChatSessionBase {
 				// Type 3 came from sendMessage and carries an error code and text. Other types are
 				// reasons passed to sendStatusFor.
 				if (info.type == 3)
-					sendMessage(info.code, info.text);
+					sendErrorFor(entry.getValue(), info.code, info.text);
 				else
 					sendStatusFor(entry.getValue(), info.type);
 			}
