@@ -382,9 +382,11 @@ public final class ChatManager {
 				final Set<SnapshotListener> targets = new LinkedHashSet<SnapshotListener>();
 				if (userIds == null || userIds.isEmpty()) {
 					State state = getState(profile);
-					ChatSnapshot current = state.snapshot;
-					if (snapshot.isNewerThan(current))
-						state.snapshot = snapshot;
+					synchronized (state) {
+						ChatSnapshot current = state.snapshot;
+						if (snapshot.isNewerThan(current))
+							state.snapshot = snapshot;
+					}
 					targets.addAll(state.getListeners());
 				}
 				if (listener != null)
