@@ -192,7 +192,8 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	public MessageBatch createMessageLoader(LessonChatHost host, Bundle arguments) {
 		MessageBatch model = new LessonMessageLoader(getProfileSession(), host, null).load(arguments);
 		// Incoming messages reach viewUpdater before the batch is returned to the caller.
-		viewUpdater.processIncoming((List<ChatItem>) (List<?>) model.getMessages());
+		if (model != null)
+			viewUpdater.processIncoming((List<ChatItem>) (List<?>) model.getMessages());
 		return model;
 	}
 
@@ -477,7 +478,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 
 	@Override
 	public List<LessonProgress> getLessons() {
-		return filterMessages(getNext());
+		return filterMessages(mainSession);
 	}
 
 	@Override
@@ -960,7 +961,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		String label = conv.getLabel();
 		boolean reserved = CodeSets.isReserved(label);
 		boolean me = label.equals(getProfileSession().getUserId());
-		int status = conv.getDetail(false).getLessonEntry().getLevel();
+		int status = entry != null ? entry.getLevel() : 0;
 		// The user's own entry is accepted only for its own message id while not send-locked;
 		// anything else is rejected only for status code 2 with a non-reserved label.
 		if (entry != null && me)
@@ -1138,7 +1139,8 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 				resolveMessage(message);
 				createChat(message);
 
-				lessonHandler.postFinish();
+				if (lessonHandler != null)
+					lessonHandler.postFinish();
 				addLessonItem(controller.getLessonInfo());
 			}
 		}
