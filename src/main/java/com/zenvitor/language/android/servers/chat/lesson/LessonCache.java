@@ -50,10 +50,10 @@ public class LessonCache {
     }
 
     /**
-     * The ids are joined without a separator, so lesson 12, chapter 3 gives "123".
+     * The ids are joined with a separator, so lesson 12, chapter 3 gives "12:3".
      */
     private String makeKey(int lessonId, int chapterId) {
-        return String.valueOf(lessonId) + String.valueOf(chapterId);
+        return String.valueOf(lessonId) + ":" + String.valueOf(chapterId);
     }
 
     public ChatRecord getLessonInfo() {
