@@ -47,13 +47,14 @@ public class LessonReminder extends BroadcastReceiver {
 			reminder.state = 0;
 			chatId = reminder.chatId;
 			userId = reminder.userId;
-			pc = SessionManager.getProfileById(chatId);
-			if(pc != null){
+			ProfileContext found = SessionManager.getProfileById(chatId);
+			if(found != null){
+				pc = found;
 				store.saveReminder(reminder);
 			}
 		}
-		// pc, chatId and userId hold values from the last reminder only, so the notification
-		// depends on that one resolving.
+		// pc holds the last profile that resolved, and chatId and userId come from the last
+		// reminder, so the notification is shown when any profile resolved.
 		if(pc != null) {
 			// Several reminders share one notification with an empty tag, while a single one opens
 			// its lesson.
