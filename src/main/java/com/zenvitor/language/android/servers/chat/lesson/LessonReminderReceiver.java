@@ -273,6 +273,7 @@ class LessonReminderReceiver extends BroadcastReceiver {
                                 String userId2 = getUserId();
                                 if (chatUserId.equals(userId2)) {
                                     listener.onItemWait(item, chatMessageId);
+                                    updateLastLesson(c.getMessageId());
 
                                     //only process the last message
                                     if (c.getMessageId() == lastLessonId) {
@@ -476,9 +477,8 @@ class LessonReminderReceiver extends BroadcastReceiver {
                     listener.onCoolDown(e, messageId);
                     ChatAlarmScheduler.scheduleChatAlarm(LessonReminder.class, inprogessDate, userId2, getUserId(),
                         e.getMessageId(), e.getLessonInfo().getLanguage(), b);
-                    // The timer is keyed to the raw timestamp, while the alarm uses the delayed
-                    // end time.
-                    inprogress = scheduleTimer(e.getTimestamp(), messageId);
+                    // The timer and the alarm are both keyed to the delayed end time.
+                    inprogress = scheduleTimer(inprogessDate.getTime(), messageId);
                     if (!inprogress && listener != null)
                         listener.onCoolDownEnd(messageId);
                 } else if (listener != null) {
