@@ -510,7 +510,7 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		entities.putEntity(getPeerCode(), question2);
 		MessageList messages = new MessageList();
 		messages.add(new MessageList.MessageEntry(getLanguageCode(), question.getText(getAvatarUrl())));
-		messages.add(new MessageList.MessageEntry(getPeerCode(), question.getText(getLanguageKey())));
+		messages.add(new MessageList.MessageEntry(getPeerCode(), question2.getText(getLanguageKey())));
 		return StepFactory.createQuestionStep(chat.getName(), status, queIndex, question.getKey(), queNum, entities, messages, pickOptions(queIndex,
 				allIndices), 0, getUnreadCount(), getPosition(), buildTranslationMap());
 	}
