@@ -71,6 +71,10 @@ public class PhraseListLoader extends SearchListener {
 			requestCategory();
 		} else if (phrases == null) {
 			requestPhrases();
+		} else {
+			loadingFlag = false;
+			if (callback != null)
+				callback.onLoaded();
 		}
 	}
 
