@@ -18,7 +18,6 @@ public class FirebaseIntentService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage msg) {
-		super.onMessageReceived(msg);
 		Map<String, String> data = msg.getData();
 		// A message without a data map is dropped.
 		if (data == null) {
