@@ -165,10 +165,10 @@ public class NotificationMessageBuilder {
             default:
                 msg = null;
         }
-        // uName is compiled as a regex, so regex characters in it change what gets matched. It
+        // uName is matched as literal text. It
         // needs at least 2 characters. The first and last are dropped for the styled span, so a
         // 5-character name keeps characters 1 to 3.
-        return SpanFormatter.applySpans(msg, Pattern.compile(uName), new BoldItalicSpanHandler(uName.substring(1, uName.length() - 1)));
+        return SpanFormatter.applySpans(msg, Pattern.compile(Pattern.quote(uName)), new BoldItalicSpanHandler(uName.substring(1, uName.length() - 1)));
     }
     /**
      * Maps an action type to a string resource. Types 1, 3, 4 and 5 share the react text, and
