@@ -19,7 +19,7 @@ public abstract class ReceiverProduct extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        String productId = extras.getString("Id");
+        String productId = extras != null ? extras.getString("Id") : null;
         // A missing or empty "Id" extra is dropped, so subclasses never receive an empty id.
         if (!TextUtils.isEmpty(productId)) {
             onProductInstalled(productId);
