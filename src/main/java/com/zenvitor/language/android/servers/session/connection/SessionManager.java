@@ -391,7 +391,7 @@ public class SessionManager extends SessionTaskBase{
         if (!StringUtils.isEmpty(token.get())){
             CloseSessionTask task = getCloseTask();
             task.setClosing(true);
-            scheduler.cancel(task);
+            scheduler.execute(task);
         }
     }
 
