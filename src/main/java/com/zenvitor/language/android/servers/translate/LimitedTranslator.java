@@ -146,7 +146,8 @@ public class LimitedTranslator extends Translator {
         // new block.
         cCurrentDate.add(Calendar.HOUR, -24);
         if (cCurrentDate.after(cDateLastMessage)) {
-            AppConfig.getInstance().getLocalSettings().setFailedTranslations(0);
+            if (AppConfig.getInstance().getLocalSettings().getFailedTranslations() >= 3)
+                AppConfig.getInstance().getLocalSettings().setFailedTranslations(0);
             return false;
         }
         return true;
