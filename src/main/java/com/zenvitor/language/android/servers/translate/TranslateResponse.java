@@ -21,7 +21,7 @@ public class TranslateResponse extends ApiResponse implements TranslationResult 
 
         public BodyParser(String body) throws JSONException {
             // Empty array slots (",,") are not valid JSON, so they are filled with empty strings.
-            array = new JSONArray(body.replace(",,", ",\"\",\"\",").replace(",,", ",\"\",").replace("[,", "["));
+            array = new JSONArray(body.replace(",,", ",\"\",").replace(",,", ",\"\",").replace("[,", "[\"\","));
             // Source is the first top-level string that is neither empty nor "null"; it stays null
             // when there is none.
             for (int i = 0; i < array.length(); i++) {
