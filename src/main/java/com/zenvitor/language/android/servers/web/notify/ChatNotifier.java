@@ -282,10 +282,6 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 					}
 					addChatIds(affected, toDelete);
 					addChatIds(affected, newBatch);
-					for (ChatEntry batchItem : newBatch) {
-						String cid = batchItem.getChatId();
-						affected.add(cid);
-					}
 					// deleteEntities writes the rows back with update, so the time and state
 					// changes made above persist. Rows are not removed.
 					deleteEntities(toDelete, db);
@@ -979,6 +975,8 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		saveEntities(entries, dao);
 		pendingEntries.addAll(entries);
 		reloadAll(dao);
+		if (minimal)
+			notifyType9(newMessage ? ENotificationReason.MESSAGE_NEW : ENotificationReason.MESSAGE_NEW_SILENT, dao, getNotifier());
 		pushCounts();
 	}
 
