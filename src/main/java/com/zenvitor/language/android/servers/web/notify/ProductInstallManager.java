@@ -60,8 +60,8 @@ public class ProductInstallManager {
         this.profile = profile;
         this.installationDao = profile.getDatabase().getQueueDao();
 
-        // Persisted installations load off the calling thread; getInstallations waits for this
-        // before it reads the map.
+        // Persisted installations load off the calling thread; the public methods that use the map
+        // wait for this first (awaitLoad).
         loadFuture = BackgroundExecutors.getFixedExecutor().submit(new Callable<Boolean>() {
             public Boolean loadAll() {
                 return loadInstallations();
@@ -78,11 +78,26 @@ public class ProductInstallManager {
         return profile;
     }
 
+    private void awaitLoad() {
+        if (loadFuture != null) {
+            try {
+                // Blocks only until the initial load finishes; after that loadFuture is null and
+                // the map is read directly.
+                if (loadFuture.get()) {
+                    loadFuture = null;
+                }
+            } catch (Exception err) {
+                AppLogger.logThrowable(err);
+            }
+        }
+    }
+
     /**
      * Starts a new installation at progress 6, or resumes a paused one. Returns false for an item
      * in any other state or on failure.
      */
     public synchronized boolean install(ContentItem content, boolean notify) {
+        awaitLoad();
         InstallationItem item = installations.get(content.getTitle());
         boolean ret = false;
         if (item == null) {
@@ -126,12 +141,14 @@ public class ProductInstallManager {
     }
 
     public synchronized void pauseAll() {
+        awaitLoad();
         for (InstallationItem item : installations.values()) {
             pauseInstallation(item);
         }
     }
 
     public synchronized boolean pause(ContentItem content) {
+        awaitLoad();
         return pauseInstallation(installations.get(content.getTitle()));
     }
 
@@ -163,6 +180,7 @@ public class ProductInstallManager {
      * tracked item can be uninstalled only while it is paused.
      */
     public synchronized boolean uninstall(ContentItem content) {
+        awaitLoad();
         InstallationItem item = installations.get(content.getTitle());
         if (item == null) {
             InstallationRemover installationRemover = new InstallationRemover(content);
@@ -172,6 +190,7 @@ public class ProductInstallManager {
                 item = new InstallationItem(profile, content, 5, profile.getStorage().getRootPath());
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
+                return false;
             }
 
             // The content timestamp, narrowed to int, becomes the item's offset.
@@ -342,17 +361,7 @@ public class ProductInstallManager {
     }
 
     public synchronized List<ContentItem> getInstallations() {
-        if (loadFuture != null) {
-            try {
-                // Blocks only until the initial load finishes; after that loadFuture is null and
-                // the map is read directly.
-                if (loadFuture.get()) {
-                    loadFuture = null;
-                }
-            } catch (Exception err) {
-                AppLogger.logThrowable(err);
-            }
-        }
+        awaitLoad();
         List<ContentItem> products = new ArrayList<>();
         for (InstallationItem item : installations.values()) {
             products.add(item.getContent());
