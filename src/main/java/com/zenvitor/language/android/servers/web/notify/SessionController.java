@@ -213,7 +213,7 @@ public class SessionController implements com.zenvitor.language.android.servers.
 		// the current activity is finished.
 		if (needProgress) {
 			Intent progress = new Intent(cur, ActivityProgress.class);
-			progress.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			progress.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			cur.startActivity(progress);
 			cur.finish();
 		}
