@@ -50,6 +50,8 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
     protected ContactsResult loadContacts(ContactsTaskParams... params) {
         if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.READ_CONTACTS)) {
             Cursor cursor = queryContacts(null, DISPLAY_NAME_COLUMN);
+            Cursor cursor2 = null;
+            try {
             if (cursor.getCount() == 0){
                 cursor.close();
                 return null;
@@ -71,7 +73,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                     photos.put(contactId, cursor.getString(photoIdColumn));
                 } while (cursor.moveToNext());
 
-            Cursor cursor2 = queryContactData();
+            cursor2 = queryContactData();
 
             Map<Integer, String> emails = new HashMap<Integer, String>();
             Map<Integer, String> phones = new HashMap<Integer, String>();
@@ -98,7 +100,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                         phones.put(cursor2.getInt(contactIdColumn), sPhone);
                     }
                 } while (cursor2.moveToNext());
-            // Both cursors stay open until the data loop ends, and are closed only on this path.
+            // Both cursors stay open until the data loop ends; they are also closed if reading fails.
             cursor.close();
             cursor2.close();
 
@@ -115,6 +117,11 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                 }
             }
             return new ContactsResult(filteredContacts);
+            } finally {
+                cursor.close();
+                if (cursor2 != null)
+                    cursor2.close();
+            }
         }
         return null;
     }
