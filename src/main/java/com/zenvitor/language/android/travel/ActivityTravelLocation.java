@@ -235,7 +235,8 @@ public class ActivityTravelLocation extends HPActivityBase {
 					try {
 						if (result != null && result.isSuccessful() && result.isSuccess()) {
 							List<ProvinceItem> provinces = result.getProvinces();
-							m_provinces.put(step.getEntry().getAreaId(), new SoftReference<List<ProvinceItem>>(provinces));
+							if (step != null)
+								m_provinces.put(step.getEntry().getAreaId(), new SoftReference<List<ProvinceItem>>(provinces));
 							fragment.setProvinces(provinces);
 							return;
 						}
@@ -246,7 +247,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the country level with the same selection.
 					showLevel(LocationLevel.COUNTRY, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfile2(), profileXML, step.getEntry().getAreaId()).setCountryId(selection.getCountryName()));
+			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null).setCountryId(selection.getCountryName()));
 		} else
 			fragment.setProvinces(lstProvinces);
 	}
@@ -301,7 +302,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the province level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfile2(), profileXML, step.getEntry().getAreaId())
+			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null)
 				.setCountryId(selection.getCountryName())
 				.setProvinceId(selection.getProvinceName()));
 		} else
@@ -328,8 +329,8 @@ public class ActivityTravelLocation extends HPActivityBase {
 		});
 		final String profileXML = serializeProfile();
 		final LocationSelection.LevelNavigator.LevelStep step = selection.getNavigator().currentStep();
-		// The step is read with no null check, unlike the province and city loaders.
-		SoftReference<List<CityCountyItem>> refCity = m_cityCounties.get(step.getEntry().getAreaId());
+		// Without a current step there is no cache key, so the list is requested again.
+		SoftReference<List<CityCountyItem>> refCity = step != null ? m_cityCounties.get(step.getEntry().getAreaId()) : null;
 		List<CityCountyItem> lstCounties = refCity == null ? null : refCity.get();
 		if (lstCounties == null) {
 			setLoading(true);
@@ -346,7 +347,8 @@ public class ActivityTravelLocation extends HPActivityBase {
 					try {
 						if (result != null && result.isSuccessful() && result.isSuccess()) {
 							List<CityCountyItem> lstCounties = result.getCounties();
-							m_cityCounties.put(step.getEntry().getAreaId(), new SoftReference<List<CityCountyItem>>(lstCounties));
+							if (step != null)
+								m_cityCounties.put(step.getEntry().getAreaId(), new SoftReference<List<CityCountyItem>>(lstCounties));
 							fragment.setCityCounties(lstCounties);
 							return;
 						}
@@ -357,7 +359,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure this also goes back to the province level, not the city level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfile2(), profileXML, step.getEntry().getAreaId())
+			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null)
 					.setCountryId(selection.getCountryName())
 					.setProvinceId(selection.getProvinceName())
 					.setCityId(selection.getCityName()));
