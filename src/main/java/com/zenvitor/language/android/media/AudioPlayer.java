@@ -198,6 +198,10 @@ public class AudioPlayer extends MediaPlayer implements PlayerTag {
 	public void clearSource() {
 		try {
 			stop();
+		} catch (Exception e) {
+			AppLogger.logThrowable(e);
+		}
+		try {
 			reset();
 			closeStream();
 		} catch (Exception e) {
