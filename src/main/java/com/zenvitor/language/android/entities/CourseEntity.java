@@ -85,7 +85,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
     }
 
     public final String toParamString(int depth, FullMode mode) {
-        if (isLoaded()) {
+        if (isLoaded() && getFormat() <= getVersion()) {
             Map<String, String> params = buildParams(depth, mode);
             // Serialized with the depth, unlike FileBackedEntity, which uses serializeDefault.
             return ParamsSerializer.serialize(getVersion(), params, depth);
@@ -127,7 +127,7 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
 
     /**
      * Same revision rules as FileBackedEntity. Only revision 1 is parsed, lower revisions throw,
-     * and the text is cleared afterwards.
+     * and the text is cleared after parsing; a newer revision keeps its text.
      */
     private void applyParams(EnumCache<Key>.Storage putter) {
         int version = ParamsSerializer.defaultSerializer.parseRevision(getTextValue());
@@ -138,8 +138,8 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
             } else {
                 throw new IllegalArgumentException("parameters version");
             }
+            clearText();
         }
-        clearText();
     }
 
     /**
