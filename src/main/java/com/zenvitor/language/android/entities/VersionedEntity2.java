@@ -71,8 +71,9 @@ public abstract class VersionedEntity2 extends TypedEntity2 implements Dispatche
     }
 
     public final String serializeAt(int rev, ChatEnums.FullMode fullMode) {
-        // Until the cache is loaded, the original params string is returned unchanged.
-        return isStored() ? ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), buildParams(rev, fullMode)) : getTextValue();
+        // Until the cache is loaded, or when its revision is newer than getVersion(), the original
+        // params string is returned unchanged.
+        return isStored() && getFormat() <= getVersion() ? ParamsSerializer.defaultSerializer.serializeDefault(getVersion(), buildParams(rev, fullMode)) : getTextValue();
     }
 
     private void loadParams(EnumCache<ParamKey>.Storage params) {
