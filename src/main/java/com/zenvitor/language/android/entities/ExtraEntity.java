@@ -141,9 +141,10 @@ public abstract class ExtraEntity extends TextEntity implements Dispatcher, Sett
     @Override
     public final String toParamString(ChatEnums.FullMode fullMode) {
         // When nothing has been loaded, the raw params string is returned unchanged, which keeps
-        // text of unsupported revisions. Once loaded, it is rewritten at the supported revision.
+        // text of unsupported revisions. Once loaded, it is rewritten at the supported revision,
+        // unless its revision is newer, which was left unparsed.
         String sFormatted = getTextValue();
-        if (isLoaded())
+        if (isLoaded() && getFormat() <= getSupportedVersion())
             sFormatted = ParamsSerializer.defaultSerializer.serializeDefault(getSupportedVersion(), buildExtrasMap(1, fullMode));
         return sFormatted;
     }
