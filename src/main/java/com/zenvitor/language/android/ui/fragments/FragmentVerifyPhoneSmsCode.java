@@ -143,7 +143,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
             // The remaining time is always below 60 000 ms here, so minutes and seconds are enough
             // to show it.
             cal.setTimeInMillis(tDuration);
-            timerText.setText(DateUtils2.formatDate(cal.getTime(), "mm:ss"));
+            timerText.setText(DateUtils2.formatElapsed(cal.getTimeInMillis()));
             // Ticking twice a second keeps the shown seconds within half a second of the real
             // value.
             handler.postDelayed(timerTick, 500);
