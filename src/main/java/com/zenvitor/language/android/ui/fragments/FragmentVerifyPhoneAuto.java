@@ -122,7 +122,7 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
             // The remaining milliseconds go through a reused Calendar only so they can be
             // formatted as mm:ss.
             calendar.setTimeInMillis(time);
-            String strTime = DateUtils2.formatDate(calendar.getTime(), "mm:ss");
+            String strTime = DateUtils2.formatElapsed(calendar.getTimeInMillis());
             timerText.setText(strTime);
             handler.postDelayed(refreshTask, 500L);
         }else{
