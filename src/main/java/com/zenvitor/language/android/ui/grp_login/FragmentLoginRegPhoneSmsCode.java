@@ -110,7 +110,7 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
                 }
                 Calendar calendar = getCalendar();
                 calendar.setTimeInMillis(timeSpend);
-                timerText.setText(DateUtils2.formatDate(calendar.getTime(), "mm:ss"));
+                timerText.setText(DateUtils2.formatElapsed(calendar.getTimeInMillis()));
                 handler.postDelayed(tickRunnable, 500);
             }else{
                 timerText.setText("00:00");
