@@ -125,7 +125,7 @@ public class FragmentLoginRegPhoneAuto extends Fragment implements View.OnClickL
                     smsInsteadButton.setEnabled(false);
                 Calendar calendar = getCalendar();
                 calendar.setTimeInMillis(timeSpend);
-                timerText.setText(DateUtils2.formatDate(calendar.getTime(), "mm:ss"));
+                timerText.setText(DateUtils2.formatElapsed(calendar.getTimeInMillis()));
                 // Ticks every 500 ms so the seconds display never skips a value.
                 handler.postDelayed(tickRunnable, 500);
             }else{
