@@ -35,8 +35,8 @@ class LanguagesLoader extends RemoteListLoader<LanguageInfo> {
     }
 
     /**
-     * This runs synchronously and may block on the network. If both requests return null, isEmpty
-     * throws, the exception is logged, and null is returned.
+     * This runs synchronously and may block on the network. If both requests return null, the
+     * cached content is used when there is any, else an empty list.
      */
     public List<LanguageInfo> fetchLanguages(LoadMode mode) {
         List<LanguageInfo> result = new ArrayList<>();
@@ -53,6 +53,9 @@ class LanguagesLoader extends RemoteListLoader<LanguageInfo> {
 
                 if (result == null)
                     result = requestLanguages(mode != LoadMode.FORCE_LOCAL);
+
+                if (result == null)
+                    result = new ArrayList<>();
 
                 // An empty server result falls back to the cached content, even when it is stale.
                 if (result.isEmpty() && cacheItem != null) {
