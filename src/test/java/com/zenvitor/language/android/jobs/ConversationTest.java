@@ -63,6 +63,26 @@ public class ConversationTest extends JobTest {
         assertEquals(3, bob.messages(chat).length());
     }
 
+    @Test
+    public void aTypedLaughEmoticonIsSentAsTheLaughSmiley() throws Exception {
+        ProfileSession me = signIn();
+        final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
+        final String chat = bob.openChat(me.getUserId(), 0);
+        bob.send(chat, "Hello from Bob");
+
+        final View screen = openConversation(this).getWindow().getDecorView();
+        waitUntil("the conversation's messages", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Hello from Bob");
+        });
+
+        // ":))" is the laugh smiley's own alias, not the smile's ":)" and a ")".
+        ((EditText) screen.findViewById(R.id.editText)).setText("Great :))");
+        screen.findViewById(R.id.btnSend).performClick();
+        waitUntil("the text at the peer", () -> bob.messages(chat).length() == 2);
+        assertTrue(bob.messages(chat).toString(), sent(bob.messages(chat), "Great <s#004>"));
+    }
+
     /** Long-presses the message row showing the text and picks the entry of the menu it opens. */
     static void chooseInMenu(View screen, String message, String entry) {
         View row = ProfileSteps.withText(screen.findViewById(R.id.lvChat), message);
