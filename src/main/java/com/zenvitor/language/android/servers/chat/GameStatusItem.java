@@ -60,7 +60,7 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
     public String getPrimaryPhrase() {
         ProfileDetails profile = getDetails();
         if (cachedPrimaryPhrase == null) {
-            // The sorted language list is kept across resetCache; only the joined text is rebuilt.
+            // The sorted language list is kept until the next resetCache.
             if (playersA == null)
                 playersA = ProfileHelper.sortByPriority(profile.getPrimaryLanguages());
             List<LocaleRecord> locations = LanguageHelper.removeDuplicates(playersA);
@@ -93,6 +93,8 @@ public class GameStatusItem extends BaseChatItem implements ChatService {
         cachedTitle = null;
         cachedSubtitle = null;
         status = null;
+        playersA = null;
+        playersB = null;
     }
 
     public CharSequence getGameStatus() {
