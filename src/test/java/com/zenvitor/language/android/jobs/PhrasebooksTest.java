@@ -15,6 +15,7 @@ import com.zenvitor.language.android.ui.activities.MainActivity;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -138,6 +139,39 @@ public class PhrasebooksTest extends JobTest {
         waitUntil("the phrase played", () -> !played.isEmpty());
         // Played from the pack's recording: no pronunciation was fetched from the phrase server (aPhraseIsSpoken's download).
         assertFalse("the phrase server's pronunciation was fetched", mp3In(session.getStorage().getAudioDir(), "Thank you"));
+    }
+
+    /** An installed pack removed from its row (its cross, Yes) downloads and installs again from its row. */
+    @Test
+    public void aRemovedPackInstallsAgain() throws Exception {
+        ProfileSession session = signIn();
+        ProfileSteps.completeProfile(this);
+        waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
+        final Activity packs = openAudioPacks();
+        waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio").findViewById(R.id.btnActionRight).performClick();
+        waitUntil("the installed pack", () -> installed(packs));
+
+        rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio").findViewById(R.id.btnActionRight).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
+        waitUntil("the removed pack", () -> {
+            View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
+            return row.findViewById(R.id.btnActionLeft).getVisibility() != View.VISIBLE && row.findViewById(R.id.btnActionRight).getVisibility() == View.VISIBLE;
+        });
+        // Its download button, tapped again until the download is queued (a tap while the removal ends is not taken).
+        waitUntil("the download queued again", () -> {
+            View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
+            row.findViewById(R.id.btnActionRight).performClick();
+            return texts(row).contains("In queue");
+        });
+        waitUntil("the pack installed again", () -> installed(packs));
+    }
+
+    private static boolean installed(Activity packs) {
+        View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
+        return row.findViewById(R.id.btnActionLeft).getVisibility() == View.VISIBLE && "4 MB".contentEquals(((TextView) row.findViewById(R.id.txtSize)).getText());
     }
 
     /** The phrasebooks the record-audio screen opens, with the first category's phrases shown. */
