@@ -91,9 +91,9 @@ public abstract class ChatSessionBase implements ChatController {
 
     @Override
     public ProfileDetails getProfile() {
-        // Needs at least one participant in nodes; SparseArray orders by key, so this is the one
-        // with the lowest id.
-        return nodes.valueAt(0).getProfile();
+        // Null while no participant is in nodes (the chat screens then bind no profile); SparseArray
+        // orders by key, so this is the one with the lowest id.
+        return nodes.size() == 0 ? null : nodes.valueAt(0).getProfile();
     }
 
     public String getTextAt(int key) {
