@@ -118,11 +118,8 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
             if (smsInsteadButton.isEnabled()) {
                 smsInsteadButton.setEnabled(false);
             }
-            Calendar calendar = getCalendar();
-            // The remaining milliseconds go through a reused Calendar only so they can be
-            // formatted as mm:ss.
-            calendar.setTimeInMillis(time);
-            String strTime = DateUtils2.formatElapsed(calendar.getTimeInMillis());
+            // The remaining milliseconds are formatted as mm:ss.
+            String strTime = DateUtils2.formatElapsed(time);
             timerText.setText(strTime);
             handler.postDelayed(refreshTask, 500L);
         }else{

@@ -139,11 +139,9 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
                 sendAgainButton.setEnabled(false);
                 needHelpButton.setEnabled(false);
             }
-            Calendar cal = getCalendar();
             // The remaining time is always below 60 000 ms here, so minutes and seconds are enough
             // to show it.
-            cal.setTimeInMillis(tDuration);
-            timerText.setText(DateUtils2.formatElapsed(cal.getTimeInMillis()));
+            timerText.setText(DateUtils2.formatElapsed(tDuration));
             // Ticking twice a second keeps the shown seconds within half a second of the real
             // value.
             handler.postDelayed(timerTick, 500);

@@ -123,9 +123,7 @@ public class FragmentLoginRegPhoneAuto extends Fragment implements View.OnClickL
             if (timeSpend > 0){
                 if (smsInsteadButton.isEnabled())
                     smsInsteadButton.setEnabled(false);
-                Calendar calendar = getCalendar();
-                calendar.setTimeInMillis(timeSpend);
-                timerText.setText(DateUtils2.formatElapsed(calendar.getTimeInMillis()));
+                timerText.setText(DateUtils2.formatElapsed(timeSpend));
                 // Ticks every 500 ms so the seconds display never skips a value.
                 handler.postDelayed(tickRunnable, 500);
             }else{

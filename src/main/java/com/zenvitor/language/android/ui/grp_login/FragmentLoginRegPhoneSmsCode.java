@@ -108,9 +108,7 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
                     sendAgainButton.setEnabled(false);
                     needHelpButton.setEnabled(false);
                 }
-                Calendar calendar = getCalendar();
-                calendar.setTimeInMillis(timeSpend);
-                timerText.setText(DateUtils2.formatElapsed(calendar.getTimeInMillis()));
+                timerText.setText(DateUtils2.formatElapsed(timeSpend));
                 handler.postDelayed(tickRunnable, 500);
             }else{
                 timerText.setText("00:00");
