@@ -214,22 +214,7 @@ class ChatSession extends ChatSessionBase {
 			// With no messages yet, the status cannot be posted. It is queued by session title and
 			// replayed from onNewSessions when that session arrives.
 			if (session.getSize() > 0) {
-				ChatMessage gcm = session.getOwner();
-				int kind = 2;
-				ChatMessage2 chatMsg = MessageFactory2.createStatusPacket(session.getOwner(), kind, session.getDetail(false).getGuid());
-				try {
-					PhraseBookItem gvPacket = chatMsg.getAttachment(false);
-					gvPacket.setReason(3);
-					CallParams callParams = new CallParams();
-					callParams.setMissedCalls(sequence + 1);
-					callParams.setCallerId(gcm.getUrl());
-					callParams.setErrCode(errCode);
-					callParams.setErrMsg(errMsg);
-					gvPacket.setCallParams(callParams);
-				} catch (JSONException ex) {
-					AppLogger.logThrowable(ex);
-				}
-				createChat(chatMsg);
+				sendErrorFor(session, errCode, errMsg);
 			} else
 				pendingMap.put(session.getTitle(), new PendingAction(3, errCode, errMsg));
 		}
