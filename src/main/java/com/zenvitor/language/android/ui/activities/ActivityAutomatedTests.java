@@ -299,7 +299,7 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
     public void onClick(View view) {
         if(view.getId() == emailButton.getId()){
             // Only one chooser or entry dialog at a time. The field is cleared when a selection is
-            // made or an entry dialog is dismissed.
+            // made or a dialog is dismissed.
             if(dialog != null)
                 return;
 
@@ -316,6 +316,13 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                         }
                     });
             dialog = builder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface)
+                        dialog = null;
+                }
+            });
             dialog.show();
         }else if(view.getId() == intensityButton.getId()) {
             if(dialog != null)
@@ -336,6 +343,13 @@ public class ActivityAutomatedTests extends ActivityAppCompatBase implements Vie
                         }
                     });
             dialog = builder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface)
+                        dialog = null;
+                }
+            });
             dialog.show();
         } else if(view.getId() == actionButton.getId()) {
             if(tracker == null || started)
