@@ -194,11 +194,11 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 	}
 
     /**
-     * Finds the fragment tagged with the current intent's chat id. Returns null when that id is
-     * null or empty.
+     * Finds the fragment tagged with the receiver id of the tabs currently shown. Returns null when
+     * that id is null or empty.
      */
     private Fragment getVisibleFragment() {
-    	String tag = new ConversationIntent(getIntent()).getChatId();
+    	String tag = chatTabs != null ? chatTabs.getReceiverId() : null;
     	if (!TextUtils.isEmpty(tag))
     		return getSupportFragmentManager().findFragmentByTag(tag);
     	return null;
