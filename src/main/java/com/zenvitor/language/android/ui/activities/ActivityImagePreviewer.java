@@ -21,6 +21,8 @@ import java.util.List;
  */
 public class ActivityImagePreviewer extends ActivityAppCompatBase {
 
+    private ViewPager pager;
+
     /**
      * Opens the previewer at current. When current is not in the list, the first image is shown.
      * Does nothing without an activity or images.
@@ -49,7 +51,7 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewPager pager = new ViewPager(this);
+        pager = new ViewPager(this);
         pager.setBackgroundColor(Color.BLACK);
         setContentView(pager);
 
@@ -61,8 +63,16 @@ public class ActivityImagePreviewer extends ActivityAppCompatBase {
         }
         pager.setAdapter(new ItemPagerAdapter(this, items));
 
-        // After recreation the pager restores the page the user had moved to.
+        // After recreation the pager returns to the page the user had moved to.
         if (savedInstanceState == null)
             pager.setCurrentItem(getIntent().getIntExtra("Position", 0), false);
+        else
+            pager.setCurrentItem(savedInstanceState.getInt("Position", 0), false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Position", pager.getCurrentItem());
     }
 }
