@@ -59,13 +59,13 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 			// Opening from a notification resets the shared connection state before anything
 			// loads.
 			if (bundle.getBoolean("launchFromNotify", false)) {
-				bundle.remove("launchFromNotify");
+				getIntent().removeExtra("launchFromNotify");
 				ControlConnectionState.reset();
 			}
 
 			if (bundle.containsKey("tab")) {
 				currentTab = ChatTab.fromValue(bundle.getInt("tab", ChatTab.FREE_CHATS.value));
-				bundle.remove("tab");
+				getIntent().removeExtra("tab");
 			}
 		}
 		// reload must run before setActiveTab, because reload is what looks up the tab views that
@@ -134,9 +134,11 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			getCurrentFragment();
+			Fragment fragment = getCurrentFragment();
+			if (fragment instanceof ItemListener && ((ItemListener) fragment).onKey(keyCode, event))
+				return true;
         }
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
     private Fragment getCurrentFragment(){
