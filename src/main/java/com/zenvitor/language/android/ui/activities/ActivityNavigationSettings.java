@@ -160,7 +160,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 					getIntent().removeExtra("showInvite");
 					Fragment fragment = getCurrentFragment();
 					if (fragment instanceof ItemListener) {
-						int tabId = ((ItemListener) fragment).getListSize();
+						int tabId = currentTab.getTabId();
 						if (tabId == ActivityNavigationSettings.SettingsTab.NEW_SETTINGS.getTabId()) {
 							((FragmentSettingsNew) fragment).triggerShareClick();
 						}
@@ -686,6 +686,10 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 							super.onPostExecute(isSucces);
 							setLoading(false);
 							setOverlayShown(false);
+							if (!Boolean.TRUE.equals(isSucces)) {
+								Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							loadProfileCache(true);
 							showTab(ActivityNavigationSettings.SettingsTab.PROFILE);
 						}
