@@ -163,6 +163,7 @@ public class ActivityPreferenceUserSettings extends ActivityPreferenceBase {
                 }catch (Exception exc){
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getStringById(R.string.oops_something_went_wrong), Toast.LENGTH_SHORT).show();
                     AppLogger.logThrowable(exc);
+                    clearTpGuideButton.setEnabled(true);
                 }
 
 
