@@ -97,7 +97,9 @@ public class ActivityProfileRequired extends HPActivityBase {
     }
 
     private Fragment getVisibleFragment() {
-        // Looks up by the same tag showStep uses, the step's name, and requires step to be set.
+        // Looks up by the same tag showStep uses, the step's name, and returns null until step is set.
+        if (step == null)
+            return null;
         return getSupportFragmentManager().findFragmentByTag(step.getRequirement().toString());
     }
 
