@@ -217,9 +217,13 @@ public class ActivitySettings extends HPActivityBase implements FragmentOtherSet
             if (tabs.hasUnsavedChanges())
                 return;
             // A result left by onSettingsDone is delivered before the screen closes.
-            if (pendingRequestCode != -1)
-                finishWithResult(pendingRequestCode, pendingExtras);
+            if (pendingRequestCode != -1) {
+                int code = pendingRequestCode;
+                pendingRequestCode = -1;
+                finishWithResult(code, pendingExtras);
+            }
             super.onBackPressed();
+            return;
         }
         super.onBackPressed();
     }
