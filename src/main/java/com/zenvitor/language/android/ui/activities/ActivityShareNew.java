@@ -100,6 +100,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 		// activity.
 		if (bundle == null || (iShareType = bundle.getInt("ShareType", 0)) == 0){
 			finish();
+			return;
 		}
 
 		setContentView(R.layout.activity_share_new);
@@ -149,7 +150,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 
 				case 4: {
 					String message = intent.getStringExtra("Message");
-					StringUtils.isEmpty(message);
+					bValid = !StringUtils.isEmpty(message);
 				} break;
 
 				default:
