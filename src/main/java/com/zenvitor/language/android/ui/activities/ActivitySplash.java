@@ -60,7 +60,7 @@ public class ActivitySplash extends ActivityAppCompatBase {
         else {
             final Intent intent = new Intent(this, ActivityHouseKeeping.class);
             intent.putExtra("What", getIntent().getExtras());
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
