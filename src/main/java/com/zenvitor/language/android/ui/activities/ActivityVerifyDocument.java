@@ -78,6 +78,21 @@ public class ActivityVerifyDocument extends HPActivityBase implements FragmentVe
         if (document == null)
             document = new DocumentVerification();
         showStep(step);
+
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof SubmitTask) {
+            submitTask = (SubmitTask) retained;
+            submitTask.activityRef = new WeakReference<>(this);
+            if (submitTask.result != null)
+                onSubmitted(submitTask.result);
+            else
+                setLoading(true);
+        }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return submitTask;
     }
 
     @Override
@@ -208,7 +223,8 @@ public class ActivityVerifyDocument extends HPActivityBase implements FragmentVe
      * held weakly and the result dropped once it is finishing.
      */
     private static class SubmitTask extends AsyncTask<Void, Void, Boolean> {
-        private final WeakReference<ActivityVerifyDocument> activityRef;
+        private WeakReference<ActivityVerifyDocument> activityRef;
+        private Boolean result;
         private final ProfileSession profile;
         private final DocumentVerification document;
 
@@ -247,9 +263,10 @@ public class ActivityVerifyDocument extends HPActivityBase implements FragmentVe
 
         @Override
         protected void onPostExecute(Boolean success) {
+            result = Boolean.TRUE.equals(success);
             ActivityVerifyDocument activity = activityRef.get();
-            if (activity != null && !activity.isFinishing())
-                activity.onSubmitted(Boolean.TRUE.equals(success));
+            if (activity != null && !activity.isFinishing() && !activity.isChangingConfigurations())
+                activity.onSubmitted(result);
         }
     }
 }
