@@ -159,7 +159,7 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
         profileSession = SessionManager.current();
         if (profileSession == null) {
             Intent intent = new Intent(this, ActivitySplash.class);
-            intent.addFlags(0x00008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 0x00008000);
             startActivity(intent);
             finish();
         }
