@@ -147,7 +147,7 @@ public class ArcLayout extends ViewGroup {
         animation.setFillAfter(true);
         animation.setInterpolator(expanded ? new AccelerateInterpolator() : new OvershootInterpolator(1.5f));
 
-        final boolean isLast = index == childCount - 1;
+        final boolean isLast = expanded ? index == 0 : index == childCount - 1;
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation a) {
