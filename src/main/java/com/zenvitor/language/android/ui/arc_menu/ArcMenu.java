@@ -241,6 +241,8 @@ public class ArcMenu extends RelativeLayout {
             View item = mItemLayout.getChildAt(i);
             item.clearAnimation();
         }
+        if (listener != null)
+            listener.onStateChanged(!mItemLayout.isExpanded());
         mItemLayout.setExpanded(false);
     }
 
