@@ -89,7 +89,7 @@ public class RayLayout extends ViewGroup {
         animation.setStartOffset((expanded ? childCount - 1 - index : index) * 20L);
         animation.setFillAfter(true);
         animation.setInterpolator(new OvershootInterpolator(1.5f));
-        if (index == childCount - 1) {
+        if (index == (expanded ? 0 : childCount - 1)) {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation a) {
