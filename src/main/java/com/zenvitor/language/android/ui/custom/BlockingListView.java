@@ -8,6 +8,10 @@ public class BlockingListView extends ListView{
 	
 	private boolean layoutBlocked;
 	
+	public void setLayoutBlocked(boolean layoutBlocked) {
+		this.layoutBlocked = layoutBlocked;
+	}
+	
 	public BlockingListView(Context context) {
 		super(context);
 	}
