@@ -32,7 +32,7 @@ public class ButtonImage extends ImageView {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// The pressed skin shows from ACTION_DOWN until ACTION_UP; other actions leave the current
+		// The pressed skin shows from ACTION_DOWN until ACTION_UP or ACTION_CANCEL; other actions leave the current
 		// image in place.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -40,6 +40,7 @@ public class ButtonImage extends ImageView {
 				updateImage();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				pressed = false;
 				updateImage();
 				break;
