@@ -22,6 +22,7 @@ public class ChatCellState extends LinearLayout {
     private boolean incoming;
     private ImageView statusImage;
     private ControlSpriteAnimator spriteAnimator;
+    private Runnable pendingRunnable;
 
     public ChatCellState(Context context) {
         this(context, null);
@@ -82,6 +83,7 @@ public class ChatCellState extends LinearLayout {
 
     public void setState(final ChatItem<?> model)
     {
+        statusImage.removeCallbacks(pendingRunnable);
         SendState sendState = model.getSendState();
         // A failed send state overrides the message status and always shows the error icon.
         if (sendState == SendState.REPEAT || sendState == SendState.BROKEN) {
@@ -137,12 +139,13 @@ public class ChatCellState extends LinearLayout {
                 // A message less than 100 ms old that has shown neither the tick nor the spinner
                 // is checked again after 100 ms, with the elapsed time measured afresh.
                 if (timeElapsed < 100 && !model.isSentShown() && !model.isProgressShown()) {
-                    statusImage.postDelayed(new Runnable() {
+                    pendingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             checkSendProgress(model);
                         }
-                    }, 100);
+                    };
+                    statusImage.postDelayed(pendingRunnable, 100);
                 }
                 else {
                     handleSendProgress(timeElapsed, model);
@@ -162,6 +165,7 @@ public class ChatCellState extends LinearLayout {
     // Re-evaluates the send progress after a short delay
     private void checkSendProgress(ChatItem<?> model)
     {
+        if (model.getDeliveryState() != ChatEnums.MessageStatus.SEND_PROGRESS) return;
         final long messageSendTime = model.getDate().getTime();
         final long timeNow = DateUtils2.now().getTime();
         final long timeElapsed = timeNow - messageSendTime;
@@ -195,12 +199,13 @@ public class ChatCellState extends LinearLayout {
             // after the current time.
             if (waitTime <= 0) waitTime = 1;
             else if (waitTime >= 5000) waitTime = 5000;
-            statusImage.postDelayed(new Runnable() {
+            pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     showSendProgress(model);
                 }
-            }, waitTime);
+            };
+            statusImage.postDelayed(pendingRunnable, waitTime);
         }
         else {
             // After the flag is set, every later pass goes straight to the spinner.
