@@ -131,8 +131,8 @@ public class ControlHudVoicePlay extends RelativeLayout implements View.OnClickL
             EditText inputText = isComment ? commentInput : textInput;
             // The saved selection is used rather than the live one, because the field can lose
             // focus and selection while the picker dialog is on top.
-            int selectionStart = isComment ? commentSelectionStart : textSelectionStart;
-            int selectionEnd = isComment ? commentSelectionEnd : textSelectionEnd;
+            int selectionStart = isComment ? Math.min(commentSelectionStart, commentSelectionEnd) : Math.min(textSelectionStart, textSelectionEnd);
+            int selectionEnd = isComment ? Math.max(commentSelectionStart, commentSelectionEnd) : Math.max(textSelectionStart, textSelectionEnd);
 
             SpannableStringBuilder content = new SpannableStringBuilder(inputText.getText());
             // A collapsed selection inserts at the caret; a range is replaced by the smiley.
