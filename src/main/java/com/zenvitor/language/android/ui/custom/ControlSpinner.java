@@ -40,6 +40,7 @@ public class ControlSpinner extends RelativeLayout implements View.OnClickListen
     private BaseAdapter adapter;
     private OnItemSelectListener itemSelectListener;
     private View bottomView;
+    private DataSetObserver dataSetObserver;
 
     public ControlSpinner(Context context) {
         super(context);
@@ -91,6 +92,8 @@ public class ControlSpinner extends RelativeLayout implements View.OnClickListen
     public void setAdapter(final BaseAdapter adapter) {
         // -1 means nothing is selected.
         selection = -1;
+        if (this.adapter != null && dataSetObserver != null)
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
         this.adapter = adapter;
         // An open dialog still lists the old adapter. It is closed and its state cleared here,
         // without waiting for the dismiss listener.
@@ -100,17 +103,17 @@ public class ControlSpinner extends RelativeLayout implements View.OnClickListen
             dialogOpen = false;
         }
         if (this.adapter != null)
-            this.adapter.registerDataSetObserver(new DataSetObserver() {
+            this.adapter.registerDataSetObserver(dataSetObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     // Redraws the selected item after a data change. A selection at or past the
                     // new count leaves nothing shown.
                     super.onChanged();
-                    updateEmptyState();
                     removeAllViews();
                     if (selection != -1 && selection < ControlSpinner.this.adapter.getCount())
                         addView(ControlSpinner.this.adapter.getDropDownView(selection, null, null),
                                 new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    updateEmptyState();
                 }
             });
         updateEmptyState();
@@ -151,6 +154,8 @@ public class ControlSpinner extends RelativeLayout implements View.OnClickListen
     }
 
     public Object getSelectedItem() {
+        if (adapter == null || selection < 0)
+            return null;
         return adapter.getItem(selection);
     }
 
