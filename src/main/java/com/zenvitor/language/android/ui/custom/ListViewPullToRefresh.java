@@ -58,8 +58,11 @@ public class ListViewPullToRefresh extends ListView {
                 finishPull();
             return true;
         }
-        else if (state == RefreshState.REFRESHING)
+        else if (state == RefreshState.REFRESHING) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                finishPull();
             return true;
+        }
         return super.dispatchTouchEvent(event);
     }
 
