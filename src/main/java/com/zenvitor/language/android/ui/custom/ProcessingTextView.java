@@ -45,7 +45,7 @@ public class ProcessingTextView extends TextView implements ViewTreeObserver.OnG
     }
 
     public ProcessingTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ProcessingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -56,11 +56,14 @@ public class ProcessingTextView extends TextView implements ViewTreeObserver.OnG
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
         startIfShown();
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(this);
         super.onDetachedFromWindow();
     }
 
