@@ -27,7 +27,7 @@ public class RecyclerViewPullToRefresh extends RecyclerView {
         NONE,             // Idle: no pull gesture in progress.
         BEFORE_REFRESH,   // About to enter ASK_REFRESH, waiting for a confirmed pull.
         ASK_REFRESH,      // Pulling down; asking the listener whether to refresh.
-        REFRESHING,       // Refresh confirmed: don't handle events anymore.
+        REFRESHING,       // Refresh confirmed: don't handle events until lift-off happens.
         SCROLLING         // Moved up in list; ignore next pulls until lift-off happens.
     }
 
@@ -64,6 +64,10 @@ public class RecyclerViewPullToRefresh extends RecyclerView {
             }
             return true;
         } else if (touchState == TouchState.REFRESHING) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                resetPull();
+            }
             return true;
         }
 
