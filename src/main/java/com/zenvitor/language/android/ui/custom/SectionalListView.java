@@ -252,6 +252,7 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
             stickyMode = adapter.isStickyEnabled();
 
             if (stickyMode) {
+                bottomSheetList.setVisibility(View.GONE);
                 stickyList.setAdapter(adapter);
                 stickyList.setVisibility(View.VISIBLE);
                 if (adapter.isSectionsHidden()) {
@@ -452,9 +453,10 @@ public class SectionalListView extends LinearLayout implements SeekBar.OnSeekBar
             if (!TextUtils.isEmpty(headerText))
                 return headerText;
 
-            // Header text wins. Otherwise a sectionless item gets the shared empty label, and any
-            // other item gets its whole sort key, not just the first char used for the header id.
-            return item.isSectionless() ? emptyLabel : item.getSortKey();
+            // Header text wins. Otherwise a sectionless item or an empty sort key gets the shared
+            // empty label, and any other item gets the sort key's first char, as the header id does.
+            String sortKey = item.getSortKey();
+            return item.isSectionless() || TextUtils.isEmpty(sortKey) ? emptyLabel : sortKey.substring(0, 1);
         }
 
         public class HeaderViewHolder {
