@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,10 +26,17 @@ public class SeekBarPreference extends Preference
     private String logTag;
     private RelativeLayout rowView;
     private Drawable leftIcon;
-    private int progress, step;
+    private int progress, step = 1;
 
     protected SeekBarPreference() {
         super(null);
+    }
+
+    public SeekBarPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        seekBar = new SeekBar(context);
+        seekBar.setMax(500);
+        seekBar.setOnSeekBarChangeListener(this);
     }
 
     private SeekBar seekBar;
