@@ -42,6 +42,7 @@ public class ViewArrow extends View {
 			arrowColor = attrArray.getColor(
 					1,
 					ProgramAccess.getColorById(R.color.lrp_gray1));
+			attrArray.recycle();
 
 		} else {
 			arrowWidth = context.getResources().getDimensionPixelSize(
@@ -58,7 +59,7 @@ public class ViewArrow extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int startx = (canvas.getWidth() - arrowWidth) / 2;
+		int startx = canvas.getWidth() / 2;
 		Paint line = new Paint();
 		line.setColor(arrowColor);
 		line.setStrokeWidth(arrowWidth);
