@@ -67,8 +67,12 @@ public class ViewRating extends LinearLayout implements View.OnClickListener {
 			try{
 				TypedArray attrArray = getContext().getTheme().obtainStyledAttributes(attrs,
 				R.styleable.ViewRating, 0, 0);
-				starSize = attrArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.rating_image_size_20));
-				starMargin = attrArray.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2));
+				try {
+					starSize = attrArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.rating_image_size_20));
+					starMargin = attrArray.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2));
+				} finally {
+					attrArray.recycle();
+				}
 			} catch (Exception e){
 				starSize = ProgramAccess.getAppContext().getResources().getDimensionPixelSize(R.dimen.rating_image_size_20);
 				starMargin = ProgramAccess.getAppContext().getResources().getDimensionPixelSize(R.dimen.rating_image_margin_2);
