@@ -39,7 +39,7 @@ public class DetailReasonDialog extends DialogReport implements DialogInterface.
         noteInput = new EditText(getActivity());
         // The note is capped at 100 characters.
         noteInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
-        noteInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+        noteInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
         noteInput.addTextChangedListener(this);
         builder.setTitle(R.string.input_report_note);
         builder.setView(noteInput);
