@@ -42,6 +42,15 @@ public class FragmentBrowser extends Fragment implements View.OnClickListener, I
         private String title;
         private boolean showBack;
 
+        public BrowserParams() {
+        }
+
+        public BrowserParams(String url, String title, boolean showBack) {
+            this.url = url;
+            this.title = title;
+            this.showBack = showBack;
+        }
+
         public String getTitle() {
             return title;
         }
