@@ -537,7 +537,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     protected void openMediaPicker() {
         // The recorder opens directly when tryShow returns true, and from the dismiss callback
         // otherwise. Both paths make the same call.
-        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     getMediaPicker().recordVideo(0);
@@ -554,7 +554,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         // Same two-path pattern as openMediaPicker. The label is read again inside the callback,
         // so a session attached meanwhile is used.
-        if (FeatureFlags.isGuidelinesEnabled() && CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     openImageManager(conversation, chatState.getLabel());
@@ -1427,7 +1427,7 @@ os, languageCode, type, getProfile10()), callback);
         lpds.add(getPartner());
 
         for (ProfileDetails pd : lpds){
-            LocaleRecord lr = pd.getLocaleRecord();
+            LocaleRecord lr = pd != null ? pd.getLocaleRecord() : null;
             if (lr != null)
                 llrs.add(lr);
         }
@@ -1450,7 +1450,7 @@ os, languageCode, type, getProfile10()), callback);
         Map<String, String> locales = new HashMap<>();
 
         for (ProfileDetails pd : lpds){
-            LocaleRecord lr = pd.getLocaleRecord();
+            LocaleRecord lr = pd != null ? pd.getLocaleRecord() : null;
             if (lr != null)
                 locales.put(pd.getUserId(), lr.getLocale());
         }
