@@ -54,7 +54,7 @@ public class FragmentChatBase extends FragmentMainTab implements  ChatManager.Sn
 	public void onSnapshot(ChatSnapshot snapshot) {
 		FragmentTabsBase tab = getCurrentTab();
 		// Only the three chat tabs take a snapshot; any other current tab ignores it.
-		if (isChatTab(tab.getTag()))
+		if (tab != null && isChatTab(tab.getTag()))
 			((FragmentAbstractChat)tab).setChatSession(snapshot);
 	}
 
