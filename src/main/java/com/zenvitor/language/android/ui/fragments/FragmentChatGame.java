@@ -232,7 +232,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 savedPosition = chatList.getLastVisiblePosition();
                 int last = chatList.getLastVisiblePosition() - chatList.getFirstVisiblePosition();
                 View lastItem = chatList.getChildAt(adapter.getFooterCount() + last);
-                if (lastItem != null)
+                if (lastItem == null)
                     lastItem = chatList.getChildAt(last);
                 savedOffset = lastItem == null ? 0 : Math.abs(chatList.getHeight() - lastItem.getTop());
                 resolveHost();
@@ -877,7 +877,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     @Override
     public void showContextMenu(View view) {
         super.showContextMenu(view);
-        if (dialog != null && contextMenu != null)
+        if (dialog != null || contextMenu != null)
             return;
 
         final Activity activity = ProgramAccess.getAppState().getCurrentActivity();
@@ -1060,7 +1060,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     private void updateUnreadMarker(MessageBatch batch, boolean withNotification) {
-        if (!batch.hasMessages() && !getGameRoom().isReady())
+        if (!batch.hasMessages() || !getGameRoom().isReady())
             return;
 
         ChatViewHost host = (ChatViewHost) getGameRoom().getService();
@@ -1186,7 +1186,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         boolean allowed;
         if (notificationItem != null && getGameRoom().isReady()) {
             ChatViewHost host = (ChatViewHost) getGameRoom().getService();
-            allowed = host.isGroup().hasHistoryLimit() && notificationItem.getIndex() > host.isGroup().getHistoryLimit();
+            allowed = !host.isGroup().hasHistoryLimit() || notificationItem.getIndex() > host.isGroup().getHistoryLimit();
         } else
             allowed = true;
         if (!allowed) {
