@@ -976,7 +976,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					savedPosition = chatList.getLastVisiblePosition();
 					int offset = chatList.getLastVisiblePosition() - chatList.getFirstVisiblePosition();
 					View lastItemView = chatList.getChildAt(messageAdapter.getFooterCount() + offset);
-					if (lastItemView != null)
+					if (lastItemView == null)
 						lastItemView = chatList.getChildAt(offset);
 					// Distance from the bottom edge of the list to the top of the saved child.
 					// restorePosition subtracts it from the height to put the row back at the same
@@ -1444,7 +1444,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			case R.id.btnDoNow:
 				// Turns the lesson off before opening the phrase dialog. getMediaPicker returns
 				// early if the dialog is already open.
-				getCurrentLesson().setEnabled(false);
+				if (getCurrentLesson() != null)
+					getCurrentLesson().setEnabled(false);
 				getMediaPicker();
 				break;
 			case R.id.btnStatistics:
