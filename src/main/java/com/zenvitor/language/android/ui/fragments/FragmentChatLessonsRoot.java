@@ -248,6 +248,7 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 		ft.replace(R.id.pnlContent, fragment, mTag);
 		ft.attach(fragment);
 		ft.commit();
+		fm.executePendingTransactions();
 		// Set before propagateVisibility so resolveHost looks up the new child.
 		currentTab = type;
 		currentTag = tag;
