@@ -474,12 +474,13 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 
 		// "User ID" is logged only when the current user's id is non-empty. "User ID Removed" is
 		// always logged.
-		if (!TextUtils.isEmpty(getProfileState().getUserId())) {
+		if (getProfileState() != null && !TextUtils.isEmpty(getProfileState().getUserId())) {
 			userIdLogged = getProfileState().getUserId();
 			mapData.put("User ID", userIdLogged);
 		}
 
-		userIdRemoved = chat.getDetails().getUserId();
+		if (chat.getDetails() != null)
+			userIdRemoved = chat.getDetails().getUserId();
 		mapData.put("User ID Removed", userIdRemoved);
 		Analytics.logEventWithParams("Action Tab Chats", mapData); //регистрация события удаления
 		
@@ -538,7 +539,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	//регистрирует удаление чата и показывает прогресс
-	private void removeChat(ChatConversation chatParam){
+	private void removeChat(final ChatConversation chatParam){
 		// Any exception is logged, and progress stays hidden if the failure comes before
 		// showProgress.
 		try {
@@ -553,6 +554,17 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			Analytics.logEventWithParams("Action Tab Chats", mapData); //регистрация события удаления
 
 			showProgress();
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					return null;
+				}
+				@Override
+				protected void onPostExecute(Void result) {
+					hideProgress();
+					reloadTab(chatParam.getChatInfo().getId(), true);
+				}
+			}.executeOnExecutor(BackgroundExecutors.pool);
 		}catch (Exception ex){
 			AppLogger.logThrowable(ex);
 		}
