@@ -60,6 +60,8 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     @Override
     protected void onProfileReady(ProfileSession profileSession) {
         super.onProfileReady(profileSession);
+        if (nativeLanguages == null)
+            loadLanguages();
 
         Analytics.logTimedEvent("Show Full Reg Page 3", true);
     }
@@ -103,8 +105,8 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
 
         updateButtonsState();
 
-        languagePicker.setLearningLanguages(nativeLanguages);
-        languagePicker.setNativeLanguages(learningLanguages);
+        languagePicker.setLearningLanguages(learningLanguages);
+        languagePicker.setNativeLanguages(nativeLanguages);
         languagePicker.refresh();
     }
 
@@ -210,7 +212,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     public void onLanguageConfirmed(com.zenvitor.language.android.ui.view.registration.LanguageItem item) {
         if (item != null) {
             if (languagePicker.isAvailable("language_native", item.getUserLanguage().getLocale())) {
-                learningLanguages.add(item);
+                nativeLanguages.add(item);
             }
         }
         addNativeButton.setEnabled(true);
@@ -223,7 +225,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
         if (item != null) {
             if (languagePicker.isAvailable("language_learning", item.getSubtitle()))  {
                 com.zenvitor.language.android.ui.view.registration.LanguageItem currentItem = null;
-                for (com.zenvitor.language.android.ui.view.registration.LanguageItem learningItem : nativeLanguages) {
+                for (com.zenvitor.language.android.ui.view.registration.LanguageItem learningItem : learningLanguages) {
                     if (learningItem.getLanguage().getKey().equals(item.getKey())) {
                         currentItem = learningItem;
                     }
@@ -234,7 +236,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
                 userLanguage.setType(2);
                 if (currentItem == null) {
                     com.zenvitor.language.android.ui.view.registration.LanguageItem languageItem = LanguageItemImpl.create(userLanguage, item);
-                    nativeLanguages.add(languageItem);
+                    learningLanguages.add(languageItem);
                 }
             }
         }
@@ -280,7 +282,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
                 }
             }
         }
-        return new AdapterLanguage(ProgramAccess.getContext(), profile.getDataRepository(), R.layout.control_icontext, languageItems);
+        return new AdapterLanguage(ProgramAccess.getContext(), profile != null ? profile.getDataRepository() : null, R.layout.control_icontext, languageItems);
     }
 
     @Override
