@@ -484,6 +484,13 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 							dialog2 = null;
 						}
 					}, null, null, null, null);
+
+					dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							dialog2 = null;
+						}
+					});
 				}
 			}
 			break;
