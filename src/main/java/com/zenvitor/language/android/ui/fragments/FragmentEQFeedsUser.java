@@ -414,6 +414,12 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                             dialogHolder = null;
                         }
                     }, null, null, null, null);
+                    dialogHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            dialogHolder = null;
+                        }
+                    });
                 }
                 break;
             case -3:
@@ -617,9 +623,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
 
     //region Refresh
     private void appendMoments(List<Moment> moments) {
-        // A result is applied only while a load is in progress and no update is required. Either
-        // way, loading is cleared at the end.
-        if(isLoading() && !locationGate.isUpdateRequired()) {
+        // A result is applied only while a load is in progress and the gate passes (no update is
+        // required on the ALL feed). Either way, loading is cleared at the end.
+        if(isLoading() && !(isAllFeed() && locationGate.isUpdateRequired())) {
             if(swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(false);
 
@@ -871,9 +877,9 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     private ScrollDirectionListener scrollListener = new ScrollDirectionListener() {
         @Override
         protected void onVisibleItemsChanged(RecyclerView view, int visibleCount, int lastVisibleItem) {
-            // Paging happens only while scrolling down, idle, with more pages reported and no
-            // update required.
-            if (isScrollingUp() || isLoading() || !hasMore || locationGate.isUpdateRequired())
+            // Paging happens only while scrolling down, idle, with more pages reported and, on the
+            // ALL feed, no update required.
+            if (isScrollingUp() || isLoading() || !hasMore || (isAllFeed() && locationGate.isUpdateRequired()))
                 return;
 
             // Triggers when the last visible row is within two of the end. For example, 11 rows
