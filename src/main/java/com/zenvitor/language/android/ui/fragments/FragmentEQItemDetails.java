@@ -311,9 +311,9 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 										int which) {
 									if (item != null) {
 										if (item.isPost()) {
-											item.unflag(FeedType.COMMENTS);
-										} else {
 											item.unflag(FeedType.ALL);
+										} else {
+											item.unflag(FeedType.COMMENTS);
 										}
 									}
 								}
@@ -359,6 +359,12 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 										FragmentEQItemDetails.this.dialog = null;
 									}
 								}, null, null, null, null);
+						dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialogInterface) {
+								FragmentEQItemDetails.this.dialog = null;
+							}
+						});
 						break;
 					}
 					return;
