@@ -72,7 +72,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 			// Both positions are -1 when nothing is visible, so no item is refreshed then.
 			if (first >=0 && last >=0) {
 				List<Positioned> items = adapter.getItems();
-				while (first<=last && first <= items.size()) {
+				while (first<=last && first < items.size()) {
 					Positioned item = items.get(first);
 					// Code 1 marks notice rows; loading (0) and message (2) rows have nothing to
 					// refresh.
