@@ -236,6 +236,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 		Bundle args = new Bundle();
 		args.putString("Role", getUserRole().toString());
 		args.putString("Type", contentType.toString());
+		args.putString("Filter", getFilter().toString());
 		return args;
 	}
 
