@@ -368,6 +368,8 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             Analytics.logEventWithParams("Action Tab Chats", params);
 
             showProgress();
+            hideProgress();
+            updateLoading(true);
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
         }
