@@ -193,7 +193,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
                     }
                 }
             }
-        } else if (requestCode == 2)
+        } else if (requestCode == 2 && data != null && data.getBundleExtra("Result") != null)
             if (data.getBundleExtra("Result").getInt("create_eq_result") == Activity.RESULT_OK)
                 loadFeed();
     }
