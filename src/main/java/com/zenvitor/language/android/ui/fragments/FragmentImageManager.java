@@ -335,6 +335,8 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 			}
 
 			footerAdapter.replaceImages(libAvatars);
+			for (int i = pagerAdapter.getCount() - 1; i >= 0; i--)
+				pagerAdapter.removeItem(i);
 			pagerAdapter.addItems(appAvatars);
 		}
 	}
