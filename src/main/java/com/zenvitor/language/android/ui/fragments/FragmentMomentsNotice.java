@@ -82,7 +82,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
             if (firstVisibleItem >= 0 && lastVisibleItem >= 0) {
                 List<Positioned> list = adapter.getItems();
                 for (int i = firstVisibleItem; i <= lastVisibleItem; ++i) {
-                    if (i > list.size())
+                    if (i >= list.size())
                         continue;
 
                     Positioned item = list.get(i);
