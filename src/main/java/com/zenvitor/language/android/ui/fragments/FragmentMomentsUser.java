@@ -431,7 +431,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                     if (isOwnProfile())
                         txtMessage = ProgramAccess.getString(R.string.no_moments_for_now_please_press_plus);
                     else
-                        txtMessage = String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), profile3.getName());
+                        txtMessage = String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), profile3 != null ? profile3.getName() : "");
                     if (hasPendingItem)
                         momentsAdapter.insertItem(pendingLoadingItem.getIndex(), emptyItemFactory.create(txtMessage));
                     else
