@@ -114,8 +114,8 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
             // This is read before the indicator is turned off because the same flag tells setPage
             // to replace the list (refresh) instead of appending a page.
             boolean refresh = refreshLayout.isRefreshing();
-            // Only a non-null page ends the refresh indicator.
-            if (allMessages != null && refresh)
+            // Any response, including a failed load, ends the refresh indicator.
+            if (refresh)
                 refreshLayout.setRefreshing(false);
             List<MomentItem> list = MomentFactory.createSimpleItems(getProfile10(), allMessages);
             adapter.setPage(refresh, list, hasMore);
