@@ -23,6 +23,7 @@ import com.zenvitor.language.android.chatitem.PackItem;
 import com.zenvitor.language.android.controllers.BorderItemView;
 import com.zenvitor.language.android.controllers.DownloadItemView;
 import com.zenvitor.language.android.controllers.InfoListItem;
+import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.help_classes.SpriteAnimatorPreset;
 import com.zenvitor.language.android.servers.central.ProductListCallback;
@@ -113,8 +114,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
         // hasItems false, so the next view creation requests again.
         if (!hasItems)
             loadPacks(false);
-        // Registered here and removed in onPause.
-        getProfile10().getProductManager().addListener(packsListener);
+        // Registered in onProfileReady, on every resume, and removed in onPause.
     }
 
     private final ProductListCallback packsListener = new ProductListCallback() {
@@ -138,8 +138,10 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
 
     @Override
     public boolean onKey(int code, KeyEvent event) {
+        if (code != KeyEvent.KEYCODE_BACK)
+            return false;
         notifyBack();
-        // Every key, not only back, is consumed and reported as back.
+        // Only back is consumed. The host forwards key-down events only, so it is reported once.
         return true;
     }
 
@@ -210,5 +212,10 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     public void onPause() {
         super.onPause();
         getProfile10().getProductManager().removeListener(packsListener);
+    }
+
+    @Override
+    protected void onProfileReady(ProfileSession profile) {
+        getProfile10().getProductManager().addListener(packsListener);
     }
 }
