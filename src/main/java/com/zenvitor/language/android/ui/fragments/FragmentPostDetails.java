@@ -107,8 +107,8 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);
                 }
-                updateContestVisibility(FragmentPostDetails.this.post);
                 reportPost(FragmentPostDetails.this.post);
+                updateContestVisibility(FragmentPostDetails.this.post);
             } else {
                 Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getString(R.string.sorry_we_cant_load_this_post_right_now), Toast.LENGTH_SHORT).show();
             }
@@ -303,9 +303,9 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         } finally {
             // Runs even after an exception, so the request flag set by confirmDeletePost is always
             // cleared and the older-comments chain still starts.
+            hideLoadingState();
             if (!isLoadingState())
                 loadMoreComments();
-            hideLoadingState();
         }
     }
 
@@ -491,7 +491,8 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                 break;
         }
         suggestionsController.setInputMode(inputMode);
-        suggestionsController.setPanelVisibility(View.VISIBLE);
+        if (isSendingEnabled())
+            suggestionsController.setPanelVisibility(View.VISIBLE);
     }
 
     /**
@@ -574,6 +575,9 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                     // 0 undoes the winner mark set above, then the post and panel are redrawn
                     // without it.
                     post_expiry.setExpiryMillis(0L);
+                    postData.setDuration(0);
+                    recordInfo.setLngInfo(postData);
+                    record.setExtraInfo(recordInfo);
                     postView.bindModel(post);
                     winnerCommentPanel.setVisibility(View.GONE);
                     FragmentActivity host = FragmentPostDetails.this.getActivity();
