@@ -492,12 +492,22 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             return;
         }
 
+        final ProfileDetails entriesProfile = previewedProfile;
+        final View rootView = getView();
+        hasUserEntries = false;
         BackgroundExecutors.pool.execute(new Runnable() {
             @Override
             public void run() {
-                // This runs on a pool thread. The result is only read later, when showContextMenu
-                // decides whether to offer the edit item.
-                hasUserEntries = getProfileSettings().chatDao().findByText(previewedProfile.getUserId()).size() > 0;
+                // This runs on a pool thread. The result is handed to the main thread and only read
+                // later, when showContextMenu decides whether to offer the edit item.
+                final boolean found = getProfileSettings().chatDao().findByText(entriesProfile.getUserId()).size() > 0;
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (entriesProfile == previewedProfile)
+                            hasUserEntries = found;
+                    }
+                });
             }
         });
 
@@ -742,7 +752,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 interestsView.setLoading(true);
             }
         }
-        interestsView.setVisible(!isInterestsEmpty);
+        interestsView.setVisible(!isInterestsEmpty && !adminHidden);
 
         updateMenuVisibility();
         updateLocalTime();
@@ -1097,7 +1107,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(activity, ActivityNavigationSettings.class);
                                 intent.putExtra("currentTab", ActivityNavigationSettings.SettingsTab.ACCOUNT_MANAGEMENT.getTabId());
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 activity.finish();
                             }
