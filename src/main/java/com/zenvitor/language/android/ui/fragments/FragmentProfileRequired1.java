@@ -80,7 +80,7 @@ public class FragmentProfileRequired1 extends HPFragment implements View.OnClick
 				}
 			}
 
-			languageAdapter = new AdapterLanguage(ProgramAccess.getAppContext(), profile.getLanguageRepository(), R.layout.control_icontext, languages);
+			languageAdapter = new AdapterLanguage(ProgramAccess.getAppContext(), profile != null ? profile.getLanguageRepository() : null, R.layout.control_icontext, languages);
 		}
 		return languageAdapter;
 	}
