@@ -92,11 +92,12 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 
 	private void addCentralListener(FileItem fileListener){
 		// The preview is the registration-complete icon of the link settings. A "zh-CN" profile
-		// asks for both icons; the one downloaded last is shown.
+		// asks for the CN icon instead of the default one.
 		if (getProfileTitle().compareTo("zh-CN") == 0){
 			getServerApi().getBeSettings().getLinks().downloadYoutubeCnIcon(fileListener);
+		} else {
+			getServerApi().getBeSettings().getLinks().downloadYoutubeIcon(fileListener);
 		}
-		getServerApi().getBeSettings().getLinks().downloadYoutubeIcon(fileListener);
 	}
 
 	private void removeCentralListener(FileItem fileListener){
