@@ -470,7 +470,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     private void pickNativeLanguage() {
-        if (pickerOpen)
+        if (pickerOpen || getProfile10() == null)
             return;
         pickerOpen = true;
         selectionType = LanguagePickerType.LANGUAGE_NATIVE;
@@ -478,7 +478,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     private void pickLearningLanguage() {
-        if (pickerOpen)
+        if (pickerOpen || getProfile10() == null)
             return;
         pickerOpen = true;
         selectionType = LanguagePickerType.LANGUAGE_LEARNING;
