@@ -485,7 +485,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 									} catch (Exception e) {
 										AppLogger.logThrowable(e);
 									}
-								} else {
+								} else if (getActivity() != null) {
 									DialogHelper.showAlert(getActivity(), null, ProgramAccess.getStringById(R.string.delete_account_error_message),
 											ProgramAccess.getStringById(R.string.ok), null, null, null, null, null).show();
 								}
