@@ -72,13 +72,17 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Order matters here. initViews creates the holders, setupViews configures them, and
-        // refreshProfile fills them with data. The listener is attached last and removed in
-        // onPause.
+        // refreshProfile fills them with data. The listener is attached in onProfileReady, on
+        // every resume, and removed in onPause.
         super.onViewCreated(view, savedInstanceState);
         initViews();
         setupViews();
         Analytics.logEvent("Show Account Manage");
         refreshProfile();
+    }
+
+    @Override
+    protected void onProfileReady(ProfileSession profile) {
         getProfileObserver().addListener(profileListener);
     }
     
@@ -585,7 +589,10 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 					AppLogger.logThrowable(e);
 				}
 			} else {
-				DialogHelper.showAlert(getActivity(),
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
+				DialogHelper.showAlert(activity,
 						null,
 						ProgramAccess.getStringById(R.string.delete_account_error_message),
 						ProgramAccess.getStringById(R.string.ok),
