@@ -156,6 +156,8 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 	public void onPause() {
 		super.onPause();
 		ProfileUpdate profile = getLegacyProfile();
+		if (profile == null || !(startScreen.getTag() instanceof Integer))
+			return;
 		if (profile.getFirstScreen() != (Integer) startScreen.getTag())
 			profile.setFirstScreen((Integer) startScreen.getTag());
 
