@@ -1204,9 +1204,9 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 				}
 
 
-				// The list is empty only when there were no existing avatars and every upload
-				// failed. In that case nothing is applied and replaceAvatar is kept.
-				if (!updatedAvatars.isEmpty()) {
+				// Nothing is applied, and replaceAvatar is kept, when the list is empty or when a
+				// replacement had no successful upload.
+				if (!updatedAvatars.isEmpty() && (TextUtils.isEmpty(replaceAvatar) || !TextUtils.isEmpty(selectedAvatar))) {
 					// Once the new list is applied, a later retry of failed files adds avatars
 					// rather than replacing one.
 					replaceAvatar = null;
