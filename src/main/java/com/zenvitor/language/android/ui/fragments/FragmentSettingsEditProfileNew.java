@@ -765,7 +765,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				if (dialog != null)
 					return;
 
-				dialog = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.you_can_change_gender_one_time),
+				final DialogHolder confirmDialog = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.you_can_change_gender_one_time),
 						ProgramAccess.getString(R.string.cancel), null, null, null,
 						ProgramAccess.getString(R.string.txt_cont), new DialogInterface.OnClickListener() {
 							@Override
@@ -776,11 +776,14 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 								showGenderDialog();
 							}
 						});
-				// Clears dialog whichever way the confirmation closes.
-				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				dialog = confirmDialog;
+				// Clears dialog whichever way the confirmation closes, unless the gender dialog has
+				// replaced it.
+				confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						dialog = null;
+						if (dialog == confirmDialog)
+							dialog = null;
 					}
 				});
 			}
@@ -903,14 +906,15 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	}
 	
 	/**
-	 * The banned-word check runs only when the typed name differs from the name in the update. A
+	 * The banned-word check runs only when the typed name differs from the stored profile name. A
 	 * full match blocks saving. A partial match saves only after the user continues, with bit 1
 	 * set in the flags. Any other result clears bit 1.
 	 */
 	private void saveProfile(final ProfileUpdate profile, Activity activity) {
 		// check user name
 		String userName = usernameField.getInputText();
-		if (!profile.getFirstName().equals(userName)) {
+		String storedName = SessionManager.createSession(getProfile10().getCurrentProfile()).getFirstName();
+		if (!userName.equals(storedName)) {
 			WordFilter.CheckResult nameFilterResult = WordFilter.checkWords(userName);
 			switch (nameFilterResult) {
 				case WORDS_EXISTS:
@@ -1344,6 +1348,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		if (requestCode == REQUEST_MANAGER) {
 			setLoading7(true);
+			boolean uploading = false;
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					PickerRequest request = PickerRequest.fromJson(data.getStringExtra("Tag"));
@@ -1355,13 +1360,17 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 							if (file.exists())
 								list.add(file);
 						}
-						if (!list.isEmpty())
+						if (!list.isEmpty()) {
 							uploadAvatars(list);
+							uploading = true;
+						}
 					}
 				} catch (Exception ex) {
 					AppLogger.logThrowable(ex);
 				}
 			}
+			if (!uploading)
+				setLoading7(false);
 		}
 	}
 
@@ -1437,8 +1446,9 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 					newAvatars.add(imageInfo);
 				}
 
-				// replaceAvatar is cleared only when the resulting list is non-empty.
-				if (!newAvatars.isEmpty()) {
+				// replaceAvatar is cleared only when the resulting list is non-empty and, when
+				// replacing, an upload succeeded.
+				if (!newAvatars.isEmpty() && (TextUtils.isEmpty(replacedUrl) || !TextUtils.isEmpty(newAvatar))) {
 					replaceAvatar = null;
 					AdapterProfileImages adapter = getProfileImagesAdapter();
 					adapter.setAvatars(newAvatars);
