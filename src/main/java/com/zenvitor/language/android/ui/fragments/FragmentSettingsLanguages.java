@@ -216,9 +216,9 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 	}
 
 	public AdapterLanguage getAppLanguageAdapter() {
-		// Unlike the other two adapters, this one is rebuilt while it is empty, so a call made
-		// before the repository has languages doesn't leave an empty list cached.
-		if (appLanguageAdapter == null || appLanguageAdapter.getCount() == 0) {
+		// Unlike the other two adapters, this one is rebuilt while it holds only the default entry,
+		// so a call made before the repository has languages doesn't leave that list cached.
+		if (appLanguageAdapter == null || appLanguageAdapter.getCount() <= 1) {
 			ProfileSession mProfile10 = getProfile10();
 			String mUiLang = LanguageHelper.getUiLanguage();
 			LanguageInfo defLangInfo = mProfile10.getRepository().getLanguage(mUiLang);
@@ -358,8 +358,8 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			String bufLangCode = ((LanguageItem)appLanguageRow.getItem()).getWebEntity().getCode();
 			// For an empty code, the comparison is against the device language rather than the
 			// empty string, because mode 1 stores the device code.
-			if (!TextUtils.isEmpty(bufLangCode) && bufLangCode.compareTo(profile.getAppLangCur()) != 0 ||
-				TextUtils.isEmpty(bufLangCode) && deviceLngCode.compareTo(profile.getAppLangCur()) != 0) {
+			if (!TextUtils.isEmpty(bufLangCode) && (bufLangCode.compareTo(profile.getAppLangCur()) != 0 || profile.getAppLanguageMode() != 0) ||
+				TextUtils.isEmpty(bufLangCode) && (deviceLngCode.compareTo(profile.getAppLangCur()) != 0 || profile.getAppLanguageMode() != 1)) {
 					if (TextUtils.isEmpty(bufLangCode)) {
 						// mode 1: follow the device language
 						if (!profile.getAppLangCur().equals(deviceLngCode) || profile.getAppLanguageMode() != 1) {
@@ -497,14 +497,16 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 				// A language without a phrasebook is shown as the chat default. Only the display
 				// changes; the stored phrasebook locale is left as it is.
 				LanguageInfo langInfo = mRepository.getLanguage(profile.getPrimaryLocale().getLocale());
+				boolean shownAsDefault = false;
 				if (!langInfo.getFeatures().hasPhrasebook()) {
 					LanguageInfo defLangInfo = mRepository.getLanguage(LanguageHelper.getChatDefaultLanguage());
 					cellView = adapter.createViewForCode(defLangInfo.getCode(), false);
 					langInfo = defLangInfo;
+					shownAsDefault = true;
 				}
 				
 	 			if (cellView != null) {
-					phrasebookRow.setItem(LanguageItem.create(langInfo, false, getProfileTitle()));
+					phrasebookRow.setItem(shownAsDefault ? null : LanguageItem.create(langInfo, false, getProfileTitle()));
 					phrasebookRow.setValueView(cellView);
 				} else {
 					phrasebookRow.setValueText(ProgramAccess.getString(R.string.unknown));
