@@ -366,7 +366,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		// The initial visibility is applied without animation, because the view is being populated
 		// rather than toggled.
 		setNotificationsEnabled(profile.getPushEnabled() == 1, false);
-		setDisturbTimeEnabled(profile.getNotDisturbMode() == 1, false);
+		setDisturbTimeEnabled(profile.getNotDisturbMode() == 1 && !ProgramAccess.getController().isGuest(), false);
 	}
 	
 	private void setupListeners() {
