@@ -494,7 +494,7 @@ getProfileState().getUserId(), momentsCallback, true);
             ProfileInfo session = getProfileState();
             PlaceInfo profile = values == null || values.isEmpty() || session == null
                     ? null
-                    : values.get(session.getId());
+                    : values.get(session.getUserId());
             bindMomentCounts(profile);
         }
     };
