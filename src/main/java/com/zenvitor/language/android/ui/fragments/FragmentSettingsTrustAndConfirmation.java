@@ -829,7 +829,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                         if (i != null) {
                                             ConversationIntent con = new ConversationIntent(activity);
                                             con.setUser(i);
-                                            startActivity(con.getIntent());
+                                            activity.startActivity(con.getIntent());
                                         } else
                                             Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                     }
