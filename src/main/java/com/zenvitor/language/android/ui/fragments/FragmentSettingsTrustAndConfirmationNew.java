@@ -766,6 +766,10 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         }).setLayoutId(R.layout.layout_context_menupurple)
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
         ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        if (su == null && emailOverride == null) {
+            contextMenu = null;
+            return;
+        }
         // The status comes from a freshly created session, or from the override when one is set.
         int status = emailOverride != null ? emailOverride : su.getEmailState();
         boolean notVerified = status == 0;
@@ -843,6 +847,10 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         }).setLayoutId(R.layout.layout_context_menupurple)
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
         ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        if (su == null) {
+            contextMenu = null;
+            return;
+        }
         int status = documentOverride != null ? documentOverride : su.getDocState();
         // Menu items appear only for document statuses 3, 4 and 5. "Provide again" is always added
         // in those states. "Have a question" is added only when the reason carries a support
