@@ -49,7 +49,8 @@ public class FragmentSettingsTutorials extends HPFragment implements View.OnClic
 	protected void onProfileReady(ProfileSession profile) {
 		super.onProfileReady(profile);
 		// The WebView is resumed here and paused in onPause.
-		tutorialsWebView.onResume();
+		if (tutorialsWebView != null)
+			tutorialsWebView.onResume();
 	}
 
 	@Override
