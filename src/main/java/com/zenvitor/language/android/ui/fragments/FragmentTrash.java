@@ -48,10 +48,10 @@ public class FragmentTrash extends FragmentNewPals {
 
     @Override
     protected void showChats(List<ChatConversation> listSafe, List<ChatConversation> listRegular) {
-        // The first folder flagged as trash is used. It must be a TrashChatItem or the cast fails.
+        // The first folder flagged as trash is used. Only a TrashChatItem is taken, so the cast holds.
         TrashChatItem trashChat = null;
         for (ChatConversation chatItem : listSafe) {
-            if (chatItem instanceof NewChatsGroup && chatItem.isArchived()) {
+            if (chatItem instanceof TrashChatItem && chatItem.isArchived()) {
                 trashChat = (TrashChatItem)chatItem;
                 break;
             }
