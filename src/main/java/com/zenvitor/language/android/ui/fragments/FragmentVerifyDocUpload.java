@@ -117,6 +117,15 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
         setupButtons();
     }
 
+    @Override
+    public void onDestroyView() {
+        if(frontUploadSlot != null){
+            frontUploadSlot.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(frontUploadSlot);
+            backUploadSlot.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(backUploadSlot);
+        }
+        super.onDestroyView();
+    }
+
     private void bindViews(View rootView){
         headerText = (TextView) rootView.findViewById(R.id.txtHeader);
         backButton = rootView.findViewById(R.id.btnBack);
@@ -359,7 +368,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
                 }
 
                 ViewGroup.LayoutParams lp = rootView.getLayoutParams();
-                lp.width = maxWidth;
+                lp.width = width;
                 lp.height = height;
                 rootView.setLayoutParams(lp);
                 rootView.requestLayout();
