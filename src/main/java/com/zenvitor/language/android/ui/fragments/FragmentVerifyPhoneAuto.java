@@ -69,6 +69,12 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(refreshTask);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onProfileReady(ProfileSession profile) {
         super.onProfileReady(profile);
         // The dev option button is shown and clickable only when this local setting is on.
