@@ -221,7 +221,8 @@ public class HPFragment extends FragmentTabsBase {
     }
 
     public void onHide() {
-        getCallbacks().onHide();
+        if (callbacks != null)
+            callbacks.onHide();
     }
 
     public void onViewReady(View view, Bundle savedInstanceState) {
