@@ -168,9 +168,11 @@ public class ChatRestrictions {
 			return false;
 
 		// verify if version is ok
-		if (!VersionInfoHandler.INSTANCE.addListener(null))
+		if (!VersionInfoHandler.INSTANCE.addListener(null)) {
 			DialogHelper.showAlert(context, null, ProgramAccess.getStringById(R.string.sorry_cant_access_content_at_the_moment),
 					ProgramAccess.getStringById(R.string.ok), null, null, null, null, null);	
+			return false;
+		}
 				
 		if (requireCompletedProfile(context, session))
 			return false;
