@@ -64,6 +64,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
         if (mediaContainer == null)
             return;
 
+        mediaContainer.removeAllViews();
         List<Audio> audios = getQuestion().getItems();
         if (!audios.isEmpty()) {
             // Only the first recording is shown, even when there are more.
