@@ -37,6 +37,7 @@ import java.util.List;
 public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageContent> {
     private FrameLayout imagePanel;
     private BottomSheetMenu chooserDialog;
+    private boolean sharedDataLoaded;
 
     @Override
     void bindViews(View view) {
@@ -76,6 +77,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
         if(imagePanel == null)
             return;
 
+        imagePanel.removeAllViews();
         List<PhotoItem> list = getQuestion().getImages();
         if(!list.isEmpty()) {
             // Only the first image is shown, and it fills the panel.
@@ -87,7 +89,8 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
             // The image is a preview only, so tapping it does nothing here.
             holder.setImageClickListener(null);
             imagePanel.addView(holder.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        } else if(hasShareData()){
+        } else if(hasShareData() && !sharedDataLoaded){
+            sharedDataLoaded = true;
             loadSharedData();
         }else
             showImageSourceChooser(1);
