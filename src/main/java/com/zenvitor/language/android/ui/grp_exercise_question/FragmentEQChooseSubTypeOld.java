@@ -68,7 +68,7 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     }
 
     private void restoreType(Bundle savedInstanceState){
-        if(savedInstanceState != null){
+        if(savedInstanceState != null && savedInstanceState.containsKey("type")){
             type = MediaType.fromCode(savedInstanceState.getInt("type"));
         }
     }
@@ -77,7 +77,8 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved as its code and read back with MediaType.fromCode in restoreType.
-        outState.putInt("type", type.code);
+        if(type != null)
+            outState.putInt("type", type.code);
     }
 
     private void setupList(View view){
