@@ -58,7 +58,7 @@ public class SfsSettingsView extends AdvancedOptionsBase {
     private ToggleGroup.SelectionListener groupChangeListener = new ToggleGroup.SelectionListener() {
         @Override
         public void onSelected(String groupId, int option) {
-            if (myLanguageGroup.getId().equals(groupId))
+            if (anyLanguageGroup.getId().equals(groupId))
                 sfsLanguageCombo.setItemEnabled(sfsChooseLanguageOption.getPosition() == option);
         }
     };
@@ -182,7 +182,7 @@ public class SfsSettingsView extends AdvancedOptionsBase {
         // only), a stored 1 becomes 2.
         pointFactor = pointFactor == 1 && !hasTextAudio ? 2 : pointFactor;
         pointFactor = pointFactor == 2 && !hasTextOnly ? 3 : pointFactor;
-        pointFactor = pointFactor == 3 && !hasAudioOnly ? 3 : pointFactor;
+        pointFactor = pointFactor == 3 && !hasAudioOnly ? (hasTextAudio ? 1 : 2) : pointFactor;
 
         modeGroup.check(pointFactor);
         // Autoplay cards hide the language section.
