@@ -219,7 +219,7 @@ public class SpeakerSettingsView extends AdvancedOptionsBase {
         // only), a stored 1 becomes 2 and then 3.
         pointFactor = pointFactor == 1 && !hasTextAudio ? 2 : pointFactor;
         pointFactor = pointFactor == 2 && !hasTextOnly ? 3 : pointFactor;
-        pointFactor = pointFactor == 3 && !hasAudioOnly ? 3 : pointFactor;
+        pointFactor = pointFactor == 3 && !hasAudioOnly ? (hasTextAudio ? 1 : hasTextOnly ? 2 : 3) : pointFactor;
 
         // Autoplay cards hide the language section.
         setSectionVisible(!feedCard.isAutoplay());
