@@ -170,7 +170,10 @@ public class ExerciseQuestion {
                     flags = 8;
                     for (int c = 0; c < lstAudios.size(); c++) {
                         Audio audio = lstAudios.get(c);
-                        audio.setSelectedText(toRelativePath(audio.getUrl()));
+                        String audioPath = audio.getUrl();
+                        if (new File(audioPath).isAbsolute()) {
+                            audio.setSelectedText(toRelativePath(audioPath));
+                        }
                     }
                     content.setAudios(lstAudios);
                 }
@@ -191,8 +194,10 @@ public class ExerciseQuestion {
                     for (int c = 0; c < lstImages.size(); c++) {
                         PhotoItem photoItem = lstImages.get(c);
                         String origPath = photoItem.getImageUrl();
-                        photoItem.setTag(toRelativePath(photoItem.getTagName()));
-                        photoItem.setSelectedText(toRelativePath(origPath));
+                        if (new File(origPath).isAbsolute()) {
+                            photoItem.setTag(toRelativePath(photoItem.getTagName()));
+                            photoItem.setSelectedText(toRelativePath(origPath));
+                        }
                     }
                     content.setImages(lstImages);
                 }
