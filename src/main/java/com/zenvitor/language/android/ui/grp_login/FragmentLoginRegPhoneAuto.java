@@ -98,6 +98,12 @@ public class FragmentLoginRegPhoneAuto extends Fragment implements View.OnClickL
         refresh();
     }
 
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(tickRunnable);
+        super.onPause();
+    }
+
     private void updateTimer() {
         if (timerText != null){
 
