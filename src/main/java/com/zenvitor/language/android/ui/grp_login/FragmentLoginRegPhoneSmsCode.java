@@ -218,6 +218,7 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
         // Saves the entered code before the listener is dropped, so refreshView can restore it.
         saveCode();
         loginController.getPhoneFlow().setListener(null);
+        handler.removeCallbacks(tickRunnable);
     }
 
     private void saveCode(){
@@ -286,7 +287,7 @@ public class FragmentLoginRegPhoneSmsCode extends Fragment implements View.OnCli
                 final boolean hasErrorFile = errorLogFile.exists();
                 final boolean hasLogcatFile = logCatFile.exists();
 
-                Intent intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("plain/text");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@example.com" });
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Didn\u2019t received SMS code or Auto call.");
