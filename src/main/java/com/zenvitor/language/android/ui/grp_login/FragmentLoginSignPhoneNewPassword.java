@@ -108,14 +108,14 @@ public class FragmentLoginSignPhoneNewPassword extends Fragment implements View.
     }
 
     private void restoreFields() {
-        passwordInput.setText(fragmentHost.getFirstName());
+        passwordInput.setText(fragmentHost.getPassword());
         confirmInput.setText(fragmentHost.getPassword2());
         header.setText(fragmentHost.getCountry().getDisplayName());
     }
 
     private void saveFields() {
         fragmentHost.setPassword(passwordInput.getText().toString());
-        fragmentHost.setFirstName(confirmInput.getText().toString());
+        fragmentHost.setPassword2(confirmInput.getText().toString());
     }
 
     /**

@@ -163,6 +163,10 @@ class LoginState implements LoginInfo {
         return password2;
     }
 
+    public void setPassword2(String password2) {
+        this.password2 = password2;
+    }
+
     @Override
     public void setFirstName(String firstName) {
         this.nickname = firstName;
