@@ -274,6 +274,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
                                 _loginState.getCountry().setHasPrevSession(false);
                                 btnAlreadyHaveSms.setVisibility(View.INVISIBLE);
                                 _loginFlow.getPhoneLogin().getSmsState().getSession().clear();
+                                _dialog = null;
                                 confirmPhoneNumber();
                             }
                         }, null, null);
@@ -317,6 +318,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
             showDialog(ProgramAccess.getStringById(R.string.phone_number_verification), sInfo, ProgramAccess.getStringById(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    _dialog = null;
                     proceedWithVerification();
                 }
             }, ProgramAccess.getStringById(R.string.cancel), null);
@@ -555,8 +557,9 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
         if (_dialog == null && root != null) {
             _dialog = DialogHelper.showAlert(root, header, message, nButton, nHandler, null, null, cButton, cHandler);
             _dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                // Clears only its own dialog: an OK handler may already have opened the next one.
                 @Override
-                public void onDismiss(DialogInterface dialog) {_dialog = null;}
+                public void onDismiss(DialogInterface dialog) {if (_dialog != null && _dialog.getDialog() == dialog) _dialog = null;}
             });
         }
     }
