@@ -31,7 +31,7 @@ public class PagerDots {
 		Resources res = context.getResources();
 		float dotSizeInDP = res.getDimension(R.dimen.pager_dot_size); 
 		
-		dotSize = (int)(dotSizeInDP / res.getDisplayMetrics().density);
+		dotSize = (int) dotSizeInDP;
 	}
 	
 	/**
