@@ -106,7 +106,7 @@ public class PhraseBookLanguageVC extends BottomSheetDialogFragment implements V
             // registers this listener.
             if (getContext() != null) { /// attached: only refresh the phrase list
                 bindPhrases(getPhraseAdapter());
-            } else if(callback != null) {
+            } else if(callback != null && !phrases.isEmpty()) {
                 //// default translation to load - first on the list
                 TranslationSummary defaultTranslation = PhraseBookLanguageVC.this.phrases.get(0);
 
