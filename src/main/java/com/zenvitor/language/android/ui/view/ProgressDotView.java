@@ -48,6 +48,7 @@ public class ProgressDotView extends View {
     private float[] inactiveHsv = new float[3];
     private float[] activeHsv = new float[3];
     private boolean clickable = true;
+    private boolean hiddenForSteps;
 
     public ProgressDotView(Context context) {
         super(context);
@@ -131,11 +132,17 @@ public class ProgressDotView extends View {
     }
 
     /**
-     * stepSpacing is only recomputed in onMeasure and onSizeChanged. A new count keeps the old
-     * spacing until the next layout.
+     * stepSpacing is recomputed here from the current bounds, as well as in onMeasure and
+     * onSizeChanged.
      */
     public void setStepsCount(int steps) {
         stepsCount = steps;
+        int intervalCount = stepsCount - 1;
+        stepSpacing = (endX - startX) / (intervalCount == 0 ? 1 : intervalCount);
+        if (stepsCount > 1 && hiddenForSteps) {
+            hiddenForSteps = false;
+            setVisibility(View.VISIBLE);
+        }
         invalidate();
     }
 
@@ -160,9 +167,10 @@ public class ProgressDotView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The view hides itself here and nothing in this class makes it visible again. Raising the
-        // step count later will not show it.
+        // The view hides itself here. Raising the step count later through setStepsCount shows
+        // it again.
         if (stepsCount <= 1) {
+            hiddenForSteps = true;
             setVisibility(View.GONE);
             return;
         }
