@@ -101,7 +101,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 	 * views, so the next press starts from the default look.
 	 */
 	private void setRecordingState(boolean isRecord){
-		if(stateListener != null)
+		if(isRecord && stateListener != null)
 			stateListener.onRecordStarted();
 	
 		recording = isRecord;
@@ -169,6 +169,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 	
 	private final View.OnTouchListener touchListener = new View.OnTouchListener() {
 		private boolean permissionGranted;
+		private boolean fingerDown;
 
 		// Event coordinates are relative to the view. Adding its left and top moves them into the
 		// parent's space, where they are compared with the bounds widened by the slop.
@@ -188,6 +189,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 					// Cleared on every press. MOVE, UP and CANCEL are ignored until the permission
 					// callback sets it, which may happen after the finger has already moved.
 					permissionGranted = false;
+					fingerDown = true;
 					ProgramAccess.getProgramController().getAppServices().requestPermission(ProgramAccess.getProgramController().getCurrentActivity(), PermissionType.RECORD_AUDIO, new PermissionCallback() {
 						@Override
 						public void onPermissionResult(PermissionType reqestCode, boolean isGranted, boolean isDenied) {
@@ -196,7 +198,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 							// Set before canStart is checked. When the controller refuses,
 							// recording stays false and the later events are still ignored.
 							permissionGranted = true;
-							if (!recorder.canStart())
+							if (!fingerDown || !recorder.canStart())
 								return;
 							setRecordingState(true);
 							recorder.start(getProfile10());
@@ -212,6 +214,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 						setCancelHint(true);
 					break;
 				case MotionEvent.ACTION_UP:
+					fingerDown = false;
 					if (!recording || !permissionGranted)
 						break;
 					setRecordingState(false);
@@ -233,6 +236,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 						recorder.stop();
 					break;
 				case MotionEvent.ACTION_CANCEL:
+					fingerDown = false;
 					if (!recording || !permissionGranted)
 						break;
 					setRecordingState(false);
