@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -316,7 +317,7 @@ public class InvitePresenter extends ServiceBase {
 			@Override
 			public void onResult(boolean result, PhraseLoader.LoadTask task) {
 				PhraseLoader.PhraseLoadTask phraseTask = (PhraseLoader.PhraseLoadTask) task;
-				Map<Integer, PhraseItem> mapIdToPhrase = new HashMap<Integer, PhraseItem>();
+				Map<Integer, PhraseItem> mapIdToPhrase = new LinkedHashMap<Integer, PhraseItem>();
 				ArrayList<BookItem> phraseList = phraseTask
 						.getCategories();
 				Map<String, List<String>> map = new HashMap<String, List<String>>();
