@@ -50,10 +50,9 @@ public class BirthdayPicker  implements View.OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	private void showDialog(BirthDate date) {
-		// The default is stored as the current birthDate, so onDateSet always has a non-null old
-		// date to compare with.
+		// The default only preselects the dialog; birthDate stays unset until a date is confirmed.
 		if(date == null)
-			birthDate = date = BirthDate.getDefault();
+			date = BirthDate.getDefault();
 
         try {
             DatePickerDialog d = new DatePickerDialog(DialogHelper.applyDialogTheme(view.getContext()), R.style.DialogPicker, new DatePickerDialog.OnDateSetListener() {
@@ -64,7 +63,7 @@ public class BirthdayPicker  implements View.OnClickListener {
 
 					// Picking the same date again does nothing: no analytics event and no listener
 					// call.
-					if(old.getYear() == date.getYear() && old.getMonth() == date.getMonth() && old.getDay() == date.getDay())
+					if(old != null && old.getYear() == date.getYear() && old.getMonth() == date.getMonth() && old.getDay() == date.getDay())
 						return;
 
 					Map<String, String> map = new HashMap<String, String>();
