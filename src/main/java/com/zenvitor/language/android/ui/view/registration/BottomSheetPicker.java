@@ -60,6 +60,7 @@ public class BottomSheetPicker implements View.OnClickListener {
         listLayout = sheet.findViewById(R.id.lllangugelayout);
         addLayout = sheet.findViewById(R.id.llAddLanguageLayout);
         this.addMode = addMode;
+        selectedItem = null;
 
         if (addMode)
             setupAddPanel();
