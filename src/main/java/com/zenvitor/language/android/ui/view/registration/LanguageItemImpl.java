@@ -47,7 +47,8 @@ public class LanguageItemImpl implements LanguageItem {
 
 	@Override
 	public String getSubtitle() {
-		return getLanguage().getSubtitle();
+		com.zenvitor.language.android.chatitem.LanguageItem lang = getLanguage();
+		return lang != null ? lang.getSubtitle() : null;
 	}
 
 	@Override
