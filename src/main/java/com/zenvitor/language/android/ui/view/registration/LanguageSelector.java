@@ -121,12 +121,12 @@ public class LanguageSelector {
 
     /**
      * Walks backwards so that removing by index does not skip the next entry. Every entry with the
-     * same locale is removed, and each entry needs a user record.
+     * same locale is removed; entries with no user record are skipped.
      */
     private void removeMatching(LocaleRecord userLang, List<LanguageItem> collection) {
         for (int i = collection.size() - 1; i >= 0; i--) {
             LanguageItem item = collection.get(i);
-            if (item.getUserLanguage().getLocale().equals(userLang.getLocale()))
+            if (userLang != null && item.getUserLanguage() != null && item.getUserLanguage().getLocale().equals(userLang.getLocale()))
                 collection.remove(i);
         }
     }
