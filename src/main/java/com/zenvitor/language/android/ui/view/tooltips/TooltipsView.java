@@ -30,10 +30,12 @@ public class TooltipsView extends FrameLayout {
 
     public TooltipsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public TooltipsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 	
 	private void init() {
