@@ -51,10 +51,11 @@ class DatabaseFileMoveStep implements PatchStep {
                 for(File f: files){
                     if(f.isDirectory()) {
                         try {
-                            // A failure on one directory is logged, and the rest still move.
+                            // A failure on one directory is logged and stops the move, so the old folder is kept.
                             FileUtils.moveDirectoryToDirectory(f, newUserFolder, true);
                         } catch (Exception ex) {
                             AppLogger.logThrowable(ex);
+                            throw ex;
                         }
                     } else {
                         FileUtils.moveFileToDirectory(f, newUserFolder, true);
