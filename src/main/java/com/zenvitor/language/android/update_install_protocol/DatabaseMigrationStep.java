@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.update_install_protocol;
 
+import com.zenvitor.android.common.database.DatabaseHelper;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.language.android.ProgramController;
 import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvider;
@@ -47,11 +48,16 @@ public class DatabaseMigrationStep implements PatchStep {
             ProfileSession oSession = new ProfileSession(lastUserId, -1);
             String rootFolder = oSession.getRootFolder();
             UserProfileCache oCache = new UserProfileCache(null);
-            final ProfileDetails p = oCache.loadProfileWithHandler(lastUserId, new LocalDatabaseManager(oSession).openNamed(rootFolder));
-            if(p != null) {
+            DatabaseHelper oldDatabase = new LocalDatabaseManager(oSession).openNamed(rootFolder);
+            final ProfileDetails p;
+            try {
+                p = oCache.loadProfileWithHandler(lastUserId, oldDatabase);
+            } finally {
                 // Closed before the files are moved, since the profile is rewritten into the new
                 // folder further below.
-                oSession.closeDatabase(-2);
+                oldDatabase.close();
+            }
+            if(p != null) {
 
                 ProgramController program = ProgramAccess.getProgramController();
                 File userFolder = program.getDatabasePath(rootFolder);
@@ -67,7 +73,7 @@ public class DatabaseMigrationStep implements PatchStep {
                         }
                     });
                     for(File f: files){
-                        FileUtils.moveFileToDirectory(f, newUserFolder, true);
+                        FileUtils.moveToDirectory(f, newUserFolder, true);
                     }
 
                     try{
