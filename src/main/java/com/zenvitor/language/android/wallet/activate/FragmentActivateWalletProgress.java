@@ -29,6 +29,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
     private TextView titleView;
     private TextView statusView;
     private ControlSpriteAnimator progressAnimator;
+    private boolean statusPolling;
 
     @Override
     public Object getCallbackTarget() {
@@ -49,6 +50,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        statusPolling = false;
         bindTitleViews(view);
         bindProgressView(view);
     }
@@ -70,7 +72,11 @@ public class FragmentActivateWalletProgress extends HPFragment {
         {
             statusView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
-            updateStatus(profile);
+            if (!statusPolling)
+            {
+                statusPolling = true;
+                updateStatus(profile);
+            }
         }
     }
 
