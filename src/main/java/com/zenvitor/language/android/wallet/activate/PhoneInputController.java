@@ -215,16 +215,17 @@ public class PhoneInputController implements View.OnClickListener {
     private AdapterCountryPhone getCountryAdapter() {
         // Built once and reused. The observer re-applies the current code when the adapter data
         // changes, so a country can still be found after the list changes.
-        if (countryAdapter == null)
+        if (countryAdapter == null) {
             countryAdapter = new AdapterCountryPhone(root.getContext());
-        countryAdapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                Editable code = codeInput.getText();
-                if (!TextUtils.isEmpty(code))
-                    applyPhoneText(code);
-            }
-        });
+            countryAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    Editable code = codeInput.getText();
+                    if (!TextUtils.isEmpty(code))
+                        applyPhoneText(code);
+                }
+            });
+        }
         return countryAdapter;
     }
 
