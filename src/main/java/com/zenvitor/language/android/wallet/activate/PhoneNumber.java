@@ -22,7 +22,8 @@ public class PhoneNumber {
     public boolean isValid() {
         // Valid means a non-empty number and a non-empty region of at most two characters.
         return !TextUtils.isEmpty(fullNumber) && !TextUtils.isEmpty(regionCode)
-                && regionCode.length() <= 2 && fullNumber.startsWith(String.valueOf(countryCode));
+                && regionCode.length() <= 2 && fullNumber.startsWith(String.valueOf(countryCode))
+                && fullNumber.length() > String.valueOf(countryCode).length();
     }
 
 }
