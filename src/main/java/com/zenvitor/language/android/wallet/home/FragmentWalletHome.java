@@ -147,11 +147,12 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
                 // starts once position 32 is visible. An empty list never pages.
                 if (totalItems > 0 && lastItem >= totalItems - 8) {
                     if (hasMoreOrders) {
-                        if (!pagination.isRunning()) {
+                        String cursor = getLastOrderCursor();
+                        if (!pagination.isRunning() && cursor != null) {
                             // Added before the request. onUpdated calls loadMore on both success
                             // and failure.
                             ordersAdapter.addHeader();
-                            loadOrders(getLastOrderCursor(), false);
+                            loadOrders(cursor, false);
                         }
                     }
                 }
@@ -264,10 +265,11 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         if (fromDate == null)
             return;
         pagination.initialize();
-        // One callback serves every page, so firstPage holds whatever the latest request set. A
+        // Each request gets its own callback, so firstPage matches that request. A
         // first page replaces the list, and a later page appends.
-        accountCallback.setFirstPage(firstPage);
-        FinAccountServer.fetchByName(getProfile10(), fromDate, accountCallback);
+        AccountCallback ordersCallback = new AccountCallback();
+        ordersCallback.setFirstPage(firstPage);
+        FinAccountServer.fetchByName(getProfile10(), fromDate, ordersCallback);
     }
 
     private class AccountCallback extends NoOpFinAccountListener {
