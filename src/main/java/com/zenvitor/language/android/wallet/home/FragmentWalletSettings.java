@@ -62,8 +62,8 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupViews(view);
-        // Account info is bound once, at view creation. Only the unlink button's enabled state is
-        // refreshed later, on profile ready and on connection changes.
+        // Account info is bound at view creation and again on profile ready. The unlink button's
+        // enabled state is also refreshed on connection changes.
         ProfileSession profile = getProfile10();
         bindWalletInfo(profile);
         updateUnlinkButton(profile);
@@ -110,6 +110,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     @Override
     protected void onProfileReady(ProfileSession profileSession) {
         super.onProfileReady(profileSession);
+        bindWalletInfo(profileSession);
         updateUnlinkButton(profileSession);
     }
 
