@@ -121,8 +121,8 @@ public class TransferItem implements WalletItem {
     }
 
     public void loadAvatar(ImageView imageView) {
-        // Requires a profile to be present, because getBasics() is dereferenced here.
-        ImageLoaderHelper.displayUrl(getBasics().getAvatarUrl(), imageView);
+        // Uses an empty url while no profile value is available.
+        ImageLoaderHelper.displayUrl(getAvatarUrl(), imageView);
     }
 
     public void setListener(WalletCallback<WalletItem> listener) {
