@@ -58,6 +58,7 @@ public class WalletSectionController implements View.OnClickListener {
                 case 0:
                     // show all
                     if (source.isFilledFromEmpty()) {
+                        adapter.submitItems(source.getVisibleBalances());
                         adapter.addAll(source.getEmptyBalances());
                         seeMoreButton.setTag(2);
                         seeMoreButton.setText(R.string.show_less);
@@ -100,6 +101,7 @@ public class WalletSectionController implements View.OnClickListener {
 
     private void bindSource(WalletBalanceSource source) {
         seeMoreButton.setEnabled(true);
+        seeMoreButton.setVisibility(View.VISIBLE);
         // With more than four visible balances, only the first four are shown. For example, with 6
         // visible, rows 0 to 3 appear and "show more" is offered.
         if (source.getVisibleBalances().size() > 4) {
