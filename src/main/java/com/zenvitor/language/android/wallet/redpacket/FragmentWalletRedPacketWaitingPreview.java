@@ -46,23 +46,21 @@ public class FragmentWalletRedPacketWaitingPreview extends AbstractFragmentWalle
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(savedInstanceState == null) {
-            Bundle args = getArguments();
-            if(args == null) {
-                getCallback().onCloseRequested();
-                return;
-            }
-            // Kept so that onClick can build the request. It stays null after recreation, because
-            // this block is skipped then.
-            transaction = parseTransaction(args);
-            if(transaction == null) {
-                getCallback().onCloseRequested();
-                return;
-            }
-
-            findViews(view);
-            bindTransaction(transaction);
+        Bundle args = getArguments();
+        if(args == null) {
+            getCallback().onCloseRequested();
+            return;
         }
+        // Kept so that onClick can build the request. It is parsed again after recreation, because
+        // the arguments survive it.
+        transaction = parseTransaction(args);
+        if(transaction == null) {
+            getCallback().onCloseRequested();
+            return;
+        }
+
+        findViews(view);
+        bindTransaction(transaction);
     }
 
     private void findViews(View view) {
@@ -83,7 +81,7 @@ public class FragmentWalletRedPacketWaitingPreview extends AbstractFragmentWalle
     public void onClick(View v) {
         if (v.getId() == acceptButton.getId()) {
             // Disabled before sending so repeated taps cannot send a second accept. It is enabled
-            // again when the result arrives.
+            // again only if the accept fails.
             acceptButton.setEnabled(false);
             acceptPayment(transaction.toRequest());
         }
@@ -99,13 +97,13 @@ public class FragmentWalletRedPacketWaitingPreview extends AbstractFragmentWalle
             @Override
             public void onPaused(ApiResult result) {
                 super.onPaused(result);
-                if (result.isSuccess())
+                if (result.isSuccess()) {
                     showConfirmDialog();
-                else
+                } else {
                     showError(result.getStatusCode());
-
-                // Runs on both outcomes, so the button is live again after a successful accept.
-                acceptButton.setEnabled(true);
+                    // Only a failed accept makes the button live again.
+                    acceptButton.setEnabled(true);
+                }
             }
         });
     }
