@@ -115,19 +115,19 @@ public class TransferAmountController implements View.OnClickListener {
     }
 
     /**
-     * Picking the same wallet again does nothing, so the typed amount survives. When wallet is
-     * null the item is always applied.
+     * Picking the same wallet again keeps the typed amount; the item and its texts are still
+     * refreshed. When wallet is null the item is always applied.
      */
     private void setWallet(BalanceItem item, boolean clearAmount) {
         if (wallet == null || !wallet.equals(item)) {
-            wallet = item;
             if (clearAmount)
                 amountInput.setText("");
-            balanceText.setText(item.getBalance());
-            balanceCurrencyText.setText(item.getCurrencyCode());
-            currencyCodeText.setText(item.getCurrencyCode());
-            walletHome.markSelected(item);
         }
+        wallet = item;
+        balanceText.setText(item.getBalance());
+        balanceCurrencyText.setText(item.getCurrencyCode());
+        currencyCodeText.setText(item.getCurrencyCode());
+        walletHome.markSelected(item);
     }
 
     public boolean exceedsBalance() {
@@ -223,6 +223,7 @@ public class TransferAmountController implements View.OnClickListener {
             // Text that cannot be parsed resets the field to 0.
             amountInput.setText(String.valueOf(0));
             amountInput.setSelection(amountInput.getText().length());
+            trimmedText = String.valueOf(0);
             AppLogger.logThrowable(ex);
         }
 
