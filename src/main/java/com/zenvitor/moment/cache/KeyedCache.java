@@ -64,7 +64,7 @@ public abstract class KeyedCache<K, T extends Keyed> extends TaskBase {
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             T item = items.get(i);
-            if (item.getCreationDate().equals(uid2)) {
+            if (item.getUid2().equals(uid2)) {
                 index = i;
                 break;
             }
