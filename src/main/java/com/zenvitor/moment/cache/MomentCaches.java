@@ -34,7 +34,7 @@ public class MomentCaches extends TaskBase {
         return m_momentCache;
     }
 
-    public DashboardCache getDashboardCache() {
+    public synchronized DashboardCache getDashboardCache() {
         if (m_dashboardCache == null) {
             m_dashboardCache = new DashboardCache(getContext());
             m_dashboardCache.load();
