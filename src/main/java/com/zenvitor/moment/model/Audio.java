@@ -32,7 +32,7 @@ public class Audio extends JsonWrapper
 				AppLog.logError(e);
 			}
 		
-		return duration;
+		return duration != null ? duration : 0;
 	}
 	
 	public Audio setDuration(int value)
