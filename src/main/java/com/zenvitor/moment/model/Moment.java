@@ -27,7 +27,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	private String uid;
 	private Integer type;
 	private Integer contentType;
-	private Integer state = 0;
+	private Integer state;
 	private Date createDate;
 	private Date updateDate;
 	private Date date;
@@ -127,7 +127,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	public int getCount()
 	{
 		if (state == null)
-			state = getInt("st");
+			state = getIntOr("st", 0);
 		return state;
 	}
 	
@@ -283,7 +283,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	public void addState(int state)
 	{
 		// Bits are only ever added here. For example, state 1 followed by addState(4) gives 5.
-		this.state = this.state | state;
+		this.state = getCount() | state;
 		putObject("st", this.state);
 	}
 	
@@ -365,7 +365,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	
 	/**
 	 * Synchronized so the reset and the merge happen together for other synchronized callers. The
-	 * tid, ttp, tags, metadata and mode caches are not reset and keep their earlier values.
+	 * metadata cache is not reset and keeps its earlier value.
 	 */
 	public synchronized void copyFrom(Moment momentData)
 	{
@@ -376,8 +376,8 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 			uid = null;
 			type = null;
 			contentType = null;
-			// Reset to 0 rather than null so that addState can OR onto it.
-			state = 0;
+			// Reset to null so that the merged "st" is read again; addState ORs onto getCount().
+			state = null;
 			createDate = null;
 			updateDate = null;
 			date = null;
@@ -387,6 +387,10 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 			guid = null;
 			dynamic = null;
 			level = null;
+			tid = null;
+			ttp = null;
+			tags = null;
+			mode = null;
 			
 			try {
 				// If the merge fails, the error is logged and the caches stay cleared, so getters
