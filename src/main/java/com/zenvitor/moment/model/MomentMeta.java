@@ -128,6 +128,7 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 	}
 
 	public void clearPopular() {
+		popular = null;
 		remove("popular");
 	}
 
