@@ -25,7 +25,7 @@ public class MomentResponse extends HttpResponse
      * one built from an empty object when the key is missing.
      */
     public ActivityStats getData() {
-        JSONObject jsonData = json.optJSONObject("data");
+        JSONObject jsonData = json == null ? null : json.optJSONObject("data");
         ActivityStats stats = new ActivityStats();
         if (jsonData != null) {
             JSONObject jsonString = jsonData.optJSONObject(dataKey);
@@ -42,7 +42,7 @@ public class MomentResponse extends HttpResponse
 
     @Override
     public boolean isSuccessful() {
-        // Success needs both the HTTP status check and an err value of zero or less.
-        return super.isSuccessful() && !hasError();
+        // Success needs the HTTP status check, a parsed body and an err value of zero or less.
+        return super.isSuccessful() && json != null && !hasError();
     }
 }
