@@ -66,7 +66,7 @@ public class CommentsTask2 extends PagedTask<MomentSection> {
     }
 
     public CommentsTask2 withLimit(int value){
-        request.setFlags(value);
+        request.setLimit(value);
         return this;
     }
 
