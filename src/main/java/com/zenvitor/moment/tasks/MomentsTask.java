@@ -43,6 +43,8 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 	private boolean hasMore;
 	private String lastDate;
 	private boolean ignoreCache;
+	private Integer limit;
+	private Integer offset;
 
 	@Override
 	void deliverResults(ResultCallback2<MomentEntry> callback, List<MomentEntry> list) {
@@ -54,6 +56,10 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 		// Every build starts from cleared params, so the target id is sent only while the cache
 		// holds a latest entry.
 		request.clearParams();
+		if(limit != null)
+			request.setLimit(limit);
+		if(offset != null)
+			request.setOffset(offset);
 		request.setDifficulty(getTarget().getValue());
 		// The newest cached entry's last date becomes the target id; with an empty cache it stays
 		// unset.
@@ -129,11 +135,13 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 	}
 
 	public MomentsTask withLimit(int limit){
+		this.limit = limit;
 		request.setLimit(limit);
 		return this;
 	}
 
 	public MomentsTask withOffset(int offset){
+		this.offset = offset;
 		request.setOffset(offset);
 		return this;
 	}
