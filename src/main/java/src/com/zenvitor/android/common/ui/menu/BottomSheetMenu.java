@@ -77,10 +77,10 @@ public class BottomSheetMenu implements View.OnClickListener, ViewTreeObserver.O
 	}
 	
 	public void dismiss() {
-		// The field is cleared and the listener notified in finally, so onDismissed runs even when
-		// closing the dialog throws.
+		// The field is cleared in finally. The dialog's dismiss callback notifies the listener, so it
+		// is notified here only when closing the dialog throws.
 		if (dialog != null)
-			try {dialog.dismiss();} catch (Exception e) {e.printStackTrace();} finally {dialog = null;if (listener != null) {listener.onDismissed();}}
+			try {dialog.dismiss();} catch (Exception e) {e.printStackTrace();if (listener != null) {listener.onDismissed();}} finally {dialog = null;}
 	}
 	
 	public void show(Activity activity) throws Exception {
