@@ -82,9 +82,9 @@ public class ContextMenu2 implements View.OnClickListener, ViewTreeObserver.OnGl
 	}
 	
 	public void dismiss() {
-		// onDismissed runs from finally, even if closing the dialog throws.
+		// onDismissed is delivered by the dialog's dismiss listener.
 		if (dialog != null)
-			try {dialog.dismiss();} catch (Exception e) {e.printStackTrace();} finally {dialog = null; if (listener != null) listener.onDismissed();}
+			try {dialog.dismiss();} catch (Exception e) {e.printStackTrace();} finally {dialog = null;}
 	}
 	
 	public void show(Activity activity, View anchor, int x, int y) throws Exception {
