@@ -85,7 +85,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
 			return true;
 
 		Intent splitIntent = new Intent(this, ActivitySplash.class);
-		splitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		splitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(splitIntent);
 		finish();
 		return false;
