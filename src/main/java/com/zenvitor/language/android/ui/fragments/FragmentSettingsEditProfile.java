@@ -580,7 +580,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
                 // dialog directly.
                 if (!draft.isAskGenderOnce()){
                     draft.setAskGenderOnce(true);
-                    dialogHolder = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.you_can_change_gender_one_time), ProgramAccess.getString(R.string.cancel), null, null, null, ProgramAccess.getString(R.string.txt_cont), new DialogInterface.OnClickListener() {
+                    final DialogHolder notice = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.you_can_change_gender_one_time), ProgramAccess.getString(R.string.cancel), null, null, null, ProgramAccess.getString(R.string.txt_cont), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // dialogHolder must be cleared before showGenderDialog, because that
@@ -590,10 +590,13 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
                                 showGenderDialog();
                         }
                     });
-                    dialogHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    dialogHolder = notice;
+                    // Cleared on close unless the gender dialog has replaced the notice.
+                    notice.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            dialogHolder = null;
+                            if (dialogHolder == notice)
+                                dialogHolder = null;
                         }
                     });
                 }else
