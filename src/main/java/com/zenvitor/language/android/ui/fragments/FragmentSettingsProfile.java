@@ -270,7 +270,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	}
 
 	/**
-	 * Picks this profile's entry out of the result map by profile id. A null or empty map, or no
+	 * Picks this profile's entry out of the result map by user id. A null or empty map, or no
 	 * current profile, passes null on, which zeroes the counts and empties both feeds.
 	 */
 	private final ResultCallback2<PlaceInfo> momentObserver = new ResultCallback2<PlaceInfo>() {
@@ -280,7 +280,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 			ProfileInfo profile = getProfileState();
 			PlaceInfo placeInfo = null;
 			if (result != null && !result.isEmpty() && profile != null) {
-				placeInfo = result.get(profile.getId());
+				placeInfo = result.get(profile.getUserId());
 			}
 			updateStats(placeInfo);
 		}
