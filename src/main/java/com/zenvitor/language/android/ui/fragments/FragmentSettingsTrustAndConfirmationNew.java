@@ -831,7 +831,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                             if (_details != null) {
                                 ConversationIntent intent = new ConversationIntent(activity);
                                 intent.setUser(_details);
-                                startActivity(intent.getIntent());
+                                activity.startActivity(intent.getIntent());
                             } else {
                                 Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                             }
