@@ -81,6 +81,12 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(timerTick);
+        super.onDestroyView();
+    }
+
+    @Override
     protected void onProfileReady(ProfileSession profile) {
         super.onProfileReady(profile);
 
