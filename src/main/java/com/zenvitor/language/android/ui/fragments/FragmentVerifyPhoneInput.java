@@ -502,6 +502,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
                                 verifyRequest.setHasPrevSession(false);
                                 alreadyHaveSmsView.setVisibility(View.GONE);
                                 getProfile10().getProfileHub().getPhoneAttacher().getSession().reset();
+                                FragmentVerifyPhoneInput.this.dialog = null;
                                 confirmNumber();
                             }
                         }, null, null);
@@ -566,7 +567,9 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                FragmentVerifyPhoneInput.this.dialog = null;
+                // Clears only its own dialog: an OK handler may already have opened the next one.
+                if(FragmentVerifyPhoneInput.this.dialog != null && FragmentVerifyPhoneInput.this.dialog.getDialog() == dialog)
+                    FragmentVerifyPhoneInput.this.dialog = null;
             }
         });
     }
