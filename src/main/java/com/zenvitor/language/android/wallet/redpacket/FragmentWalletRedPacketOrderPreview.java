@@ -34,21 +34,19 @@ public class FragmentWalletRedPacketOrderPreview extends AbstractFragmentWalletP
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The views are bound only on first creation.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            if(args == null) {
-                getCallback().closePreview();
-                return;
-            }
-            TransferModel transaction = parseTransaction(args);
-            if(transaction == null) {
-                getCallback().closePreview();
-                return;
-            }
-            findViews(view);
-            bindTransaction(transaction);
+        // The views are bound on every creation, since the arguments survive recreation.
+        Bundle args = getArguments();
+        if(args == null) {
+            getCallback().closePreview();
+            return;
         }
+        TransferModel transaction = parseTransaction(args);
+        if(transaction == null) {
+            getCallback().closePreview();
+            return;
+        }
+        findViews(view);
+        bindTransaction(transaction);
     }
 
     private void findViews(View view) {
