@@ -26,22 +26,22 @@ public class FragmentWalletRedPacketMain extends AbstractFragmentWalletPreview i
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The child tab and the header are set up only on a fresh start, not after recreation.
-        if (savedInstanceState == null) {
-            Bundle args = getArguments();
-            if(args == null) {
-                onCloseRequested();
-                return;
-            }
-            TransferModel transaction = parseTransaction(args);
-            if(transaction == null) {
-                onCloseRequested();
-                return;
-            }
-
-            routeByStatus(transaction);
-            bindHeader(view, transaction);
+        Bundle args = getArguments();
+        if(args == null) {
+            onCloseRequested();
+            return;
         }
+        TransferModel transaction = parseTransaction(args);
+        if(transaction == null) {
+            onCloseRequested();
+            return;
+        }
+
+        // The child tab is opened only on a fresh start, since recreation restores it. The header
+        // is bound every time.
+        if (savedInstanceState == null)
+            routeByStatus(transaction);
+        bindHeader(view, transaction);
     }
 
     private void bindHeader(View view, TransferModel transaction) {
