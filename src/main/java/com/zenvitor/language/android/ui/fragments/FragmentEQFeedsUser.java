@@ -132,7 +132,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             int lastPosition = manager.findLastVisibleItemPosition();
             if (firstPosition >= 0 && lastPosition >= 0) {
                 List<Positioned> items = adapter.getItems();
-                while (firstPosition <= lastPosition && firstPosition <= items.size()) {
+                while (firstPosition <= lastPosition && firstPosition < items.size()) {
                     items.get(firstPosition).getType();
                     firstPosition++;
                 }
