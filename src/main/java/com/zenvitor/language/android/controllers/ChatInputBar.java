@@ -135,8 +135,8 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 				@Override
 				public void onEmoticonSelected(String smileId){
 					try {
-						int start = inputText.getSelectionStart();
-						int end = inputText.getSelectionEnd();
+						int start = Math.min(inputText.getSelectionStart(), inputText.getSelectionEnd());
+						int end = Math.max(inputText.getSelectionStart(), inputText.getSelectionEnd());
 						// Edits a copy; if anything throws before setText, the field keeps its old
 						// text and the exception is swallowed.
 						SpannableStringBuilder sb = new SpannableStringBuilder(inputText.getText());
@@ -734,8 +734,8 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 	@Override
 	public void onEmoticonSelected(String smileId){
 		try {
-			int start = inputText.getSelectionStart();
-			int end = inputText.getSelectionEnd();
+			int start = Math.min(inputText.getSelectionStart(), inputText.getSelectionEnd());
+			int end = Math.max(inputText.getSelectionStart(), inputText.getSelectionEnd());
 			SpannableStringBuilder sb = new SpannableStringBuilder(inputText.getText());
 			
 			if (sb.length() < start)
