@@ -616,6 +616,10 @@ public class ChatInputController2 extends ChatInputController implements View.On
                 selectionStart = 0;
             if (str.length() < selectionEnd)
                 selectionEnd = 0;
+            // A backwards selection has its start past its end; the ends are ordered for replace.
+            int first = Math.min(selectionStart, selectionEnd);
+            selectionEnd = Math.max(selectionStart, selectionEnd);
+            selectionStart = first;
 
             // With no selection the symbol is inserted; otherwise it replaces the range. For
             // example, "abcd" with 1..3 selected and ":)" gives "a:)d", and the caret moves to 3.
