@@ -19,7 +19,7 @@ public class UnderlineTextView extends TextView {
     }
 
     public UnderlineTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public UnderlineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
