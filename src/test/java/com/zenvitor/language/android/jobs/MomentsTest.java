@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * another user's like and comment reach it (the details list the comment and the like's count, the notices screen tells of both).
  * An image question: the picture picked in the gallery through the image tab's sheet is uploaded, the post shown in the feed.
  * The feeds tab lists every post once, also after a pull-to-refresh; another user's avatar on his post opens his profile. A trusted user likes another user's question and answers it twice; its author reads both.
+ * The user's own profile, opened from the settings tab, counts his posted question.
  */
 public class MomentsTest extends JobTest {
 
@@ -275,6 +276,18 @@ public class MomentsTest extends JobTest {
         profile.findViewById(R.id.pnlQuestions).performClick();
         final RecyclerView his = openNext(profile).findViewById(R.id.list);
         waitUntil("his question", () -> texts(his).contains("How do I say cheers? (14)"));
+    }
+
+    /** The user's own profile, opened from the settings tab, counts the question he posted on its Questions tile. */
+    @Test
+    public void theOwnProfileInSettingsCountsThePostedQuestion() throws Exception {
+        signInCompleted();
+        MainActivity main = postQuestion();
+        MainScreenTest.openTab(main, R.id.btnTabSettings);
+        main.findViewById(R.id.viewProfile).performClick();
+        idle();
+        final View tiles = main.findViewById(R.id.viewMoments);
+        waitUntil("the questions count", () -> texts(tiles).contains("1\nQuestions\n0\nExercises"));
     }
 
     /** Each post shown once, in the given order (newest first). */
