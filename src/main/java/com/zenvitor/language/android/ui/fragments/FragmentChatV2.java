@@ -484,8 +484,12 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		mapData.put("User ID Removed", userIdRemoved);
 		Analytics.logEventWithParams("Action Tab Chats", mapData); //регистрация события удаления
 		
-		// Progress is shown before the task starts. onPostExecute runs on the UI thread, where it
-		// hides the progress and then reloads the tab for this chat's id.
+		showProgressUntilReloaded(chat);
+	}
+
+	// Progress is shown before the task starts. onPostExecute runs on the UI thread, where it
+	// hides the progress and then reloads the tab for this chat's id.
+	private void showProgressUntilReloaded(final ChatConversation chat) {
 		showProgress();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
@@ -539,7 +543,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	//регистрирует удаление чата и показывает прогресс
-	private void removeChat(final ChatConversation chatParam){
+	private void removeChat(ChatConversation chatParam){
 		// Any exception is logged, and progress stays hidden if the failure comes before
 		// showProgress.
 		try {
@@ -553,18 +557,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			mapData.put("User ID Removed", userIdRemoved);
 			Analytics.logEventWithParams("Action Tab Chats", mapData); //регистрация события удаления
 
-			showProgress();
-			new AsyncTask<Void, Void, Void>() {
-				@Override
-				protected Void doInBackground(Void... params) {
-					return null;
-				}
-				@Override
-				protected void onPostExecute(Void result) {
-					hideProgress();
-					reloadTab(chatParam.getChatInfo().getId(), true);
-				}
-			}.executeOnExecutor(BackgroundExecutors.pool);
+			showProgressUntilReloaded(chatParam);
 		}catch (Exception ex){
 			AppLogger.logThrowable(ex);
 		}
