@@ -33,14 +33,7 @@ public class ConversationTest extends JobTest {
         ProfileSession me = signIn();
         final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         final String chat = bob.openChat(me.getUserId(), 0);
-        bob.send(chat, "Hello from Bob");
-
-        final Activity conversation = openConversation(this);
-        final View screen = conversation.getWindow().getDecorView();
-        waitUntil("the conversation's messages", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains("Hello from Bob");
-        });
+        final View screen = greetedBy(bob, chat);
 
         ((EditText) screen.findViewById(R.id.editText)).setText("Hi Bob, nice to meet you");
         screen.findViewById(R.id.btnSend).performClick();
@@ -68,19 +61,24 @@ public class ConversationTest extends JobTest {
         ProfileSession me = signIn();
         final ChatPeer bob = new ChatPeer(port, "bob@example.com", "Bob");
         final String chat = bob.openChat(me.getUserId(), 0);
-        bob.send(chat, "Hello from Bob");
-
-        final View screen = openConversation(this).getWindow().getDecorView();
-        waitUntil("the conversation's messages", () -> {
-            MainScreenTest.settle();
-            return texts(screen).contains("Hello from Bob");
-        });
+        final View screen = greetedBy(bob, chat);
 
         // ":))" is the laugh smiley's own alias, not the smile's ":)" and a ")".
         ((EditText) screen.findViewById(R.id.editText)).setText("Great :))");
         screen.findViewById(R.id.btnSend).performClick();
         waitUntil("the text at the peer", () -> bob.messages(chat).length() == 2);
         assertTrue(bob.messages(chat).toString(), sent(bob.messages(chat), "Great <s#004>"));
+    }
+
+    /** The pal greets the user in the chat; the user's conversation screen, opened, shows the greeting. */
+    private View greetedBy(ChatPeer bob, String chat) throws Exception {
+        bob.send(chat, "Hello from Bob");
+        final View screen = openConversation(this).getWindow().getDecorView();
+        waitUntil("the conversation's messages", () -> {
+            MainScreenTest.settle();
+            return texts(screen).contains("Hello from Bob");
+        });
+        return screen;
     }
 
     /** Long-presses the message row showing the text and picks the entry of the menu it opens. */

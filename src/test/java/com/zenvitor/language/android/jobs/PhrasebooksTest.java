@@ -116,20 +116,12 @@ public class PhrasebooksTest extends JobTest {
     @Test
     public void aPackDownloadsAndAPhrasePlaysFromIt() throws Exception {
         ProfileSession session = signIn();
-        ProfileSteps.completeProfile(this);
-        waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
-        final Activity packs = openAudioPacks();
-        waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
-        // The device has 1 GB free.
-        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        final Activity packs = openPacksWithRoom(session);
         View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
         row.findViewById(R.id.btnActionRight).performClick();
         assertTrue(texts(row), texts(row).contains("In queue"));
         // Downloaded and unpacked: the row shows the pack installed (its left mark, the size again).
-        waitUntil("the installed pack", () -> {
-            View installed = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
-            return installed.findViewById(R.id.btnActionLeft).getVisibility() == View.VISIBLE && "4 MB".contentEquals(((TextView) installed.findViewById(R.id.txtSize)).getText());
-        });
+        waitUntil("the installed pack", () -> installed(packs));
 
         final List<DataSource> played = playedSources();
         final Activity screen = openPhrasebook();
@@ -144,12 +136,7 @@ public class PhrasebooksTest extends JobTest {
     /** An installed pack removed from its row (its cross, Yes) downloads and installs again from its row. */
     @Test
     public void aRemovedPackInstallsAgain() throws Exception {
-        ProfileSession session = signIn();
-        ProfileSteps.completeProfile(this);
-        waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
-        final Activity packs = openAudioPacks();
-        waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
-        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        final Activity packs = openPacksWithRoom(signIn());
         rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio").findViewById(R.id.btnActionRight).performClick();
         waitUntil("the installed pack", () -> installed(packs));
 
@@ -169,6 +156,17 @@ public class PhrasebooksTest extends JobTest {
         waitUntil("the pack installed again", () -> installed(packs));
     }
 
+    /** The audio packs of the completed profile, their catalogue shown; the device has 1 GB free. */
+    private Activity openPacksWithRoom(ProfileSession session) throws Exception {
+        ProfileSteps.completeProfile(this);
+        waitUntil("the completed profile", () -> session.getProfile().getProfileCompletion() == 1);
+        final Activity packs = openAudioPacks();
+        waitUntil("the catalogue", () -> texts(packs.getWindow().getDecorView()).contains("Basic phrases (English) audio"));
+        ShadowStatFs.registerStats("/", 262144, 262144, 262144);
+        return packs;
+    }
+
+    /** The pack's row shows it installed: its left mark, the size again. */
     private static boolean installed(Activity packs) {
         View row = rowOf(packs.getWindow().getDecorView(), "Basic phrases (English) audio");
         return row.findViewById(R.id.btnActionLeft).getVisibility() == View.VISIBLE && "4 MB".contentEquals(((TextView) row.findViewById(R.id.txtSize)).getText());
