@@ -5,16 +5,16 @@ import com.zenvitor.android.common.logging.Logger;
 import com.zenvitor.chat.callbacks.ErrorHandler;
 import com.zenvitor.language.android.analytics2.Analytics;
 
-import de.a.a.a.a.b;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
-import org.apache.log4j.l;
+import org.apache.log4j.Level;
 
 /**
  * initLogging must run before any logging call, because the logger field stays null until then.
  */
 public class AppLogger implements Logger, ErrorHandler  {
 
-	private l logger;
+	private org.apache.log4j.Logger logger;
 	public static final AppLogger instance = new AppLogger();
 
 	public static void placeholder(String method) {
@@ -22,12 +22,12 @@ public class AppLogger implements Logger, ErrorHandler  {
 	}
 
 	private void configure(String logFilePath) {
-		b logConfigurator = new b();
-		logConfigurator.a(logFilePath);
-		logConfigurator.a(org.apache.log4j.j.f);
-		logConfigurator.a("org.apache", org.apache.log4j.j.c);
-		logConfigurator.a();
-		logger = l.b("HPSocial");
+		LogConfigurator logConfigurator = new LogConfigurator();
+		logConfigurator.setFileName(logFilePath);
+		logConfigurator.setRootLevel(Level.DEBUG);
+		logConfigurator.setLevel("org.apache", Level.ERROR);
+		logConfigurator.configure();
+		logger = org.apache.log4j.Logger.getLogger("HPSocial");
 
 		// From here on, AppLog reports to this instance.
 		AppLog.setListener(this);
@@ -43,18 +43,18 @@ public class AppLogger implements Logger, ErrorHandler  {
 	 */
 	@Override
 	public void error(String title, Throwable ex) {
-		logger.a(title, ex);
+		logger.error(title, ex);
 		Analytics.logException(title, ex);
 	}
 
 	@Override
 	public void info(String message) {
-		logger.a(message);
+		logger.info(message);
 	}
 
 	@Override
 	public void warn(String message) {
-		logger.a(message);
+		logger.info(message);
 	}
 
 
@@ -102,7 +102,7 @@ public class AppLogger implements Logger, ErrorHandler  {
 	 * Unlike error, this does not report to Analytics.
 	 */
 	private void writeLog(String message, Throwable ex) {
-		logger.a(message, ex);
+		logger.error(message, ex);
 	}
 
 	public static void logInfoMessage(String message) {
