@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.cache.DataScope;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Wraps a labeled item together with a flag image loader. A null item gets the EMPTY loader, so
@@ -21,7 +21,7 @@ public abstract class FlagItem<T extends Labeled> {
         DataScope ds = SessionManager.getProfileSettings();
         if (this.item != null) {
             String label = this.item.getLabel();
-            String imagePath = "assets://flags/" + c.e(label);
+            String imagePath = "assets://flags/" + FilenameUtils.getName(label);
             flagImage = new FallbackImageLoader(imagePath, ds.getUrl(label));
         } else
             flagImage = FallbackImageLoader.EMPTY;

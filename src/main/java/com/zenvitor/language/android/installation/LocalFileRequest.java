@@ -6,6 +6,8 @@ import com.zenvitor.android.common.net.response.ResponseHandler;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.help_classes.StoragePaths;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +35,7 @@ public class LocalFileRequest implements FileRequest {
     private static String fileNameOf(DownloadSource request) {
         try {
             // The remote name is URL-decoded as UTF-8 first.
-            return org.apache.commons.io.c.e(URLDecoder.decode(request.getRemoteName(), "utf-8"));
+            return FilenameUtils.getName(URLDecoder.decode(request.getRemoteName(), "utf-8"));
         } catch (UnsupportedEncodingException ex) {
             AppLogger.logThrowable(ex);
         }

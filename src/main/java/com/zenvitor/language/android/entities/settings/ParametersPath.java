@@ -6,6 +6,8 @@ import com.zenvitor.android.common.data.dispatch.Keyed;
 import com.zenvitor.language.android.entities.ChatEnums;
 import com.zenvitor.language.android.entities.ParamsSerializer;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +90,7 @@ public class ParametersPath extends ParametersBase {
 
     public String getFileName() {
         // A null or empty path gives "".
-        return TextUtils.isEmpty(path) ? "" : org.apache.commons.io.c.e(path);
+        return TextUtils.isEmpty(path) ? "" : FilenameUtils.getName(path);
     }
 
     public String getAbsolutePath() {

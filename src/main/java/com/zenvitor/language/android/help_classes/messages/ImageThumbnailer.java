@@ -12,6 +12,9 @@ import com.zenvitor.language.android.help_classes.Size;
 import com.zenvitor.language.android.servers.BeProvider;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 
 /**
@@ -70,7 +73,7 @@ public class ImageThumbnailer {
 				// 320x320 spec is reused.
 				if((sizePi.getHeight() < subspec.getHeight() && sizePi.getWidth() < subspec.getWidth()) || subspec.getHeight() == 0 || subspec.getWidth() == 0){ //copy original to thumbnail
 					try{
-						org.apache.commons.io.b.a(mi, pi);
+						FileUtils.copyFile(mi, pi);
 						image.setThumbFile(pi);
 						image.setThumbSource(sizePi);
 					}catch(Exception e){ AppLogger.logThrowable(e); }
@@ -105,7 +108,7 @@ public class ImageThumbnailer {
 		
 		try {
 			String toLowerCaseName = image.getName().toLowerCase();
-			String name = org.apache.commons.io.c.h(toLowerCaseName);
+			String name = FilenameUtils.getBaseName(toLowerCaseName);
 			File filePathImages = data.getStorage().getFilesDir();
 			
 			File target = new File(filePathImages, name + spec.getSuffix() +".jpg");

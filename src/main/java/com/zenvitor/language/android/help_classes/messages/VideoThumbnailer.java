@@ -15,6 +15,8 @@ import com.zenvitor.language.android.help_classes.Size;
 import com.zenvitor.language.android.servers.BeProvider;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.Date;
 
@@ -52,7 +54,7 @@ public class VideoThumbnailer {
 			fileId = MediaIdGenerator.instance.generateChatId(chatType, data.getUserId(), 1);
 			pPath = new File(filesPath, fileId + spec.getSuffix() +".jpg");
 			
-			org.apache.commons.io.b.a(sourceFile, videoPath);
+			FileUtils.copyFile(sourceFile, videoPath);
 			
 			FileTransferMessage file = new FileTransferMessage(chatType, videoPath, pPath);
 			file.setLengthD(type);

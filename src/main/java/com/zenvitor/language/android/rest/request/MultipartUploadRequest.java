@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.codec.a.b;
-import org.apache.commons.io.c;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 
 /**
@@ -112,9 +112,9 @@ public class MultipartUploadRequest extends BaseStreamRequest {
                 // the file's own name, a content type, then a blank line that ends the headers.
                 sbHeader.append(String.format("%s%s%s", "--",boundary, "\r\n"));
                 sbHeader.append(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"%s" , "uploaded_file", this.file.getName(), "\r\n"));
-                sbHeader.append(String.format("Content-Type: image/%s%s" , c.g(this.file.getName()), "\r\n"));
+                sbHeader.append(String.format("Content-Type: image/%s%s" , FilenameUtils.getExtension(this.file.getName()), "\r\n"));
                 sbHeader.append(String.format("Content-Transfer-Encoding: binary%s%s" , "\r\n","\r\n"));
-                bos.write(b.a(sbHeader.toString()));
+                bos.write(StringUtils.getBytesUtf8(sbHeader.toString()));
 
                 // Chunks are at most 1024 * 1024 = 1,048,576 bytes and are sized by available().
                 // When available() reports 300,000, the buffer holds 300,000 bytes. For an empty
@@ -129,7 +129,7 @@ public class MultipartUploadRequest extends BaseStreamRequest {
                 }
 
                 // A CRLF ends the file data before the next delimiter.
-                bos.write(b.a("\r\n"));
+                bos.write(StringUtils.getBytesUtf8("\r\n"));
 
                 StringBuilder sbParams = new StringBuilder();
 
@@ -147,7 +147,7 @@ public class MultipartUploadRequest extends BaseStreamRequest {
 
                 // A closing delimiter is written after the last field.
                 sbParams.append(String.format("%s%s%s%s", "--",boundary, "--", "\r\n"));
-                bos.write(b.a(sbParams.toString()));
+                bos.write(StringUtils.getBytesUtf8(sbParams.toString()));
 
             } catch (Exception e) {
                 AppLogger.logThrowable(e);

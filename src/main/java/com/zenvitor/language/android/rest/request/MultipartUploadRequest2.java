@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.commons.codec.a.b;
-import org.apache.commons.io.c;
+import org.apache.commons.codec.binary.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 
 /**
@@ -243,7 +243,7 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
 	 * The closing line is "--", the boundary, "--" and CRLF.
 	 */
 	private byte[] closingBoundary(){
-		return b.a("--" + boundary + "--" + "\r\n");
+		return StringUtils.getBytesUtf8("--" + boundary + "--" + "\r\n");
 	}
 
 	private byte[] partHeader(File file){
@@ -254,7 +254,7 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
 		// stored fileName, which is then used for this part and every later one.
 		String[] nameParts = filename.split("\\.");
 		String filestamp = nameParts.length > 1 ? nameParts[1] : "";
-		String mimeType = c.g(filename);
+		String mimeType = FilenameUtils.getExtension(filename);
 
 		if (filestamp.equals("jpg") || filestamp.equals("mp4"))
 			fileName = filename;
@@ -272,12 +272,12 @@ public class MultipartUploadRequest2 extends BaseStreamRequest {
 		// The type is mediaType/subtype, followed by a blank line that ends the part headers.
 		line  = String.format(Locale.US, "Content-Type: %s/%s%s%s", filetypeIdentifier, mimeType, "\r\n", "\r\n");
 		builder.append(line);
-		return b.a(builder.toString());
+		return StringUtils.getBytesUtf8(builder.toString());
 	}
 
     private static class FilePart
     {
-        public static final byte[] newLine = b.a("\r\n");
+        public static final byte[] newLine = StringUtils.getBytesUtf8("\r\n");
 
         final File file;
         final byte[] header;

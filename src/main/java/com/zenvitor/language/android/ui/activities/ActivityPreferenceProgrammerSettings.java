@@ -37,6 +37,8 @@ import com.zenvitor.language.android.help_classes.endpoints.AppPreferences;
 import com.zenvitor.language.android.help_classes.endpoints.CentralServers;
 import com.zenvitor.language.android.servers.session.PushTokenManager;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -499,7 +501,7 @@ public class ActivityPreferenceProgrammerSettings extends ActivityPreferenceBase
 						if (newFile.exists())
 							newFile.delete();
 						newFile.createNewFile();
-						org.apache.commons.io.b.a(fileName, newFile);
+						FileUtils.copyFile(fileName, newFile);
 						attachmentData.add(Uri.fromFile(newFile));
 					} catch (Exception e) {
 						AppLogger.logThrowable(e);

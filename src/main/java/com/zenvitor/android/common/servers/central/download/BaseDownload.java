@@ -2,6 +2,8 @@ package com.zenvitor.android.common.servers.central.download;
 
 import com.zenvitor.android.common.logging.AppLog;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.net.URLDecoder;
 
@@ -37,6 +39,6 @@ public abstract class BaseDownload implements DownloadTask {
 	@Override
 	public File getFile(){
 		// Builds a new File under dir on every call.
-		return new File(getDir(), org.apache.commons.io.c.e(getKey()));
+		return new File(getDir(), FilenameUtils.getName(getKey()));
 	}
 }

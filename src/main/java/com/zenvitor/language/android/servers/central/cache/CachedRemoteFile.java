@@ -4,6 +4,9 @@ import com.zenvitor.android.common.servers.central.download.FileProvider2;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
 
 /**
@@ -28,7 +31,7 @@ public class CachedRemoteFile implements FileProvider2 {
             try {
                 // If deriving the id or reading storage throws, the error is logged and cachedFile
                 // stays null, so a later call tries again.
-                String id = new String(org.apache.commons.codec.a.a_2.a(org.apache.commons.codec.b.a_2.b(encoded)));
+                String id = new String(Hex.encodeHex(DigestUtils.md5(encoded)));
                 cachedFile = new File(getProfile().getStorage().getAudioDir(), String.format("%s_%s.mp3", prefix, id));
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
