@@ -3,6 +3,8 @@ package com.zenvitor.language.android.installation;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Deletes an installation's files and resets its ids and progress.
  */
@@ -23,8 +25,8 @@ public class InstallationCleanup implements Runnable {
             installation.setProgress(4);
             profileContext.getRepositories().getInstallationDao().updateOne(installation);
 
-            org.apache.commons.io.b.c(installation.getDatabaseFile());
-            org.apache.commons.io.b.c(installation.getTargetFile());
+            FileUtils.deleteQuietly(installation.getDatabaseFile());
+            FileUtils.deleteQuietly(installation.getTargetFile());
 
             installation.setOffset(-1);
             installation.setId(-1);

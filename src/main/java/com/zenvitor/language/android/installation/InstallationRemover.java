@@ -5,6 +5,8 @@ import com.zenvitor.language.android.data_access_layer.tables.ProductsDao;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 
 /**
@@ -43,7 +45,7 @@ public class InstallationRemover {
     public static void deleteFileQuietly(File dir) {
         try {
             if(dir != null)
-                org.apache.commons.io.b.c(dir);
+                FileUtils.deleteQuietly(dir);
         } catch (Exception e) {
             AppLogger.logError(e);
         }
