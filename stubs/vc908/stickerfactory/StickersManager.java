@@ -3,7 +3,7 @@
 // lie on the device, one folder a pack under <files>/stickers/, one picture (.png, .webp, .gif or
 // .jpg) a sticker. A sticker's code is "[[<pack>_<name>]]". The emoji are the ones the app
 // registers with setEmojiSettingsBuilder. with(context).loadSticker(code).into(view) shows a
-// sticker through the app's image loader (com.b.a.b.d_2); openShop and showPackInfoByPackName show
+// sticker through the app's image loader (Universal Image Loader); openShop and showPackInfoByPackName show
 // the packs there are.
 package vc908.stickerfactory;
 
@@ -14,7 +14,8 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,11 +196,11 @@ public class StickersManager {
 			File file = getStickerFile(code);
 			if (file == null) {
 				// the empty uri also drops a load still running for this view
-				d_2.a().a("", view, (com.b.a.b.c_2) null);
+				ImageLoader.getInstance().displayImage("", view, (DisplayImageOptions) null);
 				view.setImageDrawable(null);
 				return;
 			}
-			d_2.a().a("file://" + file.getAbsolutePath(), view, (com.b.a.b.c_2) null);
+			ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), view, (DisplayImageOptions) null);
 		}
 	}
 }

@@ -6,6 +6,7 @@ package com.zhihu.matisse;
 
 import android.content.Intent;
 
+import com.zhihu.matisse.engine.ImageEngine;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.util.Set;
@@ -19,7 +20,7 @@ public final class SelectionCreator {
 	private int gridSize;
 	private int themeId;
 	private float thumbnailScale = 0.5f;
-	private com.zhihu.matisse.a.a_2 imageEngine;
+	private ImageEngine imageEngine;
 
 	SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
 		this.matisse = matisse;
@@ -60,7 +61,7 @@ public final class SelectionCreator {
 		return this;
 	}
 
-	public SelectionCreator imageEngine(com.zhihu.matisse.a.a_2 engine) {
+	public SelectionCreator imageEngine(ImageEngine engine) {
 		imageEngine = engine;
 		return this;
 	}

@@ -26,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.engine.impl.UniversalImageLoaderEngine;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +42,7 @@ public class MatisseActivity extends Activity {
 	public static final String EXTRA_THEME = "extra_theme";
 	public static final String EXTRA_THUMBNAIL_SCALE = "extra_thumbnail_scale";
 
-	private static com.zhihu.matisse.a.a_2 imageEngine;
+	private static ImageEngine imageEngine;
 
 	private final List<Uri> pictures = new ArrayList<Uri>();
 	private final ArrayList<Uri> picked = new ArrayList<Uri>();
@@ -51,7 +54,7 @@ public class MatisseActivity extends Activity {
 	private PictureAdapter adapter;
 
 	/** The engine of the next picker opened (not parcelable, so it is not put in the intent). */
-	public static void setImageEngine(com.zhihu.matisse.a.a_2 engine) {
+	public static void setImageEngine(ImageEngine engine) {
 		imageEngine = engine;
 	}
 
@@ -69,7 +72,7 @@ public class MatisseActivity extends Activity {
 		int gridSize = intent.getIntExtra(EXTRA_GRID_SIZE, 0);
 		cellSize = gridSize > 0 ? gridSize : getResources().getDisplayMetrics().widthPixels / 3;
 		if (imageEngine == null)
-			imageEngine = new com.zhihu.matisse.a.a.a_2();
+			imageEngine = new UniversalImageLoaderEngine();
 
 		loadPictures(intent.getStringArrayListExtra(EXTRA_MIME_TYPES));
 
@@ -195,7 +198,7 @@ public class MatisseActivity extends Activity {
 			}
 			Uri uri = pictures.get(position);
 			ImageView image = (ImageView) cell.getChildAt(0);
-			imageEngine.a(MatisseActivity.this, (int) (cellSize * thumbnailScale), image, uri);
+			imageEngine.loadThumbnail(MatisseActivity.this, (int) (cellSize * thumbnailScale), image, uri);
 			TextView mark = (TextView) cell.getChildAt(1);
 			int index = picked.indexOf(uri);
 			mark.setVisibility(index < 0 ? View.GONE : View.VISIBLE);

@@ -2,9 +2,9 @@ package com.zenvitor.language.android.chatitem;
 
 import android.graphics.Bitmap;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
@@ -13,8 +13,8 @@ import com.zenvitor.language.android.servers.ServerRegistry;
  * flag picks between them.
  */
 public class AvatarImageLoader extends ImageLoader implements ImageTextView {
-	private static final c_2 defaultOptions = buildOptions(false);
-	private static final c_2 circleOptions = buildOptions(true);
+	private static final DisplayImageOptions defaultOptions = buildOptions(false);
+	private static final DisplayImageOptions circleOptions = buildOptions(true);
 	private final int placeholderRes;
 	private final boolean circular;
 
@@ -22,11 +22,11 @@ public class AvatarImageLoader extends ImageLoader implements ImageTextView {
 	 * The same placeholder drawable is passed to three builder calls. Only the circular flag
 	 * differs between the two sets.
 	 */
-	private static c_2 buildOptions(boolean circular) {
-		return new c_2.a_2().a(R.drawable.ic_head_portrait_placeholder_figure)
-				.b(R.drawable.ic_head_portrait_placeholder_figure)
-				.c(R.drawable.ic_head_portrait_placeholder_figure).a(true).b(true).c(circular).d(false)
-				.a(d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).a(new b()).a(ServerRegistry.getInstance().getStorage().getHandler()).a();
+	private static DisplayImageOptions buildOptions(boolean circular) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_head_portrait_placeholder_figure)
+				.showImageForEmptyUri(R.drawable.ic_head_portrait_placeholder_figure)
+				.showImageOnFail(R.drawable.ic_head_portrait_placeholder_figure).resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(circular).considerExifParams(false)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).handler(ServerRegistry.getInstance().getStorage().getHandler()).build();
 	}
 
 	public AvatarImageLoader() {
@@ -46,7 +46,7 @@ public class AvatarImageLoader extends ImageLoader implements ImageTextView {
 	}
 
 	@Override
-	c_2 getOptions() {
+	DisplayImageOptions getOptions() {
 		return circular ? circleOptions : defaultOptions;
 	}
 

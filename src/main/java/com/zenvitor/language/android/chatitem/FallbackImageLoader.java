@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
 public class FallbackImageLoader extends ImageLoader {
@@ -26,8 +27,8 @@ public class FallbackImageLoader extends ImageLoader {
 		public void loadFallback() {
 		}
 	};
-	public static final c_2 DEFAULT_OPTIONS = new c_2.a_2().a(true).b(true).c(true).d(false)
-			.a(d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).a(new b()).a(ServerRegistry.getInstance().getStorage().getHandler()).a();
+	public static final DisplayImageOptions DEFAULT_OPTIONS = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(false)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).handler(ServerRegistry.getInstance().getStorage().getHandler()).build();
 	private final String fallbackUrl;
 	private final String loadingUrl;
 
@@ -37,7 +38,7 @@ public class FallbackImageLoader extends ImageLoader {
 	}
 
 	@Override
-	c_2 getOptions() {
+	DisplayImageOptions getOptions() {
 		return DEFAULT_OPTIONS;
 	}
 
@@ -45,8 +46,8 @@ public class FallbackImageLoader extends ImageLoader {
 	 * Forces loadingUrl past the wait window unless loadingUrl is the URI reported.
 	 */
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
-		super.a(imageUri, view, failReason);
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+		super.onLoadingFailed(imageUri, view, failReason);
 		if (!imageUri.equals(loadingUrl))
 			super.loadForced(loadingUrl, true);
 	}

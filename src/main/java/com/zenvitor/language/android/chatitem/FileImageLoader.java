@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.b.a.b.a.d;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.language.android.servers.ServerRegistry;
 
@@ -16,12 +17,12 @@ public class FileImageLoader extends ImageLoader {
 	/**
 	 * Built at class load, so ServerRegistry must already be usable.
 	 */
-	private static final c_2 OPTIONS = new c_2.a_2().a(true).b(true).c(true).d(false)
-			.a(d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).a(new b()).a(ServerRegistry.getInstance().getStorage().getHandler()).a();
+	private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).cacheInMemory(true).considerExifParams(false)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).handler(ServerRegistry.getInstance().getStorage().getHandler()).build();
 	private String currentUrl;
 
 	@Override
-	c_2 getOptions() {
+	DisplayImageOptions getOptions() {
 		return OPTIONS;
 	}
 
@@ -31,8 +32,8 @@ public class FileImageLoader extends ImageLoader {
 	 * non-null.
 	 */
 	@Override
-	public void a(String url, View view, com.b.a.b.a.b failReason) {
-		super.a(url, view, failReason);
+	public void onLoadingFailed(String url, View view, FailReason failReason) {
+		super.onLoadingFailed(url, view, failReason);
 		if (!url.equals(currentUrl))
 			super.loadForced(currentUrl, true);
 	}

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.a.b;
-import com.b.a.b.a.e;
-import com.b.a.b.a.h;
-import com.b.a.b.c_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
 import com.zenvitor.language.android.help_classes.ViewLoadingInfo;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * Holds the target view weakly. After a failure, unforced loads are skipped for getTimeout()
  * nanoseconds.
  */
-public abstract class ImageLoader implements a_2 {
+public abstract class ImageLoader implements ImageLoadingListener {
 	/**
 	 * 5 s is 5,000,000,000 ns.
 	 */
@@ -28,10 +28,10 @@ public abstract class ImageLoader implements a_2 {
 	// After a failed load, unforced loads are skipped until this time has passed
 	private long nextLoadTime = 0;
 
-	abstract c_2 getOptions();
+	abstract DisplayImageOptions getOptions();
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	int getPlaceholderRes() {
@@ -39,7 +39,7 @@ public abstract class ImageLoader implements a_2 {
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	/**
@@ -70,7 +70,7 @@ public abstract class ImageLoader implements a_2 {
 	 * A failure at time t ns blocks unforced loads until t + 5,000,000,000.
 	 */
 	@Override
-	public void a(String imageUri, View view, b failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		showBitmap((Bitmap) null);
 		nextLoadTime = System.nanoTime() + getTimeout();
 	}
@@ -90,7 +90,7 @@ public abstract class ImageLoader implements a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		showBitmap(loadedImage);
 	}
 
@@ -131,10 +131,10 @@ public abstract class ImageLoader implements a_2 {
 	 * The loading key is the view's hash, or this loader's hash when there is no view. Scaling is
 	 * always CROP.
 	 */
-	private void fetchInto(ImageView view, String url, int width, int height, c_2 options,
-			a_2 listener) {
-		e size = new e(width, height);
-		h scaleType = h.CROP;
+	private void fetchInto(ImageView view, String url, int width, int height, DisplayImageOptions options,
+			ImageLoadingListener listener) {
+		ImageSize size = new ImageSize(width, height);
+		ViewScaleType scaleType = ViewScaleType.CROP;
 		ImageLoaderHelper.loadUrlWithListener(url,
 				new ViewLoadingInfo(view == null ? hashCode() : view.hashCode(), url, size,
 						scaleType), options, listener);

@@ -5,10 +5,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.b.a.b.a.d;
-import com.b.a.b.a.e;
-import com.b.a.b.a.g;
-import com.b.a.b.c.b;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zenvitor.language.android.R;
 
 import java.io.File;
@@ -17,27 +23,27 @@ import java.util.Locale;
 public class ImageLoaderHelper {
 
     /**
-     * Hands the configuration built here to the object from com.b.a.b.d_2.a(), which every helper
+     * Hands the configuration built here to ImageLoader.getInstance(), which every helper
      * below also uses. The disk cache directory comes from StoragePaths.getUilCachePath().
      */
     public static void initImageLoader(Context context) {
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2()
-                .c(true)
-                .b(true)
-				.d(true)
-				.a(d.IN_SAMPLE_POWER_OF_2)
-				.a(new b())
-				.a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+				.considerExifParams(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.displayer(new SimpleBitmapDisplayer())
+				.build();
 				
-        com.b.a.b.e_2 config = new com.b.a.b.e_2.a_2(context)
-                .a(defaultOptions)
-				.a(8)
-				.b(25)
-				.a(new com.b.a.a.a.a.b(new File(StoragePaths.getUilCachePath()), 604800L))
-				.a(g.LIFO)
-				.a();
-        com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .defaultDisplayImageOptions(defaultOptions)
+				.threadPoolSize(8)
+				.memoryCacheSizePercentage(25)
+				.diskCache(new LimitedAgeDiskCache(new File(StoragePaths.getUilCachePath()), 604800L))
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.build();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
 	public static void displayFile(File file, ImageView imageView) {
@@ -65,19 +71,19 @@ public class ImageLoaderHelper {
 	 * loadBitmapSized follows the same rule.
 	 */
 	private static void displayUrlSized(String url, ImageView imageView, int width, int height) {
-        e targetSize = width > 0 && height > 0 ? new e(width, height) : null;
-        com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		imageLoader.a(url, imageView, targetSize);
+        ImageSize targetSize = width > 0 && height > 0 ? new ImageSize(width, height) : null;
+        ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageView, targetSize);
 	}
 
-	public static void displayUrlWithOptions(String url, ImageView imageView, com.b.a.b.c_2 options) {
-        com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-        imageLoader.a(url, imageView, options);
+	public static void displayUrlWithOptions(String url, ImageView imageView, DisplayImageOptions options) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(url, imageView, options);
     }
 
-	public static void loadUrlWithListener(String url, com.b.a.b.e.a_2 imageAware, com.b.a.b.c_2 options, com.b.a.b.f.a_2 listener) {
-		com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		imageLoader.a(url, imageAware, options, null, listener, null);
+	public static void loadUrlWithListener(String url, ImageAware imageAware, DisplayImageOptions options, ImageLoadingListener listener) {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageAware, options, null, listener, null);
 	}
 
 	/**
@@ -115,11 +121,11 @@ public class ImageLoaderHelper {
 	 * One placeholder drawable fills all three builder slots.
 	 */
 	public static void displayWithPlaceholder(String url, ImageView itemImage) {
-		com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-				.a(R.drawable.ic_wallet_placeholder)
-				.b(R.drawable.ic_wallet_placeholder)
-				.c(R.drawable.ic_wallet_placeholder)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_wallet_placeholder)
+				.showImageForEmptyUri(R.drawable.ic_wallet_placeholder)
+				.showImageOnFail(R.drawable.ic_wallet_placeholder)
+				.build();
 		displayUrlWithOptions(url, itemImage, options);
 	}
 
@@ -136,20 +142,19 @@ public class ImageLoaderHelper {
 	}
 
     private static Bitmap loadBitmapSized(String url, int width, int height) {
-		e targetSize = width > 0 && height > 0 ? new e(width, height) : null;
-		com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		return imageLoader.a(url, targetSize);
+		ImageSize targetSize = width > 0 && height > 0 ? new ImageSize(width, height) : null;
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		return imageLoader.loadImageSync(url, targetSize);
 	}
 
 	public static void preloadImage(String imageUrl) {
-		com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		// The cast selects which overload of a(...) receives the null.
-		imageLoader.a(imageUrl, (com.b.a.b.f.a_2) null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(imageUrl, null);
 	}
 
-	public static void loadImage(String imageUrl, com.b.a.b.c_2 options, com.b.a.b.f.a_2 listener) {
-		com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		imageLoader.a(imageUrl, options, listener);
+	public static void loadImage(String imageUrl, DisplayImageOptions options, ImageLoadingListener listener) {
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.loadImage(imageUrl, options, listener);
 	}
 
 	/**

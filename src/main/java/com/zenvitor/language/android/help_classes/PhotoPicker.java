@@ -24,6 +24,7 @@ import com.zenvitor.language.android.help_classes.camera.v2.chat_camera.Activity
 import com.zenvitor.language.android.help_classes.crop.ImageCropper;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.UniversalImageLoaderEngine;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -192,7 +193,7 @@ public class PhotoPicker {
 								.c(-1)
 								.thumbnailScale(0.85f)
 								.a(R.style.Matisse_Zhihu)
-								.imageEngine(new com.zhihu.matisse.a.a.a_2())
+								.imageEngine(new UniversalImageLoaderEngine())
 								.e(6);
 					}
 				}
@@ -227,7 +228,7 @@ public class PhotoPicker {
 								.c(-1)
 								.thumbnailScale(0.85f)
 								.a(R.style.Matisse_Zhihu)
-								.imageEngine(new com.zhihu.matisse.a.a.a_2())
+								.imageEngine(new UniversalImageLoaderEngine())
 								.e(5);
 					}
 				}

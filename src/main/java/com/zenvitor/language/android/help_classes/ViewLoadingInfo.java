@@ -1,24 +1,24 @@
 package com.zenvitor.language.android.help_classes;
 
-import com.b.a.b.a.e;
-import com.b.a.b.a.h;
-import com.b.a.b.e.c;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 /**
- * a() returns the viewHashCode passed in, so instances built with the same value report the same
+ * getId() returns the viewHashCode passed in, so instances built with the same value report the same
  * id.
  */
-public class ViewLoadingInfo extends c {
+public class ViewLoadingInfo extends NonViewAware {
     
     private final int viewId;
     
-    public ViewLoadingInfo(int viewHashCode, String imageUri, e targetSize, h viewScaleType) {
+    public ViewLoadingInfo(int viewHashCode, String imageUri, ImageSize targetSize, ViewScaleType viewScaleType) {
         super(imageUri, targetSize, viewScaleType);
         this.viewId = viewHashCode;
     }
 
     @Override
-    public int a() {
+    public int getId() {
         return viewId;
     }
 }

@@ -2,7 +2,7 @@ package com.zenvitor.language.android.help_classes.json;
 
 import android.text.TextUtils;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenvitor.android.common.help_classes.BirthDate;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.chat.util.DateUtils2;
@@ -376,7 +376,7 @@ public class RegistrationProfile {
         else {
             String localUrl = AppConfig.getInstance().getRegUrl();
             if (!StringUtils.isEmpty(localUrl)) {
-                File cachedPhoto = d_2.a().b().a(localUrl);
+                File cachedPhoto = ImageLoader.getInstance().getDiskCache().get(localUrl);
                 if (cachedPhoto != null && cachedPhoto.exists())
                     setPhotoLocal(cachedPhoto);
             }

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.chatitem.FallbackImageLoader;
 import com.zenvitor.language.android.chatitem.Refreshable;
@@ -53,9 +54,9 @@ public class FlagImageSpan extends DynamicDrawableSpan {
         this.target = new WeakReference<Refreshable>(target);
     }
 
-    private com.b.a.b.f.c imageLoadListener = new com.b.a.b.f.c() {
+    private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String s, View v, Bitmap result) {
+        public void onLoadingComplete(String s, View v, Bitmap result) {
             cachedDrawable = new WeakReference<BitmapDrawable>(createDrawable(result));
             Refreshable target = FlagImageSpan.this.target.get();
             if (target != null)
