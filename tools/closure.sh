@@ -8,7 +8,7 @@ cpfile=$M/target/tools-cp.txt
 CP=$(cat $cpfile):$M/target/classes
 a=src/main/java/com/zenvitor/language/android
 javac -J-Xmx4g -nowarn -proc:none -Xmaxerrs 10000 -encoding UTF-8 -d $d -cp "$CP" \
-  -sourcepath src/main/java:src/main/java/src:stubs:target/generated-sources/r -XDshould-stop.ifError=FLOW \
+  -sourcepath src/main/java:stubs:target/generated-sources/r -XDshould-stop.ifError=FLOW \
   $a/ProgramController.java $a/ui/activities/ActivitySplash.java $a/ui/grp_login/ActivityLogin.java \
   $a/ui/activities/MainActivity.java > $out 2>&1
 grep -oP '^src/main/java/[^:]+\.java(?=:[0-9]+: error)' $out | sort | uniq -c | sort -rn
