@@ -6,6 +6,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zenvitor.android.common.authorize.AuthCallback;
@@ -29,7 +30,7 @@ public class FacebookAuthorizer implements AuthCallback {
     private AuthHost authorizerHost;
 
     FacebookAuthorizer() {
-        com.facebook.g.a(ProgramAccess.getContext());
+        FacebookSdk.sdkInitialize(ProgramAccess.getContext());
     }
 
     @Override
@@ -38,7 +39,7 @@ public class FacebookAuthorizer implements AuthCallback {
             return;
 
         LoginManager.getInstance().d();
-        com.facebook.g.b();
+        FacebookSdk.isInitialized();
         // Must be assigned before the two calls below, which both go through the host.
         authorizerHost = host;
         notifyLoginSuccess();
