@@ -9,7 +9,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.rest.request.ChangeCredentialsRequest;
 import com.zenvitor.language.android.rest.response.UserResponse;
 
-public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.a_2<ChangeCredentialsRequest, Integer, UserResponse> {
+public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.PriorityAsyncTask<ChangeCredentialsRequest, Integer, UserResponse> {
     private final ProfileSession session;
 
     public AttachEmailTask(ProfileSession session) {
@@ -17,7 +17,7 @@ public class AttachEmailTask extends io.fabric.sdk.android.services.concurrency.
     }
 
     @Override
-    protected UserResponse a(ChangeCredentialsRequest... params) {
+    protected UserResponse doInBackground(ChangeCredentialsRequest... params) {
         try {
             UserResponse result = (UserResponse) ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
             if (result == null || !result.isSuccessful())

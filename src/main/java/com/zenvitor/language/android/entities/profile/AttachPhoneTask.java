@@ -6,7 +6,7 @@ import com.zenvitor.language.android.help_classes.attach_phone.PhoneAttachResult
 import com.zenvitor.language.android.rest.request.AttachPhoneRequest;
 import com.zenvitor.language.android.rest.response.AttachPhoneResponse;
 
-class AttachPhoneTask extends io.fabric.sdk.android.services.concurrency.a_2<AttachPhoneRequest, Integer, AttachPhoneResponse> {
+class AttachPhoneTask extends io.fabric.sdk.android.services.concurrency.PriorityAsyncTask<AttachPhoneRequest, Integer, AttachPhoneResponse> {
     private final ProfileSession session;
 
     AttachPhoneTask(ProfileSession session) {
@@ -18,7 +18,7 @@ class AttachPhoneTask extends io.fabric.sdk.android.services.concurrency.a_2<Att
      * caught here and also yields null.
      */
     @Override
-    protected AttachPhoneResponse a(AttachPhoneRequest... params) {
+    protected AttachPhoneResponse doInBackground(AttachPhoneRequest... params) {
         try {
             AttachPhoneResponse result = (AttachPhoneResponse) ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
             if (result == null || !result.isSuccessful())

@@ -704,14 +704,13 @@ public class SessionManager {
     public static void fetchDetails(ProfileSession session, AttachPhoneRequest request, CentralCallback callback) {
         new AttachPhoneTask(session) {
             @Override
-            protected void a(AttachPhoneResponse result) {
-                // a(result) is the task's post-execute step (stand-in fabric AsyncTask). The base
-                // handler runs before the callback sees the result.
-                super.a(result);
+            protected void onPostExecute(AttachPhoneResponse result) {
+                // The base handler runs before the callback sees the result.
+                super.onPostExecute(result);
                 if (callback != null)
                     callback.onDataResponse(result);
             }
-        }.a(BackgroundExecutors.pool, new AttachPhoneRequest[]{request});
+        }.executeOnExecutor(BackgroundExecutors.pool, new AttachPhoneRequest[]{request});
     }
 
     public static DataScope getProfileSettings() {

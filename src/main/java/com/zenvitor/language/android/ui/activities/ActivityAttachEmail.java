@@ -203,7 +203,7 @@ public class ActivityAttachEmail extends HPActivityBase {
 
 			@Override
 			public void onNext(ChangeCredentialsRequest request) {
-				// Loading is switched on before the task. Both exits switch it off: onResult, or
+				// Loading is switched on before the task. Both exits switch it off: onPostExecute, or
 				// the catch when building or scheduling the task throws.
 				setLoading(true);
 				try
@@ -211,9 +211,9 @@ public class ActivityAttachEmail extends HPActivityBase {
 					AttachEmailTask t = new AttachEmailTask(getProfile2())
 					{
 						@Override
-						protected void a(UserResponse response)
+						protected void onPostExecute(UserResponse response)
                         {
-                            super.a(response);
+                            super.onPostExecute(response);
                             setLoading(false);
                             // Three outcomes. A successful response with an empty error shows an
                             // alert and finishes on dismiss. A successful response with an error
@@ -257,7 +257,7 @@ public class ActivityAttachEmail extends HPActivityBase {
                             }
                         }
 					};
-					t.a(BackgroundExecutors.pool, request);
+					t.executeOnExecutor(BackgroundExecutors.pool, request);
 				}
 				catch (Exception e)
 				{

@@ -549,9 +549,9 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
 
     private void saveProfileAsync(final ProfileUpdate profile, final boolean isProcessQR) {
-        new io.fabric.sdk.android.services.concurrency.a_2<ProfileUpdate, Integer, Boolean>() {
+        new io.fabric.sdk.android.services.concurrency.PriorityAsyncTask<ProfileUpdate, Integer, Boolean>() {
             @Override
-            protected Boolean a(ProfileUpdate... params) {
+            protected Boolean doInBackground(ProfileUpdate... params) {
                 try {
                     ProfileUpdate upd = params[0];
                     // Only the registration path changes the profile here: it clears the
@@ -572,8 +572,8 @@ public class ActivityRegistrationFull extends HPActivityBase {
             }
 
             @Override
-            protected void a(Boolean res) {
-                super.a(res);
+            protected void onPostExecute(Boolean res) {
+                super.onPostExecute(res);
                 // On success, the registration path continues by uploading the profile image, and
                 // profileCallback handles the outcome. The cancel path just finishes. On failure
                 // the activity finishes only on the cancel path, so registration can be retried.
@@ -603,7 +603,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
                     }
                 }
             }
-        }.a(BackgroundExecutors.pool, new ProfileUpdate[]{profile});
+        }.executeOnExecutor(BackgroundExecutors.pool, new ProfileUpdate[]{profile});
     }
 
     /**

@@ -808,9 +808,9 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                             // Loading is raised before the request and lowered in the result
                             // override, which runs for both null and non-null details.
                             notifyLoadingChanged(true);
-                            new io.fabric.sdk.android.services.concurrency.a_2<String, Integer, ProfileDetails>() {
+                            new io.fabric.sdk.android.services.concurrency.PriorityAsyncTask<String, Integer, ProfileDetails>() {
                                 @Override
-                                protected ProfileDetails a(String... params) {
+                                protected ProfileDetails doInBackground(String... params) {
                                     // Fetches the ProfileDetails for the account login passed as
                                     // params[0].
                                     ProfileDetails i = getProfile10().getDataAccess().getProfileCache().getProfileByName(params[0]);
@@ -818,8 +818,8 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                 }
 
                                 @Override
-                                protected void a(ProfileDetails i) {
-                                    super.a(i);
+                                protected void onPostExecute(ProfileDetails i) {
+                                    super.onPostExecute(i);
                                     notifyLoadingChanged(false);
                                     // The current activity is looked up again because the one from
                                     // menu creation may be gone by the time the result arrives.
@@ -834,7 +834,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                             Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }.a(BackgroundExecutors.pool, new String[]{accountId});
+                            }.executeOnExecutor(BackgroundExecutors.pool, new String[]{accountId});
                         }
                     }
                 } else if (index == 1) {
