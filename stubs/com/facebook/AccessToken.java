@@ -1,5 +1,5 @@
-// Stand-in for com.facebook.AccessToken of the Facebook SDK: b() = the token text, i() = the
-// Facebook user id.
+// Stand-in for com.facebook.AccessToken of the Facebook SDK: getToken() = the token text,
+// getUserId() = the Facebook user id.
 package com.facebook;
 
 public class AccessToken {
@@ -11,11 +11,11 @@ public class AccessToken {
 		this.userId = userId;
 	}
 
-	public String b() {
+	public String getToken() {
 		return token;
 	}
 
-	public String i() {
+	public String getUserId() {
 		return userId;
 	}
 }

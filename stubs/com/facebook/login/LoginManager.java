@@ -1,6 +1,6 @@
 // Stand-in for com.facebook.login.LoginManager of the Facebook SDK. There is no Facebook app or
-// server here: a(activity, permissions) answers on the main thread with a cancelled login, or with
-// the result a test set through setNextResult. d() logs out.
+// server here: logInWithReadPermissions(activity, permissions) answers on the main thread with a
+// cancelled login, or with the result a test set through setNextResult. logOut() logs out.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -31,11 +31,11 @@ public class LoginManager {
 		this.callback = callback;
 	}
 
-	public synchronized void d() {
+	public synchronized void logOut() {
 		loggedIn = null;
 	}
 
-	public void a(Activity activity, Collection<String> permissions) {
+	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		final FacebookCallback<LoginResult> target;
 		final LoginResult result;
 		synchronized (this) {

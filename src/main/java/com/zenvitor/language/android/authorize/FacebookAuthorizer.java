@@ -38,7 +38,7 @@ public class FacebookAuthorizer implements AuthCallback {
         if (host == null)
             return;
 
-        LoginManager.getInstance().d();
+        LoginManager.getInstance().logOut();
         FacebookSdk.isInitialized();
         // Must be assigned before the two calls below, which both go through the host.
         authorizerHost = host;
@@ -69,7 +69,7 @@ public class FacebookAuthorizer implements AuthCallback {
                 if (loginResult != null && loginResult.getAccessToken() != null) {
                     AccessToken token = loginResult.getAccessToken();
                     try {
-                        LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.FACEBOOK).setAccessToken(token.b()).setUserId(token.i());
+                        LoginRequest2 request = new LoginRequest2(new OfflineFacade(), ServerFlag.FACEBOOK).setAccessToken(token.getToken()).setUserId(token.getUserId());
                         authorizerHost.launchActivity(FacebookAuthorizer.class, 1, request);
                     }catch (Exception exception){
                         AppLogger.logThrowable(exception);
@@ -93,7 +93,7 @@ public class FacebookAuthorizer implements AuthCallback {
 
         // Login starts only after the callback is registered, so its result reaches the callback
         // above.
-        LoginManager.getInstance().a(authorizerHost.getActivity(), Arrays.asList(FACEBOOK_PERMISSIONS));
+        LoginManager.getInstance().logInWithReadPermissions(authorizerHost.getActivity(), Arrays.asList(FACEBOOK_PERMISSIONS));
     }
 
     /**
