@@ -1,6 +1,6 @@
 // Stand-in for com.tencent.tauth.Tencent of the QQ (Tencent) SDK. There is no QQ app or server
-// here: a(activity, scope, listener) (the login) answers on the main thread with a cancelled login,
-// or with the JSON a test set through setNextLoginResult (e.g. access_token and openid).
+// here: login(activity, scope, listener) answers on the main thread with a cancelled login, or with
+// the JSON a test set through setNextLoginResult (e.g. access_token and openid).
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -23,7 +23,7 @@ public class Tencent {
 		nextLoginResult = result;
 	}
 
-	public int a(Activity activity, String scope, final IUiListener listener) {
+	public int login(Activity activity, String scope, final IUiListener listener) {
 		final JSONObject result;
 		synchronized (Tencent.class) {
 			result = nextLoginResult;

@@ -34,7 +34,7 @@ public class QqAuthorizer implements AuthCallback {
         // Set before notifyLoginSuccess, which reports through the host.
         authorizerHost = host;
         notifyLoginSuccess();
-        tencentClient.a(host.getActivity(), "all", listener);
+        tencentClient.login(host.getActivity(), "all", listener);
     }
 
     @Override
