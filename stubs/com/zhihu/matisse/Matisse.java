@@ -1,7 +1,6 @@
-// Stand-in for com.zhihu.matisse.Matisse of the Matisse media picker (not served on Maven Central;
-// the method names are the obfuscated ones the app calls). from(activity or fragment).choose(types)
-// gives a SelectionCreator whose e(requestCode) opens the picker, ui.MatisseActivity; a(data) reads
-// the picked Uris from the picker's result.
+// Stand-in for com.zhihu.matisse.Matisse of the Matisse media picker (not served on Maven Central).
+// from(activity or fragment).choose(types) gives a SelectionCreator whose forResult(requestCode) opens
+// the picker, ui.MatisseActivity; obtainResult(data) reads the picked Uris from the picker's result.
 package com.zhihu.matisse;
 
 import android.app.Activity;
@@ -34,7 +33,7 @@ public final class Matisse {
 	}
 
 	/** The picked Uris of a picker result, or null when there are none. */
-	public static List<Uri> a(Intent data) {
+	public static List<Uri> obtainResult(Intent data) {
 		return data == null ? null : data.<Uri>getParcelableArrayListExtra(MatisseActivity.EXTRA_RESULT_SELECTION);
 	}
 

@@ -1,7 +1,7 @@
-// Stand-in for the selection builder of the Matisse media picker (obfuscated method names as the
-// app calls them): a(boolean) = number the picks, b(int) = most pictures to pick, c(int) = screen
-// orientation, d(int) = grid cell size in pixels, a(int) = theme, thumbnailScale, imageEngine, and
-// e(requestCode) opens the picker.
+// Stand-in for com.zhihu.matisse.SelectionCreator of the Matisse media picker (not served on Maven
+// Central): countable numbers the picks, maxSelectable caps how many, restrictOrientation fixes the
+// screen orientation, gridExpectedSize sets the grid cell size in pixels, then thumbnailScale, theme
+// and imageEngine, and forResult(requestCode) opens the picker.
 package com.zhihu.matisse;
 
 import android.content.Intent;
@@ -27,24 +27,24 @@ public final class SelectionCreator {
 		this.mimeTypes = mimeTypes;
 	}
 
-	public SelectionCreator a(boolean countable) {
+	public SelectionCreator countable(boolean countable) {
 		this.countable = countable;
 		return this;
 	}
 
-	public SelectionCreator b(int maxSelectable) {
+	public SelectionCreator maxSelectable(int maxSelectable) {
 		if (maxSelectable < 1)
 			throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
 		this.maxSelectable = maxSelectable;
 		return this;
 	}
 
-	public SelectionCreator c(int orientation) {
+	public SelectionCreator restrictOrientation(int orientation) {
 		this.orientation = orientation;
 		return this;
 	}
 
-	public SelectionCreator d(int size) {
+	public SelectionCreator gridExpectedSize(int size) {
 		gridSize = size;
 		return this;
 	}
@@ -56,7 +56,7 @@ public final class SelectionCreator {
 		return this;
 	}
 
-	public SelectionCreator a(int themeId) {
+	public SelectionCreator theme(int themeId) {
 		this.themeId = themeId;
 		return this;
 	}
@@ -67,7 +67,7 @@ public final class SelectionCreator {
 	}
 
 	/** Opens the picker; its result comes back under requestCode. */
-	public void e(int requestCode) {
+	public void forResult(int requestCode) {
 		if (matisse.getActivity() == null)
 			return;
 		MatisseActivity.setImageEngine(imageEngine);

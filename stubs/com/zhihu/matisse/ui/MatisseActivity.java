@@ -2,7 +2,7 @@
 // manifest must declare com.zhihu.matisse.ui.MatisseActivity). It shows the device's pictures of
 // the asked types (MediaStore, newest first) in a grid. With one picture allowed a tap picks it;
 // otherwise taps mark up to the maximum and "Done" returns them. The picked content Uris go back
-// as RESULT_OK under EXTRA_RESULT_SELECTION (read with Matisse.a(data)); back cancels.
+// as RESULT_OK under EXTRA_RESULT_SELECTION (read with Matisse.obtainResult(data)); back cancels.
 package com.zhihu.matisse.ui;
 
 import android.app.Activity;

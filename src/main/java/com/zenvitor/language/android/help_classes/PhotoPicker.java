@@ -187,14 +187,14 @@ public class PhotoPicker {
 						currentFile = null;
 						(fragment == null ? Matisse.from(activity) : Matisse.from(fragment))
 								.choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))
-								.a(true)
-								.b(maxCount)
-								.d(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
-								.c(-1)
+								.countable(true)
+								.maxSelectable(maxCount)
+								.gridExpectedSize(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
+								.restrictOrientation(-1)
 								.thumbnailScale(0.85f)
-								.a(R.style.Matisse_Zhihu)
+								.theme(R.style.Matisse_Zhihu)
 								.imageEngine(new UniversalImageLoaderEngine())
-								.e(6);
+								.forResult(6);
 					}
 				}
 			});
@@ -224,12 +224,12 @@ public class PhotoPicker {
 						outputUri = Uri.fromFile(dest);
 						(fragment == null ? Matisse.from(activity) : Matisse.from(fragment))
 								.choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))
-								.d(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
-								.c(-1)
+								.gridExpectedSize(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
+								.restrictOrientation(-1)
 								.thumbnailScale(0.85f)
-								.a(R.style.Matisse_Zhihu)
+								.theme(R.style.Matisse_Zhihu)
 								.imageEngine(new UniversalImageLoaderEngine())
-								.e(5);
+								.forResult(5);
 					}
 				}
 			});
@@ -443,7 +443,7 @@ public class PhotoPicker {
 						break;
 					case 5:
 						try {
-							List<Uri> uris = Matisse.a(data);
+							List<Uri> uris = Matisse.obtainResult(data);
 							if (uris != null && uris.size() > 0) {
 								Uri src_uri = uris.get(0);
 								// The pick is always copied or converted into the temp file, so
@@ -466,7 +466,7 @@ public class PhotoPicker {
 						break;
 					case 6:
 						try {
-							List<Uri> uris = Matisse.a(data);
+							List<Uri> uris = Matisse.obtainResult(data);
 							int count = uris == null ? 0 : uris.size();
 							if (count > 0) {
 								List<File> files = new ArrayList<File>();
