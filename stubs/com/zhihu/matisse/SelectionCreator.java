@@ -5,6 +5,7 @@
 package com.zhihu.matisse;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.zhihu.matisse.engine.ImageEngine;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -16,7 +17,7 @@ public final class SelectionCreator {
 	private final Set<MimeType> mimeTypes;
 	private boolean countable;
 	private int maxSelectable = 1;
-	private int orientation = -1;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	private int gridSize;
 	private int themeId;
 	private float thumbnailScale = 0.5f;

@@ -8,6 +8,7 @@ package com.zhihu.matisse.ui;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class MatisseActivity extends Activity {
 		if (theme != 0)
 			setTheme(theme);
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(intent.getIntExtra(EXTRA_ORIENTATION, -1));
+		setRequestedOrientation(intent.getIntExtra(EXTRA_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 		countable = intent.getBooleanExtra(EXTRA_COUNTABLE, false);
 		maxSelectable = Math.max(1, intent.getIntExtra(EXTRA_MAX_SELECTABLE, 1));
 		thumbnailScale = intent.getFloatExtra(EXTRA_THUMBNAIL_SCALE, 0.5f);

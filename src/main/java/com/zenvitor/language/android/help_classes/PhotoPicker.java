@@ -3,6 +3,7 @@ package com.zenvitor.language.android.help_classes;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -190,7 +191,7 @@ public class PhotoPicker {
 								.countable(true)
 								.maxSelectable(maxCount)
 								.gridExpectedSize(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
-								.restrictOrientation(-1)
+								.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 								.thumbnailScale(0.85f)
 								.theme(R.style.Matisse_Zhihu)
 								.imageEngine(new UniversalImageLoaderEngine())
@@ -225,7 +226,7 @@ public class PhotoPicker {
 						(fragment == null ? Matisse.from(activity) : Matisse.from(fragment))
 								.choose(MimeType.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF))
 								.gridExpectedSize(ProgramAccess.getResources().getDimensionPixelSize(R.dimen.matisse_grid_item_size))
-								.restrictOrientation(-1)
+								.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 								.thumbnailScale(0.85f)
 								.theme(R.style.Matisse_Zhihu)
 								.imageEngine(new UniversalImageLoaderEngine())
