@@ -1,7 +1,7 @@
-// Stand-in for com.flurry.android.FlurryAgent of the Flurry analytics SDK (with the obfuscated
-// names the app calls). Nothing is sent anywhere: events go to logcat under the tag "FlurryAgent".
-// a(context)/b(context) start and end a session, a() stops logging, a/logEvent(...) log an event,
-// b(event) ends a timed event, b(age), c(userId) and setGender describe the user.
+// Stand-in for com.flurry.android.FlurryAgent of the Flurry analytics SDK. Nothing is sent anywhere:
+// events go to logcat under the tag "FlurryAgent". onStartSession/onEndSession start and end a session,
+// a() stops logging, logEvent logs an event (timed or not), endTimedEvent ends a timed event, and
+// setAge, setGender and setUserId describe the user.
 package com.flurry.android;
 
 import android.content.Context;
@@ -13,11 +13,11 @@ public class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 	private static boolean enabled = true;
 
-	public static void a(Context context) {
+	public static void onStartSession(Context context) {
 		log("session started");
 	}
 
-	public static void b(Context context) {
+	public static void onEndSession(Context context) {
 		log("session ended");
 	}
 
@@ -26,16 +26,12 @@ public class FlurryAgent {
 		enabled = false;
 	}
 
-	public static void a(String event) {
+	public static void logEvent(String event) {
 		log("event " + event);
 	}
 
-	public static void a(String event, Map<String, String> params) {
-		log("event " + event + " " + params);
-	}
-
 	public static void logEvent(String event, Map<String, String> params) {
-		a(event, params);
+		log("event " + event + " " + params);
 	}
 
 	public static void logEvent(String event, boolean timed) {
@@ -46,15 +42,15 @@ public class FlurryAgent {
 		log((timed ? "timed event " : "event ") + event + " " + params);
 	}
 
-	public static void b(String event) {
+	public static void endTimedEvent(String event) {
 		log("timed event ended " + event);
 	}
 
-	public static void b(int age) {
+	public static void setAge(int age) {
 		log("age " + age);
 	}
 
-	public static void c(String userId) {
+	public static void setUserId(String userId) {
 		log("user " + userId);
 	}
 
@@ -67,16 +63,16 @@ public class FlurryAgent {
 			Log.d(TAG, text);
 	}
 
-	/** a(true) = log to logcat, b(true) = report crashes; build(context, key) starts the agent. */
+	/** withLogEnabled(true) = log to logcat, withCaptureUncaughtExceptions(true) = report crashes; build(context, key) starts the agent. */
 	public static class Builder {
 		private boolean logEnabled;
 
-		public Builder a(boolean logEnabled) {
+		public Builder withLogEnabled(boolean logEnabled) {
 			this.logEnabled = logEnabled;
 			return this;
 		}
 
-		public Builder b(boolean captureUncaughtExceptions) {
+		public Builder withCaptureUncaughtExceptions(boolean captureUncaughtExceptions) {
 			return this;
 		}
 

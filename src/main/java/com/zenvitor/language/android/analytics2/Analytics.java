@@ -56,14 +56,14 @@ public class Analytics {
                 }
 
                 try {
-                    FlurryAgent.b(com.zenvitor.language.android.help_classes.DateUtils2.getYearsBetween(birth, Calendar.getInstance().getTime()));
+                    FlurryAgent.setAge(com.zenvitor.language.android.help_classes.DateUtils2.getYearsBetween(birth, Calendar.getInstance().getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             FlurryAgent.setGender(toFlurryGender(profile.getGender()));
-            FlurryAgent.c(profile.getUserId());
+            FlurryAgent.setUserId(profile.getUserId());
         }
     }
 
@@ -75,7 +75,7 @@ public class Analytics {
     }
 
     private void initSession(ProfileHolder profile, Context context) {
-        FlurryAgent.a(context);
+        FlurryAgent.onStartSession(context);
 
         sessionTracker.trackSession(profile, monitor != null ? monitor.getOrientation() : null);
         sendPendingEvents();
@@ -92,8 +92,8 @@ public class Analytics {
      */
     public Analytics() {
         new FlurryAgent.Builder()
-                .a(true)
-                .b(true)
+                .withLogEnabled(true)
+                .withCaptureUncaughtExceptions(true)
                 .build(ProgramAccess.getContext(), flurryKey);
         try {
             monitor = new OrientationListener(ProgramAccess.getContext(), 3);
@@ -140,9 +140,9 @@ public class Analytics {
                 for (RequestParams request : pendingEvents) {
                     Map<String, String> headers = request.getHeaders();
                     if (headers == null)
-                        FlurryAgent.a(request.getBody());
+                        FlurryAgent.logEvent(request.getBody());
                     else
-                        FlurryAgent.a(request.getBody(), headers);
+                        FlurryAgent.logEvent(request.getBody(), headers);
 
                 }
 
@@ -157,7 +157,7 @@ public class Analytics {
 
     private void endSessionInternal(Context context) {
         sessionTracker.markPaused();
-        FlurryAgent.b(context);
+        FlurryAgent.onEndSession(context);
     }
 
     /**
@@ -221,7 +221,7 @@ public class Analytics {
     }
 
     public static void logEvent(String event) {
-        FlurryAgent.a(event);
+        FlurryAgent.logEvent(event);
     }
 
     public static void logTimedEvent(String event, boolean timed) {
@@ -235,10 +235,10 @@ public class Analytics {
     }
 
     public static void endTimedEvent(String event) {
-        FlurryAgent.b(event);
+        FlurryAgent.endTimedEvent(event);
     }
 
     public static void logEventWithParams(String event, Map<String, String> params) {
-        FlurryAgent.a(event, params);
+        FlurryAgent.logEvent(event, params);
     }
 }
