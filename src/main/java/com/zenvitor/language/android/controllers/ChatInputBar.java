@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.help_classes.Insets;
 import com.zenvitor.android.common.help_classes.KeyboardListener;
 import com.zenvitor.android.common.help_classes.StringUtils;
@@ -118,10 +121,10 @@ public class ChatInputBar implements View.OnClickListener, View.OnTouchListener,
 	 */
 	private void beginAnimation()
 	{
-		com.c.m transition = new com.c.m();
-		transition.b(new com.c.a_2());
-		transition.c(100L);
-		com.c.k.a((ViewGroup)rootView, transition);
+		TransitionSet transition = new TransitionSet();
+		transition.addTransition(new ChangeBounds());
+		transition.setDuration(100L);
+		TransitionManager.beginDelayedTransition((ViewGroup)rootView, transition);
 	}
 	
 	//Smiles Panel

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.text.Positioned;
 import com.zenvitor.android.common.view.BaseItemView;
 import com.zenvitor.android.common.view.ItemView;
@@ -223,10 +226,10 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
     }
 
     private void runLayoutTransition() {
-        com.c.m transition = new com.c.m();
-        transition.b(new com.c.a_2());
-        transition.c(100L);
-        com.c.k.a((ViewGroup) itemView, transition);
+        TransitionSet transition = new TransitionSet();
+        transition.addTransition(new ChangeBounds());
+        transition.setDuration(100L);
+        TransitionManager.beginDelayedTransition((ViewGroup) itemView, transition);
     }
 
     @Override

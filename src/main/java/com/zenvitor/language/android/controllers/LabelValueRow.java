@@ -5,6 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.transitionseverywhere.Rotate;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.help_classes.BitmapUtils;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.help_classes.ImageLoaderHelper;
@@ -89,10 +92,10 @@ public class LabelValueRow {
 	
 	// Animates the next layout change of the row over 200 ms
 	private void animateChange() {
-		com.c.m transition = new com.c.m();
-		transition.b(new com.c.h());
-		transition.c(200L);
-		com.c.k.a((ViewGroup)root, transition);
+		TransitionSet transition = new TransitionSet();
+		transition.addTransition(new Rotate());
+		transition.setDuration(200L);
+		TransitionManager.beginDelayedTransition((ViewGroup)root, transition);
 	}
 
 	public void setArrowRotation(int rotation) {

@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.transitionseverywhere.Rotate;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.text.Positioned;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.adapters.MultiTypeRecyclerAdapter;
@@ -258,10 +261,10 @@ public class LanguageFilterController implements View.OnClickListener {
     }
 
     private void beginTransition() {
-        com.c.m transition = new com.c.m();
-        transition.b(new com.c.h());
-        transition.c(200L);
-        com.c.k.a((ViewGroup) rootView, transition);
+        TransitionSet transition = new TransitionSet();
+        transition.addTransition(new Rotate());
+        transition.setDuration(200L);
+        TransitionManager.beginDelayedTransition((ViewGroup) rootView, transition);
     }
 
     private void rotateArrow(int degrees) {

@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.help_classes.BitmapUtils;
 import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.TagParser;
@@ -452,10 +455,10 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
     }
 		
 	private void beginTransition() {
-		com.c.m transition = new com.c.m();
-		transition.b(new com.c.a_2());
-		transition.c(100L);
-		com.c.k.a((ViewGroup)this.itemView, transition);
+		TransitionSet transition = new TransitionSet();
+		transition.addTransition(new ChangeBounds());
+		transition.setDuration(100L);
+		TransitionManager.beginDelayedTransition((ViewGroup)this.itemView, transition);
 	}
 	
 	private void updateHeader(){

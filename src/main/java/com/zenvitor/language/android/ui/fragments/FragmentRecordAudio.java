@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.language.android.R;
@@ -108,10 +111,10 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 	}
 	
 	private void animateActions() {
-		com.c.m changeBounds = new com.c.m();
-		changeBounds.b(new com.c.a_2());
-		changeBounds.c(200L);
-		com.c.k.a(actionsPanel, changeBounds);
+		TransitionSet changeBounds = new TransitionSet();
+		changeBounds.addTransition(new ChangeBounds());
+		changeBounds.setDuration(200L);
+		TransitionManager.beginDelayedTransition(actionsPanel, changeBounds);
 	}
 	
 	private void showRecordMode() {

@@ -20,6 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.help_classes.EventListener;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
@@ -148,10 +151,10 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	}
 
 	private void animateLayout() {
-		com.c.m transition = new com.c.m();
-		transition.b(new com.c.a_2());
-		transition.c(200L);
-		com.c.k.a(rootView, transition);
+		TransitionSet transition = new TransitionSet();
+		transition.addTransition(new ChangeBounds());
+		transition.setDuration(200L);
+		TransitionManager.beginDelayedTransition(rootView, transition);
 	}
 
 	/**

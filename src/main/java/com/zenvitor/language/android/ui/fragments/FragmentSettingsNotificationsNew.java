@@ -20,6 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
@@ -141,10 +144,10 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	}
 	
 	private void runFadeTransition() {
-		com.c.m transition = new com.c.m();
-		transition.b(new com.c.a_2());
-		transition.c(200L);
-		com.c.k.a((ViewGroup)getView(), transition);
+		TransitionSet transition = new TransitionSet();
+		transition.addTransition(new ChangeBounds());
+		transition.setDuration(200L);
+		TransitionManager.beginDelayedTransition((ViewGroup)getView(), transition);
 	}
 
 	/**

@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.c.k;
-import com.c.m;
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.controllers.ToggleItem;
 import com.zenvitor.language.android.help_classes.AppLogger;
@@ -60,10 +61,10 @@ public abstract class AdvancedOptionsBase {
     }
 
     protected void refreshAdvanced(ExerciseContent settings) {
-        m trans = new m();
-        trans.b(new com.c.a_2());
-        trans.c(200);
-        k.a(elementsPanel, trans);
+        TransitionSet trans = new TransitionSet();
+        trans.addTransition(new ChangeBounds());
+        trans.setDuration(200);
+        TransitionManager.beginDelayedTransition(elementsPanel, trans);
 
         // The button text gets " +" when collapsed and " -" when expanded. The gradient panel is
         // shown and hidden together with the advanced panel.

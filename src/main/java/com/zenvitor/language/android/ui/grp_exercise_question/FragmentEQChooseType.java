@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.g;
-import com.c.k;
-import com.c.m;
+import com.transitionseverywhere.Recolor;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
@@ -376,10 +376,10 @@ public class FragmentEQChooseType extends HPFragment implements View.OnClickList
         }
 
         private void applyTypeStyles(MediaType type) {
-            m transition = new m();
-            transition.b(new g());
-            transition.c(200L);
-            k.a(tabsPanel, transition);
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new Recolor());
+            transition.setDuration(200L);
+            TransitionManager.beginDelayedTransition(tabsPanel, transition);
             // No default case: a media type other than these three leaves all tab styles
             // unchanged.
             switch(type) {

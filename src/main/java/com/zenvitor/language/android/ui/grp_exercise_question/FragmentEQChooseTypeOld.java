@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.g;
-import com.c.k;
-import com.c.m;
+import com.transitionseverywhere.Recolor;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHolder;
 import com.zenvitor.android.common.ui.dialogs.DialogView;
@@ -319,10 +319,10 @@ public class FragmentEQChooseTypeOld extends HPFragment implements View.OnClickL
          * they were.
          */
         private void applyTypeStyles(MediaType type) {
-            m transition = new m();
-            transition.b(new g());
-            transition.c(200L);
-            k.a(tabsPanel, transition);
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new Recolor());
+            transition.setDuration(200L);
+            TransitionManager.beginDelayedTransition(tabsPanel, transition);
             switch(type) {
                 case Audio:
                     setActiveTab(audioTab, R.drawable.ic_create_type_audio_active);

@@ -16,9 +16,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.g;
-import com.c.k;
-import com.c.m;
+import com.transitionseverywhere.Recolor;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
 import com.zenvitor.android.common.help_classes.RepeatClickHelper;
 import com.zenvitor.android.common.ui.dialogs.DialogHelper;
 import com.zenvitor.android.common.ui.events.KeyHandler;
@@ -275,11 +275,11 @@ public class FragmentLoginSignRegister extends Fragment implements View.OnClickL
          * branch sets both buttons, so nothing from the previous selection remains.
          */
         private void animateTabColors(RegisterTab tab) {
-            m set = new m();
-            g transition = new g();
-            set.b(transition);
-            set.c(200L);
-            k.a(tabPanel, set);
+            TransitionSet set = new TransitionSet();
+            Recolor transition = new Recolor();
+            set.addTransition(transition);
+            set.setDuration(200L);
+            TransitionManager.beginDelayedTransition(tabPanel, set);
 
             switch (tab) {
                 case Phone: {
