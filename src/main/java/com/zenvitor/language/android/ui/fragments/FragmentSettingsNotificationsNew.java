@@ -143,7 +143,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 		setupListeners();
 	}
 	
-	private void runFadeTransition() {
+	private void animateLayout() {
 		TransitionSet transition = new TransitionSet();
 		transition.addTransition(new ChangeBounds());
 		transition.setDuration(200L);
@@ -155,7 +155,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	 */
 	private void setNotificationsEnabled(boolean enabled, boolean animate) {
 		if (animate)
-			runFadeTransition();
+			animateLayout();
 		lessonSwitch.setVisible(enabled);
 		exerciseSwitch.setVisible(enabled);
 		questionSwitch.setVisible(enabled);
@@ -163,7 +163,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	
 	private void setDisturbTimeEnabled(boolean enabled, boolean animate) {
 		if (animate)
-			runFadeTransition();
+			animateLayout();
 		doNotDisturbTimeView.setEnabled(enabled);
 	}
 
