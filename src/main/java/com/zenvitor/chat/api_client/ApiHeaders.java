@@ -13,7 +13,7 @@ public class ApiHeaders extends JsonWrapper {
      * Parses JSON text into headers. Empty input or any parse failure gives a fresh empty
      * instance, so the result is never null and nothing is thrown.
      */
-    public static ApiHeaders setSelectedText(String text) {
+    public static ApiHeaders parse(String text) {
         if (StringUtils.isEmpty(text))
             return new ApiHeaders();
 

@@ -114,7 +114,7 @@ public class ChatUser extends JsonWrapper implements Sized {
     }
 
     /** The user's id, kept as the key. */
-    public void setSelectedText(String userId) {
+    public void setUserId(String userId) {
         setKey(userId);
     }
 }

@@ -485,7 +485,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             MediaCollection mediaCollection = new MediaCollection();
             mediaCollection.setCurrent(mediaInfo);
             pb.setAudios(mediaCollection);
-            pb.setSelectedText("");
+            pb.setText("");
             pb.setSrtp(item.getType().value);
 			if(item.isLocked()) {
                 JsonStringArray lockedPath = new JsonStringArray();
@@ -784,7 +784,7 @@ public class MessageFactory2 extends MessageFactoryBase {
             MediaCollection mediaCollection = new MediaCollection();
             mediaCollection.setCurrent(mediaInfo);
             pb.setAudios(mediaCollection);
-			pb.setSelectedText("");
+			pb.setText("");
 			pb.setSrtp(item.getType().value);
             pb.setPmnum(stroke.getKind());
 

@@ -13,7 +13,7 @@ public class ResetState extends JsonWrapper {
      * Parses str as JSON. Empty or unparsable input gives an empty state, so this never throws,
      * and getResetGuid then returns "".
      */
-    public static ResetState setSelectedText(String str) {
+    public static ResetState parse(String str) {
         if(StringUtils.isEmpty(str)) {
             return new ResetState();
         }

@@ -22,7 +22,7 @@ public class ChatSettings extends JsonWrapper {
         return getIntOr("mod", 0);
     }
 
-    public void setSelectedText(String value) {
+    public void setLanguage(String value) {
         putObject("lng", value);
     }
 }

@@ -74,8 +74,8 @@ public class ChatListSync extends BaseChatLoader {
 				// The reset guid is compared only when the server sends params. A different guid
 				// queues the room for reset.
 				if (!StringUtils.isEmpty(conversation.getParams())) {
-					ResetState oldres = ResetState.setSelectedText(info.getPhoto());
-					ResetState newres = ResetState.setSelectedText(conversation.getParams());
+					ResetState oldres = ResetState.parse(info.getPhoto());
+					ResetState newres = ResetState.parse(conversation.getParams());
 					if (!newres.getResetGuid().equals(oldres.getResetGuid()))
 						roomsToReset.add(info.getName());
 				}

@@ -79,14 +79,14 @@ public class MomentFactory implements com.zenvitor.moment.contract.MomentFactory
             // translated file name.
             File audioFile = new File(selection.getUrl());
             if (audioFile.exists()) {
-                selection.setSelectedText(state.translate(audioFile.getName()));
+                selection.setUrl(state.translate(audioFile.getName()));
                 source.setQuestions(selection);
             }
         }
 
         Moment post = createBaseMoment(1, 0,
                 toRequest(state, source));
-        post.setSelectedText(note);
+        post.setTid(note);
         post.setTtp(0L);
         // Level is set only when the source reports a count. A null count leaves the moment's own
         // default.
@@ -216,7 +216,7 @@ public class MomentFactory implements com.zenvitor.moment.contract.MomentFactory
 
         if (!StringUtils.isEmpty(state.getLabelText())) {
             flags |= 1;
-            moment.setSelectedText(state.getLabelText());
+            moment.setText(state.getLabelText());
         }
 
         // A place counts only when its id is positive.

@@ -49,7 +49,7 @@ public class Audio extends JsonWrapper
 		return url;
 	}
 	
-	public Audio setSelectedText(String value)
+	public Audio setUrl(String value)
 	{
 		url = value;
 		// Double quotes are stripped only in the JSON copy. The url field keeps the raw value

@@ -209,7 +209,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 		return ttp;
 	}
 	
-	public void setSelectedText(String tid)
+	public void setTid(String tid)
 	{
 		this.tid = tid;
 		putObject("tid", tid);

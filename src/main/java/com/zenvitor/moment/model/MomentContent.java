@@ -49,7 +49,7 @@ public class MomentContent extends JsonWrapper
 		return this;
 	}
 	
-	public MomentContent setSelectedText(String value)
+	public MomentContent setText(String value)
 	{
 		text = value;
 		putObject("txt", value);

@@ -45,7 +45,7 @@ public class ObjectRef extends JsonWrapper
 	/**
 	 * Writes the "uid" key.
 	 */
-	public void setSelectedText(String uid)
+	public void setUid(String uid)
 	{
 		this.uid = uid;
 		putObject("uid", this.uid);

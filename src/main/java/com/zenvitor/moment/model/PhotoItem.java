@@ -74,7 +74,7 @@ public class PhotoItem extends JsonWrapper implements MomentInfo
 		return size;
 	}
 	
-	public PhotoItem setSelectedText(String value)
+	public PhotoItem setUrl(String value)
 	{
 		url = value;
 		putObject("fi_url", value);

@@ -48,7 +48,7 @@ public class Place extends JsonWrapper
 		super(json);
 	}
 
-	public void setSelectedText(String name)
+	public void setName(String name)
 	{
 		this.name = name;
 		putObject("name", name);

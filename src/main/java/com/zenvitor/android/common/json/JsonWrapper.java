@@ -25,7 +25,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 	 * Empty text and unparsable text both yield a fresh empty object; a parse failure is logged,
 	 * not thrown.
 	 */
-	private static JSONObject setSelectedText(String msg) {
+	private static JSONObject parseOrEmpty(String msg) {
 		if (StringUtils.isEmpty(msg))
 			return orEmpty(null);
 		JSONObject json;
@@ -45,7 +45,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
     }
 	
 	protected JsonWrapper(String msg) {
-        this(setSelectedText(msg));
+        this(parseOrEmpty(msg));
 	}
 	
 	protected JsonWrapper(JSONObject json) {

@@ -127,13 +127,13 @@ public abstract class Phrase extends BookItem {
         return audioTagDcttName;
     }
 
-    /** The text for the locale, falling back to English: setSelectedText. */
+    /** The text for the locale, falling back to English: textOrEnglish. */
     public String getText(String locale) {
-        return setSelectedText(locale);
+        return textOrEnglish(locale);
     }
 
     // Text for the given locale, falling back to English
-    public String setSelectedText(String locale) {
+    public String textOrEnglish(String locale) {
         Map<String, Translation> transls = getTranslations();
         Translation tr = transls.get(locale);
         // Empty text for the locale also falls back. If neither the locale nor "en" is present,

@@ -41,7 +41,7 @@ public class Country extends JsonWrapper {
         return name;
     }
 
-    public void setSelectedText(String pName) throws JSONException {
+    public void setName(String pName) throws JSONException {
         name = pName;
         if (name == null) {
             remove("n");

@@ -110,7 +110,7 @@ public class Session extends JsonWrapper {
             return _email;
         }
 
-        public void setSelectedText(String email) throws Exception {
+        public void setEmail(String email) throws Exception {
             if (!StringUtils.isEmpty(email))
             {
                 _email = email;

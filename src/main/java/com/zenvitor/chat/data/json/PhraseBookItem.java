@@ -79,9 +79,9 @@ public class PhraseBookItem extends JsonWrapper {
 		super(json);
 	}
 	
-	public void setSelectedText(String selectedText) throws JSONException {
+	public void setText(String text) throws JSONException {
 		// Stored under the "text" key.
-		super.putObject("text", selectedText);
+		super.putObject("text", text);
 	}	
 	
 	private MediaCollection audios;
@@ -998,7 +998,7 @@ public class PhraseBookItem extends JsonWrapper {
 		return getLmode();
 	}
 
-	/** The text the sender put on the item ("text", as setSelectedText writes it); empty without one. */
+	/** The text the sender put on the item ("text", as setText writes it); empty without one. */
 	public String getComment() {
 		return super.getStringOr("text", "");
 	}

@@ -218,7 +218,7 @@ public class ChatSessionLoader {
             List<ChatUser> chatUsers = new ArrayList<>(profiles.size());
             for (ProfileDetails user : profiles) {
                 ChatUser chatUser = new ChatUser();
-                chatUser.setSelectedText(user.getUserId());
+                chatUser.setUserId(user.getUserId());
                 chatUser.setAccessPolicy(1);
 
                 if (user.getUserId().equals(ignoreUserId)) {

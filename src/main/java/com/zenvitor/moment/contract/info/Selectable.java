@@ -7,5 +7,5 @@ public interface Selectable {
     int getSelected();
     void setSelected(int index);
     String getSelectedLabel();
-    void setSelectedText(String value);
+    void setSelectedLabel(String value);
 }

@@ -79,7 +79,7 @@ public class PostData extends JsonWrapper implements ProgressTracker {
     }
 
     /**
-     * Shares the "notes" key with setSelectedText.
+     * Shares the "notes" key with setNotes.
      */
     @Override
         public String getKind() {
@@ -88,7 +88,7 @@ public class PostData extends JsonWrapper implements ProgressTracker {
             return notes;
         }
 
-        public void setSelectedText(String notes) {
+        public void setNotes(String notes) {
             this.notes = notes;
             put2("notes", notes);
         }

@@ -48,7 +48,7 @@ class PostOptions extends JsonWrapper implements Selectable, Adjustable {
     }
 
     /**
-     * Shares the "tLim" key with setSelectedText.
+     * Shares the "tLim" key with setSelectedLabel.
      */
     @Override
     public String getSelectedLabel() {
@@ -58,7 +58,7 @@ class PostOptions extends JsonWrapper implements Selectable, Adjustable {
     }
 
     @Override
-    public void setSelectedText(String tLim) {
+    public void setSelectedLabel(String tLim) {
         this.tLim = tLim;
         put2("tLim", this.tLim);
     }

@@ -58,7 +58,7 @@ public class TranslationEntry extends JsonWrapper {
 	/**
 	 * Only reads. Returns the comment keyed by the given raw text, or null when there is none.
 	 */
-	public String setSelectedText(String rawText){
+	public String getComment(String rawText){
 		return getComments().get(rawText);
 	}
 }

@@ -30,7 +30,7 @@ public class GooglePlaceItem {
 
     public Place toMomentPlace() {
         Place p = new Place();
-        p.setSelectedText(place.getTitle());
+        p.setName(place.getTitle());
         p.setPid(place.getPlaceID());
         p.setAddress(place.getFormattedAddress());
         p.setGeo(new GeoViewport(place.getGeometry()));

@@ -61,7 +61,7 @@ public class MomentImageFactory {
             Size size = new Size(bitmapResized.getWidth(), bitmapResized.getHeight());
 
             PhotoItem photoItem = new PhotoItem();
-            photoItem.setSelectedText(fileDst.getAbsolutePath());
+            photoItem.setUrl(fileDst.getAbsolutePath());
             photoItem.setSize(size.toString());
 
             ThumbnailSpec specSmall = spec.getSmallThumbnail();

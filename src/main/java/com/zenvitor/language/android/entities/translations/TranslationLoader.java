@@ -183,7 +183,7 @@ public class TranslationLoader extends ServiceBase {
 	    		text = transDataMap.getTitle();
 	    		break;
 	    	case COMMENTS:
-	    		String selectedText = transDataMap.setSelectedText(selectLang);
+	    		String selectedText = transDataMap.getComment(selectLang);
 	    		text = TextUtils.isEmpty(selectedText) ? transDataMap.getTitle() : selectedText;
 	    		break;
 	    	case TRANSCRIPTION:

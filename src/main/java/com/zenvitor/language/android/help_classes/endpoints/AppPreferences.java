@@ -288,7 +288,7 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings, co
     @Override
     public ApiHeaders getApiSettings() {
         // Stored as the headers' string form and parsed back; a missing value is parsed from "".
-        return ApiHeaders.setSelectedText(getString("chatToken",""));
+        return ApiHeaders.parse(getString("chatToken",""));
     }
 
     @Override
@@ -297,7 +297,7 @@ public class AppPreferences  extends PreferenceStore implements ChatSettings, co
     }
 
     public ApiHeaders getSessionToken(){
-        return ApiHeaders.setSelectedText(getString("sessionToken",""));
+        return ApiHeaders.parse(getString("sessionToken",""));
     }
 
     public void setSessionToken(ApiHeaders value){

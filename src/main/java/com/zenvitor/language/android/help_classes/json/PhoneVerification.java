@@ -309,7 +309,7 @@ public class PhoneVerification {
         Country country = new Country();
         country.setCode(getPCode());
         country.setCountryName(getCountry());
-        country.setSelectedText(getPNumber());
+        country.setName(getPNumber());
         country.setIsoCode(getCountryIso2());
 
         return country;

@@ -507,7 +507,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		pendingPostId = message.getMessageId();
 		ObjectRef postReply = new ObjectRef();
 		postReply.setId(message.getObjectId());
-		postReply.setSelectedText(message.getUserInfo());
+		postReply.setUid(message.getUserInfo());
 		postReply.setObjectUserName(message.getDisplayName());
 		postReply.setType(0);
 	}

@@ -480,7 +480,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             pendingMomentId = item.getPostId();
             ObjectRef replyTo = new ObjectRef();
             replyTo.setType(item.getObjectType());
-            replyTo.setSelectedText(item.getUserId());
+            replyTo.setUid(item.getUserId());
             replyTo.setObjectUserName(item.getAuthorName());
             replyTo.setLevel(0);
             feedCallbacks.replyTo(pendingMomentId, contentType, replyTo);

@@ -467,7 +467,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	private void setReplyTarget(MomentItem item) {
 		ObjectRef ref = new ObjectRef();
 		ref.setId(item.getId());
-		ref.setSelectedText(item.getUserId());
+		ref.setUid(item.getUserId());
 		ref.setObjectUserName(item.getAuthorName());
 		// Replies to the post go at depth 0. Replies to a comment go one level deeper than that
 		// comment, and the reference level is 1 for any comment.
@@ -851,7 +851,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				// The file's absolute path serves as both the audio path and the upload request
 				// path, tying the comment's audio to the pending upload.
 				String key = file.getFile().getAbsolutePath();
-				audio.setSelectedText(key);
+				audio.setUrl(key);
 				PendingFile pendingFile = new PendingFile();
 				pendingFile.setRequest(new MediaRequest().setFullUrl(key).setDuration(Integer.valueOf(file.getDuration()))
 						.setName(file.getFile().getName())

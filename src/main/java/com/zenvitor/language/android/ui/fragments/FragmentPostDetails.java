@@ -217,7 +217,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                         Audio audio = new Audio();
                         audio.setDuration(attachment.getDuration());
                         String strPath = attachment.getFile().getAbsolutePath();
-                        audio.setSelectedText(strPath);
+                        audio.setUrl(strPath);
 
                         // The pending file is queued on the profile before sendComment, with the
                         // same path and duration as the Audio.

@@ -70,7 +70,7 @@ public class AudioContent extends ExerciseContent {
         String fullUrl = data.getStringExtra("Name");
         int duration = data.getIntExtra("Duration", 0);
         Audio audio = new Audio();
-        audio.setSelectedText(fullUrl);
+        audio.setUrl(fullUrl);
         audio.setDuration(duration);
         File file = new File(audio.getUrl());
         MediaRequest mediaRequest = new MediaRequest()

@@ -172,7 +172,7 @@ public class ExerciseQuestion {
                         Audio audio = lstAudios.get(c);
                         String audioPath = audio.getUrl();
                         if (new File(audioPath).isAbsolute()) {
-                            audio.setSelectedText(toRelativePath(audioPath));
+                            audio.setUrl(toRelativePath(audioPath));
                         }
                     }
                     content.setAudios(lstAudios);
@@ -183,7 +183,7 @@ public class ExerciseQuestion {
                 String strText = ((TextContent) exerciseContent).getText();
                 if (!StringUtils.isEmpty(strText)) {
                     flags = 1;
-                    content.setSelectedText(strText);
+                    content.setText(strText);
                 }
                 break;
             }
@@ -196,7 +196,7 @@ public class ExerciseQuestion {
                         String origPath = photoItem.getImageUrl();
                         if (new File(origPath).isAbsolute()) {
                             photoItem.setTag(toRelativePath(photoItem.getTagName()));
-                            photoItem.setSelectedText(toRelativePath(origPath));
+                            photoItem.setUrl(toRelativePath(origPath));
                         }
                     }
                     content.setImages(lstImages);
@@ -209,7 +209,7 @@ public class ExerciseQuestion {
         PostData postData = PostData.create();
         postData.setMtp(exerciseContent.getMediaType().getCode());
         postData.setSubtype(getState());
-        postData.setSelectedText(exerciseContent.getNotes());
+        postData.setNotes(exerciseContent.getNotes());
         postData.setPrfAnsw(exerciseContent.getPointFactor());
         // The speaking language is sent only at feedback level 1 with a language set; otherwise it
         // is "any".
@@ -231,7 +231,7 @@ public class ExerciseQuestion {
                 // A time limit of 1, which is also the default when unset, adds the due date. That
                 // date itself defaults to five days ahead.
                 if (exerciseContent.getTimeLimit() == 1) {
-                    selectable.setSelectedText(DateUtils2.formatStamp(exerciseContent.getDueDate().toDate()));
+                    selectable.setSelectedLabel(DateUtils2.formatStamp(exerciseContent.getDueDate().toDate()));
                 }
                 break;
             }
