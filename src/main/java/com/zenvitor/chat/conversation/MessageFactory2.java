@@ -150,15 +150,15 @@ public class MessageFactory2 extends MessageFactoryBase {
      * have a non-null style.
      */
     public static ChatMessage createFromSource(StyledItem message) {
-        Message2 msg1 = message.getStyle();
-        ChatMessage msg2 = new ChatMessage(createId(message.getTitle()));
-        msg2.setDuration(msg1.getType());
-        msg2.setSentState(msg1.getType2());
-        msg2.setReadState(msg1.getType3());
-        msg2.setText(msg1.getMessage());
-        msg2.setJson(msg1.getData());
-        initMessage(msg2);
-        return msg2;
+        Message2 style = message.getStyle();
+        ChatMessage chatMessage = new ChatMessage(createId(message.getTitle()));
+        chatMessage.setDuration(style.getType());
+        chatMessage.setSentState(style.getType2());
+        chatMessage.setReadState(style.getType3());
+        chatMessage.setText(style.getMessage());
+        chatMessage.setJson(style.getData());
+        initMessage(chatMessage);
+        return chatMessage;
     }
 
     public static ChatMessage createTaggedMessage(TaggedItem info) {
@@ -418,12 +418,12 @@ public class MessageFactory2 extends MessageFactoryBase {
                 textVariants.setPrimary(TextCodec.encode(item.getTitleText()));
             if(!TextUtils.isEmpty(item.getBody()))
                 textVariants.setSecondary(TextCodec.encode(item.getBody()));
-            OptionCollection options2 = new OptionCollection();
+            OptionCollection variantOptions = new OptionCollection();
             // Variants are attached only when at least one is non-empty, but the option collection
             // is always set.
             if (!textVariants.isEmpty())
-                options2.setCurrent(textVariants);
-            pb.setSmallIcons(options2);
+                variantOptions.setCurrent(textVariants);
+            pb.setSmallIcons(variantOptions);
             if(generationId != null)
                 pb.setRelGameId(generationId);
             if(item.isHidden()) {

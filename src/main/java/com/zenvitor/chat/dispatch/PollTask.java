@@ -169,8 +169,8 @@ class PollTask extends ChatTask {
 		Iterable<ChatUpdate> messageUpdates = messageOrder.processMessages(syncResult.getMessages(), activeItems);
 		mergeUpdates(updateMap, messageUpdates);
 
-		BaseChatLoader syncResult2 = persistMessages(syncResult.getChatItems());
-		mergeUpdates(updateMap, syncResult2);
+		BaseChatLoader persistResult = persistMessages(syncResult.getChatItems());
+		mergeUpdates(updateMap, persistResult);
 
 		// Updates are broadcast before server events are handled.
 		applyUpdates(updateMap);
@@ -178,7 +178,7 @@ class PollTask extends ChatTask {
 		applyServerEvents(syncResult.getOtherFlags());
 
 		// Cancel is thrown only after updates and server events are applied.
-		if (syncResult2 != null && syncResult2.getRemoteCache())
+		if (persistResult != null && persistResult.getRemoteCache())
 			throw ApiException.createCanceled();
 
 		// Atomic reset from 1 to 0, so NotFound is thrown once per set counter. Pending ids then

@@ -33,7 +33,7 @@ public class ChatMessageMerger extends ChatMessageBase {
 		if (info == null || messageList == null || messageList.size() == 0)
 			return;
 
-		List<ChatMessage2> pool2 = new ArrayList<>();
+		List<ChatMessage2> newRecords = new ArrayList<>();
 		List<ChatMessage> local = new ArrayList<>();
 		Map<Integer, ChatMessage> storage = new HashMap<>();
 		for (Message2 message : messageList)
@@ -47,7 +47,7 @@ public class ChatMessageMerger extends ChatMessageBase {
 			{
 				if (getRemoteCache().isIncludedIn(message.getType()))
 				{
-					pool2.add(newMessageRecord(info, user.getId(), message, loginId));
+					newRecords.add(newMessageRecord(info, user.getId(), message, loginId));
 				}
 				else
 				{
@@ -75,8 +75,8 @@ public class ChatMessageMerger extends ChatMessageBase {
 			Collections.sort(list, ChatEntry.dateComparator);
 			getPrimary().getItemDao().insertAll(list);
 		}
-		if (pool2.size() > 0) {
-			List<ChatEntry> updates = processRecords(pool2, storage);
+		if (newRecords.size() > 0) {
+			List<ChatEntry> updates = processRecords(newRecords, storage);
 			if (updates.size() > 0)
 				getPrimary().getItemDao().insertItems(updates);
 		}

@@ -33,16 +33,16 @@ public class ChatMessageWriter extends ChatMessageBase {
 	 * Returns without work when the source has no messages. Sorts the source list by id in place.
 	 * Messages from users without a record are dropped.
 	 */
-	public void saveChat(LoadResult entry2, Map<String, MemberRecord> members
+	public void saveChat(LoadResult loadResult, Map<String, MemberRecord> members
 			, String loginId) throws JSONException
         , DBaseException
     {
-		final ChatRoom info = entry2.info;
-		final List<com.zenvitor.chat.conversation.Message2> messages = entry2.source.getMessages();
+		final ChatRoom info = loadResult.info;
+		final List<com.zenvitor.chat.conversation.Message2> messages = loadResult.source.getMessages();
 		if (messages == null || messages.size() == 0)
 			return;
 
-		List<ChatMessage2> pool2 = new ArrayList<>();
+		List<ChatMessage2> newRecords = new ArrayList<>();
 		Set<Integer> ids = new HashSet<>();
 		List local = new ArrayList<>();
 		Map<Integer, ChatMessage> storage = new HashMap<>();
@@ -64,7 +64,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 			if (getLocalCache().isIncludedIn(message.getType()))
 			{
 				reportReceipt(info, message);
-				entry2.setReadId(message.getType2());
+				loadResult.setReadId(message.getType2());
 				continue;
 			}
 
@@ -89,7 +89,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 						}
 					} else if (!cache.hasRecord(message.getMessageId())) {
 						ChatMessage2 entry = newMessageRecord(info, user.getId(), message, loginId);
-						pool2.add(entry);
+						newRecords.add(entry);
 						ids.add(entry.getKind());
 						
 						if (!user.getName().equals(loginId))
@@ -138,13 +138,13 @@ public class ChatMessageWriter extends ChatMessageBase {
 		if (!storage.isEmpty()) {
 			// Each kind of store adds message id 2 to the entry.
 			getMessageStore().insertAll(storage.values());
-			entry2.addMessageId(2);
+			loadResult.addMessageId(2);
 		}
-		if (!pool2.isEmpty()) {
-			List<ChatEntry> updates2 = processRecords(pool2, storage);
-			if (updates2.size() > 0)
-				getMessageStore().insertItems(updates2);
-			entry2.addMessageId(2);
+		if (!newRecords.isEmpty()) {
+			List<ChatEntry> updates = processRecords(newRecords, storage);
+			if (updates.size() > 0)
+				getMessageStore().insertItems(updates);
+			loadResult.addMessageId(2);
 		}
 		
 		// store remote updates
@@ -173,7 +173,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 		
 		// update chats list
 		List fresh = new ArrayList<>(storage.values());
-		fresh.addAll(pool2);
+		fresh.addAll(newRecords);
 		if (info.getType() == 7)
 			getDataSource().getCallbacks().getItemCallbacks().onItemsAdded(info, fresh);
 		// The call listener takes the messages of every room (a call is made in a plain chat): its second
@@ -187,7 +187,7 @@ public class ChatMessageWriter extends ChatMessageBase {
 
 		//updating chat entry
 		if (ids.size() > 0)
-			entry2.addMessageIds(ids);
+			loadResult.addMessageIds(ids);
 	}
 
 	private ChatHost getDataSource() {

@@ -89,10 +89,10 @@ public class ReceiveProcessor extends ChatMessageBase {
 						getMemberStore().delete(brokenItem.getId());
 						group.addId(brokenItem.getId(), brokenItem.getRank());
 					}else{
-						ChatMessage2 entry2 = (ChatMessage2) brokenItem;
+						ChatMessage2 brokenRecord = (ChatMessage2) brokenItem;
 						brokenItem.setLastMessage(srcMessage);
-						group.addEntry(entry2);
-						ChatMessage cachedMessage = findPendingMessage(entry2);
+						group.addEntry(brokenRecord);
+						ChatMessage cachedMessage = findPendingMessage(brokenRecord);
 						if (cachedMessage != null)
 							mediaToUpdate.add(cachedMessage);
 					}

@@ -58,8 +58,8 @@ public class WordFilter {
 		}
 		
 		if (checkResult == CheckResult.OK)
-			for (String word2 : words){
-				if (value.contains(word2)) {
+			for (String word : words){
+				if (value.contains(word)) {
 					checkResult = CheckResult.PART_OF_TEXT;
 					break;
 				}

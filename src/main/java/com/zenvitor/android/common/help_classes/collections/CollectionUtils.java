@@ -26,15 +26,15 @@ public class CollectionUtils {
     public static <T, V> List<V> map(Collection<T> list, Mapper<V, T> map) {
         if (isEmpty(list))
             return new ArrayList<V>();
-        List<V> list1 = new ArrayList<V>();
+        List<V> result = new ArrayList<V>();
         for (T item : list) {
             if (item == null)
                 continue;
-            V item1 = map.call(item);
-            if (item1 != null)
-                list1.add(item1);
+            V mapped = map.call(item);
+            if (mapped != null)
+                result.add(mapped);
         }
-        return list1;
+        return result;
     }
     /**
      * Returns the first match, or null. Null items are passed to the mapper, and a null Boolean
@@ -51,15 +51,15 @@ public class CollectionUtils {
     }
 
     public static <T> List<T> filter(Collection<T> list, Mapper<Boolean, T> map) {
-        List<T> list1 = new ArrayList<T>();
+        List<T> result = new ArrayList<T>();
         if (isEmpty(list))
-            return list1;
+            return result;
 
         for (T item : list) {
             if (map.call(item))
-                list1.add(item);
+                result.add(item);
         }
-        return list1;
+        return result;
     }
     /**
      * nullValue is returned when nothing matches and for a null or empty list.
@@ -78,17 +78,17 @@ public class CollectionUtils {
      * On a duplicate key the later item wins. Null items and null keys are skipped.
      */
     public static <V, T> Map<V, T> toMap(List<T> list, Mapper<V, T> map) {
-        Map<V, T> list1 = new HashMap<V, T>();
+        Map<V, T> result = new HashMap<V, T>();
         if (isEmpty(list))
-            return list1;
+            return result;
         for (T item : list) {
             if (item == null)
                 continue;
             V key = map.call(item);
             if (key != null)
-                list1.put(key, item);
+                result.put(key, item);
         }
-        return list1;
+        return result;
     }
     public static <T> boolean isEmpty(Collection<T> list) {
         return list == null || list.isEmpty();
