@@ -167,7 +167,7 @@ public class ControlTableList extends HorizontalScrollView implements View.OnAtt
      * @return the type and position of the selected entry, or null if nothing is selected
      */
     public Pair<ItemType, Integer> getSelection() {
-        return selectedEntry != null ? new Pair<ItemType, Integer>(selectedEntry.getStyle(), (int) selectedEntry.getPosition()) : null;
+        return selectedEntry != null ? new Pair<ItemType, Integer>(selectedEntry.getStyle(), selectedEntry.getPosition()) : null;
     }
 
     /**
