@@ -15,7 +15,6 @@ final class ElapsedTimer {
         long elapsed = System.nanoTime() - this.startNanos;
         double elapsedDouble = elapsed;
         // The cast truncates toward zero: 2,999,999 ns gives 2 ms, and -2,500,000 ns gives -2 ms.
-        long elapsedMillis = (long)(elapsedDouble / 1000000);
-        return elapsedMillis;
+        return (long)(elapsedDouble / 1000000);
     }
 }

@@ -69,8 +69,7 @@ class VerificationStarter extends BaseHttpService {
         String challengeToken = json.getString("challenge_token");
         int numBits = json.getInt("num_bits");
         int version = json.getInt("version");
-        StartResponse startResponse = new StartResponse(startId, challengeToken, numBits, version);
-        return startResponse;
+        return new StartResponse(startId, challengeToken, numBits, version);
     }
 
 }

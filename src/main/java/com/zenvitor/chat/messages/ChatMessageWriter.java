@@ -224,7 +224,6 @@ public class ChatMessageWriter extends ChatMessageBase {
 	}
 
 	private boolean isSendFailed(ChatMessage p_message) {
-		final boolean failed = p_message.isSending() && p_message.isPinned2();
-		return failed;
+		return p_message.isSending() && p_message.isPinned2();
 	}
 }

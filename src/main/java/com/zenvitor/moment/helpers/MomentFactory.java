@@ -198,10 +198,9 @@ public class MomentFactory implements com.zenvitor.moment.contract.MomentFactory
      * same digits, so uniqueness rests on the UUID. An empty prefix drops that segment.
      */
     private String buildUniqueId(String prefix) {
-        String formattedId = StringUtils.isEmpty(prefix)
+        return StringUtils.isEmpty(prefix)
                 ? String.format("2-%s%s-%s", nextCounter(), randomSuffix(), UUID.randomUUID().toString().replace("-", ""))
                 : String.format("2-%s-%s%s-%s", prefix, nextCounter(), randomSuffix(), UUID.randomUUID().toString().replace("-", ""));
-        return formattedId;
     }
 
     /**

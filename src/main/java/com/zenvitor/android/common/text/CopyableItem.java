@@ -12,8 +12,7 @@ public class CopyableItem extends PositionedItem {
 	 * The copy keeps only the code. Index and tag start at their defaults.
 	 */
 	public CopyableItem copy() {
-		CopyableItem item = new CopyableItem(getCode());
-		return item;
+		return new CopyableItem(getCode());
 	}
 	
 	public boolean isEnabled() {

@@ -122,8 +122,7 @@ public class PhraseBookItem extends JsonWrapper {
 	
 	public Translation getTranslation() {
 		JSONObject json = getJsonObject("translation");
-		Translation tran = Translation.fromJson(json);
-		return tran;
+		return Translation.fromJson(json);
 	}
 	
 	public void setFrwData(MessageRef mrd) throws JSONException {
@@ -136,8 +135,7 @@ public class PhraseBookItem extends JsonWrapper {
 	
 	public StickerInfo getSticker() {
 		JSONObject json = getJsonObject("sticker");
-		StickerInfo info = StickerInfo.fromJson(json);
-		return info;
+		return StickerInfo.fromJson(json);
 	}
 	
 	/**
@@ -150,8 +148,7 @@ public class PhraseBookItem extends JsonWrapper {
 
 	public CallParams getCallParams() {
 		JSONObject json = getJsonObject("params");
-		CallParams params = CallParams.fromJson(json);
-		return params;
+		return CallParams.fromJson(json);
 	}
 
 	public void setDeviceParams(DeviceParams params) throws JSONException {
@@ -160,8 +157,7 @@ public class PhraseBookItem extends JsonWrapper {
 
 	public DeviceParams getDeviceParams() {
 		JSONObject json = getJsonObject("params");
-		DeviceParams params = DeviceParams.fromJson(json);
-		return params;
+		return DeviceParams.fromJson(json);
 	}
 	
 	public void setPbId(int pb_id) throws JSONException {
