@@ -42,8 +42,8 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
     private String mMessage = "";
     private int mType;
     private String mData = "";
-    private int mType2;
-    private int mType3;
+    private int mSentState;
+    private int mReadState;
     private Date mDate;
     private int mTypeId;
     private String mGuid = "";
@@ -165,20 +165,20 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
 
     @Override
     public int getOrder() {
-        return mType2;
+        return mSentState;
     }
 
     public void setSentState(int aSentState){
-        mType2 = aSentState;
+        mSentState = aSentState;
     }
 
     @Override
     public int getSize() {
-        return mType3;
+        return mReadState;
     }
 
     public void setReadState(int aReadState){
-        mType3 = aReadState;
+        mReadState = aReadState;
     }
 
     @Override
@@ -370,8 +370,8 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         ChatMessage obj = new ChatMessage(aObj.getRank(), aObj.getPreview());
         obj.setSubject(aObj.getKey());
         obj.mMessage = aObj.mMessage;
-        obj.mType2 = aObj.mType2;
-        obj.mType3 = aObj.mType3;
+        obj.mSentState = aObj.mSentState;
+        obj.mReadState = aObj.mReadState;
         obj.mDate = aObj.mDate;
         obj.mData = aObj.mData;
         obj.mMessageId = aObj.mMessageId;
@@ -531,8 +531,8 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         Message2 msg = new Message2();
         msg.setMessage(mMessage);
         msg.setType(mStatus);
-        msg.setType2(mType2);
-        msg.setType3(mType3);
+        msg.setType2(mSentState);
+        msg.setType3(mReadState);
         msg.setTime(DateUtils2.formatStamp(getDate()));
         msg.setData(getTitle());
         msg.setTypeId(getId());
@@ -551,8 +551,8 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
         ChatMessage msg = new ChatMessage(type, info.getGuid());
         msg.setSubject(info.getChatId());
         msg.mMessage = info.getMessage();
-        msg.mType2 = info.getType2();
-        msg.mType3 = info.getType3();
+        msg.mSentState = info.getType2();
+        msg.mReadState = info.getType3();
         String selectedText = info.getTime();
         msg.mDate = TextUtils.isEmpty(selectedText) ? new Date() : DateUtils2.parseStamp(selectedText);
         msg.mData = info.getData();
