@@ -90,7 +90,7 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
     //######################################################
     //############# V A R I A B L E S ######################
 
-    private final ChatManager manager2;
+    private final ChatManager manager;
     private Map<String, MemberRecord> itemsByKey;
     private List<ChatUpdate> loadedItems;
     private Map<String, List<ChatRoomInfo>> pendingByKey;
@@ -104,14 +104,14 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
         itemsByKey = new HashMap<String, MemberRecord>();
         loadedItems = new ArrayList<ChatUpdate>();
         pendingByKey = new HashMap<String, List<ChatRoomInfo>>();
-        manager2 = manager;
+        this.manager = manager;
     }
 
     //######################################################
     //############# P R O P E R T I E S ####################
 
     protected ChatManager getMemberStore() {
-        return manager2;
+        return manager;
     }
 
     protected ContactDao getMessageStore() {
@@ -136,26 +136,26 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
     }
 
     /**
-     * Returns null when resultData1 is null or empty, otherwise a list that may be empty. Order
+     * Returns null when usersByName is null or empty, otherwise a list that may be empty. Order
      * follows store, and records without a matching user are skipped. Matched ChatUser objects are
      * modified in place.
      */
-    public static List<ChatUser> buildGroups(ChatRoom info, Collection<MemberRecord> store, Map<String, ChatUser> resultData1) {
-        List<ChatUser> gd2;
-        if (resultData1 != null && resultData1.size() > 0) {
-            gd2 = new ArrayList<ChatUser>(resultData1.size());
+    public static List<ChatUser> buildGroups(ChatRoom info, Collection<MemberRecord> store, Map<String, ChatUser> usersByName) {
+        List<ChatUser> users;
+        if (usersByName != null && usersByName.size() > 0) {
+            users = new ArrayList<ChatUser>(usersByName.size());
             for (MemberRecord record : store) {
-                ChatUser gd1 = resultData1.get(record.getName());
-                if (gd1 != null) {
-                    gd1.setSortOrder(info.getId());
-                    gd1.setWeight(record.getId());
-                    gd1.setKey(record.getName());
-                    gd2.add(gd1);
+                ChatUser user = usersByName.get(record.getName());
+                if (user != null) {
+                    user.setSortOrder(info.getId());
+                    user.setWeight(record.getId());
+                    user.setKey(record.getName());
+                    users.add(user);
                 }
             }
         } else
-            gd2 = null;
-        return gd2;
+            users = null;
+        return users;
     }
 
     /**
@@ -182,22 +182,22 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
      * member's last view id onto the room member with the same name, when there is one.
      */
     protected static List<RoomMember> buildRecords(ChatRoom info, Conversation source, Map<String, MemberRecord> store) {
-        List<RoomMember> records1 = source.getReadReceipt().getMembers();
-        List<RoomMember> records2 = new ArrayList<RoomMember>(records1.size());
-        for (RoomMember record1 : records1) {
-            MemberRecord record2 = store.get(record1.getKey());
-            if (record2 != null) {
-                record1.setPosition(info.getId());
-                record1.setCount(record2.getId());
-                records2.add(record1);
+        List<RoomMember> members = source.getReadReceipt().getMembers();
+        List<RoomMember> kept = new ArrayList<RoomMember>(members.size());
+        for (RoomMember member : members) {
+            MemberRecord record = store.get(member.getKey());
+            if (record != null) {
+                member.setPosition(info.getId());
+                member.setCount(record.getId());
+                kept.add(member);
 
-                ListItem user = info.getMember(record2.getName());
+                ListItem user = info.getMember(record.getName());
                 if (user != null)
-                    user.kind = record1.getLastViewId();
+                    user.kind = member.getLastViewId();
 
             }
         }
-        return records2;
+        return kept;
     }
 
     /**
@@ -205,18 +205,18 @@ abstract public class BaseChatLoader extends ChatHolder implements Iterable<Chat
      * without a store record are skipped, and matched users are modified in place.
      */
     protected static List<ChatUser> buildGroupList(ChatRoom info, Map<String, MemberRecord> store, Map<String, ChatUser> resultData) {
-        List<ChatUser> gd2 = new ArrayList<ChatUser>(resultData.size());
+        List<ChatUser> users = new ArrayList<ChatUser>(resultData.size());
         for (Map.Entry<String, ChatUser> resultEntry : resultData.entrySet()) {
-            MemberRecord record2 = store.get(resultEntry.getKey());
-            if (record2 != null) {
-                ChatUser gd1 = resultEntry.getValue();
-                gd1.setSortOrder(info.getId());
-                gd1.setWeight(record2.getId());
-                gd1.setKey(record2.getName());
-                gd2.add(gd1);
+            MemberRecord record = store.get(resultEntry.getKey());
+            if (record != null) {
+                ChatUser user = resultEntry.getValue();
+                user.setSortOrder(info.getId());
+                user.setWeight(record.getId());
+                user.setKey(record.getName());
+                users.add(user);
             }
         }
-        return gd2;
+        return users;
     }
 
     protected abstract List<LoadResult> fetchItems(List<Conversation> dialogs) throws DBaseException;

@@ -201,34 +201,34 @@ public class ChatListSync extends BaseChatLoader {
 		List<ChatItem> chatList = new ArrayList<>();
 		List<ChatUser> groups = new ArrayList<>();
 		for (ChatRoom info : updates.values()) {
-			Conversation info2 = conversations.get(info.getName());
-			List<MemberRecord> usersFromCache = collectMembers(info2, members);
+			Conversation conversation = conversations.get(info.getName());
+			List<MemberRecord> usersFromCache = collectMembers(conversation, members);
 			// A room with any member record missing gets no entry in this pass.
 			if (usersFromCache == null)
 				continue;
 
-			Map<String, ChatUser> flags = resetDeliveryState(info2);
+			Map<String, ChatUser> flags = resetDeliveryState(conversation);
 			List<ChatUser> groupItems = buildGroups(info, usersFromCache, flags);
-			chatList.addAll(createChatEntries(info, info2, usersFromCache, flags, getProvider().getSettings().getName()));
+			chatList.addAll(createChatEntries(info, conversation, usersFromCache, flags, getProvider().getSettings().getName()));
 
 			ArrayList<String> logins = new ArrayList<>();
 			for (MemberRecord record : usersFromCache) {
 				logins.add(record.getName());
 			}
-			LoadResult result2 = new LoadResult(userName, info, info2, logins);
+			LoadResult loadResult = new LoadResult(userName, info, conversation, logins);
 			if (groupItems != null) {
 				for (ChatUser chatUser : groupItems) {
 					String login = chatUser.getLogin();
 					// Only the current user's hidden or locked flag is recorded on the entry.
 					if ( (chatUser.isHidden() || chatUser.isLocked()) && login.equals(userName) ) {
-						result2.addKey(login);
-						result2.setState(chatUser.getStatus(), true);
+						loadResult.addKey(login);
+						loadResult.setState(chatUser.getStatus(), true);
 					}
 				}
 				groups.addAll(groupItems);
 			}
-			result2.addMessageId(2);
-			result.add(result2);
+			loadResult.addMessageId(2);
+			result.add(loadResult);
 		}
 
 		// Insert failures are logged and swallowed; the entries are still returned.
@@ -284,19 +284,19 @@ public class ChatListSync extends BaseChatLoader {
             List<String> roomLogins = upd.getUserIds();
             if (roomLogins.size() < upd.getReadReceipt().length2())
                 roomLogins = upd.getReadReceipt().getKeys();
-            LoadResult result2 = new LoadResult(userName, info, upd, roomLogins);
+            LoadResult loadResult = new LoadResult(userName, info, upd, roomLogins);
             for (ChatUser chatUser : flags3) {
                 String login = chatUser.getLogin();
                 if (login.equals(userName)) {
-                    result2.addKey(login);
+                    loadResult.addKey(login);
                     // The state is marked only when the current user's hidden or locked flag
                     // differs from the room's own.
                     if (chatUser.isHidden() != info.isHidden() || chatUser.isLocked() != info.isLocked())
-                        result2.setState(chatUser.getStatus(), true);
+                        loadResult.setState(chatUser.getStatus(), true);
                 }
             }
             flags.addAll(flags3);
-            result.add(result2);
+            result.add(loadResult);
 
             if (flags3.isEmpty())
                 members2.isEmpty();
@@ -366,31 +366,31 @@ public class ChatListSync extends BaseChatLoader {
 			return null;
 
 		String icid = info.getIcid();
-		final ChatRoom info2 = new ChatRoom();
-		info2.setName(icid);
-		info2.setLastAuthor(info.getDateText());
-		info2.setType(info.getType());
-		info2.setAvatarUrl(info.getType2());
-		info2.setLastText(info.getVersionText());
-		info2.setExtra(getProvider().getSettings().getName());
-		info2.syncFrom(info);
+		final ChatRoom room = new ChatRoom();
+		room.setName(icid);
+		room.setLastAuthor(info.getDateText());
+		room.setType(info.getType());
+		room.setAvatarUrl(info.getType2());
+		room.setLastText(info.getVersionText());
+		room.setExtra(getProvider().getSettings().getName());
+		room.syncFrom(info);
 		// The user's own chat flags ("cf") among the chat's users: 16 locks the room (the chat list's trash).
 		ChatUser own = resetDeliveryState(info).get(getProvider().getSettings().getName());
 		if (own != null && own.isLocked())
-			info2.addFlag(16);
+			room.addFlag(16);
 
-		return info2;
+		return room;
 	}
 
 	/**
 	 * Creates ChatItem, and putting it to info members list
 	 * @return  List of ChatItem
 	 */
-	public static List<ChatItem> createChatEntries(ChatRoom info, Conversation info2,  Collection<MemberRecord> users
+	public static List<ChatItem> createChatEntries(ChatRoom info, Conversation conversation,  Collection<MemberRecord> users
 			, Map<String, ChatUser> groups, String loginId) {
 		List<ChatItem> chats = new ArrayList<>(users.size());
 
-		final MemberList readMap = info2.getReadReceipt();
+		final MemberList readMap = conversation.getReadReceipt();
 		if (readMap != null) {
 			for (MemberRecord user : users) {
 				// skip existing items
@@ -398,10 +398,10 @@ public class ChatListSync extends BaseChatLoader {
 					continue;
 
 				// create new list item
-				RoomMember obj = readMap.getMember(user.getName());
+				RoomMember member = readMap.getMember(user.getName());
 				final ChatItem chat;
-				if (obj != null)
-					chat = createEntry(user, info, obj.getGuid(), obj.getLastViewId(), loginId);
+				if (member != null)
+					chat = createEntry(user, info, member.getGuid(), member.getLastViewId(), loginId);
 				else
 					chat = createEntry(user, info, "", 0, loginId);
 
