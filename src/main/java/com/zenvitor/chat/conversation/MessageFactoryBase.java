@@ -41,12 +41,12 @@ public abstract class MessageFactoryBase {
 			return String.format("2-%s-%s%s-%s", prefix, nextSequenceNumber(), nextRandomNumber(), UUID.randomUUID().toString().replace("-",""));
 	}
 
-	protected static void initMessage(ChatEntry obj) {
+	protected static void initMessage(ChatEntry entry) {
 
-		obj.setDate(DateUtils2.now());
+		entry.setDate(DateUtils2.now());
 		// The state bits stay 0 until the server acknowledges the entry (bit 1, setLastMessage); the
 		// type code (the room) starts at 1, as createReplyMessage sets it from the original.
-		obj.setTypeCode(1);
+		entry.setTypeCode(1);
 	}
 
 	static ChatMessage2 createMessage(int notFlag, int type, String idref) {

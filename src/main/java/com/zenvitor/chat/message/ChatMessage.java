@@ -365,20 +365,20 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
      * mFlags, sort index and the cached attachment keep their defaults. mData is copied raw, so
      * attachment changes not yet written back by getTitle() are not carried over.
      */
-    public static ChatMessage copy(ChatMessage aObj)
+    public static ChatMessage copy(ChatMessage source)
     {
-        ChatMessage obj = new ChatMessage(aObj.getRank(), aObj.getPreview());
-        obj.setSubject(aObj.getKey());
-        obj.mMessage = aObj.mMessage;
-        obj.mSentState = aObj.mSentState;
-        obj.mReadState = aObj.mReadState;
-        obj.mDate = aObj.mDate;
-        obj.mData = aObj.mData;
-        obj.mMessageId = aObj.mMessageId;
-        obj.setOwner(aObj.getUrl());
-        obj.setSubject(aObj.getKey());
-        obj.mRole = aObj.mRole;
-        return obj;
+        ChatMessage result = new ChatMessage(source.getRank(), source.getPreview());
+        result.setSubject(source.getKey());
+        result.mMessage = source.mMessage;
+        result.mSentState = source.mSentState;
+        result.mReadState = source.mReadState;
+        result.mDate = source.mDate;
+        result.mData = source.mData;
+        result.mMessageId = source.mMessageId;
+        result.setOwner(source.getUrl());
+        result.setSubject(source.getKey());
+        result.mRole = source.mRole;
+        return result;
     }
 
     /**

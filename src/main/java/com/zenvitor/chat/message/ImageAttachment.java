@@ -16,16 +16,16 @@ public class ImageAttachment implements JsonConvertible
      * fields null.
      */
     public static ImageAttachment fromJson(JSONObject aJObj){
-        ImageAttachment obj = new ImageAttachment();
+        ImageAttachment result = new ImageAttachment();
         if (aJObj != null){
-            obj.setFullUrl(aJObj.optString("imageFull", ""));
-            obj.setFullSize(aJObj.optString("imageFullSize"));
-            obj.setThumbUrl(aJObj.optString("imageThumbnail", ""));
-            obj.setThumbSize(aJObj.optString("imageThumbnailSize"));
-            obj.setHash(aJObj.optString("imageHash"));
+            result.setFullUrl(aJObj.optString("imageFull", ""));
+            result.setFullSize(aJObj.optString("imageFullSize"));
+            result.setThumbUrl(aJObj.optString("imageThumbnail", ""));
+            result.setThumbSize(aJObj.optString("imageThumbnailSize"));
+            result.setHash(aJObj.optString("imageHash"));
         }
 
-        return obj;
+        return result;
     }
 
     /**

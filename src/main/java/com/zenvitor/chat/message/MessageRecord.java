@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 public class MessageRecord extends JsonWrapper {
 
-    public MessageRecord(JSONObject obj) {
-        super(obj);
+    public MessageRecord(JSONObject json) {
+        super(json);
     }
 
     /**

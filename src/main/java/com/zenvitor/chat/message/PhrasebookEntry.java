@@ -14,13 +14,13 @@ public class PhrasebookEntry implements JsonConvertible
      * Missing keys and a null object both give 0.
      */
     public static PhrasebookEntry fromJson(JSONObject aJObj){
-        PhrasebookEntry obj = new PhrasebookEntry();
+        PhrasebookEntry result = new PhrasebookEntry();
         if (aJObj != null){
-            obj.setPhrasebook(aJObj.optInt("phrasebook", 0));
-            obj.setCategory(aJObj.optInt("category", 0));
-            obj.setId(aJObj.optInt("id", 0));
+            result.setPhrasebook(aJObj.optInt("phrasebook", 0));
+            result.setCategory(aJObj.optInt("category", 0));
+            result.setId(aJObj.optInt("id", 0));
         }
-        return obj;
+        return result;
     }
 
     private int phrasebook;

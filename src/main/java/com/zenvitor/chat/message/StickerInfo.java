@@ -14,11 +14,11 @@ public class StickerInfo implements JsonConvertible
      * A missing key reads as "".
      */
     public static StickerInfo fromJson(JSONObject aJObj){
-        StickerInfo obj = new StickerInfo();
+        StickerInfo result = new StickerInfo();
         if (aJObj != null){
-            obj.setStkId(aJObj.optString("stk_id", ""));
+            result.setStkId(aJObj.optString("stk_id", ""));
         }
-        return obj;
+        return result;
     }
 
     private String stkId;

@@ -16,12 +16,12 @@ public class TextVariants implements JsonConvertible
      * Missing keys read as "". A null object leaves both fields null.
      */
     public static TextVariants fromJson(JSONObject aJObj){
-        TextVariants obj = new TextVariants();
+        TextVariants result = new TextVariants();
         if (aJObj != null){
-            obj.setPrimary(aJObj.optString("x", ""));
-            obj.setSecondary(aJObj.optString("2x", ""));
+            result.setPrimary(aJObj.optString("x", ""));
+            result.setSecondary(aJObj.optString("2x", ""));
         }
-        return obj;
+        return result;
     }
 
     /**

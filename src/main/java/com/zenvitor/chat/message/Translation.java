@@ -14,14 +14,14 @@ public class Translation implements JsonConvertible
      * Missing keys read as "". A null object leaves the fields null.
      */
     public static Translation fromJson(JSONObject aJObj){
-        Translation obj = new Translation();
+        Translation result = new Translation();
         if (aJObj != null){
-            obj.setSource(aJObj.optString("source", ""));
-            obj.setFrom(aJObj.optString("from", ""));
-            obj.setTo(aJObj.optString("to", ""));
-            obj.setTranslit(aJObj.optString("translit", ""));
+            result.setSource(aJObj.optString("source", ""));
+            result.setFrom(aJObj.optString("from", ""));
+            result.setTo(aJObj.optString("to", ""));
+            result.setTranslit(aJObj.optString("translit", ""));
         }
-        return obj;
+        return result;
     }
 
     private String source;

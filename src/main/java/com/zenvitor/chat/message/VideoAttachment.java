@@ -17,22 +17,22 @@ public class VideoAttachment implements JsonConvertible
      * Missing int keys read as 0 and missing string keys read as "".
      */
     public static VideoAttachment fromJson(JSONObject aJObj){
-        VideoAttachment obj = new VideoAttachment();
+        VideoAttachment result = new VideoAttachment();
         if (aJObj != null){
-            obj.setFlags(aJObj.optInt("flags"));
-            obj.setThumbnailSize(aJObj.optString("thSize"));
-            obj.setVideoUrl(aJObj.optString("v"));
-            obj.setHash(aJObj.optString("vHash"));
-            obj.setDate(aJObj.optString("vDate"));
-            obj.setSourceId(aJObj.optInt("src"));
-            obj.setSize(aJObj.optString("vSize"));
-            obj.setDuration(aJObj.optInt("dur"));
-            obj.setBytes(aJObj.optInt("vBytes"));
-            obj.setAngle(aJObj.optInt("angle"));
-            obj.setBitrate(aJObj.optInt("bitrate"));
-            obj.setType(aJObj.optString("vt"));
+            result.setFlags(aJObj.optInt("flags"));
+            result.setThumbnailSize(aJObj.optString("thSize"));
+            result.setVideoUrl(aJObj.optString("v"));
+            result.setHash(aJObj.optString("vHash"));
+            result.setDate(aJObj.optString("vDate"));
+            result.setSourceId(aJObj.optInt("src"));
+            result.setSize(aJObj.optString("vSize"));
+            result.setDuration(aJObj.optInt("dur"));
+            result.setBytes(aJObj.optInt("vBytes"));
+            result.setAngle(aJObj.optInt("angle"));
+            result.setBitrate(aJObj.optInt("bitrate"));
+            result.setType(aJObj.optString("vt"));
         }
-        return obj;
+        return result;
     }
 
     /**

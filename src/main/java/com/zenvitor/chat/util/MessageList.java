@@ -63,8 +63,8 @@ public class MessageList {
         /**
          * Missing fields become "" through optString.
          */
-        public MessageEntry(JSONObject obj) {
-            this(obj.optString("uid"), obj.optString("txt"));
+        public MessageEntry(JSONObject json) {
+            this(json.optString("uid"), json.optString("txt"));
         }
 
         public MessageEntry(String uid, String txt) {
@@ -85,10 +85,10 @@ public class MessageList {
          * the output.
          */
         public JSONObject toJson() throws JSONException {
-            JSONObject obj = new JSONObject();
-            obj.put("uid", uid);
-            obj.put("txt", txt);
-            return obj;
+            JSONObject json = new JSONObject();
+            json.put("uid", uid);
+            json.put("txt", txt);
+            return json;
         }
     }
 }

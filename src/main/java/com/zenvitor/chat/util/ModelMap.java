@@ -32,8 +32,8 @@ public class ModelMap {
         entries = new HashMap<>();
     }
 
-    public ModelMap(JSONObject obj) {
-        entries = new HashMap<String, LocalizedText>(JsonUtils.toMapOfObjects(obj, parser));
+    public ModelMap(JSONObject json) {
+        entries = new HashMap<String, LocalizedText>(JsonUtils.toMapOfObjects(json, parser));
     }
 
     public LocalizedText get(String key) {
@@ -49,11 +49,11 @@ public class ModelMap {
     }
 
     public JSONObject toJson() throws JSONException {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<String, LocalizedText> entry : entries.entrySet()) {
             // Key order in the output follows HashMap iteration, not insertion order.
-            obj.put(entry.getKey(), entry.getValue().toJson());
+            json.put(entry.getKey(), entry.getValue().toJson());
         }
-        return obj;
+        return json;
     }
 }

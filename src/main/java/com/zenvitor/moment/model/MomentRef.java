@@ -73,11 +73,11 @@ public class MomentRef extends JsonWrapper implements MomentKey {
 
     @Override
     public int compareTo(String other) {
-        String str = getId();
+        String ownId = getId();
         // An empty id always compares as less, even against an empty key.
-        if (StringUtils.isEmpty(str))
+        if (StringUtils.isEmpty(ownId))
             return -1;
-        return str.compareTo(other);
+        return ownId.compareTo(other);
     }
 
     @Override

@@ -65,17 +65,17 @@ public class TextRef {
 	 * Writes the same keys that fromJson reads, so the two round-trip.
 	 */
 	public JSONObject toJson() throws JSONException{
-		JSONObject obj = new JSONObject();
-		obj.put("m", getText());
-		obj.put("r", getCount());
-		return obj;
+		JSONObject json = new JSONObject();
+		json.put("m", getText());
+		json.put("r", getCount());
+		return json;
 	}
 
 	public TextRef copy() {
-		TextRef obj = new TextRef();
-		obj.text = text;
-		obj.count = count;
-		return obj;
+		TextRef result = new TextRef();
+		result.text = text;
+		result.count = count;
+		return result;
 	}
 	
 }

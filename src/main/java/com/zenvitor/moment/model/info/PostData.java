@@ -129,9 +129,9 @@ public class PostData extends JsonWrapper implements ProgressTracker {
          */
         private void ensureOptions() {
             if (options == null) {
-                JSONObject obj = parseJsonObject("opt");
-                options = obj != null
-                        ? new PostOptions(obj)
+                JSONObject optJson = parseJsonObject("opt");
+                options = optJson != null
+                        ? new PostOptions(optJson)
                         : new PostOptions(new JSONObject());
             }
         }

@@ -115,9 +115,9 @@ public abstract class PreferenceStore {
 			String[] languageList = languages.split(",");
 			for (String value : languageList) {
 				if(!TextUtils.isEmpty(value)) {
-					T obj = mapper.map(value);
-					if(obj != null)
-						result.add(obj);
+					T item = mapper.map(value);
+					if(item != null)
+						result.add(item);
 				}
 			}
 		}

@@ -58,13 +58,13 @@ public class ServerConfig {
      */
     public ServerConfig(String json) {
         try {
-            final JSONObject obj = new JSONObject(json);
-            address = obj.optString("address", "");
-            name = obj.optString("name", "");
-            type = obj.optInt("type", 0);
-            compatibilities = obj.optInt("compatibilities", 0);
-            location = obj.optInt("location", 0);
-            final JSONArray list = obj.optJSONArray("endpoints");
+            final JSONObject parsed = new JSONObject(json);
+            address = parsed.optString("address", "");
+            name = parsed.optString("name", "");
+            type = parsed.optInt("type", 0);
+            compatibilities = parsed.optInt("compatibilities", 0);
+            location = parsed.optInt("location", 0);
+            final JSONArray list = parsed.optJSONArray("endpoints");
             if (list != null) {
                 endpoints = JsonUtils.toList(list, parser);
             }
@@ -203,15 +203,15 @@ public class ServerConfig {
          * Endpoint(JSONObject).
          */
         public JSONObject toJsonObject() throws JSONException {
-            JSONObject obj = new JSONObject();
-            obj.put("compatibilities", compatibility.getValue());
-            obj.put("id", id);
-            obj.put("name", name);
-            obj.put("mirrorServer", mirrorServer);
-            obj.put("mirrorCdn", mirrorCdn);
-            obj.put("storage", storage);
-            obj.put("storageCdn", storageCdn);
-            return obj;
+            JSONObject json = new JSONObject();
+            json.put("compatibilities", compatibility.getValue());
+            json.put("id", id);
+            json.put("name", name);
+            json.put("mirrorServer", mirrorServer);
+            json.put("mirrorCdn", mirrorCdn);
+            json.put("storage", storage);
+            json.put("storageCdn", storageCdn);
+            return json;
         }
 
         /**
