@@ -118,7 +118,7 @@ public class AudioRecorder {
      * prepare() will fail and leave the recorder in ERROR state.
      * @throws IOException if the output cannot be prepared
      */
-    public void prepare2() throws IOException {
+    public void prepare() throws IOException {
         // Prepare the recorder object for capture
         try {
             if (state == RecorderState.INITIALIZING) {
@@ -200,7 +200,7 @@ public class AudioRecorder {
     public void release() {
         if (state == RecorderState.RECORDING) {
         	// A running recording is stopped and finalized, so its file is kept.
-        	stop2();
+        	stop();
         } else {
             // In READY the file holds only a header with no audio, so it is closed and deleted.
             if (state == RecorderState.READY & useAudioRecord) {
@@ -248,7 +248,7 @@ public class AudioRecorder {
             if (state == RecorderState.INITIALIZING) {
                 this.outputPath = outputPath;  
                 // MediaRecorder needs its output file before prepare(). In AudioRecord mode
-                // prepare2 opens the file itself.
+                // prepare opens the file itself.
                 if (!useAudioRecord) mediaRecorder.setOutputFile(this.outputPath);
             }
         } catch (IllegalStateException ex) {
@@ -267,7 +267,7 @@ public class AudioRecorder {
      * the device and save the result into the file specified as output path. If an illegal
      * state is detected, the recorder enters the ERROR state.
      */
-    public void start2() {
+    public void start() {
         // onStart fires before the state check, so listeners also get it when starting fails.
         dispatcher.onStart();
 
@@ -302,7 +302,7 @@ public class AudioRecorder {
      * Stops capture, writes the final sizes into the WAV header when recording raw audio,
      * and resets the recorder.
      */
-    public void stop2() {
+    public void stop() {
         // onStop fires before the state check, so it is also sent when stopping from a wrong
         // state.
         dispatcher.onStop();
@@ -345,7 +345,7 @@ public class AudioRecorder {
         }
         
         // After reset the output path is cleared, so setOutputPath must be called again before the
-        // next prepare2.
+        // next prepare.
         reset();
     }
     
@@ -438,7 +438,7 @@ public class AudioRecorder {
 				
 				// Stops and finalizes the header using only the data counted before the failed
 				// write.
-				stop2();
+				stop();
 			}
 		}
 		@Override

@@ -70,7 +70,7 @@ public class RecordingController {
 		// storage state.
 		if(extStorageState.equals(Environment.MEDIA_MOUNTED)) {
 			recorder.setOutputPath(fileName);
-			recorder.prepare2();
+			recorder.prepare();
 		} else {
 			throw new IOException("SD Card is not mounted. It is " + extStorageState + ".");
 		}
@@ -79,11 +79,11 @@ public class RecordingController {
 	public void startRecording() {
 		boolean started = false;
 		try {
-			recorder.start2();
+			recorder.start();
 			started = true;
 			scheduleAmplitudePolling();
 		} finally {
-			// Marked RECORDING only once start2 has returned.
+			// Marked RECORDING only once start has returned.
 			if (started) {
 				state = RecordingState.RECORDING;
 			}
@@ -93,7 +93,7 @@ public class RecordingController {
 	private void releaseRecorder() {
 		try {
 			if (recorder != null) {
-				recorder.stop2();
+				recorder.stop();
 				recorder.release();
 				recorder = null;
 			}
