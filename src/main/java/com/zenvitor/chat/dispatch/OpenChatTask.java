@@ -79,7 +79,7 @@ public class OpenChatTask extends ChatTask {
 		// combined update.
 		Iterable<ChatUpdate> deletionResult = getServices().loadMessages(response.getRemovedIds());
 		mergeUpdates(updateBundle, deletionResult);
-		getServices().getChatClient().setTitle(((SyncManager) getHost()).getSession2().getName());
+		getServices().getChatClient().setTitle(((SyncManager) getHost()).getSignedInUser().getName());
 
 		getServices().getEventDispatcher().processPending();
 
@@ -139,7 +139,7 @@ public class OpenChatTask extends ChatTask {
 
 	private ServerResponse fetchOpenResponse(IntValue request)
 			throws PackageManager.NameNotFoundException, EnvironmentException, IOException {
-		MemberRecord profile = ((SyncManager)getHost()).getSession2();
+		MemberRecord profile = ((SyncManager)getHost()).getSignedInUser();
 
 		String label = profile.getStatus2();
 		// Label order: getStatus2, then the fallback name, then the self name if the fallback

@@ -94,7 +94,7 @@ class PollTask extends ChatTask {
 		}
 
 		if (result != null && result.getSettings() != null) {
-			getServices().getChatClient().setTitle(((SyncManager) getHost()).getSession2().getName());
+			getServices().getChatClient().setTitle(((SyncManager) getHost()).getSignedInUser().getName());
 			getQueue().processPending();
 		}
 

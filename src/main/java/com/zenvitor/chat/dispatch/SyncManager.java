@@ -44,7 +44,7 @@ public class SyncManager extends ChatModule {
 	}
 
 	/** The signed-in user. */
-	MemberRecord getSession2() {
+	MemberRecord getSignedInUser() {
 		return getSession().getSettings();
 	}
 
