@@ -63,9 +63,9 @@ public class MomentsTask extends ListenerTask<MomentEntry>{
 		request.setDifficulty(getTarget().getValue());
 		// The newest cached entry's last date becomes the target id; with an empty cache it stays
 		// unset.
-		final MomentEntry m = getCache().getTypeCache().getFirst(getTarget());
-		if(m != null)
-			request.setTargetId(m.getLastDateText());
+		final MomentEntry newest = getCache().getTypeCache().getFirst(getTarget());
+		if(newest != null)
+			request.setTargetId(newest.getLastDateText());
 		// The label is whatever withLastDate set and may be null.
 		request.setLabel(lastDate);
 		return request;

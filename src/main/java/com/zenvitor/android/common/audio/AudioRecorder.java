@@ -399,7 +399,7 @@ public class AudioRecorder {
     private final AudioRecord.OnRecordPositionUpdateListener positionListener = new AudioRecord.OnRecordPositionUpdateListener() {
 		
 		@Override
-		public void onPeriodicNotification(AudioRecord arg0) {
+		public void onPeriodicNotification(AudioRecord recorder) {
 			Log.i(TAG, "onPeriodicNotification");
 			int bytesRead = audioRecord.read(buffer, 0, buffer.length);
 			if (bytesRead <= 0) return;
@@ -442,7 +442,7 @@ public class AudioRecorder {
 			}
 		}
 		@Override
-		public void onMarkerReached(AudioRecord arg0) {
+		public void onMarkerReached(AudioRecord recorder) {
 		}
 	};
 	
