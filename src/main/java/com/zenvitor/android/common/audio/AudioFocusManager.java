@@ -100,11 +100,11 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
 			this.focusState = focusState;
 			// Walks backwards so that removing null entries does not skip the next listener.
 			for (int i = listeners.size() - 1; i >= 0; --i) {
-				FocusListener l = listeners.get(i);
-				if (l == null)
+				FocusListener listener = listeners.get(i);
+				if (listener == null)
 					listeners.remove(i);
 				else
-					l.onFocusChanged(focusState);
+					listener.onFocusChanged(focusState);
 			}
 		}
 	}

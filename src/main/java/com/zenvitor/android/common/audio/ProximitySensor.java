@@ -65,9 +65,9 @@ public class ProximitySensor implements SensorEventListener {
 		}
 	}
 
-	public void addListener(ProximityListener l) {
-		if (!listeners.contains(l))
-			listeners.add(l);
+	public void addListener(ProximityListener listener) {
+		if (!listeners.contains(listener))
+			listeners.add(listener);
 	}
 
 	@Override
@@ -97,11 +97,11 @@ public class ProximitySensor implements SensorEventListener {
 	 */
 	private void notifyListeners(float distance, float maxRange, float values) {
 		for (int i = listeners.size() - 1; i >= 0; --i) {
-			ProximityListener l = listeners.get(i);
-			if (l == null)
+			ProximityListener listener = listeners.get(i);
+			if (listener == null)
 				listeners.remove(i);
 			else
-				l.onProximityChanged(distance, maxRange, values);
+				listener.onProximityChanged(distance, maxRange, values);
 		}
 	}
 

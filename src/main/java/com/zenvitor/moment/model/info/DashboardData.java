@@ -65,14 +65,14 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
     }
 
     /**
-     * Builds a new list with d first, followed by the old items. A list obtained earlier from
+     * Builds a new list with moment first, followed by the old items. A list obtained earlier from
      * getItemsB keeps the old contents, and the JSON is not updated.
      */
     @Override
-    public void addItem(Moment d) {
+    public void addItem(Moment moment) {
         List<Moment> moments = getItemsB();
         myQuestions = new ArrayList<Moment>();
-        myQuestions.add(d);
+        myQuestions.add(moment);
         myQuestions.addAll(moments);
     }
 

@@ -151,16 +151,16 @@ public class VocabPack implements VocabGroup {
 	 * Creates the list lazily, so this works even when the JSON had no "Vocabs".
 	 */
 	@Override
-	public void addVocab(VocabItem v) {
+	public void addVocab(VocabItem vocab) {
 		if (vocabs == null)
 			vocabs = new ArrayList<VocabItem>();
-		vocabs.add(v);
+		vocabs.add(vocab);
 	}
 
 	/** Persistable: a loaded child row is added like any other vocab. */
 	@Override
-	public void assign(VocabItem v) {
-		addVocab(v);
+	public void assign(VocabItem vocab) {
+		addVocab(vocab);
 	}
 
 	/**
