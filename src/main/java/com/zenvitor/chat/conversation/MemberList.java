@@ -52,7 +52,7 @@ public class MemberList extends JsonWrapper {
      * Counts every key, including ones getMembers skips.
      */
     @Override
-    public int length2() {
+    public int length() {
         return toJObject().length();
     }
 

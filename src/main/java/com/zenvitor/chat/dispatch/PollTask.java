@@ -211,7 +211,7 @@ class PollTask extends ChatTask {
 	 * returns sentItems as is.
 	 */
 	private List<ChatEntry> filterRetriedMessages(List<ChatEntry> sentItems, SettingsMap badges, Map<String, ChatUpdate> updateMap) {
-		if (badges == null || badges.length2() == 0)
+		if (badges == null || badges.length() == 0)
 			return sentItems;
 
 		List<ChatEntry> passed = new ArrayList<>(sentItems.size());

@@ -95,7 +95,7 @@ public class ChatListSync extends BaseChatLoader {
 				// Members are reloaded when the read receipt lists more users than the stored member
 				// count, and looked up when the conversation brings messages (saveChat keeps only
 				// messages whose sender it has).
-				if (conversation.getReadReceipt().length2() > info.getMemberCount()
+				if (conversation.getReadReceipt().length() > info.getMemberCount()
 						|| (conversation.getMessages() != null && !conversation.getMessages().isEmpty()))
 					loadChatMembers(conversation, members, users);
 			}
@@ -138,7 +138,7 @@ public class ChatListSync extends BaseChatLoader {
 	private boolean loadChatMembers(Conversation p_conversation, Map<String, MemberRecord> members, List<String> list)
 	{
 		List<String> users = p_conversation.getUserIds();
-		if (users.size() < p_conversation.getReadReceipt().length2())
+		if (users.size() < p_conversation.getReadReceipt().length())
 			users = p_conversation.getReadReceipt().getKeys();
 
 		if (users == null || users.isEmpty())
@@ -282,7 +282,7 @@ public class ChatListSync extends BaseChatLoader {
             List<ChatUser> flags3 = buildGroupList(info, users, flags2);
 
             List<String> roomLogins = upd.getUserIds();
-            if (roomLogins.size() < upd.getReadReceipt().length2())
+            if (roomLogins.size() < upd.getReadReceipt().length())
                 roomLogins = upd.getReadReceipt().getKeys();
             LoadResult loadResult = new LoadResult(userName, info, upd, roomLogins);
             for (ChatUser chatUser : flags3) {
@@ -343,7 +343,7 @@ public class ChatListSync extends BaseChatLoader {
 		List<MemberRecord> users;
 		users = new ArrayList<>();
 		List<String> ids = p_info.getUserIds();
-		if (ids.size() < p_info.getReadReceipt().length2()) {
+		if (ids.size() < p_info.getReadReceipt().length()) {
 			ids = p_info.getReadReceipt().getKeys();
 		}
 

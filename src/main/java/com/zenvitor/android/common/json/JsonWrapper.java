@@ -283,7 +283,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 	
 	/** List all keys of the json item. */
 	public List<String> listKeys() {
-		List<String> keys = new ArrayList<String>(length2());
+		List<String> keys = new ArrayList<String>(length());
         Iterator<String> iter = this.json.keys();
         while(iter.hasNext()) {
             String key = iter.next();
@@ -299,7 +299,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
     }
 
     /** Obtains the number of pairs in the json-object. */
-    public int length2() {
+    public int length() {
         return this.json.length();
     }
 

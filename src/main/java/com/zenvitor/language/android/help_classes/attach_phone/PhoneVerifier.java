@@ -707,7 +707,7 @@ public class PhoneVerifier implements PhoneSessionState {
         @Override
         public boolean isEmpty2() {
             // Empty means the JSON has no keys at all.
-            return length2() == 0;
+            return length() == 0;
         }
     }
 
