@@ -55,16 +55,16 @@ class VerificationHandler extends Handler {
         } else if (msg.what == 46) { // REQUEST_LISTENER_ON_STAGE_START
             // msg.arg1 is a stage number and must lie in -1 to 3 for getStageName.
             this.logger.debug(this.tag, "$MSG4 " + StageNames.getStageName(msg.arg1));
-            this.listener.onStageStart2(msg.arg1);
+            this.listener.onStageStart(msg.arg1);
         } else if (msg.what == 44) { // REQUEST_LISTENER_ON_STAGE_SUCCESS
             this.logger.debug(this.tag, "$MSG5 " + StageNames.getStageName(msg.arg1));
-            this.listener.onStageSuccess2(msg.arg1);
+            this.listener.onStageSuccess(msg.arg1);
         } else if (msg.what == 45) { // REQUEST_LISTENER_ON_STAGE_FAILURE
             this.logger.debug(this.tag, "$MSG6 " + StageNames.getStageName(msg.arg1));
             this.logger.debug(this.tag, "#RUN_END");
             this.logger.exportLogs(this.context);
             // msg.obj must be a VerificationResult, or the cast throws ClassCastException.
-            this.listener.onStageFailure2(msg.arg1, (VerificationResult)msg.obj);
+            this.listener.onStageFailure(msg.arg1, (VerificationResult)msg.obj);
         }
 
         super.handleMessage(msg);

@@ -15,18 +15,18 @@ public interface VerificationListener {
      *
      * @param stage Stage number.
      */
-    void onStageSuccess2(int stage);
+    void onStageSuccess(int stage);
 
     /**
      * Called when a stage failed.
      */
-    void onStageFailure2(int stage, VerificationResult verificationResult);
+    void onStageFailure(int stage, VerificationResult verificationResult);
 
     /**
      * Called to indicate that a stage is commencing.
      *
      * @param stage Stage number.
      */
-    void onStageStart2(int stage);
+    void onStageStart(int stage);
 
 }

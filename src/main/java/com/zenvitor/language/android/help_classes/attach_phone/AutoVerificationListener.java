@@ -31,14 +31,14 @@ public class AutoVerificationListener implements com.prirovel.mobile.verificatio
 
     // a verification stage succeeded
     @Override
-    public void onStageSuccess2(int stageName) {
+    public void onStageSuccess(int stageName) {
         // Only logged; the callback is not called.
         AppLogger.logInfoMessage(String.format("%s: onStageSuccess() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
     }
 
     // a verification stage failed
     @Override
-    public void onStageFailure2(int stageName, com.prirovel.mobile.verification.VerificationResult verificationResult) {
+    public void onStageFailure(int stageName, com.prirovel.mobile.verification.VerificationResult verificationResult) {
         // Any failed stage ends the attempt with a negative result and passes the library result
         // on.
         AppLogger.logInfoMessage(String.format("%s: onStageFailure() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
@@ -47,7 +47,7 @@ public class AutoVerificationListener implements com.prirovel.mobile.verificatio
 
     // a verification stage started
     @Override
-    public void onStageStart2(int stageName) {
+    public void onStageStart(int stageName) {
         AppLogger.logInfoMessage(String.format("%s: onStageStart() %s", TAG, com.prirovel.mobile.verification.StageNames.getStageName(stageName)));
     }
 
