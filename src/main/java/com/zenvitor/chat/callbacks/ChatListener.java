@@ -7,6 +7,6 @@ import java.util.List;
 
 public interface ChatListener {
 
-	void onAdded(ChatRoom conversation, List<ChatEntry> mList);
-	void onRemoved(ChatRoom conversation, List<ChatEntry> mList2);
+	void onAdded(ChatRoom conversation, List<ChatEntry> entries);
+	void onRemoved(ChatRoom conversation, List<ChatEntry> entries);
 }

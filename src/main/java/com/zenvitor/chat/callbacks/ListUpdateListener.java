@@ -6,6 +6,6 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import java.util.List;
 
 public interface ListUpdateListener {
-	void onItemsAdded(ChatRoom conversation, List<ChatEntry> mList);
-	void onItemsRemoved(ChatRoom conversation, List<ChatEntry> mList2);
+	void onItemsAdded(ChatRoom conversation, List<ChatEntry> entries);
+	void onItemsRemoved(ChatRoom conversation, List<ChatEntry> entries);
 }

@@ -6,7 +6,7 @@ import com.zenvitor.chat.conversation.ChatRoom;
 import java.util.List;
 
 public interface ItemListener {
-	void onItemsAdded(ChatRoom conversation, List<ChatEntry> mList);
+	void onItemsAdded(ChatRoom conversation, List<ChatEntry> entries);
 
-	void onItemsRemoved(ChatRoom room, List<ChatEntry> mList2);
+	void onItemsRemoved(ChatRoom room, List<ChatEntry> entries);
 }
