@@ -23,7 +23,7 @@ public class DateUtils2 extends com.zenvitor.android.common.help_classes.DateUti
      */
     public static final SimpleDateFormat fileStampFormat = createFormat("yyyy-MM-dd-HH-mm-ss-SSS");
     public static final SimpleDateFormat timeFormat = createFormat("HH:mm:ss.SSS");
-    private static final SimpleDateFormat defaultFormat = createDefaultFormat2();
+    private static final SimpleDateFormat defaultFormat = createDefaultFormat();
     /**
      * This format gets no zone set, so it uses the device default zone, unlike the formats above.
      */
@@ -33,7 +33,7 @@ public class DateUtils2 extends com.zenvitor.android.common.help_classes.DateUti
         init();
     }
 
-    public static SimpleDateFormat createDefaultFormat2() {
+    public static SimpleDateFormat createDefaultFormat() {
         String string = "yyyy-MM-dd HH:mm:ss.SSS";
         return createFormat(string);
     }

@@ -117,7 +117,7 @@ public class AppUtils {
 	    }
 	}
 
-	public static String[] getStringArray2(int resId) {
+	public static String[] getStringArray(int resId) {
 		return getResources().getStringArray(resId);
 	}
 }

@@ -79,7 +79,7 @@ public class WordFilter {
 		String[] words = cachedWords.get();
 		
 		if (words == null) {
-			words = AppUtils.getStringArray2(R.array.transition_effect_names);
+			words = AppUtils.getStringArray(R.array.transition_effect_names);
 			cachedWords = new SoftReference<String[]>(words);
 		}
 		return words;

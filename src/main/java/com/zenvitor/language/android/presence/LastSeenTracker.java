@@ -63,7 +63,7 @@ public class LastSeenTracker extends StatusListener {
      * onStatusChanged.
      */
     private final Map<String, WeakReference<StatusListener>> listeners = new HashMap<>();
-    private SimpleDateFormat dateFormat = DateUtils2.createDefaultFormat2();
+    private SimpleDateFormat dateFormat = DateUtils2.createDefaultFormat();
 
     public LastSeenTracker(ProfileSession session) {
         this.session = session;
@@ -447,7 +447,7 @@ public class LastSeenTracker extends StatusListener {
     }
 
     private long parseTime(String value) {
-        return parseDate(DateUtils2.createDefaultFormat2(), value);
+        return parseDate(DateUtils2.createDefaultFormat(), value);
     }
 
     private long parseDate(SimpleDateFormat format, String value) {

@@ -23,7 +23,7 @@ class FinAccountSyncer {
 	FinAccountSyncer(ProfileSession profile, PhoneNumber phoneNumber) {
 		this.profile = profile;
 		this.activation = phoneNumber;
-		DateFormat format = DateUtils2.createDefaultFormat2();
+		DateFormat format = DateUtils2.createDefaultFormat();
 		timestamp = format.format(new Date());
 	}
 
