@@ -21,9 +21,9 @@ public enum ContentFlag {
      */
     public static ContentFlag fromValue(int value){
         ContentFlag res = null;
-        for (ContentFlag sta : ContentFlag.values())
-            if (sta.value == value) {
-                res = sta;
+        for (ContentFlag flag : ContentFlag.values())
+            if (flag.value == value) {
+                res = flag;
                 break;
             }
         return res;

@@ -49,11 +49,11 @@ public abstract class PhraseGroup extends BookItem implements Identified {
      * attach does for product info.
      */
     @Override
-    public void setParent(PhraseBookHost val) {
-        super.setParent(val);
+    public void setParent(PhraseBookHost parent) {
+        super.setParent(parent);
         List<BookItem> items = getSubItems();
-        for (BookItem po : items){
-            po.setParent(val);
+        for (BookItem item : items){
+            item.setParent(parent);
         }
     }
 
