@@ -56,9 +56,9 @@ public class TranslationEntry extends JsonWrapper {
 	}
 	
 	/**
-	 * Only reads. Returns the comment keyed by the given raw text, or null when there is none.
+	 * Only reads. Returns the comment in the given language, or null when there is none.
 	 */
-	public String getComment(String rawText){
-		return getComments().get(rawText);
+	public String getComment(String language){
+		return getComments().get(language);
 	}
 }
