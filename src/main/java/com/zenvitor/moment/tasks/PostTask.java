@@ -13,20 +13,20 @@ import java.util.List;
 import org.json.JSONArray;
 
 public class PostTask extends MomentSingleTask {
-    private UserRole moment2;
+    private UserRole role;
     private Moment post;
 
-    public PostTask(MomentContext momentContext, final UserRole moment, final Moment post, ResultCallback2<Moment> listener) {
+    public PostTask(MomentContext momentContext, final UserRole role, final Moment post, ResultCallback2<Moment> listener) {
         super(momentContext, post, listener);
         this.post = post;
-        this.moment2 = moment;
+        this.role = role;
         attachPost();
     }
 
     @Override
     protected boolean isValid() {
         // Always valid. As a side effect, the target is marked with flag 1 in the cache.
-        getCache().getDashboardCache().setFlag(moment2, 1);
+        getCache().getDashboardCache().setFlag(role, 1);
         return true;
     }
 
@@ -36,8 +36,8 @@ public class PostTask extends MomentSingleTask {
      */
     private void attachPost() {
         try {
-            if(moment2 != null) {
-                final List row =  getCache().getDashboardCache().getAll(moment2);
+            if(role != null) {
+                final List row =  getCache().getDashboardCache().getAll(role);
                 MomentCollection dashboard = (MomentCollection) row.get(0);
                 if(dashboard != null) {
                     dashboard.addItem(post);
