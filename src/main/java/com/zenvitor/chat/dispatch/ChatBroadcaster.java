@@ -39,8 +39,7 @@ public class ChatBroadcaster extends ChatHolder {
     //############# L O G I C ##############################
 
     private void sendBroadcast(String messageID, Bundle extras) {
-        Intent i = new Intent().setAction(messageID).putExtras(extras);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction(messageID).putExtras(extras));
     }
 
     private void sendChatBroadcast(Bundle bundle) {

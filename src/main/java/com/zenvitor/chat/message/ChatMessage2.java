@@ -474,8 +474,7 @@ public class ChatMessage2 implements ChatEntry {
         try {
             if (StringUtils.isEmpty(time))
                 return;
-            Date d = DateUtils2.parseStamp(time);
-            setDate(d);
+            setDate(DateUtils2.parseStamp(time));
         } catch (ParseException e) {
             ApiLogger.logError(e);
             setDate(new Date());

@@ -35,8 +35,7 @@ public class CommentListTask extends SectionedMomentTask<MomentSection> {
 
             models.set(0, comment);//the first item in a list is the parent post
 
-            MomentSection ms = new MomentSection(null, models);
-            sections.add(ms);
+            sections.add(new MomentSection(null, models));
         }
         return sections;
     }

@@ -62,8 +62,7 @@ public abstract class MomentTask<TModel> implements RunnableTask {
             // A non-null cached list skips the network call.
             models = loadCached();
             if (models == null) {
-                MomentRequest afs = buildRequest();
-                MomentResponse response = afs.send();
+                MomentResponse response = buildRequest().send();
                 // A null response, an HTTP failure or err > 0 all fail the task with code 0.
                 if (response == null || !response.isSuccessful())
                     throw new TaskMomentException();

@@ -162,8 +162,7 @@ public class Session extends JsonWrapper {
         public void clearUsers() {
             try {
                 _userIds.clear();
-                JSONArray arr = new JSONArray();
-                putObject("userB", arr);
+                putObject("userB", new JSONArray());
             } catch (Exception e) {
             }
         }
