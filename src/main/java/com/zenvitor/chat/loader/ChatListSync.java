@@ -266,26 +266,26 @@ public class ChatListSync extends BaseChatLoader {
         List<ChatItem> contacts = new ArrayList<>();
         for (ChatRoom info : chats) {
             Conversation upd = entryMap.get(info.getName());
-            List<RoomMember> members2 = buildRecords(info, upd, users);
-            members.addAll(members2);
-            Map<String, ChatUser> flags2 = resetDeliveryState(upd);
+            List<RoomMember> roomMembers = buildRecords(info, upd, users);
+            members.addAll(roomMembers);
+            Map<String, ChatUser> usersByName = resetDeliveryState(upd);
 
             int memberCount = info.getMemberCount();
             // Chat items are created only when there are more member rows than the stored member
             // count.
-            if (members2.size() > memberCount) {
+            if (roomMembers.size() > memberCount) {
                 List<MemberRecord> roomUsers = collectMembers(upd, users);
                 if (roomUsers != null)
-                    contacts.addAll(createChatEntries(info, upd, roomUsers, flags2, getProvider().getSettings().getName()));
+                    contacts.addAll(createChatEntries(info, upd, roomUsers, usersByName, getProvider().getSettings().getName()));
             }
 
-            List<ChatUser> flags3 = buildGroupList(info, users, flags2);
+            List<ChatUser> roomChatUsers = buildGroupList(info, users, usersByName);
 
             List<String> roomLogins = upd.getUserIds();
             if (roomLogins.size() < upd.getReadReceipt().length())
                 roomLogins = upd.getReadReceipt().getKeys();
             LoadResult loadResult = new LoadResult(userName, info, upd, roomLogins);
-            for (ChatUser chatUser : flags3) {
+            for (ChatUser chatUser : roomChatUsers) {
                 String login = chatUser.getLogin();
                 if (login.equals(userName)) {
                     loadResult.addKey(login);
@@ -295,11 +295,11 @@ public class ChatListSync extends BaseChatLoader {
                         loadResult.setState(chatUser.getStatus(), true);
                 }
             }
-            flags.addAll(flags3);
+            flags.addAll(roomChatUsers);
             result.add(loadResult);
 
-            if (flags3.isEmpty())
-                members2.isEmpty();
+            if (roomChatUsers.isEmpty())
+                roomMembers.isEmpty();
         }
 
         if (!contacts.isEmpty()) {

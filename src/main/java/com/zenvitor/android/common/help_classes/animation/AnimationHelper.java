@@ -169,26 +169,26 @@ public class AnimationHelper {
 	public static Animation[] slideViewsLeft(View leftView, View rightView, AnimationCallback callback, int duration){
 		// Only the incoming view's animation reports completion. The returned array lists the
 		// incoming animation first.
-		Animation anim1 = slideToLeft(leftView, null);
-		anim1.setDuration(duration);
+		Animation outgoing = slideToLeft(leftView, null);
+		outgoing.setDuration(duration);
 		
-		Animation anim2 = slideFromRight(rightView, callback);
-		anim2.setDuration(duration);
+		Animation incoming = slideFromRight(rightView, callback);
+		incoming.setDuration(duration);
 		
-		anim2.start();
-		anim1.start();
-		return new Animation[]{anim2, anim1};
+		incoming.start();
+		outgoing.start();
+		return new Animation[]{incoming, outgoing};
 	}
 	public static Animation[] slideViewsRight(View leftView, View rightView, AnimationCallback callback, int duration){
-		Animation anim1 = slideToRight(leftView, null);
-		anim1.setDuration(duration);
+		Animation outgoing = slideToRight(leftView, null);
+		outgoing.setDuration(duration);
 		
-		Animation anim2 = slideFromLeft(rightView, callback);
-		anim2.setDuration(duration);
+		Animation incoming = slideFromLeft(rightView, callback);
+		incoming.setDuration(duration);
 		
-		anim2.start();
-		anim1.start();
-		return new Animation[]{anim2, anim1};
+		incoming.start();
+		outgoing.start();
+		return new Animation[]{incoming, outgoing};
 	}
 	
 	public static synchronized void expandHeight(final View view, int duration, final int targetHeight, final int finalHeight) {
