@@ -100,7 +100,7 @@ public class EmoticonsPanel {
 			});
 			emoticonsPager.setListener(new ControlViewPager.SizeListener() {
 				@Override
-				public void onSizeChanged2(final int w, int h) {
+				public void onSizeChanged(final int w, int h) {
 					// After a size change, the grid is rebuilt 50 ms later from the pager's actual
 					// size. The pager is hidden while the adapter is set again, so pages are
 					// recreated for the new grid.

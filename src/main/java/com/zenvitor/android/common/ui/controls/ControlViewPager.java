@@ -37,7 +37,7 @@ public class ControlViewPager extends ViewPager {
         super.onSizeChanged(w, h, oldW, oldH);
         // Called after super, so the pager already has its new size.
         if (sizeListener != null)
-            sizeListener.onSizeChanged2(w, h);
+            sizeListener.onSizeChanged(w, h);
     }
 
     @Override
@@ -52,6 +52,6 @@ public class ControlViewPager extends ViewPager {
     }
 
     public interface SizeListener {
-        void onSizeChanged2(int w, int h);
+        void onSizeChanged(int w, int h);
     }
 }

@@ -19,7 +19,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 	
 	public interface Callback {
 		public void onPageSizeChanged(int pageWidth, int pageHeight);
-		public void onSurfaceCreated2();
+		public void onSurfaceCreated();
 		public void onFrameStart();
 	}
 
@@ -154,7 +154,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glDisable(GL10.GL_CULL_FACE);
 
-		callback.onSurfaceCreated2();
+		callback.onSurfaceCreated();
 	}
 
 	/**
