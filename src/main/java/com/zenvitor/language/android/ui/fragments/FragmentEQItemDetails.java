@@ -1298,8 +1298,8 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	}
 
 	@Override
-	public void onTextClick(ListItemBuilder obj) {
-		if (obj.getType() == 0) {
+	public void onTextClick(ListItemBuilder item) {
+		if (item.getType() == 0) {
 			loadMoreComments();
 		}
 	}

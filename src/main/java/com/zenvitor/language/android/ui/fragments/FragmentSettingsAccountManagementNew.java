@@ -151,7 +151,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 				else{
 					DialogHelper.showAlert(getActivity(), null, "Wrong nickname mask", ProgramAccess.getStringById(R.string.ok), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							nickNameView.setEditing(true, true);
 						}
 					}, null, null, null, null);

@@ -80,8 +80,8 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			LanguageItem item = adapter.getItemAt(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			LanguageItem item = adapter.getItemAt(position);
 
 			// A null slot and an item with an empty short name both become "default". Choosing the
 			// default item again from an unset slot therefore logs no change event.
@@ -105,7 +105,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			slot.setValue(item);
 			// The adapter builds a fresh row view with no convertView or parent, so the slot gets
 			// its own view rather than one recycled by the list.
-			slot.setValueView(adapter.getView(arg2, null, null));
+			slot.setValueView(adapter.getView(position, null, null));
 
             // Dismissing runs the dismiss listener, which releases the dialog view and clears both
             // fields so another dialog can be opened.
@@ -135,10 +135,10 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			appLanguageListView = createListView(getAppLanguageAdapter());
 			appLanguageListView.setOnItemClickListener(new LanguageItemClickListener(getAppLanguageAdapter(), this.appLanguageSlot, "Changed App Language"){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// This must run first, so the slot already holds the new item when
 					// applyLanguageChange reads it.
-					super.onItemClick(arg0, arg1, arg2, arg3);
+					super.onItemClick(parent, view, position, id);
 					
 					// Only a real change of app language reloads data and notifies the host.
 					// Picking the current language does neither.

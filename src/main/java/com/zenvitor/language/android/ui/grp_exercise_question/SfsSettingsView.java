@@ -106,7 +106,7 @@ public class SfsSettingsView extends AdvancedOptionsBase {
             languageList.setAdapter(createLanguageList());
             languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     selectLanguage(position);
                     // Picking a language implies the choose-language option in its group.
                     anyLanguageGroup.onCheckedChanged(sfsChooseLanguageOption.getCheckBox(), true);
@@ -220,7 +220,7 @@ public class SfsSettingsView extends AdvancedOptionsBase {
         activeDialog = DialogHelper.showDialogView(activity, dialogView);
         activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Releasing and clearing both references lets the picker open again.
                 dialogView.release();
                 dialogView = null;

@@ -133,7 +133,7 @@ public class SpeakerSettingsView extends AdvancedOptionsBase {
             languageList.setAdapter(createLanguageList());
             languageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     selectLanguage(position);
                     // Picking a language implies the choose-language option, so the group switches
                     // to it before the dialog closes.
@@ -268,7 +268,7 @@ public class SpeakerSettingsView extends AdvancedOptionsBase {
         activeDialog = DialogHelper.showDialogView(activity, dialogView);
         activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 // Releasing the dialog view and clearing both references lets the picker open
                 // again.
                 dialogView.release();
@@ -309,7 +309,7 @@ public class SpeakerSettingsView extends AdvancedOptionsBase {
             activeDialog.show();
             activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     // Cleared before showTimePicker, because its guard would otherwise return at
                     // once.
                     activeDialog = null;

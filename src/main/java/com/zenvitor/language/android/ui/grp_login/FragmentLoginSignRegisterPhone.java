@@ -416,17 +416,17 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
             public void onItemClicked(Adapter listAdapter, View view, int position, long id) {
                 AdapterCountryPhone adapter = (AdapterCountryPhone) listAdapter;
                 CountryFlagItem item = adapter.getItemAt(position);
-                CountryInfo langInfo = item.getSource();
+                CountryInfo countryInfo = item.getSource();
                 // The item's name is used as the PhoneKey phone and written into the code field
                 // below.
-                PhoneKey p = new PhoneKey(langInfo, item.getName());
+                PhoneKey phoneKey = new PhoneKey(countryInfo, item.getName());
 
-                pnlPhoneCode.setTag(p);
-                View view2 = adapter.createView(p.account);
+                pnlPhoneCode.setTag(phoneKey);
+                View view2 = adapter.createView(phoneKey.account);
                 pnlPhoneCode.setValueView(view2);
                 // Goes through setPhoneCode, so no lookup is scheduled and the picked key stays in
                 // the tag.
-                setPhoneCode(p.phone);
+                setPhoneCode(phoneKey.phone);
 
                 if (_dialog != null) {
                     _dialog.dismiss();

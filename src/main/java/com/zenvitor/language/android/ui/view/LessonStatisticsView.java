@@ -139,8 +139,8 @@ public class LessonStatisticsView {
 	private void sortByDay(List<LessonProgress> students) {
 		Collections.sort(students, new Comparator() {
 			@Override
-			public int compare(Object obj, Object obj1) {
-				return LessonComparator((LessonProgress) obj, (LessonProgress) obj1);
+			public int compare(Object first, Object second) {
+				return LessonComparator((LessonProgress) first, (LessonProgress) second);
 			}
 
 			public int LessonComparator(LessonProgress firstLesson, LessonProgress secondLesson) {

@@ -64,17 +64,17 @@ public class PhrasePagerView extends ServiceBase {
     private ViewPager.OnPageChangeListener createPageChangeListener() {
         return new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				pageTitle.setText(getPhraseTitle(i));
-                dots.select(i);
+			public void onPageSelected(int position) {
+				pageTitle.setText(getPhraseTitle(position));
+                dots.select(position);
 			}
 		};
     }
