@@ -244,7 +244,7 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
      * Always consumes back, scrolling to the top when a list exists.
      */
     @Override
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView != null) {
             RecyclerViewUtils.smoothScrollTo(recyclerView, 0);

@@ -140,14 +140,14 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
     }
 
     @Override
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         // At the top of the list, back returns to the tab and consumes the event. Further down,
         // the default handling runs.
         if (RecyclerViewUtils.getFirstVisiblePosition(getRecyclerView()) == 0) {
             getListener().openTab(this, getChatSession());
             return true;
         }
-        return super.onBackPressed3();
+        return super.onBackPressed();
     }
 
     /**

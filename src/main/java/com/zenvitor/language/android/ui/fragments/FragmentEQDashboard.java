@@ -285,10 +285,10 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 	}
 
 	@Override
-	protected boolean onBackPressed3() {
+	protected boolean onBackPressed() {
 		// When super does not handle back, the dashboard scrolls up instead. Returning true always
 		// consumes the back press.
-		if (!super.onBackPressed3()) {
+		if (!super.onBackPressed()) {
 			scrollView.scrollTo(0, getView().getTop());
 		}
 		return true;

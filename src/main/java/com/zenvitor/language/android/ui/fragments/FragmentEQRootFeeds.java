@@ -316,7 +316,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	}
 
 	@Override
-	protected boolean onBackPressed3() {
+	protected boolean onBackPressed() {
 		FragmentFeed fragment = (FragmentFeed)getCurrentTab();
 		if (fragment == null)
 			return false;

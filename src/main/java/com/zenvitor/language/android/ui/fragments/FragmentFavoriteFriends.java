@@ -109,10 +109,10 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
 
     // closes the page when the list is scrolled to the top, otherwise default handling
     @Override
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         // Returning true marks the back press as handled after the listener closes the page.
         if (RecyclerViewUtils.getFirstVisiblePosition(recyclerView) > 0) {
-            return super.onBackPressed3();
+            return super.onBackPressed();
         }
         getListener().onBackPressed(this);
         return true;

@@ -369,7 +369,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
     }
 
     @Override
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         getFindPalListener().onBackPressed(this);
         return true;
     }

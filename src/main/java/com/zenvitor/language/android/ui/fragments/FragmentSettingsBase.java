@@ -42,12 +42,12 @@ public class FragmentSettingsBase extends FragmentMainTab implements FragmentSet
 	}
 	
 	@Override
-	protected boolean onBackPressed3() {
+	protected boolean onBackPressed() {
 		if (!"mainSettings".equals(getCurrentTab().getTag())) {
 			showMainSettings();
 			return true;
 		}
-		return super.onBackPressed3();
+		return super.onBackPressed();
 	}
 
 	@Override

@@ -124,9 +124,9 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
      * consumed.
      */
     @Override
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         refresh();
-        if(!super.onBackPressed3())
+        if(!super.onBackPressed())
             scrollView.smoothScrollTo(0, getView().getTop());
 
         return true;

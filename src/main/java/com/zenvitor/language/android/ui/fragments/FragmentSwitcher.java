@@ -73,11 +73,11 @@ public abstract class FragmentSwitcher {
             transaction.show(fragment);
 
             transaction.commit();
-            // New fragments get neither hook. Reselecting the current tag calls onBackPressed3,
+            // New fragments get neither hook. Reselecting the current tag calls onBackPressed,
             // and any other existing tag restores its state from args.
             if (!created) {
                 if (tag.equals(currentTag)) {
-                    fragment.onBackPressed3();
+                    fragment.onBackPressed();
                 } else {
                     fragment.restoreTabState(args);
                 }

@@ -166,8 +166,8 @@ public class FragmentTabsBase extends Fragment {
      * Back is delegated down the chain of current tabs. The base returns false once there is no
      * current tab.
      */
-    protected boolean onBackPressed3() {
+    protected boolean onBackPressed() {
         FragmentTabsBase tab = getCurrentTab();
-        return tab != null && tab.onBackPressed3();
+        return tab != null && tab.onBackPressed();
     }
 }
