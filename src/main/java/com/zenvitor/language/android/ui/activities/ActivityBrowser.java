@@ -345,9 +345,9 @@ public class ActivityBrowser extends HPActivityBase implements View.OnClickListe
                 if(!pageLoaded || TextUtils.isEmpty(currentUrl)){
                     pageLoaded = true;
                 }else {
-                    Uri uri = Uri.parse(currentUrl);
-                    Uri uri2 = Uri.parse(url);
-                    if((!uri.getHost().equals(uri2.getHost())) || !uri.getPath().equals(uri2.getPath())){
+                    Uri currentUri = Uri.parse(currentUrl);
+                    Uri targetUri = Uri.parse(url);
+                    if((!currentUri.getHost().equals(targetUri.getHost())) || !currentUri.getPath().equals(targetUri.getPath())){
                         AppInfo.deviceInfo.openExternal(ActivityBrowser.this, url);
                         return true;
                     }

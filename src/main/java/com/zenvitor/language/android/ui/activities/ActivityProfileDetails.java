@@ -203,9 +203,9 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
     }
 
     @Override
-    public void onPostClicked(MomentItem2 item2) {
+    public void onPostClicked(MomentItem2 post) {
         // The item's role is resolved against the session before the post intent is built.
-        UserRole role = MomentFactory.resolveRole(getProfile2(), item2.getRole());
-        startActivity(ActivityPostDetails.createIntent(this, item2.getMomentId2(), role, item2.getTextKind()));
+        UserRole role = MomentFactory.resolveRole(getProfile2(), post.getRole());
+        startActivity(ActivityPostDetails.createIntent(this, post.getMomentId2(), role, post.getTextKind()));
     }
 }

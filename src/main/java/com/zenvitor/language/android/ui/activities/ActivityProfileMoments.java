@@ -148,8 +148,8 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
     }
 
     @Override
-    public void onPostAction(MomentItem2 item2, UserRole role) {
-        Intent _intent = ActivityPostDetails.createIntent(this, item2.getMomentId2(), role, item2.getTextKind());
+    public void onPostAction(MomentItem2 post, UserRole role) {
+        Intent _intent = ActivityPostDetails.createIntent(this, post.getMomentId2(), role, post.getTextKind());
         // pageStep doubles as the request code, so results must be matched against that value.
         startActivityForResult(_intent, FragmentAbstractFeed.pageStep);
     }

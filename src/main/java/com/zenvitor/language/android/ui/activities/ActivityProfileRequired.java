@@ -36,8 +36,8 @@ public class ActivityProfileRequired extends HPActivityBase {
     public RequirementPayload getStep() { return step; }
     public enum ProfileRequiredStep {
         REQ1(0);
-        ProfileRequiredStep(int step1) {
-            code = step1;
+        ProfileRequiredStep(int code) {
+            this.code = code;
         }
         public final int code;
 

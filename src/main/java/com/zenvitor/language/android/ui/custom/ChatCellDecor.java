@@ -125,14 +125,14 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
      * Two full-size image views stacked in one RelativeLayout. imageSecondary is added last, so it
      * draws over imagePrimary. -1 is MATCH_PARENT.
      */
-    private void createSecondaryLayout(int iconFull, int iconIndent, int bottomIndent, int iconIndent2) {
+    private void createSecondaryLayout(int iconFull, int iconIndent, int bottomIndent, int iconPadding) {
         layoutSecondary = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( iconFull, iconFull );
         layoutParams.setMargins(iconIndent, 0, iconIndent, bottomIndent);
 
         imagePrimary = new ImageView(getContext());
         imagePrimary.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imagePrimary.setPadding(iconIndent2, iconIndent2, iconIndent2, iconIndent2);
+        imagePrimary.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         imagePrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         imageSecondary = new ImageView(getContext());
         imageSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -141,14 +141,14 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         addView(layoutSecondary, layoutParams);
     }
 
-    private void createPrimaryLayout(int iconFull, int iconIndent, int iconIndent2) {
+    private void createPrimaryLayout(int iconFull, int iconIndent, int iconPadding) {
         layoutPrimary = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( iconFull, iconFull );
         layoutParams.setMargins(iconIndent, 0, iconIndent, 0);
 
         iconPrimary = new ImageView(getContext());
         iconPrimary.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iconPrimary.setPadding(iconIndent2, iconIndent2, iconIndent2, iconIndent2);
+        iconPrimary.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         iconPrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         iconSecondary = new ImageView(getContext());
         iconSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);

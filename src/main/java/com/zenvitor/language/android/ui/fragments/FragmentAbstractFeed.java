@@ -50,7 +50,7 @@ import com.zenvitor.moment.UserRole;
 abstract public class FragmentAbstractFeed extends HPFragment implements MomentPostHolder.PostActionListener, Pausable {
     public interface FeedHost extends FragmentCallbacks {
         void onUserSelected(ProfileBasics profile);
-        void onPostAction(MomentItem2 _chatItem, UserRole role);
+        void onPostAction(MomentItem2 post, UserRole role);
     }
 
     @Override

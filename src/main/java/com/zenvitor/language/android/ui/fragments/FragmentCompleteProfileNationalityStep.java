@@ -84,13 +84,13 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
         ProfileSession profile = getProfile10();
         if (profile != null) {
             DataRepository dataRepository = profile.getDataRepository();
-            ProfileUpdate profile2 = getProfile();
-            String code = profile2.getNationality();
+            ProfileUpdate profileUpdate = getProfile();
+            String code = profileUpdate.getNationality();
 
             CountryFlagItem item = CountryFlagItem.create(dataRepository.getCountry(code));
             this.nationalityPicker.showItem(item);
 
-            code = profile2.getLocation();
+            code = profileUpdate.getLocation();
             item = CountryFlagItem.create(dataRepository.getCountry(code));
             this.locationPicker.showItem(item);
         }
@@ -154,13 +154,13 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     public void onItemChosen(String tag, LanguageLabel item) {
         // The subtitle carries the country code stored in the profile. Any tag other than
         // "nationality" is treated as location.
-        CountryFlagItem item2 = (CountryFlagItem) item;
+        CountryFlagItem countryItem = (CountryFlagItem) item;
         refresh();
         if (tag.equals("nationality")) {
-            getProfile().setNationality(item2.getSubtitle());
+            getProfile().setNationality(countryItem.getSubtitle());
             nextButton.setEnabled(true);
         } else {
-            getProfile().setLocation(item2.getSubtitle());
+            getProfile().setLocation(countryItem.getSubtitle());
         }
     }
 

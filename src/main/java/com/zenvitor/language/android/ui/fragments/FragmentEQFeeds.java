@@ -107,19 +107,19 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 
 						final FragmentActivity activity = getActivity();
 						if (activity != null) {
-							// While dialog2 is non-null, other dialogs are not opened and
+							// While activeDialog is non-null, other dialogs are not opened and
 							// isLikeAllowed() returns false. The dismiss listener resets it.
-							dialog2 = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.for_using_location_feature_update_your_build), ProgramAccess.getString(R.string.ok), null, null, null, ProgramAccess.getString(R.string.update), new DialogInterface.OnClickListener() {
+							activeDialog = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.for_using_location_feature_update_your_build), ProgramAccess.getString(R.string.ok), null, null, null, ProgramAccess.getString(R.string.update), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									AppInfo.Version.canShare();
 								}
 							});
-							dialog2.setCanceledOnTouchOutside(false);
-							dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							activeDialog.setCanceledOnTouchOutside(false);
+							activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public void onDismiss(DialogInterface dialog) {
-									dialog2 = null;
+									activeDialog = null;
 								}
 							});
 						}
@@ -196,7 +196,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	private View progressView;
 	private ControlSpriteAnimator progressAnimator;
 	private BottomSheetMenu actionMenu;
-	private DialogHolder dialog2;
+	private DialogHolder activeDialog;
 
 	private TextView infoText;
 	private CopyableHolder progressItem;
@@ -357,7 +357,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		@Override
 		public boolean isLikeAllowed() {
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-			return activity != null && dialog2 == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
+			return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
 		}
 
 	};
@@ -408,8 +408,8 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
 
-				if (activity != null && dialog2 == null) {
-					dialog2 = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.delete_moment_post_confirmation), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
+				if (activity != null && activeDialog == null) {
+					activeDialog = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.delete_moment_post_confirmation), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							message.delete(feedType.getType());
@@ -422,10 +422,10 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 						}
 					}, null, null, ProgramAccess.getString(R.string.no), null);
 
-					dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							dialog2 = null;
+							activeDialog = null;
 						}
 					});
 				}
@@ -445,7 +445,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 			}
 			break;
 			case -1: {
-				dialog2 = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.ask_unflag_from_reported), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
+				activeDialog = DialogHelper.showAlert(activity, null, ProgramAccess.getString(R.string.ask_unflag_from_reported), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (message != null) {
@@ -454,10 +454,10 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 					}
 				}, null, null, ProgramAccess.getString(R.string.no), null);
 
-				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						dialog2 = null;
+						activeDialog = null;
 					}
 				});
 			}
@@ -477,18 +477,18 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 			case 8: {
 				if (ProgramAccess.getProgramController().isBlocked(true))
 					return;
-				if (activity != null && dialog2 == null) {
-					dialog2 = DialogHelper.showAlert(activity, ProgramAccess.getString(R.string.object_data_dev_moment), message.getRawText(), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
+				if (activity != null && activeDialog == null) {
+					activeDialog = DialogHelper.showAlert(activity, ProgramAccess.getString(R.string.object_data_dev_moment), message.getRawText(), ProgramAccess.getString(R.string.yes), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							dialog2 = null;
+							activeDialog = null;
 						}
 					}, null, null, null, null);
 
-					dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					activeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							dialog2 = null;
+							activeDialog = null;
 						}
 					});
 				}

@@ -76,7 +76,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 
     private View backButton;
     private OnBackClickListener backListener;
-    private DialogHolder dialog3;
+    private DialogHolder activeDialog;
 
     // 0 - followers, 1 - following
     private int itemsType;
@@ -192,7 +192,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         @Override
         public boolean isFollowAllowed() {
             Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-            return activity != null && dialog3 == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
+            return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
 
         }
     };

@@ -70,7 +70,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     private MultiTypeRecyclerAdapter momentsAdapter;
     private BottomSheetMenu popupMenu;
     private String userId;
-    private ProfileDetails profile3;
+    private ProfileDetails userProfile;
     private View btnBack;
     /**
      * Static, so it is shared by every instance. When set, the next onProfileLoaded reloads the
@@ -96,7 +96,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
 
     /**
      * The values are stored in plain fields, not fragment arguments. Only userId is written to the
-     * saved state (see onSaveInstanceState); profile3 is kept only in the field.
+     * saved state (see onSaveInstanceState); userProfile is kept only in the field.
      */
     public static FragmentMomentsUser newInstance(String userId, ProfileDetails profile) {
         FragmentMomentsUser fragment = new FragmentMomentsUser();
@@ -110,8 +110,8 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         return this;
     }
 
-    private FragmentMomentsUser openProfile(ProfileDetails profile3) {
-        this.profile3 = profile3;
+    private FragmentMomentsUser openProfile(ProfileDetails userProfile) {
+        this.userProfile = userProfile;
         return this;
     }
 
@@ -213,7 +213,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                                             if (isOwnProfile())
                                                 momentsAdapter.addItem(emptyItemFactory.create(ProgramAccess.getString(R.string.no_moments_for_now_please_press_plus)));
                                             else
-                                                momentsAdapter.addItem(emptyItemFactory.create(String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), profile3.getDisplayName())));
+                                                momentsAdapter.addItem(emptyItemFactory.create(String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), userProfile.getDisplayName())));
                                         }
                                     }
                                 },
@@ -431,7 +431,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                     if (isOwnProfile())
                         txtMessage = ProgramAccess.getString(R.string.no_moments_for_now_please_press_plus);
                     else
-                        txtMessage = String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), profile3 != null ? profile3.getName() : "");
+                        txtMessage = String.format(ProgramAccess.getString(R.string.user_didnt_post_moments), userProfile != null ? userProfile.getName() : "");
                     if (hasPendingItem)
                         momentsAdapter.insertItem(pendingLoadingItem.getIndex(), emptyItemFactory.create(txtMessage));
                     else

@@ -229,17 +229,17 @@ public class ChatRestrictions {
 		List<Long> timestamps = AppConfig.getInstance().getUserSettings().getSessionToken();
 		int size = timestamps.size();
 		if (size >= 10) {
-			Long time0 = timestamps.get(size - 10);
-			Long time9 = timestamps.get(9);
+			Long tenthNewest = timestamps.get(size - 10);
+			Long tenthOldest = timestamps.get(9);
 			// check if system time or clock was changed since last post
 			// if it was, reset the timestamps buffer
-			if (time0 > currentTime || time9 > currentTime) {
+			if (tenthNewest > currentTime || tenthOldest > currentTime) {
 				AppConfig.getInstance().getUserSettings().setPostTimestamps(new ArrayList<Long>());
 				return false;
 			}
 			
 			Calendar scheduled = Calendar.getInstance();
-			scheduled.setTimeInMillis(time0);
+			scheduled.setTimeInMillis(tenthNewest);
 			scheduled.add(Calendar.MINUTE, 10);
 			Calendar current = Calendar.getInstance();
 			current.setTimeInMillis(currentTime);
@@ -261,11 +261,11 @@ public class ChatRestrictions {
 		if (size >= 5) {
 			// The 5th newest timestamp. Example: it is 12:00 and now is 12:04, so 12:05 is after
 			// now and this returns true.
-			Long time0 = timestamps.get(size - 5);
-			Long time4 = timestamps.get(4);
+			Long fifthNewest = timestamps.get(size - 5);
+			Long fifthOldest = timestamps.get(4);
 			// check if system time or clock was changed since last post
 			// if it was, reset the timestamps buffer
-			if (time0 > currentTime || time4 > currentTime) {
+			if (fifthNewest > currentTime || fifthOldest > currentTime) {
 				AppConfig.getInstance().getUserSettings().setPostTimestamps(new ArrayList<Long>());
 				return false;
 			}
@@ -278,7 +278,7 @@ public class ChatRestrictions {
 			AppConfig.getInstance().getUserSettings().setPostTimestamps(timestamps);
 			
 			Calendar scheduled = Calendar.getInstance();
-			scheduled.setTimeInMillis(time0);
+			scheduled.setTimeInMillis(fifthNewest);
 			scheduled.add(Calendar.MINUTE, 5);
 			Calendar current = Calendar.getInstance();
 			current.setTimeInMillis(currentTime);

@@ -27,26 +27,26 @@ public class FragmentCreateQuestionText extends FragmentCreateText {
     void bindViews(View view){
         super.bindViews(view);
         TextView txthint = (TextView)view.findViewById(R.id.htxt1);
-        View pnlTxt1 = view.findViewById(R.id.pnlTxt);
+        View textPanel = view.findViewById(R.id.pnlTxt);
         FeedCard subType = getSubType();
-        ViewGroup.LayoutParams pnlTxt1Params = pnlTxt1.getLayoutParams();
+        ViewGroup.LayoutParams textPanelParams = textPanel.getLayoutParams();
         // Subtype 5 shows the hint line, a 42dp panel and an example hint, with no counter. Every
         // other subtype gets a 78dp panel, the generic hint and the length counter.
         if(subType.getId() == 5){
             txthint.setVisibility(View.VISIBLE);
-            pnlTxt1Params.height = AppInfo.ShareHelper.dpToPx(42);
+            textPanelParams.height = AppInfo.ShareHelper.dpToPx(42);
             textInput.setHint(ProgramAccess.getString(R.string.eg_toilet_vs_restroom));
             counterText.setVisibility(View.GONE);
         } else {
             txthint.setVisibility(View.GONE);
-            pnlTxt1Params.height = AppInfo.ShareHelper.dpToPx(78);
+            textPanelParams.height = AppInfo.ShareHelper.dpToPx(78);
             textInput.setHint(ProgramAccess.getString(R.string.write_text_here));
             counterText.setVisibility(View.VISIBLE);
         }
 
         // Setting the params again applies the changed height.
-        pnlTxt1.setLayoutParams(pnlTxt1Params);
-        pnlTxt1.requestLayout();
+        textPanel.setLayoutParams(textPanelParams);
+        textPanel.requestLayout();
     }
 
     @Override
