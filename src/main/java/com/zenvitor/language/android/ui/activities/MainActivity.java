@@ -219,8 +219,8 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
      * opens student.
      */
     public static String tagForRole(ProfileInfo role) {
-        int r = role == null ? -1 : role.getStartTab();
-        switch (r) {
+        int startTab = role == null ? -1 : role.getStartTab();
+        switch (startTab) {
             case 1:
                 return "tabMainTeacher";
             case 2:

@@ -89,8 +89,8 @@ public class ControlHudVoicePlay extends RelativeLayout implements View.OnClickL
      */
     private final TagStripper smileConverter = new TagStripper() {
         @Override
-        public String strip(String c) {
-            return SmileyRegistry.INSTANCE.getSmileyId(c);
+        public String strip(String smileTag) {
+            return SmileyRegistry.INSTANCE.getSmileyId(smileTag);
         }
     };
 

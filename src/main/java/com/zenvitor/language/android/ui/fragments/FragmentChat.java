@@ -788,15 +788,15 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      * the description is logged and shows nothing.
      */
     protected void showChatInfoOfConversation() {
-        final Activity b = getConversation();
-        if (b != null && dialog == null && chatState.isReady()) {
+        final Activity activity = getConversation();
+        if (activity != null && dialog == null && chatState.isReady()) {
             try {
                 final String text = chatState.getService().getChatInfo().getDescription().toString();
 
-                dialog = DialogHelper.showAlert(b, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
+                dialog = DialogHelper.showAlert(activity, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ProgramAccess.copyToClipboard(text);
-                        Toast.makeText(b, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
                     }
                 }, null, null, "Cancel", null);
 
@@ -817,15 +817,15 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     /**
      * Same as showChatInfoOfConversation, but the caller supplies the owning activity.
      */
-    protected void showChatInfo(final Activity b) {
-        if (b != null && dialog == null && chatState.isReady()) {
+    protected void showChatInfo(final Activity activity) {
+        if (activity != null && dialog == null && chatState.isReady()) {
             try {
                 final String text = chatState.getService().getChatInfo().getDescription().toString();
 
-                dialog = DialogHelper.showAlert(b, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
+                dialog = DialogHelper.showAlert(activity, "Chat Info", text, "Copy To Clipboard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ProgramAccess.copyToClipboard(text);
-                        Toast.makeText(b, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Text has been copied to clipboard", Toast.LENGTH_SHORT).show();
                     }
                 }, null, null, "Cancel", null);
 

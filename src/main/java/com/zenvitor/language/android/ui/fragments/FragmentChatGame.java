@@ -667,38 +667,38 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
             transitioning = true;
 
-            final View a = viewHidden;
-            final View b = viewShown;
-            final CellController c = controller;
+            final View hiddenView = viewHidden;
+            final View shownView = viewShown;
+            final CellController shownController = controller;
 
             Animation animation = AnimationHelper.createToBottomAnimation(new AnimationHelper.AnimationCallback() {
                 @Override
                 public void onFinished() {
-                    a.post(new Runnable() {
+                    hiddenView.post(new Runnable() {
                         @Override
                         public void run() {
-                            inputContainer.removeView(a);
-                            a.setVisibility(View.GONE);
+                            inputContainer.removeView(hiddenView);
+                            hiddenView.setVisibility(View.GONE);
                         }
                     });
 
-                    b.postDelayed(new Runnable() {
+                    shownView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            b.setVisibility(View.VISIBLE);
-                            inputContainer.addView(b, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            c.prepare();
+                            shownView.setVisibility(View.VISIBLE);
+                            inputContainer.addView(shownView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            shownController.prepare();
 
                             Animation animation = AnimationHelper.createFromBottomAnimation(new AnimationHelper.AnimationCallback() {
                                 @Override
                                 public void onFinished() {
                                     transitioning = false;
-                                    c.activate(show, arg);
+                                    shownController.activate(show, arg);
                                     scrollTracker.restore();
                                 }
                             });
                             animation.setDuration(animationDuration);
-                            b.startAnimation(animation);
+                            shownView.startAnimation(animation);
                         }
                     }, 1L);
                 }
@@ -709,16 +709,16 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             if (viewHidden != null) {
                 transitioning = true;
 
-                final View a = viewHidden;
+                final View hiddenView = viewHidden;
 
                 Animation animation = AnimationHelper.createToBottomAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
-                        a.post(new Runnable() {
+                        hiddenView.post(new Runnable() {
                             @Override
                             public void run() {
-                                a.setVisibility(View.GONE);
-                                inputContainer.removeView(a);
+                                hiddenView.setVisibility(View.GONE);
+                                inputContainer.removeView(hiddenView);
                                 transitioning = false;
                             }
                         });
@@ -736,12 +736,12 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 inputContainer.addView(viewShown, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 controller.prepare();
 
-                final CellController c = controller;
+                final CellController shownController = controller;
                 Animation animation = AnimationHelper.createFromBottomAnimation(new AnimationHelper.AnimationCallback() {
                     @Override
                     public void onFinished() {
                         transitioning = false;
-                        c.activate(show, arg);
+                        shownController.activate(show, arg);
                         scrollTracker.restore();
                     }
                 });

@@ -526,11 +526,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			setProgressVisible(true);
 			messageAdapter.clear();
 
-			Bundle b = new Bundle();
-			b.putString("User", getPartner().toString());
+			Bundle args = new Bundle();
+			args.putString("User", getPartner().toString());
 
 			chatLoader = new RoomLoader<>(getProfile10(), chatListener);
-			chatLoader.loadByType(b, 7, chatLoader);
+			chatLoader.loadByType(args, 7, chatLoader);
 			loadingHistory = true;
 		}
 	}

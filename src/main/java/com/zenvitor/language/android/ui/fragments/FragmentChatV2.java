@@ -302,14 +302,14 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 			tabs.put(id, new Pair<Integer, TextView>(tab, tabView));
 		}
 
-		public void styleTab(TextView v, int id, boolean b) {
-			int textColorId = b ? R.color.lrp_white : R.color.lrp_purple2;
-			// For ids other than 0 and 1, the background resource stays 0, which removes the
+		public void styleTab(TextView v, int tab, boolean selected) {
+			int textColorId = selected ? R.color.lrp_white : R.color.lrp_purple2;
+			// For tabs other than 0 and 1, the background resource stays 0, which removes the
 			// background.
 			int bgLID = 0;
-			switch (id) {
-				case 0: bgLID = b ? R.drawable.btn_tab_violet_left_normal : R.drawable.btn_tab_violet_thin_left_normal; break;
-				case 1: bgLID = b ? R.drawable.btn_tab_violet_right_normal : R.drawable.btn_tab_violet_thin_right_normal; break;
+			switch (tab) {
+				case 0: bgLID = selected ? R.drawable.btn_tab_violet_left_normal : R.drawable.btn_tab_violet_thin_left_normal; break;
+				case 1: bgLID = selected ? R.drawable.btn_tab_violet_right_normal : R.drawable.btn_tab_violet_thin_right_normal; break;
 			}
 			v.setBackgroundResource(bgLID);
 			v.setTextColor(ProgramAccess.getColorById(textColorId));

@@ -253,11 +253,11 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 		switch (v.getId()) {
 			case R.id.btnBell:
 			case R.id.btnBellActive: {
-				Intent i = new Intent(getActivity(), ActivityEQNotice.class);
+				Intent intent = new Intent(getActivity(), ActivityEQNotice.class);
 				// The notice screen opens for both roles with Question content, plus this
 				// dashboard's own role.
-				ActivityEQNotice.putNoticeExtras(i, UserRole.BOTH, ContentType.Question, getRole());
-				startActivity(i);
+				ActivityEQNotice.putNoticeExtras(intent, UserRole.BOTH, ContentType.Question, getRole());
+				startActivity(intent);
 				break;
 			}
 			default:

@@ -785,15 +785,15 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 					}
 					List<Positioned> items = adapter.getItems();
 					for (int i = minpos; i < items.size(); i++) {
-						final Positioned p = items.get(i);
-						if (p.getCode() == 1) {
-							ChatMessageItem m = (ChatMessageItem) p;
-							if (m.getMessageId().equals(pendingPostId)) {
+						final Positioned item = items.get(i);
+						if (item.getCode() == 1) {
+							ChatMessageItem message = (ChatMessageItem) item;
+							if (message.getMessageId().equals(pendingPostId)) {
 								// Emoji-only posts are removed. Other matching posts are redrawn.
-								if (m.hasOnlyEmoji()) {
-									adapter.removeItem(m.getIndex());
+								if (message.hasOnlyEmoji()) {
+									adapter.removeItem(message.getIndex());
 								} else {
-									adapter.notifyItemChanged(m.getIndex());
+									adapter.notifyItemChanged(message.getIndex());
 								}
 							}
 						}

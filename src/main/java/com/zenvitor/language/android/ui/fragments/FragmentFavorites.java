@@ -555,7 +555,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void onEvent(Object o, int eventType, Object data) {
+    public void onEvent(Object sender, int eventType, Object data) {
     }
 
     @Override

@@ -841,15 +841,15 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			return;
 		onHide();
 		dialogView = new DialogView(activity);
-		final GenderSelector s = new GenderSelector(activity);
-		s.setGender(genderHolder.getGender());
-		dialogView.setContentView(s.getRoot());
+		final GenderSelector genderSelector = new GenderSelector(activity);
+		genderSelector.setGender(genderHolder.getGender());
+		dialogView.setContentView(genderSelector.getRoot());
 		dialogView.addButton(1, getActivity().getString(R.string.cancel), null);
 		dialogView.addButton(2, getActivity().getString(R.string.ok), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (draft!=null)
-					genderHolder.setGender(s.getGender());
+					genderHolder.setGender(genderSelector.getGender());
 			}
 		});
 		dialogView.setTitle(ProgramAccess.getString(R.string.please_select_your_gender));

@@ -110,12 +110,12 @@ public class FragmentEQChooseSubType extends HPFragment {
             return;
         // Wraps the search text in a colour tag that applyStyle turns into spans. For example,
         // "cat" becomes "<c12>cat</c>".
-        String y = String.format("%s%s%s", "<c12>", selectedSubType.getSearchText(), "</c>");
+        String taggedSearchText = String.format("%s%s%s", "<c12>", selectedSubType.getSearchText(), "</c>");
         List<Positioned> items = new ArrayList<>();
         SparseArray<FeedCard>  feedCards = FeedCards.getCards(getState(), getType());
         // SparseArray index order is ascending key order, so the cards appear sorted by key.
         for(int x = 0; x < feedCards.size(); x++){
-            FeedCard card = formatSubType(feedCards.valueAt(x), y);
+            FeedCard card = formatSubType(feedCards.valueAt(x), taggedSearchText);
             Positioned item = selection.withProfileFilter(card);
             items.add(item);
         }

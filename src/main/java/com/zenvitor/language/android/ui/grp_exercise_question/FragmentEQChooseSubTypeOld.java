@@ -100,12 +100,12 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
             return;
         // Wraps the search text in a colour tag for applyStyle. For example, "cat" becomes
         // "<c12>cat</c>".
-        String y = String.format("%s%s%s", "<c12>", subType.getSearchText(), "</c>");
+        String taggedSearchText = String.format("%s%s%s", "<c12>", subType.getSearchText(), "</c>");
         List<Positioned> items = new ArrayList<>();
         // Cards come from the session kind and the restored type, in ascending key order.
         SparseArray<FeedCard>  feedCards = FeedCards.getCards(session.getKind(), type);
         for(int x = 0; x < feedCards.size(); x++){
-            FeedCard card = formatSubType(feedCards.valueAt(x), y);
+            FeedCard card = formatSubType(feedCards.valueAt(x), taggedSearchText);
             Positioned item = selection.withProfileFilter(card);
             items.add(item);
         }

@@ -108,7 +108,7 @@ public class InvitePresenter extends ServiceBase {
 		}
 
 		@Override
-		public void requestWithType(String n, String n1, Tag tags, ResultHandler resultHandler) {
+		public void requestWithType(String url, String json, Tag tag, ResultHandler handler) {
 		}
 
 		@Override

@@ -89,11 +89,11 @@ public class BottomSheetPicker implements View.OnClickListener {
         } else
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     LanguageItem languageItem = getCurrentItem();
                     if (languageItem != null)
-                        btnSelect.setEnabled(v != languageItem.getRating());
-                    ratingBar.setRating(v < 1 ? 1 : v);
+                        btnSelect.setEnabled(rating != languageItem.getRating());
+                    ratingBar.setRating(rating < 1 ? 1 : rating);
                 }
             });
 
