@@ -232,7 +232,7 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
 		// current type again leaves it alone.
 		if (addToBackStack) {
 			transaction.replace(R.id.pnlContent, fragment, fragType);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 		} else {
 			boolean differentTag = !fragType.equalsIgnoreCase(getCurrentTag());
 			if (oldFragment != null && differentTag)

@@ -151,13 +151,13 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
     }
 
     private void getProfile12() {
-        backButton = (View)findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         favoritesButton = (TextView)findViewById(R.id.btnFavorites);
         chatsButton = (TextView)findViewById(R.id.btnChats);
         actionBarHelper = new ProgressDialogHelper(this);
         headerText = (TextView)findViewById(R.id.txtHeader);
-        searchButton = (View)findViewById(R.id.btnSearch);
-        headerPanel = (View)findViewById(R.id.pnlHeader);
+        searchButton = findViewById(R.id.btnSearch);
+        headerPanel = findViewById(R.id.pnlHeader);
 
         searchController = new SearchBoxController(
                 getProfile2(),

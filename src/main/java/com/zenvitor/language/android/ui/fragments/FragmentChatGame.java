@@ -371,7 +371,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (controller == null || controller.getContentKind() != ChatEnums.ContentKind.PHRASE_BOOK)
             return;
 
-        ((ChatGamePhraseBookController) controller).setState((Integer) null);
+        ((ChatGamePhraseBookController) controller).setState(null);
         checkGameReady();
     }
 

@@ -309,7 +309,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				lesson.addLessonItem(invitation);
 		}
 		else if (!loadingHistory)
-			addPendingItem((Object) invitation);   // processPendingItems hands a ChatRecord to the lesson controller
+			addPendingItem(invitation);   // processPendingItems hands a ChatRecord to the lesson controller
 	}
 
 	private void loadMessages(boolean showBusy, Direction direction) {

@@ -114,7 +114,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                     ProfileUpdate profile = getProfile();
                     // The old avatar and photos are cleared before the upload. refreshAvatar then
                     // disables Next until uploadCallback stores the new URL.
-                    profile.setAvatarUrl((String) null);
+                    profile.setAvatarUrl(null);
                     profile.setAvatars(new ArrayList<>());
                     getCallbackHost().uploadPhoto(file, uploadCallback);
                     plusIcon.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    loadPage((String)null);
+                    loadPage(null);
                 }
             });
         }
@@ -175,7 +175,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             if (swipeRefresh == null)
                 return;
             swipeRefresh.setRefreshing(true);
-            loadPage((String)null);
+            loadPage(null);
         }
     }
 

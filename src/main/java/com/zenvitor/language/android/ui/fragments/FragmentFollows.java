@@ -91,7 +91,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadMoments((String)null, (String)null);
+                loadMoments(null, null);
             }
         });
 
@@ -174,7 +174,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
         if(swipeRefresh == null)
             return;
         swipeRefresh.setRefreshing(true);
-        loadMoments((String)null, (String)null);
+        loadMoments(null, null);
     }
 
     /**

@@ -88,7 +88,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
                 public void onRefresh() {
                     // A null history id asks for the first page, so pull-to-refresh starts the
                     // list over.
-                    FragmentNoticeHistory.this.requestPage((String)null);
+                    FragmentNoticeHistory.this.requestPage(null);
                 }
             });
         }
@@ -180,7 +180,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
         // The indicator is switched on first so showHistory sees isRefreshing and replaces the
         // list instead of appending.
         refreshLayout.setRefreshing(true);
-        requestPage((String)null);
+        requestPage(null);
     }
 
     @Override

@@ -547,7 +547,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             ImageLoaderHelper.setResourceImage((ImageView) badge.findViewById(R.id.imgPrivilege), R.drawable.ic_staruser_meda);
             usernameView.setPreValueView(badge);
         } else {
-            usernameView.setPreValueView((View) null);
+            usernameView.setPreValueView(null);
         }
 
         updateLogos(previewedProfile);
@@ -574,7 +574,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 photoView.setTag(Integer.valueOf(0));
                 photoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
-                photoView.setTag((Object) previewedProfile.getWallpaperPath());
+                photoView.setTag(previewedProfile.getWallpaperPath());
                 photoView.loadBackground(previewedProfile.getWallpaperPath());
             }
         }

@@ -1331,7 +1331,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			photoHolder.setTag(draft.getWallpaperId());
 			photoHolder.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(draft.getWallpaperId().intValue()));
 		} else{
-			photoHolder.setTag((Object)draft.getWallpaperPath());
+			photoHolder.setTag(draft.getWallpaperPath());
 			photoHolder.loadBackground(draft.getWallpaperPath());
 		}
 

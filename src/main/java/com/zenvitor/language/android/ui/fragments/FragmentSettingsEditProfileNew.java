@@ -1222,7 +1222,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		}
 
 		if (ok)
-			changeAvatar((String)null);
+			changeAvatar(null);
 		else {
 			Activity activity = ProgramAccess.getApp().getCurrentActivity();
 			if (activity != null) {

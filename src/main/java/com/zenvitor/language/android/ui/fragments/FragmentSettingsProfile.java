@@ -337,7 +337,7 @@ getProfileState().getUserId(), momentObserver, true);
 		}
 		else
 		{
-			photo.setTag((Object) userProfile.getPhotoUri());
+			photo.setTag(userProfile.getPhotoUri());
 			photo.loadBackground(userProfile.getPhotoUri());
 		}
 
