@@ -294,8 +294,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		if (TextUtils.isEmpty(userId))
 			return null;
 		SoftReference<FragmentChatTabs> ref = tabsCache.get(userId);
-		FragmentChatTabs result = ref != null ? ref.get() : null;
-		return result;
+		return ref != null ? ref.get() : null;
     } 
 	
 	private BroadcastReceiver timeReceiver = new BroadcastReceiver() {

@@ -314,8 +314,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		if (TextUtils.isEmpty(userId))
 			return null;
 		SoftReference<FragmentChatTabs> ref = tabsCache.get(userId);
-		FragmentChatTabs result = ref != null ? ref.get() : null;
-		return result;
+		return ref != null ? ref.get() : null;
     }
 
     @Override

@@ -144,8 +144,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
     private Fragment getCurrentFragment(){
         if (currentTab != null) {
             FragmentManager fm = getSupportFragmentManager();
-            Fragment fragment = fm.findFragmentByTag(currentTab.toString());
-            return fragment;
+            return fm.findFragmentByTag(currentTab.toString());
         }
         return null;
     }

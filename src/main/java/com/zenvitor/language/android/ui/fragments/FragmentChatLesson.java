@@ -274,8 +274,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_chatlessonroom, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_chatlessonroom, container, false);
 	}
 
 	@Override

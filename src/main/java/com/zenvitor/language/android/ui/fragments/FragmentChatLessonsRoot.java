@@ -121,8 +121,7 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 			return null;
 		// Uses the same key as showTabWithTag: the tab name plus its tag, e.g. "LIST" for the
 		// list.
-		Fragment container = getChildFragmentManager().findFragmentByTag(currentTab.toString() + currentTag);
-		return container;
+		return getChildFragmentManager().findFragmentByTag(currentTab.toString() + currentTag);
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ public class FragmentDevOptions extends HPFragment implements View.OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_dev_parent, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_dev_parent, container, false);
 	}
 
 	@Override

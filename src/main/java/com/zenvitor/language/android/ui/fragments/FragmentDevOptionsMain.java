@@ -28,8 +28,7 @@ public class FragmentDevOptionsMain extends HPFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_dev_parent, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_dev_parent, container, false);
 	}
 
 	@Override

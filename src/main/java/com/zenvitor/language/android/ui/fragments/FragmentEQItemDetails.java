@@ -739,9 +739,8 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_eqitemdetails,
+		return inflater.inflate(R.layout.fragment_eqitemdetails,
 				container, false);
-		return view;
 	}
 
 	@Override

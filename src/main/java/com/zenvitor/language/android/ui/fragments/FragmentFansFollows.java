@@ -97,8 +97,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_fansfollows, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_fansfollows, container, false);
     }
 
     @Override

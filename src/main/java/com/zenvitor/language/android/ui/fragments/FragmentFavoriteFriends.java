@@ -45,8 +45,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_favorite_friends, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_favorite_friends, container, false);
     }
 
     @Override

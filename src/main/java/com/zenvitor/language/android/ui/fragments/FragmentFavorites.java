@@ -159,8 +159,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friends, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_friends, container, false);
     }
 
     @Override

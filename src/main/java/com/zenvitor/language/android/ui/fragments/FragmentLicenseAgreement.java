@@ -32,8 +32,7 @@ public class FragmentLicenseAgreement extends Fragment implements View.OnClickLi
 		this.inflater = inflater;
 		this.context = inflater.getContext();
 		// With a null parent, layout params declared on the layout's root element are not applied.
-		View fragmentView  = this.inflater.inflate(R.layout.fragment_licenseagreement, null);
-		return fragmentView;
+		return this.inflater.inflate(R.layout.fragment_licenseagreement, null);
 	}
 	
 	@Override

@@ -49,8 +49,7 @@ public class FragmentRegistrationComplete extends HPFragment implements View.OnC
 		this.inflater = inflater;
 		context = this.inflater.getContext();
 		// With a null parent, the layout_ attributes on the root of the XML are not applied.
-		View view = this.inflater.inflate(R.layout.fragment_registration_complete, null);
-		return view;
+		return this.inflater.inflate(R.layout.fragment_registration_complete, null);
 	}
 
 	@Override

@@ -126,8 +126,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_registration_full_2, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_registration_full_2, null);
     }
 
     @Override

@@ -118,9 +118,8 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
                 }
             }
         }
-        AdapterLanguage adapter = new AdapterLanguage(ProgramAccess.getAppContext(),
+        return new AdapterLanguage(ProgramAccess.getAppContext(),
                 profile.getDictionary(), R.layout.control_icontext, list);
-        return adapter;
     }
 
     /**
@@ -218,8 +217,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_registration_full_3, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_registration_full_3, null);
     }
 
     @Override

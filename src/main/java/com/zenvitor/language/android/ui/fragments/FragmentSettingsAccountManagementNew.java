@@ -543,10 +543,9 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
             ProfileInfo userSession = getProfileState();
 			if (userSession != null) {
 				try {
-                    ApiResponse response = (ApiResponse) new ReportRequest2(getProfile10().getServerContext()).setUserId(userSession.getUserId())
+                    return (ApiResponse) new ReportRequest2(getProfile10().getServerContext()).setUserId(userSession.getUserId())
 							.setReason(params[0])
 							.execute();
-                    return response;
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}

@@ -440,9 +440,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
-		View view = this.inflater.inflate(R.layout.fragment_editprofilesettings, null);
-		
-		return view;
+		return this.inflater.inflate(R.layout.fragment_editprofilesettings, null);
 	}
 	
 	@Override

@@ -234,8 +234,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_languagesettings, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_languagesettings, null);
 	}
 
 	@Override

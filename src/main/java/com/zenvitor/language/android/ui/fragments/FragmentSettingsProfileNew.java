@@ -164,8 +164,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_profilesettings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_profilesettings, container, false);
     }
 
     @Override

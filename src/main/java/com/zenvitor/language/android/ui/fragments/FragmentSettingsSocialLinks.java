@@ -37,8 +37,7 @@ public class FragmentSettingsSocialLinks extends HPFragment implements View.OnCl
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     	this.inflater = inflater;
     	
-		View view = this.inflater.inflate(R.layout.fragment_sociallinkssettings, null);
-		return view;
+		return this.inflater.inflate(R.layout.fragment_sociallinkssettings, null);
     }
 
     @Override

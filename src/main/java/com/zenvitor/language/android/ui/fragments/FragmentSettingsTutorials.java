@@ -34,8 +34,7 @@ public class FragmentSettingsTutorials extends HPFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_settings_tutorials, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_settings_tutorials, container, false);
 	}
 
 	@Override

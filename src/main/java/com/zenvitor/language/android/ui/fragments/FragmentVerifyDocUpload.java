@@ -105,9 +105,7 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_verifydocupload, null);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_verifydocupload, null);
     }
 
     @Override

@@ -57,8 +57,7 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_verifyphoneauto, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_verifyphoneauto, null);
     }
 
     @Override

@@ -14,8 +14,7 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 public class FragmentCreateQuestionAudio extends FragmentCreateAudio {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View vwContent = inflater.inflate(R.layout.fragment_createquestionaudio, container, false);
-        return vwContent;
+        return inflater.inflate(R.layout.fragment_createquestionaudio, container, false);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class FragmentCreateQuestionImage extends FragmentCreateImage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View vwContent = inflater.inflate(R.layout.fragment_createquestionimage, container, false);
-        return vwContent;
+        return inflater.inflate(R.layout.fragment_createquestionimage, container, false);
     }
 
     @Override

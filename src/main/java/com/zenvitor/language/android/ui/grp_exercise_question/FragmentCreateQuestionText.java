@@ -19,8 +19,7 @@ public class FragmentCreateQuestionText extends FragmentCreateText {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View vwContent = inflater.inflate(R.layout.fragment_createquestiontext, container, false);
-        return vwContent;
+        return inflater.inflate(R.layout.fragment_createquestiontext, container, false);
     }
 
     @Override

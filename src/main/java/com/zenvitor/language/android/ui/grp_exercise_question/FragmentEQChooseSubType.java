@@ -62,8 +62,7 @@ public class FragmentEQChooseSubType extends HPFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View vwContent = inflater.inflate(R.layout.fragment_eqchoosesubtype, container, false);
-        return vwContent;
+        return inflater.inflate(R.layout.fragment_eqchoosesubtype, container, false);
     }
 
     @Override
@@ -145,7 +144,6 @@ public class FragmentEQChooseSubType extends HPFragment {
      * Replaces the colour tags in the text with spans via ColorTagParser.
      */
     private CharSequence applyStyle(CharSequence src){
-        CharSequence formatter = SpanFormatter.format(new SpannableStringBuilder(src), ColorTagParser.PATTERN, new ColorTagParser());
-        return formatter;
+        return SpanFormatter.format(new SpannableStringBuilder(src), ColorTagParser.PATTERN, new ColorTagParser());
     }
 }

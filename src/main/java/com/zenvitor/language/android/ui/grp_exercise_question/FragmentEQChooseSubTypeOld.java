@@ -43,8 +43,7 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View vwContent = inflater.inflate(R.layout.fragment_eqchoosesubtype, container, false);
-        return vwContent;
+        return inflater.inflate(R.layout.fragment_eqchoosesubtype, container, false);
     }
 
     @Override
@@ -130,7 +129,6 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     }
 
     private CharSequence applyStyle(CharSequence src){
-        CharSequence formatter = SpanFormatter.format(new SpannableStringBuilder(src), ColorTagParser.PATTERN, new ColorTagParser());
-        return formatter;
+        return SpanFormatter.format(new SpannableStringBuilder(src), ColorTagParser.PATTERN, new ColorTagParser());
     }
 }

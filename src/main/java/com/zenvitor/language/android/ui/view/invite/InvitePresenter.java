@@ -130,9 +130,8 @@ public class InvitePresenter extends ServiceBase {
 		public List<String> getTags() {
 			// A new list built from the user-language map values, one entry per user. Two users
 			// with the same language give two equal entries.
-			List<String> tags = new ArrayList<String>(InvitePresenter.this.getChatSettings().getUserLanguages()
+			return new ArrayList<String>(InvitePresenter.this.getChatSettings().getUserLanguages()
 					.values());
-			return tags;
 		}
 
 		@Override
