@@ -321,7 +321,6 @@ public abstract class ActivityAppCompatBase extends AppCompatActivity {
 	}
 
 	public void startActivityFromFactory(CollectionUtils.Mapper<Intent, Activity> intentFactory) {
-		Intent intent = intentFactory.call(this);
-		startActivityWithTransition(intent);
+		startActivityWithTransition(intentFactory.call(this));
 	}
 }

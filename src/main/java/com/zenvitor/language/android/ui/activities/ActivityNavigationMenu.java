@@ -76,7 +76,6 @@ public abstract class ActivityNavigationMenu extends HPActivityBase {
     }
 
     private void openActivity(Class activity){
-        Intent intent = new Intent(this, activity);
-        startActivity(intent, null);
+        startActivity(new Intent(this, activity), null);
     }
 }

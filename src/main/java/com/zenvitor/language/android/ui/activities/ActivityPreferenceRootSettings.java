@@ -160,8 +160,7 @@ public class ActivityPreferenceRootSettings extends ActivityPreferenceBase {
         automatedTestsButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent(ActivityPreferenceRootSettings.this, ActivityAutomatedTests.class);
-                startActivity(intent);
+                startActivity(new Intent(ActivityPreferenceRootSettings.this, ActivityAutomatedTests.class));
                 return true;
             }
         });

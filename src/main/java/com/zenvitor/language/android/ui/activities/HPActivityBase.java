@@ -371,8 +371,7 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
         // Stored before super so the tab state is inside the bundle the framework keeps. The key
         // must match the one onRestoreInstanceState reads.
         if (tabsNavigator != null) {
-            Bundle tabsState = tabsNavigator.saveState(outState.getClassLoader());
-            outState.putBundle("nestedFragments", tabsState);
+            outState.putBundle("nestedFragments", tabsNavigator.saveState(outState.getClassLoader()));
         }
         super.onSaveInstanceState(outState);
     }

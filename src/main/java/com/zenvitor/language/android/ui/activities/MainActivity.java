@@ -175,8 +175,7 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
                 if (backPressGuard.isThrottled()) {
                     super.onBackPressed();
                 } else {
-                    String msg = ProgramAccess.getString(R.string.press_again_to_exit);
-                    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ProgramAccess.getString(R.string.press_again_to_exit), Toast.LENGTH_SHORT).show();
                 }
             }
         }

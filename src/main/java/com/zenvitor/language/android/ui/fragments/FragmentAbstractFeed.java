@@ -333,8 +333,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = ActivitySettings.getAccountManagementIntent((Context) activity);
-                            startActivity(intent);
+                            startActivity(ActivitySettings.getAccountManagementIntent((Context) activity));
                         }
                     });
         } else {

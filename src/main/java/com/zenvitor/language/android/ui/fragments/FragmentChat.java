@@ -886,8 +886,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = ActivitySettings.getAccountManagementIntent((Context) conversation);
-                                    startActivity(intent);
+                                    startActivity(ActivitySettings.getAccountManagementIntent((Context) conversation));
                                 }
                             });
                 }

@@ -920,8 +920,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                                         ProgramAccess.getStringById(R.string.account_management), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent intent = ActivitySettings.getAccountManagementIntent((Context) conversation);
-                                                startActivity(intent);
+                                                startActivity(ActivitySettings.getAccountManagementIntent((Context) conversation));
                                             }
                                         });
                             }

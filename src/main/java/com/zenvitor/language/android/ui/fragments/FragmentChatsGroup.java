@@ -3,7 +3,6 @@ package com.zenvitor.language.android.ui.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -229,8 +228,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
                         archiveAllChats();
                         break;
                     case CHAT_ACTION_PREFERENCES:
-                        Intent intent = ActivitySettings.getChatSettingsIntent(activity);
-                        activity.startActivity(intent);
+                        activity.startActivity(ActivitySettings.getChatSettingsIntent(activity));
                         break;
 
                 }

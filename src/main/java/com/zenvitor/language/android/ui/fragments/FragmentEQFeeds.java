@@ -726,8 +726,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		adapter.registerFactory(userItem = new ChatMessageItem(getProfile10(), 1), new PostItem(cnt, getProfile10(), itemListener, hudRoot).setExpanded(true).setSelectable(true));
 		adapter.registerFactory(noPostsItem = new StyledText(2), new InfoListItem(cnt));
 
-		LinearLayoutManager lm = new LinearLayoutManager(cnt);
-		feedList.setLayoutManager(lm);
+		feedList.setLayoutManager(new LinearLayoutManager(cnt));
 		DividerItemDecoration2 mDividerItemDecoration = new DividerItemDecoration2(cnt, 1);
 		mDividerItemDecoration.setDivider(ProgramAccess.getDrawable(R.drawable.divider_moments));
 		feedList.addItemDecoration(mDividerItemDecoration);

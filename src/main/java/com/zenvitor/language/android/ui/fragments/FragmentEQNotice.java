@@ -204,8 +204,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 		adapter.registerFactory(messageItem = new StyledText(2), new InfoListItem(ctx));
 
 		// setup recycler
-		LinearLayoutManager llm = new LinearLayoutManager(ctx);
-		recyclerView.setLayoutManager(llm);
+		recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
 		DividerItemDecoration2 decor = new DividerItemDecoration2(ctx, LinearLayoutManager.VERTICAL);
 		decor.setDivider(AppUtils.getDrawableById(R.drawable.divider_momentnotice));
 		recyclerView.addItemDecoration(decor);

@@ -169,8 +169,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
             }
         } else if (event == 200) {
             // Redraws only the rows whose users are listed under "Users".
-            ArrayList<String> ids = data.getStringArrayList("Users");
-            adapter.refreshByIds(ids);
+            adapter.refreshByIds(data.getStringArrayList("Users"));
         }
     }
 

@@ -345,8 +345,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int option) {
-                                Intent intent = ActivitySettings.getTrustAndConfirmationIntent(activity);
-                                activity.startActivity(intent);
+                                activity.startActivity(ActivitySettings.getTrustAndConfirmationIntent(activity));
                             }
                         }
                 );
@@ -1037,8 +1036,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             return;
         }
 
-        Intent intent = ActivityProfileMoments.createFollowingIntent(getActivity(), getProfileState().getUserId());
-        startActivity(intent);
+        startActivity(ActivityProfileMoments.createFollowingIntent(getActivity(), getProfileState().getUserId()));
     }
 
     @Override

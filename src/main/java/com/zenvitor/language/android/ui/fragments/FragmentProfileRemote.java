@@ -3,7 +3,6 @@ package com.zenvitor.language.android.ui.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -232,8 +231,7 @@ public class FragmentProfileRemote extends HPFragment {
                 DialogInterface.OnClickListener verification = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = ActivitySettings.getAccountManagementIntent((Context) activity);
-                        startActivity(intent);
+                        startActivity(ActivitySettings.getAccountManagementIntent((Context) activity));
                     }
                 };
                 DialogHelper.showAlert(activity, null, verificationMessage, text, next, null, null, verificationTitle, verification);

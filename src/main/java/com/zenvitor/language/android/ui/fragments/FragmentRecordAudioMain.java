@@ -40,8 +40,7 @@ public class FragmentRecordAudioMain extends HPFragment implements FragmentPhras
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Bundle arguments = getArguments();
-		readArguments(arguments);
+		readArguments(getArguments());
 	}
 
 	protected RecordAudioFragmentFactory createPagerAdapter() {

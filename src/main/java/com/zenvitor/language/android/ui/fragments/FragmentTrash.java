@@ -2,7 +2,6 @@ package com.zenvitor.language.android.ui.fragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -115,8 +114,7 @@ public class FragmentTrash extends FragmentNewPals {
                     // getActivity() is null once the fragment is detached, so nothing is started
                     // then.
                     if (activity != null) {
-                        Intent intentSettings = ActivitySettings.getChatSettingsIntent((Context) activity);
-                        startActivity(intentSettings);
+                        startActivity(ActivitySettings.getChatSettingsIntent((Context) activity));
                     }
                 }
             }

@@ -124,8 +124,7 @@ public class FragmentVerifyPhoneAuto extends HPFragment implements View.OnClickL
                 smsInsteadButton.setEnabled(false);
             }
             // The remaining milliseconds are formatted as mm:ss.
-            String strTime = DateUtils2.formatElapsed(time);
-            timerText.setText(strTime);
+            timerText.setText(DateUtils2.formatElapsed(time));
             handler.postDelayed(refreshTask, 500L);
         }else{
             timerText.setText("00:00");

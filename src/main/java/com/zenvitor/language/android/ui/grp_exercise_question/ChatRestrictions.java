@@ -212,8 +212,7 @@ public class ChatRestrictions {
 				}, null, null, ProgramAccess.getStringById(R.string.update), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = ActivitySettings.getTrustAndConfirmationIntent(context);
-						context.startActivity(intent);
+						context.startActivity(ActivitySettings.getTrustAndConfirmationIntent(context));
 					}
 				}
 		);

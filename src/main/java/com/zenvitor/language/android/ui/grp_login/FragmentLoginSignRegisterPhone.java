@@ -422,8 +422,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
                 PhoneKey phoneKey = new PhoneKey(countryInfo, item.getName());
 
                 pnlPhoneCode.setTag(phoneKey);
-                View view2 = adapter.createView(phoneKey.account);
-                pnlPhoneCode.setValueView(view2);
+                pnlPhoneCode.setValueView(adapter.createView(phoneKey.account));
                 // Goes through setPhoneCode, so no lookup is scheduled and the picked key stays in
                 // the tag.
                 setPhoneCode(phoneKey.phone);
@@ -466,8 +465,7 @@ public class FragmentLoginSignRegisterPhone extends Fragment implements View.OnC
             selectedCountry = getCountryAdapter().getCountryByCode(codeString);
 
         if (selectedCountry != null) {
-            View view = getCountryAdapter().createView(selectedCountry);
-            pnlPhoneCode.setValueView(view);
+            pnlPhoneCode.setValueView(getCountryAdapter().createView(selectedCountry));
             pnlPhoneCode.setTag(new PhoneKey(selectedCountry, codeString));
         } else {
             pnlPhoneCode.setValueView(null);

@@ -2,7 +2,6 @@ package com.zenvitor.language.android.ui.grp_login;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
@@ -104,8 +103,7 @@ public class FragmentLoginStart extends Fragment implements View.OnClickListener
                 // The input must equal the value from SessionManager.getServerUrl(). When that
                 // value is empty, no input matches, including an empty one.
                 if (!TextUtils.isEmpty(password) && passwordInput.getText().toString().equals(password)) {
-                    Intent intent = new PreferenceRootIntent(activity).getIntent();
-                    activity.startActivity(intent);
+                    activity.startActivity(new PreferenceRootIntent(activity).getIntent());
                 }
             }
         }, ProgramAccess.getStringById(R.string.cancel), null).setCancelable(false);

@@ -59,8 +59,7 @@ public class PagerDots {
 		ImageView imageView = dots[viewIndex];
 		states.set(viewIndex, complete);
 		
-		int res = dotDrawable(complete);
-		imageView.setImageResource(res);
+		imageView.setImageResource(dotDrawable(complete));
 		imageView.invalidate();
 	}
 	
