@@ -123,7 +123,7 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
 
     /**
      * Two full-size image views stacked in one RelativeLayout. imageSecondary is added last, so it
-     * draws over imagePrimary. -1 is MATCH_PARENT.
+     * draws over imagePrimary.
      */
     private void createSecondaryLayout(int iconFull, int iconIndent, int bottomIndent, int iconPadding) {
         layoutSecondary = new RelativeLayout(getContext());
@@ -136,8 +136,8 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         imagePrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         imageSecondary = new ImageView(getContext());
         imageSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        layoutSecondary.addView(imagePrimary, new RelativeLayout.LayoutParams(-1, -1));
-        layoutSecondary.addView(imageSecondary, new RelativeLayout.LayoutParams(-1, -1));
+        layoutSecondary.addView(imagePrimary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        layoutSecondary.addView(imageSecondary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         addView(layoutSecondary, layoutParams);
     }
 
@@ -152,8 +152,8 @@ public class ChatCellDecor extends LinearLayout implements View.OnClickListener 
         iconPrimary.setOnLongClickListener(ChatCellBase.NO_LONG_CLICK);
         iconSecondary = new ImageView(getContext());
         iconSecondary.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        layoutPrimary.addView(iconPrimary, new RelativeLayout.LayoutParams(-1, -1));
-        layoutPrimary.addView(iconSecondary, new RelativeLayout.LayoutParams(-1, -1));
+        layoutPrimary.addView(iconPrimary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        layoutPrimary.addView(iconSecondary, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         addView(layoutPrimary, layoutParams);
     }
 

@@ -727,7 +727,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		adapter.registerFactory(noPostsItem = new StyledText(2), new InfoListItem(cnt));
 
 		feedList.setLayoutManager(new LinearLayoutManager(cnt));
-		DividerItemDecoration2 mDividerItemDecoration = new DividerItemDecoration2(cnt, 1);
+		DividerItemDecoration2 mDividerItemDecoration = new DividerItemDecoration2(cnt, LinearLayoutManager.VERTICAL);
 		mDividerItemDecoration.setDivider(ProgramAccess.getDrawable(R.drawable.divider_moments));
 		feedList.addItemDecoration(mDividerItemDecoration);
 		feedList.setAdapter(adapter);

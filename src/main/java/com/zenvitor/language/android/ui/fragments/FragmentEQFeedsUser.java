@@ -606,7 +606,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
                 new InfoListItem(context));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        DividerItemDecoration2 dd = new DividerItemDecoration2(context, 1);
+        DividerItemDecoration2 dd = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL);
         dd.setDrawable(ProgramAccess.getDrawable(R.drawable.divider_moments));
         recyclerView.addItemDecoration(dd);
         recyclerView.setAdapter(adapter);

@@ -833,7 +833,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		dataList.setNestedScrollingEnabled(false);
 		dataList.setLayoutManager(new LinearLayoutManager(context,
 				LinearLayoutManager.VERTICAL, false));
-		DividerItemDecoration2 divider = new DividerItemDecoration2(context, 1).setStartOffset(2);
+		DividerItemDecoration2 divider = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL).setStartOffset(2);
 		divider.setDrawable(ProgramAccess.getDrawableById(R.drawable.divider_momentcomments));
 		dataList.addItemDecoration(divider);
 		dataList.setAdapter(adapter);

@@ -156,7 +156,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         adapter.registerFactory(messageItem, new InfoListItem(ctx));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
-        final DividerItemDecoration2 decor = new DividerItemDecoration2(ctx, 1);
+        final DividerItemDecoration2 decor = new DividerItemDecoration2(ctx, LinearLayoutManager.VERTICAL);
         decor.setDivider(ProgramAccess.getDrawableById(R.drawable.divider_fans));
         recyclerView.addItemDecoration(decor);
         recyclerView.setAdapter(adapter);

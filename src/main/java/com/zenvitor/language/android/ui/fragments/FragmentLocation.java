@@ -117,7 +117,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 		adapter.registerFactory(itemFactory = new TypedHolder(0), new LocationItemView(context, getProfile10()).setListener(this));
 
 		list.setLayoutManager(new LinearLayoutManager(context));
-		DividerItemDecoration2 dividerDecoration = new DividerItemDecoration2(context, 1);
+		DividerItemDecoration2 dividerDecoration = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL);
 		dividerDecoration.setDivider(AppUtils.getDrawableById(R.drawable.divider_momentlocation));
 		list.addItemDecoration(dividerDecoration);
 		list.setAdapter(adapter);

@@ -274,7 +274,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(context, 1);
+        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL);
         itemDecoration.setDivider(AppUtils.getDrawableById(R.drawable.divider_momentnotice));
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);

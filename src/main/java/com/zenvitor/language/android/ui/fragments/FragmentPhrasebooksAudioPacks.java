@@ -2,6 +2,7 @@ package com.zenvitor.language.android.ui.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
         List<Positioned> items = new ArrayList<>();
         items.add(aboutItemFactory.withText(ProgramAccess.getString(R.string.about_phrasebook_audio))
                 .setEmphasized(true)
-                .setGravity(16)
+                .setGravity(Gravity.CENTER_VERTICAL)
                 .setFont(FontFamily.FontType.ROBOTO_LIGHT));
         // packs must not be null. An empty list leaves hasItems false so a later profile-ready
         // call loads again.

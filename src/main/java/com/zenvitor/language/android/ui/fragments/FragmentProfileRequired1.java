@@ -232,7 +232,7 @@ public class FragmentProfileRequired1 extends HPFragment implements View.OnClick
 				}
 			};
 			containerWaiter.setView(list);
-			containerWaiter.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			containerWaiter.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			languageDialog.setContent(containerWaiter);
 			languageDialog.addButton(1, ProgramAccess.getStringById(R.string.cancel), null);
 			languageDialog.setTitle(ProgramAccess.getStringById(R.string.choose_learning_language));

@@ -86,7 +86,7 @@ public class FragmentProxyUsers extends FragmentProfileRemote implements View.On
         usersAdapter.registerFactory(loader, new InfoListItem(context));
 
         userList.setLayoutManager(new LinearLayoutManager(context));
-        DividerItemDecoration2 dividerItemDecoration = new DividerItemDecoration2(context, 1);
+        DividerItemDecoration2 dividerItemDecoration = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDivider(ProgramAccess.getDrawableById(R.drawable.divider_fans));
         userList.addItemDecoration(dividerItemDecoration);
         userList.setAdapter(usersAdapter);

@@ -72,8 +72,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
             AudioPresenter audioPresenter = new AudioPresenter(getProfile10(), sound);
             MomentAudioHolder holder = new MomentAudioHolder(mediaContainer);
             holder.bind(audioPresenter);
-            // -1 is MATCH_PARENT, so the holder fills the container both ways.
-            mediaContainer.addView(holder.getView(), new FrameLayout.LayoutParams(-1, -1));
+            mediaContainer.addView(holder.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

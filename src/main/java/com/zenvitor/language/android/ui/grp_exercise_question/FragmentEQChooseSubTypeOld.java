@@ -83,7 +83,7 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     private void setupList(View view){
         recyclerView = (RecyclerView)view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
-        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(view.getContext(), 1);
+        DividerItemDecoration2 itemDecoration = new DividerItemDecoration2(view.getContext(), LinearLayoutManager.VERTICAL);
         itemDecoration.setDivider(ProgramAccess.getDrawable(R.drawable.divider_eqsubtype));
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new MultiTypeRecyclerAdapter(view.getContext());
