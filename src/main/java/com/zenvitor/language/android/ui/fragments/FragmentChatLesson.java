@@ -143,7 +143,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		lessonPresenter = new LessonHintPresenter(getProfile10());
 		scrollState = new ScrollState();
 		loadingController = new LoadingCell(getProfile10(), ProgramAccess.getAppContext());
-		messageAdapter = new MessageAdapter2(this, getChatState2(), loadingController);
+		messageAdapter = new MessageAdapter2(this, getLessonChatState(), loadingController);
 		lessonObserver = new LessonHandler();
 	}
 
@@ -263,7 +263,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private LessonController getCurrentLesson() {
-		return getChatState2().isReady() ? ((LessonChatHost) getChatState2().getService()).getLessonController() : null;
+		return getLessonChatState().isReady() ? ((LessonChatHost) getLessonChatState().getService()).getLessonController() : null;
 	}
 
 	private int getLessonState() {
@@ -322,12 +322,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void loadMessagesRange(Direction direction, int from, int to) {
-		if(!getChatState2().isReady())
+		if(!getLessonChatState().isReady())
 			return;
 
 		// A gap of 1 or 2 after the known count widens the request. For example, from=12 with 10
 		// known messages gives posDiff=2 and start=10. With from=15, posDiff=5 and start stays 15.
-		int posDiff = from - getChatState2().getService().getCount();
+		int posDiff = from - getLessonChatState().getService().getCount();
 		int start = from;
 		// small gaps to the last known message are loaded together with the range
 		if(posDiff > 0 && posDiff <= 2)
@@ -350,7 +350,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onRestoreState(final Bundle bundle) {
-		if(!getChatState2().isReady())
+		if(!getLessonChatState().isReady())
 			return;
 
 		chatLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<LessonChatHost>() {
@@ -362,7 +362,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			}
 
 		});
-		chatLoader.loadItem(bundle, (LessonChatHost) getChatState2().getService(), chatLoader, 7);
+		chatLoader.loadItem(bundle, (LessonChatHost) getLessonChatState().getService(), chatLoader, 7);
 	}
 
 	private final ChatEventAdapter<LessonChatHost> chatListener = new ChatEventAdapter<LessonChatHost>() {
@@ -396,10 +396,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		@Override
 		protected void onVisibleItemsChanged(RecyclerView view, int firstVisibleItem, int lastVisibleItem) {
-			if(!getChatState2().isReady() || !isAttached())
+			if(!getLessonChatState().isReady() || !isAttached())
 				return;
 
-			LessonChatHost host = (LessonChatHost) getChatState2().getService();
+			LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 
 			boolean isJumpingToMessage = ProgramAccess.getInstance().isRestricted();
 			if(!isJumpingToMessage) {
@@ -463,10 +463,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleItem(TextMessage message) {
-		if(!getChatState2().isReady())
+		if(!getLessonChatState().isReady())
 			return;
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getService();
+		LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 		// Without a ready view the item is dropped, because it has already been taken off the
 		// pending queue.
 		if(!isViewReady())
@@ -480,10 +480,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleInviteMessage(ChatRecord invite) {
-		if(!getChatState2().isReady())
+		if(!getLessonChatState().isReady())
 			return;
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getService();
+		LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 		if(!isViewReady())
 			return;
 
@@ -497,12 +497,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		keyboardDetector.resetState();
 		handleInvite();
 
-		if (getChatState2().isReady()) {
+		if (getLessonChatState().isReady()) {
 			loadMoreHistory();
-			ChatManager.addEntry(getProfile10(), getChatState2().getService().getChatInfo());
-			getChatState2().getService().refresh();
+			ChatManager.addEntry(getProfile10(), getLessonChatState().getService().getChatInfo());
+			getLessonChatState().getService().refresh();
 			messageAdapter.notifyDataSetChanged();
-			if (getChatState2().getService().getUnreadTotal() > 0)
+			if (getLessonChatState().getService().getUnreadTotal() > 0)
 				loadMessages(true, Direction.FORWARD);
 		}
 		else if (getSender().isSecondaryEnabled())
@@ -562,7 +562,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 			phraseDialog = LessonDialogPhraseFragment.newInstance(getId2());
 
-			lesson.setCallback(getChatState2().getServer());
+			lesson.setCallback(getLessonChatState().getServer());
 			lesson.restoreState(getHeaders());
 
 			phraseDialog.setLesson(lesson);
@@ -608,11 +608,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			}
 		}
 
-		LessonChatHost host = (LessonChatHost) getChatState2().getService();
+		LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 		if(host != null)
 			host.getLessonController().stop();
 
-		if(getChatState2().isReady()) {
+		if(getLessonChatState().isReady()) {
 			host.clearAll();
 			ChatManager.removeEntry(getProfile10(), host.getChatInfo());
 
@@ -698,8 +698,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 									ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											if (getChatState2().isReady()) {
-												LessonChatHost host = (LessonChatHost) getChatState2().getService();
+											if (getLessonChatState().isReady()) {
+												LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 												LessonController lc = host.getLessonController();
 												if (lc != null) {
 													// An end request goes to the server only for a
@@ -760,7 +760,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		DeveloperSettings devSettings = AppConfig.getInstance().getLocalSettings();
 		int lessonState = getLessonState();
 
-		if(!isGenerator && getChatState2().isReady()) {
+		if(!isGenerator && getLessonChatState().isReady()) {
 			if(lessonState == 2) {
 				LessonController l = getCurrentLesson();
 				if (l != null) {
@@ -792,10 +792,10 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		else
 			contextMenu.addItem(0, null, ProgramAccess.getStringById(R.string.report_user));
 
-		if(!isGenerator && getChatState2().isReady())
+		if(!isGenerator && getLessonChatState().isReady())
 			contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
 
-		if(!isGenerator && getChatState2().isReady() && devSettings.isDeveloperMode())
+		if(!isGenerator && getLessonChatState().isReady() && devSettings.isDeveloperMode())
 			contextMenu.addItem(9, null, "Show Chat Info");
 
 		// If showing fails, the menu is cleared so the next request can build a new one.
@@ -808,7 +808,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void acceptOrRejectInvite(LessonInviteItem invite, int state) {
-		if(getChatState2().isReady()) {
+		if(getLessonChatState().isReady()) {
 			// An expired invite (isReadyToStart not null) only shows the expired notice, and only when no other dialog
 			// is open.
 			if(invite.isReadyToStart() != null) {
@@ -826,7 +826,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				}
 			}
 			else
-				((LessonChatHost) getChatState2().getService()).onLessonAction(state, invite);
+				((LessonChatHost) getLessonChatState().getService()).onLessonAction(state, invite);
 		}
 	}
 
@@ -894,7 +894,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			return;
 		}
 
-		final StartLessonController startController = new StartLessonController(activity, getProfile10(), getChatState2().getServer(), profile);
+		final StartLessonController startController = new StartLessonController(activity, getProfile10(), getLessonChatState().getServer(), profile);
 
 		startController.setListener(new StartLessonController.LessonParamsListener() {
 			@Override
@@ -915,7 +915,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 				// Without a host the invite is queued and applied by processPendingItems once the
 				// chat binds.
-				if(!getChatState2().isReady())
+				if(!getLessonChatState().isReady())
 					addPendingItem(invite);
 				else
 					handleInviteMessage(invite);
@@ -949,8 +949,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (ProgramAccess.getInstance().checkBlocked(true))
 			return;
 
-		if (getChatState2().isReady() && messageAdapter != null) {
-			LessonChatHost host = (LessonChatHost) getChatState2().getService();
+		if (getLessonChatState().isReady() && messageAdapter != null) {
+			LessonChatHost host = (LessonChatHost) getLessonChatState().getService();
 
 			LessonController lc = host.getLessonController();
 			lc.removeChat(host.getLabel());
@@ -1050,12 +1050,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void handleLoadedChange(MessageBatch batch, boolean showNotify) {
-		if(!batch.hasMessages() || !getChatState2().isReady())
+		if(!batch.hasMessages() || !getLessonChatState().isReady())
 			return;
 
 		// Only messages numbered after the chat's current count are new. If the batch has none, no
 		// divider is placed.
-		int last = getChatState2().getService().getChatInfo().getLastReadId();
+		int last = getLessonChatState().getService().getChatInfo().getLastReadId();
 		ChatMessage nonSticky = batch.findFirstAfter(last);
 		if(nonSticky == null)
 			return;
@@ -1065,25 +1065,25 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		boolean atBottom = chatList.getLastVisiblePosition() == messageAdapter.getRowCount() - messageAdapter.getFooterCount();
 		ChatMessage topItem = findMessageAfter(chatList.getFirstVisiblePosition());
 		if (topItem != null) {
-			int startIndex = getChatState2().getService().getStartIndex();
+			int startIndex = getLessonChatState().getService().getStartIndex();
 			// The top visible message is already past the start index, so the divider goes in and
 			// the alert offers a way back to the earlier unread messages.
 			if (topItem.getLevel() > startIndex) {
 				NewMessagesDivider s = messageAdapter.insertSeparator(last);
-				getChatState2().getService().onSearchResult(s);
+				getLessonChatState().getService().onSearchResult(s);
 
 				if(s != null && showNotify) {
 					ChatMessage nextItem = messageAdapter.getMessage(0);
 					// Unread messages counted from the start index. For example, 15 unread and
 					// start index 10 shows 5.
-					int count = getChatState2().getService().getUnreadTotal() - startIndex;
+					int count = getLessonChatState().getService().getUnreadTotal() - startIndex;
 					if(nextItem != null) {
 						Timestamped message;
 						// If the first loaded message is already past the start index, the earlier
 						// unread messages are not loaded yet. The alert then loads that range
 						// instead of just selecting the divider.
 						if (nextItem.getLevel() > startIndex)
-							message = createBackwardLoadAction(getChatState2().getService(), startIndex, nextItem.getLevel(),  count, null);
+							message = createBackwardLoadAction(getLessonChatState().getService(), startIndex, nextItem.getLevel(),  count, null);
 						else
 							message = createSelectAction(s.getFirstUnreadMessage(), count);
 
@@ -1102,23 +1102,23 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// sit below what the user can see.
 		if (bottomItem != null && bottomItem.getIndex() < nonSticky.getIndex()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
-			getChatState2().getService().onSearchResult(s);
+			getLessonChatState().getService().onSearchResult(s);
 
 			if(atBottom)
 				chatList.setSelection(messageAdapter.getRowCount() - messageAdapter.getFooterCount());
 
-			int startIndex = getChatState2().getService().getStartIndex();
+			int startIndex = getLessonChatState().getService().getStartIndex();
 			// The alert appears only when the start index is past the chat version.
-			if(s != null && showNotify && startIndex > getChatState2().getService().getChatInfo().getVersion())
-				messageInputHelper.show(createSelectAction(s.getFirstUnreadMessage(), getChatState2().getService().getUnreadTotal() - startIndex));
+			if(s != null && showNotify && startIndex > getLessonChatState().getService().getChatInfo().getVersion())
+				messageInputHelper.show(createSelectAction(s.getFirstUnreadMessage(), getLessonChatState().getService().getUnreadTotal() - startIndex));
 
 			return;
 		}
 
 		// Backward loads that can still go further back get a divider with no alert.
-		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getChatState2().getService().hasMore()) {
+		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getLessonChatState().getService().hasMore()) {
 			NewMessagesDivider s = messageAdapter.insertSeparator(last);
-			getChatState2().getService().onSearchResult(s);
+			getLessonChatState().getService().onSearchResult(s);
 		}
 	}
 
@@ -1145,14 +1145,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void updateNotifications() {
-		if (!getChatState2().isReady())
+		if (!getLessonChatState().isReady())
 			return;
 
 		ProfileSession profile = getProfile10();
 		if (profile == null)
 			return;
 
-		SortedSet ps = profile.getWebFacade().getWeb().getSortedEntries(getChatState2().getService().getLabel());
+		SortedSet ps = profile.getWebFacade().getWeb().getSortedEntries(getLessonChatState().getService().getLabel());
 		if (ps == null || ps.isEmpty()) {
 			chatInputHelper.hide();
 			return;
@@ -1173,7 +1173,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// The notified message is older than anything loaded. The alert loads the range from the
 		// adjusted offset up to the first loaded message.
 		if (msgIndex < startIndex) {
-			Timestamped message = createBackwardLoadAction(getChatState2().getService(),
+			Timestamped message = createBackwardLoadAction(getLessonChatState().getService(),
 					MessageLoader.adjustOffset(msgIndex), startIndex, count, entry);
 			chatInputHelper.show(message);
 		} else {
@@ -1240,8 +1240,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void clearPendingMessage() {
-		if (getChatState2().isReady()) {
-			getChatState2().getService().onSearchResult(null);
+		if (getLessonChatState().isReady()) {
+			getLessonChatState().getService().onSearchResult(null);
 
 			if (messageInputHelper.isVisible())
 				messageInputHelper.hide();
@@ -1330,20 +1330,20 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	private void onMessagesLoaded(final MessageBatch batch, final Bundle bundle) {
-		if (batch == null || !getChatState2().isReady())
+		if (batch == null || !getLessonChatState().isReady())
 			return;
 
 		if (batch.getChat() != null)
-			getChatState2().getService().setCallback(batch.getChat());
+			getLessonChatState().getService().setCallback(batch.getChat());
 
 		// Every path past this point ends in the resume() inside the posted runnable. The early
 		// returns above happen before pausing, so they need no matching resume.
-		getChatState2().getService().getMessageSync().pause();
+		getLessonChatState().getService().getMessageSync().pause();
 
 		// Captured before applyLoadResult, so it holds the row count from before this batch. The
 		// forward scroll check and the atBottom fallback below both compare against that old size.
 		int bottomNewMessagePosition = messageAdapter.getRowCount() - messageAdapter.getHeaderCount();
-		messageAdapter.applyLoadResult(batch, getChatState2().getService());
+		messageAdapter.applyLoadResult(batch, getLessonChatState().getService());
 		// Matches the suppress() calls made just before a backward load is requested.
 		if (batch.getDirection() == Direction.BACKWARD)
 			chatList.unsuppress();
@@ -1375,7 +1375,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 				if (atBottom)
 					chatList.setSelection(messageAdapter.getItemCount() - 1);
 
-				getChatState2().getService().getMessageSync().resume();
+				getLessonChatState().getService().getMessageSync().resume();
 
 				int size = messageAdapter.getRowCount() - messageAdapter.getCountWithHeader();
 				if(size > 0)
@@ -1408,14 +1408,14 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onDismiss2() {
-		if (!getChatState2().isReady())
+		if (!getLessonChatState().isReady())
 			return;
 
 		BackgroundExecutors.pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createBroadcast(getChatState2().getLabel()));
+					getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createBroadcast(getLessonChatState().getLabel()));
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}
@@ -1425,11 +1425,11 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 	@Override
 	public void onLessonMessage(int type, com.zenvitor.chat.message.ChatMessage message) {
-		if(!getChatState2().isReady())
+		if(!getLessonChatState().isReady())
 			return;
 
-		getChatState2().getService().setLastMessage(message.getPreview());
-		messageAdapter.addMessage(message, getChatState2().getService());
+		getLessonChatState().getService().setLastMessage(message.getPreview());
+		messageAdapter.addMessage(message, getLessonChatState().getService());
 
 		setInfoText("", View.GONE);
 		// Marks the bottom so the next delayed run or restore scrolls to the new message.
@@ -1456,7 +1456,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		}
 	}
 
-	private LessonChatState getChatState2() {
+	private LessonChatState getLessonChatState() {
 		return (LessonChatState) super.getChatState();
 	}
 

@@ -53,7 +53,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	
 	@Override
     public Object getCallbackTarget() {
-	    return getCallbacks2();
+	    return getRootFeedsListener();
     }
 
 	@Override
@@ -152,7 +152,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 			Toast.makeText(ProgramAccess.getAppContext(), "Comming soon!", Toast.LENGTH_SHORT).show();
 		} else if (view.getId() == backButton.getId()) {
 			toolbarController.setExpanded(false);
-			getCallbacks2().onBackNavigation();
+			getRootFeedsListener().onBackNavigation();
 		}
 	}
 
@@ -290,18 +290,18 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	/**
 	 * The cast throws if the callback target does not implement RootFeedsListener.
 	 */
-	public RootFeedsListener getCallbacks2() {
+	public RootFeedsListener getRootFeedsListener() {
 		return (RootFeedsListener)super.getCallbackTarget();
 	}
 
 	@Override
 	public void onUserSelected(ProfileBasics profile) {
-		getCallbacks2().onUserSelected(profile);
+		getRootFeedsListener().onUserSelected(profile);
 	}
 
 	@Override
 	public void onPostAction(MomentItem2 momentItem2, UserRole viewRole) {
-		getCallbacks2().onPostAction(momentItem2, viewRole);
+		getRootFeedsListener().onPostAction(momentItem2, viewRole);
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 		// Back at the top leaves the feed. Elsewhere the press scrolls the list toward position 0
 		// and is still consumed.
 		if (currentScroll == 0) {
-            getCallbacks2().onBackNavigation();
+            getRootFeedsListener().onBackNavigation();
 		}else {
 			RecyclerViewUtils.smoothScrollWithLimit(rv, currentScroll, 0, 10);
 		}

@@ -277,9 +277,9 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 			pager.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					int selectedPosition = pagerAdapter.getCount();
-					if (selectedPosition > 0)
-						pager.setCurrentItem(selectedPosition - 1);
+					int pageCount = pagerAdapter.getCount();
+					if (pageCount > 0)
+						pager.setCurrentItem(pageCount - 1);
 				}
 			}, 50);
 		}
@@ -291,9 +291,9 @@ public class FragmentImageManager extends HPFragment implements View.OnClickList
 			pager.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					int selectedPosition = pagerAdapter.getCount();
-					if (selectedPosition > 0)
-						pager.setCurrentItem(selectedPosition - 1);
+					int pageCount = pagerAdapter.getCount();
+					if (pageCount > 0)
+						pager.setCurrentItem(pageCount - 1);
 				}
 			}, 50);
 		}

@@ -131,8 +131,8 @@ public class FragmentTabsBase extends Fragment {
         if (!isAdded())
             return;
         FragmentManager childFragmentManager = getChildFragmentManager();
-        List<Fragment> fragement_list = childFragmentManager.getFragments();
-        for (Fragment frg : fragement_list) {
+        List<Fragment> childFragments = childFragmentManager.getFragments();
+        for (Fragment frg : childFragments) {
             // Every child must be a FragmentTabsBase, or the cast throws. The event recurses
             // through the whole tab tree.
             FragmentTabsBase tab = (FragmentTabsBase) frg;
