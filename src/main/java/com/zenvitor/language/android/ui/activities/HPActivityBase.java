@@ -192,8 +192,8 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
             final int resultState,
             final boolean resultHoldState,
             DialogInterface dialogInterface) {
-        BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
-        FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
+        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet == null)
             return;
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);

@@ -1117,8 +1117,8 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		// Backward loads that can still go further back get a divider with no alert.
 		if(topItem != null && batch.getDirection() == Direction.BACKWARD && getLessonChatState().getService().hasMore()) {
-			NewMessagesDivider s = messageAdapter.insertSeparator(last);
-			getLessonChatState().getService().onSearchResult(s);
+			NewMessagesDivider divider = messageAdapter.insertSeparator(last);
+			getLessonChatState().getService().onSearchResult(divider);
 		}
 	}
 
