@@ -240,8 +240,7 @@ public class PhraseBookLanguageVC extends BottomSheetDialogFragment implements V
     }
 
     public void dismissSheet() {
-        Dialog badInstance = this.getDialog();
-        badInstance.dismiss();
+        this.getDialog().dismiss();
     }
 
     /**
