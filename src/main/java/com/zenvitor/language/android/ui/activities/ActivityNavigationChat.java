@@ -322,9 +322,9 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 		 */
 		public static ChatTab fromValue(int value) {
 			ChatTab direction = null;
-			for (ChatTab _direction : ChatTab.values())
-				if (_direction.value == value) {
-					direction = _direction;
+			for (ChatTab candidate : ChatTab.values())
+				if (candidate.value == value) {
+					direction = candidate;
 					break;
 				}
 

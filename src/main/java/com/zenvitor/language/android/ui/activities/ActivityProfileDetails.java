@@ -69,11 +69,11 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
     @Override
     protected void onProfileReady(ProfileSession session) {
         super.onProfileReady(session);
-        IntentFilter _intentFilter = new IntentFilter();
-        _intentFilter.addAction("ProfileRelations");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ProfileRelations");
         // Only "ProfileRelations" broadcasts reach relationsReceiver. Their extras go to the
         // fragments under code 300, the same code ActivityProfileMoments uses.
-        LocalBroadcastManager.getInstance(this).registerReceiver(relationsReceiver, _intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(relationsReceiver, intentFilter);
     }
 
     @Override
@@ -131,18 +131,18 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
      * activities above an existing instance in the task.
      */
     public static Intent createIntent(Activity activity, ProfileBasics profile) {
-        Intent _intent = new Intent(activity, ActivityProfileDetails.class);
-        _intent.putExtra("UserId", profile.getUserId());
-        _intent.putExtra("Name", profile.getName());
-        _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return _intent;
+        Intent intent = new Intent(activity, ActivityProfileDetails.class);
+        intent.putExtra("UserId", profile.getUserId());
+        intent.putExtra("Name", profile.getName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     public static Intent createIntent(Activity activity, String userId) {
-        Intent _intent = new Intent(activity, ActivityProfileDetails.class);
-        _intent.putExtra("UserId", userId);
-        _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return _intent;
+        Intent intent = new Intent(activity, ActivityProfileDetails.class);
+        intent.putExtra("UserId", userId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 
     @Override
@@ -176,11 +176,11 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
             return;
         if (!ChatRestrictions.showChatRestrictionIfNeeded(this, profile, tab))
             return;
-        ConversationIntent _intent = new ConversationIntent(this);
+        ConversationIntent conversationIntent = new ConversationIntent(this);
         // The selected tab value is used directly as the chat type.
-        _intent.setChatType(tab);
-        _intent.setUser(profile);
-        final Intent intent = _intent.getIntent();
+        conversationIntent.setChatType(tab);
+        conversationIntent.setUser(profile);
+        final Intent intent = conversationIntent.getIntent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -50,11 +50,11 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
     @Override
     protected void onProfileReady(ProfileSession session) {
         super.onProfileReady(session);
-        IntentFilter _intentFilter = new IntentFilter();
-        _intentFilter.addAction("ProfileRelations");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ProfileRelations");
         // Forwards "ProfileRelations" extras to the fragments under code 300, matching
         // ActivityProfileDetails.
-        LocalBroadcastManager.getInstance(this).registerReceiver(relationsReceiver, _intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(relationsReceiver, intentFilter);
     }
 
     @Override
@@ -78,16 +78,16 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
     }
 
     public static Intent createIntent(Activity activity, String userId, UserRole role, ContentType type) {
-        Intent _intent = new Intent(activity, ActivityProfileMoments.class);
+        Intent intent = new Intent(activity, ActivityProfileMoments.class);
         // Values go into the bundle returned by putIntentFragment, not onto the intent itself.
         // Role and type are stored as text and omitted when null.
-        Bundle bundle = FragmentArgs.putIntentFragment(_intent, "tabFreed");
+        Bundle bundle = FragmentArgs.putIntentFragment(intent, "tabFreed");
         bundle.putString("UserId", userId);
         if (role != null)
             bundle.putString("Role", role.toString());
         if (type != null)
             bundle.putString("Type", type.toString());
-        return _intent;
+        return intent;
     }
 
     /**
@@ -95,13 +95,13 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
      * extras. Readers of these keys must expect the type used by the builder that made the intent.
      */
     public static Intent createIntent(Context activity, int role, int feedType, int feedHeader) {
-        Intent _intent = new Intent(activity, ActivityProfileMoments.class);
-        final Bundle bundle = FragmentArgs.putIntentFragment(_intent, "tabLanguagePals");
+        Intent intent = new Intent(activity, ActivityProfileMoments.class);
+        final Bundle bundle = FragmentArgs.putIntentFragment(intent, "tabLanguagePals");
         bundle.putInt("Role", role);
         bundle.putInt("Type", feedType);
         bundle.putInt("FragmentHeader", feedHeader);
-        _intent.putExtras(bundle);
-        return _intent;
+        intent.putExtras(bundle);
+        return intent;
     }
 
     public static Intent createFollowersIntent(Activity activity, String userId) {
@@ -149,16 +149,16 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
 
     @Override
     public void onPostAction(MomentItem2 post, UserRole role) {
-        Intent _intent = ActivityPostDetails.createIntent(this, post.getMomentId2(), role, post.getTextKind());
+        Intent intent = ActivityPostDetails.createIntent(this, post.getMomentId2(), role, post.getTextKind());
         // pageStep doubles as the request code, so results must be matched against that value.
-        startActivityForResult(_intent, FragmentAbstractFeed.pageStep);
+        startActivityForResult(intent, FragmentAbstractFeed.pageStep);
     }
 
     @Override
     public void onProfileSelected(String userId) {
-        final ConversationIntent _intent = new ConversationIntent(this);
-        _intent.setUserId(userId);
-        final Intent intent = _intent.getIntent();
+        final ConversationIntent conversationIntent = new ConversationIntent(this);
+        conversationIntent.setUserId(userId);
+        final Intent intent = conversationIntent.getIntent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

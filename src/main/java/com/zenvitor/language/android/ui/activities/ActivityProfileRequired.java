@@ -46,16 +46,16 @@ public class ActivityProfileRequired extends HPActivityBase {
          * today, throws IllegalArgumentException.
          */
         public static ProfileRequiredStep fromCode(int code) {
-            ProfileRequiredStep _result = null;
+            ProfileRequiredStep result = null;
             for (ProfileRequiredStep type : ProfileRequiredStep.values()) {
                 if (type.code == code) {
-                    _result = type;
+                    result = type;
                     break;
                 }
             }
-            if (_result == null)
+            if (result == null)
                 throw new IllegalArgumentException("EFragment - fromInt");
-            return _result;
+            return result;
         }
     }
 
@@ -112,10 +112,10 @@ public class ActivityProfileRequired extends HPActivityBase {
             fragment = createStepFragment(requestedStep);
         if(fragment instanceof HPFragment)
             ((HPFragment)fragment).setSession(getSession());
-        FragmentTransaction _ft = fragMgr.beginTransaction();
-        _ft.replace(R.id.content_frame, fragment, requestedStep.toString());
-        _ft.attach(fragment);
-        _ft.commit();
+        FragmentTransaction transaction = fragMgr.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment, requestedStep.toString());
+        transaction.attach(fragment);
+        transaction.commit();
         // Recorded after the transaction, so saved state and key handling refer to the shown step.
         step.setRequirement(requestedStep);
 

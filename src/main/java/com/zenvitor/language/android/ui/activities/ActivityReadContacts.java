@@ -64,10 +64,10 @@ public class ActivityReadContacts extends HPActivityBase implements EventListene
             ((ItemListener)fragment).onItemSelected(this);
 
 
-        FragmentTransaction _ft = fragMgr.beginTransaction();
-        _ft.replace(R.id.content_frame, fragment, requestedStep.toString());
-        _ft.attach(fragment);
-        _ft.commit();
+        FragmentTransaction transaction = fragMgr.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment, requestedStep.toString());
+        transaction.attach(fragment);
+        transaction.commit();
 
         currentStep = requestedStep;
 

@@ -32,12 +32,12 @@ public class ActivityRecordAudio extends HPActivityBase {
     }
 
     public static Intent createIntent(Activity activity, String fileName, int styleId) {
-        Intent _intent = new Intent(activity, ActivityRecordAudio.class);
+        Intent intent = new Intent(activity, ActivityRecordAudio.class);
         // Targets "tabFragmentRecordAudio", not the main tab. The file name goes under "h" and the
         // style id under "ss", the keys the receiving fragment must use.
-        Bundle bundle = FragmentArgs.putIntentFragment(_intent, "tabFragmentRecordAudio");
+        Bundle bundle = FragmentArgs.putIntentFragment(intent, "tabFragmentRecordAudio");
         bundle.putString("h", fileName);
         bundle.putInt("ss", styleId);
-        return _intent;
+        return intent;
     }
 }

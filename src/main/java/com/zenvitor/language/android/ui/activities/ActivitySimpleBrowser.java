@@ -54,12 +54,12 @@ public class ActivitySimpleBrowser extends HPActivityBase implements View.OnClic
 		webView.loadUrl(strUri);
 	}
 
-	private void readIntent(Intent _intent) {
+	private void readIntent(Intent intent) {
 		// Without an intent both fields stay null.
-		if (_intent == null)
+		if (intent == null)
 			return;
-		strUri = _intent.getStringExtra("Uri");
-		strTitle = _intent.getStringExtra("Title");
+		strUri = intent.getStringExtra("Uri");
+		strTitle = intent.getStringExtra("Title");
 	}
 
 	private void initViews() {
@@ -138,8 +138,8 @@ public class ActivitySimpleBrowser extends HPActivityBase implements View.OnClic
 		}
 	}
 
-	public static Intent createIntent(Context _context, String uri, String title){
-		Intent intent = new Intent(_context, ActivitySimpleBrowser.class);
+	public static Intent createIntent(Context context, String uri, String title){
+		Intent intent = new Intent(context, ActivitySimpleBrowser.class);
 		intent.putExtra("Uri", uri);
 		intent.putExtra("Title", title);
 		return intent;

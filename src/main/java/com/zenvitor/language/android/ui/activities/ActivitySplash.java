@@ -90,10 +90,10 @@ public class ActivitySplash extends ActivityAppCompatBase {
                 profile.getSessionTask().refresh();
                 profile.getDataGate().requestData(3, new ResultGate(3) {
                     @Override
-                    public void onComplete(boolean _byServer) {
+                    public void onComplete(boolean byServer) {
                         // Routes only when the data came from the server. Any other completion
                         // leaves the splash on screen.
-                        if (_byServer)
+                        if (byServer)
                             routeLaunch(profile);
                     }
                 });
