@@ -455,9 +455,9 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     }
 
     @Override
-    public void onEvent(Object sender, int e, Object data) {
+    public void onEvent(Object sender, int eventId, Object data) {
         ChatItemBase2 item;
-        switch (e){
+        switch (eventId){
             case 200: {
                 if(ProgramAccess.getProgramController().isBlocked(true))
                     return;
@@ -480,7 +480,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
             default:
                 // Every other event is passed to the outer listener.
                 if(listener != null)
-                    listener.onEvent(sender, e, data);
+                    listener.onEvent(sender, eventId, data);
         }
     }
     

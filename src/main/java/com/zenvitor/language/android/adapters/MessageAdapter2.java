@@ -459,14 +459,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 	}
 
 	@Override
-	public void onEvent(Object caller, int event, Object Data) {
+	public void onEvent(Object caller, int event, Object data) {
 		// Events 200 and 201 both reset and resend the item, but only 200 also adds and publishes
 		// a cloned message. Both return without notifying while the program controller reports
 		// blocked. Any other event is forwarded to listener if it is set.
 		switch (event){
 			case 200:
 				if (ProgramAccess.getProgramController().isBlocked(true)) return;
-				ChatItemBase2 item = ((ChatItemBase2) Data);
+				ChatItemBase2 item = ((ChatItemBase2) data);
 				session.getService().resolveMessage(item.getMessage());
 				item.sendMessageNow();
 				this.notifyDataSetChanged();
@@ -474,14 +474,14 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 				break;
 			case 201:
 				if (ProgramAccess.getProgramController().isBlocked(true)) return;
-				item = ((ChatItemBase2) Data);
+				item = ((ChatItemBase2) data);
 				session.getService().resolveMessage(item.getMessage());
 				item.sendMessageNow();
 				this.notifyDataSetChanged();
 				break;
 			default:
 				if (listener!= null)
-					listener.onEvent(caller, event, Data);
+					listener.onEvent(caller, event, data);
 		}
 	}
 

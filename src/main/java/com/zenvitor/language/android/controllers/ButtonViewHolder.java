@@ -37,8 +37,8 @@ public class ButtonViewHolder extends ItemViewHolder {
 	 * Enables or disables both the row and its button, so they never disagree.
 	 */
 	@Override
-	public void setEnabled(boolean b) {
-		super.setEnabled(b);
-		button.setEnabled(b);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		button.setEnabled(enabled);
 	}
 }

@@ -313,7 +313,7 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 	 * Events from the bound entity are ignored here.
 	 */
 	@Override
-	public void onEvent(Object obj, int what, Object data) {
+	public void onEvent(Object sender, int eventId, Object data) {
 	}
 
 	@Override

@@ -89,11 +89,11 @@ public class DifficultySelector implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 	
 	
@@ -162,7 +162,7 @@ public class DifficultySelector implements SeekBar.OnSeekBarChangeListener {
 		
 		// ---------- Events --------------------------------------------------
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Clicking the already selected button does nothing.
 			if (!selected)
 				selectDifficulty(difficulty);

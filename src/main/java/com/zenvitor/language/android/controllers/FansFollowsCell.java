@@ -162,22 +162,22 @@ public class FansFollowsCell extends BaseItemView implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Checked in order: row, then avatar, then follow button. Each branch returns, and with no
 		// callback row and avatar clicks are ignored.
-		if (arg0.getId() == getView().getId()) {
+		if (v.getId() == getView().getId()) {
 			if (callback != null) {
                 callback.onItemClick((MomentItemHolder) item);
 			}
             return;
 		}
-        if (arg0.getId() == avatarView.getId()) {
+        if (v.getId() == avatarView.getId()) {
             if (callback != null) {
                 callback.onAvatarClick((MomentItemHolder) item);
             }
             return;
         }
-        if (arg0.getId() == addFollowButton.getSecondary().getId()) {
+        if (v.getId() == addFollowButton.getSecondary().getId()) {
             onFollowClicked();
         }
     }

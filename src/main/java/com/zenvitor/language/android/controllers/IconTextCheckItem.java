@@ -82,9 +82,9 @@ public class IconTextCheckItem implements CompoundButton.OnCheckedChangeListener
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		if (listener != null)
-			listener.onCheckedChanged(this, b);
+			listener.onCheckedChanged(this, isChecked);
 	}
 
 	@Override

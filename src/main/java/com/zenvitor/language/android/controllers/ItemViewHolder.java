@@ -68,8 +68,8 @@ public class ItemViewHolder {
 		itemView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	public void setEnabled(boolean b) {
-		itemView.setEnabled(b);
+	public void setEnabled(boolean enabled) {
+		itemView.setEnabled(enabled);
 	}
 
 	public View getItemView() {

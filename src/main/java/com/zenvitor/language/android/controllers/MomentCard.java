@@ -97,13 +97,13 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		_likeLoader = new LikesLoader();
 	}
 
-	public MomentCard setExpandedText(boolean v){
-		_expandedText = v;
+	public MomentCard setExpandedText(boolean expandedText){
+		_expandedText = expandedText;
 		return this;
 	}
 
-	public MomentCard setSelectable(boolean v){
-		_selectable = v;
+	public MomentCard setSelectable(boolean selectable){
+		_selectable = selectable;
 		return  this;
 	}
 

@@ -499,11 +499,11 @@ public class PhraseListController extends ServiceBase {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The clear button is shown only while the field holds text.
             if (searchText.getText().length() > 0)
                 clearButton.setVisibility(View.VISIBLE);
@@ -540,9 +540,9 @@ public class PhraseListController extends ServiceBase {
         }
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only IME_ACTION_DONE submits. Trimmed empty input does nothing.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String searchString = searchText.getText().toString().trim();
                 if (StringUtils.isEmpty((CharSequence) searchString))
                     return false;

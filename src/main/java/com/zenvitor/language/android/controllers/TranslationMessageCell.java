@@ -268,7 +268,7 @@ public class TranslationMessageCell extends BaseChatCell<TextItem2, TextSetter> 
 	}
 
 	@Override
-	public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+	public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		ViewGroup.LayoutParams layout = view.getLayoutParams();
 		// Pins the layout params to the laid-out size, and only when they differ, so repeated
 		// layouts stop.

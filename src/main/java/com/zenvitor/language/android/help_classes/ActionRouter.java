@@ -578,9 +578,9 @@ public class ActionRouter {
 	/**
 	 * A null callback is allowed, and the result is then dropped.
 	 */
-	private static void invokeCallback(ResultCallback2 cb, boolean b) {
+	private static void invokeCallback(ResultCallback2 cb, boolean accepted) {
 		if (cb != null) {
-			cb.onResult(b);
+			cb.onResult(accepted);
 		}
 	}
 }

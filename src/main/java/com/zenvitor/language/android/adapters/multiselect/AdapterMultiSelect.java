@@ -30,7 +30,7 @@ public abstract class AdapterMultiSelect<T extends SelectableItem & SectionalLis
     private SelectionListener selectionListener;
     private SectionalListView.SectionItemClickListener itemClickListener = new SectionalListView.SectionItemClickListener() {
         @Override
-        public void onItemClicked(Adapter arg0, View itemView, int position, long id) {
+        public void onItemClicked(Adapter adapter, View itemView, int position, long id) {
             // Deselecting is always let through; selecting is allowed only while below the cap.
             if (selection.size() < maxSelection ||
                     selection.contains(getItemAt(position).getKey())) {

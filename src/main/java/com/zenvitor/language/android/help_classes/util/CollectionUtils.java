@@ -13,11 +13,11 @@ public class CollectionUtils {
     }
 
     /**
-     * Returns a growable ArrayList holding just object. c is only the initial capacity, so
+     * Returns a growable ArrayList holding just object. capacity is only the initial capacity, so
      * singletonList's result can still be changed.
      */
-    public static <T, V extends T> List<T> newList(V object, int c) {
-        final List<T> list = new ArrayList<>(c);
+    public static <T, V extends T> List<T> newList(V object, int capacity) {
+        final List<T> list = new ArrayList<>(capacity);
         list.add(object);
         return list;
     }
