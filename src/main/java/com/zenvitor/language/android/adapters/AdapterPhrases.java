@@ -507,12 +507,12 @@ public class AdapterPhrases extends BaseAdapter {
 			// The list must be redrawn with the category expanded before selecting. The 150 ms
 			// delay lets that layout finish, then the category row is selected.
 			notifyDataSetChanged();
-			final int position2 = categoryPosition;
+			final int positionToSelect = categoryPosition;
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try{
-						listView.setSelection(position2);
+						listView.setSelection(positionToSelect);
 					}catch(Exception e){
 						AppLogger.logThrowable(e);
 					}

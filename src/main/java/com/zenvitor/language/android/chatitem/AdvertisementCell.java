@@ -175,10 +175,10 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
                 selectedButtons = groups.getDefaultButtons();
 
             links = new ArrayList<>();
-            for (ButtonGroups.Button2 button2 : selectedButtons) {
+            for (ButtonGroups.Button2 button : selectedButtons) {
                 // Buttons for an unsupported OS are dropped.
-                if (button2.isOsSupported())
-                    links.add(button2);
+                if (button.isOsSupported())
+                    links.add(button);
             }
         }
         return links;
@@ -208,12 +208,12 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
 
         //apply headers
         LocalizedText header = getChatSession().getDetail(false).getHeaders();
-        String header2 = header.getText(key);
-        if (!TextUtils.isEmpty(header2))
-            list.add(new Pair<>(key, header2));
-        String header3 = header.getDefaultText();
-        if (!TextUtils.isEmpty(header3))
-            list.add(new Pair<>("", header3));
+        String localizedHeader = header.getText(key);
+        if (!TextUtils.isEmpty(localizedHeader))
+            list.add(new Pair<>(key, localizedHeader));
+        String defaultHeader = header.getDefaultText();
+        if (!TextUtils.isEmpty(defaultHeader))
+            list.add(new Pair<>("", defaultHeader));
 
 
         //apply title
@@ -221,9 +221,9 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         String text = data.getText(key);
         if (!TextUtils.isEmpty(text))
             list.add(new Pair<>(key, text));
-        String text2 = data.getDefaultText();
-        if (!TextUtils.isEmpty(text2))
-            list.add(new Pair<>("", text2));
+        String defaultText = data.getDefaultText();
+        if (!TextUtils.isEmpty(defaultText))
+            list.add(new Pair<>("", defaultText));
         return list;
     }
 

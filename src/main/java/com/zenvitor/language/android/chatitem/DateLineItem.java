@@ -19,7 +19,7 @@ public class DateLineItem extends ChatItemBase3 {
 
     private final ProfileSession profile;
     private final ConversationItem message;
-    private final Date date2;
+    private final Date date;
     private final String key;
 
     public DateLineItem(ProfileSession profile, ConversationItem message) {
@@ -28,7 +28,7 @@ public class DateLineItem extends ChatItemBase3 {
         this.message = message;
         // Copies the date, so later changes to the message's Date object do not move the
         // separator.
-        this.date2 = new Date(message.getDate().getTime());
+        this.date = new Date(message.getDate().getTime());
         // The "date_" prefix keeps this key apart from a bare title.
         key = "date_" + message.getTitle();
     }
@@ -92,12 +92,12 @@ public class DateLineItem extends ChatItemBase3 {
 
     private String formatDate()  {
         Date today = new Date();
-        if (DateUtils2.isSameDay(date2, today)) {
+        if (DateUtils2.isSameDay(date, today)) {
             return ProgramAccess.getStringById(R.string.date_today);
         }
         DateUtils2 inst = DateUtils2.getInstance();
         String language = LanguageHelper.resolveLanguage((ProfileContext) profile);
-        return String.format("%s, %s", inst.formatWeekday(date2, language), inst.formatLongDate(date2, language));
+        return String.format("%s, %s", inst.formatWeekday(date, language), inst.formatLongDate(date, language));
     }
 
     /**

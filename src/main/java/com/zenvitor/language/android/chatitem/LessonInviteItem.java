@@ -234,9 +234,9 @@ public class LessonInviteItem extends ChatItemBase {
 
 	private Spannable buildFinishedText() {
 		final String senderId = getSession3().getUserId();
-		final JsonPayloadBuilder j = getSession3().getDetail(false).getResult();
-		final int phrasesLearned = j.getPhrasesLearned();
-		final int phrasesEach = j.getPhrasesTotal();
+		final JsonPayloadBuilder result = getSession3().getDetail(false).getResult();
+		final int phrasesLearned = result.getPhrasesLearned();
+		final int phrasesEach = result.getPhrasesTotal();
 
 		String sMessage;
 		// The sender always sees the check-back-later text. Only the other participant sees the
@@ -244,29 +244,29 @@ public class LessonInviteItem extends ChatItemBase {
 		if (senderId.equals(getProfileSession().getUserId())) {
 			sMessage = ProgramAccess.getString(R.string.check_back_later_bold);
 		} else {
-			LanguageInfo languageInfo = getProfileSession().getLanguages().find(j.getLanguageCode());
-			sMessage = isCompleted(j)
-					? String.format(ProgramAccess.getString(R.string.pal_has_finished_lesson), languageInfo != null ? languageInfo.getName() : j.getLanguageCode())
+			LanguageInfo languageInfo = getProfileSession().getLanguages().find(result.getLanguageCode());
+			sMessage = isCompleted(result)
+					? String.format(ProgramAccess.getString(R.string.pal_has_finished_lesson), languageInfo != null ? languageInfo.getName() : result.getLanguageCode())
 					: String.format(ProgramAccess.getString(R.string.finish_lesson_opponent), phrasesLearned, phrasesEach);
 		}
 		SpannableString spanText = new SpannableString(sMessage);
 		return SpanFormatter.apply(spanText, ColorTagParser.TAGS, new ColorTagParser());
 	}
 
-	private boolean isCompleted(JsonPayloadBuilder j){
+	private boolean isCompleted(JsonPayloadBuilder result){
 		// Finish reason 2 counts as completed.
-		return j.getFinishReason() == 2;
+		return result.getFinishReason() == 2;
 	}
 
 	private Spannable buildWaitingText() {
 		SpannableStringBuilder td = new SpannableStringBuilder();
-		final JsonPayloadBuilder j = getSession3().getDetail(false).getResult();
+		final JsonPayloadBuilder result = getSession3().getDetail(false).getResult();
 		Spannable sAR = new SpannableString(
 				ProgramAccess.getString(R.string.check_back_later_bold));
 		sAR = SpanFormatter.apply(sAR, ColorTagParser.TAGS, new ColorTagParser());
 		// The text appears only for the participant who did not send, and only when the lesson is
 		// completed. Otherwise it is empty.
-		final boolean showUpdateStatus = !getSession3().getUserId().equals(getProfileSession().getUserId()) && isCompleted(j);
+		final boolean showUpdateStatus = !getSession3().getUserId().equals(getProfileSession().getUserId()) && isCompleted(result);
 		td.append(showUpdateStatus ? sAR : "");
 		return td;
 	}

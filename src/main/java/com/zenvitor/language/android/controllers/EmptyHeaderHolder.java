@@ -45,9 +45,9 @@ public class EmptyHeaderHolder extends BaseItemViewHolder<MomentItem> implements
     protected void bindHeader(MomentItem item) {
         super.onModelBound(item);
 
-        ChatLinkItem item1 = (ChatLinkItem)item;
-        headerText.setText(item1.getTitle());
-        noticeText.setText(item1.getSubtitle());
+        ChatLinkItem linkItem = (ChatLinkItem)item;
+        headerText.setText(linkItem.getTitle());
+        noticeText.setText(linkItem.getSubtitle());
     }
 
     @Override

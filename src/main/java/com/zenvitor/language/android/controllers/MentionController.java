@@ -118,12 +118,12 @@ public class MentionController extends ServiceBase {
 			List<TextLinkSpan> sorted = Arrays.asList(spans);
 			// Last span first, so replacing text keeps earlier span offsets valid
 			Collections.sort(sorted, new Comparator<TextLinkSpan>() {
-				public int compare(TextLinkSpan obj, TextLinkSpan obj2) {
-					return compareSpans(obj, obj2);
+				public int compare(TextLinkSpan first, TextLinkSpan second) {
+					return compareSpans(first, second);
 				}
 
-				public int compareSpans(TextLinkSpan obj, TextLinkSpan obj2) {
-                    return result.getSpanStart(obj2) - result.getSpanStart(obj);
+				public int compareSpans(TextLinkSpan first, TextLinkSpan second) {
+                    return result.getSpanStart(second) - result.getSpanStart(first);
                 }
 			});
 			for (TextLinkSpan span : sorted) {

@@ -208,7 +208,7 @@ public class NativeLanguagePicker implements View.OnClickListener  {
 		if (selectedLanguage!=null) {
 			selected = getLanguageAdapter().indexOfCode(selectedLanguage.getSubtitle()); 
 		}
-		final int selected2 = selected;
+		final int selectedIndex = selected;
 		final SectionalListView list = getListView();
 		// The reused list may still sit in a previous dialog's container, so it is detached before
 		// being given a new parent.
@@ -221,8 +221,8 @@ public class NativeLanguagePicker implements View.OnClickListener  {
 				if (list.getAdapter() == null) {
 					list.setAdapter(getLanguageAdapter());
 				}
-				if (selected2 >= 0) {
-					list.setSelection(selected2);
+				if (selectedIndex >= 0) {
+					list.setSelection(selectedIndex);
 				}
 			}
 		};

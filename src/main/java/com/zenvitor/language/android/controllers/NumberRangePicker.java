@@ -43,10 +43,10 @@ public class NumberRangePicker implements NumberPicker.OnValueChangeListener {
 		String[] fromValues = new String[maxValue + 1 - minValue + notSetOffset];
 		String[] toValues = new String[maxValue + 1 - minValue + notSetOffset];
 
-		for (int i = minValue, t2 = 0; i <= maxValue; i++, t2++) {
+		for (int i = minValue, index = 0; i <= maxValue; i++, index++) {
 			String strValue = String.valueOf(i);
-			fromValues[t2 + notSetOffset] = strValue;
-			toValues[t2] = strValue;
+			fromValues[index + notSetOffset] = strValue;
+			toValues[index] = strValue;
 		}
 		//Add 'not set' value
 		if(hasNotSet) {

@@ -236,7 +236,7 @@ public class ReorderableListController extends ItemViewHolder{
 	        case DragEvent.ACTION_DRAG_LOCATION:
 	        	// Builds the flat item order with the placeholder moved to the hovered spot; only
 	        	// the row under the pointer decides where it goes.
-	        	List<View> arrViews2 = new ArrayList<View>();
+	        	List<View> reorderedViews = new ArrayList<View>();
 	        	int nOldHovered = -1;
 	        	int nNewHovered = -1;
 	        	int nPosition = 0;
@@ -272,15 +272,15 @@ public class ReorderableListController extends ItemViewHolder{
 							}
 
 		                	if (nSide < 0 && !bAdded) {
-		                		nNewHovered = arrViews2.size(); 
-		                		arrViews2.add(placeholder);
+		                		nNewHovered = reorderedViews.size(); 
+		                		reorderedViews.add(placeholder);
 		                		bAdded = true;
 		                	}
 		                	if (!bIsTargetHovered)
-		                		arrViews2.add(view);
+		                		reorderedViews.add(view);
 		                	if (nSide > 0 && !bAdded) {
-		                		nNewHovered = arrViews2.size(); 
-		                		arrViews2.add(placeholder);
+		                		nNewHovered = reorderedViews.size(); 
+		                		reorderedViews.add(placeholder);
 		                		bAdded = true;
 		                	}
 		                }
@@ -288,7 +288,7 @@ public class ReorderableListController extends ItemViewHolder{
                         for (int iIndex = 0; iIndex < row.getChildCount(); iIndex++, nPosition++) {
                             View view = row.getChildAt(iIndex);
                             if (!view.equals(placeholder)) {
-		                		arrViews2.add(view);
+		                		reorderedViews.add(view);
 		                	} else {
 								nOldHovered = nPosition;
 							}
@@ -299,7 +299,7 @@ public class ReorderableListController extends ItemViewHolder{
 				// Relayout only when a row placed the placeholder and its index moves.
 				if (nNewHovered >= 0 && nOldHovered != nNewHovered) {
 					changed = true;					
-					relayout(arrViews2);					
+					relayout(reorderedViews);					
 				}
 
 				break;

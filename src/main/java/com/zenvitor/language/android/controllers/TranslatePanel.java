@@ -183,9 +183,9 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
                 int size = ProgramAccess.getProgramController().getResources().getDimensionPixelSize(R.dimen.translate_min_height_text_with_transcription);
                 txtOutText.setMinimumHeight(size);
                 txtOutText.setMinHeight(size);
-                final SpannableStringBuilder spannable2 = new SpannableStringBuilder(result.getTranslit());
-                SpanFormatter.applySpans(spannable2, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                txtOutTranscription.setText(spannable2);
+                final SpannableStringBuilder transcription = new SpannableStringBuilder(result.getTranslit());
+                SpanFormatter.applySpans(transcription, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                txtOutTranscription.setText(transcription);
                 txtOutTranscription.setVisibility(View.VISIBLE);
             }else{
                 int size = ProgramAccess.getProgramController().getResources().getDimensionPixelSize(R.dimen.translate_min_height_text);
@@ -249,9 +249,9 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
                     int size = ProgramAccess.getProgramController().getResources().getDimensionPixelSize(R.dimen.translate_min_height_text_with_transcription);
                     txtOutText.setMinimumHeight(size);
                     txtOutText.setMinHeight(size);
-                    final SpannableStringBuilder spannable2 = new SpannableStringBuilder(translation.getTranscription());
-                    SpanFormatter.applySpans(spannable2, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
-                    txtOutTranscription.setText(spannable2);
+                    final SpannableStringBuilder transcription = new SpannableStringBuilder(translation.getTranscription());
+                    SpanFormatter.applySpans(transcription, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
+                    txtOutTranscription.setText(transcription);
                     txtOutTranscription.setVisibility(View.VISIBLE);
                 } else {
                     int size = ProgramAccess.getProgramController().getResources().getDimensionPixelSize(R.dimen.translate_min_height_text);
@@ -525,16 +525,16 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
     }
 
     private void updateOutputButtons(){
-        final String str = txtOutText.getText().toString().trim();
+        final String outText = txtOutText.getText().toString().trim();
         // A blank output and the failure message both leave send, paste and insert disabled.
-        if (TextUtils.isEmpty(str)){
+        if (TextUtils.isEmpty(outText)){
             btnSend.setEnabled(false);
             btnSend.setBackgroundResource(R.drawable.btn_gray);
             btnPaste.setEnabled(false);
             btnPaste.setBackgroundResource(R.drawable.btn_gray);
             btnInsert.setEnabled(false);
             btnInsert.setBackgroundResource(R.drawable.btn_gray);
-        }else if (str.compareTo(ProgramAccess.getStringById(R.string.report_sending_failed)) == 0){
+        }else if (outText.compareTo(ProgramAccess.getStringById(R.string.report_sending_failed)) == 0){
             btnSend.setEnabled(false);
             btnSend.setBackgroundResource(R.drawable.btn_gray);
             btnPaste.setEnabled(false);
@@ -799,9 +799,9 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             // Each tag counts as 7 characters. For example, two tags and one space give 2 * 7 + 1
             // = 15, which matches a 15-character text. Any other character makes the lengths
             // differ.
-            final int l1 = tagCount * 7 + spaceCount;
-            final int l2 = text.length();
-            return l1 == l2 ? tagCount > 1 ? true : true : false;
+            final int smilesLength = tagCount * 7 + spaceCount;
+            final int textLength = text.length();
+            return smilesLength == textLength ? tagCount > 1 ? true : true : false;
         }
 
         return false;

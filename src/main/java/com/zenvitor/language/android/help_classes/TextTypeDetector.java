@@ -10,22 +10,22 @@ import com.zenvitor.language.android.help_classes.smiles.SmileSpanFactory;
 
 public class TextTypeDetector implements CodeLookup {
     @Override
-    public int lookupCode(String str) {
-        return detectTypes(str);
+    public int lookupCode(String text) {
+        return detectTypes(text);
     }
 
     /**
      * @return combination of ChatFlags values describing the text
      */
-    public static int detectTypes(String str) {
+    public static int detectTypes(String text) {
         int flags = ChatFlags.DEFAULT.getValue();
         // A text made only of smiles must satisfy smiles * 7 + space matches == length; e.g. two
         // tags and one matched space give 2 * 7 + 1 = 15. If smiles appear alongside other text,
         // EIGHT is set.
-        int smilesCount = SpanFormatter.countMatches(str, SmileSpanFactory.SMILE_TAG_PATTERN);
+        int smilesCount = SpanFormatter.countMatches(text, SmileSpanFactory.SMILE_TAG_PATTERN);
         // the text holds nothing but smile tags of 7 characters each and SPACE_PATTERN matches
         if (smilesCount > 0)
-            if (smilesCount * 7 + SpanFormatter.countMatches(str, SmileSpanFactory.SPACE_PATTERN) == str.length())
+            if (smilesCount * 7 + SpanFormatter.countMatches(text, SmileSpanFactory.SPACE_PATTERN) == text.length())
                 if (smilesCount > 1)
                     flags |= ChatFlags.FOUR.getValue();
                 else
@@ -37,11 +37,11 @@ public class TextTypeDetector implements CodeLookup {
         if (((ChatFlags.TWO.getValue() | ChatFlags.FOUR.getValue()) & flags) != 0)
             return flags;
 
-        if (SpanFormatter.containsMatch(str, ColorTagParser.COLOR_TAG_PATTERN))
+        if (SpanFormatter.containsMatch(text, ColorTagParser.COLOR_TAG_PATTERN))
             flags |= ChatFlags.SIXTEEN.getValue();
-        if (SpanFormatter.containsMatch(str, Patterns.WEB_URL))
+        if (SpanFormatter.containsMatch(text, Patterns.WEB_URL))
             flags |= ChatFlags.THIRTY_TWO.getValue();
-        if (SpanFormatter.containsMatch(str, Patterns.EMAIL_ADDRESS))
+        if (SpanFormatter.containsMatch(text, Patterns.EMAIL_ADDRESS))
             flags |= ChatFlags.SIXTY_FOUR.getValue();
 
         return flags;

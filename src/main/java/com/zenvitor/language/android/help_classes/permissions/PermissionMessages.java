@@ -37,12 +37,12 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.storage));
                     case MESSAGE_BLOCKED:{
                         // The blocked message is the rationale text, a blank line, then the
-                        // settings instruction. For example, r1 "A" and r2 "B" give "A\n\nB".
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_storage_mask), ProgramAccess.getString(R.string.app_name));
+                        // settings instruction. For example, rationale "A" and instruction "B" give "A\n\nB".
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_storage_mask), ProgramAccess.getString(R.string.app_name));
                         // The arguments are passed as settings label, then permission label. The
                         // mask decides where each one lands.
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.storage));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.storage));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     // This is the same text as the first paragraph of MESSAGE_BLOCKED, so wording
                     // changes should go to both.
@@ -87,9 +87,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     // instruction and the headers.
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.camera));
                     case MESSAGE_BLOCKED:{
-                        final String r1 = String.format(ProgramAccess.getString(R.string.that_lets_use_camera_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.camera));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.that_lets_use_camera_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.camera));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.that_lets_use_camera_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -126,9 +126,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     // audio recording.
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.microphone));
                     case MESSAGE_BLOCKED:{
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_mic_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.microphone));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_mic_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.microphone));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_mic_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -166,9 +166,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     case MESSAGE_BLOCKED:{
                         // The mask here is the contacts one, shared by name with no other
                         // requester in this class.
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_contacts_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.accounts));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_contacts_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.accounts));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_contacts_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -206,9 +206,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     case MESSAGE_BLOCKED:{
                         // This mask differs from the one the accounts requester uses, so the two
                         // permissions can be reworded independently.
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_phone_contacts_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.contacts));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_phone_contacts_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.contacts));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_phone_contacts_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -245,9 +245,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     // headers.
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.sms));
                     case MESSAGE_BLOCKED: {
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_sms_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.sms));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_sms_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.sms));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_sms_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -283,9 +283,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     // The location label fills every masked text for this permission.
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.location));
                     case MESSAGE_BLOCKED:{
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_location_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.location));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_location_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.location));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_location_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:
@@ -323,9 +323,9 @@ public class PermissionMessages extends PermissionRequesterFactory {
                     // headers.
                     case TOAST_DENIED: return String.format(ProgramAccess.getString(R.string.denied_access_mask), ProgramAccess.getString(R.string.phone));
                     case MESSAGE_BLOCKED:{
-                        final String r1 = String.format(ProgramAccess.getString(R.string.this_lets_use_phone_mask), ProgramAccess.getString(R.string.app_name));
-                        final String r2 = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.phone));
-                        return new StringBuilder(r1).append("\n\n").append(r2).toString();
+                        final String rationale = String.format(ProgramAccess.getString(R.string.this_lets_use_phone_mask), ProgramAccess.getString(R.string.app_name));
+                        final String instruction = String.format(ProgramAccess.getString(R.string.nf_to_enable_this_click_below_and_activate_permission_mask), ProgramAccess.getString(R.string.app_settings), ProgramAccess.getString(R.string.phone));
+                        return new StringBuilder(rationale).append("\n\n").append(instruction).toString();
                     }
                     case MESSAGE_RATIONALE: return String.format(ProgramAccess.getString(R.string.this_lets_use_phone_mask), ProgramAccess.getString(R.string.app_name));
                     case HEADER_RATIONALE:

@@ -213,8 +213,8 @@ public class CameraController {
     	 * unsupported.
     	 */
     	boolean setFocusMode(Camera.Parameters parameters, String mode) {
-    		String str = parameters.getFocusMode();
-    		if ((str == null) || (str.equals(mode)))
+    		String currentMode = parameters.getFocusMode();
+    		if ((currentMode == null) || (currentMode.equals(mode)))
     			return false;
     		
     		List<String> supportedModes = parameters.getSupportedFocusModes();
@@ -257,19 +257,19 @@ public class CameraController {
 
 		@SuppressLint("InlinedApi")
 		boolean applyFlashMode(Camera.Parameters parameters, int flashState, int usedFlag) {
-			String str = toFlashModeName(flashState, usedFlag);
-			if (TextUtils.isEmpty(str))
+			String mode = toFlashModeName(flashState, usedFlag);
+			if (TextUtils.isEmpty(mode))
 				return false;
 			
-			String val = parameters.getFlashMode();
-			if ((val == null) || (val.equals(str)))
+			String currentMode = parameters.getFlashMode();
+			if ((currentMode == null) || (currentMode.equals(mode)))
 				return false;
 			
 			List<String> supportedModes = parameters.getSupportedFlashModes();
-			if ((supportedModes == null) || (supportedModes.isEmpty()) || (!supportedModes.contains(str)))
+			if ((supportedModes == null) || (supportedModes.isEmpty()) || (!supportedModes.contains(mode)))
 				return false;
 			
-			parameters.setFlashMode(str);
+			parameters.setFlashMode(mode);
 			return true;
 		}
 		
