@@ -521,7 +521,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
      * characters or fewer.
      */
     private static String shortGuid(ChatEntry msg) {
-        if (StringUtils.isEmpty((CharSequence) msg.getGuid()) || msg.getGuid().length() <= 8)
+        if (StringUtils.isEmpty(msg.getGuid()) || msg.getGuid().length() <= 8)
             return "";
         return msg.getGuid().substring(0, 8);
     }

@@ -85,7 +85,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
             GeoAddress location = getMomentState().getLocation().getGeo();
             if (location == null) {
                 cachedText = "";
-            } else if (!StringUtils.isEmpty((CharSequence) location.getAddress())) {
+            } else if (!StringUtils.isEmpty(location.getAddress())) {
                 cachedText = location.getAddress();
             } else {
                 Location l = new Location("");

@@ -22,7 +22,7 @@ public abstract class MessageItemBase implements Timestamped {
 			// Set before parsing so the type survives a parse failure; an empty or unparseable
 			// date leaves the date null.
 			this.messageType = messageType;
-			this.date = StringUtils.isEmpty((CharSequence) date) ? null : com.zenvitor.chat.util.DateUtils2.parseStamp(date);
+			this.date = StringUtils.isEmpty(date) ? null : com.zenvitor.chat.util.DateUtils2.parseStamp(date);
 		} catch (ParseException e) {
 			AppLogger.logThrowable(e);
 		}

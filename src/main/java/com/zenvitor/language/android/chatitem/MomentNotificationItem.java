@@ -82,7 +82,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 		// user's name becomes the parent name. An empty place name keeps the default.
 		if (activityType == 6 || activityType == 2) {
 			String text = getMoment().getPlaceName();
-			if (!StringUtils.isEmpty((CharSequence) text)) {
+			if (!StringUtils.isEmpty(text)) {
 				a_args.setParentName(loadProfile(text, null, null).getValue().getName());
 			}
 		}

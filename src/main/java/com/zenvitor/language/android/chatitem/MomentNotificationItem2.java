@@ -104,7 +104,7 @@ public class MomentNotificationItem2 extends ProfileItem {
 		int type = getMoment().getRetryCount();
 		String parentId = getMoment().getPlaceName();
 		// if parent moment item, then setting parent name
-		if (!StringUtils.isEmpty((CharSequence) parentId)
+		if (!StringUtils.isEmpty(parentId)
 				&& (type == 6 || type == 2)) {
 			args.setParentName(getCacheEntry(parentId, null, null).getValue().getDisplayName());
 		}

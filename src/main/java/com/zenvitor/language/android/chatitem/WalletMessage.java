@@ -88,7 +88,7 @@ public class WalletMessage extends ChatItemBase2<TextSetter> {
 	private String resolveAvatar(String avatar) {
 		// An empty avatar falls back to the default image path before URL resolution.
 		return getProfileSession().getDataScopeLookup().getUrl(
-			StringUtils.isEmpty((CharSequence) avatar) ? "/staticcontent/default_user.jpg" : avatar
+			StringUtils.isEmpty(avatar) ? "/staticcontent/default_user.jpg" : avatar
 		);
 	}
 

@@ -162,7 +162,7 @@ public class ChatInputController3 implements View.OnClickListener {
 
                     // Only text2 is sent, with smiley tags converted to ids. An empty text2 just
                     // closes the dialog.
-                    if (!StringUtils.isEmpty((CharSequence) text2)) {
+                    if (!StringUtils.isEmpty(text2)) {
                         inputText.setText("");
                         String t = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), text2, stripper);
                         listener.onSend(new StringMessage(chatHost.getLabel(), t));
@@ -463,7 +463,7 @@ public class ChatInputController3 implements View.OnClickListener {
             listener.onTick(0);
             String s = inputText.getText().toString().trim();
 
-            if (!StringUtils.isEmpty((CharSequence) s)) {
+            if (!StringUtils.isEmpty(s)) {
                 s = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), s, stripper);
                 listener.onSend(new StringMessage(chatHost.getLabel(), s));
             }

@@ -110,7 +110,7 @@ public abstract class ChatMessageCell extends ChatCellBase<WalletMessage> implem
 		String text = entity.getAvatarUrl();
 		// The text from getAvatarUrl fills the bottom panel. When it is null or empty, the panel
 		// is hidden.
-		boolean hasText = !StringUtils.isEmpty((CharSequence) text);
+		boolean hasText = !StringUtils.isEmpty(text);
 		infoText.setText(entity.getDebugLabel());
 		bottomPanel.setVisibility(hasText ? View.VISIBLE : View.GONE);
 		if (hasText)

@@ -57,7 +57,7 @@ public class CommentTextCell implements View.OnClickListener {
 					// away, and on failure only the repeat button stays as a way to try again.
 					progressView.setVisibility(View.GONE);
 					translateButton.setVisibility(View.GONE);
-					if (result == null || StringUtils.isEmpty((CharSequence) result.getText())) {
+					if (result == null || StringUtils.isEmpty(result.getText())) {
 						translationText.setTypeface(translationText.getTypeface(), Typeface.ITALIC);
 						translationText.setGravity(Gravity.CENTER_HORIZONTAL);
 						translationText.setText(ProgramAccess.getStringById(R.string.report_sending_failed));

@@ -544,7 +544,7 @@ public class PhraseListController extends ServiceBase {
             // Only IME_ACTION_DONE submits. Trimmed empty input does nothing.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String searchString = searchText.getText().toString().trim();
-                if (StringUtils.isEmpty((CharSequence) searchString))
+                if (StringUtils.isEmpty(searchString))
                     return false;
                 hideInfoText();
                 if (inputHelper != null) {

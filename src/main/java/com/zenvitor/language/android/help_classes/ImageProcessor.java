@@ -33,7 +33,7 @@ public class ImageProcessor {
                 bitmapBase.recycle();
             }
 
-            String fileName = StringUtils.isEmpty((CharSequence) name) ? source.getName() : name;
+            String fileName = StringUtils.isEmpty(name) ? source.getName() : name;
             fileName = fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
 
             // Сохраняем основной файл

@@ -336,7 +336,7 @@ public class ProfileDraft {
         // An empty path means the wallpaper is given by id. The path is then kept as "" and the id
         // is read. Otherwise wallpaperId stays null on a fresh draft. applyToProfile calls
         // intValue on the id whenever the path is empty, so this branch must set it.
-        if (StringUtils.isEmpty((CharSequence) hpProfile.getWallpaperPath())) {
+        if (StringUtils.isEmpty(hpProfile.getWallpaperPath())) {
             wallpaperPath = "";
             wallpaperId = hpProfile.getWallpaperId();
         } else
@@ -395,7 +395,7 @@ public class ProfileDraft {
         if (updProfile.getSuspensionFlags() != getSusp()) updProfile.setSusp(getSusp());
         // A non-empty draft path wins. Otherwise the draft's id is written and the target path is
         // set to "".
-        if (!StringUtils.isEmpty((CharSequence) getWallpaperPath())) {
+        if (!StringUtils.isEmpty(getWallpaperPath())) {
             if (!updProfile.getWallpaperPath().equals(getWallpaperPath()))
                 updProfile.setWallpaperPath(getWallpaperPath());
         }

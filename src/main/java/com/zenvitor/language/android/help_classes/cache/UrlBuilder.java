@@ -12,7 +12,7 @@ class UrlBuilder {
      */
     static String buildUrl(final String url, String postFix) {
 
-        if (StringUtils.isEmpty((CharSequence) postFix)) {
+        if (StringUtils.isEmpty(postFix)) {
             return null;
         }
 

@@ -92,10 +92,10 @@ public class FileAttachment extends AttachmentBase implements FileItem {
 	 */
 	@Override
 	public boolean isLocked() {
-		return !StringUtils.isEmpty((CharSequence) getPath());
+		return !StringUtils.isEmpty(getPath());
 	}
 	@Override
 	public boolean isVisible() {
-		return !StringUtils.isEmpty((CharSequence) getExtension());
+		return !StringUtils.isEmpty(getExtension());
 	}
 }
