@@ -34,7 +34,7 @@ public class AdapterNotificationSounds extends BaseAdapter {
 
 	public String getSoundAt(int position) {
 		return (SoundPlayer.instance.getSoundNames().size() > position) ? 
-				(String) SoundPlayer.instance.getSoundNames().get(position) : null;
+				SoundPlayer.instance.getSoundNames().get(position) : null;
 	}
 	
 	public void setSelectedSound(String selectedSound) {

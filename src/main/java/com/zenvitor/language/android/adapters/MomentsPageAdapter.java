@@ -48,7 +48,7 @@ public class MomentsPageAdapter extends MomentsBaseAdapter {
         // An empty page ends paging, so the trailing item is removed if its sort order is 1.
         if (newItems.isEmpty()) {
             if (count > 0) {
-                MomentItem item = (MomentItem) getItem(placeholderPosition);
+                MomentItem item = getItem(placeholderPosition);
                 if (item.getSortOrder() == 1)
                     removeItem(placeholderPosition);
             }

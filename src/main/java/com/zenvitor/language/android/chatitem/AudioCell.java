@@ -77,11 +77,11 @@ public class AudioCell<T extends ProgressItem> extends ChatItemBase2<T> implemen
         MediaCollection data = pb.getAudios();
 
         //take the sound from default data or from the data by the language
-        MediaInfo mediaInfo = (MediaInfo) data.getItem(getProfileLanguage());
+        MediaInfo mediaInfo = data.getItem(getProfileLanguage());
         // Media for the profile language comes first; default media is used only when that is
         // null.
         if (mediaInfo == null)
-            mediaInfo = (MediaInfo) data.getOrDefault();
+            mediaInfo = data.getOrDefault();
         return mediaInfo;
     }
 

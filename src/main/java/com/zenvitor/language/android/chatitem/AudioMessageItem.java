@@ -65,9 +65,9 @@ public class AudioMessageItem extends ChatItemHolder<ProgressItem> implements Pl
      */
     protected MediaInfo resolveMedia(PhraseBookItem bookItem) {
         MediaCollection media = bookItem.getAudios();
-        MediaInfo info = (MediaInfo) media.getItem(getProfileName());
+        MediaInfo info = media.getItem(getProfileName());
         if (info == null) {
-            info = (MediaInfo) media.getOrDefault();
+            info = media.getOrDefault();
         }
         return info;
     }

@@ -154,7 +154,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	 */
 	public FeedCard getTypeInfo(){
 		if (typeInfo==null) {
-			typeInfo = (FeedCard) FeedCards.getCards(getTextKind(), getTypeLevel()).get(getMomentState().getLocation().getViewInfo().getTotal());
+			typeInfo = FeedCards.getCards(getTextKind(), getTypeLevel()).get(getMomentState().getLocation().getViewInfo().getTotal());
 		}
 		return typeInfo;
 	}
@@ -266,7 +266,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 
 	private AudioPresenter getAudioPresenter(){
 		// Takes the first photo list element; an empty list throws.
-		return (AudioPresenter)getPhotoList().get(0);
+		return getPhotoList().get(0);
 	}
 
 	private RemoteImagePresenter getRemoteImagePresenter(){
@@ -274,7 +274,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	}
 
 	private ChatCell getChatCell(){
-		return (ChatCell)getMessageList().get(0);
+		return getMessageList().get(0);
 	}
 	@Override
 	public int getKind() {

@@ -99,9 +99,9 @@ public class PictureMessageItem extends ChatItemBase2<ProgressListener> implemen
 	// Image under this item's attachment name, falling back to the first one
 	private ImageAttachment getCurrentEntry() {
 		final CardCollection arrCards = getMessageData().getImages();
-		ImageAttachment image = (ImageAttachment) arrCards.getItem(getChatSession().getAttachmentName());
+		ImageAttachment image = arrCards.getItem(getChatSession().getAttachmentName());
 		// An index with no image falls back to the first image in the collection.
-		if (image == null) image = (ImageAttachment) arrCards.getFirst();
+		if (image == null) image = arrCards.getFirst();
 		return image;
 	}
 

@@ -72,9 +72,9 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	private VideoAttachment getChatMessage() {
         ViewCollection attachments = getChatContext().getAttachments();
 
-        VideoAttachment m = (VideoAttachment)attachments.getItem(getChatSession().getAttachmentName());
+        VideoAttachment m = attachments.getItem(getChatSession().getAttachmentName());
         return m == null ?
-            (VideoAttachment)attachments.getOrDefault():
+            attachments.getOrDefault():
             m;
 	}
 	

@@ -71,12 +71,12 @@ public abstract class ChatItemController2 extends ChatItemViewHolder<ChatListIte
 
     @Override
     protected void onModelBound(ChatListItem itemData) {
-        bindChatItem((ChatListItem) itemData);
+        bindChatItem(itemData);
     }
 
     @Override
     protected void onModelChanging(ChatListItem itemData) {
-        bindChatBase((ChatListItem) itemData);
+        bindChatBase(itemData);
     }
 
     protected void bindChatText(ChatItemList data) {

@@ -59,7 +59,7 @@ public class ClickableItemView implements View.OnClickListener, ChatAvatarHolder
                 listener.onItemBound(entity);
         } else {
             image.setImageDrawable(null);
-            setLabelText((String)null);
+            setLabelText(null);
 
             if(listener != null)
                 listener.onItemBound(entity);

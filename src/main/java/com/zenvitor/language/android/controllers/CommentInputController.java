@@ -79,9 +79,9 @@ public class CommentInputController implements View.OnClickListener, RecordAudio
         closeButton = getView().findViewById(R.id.btnClose);
 
         typeViews.put(ChatEnums.InputMode.TEXT, new Pair<>(FeedbackButtonStyler.BubbleSide.LEFT,
-                (View) getView().findViewById(R.id.btnInputText)));
+                getView().findViewById(R.id.btnInputText)));
         typeViews.put(ChatEnums.InputMode.AUDIO, new Pair<>(FeedbackButtonStyler.BubbleSide.RIGHT,
-                (View) getView().findViewById(R.id.btnInputAudio)));
+                getView().findViewById(R.id.btnInputAudio)));
 
         recordController = new RecordAudioController(chat.getSelection().getProfile(), chat, getView().findViewById(R.id.pnlRecord), this);
         textController = new ChatInputController3(getView().findViewById(R.id.pnlText), this, chat, viewHelper);

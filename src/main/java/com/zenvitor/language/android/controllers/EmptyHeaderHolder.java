@@ -52,7 +52,7 @@ public class EmptyHeaderHolder extends BaseItemViewHolder<MomentItem> implements
 
     @Override
     protected void onModelBound(MomentItem item) {
-        bindHeader((MomentItem)item);
+        bindHeader(item);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FreeChatItemController extends ChatItemViewHolder<ChatListItem> imp
     @Override
     protected void onModelBound(ChatListItem itemData)
     {
-        bindChatItem((ChatListItem) itemData);
+        bindChatItem(itemData);
     }
 
     /**

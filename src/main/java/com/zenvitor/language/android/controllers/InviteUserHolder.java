@@ -112,7 +112,7 @@ public class InviteUserHolder extends UserViewHolder implements ChatMarker {
 
 	@Override
 	protected void onModelBound(ComparableItem item) {
-		bindUserData((ComparableItem)item);
+		bindUserData(item);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class LanguagePicker implements View.OnClickListener {
                 @Override
                 public void onItemClicked(Adapter adapter, View view, int nPosition, long nId) {
                     // Stores the choice, shows its row view in the field, then closes the dialog.
-                    selectedLanguage = (LanguageItem) getLanguageAdapter().getItemAt(nPosition);
+                    selectedLanguage = getLanguageAdapter().getItemAt(nPosition);
                     languageField.setValueView(getLanguageAdapter().getView(nPosition, null, null));
                     if (dialog != null)
                         dialog.dismiss();

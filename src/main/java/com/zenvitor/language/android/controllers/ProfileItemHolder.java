@@ -46,12 +46,12 @@ public class ProfileItemHolder extends BaseItemViewHolder<MomentHeader> implemen
 
     @Override
     protected void onModelBound(MomentHeader item) {
-        bindItem((MomentHeader) item);
+        bindItem(item);
     }
 
     @Override
     protected void onModelChanging(MomentHeader item) {
-        attachItem((MomentHeader) item);
+        attachItem(item);
     }
 
     @Override

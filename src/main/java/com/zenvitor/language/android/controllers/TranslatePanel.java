@@ -619,7 +619,7 @@ public class TranslatePanel extends ServiceBase implements View.OnClickListener 
             topLanguageList.setOnItemClickListener(new SectionalListView.SectionItemClickListener() {
                 @Override
                 public void onItemClicked(Adapter adapter, View view, int position, long id) {
-                    LanguageItem item = (LanguageItem) getTopAdapter().getItemAt(position);
+                    LanguageItem item = getTopAdapter().getItemAt(position);
                     sourceLanguage = item.getWebEntity();
                     String code = sourceLanguage != null ? sourceLanguage.getCode() : "";
                     showLanguageValue(pnlTopValue, code, ProgramAccess.getStringById(R.string.autodetect), getTopAdapter());

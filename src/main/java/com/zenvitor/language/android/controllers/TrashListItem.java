@@ -81,10 +81,10 @@ public class TrashListItem extends BaseItemView<ChatRoomHolder>
 	 */
 	@Override
 	public void bind(Positioned positioned, int position) {
-		onUnbindItem((ChatRoomHolder)item);
+		onUnbindItem(item);
 		item = (ChatRoomHolder)positioned;
 		this.position = position;
-		onBindItem((ChatRoomHolder)item);
+		onBindItem(item);
 	}
 
 	/**

@@ -319,7 +319,7 @@ public class ServerSpeedTester {
     private TestResult measureDownload(TestResult testResult, final String filename) {
         try {
             long start = System.currentTimeMillis();
-            ApiResponse apiResponse = (ApiResponse) new DownloadFileRequest(filename, new BinaryResponseHandler() {
+            ApiResponse apiResponse = new DownloadFileRequest(filename, new BinaryResponseHandler() {
                 @Override
                 public void handle(InputStream inputStream, int contentLength) throws IOException {
                     // Kept in a field so the bytes outlive the callback; each later download

@@ -106,7 +106,7 @@ public class FeedSection implements View.OnClickListener {
             itemView.setBackgroundColor(ProgramAccess.getColorById(backgroundColor));
         }
         // Starts with the secondary notice hidden.
-        setNotice((String)null);
+        setNotice(null);
     }
 
     private void setNotice(String notice){

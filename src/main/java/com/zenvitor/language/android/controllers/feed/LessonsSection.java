@@ -65,7 +65,7 @@ public class LessonsSection extends BaseSection implements View.OnClickListener 
         recyclerView.setAdapter(adapter);
 
         setTitle(ProgramAccess.getStringById(R.string.ongoing_lessons_with));
-        setNotice((String)null);
+        setNotice(null);
     }
 
     private static int accentColorFor(UserRole role){

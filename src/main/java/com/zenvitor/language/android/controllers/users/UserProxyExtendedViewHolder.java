@@ -82,7 +82,7 @@ public class UserProxyExtendedViewHolder extends BaseItemViewHolder<UserProfileI
     @Override
     public void onClick(final View v) {
         // Clicks are ignored while no item is bound.
-        UserProfileItem item = (UserProfileItem) getModel();
+        UserProfileItem item = getModel();
         if (item == null)
             return;
 
@@ -111,7 +111,7 @@ public class UserProxyExtendedViewHolder extends BaseItemViewHolder<UserProfileI
     @Override
     public void refreshUi() {
         // Assumes an item is bound. fillViews dereferences it without a null check.
-        UserProfileItem item = (UserProfileItem) getModel();
+        UserProfileItem item = getModel();
         fillViews(item);
     }
 

@@ -73,7 +73,7 @@ public class UserProxyViewHolder extends BaseItemViewHolder<UserProfileItem> imp
         switch (v.getId()) {
             case R.id.imgAva:
                 // Assumes a bound item and a UserActions tag. Neither is checked for null here.
-                UserProfileItem item = (UserProfileItem) getModel();
+                UserProfileItem item = getModel();
                 if (item.isBanned())
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
                 else
@@ -85,14 +85,14 @@ public class UserProxyViewHolder extends BaseItemViewHolder<UserProfileItem> imp
     @Override
     public void refreshUi() {
         // Assumes an item is bound. fillViews dereferences it without a null check.
-        UserProfileItem item = (UserProfileItem) getModel();
+        UserProfileItem item = getModel();
         fillViews(item);
     }
 
     @Override
     public void bindPayloads(List payloads) {
         super.bindPayloads(payloads);
-        UserProfileItem item = (UserProfileItem) getModel();
+        UserProfileItem item = getModel();
         // Does nothing when there are no payloads or no bound item.
         if (payloads == null || item == null)
             return;

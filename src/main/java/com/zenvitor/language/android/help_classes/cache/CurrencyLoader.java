@@ -97,7 +97,7 @@ public class CurrencyLoader extends RemoteListLoader<CountryTranslation> {
 
     @Override
     protected void onParsed(List<CountryTranslation> result) {
-        Collections.sort(result, (lhs, rhs) -> compareCurrencies((CountryTranslation) lhs, (CountryTranslation) rhs));
+        Collections.sort(result, (lhs, rhs) -> compareCurrencies(lhs, rhs));
     }
 
     /**
