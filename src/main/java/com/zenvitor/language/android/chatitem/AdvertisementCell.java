@@ -31,7 +31,7 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
     private Integer count;
     private List<CentralListener> items;
     private List<ButtonGroups.Button2> links;
-    private Boolean pinned2;
+    private Boolean fullScreenPreview;
     private Size leftRange;
     private Size rightRange;
     /**
@@ -81,15 +81,15 @@ public class AdvertisementCell extends ChatItemBase2<CentralAction> implements P
         return title;
     }
 
-    public Boolean isPinned3() {
-        if (pinned2 == null)
-            pinned2 = getChatSession().getDetail(false).getAfs() == 1;
-        return pinned2;
+    public Boolean isFullScreenPreview() {
+        if (fullScreenPreview == null)
+            fullScreenPreview = getChatSession().getDetail(false).getAfs() == 1;
+        return fullScreenPreview;
     }
 
-    /** The full-screen preview is allowed ("afs" 1, isPinned3). */
+    /** The full-screen preview is allowed ("afs" 1, isFullScreenPreview). */
     public boolean isPreviewEnabled() {
-        return isPinned3();
+        return isFullScreenPreview();
     }
 
     public int getCount() {

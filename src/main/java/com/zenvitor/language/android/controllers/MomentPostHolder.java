@@ -118,13 +118,13 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 	MomentPostHolder(final ViewGroup viewGroup, final int layoutID, final MomentsSectionFactory matchLearnFactory) {
 		super(viewGroup, layoutID, matchLearnFactory);
 		// Views must be bound before bindListeners, which dereferences these fields.
-		bindViews2(getView());
+		bindHeaderViews(getView());
 		bindListeners();
 	}
 
 	public MomentPostHolder(final Context context, final View view, final MomentsSectionFactory matchLearnFactory) {
 		super(context, view, matchLearnFactory);
-		bindViews2(getView());
+		bindHeaderViews(getView());
 		bindListeners();
 	}
 
@@ -154,7 +154,7 @@ public class MomentPostHolder extends BaseModelHolder<MomentItem> implements Vie
 		return hudHintHelper;
 	}
 
-	private void bindViews2(final View view) {
+	private void bindHeaderViews(final View view) {
 		postTypeIcon = (ImageView) view.findViewById(R.id.imgPostType);
 		headerText = (TextView) view.findViewById(R.id.txtPostHeader);
 		langBadgeHolder = new ThumbnailHolder((ImageView) view.findViewById(R.id.imgPostLang));

@@ -377,7 +377,7 @@ public class ReorderableListController extends ItemViewHolder{
             changed = false;
             dragging = true;
 
-            vibrate2();
+            vibrate();
 
 			ClipData data = ClipData.newPlainText("", "");
 			View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
@@ -425,7 +425,7 @@ public class ReorderableListController extends ItemViewHolder{
 	        return false;
 	    }
 	    
-        private void vibrate2() {
+        private void vibrate() {
             // Vibration failures are logged and never interrupt the drag.
             try {
                 Vibrator v = (Vibrator)ProgramAccess.getContext().getSystemService(Context.VIBRATOR_SERVICE);
