@@ -147,8 +147,7 @@ public class AdapterCountries extends SectionalListView.SectionalListAdapter<Cou
 		}
 		CountryFlagItem countryFlagItem = CountryFlagItem.create(ci);
 		ValueViewHolder vh = ValueViewHolder.inflate(inflater, layoutId, countryFlagItem);
-		View convertView = vh.getView();
-		return convertView;
+		return vh.getView();
 	}
 
 	@Override

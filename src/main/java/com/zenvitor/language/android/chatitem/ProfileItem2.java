@@ -65,8 +65,7 @@ public class ProfileItem2 extends ServiceBase implements MomentListener, AvatarI
 	}
 
 	private String getImageUrl(){
-		String avatar = getProfileInfo().getAvatar();
-		return avatar;
+		return getProfileInfo().getAvatar();
 	}
 
 	/**

@@ -38,7 +38,6 @@ public class ServerRegions {
     }
 
     public static String getServerRegionName(ServerRegion serverRegion) {
-        String str = "";
         // A null region throws NullPointerException from the switch. The empty string is returned
         // only for a constant with no case here.
         switch (serverRegion) {
@@ -49,6 +48,6 @@ public class ServerRegions {
             case ASIA_DEV:
                 return ProgramAccess.getString(R.string.asia_dev);
         }
-        return str;
+        return "";
     }
 }

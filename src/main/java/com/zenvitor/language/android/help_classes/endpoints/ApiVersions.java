@@ -26,9 +26,7 @@ public class ApiVersions {
             charSequencesKeys[index] = String.valueOf(versionNames.keyAt(index));
             charSequences[index] = versionNames.valueAt(index);
         }
-        Pair<CharSequence[], CharSequence[]> pair =
-                    new Pair<CharSequence[], CharSequence[]>(charSequencesKeys,charSequences);
-        return pair;
+        return new Pair<CharSequence[], CharSequence[]>(charSequencesKeys,charSequences);
     }
 
     public static String getVersionName(int type){

@@ -244,8 +244,7 @@ public class SmileyRegistry {
 		Smile sm = INSTANCE.getSmileyById(smileyId);
 		if (sm != null){
 			Drawable d = sm.loadDrawable(ProgramAccess.getContext(), size);
-			ImageSpan sp = new EmojiSpan(d);	
-			return sp;
+			return new EmojiSpan(d);
 		}
 		return null;
 	}

@@ -44,8 +44,7 @@ public class FragmentPhotoVideoPreview extends HPFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = inflater.inflate(R.layout.fragment_photovideopreview, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_photovideopreview, null);
 	}
 
 	@Override
