@@ -147,9 +147,9 @@ public abstract class ChatCell implements ChatMessage {
      * Falls back to "en" when the profile details or the locale record are missing.
      */
     protected String getLanguageTag() {
-        ProfileDetails d = getProfileSession().getProfileDetails();
-        if (d != null) {
-            LocaleRecord locale = d.getLocaleRecord();
+        ProfileDetails details = getProfileSession().getProfileDetails();
+        if (details != null) {
+            LocaleRecord locale = details.getLocaleRecord();
             if (locale != null)
                 return locale.getLocale();
         }

@@ -249,10 +249,10 @@ public class ChatInputController2 extends ChatInputController implements View.On
                     }
                     // Both texts go to the listener with smile tags mapped to registry ids, the
                     // same form sendText uses.
-                    String t = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), translated, smileConverter);
-                    String o = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), original, smileConverter);
+                    String translatedText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), translated, smileConverter);
+                    String originalText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), original, smileConverter);
                     if (callback != null) {
-                        callback.onMessageSent(o, t, source, target, voiceSettings, url, gender);
+                        callback.onMessageSent(originalText, translatedText, source, target, voiceSettings, url, gender);
                     }
                     inputText.setText("");
                     selectionStart = selectionEnd = 0;

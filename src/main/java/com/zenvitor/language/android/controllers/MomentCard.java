@@ -310,30 +310,30 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		// Icons are added in the fixed order 1, 3, 2, 4, 5, and the total sums only positive
 		// counts. For example, {"1":2,"2":0,"4":3} shows icons 1 and 4 with a total of 5. Keys
 		// outside 1 to 5 are neither drawn nor counted. The map is read without a null check.
-		Map<String, Integer> l = ((ChatMessageItem)item).getLikeCounts();
-		if (l.size() > 0) {
+		Map<String, Integer> likeCounts = ((ChatMessageItem)item).getLikeCounts();
+		if (likeCounts.size() > 0) {
 			int total = 0;
-			Integer amount = l.get(String.valueOf(1));
+			Integer amount = likeCounts.get(String.valueOf(1));
 			if (amount != null && amount > 0){
 				addLikeIcon(_likeImagesPanel, 1);
 				total += amount;
 			}
-			amount = l.get(String.valueOf(3));
+			amount = likeCounts.get(String.valueOf(3));
 			if (amount != null && amount > 0){
 				addLikeIcon(_likeImagesPanel, 3);
 				total += amount;
 			}
-			amount = l.get(String.valueOf(2));
+			amount = likeCounts.get(String.valueOf(2));
 			if (amount != null && amount > 0){
 				addLikeIcon(_likeImagesPanel, 2);
 				total += amount;
 			}
-			amount = l.get(String.valueOf(4));
+			amount = likeCounts.get(String.valueOf(4));
 			if (amount != null && amount > 0) {
 				addLikeIcon(_likeImagesPanel, 4);
 				total += amount;
 			}
-			amount = l.get(String.valueOf(5));
+			amount = likeCounts.get(String.valueOf(5));
 			if (amount != null && amount > 0) {
 				addLikeIcon(_likeImagesPanel, 5);
 				total += amount;

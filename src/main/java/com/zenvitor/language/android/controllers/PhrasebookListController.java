@@ -131,9 +131,9 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 		// record, the first row is used.
 		ProfileDetails profile = getProfile();
 		if (profile != null) {
-			LocaleRecord l = profile.getLocaleRecord();
-			if (l != null)
-				selection = ((AdapterLanguage) getLanguageListView().getAdapter()).findPosition(l.getLocale());
+			LocaleRecord localeRecord = profile.getLocaleRecord();
+			if (localeRecord != null)
+				selection = ((AdapterLanguage) getLanguageListView().getAdapter()).findPosition(localeRecord.getLocale());
 			else
 				selection = 0;
 		} else

@@ -235,9 +235,9 @@ public class ActionRouter {
 	 * because nothing is opened.
 	 */
 	private static void trackFacebookInvite(ResultCallback2 cb, UriLaunchParser.LaunchArgs args) {
-		String f = args.getOwnerId();
-		if (!TextUtils.isEmpty(f)) {
-			if (f.compareTo("fb") == 0) {
+		String ownerId = args.getOwnerId();
+		if (!TextUtils.isEmpty(ownerId)) {
+			if (ownerId.compareTo("fb") == 0) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Source", "Facebook Invite");
 				Analytics.logEventWithParams("Action Link", params);

@@ -43,9 +43,9 @@ public class RequestTask extends AsyncTask {
      * turned into null, so a null result covers every failure.
      */
     protected UrlResponse sendRequest(RequestParams... params) {
-        RequestParams r = params[0];
+        RequestParams requestParams = params[0];
         try {
-            GetUrlsRequest getUrlsRequest = new GetUrlsRequest(owner, r.getUrl(), r.getAction(), r.getBody());
+            GetUrlsRequest getUrlsRequest = new GetUrlsRequest(owner, requestParams.getUrl(), requestParams.getAction(), requestParams.getBody());
             return (UrlResponse) getUrlsRequest.execute();
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);

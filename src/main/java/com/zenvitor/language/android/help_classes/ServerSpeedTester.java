@@ -195,8 +195,8 @@ public class ServerSpeedTester {
 	private byte[] getPayload(int size) {
 		if (!payloadCache.containsKey(size)) {
 			byte[] payload = new byte[size];
-			Random r = new Random();
-			r.nextBytes(payload);
+			Random random = new Random();
+			random.nextBytes(payload);
 			payloadCache.put(size, payload);
 		}
 		

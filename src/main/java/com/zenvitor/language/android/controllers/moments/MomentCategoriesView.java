@@ -69,9 +69,9 @@ public class MomentCategoriesView extends ServiceBase {
 			for (String id : categoryIds) {
 				// Unknown ids and disabled translations are skipped. A null list gives no
 				// categories.
-				LanguageTranslation t = getProfile().getDataRepository().getLanguageTranslation(id);
-				if (t != null && !t.getSettings().isDisabled())
-					list.add(t);
+				LanguageTranslation translation = getProfile().getDataRepository().getLanguageTranslation(id);
+				if (translation != null && !translation.getSettings().isDisabled())
+					list.add(translation);
 			}
 		}
 		adapter.setCategories(list);

@@ -51,8 +51,8 @@ class CountryLoader extends RemoteListLoader<CountryInfo> {
                 List<CountryInfo> infos = loadCountries(mode);
                 getServer().post(new Task<List<CountryInfo>>(infos) {
                     @Override
-                    public void onValue(List<CountryInfo> i) {
-                        listener.onSecondary(i);
+                    public void onValue(List<CountryInfo> countries) {
+                        listener.onSecondary(countries);
                     }
                 });
             }

@@ -61,8 +61,8 @@ public class CurrencyLoader extends RemoteListLoader<CountryTranslation> {
         List<CountryTranslation> translations = loadCurrencies(mode);
         getServer().post(new Task<List<CountryTranslation>>(translations) {
             @Override
-            public void onValue(List<CountryTranslation> i) {
-                listener.onExtra(i);
+            public void onValue(List<CountryTranslation> currencies) {
+                listener.onExtra(currencies);
             }
         });
     }

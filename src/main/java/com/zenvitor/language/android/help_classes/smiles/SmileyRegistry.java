@@ -203,12 +203,12 @@ public class SmileyRegistry {
 	 */
 	public String getCodeForId(String smileyId, Smile unknownSmiley) {
 		String code = smileyId;
-		Smile s = smileysById.get(smileyId);
-		if (s == null){
+		Smile smile = smileysById.get(smileyId);
+		if (smile == null){
 			if ( unknownSmiley!= null)
 				code = unknownSmiley.aliases[0];
 		}else
-			code = s.aliases[0];
+			code = smile.aliases[0];
 		return code;
 	}
 	
@@ -216,11 +216,11 @@ public class SmileyRegistry {
 	 * Unknown ids fall back to the id itself as their description.
 	 */
 	public String getDescription(String smileyId){
-		String dexcription = smileyId;
-		Smile s = smileysById.get(smileyId);
-		if (s != null)
-			dexcription = s.displayText;
-		return dexcription;		
+		String description = smileyId;
+		Smile smile = smileysById.get(smileyId);
+		if (smile != null)
+			description = smile.displayText;
+		return description;		
 	}
 	
 	/**
@@ -231,10 +231,10 @@ public class SmileyRegistry {
 	}
 	
 	public Smile getSmileyOrDefault(String smileyId, Smile unknownSmiley){
-		Smile s = smileysById.get(smileyId);
-		if (s == null)
-			s = unknownSmiley;
-		return s;		
+		Smile smile = smileysById.get(smileyId);
+		if (smile == null)
+			smile = unknownSmiley;
+		return smile;		
 	}
 	
 	/**
