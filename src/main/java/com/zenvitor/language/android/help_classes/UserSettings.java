@@ -148,21 +148,18 @@ public class UserSettings extends PreferenceStore {
      * Returns null, not an empty string, when nothing is stored for this locale.
      */
     public String getTranslateLocale(String locale) {
-        String k = formatKey("translateLocaleTo", locale);
-        return getString(k, null);
+        return getString(formatKey("translateLocaleTo", locale), null);
     }
 
     public void setTranslateLocale(String locale, String value) {
-        String k = formatKey("translateLocaleTo", locale);
-        putString(k, value);
+        putString(formatKey("translateLocaleTo", locale), value);
     }
 
     /**
      * -100 marks "never stored". An InputMode whose value is -100 would also read as unset.
      */
     public boolean isChatInputControlUnset(String locale) {
-        String k = formatKey("chatInputControl", locale);
-        return getInt(k, -100) == -100;
+        return getInt(formatKey("chatInputControl", locale), -100) == -100;
     }
 
     /**
@@ -170,8 +167,7 @@ public class UserSettings extends PreferenceStore {
      * returns false for this locale, so check unset before calling this.
      */
     public ChatEnums.InputMode getChatInputControl(String locale) {
-        String k = formatKey("chatInputControl", locale);
-        int value = getInt(k, -100);
+        int value = getInt(formatKey("chatInputControl", locale), -100);
         if (value == -100) {
             setChatInputControl(locale, ChatEnums.InputMode.PHRASE_BOOK);
             return ChatEnums.InputMode.PHRASE_BOOK;
@@ -180,53 +176,43 @@ public class UserSettings extends PreferenceStore {
     }
 
     public void setChatInputControl(String locale, ChatEnums.InputMode value) {
-        String k = formatKey("chatInputControl", locale);
-        putInt(k, value.value);
+        putInt(formatKey("chatInputControl", locale), value.value);
     }
 
     /**
      * -1 means no phrase book has been stored for this locale.
      */
     public int getPhraseBookId(String locale) {
-        String k = formatKey("phraseBookId", locale);
-
-        return getInt(k, -1);
+        return getInt(formatKey("phraseBookId", locale), -1);
     }
 
     /**
      * The value comes first and the locale second, the reverse of setTranslateLocale.
      */
     public void setPhraseBookId(int value, String locale) {
-        String k = formatKey("phraseBookId", locale);
-        putInt(k, value);
+        putInt(formatKey("phraseBookId", locale), value);
     }
 
     /**
      * -1 means no lesson id has been stored for this locale.
      */
     public int getPbIdLesson(String locale) {
-        String k = formatKey("pbIdLesson", locale);
-
-        return getInt(k, -1);
+        return getInt(formatKey("pbIdLesson", locale), -1);
     }
 
     public void setPbIdLesson(int value, String locale) {
-        String k = formatKey("pbIdLesson", locale);
-        putInt(k, value);
+        putInt(formatKey("pbIdLesson", locale), value);
     }
 
     /**
      * -1 means no game phrase book has been stored for this locale.
      */
     public int getPhraseBookIdGame(String locale) {
-        String k = formatKey("phraseBookIdGame", locale);
-
-        return getInt(k, -1);
+        return getInt(formatKey("phraseBookIdGame", locale), -1);
     }
 
     public void setPhraseBookIdGame(int value, String locale) {
-        String k = formatKey("phraseBookIdGame", locale);
-        putInt(k, value);
+        putInt(formatKey("phraseBookIdGame", locale), value);
     }
 
     public boolean isPbSearchOnce() {
