@@ -155,17 +155,17 @@ public class ChatInputController3 implements View.OnClickListener {
             translatePanel = new TranslatePanel(rootView.getContext(), chatHost.getSelection().getProfile(), chatHost.getLabel(), keyboardListener);
             translatePanel.setCallback(new TranslatePanel.TranslateCallback() {
                 @Override
-                public void onSend(String text, final String text2, String text3, String text4, String text5, String text6, String pairName) {
+                public void onSend(String inText, final String outText, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
 
                     if (dialogHolder != null)
                         dialogHolder.dismiss();
 
-                    // Only text2 is sent, with smiley tags converted to ids. An empty text2 just
+                    // Only outText is sent, with smiley tags converted to ids. An empty outText just
                     // closes the dialog.
-                    if (!StringUtils.isEmpty(text2)) {
+                    if (!StringUtils.isEmpty(outText)) {
                         inputText.setText("");
-                        String t = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), text2, stripper);
-                        listener.onSend(new StringMessage(chatHost.getLabel(), t));
+                        String messageText = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), outText, stripper);
+                        listener.onSend(new StringMessage(chatHost.getLabel(), messageText));
                     }
                 }
 
@@ -201,26 +201,26 @@ public class ChatInputController3 implements View.OnClickListener {
                 }
 
                 @Override
-                public void onReplace(String text, String text2, String text3, String text4, String text5, String text6, String pairName) {
+                public void onReplace(String inText, String outText, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
                     if (dialogHolder != null)
                         dialogHolder.dismiss();
 
-                    // Replaces the whole input with text2, renders smiley tags as spans and puts
+                    // Replaces the whole input with outText, renders smiley tags as spans and puts
                     // the cursor at the end.
-                    SpannableStringBuilder sb = new SpannableStringBuilder(text2);
+                    SpannableStringBuilder sb = new SpannableStringBuilder(outText);
                     SpanFormatter.applySpans(sb, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
                     inputText.setText(sb);
                     inputText.setSelection(inputText.getText().toString().length());
                 }
 
                 @Override
-                public void onInsert(String text, String text2, String text3, String text4) {
+                public void onInsert(String inText, String outText, String sourceCode, String targetCode) {
                     if (dialogHolder != null)
                         dialogHolder.dismiss();
 
-                    // Appends text2 to the input's plain string, so only smiley tags are turned
+                    // Appends outText to the input's plain string, so only smiley tags are turned
                     // back into spans.
-                    SpannableStringBuilder sb = new SpannableStringBuilder(String.format("%s%s", inputText.getText().toString(), text2));
+                    SpannableStringBuilder sb = new SpannableStringBuilder(String.format("%s%s", inputText.getText().toString(), outText));
                     SpanFormatter.applySpans(sb, SmileSpanFactory.SMILE_TAG_PATTERN, new SmileSpanFactory());
                     inputText.setText(sb);
                     inputText.setSelection(inputText.getText().toString().length());
@@ -461,11 +461,11 @@ public class ChatInputController3 implements View.OnClickListener {
         if (listener != null) {
             lastTypingEvent = 0;
             listener.onTick(0);
-            String s = inputText.getText().toString().trim();
+            String text = inputText.getText().toString().trim();
 
-            if (!StringUtils.isEmpty(s)) {
-                s = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), s, stripper);
-                listener.onSend(new StringMessage(chatHost.getLabel(), s));
+            if (!StringUtils.isEmpty(text)) {
+                text = SpanFormatter.replaceTags(SmileSpanFactory.getSmilePattern(), text, stripper);
+                listener.onSend(new StringMessage(chatHost.getLabel(), text));
             }
         }
     }
