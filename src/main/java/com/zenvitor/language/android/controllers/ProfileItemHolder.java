@@ -113,8 +113,8 @@ public class ProfileItemHolder extends BaseItemViewHolder<MomentHeader> implemen
         // item is skipped.
         MomentChatItem profile = (MomentChatItem)item;
         if (profile != null) {
-            ProfileItem temp  = ((ProfileItem)profile);
-            temp.setListener(this);
+            ProfileItem profileItem  = ((ProfileItem)profile);
+            profileItem.setListener(this);
         }
     }
 
