@@ -67,9 +67,9 @@ public class ChatMessageCell2 extends BaseChatCell<AdvertisementCell, CentralAct
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity == null)
 				return;				
-			Object obj = v.getTag();
-			if (obj instanceof ButtonGroups.Button2)
-				AdvertisementPreview.handleAction(activity, (ButtonGroups.Button2)obj);
+			Object tag = v.getTag();
+			if (tag instanceof ButtonGroups.Button2)
+				AdvertisementPreview.handleAction(activity, (ButtonGroups.Button2)tag);
 		}
 	};
 

@@ -31,8 +31,8 @@ public class EmojiSet extends EmojiRegistry {
 		
 		for(Emoji e : emojis) {
 			emojisByShortcut.put(e.name, e);
-			for(String str : e.shortcuts)
-				emojisByName.put(str, e);
+			for(String shortcut : e.shortcuts)
+				emojisByName.put(shortcut, e);
 		}		
 	}		
 }

@@ -40,14 +40,14 @@ public class LocaleRecord {
 	private String data = "";
 	
 	public JSONObject toJson() throws JSONException {
-		JSONObject obj = new JSONObject();
-		obj.put("locale", locale);
-		obj.put("rating", rating);
-		obj.put("type", type);
-		obj.put("sort", sort);
-		obj.put("date", date);
-		obj.put("data", data);
-		return obj;
+		JSONObject json = new JSONObject();
+		json.put("locale", locale);
+		json.put("rating", rating);
+		json.put("type", type);
+		json.put("sort", sort);
+		json.put("date", date);
+		json.put("data", data);
+		return json;
 	}	
 	
 	public String getLocale() {
@@ -90,14 +90,14 @@ public class LocaleRecord {
 		return this;
 	}
 	
-	public static LocaleRecord fromJson(JSONObject obj) {
+	public static LocaleRecord fromJson(JSONObject json) {
 		LocaleRecord rec = new LocaleRecord();
-		rec.locale = obj.optString("locale", "");
-		rec.rating = obj.optInt("rating", 0);
-		rec.type = obj.optInt("type", 0);
-		rec.sort = obj.optInt("sort", 0);
-		rec.date = obj.optString("date", "");
-		rec.data = obj.optString("data", "");
+		rec.locale = json.optString("locale", "");
+		rec.rating = json.optInt("rating", 0);
+		rec.type = json.optInt("type", 0);
+		rec.sort = json.optInt("sort", 0);
+		rec.date = json.optString("date", "");
+		rec.data = json.optString("data", "");
 		return rec;
 	}
 	

@@ -86,8 +86,8 @@ public class OTFMessageHandler extends BroadcastReceiver {
 	private static class OtfMessageFactory implements JsonWrapper.ListFactory {
 
 		@Override
-		public Object build(String key, JSONObject obj) {
-			return parseMessage(key, obj);
+		public Object build(String key, JSONObject json) {
+			return parseMessage(key, json);
 		}
 
 		@Override
@@ -95,8 +95,8 @@ public class OTFMessageHandler extends BroadcastReceiver {
 			return new ArrayList<>();
 		}
 
-		public OtfMessage parseMessage(String key, JSONObject obj) {
-			return new OtfMessage(obj);
+		public OtfMessage parseMessage(String key, JSONObject json) {
+			return new OtfMessage(json);
 		}
 	}
 
@@ -250,10 +250,10 @@ public class OTFMessageHandler extends BroadcastReceiver {
 			if (TextUtils.isEmpty(text))
 				text = data.getDefaultText();
 			if (!TextUtils.isEmpty(text)) {
-				JSONObject obj = new JSONObject(text);
-				for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
+				JSONObject json = new JSONObject(text);
+				for (Iterator<String> it = json.keys(); it.hasNext(); ) {
 					String key = it.next();
-					list.add(new Pair<>(key, obj.optString(key)));
+					list.add(new Pair<>(key, json.optString(key)));
 				}
 			}
 		} catch (Exception e) {

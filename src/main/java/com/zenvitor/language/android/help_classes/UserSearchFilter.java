@@ -185,34 +185,34 @@ public class UserSearchFilter {
 	 * Compares search criteria only. take, skip, source and trustEnabled are not compared, so
 	 * filters that differ only in paging or trust switch still match.
 	 */
-	public boolean matches(UserSearchFilter obj) {
-		if (!arraysEqual(obj.getCurrentLocations(), getCurrentLocations()))
+	public boolean matches(UserSearchFilter other) {
+		if (!arraysEqual(other.getCurrentLocations(), getCurrentLocations()))
 			return false;
-		if (!stringsEqual(obj.getLabel(), getLabel()))
+		if (!stringsEqual(other.getLabel(), getLabel()))
 			return false;
-		if (!arraysEqual(obj.getFluentLanguages(), getFluentLanguages()))
+		if (!arraysEqual(other.getFluentLanguages(), getFluentLanguages()))
 			return false;
-		if (!arraysEqual(obj.getLearningLanguages(), getLearningLanguages()))
+		if (!arraysEqual(other.getLearningLanguages(), getLearningLanguages()))
 			return false;
-		if (!stringsEqual(obj.getTitle(), getTitle()))
+		if (!stringsEqual(other.getTitle(), getTitle()))
 			return false;
-		if (!arraysEqual(obj.getNationalities(), getNationalities()))
+		if (!arraysEqual(other.getNationalities(), getNationalities()))
 			return false;
-		if (!arraysEqual(obj.getInterests(), getInterests()))
+		if (!arraysEqual(other.getInterests(), getInterests()))
 			return false;
-		if (!stringsEqual(obj.getText(), getText()))
+		if (!stringsEqual(other.getText(), getText()))
 			return false;
-		if (obj.getGender() != getGender())
+		if (other.getGender() != getGender())
 			return false;
-		if (obj.getAgeFrom() != getAgeFrom())
+		if (other.getAgeFrom() != getAgeFrom())
 			return false;
-		if (obj.getAgeTo() != getAgeTo())
+		if (other.getAgeTo() != getAgeTo())
 			return false;
-		if (obj.getPurpose() != getPurpose())
+		if (other.getPurpose() != getPurpose())
 			return false;
-		if (obj.getPurpose() != getPurpose())
+		if (other.getPurpose() != getPurpose())
 			return false;
-		if (obj.getTrustThreshold() != getTrustThreshold())
+		if (other.getTrustThreshold() != getTrustThreshold())
 			return false;
 		return true;
 	}
@@ -251,8 +251,8 @@ public class UserSearchFilter {
 	private static JSONArray toJsonArray(String[] data) {
 		JSONArray jsonData = new JSONArray();
 		if (data != null) {
-			for (String str : data)
-				jsonData.put(str);
+			for (String value : data)
+				jsonData.put(value);
 		}
 		return jsonData;
 	}

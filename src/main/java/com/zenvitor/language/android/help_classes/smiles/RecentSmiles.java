@@ -52,13 +52,13 @@ public class RecentSmiles {
 			code = smileId;
 		}
 
-		private SmileUsage(JSONObject obj) {
+		private SmileUsage(JSONObject json) {
 			// Missing keys fall back to defaults. Entries whose code is empty or unknown to the
 			// registry are dropped on load.
-			code = obj.optString("m", "");
-			count = obj.optInt("c", 0);
-			score = obj.optDouble("r", 0);
-			position = obj.optInt("p", 0);
+			code = json.optString("m", "");
+			count = json.optInt("c", 0);
+			score = json.optDouble("r", 0);
+			position = json.optInt("p", 0);
 		}
 
 		private String code;
