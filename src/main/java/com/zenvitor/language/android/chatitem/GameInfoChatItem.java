@@ -93,17 +93,17 @@ public class GameInfoChatItem extends GameChatItemBase {
         SpannableStringBuilder hl = new SpannableStringBuilder();
         String you = String.format("%s: ", ProgramAccess.getStringById(R.string.you));
         hl.append(you);
-        Spannable scoreText = new SpannableString(ProgramAccess.getStringById(scoreUserLng > 0 ? R.string.correct : R.string.wrong) );
-        scoreText.setSpan(new ForegroundColorSpan(ProgramAccess.getColorById(scoreUserLng > 0 ? R.color.lrp_green1 : R.color.lrp_red2)), 0, scoreText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        hl.append(scoreText);
+        Spannable userScoreText = new SpannableString(ProgramAccess.getStringById(scoreUserLng > 0 ? R.string.correct : R.string.wrong) );
+        userScoreText.setSpan(new ForegroundColorSpan(ProgramAccess.getColorById(scoreUserLng > 0 ? R.color.lrp_green1 : R.color.lrp_red2)), 0, userScoreText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        hl.append(userScoreText);
 
         if (!isEditing) {
             String pal = String.format("%s: ", ProgramAccess.getStringById(R.string.pal));
             hl.append("\n");
             hl.append(pal);
-            Spannable scoreText2 = new SpannableString(ProgramAccess.getStringById(scorePeerLng > 0 ? R.string.correct : R.string.wrong) );
-            scoreText2.setSpan(new ForegroundColorSpan(ProgramAccess.getColorById(scorePeerLng > 0 ? R.color.lrp_green1 : R.color.lrp_red2)), 0, scoreText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            hl.append(scoreText2);
+            Spannable palScoreText = new SpannableString(ProgramAccess.getStringById(scorePeerLng > 0 ? R.string.correct : R.string.wrong) );
+            palScoreText.setSpan(new ForegroundColorSpan(ProgramAccess.getColorById(scorePeerLng > 0 ? R.color.lrp_green1 : R.color.lrp_red2)), 0, palScoreText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            hl.append(palScoreText);
         }
 
         hl.setSpan(new StyleSpan(Typeface.BOLD), 0, hl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

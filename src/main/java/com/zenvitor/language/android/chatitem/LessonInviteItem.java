@@ -133,7 +133,7 @@ public class LessonInviteItem extends ChatItemBase {
 		if (this.cancelText != null)
 			return this.cancelText;
 
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 		ChatMessageItem item = getSession3().findFirstOfType(1024);
 		String sEng = ProgramAccess.getString(R.string.pal_cancel_the_lesson);
 		if (item != null) {
@@ -150,8 +150,8 @@ public class LessonInviteItem extends ChatItemBase {
 		Spannable sTrans = new SpannableString(sEng);
 		sTrans.setSpan(new StyleSpan(Typeface.BOLD), 0, sTrans.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		td.append(sTrans);
-		this.cancelText = td;
+		builder.append(sTrans);
+		this.cancelText = builder;
 		return cancelText;
 	}
 
@@ -163,16 +163,16 @@ public class LessonInviteItem extends ChatItemBase {
 		// summary.
 		if (isStarted)
 		{
-			SpannableStringBuilder td = new SpannableStringBuilder();
-			td.append(getSummaryText());
-			inviteText = td;
+			SpannableStringBuilder builder = new SpannableStringBuilder();
+			builder.append(getSummaryText());
+			inviteText = builder;
 		}
 		return inviteText;
 
 	}
 
 	private Spannable buildDayMaskText() {
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 
 		PhraseBookItem session = getMessage().getData(false);
 		LessonEntry lesson = session.getLessonInfo();
@@ -181,24 +181,24 @@ public class LessonInviteItem extends ChatItemBase {
 				lesson.getDay(), lesson.getLessonNumber()));
 		sEng.setSpan(new StyleSpan(Typeface.BOLD), 0, sEng.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		td.append(sEng);
-		return td;
+		builder.append(sEng);
+		return builder;
 	}
 
 	private Spannable buildPhraseText(){
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 		List<String> valueList = getPhraseList();
 		if (valueList != null && !valueList.isEmpty()) {
 			// Entries are joined by newlines, with none after the last. A null or empty list gives
 			// empty text.
 			for (int i = 0; i < valueList.size(); i++) {
 				String value = valueList.get(i);
-				td.append(SpanFormatter.apply(value, ColorTagParser.TAGS, new ColorTagParser()));
+				builder.append(SpanFormatter.apply(value, ColorTagParser.TAGS, new ColorTagParser()));
 				if (i < valueList.size() - 1)
-					td.append("\n");
+					builder.append("\n");
 			}
 		}
-		return td;
+		return builder;
 	}
 	private List<String> getPhraseList() {
 		PhraseBookItem session = getMessage().getData(false);
@@ -222,14 +222,14 @@ public class LessonInviteItem extends ChatItemBase {
 	}
 	private Spannable buildInviteSentText() {
 		final boolean isReceived = !isIncoming();
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 		Spannable sEng = new SpannableString(
 				ProgramAccess.getString(isReceived ? R.string.lesson_invite_sent
 						: R.string.you_received_a_lesson_invite));
 		sEng.setSpan(new StyleSpan(Typeface.BOLD), 0, sEng.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		td.append(sEng);
-		return td;
+		builder.append(sEng);
+		return builder;
 	}
 
 	private Spannable buildFinishedText() {
@@ -259,7 +259,7 @@ public class LessonInviteItem extends ChatItemBase {
 	}
 
 	private Spannable buildWaitingText() {
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 		final JsonPayloadBuilder result = getSession3().getDetail(false).getResult();
 		Spannable sAR = new SpannableString(
 				ProgramAccess.getString(R.string.check_back_later_bold));
@@ -267,12 +267,12 @@ public class LessonInviteItem extends ChatItemBase {
 		// The text appears only for the participant who did not send, and only when the lesson is
 		// completed. Otherwise it is empty.
 		final boolean showUpdateStatus = !getSession3().getUserId().equals(getProfileSession().getUserId()) && isCompleted(result);
-		td.append(showUpdateStatus ? sAR : "");
-		return td;
+		builder.append(showUpdateStatus ? sAR : "");
+		return builder;
 	}
 
 	private Spannable buildEndedText() {
-		SpannableStringBuilder td = new SpannableStringBuilder();
+		SpannableStringBuilder builder = new SpannableStringBuilder();
 		String sEng;
 		// Reason 3 depends on who sent the message. Unknown reasons share the text used for reason
 		// 2.
@@ -297,8 +297,8 @@ public class LessonInviteItem extends ChatItemBase {
 		Spannable sTrans = new SpannableString(sEng);
 		sTrans.setSpan(new StyleSpan(Typeface.BOLD), 0, sTrans.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		td.append(sTrans);
-		return td;
+		builder.append(sTrans);
+		return builder;
 	}
 
 	public String getSummaryText() {
