@@ -53,9 +53,9 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     private CharSequence textCache;
     private CharSequence captionText;
     private ContentFlags textKind;
-    private List<AudioPresenter> photos;
-    private RemoteImagePresenter voice;
-    private List<MomentSyncPresenter> links;
+    private List<AudioPresenter> audioPresenters;
+    private RemoteImagePresenter imagePresenter;
+    private List<MomentSyncPresenter> videoPresenters;
     private List<ChatCell> messages;
     private boolean captionExpanded;
 
@@ -205,41 +205,41 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
 
     public List<AudioPresenter> getPhotoList() {
         // Built once and never null; the list is empty when the moment has no audios.
-        if (photos == null) {
-            photos = new ArrayList<>();
-            List<Audio> views = momentData.getLocation().getAudios();
-            if (views != null && !views.isEmpty()) {
-                for (Audio view : views) {
-                    photos.add(new AudioPresenter(getProfileSource(), view));
+        if (audioPresenters == null) {
+            audioPresenters = new ArrayList<>();
+            List<Audio> audios = momentData.getLocation().getAudios();
+            if (audios != null && !audios.isEmpty()) {
+                for (Audio audio : audios) {
+                    audioPresenters.add(new AudioPresenter(getProfileSource(), audio));
                 }
             }
         }
-        return photos;
+        return audioPresenters;
     }
 
     public List<MomentSyncPresenter> getLinkList() {
-        if (links == null) {
-            links = new ArrayList<>();
-            List<VideoItem> views = momentData.getLocation().getVideos();
-            if (views != null && !views.isEmpty()) {
-                for (VideoItem view : views) {
-                    links.add(new MomentSyncPresenter(getProfileSource(), view));
+        if (videoPresenters == null) {
+            videoPresenters = new ArrayList<>();
+            List<VideoItem> videos = momentData.getLocation().getVideos();
+            if (videos != null && !videos.isEmpty()) {
+                for (VideoItem video : videos) {
+                    videoPresenters.add(new MomentSyncPresenter(getProfileSource(), video));
                 }
             }
         }
-        return links;
+        return videoPresenters;
     }
 
     public RemoteImagePresenter getVoice() {
         // Unlike the list getters, this returns null when there are no photos and retries on every
         // call.
-        if (voice == null) {
+        if (imagePresenter == null) {
             List<PhotoItem> list = momentData.getLocation().getImages();
             if (list != null && !list.isEmpty()) {
-                voice = new RemoteImagePresenter(getProfileSource(), list);
+                imagePresenter = new RemoteImagePresenter(getProfileSource(), list);
             }
         }
-        return voice;
+        return imagePresenter;
     }
 
     /**
@@ -249,11 +249,11 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
     public List<ChatCell> getMessageList() {
         if (messages == null) {
             messages = new ArrayList<>();
-            List<JSONObject> views = momentData.getLocation().getMessages();
-            if (views != null && !views.isEmpty()) {
-                for (JSONObject view : views) {
+            List<JSONObject> messageJsons = momentData.getLocation().getMessages();
+            if (messageJsons != null && !messageJsons.isEmpty()) {
+                for (JSONObject messageJson : messageJsons) {
                     try {
-                        ConversationItem item = new ConversationItem(com.zenvitor.chat.message.ChatMessage.fromInfo(new Message2(view)));
+                        ConversationItem item = new ConversationItem(com.zenvitor.chat.message.ChatMessage.fromInfo(new Message2(messageJson)));
                         messages.add(ChatCell.createCell(item, getProfileSource(), null));
                     } catch (Exception ex) {
                         AppLogger.logThrowable(ex);
