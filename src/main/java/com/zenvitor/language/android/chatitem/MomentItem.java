@@ -203,7 +203,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         return captionText;
     }
 
-    public List<AudioPresenter> getPhotoList() {
+    public List<AudioPresenter> getAudioList() {
         // Built once and never null; the list is empty when the moment has no audios.
         if (audioPresenters == null) {
             audioPresenters = new ArrayList<>();
@@ -217,7 +217,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         return audioPresenters;
     }
 
-    public List<MomentSyncPresenter> getLinkList() {
+    public List<MomentSyncPresenter> getVideoList() {
         if (videoPresenters == null) {
             videoPresenters = new ArrayList<>();
             List<VideoItem> videos = momentData.getLocation().getVideos();
@@ -230,7 +230,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         return videoPresenters;
     }
 
-    public RemoteImagePresenter getVoice() {
+    public RemoteImagePresenter getImagePresenter() {
         // Unlike the list getters, this returns null when there are no photos and retries on every
         // call.
         if (imagePresenter == null) {
@@ -642,7 +642,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
 
     /** Audio comments carry audios. */
     public boolean isAudio() {
-        return !getPhotoList().isEmpty();
+        return !getAudioList().isEmpty();
     }
 
     public boolean canCopy() {

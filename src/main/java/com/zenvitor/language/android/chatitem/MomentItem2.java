@@ -265,12 +265,12 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 	}
 
 	private AudioPresenter getAudioPresenter(){
-		// Takes the first photo list element; an empty list throws.
-		return getPhotoList().get(0);
+		// Takes the first audio list element; an empty list throws.
+		return getAudioList().get(0);
 	}
 
 	private RemoteImagePresenter getRemoteImagePresenter(){
-		return getVoice();
+		return getImagePresenter();
 	}
 
 	private ChatCell getChatCell(){

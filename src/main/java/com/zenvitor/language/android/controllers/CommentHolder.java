@@ -202,7 +202,7 @@ public class CommentHolder extends BaseItemView implements View.OnClickListener,
         // ones.
         m_pnlData.removeAllViews();
         _momentsAdapter.setContent(new MomentsFeedAdapter.MomentsData(((MomentCommentItem)item).getPosition())
-                .setContent(((MomentCommentItem)item).getVoice(), ((MomentCommentItem)item).getLinkList(), ((MomentCommentItem)item).getPhotoList(), ((MomentCommentItem)item).getMessageList()));
+                .setContent(((MomentCommentItem)item).getImagePresenter(), ((MomentCommentItem)item).getVideoList(), ((MomentCommentItem)item).getAudioList(), ((MomentCommentItem)item).getMessageList()));
         // With no attachments the panel is hidden entirely.
         if (_momentsAdapter.isEmpty())
             m_pnlData.setVisibility(View.GONE);

@@ -231,9 +231,9 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 		_dataPanel.removeAllViews();
 		_photoAdapter.setContent(new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getPosition())
 						.setContent(
-								((ChatMessageItem) item).getVoice(),
-								((ChatMessageItem) item).getLinkList(),
-								((ChatMessageItem) item).getPhotoList(),
+								((ChatMessageItem) item).getImagePresenter(),
+								((ChatMessageItem) item).getVideoList(),
+								((ChatMessageItem) item).getAudioList(),
 								((ChatMessageItem) item).getMessageList()
 						)
 		);

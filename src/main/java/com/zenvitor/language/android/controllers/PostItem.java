@@ -297,9 +297,9 @@ public class PostItem extends BaseItemView implements View.OnClickListener,View.
 		// of answer views.
 		dataPanel.removeAllViews();
 		MomentsFeedAdapter.MomentsData data = new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getPosition());
-		answersAdapter.setContent(data.setContent(((ChatMessageItem) item).getVoice(), 
-											  ((ChatMessageItem) item).getLinkList(), 
-											  ((ChatMessageItem) item).getPhotoList(),
+		answersAdapter.setContent(data.setContent(((ChatMessageItem) item).getImagePresenter(), 
+											  ((ChatMessageItem) item).getVideoList(), 
+											  ((ChatMessageItem) item).getAudioList(),
 											  ((ChatMessageItem) item).getMessageList()));		
 		if (answersAdapter.isEmpty()){
 			dataPanel.setVisibility(View.GONE);

@@ -220,9 +220,9 @@ public class PostListItem extends BaseItemView implements View.OnClickListener, 
         dataPanel.removeAllViews();
         dataAdapter.setContent(
                 new MomentsFeedAdapter.MomentsData(((ChatMessageItem) item).getPosition())
-                .setContent(((ChatMessageItem) item).getVoice(),
-                            ((ChatMessageItem) item).getLinkList(),
-                            ((ChatMessageItem) item).getPhotoList(),
+                .setContent(((ChatMessageItem) item).getImagePresenter(),
+                            ((ChatMessageItem) item).getVideoList(),
+                            ((ChatMessageItem) item).getAudioList(),
                             ((ChatMessageItem) item).getMessageList()));
         if (dataAdapter.isEmpty()) {
             dataPanel.setVisibility(View.GONE);
