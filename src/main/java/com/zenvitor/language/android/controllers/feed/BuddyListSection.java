@@ -106,12 +106,12 @@ public class BuddyListSection extends BaseSection implements View.OnClickListene
     /**
      * Request code 200 carries a "Users" string list in the bundle.
      */
-    public void onActivityResult(int requestCode, Bundle b) {
+    public void onActivityResult(int requestCode, Bundle extras) {
         switch(requestCode) {
             case 200:
                 // A count above 1 means at least one user besides the appended guest entry.
                 if(adapter.getItemCount() > 1) {
-                    Collection<String> collection = b.getStringArrayList("Users");
+                    Collection<String> collection = extras.getStringArrayList("Users");
                     adapter.filterBy(collection);
                 }
                 break;

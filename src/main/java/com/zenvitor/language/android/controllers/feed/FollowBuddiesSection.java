@@ -57,8 +57,8 @@ public class FollowBuddiesSection extends BaseSection {
     /**
      * Passed to both lists, and each one decides for itself whether the request code applies.
      */
-    public void forwardActivityResult(int requestCode, Bundle b) {
-        teachers.onActivityResult(requestCode, b);
-        learners.onActivityResult(requestCode, b);
+    public void forwardActivityResult(int requestCode, Bundle extras) {
+        teachers.onActivityResult(requestCode, extras);
+        learners.onActivityResult(requestCode, extras);
     }
 }

@@ -80,12 +80,12 @@ public class LessonsSection extends BaseSection implements View.OnClickListener 
         bindChats((NewChatsGroupSection)chats);
     }
 
-    public void onActivityResult(int requestCode, Bundle b) {
+    public void onActivityResult(int requestCode, Bundle extras) {
         switch(requestCode) {
             case 200:
                 // A count above 1 means at least one chat besides the leading NullChatItem.
                 if(adapter.getItemCount() > 1) {
-                    Collection<String> collection = b.getStringArrayList("Users");
+                    Collection<String> collection = extras.getStringArrayList("Users");
                     adapter.refreshByIds(collection);
                 }
                 break;
