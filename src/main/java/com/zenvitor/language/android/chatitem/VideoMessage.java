@@ -69,13 +69,13 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	 * Looks up the attachment by key. If no attachment matches, it falls back to the first one in
 	 * the collection.
 	 */
-	private VideoAttachment getChatMessage() {
+	private VideoAttachment getVideoAttachment() {
         ViewCollection attachments = getChatContext().getAttachments();
 
-        VideoAttachment m = attachments.getItem(getChatSession().getAttachmentName());
-        return m == null ?
+        VideoAttachment attachment = attachments.getItem(getChatSession().getAttachmentName());
+        return attachment == null ?
             attachments.getOrDefault():
-            m;
+            attachment;
 	}
 	
 	@Override
@@ -83,7 +83,7 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
         // Computed once. It uses the attachment's dimensions, or the configured thumbnail size
         // when those parse empty, then scales by screen density.
         if (coordinates == null) {
-            Size s = Size.parse(getChatMessage().getThumbnailSize());
+            Size s = Size.parse(getVideoAttachment().getThumbnailSize());
             if (s.isEmpty())
                 s = createCoordinates();
 
@@ -163,18 +163,18 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	public String getUrl() {
 		// Updates progress visibility as a side effect before the URL is returned.
 		updateVisibility();
-		return resolveUrl(getChatMessage().getType());
+		return resolveUrl(getVideoAttachment().getType());
 	}
 
 	@Override
 	public void setResultHandler(ResultHandler handler) {
 		// The remote path is resolved to a file URL by the profile's file cache entry.
-		ChatManager.sendRequest(getProfileSession(), handler, getChatMessage().getVideoUrl());
+		ChatManager.sendRequest(getProfileSession(), handler, getVideoAttachment().getVideoUrl());
 	}
 	
 	@Override
 	public int getDuration() {
-		return getChatMessage().getDuration();
+		return getVideoAttachment().getDuration();
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 		try {
 			// Any failure while resolving the local file is logged and yields null, so callers
 			// must handle a null file.
-			VideoAttachment m = getChatMessage();
-			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), m.getVideoUrl());
+			VideoAttachment attachment = getVideoAttachment();
+			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), attachment.getVideoUrl());
 			return pcf.getFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
@@ -194,8 +194,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 	
 	/** The video's file is in the cache; a zero-length file counts as not downloaded (as DownloadItem). */
 	public boolean isDownloaded() {
-		File f = getFile();
-		return f != null && f.exists() && f.length() > 0;
+		File file = getFile();
+		return file != null && file.exists() && file.length() > 0;
 	}
 
 	private String resolveUrl(String relativeUrl) {
