@@ -221,10 +221,10 @@ public class LessonInviteItem extends ChatItemBase {
 		return list;
 	}
 	private Spannable buildInviteSentText() {
-		final boolean isReceived = !isIncoming();
+		final boolean isOutgoing = !isIncoming();
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		Spannable sEng = new SpannableString(
-				ProgramAccess.getString(isReceived ? R.string.lesson_invite_sent
+				ProgramAccess.getString(isOutgoing ? R.string.lesson_invite_sent
 						: R.string.you_received_a_lesson_invite));
 		sEng.setSpan(new StyleSpan(Typeface.BOLD), 0, sEng.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
