@@ -390,19 +390,19 @@ public class TranslatableTextCell extends AudioCell<ImageHolder> implements Pair
 		if (keySource.equalsIgnoreCase(keyTarget)) {
 			appendPart(new TextNode(v_source, formatText(taSource.getCaption(), loc)));
 		} else {
-			String trntsp = taSource.getTranscription(keyTarget);
-			boolean hasTranscription = !TextUtils.isEmpty(trntsp);
+			String transcription = taSource.getTranscription(keyTarget);
+			boolean hasTranscription = !TextUtils.isEmpty(transcription);
 			v_target = formatText(taTarget.getText(), loc);
 			if (TextUtils.isEmpty(taSource.getCaption())) {
 				appendPart(new TextNode(v_source, v_target));
 				if (hasTranscription) {
-					appendPart(new TextNode(v_source, toSpannable(trntsp)));
+					appendPart(new TextNode(v_source, toSpannable(transcription)));
 				}
 			} else {
 				capt = taSource.getCaption();
 				appendPart(new TextNode(toSpannable(capt), v_target));
 				if (hasTranscription) {
-					appendPart(new TextNode(v_source, toSpannable(trntsp)));
+					appendPart(new TextNode(v_source, toSpannable(transcription)));
 				} else {
 					appendPart(new TextNode(v_source, v_target));
 				}
