@@ -100,8 +100,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
         // Expects the item view's tag to hold its PhraseBookItemView.
-        PhraseBookItemView pbr = (PhraseBookItemView)holder.itemView.getTag();
-        pbr.bind(items.get(pos), getItemsByKey());
+        PhraseBookItemView phraseBookView = (PhraseBookItemView)holder.itemView.getTag();
+        phraseBookView.bind(items.get(pos), getItemsByKey());
     }
 
     @Override

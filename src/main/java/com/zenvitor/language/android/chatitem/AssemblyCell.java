@@ -255,9 +255,9 @@ public class AssemblyCell extends AudioCell<ImageHolder> implements PairSource, 
 
         //append texts
         ConversationItem conversation = getChatSession();
-        PhraseBookItem phb = conversation.getDefaultDetails();
-        LocalizedText messages = phb.getTexts();
-        LocalizedText comments = phb.getComments();
+        PhraseBookItem details = conversation.getDefaultDetails();
+        LocalizedText messages = details.getTexts();
+        LocalizedText comments = details.getComments();
         Map<String, String> map = messages.getAll();
         if (map != null && map.size() > 0) {
             for (Map.Entry<String, String> item : map.entrySet()) {

@@ -349,10 +349,10 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
         if (textKind == null) {
             textKind = new ContentFlags(ContentFlags.NONE);
             if (textKind.isEmpty()) {
-                SpannableStringBuilder spf = SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(null));
-                int smileCount = SpanFormatter.countMatches(spf, SmileSpanFactory.SMILE_TAG_PATTERN);
+                SpannableStringBuilder linkedText = SpanFormatter.applySpans(new SpannableStringBuilder(getSafeText()), UserLinkSpanFactory.USER_TAG_PATTERN, new UserLinkSpanFactory(null));
+                int smileCount = SpanFormatter.countMatches(linkedText, SmileSpanFactory.SMILE_TAG_PATTERN);
                 if (smileCount > 0) {
-                    if (smileCount * 7 + SpanFormatter.countMatches(spf, SmileSpanFactory.SPACE_PATTERN) == spf.length()) {
+                    if (smileCount * 7 + SpanFormatter.countMatches(linkedText, SmileSpanFactory.SPACE_PATTERN) == linkedText.length()) {
                         if (smileCount > 1) {
                             textKind = ContentFlags.MULTIPLE_SMILES;
                         } else {
@@ -362,7 +362,7 @@ public abstract class MomentItem extends ProfileItem implements LinkListener, Tr
                         textKind = ContentFlags.MIXED;
                     }
                 } else {
-                    if (spf.toString().trim().isEmpty()) {
+                    if (linkedText.toString().trim().isEmpty()) {
                         textKind = ContentFlags.EMPTY_TEXT;
                     }
                 }

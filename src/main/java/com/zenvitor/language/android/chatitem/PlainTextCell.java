@@ -121,8 +121,8 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource,
 			return;
 		PhraseBookItem ip = getSession3().getDefaultDetails();
 		final ChatEntry cm = getMessage();
-		Translation trnsl = ip.getTranslation();
-		String tag = getLocalizedText(trnsl.getTo());
+		Translation translation = ip.getTranslation();
+		String tag = getLocalizedText(translation.getTo());
 		// Must be set before any buildText call with flag true, which reads it for the flag span.
 		translationLanguage = getProfileSession().getResourceManager().normalizeLanguage(tag);
 		// sticker
@@ -136,13 +136,13 @@ public class PlainTextCell extends AudioCell<ImageHolder> implements PairSource,
 				appendPart(tn);
 			}
 		}
-		String translated = trnsl.getSource();
+		String translated = translation.getSource();
 		String original = cm.getText();
 		originalPart = new TextNode(buildText(original, true), buildText(translated, false));
 		appendPart(originalPart);
-		String tanslit = trnsl.getTranslit();
-		if (!TextUtils.isEmpty(tanslit)) {
-			TextNode trnsName = new TextNode(buildText(tanslit, true), buildText(translated, false));
+		String translit = translation.getTranslit();
+		if (!TextUtils.isEmpty(translit)) {
+			TextNode trnsName = new TextNode(buildText(translit, true), buildText(translated, false));
 			appendPart(trnsName);
 		}
 		// The step counts from the ring start, so a sticker part moves the original to depth 1.

@@ -183,8 +183,8 @@ public class VideoMessage extends ChatItemBase2<SizeListener> implements Progres
 			// Any failure while resolving the local file is logged and yields null, so callers
 			// must handle a null file.
 			VideoAttachment attachment = getVideoAttachment();
-			ProfileRemoteFile pcf = new ProfileRemoteFile(getProfileSession(), attachment.getVideoUrl());
-			return pcf.getFile();
+			ProfileRemoteFile remoteFile = new ProfileRemoteFile(getProfileSession(), attachment.getVideoUrl());
+			return remoteFile.getFile();
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);
 		}

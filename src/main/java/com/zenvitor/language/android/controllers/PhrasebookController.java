@@ -415,11 +415,11 @@ public class PhrasebookController extends ChatInputController implements View.On
 		List<ViewItem> data = new ArrayList<>();
 		int selectedDefaultIndex = 0;
 		for(int i = 0; i < entries.size(); ++i) {
-			PhraseNode pnd = entries.get(i);
-			data.add(new ViewItem(pnd.getText(), pnd));
+			PhraseNode entry = entries.get(i);
+			data.add(new ViewItem(entry.getText(), entry));
 			// Keeps the index of the first entry whose id matches the previously selected
 			// category. The cast is only reached for DEFAULT items, whose data is a PhraseNode.
-			if ( selectedCategory != null && selectedCategory.getType() == ViewItem.ItemType.DEFAULT && selectedDefaultIndex == 0 && ((PhraseNode)selectedCategory.getData()).getId() == pnd.getId() )
+			if ( selectedCategory != null && selectedCategory.getType() == ViewItem.ItemType.DEFAULT && selectedDefaultIndex == 0 && ((PhraseNode)selectedCategory.getData()).getId() == entry.getId() )
 				selectedDefaultIndex = i;
 		}
 		// Special entries are added only when there is at least one category. Search is inserted
