@@ -38,7 +38,7 @@ public class GamePhraseController implements View.OnClickListener {
         void onStartClicked(int itemCount);
         void onPhraseSelected(PhraseItem phrase, List<PhraseItem> messages);
         void onVisibilityChanged(boolean isVisible);
-        boolean canShowButton(View header1, View header2);
+        boolean canShowButton(View panel, View action);
         void onBusyChanged(boolean isBusy);
     }
 
