@@ -37,7 +37,7 @@ import java.util.Date;
  */
 public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell implements ChatItem<T> {
     private final static Flags AUDIO_FLAGS = new Flags(Flags.MESSAGE_AUDIO);
-    private ConversationItem chatSession2;
+    private ConversationItem chatSession;
     private WeakChatHolder<T> itemSlots;
     private SparseArray<ChatItemHolder> subItems;
     private boolean consumed;
@@ -74,7 +74,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
      * Sending needs both the chat host and this item's conversation entry.
      */
     protected boolean isValid() {
-        return hasSession() && chatSession2 != null;
+        return hasSession() && chatSession != null;
     }
 
     /**
@@ -207,13 +207,13 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public void setChatSession(ConversationItem session) {
-        this.chatSession2 = session;
+        this.chatSession = session;
         resetState();
     }
 
     @Override
     public ConversationItem getChatSession() {
-        return chatSession2;
+        return chatSession;
     }
 
     @Override
@@ -223,45 +223,45 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getMessageId() {
-        return chatSession2.getOwner().getId();
+        return chatSession.getOwner().getId();
     }
 
     @Override
     public int getChatId() {
-        return chatSession2.getChatId();
+        return chatSession.getChatId();
     }
 
     public String getRawText() {
-        return chatSession2.getOwner().getRawText();
+        return chatSession.getOwner().getRawText();
     }
 
     @Override
     public int getSequenceNumber() {
-        return chatSession2.getSequenceNumber();
+        return chatSession.getSequenceNumber();
     }
 
     @Override
     public String getServerKey() {
-        return chatSession2.getOwner().getKey();
+        return chatSession.getOwner().getKey();
     }
 
     @Override
     public int getFlags() {
-        return chatSession2.getFlags();
+        return chatSession.getFlags();
     }
 
     @Override
     public boolean isFlagSet(int flag) {
-        return chatSession2.isFlagSet(flag);
+        return chatSession.isFlagSet(flag);
     }
 
     @Override
     public Date getDate() {
-        return chatSession2.getOwner().getDate();
+        return chatSession.getOwner().getDate();
     }
 
     public ChatEntry getMessage() {
-        return chatSession2.getOwner();
+        return chatSession.getOwner();
     }
 
     public ChatEntry getEntry() {
@@ -270,7 +270,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public ConversationItem getSession3() {
-        return chatSession2;
+        return chatSession;
     }
 
     @Override
@@ -369,27 +369,27 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isSystem() {
-        return chatSession2.isSystem();
+        return chatSession.isSystem();
     }
 
     @Override
     public boolean isFailed() {
-        return chatSession2.isFailed();
+        return chatSession.isFailed();
     }
 
     @Override
     public boolean isOutgoing() {
-        return chatSession2.isOutgoing();
+        return chatSession.isOutgoing();
     }
 
     @Override
     public boolean isRemoved() {
-        return chatSession2.isRemoved();
+        return chatSession.isRemoved();
     }
 
     @Override
     public boolean isEdited() {
-        return chatSession2.isEdited();
+        return chatSession.isEdited();
     }
 
     public void sendMessageNow() {
@@ -462,7 +462,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
     }
 
     public boolean checkFlag(int flag) {
-        return chatSession2.hasAttachment(flag);
+        return chatSession.hasAttachment(flag);
     }
 
     /**
@@ -479,7 +479,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
         ChatEntry cp = getMessage();
         if (isIncoming() || audioState == MessageStatus.READ) {
             if (audioState == MessageStatus.NONE && AUDIO_FLAGS.contains(cp.getRank())) {
-                ChatMessageItem subItem = chatSession2.findMessage(4, ChatMessageItem.audioPredicate);
+                ChatMessageItem subItem = chatSession.findMessage(4, ChatMessageItem.audioPredicate);
                 if (subItem != null) {
                     audioState = subItem.getDetails(false).getPlayCount() == 0 ?
                             MessageStatus.AUDIO_NEW : MessageStatus.AUDIO_PLAYED;
@@ -501,7 +501,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getLevel() {
-        return chatSession2.getLevel();
+        return chatSession.getLevel();
     }
 
     @Override
@@ -528,7 +528,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isLocal() {
-        return chatSession2.isLocal();
+        return chatSession.isLocal();
     }
 
     @Override
@@ -615,7 +615,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isStarred() {
-        return chatSession2.isStarred();
+        return chatSession.isStarred();
     }
 
     /**
@@ -676,27 +676,27 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getTotalCount() {
-        return chatSession2.getTotalCount();
+        return chatSession.getTotalCount();
     }
 
     @Override
     public int getReceivedId() {
-        return chatSession2.getReceivedId();
+        return chatSession.getReceivedId();
     }
 
     @Override
     public int getMaxId() {
-        return chatSession2.getMaxId();
+        return chatSession.getMaxId();
     }
 
     @Override
     public CharSequence getStatusText() {
-        return chatSession2.getStatusText();
+        return chatSession.getStatusText();
     }
 
     @Override
     public boolean hasFlag(int flag) {
-        return chatSession2.hasFlags(flag);
+        return chatSession.hasFlags(flag);
     }
 
     @Override
@@ -712,47 +712,47 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public boolean isDeleted() {
-        return chatSession2.isRemoved();
+        return chatSession.isRemoved();
     }
 
     @Override
     public boolean isBlocked() {
-        return chatSession2.isBlocked();
+        return chatSession.isBlocked();
     }
 
     @Override
     public int getUnreadCount() {
-        return chatSession2.getMaxId();
+        return chatSession.getMaxId();
     }
 
     @Override
     public String getTitle() {
-        return chatSession2.getTitle();
+        return chatSession.getTitle();
     }
 
     @Override
     public String getKey() {
-        return chatSession2.getTitle();
+        return chatSession.getTitle();
     }
 
     @Override
     public int getSenderId() {
-        return chatSession2.getKind();
+        return chatSession.getKind();
     }
 
     @Override
     public String getSenderName() {
-        return chatSession2.getStatusText();
+        return chatSession.getStatusText();
     }
 
     @Override
     public int getSortKey() {
-        return chatSession2.getSize();
+        return chatSession.getSize();
     }
 
     @Override
     public int getSortOffset() {
-        return chatSession2.getId();
+        return chatSession.getId();
     }
 
     /**
@@ -761,7 +761,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
      */
     @Override
     public boolean isExpandable() {
-        return chatSession2 != null && !isLocal();
+        return chatSession != null && !isLocal();
     }
 
     @Override
@@ -903,7 +903,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getIndex() {
-        return chatSession2 == null ? 0 : chatSession2.getSize();
+        return chatSession == null ? 0 : chatSession.getSize();
     }
 
     @Override
@@ -913,7 +913,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
 
     @Override
     public int getWeight() {
-        return chatSession2 == null ? 0 : chatSession2.getWeight();
+        return chatSession == null ? 0 : chatSession.getWeight();
     }
 
     @Override
