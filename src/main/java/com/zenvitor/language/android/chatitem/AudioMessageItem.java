@@ -120,9 +120,9 @@ public class AudioMessageItem extends ChatItemHolder<ProgressItem> implements Pl
     }
 
     protected void setPlayState(PlaybackState playState) {
-        ProgressItem p = getTarget();
-        if (p!=null)
-            p.setPlaybackState(playState);
+        ProgressItem target = getTarget();
+        if (target!=null)
+            target.setPlaybackState(playState);
     }
 
     /**
@@ -130,9 +130,9 @@ public class AudioMessageItem extends ChatItemHolder<ProgressItem> implements Pl
      */
     @Override
     public void onProgress(int duration, int progress) {
-        ProgressItem p = getTarget();
-        if (p!=null)
-            p.onProgress(progress, duration);
+        ProgressItem target = getTarget();
+        if (target!=null)
+            target.onProgress(progress, duration);
     }
 
     @Override

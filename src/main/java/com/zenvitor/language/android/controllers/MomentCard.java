@@ -463,10 +463,10 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 					renderContent();
 				}
 			});
-			String s = String.format(" %s", ProgramAccess.getStringById(R.string.full_text));
+			String fullTextLink = String.format(" %s", ProgramAccess.getStringById(R.string.full_text));
 			int start = sb.length();
-			int end = s.length() + start;
-			sb.append(s);
+			int end = fullTextLink.length() + start;
+			sb.append(fullTextLink);
 			sb.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
@@ -486,10 +486,10 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 						renderContent();
 					}
 				});
-				String s = String.format(" %s", ProgramAccess.getStringById(R.string.full_text));
+				String fullTextLink = String.format(" %s", ProgramAccess.getStringById(R.string.full_text));
 				int start = sb_caption.length();
-				int end = s.length() + start;
-				sb_caption.append(s);
+				int end = fullTextLink.length() + start;
+				sb_caption.append(fullTextLink);
 				sb_caption.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 

@@ -76,10 +76,10 @@ public class NoticeListItem extends BaseItemView implements View.OnClickListener
      * On unbind, the base class unbinds first. Then a non-null item lets go of this view as its
      * avatar target.
      */
-    protected void attachItem(MomentNotificationItem2 f) {
-        super.onUnbindItem(f);
-        if (f != null)
-            ((ProfileItem) f).setListener(this);
+    protected void attachItem(MomentNotificationItem2 m) {
+        super.onUnbindItem(m);
+        if (m != null)
+            ((ProfileItem) m).setListener(this);
     }
 
     /**
