@@ -544,8 +544,7 @@ public class MomentCard extends BaseItemView implements View.OnClickListener, Vi
 
 	private boolean checkDeletedUser(){
 		if (((ChatMessageItem)item).isBanned()){
-			String pic = ProgramAccess.getStringById(R.string.user_was_deleted_or_banned);
-			Toast.makeText(ProgramAccess.getAppContext(), pic, Toast.LENGTH_SHORT).show();
+			Toast.makeText(ProgramAccess.getAppContext(), ProgramAccess.getStringById(R.string.user_was_deleted_or_banned), Toast.LENGTH_SHORT).show();
 			return true;
 		}
 		return false;

@@ -196,13 +196,11 @@ public class NicknameHolder extends ItemViewHolder {
 	}
 	
 	public void setImage(Bitmap image) {
-		ImageHeaderController imgWidget = getImageWidget();
-		imgWidget.setImage(image);
+		getImageWidget().setImage(image);
 	}
 
 	public void setLabel(String text) {
-		TextHeaderController txtWidget = getTextWidget();
-		txtWidget.setText(text);
+		getTextWidget().setText(text);
 	}
 
 	public void setNicknameText(String text) {
@@ -210,8 +208,7 @@ public class NicknameHolder extends ItemViewHolder {
 	}
 	
 	public void setSummary(String text) {
-		TextViewController sumWidget = getSummaryWidget();
-		sumWidget.setText(text);		
+		getSummaryWidget().setText(text);
 	}
 	
 	/**

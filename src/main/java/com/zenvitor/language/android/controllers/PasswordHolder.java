@@ -146,8 +146,7 @@ public class PasswordHolder extends ItemViewHolder implements View.OnClickListen
 	}
 	
 	public void setText(String text) {
-		TextHeaderController txtWidget = getTextWidget();
-		txtWidget.setText(text);
+		getTextWidget().setText(text);
 	}
 
 	public String getPassword() {

@@ -48,8 +48,7 @@ public class SwitchHolder extends ItemViewHolder {
 	}
 
 	public void setTitle(String value) {
-		TextHeaderController tw = getTextWidget();
-		tw.setText(value);
+		getTextWidget().setText(value);
 	}
 	
 	public void setChecked(boolean value) {
@@ -61,8 +60,7 @@ public class SwitchHolder extends ItemViewHolder {
 	}
 	
 	public void setSummary(String value) {
-		TextViewController sw = getSummaryWidget();
-		sw.setText(value);
+		getSummaryWidget().setText(value);
 	}
 
 	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {

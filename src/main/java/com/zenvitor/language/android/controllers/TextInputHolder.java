@@ -99,8 +99,7 @@ public class TextInputHolder extends ItemViewHolder implements View.OnFocusChang
 	}
 	
 	public void setSummary(String value) {
-		TextViewController controller = getSummaryWidget();
-		controller.setText(value);
+		getSummaryWidget().setText(value);
 	}
 
 	@Override
