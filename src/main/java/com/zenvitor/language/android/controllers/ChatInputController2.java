@@ -90,7 +90,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
         void onTextSent(String message);
 
-        void onMessageSent(String message, String translatedMessage, String source, String target, String voiceSettings, String url, String gender);
+        void onMessageSent(String message, String translatedMessage, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x);
 
         void onHeightChanged(int delta);
     }
@@ -243,7 +243,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
                 }
 
                 @Override
-                public void onSend(String original, String translated, String source, String target, String voiceSettings, String url, String gender) {
+                public void onSend(String original, String translated, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -252,7 +252,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
                     String translatedText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), translated, smileConverter);
                     String originalText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), original, smileConverter);
                     if (callback != null) {
-                        callback.onMessageSent(originalText, translatedText, source, target, voiceSettings, url, gender);
+                        callback.onMessageSent(originalText, translatedText, transcription, sourceCode, targetCode, targetIcon, targetIcon2x);
                     }
                     inputText.setText("");
                     selectionStart = selectionEnd = 0;
@@ -282,7 +282,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
                 }
 
                 @Override
-                public void onReplace(String original, String translated, String source, String target, String voiceSettings, String url, String gender) {
+                public void onReplace(String original, String translated, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -294,7 +294,7 @@ public class ChatInputController2 extends ChatInputController implements View.On
 
                     // This must come after setText: setText fires afterTextChanged, which clears
                     // pendingMessage, so setting it earlier would lose it at once.
-                    pendingMessage = new PendingMessage(original, translated, source, target, voiceSettings, url, gender);
+                    pendingMessage = new PendingMessage(original, translated, transcription, sourceCode, targetCode, targetIcon, targetIcon2x);
                 }
             });
             // Calls getView once so the panel view exists before showTranslation uses it.
@@ -471,11 +471,11 @@ public class ChatInputController2 extends ChatInputController implements View.On
                 callback.onMessageSent(
                         pm,
                         tm,
-                        pendingMessage.getSourceLang(),
-                        pendingMessage.getTargetLang(),
-                        pendingMessage.getSpeaker(),
-                        pendingMessage.getVoice(),
-                        pendingMessage.getTag()
+                        pendingMessage.getTranscription(),
+                        pendingMessage.getSourceCode(),
+                        pendingMessage.getTargetCode(),
+                        pendingMessage.getTargetIcon(),
+                        pendingMessage.getTargetIcon2x()
                 );
             }else {
                 String text = inputText.getText().toString().trim();
@@ -675,16 +675,16 @@ public class ChatInputController2 extends ChatInputController implements View.On
     }
 
     private class PendingMessage {
-        private final String original, translated, sourceLang, targetLang, speaker, voice, tag;
-        PendingMessage(String original, String translated, String sourceLang, String targetLang, String speaker, String voice, String tag) {
-            this.original = original; this.translated = translated; this.sourceLang = sourceLang; this.targetLang = targetLang; this.speaker = speaker; this.voice = voice; this.tag = tag;
+        private final String original, translated, transcription, sourceCode, targetCode, targetIcon, targetIcon2x;
+        PendingMessage(String original, String translated, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
+            this.original = original; this.translated = translated; this.transcription = transcription; this.sourceCode = sourceCode; this.targetCode = targetCode; this.targetIcon = targetIcon; this.targetIcon2x = targetIcon2x;
         }
         String getOriginal(){return original;}
         String getTranslated(){return translated;}
-        String getSourceLang(){return sourceLang;}
-        String getTargetLang(){return targetLang;}
-        String getSpeaker(){return speaker;}
-        String getVoice(){return voice;}
-        String getTag(){return tag;}
+        String getTranscription(){return transcription;}
+        String getSourceCode(){return sourceCode;}
+        String getTargetCode(){return targetCode;}
+        String getTargetIcon(){return targetIcon;}
+        String getTargetIcon2x(){return targetIcon2x;}
     }
 }

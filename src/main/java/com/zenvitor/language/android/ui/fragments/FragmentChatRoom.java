@@ -563,7 +563,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		}
 
 		@Override
-		public void onMessageSent(String message, String translatedMessage, String source, String target, String voiceSettings, String url, String gender) {
+		public void onMessageSent(String message, String translatedMessage, String transcription, String sourceCode, String targetCode, String targetIcon, String targetIcon2x) {
 			sendText(translatedMessage);
 		}
 
