@@ -465,12 +465,12 @@ public class ChatInputController2 extends ChatInputController implements View.On
                 lastTypingTime = 0L;
                 callback.onModeChanged(0);
 
-                String pm = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), pendingMessage.getOriginal(), smileConverter);
+                String originalText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), pendingMessage.getOriginal(), smileConverter);
 
-                String tm = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), pendingMessage.getTranslated(), smileConverter);
+                String translatedText = SpanFormatter.convert(SmileSpanFactory.getSmilePattern(), pendingMessage.getTranslated(), smileConverter);
                 callback.onMessageSent(
-                        pm,
-                        tm,
+                        originalText,
+                        translatedText,
                         pendingMessage.getTranscription(),
                         pendingMessage.getSourceCode(),
                         pendingMessage.getTargetCode(),
