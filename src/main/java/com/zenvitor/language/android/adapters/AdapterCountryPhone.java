@@ -94,13 +94,13 @@ public class AdapterCountryPhone extends SectionalListView.SectionalListAdapter<
 			protected Set<String> computeAvailableCodes(Pair<String, Set<String>>[] params) {
 				Set<String> result = new HashSet<String>();
 				Pair<String, Set<String>> pair = params[0];
-				String str = pair.first;
-				Set<String> strSet = pair.second;
-				for (String el : strSet) {
-					Pattern p = Pattern.compile(String.format(",%s[0-9]+,", el));
-					Matcher m = p.matcher(str);
+				String joinedCodes = pair.first;
+				Set<String> codes = pair.second;
+				for (String code : codes) {
+					Pattern p = Pattern.compile(String.format(",%s[0-9]+,", code));
+					Matcher m = p.matcher(joinedCodes);
 					if (!m.find()) {
-						result.add(el);
+						result.add(code);
 					}
 				}
 				return result;
