@@ -88,14 +88,14 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
             } else if (!StringUtils.isEmpty(location.getAddress())) {
                 cachedText = location.getAddress();
             } else {
-                Location l = new Location("");
-                l.setLongitude(location.getLon());
-                l.setLatitude(location.getLat());
+                Location coordinates = new Location("");
+                coordinates.setLongitude(location.getLon());
+                coordinates.setLatitude(location.getLat());
                 LocationHelper.LocationResolver.AddressInfo info = null;
                 try {
                     Locale locale = LocaleHelper.getProfileLocale(getProfileSource());
                     LocationHelper helper = new LocationHelper();
-                    info = helper.getResolver().reverseGeocode(context, locale, l);
+                    info = helper.getResolver().reverseGeocode(context, locale, coordinates);
                 } catch (Exception e) {
                     // Resolver errors are logged and fall through to the empty result below.
                     AppLogger.logThrowable(e);

@@ -29,20 +29,20 @@ public class GooglePlaceItem {
     }
 
     public Place toMomentPlace() {
-        Place p = new Place();
-        p.setName(place.getTitle());
-        p.setPid(place.getPlaceID());
-        p.setAddress(place.getFormattedAddress());
-        p.setGeo(new GeoViewport(place.getGeometry()));
-        p.setVic(place.getVicinity());
-        p.setTz(place.getUtcOffset());
+        Place momentPlace = new Place();
+        momentPlace.setName(place.getTitle());
+        momentPlace.setPid(place.getPlaceID());
+        momentPlace.setAddress(place.getFormattedAddress());
+        momentPlace.setGeo(new GeoViewport(place.getGeometry()));
+        momentPlace.setVic(place.getVicinity());
+        momentPlace.setTz(place.getUtcOffset());
 
         // The component list is copied so the Place does not share it with the source; a null list
         // throws NullPointerException.
         ArrayList addresses = place.getAddressComponents();
-        p.setAddresses(new ArrayList(addresses));
-        p.setTps(place.getTypes());
-        return p;
+        momentPlace.setAddresses(new ArrayList(addresses));
+        momentPlace.setTps(place.getTypes());
+        return momentPlace;
     }
 
     public GeoAddress toMomentLocation() {
