@@ -158,11 +158,11 @@ public class ProfileItemHolder extends BaseItemViewHolder<MomentHeader> implemen
         nationalityView.bind(item.getBadge());
     }
 
-    private void bindGender(ChatEnums.Gender g) {
+    private void bindGender(ChatEnums.Gender gender) {
         int resIcon;
-        if (g == ChatEnums.Gender.MALE)
+        if (gender == ChatEnums.Gender.MALE)
             resIcon = R.drawable.ic_gender_boy;
-        else if (g == ChatEnums.Gender.FEMALE)
+        else if (gender == ChatEnums.Gender.FEMALE)
             resIcon = R.drawable.ic_gender_girl;
         else
             resIcon = R.drawable.ic_settings_no_gender;

@@ -18,11 +18,11 @@ class UrlBuilder {
 
         Uri uri = Uri.parse(url);
         uri.getPath();
-        Uri.Builder b = uri.buildUpon();
+        Uri.Builder builder = uri.buildUpon();
         String appendix = postFix.charAt(0) == '/' ? postFix.substring(1, postFix.length()) : postFix;
         appendix = appendix.toLowerCase();
-        b = b.appendEncodedPath(appendix);
-        uri = b.build();
+        builder = builder.appendEncodedPath(appendix);
+        uri = builder.build();
         return uri.toString();
     }
 

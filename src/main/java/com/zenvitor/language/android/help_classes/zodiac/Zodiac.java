@@ -72,11 +72,11 @@ public class Zodiac {
 	 * Calendar months are 0-based, hence the +1. Any exception, such as one from a null date,
 	 * yields LEO instead of propagating.
 	 */
-	public static ZodiacSign fromDate(Date d){
+	public static ZodiacSign fromDate(Date date){
 		try {
-			Calendar c = Calendar.getInstance();
-			c.setTime(d);
-			return fromMonthDay(c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			return fromMonthDay(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 		}
 		catch (Exception e) {
 			return ZodiacSign.LEO;
