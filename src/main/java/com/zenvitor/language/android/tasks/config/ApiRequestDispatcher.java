@@ -124,7 +124,7 @@ public class ApiRequestDispatcher implements ResultCallback2 {
         if (j != null) {
             ApiEndpoints sc = j.getResult();
             if (sc != null) {
-                String nahawandAddress = ((ServerConfig.Endpoint) sc.getServerConfig().getEndpoints().get(0)).getStorageCdn();
+                String nahawandAddress = sc.getServerConfig().getEndpoints().get(0).getStorageCdn();
                 ServerRegistry.getProvider().getCache().saveServer(sc.getServerName(), nahawandAddress);
                 if (sc.getLanguageId() > 0)
                     serverManager.getSettings().setIndex(sc.getLanguageId());
