@@ -82,8 +82,7 @@ public class ApiRequestDispatcher implements ResultCallback2 {
 		// One attempt per endpoint; the secure flag comes from settings. Throws
 		// MaintenanceException or TimeoutException when none answers.
 		FirstResponseExecutor<ServerEndpoint> f = new FirstResponseExecutor<ServerEndpoint>(1, settings.isEnabled(), ServerEndpoint.getCheckEndpoints());
-		ServerEndpoint r = f.execute3();
-		return r;
+		return f.execute3();
 	}
 
     private CentralPronunciation buildRequest() throws TimeoutException {
