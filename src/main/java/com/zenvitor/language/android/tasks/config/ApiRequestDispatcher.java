@@ -52,9 +52,9 @@ public class ApiRequestDispatcher implements ResultCallback2 {
 					if (se == null) {
 						result.setMaintenance(new MessageItem(-10));
 					} else {
-                        CentralPronunciation j = buildRequest();
-                        result.setData(j);
-                        saveResult(j);
+                        CentralPronunciation serverResult = buildRequest();
+                        result.setData(serverResult);
+                        saveResult(serverResult);
                         // The result is marked cached once the helper reports two or more
                         // attempts.
                         result.setCached(serverManager.getHelper().getAttemptCount() >= 2);
@@ -81,8 +81,8 @@ public class ApiRequestDispatcher implements ResultCallback2 {
 		Settings2 settings = serverManager.getSettings();
 		// One attempt per endpoint; the secure flag comes from settings. Throws
 		// MaintenanceException or TimeoutException when none answers.
-		FirstResponseExecutor<ServerEndpoint> f = new FirstResponseExecutor<ServerEndpoint>(1, settings.isEnabled(), ServerEndpoint.getCheckEndpoints());
-		return f.execute3();
+		FirstResponseExecutor<ServerEndpoint> executor = new FirstResponseExecutor<ServerEndpoint>(1, settings.isEnabled(), ServerEndpoint.getCheckEndpoints());
+		return executor.execute3();
 	}
 
     private CentralPronunciation buildRequest() throws TimeoutException {
@@ -97,38 +97,38 @@ public class ApiRequestDispatcher implements ResultCallback2 {
         if (lstLanguageServers.size() == 0)
             lstLanguageServers = ApiEndpoints.getDefaultEndpoints();
 
-        CentralPronunciation j = null;
+        CentralPronunciation serverResult = null;
         if (lstLanguageServers != null && !lstLanguageServers.isEmpty()) {
             try {
-                ApiEndpoints sc = ApiEndpoints.load(1, lstLanguageServers.toArray(new ServerConfig[lstLanguageServers.size()]));
-                if (sc != null && sc.isLoaded()) {
-                    j = new CentralPronunciation();
-                    j.setResult(sc);
+                ApiEndpoints endpoints = ApiEndpoints.load(1, lstLanguageServers.toArray(new ServerConfig[lstLanguageServers.size()]));
+                if (endpoints != null && endpoints.isLoaded()) {
+                    serverResult = new CentralPronunciation();
+                    serverResult.setResult(endpoints);
                 }
             } catch (MaintenanceException e) {
                 // A maintenance error is turned into a result carrying the message and is not
                 // rethrown.
-                j = new CentralPronunciation().setClient((MessageItem) e.getMaintenance());
+                serverResult = new CentralPronunciation().setClient((MessageItem) e.getMaintenance());
             }
-            return j;
+            return serverResult;
         }
         return null;
     }
 
     /**
      * Stores the server name with the storage address of the first endpoint. The index is updated
-     * only for a language id above 0. setProfile is called even when j is null.
+     * only for a language id above 0. setProfile is called even when serverResult is null.
      */
-    private void saveResult(CentralPronunciation j) {
-        if (j != null) {
-            ApiEndpoints sc = j.getResult();
-            if (sc != null) {
-                String nahawandAddress = sc.getServerConfig().getEndpoints().get(0).getStorageCdn();
-                ServerRegistry.getProvider().getCache().saveServer(sc.getServerName(), nahawandAddress);
-                if (sc.getLanguageId() > 0)
-                    serverManager.getSettings().setIndex(sc.getLanguageId());
+    private void saveResult(CentralPronunciation serverResult) {
+        if (serverResult != null) {
+            ApiEndpoints endpoints = serverResult.getResult();
+            if (endpoints != null) {
+                String nahawandAddress = endpoints.getServerConfig().getEndpoints().get(0).getStorageCdn();
+                ServerRegistry.getProvider().getCache().saveServer(endpoints.getServerName(), nahawandAddress);
+                if (endpoints.getLanguageId() > 0)
+                    serverManager.getSettings().setIndex(endpoints.getLanguageId());
             }
         }
-        ServerRegistry.getInstance().setProfile(j);
+        ServerRegistry.getInstance().setProfile(serverResult);
     }
 }
