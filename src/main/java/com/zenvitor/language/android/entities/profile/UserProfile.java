@@ -430,13 +430,13 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 		}
 		if (birth == null)
 			return 0;
-		Calendar b = Calendar.getInstance();
-		b.setTime(birth);
+		Calendar birthCalendar = Calendar.getInstance();
+		birthCalendar.setTime(birth);
 		Calendar now = Calendar.getInstance();
-		int age = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-		if (now.get(Calendar.MONTH) < b.get(Calendar.MONTH)
-				|| (now.get(Calendar.MONTH) == b.get(Calendar.MONTH)
-				&& now.get(Calendar.DAY_OF_MONTH) < b.get(Calendar.DAY_OF_MONTH)))
+		int age = now.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+		if (now.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)
+				|| (now.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH)))
 			age--;
 		return Math.max(age, 0);
 	}

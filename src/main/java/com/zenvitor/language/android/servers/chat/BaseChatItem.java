@@ -358,13 +358,13 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	public String getDateText() {
 		ChatRoom info = getChatInfo();
 		String text = "";
-		String str = info.getGuid();
-		if (StringUtils.isEmpty(str)) {
+		String guid = info.getGuid();
+		if (StringUtils.isEmpty(guid)) {
 			if (chatSession != null)
 				text = DateUtils2.getTimeAgo(chatSession.getDate());
 		} else {
 			try {
-				Date date = com.zenvitor.chat.util.DateUtils2.parseStamp(str);
+				Date date = com.zenvitor.chat.util.DateUtils2.parseStamp(guid);
 				if (chatSession != null && chatSession.getDate().compareTo(date) > 0)
 					date = chatSession.getDate();
 				text = DateUtils2.getTimeAgo(date);

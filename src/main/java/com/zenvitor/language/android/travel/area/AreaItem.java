@@ -85,9 +85,9 @@ public abstract class AreaItem extends JsonWrapper implements SectionalListView.
         // Holds the first character of the search text, or "" when the search text is empty, so
         // the sort key below never sees a null initial.
         if (initial == null) {
-            String str = getSearchText();
-            if (!TextUtils.isEmpty(str))
-                initial = str.substring(0, 1);
+            String searchText = getSearchText();
+            if (!TextUtils.isEmpty(searchText))
+                initial = searchText.substring(0, 1);
             else
                 initial = "";
         }

@@ -67,10 +67,10 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setOrigin("");
         request.setTimeZone(SessionManager.getServerState());
         request.setVersion(AppInfo.Version.getName());
-        String str = PushTokenManager.getInstance().getToken();
+        String pushToken = PushTokenManager.getInstance().getToken();
         // The push token is included only when one exists.
-        if (str != null) {
-            request.setPayloadType(str);
+        if (pushToken != null) {
+            request.setPayloadType(pushToken);
         }
         request.setLanguage(file);
         request.setCrs(getDataAccess().getChatRoomDao().getSummaries());
@@ -140,15 +140,15 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
             request.setMessages(entryList);
         }
         request.setChildInfo(json);
-        String str = PushTokenManager.getInstance().getToken();
+        String pushToken = PushTokenManager.getInstance().getToken();
         // The token is sent only when it differs from the last one this instance sent. lastToken
         // is updated only after execute returns, so a failed request leaves the token to be resent.
-        if (!(str == null || str.equals(lastToken))) {
-            request.setPushToken(str);
+        if (!(pushToken == null || pushToken.equals(lastToken))) {
+            request.setPushToken(pushToken);
         }
         SyncResponse response = (SyncResponse) execute(request);
-        if (str != null) {
-            lastToken = str;
+        if (pushToken != null) {
+            lastToken = pushToken;
         }
         return response;
     }
