@@ -309,12 +309,12 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     }
 
     /**
-     * moment is passed as the Toast duration, which Toast expects to be LENGTH_SHORT or
+     * duration is passed as the Toast duration, which Toast expects to be LENGTH_SHORT or
      * LENGTH_LONG.
      */
     @Override
-    public void setStatus(String str, int moment) {
-        Toast.makeText(ProgramAccess.getContext(), str, moment).show();
+    public void setStatus(String text, int duration) {
+        Toast.makeText(ProgramAccess.getContext(), text, duration).show();
     }
 
     @Override
