@@ -234,20 +234,20 @@ public class RelationSyncManager {
         return record;
     }
 
-    private ChatRecord restoreDeleted(ChatRecord l, RelationTask task) {
+    private ChatRecord restoreDeleted(ChatRecord deleted, RelationTask task) {
         ChatRecord record = null;
         try {
             // Flags 2 with position 0 marks a local change that syncPending uploads rather than
             // fetches.
-            l.setFlags(2);
-            l.setSummary(nowTimestamp());
-            l.setPosition(0);
+            deleted.setFlags(2);
+            deleted.setSummary(nowTimestamp());
+            deleted.setPosition(0);
 
             if (task.type == 2 && task.payload != null)
-                l.setTag(task.payload.toJObject().toString());
-            relationDao.save(l);
+                deleted.setTag(task.payload.toJObject().toString());
+            relationDao.save(deleted);
 
-            record = l;
+            record = deleted;
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
         }
@@ -257,18 +257,18 @@ public class RelationSyncManager {
     private ChatRecord markDeleted(RelationTask task) {
         ChatRecord record = null;
 
-        ChatRecord l = relationDao.findByUsersAndType(getSession().getUserId(), task.userId, task.type);
+        ChatRecord existing = relationDao.findByUsersAndType(getSession().getUserId(), task.userId, task.type);
         // Nothing is written for a missing or already deleted record, and returning null skips the
         // upload.
-        if (l != null && l.getCount() != 3) {
+        if (existing != null && existing.getCount() != 3) {
             try {
-                l.setFlags(3);
-                l.setSummary(nowTimestamp());
-                l.setPosition(0);
+                existing.setFlags(3);
+                existing.setSummary(nowTimestamp());
+                existing.setPosition(0);
 
-                relationDao.save(l);
+                relationDao.save(existing);
 
-                record = l;
+                record = existing;
             } catch (Exception ex) {
                 AppLogger.logThrowable(ex);
             }
@@ -299,10 +299,10 @@ public class RelationSyncManager {
         try {
             // Local inserts get a fresh random UUID as request id, status 1, flags 1 and the
             // current time.
-            ChatRecord r = newRecord(getSession().getUserId(), task.userId, task.type, newRequestId(), 1, 1, nowTimestamp());
-            relationDao.insert(r);
+            ChatRecord inserted = newRecord(getSession().getUserId(), task.userId, task.type, newRequestId(), 1, 1, nowTimestamp());
+            relationDao.insert(inserted);
 
-            record = r;
+            record = inserted;
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
         }
@@ -804,24 +804,24 @@ public class RelationSyncManager {
      * Marks the record as server-applied and still pending (flags 2, position 1), taking uuid and
      * time from the packet.
      */
-    private static void applyServerItem(ChatRecord l, PacketInfo serverItem, SessionMessage sessionMessage) {
-        l.setFlags(2);
-        l.setPosition(1);
-        l.setStatus(serverItem.getVer());
-        l.setSubtitle(String.valueOf(serverItem.getId()));
-        l.setSummary(sessionMessage.getTime());
+    private static void applyServerItem(ChatRecord record, PacketInfo serverItem, SessionMessage sessionMessage) {
+        record.setFlags(2);
+        record.setPosition(1);
+        record.setStatus(serverItem.getVer());
+        record.setSubtitle(String.valueOf(serverItem.getId()));
+        record.setSummary(sessionMessage.getTime());
     }
 
     /**
      * Server-confirmed state: flags 0 and position 0.
      */
-    private static void applyEntry(ChatRecord l, RelationEntry entry) {
-        l.setFlags(0);
-        l.setPosition(0);
-        l.setStatus(entry.getProt());
-        l.setSubtitle(entry.getUuid());
-        l.setTag(entry.getData());
-        l.setSummary(entry.getTime());
+    private static void applyEntry(ChatRecord record, RelationEntry entry) {
+        record.setFlags(0);
+        record.setPosition(0);
+        record.setStatus(entry.getProt());
+        record.setSubtitle(entry.getUuid());
+        record.setTag(entry.getData());
+        record.setSummary(entry.getTime());
     }
 
     /**
