@@ -36,9 +36,9 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 
 	private final static int _defaultOffsetPosition = 30;
 	// Items with this flag are not shown; their owner's details are passed to the chat instead
-	private final static Flags FILTER_TEXT = new Flags(Flags.READ_MARK);
+	private final static Flags FILTER_READ_MARK = new Flags(Flags.READ_MARK);
 	// Items with this flag are attached to the previous item
-	private final static Flags FILTER_FLAG = new Flags(Flags.ATTACHED);
+	private final static Flags FILTER_ATTACHED = new Flags(Flags.ATTACHED);
 	private final static Flags FILTER_PENDING = new Flags(Flags.PENDING);
 	private ProfileSession user;
 	private ChatBaseHost chat;
@@ -209,9 +209,9 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 				int start = last - _defaultOffsetPosition;
 				if (start < 1)
 					start = 1;
-				int s = chat.getEndIndex();
-				if (start < s)
-					start = s;
+				int firstNumber = chat.getEndIndex();
+				if (start < firstNumber)
+					start = firstNumber;
 				previous = new IntRange(start, last);
 			} else //we can not add anything
 				previous = IntRange.EMPTY;
@@ -249,13 +249,13 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 		List<ConversationItem> user_items = user.getDataAccess().messageDao().getItemsByIds(chat.getChatInfo().getId(), entityIds);
 		for (ConversationItem item : user_items) {
 			expandBounds(item, chat);
-			if (handleFlagA(item, chat))
+			if (handleReadMark(item, chat))
 				continue;
-			if (handleFlagB(item, prevItem))
+			if (handleAttached(item, prevItem))
 				continue;
 			// keepLatestOwn always returns false, so pending items never reach the map here; only
 			// the kept one is added after the loop.
-			if (isFilterC(item) && !keepLatestOwn(chat, item, slot))
+			if (isPending(item) && !keepLatestOwn(chat, item, slot))
 				continue;
 			ChatMessage ue = ChatCell.createCell(item, getUser(), chat);
 			senders.put(item.getTitle(), ue);
@@ -268,16 +268,16 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 		return senders;
 	}
 
-	private boolean handleFlagA(ConversationItem item, ChatBaseHost chat){
-		boolean t = FILTER_TEXT.isIncludedIn(item.getFlags());
-		if (t) {
+	private boolean handleReadMark(ConversationItem item, ChatBaseHost chat){
+		boolean readMark = FILTER_READ_MARK.isIncludedIn(item.getFlags());
+		if (readMark) {
 			updateRead(item, chat);
 			return true;
 		}
 		return false;
 	}
 
-	private boolean isFilterC(ConversationItem item){
+	private boolean isPending(ConversationItem item){
 		return FILTER_PENDING.isIncludedIn(item.getFlags());
 	}
 
@@ -291,12 +291,12 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 		return false;
 	}
 
-	private boolean handleFlagB(ConversationItem item, ConversationItem prevItem){
-		boolean f = FILTER_FLAG.isIncludedIn(item.getFlags());
+	private boolean handleAttached(ConversationItem item, ConversationItem prevItem){
+		boolean attached = FILTER_ATTACHED.isIncludedIn(item.getFlags());
 		// An attached item with no previous item is dropped.
-		if (f && prevItem != null)
+		if (attached && prevItem != null)
 			prevItem.addChild(item);
-		return f;
+		return attached;
 	}
 
 	private void dispatch(List<ConversationItem> history, ChatBaseHost chat, MessageBatch messageBatch) {
@@ -319,11 +319,11 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 			chat.onItemRemoved(item);
 			if (chat.isSent(item))
 				continue;
-			if (isFilterC(item) && !keepLatestOwn(chat, item, slot))
+			if (isPending(item) && !keepLatestOwn(chat, item, slot))
 				continue;
-			if (handleFlagA(item, chat))
+			if (handleReadMark(item, chat))
 				continue;
-			if (handleFlagB(item, prev))
+			if (handleAttached(item, prev))
 				continue;
 			if (item.isDeleted())
 				chat.onPositionChanged(item.getSize());
@@ -343,15 +343,15 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 				deleted.addMessage(item);
 				call = null;
 			} else if ((item.getFlags() & Flags.CALL) == Flags.CALL) {
-				CallChatItem m = (CallChatItem) ChatCell.createCell(item, getUser(), chat);
+				CallChatItem callItem = (CallChatItem) ChatCell.createCell(item, getUser(), chat);
 				if (call == null)
-					messageBatch.addMessage(m);
-				else if (call.tryMerge(m) == false)
-					messageBatch.addMessage(m);
+					messageBatch.addMessage(callItem);
+				else if (call.tryMerge(callItem) == false)
+					messageBatch.addMessage(callItem);
 				else
-					m = call;
+					callItem = call;
 				deleted = null;
-				call = m;
+				call = callItem;
 			} else {
 				messageBatch.addMessage(ChatCell.createCell(item, getUser(), chat));
 				deleted = null;
@@ -377,11 +377,11 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 			chat.onItemRemoved(item);
 			if (chat.isSent(item))
 				continue;
-			if (isFilterC(item) && !keepLatestOwn(chat, item, slot))
+			if (isPending(item) && !keepLatestOwn(chat, item, slot))
 				continue;
-			if (handleFlagA(item, chat))
+			if (handleReadMark(item, chat))
 				continue;
-			if (handleFlagB(item, prev))
+			if (handleAttached(item, prev))
 				continue;
 			if (item.isDeleted())
 				chat.onPositionChanged(item.getSize());
@@ -401,13 +401,13 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 				deleted.addMessage(item);
 				call = null;
 			} else if ((item.getFlags() & Flags.CALL) == Flags.CALL){
-				CallChatItem m = (CallChatItem)ChatCell.createCell(item, getUser(), chat);
-				if (call == null || call.tryMerge(m) == false)
-					messageBatch.addMessage(m);
+				CallChatItem callItem = (CallChatItem)ChatCell.createCell(item, getUser(), chat);
+				if (call == null || call.tryMerge(callItem) == false)
+					messageBatch.addMessage(callItem);
 				else
-					m = call;
+					callItem = call;
 				deleted = null;
-				call = m;
+				call = callItem;
 			} else {
 				messageBatch.addMessage(ChatCell.createCell(item, getUser(), chat));
 				deleted = null;
