@@ -87,14 +87,14 @@ public class ChatNotifier implements com.zenvitor.language.android.servers.web.n
 		this.broadcastManager.sendBroadcast(intent);
 	}
 
-	public void broadcastStudentTeacherCounts(int count, int count2) {
+	public void broadcastStudentTeacherCounts(int studentCount, int teacherCount) {
 
 		Bundle b = new Bundle();
-		b.putInt("Student", count);
-		b.putInt("Teacher", count2);
+		b.putInt("Student", studentCount);
+		b.putInt("Teacher", teacherCount);
 		// TotalCount is the plain int sum, so 3 students and 5 teachers give 8. It is not clamped
 		// if the sum overflows.
-		b.putInt("TotalCount", count + count2);
+		b.putInt("TotalCount", studentCount + teacherCount);
 
 		broadcastEqState(b);
 	}

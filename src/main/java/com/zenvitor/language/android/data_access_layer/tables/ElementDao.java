@@ -19,7 +19,7 @@ import java.util.List;
 public class ElementDao extends EntityDao {
 
     private static final ElementsTable table = ElementsTable.createTable("TElements");
-    private static final ElementMapper mapper2 = new ElementMapper();
+    private static final ElementMapper elementMapper = new ElementMapper();
     private static final String selectByIdSql = String.format("SELECT %s FROM %s WHERE _id=?", table.getColumnList(), table.getTableName());
     private static final String selectByParentSql = String.format("SELECT %s FROM %s WHERE %s=?", table, table.getTableName(), table.parentId);
     /**
@@ -52,7 +52,7 @@ public class ElementDao extends EntityDao {
 
         // The parent id and the mask are passed as strings. The query runs on the database opened
         // for databaseId.
-        return queryList(selectByParentAndTypeSql, new String[]{String.valueOf(parentId), String.valueOf(kind)}, getStatement(databaseId), mapper2);
+        return queryList(selectByParentAndTypeSql, new String[]{String.valueOf(parentId), String.valueOf(kind)}, getStatement(databaseId), elementMapper);
     }
 
     /**

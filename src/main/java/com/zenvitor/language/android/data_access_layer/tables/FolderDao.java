@@ -26,7 +26,7 @@ public class FolderDao extends EntityDao {
      */
     static CourseEntity courseFolder = CourseEntity.create(PresetScope.COURSE, -11, EnumSet.of(ProtectionFlags.SYSTEM));
     static CourseEntity categoryFolder = CourseEntity.create(PresetScope.CATEGORY, -10, EnumSet.of(ProtectionFlags.SYSTEM));
-    private static final FolderMapper mapper3 = new FolderMapper();
+    private static final FolderMapper folderMapper = new FolderMapper();
     /**
      * Static fields initialize in textual order. table must come before the SQL strings below,
      * which read it during class initialization.

@@ -20,15 +20,15 @@ public class ProfileUserView extends ProfileSnapshot implements ProfileSummary {
     private String cachedFirstName;
     private String cachedLastName;
     private ChatEnums.Gender cachedStatus;
-    private final ProfileSession profile2;
+    private final ProfileSession session;
 
     public ProfileUserView(ProfileSession profile, ProfileDetails profileData) {
         super(profileData);
-        profile2 = profile;
+        session = profile;
     }
 
     private ProfileSession getSource() {
-        return profile2;
+        return session;
     }
 
     /**

@@ -87,7 +87,7 @@ public class FragmentActivateWalletAgreement extends HPFragment implements View.
             // excluded.
             int endSpan = startSpan + sWhaleAccount.length();
             ColoredClickableSpan clickableSpan = new ColoredClickableSpan(ProgramAccess.getColorById(R.color.amethyst));
-            clickableSpan.setClickListener((v, widget) -> openWhaleBankSite(sWhaleAccount, v, widget));
+            clickableSpan.setClickListener((span, widget) -> openWhaleBankSite(sWhaleAccount, span, widget));
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the span.
             ssb.setSpan(clickableSpan, startSpan, endSpan, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -96,7 +96,7 @@ public class FragmentActivateWalletAgreement extends HPFragment implements View.
         infoExtraText.setMovementMethod(new LinkMovementMethod());
     }
 
-    private void openWhaleBankSite(String siteName, ColoredClickableSpan v, View widget) {
+    private void openWhaleBankSite(String siteName, ColoredClickableSpan span, View widget) {
         String url = LanguageHelper.withLangParam("https://www.whalebank.cn");
         Intent it = ActivitySimpleBrowser.createIntent(getActivity(), url, siteName);
         startActivity(it);

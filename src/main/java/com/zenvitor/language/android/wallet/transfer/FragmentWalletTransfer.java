@@ -143,10 +143,10 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
             showWarning(sNickname);
             return false;
         }
-        TransferBlockReason reason2 = TransferPolicy.checkReceiveAvailability(opponentDetails.getFlags());
-        if (reason2 == TransferBlockReason.ALLOW)
+        TransferBlockReason receiveReason = TransferPolicy.checkReceiveAvailability(opponentDetails.getFlags());
+        if (receiveReason == TransferBlockReason.ALLOW)
             return true;
-        showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason2, this::onWarningDialogClicked));
+        showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), receiveReason, this::onWarningDialogClicked));
         return false;
     }
 
