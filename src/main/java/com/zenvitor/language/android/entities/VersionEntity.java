@@ -17,11 +17,11 @@ public class VersionEntity extends ReaderEntity {
 
     public int getMajor() {
         // The stored Integer is unboxed; Major defaults to 1 when absent.
-        return (Integer) getTypedValue(Integer.class, VersionField.Major);
+        return getTypedValue(Integer.class, VersionField.Major);
     }
 
     public int getMinor() {
-        return  (Integer) getTypedValue(Integer.class, VersionField.Minor);
+        return getTypedValue(Integer.class, VersionField.Minor);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class ProductsDao extends SimpleDao {
 			product.setVersion2(cursor.getInt(table.version.index));
 			product.setState(cursor.getInt(table.state.index));
 			product.setType(cursor.getInt(table.type.index));
-			product.setSize((long)cursor.getInt(table.size.index));
+			product.setSize(cursor.getInt(table.size.index));
 			product.setData(cursor.getString(table.data.index));
 			return product;
 		}

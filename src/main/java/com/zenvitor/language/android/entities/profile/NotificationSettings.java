@@ -59,10 +59,10 @@ public class NotificationSettings extends ProfileBase {
     }
 
     /**
-     * The cast unboxes, so the bound value must be an Integer.
+     * The value is unboxed, so the bound value must be an Integer.
      */
     public int getVibration() {
-        return (int) vibrationProperty.getValue();
+        return vibrationProperty.getValue();
     }
 
     public void setVibration(int value) {
@@ -70,7 +70,7 @@ public class NotificationSettings extends ProfileBase {
     }
 
     public String getSoundMelody() {
-        return (String) soundMelodyProperty.getValue();
+        return soundMelodyProperty.getValue();
     }
 
     public void setSoundMelody(String value) {
@@ -78,7 +78,7 @@ public class NotificationSettings extends ProfileBase {
     }
 
     public int getSigningScreen() {
-        return (int) signingScreenProperty.getValue();
+        return signingScreenProperty.getValue();
     }
 
     public void setSigningScreen(int value) {

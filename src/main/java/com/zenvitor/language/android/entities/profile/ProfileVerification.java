@@ -44,12 +44,12 @@ public class ProfileVerification extends ProfileBase {
     }
 
     public int getPrivateSocial() {
-        // The cast unboxes, so the bound value must be an Integer.
-        return (int) privateSocialProperty.getValue();
+        // The value is unboxed, so the bound value must be an Integer.
+        return privateSocialProperty.getValue();
     }
 
     public int getPublicSocial() {
-        return (int) publicSocialProperty.getValue();
+        return publicSocialProperty.getValue();
     }
 
     public void setPublicSocial(int value) {

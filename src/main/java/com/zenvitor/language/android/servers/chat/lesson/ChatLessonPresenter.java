@@ -206,8 +206,8 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		ChatRecord next = controller.getLessonInfo();
 		AppLogger.logDebugMessage("START PHRASE LOAD");
 
-		String first = (String) record.getLocales().get(mainSession.getOwnerId());
-		String second = (String) record.getLocales().get(partnerSession.getOwnerId());
+		String first = record.getLocales().get(mainSession.getOwnerId());
+		String second = record.getLocales().get(partnerSession.getOwnerId());
 
 		if (currentTask.get() == null) {
 			PhraseLoader loader = new PhraseLoader(

@@ -884,10 +884,10 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 						if(null == item || item.value == 0){
 							continue;
 						}
-						EntryCache entries = typeEntries.get((int)item.kind);
+						EntryCache entries = typeEntries.get(item.kind);
 						if(null == entries) {
 							entries = new EntryCache();
-							typeEntries.put((int)item.kind, entries);
+							typeEntries.put(item.kind, entries);
 						}
 						ChatEntryImpl newEntry = buildMomentEntry(item);
 						newEntries.add(newEntry);
