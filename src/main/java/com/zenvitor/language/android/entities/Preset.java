@@ -355,7 +355,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     }
 
     public static Preset create(ChatEnums.PresetLevel presetLevel) {
-        Preset output = (Preset) initialize(new Preset());
+        Preset output = initialize(new Preset());
         output.setType(presetLevel.ordinal());
         return output;
     }

@@ -26,6 +26,6 @@ public class PresetProfile extends Preset {
     }
 
     public static PresetProfile getFlags4() {
-        return (PresetProfile) initialize(new PresetProfile());
+        return initialize(new PresetProfile());
     }
 }

@@ -112,7 +112,7 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
      */
     public static ReaderEntity create(ChatEnums.SyncItem type) {
         ReaderEntity contentTypedEntity = new ReaderEntity();
-        contentTypedEntity = (ReaderEntity) initialize(contentTypedEntity);
+        contentTypedEntity = initialize(contentTypedEntity);
         contentTypedEntity.setContentType(type);
         return contentTypedEntity;
     }

@@ -394,7 +394,7 @@ public class VocabDao extends BaseCursorDao {
 			ReferenceNamesRequest request = new ReferenceNamesRequest(this.getProfile().getRequestContext());
 			request.setRefNames(refNames);
 			@SuppressWarnings("unchecked")
-			ArrayResponse response = (ArrayResponse) request.execute();
+			ArrayResponse response = request.execute();
 			if (response != null && response.isSuccessful())
 				result = response.getItems();
 		} catch (Exception e) {

@@ -51,7 +51,7 @@ public class NotificationSettings extends ProfileBase {
     }
 
     public LessonProgress getNotify() {
-        return (LessonProgress) notifyState.getValue();
+        return notifyState.getValue();
     }
 
     public void setNotify(LessonProgress value) {

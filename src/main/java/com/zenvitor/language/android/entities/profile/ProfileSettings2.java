@@ -78,7 +78,7 @@ public class ProfileSettings2 extends ProfileBase {
 
     public Map<String, TextRef> getPayloads() {
         // Unchecked cast: it relies on the payloads field holding a map of TextRef values.
-        return (Map<String, TextRef>) payloadsProp.getValue();
+        return payloadsProp.getValue();
     }
 
     public void setPayloads(Map<String, TextRef> payloads) {
@@ -86,7 +86,7 @@ public class ProfileSettings2 extends ProfileBase {
     }
 
     public Map<String, String> getVocabBindings() {
-        return (Map<String, String>) vocabBindingsProp.getValue();
+        return vocabBindingsProp.getValue();
     }
 
     public void setVocabBindings(Map<String, String> vocabBindings) {

@@ -20,7 +20,7 @@ class VerifyPhoneTask extends AsyncTask<SetNicknameRequest, Object, AccountInfoR
      */
     protected AccountInfoResponse.AccountData fetchAccountData(SetNicknameRequest... params) {
         try {
-            AccountInfoResponse response = (AccountInfoResponse) ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
+            AccountInfoResponse response = ProgramAccess.getProgramController().getServerApi().getRequests().execute(params[0]);
             if (response != null)
                 return response.getInfo();
         } catch (Exception e) {

@@ -371,7 +371,7 @@ public class RelationSyncManager {
                     continue;
                 }
 
-                response = (EntriesResponse) new EntityEntriesRequest(con.getSessionEndpoints()).setToken(token).setEntries(entries).execute();
+                response = new EntityEntriesRequest(con.getSessionEndpoints()).setToken(token).setEntries(entries).execute();
                 if (response == null)
                     continue;
                 if (response.withError())
@@ -462,7 +462,7 @@ public class RelationSyncManager {
             broadcastChanges(tasks);
 
             if (packetSaveOrUpdate.size() > 0)
-                getSession().getWebFacade().getFileWeb().updateSlotsAsync((Collection<PacketInfo>) packetSaveOrUpdate);
+                getSession().getWebFacade().getFileWeb().updateSlotsAsync(packetSaveOrUpdate);
             fetchEntries(records, con);
         } catch (Exception ex) {
             AppLogger.logThrowable((ex));
@@ -555,7 +555,7 @@ public class RelationSyncManager {
             while (maxAttempts-- > 0) {
                 try {
                     TokenEntriesRequest request = new TokenEntriesRequest(con.getSessionEndpoints());
-                    EntriesResponse response = (EntriesResponse)
+                    EntriesResponse response =
                             request.setEntries(records.keySet())
                                     .setToken(getSession().getAuthToken())
                                     .execute();

@@ -85,7 +85,7 @@ public class FontUsage extends ParametersBase implements SubtitlesSettings {
 					ntIsUsed = readValue(params, "NtIsUsed", DEFAULT.isNext(), Boolean.class);
 					// With no "Font" key the current font object is kept as is.
 					if (params.containsKey("Font"))
-						font = ParametersFont.create(getListener(), (String)params.get("Font"));
+						font = ParametersFont.create(getListener(), params.get("Font"));
 					break;
 			}
 		}

@@ -50,13 +50,13 @@ public class ReviewRecord extends ParametersBase {
 					if (params.containsKey("Date")) {
 						SimpleDateFormat dateParser = createDateFormat();
 						try {
-							date = dateParser.parse((String)params.get("Date"));
+							date = dateParser.parse(params.get("Date"));
 						} catch (ParseException e) {
 							updateDate();
 						}
 					}
 					// A missing "Custom" key clears the custom text to "".
-					custom = params.containsKey("Custom") ? (String)params.get("Custom") : "";
+					custom = params.containsKey("Custom") ? params.get("Custom") : "";
 					break;
 			}
 		}

@@ -84,7 +84,7 @@ public class TypeParser {
 		Class<?> key = type;
 		if (type.isEnum()) { key = Enum.class; }
 		if (converters.containsKey(key)) {
-			return (T) converters.get(key).convert(type, offValue);
+			return converters.get(key).convert(type, offValue);
 		} else {
 			// Types with no converter are rejected rather than returned as null.
 			throw new IllegalArgumentException();

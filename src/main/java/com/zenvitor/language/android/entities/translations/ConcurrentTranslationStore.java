@@ -38,7 +38,7 @@ class ConcurrentTranslationStore implements TranslationStore {
 			// A null session or a failed lookup is logged and yields null.
 			ProfileInfo profileInfo = profileSession.getProfileInfo();
 			if (profileInfo != null)
-				return (String) profileInfo.getTranslations().get(path);
+				return profileInfo.getTranslations().get(path);
 		} catch (Exception e) {
 			AppLog.logError(e);
 		}

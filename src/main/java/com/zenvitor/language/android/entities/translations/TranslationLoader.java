@@ -140,7 +140,7 @@ public class TranslationLoader extends ServiceBase {
 				} else {
 					TranslationList transData = new TranslationList(data.getData());
 					// The image path is used as the entry key.
-					TranslationEntry entry = (TranslationEntry) transData.getEntries().get(vocabSource.getImagePath());
+					TranslationEntry entry = transData.getEntries().get(vocabSource.getImagePath());
 					if (entry != null) {
 						vocabSource.setTitle(selectText(vocabSource, entry, vocabSource.getImagePath()));
 					} else {

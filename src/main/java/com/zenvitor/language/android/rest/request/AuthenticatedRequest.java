@@ -24,8 +24,8 @@ public abstract class AuthenticatedRequest<T> extends UserAuthRequest<T> {
 		// The parent's list is extended, so its headers come first, followed by the session token,
 		// connection info and HP connection.
 		List<NameValue> headers = super.getHeaders();
-		RequestHeaders.CommonHeaders.addSessionToken(headers, ((AppContext) getHPContext()).getSessionToken());
-		RequestHeaders.CommonHeaders.addAdvancedConnection(headers, ((AppContext) getHPContext()).getConnectionInfo());
+		RequestHeaders.CommonHeaders.addSessionToken(headers, getHPContext().getSessionToken());
+		RequestHeaders.CommonHeaders.addAdvancedConnection(headers, getHPContext().getConnectionInfo());
 		RequestHeaders.CommonHeaders.addHPConnection(headers);
 		return headers;
 	}

@@ -30,7 +30,7 @@ public class InitRequest extends UserAuthRequest<UserProfileResponse> {
     @Override
     public String getUrl() {
         // The profile commit: the changed sections go up, the whole profile comes back.
-        return ((AppContext) getHPContext()).getApiEndpoints().getCommitUrl();
+        return getHPContext().getApiEndpoints().getCommitUrl();
     }
 
     @Override
@@ -40,8 +40,8 @@ public class InitRequest extends UserAuthRequest<UserProfileResponse> {
         // session token.
         List<NameValue> headers = new ArrayList<NameValue>();
         RequestHeaders.CommonHeaders.addContentType(headers, getContentType());
-        RequestHeaders.CommonHeaders.addAuthorization(headers, ((AppContext) getHPContext()).getAuthorization());
-        RequestHeaders.CommonHeaders.addUserId(headers, ((AppContext) getHPContext()).getUserId());
+        RequestHeaders.CommonHeaders.addAuthorization(headers, getHPContext().getAuthorization());
+        RequestHeaders.CommonHeaders.addUserId(headers, getHPContext().getUserId());
         RequestHeaders.CommonHeaders.addBundleId(headers);
         RequestHeaders.CommonHeaders.addAppVersion(headers);
         RequestHeaders.CommonHeaders.addDevice(headers);

@@ -3,7 +3,6 @@ package com.zenvitor.language.android.servers.api_financial_account;
 import com.zenvitor.android.common.help_classes.collections.CollectionUtils;
 import com.zenvitor.android.common.help_classes.StringUtils;
 import com.zenvitor.android.common.json.JsonWrapper;
-import com.zenvitor.language.android.entities.profile.LevelEntry;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.help_classes.AppLogger;
 import com.zenvitor.language.android.servers.ServerEntry;
@@ -102,7 +101,7 @@ class FinancialAccountClient implements ServerEntry {
     private int getAccProvider() {
         // Uses only the first entry; an empty list throws. Inside the worker methods the catch
         // turns that into a -1002 result.
-        return ((LevelEntry) getProfile().getProfileInfo().getLevelList().getLevels().get(0)).getProviderId();
+        return getProfile().getProfileInfo().getLevelList().getLevels().get(0).getProviderId();
     }
 
     /**

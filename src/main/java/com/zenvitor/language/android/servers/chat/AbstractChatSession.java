@@ -360,7 +360,7 @@ public abstract class AbstractChatSession extends ChatSessionBase implements Cha
                 return (item.position & 0x01) != 0;
             // With no position, bit 0 of the user's weight decides. A missing user, a failed cast
             // or any other exception gives true. A non-member gives false.
-            ChatUser found = (ChatUser) isGroup().getUsers().get(item.label);
+            ChatUser found = isGroup().getUsers().get(item.label);
             return found == null || (found.getWeight() & 0x01) != 0;
         } catch (Exception ex) {
         }

@@ -163,7 +163,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
     private String getLastOrderCursor() {
         // The next page's cursor comes from findLastByPosition(2). A null item gives a null
         // cursor, and loadOrders then sends nothing.
-        WalletItem walletItem = (WalletItem) ordersAdapter.findLastByPosition(2);
+        WalletItem walletItem = ordersAdapter.findLastByPosition(2);
         return walletItem == null ? null : walletItem.getTitle();
     }
 

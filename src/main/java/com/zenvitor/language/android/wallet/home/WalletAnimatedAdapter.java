@@ -62,7 +62,7 @@ class WalletAnimatedAdapter extends BaseListAdapter<WalletItemHolder, HomeItemFa
         // Only positions past the last animated one slide in, so scrolling back up does not replay
         // the animation.
         if (position > lastAnimatedPosition && item.getSortOrder() == 2) {
-            Animation animation = AnimationUtils.loadAnimation(((HomeItemFactory) getViewFactory()).getContext(), R.anim.slidefromright);
+            Animation animation = AnimationUtils.loadAnimation(getViewFactory().getContext(), R.anim.slidefromright);
             holder.getView().startAnimation(animation);
             lastAnimatedPosition = position;
         }

@@ -33,7 +33,7 @@ public class WalletHeaderAdapter extends WalletListAdapter {
         // Positions only move forward, so a row that scrolls back into view is not animated again.
         if (position > lastAnimatedPosition && item.getSortOrder() == 2) {
             // The cast assumes the view factory passed to the constructor is a WalletHomeHost.
-            Animation animation = AnimationUtils.loadAnimation(((WalletHomeHost) getViewFactory()).getContext(), R.anim.slidefromright);
+            Animation animation = AnimationUtils.loadAnimation(getViewFactory().getContext(), R.anim.slidefromright);
             holder.getView().startAnimation(animation);
             lastAnimatedPosition = position;
         }

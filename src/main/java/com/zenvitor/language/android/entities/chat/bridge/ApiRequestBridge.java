@@ -107,7 +107,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setUsers(members);
         request.setPage(params.mode);
         request.setData(params.source);
-        return (ErrorResponse) execute(request);
+        return execute(request);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         GetMessagesRequest request = new GetMessagesRequest(getProfile10().getApiContext());
         request.setContentType(type);
         request.setChatRooms(chatRooms);
-        return (SyncResponse) execute(request);
+        return execute(request);
     }
 
     @Override

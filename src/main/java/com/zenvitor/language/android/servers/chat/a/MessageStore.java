@@ -14,7 +14,6 @@ import com.zenvitor.chat.message.ChatMessage;
 import com.zenvitor.chat.message.ChatMessage2;
 import com.zenvitor.chat.message.ImageAttachment;
 import com.zenvitor.chat.message.MediaInfo;
-import com.zenvitor.chat.message.VideoAttachment;
 import com.zenvitor.chat.util.DateUtils2;
 import com.zenvitor.language.android.data_access_layer.tables.ConversationDao;
 import com.zenvitor.language.android.data_access_layer.tables.MessageDecorDao;
@@ -481,8 +480,8 @@ public class MessageStore implements ChatEventListener {
     private static ChatMediaCache buildVideoMedia(ProfileSession session, MessageFlags message, int timeout) {
         ChatEntry eventSlot = message.getEntry();
 
-        String videoFull = resolveLocalPath(session, ((VideoAttachment)eventSlot.getAttachment(false).getVideoSlot().getValue()).getVideoUrl());
-        String videoThumb = resolveLocalPath(session, ((VideoAttachment)eventSlot.getAttachment(false).getVideoSlot().getValue()).getType());
+        String videoFull = resolveLocalPath(session, eventSlot.getAttachment(false).getVideoSlot().getValue().getVideoUrl());
+        String videoThumb = resolveLocalPath(session, eventSlot.getAttachment(false).getVideoSlot().getValue().getType());
 
         MediaRequest item = new MediaRequest()
                 .setFullUrl(videoFull)
@@ -494,7 +493,7 @@ public class MessageStore implements ChatEventListener {
 
     private static ChatMediaCache buildImageMedia(ProfileSession session, ChatEntry eventSlot, Integer timeout) {
         try {
-            ImageAttachment imageURL = (ImageAttachment) eventSlot.getAttachment(false).getImageSlot().getValue();
+            ImageAttachment imageURL = eventSlot.getAttachment(false).getImageSlot().getValue();
 
             String imageFull = resolveLocalPath(session, imageURL.getFullUrl());
             String imageThumb = resolveLocalPath(session, imageURL.getThumbUrl());
@@ -512,7 +511,7 @@ public class MessageStore implements ChatEventListener {
     }
     private static ChatMediaCache buildFileMedia(ProfileSession session, ChatEntry eventSlot, int timeout) {
         try {
-            MediaInfo linked = (MediaInfo) eventSlot.getAttachment(false).getFileSlot().getValue();
+            MediaInfo linked = eventSlot.getAttachment(false).getFileSlot().getValue();
 
             String fullURL = resolveLocalPath(session, linked.getLink());
             int duration = linked.getDuration();

@@ -782,14 +782,14 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		EntityMap answerContent = new EntityMap();
 		answerContent.putEntity(getLanguageCode(), answerItem1);
 		// The index found in the first list is reused in the second, since the lists are parallel.
-		answerContent.putEntity(getPeerCode(), (PhraseItem) item2.getPhrases().get(index));
+		answerContent.putEntity(getPeerCode(), item2.getPhrases().get(index));
 		ConversationItem senderStep = getLastMessage();
 		final PhraseBookItem stepItem = senderStep.getDetail(false);
 		final int queIndex = stepItem.getPhrIndex();
 		final int queNum = stepItem.getQueNum();
 		MessageList messageData = new MessageList();
-		messageData.add(new MessageList.MessageEntry(getLanguageCode(), ((PhraseItem)item1.getPhrases().get(queIndex)).getText(getAvatarUrl())));
-		messageData.add(new MessageList.MessageEntry(getPeerCode(), ((PhraseItem)item2.getPhrases().get(queIndex)).getText(getLanguageKey())));
+		messageData.add(new MessageList.MessageEntry(getLanguageCode(), item1.getPhrases().get(queIndex).getText(getAvatarUrl())));
+		messageData.add(new MessageList.MessageEntry(getPeerCode(), item2.getPhrases().get(queIndex).getText(getLanguageKey())));
 		StatusMessage answer = StepFactory.createAnswerStep(chat.getName(), getCount(), index, answerItem1.getKey(), queNum, answerContent, messageData,
 				getStatusFor(queNum), getUnreadCount(), getPosition(), null);
 		sendAudioAnswer(senderAnswerMessage, answer);

@@ -284,7 +284,7 @@ public class SessionManager extends SessionTaskBase{
 
                 @Override
                 protected void onResult(SessionResult data) {
-                    handleResult((SessionResult) data);
+                    handleResult(data);
                 }
 
                 protected void handleResult(SessionResult sessionResult) {
@@ -324,7 +324,7 @@ public class SessionManager extends SessionTaskBase{
             pollTask = new PollSessionTask(this){
                 @Override
                 protected void onResult(SessionResult data) {
-                    handleResult((SessionResult) data);
+                    handleResult(data);
                 }
 
                 // Unlike the open handler, a null poll result skips the token update but is still
