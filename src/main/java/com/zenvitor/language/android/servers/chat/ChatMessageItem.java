@@ -102,8 +102,7 @@ public class ChatMessageItem implements TaskStats, UpdateInfo {
      */
     public static final Predicate<ChatMessageItem> delStatePredicate = new Predicate<ChatMessageItem>() {
         @Override
-        public boolean apply(ChatMessageItem t) {
-            ChatMessageItem message = (ChatMessageItem) t;
+        public boolean apply(ChatMessageItem message) {
             PhraseBookItem additionalData = message.getDetails(false);
             return additionalData.hasDelState();
         }
@@ -111,8 +110,7 @@ public class ChatMessageItem implements TaskStats, UpdateInfo {
 
     public static final Predicate<ChatMessageItem> delStateUserPredicate = new Predicate<ChatMessageItem>() {
         @Override
-        public boolean apply(ChatMessageItem t) {
-            ChatMessageItem message = (ChatMessageItem) t;
+        public boolean apply(ChatMessageItem message) {
             PhraseBookItem additionalData = message.getDetails(false);
             return additionalData.hasDelStateUser();
         }
@@ -120,8 +118,7 @@ public class ChatMessageItem implements TaskStats, UpdateInfo {
 
     public static final Predicate<ChatMessageItem> audioPredicate = new Predicate<ChatMessageItem>() {
         @Override
-        public boolean apply(ChatMessageItem t) {
-            ChatMessageItem message = (ChatMessageItem) t;
+        public boolean apply(ChatMessageItem message) {
             PhraseBookItem additionalData = message.getDetails(false);
             return additionalData.hasAudio();
         }
@@ -129,8 +126,7 @@ public class ChatMessageItem implements TaskStats, UpdateInfo {
 
     public static final Predicate<ChatMessageItem> failedUploadPredicate = new Predicate<ChatMessageItem>() {
         @Override
-        public boolean apply(ChatMessageItem t) {
-            ChatMessageItem message = (ChatMessageItem) t;
+        public boolean apply(ChatMessageItem message) {
             PhraseBookItem additionalData = message.getDetails(false);
             return additionalData.hasFailedUpload();
         }
