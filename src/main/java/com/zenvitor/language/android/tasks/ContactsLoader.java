@@ -144,8 +144,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
         String[] sSelectArgs = new String[]{"%@%"};
 
         ContentResolver contentResolver = ProgramAccess.getContext().getContentResolver();
-        Cursor cursor = contentResolver.query(contactsUri, sProjection, sSelection, sSelectArgs, sSortOrder);
-        return cursor;
+        return contentResolver.query(contactsUri, sProjection, sSelection, sSelectArgs, sSortOrder);
     }
 
     public Cursor queryContactData() {
@@ -167,8 +166,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                 "vnd.android.cursor.item/phone_v2"
         };
         ContentResolver contentResolver = ProgramAccess.getContext().getContentResolver();
-        Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, sProjection, sSelection, sSelectArgs, null);
-        return cursor;
+        return contentResolver.query(ContactsContract.Data.CONTENT_URI, sProjection, sSelection, sSelectArgs, null);
     }
 
     public static class ContactsTaskParams {

@@ -71,10 +71,9 @@ public class ChatNotifier implements com.zenvitor.language.android.servers.web.n
 	}
 
 	private NotificationRequest buildNotification(ProfileContext profile, NotificationChannelType type, List<IChatNotification> items, int count, ENotificationReason nReason) {
-		NotificationRequest request = new NotificationRequest(profile, type, nReason)
+		return new NotificationRequest(profile, type, nReason)
 				.setChatNotifications(items)
 				.setCount(count);
-		return request;
 	}
 
 	@Override

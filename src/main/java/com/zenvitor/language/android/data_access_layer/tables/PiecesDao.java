@@ -386,9 +386,8 @@ public class PiecesDao extends BaseCursorDao {
 
 		@Override
 		public String getInsertSql() {
-			String insertSql = String.format("UPDATE %s SET %s=?,%s=?,%s=? WHERE %s=?", table.getTableName(),
+			return String.format("UPDATE %s SET %s=?,%s=?,%s=? WHERE %s=?", table.getTableName(),
 					table.globalId, table.state, table.data, table.idColumn);
-			return insertSql;
 		}
 	}
 

@@ -237,8 +237,7 @@ public class SetsDao extends EntityDao {
 		}
 
 		public TextEntity2 buildEntity(Cursor cursor, DatabaseLocation location) {
-			TextEntity2 entity = mapEntity(cursor, location);
-			return entity;
+			return mapEntity(cursor, location);
 		}
 	}
 

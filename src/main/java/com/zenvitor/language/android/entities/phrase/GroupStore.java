@@ -20,8 +20,7 @@ class GroupStore {
 	private SparseArray<EntryGroup> groups = new SparseArray<EntryGroup>();
 
 	EntryGroup findGroup(ServerQuery query) {
-		EntryGroup groupGet = groups.get(query.getType());
-		return groupGet;
+		return groups.get(query.getType());
 	}
 
 	/**

@@ -474,21 +474,18 @@ public class PhraseItem extends Phrase implements PhraseBookItem, VocabLoadListe
 	}
 
 	private String renderTranslation(Translation row) {
-		String text = renderPhraseText(row.getText(), this, row.getLocale(),
+		return renderPhraseText(row.getText(), this, row.getLocale(),
 				ContentFlag.TRANSLATION);
-		return text;
 	}
 
 	private String renderTranscription(Translation row) {
-		String text = renderPhraseText(row.getTranscription(), this, row.getLocale(),
+		return renderPhraseText(row.getTranscription(), this, row.getLocale(),
 				ContentFlag.TRANSCRIPTION);
-		return text;
 	}
 
 	private String renderComments(Translation row, String language) {
-		String text = renderPhraseText(row.getComment(language), this, language,
+		return renderPhraseText(row.getComment(language), this, language,
 				ContentFlag.COMMENTS);
-		return text;
 	}
 
 	@Override

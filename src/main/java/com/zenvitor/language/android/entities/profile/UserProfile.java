@@ -115,8 +115,7 @@ public class UserProfile implements ProfileInfo, ProfileDetails {
 	 */
 	public static UserProfile fromJson(JSONObject json) {
 		try {
-			UserProfile profile = new UserProfile(json);
-			return profile;
+			return new UserProfile(json);
 		} catch (Exception ex) {
 			AppLogger.logError(ex);
 			return new UserProfile(new JSONObject());

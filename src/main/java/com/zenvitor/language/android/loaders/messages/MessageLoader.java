@@ -221,8 +221,7 @@ public class MessageLoader {
 	}
 
 	private ChatRoom findChat(final String id) {
-		ChatRoom messageModel = profile.getDataAccess().chatDao().getMessageByKey(id, false);
-		return messageModel;
+		return profile.getDataAccess().chatDao().getMessageByKey(id, false);
 	}
 
 	/**

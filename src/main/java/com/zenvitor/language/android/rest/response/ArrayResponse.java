@@ -54,8 +54,7 @@ public class ArrayResponse extends HttpResponse {
 		 */
 		public VocabPack parse(String key, JSONObject jsonObject){
 			if(jsonObject == null)return null;
-			VocabPack mg = new VocabPack(jsonObject);
-			return mg;
+			return new VocabPack(jsonObject);
 		}
 	};
 		

@@ -27,8 +27,7 @@ public abstract class ApiTask<T, V> implements Runnable, Callable<T> {
 
 	@Override
 	public T call() throws Exception {
-		T result = process(buildInput());
-		return result;
+		return process(buildInput());
 	}
 
 	protected void onStart() {}

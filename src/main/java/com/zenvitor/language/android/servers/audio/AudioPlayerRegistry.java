@@ -22,8 +22,7 @@ public class AudioPlayerRegistry {
 	}
 	
 	private static ProfilePlayer findPlayer(String sessionId) {
-		ProfilePlayer player = players.get(sessionId);
-		return player;
+		return players.get(sessionId);
 	}
 	
 	public static void play(ProfileSession profile, String url, PlaybackCallback listener) {

@@ -61,8 +61,7 @@ public class LessonChatNotification extends BaseChatNotification {
 	}
 
 	private String buildLessonMessage(NotificationEntry entry, String lessonName, int messageType, String userName) {
-		String strMessage = buildLessonMessageByType(messageType, entry, lookupLessonName(lessonName), userName);
-		return strMessage;
+		return buildLessonMessageByType(messageType, entry, lookupLessonName(lessonName), userName);
 	}
 
 	private String buildEntryText(NotificationEntry last, String lessonName, String userName) {

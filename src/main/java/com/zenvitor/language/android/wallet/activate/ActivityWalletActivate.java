@@ -157,8 +157,7 @@ public class ActivityWalletActivate extends HPActivityBase implements
     }
 
     public static Intent createIntent(@NonNull Context context) {
-        Intent intent = new Intent(context, ActivityWalletActivate.class);
-        return intent;
+        return new Intent(context, ActivityWalletActivate.class);
     }
 
     @Override

@@ -148,8 +148,7 @@ public class ActivityWalletHome extends HPActivityBase implements
     }
 
     protected WalletPagerAdapter reload() {
-        WalletPagerAdapter walletPagerAdapter = new WalletPagerAdapter(getSupportFragmentManager());
-        return walletPagerAdapter;
+        return new WalletPagerAdapter(getSupportFragmentManager());
     }
 
     @Override

@@ -109,9 +109,7 @@ public class RemoteUploader {
             // Request failures are logged and returned as null, the same result as having nothing
             // to upload.
             try {
-                UrlDataResponse response = (UrlDataResponse) request
-                        .execute();
-                return response;
+                return (UrlDataResponse) request.execute();
             } catch (Exception e) {
                 AppLogger.logThrowable(e);
             }

@@ -426,8 +426,7 @@ class ChatPreviewLoader implements Runnable {
 
 	private static boolean isCoolingDown(ConversationItem itemPreview) {
 		// True while the lesson start time is still ahead of the chat clock.
-		boolean tsStart = itemPreview.getDefaultDetails().getLessonInfo().getStartMillis() > com.zenvitor.chat.util.DateUtils2.nowMillis();
-		return tsStart;
+		return itemPreview.getDefaultDetails().getLessonInfo().getStartMillis() > com.zenvitor.chat.util.DateUtils2.nowMillis();
 	}
 
 	/**

@@ -23,8 +23,7 @@ import com.zenvitor.language.android.ui.view.LessonStatisticsView;
 public class LessonStatisticsFragment extends HPDialogFragment implements View.OnClickListener {
 
     public static LessonStatisticsFragment newInstance() {
-        LessonStatisticsFragment fragment = new LessonStatisticsFragment();
-        return fragment;
+        return new LessonStatisticsFragment();
     }
 
     private LessonController lesson;
