@@ -24,29 +24,29 @@ import java.util.Map;
 public class BeServer implements BeProvider {
     private Context context;
     private ServerHub hub;
-    private LinkVariablesManager be;
+    private LinkVariablesManager linkVariablesManager;
 
 
     public BeServer(Context context, ServerHub hub) {
         this.context = context;
         this.hub = hub;
-        this.be = new com.zenvitor.language.android.help_classes.LinkVariablesManager(context);
+        this.linkVariablesManager = new com.zenvitor.language.android.help_classes.LinkVariablesManager(context);
     }
 
     @Override
     public LinkVariablesManager getBe() {
-        return be;
+        return linkVariablesManager;
     }
 
     @Override
     public LinkVariables getBeSettings() {
         // Each getter calls getVariables() afresh, so results follow whatever the manager
         // currently holds.
-        return be.getVariables();
+        return linkVariablesManager.getVariables();
     }
 
     public VariableValues getBeSetting() {
-        return be.getVariables().getValues();
+        return linkVariablesManager.getVariables().getValues();
     }
 
     /**

@@ -14,7 +14,7 @@ public class TranslationTable extends TableBase {
 	public Column lng = new Column("lng", 3);
 	public Column txt = new Column("txt", 4);
 	
-	private String insertSql2;
+	private String insertSql;
 	
  	/**
  	 * Public, so a table built directly here skips initColumns, and getInsertSql would then work
@@ -39,16 +39,16 @@ public class TranslationTable extends TableBase {
 	 */
 	@Override
 	public String getInsertSql() {
-		if (insertSql2 == null) {
-			List<Column> cy = this.columns;
-			List<String> cn = new ArrayList<String>(cy.size());
-			List<String> cv = new ArrayList<String>(cy.size());
-			for (Column column : cy) {
-				cn.add(column.name);
-				cv.add("?");
+		if (insertSql == null) {
+			List<Column> columnList = this.columns;
+			List<String> names = new ArrayList<String>(columnList.size());
+			List<String> placeholders = new ArrayList<String>(columnList.size());
+			for (Column column : columnList) {
+				names.add(column.name);
+				placeholders.add("?");
 			}
-			insertSql2 = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, TextUtils.join(",", cn), TextUtils.join(",", cv));
+			insertSql = String.format("INSERT INTO %s (%s) VALUES (%s)", tableName, TextUtils.join(",", names), TextUtils.join(",", placeholders));
 		}
-		return insertSql2;
+		return insertSql;
 	}
 }

@@ -138,7 +138,7 @@ public class ProfileSession2 implements ProfileSession {
     private AvatarController avatarController;
     private MomentChatConnection momentChat;
     private DeleteFilesTask deleteFiles;
-    private ProfileUrlBuilder urlBuilder2;
+    private ProfileUrlBuilder urlBuilder;
     private MomentCache momentCache;
     private LongCounter longCounter;
     private ProfileStore profileStore;
@@ -298,7 +298,7 @@ public class ProfileSession2 implements ProfileSession {
             ProgramController controller = ProgramAccess.getProgramController();
             controller.setActive(true);
 
-            urlBuilder2 = new ProfileUrlBuilder(this);
+            urlBuilder = new ProfileUrlBuilder(this);
 
             String lastUserId = AppConfig.getInstance().getLastUserId();
             // A history record is written only when a last user id has been recorded.
@@ -310,7 +310,7 @@ public class ProfileSession2 implements ProfileSession {
             com.zenvitor.language.android.servers.CacheInstaller.installHttpCache(controller, profilePaths.getCacheFile());
             // Loads every catalog list (languages, countries, interests, currencies) through this
             // profile's builder, the scope getDataScopeLookup returns; nobody waits for the result.
-            getDataRepository().loadAll(ResultGate.NONE, urlBuilder2);
+            getDataRepository().loadAll(ResultGate.NONE, urlBuilder);
             getWebFacade().getWeb().ensureLoaded();
             PushTokenManager.getInstance().getToken();
             StickersManager.setUserLocalization(LanguageHelper.resolveLanguage((ProfileContext) this));
@@ -671,7 +671,7 @@ public class ProfileSession2 implements ProfileSession {
 
     @Override
     public DataScopeLookup getDataScopeLookup() {
-        return urlBuilder2;
+        return urlBuilder;
     }
 
     @Override
