@@ -95,15 +95,15 @@ public class CourseEntity extends BasicEntity implements Dispatcher, SettingsBas
     }
 
     protected Map<String, String> buildParams(int depth, FullMode mode) {
-        int d = depth + 1;
+        int childDepth = depth + 1;
         Map<String, String> params = new HashMap<String, String>();
-        NestedTextMap entures = getExtras();
-        if (entures != null) {
-            params.put("Extra", entures.serialize(d, mode));
+        NestedTextMap extras = getExtras();
+        if (extras != null) {
+            params.put("Extra", extras.serialize(childDepth, mode));
         }
-        PlainTextMap entures_basic = getExtrasBasic();
-        if (entures_basic != null) {
-            params.put("ExtrasBasic", entures_basic.serialize(d, mode));
+        PlainTextMap extrasBasic = getExtrasBasic();
+        if (extrasBasic != null) {
+            params.put("ExtrasBasic", extrasBasic.serialize(childDepth, mode));
         }
         return params;
     }

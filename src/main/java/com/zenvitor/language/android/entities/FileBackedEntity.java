@@ -136,19 +136,19 @@ public abstract class FileBackedEntity extends VersionedEntity implements Keyed,
     }
 
     protected Map<String, String> buildParams(int depth, FullMode mode) {
-        int d = depth + 1;
+        int childDepth = depth + 1;
         Map<String, String> params = new HashMap<String, String>();
         // Subclass entries go in first, so the File, Extra and ExtrasBasic keys written after them
         // replace any same-named keys.
         fillParams(params, depth, mode);
-        params.put("File", getFile().serialize(d, mode));
-        NestedTextMap entures = getExtras();
-        if(entures != null) {
-            params.put("Extra", entures.serialize(d, mode));
+        params.put("File", getFile().serialize(childDepth, mode));
+        NestedTextMap extras = getExtras();
+        if(extras != null) {
+            params.put("Extra", extras.serialize(childDepth, mode));
         }
-        PlainTextMap entures_basic = getExtrasBasic();
-        if(entures_basic != null) {
-            params.put("ExtrasBasic", entures_basic.serialize(d, mode));
+        PlainTextMap extrasBasic = getExtrasBasic();
+        if(extrasBasic != null) {
+            params.put("ExtrasBasic", extrasBasic.serialize(childDepth, mode));
         }
         return params;
     }

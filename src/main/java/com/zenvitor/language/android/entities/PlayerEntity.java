@@ -128,14 +128,14 @@ public abstract class PlayerEntity extends Preset2 implements Settings2, EntityM
      */
     @Override
     protected Map<String, String> buildParams(int depth, FullMode mode) {
-        int d = depth + 1;
+        int childDepth = depth + 1;
         Map<String, String> params = super.buildParams(depth, mode);
-        params.put("PT", getParameters(PresetKey.Play).serialize(d, mode));
-        params.put("AF", getParameters(PresetKey.Autoforward).serialize(d, mode));
-        params.put("Pointer", getParameters(PresetKey.Pointer).serialize(d, mode));
-        params.put("Subtitles", getParameters(PresetKey.Subtitles).serialize(d, mode));
-        params.put("Word", getParameters(PresetKey.Word).serialize(d, mode));
-        params.put("Play", getParameters(PresetKey.Playback).serialize(d, mode));
+        params.put("PT", getParameters(PresetKey.Play).serialize(childDepth, mode));
+        params.put("AF", getParameters(PresetKey.Autoforward).serialize(childDepth, mode));
+        params.put("Pointer", getParameters(PresetKey.Pointer).serialize(childDepth, mode));
+        params.put("Subtitles", getParameters(PresetKey.Subtitles).serialize(childDepth, mode));
+        params.put("Word", getParameters(PresetKey.Word).serialize(childDepth, mode));
+        params.put("Play", getParameters(PresetKey.Playback).serialize(childDepth, mode));
         return params;
     }
 }

@@ -50,7 +50,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
     protected ContactsResult loadContacts(ContactsTaskParams... params) {
         if (ProgramAccess.getProgramController().getAppServices().isGranted(PermissionType.READ_CONTACTS)) {
             Cursor cursor = queryContacts(null, DISPLAY_NAME_COLUMN);
-            Cursor cursor2 = null;
+            Cursor dataCursor = null;
             try {
             if (cursor.getCount() == 0){
                 cursor.close();
@@ -63,46 +63,46 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
             Map<Integer, String> photos = new HashMap<Integer, String>();
 
             int contactIdColumn = cursor.getColumnIndex(ID_COLUMN);
-            int displatNameColumn = cursor.getColumnIndex(DISPLAY_NAME_COLUMN);
+            int displayNameColumn = cursor.getColumnIndex(DISPLAY_NAME_COLUMN);
             int photoIdColumn = cursor.getColumnIndex(PHOTO_COLUMN);
             if (cursor.moveToFirst())
                 do {
                     int contactId = cursor.getInt(contactIdColumn);
                     contacts.add(contactId);
-                    names.put(contactId, cursor.getString(displatNameColumn));
+                    names.put(contactId, cursor.getString(displayNameColumn));
                     photos.put(contactId, cursor.getString(photoIdColumn));
                 } while (cursor.moveToNext());
 
-            cursor2 = queryContactData();
+            dataCursor = queryContactData();
 
             Map<Integer, String> emails = new HashMap<Integer, String>();
             Map<Integer, String> phones = new HashMap<Integer, String>();
-            contactIdColumn = cursor2.getColumnIndex(CONTACT_ID_COLUMN);
-            int mimetypeColumn = cursor2.getColumnIndex(MIMETYPE_COLUMN);
-            int email1Column = cursor2.getColumnIndex(DATA1_COLUMN);
-            int phoneColumn = cursor2.getColumnIndex(DATA_COLUMN);
-            if (cursor2.moveToFirst())
+            contactIdColumn = dataCursor.getColumnIndex(CONTACT_ID_COLUMN);
+            int mimetypeColumn = dataCursor.getColumnIndex(MIMETYPE_COLUMN);
+            int email1Column = dataCursor.getColumnIndex(DATA1_COLUMN);
+            int phoneColumn = dataCursor.getColumnIndex(DATA_COLUMN);
+            if (dataCursor.moveToFirst())
                 do {
                     // Data rows whose contact was left out by the first query are skipped, for
                     // example when its display name contains '@'.
-                    if (!contacts.contains(cursor2.getInt(contactIdColumn)))
+                    if (!contacts.contains(dataCursor.getInt(contactIdColumn)))
                         continue;
-                    String mimetype = cursor2.getString(mimetypeColumn);
+                    String mimetype = dataCursor.getString(mimetypeColumn);
                     if (mimetype.equals(EMAIL_MIMETYPE)) {
-                        String sEmail = cursor2.getString(email1Column);
+                        String sEmail = dataCursor.getString(email1Column);
                         // Emails are lowercased and kept once across all contacts, so an address
                         // shared by two contacts stays only with the first one read. For phones,
                         // the last row of a contact wins.
                         if (!emails.containsValue(sEmail.toLowerCase()))
-                            emails.put(cursor2.getInt(contactIdColumn), sEmail.toLowerCase());
+                            emails.put(dataCursor.getInt(contactIdColumn), sEmail.toLowerCase());
                     } else if (mimetype.equals(PHONE_MIMETYPE)) {
-                        String sPhone = cursor2.getString(phoneColumn);
-                        phones.put(cursor2.getInt(contactIdColumn), sPhone);
+                        String sPhone = dataCursor.getString(phoneColumn);
+                        phones.put(dataCursor.getInt(contactIdColumn), sPhone);
                     }
-                } while (cursor2.moveToNext());
+                } while (dataCursor.moveToNext());
             // Both cursors stay open until the data loop ends; they are also closed if reading fails.
             cursor.close();
-            cursor2.close();
+            dataCursor.close();
 
             // Only contacts with an email or a phone number are returned
             List<ContactEntry> filteredContacts = new ArrayList<ContactEntry>();
@@ -119,8 +119,8 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
             return new ContactsResult(filteredContacts);
             } finally {
                 cursor.close();
-                if (cursor2 != null)
-                    cursor2.close();
+                if (dataCursor != null)
+                    dataCursor.close();
             }
         }
         return null;
