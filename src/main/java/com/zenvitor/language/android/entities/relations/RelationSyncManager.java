@@ -443,19 +443,19 @@ public class RelationSyncManager {
             for (PacketInfo serverItem : task.serverItems) {
                 packetSaveOrUpdate.add(serverItem);
                 if (serverItem.getCmd() == 1) {
-                    RelationTask dt = applyServerSave(session.getUserId(), serverItem);
-                    if (dt != null) {
+                    RelationTask serverTask = applyServerSave(session.getUserId(), serverItem);
+                    if (serverTask != null) {
                         // Keyed by the record's uuid, which is the packet id, so fetchEntries can
                         // match server entries back.
-                        records.put(dt.record.getSubtitle(), dt);
-                        tasks.add(dt);
+                        records.put(serverTask.record.getSubtitle(), serverTask);
+                        tasks.add(serverTask);
                     }
                     continue;
                 }
                 if (serverItem.getCmd() == 2) {
-                    RelationTask dt = applyServerDelete(session.getUserId(), serverItem);
-                    if (dt != null)
-                        tasks.add(dt);
+                    RelationTask serverTask = applyServerDelete(session.getUserId(), serverItem);
+                    if (serverTask != null)
+                        tasks.add(serverTask);
                 }
             }
 
@@ -470,7 +470,7 @@ public class RelationSyncManager {
     }
 
     private RelationTask applyServerDelete(String userId, PacketInfo serverItem) {
-        RelationTask dt = null;
+        RelationTask task = null;
         ChatRecord record = null;
         SessionMessage sessionMessage = parseSessionMessage(serverItem);
         int type = parseType(serverItem);
@@ -495,8 +495,8 @@ public class RelationSyncManager {
             AppLogger.logThrowable((ex));
         }
         if (record != null)
-            dt = RelationTask.ofRecord(record);
-        return dt;
+            task = RelationTask.ofRecord(record);
+        return task;
     }
 
     private RelationTask applyServerSave(String userId, PacketInfo serverItem) {
@@ -875,23 +875,23 @@ public class RelationSyncManager {
         }
 
         static RelationTask ofProfile(ProfileDetails profile) {
-            RelationTask dt = new RelationTask(profile.getUserId(), 1, 1);
-            dt.profile = profile;
-            return dt;
+            RelationTask task = new RelationTask(profile.getUserId(), 1, 1);
+            task.profile = profile;
+            return task;
         }
 
         static RelationTask ofRecord(ChatRecord record) {
-            RelationTask dt = new RelationTask(record.getTitle(), record.getVersion(), record.getCount());
-            dt.record = record;
-            return dt;
+            RelationTask task = new RelationTask(record.getTitle(), record.getVersion(), record.getCount());
+            task.record = record;
+            return task;
         }
 
         static RelationTask ofServerBatch(Collection<PacketInfo> serverItems) {
             // Has no user id and type -1. The flush routes it by action -100 before the null user
             // check.
-            RelationTask dt = new RelationTask(null, -1, -100);
-            dt.serverItems = serverItems;
-            return dt;
+            RelationTask task = new RelationTask(null, -1, -100);
+            task.serverItems = serverItems;
+            return task;
         }
     }
 }

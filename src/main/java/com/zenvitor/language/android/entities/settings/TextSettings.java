@@ -197,25 +197,25 @@ public class TextSettings extends ParametersBase implements WordSettings {
     	// Raises the level so the split colors nest at the same depth as Font and Color in
     	// serialize.
     	level ++;
-        ParametersColor sh = this.split1;
+        ParametersColor split1ToWrite = this.split1;
 
         if( full_mode == ChatEnums.FullMode.FULL && split1.getMode() != ChatEnums.RandomMode.CUSTOM ){
             // This throwaway copy has a null handler, so it is not tied to this object's listener.
-            sh = ParametersColor.create(null, "");
-            sh.assign(split1);
-            sh.setColor(Color.RED);
+            split1ToWrite = ParametersColor.create(null, "");
+            split1ToWrite.assign(split1);
+            split1ToWrite.setColor(Color.RED);
         }
 
-        extras.put("Split1", sh.serialize(level, full_mode));
+        extras.put("Split1", split1ToWrite.serialize(level, full_mode));
 
-        ParametersColor ot = this.split2;
+        ParametersColor split2ToWrite = this.split2;
         if( full_mode == ChatEnums.FullMode.FULL && split2.getMode() != ChatEnums.RandomMode.CUSTOM ) {
-            ot = ParametersColor.create(null, "");
-            ot.assign(split2);
-            ot.setColor(Color.BLUE);
+            split2ToWrite = ParametersColor.create(null, "");
+            split2ToWrite.assign(split2);
+            split2ToWrite.setColor(Color.BLUE);
         }
 
-        extras.put("Split2", ot.serialize(level, full_mode));
+        extras.put("Split2", split2ToWrite.serialize(level, full_mode));
     }
 
     /**
@@ -344,10 +344,10 @@ public class TextSettings extends ParametersBase implements WordSettings {
 	 */
 	public static final TextSettings DEFAULT;
     static {
-        ParametersColor sh = ParametersColor.RED.copy();
-        ParametersFont f = ParametersFont.DEFAULT.copy();
-        ParametersColor ot = ParametersColor.DEFAULT_RED.copy();
-        ParametersColor bg = ParametersColor.BLUE.copy();
-        DEFAULT = new TextSettings(ChatEnums.LetterCase.ORIGINAL, GroupValue.<ParametersFont>ofValue(null, f), -1, EnumSet.of(ChatEnums.AudioMode.SPLIT), true, sh, ot, bg, false, 0);
+        ParametersColor color = ParametersColor.RED.copy();
+        ParametersFont font = ParametersFont.DEFAULT.copy();
+        ParametersColor split1 = ParametersColor.DEFAULT_RED.copy();
+        ParametersColor split2 = ParametersColor.BLUE.copy();
+        DEFAULT = new TextSettings(ChatEnums.LetterCase.ORIGINAL, GroupValue.<ParametersFont>ofValue(null, font), -1, EnumSet.of(ChatEnums.AudioMode.SPLIT), true, color, split1, split2, false, 0);
     }
 }
