@@ -465,24 +465,24 @@ public class LastSeenTracker extends StatusListener {
      */
     @Override
     public void onStatusChanged(String key, String value) {
-        List<String> gc = null;
-        for (Map.Entry<String, WeakReference<StatusListener>> le : listeners
+        List<String> cleared = null;
+        for (Map.Entry<String, WeakReference<StatusListener>> entry : listeners
                 .entrySet()) {
-            WeakReference<StatusListener> lr = le.getValue();
-            StatusListener l = lr.get();
-            if (l != null) {
-                l.onStatusChanged(key, value);
+            WeakReference<StatusListener> ref = entry.getValue();
+            StatusListener listener = ref.get();
+            if (listener != null) {
+                listener.onStatusChanged(key, value);
             } else {
-                if (gc == null)
-                    gc = new ArrayList<>();
+                if (cleared == null)
+                    cleared = new ArrayList<>();
 
-                gc.add(le.getKey());
+                cleared.add(entry.getKey());
             }
         }
 
-        if (gc != null) {
-            for (String s : gc)
-                listeners.remove(s);
+        if (cleared != null) {
+            for (String clearedKey : cleared)
+                listeners.remove(clearedKey);
         }
     }
 

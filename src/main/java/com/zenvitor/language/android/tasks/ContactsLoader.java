@@ -106,12 +106,12 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
 
             // Only contacts with an email or a phone number are returned
             List<ContactEntry> filteredContacts = new ArrayList<ContactEntry>();
-            Set<Integer> es = emails.keySet();
-            Set<Integer> ps = phones.keySet();
+            Set<Integer> emailContactIds = emails.keySet();
+            Set<Integer> phoneContactIds = phones.keySet();
             for (Integer id : contacts) {
                 // A contact whose email was dropped as a duplicate is still returned if it has a
                 // phone.
-                if (es.contains(id) || ps.contains(id)) {
+                if (emailContactIds.contains(id) || phoneContactIds.contains(id)) {
                     ContactEntry ce;
                     filteredContacts.add(ce = new ContactEntry(String.valueOf(id), photos.get(id), names.get(id), emails.get(id), phones.get(id)));
                 }

@@ -257,13 +257,13 @@ public class MessageLoadTask extends AsyncTask<Bundle, Void, MessageBatch>{
 			// the kept one is added after the loop.
 			if (isPending(item) && !keepLatestOwn(chat, item, slot))
 				continue;
-			ChatMessage ue = ChatCell.createCell(item, getUser(), chat);
-			senders.put(item.getTitle(), ue);
+			ChatMessage cell = ChatCell.createCell(item, getUser(), chat);
+			senders.put(item.getTitle(), cell);
 			prevItem = item;
 		}
 		if (slot.hasMessage()) {
-			ChatMessage y = ChatCell.createCell(slot.getMessage(), getUser(), chat);
-			senders.put(slot.getMessage().getTitle(), y);
+			ChatMessage latestOwnCell = ChatCell.createCell(slot.getMessage(), getUser(), chat);
+			senders.put(slot.getMessage().getTitle(), latestOwnCell);
 		}
 		return senders;
 	}

@@ -175,18 +175,18 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         return ValueViewHolder.inflate(LayoutInflater.from(getView().getContext()), R.layout.control_icontext, countryFlagItem).getView();
     }
 
-    private static Boolean isSameAccount(LanguageEntry account, CountryInfo c) {
-        return c.getData().getIso2().equals(account.getItem().getCode());
+    private static Boolean isSameAccount(LanguageEntry account, CountryInfo country) {
+        return country.getData().getIso2().equals(account.getItem().getCode());
     }
 
     private void setupBankLink() {
-        String povered = ProgramAccess.getStringById(R.string.povered_by_bank) + " ";
-        SpannableStringBuilder sb = new SpannableStringBuilder(povered);
+        String poweredBy = ProgramAccess.getStringById(R.string.povered_by_bank) + " ";
+        SpannableStringBuilder sb = new SpannableStringBuilder(poweredBy);
         String bank = ProgramAccess.getStringById(R.string.whale_bank);
         // The provider name is searched inside the "powered by" text. Example: for "Powered by X "
         // and name "X", the span covers indexes 11 to 12. If a translation lacks the name, the
         // text shows with no link.
-        int start = povered.indexOf(bank);
+        int start = poweredBy.indexOf(bank);
         if (start != -1) {
             int end = start + bank.length();
             ColoredClickableSpan span = new ColoredClickableSpan(ProgramAccess.getColorById(R.color.lrp_orange18));

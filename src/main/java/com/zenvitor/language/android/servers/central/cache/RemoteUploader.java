@@ -91,9 +91,9 @@ public class RemoteUploader {
         // Paths that no longer exist are skipped. If none remain, no request is made and null is
         // returned.
         for (String path : getTransfer().getNames()) {
-            File fx = new File(path);
-            if (fx.exists())
-                files.add(fx);
+            File file = new File(path);
+            if (file.exists())
+                files.add(file);
         }
         if (files.size() > 0) {
             // The raw media type code is sent alongside the mapped kind string.
