@@ -112,8 +112,7 @@ public class ContactsLoader extends AsyncTask<Object, Object, Object> {
                 // A contact whose email was dropped as a duplicate is still returned if it has a
                 // phone.
                 if (emailContactIds.contains(id) || phoneContactIds.contains(id)) {
-                    ContactEntry ce;
-                    filteredContacts.add(ce = new ContactEntry(String.valueOf(id), photos.get(id), names.get(id), emails.get(id), phones.get(id)));
+                    filteredContacts.add(new ContactEntry(String.valueOf(id), photos.get(id), names.get(id), emails.get(id), phones.get(id)));
                 }
             }
             return new ContactsResult(filteredContacts);
