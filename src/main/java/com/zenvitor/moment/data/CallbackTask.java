@@ -22,7 +22,7 @@ public abstract class CallbackTask<T> extends TaskBase implements Runnable {
     ///<editor-fold desc="Методы (переопределяемые)">
     @Override
     public final void run() {
-        if (!getContext().isReady()) {
+        if (!getContext().isReleased()) {
             try {
                 onResult(getValue());
             } catch (Exception e) {

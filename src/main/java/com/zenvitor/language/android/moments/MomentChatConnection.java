@@ -111,7 +111,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isReleased() {
         return !getProfile().isEnabled();
     }
 

@@ -23,7 +23,7 @@ public interface MomentContext extends KeyValueStore {
     /**
      * CallbackTask delivers its value only while this returns false.
      */
-    boolean isReady();
+    boolean isReleased();
 
     TaskFactory getTaskFactory();
 
