@@ -558,11 +558,11 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	@Override
 	public void onCategoryChanged(int status, Product product, PhraseNode entity) {
 		// Needs the second side's phrase list; without it nothing is sent.
-		final PhraseListLoader item2 = chatData.getSession(getSecondStepId());
-		if (item2 == null)
+		final PhraseListLoader secondList = chatData.getSession(getSecondStepId());
+		if (secondList == null)
 			return;
 
-		sendAudioPair(status, product, entity, item2.getCategory());
+		sendAudioPair(status, product, entity, secondList.getCategory());
 	}
 
 	private void sendAudioPair(final int status, final Product product, final PhraseNode question1, final PhraseNode question2) {
@@ -761,13 +761,13 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 	@Override
 	public void setDataListener(TextMessage senderAnswerMessage) {
 		PhraseItem answerEntity = senderAnswerMessage.entity;
-		PhraseListLoader item1 = chatData.getSession(getCount());
-		PhraseListLoader item2 = chatData.getSession(getSecondStepId());
-		if (item1 == null || item2 == null || answerEntity == null)
+		PhraseListLoader firstList = chatData.getSession(getCount());
+		PhraseListLoader secondList = chatData.getSession(getSecondStepId());
+		if (firstList == null || secondList == null || answerEntity == null)
 			return;
 		int index = -1;
 		PhraseItem answerItem1 = null;
-		final List<PhraseItem> entities1 = item1.getPhrases();
+		final List<PhraseItem> entities1 = firstList.getPhrases();
 		for (int i = 0; i < entities1.size(); i++) {
 			PhraseItem item = entities1.get(i);
 			if (item.getId() == answerEntity.getId()) {
@@ -782,14 +782,14 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 		EntityMap answerContent = new EntityMap();
 		answerContent.putEntity(getLanguageCode(), answerItem1);
 		// The index found in the first list is reused in the second, since the lists are parallel.
-		answerContent.putEntity(getPeerCode(), item2.getPhrases().get(index));
+		answerContent.putEntity(getPeerCode(), secondList.getPhrases().get(index));
 		ConversationItem senderStep = getLastMessage();
 		final PhraseBookItem stepItem = senderStep.getDetail(false);
 		final int queIndex = stepItem.getPhrIndex();
 		final int queNum = stepItem.getQueNum();
 		MessageList messageData = new MessageList();
-		messageData.add(new MessageList.MessageEntry(getLanguageCode(), item1.getPhrases().get(queIndex).getText(getAvatarUrl())));
-		messageData.add(new MessageList.MessageEntry(getPeerCode(), item2.getPhrases().get(queIndex).getText(getLanguageKey())));
+		messageData.add(new MessageList.MessageEntry(getLanguageCode(), firstList.getPhrases().get(queIndex).getText(getAvatarUrl())));
+		messageData.add(new MessageList.MessageEntry(getPeerCode(), secondList.getPhrases().get(queIndex).getText(getLanguageKey())));
 		StatusMessage answer = StepFactory.createAnswerStep(chat.getName(), getCount(), index, answerItem1.getKey(), queNum, answerContent, messageData,
 				getStatusFor(queNum), getUnreadCount(), getPosition(), null);
 		sendAudioAnswer(senderAnswerMessage, answer);
@@ -827,12 +827,12 @@ public class ChatSessionController extends ChatSessionBase implements StepSessio
 				return;
 			sendAudioPair(dispatchResult.getNextStep(), item.getProduct(), item.getCategory(), item.getCategory());
 		} else if (dispatchResult.getOption() == 1) {
-			PhraseListLoader item1 = chatData.getSession(getCount());
-			PhraseListLoader item2 = chatData.getSession(getSecondStepId());
-			if (item1 == null || item2 == null)
+			PhraseListLoader firstList = chatData.getSession(getCount());
+			PhraseListLoader secondList = chatData.getSession(getSecondStepId());
+			if (firstList == null || secondList == null)
 				return;
 			StatusMessage question = buildQuestionPayload(dispatchResult.getNextStep(), chatData.getEntriesOfKind(getCount()), chatData.getEntriesOfKind(getSecondStepId()),
-					item1.getPhrases(), item2.getPhrases());
+					firstList.getPhrases(), secondList.getPhrases());
 			// The score step comes before a question only from the second question on.
 			if (question.gap > 1) {
 				StatusMessage scoreHint = buildScoreStep(dispatchResult.getNextStep());
