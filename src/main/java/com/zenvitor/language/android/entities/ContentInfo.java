@@ -31,11 +31,11 @@ public class ContentInfo extends ReaderEntity {
         return getTypedValue(String.class, ContentField.ContentId);
     }
 
-    public String resetDate() {
+    public String getLocalizedName() {
         return getTypedValue(String.class, ContentField.LocalizedName);
     }
 
-    public String newFormatter() {
+    public String getCommentary() {
         return getTypedValue(String.class, ContentField.Commentary);
     }
 
@@ -87,8 +87,8 @@ public class ContentInfo extends ReaderEntity {
         Map<String, String> map = super.buildParams(iOffset, fullMode);
         map.put("ContentId", getContentId());
         map.put("Name", getContentName());
-        map.put("LocalizedName", resetDate());
-        map.put("Commentary", newFormatter());
+        map.put("LocalizedName", getLocalizedName());
+        map.put("Commentary", getCommentary());
         map.put("VersionC", String.valueOf(getContentVersion()));
         return  map;
     }

@@ -20,19 +20,19 @@ public abstract class NamedEntity extends DatedEntity implements WordEntry {
 
     /**
      * Resolves to the private copyFrom(NamedEntity) overload as the more specific match. Unlike
-     * copyFrom(DatedEntity), it also copies note and calls newLocalFormatter.
+     * copyFrom(DatedEntity), it also copies note and calls onCopied.
      */
     protected NamedEntity(NamedEntity ne) {
         super(ne);
         copyFrom(ne);
     }
 
-    public int resetDate() {
+    public int getLevel2() {
         return level2;
     }
 
-    public void setLevel2(int date) {
-        this.level2 = date;
+    public void setLevel2(int level2) {
+        this.level2 = level2;
     }
 
 
@@ -45,19 +45,19 @@ public abstract class NamedEntity extends DatedEntity implements WordEntry {
     }
 
     // Hook for subclasses, called after the fields were copied from another entity.
-    protected void newLocalFormatter() {
+    protected void onCopied() {
 
     }
 
     /**
-     * Runs from the constructor, so an overriding newLocalFormatter sees subclass fields not yet
+     * Runs from the constructor, so an overriding onCopied sees subclass fields not yet
      * initialised.
      */
     private void copyFrom(NamedEntity ne) {
         this.level2 = ne.level2;
         this.title = ne.title;
         this.note = ne.note;
-        newLocalFormatter();
+        onCopied();
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class NamedEntity extends DatedEntity implements WordEntry {
     @Override
     protected void copyFrom(DatedEntity entity) {
         NamedEntity ne = (NamedEntity)entity;
-        setLevel2(ne.resetDate());
+        setLevel2(ne.getLevel2());
         setTitle(ne.getTitle());
         super.copyFrom(entity);
     }

@@ -19,11 +19,11 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
     });
 
     /**
-     * The clone is a fresh entity built by newLocalFormatter, not a field copy from super.clone.
+     * The clone is a fresh entity built by newCopy, not a field copy from super.clone.
      */
     @Override
     public Object clone () throws CloneNotSupportedException {
-        return newLocalFormatter();
+        return newCopy();
     }
 
     protected ReaderEntity() {
@@ -65,12 +65,12 @@ public class ReaderEntity extends ContentTypedEntity implements Dispatcher {
      * The copy gets this entity's id as its source id and the same content type. create always
      * returns a plain ReaderEntity.
      */
-    public ReaderEntity newLocalFormatter() {
+    public ReaderEntity newCopy() {
         int newId = getId();
-        ReaderEntity localIteractRole = create(getContentType());
-        localIteractRole.setEntityId(newId);
-        localIteractRole.copyFrom(this);
-        return localIteractRole;
+        ReaderEntity copy = create(getContentType());
+        copy.setEntityId(newId);
+        copy.copyFrom(this);
+        return copy;
     }
 
     /**
