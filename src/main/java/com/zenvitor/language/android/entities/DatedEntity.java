@@ -87,7 +87,7 @@ public abstract class DatedEntity extends BaseEntity {
 				date = newFormatter().parse(dateText);
 			return f.parse(f.format(date));
 		}
-		catch (ParseException localParseException)
+		catch (ParseException e)
 		{
 		}
 		
@@ -104,7 +104,7 @@ public abstract class DatedEntity extends BaseEntity {
 			dateText = f.format(dt);
 			date = f.parse(dateText);
 		}
-		catch (ParseException localParseException)
+		catch (ParseException e)
 		{
 			resetDate();
 		}
@@ -121,7 +121,7 @@ public abstract class DatedEntity extends BaseEntity {
 		{
 			date = f.parse(dateText);
 		}
-		catch (ParseException localParseException1)
+		catch (ParseException e)
 		{
 			date = new Date();
 		}
