@@ -115,14 +115,14 @@ public class TransferModel {
     }
 
     /**
-     * Always builds action 1 from the details and the order id, which travels in the selected text
-     * field; no other payload field is sent.
+     * Always builds action 1 from the details and the order id, which is sent as "order_id";
+     * no other payload field is sent.
      */
     public OrderActionRequest toRequest() {
         OrderActionRequest result = new OrderActionRequest();
         result.setAction(1);
         result.setActionDetails(this.payload.details);
-        result.setSelectedText(this.payload.orderId);
+        result.setOrderId(this.payload.orderId);
 
         return result;
     }

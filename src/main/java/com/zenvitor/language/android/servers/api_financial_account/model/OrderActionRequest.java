@@ -7,7 +7,7 @@ import com.zenvitor.android.common.json.JsonWrapper;
  */
 public class OrderActionRequest extends JsonWrapper {
 
-    public void setSelectedText(String orderId){
+    public void setOrderId(String orderId){
         putObject("order_id", orderId);
     }
 
