@@ -34,7 +34,7 @@ class FinAccountSyncer {
 	public AccountLinkRequest buildRequest() {
 		PhoneRequest builder = new PhoneRequest();
 		builder.setMarker(getTimestamp());
-		builder.setSelectedText(activation.fullNumber);
+		builder.setPhone(activation.fullNumber);
 		builder.setCountryCode(activation.countryCode);
 		builder.setCode2(activation.regionCode);
 		AccountLinkRequest result = new AccountLinkRequest();

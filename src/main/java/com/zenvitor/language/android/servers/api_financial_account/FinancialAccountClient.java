@@ -94,7 +94,7 @@ class FinancialAccountClient implements ServerEntry {
     private HistoryRequest newRequestWithType(int accType) {
         HistoryRequest request = new HistoryRequest();
         request.setAccProvider(accType);
-        request.setSelectedText(getAccountKey());
+        request.setAccountKey(getAccountKey());
         return request;
     }
 
@@ -163,7 +163,7 @@ class FinancialAccountClient implements ServerEntry {
     private void doFetchAccounts(String requestId, WeakReference<FinAccountServer.Callback> ref) {
         try {
             AccountLinkRequest body = new AccountLinkRequest();
-            body.setSelectedText(requestId);
+            body.setAccountId(requestId);
             ApiResponse response = FinAccountRequests.requestAccounts(getProfile(), buildRequest(newRequest(), body));
             WalletBalanceSource model;
             if (response.isSuccess()) {
@@ -316,7 +316,7 @@ class FinancialAccountClient implements ServerEntry {
         try {
             AccountLinkRequest body = new AccountLinkRequest();
             // Falls back to the user id when no account is given.
-            body.setSelectedText(StringUtils.isEmpty(account) ? getProfile().getUserId() : account);
+            body.setAccountId(StringUtils.isEmpty(account) ? getProfile().getUserId() : account);
             ApiResponse response = FinAccountRequests.requestLinkedAccount(getProfile(), buildRequest(newRequest(), body));
             runOnMainThread(ref, (cb) -> deliverLinkedAccount(response, cb));
         } catch (Exception e) {

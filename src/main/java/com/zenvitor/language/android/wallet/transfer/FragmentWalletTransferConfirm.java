@@ -139,7 +139,7 @@ public class FragmentWalletTransferConfirm extends HPFragment implements Transfe
 
 	private PaymentRequest buildRequest() {
 		PaymentRequest request = new PaymentRequest();
-		request.setSelectedText(transaction.getRecipientId());
+		request.setReceiverUid(transaction.getRecipientId());
 		request.setPayAmount(transaction.getAmount());
 		request.setPayDesc("");
 		request.setPayDetails(transaction.getDetails());

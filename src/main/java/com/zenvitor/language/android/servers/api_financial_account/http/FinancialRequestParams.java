@@ -14,12 +14,12 @@ public class FinancialRequestParams extends JsonWrapper
 	public void setFrom(JsonWrapper jsonWrapper)
 	{
 		if (jsonWrapper != null)
-			setSelectedText(jsonWrapper.toString());
+			setData(jsonWrapper.toString());
 	}
 
-	public void setSelectedText(String selectedText)
+	public void setData(String data)
 	{
-		putObject("data", selectedText);
+		putObject("data", data);
 	}
 
 	public void setSign(String sign)

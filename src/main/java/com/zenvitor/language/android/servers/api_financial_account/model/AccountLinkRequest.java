@@ -15,7 +15,7 @@ public class AccountLinkRequest extends JsonWrapper {
     /**
      * The same "acc_id" key carries request ids and account ids.
      */
-    public void setSelectedText(String text) {
-        putObject("acc_id", text);
+    public void setAccountId(String accountId) {
+        putObject("acc_id", accountId);
     }
 }

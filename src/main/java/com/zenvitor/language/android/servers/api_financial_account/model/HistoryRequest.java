@@ -7,8 +7,8 @@ import com.zenvitor.android.common.json.JsonWrapper;
  */
 public class HistoryRequest extends JsonWrapper {
 
-    public void setSelectedText(String ct) {
-        putObject("ct", ct);
+    public void setAccountKey(String accountKey) {
+        putObject("ct", accountKey);
     }
 
     public void setAccProvider(int accProvider) {

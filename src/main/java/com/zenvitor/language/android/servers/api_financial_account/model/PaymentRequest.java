@@ -10,8 +10,8 @@ import com.zenvitor.android.common.json.JsonWrapper;
  */
 public class PaymentRequest extends JsonWrapper {
 
-    public void setSelectedText(String text) {
-        putObject("receiver_uid", text);
+    public void setReceiverUid(String receiverUid) {
+        putObject("receiver_uid", receiverUid);
     }
 
     public void setPayType(int payType) {

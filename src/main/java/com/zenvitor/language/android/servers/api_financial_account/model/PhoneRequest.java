@@ -8,8 +8,8 @@ public class PhoneRequest extends JsonWrapper {
      * Written under "phone", the key getPhone reads back and AccountLinkRequest.setPhoneInfo
      * relies on.
      */
-    public void setSelectedText(String text) {
-        putObject("phone", text);
+    public void setPhone(String phone) {
+        putObject("phone", phone);
     }
 
     public String getPhone() {
