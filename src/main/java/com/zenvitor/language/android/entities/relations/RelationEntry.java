@@ -20,7 +20,7 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
      * to uuid, status to prot, summary to time, tag to data and flags to action.
      */
     public RelationEntry(ChatRecord record) throws JSONException {
-        setSelectedText(record.getName());
+        setUserA(record.getName());
         setUserB(record.getTitle());
         setType(record.getVersion());
         setUuid(record.getSubtitle());
@@ -33,8 +33,8 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
     /**
      * Writes the userA key.
      */
-    public void setSelectedText(String selecteduserId) throws JSONException {
-        put2("userA", selecteduserId);
+    public void setUserA(String userId) throws JSONException {
+        put2("userA", userId);
     }
 
     public void setUserB(String userId) throws JSONException {

@@ -24,7 +24,7 @@ public class OnlineStatus extends JsonWrapper {
 	/**
 	 * Empty or unparseable text yields a new empty instance, never null. Parse errors are logged.
 	 */
-	public static OnlineStatus setSelectedText(String text) {
+	public static OnlineStatus fromText(String text) {
 		if (!StringUtils.isEmpty((CharSequence) text)) {
 			try {
 				JSONObject jsonObject = new JSONObject(text);

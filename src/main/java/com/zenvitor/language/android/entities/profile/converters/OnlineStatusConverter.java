@@ -15,9 +15,9 @@ public class OnlineStatusConverter extends ProfileField<OnlineStatus, ProfileBin
 	@Override
 	protected OnlineStatus load(ProfileBase profile) {
 		String strValue = profile.getRawString(getSourceKey());
-		// persist writes value.toString(), so that output must stay readable by setSelectedText
+		// persist writes value.toString(), so that output must stay readable by fromText
 		// for a round trip.
-		return OnlineStatus.setSelectedText(strValue);
+		return OnlineStatus.fromText(strValue);
 	}
 
 	@Override
