@@ -19,31 +19,31 @@ public class AccountConfig extends JsonWrapper {
         super(json);
     }
 
-    public String getFirstEndpoint() {
+    public String getActivationEndpoint() {
         return getString("activation");
     }
 
-    public String getSecondEndpoint() {
+    public String getAccountsEndpoint() {
         return getString("accounts");
     }
 
-    public String getThirdEndpoint() {
+    public String getPaymentEndpoint() {
         return getString("payment");
     }
 
-    public String getFourthEndpoint() {
+    public String getDetailsEndpoint() {
         return getString("details");
     }
 
-    public String getFifthEndpoint() {
+    public String getHistoryEndpoint() {
         return getString("history");
     }
 
-    public String getSixthEndpoint() {
+    public String getLinkedAccountEndpoint() {
         return getString("linked");
     }
 
-    public String getSeventhEndpoint() {
+    public String getActionEndpoint() {
         return getString("action");
     }
 }

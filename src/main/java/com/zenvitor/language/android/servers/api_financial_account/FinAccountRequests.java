@@ -45,31 +45,31 @@ public final class FinAccountRequests {
 	}
 
 	public static ApiResponse requestActivation(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getFirstEndpoint(), params);
+		return request(getConfig(profile).getActivationEndpoint(), params);
 	}
 
 	public static ApiResponse requestAccounts(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getSecondEndpoint(), params);
+		return request(getConfig(profile).getAccountsEndpoint(), params);
 	}
 
 	public static ApiResponse requestPayment(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getThirdEndpoint(), params);
+		return request(getConfig(profile).getPaymentEndpoint(), params);
 	}
 
 	public static ApiResponse requestDetails(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getFourthEndpoint(), params);
+		return request(getConfig(profile).getDetailsEndpoint(), params);
 	}
 
 	public static ApiResponse requestHistory(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getFifthEndpoint(), params);
+		return request(getConfig(profile).getHistoryEndpoint(), params);
 	}
 
 	public static ApiResponse requestLinkedAccount(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getSixthEndpoint(), params);
+		return request(getConfig(profile).getLinkedAccountEndpoint(), params);
 	}
 
 	public static ApiResponse requestAction(ProfileSession profile, JsonWrapper params) {
-		return request(getConfig(profile).getSeventhEndpoint(), params);
+		return request(getConfig(profile).getActionEndpoint(), params);
 	}
 
 	private static ApiResponse request(String endpoint, JsonWrapper params) {
