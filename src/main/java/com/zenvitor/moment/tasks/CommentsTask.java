@@ -68,7 +68,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
         api.setFlags(0);
         api.setLabel(searchText);
         api.setLimit(getPageSize());
-        api.setCursor2(commentTarget);
+        api.setCommentTarget(commentTarget);
         api.setFilter("");
         api.setPosition(1);
         return api;

@@ -59,7 +59,7 @@ public class CommentsTask2 extends PagedTask<MomentSection> {
     protected MomentRequest buildRequest() {
         // Cursor, filter and position are reset on every build, while limit, target id and label
         // keep what the with methods set.
-        request.setCursor2(momentId);
+        request.setCommentTarget(momentId);
         request.setFilter("");
         request.setPosition(1);
         return request;

@@ -8,5 +8,5 @@ import com.zenvitor.moment.d.a.request.MomentRequest;
 public interface SettableTask extends MomentRequest {
     void setPosition(int position);
     void setTimestamp(long timestamp);
-    void setCursor2(String commentTarget);
+    void setCommentTarget(String commentTarget);
 }

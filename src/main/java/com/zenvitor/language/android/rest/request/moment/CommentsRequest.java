@@ -36,7 +36,7 @@ public class CommentsRequest extends AbstractMomentRequest implements SettableTa
 
     /** The moment whose comments are loaded; sent as targetId. */
     @Override
-    public void setCursor2(String commentTarget) {
+    public void setCommentTarget(String commentTarget) {
         put("targetId", commentTarget);
     }
 }
