@@ -50,14 +50,14 @@ import org.json.JSONObject;
  * unchanged by its getter.
  */
 public class MomentChatConnection extends ServiceBase implements IndexSetter, MomentContext {
-    private final TaskExecutor threading;
-    private final TaskFactory requests;
-    private final Localizer responses;
-    private final MomentManager scheduler;
-    private final MomentBroadcaster tasks;
-    private final MomentCaches manager;
+    private final TaskExecutor executor;
+    private final TaskFactory taskFactory;
+    private final Localizer localizer;
+    private final MomentManager momentManager;
+    private final MomentBroadcaster broadcaster;
+    private final MomentCaches caches;
     private final TaskRegistry taskRegistry;
-    private final ProfileBatchLoader profile;
+    private final ProfileBatchLoader batchLoader;
 
     @Override
     public SelectionSink getSelection() {
@@ -66,22 +66,22 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     public MomentChatConnection(ProfileSession profileSession) {
         super(profileSession);
-        this.threading = new MomentThreading(profileSession);
-        this.requests = new MomentRequestFactory(profileSession);
-        this.responses = new TextLookup(profileSession);
+        this.executor = new MomentThreading(profileSession);
+        this.taskFactory = new MomentRequestFactory(profileSession);
+        this.localizer = new TextLookup(profileSession);
         // MomentManager, MomentBroadcaster and MomentCaches receive this before the constructor
-        // ends. If they call back at once, taskRegistry and profile, which getSelection returns,
+        // ends. If they call back at once, taskRegistry and batchLoader, which getSelection returns,
         // are still null.
-        this.scheduler = new MomentManager(this);
-        this.tasks = new MomentBroadcaster(ProgramAccess.getContext(), this);
-        this.manager = new MomentCaches(this);
+        this.momentManager = new MomentManager(this);
+        this.broadcaster = new MomentBroadcaster(ProgramAccess.getContext(), this);
+        this.caches = new MomentCaches(this);
         this.taskRegistry = new TaskRegistry();
-        this.profile = profileSession.getUserData().getBatchLoader();
+        this.batchLoader = profileSession.getUserData().getBatchLoader();
     }
 
     @Override
     public MomentCaches getSettings() {
-        return manager;
+        return caches;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public TaskExecutor getExecutor() {
-        return threading;
+        return executor;
     }
 
     @Override
@@ -130,11 +130,11 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public MomentManager getCurrentLatLng() {
-        return scheduler;
+        return momentManager;
     }
 
     public ProfileBatchLoader getProfileBatchLoader() {
-        return profile;
+        return batchLoader;
     }
 
     @Override
@@ -159,12 +159,12 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
 
     @Override
     public TaskFactory getTaskFactory() {
-        return requests;
+        return taskFactory;
     }
 
     @Override
     public Localizer getLocalizer() {
-        return responses;
+        return localizer;
     }
 
     @Override
@@ -223,7 +223,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
         // A missing "State" key reads as 0; only 1 flushes pending work.
         int stateCode = state.getInt("State", 0);
         if (stateCode == 1)
-            scheduler.flushPending();
+            momentManager.flushPending();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     public MomentTasks getSchedule() {
-        return scheduler.getRequests();
+        return momentManager.getRequests();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     public void disconnect() {
-        scheduler.unregister();
+        momentManager.unregister();
     }
 
     @Override
