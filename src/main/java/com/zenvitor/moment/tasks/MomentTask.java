@@ -38,7 +38,7 @@ public abstract class MomentTask<TModel> implements RunnableTask {
         // on the default executor.
         if (StringUtils.isEmpty(getTargetId())) {
             prepareTarget();
-            getContext().getCurrentLatLng().enqueue(this);
+            getContext().getMomentManager().enqueue(this);
         } else
             getContext().getExecutor().getExecutorService().execute(this);
     }
@@ -107,7 +107,7 @@ public abstract class MomentTask<TModel> implements RunnableTask {
     }
 
     protected MomentManager getManager() {
-        return getContext().getCurrentLatLng();
+        return getContext().getMomentManager();
     }
 
     SelectionSink getSettings() {

@@ -172,7 +172,7 @@ public class ChatMessageItem extends MomentItem implements PositionListener, Tra
         if (isProcessing())
             getProfileSource().getMomentChatConnection().getSchedule().loadEntry(newIndex, pi, keyCallback);
         else {
-            getProfileSource().getMomentChatConnection().getCurrentLatLng().loadEntry(newIndex, pi, keyCallback);
+            getProfileSource().getMomentChatConnection().getMomentManager().loadEntry(newIndex, pi, keyCallback);
         }
         getAvatarUrl();
     }

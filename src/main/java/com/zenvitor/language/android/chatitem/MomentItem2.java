@@ -138,7 +138,7 @@ public class MomentItem2 extends com.zenvitor.language.android.chatitem.MomentIt
 		if (isExerciseOrQuestion()){
 			getProfileSource().getMomentChatConnection().getSchedule().loadEntry(a_nType, momentState, keyCallback);
 		}else{
-			getProfileSource().getMomentChatConnection().getCurrentLatLng().loadEntry(a_nType, momentState, keyCallback);
+			getProfileSource().getMomentChatConnection().getMomentManager().loadEntry(a_nType, momentState, keyCallback);
 		}
 
 		getAvatarUrl();

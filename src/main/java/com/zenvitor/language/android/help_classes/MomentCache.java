@@ -102,7 +102,7 @@ public class MomentCache {
         MomentSearchFilter state = session.getMomentCache().getOrCreateState(userType, contentType);
         if (state.getMomentType() != feedFilter) {
             state.setMomentType(feedFilter);
-            session.getMomentChatConnection().getCurrentLatLng().setFeedType(feedType)
+            session.getMomentChatConnection().getMomentManager().setFeedType(feedType)
 ;
         }
     }

@@ -129,7 +129,7 @@ public class MomentChatConnection extends ServiceBase implements IndexSetter, Mo
     }
 
     @Override
-    public MomentManager getCurrentLatLng() {
+    public MomentManager getMomentManager() {
         return momentManager;
     }
 

@@ -51,7 +51,7 @@ public interface MomentContext extends KeyValueStore {
 
     MomentCaches getSettings();
 
-    MomentManager getCurrentLatLng();
+    MomentManager getMomentManager();
 
     /**
      * Builds a MomentFilter for the given id and feed type.

@@ -362,7 +362,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 
     private void requestMoments(int limit, Pair<String, String> pagingKeys, boolean reset) {
         setLoading3(true);
-        MomentManager mm = getProfile10().getMomentChatConnection().getCurrentLatLng()
+        MomentManager mm = getProfile10().getMomentChatConnection().getMomentManager()
 ;
         // Type 0 calls loadComments and type 1 calls loadReplies, each with the same limit and
         // keys.

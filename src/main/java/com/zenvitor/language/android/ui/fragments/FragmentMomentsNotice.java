@@ -410,7 +410,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
     private void requestFeed(int size, String lastAvatarURL, boolean forced) {
         setLoading4(true);
-        getProfile10().getMomentChatConnection().getCurrentLatLng().loadHistory(
+        getProfile10().getMomentChatConnection().getMomentManager().loadHistory(
 feedType, size, lastAvatarURL, forced, feedCallback);
     }
 

@@ -548,7 +548,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     private void requestMoments(int count, String lastId) {
         // Setting the flag again is harmless for callers that already set it.
         setLoading(true);
-        getProfile10().getMomentChatConnection().getCurrentLatLng().loadProfile(userId, count, lastId, momentsLoadListener);
+        getProfile10().getMomentChatConnection().getMomentManager().loadProfile(userId, count, lastId, momentsLoadListener);
     }
 
     /**

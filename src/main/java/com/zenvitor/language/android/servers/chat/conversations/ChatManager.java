@@ -516,7 +516,7 @@ public final class ChatManager {
 	}
 
 	private static MomentManager getMomentManager(ProfileSession profile) {
-		return profile.getMomentChatConnection().getCurrentLatLng();
+		return profile.getMomentChatConnection().getMomentManager();
 	}
 
 	/**
