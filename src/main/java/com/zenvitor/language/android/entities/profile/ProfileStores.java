@@ -11,13 +11,13 @@ import com.zenvitor.language.android.data_access_layer.databases.DatabaseProvide
  * cache is created once with this object and is never replaced.
  */
 class ProfileStores extends EntityCache implements DatabaseProvider {
-	ProfileStores(ProfilePaths app) {
-		this.app = app;
+	ProfileStores(ProfilePaths paths) {
+		this.paths = paths;
 	}
 
 	@Override
 	public String getRootFolder() {
-		return app.getFolderName();
+		return paths.getFolderName();
 	}
 
 	@Override
@@ -28,33 +28,33 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 
 	@Override
 	public String getCacheFolder() {
-		return app.getRootDirectory().getAbsolutePath();
+		return paths.getRootDirectory().getAbsolutePath();
 	}
 
-	private ProfilePaths app;
-	private ProfileCache primaryStore = new ProfileCache();
-	private ChatItemCache listStore = new ChatItemCache();
-	private ChatMessageCache valueStore = new ChatMessageCache();
-	private ChatRoomCache keyStore = new ChatRoomCache();
+	private ProfilePaths paths;
+	private ProfileCache profileCache = new ProfileCache();
+	private ChatItemCache chatItemCache = new ChatItemCache();
+	private ChatMessageCache chatMessageCache = new ChatMessageCache();
+	private ChatRoomCache chatRoomCache = new ChatRoomCache();
 
 	@Override
 	public ProfileCache getCacheStore() {
-		return primaryStore;
+		return profileCache;
 	}
 
 	@Override
 	public ChatItemCache getConnectionPool() {
-		return listStore;
+		return chatItemCache;
 	}
 
 	@Override
 	public ChatMessageCache getCacheHandle() {
-		return valueStore;
+		return chatMessageCache;
 	}
 
 	@Override
 	public ChatRoomCache getDownloadsHandle() {
-		return keyStore;
+		return chatRoomCache;
 	}
 
 	@Override
@@ -62,9 +62,9 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 		// Base items are cleared first, then each cache is emptied in place, so the getters keep
 		// returning the same cache objects after a clear.
 		super.clearItems();
-		primaryStore.clear();
-		valueStore.clear();
-		listStore.clear();
-		keyStore.clear();
+		profileCache.clear();
+		chatMessageCache.clear();
+		chatItemCache.clear();
+		chatRoomCache.clear();
 	}
 }
