@@ -7,7 +7,7 @@ import com.zenvitor.android.common.http.response.ApiError;
  */
 public class AuthorizationState {
     private boolean enabled;
-    private ApiError listener;
+    private ApiError error;
 
     public boolean isAuthorized() {
         return enabled;
@@ -18,10 +18,10 @@ public class AuthorizationState {
     }
 
     public ApiError getResult() {
-        return listener;
+        return error;
     }
 
-    public void setListener(ApiError listener) {
-        this.listener = listener;
+    public void setListener(ApiError error) {
+        this.error = error;
     }
 }
