@@ -45,7 +45,7 @@ public class CommentTextCell implements View.OnClickListener {
 	 */
 	private TranslationManager getTranslator() {
 		if (translator == null)
-			translator = new TranslationManager(chatServer.getSelection().getProfile10()) {
+			translator = new TranslationManager(chatServer.getSelection().getProfileSession()) {
 				@Override
 				public void onTranslated(String text, String scenario, String sourceLang, TranslationResult result) {
 					super.onTranslated(text, scenario, sourceLang, result);
@@ -134,7 +134,7 @@ public class CommentTextCell implements View.OnClickListener {
 			
 			// When the connection state code is 2, the request is not sent. An alert is shown only
 			// if an activity is available.
-			if (chatServer.getSelection().getProfile10().getConnection().getState() == 2) {
+			if (chatServer.getSelection().getProfileSession().getConnection().getState() == 2) {
 				Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 				if (activity != null) {
 					 DialogHelper.showAlert(activity, 

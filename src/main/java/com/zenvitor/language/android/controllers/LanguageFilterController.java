@@ -95,7 +95,7 @@ public class LanguageFilterController implements View.OnClickListener {
     public interface LanguageFilterCallbacks {
         void onFilterChanged();
         void onSelectionCleared();
-        ProfileSession getProfile10();
+        ProfileSession getProfileSession();
         MomentSearchFilter getFilterSettings();
         UserRole getUserRole();
     }
@@ -105,7 +105,7 @@ public class LanguageFilterController implements View.OnClickListener {
     }
 
     private ProfileSession getProfile() {
-        return callbacks.getProfile10();
+        return callbacks.getProfileSession();
     }
 
     private UserRole getUserRole() {

@@ -25,7 +25,7 @@ abstract public class ServiceBase {
         return profile;
     }
 
-    protected ProfileSession getProfile10() {
+    protected ProfileSession getProfileSession() {
         return profile;
     }
 

@@ -146,8 +146,8 @@ term, language, tag, getProfile()), handler);
     }
 
     @Override
-    public ProfileSession getProfile10() {
-        return super.getProfile10();
+    public ProfileSession getProfileSession() {
+        return super.getProfileSession();
     }
 
     /**

@@ -31,11 +31,11 @@ public class TranslationCache extends ServiceBase {
 	}
 	
 	private TranslationLoader createMapLoader(){
-		return new TranslationLoader(getProfile10(), new MapTranslationStore());
+		return new TranslationLoader(getProfileSession(), new MapTranslationStore());
 	}
 	
 	private TranslationLoader createConcurrentLoader() {
-		return new TranslationLoader(getProfile10(), new ConcurrentTranslationStore());
+		return new TranslationLoader(getProfileSession(), new ConcurrentTranslationStore());
 	}
 
 	/**

@@ -130,10 +130,10 @@ public class TranslationLoader extends ServiceBase {
 	 * instead.
 	 */
 	private void resolveTranslation(VocabSource vocabSource, String defaultTitle) {
-		String translation = store.getTranslation(vocabSource.getAudioPath(), getProfile10());
+		String translation = store.getTranslation(vocabSource.getAudioPath(), getProfileSession());
 		if (translation != null) {
 			// A null item throws inside the try below, and the error is logged.
-			VocabItem data = getProfile10().getDataAccess().getVocabDao().findByParentAndMeaning(vocabSource.getTitle(), translation);			
+			VocabItem data = getProfileSession().getDataAccess().getVocabDao().findByParentAndMeaning(vocabSource.getTitle(), translation);			
 			try {
 				if (data.isPlaceholder()) {
 					vocabSource.setTitle(defaultTitle);

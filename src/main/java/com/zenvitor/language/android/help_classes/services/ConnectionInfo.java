@@ -19,7 +19,7 @@ public interface ConnectionInfo extends ChatProfileProvider {
 	public VerificationStatus getRoute();
 
 	/**
-	 * The chat's profile session (the same object as getProfile10).
+	 * The chat's profile session (the same object as getProfileSession).
 	 */
 	public ProfileSession getProfile();
 

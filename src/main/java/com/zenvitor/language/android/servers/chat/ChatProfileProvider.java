@@ -4,9 +4,9 @@ import com.zenvitor.android.common.list.PhraseBookHost;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
 
 /**
- * Supplies the ProfileSession through getProfile10.
+ * Supplies the ProfileSession through getProfileSession.
  */
 public interface ChatProfileProvider extends PhraseBookHost {
 
-  ProfileSession getProfile10();
+  ProfileSession getProfileSession();
 }

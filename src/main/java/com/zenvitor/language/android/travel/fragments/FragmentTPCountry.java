@@ -46,7 +46,7 @@ public class FragmentTPCountry extends HPFragment implements KeyEventListener,
 	 */
 	public FragmentTPCountry withContext(Context context) {
 		this.context = context;
-		this.adapter = new AdapterTravelCountry(context, getProfile10().getLanguageData(), R.layout.control_icontext_next);
+		this.adapter = new AdapterTravelCountry(context, getProfileSession().getLanguageData(), R.layout.control_icontext_next);
 		return this;
 	}
 
@@ -68,9 +68,9 @@ public class FragmentTPCountry extends HPFragment implements KeyEventListener,
 		header = (TextView) v.findViewById(R.id.txtHeader);
 		v.findViewById(R.id.btnBack).setVisibility(View.GONE);
 		v.findViewById(R.id.viewCurrentSelector).setVisibility(View.GONE);
-		searchPanel = new SearchBar(getProfile10(), context, v.findViewById(R.id.pnlSearchRoot), -1);
+		searchPanel = new SearchBar(getProfileSession(), context, v.findViewById(R.id.pnlSearchRoot), -1);
 		listView = (SectionalListView) v.findViewById(R.id.lvItems);
-		locationPresenter = new LocationSearchController(context, getProfile10(), this, listView,
+		locationPresenter = new LocationSearchController(context, getProfileSession(), this, listView,
 				(ViewStub) v.findViewById(R.id.viewStubListSearch), ActivityTravelLocation.LocationLevel.COUNTRY);
 	}
 

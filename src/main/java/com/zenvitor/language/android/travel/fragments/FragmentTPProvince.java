@@ -55,7 +55,7 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
 
     /** The levels below (FragmentTPCity, FragmentTPCityCounty) give their own list, level and choice. */
     protected SectionalListView.SectionalListAdapter createAdapter(Context context) {
-        return new AdapterTravelProvince(context, getProfile10().getLanguageData(), R.layout.control_icontext_next);
+        return new AdapterTravelProvince(context, getProfileSession().getLanguageData(), R.layout.control_icontext_next);
     }
 
     protected ActivityTravelLocation.LocationLevel getLevel() {
@@ -83,10 +83,10 @@ public class FragmentTPProvince extends HPFragment implements View.OnClickListen
 		header = (TextView) v.findViewById(R.id.txtHeader);
 		backButton = v.findViewById(R.id.btnBack);
 		// These helpers wrap views from this layout, so they exist only after onViewCreated.
-		searchPanel = new SearchBar(getProfile10(), context, v.findViewById(R.id.pnlSearchRoot), -1);
+		searchPanel = new SearchBar(getProfileSession(), context, v.findViewById(R.id.pnlSearchRoot), -1);
 		listView = (SectionalListView) v.findViewById(R.id.lvItems);
-		selectorController = new SelectedEntryView(getProfile10(), v.findViewById(R.id.viewCurrentSelector)).setListener(this);
-		locationPresenter = new LocationSearchController(context, getProfile10(), this, listView,
+		selectorController = new SelectedEntryView(getProfileSession(), v.findViewById(R.id.viewCurrentSelector)).setListener(this);
+		locationPresenter = new LocationSearchController(context, getProfileSession(), this, listView,
 				(ViewStub) v.findViewById(R.id.viewStubListSearch), getLevel());
 	}
 	

@@ -111,7 +111,7 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        final ProfileSession profile = getProfile10();
+        final ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -155,7 +155,7 @@ abstract public class FragmentAbstractChat extends HPFragment implements ChatAct
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 

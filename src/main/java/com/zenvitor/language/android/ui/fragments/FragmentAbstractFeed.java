@@ -93,8 +93,8 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
     }
 
     protected MomentSearchFilter getFeedProvider() {
-        // Needs a profile session already; getProfile10 is not null-checked here.
-        return getProfile10().getMomentCache().getOrCreateState(getRole(), getType());
+        // Needs a profile session already; getProfileSession is not null-checked here.
+        return getProfileSession().getMomentCache().getOrCreateState(getRole(), getType());
     }
 
     abstract protected void initView(View view);
@@ -195,7 +195,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
         if (!FeatureFlags.hasFlag1())
             return;
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -203,14 +203,14 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
         // Adds a marker message carrying the target language code before the request starts.
         provider.onMomentUpdated(new MessageText(code).setFlag(true));
 
-        LanguageInfo languageInfo = getProfile10().getLanguageCatalog().findByCode(code);
+        LanguageInfo languageInfo = getProfileSession().getLanguageCatalog().findByCode(code);
         // Uses the catalog's short name when the code is known, otherwise the raw code.
         getReportSender().translate(provider, "", languageInfo != null ? languageInfo.getShortName() : code);
     }
 
     private TranslationManager getReportSender() {
         if (reportSender == null) {
-            reportSender = new TranslationManager(getProfile10()) {
+            reportSender = new TranslationManager(getProfileSession()) {
                 @Override
                 public void onTranslated(TranslationProvider provider, String langPair, String text, String translation) {
                     super.onTranslated(provider, langPair, text, translation);
@@ -292,7 +292,7 @@ abstract public class FragmentAbstractFeed extends HPFragment implements MomentP
     }
 
     private void showReportDialog(final MomentItem2 _chatItem, final int reportType) {
-        final ProfileSession profile = getProfile10();
+        final ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 

@@ -373,7 +373,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     protected KeyValueStore getKeyValueStore(){
-        return getProfile10().getKeyValueStore();
+        return getProfileSession().getKeyValueStore();
     }
 
     /**
@@ -537,7 +537,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     protected void openMediaPicker() {
         // The recorder opens directly when tryShow returns true, and from the dismiss callback
         // otherwise. Both paths make the same call.
-        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfileSession(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     getMediaPicker().recordVideo(0);
@@ -554,7 +554,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
         // Same two-path pattern as openMediaPicker. The label is read again inside the callback,
         // so a session attached meanwhile is used.
-        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfile10(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+        if (!FeatureFlags.isGuidelinesEnabled() || CommunityGuidelinesDialog.tryShow(getProfileSession(), 2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
                     openImageManager(conversation, chatState.getLabel());
@@ -587,11 +587,11 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             PhotoPicker.TempFileProvider fileProvider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    return getProfile10().getPrefix();
+                    return getProfileSession().getPrefix();
                 }
                 @Override
                 public File getTempDirectory() {
-                    return FragmentChat.this.getProfile10().getStorage().getTempDirectory();
+                    return FragmentChat.this.getProfileSession().getStorage().getTempDirectory();
                 }
             };
 
@@ -686,7 +686,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             }else {
                 String endPoint = getEndpoint();
                 tiMessage.onMomentUpdated(MessageText.EMPTY);
-                LanguageInfo langTarget = getProfile10().getWebServer().getLanguage(endPoint);
+                LanguageInfo langTarget = getProfileSession().getWebServer().getLanguage(endPoint);
                 // Uses the web server's short language name when one is known, and falls back to
                 // the raw endpoint string otherwise.
                 getTranslator().translate(tiMessage, "", (langTarget != null ? langTarget.getShortName() : endPoint));
@@ -701,7 +701,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      */
     protected TranslationManager getTranslator(){
         if (translator == null){
-            translator = new TranslationManager(getProfile10()){
+            translator = new TranslationManager(getProfileSession()){
                 @Override
                 public void onTranslated(TranslationProvider provider, String strMessageId, String text, String result){
                     super.onTranslated(provider, strMessageId, text, result);
@@ -733,7 +733,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     protected void showProfile(boolean withFlow) {
         if (withFlow){
             ProfileInfo profile = getProfileState();
-            if (profile != null && !ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfile10(), 1))
+            if (profile != null && !ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfileSession(), 1))
                 if (profile.getState() == 1)
                     openProfileDetails(profile);
         }else
@@ -747,7 +747,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         ProfileDetails profile = getProfileState();
         if (profile != null && chatState.isReady()) {
             try {
-                getProfile10().getContacts().getStore().saveContact(chatState.getService(), profile.getUserId());
+                getProfileSession().getContacts().getStore().saveContact(chatState.getService(), profile.getUserId());
             }catch(Exception e){
                 AppLogger.logThrowable(e);
             }
@@ -778,7 +778,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         // When the host's partner provider is available and the given profile is not the current
         // user's, the profile from getProfileFor(7) is opened instead. getActivity() must be
         // non-null here.
-        ProfileDetails session = getHostPartnerProvider().isAvailable() && getProfile10().getCurrentProfile().getId() != profile.getId() ? getHostPartnerProvider().getProfileFor(7) : profile;
+        ProfileDetails session = getHostPartnerProvider().isAvailable() && getProfileSession().getCurrentProfile().getId() != profile.getId() ? getHostPartnerProvider().getProfileFor(7) : profile;
         Activity parentActivity = getActivity();
         parentActivity.startActivity(ActivityProfileDetails.createIntent(parentActivity, session));
     }
@@ -853,7 +853,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        if (ProfileCompletionDialogs.showCompleteProfileFromSource(conversation, getProfile10(), 4))
+        if (ProfileCompletionDialogs.showCompleteProfileFromSource(conversation, getProfileSession(), 4))
             return;
 
         final ProfileInfo profile = getProfileState();
@@ -910,7 +910,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
             return;
 
         ProfileDetails profile = getHostPartnerProvider().isAvailable() ? getHostPartnerProvider().getProfileFor(7) : getPartner();
-        StartReportDialog dialog = StartReportDialog.createUserReportDialog(getProfile10(), "FCR", profile.getUserId(), profile.getReportLevel());
+        StartReportDialog dialog = StartReportDialog.createUserReportDialog(getProfileSession(), "FCR", profile.getUserId(), profile.getReportLevel());
         dialog.show(getFragmentManager(), "StartReportDialog");
     }
 
@@ -1116,7 +1116,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     @Override
     public VerificationStatus getRoute() {
         VerificationStatus route = VerificationStatus.None;
-        ProfileDetails profile = getProfile10().getCurrentProfile();
+        ProfileDetails profile = getProfileSession().getCurrentProfile();
 
         if (profile != null) {
             if (ProfileHelper.hasFlagsAs((HasProfileType) getPartner(), 64))
@@ -1144,7 +1144,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      */
     public VerificationStatus getPhotoRestriction(){
         VerificationStatus route = VerificationStatus.None;
-        ProfileDetails profile = getProfile10().getCurrentProfile();
+        ProfileDetails profile = getProfileSession().getCurrentProfile();
 
         if (profile != null) {
             if(ProfileHelper.hasFlagsAs((HasProfileType) getPartner(), 64))
@@ -1172,7 +1172,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
      */
     public VerificationStatus getReportRestriction() {
         VerificationStatus route = VerificationStatus.None;
-        ProfileDetails profile = getProfile10().getCurrentProfile();
+        ProfileDetails profile = getProfileSession().getCurrentProfile();
 
         if (profile != null) {
             FlagSet flagset = profile.getFlags();
@@ -1355,7 +1355,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
     @Override
     public ProfileSession getProfile() {
-        return getProfile10();
+        return getProfileSession();
     }
 
     public PhraseSyncManager getPhraseSync() {
@@ -1369,13 +1369,13 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
 
     @Override
     public void requestWithType(String os, String languageCode, Tag type, ResultHandler callback) {
-        getProfile10().getMediaCache().getRequestQueue().request(new WordAudioDownload(
-os, languageCode, type, getProfile10()), callback);
+        getProfileSession().getMediaCache().getRequestQueue().request(new WordAudioDownload(
+os, languageCode, type, getProfileSession()), callback);
     }
 
     @Override
     public String getTitle() {
-        return LanguageResolver.getLanguageCode(getProfile10());
+        return LanguageResolver.getLanguageCode(getProfileSession());
     }
 
     /**
@@ -1393,7 +1393,7 @@ os, languageCode, type, getProfile10()), callback);
             if (langs != null && langs.size() > 0)
                 for (LocaleRecord lrLang : langs) {   // first language that is translatable
                     String locale = lrLang.getLocale();
-                    if (LanguageHelper.isEnabledFor(locale, getProfile10())) {
+                    if (LanguageHelper.isEnabledFor(locale, getProfileSession())) {
                         token = locale;
                         break;
                     }
@@ -1405,7 +1405,7 @@ os, languageCode, type, getProfile10()), callback);
             if (partner != null) {
                 LocaleRecord lrPartner = partner.getLocaleRecord();
                 String partnerLocale;
-                if (lrPartner != null && LanguageHelper.isEnabledFor(partnerLocale = lrPartner.getLocale(), getProfile10()))
+                if (lrPartner != null && LanguageHelper.isEnabledFor(partnerLocale = lrPartner.getLocale(), getProfileSession()))
                     token = partnerLocale;
             }
         }
@@ -1459,7 +1459,7 @@ os, languageCode, type, getProfile10()), callback);
 
     @Override
     public String getEndpoint() {
-        return LanguageResolver.getLanguage(getProfile10());
+        return LanguageResolver.getLanguage(getProfileSession());
     }
 
     /**
@@ -1470,7 +1470,7 @@ os, languageCode, type, getProfile10()), callback);
      */
     @Override
     public void request(String query, final LoadCallback callback) {
-        getProfile10().getVocabs().loadTranslations(query, new Transformer<VocabGroup, List<TranslationSource>>() {
+        getProfileSession().getVocabs().loadTranslations(query, new Transformer<VocabGroup, List<TranslationSource>>() {
             @Override
             public List<TranslationSource> transform(VocabGroup vocabItems) {
                 if (vocabItems == null || vocabItems.getVocabs() == null || vocabItems.getVocabs().size() == 0)
@@ -1517,7 +1517,7 @@ os, languageCode, type, getProfile10()), callback);
 
     @Override
     public File getCacheFile() {
-        return getProfile10().getStorage().getCacheDirectory();
+        return getProfileSession().getStorage().getCacheDirectory();
     }
 
     @Override

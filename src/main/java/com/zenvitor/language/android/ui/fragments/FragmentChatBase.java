@@ -47,7 +47,7 @@ public class FragmentChatBase extends FragmentMainTab implements  ChatManager.Sn
 	@Override
 	public void showEmptyState(){
 		// Registers this fragment as the listener, so the result arrives through onSnapshot.
-		ChatManager.attachSession(getProfile10(), this);
+		ChatManager.attachSession(getProfileSession(), this);
 	}
 	
 	@Override

@@ -203,9 +203,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                 scrollController.hide();
             }
         };
-        chatSelector = new SuggestionController(getProfile10());
+        chatSelector = new SuggestionController(getProfileSession());
         scrollTracker = new ScrollTracker();
-        scrollController = new LoadingCell(getProfile10(), ProgramAccess.getContext());
+        scrollController = new LoadingCell(getProfileSession(), ProgramAccess.getContext());
         adapter = new ChatAdapter2(this, getGameRoom(), scrollController);
         gameSelector = new GameStateTracker();
     }
@@ -324,7 +324,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             newGame = true;
         }
 
-        ChatVisibility.markOpened(getProfile10(), host.getChatInfo());
+        ChatVisibility.markOpened(getProfileSession(), host.getChatInfo());
 
         host.setMessageSync(new AbstractMessageSync(host) {
             @Override
@@ -426,7 +426,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!getGameRoom().isReady())
             return;
 
-        chatLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatViewHost>() {
+        chatLoader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<ChatViewHost>() {
             @Override
             public void onMessagesLoaded(MessageBatch batch) {
                 scrollController.hide();
@@ -473,7 +473,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (getGameRoom().isReady()) {
             updateChatViews();
 
-            ChatVisibility.markOpened(getProfile10(), getGameRoom().getService().getChatInfo());
+            ChatVisibility.markOpened(getProfileSession(), getGameRoom().getService().getChatInfo());
 
             getGameRoom().getService().refresh();
 
@@ -507,7 +507,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         Bundle args = new Bundle();
         args.putString("User", getPartner().toString());
 
-        chatLoader = new RoomLoader<>(getProfile10(), chatListener);
+        chatLoader = new RoomLoader<>(getProfileSession(), chatListener);
         chatLoader.loadByType(args, 4, chatLoader);
     }
 
@@ -526,7 +526,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private CellController createController(ChatEnums.ContentKind mode) {
         switch (mode) {
             case PHRASE_BOOK: {
-                final ChatGamePhraseBookController controller = new ChatGamePhraseBookController(context, getProfile10(), getGameRoom().getServer(), getHudView(), this, newGame);
+                final ChatGamePhraseBookController controller = new ChatGamePhraseBookController(context, getProfileSession(), getGameRoom().getServer(), getHudView(), this, newGame);
                 controller.setListener(new ChatGamePhraseBookController.PhraseBookListener() {
                     @Override
                     public ChatHost getChatGame() {
@@ -838,11 +838,11 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
 
         if (getGameRoom().isReady()) {
             getGameRoom().getService().clearAll();
-            ChatVisibility.markClosed(getProfile10(), getGameRoom().getService().getChatInfo());
+            ChatVisibility.markClosed(getProfileSession(), getGameRoom().getService().getChatInfo());
             List messages = new ArrayList<>(adapter.getUnsyncedMessages());
 
             if (messages.size() > 0)
-                BackgroundExecutors.pool.execute(new ChatSyncTask(getProfile10(), messages));
+                BackgroundExecutors.pool.execute(new ChatSyncTask(getProfileSession(), messages));
         }
 
         footer.setDismissListener((FeedbackAlert.DismissListener) null);
@@ -860,7 +860,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         chatList.setLayoutManager(layoutManager);
-        historyLoader = new NewMessagesAlert(getActivity(), getProfile10(), view);
+        historyLoader = new NewMessagesAlert(getActivity(), getProfileSession(), view);
         footer = new FeedbackAlert(getActivity(), view);
         inputContainer = (LinearLayout) view.findViewById(R.id.viewInput);
     }
@@ -891,7 +891,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
                     if (ProgramAccess.getAppState().checkRestricted(true))
                         return;
 
-                    if (ProfileCompletionDialogs.showIfIncomplete(activity, getProfile10(), 4)) {
+                    if (ProfileCompletionDialogs.showIfIncomplete(activity, getProfileSession(), 4)) {
                         return;
                     }
 
@@ -1006,7 +1006,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         if (!ProfileHelper.hasFlag((ProfileDetails) profile, 64))
             contextMenu.addItem(0, null, ProgramAccess.getStringById(R.string.report_user));
 
-        boolean blocked = isBlocked(getProfile10());
+        boolean blocked = isBlocked(getProfileSession());
         if (!blocked)
             contextMenu.addItem(2, null, ProgramAccess.getStringById(R.string.ignore_user));
 
@@ -1133,7 +1133,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     private void updateNotifications() {
-        ProfileSession session = getProfile10();
+        ProfileSession session = getProfileSession();
 
         if (session == null || !getGameRoom().isReady())
             return;
@@ -1391,9 +1391,9 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     private void showVerificationHint() {
         if (showHintPending && !hasPendingAction()) {
             if (ProfileHelper.hasSchedule((HasCounters) getGameRoom().getService().getProfile())) {
-                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+                CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -3, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             } else if (!CodeSets.isKnownCode(getGameRoom().getService().getProfile().getUserId())) {
-                CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
+                CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -1, getChatId(), ProgramAccess.getAppState().getCurrentActivity(), null);
             }
         }
         showHintPending = false;
@@ -1420,7 +1420,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
             @Override
             public void run() {
                 try {
-                    FragmentChatGame.this.getProfile10().getWebFacade().getWeb()
+                    FragmentChatGame.this.getProfileSession().getWebFacade().getWeb()
                             .enqueue(ChatItem.createChat(FragmentChatGame.this.getGameRoom().getLabel()));
                 } catch (Exception e) {
                     AppLogger.logError(e);

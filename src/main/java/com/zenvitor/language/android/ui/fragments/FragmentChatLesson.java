@@ -140,9 +140,9 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		loadingHistory = false;
 		// Created once in the constructor, so these outlive the views of a retained instance.
 		// setupListeners hooks the adapter to each new list.
-		lessonPresenter = new LessonHintPresenter(getProfile10());
+		lessonPresenter = new LessonHintPresenter(getProfileSession());
 		scrollState = new ScrollState();
-		loadingController = new LoadingCell(getProfile10(), ProgramAccess.getAppContext());
+		loadingController = new LoadingCell(getProfileSession(), ProgramAccess.getAppContext());
 		messageAdapter = new MessageAdapter2(this, getLessonChatState(), loadingController);
 		lessonObserver = new LessonHandler();
 	}
@@ -231,7 +231,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!host.isOpen())
 			lessonNoticePending = AppConfig.getInstance().getUserSettings().hasPendingNotice(host.getLabel());
 
-		ChatManager.addEntry(getProfile10(), host.getChatInfo());
+		ChatManager.addEntry(getProfileSession(), host.getChatInfo());
 
 		host.setMessageSync(new AbstractMessageSync(host) {
 			@Override
@@ -353,7 +353,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!getLessonChatState().isReady())
 			return;
 
-		chatLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<LessonChatHost>() {
+		chatLoader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<LessonChatHost>() {
 
 			@Override
 			public void onMessagesLoaded(final MessageBatch messageBatch) {
@@ -499,7 +499,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		if (getLessonChatState().isReady()) {
 			loadMoreHistory();
-			ChatManager.addEntry(getProfile10(), getLessonChatState().getService().getChatInfo());
+			ChatManager.addEntry(getProfileSession(), getLessonChatState().getService().getChatInfo());
 			getLessonChatState().getService().refresh();
 			messageAdapter.notifyDataSetChanged();
 			if (getLessonChatState().getService().getUnreadTotal() > 0)
@@ -528,7 +528,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			Bundle args = new Bundle();
 			args.putString("User", getPartner().toString());
 
-			chatLoader = new RoomLoader<>(getProfile10(), chatListener);
+			chatLoader = new RoomLoader<>(getProfileSession(), chatListener);
 			chatLoader.loadByType(args, 7, chatLoader);
 			loadingHistory = true;
 		}
@@ -614,12 +614,12 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		if(getLessonChatState().isReady()) {
 			host.clearAll();
-			ChatManager.removeEntry(getProfile10(), host.getChatInfo());
+			ChatManager.removeEntry(getProfileSession(), host.getChatInfo());
 
 			// The background task gets its own ArrayList, separate from the adapter's items.
 			List<ChatMessage> ms = new ArrayList<ChatMessage>(messageAdapter.getItemsCopy());
 			if(ms.size() > 0)
-				BackgroundExecutors.pool.execute(new ChatSyncTask(getProfile10(), ms));
+				BackgroundExecutors.pool.execute(new ChatSyncTask(getProfileSession(), ms));
 		}
 
 		// Paired with setDismissListener(this) in onProfileLoaded.
@@ -640,7 +640,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		chatList.setLayoutManager(linearLayoutManager);
 
-		messageInputHelper = new NewMessagesAlert(getActivity(), getProfile10(), view);
+		messageInputHelper = new NewMessagesAlert(getActivity(), getProfileSession(), view);
 		chatInputHelper = new FeedbackAlert(getActivity(), view);
 
 		inputContainer = (LinearLayout) (view.findViewById(R.id.viewInput));
@@ -708,7 +708,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 													// while recording) or 1.
 													if((lc.isRunning() && lc.isCompleted()) || (lc.isRunning() && lc.isLocked())) {
 														lc.setUserId(host.getLabel());
-														getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createChat(host.getLabel()));
+														getProfileSession().getWebFacade().getWeb().enqueue(ChatItem.createChat(host.getLabel()));
 													}
 													else
 														host.setState(lc.isPaused() && lc.isRecordingPhrase() ? 2 : 1);
@@ -894,7 +894,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			return;
 		}
 
-		final StartLessonController startController = new StartLessonController(activity, getProfile10(), getLessonChatState().getServer(), profile);
+		final StartLessonController startController = new StartLessonController(activity, getProfileSession(), getLessonChatState().getServer(), profile);
 
 		startController.setListener(new StartLessonController.LessonParamsListener() {
 			@Override
@@ -1148,7 +1148,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if (!getLessonChatState().isReady())
 			return;
 
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		if (profile == null)
 			return;
 
@@ -1395,9 +1395,9 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		// most once.
 		if (lessonNoticePending && !isLessonBusy()) {
 			if (ProfileHelper.hasSchedule((HasCounters) getPartner()))
-				CommunityGuidelinesDialog.shouldBlock(getProfile10(), -3, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
+				CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -3, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
 			else if (!CodeSets.isKnownCode(getPartner().getUserId()))
-				CommunityGuidelinesDialog.shouldBlock(getProfile10(), -1, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
+				CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -1, getChatId(), ProgramAccess.getInstance().getCurrentActivity(), null);
 		}
 		lessonNoticePending = false;
 	}
@@ -1415,7 +1415,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 			@Override
 			public void run() {
 				try {
-					getProfile10().getWebFacade().getWeb().enqueue(ChatItem.createBroadcast(getLessonChatState().getLabel()));
+					getProfileSession().getWebFacade().getWeb().enqueue(ChatItem.createBroadcast(getLessonChatState().getLabel()));
 				} catch (Exception e) {
 					AppLogger.logThrowable(e);
 				}

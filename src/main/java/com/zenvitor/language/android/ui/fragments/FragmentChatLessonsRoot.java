@@ -90,7 +90,7 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 		rootView = view;
 		// Requires args to hold a "User" entry.
 		userProfile = ProfileFactory.parseProfile(args.getString("User", null));
-		List<ChatRoom> rooms = getProfile10().getDataAccess().getChatRoomDao().getByUserAndId(userProfile.getUserId(), 7);
+		List<ChatRoom> rooms = getProfileSession().getDataAccess().getChatRoomDao().getByUserAndId(userProfile.getUserId(), 7);
 		// If a room already exists, the first one is opened; otherwise the list is shown.
 		if (!rooms.isEmpty()) {
 			openLesson(rooms.get(0));

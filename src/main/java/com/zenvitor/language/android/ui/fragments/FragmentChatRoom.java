@@ -138,19 +138,19 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		adapter.setControllerFactory(new MessageViewFactory(getActivity(), getHudView(), adapter, this));
 		chatList.setAdapter(adapter);
 
-		textInput = new ChatInputController2(getActivity(), getProfile10(), getChatState(), getHudView(), this);
+		textInput = new ChatInputController2(getActivity(), getProfileSession(), getChatState(), getHudView(), this);
 		textInput.setCallback(inputListener);
 		addInput(view, textInput);
-		stickersPanel = new StickersPanelController(getProfile10(), this, null,
+		stickersPanel = new StickersPanelController(getProfileSession(), this, null,
 				(StickersKeyboardLayout) view.findViewById(R.id.pnlStickersKeyboard), (FrameLayout) view.findViewById(R.id.pnlStickersFrame),
 				chatList, shopListener, textInput, textInput, (RecyclerView) view.findViewById(R.id.rvStickerSuggestions));
 
-		audioInput = new AudioInputController(getActivity(), getProfile10(), getChatState(), getHudView(), this,
+		audioInput = new AudioInputController(getActivity(), getProfileSession(), getChatState(), getHudView(), this,
 				ServerRegistry.getProvider().getBeRoom().getSettings().getAudioSettings());
 		audioInput.setListener(audioListener);
 		addInput(view, audioInput);
 
-		imageInput = new ImageInputController(getActivity(), getPartner(), getProfile10(), getHudView(), this);
+		imageInput = new ImageInputController(getActivity(), getPartner(), getProfileSession(), getHudView(), this);
 		imageInput.setListener(imageListener);
 		addInput(view, imageInput);
 	}
@@ -184,7 +184,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		setProgressVisible(true);
 		Bundle args = new Bundle();
 		args.putString("User", getPartner().toString());
-		roomLoader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatBaseHost>() {
+		roomLoader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<ChatBaseHost>() {
 			@Override
 			public void onItemReceived(ChatBaseHost host) {
 				getRequestState().finishRequest(host.getChatInfo() != null);
@@ -236,7 +236,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		final ChatBaseHost host = getRoom();
 		if (host == null)
 			return;
-		new MessageLoadTask(getProfile10(), host, this, new ChatEventAdapter<ChatBaseHost>() {
+		new MessageLoadTask(getProfileSession(), host, this, new ChatEventAdapter<ChatBaseHost>() {
 			@Override
 			public void onMessagesLoaded(MessageBatch batch) {
 				setProgressVisible(false);
@@ -295,7 +295,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		if (host == null || !checkSendPhotoRestriction())
 			return;
 		for (File file : files) {
-			FileMessage image = ImageThumbnailer.createImage(getProfile10(), getChatState().getLabel(), file);
+			FileMessage image = ImageThumbnailer.createImage(getProfileSession(), getChatState().getLabel(), file);
 			if (image != null)
 				host.sendMessage(Kind.OUTGOING, adapter.addStickerMessage(image, host));
 		}
@@ -312,7 +312,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 			return;
 		for (File file : files) {
 			try {
-				FileTransferMessage video = VideoThumbnailer.createVideo(getProfile10(), getChatState().getLabel(), file);
+				FileTransferMessage video = VideoThumbnailer.createVideo(getProfileSession(), getChatState().getLabel(), file);
 				host.sendMessage(Kind.OUTGOING, adapter.addVideoMessage(video, host));
 			} catch (Exception e) {
 				AppLogger.logThrowable(e);
@@ -591,7 +591,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 
 		@Override
 		public void onAction(TransferModel info) {
-			FinAccountServer.fetch(getProfile10(), info.toRequest(), answer);
+			FinAccountServer.fetch(getProfileSession(), info.toRequest(), answer);
 		}
 
 		@Override
@@ -671,7 +671,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		public void onCallClicked(Context context) {
 			ChatBaseHost host = getRoom();
 			if (host instanceof ChatGroupHost && host.getChatInfo() != null)
-				((ChatGroupHost) host).onGroupAction(1, 1, ActivityTalking.getCallLimit(getProfile10().getCurrentProfile()), host);
+				((ChatGroupHost) host).onGroupAction(1, 1, ActivityTalking.getCallLimit(getProfileSession().getCurrentProfile()), host);
 		}
 
 		/**

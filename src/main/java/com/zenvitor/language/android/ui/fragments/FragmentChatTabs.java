@@ -156,7 +156,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	 */
 	private ServiceHelper getServices() {
 		if (services == null) {
-			ProfileSession session = getProfile10();
+			ProfileSession session = getProfileSession();
 			if (session == null || TextUtils.isEmpty(receiverId))
 				return null;
 			try {
@@ -411,7 +411,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	 */
 	@Override
 	public boolean isOnline() {
-		ProfileSession session = getProfile10();
+		ProfileSession session = getProfileSession();
 		return session != null && session.getConnection().getState() == 1;
 	}
 
@@ -430,7 +430,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	@Override
 	public PhraseSyncManager getPhraseSync() {
 		if (phraseSync == null)
-			phraseSync = new PhraseSyncManager(getProfile10());
+			phraseSync = new PhraseSyncManager(getProfileSession());
 		return phraseSync;
 	}
 
@@ -455,7 +455,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 	 */
 	@Override
 	public void pause() {
-		final ProfileSession session = getProfile10();
+		final ProfileSession session = getProfileSession();
 		final Activity activity = getActivity();
 		if (session == null || activity == null || TextUtils.isEmpty(receiverId))
 			return;

@@ -122,7 +122,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	 */
 	public TrashTooltipController getChatController() {
 		if (chatController == null)
-			chatController = new TrashTooltipController(getProfile10());
+			chatController = new TrashTooltipController(getProfileSession());
 		return chatController;
 	}
 
@@ -236,7 +236,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	protected void setupSearch(View view) {
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		// Without a profile there is no search controller, which is why later code null-checks it.
 		if (profile != null){
 			searchController = new SearchBoxController(profile, ProgramAccess.getAppContext(),

@@ -86,7 +86,7 @@ public class FragmentChats extends FragmentAbstractChat implements View.OnClickL
      * Must run before setupViews, which uses the adapter and the views assigned here.
      */
     protected void initViews(View view) {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         chatsAdapter = new ChatAdapter(profile.getHandler(), new ConversationItemFactory(profile, this));
         plusButton = view.findViewById(R.id.btnPlus);
         friendsButton = view.findViewById(R.id.btnFriends);

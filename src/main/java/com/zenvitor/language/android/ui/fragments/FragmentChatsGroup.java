@@ -75,7 +75,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
         newChatsButton = (TextView) view.findViewById(R.id.btnNewChats);
         trashButton = view.findViewById(R.id.btnTrash);
         menuButton = view.findViewById(R.id.btnOpenMenu);
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         chatsAdapter = new ChatAdapter(profile.getHandler(), new ConversationItemFactory(profile, this));
         chatsList = (AttractionsRecyclerView) view.findViewById(R.id.chatsList);
     }
@@ -154,7 +154,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
      * with no confirmation.
      */
     private void ignoreAllMessages() {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -180,7 +180,7 @@ public abstract class FragmentChatsGroup extends FragmentAbstractChat implements
      * runs only when the user answers yes.
      */
     private void archiveAllChats() {
-        final ProfileSession profile = getProfile10();
+        final ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 

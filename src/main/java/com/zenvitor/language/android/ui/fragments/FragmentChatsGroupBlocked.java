@@ -105,7 +105,7 @@ public abstract class FragmentChatsGroupBlocked extends HPFragment implements Vi
         backButton = view.findViewById(R.id.btnBack);
         archiveTab = view.findViewById(R.id.btnTabArchive);
         ignoreTab = view.findViewById(R.id.btnTabIgnore);
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         chatsAdapter = new ChatAdapter(profile.getHandler(), new BlockedConversationItemFactory(profile, this));
         chatsList = (AttractionsRecyclerView) view.findViewById(R.id.chatsList);
     }
@@ -165,7 +165,7 @@ public abstract class FragmentChatsGroupBlocked extends HPFragment implements Vi
 
     @Override
     public void onChatSelected(final ChatMessageItem2 chat) {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 

@@ -141,13 +141,13 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
             PhotoPicker.TempFileProvider tempFileProvider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    return MediaIdGenerator.instance.generateUniqueId(getProfile10().getUserId());
+                    return MediaIdGenerator.instance.generateUniqueId(getProfileSession().getUserId());
 
                 }
 
                 @Override
                 public File getTempDirectory() {
-                    return getProfile10().getProfilePaths().getTempDirectory();
+                    return getProfileSession().getProfilePaths().getTempDirectory();
                 }
             };
 
@@ -240,7 +240,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
             } else {
                 String avatarPath = profile.getAvatarUrl();
                 if (!StringUtils.isEmpty(avatarPath)) {
-                    ImageLoaderHelper.displayUrl(getProfile10().getDataScopeLookup().getRemoteUrl(avatarPath), avatarView);
+                    ImageLoaderHelper.displayUrl(getProfileSession().getDataScopeLookup().getRemoteUrl(avatarPath), avatarView);
                     plusIcon.setVisibility(View.GONE);
                 } else {
                     photoFile = null;
@@ -318,7 +318,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
                 if (choice == 1 || choice == 2) {
                     if (!sourceChosen) {
                         // Proceeds at once, or after the guidelines dialog is dismissed
-                        if (CommunityGuidelinesDialog.shouldBlock(getProfile10(), -2,
+                        if (CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -2,
                                 null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                                     @Override
                                     public void onDismissed() {

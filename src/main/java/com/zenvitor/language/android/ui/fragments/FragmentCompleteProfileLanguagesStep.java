@@ -92,7 +92,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
         if (backButton == null)
             return;
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -269,7 +269,7 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
     private AdapterLanguage createLanguageAdapter(String tag) {
         List<LanguageItem> languageItems = new ArrayList<>();
         List<String> languageCodes = languagePicker.getLanguageCodes(tag);
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile != null) {
             String lang = LanguageHelper.resolveLanguage((ProfileContext) profile);
             List<LanguageInfo> languages = profile.getDataRepository().getLanguagesFor(lang);

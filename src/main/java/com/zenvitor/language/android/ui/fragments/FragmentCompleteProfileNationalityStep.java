@@ -81,7 +81,7 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     private void refreshPickers() {
         if (nextButton == null)
             return;
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile != null) {
             DataRepository dataRepository = profile.getDataRepository();
             ProfileUpdate profileUpdate = getProfile();
@@ -172,7 +172,7 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
     @Override
     public SectionalListView.SectionalListAdapter getAdapter(String tag) {
         // Returns null when there is no profile session. Both slots use the same country adapter.
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile != null) {
             return new AdapterCountries(getActivity(), profile.getDataRepository(), R.layout.control_icontext, true, (String[]) null);
         }

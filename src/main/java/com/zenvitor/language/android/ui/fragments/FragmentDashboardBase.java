@@ -74,11 +74,11 @@ public class FragmentDashboardBase extends FragmentMainTab implements PostCompac
 			case OPEN_QUESTIONS_POPULAR:
 				// The filter is stored in the moment cache before the feeds tab opens.
 				// openPopularFeeds passes a null filter, so the tab's own extras say All.
-				MomentCache.applyMomentFilter(getProfile10(), UserRole.TEACHER, ContentType.Question, FeedFilter.Popular);
+				MomentCache.applyMomentFilter(getProfileSession(), UserRole.TEACHER, ContentType.Question, FeedFilter.Popular);
 				openPopularFeeds(UserRole.TEACHER, ContentType.Question);
 				break;
 			case OPEN_EXERCISES_POPULAR:
-				MomentCache.applyMomentFilter(getProfile10(), UserRole.STUDENT, ContentType.Exercise, FeedFilter.Popular);
+				MomentCache.applyMomentFilter(getProfileSession(), UserRole.STUDENT, ContentType.Exercise, FeedFilter.Popular);
 				openPopularFeeds(UserRole.STUDENT, ContentType.Exercise);
 				break;
 			default:

@@ -71,7 +71,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
 		// A true result means a profile-completion dialog was shown, so the invite screen is not
 		// opened.
-		if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfile10(), 1))
+		if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfileSession(), 1))
 			return;
 
 		// Verification is checked only after the profile is complete, so the user sees at most one
@@ -123,7 +123,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
     private void initHud() {
         HudRootView rootView = (HudRootView)getView().getRootView().findViewById(R.id.pnlHudRoot);
-        tooltipsManager = new ToolTipsManager(getProfile10(), rootView);
+        tooltipsManager = new ToolTipsManager(getProfileSession(), rootView);
     }
 
     public void showHud() {
@@ -157,7 +157,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
         DashboardHost host = getHost2();
         UserRole role = getRole();
         questionsExercisesSection = new QuestionsExercisesSection(getRole(), mainView, host);
-        lessonsSection = new LessonsSection(new DashItemFactory(getProfile10(), this), role, mainView, getHost2());
+        lessonsSection = new LessonsSection(new DashItemFactory(getProfileSession(), this), role, mainView, getHost2());
         followBuddiesSection = new FollowBuddiesSection(getRole(), mainView, host);
 
         //Fields
@@ -171,7 +171,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 	private void updateBellVisibility() {
 		// The active bell shows when student plus teacher notices is above zero, e.g. 0 + 2 = 2,
 		// the same total MainActivity sends as "TotalCount" with command 1.
-		setBellVisible(getProfile10().getWebFacade().getWeb().countHistory() + getProfile10().getWebFacade().getWeb().countTeacherHistory() > 0);
+		setBellVisible(getProfileSession().getWebFacade().getWeb().countHistory() + getProfileSession().getWebFacade().getWeb().countTeacherHistory() > 0);
 	}
 
 	public void setBellVisible(Boolean active) {
@@ -316,7 +316,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
             refreshLayout.setEnabled(true);
 
             // One MomentSections instance is built per result and shared by both sections.
-            MomentSections sections = MomentFactory.createSections(getProfile10(), source, getRole());
+            MomentSections sections = MomentFactory.createSections(getProfileSession(), source, getRole());
             questionsExercisesSection.bindMoments(sections);
             followBuddiesSection.bindMoments(sections);
 		}

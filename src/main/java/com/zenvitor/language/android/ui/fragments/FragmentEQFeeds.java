@@ -273,7 +273,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 
 		@Override
 		public void onExerciseRequest(final TranslationProvider conversationItem) {
-			final ProfileSession profile = getProfile10();
+			final ProfileSession profile = getProfileSession();
 			final String sourceLang = LanguageResolver.getLanguage(profile);
 			conversationItem.onMomentUpdated(new MessageText(sourceLang).setFlag(true));
 			final LanguageInfo li = profile.getDataRepository().getLanguageInfo(sourceLang);
@@ -357,7 +357,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		@Override
 		public boolean isLikeAllowed() {
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-			return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
+			return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfileSession());
 		}
 
 	};
@@ -617,12 +617,12 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	}
 
 	private boolean isFilterEmpty() {
-		MomentSearchFilter state = getProfile10().getSearchHolder().getFilter(filter, feedType);
+		MomentSearchFilter state = getProfileSession().getSearchHolder().getFilter(filter, feedType);
 		return state.hasFilters();
 	}
 
 	private MomentSearchFilter getFeedState() {
-		return getProfile10().getSearchHolder().getFilter(filter, feedType);
+		return getProfileSession().getSearchHolder().getFilter(filter, feedType);
 	}
 
 	public boolean isAllFeedEnabled() {
@@ -648,7 +648,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		if (translator == null) {
 			// Created once per fragment. An empty translation is shown as the "no translation"
 			// text with an empty source.
-			translator = new TranslationManager(getProfile10()) {
+			translator = new TranslationManager(getProfileSession()) {
 				@Override
 				public void onTranslated(TranslationProvider conversationItem, String targetLanguage, String sourceText, String translatedText) {
 					super.onTranslated(conversationItem, targetLanguage, sourceText, translatedText);
@@ -723,7 +723,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		// The codes 0, 1 and 2 given here are the ones tested elsewhere. Code 1 rows are cast to
 		// ChatMessageItem.
 		adapter.registerFactory(progressItem = new CopyableHolder(0), new ProgressItemView(cnt, R.layout.layout_transparency_progress));
-		adapter.registerFactory(userItem = new ChatMessageItem(getProfile10(), 1), new PostItem(cnt, getProfile10(), itemListener, hudRoot).setExpanded(true).setSelectable(true));
+		adapter.registerFactory(userItem = new ChatMessageItem(getProfileSession(), 1), new PostItem(cnt, getProfileSession(), itemListener, hudRoot).setExpanded(true).setSelectable(true));
 		adapter.registerFactory(noPostsItem = new StyledText(2), new InfoListItem(cnt));
 
 		feedList.setLayoutManager(new LinearLayoutManager(cnt));
@@ -757,7 +757,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	protected void onProfileReady(ProfileSession profile) {
 		super.onProfileReady(profile);
 		
-		DataRepository dataRepository = getProfile10().getDataRepository();
+		DataRepository dataRepository = getProfileSession().getDataRepository();
 		if (!dataRepository.isLoaded()) {
 			dataRepository.load(new ResultListener() {
 			});
@@ -769,7 +769,7 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 		// Order matters: the listener and the auto refresh start before the load decision. The
 		// cleanup below runs even when the update prompt is shown.
 		final FeedType feedId = feedType.getType();
-		final boolean isExerciseDiabled = getProfile10().getMomentService().getSettings().getPolicy().isFeedDisabled(feedId);
+		final boolean isExerciseDiabled = getProfileSession().getMomentService().getSettings().getPolicy().isFeedDisabled(feedId);
 		if (versionChecker.refreshUpdateState() && !isLoading()) {
 			if (!pendingRefreshIds.contains(feedId) && !isExerciseDiabled) {
 				if (firstLoad) {
@@ -868,11 +868,11 @@ public class FragmentEQFeeds extends FragmentProfileRemote {
 	private void requestPosts(int take, final String lastId, final boolean topLatest, final boolean history) {
 		setLoadingState(true);
 		if (topLatest) {
-			getProfile10().getMomentChatConnection().getSchedule().fetchFeedAll(filter, feedType.getType(), loadMoreCallback);
+			getProfileSession().getMomentChatConnection().getSchedule().fetchFeedAll(filter, feedType.getType(), loadMoreCallback);
 		} else if (history) {
-			getProfile10().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, reloadCallback);
+			getProfileSession().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, reloadCallback);
 		} else {
-			getProfile10().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, loadMoreCallback);
+			getProfileSession().getMomentChatConnection().getSchedule().fetchFeedPage(filter, feedType.getType(), take, lastId, loadMoreCallback);
 		}
 	}
 

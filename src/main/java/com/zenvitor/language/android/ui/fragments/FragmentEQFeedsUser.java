@@ -281,7 +281,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
 
         @Override
         public void onExerciseRequest(TranslationProvider item) {
-            ProfileSession profile = getProfile10();
+            ProfileSession profile = getProfileSession();
             String sl = LanguageResolver.getLanguage(profile);
             // The row first shows a translating state. If the target language is not found in the
             // repository, its code is passed as the name.
@@ -301,7 +301,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
             // Liking is refused while any dialog held in dialogHolder is open, or when there is no
             // current activity.
             return activity != null &&
-                    dialogHolder == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
+                    dialogHolder == null && ChatRestrictions.canPostNoPrompt(activity, getProfileSession());
         }
 
         @Override
@@ -365,7 +365,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         // text with an empty original.
         if(translationManager == null)
         {
-            translationManager = new TranslationManager(getProfile10()){
+            translationManager = new TranslationManager(getProfileSession()){
                 @Override
                 public void onTranslated(TranslationProvider item, String targetSL, String originalText, String text) {
                     super.onTranslated(item, targetSL, originalText, text);
@@ -600,8 +600,8 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         // getItemViewType elsewhere in this class.
         adapter.registerFactory(progressItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress));
-        adapter.registerFactory(momentItem = new ChatMessageItem(getProfile10(), 1),
-                new PostItem(context, getProfile10(), listener, hudRoot).setExpanded(true).setSelectable(true));
+        adapter.registerFactory(momentItem = new ChatMessageItem(getProfileSession(), 1),
+                new PostItem(context, getProfileSession(), listener, hudRoot).setExpanded(true).setSelectable(true));
         adapter.registerFactory(emptyItem = new StyledText(2),
                 new InfoListItem(context));
 
@@ -691,7 +691,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     }
 
     private boolean hasFilter() {
-        return getProfile10().getFilters().get(userRole, contentType).hasFilters();
+        return getProfileSession().getFilters().get(userRole, contentType).hasFilters();
     }
 
     public boolean isAllFeed()
@@ -716,7 +716,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     @Override
     protected void onProfileReady(ProfileSession profile) {
         super.onProfileReady(profile);
-        DataRepository session = getProfile10().getDataRepository();
+        DataRepository session = getProfileSession().getDataRepository();
         if (!session.isLoaded()) {
             session.load(new ResultListener(){});
         }
@@ -724,7 +724,7 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
         startRefreshTimer();
 
         FeedType type = contentType.getType();
-        boolean exists = getProfile10().getWebFacade().getWeb().hasNew(type);
+        boolean exists = getProfileSession().getWebFacade().getWeb().hasNew(type);
 
         if (locationGate.check() && !isLoading()) {
             if (refreshTypes.contains(type) || exists) {
@@ -828,11 +828,11 @@ public class FragmentEQFeedsUser extends FragmentProfileRemote implements View.O
     private void requestPage(int count, String fromCode, boolean fromEnd, boolean findPosition) {
         setLoading(true);
         if(fromEnd){
-            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, refreshListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfileSession(), userId, userRole, contentType, fromCode, refreshListener);
         } else if(findPosition) {
-            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, loadListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfileSession(), userId, userRole, contentType, fromCode, loadListener);
         } else {
-            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfile10(), userId, userRole, contentType, fromCode, refreshListener);
+            com.zenvitor.language.android.servers.chat.conversations.ChatManager.requestFeedFrom(getProfileSession(), userId, userRole, contentType, fromCode, refreshListener);
         }
     }
 

@@ -151,7 +151,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 	private TranslationManager getTranslator() {
 		if (translator == null) {
-			translator = new TranslationManager(getProfile10()) {
+			translator = new TranslationManager(getProfileSession()) {
 				@Override
 				public void onTranslated(TranslationProvider item, String text,
 						String language, String translatedText) {
@@ -175,11 +175,11 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	 * The item shows a progress state until the translation callback replaces its text.
 	 */
 	private void translateWithLanguage(TranslationProvider item) {
-		String lang = LanguageResolver.getLanguage(getProfile10());
+		String lang = LanguageResolver.getLanguage(getProfileSession());
 		// apply translation progress
 		item.onMomentUpdated(new MessageText(lang).withProgress(true));
 
-		LanguageInfo languageInfo = getProfile10().getLanguages().find(lang);
+		LanguageInfo languageInfo = getProfileSession().getLanguages().find(lang);
 		// The catalog's language name is passed when known, otherwise the raw language code.
 		String full = languageInfo != null ? languageInfo.getName()
 				: lang;
@@ -383,7 +383,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		// Administrator menu constructor
 		boolean isAdmin = ProfileHelper.hasFlag(
-				getProfile10(), 4);
+				getProfileSession(), 4);
 		boolean isDeveloper = AppConfig.getInstance().getLocalSettings().isDevMode();
 
 		if (isAdmin) {
@@ -415,7 +415,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			menu.addItem(2, null, ProgramAccess.getStringById(R.string.reply));
 		}
 
-		if (!item.isComment() && item.canCopy() && getProfile10() != null) {
+		if (!item.isComment() && item.canCopy() && getProfileSession() != null) {
 			CodeSets.isKnownCode(chatID);
 		}
 
@@ -521,7 +521,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			if (activity != null && dialog == null) {
 				return ChatRestrictions.canPostNoPrompt(activity,
-						getProfile10());
+						getProfileSession());
 			}
 			return false;
 		}
@@ -554,7 +554,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 			Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 			return activity != null && dialog == null
 					&& ChatRestrictions.canPostNoPrompt(activity,
-							getProfile10());
+							getProfileSession());
 		}
 
 		@Override
@@ -774,7 +774,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		hudRoot = (HudRootView) view.findViewById(R.id.pnlHudRoot);
 		progressStub = (ViewStub) view
 				.findViewById(R.id.viewStubProgressInProcess);
-		inputPanel = new ChatInputBar(getProfile10(),
+		inputPanel = new ChatInputBar(getProfileSession(),
 				view.findViewById(R.id.viewInputComment),
 				view.findViewById(R.id.pnlSuggestions), context, hudRoot,
 				keyboardBridge);
@@ -797,20 +797,20 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 
 		// moments display item
 		adapter.registerFactory(
-				momentItem = new ChatMessageItem(getProfile10(), 1),
-				new PostItem(context, getProfile10(),
+				momentItem = new ChatMessageItem(getProfileSession(), 1),
+				new PostItem(context, getProfileSession(),
 						momentActionListener, hudRoot).setSelectable(false).setExpanded(false));
 
 		// best answer item
 		adapter.registerFactory(
-				replyItem = new MomentCommentItem(getProfile10(), 6),
-				new CommentHolder(context, getProfile10(),
+				replyItem = new MomentCommentItem(getProfileSession(), 6),
+				new CommentHolder(context, getProfileSession(),
 						commentActionListener).setSelectable(true));
 
 		// comment display item
 		adapter.registerFactory(
-				commentItem = new MomentCommentItem(getProfile10(), 2),
-				new CommentHolder(context, getProfile10(),
+				commentItem = new MomentCommentItem(getProfileSession(), 2),
+				new CommentHolder(context, getProfileSession(),
 						commentActionListener).setSelectable(true));
 
 		// comments not found
@@ -855,7 +855,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 				pendingFile.setRequest(new MediaRequest().setFullUrl(key).setDuration(Integer.valueOf(file.getDuration()))
 						.setName(file.getFile().getName())
 						.setFileType(Integer.valueOf(2)));
-				getProfile10().getUploadQueue()
+				getProfileSession().getUploadQueue()
 						.queueTask(pendingFile);
 				submitComment(audio, message);
 			}
@@ -875,7 +875,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		FragmentActivity activity = getActivity();
 		return activity != null && dialog == null
 				&& ChatRestrictions.canCreatePostSilently(activity,
-						getProfile10());
+						getProfileSession());
 	}
 
 	private void submitComment(Audio audio, MomentMessage data) {
@@ -900,11 +900,11 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	 */
 	public int resolveRole(MomentRecord moment, int role) {
 		if (moment != null
-				&& !moment.getOwnerKey().equals(getProfile10().getUserKey())) {
+				&& !moment.getOwnerKey().equals(getProfileSession().getUserKey())) {
 			// current user is not owner of the moment
 			String locale = moment.getLocale();
 			if (!StringUtils.isEmpty((CharSequence) locale)) {
-				ProfileDetails profile = getProfile10().getDetails();
+				ProfileDetails profile = getProfileSession().getDetails();
 				// check teacher locales
 				for (LocaleRecord lr : profile.getTeacherLocales()) {
 					if (lr.getLocale().equals(locale)) {
@@ -975,7 +975,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 	}
 
 	private MomentTasks getMomentTasks() {
-		return getProfile10().getMomentChatConnection().getSchedule();
+		return getProfileSession().getMomentChatConnection().getSchedule();
 
 	}
 

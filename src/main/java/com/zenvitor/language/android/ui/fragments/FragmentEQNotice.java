@@ -200,7 +200,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 		// Codes 0, 1 and 2 are the item codes checked elsewhere: loading placeholder, notice, info
 		// message. The kept prototypes are copied for each row.
 		adapter.registerFactory(loadingItem = new CopyableHolder(0), new ProgressItemView(ctx, R.layout.layout_transparency_progress));
-		adapter.registerFactory(noticeFactory = new MomentNotificationItem2(getProfile10(), 1), new NoticeListItem(ctx, getProfile10(), noticeCallback));
+		adapter.registerFactory(noticeFactory = new MomentNotificationItem2(getProfileSession(), 1), new NoticeListItem(ctx, getProfileSession(), noticeCallback));
 		adapter.registerFactory(messageItem = new StyledText(2), new InfoListItem(ctx));
 
 		// setup recycler

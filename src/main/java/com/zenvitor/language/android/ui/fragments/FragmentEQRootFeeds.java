@@ -119,7 +119,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 			// manage tabs
 			openTab(getFeedType().toString(), buildArguments(getFeedType()));
         }
-		hudController = new ToolTipsManager(getProfile10(), (HudRootView)view.getRootView().findViewById(R.id.pnlHudRoot));
+		hudController = new ToolTipsManager(getProfileSession(), (HudRootView)view.getRootView().findViewById(R.id.pnlHudRoot));
 		renderHud();
 	    applyFilter(contentType, getUserRole(), getFilter());
     }
@@ -159,7 +159,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 	public void createPost(UserRole userRole, ContentType contentType, Activity activity, View anchor) {
 		if (activity == null)
 			return;
-		if (ChatRestrictions.canCreatePost(activity, getProfile10()))
+		if (ChatRestrictions.canCreatePost(activity, getProfileSession()))
 			openCreateScreen(userRole, contentType, activity, anchor);
 	}
 
@@ -174,7 +174,7 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 
 	@Override
 	public MomentSearchFilter getFilterSettings() {
-		MomentSearchFilter msf = getProfile10().getFilterStorage().getSearchFilter(getUserRole(), getFeedType());
+		MomentSearchFilter msf = getProfileSession().getFilterStorage().getSearchFilter(getUserRole(), getFeedType());
 		// Logging only. A null filter type or moment type must not break the filter lookup.
 		try {
 			AppLogger.logDebugMessage("LOG FILTER = FEED TYPE : " + msf.getFilterType().toString() + " FILTER : " + msf.getMomentType().toString());
@@ -226,8 +226,8 @@ public class FragmentEQRootFeeds extends FragmentDashboardEntry
 		FeedFilter filter = getFilterSettings().getMomentType();
 		if (filter == null)
 			filter = feedFilter;
-		getProfile10().getFilterStorage().reset();
-		MomentCache.applyMomentFilter(getProfile10(), userRole, contentType, filter);
+		getProfileSession().getFilterStorage().reset();
+		MomentCache.applyMomentFilter(getProfileSession(), userRole, contentType, filter);
 		filterController.refresh();
 		refreshFeed();
 	}

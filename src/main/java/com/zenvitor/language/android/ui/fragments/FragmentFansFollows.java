@@ -149,8 +149,8 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         progressItem = new CopyableHolder(0);
         adapter.registerFactory(progressItem, new ProgressItemView(ctx, R.layout.layout_transparency_progress));
 
-        userItem = new MomentItemHolder(getProfile10(), 1);
-        adapter.registerFactory(userItem, new FansFollowsCell(ctx, getProfile10(), userActionListener).setSelectable(false));
+        userItem = new MomentItemHolder(getProfileSession(), 1);
+        adapter.registerFactory(userItem, new FansFollowsCell(ctx, getProfileSession(), userActionListener).setSelectable(false));
 
         messageItem = new StyledText(2);
         adapter.registerFactory(messageItem, new InfoListItem(ctx));
@@ -191,7 +191,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         @Override
         public boolean isFollowAllowed() {
             Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-            return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfile10());
+            return activity != null && activeDialog == null && ChatRestrictions.canPostNoPrompt(activity, getProfileSession());
 
         }
     };
@@ -362,7 +362,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
 
     private void requestMoments(int limit, Pair<String, String> pagingKeys, boolean reset) {
         setLoading3(true);
-        MomentManager mm = getProfile10().getMomentChatConnection().getMomentManager()
+        MomentManager mm = getProfileSession().getMomentChatConnection().getMomentManager()
 ;
         // Type 0 calls loadComments and type 1 calls loadReplies, each with the same limit and
         // keys.

@@ -63,7 +63,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
         if (favorites != null) {
             updateFavorites(favorites);
         }
-        FollowActions.requestContacts(getProfile10(), this);
+        FollowActions.requestContacts(getProfileSession(), this);
     }
 
     protected void initViews(View view) {
@@ -83,7 +83,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
         final TextView infoView = (TextView) view.findViewById(R.id.txtInfo);
         infoView.setText(ProgramAccess.getStringById(R.string.no_favorites_yet));
 
-        adapter = new MomentsAdapter(getProfile10().getHandler(), createAdapterListener());
+        adapter = new MomentsAdapter(getProfileSession().getHandler(), createAdapterListener());
         recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemViewCacheSize(4);
@@ -92,7 +92,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
     }
 
     private MomentsItemViewFactory createAdapterListener() {
-        return new ProfileItemFactory(getProfile10(), this, ChatEnums.HomeTab.Favorites);
+        return new ProfileItemFactory(getProfileSession(), this, ChatEnums.HomeTab.Favorites);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
     public void onAction(ActionType action, ProfileItem2 item) {
         if (action == ActionType.FAVORITE_ACTION_REMOVE) {
             // Only the remove-favorite action is handled here. Others are ignored.
-            FollowActions.confirmRemoveFavorite(getContext(), getProfile10(), item.getDetails(), null);
+            FollowActions.confirmRemoveFavorite(getContext(), getProfileSession(), item.getDetails(), null);
         }
     }
 
@@ -165,7 +165,7 @@ public class FragmentFavoriteFriends extends HPFragment implements View.OnClickL
         if (event == 300) {
             final ArrayList<Integer> types = data.getIntegerArrayList("Types");
             if (types != null && types.contains(1)) {
-                FollowActions.requestContacts(getProfile10(), this);
+                FollowActions.requestContacts(getProfileSession(), this);
             }
         } else if (event == 200) {
             // Redraws only the rows whose users are listed under "Users".

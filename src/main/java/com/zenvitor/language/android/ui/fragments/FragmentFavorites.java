@@ -111,7 +111,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
 
     public TrashTooltipController getTrashTooltip() {
         if (trashTooltip == null)
-            trashTooltip = new TrashTooltipController(getProfile10());
+            trashTooltip = new TrashTooltipController(getProfileSession());
         return trashTooltip;
     }
 
@@ -192,7 +192,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
         // `headerText`, `searchButton`, `backButton` and `headerPanel` are read here, so this must
         // stay after their assignments.
         searchBox = new SearchBoxController(
-                getProfile10(),
+                getProfileSession(),
                 ProgramAccess.getAppContext(),
                 vw.findViewById(R.id.pnlSearchRoot),
                 searchButton,
@@ -499,7 +499,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
             needsRefresh = false;
             isAllowed();
         }
-        connectionState.connect(getProfile10());
+        connectionState.connect(getProfileSession());
         getTrashTooltip().reset();
         // Reset so the next population counts as the first again.
         loaded = false;

@@ -102,7 +102,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             });
         }
 
-        adapter = new MomentsPageAdapter(new MomentFeedAdapter(getProfile10(), FragmentFeed.this));
+        adapter = new MomentsPageAdapter(new MomentFeedAdapter(getProfileSession(), FragmentFeed.this));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(recyclerView.getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -126,7 +126,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
             if (showing)
                 swipeRefresh.setRefreshing(false);
 
-            List<MomentItem> items = MomentFactory.createBlocks(getProfile10(), list, getType());
+            List<MomentItem> items = MomentFactory.createBlocks(getProfileSession(), list, getType());
             adapter.setPage(showing, items, hasMore);
         }
         finally {
@@ -156,7 +156,7 @@ public class FragmentFeed extends FragmentAbstractFeed {
     }
 
     protected void requestPage(String cursor, ResultCallback2<Moment> pageCallback) {
-        ChatManager.requestFeed(getProfile10(), getRole(), getType(), cursor, pageCallback);
+        ChatManager.requestFeed(getProfileSession(), getRole(), getType(), cursor, pageCallback);
     }
 
     private String getLastCursor() {

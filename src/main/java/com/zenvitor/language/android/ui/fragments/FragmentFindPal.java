@@ -148,7 +148,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
     }
 
     protected MomentsItemViewFactory createAdapter() {
-        return new ProfileItemFactory(getProfile10(), this, ChatEnums.HomeTab.FindPal);
+        return new ProfileItemFactory(getProfileSession(), this, ChatEnums.HomeTab.FindPal);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
         UserSearchFilter filter = getSearchParams();
         // Trust filtering is on only when the user's computed score is at least the configured
         // minimum.
-        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfile10().getUser()) >= ServerRegistry.getProvider().getBeProfile().getTsGood());
-        FindPalTask t = new FindPalTask(this, getProfile10());
+        filter.setTrustEnabled(ProfileHelper.computeScore((HasCounter)getProfileSession().getUser()) >= ServerRegistry.getProvider().getBeProfile().getTsGood());
+        FindPalTask t = new FindPalTask(this, getProfileSession());
         // The first page has no cursor because searchResult was just cleared; later pages send the
         // cursor from the previous result.
         String cursor = searchResult != null ? searchResult.getCursor() : "";
@@ -212,10 +212,10 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
     }
 
     public UserSearchFilter getSearchParams() {
-        return getProfile10().getFilterCache().getFilter(getScreenName());
+        return getProfileSession().getFilterCache().getFilter(getScreenName());
     }
     public void saveSearchParams(UserSearchFilter filter) {
-        MomentCache cache= getProfile10().getFilterCache();
+        MomentCache cache= getProfileSession().getFilterCache();
         if(!cache.getFilter(getScreenName()).matches(filter)) {
             cache.putFilter(getScreenName(), filter);
             loadProfiles(true);
@@ -326,7 +326,7 @@ public class FragmentFindPal extends HPFragment implements View.OnClickListener,
      */
     private FindPalSettingsController createFilterController() {
         if (filterController == null) {
-            ProfileSession profile = getProfile10();
+            ProfileSession profile = getProfileSession();
             filterController = new FindPalSettingsController(getContext(), profile);
             applyFilterSettings(profile, filterController);
             filterController.applyFilter(getSearchParams());

@@ -106,7 +106,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
             txtInfo.setText(ProgramAccess.getStringById(R.string.this_user_doesnt_have_followings));
         }
 
-        adapter = new MomentsUpdateAdapter(new FollowerItemFactory(getProfile10(), this));
+        adapter = new MomentsUpdateAdapter(new FollowerItemFactory(getProfileSession(), this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(list.getContext());
         list.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(list.getContext(), layoutManager.getOrientation());
@@ -160,7 +160,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
             boolean isRefreshing = swipeRefresh.isRefreshing();
             if(isRefreshing)
                 swipeRefresh.setRefreshing(false);
-            List<MomentHeader> items = MomentFactory.createFileItems(getProfile10(), moments);
+            List<MomentHeader> items = MomentFactory.createFileItems(getProfileSession(), moments);
             adapter.updateItems(isRefreshing, items, hasMore);
         } finally {
             stopLoading();
@@ -187,7 +187,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
         startLoading();
 
         int type = getType();
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if(type == 0)
             ChatManager.requestItems(profile, getUserId(), firstId, lastId, loadCallback);
         else if(type == 1)

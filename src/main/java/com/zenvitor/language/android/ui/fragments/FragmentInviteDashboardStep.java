@@ -46,7 +46,7 @@ public class FragmentInviteDashboardStep extends HPFragment implements InviteIte
 				role = args.getInt("Role");
 				int step = args.getInt("Step");
 				tag = args.getString("Tag");
-				dashboardView = new InviteWizard(getProfile10(), view, this);
+				dashboardView = new InviteWizard(getProfileSession(), view, this);
 				dashboardView.setupSteps(role, step);
 			} catch (Exception ex) {
 				AppLogger.logErrorOf(ex);

@@ -42,17 +42,17 @@ public class FragmentInviteFindPal extends FragmentFindPal implements
     // The snapshot is requested only on first creation, so after recreation excludedIds starts
     // empty.
     if (savedInstanceState == null)
-      ChatManager.requestSnapshot(getProfile10(), this);
+      ChatManager.requestSnapshot(getProfileSession(), this);
   }
 
   @Override
   public void onItemToggled(ProfileItem2 userProfileItem, boolean ignoreSelection) {
-    sendInvite(getProfile10(), userProfileItem);
+    sendInvite(getProfileSession(), userProfileItem);
   }
 
   @Override
   protected MomentsItemViewFactory createAdapter() {
-    return new InviteFindapalAdapter(getProfile10(), this, ChatEnums.HomeTab.Lesson);
+    return new InviteFindapalAdapter(getProfileSession(), this, ChatEnums.HomeTab.Lesson);
   }
 
   public FindPalHost createFilterDialog() {

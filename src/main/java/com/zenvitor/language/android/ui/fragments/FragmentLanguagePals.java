@@ -50,7 +50,7 @@ public class FragmentLanguagePals extends HPFragment implements View.OnClickList
       if (item == null)
         return;
 
-      MomentSections sections = MomentFactory.createSections(getProfile10(), item, role);
+      MomentSections sections = MomentFactory.createSections(getProfileSession(), item, role);
       List<UserProfileItem> items = type == 2 ? sections.phraseItems : sections.wordItems;
       if (items == null || items.isEmpty())
         adapter.clearItems();
@@ -96,9 +96,9 @@ public class FragmentLanguagePals extends HPFragment implements View.OnClickList
 
   private void loadUsers() {
     if (this.type == 2)
-      ChatManager.loadPhrasePals(getProfile10(), role, momentListener);
+      ChatManager.loadPhrasePals(getProfileSession(), role, momentListener);
     else
-      ChatManager.loadWordPals(getProfile10(), role, momentListener);
+      ChatManager.loadWordPals(getProfileSession(), role, momentListener);
   }
 
   protected void bindViews(View view) {

@@ -108,13 +108,13 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 		((TextView)view.findViewById(R.id.txtHeader)).setText(ProgramAccess.getString(R.string.location));
 		backButton.setOnClickListener(this);
 
-		searchHelper = new SearchBar(getProfile10(), view.getContext(), view.findViewById(R.id.pnlSearch), 4, false);
+		searchHelper = new SearchBar(getProfileSession(), view.getContext(), view.findViewById(R.id.pnlSearch), 4, false);
 		searchHelper.setQueryListener(this);
 
 		adapter = new MultiTypeRecyclerAdapter(context);
 
 		// itemFactory is the type 0 factory. showResults wraps every result with it.
-		adapter.registerFactory(itemFactory = new TypedHolder(0), new LocationItemView(context, getProfile10()).setListener(this));
+		adapter.registerFactory(itemFactory = new TypedHolder(0), new LocationItemView(context, getProfileSession()).setListener(this));
 
 		list.setLayoutManager(new LinearLayoutManager(context));
 		DividerItemDecoration2 dividerDecoration = new DividerItemDecoration2(context, LinearLayoutManager.VERTICAL);
@@ -178,13 +178,13 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 			if (location == null) {
 				showResults(null, query);
 			} else {
-				getProfile10().getWebFacade().getAuthWeb().queueNearby(searchCallback, location.getLat(), location.getLon());
+				getProfileSession().getWebFacade().getAuthWeb().queueNearby(searchCallback, location.getLat(), location.getLon());
 			}
 		} else {
 			if (location == null) {
-				getProfile10().getWebFacade().getAuthWeb().queueAutoComplete(searchCallback, query);
+				getProfileSession().getWebFacade().getAuthWeb().queueAutoComplete(searchCallback, query);
 			} else {
-				getProfile10().getWebFacade().getAuthWeb().queueTextNear(searchCallback, query, location.getLat(), location.getLon());
+				getProfileSession().getWebFacade().getAuthWeb().queueTextNear(searchCallback, query, location.getLat(), location.getLon());
 			}
 		}
 	}
@@ -364,7 +364,7 @@ public class FragmentLocation extends HPFragment implements View.OnClickListener
 				notifyLoading(true);
 				// Kept so lastLocationCallback can use its description once the place is resolved.
 				selectedItem = item;
-				getProfile10().getWebFacade().getAuthWeb().resolvePlace(lastLocationCallback, selectedItem.getPlace());
+				getProfileSession().getWebFacade().getAuthWeb().resolvePlace(lastLocationCallback, selectedItem.getPlace());
 			}
 		}
 	}

@@ -269,7 +269,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
         // depend on these values.
         adapter = new MultiTypeRecyclerAdapter(context);
         adapter.registerFactory(loadingItem = new CopyableHolder(0), new ProgressItemView(context, R.layout.layout_transparency_progress));
-        adapter.registerFactory(itemFactory = new NotificationItem(getProfile10(), 1), new NoticeView(context, getProfile10(), userItemListener));
+        adapter.registerFactory(itemFactory = new NotificationItem(getProfileSession(), 1), new NoticeView(context, getProfileSession(), userItemListener));
         adapter.registerFactory(emptyItem = new StyledText(2), new InfoListItem(context));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -410,7 +410,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
     private void requestFeed(int size, String lastAvatarURL, boolean forced) {
         setLoading4(true);
-        getProfile10().getMomentChatConnection().getMomentManager().loadHistory(
+        getProfileSession().getMomentChatConnection().getMomentManager().loadHistory(
 feedType, size, lastAvatarURL, forced, feedCallback);
     }
 

@@ -169,10 +169,10 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
         public void onTranslateClick(final TranslationProvider provider) {
             // The target is the viewer's language code. A "translating" state is shown at once,
             // and the result arrives later through onTranslated.
-            String langCode = LanguageResolver.getLanguageCode(getProfile10());
+            String langCode = LanguageResolver.getLanguageCode(getProfileSession());
             MessageText texts = new MessageText(langCode).setTranslating(true);
             provider.onMomentUpdated(texts);
-            LanguageInfo lang = getProfile10().getLanguages().find(langCode);
+            LanguageInfo lang = getProfileSession().getLanguages().find(langCode);
             // Falls back to the raw code when the profile's language list has no entry for it.
             getTranslator().translate(provider, "", (lang != null ? lang.getName() : langCode));
         }
@@ -278,11 +278,11 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     };
 
     /**
-     * Created lazily, once per fragment, and bound to getProfile10() at the time of first use.
+     * Created lazily, once per fragment, and bound to getProfileSession() at the time of first use.
      */
     private TranslationManager getTranslator() {
         if (profileLoader == null) {
-            profileLoader = new TranslationManager(getProfile10()) {
+            profileLoader = new TranslationManager(getProfileSession()) {
                 @Override
                 public void onTranslated(TranslationProvider provider, String from, String to, String translation) {
                     super.onTranslated(provider, from, to, translation);
@@ -369,10 +369,10 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
                 loadingItem = new CopyableHolder(0),
                 new ProgressItemView(context, R.layout.layout_transparency_progress)
         );
-        momentItemFactory = new ChatMessageItem(getProfile10(), 1);
+        momentItemFactory = new ChatMessageItem(getProfileSession(), 1);
         momentsAdapter.registerFactory(
                 momentItemFactory,
-                new MomentCard(context, getProfile10(), userActionsListener, hudRoot).setExpandedText(true).setSelectable(true)
+                new MomentCard(context, getProfileSession(), userActionsListener, hudRoot).setExpandedText(true).setSelectable(true)
         );
         emptyItemFactory = new StyledText(2);
         momentsAdapter.registerFactory(
@@ -548,7 +548,7 @@ public class FragmentMomentsUser extends FragmentProfileRemote implements View.O
     private void requestMoments(int count, String lastId) {
         // Setting the flag again is harmless for callers that already set it.
         setLoading(true);
-        getProfile10().getMomentChatConnection().getMomentManager().loadProfile(userId, count, lastId, momentsLoadListener);
+        getProfileSession().getMomentChatConnection().getMomentManager().loadProfile(userId, count, lastId, momentsLoadListener);
     }
 
     /**

@@ -263,15 +263,15 @@ public class FragmentNewPals extends FragmentChatV2 {
     protected void ignoreAllMessages() {
         List<ChatItem> msgItems = new ArrayList<>();
         List<String> chatIds = new ArrayList<>();
-        ChatNotifier chatNotifier = getProfile10().getWebFacade().getWeb();
-        ChatRoomDao chatRoomDao = getProfile10().getDatabase().getChatRoomDao();
+        ChatNotifier chatNotifier = getProfileSession().getWebFacade().getWeb();
+        ChatRoomDao chatRoomDao = getProfileSession().getDatabase().getChatRoomDao();
 
         List<Positioned> items = adapter.getItems();
 
         for (Positioned chatItem : items) {
             ChatRoom chatRoom = chatFromItem(chatItem);
             if (chatRoom != null)
-                chatIds.add(chatRoom.getAnyMember(getProfile10().getUserId()).label);
+                chatIds.add(chatRoom.getAnyMember(getProfileSession().getUserId()).label);
         }
 
         // The database is queried only when at least one id was found.
@@ -302,7 +302,7 @@ public class FragmentNewPals extends FragmentChatV2 {
 
         // Nothing runs when the list holds no chat rows.
         if (!chatRooms.isEmpty()) {
-            getProfile10().beginTransaction();
+            getProfileSession().beginTransaction();
             showProgress();
             new AsyncTask<Void, Void, Void>() {
                 @Override

@@ -92,7 +92,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
                 }
             });
         }
-        MomentFeedAdapter feedAdapter = new MomentFeedAdapter(getProfile10(), this);
+        MomentFeedAdapter feedAdapter = new MomentFeedAdapter(getProfileSession(), this);
         adapter = new MomentsPageAdapter(feedAdapter);
         LinearLayoutManager llm = new LinearLayoutManager(listView.getContext());
         listView.setLayoutManager(llm);
@@ -117,7 +117,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
             // Any response, including a failed load, ends the refresh indicator.
             if (refresh)
                 refreshLayout.setRefreshing(false);
-            List<MomentItem> list = MomentFactory.createSimpleItems(getProfile10(), allMessages);
+            List<MomentItem> list = MomentFactory.createSimpleItems(getProfileSession(), allMessages);
             adapter.setPage(refresh, list, hasMore);
         }catch (Exception e){
             AppLogger.logThrowable(e);
@@ -166,7 +166,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
      * This is protected so a subclass can fetch from a different source with the same callback.
      */
     protected void requestHistory(String historyId, PagedResultCallback<MomentEntry> callback){
-        ChatManager.requestList(getProfile10(), getRole(), historyId, callback);
+        ChatManager.requestList(getProfileSession(), getRole(), historyId, callback);
     }
 
     private String getLastMessageId(){

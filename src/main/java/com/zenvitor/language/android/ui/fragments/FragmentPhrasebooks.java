@@ -56,7 +56,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
         super.onViewCreated(view, savedInstanceState);
 
         // Created before setupPanel because the controller's constructor takes this loader.
-        phrasebookLoader = new ChatTranslationSource(getProfile10(),true, null).withCount(0);
+        phrasebookLoader = new ChatTranslationSource(getProfileSession(),true, null).withCount(0);
 
         // bindViews must run first, since setupPanel uses every view field it sets.
         bindViews(view);
@@ -73,7 +73,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
 
     private void setupPanel(View v) {
         headerView.setText(ProgramAccess.getString(R.string.phrase_books));
-        phrasebookPanel = new PhrasebookController(v.getContext(), getProfile10(), phrasebookLoader,
+        phrasebookPanel = new PhrasebookController(v.getContext(), getProfileSession(), phrasebookLoader,
                 hudRoot, this, false, true);
         phrasebookPanel.setListener(this);
         View view = phrasebookPanel.getView();

@@ -84,7 +84,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getProfile10().getProductSearcher().load(packsListener, force);
+        getProfileSession().getProductSearcher().load(packsListener, force);
     }
 
     private void bindViews() {
@@ -104,7 +104,7 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
         adapter = new AdapterAdvanced(getActivity());
         adapter.addItemType(profileItemFactory, new BorderItemView(context));
         adapter.addItemType(aboutItemFactory, new InfoListItem(context));
-        adapter.addItemType(audioItemFactory, new DownloadItemView(context).setProduct(getProfile10()));
+        adapter.addItemType(audioItemFactory, new DownloadItemView(context).setProduct(getProfileSession()));
         listView.setAdapter(adapter);
     }
 
@@ -212,11 +212,11 @@ public class FragmentPhrasebooksAudio extends HPFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        getProfile10().getProductManager().removeListener(packsListener);
+        getProfileSession().getProductManager().removeListener(packsListener);
     }
 
     @Override
     protected void onProfileReady(ProfileSession profile) {
-        getProfile10().getProductManager().addListener(packsListener);
+        getProfileSession().getProductManager().addListener(packsListener);
     }
 }

@@ -79,7 +79,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
     private void loadPacks(boolean force){
         // Progress is shown before the request. showPacks hides it when the list arrives.
         loadProfileData(true);
-        getProfile10().getProductSearcher().load(packsListener, force);
+        getProfileSession().getProductSearcher().load(packsListener, force);
     }
 
     private void bindViews() {
@@ -99,7 +99,7 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
         adapter = new AdapterAdvanced(getActivity());
         adapter.addItemType(profileItemFactory, new BorderItemView(context));
         adapter.addItemType(aboutItemFactory, new InfoListItem(context));
-        adapter.addItemType(packItemFactory, new DownloadItemView(context).setProduct(getProfile10()));
+        adapter.addItemType(packItemFactory, new DownloadItemView(context).setProduct(getProfileSession()));
         listView.setAdapter(adapter);
     }
 
@@ -174,12 +174,12 @@ public class FragmentPhrasebooksAudioPacks extends HPFragment implements View.On
         // getAppProfile(). The listener is added on each call and removed in onPause.
         if (!hasItems)
             loadPacks(false);
-        getProfile10().getProductManager().addListener(packsListener);
+        getProfileSession().getProductManager().addListener(packsListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getProfile10().getProductManager().removeListener(packsListener);
+        getProfileSession().getProductManager().removeListener(packsListener);
     }
 }

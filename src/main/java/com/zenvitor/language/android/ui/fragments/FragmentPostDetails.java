@@ -95,7 +95,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             }
             Moment moment = moments.get(0);
             if (moment != null) {
-                MomentItem2 post = MomentItem2.create(getProfile10(), moment, getType());
+                MomentItem2 post = MomentItem2.create(getProfileSession(), moment, getType());
                 FragmentPostDetails.this.post = post;
                 postView.setVisibilityState(View.VISIBLE);
                 FragmentPostDetails.this.postView.bindModel(post);
@@ -199,7 +199,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         commentInput = new KeyboardWatcher(viewCommentInput.findViewById(R.id.editText));
 
         suggestionsController = new ChatInputBar(
-                getProfile10(),
+                getProfileSession(),
                 viewCommentInput,
                 v.findViewById(R.id.pnlSuggestions),
                 getContext(),
@@ -228,7 +228,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                                 .setName(attachment.getFile().getName())
                                 .setFileType(Integer.valueOf(2)));
 
-                        getProfile10().getUploadQueue().queueTask(pf);
+                        getProfileSession().getUploadQueue().queueTask(pf);
                         sendComment(audio, identity);
                     }
                 }
@@ -266,7 +266,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
      */
     private MomentFeedAdapter getCommentAdapter() {
         if (commentAdapter == null)
-            commentAdapter = new MomentFeedAdapter(getProfile10(), this);
+            commentAdapter = new MomentFeedAdapter(getProfileSession(), this);
         return commentAdapter;
     }
 
@@ -290,7 +290,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
                 // The key is passed to createItems with the other shown keys.
                 String winKey = bindWinnerComment(post, section.getMoment());
                 shownCommentKeys.add(winKey);
-                List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
+                List<MomentItem> items = MomentFactory.createChildItems(getProfileSession(), section.getMoments(), post, shownCommentKeys);
                 if (!items.isEmpty()) {
                     // A negative focus position means there is nothing to scroll to.
                     int nFocusPosition = feedAdapter.setItems(items);
@@ -314,7 +314,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         if (moment != null && !moment.isDeleted()) {
             winKey = moment.getLabel();
             winnerCommentPanel.setVisibility(View.VISIBLE);
-            winnerCommentController.bindModel(MomentFactory.createChildItem(getProfile10(), moment, post));
+            winnerCommentController.bindModel(MomentFactory.createChildItem(getProfileSession(), moment, post));
         }
         return winKey;
     }
@@ -371,7 +371,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         // null when the adapter has no matching item, so the request is not bounded by an older
         // id.
         String olderThan = commentMd != null ? String.valueOf(commentMd.getStableId()) : null;
-        ChatManager.scheduleMessages(getProfile10(), post, olderThan, olderCommentsCallback);
+        ChatManager.scheduleMessages(getProfileSession(), post, olderThan, olderCommentsCallback);
     }
 
     /**
@@ -383,7 +383,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         if (post != null && section != null) {
             String winKey = bindWinnerComment(post, section.getMoment());
             shownCommentKeys.add(winKey);
-            List<MomentItem> items = MomentFactory.createChildItems(getProfile10(), section.getMoments(), post, shownCommentKeys);
+            List<MomentItem> items = MomentFactory.createChildItems(getProfileSession(), section.getMoments(), post, shownCommentKeys);
             if (!items.isEmpty()) {
                 int nFocusPosition = feedAdapter.setItems(items);
                 if (bScroll && nFocusPosition >= 0) {
@@ -395,11 +395,11 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
 
     public void loadPost() {
         commentsStateController.setState(MoreCommentsController.LoadState.PROGRESS);
-        ChatManager.requestPage(getProfile10(), getReportSender(), postCallback);
+        ChatManager.requestPage(getProfileSession(), getReportSender(), postCallback);
     }
 
     private boolean canUseCommentTools() {
-        return ChatRestrictions.canCreatePost(getContext(), getProfile10());
+        return ChatRestrictions.canCreatePost(getContext(), getProfileSession());
     }
 
     private void sendComment(final Audio audio, final Identity text) {
@@ -412,7 +412,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             // Hides the more/empty indicator while the new comment is sent. The result arrives in
             // newCommentsCallback, which appends and scrolls.
             commentsStateController.setState(MoreCommentsController.LoadState.NONE);
-            ChatManager.requestQuery(getProfile10(), audio, text, role.getValue(), post.getServerId(), newCommentsCallback);
+            ChatManager.requestQuery(getProfileSession(), audio, text, role.getValue(), post.getServerId(), newCommentsCallback);
         }
     }
 
@@ -472,7 +472,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
         MomentSubItem lastItem = (MomentSubItem) feedAdapter.findByPosition(11);
         // An empty list sends "" as the filter.
         String recentFilter = lastItem == null ? "" : lastItem.getKey();
-        ChatManager.requestMessages(getProfile10(), post, recentFilter, commentsCallback);
+        ChatManager.requestMessages(getProfileSession(), post, recentFilter, commentsCallback);
         return true;
     }
 
@@ -567,7 +567,7 @@ public class FragmentPostDetails extends FragmentAbstractFeed implements View.On
             AppLogger.logThrowable(e);
         }
         if (winnerMoment != null) {
-            getProfile10().getMomentChatConnection().getSchedule().fetchPost(winnerMoment,
+            getProfileSession().getMomentChatConnection().getSchedule().fetchPost(winnerMoment,
  new ResultCallback2<Moment>() {
                 @Override
                 public void onError(TaskMomentException e) {

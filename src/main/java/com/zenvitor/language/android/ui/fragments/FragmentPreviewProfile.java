@@ -233,7 +233,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
     public AdapterProfileImages getProfileImagesAdapter() {
         if (profileImagesAdapter == null) {
-            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
             profileImagesAdapter.setEditMode(false);
             profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
@@ -266,7 +266,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
     public AdapterCountries getCountriesAdapter() {
         if (countriesAdapter == null)
-            countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
+            countriesAdapter = new AdapterCountries(getActivity(), getProfileSession().getDataRepository(), R.layout.control_icontext);
         return countriesAdapter;
     }
 
@@ -304,7 +304,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         confirmStateView = new TrustBadge((ImageView) getView().findViewById(R.id.imgConfirmState),
                 R.drawable.ic_settings_trust_header, R.drawable.ic_settings_suspicious_header);
         scrollView = (ScrollView) getView().findViewById(R.id.scroll);
-        photoView = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
+        photoView = new ProfileBackgroundHolder(getProfileSession(), getView().findViewById(R.id.viewProfilePhoto));
         actionsView = new ItemActionsHolder(getView().findViewById(R.id.viewActions));
 
         usernameView = new EditTextHolder(getView().findViewById(R.id.viewUsername),
@@ -384,8 +384,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         localTimeView.setHeader(ProgramAccess.getStringById(R.string.local_time) + ":");
         verifiedView.setHeader(ProgramAccess.getStringById(R.string.verified) + ":");
 
-        nativeLanguagesView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
-        learningLanguagesView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfile10(), getActivity()));
+        nativeLanguagesView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
+        learningLanguagesView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity()));
         interestsView.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), false));
 
         // Each scroll event is logged at most once per fragment instance, because the flags are
@@ -511,8 +511,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             }
         });
 
-        ProfileSession profile = getProfile10();
-        String displayName = ProfileNameResolver.resolveDisplayName(previewedProfile, getProfile10());
+        ProfileSession profile = getProfileSession();
+        String displayName = ProfileNameResolver.resolveDisplayName(previewedProfile, getProfileSession());
 
         TextView tv = (TextView) getView().findViewById(R.id.txtHeader);
         tv.setText(displayName);
@@ -760,7 +760,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         // Moments are only requested for profiles that are not adminHidden. The result arrives
         // through momentsListener.
         if (!adminHidden)
-            getProfile10().getMomentChatConnection().getSchedule().loadCached(previewedProfile.getUserId(), momentsListener);
+            getProfileSession().getMomentChatConnection().getSchedule().loadCached(previewedProfile.getUserId(), momentsListener);
         // Uses the same status flag 64 test as adminHidden.
         actionsPanel.setVisibility(ProfileHelper.hasStatusFlag((HasProfileType) previewedProfile, 64) ? View.GONE : View.VISIBLE);
     }
@@ -887,8 +887,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
 
             // Stops when a profile completion dialog was shown. Account type 1 is required, and
             // the chat opens only when no restriction dialog had to be shown.
-            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile10(), 1)) {
-                ProfileInfo profile = getProfile10().getProfileInfo();
+            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfileSession(), 1)) {
+                ProfileInfo profile = getProfileSession().getProfileInfo();
                 if (profile != null && profile.getAccountType() == 1) {
                     Map<String, String> params = new HashMap<>();
                     params.put("Action", "Start Chat");
@@ -910,7 +910,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 return;
             }
 
-            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 2)) {
+            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfileSession(), 2)) {
                 return;
             }
 
@@ -918,7 +918,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             // other profile gets a single info dialog, and infoDialog is cleared on dismiss so it
             // can be shown again.
             if (hasPrivilege) {
-                ProfileInfo profile = getProfile10().getProfileInfo();
+                ProfileInfo profile = getProfileSession().getProfileInfo();
                 if (profile != null && profile.getAccountType() == 1
                         && previewedProfile != null && tryShowQuestionDialog(previewedProfile, 4)) {
                     ConversationIntent intent = new ConversationIntent(activity);
@@ -963,11 +963,11 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
                 return;
             }
 
-            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 1)) {
+            if (ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfileSession(), 1)) {
                 return;
             }
 
-            ProfileInfo profile = getProfile10().getProfileInfo();
+            ProfileInfo profile = getProfileSession().getProfileInfo();
             if (profile != null && profile.getAccountType() == 1
                     && previewedProfile != null && tryShowQuestionDialog(previewedProfile, 7)) {
                 ConversationIntent intent = new ConversationIntent(activity);
@@ -1019,8 +1019,8 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             public void onItemClick(int position) {
                 // Item 0 reports the user, but only when no completion dialog was shown and the
                 // account type is 1.
-                if (position == 0 && !ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 4)) {
-                    ProfileInfo profile = getProfile10().getProfileInfo();
+                if (position == 0 && !ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfileSession(), 4)) {
+                    ProfileInfo profile = getProfileSession().getProfileInfo();
                     if (profile != null && profile.getAccountType() == 1) {
                         reportProfile();
                     }
@@ -1174,7 +1174,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
         if (infoDialog != null)
             return;
 
-        StartReportDialog.createUserReportDialog(getProfile10(), "FP",
+        StartReportDialog.createUserReportDialog(getProfileSession(), "FP",
                 previewedProfile.getUserId(), previewedProfile.getGender())
                 .show(getFragmentManager(), "StartReportDialog");
     }
@@ -1228,7 +1228,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             return false;
         }
 
-        restrictionDialog = ChatRestrictions.buildChatRestrictionDialog(activity, getProfile10(), profile, action);
+        restrictionDialog = ChatRestrictions.buildChatRestrictionDialog(activity, getProfileSession(), profile, action);
         if (restrictionDialog != null) {
             restrictionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -1262,7 +1262,7 @@ public class FragmentPreviewProfile extends HPFragment implements View.OnClickLi
             if (scoreView != null)
                 scoreView.setCounts(0, 0, 0, 0);
         } else {
-            ProfileSession profile = getProfile10();
+            ProfileSession profile = getProfileSession();
             momentsPanel.setMoments(
                     MomentFactory.createBlocks(profile, places.getSuitableTypes(), ContentType.Question),
                     MomentFactory.createBlocks(profile, places.getExtraTypes(), ContentType.Exercise));

@@ -226,7 +226,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                 if (users != null)
                     for (String profileID : users)
                         if (profileID.equals(profileDetails.getUserId()))
-                            FollowActions.requestChat(getProfile10(), profileDetails.getUserId(), chatStatusListener);
+                            FollowActions.requestChat(getProfileSession(), profileDetails.getUserId(), chatStatusListener);
                 break;
             }
         }
@@ -282,8 +282,8 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             return;
 
         if (actionType == ActionType.PROFILE_DETAILS_REPORT) {
-            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfile10(), 4)) {
-                ProfileInfo pi = getProfile10().getProfileDetails();
+            if (!ProfileCompletionDialogs.showCompleteProfileFromSource(activity, getProfileSession(), 4)) {
+                ProfileInfo pi = getProfileSession().getProfileDetails();
                 if (pi == null || pi.getVerificationStatus() != 1)
                     return;
                 checkVerificationAndReport(activity);
@@ -300,7 +300,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
 
-        final ProfileSession profileSession = getProfile10();
+        final ProfileSession profileSession = getProfileSession();
         if (profileSession == null)
             return;
 
@@ -414,7 +414,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
      */
     public AdapterProfileImages getProfileImagesAdapter() {
         if (profileImagesAdapter == null) {
-            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
             profileImagesAdapter.setEditMode(false);
             profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
@@ -446,7 +446,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
 
     public AdapterCountries getCountriesAdapter() {
         if (countriesAdapter == null)
-            countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
+            countriesAdapter = new AdapterCountries(getActivity(), getProfileSession().getDataRepository(), R.layout.control_icontext);
         return countriesAdapter;
     }
 
@@ -459,7 +459,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         menuButton = getView().findViewById(R.id.btnOpenMenu);
         scrollView = (ScrollView) root.findViewById(R.id.scroll);
 
-        profilePhotoView = new ProfileBackgroundHolder(getProfile10(), root.findViewById(R.id.viewProfilePhoto));
+        profilePhotoView = new ProfileBackgroundHolder(getProfileSession(), root.findViewById(R.id.viewProfilePhoto));
         actionsView = new ChatActionsHolder(root.findViewById(R.id.viewActions), this);
         usernameView = new EditTextHolder(root.findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
         momentsView = new CountTilesHolder(root.findViewById(R.id.viewMoments), this);
@@ -538,8 +538,8 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         verifiedView.setHeader(ProgramAccess.getStringById(R.string.verified) + ":");
 
 
-        iSpeakView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
-        learningView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfile10(), getActivity()));
+        iSpeakView.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
+        learningView.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity()));
         interestsView.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), false));
 
         // Logs once per screen when a section header first scrolls into view
@@ -606,7 +606,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         if (profileDetails == null || getView() == null)
             return;
 
-        ProfileSession profileSession = getProfile10();
+        ProfileSession profileSession = getProfileSession();
 
         if (!AboutChats.isAboutChat(profileDetails.getUserId()))
             FollowActions.requestChat(profileSession, profileDetails.getUserId(), chatStatusListener);
@@ -659,7 +659,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
             profilePhotoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(profileDetails.getAvatarId()));
         }
         else {
-            if (isBanned && !getProfile10().isAdmin()) {
+            if (isBanned && !getProfileSession().isAdmin()) {
                 profilePhotoView.setTag(0);
                 profilePhotoView.setBackgroundResource(ProfileBackgrounds.instance.getBackgroundResource(0));
             } else {
@@ -952,7 +952,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
                 previewController.bindPosts(new ArrayList(), new ArrayList());
                 momentsView.setCounts(0, 0, 0, 0);
             } else {
-                ProfileSession active = getProfile10();
+                ProfileSession active = getProfileSession();
 
                 previewController.bindPosts(
                         MomentFactory.createBlocks(active, placeInfo.getSuitableTypes(), ContentType.Question),
@@ -976,7 +976,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         if (isUnavailable())
             return false;
 
-        return FollowActions.toggleFavorite(getActivity(), getProfile10(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
+        return FollowActions.toggleFavorite(getActivity(), getProfileSession(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
             @Override
             public void onAction(boolean inProgress) {
                 actionsView.setFavoriteLoading(inProgress);
@@ -989,7 +989,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         if (isUnavailable())
             return false;
 
-        return FollowActions.toggleFollow(getActivity(), getProfile10(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
+        return FollowActions.toggleFollow(getActivity(), getProfileSession(), chatRecord, getProfileHost().getProfile(), new FollowActions.ActionCallback() {
             @Override
             public void onAction(boolean inProgress) {
                 actionsView.setFollowLoading(inProgress);
@@ -1015,7 +1015,7 @@ public class FragmentProfileDetails extends HPFragment implements View.OnClickLi
         ProfileDetails profileDetails = getProfileHost().getProfile();
         if (profileDetails == null)
             return false;
-        return getProfile10().getUserId().equals(profileDetails.getUserId());
+        return getProfileSession().getUserId().equals(profileDetails.getUserId());
     }
 
     @Override

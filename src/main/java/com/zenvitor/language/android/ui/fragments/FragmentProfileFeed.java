@@ -51,7 +51,7 @@ public class FragmentProfileFeed extends FragmentFeed implements View.OnClickLis
     protected void requestPage(String filter, ResultCallback2<Moment> callback) {
         // The filter and callback are passed through unchanged, together with this user's id, role
         // and content type.
-        ChatManager.requestFeedFrom(getProfile10(), getUserId(), getRole(), getType(), filter, callback);
+        ChatManager.requestFeedFrom(getProfileSession(), getUserId(), getRole(), getType(), filter, callback);
     }
 
     public ProfileFeedHost getHost5() {

@@ -79,7 +79,7 @@ public class FragmentProfileRemote extends HPFragment {
                 }
 
                 protected ProfileDetails loadInBackground(String... parameters) {
-                    return getProfile10().getDataAccess().getProfileCache().getProfileByName(parameters[0]);
+                    return getProfileSession().getDataAccess().getProfileCache().getProfileByName(parameters[0]);
                 }
 
                 // Hides the loader before the callback, so a callback that opens a new screen does
@@ -247,8 +247,8 @@ public class FragmentProfileRemote extends HPFragment {
      */
     private void showReportDialog(String userId, int reportReason, String message, int reportType) {
         (reportType == 0
-                ? StartReportDialog.createUserReportDialog(getProfile10(), getReportSource(), userId, reportReason)
-                : StartReportDialog.createPostReportDialog(getProfile10(), getReportSource(), userId, reportReason, reportType, message, ""))
+                ? StartReportDialog.createUserReportDialog(getProfileSession(), getReportSource(), userId, reportReason)
+                : StartReportDialog.createPostReportDialog(getProfileSession(), getReportSource(), userId, reportReason, reportType, message, ""))
                 .show(getFragmentManager(), "StartReportDialog");
     }
 
@@ -260,7 +260,7 @@ public class FragmentProfileRemote extends HPFragment {
             return false;
         }
 
-        final AppPreferences appPrefs = this.getProfile10().getPreferences();
+        final AppPreferences appPrefs = this.getProfileSession().getPreferences();
         final int smilesShowCount = appPrefs.getTtMomentSmilesCount();
         // force skips showing and marks the hint as shown at once. The else branch also covers a
         // count already at 2 whose flag was never saved.

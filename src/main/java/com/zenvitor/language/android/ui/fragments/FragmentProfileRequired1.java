@@ -68,7 +68,7 @@ public class FragmentProfileRequired1 extends HPFragment implements View.OnClick
 		if (languageAdapter == null) {
 			List<LanguageItem> languages = new ArrayList<LanguageItem>();
 
-			ProfileSession profile = getProfile10();
+			ProfileSession profile = getProfileSession();
 			if (profile != null) {
 				String localLanguageCode = LanguageHelper.resolveLanguage((ProfileContext) profile);
 				List<LanguageInfo> languagesInfo = profile.getLanguageRepository().getLanguagesFor(localLanguageCode);
@@ -165,7 +165,7 @@ public class FragmentProfileRequired1 extends HPFragment implements View.OnClick
 	private void loadLearningLanguage() {
 		if (payload == null || updateAccountButton == null)
 			return;
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		if (profile == null)
 			return;
 

@@ -81,8 +81,8 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		backButton.setOnClickListener(this);
 		
 		actionsPanel = (ViewGroup) view.findViewById(R.id.pnlRecordActions);
-		recordView = new RecordButtonView(getProfile10(), view.findViewById(R.id.rec), host.getRecordListener(), actionListener);
-		playView = new PlaybackPanel(getProfile10(), view.findViewById(R.id.play), host.getRecordListener(), actionListener);
+		recordView = new RecordButtonView(getProfileSession(), view.findViewById(R.id.rec), host.getRecordListener(), actionListener);
+		playView = new PlaybackPanel(getProfileSession(), view.findViewById(R.id.play), host.getRecordListener(), actionListener);
 		// The controller takes both views, and each view is pointed back at the controller below,
 		// so all three are tied together.
 		recordController = new RecordController(recordCallbacks, recordView, playView);
@@ -150,10 +150,10 @@ public class FragmentRecordAudio extends HPFragment implements View.OnClickListe
 		
 		@Override
 		public File createFile(String extension) {
-			File dbDir = getProfile10().getStorage().getAudioDir();
+			File dbDir = getProfileSession().getStorage().getAudioDir();
 			// The name comes from the profile's user id, and the requested extension is appended.
 			// For example, "mp3" gives <id>.mp3 in the profile's audio directory.
-			String fileName = MediaIdGenerator.instance.generateUserId(getProfile10().getUserId(), 2);
+			String fileName = MediaIdGenerator.instance.generateUserId(getProfileSession().getUserId(), 2);
 			String filePath = fileName + "." + extension;
 			File ret = new File(dbDir, filePath);
 			return ret;

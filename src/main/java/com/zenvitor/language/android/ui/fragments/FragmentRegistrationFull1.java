@@ -90,12 +90,12 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 @Override
                 public String getFilePrefix() {
                     // A new name each time, as the cropper's temp file must not be the picked copy.
-                    return MediaIdGenerator.instance.generateUniqueId(getProfile10().getUserId());
+                    return MediaIdGenerator.instance.generateUniqueId(getProfileSession().getUserId());
                 }
 
                 @Override
                 public File getTempDirectory() {
-                    return getProfile10().getStorage().getTempDirectory();
+                    return getProfileSession().getStorage().getTempDirectory();
                 }
             };
             // Created lazily. Temporary files are named with the user key and placed in the app's
@@ -297,10 +297,10 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 String photoUrl = getRegState().getPhotoUrl();
 
                 if (!StringUtils.isEmpty(photoUrl)) {
-                    FileCacheEntry fcEntry = getProfile10().getFileCache().urlEntry(photoUrl);
+                    FileCacheEntry fcEntry = getProfileSession().getFileCache().urlEntry(photoUrl);
                     // The download is asynchronous, and the Next button is left as it is until
                     // photoLoadCallback reports.
-                    getProfile10().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
+                    getProfileSession().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(fcEntry), photoLoadCallback);
 
                 } else {
                     nextButton.setEnabled(false);
@@ -321,7 +321,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
         if (photoView == null)
             return;
 
-        getProfile10().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(getProfile10().getFileCache().fileEntry("/staticcontent/default_user.jpg")), defaultPhotoCallback);
+        getProfileSession().getMediaCache().getFileQueue().request(new FlaggedDownloadItem(getProfileSession().getFileCache().fileEntry("/staticcontent/default_user.jpg")), defaultPhotoCallback);
 
     }
 
@@ -428,7 +428,7 @@ public class FragmentRegistrationFull1 extends HPFragment implements View.OnClic
                 // callback.
                 if (itemId == 1 || itemId == 2) {
                     if (!regState.isShowGuidelines()) {
-                        boolean guidelinesAccepted = CommunityGuidelinesDialog.shouldBlock(getProfile10(), -2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+                        boolean guidelinesAccepted = CommunityGuidelinesDialog.shouldBlock(getProfileSession(), -2, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                             @Override
                             public void onDismissed() {
                                 startPhotoSource(itemId);

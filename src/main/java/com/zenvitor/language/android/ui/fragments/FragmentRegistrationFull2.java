@@ -169,7 +169,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
         if (registrationData == null || nextButton == null)
             return;
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -300,7 +300,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
                     exclude[1] = nationality.getSubtitle();
 
                 AdapterCountries adapter = new AdapterCountries(getActivity(),
-                        getProfile10().getDictionary(), R.layout.control_icontext, true, exclude);
+                        getProfileSession().getDictionary(), R.layout.control_icontext, true, exclude);
                 _listView.setAdapter(adapter);
 
                 // A negative index, including for an empty code, leaves the list at the top.

@@ -107,7 +107,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
      */
     private AdapterLanguage createNativeLanguageAdapter() {
         List<String> attached = collectLanguageCodes(false);
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         List<LanguageItem> list = new ArrayList<>();
         if (profile != null) {
             String lng = LanguageHelper.resolveLanguage((ProfileContext) profile);
@@ -129,7 +129,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     private AdapterLanguage getLearningLanguageAdapter() {
         if (learningAdapter == null) {
             List<LanguageItem> list = new ArrayList<>();
-            ProfileSession profile = getProfile10();
+            ProfileSession profile = getProfileSession();
             if (profile != null) {
                 String lng = LanguageHelper.resolveLanguage((ProfileContext) profile);
                 List<LanguageInfo> languages = profile.getDictionary().getLanguagesFor(lng);
@@ -250,10 +250,10 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 
         // The field is reassigned below to the adapter bound to the speak list, and later reads
         // use that one.
-        nativeLanguagesAdapter = new AdapterNativeLanguages(getProfile10(), ProgramAccess.getAppContext(),
+        nativeLanguagesAdapter = new AdapterNativeLanguages(getProfileSession(), ProgramAccess.getAppContext(),
                 true, true, R.layout.layout_native_laguage_short, AdapterNativeLanguages.MODE_REGISTRATION);
         speakLanguagesList = new LinearAdapterBinder((LinearLayout) getView().findViewById(R.id.lvSpeakLanguages));
-        AdapterNativeLanguages adapter = new AdapterNativeLanguages(getProfile10(), ProgramAccess.getAppContext(),
+        AdapterNativeLanguages adapter = new AdapterNativeLanguages(getProfileSession(), ProgramAccess.getAppContext(),
                 true, true, R.layout.layout_native_laguage_short, AdapterNativeLanguages.MODE_REGISTRATION);
         speakLanguagesList.setAdapter(nativeLanguagesAdapter = adapter);
     }
@@ -278,7 +278,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
         if (registrationData == null || backButton == null)
             return;
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null)
             return;
 
@@ -377,7 +377,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
 
         if (nativeLanguagesAdapter.getCount() < 4) {
             pickerOpen = true;
-            addLanguagePicker = new NativeLanguagePicker(getActivity(), getProfile10(),
+            addLanguagePicker = new NativeLanguagePicker(getActivity(), getProfileSession(),
                     collectLanguageCodes(true), new NativeLanguagePicker.LanguagePickerCallback() {
                 @Override
                 public void onLanguageAdded(LocaleRecord language) {
@@ -468,7 +468,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     private void pickNativeLanguage() {
-        if (pickerOpen || getProfile10() == null)
+        if (pickerOpen || getProfileSession() == null)
             return;
         pickerOpen = true;
         selectionType = LanguagePickerType.LANGUAGE_NATIVE;
@@ -476,7 +476,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     private void pickLearningLanguage() {
-        if (pickerOpen || getProfile10() == null)
+        if (pickerOpen || getProfileSession() == null)
             return;
         pickerOpen = true;
         selectionType = LanguagePickerType.LANGUAGE_LEARNING;

@@ -99,7 +99,7 @@ public class FragmentSettingsAbout extends HPFragment
 		startFlagsItem.setValueGravity(21);
 		// Only bit 0x01 adds text, so a positive value without it (for example 2) shows the row
 		// with an empty value.
-		int startFlags = OpenChatTask.toPremiumFlag(getProfile10().getChatBridge());
+		int startFlags = OpenChatTask.toPremiumFlag(getProfileSession().getChatBridge());
 		if (startFlags > 0) {
 			startFlagsItem.setVisible(true);
 			StringBuilder startFlagsStr = new StringBuilder();
@@ -163,7 +163,7 @@ public class FragmentSettingsAbout extends HPFragment
 			// The value changes only when the chat host is non-empty, for example "<region> (Chat:
 			// <host>)"; the same text is also stored as the tag.
 			if (view.getId() == serverItem.getId()) {
-				String chatName = getProfile10().getEndpointConfig().getChatUrl();
+				String chatName = getProfileSession().getEndpointConfig().getChatUrl();
 				if (!TextUtils.isEmpty(chatName)) {
 					String txt = String.format("%s (Chat: %s)",
 							ServerRegions.getServerRegionName(ServerRegions.getServerRegion()), chatName);

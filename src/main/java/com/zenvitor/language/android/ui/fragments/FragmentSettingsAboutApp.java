@@ -103,7 +103,7 @@ public class FragmentSettingsAboutApp extends HPFragment
 		startFlagsItem.setValueGravity(21);
 		// Only bit 0x01 adds text, so a positive value without it (for example 2) shows the row
 		// with an empty value.
-		int startFlags = OpenChatTask.toPremiumFlag(getProfile10().getChatBridge());
+		int startFlags = OpenChatTask.toPremiumFlag(getProfileSession().getChatBridge());
 		if (startFlags > 0) {
 			startFlagsItem.setVisible(true);
 			StringBuilder startFlagsStr = new StringBuilder();
@@ -166,7 +166,7 @@ public class FragmentSettingsAboutApp extends HPFragment
 			// Changes the value only for a non-empty chat host, for example "<region> (Chat:
 			// <host>)"; the tag gets the same text.
 			if (view.getId() == serverItem.getId()) {
-				String chatName = getProfile10().getEndpointConfig().getChatUrl();
+				String chatName = getProfileSession().getEndpointConfig().getChatUrl();
 				if (!TextUtils.isEmpty(chatName)) {
 					String txt = String.format("%s (Chat: %s)",
 							ServerRegions.getServerRegionName(ServerRegions.getServerRegion()), chatName);

@@ -93,7 +93,7 @@ public class FragmentSettingsAboutMain extends HPFragment
 
 	private void openWebPage(String url, String event, String title) {
 		BrowserIntent.openLoginBrowser(url, event, title,
-				getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile10()));
+				getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfileSession()));
 	}
 
 	@Override

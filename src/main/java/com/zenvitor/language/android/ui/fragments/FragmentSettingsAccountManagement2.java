@@ -292,7 +292,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 		accountIdField.setValue(profile.getUserId());
 		// Shown as, for example, "ID: 12345".
 		nickNameField.setSummary(String.format("ID: %s", profile.getUserId()));
-		nickNameField.setNicknameText(getProfile10().getProfile().getNickname());
+		nickNameField.setNicknameText(getProfileSession().getProfile().getNickname());
 		trustLevelField.setLevel(ProfileHelper.computeScore((HasCounter) profile));
 	}
 
@@ -445,7 +445,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 								ProfileInfo profileInfo = getProfileState();
 								if (profileInfo != null) {
 									try {
-										return (ApiResponse) new ReportRequest2(getProfile10().getAppContext())
+										return (ApiResponse) new ReportRequest2(getProfileSession().getAppContext())
 												.setUserId(profileInfo.getUserId())
 												.setReason(reason[0])
 												.execute();
@@ -479,7 +479,7 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 									// The session is deleted only after the server confirms. A
 									// failure here is logged and not shown to the user.
 									try {
-										ProfileSession profile = getProfile10();
+										ProfileSession profile = getProfileSession();
 										if (profile != null)
 											SessionManager.resetSession();
 									} catch (Exception e) {
@@ -536,9 +536,9 @@ public class FragmentSettingsAccountManagement2 extends HPFragment implements Vi
 	};
 
 	/**
-	 * Relies on getProfile10() returning a non-null session.
+	 * Relies on getProfileSession() returning a non-null session.
 	 */
 	private ProfileSync getProfileUpdater() {
-		return getProfile10().getProfileListeners();
+		return getProfileSession().getProfileListeners();
 	}
 }

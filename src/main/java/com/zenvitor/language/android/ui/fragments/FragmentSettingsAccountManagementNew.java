@@ -182,7 +182,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 			public void onClick(View v) {
                // The restricted-account alert is created only when none is showing, and the
                // dismiss listener clears the field so the next tap can show it again.
-               ProfileUpdate sm = SessionManager.createSession(getProfile10().getProfileInfo());
+               ProfileUpdate sm = SessionManager.createSession(getProfileSession().getProfileInfo());
                 // accounts with flag 16384 may not be deleted
                 if (ProfileHelper.hasFlagsAs(sm, 16384)) {
 					Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
@@ -209,7 +209,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 	}
 	
 	private void changeNickName(String value){
-        ProfileUpdate sm = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate sm = SessionManager.createSession(getProfileSession().getProfileInfo());
         // Only a changed nickname triggers a refresh. Saving the same value sends nothing.
         if (!sm.getNickname().equals(value)) {
             getProfileObserver().refresh(value);
@@ -251,7 +251,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 		// onRestoreTabState or dispatchEvent before the view exists from touching null fields.
 		if (nickNameView == null)
 			return;
-        ProfileInfo viewSession = getProfile10().getProfileInfo();
+        ProfileInfo viewSession = getProfileSession().getProfileInfo();
         // The profile info must also implement HasCounter, or this cast throws ClassCastException.
         HasCounter hasCounter = (HasCounter) viewSession;
 		
@@ -273,7 +273,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 		
 		accountIdView.setValue(viewSession.getUserId());
         nickNameView.setSummary(String.format("ID: %s", viewSession.getUserId()));
-        nickNameView.setNicknameText(getProfile10().getProfileInfo().getNickname());
+        nickNameView.setNicknameText(getProfileSession().getProfileInfo().getNickname());
 
         int score = ProfileHelper.computeScore(hasCounter);
         trustLevelView.setLevel(score);
@@ -287,7 +287,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
      */
     private void markAccountUpdated()
 	{
-        ProfileUpdate ac = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate ac = SessionManager.createSession(getProfileSession().getProfileInfo());
 		if (ac != null){
 			// set flag 0x400 and broadcast the update if it was not set yet
 			int flags = ac.getSeenFeatures();
@@ -370,7 +370,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
             // the field.
             if (activity == null || starUserDialog != null)
                 break;
-            ProfileUpdate session = SessionManager.createSession(getProfile10().getProfileInfo());
+            ProfileUpdate session = SessionManager.createSession(getProfileSession().getProfileInfo());
             // Identified users only get a notice. Everyone else is offered the companion app,
             // which opens the app or its store page.
             if (ProfileHelper.isIdentified(session)){
@@ -543,7 +543,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
             ProfileInfo userSession = getProfileState();
 			if (userSession != null) {
 				try {
-                    return (ApiResponse) new ReportRequest2(getProfile10().getServerContext()).setUserId(userSession.getUserId())
+                    return (ApiResponse) new ReportRequest2(getProfileSession().getServerContext()).setUserId(userSession.getUserId())
 							.setReason(params[0])
 							.execute();
 				} catch (Exception e) {
@@ -580,7 +580,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 				// After the server reports success, the local session is removed. A failure here
 				// is only logged and the user sees no alert.
 				try {
-                    ProfileSession info = getProfile10();
+                    ProfileSession info = getProfileSession();
 					if (info != null) {
 						SessionManager.resetSession();
 					}
@@ -605,7 +605,7 @@ public class FragmentSettingsAccountManagementNew extends HPFragment implements 
 	}
     
     private ProfileSync getProfileObserver(){
-        return getProfile10().getProfileListeners();
+        return getProfileSession().getProfileListeners();
     }
     
     /**

@@ -133,7 +133,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		globalRequests.setChecked(getSettingsManager().getAccountSettings().isGlobalRequests());
 		requests.setChecked(profile.isRequestsEnabled());
 		files.setChecked(profile.isFilesEnabled());
-        energySaveMode.setChecked(getProfile10().getPreferences().getNrgsm()  == 1);
+        energySaveMode.setChecked(getProfileSession().getPreferences().getNrgsm()  == 1);
 		stickersSuggestion.setChecked(getProfileRepository().isStickerSuggestionOn());
 
 		AdapterFirstScreens.ScreenItem item = getFirstScreensAdapter().getScreen(profile.getFirstScreen());
@@ -173,7 +173,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 		if (preferences != null)
 			preferences.setStickerSuggestion(stickersSuggestion.isChecked() ? 1 : 0);
 		
-		getProfile10().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
+		getProfileSession().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class FragmentSettingsAdvancedOptions extends HPFragment implements View.
 									RecentSmiles.INSTANCE.clear();
 
 									try {
-										ProfileSession config = getProfile10();
+										ProfileSession config = getProfileSession();
 										config.getChatStorage().getCache().clear();
 										config.getMessageManager().clearCache();
 										OTFMessageHandler.INSTANCE.clear();

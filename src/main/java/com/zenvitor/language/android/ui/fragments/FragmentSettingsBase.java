@@ -57,7 +57,7 @@ public class FragmentSettingsBase extends FragmentMainTab implements FragmentSet
 	
 	ProfileWrapper getCache() {
 		if (cache == null)
-			cache = new ProfileWrapper(getProfile10());
+			cache = new ProfileWrapper(getProfileSession());
 		return cache;
 	}
 	

@@ -172,7 +172,7 @@ public class FragmentSettingsChangePassword extends HPFragment implements View.O
 			String newHash = MessageUtils.sha1Salted(profile.getSalt(), newPwd);	// hash for new password
 			String oldHash = MessageUtils.sha1Salted(profile.getSalt(), oldPwd);	// hash for old password
             if (listener != null)
-				listener.onEvent(this, 1, new HashChangeRequest(getProfile10().getAppContext(), oldHash, newHash));
+				listener.onEvent(this, 1, new HashChangeRequest(getProfileSession().getAppContext(), oldHash, newHash));
 		} catch (Exception e) { AppLogger.logThrowable(e); }
 	}
 

@@ -147,10 +147,10 @@ public class FragmentSettingsChangePasswordNew extends HPFragment implements Vie
 
 		try {
 			// Создаем хеши для старого и нового пароля
-			ProfileUpdate profile = SessionManager.createSession(getProfile10().getProfileInfo());
+			ProfileUpdate profile = SessionManager.createSession(getProfileSession().getProfileInfo());
 			String newHash = MessageUtils.sha1Salted(profile.getSalt(), newPassword);
 			String oldHash = MessageUtils.sha1Salted(profile.getSalt(), oldPassword);
-			HashChangeRequest request = new HashChangeRequest(getProfile10().getAppContext(), oldHash, newHash);
+			HashChangeRequest request = new HashChangeRequest(getProfileSession().getAppContext(), oldHash, newHash);
 			sendChangeRequest(request);
 		} catch (Exception e) {
 			AppLogger.logThrowable(e);

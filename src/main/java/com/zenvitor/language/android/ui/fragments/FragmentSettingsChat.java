@@ -86,7 +86,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 		if (countryAdapter == null) {
 			String title = getProfileTitle();
 			countryAdapter = new AdapterCountryMultiSelect(ProgramAccess.getAppContext(), title, 3);
-			List<CountryInfo> listCountry = getProfile10().getServerInfo().getCountries();
+			List<CountryInfo> listCountry = getProfileSession().getServerInfo().getCountries();
 			List<CountryFlagItem> flags = new ArrayList<>();
 			for(CountryInfo country : listCountry) {
 				if (country == null)
@@ -339,7 +339,7 @@ public class FragmentSettingsChat extends HPFragment implements View.OnClickList
 	private void showCountryDialog() {
 		Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
 		if (activity != null && dialog == null) {
-			MultiSelectController controller = new MultiSelectController(getProfile10(), activity, -1);
+			MultiSelectController controller = new MultiSelectController(getProfileSession(), activity, -1);
 			controller.setAdapter(getCountryAdapter());
 			dialogView = new DialogView(activity);
 			dialogView.setTitle(ProgramAccess.getStringById(R.string.users_from));

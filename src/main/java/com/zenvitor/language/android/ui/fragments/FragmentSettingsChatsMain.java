@@ -101,7 +101,7 @@ public class FragmentSettingsChatsMain extends HPFragment implements EventListen
      */
     @Override
     public void onChatDataMissing() {
-        ChatManager.attachSession(getProfile10(), this);
+        ChatManager.attachSession(getProfileSession(), this);
     }
     //endregion
 
@@ -137,7 +137,7 @@ public class FragmentSettingsChatsMain extends HPFragment implements EventListen
 
     @Override
     public void onRefresh() {
-        ChatManager.attachSession(getProfile10(), this);
+        ChatManager.attachSession(getProfileSession(), this);
     }
 
     @Override

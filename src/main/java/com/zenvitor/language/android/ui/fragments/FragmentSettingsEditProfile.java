@@ -253,7 +253,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 	public AdapterWallpapersCustom getCustomWallpapers() {
 		if (customWallpapers == null) {
-			customWallpapers = new AdapterWallpapersCustom(backButton.getContext(), getProfile10());
+			customWallpapers = new AdapterWallpapersCustom(backButton.getContext(), getProfileSession());
 			customWallpapers.setWallpapers(getProfileImages().getAvatars());
 			// A custom wallpaper is pre-selected only when the holder holds a String path.
 			if (photoHolder.getTag() instanceof String) {
@@ -380,7 +380,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 	public AdapterInterestMultiSelect getInterestAdapter(Activity i_activity) {
 		if (interestSelectAdapter == null) {
-			ProfileSession profile = getProfile10();
+			ProfileSession profile = getProfileSession();
 			String language = getProfileTitle();
 			interestSelectAdapter = new AdapterInterestMultiSelect(i_activity, language, 20);
 			List<LetterSectionItem> items = new ArrayList<>();
@@ -397,7 +397,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 	
 	public AdapterProfileImages getProfileImages() {
         if (profileImagesAdapter == null){
-            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+            profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
             profileImagesAdapter.setEditMode(true);
             profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
@@ -432,7 +432,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 	public AdapterCountries getCountryAdapter() {
 		if (countryAdapter == null)
-			countryAdapter = new AdapterCountries(getActivity(), getProfile10().getRepository(), R.layout.control_icontext);
+			countryAdapter = new AdapterCountries(getActivity(), getProfileSession().getRepository(), R.layout.control_icontext);
 		return countryAdapter;
 	}
 	
@@ -471,7 +471,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		headerView = (TextView)this.getView().findViewById(R.id.txtHeader);
 		
 		//Profile Photo Block
-		photoHolder = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
+		photoHolder = new ProfileBackgroundHolder(getProfileSession(), getView().findViewById(R.id.viewProfilePhoto));
 		usernameHolder = new TextInputHolder(this.getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 		genderHolder = new GenderHolder(getView().findViewById(R.id.viewGender));
 		// The 140-character limit must match the limit message set in bindListeners.
@@ -509,7 +509,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			// fields and closes any open dialog.
 			if (draft.getVersion() != profile.getVersion() || (profile.getPrivateVersion() != 0 && draft.getPrivateVersion() != profile.getPrivateVersion())){
 				draft = new ProfileDraft(profile);
-				populateFields(getProfile10());
+				populateFields(getProfileSession());
 				if (dialogHolder!=null)
 					dialogHolder.dismiss();
 			}
@@ -870,7 +870,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			return;
 		onHide();
 		dialogView = new DialogView(activity);
-		final AdapterCountries adapter = new AdapterCountries(getActivity(), getProfile10().getRepository(), R.layout.control_icontext);
+		final AdapterCountries adapter = new AdapterCountries(getActivity(), getProfileSession().getRepository(), R.layout.control_icontext);
 		final SectionalListView countryListView = getCountryList();
 		final int position = adapter.selectCountry(getSelectedCountryCode());
 		
@@ -931,7 +931,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			return;
 		// If the guidelines are already accepted, the avatar flow continues at once. Otherwise
 		// selectAvatar runs from the dismiss callback.
-		if (CommunityGuidelinesDialog.tryShow(getProfile10(), 1, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
+		if (CommunityGuidelinesDialog.tryShow(getProfileSession(), 1, null, ProgramAccess.getProgramController().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
 			@Override
 			public void onDismissed() {
 				selectAvatar(replaceUrl);
@@ -1224,7 +1224,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 				if (!errors.isEmpty())
 					showUploadError(errors);
 			}
-		}, getProfile10());
+		}, getProfileSession());
 	}
 
 	private void showUploadError(final List<File> files) {
@@ -1289,7 +1289,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		draft.setSpeakLanguages(nativeAdapter.getLanguages());
 		draft.setLearnLang(learningAdapter.getLanguages());
 		
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		// Interests are written only when the repository is loaded. Before that the interests
 		// adapter has not been filled, and writing it would replace the stored list.
 		if (profile != null && profile.getRepository().isLoaded()) {
@@ -1529,8 +1529,8 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 
 		// These adapters are created here, so saveDraftFields and populateFields depend on
 		// bindListeners having run.
-		speakLanguagesList.setAdapter(nativeAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), true, false, R.layout.layout_settings_value_native_language, AdapterNativeLanguages.MODE_EDIT));
-		learningList.setAdapter(learningAdapter = new AdapterLearningLanguages(getProfile10(), getActivity(), true));
+		speakLanguagesList.setAdapter(nativeAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), true, false, R.layout.layout_settings_value_native_language, AdapterNativeLanguages.MODE_EDIT));
+		learningList.setAdapter(learningAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity(), true));
         interestsList.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), true));
         purposeHolder.setArrowVisible(false);
 	}
@@ -1560,7 +1560,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		onHide();
 		// At most 5 learning languages are allowed. At the limit only a toast is shown.
 		if (learningAdapter.getCount() < 5) {
-			LanguagePicker fragment = new LanguagePicker(getActivity(), getProfile10(), getLearningCodes(), new LanguagePicker.LanguagePickerListener() {
+			LanguagePicker fragment = new LanguagePicker(getActivity(), getProfileSession(), getLearningCodes(), new LanguagePicker.LanguagePickerListener() {
 				@Override
 				public void onLanguageAdded(LocaleRecord learnLanguage) {
 					Map<String, String> dic = new HashMap<>();
@@ -1605,7 +1605,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 		onHide();
 		// At most 5 spoken languages are allowed. At the limit only a toast is shown.
 		if (nativeAdapter.getCount() < 5) {
-			NativeLanguagePicker fragment = new NativeLanguagePicker(getActivity(), getProfile10(), getSpeakCodes(), new NativeLanguagePicker.LanguagePickerCallback() {
+			NativeLanguagePicker fragment = new NativeLanguagePicker(getActivity(), getProfileSession(), getSpeakCodes(), new NativeLanguagePicker.LanguagePickerCallback() {
 				@Override
 				public void onLanguageAdded(LocaleRecord newLanguage) {
 					Map<String, String> dic = new HashMap<>();
@@ -1645,7 +1645,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
     	if (dialogHolder!=null)
     		return;
 		final Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		// The interests dialog needs a loaded repository, because its items come from the
 		// repository's interest list.
 		if (activity == null || profile == null || !profile.getRepository().isLoaded())

@@ -163,7 +163,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 	public AdapterWallpapersCustom getWallpapersCustomAdapter(){
 		if (wallpapersCustomAdapter == null){
-			wallpapersCustomAdapter = new AdapterWallpapersCustom(btnBack.getContext(), getProfile10());
+			wallpapersCustomAdapter = new AdapterWallpapersCustom(btnBack.getContext(), getProfileSession());
 			wallpapersCustomAdapter.setWallpapers(getProfileImagesAdapter().getAvatars());
 			if (profilePhoto.getTag() instanceof String)
 				wallpapersCustomAdapter.setSelectedPath((String) profilePhoto.getTag());
@@ -193,7 +193,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		Analytics.logEvent("Show Edit Profile");
 
-		bindProfile(getProfile10());
+		bindProfile(getProfileSession());
 
 		applyPendingAction();
 	}
@@ -304,7 +304,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	 */
 	public AdapterInterestMultiSelect getInterestsMultiSelectAdapter(final Activity activity){
 		if (interestsMultiSelectAdapter == null){
-			ProfileSession profile = getProfile10();
+			ProfileSession profile = getProfileSession();
 			String selectedLocale = getProfileTitle();
 			interestsMultiSelectAdapter = new AdapterInterestMultiSelect(activity, selectedLocale, ASC_INTERESTS_COUNT);
 			List<LetterSectionItem> interestItems = new ArrayList<>();
@@ -318,7 +318,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 	public AdapterProfileImages getProfileImagesAdapter(){
 		if (profileImagesAdapter == null){
-			profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+			profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
 			profileImagesAdapter.setEditMode(true);
 			profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
 				@Override
@@ -352,7 +352,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 	public AdapterCountries getCountriesAdapter() {
 		if (countriesAdapter == null)
-			countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
+			countriesAdapter = new AdapterCountries(getActivity(), getProfileSession().getDataRepository(), R.layout.control_icontext);
 		return countriesAdapter;
 	}
 
@@ -373,7 +373,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			replaceAvatar = savedInstanceState.getString("ReplaceAvatar");
 		}
 
-		profileUpdate = SessionManager.createSession(getProfile10().getCurrentProfile());
+		profileUpdate = SessionManager.createSession(getProfileSession().getCurrentProfile());
 		// Both conditions must hold. With no saved state the version stays -1 and data stays null,
 		// so nothing is merged.
 		if (version == profileUpdate.getVersion() && !StringUtils.isEmpty(data))
@@ -383,7 +383,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		// holders it creates.
 		initViews();
 		setupViews();
-		bindProfile(getProfile10());
+		bindProfile(getProfileSession());
 	}
 
 	private void initViews() {
@@ -391,7 +391,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		btnSave = getView().findViewById(R.id.btnSave);
 		txtHeader = (TextView) getView().findViewById(R.id.txtHeader);
 
-		profilePhoto = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
+		profilePhoto = new ProfileBackgroundHolder(getProfileSession(), getView().findViewById(R.id.viewProfilePhoto));
 
 		usernameField = new TextInputHolder(getView().findViewById(R.id.viewUsername), R.layout.control_settings_inputtext);
 		genderField = new GenderHolder(getView().findViewById(R.id.viewGender));
@@ -523,10 +523,10 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		occupationField.setSummary(username_summary);
 
 		// adapters
-		iSpeakField.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), true,
+		iSpeakField.setAdapter(nativeLanguagesAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), true,
 				false, R.layout.layout_settings_value_native_language, AdapterNativeLanguages.MODE_EDIT));
 
-		imLearningField.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfile10(), getActivity(), true));
+		imLearningField.setAdapter(learningLanguagesAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity(), true));
 
 		interestsField.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), true));
 
@@ -578,7 +578,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		onHide();
 
 		if (learningLanguagesAdapter.getCount() < 5) {
-			LanguagePicker languagePicker = new LanguagePicker(getActivity(), getProfile10(),
+			LanguagePicker languagePicker = new LanguagePicker(getActivity(), getProfileSession(),
 					getLearningLanguageNames(), new LanguagePicker.LanguagePickerListener() {
 				@Override
 				public void onLanguageAdded(LocaleRecord record) {
@@ -630,7 +630,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		onHide();
 
 		if (nativeLanguagesAdapter.getCount() < 5) {
-			final NativeLanguagePicker languagePicker = new NativeLanguagePicker(getActivity(), getProfile10(),
+			final NativeLanguagePicker languagePicker = new NativeLanguagePicker(getActivity(), getProfileSession(),
 					getNativeLanguageNames(), new NativeLanguagePicker.LanguagePickerCallback() {
 				@Override
 				public void onLanguageAdded(LocaleRecord record) {
@@ -678,7 +678,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 			return;
 
 		final Activity activity = ProgramAccess.getApp().getCurrentActivity();
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		if (activity == null || profile == null)
 			return;
 
@@ -807,14 +807,14 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 					}, null, null, ProgramAccess.getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
-							profileUpdate = SessionManager.createSession(getProfile10().getCurrentProfile());
-							bindProfile(getProfile10());
+							profileUpdate = SessionManager.createSession(getProfileSession().getCurrentProfile());
+							bindProfile(getProfileSession());
 							notifyListener(0);
 						}
 					});
 		} else {
-			profileUpdate = SessionManager.createSession(getProfile10().getCurrentProfile());
-			bindProfile(getProfile10());
+			profileUpdate = SessionManager.createSession(getProfileSession().getCurrentProfile());
+			bindProfile(getProfileSession());
 			notifyListener(0);
 		}
 	}
@@ -913,7 +913,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	private void saveProfile(final ProfileUpdate profile, Activity activity) {
 		// check user name
 		String userName = usernameField.getInputText();
-		String storedName = SessionManager.createSession(getProfile10().getCurrentProfile()).getFirstName();
+		String storedName = SessionManager.createSession(getProfileSession().getCurrentProfile()).getFirstName();
 		if (!userName.equals(storedName)) {
 			WordFilter.CheckResult nameFilterResult = WordFilter.checkWords(userName);
 			switch (nameFilterResult) {
@@ -947,8 +947,8 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 	private void persistProfile(ProfileUpdate update) {
 		if (!ProgramAccess.getApp().isOffline(true)) {
 			SessionManager.updateSession(update);
-			profileUpdate = SessionManager.createSession(getProfile10().getCurrentProfile());
-			bindProfile(getProfile10());
+			profileUpdate = SessionManager.createSession(getProfileSession().getCurrentProfile());
+			bindProfile(getProfileSession());
 			notifyListener(-1);
 		}
 	}
@@ -1108,7 +1108,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 		onHide();
 		dialogView = new DialogView(activity);
-		final AdapterCountries adapterCountries = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
+		final AdapterCountries adapterCountries = new AdapterCountries(getActivity(), getProfileSession().getDataRepository(), R.layout.control_icontext);
 		final SectionalListView listView = getCountriesListView();
 		final int selectedPos = adapterCountries.selectCountry(getSelectedLocationCode());
 		// The reused list may still be attached to the previous dialog's container, and a view can
@@ -1171,7 +1171,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				if (checkMaxPhotos())
 					return;
 			}
-			boolean success = CommunityGuidelinesDialog.tryShow(getProfile10(), 1,
+			boolean success = CommunityGuidelinesDialog.tryShow(getProfileSession(), 1,
                     null, ProgramAccess.getApp().getCurrentActivity(), new CommunityGuidelinesDialog.DismissCallback() {
                 @Override
                 public void onDismissed() {
@@ -1463,7 +1463,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 				if (!errors.isEmpty())
 					showUploadError(errors);
 			}
-		}, getProfile10());
+		}, getProfileSession());
 	}
 
 	private void showUploadError(final List<File> files) {
@@ -1618,7 +1618,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 		// Interests are compared only once the repository is loaded. Before that, interestsAdapter
 		// has not been filled by applyInterests, and its empty list would look like every interest
 		// was removed.
-		ProfileSession profile = getProfile10();
+		ProfileSession profile = getProfileSession();
 		if (profile != null && profile.getDataRepository().isLoaded()) {
 			List<String> interests = new ArrayList<>();
 			for (LanguageTranslation item : interestsAdapter.getInterests())

@@ -188,7 +188,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 						if (navigationListener != null) {
 							navigationListener.onEvent(FragmentSettingsLanguages.this, 2, true);
 						}
-						ProfileSession mProfile10 = getProfile10();
+						ProfileSession mProfile10 = getProfileSession();
 						// Runs only after the locale has changed. Event 2 is sent with true before
 						// the repository reload and with false after it, so listeners see the
 						// reload bracketed. The activity refresh and event 1 fire only once the
@@ -219,7 +219,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		// Unlike the other two adapters, this one is rebuilt while it holds only the default entry,
 		// so a call made before the repository has languages doesn't leave that list cached.
 		if (appLanguageAdapter == null || appLanguageAdapter.getCount() <= 1) {
-			ProfileSession mProfile10 = getProfile10();
+			ProfileSession mProfile10 = getProfileSession();
 			String mUiLang = LanguageHelper.getUiLanguage();
 			LanguageInfo defLangInfo = mProfile10.getRepository().getLanguage(mUiLang);
 			
@@ -252,7 +252,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		// Built once, and only from languages that are both available and translatable.
 		if (incomingAdapter == null) {
 			List<LanguageItem> langItems = new ArrayList<>();
-			ProfileSession mProfile10 = getProfile10();
+			ProfileSession mProfile10 = getProfileSession();
 			String mUiLang = getProfileTitle();
 			List<LanguageInfo> languages = mProfile10.getRepository().getLanguagesFor(mUiLang);
 			for (LanguageInfo languageInfo : languages) {
@@ -270,7 +270,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 		// Built once, and only from languages that are both available and have a phrasebook.
 		if (phrasebookAdapter == null) {
 			List<LanguageItem> langItems = new ArrayList<>();
-			ProfileSession mProfile10 = getProfile10();
+			ProfileSession mProfile10 = getProfileSession();
 			String mUiLang = getProfileTitle();
 			List<LanguageInfo> languages = mProfile10.getRepository().getLanguagesFor(mUiLang);
 			for (LanguageInfo languageInfo : languages) {
@@ -442,7 +442,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			aboutText.setVisibility(View.VISIBLE);
 		}
 
-		ProfileSession mProfile10 = getProfile10();
+		ProfileSession mProfile10 = getProfileSession();
 		DataRepository mRepository = mProfile10.getRepository();
 		
 		try {
@@ -691,7 +691,7 @@ public class FragmentSettingsLanguages extends HPFragment implements View.OnClic
 			@Override
 			public void run() {
 				try {
-					getProfile10().getDataAccess().getCacheItems().delete(ProfileKey.NEWS, ProfileKey.TUTORIALS);
+					getProfileSession().getDataAccess().getCacheItems().delete(ProfileKey.NEWS, ProfileKey.TUTORIALS);
 				} catch (Exception e) {
 					AppLogger.logError(e);
 				}

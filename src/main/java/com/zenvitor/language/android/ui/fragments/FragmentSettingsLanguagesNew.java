@@ -145,7 +145,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 					if (applyLanguageChange(SessionManager.createSession(getProfileState()))) {
 						getNestedManager();
 						// Notify the host once the requested data has been reloaded
-						getProfile10().getDataRepository().requestData(23, new ResultGate(23) {
+						getProfileSession().getDataRepository().requestData(23, new ResultGate(23) {
 							@Override
 							public void onComplete(boolean isSuccess) {
 								// The host is notified only when the gate reports completion, not
@@ -175,7 +175,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 		// Also rebuilt when empty, so a list created before the languages were loaded is rebuilt
 		// on the next call. The other two adapters are built only once.
 		if (appLanguageAdapter == null || appLanguageAdapter.getCount() == 0) {
-			ProfileSession profileSess = getProfile10();
+			ProfileSession profileSess = getProfileSession();
 			String profileTitle = LanguageHelper.getProfileLanguage();
 			LanguageInfo curLanguage = profileSess.getDataRepository().getLanguage(profileTitle);
 
@@ -203,7 +203,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	public AdapterLanguage getTranslationAdapter() {
 		if (translationAdapter == null) {
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
-			ProfileSession profileSess = getProfile10();
+			ProfileSession profileSess = getProfileSession();
 			String profileTitle = getProfileTitle();
 			for(LanguageInfo lang : profileSess.getDataRepository().getLanguagesFor(profileTitle)) {
 				// Only available languages that offer translation are offered. The phrasebook list
@@ -220,7 +220,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 	public AdapterLanguage getPhrasebookAdapter() {
 		if (phrasebookAdapter == null) {
 			List<LanguageItem> items = new ArrayList<LanguageItem>();
-			ProfileSession profileSess = getProfile10();
+			ProfileSession profileSess = getProfileSession();
 			String profileTitle = getProfileTitle();
 			for(LanguageInfo lang : profileSess.getDataRepository().getLanguagesFor(profileTitle)) {
 				if (lang.getData().isAvailable() && lang.getData().hasPhrasebook())
@@ -387,7 +387,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			aboutFullText.setVisibility(View.VISIBLE);
 		}
 
-		ProfileSession session = getProfile10();
+		ProfileSession session = getProfileSession();
 		DataRepository rep = session.getDataRepository();
 
 		// App Language
@@ -650,7 +650,7 @@ public class FragmentSettingsLanguagesNew extends HPFragment implements View.OnC
 			@Override
 			public void run() {
 				try {
-					getProfile10().getManagers().getCacheItems().delete(
+					getProfileSession().getManagers().getCacheItems().delete(
 							ProfileKey.NEWS,
 							ProfileKey.TUTORIALS
 					);

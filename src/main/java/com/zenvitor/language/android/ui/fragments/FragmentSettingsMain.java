@@ -415,7 +415,7 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
             if (tab == null)
                 return;
 
-            final ProfileSession profile = getProfile10();
+            final ProfileSession profile = getProfileSession();
             if (profile == null) {
                 return;
             }
@@ -423,7 +423,7 @@ public class FragmentSettingsMain extends FragmentAbstractSettings implements Pa
             switch (tab) {
                 case "profile":
                     // A shown completion dialog takes the place of opening the profile view.
-                    if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfile10(), 3))
+                    if (ProfileCompletionDialogs.showCompleteProfileFromSource(getActivity(), getProfileSession(), 3))
                         return;
                     break;
                 case "languages":

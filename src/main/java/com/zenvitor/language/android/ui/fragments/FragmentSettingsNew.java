@@ -319,7 +319,7 @@ public class FragmentSettingsNew extends HPFragment implements View.OnClickListe
         map.put("Source", "Other");
         Analytics.logEventWithParams("Action Tab Settings", map);
 
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         AppInfo.ShareHelper.share(getActivity(), profile);
     }
 

@@ -439,7 +439,7 @@ public class FragmentSettingsNotifications extends HPFragment implements View.On
 	private Locale switchToEnglish() {
 		// Resources are switched only when the resolved language is not "en". Otherwise null is
 		// returned and nothing needs restoring.
-		ProfileContext profile = (ProfileContext) getProfile10();
+		ProfileContext profile = (ProfileContext) getProfileSession();
 		String language = LanguageHelper.resolveLanguage(profile);
 		boolean isEnglish = language.equals("en");
 		Locale resultLocale = null;

@@ -326,7 +326,7 @@ public class FragmentSettingsNotificationsNew extends HPFragment implements View
 	// Switches resources to English for the time picker; returns the previous locale to restore, or null.
 	private Locale switchToEnglish() {
 		Locale currentLocale = null;
-		if (!LanguageHelper.resolveLanguage((ProfileContext)getProfile10()).equals("en")) {
+		if (!LanguageHelper.resolveLanguage((ProfileContext)getProfileSession()).equals("en")) {
 			try {
 				Resources resources = getResources();
 				DisplayMetrics dm = resources.getDisplayMetrics();

@@ -178,7 +178,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
         files.setChecked(profile.isCacheFiles());
 
         // section - other
-        energySaveMode.setChecked(getProfile10().getPreferences().getNrgsm() == 1);
+        energySaveMode.setChecked(getProfileSession().getPreferences().getNrgsm() == 1);
         stickersSuggestion.setChecked(getProfileRepository().isStickerSuggestionEnabled());
         int startScreenId = profile.getStartScreen();
         AdapterFirstScreens.ScreenItem screen = getAdapter().getScreen(startScreenId);
@@ -227,7 +227,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
         AppPreferences prefs = getProfileRepository();
         if (prefs != null)
             prefs.setStickerSuggestionEnabled(stickersSuggestion.isChecked() ? 1 : 0);
-        getProfile10().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
+        getProfileSession().getPreferences().setNrgsm(energySaveMode.isChecked() ? 1 : 0);
 
         owner.saveProfile();
     }
@@ -397,7 +397,7 @@ public class FragmentSettingsOtherOptions extends HPFragment implements View.OnC
                                     // skipped and the exception is only logged. Everything above
                                     // has already run, and the completion toast still shows.
                                     try {
-                                        ProfileSession session = getProfile10();
+                                        ProfileSession session = getProfileSession();
                                         session.getChatStorage().getCache().clear();
                                         session.getMessageManager().clearCache();
                                         OTFMessageHandler.INSTANCE.clear();

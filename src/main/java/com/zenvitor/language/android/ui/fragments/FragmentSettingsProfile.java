@@ -110,7 +110,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	public AdapterProfileImages getProfileImagesAdapter() {
 		if (profileImagesAdapter == null)
 		{
-			profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+			profileImagesAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
 			profileImagesAdapter.setEditMode(false);
 			profileImagesAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
 				@Override
@@ -146,7 +146,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 	 */
 	public AdapterCountries getCountriesAdapter() {
 		if (countriesAdapter == null)
-			countriesAdapter = new AdapterCountries(getActivity(), getProfile10().getDataRepository(), R.layout.control_icontext);
+			countriesAdapter = new AdapterCountries(getActivity(), getProfileSession().getDataRepository(), R.layout.control_icontext);
 		return countriesAdapter;
 	}
 
@@ -183,7 +183,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		backButton = getView().findViewById(R.id.btnBack);
 		editButton = getView().findViewById(R.id.btnEdit);
 		confirmState = new TrustBadge((ImageView)getView().findViewById(R.id.imgConfirmState), R.drawable.ic_settings_trust_header, R.drawable.ic_settings_suspicious_header);
-		photo = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
+		photo = new ProfileBackgroundHolder(getProfileSession(), getView().findViewById(R.id.viewProfilePhoto));
 		username = new ValueItemHolder(getView().findViewById(R.id.viewUsername));
 		purpose = new ValueItemHolder(getView().findViewById(R.id.viewPurpose));
 		memberId = new ValueItemHolder(getView().findViewById(R.id.viewMemberId));
@@ -253,9 +253,9 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		activeIn.setValueView(activeInView = LayoutInflater.from(getContext()).inflate(R.layout.layout_active_in, null));
 		occupation.setHeader(ProgramAccess.getStringById(R.string.occupation) + ":");
 		memberSince.setHeader(ProgramAccess.getStringById(R.string.member_since) + ":");
-		nativeAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), AdapterNativeLanguages.MODE_EDIT);
+		nativeAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), AdapterNativeLanguages.MODE_EDIT);
 		iSpeak.setAdapter(nativeAdapter);
-		learningAdapter = new AdapterLearningLanguages(getProfile10(), getActivity());
+		learningAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity());
 		iLearn.setAdapter(learningAdapter);
 		interests.setHeader(ProgramAccess.getStringById(R.string.interests) + ":");
 		interestsAdapter = new AdapterInterests(getActivity(), false);
@@ -291,7 +291,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		super.onProfileReady(profile);
 		// Moment statistics are requested before the session check, so stats and feeds load
 		// whether or not the session is ready yet. The result arrives through momentObserver.
-		getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
+		getProfileSession().getMomentChatConnection().getSchedule().loadCachedOrFetch(
 getProfileState().getUserId(), momentObserver, true);
 		Analytics.logEvent("Show Profile");
 		
@@ -488,7 +488,7 @@ getProfileState().getUserId(), momentObserver, true);
 	public void onItemChanged(Object item) {
 		ProfileUpdate profileUpdate = (ProfileUpdate)item;
 		onItemChanged(profileUpdate);
-		populateViews(getProfile10());
+		populateViews(getProfileSession());
 		
 	}
 
@@ -576,7 +576,7 @@ getProfileState().getUserId(), momentObserver, true);
 		 * Both headers become visible on every update, even when a list is empty.
 		 */
 		void updateFeedPanels(List<Moment> studentMoments, List<Moment> teacherMoments) {
-			final ProfileSession profile = getProfile10();
+			final ProfileSession profile = getProfileSession();
 			studentActivity.setVisible(true);
 			studentFeed.bindItems(MomentFactory.createBlocks(profile, studentMoments, ContentType.Question));
 			teacherActivity.setVisible(true);

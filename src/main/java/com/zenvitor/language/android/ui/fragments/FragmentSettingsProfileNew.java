@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Read-only profile screen for the session from getProfile10(). It shows profile fields, language
+ * Read-only profile screen for the session from getProfileSession(). It shows profile fields, language
  * lists, interests and post counts, and routes taps to the edit, verification, followers and post
  * screens.
  */
@@ -118,7 +118,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
      */
     public AdapterProfileImages getImageAdapter() {
         if (imageAdapter == null) {
-            imageAdapter = new AdapterProfileImages(getActivity(), getProfile10());
+            imageAdapter = new AdapterProfileImages(getActivity(), getProfileSession());
             imageAdapter.setEditMode(false);
             imageAdapter.setListener(new AdapterProfileImages.ImageActionListener() {
                 @Override
@@ -157,7 +157,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         if (countriesAdapter == null)
             countriesAdapter = new AdapterCountries(
                     getActivity(),
-                    getProfile10().getDataRepository(),
+                    getProfileSession().getDataRepository(),
                     R.layout.control_icontext);
         return countriesAdapter;
     }
@@ -175,7 +175,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         // only then can bindProfile fill them in.
         findViews();
         setupViews();
-        bindProfile(getProfile10());
+        bindProfile(getProfileSession());
     }
 
     private void findViews() {
@@ -187,7 +187,7 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         trustBadge = new TrustBadge((ImageView) getView().findViewById(R.id.imgConfirmState),
                 R.drawable.ic_settings_trust_header,
                 R.drawable.ic_settings_suspicious_header);
-        profileBackground = new ProfileBackgroundHolder(getProfile10(), getView().findViewById(R.id.viewProfilePhoto));
+        profileBackground = new ProfileBackgroundHolder(getProfileSession(), getView().findViewById(R.id.viewProfilePhoto));
         usernameView = new ValueItemHolder(getView().findViewById(R.id.viewUsername));
         memberIdView = new ValueItemHolder(getView().findViewById(R.id.viewMemberId));
         verifiedView = new VerificationController(getView().findViewById(R.id.viewVerified));
@@ -259,8 +259,8 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
 
         // nativeAdapter, learningAdapter and interestsAdapter are created only here, so
         // bindProfile must not run before setupViews.
-        spokenLanguagesView.setAdapter(nativeAdapter = new AdapterNativeLanguages(getProfile10(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
-        learningLanguagesView.setAdapter(learningAdapter = new AdapterLearningLanguages(getProfile10(), getActivity()));
+        spokenLanguagesView.setAdapter(nativeAdapter = new AdapterNativeLanguages(getProfileSession(), getActivity(), AdapterNativeLanguages.MODE_EDIT));
+        learningLanguagesView.setAdapter(learningAdapter = new AdapterLearningLanguages(getProfileSession(), getActivity()));
         interestsView.setHeader(ProgramAccess.getString(R.string.interests) + ":");
         interestsView.setAdapter(interestsAdapter = new AdapterInterests(getActivity(), false));
     }
@@ -270,18 +270,18 @@ public class FragmentSettingsProfileNew extends HPFragment implements View.OnCli
         super.onProfileReady(profile);
         // Counts load asynchronously and arrive in momentsCallback. That can happen before or
         // after the bind below.
-        getProfile10().getMomentChatConnection().getSchedule().loadCachedOrFetch(
+        getProfileSession().getMomentChatConnection().getSchedule().loadCachedOrFetch(
 getProfileState().getUserId(), momentsCallback, true);
         Analytics.logEvent("Show Profile");
         // Rebinds now that the session exists; the bind in onViewCreated may have run before it
         // did.
-        bindProfile(getProfile10());
+        bindProfile(getProfileSession());
     }
 
     @Override
     protected void onRestoreTabState(Bundle state) {
         // Refills the screen from the current session after tab state is restored.
-        bindProfile(getProfile10());
+        bindProfile(getProfileSession());
     }
 
     /**
@@ -462,7 +462,7 @@ getProfileState().getUserId(), momentsCallback, true);
         else if (view.getId() == editButton.getId())
             openEditProfile();
         else if (view.getId() == verifiedView.getId()) {
-            ProfileUpdate profile = SessionManager.createSession(getProfile10().getProfileInfo());
+            ProfileUpdate profile = SessionManager.createSession(getProfileSession().getProfileInfo());
             // FeatureFlags.hasFlag64() chooses which verification test applies. Only an unverified
             // profile opens the trust screen; for a verified one the tap does nothing.
             boolean isVerified = FeatureFlags.hasFlag64() ? ProfileHelper.hasNonZeroFlags(profile) : ProfileHelper.meetsScoreThreshold(profile);
@@ -509,7 +509,7 @@ getProfileState().getUserId(), momentsCallback, true);
             postsSection.bindPosts(new ArrayList<>(), new ArrayList<>());
             momentsTiles.setCounts(0, 0, 0, 0);
         } else {
-            ProfileSession profileSession = getProfile10();
+            ProfileSession profileSession = getProfileSession();
             // Question blocks are built from the suitable types and exercise blocks from the extra
             // types.
             postsSection.bindPosts(MomentFactory.createBlocks(profileSession, profile.getSuitableTypes(), ContentType.Question),
@@ -558,7 +558,7 @@ getProfileState().getUserId(), momentsCallback, true);
     @Override
     public void onMoreClicked(ContentType contentType, UserRole userRole, FeedFilter feedFilter) {
         final FragmentActivity activity = getActivity();
-        ProfileUpdate profile = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate profile = SessionManager.createSession(getProfileSession().getProfileInfo());
 
         if (activity != null && profile != null) {
             Intent intent = ActivityProfileMoments.createIntent(getActivity(), profile.getMemberId(), userRole, contentType);
@@ -594,7 +594,7 @@ getProfileState().getUserId(), momentsCallback, true);
     public void onPostClicked(MomentItem2 item) {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            final ProfileSession profile = getProfile10();
+            final ProfileSession profile = getProfileSession();
             // The role passed to the details screen comes from the post's owner type.
             final UserRole role = MomentFactory.resolveRole(profile, item.getOwnerType());
             startActivity(ActivityPostDetails.createIntent(activity, item.getMomentId2(), role, item.getTextKind()));

@@ -339,7 +339,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 // A "based on phone" email counts as missing when its details are empty or older
                 // than the policy's minimum date. In that case it is shown like no email at all,
                 // with the provide action and no summary or menu.
-                if (emailDetails.isEmpty2() || emailDetails.getDateTime() < getProfile10().getPolicy().getMinDateTime()) {
+                if (emailDetails.isEmpty2() || emailDetails.getDateTime() < getProfileSession().getPolicy().getMinDateTime()) {
                     emailView.setValueText(ProgramAccess.getStringById(R.string.email));
                     emailView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
                     emailView.setProvideVisible(true);
@@ -708,7 +708,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
             }
         } else {
             // Only the phone flow resets the phone session state before navigating.
-            getProfile10().getProfileHub().getPhoneAttacher().getState().reset();
+            getProfileSession().getProfileHub().getPhoneAttacher().getState().reset();
             prepareNavigation();
             activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
             activity.overridePendingTransition(-1, -1);
@@ -813,7 +813,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                                 protected ProfileDetails doInBackground(String... params) {
                                     // Fetches the ProfileDetails for the account login passed as
                                     // params[0].
-                                    ProfileDetails i = getProfile10().getDataAccess().getProfileCache().getProfileByName(params[0]);
+                                    ProfileDetails i = getProfileSession().getDataAccess().getProfileCache().getProfileByName(params[0]);
                                     return i;
                                 }
 

@@ -183,7 +183,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
     private void refreshViews() {
         if (documentView == null)
             return;
-        ProfileInfo pi = getProfile10().getProfileInfo();
+        ProfileInfo pi = getProfileSession().getProfileInfo();
         trustLevelView.setLevel(ProfileHelper.computeScore(pi));
         populateEmail(pi);
         populatePhone(pi);
@@ -238,7 +238,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * value actually changed, so repeated calls with all three bits already set do nothing.
      */
     private void saveAccountFlags() {
-        ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate su = SessionManager.createSession(getProfileSession().getProfileInfo());
         if (su != null) {
             int oldFlags = su.getSeenFeatures();
             int flags = oldFlags;
@@ -322,7 +322,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             // Otherwise the row falls back to the generic label with a "provide" action.
             case 3:
                 ProfileDateAddress dateAddress = _pi.getDateAddress();
-                if (!dateAddress.isEmpty2() && dateAddress.getDateTime() >= getProfile10().getPreferences().getLimit()) {
+                if (!dateAddress.isEmpty2() && dateAddress.getDateTime() >= getProfileSession().getPreferences().getLimit()) {
                     emailView.setValueText(dateAddress.getAddress());
                     emailView.setContextMenuVisible(true);
                     emailView.setVerifyStateVisible(true);
@@ -565,7 +565,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         Activity activity = ProgramAccess.getProgramController().getCurrentActivity();
         if (activity == null || dialog != null)
             return;
-        ProfileInfo pi = getProfile10().getProfileInfo();
+        ProfileInfo pi = getProfileSession().getProfileInfo();
         int status = documentOverride != null ? documentOverride : pi.getDocState();
         if (status == 3 || status == 4 || status == 5) {
             ProfileLabels labels = pi.getReason();
@@ -629,7 +629,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
      * error response, null response and a thrown exception.
      */
     private void sendVerificationEmail() {
-        final ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        final ProfileUpdate su = SessionManager.createSession(getProfileSession().getProfileInfo());
         final Activity activity = getActivity();
         if (su == null || activity == null)
             return;
@@ -640,7 +640,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                     public void onClick(final DialogInterface dialog, int which) {
                         setLoading(true);
                         try {
-                            SessionManager.fetchStatus(new EmailRequest(getProfile10().getAppContext(), su.getEmail()), new CentralCallback() {
+                            SessionManager.fetchStatus(new EmailRequest(getProfileSession().getAppContext(), su.getEmail()), new CentralCallback() {
                                 public void onUserList(ErrorCodeResponse _response) {
                                     setLoading(false);
                                     if (_response != null) {
@@ -734,7 +734,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             });
         } else {
             // The phone session state is cleared before phone verification starts.
-            getProfile10().getProfileHub().getPhoneAttacher().getState().clear();
+            getProfileSession().getProfileHub().getPhoneAttacher().getState().clear();
             activity.startActivity(new Intent(activity, ActivityVerifyPhone.class));
             activity.overridePendingTransition(-1, -1);
         }
@@ -765,7 +765,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             }
         }).setLayoutId(R.layout.layout_context_menupurple)
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
-        ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate su = SessionManager.createSession(getProfileSession().getProfileInfo());
         if (su == null && emailOverride == null) {
             contextMenu = null;
             return;
@@ -806,7 +806,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                 if (_id == 0) {
                     if (ProgramAccess.getProgramController().isBlocked(true))
                         return;
-                    ProfileInfo pi = getProfile10().getProfileInfo();
+                    ProfileInfo pi = getProfileSession().getProfileInfo();
                     ProfileUpdate su = SessionManager.createSession(pi);
                     ProfileLabels labels = su.getReason();
                     if (labels == null)
@@ -819,7 +819,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
                         @Override
                         protected ProfileDetails doInBackground(String... params) {
                             String email = params[0];
-                            return FragmentSettingsTrustAndConfirmationNew.this.getProfile10().getDataAccess().getProfileCache().getProfileByName(email);
+                            return FragmentSettingsTrustAndConfirmationNew.this.getProfileSession().getDataAccess().getProfileCache().getProfileByName(email);
                         }
                         @Override
                         protected void onPostExecute(ProfileDetails _details) {
@@ -846,7 +846,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             }
         }).setLayoutId(R.layout.layout_context_menupurple)
                 .setItemLayoutId(R.layout.layout_context_menu_itempurple);
-        ProfileUpdate su = SessionManager.createSession(getProfile10().getProfileInfo());
+        ProfileUpdate su = SessionManager.createSession(getProfileSession().getProfileInfo());
         if (su == null) {
             contextMenu = null;
             return;

@@ -40,7 +40,7 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
         // The session copy must exist before loadSettings reads its flags, and getProfile must
         // already return a profile at this point.
-        currentProfile = SessionManager.createSession(getProfile10().getProfileInfo());
+        currentProfile = SessionManager.createSession(getProfileSession().getProfileInfo());
         bindViews(view);
         setupViews(view);
         loadSettings(currentProfile);
@@ -114,7 +114,7 @@ public class FragmentSettingsVoipNew extends HPFragment implements View.OnClickL
         // updateSession is called only when there are changes. The session copy is recreated after
         // a successful update, so later pauses compare against the stored state.
         if (account.hasChanges() && SessionManager.updateSession(account)) {
-            currentProfile = SessionManager.createSession(getProfile10().getProfileInfo());
+            currentProfile = SessionManager.createSession(getProfileSession().getProfileInfo());
             // Carries the user id of the updated account under "UserId".
             Intent intent = new Intent("ActionAccountUpdated");
             intent.putExtra("UserId", account.getUserId());

@@ -186,7 +186,7 @@ public class FragmentTestConnectionSettings extends HPFragment implements View.O
                             // Start time uses the pattern yyyy-MM-dd HH:mm:ss.SSS and is shown in
                             // the results header.
                             ProgramController.versionName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(Calendar.getInstance().getTime());
-                            ServerSpeedTester.createTask(getProfile10(), new ServerSpeedTester.ResultCallback2() {
+                            ServerSpeedTester.createTask(getProfileSession(), new ServerSpeedTester.ResultCallback2() {
                                 @Override
                                 public void onResult(Map<TestType, TestResult> typeMap) {
                                     // The callback restores the start button and clears

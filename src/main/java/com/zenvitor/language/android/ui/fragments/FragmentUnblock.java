@@ -112,7 +112,7 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
                 try {
                     if (params.length > 0) {
                         String chatId = params[0];
-                        ChatManager.removeEntry(getProfile10(), chatId);
+                        ChatManager.removeEntry(getProfileSession(), chatId);
                     }
                 } catch (Exception e) {
                     AppLogger.logThrowable(e);

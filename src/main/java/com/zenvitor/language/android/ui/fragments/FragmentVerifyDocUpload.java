@@ -81,17 +81,17 @@ public class FragmentVerifyDocUpload extends HPFragment implements View.OnClickL
      */
     public PhotoPicker getImagePicker() throws Exception {
         if(imagePicker == null){
-            // The prefix and temp directory are read from getProfile10() on each call, not
+            // The prefix and temp directory are read from getProfileSession() on each call, not
             // captured when the picker is built.
             PhotoPicker.TempFileProvider fileProvider = new PhotoPicker.TempFileProvider() {
                 @Override
                 public String getFilePrefix() {
-                    return getProfile10().getPrefix();
+                    return getProfileSession().getPrefix();
                 }
 
                 @Override
                 public File getTempDirectory() {
-                    return getProfile10().getStorage().getTempDirectory();
+                    return getProfileSession().getStorage().getTempDirectory();
                 }
             };
             imagePicker = new  PhotoPicker(this, fileProvider, imagePickerListener)

@@ -375,7 +375,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             ColoredClickableSpan termsSpan = new ColoredClickableSpan(ProgramAccess.getColorById(R.color.lrp_orange15));
             // The URL is built for the profile's language and kept on the span, where the click
             // handler reads it.
-            termsSpan.tag = UrlBuilder.buildUrl(LanguageHelper.resolveLanguage((ProfileContext)getProfile10()), "http://company.example/terms.php");
+            termsSpan.tag = UrlBuilder.buildUrl(LanguageHelper.resolveLanguage((ProfileContext)getProfileSession()), "http://company.example/terms.php");
             termsSpan.setClickListener(new ColoredClickableSpan.ClickListener() {
                 @Override
                 public void click(ColoredClickableSpan span, View widget) {
@@ -430,7 +430,7 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
 
         // The country is resolved by short name first and by code second. The PhoneKey keeps the
         // stored code either way.
-        CountryInfo account = getProfile10().getCountryList().findByShortName(verifyRequest.getCountry());
+        CountryInfo account = getProfileSession().getCountryList().findByShortName(verifyRequest.getCountry());
         String phoneCode = PhoneUtils.toStringOrEmpty(verifyRequest.getPCode());
         if (account == null && !TextUtils.isEmpty(phoneCode)) {
             account = getCountryAdapter().getCountryByCode(phoneCode);
@@ -494,14 +494,14 @@ public class FragmentVerifyPhoneInput extends HPFragment implements View.OnClick
             // verifier's last phone, it is submitted without confirmation. Otherwise an alert
             // explains, and OK drops the previous session and runs the normal confirmation.
             saveInput();
-            if(!verifyRequest.matchesPhone(getProfile10().getProfileHub().getPhoneAttacher().getSession().getSmsPolicy())) {
+            if(!verifyRequest.matchesPhone(getProfileSession().getProfileHub().getPhoneAttacher().getSession().getSmsPolicy())) {
                 showDialog(null, ProgramAccess.getStringById(R.string.about_have_sms_code_and_have_wrong_data),
                         ProgramAccess.getStringById(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 verifyRequest.setHasPrevSession(false);
                                 alreadyHaveSmsView.setVisibility(View.GONE);
-                                getProfile10().getProfileHub().getPhoneAttacher().getSession().reset();
+                                getProfileSession().getProfileHub().getPhoneAttacher().getSession().reset();
                                 FragmentVerifyPhoneInput.this.dialog = null;
                                 confirmNumber();
                             }

@@ -79,7 +79,7 @@ public class FragmentVerifyPhoneResult extends HPFragment implements View.OnClic
         Boolean bSuccess = null;
         String strHeader = null;
         String strInfo = null;
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if(profile != null) {
             PhoneVerifier.VerifyStep verifyStep = profile.getProfileHub().getPhoneAttacher().getSession().getError();
             bSuccess = verifyStep.isSuccess();

@@ -250,7 +250,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
 
         if (code.length() == digits) {
             saveEnteredCode();
-            PhoneSessionState sessionState = getProfile10().getProfileHub().getPhoneAttacher().getState();
+            PhoneSessionState sessionState = getProfileSession().getProfileHub().getPhoneAttacher().getState();
             if (!force && !TextUtils.isEmpty(sessionState.getMarker())) {
                 if (!verification.getSmsCode().endsWith(sessionState.getMarker()))
                     return;
@@ -303,7 +303,7 @@ public class FragmentVerifyPhoneSmsCode extends HPFragment implements View.OnCli
 
     private String getPhoneText() {
         if (verification != null) {
-            CountryInfo country = getProfile10().getCountries().findCountry(verification.getCountry());
+            CountryInfo country = getProfileSession().getCountries().findCountry(verification.getCountry());
             // An unknown country passes a null name to formatPhone.
             String countryName = country != null ? country.getData().getIso2() : null;
             return PhoneUtils.formatPhone(verification.getPCode(), verification.getFullNumber(), countryName);

@@ -127,7 +127,7 @@ public class HPFragment extends FragmentTabsBase {
     @Override
     public final void onResume() {
         super.onResume();
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile != null)
             onProfileReady(profile);
     }
@@ -135,7 +135,7 @@ public class HPFragment extends FragmentTabsBase {
     protected void onProfileReady(ProfileSession profile) {}
 
     protected final AppPreferences getProfileRepository(){
-        return getProfile10().getPreferences();
+        return getProfileSession().getPreferences();
     }
 
     @Deprecated
@@ -169,22 +169,22 @@ public class HPFragment extends FragmentTabsBase {
     /**
      * Null when no holder could be found.
      */
-    public final ProfileSession getProfile10() {
+    public final ProfileSession getProfileSession() {
         ProfileHolder holder = getProfile6();
         return holder == null ? null : holder.getProfileSession();
     }
 
     protected String getProfileTitle() {
-        return LanguageHelper.resolveLanguage((ProfileContext) getProfile10());
+        return LanguageHelper.resolveLanguage((ProfileContext) getProfileSession());
     }
 
     protected final ProfileDataAccess2 getProfileSettings() {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         return profile == null ? null : profile.getDataAccess();
     }
 
     protected final String getProfileId(){
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         return profile == null ? null : profile.getUserId();
     }
 

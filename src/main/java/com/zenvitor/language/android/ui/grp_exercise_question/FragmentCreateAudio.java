@@ -69,7 +69,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
         if (!audios.isEmpty()) {
             // Only the first recording is shown, even when there are more.
             Audio sound = audios.get(0);
-            AudioPresenter audioPresenter = new AudioPresenter(getProfile10(), sound);
+            AudioPresenter audioPresenter = new AudioPresenter(getProfileSession(), sound);
             MomentAudioHolder holder = new MomentAudioHolder(mediaContainer);
             holder.bind(audioPresenter);
             mediaContainer.addView(holder.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -99,7 +99,7 @@ public abstract class FragmentCreateAudio extends FragmentCreateMedia<AudioConte
                 try {
                     // Attach or display errors are logged and swallowed, so a bad recording never
                     // crashes the step.
-                    getQuestion().attachRecording(getProfile10(), data);
+                    getQuestion().attachRecording(getProfileSession(), data);
                     updateContent();
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);

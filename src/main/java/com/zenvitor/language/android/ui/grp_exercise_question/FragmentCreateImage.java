@@ -82,7 +82,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
         if(!list.isEmpty()) {
             // Only the first image is shown, and it fills the panel.
             PhotoItem photoItem = list.get(0);
-            RemoteImagePresenter presenter = new RemoteImagePresenter(getProfile10(), photoItem);
+            RemoteImagePresenter presenter = new RemoteImagePresenter(getProfileSession(), photoItem);
             presenter.setLocalFile(true);
             MomentPictureHolder holder = new MomentPictureHolder(imagePanel);
             holder.bind(presenter);
@@ -170,7 +170,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
 
     void showImageSourceChooser(final int maxCount){
         // A failed ChatRestrictions check stops the chooser; the check shows its own dialog.
-        if (!ChatRestrictions.canCreatePost(getActivity(), getProfile10()))
+        if (!ChatRestrictions.canCreatePost(getActivity(), getProfileSession()))
             return;
 
         // Only one sheet is open at a time. The field is cleared on dismiss or when showing fails.
@@ -293,7 +293,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
                     if (f == null || !f.exists())
                         continue;
                     try{
-                        items.add(factory.buildMomentImage(getProfile10(), f, spec));
+                        items.add(factory.buildMomentImage(getProfileSession(), f, spec));
                     }catch(Exception ex){
                         AppLogger.logThrowable(ex);
                     }
@@ -314,7 +314,7 @@ public abstract class FragmentCreateImage extends FragmentCreateMedia<ImageConte
                             .setFileType(Integer.valueOf(1));
                     PendingFile pf = new PendingFile();
                     pf.setRequest(mr);
-                    getProfile10().getUploadQueue().queueTask(pf);
+                    getProfileSession().getUploadQueue().queueTask(pf);
                 }
 
                 // The list replaces any earlier images, so a redo discards the previous pick. An

@@ -51,7 +51,7 @@ public abstract class FragmentCreatePost<T extends ExerciseContent> extends HPFr
         advancedButton.setOnClickListener(this);
         postButton.setOnClickListener(this);
         headerText.setText(question.getHeader());
-        typeView = createTypeView(view, getProfile10());
+        typeView = createTypeView(view, getProfileSession());
         inputView = new NoteTagsEditor(view);
     }
 

@@ -85,7 +85,7 @@ public class FragmentEQChooseType extends HPFragment implements View.OnClickList
                 list = profile.getLangsLearn();
             }
             list = ProfileHelper.sortByPriority(list);
-            DataRepository cache = getProfile10().getDataRepository();
+            DataRepository cache = getProfileSession().getDataRepository();
 
             String profileTitle = getProfileTitle();
             List<LanguageItem> items = new ArrayList<LanguageItem>();

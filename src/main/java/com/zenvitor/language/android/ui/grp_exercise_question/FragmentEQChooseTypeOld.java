@@ -79,7 +79,7 @@ public class FragmentEQChooseTypeOld extends HPFragment implements View.OnClickL
                 list = profile.getLangsLearn();
             }
             list = ProfileHelper.sortByPriority(list);
-            DataRepository cache = getProfile10().getDataRepository();
+            DataRepository cache = getProfileSession().getDataRepository();
 
             String profileTitle = getProfileTitle();
             List<LanguageItem> items = new ArrayList<LanguageItem>();

@@ -99,7 +99,7 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 		if (validateEmail() && validatePassword()) {
 			String sCurPasswordHash = MessageUtils.sha1Salted(getLegacyProfile().getSalt(), accountData.getPassword());
 			String sPasswordHash = MessageUtils.sha1Salted(accountData.getEmail(), accountData.getPassword());
-			callback.onNext(new ChangeCredentialsRequest(getProfile10().getAppContext())
+			callback.onNext(new ChangeCredentialsRequest(getProfileSession().getAppContext())
 				.setEmail(accountData.getEmail())
 				.setPasswordHash(sPasswordHash)
 				.setCurPasswordHash(sCurPasswordHash));

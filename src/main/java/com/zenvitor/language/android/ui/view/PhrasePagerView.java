@@ -117,7 +117,7 @@ public class PhrasePagerView extends ServiceBase {
                 // Copied into a final for the posted runnable. It keeps the page the take belongs
                 // to, even though the pager moves on first.
                 final int position = current;
-                getProfile10().getHandler().post(new Runnable() {
+                getProfileSession().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						((FragmentPhraseHolder) adapter.getItem(position)).showCompleteIcon();

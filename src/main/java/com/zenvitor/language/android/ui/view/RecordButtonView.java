@@ -201,7 +201,7 @@ public class RecordButtonView extends ServiceBase implements View.OnClickListene
 							if (!fingerDown || !recorder.canStart())
 								return;
 							setRecordingState(true);
-							recorder.start(getProfile10());
+							recorder.start(getProfileSession());
 						}
 					});
 					break;

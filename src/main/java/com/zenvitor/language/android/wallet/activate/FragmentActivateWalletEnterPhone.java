@@ -42,7 +42,7 @@ public class FragmentActivateWalletEnterPhone extends HPFragment implements
         backButton = view.findViewById(R.id.btnBack);
         additionalAction = view.findViewById(R.id.btnAdditionalAction);
         submitButton = view.findViewById(R.id.btnSubmit);
-        phoneInput = new PhoneInputController(view.findViewById(R.id.controlInputPhone), getProfile10(), this);
+        phoneInput = new PhoneInputController(view.findViewById(R.id.controlInputPhone), getProfileSession(), this);
     }
 
     private void setupViews(@NonNull View view) {

@@ -162,7 +162,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
 
     private void retryStatusCheck()
     {
-        updateStatus(getProfile10());
+        updateStatus(getProfileSession());
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FragmentActivateWalletProgress extends HPFragment {
     private boolean checkWalletActivated() {
         boolean activated = false;
         try {
-            if (getProfile10().getUser().getWalletState() == 1)
+            if (getProfileSession().getUser().getWalletState() == 1)
             {
                 activated = true;
                 getResultListener().onResult(FragmentActivateWalletResult.Result.SUCCESS);

@@ -68,7 +68,7 @@ public class FragmentActivateWalletWelcome extends HPFragment implements View.On
     private void onActivateClick() {
         // Users below the score threshold get a restricted-action dialog instead, and no
         // activation request is sent.
-        if (!ProfileHelper.meetsScoreThreshold((HasCounter) getProfile10().getUser()))
+        if (!ProfileHelper.meetsScoreThreshold((HasCounter) getProfileSession().getUser()))
         {
             showMenuDialog(new ProfileDialogs().createRestrictedActionView(getContext(),
                     view -> onSettingsClick(view),

@@ -110,7 +110,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         emptyView = root.findViewById(R.id.pnlEmptyView);
         scrollView = root.findViewById(R.id.nestedScroll);
         HudRootView hudRootView = (HudRootView) HudUtils.findView(root, R.id.pnlHudRoot);
-        hudController = new ToolTipsManager(getProfile10(), hudRootView);
+        hudController = new ToolTipsManager(getProfileSession(), hudRootView);
     }
 
     private void setupListeners(View root) {
@@ -200,7 +200,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
             homeListener.onManage(false);
         else if (v.getId() == payButton.getId()) {
             // Restrictions are checked here. The host's onPay then also requires a linked wallet.
-            TransferBlockReason reason = TransferPolicy.checkRestrictions(getProfile10().getUser().getRestrictions());
+            TransferBlockReason reason = TransferPolicy.checkRestrictions(getProfileSession().getUser().getRestrictions());
             if (reason != TransferBlockReason.ALLOW) {
                 showMenuDialog(new WalletDialogFactory().createTransferErrorView(getContext(), reason, this::onAlertOk));
                 return;
@@ -238,7 +238,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
     private void loadWalletData() {
         // Without a wallet account nothing loads. While tooltips are showing, loading is skipped,
         // and the tooltip listener reloads later.
-        if (getProfile10().getUser().getLanguages().getEntries().isEmpty())
+        if (getProfileSession().getUser().getLanguages().getEntries().isEmpty())
             return;
         if (hudController.isTooltipsShowing())
             return;
@@ -254,7 +254,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         // with at least one entry.
         updatePayButton(walletsData);
         walletsListControl.reset();
-        FinAccountServer.syncAll(getProfile10(), accountCallback);
+        FinAccountServer.syncAll(getProfileSession(), accountCallback);
     }
 
     private void updatePayButton(WalletBalanceSource walletsData) {
@@ -269,7 +269,7 @@ public class FragmentWalletHome extends HPFragment implements View.OnClickListen
         // first page replaces the list, and a later page appends.
         AccountCallback ordersCallback = new AccountCallback();
         ordersCallback.setFirstPage(firstPage);
-        FinAccountServer.fetchByName(getProfile10(), fromDate, ordersCallback);
+        FinAccountServer.fetchByName(getProfileSession(), fromDate, ordersCallback);
     }
 
     private class AccountCallback extends NoOpFinAccountListener {

@@ -64,7 +64,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
         setupViews(view);
         // Account info is bound at view creation and again on profile ready. The unlink button's
         // enabled state is also refreshed on connection changes.
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         bindWalletInfo(profile);
         updateUnlinkButton(profile);
     }
@@ -164,7 +164,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     }
 
     private View createIconView() {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         LanguageEntry primaryAccount = getPrimaryAccount(profile);
         // Called only after bindWalletInfo found a primary account. Countries are matched on
         // country code, and no match leaves the country row without a flag.
@@ -201,7 +201,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
     private void openBankSite(String bank, ColoredClickableSpan span, View v) {
         BrowserIntent.openLoginBrowser("https://www.whalebank.cn",
                 null, bank,
-                getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfile10()));
+                getActivity(), LanguageHelper.resolveLanguage((ProfileContext) getProfileSession()));
     }
 
     @Override
@@ -212,7 +212,7 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
                 tabSelectionListener.onTabChanged(this);
         } else if (v.getId() == unlinkButton.getId()) {
             WalletSettingsListener settingsListener = (WalletSettingsListener) getCallbackTarget();
-            ProfileSession profile = getProfile10();
+            ProfileSession profile = getProfileSession();
             // A missing host or profile ignores the tap. With no primary account, onUnlink
             // receives null.
             if (settingsListener == null || profile == null)
@@ -228,6 +228,6 @@ public class FragmentWalletSettings extends HPFragment implements View.OnClickLi
 
     @Override
     public void onChanged(boolean isConnected) {
-        updateUnlinkButton(getProfile10());
+        updateUnlinkButton(getProfileSession());
     }
 }

@@ -93,7 +93,7 @@ public class FragmentWalletRedPacketWaitingPreview extends AbstractFragmentWalle
 
     private void acceptPayment(OrderActionRequest orderAction) {
         saveFlags(ProgramAccess.getString(R.string.accepting_payment), 0);
-        FinAccountServer.fetch(getProfile10(), orderAction, new NoOpFinAccountListener() {
+        FinAccountServer.fetch(getProfileSession(), orderAction, new NoOpFinAccountListener() {
             @Override
             public void onPaused(ApiResult result) {
                 super.onPaused(result);

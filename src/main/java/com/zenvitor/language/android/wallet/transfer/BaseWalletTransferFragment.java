@@ -159,14 +159,14 @@ abstract class BaseWalletTransferFragment extends HPFragment implements View.OnC
     private void loadBalanceIfReady() {
         // Without a profile or wallet account no sync is made. onChanged tries again when the chat
         // connection comes back.
-        if (getProfile10() == null || getProfile10().getUser().getLanguages().getEntries().isEmpty())
+        if (getProfileSession() == null || getProfileSession().getUser().getLanguages().getEntries().isEmpty())
             return;
         fetchBalance();
     }
 
     private void fetchBalance() {
         amountControl.setLoading(true);
-        FinAccountServer.syncAll(getProfile10(), financialAccountCallback);
+        FinAccountServer.syncAll(getProfileSession(), financialAccountCallback);
     }
 
     protected void showRetryDialog() {

@@ -49,7 +49,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
 
     private void loadReceivers() {
         HashSet<String> userIds = new HashSet<>();
-        ChatManager.loadConversations(getProfile10(), userIds, presenter);
+        ChatManager.loadConversations(getProfileSession(), userIds, presenter);
     }
 
     private boolean hasReceiver() {
@@ -128,7 +128,7 @@ public class FragmentWalletTransfer extends BaseWalletTransferFragment implement
      */
     @Override
     public boolean canSelect(ProfileDetails opponentDetails) {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         if (profile == null || opponentDetails == null)
             return false;
         TransferBlockReason reason = ProfileHelper.getWalletTransferPermission(profile, opponentDetails);

@@ -52,11 +52,11 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public ServerResponse sendFile(IntValue type, String id, String file, Collection<String> codes, int size) throws IOException {
-        ProfileSession profile = getProfile10();
+        ProfileSession profile = getProfileSession();
         AppPreferences preferences = profile.getPreferences();
         StartStreamRequest request = new StartStreamRequest(profile.getApiContext(), preferences.getSessionToken().getToken());
         request.setUserId(id);
-        request.setAccessToken(getProfile10().getPreferences().getAuth().getAccessToken());
+        request.setAccessToken(getProfileSession().getPreferences().getAuth().getAccessToken());
         request.setDeviceId(AppInfo.ShareHelper.getDeviceId());
         request.setDevice(size);
         request.setDeviceName(Build.MODEL);
@@ -76,7 +76,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
         request.setCrs(getDataAccess().getChatRoomDao().getSummaries());
         request.setOtherFlags(codes);
         request.setFileType(ProfileFlags.getMinVersion().intValue());
-        request.setOrigin(getProfile10().getMemberRecord().getOrigin());
+        request.setOrigin(getProfileSession().getMemberRecord().getOrigin());
         // The mode is sent only when a type is given.
         if (type != null) {
             request.setMode(type.getValue());
@@ -86,8 +86,8 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public ListResponse getStatus(List<String> members) {
-        GetChatRoomsRequest request = new GetChatRoomsRequest(getProfile10().getApiContext());
-        request.setContentType(getProfile10().getContentSettings().getContentType());
+        GetChatRoomsRequest request = new GetChatRoomsRequest(getProfileSession().getApiContext());
+        request.setContentType(getProfileSession().getContentSettings().getContentType());
         request.setChatRooms(members);
         ListResponse response = null;
         try {
@@ -100,7 +100,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public ErrorResponse fetchItems(String type, MessageOptions params, List<String> members) throws IOException {
-        CreateChatRoomRequest request = new CreateChatRoomRequest(getProfile10().getApiContext());
+        CreateChatRoomRequest request = new CreateChatRoomRequest(getProfileSession().getApiContext());
         request.setContentType(type);
         request.setType(params.pageIndex);
         request.setSubType("");
@@ -112,7 +112,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public SyncResponse sendText(String type, List<Conversation> chatRooms) throws IOException {
-        GetMessagesRequest request = new GetMessagesRequest(getProfile10().getApiContext());
+        GetMessagesRequest request = new GetMessagesRequest(getProfileSession().getApiContext());
         request.setContentType(type);
         request.setChatRooms(chatRooms);
         return execute(request);
@@ -120,14 +120,14 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public SyncResponse sendMessages(List<ChatEntry> messages, JSONObject json, String type, ChatSettings userData) throws ApiException, IOException {
-        UpdateStreamRequest request = new UpdateStreamRequest(getProfile10().getApiContext(), getProfile10().getPreferences().getSessionToken().getToken());
+        UpdateStreamRequest request = new UpdateStreamRequest(getProfileSession().getApiContext(), getProfileSession().getPreferences().getSessionToken().getToken());
         request.setContentType(type);
         // With user data present, the request carries the current date and the profile refresh
         // queue is triggered before sending.
         if (userData != null) {
             request.setUserData(userData);
             request.setDateNow();
-            getProfile10().getRefreshQueue().refresh();
+            getProfileSession().getRefreshQueue().refresh();
         }
         request.setDate(DateUtils2.formatTimeOnly(new Date()));
         // An empty list leaves the messages field unset; for each entry only its last message is
@@ -168,7 +168,7 @@ public class ApiRequestBridge extends ServiceBase implements ChatRemote {
 
     @Override
     public void delete(String data) throws IOException {
-        EndStreamRequest request = new EndStreamRequest(getProfile10().getApiContext());
+        EndStreamRequest request = new EndStreamRequest(getProfileSession().getApiContext());
         request.setContentType(data);
         execute(request);
     }

@@ -109,7 +109,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
         @Override
         public String getSecond() {
             // The cast throws ClassCastException if the profile is not a ProfileContext.
-            return LanguageHelper.resolveLanguage((ProfileContext) ChatBridge.this.getProfile10());
+            return LanguageHelper.resolveLanguage((ProfileContext) ChatBridge.this.getProfileSession());
         }
 
         @Override
@@ -141,7 +141,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     private final MessageSender messageSender = new MessageSender() {
         @Override
         public void send(String accountId, String name, int status) {
-            getProfile10().getMessageDisplay().show(name, status);
+            getProfileSession().getMessageDisplay().show(name, status);
         }
     };
 
@@ -166,16 +166,16 @@ public class ChatBridge extends ServiceBase implements ChatHost {
      */
     public ChatBridge(ProfileSession profile) {
         super(profile);
-        facade = new ChatFacade(getProfile10());
+        facade = new ChatFacade(getProfileSession());
         // The chat helpers (room loaders, lessons, call messages) exist before any chat answer
         // arrives: the chat tasks reach them through getCallbacks().
         facade.clear();
-        messageStore = new MessageStore(getProfile10());
-        apiBridge = new ApiRequestBridge(getProfile10());
-        dataProvider = new ChatDataProvider(getProfile10());
-        errorNotifier = new ChatErrorNotifier(getProfile10());
+        messageStore = new MessageStore(getProfileSession());
+        apiBridge = new ApiRequestBridge(getProfileSession());
+        dataProvider = new ChatDataProvider(getProfileSession());
+        errorNotifier = new ChatErrorNotifier(getProfileSession());
         module = new SyncManager(ProgramAccess.getContext(), this);
-        usersTask = new ChatUsersTask(getProfile10());
+        usersTask = new ChatUsersTask(getProfileSession());
     }
 
     public ChatModule getModule() {
@@ -196,7 +196,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public MemberRecord getSettings() {
-        return getProfile10().getMemberRecord();
+        return getProfileSession().getMemberRecord();
     }
 
     @Override
@@ -210,17 +210,17 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public Refreshable getQueue() {
-        return getProfile10().getRefreshQueue();
+        return getProfileSession().getRefreshQueue();
     }
 
     @Override
     public RequestCounter getCounter() {
-        return getProfile10().getRequestCounter();
+        return getProfileSession().getRequestCounter();
     }
 
     @Override
     public ChatSettings getPresenter() {
-        return getProfile10().getPreferences();
+        return getProfileSession().getPreferences();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public MessageListSink getMessageSink() {
-        return getProfile10().getWebFacade().getWeb();
+        return getProfileSession().getWebFacade().getWeb();
 
     }
 
@@ -305,7 +305,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public void handleArray(JSONArray array) {
-        OTFMessageHandler.INSTANCE.addMessages(getProfile10(), array);
+        OTFMessageHandler.INSTANCE.addMessages(getProfileSession(), array);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
 
     @Override
     public IndexSetter getTransformer() {
-        return getProfile10().getIndexSetter();
+        return getProfileSession().getIndexSetter();
     }
 
     public void stopLesson() {

@@ -73,13 +73,13 @@ class ChatUsersTask extends ServiceBase {
                 Bundle create = new Bundle();
                 create.putString("User", entry.getValue().toString());
                 if (key.equals("2112")) {
-                    RoomLoader<ChatGroupHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatGroupHost>() {});
+                    RoomLoader<ChatGroupHost> loader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<ChatGroupHost>() {});
                     loader.loadMessages(create, 1, loader);
                 } else if (key.equals("1234")) {
-                    RoomLoader<ChatViewHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<ChatViewHost>() {});
+                    RoomLoader<ChatViewHost> loader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<ChatViewHost>() {});
                     loader.loadByType(create, 4, loader);
                 } else if (key.equals("1007")) {
-                    RoomLoader<LessonChatHost> loader = new RoomLoader<>(getProfile10(), new ChatEventAdapter<LessonChatHost>() {});
+                    RoomLoader<LessonChatHost> loader = new RoomLoader<>(getProfileSession(), new ChatEventAdapter<LessonChatHost>() {});
                     loader.loadByType(create, 7, loader);
                 }
             }

@@ -120,8 +120,8 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 		if (phrase == null)
 			return;
 		completeIcon.setVisibility(learned ? View.VISIBLE : View.GONE);
-		CharSequence ts = phrase.getPrimaryText(getProfile10());
-		CharSequence ss = phrase.getSecondaryText(getProfile10());
+		CharSequence ts = phrase.getPrimaryText(getProfileSession());
+		CharSequence ss = phrase.getSecondaryText(getProfileSession());
 		// The secondary text falls back to the primary text. So the else branch runs only when
 		// both are empty, and then the bubble is hidden.
 		if (StringUtils.isEmpty(ss))
@@ -180,7 +180,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	}
 
 	private boolean isFavorite() {
-		return getProfile10().getPhraseCache().contains(phrase);
+		return getProfileSession().getPhraseCache().contains(phrase);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class FragmentPhraseHolder extends HPFragment implements View.OnClickList
 	 * when the cache call takes time.
 	 */
 	private void toggleFavorite() {
-		PhraseCache pc = getProfile10().getPhraseCache();
+		PhraseCache pc = getProfileSession().getPhraseCache();
 		if (pc.contains(phrase)) {
 			favoriteButton.setSelected(false);
 			pc.remove(phrase);

@@ -54,6 +54,6 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
      * MessageDecorDao the PartDao.
      */
     private ProfileDataAccess2 getDatabase() {
-        return getProfile10().getDataAccess();
+        return getProfileSession().getDataAccess();
     }
 }
