@@ -75,7 +75,7 @@ public class ActivityRinging extends HPActivityBase {
         }
 
         public String getPeerName() {
-            return ProfileNameResolver.resolveDisplayName(peer, getProfile2());
+            return ProfileNameResolver.resolveDisplayName(peer, getProfileSession());
         }
 
         public String getPeerSubtitle() {
@@ -687,6 +687,6 @@ public class ActivityRinging extends HPActivityBase {
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 }

@@ -201,7 +201,7 @@ public class ActivityTalking extends HPActivityBase {
 	}
 
 	private String translate(String key) {
-		return getProfile2().getDataScopeLookup().getUrl(key);
+		return getProfileSession().getDataScopeLookup().getUrl(key);
 	}
 
 	private final VoiceTalkingPanel.VoiceTalkingListener voiceListener = new VoiceTalkingPanel.VoiceTalkingListener() {
@@ -418,7 +418,7 @@ public class ActivityTalking extends HPActivityBase {
 
 	@Override
 	protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 
 	@Override
@@ -903,7 +903,7 @@ public class ActivityTalking extends HPActivityBase {
 		}
 
 		String getOpponentName() {
-			return com.zenvitor.language.android.chatitem.names.ProfileNameResolver.resolveDisplayName(opponent, getProfile2());
+			return com.zenvitor.language.android.chatitem.names.ProfileNameResolver.resolveDisplayName(opponent, getProfileSession());
 		}
 
 		int getLocalVideoState() {

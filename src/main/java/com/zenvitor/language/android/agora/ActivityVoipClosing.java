@@ -54,7 +54,7 @@ public class ActivityVoipClosing extends HPActivityBase {
             avatarView = (ImageView)findViewById(R.id.imgAva);
 
             assert nameText != null;
-            nameText.setText(ProfileNameResolver.resolveDisplayName(profile, getProfile2()));
+            nameText.setText(ProfileNameResolver.resolveDisplayName(profile, getProfileSession()));
             assert infoText != null;
             infoText.setText(text);
             // When flag 128 is set and getStLong() is false, a local drawable replaces the avatar
@@ -63,7 +63,7 @@ public class ActivityVoipClosing extends HPActivityBase {
                     && !AppConfig.getInstance().getLocalSettings().getStLong())
                 ImageLoaderHelper.setResourceImage(avatarView, R.drawable.ic_user_avatar_banned);
             else {
-                ImageLoaderHelper.displayUrl(getProfile2().getDataScopeLookup().getUrl(profile.getAvatarUrl()), avatarView);
+                ImageLoaderHelper.displayUrl(getProfileSession().getDataScopeLookup().getUrl(profile.getAvatarUrl()), avatarView);
             }
             getProfile12();
         } catch (Exception e) {

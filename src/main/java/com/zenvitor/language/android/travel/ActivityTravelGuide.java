@@ -90,7 +90,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 		}
 
 		if (inBundle.containsKey("data"))
-			travelData = TravelPreferences.fromJson(getProfile2(), inBundle.getString("data"));
+			travelData = TravelPreferences.fromJson(getProfileSession(), inBundle.getString("data"));
 	}
 
 	private void showStep(GuideStep step, TravelPreferences travel){
@@ -139,7 +139,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 				FlurryAgent.logEvent("TP Guide 1", params);
 
                 // Records the postponement and closes the whole guide.
-                TravelAccessChecker.instance.recordAttempt(getProfile2());
+                TravelAccessChecker.instance.recordAttempt(getProfileSession());
                 finish();
 			}
 			@Override public void onPlaceClicked() {
@@ -162,7 +162,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 				params.put("Action", "Do Later");
 				FlurryAgent.logEvent("TP Guide 2", params);
 
-				TravelAccessChecker.instance.recordAttempt(getProfile2());
+				TravelAccessChecker.instance.recordAttempt(getProfileSession());
                 finish();
 			}
 			@Override public void onPlaceClicked() {
@@ -204,7 +204,7 @@ public class ActivityTravelGuide extends HPActivityBase {
 			}
 
             try {
-                TravelAccessChecker.instance.submitInformation(getProfile2(), new TravelAccessChecker.ResultCallback() {
+                TravelAccessChecker.instance.submitInformation(getProfileSession(), new TravelAccessChecker.ResultCallback() {
                     @Override
                     public void onResult(boolean ok) {
                         // The loading state clears whether or not the submission succeeded.
@@ -302,10 +302,10 @@ public class ActivityTravelGuide extends HPActivityBase {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case travelRequestCode:
-					travelData.setTravelPlace(LocationSelection.fromJson(getProfile2(), data.getStringExtra("Tag")));
+					travelData.setTravelPlace(LocationSelection.fromJson(getProfileSession(), data.getStringExtra("Tag")));
 					break;
 				case hostRequestCode:
-					travelData.setHomePlace(LocationSelection.fromJson(getProfile2(), data.getStringExtra("Tag")));
+					travelData.setHomePlace(LocationSelection.fromJson(getProfileSession(), data.getStringExtra("Tag")));
 					break;
 			}
 			// Pushes the updated data into the visible fragment. Only steps 1 and 2 are refreshed.

@@ -60,7 +60,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 	}
 
 	private LocationLevel m_currentLevel;
-	private LocationSelection m_selection = new LocationSelection(getProfile2());
+	private LocationSelection m_selection = new LocationSelection(getProfileSession());
 	private ProgressDialogHelper m_header;
 	/**
 	 * Lists are held softly, so the system may drop them under memory pressure. A cleared
@@ -109,7 +109,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 		}
 
 		if (savedInstanceState.containsKey("data"))
-			m_selection = LocationSelection.fromJson(getProfile2(), savedInstanceState.getString("data"));
+			m_selection = LocationSelection.fromJson(getProfileSession(), savedInstanceState.getString("data"));
 	}
 
 	private void showLevel(final LocationLevel level, LocationSelection selection) {
@@ -192,7 +192,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// There is no higher level to return to.
 					finish();
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new CountryListRequest(getProfile2(), profileXML));
+			}.executeOnExecutor(BackgroundExecutors.pool, new CountryListRequest(getProfileSession(), profileXML));
 		} else
 			fragment.setCountries(lstCountries);
 	}
@@ -247,7 +247,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the country level with the same selection.
 					showLevel(LocationLevel.COUNTRY, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null).setCountryId(selection.getCountryName()));
+			}.executeOnExecutor(BackgroundExecutors.pool, new RegionListRequest(getProfileSession(), profileXML, step != null ? step.getEntry().getAreaId() : null).setCountryId(selection.getCountryName()));
 		} else
 			fragment.setProvinces(lstProvinces);
 	}
@@ -302,7 +302,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure, navigation returns to the province level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null)
+			}.executeOnExecutor(BackgroundExecutors.pool, new ProvinceListRequest(getProfileSession(), profileXML, step != null ? step.getEntry().getAreaId() : null)
 				.setCountryId(selection.getCountryName())
 				.setProvinceId(selection.getProvinceName()));
 		} else
@@ -359,7 +359,7 @@ public class ActivityTravelLocation extends HPActivityBase {
 					// On failure this also goes back to the province level, not the city level.
 					showLevel(LocationLevel.PROVINCE, selection);
 				}
-			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfile2(), profileXML, step != null ? step.getEntry().getAreaId() : null)
+			}.executeOnExecutor(BackgroundExecutors.pool, new CityListRequest(getProfileSession(), profileXML, step != null ? step.getEntry().getAreaId() : null)
 					.setCountryId(selection.getCountryName())
 					.setProvinceId(selection.getProvinceName())
 					.setCityId(selection.getCityName()));

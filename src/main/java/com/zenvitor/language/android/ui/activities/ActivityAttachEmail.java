@@ -147,9 +147,9 @@ public class ActivityAttachEmail extends HPActivityBase {
 	protected CompositeTimer createDataSource() {
 		// Combines elapsed and server timers for the profile. The base class starts this in
 		// onStart and stops it in onStop.
-		return new CompositeTimer(getProfile2(),
-				new ElapsedTimer(getProfile2()),
-				new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(),
+				new ElapsedTimer(getProfileSession()),
+				new ServerTimer(getProfileSession()));
 	}
 	
 	public Item getScreenHandler(AttachFragmentType type) {
@@ -208,7 +208,7 @@ public class ActivityAttachEmail extends HPActivityBase {
 				setLoading(true);
 				try
 				{
-					AttachEmailTask t = new AttachEmailTask(getProfile2())
+					AttachEmailTask t = new AttachEmailTask(getProfileSession())
 					{
 						@Override
 						protected void onPostExecute(UserResponse response)

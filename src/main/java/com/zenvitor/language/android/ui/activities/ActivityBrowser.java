@@ -148,7 +148,7 @@ public class ActivityBrowser extends HPActivityBase implements View.OnClickListe
     private void loadPage(final String refName, int type) {
         showProgress(true);
         menuButton.setEnabled(false);
-        new RequestTask(getProfile2().getAppContext()) {
+        new RequestTask(getProfileSession().getAppContext()) {
             @Override
             protected void onPostExecute(Object result) {
                 handleResponse((UrlResponse)result);

@@ -109,11 +109,11 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		}
 		
 		ProfileDetails receiver = convIntent.getUser();
-		final UserProfileCache cacheProfiles = getProfile2().getDataAccess().getProfileCache();
+		final UserProfileCache cacheProfiles = getProfileSession().getDataAccess().getProfileCache();
 		// The receiver is resolved in order: the user carried by the intent, then the first room
 		// member other than the current profile, then a cache lookup by user id.
 		if (receiver == null && !TextUtils.isEmpty(convIntent.getChatId())) {
-			ChatRoom room = getProfile2().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
+			ChatRoom room = getProfileSession().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
 			// The room is not loaded yet, so show loading and return. onChatEventReady re-enters
 			// through getIntent() once chat events arrive.
 			if (room == null) {
@@ -182,9 +182,9 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
     
     @Override
     protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(),
-				new ElapsedTimer(getProfile2()),
-				new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(),
+				new ElapsedTimer(getProfileSession()),
+				new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 		
 		// Products are pushed on every show, reused fragments included, so the shown tabs get the
 		// current list.
-		fragment.setProducts(getProfile2().getProductManager().getProducts());
+		fragment.setProducts(getProfileSession().getProductManager().getProducts());
 		// All callbacks and receivers forward only to chatTabs, and drop their events while it is
 		// null.
 		chatTabs = fragment;

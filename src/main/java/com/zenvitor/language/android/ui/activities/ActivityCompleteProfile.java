@@ -58,9 +58,9 @@ public class ActivityCompleteProfile extends HPActivityBase implements AbstractF
 
 	@Override
 	protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(),
-				new ElapsedTimer(getProfile2()),
-				new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(),
+				new ElapsedTimer(getProfileSession()),
+				new ServerTimer(getProfileSession()));
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ActivityCompleteProfile extends HPActivityBase implements AbstractF
 
 	@Override
 	public void uploadPhoto(File fileImage, ReceivedListener listener) {
-		SessionManager.uploadAvatar(fileImage, fileImage.getName(), listener, getProfile2());
+		SessionManager.uploadAvatar(fileImage, fileImage.getName(), listener, getProfileSession());
 	}
 
 	@Override

@@ -128,9 +128,9 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		}
 		
 		ProfileDetails receiver = convIntent.getUser();
-		final UserProfileCache cacheProfiles = getProfile2().getDataAccess().getProfileCache();
+		final UserProfileCache cacheProfiles = getProfileSession().getDataAccess().getProfileCache();
 		if (receiver == null && !TextUtils.isEmpty(convIntent.getChatId())) {
-			ChatRoom room = getProfile2().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
+			ChatRoom room = getProfileSession().getDataAccess().getChatRoomDao().getMessageByKey(convIntent.getChatId(), false);
 			if (room == null) {
 				tabsVisible = true;
 				setLoading(true);
@@ -151,7 +151,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		if (receiver == null) {
 			String userId = convIntent.getUserId();
 			if(!StringUtils.isEmpty(userId))
-				receiver = getProfile2().getDataAccess().getProfileCache().getProfile(userId);
+				receiver = getProfileSession().getDataAccess().getProfileCache().getProfile(userId);
 		}
 		
 		if (receiver != null) {
@@ -206,9 +206,9 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
     
     @Override
     protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(),
-				new ElapsedTimer(getProfile2()),
-				new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(),
+				new ElapsedTimer(getProfileSession()),
+				new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 		transaction.commit();
 		
 		// Products are pushed on every show, reused fragments included.
-		fragment.setProducts(getProfile2().getProductManager().getProducts());
+		fragment.setProducts(getProfileSession().getProductManager().getProducts());
 		chatTabs = fragment;
 		// Recorded on every show, reused fragments included. Duplicate codes collapse in the set.
 		chatIds.add(MessageTypes.normalizeCode(chatType));

@@ -190,9 +190,9 @@ public class ActivityEQItemDetails extends HPActivityBase implements ItemHost {
     @Override
     protected Timer2 createDataSource() {
         return new CompositeTimer(
-                getProfile2(),
-                new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+                getProfileSession(),
+                new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
     //endregion
 

@@ -88,7 +88,7 @@ public class ActivityEQNotice extends HPActivityBase implements View.OnClickList
      */
     private void onSettings() {
         String strClock = DateUtils2.nowStamp();
-        MomentTasks tasks = getProfile2().getMomentChatConnection().getSchedule()
+        MomentTasks tasks = getProfileSession().getMomentChatConnection().getSchedule()
 ;
         UserRole role = getRole();
         if (role != UserRole.BOTH)
@@ -110,9 +110,9 @@ public class ActivityEQNotice extends HPActivityBase implements View.OnClickList
     @Override
     protected Timer2 createDataSource() {
         return new CompositeTimer(
-                getProfile2(),
-                new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+                getProfileSession(),
+                new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
 
     //region Intents

@@ -103,7 +103,7 @@ public class ActivityForwardMessage extends HPActivityBase
         backButton = findViewById(R.id.btnBack);
 
         searchBar = new SearchBoxController(
-                getProfile2(),
+                getProfileSession(),
                 ProgramAccess.getAppContext(),
                 findViewById(R.id.pnlSearchRoot),
                 searchButton,
@@ -350,20 +350,20 @@ public class ActivityForwardMessage extends HPActivityBase
             ChatConversation conversation = (ChatConversation) source;
             profile = conversation.getDetails();
             builder.setUser(profile);
-            name = ProfileNameResolver.resolveDisplayName(profile, getProfile2());
+            name = ProfileNameResolver.resolveDisplayName(profile, getProfileSession());
         } else if (source instanceof AvatarItem) {
             AvatarItem avatar = (AvatarItem) source;
             builder.setUser(avatar.getDetails());
             profile = avatar.getDetails();
-            name = ProfileNameResolver.resolveDisplayName(profile, getProfile2());
+            name = ProfileNameResolver.resolveDisplayName(profile, getProfileSession());
         }
 
         if (profile == null)
             return;
 
-        if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile2(), 1))
+        if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfileSession(), 1))
             return;
-        ProfileInfo profileInfo = getProfile2().getProfileInfo();
+        ProfileInfo profileInfo = getProfileSession().getProfileInfo();
         // showExerciseQuestion runs only for level 1 and only after profileInfo passed the null
         // check. The confirmation opens only when that call returns true and no confirmation is
         // already open.
@@ -408,7 +408,7 @@ public class ActivityForwardMessage extends HPActivityBase
         //	Exercise questions
         if (questionDialog != null)
             return false;
-        questionDialog = ChatRestrictions.buildChatRestrictionDialog(this, getProfile2(), profile, level);
+        questionDialog = ChatRestrictions.buildChatRestrictionDialog(this, getProfileSession(), profile, level);
         if (questionDialog != null) {
             questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -149,7 +149,7 @@ public class ActivityInvite extends HPActivityBase implements FragmentFindPal.Fi
 	@Override
 	public InvitePresenter getPresenter() {
 		if (presenter == null)
-			presenter = new InvitePresenter(getProfile2());
+			presenter = new InvitePresenter(getProfileSession());
 		return presenter;
 	}
 
@@ -190,7 +190,7 @@ public class ActivityInvite extends HPActivityBase implements FragmentFindPal.Fi
 	 */
 	@Override
 	public void openForResult(final String userId, final int requestCode, final Bundle fragmentArgs) {
-		final UserProfileCache profiles = getProfile2().getDataAccess().getProfileCache();
+		final UserProfileCache profiles = getProfileSession().getDataAccess().getProfileCache();
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {

@@ -85,7 +85,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 		// The first showPage happens here, not in onSessionReady, so the fragment gets a session
 		// and profile that are already set up.
 		showPage(currentPage);
-		connectionState.connect(getProfile2());
+		connectionState.connect(getProfileSession());
 		if (lifecycleHelper != null)
 			lifecycleHelper.stop();
 	}
@@ -166,7 +166,7 @@ public class ActivityMomentsUser extends HPActivityBase implements ControlConnec
 
 	@Override
     protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 
 	/**

@@ -94,8 +94,8 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 	}
 
 	private void setBadgeCountForTeacher(){
-		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getWebFacade().getWeb().countTeacherHistory());
-		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getWebFacade().getWeb().countHistory());
+		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfileSession().getWebFacade().getWeb().countTeacherHistory());
+		MenuViewBinder.instance.setBadgeCount(studentTab, getProfileSession().getWebFacade().getWeb().countHistory());
 	}
 	private void setSettingsBadge(int countOfMissedFlags){
 		MenuViewBinder.instance.setBadgeCount(settingsTab, countOfMissedFlags);
@@ -108,7 +108,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 		// The tab is shown first, then the settings and teacher/student badges are refreshed, and
 		// startup actions run last.
 		showTab(currentTab);
-        setSettingsBadge(ProfileFlags.countProfileMissingFlags(getProfile2()));
+        setSettingsBadge(ProfileFlags.countProfileMissingFlags(getProfileSession()));
         getTabsNavigator();
 		setBadgeCountForTeacher();
 		handleStartupActions();
@@ -285,7 +285,7 @@ public class ActivityNavigationChat extends ActivityNavigationMenu implements Ev
 
 	@Override
     protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 
 	@Override

@@ -66,9 +66,9 @@ public abstract class ActivityNavigationMenu extends HPActivityBase {
      * sent only when no profile prompt was shown and travel access is denied.
      */
     protected void handleStartupActions() {
-        if(ActionRouter.handleInstruction(this, getProfile2(), getIntent()))
+        if(ActionRouter.handleInstruction(this, getProfileSession(), getIntent()))
             return;
-        if(!ProfileCompletionDialogs.showFullProfilePrompt(this, getProfile2()) && !com.zenvitor.language.android.travel.access.TravelAccessChecker.instance.canAccess(getProfile2())){
+        if(!ProfileCompletionDialogs.showFullProfilePrompt(this, getProfileSession()) && !com.zenvitor.language.android.travel.access.TravelAccessChecker.instance.canAccess(getProfileSession())){
             if(AppConfig.getInstance().isWasCrash()){
                 LogSender.sendLog(this);
             }

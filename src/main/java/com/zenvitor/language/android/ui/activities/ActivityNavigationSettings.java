@@ -142,13 +142,13 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 		}
 		// Connects here and detaches in onPause, so the listener is attached only while the
 		// activity is in the foreground.
-		connectionState.connect(getProfile2());
+		connectionState.connect(getProfileSession());
 		setOverlayShown(false);
 		showTab(currentTab);
 		bindProfileCounters();
 		emptyHook();
 		refreshProfileInfo();
-		ProfileCompletionDialogs.showFullProfilePrompt(this,getProfile2());
+		ProfileCompletionDialogs.showFullProfilePrompt(this,getProfileSession());
 		showInviteIfRequested(extras);
 	}
 
@@ -175,7 +175,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	 * every tab change and flag update.
 	 */
 	private void refreshProfileInfo() {
-		int incompleteProfileFields = ProfileFlags.countProfileMissingFlags(getProfile2());
+		int incompleteProfileFields = ProfileFlags.countProfileMissingFlags(getProfileSession());
 		MenuViewBinder.instance.setBadgeCount(settingsTab, incompleteProfileFields);
 	}
 
@@ -226,7 +226,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	 * onStop.
 	 */
 	public void syncProfileIfNeeded() {
-		if (ProgramAccess.getProgramController().isSessionActive() || getProfile2() == null || onSettings())
+		if (ProgramAccess.getProgramController().isSessionActive() || getProfileSession() == null || onSettings())
 			return;
 		try {
 			final ProfileUpdate profileUpdate = getProfileCache();
@@ -254,8 +254,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	}
 
 	private void bindProfileCounters() {
-		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfile2().getWebFacade().getWeb().countTeacherHistory());
-		MenuViewBinder.instance.setBadgeCount(studentTab, getProfile2().getWebFacade().getWeb().countHistory());
+		MenuViewBinder.instance.setBadgeCount(teacherTab, getProfileSession().getWebFacade().getWeb().countTeacherHistory());
+		MenuViewBinder.instance.setBadgeCount(studentTab, getProfileSession().getWebFacade().getWeb().countHistory());
 	}
 
 	/**
@@ -568,8 +568,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
 		} else if (sender instanceof FragmentSettingsNew) {
 			if (type == 1) {
-				if (!ProfileCompletionDialogs.showCompleteProfileFromSource(this, getProfile2(), 3)) {
-					ProfileInfo info = getProfile2().getInfo();
+				if (!ProfileCompletionDialogs.showCompleteProfileFromSource(this, getProfileSession(), 3)) {
+					ProfileInfo info = getProfileSession().getInfo();
 					if (info != null && info.getProfileType() == 1)
 						showTab(ActivityNavigationSettings.SettingsTab.PROFILE);
 				}
@@ -725,7 +725,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	}
 
 	private void openLegalPage(String url, String requestView, String title) {
-		BrowserIntent.openLoginBrowser(url, requestView, title, this, LanguageHelper.resolveLanguage((ProfileContext)getProfile2()));
+		BrowserIntent.openLoginBrowser(url, requestView, title, this, LanguageHelper.resolveLanguage((ProfileContext)getProfileSession()));
 	}
 
 	/**
@@ -743,7 +743,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 						getLoadingController().select(R.style.dialogBackWhiteTransparency);
 						setLoading(true);
 						try {
-							SessionManager.fetchStatus(new EmailRequest(getProfile2().getAppContext(), profile.getEmail()), new CentralCallback() {
+							SessionManager.fetchStatus(new EmailRequest(getProfileSession().getAppContext(), profile.getEmail()), new CentralCallback() {
 								@Override
 								public void onUserList(ErrorCodeResponse response) {
 									setLoading(false);
@@ -780,7 +780,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	 * happens.
 	 */
 	private void addProfileFlags(int flags) {
-		if (getProfile2() == null)
+		if (getProfileSession() == null)
 			return;
 		try {
 			ProfileUpdate profileUpdate = getProfileCache();
@@ -872,7 +872,7 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 	private void logout() {
 		getLoadingController().select(R.style.dialogBackWhite);
 		try {
-			ProfileSession profile = getProfile2();
+			ProfileSession profile = getProfileSession();
 			if (profile != null)
 				SessionManager.resetSession();
 		} catch (Exception e) {
@@ -953,8 +953,8 @@ public class ActivityNavigationSettings extends ActivityNavigationMenu implement
 
 	@Override
 	protected Timer2 createDataSource() {
-		return new CompositeTimer(getProfile2(),
-				new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(),
+				new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 
 	private void emptyHook() {}

@@ -65,7 +65,7 @@ public class ActivityPostDetails extends HPActivityBase implements FragmentPostD
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     @Override

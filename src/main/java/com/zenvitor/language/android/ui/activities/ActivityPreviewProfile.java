@@ -93,7 +93,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
 			// activity before any layout is set.
 			previewProfile = ProfileFactory.parseProfile(getIntent().getExtras().getString("User"));
             sourceTag = getIntent().getExtras().getString("Tag", "");
-            dynamicData = getProfile2().getProfileStore().getUserData(previewProfile.getBasics().getUserId());
+            dynamicData = getProfileSession().getProfileStore().getUserData(previewProfile.getBasics().getUserId());
             // A profile known to the relations resolver replaces the one parsed from the extra.
             ProfileDetails prfl = getProfileRelations().getBatchLoader().findProfile(previewProfile.getUserId());
             if(prfl != null)
@@ -158,7 +158,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
         reload();
         // The page is shown first; then the state view connects and the start action runs.
         showFragment(currentFragment, new FragmentPreviewProfile.PreviewArgs(previewProfile, dynamicData, showAsSelf));
-        connectionStateView.connect(getProfile2());
+        connectionStateView.connect(getProfileSession());
         handleStartAction();
     }
 
@@ -280,7 +280,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
             // time, and a repeat event while it is open just passes the record on.
             if (chatRecord.getCount() == 0) {
                 if (favoriteDialog == null) {
-                    favoriteDialog = DialogHelper.showAlert(this, null, String.format(ProgramAccess.getStringById(R.string.ask_remove_from_favorites), ProfileNameResolver.resolveDisplayName(previewProfile, getProfile2())), ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
+                    favoriteDialog = DialogHelper.showAlert(this, null, String.format(ProgramAccess.getStringById(R.string.ask_remove_from_favorites), ProfileNameResolver.resolveDisplayName(previewProfile, getProfileSession())), ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The tag marks a Yes answer. Dismissing without it, through No or
@@ -333,7 +333,7 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
         Intent intent = new Intent();
         // Requires previewProfile. The caller always gets RESULT_OK with the id and the store's
         // current dynamic data.
-        intent.putExtra("DynamicData", getProfile2().getProfileStore().getDynamicData(previewProfile.getUserId()));
+        intent.putExtra("DynamicData", getProfileSession().getProfileStore().getDynamicData(previewProfile.getUserId()));
         intent.putExtra("UserId", previewProfile.getUserId());
 		setResult(Activity.RESULT_OK, intent);
 		finish();
@@ -375,9 +375,9 @@ public class ActivityPreviewProfile extends HPActivityBase implements EventListe
     @Override
     protected Timer2 createDataSource() {
         return new CompositeTimer(
-                getProfile2(),
-                new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+                getProfileSession(),
+                new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
 
 

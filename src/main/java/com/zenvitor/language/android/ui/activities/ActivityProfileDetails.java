@@ -100,7 +100,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
         // When tryLoadCache(true) returns true, no profile request is made on this start.
         if (ProgramAccess.getProgramController().isBlocked(true))
             return;
-        CacheEntry _profileEntry = ProfileAccess.createProfileRequest(getProfile2(), userId, this);
+        CacheEntry _profileEntry = ProfileAccess.createProfileRequest(getProfileSession(), userId, this);
         // An entry already at LEVEL_4 is shown at once. Any other state shows the progress tab,
         // and this activity was passed as the listener for the entry.
         if (_profileEntry.getState() == Level.LEVEL_4)
@@ -147,7 +147,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
         // Each check returns without opening a chat. The completion dialog comes first. The sender
         // must then have restriction level 1 and a profile must be loaded. Last, the chat
         // restrictions must allow the tab.
-        if (ProfileCompletionDialogs.showCompleteProfileFromSource(this, getProfile2(), 1))
+        if (ProfileCompletionDialogs.showCompleteProfileFromSource(this, getProfileSession(), 1))
             return;
         ProfileInfo senderRole = getProfileRole();
         if (senderRole == null || senderRole.getRestrictionLevel() != 1 || profile == null)
@@ -205,7 +205,7 @@ public class ActivityProfileDetails extends HPActivityBase implements PostCompac
     @Override
     public void onPostClicked(MomentItem2 post) {
         // The item's role is resolved against the session before the post intent is built.
-        UserRole role = MomentFactory.resolveRole(getProfile2(), post.getRole());
+        UserRole role = MomentFactory.resolveRole(getProfileSession(), post.getRole());
         startActivity(ActivityPostDetails.createIntent(this, post.getMomentId2(), role, post.getTextKind()));
     }
 }

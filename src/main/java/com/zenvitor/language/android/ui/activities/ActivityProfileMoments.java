@@ -74,7 +74,7 @@ public class ActivityProfileMoments extends HPActivityBase implements FragmentFo
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     public static Intent createIntent(Activity activity, String userId, UserRole role, ContentType type) {

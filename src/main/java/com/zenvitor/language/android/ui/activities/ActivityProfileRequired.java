@@ -123,7 +123,7 @@ public class ActivityProfileRequired extends HPActivityBase {
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     private Fragment createStepFragment(ProfileRequiredStep requestedStep) {
@@ -148,7 +148,7 @@ public class ActivityProfileRequired extends HPActivityBase {
                     setLoading(true);
                     ProfileUpdate record = getProfileCache();
                     if (record != null) {
-                        ProfileSession session = getProfile2();
+                        ProfileSession session = getProfileSession();
                         record = step.applyToProfile(record, session);
                         if (record != null && record.hasChanges()) {
                             SessionManager.saveSession(record);

@@ -148,7 +148,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
         pendingAction = action;
         enterZenviTor();
         if (pendingAction == 1)
-            new DeepLinkHandler(getProfile2()).addProfileCompletion(this);
+            new DeepLinkHandler(getProfileSession()).addProfileCompletion(this);
     }
 
     private void showStep(Step step) {
@@ -254,7 +254,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     {
         LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getBeSettings().getLinks();
         // Only an exact, case-sensitive "zh-CN" result selects the Chinese YouTube link.
-        if (LanguageHelper.resolveLanguage((ProfileContext)getProfile2()).compareTo("zh-CN") == 0)
+        if (LanguageHelper.resolveLanguage((ProfileContext)getProfileSession()).compareTo("zh-CN") == 0)
             return values.getYoutubeCnVideoUrl();
         else
             return values.getYoutubeVideoUrl();
@@ -264,7 +264,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     {
         LinkVariablesManager.LinkVariables.LinkUrls values = ServerRegistry.getProvider().getBeSettings().getLinks();
         // Same language rule as onSettings, applied to the Tudou links.
-        if (LanguageHelper.resolveLanguage((ProfileContext)getProfile2()).compareTo("zh-CN") == 0)
+        if (LanguageHelper.resolveLanguage((ProfileContext)getProfileSession()).compareTo("zh-CN") == 0)
             return values.getTudouCnVideoUrl();
         else
             return values.getTudouVideoUrl();
@@ -328,7 +328,7 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
         Map<String, String> params = new HashMap<String, String>();
         params.put("Action", "Enter Hello Pal");
         Analytics.logEventWithParams("Action Reg Complete", params);
-        new DeepLinkHandler(getProfile2()).launchStack(this);
+        new DeepLinkHandler(getProfileSession()).launchStack(this);
         finish();
     }
 
@@ -355,8 +355,8 @@ public class ActivityRegistrationComplete extends HPActivityBase implements Even
     @Override
     protected Timer2 createDataSource() {
         // Combines an elapsed-time timer and a server timer for the same profile.
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
 
 }

@@ -331,7 +331,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     /**
@@ -467,7 +467,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
                 return;
             }
 
-            final ProfileSession session = getProfile2();
+            final ProfileSession session = getProfileSession();
             // A null result from applyToProfile is treated as an error, like a missing cache.
             final ProfileUpdate newState = registrationData.applyToProfile(profile, session);
             if (newState == null) {
@@ -658,7 +658,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
         // system language. It is used only if it is enabled for the session; otherwise the app
         // default is used.
         if (TextUtils.isEmpty(foreignerLanguage)) {
-            String newLang = LanguageHelper.isEnabledFor(nativeLanguage, getProfile2()) ? nativeLanguage
+            String newLang = LanguageHelper.isEnabledFor(nativeLanguage, getProfileSession()) ? nativeLanguage
                     : LanguageHelper.getDefaultLanguage();
             LocaleRecord rec = new LocaleRecord();
             rec.setCode(newLang);
@@ -694,7 +694,7 @@ public class ActivityRegistrationFull extends HPActivityBase {
 
         if (TextUtils.isEmpty(expatLanguage)) {
             LocaleRecord rec = new LocaleRecord();
-            rec.setCode(LanguageHelper.resolveProfileLanguage(getProfile2()));
+            rec.setCode(LanguageHelper.resolveProfileLanguage(getProfileSession()));
             rec.setType(5);
             rec.setCategory(3);
             profile.setExpatLanguage(rec);

@@ -160,7 +160,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
         headerPanel = findViewById(R.id.pnlHeader);
 
         searchController = new SearchBoxController(
-                getProfile2(),
+                getProfileSession(),
                 ProgramAccess.getContext(),
                 findViewById(R.id.pnlSearchRoot),
                 searchButton,
@@ -290,7 +290,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     protected String getSearchQuery() {
@@ -377,18 +377,18 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
         if (params instanceof ChatConversation) {
             user = ((ChatConversation) params).getUser();
             intent.setUser(user);
-            name = ProfileNameResolver.resolveDisplayName(user, getProfile2());
+            name = ProfileNameResolver.resolveDisplayName(user, getProfileSession());
         } else if (params instanceof AvatarItem) {
             intent.setUser(((AvatarItem) params).getDetails());
             user = ((AvatarItem) params).getDetails();
-            name = ProfileNameResolver.resolveDisplayName(user, getProfile2());
+            name = ProfileNameResolver.resolveDisplayName(user, getProfileSession());
         }
         // Any other params type gives no user, so nothing happens.
         if (user == null)
             return;
         // Continues only when no complete-profile prompt was shown.
-        if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile2(), 1)) {
-            ProfileInfo info = getProfile2().getProfileInfo();
+        if (!ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfileSession(), 1)) {
+            ProfileInfo info = getProfileSession().getProfileInfo();
             if (info != null && info.getCompletionLevel() == 1)
                 if (showQuestionIfNeeded(user, 0) && this.sizeWarningDialog == null) {
                     this.sizeWarningDialog = DialogHelper.showAlert(this, ProgramAccess.getStringById(R.string.forward_message), String.format(ProgramAccess.getStringById(R.string.share_with_mask), name), ProgramAccess.getStringById(R.string.yes), new DialogInterface.OnClickListener() {
@@ -418,7 +418,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
     private boolean showQuestionIfNeeded(ProfileDetails user, int nCode) {
         if (this.questionDialog != null)
             return false;
-        this.questionDialog = ChatRestrictions.buildChatRestrictionDialog(this, getProfile2(), user, nCode);
+        this.questionDialog = ChatRestrictions.buildChatRestrictionDialog(this, getProfileSession(), user, nCode);
         if (this.questionDialog != null) {
             this.questionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

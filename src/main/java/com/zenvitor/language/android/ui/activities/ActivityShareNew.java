@@ -59,10 +59,10 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 		@Override
 		public void onProfileAction(final ProfileBasics _profileInfo, final int position) {
 			// Stops here when the profile-completion dialog was shown instead.
-			if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfile2(), 1))
+			if (ProfileCompletionDialogs.showCompleteProfileFromSource(ProgramAccess.getProgramController().getCurrentActivity(), getProfileSession(), 1))
 				return;
 
-			ProfileInfo profile = getProfile2().getProfileInfo();
+			ProfileInfo profile = getProfileSession().getProfileInfo();
 			// The confirmation is offered only for source type 1. A non-null dialogShareGroup
 			// means an alert is already up, so repeated taps don't stack dialogs.
 			if (profile != null && profile.getSourceType() == 1 && dialogShareGroup == null){
@@ -180,7 +180,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 	}
 
 	private void initViews() {
-		ProfileSession profile = getProfile2();
+		ProfileSession profile = getProfileSession();
 		// The adapter diffs on the session's background thread. onSnapshot gives it its items.
 		adapterChats = new ChatAdapter(profile.getHandler()
 				, new ConversationItemFactory(profile, itemListener));
@@ -190,7 +190,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 		buttonSearch = findViewById(R.id.btnSearch);
 		pnlHeader = findViewById(R.id.pnlHeader);
 
-		searchController = new SearchBoxController(getProfile2(), ProgramAccess.getAppContext()
+		searchController = new SearchBoxController(getProfileSession(), ProgramAccess.getAppContext()
 				, findViewById(R.id.pnlSearchRoot), buttonSearch
 				, new View[] { pnlHeader, txtHeader, buttonSearch, buttonBack }
 				, new View[0], 2);
@@ -228,7 +228,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 
 	@Override
 	protected Timer2 createDataSource(){
-		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 
 	/**
@@ -236,7 +236,7 @@ public class ActivityShareNew extends HPActivityBase implements View.OnClickList
 	 * empty.
 	 */
 	private void shareWithUser(){
-		ProfileSession profile = getProfile2();
+		ProfileSession profile = getProfileSession();
 		HashSet<String> mGroups = new HashSet<String>();
 		Intent intent = getIntent();
 		String userId = intent.getStringExtra("UserId");

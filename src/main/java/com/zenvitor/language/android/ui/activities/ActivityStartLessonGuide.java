@@ -53,6 +53,6 @@ public class ActivityStartLessonGuide extends HPActivityBase implements View.OnC
 
 	@Override
 	protected Timer2 createDataSource(){
-		return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+		return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
 	}
 }

@@ -185,7 +185,7 @@ public class ActivityVerifyDocument extends HPActivityBase implements FragmentVe
             return;
         this.document = document;
         setLoading(true);
-        submitTask = new SubmitTask(this, getProfile2(), document);
+        submitTask = new SubmitTask(this, getProfileSession(), document);
         submitTask.execute();
     }
 

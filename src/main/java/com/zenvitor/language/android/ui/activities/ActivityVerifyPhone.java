@@ -66,8 +66,8 @@ public class ActivityVerifyPhone extends HPActivityBase {
         public void onPhoneStateChanged() {
             if (isFinishing())
                 return;
-            if (getProfile2() != null)
-                applyPhoneState(getProfile2().getPhoneModule().getAttachController().getState());
+            if (getProfileSession() != null)
+                applyPhoneState(getProfileSession().getPhoneModule().getAttachController().getState());
         }
     };
 
@@ -86,7 +86,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
         if (isFinishing())
             return;
         LocalBroadcastManager.getInstance(this).registerReceiver(phoneReceiver, phoneReceiver.getIntentFilter());
-        applyPhoneState(getProfile2().getPhoneModule().getAttachController().getState());
+        applyPhoneState(getProfileSession().getPhoneModule().getAttachController().getState());
     }
 
     @Override
@@ -144,10 +144,10 @@ public class ActivityVerifyPhone extends HPActivityBase {
                     verifyData.setCountryIso2(callingCode == null ? null : PhoneUtils.getRegionCode(callingCode));
                     verifyData.setPNumber(phoneHelper.getNationalPhoneNumber());
                 } else {
-                    verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountry()));
+                    verifyData.setCountryIso2(getProfileSession().getCountryDirectory().findIso2(getProfileRole().getCountry()));
                 }
             } else {
-                verifyData.setCountryIso2(getProfile2().getCountryDirectory().findIso2(getProfileRole().getCountry()));
+                verifyData.setCountryIso2(getProfileSession().getCountryDirectory().findIso2(getProfileRole().getCountry()));
             }
         } else {
             verifyData.setHasPrevSession(true);
@@ -176,7 +176,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
                                 if (phoneHelper.hasPhoneNumber()) {
                                     try {
                                         if (verifyData.getFullNumber().equals(phoneHelper.getFullPhoneNumber())) {
-                                            getProfile2().getPhoneModule().getAttachController().verifyByDevice(verifyData.getCountry(), verifyData.getPNumber(),
+                                            getProfileSession().getPhoneModule().getAttachController().verifyByDevice(verifyData.getCountry(), verifyData.getPNumber(),
                                                     verifyData.getCountryCode(), verifyData.getCountryIso2());
                                             showSmsForm = false;
                                         }
@@ -212,7 +212,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
     private void sendSmsVerification() {
         try {
             verifyData.setSmsCode(null);
-            getProfile2().getPhoneModule().getAttachController().requestVerification(verifyData.getCountry(), verifyData.getPNumber(), verifyData.getCountryCode(), verifyData.getCountryIso2(), Integer.valueOf(1), null);
+            getProfileSession().getPhoneModule().getAttachController().requestVerification(verifyData.getCountry(), verifyData.getPNumber(), verifyData.getCountryCode(), verifyData.getCountryIso2(), Integer.valueOf(1), null);
         } catch (Exception exp) {
             Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
             setLoading(false);
@@ -264,13 +264,13 @@ public class ActivityVerifyPhone extends HPActivityBase {
 
             @Override
             public void onConfirm(PhoneVerification verify) {
-                if (!getProfile2().getPhoneModule().getAttachController().getState().canVerifyPhone(verify.getFullNumber())){
+                if (!getProfileSession().getPhoneModule().getAttachController().getState().canVerifyPhone(verify.getFullNumber())){
                     showErrorDialog(ProgramAccess.getString(R.string.phone_number_verification), String.format(ProgramAccess.getString(R.string.attempts_count_is_empty_for_right_phone), 15));
                     return;
                 }
                 setLoading(true);
                 try {
-                    PhoneAttachController pac = getProfile2().getPhoneModule().getAttachController();
+                    PhoneAttachController pac = getProfileSession().getPhoneModule().getAttachController();
                     pac.getState().reset();
                     pac.requestVerification(verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2(), null, null);
                 } catch (Exception exp) {
@@ -284,7 +284,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             public boolean onSubmit(PhoneVerification verify) {
                 setLoading(true);
                 try {
-                    getProfile2().getPhoneModule().getAttachController().useReceivedSms();
+                    getProfileSession().getPhoneModule().getAttachController().useReceivedSms();
                 } catch (Exception exp) {
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                     setLoading(false);
@@ -349,7 +349,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
                 setLoading(true);
                 try {
                     ActivityVerifyPhone.this.verifyData.setSmsCode(null);
-                    getProfile2().getPhoneModule().getAttachController().requestVerification(ActivityVerifyPhone.this.verifyData.getCountry(), ActivityVerifyPhone.this.verifyData.getPNumber(),
+                    getProfileSession().getPhoneModule().getAttachController().requestVerification(ActivityVerifyPhone.this.verifyData.getCountry(), ActivityVerifyPhone.this.verifyData.getPNumber(),
                             ActivityVerifyPhone.this.verifyData.getCountryCode(), ActivityVerifyPhone.this.verifyData.getCountryIso2(), Integer.valueOf(2), null);
                 } catch (Exception exp) {
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
@@ -362,7 +362,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
             public void onVerify(PhoneVerification verify) {
                 setLoading(true);
                 try {
-                    getProfile2().getPhoneModule().getAttachController().requestVerification(verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2(), null, verify.getSmsCode());
+                    getProfileSession().getPhoneModule().getAttachController().requestVerification(verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2(), null, verify.getSmsCode());
                 } catch (Exception exp) {
                     Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
                     setLoading(false);
@@ -381,7 +381,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
         setLoading(true);
         try {
             verifyData.setSmsCode(null);
-            getProfile2().getPhoneModule().getAttachController().verifyWithType(verifyType, verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2());
+            getProfileSession().getPhoneModule().getAttachController().verifyWithType(verifyType, verify.getCountry(), verify.getPNumber(), verify.getCountryCode(), verify.getCountryIso2());
         } catch (Exception exp) {
             Toast.makeText(ProgramAccess.getContext(), ProgramAccess.getString(R.string.oops_something_broke_contact_support), Toast.LENGTH_SHORT).show();
             setLoading(false);
@@ -439,7 +439,7 @@ public class ActivityVerifyPhone extends HPActivityBase {
     }
 
     private void onSettings() {
-        getProfile2().getPhoneModule().getAttachController().cancel();
+        getProfileSession().getPhoneModule().getAttachController().cancel();
         overridePendingTransition(-1, -1);
         finish();
     }
@@ -506,6 +506,6 @@ public class ActivityVerifyPhone extends HPActivityBase {
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 }

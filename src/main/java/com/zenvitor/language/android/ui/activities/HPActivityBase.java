@@ -62,7 +62,7 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
     }
 
     protected final AppPreferences getProfileDetails() {
-        return getProfile2().getPreferences();
+        return getProfileSession().getPreferences();
     }
 
     protected Transition createDefaultTransition() {
@@ -251,23 +251,23 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
         }
     }
 
-    protected final ProfileSession getProfile2() {
+    protected final ProfileSession getProfileSession() {
         ProfileHolder session = getSession();
         return session == null ? null : session.getProfileSession();
     }
 
     protected final ProfileDataAccess2 getProfileRelations() {
-        ProfileSession p2 = getProfile2();
+        ProfileSession p2 = getProfileSession();
         return p2 == null ? null : p2.getDataAccess();
     }
 
     protected final String getProfileKey() {
-        ProfileSession p2 = getProfile2();
+        ProfileSession p2 = getProfileSession();
         return p2 == null ? null : p2.getKey();
     }
 
     protected final PayloadManager getProfileExtras() {
-        return getProfile2() == null ? null : getProfile2().getPayloadManager();
+        return getProfileSession() == null ? null : getProfileSession().getPayloadManager();
     }
 
     protected static BeProvider getServerConnection() {
@@ -280,7 +280,7 @@ public abstract class HPActivityBase extends ActivityAppCompatBase implements HP
     }
 
     protected String serializeProfile() {
-        return LanguageHelper.resolveLanguage((ProfileContext) getProfile2());
+        return LanguageHelper.resolveLanguage((ProfileContext) getProfileSession());
     }
 
     @Override

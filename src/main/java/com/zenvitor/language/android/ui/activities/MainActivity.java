@@ -246,7 +246,7 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
                         MainActivity.this.setLoading(true);
                         // Errors from the logout request are only logged.
                         try {
-                            ProfileSession session = getProfile2();
+                            ProfileSession session = getProfileSession();
                             if (session != null)
                                 SessionManager.submitText(session.getKey());
                         } catch (Exception e) {
@@ -266,9 +266,9 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(),
-                new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(),
+                new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -318,7 +318,7 @@ public class MainActivity extends HPActivityBase implements ChatArgsListener,
             } else if ("Conversations".equals(action)) {
                 resultCode = 100;
             } else if ("ActionAccountUpdated".equals(action)) {
-                updateSettingsBadge(getProfile2());
+                updateSettingsBadge(getProfileSession());
                 resultCode = 201;
             } else if ("EQStateChanged".equals(action)) {
                 setTabBadge("tabMainTeacher", intent.getIntExtra("Teacher", 0));

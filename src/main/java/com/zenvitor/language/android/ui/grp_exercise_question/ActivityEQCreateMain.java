@@ -105,7 +105,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(this.getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(this.getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
         int timeFlags = ChatRestrictions.checkAndRecordPostRate() ? 2 : 0;
 
         setLoading(true);
-        getProfile2().getMomentChatConnection().getSchedule().fetchFeed(createState.buildMoment(), publishListener, createState.getRole(), createState.getLanguage(),
+        getProfileSession().getMomentChatConnection().getSchedule().fetchFeed(createState.buildMoment(), publishListener, createState.getRole(), createState.getLanguage(),
                 timeFlags, createState.getKind().getValue(), createState.getMediaType().getValue(), createState.listTargetNames(getProfileRole()), createState.getTags());
     }
 
@@ -167,7 +167,7 @@ public class ActivityEQCreateMain extends HPActivityBase implements FragmentCrea
             // 1002 is the request code that startRecordAudio uses.
             case 1002:
                 try {
-                    ((AudioContent) createState.getContent()).attachRecording(getProfile2(), data);
+                    ((AudioContent) createState.getContent()).attachRecording(getProfileSession(), data);
                     navigateWithArgs(createState.getRole() == UserRole.STUDENT ? "fragment_create_q_audio" : "fragment_create_ex_audio", getIntent().getExtras());
                 } catch (Exception ex) {
                     AppLogger.logThrowable(ex);

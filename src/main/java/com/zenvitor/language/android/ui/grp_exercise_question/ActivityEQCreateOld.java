@@ -149,7 +149,7 @@ public class ActivityEQCreateOld extends HPActivityBase implements FragmentCreat
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(this.getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(this.getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
     @Override

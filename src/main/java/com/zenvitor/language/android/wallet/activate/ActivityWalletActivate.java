@@ -137,7 +137,7 @@ public class ActivityWalletActivate extends HPActivityBase implements
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(), new ElapsedTimer(getProfile2()), new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(), new ElapsedTimer(getProfileSession()), new ServerTimer(getProfileSession()));
     }
 
 
@@ -164,7 +164,7 @@ public class ActivityWalletActivate extends HPActivityBase implements
     public void onPhoneSubmitted(PhoneNumber number) {
         // The request is sent before switching to the progress tab. The outcome arrives at
         // walletCallback.onStarted.
-        FinAccountServer.activate(getProfile2(), number, walletCallback);
+        FinAccountServer.activate(getProfileSession(), number, walletCallback);
         navigateToTag("tab_fragment_activation_progress");
     }
 

@@ -109,9 +109,9 @@ public class ActivityWalletHome extends HPActivityBase implements
 
     @Override
     protected Timer2 createDataSource() {
-        return new CompositeTimer(getProfile2(),
-                new ElapsedTimer(getProfile2()),
-                new ServerTimer(getProfile2()));
+        return new CompositeTimer(getProfileSession(),
+                new ElapsedTimer(getProfileSession()),
+                new ServerTimer(getProfileSession()));
     }
 
     @Override
@@ -172,13 +172,13 @@ public class ActivityWalletHome extends HPActivityBase implements
         openManageOnLoad = autoForward;
         // Requests page 1 with a null third argument. The result arrives in
         // FinancialCallback.onResumed, which clears the loading state.
-        FinAccountServer.fetchPage(getProfile2(), 1, null, financialCallback);
+        FinAccountServer.fetchPage(getProfileSession(), 1, null, financialCallback);
     }
 
     @Override
     public void onPay() {
         // An unlinked wallet gets an explanatory dialog instead of the transfer screen.
-        if (getProfile2().getUser().getWalletState() != 1) {
+        if (getProfileSession().getUser().getWalletState() != 1) {
             showMenuDialog(new WalletDialogFactory().createWalletUnavailableView(this, view -> onDialogDismiss(view)));
             return;
         }
@@ -199,7 +199,7 @@ public class ActivityWalletHome extends HPActivityBase implements
         setLoading(true);
         // The result arrives in FinancialCallback.onStopped. Success finishes with RESULT_OK, and
         // failure shows a dialog carrying the status code.
-        FinAccountServer.fetchByKey(getProfile2(), accountId, financialCallback);
+        FinAccountServer.fetchByKey(getProfileSession(), accountId, financialCallback);
     }
 
     private void showServerError() {

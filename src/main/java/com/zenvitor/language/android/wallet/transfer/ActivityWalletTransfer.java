@@ -139,9 +139,9 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 	@Override
 	protected Timer2 createDataSource() {
 		return new CompositeTimer(
-				getProfile2(),
-				new ElapsedTimer(getProfile2()),
-				new ServerTimer(getProfile2()));
+				getProfileSession(),
+				new ElapsedTimer(getProfileSession()),
+				new ServerTimer(getProfileSession()));
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class ActivityWalletTransfer extends HPActivityBase implements MenuDialog
 	public void onPaymentRequested(PaymentRequest paymentRequest) {
 		setLoading(true);
 		// Loading stays on until financialAccountCallback.onResult clears it.
-		FinAccountServer.fetch(getProfile2(), paymentRequest, financialAccountCallback);
+		FinAccountServer.fetch(getProfileSession(), paymentRequest, financialAccountCallback);
 	}
 
 	@Override
