@@ -240,7 +240,7 @@ public class FragmentChatLessonsRoot extends FragmentChat implements KeyHandler 
 			fragment = createTabFragment(type, args);
 		
 		if (fragment instanceof HPFragment){
-			((HPFragment)fragment).setSession(getProfile6());
+			((HPFragment)fragment).setSession(getSession());
 		}
 		
 		FragmentTransaction ft = fm.beginTransaction();

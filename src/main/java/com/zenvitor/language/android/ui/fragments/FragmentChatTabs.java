@@ -255,7 +255,7 @@ public class FragmentChatTabs extends HPFragment implements ChatHost, KeyHandler
 				AppLogger.logMessage("FragmentChatTabs: no chat screen for type " + type);
 				return false;
 			}
-			created.setSession(getProfile6());
+			created.setSession(getSession());
 			fragment = created;
 		}
 

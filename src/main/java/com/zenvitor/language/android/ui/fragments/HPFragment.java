@@ -62,7 +62,7 @@ public class HPFragment extends FragmentTabsBase {
      * Lookup order: cached holder, the activity from onAttach, the current host if it is an
      * HPActivityBase, then SessionManager.current(). Whatever comes back is cached.
      */
-    public ProfileHolder getProfile6() {
+    public ProfileHolder getSession() {
         if (profile == null) {
             HPActivityBase activity = activityRef.get();
             if (activity != null) {
@@ -159,7 +159,7 @@ public class HPFragment extends FragmentTabsBase {
     }
 
     protected final ProfileInfo getProfileState() {
-        return getProfile6().getProfileInfo();
+        return getSession().getProfileInfo();
     }
 
     protected final AppConfig getSettingsManager() {
@@ -170,7 +170,7 @@ public class HPFragment extends FragmentTabsBase {
      * Null when no holder could be found.
      */
     public final ProfileSession getProfileSession() {
-        ProfileHolder holder = getProfile6();
+        ProfileHolder holder = getSession();
         return holder == null ? null : holder.getProfileSession();
     }
 
