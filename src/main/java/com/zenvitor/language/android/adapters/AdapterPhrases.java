@@ -317,7 +317,7 @@ public class AdapterPhrases extends BaseAdapter {
 				// top, not on every scroll frame.
 				if (headerContainer.getChildCount() == 0 || headerPosition != firstVisibleItem){
 					if (headerContainer.getChildCount() == 0)
-						headerContainer.addView(header.getView2(), 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)context.getResources().getDimension(R.dimen.chat_phrasebook_category_height)));
+						headerContainer.addView(header.getHeaderView(), 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)context.getResources().getDimension(R.dimen.chat_phrasebook_category_height)));
 					PhraseNode node = (PhraseNode) itemAt(firstVisibleItem);
 					String name = node.getText();
 					if (AppConfig.getInstance().getLocalSettings().isShowStats())
@@ -396,7 +396,7 @@ public class AdapterPhrases extends BaseAdapter {
 			this.context = context;
 		}
 		
-		public View getView2(){
+		public View getHeaderView(){
 			if (headerView==null){
 				// Created lazily and reused for every category shown in the header.
 				headerView = LayoutInflater.from(context).inflate(R.layout.layout_categoryheader, null);

@@ -404,7 +404,7 @@ public class ChatAdapter2 extends RecyclerView.Adapter implements EventListener 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ChatCellLayout.HEADER_LINE_LOADING.ordinal()) {
-            return new MessageViewHolder(loadingHeader.getView6());
+            return new MessageViewHolder(loadingHeader.getCellView());
         }
 
         ChatCellLayout cellLayout = ChatCellLayout.fromOrdinal(viewType);

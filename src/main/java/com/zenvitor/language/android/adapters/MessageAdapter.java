@@ -353,7 +353,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements EventListene
     	// The loading header uses the HEADER_LINE_LOADING ordinal as its view type, so message
     	// layouts must not return that ordinal.
     	if(viewType == ChatCellLayout.HEADER_LINE_LOADING.ordinal())
-            return new MessageViewHolder(loadingHeader.getView6());
+            return new MessageViewHolder(loadingHeader.getCellView());
 
         ChatCellLayout chatCellLayout = ChatCellLayout.fromOrdinal(viewType);
         final ChatCellBase msgView = controllerFactory.createViewHolder(chatCellLayout, chatContext.getService());

@@ -381,7 +381,7 @@ public class MessageAdapter2 extends RecyclerView.Adapter implements EventListen
 		View view = null;
 		if (viewType == ChatCellLayout.HEADER_LINE_LOADING.ordinal()) {
 			//1. Create view holder for header in chat window
-			view = header.getView6();
+			view = header.getCellView();
 			return new MessageViewHolder(view);
 		}
 

@@ -36,7 +36,7 @@ public class LoadingCell extends ChatItemBase3 {
         loading = false;
     }
 
-    public View getView6() {
+    public View getCellView() {
         return view;
     }
 

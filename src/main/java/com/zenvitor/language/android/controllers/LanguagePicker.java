@@ -67,7 +67,7 @@ public class LanguagePicker implements View.OnClickListener {
     /**
      * Built once on first call; later calls return the same view.
      */
-    public View getView3() {
+    public View getView() {
         if (view == null)
         {
             view = inflater.inflate(R.layout.layout_learning_language, null);
@@ -103,7 +103,7 @@ public class LanguagePicker implements View.OnClickListener {
         if (view.getId() == saveButton.getId()) {
             if (listener != null) {
                 if (selectedLanguage == null) {
-                    Toast.makeText(getView3().getContext(), getView3().getContext().getString(R.string.please_chose_language_before_add), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getView().getContext(), getView().getContext().getString(R.string.please_chose_language_before_add), Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -1580,7 +1580,7 @@ public class FragmentSettingsEditProfile extends HPFragment implements View.OnCl
 			});
 			dialogView = new DialogView(activity);
 			dialogView.setContainerPadding(0);
-			dialogView.setContentView(fragment.getView3());
+			dialogView.setContentView(fragment.getView());
 			dialogView.setTitle(ProgramAccess.getString(R.string.add_language));
 			dialogHolder = DialogHelper.showDialogView(activity, dialogView);
 			dialogHolder.setOnDismissListener(new DialogInterface.OnDismissListener() {

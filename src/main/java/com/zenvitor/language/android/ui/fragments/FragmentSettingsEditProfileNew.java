@@ -601,7 +601,7 @@ public class FragmentSettingsEditProfileNew extends HPFragment implements View.O
 
 			dialogView = new DialogView(activity);
 			dialogView.setContainerPadding(0);
-			dialogView.setContent(languagePicker.getView3());
+			dialogView.setContent(languagePicker.getView());
 			dialogView.setTitle(ProgramAccess.getString(R.string.add_language));
 			dialog = DialogHelper.showDialogView(activity, dialogView);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
