@@ -143,7 +143,7 @@ public class PhraseBookItemView implements View.OnClickListener,
             return;
 
         if (listener != null) {
-            listener.onItemClick2(values.vocab);
+            listener.onItemClick(values.vocab);
         }
     }
 
@@ -168,7 +168,7 @@ public class PhraseBookItemView implements View.OnClickListener,
     }
 
     public interface ItemActionListener {
-        void onItemClick2(TranslationSummary vocab);
+        void onItemClick(TranslationSummary vocab);
 
         void onItemLongClick(TranslationSummary vocab);
     }

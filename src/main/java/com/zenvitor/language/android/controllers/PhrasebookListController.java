@@ -259,7 +259,7 @@ public class PhrasebookListController implements View.OnClickListener, PhraseBoo
 	}
 
 	@Override
-	public void onItemClick2(TranslationSummary summary) {
+	public void onItemClick(TranslationSummary summary) {
 		if (listener != null)
 			listener.onPhraseSelected(summary);
 	}

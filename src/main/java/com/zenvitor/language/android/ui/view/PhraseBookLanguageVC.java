@@ -276,7 +276,7 @@ public class PhraseBookLanguageVC extends BottomSheetDialogFragment implements V
             phraseAdapter.
                     setListener(new PhraseBookItemView.ItemActionListener() {
                         @Override
-                        public void onItemClick2(TranslationSummary translation) {
+                        public void onItemClick(TranslationSummary translation) {
                             // Taps reach the presenter only when an external callback is set.
                             // Without one they are ignored.
                             if (callback != null) {
