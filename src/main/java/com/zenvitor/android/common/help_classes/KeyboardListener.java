@@ -9,7 +9,7 @@ import com.zenvitor.android.common.ui.controls.ControlKeyboardDetector;
 public interface KeyboardListener {
     void onKeyboardStateChanged(ControlKeyboardDetector.KeyboardListener listener);
     ControlKeyboardDetector.KeyboardState getKeyboardMode();
-    int getKeyboardHeight2();
+    int getKeyboardHeight();
     void onShow();
     void onHide();
 }

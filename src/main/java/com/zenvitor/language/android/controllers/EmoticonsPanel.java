@@ -181,7 +181,7 @@ public class EmoticonsPanel {
 		if (contentView != null) {
 			ViewGroup.LayoutParams params = contentView.getLayoutParams();
 			if (params != null) {
-				params.height = sizeProvider.getKeyboardHeight2();
+				params.height = sizeProvider.getKeyboardHeight();
 				contentView.requestLayout();
 			}
 		}

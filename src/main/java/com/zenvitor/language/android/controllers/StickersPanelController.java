@@ -183,7 +183,7 @@ public class StickersPanelController implements KeyboardListener {
     }
 
     @Override
-    public int getKeyboardHeight2() {
+    public int getKeyboardHeight() {
         return keyboardNotifier.getKeyboardHeight();
     }
 

@@ -124,7 +124,7 @@ public class KeyboardWatcher implements KeyboardListener {
     }
 
     @Override
-    public int getKeyboardHeight2() {
+    public int getKeyboardHeight() {
         return keyboardHeight;
     }
 

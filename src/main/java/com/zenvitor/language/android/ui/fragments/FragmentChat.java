@@ -1344,7 +1344,7 @@ public abstract class FragmentChat extends HPFragment implements KeyboardListene
     }
 
     @Override
-    public int getKeyboardHeight2() {
+    public int getKeyboardHeight() {
         return 0;
     }
 

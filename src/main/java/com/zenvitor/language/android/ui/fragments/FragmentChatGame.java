@@ -1303,7 +1303,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public int getKeyboardHeight2() {
+    public int getKeyboardHeight() {
         return keyboardDetector.getKeyboardHeight();
     }
 

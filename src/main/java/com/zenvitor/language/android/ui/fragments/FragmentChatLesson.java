@@ -1320,7 +1320,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	@Override
-	public int getKeyboardHeight2() {
+	public int getKeyboardHeight() {
 		return keyboardDetector.getKeyboardHeight();
 	}
 

@@ -1286,7 +1286,7 @@ public class FragmentEQItemDetails extends FragmentProfileRemote implements View
 		}
 
 		@Override
-		public int getKeyboardHeight2() {
+		public int getKeyboardHeight() {
 			return keyboardDetector.getKeyboardHeight();
 		}
 	}

@@ -141,7 +141,7 @@ public class FragmentPhrasebooks extends HPFragment implements View.OnClickListe
     }
 
     @Override
-    public int getKeyboardHeight2() {
+    public int getKeyboardHeight() {
         return keyboardDetector.getKeyboardHeight();
     }
 
