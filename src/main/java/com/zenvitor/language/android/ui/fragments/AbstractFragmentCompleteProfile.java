@@ -32,10 +32,9 @@ public class AbstractFragmentCompleteProfile extends HPFragment {
         return (CompleteProfileHost) super.getCallbackTarget();
     }
 
-    protected void showMessage2(String value) {
-        // Forwards the value to the host's saveField; despite the method name, nothing is shown
-        // here.
-        getCallbackHost().saveField(value);
+    protected void navigateToTag(String tag) {
+        // Forwards the fragment tag to the host's saveField, which opens the step with that tag.
+        getCallbackHost().saveField(tag);
     }
 
     protected ProfileUpdate getProfile() {

@@ -285,7 +285,7 @@ public class FragmentCompleteProfileGenderStep extends AbstractFragmentCompleteP
             addProfileFlags(4);
             addProfileFlags(2);
             addProfileFlags(1);
-            showMessage2("tabFragmentNationalityStep");
+            navigateToTag("tabFragmentNationalityStep");
         } else if (v.getId() == avatarView.getId()) {
             showAvatarMenu();
         } else if (v.getId() == cancelButton.getId()) {

@@ -174,11 +174,11 @@ public class FragmentCompleteProfileLanguagesStep extends AbstractFragmentComple
                 languagePicker.addNativeLanguage(null, true);
                 break;
             case R.id.btnBack:
-                showMessage2("tabFragmentNationalityStep");
+                navigateToTag("tabFragmentNationalityStep");
                 break;
             case R.id.btnUpdateAccount:
                 saveLanguages();
-                showMessage2("tabFragmentCompleteFullProfile");
+                navigateToTag("tabFragmentCompleteFullProfile");
                 break;
             // The current picker selection is written into the profile before the host reloads.
             case R.id.imgCancel:

@@ -118,9 +118,9 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
             return;
 
         if (v.getId() == nextButton.getId()) {
-            showMessage2("tabFragmentAddLanguages");
+            navigateToTag("tabFragmentAddLanguages");
         } else if (v.getId() == backButton.getId()) {
-            showMessage2("tabFragmentGenderStep");
+            navigateToTag("tabFragmentGenderStep");
         } else if (v.getId() == cancelButton.getId()) {
             host.reload();
         }
