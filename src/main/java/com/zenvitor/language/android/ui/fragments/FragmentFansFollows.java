@@ -273,7 +273,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
             }
             pendingItem = null;
         }
-        setLoading3(false);
+        setListLoading(false);
     }
 
     private ScrollDirectionListener scrollListener = new ScrollDirectionListener() {
@@ -285,7 +285,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
                 if (lastVisibleItem >= r.getLayoutManager().getItemCount() - 1 && hasMore) {
                     // Set before the row is added, so further scroll events cannot add a second
                     // progress row.
-                    setLoading3(true);
+                    setListLoading(true);
 
                     pendingItem = progressItem.copy();
                     adapter.addItem(pendingItem);
@@ -330,7 +330,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
             return;
         }
         this.refreshing = refreshing;
-        setLoading3(true);
+        setListLoading(true);
         // For a first load, the list becomes a single progress row. A refresh keeps the rows and
         // relies on the swipe spinner.
         if (!this.refreshing) {
@@ -347,7 +347,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
     private boolean canReport() {
         return loading;
     }
-    private void setLoading3(boolean loading) {
+    private void setListLoading(boolean loading) {
         this.loading = loading;
         if (this.loading) {
             // A refresh leaves the swipe layout enabled so its spinner stays visible. Other loads
@@ -361,7 +361,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
     }
 
     private void requestMoments(int limit, Pair<String, String> pagingKeys, boolean reset) {
-        setLoading3(true);
+        setListLoading(true);
         MomentManager mm = getProfileSession().getMomentChatConnection().getMomentManager()
 ;
         // Type 0 calls loadComments and type 1 calls loadReplies, each with the same limit and

@@ -146,7 +146,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
                     return;
 
                 if (lastVisiblePosition >= last - 1 && hasMore) {
-                    setLoading4(true);
+                    setListLoading(true);
                     // The placeholder copy is kept in pendingPaging so applyItems can swap it for
                     // the new rows.
                     adapter.addItem(pendingPaging = loadingItem.copy());
@@ -289,7 +289,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
      * During a pull-to-refresh the swipe control stays enabled so its spinner keeps running.
      * Paging and first loads disable it until loading ends.
      */
-    private void setLoading4(boolean value) {
+    private void setListLoading(boolean value) {
         loading = value;
         if (loading) {
             if (!reloadAll)
@@ -356,7 +356,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
             pendingPaging = null;
         }
 
-        setLoading4(false);
+        setListLoading(false);
     }
 
     private String emptyMessage() {
@@ -396,7 +396,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
             return;
         }
         this.reloadAll = reload;
-        setLoading4(true);
+        setListLoading(true);
         if (!reloadAll) {
             List<Positioned> list = new ArrayList<>();
             list.add(pendingPaging = loadingItem.copy());
@@ -409,7 +409,7 @@ public class FragmentMomentsNotice extends FragmentProfileRemote {
 
 
     private void requestFeed(int size, String lastAvatarURL, boolean forced) {
-        setLoading4(true);
+        setListLoading(true);
         getProfileSession().getMomentChatConnection().getMomentManager().loadHistory(
 feedType, size, lastAvatarURL, forced, feedCallback);
     }
