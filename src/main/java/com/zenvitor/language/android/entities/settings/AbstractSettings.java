@@ -19,7 +19,7 @@ public abstract class AbstractSettings extends ParametersBase implements Tag {
 	}
 
 	/**
-	 * Revisions newer than getVersion9() are ignored. Otherwise fillExtra gets the map and decides
+	 * Revisions newer than getFormatVersion() are ignored. Otherwise fillExtra gets the map and decides
 	 * per revision.
 	 */
 	@Override
@@ -27,7 +27,7 @@ public abstract class AbstractSettings extends ParametersBase implements Tag {
 		int version = getSeparators().parseRevision(params);
 		setVersion(version);
 		
-		if (version > getVersion9())
+		if (version > getFormatVersion())
 			return;
 			
 		Map<String, String> map = getSeparators().parse(params);
@@ -51,10 +51,10 @@ public abstract class AbstractSettings extends ParametersBase implements Tag {
     	addExtras(map, level, full_mode);
     	fillExtraOut(map, level);
     	
-        return ParamsSerializer.serialize(getVersion9(), map, level);
+        return ParamsSerializer.serialize(getFormatVersion(), map, level);
 	}
 	
-	public int getVersion9() {
+	public int getFormatVersion() {
 		return 1;
 	}
 	

@@ -147,14 +147,14 @@ public class ButtonSettings extends ParametersBase implements PullToRefreshSetti
 	}
 
 	/**
-	 * Revisions newer than getVersion8() are ignored. Clr replaces color only when present.
+	 * Revisions newer than getFormatVersion() are ignored. Clr replaces color only when present.
 	 */
 	@Override
 	protected void parse(String params) {
 		int version = getSeparators().parseRevision(params);
     	setVersion(version);
     	
-    	if( getVersion8() < version )
+    	if( getFormatVersion() < version )
     		return;
     	
     	Map<String, String> map = getSeparators().parse(params);
@@ -198,7 +198,7 @@ public class ButtonSettings extends ParametersBase implements PullToRefreshSetti
     	writeValue(pars, "Movement", getMovement(), DEFAULT.getMovement());
     	writeValue(pars, "Delay", getAutoDelay(), DEFAULT.getAutoDelay());
 
-        return ParamsSerializer.serialize(getVersion8(), pars, level);
+        return ParamsSerializer.serialize(getFormatVersion(), pars, level);
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class ButtonSettings extends ParametersBase implements PullToRefreshSetti
 	/**
 	 * Highest revision parse accepts and the revision serialize writes.
 	 */
-	public int getVersion8() {
+	public int getFormatVersion() {
 		return 1;
 	}
 

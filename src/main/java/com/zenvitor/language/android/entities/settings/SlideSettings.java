@@ -244,11 +244,11 @@ public class SlideSettings extends ParametersBase implements PlaybackSettings {
     	pars.put("BMColor", bgMatchColor.serialize(level, full_mode));
     	pars.put("Mode", slideMode.serialize(level, full_mode));
     	
-        return ParamsSerializer.serialize(getVersion7(), pars, level - 1);
+        return ParamsSerializer.serialize(getFormatVersion(), pars, level - 1);
 	}
 
     /**
-     * Revisions newer than getVersion7() are ignored and leave the fields as they were. Only
+     * Revisions newer than getFormatVersion() are ignored and leave the fields as they were. Only
      * revision 1 is read.
      */
     @Override
@@ -256,7 +256,7 @@ public class SlideSettings extends ParametersBase implements PlaybackSettings {
     	int version = getSeparators().parseRevision(params);
     	setVersion(version);
 
-        if( getVersion7() < version )
+        if( getFormatVersion() < version )
 			return;
 
 		Map<String, String> map = getSeparators().parse(params);
@@ -404,7 +404,7 @@ public class SlideSettings extends ParametersBase implements PlaybackSettings {
 	/**
 	 * Highest revision parse accepts and the revision serialize writes.
 	 */
-	public int getVersion7() {
+	public int getFormatVersion() {
 		return 1;
 	}
 		

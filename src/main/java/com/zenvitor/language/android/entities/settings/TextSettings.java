@@ -184,8 +184,8 @@ public class TextSettings extends ParametersBase implements WordSettings {
         pars.put("Font", font.serialize(level, full_mode));
     	pars.put("Color", color.serialize(level, full_mode));
 
-        // The revision written is getVersion6(), the same limit parse accepts.
-        return ParamsSerializer.serialize(getVersion6(), pars, level - 1);
+        // The revision written is getFormatVersion(), the same limit parse accepts.
+        return ParamsSerializer.serialize(getFormatVersion(), pars, level - 1);
 	}
 
     /**
@@ -219,7 +219,7 @@ public class TextSettings extends ParametersBase implements WordSettings {
     }
 
     /**
-     * The revision is recorded first. A revision newer than getVersion6() leaves every field
+     * The revision is recorded first. A revision newer than getFormatVersion() leaves every field
      * untouched. Revisions below 1 also read nothing.
      */
     @Override
@@ -227,7 +227,7 @@ public class TextSettings extends ParametersBase implements WordSettings {
     	int version = getSeparators().parseRevision(params);
     	setVersion(version);
 
-        if( getVersion6() < version )
+        if( getFormatVersion() < version )
 			return;
 
 		Map<String, String> map = getSeparators().parse(params);
@@ -333,7 +333,7 @@ public class TextSettings extends ParametersBase implements WordSettings {
 	/**
 	 * Highest revision parse accepts and the revision serialize writes.
 	 */
-	public int getVersion6() {
+	public int getFormatVersion() {
 		return 1;
 	}
 	
