@@ -14,7 +14,7 @@ public class FragmentDevOptionsMain extends HPFragment implements View.OnClickLi
 	public Object getCallbackTarget() {
 		// The callback target is super's target cast to DevOptionsMainListener; a host that does
 		// not implement it throws ClassCastException.
-		return getListener2();
+		return getListener();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class FragmentDevOptionsMain extends HPFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		DevOptionsMainListener listener = getListener2();
+		DevOptionsMainListener listener = getListener();
 		// Clicks are ignored while no listener is attached.
 		if (listener == null)
 			return;
@@ -62,7 +62,7 @@ public class FragmentDevOptionsMain extends HPFragment implements View.OnClickLi
 		}
 	}
 
-	public DevOptionsMainListener getListener2() {
+	public DevOptionsMainListener getListener() {
 		return (DevOptionsMainListener)super.getCallbackTarget();
 	}
 

@@ -53,7 +53,7 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
 
     @Override
     public Object getCallbackTarget() {
-        return getListener2();
+        return getListener();
     }
 
     private int getType() {
@@ -226,20 +226,20 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
         return item == null ? "" :  ((MomentChatItem)item).getAvatarUrl();
     }
 
-    public FollowsCallbacks getListener2() {
+    public FollowsCallbacks getListener() {
         return (FollowsCallbacks) super.getCallbackTarget();
     }
 
     @Override
     public void onClick(View v) {
         if(v.getId() == backButton.getId()) {
-            getListener2().onFollowsOpened(this);
+            getListener().onFollowsOpened(this);
         }
     }
 
     @Override
     public void onProfileClick(ProfileBasics profile) {
-        getListener2().onUserSelected(profile);
+        getListener().onUserSelected(profile);
     }
 
     @Override
