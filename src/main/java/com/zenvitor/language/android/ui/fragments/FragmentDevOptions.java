@@ -16,7 +16,7 @@ public class FragmentDevOptions extends HPFragment implements View.OnClickListen
 	 */
 	@Override
 	public Object getCallbackTarget() {
-		return getHost2();
+		return getCallbackHost();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class FragmentDevOptions extends HPFragment implements View.OnClickListen
 	public void onClick(View v) {
 	}
 
-	public DevOptionsHost getHost2() {
+	public DevOptionsHost getCallbackHost() {
 		return (DevOptionsHost)super.getCallbackTarget();
 	}
 

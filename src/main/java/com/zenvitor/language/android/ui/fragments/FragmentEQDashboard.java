@@ -55,7 +55,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
 	@Override
 	public Object getCallbackTarget() {
-		return getHost2();
+		return getCallbackHost();
 	}
 
 	/**
@@ -154,10 +154,10 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 			}
 		});
         //Sections
-        DashboardHost host = getHost2();
+        DashboardHost host = getCallbackHost();
         UserRole role = getRole();
         questionsExercisesSection = new QuestionsExercisesSection(getRole(), mainView, host);
-        lessonsSection = new LessonsSection(new DashItemFactory(getProfileSession(), this), role, mainView, getHost2());
+        lessonsSection = new LessonsSection(new DashItemFactory(getProfileSession(), this), role, mainView, getCallbackHost());
         followBuddiesSection = new FollowBuddiesSection(getRole(), mainView, host);
 
         //Fields
@@ -272,7 +272,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 
 	@Override
 	public void onProfileSelected(ProfileBasics profile) {
-		getHost2().onUserSelected(profile);
+		getCallbackHost().onUserSelected(profile);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 		startActivity(ActivityConversation.createIntent(getActivity(), profile.getUserId(), action));
 	}
 
-	public DashboardHost getHost2() {
+	public DashboardHost getCallbackHost() {
 		return (DashboardHost) super.getCallbackTarget();
 	}
 
