@@ -15,7 +15,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 public class FeedbackAlert {
 
     public interface DismissListener{
-        void onDismiss2();
+        void onDismiss();
     }
 
     private View alertView;
@@ -35,7 +35,7 @@ public class FeedbackAlert {
             @Override
             public void onClick(View v) {
                 if (dismissListener != null) {
-                    dismissListener.onDismiss2();
+                    dismissListener.onDismiss();
                 }
                 animateHide(200);
             }

@@ -1412,7 +1412,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         if (!getGameRoom().isReady())
             return;
 

@@ -1407,7 +1407,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 	}
 
 	@Override
-	public void onDismiss2() {
+	public void onDismiss() {
 		if (!getLessonChatState().isReady())
 			return;
 
