@@ -162,7 +162,7 @@ public class LessonPanelController {
      */
     public void release() {
         if (this.lesson != null) {
-            this.lesson.setChatId2("Chat Lessson");
+            this.lesson.removeListener("Chat Lessson");
         }
         handler.removeCallbacks(refreshRunnable);
     }

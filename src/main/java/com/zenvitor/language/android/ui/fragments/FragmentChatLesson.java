@@ -602,7 +602,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 		if(!isRestoring()) {
 			LessonController lesson = getCurrentLesson();
 			if (lesson != null) {
-				lesson.setChatId2("FragmentChatLesson");
+				lesson.removeListener("FragmentChatLesson");
 				lesson.reset();
 				phraseController.release();
 			}

@@ -109,7 +109,7 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 	private AtomicReference<PhraseLoader> currentTask = new AtomicReference<PhraseLoader>();
 	/**
 	 * Listeners are held weakly by tag; a collected listener is skipped in showNext, but its map
-	 * entry stays until setChatId2 removes it.
+	 * entry stays until removeListener removes it.
 	 */
 	private Map<String, WeakReference<LessonCallback>> listenerMap = new HashMap<String, WeakReference<LessonCallback>>();
 	/**
@@ -283,9 +283,8 @@ public class ChatLessonPresenter extends ChatSessionBase implements LessonContro
 		listenerMap.put(tag, new WeakReference<LessonCallback>(listener));
 	}
 
-	// unregisters listener
 	@Override
-	public void setChatId2(String tag) {
+	public void removeListener(String tag) {
 		if (listenerMap.containsKey(tag))
 			listenerMap.remove(tag);
 	}

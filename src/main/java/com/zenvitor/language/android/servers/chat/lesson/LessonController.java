@@ -74,7 +74,7 @@ public interface LessonController extends LessonSource {
 	void restoreState(Map<String, String> bookmark);
 	boolean setLessonState(int mode, LessonProgress status);
     void sendMessage(ConversationItem item);
-    void setChatId2(String userId2);
+    void removeListener(String tag);
     void setEnabled(boolean enabled);
     void setUserId(String userId);
 
