@@ -120,7 +120,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
         return getValue(ParamKey.Common);
     }
 
-    private Map<String, ChatEnums.TriState> getFlags4() {
+    private Map<String, ChatEnums.TriState> getFlagMap() {
         return getValue(ParamKey.Flags);
     }
 
@@ -263,7 +263,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
         // inside a generation 1 string ("=" and ";").
         ++mbRev;
         final int finalMbRev = mbRev;
-        values.put("Flags", ParamsSerializer.serializeMapped(getVersion(), getFlags4(), new ParamsSerializer.ValueWriter<ChatEnums.TriState>() {
+        values.put("Flags", ParamsSerializer.serializeMapped(getVersion(), getFlagMap(), new ParamsSerializer.ValueWriter<ChatEnums.TriState>() {
             @Override
             public String write(ChatEnums.TriState value) {
                 // Flags are stored by TriState ordinal, so reordering TriState changes the meaning
@@ -296,7 +296,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
 
         String flagKey = buildFlagKey(annotatedFlags.get(key).getValue(), getEffectiveMode());
 
-        return getFlags4().get(flagKey) == ChatEnums.TriState.TRUE;
+        return getFlagMap().get(flagKey) == ChatEnums.TriState.TRUE;
     }
 
     protected boolean isDefaultEnabled() {
@@ -318,7 +318,7 @@ public class Preset extends VersionedEntity2 implements Settings2 {
     private void copyFlags(Preset obj) {
         // A new map, so later edits to one preset's flags do not reach the other. Throws
         // NullPointerException if the source has no flag map.
-        setValue(ParamKey.Flags, new HashMap<String, ChatEnums.TriState>(obj.getFlags4()));
+        setValue(ParamKey.Flags, new HashMap<String, ChatEnums.TriState>(obj.getFlagMap()));
     }
 
     /**

@@ -11,7 +11,7 @@ public class PresetProfile extends Preset {
     @Override
     protected VersionedEntity2 createCopy() {
         // Copies start from an initialized instance before taking this one's values.
-        PresetProfile copy = getFlags4();
+        PresetProfile copy = create();
         copy.copyFrom(this);
         return copy;
     }
@@ -25,7 +25,7 @@ public class PresetProfile extends Preset {
         setType(ChatEnums.PresetLevel.PRESET_PROFILE.ordinal());
     }
 
-    public static PresetProfile getFlags4() {
+    public static PresetProfile create() {
         return initialize(new PresetProfile());
     }
 }
