@@ -14,7 +14,7 @@ public class SqlUtils {
 	 * Any failure is wrapped in DBaseException. The caller owns the returned cursor and must close
 	 * it.
 	 */
-	public static Cursor rawQuery2(String sql, String[] selectionArgs, DatabaseProvider db) throws DBaseException {
+	public static Cursor rawQuery(String sql, String[] selectionArgs, DatabaseProvider db) throws DBaseException {
 		Cursor c = null;
 		try {
 			c = db.getDatabase().rawQuery(sql, selectionArgs);

@@ -70,7 +70,7 @@ public abstract class BaseCursorDao {
     protected <V> List<V> queryList(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> mapper) {
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, args, session);
+            cursor = SqlUtils.rawQuery(query, args, session);
             DatabaseLocation location;
             List<V> list = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -101,7 +101,7 @@ public abstract class BaseCursorDao {
     protected <K, V> Map<K, V> queryMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, args, session);
+            cursor = SqlUtils.rawQuery(query, args, session);
             DatabaseLocation location;
             Map<K, V> map = new HashMap<>(initialCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
@@ -131,7 +131,7 @@ public abstract class BaseCursorDao {
     protected <V> SparseArray<V> querySparseArray(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, Integer> keyExtractor) {
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, args, session);
+            cursor = SqlUtils.rawQuery(query, args, session);
             DatabaseLocation location;
             SparseArray<V> map = new SparseArray<>();
             while (cursor.moveToNext()) {
@@ -161,7 +161,7 @@ public abstract class BaseCursorDao {
     protected  <K, V extends Supplier<K>> Map<K, List<V>> queryGroupedMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper, Converter<V, K> keyExtractor) {
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, args, session);
+            cursor = SqlUtils.rawQuery(query, args, session);
             DatabaseLocation location;
             Map<K, List<V>> map = new HashMap<>(initialCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
@@ -195,7 +195,7 @@ public abstract class BaseCursorDao {
     protected <K, V extends CollectionSupplier<K>> Map<K, V> queryKeyedMap(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session, RowMapper<V> rowMapper) {
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, args, session);
+            cursor = SqlUtils.rawQuery(query, args, session);
             DatabaseLocation location;
             Map<K, V> map = new HashMap<>(initialCapacity(cursor.getCount()));
             while (cursor.moveToNext()) {
@@ -248,7 +248,7 @@ public abstract class BaseCursorDao {
         V obj = defVal;
         Cursor cursor = null;
         try {
-            cursor = SqlUtils.rawQuery2(query, queryArgs, session);
+            cursor = SqlUtils.rawQuery(query, queryArgs, session);
             DatabaseLocation location;
             if (cursor.moveToNext()) {
                 location = session.getLocation();
@@ -288,7 +288,7 @@ public abstract class BaseCursorDao {
     }
 
     protected Cursor rawQuery(String query, String[] args, com.zenvitor.android.common.database.DatabaseProvider session) throws DBaseException {
-        return SqlUtils.rawQuery2(query, args, session);
+        return SqlUtils.rawQuery(query, args, session);
     }
 
     protected void executeSql(String query) throws DBaseException {

@@ -109,7 +109,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         List<T> list;
         try {
             com.zenvitor.android.common.database.DatabaseProvider statement = getStatement(_id);
-            c = SqlUtils.rawQuery2(query, queryArgments, statement);
+            c = SqlUtils.rawQuery(query, queryArgments, statement);
             list = new ArrayList<>(c.getCount());
             while (c.moveToNext()) {
                 DatabaseLocation location = statement.getLocation();
@@ -136,7 +136,7 @@ public abstract class EntityDao<T extends WordEntry> extends BaseCursorDao {
         List<V> list;
         try {
             com.zenvitor.android.common.database.DatabaseProvider statement = getStatement(_id);
-            c = SqlUtils.rawQuery2(query, args, statement);
+            c = SqlUtils.rawQuery(query, args, statement);
             list = new ArrayList<>(c.getCount());
             V e = null;
             while (c.moveToNext()) {
