@@ -104,7 +104,7 @@ public class ConversationIntent extends IntentLauncher {
 	/**
 	 * Returns every extra on the launch intent, not just the "Extra" bundle set by setExtra.
 	 */
-	public Bundle getExtras2()
+	public Bundle getExtras()
 	{
 		return getLaunchIntent().getExtras();
 	}

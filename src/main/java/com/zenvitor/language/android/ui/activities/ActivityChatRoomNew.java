@@ -158,13 +158,13 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 						super.onPostExecute(result);
 						setLoading(false);
 						if (result != null)
-							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
+							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getExtras());
 						else
 							openNavigationAndFinish(false);
 					}
 				}.executeOnExecutor(BackgroundExecutors.pool, receiver);
 			} else
-				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
+				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getExtras());
 		} else
 			openNavigationAndFinish(false);
 	}

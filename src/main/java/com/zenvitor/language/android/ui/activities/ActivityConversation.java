@@ -174,13 +174,13 @@ public class ActivityConversation extends HPActivityBase implements ResultCallba
 						super.onPostExecute(result);
 						setLoading(false);
 						if (result != null)
-							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
+							showTabs(result.getUserId(), convIntent.getChatType(), convIntent.getExtras());
 						else
 							reload();
 					}
 				}.executeOnExecutor(BackgroundExecutors.pool, receiver);
 			} else
-				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getExtras2());
+				showTabs(receiver.getUserId(), convIntent.getChatType(), convIntent.getExtras());
 		} else
 			reload();
 	}
