@@ -39,7 +39,7 @@ public class CountryFlagItem extends FlagItem implements SelectableItem, Section
     }
 
     @Override
-    public Labeled getItem2(){
+    public Labeled getItem(){
         return getSource();
     }
 
@@ -163,7 +163,7 @@ public class CountryFlagItem extends FlagItem implements SelectableItem, Section
     }
 
     public CountryInfo getSource() {
-        return (CountryInfo)super.getItem2();
+        return (CountryInfo)super.getItem();
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class FlagItem<T extends Labeled> {
             flagImage = FallbackImageLoader.EMPTY;
     }
 
-    T getItem2() {
+    T getItem() {
         return item;
     }
 

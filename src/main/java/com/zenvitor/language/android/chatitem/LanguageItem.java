@@ -27,7 +27,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 	private String rawName;
 
 	@Override
-	public Labeled getItem2(){
+	public Labeled getItem(){
 		return getWebEntity();
 	}
 
@@ -139,7 +139,7 @@ public class LanguageItem extends FlagItem implements SelectableItem, SectionalL
 	}
 	
 	public LanguageInfo getWebEntity() {
-		return (LanguageInfo)super.getItem2();
+		return (LanguageInfo)super.getItem();
 	}
 
 	@Override
