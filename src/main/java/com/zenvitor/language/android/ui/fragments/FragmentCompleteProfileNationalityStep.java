@@ -58,11 +58,11 @@ public class FragmentCompleteProfileNationalityStep extends AbstractFragmentComp
         this.nextButton = view.findViewById(R.id.btnNext);
         this.nationalityPicker = new LanguageSlot<>("nationality", view.findViewById(R.id.pnlNationality), this)
                 .setFlag(R.drawable.ic_flag_bot_big)
-                .setText3(ProgramAccess.getString(R.string.choose_nationality))
+                .setText(ProgramAccess.getString(R.string.choose_nationality))
                 .setTitle(ProgramAccess.getString(R.string.select_country));
         this.locationPicker = new LanguageSlot<>("location", view.findViewById(R.id.pnlLocation), this)
                 .setFlag(R.drawable.ic_flag_bot_big)
-                .setText3(ProgramAccess.getString(R.string.location))
+                .setText(ProgramAccess.getString(R.string.location))
                 .setTitle(ProgramAccess.getString(R.string.select_country));
         cancelButton = view.findViewById(R.id.imgCancel);
     }

@@ -100,7 +100,7 @@ public class BottomSheetPicker implements View.OnClickListener {
         // The inner slot reports to this picker's own slotListener, so tapping it swaps the same
         // sheet over to the list.
         innerSlot = new LanguageSlot<com.zenvitor.language.android.chatitem.LanguageItem>("innerType", sheet.findViewById(R.id.pnlLang), slotListener)
-                .setText3(ProgramAccess.getString(R.string.select_language)).setFlag(R.drawable.ic_flag_bot_big);
+                .setText(ProgramAccess.getString(R.string.select_language)).setFlag(R.drawable.ic_flag_bot_big);
 
         // When editing an existing item, its language and rating are filled in.
         if (currentItem != null) {

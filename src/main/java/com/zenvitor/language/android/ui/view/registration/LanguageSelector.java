@@ -36,11 +36,11 @@ public class LanguageSelector {
         // The first native slot opens in add mode with a preset rating of 5, so its picker shows a
         // fixed, read-only rating.
         nativeSlot = new LanguageSlot<com.zenvitor.language.android.chatitem.LanguageItem>("language_native", view.findViewById(R.id.llISpeak), pickerListener)
-                .setFlag(R.drawable.ic_flag_bot_big).setText3(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language)).setAddMode();
+                .setFlag(R.drawable.ic_flag_bot_big).setText(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language)).setAddMode();
         nativeSlot.setPresetRating(5);
 
         learningSlot = new LanguageSlot<com.zenvitor.language.android.chatitem.LanguageItem>("language_learning", view.findViewById(R.id.llILearn), pickerListener)
-                .setFlag(R.drawable.ic_flag_bot_big).setText3(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language));
+                .setFlag(R.drawable.ic_flag_bot_big).setText(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language));
     }
 
     /**
@@ -106,7 +106,7 @@ public class LanguageSelector {
     private LanguageSlot createSlot(LinearLayout slotArea, String slotType, boolean addMode, boolean openBottomPicker) {
         View v = LayoutInflater.from(slotArea.getContext()).inflate(R.layout.registration_language_picker, slotArea, false);
         LanguageSlot slot = new LanguageSlot<com.zenvitor.language.android.chatitem.LanguageItem>(slotType, v, pickerListener)
-                .setFlag(R.drawable.ic_flag_bot_big).setText3(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language)).showCross();
+                .setFlag(R.drawable.ic_flag_bot_big).setText(ProgramAccess.getString(R.string.select_language)).setTitle(ProgramAccess.getString(R.string.choose_language)).showCross();
 
         if (addMode)
             slot.setAddMode();

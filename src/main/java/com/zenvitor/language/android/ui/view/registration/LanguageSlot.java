@@ -75,7 +75,7 @@ public class LanguageSlot<T extends LanguageLabel> implements View.OnClickListen
     /**
      * Setters return this so that construction can be chained.
      */
-    public LanguageSlot setText3(String text) {
+    public LanguageSlot setText(String text) {
         label.setText(text);
         return this;
     }
