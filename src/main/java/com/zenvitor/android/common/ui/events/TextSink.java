@@ -1,9 +1,9 @@
 package com.zenvitor.android.common.ui.events;
 
 /**
- * isAllowed can be checked separately from setText2.
+ * isAllowed can be checked separately from applySearchQuery.
  */
 public interface TextSink {
-	void setText2(String value);
+	void applySearchQuery(String value);
 	boolean isAllowed();
 }

@@ -144,7 +144,7 @@ public class ActivityForwardMessage extends HPActivityBase
             private void updateFragmentQuery(){
                 Fragment f = getCurrentFragment();
                 if (f instanceof TextSink){
-                    ((TextSink)f).setText2(getQuery());
+                    ((TextSink)f).applySearchQuery(getQuery());
                 }
             }
         });

@@ -200,7 +200,7 @@ public class ActivityShare extends HPActivityBase implements View.OnClickListene
                 Fragment tabs = getCurrentFragment();
                 // Only a tab implementing TextSink receives the query.
                 if (tabs instanceof TextSink)
-                    ((TextSink) tabs).setText2(getSearchQuery());
+                    ((TextSink) tabs).applySearchQuery(getSearchQuery());
             }
         });
     }

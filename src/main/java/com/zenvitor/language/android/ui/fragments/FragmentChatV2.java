@@ -845,7 +845,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void setText2(String text) {
+	public void applySearchQuery(String text) {
 		if(searchController != null)
 			searchController.setQuery(text);
 		setSearchText(text);

@@ -410,7 +410,7 @@ public class FragmentFavorites extends HPFragment implements View.OnClickListene
     }
 
     @Override
-    public void setText2(String mask) {
+    public void applySearchQuery(String mask) {
         if (searchBox != null)
             searchBox.setQuery(mask);
         setSearchQuery(mask);
