@@ -100,7 +100,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
         return getInt("tp");
     }
 
-    public String getType2() {
+    public String getAvatarUrl() {
         return getString("tp2");
     }
 

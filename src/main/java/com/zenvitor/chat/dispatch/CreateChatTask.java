@@ -121,7 +121,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 		room.setName(roomKey);
 		room.setLastAuthor(chat.getDateText());
 		room.setType(chat.getType());
-		room.setAvatarUrl(chat.getType2());
+		room.setAvatarUrl(chat.getAvatarUrl());
 		room.setLastText(chat.getVersionText());
 		room.setExtra(getSession().getNames().getSecond());
 		room.syncFrom(chat);

@@ -370,7 +370,7 @@ public class ChatListSync extends BaseChatLoader {
 		room.setName(icid);
 		room.setLastAuthor(info.getDateText());
 		room.setType(info.getType());
-		room.setAvatarUrl(info.getType2());
+		room.setAvatarUrl(info.getAvatarUrl());
 		room.setLastText(info.getVersionText());
 		room.setExtra(getProvider().getSettings().getName());
 		room.syncFrom(info);
