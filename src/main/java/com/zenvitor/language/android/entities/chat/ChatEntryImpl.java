@@ -356,18 +356,18 @@ public class ChatEntryImpl implements JsonWrapper.Parser<EntryMeta>, ChatEntry {
     }
 
     /**
-     * Both flags test bits of the first notification's type2. An entry without notifications has
+     * Both flags test bits of the first notification's type. An entry without notifications has
      * neither flag, and the check parses meta if needed.
      */
     public boolean hasPriorityFlag() {
         List<NotificationEntry> items = getMeta().getNotifications();
-        return !items.isEmpty() && (items.get(0).getType2() & 0x80) != 0;
+        return !items.isEmpty() && (items.get(0).getType() & 0x80) != 0;
     }
 
     public boolean hasGroupFlag() {
         List<NotificationEntry> items = getMeta().getNotifications();
         return !items.isEmpty()
-                && (items.get(0).getType2() & 0x23) != 0;
+                && (items.get(0).getType() & 0x23) != 0;
     }
 
     public String getExtra() {

@@ -27,12 +27,12 @@ public class LessonChatNotification extends BaseChatNotification {
 	}
 
 	/**
-	 * The lesson key comes from the invite when the last entry's getType2() is 1, and from the
+	 * The lesson key comes from the invite when the last entry's getType() is 1, and from the
 	 * lesson info otherwise.
 	 */
 	private String buildLessonText(IChatNotification chatNotification, NotificationEntry entry) {
 		String strLessonName = "";
-		if (chatNotification.getLast().getType2() == 1)
+		if (chatNotification.getLast().getType() == 1)
 			strLessonName = chatNotification.getLast().getLessonInvite().getLessonKey();
 		else
 			strLessonName = chatNotification.getLast().getLessonInfo().getLessonKey();
@@ -41,7 +41,7 @@ public class LessonChatNotification extends BaseChatNotification {
 		// Subtype FLAG_256 is built from the entry's own type as a message. Every other subtype
 		// goes through the status text, which has its own fallback.
 		if (chatNotification.getSubType() == Flags.FLAG_256)
-			strText = buildLessonMessage(entry, strLessonName, entry.getType2(), chatNotification.getUserName());
+			strText = buildLessonMessage(entry, strLessonName, entry.getType(), chatNotification.getUserName());
 		else
 			strText = buildEntryText(entry, strLessonName, chatNotification.getUserName());
 		return strText;
@@ -117,7 +117,7 @@ public class LessonChatNotification extends BaseChatNotification {
 	 */
 	private static String buildLessonStatusText(NotificationEntry entry, String strLessonName, String userName) {
 		String strText = "";
-		int type = entry.getType2();
+		int type = entry.getType();
 		int nEndReason = entry.getReason();
 		JsonPayloadBuilder payloadBuilder = entry.getLessonInfo();
 		int nLessonID = payloadBuilder.getLessonId();

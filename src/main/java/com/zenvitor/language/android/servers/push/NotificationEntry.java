@@ -50,7 +50,7 @@ public class NotificationEntry implements JsonUtils.JsonConvertible {
 		NotificationEntry entry = new NotificationEntry();
 		entry.setMessage(jobj.optString("msg", ""));
 		entry.setTime(jobj.optString("time", ""));
-		entry.setType2(jobj.optInt("tp2", 0));
+		entry.setType(jobj.optInt("tp2", 0));
 		entry.setMessageId(jobj.optInt("mid", 0));
 		entry.setMessageNumber(jobj.optInt("mnum", 0));
 		entry.setParentMessageId(jobj.optInt("pmid", 0));
@@ -67,11 +67,11 @@ public class NotificationEntry implements JsonUtils.JsonConvertible {
 		return entry;
 	}
 
-	public int getType2() {
+	public int getType() {
 		return _type2;
 	}
 	
-	public void setType2(int type2) {
+	public void setType(int type2) {
 		_type2 = type2;
 	}
 
@@ -166,7 +166,7 @@ public class NotificationEntry implements JsonUtils.JsonConvertible {
 		try {
 			JsonUtils.putStringIfNotEmpty(jobj, "msg", getMessage());
 			JsonUtils.putStringIfNotEmpty(jobj, "time", getTime());
-			JsonUtils.putIntegerIfNotNull(jobj, "tp2", getType2());
+			JsonUtils.putIntegerIfNotNull(jobj, "tp2", getType());
 			JsonUtils.putIntegerIfNotNull(jobj, "mid", getMessageId());
 			JsonUtils.putIntegerIfNotNull(jobj, "mnum", getMessageNumber());
 			JsonUtils.putIntegerIfNotNull(jobj, "pmid", getParentMessageId());

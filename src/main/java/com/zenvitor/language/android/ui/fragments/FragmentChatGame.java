@@ -1172,7 +1172,7 @@ public class FragmentChatGame extends FragmentChat implements EventListener, Key
         // a visible text notification needs no alert
         if (firstVisibleRuntime != null && lastVisibleRuntime != null
                 && historyFirstTS >= firstVisibleRuntime.getIndex() && historyFirstTS <= lastVisibleRuntime.getIndex()
-                && ((NotificationEntry) messageHistory.last().getMeta().getNotifications().get(0)).getType2() == 1)
+                && ((NotificationEntry) messageHistory.last().getMeta().getNotifications().get(0)).getType() == 1)
             return;
 
         footer.show(

@@ -1160,7 +1160,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 
 		int count = ps.size();
 		ChatEntryImpl entry = (ChatEntryImpl) ps.last();
-		int messageCode = entry.getMeta().getContent().getType2();
+		int messageCode = entry.getMeta().getContent().getType();
 		// Entries with these content types raise no alert at all.
 		if (messageCode == 2048 || messageCode == 1024)
 			return;
@@ -1188,7 +1188,7 @@ public class FragmentChatLesson extends FragmentChat implements View.OnClickList
 					&& msgIndex <= chatListEnd.getLevel()) {
 				ChatEntryImpl lastEntry = (ChatEntryImpl) ps.last();
 				NotificationEntry lastNotification = (NotificationEntry) lastEntry.getMeta().getNotifications().get(0);
-				if (lastNotification.getType2() == 1)
+				if (lastNotification.getType() == 1)
 					return;
 			}
 

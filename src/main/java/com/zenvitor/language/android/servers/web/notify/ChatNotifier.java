@@ -222,9 +222,9 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 									String decoded = MessageUtils.decodeSmiles(sub.getMessage());
 									if (entry.isAlert()) {
 										if (entry.isServiceEntry())
-											sub.setMessage(MessageTextFormatter.forType(sub.getType2()));
+											sub.setMessage(MessageTextFormatter.forType(sub.getType()));
 										else
-											sub.setMessage(MessageUtils.encodeSmiles(MessageTextFormatter.forGame(entry.getSubType(), sub.getType2(), entry.getMeta().getGmRound(), entry.getMeta().getGmFinish(), decoded)));
+											sub.setMessage(MessageUtils.encodeSmiles(MessageTextFormatter.forGame(entry.getSubType(), sub.getType(), entry.getMeta().getGmRound(), entry.getMeta().getGmFinish(), decoded)));
 										// 7, 10 and 1 record which feed was touched. In minimal
 										// mode they pick which feed gets notified.
 										lastTypes.add(7);
@@ -240,7 +240,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 										lastTypes.add(10);
 									}else{
 										if (entry.isServiceEntry())
-											sub.setMessage(MessageTextFormatter.forType(sub.getType2()));
+											sub.setMessage(MessageTextFormatter.forType(sub.getType()));
 										else
 											sub.setMessage(MessageUtils.encodeSmiles(MessageTextFormatter.forChat(entry.getSubType(), decoded)));
 										lastTypes.add(1);
@@ -1264,7 +1264,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
-		notification.setType2(value.getType());
+		notification.setType(value.getType());
 		notification.setTime(value.getTime());
 		notification.setReason(phrase.getReason());
 		notification.setStatus(phrase.getStatus());
@@ -1342,7 +1342,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
-		notification.setType2(value.getType());
+		notification.setType(value.getType());
 		notification.setTime(value.getTime());
 		String message = buildMessageText(room, value, languageCode);
 		notification.setMessage(MessageUtils.encodeSmiles(message));
@@ -1480,7 +1480,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
-		notification.setType2(value.getType());
+		notification.setType(value.getType());
 		notification.setTime(value.getTime());
 		notification.setVisibleStyle(phrase.getVisibleStyle());
 		notification.setSenderStyle(phrase.getSenderStyle());
@@ -1547,7 +1547,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		NotificationEntry notification = new NotificationEntry();
 		notification.setMessageId(value.getId());
 		notification.setMessageNumber(value.getNumber());
-		notification.setType2(value.getType());
+		notification.setType(value.getType());
 		notification.setTime(value.getTime());
 		notification.setParentMessageId(ownerId);
 		notification.setParentMessageNumber(ownerNumber);
@@ -1631,7 +1631,7 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		if (phrase.hasLessonInfo()) {
 			notification.setLessonInfo(phrase.getLessonDetail());
 		}
-		notification.setType2(value.getType());
+		notification.setType(value.getType());
 		notification.setTime(value.getTime());
 		String message = MessageTextFormatter.formatDecorator(value);
 		notification.setMessage(message);
