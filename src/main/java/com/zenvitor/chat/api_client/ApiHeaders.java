@@ -56,7 +56,7 @@ public class ApiHeaders extends JsonWrapper {
      * Headers count as empty when there is no token, whatever else is set.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isBlank() {
         return StringUtils.isEmpty(getToken());
     }
 

@@ -256,7 +256,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 	}
 
     /** Check if the json object is empty. */
-    public boolean isEmpty2() {
+    public boolean isBlank() {
         JSONObject json = this.json;
         return json == null || json.length() == 0;
     }

@@ -317,7 +317,7 @@ public class LastSeenTracker extends StatusListener {
                     .enableDynamicInfo();
 
             UsersResponse response = (UsersResponse) request.execute();
-            if (response == null || !response.isSuccessful() || !response.getError().isEmpty2())
+            if (response == null || !response.isSuccessful() || !response.getError().isBlank())
                 return null;
 
             List<UserProfile> states = response.getUsers();

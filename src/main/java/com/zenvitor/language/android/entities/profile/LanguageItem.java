@@ -11,5 +11,5 @@ public interface LanguageItem {
     String getCode();
 
     /** True when no number is stored. */
-    boolean isEmpty2();
+    boolean isBlank();
 }

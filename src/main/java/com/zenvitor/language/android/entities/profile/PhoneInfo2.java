@@ -41,7 +41,7 @@ public class PhoneInfo2 extends JsonWrapper implements LanguageItem {
      * Depends only on the number, so a code without a number still counts as empty.
      */
     @Override
-    public boolean isEmpty2(){
+    public boolean isBlank(){
         return TextUtils.isEmpty(getNumber());
     }
 }

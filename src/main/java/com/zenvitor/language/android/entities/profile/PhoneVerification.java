@@ -39,7 +39,7 @@ public class PhoneVerification extends JsonWrapper implements PhoneInfo {
      * Decided by the number alone; the code is not checked.
      */
     @Override
-    public boolean isEmpty2() {
+    public boolean isBlank() {
         return TextUtils.isEmpty(getNumber());
     }
 }

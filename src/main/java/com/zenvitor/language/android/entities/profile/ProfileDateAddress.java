@@ -39,7 +39,7 @@ public class ProfileDateAddress extends JsonWrapper {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isBlank() {
         // Emptiness depends only on the address; the timestamp is ignored.
         return TextUtils.isEmpty(getAddress());
     }

@@ -406,7 +406,7 @@ public class ProfileUpdate extends UserProfile implements Leveled {
         if (!StringUtils.isEmpty(getEmail()))
             return getEmail();
         PhoneInfo phone = getPhone();
-        return phone == null || phone.isEmpty2() ? getLogin() : phone.getCode() + phone.getNumber();
+        return phone == null || phone.isBlank() ? getLogin() : phone.getCode() + phone.getNumber();
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class PhoneAttachBase implements SmsCodeReader.CodeListener, Aut
         PhoneVerifier.VerifyStorage smsPolicy = session.getSmsPolicy();
         // The stamp is read before loadState() and becomes the detail of a local result with code
         // 3.
-        String nextSendStamp = smsPolicy == null || smsPolicy.isEmpty2() ? null : smsPolicy.getLastDate();
+        String nextSendStamp = smsPolicy == null || smsPolicy.isBlank() ? null : smsPolicy.getLastDate();
         session.loadState();
         session.addResponse(PhoneAttachResult.create(3, "", nextSendStamp));
         notifySessionChanged();

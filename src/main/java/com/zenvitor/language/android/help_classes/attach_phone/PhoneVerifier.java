@@ -122,7 +122,7 @@ public class PhoneVerifier implements PhoneSessionState {
         // Throws IllegalStateException when nothing is stored. Only the session fields are
         // restored, not the verify code, token or persistFlag.
         VerifyStorage smsPolicy = getSmsPolicy();
-        if (smsPolicy == null || smsPolicy.isEmpty2())
+        if (smsPolicy == null || smsPolicy.isBlank())
             throw new IllegalStateException("Member is empty");
         this.marker = smsPolicy.getMarker();
         this.phoneNumber = smsPolicy.getPhoneNumber();
@@ -658,7 +658,7 @@ public class PhoneVerifier implements PhoneSessionState {
          * Nothing stored, so there is no session to resume.
          */
         public boolean isFinished() {
-            return isEmpty2();
+            return isBlank();
         }
 
         public PhoneVerifier.VerifyStorage fill(String marker, Integer code, String lastDate,
@@ -705,7 +705,7 @@ public class PhoneVerifier implements PhoneSessionState {
         }
 
         @Override
-        public boolean isEmpty2() {
+        public boolean isBlank() {
             // Empty means the JSON has no keys at all.
             return length() == 0;
         }

@@ -126,7 +126,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
                     session.setSending(false);
                     if (response != null) {
                         PhoneResponse remoteResponse = response.getPhoneInfo();
-                        if (response.getError().isEmpty2() && remoteResponse != null) {
+                        if (response.getError().isBlank() && remoteResponse != null) {
                             PhoneAttachResult result = remoteResponse.getError();
                             if (result.getCode() != 33) {
                                 if (result.equals(PhoneAttachResult.EMPTY))

@@ -273,7 +273,7 @@ public class PhoneVerification {
      * count as equal; a null pCode never matches.
      */
     public boolean matchesPhone(PhoneVerifier.VerifyStorage pnVerifyStorage) {
-        if (pnVerifyStorage == null || pnVerifyStorage.isEmpty2())
+        if (pnVerifyStorage == null || pnVerifyStorage.isBlank())
             return false;
 
         if (!StringUtils.equalsOrBothEmpty(country, pnVerifyStorage.getCountry()))

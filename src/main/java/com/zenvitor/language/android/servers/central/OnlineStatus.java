@@ -50,7 +50,7 @@ public class OnlineStatus extends JsonWrapper {
 	}
 
 	/**
-	 * True only for the EMPTY instance (not JsonWrapper.isEmpty2, which tests for an empty object).
+	 * True only for the EMPTY instance (not JsonWrapper.isBlank, which tests for an empty object).
 	 */
 	public boolean isEmpty() {
 		return this.equals(EMPTY);

@@ -220,7 +220,7 @@ public class ActivityAttachEmail extends HPActivityBase {
                             // shows an alert with its title and message, or a toast when both are
                             // empty. A null or unsuccessful response shows a toast.
                             if (response != null && response.isSuccessful()) {
-                                if (response.getError().isEmpty2()) {
+                                if (response.getError().isBlank()) {
                                     DialogHelper.showAlert(
                                             ActivityAttachEmail.this,
                                             ProgramAccess.getStringById(R.string.attach_successful),

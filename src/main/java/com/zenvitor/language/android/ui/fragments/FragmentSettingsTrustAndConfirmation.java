@@ -339,7 +339,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
                 // A "based on phone" email counts as missing when its details are empty or older
                 // than the policy's minimum date. In that case it is shown like no email at all,
                 // with the provide action and no summary or menu.
-                if (emailDetails.isEmpty2() || emailDetails.getDateTime() < getProfileSession().getPolicy().getMinDateTime()) {
+                if (emailDetails.isBlank() || emailDetails.getDateTime() < getProfileSession().getPolicy().getMinDateTime()) {
                     emailView.setValueText(ProgramAccess.getStringById(R.string.email));
                     emailView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
                     emailView.setProvideVisible(true);
@@ -380,7 +380,7 @@ public class FragmentSettingsTrustAndConfirmation extends HPFragment  implements
 
         PhoneInfo phoneInfo = i.getPhone();
         // A null phone and an empty phone both fall back to the placeholder label in black.
-        if (phoneInfo == null || phoneInfo.isEmpty2()) {
+        if (phoneInfo == null || phoneInfo.isBlank()) {
             phoneView.setValueText(ProgramAccess.getStringById(R.string.phone_number));
             phoneView.setValueTextResource(ProgramAccess.getColorById(R.color.lrp_black1));
         } else {

@@ -322,7 +322,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
             // Otherwise the row falls back to the generic label with a "provide" action.
             case 3:
                 ProfileDateAddress dateAddress = _pi.getDateAddress();
-                if (!dateAddress.isEmpty2() && dateAddress.getDateTime() >= getProfileSession().getPreferences().getLimit()) {
+                if (!dateAddress.isBlank() && dateAddress.getDateTime() >= getProfileSession().getPreferences().getLimit()) {
                     emailView.setValueText(dateAddress.getAddress());
                     emailView.setContextMenuVisible(true);
                     emailView.setVerifyStateVisible(true);
@@ -362,7 +362,7 @@ public class FragmentSettingsTrustAndConfirmationNew extends HPFragment implemen
         int countMissing = ProfileFlags.countMissingPhone(_pi);
         phoneView.setBadge(String.valueOf(countMissing), countMissing > 0);
         PhoneInfo phoneInfo = _pi.getPhoneInfo();
-        if (phoneInfo != null && !phoneInfo.isEmpty2()) {
+        if (phoneInfo != null && !phoneInfo.isBlank()) {
             phoneView.setValueText(PhoneUtils.formatPhone(PhoneUtils.parseDigits(phoneInfo.getCode()), phoneInfo.getCode() + phoneInfo.getNumber(), null));
             phoneView.getValueField().setTextColor(ProgramAccess.getColor(R.color.lrp_purple2));
         } else {

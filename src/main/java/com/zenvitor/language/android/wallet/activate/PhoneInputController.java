@@ -125,7 +125,7 @@ public class PhoneInputController implements View.OnClickListener {
         // Nothing saved: take the code from the profile phone or the profile country
         if (code == 0 && TextUtils.isEmpty(number)) {
             PhoneInfo phoneInfo = profile.getUser().getPhone();
-            if (phoneInfo == null || phoneInfo.isEmpty2()) {
+            if (phoneInfo == null || phoneInfo.isBlank()) {
                 CountryInfo countryInfo = profile.getCountries().findCountry(profile.getUser().getCountryId());
                 if (countryInfo != null)
                     code = PhoneNumberUtil.getInstance().getCountryCodeForRegion(countryInfo.getData().getIso2());
