@@ -109,7 +109,7 @@ public interface ChatEntry extends Identifiable {
 
     String getLabel();
 
-    int getSize2();
+    int getSortIndex();
 
     /*
      * The message fields under the names of Message2 (type, type2, msg_number, time, uid, guid).

@@ -291,7 +291,7 @@ public class ChatMessage implements Identifiable, Supplier, ChatEntry
     }
 
     @Override
-    public int getSize2() {
+    public int getSortIndex() {
         return mSortId;
     }
 

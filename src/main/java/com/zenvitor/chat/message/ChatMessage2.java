@@ -436,7 +436,7 @@ public class ChatMessage2 implements ChatEntry {
     }
 
     @Override
-    public int getSize2() {
+    public int getSortIndex() {
         return 0;
     }
 

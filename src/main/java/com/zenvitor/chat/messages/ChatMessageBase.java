@@ -135,12 +135,12 @@ abstract class ChatMessageBase {
 	}
 
 	/**
-	 * Returns the message only when size2 is 0 and the attachment status is 1, and either the
+	 * Returns the message only when the sort index is 0 and the attachment status is 1, and either the
 	 * unread values match or the record url equals the current login. Otherwise null, so no update
 	 * is written.
 	 */
 	private ChatMessage markPendingRecord(ChatMessage2 record, ChatMessage message) {
-		final boolean pending = message.getSize2() == 0 && record.getAttachment(false).getStatus() == 1;
+		final boolean pending = message.getSortIndex() == 0 && record.getAttachment(false).getStatus() == 1;
 		if (pending) {
 			if (message.getUnread() == record.getUnread()) {
 				message.setSortIndex(1);
@@ -169,12 +169,12 @@ abstract class ChatMessageBase {
 	}
 
 	/**
-	 * Applies only when size2 is 0. Delivery mode 3 always sets sort index 1; mode 1 only for
+	 * Applies only when the sort index is 0. Delivery mode 3 always sets sort index 1; mode 1 only for
 	 * another login's url, mode 2 only for the current one. In the amount bits, 2 always sets it
 	 * and 1 only when the url is not the current login.
 	 */
 	void applyRemoteFlags(ChatMessage entry, Message2 message) {
-		if (entry.getSize2() == 0) {
+		if (entry.getSortIndex() == 0) {
 			String link = getProvider().getSession().getSettings().getName();
 			boolean currentPair = entry.getUrl().equals(link);
 
@@ -182,7 +182,7 @@ abstract class ChatMessageBase {
 			if (state == 3 || (state == 1 && !currentPair) || (state == 2 && currentPair))
 				entry.setSortIndex(1);
 
-			if (entry.getSize2() == 0) {
+			if (entry.getSortIndex() == 0) {
 				int r = message.getAmount();
 				if (r != 0) {
 					if ((r & 2) == 2)

@@ -183,10 +183,10 @@ public class ReceiveProcessor extends ChatMessageBase {
 
 	private ChatMessage findPendingMessage(ChatMessage2 anotherMessage) {
 		// Only chat mode 4 with attachment status 1 qualifies. The stored message is returned with
-		// sort index 1 unless its getSize2 is already 1.
+		// sort index 1 unless its getSortIndex is already 1.
 		if (anotherMessage.getChatMode() == 4 && anotherMessage.getAttachment(false).getStatus() == 1) {
 			ChatMessage cachedMessage = getMessageStore().getItem(anotherMessage.getTypeCode(), anotherMessage.getKind());
-			if (cachedMessage != null && cachedMessage.getSize2() != 1) {
+			if (cachedMessage != null && cachedMessage.getSortIndex() != 1) {
 				cachedMessage.setSortIndex(1);
 				return cachedMessage;
 			}

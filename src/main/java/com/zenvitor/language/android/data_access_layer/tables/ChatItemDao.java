@@ -501,7 +501,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 	    	statement.bindLong(messageTable.status.index, item.getCounter());
 	    	statement.bindLong(messageTable.messageNumber.index, item.getOrdinal());
 			statement.bindLong(messageTable.version.index, item.getSpan());
-			statement.bindLong(messageTable.hidden.index, item.getSize2());
+			statement.bindLong(messageTable.hidden.index, item.getSortIndex());
 			statement.bindLong(messageTable.getColumnCount(), item.getId());
 			statement.bindString(messageTable.chatUid.index, item.getKey());
 			statement.bindString(messageTable.userUid.index, item.getUrl());
@@ -538,7 +538,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 			statement.bindLong(messageTable.status.index, item.getCounter());
 			statement.bindLong(messageTable.messageNumber.index, item.getOrdinal());
 			statement.bindLong(messageTable.version.index, item.getSpan());
-			statement.bindLong(messageTable.hidden.index, item.getSize2());
+			statement.bindLong(messageTable.hidden.index, item.getSortIndex());
 			statement.bindString(messageTable.chatUid.index, item.getKey());
 			statement.bindString(messageTable.userUid.index, item.getUrl());
 			statement.bindString(messageTable.msgUid.index, item.getLabel());

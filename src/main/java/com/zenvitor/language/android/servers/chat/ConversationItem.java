@@ -248,7 +248,7 @@ public class ConversationItem implements Persistable<ChatMessage2>, ItemDescript
 
     public boolean isSingleMessage() {
         ChatMessage message = getOwner();
-        return message.getSize2() == 1;
+        return message.getSortIndex() == 1;
     }
 
     public boolean needsAttention() {
