@@ -164,7 +164,7 @@ public class MessageFactory2 extends MessageFactoryBase {
     public static ChatMessage createTaggedMessage(TaggedItem info) {
         ChatMessage item = new ChatMessage(Flags.FLAG_1, createId(info.getTitle()));
         initMessage(item);
-        item.setText(info.getTitle2());
+        item.setText(info.getText());
         item.setReadState(1);
         PhraseBookItem pb = item.getAttachment(false);
         try {
@@ -237,14 +237,14 @@ public class MessageFactory2 extends MessageFactoryBase {
         PhraseBookItem pb = message.getAttachment(false);
         try {
             Translation translation = new Translation();
-            translation.setSource(item.getTitle2());
+            translation.setSource(item.getText());
             translation.setFrom(item.getSubject());
             translation.setTo(item.getMailBody());
             translation.setTranslit(item.getRecipient());
             pb.setTranslation(translation);
             pb.setSrtp(item.getType().value);
             // TxtAttr is the bitwise OR of two ids; for example, ids 2 and 4 give 6.
-            pb.setTxtAttr(StatusLookup.idOf(item.getTitle2()) | StatusLookup.idOf(item.getSender()));
+            pb.setTxtAttr(StatusLookup.idOf(item.getText()) | StatusLookup.idOf(item.getSender()));
             // Variants are written only for read items, and empty or default preview and footer
             // are skipped. An OptionCollection is still attached even when both are skipped.
             if(item.isRead()){
@@ -808,7 +808,7 @@ public class MessageFactory2 extends MessageFactoryBase {
         initMessage(dlv);
         dlv.setKind(stroke.getSize());
         JsonStringArray lngs = new JsonStringArray();
-        lngs.add(item.getTitle2());
+        lngs.add(item.getText());
 
         PhraseBookItem pb = dlv.getAttachment(false);
         try {

@@ -68,7 +68,7 @@ public class MomentFactory implements com.zenvitor.moment.contract.MomentFactory
         MomentSource source = getContext().getSource();
 
         if (window != null) {
-            source.setLabel(window.getTitle2());
+            source.setLabel(window.getText());
             source.setWindow(window.getWindowOf());
             source.setCount(window.getCountOf());
             source.setTags(window.getCategories());

@@ -1,5 +1,5 @@
 package com.zenvitor.chat.callbacks.items;
 
 public interface TaggedItem extends BaseItem {
-    String getTitle2();
+    String getText();
 }

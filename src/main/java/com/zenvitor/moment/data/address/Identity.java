@@ -5,10 +5,10 @@ import com.zenvitor.moment.model.ObjectRef;
 import java.util.Set;
 
 /**
- * Title, categories, count and window of one item; the count is an Integer and may be null.
+ * Text, categories, count and window of one item; the count is an Integer and may be null.
  */
 public interface Identity {
-	String getTitle2();
+	String getText();
 
     Set<String> getCategories();
 

@@ -15,7 +15,7 @@ public class StringMessage extends AttachmentBase implements TaggedItem {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getText() {
 		return value;
 	}
 }

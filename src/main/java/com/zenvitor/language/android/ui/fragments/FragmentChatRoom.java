@@ -431,7 +431,7 @@ public class FragmentChatRoom extends FragmentChat implements EventListener {
 		if (pending != null)
 			for (Object item : pending)
 				if (item instanceof StringMessage)
-					sendText(((StringMessage) item).getTitle2());
+					sendText(((StringMessage) item).getText());
 	}
 
 	@Override
