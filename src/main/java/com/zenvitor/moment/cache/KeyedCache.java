@@ -64,7 +64,7 @@ public abstract class KeyedCache<K, T extends Keyed> extends TaskBase {
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
             T item = items.get(i);
-            if (item.getUid2().equals(uid2)) {
+            if (item.getKey().equals(uid2)) {
                 index = i;
                 break;
             }
@@ -146,7 +146,7 @@ public abstract class KeyedCache<K, T extends Keyed> extends TaskBase {
             return null;
         T result = null;
         for (T item : items) {
-            if (item.getUid2().equals(uid)) {
+            if (item.getKey().equals(uid)) {
                 result = item;
                 break;
             }

@@ -6,7 +6,7 @@ import java.util.Collection;
  * Implementations compare themselves against a plain key string, not against another Keyed.
  */
 public interface Keyed extends Comparable<String> {
-    String getUid2();
+    String getKey();
     String getDisplayName();
     String getCreationDate();
     Collection<String> getTags();

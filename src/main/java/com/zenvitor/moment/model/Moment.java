@@ -77,7 +77,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	
 	public int compareId(String another)
 	{
-		return getUid2().compareTo(another);
+		return getKey().compareTo(another);
 	}
 	
 	public int getLevel()
@@ -432,7 +432,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 		try {
 			// The id goes through Long.valueOf. A non-numeric or null id throws here, before guid,
 			// uid and st are written, so the copy is left empty.
-			another.putObject("id", Long.valueOf(getUid2()));
+			another.putObject("id", Long.valueOf(getKey()));
 			another.putObject("guid", getGuid());
 			another.putObject("uid", getDisplayName());
 			another.putInt("st", getCount());
@@ -444,7 +444,7 @@ public class Moment extends JsonWrapper implements ExtendedMoment, MomentRecord,
 	}
 	
 	@Override
-	public String getUid2()
+	public String getKey()
 	{
 		// Returns the "id" label, not the "uid" key.
 		return getLabel();

@@ -178,7 +178,7 @@ public class MomentEntry extends JsonWrapper implements Keyed, MomentData {
 	}
 
 	@Override
-	public String getUid2() {
+	public String getKey() {
 		return getUid();
 	}
 
@@ -191,6 +191,6 @@ public class MomentEntry extends JsonWrapper implements Keyed, MomentData {
 	@Override
 	public int compareTo(String other) {
 		// Orders by uid against a raw key string.
-		return getUid2().compareTo(other);
+		return getKey().compareTo(other);
 	}
 }

@@ -48,7 +48,7 @@ public class MomentRef extends JsonWrapper implements MomentKey {
     }
 
     @Override
-    public String getUid2() {
+    public String getKey() {
         // The lookup key is id, not uid.
         return getId();
     }

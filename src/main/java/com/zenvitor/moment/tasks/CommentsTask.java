@@ -129,7 +129,7 @@ public class CommentsTask extends ListenerTask<MomentSection> {
                 // Filtering is set true unless search text is present and the last cached uid
                 // sorts at or after it. With last uid "b" and search "a" it becomes false; with no
                 // search text it becomes true.
-                setFiltering((!StringUtils.isEmpty(searchText) && items.get(items.size() - 1).getUid2().compareTo(searchText) >= 0 ? null : items) != null);
+                setFiltering((!StringUtils.isEmpty(searchText) && items.get(items.size() - 1).getKey().compareTo(searchText) >= 0 ? null : items) != null);
             }
         } catch (Exception e) {
             AppLog.logError(e);

@@ -51,8 +51,8 @@ public class MomentActionTask extends SectionedMomentTask<Moment> {
             if (moment != null) {
                 // Cached entries for the moment are removed before the request. Errors there are
                 // ignored and the load continues.
-                getCache().getMomentCache().removeFromAll(moment.getUid2());
-                getCache().getTypeCache().removeByMomentId(moment.getUid2());
+                getCache().getMomentCache().removeFromAll(moment.getKey());
+                getCache().getTypeCache().removeByMomentId(moment.getKey());
             }
         } catch (Exception e) {
         }

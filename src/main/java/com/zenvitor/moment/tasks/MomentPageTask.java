@@ -27,7 +27,7 @@ public class MomentPageTask extends PagedTask<Moment>{
                 final boolean isEmptyText = StringUtils.isEmpty(value);
                 final Moment latest = cached.get(cached.size()-1);
                 // the cache is used only when no text is set or its last item sorts before it
-                if(isEmptyText || latest.getUid2().compareTo(value) < 0){
+                if(isEmptyText || latest.getKey().compareTo(value) < 0){
                     list = cached;
                 }
                 // Descending is set true only when the cached list is returned.
@@ -60,7 +60,7 @@ public class MomentPageTask extends PagedTask<Moment>{
         // parent's request is left unchanged.
         final Moment latest = getCache().getMomentCache().getFirst(getKind());
         if(latest != null)
-            request.setTargetId(latest.getUid2());
+            request.setTargetId(latest.getKey());
         return request;
     }
 }

@@ -182,7 +182,7 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
     }
 
     @Override
-    public String getUid2() {
+    public String getKey() {
         return "";
     }
 
