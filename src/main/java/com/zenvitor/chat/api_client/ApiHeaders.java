@@ -35,12 +35,12 @@ public class ApiHeaders extends JsonWrapper {
     }
 
     public ApiHeaders setToken(String value) {
-        put2("Token", value);
+        putValue("Token", value);
         return this;
     }
 
     public ApiHeaders setAppVersion(String value) {
-        put2("AppVersion", value);
+        putValue("AppVersion", value);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class ApiHeaders extends JsonWrapper {
      * A null marker is stored as "".
      */
     public ApiHeaders setMetaMarker(String markerCode) {
-        put2("MetaMarker", markerCode == null ? "" : markerCode);
+        putValue("MetaMarker", markerCode == null ? "" : markerCode);
         return this;
     }
 

@@ -74,7 +74,7 @@ public class ChatSettings extends JsonWrapper implements JsonWrapper.ListFactory
         for (ChatUser user : lUsers) {
             map.put(user.getKey(), user.toJObject());
         }
-        put2("ust", map);
+        putValue("ust", map);
     }
 
     public int getState(){
@@ -111,7 +111,7 @@ public class ChatSettings extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setLanguage(String value) {
-        put2("lng", value);
+        putValue("lng", value);
     }
 
     public void setTimestampPart(int value) {

@@ -106,7 +106,7 @@ public class ChatUser extends JsonWrapper implements Sized {
     }
 
     public void setTrashFields(JSONObject value) throws JSONException {
-        put2("trash_fs", value);
+        putValue("trash_fs", value);
     }
 
     public int getWeight() {

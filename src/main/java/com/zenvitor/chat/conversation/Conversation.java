@@ -38,7 +38,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setIcid(String value) throws JSONException {
-        put2("icid", value);
+        putValue("icid", value);
     }
 
     public int getLastReadId() {
@@ -54,7 +54,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setLastReadId(Integer value) throws JSONException {
-        put2("lri", value);
+        putValue("lri", value);
     }
 
     public Integer getLastViewId() {
@@ -62,7 +62,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setLastViewId(Integer value) throws JSONException {
-        put2("lvi", value);
+        putValue("lvi", value);
     }
 
     public String getCreatorGuid() {
@@ -70,7 +70,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setCreatorGuid(String value) throws JSONException {
-        put2("cguid", value);
+        putValue("cguid", value);
     }
 
     /**
@@ -109,7 +109,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setData(String value) {
-        put2("data", value);
+        putValue("data", value);
     }
 
     public String getParams() {
@@ -117,7 +117,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setParams(String value) {
-        put2("prm", value);
+        putValue("prm", value);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
         if (rguid == null)
             rguid = new JSONObject();
         rguid.put(key, value);
-        put2("rguid", rguid);
+        putValue("rguid", rguid);
     }
 
     /**
@@ -180,7 +180,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setLastItem(String itemGuid){
-        put2("lit", itemGuid);
+        putValue("lit", itemGuid);
     }
 
     public String getLastViewDate(){
@@ -188,7 +188,7 @@ public class Conversation extends JsonWrapper implements JsonWrapper.ListFactory
     }
 
     public void setLastViewDate(String viewDate){
-        put2("lvd", viewDate);
+        putValue("lvd", viewDate);
     }
 
     public int getLastViewMessageNumber(){

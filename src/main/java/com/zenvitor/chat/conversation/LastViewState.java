@@ -22,6 +22,6 @@ public class LastViewState extends JsonWrapper {
     }
 
     public void setSelectedText(String dataString) throws JSONException{
-        put2(SELECTED_TEXT, dataString);
+        putValue(SELECTED_TEXT, dataString);
     }
 }

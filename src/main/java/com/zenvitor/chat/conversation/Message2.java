@@ -30,7 +30,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setTime(String value) {
-        put2("time", value);
+        putValue("time", value);
     }
 
     public void setTypeId(int value) {
@@ -46,7 +46,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setMessage(String value) {
-        put2("msg", value);
+        putValue("msg", value);
     }
 
     public String getData() {
@@ -54,7 +54,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setData(String value) {
-        put2("data", value);
+        putValue("data", value);
     }
 
     public String getUserId() {
@@ -62,7 +62,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setUserId(String value) {
-        put2("uid", value);
+        putValue("uid", value);
     }
 
     public int getType() {
@@ -97,7 +97,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setChatId(String value) {
-        put2("icid", value);
+        putValue("icid", value);
     }
 
     public int getRole() {
@@ -117,7 +117,7 @@ public class Message2 extends JsonWrapper {
     }
 
     public void setGuid(String guid){
-        put2("guid", guid);
+        putValue("guid", guid);
     }
 
     public int getAmount(){

@@ -14,7 +14,7 @@ class ChildObject extends JsonWrapper {
 	}
 
 	void putGeo(String field, GeoPoint geo) {
-		put2(field, geo.toJObject());
+		putValue(field, geo.toJObject());
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class GeoAddress extends GeoPoint {
 		if (address == null)
 			remove("address");
 		else
-			put2("address", address);
+			putValue("address", address);
 	}
 
 	/** The place id; 0 when the place has none. */

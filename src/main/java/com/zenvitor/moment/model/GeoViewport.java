@@ -53,8 +53,8 @@ public class GeoViewport extends ChildObject {
 	@Override
 	public JSONObject toJObject() {
 		// A location must be set first. The no-argument constructor leaves it null.
-		put2("loc", location.toJObject());
-		put2("vp", getViewPortObject().toJObject());
+		putValue("loc", location.toJObject());
+		putValue("vp", getViewPortObject().toJObject());
 		return super.toJObject();
 	}
 }

@@ -12,7 +12,7 @@ public class MomentDefaults extends JsonWrapper {
 	 * Writes the version, the fixed values ostp 2 and app 0, and the device flags.
 	 */
 	MomentDefaults() {
-		put2("v", AppInfo.ActivityHelper.getVersion());
+		putValue("v", AppInfo.ActivityHelper.getVersion());
 		putInt("ostp", 2);
 		putInt("dtp", computeFlags());
 		putInt("app", 0);

@@ -95,7 +95,7 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 		JSONArray ja = new JSONArray();
 		for (String item : langs)
 			ja.put(item);
-		put2("langs", ja);
+		putValue("langs", ja);
 	}
 	
 	public void setSuitable(List<String> types) {
@@ -103,7 +103,7 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 		JSONArray ja = new JSONArray();
 		for (String item : types)
 			ja.put(item);
-		put2("suitable", ja);
+		putValue("suitable", ja);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 	public void setDifficultyLevel(int level) {
 		// Zero is cached as null, so the next getter call reads difLvl from the JSON again.
 		difficultyLevel = (level == 0) ? null : level;
-		put2("difLvl", difficultyLevel);
+		putValue("difLvl", difficultyLevel);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class MomentMeta extends JsonWrapper implements MomentFilter {
 	 */
 	public void setPopular() {
 		popular = 1;
-		put2("popular", popular);
+		putValue("popular", popular);
 	}
 
 	public void clearPopular() {

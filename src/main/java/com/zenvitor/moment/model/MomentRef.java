@@ -68,7 +68,7 @@ public class MomentRef extends JsonWrapper implements MomentKey {
     public void setChanged(boolean changed) {
         // Stored as 1 or 0. For example, true becomes changed = 1.
         this.changed = changed ? 1 : 0;
-        put2("changed", this.changed);
+        putValue("changed", this.changed);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class MomentRef extends JsonWrapper implements MomentKey {
 	public void setUid(final String uid) {
 		// Does not refresh the cached uid, so getDisplayName keeps returning any value it read
 		// earlier.
-		put2("uid", uid);
+		putValue("uid", uid);
 	}
 
 	public void setGuid(final String guid) {
-		put2("guid", guid);
+		putValue("guid", guid);
 	}
 	
 	public void setType(int tp) {
@@ -101,7 +101,7 @@ public class MomentRef extends JsonWrapper implements MomentKey {
 	}	
 
 	public void setTid(final String tid) {
-		put2("tid", tid);
+		putValue("tid", tid);
 	}
 
 	public void setTargetType(int ttp) {
@@ -109,6 +109,6 @@ public class MomentRef extends JsonWrapper implements MomentKey {
 	}
 
 	public void setPid(final String pid) {
-		put2("pid", pid);
+		putValue("pid", pid);
 	}
 }

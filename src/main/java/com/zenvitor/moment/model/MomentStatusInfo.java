@@ -33,7 +33,7 @@ public class MomentStatusInfo extends JsonWrapper implements Timestamped, Moment
 	@Override
 	public void setUid(final String uid) {
 		this.uid = uid;
-		put2("uid", this.uid);
+		putValue("uid", this.uid);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class MomentStatusInfo extends JsonWrapper implements Timestamped, Moment
 	public void setStatus(int status) {
 		this.status = status;
 		// The status is written under the key st.
-		put2("st", this.status);
+		putValue("st", this.status);
 	}
 
 }

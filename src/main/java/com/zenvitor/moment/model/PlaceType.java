@@ -35,16 +35,16 @@ public class PlaceType extends JsonWrapper {
 
 	public void setShortName(final String shortName) {
 		this.shortName = shortName;
-		put2("sname", this.shortName);
+		putValue("sname", this.shortName);
 	}
 
 	public void setLongName(final String longName) {
 		this.longName = longName;
-		put2("name", this.longName);
+		putValue("name", this.longName);
 	}
 
 	public void setTypes(final List<String> types) {
 		this.types = types;
-		put2("tps", JsonUtils.toJsonStringArray(this.types));
+		putValue("tps", JsonUtils.toJsonStringArray(this.types));
 	}
 }

@@ -58,7 +58,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
         this(new JSONObject());
 	}
 
-	protected void put2(String key, Object value) {
+	protected void putValue(String key, Object value) {
 		try {
 			this.json.put(key, value);
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 
 	/** Any value JSONObject.put takes (text, numbers, JSONObject, JSONArray); errors are logged. */
 	protected void putObject(String key, Object value) {
-		put2(key, value);
+		putValue(key, value);
 	}
 
 	protected void putLong(String key, long value) {
@@ -277,7 +277,7 @@ public abstract class JsonWrapper implements JsonUtils.JsonConvertible {
 		while (iter.hasNext()) {
             String thisKey = iter.next();
             Object value = other.getValue(thisKey);
-            put2(thisKey, value);
+            putValue(thisKey, value);
 		}
 	}
 	

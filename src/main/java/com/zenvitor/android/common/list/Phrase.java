@@ -97,7 +97,7 @@ public abstract class Phrase extends BookItem {
             JSONObject jobj = new JSONObject();
             for (Map.Entry<String, Translation> entry : value.entrySet())
                 jobj.put(entry.getKey(), entry.getValue().toJObject());
-            put2("translations", jobj);
+            putValue("translations", jobj);
         } catch (Exception e) {
             AppLog.logError(e);
         }

@@ -37,12 +37,12 @@ public class MomentSearchFilter extends JsonWrapper {
 		filterType = value;
 		// The value must be non-null. getFilterType reads it back with valueOf, so the stored text
 		// must match a constant name.
-		put2("ft", filterType.toString());
+		putValue("ft", filterType.toString());
 	}
 
 	public void setSelectedText(String value) {
 		language = value;
-		put2("lng", language);
+		putValue("lng", language);
 	}
 
 	// The names the feed and its language filter use.

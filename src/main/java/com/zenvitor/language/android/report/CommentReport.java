@@ -17,7 +17,7 @@ public class CommentReport extends ReportBase {
 		commentId = value;
 		// The key is lowercase "commentid", unlike "postId"; writer and reader must use the same
 		// spelling.
-		put2("commentid", (Object) commentId);
+		putValue("commentid", (Object) commentId);
 	}
 	
 	String getCommentId() {
@@ -28,7 +28,7 @@ public class CommentReport extends ReportBase {
 	
 	public void setType(int value) {
 		this.type = value;
-		put2("type", type);
+		putValue("type", type);
 	}
 	
 	@Override

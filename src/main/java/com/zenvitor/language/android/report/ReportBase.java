@@ -30,7 +30,7 @@ public abstract class ReportBase extends JsonWrapper {
 		// Only postId is skipped when empty; the other setters always write their key, even for
 		// null.
 		if (!StringUtils.isEmpty((CharSequence) this.postId))
-			put2("postId", (Object) this.postId);
+			putValue("postId", (Object) this.postId);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setOpponentId(String opponentId) {
 		this.opponentId = opponentId;
-		put2("opponentId", (Object) this.opponentId);
+		putValue("opponentId", (Object) this.opponentId);
 	}
 	
 	public String getOpponentId() {
@@ -55,7 +55,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setReason(String reason) {
 		this.reason = reason;
-		put2("reason", (Object) this.reason);
+		putValue("reason", (Object) this.reason);
 	}
 	
 	public String getReason() {
@@ -66,7 +66,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setReasonSource(String reasonSource) {
 		this.reasonSource = reasonSource;
-		put2("reasonSource", (Object) this.reasonSource);
+		putValue("reasonSource", (Object) this.reasonSource);
 	}
 	
 	String getReasonSource() {
@@ -77,7 +77,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setSource(String source) {
 		this.source = source;
-		put2("source", (Object) this.source);
+		putValue("source", (Object) this.source);
 	}
 	
 	public String getSource() {
@@ -95,7 +95,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setCurrentGender(int value) {
 		currentGender = value;
-		put2("currentGender", currentGender);
+		putValue("currentGender", currentGender);
 	}
 	
 	int getOpponentGender() {
@@ -106,7 +106,7 @@ public abstract class ReportBase extends JsonWrapper {
 	
 	public void setOpponentGender(int value) {
 		opponentGender = value;
-		put2("opponentGender", opponentGender);
+		putValue("opponentGender", opponentGender);
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public class PostData extends JsonWrapper implements ProgressTracker {
 
         public void setNotes(String notes) {
             this.notes = notes;
-            put2("notes", notes);
+            putValue("notes", notes);
         }
 
     /**
@@ -138,16 +138,16 @@ public class PostData extends JsonWrapper implements ProgressTracker {
 
         public void setStSpkLng(String stSpkLng) {
             this.stSpkLng = stSpkLng;
-            put2("stSpkLng", this.stSpkLng);
+            putValue("stSpkLng", this.stSpkLng);
         }
 
         /**
-         * options stays null until getTracker or getOptionsView has run. Before that, put2
+         * options stays null until getTracker or getOptionsView has run. Before that, putValue
          * receives null.
          */
         @Override
         public void reset() {
-            put2("opt", options);
+            putValue("opt", options);
         }
 
         /**

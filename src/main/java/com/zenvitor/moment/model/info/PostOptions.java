@@ -25,13 +25,13 @@ class PostOptions extends JsonWrapper implements Selectable, Adjustable {
     @Override
     public void setLevelLow(int level) {
         askHelp = level;
-        put2("askHelp", askHelp);
+        putValue("askHelp", askHelp);
     }
 
     @Override
     public void setLevelHigh(int level) {
         askAnsw = level;
-        put2("askAnsw", askAnsw);
+        putValue("askAnsw", askAnsw);
     }
 
     @Override
@@ -44,7 +44,7 @@ class PostOptions extends JsonWrapper implements Selectable, Adjustable {
     @Override
     public void setSelected(int level) {
         difLvl = level;
-        put2("difLvl", difLvl);
+        putValue("difLvl", difLvl);
     }
 
     /**
@@ -60,6 +60,6 @@ class PostOptions extends JsonWrapper implements Selectable, Adjustable {
     @Override
     public void setSelectedLabel(String tLim) {
         this.tLim = tLim;
-        put2("tLim", this.tLim);
+        putValue("tLim", this.tLim);
     }
 }

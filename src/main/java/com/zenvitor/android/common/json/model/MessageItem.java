@@ -54,7 +54,7 @@ public class MessageItem extends Maintenance {
 	}
 
 	public MessageItem setVersion(String version) {
-		put2("version", version);
+		putValue("version", version);
 		return this;
 	}
 

@@ -34,11 +34,11 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
      * Writes the userA key.
      */
     public void setUserA(String userId) throws JSONException {
-        put2("userA", userId);
+        putValue("userA", userId);
     }
 
     public void setUserB(String userId) throws JSONException {
-        put2("userB", userId);
+        putValue("userB", userId);
     }
 
     public void setType(int type) throws JSONException {
@@ -50,7 +50,7 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
     }
 
     public void setUuid(String uuid) throws JSONException {
-        put2("uuid", uuid);
+        putValue("uuid", uuid);
     }
 
     public String getTime() {
@@ -58,7 +58,7 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
     }
 
     public void setTime(String time) throws JSONException {
-        put2("time", time);
+        putValue("time", time);
     }
 
     public int getProt() {
@@ -74,7 +74,7 @@ public class RelationEntry extends JsonWrapper implements RelationItem {
     }
 
     public void setData(String data) throws JSONException {
-        put2("data", data);
+        putValue("data", data);
     }
 
     public void setAction(int action) throws JSONException {

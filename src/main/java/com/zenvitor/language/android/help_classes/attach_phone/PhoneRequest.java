@@ -23,17 +23,17 @@ public class PhoneRequest extends JsonWrapper {
     }
 
     public PhoneRequest setSelectedText(String phone){
-        put2("phone", phone);
+        putValue("phone", phone);
         return this;
     }
 
     public PhoneRequest setLocTime(String locTime) {
-        put2("locTime", locTime);
+        putValue("locTime", locTime);
         return this;
     }
 
     /**
-     * Numeric fields go through putInt and text fields through put2, so the two kinds keep
+     * Numeric fields go through putInt and text fields through putValue, so the two kinds keep
      * separate JSON types.
      */
     public PhoneRequest setCountryCode(int countryCode) {
@@ -42,7 +42,7 @@ public class PhoneRequest extends JsonWrapper {
     }
 
     public PhoneRequest setCode2(String code) {
-        put2("code2", code);
+        putValue("code2", code);
         return this;
     }
 
@@ -52,17 +52,17 @@ public class PhoneRequest extends JsonWrapper {
     }
 
     public PhoneRequest setMarker(String marker) {
-        put2("marker", marker);
+        putValue("marker", marker);
         return this;
     }
 
     public PhoneRequest setVerifyCode(String code) {
-        put2("verifyCode", code);
+        putValue("verifyCode", code);
         return this;
     }
 
     public PhoneRequest setVerifyToken(String token) {
-        put2("verifyToken", token);
+        putValue("verifyToken", token);
         return this;
     }
 
@@ -72,17 +72,17 @@ public class PhoneRequest extends JsonWrapper {
     }
 
     public PhoneRequest setLng(String lng){
-        put2("lng", lng);
+        putValue("lng", lng);
         return this;
     }
 
     public PhoneRequest setPasswordHash(String hash){
-        put2("passwordHash", hash);
+        putValue("passwordHash", hash);
         return this;
     }
 
     public PhoneRequest setFirstName(String firstName){
-        put2("firstName", firstName);
+        putValue("firstName", firstName);
         return this;
     }
 }

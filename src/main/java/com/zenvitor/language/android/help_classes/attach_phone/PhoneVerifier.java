@@ -664,19 +664,19 @@ public class PhoneVerifier implements PhoneSessionState {
         public PhoneVerifier.VerifyStorage fill(String marker, Integer code, String lastDate,
                                                 String phoneNumber, String country, String country2) {
             // Every fill stamps the current time. Null arguments write nothing for their key.
-            put2("date", DateUtils2.formatIsoDate(Calendar.getInstance().getTime()));
+            putValue("date", DateUtils2.formatIsoDate(Calendar.getInstance().getTime()));
             if (marker != null)
-                put2("mrkr", marker);
+                putValue("mrkr", marker);
             if (code != null)
-                put2("ph_code", code);
+                putValue("ph_code", code);
             if (phoneNumber != null)
-                put2("ph_num", phoneNumber);
+                putValue("ph_num", phoneNumber);
             if (country != null)
-                put2("cntr", country);
+                putValue("cntr", country);
             if (country2 != null)
-                put2("cntr2", country2);
+                putValue("cntr2", country2);
             if (lastDate != null)
-                put2("last_d", lastDate);
+                putValue("last_d", lastDate);
             return this;
         }
 

@@ -7,10 +7,10 @@ import com.zenvitor.android.common.json.JsonWrapper;
  */
 class DeleteEntry extends JsonWrapper {
     void setSelectedText(String text){
-        put2("name", text);
+        putValue("name", text);
     }
     void setContainer(String container){
-        put2("container", container);
+        putValue("container", container);
     }
     void setType(int type){
         putInt("type", type);
