@@ -33,10 +33,10 @@ public class DashboardData extends JsonWrapper implements MomentCollection {
     @Override
     public int compareTo(String o)
     {
-        return setSelectedText(o);
+        return compareToKey(o);
     }
 
-    public int setSelectedText(String text) {
+    public int compareToKey(String text) {
         return 0;
     }
 
