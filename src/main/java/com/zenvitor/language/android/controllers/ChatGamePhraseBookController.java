@@ -237,7 +237,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 					}
 					final PhraseNode phrase = (PhraseNode) view.getPayload();
 					final Product item = categoryPicker.getEntity().getSource();
-					phraseBooksPanel.getListController().setSelectedText(phrase.getText());
+					phraseBooksPanel.getListController().setCategoryName(phrase.getText());
 					// The list spinner is shown only when the full-screen progress overlay is not,
 					// so the two indicators never overlap.
 					if (progressMainPanel.getVisibility() != View.VISIBLE)
@@ -256,7 +256,7 @@ public class ChatGamePhraseBookController extends CellController implements andr
 						getProfile().getPhraseService().createCategoryPhrasesTask(requestCallback, true).executeOnExecutor(com.zenvitor.language.android.servers.BackgroundExecutors.getNetExecutor(), query);
 					}
 				} else {
-					phraseBooksPanel.getListController().setSelectedText("");
+					phraseBooksPanel.getListController().setCategoryName("");
 				}
 			}
 		});

@@ -125,7 +125,7 @@ public class GamePhraseController implements View.OnClickListener {
     }
 
     /** The chosen category's name, shown in the level line (setLevelText). */
-    public void setSelectedText(String text) {
+    public void setCategoryName(String text) {
         setLevelText(text);
     }
 
