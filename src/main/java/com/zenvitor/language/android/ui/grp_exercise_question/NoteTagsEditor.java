@@ -43,6 +43,6 @@ public class NoteTagsEditor {
      */
     public void writeData(ExerciseContent exerciseContent){
         exerciseContent.setNotes(notesEdit.getText().toString().trim());
-        exerciseContent.setSelectedText(tagsEdit.getText().toString().trim());
+        exerciseContent.setTags(tagsEdit.getText().toString().trim());
     }
 }

@@ -41,7 +41,7 @@ public class ExerciseContent extends JsonWrapper {
     /**
      * Stores the tags under "tgs"; getTags reads the same value.
      */
-    public void setSelectedText(String text) {
+    public void setTags(String text) {
         this.tags = text;
         putObject("tgs", tags);
     }
