@@ -99,7 +99,7 @@ public class PhoneVerifier implements PhoneSessionState {
         } else {
             // This is a membership test: numbers already remembered stay usable while new ones are
             // blocked.
-            if (!attemptLimiter.setSelectedText(phone)) {
+            if (!attemptLimiter.containsNumber(phone)) {
                 if (attemptLimiter.isCooldownOver()) {
                     // When the cooldown is over, the limiter and its stored JSON are cleared, and
                     // this phone is not recorded.
@@ -896,7 +896,7 @@ public class PhoneVerifier implements PhoneSessionState {
             numbers = new HashSet<>();
         }
 
-        public boolean setSelectedText(String phoneNumber) {
+        public boolean containsNumber(String phoneNumber) {
             // Only checks membership. It never adds the number.
             return numbers.contains(phoneNumber);
         }
