@@ -141,7 +141,7 @@ public class PhoneAttachController extends PhoneAttachBase implements SmsCodeRea
         rest.getAttachPhoneManager().setLocTime(DateUtils2.formatFullStamp(Calendar.getInstance().getTime()));
         rest.getAttachPhoneManager().setCountryCode(phoneCode);
         rest.getAttachPhoneManager().setCode2(country2);
-        rest.getAttachPhoneManager().setSelectedText(keyValue);
+        rest.getAttachPhoneManager().setPhone(keyValue);
         rest.getAttachPhoneManager().setMarker(marker);
         rest.getAttachPhoneManager().setLng(LanguageHelper.resolveLanguage((ProfileContext) profile));
         if (verifyCode != null)

@@ -22,7 +22,7 @@ public class PhoneRequest extends JsonWrapper {
         putInt("ver", 1);
     }
 
-    public PhoneRequest setSelectedText(String phone){
+    public PhoneRequest setPhone(String phone){
         putValue("phone", phone);
         return this;
     }

@@ -100,7 +100,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
         phoneRequest.setLocTime(DateUtils2.formatFullStamp(Calendar.getInstance().getTime()));
         phoneRequest.setCountryCode(session.getPhoneCode());
         phoneRequest.setCode2(session.getCountry2());
-        phoneRequest.setSelectedText(session.getKey());
+        phoneRequest.setPhone(session.getKey());
         phoneRequest.setMarker(marker);
         phoneRequest.setLng(token);
         phoneRequest.setFirstName(builder.getMarker());
@@ -181,7 +181,7 @@ public class RegistrationFlow extends PhoneAttachBase implements SmsCodeReader.C
         phoneRequest.setCountryCode(phoneCode);
         phoneRequest.setCode2(country2);
         // The key is built the same way as for a session, from calling code and number.
-        phoneRequest.setSelectedText(PhoneVerifier.buildKey(phoneCode, phoneNumber));
+        phoneRequest.setPhone(PhoneVerifier.buildKey(phoneCode, phoneNumber));
         phoneRequest.setLng(token);
 
         LoginRequest request = new LoginRequest(repository);
