@@ -6,7 +6,7 @@ import com.zenvitor.android.common.json.JsonWrapper;
  * One JSON object per deleted file, with keys name, container, type and apitype.
  */
 class DeleteEntry extends JsonWrapper {
-    void setSelectedText(String text){
+    void setName(String text){
         putValue("name", text);
     }
     void setContainer(String container){

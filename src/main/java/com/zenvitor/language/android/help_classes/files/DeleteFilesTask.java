@@ -41,7 +41,7 @@ public class DeleteFilesTask extends ServiceBase {
     private DeleteEntry createEntry(String text, String container, int type, int apiType){
         DeleteEntry df = new DeleteEntry();
 
-        df.setSelectedText(text);
+        df.setName(text);
         df.setContainer(container);
         df.setType(type);
         df.setApiType(apiType);
