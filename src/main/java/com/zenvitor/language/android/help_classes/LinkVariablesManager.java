@@ -221,7 +221,7 @@ public class LinkVariablesManager {
 	}
 
 	private void applyMarker(String linkSource) {
-		variables.setSelectedText(linkSource);
+		variables.downloadIcons(linkSource);
 	}
 	
 	/**
@@ -335,7 +335,7 @@ public class LinkVariablesManager {
 		/**
 		 * Starts the four icon downloads against linkSource.
 		 */
-		private void setSelectedText(String linkSource) {
+		private void downloadIcons(String linkSource) {
 			getLinks().downloadIcons(linkSource);
 		}
 		
