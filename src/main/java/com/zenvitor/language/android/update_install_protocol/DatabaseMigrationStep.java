@@ -169,7 +169,7 @@ public class DatabaseMigrationStep implements PatchStep {
         }
 
         @Override
-        public ChatItemCache getConnectionPool() {
+        public ChatItemCache getChatItemCache() {
             return null;
         }
 
@@ -179,7 +179,7 @@ public class DatabaseMigrationStep implements PatchStep {
         }
 
         @Override
-        public ChatRoomCache getDownloadsHandle() {
+        public ChatRoomCache getChatRoomCache() {
             return null;
         }
 

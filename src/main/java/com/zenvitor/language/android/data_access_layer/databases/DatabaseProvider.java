@@ -33,9 +33,9 @@ public interface DatabaseProvider {
 
     ProfileCache getCacheStore();
 
-    ChatItemCache getConnectionPool();
+    ChatItemCache getChatItemCache();
 
     ChatMessageCache getCacheHandle();
 
-    ChatRoomCache getDownloadsHandle();
+    ChatRoomCache getChatRoomCache();
 }

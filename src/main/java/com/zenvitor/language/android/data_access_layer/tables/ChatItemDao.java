@@ -212,7 +212,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 	public ConversationItem getConversationItem(int itemId, int chatId) {
 		return queryFirst(selectJoinedByIdSql, toStringArray(itemId, chatId),
 				new ChatItemMapper(new ItemRowMapper(builder),
-								   new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())),
+								   new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())),
 				null);
 	}
 
@@ -308,7 +308,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 		// The arguments are chat id, hidden = 0 and replier id, in placeholder order.
 		String[] args = toStringArray(chatId, 0, replierId);
 		return queryList(raw, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
-				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
+				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())));
 	}
 
 	/**
@@ -360,19 +360,19 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 				, messageTable.date.qualifiedName);
 		String[] args = toStringArray(chatId, Flags.LESSON, 1, chatId);
 		return queryList(raw, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
-				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
+				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())));
 	}
 
 	public List<ConversationItem> getMessagesInRange(int chatId, int fromNumber, int toNumber) {
 		String[] args = toStringArray(chatId, fromNumber, toNumber);
 		return queryList(selectInRangeSql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
-				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
+				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())));
 	}
 
 	public List<ConversationItem> getMessagesInRangeUntil(int chatId, int fromNumber, int toNumber, int type) {
 		String[] args = toStringArray(chatId, fromNumber, chatId, type, toNumber);
 		return queryList(selectInRangeUntilSql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
-				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
+				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())));
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class ChatItemDao extends SqlDao implements ItemDao, ConversationDao, IdD
 		String sql = selectByIdsSql(inClause);
 		String[] args = toStringArray(chatId);
 		return queryList(sql, args, getSession(), new ChatItemMapper(new ItemRowMapper(builder),
-				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getDownloadsHandle())));
+				new MessageDecorDao.MessageRowMapper(decorTable, getProvider().getChatRoomCache())));
 	}
 
 	@Override

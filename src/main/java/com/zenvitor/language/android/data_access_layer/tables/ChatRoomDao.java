@@ -55,7 +55,7 @@ public class ChatRoomDao extends SqlDao implements MessageDao {
 	private ChatRoomMapper mapper = new ChatRoomMapper(chatRoomTable, getRoomCache());
 
 	private ChatItemCache getRoomCache() {
-		return getProvider().getConnectionPool();
+		return getProvider().getChatItemCache();
 	}
 	
 	@Override

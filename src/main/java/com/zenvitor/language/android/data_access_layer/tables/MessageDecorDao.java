@@ -163,7 +163,7 @@ public class MessageDecorDao extends SqlDao implements PartDao {
     }
 
     private ChatRoomCache getCache() {
-        return getProvider().getDownloadsHandle();
+        return getProvider().getChatRoomCache();
     }
 
     /**

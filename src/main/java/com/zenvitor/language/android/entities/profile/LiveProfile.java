@@ -28,7 +28,7 @@ public class LiveProfile extends EntityCache implements DatabaseProvider {
 	}
 
 	@Override
-	public ChatItemCache getConnectionPool() {
+	public ChatItemCache getChatItemCache() {
 		throw new UnsupportedOperationException();
 	}
 
@@ -38,7 +38,7 @@ public class LiveProfile extends EntityCache implements DatabaseProvider {
 	}
 
 	@Override
-	public ChatRoomCache getDownloadsHandle() {
+	public ChatRoomCache getChatRoomCache() {
 		throw new UnsupportedOperationException();
 	}
 

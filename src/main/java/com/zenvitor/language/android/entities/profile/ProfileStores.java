@@ -43,7 +43,7 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 	}
 
 	@Override
-	public ChatItemCache getConnectionPool() {
+	public ChatItemCache getChatItemCache() {
 		return chatItemCache;
 	}
 
@@ -53,7 +53,7 @@ class ProfileStores extends EntityCache implements DatabaseProvider {
 	}
 
 	@Override
-	public ChatRoomCache getDownloadsHandle() {
+	public ChatRoomCache getChatRoomCache() {
 		return chatRoomCache;
 	}
 
