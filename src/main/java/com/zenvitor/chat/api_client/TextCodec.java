@@ -11,7 +11,7 @@ public class TextCodec {
     private static TextTransformer codec;
 
     public static void setCodec(ChatHost ch) {
-        codec = ch.getSync();
+        codec = ch.getTextTransformer();
     }
 
     public static String encode(CharSequence chatStr) {

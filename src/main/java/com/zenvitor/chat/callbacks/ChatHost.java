@@ -41,17 +41,17 @@ public interface ChatHost {
 
 	DaoProvider getDbCallbacks();
 
-	TextTransformer getSync();
+	TextTransformer getTextTransformer();
 
 	MessageListSink getMessageSink();
 
 	LabelSource getLabels();
 
-	ValueListener getValues();
+	ValueListener getErrorNotifier();
 
 	NameSource getNames();
 
-	StateChecks getFlags();
+	StateChecks getStateChecks();
 
 	MessageSender getSender();
 

@@ -126,7 +126,7 @@ public class OpenChatTask extends ChatTask {
 			return;
 
 		settings.setUser(address);
-		if (getSession().getFlags().isPaused()) {
+		if (getSession().getStateChecks().isPaused()) {
 			// setStatus runs on the main looper thread.
 			mainHandler.post(new Runnable() {
 				@Override
@@ -160,7 +160,7 @@ public class OpenChatTask extends ChatTask {
 	 * Returns 1 when the host's flags report true, else 0.
 	 */
 	public static int toPremiumFlag(ChatHost session) {
-		return session.getFlags().isActive() ? 1 : 0;
+		return session.getStateChecks().isActive() ? 1 : 0;
 	}
 
 	// Only the last 10 chat ids are sent.

@@ -249,7 +249,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     }
 
     @Override
-    public TextTransformer getSync() {
+    public TextTransformer getTextTransformer() {
         return textTransformer;
     }
 
@@ -265,7 +265,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     }
 
     @Override
-    public ValueListener getValues() {
+    public ValueListener getErrorNotifier() {
         return errorNotifier;
     }
 
@@ -275,7 +275,7 @@ public class ChatBridge extends ServiceBase implements ChatHost {
     }
 
     @Override
-    public StateChecks getFlags() {
+    public StateChecks getStateChecks() {
         return stateChecks;
     }
 
