@@ -14,11 +14,11 @@ public class CountryFlagHolder extends ServiceBase {
     private LocationInfo flagInfo;
 
     /**
-     * Calls loadFlag2, which clears the view on the item's loader.
+     * Calls clearFlagView, which clears the view on the item's loader.
      */
     public void loadFlag(ImageView imageView){
         if (flagItem != null)
-            flagItem.loadFlag2(imageView);
+            flagItem.clearFlagView(imageView);
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class FlagItem<T extends Labeled> {
         flagImage.loadFallback();
     }
 
-    public void loadFlag2(ImageView view) {
+    public void clearFlagView(ImageView view) {
         flagImage.clearView(view);
     }
 }

@@ -43,7 +43,7 @@ public class CheckableItemView extends SelectableViewHolder {
     public void updateView(SelectableItem item, boolean isChecked, boolean isMultiselectActive) {
         // The previous item's flag is unbound before the view is reused.
         if (this.item != null)
-            this.item.loadFlag2(iconView);
+            this.item.clearFlagView(iconView);
         // The item must be a LanguageItem.
         this.item = (LanguageItem)item;
         labelView.setText(this.item.getSearchText());

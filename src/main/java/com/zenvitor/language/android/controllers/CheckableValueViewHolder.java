@@ -42,7 +42,7 @@ public class CheckableValueViewHolder extends SelectableViewHolder implements Ta
 	@Override
 	public void updateView(SelectableItem item, boolean checked, boolean checkable) {
 		if (value != null)
-			value.loadFlag2(image);
+			value.clearFlagView(image);
 		// The item must be a CountryFlagItem, or the cast throws ClassCastException.
 		value = (CountryFlagItem) item;
 		text.setText(value.getSearchText());

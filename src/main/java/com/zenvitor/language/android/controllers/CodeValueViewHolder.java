@@ -37,7 +37,7 @@ public class CodeValueViewHolder implements TagMarker {
 
 	public void bind(CountryFlagItem value) {
 		if (this.value != null)
-			this.value.loadFlag2(image);
+			this.value.clearFlagView(image);
 		// value must not be null, since it is used unchecked below.
 		this.value = value;
 		text.setText(this.value.getSearchText());

@@ -87,7 +87,7 @@ public class IconTextItemView extends BaseItemView implements View.OnClickListen
         // A null holder is allowed here; then only the base unbind runs.
         super.onUnbindItem(holder);
         if (holder != null)
-            holder.getSettings().loadFlag2(iconView);
+            holder.getSettings().clearFlagView(iconView);
     }
 
     protected void bindLabel(SettingsHolder holder) {

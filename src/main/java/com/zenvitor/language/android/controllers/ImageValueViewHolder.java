@@ -35,7 +35,7 @@ public class ImageValueViewHolder implements TagMarker {
 		if (this.value != null) {
 			// Visibility is reset only when replacing a previous item.
 			getImage().setVisibility(View.VISIBLE);
-			this.value.loadFlag2(image);
+			this.value.clearFlagView(image);
 		}
 		this.value = value;
 		// Null is accepted and clears the drawable.

@@ -37,7 +37,7 @@ public class ThumbnailHolder {
         // The previous item's flag is unbound before the new one is bound. A null item clears the
         // drawable.
         if (this.item != null)
-            this.item.loadFlag2(imageView);
+            this.item.clearFlagView(imageView);
         this.item = item;
         if (this.item != null)
             this.item.loadFlag(imageView);

@@ -37,7 +37,7 @@ public class ValueViewHolder implements TagMarker {
 		// The previous item's image binding is released before the new one is bound. value must
 		// not be null, since getSearchText is called unchecked.
 		if (this.value != null)
-			this.value.loadFlag2(image);
+			this.value.clearFlagView(image);
 		this.value = value;
 		text.setText(this.value.getSearchText());
 		this.value.loadFlag(image);

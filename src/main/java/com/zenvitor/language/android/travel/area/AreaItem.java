@@ -138,7 +138,7 @@ public abstract class AreaItem extends JsonWrapper implements SectionalListView.
     public void showIcon(ImageView imageView) {
         CountryFlagItem icon = loadIcon(profile);
         if (icon != null)
-            icon.loadFlag2(imageView);
+            icon.clearFlagView(imageView);
     }
 
     public void showFlag(ImageView imageView) {

@@ -111,13 +111,13 @@ public class FragmentProfileRequired1 extends HPFragment implements View.OnClick
 	}
 
 	/**
-	 * A null item is ignored. The previous selection gets loadFlag2 on the shared image view
+	 * A null item is ignored. The previous selection gets clearFlagView on the shared image view
 	 * before the new one loads its flag.
 	 */
 	private void setLearningLanguage(LanguageItem languageItem) {
 		if (languageItem != null) {
 			if (selectedLanguage != null)
-				selectedLanguage.loadFlag2(learnImage);
+				selectedLanguage.clearFlagView(learnImage);
 			selectedLanguage = languageItem;
 			learnText.setText(languageItem.getSearchText());
 			learnText.setTextColor(ProgramAccess.getColorById(R.color.lrp_black1));

@@ -90,7 +90,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 
     /**
      * A null item is ignored, so the previous location stays on screen. The outgoing item calls
-     * loadFlag2 on the icon before the new item loads its flag into it.
+     * clearFlagView on the icon before the new item loads its flag into it.
      */
     private void setLocation(CountryFlagItem _location) {
 
@@ -98,7 +98,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
             return;
 
         if (location != null)
-            location.loadFlag2(locationIcon);
+            location.clearFlagView(locationIcon);
         location = _location;
         locationText.setText(_location.getSearchText());
         locationText.setTextColor(ProgramAccess.getColorById(R.color.lrp_black1));
@@ -108,7 +108,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
 
     /**
      * A null item is ignored, so the previous nationality stays on screen. The outgoing item calls
-     * loadFlag2 on the icon before the new item loads its flag into it.
+     * clearFlagView on the icon before the new item loads its flag into it.
      */
     private void setNationality(CountryFlagItem _nationality) {
 
@@ -116,7 +116,7 @@ public class FragmentRegistrationFull2 extends HPFragment implements View.OnClic
             return;
 
         if (nationality != null)
-            nationality.loadFlag2(nationalityIcon);
+            nationality.clearFlagView(nationalityIcon);
         nationality = _nationality;
         nationalityText.setText(_nationality.getSearchText());
         nationalityText.setTextColor(ProgramAccess.getColorById(R.color.lrp_black1));

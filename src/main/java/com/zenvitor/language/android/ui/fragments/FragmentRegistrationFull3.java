@@ -182,7 +182,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     /**
-     * A null item is ignored. The outgoing item calls loadFlag2 on the icon before the new item
+     * A null item is ignored. The outgoing item calls clearFlagView on the icon before the new item
      * loads its flag into it.
      */
     private void setNativeLanguage(LanguageItem language) {
@@ -190,7 +190,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
             return;
 
         if (nativeLanguage != null)
-            nativeLanguage.loadFlag2(nativeIcon);
+            nativeLanguage.clearFlagView(nativeIcon);
         nativeLanguage = language;
         nativeText.setText(language.getSearchText());
         nativeText.setTextColor(ProgramAccess.getColorById(R.color.lrp_black1));
@@ -199,7 +199,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
     }
 
     /**
-     * A null item is ignored. The outgoing item calls loadFlag2 on the icon before the new item
+     * A null item is ignored. The outgoing item calls clearFlagView on the icon before the new item
      * loads its flag into it.
      */
     private void setLearningLanguage(LanguageItem language) {
@@ -207,7 +207,7 @@ public class FragmentRegistrationFull3 extends HPFragment implements View.OnClic
             return;
 
         if (learningLanguage != null)
-            learningLanguage.loadFlag2(learnIcon);
+            learningLanguage.clearFlagView(learnIcon);
         learningLanguage = language;
         learnText.setText(language.getSearchText());
         learnText.setTextColor(ProgramAccess.getColorById(R.color.lrp_black1));
