@@ -24,7 +24,7 @@ public class SystemBlockNoticeCell extends ChatItemBase2 {
 		return ChatCellLayout.MESSAGE_SYSTEM;
 	}
 
-	private boolean isBlocked2() {
+	private boolean isNoLongerIgnored() {
 		// Cached on first call; true only when both the sender and receiver block states are 2.
 		if (blockedState == null)
 			blockedState = getSession3().getSenderBlockState() == 2 && getSession3().getReceiverBlockState() == 2;
@@ -34,7 +34,7 @@ public class SystemBlockNoticeCell extends ChatItemBase2 {
 	public String getNoticeText() {
 		// Resolved once and then cached; empty when the users are not both blocked.
 		if (message == null) {
-			if (isBlocked2())
+			if (isNoLongerIgnored())
 				message = ProgramAccess.getString(R.string.unblock_feature_user_no_longer_ignored);
 			else message = "";
 		}

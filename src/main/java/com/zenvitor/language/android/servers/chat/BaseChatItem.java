@@ -301,7 +301,7 @@ public abstract class BaseChatItem extends ServiceBase implements Persistable<Pr
 	}
 
 	@Override
-	public boolean isBlocked3() {
+	public boolean isNewChatsGroup() {
 		return false;
 	}
 

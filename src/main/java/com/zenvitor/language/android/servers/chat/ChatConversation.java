@@ -29,7 +29,7 @@ public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<
 
     int getStatus();
 
-    boolean isBlocked3();
+    boolean isNewChatsGroup();
 
     boolean isArchived();
 
@@ -42,7 +42,7 @@ public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<
     String getTitle();
 
     /**
-     * What keeps the chat off the archive and ignore menu: a blocked chat is locked, and a chat
+     * What keeps the chat off the archive and ignore menu: the new-chats group is locked, and a chat
      * with no user on the other side (a system chat) is system.
      */
     default Protection getFlags() {
@@ -57,7 +57,7 @@ public interface ChatConversation extends Persistable<ProfileDetails>, Supplier<
         }
 
         public boolean isLocked() {
-            return chat.isBlocked3();
+            return chat.isNewChatsGroup();
         }
 
         public boolean isSystem() {

@@ -109,7 +109,7 @@ public class ChatItemGroup extends ServiceBase implements ChatConversation {
 	}
 
 	@Override
-	public boolean isBlocked3() {
+	public boolean isNewChatsGroup() {
 		return false;
 	}
 

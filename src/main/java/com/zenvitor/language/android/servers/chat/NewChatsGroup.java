@@ -63,7 +63,7 @@ public class NewChatsGroup extends ServiceBase implements ChatConversation {
     }
 
     @Override
-    public boolean isBlocked3() {
+    public boolean isNewChatsGroup() {
         return true;
     }
 

@@ -642,18 +642,18 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 
 	/**
 	 * The last parameter receives the main list as well as the archive list. Order matters in the
-	 * main branch: isArchived is tested before isBlocked3, so a chat with both flags becomes a
+	 * main branch: isArchived is tested before isNewChatsGroup, so a chat with both flags becomes a
 	 * blocked row. Status 4 goes to the group factory, status 7 to archivedBotFactory, and any
 	 * other status to chatItemFactory.
 	 */
 	private void addChatItems(boolean archive, List<Positioned> items, List<ChatConversation> archivedChats){
-		// In the archive section, chats flagged isArchived or isBlocked3 are skipped. The rest are
+		// In the archive section, chats flagged isArchived or isNewChatsGroup are skipped. The rest are
 		// split by status 4, status 7 and any other status.
 		if (archive){
 			Iterator<ChatConversation> it = archivedChats.iterator();
 			while(it.hasNext()){
 				ChatConversation chat = it.next();
-				if (!chat.isArchived() && !chat.isBlocked3()) {
+				if (!chat.isArchived() && !chat.isNewChatsGroup()) {
 					if (chat.getStatus() == 4)
 						items.add(archivedGroupFactory.copyWithMessage(chat));
 					else if (chat.getStatus() == 7)
@@ -668,7 +668,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 				ChatConversation chat = it.next();
 				if (chat.isArchived())
 					items.add(blockedChatFactory.copyWithChatItem(chat));
-				else if (chat.isBlocked3())
+				else if (chat.isNewChatsGroup())
 					items.add(hiddenChatFactory.copyWithChatItem(chat));
 				else{
 					if (chat.getStatus() == 4)
@@ -683,7 +683,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Every isBlocked3 entry is cast to NewChatsGroup, and the cast throws if one is anything
+	 * Every isNewChatsGroup entry is cast to NewChatsGroup, and the cast throws if one is anything
 	 * else. Its members are matched one by one and added flat, so the group row itself is dropped
 	 * from filtered results.
 	 */
@@ -693,7 +693,7 @@ public class FragmentChatV2 extends HPFragment implements View.OnClickListener
 		Iterator<ChatConversation> it = chats.iterator();
 		while(it.hasNext()){
 			ChatConversation chat = it.next();
-			if (chat.isBlocked3()){
+			if (chat.isNewChatsGroup()){
 				NewChatsGroup hiddenChatGroup = (NewChatsGroup)chat;
 				Iterator<ChatConversation> it2 = hiddenChatGroup.getItems().iterator();
 				while (it2.hasNext()){

@@ -40,7 +40,7 @@ public class FragmentForwardMessageChat extends FragmentChatV2 {
         for (ChatConversation conv : items) {
             // Archived and blocked chats are always excluded, even when they match the search
             // text.
-            if (conv.isArchived() || conv.isBlocked3())
+            if (conv.isArchived() || conv.isNewChatsGroup())
                 continue;
 
             if(inFilter) {

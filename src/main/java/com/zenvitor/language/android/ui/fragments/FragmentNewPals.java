@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat tab that shows only the new-chats group. The group is the first free chat that isBlocked3
+ * Chat tab that shows only the new-chats group. The group is the first free chat that isNewChatsGroup
  * and not archived, and its member chats become the rows.
  */
 @Deprecated
@@ -106,7 +106,7 @@ public class FragmentNewPals extends FragmentChatV2 {
     protected void showChats(List<ChatConversation> freeChats, List<ChatConversation> calledChats) {
         NewChatsGroup groupInfo = null;
         for (ChatConversation item : freeChats)
-            if (item.isBlocked3() && !item.isArchived()) {
+            if (item.isNewChatsGroup() && !item.isArchived()) {
                 // Assumes the matching item is a NewChatsGroup; any other type makes the cast
                 // throw.
                 groupInfo = (NewChatsGroup) item;
