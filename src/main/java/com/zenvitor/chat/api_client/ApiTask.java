@@ -18,7 +18,7 @@ public abstract class ApiTask<T, V> implements Runnable, Callable<T> {
         onStart();
         try {
             V input = getInput();
-            T answer = execute2(input);
+            T answer = execute(input);
             onResult(answer);
         } catch (ApiException ae) {
             onError(ae);
@@ -29,7 +29,7 @@ public abstract class ApiTask<T, V> implements Runnable, Callable<T> {
     }
 
     /**
-     * Defaults to null, so execute2 must accept null unless this is overridden.
+     * Defaults to null, so execute must accept null unless this is overridden.
      */
     protected V getInput() {
         return null;
@@ -37,10 +37,10 @@ public abstract class ApiTask<T, V> implements Runnable, Callable<T> {
 
     @Override
     public T call() throws Exception {
-        return execute2(getInput());
+        return execute(getInput());
     }
 
-    protected abstract T execute2(V arg) throws ApiException;
+    protected abstract T execute(V arg) throws ApiException;
 
     public ApiTask(String name) {
         this.name = name;

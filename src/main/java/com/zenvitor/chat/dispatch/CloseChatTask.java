@@ -10,7 +10,7 @@ class CloseChatTask extends ChatTask<SyncManager, Void, Void> {
 	}
 
 	@Override
-	protected Void execute2(Void param) {
+	protected Void execute(Void param) {
 		try {
 			String token = getHost().getPendingToken();
 			// Without a pending token there is nothing to close, so no server call is made.

@@ -32,7 +32,7 @@ public class CreateChatTask extends ChatTask<SyncManager, String, MessageOptions
 	}
 
 	@Override
-	protected String execute2(MessageOptions msg) {
+	protected String execute(MessageOptions msg) {
 		try {
 			String token = getHost().getPendingToken();
 			if (TextUtils.isEmpty(token)) {

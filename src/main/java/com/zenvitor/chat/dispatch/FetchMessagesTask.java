@@ -23,7 +23,7 @@ public class FetchMessagesTask extends ChatTask {
 	}
 
 	@Override
-	protected Object execute2(Object param) throws ApiException {
+	protected Object execute(Object param) throws ApiException {
 		return syncMessages((List<Conversation>) param);
 	}
 

@@ -35,7 +35,7 @@ public class OpenChatTask extends ChatTask {
 	}
 
 	@Override
-	protected Object execute2(Object param) throws ApiException	{
+	protected Object execute(Object param) throws ApiException	{
 		return openChat((IntValue)param);
 	}
 

@@ -43,7 +43,7 @@ class PollTask extends ChatTask {
 	}
 
 	@Override
-	protected Object execute2(Object param) throws ApiException {
+	protected Object execute(Object param) throws ApiException {
 		return processPoll((SettingsHolder) param);
 	}
 

@@ -14,7 +14,7 @@ public class ReportUserTask extends ChatTask<SyncManager, String, TaskProvider> 
 	private ConcurrentLinkedQueue<NamedTask> pendingReports = new ConcurrentLinkedQueue<>();
 
 	@Override
-	protected String execute2(TaskProvider task) {
+	protected String execute(TaskProvider task) {
 		NamedTask nt = task.getTask();
 		String token = getHost().getPendingToken();
 		// Without a token the task is parked and a placeholder is returned; flushPendingReports

@@ -50,7 +50,7 @@ public class SyncManager extends ChatModule {
 
 	@Override
 	public String createChat(MessageOptions msg) {
-		return new CreateChatTask(this).execute2(msg);
+		return new CreateChatTask(this).execute(msg);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class SyncManager extends ChatModule {
 
 	@Override
 	public String describeTask(TaskProvider task) {
-		return new ReportUserTask(this).execute2(task);
+		return new ReportUserTask(this).execute(task);
 	}
 
 	/**
