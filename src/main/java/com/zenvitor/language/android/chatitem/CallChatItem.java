@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Chat item for a call result. Its state is derived lazily from the session's messages and cached
- * until resetState2(). Items with the same outcome can be merged into one group that counts
+ * until clearCachedCallState(). Items with the same outcome can be merged into one group that counts
  * several calls.
  */
 public class CallChatItem extends ChatItemBase2<ChatBase>{
@@ -192,7 +192,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     		}
     		
     		// Set even when no call was found, so an empty session is not rescanned until
-    		// resetState2().
+    		// clearCachedCallState().
     		stateComputed = true;
     	}
     }
@@ -285,13 +285,13 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
     public void copyFrom(ChatMessage item) {
     	// The underlying message changed, so the cached state and text must be rebuilt.
     	super.copyFrom(item);
-    	resetState2();
+    	clearCachedCallState();
 	}
     
     /**
      * Clears only the caches, so the next getter recomputes. linkedCalls is kept.
      */
-    public void resetState2() {
+    public void clearCachedCallState() {
     	this.stateComputed = false;
     	this.statusBuilt = false;
     	this.lastCall = null;
@@ -329,7 +329,7 @@ public class CallChatItem extends ChatItemBase2<ChatBase>{
 	    	ConversationItem thisSession = getSession3();
 	    	setChatSession(other.getSession3());
 	    	other.setChatSession(thisSession);
-	    	resetState2();
+	    	clearCachedCallState();
     	}
     	
     	//grab links
