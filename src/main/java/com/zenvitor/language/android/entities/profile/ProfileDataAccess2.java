@@ -35,40 +35,40 @@ import com.zenvitor.language.android.data_access_layer.phrases.VocabDao;
 /**
  * Holds one instance of every table, DAO and repository a profile uses. All are built in the
  * constructor and kept in final fields, so every getter returns the same reference for the life of
- * this object. Getter names follow the field names, not the DAO class names; pick a getter by its
- * return type.
+ * this object. The fields are named after their classes; several getters have other names, so pick
+ * a getter by its return type.
  */
 public class ProfileDataAccess2 extends ProfileRepository implements ProfileDataSource {
-    private final ProductsDao contacts;
-    private final ChatRoomDao friends;
-    private final MessageDecorDao messages;
-    private final ChatItemDao chats;
-    private final ElementDao photos;
-    private final FavoriteDao groups;
-    private final FolderDao dialogs;
-    private final PiecesDao notifications;
-    private final CommandDao sessions;
-    private final SetsDao languages;
-    private final WebDao settings;
-    private final OverriderDao profiles;
-    private final PresetsDao devices;
-    private final ProxyFolderDao tokens;
-    private final GameProxyDao tags;
-    private final ProxyOverriderTable locations;
-    private final PresetTable lessons;
-    private final RecentPhraseTable reviews;
-    private final RelationTable phones;
-    private final SystemDao orders;
-    private final UploadAssetsDao cards;
-    private final QueueDao likes;
-    private final VocabDao events;
-    private final PhraseRepository history;
-    private final FolderMergeDao drafts;
-    private final GameMergeDao uploads;
-    private final ProfileMergeDao exports;
-    private final ResourceLoader badges;
-    private final ProfileBatchLoader wallet;
-    private final SuggestionTable searches;
+    private final ProductsDao productsDao;
+    private final ChatRoomDao chatRoomDao;
+    private final MessageDecorDao messageDecorDao;
+    private final ChatItemDao chatItemDao;
+    private final ElementDao elementDao;
+    private final FavoriteDao favoriteDao;
+    private final FolderDao folderDao;
+    private final PiecesDao piecesDao;
+    private final CommandDao commandDao;
+    private final SetsDao setsDao;
+    private final WebDao webDao;
+    private final OverriderDao overriderDao;
+    private final PresetsDao presetsDao;
+    private final ProxyFolderDao proxyFolderDao;
+    private final GameProxyDao gameProxyDao;
+    private final ProxyOverriderTable proxyOverriderTable;
+    private final PresetTable presetTable;
+    private final RecentPhraseTable recentPhraseTable;
+    private final RelationTable relationTable;
+    private final SystemDao systemDao;
+    private final UploadAssetsDao uploadAssetsDao;
+    private final QueueDao queueDao;
+    private final VocabDao vocabDao;
+    private final PhraseRepository phraseRepository;
+    private final FolderMergeDao folderMergeDao;
+    private final GameMergeDao gameMergeDao;
+    private final ProfileMergeDao profileMergeDao;
+    private final ResourceLoader resourceLoader;
+    private final ProfileBatchLoader batchLoader;
+    private final SuggestionTable suggestionTable;
 
     /**
      * The session and the store set must both be ready before this runs, because every member is
@@ -76,40 +76,40 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
      */
     public ProfileDataAccess2(ProfileSession app, ProfileStores storage) {
         super(app, storage);
-        contacts = new ProductsDao(app);
-        friends = new ChatRoomDao(app);
-        messages = new MessageDecorDao(app);
-        chats = new ChatItemDao(app);
-        photos = new ElementDao(app);
-        groups = new FavoriteDao(app);
-        dialogs = new FolderDao(app);
-        notifications = new PiecesDao(app.getDatabaseProvider());
+        productsDao = new ProductsDao(app);
+        chatRoomDao = new ChatRoomDao(app);
+        messageDecorDao = new MessageDecorDao(app);
+        chatItemDao = new ChatItemDao(app);
+        elementDao = new ElementDao(app);
+        favoriteDao = new FavoriteDao(app);
+        folderDao = new FolderDao(app);
+        piecesDao = new PiecesDao(app.getDatabaseProvider());
         // CommandDao, WebDao, RelationTable, UploadAssetsDao, QueueDao and the three merge
         // DAOs below take the ProfileStores rather than the session.
-        sessions = new CommandDao(storage);
-        languages = new SetsDao(app);
-        settings = new WebDao(storage);
-        profiles = new OverriderDao(app);
-        devices = new PresetsDao(app);
-        tokens = new ProxyFolderDao(app);
-        tags = new GameProxyDao(app);
-        locations = new ProxyOverriderTable(app);
-        lessons = new PresetTable(app);
-        reviews = new RecentPhraseTable(app);
-        phones = new RelationTable(storage);
-        orders = new SystemDao(app);
-        cards = new UploadAssetsDao(storage);
-        likes = new QueueDao(storage);
-        events = new VocabDao(app);
-        history = new PhraseRepository(app);
-        drafts = new FolderMergeDao(storage);
-        uploads = new GameMergeDao(storage);
-        exports = new ProfileMergeDao(storage);
+        commandDao = new CommandDao(storage);
+        setsDao = new SetsDao(app);
+        webDao = new WebDao(storage);
+        overriderDao = new OverriderDao(app);
+        presetsDao = new PresetsDao(app);
+        proxyFolderDao = new ProxyFolderDao(app);
+        gameProxyDao = new GameProxyDao(app);
+        proxyOverriderTable = new ProxyOverriderTable(app);
+        presetTable = new PresetTable(app);
+        recentPhraseTable = new RecentPhraseTable(app);
+        relationTable = new RelationTable(storage);
+        systemDao = new SystemDao(app);
+        uploadAssetsDao = new UploadAssetsDao(storage);
+        queueDao = new QueueDao(storage);
+        vocabDao = new VocabDao(app);
+        phraseRepository = new PhraseRepository(app);
+        folderMergeDao = new FolderMergeDao(storage);
+        gameMergeDao = new GameMergeDao(storage);
+        profileMergeDao = new ProfileMergeDao(storage);
         // ResourceLoader is the only member built with neither the session nor the stores.
-        badges = new ResourceLoader();
+        resourceLoader = new ResourceLoader();
         // ProfileBatchLoader is built from the session.
-        wallet = new ProfileBatchLoader(app);
-        searches = new SuggestionTable(app.getDatabaseProvider());
+        batchLoader = new ProfileBatchLoader(app);
+        suggestionTable = new SuggestionTable(app.getDatabaseProvider());
         words = new com.zenvitor.language.android.data_access_layer.tables.VocabularyTable(app);
     }
 
@@ -127,124 +127,124 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
      * clears an object, so callers may keep the returned reference.
      */
     public ProductsDao getContacts() {
-        return contacts;
+        return productsDao;
     }
 
     public ChatRoomDao getFriends() {
-        return friends;
+        return chatRoomDao;
     }
 
     public MessageDecorDao getMessages() {
-        return messages;
+        return messageDecorDao;
     }
 
     public ChatItemDao getChats() {
-        return chats;
+        return chatItemDao;
     }
 
     public ElementDao getPhotos() {
-        return photos;
+        return elementDao;
     }
 
     public FavoriteDao getGroups() {
-        return groups;
+        return favoriteDao;
     }
 
     public FolderDao getDialogs() {
-        return dialogs;
+        return folderDao;
     }
 
     public PiecesDao getNotifications() {
-        return notifications;
+        return piecesDao;
     }
 
     public CommandDao getSessions() {
-        return sessions;
+        return commandDao;
     }
 
     public SetsDao getLanguages() {
-        return languages;
+        return setsDao;
     }
 
     public WebDao getSettings() {
-        return settings;
+        return webDao;
     }
 
     public OverriderDao getProfiles() {
-        return profiles;
+        return overriderDao;
     }
 
     public PresetsDao getDevices() {
-        return devices;
+        return presetsDao;
     }
 
     public ProxyFolderDao getTokens() {
-        return tokens;
+        return proxyFolderDao;
     }
 
     public GameProxyDao getTags() {
-        return tags;
+        return gameProxyDao;
     }
 
     public ProxyOverriderTable getLocations() {
-        return locations;
+        return proxyOverriderTable;
     }
 
     public PresetTable getLessons() {
-        return lessons;
+        return presetTable;
     }
 
     public RecentPhraseTable getReviews() {
-        return reviews;
+        return recentPhraseTable;
     }
 
     public RelationTable getPhones() {
-        return phones;
+        return relationTable;
     }
 
     public UploadAssetsDao getCards() {
-        return cards;
+        return uploadAssetsDao;
     }
 
     public QueueDao getLikes() {
-        return likes;
+        return queueDao;
     }
 
     public VocabDao getEvents() {
-        return events;
+        return vocabDao;
     }
 
     public PhraseRepository getHistory() {
-        return history;
+        return phraseRepository;
     }
 
     public GameMergeDao getUploads() {
-        return uploads;
+        return gameMergeDao;
     }
 
     public FolderMergeDao getDrafts() {
-        return drafts;
+        return folderMergeDao;
     }
 
     public ProfileBatchLoader getWallet() {
-        return wallet;
+        return batchLoader;
     }
 
     public ProfileMergeDao getExports() {
-        return exports;
+        return profileMergeDao;
     }
 
     public ResourceLoader getBadges() {
-        return badges;
+        return resourceLoader;
     }
 
     // Getters under the DAO class names the callers use.
     public ProductsDao getProductsDao() {
-        return contacts;
+        return productsDao;
     }
 
     public ChatRoomDao getChatRoomDao() {
-        return friends;
+        return chatRoomDao;
     }
 
     /**
@@ -256,46 +256,46 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
     }
 
     public ChatRoomDao chatDao() {
-        return friends;
+        return chatRoomDao;
     }
 
     public MessageDecorDao getMessageDecorDao() {
-        return messages;
+        return messageDecorDao;
     }
 
     /**
      * The chat messages (ChatItemDao).
      */
     public ChatItemDao messageDao() {
-        return chats;
+        return chatItemDao;
     }
 
     public GameProxyDao getGameProxyDao() {
-        return tags;
+        return gameProxyDao;
     }
 
     public ProxyOverriderTable getProxyOverriderTable() {
-        return locations;
+        return proxyOverriderTable;
     }
 
     public PresetTable getPresetTable() {
-        return lessons;
+        return presetTable;
     }
 
     public QueueDao getQueueDao() {
-        return likes;
+        return queueDao;
     }
 
     public UploadAssetsDao getUploadAssetsDao() {
-        return cards;
+        return uploadAssetsDao;
     }
 
     public FavoriteDao getFavoriteDao() {
-        return groups;
+        return favoriteDao;
     }
 
     public VocabDao getVocabDao() {
-        return events;
+        return vocabDao;
     }
 
     /**
@@ -314,35 +314,35 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
     }
 
     public ProfileBatchLoader getBatchLoader() {
-        return wallet;
+        return batchLoader;
     }
 
     public ChatRoomDao getRoomDao() {
-        return friends;
+        return chatRoomDao;
     }
 
     public ProxyFolderDao getFolderDao() {
-        return tokens;
+        return proxyFolderDao;
     }
 
     /**
      * Installed content is queued in the QueueDao (as ProductInstallManager reads it).
      */
     public QueueDao getInstallationDao() {
-        return likes;
+        return queueDao;
     }
 
     /**
      * Recent search keywords (last_searches.db).
      */
     public SuggestionTable getSuggestionTable() {
-        return searches;
+        return suggestionTable;
     }
 
     /**
      * The chat messages as conversations (ChatItemDao).
      */
     public ConversationDao getConversationDao() {
-        return chats;
+        return chatItemDao;
     }
 }
