@@ -411,7 +411,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getSession3().addMessage(cp);
             getSession().createChat(cp);
 
-            saveSession(getProfileSession().getDataAccess().getChats());
+            saveSession(getProfileSession().getDataAccess().getChatItemDao());
         }
     }
 
@@ -433,7 +433,7 @@ public abstract class ChatItemBase2<T extends ChatBase> extends ChatCell impleme
             getMessage().setFlag(1);
             consumed = true;
 
-            saveSession(getProfileSession().getDataAccess().getChats());
+            saveSession(getProfileSession().getDataAccess().getChatItemDao());
         }
     }
 

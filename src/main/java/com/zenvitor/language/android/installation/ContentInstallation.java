@@ -45,7 +45,7 @@ public class ContentInstallation extends InstallationOperation {
     }
 
     public void getOffset() {
-        List<Preset2> list = getProfile().getRepositories().getDevices().loadSorted(id);
+        List<Preset2> list = getProfile().getRepositories().getPresetsDao().loadSorted(id);
         if (list.size() == 0)
             return;
 
@@ -128,7 +128,7 @@ public class ContentInstallation extends InstallationOperation {
             entryStore.insertRows(newEntries);
         }
         if (entries.size() > 0) {
-            getProfile().getRepositories().getUploads().mergeAll(entries);
+            getProfile().getRepositories().getGameMergeDao().mergeAll(entries);
         }
     }
 

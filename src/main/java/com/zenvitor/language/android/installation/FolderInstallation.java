@@ -137,7 +137,7 @@ public class FolderInstallation extends InstallationOperation {
     	if (entries.size() > 0){
     		// Rows and folder links are written for all entries, skipped ones included.
     		getRepository().updateRows(entries.values());
-    		getProfile().getDataAccess().getDrafts().mergeAll(entries.values());
+    		getProfile().getDataAccess().getFolderMergeDao().mergeAll(entries.values());
     	}
     }
 

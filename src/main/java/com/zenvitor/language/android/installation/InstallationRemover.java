@@ -26,7 +26,7 @@ public class InstallationRemover {
             int id = installation.getId();
             context.getRepositories().getWordDao().deleteById(id);
             context.getRepositories().getPresetTable().deleteById(id);
-            context.getRepositories().getTokens().deleteById(id);
+            context.getRepositories().getProxyFolderDao().deleteById(id);
             context.getRepositories().getGameProxyDao().deleteById(id);
             context.getRepositories().getProxyOverriderTable().deleteById(id);
             // The product is saved only after all deletes. On any failure the error is logged and

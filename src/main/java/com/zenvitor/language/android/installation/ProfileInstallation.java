@@ -34,7 +34,7 @@ public class ProfileInstallation extends InstallationOperation {
     }
 
     public void loadProfiles() {
-        List<PresetProfile> profiles = getProfile().getRepositories().getProfiles().listPresetOverriders(id);
+        List<PresetProfile> profiles = getProfile().getRepositories().getOverriderDao().listPresetOverriders(id);
         if(profiles.size() > 0) {
 
             // If several stored nodes share a title ignoring case, the last one loaded wins.
@@ -69,7 +69,7 @@ public class ProfileInstallation extends InstallationOperation {
                     nodes.add(data);
             }
             getProfileStore().saveAll(nodes);
-            getProfile().getRepositories().getExports().mergeAll(pendingProfiles);
+            getProfile().getRepositories().getProfileMergeDao().mergeAll(pendingProfiles);
         }
     }
 

@@ -31,7 +31,7 @@ public class WordInstallation extends InstallationOperation {
     }
 
     public void loadWords() {
-        List<WordEntity> nodes = getProfile().getRepositories().getLanguages().listWords(id);
+        List<WordEntity> nodes = getProfile().getRepositories().getSetsDao().listWords(id);
         // wordRecords stays null until loadWords runs, which is why saveWords checks for null.
         wordRecords = new ArrayList<>(nodes.size());
         for(WordEntity src : nodes) {

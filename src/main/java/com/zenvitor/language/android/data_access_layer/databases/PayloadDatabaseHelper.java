@@ -26,12 +26,12 @@ public class PayloadDatabaseHelper extends DatabaseHelper {
         try {
             // Runs first so the tables exist before the old phrases are inserted.
             executeResourceScript(database, R.raw.payload_phrases);
-            PhraseRepository phrases = profile.getDataAccess().getHistory();
+            PhraseRepository phrases = profile.getDataAccess().getPhraseRepository();
             // Moves recent phrases from the repository into the new database, then drops the
             // repository's table.
             if (phrases.hasRecords()) {
                 List<PhraseKey> list = phrases.getRecentPhrases();
-                profile.getDataAccess().getReviews().saveAll(list, database);
+                profile.getDataAccess().getRecentPhraseTable().saveAll(list, database);
                 // Dropped only after the insert. If the insert throws, the drop is skipped and the
                 // records stay where they were.
                 phrases.dropTable();

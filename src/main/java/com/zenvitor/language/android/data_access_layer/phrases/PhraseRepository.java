@@ -402,7 +402,7 @@ public class PhraseRepository extends SqlDao {
 					if (query.isEncrypted()) {
 						try {
 							// At most the 20 most recent keys for this type.
-							List<PhraseKey> items = getProfile().getDataAccess().getReviews().getRecent(query.getType(), 20);
+							List<PhraseKey> items = getProfile().getDataAccess().getRecentPhraseTable().getRecent(query.getType(), 20);
 							for (PhraseKey item : items) {
 								// Ids already taken from the phrasebook are not requested twice.
 								// They are still recorded in keyItems, so one phrase can end up in

@@ -88,7 +88,7 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
                 }
             };
 
-            getProfile().getDataAccess().getHistory().requestPhrases(query, searchListener);
+            getProfile().getDataAccess().getPhraseRepository().requestPhrases(query, searchListener);
         }
     }
 
@@ -215,7 +215,7 @@ public class PhraseSyncManager extends ServiceBase implements PhraseActions {
         boolean isSuccess = true;
         try {
             if (phrases.size() > 0)
-                getProfile().getDataAccess().getReviews().saveGrouped(phrases, 20);
+                getProfile().getDataAccess().getRecentPhraseTable().saveGrouped(phrases, 20);
 
             if (entries.size() > 0) {
                 FavoriteDao oFavoriteDao = getProfile().getDataAccess().getGroups();

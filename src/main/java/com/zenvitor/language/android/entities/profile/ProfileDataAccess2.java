@@ -138,11 +138,11 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return messageDecorDao;
     }
 
-    public ChatItemDao getChats() {
+    public ChatItemDao getChatItemDao() {
         return chatItemDao;
     }
 
-    public ElementDao getPhotos() {
+    public ElementDao getElementDao() {
         return elementDao;
     }
 
@@ -162,23 +162,23 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return commandDao;
     }
 
-    public SetsDao getLanguages() {
+    public SetsDao getSetsDao() {
         return setsDao;
     }
 
-    public WebDao getSettings() {
+    public WebDao getWebDao() {
         return webDao;
     }
 
-    public OverriderDao getProfiles() {
+    public OverriderDao getOverriderDao() {
         return overriderDao;
     }
 
-    public PresetsDao getDevices() {
+    public PresetsDao getPresetsDao() {
         return presetsDao;
     }
 
-    public ProxyFolderDao getTokens() {
+    public ProxyFolderDao getProxyFolderDao() {
         return proxyFolderDao;
     }
 
@@ -194,11 +194,11 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return presetTable;
     }
 
-    public RecentPhraseTable getReviews() {
+    public RecentPhraseTable getRecentPhraseTable() {
         return recentPhraseTable;
     }
 
-    public RelationTable getPhones() {
+    public RelationTable getRelationTable() {
         return relationTable;
     }
 
@@ -214,15 +214,15 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return vocabDao;
     }
 
-    public PhraseRepository getHistory() {
+    public PhraseRepository getPhraseRepository() {
         return phraseRepository;
     }
 
-    public GameMergeDao getUploads() {
+    public GameMergeDao getGameMergeDao() {
         return gameMergeDao;
     }
 
-    public FolderMergeDao getDrafts() {
+    public FolderMergeDao getFolderMergeDao() {
         return folderMergeDao;
     }
 
@@ -230,11 +230,11 @@ public class ProfileDataAccess2 extends ProfileRepository implements ProfileData
         return batchLoader;
     }
 
-    public ProfileMergeDao getExports() {
+    public ProfileMergeDao getProfileMergeDao() {
         return profileMergeDao;
     }
 
-    public ResourceLoader getBadges() {
+    public ResourceLoader getResourceLoader() {
         return resourceLoader;
     }
 

@@ -524,15 +524,15 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
 
     // The phrasebook server client (phrasebooks, categories, phrases).
     default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getPhraseService() {
-        return getDataAccess().getHistory();
+        return getDataAccess().getPhraseRepository();
     }
 
     default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getPhrasebookServer() {
-        return getDataAccess().getHistory();
+        return getDataAccess().getPhraseRepository();
     }
 
     default com.zenvitor.language.android.data_access_layer.phrases.PhraseRepository getSearchService() {
-        return getDataAccess().getHistory();
+        return getDataAccess().getPhraseRepository();
     }
 
     default DataRepository getWebService() {
@@ -750,7 +750,7 @@ public interface ProfileSession extends ProfileContext, Editable2, KeyValueStore
      * The chat messages store; its cache is what "clear caches" empties.
      */
     default com.zenvitor.language.android.data_access_layer.tables.ChatItemDao getChatStorage() {
-        return getDataAccess().getChats();
+        return getDataAccess().getChatItemDao();
     }
 
     /**

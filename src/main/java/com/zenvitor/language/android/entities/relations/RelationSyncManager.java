@@ -91,7 +91,7 @@ public class RelationSyncManager {
 
     public RelationSyncManager(ProfileSession session) {
         this.session = session;
-        this.relationDao = this.session.getDataAccess().getPhones();
+        this.relationDao = this.session.getDataAccess().getRelationTable();
         this.context = ProgramAccess.getProgramController();
     }
 

@@ -31,22 +31,22 @@ public class ProfileRequests {
     }
 
     public void fetchProfile(String userId, final SearchListener listener) {
-        getProfileData().getHistory().createLanguageLookupTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), userId);
+        getProfileData().getPhraseRepository().createLanguageLookupTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), userId);
     }
 
     public void sendUpdate(ServerQuery query, final SearchListener listener){
-        getProfileData().getHistory().createLanguageTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getPhraseRepository().createLanguageTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     /**
      * remove is passed to the task unchanged, alongside the query.
      */
     public void sendUpdateWithFlag(ServerQuery query, final SearchListener listener, boolean remove){
-        getProfileData().getHistory().createCategoryPhrasesTask(listener, remove).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getPhraseRepository().createCategoryPhrasesTask(listener, remove).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     public void removeItem(ServerQuery query, final SearchListener listener){
-        getProfileData().getHistory().createTextTranslationTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getPhraseRepository().createTextTranslationTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
     }
 
     public void loadDetails(String word, Transformer<VocabGroup, List<TranslationSource>> transformer, DetailsListener listener) {
@@ -76,7 +76,7 @@ public class ProfileRequests {
      */
     public void submitItems(String[] sourceTerms, String[] targetTerms, String[] chatIds, SearchListener listener) {
         ServerQuery query = new ServerQuery(sourceTerms, targetTerms, chatIds);
-        getProfileData().getHistory().createPhrasebookTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
+        getProfileData().getPhraseRepository().createPhrasebookTask(listener).executeOnExecutor(BackgroundExecutors.getNetExecutor(), query);
 
     }
 }

@@ -42,7 +42,7 @@ public class WordAudioFile implements DownloadTask {
             // database in start_pos, the word entry in end_pos). Otherwise a name
             // built from word, listener and language in the audio directory is used.
             if (meta != null) {
-                List<ReaderEntity2> audios = profile.getDatabase().getPhotos().findByParentAndTypes(meta.getStartPos(), meta.getEndPos(), ChatEnums.MediaKind.AUDIO_NORMAL);
+                List<ReaderEntity2> audios = profile.getDatabase().getElementDao().findByParentAndTypes(meta.getStartPos(), meta.getEndPos(), ChatEnums.MediaKind.AUDIO_NORMAL);
                 List<String> names = new ArrayList<>();
                 // With an empty listener tag, voices starting with "d" are skipped, and nothing is
                 // collected when the tag is type one. Otherwise only voices starting with the

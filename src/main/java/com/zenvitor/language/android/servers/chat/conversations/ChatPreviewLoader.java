@@ -107,7 +107,7 @@ class ChatPreviewLoader implements Runnable {
 		// Items are only queried when the room has unread entries; otherwise the row shows a
 		// placeholder.
 		if (roomInfo.getUnreadCount() > 0) {
-			List<ConversationItem> chatItems = chatItem.getProfileSession().getDataAccess().getChats().getLatestItems(
+			List<ConversationItem> chatItems = chatItem.getProfileSession().getDataAccess().getChatItemDao().getLatestItems(
 					roomInfo.getId(),
 					chatItem.getProfileSession().getProfileInfo().getId());
 			if (chatItems.size() > 0)
@@ -155,7 +155,7 @@ class ChatPreviewLoader implements Runnable {
 		// active game".
 		List<ChatMessage> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getProfileSession().getDataAccess().getChats().getMessagesSince(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getDataAccess().getChatItemDao().getMessagesSince(roomInfo.getId());
 
 		ChatMessage invite = null;
 		ItemState state = ItemState.NONE;
@@ -307,7 +307,7 @@ class ChatPreviewLoader implements Runnable {
 		ConversationItem itemInvite = null;
 		List<ConversationItem> chatItems = new ArrayList<>();
 		if (roomInfo.getUnreadCount() > 0)
-			chatItems = chatItem.getProfileSession().getDataAccess().getChats().getItemsAfter(roomInfo.getId());
+			chatItems = chatItem.getProfileSession().getDataAccess().getChatItemDao().getItemsAfter(roomInfo.getId());
 
 		itemSearch:
 		for (int i = chatItems.size() - 1; i >= 0; i--) {

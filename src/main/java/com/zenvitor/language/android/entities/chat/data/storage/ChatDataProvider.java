@@ -36,7 +36,7 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
 
     @Override
     public ItemDao getItemDao() {
-        return getDatabase().getChats();
+        return getDatabase().getChatItemDao();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ChatDataProvider extends ServiceBase implements DaoProvider {
 
     @Override
     public IdDao getIdDao() {
-        return getDatabase().getChats();
+        return getDatabase().getChatItemDao();
     }
 
     /**
