@@ -40,14 +40,10 @@ public class InstallationRemover {
     }
 
     /**
-     * A null dir is ignored and any failure is only logged, so callers always continue.
+     * A null dir is ignored and a file or folder that can't be deleted is left as it is
+     * (FileUtils.deleteQuietly throws nothing), so callers always continue.
      */
     public static void deleteFileQuietly(File dir) {
-        try {
-            if(dir != null)
-                FileUtils.deleteQuietly(dir);
-        } catch (Exception e) {
-            AppLogger.logError(e);
-        }
+        FileUtils.deleteQuietly(dir);
     }
 }
