@@ -16,14 +16,18 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Locale;
+import java.util.UUID;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
-     * Static, so it outlives this short-lived activity. Only a successful response sets it, and
-     * nothing here clears it.
+     * Static, so it outlives this short-lived activity. Only a successful response carrying the
+     * state of the request sent sets it, and nothing here clears it.
      */
     public static String authCode = null;
+
+    /** The state sent with the last auth request; taken once, by the response that carries it. */
+    private static String authState = null;
 
     private IWXAPI api;
 
@@ -41,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (api.isWXAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
-            req.state = "xxx";
+            req.state = authState = UUID.randomUUID().toString();
             return api.sendReq(req);
         } else {
             // No request is sent in this branch, and the caller gets false.
@@ -69,12 +73,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Only responses of this one type are handled, and all others are dropped.
         if (resp instanceof SendAuth.Resp) {
-            // A nonzero errCode is only logged, and authCode keeps its earlier value.
+            // A nonzero errCode is only logged, and authCode keeps its earlier value, as it does
+            // for a response whose state is not the one sent.
             if (resp.errCode != 0)
                 AppLogger.logInfoMessage(String.format(Locale.ENGLISH, "Login with WeChat error: %d", resp.errCode));
             else {
                 SendAuth.Resp loginResp = (SendAuth.Resp)resp;
-                authCode = loginResp.code;
+                if (authState != null && authState.equals(loginResp.state)) {
+                    authState = null;
+                    authCode = loginResp.code;
+                }
             }
         }
     }
