@@ -1,5 +1,6 @@
 package com.zenvitor.android.common.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
@@ -65,6 +66,19 @@ public class AudioRecorder {
         	// Initialize MediaRecorder object (created regardless of useAudioRecord)
             mediaRecorder = new MediaRecorder();
             configureMediaRecorder();
+
+            if (useAudioRecord) {
+            	// audioEncoding is an AudioFormat PCM encoding and channels a count (1 or 2). One
+            	// read and one position notification hold the platform's minimum buffer; the
+            	// AudioRecord itself buffers twice that.
+            	bitsPerSample = (short) (audioEncoding == AudioFormat.ENCODING_PCM_8BIT ? 8 : 16);
+            	int channelConfig = channels == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
+            	int minBytes = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioEncoding);
+            	bufferFrames = minBytes * 8 / (bitsPerSample * channels);
+            	audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioEncoding, minBytes * 2);
+            	audioRecord.setRecordPositionUpdateListener(positionListener);
+            	audioRecord.setPositionNotificationPeriod(bufferFrames);
+            }
 
             peakAmplitude = 0;
             outputPath = null;
