@@ -26,6 +26,13 @@ public class AdapterConnections extends BaseAdapter {
 	private boolean editable;
 	private Context context;
 	
+	public AdapterConnections(Context context, List<CountryFlagHolder> connections, boolean editable) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.connections = connections;
+		this.editable = editable;
+	}
+	
 	/**
 	 * Inflates its row at most once. The holder is stored as the row's tag so recycled rows reuse
 	 * it.
