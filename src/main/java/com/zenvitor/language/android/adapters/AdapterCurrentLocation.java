@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.adapters;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,11 @@ import java.util.List;
 public class AdapterCurrentLocation extends BaseAdapter {
 	private List<ServerRegions.ServerRegion> locations;
 	private LayoutInflater inflater;
+
+	public AdapterCurrentLocation(Context context, List<ServerRegions.ServerRegion> locations) {
+		this.inflater = LayoutInflater.from(context);
+		this.locations = locations;
+	}
 
 	@Override
 	public int getCount() {
