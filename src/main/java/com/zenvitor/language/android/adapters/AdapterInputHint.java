@@ -26,6 +26,13 @@ public class AdapterInputHint extends BaseAdapter {
 	private List<TextProcessor> items;
 	private String languageCode;
 
+	public AdapterInputHint(Context context, List<TextProcessor> items, String languageCode, View.OnTouchListener touchListener) {
+		this.context = context;
+		this.items = items;
+		this.languageCode = languageCode;
+		this.touchListener = touchListener;
+	}
+
 	@Override
 	public Object getItem(int position) {
 		return getItemAt(position);
