@@ -1,5 +1,6 @@
 package com.zenvitor.language.android.adapters;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 /**
@@ -7,8 +8,8 @@ import android.widget.ArrayAdapter;
  */
 public class AdapterLastSearches extends ArrayAdapter<String> {
 
-	protected AdapterLastSearches() {
-		super(null, 0);
+	protected AdapterLastSearches(Context context) {
+		super(context, 0);
 	}
 
 }
