@@ -6,12 +6,13 @@ import com.zenvitor.language.android.core.ServiceBase;
 import com.zenvitor.language.android.help_classes.LocationInfo;
 
 /**
- * Holds an optional flag item. The flag methods do nothing when no item is set.
+ * Holds an optional flag item. The flag methods do nothing when no item is set. The location
+ * starts as an empty LocationInfo, so getLocaleName gives "" (as getFlagCode does without an item).
  */
 public class CountryFlagHolder extends ServiceBase {
 
     private CountryFlagItem flagItem;
-    private LocationInfo flagInfo;
+    private LocationInfo flagInfo = new LocationInfo();
 
     /**
      * Calls clearFlagView, which clears the view on the item's loader.
