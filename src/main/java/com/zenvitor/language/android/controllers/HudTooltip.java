@@ -75,8 +75,9 @@ public class HudTooltip implements View.OnAttachStateChangeListener, View.OnClic
 	 * dropped if prepare ran in between.
 	 */
 	public void show(final int backgroundColor, final View view) {
-		visible = true;
+		visible = false;
 		rootView.removeAllViews();		
+		visible = true;
 		rootView.setVisibility(View.VISIBLE);
 		rootView.setOnClickListener(this);
 		rootView.setBackgroundColor(backgroundColor);
