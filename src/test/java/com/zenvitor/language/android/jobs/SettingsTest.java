@@ -276,6 +276,25 @@ public class SettingsTest extends JobTest {
         }
     }
 
+    /** The own profile page of a user with no questions offers to post a question under "Your questions". */
+    @Test
+    public void ownProfileWithoutQuestionsOffersToPostOne() throws Exception {
+        MainActivity main = signInCompleted();
+        MainScreenTest.openTab(main, R.id.btnTabSettings);
+        main.findViewById(R.id.viewProfile).performClick();
+        idle();
+        // The page's own panel: its "active in" row holds views of the same ids.
+        ViewGroup page = (ViewGroup) main.findViewById(R.id.viewUsername).getParent();
+        View panel = null;
+        for (int i = 0; i < page.getChildCount(); i++)
+            if (page.getChildAt(i).getId() == R.id.pnlFeedYourQuestions)
+                panel = page.getChildAt(i);
+        final View questions = panel;
+        waitUntil("the questions panel", () -> texts(questions).contains("Post "));
+        String shown = texts(questions);
+        assertTrue(shown, shown.contains("Post a question") && !shown.contains("Post an exercise"));
+    }
+
     /**
      * A passport sent from the trust screen (the document and a photo of the user holding it, picked in the gallery;
      * sending waits for both): the result screen says it will be reviewed, and the stand-in holds both uploaded

@@ -30,8 +30,8 @@ public class MyPostsSection extends ActivityPanels {
     public void bindPosts(List<MomentItem> questions, List<MomentItem> exercises) {
         // The action is set before bindItems, because bindItems reads it to fill empty lists.
         studentActivity.setVisible(true);
-        questionsFeed.setAction(FeedAction.CREATE_EXERCISE, ProgramAccess.getStringById(R.string.post_an_exercise),
-                ProgramAccess.getStringById(R.string.teach_and_challenge_learners_by_creating_an_exercise));
+        questionsFeed.setAction(FeedAction.CREATE_QUESTION, ProgramAccess.getStringById(R.string.post_a_question),
+                ProgramAccess.getStringById(R.string.get_help_with_pronunciation_grammar_and_more));
         questionsFeed.bindItems(questions);
 
         teacherActivity.setVisible(true);
