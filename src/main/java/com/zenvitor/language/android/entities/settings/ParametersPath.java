@@ -119,6 +119,9 @@ public class ParametersPath extends ParametersBase {
         path = source.path;
         own = source.isOwn();
         tag = source.getTag();
+
+        if (notify)
+            notifyChanged();
     }
 
     //endregion COPY
