@@ -2,6 +2,7 @@ package com.zenvitor.language.android.rest.request;
 
 import com.zenvitor.android.common.http.BasicNameValue;
 import com.zenvitor.android.common.http.NameValue;
+import com.zenvitor.language.android.core.AppContext;
 import com.zenvitor.language.android.rest.response.JsonBodyResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -21,8 +22,8 @@ public class FileRequest extends DeviceAuthRequest<JsonBodyResponse> {
     private FileSize fileSize;
     private String url;
 
-    protected FileRequest () {
-        super(null);
+    protected FileRequest (AppContext context) {
+        super(context);
     }
 
     @Override
