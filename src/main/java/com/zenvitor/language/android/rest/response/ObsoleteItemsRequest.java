@@ -6,7 +6,6 @@ import com.zenvitor.language.android.entities.profile.ProfileSession;
 import com.zenvitor.language.android.rest.request.JsonPostRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +49,7 @@ public class ObsoleteItemsRequest extends JsonPostRequest {
     }
 
     public void addObsolete(JSONArray lps) {
-        List<NameValue> list = new ArrayList<NameValue>();
-        addParameter(list, "obsolete", lps.toString());
+        put("obsolete", lps);
     }
 
     protected HeadersJsonResponse parseResponse(
