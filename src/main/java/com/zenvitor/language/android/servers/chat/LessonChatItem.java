@@ -352,7 +352,7 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 	}
 	
 	/**
-	 * Also clears the description and the parsed phrase lists. The cached status text is kept.
+	 * Also clears the description, the cached status text and state, and the parsed phrase lists.
 	 */
 	@Override
 	protected synchronized void resetCache() {
@@ -360,6 +360,8 @@ public class LessonChatItem extends BaseChatItem implements ChatService {
 		cachedSecondaryPhrase = null;
 		cachedPrimaryPhrase = null;
 		cachedDescriptionText = null;
+		cachedStatusText = null;
+		statusType = null;
 		phraseBlocks = null;
 		secondaryPhraseBlocks = null;
 	}
