@@ -65,9 +65,10 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
 
         applyPending(request);
         applyLocalSession(request);
-        // Queues are drained only at this point. Every failure below puts the drained messages
-        // back before throwing.
-        List<Long> idsPending = collectIds(request);
+        // Queues are drained only at this point. Every failure below puts the drained messages and
+        // pieces back, and marks the obsolete updates for the next poll, before throwing.
+        List<ChatEntry> piecesPending = getFeedStore().drainQueue();
+        List<Long> idsPending = collectIds(request, piecesPending);
         List<JsonPacket> messagePending = collectMessages(request);
 
         ServerResponse response;
@@ -76,11 +77,13 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
         } catch (Exception e) {
             AppLogger.logThrowable(e);
             getMessageStore().restorePending(messagePending);
+            getFeedStore().restorePending(piecesPending, idsPending.size() > 0);
             throw ApiException.newNoNetwork();
         }
 
         if (response == null) {
             getMessageStore().restorePending(messagePending);
+            getFeedStore().restorePending(piecesPending, idsPending.size() > 0);
             throw ApiException.newNoNetwork();
         }
 
@@ -89,12 +92,14 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
             Maintenance mm = response.getMaintenance();
             if (mm != null) {
                 getMessageStore().restorePending(messagePending);
+                getFeedStore().restorePending(piecesPending, idsPending.size() > 0);
                 throw ApiException.fromCause(mm);
             }
         }
         int code = response.getErrorCode();
         if (code != 0) {
             getMessageStore().restorePending(messagePending);
+            getFeedStore().restorePending(piecesPending, idsPending.size() > 0);
             throw ApiException.of(code)
                     .setRetryAfter(response.getTime())
                     .setMessage(response.getHpDevId());
@@ -163,8 +168,7 @@ class PollSessionTask extends SessionTask<SessionManager, SessionResult, Void> {
      * Queued ids go out as pieces. The returned list holds the timestamps of obsolete entries,
      * which is empty when there are none.
      */
-    private List<Long> collectIds(SyncRequest request){
-        List<ChatEntry> pendingIds = getFeedStore().drainQueue();
+    private List<Long> collectIds(SyncRequest request, List<ChatEntry> pendingIds){
         request.setPieces(pendingIds);
 
         List<ChatEntryImpl> obsoleteChats = getFeedStore().takePendingUpdates();

@@ -1663,6 +1663,16 @@ public class ChatNotifier implements MessageListSink, ResultCallback2 {
 		return result;
 	}
 
+	/**
+	 * Puts back entries that drainQueue handed to a poll that failed. With updatesTaken, the
+	 * counter is raised so the next takePendingUpdates loads the obsolete rows again.
+	 */
+	public void restorePending(List<ChatEntry> entries, boolean updatesTaken) {
+		pendingEntries.addAll(entries);
+		if (updatesTaken)
+			changeCounter.incrementAndGet();
+	}
+
 	public List<ChatEntry> drainQueue() {
 		List<ChatEntry> res = new ArrayList<ChatEntry>();
 		// Polls until the queue is empty. Entries added meanwhile may be included or left for the
