@@ -170,11 +170,11 @@ public class ActivityChatRoomNew extends HPActivityBase implements ResultCallbac
 	}
 	
     /**
-     * Finds the fragment tagged with the chat id of the activity's current intent. Returns null
+     * Finds the fragment tagged with the receiver id of the tabs currently shown. Returns null
      * when that id is null or empty.
      */
     private Fragment reload() {
-    	String tag = new ConversationIntent(getIntent()).getChatId();
+    	String tag = chatTabs != null ? chatTabs.getReceiverId() : null;
     	if (!TextUtils.isEmpty(tag))
     		return getSupportFragmentManager().findFragmentByTag(tag);
     	return null;
