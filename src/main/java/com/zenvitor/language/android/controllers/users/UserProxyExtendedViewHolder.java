@@ -75,8 +75,8 @@ public class UserProxyExtendedViewHolder extends BaseItemViewHolder<UserProfileI
         nameView.setText(item.getDisplayName());
 
         nationalityView.bind(item.getAvatar());
-        learningLangView.setText(item.getFirstName());
-        fluentLangView.setText(item.getLastName());
+        learningLangView.setText(item.getLastName());
+        fluentLangView.setText(item.getFirstName());
     }
 
     @Override
