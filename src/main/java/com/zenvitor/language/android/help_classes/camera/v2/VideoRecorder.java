@@ -230,14 +230,14 @@ public class VideoRecorder {
 	private int chooseQuality() {
 		// Checks run top to bottom and the first match wins. Any height below 480 falls back to
 		// QUALITY_480P.
-		if (targetSize.getHeight() >= 480)
-			return CamcorderProfile.QUALITY_480P;
-		if (targetSize.getHeight() >= 720)
-			return CamcorderProfile.QUALITY_720P;
-		if (targetSize.getHeight() >= 1080)
-			return CamcorderProfile.QUALITY_1080P;
 		if (targetSize.getHeight() >= 2160)
 			return CamcorderProfile.QUALITY_2160P;
+		if (targetSize.getHeight() >= 1080)
+			return CamcorderProfile.QUALITY_1080P;
+		if (targetSize.getHeight() >= 720)
+			return CamcorderProfile.QUALITY_720P;
+		if (targetSize.getHeight() >= 480)
+			return CamcorderProfile.QUALITY_480P;
 		return CamcorderProfile.QUALITY_480P;
 	}
 
