@@ -89,8 +89,8 @@ public class PackItem extends ServiceBase implements InstallListener {
 		return item.getCount();
 	}
 
-    public int getSourceId() {
-        return item.getInstallation().getSource();
+    public int getProgress() {
+        return item.getInstallation().getProgress();
     }
 
     public InstallInfo getInstallStatus() {

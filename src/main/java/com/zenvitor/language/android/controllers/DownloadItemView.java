@@ -271,7 +271,7 @@ public class DownloadItemView extends BaseItemView implements ChatRow {
 		// If formatting fails, the error is logged and the size text keeps its previous content.
 		try {
 			sizeView.setText(String.format("%s/%s MB %s",
-					StringUtils.formatMegabytes(packItem.getSourceId()),
+					StringUtils.formatMegabytes(packItem.getProgress()),
 					StringUtils.formatMegabytes(packItem.getSize()),
 					ProgramAccess.getStringById(R.string.paused)));
 		}
