@@ -200,8 +200,8 @@ public class GamePhraseController implements View.OnClickListener {
     }
 
     public boolean hasItems() {
-        // Reports the adapter's pending changes, and false before the adapter exists.
-        return adapter != null ? adapter.isBusy() : false;
+        // Reports whether the list holds rows, and false before the adapter exists.
+        return adapter != null ? !adapter.isEmpty() : false;
     }
 
     public View getStartStopButton() {
