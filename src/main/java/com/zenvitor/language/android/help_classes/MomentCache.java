@@ -80,7 +80,10 @@ public class MomentCache {
         }
         settings.put(user, filter);
         try {
-            AppConfig.getInstance().getUserSettings().setFindPalSettings(new JSONObject(settings).toString());
+            JSONObject json = new JSONObject();
+            for (Map.Entry<String, UserSearchFilter> entry : settings.entrySet())
+                json.put(entry.getKey(), entry.getValue().toJson());
+            AppConfig.getInstance().getUserSettings().setFindPalSettings(json.toString());
         } catch (Exception ex) {
             AppLogger.logThrowable(ex);
         }
