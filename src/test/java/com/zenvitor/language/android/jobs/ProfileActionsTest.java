@@ -109,6 +109,27 @@ public class ProfileActionsTest extends JobTest {
         assertTrue(StandInServer.reportsAbout("100002").get(0).startsWith("spam"));
     }
 
+    @Test
+    public void reportInformationOutlivesARotation() throws Exception {
+        trustedUser();
+        FindPalsTest.registerUser(port, "bob@example.com", "Bob");
+        final Activity profile = openProfileOf("100002");
+        profile.findViewById(R.id.btnOpenMenu).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report user"));
+
+        // The phone turns while the information shows: the screen is built anew, the information with it.
+        profile.recreate();
+        idle();
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(info.getWindow().getDecorView()).contains("Why are you reporting this user?"));
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 2, 2);
+        waitUntil("the report", () -> StandInServer.reportsAbout("100002").size() == 1);
+    }
+
     private static int icon(Activity screen, int button) {
         ImageView icon = (ImageView) screen.findViewById(button).findViewById(R.id.btnRelation);
         return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();

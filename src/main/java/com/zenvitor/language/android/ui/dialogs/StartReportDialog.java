@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.report.CommentReport;
 import com.zenvitor.language.android.report.PostReport;
@@ -64,6 +65,10 @@ public class StartReportDialog extends DialogReport implements DialogInterface.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt after a rotation or a restart, the dialog has lost its profile: it takes the
+        // signed-in one, which the screens that open it pass.
+        if (this.profile == null)
+            this.profile = SessionManager.currentProfile();
         // With the info step disabled, this dialog closes itself at once and goes straight to the
         // reason picker.
         if (this.profile.getPreferences().isReportUserDontShowAgain()) {
