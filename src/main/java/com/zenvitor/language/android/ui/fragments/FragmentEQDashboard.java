@@ -238,7 +238,9 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 			setBellVisible(args.getInt("TotalCount", 0) > 0);
 		}
 		if (command == 100) {
-            subscribeChat();
+			// Before the view is bound there is no lessons section; onViewCreated subscribes then.
+			if (lessonsSection != null)
+				subscribeChat();
 		} else if (command == 200) {
 			// Sections are null until the view is bound, and events can arrive earlier.
 			if (lessonsSection != null)
