@@ -163,7 +163,7 @@ public abstract class ChatMessageCell extends ChatCellBase<WalletMessage> implem
 		FlagSet flags = getChatService().getSelection().getAccount().getProfile().getFlags();
 		TransferBlockReason reason = TransferPolicy.checkReceiveAvailability(flags);
 		if (reason == TransferBlockReason.ALLOW)
-			reason = TransferPolicy.checkReceiveAvailability(flags);
+			reason = TransferPolicy.checkRestrictions(flags);
 		if (reason != TransferBlockReason.ALLOW) {
 			// The error view's retry only calls notifyRefresh; it does not dispatch the action
 			// again.
