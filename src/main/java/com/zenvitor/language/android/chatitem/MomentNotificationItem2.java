@@ -97,11 +97,11 @@ public class MomentNotificationItem2 extends ProfileItem {
 	}
 	
 	/**
-	 * The parent name is set only when the place name is non-empty and the retry count is 6 or 2.
+	 * The parent name is set only when the place name is non-empty and the activity type is 6 or 2.
 	 * The lookup passes no listener and no profile.
 	 */
 	private void applyParentName(EQArgs args) {
-		int type = getMoment().getRetryCount();
+		int type = getMoment().getActivityType();
 		String parentId = getMoment().getPlaceName();
 		// if parent moment item, then setting parent name
 		if (!StringUtils.isEmpty(parentId)
