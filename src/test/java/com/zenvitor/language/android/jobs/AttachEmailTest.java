@@ -8,6 +8,8 @@ import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityAttachEmail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,22 @@ public class AttachEmailTest extends JobTest {
         attach("ann.new@example.com", "secret1");
         waitUntil("the confirmation", () -> AuthSteps.dialogTexts().contains("Your email is attached. Check your inbox to verify it."));
         assertTrue(AuthSteps.serverHasAccount(port, "ann.new@example.com"));
+    }
+
+    @Test
+    public void typedEmailSurvivesAnAppSwitch() throws Exception {
+        signIn("ann@example.com", "Ann", "secret1");
+        ActivityController<ActivityAttachEmail> controller = Robolectric.buildActivity(ActivityAttachEmail.class,
+                new Intent(app, ActivityAttachEmail.class)).setup();
+        idle();
+        Activity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.etxtEmail)).setText("ann.new@example.com");
+        ((EditText) screen.findViewById(R.id.etxtPassword)).setText("secret1");
+        controller.pause().stop().restart().start().resume();
+        idle();
+        screen.findViewById(R.id.btnNext).performClick();
+        waitUntil("the confirmation", () -> AuthSteps.dialogTexts().contains("Your email is attached. Check your inbox to verify it."));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -66,7 +66,7 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 	@Override
 	protected void onProfileReady(ProfileSession profileSession) {
 		super.onProfileReady(profileSession);
-		saveInputs();
+		restoreInputs();
 	}
 
 	private void saveInputs() {
@@ -77,7 +77,7 @@ public class FragmentAttachedEmail extends HPFragment implements View.OnClickLis
 	@Override
 	public void onPause() {
 		super.onPause();
-		restoreInputs();
+		saveInputs();
 	}
 
 	private void restoreInputs() {
