@@ -62,11 +62,11 @@ public class FragmentLoginSignResetPassword extends Fragment implements View.OnC
         super.onResume();
 
         // INVISIBLE keeps the button's space in the layout when no reset e-mail is known.
-        if (TextUtils.isEmpty(_loginState.getRefreshToken())) {
+        if (TextUtils.isEmpty(_loginState.getEmail())) {
             btnResetByEmail.setVisibility(View.INVISIBLE);
         } else {
             // Label and address go on two lines of the same button.
-            btnResetByEmail.setText(String.format("%s\n%s", ProgramAccess.getStringById(R.string.reset_by_email), _loginState.getRefreshToken()));
+            btnResetByEmail.setText(String.format("%s\n%s", ProgramAccess.getStringById(R.string.reset_by_email), _loginState.getEmail()));
             btnResetByEmail.setVisibility(View.VISIBLE);
         }
     }
