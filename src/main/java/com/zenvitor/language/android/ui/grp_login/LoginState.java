@@ -103,7 +103,7 @@ class LoginState implements LoginInfo {
 
     @Override
     public void setCountryCode(String phoneCode) {
-        this.email = phoneCode;
+        this.reHint = phoneCode;
     }
 
     @Override
