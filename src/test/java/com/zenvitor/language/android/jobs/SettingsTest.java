@@ -89,6 +89,18 @@ public class SettingsTest extends JobTest {
         assertTrue(url, url.contains("127.0.0.1:" + port + "/links/1/term_of_use"));
     }
 
+    /** About's rate button opens this app's page in the store (its web page, as no store app is installed here). */
+    @Test
+    public void aboutRateOpensTheAppsStorePage() throws Exception {
+        signIn();
+        MainActivity main = openSettingsTab();
+        main.findViewById(R.id.viewAbout).performClick();
+        waitUntil("the about page", () -> main.findViewById(R.id.viewRateIt) != null);
+        main.findViewById(R.id.viewRateIt).findViewById(R.id.txtButton).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store == null ? null : store.getDataString());
+    }
+
     /** The trust screen's score: low for a new account, good once its phone is verified (the server's verification flags). */
     @Test
     public void aVerifiedPhoneRaisesTheTrustScore() throws Exception {

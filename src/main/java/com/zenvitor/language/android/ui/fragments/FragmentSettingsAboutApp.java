@@ -123,11 +123,13 @@ public class FragmentSettingsAboutApp extends HPFragment
 			@Override
 			public void onClick(View v) {
 				// Skipped while the activity manager reports unavailable; otherwise logs the
-				// action and notifies ActivityVisibilityHelper with the current activity.
+				// action, opens this app's store page and notifies ActivityVisibilityHelper with
+				// the current activity.
 				if (!(ProgramAccess.getActivityManager().isUnavailable(true))) {
 					Map<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("Action", "Rate app");
 					Analytics.logEventWithParams("Action About", hashMap);
+					AppInfo.ActivityHelper.openStore(ProgramAccess.getActivityManager().getCurrentActivity(), AppInfo.ActivityHelper.getPackageName());
 					ActivityVisibilityHelper.onActivityStarted(ProgramAccess.getActivityManager().getCurrentActivity());
 				}
 			}
