@@ -24,6 +24,7 @@ import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.help_classes.VersionInfoHandler;
 import com.zenvitor.language.android.help_classes.endpoints.AppConfig;
 import com.zenvitor.language.android.servers.ServerRegistry;
+import com.zenvitor.language.android.ui.activities.ActivityNavigationSettings;
 import com.zenvitor.language.android.ui.activities.ActivityPreferenceRootSettings;
 import com.zenvitor.language.android.ui.activities.ActivitySettings;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
@@ -99,6 +100,22 @@ public class SettingsTest extends JobTest {
         main.findViewById(R.id.viewRateIt).findViewById(R.id.txtButton).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store == null ? null : store.getDataString());
+    }
+
+    /** The navigation settings opened on its profile tab by the app's own "currentTab" extra. */
+    private Activity openNavigationProfileTab() {
+        Intent intent = new Intent(app, ActivityNavigationSettings.class);
+        intent.putExtra("currentTab", ActivityNavigationSettings.SettingsTab.PROFILE.getTabId());
+        return open(ActivityNavigationSettings.class, intent);
+    }
+
+    /** The navigation settings' profile tab opens and shows the user's name (signIn names him Tester<n>). */
+    @Test
+    public void navigationSettingsProfileTabShowsTheUser() throws Exception {
+        signIn();
+        Activity settings = openNavigationProfileTab();
+        String name = texts(settings.findViewById(R.id.viewUsername));
+        assertTrue(name, name.contains("Tester"));
     }
 
     /** The trust screen's score: low for a new account, good once its phone is verified (the server's verification flags). */

@@ -481,13 +481,13 @@ getProfileState().getUserId(), momentObserver, true);
 	}
 
 	/**
-	 * The item must be a ProfileUpdate, and any other type fails on the cast. After the overload
-	 * handles it, every view is refilled from the current session.
+	 * The item must be a ProfileUpdate, and any other type fails on the cast. After it is kept as
+	 * the profile data, every view is refilled from the current session.
 	 */
 	@Override
 	public void onItemChanged(Object item) {
 		ProfileUpdate profileUpdate = (ProfileUpdate)item;
-		onItemChanged(profileUpdate);
+		setProfileData(profileUpdate);
 		populateViews(getProfileSession());
 		
 	}
