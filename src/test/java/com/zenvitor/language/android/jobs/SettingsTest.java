@@ -118,6 +118,15 @@ public class SettingsTest extends JobTest {
         assertTrue(name, name.contains("Tester"));
     }
 
+    /** The navigation settings' profile tab shows the moment counts once they arrive (none yet for a new user). */
+    @Test
+    public void navigationSettingsProfileTabShowsTheMomentCounts() throws Exception {
+        signIn();
+        Activity settings = openNavigationProfileTab();
+        waitUntil("the moment counts", () -> texts(settings.findViewById(R.id.viewMoments))
+                .equals("0\nQuestions\n0\nExercises\n0\nFollowers\n0\nFollowing\n"));
+    }
+
     /** The trust screen's score: low for a new account, good once its phone is verified (the server's verification flags). */
     @Test
     public void aVerifiedPhoneRaisesTheTrustScore() throws Exception {

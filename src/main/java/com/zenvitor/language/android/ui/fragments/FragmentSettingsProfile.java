@@ -201,6 +201,7 @@ public class FragmentSettingsProfile extends HPFragment implements View.OnClickL
 		occupation = new ValueItemHolder(getView().findViewById(R.id.viewOccupation));
 		memberSince = new ValueItemHolder(getView().findViewById(R.id.viewMemberSince));
 		activeIn = new ValueItemHolder(getView().findViewById(R.id.viewActiveIn));
+		statsView = new CountTilesHolder(getView().findViewById(R.id.viewMoments), null);
 		activitySection = new ActivityFeedPanel(getView());
 	}
 
