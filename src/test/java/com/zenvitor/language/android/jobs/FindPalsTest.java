@@ -77,6 +77,35 @@ public class FindPalsTest extends JobTest {
     @Test
     public void theGenderFilterNarrowsThePals() throws Exception {
         signIn();
+        final Activity pals = onlyTheWomen();
+        final View screen = pals.getWindow().getDecorView();
+
+        // The filter button opens the dialog again; "All" brings Bob back.
+        pals.findViewById(R.id.btnFilter).performClick();
+        idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.btnGenderAll).performClick();
+        withText(dialog, "OK").performClick();
+        waitUntil("all pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
+    }
+
+    /** The filter picked in the dialog is kept for the user: after signing out and in again, the pals are still only women. */
+    @Test
+    public void theFilterIsKeptAcrossSignIns() throws Exception {
+        signIn("dora@example.com", "Dora", "secret7");
+        onlyTheWomen();
+
+        SessionManager.submitText(SessionManager.currentProfile().getUserId());
+        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
+        signInOnLoginScreen("dora@example.com", "secret7");
+        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
+        final View again = pals.getWindow().getDecorView();
+        waitUntil("the pals again", () -> texts(again).contains("Carla"));
+        assertFalse(texts(again).contains("Bob"));
+    }
+
+    /** Bob (male) and Carla (female) as pals: the dashboard shows both, then "female" in its filter dialog leaves Carla alone. */
+    private Activity onlyTheWomen() throws Exception {
         String bob = new JSONObject(registerUser(port, "bob@example.com", "Bob")).getString("authorization");
         String carla = new JSONObject(registerUser(port, "carla@example.com", "Carla")).getString("authorization");
         // Their profiles as their own phones committed them: Bob male, Carla female.
@@ -92,41 +121,7 @@ public class FindPalsTest extends JobTest {
         dialog.findViewById(R.id.btnGenderFemale).performClick();
         withText(dialog, "OK").performClick();
         waitUntil("the female pals", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
-
-        // The filter button opens the dialog again; "All" brings Bob back.
-        pals.findViewById(R.id.btnFilter).performClick();
-        idle();
-        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.btnGenderAll).performClick();
-        withText(dialog, "OK").performClick();
-        waitUntil("all pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
-    }
-
-    /** The filter picked in the dialog is kept for the user: after signing out and in again, the pals are still only women. */
-    @Test
-    public void theFilterIsKeptAcrossSignIns() throws Exception {
-        signIn("dora@example.com", "Dora", "secret7");
-        String bob = new JSONObject(registerUser(port, "bob@example.com", "Bob")).getString("authorization");
-        String carla = new JSONObject(registerUser(port, "carla@example.com", "Carla")).getString("authorization");
-        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", bob)
-                .put("publicBase", new JSONObject().put("gender", 1)));
-        AuthSteps.post(port, "/account/social/v4/commit", new JSONObject().put("authorization", carla)
-                .put("publicBase", new JSONObject().put("gender", 2)));
-        Activity pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
-        final View screen = pals.getWindow().getDecorView();
-        waitUntil("the pals", () -> texts(screen).contains("Bob") && texts(screen).contains("Carla"));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.btnGenderFemale).performClick();
-        withText(dialog, "OK").performClick();
-        waitUntil("the female pals", () -> !texts(screen).contains("Bob") && texts(screen).contains("Carla"));
-
-        SessionManager.submitText(SessionManager.currentProfile().getUserId());
-        waitUntil("the sign-out", () -> SessionManager.currentProfile() == null);
-        signInOnLoginScreen("dora@example.com", "secret7");
-        pals = open(ActivityFindPalDashboard.class, new Intent(app, ActivityFindPalDashboard.class));
-        final View again = pals.getWindow().getDecorView();
-        waitUntil("the pals again", () -> texts(again).contains("Carla"));
-        assertFalse(texts(again).contains("Bob"));
+        return pals;
     }
 
     /** The age group picked in the filter dialog's advanced filters (from 18 to 30) leaves out a pal whose birthday makes him older. */
