@@ -128,7 +128,7 @@ class LoginState implements LoginInfo {
 
     @Override
     public String getAuthToken() {
-        return pendingPhone;
+        return authToken;
     }
 
     /**
