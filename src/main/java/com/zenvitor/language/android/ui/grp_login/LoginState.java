@@ -118,7 +118,7 @@ class LoginState implements LoginInfo {
 
     @Override
     public String getPhoneNumber() {
-        return pendingEmail;
+        return reHint;
     }
 
     @Override
