@@ -130,6 +130,24 @@ public class ProfileActionsTest extends JobTest {
         waitUntil("the report", () -> StandInServer.reportsAbout("100002").size() == 1);
     }
 
+    @Test
+    public void reportReasonsOutliveARotation() throws Exception {
+        trustedUser();
+        FindPalsTest.registerUser(port, "bob@example.com", "Bob");
+        final Activity profile = openProfileOf("100002");
+        profile.findViewById(R.id.btnOpenMenu).performClick();
+        idle();
+        ProfileSteps.click(ProfileSteps.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report user"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The phone turns while the reasons show: the screen is built anew, the reasons with it.
+        profile.recreate();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        waitUntil("the report", () -> StandInServer.reportsAbout("100002").size() == 1);
+    }
+
     private static int icon(Activity screen, int button) {
         ImageView icon = (ImageView) screen.findViewById(button).findViewById(R.id.btnRelation);
         return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
