@@ -122,7 +122,10 @@ public class FragmentUnblock extends HPFragment implements View.OnClickListener 
 
             protected void finishUnblock(Void aVoid) {
                 super.onPostExecute(aVoid);
-                getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commit();
+                // A fragment detached while the task ran has no manager and is gone already. Once
+                // the screen was left its state is saved, where a plain commit would throw.
+                if (isAdded())
+                    getFragmentManager().beginTransaction().remove(FragmentUnblock.this).commitAllowingStateLoss();
                 // The listener can be null here if the fragment was destroyed while the task ran.
                 if (listener != null)
                     listener.onUnblockFinished();
