@@ -26,6 +26,7 @@ import com.zenvitor.language.android.help_classes.ProgramAccess;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
 import com.zenvitor.language.android.servers.chat.ChatConversation;
 import com.zenvitor.language.android.servers.chat.NewChatsGroup;
+import com.zenvitor.language.android.servers.chat.conversations.ChatManager;
 import com.zenvitor.language.android.ui.activities.ActivityNavigationChat;
 import com.zenvitor.language.android.ui.custom.connection.ControlConnectionState;
 import com.zenvitor.language.android.servers.web.notify.ChatItem;
@@ -308,6 +309,7 @@ public class FragmentNewPals extends FragmentChatV2 {
                 @Override
                 protected Void doInBackground(Void... params) {
                     for (ChatRoom chatRoom : chatRooms) {
+                        ChatManager.clearEntry(getProfileSession(), chatRoom.getAnyMember(getProfileSession().getUserId()).label);
                     }
                     return null;
                 }
