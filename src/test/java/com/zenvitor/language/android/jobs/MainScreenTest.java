@@ -1,13 +1,18 @@
 package com.zenvitor.language.android.jobs;
 
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,5 +73,23 @@ public class MainScreenTest extends JobTest {
         settle();
         assertEquals("tabMainStudent", tag(main));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void firstTipsAreSizedForTheScreensDensity() throws Exception {
+        signIn();
+        final MainActivity main = openMain();
+        settle();
+        // The first tips over the tabs: Learn's bubble is 96 dp high, Teach's 64 dp, so Teach's text sits 32 dp
+        // lower, 48 px at density 1.5.
+        final List<Float> textTops = new ArrayList<>();
+        ((ViewGroup) main.findViewById(R.id.pnlHudRoot)).getChildAt(0).draw(new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                textTops.add(dy);
+            }
+        });
+        assertEquals(48f, textTops.get(1) - textTops.get(0), 0.5f);
     }
 }

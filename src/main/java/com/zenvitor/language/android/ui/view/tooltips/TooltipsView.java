@@ -45,11 +45,10 @@ public class TooltipsView extends FrameLayout {
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// The float density is truncated to an int, e.g. 2.75 becomes 2. All dp-to-pixel math
-		// below uses this value.
-		density = (int)metrics.density;
+		// All dp-to-pixel math below uses this value.
+		density = metrics.density;
 		// Fallback of 24 dp, used only when the platform dimen is not found.
-		statusBarHeight = 24 * density;
+		statusBarHeight = (int)(24 * density);
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
 			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
@@ -94,7 +93,7 @@ public class TooltipsView extends FrameLayout {
 	        // is in dp, times density.
 	        int textWidth = 0;
 	        if (item.getWidth() != 0) {
-	        	textWidth = item.getWidth() * density;
+	        	textWidth = (int)(item.getWidth() * density);
 	        } else {
 	        	textWidth = (int) textPaint.measureText(item.getText(), 0, item.getText().length());
 	        }
@@ -115,10 +114,10 @@ public class TooltipsView extends FrameLayout {
 			// 100 to 300 and style width 120: left = 100 + 100 - 120 = 80, right = 320.
 			switch(placement) {
 				case TOP_OF:
-					rBackground.left = rAnchor.left + ( rAnchor.right - rAnchor.left ) / 2 - style.getWidth() * density / 2; 
-					rBackground.bottom = rAnchors.top - (style.getGap() * density);
-					rBackground.top = rBackground.bottom - item.getHeight() * density;
-					rBackground.right = rBackground.left + style.getWidth() * density;
+					rBackground.left = rAnchor.left + ( rAnchor.right - rAnchor.left ) / 2 - (int)(style.getWidth() * density / 2); 
+					rBackground.bottom = rAnchors.top - (int)(style.getGap() * density);
+					rBackground.top = rBackground.bottom - (int)(item.getHeight() * density);
+					rBackground.right = rBackground.left + (int)(style.getWidth() * density);
 
 					// The text starts half its own width left of the background's left edge.
 					// drawLayout then shifts it and clamps it to the screen.
@@ -128,10 +127,10 @@ public class TooltipsView extends FrameLayout {
 					yLayout = rBackground.top - style.getArrowHeight() - layout.getHeight();
 					break;
 				case BOTTOM_OF:
-					rBackground.left = rAnchor.left + ( rAnchor.right - rAnchor.left ) / 2 - style.getWidth() * density / 2; 
-					rBackground.top = rAnchors.bottom + (style.getGap() * density);
-					rBackground.right = rBackground.left + style.getWidth() * density;
-					rBackground.bottom = rBackground.top + item.getHeight() * density;
+					rBackground.left = rAnchor.left + ( rAnchor.right - rAnchor.left ) / 2 - (int)(style.getWidth() * density / 2); 
+					rBackground.top = rAnchors.bottom + (int)(style.getGap() * density);
+					rBackground.right = rBackground.left + (int)(style.getWidth() * density);
+					rBackground.bottom = rBackground.top + (int)(item.getHeight() * density);
 	
 					xLayout = rBackground.left - (layout.getWidth()) / 2;
 					yLayout = rBackground.bottom + style.getArrowHeight();
@@ -156,8 +155,8 @@ public class TooltipsView extends FrameLayout {
         		canvas.drawRect(rect, eraser);
         		break;
         	case OVAL:
-        		int rx = 32 * density;
-        		int ry = 32 * density;
+        		int rx = (int)(32 * density);
+        		int ry = (int)(32 * density);
         		canvas.drawRoundRect(rect, rx, ry, eraser);        		
         		break;
         }
@@ -201,11 +200,11 @@ public class TooltipsView extends FrameLayout {
     	}
     	// Keeps a 22 dp margin on each side. Example with density 2, screen 1080 and layout 400: x
     	// ends up between 44 and 636.
-    	int minX = density*22;
+    	int minX = (int)(density*22);
     	if (textX < minX) {
     		textX = minX;
     	} else if (layout.getWidth() + textX > getResources().getDisplayMetrics().widthPixels - 22*density){
-    		textX = getResources().getDisplayMetrics().widthPixels - 22*density - layout.getWidth();
+    		textX = (int)(getResources().getDisplayMetrics().widthPixels - 22*density - layout.getWidth());
     	}
     			
         // save/restore undoes the translate so later steps draw in screen coordinates.
@@ -215,7 +214,7 @@ public class TooltipsView extends FrameLayout {
         canvas.restore();
     }
     
-    private int density;
+    private float density;
 	private TooltipScene scene;
 	private int statusBarHeight;
 }
