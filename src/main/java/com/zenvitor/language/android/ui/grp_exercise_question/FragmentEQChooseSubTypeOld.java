@@ -13,6 +13,7 @@ import com.zenvitor.android.common.help_classes.spans.ColorTagParser;
 import com.zenvitor.android.common.help_classes.spans.SpanFormatter;
 import com.zenvitor.android.common.text.Positioned;
 import com.zenvitor.language.android.R;
+import com.zenvitor.language.android.adapters.AdapterLanguage;
 import com.zenvitor.language.android.adapters.MultiTypeRecyclerAdapter;
 import com.zenvitor.language.android.chatitem.FilterHolder;
 import com.zenvitor.language.android.chatitem.LanguageItem;
@@ -49,12 +50,14 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
-        // type is set only from saved state, so on first creation it stays unset here.
+        // type comes from saved state, or on first creation from the session.
         restoreType(savedInstanceState);
         // Must be nested in FragmentEQChooseTypeOld, or the cast fails. The listener is read
         // before setupList, which passes it to SubtypeListItem.
         FragmentEQChooseTypeOld fType = (FragmentEQChooseTypeOld)FragmentEQChooseSubTypeOld.this.getParentFragment();
         session = fType.getCreateState();
+        if(type == null)
+            type = session.getMediaType();
         listener = (FragmentEQChooseTypeOld.ChooseTypeHost)fType.getCallbackTarget();
         setupList(view);
     }
@@ -62,7 +65,11 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
     @Override
     public void onResume(){
         super.onResume();
-        // Rebuilt on every resume so the rows follow the current subType and session kind.
+        // The subType is the parent's language of the session, or its first language, as the
+        // parent shows it. Rebuilt on every resume so the rows follow the current subType and
+        // session kind.
+        AdapterLanguage languages = ((FragmentEQChooseTypeOld)getParentFragment()).languageAdapter();
+        subType = languages.getItemAt(Math.max(0, languages.indexOfCode(session.getLanguage())));
         refreshList();
     }
 
@@ -101,7 +108,7 @@ public class FragmentEQChooseSubTypeOld extends FragmentTabsBase {
         // "<c12>cat</c>".
         String taggedSearchText = String.format("%s%s%s", "<c12>", subType.getSearchText(), "</c>");
         List<Positioned> items = new ArrayList<>();
-        // Cards come from the session kind and the restored type, in ascending key order.
+        // Cards come from the session kind and the page's type, in ascending key order.
         SparseArray<FeedCard>  feedCards = FeedCards.getCards(session.getKind(), type);
         for(int x = 0; x < feedCards.size(); x++){
             FeedCard card = formatSubType(feedCards.valueAt(x), taggedSearchText);
