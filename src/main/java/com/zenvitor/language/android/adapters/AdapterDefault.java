@@ -14,6 +14,10 @@ import java.util.List;
  */
 public class AdapterDefault extends BaseAdapter{
     private List<IconTextItem> items = new ArrayList<IconTextItem>();
+
+    public AdapterDefault(List<IconTextItem> items) {
+        this.items = items;
+    }
     
 	@Override
 	public int getCount() {
