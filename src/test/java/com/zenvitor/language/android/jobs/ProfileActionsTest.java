@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zenvitor.language.android.R;
@@ -141,10 +143,17 @@ public class ProfileActionsTest extends JobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        // The phone turns while the reasons show: the screen is built anew, the reasons with it.
+        // The phone turns while the reasons show, and again while the free text shows: the screen is built anew,
+        // the dialog with it.
         profile.recreate();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        idle();
+        profile.recreate();
+        idle();
+        AlertDialog other = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) other.findViewById(android.R.id.custom)).getChildAt(0)).setText("fake photos");
+        other.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the report", () -> StandInServer.reportsAbout("100002").size() == 1);
     }
 

@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.zenvitor.android.common.logging.AppLog;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
+import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.report.CommentReport;
 import com.zenvitor.language.android.report.PostReport;
 import com.zenvitor.language.android.report.ReportBase;
@@ -19,6 +20,15 @@ public class DialogReport extends DialogFragment {
     protected DialogReport setTargetProfile(ProfileSession profile) {
         this.targetProfile = profile;
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt after a rotation or a restart, the dialog has lost its target profile: it takes
+        // the signed-in one, which StartReportDialog passes on.
+        if (targetProfile == null)
+            targetProfile = SessionManager.currentProfile();
     }
 
     protected void setReportArguments(ReportBase report) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.entities.profile.ProfileSession;
-import com.zenvitor.language.android.entities.profile.SessionManager;
 import com.zenvitor.language.android.report.ReportBase;
 import com.zenvitor.language.android.report.ReportTask;
 import com.zenvitor.language.android.servers.BackgroundExecutors;
@@ -25,15 +24,6 @@ public class SelectReasonReportUserDialog extends DialogReport implements Dialog
         dlg.setTargetProfile(profile);
         dlg.setReportArguments(report);
         return dlg;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Rebuilt after a rotation or a restart, the dialog has lost its target profile: it takes
-        // the signed-in one, which StartReportDialog passes.
-        if (targetProfile == null)
-            targetProfile = SessionManager.currentProfile();
     }
 
     @Override
