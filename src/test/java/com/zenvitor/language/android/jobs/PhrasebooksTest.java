@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvitor.android.common.help_classes.ViewItem;
 import com.zenvitor.language.android.R;
 import com.zenvitor.language.android.ui.activities.ActivityRecordAudio;
 import com.zenvitor.language.android.ui.activities.FragmentArgs;
@@ -106,6 +107,21 @@ public class PhrasebooksTest extends JobTest {
         screen.findViewById(R.id.btnPlayNormal).performClick();
         waitUntil("the phrase played", () -> !played.isEmpty());
         assertTrue(mp3In(session.getStorage().getAudioDir(), "Thank you"));
+    }
+
+    /** A phrase starred in its detail is listed under the phrasebook's favorites (the star entry of the categories). */
+    @Test
+    public void aStarredPhraseIsListedInFavorites() throws Exception {
+        signIn();
+        final Activity screen = openPhrasebook();
+        find(screen.getWindow().getDecorView(), "Thank you").performClick();
+        idle();
+        screen.findViewById(R.id.btnFavorite).performClick();
+        screen.findViewById(R.id.btnBack).performClick();
+        idle();
+        ProfileSteps.click(favoritesEntry(screen.getWindow().getDecorView()));
+        waitUntil("the favorites", () -> !texts(screen.getWindow().getDecorView()).contains("Hello"));
+        assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("Thank you"));
     }
 
     /**
@@ -213,6 +229,19 @@ public class PhrasebooksTest extends JobTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View f = find(((ViewGroup) view).getChildAt(i), text);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+
+    /** The categories' favorites entry (its star, level -1). */
+    private static View favoritesEntry(View view) {
+        if (view.getTag() instanceof ViewItem && ((ViewItem) view.getTag()).getLevel() == -1)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View f = favoritesEntry(((ViewGroup) view).getChildAt(i));
                 if (f != null)
                     return f;
             }

@@ -12,9 +12,8 @@ import com.zenvitor.language.android.entities.phrasebook.PhraseBookItem;
 import com.zenvitor.language.android.servers.api.SearchResult;
 
 /**
- * One map holds groups under two kinds of int key: query type in findGroup and addEntry, and
- * phrase generation in the phrase methods. A loaded group is found by phrase lookups only when
- * both values match.
+ * One map holds groups keyed by phrasebook id: the query type in findGroup and addEntry, and the
+ * phrasebook the phrase was loaded with in the phrase methods.
  */
 class GroupStore {
 	private SparseArray<EntryGroup> groups = new SparseArray<EntryGroup>();
@@ -39,10 +38,10 @@ class GroupStore {
 	}
 
 	public void addPhrase(PhraseItem phrase) {
-		EntryGroup group = groups.get(phrase.getGeneration());
+		EntryGroup group = groups.get(phrase.getPhraseBookId());
 		if (group == null) {
 			group = new EntryGroup();
-			groups.put(phrase.getGeneration(), group);
+			groups.put(phrase.getPhraseBookId(), group);
 		}
 		group.addPhrase(phrase);
 	}
@@ -52,25 +51,25 @@ class GroupStore {
 	 * afterwards even if it stays empty.
 	 */
 	public void removePhrase(PhraseItem phrase) {
-		EntryGroup group = groups.get(phrase.getGeneration());
+		EntryGroup group = groups.get(phrase.getPhraseBookId());
 		if (group == null) {
 			group = new EntryGroup();
-			groups.put(phrase.getGeneration(), group);
+			groups.put(phrase.getPhraseBookId(), group);
 		}
 		group.removePhrase(phrase);
 	}
 	
 	void incrementCount(PhraseItem phrase) {
-		EntryGroup group = groups.get(phrase.getGeneration());
+		EntryGroup group = groups.get(phrase.getPhraseBookId());
 		if (group == null) {
 			group = new EntryGroup();
-			groups.put(phrase.getGeneration(), group);
+			groups.put(phrase.getPhraseBookId(), group);
 		}
 		group.incrementCount(phrase);
 	}
 
 	boolean containsPhrase(PhraseItem phrase) {
-		EntryGroup group = groups.get(phrase.getGeneration());
+		EntryGroup group = groups.get(phrase.getPhraseBookId());
 		return group != null && group.containsPhrase(phrase);
 	}
 
