@@ -109,19 +109,26 @@ public class PhrasebooksTest extends JobTest {
         assertTrue(mp3In(session.getStorage().getAudioDir(), "Thank you"));
     }
 
-    /** A phrase starred in its detail is listed under the phrasebook's favorites (the star entry of the categories). */
+    /** A phrase starred in its detail is listed under the phrasebook's favorites (the star entry of the categories) and saved under that phrasebook. */
     @Test
     public void aStarredPhraseIsListedInFavorites() throws Exception {
-        signIn();
+        ProfileSession session = signIn();
         final Activity screen = openPhrasebook();
         find(screen.getWindow().getDecorView(), "Thank you").performClick();
         idle();
         screen.findViewById(R.id.btnFavorite).performClick();
+        // Hello (the previous phrase) starred and unstarred: the tenth change saves the favorites.
+        screen.findViewById(R.id.btnPrev).performClick();
+        idle();
+        for (int i = 0; i < 10; i++)
+            screen.findViewById(R.id.btnFavorite).performClick();
         screen.findViewById(R.id.btnBack).performClick();
         idle();
         ProfileSteps.click(favoritesEntry(screen.getWindow().getDecorView()));
         waitUntil("the favorites", () -> !texts(screen.getWindow().getDecorView()).contains("Hello"));
         assertTrue(texts(screen.getWindow().getDecorView()), texts(screen.getWindow().getDecorView()).contains("Thank you"));
+        // Saved under the phrasebook, where a fresh screen reads its favorites.
+        waitUntil("the saved favorites", () -> session.getDataAccess().getGroups().findByPhrasebookId(1).size() == 2);
     }
 
     /**

@@ -27,12 +27,12 @@ public class PhraseBookItem implements Identifiable, com.zenvitor.android.common
     }
 
     /**
-     * Takes the book, phrase and category ids from the phrase's generation, position and height.
+     * Takes the book, phrase and category ids from the phrase's product, position and height.
      * source must be non-null or this throws. id stays 0 until setId is called.
      */
     public PhraseBookItem(Phrase source) {
         this.source = source;
-        phraseBookId = this.source.getGeneration();
+        phraseBookId = this.source.getProduct().getId();
         phraseId = this.source.getPosition();
         categoryId = this.source.getHeight();
         // createdAt is the construction time in DateUtils2's default format. The no-arg
