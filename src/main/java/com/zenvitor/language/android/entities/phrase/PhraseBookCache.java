@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages are keyed by query type in getPage and fillPage and by phrase generation in addPhrase, so
- * both must use the same numbers.
+ * Pages are keyed by phrasebook id: the query type in getPage and fillPage, and the phrasebook the
+ * phrase was loaded with in addPhrase.
  */
 class PhraseBookCache
 {
@@ -37,10 +37,10 @@ class PhraseBookCache
     }
 
     public void addPhrase(PhraseItem phrase) {
-        PhrasePage page = pages.get(phrase.getGeneration());
+        PhrasePage page = pages.get(phrase.getPhraseBookId());
         if (page == null) {
             page = new PhrasePage();
-            pages.put(phrase.getGeneration(), page);
+            pages.put(phrase.getPhraseBookId(), page);
         }
         page.addPhrase(phrase);
     }
