@@ -44,6 +44,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -346,6 +348,23 @@ public class MomentsTest extends JobTest {
         assertEquals(1, notices.getJSONObject(2).getInt("atp"));     // the like, then the two answers
         assertEquals("Cheers!", notices.getJSONObject(1).getJSONObject("data").getString("pmsg"));
         assertEquals("Or: to your health!", notices.getJSONObject(0).getJSONObject("data").getString("pmsg"));
+    }
+
+    /** The dashboard's first load fails while the server is away; once it is back, a pull shows another user's question. */
+    @Test
+    public void aPullAfterAFailedDashboardLoadLoadsIt() throws Exception {
+        signIn();
+        String bob = new JSONObject(FindPalsTest.registerUser(port, "bob@example.com", "Bob")).getString("authorization");
+        JSONObject question = new JSONObject().put("tp", 3).put("lng", "en").put("ctp", 1).put("mode", 0).put("susp", 0)
+                .put("tags", new JSONArray()).put("asklng", new JSONArray().put("all")).put("data", new JSONObject()
+                        .put("txt", "How do I say cheers?").put("lngInfo", new JSONObject().put("mtp", 1).put("subtype", 1)).toString());
+        CreateQuestionTest.lp(port, "putpost", bob, new JSONObject().put("items", new JSONArray().put(question)).toString());
+        StandInServer.halt();
+        final MainActivity main = openMain();
+        MainScreenTest.settle();
+        StandInServer.start(port);
+        pullToRefresh((ViewGroup) main.findViewById(R.id.dashboardScroll).getParent());
+        waitUntil("Bob's question", () -> texts(main.findViewById(R.id.pnlFeedRecentQuestions)).contains("How do I say cheers?"));
     }
 
     @Test

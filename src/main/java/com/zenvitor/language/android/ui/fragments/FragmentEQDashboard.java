@@ -37,6 +37,7 @@ import com.zenvitor.language.android.ui.activities.ActivityInvite;
 import com.zenvitor.moment.UserRole;
 import com.zenvitor.moment.contract.ListenerAdapter;
 import com.zenvitor.moment.contract.info.MomentCollection;
+import com.zenvitor.moment.tasks.TaskMomentException;
 
 /**
  * Role-specific dashboard: question/exercise, lesson and buddy sections, plus the notice bell and
@@ -188,8 +189,7 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 	}
 
     private void loadFeeds() {
-        // loader is the in-flight guard. dataListener resumes it only for a non-null result, and a
-        // null result leaves it paused.
+        // loader is the in-flight guard. dataListener resumes it for every result, null or failed.
         if (loader.isPaused())
             return;
         loader.pause();
@@ -305,10 +305,6 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
 		@Override
 		public void onResult(MomentCollection source) {
 			super.onResult(source);
-			// A null result is ignored, and the loader stays paused.
-			if (source == null)
-				return;
-
 			loader.resume();
 			if (refreshLayout.isRefreshing())
 				refreshLayout.setRefreshing(false);
@@ -317,10 +313,21 @@ public class FragmentEQDashboard extends FragmentDashboardEntry implements View.
             followBuddiesSection.setProgressVisible(false);
             refreshLayout.setEnabled(true);
 
+			// A null result (nothing loaded) ends the load but binds nothing.
+			if (source == null)
+				return;
+
             // One MomentSections instance is built per result and shared by both sections.
             MomentSections sections = MomentFactory.createSections(getProfileSession(), source, getRole());
             questionsExercisesSection.bindMoments(sections);
             followBuddiesSection.bindMoments(sections);
+		}
+
+		@Override
+		public void onError(TaskMomentException e) {
+			super.onError(e);
+			// A failed load ends as a null result does, so a refresh can load again.
+			onResult(null);
 		}
     };
 }
