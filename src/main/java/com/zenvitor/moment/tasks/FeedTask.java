@@ -14,8 +14,11 @@ public class FeedTask extends MomentPageTask {
 
     public FeedTask(MomentContext momentContext, FeedType feedType, ResultCallback2<Moment> listener) {
         super(momentContext, feedType, listener);
-        // The request is built once from the feed kind and reused on every build.
+        // The request is built once from the feed kind and reused on every build. Its params are
+        // cleared and its filter set to all here, so applyFilter's choice reaches the request.
         request = getContext().getTaskFactory().createPostTask(getKind());
+        request.clearParams();
+        request.setFilter("all");
     }
 
     public FeedTask applyFilter(MomentFilter meta) {
@@ -49,8 +52,6 @@ public class FeedTask extends MomentPageTask {
         // The retry count sent is the default page: 3 for questions, 4 for exercises and 0
         // otherwise.
         request.setRetries(getDefaultPage());
-        request.clearParams();
-        request.setFilter("all");
         request.setLimit(getPageSize());
         request.setLabel(getSearchText());
         return request;
