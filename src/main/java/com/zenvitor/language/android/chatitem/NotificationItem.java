@@ -40,7 +40,7 @@ public class NotificationItem extends ProfileItem implements LinkListener {
 		return this;
 	}
 
-	public String getAvatarUrl() {
+	public String getLastDateText() {
 		return moment.getLastDateText();
 	}
 

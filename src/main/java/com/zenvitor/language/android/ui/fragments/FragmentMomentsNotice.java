@@ -415,7 +415,7 @@ feedType, size, lastAvatarURL, forced, feedCallback);
     }
 
     /**
-     * The cursor is the avatar URL of the last notification row, searched from the end. With no
+     * The cursor is the last date of the last notification row, searched from the end. With no
      * such row it returns the same empty cursor that loadFeed passes.
      */
     private String lastCursor() {
@@ -423,7 +423,7 @@ feedType, size, lastAvatarURL, forced, feedCallback);
         for (int i = items.size() - 1; i >= 0; --i) {
             Positioned positioned = items.get(i);
             if (positioned.getCode() == 1)
-                return ((NotificationItem) positioned).getAvatarUrl();
+                return ((NotificationItem) positioned).getLastDateText();
         }
         return "";
     }
