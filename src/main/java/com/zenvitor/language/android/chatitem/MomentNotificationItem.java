@@ -26,7 +26,7 @@ public class MomentNotificationItem extends ProfileItem implements MomentItem {
 		timestamp = a_moment.getAid();
 	}
 
-	public String getAvatarUrl() {
+	public String getLastDateText() {
 		return moment.getLastDateText();
 	}
 

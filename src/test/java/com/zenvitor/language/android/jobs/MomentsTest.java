@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvitor.language.android.R;
@@ -405,6 +407,11 @@ public class MomentsTest extends JobTest {
         main.findViewById(R.id.btnBell).performClick();
         final Activity notices = openNext(main);
         waitUntil("the notices", () -> texts(notices.findViewById(R.id.list)).contains("Bob answered your en question"));
-        assertTrue(texts(notices.findViewById(R.id.list)).contains("Bob reacted to your en question"));
+        assertTrue(feedPosts(notices.findViewById(R.id.list)).contains("Bob reacted to your en question"));
+        // Bob has no photo: his notice shows the default user image the server serves (a grey head on light grey).
+        final ImageView avatar = notices.findViewById(R.id.list).findViewById(R.id.imgAva);
+        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 100
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 70) == 0xff9e9e9e);
     }
 }

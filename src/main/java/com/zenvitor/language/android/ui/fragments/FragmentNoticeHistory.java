@@ -173,7 +173,7 @@ public class FragmentNoticeHistory extends FragmentAbstractFeed implements Messa
         // The cursor comes from the item returned by findLastByPosition(3), which must be a
         // MomentNotificationItem or the cast throws. If there is no item, an empty string is sent.
         MomentItem momentItem = (MomentItem)adapter.findLastByPosition(3);
-        return momentItem == null ? "" : ((MomentNotificationItem)momentItem).getAvatarUrl();
+        return momentItem == null ? "" : ((MomentNotificationItem)momentItem).getLastDateText();
     }
 
     public void startRefresh(){
