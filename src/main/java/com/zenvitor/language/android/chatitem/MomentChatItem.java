@@ -74,7 +74,7 @@ public class MomentChatItem extends ProfileItem implements MomentHeader, ChatMan
 		return getProfileBinder().fetchLevel2(getUserKey(), a_listener, a_basics);
 	}
 
-	public String getAvatarUrl() {
+	public String getCreateDate() {
 		return moment.getCreateDate();
 	}
 

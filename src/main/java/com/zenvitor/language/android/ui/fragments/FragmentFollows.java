@@ -218,12 +218,12 @@ public class FragmentFollows extends HPFragment implements View.OnClickListener,
      */
     private String getFirstMomentId() {
         MomentHeader item = (MomentHeader) adapter.findLastByPosition(100);
-        return item == null ? "" :  ((MomentChatItem)item).getAvatarUrl();
+        return item == null ? "" :  ((MomentChatItem)item).getCreateDate();
     }
 
     private String getLastMomentId() {
         MomentHeader item = (MomentHeader) adapter.findByPosition(100);
-        return item == null ? "" :  ((MomentChatItem)item).getAvatarUrl();
+        return item == null ? "" :  ((MomentChatItem)item).getCreateDate();
     }
 
     public FollowsCallbacks getListener() {
