@@ -43,7 +43,7 @@ public class MomentItemHolder extends ProfileItem {
 		return this;
 	}
 
-	public String getAvatarUrl() {
+	public String getCreateDate() {
 		return momentItem.getCreateDate();
 	}
 }

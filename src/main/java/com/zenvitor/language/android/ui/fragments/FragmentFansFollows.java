@@ -379,12 +379,12 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
         String bottomKey = "";
 
         final List<Positioned> items = adapter.getItems();
-        // Example: user rows A, B, C in order give (C's avatar URL, A's avatar URL).
+        // Example: user rows A, B, C in order give (C's create date, A's create date).
         for (int i = items.size() - 1; i >= 0 ; i--) {
             final Positioned item = items.get(i);
             if (item.getCode() == 1) {
                 final MomentItemHolder videoItem = (MomentItemHolder) item;
-                topKey = videoItem.getAvatarUrl();
+                topKey = videoItem.getCreateDate();
                 break;
             }
         }
@@ -393,7 +393,7 @@ public class FragmentFansFollows extends FragmentProfileRemote implements View.O
                 final Positioned item = items.get(i);
                 if (item.getCode() == 1) {
                     final MomentItemHolder momentItem = (MomentItemHolder) item;
-                    bottomKey = momentItem.getAvatarUrl();
+                    bottomKey = momentItem.getCreateDate();
                     break;
                 }
             }
