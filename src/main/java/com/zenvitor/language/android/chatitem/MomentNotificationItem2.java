@@ -33,7 +33,7 @@ public class MomentNotificationItem2 extends ProfileItem {
 		return this;
 	}
 
-	public String getAvatarUrl() {
+	public String getLastDateText() {
 		return moment.getLastDateText();
 	}
 

@@ -371,7 +371,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 	}
 
 	/**
-	 * Walks back from the end to the last loaded notice and uses its avatar URL as the paging
+	 * Walks back from the end to the last loaded notice and uses its last date as the paging
 	 * cursor. Returns an empty string when the list holds no notice.
 	 */
 	private String findLastCursor() {
@@ -379,7 +379,7 @@ public class FragmentEQNotice extends FragmentProfileRemote {
 		for (int index = items.size()-1; index >= 0; index--) {
 			Positioned item = items.get(index);
 			if (item.getCode() == 1)
-				return ((MomentNotificationItem2)item).getAvatarUrl();
+				return ((MomentNotificationItem2)item).getLastDateText();
 		}
 		return "";
 	}
