@@ -407,11 +407,13 @@ public class MomentsTest extends JobTest {
         main.findViewById(R.id.btnBell).performClick();
         final Activity notices = openNext(main);
         waitUntil("the notices", () -> texts(notices.findViewById(R.id.list)).contains("Bob answered your en question"));
-        assertTrue(feedPosts(notices.findViewById(R.id.list)).contains("Bob reacted to your en question"));
+        assertTrue(texts(notices.findViewById(R.id.list)).contains("Bob reacted to your en question"));
         // Bob has no photo: his notice shows the default user image the server serves (a grey head on light grey).
         final ImageView avatar = notices.findViewById(R.id.list).findViewById(R.id.imgAva);
-        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() > 100
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(100, 70) == 0xff9e9e9e);
+        waitUntil("Bob's default avatar", () -> avatar.getDrawable() instanceof BitmapDrawable && head(((BitmapDrawable) avatar.getDrawable()).getBitmap()));
+    }
+
+    private static boolean head(Bitmap image) {
+        return image.getPixel(image.getWidth() / 2, image.getHeight() * 35 / 100) == 0xff9e9e9e;
     }
 }
