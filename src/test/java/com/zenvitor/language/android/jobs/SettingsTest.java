@@ -102,27 +102,18 @@ public class SettingsTest extends JobTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store == null ? null : store.getDataString());
     }
 
-    /** The navigation settings opened on its profile tab by the app's own "currentTab" extra. */
-    private Activity openNavigationProfileTab() {
-        Intent intent = new Intent(app, ActivityNavigationSettings.class);
-        intent.putExtra("currentTab", ActivityNavigationSettings.SettingsTab.PROFILE.getTabId());
-        return open(ActivityNavigationSettings.class, intent);
-    }
-
-    /** The navigation settings' profile tab opens and shows the user's name (signIn names him Tester<n>). */
-    @Test
-    public void navigationSettingsProfileTabShowsTheUser() throws Exception {
-        signIn();
-        Activity settings = openNavigationProfileTab();
-        String name = texts(settings.findViewById(R.id.viewUsername));
-        assertTrue(name, name.contains("Tester"));
-    }
-
-    /** The navigation settings' profile tab shows the moment counts once they arrive (none yet for a new user). */
+    /**
+     * The navigation settings, opened on its profile tab by the app's own "currentTab" extra, show the user's name
+     * (signIn names him Tester<n>) and the moment counts once they arrive (none yet for a new user).
+     */
     @Test
     public void navigationSettingsProfileTabShowsTheMomentCounts() throws Exception {
         signIn();
-        Activity settings = openNavigationProfileTab();
+        Intent intent = new Intent(app, ActivityNavigationSettings.class);
+        intent.putExtra("currentTab", ActivityNavigationSettings.SettingsTab.PROFILE.getTabId());
+        Activity settings = open(ActivityNavigationSettings.class, intent);
+        String name = texts(settings.findViewById(R.id.viewUsername));
+        assertTrue(name, name.contains("Tester"));
         waitUntil("the moment counts", () -> texts(settings.findViewById(R.id.viewMoments))
                 .equals("0\nQuestions\n0\nExercises\n0\nFollowers\n0\nFollowing\n"));
     }
